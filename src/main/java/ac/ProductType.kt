@@ -1,0 +1,9 @@
+package ac
+
+enum class ProductType(val skuType: String){
+    /**
+     * skuType must equal the Play Billing productType string for matching.
+     */
+    Purchase("inapp"),
+    Subscription("subs")
+}

@@ -1,0 +1,12 @@
+package ac
+
+data class SubscriptionBundleIds(
+    val monthly: String,
+    val annual: String
+) {
+    /**
+     * These getters return the same values as the annual and monthly properties.
+     */
+    fun getAnnualBundleId(): String = annual
+    fun getMonthlyBundleId(): String = monthly
+}

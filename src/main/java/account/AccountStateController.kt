@@ -1,0 +1,205 @@
+package account
+
+import app.requests.ContextRequestHandler
+import app.requests.FacebookAccount
+import analytics.Analytics
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.Observer
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.util.TaskTag
+import com.garviria.util.ServiceLocator
+import com.garviria.util.config.ConfigManager
+import com.garviria.util.config.ConfigPrefs
+import app.sync.GoogleSignInHelper
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import settingsmenu.MenuItemStore
+import settingsmenu.MenuSection
+import settingsmenu.MenuSections
+import settingsmenu.SectionId
+
+/**
+ * Derives settings-menu visibility from login state, the social switch and purchase state, and
+ * emits on getChanges after each update.
+ */
+class AccountStateController(
+    private val context: Context,
+    private val facebookAccountService: FacebookAccount,
+    private val picAccountService: ContextRequestHandler,
+    private val googlePhotoAuth: GoogleSignInHelper,
+) {
+
+    private val menuItemStore = MenuItemStore()
+
+    private val menuSections = MenuSections(menuItemStore)
+
+    /**
+     * Lazy, so ServiceLocator is not queried at construction, only on first use.
+     */
+    private val configLazy = lazy { ServiceLocator.get(ConfigManager::class.java) }
+    private val config get() = configLazy.value
+
+    private val purchaseRepositoryLazy = lazy { ServiceLocator.get(PurchaseRepository::class.java) }
+    private val purchaseRepository get() = purchaseRepositoryLazy.value
+
+    /**
+     * Uses the application context, so the prefs do not depend on the caller's Context.
+     */
+    private val prefs = ConfigPrefs.get(context.applicationContext)
+
+    private val vipState = Observer<Boolean> { forwardWatermarkChange(it) }
+    private val watermarkState = Observer<Boolean> { forwardVipChange(it) }
+    private val prefsListener =
+        SharedPreferences.OnSharedPreferenceChangeListener { p, k -> onSocialSwitchChanged(p, k) }
+
+    private val changeSubject = PublishSubject.create<Unit>()
+    /**
+     * Hidden so callers can subscribe but cannot emit. A PublishSubject replays nothing, so
+     * subscribers only see changes made after they subscribe.
+     */
+    private val changes = changeSubject.hide()
+
+    private fun syncGdprConsent() {
+        val consented = config.currentConfig.getBoolean("gdpr_consent")
+        menuItemStore.privacyPage.setVisible(consented)
+    }
+
+    /**
+     * Only the social switch key triggers a full refresh. Other keys, and a null key, are ignored.
+     */
+    private fun onSocialSwitchChanged(p: SharedPreferences, k: String?) {
+        when (k) {
+            "pref_key_social_switch" -> refreshAccountState()
+        }
+    }
+
+    private fun registerObservers() {
+        purchaseRepository.loading().observeForever(vipState)
+        purchaseRepository.isVip().observeForever(watermarkState)
+
+        prefs.registerOnSharedPreferenceChangeListener(prefsListener)
+
+        syncGdprConsent()
+    }
+
+    /**
+     * When logged in, shows the stored Facebook user name, or the generic logged-in text if no
+     * name is stored.
+     */
+    private fun updateFacebookState(login: Boolean) {
+        menuItemStore.facebookPage.setChecked(login)
+        menuItemStore.facebookPage.setButtonText(
+            if (login) prefs.getString("facebook_user_name", null) ?: context.getString(
+                R.string.setting_status_login
+            )
+            else context.getString(R.string.setting_status_logout)
+        )
+    }
+
+    private fun updatePicState(login: Boolean) {
+        menuItemStore.googlePhotoPage.setChecked(login)
+        menuItemStore.googlePhotoPage.setButtonText(
+            context.getString(R.string.setting_status_login)
+        )
+        // Shown only when signed in and the feature is enabled in the current config.
+        menuItemStore.googlePhotoPage.setVisible(
+            login && config.currentConfig.isFeatureEnabled()
+        )
+    }
+
+    // ----------------------------------------
+    // on login logout changed
+    // ----------------------------------------
+    private fun updateFeatureFlags(login: Boolean, switched: Boolean) {
+
+        if (login) {
+            menuItemStore.userProfilePage.setButtonText(picAccountService.getLabel())
+            menuItemStore.userProfilePage.setSubtitle(picAccountService.getTitle())
+        } else {
+            menuItemStore.userProfilePage.setButtonText(null)
+            menuItemStore.userProfilePage.setSubtitle(null)
+        }
+
+        menuItemStore.userProfilePage.setVisible(login && switched)
+        menuItemStore.logoutPage.setVisible(login && switched)
+        menuItemStore.accountEditPage.setVisible(login && switched)
+
+        menuItemStore.loginPage.setVisible(!login && switched)
+
+        menuItemStore.loggedOutPage.setVisible(!login)
+        menuItemStore.loggedInPage.setVisible(login)
+
+        menuItemStore.socialSwitch.setChecked(switched)
+
+        menuItemStore.notificationPage.setVisible(switched)
+        menuItemStore.explorePage.setVisible(switched)
+        menuItemStore.findFriendPage.setVisible(switched)
+    }
+
+    // ----------------------------------------
+    // on vip changed
+    // ----------------------------------------
+    private fun onVipChanged(isVip: Boolean?) {
+        // A null value counts as not VIP.
+        val vip = isVip ?: false
+        menuItemStore.lifetimeProBadge.setVisible(vip)
+        menuItemStore.socialBillingPage.setVisible(vip.not())
+        // Notifies subscribers once per change, after both menu items are updated.
+        changeSubject.onNext(Unit)
+    }
+
+    private fun onWatermarkChanged(watermark: Boolean?) {
+        val mark = watermark ?: false
+        menuItemStore.watermarkBadge.setVisible(mark)
+        changeSubject.onNext(Unit)
+    }
+
+    private fun forwardVipChange(vip: Boolean) {
+        onVipChanged(vip)
+    }
+
+    private fun forwardWatermarkChange(watermark: Boolean) {
+        onWatermarkChanged(watermark)
+    }
+
+    // ----------------------------------------
+    // public method
+    // ----------------------------------------
+    fun getPageFont(
+        pageId: SectionId
+    ): MenuSection = menuSections.getSection(pageId)
+
+    fun getChanges(): Observable<Unit> = changes
+
+    /**
+     * Must be balanced by stop(); observeForever observers are not lifecycle-bound, so they keep
+     * this controller referenced until removed.
+     */
+    fun start() {
+        registerObservers()
+        refreshAccountState()
+    }
+
+    fun stop() {
+        purchaseRepository.loading().removeObserver(vipState)
+        purchaseRepository.isVip().removeObserver(watermarkState)
+
+        prefs.unregisterOnSharedPreferenceChangeListener(prefsListener)
+    }
+
+    fun refreshAccountState() {
+        val refreshing = Analytics.create(TaskTag.REFRESH_ACCOUNT_STATE.name)
+        refreshing.increment()
+
+        // Defaults to off when the switch was never set.
+        val social = prefs.getBoolean("pref_key_social_switch", false)
+        updateFeatureFlags(picAccountService.isLoggedIn(), social)
+        updateFacebookState(facebookAccountService.isLoggedIn())
+        updatePicState(googlePhotoAuth.isSignedIn())
+        // Emitted once, after all four updates, so subscribers read a fully updated menu.
+        changeSubject.onNext(Unit)
+
+        refreshing.decrement()
+    }
+}

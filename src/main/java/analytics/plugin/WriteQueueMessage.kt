@@ -1,0 +1,10 @@
+package analytics.plugin
+
+import events.BaseEvent
+
+/**
+ * Pairs a queue action with an event; the event may be null.
+ */
+data class WriteQueueMessage(
+    val type : MessageType,
+    val event: BaseEvent?)

@@ -1,0 +1,109 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.garviria.renrenex.google_beta.R;
+import h3.a_2;
+
+/**
+ * Binding for a layout with a FrameLayout root. Unlike the other bindings here, it has no inflate
+ * methods, so callers must pass an already inflated view to bind.
+ */
+public final class MainMenuBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final ImageView createButton;
+
+  @NonNull
+  public final ImageButton telveRenButton;
+
+  @NonNull
+  public final ImageView storeButton;
+
+  @NonNull
+  public final View storeBadge;
+
+  @NonNull
+  public final TextView telveRenText;
+
+  @NonNull
+  public final TextView storeText;
+
+  private MainMenuBinding(@NonNull FrameLayout rootView, @NonNull ImageView createButton,
+      @NonNull ImageButton telveRenButton, @NonNull ImageView storeButton,
+      @NonNull View storeBadge, @NonNull TextView telveRenText, @NonNull TextView storeText) {
+    this.rootView = rootView;
+    this.createButton = createButton;
+    this.telveRenButton = telveRenButton;
+    this.storeButton = storeButton;
+    this.storeBadge = storeBadge;
+    this.telveRenText = telveRenText;
+    this.storeText = storeText;
+  }
+
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static MainMenuBinding bind(@NonNull View rootView) {
+    // Any missing child view breaks out to the error below with its id.
+    int id;
+    missingId: {
+      id = R.id.btn_create;
+      ImageView createButton = (ImageView) a_2.a(rootView, id);
+      if (createButton == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_telveren;
+      // telveRenButton must be an ImageButton, while the other two buttons need only be
+      // ImageViews. A view of another type throws ClassCastException.
+      ImageButton telveRenButton = (ImageButton) a_2.a(rootView, id);
+      if (telveRenButton == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_store;
+      ImageView storeButton = (ImageView) a_2.a(rootView, id);
+      if (storeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.store_badge;
+      // storeBadge is kept as a plain View with no cast, so any view type under this id is
+      // accepted.
+      View storeBadge = a_2.a(rootView, id);
+      if (storeBadge == null) {
+        break missingId;
+      }
+
+      id = R.id.text_telveren;
+      TextView telveRenText = (TextView) a_2.a(rootView, id);
+      if (telveRenText == null) {
+        break missingId;
+      }
+
+      id = R.id.text_store;
+      TextView storeText = (TextView) a_2.a(rootView, id);
+      if (storeText == null) {
+        break missingId;
+      }
+
+      // The view passed in must itself be a FrameLayout; it becomes the root returned by getRoot.
+      return new MainMenuBinding((FrameLayout) rootView, createButton, telveRenButton,
+          storeButton, storeBadge, telveRenText, storeText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

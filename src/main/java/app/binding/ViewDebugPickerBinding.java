@@ -1,0 +1,277 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.garviria.coloreditor.HsvSeekBars;
+import com.garviria.renrenex.google_beta.R;
+
+/**
+ * Holds typed references to the children of view_debug_picker. Every lookup is required, so an
+ * instance exists only when all of them are present.
+ */
+public final class ViewDebugPickerBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppCompatTextView alphaLabel;
+
+  @NonNull
+  public final AppCompatTextView alphaValue;
+
+  @NonNull
+  public final AppCompatImageView btnApply;
+
+  @NonNull
+  public final AppCompatTextView btnTabBackground;
+
+  @NonNull
+  public final AppCompatButton button1;
+
+  @NonNull
+  public final AppCompatButton button2;
+
+  @NonNull
+  public final AppCompatButton button3;
+
+  @NonNull
+  public final AppCompatButton buttonStructure;
+
+  @NonNull
+  public final AppCompatTextView densityLabel;
+
+  @NonNull
+  public final AppCompatTextView densityValue;
+
+  @NonNull
+  public final HsvSeekBars hsvSeekBars;
+
+  @NonNull
+  public final AppCompatTextView rgbValue;
+
+  @NonNull
+  public final AppCompatSeekBar seekBar1;
+
+  @NonNull
+  public final AppCompatSeekBar seekBar2;
+
+  @NonNull
+  public final AppCompatSeekBar seekBar4;
+
+  /**
+   * This is the same object as rootView, not a separate child.
+   */
+  @NonNull
+  public final ConstraintLayout layoutContent;
+
+  @NonNull
+  public final AppCompatTextView speedLabel;
+
+  @NonNull
+  public final AppCompatTextView speedValue;
+
+  @NonNull
+  public final ConstraintLayout tabbedBarLayout;
+
+  /**
+   * A Guideline is looked up like any other view, so removing it from the layout makes bind throw.
+   */
+  @NonNull
+  public final Guideline valueLabelGuideline;
+
+  private ViewDebugPickerBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatTextView alphaLabel, @NonNull AppCompatTextView alphaValue,
+      @NonNull AppCompatImageView btnApply, @NonNull AppCompatTextView btnTabBackground,
+      @NonNull AppCompatButton button1, @NonNull AppCompatButton button2,
+      @NonNull AppCompatButton button3, @NonNull AppCompatButton buttonStructure,
+      @NonNull AppCompatTextView densityLabel, @NonNull AppCompatTextView densityValue,
+      @NonNull HsvSeekBars hsvSeekBars, @NonNull AppCompatTextView rgbValue,
+      @NonNull AppCompatSeekBar seekBar1, @NonNull AppCompatSeekBar seekBar2,
+      @NonNull AppCompatSeekBar seekBar4, @NonNull ConstraintLayout layoutContent,
+      @NonNull AppCompatTextView speedLabel, @NonNull AppCompatTextView speedValue,
+      @NonNull ConstraintLayout tabbedBarLayout, @NonNull Guideline valueLabelGuideline) {
+    this.rootView = rootView;
+    this.alphaLabel = alphaLabel;
+    this.alphaValue = alphaValue;
+    this.btnApply = btnApply;
+    this.btnTabBackground = btnTabBackground;
+    this.button1 = button1;
+    this.button2 = button2;
+    this.button3 = button3;
+    this.buttonStructure = buttonStructure;
+    this.densityLabel = densityLabel;
+    this.densityValue = densityValue;
+    this.hsvSeekBars = hsvSeekBars;
+    this.rgbValue = rgbValue;
+    this.seekBar1 = seekBar1;
+    this.seekBar2 = seekBar2;
+    this.seekBar4 = seekBar4;
+    this.layoutContent = layoutContent;
+    this.speedLabel = speedLabel;
+    this.speedValue = speedValue;
+    this.tabbedBarLayout = tabbedBarLayout;
+    this.valueLabelGuideline = valueLabelGuideline;
+  }
+
+  @NonNull
+  public static ViewDebugPickerBinding inflate(@NonNull final LayoutInflater inflater,
+      @Nullable final ViewGroup parent, final boolean attachToParent) {
+    // Passing parent with false gives the root layout params from parent without attaching it.
+    // When attachToParent is true, parent must be non-null.
+    final View root = inflater.inflate(R.layout.view_debug_picker, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewDebugPickerBinding bind(@NonNull final View rootView) {
+    // Look up each required child; the first missing one is reported by its resource name.
+    int id;
+    // A break leaves id holding the lookup that failed, and the code after the block turns that ID
+    // into the error message. Falling through means every view was found.
+    missingId: {
+      // Lookups run in field order, so when several views are absent only the first of them is
+      // reported.
+      id = R.ViewIds.alpha_label;
+      final AppCompatTextView alphaLabel = h3.a_2.a(rootView, id);
+      if (alphaLabel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.alpha_value;
+      final AppCompatTextView alphaValue = h3.a_2.a(rootView, id);
+      if (alphaValue == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.btn_apply;
+      final AppCompatImageView btnApply = h3.a_2.a(rootView, id);
+      if (btnApply == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.btn_tab_background;
+      final AppCompatTextView btnTabBackground = h3.a_2.a(rootView, id);
+      if (btnTabBackground == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.button_1;
+      final AppCompatButton button1 = h3.a_2.a(rootView, id);
+      if (button1 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.button_2;
+      final AppCompatButton button2 = h3.a_2.a(rootView, id);
+      if (button2 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.button_3;
+      final AppCompatButton button3 = h3.a_2.a(rootView, id);
+      if (button3 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.button_structure;
+      final AppCompatButton buttonStructure = h3.a_2.a(rootView, id);
+      if (buttonStructure == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.density_label;
+      final AppCompatTextView densityLabel = h3.a_2.a(rootView, id);
+      if (densityLabel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.density_value;
+      final AppCompatTextView densityValue = h3.a_2.a(rootView, id);
+      if (densityValue == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.hsv_seekbars;
+      final HsvSeekBars hsvSeekBars = h3.a_2.a(rootView, id);
+      if (hsvSeekBars == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.rgb_value;
+      final AppCompatTextView rgbValue = h3.a_2.a(rootView, id);
+      if (rgbValue == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.seek_bar1;
+      final AppCompatSeekBar seekBar1 = h3.a_2.a(rootView, id);
+      if (seekBar1 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.seek_bar2;
+      final AppCompatSeekBar seekBar2 = h3.a_2.a(rootView, id);
+      if (seekBar2 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.seek_bar4;
+      final AppCompatSeekBar seekBar4 = h3.a_2.a(rootView, id);
+      if (seekBar4 == null) {
+        break missingId;
+      }
+
+      // This is not looked up by ID. It is the root itself, so it can never be the missing view,
+      // and id still holds seek_bar4 at this point.
+      final ConstraintLayout layoutContent = (ConstraintLayout) rootView;
+
+      id = R.ViewIds.speed_label;
+      final AppCompatTextView speedLabel = h3.a_2.a(rootView, id);
+      if (speedLabel == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.speed_value;
+      final AppCompatTextView speedValue = h3.a_2.a(rootView, id);
+      if (speedValue == null) {
+        break missingId;
+      }
+
+      // The tabbed_bar child is a second ConstraintLayout, distinct from the root.
+      id = R.ViewIds.tabbed_bar;
+      final ConstraintLayout tabbedBarLayout = h3.a_2.a(rootView, id);
+      if (tabbedBarLayout == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.value_label_guideline;
+      final Guideline valueLabelGuideline = h3.a_2.a(rootView, id);
+      if (valueLabelGuideline == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout. Both this cast and the earlier one for layoutContent
+      // throw ClassCastException otherwise, and the earlier one fires first.
+      return new ViewDebugPickerBinding((ConstraintLayout) rootView, alphaLabel, alphaValue,
+          btnApply, btnTabBackground, button1, button2, button3, buttonStructure, densityLabel,
+          densityValue, hsvSeekBars, rgbValue, seekBar1, seekBar2, seekBar4, layoutContent,
+          speedLabel, speedValue, tabbedBarLayout, valueLabelGuideline);
+    }
+    final String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,9 @@
+package app.brush
+
+interface Transformable {
+
+    /**
+     * Maps points from this object's space into its parent's space.
+     */
+    val matrixOfTargetToParent: TransformMatrix
+}

@@ -1,0 +1,11 @@
+package app.cloud
+
+import ij.SerializedName
+
+/**
+ * Unwraps the JSON object under the key collage into CollageInfo.
+ */
+class CollageResponse(
+    @SerializedName("collage")
+    val collage: CollageInfo
+)

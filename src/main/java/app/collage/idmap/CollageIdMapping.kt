@@ -1,0 +1,7 @@
+package app.collage.idmap
+
+class CollageIdMapping(
+    val localCollageId: Long,
+
+    var cloudCollageId: Long
+)

@@ -1,0 +1,21 @@
+package app.eltanix
+
+import com.garviria.renrenex.content.store.repository.BundleRepository
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import connectivity.NetworkState
+
+/**
+ * Unlike the background variant, built-in bundles come straight from the repository's LiveData
+ * rather than a list wrapped at construction.
+ */
+class StickerBundleViewModel(
+  stickerBundleRepository: BundleRepository,
+  phoneStatusRepository: NetworkState,
+  userIapRepository: PurchaseRepository,
+) : BundleViewModel(
+  purchasableBundles = stickerBundleRepository.getBundleLiveData(),
+  buildInBundles = stickerBundleRepository.getPurchasableBundles(),
+  installedBundles = stickerBundleRepository.getBundles(),
+  phoneStatusRepository = phoneStatusRepository,
+  userIapRepository = userIapRepository
+)

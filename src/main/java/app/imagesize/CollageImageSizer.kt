@@ -1,0 +1,36 @@
+package app.imagesize
+
+import android.content.Context
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.renrenex.editor.protocol.CollageImageService
+import com.garviria.renrenex.image.elrodor.DisplaySize
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.image.elrodor.LoadStrategy
+import com.garviria.renrenex.image.elrodor.ResourcerManager
+
+class CollageImageSizer(context: Context) : CollageImageService {
+
+    private val elroDor: ResourcerManager = ElroDor.manager()
+    private val screenDpi: Int = context.resources.displayMetrics.densityDpi
+
+    override fun getImageSize(url: String, collageId: Long): CBSizeF {
+        val imageHolder = elroDor
+            .withBackupPath(collageId.toString())
+            .withStrategies(fallbackStrategy = LoadStrategy.LoadBackupWhenFailed)
+            .withFallbackPcAssetEnabled(true)
+            .load(url, DisplaySize.UnsetDisplaySize.UNSET)
+            .get()
+
+        // Throws ClassCastException if the loader returns anything other than a StaticImage.
+        val image = (imageHolder as StaticImage).bitmap
+        // Converts from the bitmap's own density to the screen's, e.g. a 100x50 bitmap at 160 dpi
+        // on a 480 dpi screen gives ratio 3 and size 300x150.
+        val ratio = screenDpi.toFloat() / image.density
+
+        return CBSizeF(
+            image.width * ratio,
+            image.height * ratio,
+        )
+    }
+}

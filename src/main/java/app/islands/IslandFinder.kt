@@ -1,0 +1,11 @@
+package app.islands
+
+import android.graphics.Bitmap
+import shapes.IslandShape
+
+/**
+ * Splits a bitmap into its connected shapes, one IslandShape per island.
+ */
+interface IslandFinder {
+    fun findIslands(bitmap: Bitmap): List<IslandShape>
+}

@@ -1,0 +1,44 @@
+package app.json
+
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.Scribeable
+
+class MapScriber: PropertyWriter {
+	val map = mutableMapOf<String, Any>()
+	override fun writeString(key: String, value: String) {
+		// Single quotes make JsonParser read the value as one string even if it holds spaces or
+		// commas. Other types stay unquoted.
+		map[key] = "'$value'"
+	}
+
+	override fun writeScribed(key: String, value: Scribeable?, scriber: (PropertyWriter, Scribeable?) -> Unit) {
+		val scribed = MapScriber()
+		scriber(scribed, value)
+		map[key] = scribed.map
+	}
+
+	override fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribeable) -> Unit) {
+		val scribed = ArrayScriber()
+		scriber(scribed, ListScribable(value))
+		map[key] = scribed.values
+	}
+
+	override fun writeBoolean(key: String, value: Boolean) {
+		map[key] = value
+	}
+
+	override fun writeInt(key: String, value: Int) {
+		map[key] = value
+	}
+
+	override fun writeFloat(key: String, value: Float) {
+		map[key] = value
+	}
+
+	/**
+	 * mutableMapOf keeps insertion order, so keys print as written, in "{k=v, ...}" form.
+	 */
+	override fun toString(): String {
+		return map.toString()
+	}
+}

@@ -1,0 +1,11 @@
+package app.json2
+
+import json.SerializedName
+
+/**
+ * Reads the JSON "pages" array, one entry per collage page.
+ */
+class CollageProjectJsonModel(
+    @SerializedName("pages")
+    val pageJsonModels: List<CollagePageJsonModel>
+)

@@ -1,0 +1,25 @@
+package app.layoutpicker
+
+import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
+import com.garviria.renrenex.editor.layoutpicker.fastmode.ComboCollageOptionGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutCollageGenerator
+
+class ComboOptionListSource(
+    private val factory: LayoutCollageGenerator,
+    private val config: CollageConfig
+) : OptionListSource {
+    override val options: List<GeneratorUiModel>
+        get() {
+            // Throws ClassCastException if the factory returns any other generator type.
+            val comboGenerator = factory.createComboGenerator(config) as ComboCollageOptionGenerator
+            // Flattens only one level: combos nested deeper are not expanded here.
+            val nestedOptions = comboGenerator.generators
+                .filterIsInstance<ComboCollageOptionGenerator>()
+                .map { child ->
+                    child.generators.mapNotNull { GeneratorUiModel.fromGenerator(it) }
+                }
+                .flatten()
+            // Direct generators come first, followed by those of nested combo generators.
+            return comboGenerator.generators.mapNotNull { GeneratorUiModel.fromGenerator(it) } + nestedOptions
+        }
+}

@@ -1,0 +1,120 @@
+package app.scrap
+
+import app.anchor.ScrapCloner
+import com.garviria.common.CBPointF
+import com.garviria.common.CBPositioning
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
+import com.garviria.renrenex.editor.setting.CollageModelSettings
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import ij.c_2
+import kotlin.math.max
+
+data class CollageOptionData(
+    @c_2("name") val name: String,
+    @c_2("scraps") val scraps: List<ScrapOptionData>,
+    @c_2("size") private val size: List<Float>
+) {
+    /**
+     * size must hold at least width then height; fewer entries throw when the object is built.
+     */
+    val sizeF = CBSizeF(size[0], size[1])
+
+    val ratio: Float
+        get() = sizeF.ratio
+
+    /**
+     * For size [600, 800] this is (300, 400).
+     */
+    val halfSize =
+        CBPointF(
+            sizeF.width / 2,
+            sizeF.height / 2
+        )
+
+    val area: Float
+        get() = sizeF.area
+
+    /**
+     * Counts one bucket per scrap; no scraps gives all zeros.
+     */
+    fun toAspectRatioCount(): PhotoAspectRatioCount {
+        return scraps
+            .map { PhotoAspectRatioCount.fromAspectRatio(it.aspectRatio) }
+            .fold(PhotoAspectRatioCount.empty()) { acc, item -> acc + item }
+    }
+
+    companion object {
+        private val EMPTY = CollageOptionData("EMPTY_OPTION", emptyList(), listOf(0f, 1f))
+
+        fun toCollages(
+            collageConfig: CollageConfig,
+            options: List<CollageOptionData>
+        ) = if (options.isEmpty()) {
+            emptyList()
+        } else {
+            options.map { toCollage(collageConfig, it) }
+        }
+
+        /**
+         * Sizes are truncated to Int, so 600.7 becomes a width of 600.
+         */
+        fun toCollage(collageConfig: CollageConfig, option: CollageOptionData): Collage {
+            val collage = Collage.create(
+                option.size[0].toInt(),
+                option.size[1].toInt(),
+                Background.createSingleColorBackground(CollageModelSettings.defaultBackgroundColor())
+            )
+            val sortedScrap = collageConfig.scraps.sortedBy { it.bottom }
+            val sortedScrapData = option.scraps.sortedBy { it.aspectRatio }
+
+            // Scraps sorted by bottom pair with boxes sorted by aspect ratio; zip stops at the
+            // shorter list, dropping the rest of the longer one.
+            sortedScrap.zip(sortedScrapData) { scrap, matchedBox ->
+                val dx =
+                    matchedBox.center.x
+                val dy = matchedBox.center.y
+
+                val newPositioning = CBPositioning(
+                    CBPointF(dx, dy),
+                    matchedBox.normalizedAngle,
+
+                    fitScale(
+                        scrap.width3,
+                        scrap.renderType,
+                        matchedBox.sizeF.width,
+                        matchedBox.sizeF.height
+                    ),
+
+                    matchedBox.zIndex
+                )
+
+                collage.addScrap(
+                    ScrapCloner.cloneScrap(scrap).apply {
+                        // The new positioning goes on the copy that cloneScrap returns, which is
+                        // what the collage receives.
+                        positioning = newPositioning
+                    }
+                )
+            }
+
+            return collage
+        }
+
+        private fun fitScale(
+            scrapWidth: Int,
+            scrapHeight: Int,
+            configScrapWidth: Float,
+            configScrapHeight: Float
+        ): Float {
+            val wScale =
+                configScrapWidth / scrapWidth
+            val hScale = configScrapHeight / scrapHeight
+
+            // The larger scale makes the scrap cover the whole box: a 100x200 scrap in a 300x300
+            // box gives max(3, 1.5) = 3. A zero scrap side gives an infinite or NaN scale.
+            return max(wScale, hScale)
+        }
+    }
+}

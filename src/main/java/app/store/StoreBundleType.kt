@@ -1,0 +1,5 @@
+package app.store
+
+enum class StoreBundleType {
+    STICKERS, BACKGROUNDS, FONTS, MIX;
+}

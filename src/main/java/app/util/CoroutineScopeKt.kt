@@ -1,0 +1,81 @@
+package app.util
+
+import androidx.lifecycle.o0_2
+import androidx.lifecycle.p0_2
+import io.reactivex.Completable
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * Creates a scope on [context] with its own [Job]; the scope is cancelled
+ * once this [Completable] terminates.
+ */
+fun Completable.completableToScope(context: CoroutineContext): CoroutineScope {
+    // The right-hand side of + wins, so a Job already in [context] replaces this fresh Job and
+    // becomes the Job that gets cancelled.
+    val scope = CoroutineScope(Job() + context)
+    // doFinally runs on completion, error or disposal, so the scope is cancelled in each case.
+    doFinally {
+        cancelScope(scope)
+    }.subscribe()
+    return scope
+}
+
+private fun cancelScope(scope: CoroutineScope) {
+    scope.cancel()
+}
+
+@Suppress("DeferredResultUnused")
+fun <T> CoroutineScope.asyncWithStrategy(
+    dispatcher: CoroutineDispatcher = a1_2.b(),
+    exceptionHandlingStrategy: ErrorPolicy = ErrorPolicy.Suppress,
+    block: suspend CoroutineScope.() -> T
+): Deferred<T> = when (exceptionHandlingStrategy) {
+    is ErrorPolicy.HandleWith -> {
+        async(dispatcher + exceptionHandlingStrategy.handler, block = block)
+    }
+    is ErrorPolicy.Propagate -> {
+        async(dispatcher, block = block)
+    }
+    is ErrorPolicy.Suppress -> {
+        // Suppress reads the shared CoroutineErrorHandler.handler at launch time; replacing it
+        // later does not change coroutines already started.
+        async(dispatcher + CoroutineErrorHandler.handler, block = block)
+    }
+}
+
+fun o0_2.launchInLifecycle(
+    dispatcher: CoroutineDispatcher = a1_2.b(),
+    onError: ErrorPolicy = ErrorPolicy.Suppress,
+    block: suspend CoroutineScope.() -> Unit
+): Job = p0_2.a(this).launchWithStrategy(dispatcher, onError, block)
+
+/**
+ * Launches [block] in this scope; [exceptionHandlingStrategy] decides which
+ * exception handler, if any, is added to the coroutine context.
+ */
+@Suppress("DeferredResultUnused")
+fun CoroutineScope.launchWithStrategy(
+    dispatcher: CoroutineDispatcher = a1_2.b(),
+    exceptionHandlingStrategy: ErrorPolicy = ErrorPolicy.Suppress,
+    block: suspend CoroutineScope.() -> Unit
+): Job = when (exceptionHandlingStrategy) {
+    is ErrorPolicy.HandleWith -> {
+        launch(dispatcher + exceptionHandlingStrategy.handler, block = block)
+    }
+    is ErrorPolicy.Propagate -> {
+        // No handler is added here, so an exception goes to the parent Job or to whatever handler
+        // this scope already carries.
+        launch(dispatcher, block = block)
+    }
+    is ErrorPolicy.Suppress -> {
+        launch(dispatcher + CoroutineErrorHandler.handler, block = block)
+    }
+}

@@ -1,0 +1,31 @@
+package background
+
+import androidx.annotation.ColorInt
+import com.garviria.renrenex.editor.util.getSettings
+import com.garviria.renrenex.model.collage.Background
+import ui.color.ArgbColor
+
+data class BackgroundPickerItem(
+    val background: Background,
+    val thumbnailUri: String,
+    val bundleId: String
+) {
+    /**
+     * Looks only at the color, not at any other Background field.
+     */
+    fun hasBackground(): Boolean {
+        return background.color != null
+    }
+
+    companion object {
+
+        fun fromColor(@ColorInt color: Int): BackgroundPickerItem {
+            val uri = "color://#" + ArgbColor.toHexString(color)
+            return BackgroundPickerItem(
+                background = Background.factory.fromColor(color, getSettings().backgroundSetting()),
+                thumbnailUri = uri,
+                bundleId = ""
+            )
+        }
+    }
+}

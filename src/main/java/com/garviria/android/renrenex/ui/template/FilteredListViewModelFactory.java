@@ -1,0 +1,37 @@
+package com.garviria.android.renrenex.ui.template;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModel;
+
+import com.garviria.android.lib.content.template.domain.FilteredTemplateCategoryListViewModel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Initializer for the FilteredTemplateCategoryListViewModel lazy. Unlike the browser factory, it
+ * gets non-null parameters from FilterTypeParameters, so the filter type reaches the view model
+ * when it is built.
+ */
+public final class FilteredListViewModelFactory extends Lambda implements Function0 {
+    final ComponentActivity activity;
+    final p.d.c.k.a qualifier;
+    final Function0 state;
+    final Function0 owner;
+    final Function0 parameters;
+
+    public FilteredListViewModelFactory(ComponentActivity activity, p.d.c.k.a qualifier, Function0 state, Function0 owner, Function0 parameters) {
+        super(0);
+        this.activity = activity;
+        this.qualifier = qualifier;
+        this.state = state;
+        this.owner = owner;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final ViewModel invoke() {
+        return p.d.b.a.e.a.a.a(this.activity, this.qualifier, this.state, this.owner, Reflection.getOrCreateKotlinClass(FilteredTemplateCategoryListViewModel.class), this.parameters);
+    }
+}

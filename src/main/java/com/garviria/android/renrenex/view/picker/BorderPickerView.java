@@ -1,0 +1,353 @@
+package com.garviria.android.renrenex.view.picker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.airbnb.epoxy.OnModelClickListener;
+import com.garviria.android.renrenex.model.BorderState;
+import com.garviria.android.renrenex.model.color.ColorOption;
+import com.garviria.android.renrenex.model.widget.Widget;
+import com.garviria.android.renrenex.view.BorderEpoxyController;
+import com.garviria.android.renrenex.view.ColorEpoxyModel;
+import com.garviria.renrenex.google_beta.R;
+import com.garviria.widget.decoration.MarginItemDecoration;
+import com.garviria.widget.picker.PickerView;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.renrenex.util.rxutil.ObservableValue;
+import com.renrenex.util.rxutil.RxBindings;
+
+import app.editor.widget.border.BorderWidget;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.CompletableSubject;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Picker for a border's color, shadow and apply-to-all settings. Every subscription made in bind
+ * is tied to completeSubject, which release() completes.
+ */
+public final class BorderPickerView extends ConstraintLayout implements PickerView {
+
+    private final CompletableSubject completeSubject;
+    private final int scrollOffset;
+    private BorderEpoxyController epoxyController;
+    private final List<ColorOption> colorOptions;
+    private ObservableValue<Integer> pickerHeight;
+    private final PublishSubject<ColorOption> colorSelectSubject;
+    private final Lazy btnApplyLazy = LazyKt.lazy(new ApplyButtonFinder());
+    private final Lazy btnShadowLazy = LazyKt.lazy(new ShadowCheckBoxFinder());
+    private final Lazy btnApplyToAllLazy = LazyKt.lazy(new ApplyToAllCheckBoxFinder());
+    private final Lazy borderColorListLazy = LazyKt.lazy(new ColorListFinder());
+
+    public BorderPickerView(Context context) {
+        this(context, null);
+    }
+
+    public BorderPickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BorderPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        CompletableSubject create = CompletableSubject.create();
+        this.completeSubject = create;
+        // Number of extra items showColors scrolls past the selected color, so the selection sits
+        // inside the list rather than at its far edge.
+        this.scrollOffset = 4;
+        this.colorOptions = new ArrayList();
+        // Starts at R.dimen.picker_height. Nothing in this class changes it afterwards.
+        this.pickerHeight = new ObservableValue(Integer.valueOf(getResources().getDimensionPixelSize(R.dimen.picker_height)));
+        PublishSubject<ColorOption> publishSubject = PublishSubject.create();
+        this.colorSelectSubject = publishSubject;
+
+        // Must run before any of the lazy view getters below. Each getter looks its view up once
+        // and keeps that first result.
+        inflate(context, R.layout.view_border_picker, this);
+        // A tap on a color cell only publishes the option. The widget is told later, through the
+        // ColorSelectConsumer subscribed in bindClicks.
+        this.epoxyController = new BorderEpoxyController(new OnModelClickListener<ColorEpoxyModel, Object>() {
+            @Override
+            public final void onClick(ColorEpoxyModel model, Object parentView, View clickedView, int position) {
+                BorderPickerView.this.colorSelectSubject.onNext(model.getColorOption());
+            }
+        });
+        // Two spans with orientation 0, which is horizontal.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 0);
+        staggeredGridLayoutManager.M2(0);
+        getMBorderColorListView().setItemViewCacheSize(20);
+        getMBorderColorListView().setDrawingCacheEnabled(true);
+        getMBorderColorListView().setDrawingCacheQuality(1048576);
+        getMBorderColorListView().setLayoutManager(staggeredGridLayoutManager);
+        getMBorderColorListView().i(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.margin_background_item)));
+    }
+
+    /**
+     * Shows the given options with selectedColor marked. bundles must not be null. A selectedColor
+     * that is not in bundles still renders the list, with no scroll.
+     */
+    public final void showColors(final List<? extends ColorOption> bundles, final ColorOption selectedColor, boolean scrollToSelection) {
+        RecyclerView recyclerView = getMBorderColorListView();
+        // The adapter is attached on the first call only. Later calls just push new data to the
+        // same controller.
+        if (recyclerView.getAdapter() == null) {
+            RecyclerView recyclerView2 = getMBorderColorListView();
+            recyclerView2.setAdapter(epoxyController.getAdapter());
+        }
+        epoxyController.setData(bundles, selectedColor);
+        // Finds the selection's index with Objects.equals, so a null selectedColor matches a null
+        // entry. The index is -1 when nothing matches.
+        Iterator<? extends ColorOption> it = bundles.iterator();
+        int selectedIndex = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                selectedIndex = -1;
+                break;
+            } else if (Objects.equals(it.next(), selectedColor)) {
+                break;
+            } else {
+                selectedIndex++;
+            }
+        }
+        // Scroll scrollOffset items beyond the selected color, clamped to the last item
+        if (scrollToSelection && selectedIndex > 0) {
+            // With 10 colors and index 3 the target is min(9, 7) = 7. With index 8 it is min(9,
+            // 12) = 9. Index 0 and -1 never scroll.
+            getMBorderColorListView().t1(Math.min(bundles.size() - 1, selectedIndex + scrollOffset));
+        }
+        getMBorderColorListView().invalidate();
+    }
+
+    @Override
+    public Observable<Integer> observePickerHeight() {
+        return pickerHeight.observe();
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void release() {
+        completeSubject.onComplete();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    /**
+     * Calls the interface default and ignores its result. This view itself is always returned.
+     */
+    @Override
+    public PickerView getView() {
+        PickerView.DefaultImpls.getView(this);
+        return this;
+    }
+
+    @Override
+    public void applyConstraints(androidx.constraintlayout.widget.a set) {
+    }
+
+
+    /**
+     * widget must be a BorderWidget, or the cast throws. Its border state must already hold a
+     * value, or reading hasShadow fails.
+     */
+    @Override
+    public void bind(Widget widget) {
+        final BorderWidget borderWidget = (BorderWidget) widget;
+        BorderState state = (BorderState) borderWidget.getBorderState().getValue();
+        setCheckStates(state.getHasShadow(), state.getHasApplyAll());
+        bindColorOptions(borderWidget);
+        bindClicks(borderWidget);
+    }
+
+    private final void setCheckStates(boolean hasShadow, boolean hasApplyAll) {
+        CheckBox mBtnShadow = getMBtnShadow();
+        mBtnShadow.setChecked(hasShadow);
+        CheckBox mBtnApplyToAll = getMBtnApplyToAll();
+        mBtnApplyToAll.setChecked(hasApplyAll);
+    }
+
+    /**
+     * Redraws the list on every selected-color change and on every options emission.
+     */
+    private final void bindColorOptions(final BorderWidget borderWidget) {
+        final class SelectedColorHandler extends Lambda implements Function1<ColorOption, Unit> {
+            SelectedColorHandler() {
+                super(1);
+            }
+
+            /**
+             * Uses the field list, which holds every option list received so far.
+             */
+            public final void onSelectedColor(ColorOption it) {
+                showColors(colorOptions, it, true);
+            }
+
+            @Override
+            public Unit invoke(ColorOption it) {
+                onSelectedColor(it);
+                return Unit.INSTANCE;
+            }
+        }
+        final class ColorOptionsHandler extends Lambda implements Function1<List<? extends ColorOption>, Unit> {
+            ColorOptionsHandler() {
+                super(1);
+            }
+
+            /**
+             * Appends to the field instead of replacing it, so repeated emissions accumulate. This
+             * draw uses only the incoming list.
+             */
+            public final void onColorOptions(List<? extends ColorOption> colorOptions) {
+                BorderPickerView.this.colorOptions.addAll(colorOptions);
+                showColors(colorOptions, borderWidget.getSelectedColor(), true);
+            }
+
+            @Override
+            public Unit invoke(List<? extends ColorOption> colorOptions) {
+                onColorOptions(colorOptions);
+                return Unit.INSTANCE;
+            }
+        }
+        Observable<ColorOption> selectedColorChanges = borderWidget.observeSelectedColor();
+        CompletableSubject lifecycle = this.completeSubject;
+        SelectedColorHandler selectedColorHandler = new SelectedColorHandler();
+        RxBindings.subscribeUntil(selectedColorChanges, lifecycle, selectedColorHandler);
+        Observable<List<ColorOption>> colorOptionChanges = borderWidget.getColorOptions().observe();
+        CompletableSubject optionsLifecycle = this.completeSubject;
+        ColorOptionsHandler colorOptionsHandler = new ColorOptionsHandler();
+        RxBindings.subscribeUntil(colorOptionChanges, optionsLifecycle, colorOptionsHandler);
+    }
+
+    /**
+     * Routes checkbox, apply button and color taps to the widget until release().
+     */
+    private final void bindClicks(final BorderWidget borderWidget) {
+        Observable<Boolean> shadowChecks = RxView.clicks(getMBtnShadow()).F(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
+            // Read when the click is handled, after the CheckBox has already toggled. The value
+            // sent is therefore the new state.
+            public final boolean isShadowChecked(Object it) {
+                CheckBox mBtnShadow = BorderPickerView.this.getMBtnShadow();
+                return mBtnShadow.isChecked();
+            }
+
+            @Override
+            public Boolean apply(Object p1) {
+
+                return Boolean.valueOf( isShadowChecked(p1) );
+            }
+        });
+        RxBindings.subscribeUntil(shadowChecks, this.completeSubject, new ShadowConsumer(borderWidget));
+
+        Observable<Boolean> applyToAllChecks = RxView.clicks(getMBtnApplyToAll()).F(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
+            public final boolean isApplyToAllChecked(Object it) {
+                CheckBox mBtnApplyToAll = BorderPickerView.this.getMBtnApplyToAll();
+                return mBtnApplyToAll.isChecked();
+            }
+
+            @Override
+            public Boolean apply(Object p1) {
+
+                return Boolean.valueOf( isApplyToAllChecked(p1) );
+            }
+        });
+
+        RxBindings.subscribeUntil(applyToAllChecks, this.completeSubject, new ApplyToAllConsumer(borderWidget));
+        // Each apply tap calls borderWidget.apply(). These taps are not passed through the 150 ms
+        // operator used on the checkboxes.
+        RxBindings.subscribeUntil(RxView.clicks(getMBtnApply()), this.completeSubject, new ApplyClickAction(borderWidget));
+        // Carries the taps published by the epoxy click listener set up in the constructor.
+        RxBindings.subscribeUntil(this.colorSelectSubject, this.completeSubject, new ColorSelectConsumer(borderWidget));
+    }
+
+    /**
+     * The getters below are lazy. They must not be called before inflate in the constructor.
+     */
+    private final ImageView getMBtnApply() {
+        Lazy lazy = this.btnApplyLazy;
+        return (ImageView) lazy.getValue();
+    }
+
+    private final CheckBox getMBtnShadow() {
+        Lazy lazy = this.btnShadowLazy;
+        return (CheckBox) lazy.getValue();
+    }
+
+    private final CheckBox getMBtnApplyToAll() {
+        Lazy lazy = this.btnApplyToAllLazy;
+        return (CheckBox) lazy.getValue();
+    }
+
+    private final RecyclerView getMBorderColorListView() {
+        Lazy lazy = this.borderColorListLazy;
+        return (RecyclerView) lazy.getValue();
+    }
+
+    /**
+     * Looked up by id in this view's inflated layout. The cast fails if the id holds a different
+     * view type.
+     */
+    private final class ApplyButtonFinder extends Lambda implements Function0<ImageView> {
+        ApplyButtonFinder() {
+            super(0);
+        }
+
+        public final ImageView invoke() {
+            return (ImageView) BorderPickerView.this.findViewById(R.id.btn_apply);
+        }
+    }
+
+    private final class ShadowCheckBoxFinder extends Lambda implements Function0<CheckBox> {
+        ShadowCheckBoxFinder() {
+            super(0);
+        }
+
+        public final CheckBox invoke() {
+            return (CheckBox) BorderPickerView.this.findViewById(R.id.edit_border_checkbox_shadow);
+        }
+    }
+
+    private final class ApplyToAllCheckBoxFinder extends Lambda implements Function0<CheckBox> {
+        ApplyToAllCheckBoxFinder() {
+            super(0);
+        }
+
+        public final CheckBox invoke() {
+            return (CheckBox) BorderPickerView.this.findViewById(R.id.edit_border_checkbox_apply_to_all);
+        }
+    }
+
+    private final class ColorListFinder extends Lambda implements Function0<RecyclerView> {
+        ColorListFinder() {
+            super(0);
+        }
+
+        public final RecyclerView invoke() {
+            return (RecyclerView) BorderPickerView.this.findViewById(R.id.border_color_list);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.garviria.common
+
+@JvmInline
+value class MediaTime(val timeInMicro: Long): Comparable<MediaTime> {
+    operator fun minus(other: MediaTime) = MediaTime(timeInMicro - other.timeInMicro)
+    /**
+     * A null other leaves the time unchanged.
+     */
+    operator fun plus(other: MediaTime?) = if (other != null) MediaTime(timeInMicro + other.timeInMicro) else this
+    operator fun times(number: Int) = MediaTime(timeInMicro * number)
+    /**
+     * Float results are truncated toward zero by toLong.
+     */
+    operator fun times(number: Float) = MediaTime((timeInMicro * number).toLong())
+    operator fun div(number: Int) = MediaTime(timeInMicro / number)
+    operator fun div(number: Float) = MediaTime((timeInMicro / number).toLong())
+    /**
+     * Gives a plain ratio, e.g. 3000µs / 1000µs = 3.0.
+     */
+    operator fun div(number: MediaTime) = timeInMicro.toFloat()/number.timeInMicro
+    override fun compareTo(other: MediaTime): Int = timeInMicro.compareTo(other.timeInMicro)
+
+    fun getTimeInMilli() = timeInMicro / 1000L
+    fun getTimeInNano() = timeInMicro * 1000L
+
+    fun getTimeInSecond() = this.timeInMicro / 1000000f
+    fun getTimeInSecondInt() = getTimeInSecond().toInt()
+    fun isBeginning() = timeInMicro == 0L
+
+    /**
+     * Negative times, including INVALID (-1), count as invalid.
+     */
+    fun isValid() = timeInMicro >= 0L
+
+    companion object {
+        val BEGINNING = MediaTime(0L)
+        val ZERO get() = BEGINNING
+        val INVALID = MediaTime(-1L)
+
+        fun MilliSecond(value: Long) = MediaTime(value * 1000)
+        /**
+         * Multiplying by 1000L widens to Long first, so large Int values do not overflow.
+         */
+        fun MilliSecond(value: Int) = MediaTime(value * 1000L)
+
+        fun Second(value: Int) = MediaTime(value * 1000000L)
+        fun Second(value: Float) = MediaTime((value * 1000000L).toLong())
+        fun Second(value: Long) = MediaTime(value * 1000000L)
+
+        fun MicroSecond(value: Long) = MediaTime(value)
+        /**
+         * Sub-microsecond precision is dropped, e.g. 1999ns gives 1µs.
+         */
+        fun NanoSecond(value: Long) = MediaTime(value/1000)
+    }
+}

@@ -1,0 +1,61 @@
+package com.garviria.renrenex.bundle.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class BundleImageItem : BundleItem {
+
+    /**
+     * Width and height are not parcelled, so an unparcelled item reports 0 until they are set.
+     */
+    private var width: Int = 0
+    private var height: Int = 0
+
+    private val tile: Boolean
+
+    constructor(parcel: Parcel) : super(parcel) {
+        // Must be read after the superclass fields, matching the order writeToParcel writes them.
+        tile = parcel.readByte() != 0.toByte()
+    }
+
+    constructor(imagePath: String, thumbnailPath: String, isTile: Boolean)
+            : super(imagePath, thumbnailPath) {
+        tile = isTile
+    }
+
+    override fun getHeight(): Int {
+        return height
+    }
+
+    override fun getWidth(): Int {
+        return width
+    }
+
+    override fun setHeight(value: Int) {
+        height = value
+    }
+
+    override fun setWidth(value: Int) {
+        width = value
+    }
+
+    fun isTile(): Boolean {
+        return tile
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        // The flag is stored as one byte, 1 or 0.
+        dest.writeByte((if (tile) 1 else 0).toByte())
+    }
+
+    companion object CREATOR : Parcelable.Creator<BundleImageItem> {
+        override fun createFromParcel(parcel: Parcel): BundleImageItem {
+            return BundleImageItem(parcel)
+        }
+
+        override fun newArray(size: Int): Array<BundleImageItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.garviria.renrenex.collageview.native_
+
+/**
+ * Playback switches that a video scrap view exposes to its callers.
+ */
+interface PlaybackControls {
+
+    fun setPlaying(playing: Boolean)
+    fun setEnablePlayback(enablePlayback: Boolean)
+    fun setShouldPauseOnStart(pauseAtStart: Boolean)
+}

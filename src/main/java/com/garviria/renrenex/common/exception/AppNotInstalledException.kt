@@ -1,0 +1,4 @@
+package com.garviria.renrenex.common.exception
+
+class AppNotInstalledException @JvmOverloads
+constructor(appName: String? = null): Exception()

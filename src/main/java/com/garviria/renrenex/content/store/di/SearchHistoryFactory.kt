@@ -1,0 +1,22 @@
+package com.garviria.renrenex.content.store.di
+
+import android.content.SharedPreferences
+
+import com.garviria.renrenex.content.store.domain.search.SearchHistoryRepository
+
+import config.AppConfig
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class SearchHistoryFactory: Function2<Scope, ParametersHolder, SearchHistoryRepository> {
+    /**
+     * Resolves the unqualified SharedPreferences, so a qualified instance declared elsewhere is
+     * not picked up.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): SearchHistoryRepository
+     = SearchHistoryRepository(
+        p1.get<SharedPreferences>(),
+        p1.get<AppConfig>()
+    )
+}

@@ -1,0 +1,14 @@
+package com.garviria.renrenex.content.store.di
+
+import com.garviria.renrenex.content.store.domain.BundleFilter
+import com.garviria.renrenex.content.store.domain.StoreBundleFilters
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object StoreDomainDefinition : (Scope, ParametersHolder) -> BundleFilter {
+    override fun invoke(p1: Scope, p2: ParametersHolder): BundleFilter {
+        // Parameters are ignored, so a BundleFilter obtained through this definition is always the
+        // actionable filter.
+        return StoreBundleFilters.actionableFilter
+    }
+}

@@ -1,0 +1,58 @@
+package com.garviria.renrenex.content.store.di
+
+import com.garviria.renrenex.api.repo.template.TemplateRepository
+import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
+import com.garviria.renrenex.content.store.domain.search.SearchTermViewModel
+import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.store.repository.ImageSearchRepository
+import com.garviria.renrenex.content.template.domain.TemplateCategoryViewModel
+import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
+import com.garviria.renrenex.content.template.domain.TemplateListViewModel
+import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import connectivity.NetworkState
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+@Suppress("unused")
+internal val storeModule = module {
+    // single: one SearchTermRepository is shared by every view model that asks for it, so
+    // TemplateSearchViewModel and SearchTermViewModel see the same search terms.
+    single<SearchTermRepository> { SearchHistoryRepositoryImpl(get()) }
+
+    // factory: each request builds a new ImageSearchRepository, so no two view models share one.
+    factory<ImageSearchRepository> { RetrofitImageSearchRepositoryImpl() }
+
+    viewModel {
+        TemplateListViewModel2(
+            phoneStatusRepository = get<NetworkState>(),
+            templateRepository = get<TemplateRepository>(),
+        )
+    }
+    viewModel {
+        TemplateCategoryViewModel(
+            phoneStatusRepository = get<NetworkState>(),
+            templateRepository = get<TemplateRepository>(),
+        )
+    }
+
+    viewModel {
+        TemplateSearchViewModel(
+            templateRepository = get<TemplateRepository>(),
+            imageSearchRepository = get<ImageSearchRepository>(),
+            searchTermRepository = get<SearchTermRepository>(),
+            userIapRepository = get<PurchaseRepository>(),
+            phoneStatusRepository = get<NetworkState>(),
+        )
+    }
+    viewModel { SearchTermViewModel(get<SearchTermRepository>()) }
+
+    viewModel {
+        TemplateListViewModel(
+            templateRepository = get<TemplateRepository>(),
+        )
+    }
+
+    // The constructor argument is resolved by its declared type.
+    viewModel { TemplateFeedViewModel(get()) }
+}

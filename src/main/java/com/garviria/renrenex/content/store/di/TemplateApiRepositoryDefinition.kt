@@ -1,0 +1,22 @@
+package com.garviria.renrenex.content.store.di
+
+import com.garviria.renrenex.content.store.repository.PurchasableBundleRepository
+import com.garviria.renrenex.content.store.repository.PurchasableBundleSource
+import com.google.gson.Gson
+import network.ApiClients
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import retrofit2.Retrofit
+
+object TemplateApiRepositoryDefinition : (Scope, ParametersHolder) -> PurchasableBundleSource {
+    override fun invoke(p1: Scope, p2: ParametersHolder): PurchasableBundleSource {
+        // Needs both Gson and the Retrofit bound under the content-API qualifier from this scope.
+        // Any parameters passed at lookup are ignored.
+        return PurchasableBundleRepository(
+            gson = p1.get<Gson>(),
+            retrofit = p1.get<Retrofit>(
+                ApiClients.getContentRetrofit()
+            )
+        )
+    }
+}

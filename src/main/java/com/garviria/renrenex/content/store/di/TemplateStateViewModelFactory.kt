@@ -1,0 +1,23 @@
+package com.garviria.renrenex.content.store.di
+
+import androidx.lifecycle.ViewModel
+
+import com.garviria.renrenex.content.template.domain.TemplateStateViewModel
+
+import config.AppConfig
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class TemplateStateViewModelFactory: Function2<Scope, ParametersHolder, ViewModel> {
+    /**
+     * The first two arguments are resolved by the constructor's parameter types. The declared
+     * return type ViewModel must match how this is registered.
+     */
+    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel
+     = TemplateStateViewModel(
+        p1.get(),
+        p1.get(),
+        p1.get<AppConfig>()
+    )
+}

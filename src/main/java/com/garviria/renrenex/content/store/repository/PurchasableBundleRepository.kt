@@ -1,0 +1,39 @@
+package com.garviria.renrenex.content.store.repository
+
+import com.garviria.renrenex.bundle.model.PurchasableBundle
+import com.garviria.util.rxutil.subscribeIoSingle
+import com.google.gson.Gson
+import http.bundleQuerySuffix
+import http.bundleUrls
+import io.reactivex.Single
+import app.network2.StoreApi
+import network.executeGraphql
+import org.json.JSONObject
+import retrofit2.Retrofit
+
+/**
+ * Fetches a single bundle by its product id.
+ */
+class PurchasableBundleRepository(
+	private val gson: Gson,
+	retrofit: Retrofit,
+) : PurchasableBundleSource {
+	private val api: StoreApi = retrofit.create(StoreApi::class.java)
+
+	override fun getPurchasableBundle(productId: String): Single<PurchasableBundle> =
+		Single.fromCallable {
+			val url =
+				bundleUrls.bundlePath(productId) + bundleQuerySuffix()
+			// The response must contain data.bundle; a missing key throws JSONException, which
+			// fromCallable delivers as onError.
+			val json =
+				JSONObject(
+					api.executeGraphql(url),
+				).getJSONObject("data").getJSONObject("bundle").toString()
+			// Only the inner bundle object reaches Gson, not the whole GraphQL envelope.
+			gson.fromJson<PurchasableBundle>(
+				json,
+				PurchasableBundle::class.java,
+			)
+		}.subscribeIoSingle()
+}

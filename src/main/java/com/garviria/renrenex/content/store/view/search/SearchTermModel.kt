@@ -1,0 +1,54 @@
+package com.garviria.renrenex.content.store.view.search
+
+import android.view.View
+import com.airbnb.epoxy.EpoxyAttribute
+import com.airbnb.epoxy.s_2
+import res.LayoutIds
+
+abstract class SearchTermModel : s_2<SearchTermViewHolder>() {
+
+    @EpoxyAttribute
+    var term: String? = null
+    @EpoxyAttribute
+    var type: String? = null
+    /**
+     * Listeners are left out of the hash and the id, so swapping only a lambda does not count as a
+     * model change.
+     */
+    @EpoxyAttribute(
+        EpoxyAttribute.Option.DoNotHash, EpoxyAttribute.Option.DoNotIncludeInModelId
+    )
+    var clearListener: ((SearchTermModel) -> Unit)? = null
+    @EpoxyAttribute(
+        EpoxyAttribute.Option.DoNotHash, EpoxyAttribute.Option.DoNotIncludeInModelId
+    )
+    var submitListener: ((term: String, type: String) -> Unit)? = null
+
+    override fun h(holder: SearchTermViewHolder) {
+        holder.searchTerm.text = term ?: ""
+        holder.searchTerm.setOnClickListener {
+            // A click is ignored unless both term and type are set.
+            val searchTerm = term ?: return@setOnClickListener
+            val type = type ?: return@setOnClickListener
+            submitListener?.invoke(searchTerm, type)
+        }
+        // The clear icon is shown only when a clearListener is supplied.
+        holder.clearIcon.visibility = if (clearListener == null) View.GONE else View.VISIBLE
+        holder.clearIcon.setOnClickListener { clearListener?.invoke(this) }
+
+        // Only the exact type "recent" shows the recent icon. Any other value, including null,
+        // shows the search icon.
+        val isRecent = type == "recent"
+        holder.recentIcon.visibility = if (isRecent) View.VISIBLE else View.GONE
+        holder.searchIcon.visibility = if (isRecent) View.GONE else View.VISIBLE
+    }
+
+    override fun M(): SearchTermViewHolder = SearchTermViewHolder()
+
+    override fun H(holder: SearchTermViewHolder) {
+        super.H(holder)
+        holder.searchTerm.text = ""
+    }
+
+    override fun l(): Int = LayoutIds.searchTermItem
+}

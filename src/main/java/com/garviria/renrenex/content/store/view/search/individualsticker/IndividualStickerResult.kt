@@ -1,0 +1,11 @@
+package com.garviria.renrenex.content.store.view.search.individualsticker
+
+import app.store.StickerItemUiModel
+
+/**
+ * totalSize is kept apart from result.size. The controller prints totalSize in the section title.
+ */
+data class IndividualStickerResult(
+    val result: List<StickerItemUiModel>,
+    val totalSize: Int,
+)

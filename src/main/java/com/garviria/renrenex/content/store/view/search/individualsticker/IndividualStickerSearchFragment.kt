@@ -1,0 +1,453 @@
+package com.garviria.renrenex.content.store.view.search.individualsticker
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.click.DebouncedModelClickListener
+import com.airbnb.epoxy.OnModelClickListener
+import com.airbnb.epoxy.o_2
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.analytics.ListScreen
+import com.garviria.renrenex.analytics.ListSource
+import com.garviria.renrenex.content.store.domain.PreviewStateViewModel
+import com.garviria.renrenex.content.store.domain.PreviewTrigger
+import com.garviria.renrenex.content.store.domain.StoreBundleViewModel
+import com.garviria.renrenex.content.store.domain.StoreViewModel
+import com.garviria.renrenex.content.store.domain.search.SearchTermViewModel
+import com.garviria.renrenex.content.store.domain.search.individualsticker.StickerSearchViewModel
+import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleItemHolder
+import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleModel
+import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
+import com.garviria.renrenex.content.store.view.search.BaseEpoxyFragment
+import com.garviria.renrenex.content.store.view.search.SearchItemViewModel
+import com.garviria.renrenex.content.store.view.search.SearchSectionHeaderViewHolder
+import com.garviria.renrenex.content.store.view.search.SearchTermHolder
+import com.garviria.renrenex.content.store.view.search.TitleViewModel
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
+import com.garviria.util.ServiceLocator
+import com.garviria.util.android.livedata.deferUntilTrue
+import com.garviria.util.android.livedata.delay
+import com.garviria.util.android.livedata.toObservable
+import com.garviria.util.removeEmojis
+import com.garviria.util.rxutil.Opt
+import com.garviria.util.rxutil.unwrapOpt
+import app.extras.FragmentIntArgument
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import org.koin.android.ext.android.inject
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
+import res.CtaStrings
+import res.ViewIds
+import scope.activityScope
+import app.search.SearchStateContract
+import app.store.CtaStatus
+import app.store.StickerItemUiModel
+import app.store.StoreBundle
+
+class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
+
+    companion object Factory {
+
+        fun newInstance(
+            maxSelection: Int,
+            appLevelFrom: EntryPoint,
+        ): IndividualStickerSearchFragment {
+            val fragment = IndividualStickerSearchFragment()
+
+            val bundle = Bundle()
+            bundle.putInt("arg_max_selection", maxSelection)
+            // This stores the ordinal rather than the name, and it must use the same key that
+            // appFromOrdinal reads.
+            bundle.putInt("arg_app_from", appLevelFrom.ordinal)
+            fragment.arguments = bundle
+
+            return fragment
+        }
+    }
+
+    override val scope: Scope by activityScope()
+
+    private val purchaseRepository: PurchaseRepository by inject()
+    /**
+     * When the argument is absent, 50 is used. The same value is passed to the view model, the
+     * see-all screen and the preview screen.
+     */
+    private val maxSelection: Int by FragmentIntArgument("arg_max_selection", 50)
+    private val appFromOrdinal: Int by FragmentIntArgument(
+        "arg_app_from",
+        EntryPoint.UnDefined.ordinal
+    )
+
+    /**
+     * The ordinal is read back by position in EntryPoint.values(), so reordering or inserting enum
+     * constants changes which entry point an already saved argument maps to. An ordinal outside
+     * the range throws.
+     */
+    private val appLevelFrom: EntryPoint
+        get() = EntryPoint.values()[appFromOrdinal]
+
+    private val searchViewModel: SearchTermViewModel by activityViewModel()
+    private val stickerBundleViewModel: PreviewStateViewModel by activityViewModel()
+    private val individualStickerViewModel: StickerSearchViewModel by viewModel(
+        parameters = {
+            parametersOf(maxSelection)
+        },
+    )
+    private val stickerListViewModel: StoreViewModel by viewModel()
+
+    private val analytics: AnalyticsEvents by inject()
+
+    private val stickerBundleManager: StoreBundleViewModel by activityViewModel()
+
+    /**
+     * Whether the fragment is currently resumed
+     */
+    private val resumedState = MutableLiveData<Boolean>()
+
+    private val searchStateContract: SearchStateContract = ServiceLocator.getInstance<SearchStateContract>()
+
+    override fun createController() = IndividualStickerSearchViewController(
+        elroDor = ElroDor.from(requireActivity()),
+        searchItemCallbacks = createSearchItemCallbacks(),
+        stickerBundleCallbacks = createStickerBundleCallbacks(),
+        retryCallbacks = createRetryCallbacks(),
+        stickerClickHandler = createStickerClickHandler(),
+        saveToStickerLibPattern = getString(CtaStrings.saveToStickerLibPattern),
+        noResultPattern = getString(CtaStrings.noResultPattern),
+        currentSearchResultPattern = getString(CtaStrings.currentSearchResultPattern)
+    )
+
+    override fun onPause() {
+        super.onPause()
+        // The false value here feeds the resumedState gating in bindViewModel.
+        resumedState.value = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumedState.value = true
+        individualStickerViewModel.onPageSwitched(
+            ListSource.StickerList,
+            stickerBundleViewModel.previewState.value
+        )
+    }
+
+    override fun setupRecyclerView() {
+        with(binding.list) {
+            layoutManager = LinearLayoutManager(context)
+            setHasFixedSize(true)
+            adapter = controller.adapter
+
+            addOnScrollListener(
+                object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        // ask to drop the search focus once the list scrolls
+                        if (dy != 0) {
+                            // postValue is used from the scroll callback, and posts made before
+                            // the main thread runs coalesce, so a burst of scroll events does not
+                            // queue one request each.
+                            individualStickerViewModel.getClearRequest().postValue(Unit)
+                        }
+                    }
+                }
+            )
+        }
+
+        // The scroll-to-top check runs only while resumed, so list changes that arrive while
+        // paused never move the position.
+        o_2().b(stickerSearchController) { previousList, currentList ->
+            if (isResumed) {
+                // go to the top of the page when the sequence of model types changes;
+                // runs of the same type count once
+                val previousTypes = previousList.map { it::class.java.name }
+                val currentTypes = currentList.map { it::class.java.name }
+                // Runs of equal class names collapse before comparing, so ["A","A","B"] and
+                // ["A","B","B","B"] both become ["A","B"] and keep the scroll position. Going to
+                // ["B","A"] scrolls to the top.
+                if (previousTypes.filterIndexed { index, name -> index == 0 || previousTypes[index - 1] != name } !=
+                    currentTypes.filterIndexed { index, name -> index == 0 || currentTypes[index - 1] != name }) {
+                    binding.list.scrollToPosition(0)
+                }
+            }
+        }
+    }
+
+    override fun bindViewModel() {
+
+        val stickerSearchViewModel = individualStickerViewModel
+
+        // The null-wrapping step drops empty results, and firstElement takes just the first real
+        // one. See-all therefore opens at most once per bind, and only when searchStateContract
+        // asks for it.
+        stickerSearchViewModel.getSearchResultLiveData().map { Opt(it) }.toObservable().unwrapOpt().firstElement()
+            .subscribe {
+                if (searchStateContract.shouldOpenSeeAll()) {
+                    // open see all
+                    val bundles = stickerSearchViewModel.getSearchResultBundles()
+                    // If the bundles are still null here, nothing opens, and because firstElement
+                    // has already completed, no later result retries.
+                    bundles ?: return@subscribe
+
+                    openSeeAll(bundles)
+                }
+            }.addTo(disposables)
+
+        // Controller data is routed through resumedState, which onResume and onPause toggle, so
+        // list updates follow the resumed state of this fragment.
+        stickerSearchViewModel.getState()
+            .deferUntilTrue(resumedState, isInitial = true)
+            .observe(this) {
+                stickerSearchController.setData(it)
+            }
+
+        // The 100 ms delay comes before focus is dropped after a scroll or a clear request.
+        stickerSearchViewModel.getClearRequest()
+            .delay(100L)
+            .observe(this) {
+                searchViewModel.setFocusAcquiring(false)
+            }
+
+        stickerSearchViewModel.getNetworkConnected()
+            .observe(this) {
+                binding.noInternetWarning.visibility = if (!it) View.VISIBLE else View.GONE
+            }
+
+        stickerSearchViewModel.isLoading()
+            .observe(this) {
+                progressBinding.root.visibility = if (it) View.VISIBLE else View.GONE
+            }
+
+        // This is a second, separate subscription to the same state. A null result means no pack
+        // search and logs nothing. Only an empty non-null list logs, and it logs again on every
+        // such emission.
+        stickerSearchViewModel.getState()
+            .deferUntilTrue(resumedState, isInitial = true)
+            .map { it.getPackSearchResult()?.getResult() }
+            .observe(this) { result ->
+                if (result != null && result.isEmpty()) {
+                    analytics.logNoSearchResult()
+                }
+            }
+
+        stickerSearchViewModel.getMaxSelectionReached()
+            .observe(this) {
+                // warn that the selection limit is reached
+                val context = context ?: return@observe
+                val warning = context.getString(CtaStrings.maxSelectionWarning, 50)
+                Toast.makeText(context, warning, Toast.LENGTH_SHORT).show()
+            }
+
+        with(stickerListViewModel) {
+            bundleDetailObservable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { bundle ->
+                    openBundlePreview(bundle)
+                }
+                .addTo(disposables)
+
+            bundleSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { bundle ->
+                    stickerBundleManager.installBundle(
+                        bundle,
+                        appLevelFrom
+                    )
+                }
+                .addTo(disposables)
+
+            bundleActionSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { bundle ->
+                    stickerBundleManager.handleBundleAction(bundle)
+                }
+                .addTo(disposables)
+
+            productIdSubject
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { productId ->
+                    val context: Context = context ?: return@subscribe
+                    startActivity(
+                        VipPopUpActivity.createIntent(
+                            context,
+                            appLevelFrom,
+                            productId
+                        )
+                    )
+                }
+                .addTo(disposables)
+        }
+    }
+
+    private val stickerSearchController: IndividualStickerSearchViewController
+        get() = controller as IndividualStickerSearchViewController
+
+    private fun createSearchItemCallbacks() =
+        OnModelClickListener<SearchItemViewModel, SearchTermHolder> { model, _, _, _ ->
+            searchViewModel.setFocusAcquiring(false)
+
+            // Terms without a searchTerm only drop focus. The analytics event gets the raw term
+            // with emojis, while both saved keywords have the emojis removed.
+            val searchTerm = model.searchTerm ?: return@OnModelClickListener
+            val removeEmoji = searchTerm.removeEmojis()
+
+            analytics.logSearchTermClicked(
+                listSource = ListSource.StickerList.eventValue,
+                from = model.source ?: "",
+                selectedKeyword = searchTerm
+            )
+
+            searchStateContract.saveKeyword(removeEmoji)
+
+            individualStickerViewModel.saveSearchKeyword(removeEmoji)
+        }
+
+    private fun createRetryCallbacks() =
+        OnModelClickListener<TitleViewModel, SearchSectionHeaderViewHolder> { _, _, _, _ ->
+            val bundles =
+                individualStickerViewModel.getSearchResultBundles() ?: return@OnModelClickListener
+            analytics.logSeeAllClicked()
+            searchViewModel.setFocusAcquiring(false)
+
+            // open see all
+            openSeeAll(bundles)
+        }
+
+    private fun createStickerBundleCallbacks() =
+        DebouncedModelClickListener<StickerBundleModel, StickerBundleItemHolder>(
+            onModelClick = { model, _, view, _ ->
+                searchViewModel.setFocusAcquiring(false)
+
+                val bundleTitle = model.bundleUIModel.title
+                val source = ListSource.Search
+                val bundle = model.bundleUIModel.storeBundle
+
+                if (view.id == ViewIds.ctaButton) {
+                    // CTA btn
+                    when (model.ctaState.status) {
+                        is CtaStatus.IapOnly, is CtaStatus.VipAndIap -> {
+                            stickerListViewModel.purchaseBundle(
+                                storeBundle = bundle,
+                                entryPoint = appLevelFrom,
+                                searchType = source,
+                            )
+                        }
+                        is CtaStatus.VipOnly -> {
+                            stickerListViewModel.showVipPopUp(productId = bundleTitle)
+                        }
+                        CtaStatus.Owned, CtaStatus.Installed -> {
+                            // just open preview
+                            analytics.logOwnedBundleClicked(
+                                from = model.source ?: "",
+                                selectedKeyword = bundleTitle,
+                            )
+                            stickerListViewModel.showBundleDetail(bundle)
+                        }
+                        // ReadyToDownload, Downloadable and Free all lead to the same download
+                        // call with identical arguments.
+                        CtaStatus.ReadyToDownload, CtaStatus.Downloadable -> {
+                            stickerListViewModel.downloadBundle(
+                                storeBundle = bundle,
+                                listSource = ListScreen.BundleList.eventValue,
+                                entryPoint = appLevelFrom,
+                                searchType = source,
+                            )
+                        }
+                        CtaStatus.Free -> {
+                            stickerListViewModel.downloadBundle(
+                                storeBundle = bundle,
+                                listSource = ListScreen.BundleList.eventValue,
+                                entryPoint = appLevelFrom,
+                                searchType = source,
+                            )
+                        }
+                    }
+                } else {
+                    // Click other parts of the item
+                    stickerListViewModel.showBundleDetail(bundle)
+                }
+            }
+        )
+
+    private fun createStickerClickHandler(): (StickerItemUiModel) -> Unit {
+        return { item ->
+            // purchase condition: not vip
+            val isVip = purchaseRepository.isVip().value ?: false
+
+            if (item.showVipCrown && isVip.not()) {
+                stickerListViewModel.showVipPopUp(
+                    item.stickerItem.bundle.productId
+                )
+            } else {
+                val packName = item.stickerItem.bundle.productId
+                analytics.logStickerClicked(packName, "individual search")
+                individualStickerViewModel.selectSticker(item)
+            }
+        }
+    }
+
+    private fun openSeeAll(
+        bundles: List<StoreBundle>,
+    ) {
+        val requireContext = requireContext()
+        val intent = StickerSeeAllActivity.createIntent(
+            requireContext,
+            appLevelFrom,
+            ListSource.Search,
+            bundles.map { it.id },
+            maxSelection,
+        )
+        // The activity's startActivityForResult is used, so the result goes to the activity rather
+        // than to this fragment. Nothing starts when the fragment is detached.
+        activity?.startActivityForResult(intent, 6010)
+    }
+
+    private fun openBundlePreview(bundle: StoreBundle) {
+        // browse within the search results when the bundle is one of them,
+        // otherwise within the other bundle list
+        val searchResultBundles = individualStickerViewModel.getSearchResultBundles()
+        val bundles: List<StoreBundle>
+        val isExternalRequest: Boolean
+        // Browsing stays inside the search results only when the tapped bundle's id is among them.
+        // Otherwise the wider list is used and the preview is flagged as an external request.
+        if (searchResultBundles != null && searchResultBundles.any { it.id == bundle.id }) {
+            bundles = searchResultBundles
+            isExternalRequest = false
+        } else {
+            bundles = individualStickerViewModel.getSearchBundles()
+            isExternalRequest = true
+        }
+
+        // This is set before launching the preview, and onResume passes the value to
+        // onPageSwitched when this screen comes back.
+        stickerBundleViewModel.previewState.value = PreviewTrigger.OPEN_PREVIEW
+
+        // When there is no activity, no preview is launched even though previewState was already
+        // changed above.
+        activity?.let {
+            val context = requireContext()
+            it.startActivityForResult(
+                StickerBundlePreviewActivity.createIntent(
+                    context = context,
+                    entryPoint = appLevelFrom,
+                    maxSelection = maxSelection,
+                    selectedBundleId = bundle.id,
+                    bundleIds = bundles.map { storeBundle -> storeBundle.id },
+                    isExternalRequest = isExternalRequest,
+                ),
+                6002
+            )
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.garviria.renrenex.content.store.view.search.template
+
+import com.airbnb.epoxy.OnModelClickListener
+import com.airbnb.epoxy.TypedEpoxyController
+import com.garviria.renrenex.api.model.TemplateCategory
+import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel.PageState
+import com.garviria.renrenex.content.store.view.search.MenuItem2
+import com.garviria.renrenex.content.store.view.search.TemplateSearchItemViewModel
+import com.garviria.renrenex.content.store.view.search.TitleViewModel
+import com.garviria.renrenex.image.elrodor.ResourcerManager
+import template.select.TemplateClickEvent
+import app.templates.TemplateUiModel
+
+/**
+ * Builds the search page from TemplateSearchControllerData. Every rebuild replaces all models, and
+ * Epoxy diffs them by id against the previous build.
+ */
+class TemplateSearchViewController(
+    private val resourcerManager: ResourcerManager,
+    private val searchTermListener: (String, String) -> Unit,
+    private val clearSearchTermListener: (MenuItem2) -> Unit,
+    private val searchCategoryListener: OnModelClickListener<CategoryItemModel, CategoryViewHolder>,
+    private val relatedCategoryClickListener: (TemplateCategory) -> Unit,
+    private val templateClickListener: (TemplateClickEvent) -> Unit = {},
+    private val templateLongClickListener: (TemplateClickEvent) -> Unit = {},
+    private val searchResultTitle: String,
+    private val recentSearchesTitle: String,
+    private val searchCategoriesTitle: String,
+) : TypedEpoxyController<TemplateSearchControllerData>() {
+
+    init {
+        // Recent and suggestion ids come from the term text, so a repeated term gives two models
+        // with one id. Filtering keeps one of them instead of letting Epoxy fail on the duplicate.
+        setFilterDuplicates(true)
+    }
+
+    override fun buildModels(data: TemplateSearchControllerData) {
+        val pageState = data.searchPageState
+        val recentSearchTerms = data.recentSearchTerms
+        val searchSuggestionTerms = data.searchSuggestionTerms
+        val categoryList = data.categoryList
+        val templateSearchResult = data.templateSearchResult
+        val relatedCategories = data.relatedCategories
+
+        // Only EMPTY_INPUT and TYPING add models, and any other state leaves the page empty. In
+        // both, the term section is added before the categories.
+        when (pageState) {
+            PageState.EMPTY_INPUT -> {
+                showRecentSearchTerm(recentSearchTerms)
+                showCategoryList(categoryList)
+            }
+            PageState.TYPING -> {
+                showSearchSuggestionTerms(searchSuggestionTerms)
+                showCategoryList(categoryList)
+            }
+            else -> Unit
+        }
+    }
+
+    private fun showCategoryList(categoryList: List<TemplateCategory>) {
+        // With an empty list neither the header nor any item is added, so no title is left
+        // standing alone.
+        if (categoryList.isNotEmpty()) {
+            with(TitleViewModel()) {
+                // The fixed key keeps the header's id stable across rebuilds, so it is updated in
+                // place rather than removed and re-added.
+                key("title-search-category")
+                title(this@TemplateSearchViewController.searchCategoriesTitle)
+                seeAllVisible(true)
+                lightTextColor(false)
+                addTo(this@TemplateSearchViewController)
+            }
+            // Ids use the category id, so a category keeps its view across rebuilds. Two entries
+            // with the same id collapse into one.
+            categoryList.forEach { category ->
+                CategoryItemModel()
+                    .modelId("category-${category.id}")
+                    .source("categories")
+                    .category(category)
+                    .listener(searchCategoryListener)
+                    .addTo(this@TemplateSearchViewController)
+            }
+        }
+    }
+
+    private fun showRecentSearchTerm(
+        recentSearchTerms: List<String>
+    ) {
+        if (recentSearchTerms.isNotEmpty()) {
+            with(TitleViewModel()) {
+                key("title-recent-search")
+                title(this@TemplateSearchViewController.recentSearchesTitle)
+                seeAllVisible(true)
+                lightTextColor(false)
+                addTo(this@TemplateSearchViewController)
+            }
+            // Only recent terms get the clear listener. The "recent-" key prefix keeps their ids
+            // apart from a suggestion for the same term.
+            recentSearchTerms.forEach { term ->
+                TemplateSearchItemViewModel()
+                    .key("recent-${term}")
+                    .searchTerm("recent")
+                    .searchFrom(term)
+                    .onSearchListener(this@TemplateSearchViewController.searchTermListener)
+                    .setOnClickListener2(this@TemplateSearchViewController.clearSearchTermListener)
+                    .addTo(this@TemplateSearchViewController)
+            }
+        }
+    }
+
+    private fun showSearchResult(
+        searchResult: List<TemplateUiModel>,
+        relatedCategories: List<TemplateCategory>
+    ) {
+        if (relatedCategories.isNotEmpty()) {
+            RelatedCategoryListModel()
+                .setModelId("related-category")
+                .categoryList(relatedCategories)
+                .onCategoryClick(relatedCategoryClickListener)
+                .addTo(this)
+        }
+        if (searchResult.isNotEmpty()) {
+            SearchedTemplateListModel()
+                .modelId("searchResult")
+                .categoryList(searchResult)
+                .onCategoryClick(templateClickListener)
+                .onImageClick(templateLongClickListener)
+                .elroDor(resourcerManager)
+                .addTo(this)
+        }
+    }
+
+    private fun showSearchSuggestionTerms(
+        searchSuggestionTerms: List<String>
+    ) {
+        // Suggestions get no title header and no clear listener, unlike recent terms.
+        if (searchSuggestionTerms.isNotEmpty()) {
+            searchSuggestionTerms.forEach { term ->
+                TemplateSearchItemViewModel()
+                    .key("suggestion-${term}")
+                    .searchTerm("auto complete")
+                    .searchFrom(term)
+                    .onSearchListener(this@TemplateSearchViewController.searchTermListener)
+                    .addTo(this@TemplateSearchViewController)
+            }
+        }
+    }
+}

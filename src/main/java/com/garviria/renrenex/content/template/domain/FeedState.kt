@@ -1,0 +1,11 @@
+package com.garviria.renrenex.content.template.domain
+
+/**
+ * Feed screen states. Unlike ListState, there is no NO_RESULT or SOMETHING_WRONG.
+ */
+internal enum class FeedState {
+    NO_INTERNET,
+    LOADING,
+    SHOW_FEED,
+    SERVER_DOWN
+}

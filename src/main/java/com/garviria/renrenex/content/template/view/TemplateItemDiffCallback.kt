@@ -1,0 +1,26 @@
+package com.garviria.renrenex.content.template.view
+
+import androidx.recyclerview.widget.DiffUtil
+import app.templates.SingleCategoryUserTemplates
+
+class TemplateItemDiffCallback : DiffUtil.ItemCallback<SingleCategoryUserTemplates>() {
+    /**
+     * Needs both the same id and the same VIP status, so a VIP change alone makes items differ.
+     */
+    override fun a(
+        oldItem: SingleCategoryUserTemplates,
+        newItem: SingleCategoryUserTemplates
+    ): Boolean {
+        return oldItem.getId() == newItem.getId() && oldItem.isVipUser() == newItem.isVipUser()
+    }
+
+    /**
+     * Compares ids only.
+     */
+    override fun b(
+        oldItem: SingleCategoryUserTemplates,
+        newItem: SingleCategoryUserTemplates
+    ): Boolean {
+        return oldItem.getId() == newItem.getId()
+    }
+}

@@ -1,0 +1,8 @@
+package com.garviria.renrenex.cutout.domain
+
+/**
+ * Values for CutoutViewModel.actionState.
+ */
+enum class CutoutAction {
+    RESET, CLOSE, BACK
+}

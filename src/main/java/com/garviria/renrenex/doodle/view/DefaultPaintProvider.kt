@@ -1,0 +1,12 @@
+package com.garviria.renrenex.doodle.view
+
+import android.graphics.Paint
+
+/**
+ * Returns a new default Paint on every call, never a shared one.
+ */
+private object DefaultPaintProvider : () -> Paint {
+    override fun invoke(): Paint {
+        return Paint()
+    }
+}

@@ -1,0 +1,47 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.CollageGridModel
+
+class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) : CollageCommand() {
+    /**
+     * Both grids are copied at construction, so doo and undo apply these copies rather than the
+     * caller's instances.
+     */
+    private var beforeGrid: CollageGridModel = grid1.copy()
+    private var afterGrid: CollageGridModel = grid2.copy()
+
+    override fun doo(collage: Collage) {
+        collage.setGrid(afterGrid)
+    }
+
+    override fun undo(collage: Collage) {
+        collage.setGrid(beforeGrid)
+    }
+
+    override fun scribe(s: PropertyWriter) {
+        s.apply {
+            writeString("CommandClassName", CollageApplyGridCommand::class.java.name)
+            // Both keys are always written, which matches deserialize requiring both.
+            writeString(Property.BEFORE_GRID, json.toJson2(beforeGrid))
+            writeString(Property.AFTER_GRID, json.toJson2(afterGrid))
+        }
+    }
+
+    companion object {
+        fun deserialize(reader: PropertyReader): CollageApplyGridCommand {
+            // A missing key throws NullPointerException from !!.
+            return CollageApplyGridCommand(
+                    json.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),
+                    json.fromJson(reader.readString(Property.AFTER_GRID)!!, CollageGridModel::class.java))
+        }
+    }
+
+    private object Property {
+        const val BEFORE_GRID = "before"
+        const val AFTER_GRID = "after"
+    }
+}

@@ -1,0 +1,85 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.common.CBCrop
+import com.garviria.common.CBStencil
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+
+/**
+ * Undoable removal of an image scrap's cutout; the clipping path, mask, stencil and crop from
+ * before the clear are held so undo can put them back.
+ */
+internal class ScrapClearCutoutCommand(
+        private val scrapId: String,
+        private val oldClippingPath: ClippingPathModel?,
+        private val oldMask: String?,
+        private val oldStencil: CBStencil?,
+        private val oldCrop: CBCrop?
+) : CollageCommand() {
+    override fun doo(collage: Collage) {
+        // A missing scrap, or one that is not an ImageScrapModel, makes this a no-op.
+        val scrapModel = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+
+        clearCutout(scrapModel)
+    }
+
+    override fun scribe(s: PropertyWriter) {
+        s.writeString("CommandClassName", ScrapClearCutoutCommand::class.java.name)
+        s.writeString(KEY_SCRAP_ID, scrapId)
+        // Only non-null old values are written, and read maps an absent key back to null, so a
+        // record keeps which fields were unset.
+        oldClippingPath?.let { s.writeString(KEY_OLD_CLIPPING_PATH, companionObj.toJson(it)) }
+        oldMask?.let { s.writeString(KEY_OLD_MASK, it) }
+        oldStencil?.let { s.writeString(KEY_OLD_STENCIL, companionObj.toJson(it)) }
+        oldCrop?.let { s.writeString(KEY_OLD_CROP, companionObj.toJson(it)) }
+    }
+
+    override fun undo(collage: Collage) {
+        val scrapModel = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+
+        // All four fields are assigned, nulls included, so undo restores the exact prior state
+        // rather than merging with the current one.
+        scrapModel.clippingPath = oldClippingPath
+        scrapModel.mask = oldMask
+        scrapModel.stencil = oldStencil
+        scrapModel.crop = oldCrop
+    }
+
+    companion object {
+        const val KEY_SCRAP_ID: String = "scrapId"
+
+        const val KEY_OLD_CLIPPING_PATH: String = "beforeClippingPath"
+
+        const val KEY_OLD_MASK: String = "beforeMask"
+
+        const val KEY_OLD_STENCIL: String = "beforeStencil"
+
+        const val KEY_OLD_CROP: String = "beforeCrop"
+
+        fun read(reader: PropertyReader): ScrapClearCutoutCommand {
+            // The scrap id is required; a record without it throws here.
+            val scrapId = reader.readString(KEY_SCRAP_ID)!!
+
+            val clippingPath = reader.readString(KEY_OLD_CLIPPING_PATH)?.let { companionObj.fromJson(it, ClippingPathModel::class.java) }
+            val mask = reader.readString(KEY_OLD_MASK)
+            val stencil = reader.readString(KEY_OLD_STENCIL)?.let { companionObj.fromJson(it, CBStencil::class.java) }
+            val crop = reader.readString(KEY_OLD_CROP)?.let { companionObj.fromJson(it, CBCrop::class.java) }
+
+            return ScrapClearCutoutCommand(scrapId, clippingPath, mask, stencil, crop)
+        }
+
+        /**
+         * Clear cutout-related properties from [scrapModel].
+         */
+        fun clearCutout(scrapModel: ImageScrapModel) {
+            scrapModel.clippingPath = null
+            scrapModel.mask = null
+            scrapModel.stencil = null
+            scrapModel.crop = null
+        }
+    }
+}

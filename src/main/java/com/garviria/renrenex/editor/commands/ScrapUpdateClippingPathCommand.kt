@@ -1,0 +1,64 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+
+/**
+ * Swaps an image scrap's clipping path between two snapshots, serialized as JSON under "before"
+ * and "after".
+ */
+internal class ScrapUpdateClippingPathCommand(
+        private val scrapId: String,
+        model1: ClippingPathModel,
+        model2: ClippingPathModel
+) : CollageCommand() {
+    // Stores copies of the given models
+    private val before: ClippingPathModel? = model1.duplicate()
+
+    private val after: ClippingPathModel? = model2.duplicate()
+
+    override fun doo(collage: Collage) {
+        // Skipped when the scrap is missing or not an ImageScrapModel.
+        val scrapModel = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+
+        scrapModel.clippingPath = after
+    }
+
+    override fun scribe(s: PropertyWriter) {
+        s.writeString("CommandClassName", ScrapUpdateClippingPathCommand::class.java.name)
+        s.writeString(KEY_SCRAP_ID, scrapId)
+        s.writeString(KEY_BEFORE, companionObj.toJson(before!!))
+        s.writeString(KEY_AFTER, companionObj.toJson(after!!))
+    }
+
+    override fun undo(collage: Collage) {
+        val scrapModel = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+
+        scrapModel.clippingPath = before
+    }
+
+    companion object {
+        private const val KEY_SCRAP_ID: String = "scrapId"
+
+        private const val KEY_BEFORE: String = "before"
+
+        private const val KEY_AFTER: String = "after"
+
+        /**
+         * Read goes through the constructor, so the decoded models are duplicated once more before
+         * use.
+         */
+        fun read(reader: PropertyReader): ScrapUpdateClippingPathCommand {
+            val scrapId = reader.readString(KEY_SCRAP_ID)!!
+            // Both paths are required; a record missing either key throws.
+            val before = companionObj.fromJson(reader.readString(KEY_BEFORE)!!, ClippingPathModel::class.java)
+            val after = companionObj.fromJson(reader.readString(KEY_AFTER)!!, ClippingPathModel::class.java)
+
+            return ScrapUpdateClippingPathCommand(scrapId, before, after)
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import slideshow.SlideshowConfiguration
+import slideshow.SlideshowScrap
+
+/**
+ * Swaps a slideshow scrap's configuration: configuration1 is the state before the change,
+ * configuration2 the state after.
+ */
+internal class ScrapUpdateConfigurationCommand(
+        private val scrapId: String,
+        private val configuration1: SlideshowConfiguration,
+        private val configuration2: SlideshowConfiguration
+) : CollageCommand() {
+
+    override fun doo(collage: Collage) {
+        val scrap = collage.getScrap(scrapId)
+        // A missing scrap, or one that is not a SlideshowScrap, leaves the collage unchanged.
+        if (scrap is SlideshowScrap) {
+            scrap.configuration = configuration2
+        }
+    }
+
+    override fun scribe(s: PropertyWriter) {
+        s.writeString("CommandClassName", ScrapUpdateConfigurationCommand::class.java.name)
+        s.writeString(KEY_SCRAP_ID, scrapId)
+        s.writeString(KEY_BEFORE, companionObj.toJson(configuration1))
+        s.writeString(KEY_AFTER, companionObj.toJson(configuration2))
+    }
+
+    override fun undo(collage: Collage) {
+        val scrap = collage.getScrap(scrapId)
+        if (scrap is SlideshowScrap) {
+            scrap.configuration = configuration1
+        }
+    }
+
+    companion object {
+        private const val KEY_SCRAP_ID = "scrapId"
+        private const val KEY_BEFORE = "before"
+        private const val KEY_AFTER = "after"
+
+        fun read(reader: PropertyReader): ScrapUpdateConfigurationCommand {
+            // Both configurations and the scrap id are required; an absent key passes through as
+            // null and then throws at the non-null checks in the constructor call.
+            val beforeValue = reader.readString(KEY_BEFORE)?.let {
+                companionObj.fromJson(it, SlideshowConfiguration::class.java)
+            }
+            val afterValue = reader.readString(KEY_AFTER)?.let {
+                companionObj.fromJson(it, SlideshowConfiguration::class.java)
+            }
+            return ScrapUpdateConfigurationCommand(
+                    reader.readString(KEY_SCRAP_ID)!!,
+                    beforeValue!!,
+                    afterValue!!
+            )
+        }
+    }
+}

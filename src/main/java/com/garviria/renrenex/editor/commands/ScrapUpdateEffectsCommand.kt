@@ -1,0 +1,62 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ImageEffect
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+
+/**
+ * Replaces the effect list of one image scrap; a null list is stored as null and an empty one as
+ * empty.
+ */
+class ScrapUpdateEffectsCommand(
+	private val scrapId: String,
+	private val oldEffects: List<ImageEffect>?,
+	private val newEffects: List<ImageEffect>?,
+) : CollageCommand() {
+
+	companion object {
+		/**
+		 * The cast to List<ImageEffect> is unchecked, so no element is checked at this point.
+		 */
+		@Suppress("UNCHECKED_CAST")
+		fun read(reader: PropertyReader): ScrapUpdateEffectsCommand {
+			return ScrapUpdateEffectsCommand(
+				oldEffects = reader.readString("before")?.let {
+					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+				},
+				newEffects = reader.readString("after")?.let {
+					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+				},
+				scrapId = reader.readString("scrapId")!!,
+			)
+		}
+	}
+
+	override fun scribe(writer: PropertyWriter) {
+		writer.writeString("CommandClassName", ScrapUpdateEffectsCommand::class.java.name)
+		writer.writeString("scrapId", scrapId)
+
+		oldEffects?.let {
+			writer.writeString("before", CollageCommand.json.toJson(it))
+		}
+
+		newEffects?.let {
+			writer.writeString("after", CollageCommand.json.toJson(it))
+		}
+	}
+
+	override fun doo(collage: Collage) {
+		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+		// A fresh copy is assigned so the scrap never shares this command's list. Running again
+		// after undo starts from the same list.
+		imageScrap.effects = newEffects?.toList()
+	}
+
+	override fun undo(collage: Collage) {
+		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+		imageScrap.effects = oldEffects?.toList()
+	}
+}

@@ -1,0 +1,65 @@
+package com.garviria.renrenex.editor.commands
+
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.renrenex.model.placeholder.PlaceholderInstruction
+
+class ScrapUpdateReplacePlaceholderInstructionsCommand(
+    private val scrapId: String,
+    private val oldInstructions: List<PlaceholderInstruction>?,
+    private val newInstructions: List<PlaceholderInstruction>?
+) : CollageCommand() {
+
+    override fun doo(collage: Collage) {
+        // A missing scrap, or one that is not an image scrap, is ignored.
+        val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+        scrap.setPlaceholderInstructions(newInstructions)
+    }
+
+    override fun undo(collage: Collage) {
+        val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
+        scrap.setPlaceholderInstructions(oldInstructions)
+    }
+
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString(COMMAND_CLASS_NAME, ScrapUpdateReplacePlaceholderInstructionsCommand::class.java.name)
+        writer.writeString(SCRAP_ID, scrapId)
+
+        // Null lists are left out, not written as JSON, so read gets null back for them.
+        oldInstructions?.let {
+            writer.writeString(BEFORE, CollageCommand.jsonTranslator.toJson(it))
+        }
+        newInstructions?.let {
+            writer.writeString(AFTER, CollageCommand.jsonTranslator.toJson(it))
+        }
+    }
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        fun read(reader: PropertyReader): ScrapUpdateReplacePlaceholderInstructionsCommand {
+            // The JSON is parsed as a raw List, so the element types are whatever jsonTranslator
+            // produces for it.
+            val before =
+                reader.readString(BEFORE)
+                    ?.let { CollageCommand.jsonTranslator.fromJson(it, List::class.java) }
+
+            val after =
+                reader.readString(AFTER)
+                    ?.let { CollageCommand.jsonTranslator.fromJson(it, List::class.java) }
+
+            return ScrapUpdateReplacePlaceholderInstructionsCommand(
+                scrapId = reader.readString(SCRAP_ID)!!,
+                oldInstructions = before as List<PlaceholderInstruction>?,
+                newInstructions = after as List<PlaceholderInstruction>?
+            )
+        }
+
+        private const val COMMAND_CLASS_NAME = "CommandClassName"
+        private const val SCRAP_ID = "scrapId"
+        private const val BEFORE = "before"
+        private const val AFTER = "after"
+    }
+}

@@ -1,0 +1,132 @@
+package com.garviria.renrenex.editor.gesture
+
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
+import com.garviria.renrenex.editor.widget.ITouchableWidget
+import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.editor.widget.StickerWidget
+import com.garviria.renrenex.editor.widget.WidgetPriority
+import com.garviria.renrenex.editor.widget.asScrapWidgetContainer
+
+class HitTester {
+  companion object {
+
+    private fun isBlockedByAnchor(
+      stickerScrapWidget: StickerWidget,
+      scrapWidgets: List<ScrapWidget>
+    ): Boolean {
+      // This sentinel id marks a sticker attached to nothing, which is never blocked.
+      val anchorId = stickerScrapWidget.scrap.stickToId
+      if (anchorId == "not_stick_to_anyone") {
+        return false
+      }
+
+      val anchorScrapWidget = scrapWidgets.firstOrNull {
+        it.id == anchorId
+      }
+      // Blocked only while the anchor exists and sits in a slot; a missing anchor does not block.
+      return anchorScrapWidget?.isInSlot ?: false
+    }
+
+    // Returns true when no scrap with the same id is in the list.
+    private fun containsScrapNamed(
+      touchedWidgets: List<ITouchableWidget>,
+      scrapWidget: ScrapWidget
+    ): Boolean {
+      touchedWidgets.forEach { touchedWidget ->
+        if (touchedWidget is ScrapWidget) {
+          if (touchedWidget.id == scrapWidget.id) {
+            return false
+          }
+        }
+      }
+
+      return true
+
+    }
+
+    /**
+     * Collects the scraps, touch targets and slots under the given point,
+     * ordered by [WidgetPriority].
+     */
+    fun findTouchedWidgets(
+      x: Float,
+      y: Float,
+      drasaLorWidget: DrasaLorWidget
+    ): List<ITouchableWidget> {
+      val touchTargets = drasaLorWidget.touchTargets
+      val idToStaticWidget = drasaLorWidget.staticWidgets
+      val touchedWidgets = mutableListOf<ITouchableWidget>()
+      val slots = drasaLorWidget.collageWidget.gridWidget.value.slotWidgets.value
+      val scraps = drasaLorWidget.collageWidget.scrapWidgets
+
+      for (scrapWidget in scraps) {
+        // Frozen scraps are skipped entirely, including their static widgets.
+        if (scrapWidget.scrap.isFrozen) {
+          continue
+        }
+
+        val staticWidget = idToStaticWidget[scrapWidget.id]
+
+        // The static widget takes the hit instead of its scrap. If it belongs to a slot, the point
+        // must also lie inside that slot; otherwise the scrap itself is tested.
+        if (staticWidget?.containsPoint(x, y) == true) {
+          val slotIndex = staticWidget.asScrapWidgetContainer()?.slotIndex?.valueOrNull ?: -1
+          // slotIndex must be a valid index into slots, or this throws.
+          if (slotIndex == -1 || slots[slotIndex].containsPoint(x, y)) {
+            touchedWidgets += staticWidget
+            continue
+          }
+        }
+
+        if (scrapWidget.containsPoint(x, y)) {
+          // Scraps in a slot are clipped to it, so a hit outside the slot is dropped. The continue
+          // keeps the scrap from being added twice.
+          if (scrapWidget.isInSlot) {
+            val slotIndex = scrapWidget.scrap.slotIndex
+            if (slots[slotIndex].containsPoint(x, y)) {
+              touchedWidgets += scrapWidget
+            }
+            continue
+          }
+
+          if (scrapWidget is StickerWidget &&
+            isBlockedByAnchor(scrapWidget, scraps)) {
+            continue
+          }
+
+          touchedWidgets += scrapWidget
+        }
+      }
+
+      // Touch targets are collected after scraps, and slots last; this order only decides ties in
+      // the final sort.
+      for (touchTarget in touchTargets) {
+        if (touchTarget.containsPoint(x, y)) {
+          if (touchTarget is CollageWidgetPresenter) {
+            // The cast throws if the presenter holds something other than a ScrapWidget.
+            val scrapWidget = touchTarget.scrapWidget.value as ScrapWidget
+            // A presenter hit also counts as a hit on its scrap, which is added only if the scrap
+            // loop has not already added it.
+            if (containsScrapNamed(touchedWidgets, scrapWidget)) {
+              touchedWidgets += scrapWidget as ITouchableWidget
+            }
+
+            touchedWidgets += touchTarget
+          } else {
+            touchedWidgets += touchTarget
+          }
+        }
+      }
+
+      for (slot in slots) {
+        if (slot.containsPoint(x, y)) {
+          touchedWidgets += slot
+        }
+      }
+
+      // sortedWith is stable, so widgets of equal priority keep their insertion order.
+      return touchedWidgets.sortedWith(WidgetPriority.comparator(drasaLorWidget.collageWidget))
+    }
+  }
+}

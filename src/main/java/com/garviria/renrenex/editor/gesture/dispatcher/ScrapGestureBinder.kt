@@ -1,0 +1,444 @@
+package com.garviria.renrenex.editor.gesture.dispatcher
+
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.editor.gesture.forWidgetClass
+import com.garviria.renrenex.editor.gesture.gesturesWithCollage
+import com.garviria.renrenex.editor.gesture.latestTouches
+import com.garviria.renrenex.editor.gesture.mapReleasePoints
+import com.garviria.renrenex.editor.gesture.toScrapWidget
+import com.garviria.renrenex.editor.gesture.toTouchedWidget
+import com.garviria.renrenex.editor.gesture.toTransform
+import com.garviria.renrenex.editor.gesture.touchTargets
+import com.garviria.renrenex.editor.gesture.whenClusterDownUp
+import com.garviria.renrenex.editor.gesture.whenCollageTouched
+import com.garviria.renrenex.editor.gesture.whenDeleteGesture
+import com.garviria.renrenex.editor.gesture.whenDragged
+import com.garviria.renrenex.editor.gesture.whenGesture
+import com.garviria.renrenex.editor.gesture.whenGestureStarted
+import com.garviria.renrenex.editor.gesture.whenHasTransform
+import com.garviria.renrenex.editor.gesture.whenInsideCollage
+import com.garviria.renrenex.editor.gesture.whenLongPressed
+import com.garviria.renrenex.editor.gesture.whenOnScrap
+import com.garviria.renrenex.editor.gesture.whenOneFingerDown
+import com.garviria.renrenex.editor.gesture.whenOutsideScraps
+import com.garviria.renrenex.editor.gesture.whenPressed
+import com.garviria.renrenex.editor.gesture.whenSelected
+import com.garviria.renrenex.editor.gesture.whenTapped
+import com.garviria.renrenex.editor.gesture.whenTouched
+import com.garviria.renrenex.editor.gesture.withScrapTransform
+import com.garviria.renrenex.editor.model.TransformWithWidgets
+import com.garviria.renrenex.editor.protocol.GestureHandler
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.PageWidget
+import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.editor.widget.SlotWidget
+import com.garviria.renrenex.editor.widget.VisibilityState
+import com.garviria.renrenex.editor.widget.VisibilityWidget
+import com.garviria.renrenex.touch.CTouchEvent
+import com.garviria.renrenex.touch.CTouchTarget
+import com.garviria.util.rxutil.bindUntil
+import com.garviria.util.rxutil.filterWith
+import com.garviria.util.rxutil.mapNotNull
+import com.garviria.util.rxutil.pairWithLatest
+import com.garviria.util.rxutil.skipRepeats
+import com.garviria.util.rxutil.toUnit
+import editor.contextmenu.ContextMenuHintController
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import io.reactivex.subjects.CompletableSubject
+
+abstract class ScrapGestureBinder : GestureHandler() {
+    companion object {
+
+        /**
+         * With no touch targets, the state reports no locked scrap, no editing scrap and no slot,
+         * so none of the streams built on it fire.
+         */
+        private fun touchStateOf(touches: CTouchEvent): ScrapTouchState {
+            val targets: List<CTouchTarget> = touches.touchTargets()
+                ?: return ScrapTouchState(false, false, false)
+            // Only the first scrap among the targets decides the locked flag, so a locked scrap
+            // listed after an unlocked one is not counted. Editing and slot checks look at every
+            // target.
+            val firstScrap = targets.firstOrNull { it is ScrapWidget } as ScrapWidget?
+            val hasLockedScrap = firstScrap?.model?.isLocked ?: false
+            val hasEditingScrap = targets.any { it is ScrapWidget && it.isEditing }
+            val hasSlot = targets.any { it is SlotWidget }
+            return ScrapTouchState(hasLockedScrap, hasEditingScrap, hasSlot)
+        }
+
+        private fun setScrapPosition(drasaLorWidget: DrasaLorWidget, scrap: ScrapWidget, position: CBPointF) {
+            drasaLorWidget.copyPaste.placeScrap(scrap, position)
+        }
+
+        private fun applySelectionState(scrapSelectionHolder: ScrapSelectionHolder, state: VisibilityState) {
+            val mainWidget = scrapSelectionHolder.mainWidget
+            val visibilityWidgets = scrapSelectionHolder.scraps.filterIsInstance<VisibilityWidget>()
+            // When no selected scrap is a VisibilityWidget, the main widget is left unchanged as
+            // well.
+            if (visibilityWidgets.isEmpty()) {
+                return
+            }
+            mainWidget.visibility.update(state)
+            for (widget in visibilityWidgets) {
+                widget.visibility.update(state)
+            }
+        }
+
+        fun bindExecutorGestures(
+            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            executor: (Observable<CTouchEvent>, ScrapWidget, Observable<TransformWithWidgets>) -> Unit
+        ) {
+            // The executor runs only for gestures on selected scraps and receives that gesture's
+            // transform stream.
+            gesturesOnScrap
+                .whenSelected()
+                .withScrapTransform()
+                .bindUntil(globalLifeCycle) { (gesture, scrap, transforms) ->
+                    executor(gesture, scrap, transforms)
+                }
+        }
+
+        fun bindScrapSelectionGestures(
+            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            gesturesOnScrap
+                .whenOneFingerDown()
+                .toScrapWidget()
+                .withLatestFrom(
+                    gesturesOnScrap.map { drasaLorWidget.isInMultiSelectMode },
+                    BiFunction<ScrapWidget, Boolean, Pair<ScrapWidget, Boolean>> { scrapWidget, isMultiSelecting ->
+                        Pair(scrapWidget, isMultiSelecting)
+                    }
+                )
+                .filter { (_, isMultiSelecting) -> !isMultiSelecting }
+                .map { (scrapWidget, _) -> scrapWidget }
+                .filter { scrapWidget -> !scrapWidget.isEditing }
+                .bindUntil(globalLifeCycle) { scrapWidget ->
+                    drasaLorWidget.selectScrap(scrapWidget)
+                }
+        }
+
+        fun bindTouchGestures(
+            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: CompletableSubject,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            // cache() subscribes to the copy-paste state once and replays it. The press chain and
+            // the context-menu chain therefore share that subscription.
+            val isCopyPasteSubject = drasaLorWidget.copyPaste.observeState().cache()
+
+            gesturesOnScrap
+                .pairWithLatest(isCopyPasteSubject.skipRepeats())
+                .whenOneFingerDown()
+                .whenPressed()
+                .withLatestFrom(
+                    gesturesOnScrap.map { drasaLorWidget.isInMultiSelectMode },
+                    BiFunction<Pair<Observable<CTouchEvent>, Boolean>, Boolean,
+                        Pair<Pair<Observable<CTouchEvent>, Boolean>, Boolean>> { touchPair, isMultiSelecting ->
+                        Pair(touchPair, isMultiSelecting)
+                    }
+                )
+                .filter { (_, isMultiSelecting) -> !isMultiSelecting }
+                .map { (touchPair, _) -> touchPair }
+                .bindUntil(globalLifeCycle) { (_, isCopyPaste) ->
+                    if (!isCopyPaste) {
+                        drasaLorWidget.copyPaste.clearClipboard()
+                    }
+                }
+
+            // A single-finger cluster down-up cancels the current editor gesture.
+            gestures
+                .whenClusterDownUp()
+                .whenOneFingerDown()
+                .bindUntil(globalLifeCycle) { drasaLorWidget.cancelGesture() }
+
+            // Each gesture on the context-menu hint hides the hint, whatever the copy-paste state.
+            gestures
+                .pairWithLatest(isCopyPasteSubject)
+                .forWidgetClass(ContextMenuHintController::class.java)
+                .bindUntil(globalLifeCycle) { drasaLorWidget.hideContextMenuHint() }
+        }
+
+        fun bindCollageGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: CompletableSubject,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            // Only single-finger touches on the collage notify the editor.
+            gestures
+                .whenCollageTouched()
+                .whenOneFingerDown()
+                .bindUntil(globalLifeCycle) { drasaLorWidget.onCollageTouched() }
+            gestures
+                .forWidgetClass(PageWidget::class.java)
+                .bindUntil(globalLifeCycle) { drasaLorWidget.onPageTouched() }
+        }
+
+        fun bindSwitchGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            // cache() shares one upstream between the start and finish chains, so both see the
+            // same transform streams for each selected-scrap gesture. Gestures on unselected
+            // scraps are dropped by mapNotNull.
+            val collagePageModeFlow = gestures
+                .whenGesture { event -> event.touchTargets()?.any { it is ScrapWidget } == true }
+                .withScrapTransform()
+                .mapNotNull { (_, scrap, transforms) ->
+                    transforms.takeIf { drasaLorWidget.isScrapSelected(scrap) }
+                }
+                .cache()
+
+            collagePageModeFlow
+                .switchMap { transforms -> transforms.take(1) }
+                .bindUntil(globalLifeCycle) { transform -> transform.start() }
+
+            collagePageModeFlow
+                .switchMap { transforms -> transforms.takeLast(1) }
+                .bindUntil(globalLifeCycle) { transform -> transform.finish() }
+        }
+
+        fun bindTypedGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: CompletableSubject,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            // Only single-finger touches on a page count as page taps. onPageTouched above fires
+            // for any touch on a page.
+            gestures
+                .forWidgetClass(PageWidget::class.java)
+                .whenOneFingerDown()
+                .bindUntil(globalLifeCycle) { drasaLorWidget.onPageTapped() }
+        }
+
+        fun bindStickGestures(
+            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            stickToEnabled: Boolean = true
+        ) {
+            // stickToEnabled is passed through unchanged for every selected-scrap gesture.
+            gesturesOnScrap
+                .whenSelected()
+                .withScrapTransform()
+                .bindUntil(globalLifeCycle) { (_, scrap, transforms) ->
+                    drasaLorWidget.stickScrap(scrap, transforms, stickToEnabled)
+                }
+        }
+
+        fun bindWidgetGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            // Tracking is bound to the global lifecycle, so it lasts beyond the single gesture.
+            gestures
+                .whenOnScrap()
+                .bindUntil(globalLifeCycle) { (gesture, target) ->
+                    drasaLorWidget.trackTarget(gesture, target, globalLifeCycle)
+                }
+        }
+
+        fun bindTouchDownGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            gestures
+                .whenTouched()
+                .bindUntil(globalLifeCycle) { gesture -> drasaLorWidget.onTouched(gesture) }
+        }
+
+        fun bindFilteredGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            predicate: (Pair<Observable<CTouchEvent>, ScrapWidget>) -> Boolean = { true }
+        ) {
+            gestures
+                .whenTapped()
+                .whenSelected()
+                .whenOnScrap()
+                .mapNotNull { (gesture, target) -> (target as? ScrapWidget)?.let { gesture to it } }
+                // Resubscribe if the mapping fails
+                .retry()
+                .filter(predicate)
+                .bindUntil(globalLifeCycle) { (gesture, scrap) ->
+                    drasaLorWidget.onScrapTapped(gesture, scrap)
+                }
+        }
+
+        fun bindDragGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: CompletableSubject,
+            drasaLorWidget: DrasaLorWidget,
+            executor: (Observable<CTouchEvent>, ScrapWidget, Observable<TransformWithWidgets>) -> Unit
+        ) {
+            // Any widget touched by a single-finger drag is reported. Only selected scraps go on
+            // to the executor.
+            gestures
+                .whenDragged()
+                .whenOneFingerDown()
+                .toTouchedWidget()
+                .bindUntil(globalLifeCycle) { widget -> drasaLorWidget.onWidgetTouched(widget) }
+            gestures
+                .whenDragged()
+                .whenSelected()
+                .whenOnScrap()
+                .bindUntil(globalLifeCycle) { (gesture, target) ->
+                    executor(gesture, target as ScrapWidget, gesture.toTransform())
+                }
+        }
+
+        fun bindPredicateGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            predicate: (Pair<Observable<CTouchEvent>, ScrapWidget>) -> Boolean = { true }
+        ) {
+            gestures
+                .whenLongPressed()
+                .whenSelected()
+                .whenOnScrap()
+                .mapNotNull { (gesture, target) -> (target as? ScrapWidget)?.let { gesture to it } }
+                // Resubscribe if the mapping fails
+                .retry()
+                .filter(predicate)
+                .bindUntil(globalLifeCycle) { (gesture, scrap) ->
+                    drasaLorWidget.onScrapLongPressed(gesture, scrap)
+                }
+        }
+
+        private fun bindEmptySlotGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            canResizeEmptySlot: Boolean
+        ) {
+            (if (canResizeEmptySlot) {
+                gestures.whenOutsideScraps()
+            } else {
+                gestures.whenInsideCollage(drasaLorWidget.collageProvider)
+            })
+                .whenOneFingerDown()
+                .mapReleasePoints()
+                .bindUntil(globalLifeCycle) { (scrap, position) ->
+                    setScrapPosition(drasaLorWidget, scrap, position)
+                }
+        }
+
+        private fun bindRetryGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            gestures
+                .whenHasTransform()
+                .whenSelected()
+                .whenOnScrap()
+                .map { (gesture, target) -> gesture to target as ScrapWidget }
+                .filter { (_, scrap) -> scrap.isEditing }
+                // Resubscribe if the cast fails
+                .retry()
+                .bindUntil(globalLifeCycle) { (gesture, scrap) ->
+                    drasaLorWidget.startTransform(gesture, scrap)
+                }
+        }
+
+        /**
+         * Binds the empty-slot, resize and retry gestures.
+         */
+        fun bindAllScrapGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            canResizeEmptySlot: Boolean = false
+        ) {
+            // Each binder subscribes to gestures separately, so all three react to the same
+            // gesture stream side by side.
+            bindEmptySlotGestures(gestures, globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
+            bindResizeGestures(gestures, globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
+            bindRetryGestures(gestures, globalLifeCycle, drasaLorWidget)
+        }
+
+        private fun bindResizeGestures(
+            gestures: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            canResizeEmptySlot: Boolean
+        ) {
+            // switchMap keeps only the latest gesture's touches, so an earlier gesture's touch
+            // states stop counting once a new one begins.
+            val interestedWidgets = gestures
+                .latestTouches()
+                .switchMap { touches -> touches.map { touchStateOf(it) } }
+                .filterWith { state -> state.hasLockedScrap }
+                .toUnit()
+
+            val startedGestures = gestures
+                .whenGestureStarted()
+                .toUnit()
+
+            val lockedWidget = drasaLorWidget.signalSubject
+                .filter { isLocked -> isLocked }
+                .toUnit()
+
+            // gesturesWithCollage yields a flag per gesture, and only true (outside) values are
+            // kept.
+            val notAWidget = gestures
+                .gesturesWithCollage(drasaLorWidget.collageProvider)
+                .whenOneFingerDown()
+                .filter { isOutside -> isOutside }
+                .toUnit()
+
+            // An emission from any merged stream clears the selection. This includes every gesture
+            // start and every signal of true from signalSubject.
+            val streams = mutableListOf(
+                interestedWidgets,
+                lockedWidget,
+                startedGestures,
+                mergeResizeStreams(gestures, drasaLorWidget)
+            )
+            // Touches outside any widget only count when empty slots can't be resized
+            if (!canResizeEmptySlot) {
+                // With empty-slot resizing on, a single-finger touch outside the collage leaves
+                // the selection alone.
+                streams.add(notAWidget)
+            }
+            Observable.merge(streams)
+                .bindUntil(globalLifeCycle) { drasaLorWidget.clearSelection() }
+        }
+
+        private fun mergeResizeStreams(
+            gestures: Observable<Observable<CTouchEvent>>,
+            drasaLorWidget: DrasaLorWidget
+        ): Observable<Unit> {
+            // flatMap keeps every gesture's touches active at once. Each touch event over a slot
+            // emits, so one gesture can clear the selection many times.
+            return gestures
+                .whenInsideCollage(drasaLorWidget.collageProvider)
+                .whenSelected()
+                .flatMap { gesture -> gesture.map { touchStateOf(it) } }
+                .filter { state -> state.hasSlot }
+                .map { Unit }
+        }
+
+        fun bindDeleteGestures(
+            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+            globalLifeCycle: Completable
+        ) {
+            gesturesOnScrap
+                .whenDeleteGesture()
+                .toScrapWidget()
+                .filter { scrapWidget -> !scrapWidget.model.isLocked }
+                .bindUntil(globalLifeCycle) { scrapWidget -> scrapWidget.remove() }
+        }
+    }
+}

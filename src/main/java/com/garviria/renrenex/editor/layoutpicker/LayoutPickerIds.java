@@ -1,0 +1,14 @@
+package com.garviria.renrenex.editor.layoutpicker;
+
+/**
+ * Fixed view ids; they must match the ids the resources generate.
+ */
+public final class LayoutPickerIds {
+
+    public static final int firstResId = 2131296259;
+
+    public static final int secondResId = 2131296261;
+
+    private LayoutPickerIds() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.garviria.renrenex.editor.layoutpicker.fastmode
+
+/**
+ * Reordering these entries changes their ordinal values.
+ */
+enum class CollageAccessLevel {
+    Unrestricted,
+    VipOnly,
+    AccessGrantedVip,
+}

@@ -1,0 +1,54 @@
+package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
+
+import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource
+import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
+import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.createOptionObservable
+import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.util.debug.logWarning
+import com.garviria.util.rxutil.collectDistinct
+import io.reactivex.Completable
+import io.reactivex.Observable
+import layoutpreset.CollageLayoutPreset
+import app.scrap.LayoutPreset
+
+abstract class BaseLayoutAlgorithm(
+  private val captureTaskScheduler: CaptureTaskScheduler,
+  open val collectionIndex: Int,
+) : CollageOptionSource {
+  private val layoutPreset: LayoutPreset = LayoutPreset.Empty
+
+  override fun getCollageOptions(
+    generationContext: ColorPaletteSource,
+    lifecycle: Completable
+  ): Observable<List<LayoutOption>> {
+
+    val observable = generateOptions(generationContext, lifecycle).toObservable()
+
+    // Each generated option is captured separately, and options with an equal id count as
+    // duplicates. An error yields an empty list, and an empty list is emitted first so subscribers
+    // start with no options.
+    return observable
+      .flatMapIterable { it }
+      .flatMap { collageOption ->
+        captureTaskScheduler.createOptionObservable(
+          option = LayoutOption.create(collageOption, buildConfig(collageOption.collage)),
+          selectedIndex = collectionIndex,
+          isTransparentBg = generationContext.colorPalette.isTransparentBg
+        )
+      }
+      .collectDistinct { t1, t2 -> t1.id == t2.id }
+      .onErrorReturnItem(listOf())
+      .startWith(listOf<LayoutOption>())
+      .doOnError { logWarning(it.message.toString(), tag = name) }
+      .doOnDispose { captureTaskScheduler.close() }
+  }
+
+  /**
+   * Subclasses override this; the default ignores the collage.
+   */
+  open fun buildConfig(collage: Collage): CollageLayoutPreset {
+    return defaultLayoutPreset()
+  }
+}

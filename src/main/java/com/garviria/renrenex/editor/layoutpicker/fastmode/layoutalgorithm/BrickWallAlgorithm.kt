@@ -1,0 +1,54 @@
+package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
+
+import anchor.rescaled
+import app.scrap.CollageOption
+import app.scrap.LayoutPreset
+import app.scrap.LayoutType
+
+import com.garviria.common.CBSize
+import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
+import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
+
+import io.reactivex.Completable
+import io.reactivex.Single
+
+class BrickWallAlgorithm(
+    captureTaskScheduler: CaptureTaskScheduler,
+    override val collectionIndex: Int
+): BaseLayoutAlgorithm(captureTaskScheduler, collectionIndex) {
+    override val layoutType: LayoutType.ClusterLayoutType = LayoutType.ClusterLayoutType
+
+    val layoutPreset: LayoutPreset = LayoutPreset.ObvaRia
+
+    override fun observeCollageOptions(
+        generationContext: ColorPaletteSource,
+        lifecycle: Completable
+    ): Single<List<LayoutOption>> {
+        val collageConfig = generationContext.getCollageConfig()
+        val photoCount = collageConfig.scraps.size
+        // The cluster tables only cover 20 pieces, and fewer than 8 yields no options.
+        if (photoCount !in 8..20) {
+            return Single.just(emptyList())
+        }
+        val photoSizes = collageConfig.scraps.map { CBSize(it.width, it.height) }
+        val cluster = ClusterAlgorithm()
+        // The layout is computed when this method is called, not when the Single is subscribed, so
+        // it runs on the caller's thread.
+        val option = cluster.layout(photoSizes, collageConfig.collageSize)
+        return Single.fromCallable {
+            CollageOption.applyOptions(collageConfig, listOf(option))
+                .map {
+                    it.rescaled()
+                    LayoutOption.createNew(
+                        layoutType = layoutType,
+                        layoutPreset = layoutPreset,
+                        photoCount = collageConfig.scraps.size,
+                        collageOptionData = it,
+                        collectionIndex = collectionIndex
+                    )
+                }
+        }
+    }
+
+}

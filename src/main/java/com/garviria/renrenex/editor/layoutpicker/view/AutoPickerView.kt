@@ -1,0 +1,177 @@
+package com.garviria.renrenex.editor.layoutpicker.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.bumptech.glide.Glide
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
+import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerModel
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
+import com.garviria.util.android.ext.fadeIn
+import com.garviria.util.android.ext.fadeOut
+import com.garviria.util.rxutil.observeMain
+import com.garviria.util.rxutil.subscribeUntil
+import com.garviria.util.view.ScrollToCenterLayoutManager
+import com.garviria.widget.view.dragbar.DragState
+import io.reactivex.subjects.CompletableSubject
+import app.layoutpicker.databinding.LayoutPickerMainBinding
+import app.layoutpicker.viewholder.CollageOptionAdapter
+import app.layoutpicker.viewholder.CollageOptionCompactAdapter
+import util.runIfInRange
+import collage.CollageScrap
+import progress.LayoutPickerSubView
+import ui.fade.ViewFader
+
+/**
+ * Shows the same layout options twice: a horizontal strip while collapsed and a two-column grid
+ * while expanded. Which one is visible follows the drag bar state.
+ */
+class AutoPickerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr),
+    LayoutPickerSubView {
+
+    private val binding: LayoutPickerMainBinding
+
+    private val horizontalAdapter: CollageOptionAdapter
+    private val verticalAdapter: CollageOptionCompactAdapter
+    private var widget: FastModeLayoutPickerModel? = null
+
+    private val completion = CompletableSubject.create()
+
+    /**
+     * Both adapters share this handler. Taps before bindWidget, while the model is null, are
+     * ignored.
+     */
+    private val onOptionSelected: (LayoutOption) -> Unit = {
+        widget?.selectCollage(it, true)
+    }
+
+    override var dragBarState: DragState = DragState.Collapsed
+        set(value) {
+            field = value
+
+            // FullPicker and Rest animate the switch, Moving blends the two lists by drag percent,
+            // and Expanded and Collapsed set visibility at once.
+            if (value == DragState.FullPicker) {
+                fadeOut(binding.recyclerAutoPickerHorizontal)
+                fadeIn(binding.recyclerAutoPickerVertical)
+            } else if (value == DragState.Rest) {
+                fadeOut(binding.recyclerAutoPickerVertical)
+                fadeIn(binding.recyclerAutoPickerHorizontal)
+            } else if (value is DragState.Moving) {
+                ViewFader.crossFade(binding.recyclerAutoPickerHorizontal, binding.recyclerAutoPickerVertical, value.percent)
+            } else if (value == DragState.Expanded) {
+                binding.recyclerAutoPickerHorizontal.visibility = View.GONE
+                binding.recyclerAutoPickerVertical.visibility = View.VISIBLE
+                // With no bound model the index falls back to -1, below the lower bound of 0. A
+                // missing adapter gives a count of 0.
+                runIfInRange(widget?.selectedIndex ?: -1, 0, binding.recyclerAutoPickerVertical.adapter?.itemCount ?: 0) { index ->
+                    binding.recyclerAutoPickerVertical.scrollToPosition(index)
+                }
+            } else if (value == DragState.Collapsed) {
+                binding.recyclerAutoPickerHorizontal.visibility = View.VISIBLE
+                binding.recyclerAutoPickerVertical.visibility = View.GONE
+                runIfInRange(widget?.selectedIndex ?: -1, 0, binding.recyclerAutoPickerHorizontal.adapter?.itemCount ?: 0) { index ->
+                    binding.recyclerAutoPickerHorizontal.scrollToPosition(index)
+                }
+            } else if (value == DragState.Dismissed) {
+
+            }
+        }
+
+    // Once the user has dragged a list, reports the furthest visible position whenever scrolling stops
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        // Shared by both lists and never reset. After the first drag, every later idle state is
+        // reported, including scrolls started in code.
+        private var scrolling = false
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) scrolling = true
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolling) {
+                val lastPosition = when (recyclerView.layoutManager) {
+                    is LinearLayoutManager -> (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    is StaggeredGridLayoutManager -> {
+                        val lastPositions = (recyclerView.layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
+                        // A staggered grid returns one position per span (two here), so the
+                        // largest is the furthest item shown. An empty array throws.
+                        lastPositions.maxOrNull() ?: throw NoSuchElementException()
+                    }
+                    else -> -2
+                }
+
+                // Turns a position into a count, e.g. last visible position 9 reports 10. An
+                // unknown layout manager gives -2, which reports -1.
+                widget?.updateMaxPosition(lastPosition + 1)
+            }
+        }
+    }
+
+    init {
+        inflate(context, LayoutPickerLayouts.viewAutoPicker, this)
+
+        // Bound after inflate, because the inflated layout is attached to this view itself.
+        binding = LayoutPickerMainBinding.bind(this)
+
+        // Each Glide request manager is tied to its own RecyclerView.
+        val horizontalGlide = Glide.with(binding.recyclerAutoPickerHorizontal)
+        horizontalAdapter = CollageOptionAdapter(horizontalGlide, onOptionSelected)
+        with(binding.recyclerAutoPickerHorizontal) {
+            adapter = horizontalAdapter
+            layoutManager = ScrollToCenterLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            addOnScrollListener(scrollListener)
+        }
+        val verticalGlide = Glide.with(binding.recyclerAutoPickerVertical)
+        verticalAdapter = CollageOptionCompactAdapter(verticalGlide, onOptionSelected)
+        with(binding.recyclerAutoPickerVertical) {
+            adapter = verticalAdapter
+            layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+            addOnScrollListener(scrollListener)
+        }
+    }
+
+    /**
+     * Completing this subject ends every subscription made in bindWidget. The model reference is
+     * kept.
+     */
+    override fun release() {
+        completion.onComplete()
+
+        with(binding) {
+            recyclerAutoPickerHorizontal.removeOnScrollListener(scrollListener)
+            recyclerAutoPickerVertical.removeOnScrollListener(scrollListener)
+        }
+    }
+
+    override fun bindWidget(widget: CollageScrap) {
+        // Throws ClassCastException for any other widget type. Each call adds subscriptions that
+        // only release ends.
+        this.widget = widget as FastModeLayoutPickerModel
+
+        // Both adapters get the same list, so positions match between strip and grid.
+        widget.optionsWithSelection
+            .observeMain()
+            .subscribeUntil(completion) { list ->
+                horizontalAdapter.setOptions(list)
+                verticalAdapter.setOptions(list)
+            }
+
+        widget.busyState
+            .maintenanceMode
+            .observeMain()
+            .subscribeUntil(completion) {
+                binding.serverMaintenanceView.visibility = if (it) View.VISIBLE else View.GONE
+            }
+
+        widget.emptyState
+            .observeMain()
+            .subscribeUntil(completion) {
+                binding.header.root.visibility = if (it) View.VISIBLE else View.GONE
+            }
+    }
+}

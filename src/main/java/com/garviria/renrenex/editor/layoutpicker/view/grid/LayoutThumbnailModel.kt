@@ -1,0 +1,70 @@
+package com.garviria.renrenex.editor.layoutpicker.view.grid
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import imageloading.loadUrl
+import com.airbnb.epoxy.r_2
+import com.bumptech.glide.l_2
+import com.garviria.common.CBSize
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDrawables
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
+import com.garviria.util.isNotNullOrEmpty
+import com.garviria.widget.view.CheckableImageView
+
+abstract class LayoutThumbnailModel : r_2<View>() {
+    var requestManager: l_2? = null
+    var checked: Boolean = false
+    var clickListener: View.OnClickListener? = null
+    var containerSize: CBSize = CBSize(0, 0)
+    var frameSize: CBSize = CBSize(0, 0)
+    var fastModeState: LayoutOption = LayoutOption.createEmpty(CBSize(100, 100))
+
+    /**
+     * Throws IllegalArgumentException when either view's layoutParams is null or not of the cast
+     * type. Sizes still at their 0x0 defaults are applied as they are.
+     */
+    private fun applySizes(frameContainer: FrameLayout, collageThumbnailContainer: CardView) {
+        (frameContainer.layoutParams as? ViewGroup.LayoutParams)?.apply {
+            width = frameSize.width
+            height = frameSize.height
+            frameContainer.layoutParams = this
+        } ?: throw IllegalArgumentException(" cannot be casted to ")
+        (collageThumbnailContainer.layoutParams as? ConstraintLayout.LayoutParams)?.apply {
+            width = containerSize.width
+            height = containerSize.height
+            collageThumbnailContainer.layoutParams = this
+        } ?: throw IllegalArgumentException(" cannot be casted to ")
+    }
+
+    override fun h(itemView: View) {
+        // Without a requestManager nothing is updated, so the view keeps the checked state, image,
+        // sizes and listener it last had.
+        val manager = requestManager ?: return
+        val thumbnail: CheckableImageView = itemView.findViewById(LayoutPickerIds2.thumbnail)
+        val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds2.collageThumbnailContainer)
+        val frame: FrameLayout = itemView.findViewById(LayoutPickerIds2.frameContainer)
+        // Cleared first so a null or empty thumbUrl leaves a blank thumbnail rather than an image
+        // from an earlier item.
+        thumbnail.setImageDrawable(null)
+
+        thumbnail.isChecked = checked
+        if(fastModeState.thumbUrl.isNotNullOrEmpty) {
+            manager.loadUrl(fastModeState.thumbUrl)
+                .j0(LayoutPickerDrawables.thumbnailPlaceholder)
+                .T0(thumbnail)
+        }
+
+        applySizes(frame, collageThumbnailContainer)
+        // A null clickListener replaces any listener set before.
+        itemView.setOnClickListener(clickListener)
+    }
+
+    override fun l(): Int {
+        return LayoutPickerLayouts.layoutThumbnailItem
+    }
+}

@@ -1,0 +1,161 @@
+package com.garviria.renrenex.editor.layoutpicker.view.grid;
+
+import android.view.View;
+
+import com.airbnb.epoxy.g0_2;
+import com.airbnb.epoxy.k_2;
+import com.airbnb.epoxy.l0_2;
+import com.airbnb.epoxy.u_2;
+import com.airbnb.epoxy.x_2;
+import com.garviria.common.CBSize;
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Every setter calls B() before it writes and returns this, so setters can be chained.
+ */
+public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  implements x_2<View> {
+
+    public VerticalCollageSnapshotGridModel setCollageOption(@NotNull LayoutOption fastMode) {
+        B();
+        super.setFastMode(fastMode);
+        return this;
+    }
+
+    /**
+     * This writes the frame size. The container size is set by setFrameSize2.
+     */
+    public VerticalCollageSnapshotGridModel setSize(@NotNull CBSize size) {
+        B();
+        super.setFrameSize(size);
+        return this;
+    }
+
+    /**
+     * Both a and c only pass a fixed message and the position to I. The message says at which
+     * stage the change was seen.
+     */
+    @Override
+
+    public void a(View view, int adapterPosition) {
+        I("The model was changed during the bind call.", adapterPosition);
+    }
+
+    @Override
+
+    public void c(u_2 holder, View object, int position) {
+        I("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    @Override
+    public VerticalCollageSnapshotGridModel v(long id) {
+        super.v(id);
+        return this;
+    }
+
+    /**
+     * A null listener clears the click listener. Otherwise each call wraps the listener in a new
+     * l0_2, so equality cannot rely on which instance is set.
+     */
+    public VerticalCollageSnapshotGridModel setModelClickListener(g0_2<VerticalCollageSnapshotGridModel, View> listener) {
+        B();
+        if (listener == null) {
+            super.setClickListener(null);
+        } else {
+            super.setClickListener(new l0_2<>(listener));
+        }
+        return this;
+    }
+
+    @Override
+    public void E(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
+        super.E(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
+    }
+
+    @Override
+    public void F(int state, View object) {
+        super.F(state, object);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof VerticalCollageSnapshotGridModel)) return false;
+        if (!super.equals(o)) return false;
+        VerticalCollageSnapshotGridModel that = (VerticalCollageSnapshotGridModel) o;
+        // The listener and the request manager are compared only by whether they are null.
+        // Replacing one with another does not make two models unequal.
+        if ((getClickListener() == null) != (that.getClickListener() == null)) return false;
+        if (isChecked() != that.isChecked()) return false;
+        if (getContainerSize() != null ? !getContainerSize().equals(that.getContainerSize()) : that.getContainerSize() != null)
+            return false;
+        if (getFrameSize() != null ? !getFrameSize().equals(that.getFrameSize()) : that.getFrameSize() != null)
+            return false;
+        if (getFastModeState() != null ? !getFastModeState().equals(that.getFastModeState()) : that.getFastModeState() != null)
+            return false;
+        return (getRequestManager() == null) == (that.getRequestManager() == null);
+    }
+
+    @Override
+    public void f(k_2 holder) {
+        super.f(holder);
+        g(holder);
+    }
+
+    public VerticalCollageSnapshotGridModel setRequestManager2(com.bumptech.glide.l_2 requestManager) {
+        B();
+        super.setRequestManager(requestManager);
+        return this;
+    }
+
+    public VerticalCollageSnapshotGridModel setSelected(boolean selected) {
+        B();
+        super.setChecked(selected);
+        return this;
+    }
+
+    public VerticalCollageSnapshotGridModel setFrameSize2(@NotNull CBSize frameSize) {
+        B();
+        super.setContainerSize(frameSize);
+        return this;
+    }
+
+    @Override
+    public int hashCode() {
+        // This hashes the same fields as equals, with the listener and request manager reduced to
+        // 1 or 0, so equal models get equal hashes.
+        int result = super.hashCode();
+        // These four steps add nothing but still multiply by 31. Dropping them changes the hash
+        // values, not which models are equal.
+        result = 31 * result + 0;
+        result = 31 * result + 0;
+        result = 31 * result + 0;
+        result = 31 * result + 0;
+        result = 31 * result + (getClickListener() != null ? 1 : 0);
+        result = 31 * result + (isChecked() ? 1 : 0);
+        result = 31 * result + (getContainerSize() != null ? getContainerSize().hashCode() : 0);
+        result = 31 * result + (getFrameSize() != null ? getFrameSize().hashCode() : 0);
+        result = 31 * result + (getFastModeState() != null ? getFastModeState().hashCode() : 0);
+        result = 31 * result + (getRequestManager() != null ? 1 : 0);
+        return result;
+    }
+
+    @Override
+    public void H(View object) {
+        super.H(object);
+    }
+
+    @Override
+    public String toString() {
+        // The label size shows the container size, and frameSize shows the frame size.
+        return "VerticalCollageSnapshotGridModel_{" +
+                "listener=" + getClickListener() +
+                ", selected=" + isChecked() +
+                ", size=" + getContainerSize() +
+                ", frameSize=" + getFrameSize() +
+                ", collageOption=" + getFastModeState() +
+                ", requestManager=" + getRequestManager() +
+                "}" + super.toString();
+    }
+}

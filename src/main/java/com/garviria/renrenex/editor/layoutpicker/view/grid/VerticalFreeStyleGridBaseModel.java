@@ -1,0 +1,33 @@
+package com.garviria.renrenex.editor.layoutpicker.view.grid;
+
+import android.view.View;
+
+import com.airbnb.epoxy.r_2;
+import com.garviria.common.CBSize;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
+
+public abstract class VerticalFreeStyleGridBaseModel extends r_2<View> {
+    boolean selected;
+    int width;
+    int height;
+    View.OnClickListener clickListener;
+
+    @Override
+    public void h(View view) {
+        // There is no null check, so the layout from l() must contain the LayoutPickerIds2.B view
+        // or binding throws.
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
+        gridThumbView.setSize(new CBSize(width, height));
+        gridThumbView.requestLayout();
+        gridThumbView.setChecked(selected);
+        gridThumbView.refresh(false);
+        // The listener goes on the root view, and a null listener removes it.
+        view.setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected int l() {
+        return LayoutPickerLayouts.o;
+    }
+}

@@ -1,0 +1,37 @@
+package com.garviria.renrenex.editor.layoutpicker.view.grid;
+
+import android.view.View;
+
+import com.airbnb.epoxy.r_2;
+import com.garviria.common.CBSize;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
+import com.garviria.renrenex.model.collage.CollageGridModel;
+
+public abstract class VerticalGridBaseModel extends r_2<View> {
+    boolean selected;
+    int borderColor;
+    CollageGridModel grid;
+    int width;
+    int height;
+    View.OnClickListener clickListener;
+
+    @Override
+    public void h(View view) {
+        // As in the free-style base, the layout from l() must hold the LayoutPickerIds2.B view.
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
+        gridThumbView.setSize(new CBSize(width, height));
+        gridThumbView.requestLayout();
+        gridThumbView.setChecked(selected);
+        gridThumbView.setDebugStrokeColor(borderColor);
+        // The grid gets the same width and height as the size set above, so the two never differ.
+        gridThumbView.setGrid(grid, width, height);
+        gridThumbView.refresh(false);
+        view.setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected int l() {
+        return LayoutPickerLayouts.n;
+    }
+}

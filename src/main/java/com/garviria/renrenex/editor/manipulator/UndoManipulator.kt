@@ -1,0 +1,173 @@
+package com.garviria.renrenex.editor.manipulator
+
+import com.garviria.renrenex.editor.commands.SessionCommand
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.ComboCommand
+import com.garviria.renrenex.editor.protocol.CommandController
+import com.garviria.renrenex.editor.protocol.IScribeReader
+import com.garviria.renrenex.editor.protocol.IScribeable
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.SessionMarker
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.UndoManager
+import com.garviria.util.debug.logDebugWithTag
+import com.garviria.util.rxutil.subscribeUntil
+
+class UndoManipulator(
+    private val drasaLorWidget: DrasaLorWidget
+) : CommandController(), IScribeable {
+
+    private var sessionCommand: SessionCommand? = null
+    private var sessionActive = false
+
+    private val collage = drasaLorWidget.collage
+
+    /**
+     * True while an undo or redo is being applied.
+     */
+    private var applying = false
+
+    val isApplying get() = applying
+
+    val history = UndoManager()
+
+    /**
+     * Records every added command except this manipulator's own and session markers, but only
+     * while no session is open; during a session the session command captures the changes instead.
+     */
+    private fun recordCommands() =
+        drasaLorWidget.manipulators.addedEvents()
+            .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
+            .filter { it !is SessionMarker }
+            .filter { !sessionActive }
+            .subscribeUntil (stopSignal) { command ->
+
+                val collageCommand = command.commands.value
+                // Empty commands are not recorded, so undo never pops a no-op.
+                if (collageCommand.empty()) return@subscribeUntil
+
+                history.putCommand(collageCommand)
+            }
+
+    private fun startSessionTracking() {
+        // A session opens when a session marker is removed and closes when one is added.
+        drasaLorWidget.manipulators.removedEvents()
+            .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
+            .filter { it is SessionMarker }
+            .subscribeUntil(stopSignal) {
+                logDebugWithTag("[Sessionable] start", "UndoManipulator")
+                sessionActive = true
+                sessionCommand = SessionCommand(collage)
+            }
+
+        drasaLorWidget.manipulators.addedEvents()
+            .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
+            .filter { it is SessionMarker }
+            .subscribeUntil(stopSignal) {
+                // A closing marker with no open session is ignored.
+                val sc = sessionCommand ?: return@subscribeUntil
+                sc.finish(collage)
+                // Sessions that changed nothing are left out of history.
+                if (!sc.empty()) {
+                    history.putCommand(sc)
+                }
+
+                sessionCommand = null
+                sessionActive = false
+                logDebugWithTag("[Sessionable] stopped - $sc", "UndoManipulator")
+            }
+    }
+
+    fun redo() {
+        // The stack move happens before the command is applied, and applying stays true for the
+        // whole call, readable through isApplying.
+        applying = true
+        val command = history.redoStack.pop()
+        history.undoStack.push(command)
+
+        command.doo(collage)
+        history.refreshCount()
+        applying = false
+    }
+
+    fun setHistory(undoList: List<CollageCommand>?, redoList: List<CollageCommand>?) {
+        history.restoreStacks(undoList, redoList)
+    }
+
+
+    fun undo() {
+        applying = true
+        val command = history.undoStack.pop()
+        history.redoStack.push(command)
+
+        command.undo(collage)
+        history.refreshCount()
+        applying = false
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+    // Persist
+    ////////////////////////////////////////////////////////////////////////////
+
+    override fun scribe(s: PropertyWriter) {
+        val undoList = mutableListOf<IScribeable>()
+        val redoList = mutableListOf<IScribeable>()
+
+        for (command in history.undoStack) {
+            // Every command in history must implement IScribeable, otherwise this cast throws.
+            undoList.add(command as IScribeable)
+        }
+
+        for (command in history.redoStack) {
+            redoList.add(command as IScribeable)
+        }
+
+        s.writeList(KEY_UNDO, undoList)
+        s.writeList(KEY_REDO, redoList)
+    }
+
+    override fun start() {
+        // Returns early when already added, so repeated start calls do not subscribe twice.
+        if (!drasaLorWidget.addManipulatorIfAbsent(this)) return
+
+        startSessionTracking()
+
+        recordCommands()
+        history.start()
+    }
+
+    override fun stop() {
+        history.stop()
+        // Completing stopSignal ends every subscription made in start.
+        stopSignal.onComplete()
+        drasaLorWidget.removeManipulator(this)
+    }
+
+    companion object {
+        private const val KEY_UNDO = "undo"
+        private const val KEY_REDO = "redo"
+
+        fun restore(reader: IScribeReader, drasaLorWidget: DrasaLorWidget): UndoManipulator {
+            val undoList = reader.readList(KEY_UNDO, ComboCommand::restoreFrom)
+            val redoList = reader.readList(KEY_REDO, ComboCommand::restoreFrom)
+
+            val undoManipulator = UndoManipulator(drasaLorWidget)
+            // A missing list stays null rather than empty; restored entries that are not
+            // CollageCommand are dropped.
+            val undoCommands = if (undoList != null) {
+                mutableListOf<CollageCommand>().also { commands ->
+                    undoList.forEach { (it as? CollageCommand)?.let { commands.add(it) } }
+                }
+            } else null
+
+            val redoCommands = if (redoList != null) {
+                mutableListOf<CollageCommand>().also { commands ->
+                    redoList.forEach { (it as? CollageCommand)?.let { commands.add(it) } }
+                }
+            } else null
+
+            undoManipulator.setHistory(undoCommands, redoCommands)
+            return undoManipulator
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * One instance only; its label comes from the string passed here.
+ */
+object AddAnimationsAction : MenuItem2("Add animations")

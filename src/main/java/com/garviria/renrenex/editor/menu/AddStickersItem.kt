@@ -1,0 +1,7 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Single shared instance labelled "Add Stickers"; AddMenuItem is the type it shares with
+ * AddTextItem.
+ */
+object AddStickersItem : MenuItem2("Add Stickers"), AddMenuItem

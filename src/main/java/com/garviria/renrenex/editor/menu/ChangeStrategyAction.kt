@@ -1,0 +1,8 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * One shared instance; the label is the string given here.
+ */
+object ChangeStrategyAction : MenuItem2(
+    "change strategy"
+)

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Doodle entry that is also tagged as a MenuMarker.
+ */
+internal object DoodleMenuAction : MenuItem2("doodle"), MenuMarker

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Singleton, so all references point to the same action.
+ */
+object EditTextAction : NamedMenuAction("edit text")

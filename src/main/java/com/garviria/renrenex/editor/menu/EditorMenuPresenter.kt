@@ -1,0 +1,189 @@
+package com.garviria.renrenex.editor.menu
+
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.util.AppEnvironment
+import com.garviria.util.config.EventAvailability
+import com.garviria.util.rxutil.ValueSubject
+import domain.event.DomainEvent
+import experiment.Experiment
+import io.reactivex.subjects.CompletableSubject
+import collage.CollageScrap
+
+class EditorMenuPresenter(
+    private val drasaLorWidget: DrasaLorWidget,
+    private val slideshowConfig: Experiment,
+) : CollageScrap {
+
+    /**
+     * Built once at construction from the current settings; refreshItems must run after they
+     * change.
+     */
+    private val items = ValueSubject<List<MenuItem2>>(buildItems())
+
+    private val completeSubject: CompletableSubject = CompletableSubject.create()
+
+    private fun openCamera() {
+        drasaLorWidget.getManipulatorProvider().createEditorMenu().start()
+    }
+
+    private fun openStickerEditor() {
+        drasaLorWidget.getEventSender().sendPhotoPickerOpen("editor")
+        drasaLorWidget.getManipulatorProvider().createScrapMenu().start()
+    }
+
+    private fun addPhoto() {
+        // At or above the parallelism limit this only emits Opened, and no picker is created.
+        if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+            drasaLorWidget.emitSignal(DomainEvent.Opened)
+            return
+        }
+        drasaLorWidget.getManipulatorProvider().createExternalPicker(null)
+    }
+
+    private fun openStickers() {
+        drasaLorWidget.getEventSender().sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.getManipulatorProvider().openCanvasMenu()
+    }
+
+    private fun openFilters() {
+        drasaLorWidget.getManipulatorProvider().createImagePicker().start()
+    }
+
+    private fun openAlbum() {
+        // With no scraps this emits NoScraps instead of opening the picker.
+        if (drasaLorWidget.getCollage().getScraps().isEmpty()) {
+            drasaLorWidget.emitSignal(DomainEvent.NoScraps.create())
+            return
+        }
+        drasaLorWidget.getManipulatorProvider().openAnimationPicker()
+    }
+
+    private fun openBackground() {
+        drasaLorWidget.getEventSender().sendBackgroundPickerOpen("bar")
+        drasaLorWidget.getManipulatorProvider().createBackgroundPicker().start()
+    }
+
+    private fun hideMenu() {
+        drasaLorWidget.emitSignal(DomainEvent.Created(false))
+    }
+
+    val isXmasAssetsEnabled: Boolean
+        get() = EventAvailability.isAvailable("event_xmas_assets_2023")
+
+    /**
+     * The core items always come first in fixed order. Optional ones are appended after them as
+     * slideshow, change strategy, unfrozen, debug panel, then pages.
+     */
+    private fun buildItems(): List<MenuItem2> {
+        val isDebugMode = drasaLorWidget.getUserSetting().isUnfrozenEnabled()
+        val enablePages = drasaLorWidget.getUserSetting().isDebugPanelEnabled()
+        val changeStrategy = drasaLorWidget.getUserSetting().isChangeStrategyEnabled()
+        // Pages show only when available and not blocked.
+        val enablePagesEdit = drasaLorWidget.getPagesState().isAvailable() && !drasaLorWidget.getPagesState().isBlocked()
+
+        val items = buildList {
+            add(ChangeLayoutAction)
+            add(ChangeBackgroundAction)
+            add(AddPhotosAction)
+            add(AddStickersItem)
+            add(AddTextItem)
+            add(PhotosFromWebAction)
+            add(DoodleMenuAction)
+            add(AddAnimationsAction)
+
+            if (slideshowConfig.isVariantA) {
+                add(SlideshowAction)
+            }
+
+            if (changeStrategy) {
+                add(ChangeStrategyAction)
+            }
+
+            if (isDebugMode) {
+                add(UnFrozenAction)
+            }
+
+            if (enablePages) {
+                add(DebugPanelMenuItem)
+            }
+
+            if (enablePagesEdit) {
+                // Carries the current page count. Lists rebuilt with the same count compare equal.
+                add(PagesMenuItem(drasaLorWidget.getPagesState().getPageCount()))
+            }
+        }
+        return items
+
+    }
+
+    private fun openTutorial() {
+        drasaLorWidget.getSignalSubject().onNext(DomainEvent.Touched())
+    }
+
+    private fun openSettings() {
+        drasaLorWidget.getManipulatorProvider().createPickerAction()
+    }
+
+    private fun openSharing() {
+        drasaLorWidget.getManipulatorProvider().openPickerPanel()
+    }
+
+    private fun showCollage() {
+        drasaLorWidget.emitSignal(DomainEvent.Reset)
+    }
+
+    private fun openShop() {
+        drasaLorWidget.getManipulatorProvider().createManipulatorExecutor().start()
+    }
+
+    fun getItems(): ValueSubject<List<MenuItem2>> {
+        return items
+    }
+
+    fun onItemSelected(action: MenuItem2) {
+        drasaLorWidget.getEventSender().sendMenuItemClick(action.label, "bar")
+
+        // At 50 or more scraps a MarkerAction only emits Cleared. The click has already been
+        // tracked by then.
+        if (action is MarkerAction
+            && drasaLorWidget.getCollage().getScraps().size >= 50
+        ) {
+            drasaLorWidget.getSignalSubject().onNext(DomainEvent.Cleared)
+            return
+        }
+
+        when {
+            action == AddPhotosAction -> openStickerEditor()
+            action == PhotosFromWebAction -> openFilters()
+            action == AddStickersItem -> openStickers()
+            action == DoodleMenuAction -> openCamera()
+            action == SlideshowAction -> addPhoto()
+            action == AddTextItem -> openTutorial()
+            action == ChangeBackgroundAction -> openBackground()
+            action == ChangeLayoutAction -> hideMenu()
+            action == ChangeStrategyAction -> showCollage()
+            action == AddAnimationsAction -> openAlbum()
+            action == UnFrozenAction -> openShop()
+            action == DebugPanelMenuItem -> openSettings()
+            action is PagesMenuItem -> openSharing()
+        }
+    }
+
+    override fun start() {
+
+    }
+
+    /**
+     * start does nothing; stop only completes the subject.
+     */
+    override fun stop() {
+        completeSubject.onComplete()
+    }
+
+    fun refreshItems() {
+        items.setValue(buildItems())
+    }
+
+    companion object
+}

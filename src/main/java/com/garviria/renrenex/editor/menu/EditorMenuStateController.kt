@@ -1,0 +1,47 @@
+package com.garviria.renrenex.editor.menu
+
+import collage.CollageScrap
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.util.rxutil.RxUtils
+import io.reactivex.subjects.CompletableSubject
+import io.reactivex.subjects.PublishSubject
+
+class EditorMenuStateController(private val drasaLorWidget: DrasaLorWidget) :
+  CollageScrap {
+  val startEvents = PublishSubject.create<Boolean>()
+  val stateEvents = PublishSubject.create<Boolean>()
+
+  private var isEnabled = true
+  private val stopSubject = CompletableSubject.create()
+
+
+  private fun subscribeToChanges() {
+    // Recomputes the state on every shared flag emission until stop() completes stopSubject.
+    RxUtils.subscribeUntil(drasaLorWidget.sharedFlagObservable, stopSubject) { updateState() }
+  }
+
+  private fun updateState() {
+    // Emits false when disabled, or when the collage is newly created and can be saved. Otherwise
+    // it emits true.
+    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.saveService.canSave(
+        drasaLorWidget
+    ) && drasaLorWidget.isNewCreatedCollage)
+    )
+  }
+
+  fun setEnabled(isEnable: Boolean) {
+    // The new state is pushed at once, even before start() has subscribed to flag changes.
+    isEnabled = isEnable
+
+    updateState()
+  }
+
+  override fun start() {
+    startEvents.onNext(true)
+    subscribeToChanges()
+  }
+
+  override fun stop() {
+    stopSubject.onComplete()
+  }
+}

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Public menu action identified by the name "frozen".
+ */
+object FrozenMenuAction : NamedMenuAction("frozen")

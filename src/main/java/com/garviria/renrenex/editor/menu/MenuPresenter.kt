@@ -1,0 +1,150 @@
+package com.garviria.renrenex.editor.menu
+
+import android.annotation.SuppressLint
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.EmptyPresenters
+import com.garviria.renrenex.util.AppEnvironment
+import com.garviria.util.ServiceLocator
+import com.garviria.util.rxutil.RxUtils
+import domain.event.DomainEvent
+import experiment.Experiment
+import io.reactivex.Single
+import io.reactivex.subjects.CompletableSubject
+import java.util.concurrent.TimeUnit
+
+class MenuPresenter(
+    private val drasaLorWidget: DrasaLorWidget,
+    private val menuPosition: CBPointF,
+    private val addScrapPosition: CBPointF,
+    private val from: String
+) {
+    /**
+     * Looked up by key once, when this presenter is built.
+     */
+    private val slideshowConfig: Experiment =
+        ServiceLocator.get(
+            Experiment::class.java,
+            "slideshow_enabled"
+        )
+
+    private val completeSubject = CompletableSubject.create()
+
+    private fun openCamera() {
+        drasaLorWidget.getManipulatorProvider().createEditorMenu().start()
+    }
+
+    private fun openEditor() {
+        drasaLorWidget.getEventSender().sendPhotoPickerOpen("editor")
+        drasaLorWidget.getManipulatorProvider().createScrapMenu(addScrapPosition).start()
+    }
+
+    private fun openSticker() {
+        if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+            drasaLorWidget.emitSignal(DomainEvent.Opened)
+            return
+        }
+        drasaLorWidget.getManipulatorProvider().createExternalPicker(null, addScrapPosition)
+    }
+
+    private fun openStickerPicker() {
+        drasaLorWidget.getEventSender().sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.getManipulatorProvider().openCanvasMenu(addScrapPosition)
+    }
+
+    private fun showUpgrade() {
+        drasaLorWidget.emitSignal(DomainEvent.Touched(addScrapPosition))
+    }
+
+    private fun openSomething() {
+        drasaLorWidget.getManipulatorProvider().createImagePicker(addScrapPosition).start()
+    }
+
+    private fun openShapes() {
+        drasaLorWidget.getEventSender().sendBackgroundPickerOpen("adder menu")
+        drasaLorWidget.getManipulatorProvider().createBackgroundPicker().start()
+    }
+
+    /**
+     * fromCallable runs on subscribe, so the current widget is blanked at once. The menu replaces
+     * it after the delay, 300 ms by default.
+     */
+    fun showMenu(delay: Long = 300) {
+        val items = buildItems()
+        val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
+        val delayObservable = Single.fromCallable {
+            drasaLorWidget.getCurrentWidget().setValue(EmptyPresenters.emptyLifecycle)
+        }.delay(delay, TimeUnit.MILLISECONDS)
+        RxUtils.subscribeSingleUntil(delayObservable, completeSubject) {
+            drasaLorWidget.getCurrentWidget().setValue(menuPresenter)
+        }
+        RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
+            resetCollageState(drasaLorWidget)
+
+            // Every action resets collage state, but only MenuItem2 actions are dispatched.
+            if (action is MenuItem2) {
+                handleAction(action)
+            }
+        }
+    }
+
+    private fun buildItems(): List<MenuAction> {
+        val list = mutableListOf<MenuAction>()
+        val scrapCount = drasaLorWidget.getCollage().getItemCount()
+        list.add(AddPhotosAction)
+        // Slideshow is offered only under variant A and below the same limit openSticker enforces.
+        if (slideshowConfig.isVariantA && scrapCount < AppEnvironment.ParallelismConfig.getParallelism()) {
+            list.add(SlideshowAction)
+        }
+        list.add(AddStickersItem)
+        list.add(AddTextItem)
+        return list
+    }
+
+    @SuppressLint("CheckResult")
+    fun showMenuWithoutDelay() {
+        val items = buildItems()
+        val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
+        drasaLorWidget.getCurrentWidget().setValue(menuPresenter)
+        // Closing the menu also finishes this presenter.
+        menuPresenter.getCloseSignal().subscribe {
+            finish()
+        }
+        RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
+            resetCollageState(drasaLorWidget)
+            if (action is MenuItem2) {
+                handleAction(action)
+            }
+            // Finishing after any action allows one selection per showing; showMenu does not
+            // finish on its own.
+            finish()
+        }
+    }
+
+    fun finish() {
+        completeSubject.onComplete()
+    }
+
+    private fun handleAction(action: MenuAction) {
+        drasaLorWidget.getEventSender().sendMenuItemClick(action.label, from)
+
+        // Same 50-scrap guard as the bar menu: Cleared is emitted and nothing opens.
+        if (action is MarkerAction
+            && drasaLorWidget.getCollage().getScraps().size >= 50
+        ) {
+            drasaLorWidget.getSignalSubject().onNext(DomainEvent.Cleared)
+            return
+        }
+
+        when {
+            action == AddPhotosAction -> openEditor()
+            action == AddStickersItem -> openStickerPicker()
+            action == AddTextItem -> showUpgrade()
+            action == SlideshowAction -> openSticker()
+            action == PhotosFromWebAction -> openSomething()
+            action == DoodleMenuAction -> openCamera()
+            action == ChangeBackgroundAction -> openShapes()
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.garviria.renrenex.editor.menu
+
+import android.annotation.SuppressLint
+import collage.CollageScrap
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.EmptyPresenters
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
+import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.editor.widget.SlideshowScrapWidget
+import com.garviria.renrenex.editor.widget.StickerWidget
+import com.garviria.renrenex.editor.widget.TextScrapWidget
+import com.garviria.renrenex.editor.widget.TrashCanController
+import com.garviria.renrenex.editor.widget.VideoScrapWidget
+import com.garviria.renrenex.editor.widget.DoodleScrapWidget
+import com.garviria.renrenex.editor.protocol.PickerManipulator
+import com.garviria.renrenex.editor.gesture.GestureStreams
+import com.garviria.renrenex.touch.CTouchEvent
+
+import io.reactivex.Observable
+
+/**
+ * Stops the current widget and puts the empty presenter back. The current widget must be a
+ * CollageScrap, otherwise the cast throws ClassCastException.
+ */
+fun resetCollageState(drasaLorWidget: DrasaLorWidget) {
+    val widget = drasaLorWidget.currentWidget.value
+    (widget as CollageScrap).stop()
+    drasaLorWidget.currentWidget.value = EmptyPresenters.emptyPresenter
+}
+
+/**
+ * Reacts only to the last gesture, after the filtered stream completes; if it completes with none,
+ * nothing is hidden. The subscription is never kept or disposed.
+ */
+@SuppressLint("CheckResult")
+fun hideMenuOnGestures(drasaLorWidget: DrasaLorWidget, gestures: Observable<Observable<CTouchEvent>>) {
+    GestureStreams.filterGestures(gestures)
+        .lastElement()
+        .toObservable()
+        .subscribe {
+            drasaLorWidget.clearScrapSelections()
+            drasaLorWidget.collageProvider.trashCan.let {
+                widget ->
+                widget.state.value = TrashCanController.TrashCanState.HIDE
+            }
+        }
+}
+
+/**
+ * True when any current manipulator is a PickerManipulator.
+ */
+fun hasActivePicker(drasaLorWidget: DrasaLorWidget): Boolean {
+    val activePickers = drasaLorWidget.manipulators.items
+    return activePickers.any { it is PickerManipulator }
+}
+
+fun addNewScrap(
+    drasaLorWidget: DrasaLorWidget,
+    touchPosition: CBPointF,
+    addScrapPosition: CBPointF,
+    from: String,
+    shouldDelay: Boolean
+) {
+    // A tap while a widget is active only dismisses that widget; no menu opens on the same tap.
+    if (drasaLorWidget.hasActiveWidget()) {
+        resetCollageState(drasaLorWidget)
+    } else {
+        val menu = MenuPresenter(
+            drasaLorWidget,
+            touchPosition,
+            addScrapPosition,
+            from
+        )
+
+        // shouldDelay picks showMenu, and false picks showMenuWithoutDelay.
+        if (shouldDelay) {
+            menu.showMenu()
+        } else {
+            menu.showMenuWithoutDelay()
+        }
+
+    }
+}
+
+fun addScrapFromWidget(
+    drasaLorWidget: DrasaLorWidget,
+    scrapWidget: ScrapWidget,
+    touchPosition: CBPointF,
+    gesture: String
+) {
+
+    // While a picker is open, the menu is shown with a delay.
+    val delay = hasActivePicker(drasaLorWidget)
+    addScrapInternal(drasaLorWidget, scrapWidget, touchPosition, gesture, delay)
+}
+
+/**
+ * Same dismiss-first rule as addNewScrap. Widget types without a menu throw
+ * IllegalArgumentException.
+ */
+fun addScrapInternal(
+    drasaLorWidget: DrasaLorWidget,
+    scrapWidget: ScrapWidget,
+    touchPosition: CBPointF,
+    gesture: String,
+    delay: Boolean
+) {
+
+    if (drasaLorWidget.hasActiveWidget()) {
+        resetCollageState(drasaLorWidget)
+        return
+    }
+
+    val menu = when (scrapWidget) {
+        is ImageScrapWidget -> ImageScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            scrapWidget.menuMode,
+            false,
+            touchPosition
+        )
+        is VideoScrapWidget -> VideoScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            false,
+            touchPosition
+        )
+        is TextScrapWidget -> TextScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            touchPosition
+        )
+        is StickerWidget -> StickerScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            touchPosition
+        )
+        is DoodleScrapWidget -> SketchScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            touchPosition
+        )
+        is SlideshowScrapWidget -> SlideshowScrapMenu(
+            drasaLorWidget,
+            scrapWidget,
+            touchPosition
+        )
+        else -> throw IllegalArgumentException("Type not expect: $scrapWidget")
+    }
+
+    // Sent only after the type check succeeds, so unsupported widgets are never reported as shown.
+    drasaLorWidget.eventSender.sendScrapMenuShown(
+        gesture,
+        drasaLorWidget.eventContext.source,
+        scrapWidget.scrapType.typeName
+    )
+
+    if (delay) {
+        menu.showMenuWithDelay()
+    } else {
+        menu.showMenu()
+    }
+
+}

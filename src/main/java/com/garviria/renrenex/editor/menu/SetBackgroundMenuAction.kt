@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Menu action identified by the name "set background".
+ */
+internal object SetBackgroundMenuAction : NamedMenuAction("set background")

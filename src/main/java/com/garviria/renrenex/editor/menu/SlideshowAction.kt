@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Unlike the other menu items here, also tagged with MarkerAction.
+ */
+object SlideshowAction : MenuItem2("Slideshow"), MarkerAction

@@ -1,0 +1,86 @@
+package com.garviria.renrenex.editor.menu
+
+import android.annotation.SuppressLint
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.bundle.model.BundleItem
+import com.garviria.renrenex.editor.commands.CollageAddScrapCommand
+import com.garviria.renrenex.editor.pickers.external.EditorPicker
+import com.garviria.renrenex.editor.protocol.ComboCommand
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.Scribable
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.util.rxutil.observeUntil
+import app.scrap2.DefaultScrapFactory
+
+class StickerPickerMenu(
+    drasaLorWidget: DrasaLorWidget,
+    private val touchPoint: CBPointF?,
+) : EditorPicker<Int, List<BundleItem>>(drasaLorWidget), Scribable {
+    
+    private val collage: Collage = drasaLorWidget.collage
+    
+    override fun getRequestType(): EditorRequest.RequestType = EditorRequest.RequestType.Sticker
+    
+    /**
+     * This is the room left under a cap of 50 scraps. For example, 47 scraps allow 3 more, and 50
+     * allow 0.
+     */
+    override fun getMaxCount(): Int = 50 - collage.scraps.size
+    
+    @SuppressLint("CheckResult")
+    override fun subscribe() {
+        pickerEvents.results
+            .observeUntil(lifetime) { photoResults ->
+                val scrapFactory = DefaultScrapFactory()
+                
+                // All stickers from one result go into a single ComboCommand, so they are applied
+                // and stored as one command.
+                val composite = ComboCommand()
+                val stickers = createScrapsFromPhotos(
+                    photoResults, scrapFactory, editorWidget.collage, touchPoint
+                )
+                stickers.forEach { scrap ->
+                    composite.addCommand(CollageAddScrapCommand(scrap))
+                }
+                
+                composite.doo(collage)
+                commands.push(composite)
+                // The picker stops after handling its first result.
+                stop()
+            }
+        
+        val cancel = pickerEvents.cancels
+        
+        // A cancel stops the picker without adding anything.
+        cancel
+            .observeUntil(lifetime) { stop() }
+    }
+    
+    override fun scribe(s: PropertyWriter) {
+        // Without a touch point nothing is written, and fromReader then reads the point back as
+        // null.
+        touchPoint?.let {
+            s.writeFloat("x", it.x)
+            s.writeFloat("y", it.y)
+        }
+    }
+    
+    companion object {
+        fun fromReader(reader: PropertyReader, drasaLorWidget: DrasaLorWidget): StickerPickerMenu {
+            val x = reader.readFloat("x")
+            val y = reader.readFloat("y")
+            
+            // A point is rebuilt only when both coordinates were stored. If either one is missing,
+            // the point is null.
+            val point = if (x != null && y != null) {
+                CBPointF(x, y)
+            } else {
+                null
+            }
+            return StickerPickerMenu(drasaLorWidget, point)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * Single shared instance labelled "UnFrozen", matched by identity.
+ */
+object UnFrozenAction : MenuItem2("UnFrozen")

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.menu
+
+/**
+ * VideoScrapMenu offers this instead of mute when the video is already muted.
+ */
+object UnmuteAction : NamedMenuAction("unmute")

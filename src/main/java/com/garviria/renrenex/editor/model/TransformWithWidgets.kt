@@ -1,0 +1,20 @@
+package com.garviria.renrenex.editor.model
+
+import com.garviria.renrenex.touch.CTouchTarget
+import com.garviria.renrenex.touch.GestureTransform
+
+/**
+ * Copies every field of the wrapped transform, so it works anywhere a GestureTransform does, with
+ * the touched widgets attached.
+ */
+class TransformWithWidgets(
+    val transform: GestureTransform,
+    val widgets: List<CTouchTarget>
+) : GestureTransform(
+    transform.move,
+    transform.rotate,
+    transform.scale,
+    transform.firstEvent,
+    transform.secondEvent,
+    transform.touchCount
+)

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.pickers
+
+data class BackgroundBundlePreviewParams(
+    val selectedBundleProductId: String,
+    val bundleIdList: List<String>
+)

@@ -1,0 +1,48 @@
+package com.garviria.renrenex.editor.pickers.external
+
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.util.rxutil.subscribe
+
+/**
+ * Picker for external sources.
+ * It stops as soon as a picker event or a stop signal arrives.
+ */
+internal class ExternalPickerPresenter(
+    drasaLorWidget: DrasaLorWidget,
+    private val from: EntryPoint,
+    private val bundleId: String
+) : EditorPicker<PickerState, PickerEvent>(drasaLorWidget), Scribeable {
+
+    override val editorType = EditorRequest.RequestType.Vip
+
+    override fun onStart() {
+        // Any picker event ends the picker, whatever the event holds.
+        events.pickerEvents.subscribe(disposables) {
+            stop()
+        }
+
+        // A stop signal ends the picker the same way as a picker event.
+        events.stopSignal.subscribe(disposables) {
+            stop()
+        }
+    }
+
+    override fun createInitialState(): PickerState {
+        return PickerState(from, bundleId)
+    }
+
+    companion object
+
+    /**
+     * The entry point is written by its name, so renaming an EntryPoint constant changes the
+     * written value.
+     */
+    override fun scribe(s: PropertyWriter) {
+        s.writeString("from", from.name)
+        s.writeString("bundleId", bundleId)
+    }
+}

@@ -1,0 +1,56 @@
+package com.garviria.renrenex.editor.pickers.external
+
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.util.rxutil.subscribeUntil
+
+class InnerPickerActions (
+    drasaLorWidget: DrasaLorWidget,
+    private val scrapWidget: ImageScrapWidget)
+    : EditorPicker<ImageScrapContext, ImageUriHolder>(drasaLorWidget), Scribeable {
+
+    companion object {
+        /**
+         * Returns null when the "scrapId" key is missing or no scrap widget has that id. The cast
+         * assumes the id belongs to an image scrap.
+         */
+        fun fromReader(reader: PropertyReader, drasaLorWidget: DrasaLorWidget): InnerPickerActions? {
+            val scrapId = reader.readString("scrapId") ?: return null
+            val scrapWidget = drasaLorWidget.collageProvider.scrapWidgets.find { it.scrapId == scrapId }
+                ?: return null
+            return InnerPickerActions(drasaLorWidget, scrapWidget as ImageScrapWidget)
+        }
+    }
+
+    override fun getEditorType() = EditorRequest.RequestType.ImageGrabAndMove
+
+    /**
+     * Either a result or a completion stops the picker. Both subscriptions are bound to lifeCycle.
+     */
+    override fun onStart() {
+        request.result.subscribeUntil(lifeCycle) {
+            stop()
+        }
+        request.completion.subscribeUntil(lifeCycle) {
+            stop()
+        }
+    }
+
+    override fun createInitialState(): ImageScrapContext {
+        return ImageScrapContext(
+            drasaLorWidget.collage.getId(),
+            scrapWidget.scrap as ImageScrapModel)
+    }
+
+    /**
+     * Only the scrap id is stored. It must use the same "scrapId" key that fromReader reads.
+     */
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("scrapId", scrapWidget.scrapId)
+    }
+}

@@ -1,0 +1,122 @@
+package com.garviria.renrenex.editor.pickers.external
+
+import app.scrap2.CollagePhotoScrapFactory
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.editor.commands.CollageRemoveScrapCommand
+import com.garviria.renrenex.editor.commands.ScrapUpdateConfigurationCommand
+import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.menu.GalleryPhotoMenu
+import com.garviria.renrenex.editor.menu.createScrapConfig
+import com.garviria.renrenex.editor.protocol.CollageCommand
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.protocol.PropertyReader
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ScrapType
+import com.garviria.renrenex.util.AppEnvironment
+import com.garviria.util.rxutil.subscribeIn
+import slideshow.SlideshowConfiguration
+import slideshow.SlideshowScrap
+
+/**
+ * Opens the slideshow editor for a new scrap when scrap is null, or for an existing one. On return
+ * it adds, removes or updates that scrap.
+ */
+class SlideshowEditorPicker(
+        drasaLorWidget: com.garviria.renrenex.editor.widget.DrasaLorWidget,
+        private val factory: CollagePhotoScrapFactory,
+        private val scrap: SlideshowScrap?,
+        private val touchPoint: CBPointF?) : EditorPicker<SlideshowEditorRequest, SlideshowEditorResult>(drasaLorWidget), Scribeable {
+    override val editorType: EditorRequest.RequestType get() = EditorRequest.RequestType.SlideshowEditor
+
+    /**
+     * Editing an existing scrap is never skippable. A new one can be skipped only while the
+     * collage holds fewer items than the configured parallelism.
+     */
+    override fun isSkippable(): Boolean {
+        if (scrap != null) {
+            return false
+        }
+        return isCollageSmall(drasaLorWidget)
+    }
+
+    private val collage: Collage = drasaLorWidget.collage
+
+    override fun onStart() {
+        val slot = drasaLorWidget.collageProvider.findSlotAt(touchPoint)
+        // Uses the slot under the touch point, else the last entry of pageIndicesWithScraps. It is
+        // null when neither gives a value.
+        val putSlotId = slot?.slotId ?: collage.pageIndicesWithScraps.lastOrNull()
+
+        state.result.subscribeIn(disposables) { (configurationModel) ->
+            val hasAssets = configurationModel.assets.isNotEmpty()
+            // New scrap with assets adds it. Existing scrap with no assets removes it. Existing
+            // scrap with assets updates its configuration. New scrap with no assets changes
+            // nothing.
+            when {
+                scrap == null && hasAssets -> {
+                    val collageCommand = createConfigurationCommand(configurationModel, putSlotId)
+                    collageCommand.doo(collage)
+                    applyCommand(collageCommand)
+                }
+                scrap != null && !hasAssets -> {
+                    val collageCommand = createRemoveScrapCommand(scrap)
+                    collageCommand.doo(collage)
+                    applyCommand(collageCommand)
+                }
+                // There needs to be a scrap and assets, so it's safe to update the config
+                scrap != null && hasAssets -> {
+                    val collageCommand = ScrapUpdateConfigurationCommand(scrap.id, scrap.configuration,
+                            configurationModel)
+                    collageCommand.doo(collage)
+                    applyCommand(collageCommand)
+                }
+                else -> {}
+            }
+            // Reached for every outcome, including the case where no command was applied.
+            stop()
+        }
+
+        state.cancel.subscribeIn(disposables) { stop() }
+    }
+
+    private fun createConfigurationCommand(configurationModel: SlideshowConfiguration, putSlotId: Int?): CollageCommand {
+        // The add event is logged before the scrap is built, so it is sent even if building the
+        // command fails.
+        drasaLorWidget.eventSender.logScrapAdded(ScrapType.SLIDESHOW.typeName, "1", "slideshow")
+        val scrap = createScrapConfig(
+                configurationModel, drasaLorWidget.collageProvider.collageSize, putSlotId, touchPoint)
+        return GalleryPhotoMenu.createAddScrapsCommand(collage, listOf(scrap))
+    }
+
+    private fun isCollageSmall(drasaLorWidget: DrasaLorWidget): Boolean {
+        return drasaLorWidget.collage.itemCount < AppEnvironment.ParallelismConfig.parallelism
+    }
+
+    /**
+     * For a new scrap the request carries a null configuration.
+     */
+    override fun createInitialState(): SlideshowEditorRequest {
+        return SlideshowEditorRequest(drasaLorWidget.collageProjectState.collageVersion,
+                scrap?.configuration)
+    }
+
+    private fun createRemoveScrapCommand(scrap: SlideshowScrap): CollageRemoveScrapCommand {
+        return CollageRemoveScrapCommand(scrap)
+    }
+
+    /**
+     * Writes no properties, so a picker rebuilt through createPicker holds no scrap and always
+     * adds a new one.
+     */
+    override fun scribe(s: PropertyWriter) {
+    }
+
+    companion object {
+        fun createPicker(reader: PropertyReader, manipulatorProvider: ManipulatorFactory): SlideshowEditorPicker {
+            return manipulatorProvider.createSlideshowEditorPicker(null)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garviria.renrenex.editor.protocol
+
+/**
+ * Callback that scribes the given object, if any, into the writer.
+ */
+val callback: (writer: PropertyWriter, obj: Scribeable?) -> Unit? =
+    { writer, obj -> obj?.scribe(writer) }

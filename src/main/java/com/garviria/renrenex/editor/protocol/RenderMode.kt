@@ -1,0 +1,7 @@
+package com.garviria.renrenex.editor.protocol
+
+enum class RenderMode {
+    Export,
+    Preview,
+    Default
+}

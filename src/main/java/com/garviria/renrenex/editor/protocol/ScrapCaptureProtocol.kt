@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.protocol
+
+/**
+ * Protocol of scrap capture
+ */
+interface ScrapCaptureProtocol : PayloadDispatcher<CaptureCollageRequest, Unit>

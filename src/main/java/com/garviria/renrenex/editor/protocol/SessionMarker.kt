@@ -1,0 +1,3 @@
+package com.garviria.renrenex.editor.protocol
+
+interface SessionMarker

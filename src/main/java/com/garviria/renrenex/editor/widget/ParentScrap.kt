@@ -1,0 +1,286 @@
+package com.garviria.renrenex.editor.widget
+
+import animation.Animation2
+import animation.InstantAnimation
+import animation.ScrapRemoveAnimation
+import com.garviria.common.CBPointF
+import com.garviria.common.CBPositioning
+import com.garviria.common.CBRectF
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.editor.util.ScrapCoordinateMapper
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ScrapType
+import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.util.positionedRect
+import com.garviria.util.rxutil.Opt
+import com.garviria.util.rxutil.ValueSubject
+import com.garviria.util.rxutil.afterDelay
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base widget for a scrap: mirrors the scrap model's positioning, size and index
+ * into reactive state and keeps the scaled bounds up to date.
+ */
+abstract class ParentScrap(
+    val scrap: BaseScrapModel,
+    scrapType: ScrapType,
+    private val schedulers: SchedulerProvider,
+) : HitTestable {
+
+    /**
+     * Size and height after applying the positioning's scale.
+     */
+    private val scaledHeight: Float
+        get() = size.height * positioning.scale
+
+    private val scaledWidth: Float
+        get() = size.width * positioning.scale
+
+    val scrapType: ScrapType = scrapType
+
+    /** Current animation; reset to the instant animation after a delay. */
+    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation.instance)
+    private var resetDisposable: Disposable? = null
+
+
+    private fun resetAnimationLater(duration: Long, onReset: () -> Unit = {}) {
+        // Only the newest animation's timer may run; an older timer would otherwise cut the new
+        // animation short.
+        cancelPendingReset()
+        resetDisposable = Observable.timer(duration, TimeUnit.MILLISECONDS)
+            .observeOn(schedulers.ioScheduler)
+            .subscribe {
+                // The reset is emitted on the io scheduler, so subscribers get it on that thread.
+                animationStateSubject.value = InstantAnimation.instance
+                onReset()
+            }
+    }
+
+
+    private fun cancelPendingReset() {
+        // Disposes only a timer that is still pending and clears the handle.
+        if (resetDisposable?.isDisposed == false) {
+            resetDisposable?.dispose()
+            resetDisposable = null
+        }
+    }
+
+    /**
+     * ValueSubject for tracking the currently selected state of this scrap.
+     */
+    val selectedIndexSubject = ValueSubject(-1)
+
+    /** Enabled/disabled state */
+    val enabledSubject = ValueSubject(false)
+
+    /** Scale subject for tracking scale changes */
+    val scaleSubject = ValueSubject(1f)
+
+
+    /** Mirrors the scrap model's index */
+    val scrapIndexSubject = ValueSubject(scrap.frameSlotNumber)
+
+    /** Core state properties */
+    var positioning: CBPositioning = scrap.relatedPhotoId
+        set(value) {
+            // The field is set before the relay emits, so subscribers reading positioning see the
+            // new value.
+            field = value
+            positioningRelay.accept(value)
+        }
+    open var size: CBSizeF = scrap.originY
+        set(value) {
+            // Same order as positioning: field first, then the relay.
+            field = value
+            sizeRelay.accept(value)
+        }
+
+    /** Relay for positioning changes with replay behavior */
+    val positioningRelay = BehaviorRelay.createDefault(scrap.relatedPhotoId)
+
+    /** Relay for size changes with replay behavior */
+    val sizeRelay = BehaviorRelay.createDefault(scrap.originY)
+
+    /** Observable for z-index changes */
+    val zIndexObservable: Observable<Int> = positioningRelay.map { positioning -> positioning.z }
+
+    /** Parent reference for hierarchy management */
+    var parentRef: Opt<ParentScrap> = Opt(null)
+        set(value) {
+            // Every assignment is emitted, even when the value is unchanged.
+            field = value
+            parentSubject.onNext(value)
+        }
+    val parentSubject: BehaviorSubject<Opt<ParentScrap>> = BehaviorSubject.createDefault(parentRef)
+
+    /** Scaled bounds in view coordinates, and the unscaled bounds they are computed from */
+    var bounds: CBRectF = CBRectF.EMPTY
+    /**
+     * Starts from the model's originY size at the origin until sizeSubject emits.
+     */
+    open val boundsRelay: BehaviorRelay<CBRectF> =
+        BehaviorRelay.createDefault(CBRectF(CBPointF(0f, 0f), scrap.originY.width, scrap.originY.height))
+
+    /** Rendering flags */
+    var visible: Boolean = true
+    var interactive: Boolean = true
+
+
+    /**
+     * Holds every subscription made in start; stop releases them all together.
+     */
+    val disposables = CompositeDisposable()
+
+    val scaledBounds: CBRectF
+        get() = positionedRect(positioning, scaledWidth, scaledHeight)
+
+    fun observePositioning(): BehaviorRelay<CBPositioning> = positioningRelay!!
+
+    fun observeSize(): BehaviorRelay<CBSizeF> = sizeRelay!!
+
+    /**
+     * Keeps [bounds] in sync with the positioning and the unscaled bounds,
+     * applying the positioning's scale.
+     */
+    protected open fun observeBounds() {
+        Observables.combineLatest(
+            positioningRelay,
+            boundsRelay,
+        )
+            .map { (positioning, rect) ->
+                // Scale around the top-left and offset by positioning.point
+                val (x, y) = positioning.point
+                // Example: rect (0, 0, 100, 50), scale 2, point (10, 20) gives (10, 20, 210, 120).
+                CBRectF(
+                    left = rect.left * positioning.scale + x,
+                    top = rect.top * positioning.scale + y,
+                    right = x + rect.right * positioning.scale,
+                    bottom = y + rect.bottom * positioning.scale,
+                )
+            }
+            .subscribe { scaledRect -> bounds = scaledRect }
+            .addTo(disposables)
+    }
+
+    /**
+     * Binds the scrap's positioning and the animation state.
+     */
+    open fun bindScrapEvents() {
+        // Subscribe to scrap positioning changes
+        scrap.positioningSubject
+            .subscribe { positioning -> this.positioning = positioning }
+            .addTo(disposables)
+
+        // Reset the animation state once the animation's duration has passed
+        animationStateSubject.asObservable()
+            .filter { it != InstantAnimation.instance }
+            .subscribe { animation ->
+                when (animation) {
+                    is ScrapRemoveAnimation -> {
+                        // A removal animation always schedules a reset, whatever its duration.
+                        resetAnimationLater(animation.duration) {}
+                    }
+
+                    else -> {
+                        // A duration of -1 schedules no reset, so the animation stays until
+                        // another value replaces it.
+                        if (animation.duration != -1L) {
+                            resetAnimationLater(animation.duration)
+                        }
+                    }
+                }
+            }
+            .addTo(disposables)
+    }
+
+    override fun start() {
+        // Subscribe to index changes
+        scrap.scrapIndexSubject
+            .subscribe { index -> scrapIndexSubject.value = index }
+            .addTo(disposables)
+
+        // Subscribe to size changes to keep bounds.size in sync
+        scrap.sizeSubject
+            .subscribe { rect ->
+                size = rect
+                // The unscaled bounds sit at the origin; observeBounds adds the scale and offset.
+                boundsRelay.accept(CBRectF(CBPointF(0f, 0f), rect.width, rect.height))
+            }
+            .addTo(disposables)
+
+        // Selected index 2 auto-resets after 1500 ms
+        selectedIndexSubject.asObservable()
+            .afterDelay(1500, TimeUnit.MILLISECONDS)
+            .filter { index -> index == 2 }
+            .subscribe {
+                // The check runs after the delay, so only a 2 still arriving then clears the
+                // selection.
+                selectedIndexSubject.value = -1
+            }
+            .addTo(disposables)
+
+        // Selected index 2 is cleared shortly after while the scrap has an index
+        val hasIndex = scrap.scrapIndexSubject.asObservable().map { it != -1 }
+            .startWith(scrap.frameSlotNumber != -1)
+        // Each new value 2 waits 10 ms, then clears the selection whenever hasIndex emits true:
+        // first from frameSlotNumber, then on every index update.
+        selectedIndexSubject.distinctValues()
+            .filter { it == 2 }
+            .afterDelay(10, TimeUnit.MILLISECONDS)
+            .flatMap { hasIndex }
+            .filter { it }
+            .subscribe {
+                selectedIndexSubject.value = -1
+            }
+            .addTo(disposables)
+
+        // Observe bounds in view coordinates (apply positioning.scale once)
+        observeBounds()
+        bindScrapEvents()
+
+        // AutoHideable integration
+        if (this is AutoHideable) {
+            (this as AutoHideable).autoHide()
+        }
+    }
+
+    override fun stop() {
+        // clear() rather than dispose() keeps the container reusable, so start can subscribe again
+        // after stop.
+        disposables.clear()
+    }
+
+    override fun hitTest(x: Float, y: Float): Boolean {
+        // The point is mapped into the scrap's local coordinates before the bounds test.
+        val point = ScrapCoordinateMapper.mapToLocal(positioning, CBPointF(x, y))
+        return bounds.contains(point.x, point.y)
+    }
+
+    /**
+     * -1 means no selection.
+     */
+    fun hasSelectedIndex(): Boolean =
+        selectedIndexSubject.hasValue() && selectedIndexSubject.value != -1
+
+    /**
+     * Whether the scrap index is set.
+     */
+    fun hasScrapIndex(): Boolean = !scrapIndexSubject.value.let { it == -1 }
+
+    /**
+     * Lock state; not locked by default.
+     */
+    open val isLockedState: Boolean get() = false
+
+    /**
+     * The scrap's ID string.
+     */
+    val scrapIdString: String get() = scrap.id
+}

@@ -1,0 +1,1 @@
+package com.garviria.renrenex.grid

@@ -1,0 +1,134 @@
+package com.garviria.renrenex.image.elrodor
+
+import android.graphics.BitmapFactory
+import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.BufferedInputStream
+import java.io.InputStream
+
+/**
+ * Checks the content type of images and the validity in their content.
+ */
+enum class MediaContentType {
+    Gif,
+    Jpeg,
+    Png,
+    WebpStatic,
+    WebpAnimated,
+    Heic,
+    UnknownStatic;
+
+    val isGif: Boolean
+        get() = this == Gif
+    val isJpeg: Boolean
+        get() = this == Jpeg
+    val isPng: Boolean
+        get() = this == Png
+    val isStaticWebP: Boolean
+        get() = this == WebpStatic
+
+    val isAnimatedWebP: Boolean
+        get() = this == WebpAnimated
+
+    val isHeic: Boolean
+        get() = this == Heic
+
+    /**
+     * UnknownStatic counts as static, so anything the platform can decode is supported.
+     */
+    val isStaticImage: Boolean
+        get() = this.isJpeg || this.isPng || this.isStaticWebP || this.isHeic || this == UnknownStatic
+
+    val isSupportedImageType: Boolean
+        get() = this.isGif || this.isStaticImage || this.isAnimatedWebP
+
+    val isEmpty: Boolean get() = false
+
+    companion object {
+        /**
+         * Opens the stream on the IO dispatcher and always closes it. A null stream from the
+         * supplier yields null.
+         */
+        suspend fun fromInputStream(getStream: () -> InputStream?): MediaContentType? = withContext(Dispatchers.IO) {
+            val stream = getStream()
+            if (stream == null) null else stream.use { fromInputStream(it) }
+        }
+
+        private suspend fun fromInputStream(stream: InputStream): MediaContentType? = withContext(Dispatchers.IO) {
+            BufferedInputStream(stream).use {
+
+                with(DefaultImageHeaderParser()) {
+                    // Lets detectUnknown rewind after the header parser has read. The parser must
+                    // read no more than 1024 bytes for that reset to work.
+                    it.mark(1024)
+                    when (getType(it)) {
+                        ImageHeaderParser.ImageType.GIF -> Gif
+                        ImageHeaderParser.ImageType.PNG_A,
+                        ImageHeaderParser.ImageType.PNG,
+                        -> Png
+                        ImageHeaderParser.ImageType.JPEG -> Jpeg
+                        ImageHeaderParser.ImageType.WEBP_A, ImageHeaderParser.ImageType.WEBP -> WebpStatic
+                        ImageHeaderParser.ImageType.ANIMATED_WEBP -> WebpAnimated
+                        // AVIF and RAW headers map to null, so they count as unsupported.
+                        ImageHeaderParser.ImageType.AVIF, // AV1 Image File Format
+                        ImageHeaderParser.ImageType.ANIMATED_AVIF, // animated AV1 Image File Format
+                        ImageHeaderParser.ImageType.RAW,
+                        -> null
+                        ImageHeaderParser.ImageType.UNKNOWN -> it.detectUnknown()
+                    }
+                }
+            }
+        }
+
+        private suspend fun BufferedInputStream.detectUnknown(): MediaContentType? {
+            // Rewinds to the mark so the HEIC and bounds checks start at byte zero.
+            reset()
+            return when {
+                isHeicFile(this) -> {
+                    Heic
+                }
+                isStaticImage(this) -> {
+                    UnknownStatic
+                }
+                else -> null
+            }
+        }
+
+        // Decodes only the bounds to see whether the platform can read the image.
+        private fun isStaticImage(stream: InputStream): Boolean {
+            // Only the bounds are decoded, so no pixel memory is allocated. Non-positive
+            // dimensions mean the decode failed.
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeStream(stream, null, options)
+            return options.outWidth > 0 && options.outHeight > 0
+        }
+
+        suspend fun isHeicFile(stream: InputStream): Boolean = withContext(Dispatchers.IO) {
+            val headerByte1 = 8
+            val headerByte2 = 4
+            val f = "heic".toByteArray()
+            val bb = ByteArray(headerByte2)
+
+            stream.mark(100)
+            var isHeic = false
+            // Skips 8 bytes and compares the next 4 with "heic". It repeats every 12 bytes
+            // (offsets 8, 20, 32…) and stops on a short skip or read.
+            while (headerByte1.toLong() == stream.skip(headerByte1.toLong())
+            ) {
+                if (headerByte2 == stream.read(bb)) {
+                    if (bb.contentEquals(f)) {
+                        isHeic = true
+                        break
+                    }
+                } else {
+                    break
+                }
+            }
+            // Rewinds so isStaticImage reads from the start.
+            stream.reset()
+            isHeic
+        }
+    }
+}

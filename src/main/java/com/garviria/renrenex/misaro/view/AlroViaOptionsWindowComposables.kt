@@ -1,0 +1,63 @@
+package com.garviria.renrenex.misaro.view
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+
+import com.garviria.renrenex.theme.placeholderColor
+import com.skydoves.landscapist.glide.GlideImageState
+import com.valentinilk.shimmer.shimmer
+
+import app.alrovia.AlroViaOption
+import app.alrovia.VipStatus
+
+object AlroViaOptionsWindowComposables {
+    /**
+     * Shown while the image loads. The shimmer is the only thing that sets it apart from the
+     * failure box below.
+     */
+    val glideImageLambda1: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .shimmer()
+                .background(placeholderColor)
+                .clip(RoundedCornerShape(4.dp))
+        )
+    }
+
+    /**
+     * Shown when loading fails. It is the same box as the loading state but without the shimmer,
+     * so it stays still.
+     */
+    val glideImageLambda2: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .background(placeholderColor)
+                .clip(RoundedCornerShape(4.dp))
+        )
+    }
+
+    /**
+     * Fixed sample option for previews only. The click handler does nothing.
+     */
+    val previewLambda: @Composable () -> Unit = {
+        AlroViaOptionItem(
+            alroViaOption = AlroViaOption(
+                id = "1",
+                name = "water color",
+                isNew = true,
+                vipStatus = VipStatus.VipBeforePurchase,
+                previewImageUrl = "https://picsum.photos/200/300"
+            ),
+            onClick = { }
+        )
+    }
+}

@@ -1,0 +1,344 @@
+package com.garviria.renrenex.model.collage.scrap
+
+import com.garviria.common.CBPointF
+import com.garviria.common.CBPositioning
+import com.garviria.common.CBRectF
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.common.model.ImageInfo
+import com.garviria.renrenex.model.PADefaultImageInfo
+import com.garviria.renrenex.model.collage.TagModel
+import com.garviria.renrenex.model.gson.FrameModel
+import com.garviria.renrenex.util.getBoundingRect
+import com.garviria.util.rxutil.ValueSubject
+import com.google.gson.annotations.SerializedName
+import dev.drewhamilton.poko.Poko
+import java.util.Random
+
+abstract class BaseScrapModel(
+    @SerializedName("scrap_type") val scrapType: String
+) {
+
+    /**
+     * Each new instance gets a random long as its id. Nothing here checks ids for uniqueness.
+     */
+    @SerializedName("id")
+    private var scrapId = generateId()
+
+    /**
+     * -1 is the "no slot" sentinel that hasFrameSlot() tests for.
+     */
+    @SerializedName("frame_slot_number")
+    private var frameSlotNumber = -1
+
+    @SerializedName("is_frozen")
+    private var frozen = false
+
+    /**
+     * This field is never read from JSON. The init block assigns a zero-sized frame so the
+     * lateinit is always set.
+     */
+    @Transient
+    private lateinit var frame: FrameModel
+    private fun initFrameModel() {
+        frame = FrameModel(0f, 0f, 0f, 0f)
+    }
+
+    @SerializedName("tags")
+    private val tags: ArrayList<TagModel> = arrayListOf()
+
+    @SerializedName("stick_to")
+    private var stickTo = "not_stick_to_anyone"
+
+    @Transient
+    private var positioning: CBPositioning = CBPositioning(CBPointF(0f, 0f), 0f, 1f, Integer.MIN_VALUE / 2)
+
+    @Transient
+    private var size = CBSizeF()
+
+    @Transient
+    private val sizeSubject = ValueSubject<CBSizeF>()
+
+    @Transient
+    private val positioningSubject = ValueSubject<CBPositioning>()
+
+    @Transient
+    private val frameSlotSubject = ValueSubject<Int>()
+
+    @Transient
+    private val frozenSubject = ValueSubject<Boolean>()
+
+    @Transient
+    private val stickToSubject = ValueSubject<String>()
+
+    @Transient
+    private var horizontalAlignment: HorizontalAlignment? = null
+
+    @Transient
+    private var verticalAlignment: VerticalAlignment? = null
+
+    init {
+        initFrameModel()
+    }
+
+    fun hasFrameSlot(): Boolean {
+        return frameSlotNumber != -1
+    }
+
+    fun setFrameSlotNumber(value: Int) {
+        frameSlotNumber = value
+    }
+
+    var isFrozen
+        get() = frozen
+        set(value) {
+            frozen = value
+            // The field is written before emitting, so subscribers that read isFrozen see the new
+            // value.
+            frozenSubject.setValue(value)
+        }
+
+    // TODO the _observed setter functions update the value subjects, while normal
+    //  setter functions don't update the value subjects, leading to inconsistent
+    //  behavior
+
+    fun setFrameSlotNumberObserved(value: Int) {
+        frameSlotNumber = value
+        frameSlotSubject.setValue(value)
+    }
+
+    open val isRemovable
+        get() = false
+
+    open val imageUrl: String?
+        get() = null
+
+    /**
+     * Subclass should override this to provide its corresponding fallback image url.
+     *
+     * @return fallback url of scrap, can be null if scrap doesn't have image.
+     */
+    open val fallbackImageUrl: String?
+        get() = null
+
+    @Poko
+    class HorizontalAlignment(
+        val direction: HorizontalDirection,
+        val distance: Float
+    )
+
+    enum class HorizontalDirection {
+        Left, Right
+    }
+
+    @Poko
+    class VerticalAlignment(
+        val direction: VerticalDirection,
+        val distance: Float
+    )
+
+    enum class VerticalDirection {
+        Top, Bottom
+    }
+
+    /**
+     * toInt() truncates toward zero, so a size width of 99.9 reads as 99.
+     */
+    val width: Int
+        get() = size.width.toInt()
+
+    fun setHorizontalAlignment(horizontalAlignment: HorizontalAlignment?) {
+        this.horizontalAlignment = horizontalAlignment
+    }
+
+    val height: Int
+        get() = size.height.toInt()
+
+    fun setVerticalAlignment(verticalDir: VerticalAlignment?) {
+        this.verticalAlignment = verticalDir
+    }
+
+    fun getHorizontalAlignment(): HorizontalAlignment? {
+        return this.horizontalAlignment
+    }
+
+    fun getVerticalAlignment(): VerticalAlignment? {
+        return this.verticalAlignment
+    }
+
+    fun getId(): String {
+        return scrapId
+    }
+
+    fun setId(id: String) {
+        scrapId = id
+    }
+
+    fun setPositioning(positioning: CBPositioning) {
+        this.positioning = positioning
+        positioningSubject.setValue(positioning)
+    }
+
+    /**
+     * These use the float size, not the truncated width and height. For example, a size of 100x50
+     * at scale 2 gives 200x100.
+     */
+    val scaledHeight: Float
+        get() = size.height * positioning.scale
+    val scaledWidth: Float
+        get() = size.width * positioning.scale
+    val scaledSize: CBSizeF
+        get() = size.scale(positioning.scale)
+    val boundingRectF: CBRectF
+        get() = positioning.getBoundingRect(scaledWidth,scaledHeight)
+
+    val z: Int
+        get() = positioning.z
+    /**
+     * A scrap counts as attached when either alignment is set.
+     */
+    val isAttached: Boolean
+        get() = !(horizontalAlignment == null && verticalAlignment == null)
+
+    fun getSizeSubject(): ValueSubject<CBSizeF> {
+        return sizeSubject
+    }
+
+    fun getPositioningSubject(): ValueSubject<CBPositioning> {
+        return positioningSubject
+    }
+
+    fun getFrameSlotSubject(): ValueSubject<Int> {
+        return frameSlotSubject
+    }
+
+    fun getFrameSlotNumber(): Int {
+        return frameSlotNumber
+    }
+
+    val isStickingToAnyone: Boolean
+        get() = stickTo != "not_stick_to_anyone" && stickTo != "-9223372036854775808"
+
+    fun getStickTo(): String {
+        return stickTo
+    }
+
+    fun getPositioning(): CBPositioning {
+        return positioning
+    }
+
+    fun setSize(size: CBSizeF) {
+        this.size = size
+        sizeSubject.setValue(size)
+    }
+
+    fun setHeight(height: Float) {
+        // Width is kept, and the change goes through setSize so the size subject emits.
+        setSize(size.copy(height = height))
+    }
+
+    fun getSize(): CBSizeF {
+        return size
+    }
+
+    /**
+     * This returns the live list, so callers' mutations change this model. Tags are left out of
+     * equals and hashCode.
+     */
+    fun getTags(): ArrayList<TagModel> {
+        return tags
+    }
+
+    val corners: List<CBPointF>
+        get() {
+            // This starts from the truncated width and height. A size width of 101.6 gives a
+            // halfWidth of 50.5 before scaling.
+            val halfWidth = width / 2f * positioning.scale
+            val halfHeight = height / 2f * positioning.scale
+            val center = positioning.point
+            // Corners are relative to the origin so the rotation happens around the scrap's
+            // center. They are listed in order around the rectangle.
+            val corners = listOf(
+                CBPointF(-halfWidth, -halfHeight),
+                CBPointF(-halfWidth, halfHeight),
+                CBPointF(+halfWidth, halfHeight),
+                CBPointF(+halfWidth, -halfHeight)
+            )
+            return corners.map { corner ->
+                // rotates the corner in place before moving it to the center
+                corner.rotateDegree(positioning.rotateInDegree)
+                corner.plus(center)
+            }
+        }
+    val aspectRatio: Double
+        get() = (width.toFloat() / height).toDouble()
+
+    fun setStickTo(stickTo: String) {
+        this.stickTo = stickTo
+        stickToSubject.setValue(stickTo)
+    }
+
+    /**
+     * imageUrl is preferred over fallbackImageUrl. The result is null only when both are null.
+     */
+    open fun toScrapModel(): ImageInfo? {
+        val imageUrl = imageUrl
+
+        if (imageUrl != null) {
+            return PADefaultImageInfo(imageUrl, width, height)
+        } else {
+            val fallbackUrl = fallbackImageUrl
+            if (fallbackUrl != null) {
+                return PADefaultImageInfo(fallbackUrl, width, height)
+            }
+        }
+
+        return null
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Different subclasses are never equal, even when every shared field matches.
+        if (javaClass != other?.javaClass) return false
+
+        other as BaseScrapModel
+
+        // tags and frame are not compared.
+        if (scrapType != other.scrapType) return false
+        if (scrapId != other.scrapId) return false
+        if (size != other.size) return false
+        if (positioning != other.positioning) return false
+        if (horizontalAlignment != other.horizontalAlignment) return false
+        if (verticalAlignment != other.verticalAlignment) return false
+        if (frameSlotNumber != other.frameSlotNumber) return false
+        if (frozen != other.frozen) return false
+        if (stickTo != other.stickTo) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // This must use the same fields as equals so that equal scraps hash alike.
+        var result = scrapType.hashCode()
+        result = 31 * result + scrapId.hashCode()
+        result = 31 * result + positioning.hashCode()
+        result = 31 * result + size.hashCode()
+        result = 31 * result + (horizontalAlignment?.hashCode() ?: 0)
+        result = 31 * result + (verticalAlignment?.hashCode() ?: 0)
+        result = 31 * result + frameSlotNumber
+        result = 31 * result + frozen.hashCode()
+        result = 31 * result + stickTo.hashCode()
+        return result
+    }
+
+    companion object {
+        /**
+         * One shared java.util.Random serves every instance; it is safe to call from several
+         * threads.
+         */
+        private val random = Random()
+
+        fun generateId(): String {
+            return random.nextLong().toString()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.garviria.renrenex.model.gson
+
+import serialization.SerializedName
+
+/**
+ * data stays null when "users" is absent or null.
+ */
+data class PicUsersResponse(
+    @SerializedName("users")
+    val data: PicUsersData?
+)

@@ -1,0 +1,138 @@
+package com.garviria.renrenex.photoeffect
+
+import android.graphics.Bitmap
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
+import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
+import com.garviria.renrenex.photoeffect.data.FilterRepository
+import com.garviria.renrenex.photoeffect.data.OverlayRepository
+import com.garviria.renrenex.photoeffect.domain.PhotoEffectController
+import com.garviria.renrenex.photoeffect.effect.CropOptionLoader
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.misaro.domain.AlroViaInteractor
+import com.garviria.renrenex.misaro.domain.AlroViaInteractorImpl
+import com.garviria.util.file.FileStore
+import com.garviria.util.file.StorageScope
+import com.google.gson.Gson
+import connectivity.NetworkState
+import crop.CropOptionsStore
+import crop.EffectRenderer
+import crop.ImageEditor
+import crop.OptionsSource
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.dsl.module
+import app.effect.preset.EffectRepository
+import app.effect.preset.EffectStateManager
+import app.effect.preset.EffectStore
+import app.effect.preset.FilterPresetSource
+import app.effect.preset.FilterPresets
+import app.effect.preset.OverlayPresetSource
+import app.effect.preset.OverlayPresets
+import app.misaro.MisaRoRepository
+
+/**
+ * Koin definitions of the photo effect editor.
+ */
+val photoEffectModule = module {
+
+    // Width and height are passed on unchanged to the OptionsSource definition below.
+    factory<CropOptionsStore> { (width: Int, height: Int) ->
+        CropOptionsStore(
+            optionsSource = get<OptionsSource> { zo.b_2.b(width, height) }
+        )
+    }
+
+    factory<OptionsSource> { (width: Int, height: Int) ->
+        CropOptionLoader(
+            res = io.b_2.b(this),
+            width = width,
+            height = height
+        )
+    }
+
+    factory<AlroViaInteractor> {
+        AlroViaInteractorImpl(
+            get<MisaRoRepository>(),
+            get<PurchaseRepository>()
+        )
+    }
+
+    single<FilterPresetSource> { FilterPresets() }
+    // Single, so every state manager shares one filter repository and one list file under the
+    // BundleFilter scope directory.
+    single<EffectRepository> {
+        val fileStore = get<FileStore>()
+        val bundleFilterDir = fileStore.getScopeDirectory(StorageScope.BundleFilter)
+
+        FilterRepository(
+            presetSource = get<FilterPresetSource>(),
+            remoteConfigLoader = get<SuspendingConfigLoader>(),
+            networkState = get<NetworkState>(),
+            filterStorePath = "${bundleFilterDir.absolutePath}/filter_effect_list.json",
+            gson = get<Gson>()
+        )
+    }
+    single<OverlayPresetSource> { OverlayPresets() }
+    // Single, like the filter repository; its list file sits under the BundleOverlay scope
+    // directory.
+    single<EffectStore> {
+        val dir = get<FileStore>().getScopeDirectory(StorageScope.BundleOverlay)
+
+        OverlayRepository(
+            presetSource = get<OverlayPresetSource>(),
+            configLoader = get<SuspendingStatusFetcher>(),
+            networkState = get<NetworkState>(),
+            overlayEffectFilePath = "${dir.absolutePath}/overlay_effect_list.json",
+            gson = get<Gson>()
+        )
+    }
+    // A new manager per renderer, while both repositories stay shared singletons.
+    factory<EffectStateManager> { (bitmap: EffectRenderer) ->
+        EffectStateManager(
+            baseRenderer = bitmap,
+            filterRepo = get<EffectRepository>(),
+            overlayRepo = get<EffectStore>()
+        )
+    }
+    factory<EffectRenderer> { (bitmap: Bitmap) ->
+        BitmapFilterProcessor(
+            bitmap = bitmap,
+            renderer = io.b_2.b(this)
+        )
+    }
+
+    // Each call builds its own renderer, state manager and crop store from the given bitmap, so
+    // two editors never share effect state.
+    factory<PhotoEffectController> { (
+        bitmap: Bitmap,
+        resourceIds: List<CropRatioResId>,
+        imageEditor: ImageEditor
+    ) ->
+
+        val effectRenderer = get<EffectRenderer> { zo.b_2.b(bitmap) }
+        // The renderer is resolved first because the state manager takes it as its base renderer.
+        val effectStateManager = get<EffectStateManager> { zo.b_2.b(effectRenderer) }
+        // Crop options are sized from the same bitmap's width and height as the renderer.
+        val cropOptionStore = get<CropOptionsStore> { zo.b_2.b(bitmap.width, bitmap.height) }
+
+        PhotoEffectController(
+            resourceIds = resourceIds,
+            imageEditor = imageEditor,
+            effectStateManager = effectStateManager,
+            networkState = get<NetworkState>(),
+            effectSettings = EffectResIds.DEFAULT,
+            analytics = get<AnalyticsEvents>(),
+            cropOptionStore = cropOptionStore
+        )
+    }
+}
+/**
+ * Other Scheduler bindings need this qualifier to resolve this one.
+ */
+val uiSchedulerQualifier = ap.b_2.b("photo_effect_uiScheduler")
+
+val schedulerModule = module {
+    // Single, so every request with this qualifier gets the main-thread scheduler.
+    single<Scheduler>(uiSchedulerQualifier) { AndroidSchedulers.mainThread() }
+}

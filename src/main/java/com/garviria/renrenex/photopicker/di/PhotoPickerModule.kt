@@ -1,0 +1,44 @@
+package com.garviria.renrenex.photopicker.di
+
+import com.garviria.renrenex.photopicker.PhotoPickerConfig
+import com.garviria.renrenex.photopicker.repository.AlbumRepository
+import com.garviria.renrenex.photopicker.repository.QueryType
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import editor.photopicker.BundlePickerTabStore
+import editor.photopicker.PickerTabStateStore
+import qualifier.bundleQualifier
+
+val photoPickerModule = module {
+    // Koin hands these parameters over by position, so callers must pass the constraint first and
+    // the mode second.
+    viewModel { (selectionConstraint: PhotoPickerConfig.SelectionConstraint, selectionMode: PhotoPickerConfig.SelectionMode) ->
+        PhotoPickerViewModel2(
+            selectionConstraint = selectionConstraint,
+            selectionMode = selectionMode,
+            imageResourceLoader = get()
+        )
+    }
+    viewModel { (config: PhotoPickerConfig) ->
+        PhotoPickerConfigViewModel(config)
+    }
+    // The first two parameters are both Boolean, so passing excludeGif and
+    // shouldCheckPermissionInGalleryTab in swapped order still compiles.
+    viewModel { (excludeGif: Boolean, shouldCheckPermissionInGalleryTab: Boolean, queryType: QueryType) ->
+        PhotoPickerViewModel(
+            application = androidApplication(),
+            repository = get(),
+            excludeGif = excludeGif,
+            shouldCheckPermissionInGalleryTab = shouldCheckPermissionInGalleryTab,
+            queryType = queryType,
+            savedStateHandle = get(),
+        )
+    }
+    // One AlbumRepository is shared by every view model that asks for it.
+    single { AlbumRepository(get()) }
+    single<PickerTabStateStore> { BundlePickerTabStore(get(bundleQualifier)) }
+}

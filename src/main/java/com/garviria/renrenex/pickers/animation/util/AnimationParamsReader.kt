@@ -1,0 +1,34 @@
+package com.garviria.renrenex.pickers.animation.util
+
+import app.animation.Direction
+import app.animation.InOutDirection
+import app.animation.RotationDirection
+import app.animation.VerticalDirection
+import com.garviria.util.model.SerializableEnum
+import com.google.gson.JsonElement
+
+/**
+ * A null map, a missing "direction" key or an unrecognised value all return default.
+ */
+fun Map<String, JsonElement>?.parseDirection(default: Direction): Direction {
+    if (this == null) return default
+    return SerializableEnum.fromValue(this["direction"]?.asString, Direction::class.java) ?: default
+}
+
+fun Map<String, JsonElement>?.parseDirectionKind(default: InOutDirection): InOutDirection {
+    if (this == null) return default
+    return SerializableEnum.fromValue(this["direction"]?.asString, InOutDirection::class.java) ?: default
+}
+
+fun Map<String, JsonElement>?.parseDirectionStyle(default: RotationDirection): RotationDirection {
+    if (this == null) return default
+    return SerializableEnum.fromValue(this["direction"]?.asString, RotationDirection::class.java) ?: default
+}
+
+/**
+ * Reads the "size" key rather than "direction", with the same fallback to default.
+ */
+fun Map<String, JsonElement>?.parseSize(default: VerticalDirection): VerticalDirection {
+    if (this == null) return default
+    return SerializableEnum.fromValue(this["size"]?.asString, VerticalDirection::class.java) ?: default
+}

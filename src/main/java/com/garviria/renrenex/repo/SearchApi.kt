@@ -1,0 +1,6 @@
+package com.garviria.renrenex.repo
+
+/**
+ * Declares no endpoints. RetrofitSearchApiHolder builds a Retrofit service from it.
+ */
+interface SearchApi

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.repo
+
+/**
+ * Declares no members. RetrofitSearchApiHolder implements it.
+ */
+interface SearchApiHolder

@@ -1,0 +1,21 @@
+package com.garviria.renrenex.telveren.view
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Declaration order sets page order. Each createFragment call returns a new fragment instance.
+ */
+internal enum class TelveRenTab {
+    DEVICE {
+        override fun createFragment(): Fragment {
+            return DeviceCollagesFragment()
+        }
+    },
+    CLOUD {
+        override fun createFragment(): Fragment {
+            return TelveRenFragment()
+        }
+    };
+
+    abstract fun createFragment(): Fragment
+}

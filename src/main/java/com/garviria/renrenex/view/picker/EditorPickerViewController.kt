@@ -1,0 +1,1090 @@
+package com.garviria.renrenex.view.picker
+
+import ad.ActivityResultHolder
+import ad.ActivityResultHolderProvider
+import ad.PickerStep
+import android.app.Activity
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Matrix
+import android.os.Build
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import android.widget.Space
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
+import androidx.constraintlayout.widget.ConstraintSet.MATCH_CONSTRAINT
+import androidx.constraintlayout.widget.ConstraintSet.TOP
+import androidx.constraintlayout.widget.Guideline
+import androidx.core.view.i0_2
+import androidx.lifecycle.l_2
+import androidx.transition.c_2
+import androidx.transition.n
+import androidx.transition.p_2
+import app.util.runOnMainThread
+import com.garviria.common.CBPointF
+import com.garviria.common.CBRectF
+import com.garviria.common.CBSize
+import com.garviria.renrenex.bundle.model.BundleItem
+import com.garviria.renrenex.collageview.CollageScrapRenderer
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.collageview.TextScrapRenderer
+import com.garviria.renrenex.common.model.IPhoto
+import com.garviria.renrenex.common.model.SelectedBackground
+import com.garviria.renrenex.common.model.WebSearchPhoto
+import com.garviria.renrenex.editor.gesture.dispatcher.CollageGestureDispatcher2
+import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentPresenter
+import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentView
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerController
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutType
+import com.garviria.renrenex.editor.layoutpicker.domain.PickerFactory
+import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
+import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
+import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
+import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.AnalyzedMetadataProvider
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerState
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.StrategyPicker
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.view.StrategyPickerContainerView
+import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
+import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
+import com.garviria.renrenex.editor.manipulator.executor.ReplacePhotoRequest
+import com.garviria.renrenex.editor.manipulator.executor.ReplacePhotoResult
+import com.garviria.renrenex.editor.menu.AddOrEditSketchRequest
+import com.garviria.renrenex.editor.menu.GalleryPhotoPickerWidget
+import com.garviria.renrenex.editor.pickers.BackgroundBundlePreviewParams
+import com.garviria.renrenex.editor.pickers.BackgroundPicker
+import com.garviria.renrenex.editor.pickers.BorderColorPresenter
+import com.garviria.renrenex.editor.pickers.PickerEvents
+import com.garviria.renrenex.editor.pickers.TextPickerMode
+import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
+import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
+import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
+import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
+import com.garviria.renrenex.editor.pickers.external.CutoutRequest
+import com.garviria.renrenex.editor.pickers.external.CutoutResult
+import com.garviria.renrenex.editor.pickers.external.GrabAndMoveRequest
+import com.garviria.renrenex.editor.pickers.external.GrabAndMoveResult
+import com.garviria.renrenex.editor.pickers.external.MultiPageEditorRequest
+import com.garviria.renrenex.editor.pickers.external.MultiPageEditorResult
+import com.garviria.renrenex.editor.pickers.external.PhotoEffectRequest
+import com.garviria.renrenex.editor.pickers.external.PhotoEffectResult
+import com.garviria.renrenex.editor.pickers.external.SlideshowEditorWidget
+import com.garviria.renrenex.editor.pickers.external.TrimVideoRequest
+import com.garviria.renrenex.editor.pickers.external.TrimVideoResult
+import com.garviria.renrenex.editor.pickers.external.VipPopUpRequest
+import com.garviria.renrenex.editor.pickers.external.VipPopUpResult
+import com.garviria.renrenex.editor.protocol.CommandController
+import com.garviria.renrenex.editor.protocol.ExternalPickerWidget
+import com.garviria.renrenex.editor.setting.CollageModelSettings
+import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateRequest
+import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateResult
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.image.elrodor.ResourcerManager
+import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
+import com.garviria.renrenex.model.collage.scrap.TextModel
+import com.garviria.renrenex.model.collage.scrap.TextScrapModel
+import com.garviria.renrenex.model.collage.scrap.sketch.PCSketchModel
+import com.garviria.renrenex.model.collage.scrap.toTextFormatModel
+import com.garviria.renrenex.model.gson.TextFormatModel
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
+import com.garviria.renrenex.pickers.animation.AnimationPickerView
+import com.garviria.renrenex.pickers.animation.AnimationPickerViewModel
+import com.garviria.renrenex.textpicker.TextPickerToolbarView
+import com.garviria.renrenex.textpicker.widget.FontPickerPresenter
+import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
+import com.garviria.renrenex.view.picker.border.BorderPickerView
+import com.garviria.util.ServiceLocator
+import com.garviria.util.android.AppHolder
+import com.garviria.util.debug.logDebugWithTag
+import com.garviria.util.keyboard.KeyboardVisibility
+import com.garviria.util.rxutil.Opt
+import com.garviria.util.rxutil.ValueSubject
+import com.garviria.util.rxutil.applyMainThreadSchedulers
+import com.garviria.util.rxutil.observeMainThread
+import com.garviria.util.rxutil.subscribeIoObserveMain
+import com.garviria.util.structure.Either
+import com.garviria.widget.view.dragbar.DragBarView
+import com.garviria.widget.view.dragbar.DragStateStore
+import domain.event.DomainEvent
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
+import collage.CollageScrap
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+import collage2.CollageIdFormatter
+import ui.doOnTransitionEnd
+import pa.EditorNavigator
+import qa.DrasaLorContract
+import qa.DrasaLorMode
+import qa.TransitionObservable
+import progress.DragBarHost
+import progress.PickerView
+import app.text.TextScrapFactory
+import collage.view.ThumbnailRenderer
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as StrategyPickerFactory
+
+/**
+ * Moves the picker area and the canvas inside layout as editor widgets are added and removed. It
+ * shows scrap, layout, text and external pickers, and restores the canvas when they go.
+ * attachEditor wires the streams and stop ends them.
+ */
+class EditorPickerViewController(
+    `_activity`: Activity,
+    private val activityResultHolderProvider: ActivityResultHolderProvider,
+    private val systemLifecycle: l_2,
+    private val resource: Resources,
+    private val layout: ConstraintLayout,
+    private val collageView: CollageView,
+    private val keyboardUtil: KeyboardVisibility,
+    private val collageModelSettings: CollageModelSettings,
+    private val multiPageScopedRepository: MultiPageScopedRepository
+) : DrasaLorContract {
+
+    /**
+     * Held weakly. Each handler returns early once the activity has been collected.
+     */
+    private val activityRef: WeakReference<Activity> = WeakReference(`_activity`)
+
+    private val disposables = CompositeDisposable()
+
+    private val pickerViewGroup: ConstraintLayout =
+        layout.findViewById(R.id.picker_view_group)
+
+    private val pickerContainer: ViewGroup = layout.findViewById(R.id.view_picker_container)
+    private val canvasContainer: View = layout.findViewById(R.id.canvas_container)
+    private val toolbarBottomGuide: Guideline = layout.findViewById(R.id.guide_toolbar_bottom)
+    private val pickerTopGuide: Guideline = layout.findViewById(R.id.guide_picker_top)
+    private val marginSpacer: Space = layout.findViewById(R.id.marginSpacer)
+
+    private val thumbnailProvider: ThumbnailRenderer = ThumbnailRenderer(collageView)
+
+    private val dismissOverlayArea: View =
+        layout.findViewById(R.id.btn_dismiss_picker_overlay_area)
+
+    private val pickerTopViewContainer: ConstraintLayout = layout.findViewById(
+            R.id.picker_top_view_container
+        )
+
+    /**
+     * Picker height read by computeFocusOffset. It starts at 800 until a text picker reports its
+     * size.
+     */
+    private val pickerHeightState = ValueSubject(800)
+
+    private var pickerDisposables: CompositeDisposable? = null
+
+    /**
+     * Height last applied to guide_picker_top. animatePickerHide and the end step of showPicker
+     * reuse it.
+     */
+    private var pickerHeight: Int = 0
+
+    private var overlayMode: DrasaLorMode = DrasaLorMode.DISMISS_ON_TOUCH
+
+    private val pickerViewState: ValueSubject<Opt<PickerView>> = ValueSubject(Opt())
+
+    private val externalPickerSubject =
+        BehaviorSubject.create<Opt<PickerStep>>()
+
+    private val imageFileHelper = ServiceLocator.get(ImageFileHelper::class.java)
+
+    fun dismissPicker(isTextPickerOnTextTab: Boolean): Observable<TransitionObservable.TransitionEvent> {
+        // A text picker on its keyboard tab takes the keyboard-aware exit, and no transition is
+        // run then.
+        if (isTextPickerOnTextTab) {
+            return exitTextPicker()
+        }
+        setCanvasHeight(0, false)
+        isModeEnabled(DrasaLorMode.BACK_TO_CANVAS)
+        // Ends the subscriptions tied to the shown picker. Setting the field to null makes
+        // getDisposables create a fresh scope and bindDragBar skip.
+        pickerDisposables?.dispose()
+        pickerDisposables = null
+        // An empty Opt tells observeEvents subscribers that no picker is shown.
+        pickerViewState.setValue(Opt())
+        applyPickerLayoutConstraints()
+        setBackgroundDim(false)
+        layoutPickerClosed()
+        val transition = c_2()
+        return TransitionObservable(transition).also { runTransition(transition) }
+            .filter(IsTransitionEndStatePredicateG.IS_END_STATE_G)
+    }
+
+    private fun exitTextPicker(): Observable<TransitionObservable.TransitionEvent> {
+        setBackgroundDim(false)
+        isModeEnabled(DrasaLorMode.BACK_TO_CANVAS)
+        pickerDisposables?.dispose()
+        pickerDisposables = null
+        pickerViewState.setValue(Opt())
+
+        // wait for the keyboard to close, or at most 500ms
+        keyboardUtil.observeState().filter(IsKeyboardClosedPredicate.IS_KEYBOARD_CLOSED)
+            .map(KeyboardStateIgnorer.INSTANCE)
+            .mergeWith(Observable.just(Unit).delay(500L, TimeUnit.MILLISECONDS)).take(1L)
+            .subscribeIoObserveMain().subscribe {
+                // take(1) makes this reset run once, whichever comes first: the keyboard closing
+                // or the 500ms timer.
+                setCanvasHeight(0, false)
+                applyPickerLayoutConstraints()
+                layoutPickerClosed()
+            }.addTo(disposables)
+        // Returns END at once; the canvas and picker layout are reset later, inside the
+        // subscription above. That subscription goes to disposables, not pickerDisposables, so the
+        // dispose earlier in this method does not cancel it.
+        return Observable.just(TransitionObservable.TransitionEvent.END)
+    }
+
+    /**
+     * False once the activity has been collected or is finishing.
+     */
+    private fun isActivityAlive(): Boolean {
+        val activity = activityRef.get()
+        return activity != null && activity.isFinishing == false
+    }
+
+    fun showTextPicker(
+        view: TextPickerToolbarView,
+        scrapView: TextScrapRenderer,
+        isKeyboardTab: Boolean
+    ): Observable<TransitionObservable.TransitionEvent> {
+        pickerViewState.setValue(Opt(view))
+
+        isModeEnabled(DrasaLorMode.TOUCHABLE_CANVAS)
+
+        // showTextToolbar reads canvasHeight back to fix the canvas height, so it is captured from
+        // the container before the layout changes.
+        view.canvasHeight = canvasContainer.height
+        val originPickerHeight =
+            view.tabHeight + view.textInputHeight + view.subPickerHeight
+        // Must be set before showTextToolbar, whose computeFocusOffset reads pickerHeightState.
+        // The sum of tab, text input and sub-picker heights serves until observeLayoutSize reports
+        // a measured size.
+        pickerHeightState.setValue(originPickerHeight)
+        bindTextToolbar(view, scrapView)
+        layoutPickerClosed()
+        showTextToolbar(view, scrapView)
+        // The keyboard tab keeps the light background; every other tab dims it.
+        if (!isKeyboardTab) setBackgroundDim(true)
+
+        val transition = c_2()
+        return TransitionObservable(transition).also { runTransition(transition) }
+            .filter(IsTransitionEndStatePredicateF.IS_END_STATE_F)
+    }
+
+    fun showPicker(view: PickerView): Observable<TransitionObservable.TransitionEvent> {
+        logDebugWithTag("showPicker ${view::class.simpleName}", "EditorPickerViewController")
+        pickerViewState.setValue(Opt(view))
+        view.onShow()
+        val disposable = CompositeDisposable()
+        // This CompositeDisposable owns the view's update subscription, and dismissPicker disposes
+        // it.
+        pickerDisposables = disposable
+        setBackgroundDim(true)
+        layoutPickerClosed()
+        showPickerView(view)
+        observeViewDismiss(view, disposable)
+        val transition = c_2()
+        return TransitionObservable(transition).also { runTransition(transition) }
+            .filter(IsTransitionEndStatePredicate.IS_END_STATE).doOnNext {
+                // Once the show transition has ended, the guide is set to pickerHeight as it
+                // stands at that moment, not as it was when the transition started.
+                applyLayoutHeight(pickerHeight)
+            }
+    }
+
+    override fun observeStates(): Observable<Opt<PickerStep>> = externalPickerSubject.hide()
+
+    override fun observeEvents(): Observable<Opt<PickerView>> = pickerViewState.asObservable().hide()
+
+    override fun isModeEnabled(mode: DrasaLorMode): Boolean {
+        // Returns false and touches no view when the mode is already current. The initial mode is
+        // DISMISS_ON_TOUCH.
+        if (overlayMode == mode) return false
+        overlayMode = mode
+        when (mode) {
+            DrasaLorMode.TOUCHABLE_CANVAS -> {
+                // show top View
+                dismissOverlayArea.visibility = View.GONE
+                pickerTopViewContainer.visibility = View.VISIBLE
+            }
+            // Leaving for the canvas, like DISMISS_ON_TOUCH, also drops any views placed in
+            // pickerTopViewContainer.
+            DrasaLorMode.BACK_TO_CANVAS -> {
+                dismissOverlayArea.visibility = View.GONE
+                pickerTopViewContainer.visibility = View.GONE
+                pickerTopViewContainer.removeAllViews()
+            }
+            DrasaLorMode.OVERLAY_VIEW -> {
+                dismissOverlayArea.visibility = View.GONE
+                pickerTopViewContainer.visibility = View.VISIBLE
+            }
+            DrasaLorMode.DISMISS_ON_TOUCH -> {
+                dismissOverlayArea.visibility = View.VISIBLE
+                pickerTopViewContainer.visibility = View.GONE
+                pickerTopViewContainer.removeAllViews()
+            }
+            else -> {
+            }
+        }
+        return true
+
+    }
+
+    /**
+     * Creates the picker scope on demand. It stays the same instance until a dismiss sets it to
+     * null or a new picker replaces it.
+     */
+    override fun getDisposables(): CompositeDisposable {
+        if (pickerDisposables == null) {
+            pickerDisposables = CompositeDisposable()
+        }
+        return pickerDisposables!!
+    }
+
+    override fun attachEditor(
+        drasaLorWidget: DrasaLorWidget, drasaLorNavigator: EditorNavigator,
+        resourcerManager: ResourcerManager,
+    ) {
+
+        // Uses clear rather than dispose, so attaching again drops the earlier subscriptions but
+        // keeps disposables usable for the new ones.
+        disposables.clear()
+
+        observeRootLayoutChanges()
+
+        bindLayoutPickerEvents(drasaLorWidget)
+
+        bindEditorWidgetEvents(drasaLorWidget, drasaLorNavigator, resourcerManager)
+
+        bindTextEditEvents(drasaLorWidget)
+
+    }
+
+    /**
+     * This is terminal. After dispose, RxJava disposes anything later added to disposables at
+     * once, so attachEditor has no lasting effect after stop.
+     */
+    override fun stop() {
+        activityRef.clear()
+        disposables.dispose()
+    }
+
+    private fun observeRootLayoutChanges() {
+        i0_2.a(layout, SubscribeLayoutChangesTask(layout, this))
+    }
+
+    private fun bindLayoutPickerEvents(drasaLorWidget: DrasaLorWidget) {
+        val layoutPickerManipulatorProvider =
+            ServiceLocator.get(PickerFactory::class.java, drasaLorWidget)
+
+        drasaLorWidget.signalSubject.filter(IsLayoutEventPredicate.INSTANCE).map(IdentityMapper2.INSTANCE)
+            .filter(IsNotLayoutPickerPredicate(drasaLorWidget))
+            .applyMainThreadSchedulers()
+            .subscribe(ApplyLayoutAction(drasaLorWidget, this, layoutPickerManipulatorProvider))
+            .addTo(disposables)
+
+        drasaLorWidget.signalSubject.filter(IsStrategyEventPredicate.INSTANCE).map(IdentityMapper3.INSTANCE)
+            .subscribeIoObserveMain()
+            .subscribe(ShowStrategyPickerAction(drasaLorWidget, this))
+            .addTo(disposables)
+
+        // The when yields null for other events, and for text edits whose scrap has no renderer;
+        // ?.start() then starts nothing. This subscription sets no scheduler, so it runs on the
+        // thread signalSubject emits on.
+        drasaLorWidget.signalSubject.subscribe { event ->
+            when (event) {
+                is DomainEvent.Touched -> {
+                    createTextAddAction(drasaLorWidget, event.touchPosition)
+                }
+                is DomainEvent.TextScrapChanged -> {
+                    createMoreTextAction(drasaLorWidget, event.textScrapModel)
+                }
+                is DomainEvent.TextScrapEdited -> {
+                    createCurveTextAction(drasaLorWidget, event.textScrapModel)
+                }
+                else -> null
+            }?.start()
+        }.addTo(disposables)
+    }
+
+    private fun bindTextEditEvents(drasaLorWidget: DrasaLorWidget) {
+        // When an external picker command is removed, its step is stopped and an empty Opt tells
+        // observeStates subscribers that none is active.
+        drasaLorWidget.commandStream.observeRemoved().observeMainThread().subscribe {
+            externalPickerSubject.value?.valueOrNull?.stop()
+            externalPickerSubject.onNext(Opt())
+        }.addTo(disposables)
+
+        // Runs for every removed picker widget. It notifies the shown view, hands touches back to
+        // the canvas with a fresh gesture dispatcher, saves per-type settings and then dismisses.
+        drasaLorWidget.stateStream.observeRemoved().observeMainThread().subscribe { widget ->
+            pickerViewState.value.valueOrNull?.onDismiss()
+            collageView.isWidgetEnabled(true)
+            collageView.setGestureDispatcher(CollageGestureDispatcher2(drasaLorWidget))
+            when (widget) {
+                is TabPickerContainer -> {
+                    collageModelSettings.setLastCanvasRatio(drasaLorWidget.collage.aspectRatio2)
+                }
+                is TextPickerViewModel -> {
+                    with(widget) {
+                        val fontState = state.filterIsInstance<FontPickerPresenter>().firstOrNull()
+                        fontState?.onPickerDismissed()
+                        // The cast throws ClassCastException if textModelStore holds any other
+                        // state type.
+                        val textFormatModel = toTextFormatModel(
+                            textModelStore.getState() as TextModel
+                        )
+                        // Stored in tabState's string form. createMoreTextAction reads it back
+                        // through Tab.fromString, so the two forms must match.
+                        val textPickerTab = tabState.value.toString()
+
+                        saveTextFormat(textFormatModel)
+                        collageModelSettings.setTextPickerTab(textPickerTab)
+                    }
+                }
+            }
+            // Only a text picker on its keyboard tab takes the keyboard-aware exit in
+            // dismissPicker.
+            val isTextPickerOnTextTab = when (widget) {
+                is TextPickerViewModel -> {
+                    widget.isKeyboardTab()
+                }
+                else -> {
+                    false
+                }
+            }
+            dismissPicker(
+                isTextPickerOnTextTab
+            ).observeMainThread().subscribe(RefreshPickerAfterTransition(this, drasaLorWidget))
+                .addTo(disposables)
+        }.addTo(disposables)
+    }
+
+    private fun bindEditorWidgetEvents(
+        drasaLorWidget: DrasaLorWidget,
+        drasaLorNavigator: EditorNavigator,
+        resourcerManager: ResourcerManager,
+    ) {
+        drasaLorWidget.stateStream.observeAdded()
+            .filter(IsTextWidgetPredicate.INSTANCE)
+            .map(IdentityMapper.INSTANCE)
+            .observeMainThread()
+            .subscribe { textPickerViewModel ->
+                val activity = activityRef.get() ?: return@subscribe
+                // This local shadows the pickerDisposables field.
+                val pickerDisposables = CompositeDisposable()
+                val scrapRenderer = collageView.findScrapById(textPickerViewModel.textScrap.id)
+                // Nothing is shown when the scrap has no renderer or its renderer is not a
+                // TextScrapRenderer.
+                val textScrapRender = scrapRenderer as? TextScrapRenderer ?: return@subscribe
+                val pickerView = TextPickerToolbarView(activity)
+                pickerView.setKeyboardUtil(keyboardUtil)
+                showTextPicker(pickerView, textScrapRender, textPickerViewModel.isKeyboardTab()).subscribe(
+                    AttachTextWidgetAction(pickerView, textPickerViewModel)
+                ).addTo(pickerDisposables)
+            }.addTo(disposables)
+
+
+        drasaLorWidget.stateStream.observeAdded()
+            .filter(IsNotTextWidgetPredicate.IS_NOT_TEXT_WIDGET)
+            .observeMainThread()
+            .subscribe { widget ->
+                val activity = activityRef.get() ?: return@subscribe
+                // Must be assigned before createPickerView, because bindDragBar adds its
+                // subscription to pickerDisposables and silently skips when it is null.
+                pickerDisposables = CompositeDisposable()
+                // The mode changes even when createPickerView returns null and no picker is shown.
+                isModeEnabled(getEditorMode(widget))
+                val pickerView = createPickerView(activity, widget, thumbnailProvider)
+                if (pickerView != null) {
+                    showPicker(pickerView)
+                }
+            }.addTo(disposables)
+
+        // There is no observeMainThread here, unlike the other streams, so the step is built on
+        // whatever thread commandStream emits on.
+        drasaLorWidget.commandStream.observeAdded().subscribe { widget ->
+            val activity = activityRef.get() ?: return@subscribe
+            val activityResultHolder = activityResultHolderProvider.getActivityResultHolder()
+            createExternalPicker(
+                activity,
+                activityResultHolder,
+                widget,
+                drasaLorNavigator,
+                imageFileHelper,
+                resourcerManager
+            )
+                .also { externalPickerSubject.onNext(Opt(it)) }
+        }.addTo(disposables)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun createExternalPicker(
+        activity: Activity,
+        activityResultHolder: ActivityResultHolder,
+        widget: ExternalPickerWidget<*, *>,
+        drasaLorNavigator: EditorNavigator,
+        imageFileHelper: ImageFileHelper,
+        resourcerManager: ResourcerManager,
+    ): PickerStep {
+        val type = widget.type
+        logDebugWithTag("show external picker: $type", "EditorPickerViewController")
+
+        // The unchecked casts rely on each RequestType being paired with a widget of the matching
+        // request and result types. Because generics are erased, a mismatch fails only when a
+        // value is used. An unlisted type throws IllegalArgumentException.
+        return when (type) {
+            ExternalPickerWidget.RequestType.ColorEditor -> {
+                ColorPickerStep(
+                    widget as ExternalPickerWidget<ColorEditorRequest, ColorEditorResult>,
+                    drasaLorNavigator,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.Template -> {
+                TemplatePickerAction(
+                    widget as ExternalPickerWidget<PickTemplateRequest, PickTemplateResult>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.Sticker -> {
+                StickerPickerAction(
+                    widget as ExternalPickerWidget<Int, List<BundleItem>>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.BackgroundBundle -> {
+                BackgroundBundleNavigator(
+                    widget as ExternalPickerWidget<BackgroundBundlePreviewParams, SelectedBackground>,
+                    activity,
+                    activityResultHolder,
+                )
+            }
+            ExternalPickerWidget.RequestType.WebImage -> {
+                WebImagePickerStep(
+                    widget as ExternalPickerWidget<Int, Pair<String, List<IPhoto>>>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.ReplacePhoto -> {
+                PhotoPickerNavigator(
+                    widget as ExternalPickerWidget<ReplacePhotoRequest, ReplacePhotoResult>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.Vip -> {
+                VipPopUpNavigator(
+                    widget as ExternalPickerWidget<VipPopUpRequest, VipPopUpResult>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.GalleryPhoto -> {
+                GalleryPhotoPickerHandler(widget as GalleryPhotoPickerWidget, activity, activityResultHolder)
+            }
+            ExternalPickerWidget.RequestType.GalleryBackground -> {
+                GalleryBackgroundPickerHandler(
+                    widget as ExternalPickerWidget<Unit, IPhoto>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.TrimVideo -> {
+                TrimVideoNavigator(
+                    widget as ExternalPickerWidget<TrimVideoRequest, TrimVideoResult>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.Background -> {
+                BackgroundSearchNavigator(
+                    widget as ExternalPickerWidget<Unit, Either<SelectedBackground, WebSearchPhoto>>,
+                    activity,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.BackgroundAdjuster -> {
+                BackgroundAdjusterNavigator(
+                    widget as ExternalPickerWidget<BackgroundAdjusterRequest, BackgroundAdjusterResult>,
+                    drasaLorNavigator,
+                    activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.MultiPageEditor -> {
+                MultiPageEditorNavigator(
+                    widget as ExternalPickerWidget<MultiPageEditorRequest, MultiPageEditorResult>,
+                    drasaLorNavigator,
+                    multiPageScopedRepository,
+                    activityResultHolder
+                )
+
+            }
+            ExternalPickerWidget.RequestType.PhotoEffect -> {
+                PhotoEffectNavigator(
+                    widget as ExternalPickerWidget<PhotoEffectRequest, PhotoEffectResult>,
+                    activity,
+                    activityResultHolder,
+                    imageFileHelper,
+                    resourcerManager
+                )
+            }
+            ExternalPickerWidget.RequestType.ImageGrabAndMove -> {
+                GrabAndMovePickerHandler(
+                    widget as ExternalPickerWidget<GrabAndMoveRequest, GrabAndMoveResult>,
+                    activity,
+                    activityResultHolder,
+                    imageFileHelper,
+                    resourcerManager
+                )
+            }
+            ExternalPickerWidget.RequestType.ImageCutout -> {
+                CutoutPickerHandler(
+                    widget as ExternalPickerWidget<CutoutRequest, CutoutResult>,
+                    activity,
+                    activityResultHolder,
+                    imageFileHelper,
+                    resourcerManager
+                )
+            }
+            ExternalPickerWidget.RequestType.SketchEditor -> {
+                SketchPickerAction(
+                    widget as ExternalPickerWidget<AddOrEditSketchRequest, Pair<PCSketchModel, CBRectF>>,
+                    collageView, CBSize(
+                        collageView.collageWidth, collageView.collageHeight
+                    ), collageModelSettings, drasaLorNavigator, activity, activityResultHolder
+                )
+            }
+            ExternalPickerWidget.RequestType.SlideshowEditor -> {
+                SlideshowPickerAction(widget as SlideshowEditorWidget, activity, activityResultHolder)
+            }
+            else -> throw IllegalArgumentException("Unknown type: $type")
+        }
+    }
+
+    /**
+     * The subscription lives in the picker's own CompositeDisposable, so it ends when that scope
+     * is disposed.
+     */
+    private fun observeViewDismiss(target: PickerView, lifecycle: CompositeDisposable) {
+        target.observeUpdates().subscribe(UpdatePickerHeightFunction(this))
+            .addTo(lifecycle)
+    }
+
+    private fun createPickerView(
+        context: Context,
+        widget: CollageScrap,
+        thumbnailProvider: ThumbnailRenderer,
+    ): PickerView? {
+
+        // The first matching type wins, so a widget implementing several of these gets the earlier
+        // view; PickerEvents is checked last. Any other widget yields null, and no picker is
+        // shown.
+        return when (widget) {
+            is TabPickerContainer -> {
+                val pickerView = LayoutPickerContainerView(context)
+                pickerView.bind(widget)
+                bindDragBar(widget.dragBarWidget, pickerView)
+                pickerView
+            }
+            is PickerState -> {
+                val pickerView = StrategyPickerContainerView(context)
+                pickerView.bind(widget)
+                pickerView
+            }
+            is LayerAdjustmentPresenter -> {
+                val layerAdjustmentView = LayerAdjustmentView(context)
+                layerAdjustmentView.bind(widget, thumbnailProvider)
+                layerAdjustmentView
+            }
+            is BorderColorPresenter -> {
+                val borderPickerView = BorderPickerView(context)
+                borderPickerView.bind(widget)
+                borderPickerView
+            }
+            is BackgroundPicker -> {
+                val pickerView = StandaloneBackgroundPickerView(context)
+                pickerView.bind(widget)
+                pickerView
+            }
+            is AnimationPickerViewModel -> {
+                val pickerView = AnimationPickerView(context)
+                pickerView.bind(widget)
+                pickerView
+            }
+            is PickerEvents -> {
+                val debugPickerView = DebugPickerView(context)
+                debugPickerView.bind(widget)
+                debugPickerView
+            }
+            else -> {
+                null
+            }
+        }
+    }
+
+    private fun bindDragBar(
+        dragBarWidget: DragStateStore,
+        dragBarContainerView: DragBarHost,
+    ) {
+        // Without a live pickerDisposables the drag bar is not observed at all, so callers set it
+        // first.
+        val disposables = pickerDisposables ?: return
+        val dragBarView: DragBarView = dragBarContainerView.getDragBarView()
+        val func = DragBarStateObserver(dragBarContainerView, dragBarView, this, dragBarWidget)
+        dragBarWidget.observeDragState().observeMainThread().subscribe(func).addTo(disposables)
+    }
+
+    private fun showTextToolbar(view: TextPickerToolbarView, focusView: TextScrapRenderer) {
+        pickerContainer.removeAllViews()
+        pickerContainer.addView(view)
+        // Fixes the canvas to the toolbar's captured canvasHeight, which takes effect only above
+        // API 29.
+        setCanvasHeight(view.canvasHeight, true)
+        val layoutParams = ConstraintSet().also { it.r(layout) }
+        // put canvas below the margin spacer
+        layoutParams.u(
+            canvasContainer.id, TOP,
+            R.id.marginSpacer, BOTTOM
+        )
+        // push the spacer up by the focus offset
+        val offset = computeFocusOffset(focusView)
+        layoutParams.a0(
+            R.id.marginSpacer, BOTTOM, offset
+        )
+        layoutParams.Y(R.id.guide_picker_top, view.pickerHeight)
+
+        // release the canvas bottom
+        layoutParams.p(
+            R.id.canvas_container, BOTTOM
+        )
+
+        // put picker view group below the guide
+        layoutParams.u(
+            R.id.picker_view_group, TOP,
+            R.id.guide_picker_top, BOTTOM
+        )
+        layoutParams.k(layout)
+    }
+
+    // how far the canvas has to move up so the focused scrap stays above the picker
+    private fun computeFocusOffset(focusView: CollageScrapRenderer<*>): Int {
+        // computeFocusOffset reads pickerHeightState, so that value must already hold the current
+        // picker height. It starts at 800 until a text picker reports its size.
+        val matrix = FloatArray(9)
+        focusView.baseMatrix.getValues(matrix)
+        // Worked example: a 2000px display with pickerHeightState at 800 leaves remainHeight 1200.
+        // Translate Y 1000, h 400 and scale 1 give bottomDistance 1000 + 200 = 1200. Since 1200 +
+        // 100 exceeds 1200, the offset is 1200 - 1200 + 100 = 100, which keeps a 100px margin
+        // above the picker.
+        val remainHeight = AppHolder.getInstance().displaySize.height - pickerHeightState.value
+        val scale = focusView.scale
+        val bottomDistance = (matrix[Matrix.MTRANS_Y] + focusView.h * 0.5 * scale).toInt()
+
+        val focusOffset = if ((bottomDistance + 100) > remainHeight) {
+            val offset = bottomDistance - remainHeight + 100
+            // The shift is capped at pickerHeightState + 100. With the numbers above, a
+            // bottomDistance of 3000 moves the canvas by 900, not 1900.
+            minOf(offset, pickerHeightState.value + 100)
+        } else {
+            0
+        }
+        return focusOffset
+    }
+
+    /**
+     * Records the height so that later calls such as animatePickerHide reuse it.
+     */
+    private fun applyLayoutHeight(actualHeight: Int) {
+        pickerHeight = actualHeight
+        val layoutParams = ConstraintSet().also { it.r(layout) }
+
+        layoutParams.Y(R.id.guide_picker_top, pickerHeight)
+        layoutParams.k(layout)
+    }
+
+    private fun applyPickerLayoutConstraints() {
+        val constraintSet = ConstraintSet()
+        constraintSet.r(layout)
+        // Resets pickerHeight to the picker_height dimension, dropping any size a picker set.
+        pickerHeight = resource.getDimensionPixelSize(R.dimen.picker_height)
+        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
+
+        constraintSet.x(
+            R.id.picker_view_group, MATCH_CONSTRAINT
+        )
+
+        constraintSet.k(layout)
+    }
+
+    /**
+     * Repeats the spacer and guide update from showTextToolbar on every toolbar size report, so
+     * the focused scrap stays above the picker.
+     */
+    private fun layoutScrapPickerHeight(pickerHeightPx: Int, itemRenderer: CollageScrapRenderer<*>) {
+        pickerHeight = pickerHeightPx
+        val constraintSet = ConstraintSet()
+        constraintSet.r(layout)
+
+        val offset = computeFocusOffset(itemRenderer)
+        constraintSet.a0(
+            R.id.marginSpacer, BOTTOM, offset
+        )
+        constraintSet.Y(R.id.guide_picker_top, pickerHeightPx)
+        constraintSet.k(layout)
+    }
+
+    private fun bindTextToolbar(
+        textPickerToolbarView: TextPickerToolbarView,
+        itemRenderer: TextScrapRenderer,
+    ) {
+        // Replaces the field, so dismissPicker disposing pickerDisposables also stops these size
+        // updates.
+        val pickerDisposables = CompositeDisposable()
+        this.pickerDisposables = pickerDisposables
+        textPickerToolbarView.observeLayoutSize().subscribe { size ->
+            pickerHeightState.setValue(size.getCanvasShift())
+            layoutScrapPickerHeight(size.height, itemRenderer)
+        }.addTo(pickerDisposables)
+    }
+
+    /**
+     * The group keeps a fixed height of pickerHeight, with its top left free.
+     */
+    private fun layoutPickerHidden(pickerHeight: Int) {
+        val layoutParams = ConstraintSet()
+        layoutParams.r(layout)
+
+        // release the picker group top
+        layoutParams.p(pickerViewGroup.id, TOP)
+
+        // picker group grows the same size as picker height
+        layoutParams.x(
+            R.id.picker_view_group, pickerHeight
+        )
+        layoutParams.k(layout)
+    }
+
+    private fun layoutPickerExpanding(fullPickerHeight: Int, onTransitionEnd: () -> Unit) {
+        layoutPickerHidden(fullPickerHeight)
+        val n1: n = c_2()
+        // Runs for 300ms with deceleration, the same as animatePickerHide.
+        n1.i0(300L)
+        n1.k0(DecelerateInterpolator())
+        n1.doOnTransitionEnd { onTransitionEnd() }
+        runTransition(n1)
+    }
+
+    private fun layoutPickerClosed() {
+        // Nothing changes once the activity is gone or finishing.
+        if (!isActivityAlive()) return
+        // The height is 0 before the first layout pass and once the picker is closed, so the reset
+        // is skipped then. In that case the container also keeps its views.
+        if (pickerViewGroup.height > 0) {
+            pickerContainer.removeAllViews()
+            val pickerHiddenLayout = ConstraintSet()
+            pickerHiddenLayout.r(layout)
+
+            // put canvas bottom at the parent bottom
+            pickerHiddenLayout.u(
+                R.id.canvas_container, BOTTOM,
+                R.id.guide_parent_bottom, BOTTOM
+            )
+
+            // put canvas below the toolbar bottom
+            pickerHiddenLayout.u(
+                R.id.canvas_container, TOP,
+                R.id.guide_toolbar_bottom, BOTTOM
+            )
+
+            // move picker group below the root layout
+            pickerHiddenLayout.u(
+                R.id.picker_view_group, TOP,
+                layout.id, BOTTOM
+            )
+            pickerHiddenLayout.k(layout)
+        }
+    }
+
+    private fun layoutPickerOpen(pickerHeight: Int) {
+        val constraintSet = ConstraintSet()
+        constraintSet.r(layout)
+        constraintSet.x(
+            R.id.picker_view_group, MATCH_CONSTRAINT
+        )
+        // put canvas above the guide
+        constraintSet.u(
+            R.id.canvas_container, BOTTOM,
+            R.id.guide_picker_top, BOTTOM
+        )
+        // put picker view group below the guide
+        constraintSet.u(
+            R.id.picker_view_group, TOP,
+            R.id.guide_picker_top, BOTTOM
+        )
+        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
+        constraintSet.k(layout)
+    }
+
+    private fun showPickerView(view: PickerView) {
+        pickerContainer.removeAllViews()
+        // The cast throws ClassCastException if a PickerView implementation is not a View.
+        pickerContainer.addView(view as View)
+        val constraintSet = ConstraintSet()
+        constraintSet.r(layout)
+        constraintSet.u(canvasContainer.id, TOP, layout.id, TOP)
+        constraintSet.u(canvasContainer.id, BOTTOM, pickerTopGuide.id, BOTTOM)
+        constraintSet.u(pickerViewGroup.id, TOP, pickerTopGuide.id, BOTTOM)
+        constraintSet.k(layout)
+    }
+
+    private fun animatePickerHide(onTransitionEnd: () -> Unit) {
+        val constraintSet = ConstraintSet()
+        constraintSet.r(layout)
+
+        constraintSet.x(
+            R.id.picker_view_group, MATCH_CONSTRAINT
+        )
+        // put picker group below the guide
+        constraintSet.u(
+            R.id.picker_view_group, TOP,
+            R.id.guide_picker_top, BOTTOM
+        )
+        // Uses the last stored pickerHeight.
+        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
+        constraintSet.k(layout)
+        val n1: n = c_2()
+        n1.i0(300L)
+        n1.k0(DecelerateInterpolator())
+        n1.doOnTransitionEnd { onTransitionEnd() }
+        runTransition(n1)
+    }
+
+    /**
+     * Skips when the activity is gone. The transition is posted through runOnMainThread, so
+     * callers on other threads are allowed.
+     */
+    private fun runTransition(transition: n) {
+        if (!isActivityAlive()) return
+        runOnMainThread {
+            p_2.a(
+                layout, transition
+            )
+        }
+    }
+
+    private fun setCanvasHeight(height: Int, isOpenPicker: Boolean) {
+        // On API 29 (Q) and below the canvas height is left untouched. Only newer versions get an
+        // explicit height.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) return
+        val finalHeight = if (isOpenPicker) {
+            height
+        } else {
+            0
+        }
+        // Throws when the canvas has no layout params yet, that is, before it has been added to a
+        // parent.
+        val params = canvasContainer.layoutParams ?: throw IllegalArgumentException(
+            " cannot be casted to "
+        )
+        // Inside a ConstraintLayout a height of 0 is MATCH_CONSTRAINT. Closing therefore hands the
+        // canvas size back to its constraints instead of collapsing it.
+        params.height = finalHeight
+        canvasContainer.layoutParams = params
+    }
+
+    private fun saveTextFormat(textFormatModel: TextFormatModel) {
+        val factory = ServiceLocator.get(TextScrapFactory::class.java)
+        factory.applyFormat(textFormatModel)
+    }
+
+    /**
+     * true puts mono_br30 on both the canvas container and the root layout; false puts mono_br96
+     * on both.
+     */
+    private fun setBackgroundDim(isOpenPicker: Boolean) {
+        val color = if (isOpenPicker) {
+            resource.getColor(R.color.mono_br30)
+        } else {
+            resource.getColor(R.color.mono_br96)
+        }
+        canvasContainer.setBackgroundColor(color)
+        layout.setBackgroundColor(color)
+    }
+
+    private fun createStrategyPicker(
+        drasaLorWidget: DrasaLorWidget,
+        manipulatorProvider: StrategyPickerFactory,
+    ): StrategyPicker {
+        return StrategyPicker(
+            drasaLorWidget,
+            drasaLorWidget,
+            manipulatorProvider
+        )
+    }
+
+    private fun createLayoutManipulator(
+        drasaLorWidget: DrasaLorWidget,
+        layoutPickerManipulatorProvider: PickerFactory,
+        isFromFastCreation: Boolean,
+    ): LayoutPickerController {
+        val config = CollageConfig.create(drasaLorWidget, true)
+        val id = CollageIdFormatter.formatCollageId(drasaLorWidget.collage.id)
+        val metadataProvider = ServiceLocator.get(AnalyzedMetadataProvider::class.java, id)
+        CollageIdFormatter.formatCollageId(drasaLorWidget.collage.id)
+        val paletteSource = ColorPaletteSource(config, metadataProvider)
+        val layoutType = LayoutType.Auto
+        return LayoutPickerController(
+            drasaLorWidget,
+            drasaLorWidget, layoutPickerManipulatorProvider, paletteSource, layoutType, isFromFastCreation
+        )
+    }
+
+    private fun createTextAddAction(
+        drasaLorWidget: DrasaLorWidget,
+        touchPosition: CBPointF?,
+    ): CommandController? {
+        val collage = drasaLorWidget.collage
+        val tab = TextPickerViewModel.Tab.KEYBOARD
+        // With no touch point the text goes to the collage centre, for example (500, 400) on a
+        // 1000x800 collage. It starts empty, on the keyboard tab.
+        return drasaLorWidget.manipulatorProvider.addText(
+            "",
+            touchPosition ?: CBPointF(collage.width / 2f, collage.height / 2f),
+            tab, listOf(TextPickerMode.AddNewText)
+        )
+    }
+
+    private fun createCurveTextAction(
+        drasaLorWidget: DrasaLorWidget,
+        textModel: TextScrapModel,
+    ): CommandController? {
+        // Returns null when no renderer has this id. A renderer of another type makes the cast
+        // throw, unlike the as? in the text-widget path.
+        val textScrapRenderer = (collageView.findScrapById(textModel.id) as TextScrapRenderer? ?: return null)
+        val hasCustomSize = textScrapRenderer.hasCustomSize()
+        val tab = TextPickerViewModel.Tab.MORE
+        return drasaLorWidget.manipulatorProvider.editText(
+            textModel, hasCustomSize, tab, listOf(TextPickerMode.CurveText)
+        )
+    }
+
+    private fun createMoreTextAction(
+        drasaLorWidget: DrasaLorWidget,
+        textModel: TextScrapModel,
+    ): CommandController? {
+        val textScrapRenderer = (collageView.findScrapById(textModel.id) as TextScrapRenderer? ?: return null)
+        val hasCustomSize = textScrapRenderer.hasCustomSize()
+        // Reopens on the tab saved when the last text picker closed.
+        val tab = TextPickerViewModel.Tab.fromString(collageModelSettings.getTextPickerTab())
+        return drasaLorWidget.manipulatorProvider.editText(textModel, hasCustomSize, tab, emptyList())
+    }
+}

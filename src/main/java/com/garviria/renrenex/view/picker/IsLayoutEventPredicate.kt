@@ -1,0 +1,11 @@
+package com.garviria.renrenex.view.picker
+
+import domain.event.DomainEvent
+import io.reactivex.functions.Predicate
+
+object IsLayoutEventPredicate : Predicate<Any> {
+    /**
+     * Passes only DomainEvent.Created; every other emitted event is dropped by this filter.
+     */
+    override fun test(it: Any): Boolean = it is DomainEvent.Created
+}

@@ -1,0 +1,23 @@
+package com.garviria.renrenex.view.picker
+
+import android.view.View
+import io.reactivex.rxkotlin.addTo
+
+class SubscribeLayoutChangesTask(
+		private val view: View,
+        private val menuAction: MenuAction,
+) : Runnable {
+
+	/**
+	 * Values reach the handler only while resumed; the subscription is disposed with
+	 * pickerDisposables.
+	 */
+	override fun run() {
+		menuAction.apply {
+			keyboardUtil.observeState()
+					.filter(IsResumedPredicate(menuAction))
+					.subscribe(OnWidthChangedHandler(menuAction))
+					.addTo(pickerDisposables)
+		}
+	}
+}

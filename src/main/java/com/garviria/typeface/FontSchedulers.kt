@@ -1,0 +1,123 @@
+package com.garviria.typeface
+
+import com.garviria.typeface.source.BundleProvider
+import com.garviria.typeface.source.CategoryProvider
+import com.garviria.typeface.source.ContextFontSource
+import com.garviria.typeface.source.DownloadedFontSource
+import com.garviria.typeface.source.EmptyCategoryProvider
+import com.garviria.typeface.source.EmptyFontSource
+import com.garviria.typeface.source.FontPurchaseManager
+import com.garviria.typeface.source.FontRepository
+import com.garviria.typeface.source.FontRepository2
+import com.garviria.typeface.source.FontRepositoryImpl
+import com.garviria.typeface.source.FontSource
+import com.garviria.typeface.source.FontSource2
+import com.garviria.typeface.source.IFontPairingImpl
+import com.garviria.typeface.source.ResourceFontSource
+import com.garviria.util.file.FileManager
+import com.garviria.util.file.FileStore
+import com.garviria.util.file.StorageScope
+import io.reactivex.Scheduler
+import io.reactivex.internal.schedulers.SingleScheduler
+import io.reactivex.schedulers.Schedulers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+import org.koin.dsl.module
+
+/**
+ * Several bindings share the Scheduler and FontSource types, so these qualifiers are what tell
+ * them apart. The registration and every lookup must use the same qualifier.
+ */
+internal val fontIoSchedulerQualifier = named("fontIoScheduler")
+internal val fontSchedulerQualifier = named("fontScheduler")
+internal val builtinFontSourceQualifier = named("BuiltlinFontSource")
+internal val downloadedFontSourceQualifier = named("DownloadedFontSource")
+internal val picServerFontSourceQualifier = named("PicServerFontSource")
+
+internal val module: Module = module {
+
+    // The cast registers this under FileStore, which is the type that get<FileStore>() below looks
+    // up.
+    single { FileManager(androidContext()) as FileStore }
+
+    single {
+        FontRepositoryImpl(
+            fontSource = get(),
+            fontPurchaseManager = get()
+        ) as FontRepository2
+    }
+
+    single {
+        FontSource2(
+            builtinFontSource = get(builtinFontSourceQualifier),
+            picServerFontSource = get(picServerFontSourceQualifier),
+            localDownloadedFontSource = get(downloadedFontSourceQualifier),
+            fontCategoryProvider = get(),
+            fontIoScheduler = get(fontIoSchedulerQualifier)
+        ) as FontSource2
+    }
+
+    single {
+        IFontPairingImpl(
+            get(),
+            androidContext().resources,
+            R.raw.font_pairing_json,
+            fontRepoScheduler = get(fontIoSchedulerQualifier)
+        ) as BundleProvider
+    }
+
+    // SingleScheduler has one worker thread, so tasks on this scheduler run one at a time in
+    // submission order.
+    single(fontSchedulerQualifier) { SingleScheduler() as Scheduler }
+
+    // One shared io() pool serves every font source, repository and purchase manager here.
+    single(fontIoSchedulerQualifier) { Schedulers.io() as Scheduler }
+
+    single(builtinFontSourceQualifier) {
+        ResourceFontSource(
+            androidContext().resources,
+            R.raw.package_json_file,
+            fontIoScheduler = get(fontIoSchedulerQualifier),
+            fontScheduler = get(fontSchedulerQualifier),
+            eventLogger = get()
+        ) as FontSource
+    }
+
+    // The pic-server source resolves to EmptyFontSource.
+    single(picServerFontSourceQualifier) { EmptyFontSource() as FontSource }
+
+    // This reads the same BundleFont directory that ContextFontSource downloads into, so both must
+    // keep using one StorageScope.
+    single(downloadedFontSourceQualifier) {
+        DownloadedFontSource(
+            get<FileStore>().getScopeDirectory(StorageScope.BundleFont),
+            get(fontIoSchedulerQualifier)
+        ) as FontSource
+    }
+
+    single<CategoryProvider> { EmptyCategoryProvider() }
+
+    // Both this and FontRepository2 receive the same FontPurchaseManager singleton.
+    single {
+        FontRepository(
+            builtinFontSource = get(builtinFontSourceQualifier),
+            picServerFontSource = get(picServerFontSourceQualifier),
+            localDownloadedFontSource = get(downloadedFontSourceQualifier),
+            fontPurchaseManager = get(),
+            downloadScheduler = get(fontIoSchedulerQualifier)
+
+        ) as FontRepository
+    }
+
+    single {
+        val fontDownloadRootDir = get<FileStore>().getScopeDirectory(StorageScope.BundleFont)
+        ContextFontSource(
+            androidContext(),
+            fontIoScheduler = get(fontIoSchedulerQualifier),
+            fontDownloadRootDir = fontDownloadRootDir,
+            networkState = get()
+        ) as FontPurchaseManager
+    }
+}

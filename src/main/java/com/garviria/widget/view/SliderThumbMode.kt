@@ -1,0 +1,7 @@
+package com.garviria.widget.view
+
+enum class SliderThumbMode {
+    SQUEEZE,
+
+    OCCUPY
+}

@@ -1,0 +1,54 @@
+package connectivity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import androidx.lifecycle.a0_2
+import com.garviria.util.android.AppHolder
+import com.garviria.util.debug.logDebug
+
+class NetworkLiveData(private val context: Context) : a0_2<Boolean>() {
+	private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+
+		override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+			// Reports VALIDATED, not mere connection, so a captive or unvalidated network counts
+			// as false.
+			o(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
+			if (debug) {
+				logDebug("NETWORK TEST onCapabilitiesChanged, has public server connectivity: ${networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)}")
+			}
+		}
+
+		// A lost default network always reports false.
+		override fun onLost(network: Network) {
+			o(false)
+			if (debug)
+				logDebug("NETWORK TEST onLost")
+		}
+
+	}
+	private var debug = false
+
+	private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+
+	@SuppressLint("MissingPermission")
+	override fun m() {
+
+		if (debug)
+			logDebug("NETWORK TEST live data on active")
+		// This registration is undone in n(); the two must stay paired.
+		connectivityManager.registerDefaultNetworkCallback(networkCallback)
+		// Seeds a value from displayInfo so observers get one even if no callback arrives, as with
+		// no default network.
+		q(AppHolder.displayInfo.isNetworkConnected())
+	}
+
+	override fun n() {
+		if (debug)
+			logDebug("NETWORK TEST live data on inactive")
+		connectivityManager.unregisterNetworkCallback(networkCallback)
+	}
+
+}

@@ -1,0 +1,6 @@
+package cutout.params
+
+/**
+ * Sealed, so a when over commands can cover every subclass exhaustively.
+ */
+sealed class CutoutCommand

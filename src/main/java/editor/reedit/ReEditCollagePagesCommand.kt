@@ -1,0 +1,70 @@
+package editor.reedit
+
+import com.garviria.renrenex.editor.manipulator.diffCollages
+import com.garviria.renrenex.editor.protocol.CommandController
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.PageChangedEvent
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
+import com.garviria.util.rxutil.bindUi
+import com.garviria.util.rxutil.ioToMain
+import app.drasalor.CollageEditingState
+
+class ReEditCollagePagesCommand(
+    private val drasaLorWidget: DrasaLorWidget,
+    private val multiPageScopedRepository: MultiPageScopedRepository,
+    private val reEditIndex: Int
+) : CommandController() {
+
+    private val pageCache = drasaLorWidget.collageManipulator.undoManager
+
+    /**
+     * Empties both stacks so the restored page's commands do not mix with the previous page's
+     * history.
+     */
+    private fun clearPages() {
+        pageCache.undoStack.clear()
+        pageCache.redoStack.clear()
+    }
+
+    private fun applyEditingState(collageEditingState: CollageEditingState) {
+        // Brings the live collage to the saved page's contents by applying their difference to it.
+        drasaLorWidget.collage.diffCollages(collageEditingState.collage).doo(drasaLorWidget.collage)
+
+        pageCache.undoStack.addAll(collageEditingState.undoCommands)
+        pageCache.redoStack.addAll(collageEditingState.redoCommands)
+        // Refresh the undo manager after restoring its stacks
+        drasaLorWidget.collageManipulator.undoManager.refresh()
+
+        val newCollageProjectState = (drasaLorWidget.getCollageProjectState()).copy(
+            currentIndex = reEditIndex,
+            currentCollage = collageEditingState.collage
+        )
+        drasaLorWidget.setCollageProjectState(newCollageProjectState)
+    }
+
+    override fun start() {
+        multiPageScopedRepository
+            .getPageSummary()
+            .ioToMain()
+                .bindUi(lifeCycle, doOnSuccess = { collagePages ->
+                    multiPageScopedRepository.getStateAt(reEditIndex)
+                        .subscribe { collageEditingState ->
+                            clearPages()
+                            // Clearing must come first, because applyEditingState appends to the
+                            // stacks.
+                            applyEditingState(collageEditingState)
+
+                            drasaLorWidget.menu.dismiss()
+                            // The indicator counts from one, so reEditIndex 2 shows as page 3 of
+                            // the summary's page count.
+                            drasaLorWidget.pageIndicator.pageChangedSignal.emit(
+                                PageChangedEvent(
+                                    reEditIndex + 1,
+                                    collagePages.size
+                                )
+                            )
+                        }
+                    stop()
+                })
+    }
+}

@@ -1,0 +1,22 @@
+package editor.sync
+
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import domain.event.DomainEvent
+
+/**
+ * Helper to update the editor widget's title from the collage source if required
+ */
+fun DrasaLorWidget.syncEditorSource() {
+    // A null collage title leaves the widget title untouched.
+    val source = collage.title ?: return
+
+    val isBlankSource = collage.isEmpty()
+    val isSameSource = title == source
+
+    // The rename signal is emitted before the title is assigned, and only when the collage has
+    // content and the titles differ.
+    if (!isBlankSource && !isSameSource) {
+        emitSignal(DomainEvent.MenuItem2.rename)
+        title = source
+    }
+}

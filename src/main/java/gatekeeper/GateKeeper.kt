@@ -1,0 +1,9 @@
+package gatekeeper
+
+/**
+ * Data class holder for a GateKeeper's name and value
+ */
+data class GateKeeper(
+    val name: String,
+    val value: Boolean
+)

@@ -1,0 +1,12 @@
+package geometry.simplify
+
+import android.graphics.Point
+
+/**
+ * Strategy for thinning a point path, as DouglasPeuckerSimplifier does.
+ */
+interface PointSimplifier {
+
+  fun simplify(points: List<Point>): List<Point>
+
+}

@@ -1,0 +1,11 @@
+package googlephotos.model
+
+import gson.SerializedName
+
+/**
+ * The media items list and nextPageToken can both be absent, so both are nullable.
+ */
+data class PhotosResponse(
+    @SerializedName("mediaItems") val mediaItems: List<GooglePhotoItem>?,
+    @SerializedName("nextPageToken") val pageToken: String?,
+)

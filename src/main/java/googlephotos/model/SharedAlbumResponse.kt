@@ -1,0 +1,11 @@
+package googlephotos.model
+
+import gson.SerializedName
+
+/**
+ * The JSON key sharedAlbums is read into albums, so this has the same shape as AlbumsResponse.
+ */
+data class SharedAlbumResponse(
+    @SerializedName("sharedAlbums") val albums: List<GooglePhotoAlbum>?,
+    @SerializedName("nextPageToken") val pageToken: String?,
+)

@@ -1,0 +1,39 @@
+package imagedecode
+
+import android.graphics.Bitmap
+import android.os.ParcelFileDescriptor
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder
+import com.garviria.renrenex.common.model.BitmapHolder
+import com.garviria.renrenex.common.model.DataHolder
+
+class ParcelFileDescriptorImageDecoder(
+    private val bitmapPool: BitmapPool,
+) : ResourceDecoder<ParcelFileDescriptor, DataHolder<*>> {
+
+    /**
+     * Glide's VideoDecoder pulls a single frame from the descriptor's file as a Bitmap.
+     */
+    private val bitmapDecoder: ResourceDecoder<ParcelFileDescriptor, Bitmap> = VideoDecoder.parcel(bitmapPool)
+
+    override fun decode(
+        source: ParcelFileDescriptor,
+        width: Int,
+        height: Int,
+        options: Options
+    ): Resource<DataHolder<*>>? {
+        // A null from the frame decoder is passed on as null.
+        val bitmapResource = bitmapDecoder.decode(source, width, height, options) ?: return null
+        val bitmap: Bitmap = bitmapResource.get()
+        // Only the Bitmap is kept from the inner Resource. The pool goes along with it to the
+        // wrapper.
+        return DataHolderResource(BitmapHolder(bitmap), bitmapPool)
+    }
+
+    override fun handles(source: ParcelFileDescriptor, options: Options): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package model
+
+/**
+ * Implementers report a count through size().
+ */
+interface Sized {
+    fun size(): Int
+}

@@ -1,0 +1,12 @@
+package settingsmenu
+
+/**
+ * buttonText defaults to an empty string.
+ */
+class ToggleButtonMenuItem(
+  id: MenuItemId,
+  iconResId: Int,
+  textResId: Int,
+  var checked: Boolean = false,
+  var buttonText: String = ""
+) : MenuItem2(id, iconResId, textResId, MenuItemType.TOGGLE_BUTTON_MENU_ITEM)
