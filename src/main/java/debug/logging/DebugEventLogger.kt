@@ -4,21 +4,21 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import logger.EventLogger
+import logging.EventLogger
 
 /**
  * Every method only writes to Logcat under TAG. The messages use the send/setup wording shown, not
  * the method names, so search by that text.
  */
 class DebugEventLogger : EventLogger {
-    override fun logVersionHistoryProperty(key: String, value: String) {
+    override fun logVersionHistoryProperty(key: String?, value: String?) {
         Log.d(TAG, "setupVersionHistory key $key, value $value")
     }
 
     /**
      * cxt is unused; only the action and log text are printed.
      */
-    override fun logNSLoggerEvent(cxt: Context, action: String?, log: String?) {
+    override fun logNSLoggerEvent(cxt: Context?, action: String?, log: String?) {
         Log.d(TAG, "sendNSLogger: [$action] $log")
     }
 
@@ -31,7 +31,7 @@ class DebugEventLogger : EventLogger {
         Log.e(TAG, "sendException", ex)
     }
 
-    override fun logUserProperties(userProperties: MutableMap<String, Any>) {
+    override fun logUserProperties(userProperties: Map<String, Any>) {
         Log.d(TAG, "sendAppsFlyerUserProperty: $userProperties")
     }
 
@@ -42,7 +42,7 @@ class DebugEventLogger : EventLogger {
         Log.d(TAG, "startActivity")
     }
 
-    override fun logEventWithParameters(action: String?, vararg parameters: String?) {
+    override fun logEventWithParameters(action: String?, vararg parameters: String) {
         // contentToString prints the vararg's elements; the array itself would print only its
         // identity.
         Log.d(TAG, "sendEvent $action, parameters ${parameters.contentToString()}")
@@ -52,7 +52,7 @@ class DebugEventLogger : EventLogger {
         Log.d(TAG, "updateDefaultUserProperties")
     }
 
-    override fun logEventWithMap(action: String?, params: MutableMap<String, String>?) {
+    override fun logEventWithMap(action: String?, params: Map<String, String>?) {
         Log.d(TAG, "sendEvent $action, params $params")
     }
 

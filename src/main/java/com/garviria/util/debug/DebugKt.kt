@@ -50,6 +50,27 @@ fun recordException(e: Throwable, level: Logger.Level = Logger.Level.ERROR, meta
 }
 
 
+/**
+ * Reports e like [recordException].
+ */
+@JvmOverloads
+fun logException(e: Throwable, level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(e, level, metadataModifier)
+
+/**
+ * Reports e like [recordException].
+ */
+@JvmOverloads
+fun logIssue(e: Throwable, level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(e, level, metadataModifier)
+
+/**
+ * Reports this like [recordException].
+ */
+@JvmName("logThrowableIssue")
+fun Throwable.logIssue(level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(this, level, metadataModifier)
+
 
 /**
  * Adds metadata to the existing metadata.

@@ -24,63 +24,63 @@ class ToggleableLogger(defaultEnabled: Boolean, private val baseLogger: EventLog
         this.enabled = defaultEnabled
     }
 
-    override fun a(key: String?, value: String?) {
-        delegate?.a(key, value)
+    override fun logVersionHistoryProperty(key: String?, value: String?) {
+        delegate?.logVersionHistoryProperty(key, value)
     }
 
-    override fun b(cxt: Context?, action: String?, log: String?) {
-        delegate?.b(cxt, action, log)
+    override fun logNSLoggerEvent(cxt: Context?, action: String?, log: String?) {
+        delegate?.logNSLoggerEvent(cxt, action, log)
     }
 
-    override fun c(intent: Intent?) {
-        delegate?.c(intent)
+    override fun logStartFromNotification(intent: Intent?) {
+        delegate?.logStartFromNotification(intent)
     }
 
-    override fun d(ex: Throwable?) {
-        delegate?.d(ex)
+    override fun logException(ex: Throwable?) {
+        delegate?.logException(ex)
     }
 
-    override fun e(userProperties: Map<String, Any>) {
-        delegate?.e(userProperties)
+    override fun logUserProperties(userProperties: Map<String, Any>) {
+        delegate?.logUserProperties(userProperties)
     }
 
-    override fun f(activity: Activity?, classname: String?) {
-        delegate?.f(activity, classname)
+    override fun logStartActivity(activity: Activity?, classname: String?) {
+        delegate?.logStartActivity(activity, classname)
     }
 
     /**
      * The spread operator passes the elements of parameters through, rather than the array as a
      * single value.
      */
-    override fun g(action: String?, vararg parameters: String) {
-        delegate?.g(action, *parameters)
+    override fun logEventWithParameters(action: String?, vararg parameters: String) {
+        delegate?.logEventWithParameters(action, *parameters)
     }
 
-    override fun h() {
-        delegate?.h()
+    override fun logUpdateDefaultUserProperties() {
+        delegate?.logUpdateDefaultUserProperties()
     }
 
-    override fun i(action: String?, params: Map<String, String>?) {
-        delegate?.i(action, params)
+    override fun logEventWithMap(action: String?, params: Map<String, String>?) {
+        delegate?.logEventWithMap(action, params)
     }
 
-    override fun j(activity: Activity?, classname: String?) {
-        delegate?.j(activity, classname)
+    override fun logStopActivity(activity: Activity?, classname: String?) {
+        delegate?.logStopActivity(activity, classname)
     }
 
-    override fun k(context: Context?) {
-        delegate?.k(context)
+    override fun logSetupVersionHistory(context: Context?) {
+        delegate?.logSetupVersionHistory(context)
     }
 
-    override fun l(action: String?) {
-        delegate?.l(action)
+    override fun logEvent(action: String?) {
+        delegate?.logEvent(action)
     }
 
-    override fun m(context: Context?, action: String?, contentId: String?) {
-        delegate?.m(context, action, contentId)
+    override fun logFbEvent(context: Context?, action: String?, contentId: String?) {
+        delegate?.logFbEvent(context, action, contentId)
     }
 
-    override fun n(activity: Activity?) {
-        delegate?.n(activity)
+    override fun logCreateActivity(activity: Activity?) {
+        delegate?.logCreateActivity(activity)
     }
 }

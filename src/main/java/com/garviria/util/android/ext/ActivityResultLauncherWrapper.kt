@@ -13,9 +13,8 @@ class ActivityResultLauncherWrapper<I, O>(
      */
     private var pendingCallback: (O) -> Unit = {}
 
-    override fun getContract(): ActivityResultContract<I, *> {
-        return delegate.contract
-    }
+    override val contract: ActivityResultContract<I, *>
+        get() = delegate.contract
 
     override fun launch(input: I, options: ActivityOptionsCompat?) {
         delegate.launch(input, options)

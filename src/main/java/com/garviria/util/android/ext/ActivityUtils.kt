@@ -98,3 +98,29 @@ fun Activity?.makeToast(message: String, length: Int): android.widget.Toast? {
         null
     }
 }
+
+/**
+ * The same calls for callers that pass the activity as an argument (and for Java).
+ */
+object ActivityUtils {
+    @JvmStatic
+    fun isActivityAlive(activity: Activity?): Boolean = activity.isRunning()
+
+    @JvmStatic
+    fun finishWithoutAnimation(activity: Activity) = activity.finishWithoutAnimation()
+
+    @JvmStatic
+    fun showLongToast(activity: Activity?, @StringRes messageId: Int) = activity.showLongToast(messageId)
+
+    @JvmStatic
+    fun showLongToast(activity: Activity?, message: String) = activity.showLongToast(message)
+
+    @JvmStatic
+    fun showShortToast(activity: Activity?, @StringRes messageId: Int) = activity.showShortToast(messageId)
+
+    @JvmStatic
+    fun showShortToast(activity: Activity?, message: String) = activity.showShortToast(message)
+
+    @JvmStatic
+    fun showMessage(activity: Activity?, message: String) = activity.showLongToast(message)
+}

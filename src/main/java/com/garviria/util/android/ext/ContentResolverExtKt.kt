@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.common.CBSize
 import com.garviria.util.android.AppHolder
 import java.io.InputStream
@@ -18,7 +18,7 @@ fun ContentResolver.getDateModified(url: String): Long {
     val uri   = Uri.parse(url)
     val sdate = tryOrNull {
         val cur = query(
-            AppHolder.uriProvider.externalMediaUri,
+            AppHolder.uriProvider.getUri(),
             arrayOf(MediaStore.Images.Media.DATE_MODIFIED),
             MediaStore.Images.Media._ID + " = ?",
             arrayOf(uri.lastPathSegment),

@@ -1,0 +1,9 @@
+package com.garviria.common
+
+enum class CBAlignment {
+    Left,
+    Top,
+    Right,
+    Bottom,
+    Center
+}

@@ -1,0 +1,11 @@
+package com.garviria.common
+
+/**
+ * A closed outline through points.
+ */
+data class CBPath(val points: List<CBPointF>) {
+    companion object {
+        @JvmField
+        val INVALID_PATH = CBPath(emptyList())
+    }
+}

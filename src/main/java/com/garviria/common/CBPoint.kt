@@ -1,0 +1,3 @@
+package com.garviria.common
+
+data class CBPoint(val x: Int, val y: Int)
