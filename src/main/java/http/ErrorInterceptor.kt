@@ -1,6 +1,6 @@
 package http
 
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.util.LocaleProvider
 import com.garviria.util.config.ExceptionConsts.CBError
 import com.garviria.util.config.ExceptionConsts.CBForbiddenException

@@ -2,7 +2,6 @@ package url
 
 import com.garviria.common.CBNameValuePair
 import com.garviria.util.ServiceLocator
-import kotlin.text.h_2
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
@@ -40,7 +39,7 @@ class UrlBuilder(endPoint: String) {
   fun addPathSegment(segment: String): UrlBuilder {
     // Added as already-encoded text, so it is not escaped again, and each '/' starts a new
     // segment.
-    urlBuilder.addEncodedPathSegments(h_2.q0(segment, "/"))
+    urlBuilder.addEncodedPathSegments(segment.removePrefix("/"))
     return this
   }
 

@@ -1,6 +1,6 @@
 package app.json2
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reads the JSON "pages" array, one entry per collage page.

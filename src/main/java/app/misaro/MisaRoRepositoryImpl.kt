@@ -13,7 +13,7 @@ import com.garviria.util.file.FileStore
 import com.garviria.util.file.Md5FileNameHasher
 import com.garviria.util.file.StorageScope
 import com.garviria.util.json.buildJsonObject
-import util.tryOrNull
+import app.util.tryOrNull
 import connectivity.NetworkState
 import retrofit2.Retrofit
 import java.io.File

@@ -5,7 +5,7 @@ import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sign
 import kotlin.random.Random
-import ql.a_2
+import kotlin.math.round
 
 /**
  * Randomly make this number negative
@@ -66,5 +66,5 @@ infix fun Long.positiveLongMod(divisor: Long): Long {
 fun Double.roundToDecimals(decimals: Int): Double {
     require(decimals >= 0)
     val scale = 10.0.pow(decimals)
-    return a_2.c(scale * this) / scale
+    return round(scale * this) / scale
 }

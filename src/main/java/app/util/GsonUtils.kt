@@ -8,7 +8,7 @@ import com.google.gson.JsonParser
 import java.lang.reflect.Type
 
 private val gson = GsonBuilder()
-    .i()
+    .setPrettyPrinting()
     .create()
 
 fun <T> String.fromJsonWith(customGson: Gson? = null,
@@ -28,7 +28,7 @@ fun <T> String.fromJson(type: Type): T {
  */
 fun String.reformatJson() = gson.toJson(JsonParser().parse(this).asJsonObject)
 
-fun JsonArray.toFloatArray(): FloatArray = FloatArray(size()) { E(it).asFloat }
+fun JsonArray.toFloatArray(): FloatArray = FloatArray(size()) { get(it).asFloat }
 
 fun Any.toJsonString(): String {
     return gson.toJson(this)

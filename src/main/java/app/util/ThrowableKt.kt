@@ -1,7 +1,5 @@
 package app.util
 
-import el.r_2
-
 fun Throwable.anyCauseMatches(condition: (Throwable) -> Boolean):Boolean {
     var cause = this
     while (true) {
@@ -32,9 +30,9 @@ fun Throwable.causeChainHashes():kotlin.Pair<Int, Int> {
         // hash differently.
         val consolidatedHash = currentHash.combineHash(deepHashes.first)
         val consolidatedHashByMessage = currentHashByMessage.combineHash(deepHashes.second)
-        return r_2.a(consolidatedHash, consolidatedHashByMessage)
+        return Pair(consolidatedHash, consolidatedHashByMessage)
     }
-    return r_2.a(currentHash, currentHashByMessage)
+    return Pair(currentHash, currentHashByMessage)
 }
 
 private fun Int.combineHash(another: Int) = 31 * this + another

@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class EffectStateManager(
     private val thumbnailGenerator: EffectRenderer,

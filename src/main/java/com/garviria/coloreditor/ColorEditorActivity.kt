@@ -24,7 +24,7 @@ import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.observeIoSingle
 import com.garviria.util.rxutil.subscribeOnIoObserveOnMainThread
-import common.tryOrNull
+import app.util.tryOrNull
 import databinding.ActivityColorEditorBinding
 import app.extras.ActivityIntExtra
 import app.extras.ActivityLongExtra

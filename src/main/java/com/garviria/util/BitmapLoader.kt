@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import com.garviria.util.android.ext.rotateByDegrees
 import com.garviria.util.config.AppConstants
 import com.garviria.util.file.FileUtils
-import safety.tryOrNull
+import app.util.tryOrNull
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -34,7 +34,7 @@ object BitmapLoader {
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
                 BitmapFactory.decodeStream(inputStream, null, options)
-                inputStream.close()
+                inputStream?.close()
                 return@let calculateInSampleSize(options.outWidth, it)
             } ?: 1
 

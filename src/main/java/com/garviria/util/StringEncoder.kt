@@ -51,7 +51,7 @@ class StringEncoder {
 
                 return hexString.toString()
             } catch (e: NoSuchAlgorithmException) {
-                ServiceLocator[EventLogger::class].d(e)
+                ServiceLocator[EventLogger::class].logException(e)
             }
             // When MD5 is unavailable, a random UUID is returned, so the same input gives
             // different results.

@@ -37,7 +37,7 @@ object TextMeasureUtil {
     // bearings.
     val maxTextWidth = splitTexts.foldIndexed(0) { _, currentMaxWidth, line ->
       textPaint.getTextBounds(line, 0, line.length, bounds)
-      Math.max(currentMaxWidth, ceilToInt(maxLineWidth(line, textPaint)))
+      Math.max(currentMaxWidth, maxLineWidth(line, textPaint).ceilToInt())
     }
     // Bottom minus top covers the full font extent, so the height does not depend on which glyphs
     // appear.

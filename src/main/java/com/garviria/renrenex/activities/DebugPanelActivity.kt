@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.ActivityDebugPanelBinding
 import app.util.GsonUtils
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.util.network.PicApiHelper
 import com.garviria.util.json.JsonNode

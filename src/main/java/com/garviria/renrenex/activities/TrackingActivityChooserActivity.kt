@@ -8,7 +8,7 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.sharemenu.ShareMenuAnalytics
 import com.github.fenlefen.activitychooser.MaterialActivityChooserActivity
 import org.koin.android.ext.android.inject
-import util.tryOrNull
+import app.util.tryOrNull
 
 /**
  * Chooser that logs the picked app and hands its package name back to the caller as the activity

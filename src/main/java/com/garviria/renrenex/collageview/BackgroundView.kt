@@ -33,7 +33,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import ui.color.ArgbColor
 
 /**

@@ -34,7 +34,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.rx2.rxSingle
 import kotlinx.coroutines.withContext
 import app.json2.CollagePageJsonModel
-import util.tryOrNull
+import app.util.tryOrNull
 
 class CollageRepository(
     private val mContext: Context,

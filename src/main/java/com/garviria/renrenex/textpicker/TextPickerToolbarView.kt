@@ -29,7 +29,7 @@ import textpicker.binding.TextPickerBinding
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import progress.PickerView
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class TextPickerToolbarView @JvmOverloads constructor(
     context: Context,

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.util
 
 import android.net.Uri
-import apputil.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.util.ServiceLocator
@@ -27,11 +27,11 @@ class CameraFolderCleanupTask : PeriodicTask() {
         }
     }
 
-    override fun hasRun() = enabled
+    override val hasRun get() = enabled
 
-    override fun getTaskId() = taskName
+    override val taskId get() = taskName
 
-    override fun getIntervalDays() = interval
+    override val intervalDays get() = interval
 
     private fun listCameraFileNames(): Set<String> =
         fileManager

@@ -20,14 +20,14 @@ class CleanUpUnsavedCollageTask(
 
     private val taskName = "clean_up_unsaved_collage"
 
-    override fun getTaskId(): String = taskName
+    override val taskId: String get() = taskName
 
     /**
      * The 7-day interval is consulted by super.shouldRun().
      */
-    override fun getIntervalDays(): Int = 7
+    override val intervalDays: Int get() = 7
 
-    override fun hasRun(): Boolean = true
+    override val hasRun: Boolean get() = true
 
     /**
      * forceRun bypasses the interval check entirely.

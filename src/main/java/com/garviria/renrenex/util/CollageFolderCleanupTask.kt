@@ -42,7 +42,7 @@ internal class CollageFolderCleanupTask : OneTimeTask() {
 
     }
 
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         return "delete_collage_folders"
     }
 }

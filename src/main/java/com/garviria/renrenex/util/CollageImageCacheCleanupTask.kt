@@ -17,7 +17,7 @@ class CollageImageCacheCleanupTask(private val forceRun: Boolean = false) : Peri
     /**
      * The run interval comes from priority, so this task repeats every 7 days.
      */
-    override fun getIntervalDays(): Int {
+    override val intervalDays: Int get() {
         return priority
     }
 
@@ -59,11 +59,11 @@ class CollageImageCacheCleanupTask(private val forceRun: Boolean = false) : Peri
         return cleanTimeStamp
     }
 
-    override fun hasRun(): Boolean {
+    override val hasRun: Boolean get() {
         return enabled
     }
 
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         return taskName
     }
 

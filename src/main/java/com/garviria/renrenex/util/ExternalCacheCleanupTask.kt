@@ -4,7 +4,7 @@ import android.content.Context
 import com.garviria.util.ServiceLocator
 import com.garviria.util.task.PeriodicTask
 
-private class ExternalCacheCleanupTask : PeriodicTask() {
+internal class ExternalCacheCleanupTask : PeriodicTask() {
     private fun clearExternalCache(context: Context) {
         // externalCacheDir is null when external storage is unavailable, so there is nothing to
         // clean.
@@ -24,11 +24,11 @@ private class ExternalCacheCleanupTask : PeriodicTask() {
         clearExternalCache(ServiceLocator.get<Context>(Context::class.java))
     }
 
-    override fun hasRun() = enabled
+    override val hasRun get() = enabled
 
-    override fun getTaskId() = taskName
+    override val taskId get() = taskName
 
-    override fun getIntervalDays() = interval
+    override val intervalDays get() = interval
 
     private val interval = 30
     private val taskName = "clean_up_cache_folder"

@@ -8,7 +8,7 @@ import com.garviria.util.task.TransientTask
 /**
  * This task cleans up the frequently cleared public cache folder.
  */
-private class FrequentCacheCleanupTask : TransientTask() {
+internal class FrequentCacheCleanupTask : TransientTask() {
     override fun execute() {
         val frequentClearFolder = ServiceLocator.get(FileStore::class.java)
             .getScopeDirectory(StorageScope.PublicCacheFrequentClear)
@@ -25,7 +25,7 @@ private class FrequentCacheCleanupTask : TransientTask() {
         }
     }
 
-    override fun getTaskId() = taskName
+    override val taskId get() = taskName
 
     private val taskName = "clean_up_cache_folder"
 }

@@ -2,7 +2,7 @@ package com.garviria.renrenex.util
 
 import android.content.Context
 import android.net.Uri
-import apputil.tryOrNull
+import app.util.tryOrNull
 import collage2.CollageIdFormatter
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.image.elrodor.DisplaySize

@@ -14,7 +14,7 @@ import java.io.File
  */
 internal class StorageUsageTask : PeriodicTask() {
 
-    override fun getIntervalDays(): Int {
+    override val intervalDays: Int get() {
         return priority
     }
 
@@ -77,11 +77,11 @@ internal class StorageUsageTask : PeriodicTask() {
         analytics.logEventDetail(ServiceLocator.get(Context::class.java), "calculate storage", "calculated in $elapsed ms")
     }
 
-    override fun hasRun(): Boolean {
+    override val hasRun: Boolean get() {
         return enabled
     }
 
-    override fun getTaskId(): String {
+    override val taskId: String get() {
         return taskName
     }
 

@@ -23,7 +23,7 @@ object EventAvailability {
         val period = periodsByEvent[key] ?: return true
         val end = period.end ?: return false
         // The format must match the strings stored in TimePeriod.
-        return TimeUtil.isAfterNow(end, "yyyy-MM-dd HH:mm:ss").not()
+        return TimeUtil.isInFuture(end, "yyyy-MM-dd HH:mm:ss").not()
     }
 
     /**
@@ -33,7 +33,7 @@ object EventAvailability {
     fun isAfterStart(key: String): Boolean {
         val period = periodsByEvent[key] ?: return false
         val start = period.start ?: return true
-        return TimeUtil.isAfterNow(start, "yyyy-MM-dd HH:mm:ss").not()
+        return TimeUtil.isInFuture(start, "yyyy-MM-dd HH:mm:ss").not()
     }
 
     fun isWithinPeriod(key: String): Boolean {

@@ -33,7 +33,7 @@ open class JsonNode(val element: JsonElement) {
 
     fun getArray(): JsonArray = arrayLazy.value
 
-    fun asBoolean(): Boolean = element.h()
+    fun asBoolean(): Boolean = element.asBoolean
 
     fun getBoolean(key: String): Boolean? {
         return tryOrNull {

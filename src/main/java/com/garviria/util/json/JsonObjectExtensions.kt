@@ -2,12 +2,12 @@ package com.garviria.util.json
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.e_2
+import com.google.gson.JsonArray
 
 fun JsonObject.putElement(key: String, value: JsonElement) {
-    // M is called with the key before add replaces any existing member.
-    M(key)
+    // remove is called with the key before add replaces any existing member.
+    remove(key)
     add(key, value)
 }
 
-private val emptyArrayLazy = lazy { e_2() }
+private val emptyArrayLazy = lazy { JsonArray() }

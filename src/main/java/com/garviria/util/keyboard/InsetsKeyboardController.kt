@@ -39,7 +39,7 @@ internal class InsetsKeyboardController(
       .hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     stateSubject.filter { it == KeyboardState.CLOSED }
       .firstElement()
-      .run { observeMainMaybe(this) }
+      .observeMainMaybe()
       .subscribe { callback() }
       .addTo(disposableBag)
   }
@@ -53,7 +53,7 @@ internal class InsetsKeyboardController(
       // in disposableBag.
       stateSubject.filter { it == KeyboardState.OPEN }
         .firstElement()
-        .run { observeMainMaybe(this) }
+        .observeMainMaybe()
         .subscribe { callback() }
         .addTo(disposableBag)
     }

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Builds a new File on each call without checking that the path exists.
  */
-private class FileFromPath(private val path: String) : () -> File {
+internal class FileFromPath(private val path: String) : () -> File {
   override fun invoke(): File {
     return File(path)
   }

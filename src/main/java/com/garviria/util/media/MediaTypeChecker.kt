@@ -8,7 +8,7 @@ import com.garviria.util.android.ext.getIntByName
 import com.garviria.util.android.ext.getStringByName
 import java.util.Locale
 import locator.ServiceLocator
-import util.tryOrNull
+import app.util.tryOrNull
 
 object MediaTypeChecker {
 

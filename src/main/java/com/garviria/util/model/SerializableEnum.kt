@@ -61,7 +61,7 @@ interface SerializableEnum {
             }
             // clazz must be an enum class. The first constant whose serialized value matches wins,
             // and a null input or no match both return null.
-            val vals: Array<Any?> = clazz.enumConstants
+            val vals: Array<out Any?> = clazz.enumConstants
             for (c in vals) {
                 if ((c as SerializableEnum).getSerializedValue() == serializedValue) {
                     @Suppress("UNCHECKED_CAST")

@@ -28,7 +28,7 @@ class AutoDisposable(lifecycle: Lifecycle) : LifecycleObserver {
      */
     fun add(disposable: Disposable) {
         if (!::compositeDisposable.isInitialized) {
-            throw el.l_2("must bind AutoDisposable to a Lifecycle first")
+            throw IllegalStateException("must bind AutoDisposable to a Lifecycle first")
         }
         compositeDisposable.add(disposable)
     }

@@ -2,8 +2,8 @@ package com.garviria.util.rxutil
 
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import ok.b_2
-import ok.d_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -12,8 +12,8 @@ import kotlin.concurrent.withLock
  * subscriber that calls back into this set on the same thread re-enters the reentrant lock.
  */
 class ObservableSet<T : Any> : HashSet<T>() {
-    private val addRelay: d_2<T> = b_2.c<T>()?.a()!!
-    private val removeRelay: d_2<T> = b_2.c<T>()?.a()!!
+    private val addRelay: Relay<T> = PublishRelay.create<T>().toSerialized()
+    private val removeRelay: Relay<T> = PublishRelay.create<T>().toSerialized()
     private val addSubject = PublishSubject.create<T>().toSerialized()
     private val removeSubject = PublishSubject.create<T>().toSerialized()
 

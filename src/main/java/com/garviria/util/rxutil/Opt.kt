@@ -58,7 +58,7 @@ data class Opt<T>(val value: T? = null): ReadOnlyProperty<Any, T?> {
         or
     }
 
-    fun getValueOrNull(): T? = value
+    val valueOrNull: T? get() = value
 
     fun isPresent(): Boolean = value != null
 

@@ -1,34 +1,34 @@
 package com.garviria.util.rxutil
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.LiveData
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 
-fun <T> Observable<T>.toLiveData(): a0_2<T> = object: a0_2<T>() {
+fun <T> Observable<T>.toLiveData(): LiveData<T> = object: LiveData<T>() {
     private var disp: Disposable? = null
-    override fun m() {
-        // Keeps a single subscription; n() disposes and clears it so a later m() subscribes
+    override fun onActive() {
+        // Keeps a single subscription; onInactive() disposes and clears it so a later onActive() subscribes
         // afresh.
         if (disp != null) return
         val o = this@toLiveData.subscribeIoObserveMainObservable()
         // The empty error handler drops errors instead of passing them on.
-        disp = o.subscribe({ q(it) }) {}
+        disp = o.subscribe({ value = it }) {}
     }
-    override fun n() {
+    override fun onInactive() {
         disp?.dispose()
         disp = null
     }
 }
 
-fun <T> Single<T>.toLiveData(): a0_2<T> = object: a0_2<T>() {
+fun <T> Single<T>.toLiveData(): LiveData<T> = object: LiveData<T>() {
     private var disp: Disposable? = null
-    override fun m() {
+    override fun onActive() {
         if (disp != null) return
         val o = this@toLiveData.subscribeIoObserveMainSingle()
-        disp = o.subscribe({ q(it) }) {}
+        disp = o.subscribe({ value = it }) {}
     }
-    override fun n() {
+    override fun onInactive() {
         disp?.dispose()
         disp = null
     }

@@ -203,7 +203,7 @@ fun <T : Any> Single<T>.retryWithDelay(maxRetryCount: Int,
         Single<T> {
 
     return this.retryWhen(RetryWithDelay(
-            maxRetries = maxRetryCount,
+            maxRetryCount = maxRetryCount,
             retryDelayMillis = retryDelayMillis,
             onEachRetry = onEachRetry,
             onStillFail = onStillFail,
@@ -216,7 +216,7 @@ fun <T : Any> Single<T>.retryWithDelay(maxRetryCount: Int,
  * when the backend server is in maintenance
  */
 fun maintenanceRetryHandler(): Function<Flowable<out Throwable>, Publisher<*>> = RetryWithDelay(
-        maxRetries = 2,
+        maxRetryCount = 2,
         retryDelayMillis = 300,
         abortRetryPredicate = { it is ExceptionConsts.CBServerMaintenanceException }
 )

@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Represent an observable value. Useful whenever you need to define a slot for some value

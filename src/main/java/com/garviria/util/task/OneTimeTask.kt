@@ -12,7 +12,7 @@ abstract class OneTimeTask : Task2() {
 
     override val label: String = "[one-time]"
 
-    override fun onSkipped() = log("previously ran")
+    override fun onSkipped() { log("previously ran") }
 
     override fun markDone() {
         preferences.edit().putBoolean(prefsKey, true).apply()

@@ -27,7 +27,7 @@ abstract class PeriodicTask : Task2() {
             -1
         }
 
-    override fun onSkipped() = log("${intervalDays - daysSinceLastRun} more days before next run")
+    override fun onSkipped() { log("${intervalDays - daysSinceLastRun} more days before next run") }
 
     override fun markDone() {
         preferences.edit().putLong(prefsKey, System.currentTimeMillis()).apply()

@@ -97,7 +97,7 @@ abstract class Task2 {
             log("the task completed in ${endTime - startTime} ms")
         } catch (e: Exception) {
             // Only Exception is caught; Errors propagate to the caller of run().
-            logError("[$taskId] the task failed", tag, e)
+            logError(msg = "[$taskId] the task failed", tag = tag, throwable = e)
             recordException(e)
             cleanup()
         }

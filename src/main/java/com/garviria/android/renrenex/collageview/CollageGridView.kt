@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import base.common.util.tryOrNull
+import app.util.tryOrNull
 import base.editor.domain.widget.CollageWidget
 import base.editor.domain.widget.GridWidgetHolder
 import base.editor.domain.widget.SlotItem

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.collageview.native_
 
 import android.media.MediaPlayer
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.util.ServiceLocator
 import com.garviria.util.rxutil.disposeIfNotNull
 import com.garviria.util.seekWithMode

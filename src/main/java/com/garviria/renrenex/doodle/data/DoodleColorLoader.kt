@@ -2,7 +2,7 @@ package com.garviria.renrenex.doodle.data
 
 import android.content.res.Resources
 import android.graphics.Color
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.doodle.DoodleResIdsE
 import com.garviria.util.readRawResourceText
 import io.reactivex.Single

@@ -39,7 +39,7 @@ import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
 import sketch.SketchModel
 import com.garviria.util.debug.logDebugWithTag
-import util.tryOrNull
+import app.util.tryOrNull
 import slideshow.SlideshowScrap
 
 /**

@@ -17,7 +17,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.SingleSubject
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import app.tools.BundleRepository
 import rx.shared
 

@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.util
 import android.content.Context
 import app.anchor.ImageFitMode
 import app.anchor.ScrapPlacer
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBRectF

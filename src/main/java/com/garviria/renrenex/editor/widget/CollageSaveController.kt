@@ -17,7 +17,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.MaybeSubject
 import io.reactivex.subjects.SingleSubject
 import testing.IdlingResourceRegistry
-import util.tryOrNull
+import app.util.tryOrNull
 
 /**
  * this widget is responsible for showing save dialog and saving collage when collage editor going to end life

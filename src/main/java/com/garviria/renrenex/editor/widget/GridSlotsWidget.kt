@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 import collage.CollageScrap
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Manages one slot widget for each slot of the collage grid.

@@ -23,7 +23,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import ok.c_2
 
 /**

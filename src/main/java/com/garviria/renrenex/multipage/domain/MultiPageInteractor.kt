@@ -1,7 +1,7 @@
 package com.garviria.renrenex.multipage.domain
 
 import app.drasalor.PageSelection
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.util.rxutil.subscribeIoObservable
 import io.reactivex.subjects.BehaviorSubject

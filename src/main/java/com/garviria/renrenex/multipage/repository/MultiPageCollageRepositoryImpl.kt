@@ -3,7 +3,7 @@ package com.garviria.renrenex.multipage.repository
 import android.content.Context
 import app.drasalor.CollageEditingState
 import app.json2.CollagePageJsonModel
-import util.tryOrNull
+import app.util.tryOrNull
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.photoeffect.domain
 
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import relay.UiModelRelay
 import crop.Effect
 import tuple.Triple

@@ -25,8 +25,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import java.io.File
-import ok.BehaviorRelay
-import ok.PublishRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
 class PhotoEffectController(
     private val initialFendaVio: List<ImageEffect>?,

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import app.alrovia.AlroViaOption
 import app.alrovia.VipStatus
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Drives the magic effect picker: option selection, loading state, cancel and finish.

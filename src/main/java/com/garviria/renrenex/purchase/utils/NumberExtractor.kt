@@ -1,6 +1,6 @@
 package com.garviria.renrenex.purchase.utils
 
-import util.tryOrNull
+import app.util.tryOrNull
 
 // extract number string from the string
 fun String.extractNumber(): String {

@@ -32,7 +32,7 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.logException
 import com.garviria.util.originalAssetUrl
-import errorhandling.tryOrNull
+import app.util.tryOrNull
 import app.collage.idmap.CollageIdMapping
 import app.collage.idmap.CollageIdMappingStore
 import io.reactivex.Flowable

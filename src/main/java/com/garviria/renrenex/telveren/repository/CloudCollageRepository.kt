@@ -19,7 +19,7 @@ import app.collage.idmap.CollageIdMapping
 import app.collage.idmap.CollageIdMappingStore
 import io.reactivex.Single
 import io.reactivex.subjects.CompletableSubject
-import util.tryOrNull
+import app.util.tryOrNull
 import java.io.File
 
 class CloudCollageRepository(

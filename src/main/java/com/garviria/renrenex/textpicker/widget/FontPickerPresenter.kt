@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import java.net.ConnectException
 import java.util.concurrent.TimeUnit
 

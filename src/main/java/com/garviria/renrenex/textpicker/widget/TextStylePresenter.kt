@@ -7,7 +7,7 @@ import com.garviria.util.rxutil.subscribeWhile
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.SingleSubject
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class TextStylePresenter(
     textModelChanged: Observable<TextModel>,

@@ -6,7 +6,7 @@ import com.garviria.renrenex.common.model.ExperimentShader
 import com.garviria.renrenex.common.model.ShaderUniform
 import com.garviria.util.ServiceLocator
 import experiment.Experiment
-import util.tryOrNull
+import app.util.tryOrNull
 
 /**
  * Snowflake template experiment: overridden template data, shader effects and thumbnail URLs.

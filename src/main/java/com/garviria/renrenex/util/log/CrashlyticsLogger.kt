@@ -19,7 +19,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import app.util.CoroutineErrorHandler
 import util.causeChainHashes
-import util.tryOrNull
+import app.util.tryOrNull
 
 class CrashlyticsLogger() : Logger("RenreNex") {
 

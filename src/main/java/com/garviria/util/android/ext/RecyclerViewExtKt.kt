@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.util.debug.logWarning
 
 /**
@@ -62,7 +62,7 @@ fun StaggeredGridLayoutManager.isAtTop(): Boolean =
 
 fun RecyclerView.scrollToCenter(targetPosition: Int, itemWidthOrHeight: Int) {
     val layoutManager = (layoutManager as? LinearLayoutManager) ?: run {
-        logWarning("The RecyclerView doesn't have LinearLayoutManager", "RecyclerViewExt")
+        logWarning("The RecyclerView doesn't have LinearLayoutManager", tag = "RecyclerViewExt")
         return
     }
     // Centres the item. E.g. width 1080, item 200 gives 440; an item larger than the view gives a

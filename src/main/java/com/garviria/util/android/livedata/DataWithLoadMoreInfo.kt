@@ -20,7 +20,7 @@ class DataWithLoadMoreInfo<T>(val data: List<T>, val loadMoreInfo: LoadMoreInfo)
     companion object {
         private val emptyInstance: DataWithLoadMoreInfo<Any> by lazy {
             DataWithLoadMoreInfo<Any>(listOf(),
-                                      LoadMoreInfo.DEFAULT)
+                                      LoadMoreInfo.default)
         }
 
         /**

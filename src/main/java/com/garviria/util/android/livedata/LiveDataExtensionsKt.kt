@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.garviria.common.Quadruple
 import com.garviria.common.Sextuple
 import io.reactivex.Scheduler
@@ -59,7 +59,7 @@ fun mergeDebounced(sources: Array<LiveData<*>>, debounceIntervalMillis: Long = 1
 
 fun <In, Out> LiveData<In>.map2(
     mapper: (In) -> Out
-): LiveData<Out> = Transformations.map(this, mapper)
+): LiveData<Out> = map(mapper)
 
 fun <In, Out> LiveData<In>.mapOnComputation(mapper: (In) -> Out): LiveData<Out> =
     mapOn(Schedulers.computation(), mapper)

@@ -14,7 +14,7 @@ fun <T> LiveData<T>.toObservable(): Observable<T> {
     // added.
     var observer: Observer<T>? = null
     return Observable.create<T> {
-        observer = Observer { data -> it.onNext(data) }
+        observer = Observer { data -> it.onNext(data!!) }
         val observeTask = ObserveTask({ observer }, this@toObservable)
         // Adding and removing are both posted to the main thread, so they run there in that order.
         AndroidSchedulers.mainThread().scheduleDirect(observeTask)
@@ -32,7 +32,7 @@ private class ObserveTask<T>(
         private val getObserver: () -> Observer<T>?,
         private val data: LiveData<T>) : Runnable {
     override fun run() {
-        getObserver()?.let { data.l(it) }
+        getObserver()?.let { data.observeForever(it) }
     }
 }
 
@@ -40,6 +40,6 @@ private class RemoveObserverTask<T>(
         private val getObserver: () -> Observer<T>?,
         private val data: LiveData<T>) : Runnable {
     override fun run() {
-        getObserver()?.let { data.p(it) }
+        getObserver()?.let { data.removeObserver(it) }
     }
 }

@@ -1,12 +1,12 @@
 package com.garviria.util.android.livedata
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * endCursor may be null.
  */
-data class LoadMoreInfo(@c_2("hasNextPage") val hasNextPage: Boolean,
-                        @c_2("endCursor") val endCursor: String?) {
+data class LoadMoreInfo(@SerializedName("hasNextPage") val hasNextPage: Boolean,
+                        @SerializedName("endCursor") val endCursor: String?) {
     companion object {
         /**
          * Built once on first access, then the same instance is returned: no next page, no cursor.

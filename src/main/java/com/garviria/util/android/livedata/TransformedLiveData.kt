@@ -45,21 +45,21 @@ class TransformedLiveData<In, Out>(
     init {
         // MediatorLiveData forwards source values only while this LiveData is active.
         addSource(source) {
-            subject.onNext(it)
+            subject.onNext(it!!)
         }
     }
 
-    override fun m() {
-        super.m()
+    override fun onActive() {
+        super.onActive()
         // Each call makes a new subscription. An error is recorded and ends that subscription
         // without further values.
         subscription = output.subscribe(
-                Consumer { q(it) },
+                Consumer { value = it },
                 Consumer { recordException(it) })
     }
 
-    override fun n() {
-        super.n()
+    override fun onInactive() {
+        super.onInactive()
         subscription?.dispose()
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import util.tryOrNull
+import app.util.tryOrNull
 import java.lang.reflect.Type
 
 class TemplateCollageResponseDeserializer : JsonDeserializer<TemplateCollageCategory> {

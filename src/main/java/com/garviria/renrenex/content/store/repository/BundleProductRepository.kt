@@ -15,7 +15,7 @@ import app.network2.StoreApi
 import network.executeGraphql
 import org.json.JSONObject
 import retrofit2.Retrofit
-import util.tryOrNull
+import app.util.tryOrNull
 import kotlin.math.min
 
 class BundleProductRepository(

@@ -9,7 +9,7 @@ import com.garviria.util.config.AppConstants
 import com.garviria.util.file.FileUtils
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import io.reactivex.rxkotlin.addTo
-import util.tryOrNull
+import app.util.tryOrNull
 import java.io.File
 
 /**

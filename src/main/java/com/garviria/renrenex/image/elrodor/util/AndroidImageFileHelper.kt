@@ -2,7 +2,7 @@ package com.garviria.renrenex.image.elrodor.util
 
 import android.content.Context
 import android.graphics.Bitmap
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.common.model.ByteHolder
 import com.garviria.renrenex.common.model.DataHolder

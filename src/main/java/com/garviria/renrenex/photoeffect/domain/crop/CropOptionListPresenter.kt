@@ -6,7 +6,7 @@ import crop.ImageEditor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import presenter.Presenter
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Emits the current CropOption list to the view and the chosen index; choosing the same invertible

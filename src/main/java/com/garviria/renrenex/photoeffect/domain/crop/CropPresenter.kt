@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import relay.UiModelRelay
 
 internal class CropPresenter(

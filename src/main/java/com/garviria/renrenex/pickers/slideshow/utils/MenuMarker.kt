@@ -1,7 +1,7 @@
 package com.garviria.renrenex.pickers.slideshow.utils
 
 import util.sumOfFloats
-import util.tryOrNull
+import app.util.tryOrNull
 
 /**
  * MenuMarker is a time util for repeat counting with transitions and source duration.

@@ -54,7 +54,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import progress.ProgressListener
-import safecall.tryOrNull
+import app.util.tryOrNull
 import scope.util.ScopedDataHolder
 import java.util.concurrent.TimeUnit
 

@@ -22,7 +22,7 @@ abstract class DiskCacheDatabase : RoomDatabase() {
                     DiskCacheDatabase::class.java,
                     "disk_cache"
                 )
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .build()
             }
 
