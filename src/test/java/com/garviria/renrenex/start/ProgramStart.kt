@@ -1,0 +1,67 @@
+package com.garviria.renrenex.start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The program's start under Robolectric, as Android would: the real Application (Robolectric creates the one
+ * the manifest names), then the launcher activity, or the screen that -Dscreen names, opened by the Intent that
+ * the app itself builds for it. Writes the screen's visible texts (and its picture, where the native graphics
+ * runtime loads: -Drobolectric.graphicsMode=NATIVE) under target/start/.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProgramStart {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = System.getProperty("screen").orEmpty()
+        val intent = if (screen.isEmpty()) {
+            app.packageManager.getLaunchIntentForPackage(app.packageName)
+        } else {
+            StartScreens.intentFor(app, screen)
+        }
+        assertNotNull("no intent for '$screen'", intent)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        write(activity, screen.ifEmpty { "launcher" }.replace(Regex("[^A-Za-z0-9_.-]"), "_"))
+    }
+
+    private fun write(activity: Activity, name: String) {
+        val out = File("target/start").apply { mkdirs() }
+        val root = activity.window.decorView
+        val texts = mutableListOf<String>()
+        collectTexts(root, texts)
+        File(out, "$name.txt").writeText(
+            "${activity.javaClass.name}\n" + texts.joinToString("\n") + "\n"
+        )
+        if (System.getProperty("robolectric.graphicsMode") == "NATIVE" && root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("start: ${activity.javaClass.name}, ${texts.size} texts -> ${out.absolutePath}/$name.*")
+    }
+
+    private fun collectTexts(view: View, into: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) into += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
+    }
+}
