@@ -648,7 +648,9 @@ public final class BackendServer {
         JsonArray out = new JsonArray();
         boolean withStruct = !"false".equals(r.q("include_struct"));
         for (JsonElement t : page(found, r.qi("offset", 0), r.qi("limit", 0))) {
-            out.add(templateSummary(t.getAsJsonObject(), true, withStruct));
+            JsonObject o = templateSummary(t.getAsJsonObject(), true, withStruct);
+            o.addProperty("animated_thumbnail_url", ""); // a string here: v1 reads it as non-null
+            out.add(o);
         }
         return out;
     }
@@ -928,37 +930,36 @@ public final class BackendServer {
     }
 
     /**
-     * Cut-out: the picture comes back as a PNG whose pixels close to the colour of its corners
-     * (the background) are made transparent.
+     * Cut-out (POST v1/cutout, X-API-KEY): the JSON (a form-data part or the body) carries
+     * image_b64; the answer is {"masks": [{"image_b64": PNG}]}, the mask white where a pixel
+     * differs from the colour of the picture's corner (taken as the background), black elsewhere.
      */
     private Reply cutout(Request r) throws IOException {
         String key = r.ex.getRequestHeaders().getFirst("X-API-KEY");
         if (key == null || key.isEmpty()) return status(401, "X-API-KEY is required");
-        byte[] data = multipartFile(r);
-        java.awt.image.BufferedImage src = data == null ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
-        if (src == null) {
-            JsonElement body = r.body.length > 0 && r.body[0] == '{' ? r.json() : null;
-            if (body != null) {
-                for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) {
-                    if (src == null && e.getValue().isJsonPrimitive()) src = decode(e.getValue().getAsString());
-                }
-            }
-        }
-        if (src == null) return status(422, "no image");
-        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(src.getWidth(), src.getHeight(),
-                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        byte[] payload = multipartFile(r);
+        if (payload == null || payload.length == 0 || payload[0] != '{') return status(422, "image_b64 is required");
+        JsonObject req = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
+        java.awt.image.BufferedImage src = decode(s(req, "image_b64"));
+        if (src == null) return status(422, "image_b64 is not an image");
+        java.awt.image.BufferedImage mask = new java.awt.image.BufferedImage(src.getWidth(), src.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
         int bg = src.getRGB(0, 0);
         for (int y = 0; y < src.getHeight(); y++) {
             for (int x = 0; x < src.getWidth(); x++) {
                 int c = src.getRGB(x, y);
                 int d = Math.abs(((c >> 16) & 255) - ((bg >> 16) & 255)) + Math.abs(((c >> 8) & 255) - ((bg >> 8) & 255))
                         + Math.abs((c & 255) - (bg & 255));
-                out.setRGB(x, y, d < 48 ? 0 : c | 0xff000000);
+                mask.setRGB(x, y, d < 48 ? 0 : 0xffffff);
             }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(out, "png", png);
-        return new Reply(200, "image/png", png.toByteArray());
+        JsonObject m = new JsonObject();
+        m.addProperty("image_b64", encode(mask));
+        JsonArray masks = new JsonArray();
+        masks.add(m);
+        JsonObject o = new JsonObject();
+        o.add("masks", masks);
+        return json(o);
     }
 
     private static java.awt.image.BufferedImage decode(String b64) throws IOException {
