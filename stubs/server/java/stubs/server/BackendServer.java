@@ -526,8 +526,11 @@ public final class BackendServer {
             case "GET account/resend_user_email_verification": return NO_CONTENT;
             case "GET notifications": return notificationList(r);
             case "POST notifications/opened": {
-                JsonElement ids = r.json().getAsJsonObject().get("ids");
-                if (ids != null && ids.isJsonArray()) ids.getAsJsonArray().forEach(i -> openedNotifications.add(i.getAsString()));
+                // Every id in the body counts as opened, whatever its key.
+                for (Map.Entry<String, JsonElement> e : r.json().getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonArray()) e.getValue().getAsJsonArray().forEach(i -> openedNotifications.add(i.getAsString()));
+                    else if (e.getValue().isJsonPrimitive()) openedNotifications.add(e.getValue().getAsString());
+                }
                 return NO_CONTENT;
             }
             case "POST notifications/badge_shown": return NO_CONTENT;
@@ -1067,7 +1070,7 @@ public final class BackendServer {
                     JsonObject o = new JsonObject();
                     o.add("key", c.get("key"));
                     o.add("name", c.get("name"));
-                    o.add("bundles", connection(nodes, cursor(f.str("after")), f.num(0, "first", "size", "limit")));
+                    o.add("bundles", connection(nodes, cursor(f.str("after", "cursor")), f.num(0, "first", "size", "limit")));
                     return o;
                 }
                 return JsonNull.INSTANCE;
@@ -1081,7 +1084,7 @@ public final class BackendServer {
                         if ((type == null || isType(b, type)) && matches(b, term, "title", "bundle_name")) nodes.add(b);
                     }
                 }
-                return connection(nodes, cursor(f.str("after")), f.num(0, "first", "limit", "size"));
+                return connection(nodes, cursor(f.str("after", "cursor")), f.num(0, "first", "limit", "size"));
             }
             case "search_suggestions": {
                 String term = f.str("keyword", "query", "q", "term");
@@ -1113,8 +1116,13 @@ public final class BackendServer {
                 }
                 return out;
             }
-            default:
-                return null;
+            default: {
+                // Any other field asked by product id answers that bundle (or null).
+                String pid = f.str("product_id", "productId");
+                if (pid == null) return null;
+                JsonObject b = bundleByProductId(pid);
+                return b == null ? JsonNull.INSTANCE : b;
+            }
         }
     }
 
