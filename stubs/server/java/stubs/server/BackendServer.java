@@ -403,6 +403,8 @@ public final class BackendServer {
             reply = route(new Request(ex, path, query, body));
         } catch (RuntimeException e) {
             reply = status(400, String.valueOf(e));
+        } catch (IOException e) {
+            reply = status(500, String.valueOf(e));
         }
         if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.status == 204 || reply.body.length == 0) {
