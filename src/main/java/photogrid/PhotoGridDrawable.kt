@@ -19,7 +19,7 @@ import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.parseSvgPath
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.model.scale
 import com.garviria.util.model.toPath
 import com.garviria.util.model.toRectF

@@ -1,7 +1,7 @@
 package app.json2
 
 import com.garviria.common.CBSizeF
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys "structure" and "thumbnail" differ from these property names.

@@ -7,7 +7,7 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.capture.ScrapBitmapCapture
 import com.garviria.renrenex.editor.layeradjustment.LayerThumbnailProvider
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import kotlin.math.max
 
 class ThumbnailRenderer(

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.icu.text.BreakIterator
 import android.text.TextPaint
 import com.garviria.common.CBRectF
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan2

@@ -35,7 +35,7 @@ class InterstitialAdController : InterstitialAdHandler {
         private val TAG = InterstitialAdController::class.java.simpleName
 
         private fun loadAdUnitId(context: Context): String {
-            val adUnitId = ConfigPrefs.getInstance(AppHolder.getAppContext())
+            val adUnitId = ConfigPrefs.getInstance(AppHolder.appContext)
                 .getString("pref_key_dfp_ad_unit_id", null)
             return if (adUnitId == null || adUnitId.isEmpty()) {
                 context.getString(R.string.dfp_ad_unit_id)
@@ -112,5 +112,5 @@ class InterstitialAdController : InterstitialAdHandler {
         })
     }
 
-    fun isAdAllowed() = !DebugFlags.isEnabled(AppHolder.getAppContext())
+    fun isAdAllowed() = !DebugFlags.isEnabled(AppHolder.appContext)
 }

@@ -12,7 +12,7 @@ import com.garviria.renrenex.collageview.utils.ImageRenderer
 import com.garviria.renrenex.common.model.ByteHolder
 import com.garviria.renrenex.editor.widget.AbstractScrapWidget
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.debug.recordException
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable

@@ -12,7 +12,7 @@ import com.garviria.util.android.ext.getRotation
 import com.garviria.util.android.ext.getScale
 import com.garviria.util.android.ext.getTranslateX
 import com.garviria.util.android.ext.getTranslateY
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable

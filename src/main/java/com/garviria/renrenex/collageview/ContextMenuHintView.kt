@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import com.garviria.common.CBSize
 import com.garviria.renrenex.collageview.native_.CollageScaleState
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.rxutil.combineLatestPair
 import com.garviria.util.rxutil.mapNullable
 import com.garviria.util.rxutil.observeMainObservable

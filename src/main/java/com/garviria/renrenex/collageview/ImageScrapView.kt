@@ -42,7 +42,7 @@ import com.garviria.util.StencilPathMapper
 import com.garviria.util.android.ext.clipToPath
 import com.garviria.util.android.ext.cropToRect
 import com.garviria.util.android.ext.maxBitmapSize
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.debug.logError
 import com.garviria.util.model.toAndroidRectF
 import com.garviria.util.rxutil.Opt

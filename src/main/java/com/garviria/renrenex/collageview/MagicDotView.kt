@@ -8,7 +8,7 @@ import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.renrenex.collageview.native_.CollageScaleState
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.rxutil.subscribeIoObserveMainObservable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

@@ -15,7 +15,7 @@ import com.garviria.renrenex.editor.widget.DoodleScrapWidget
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.util.ActivityHelper
 import com.garviria.util.android.ext.drawTextLines
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 
 import fa.SketchModel
 import fa.Stroke

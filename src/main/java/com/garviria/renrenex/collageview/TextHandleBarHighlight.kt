@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 
 import com.garviria.common.CBRectF
 import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject

@@ -90,7 +90,7 @@ object AppEnvironment {
             // Read from preferences on every call and never cached, so changing the pref takes
             // effect immediately. The default contains no "staging", so an unset pref means false.
             val twoitPcAuthority = ConfigPrefs.getPreferences(
-                AppHolder.getAppContext().applicationContext
+                AppHolder.appContext.applicationContext
             ).getString("pref_target_pc_authority", "app-service.example")
             // getString may return null when null was stored; that case counts as not staging.
             return twoitPcAuthority?.contains("staging") ?: false
@@ -170,7 +170,7 @@ object AppEnvironment {
 
         /** Lazy-initialized device UUID; generated once and stored in ConfigPrefs. */
         private val uuidLazy: Lazy<String> = lazy {
-            val prefs = ConfigPrefs.getPreferences(AppHolder.getAppContext())
+            val prefs = ConfigPrefs.getPreferences(AppHolder.appContext)
             // A null default marks an id that was never stored; it is never generated twice once
             // saved.
             var uuid = prefs.getString("pref_device_uuid", null)
@@ -194,7 +194,7 @@ object AppEnvironment {
     /** Effect button and tooltip behavior flags. */
     object EffectFlags {
         /** Reads the "effect directly show skip" preference. */
-        fun isEffectDirectlyShowSkip(): Boolean = ConfigPrefs.getPreferences(AppHolder.getAppContext())
+        fun isEffectDirectlyShowSkip(): Boolean = ConfigPrefs.getPreferences(AppHolder.appContext)
             .getBoolean("pref_key_effect_directly_show_skip", false)
 
         /**

@@ -17,7 +17,7 @@ object PlatformInfo {
     /** Device information (lazy). */
     private val deviceInfoLazy = lazy {
         // Computed once per process, so later device changes are not reflected.
-        DeviceInfoProvider(AppHolder.getAppContext()).getDeviceInfo().toString()
+        DeviceInfoProvider(AppHolder.appContext).getDeviceInfo().toString()
     }
 
     private val appVersionLazy = lazy {
@@ -26,7 +26,7 @@ object PlatformInfo {
         var appVersion = ""
         if (DebugFlags.isVersionOverrideEnabled()) {
             // Version override from preferences, may be null.
-            val debugVersion = ConfigPrefs.getString(AppHolder.getAppContext(),
+            val debugVersion = ConfigPrefs.getString(AppHolder.appContext,
                 "pref_key_app_version")
             if (debugVersion != null) {
                 appVersion = debugVersion

@@ -3,7 +3,7 @@ package com.garviria.util.config
 import android.content.Context
 import com.garviria.util.DebugFlags
 import com.google.android.gms.tasks.Task
-import com.garviria.util.config.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import io.reactivex.Maybe
 import io.reactivex.Single

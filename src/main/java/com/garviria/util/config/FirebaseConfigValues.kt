@@ -1,7 +1,7 @@
 package com.garviria.util.config
 
 import com.garviria.util.isNotNullOrEmpty
-import com.garviria.util.config.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 
 class FirebaseConfigValues(private val remoteConfig: FirebaseRemoteConfig) : ConfigValues {

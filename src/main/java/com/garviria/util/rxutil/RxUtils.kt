@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 fun <T> Observable<Observable<T>>.filterNestedByPredicate(
         predicate: (Observable<T>) -> Single<Boolean>
 ): Observable<Observable<T>> =
-        Observable.zip(this,
+        Observable.zip<Observable<T>, Boolean, Pair<Observable<T>, Boolean>>(this,
                 flatMap { predicate(it).toObservable() },
                 BiFunction<Observable<T>, Boolean, Pair<Observable<T>, Boolean>> { a, b -> Pair(a, b) })
                 .filter { it.second }
@@ -37,7 +37,7 @@ fun <T> Observable<Observable<T>>.filterNestedByPredicate(
  * control is forwarded downstream.
  */
 fun <T : Any> Observable<T>.takeUntilCompletable(control: Completable): Observable<T> =
-        takeUntil(control.toObservable())
+        takeUntil(control.toObservable<T>())
 
 /**
  * Pairs by index; the result ends when the shorter source ends.

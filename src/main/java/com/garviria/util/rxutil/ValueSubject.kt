@@ -39,7 +39,7 @@ open class ValueSubject<T>(defaultValue: T? = null) {
     }
 
     open fun setValue(value: T) {
-        innerSubject.accept(value)
+        innerSubject.accept(value!!)
     }
 
     fun setValueIfDistinct(value: T) {
@@ -55,7 +55,7 @@ open class ValueSubject<T>(defaultValue: T? = null) {
     }
 
     fun subscribeWhile(control: Completable, onNext: (T) -> Unit): Disposable {
-        return innerSubject.takeUntil(control).subscribe { onNext(it) }
+        return innerSubject.takeUntil(control.toObservable<T>()).subscribe { onNext(it) }
     }
 
     fun subscribeAndAddTo(
@@ -78,7 +78,8 @@ open class ValueSubject<T>(defaultValue: T? = null) {
 
     fun update(updater: (T) -> T) {
         // With no value yet the updater receives null. The read and the accept are not atomic.
-        val newValue = updater.invoke(innerSubject.value)
-        innerSubject.accept(newValue)
+        @Suppress("UNCHECKED_CAST")
+        val newValue = updater.invoke(innerSubject.value as T)
+        innerSubject.accept(newValue!!)
     }
 }

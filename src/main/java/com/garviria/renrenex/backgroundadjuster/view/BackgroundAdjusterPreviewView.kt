@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 import com.garviria.renrenex.collageview.BackgroundView
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.rxutil.observeMainObservable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

@@ -11,7 +11,7 @@ import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.CollageBackgroundPresenter
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.Background
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.debug.recordException
 
 import io.reactivex.Observable

@@ -21,7 +21,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.NormalizedPoint
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.ServiceLocator
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import com.garviria.util.debug.logDebugWithTag
 import presenter.Presenter
 import io.reactivex.Observable

@@ -12,7 +12,7 @@ import com.garviria.renrenex.collageview.CollageScrapRenderer
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.native_.NativeScrapView
 import com.garviria.renrenex.util.toIntCBRect
-import com.garviria.util.android.ext.withSave
+import androidx.core.graphics.withSave
 import kotlin.math.min
 
 /**

@@ -146,6 +146,15 @@ fun <T, S1, S2> LiveData<T>.combineLatest(source1: LiveData<S1>, source2: LiveDa
     }
 }
 
+/**
+ * The latest values of the three sources, as [combineLatest] gives them.
+ */
+fun <A, B, C> combineLatest3(
+    data1: LiveData<A>,
+    data2: LiveData<B>,
+    data3: LiveData<C>
+): LiveData<Triple<A, B, C>> = data1.combineLatest(data2, data3)
+
 fun <T, S1, S2, S3> LiveData<T>.combineLatest(
     source1: LiveData<S1>,
     source2: LiveData<S2>,

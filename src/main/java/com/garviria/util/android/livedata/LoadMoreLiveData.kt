@@ -3,8 +3,8 @@ package com.garviria.util.android.livedata
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.garviria.util.rxutil.RxUtils
-import com.garviria.util.rxutil.subscribeIoObserveMain
+import com.garviria.util.rxutil.maintenanceRetryHandler
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.garviria.util.rxutil.subscribeMainObserveMainObservable
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -75,7 +75,7 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
 
     open fun asMutableList(list: List<T>): List<T> = list
 
-    open fun retryHandler(): Function<Flowable<out Throwable>, Publisher<*>> = RxUtils.createRetryHandler()
+    open fun retryHandler(): Function<Flowable<out Throwable>, Publisher<*>> = maintenanceRetryHandler()
 
     fun isAutoLoadMoreOnActive(): Boolean = autoLoadMoreOnActive
 
@@ -100,7 +100,7 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
         Single.fromCallable {
             fetchPage(loadMoreInfo)
         }
-            .subscribeIoObserveMain()
+            .subscribeIoObserveMainSingle()
             // retry on error
             .retryWhen(retryHandler())
             .doOnSubscribe {
