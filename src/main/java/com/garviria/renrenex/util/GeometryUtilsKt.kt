@@ -19,10 +19,10 @@ import comparison.ComparableUtil
 fun CBPositioning.getBoundingRect(scrapWidth: Float, scrapHeight: Float): CBRectF {
     return getCorners(scrapWidth, scrapHeight).run {
         CBRectF(
-            left = ComparableUtil.min(first.x, second.x, third.x, fourth.x),
-            top = ComparableUtil.min(first.y, second.y, third.y, fourth.y),
-            right = ComparableUtil.max(first.x, second.x, third.x, fourth.x),
-            bottom = ComparableUtil.max(first.y, second.y, third.y, fourth.y)
+            left = ComparableUtil.min(first.x, second.x, third.x, forth.x),
+            top = ComparableUtil.min(first.y, second.y, third.y, forth.y),
+            right = ComparableUtil.max(first.x, second.x, third.x, forth.x),
+            bottom = ComparableUtil.max(first.y, second.y, third.y, forth.y)
         )
     }
 }
