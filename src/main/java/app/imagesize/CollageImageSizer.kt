@@ -2,7 +2,7 @@ package app.imagesize
 
 import android.content.Context
 import com.garviria.common.CBSizeF
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.renrenex.editor.protocol.CollageImageService
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor

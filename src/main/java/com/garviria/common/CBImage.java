@@ -1,11 +1,11 @@
 package com.garviria.common;
 
-import k.g0.d.g_2;
-import k.y;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class CBImage<T> {
     public static final Companion Companion = new Companion(null);
-    public static final CBImage<y> INVALID_IMAGE = new CBImage<y>(y.a) {};
+    public static final CBImage<Unit> INVALID_IMAGE = new CBImage<Unit>(Unit.INSTANCE) {};
     private static final CBImage<Integer> EMPTY_IMAGE = new CBImage<Integer>(0) {};
     private final T data;
 
@@ -25,7 +25,7 @@ public class CBImage<T> {
             return CBImage.EMPTY_IMAGE;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.garviria.common.exception;
 
-import k.g0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AppNotInstalledException extends Exception {
     public AppNotInstalledException() {
@@ -11,7 +11,7 @@ public final class AppNotInstalledException extends Exception {
     }
 
     // Uses the default (null) package name when bit 0 of mask is set.
-    public AppNotInstalledException(String packageName, int mask, g_2 marker) {
+    public AppNotInstalledException(String packageName, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : packageName);
     }
 }

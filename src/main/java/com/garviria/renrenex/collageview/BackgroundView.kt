@@ -13,7 +13,7 @@ import com.garviria.common.CBPointF
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.collageview.utils.ImageRenderer
-import com.garviria.renrenex.common.model.CBImage
+import com.garviria.common.CBImage
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.util.PointConverter
 import com.garviria.renrenex.editor.widget.CollageBackgroundPresenter

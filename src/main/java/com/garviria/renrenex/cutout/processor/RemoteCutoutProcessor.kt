@@ -3,7 +3,7 @@ package com.garviria.renrenex.cutout.processor
 import android.graphics.Bitmap
 import com.garviria.ml.DetectionFailException
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.util.android.ext.decodeBase64
 import com.garviria.util.android.ext.encodeToBase64
 import com.garviria.util.android.ext.scaleToFit

@@ -22,7 +22,7 @@ import com.garviria.renrenex.cutout.domain.CutoutStore
 import com.garviria.renrenex.cutout.domain.Drawing
 import cutout.params.AutoCut
 import com.garviria.renrenex.analytics.AnalyticsEvents
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.renrenex.touch.CTouch
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.GestureTransform

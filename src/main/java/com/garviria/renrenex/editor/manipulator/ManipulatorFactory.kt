@@ -8,7 +8,7 @@ import app.tools.BundleRepository
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
-import com.garviria.renrenex.common.model.PhotoInfo
+import com.garviria.android.renrenex.model.PhotoInfo
 import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentPresenter
 import com.garviria.renrenex.editor.manipulator.executor.UnfreezeAllExecutor
 import com.garviria.renrenex.editor.manipulator.executor.SetBackgroundExecutor

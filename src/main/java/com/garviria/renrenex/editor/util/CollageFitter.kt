@@ -4,7 +4,7 @@ import app.anchor.ScrapCloner
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
-import com.garviria.renrenex.common.model.PhotoInfo
+import com.garviria.android.renrenex.model.PhotoInfo
 import com.garviria.renrenex.model.collage.Slot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel

@@ -10,7 +10,7 @@ import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.common.CBStencil
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.renrenex.editor.protocol.ScrapSizeProvider
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor

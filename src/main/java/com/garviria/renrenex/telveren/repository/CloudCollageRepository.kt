@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.anchor.CollageRescaler
 import app.cloud.CloudCollageId
 import com.garviria.renrenex.cloud.repo.CloudStorageRepository
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.Collage

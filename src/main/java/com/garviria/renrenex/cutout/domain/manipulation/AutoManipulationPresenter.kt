@@ -3,7 +3,7 @@ package com.garviria.renrenex.cutout.domain.manipulation
 import com.garviria.ml.DetectionFailException
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.renrenex.common.model.StaticImage
+import com.garviria.common.StaticImage
 import com.garviria.renrenex.cutout.data.ShapePreloader
 import com.garviria.renrenex.cutout.domain.BrushMode
 import com.garviria.renrenex.cutout.domain.CutoutAction
