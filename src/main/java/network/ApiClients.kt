@@ -2,32 +2,32 @@
 
 package network
 
-import ap.b_2
-import ap.c_2
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.named
 
 /**
  * Each value is created once, when this file's class is first loaded. Its string argument equals
  * the property name, and Java sees them as static members of ApiClients.
  */
-val generalClient: c_2 = b_2.b("generalClient")
-val uploadClient: c_2 = b_2.b("uploadClient")
-val mlApiClient: c_2 = b_2.b("mlApiClient")
+val generalClient: StringQualifier = named("generalClient")
+val uploadClient: StringQualifier = named("uploadClient")
+val mlApiClient: StringQualifier = named("mlApiClient")
 
-val pcApi: c_2 = b_2.b("pcApi")
-val pcRetrofit: c_2 = b_2.b("pcRetrofit")
-val retrofitScheduler: c_2 = b_2.b("retrofitScheduler")
-val contentRetrofit: c_2 = b_2.b("contentRetrofit")
-val webhostRetrofit: c_2 = b_2.b("webhostRetrofit")
+val pcApi: StringQualifier = named("pcApi")
+val pcRetrofit: StringQualifier = named("pcRetrofit")
+val retrofitScheduler: StringQualifier = named("retrofitScheduler")
+val contentRetrofit: StringQualifier = named("contentRetrofit")
+val webhostRetrofit: StringQualifier = named("webhostRetrofit")
 
-val loggingInterceptor: c_2 = b_2.b("loggingInterceptor")
-val debugNetworkInterceptor: c_2 = b_2.b("debugNetworkInterceptor")
-val okhttpCache: c_2 = b_2.b("okhttpCache")
+val loggingInterceptor: StringQualifier = named("loggingInterceptor")
+val debugNetworkInterceptor: StringQualifier = named("debugNetworkInterceptor")
+val okhttpCache: StringQualifier = named("okhttpCache")
 
-val editorSessionStateBundle: c_2 = b_2.b("editorSessionStateBundle")
+val editorSessionStateBundle: StringQualifier = named("editorSessionStateBundle")
 
-val localProcessor: c_2 = b_2.b("localProcessor")
-val remoteProcessor: c_2 = b_2.b("remoteProcessor")
-val imageLabelingProxy: c_2 = b_2.b("imageLabelingProxy")
-val imageLabelingFirebase: c_2 = b_2.b("imageLabelingFirebase")
+val localProcessor: StringQualifier = named("localProcessor")
+val remoteProcessor: StringQualifier = named("remoteProcessor")
+val imageLabelingProxy: StringQualifier = named("imageLabelingProxy")
+val imageLabelingFirebase: StringQualifier = named("imageLabelingFirebase")
 
-private val cutoutShapeProvider: c_2 = b_2.b("cutoutShapeProvider")
+private val cutoutShapeProvider: StringQualifier = named("cutoutShapeProvider")

@@ -1,6 +1,6 @@
 package analytics.plugin
 
-import events.BaseEvent
+import com.amplitude.core.events.BaseEvent
 
 abstract class BasePlugin: Plugin {
     /**

@@ -1,9 +1,9 @@
 package analytics.plugin
 
-import events.BaseEvent
-import events.GroupIdentifyEvent
-import events.Identify
-import events.Revenue
+import com.amplitude.core.events.BaseEvent
+import com.amplitude.core.events.GroupIdentifyEvent
+import com.amplitude.core.events.Identify
+import com.amplitude.core.events.Revenue
 
 /**
  * Plugin with one hook per payload kind; by default every payload is returned unchanged.

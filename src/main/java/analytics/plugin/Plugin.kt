@@ -1,7 +1,7 @@
 package analytics.plugin
 
 import com.amplitude.core.Amplitude
-import events.BaseEvent
+import com.amplitude.core.events.BaseEvent
 
 /**
  * A step of the event pipeline; its [type] decides the stage it runs in.

@@ -1,7 +1,7 @@
 package analytics.plugin
 
 import com.amplitude.core.Amplitude
-import events.BaseEvent
+import com.amplitude.core.events.BaseEvent
 
 open class Timeline {
     lateinit var amplitude: Amplitude

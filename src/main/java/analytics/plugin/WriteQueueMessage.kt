@@ -1,6 +1,6 @@
 package analytics.plugin
 
-import events.BaseEvent
+import com.amplitude.core.events.BaseEvent
 
 /**
  * Pairs a queue action with an event; the event may be null.

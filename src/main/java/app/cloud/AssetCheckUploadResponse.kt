@@ -1,6 +1,6 @@
 package app.cloud
 
-import ij.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parsed from the JSON keys assets and upload_urls; URLs are keyed by string.

@@ -1,6 +1,6 @@
 package app.cloud
 
-import ij.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * collageStruct stays a raw string here; nothing in this class parses it.

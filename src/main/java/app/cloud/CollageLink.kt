@@ -1,6 +1,6 @@
 package app.cloud
 
-import ij.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * url is private, so only id is readable outside this class.

@@ -1,6 +1,6 @@
 package app.cloud
 
-import ij.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unwraps the JSON object under the key collage into CollageInfo.

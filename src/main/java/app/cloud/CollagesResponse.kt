@@ -1,6 +1,6 @@
 package app.cloud
 
-import ij.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The paged collage list sits under the JSON key collages.

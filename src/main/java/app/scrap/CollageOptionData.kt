@@ -8,13 +8,13 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 import kotlin.math.max
 
 data class CollageOptionData(
-    @c_2("name") val name: String,
-    @c_2("scraps") val scraps: List<ScrapOptionData>,
-    @c_2("size") private val size: List<Float>
+    @SerializedName("name") val name: String,
+    @SerializedName("scraps") val scraps: List<ScrapOptionData>,
+    @SerializedName("size") private val size: List<Float>
 ) {
     /**
      * size must hold at least width then height; fewer entries throw when the object is built.

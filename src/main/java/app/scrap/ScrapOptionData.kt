@@ -3,7 +3,7 @@ package app.scrap
 import app.util.positiveFloatMod
 import com.garviria.common.CBPointF
 import com.garviria.common.CBSizeF
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * center and size must each hold at least two entries, because the getters index [0] and [1].
@@ -12,37 +12,37 @@ data class ScrapOptionData(
     /**
      * angleInRadians: The rotation of the paper. In radians.
      */
-    @c_2("angle")
+    @SerializedName("angle")
     val angleInRadians: Float,
 
     /**
      * aspectRatio: The ratio between width and height of the paper under no rotation.
      */
-    @c_2("aspectRatio")
+    @SerializedName("aspectRatio")
     val aspectRatio: Float,
 
     /**
      * center: The [x, y] of the paper's center.
      */
-    @c_2("center")
+    @SerializedName("center")
     val center: List<Float>,
 
     /**
      * scale: The current paper scale.
      */
-    @c_2("scale")
+    @SerializedName("scale")
     val scale: Float,
 
     /**
      * size: The [width, height] of the paper.
      */
-    @c_2("size")
+    @SerializedName("size")
     val size: List<Float>,
 
     /**
      * z: The z-order of the paper.
      */
-    @c_2("z")
+    @SerializedName("z")
     val z: Int
 ) {
 

@@ -1,22 +1,22 @@
 package app.sync
 
-import androidx.collection.e_2
+import androidx.collection.LruCache
 
 object UrlCache {
 
     /**
      * Created with 200 and shared across the whole process.
      */
-    private val urlCache = e_2<String, String>(200)
+    private val urlCache = LruCache<String, String>(200)
 
     /**
      * Any stored value counts as present.
      */
-    fun containsBaseUrl(sourceUrl: String) = urlCache.c(sourceUrl) != null
+    fun containsBaseUrl(sourceUrl: String) = urlCache.get(sourceUrl) != null
 
     fun putBaseUrl(sourceUrl: String, baseUrl: String) {
-        urlCache.d(sourceUrl, baseUrl)
+        urlCache.put(sourceUrl, baseUrl)
     }
 
-    fun getBaseUrl(sourceUrl: String) = urlCache.c(sourceUrl)
+    fun getBaseUrl(sourceUrl: String) = urlCache.get(sourceUrl)
 }

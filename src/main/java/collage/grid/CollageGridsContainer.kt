@@ -2,13 +2,13 @@ package collage.grid
 
 import com.garviria.renrenex.model.collage.CollageGridModel
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 class CollageGridsContainer {
     /**
      * The annotation carries the key "grids"; JvmField exposes a plain field with no accessors.
      */
-    @c_2("grids")
+    @SerializedName("grids")
     @JvmField
     var grids: List<CollageGridModel> = ArrayList()
 }

@@ -1,6 +1,6 @@
 package googlephotos.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The albums list and nextPageToken can both be absent, so both are nullable.

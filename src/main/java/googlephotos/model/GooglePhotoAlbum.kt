@@ -1,6 +1,6 @@
 package googlephotos.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key id is read into albumId; the other properties keep their key names.

@@ -1,6 +1,6 @@
 package googlephotos.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key id maps to photoId and mediaMetadata maps to metadata; the other names match their

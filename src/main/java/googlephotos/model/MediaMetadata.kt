@@ -1,6 +1,6 @@
 package googlephotos.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Width and height are held as strings, not numbers.

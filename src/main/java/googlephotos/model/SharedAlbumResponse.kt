@@ -1,6 +1,6 @@
 package googlephotos.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key sharedAlbums is read into albums, so this has the same shape as AlbumsResponse.

@@ -1,11 +1,11 @@
 package template.category
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Groups sub-categories under one name, with keys matching the property names.
  */
 data class SuperTemplateCategory(
-        @c_2("name") val name: String,
-        @c_2("categories") val categories: List<SubTemplateCategory>) : Serializable
+        @SerializedName("name") val name: String,
+        @SerializedName("categories") val categories: List<SubTemplateCategory>) : Serializable

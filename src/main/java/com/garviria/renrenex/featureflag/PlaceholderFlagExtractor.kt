@@ -28,6 +28,6 @@ class PlaceholderFlagExtractor : FeatureFlagExtractor() {
         val typeIds = instructions.filter { it !is GenericPlaceholderInstruction }
         if (typeIds.isEmpty()) return
 
-        putVersion(map, typeIds.maxOf { it.typeId })
+        putVersion(map, typeIds.maxOf { it.typeId() })
     }
 }

@@ -8,37 +8,37 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 class TemplateModel(
-  @c_2("url")
+  @SerializedName("url")
   private val url: String?,
 
-  @c_2("id")
+  @SerializedName("id")
   val id: String,
 
-  @c_2("medium")
+  @SerializedName("medium")
   val mediumImage: String,
 
-  @c_2("thumb")
+  @SerializedName("thumb")
   private val thumb: String?,
 
   // This field is private, the note is to tell you don't use this field directly,
   // you should use getAnimatedThumbnailUrl() instead
-  @c_2("animated_thumbnail_url")
+  @SerializedName("animated_thumbnail_url")
   private var animatedThumbnailUrl: String?,
 
-  @c_2("size")
+  @SerializedName("size")
   val size: Size2,
 
-  @c_2("available_slots_count")
+  @SerializedName("available_slots_count")
   val availableSlotsCount: Int?,
 
-  @c_2("get_by_subscription")
+  @SerializedName("get_by_subscription")
   private val isVipOnly: Boolean,
 
-  @c_2("pages_count")
+  @SerializedName("pages_count")
   val pagesCount: Int = 1
 
 ) : Parcelable {

@@ -1,14 +1,14 @@
 package com.garviria.renrenex.api.model
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 data class UploadedAsset(
-  @c_2("id")
+  @SerializedName("id")
   var id: String,
-  @c_2("key")
+  @SerializedName("key")
   var key: String,
-  @c_2("name")
+  @SerializedName("name")
   var name: String,
-  @c_2("url")
+  @SerializedName("url")
   var url: String
 )

@@ -1,8 +1,8 @@
 package com.garviria.renrenex.bundle.model
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 class BackgroundColorInfo {
-    @c_2("background_color")
+    @SerializedName("background_color")
     val backgroundColor = "#FFFFFF"
 }

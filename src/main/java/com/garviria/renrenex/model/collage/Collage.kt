@@ -16,7 +16,7 @@ import com.garviria.util.rxutil.ObservableHashMap
 import com.garviria.util.rxutil.Opt
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import slideshow.SlideshowScrap
 import java.io.File
 

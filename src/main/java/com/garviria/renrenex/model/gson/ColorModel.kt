@@ -3,7 +3,7 @@ package com.garviria.renrenex.model.gson
 import android.os.Parcelable
 import ui.color.ArgbColor
 import kotlinx.parcelize.Parcelize
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Parcelize
 data class ColorModel(

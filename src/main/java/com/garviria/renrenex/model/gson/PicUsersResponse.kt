@@ -1,6 +1,6 @@
 package com.garviria.renrenex.model.gson
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * data stays null when "users" is absent or null.

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.model.gson
 
 import com.google.gson.InstanceCreator
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 class TextJSONModel(

@@ -3,15 +3,15 @@ package com.garviria.renrenex.model.recipe
 import android.os.Parcel
 import android.os.Parcelable
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists default to empty, so callers may omit either one and still get a non-null list.
  */
 class PresetFilterInstruction(
-    @c_2("placeholder_ids")
+    @SerializedName("placeholder_ids")
     val placeholderIds: List<String> = ArrayList(),
-    @c_2("suggested_image_effects")
+    @SerializedName("suggested_image_effects")
     val suggestedEffects: List<ImageEffect> = ArrayList()
 ) : RecipeInstruction() {
 

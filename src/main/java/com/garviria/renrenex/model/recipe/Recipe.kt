@@ -2,17 +2,17 @@ package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
 import android.os.Parcelable
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A named list of recipe instructions.
  */
 class Recipe(
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("instructions")
+    @SerializedName("instructions")
     val instructions: List<RecipeInstruction>,
-    @c_2("disable_instructions_entries")
+    @SerializedName("disable_instructions_entries")
     val disableInstructionsEntries: List<DisableEntryPoint?>?,
 ) : Parcelable {
     /**

@@ -2,12 +2,12 @@ package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
 import android.os.Parcelable
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 class ReplacePlaceholdersInstruction(
-    @c_2("placeholder_ids")
+    @SerializedName("placeholder_ids")
     val placeholderIds: List<String>,
-    @c_2("preferred_selection")
+    @SerializedName("preferred_selection")
     val preferredSelection: String?
 ) : RecipeInstruction() {
 

@@ -2,12 +2,12 @@ package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
 import android.os.Parcelable
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 class SelectPhotoForMisaRoInstruction(
-    @c_2("placeholder_id")
+    @SerializedName("placeholder_id")
     val placeholderId: String,
-    @c_2("style")
+    @SerializedName("style")
     val style: String
 ) : RecipeInstruction() {
 

@@ -3,14 +3,14 @@ package com.garviria.renrenex.model.recipe
 import android.os.Parcel
 import android.os.Parcelable
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 class SelectPhotosInstruction(
-    @c_2("selection_limit")
+    @SerializedName("selection_limit")
     val selectionLimit: SelectionLimit?,
-    @c_2("default_image_effects")
+    @SerializedName("default_image_effects")
     val defaultFendaVio: List<ImageEffect>?,
-    @c_2("default_border_spec")
+    @SerializedName("default_border_spec")
     val defaultBorderSpec: BorderSpec?
 ) : RecipeInstruction() {
 
@@ -91,9 +91,9 @@ class SelectPhotosInstruction(
      * isUnlimitedSelection.
      */
     class SelectionLimit(
-        @c_2("min")
+        @SerializedName("min")
         val min: Int,
-        @c_2("max")
+        @SerializedName("max")
         val max: Int
     ) : Parcelable {
         override fun describeContents(): Int = 0

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.model.collage.scrap
 
 import com.google.gson.InstanceCreator
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 /**
@@ -11,7 +11,7 @@ class MaskModel(
         sourceUrl: String = ""
 ) : InstanceCreator<MaskModel> {
 
-    @c_2("source_url")
+    @SerializedName("source_url")
     var sourceUrl: String? = sourceUrl
         private set
 

@@ -3,7 +3,7 @@ package com.garviria.renrenex.model.collage.scrap
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.model.gson.FontModel
 import com.garviria.util.rxutil.ValueSubject
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Private constructor: instances come only from the factory methods below.

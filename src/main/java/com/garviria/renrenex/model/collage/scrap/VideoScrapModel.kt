@@ -4,7 +4,7 @@ import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.model.Video
 import com.garviria.util.rxutil.ValueSubject
 import collage.ScrapHolder
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Border and video changes are published through subjects. imageModel has none, so its changes are
