@@ -28,7 +28,7 @@ class ApiEndpoints(context: Context) {
      * This uses the content authority, while apiUrl and rootUrl are built on the pc authority.
      */
     val httpsApiUrl: String
-        get() = "https://$contentAuthority/api/"
+        get() = "${withScheme(contentAuthority)}/api/"
 
     val contentAuthority: String
         get() = contentAuthorityCache ?: run {
@@ -38,7 +38,14 @@ class ApiEndpoints(context: Context) {
         }
             ?: "media.service.example"
 
-    val baseUrl: String get() = "https://$pcAuthority"
+    val baseUrl: String get() = withScheme(pcAuthority)
+
+    /**
+     * An authority is served over https; a pref value that carries its own scheme
+     * (http://127.0.0.1:8080) is used as it is.
+     */
+    private fun withScheme(authority: String): String =
+        if ("://" in authority) authority else "https://$authority"
 
     val rootUrl: String get() = "$baseUrl/"
 

@@ -28,9 +28,9 @@ public class PackageManagerHelper {
                     ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
             pm.setComponentEnabledSetting(componentName, newState, PackageManager.DONT_KILL_APP);
-            Logger.get().a(TAG, clazz.getName() + " " + (enabled ? "enabled" : "disabled"));
+            Logger.get().debug(TAG, clazz.getName() + " " + (enabled ? "enabled" : "disabled"));
         } catch (Exception exception) {
-            Logger.get().b(TAG,
+            Logger.get().error(TAG,
                     clazz.getName() + "could not be " + (enabled ? "enabled" : "disabled"),
                     exception);
         }

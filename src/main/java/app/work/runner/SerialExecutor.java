@@ -5,14 +5,12 @@ import androidx.annotation.NonNull;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import taskqueue.QueuedExecutor;
-
 /**
  * An {@link Executor} implementation which ensures serial execution of given tasks on a
  * specified {@link Executor}. It guarantees that only one task will be executed at any
  * given time.
  */
-public class SerialExecutor implements QueuedExecutor {
+public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.SerialExecutor {
     final Object lock;
 
     private final Executor executor;

@@ -2,21 +2,21 @@ package app.work.runner;
 
 import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.e0_2;
-import androidx.work.impl.v_2;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.StartStopToken;
 
 /**
  * A {@link Runnable} to start work.
  */
 public class StartWorkRunnable implements Runnable {
 
-    private e0_2 workManager;
-    private v_2 token;
+    private WorkManagerImpl workManager;
+    private StartStopToken token;
     private WorkerParameters.RuntimeExtras runtimeExtras;
 
     public StartWorkRunnable(
-            @NonNull e0_2 workManager,
-            @NonNull v_2 token,
+            @NonNull WorkManagerImpl workManager,
+            @NonNull StartStopToken token,
             WorkerParameters.RuntimeExtras runtimeExtras) {
         this.workManager = workManager;
         this.token = token;
@@ -25,6 +25,6 @@ public class StartWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        workManager.n().q(token, runtimeExtras);
+        workManager.getProcessor().startWork(token, runtimeExtras);
     }
 }

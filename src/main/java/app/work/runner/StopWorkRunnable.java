@@ -2,8 +2,9 @@ package app.work.runner;
 
 import androidx.annotation.NonNull;
 import androidx.work.Logger;
-import androidx.work.impl.e0_2;
-import androidx.work.impl.v_2;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.StartStopToken;
 
 /**
  * A {@link Runnable} to stop work on a thread.
@@ -13,13 +14,13 @@ public class StopWorkRunnable implements Runnable {
     @NonNull
     private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
 
-    private final e0_2 workManager;
-    private final v_2 token;
+    private final WorkManagerImpl workManager;
+    private final StartStopToken token;
     private final boolean stopForeground;
 
     public StopWorkRunnable(
-            @NonNull e0_2 workManager,
-            @NonNull v_2 token,
+            @NonNull WorkManagerImpl workManager,
+            @NonNull StartStopToken token,
             boolean stopForeground) {
         this.workManager = workManager;
         this.token = token;
@@ -31,9 +32,9 @@ public class StopWorkRunnable implements Runnable {
         // stopForeground chooses which stop call is made. The result is only logged, so run() ends
         // the same way whether or not anything stopped.
         boolean isStopped = stopForeground
-                ? workManager.n().t(token)
-                : workManager.n().u(token);
-        Logger.get().a(TAG, "StopWorkRunnable for " + token.a().b() + "; Processor.stopWork = "
+                ? workManager.getProcessor().stopForegroundWork(token, WorkInfo.STOP_REASON_UNKNOWN)
+                : workManager.getProcessor().stopWork(token, WorkInfo.STOP_REASON_UNKNOWN);
+        Logger.get().debug(TAG, "StopWorkRunnable for " + token.getId().getWorkSpecId() + "; Processor.stopWork = "
                 + isStopped);
     }
 }

@@ -21,8 +21,8 @@ abstract class GooglePhotosDatabase : RoomDatabase() {
                     context.applicationContext,
                     GooglePhotosDatabase::class.java,
                     "google_photos_db"
-                ).e()
-                    .d()
+                ).fallbackToDestructiveMigration()
+                    .build()
             }
 
             return INSTANCE!!
