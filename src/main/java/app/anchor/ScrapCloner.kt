@@ -34,7 +34,7 @@ object ScrapCloner {
     private fun <T : BaseScrapModel> createEmptyModel(from: T): T {
         @Suppress("UNCHECKED_CAST")
         return when (from) {
-            is TextScrapModel -> TextScrapModel.createEmpty()
+            is TextScrapModel -> TextScrapModel.createDefault()
             is ImageScrapModel -> ImageScrapModel.create(
                 from.area.backgroundColor,
                 from.area.shouldAddShadow,

@@ -5,7 +5,12 @@ import android.os.Parcelable
 import com.garviria.util.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
 
-data class TemplateCollageProject(
+/**
+ * The callers name the template project under both names.
+ */
+typealias TemplateCollageProject = TemplateProject
+
+data class TemplateProject(
     @SerializedName("id") val id: Long,
     @SerializedName("image_medium") val imageMedium: String,
     @SerializedName("image_url") private val imageUrl: String,

@@ -121,7 +121,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
             val collage = CollageDefaults.createCollage(jsonCollage.width, jsonCollage.height)
             jsonCollage.frame?.let { collage.grid = it }
             jsonCollage.tags?.let { collage.tags.addAll(it) }
-            collage.isFromTemplate = jsonCollage.isRenrenexTemplate
+            collage.fromTemplate = jsonCollage.isRenrenexTemplate
             collage.title = jsonCollage.parentCollageId
 
             // The background is resolved from the unfiltered scrap list, before the filter below

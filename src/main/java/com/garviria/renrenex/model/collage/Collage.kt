@@ -31,23 +31,27 @@ open class Collage {
     private val titleSubject = BehaviorRelay.create<Opt<String>>()
     private val backgroundSubject = BehaviorRelay.create<Background>()
 
-    private val scraps = ObservableHashMap<String, BaseScrapModel>()
+    private val scrapById = ObservableHashMap<String, BaseScrapModel>()
 
+    /**
+     * The grid is stored as a copy, so later changes to the caller's grid do not reach this
+     * collage.
+     */
     var grid: CollageGridModel = CollageGridModel.factory.createWithBorder()
-        private set
+        set(grid) {
+            field = grid.copy()
+            gridSubject.accept(field)
+        }
     val tags = mutableListOf<TagModel>()
 
     /**
-     * The value stays -1 until setId is called; create leaves it at -1.
+     * The value stays -1 until an id is set; create leaves it at -1.
      */
     var id = -1L
-        private set
     var caption: String? = null
         private set
     var note: String? = null
-        private set
     var animation: PageAnimationModel? = null
-        private set
     /**
      * Stays -1 until size is set, so size returns CBSize(-1, -1) before then.
      */
@@ -56,16 +60,21 @@ open class Collage {
     var height = -1
         private set
     var fromTemplate: Boolean = false
-        private set
 
     var title: String? = null
-        private set
+        set(title) {
+            field = title
+            titleSubject.accept(Opt(title))
+        }
 
     var pageAnimation: PageAnimationModel? = null
-        private set
+        set(pageAnimation) {
+            field = pageAnimation
+            // Opt wraps a null animation, because RxJava relays do not accept null values.
+            pageAnimationSubject.accept(Opt(pageAnimation))
+        }
 
     var scrapIndexMap: Map<String, Int>? = null
-        private set
 
     /**
      * The thumbnail file of the collage.
@@ -81,7 +90,7 @@ open class Collage {
         // A new File on the same absolute path, so the copy still names the same file on disk.
         thumb = if (collage.thumb != null) File(collage.thumb!!.absolutePath) else null
         caption = collage.caption
-        setGrid(collage.grid)
+        grid = collage.grid
         size = collage.size
         background = collage.background
         // Each scrap passes through ScrapCloner.cloneScrap instead of being shared by reference.
@@ -89,38 +98,35 @@ open class Collage {
         // The same TagModel instances are shared with the source collage.
         tags.addAll(collage.tags)
         note = collage.note
-        setFromTemplate(collage.fromTemplate)
+        fromTemplate = collage.fromTemplate
         // Setters are used so the copy's relays also emit.
-        setTitle(collage.title)
-        setPageAnimation(collage.pageAnimation)
+        title = collage.title
+        pageAnimation = collage.pageAnimation
         animation = collage.animation
         // The map reference is shared, not copied.
         scrapIndexMap = collage.scrapIndexMap
     }
 
-    fun setId(value: Long) {
-        id = value
-    }
-
     private fun putScraps(scraps: Map<String, BaseScrapModel>) {
         scraps.forEach {
-            this.scraps[it.key] = ScrapCloner.cloneScrap(it.value)
+            this.scrapById[it.key] = ScrapCloner.cloneScrap(it.value)
         }
     }
 
-    fun getScraps(): Collection<BaseScrapModel> = scraps.values
+    val scraps: Collection<BaseScrapModel>
+        get() = scrapById.values
 
     val scrapMap: ObservableHashMap<String, BaseScrapModel>
-        get() = scraps
+        get() = scrapById
 
-    fun getScrap(scrapId: String): BaseScrapModel? = scraps[scrapId]
+    fun getScrap(scrapId: String): BaseScrapModel? = scrapById[scrapId]
 
     /**
      * A duplicate id is reported as a warning and ignored, so the scrap already stored is kept
      * rather than overwritten.
      */
     fun addScrap(scrap: BaseScrapModel) {
-        if (scraps.containsKey(scrap.id)) {
+        if (scrapById.containsKey(scrap.id)) {
             reportException(
                 DebugException("addScrap: scrap with id ${scrap.id} already exists"),
                 ErrorReporter.Severity.WARNING,
@@ -128,7 +134,7 @@ open class Collage {
             )
             return
         }
-        scraps[scrap.id] = scrap
+        scrapById[scrap.id] = scrap
     }
 
     /**
@@ -136,7 +142,7 @@ open class Collage {
      * an entry was present.
      */
     fun removeScrap(scrap: BaseScrapModel): Boolean {
-        return scraps.remove(scrap.id) != null
+        return scrapById.remove(scrap.id) != null
     }
 
     /**
@@ -157,34 +163,6 @@ open class Collage {
             id == targetObj.id && isContentEqual(this, targetObj)
         } else false
 
-    }
-
-    fun setGrid(grid: CollageGridModel) {
-        // The grid is stored as a copy, so later changes to the caller's grid do not reach this
-        // collage.
-        this.grid = grid.copy()
-
-        gridSubject.accept(this.grid)
-    }
-
-    fun setFromTemplate(fromTemplate: Boolean) {
-        this.fromTemplate = fromTemplate
-    }
-
-    fun setPageAnimation(pageAnimation: PageAnimationModel?) {
-        this.pageAnimation = pageAnimation
-
-        // Opt wraps a null animation, because RxJava relays do not accept null values.
-        pageAnimationSubject.accept(Opt(pageAnimation))
-    }
-
-    fun setAnimation(animation: PageAnimationModel?) {
-        this.animation = animation
-    }
-
-    fun setTitle(title: String?) {
-        this.title = title
-        titleSubject.accept(Opt(title))
     }
 
     override fun toString(): String {
@@ -216,18 +194,6 @@ open class Collage {
         get() = size.aspectRatio
 
 
-    fun setScrapIndexMap(scrapIndexMap: Map<String, Int>?) {
-        this.scrapIndexMap = scrapIndexMap
-    }
-
-    /**
-     * Add/Update the note of the collage with given string
-     * @param note the note string to be added/updated
-     */
-    fun setNote(note: String?) {
-        this.note = note
-    }
-
     /**
      * Open, so subclasses can return their own type through the protected copy constructor.
      */
@@ -247,7 +213,7 @@ open class Collage {
      * This is 0 when there are no scraps.
      */
     val maxPageIndex: Int
-        get() = getScraps().maxOfOrNull { it.zIndex } ?: 0
+        get() = scraps.maxOfOrNull { it.zIndex } ?: 0
 
     fun getTag(type: String): TagModel? {
         return tags.find { it.getType() == type }
@@ -296,10 +262,10 @@ open class Collage {
     }
 
     val placedScraps: List<BaseScrapModel>
-        get() = getScraps().filter { isPlaced(it) }
+        get() = scraps.filter { isPlaced(it) }
 
     val unplacedScraps: List<BaseScrapModel>
-        get() = getScraps().filter { !isPlaced(it) }
+        get() = scraps.filter { !isPlaced(it) }
 
     // region observable
 
@@ -307,7 +273,7 @@ open class Collage {
         get() = gridSubject.hide().distinctUntilChanged()
 
     /**
-     * There is no distinctUntilChanged, so every setPageAnimation call emits, even an unchanged
+     * There is no distinctUntilChanged, so every pageAnimation assignment emits, even an unchanged
      * one.
      */
     val observePageAnimation: Observable<Opt<PageAnimationModel>>
@@ -332,37 +298,37 @@ open class Collage {
     fun getPageIndicesWithoutScraps(): List<Int> {
         // Lists the slots that no scrap's pageIndex points to. For example, 3 slots with scraps on
         // pages 0 and 2 gives [1].
-        return (0 until grid.slotCount).toList().filter { pg -> getScraps().none { it.pageIndex == pg } }
+        return (0 until grid.slotCount).toList().filter { pg -> scraps.none { it.pageIndex == pg } }
     }
 
     val slideshowScraps: List<SlideshowScrap>
-        get() = getScraps().filterIsInstance<SlideshowScrap>()
+        get() = scraps.filterIsInstance<SlideshowScrap>()
 
     val hasGridCells: Boolean
         get() = grid.slotCount > 0
 
     val stickerScraps: List<ImageScrapModel>
-        get() = getScraps()
+        get() = scraps
             .filterIsInstance<ImageScrapModel>()
             .filter { it.isSticker && !it.isBackground }
 
     val unflaggedScraps: List<ImageScrapModel>
-        get() = getScraps().filterIsInstance<ImageScrapModel>().filter { !it.isSticker && !it.isBackground }
+        get() = scraps.filterIsInstance<ImageScrapModel>().filter { !it.isSticker && !it.isBackground }
 
     val textScraps: List<TextScrapModel>
-        get() = getScraps().filterIsInstance<TextScrapModel>()
+        get() = scraps.filterIsInstance<TextScrapModel>()
 
     val isAnimationUsed: Boolean
-        get() = pageAnimation?.hasAnimationFor(getScraps()) ?: false
+        get() = pageAnimation?.hasAnimationFor(scraps) ?: false
 
     val flaggedScraps: List<BaseScrapModel>
-        get() = getScraps().filter { it.isRemovable }
+        get() = scraps.filter { it.isRemovable }
 
     val videoScraps: List<VideoScrapModel>
-        get() = getScraps().filterIsInstance<VideoScrapModel>()
+        get() = scraps.filterIsInstance<VideoScrapModel>()
 
     val sketchScraps: List<PCSketchScrapModel>
-        get() = getScraps().filterIsInstance<PCSketchScrapModel>()
+        get() = scraps.filterIsInstance<PCSketchScrapModel>()
 
     /**
      * Counts only video and slideshow scraps.
@@ -378,7 +344,7 @@ open class Collage {
         val processedScraps: MutableList<BaseScrapModel> = mutableListOf()
 
         // process from collage2 so that only none background scraps is needed to be dealt with
-        for (s2 in collage2.getScraps()) {
+        for (s2 in collage2.scraps) {
             val s1 = collage1.getScrap(s2.id) ?: return false
             processedScraps.add(s2)
             unmatchedScrapIds.add(s2.id)
@@ -386,7 +352,7 @@ open class Collage {
 
         // A scrap found only in collage1 is tolerated when it is a background image, but one found
         // only in collage2 fails the first loop, so swapping the arguments can change the result.
-        for (s1 in collage1.getScraps()) {
+        for (s1 in collage1.scraps) {
             if (unmatchedScrapIds.contains(s1.id)) {
                 // already processed above
                 continue

@@ -16,7 +16,7 @@ class FittedCollage(collage: Collage,
      * a template.
      */
     init {
-        isFromTemplate = true
+        fromTemplate = true
         fitToScreen(screenWidth, screenHeight)
         usePageAnimationIfNeeded()
     }
@@ -46,11 +46,9 @@ class FittedCollage(collage: Collage,
             // Scrap positions and scales are multiplied by the same factor so the layout keeps its
             // proportions.
             val positioning = scrap.positioning
-            scrap.setPositioning(
-                positioning.copy(
-                    point = positioning.point.times(scale),
-                    scale = positioning.scale * scale
-                )
+            scrap.positioning = positioning.copy(
+                point = positioning.point.times(scale),
+                scale = positioning.scale * scale
             )
         }
     }

@@ -6,8 +6,8 @@ import java.lang.reflect.Type
 
 /**
  * Gson populates this instance, so fields missing from the JSON keep their
- * TextScrapModel.createEmpty() values.
+ * TextScrapModel.createDefault() values.
  */
 class NodeInstanceCreator : InstanceCreator<TextScrapModel> {
-    override fun createInstance(type: Type?): TextScrapModel = TextScrapModel.createEmpty()
+    override fun createInstance(type: Type?): TextScrapModel = TextScrapModel.createDefault()
 }

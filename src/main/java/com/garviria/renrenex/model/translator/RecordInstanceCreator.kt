@@ -11,6 +11,6 @@ import java.lang.reflect.Type
  */
 class RecordInstanceCreator : InstanceCreator<VideoScrapModel> {
     override fun createInstance(type: Type?): VideoScrapModel = VideoScrapModel(
-        video = VideoModel.fromPath(""),
+        videoModel = VideoModel.create(""),
     )
 }

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.model.translator
 
-import tags.TagModel
+import com.garviria.renrenex.model.collage.TagModel
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

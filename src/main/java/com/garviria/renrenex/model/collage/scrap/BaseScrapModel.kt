@@ -28,7 +28,7 @@ abstract class BaseScrapModel(
      * -1 is the "no slot" sentinel that hasFrameSlot() tests for.
      */
     @SerializedName("frame_slot_number")
-    private var frameSlotNumber = -1
+    var frameSlotNumber = -1
 
     @SerializedName("is_frozen")
     private var frozen = false
@@ -43,26 +43,42 @@ abstract class BaseScrapModel(
         frame = FrameModel(0f, 0f, 0f, 0f)
     }
 
+    /**
+     * The live list, so callers' mutations change this model. Tags are left out of equals and
+     * hashCode.
+     */
     @SerializedName("tags")
-    private val tags: ArrayList<TagModel> = arrayListOf()
+    val tags: ArrayList<TagModel> = arrayListOf()
 
     @SerializedName("stick_to")
-    private var stickTo = "not_stick_to_anyone"
+    var stickTo = "not_stick_to_anyone"
+        set(stickTo) {
+            field = stickTo
+            stickToSubject.setValue(stickTo)
+        }
 
     @Transient
-    private var positioning: CBPositioning = CBPositioning(CBPointF(0f, 0f), 0f, 1f, Integer.MIN_VALUE / 2)
+    var positioning: CBPositioning = CBPositioning(CBPointF(0f, 0f), 0f, 1f, Integer.MIN_VALUE / 2)
+        set(positioning) {
+            field = positioning
+            positioningSubject.setValue(positioning)
+        }
 
     @Transient
-    private var size = CBSizeF()
+    var size = CBSizeF()
+        set(size) {
+            field = size
+            sizeSubject.setValue(size)
+        }
 
     @Transient
-    private val sizeSubject = ValueSubject<CBSizeF>()
+    val sizeSubject = ValueSubject<CBSizeF>()
 
     @Transient
-    private val positioningSubject = ValueSubject<CBPositioning>()
+    val positioningSubject = ValueSubject<CBPositioning>()
 
     @Transient
-    private val frameSlotSubject = ValueSubject<Int>()
+    val frameSlotSubject = ValueSubject<Int>()
 
     @Transient
     private val frozenSubject = ValueSubject<Boolean>()
@@ -71,10 +87,10 @@ abstract class BaseScrapModel(
     private val stickToSubject = ValueSubject<String>()
 
     @Transient
-    private var horizontalAlignment: HorizontalAlignment? = null
+    var horizontalAlignment: HorizontalAlignment? = null
 
     @Transient
-    private var verticalAlignment: VerticalAlignment? = null
+    var verticalAlignment: VerticalAlignment? = null
 
     init {
         initFrameModel()
@@ -82,10 +98,6 @@ abstract class BaseScrapModel(
 
     fun hasFrameSlot(): Boolean {
         return frameSlotNumber != -1
-    }
-
-    fun setFrameSlotNumber(value: Int) {
-        frameSlotNumber = value
     }
 
     var isFrozen
@@ -146,37 +158,14 @@ abstract class BaseScrapModel(
     val width: Int
         get() = size.width.toInt()
 
-    fun setHorizontalAlignment(horizontalAlignment: HorizontalAlignment?) {
-        this.horizontalAlignment = horizontalAlignment
-    }
-
     val height: Int
         get() = size.height.toInt()
 
-    fun setVerticalAlignment(verticalDir: VerticalAlignment?) {
-        this.verticalAlignment = verticalDir
-    }
-
-    fun getHorizontalAlignment(): HorizontalAlignment? {
-        return this.horizontalAlignment
-    }
-
-    fun getVerticalAlignment(): VerticalAlignment? {
-        return this.verticalAlignment
-    }
-
-    fun getId(): String {
-        return scrapId
-    }
-
-    fun setId(id: String) {
-        scrapId = id
-    }
-
-    fun setPositioning(positioning: CBPositioning) {
-        this.positioning = positioning
-        positioningSubject.setValue(positioning)
-    }
+    var id: String
+        get() = scrapId
+        set(id) {
+            scrapId = id
+        }
 
     /**
      * These use the float size, not the truncated width and height. For example, a size of 100x50
@@ -199,53 +188,12 @@ abstract class BaseScrapModel(
     val isAttached: Boolean
         get() = !(horizontalAlignment == null && verticalAlignment == null)
 
-    fun getSizeSubject(): ValueSubject<CBSizeF> {
-        return sizeSubject
-    }
-
-    fun getPositioningSubject(): ValueSubject<CBPositioning> {
-        return positioningSubject
-    }
-
-    fun getFrameSlotSubject(): ValueSubject<Int> {
-        return frameSlotSubject
-    }
-
-    fun getFrameSlotNumber(): Int {
-        return frameSlotNumber
-    }
-
     val isStickingToAnyone: Boolean
         get() = stickTo != "not_stick_to_anyone" && stickTo != "-9223372036854775808"
 
-    fun getStickTo(): String {
-        return stickTo
-    }
-
-    fun getPositioning(): CBPositioning {
-        return positioning
-    }
-
-    fun setSize(size: CBSizeF) {
-        this.size = size
-        sizeSubject.setValue(size)
-    }
-
     fun setHeight(height: Float) {
-        // Width is kept, and the change goes through setSize so the size subject emits.
-        setSize(size.copy(height = height))
-    }
-
-    fun getSize(): CBSizeF {
-        return size
-    }
-
-    /**
-     * This returns the live list, so callers' mutations change this model. Tags are left out of
-     * equals and hashCode.
-     */
-    fun getTags(): ArrayList<TagModel> {
-        return tags
+        // Width is kept, and the change goes through the size setter so the size subject emits.
+        size = size.copy(height = height)
     }
 
     val corners: List<CBPointF>
@@ -271,11 +219,6 @@ abstract class BaseScrapModel(
         }
     val aspectRatio: Double
         get() = (width.toFloat() / height).toDouble()
-
-    fun setStickTo(stickTo: String) {
-        this.stickTo = stickTo
-        stickToSubject.setValue(stickTo)
-    }
 
     /**
      * imageUrl is preferred over fallbackImageUrl. The result is null only when both are null.
