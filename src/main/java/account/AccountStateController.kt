@@ -195,7 +195,7 @@ class AccountStateController(
         // Defaults to off when the switch was never set.
         val social = prefs.getBoolean("pref_key_social_switch", false)
         updateFeatureFlags(picAccountService.isLoggedIn(), social)
-        updateFacebookState(facebookAccountService.isLoggedIn())
+        updateFacebookState(facebookAccountService.isConnected)
         updatePicState(googlePhotoAuth.isSignedIn())
         // Emitted once, after all four updates, so subscribers read a fully updated menu.
         changeSubject.onNext(Unit)

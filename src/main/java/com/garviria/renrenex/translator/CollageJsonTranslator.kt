@@ -178,7 +178,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
      * is kept.
      */
     private fun translateUrl(originalUrl: String): String {
-        val url = when (UriScheme.hasPrefix(originalUrl)) {
+        val url = when (UriScheme.schemeOf(originalUrl)) {
             UriScheme.SERVER -> UriScheme.SERVER.removePrefix(originalUrl)
             else -> originalUrl
         }
