@@ -121,7 +121,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
             val collage = CollageDefaults.createCollage(jsonCollage.width, jsonCollage.height)
             jsonCollage.frame?.let { collage.grid = it }
             jsonCollage.tags?.let { collage.tags.addAll(it) }
-            collage.isFromTemplate = jsonCollage.isRenrenexTemplate
+            collage.fromTemplate = jsonCollage.isRenrenexTemplate
             collage.title = jsonCollage.parentCollageId
 
             // The background is resolved from the unfiltered scrap list, before the filter below
@@ -178,7 +178,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
      * is kept.
      */
     private fun translateUrl(originalUrl: String): String {
-        val url = when (UriScheme.hasPrefix(originalUrl)) {
+        val url = when (UriScheme.schemeOf(originalUrl)) {
             UriScheme.SERVER -> UriScheme.SERVER.removePrefix(originalUrl)
             else -> originalUrl
         }
