@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,38 +84,38 @@ public final class ActivityBackgroundSearchBinding {
     missingId: {
       // Lookups run in field order, so when several views are absent only the first of them is
       // reported.
-      id = R.ViewIds.backBtn;
-      final AppCompatImageView backButton = h3.a_2.a(rootView, id);
+      id = R.id.backBtn;
+      final AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clearBtn;
-      final AppCompatImageView clearButton = h3.a_2.a(rootView, id);
+      id = R.id.clearBtn;
+      final AppCompatImageView clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_search_tab_list;
-      final TabLayout contentSearchTabs = h3.a_2.a(rootView, id);
+      id = R.id.content_search_tab_list;
+      final TabLayout contentSearchTabs = ViewBindings.findChildViewById(rootView, id);
       if (contentSearchTabs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.searchBar;
-      final FrameLayout searchBar = h3.a_2.a(rootView, id);
+      id = R.id.searchBar;
+      final FrameLayout searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.searchEditText;
-      final AppCompatEditText searchEditText = h3.a_2.a(rootView, id);
+      id = R.id.searchEditText;
+      final AppCompatEditText searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.segment_view_pager;
-      final ViewPager2 segmentViewPager = h3.a_2.a(rootView, id);
+      id = R.id.segment_view_pager;
+      final ViewPager2 segmentViewPager = ViewBindings.findChildViewById(rootView, id);
       if (segmentViewPager == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,50 +95,50 @@ public final class ActivityDebugPanelBinding {
     missingId: {
       // Lookups run in field order, so when several views are absent only the first of them is
       // reported.
-      id = R.ViewIds.btnBack;
-      final MaterialButton btnBack = h3.a_2.a(rootView, id);
+      id = R.id.btnBack;
+      final MaterialButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnCopy;
-      final MaterialButton btnCopy = h3.a_2.a(rootView, id);
+      id = R.id.btnCopy;
+      final MaterialButton btnCopy = ViewBindings.findChildViewById(rootView, id);
       if (btnCopy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnSwitch;
-      final MaterialButton btnSwitch = h3.a_2.a(rootView, id);
+      id = R.id.btnSwitch;
+      final MaterialButton btnSwitch = ViewBindings.findChildViewById(rootView, id);
       if (btnSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnVerify;
-      final MaterialButton btnVerify = h3.a_2.a(rootView, id);
+      id = R.id.btnVerify;
+      final MaterialButton btnVerify = ViewBindings.findChildViewById(rootView, id);
       if (btnVerify == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollBottom;
-      final ScrollView scrollBottom = h3.a_2.a(rootView, id);
+      id = R.id.scrollBottom;
+      final ScrollView scrollBottom = ViewBindings.findChildViewById(rootView, id);
       if (scrollBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollTop;
-      final ScrollView scrollTop = h3.a_2.a(rootView, id);
+      id = R.id.scrollTop;
+      final ScrollView scrollTop = ViewBindings.findChildViewById(rootView, id);
       if (scrollTop == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textCollageStructure;
-      final AppCompatTextView textCollageStructure = h3.a_2.a(rootView, id);
+      id = R.id.textCollageStructure;
+      final AppCompatTextView textCollageStructure = ViewBindings.findChildViewById(rootView, id);
       if (textCollageStructure == null) {
         break missingId;
       }
 
-      id = R.ViewIds.textResult;
-      final AppCompatTextView textResult = h3.a_2.a(rootView, id);
+      id = R.id.textResult;
+      final AppCompatTextView textResult = ViewBindings.findChildViewById(rootView, id);
       if (textResult == null) {
         break missingId;
       }

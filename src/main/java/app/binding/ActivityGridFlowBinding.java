@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.garviria.renrenex.google_beta.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the activity_grid_flow layout. Instances come only from
@@ -84,31 +84,31 @@ public final class ActivityGridFlowBinding {
     // id is overwritten before every lookup, so when a break leaves the block it still holds the
     // ID that was not found.
     missingId: {
-      id = R.ViewIds.btn_add_photo;
+      id = R.id.btn_add_photo;
       LinearLayout btnAddPhoto = ViewBindings.findChildViewById(rootView, id);
       if (btnAddPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_button;
+      id = R.id.close_button;
       AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fragment_container;
+      id = R.id.fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_tool_bar_bottom;
+      id = R.id.guideline_tool_bar_bottom;
       Guideline guidelineToolBarBottom = ViewBindings.findChildViewById(rootView, id);
       if (guidelineToolBarBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.skip_button;
+      id = R.id.skip_button;
       TextView skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garviria.renrenex.activities.roi.RoiImageView;
 import com.garviria.renrenex.google_beta.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_image_analysis: one button, a palette list, the image view and four seek
@@ -107,67 +107,67 @@ public final class ActivityImageAnalysisBinding {
     // The lookup order below decides which ID is reported when several views are missing, because
     // only the first absent one is named.
     missingId: {
-      id = R.ViewIds.btnNext;
+      id = R.id.btnNext;
       AppCompatButton btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewIds.color_palette;
+      id = R.id.color_palette;
       RecyclerView colorPalette = ViewBindings.findChildViewById(rootView, id);
       if (colorPalette == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_original;
+      id = R.id.image_original;
       RoiImageView imageOriginal = ViewBindings.findChildViewById(rootView, id);
       if (imageOriginal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seekbar_blur;
+      id = R.id.seekbar_blur;
       AppCompatSeekBar seekbarBlur = ViewBindings.findChildViewById(rootView, id);
       if (seekbarBlur == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seekbar_filter;
+      id = R.id.seekbar_filter;
       AppCompatSeekBar seekbarFilter = ViewBindings.findChildViewById(rootView, id);
       if (seekbarFilter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seekbar_front;
+      id = R.id.seekbar_front;
       AppCompatSeekBar seekbarFront = ViewBindings.findChildViewById(rootView, id);
       if (seekbarFront == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seekbar_merge;
+      id = R.id.seekbar_merge;
       AppCompatSeekBar seekbarMerge = ViewBindings.findChildViewById(rootView, id);
       if (seekbarMerge == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_blur;
+      id = R.id.text_blur;
       TextView textBlur = ViewBindings.findChildViewById(rootView, id);
       if (textBlur == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_filter;
+      id = R.id.text_filter;
       TextView textFilter = ViewBindings.findChildViewById(rootView, id);
       if (textFilter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_front;
+      id = R.id.text_front;
       TextView textFront = ViewBindings.findChildViewById(rootView, id);
       if (textFront == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_merge;
+      id = R.id.text_merge;
       TextView textMerge = ViewBindings.findChildViewById(rootView, id);
       if (textMerge == null) {
         break missingId;

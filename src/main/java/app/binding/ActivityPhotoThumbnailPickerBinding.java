@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.widget.view.cta.CBCTAButton;
 import com.google.android.material.tabs.TabLayout;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_photo_thumbnail_picker. Barrier and Guideline are required fields even
@@ -102,55 +102,55 @@ public final class ActivityPhotoThumbnailPickerBinding {
     // Each step stores the ID in id before looking it up, so a break carries the failing ID out of
     // the block.
     missingId: {
-      id = R.ViewIds.barrier;
+      id = R.id.barrier;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_button;
+      id = R.id.close_button;
       AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.done_button;
+      id = R.id.done_button;
       CBCTAButton doneButton = ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_tool_bar_bottom;
+      id = R.id.guideline_tool_bar_bottom;
       Guideline guidelineToolBarBottom = ViewBindings.findChildViewById(rootView, id);
       if (guidelineToolBarBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.indicator;
+      id = R.id.indicator;
       TabLayout indicator = ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.picker_fragment_container;
+      id = R.id.picker_fragment_container;
       FrameLayout pickerFragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (pickerFragmentContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.picker_fragment_pager;
+      id = R.id.picker_fragment_pager;
       ViewPager pickerFragmentPager = ViewBindings.findChildViewById(rootView, id);
       if (pickerFragmentPager == null) {
         break missingId;
       }
 
-      id = R.ViewIds.skip_button;
+      id = R.id.skip_button;
       TextView skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_text;
+      id = R.id.title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

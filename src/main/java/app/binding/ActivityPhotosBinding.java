@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.widget.view.CustomFontToolbar;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_photos, whose root is a LinearLayout. All three child views are required.
@@ -63,7 +63,7 @@ public final class ActivityPhotosBinding {
     // Stops at the first required view that is missing and reports its ID.
     int id;
     missingId: {
-      id = R.ViewIds.gridview_photos;
+      id = R.id.gridview_photos;
       SuperRecyclerView gridviewPhotos = ViewBindings.findChildViewById(rootView, id);
       if (gridviewPhotos == null) {
         break missingId;
@@ -71,13 +71,13 @@ public final class ActivityPhotosBinding {
 
       // The toolbar field is read from the tool_bar ID, so the field name and the layout ID
       // differ.
-      id = R.ViewIds.tool_bar;
+      id = R.id.tool_bar;
       CustomFontToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewswitcher;
+      id = R.id.viewswitcher;
       ViewSwitcher viewswitcher = ViewBindings.findChildViewById(rootView, id);
       if (viewswitcher == null) {
         break missingId;

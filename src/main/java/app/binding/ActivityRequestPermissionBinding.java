@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.garviria.renrenex.google_beta.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_request_permission with a CoordinatorLayout root and two required children.
@@ -61,13 +61,13 @@ public final class ActivityRequestPermissionBinding {
     // btn_allow is checked before permissionText, so if both are missing the error names
     // btn_allow.
     missingId: {
-      id = R.ViewIds.btn_allow;
+      id = R.id.btn_allow;
       AppCompatButton btnAllow = ViewBindings.findChildViewById(rootView, id);
       if (btnAllow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.permissionText;
+      id = R.id.permissionText;
       TextView permissionText = ViewBindings.findChildViewById(rootView, id);
       if (permissionText == null) {
         break missingId;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.renrenex.view.HackyDrawerLayout;
 import com.garviria.widget.view.CustomFontToolbar;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_template_browser with a HackyDrawerLayout root and fifteen required child
@@ -130,85 +130,85 @@ public final class ActivityTemplateBrowserBinding {
     // Lookups run in field order and stop at the first null, so at most one missing ID is reported
     // per call even if several views are absent.
     missingId: {
-      id = R.ViewIds.adjustButton;
+      id = R.id.adjustButton;
       AppCompatImageView adjustButton = ViewBindings.findChildViewById(rootView, id);
       if (adjustButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.adjustButtonContainer;
+      id = R.id.adjustButtonContainer;
       FrameLayout adjustButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (adjustButtonContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_back_button;
+      id = R.id.category_back_button;
       AppCompatImageView categoryBackButton = ViewBindings.findChildViewById(rootView, id);
       if (categoryBackButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.categoryButton;
+      id = R.id.categoryButton;
       TextView categoryButton = ViewBindings.findChildViewById(rootView, id);
       if (categoryButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.categoryList;
+      id = R.id.categoryList;
       RecyclerView categoryList = ViewBindings.findChildViewById(rootView, id);
       if (categoryList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.categoryListPage;
+      id = R.id.categoryListPage;
       ConstraintLayout categoryListPage = ViewBindings.findChildViewById(rootView, id);
       if (categoryListPage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.category_title;
+      id = R.id.category_title;
       AppCompatTextView categoryTitle = ViewBindings.findChildViewById(rootView, id);
       if (categoryTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_frame;
+      id = R.id.content_frame;
       FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_category_tool_bar_bottom;
+      id = R.id.guideline_category_tool_bar_bottom;
       Guideline guidelineCategoryToolBarBottom = ViewBindings.findChildViewById(rootView, id);
       if (guidelineCategoryToolBarBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layout_toolbar;
+      id = R.id.layout_toolbar;
       FrameLayout layoutToolbar = ViewBindings.findChildViewById(rootView, id);
       if (layoutToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.searchBar;
+      id = R.id.searchBar;
       FrameLayout searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.searchEditText;
+      id = R.id.searchEditText;
       AppCompatTextView searchEditText = ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.searchIcon;
+      id = R.id.searchIcon;
       AppCompatImageView searchIcon = ViewBindings.findChildViewById(rootView, id);
       if (searchIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.server_maintenance_view;
+      id = R.id.server_maintenance_view;
       FrameLayout serverMaintenanceView = ViewBindings.findChildViewById(rootView, id);
       if (serverMaintenanceView == null) {
         break missingId;
@@ -216,7 +216,7 @@ public final class ActivityTemplateBrowserBinding {
 
       // The toolbar field is bound from the tool_bar ID, so renaming that ID in the layout
       // requires changing this line.
-      id = R.ViewIds.tool_bar;
+      id = R.id.tool_bar;
       CustomFontToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.widget.view.ElasticDragDismissLayout;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Gives callers the views of activity_template_preview as fields. Every field is non-null once an
@@ -97,50 +97,50 @@ public final class ActivityTemplatePreviewBinding {
     int id;
     missingId: {
       id = R.id.bundleTitle;
-      AppCompatTextView bundleTitle = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView bundleTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (bundleTitle == null) {
         break missingId;
       }
 
       id = R.id.ctaButton;
-      AppCompatTextView ctaButton = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView ctaButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (ctaButton == null) {
         break missingId;
       }
 
       id = R.id.ctaButtonCardView;
-      CardView ctaButtonCardView = (CardView) a_2.a(rootView, id);
+      CardView ctaButtonCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (ctaButtonCardView == null) {
         break missingId;
       }
 
       id = R.id.elasticDragDismissLayout;
       ElasticDragDismissLayout elasticDragDismissLayout =
-          (ElasticDragDismissLayout) a_2.a(rootView, id);
+          (ElasticDragDismissLayout) ViewBindings.findChildViewById(rootView, id);
       if (elasticDragDismissLayout == null) {
         break missingId;
       }
 
       id = R.id.handleBar;
-      AppCompatImageView handleBar = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView handleBar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (handleBar == null) {
         break missingId;
       }
 
       id = R.id.loadingProgress;
-      ProgressBar loadingProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar loadingProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.multi_page_preview;
-      AppCompatTextView multiPagePreview = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView multiPagePreview = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (multiPagePreview == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

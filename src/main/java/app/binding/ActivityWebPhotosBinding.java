@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.widget.view.CustomFontToolbar;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_web_photos. Both fields are non-null, because bind throws instead of
@@ -64,13 +64,13 @@ public final class ActivityWebPhotosBinding {
       // The frame id is exposed as frameContainer. The cast throws ClassCastException if the view
       // under it is not a FrameLayout.
       id = R.id.frame;
-      FrameLayout frameContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      CustomFontToolbar toolBar = (CustomFontToolbar) a_2.a(rootView, id);
+      CustomFontToolbar toolBar = (CustomFontToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.garviria.renrenex.google_beta.R;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_welcome. Both the root and welcomeMask are ConstraintLayouts: getRoot
@@ -74,25 +74,25 @@ public final class ActivityWelcomeBinding {
     // not looked up.
     missingId: {
       id = R.id.start_button;
-      AppCompatButton startButton = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton startButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (startButton == null) {
         break missingId;
       }
 
       id = R.id.welcome_mask;
-      ConstraintLayout welcomeMask = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout welcomeMask = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (welcomeMask == null) {
         break missingId;
       }
 
       id = R.id.welcome_text;
-      AppCompatTextView welcomeText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView welcomeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (welcomeText == null) {
         break missingId;
       }
 
       id = R.id.welcome_video;
-      VideoView welcomeVideo = (VideoView) a_2.a(rootView, id);
+      VideoView welcomeVideo = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (welcomeVideo == null) {
         break missingId;
       }

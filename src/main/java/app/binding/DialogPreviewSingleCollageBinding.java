@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.garviria.renrenex.collageview.CollageView;
 import com.garviria.renrenex.google_beta.R;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_preview_single_collage. All seven child fields are non-null, since bind
@@ -87,13 +87,13 @@ public final class DialogPreviewSingleCollageBinding {
     int id;
     missingId: {
       id = R.id.btn_close;
-      AppCompatImageView closeButton = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView closeButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.btn_edit;
-      AppCompatButton editButton = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton editButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
@@ -101,19 +101,19 @@ public final class DialogPreviewSingleCollageBinding {
       // The btn_edit_layout id is exposed as editLayout, a FrameLayout distinct from editButton.
       // Both must be present.
       id = R.id.btn_edit_layout;
-      FrameLayout editLayout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout editLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (editLayout == null) {
         break missingId;
       }
 
       id = R.id.collageView;
-      CollageView collageView = (CollageView) a_2.a(rootView, id);
+      CollageView collageView = (CollageView) ViewBindings.findChildViewById(rootView, id);
       if (collageView == null) {
         break missingId;
       }
 
       id = R.id.toolbar_preview;
-      ConstraintLayout toolbarPreview = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout toolbarPreview = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbarPreview == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class DialogPreviewSingleCollageBinding {
       id = R.id.watermark_clickable;
       // watermarkClickable is kept as a plain View with no cast, so any view type under this id
       // binds.
-      View watermarkClickable = a_2.a(rootView, id);
+      View watermarkClickable = ViewBindings.findChildViewById(rootView, id);
       if (watermarkClickable == null) {
         break missingId;
       }
 
       id = R.id.watermark_image;
-      AppCompatImageView watermarkImage = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView watermarkImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (watermarkImage == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.garviria.renrenex.google_beta.R;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_adder_facebook_albums. It has only the three-argument inflate, so a parent
@@ -59,7 +59,7 @@ public final class FragmentAdderFacebookAlbumsBinding {
     int id;
     missingId: {
       id = R.id.list;
-      SuperRecyclerView list = (SuperRecyclerView) a_2.a(rootView, id);
+      SuperRecyclerView list = (SuperRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class FragmentAdderFacebookAlbumsBinding {
       id = R.id.photo_adder_hint_container;
       // The hint container is wrapped in a nested HintViewBinding rather than stored as a bare
       // view.
-      View _photoAdderHintBinding = a_2.a(rootView, id);
+      View _photoAdderHintBinding = ViewBindings.findChildViewById(rootView, id);
       if (_photoAdderHintBinding == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import binding.ProgressBinding;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.renrenex.view.PagedRecyclerView;
 import com.garviria.widget.view.PCSpinner;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_adder_google_photo. It has only the three-argument inflate. The root
@@ -117,14 +117,14 @@ public final class FragmentAdderGooglePhotoBinding {
     int id;
     missingId: {
       id = R.id.albumSpinner;
-      PCSpinner albumSpinner = (PCSpinner) a_2.a(rootView, id);
+      PCSpinner albumSpinner = (PCSpinner) ViewBindings.findChildViewById(rootView, id);
       if (albumSpinner == null) {
         break missingId;
       }
 
       // The googlePhotoLoginButton id is exposed as loginButton, and the cast requires a Button.
       id = R.id.googlePhotoLoginButton;
-      Button loginButton = (Button) a_2.a(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
@@ -132,31 +132,31 @@ public final class FragmentAdderGooglePhotoBinding {
       id = R.id.guide_hint_text;
       // The Guideline is checked like any other view and must be present, so removing it from the
       // layout makes bind throw.
-      Guideline guideHintText = (Guideline) a_2.a(rootView, id);
+      Guideline guideHintText = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideHintText == null) {
         break missingId;
       }
 
       id = R.id.hint_image_no_connection;
-      ImageView hintImageNoConnection = (ImageView) a_2.a(rootView, id);
+      ImageView hintImageNoConnection = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (hintImageNoConnection == null) {
         break missingId;
       }
 
       id = R.id.hint_text_login;
-      TextView hintTextLogin = (TextView) a_2.a(rootView, id);
+      TextView hintTextLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTextLogin == null) {
         break missingId;
       }
 
       id = R.id.hint_text_no_connection;
-      TextView hintTextNoConnection = (TextView) a_2.a(rootView, id);
+      TextView hintTextNoConnection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTextNoConnection == null) {
         break missingId;
       }
 
       id = R.id.hint_text_no_photos;
-      TextView hintTextNoPhotos = (TextView) a_2.a(rootView, id);
+      TextView hintTextNoPhotos = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTextNoPhotos == null) {
         break missingId;
       }
@@ -166,19 +166,19 @@ public final class FragmentAdderGooglePhotoBinding {
       FrameLayout contentFrame = (FrameLayout) rootView;
 
       id = R.id.layoutLogin;
-      ConstraintLayout layoutLogin = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutLogin = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutLogin == null) {
         break missingId;
       }
 
       id = R.id.layoutNoConnection;
-      ConstraintLayout layoutNoConnection = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutNoConnection = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutNoConnection == null) {
         break missingId;
       }
 
       id = R.id.layoutNoPhotos;
-      ConstraintLayout layoutNoPhotos = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout layoutNoPhotos = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutNoPhotos == null) {
         break missingId;
       }
@@ -186,14 +186,14 @@ public final class FragmentAdderGooglePhotoBinding {
       id = R.id.loading;
       // The loading view is wrapped in a ProgressBinding rather than kept as a bare view;
       // loadingBinding holds that wrapper.
-      View _loadingBinding = a_2.a(rootView, id);
+      View _loadingBinding = ViewBindings.findChildViewById(rootView, id);
       if (_loadingBinding == null) {
         break missingId;
       }
       ProgressBinding loadingBinding = ProgressBinding.bind(_loadingBinding);
 
       id = R.id.media_recycler_view;
-      PagedRecyclerView mediaRecyclerView = (PagedRecyclerView) a_2.a(rootView, id);
+      PagedRecyclerView mediaRecyclerView = (PagedRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (mediaRecyclerView == null) {
         break missingId;
       }
@@ -201,7 +201,7 @@ public final class FragmentAdderGooglePhotoBinding {
       // photoListGroup is checked last, after mediaRecyclerView. If several views are absent, only
       // the first in this order is named.
       id = R.id.photoListGroup;
-      ConstraintLayout photoListGroup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout photoListGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (photoListGroup == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garviria.renrenex.google_beta.R;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_grid_picker, which has one child view. It offers only the three-argument
@@ -52,7 +52,7 @@ public final class FragmentTorviVexBinding {
       // The gridview_photos id is exposed as photoGrid and must hold a RecyclerView, or the cast
       // throws ClassCastException.
       id = R.id.gridview_photos;
-      RecyclerView photoGrid = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView photoGrid = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (photoGrid == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -47,20 +49,20 @@ public final class HintViewBinding {
     // A break leaves id holding the lookup that failed. Falling through to the return means all
     // three views were found.
     missingId: {
-      id = R.ViewIds.hint_action;
-      final Button hintAction = h3.a_2.a(rootView, id);
+      id = R.id.hint_action;
+      final Button hintAction = ViewBindings.findChildViewById(rootView, id);
       if (hintAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hint_image;
-      final ImageView hintImage = h3.a_2.a(rootView, id);
+      id = R.id.hint_image;
+      final ImageView hintImage = ViewBindings.findChildViewById(rootView, id);
       if (hintImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progressbar;
-      final ProgressBar progressBar = h3.a_2.a(rootView, id);
+      id = R.id.progressbar;
+      final ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

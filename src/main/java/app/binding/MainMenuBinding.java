@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.garviria.renrenex.google_beta.R;
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a FrameLayout root. Unlike the other bindings here, it has no inflate
@@ -60,7 +60,7 @@ public final class MainMenuBinding {
     int id;
     missingId: {
       id = R.id.btn_create;
-      ImageView createButton = (ImageView) a_2.a(rootView, id);
+      ImageView createButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (createButton == null) {
         break missingId;
       }
@@ -68,13 +68,13 @@ public final class MainMenuBinding {
       id = R.id.btn_telveren;
       // telveRenButton must be an ImageButton, while the other two buttons need only be
       // ImageViews. A view of another type throws ClassCastException.
-      ImageButton telveRenButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton telveRenButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (telveRenButton == null) {
         break missingId;
       }
 
       id = R.id.btn_store;
-      ImageView storeButton = (ImageView) a_2.a(rootView, id);
+      ImageView storeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (storeButton == null) {
         break missingId;
       }
@@ -82,19 +82,19 @@ public final class MainMenuBinding {
       id = R.id.store_badge;
       // storeBadge is kept as a plain View with no cast, so any view type under this id is
       // accepted.
-      View storeBadge = a_2.a(rootView, id);
+      View storeBadge = ViewBindings.findChildViewById(rootView, id);
       if (storeBadge == null) {
         break missingId;
       }
 
       id = R.id.text_telveren;
-      TextView telveRenText = (TextView) a_2.a(rootView, id);
+      TextView telveRenText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (telveRenText == null) {
         break missingId;
       }
 
       id = R.id.text_store;
-      TextView storeText = (TextView) a_2.a(rootView, id);
+      TextView storeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (storeText == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +55,14 @@ public final class OutputOptionBottomSheetBinding {
     // A break leaves id holding the lookup that failed. Falling through to the return means every
     // view was found.
     missingId: {
-      id = R.ViewIds.recycler_view;
-      final RecyclerView recyclerView = h3.a_2.a(rootView, id);
+      id = R.id.recycler_view;
+      final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.save_as_text;
-      final TextView saveAsText = h3.a_2.a(rootView, id);
+      id = R.id.save_as_text;
+      final TextView saveAsText = ViewBindings.findChildViewById(rootView, id);
       if (saveAsText == null) {
         break missingId;
       }

@@ -290,181 +290,181 @@ public final class ShareMenuBinding {
     // first and break on null, since a return or throw inside the block would skip the named
     // report. The order of lookups decides which view is reported when several are absent.
     missingId: {
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_back;
+      id = com.garviria.renrenex.google_beta.R.id.btn_back;
       AppCompatImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_close;
+      id = com.garviria.renrenex.google_beta.R.id.btn_close;
       AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_done;
+      id = com.garviria.renrenex.google_beta.R.id.btn_done;
       AppCompatImageView doneButton = ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_edit;
+      id = com.garviria.renrenex.google_beta.R.id.btn_edit;
       AppCompatButton editButton = ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_edit_layout;
+      id = com.garviria.renrenex.google_beta.R.id.btn_edit_layout;
       FrameLayout editLayout = ViewBindings.findChildViewById(rootView, id);
       if (editLayout == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_remove_watermark;
+      id = com.garviria.renrenex.google_beta.R.id.btn_remove_watermark;
       CBCTAShadowButton removeWatermarkButton = ViewBindings.findChildViewById(rootView, id);
       if (removeWatermarkButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_facebook;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_facebook;
       CardView facebookButton = ViewBindings.findChildViewById(rootView, id);
       if (facebookButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_facebook_messenger;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_facebook_messenger;
       CardView facebookMessengerButton = ViewBindings.findChildViewById(rootView, id);
       if (facebookMessengerButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_gmail;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_gmail;
       CardView gmailButton = ViewBindings.findChildViewById(rootView, id);
       if (gmailButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_instagram;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_instagram;
       CardView instagramButton = ViewBindings.findChildViewById(rootView, id);
       if (instagramButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_native_print;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_native_print;
       CardView nativePrintButton = ViewBindings.findChildViewById(rootView, id);
       if (nativePrintButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_others;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_others;
       CardView othersButton = ViewBindings.findChildViewById(rootView, id);
       if (othersButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_renrenex;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_renrenex;
       CardView renrenexButton = ViewBindings.findChildViewById(rootView, id);
       if (renrenexButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.btn_share_to_whatsapp;
+      id = com.garviria.renrenex.google_beta.R.id.btn_share_to_whatsapp;
       CardView whatsappButton = ViewBindings.findChildViewById(rootView, id);
       if (whatsappButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.carousel_container;
+      id = com.garviria.renrenex.google_beta.R.id.carousel_container;
       FrameLayout carouselContainer = ViewBindings.findChildViewById(rootView, id);
       if (carouselContainer == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.carousel_recyclerview;
+      id = com.garviria.renrenex.google_beta.R.id.carousel_recyclerview;
       MultiPageViewPager carouselRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (carouselRecyclerView == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.collage_view;
+      id = com.garviria.renrenex.google_beta.R.id.collage_view;
       CollageView collageView = ViewBindings.findChildViewById(rootView, id);
       if (collageView == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.guideline_margin_left;
+      id = com.garviria.renrenex.google_beta.R.id.guideline_margin_left;
       Guideline marginLeftGuideline = ViewBindings.findChildViewById(rootView, id);
       if (marginLeftGuideline == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.guideline_margin_right;
+      id = com.garviria.renrenex.google_beta.R.id.guideline_margin_right;
       Guideline marginRightGuideline = ViewBindings.findChildViewById(rootView, id);
       if (marginRightGuideline == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.guideline_preview_bottom;
+      id = com.garviria.renrenex.google_beta.R.id.guideline_preview_bottom;
       Guideline previewBottomGuideline = ViewBindings.findChildViewById(rootView, id);
       if (previewBottomGuideline == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.guideline_preview_collage_bottom;
+      id = com.garviria.renrenex.google_beta.R.id.guideline_preview_collage_bottom;
       Guideline previewCollageBottomGuideline = ViewBindings.findChildViewById(rootView, id);
       if (previewCollageBottomGuideline == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.guideline_tool_bar_bottom;
+      id = com.garviria.renrenex.google_beta.R.id.guideline_tool_bar_bottom;
       Guideline toolBarBottomGuideline = ViewBindings.findChildViewById(rootView, id);
       if (toolBarBottomGuideline == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_facebook;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_facebook;
       AppCompatTextView facebookLabel = ViewBindings.findChildViewById(rootView, id);
       if (facebookLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_facebook_messenger;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_facebook_messenger;
       AppCompatTextView facebookMessengerLabel = ViewBindings.findChildViewById(rootView, id);
       if (facebookMessengerLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_gmail;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_gmail;
       AppCompatTextView gmailLabel = ViewBindings.findChildViewById(rootView, id);
       if (gmailLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_instagram;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_instagram;
       AppCompatTextView instagramLabel = ViewBindings.findChildViewById(rootView, id);
       if (instagramLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_native_print;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_native_print;
       AppCompatTextView nativePrintLabel = ViewBindings.findChildViewById(rootView, id);
       if (nativePrintLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_others;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_others;
       AppCompatTextView othersLabel = ViewBindings.findChildViewById(rootView, id);
       if (othersLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_renrenex;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_renrenex;
       AppCompatTextView renrenexLabel = ViewBindings.findChildViewById(rootView, id);
       if (renrenexLabel == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.label_share_to_whatsapp;
+      id = com.garviria.renrenex.google_beta.R.id.label_share_to_whatsapp;
       AppCompatTextView whatsappLabel = ViewBindings.findChildViewById(rootView, id);
       if (whatsappLabel == null) {
         break missingId;
@@ -476,91 +476,91 @@ public final class ShareMenuBinding {
       // once the lookups above it have passed.
       ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.layout_share_targets_list;
+      id = com.garviria.renrenex.google_beta.R.id.layout_share_targets_list;
       LinearLayout shareTargetsList = ViewBindings.findChildViewById(rootView, id);
       if (shareTargetsList == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.output_option_container;
+      id = com.garviria.renrenex.google_beta.R.id.output_option_container;
       FrameLayout outputOptionContainer = ViewBindings.findChildViewById(rootView, id);
       if (outputOptionContainer == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.previewPlayButton;
+      id = com.garviria.renrenex.google_beta.R.id.previewPlayButton;
       AppCompatImageView previewPlayButton = ViewBindings.findChildViewById(rootView, id);
       if (previewPlayButton == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.preview_view;
+      id = com.garviria.renrenex.google_beta.R.id.preview_view;
       FrameLayout previewView = ViewBindings.findChildViewById(rootView, id);
       if (previewView == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.save_progress_indicator;
+      id = com.garviria.renrenex.google_beta.R.id.save_progress_indicator;
       SaveProgressIndicator saveProgressIndicator = ViewBindings.findChildViewById(rootView, id);
       if (saveProgressIndicator == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_a;
+      id = com.garviria.renrenex.google_beta.R.id.space_a;
       Space spaceA = ViewBindings.findChildViewById(rootView, id);
       if (spaceA == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_b;
+      id = com.garviria.renrenex.google_beta.R.id.space_b;
       Space spaceB = ViewBindings.findChildViewById(rootView, id);
       if (spaceB == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_c;
+      id = com.garviria.renrenex.google_beta.R.id.space_c;
       Space spaceC = ViewBindings.findChildViewById(rootView, id);
       if (spaceC == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_w;
+      id = com.garviria.renrenex.google_beta.R.id.space_w;
       Space spaceW = ViewBindings.findChildViewById(rootView, id);
       if (spaceW == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_x;
+      id = com.garviria.renrenex.google_beta.R.id.space_x;
       Space spaceX = ViewBindings.findChildViewById(rootView, id);
       if (spaceX == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.space_y;
+      id = com.garviria.renrenex.google_beta.R.id.space_y;
       Space spaceY = ViewBindings.findChildViewById(rootView, id);
       if (spaceY == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.title_text_view;
+      id = com.garviria.renrenex.google_beta.R.id.title_text_view;
       AppCompatTextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.toolbar_preview;
+      id = com.garviria.renrenex.google_beta.R.id.toolbar_preview;
       ConstraintLayout toolbarPreview = ViewBindings.findChildViewById(rootView, id);
       if (toolbarPreview == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.watermark_clickable;
+      id = com.garviria.renrenex.google_beta.R.id.watermark_clickable;
       View watermarkClickable = ViewBindings.findChildViewById(rootView, id);
       if (watermarkClickable == null) {
         break missingId;
       }
 
-      id = com.garviria.renrenex.google_beta.R.ViewIds.watermark_image;
+      id = com.garviria.renrenex.google_beta.R.id.watermark_image;
       AppCompatImageView watermarkImage = ViewBindings.findChildViewById(rootView, id);
       if (watermarkImage == null) {
         break missingId;

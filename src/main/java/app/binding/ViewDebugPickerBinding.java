@@ -1,5 +1,7 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,92 +147,92 @@ public final class ViewDebugPickerBinding {
     missingId: {
       // Lookups run in field order, so when several views are absent only the first of them is
       // reported.
-      id = R.ViewIds.alpha_label;
-      final AppCompatTextView alphaLabel = h3.a_2.a(rootView, id);
+      id = R.id.alpha_label;
+      final AppCompatTextView alphaLabel = ViewBindings.findChildViewById(rootView, id);
       if (alphaLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.alpha_value;
-      final AppCompatTextView alphaValue = h3.a_2.a(rootView, id);
+      id = R.id.alpha_value;
+      final AppCompatTextView alphaValue = ViewBindings.findChildViewById(rootView, id);
       if (alphaValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_apply;
-      final AppCompatImageView btnApply = h3.a_2.a(rootView, id);
+      id = R.id.btn_apply;
+      final AppCompatImageView btnApply = ViewBindings.findChildViewById(rootView, id);
       if (btnApply == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_tab_background;
-      final AppCompatTextView btnTabBackground = h3.a_2.a(rootView, id);
+      id = R.id.btn_tab_background;
+      final AppCompatTextView btnTabBackground = ViewBindings.findChildViewById(rootView, id);
       if (btnTabBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_1;
-      final AppCompatButton button1 = h3.a_2.a(rootView, id);
+      id = R.id.button_1;
+      final AppCompatButton button1 = ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_2;
-      final AppCompatButton button2 = h3.a_2.a(rootView, id);
+      id = R.id.button_2;
+      final AppCompatButton button2 = ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_3;
-      final AppCompatButton button3 = h3.a_2.a(rootView, id);
+      id = R.id.button_3;
+      final AppCompatButton button3 = ViewBindings.findChildViewById(rootView, id);
       if (button3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_structure;
-      final AppCompatButton buttonStructure = h3.a_2.a(rootView, id);
+      id = R.id.button_structure;
+      final AppCompatButton buttonStructure = ViewBindings.findChildViewById(rootView, id);
       if (buttonStructure == null) {
         break missingId;
       }
 
-      id = R.ViewIds.density_label;
-      final AppCompatTextView densityLabel = h3.a_2.a(rootView, id);
+      id = R.id.density_label;
+      final AppCompatTextView densityLabel = ViewBindings.findChildViewById(rootView, id);
       if (densityLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.density_value;
-      final AppCompatTextView densityValue = h3.a_2.a(rootView, id);
+      id = R.id.density_value;
+      final AppCompatTextView densityValue = ViewBindings.findChildViewById(rootView, id);
       if (densityValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hsv_seekbars;
-      final HsvSeekBars hsvSeekBars = h3.a_2.a(rootView, id);
+      id = R.id.hsv_seekbars;
+      final HsvSeekBars hsvSeekBars = ViewBindings.findChildViewById(rootView, id);
       if (hsvSeekBars == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rgb_value;
-      final AppCompatTextView rgbValue = h3.a_2.a(rootView, id);
+      id = R.id.rgb_value;
+      final AppCompatTextView rgbValue = ViewBindings.findChildViewById(rootView, id);
       if (rgbValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seek_bar1;
-      final AppCompatSeekBar seekBar1 = h3.a_2.a(rootView, id);
+      id = R.id.seek_bar1;
+      final AppCompatSeekBar seekBar1 = ViewBindings.findChildViewById(rootView, id);
       if (seekBar1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seek_bar2;
-      final AppCompatSeekBar seekBar2 = h3.a_2.a(rootView, id);
+      id = R.id.seek_bar2;
+      final AppCompatSeekBar seekBar2 = ViewBindings.findChildViewById(rootView, id);
       if (seekBar2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.seek_bar4;
-      final AppCompatSeekBar seekBar4 = h3.a_2.a(rootView, id);
+      id = R.id.seek_bar4;
+      final AppCompatSeekBar seekBar4 = ViewBindings.findChildViewById(rootView, id);
       if (seekBar4 == null) {
         break missingId;
       }
@@ -239,27 +241,27 @@ public final class ViewDebugPickerBinding {
       // and id still holds seek_bar4 at this point.
       final ConstraintLayout layoutContent = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.speed_label;
-      final AppCompatTextView speedLabel = h3.a_2.a(rootView, id);
+      id = R.id.speed_label;
+      final AppCompatTextView speedLabel = ViewBindings.findChildViewById(rootView, id);
       if (speedLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.speed_value;
-      final AppCompatTextView speedValue = h3.a_2.a(rootView, id);
+      id = R.id.speed_value;
+      final AppCompatTextView speedValue = ViewBindings.findChildViewById(rootView, id);
       if (speedValue == null) {
         break missingId;
       }
 
       // The tabbed_bar child is a second ConstraintLayout, distinct from the root.
-      id = R.ViewIds.tabbed_bar;
-      final ConstraintLayout tabbedBarLayout = h3.a_2.a(rootView, id);
+      id = R.id.tabbed_bar;
+      final ConstraintLayout tabbedBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabbedBarLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.value_label_guideline;
-      final Guideline valueLabelGuideline = h3.a_2.a(rootView, id);
+      id = R.id.value_label_guideline;
+      final Guideline valueLabelGuideline = ViewBindings.findChildViewById(rootView, id);
       if (valueLabelGuideline == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garviria.widget.view.CheckableImageView;
 
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import resourceids.LayoutIds;
 import resourceids.ViewIds;
@@ -161,85 +161,85 @@ public final class PhotoPickerBinding {
     int id;
     missingId: {
       id = ViewIds.content_layout;
-      ConstraintLayout contentLayout = a_2.a(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.list;
-      RecyclerView list = a_2.a(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ViewIds.header_text;
-      AppCompatTextView headerText = a_2.a(rootView, id);
+      AppCompatTextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = ViewIds.footer_layout;
-      ConstraintLayout footerLayout = a_2.a(rootView, id);
+      ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.footer_text;
-      AppCompatTextView footerText = a_2.a(rootView, id);
+      AppCompatTextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ViewIds.start_guideline;
-      Guideline startGuideline = a_2.a(rootView, id);
+      Guideline startGuideline = ViewBindings.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
       id = ViewIds.center_guideline;
-      Guideline centerGuideline = a_2.a(rootView, id);
+      Guideline centerGuideline = ViewBindings.findChildViewById(rootView, id);
       if (centerGuideline == null) {
         break missingId;
       }
 
       id = ViewIds.end_guideline;
-      Guideline endGuideline = a_2.a(rootView, id);
+      Guideline endGuideline = ViewBindings.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
       id = ViewIds.option_one;
-      CheckableImageView optionOne = a_2.a(rootView, id);
+      CheckableImageView optionOne = ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
       id = ViewIds.option_two;
-      CheckableImageView optionTwo = a_2.a(rootView, id);
+      CheckableImageView optionTwo = ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
       }
 
       id = ViewIds.option_three;
-      CheckableImageView optionThree = a_2.a(rootView, id);
+      CheckableImageView optionThree = ViewBindings.findChildViewById(rootView, id);
       if (optionThree == null) {
         break missingId;
       }
 
       id = ViewIds.option_four;
-      CheckableImageView optionFour = a_2.a(rootView, id);
+      CheckableImageView optionFour = ViewBindings.findChildViewById(rootView, id);
       if (optionFour == null) {
         break missingId;
       }
 
       id = ViewIds.option_five;
-      CheckableImageView optionFive = a_2.a(rootView, id);
+      CheckableImageView optionFive = ViewBindings.findChildViewById(rootView, id);
       if (optionFive == null) {
         break missingId;
       }
 
       id = ViewIds.option_six;
-      CheckableImageView optionSix = a_2.a(rootView, id);
+      CheckableImageView optionSix = ViewBindings.findChildViewById(rootView, id);
       if (optionSix == null) {
         break missingId;
       }
@@ -249,37 +249,37 @@ public final class PhotoPickerBinding {
       ConstraintLayout bottomLayout = (ConstraintLayout) rootView;
 
       id = ViewIds.label_one;
-      AppCompatTextView labelOne = a_2.a(rootView, id);
+      AppCompatTextView labelOne = ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = ViewIds.label_two;
-      AppCompatTextView labelTwo = a_2.a(rootView, id);
+      AppCompatTextView labelTwo = ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = ViewIds.label_three;
-      AppCompatTextView labelThree = a_2.a(rootView, id);
+      AppCompatTextView labelThree = ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = ViewIds.label_four;
-      AppCompatTextView labelFour = a_2.a(rootView, id);
+      AppCompatTextView labelFour = ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = ViewIds.label_five;
-      AppCompatTextView labelFive = a_2.a(rootView, id);
+      AppCompatTextView labelFive = ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
       id = ViewIds.label_six;
-      AppCompatTextView labelSix = a_2.a(rootView, id);
+      AppCompatTextView labelSix = ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;
       }

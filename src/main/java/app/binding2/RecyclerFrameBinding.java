@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import resourceids.LayoutIds;
 import resourceids.ViewIds;
@@ -59,7 +59,7 @@ public final class RecyclerFrameBinding {
       FrameLayout container = (FrameLayout) rootView;
 
       id = ViewIds.frame_list;
-      RecyclerView list = a_2.a(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

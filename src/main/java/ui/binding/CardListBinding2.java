@@ -17,7 +17,7 @@ import com.garviria.widget.view.cta.CBCTAShadowButton;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.card_list_layout, whose root must be a ConstraintLayout. There is no
@@ -113,25 +113,25 @@ public final class CardListBinding2 {
         missingId:
         {
             id = ViewIds.content_layout;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewLookup.findChild(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.card_list;
-            RecyclerView list = (RecyclerView) ViewLookup.findChild(rootView, id);
+            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
             id = ViewIds.spacer;
-            Space spacer = (Space) ViewLookup.findChild(rootView, id);
+            Space spacer = (Space) ViewBindings.findChildViewById(rootView, id);
             if (spacer == null) {
                 break missingId;
             }
 
             id = ViewIds.avatar;
-            ImageView avatar = (ImageView) ViewLookup.findChild(rootView, id);
+            ImageView avatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
@@ -140,26 +140,26 @@ public final class CardListBinding2 {
             // title is bound from card_title, while subtitle below is bound from title_text. Both
             // are AppCompatTextView, so swapping these ids in the layout would bind without any
             // error.
-            AppCompatTextView title = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = ViewIds.card_image;
-            AppCompatImageView image = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
             id = ViewIds.card;
-            CardView card = (CardView) ViewLookup.findChild(rootView, id);
+            CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (card == null) {
                 break missingId;
             }
 
             id = ViewIds.title_text;
             // Bound to ViewIds.title_text, the id other bindings use for their title field.
-            AppCompatTextView subtitle = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
@@ -167,25 +167,25 @@ public final class CardListBinding2 {
             id = ViewIds.primary_button;
             // The three buttons share one type, so swapping their ids in the layout binds them to
             // the wrong fields with no cast failure.
-            CBCTAShadowButton primaryButton = (CBCTAShadowButton) ViewLookup.findChild(rootView, id);
+            CBCTAShadowButton primaryButton = (CBCTAShadowButton) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = ViewIds.secondary_button;
-            CBCTAShadowButton secondaryButton = (CBCTAShadowButton) ViewLookup.findChild(rootView, id);
+            CBCTAShadowButton secondaryButton = (CBCTAShadowButton) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = ViewIds.tertiary_button;
-            CBCTAShadowButton tertiaryButton = (CBCTAShadowButton) ViewLookup.findChild(rootView, id);
+            CBCTAShadowButton tertiaryButton = (CBCTAShadowButton) ViewBindings.findChildViewById(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
             id = ViewIds.footer_layout;
-            ConstraintLayout footer = (ConstraintLayout) ViewLookup.findChild(rootView, id);
+            ConstraintLayout footer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

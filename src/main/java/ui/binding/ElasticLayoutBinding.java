@@ -14,7 +14,7 @@ import com.garviria.widget.view.ElasticDragDismissLayout;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of LayoutIds.elastic_layout, whose root must be a
@@ -95,37 +95,37 @@ public final class ElasticLayoutBinding {
             id = ViewIds.title_text;
             // The cast throws ClassCastException if the view with this id is not an
             // AppCompatTextView. Each typed lookup below casts the same way.
-            androidx.appcompat.widget.AppCompatTextView title = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            androidx.appcompat.widget.AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = ViewIds.header_icon;
-            AppCompatImageView image = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
             id = ViewIds.drag_dismiss_layout;
-            ElasticDragDismissLayout dragLayout = (ElasticDragDismissLayout) ViewLookup.findChild(rootView, id);
+            ElasticDragDismissLayout dragLayout = (ElasticDragDismissLayout) ViewBindings.findChildViewById(rootView, id);
             if (dragLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.content_container;
-            FrameLayout container = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_bar;
-            ProgressBar progressBar = (ProgressBar) ViewLookup.findChild(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.overlay_container;
-            FrameLayout overlay = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout overlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
             }

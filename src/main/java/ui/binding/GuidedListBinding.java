@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.guided_list_layout with a ConstraintLayout root. There is no getRootView, but
@@ -98,7 +98,7 @@ public final class GuidedListBinding {
         missingId:
         {
             id = ViewIds.icon;
-            AppCompatImageView icon = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -106,13 +106,13 @@ public final class GuidedListBinding {
             // Guidelines are required like any other child. A layout missing either one fails bind
             // just as a missing visible view would.
             id = ViewIds.start_guide;
-            Guideline startGuide = (Guideline) ViewLookup.findChild(rootView, id);
+            Guideline startGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (startGuide == null) {
                 break missingId;
             }
 
             id = ViewIds.end_guide;
-            Guideline endGuide = (Guideline) ViewLookup.findChild(rootView, id);
+            Guideline endGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (endGuide == null) {
                 break missingId;
             }
@@ -124,19 +124,19 @@ public final class GuidedListBinding {
             // ConstraintLayout therefore throws ClassCastException before heading, panel, label or
             // the lists are checked.
             id = ViewIds.heading_text;
-            AppCompatTextView heading = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (heading == null) {
                 break missingId;
             }
 
             id = ViewIds.panel;
-            ConstraintLayout panel = (ConstraintLayout) ViewLookup.findChild(rootView, id);
+            ConstraintLayout panel = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (panel == null) {
                 break missingId;
             }
 
             id = ViewIds.label_text;
-            AppCompatTextView label = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView label = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
@@ -144,19 +144,19 @@ public final class GuidedListBinding {
             // firstList and secondList share a type, so swapping their ids in the layout binds
             // without error.
             id = ViewIds.first_list;
-            RecyclerView firstList = (RecyclerView) ViewLookup.findChild(rootView, id);
+            RecyclerView firstList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (firstList == null) {
                 break missingId;
             }
 
             id = ViewIds.section_caption;
-            AppCompatTextView caption = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView caption = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {
                 break missingId;
             }
 
             id = ViewIds.second_list;
-            RecyclerView secondList = (RecyclerView) ViewLookup.findChild(rootView, id);
+            RecyclerView secondList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (secondList == null) {
                 break missingId;
             }

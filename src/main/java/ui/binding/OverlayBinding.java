@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a ConstraintLayout root. It offers only bind, so the caller supplies
@@ -55,31 +55,31 @@ public final class OverlayBinding {
         missingId:
         {
             id = ViewIds.close_icon;
-            AppCompatImageView closeIcon = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView closeIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.frame;
-            FrameLayout frame = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frame == null) {
                 break missingId;
             }
 
             id = ViewIds.left_icon;
-            AppCompatImageView leftIcon = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView leftIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (leftIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.right_icon;
-            AppCompatImageView rightIcon = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView rightIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (rightIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.caption_text;
-            AppCompatTextView caption = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView caption = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (caption == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.garviria.widget.view.NoInternetWarningBar;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.progress_list_layout with a ConstraintLayout root. The included bar is exposed
@@ -84,13 +84,13 @@ public final class ProgressListBinding {
         missingId:
         {
             id = ViewIds.item_list;
-            RecyclerView list = (RecyclerView) ViewLookup.findChild(rootView, id);
+            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_dialog;
-            HorizontalProgressDialog progressDialog = (HorizontalProgressDialog) ViewLookup.findChild(rootView, id);
+            HorizontalProgressDialog progressDialog = (HorizontalProgressDialog) ViewBindings.findChildViewById(rootView, id);
             if (progressDialog == null) {
                 break missingId;
             }
@@ -98,7 +98,7 @@ public final class ProgressListBinding {
             id = ViewIds.included_bar;
             // Looked up as a plain View with no cast. Its children are bound by
             // ProgressBinding.bind below.
-            View includedBar = ViewLookup.findChild(rootView, id);
+            View includedBar = ViewBindings.findChildViewById(rootView, id);
             if (includedBar == null) {
                 break missingId;
             }
@@ -107,14 +107,14 @@ public final class ProgressListBinding {
             ProgressBinding includedBar_ = ProgressBinding.bind(includedBar);
 
             id = ViewIds.warning_bar;
-            NoInternetWarningBar warningBar = (NoInternetWarningBar) ViewLookup.findChild(rootView, id);
+            NoInternetWarningBar warningBar = (NoInternetWarningBar) ViewBindings.findChildViewById(rootView, id);
             if (warningBar == null) {
                 break missingId;
             }
 
             id = ViewIds.divider;
             // There is no cast, so a view of any type with this id is accepted.
-            View divider = ViewLookup.findChild(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }

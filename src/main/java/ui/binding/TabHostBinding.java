@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.tab_host_layout: a ConstraintLayout root holding a TabLayout, a ViewPager2 and a
@@ -69,7 +69,7 @@ public final class TabHostBinding {
         missingId:
         {
             id = ViewIds.tabs;
-            TabLayout tabs = (TabLayout) ViewLookup.findChild(rootView, id);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
@@ -77,13 +77,13 @@ public final class TabHostBinding {
             id = ViewIds.tab_pager;
             // A plain ViewPager under this id fails the cast with ClassCastException, because this
             // binding expects ViewPager2.
-            ViewPager2 pager = (ViewPager2) ViewLookup.findChild(rootView, id);
+            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = ViewIds.content_container;
-            FrameLayout container = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.tab_pager_layout. The root must be a FrameLayout, and the pager is a ViewPager,
@@ -92,7 +92,7 @@ public final class TabPagerBinding {
         missingId:
         {
             id = ViewIds.title_text;
-            AppCompatTextView title = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
@@ -100,19 +100,19 @@ public final class TabPagerBinding {
             id = ViewIds.tab_layout;
             // If the view with this id is not a TabLayout, the cast throws ClassCastException.
             // Every lookup here casts the same way.
-            TabLayout tabs = (TabLayout) ViewLookup.findChild(rootView, id);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
 
             id = ViewIds.header_icon;
-            AppCompatImageView icon = (AppCompatImageView) ViewLookup.findChild(rootView, id);
+            AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = ViewIds.drag_dismiss_layout;
-            ElasticDragDismissLayout dragLayout = (ElasticDragDismissLayout) ViewLookup.findChild(rootView, id);
+            ElasticDragDismissLayout dragLayout = (ElasticDragDismissLayout) ViewBindings.findChildViewById(rootView, id);
             if (dragLayout == null) {
                 break missingId;
             }
@@ -120,13 +120,13 @@ public final class TabPagerBinding {
             id = ViewIds.overlay_container;
             // container is bound to ViewIds.overlay_container, not content_container. Keep this id
             // in step with the layout.
-            FrameLayout container = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = ViewIds.view_pager;
-            ViewPager pager = (ViewPager) ViewLookup.findChild(rootView, id);
+            ViewPager pager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import res.LayoutIds;
 import res.ViewIds;
-import viewutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds LayoutIds.tab_toolbar_layout with a ConstraintLayout root. Its first three lookups use the
@@ -99,25 +99,25 @@ public final class TabToolbarBinding {
         missingId:
         {
             id = ViewIds.tabs;
-            TabLayout tabs = (TabLayout) ViewLookup.findChild(rootView, id);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
 
             id = ViewIds.tab_pager;
-            ViewPager2 pager = (ViewPager2) ViewLookup.findChild(rootView, id);
+            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (pager == null) {
                 break missingId;
             }
 
             id = ViewIds.content_container;
-            FrameLayout container = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = ViewIds.menu_button;
-            ImageButton menuButton = (ImageButton) ViewLookup.findChild(rootView, id);
+            ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (menuButton == null) {
                 break missingId;
             }
@@ -125,25 +125,25 @@ public final class TabToolbarBinding {
             id = ViewIds.toolbar_title;
             // titleText, subtitleText and actionText share a type, so swapping their ids in the
             // layout binds without any cast failure.
-            AppCompatTextView titleText = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ViewIds.toolbar_subtitle;
-            AppCompatTextView subtitleText = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView subtitleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
             id = ViewIds.toolbar_action;
-            AppCompatTextView actionText = (AppCompatTextView) ViewLookup.findChild(rootView, id);
+            AppCompatTextView actionText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = ViewIds.actions_bar;
-            LinearLayout actionsBar = (LinearLayout) ViewLookup.findChild(rootView, id);
+            LinearLayout actionsBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (actionsBar == null) {
                 break missingId;
             }
@@ -151,7 +151,7 @@ public final class TabToolbarBinding {
             // footer is bound from footer_container, while container above uses content_container.
             // Both are FrameLayouts, so a swap in the layout would not fail.
             id = ViewIds.footer_container;
-            FrameLayout footer = (FrameLayout) ViewLookup.findChild(rootView, id);
+            FrameLayout footer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

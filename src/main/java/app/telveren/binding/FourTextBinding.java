@@ -13,7 +13,7 @@ import com.garviria.renrenex.telveren.Layout;
 import com.garviria.renrenex.telveren.TelveRenIds;
 import com.garviria.widget.view.cta.CBCTAButton;
 
-import h3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a FrameLayout root with seven required children, looked up in field order. The first one

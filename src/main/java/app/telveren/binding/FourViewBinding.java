@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.garviria.renrenex.telveren.TelveRenIds;
 
-import h3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ConstraintLayout root with four children found by id. container is not looked up and is

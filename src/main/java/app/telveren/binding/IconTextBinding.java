@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.garviria.renrenex.telveren.Layout;
 import com.garviria.renrenex.telveren.TelveRenIds;
 
-import h3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ConstraintLayout root with four required children, looked up in field order. The first

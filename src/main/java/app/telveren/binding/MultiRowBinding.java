@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.garviria.renrenex.telveren.Layout;
 import com.garviria.renrenex.telveren.TelveRenIds;
 
-import h3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root. Seven children are looked up by id, but secondRow is not looked up

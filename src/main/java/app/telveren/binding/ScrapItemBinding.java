@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garviria.renrenex.telveren.TelveRenIds;
 import com.garviria.widget.view.cta.CBCTAButton;
 
-import h3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root with six required child views looked up by id. A view that is not

@@ -1,0 +1,73 @@
+package resourceids;
+
+import com.garviria.renrenex.google_beta.R;
+
+public final class ViewIds {
+    private ViewIds() {}
+
+    public static final int actionText = R.id.actionText;
+    public static final int arrowImage = R.id.arrowImage;
+    public static final int backButton = R.id.backButton;
+    public static final int badgeImage = R.id.badgeImage;
+    public static final int bottomLayout = R.id.bottomLayout;
+    public static final int captionText = R.id.captionText;
+    public static final int cardView = R.id.cardView;
+    public static final int center_guideline = R.id.center_guideline;
+    public static final int checkableImage = R.id.checkableImage;
+    public static final int closeImage = R.id.closeImage;
+    public static final int configPicker = R.id.configPicker;
+    public static final int contentLayout = R.id.contentLayout;
+    public static final int content_layout = R.id.content_layout;
+    public static final int cornerImage = R.id.cornerImage;
+    public static final int ctaButton = R.id.ctaButton;
+    public static final int divider = R.id.divider;
+    public static final int emptyLayout = R.id.emptyLayout;
+    public static final int end_guideline = R.id.end_guideline;
+    public static final int firstLabel = R.id.firstLabel;
+    public static final int footerLayout = R.id.footerLayout;
+    public static final int footer_layout = R.id.footer_layout;
+    public static final int footer_text = R.id.footer_text;
+    public static final int frameBottom = R.id.frameBottom;
+    public static final int frameContainer = R.id.frameContainer;
+    public static final int frameTop = R.id.frameTop;
+    public static final int frame_list = R.id.frame_list;
+    public static final int gpu_image_view = R.id.gpu_image_view;
+    public static final int guidelineBottom = R.id.guidelineBottom;
+    public static final int guidelineEnd = R.id.guidelineEnd;
+    public static final int guidelineStart = R.id.guidelineStart;
+    public static final int guidelineTop = R.id.guidelineTop;
+    public static final int header_text = R.id.header_text;
+    public static final int hintText = R.id.hintText;
+    public static final int iconImage = R.id.iconImage;
+    public static final int label_five = R.id.label_five;
+    public static final int label_four = R.id.label_four;
+    public static final int label_one = R.id.label_one;
+    public static final int label_six = R.id.label_six;
+    public static final int label_three = R.id.label_three;
+    public static final int label_two = R.id.label_two;
+    public static final int list = R.id.list;
+    public static final int option_five = R.id.option_five;
+    public static final int option_four = R.id.option_four;
+    public static final int option_one = R.id.option_one;
+    public static final int option_six = R.id.option_six;
+    public static final int option_three = R.id.option_three;
+    public static final int option_two = R.id.option_two;
+    public static final int overlayImage = R.id.overlayImage;
+    public static final int previewImage = R.id.previewImage;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int secondLabel = R.id.secondLabel;
+    public static final int secondSwitcher = R.id.secondSwitcher;
+    public static final int seekBar = R.id.seekBar;
+    public static final int seekBarIcon = R.id.seekBarIcon;
+    public static final int seekBarLabel = R.id.seekBarLabel;
+    public static final int separator = R.id.separator;
+    public static final int slideshowView = R.id.slideshowView;
+    public static final int start_guideline = R.id.start_guideline;
+    public static final int subtitleText = R.id.subtitleText;
+    public static final int switcher = R.id.switcher;
+    public static final int titleText = R.id.titleText;
+    public static final int topLayout = R.id.topLayout;
+    public static final int transitionImage = R.id.transitionImage;
+    public static final int transitionLabel = R.id.transitionLabel;
+    public static final int valueImage = R.id.valueImage;
+}
