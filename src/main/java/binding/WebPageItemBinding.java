@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.garviria.widget.view.WebViewWithTopSeparator;
+import com.garviria.widget.WebViewWithTopSeparator;
 
 import androidx.viewbinding.ViewBindings;
 import resources.LayoutResources;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import binding.ProgressBinding;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.renrenex.view.PagedRecyclerView;
-import com.garviria.widget.view.PCSpinner;
+import com.garviria.widget.PCSpinner;
 import androidx.viewbinding.ViewBindings;
 
 /**

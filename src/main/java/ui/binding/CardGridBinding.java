@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.garviria.widget.view.SquareImageView;
+import com.garviria.widget.SquareImageView;
 import com.garviria.widget.view.cta.CBCTAButton;
 
 /**

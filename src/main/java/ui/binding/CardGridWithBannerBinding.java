@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.garviria.widget.view.SquareImageView;
+import com.garviria.widget.SquareImageView;
 
 /**
  * Binds the same five cards and five images as CardGridBinding, using the same IDs. In place of

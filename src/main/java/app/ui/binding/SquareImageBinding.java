@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garviria.widget.view.SquareImageView;
+import com.garviria.widget.SquareImageView;
 
 import app.res.ids.MenuMarker;
 

@@ -9,8 +9,8 @@ import android.widget.ViewSwitcher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garviria.widget.view.PCSpinner;
-import com.garviria.widget.view.RecyclerViewWithTopSeparator;
+import com.garviria.widget.PCSpinner;
+import com.garviria.widget.RecyclerViewWithTopSeparator;
 
 import app.res.ids.AnimationEvaluator;
 import app.res.ids.MenuMarker;
