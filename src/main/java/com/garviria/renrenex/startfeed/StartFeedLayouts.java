@@ -14,7 +14,7 @@ public final class StartFeedLayouts {
     public static final int image = R.layout.image;
     public static final int placeholderError = R.layout.placeholder_error;
     public static final int placeholderLoading = R.layout.placeholder_loading;
-    public static final int squareImage = R.layout.square_image;
+    public static final int squareImage = R.layout.square_image_start_feed_layouts;
     public static final int templateItem = R.layout.template_item;
     public static final int video = R.layout.video;
 }

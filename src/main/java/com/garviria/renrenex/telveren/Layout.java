@@ -16,7 +16,7 @@ public final class Layout {
     public static final int dialogProgress = R.layout.dialog_progress;
     public static final int fourTextLayout = R.layout.four_text_layout;
     public static final int iconTextLayout = R.layout.icon_text_layout;
-    public static final int listLayout = R.layout.list_layout;
+    public static final int listLayout = R.layout.list_layout_layout;
     public static final int multiRowLayout = R.layout.multi_row_layout;
     public static final int no_collages_notice = R.layout.no_collages_notice;
     public static final int no_internet_notice = R.layout.no_internet_notice;
