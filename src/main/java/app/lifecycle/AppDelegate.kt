@@ -13,7 +13,6 @@ import com.garviria.util.ServiceLocator
 import com.garviria.util.config.ConfigManager
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.debug.logVerbose
-import injection.Injector
 import me.leolin.shortcutbadger.ShortcutBadger
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -37,10 +36,10 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
     private val foregroundState = MutableLiveData(false)
 
     /**
-     * Resolved when AppDelegate is constructed, so Injector and ServiceLocator must already be set
+     * Resolved when AppDelegate is constructed, so ServiceLocator must already be set
      * up by then.
      */
-    private val purchaseRepository: PurchaseRepository = Injector.get(PurchaseRepository::class.java)
+    private val purchaseRepository: PurchaseRepository = ServiceLocator.get(PurchaseRepository::class.java)
     private val analytics: AnalyticsEvents = ServiceLocator.getQualified(AnalyticsEvents::class.java)
 
     private fun clearBadge(activity: Activity) {

@@ -78,7 +78,7 @@ class LayoutPickerView @JvmOverloads constructor(
         )
     }
     private val destroySignal = CompletableSubject.create()
-    private val eventSender by ServiceLocator.lazyService<AnalyticsEvents>()
+    private val eventSender by ServiceLocator.lazyGet<AnalyticsEvents>()
     private var layoutPicker: LayoutPickerModel? = null
 
     /**

@@ -2,7 +2,7 @@ package app.collage.bundle
 
 import android.content.Context
 import app.store.CtaStatus
-import di.ServiceLocator
+import com.garviria.util.ServiceLocator
 import strings.CtaStrings
 
 /**

@@ -8,6 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.Qualifier
 import org.koin.java.KoinJavaComponent
+import kotlin.reflect.KClass
 
 class ServiceLocator {
     companion object {
@@ -21,15 +22,24 @@ class ServiceLocator {
             }
 
         @JvmStatic
-        fun <T : Any> get(type: Class<T>, vararg parameters: Any): T =
+        operator fun <T : Any> get(type: Class<T>, vararg parameters: Any): T =
             KoinJavaComponent.get(
                 type,
                 null,
                 paramsOf(*parameters)
             )
 
+        operator fun <T : Any> get(type: KClass<T>, vararg parameters: Any): T =
+            get(type.java, *parameters)
+
+        inline fun <reified T : Any> get(vararg parameters: Any): T =
+            get(T::class.java, *parameters)
+
+        inline fun <reified T : Any> lazyGet(vararg parameters: Any): Lazy<T> =
+            lazy { get(T::class.java, *parameters) }
+
         @JvmStatic
-        fun <T : Any> getQualified(type: Class<T>, qualifier: Qualifier, vararg parameters: Any): T =
+        fun <T : Any> getQualified(type: Class<T>, qualifier: Qualifier? = null, vararg parameters: Any): T =
             KoinJavaComponent.get(
                 type,
                 qualifier,

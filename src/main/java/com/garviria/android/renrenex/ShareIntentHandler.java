@@ -55,7 +55,7 @@ import kotlin.reflect.KProperty;
 import lib.core.analytics.EventLogger;
 import lib.core.domain.editor.EditorOpenFrom;
 import lib.core.domain.util.ToastUtils;
-import lib.core.util.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import lib.core.util.log.ExceptionLogger;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -76,14 +76,14 @@ public final class ShareIntentHandler extends BaseActivity {
    */
   private final Lazy elroDor = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
       new ElroDorInitializer(this, DependencyQualifier.DEFAULT.getQualifier(), null));
-  private final EventLogger analytics = ServiceLocator.Companion.get(EventLogger.class, null, null, new Object[0]);
-  private final ExceptionLogger exceptionLogger = ServiceLocator.Companion.get(ExceptionLogger.class, null, null, new Object[0]);
+  private final EventLogger analytics = ServiceLocator.get(EventLogger.class);
+  private final ExceptionLogger exceptionLogger = ServiceLocator.get(ExceptionLogger.class);
   /**
    * Used only for its io() scheduler, which loadPhotoInfo subscribes on.
    */
-  private final CollageModel scheduler = ServiceLocator.Companion.get(CollageModel.class, null, null, new Object[0]);
+  private final CollageModel scheduler = ServiceLocator.get(CollageModel.class);
   private final FileStorage fileStorage =
-      ServiceLocator.Companion.get(FileStorage.class, null, null, new Object[0]);
+      ServiceLocator.get(FileStorage.class);
 
   @Override protected boolean shouldSkipHome() {
     return false;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.di.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import com.garviria.android.renrenex.di.DependencyScopes;
 import com.garviria.android.renrenex.model.option.ColorOption;
 import com.garviria.android.renrenex.model.widget.PickerWidget;

@@ -25,7 +25,7 @@ import com.garviria.util.debug.logIssue
 import com.garviria.util.debug.recordException
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoObservable
-import locator.ServiceLocator
+import com.garviria.util.ServiceLocator
 import itemstate.ItemState
 import io.reactivex.Observable
 import io.reactivex.Scheduler

@@ -1,10 +1,11 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.definition.Definition
 import viewmodel.CollageViewModel
 
 /**
  * Creates CollageViewModel instances for Koin.
  */
-val CollageViewModelFactory: cp.a_2.(zo.a_2) -> CollageViewModel = {
+val CollageViewModelFactory: Definition<CollageViewModel> = {
     CollageViewModel()
 }

@@ -2,12 +2,14 @@ package com.garviria.renrenex.di
 
 import android.content.SharedPreferences
 import com.garviria.util.config.AdderMenuPrefs
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-class ConfigStoreFactory : (cp.a_2, zo.a_2) -> AdderMenuPrefs {
-    override fun invoke(p1: cp.a_2, p2: zo.a_2): AdderMenuPrefs {
+class ConfigStoreFactory : (Scope, ParametersHolder) -> AdderMenuPrefs {
+    override fun invoke(p1: Scope, p2: ParametersHolder): AdderMenuPrefs {
         // Resolves the unqualified SharedPreferences; each call yields a new AdderMenuPrefs over
         // it.
-        return AdderMenuPrefs(p1.f(SharedPreferences::class, null, null))
+        return AdderMenuPrefs(p1.get(SharedPreferences::class, null, null))
     }
 
 }

@@ -1,6 +1,11 @@
 package com.garviria.renrenex.di
 
 import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.logger.AndroidLogger
+import org.koin.androidx.workmanager.koin.workManagerFactory
+import org.koin.core.context.startKoin
+import org.koin.core.logger.EmptyLogger
 
 object KoinStarter {
 
@@ -9,11 +14,11 @@ object KoinStarter {
         // Exceptions during startup are swallowed; callers get no signal that modules failed to
         // load.
         try {
-            uo.a_2.a {
-                io.a_2.a(this, applicationContext)
-                ro.a_2.b(this)
-                e(AppModules.modules())
-                d(if (enableLogging) jo.a_2() else wo.a_2())
+            startKoin {
+                androidContext(applicationContext)
+                workManagerFactory()
+                modules(AppModules.modules())
+                logger(if (enableLogging) AndroidLogger() else EmptyLogger())
             }
         } catch (e: Exception) {
             // Startup failures are ignored

@@ -1,6 +1,9 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * The module's contents come from PhotoPickerModule.registerModule, applied to this module.
  */
-val photoPickerModule: xo.a_2 = dp.b_2.b(false) { PhotoPickerModule.registerModule(this) }
+val photoPickerModule: Module = module { PhotoPickerModule.registerModule(this) }

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.definition.Definition
 import com.garviria.renrenex.repo.SearchRepository
 import com.garviria.renrenex.repo.SearchRepositoryImpl
 import network.ApiClients
@@ -9,8 +10,8 @@ import retrofit2.Retrofit
 /**
  * The Retrofit argument uses the same ApiClients.getPCRetrofit() call as RetrofitRepoFactory.
  */
-val PicRepoFactory: cp.a_2.(zo.a_2) -> SearchRepository = { SearchRepositoryImpl(
-    f(OkHttpClient::class, ApiClients.getGeneralClient(), null),
-    f(Retrofit::class, ApiClients.getPCRetrofit(), null)
+val PicRepoFactory: Definition<SearchRepository> = { SearchRepositoryImpl(
+    get(OkHttpClient::class, ApiClients.getGeneralClient(), null),
+    get(Retrofit::class, ApiClients.getPCRetrofit(), null)
 )
 }

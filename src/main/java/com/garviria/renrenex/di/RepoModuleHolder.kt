@@ -1,6 +1,9 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * The module's contents come from RepoModule.registerModule, applied to this module.
  */
-val repoModule: xo.a_2 = dp.b_2.b(false) { RepoModule.registerModule(this) }
+val repoModule: Module = module { RepoModule.registerModule(this) }

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.definition.Definition
 import com.garviria.renrenex.repo.RetrofitSearchApiHolder
 import com.garviria.renrenex.repo.SearchApiHolder
 import network.ApiClients
@@ -8,7 +9,7 @@ import retrofit2.Retrofit
 /**
  * Uses the same ApiClients.getPCRetrofit() call as the Retrofit argument in PicRepoFactory.
  */
-val RetrofitRepoFactory: cp.a_2.(zo.a_2) -> SearchApiHolder = { RetrofitSearchApiHolder(
-    f(Retrofit::class, ApiClients.getPCRetrofit(), null)
+val RetrofitRepoFactory: Definition<SearchApiHolder> = { RetrofitSearchApiHolder(
+    get(Retrofit::class, ApiClients.getPCRetrofit(), null)
 )
 }

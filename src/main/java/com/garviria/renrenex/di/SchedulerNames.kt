@@ -1,20 +1,22 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.qualifier.named
+
 /**
  * Each string is a DI name; lookups depend on its exact spelling, so keep every string unchanged.
  */
 object SchedulerNames {
     // Naming each scheduler for DI
-    val dbScheduler = ap.b_2.b("dbScheduler")
-    val ioScheduler = ap.b_2.b("ioScheduler")
-    val uiScheduler = ap.b_2.b("uiScheduler")
-    val computationScheduler = ap.b_2.b("computationScheduler")
-    val fontScheduler = ap.b_2.b("fontScheduler")
-    val fontWriteScheduler = ap.b_2.b("fontWriteScheduler")
+    val dbScheduler = named("dbScheduler")
+    val ioScheduler = named("ioScheduler")
+    val uiScheduler = named("uiScheduler")
+    val computationScheduler = named("computationScheduler")
+    val fontScheduler = named("fontScheduler")
+    val fontWriteScheduler = named("fontWriteScheduler")
 
     // Naming each FontSource and the background bundle service for DI
-    val builtinFontSource = ap.b_2.b("BuiltlinFontSource")
-    val downloadedFontSource = ap.b_2.b("DownloadedFontSource")
-    val picServerFontSource = ap.b_2.b("PicServerFontSource")
-    val backgroundBundleService = ap.b_2.b("BackgroundBundleService")
+    val builtinFontSource = named("BuiltlinFontSource")
+    val downloadedFontSource = named("DownloadedFontSource")
+    val picServerFontSource = named("PicServerFontSource")
+    val backgroundBundleService = named("BackgroundBundleService")
 }

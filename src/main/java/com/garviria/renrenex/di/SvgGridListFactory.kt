@@ -1,5 +1,7 @@
 package com.garviria.renrenex.di
 
+import org.koin.core.definition.Definition
+import org.koin.android.ext.koin.androidContext
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.grid.SvgGridTranslator
 import com.google.gson.GsonBuilder
@@ -10,9 +12,9 @@ import java.io.InputStreamReader
  * Parses the bundled svg_grids JSON through SvgGridTranslator; every resolution reopens and
  * reparses the raw resource.
  */
-val SvgGridListFactory: cp.a_2.(zo.a_2) -> CollageGridsContainer = {
+val SvgGridListFactory: Definition<CollageGridsContainer> = {
     val reader = InputStreamReader(
-        io.b_2.b(this).resources.openRawResource(R.raw.svg_grids)
+        androidContext().resources.openRawResource(R.raw.svg_grids)
     )
     val gsonClient = GsonBuilder()
         .registerTypeAdapter(CollageGridsContainer::class.java, SvgGridTranslator())

@@ -25,7 +25,6 @@ import com.garviria.util.debug.logIssue
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.jakewharton.rxbinding2.view.b_2
-import inject.Injector
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -53,7 +52,7 @@ class SharePreviewPresenter(
     private var exportJob: CollageViewPresenter? = null
     private var previewSubscription: Disposable? = null
 
-    private val model: SchedulerProvider = Injector.get(SchedulerProvider::class.java)
+    private val model: SchedulerProvider = ServiceLocator.get(SchedulerProvider::class.java)
     private val destroySubject = CompletableSubject.create()
     private val showSubject = PublishSubject.create<Any>()
 

@@ -53,7 +53,7 @@ class TrimVideoActivity : AppCompatActivity() {
 
     private val videoPlayerHelper = MediaPlayerSeekQueue()
     private val accurateSeekFlag =
-        ServiceLocator.getInstance<Experiment>(Experiment::class.java, "video_accurate_seek_rollout")
+        ServiceLocator.get<Experiment>(Experiment::class.java, "video_accurate_seek_rollout")
 
     companion object {
         fun createIntent(

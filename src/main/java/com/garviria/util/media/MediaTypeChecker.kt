@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import com.garviria.util.android.ext.getIntByName
 import com.garviria.util.android.ext.getStringByName
 import java.util.Locale
-import locator.ServiceLocator
+import com.garviria.util.ServiceLocator
 import util.tryOrNull
 
 object MediaTypeChecker {

@@ -20,7 +20,7 @@ import com.garviria.android.renrenex.view.CustomFontToolbar
 import com.garviria.renrenex.google_beta.R
 import com.renrenex.util.config.AppConfig
 import com.renrenex.util.config.SharePrefUtils
-import common.util.android.ServiceLocator
+import com.garviria.util.ServiceLocator
 import common.util.android.setVisible
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -22,7 +22,7 @@ import base.common.screen.model.Screen;
 import base.common.screen.tracker.ScreenTracker;
 import base.common.util.ComponentRegistry;
 import base.common.util.PrefUtils;
-import base.common.util.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import base.common.util.VersionStatus;
 import base.common.util.logging.EventLogger;
 import base.feature.config.remote.sync.RemoteConfigSync;
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity implements StoreFragment.Listener
     private String ratingPage = "";
     private boolean showingRatingDialog = false;
 
-    private final FeatureToggle inAppReviewFlag = ServiceLocator.getNamed(FeatureToggle.class, "android_inapp_review_rollout");
+    private final FeatureToggle inAppReviewFlag = ServiceLocator.get(FeatureToggle.class, "android_inapp_review_rollout");
     private final InAppReviewManager inAppReviewManager = p.d.f.a.a(InAppReviewManager.class);
     private AppConfig appConfig = ServiceLocator.get(AppConfig.class);
     private Analytics analytics = p.d.f.a.a(Analytics.class);

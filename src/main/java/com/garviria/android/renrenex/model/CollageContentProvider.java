@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import app.shared.core.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import app.shared.core.api.CrashReport;
 
 import com.garviria.android.renrenex.model.database.CollageColumns;

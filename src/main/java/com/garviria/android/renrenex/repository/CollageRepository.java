@@ -55,7 +55,7 @@ import lib.common.util.CursorUtils;
 import lib.common.util.HashUtils;
 import lib.common.util.ImageFiles;
 import lib.common.util.ImageUtils;
-import lib.common.util.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import lib.common.util.logging.ErrorLogger;
 import lib.core.safe.SafeCall;
 

@@ -25,7 +25,7 @@ import com.renrenex.gesture.core.Point2D
 import com.renrenex.gesture.core.RxGesture
 import com.renrenex.gesture.core.TouchEvent
 import com.renrenex.gesture.core.calculateTransform
-import com.renrenex.util.ServiceLocator
+import com.garviria.util.ServiceLocator
 import com.renrenex.util.rxutil.asStream
 import com.renrenex.util.tint
 import io.reactivex.Observable
@@ -84,7 +84,7 @@ constructor(
   private var inverseMatrix = Matrix()
   private var touchPoints = FloatArray(2)
 
-  private val eventSender: EventSender by ServiceLocator.inject()
+  private val eventSender: EventSender by ServiceLocator.lazyGet()
 
   init {
     currentPaint = eraserPaint

@@ -58,7 +58,7 @@ class NewUserCreationActivity() :
         when (flow) {
             NewUserCreationFlow.FastMode -> {
                 // Preloading is triggered before the picker opens, and the service is not kept.
-                ServiceLocator.getService(
+                ServiceLocator.get(
                     Preloader::class.java,
                 ).also { it.preload() }
                 // Recorded before the picker starts, so the event is logged even if the picker is

@@ -57,7 +57,7 @@ abstract class DrasaLorWidget(
 	}
 
 	private val scrapBorderResource: ScrapBorderResource by lazy {
-		ServiceLocator.getInstance(ScrapBorderResource::class.java)
+		ServiceLocator.get(ScrapBorderResource::class.java)
 	}
 	override val disposableBag = CompositeDisposable()
 	override val scrapId = scrapWidget.scrapId

@@ -103,7 +103,7 @@ class MaskBrushImageView @JvmOverloads constructor(
     private var inverseTransform = Matrix()
     private var touchPoint = FloatArray(2)
 
-    private val eventSenderLazy = lazy { ServiceLocator.getService(AnalyticsEvents::class.java) }
+    private val eventSenderLazy = lazy { ServiceLocator.get(AnalyticsEvents::class.java) }
     private val eventSender get() = eventSenderLazy.value
 
     var canDraw: Boolean = true

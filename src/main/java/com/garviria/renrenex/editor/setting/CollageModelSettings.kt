@@ -9,7 +9,7 @@ import com.garviria.common.CBSize
 import com.garviria.util.config.ConfigPrefs
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import locator.ServiceLocator
+import com.garviria.util.ServiceLocator
 import app.extras.PreferencesProvider
 import app.extras.SharedPreferenceProperty
 import java.io.InputStreamReader

@@ -10,7 +10,7 @@ import com.garviria.typeface.source.FontRepository
 import com.garviria.typeface.source.FontRepository2
 import com.garviria.util.debug.recordException
 import connectivity.NetworkState
-import locator.ServiceLocator
+import com.garviria.util.ServiceLocator
 import io.reactivex.Observable
 
 class CollageFontPreloader {

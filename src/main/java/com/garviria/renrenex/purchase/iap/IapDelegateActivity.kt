@@ -18,7 +18,6 @@ import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.garviria.util.rxutil.withProgress
 import app.extras.ActivityParcelableExtra
 import app.extras.StringExtraDelegate
-import injection.Injector
 import io.reactivex.disposables.CompositeDisposable
 import logging.EventLogger
 
@@ -41,8 +40,8 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	private val config: AdderMenuPrefs by lazy { ServiceLocator.get(AdderMenuPrefs::class.java) }
 	private val iabHelper: PCIabHelper by lazy { ServiceLocator.get(PCIabHelper::class.java) }
 	private val repository: PurchaseRepository by lazy { ServiceLocator.get(PurchaseRepository::class.java) }
-	private val logger: EventLogger = Injector.get(EventLogger::class.java)
-	private val analytics: AnalyticsEvents = Injector.get(AnalyticsEvents::class.java)
+	private val logger: EventLogger = ServiceLocator.get(EventLogger::class.java)
+	private val analytics: AnalyticsEvents = ServiceLocator.get(AnalyticsEvents::class.java)
 	private val disposables = CompositeDisposable()
 
 	/**

@@ -35,7 +35,7 @@ class ShareMenuViewModel2(
     private val phoneStatusRepository: NetworkState
 ) : ViewModel() {
     private val disposables = CompositeDisposable()
-    private val analytics = ServiceLocator.qualified<AnalyticsEvents>()
+    private val analytics = ServiceLocator.get<AnalyticsEvents>()
 
     private var collage: CollageGroup? = null
     private var sharer: ShareMenuViewModel? = null

@@ -70,7 +70,7 @@ internal class TelveRenFragment : Fragment() {
      * This is lazy because requireContext() fails before the fragment is attached.
      */
     private val imageLoader by lazy {
-        ServiceLocator.getService<RequestManager>(requireContext())
+        ServiceLocator.get<RequestManager>(requireContext())
     }
 
     private val compositeDisposable = CompositeDisposable()

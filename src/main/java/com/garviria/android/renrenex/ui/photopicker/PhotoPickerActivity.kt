@@ -46,7 +46,7 @@ import com.renrenex.domain.model.FlowType
 import com.renrenex.tracking.EventTracker
 import com.renrenex.util.ComponentHolder
 import com.renrenex.util.ImageUtils
-import com.renrenex.util.ServiceLocator
+import com.garviria.util.ServiceLocator
 import com.renrenex.util.analytics.EventLogger
 import com.renrenex.util.config.ConfigRepository
 
@@ -91,8 +91,8 @@ class PhotoPickerActivity : BaseActivity() {
 
     private val backPressSubject: Subject<Any> = PublishSubject.create()
 
-    private val tracker: EventTracker = ServiceLocator.getService(EventTracker::class.java)
-    private val analytics: EventLogger = ServiceLocator.getService(EventLogger::class.java)
+    private val tracker: EventTracker = ServiceLocator.get(EventTracker::class.java)
+    private val analytics: EventLogger = ServiceLocator.get(EventLogger::class.java)
 
     private var pendingPhotoUri: Uri? = null
 

@@ -17,7 +17,7 @@ import com.garviria.subscription.VipPopUpActivity;
 import com.garviria.widget.delegate.IntArgDelegate;
 import com.common.analytics.AppLevelFrom;
 import com.common.analytics.EventTracker;
-import com.common.di.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import com.renrenex.util.config.FeatureToggle;
 
 import io.reactivex.Single;
@@ -86,8 +86,8 @@ public final class ContentStoreActivity extends FragmentActivity implements Cont
         appFromOrdinalDelegate = new IntArgDelegate("arg_app_from", AppLevelFrom.UnDefined.ordinal());
         disposables = new CompositeDisposable();
         ServiceLocator.Companion locator = ServiceLocator.Companion;
-        rolloutConfig = locator.getInstance(FeatureToggle.class, "subscription_rollout");
-        userIapRepository = locator.getInstance(UserIapRepository.class);
+        rolloutConfig = locator.get(FeatureToggle.class, "subscription_rollout");
+        userIapRepository = locator.get(UserIapRepository.class);
     }
 
     public static final Intent createIntent(Context context, AppLevelFrom appLevelFrom, Entrance entrance,

@@ -76,7 +76,7 @@ import com.renrenex.editor.state.EditorState;
 import com.renrenex.editor.view.layout.LayoutThumbItem;
 import com.renrenex.editor.widget.DrasaLorWidget;
 import com.renrenex.touch.event.TouchEvent;
-import com.renrenex.util.ServiceLocator;
+import com.garviria.util.ServiceLocator;
 import com.renrenex.util.crash.CrashLogger;
 
 import io.reactivex.Observable;

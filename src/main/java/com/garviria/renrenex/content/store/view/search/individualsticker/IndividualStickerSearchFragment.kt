@@ -116,7 +116,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
      */
     private val resumedState = MutableLiveData<Boolean>()
 
-    private val searchStateContract: SearchStateContract = ServiceLocator.getInstance<SearchStateContract>()
+    private val searchStateContract: SearchStateContract = ServiceLocator.get<SearchStateContract>()
 
     override fun createController() = IndividualStickerSearchViewController(
         elroDor = ElroDor.from(requireActivity()),

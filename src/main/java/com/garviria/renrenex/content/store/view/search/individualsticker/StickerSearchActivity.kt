@@ -65,7 +65,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
     private val analytics: AnalyticsEvents by inject()
     private val tabsHelper =
         ProgressHelper()
-    private val searchHistory: SearchStateContract = ServiceLocator.getInstance(SearchStateContract::class.java)
+    private val searchHistory: SearchStateContract = ServiceLocator.get(SearchStateContract::class.java)
 
     /**
      * Lazy, so the fragment is built when setupTabs first reads it, after the activity has its
