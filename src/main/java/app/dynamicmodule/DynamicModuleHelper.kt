@@ -5,9 +5,9 @@ import app.util.tryOrNull
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.logInfo
 import com.google.android.play.core.splitinstall.SplitInstallException
-import app.splitinstall.SplitInstallManagerFactory
-import app.splitinstall.SplitInstallRequest
-import app.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
+import com.google.android.play.core.splitinstall.SplitInstallRequest
+import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import org.koin.core.context.GlobalContext
 import org.koin.core.module.Module

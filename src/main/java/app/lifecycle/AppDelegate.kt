@@ -66,7 +66,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         purchaseRepository.reset()
     }
 
-    fun getRecentActivityNames(): List<String> = recentActivityNames.all
+    fun getRecentActivityNames(): List<String> = recentActivityNames.snapshot()
 
     fun hasStartedActivities(): Boolean = startedActivityCount.get() > 0
 
@@ -102,7 +102,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         // another, the new one starts before the old one stops, so the count stays at 1 or above
         // and this does not fire.
         if (startedActivities == 1) {
-            foregroundState.o(true)
+            foregroundState.value = true
             onAppStarted(activity)
         }
     }
@@ -113,7 +113,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         // Only the 1 to 0 step means the app went to the background. The count is decremented
         // first, so this runs once per such transition.
         if (startedActivities == 0) {
-            foregroundState.o(false)
+            foregroundState.value = false
             onAppStopped(activity)
         }
         currentActivity = null

@@ -15,6 +15,7 @@ import events.EventLogger
 import feed.FeedService
 import app.lifecycle.AppDelegate
 import app.logging.ContextHolder
+import editorstate.EditorStateStore
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.bind
@@ -33,6 +34,9 @@ object AppServicesModule {
         single { EventLogger() }
 
         singleOf(::AppDelegate)
+
+        // Cleared by the start-up sequence, so it must be the one shared instance.
+        single { EditorStateStore() }
 
         single { FeedService() }
 

@@ -2,7 +2,7 @@ package com.garviria.renrenex.imageanalyzer
 
 import com.garviria.util.debug.recordException
 import dynamicmodule.DynamicFeature
-import dynamicmodule.DynamicModuleHelper
+import app.dynamicmodule.DynamicModuleHelper
 import org.koin.core.parameter.emptyParametersHolder
 import org.koin.java.KoinJavaComponent
 import network.ApiClients

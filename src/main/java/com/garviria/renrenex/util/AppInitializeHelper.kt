@@ -10,9 +10,9 @@ import com.garviria.renrenex.activities.RequestPermissionActivity
 import com.garviria.renrenex.debug.DebugSetup
 import com.garviria.renrenex.di.KoinStarter
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorProtocolImpl
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.image.elrodor.ElroDor
-import com.garviria.renrenex.pickers.animation.util.getHasAnimationPredicate
+import com.garviria.renrenex.pickers.animation.util.hasAnimationPredicate
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.util.log.CrashlyticsLogger
 import com.garviria.util.DebugFlags
@@ -23,8 +23,8 @@ import com.garviria.util.debug.logInfoWithTag
 import com.garviria.util.file.FileUtils
 import com.garviria.util.rxutil.subscribeIoCompletable
 import com.garviria.util.rxutil.subscribeIoSingle
-import dynamicmodule.DynamicModule
-import dynamicmodule.DynamicModuleHelper
+import app.dynamicmodule.DynamicModule
+import app.dynamicmodule.DynamicModuleHelper
 import editorstate.EditorStateStore
 import experiment.Experiment
 import http.SubscriptionStatus
@@ -84,7 +84,7 @@ internal object AppInitializeHelper {
   private fun setupLogging(context: Context) {
     DebugFlags.init(context)
     val isDebug = DebugFlags.isDebug()
-    CrashlyticsLogger.initialize(context, isDebug)
+    CrashlyticsLogger.init(context, isDebug)
     DebugSetup.initialize(context)
     if (isDebug) {
       enableStrictMode()
@@ -94,7 +94,7 @@ internal object AppInitializeHelper {
   private fun setupPhotoSuggestionVariant(context: Context) {
     val dynamicModuleHelper = DynamicModuleHelper(context)
     val experiment = ServiceLocator.get<Experiment>("exp_template_suggestion")
-    dynamicModuleHelper.prepare()
+    dynamicModuleHelper.loadInstalledModules()
     logInfoWithTag(
       "Photo Suggestion Variant - ${experiment.variant}",
       "DynamicModuleHelper"
@@ -102,13 +102,13 @@ internal object AppInitializeHelper {
 
     // Installs only when the module is absent and the experiment is on variant B; other variants
     // never trigger an install.
-    if (!dynamicModuleHelper.isInstalled(DynamicModule.ImageLabeling) && experiment.isVariantB) {
-      dynamicModuleHelper.install(DynamicModule.ImageLabeling)
+    if (!dynamicModuleHelper.isModuleInstalled(DynamicModule.ImageLabeling) && experiment.isVariantB) {
+      dynamicModuleHelper.installModule(DynamicModule.ImageLabeling)
     }
   }
 
   private fun registerEditorProtocol(context: Context) {
-    EditorEnvironment.register(EditorProtocolImpl(context))
+    EditorEnvironment.environment = AndroidEditorEnvironment(context)
   }
 
   private fun initFcmToken() {
@@ -126,7 +126,7 @@ internal object AppInitializeHelper {
   private fun enableStrictMode() {
     // StrictMode needs both DebugFlags.isDebug() and this AppHolder flag; AppHolder is initialised
     // in requestPermissions, so that step must stay ahead of setupLogging.
-    if (!AppHolder.getDebugFlag().isEnabled()) return
+    if (!AppHolder.debugFlag.isEnabled) return
     // A thread policy applies only to the calling thread, so only disk writes and network calls on
     // this thread are flagged.
     StrictMode.setThreadPolicy(
@@ -148,7 +148,7 @@ internal object AppInitializeHelper {
       { setupLogging(context) },
       { AppsFlyerInitHelper.initAppsFlyer(context) },
       { ElroDor.init(context) },
-      { AnimationSpecValidatorHolder.validator = getHasAnimationPredicate() },
+      { AnimationSpecValidatorHolder.initialize(hasAnimationPredicate) },
     )
 
     val endTime = System.currentTimeMillis()
@@ -162,7 +162,7 @@ internal object AppInitializeHelper {
     // Every emitted value is copied into SubscriptionStatus, so it follows the repository for as
     // long as the stream emits.
     ServiceLocator.get<PurchaseRepository>()
-      .subscriptionChanges()
+      .subscriptionChanges
       .subscribe { SubscriptionStatus.setSubscribed(it) }
   }
 

@@ -87,6 +87,12 @@ fun logInfo(msg: String, tag: String? = null) =
     Logger.getInstance()?.log(msg, tag, Logger.Level.INFO)
 
 /**
+ * Write info logs under the given tag
+ */
+fun logInfoWithTag(msg: String, tag: String? = null) =
+    Logger.getInstance()?.log(msg, tag, Logger.Level.INFO)
+
+/**
  * Write verbose logs
  */
 fun logVerbose(msg: String, tag: String? = null) =
