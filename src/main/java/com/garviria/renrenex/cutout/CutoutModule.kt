@@ -13,6 +13,7 @@ import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.renrenex.cutout.processor.RemoteCutoutProcessor
 import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
 import network.ApiClients
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
@@ -32,7 +33,7 @@ val CutoutModule = module {
     // One shared repository instance, which also resolves when ShapePreloader is requested.
     singleOf(::AWSCutoutRepository) bind ShapePreloader::class
     // Local and remote processors are told apart by their qualifiers
-    factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(io.b_2.a(this), Segmenter()) }
+    factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
     // A new processor per request; the middle dependency must be the one registered under the
     // pcApi qualifier.
     factory<CutoutProcessor>(ApiClients.remoteProcessor) {

@@ -11,7 +11,7 @@ import app.search2.SearchViewModel
  * in a loaded module.
  */
 val searchModule = module {
-  viewModel { SearchViewModel(get()) }
+  viewModel { SearchViewModel() }
   viewModel { MediaSearchViewModel(get(), get(), get()) }
   viewModel { WebImageSelectionViewModel(get()) }
 }

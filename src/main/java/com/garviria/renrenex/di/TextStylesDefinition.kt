@@ -11,7 +11,7 @@ import textpicker.options.TextOptionSource
  */
 internal val TextStylesDefinition: Definition<ColorOptionSources> = {
     ColorOptionSources(
-        textSource = TextOptionSource(androidContext().resources),
-        bgSource =  BackgroundOptionSource(androidContext().resources)
+        textColorOptionSource = TextOptionSource(androidContext().resources),
+        backgroundColorOptionSource =  BackgroundOptionSource(androidContext().resources)
     )
 }

@@ -21,6 +21,9 @@ import crop.ImageEditor
 import crop.OptionsSource
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import app.effect.preset.EffectRepository
 import app.effect.preset.EffectStateManager
@@ -39,15 +42,15 @@ val photoEffectModule = module {
     // Width and height are passed on unchanged to the OptionsSource definition below.
     factory<CropOptionsStore> { (width: Int, height: Int) ->
         CropOptionsStore(
-            optionsSource = get<OptionsSource> { zo.b_2.b(width, height) }
+            optionsSource = get<OptionsSource> { parametersOf(width, height) }
         )
     }
 
     factory<OptionsSource> { (width: Int, height: Int) ->
         CropOptionLoader(
-            res = io.b_2.b(this),
-            width = width,
-            height = height
+            context = androidContext(),
+            imageWidth = width,
+            imageHeight = height
         )
     }
 
@@ -97,8 +100,8 @@ val photoEffectModule = module {
     }
     factory<EffectRenderer> { (bitmap: Bitmap) ->
         BitmapFilterProcessor(
-            bitmap = bitmap,
-            renderer = io.b_2.b(this)
+            sourceBitmap = bitmap,
+            context = androidContext()
         )
     }
 
@@ -110,11 +113,11 @@ val photoEffectModule = module {
         imageEditor: ImageEditor
     ) ->
 
-        val effectRenderer = get<EffectRenderer> { zo.b_2.b(bitmap) }
+        val effectRenderer = get<EffectRenderer> { parametersOf(bitmap) }
         // The renderer is resolved first because the state manager takes it as its base renderer.
-        val effectStateManager = get<EffectStateManager> { zo.b_2.b(effectRenderer) }
+        val effectStateManager = get<EffectStateManager> { parametersOf(effectRenderer) }
         // Crop options are sized from the same bitmap's width and height as the renderer.
-        val cropOptionStore = get<CropOptionsStore> { zo.b_2.b(bitmap.width, bitmap.height) }
+        val cropOptionStore = get<CropOptionsStore> { parametersOf(bitmap.width, bitmap.height) }
 
         PhotoEffectController(
             resourceIds = resourceIds,
@@ -130,7 +133,7 @@ val photoEffectModule = module {
 /**
  * Other Scheduler bindings need this qualifier to resolve this one.
  */
-val uiSchedulerQualifier = ap.b_2.b("photo_effect_uiScheduler")
+val uiSchedulerQualifier = named("photo_effect_uiScheduler")
 
 val schedulerModule = module {
     // Single, so every request with this qualifier gets the main-thread scheduler.

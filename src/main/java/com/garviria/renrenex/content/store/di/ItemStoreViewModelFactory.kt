@@ -1,6 +1,8 @@
 package com.garviria.renrenex.content.store.di
 
 import androidx.lifecycle.ViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.eltanix.BundleSelectionViewModel
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.StickerBundleRepository
@@ -9,11 +11,11 @@ import com.garviria.renrenex.content.store.repository.StickerBundleRepository
  * Builds a BundleSelectionViewModel from both bundle repositories. It alone takes no network state
  * and no purchase repository.
  */
-internal class ItemStoreViewModelFactory : Function2<cp.a_2, zo.a_2, ViewModel> {
-    override fun invoke(scope: cp.a_2, params: zo.a_2): ViewModel {
+internal class ItemStoreViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return BundleSelectionViewModel(
-            backgroundBundleRepository = scope.f(BackgroundBundleRepository::class, null, null),
-            stickerBundleRepository = scope.f(StickerBundleRepository::class, null, null),
+            backgroundBundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
+            stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
         )
     }
 }

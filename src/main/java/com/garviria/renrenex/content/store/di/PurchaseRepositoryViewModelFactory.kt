@@ -1,6 +1,8 @@
 package com.garviria.renrenex.content.store.di
 
 import androidx.lifecycle.ViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import app.eltanix.StickerBundleViewModel
 import com.garviria.renrenex.content.store.repository.StickerBundleRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
@@ -10,12 +12,12 @@ import connectivity.NetworkState
  * Builds a StickerBundleViewModel from sticker bundles, network state and purchases. Unlike the
  * category factories, it takes no category id.
  */
-internal class PurchaseRepositoryViewModelFactory : Function2<cp.a_2, zo.a_2, ViewModel> {
-    override fun invoke(scope: cp.a_2, params: zo.a_2): ViewModel {
+internal class PurchaseRepositoryViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return StickerBundleViewModel(
-            bundleRepository = scope.f(StickerBundleRepository::class, null, null),
-            networkState = scope.f(NetworkState::class, null, null),
-            purchaseRepository = scope.f(PurchaseRepository::class, null, null),
+            bundleRepository = scope.get(StickerBundleRepository::class, null, null),
+            networkState = scope.get(NetworkState::class, null, null),
+            purchaseRepository = scope.get(PurchaseRepository::class, null, null),
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.garviria.renrenex.content.store.di
 
 import androidx.lifecycle.ViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import com.garviria.renrenex.content.store.domain.BackgroundCategoryViewModel
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
@@ -10,14 +12,14 @@ import connectivity.NetworkState
 /**
  * Builds a BackgroundCategoryViewModel backed by background bundles rather than sticker bundles.
  */
-internal class PurchaseStringViewModelFactory : Function2<cp.a_2, zo.a_2, ViewModel> {
-    override fun invoke(scope: cp.a_2, params: zo.a_2): ViewModel {
+internal class PurchaseStringViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return BackgroundCategoryViewModel(
-            categoryId = scope.f(String::class, null, null),
-            bundleRepository = scope.f(BackgroundBundleRepository::class, null, null),
-            networkState = scope.f(NetworkState::class, null, null),
-            tagBundleRepository = scope.f(TagBundleRepository::class, null, null),
-            purchaseRepository = scope.f(PurchaseRepository::class, null, null),
+            categoryId = scope.get(String::class, null, null),
+            bundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
+            networkState = scope.get(NetworkState::class, null, null),
+            tagBundleRepository = scope.get(TagBundleRepository::class, null, null),
+            purchaseRepository = scope.get(PurchaseRepository::class, null, null),
         )
     }
 }
