@@ -8,10 +8,10 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 /**
- * The Retrofit argument uses the same ApiClients.getPCRetrofit() call as RetrofitRepoFactory.
+ * The Retrofit argument uses the same ApiClients.pcRetrofit qualifier as RetrofitRepoFactory.
  */
 val PicRepoFactory: Definition<SearchRepository> = { SearchRepositoryImpl(
-    get(OkHttpClient::class, ApiClients.getGeneralClient(), null),
-    get(Retrofit::class, ApiClients.getPCRetrofit(), null)
+    get(OkHttpClient::class, ApiClients.generalClient, null),
+    get(Retrofit::class, ApiClients.pcRetrofit, null)
 )
 }

@@ -7,9 +7,9 @@ import network.ApiClients
 import retrofit2.Retrofit
 
 /**
- * Uses the same ApiClients.getPCRetrofit() call as the Retrofit argument in PicRepoFactory.
+ * Uses the same ApiClients.pcRetrofit qualifier as the Retrofit argument in PicRepoFactory.
  */
 val RetrofitRepoFactory: Definition<SearchApiHolder> = { RetrofitSearchApiHolder(
-    get(Retrofit::class, ApiClients.getPCRetrofit(), null)
+    get(Retrofit::class, ApiClients.pcRetrofit, null)
 )
 }

@@ -43,7 +43,7 @@ object TelveRenModuleDefinition : Function1<Module, Unit> {
             CollageBackupRepository(androidContext(), get(), get(), get<TelveRenDatabase>().getCollageDao(), get(), get())
         }
         single<UserRemoteDataSource> {
-            UserRemoteDataSourceImpl(get(ApiClients.getWebhostRetrofit()), get(ApiClients.getPcRetrofit()), get())
+            UserRemoteDataSourceImpl(get(ApiClients.webhostRetrofit), get(ApiClients.pcRetrofit), get())
         }
         // Lookups for BackupDialogView get this same CollageBannerStore instance, not a second
         // one.

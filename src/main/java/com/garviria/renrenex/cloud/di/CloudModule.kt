@@ -16,8 +16,8 @@ val cloudModule = module {
     single<CloudStorageRepository> {
         CloudRepoImpl(
             get<Context>(),
-            get<OkHttpClient>(qualifier = ApiClients.getUploadClient()),
-            get<Retrofit>(qualifier = ApiClients.getPcRetrofit()),
+            get<OkHttpClient>(qualifier = ApiClients.uploadClient),
+            get<Retrofit>(qualifier = ApiClients.pcRetrofit),
             get<Authorizer>(),
             get<ImageFileHelper>())
     }

@@ -19,7 +19,7 @@ object ApiStoreRepositoryDefinition : (Scope, ParametersHolder) -> TagBundleRepo
             gson = p1.get<Gson>(),
             filter = p1.get<BundleFilter>(),
             purchaseRepository = p1.get<PurchaseRepository>(),
-            retrofit = p1.get<Retrofit>(ApiClients.getContentRetrofit())
+            retrofit = p1.get<Retrofit>(ApiClients.contentRetrofit)
         )
     }
 }

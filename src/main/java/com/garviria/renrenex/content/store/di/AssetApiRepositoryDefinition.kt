@@ -13,7 +13,7 @@ object AssetApiRepositoryDefinition : (Scope, ParametersHolder) -> SuspendingCon
         // ignored, so a caller cannot supply another client.
         return CoroutineBundleRepository(
             retrofit = p1.get<Retrofit>(
-                ApiClients.getContentRetrofit()
+                ApiClients.contentRetrofit
             )
         )
     }

@@ -13,7 +13,7 @@ object CollageApiRepositoryDefinition : (Scope, ParametersHolder) -> SuspendingS
         // ignored, so a caller cannot supply another client.
         return RetrofitTemplateRepository(
             retrofit = p1.get<Retrofit>(
-                ApiClients.getContentRetrofit()
+                ApiClients.contentRetrofit
             )
         )
     }

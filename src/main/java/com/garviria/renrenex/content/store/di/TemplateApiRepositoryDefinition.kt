@@ -15,7 +15,7 @@ object TemplateApiRepositoryDefinition : (Scope, ParametersHolder) -> Purchasabl
         return PurchasableBundleRepository(
             gson = p1.get<Gson>(),
             retrofit = p1.get<Retrofit>(
-                ApiClients.getContentRetrofit()
+                ApiClients.contentRetrofit
             )
         )
     }
