@@ -15,8 +15,8 @@ internal val FontListDefinition: Definition<FontSource> =
         ResourceFontSource(
             res = androidContext().resources,
             rawResId = R.raw.font_list,
-            fontScheduler = get(qualifier = WhiteLabelScope.FONT),
-            ioScheduler = get(qualifier = WhiteLabelScope.SCHEDULER_IO),
+            fontScheduler = get(qualifier = SchedulerNames.fontScheduler),
+            ioScheduler = get(qualifier = SchedulerNames.ioScheduler),
             eventLogger = get()
         )
     }

@@ -4,15 +4,15 @@ import com.garviria.typeface.source.FontSource2
 import org.koin.core.definition.Definition
 
 /**
- * The three sources resolve through separate WhiteLabelScope qualifiers, so each needs its own
+ * The three sources resolve through separate SchedulerNames qualifiers, so each needs its own
  * registration.
  */
 internal val FontManagerDefinition: Definition<FontSource2> = {
     FontSource2(
-        builtInFontSource = get(qualifier = WhiteLabelScope.BUILTIN_FONT_SOURCE),
-        picServerFontSource = get(qualifier = WhiteLabelScope.PICSERVER_FONT_SOURCE),
-        downloadedFontSource = get(qualifier = WhiteLabelScope.DOWNLOADED_FONT_SOURCE),
+        builtInFontSource = get(qualifier = SchedulerNames.builtinFontSource),
+        picServerFontSource = get(qualifier = SchedulerNames.picServerFontSource),
+        downloadedFontSource = get(qualifier = SchedulerNames.downloadedFontSource),
         categoryProvider = get(),
-        bgScheduler = get(qualifier = WhiteLabelScope.FONT)
+        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }

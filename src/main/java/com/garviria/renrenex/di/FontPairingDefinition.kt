@@ -7,7 +7,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.definition.Definition
 
 /**
- * Pairings come from R.raw.font_pairing; background work runs on the WhiteLabelScope.FONT
+ * Pairings come from R.raw.font_pairing; background work runs on the SchedulerNames.fontScheduler
  * scheduler.
  */
 internal val FontPairingDefinition: Definition<BundleProvider> = {
@@ -15,6 +15,6 @@ internal val FontPairingDefinition: Definition<BundleProvider> = {
         fontRepository = get(),
         res = androidContext().resources,
         rawResId = R.raw.font_pairing,
-        bgScheduler = get(qualifier = WhiteLabelScope.FONT)
+        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }

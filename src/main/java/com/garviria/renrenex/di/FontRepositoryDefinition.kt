@@ -1,19 +1,18 @@
 package com.garviria.renrenex.di
 
-import com.garviria.typeface.FontSchedulers
 import com.garviria.typeface.source.FontRepository
 import org.koin.core.definition.Definition
 
 /**
- * Sources use FontSchedulers qualifiers, not the WhiteLabelScope ones FontSource2 uses;
- * registrations must match these keys.
+ * Sources resolve through the same SchedulerNames qualifiers as FontSource2; registrations must
+ * match these keys.
  */
 internal val FontRepositoryDefinition: Definition<FontRepository> = {
     FontRepository(
-        builtInFontSource = get(qualifier = FontSchedulers.builtinFontSource),
-        picServerFontSource = get(qualifier = FontSchedulers.picServerFontSource),
-        downloadedFontSource = get(qualifier = FontSchedulers.downloadedFontSource),
+        builtInFontSource = get(qualifier = SchedulerNames.builtinFontSource),
+        picServerFontSource = get(qualifier = SchedulerNames.picServerFontSource),
+        downloadedFontSource = get(qualifier = SchedulerNames.downloadedFontSource),
         fontPurchaseManager = get(),
-        bgScheduler = get(qualifier = WhiteLabelScope.FONT)
+        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }
