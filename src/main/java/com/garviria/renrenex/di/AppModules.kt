@@ -4,7 +4,9 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
- * Every Koin module that KoinStarter loads at start-up.
+ * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
+ * resolves are gathered into one module here; the font definitions are left out, because the
+ * typeface module already binds the same types under the same names.
  */
 object AppModules {
 
@@ -26,6 +28,7 @@ object AppModules {
             ShareMenuViewModelDefinition()
             SharedPreferencesDefinition()
             SvgGridListDefinition()
+            factory(definition = TextStylesDefinition)
         },
         com.garviria.renrenex.analytics.analyticsModule,
         com.garviria.renrenex.api.di.apiModule,
