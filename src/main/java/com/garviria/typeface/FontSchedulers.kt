@@ -14,7 +14,6 @@ import com.garviria.typeface.source.FontSource
 import com.garviria.typeface.source.FontSource2
 import com.garviria.typeface.source.IFontPairingImpl
 import com.garviria.typeface.source.ResourceFontSource
-import com.garviria.util.file.FileManager
 import com.garviria.util.file.FileStore
 import com.garviria.util.file.StorageScope
 import io.reactivex.Scheduler
@@ -37,10 +36,6 @@ internal val downloadedFontSourceQualifier = named("DownloadedFontSource")
 internal val picServerFontSourceQualifier = named("PicServerFontSource")
 
 internal val module: Module = module {
-
-    // The cast registers this under FileStore, which is the type that get<FileStore>() below looks
-    // up.
-    single { FileManager(androidContext()) as FileStore }
 
     single {
         FontRepositoryImpl(

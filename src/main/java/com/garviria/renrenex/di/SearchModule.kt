@@ -4,14 +4,12 @@ import com.garviria.renrenex.ui.search.media.MediaSearchViewModel
 import com.garviria.renrenex.ui.search.media.WebImageSelectionViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
-import app.search2.SearchViewModel
 
 /**
  * Each get() resolves by type when the view model is created, so every dependency needs a binding
- * in a loaded module.
+ * in a loaded module. SearchViewModel is bound once, in DefaultViewModelCreator.
  */
 val searchModule = module {
-  viewModel { SearchViewModel() }
   viewModel { MediaSearchViewModel(get(), get(), get()) }
   viewModel { WebImageSelectionViewModel(get()) }
 }
