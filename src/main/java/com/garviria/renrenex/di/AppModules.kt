@@ -39,6 +39,7 @@ object AppModules {
         com.garviria.renrenex.content.store.di.stickerBundleModule,
         com.garviria.renrenex.content.store.di.previewModule,
         com.garviria.renrenex.content.store.di.storeModule,
+        module(moduleDeclaration = com.garviria.renrenex.content.store.di.StoreModuleSetup),
         com.garviria.renrenex.cutout.CutoutModule,
         com.garviria.renrenex.editor.layoutpicker.getModule(),
         com.garviria.renrenex.home.startpage.StartPageModule,

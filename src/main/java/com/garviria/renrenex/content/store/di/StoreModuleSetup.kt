@@ -86,11 +86,11 @@ internal object StoreModuleSetup: (Module) -> Unit {
         factory<PreviewPagerViewModel>(definition = PreviewPagerViewModelFactory)
 
         // both search screens share the same scoped definitions
-        scope<ContentSearchActivity>(SearchScopeDefinition)
+        scope<ContentSearchActivity>(SearchModuleDefinition)
         // Runs the shared search declarations first, then adds two factories that only a
         // StickerSearchActivity scope can resolve.
         scope<StickerSearchActivity> {
-            SearchScopeDefinition(this)
+            SearchModuleDefinition(this)
             factory<IndividualStickerSearchUseCase>(definition = IndividualStickerSearchUseCaseFactory)
             factory<IndividualStickerViewModel>(definition = IndividualStickerViewModelFactory)
         }
