@@ -13,7 +13,6 @@ import com.garviria.util.ServiceLocator
 import com.garviria.util.config.ConfigManager
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.debug.logVerbose
-import injection.Injector
 import me.leolin.shortcutbadger.ShortcutBadger
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -37,10 +36,10 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
     private val foregroundState = MutableLiveData(false)
 
     /**
-     * Resolved when AppDelegate is constructed, so Injector and ServiceLocator must already be set
+     * Resolved when AppDelegate is constructed, so ServiceLocator must already be set
      * up by then.
      */
-    private val purchaseRepository: PurchaseRepository = Injector.get(PurchaseRepository::class.java)
+    private val purchaseRepository: PurchaseRepository = ServiceLocator.get(PurchaseRepository::class.java)
     private val analytics: AnalyticsEvents = ServiceLocator.getQualified(AnalyticsEvents::class.java)
 
     private fun clearBadge(activity: Activity) {
@@ -67,7 +66,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         purchaseRepository.reset()
     }
 
-    fun getRecentActivityNames(): List<String> = recentActivityNames.all
+    fun getRecentActivityNames(): List<String> = recentActivityNames.snapshot()
 
     fun hasStartedActivities(): Boolean = startedActivityCount.get() > 0
 
@@ -103,7 +102,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         // another, the new one starts before the old one stops, so the count stays at 1 or above
         // and this does not fire.
         if (startedActivities == 1) {
-            foregroundState.o(true)
+            foregroundState.value = true
             onAppStarted(activity)
         }
     }
@@ -114,7 +113,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
         // Only the 1 to 0 step means the app went to the background. The count is decremented
         // first, so this runs once per such transition.
         if (startedActivities == 0) {
-            foregroundState.o(false)
+            foregroundState.value = false
             onAppStopped(activity)
         }
         currentActivity = null
