@@ -147,7 +147,7 @@ class RenreNexGridGenerator {
         }
         // Unless the policy allows other slot counts for this photo count, grids are built only
         // for all given photos.
-        if (!slotNumberPolicy.isAllowDifferentSlotSize || !slotNumberPolicy.isRangedWithGivenPhotoCount(photoSizes.size)) {
+        if (!slotNumberPolicy.isAllowDifferentSlotSize() || !slotNumberPolicy.isRangedWithGivenPhotoCount(photoSizes.size)) {
             return generateForNumberOfPhoto(algorithms, canvasSize, photos)
         }
 
@@ -166,7 +166,7 @@ class RenreNexGridGenerator {
 
             // Adds the photo at index startNumber, the next unused one, so the next pass has one
             // more photo, when getIndexedInRange returns one.
-            getIndexedInRange(photos, startNumber)?.let { newPhotos.add(it) }
+            photos.getIndexedInRange(startNumber)?.let { newPhotos.add(it) }
             startNumber++
         }
 

@@ -53,10 +53,10 @@ class GridOptimizer {
                 val firstBounds = firstGridSlots[index].normalizedBounds
                 val secondBounds = secondGridSlots[index].normalizedBounds
                 if (
-                    !approximatelyEqual(firstBounds.x, secondBounds.x, epsilon) ||
-                    !approximatelyEqual(firstBounds.y, secondBounds.y, epsilon) ||
-                    !approximatelyEqual(firstBounds.width, secondBounds.width, epsilon) ||
-                    !approximatelyEqual(firstBounds.height, secondBounds.height, epsilon) ||
+                    !firstBounds.x.approximatelyEqual(secondBounds.x, epsilon) ||
+                    !firstBounds.y.approximatelyEqual(secondBounds.y, epsilon) ||
+                    !firstBounds.width.approximatelyEqual(secondBounds.width, epsilon) ||
+                    !firstBounds.height.approximatelyEqual(secondBounds.height, epsilon) ||
                     (firstGridSlots[index] as? SvgSlot)?.path?.isNotEmpty() == true ||
                     (secondGridSlots[index] as? SvgSlot)?.path?.isNotEmpty() == true
                 ) {
@@ -92,10 +92,10 @@ class GridOptimizer {
                     )
                     else -> {
                         GridPenaltyWrap.fromCombinedPenalty(
-                            aspectRatioMismatchPenalty = calculateAspectRatioMismatchPenalty(grid, photos),
-                            croppingPenalty = calculateCroppingPenalty(grid, canvasSize, photos),
-                            asymmetryPenalty = calculateAsymmetryPenalty(grid, canvasSize, photos),
-                            emptyBoundsPenalty = calculateEmptyBoundsPenalty(grid),
+                            inputAspectRatioMismatchPenalty = calculateAspectRatioMismatchPenalty(grid, photos),
+                            inputCroppingPenalty = calculateCroppingPenalty(grid, canvasSize, photos),
+                            inputAsymmetryPenalty = calculateAsymmetryPenalty(grid, canvasSize, photos),
+                            inputEmptyBoundsPenalty = calculateEmptyBoundsPenalty(grid),
                             grid = grid
                         )
                     }
@@ -277,7 +277,7 @@ class GridOptimizer {
 
         private fun getOneSlotSVGPenalty(gridName: String): Float {
             // The first one-slot entry whose subName occurs in the grid name supplies the penalty.
-            val svgSequence = SvgGenerator.getOneSlotSvgSequence().find {
+            val svgSequence = SvgGenerator.oneSlotSvgSequence.find {
                 gridName.contains(it.subName)
             }
             if (svgSequence != null) {

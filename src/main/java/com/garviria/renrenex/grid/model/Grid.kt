@@ -4,6 +4,7 @@ data class Grid(
     val id: Long? = null,
     val name: String?,
     val slots: List<Slot>,
+    val isVip: Boolean = false,
 ) {
     companion object {
         /**

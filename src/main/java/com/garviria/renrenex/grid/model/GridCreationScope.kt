@@ -57,6 +57,13 @@ class GridCreationScope {
         slots.add(slot)
     }
 
+    /**
+     * A rectangle slot from normalized position and size.
+     */
+    fun rect(x: Float, y: Float, w: Float, h: Float) {
+        rectSlot(RectF(x, y, SizeF(w, h)), requireExtraNormalize = false)
+    }
+
     fun build(): List<Slot> {
         // Returns the backing list itself, not a copy.
         return slots

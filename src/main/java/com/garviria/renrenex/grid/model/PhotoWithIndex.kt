@@ -10,10 +10,10 @@ data class PhotoWithIndex(
     val constrainedSize: SizeF by lazy {
         when {
             size.aspectRatio > MAX_ASPECT_RATIO -> {
-                SizeF(size.width * MAX_ASPECT_RATIO, size.height)
+                SizeF(size.height * MAX_ASPECT_RATIO, size.height)
             }
             size.aspectRatio < MIN_ASPECT_RATIO -> {
-                SizeF(size.width, size.height / MIN_ASPECT_RATIO)
+                SizeF(size.width, size.width / MIN_ASPECT_RATIO)
             }
             else -> size
         }

@@ -51,9 +51,9 @@ data class RectSlot(
         val mergeWidth = rightAxis - leftAxis
 
         val mergedRect = RectF(
-            left = leftAxis,
-            top = from.top,
-            sizeF = SizeF(width = mergeWidth, height = from.height)
+            x = leftAxis,
+            y = from.top,
+            size = SizeF(width = mergeWidth, height = from.height)
         )
 
         // The merged slot keeps this slot's layer and relatedPhotoId, and the other slot's values
@@ -74,9 +74,9 @@ data class RectSlot(
         val mergeHeight = bottomAxis - topAxis
 
         val mergedRect = RectF(
-            left = from.left,
-            top = topAxis,
-            sizeF = SizeF(width = from.width, height = mergeHeight)
+            x = from.left,
+            y = topAxis,
+            size = SizeF(width = from.width, height = mergeHeight)
         )
 
         return RectSlot(mergedRect, layer, relatedPhotoId)

@@ -12,10 +12,10 @@ import com.garviria.renrenex.grid.model.SizeF
 internal object AdditionSvgOption46 : (GridCreationScope) -> Unit {
     override fun invoke(grid: GridCreationScope) {
         with(grid) {
-            rectSlot(RectF(x = 213.0f, y = 249.00800000000004f, size = SizeF(w = 427.0f, h = 249.0f)))
-            rectSlot(RectF(x = 0.0f, y = 0.0f, size = SizeF(w = 427.0f, h = 249.0f)))
-            rectSlot(RectF(x = 0.0f, y = 249.00800000000004f, size = SizeF(w = 213.0f, h = 249.0f)))
-            rectSlot(RectF(x = 427.0f, y = 0.0f, size = SizeF(w = 213.0f, h = 249.0f)))
+            rectSlot(RectF(x = 213.0f, y = 249.00800000000004f, size = SizeF(width = 427.0f, height = 249.0f)))
+            rectSlot(RectF(x = 0.0f, y = 0.0f, size = SizeF(width = 427.0f, height = 249.0f)))
+            rectSlot(RectF(x = 0.0f, y = 249.00800000000004f, size = SizeF(width = 213.0f, height = 249.0f)))
+            rectSlot(RectF(x = 427.0f, y = 0.0f, size = SizeF(width = 213.0f, height = 249.0f)))
         }
     }
 }

@@ -19,8 +19,8 @@ internal object AdditionSvgOption47 : (GridCreationScope) -> Unit {
             // reach y = -2.18 and x = 371.0016, just past the frame edges. This frame covers x
             // 5..376 and y 31..363.
             svgSlot(
-                frame = RectF(5.0f, 31.0f, size = SizeF(371.0f, 332.0f)),
-                svgPath = "M 270.9447962216233 0.012459973920838693 C " +
+                bounds = RectF(5.0f, 31.0f, size = SizeF(371.0f, 332.0f)),
+                path = "M 270.9447962216233 0.012459973920838693 C " +
                         "253.7865321297533 0.0012355426383139512 " +
                         "236.91400525372345 4.418188666795132 " +
                         "221.95026492474716 12.838465178193122 " +
@@ -56,8 +56,8 @@ internal object AdditionSvgOption47 : (GridCreationScope) -> Unit {
             // the two large frames overlap in x 264..376 and y 277..363. Moving either origin
             // changes that overlap.
             svgSlot(
-                frame = RectF(264.0f, 277.0f, size = SizeF(371.0f, 332.0f)),
-                svgPath = "M 270.9447962216233 0.012459973920838693 C " +
+                bounds = RectF(264.0f, 277.0f, size = SizeF(371.0f, 332.0f)),
+                path = "M 270.9447962216233 0.012459973920838693 C " +
                         "253.7865321297533 0.0012355426383139512 " +
                         "236.91400525372345 4.418188666795132 " +
                         "221.95026492474716 12.838465178193122 " +
@@ -94,8 +94,8 @@ internal object AdditionSvgOption47 : (GridCreationScope) -> Unit {
             // frame covers x 31..252 and y 384..582, which is below the first large frame, whose y
             // ends at 363.
             svgSlot(
-                frame = RectF(31.0f, 384.0f, size = SizeF(221.0f, 198.0f)),
-                svgPath = "M 161.39838265492924 0.00743094830218693 C " +
+                bounds = RectF(31.0f, 384.0f, size = SizeF(221.0f, 198.0f)),
+                path = "M 161.39838265492924 0.00743094830218693 C " +
                         "151.17742210424657 0.0007368597662233802 " +
                         "141.12667159318838 2.634943843450108 " +
                         "132.21296104681704 7.656675015910355 " +
@@ -131,8 +131,8 @@ internal object AdditionSvgOption47 : (GridCreationScope) -> Unit {
             // sits right of the first large frame, whose x ends at 376, and above the second,
             // whose y starts at 277.
             svgSlot(
-                frame = RectF(388.0f, 58.0f, size = SizeF(221.0f, 198.0f)),
-                svgPath = "M 161.39838265492924 0.00743094830218693 C " +
+                bounds = RectF(388.0f, 58.0f, size = SizeF(221.0f, 198.0f)),
+                path = "M 161.39838265492924 0.00743094830218693 C " +
                         "151.17742210424657 0.0007368597662233802 " +
                         "141.12667159318838 2.634943843450108 " +
                         "132.21296104681704 7.656675015910355 " +

@@ -19,8 +19,8 @@ internal object AdditionSvgOption48 : (GridCreationScope) -> Unit {
             // equals the frame size. The frame covers x 16..305 and y 351..609, inside the
             // bottom-left quarter.
             svgSlot(
-                frame = RectF(16.0f, 351.0f, size = SizeF(289.0f, 258.0f)),
-                svgPath = "M 211.059429775698 0.009682817344577464 C " +
+                bounds = RectF(16.0f, 351.0f, size = SizeF(289.0f, 258.0f)),
+                path = "M 211.059429775698 0.009682817344577464 C " +
                         "197.69355742010353 0.0009602172622191849 " +
                         "184.5502733493695 3.433411683057403 " +
                         "172.89388190350834 9.976879443721256 " +
@@ -56,8 +56,8 @@ internal object AdditionSvgOption48 : (GridCreationScope) -> Unit {
             // Same path text as the previous slot. This frame covers x 335..624 and y 31..289,
             // inside the top-right quarter, so it clears both rect slots.
             svgSlot(
-                frame = RectF(335.0f, 31.0f, size = SizeF(289.0f, 258.0f)),
-                svgPath = "M 211.059429775698 0.009682817344577464 C " +
+                bounds = RectF(335.0f, 31.0f, size = SizeF(289.0f, 258.0f)),
+                path = "M 211.059429775698 0.009682817344577464 C " +
                         "197.69355742010353 0.0009602172622191849 " +
                         "184.5502733493695 3.433411683057403 " +
                         "172.89388190350834 9.976879443721256 " +

@@ -13,8 +13,8 @@ internal object AdditionSvgOption5 : (GridCreationScope) -> Unit {
             // radius about 250 through (250, 0). The width 500.00006 is the float value of the
             // path's 500.00006103515625 edge.
             svgSlot(
-                frame = RectF(70.0f, 70.0f, size = SizeF(w = 500.00006f, h = 500.0f)),
-                svgPath = "M 500.00006103515625 500 L 0 500 L 0 249.960205078125 " +
+                bounds = RectF(70.0f, 70.0f, size = SizeF(width = 500.00006f, height = 500.0f)),
+                path = "M 500.00006103515625 500 L 0 500 L 0 249.960205078125 " +
                         "C " +
                         "0.0211911853402853 183.65933990478516 " +
                         "26.369678497314453 120.08097457885742 " +

@@ -12,8 +12,8 @@ internal object AdditionSvgOption6 : (GridCreationScope) -> Unit {
             // cubic curves of radius about 182.77, since 500 − 317.23 ≈ 182.77. The top-right
             // corner (500, 0) and bottom-left corner (0, 500) are sharp L vertices.
             svgSlot(
-                frame = RectF(70.0f, 70.0f, size = SizeF(w = 499.99994f, h = 500.0f)),
-                svgPath = "M 317.23065185546875 500 L 0 500 L 0 181.28009033203125 " +
+                bounds = RectF(70.0f, 70.0f, size = SizeF(width = 499.99994f, height = 500.0f)),
+                path = "M 317.23065185546875 500 L 0 500 L 0 181.28009033203125 " +
                         "C " +
                         "0.025242889299988747 133.19570922851562 " +
                         "19.291831970214844 87.08891296386719 " +

@@ -12,8 +12,8 @@ internal object AdditionSvgOption7 : (GridCreationScope) -> Unit {
             // This gives six vertices, with the other two corners left square. The frame covers
             // 70..570.
             svgSlot(
-                frame = RectF(70.0f, 70.0f, size = SizeF(w = 500.00006f, h = 500.00012f)),
-                svgPath = "M 359.50396728515625 0 L 0 0 L 0 359.5039367675781 L 140.4962158203125 500.0001220703125 L 500.00006103515625 500.0001220703125 L 500.00006103515625 140.4801483154297 L 359.50396728515625 0 Z"
+                bounds = RectF(70.0f, 70.0f, size = SizeF(width = 500.00006f, height = 500.00012f)),
+                path = "M 359.50396728515625 0 L 0 0 L 0 359.5039367675781 L 140.4962158203125 500.0001220703125 L 500.00006103515625 500.0001220703125 L 500.00006103515625 140.4801483154297 L 359.50396728515625 0 Z"
             )
         }
     }

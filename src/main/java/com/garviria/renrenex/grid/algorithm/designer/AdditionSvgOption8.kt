@@ -12,8 +12,8 @@ internal object AdditionSvgOption8 : (GridCreationScope) -> Unit {
             // 54.42 from each corner start. 54.42 / 98.54 ≈ 0.552 is the usual cubic factor for a
             // quarter circle, so keep both numbers in step when changing the radius.
             svgSlot(
-                frame = RectF(70.0f, 70.0f, size = SizeF(w = 499.99994f, h = 500.00006f)),
-                svgPath = "M 401.46087646484375 0 " +
+                bounds = RectF(70.0f, 70.0f, size = SizeF(width = 499.99994f, height = 500.00006f)),
+                path = "M 401.46087646484375 0 " +
                         "L 98.53912353515625 0 " +
                         "C " +
                         "44.11748123168945 0 0 " +

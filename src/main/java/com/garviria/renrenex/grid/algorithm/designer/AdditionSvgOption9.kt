@@ -12,8 +12,8 @@ internal object AdditionSvgOption9 : (GridCreationScope) -> Unit {
             // Each diamond edge is 282.84 × √2 ≈ 400 long. Since 37 + 282.84 ≈ 320, the centre
             // sits at (320, 320).
             svgSlot(
-                frame = RectF(37.0f, 37.0f, size = SizeF(w = 565.6854f, h = 565.6854f)),
-                svgPath = "M 282.84271240234375 0 " +
+                bounds = RectF(37.0f, 37.0f, size = SizeF(width = 565.6854f, height = 565.6854f)),
+                path = "M 282.84271240234375 0 " +
                         "L 565.6854248046875 282.84271240234375 " +
                         "L 282.84271240234375 565.6854248046875 " +
                         "L 0 282.84271240234375 " +

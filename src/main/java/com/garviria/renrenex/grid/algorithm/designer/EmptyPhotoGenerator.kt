@@ -100,7 +100,7 @@ class EmptyPhotoGenerator : GridGenerator {
     /**
      * In every designer grid the cells tile the 0..1 range on both axes with no gaps or overlaps.
      */
-    private val optionsFromDesignerPreGeneratedGenerator =
+    internal val optionsFromDesignerPreGeneratedGenerator =
         algorithm("designer") {
             grid("2x1") {
                 rect(

@@ -6,7 +6,7 @@ import com.garviria.renrenex.grid.model.algorithm
 
 class SvgGenerator : PreGeneratedGenerator() {
 
-    override val allOptions: List<Grid> = algorithm("svg", svgOptions)
+    override val allOptions: List<Grid> = algorithm("svg", SvgGeneratorAllOptions)
 
     companion object {
 

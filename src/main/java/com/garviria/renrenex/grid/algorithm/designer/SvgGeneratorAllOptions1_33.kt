@@ -11,9 +11,9 @@ import com.garviria.renrenex.grid.model.SizeF
 internal object SvgGeneratorAllOptions1_33 : (GridCreationScope) -> Unit {
 
     override fun invoke(gridCreator: GridCreationScope) {
-        gridCreator.rectSlot(rectF = RectF(x = 0.0f, y = 0.0f, sizeF = SizeF(width = 0.25f, height = 1.0f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.25f, y = 0.0f, sizeF = SizeF(width = 0.25f, height = 1.0f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.5f, y = 0.0f, sizeF = SizeF(width = 0.25f, height = 1.0f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.75f, y = 0.0f, sizeF = SizeF(width = 0.25f, height = 1.0f)), isAbsolute = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.0f, y = 0.0f, size = SizeF(width = 0.25f, height = 1.0f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.25f, y = 0.0f, size = SizeF(width = 0.25f, height = 1.0f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.5f, y = 0.0f, size = SizeF(width = 0.25f, height = 1.0f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.75f, y = 0.0f, size = SizeF(width = 0.25f, height = 1.0f)), requireExtraNormalize = false)
     }
 }

@@ -9,10 +9,10 @@ internal object SvgGeneratorAllOptions1_36 : (GridCreationScope) -> Unit {
     override fun invoke(gridCreator: GridCreationScope) {
         // A wide slot takes 0.75 of the width. The remaining 0.25 strip holds four square cells
         // stepped 0.25 down.
-        gridCreator.rectSlot(rectF = RectF(x = 0.0f, y = 0.0f, sizeF = SizeF(width = 0.75f, height = 1.0f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.75f, y = 0.0f, sizeF = SizeF(width = 0.25f, height = 0.25f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.75f, y = 0.25f, sizeF = SizeF(width = 0.25f, height = 0.25f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.75f, y = 0.5f, sizeF = SizeF(width = 0.25f, height = 0.25f)), isAbsolute = false)
-        gridCreator.rectSlot(rectF = RectF(x = 0.75f, y = 0.75f, sizeF = SizeF(width = 0.25f, height = 0.25f)), isAbsolute = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.0f, y = 0.0f, size = SizeF(width = 0.75f, height = 1.0f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.75f, y = 0.0f, size = SizeF(width = 0.25f, height = 0.25f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.75f, y = 0.25f, size = SizeF(width = 0.25f, height = 0.25f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.75f, y = 0.5f, size = SizeF(width = 0.25f, height = 0.25f)), requireExtraNormalize = false)
+        gridCreator.rectSlot(bounds = RectF(x = 0.75f, y = 0.75f, size = SizeF(width = 0.25f, height = 0.25f)), requireExtraNormalize = false)
     }
 }

@@ -10,14 +10,14 @@ import com.garviria.renrenex.grid.model.SizeF
  */
 internal object SvgGeneratorAllOptions1_53 : (GridCreationScope) -> Unit {
   override fun invoke(grid: GridCreationScope) {
-    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 426.6f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(213.3f, 0.0f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(213.3f, 426.6f, SizeF(213.3f, 213.3f)), isAdjustable = true)
+    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 426.6f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(213.3f, 0.0f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(213.3f, 426.6f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
     // The middle row halves at x = 320, not on the thirds used above and below.
-    grid.rectSlot(RectF(0.0f, 213.3f, SizeF(320.0f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(320.0f, 213.3f, SizeF(320.0f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 426.6f, SizeF(213.3f, 213.3f)), isAdjustable = true)
+    grid.rectSlot(RectF(0.0f, 213.3f, SizeF(320.0f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(320.0f, 213.3f, SizeF(320.0f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 426.6f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
   }
 }

@@ -12,13 +12,13 @@ internal object SvgGeneratorAllOptions1_54 : (GridCreationScope) -> Unit {
   override fun invoke(grid: GridCreationScope) {
     // The middle column is added first, bottom before top. Each side column then follows, bottom
     // to top.
-    grid.rectSlot(RectF(213.3f, 320.0f, SizeF(213.3f, 320.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(213.3f, 0.0f, SizeF(213.3f, 320.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 426.6f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 213.3f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 426.6f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 213.3f, SizeF(213.3f, 213.3f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(213.3f, 213.3f)), isAdjustable = true)
+    grid.rectSlot(RectF(213.3f, 320.0f, SizeF(213.3f, 320.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(213.3f, 0.0f, SizeF(213.3f, 320.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 426.6f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 213.3f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 426.6f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 213.3f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(213.3f, 213.3f)), requireExtraNormalize = true)
   }
 }

@@ -10,15 +10,15 @@ import com.garviria.renrenex.grid.model.SizeF
  */
 internal object SvgGeneratorAllOptions1_55 : (GridCreationScope) -> Unit {
   override fun invoke(grid: GridCreationScope) {
-    grid.rectSlot(RectF(480.0f, 160.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(480.0f, 0.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
+    grid.rectSlot(RectF(480.0f, 160.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(480.0f, 0.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
     // The large slot is added third, in between the small squares.
-    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(320.0f, 640.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(320.0f, 160.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(320.0f, 0.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(480.0f, 480.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(480.0f, 320.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(320.0f, 480.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(320.0f, 320.0f, SizeF(160.0f, 160.0f)), isAdjustable = true)
+    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(320.0f, 640.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(320.0f, 160.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(320.0f, 0.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(480.0f, 480.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(480.0f, 320.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(320.0f, 480.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(320.0f, 320.0f, SizeF(160.0f, 160.0f)), requireExtraNormalize = true)
   }
 }

@@ -10,15 +10,15 @@ import com.garviria.renrenex.grid.model.SizeF
  */
 internal object SvgGeneratorAllOptions1_60 : (GridCreationScope) -> Unit {
   override fun invoke(grid: GridCreationScope) {
-    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 128.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(426.6f, 256.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
+    grid.rectSlot(RectF(426.6f, 0.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 128.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(426.6f, 256.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
     // The row at y = 256 spans all three columns between the two large slots.
-    grid.rectSlot(RectF(213.3f, 256.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 256.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 384.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 512.0f, SizeF(213.3f, 128.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(213.3f, 384.0f, SizeF(426.6f, 256.0f)), isAdjustable = true)
-    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(426.6f, 256.0f)), isAdjustable = true)
+    grid.rectSlot(RectF(213.3f, 256.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 256.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 384.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 512.0f, SizeF(213.3f, 128.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(213.3f, 384.0f, SizeF(426.6f, 256.0f)), requireExtraNormalize = true)
+    grid.rectSlot(RectF(0.0f, 0.0f, SizeF(426.6f, 256.0f)), requireExtraNormalize = true)
   }
 }

@@ -13,51 +13,51 @@ internal object SvgGeneratorAllOptions1_77 : (GridCreationScope) -> Unit {
     override fun invoke(grid: GridCreationScope) {
         grid.rectSlot(
             RectF(0.0f, 320.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 160.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(160.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 320.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 160.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(160.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
     }
 }

@@ -12,57 +12,57 @@ internal object SvgGeneratorAllOptions1_79 : (GridCreationScope) -> Unit {
     override fun invoke(grid: GridCreationScope) {
         grid.rectSlot(
             RectF(480.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 480.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 320.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 320.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 160.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 160.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(480.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(320.0f, 0.0f, SizeF(160.0f, 160.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         // These 120-high rows start at 400 and 520. Changing the big slot's height means moving
         // both rows.
         grid.rectSlot(
             RectF(160.0f, 520.0f, SizeF(160.0f, 120.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 520.0f, SizeF(160.0f, 120.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(160.0f, 400.0f, SizeF(160.0f, 120.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 400.0f, SizeF(160.0f, 120.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 0.0f, SizeF(320.0f, 400.0f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
     }
 }

@@ -12,7 +12,7 @@ internal object SvgGeneratorAllOptions1_8 : (GridCreationScope) -> Unit {
     override fun invoke(grid: GridCreationScope) {
         grid.rectSlot(
             RectF(0.15625f, 0.0f, SizeF(0.6875f, 1.0f)),
-            isDraggable = false,
+            requireExtraNormalize = false,
         )
     }
 }

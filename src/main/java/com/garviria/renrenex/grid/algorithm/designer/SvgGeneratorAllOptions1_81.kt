@@ -14,75 +14,75 @@ internal object SvgGeneratorAllOptions1_81 : (GridCreationScope) -> Unit {
         // Slots are listed from the bottom row up, right to left within each row.
         grid.rectSlot(
             RectF(426.6f, 533.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.0f, 533.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 533.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(426.6f, 426.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.3f, 426.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 426.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(426.6f, 320.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.3f, 320.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 320.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(426.6f, 213.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.3f, 213.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 213.3f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(426.6f, 106.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.3f, 106.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 106.6f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(426.6f, 0.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(213.3f, 0.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
         grid.rectSlot(
             RectF(0.0f, 0.0f, SizeF(213.3f, 106.6f)),
-            isDraggable = true,
+            requireExtraNormalize = true,
         )
     }
 }

@@ -13,39 +13,39 @@ internal object SvgGeneratorAllOptions61 : (GridCreationScope) -> Unit {
     grid.run {
       svgSlot(
         "M479.069767,0 L639.069767,0 L639.069767,27.8000488 L639.069767,236 L479.069767,236 L479.069767,0 Z",
-        ensureInRange = true,
+        fillMode = true,
       )
       rectSlot(
         RectF(480f, 236f, SizeF(160f, 230f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 466f, SizeF(320f, 174f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 466f, SizeF(320f, 174f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 0f, SizeF(160f, 236f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 236f, SizeF(160f, 230f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(160f, 0f, SizeF(160f, 236f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 0f, SizeF(160f, 466f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(160f, 236f, SizeF(160f, 230f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
     }
   }

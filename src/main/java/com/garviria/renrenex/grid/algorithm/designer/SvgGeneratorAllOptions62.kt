@@ -13,41 +13,41 @@ internal object SvgGeneratorAllOptions62 : (GridCreationScope) -> Unit {
     grid.run {
       rectSlot(
         RectF(389f, 438f, SizeF(251f, 202f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(217f, 438f, SizeF(172f, 202f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 398f, SizeF(217f, 242f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       // The right column breaks at y 241 rather than 220, yet still ends at 438 (241 + 197), where
       // the bottom slots start.
       rectSlot(
         RectF(420f, 241f, SizeF(220f, 197f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(217f, 220f, SizeF(203f, 218f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 220f, SizeF(217f, 178f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(420f, 0f, SizeF(220f, 241f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(237f, 0f, SizeF(183f, 220f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 0f, SizeF(237f, 220f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
     }
   }

@@ -15,43 +15,43 @@ internal object SvgGeneratorAllOptions63 : (GridCreationScope) -> Unit {
       // come last.
       rectSlot(
         RectF(480f, 480f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 480f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(480f, 320f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 320f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(480f, 160f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 160f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(480f, 0f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(320f, 0f, SizeF(160f, 160f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 320f, SizeF(320f, 320f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
       rectSlot(
         RectF(0f, 0f, SizeF(320f, 320f)),
-        iDoKnowWhatImDoing = true,
+        requireExtraNormalize = true,
       )
     }
   }

@@ -18,7 +18,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -26,7 +26,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -34,7 +34,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -42,7 +42,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 320.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -50,7 +50,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 320.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -58,7 +58,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 320.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -66,7 +66,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -74,7 +74,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -82,7 +82,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(213.3F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         // These two halves split the 640 width at x 320.
         grid.rectSlot(
@@ -91,7 +91,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 0.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -99,7 +99,7 @@ object SvgGeneratorAllOptions73 : ((GridCreationScope) -> Unit) {
                 0.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
     }
 }

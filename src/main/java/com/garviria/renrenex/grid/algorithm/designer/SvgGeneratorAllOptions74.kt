@@ -16,7 +16,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -24,7 +24,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -32,7 +32,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -40,7 +40,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 480.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         // This row is two 320-wide halves.
         grid.rectSlot(
@@ -49,7 +49,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 320.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -57,7 +57,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 320.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -65,7 +65,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -73,7 +73,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(160.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         // This row pairs two 160 cells on the right with one 320-wide cell on the left.
         grid.rectSlot(
@@ -82,7 +82,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 160.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         // The top row repeats the two 320-wide halves at y 0.
         grid.rectSlot(
@@ -91,7 +91,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 0.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
         grid.rectSlot(
             RectF(
@@ -99,7 +99,7 @@ object SvgGeneratorAllOptions74 : ((GridCreationScope) -> Unit) {
                 0.0F,
                 SizeF(320.0F, 160.0F)
             ),
-            isFixed = true
+            requireExtraNormalize = true
         )
     }
 }

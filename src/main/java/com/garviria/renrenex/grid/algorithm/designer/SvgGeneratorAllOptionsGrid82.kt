@@ -15,77 +15,77 @@ internal object SvgGeneratorAllOptionsGrid82 : (GridCreationScope) -> Unit {
             // absolute units, not the 0..1 fractions that Grid9 uses.
             rectSlot(
                 bounds = RectF(256f, 480.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(384f, 480.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(512f, 480.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(128f, 480.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(0f, 480.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(512f, 320.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(384f, 320.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(256f, 320.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(128f, 320.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(0f, 320.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(512f, 160.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(384f, 160.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(256f, 160.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(128f, 160.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(0f, 160.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(512f, 0.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             // This top-row cell spans three columns, from 128 to 512, so the top row holds three
             // slots. That brings the total to 3 × 5 + 3 = 18.
             rectSlot(
                 bounds = RectF(128f, 0.0f, SizeF(384.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
             rectSlot(
                 bounds = RectF(0f, 0.0f, SizeF(128.0f, 160.0f)),
-                isSelectable = true
+                requireExtraNormalize = true
             )
         }
     }

@@ -11,11 +11,11 @@ internal object SvgGeneratorAllOptionsGrid9 : (GridCreationScope) -> Unit {
             // where the first ends and together they cover the full width.
             rectSlot(
                 bounds = RectF(0f, 0.0f, SizeF(0.359375f, 1.0f)),
-                isSelectable = false
+                requireExtraNormalize = false
             )
             rectSlot(
                 bounds = RectF(0.359375f, 0.0f, SizeF(0.640625f, 1.0f)),
-                isSelectable = false
+                requireExtraNormalize = false
             )
         }
     }

@@ -9,34 +9,34 @@ internal object SvgGeneratorAllOptionsLambda44 : (GridCreationScope) -> Unit {
     // The left 400-wide block has two 200 by 320 slots below one 400 by 320 slot, and 320 + 320 =
     // 640.
     grid.rectSlot(
-      src = RectF(0f, 320f, SizeF(200f, 320f)),
-      keepAspect = true,
+      bounds = RectF(0f, 320f, SizeF(200f, 320f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(200f, 320f, SizeF(200f, 320f)),
-      keepAspect = true,
+      bounds = RectF(200f, 320f, SizeF(200f, 320f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(0f, 0f, SizeF(400f, 320f)),
-      keepAspect = true,
+      bounds = RectF(0f, 0f, SizeF(400f, 320f)),
+      requireExtraNormalize = true,
     )
     // The right column is 240 wide (400 + 240 = 640) and stacks four rows of 160, listed out of
     // vertical order.
     grid.rectSlot(
-      src = RectF(400f, 480f, SizeF(240f, 160f)),
-      keepAspect = true,
+      bounds = RectF(400f, 480f, SizeF(240f, 160f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(400f, 160f, SizeF(240f, 160f)),
-      keepAspect = true,
+      bounds = RectF(400f, 160f, SizeF(240f, 160f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(400f, 320f, SizeF(240f, 160f)),
-      keepAspect = true,
+      bounds = RectF(400f, 320f, SizeF(240f, 160f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(400f, 0f, SizeF(240f, 160f)),
-      keepAspect = true,
+      bounds = RectF(400f, 0f, SizeF(240f, 160f)),
+      requireExtraNormalize = true,
     )
   }
 }

@@ -8,33 +8,33 @@ internal object SvgGeneratorAllOptionsLambda45 : (GridCreationScope) -> Unit {
   override fun invoke(grid: GridCreationScope) {
     // Columns are 213, 214 and 213 wide, summing to 640. The middle row is not split into cells.
     grid.rectSlot(
-      src = RectF(0f, 0f, SizeF(213f, 213f)),
-      keepAspect = true,
+      bounds = RectF(0f, 0f, SizeF(213f, 213f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(0f, 427f, SizeF(213f, 213f)),
-      keepAspect = true,
+      bounds = RectF(0f, 427f, SizeF(213f, 213f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(213f, 0f, SizeF(214f, 213f)),
-      keepAspect = true,
+      bounds = RectF(213f, 0f, SizeF(214f, 213f)),
+      requireExtraNormalize = true,
     )
     // This single 640-wide slot spans all three columns as the whole middle row.
     grid.rectSlot(
-      src = RectF(0f, 213f, SizeF(640f, 213f)),
-      keepAspect = true,
+      bounds = RectF(0f, 213f, SizeF(640f, 213f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(213f, 427f, SizeF(214f, 213f)),
-      keepAspect = true,
+      bounds = RectF(213f, 427f, SizeF(214f, 213f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(427f, 0f, SizeF(213f, 213f)),
-      keepAspect = true,
+      bounds = RectF(427f, 0f, SizeF(213f, 213f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(427f, 427f, SizeF(213f, 213f)),
-      keepAspect = true,
+      bounds = RectF(427f, 427f, SizeF(213f, 213f)),
+      requireExtraNormalize = true,
     )
   }
 }

@@ -9,33 +9,33 @@ internal object SvgGeneratorAllOptionsLambda49 : (GridCreationScope) -> Unit {
     // Rows are 214, 212 and 214 high (sum 640). Top and bottom rows each pair a 214 square with a
     // 426-wide slot on opposite sides.
     grid.rectSlot(
-      src = RectF(426f, 426f, SizeF(214f, 214f)),
-      keepAspect = true,
+      bounds = RectF(426f, 426f, SizeF(214f, 214f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(0f, 426f, SizeF(426f, 214f)),
-      keepAspect = true,
+      bounds = RectF(0f, 426f, SizeF(426f, 214f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(426f, 214f, SizeF(214f, 212f)),
-      keepAspect = true,
+      bounds = RectF(426f, 214f, SizeF(214f, 212f)),
+      requireExtraNormalize = true,
     )
     // In the middle row, a 212-wide cell sits between two 214-wide cells: 214 + 212 + 214 = 640.
     grid.rectSlot(
-      src = RectF(214f, 214f, SizeF(212f, 212f)),
-      keepAspect = true,
+      bounds = RectF(214f, 214f, SizeF(212f, 212f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(0f, 214f, SizeF(214f, 212f)),
-      keepAspect = true,
+      bounds = RectF(0f, 214f, SizeF(214f, 212f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(214f, 0f, SizeF(426f, 214f)),
-      keepAspect = true,
+      bounds = RectF(214f, 0f, SizeF(426f, 214f)),
+      requireExtraNormalize = true,
     )
     grid.rectSlot(
-      src = RectF(0f, 0f, SizeF(214f, 214f)),
-      keepAspect = true,
+      bounds = RectF(0f, 0f, SizeF(214f, 214f)),
+      requireExtraNormalize = true,
     )
   }
 }

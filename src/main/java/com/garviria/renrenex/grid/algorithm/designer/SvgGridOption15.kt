@@ -11,9 +11,9 @@ internal object SvgGridOption15 : (GridCreationScope) -> Unit {
         // and 383.77 (this slot's width).
         grid.svgSlot(RectF(0f, 0f, SizeF(383.77f, 640f)),
                 "M325.257009,324.895958 C193.596624,495.944067 325.257008,640 325.257008,640 L2.84217094e-13,640 L1.13686838e-13,0 L325.257008,0 C325.257008,0 456.917394,153.847849 325.257009,324.895958 Z",
-                stretchable = true)
+                fillMode = true)
         grid.svgSlot(RectF(266.74f, 0f, SizeF(373.26f, 640f)),
                 "M325.257009,324.895958 C193.596624,495.944067 325.257008,640 325.257008,640 L640,640 L640,0 L325.257008,0 C325.257008,0 456.917394,153.847849 325.257009,324.895958 Z",
-                stretchable = true)
+                fillMode = true)
     }
 }

@@ -33,9 +33,9 @@ class BigCenterGridGenerator : GridGenerator {
 
         return algorithm("one_big") {
             grid("big center") {
-                rectSlot(bigSlotAtCenter)
+                rectSlot(bigSlotAtCenter, requireExtraNormalize = false)
                 slotsAtSide.forEach { rect ->
-                    rect.divideByLongSide(slotCountForEachSide).forEach { rectSlot(it) }
+                    rect.divideByLongSide(slotCountForEachSide).forEach { rectSlot(it, requireExtraNormalize = false) }
                 }
             }
         }.adjustAndFilterBySlotNumber(photos.size)

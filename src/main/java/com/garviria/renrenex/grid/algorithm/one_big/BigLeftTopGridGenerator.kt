@@ -107,9 +107,9 @@ class BigLeftTopGridGenerator : GridGenerator {
         if (bottomSlots.size + 1 + rightSlots.size != photos.size) return emptyList()
         return algorithm("one_big") {
             grid("big left-top") {
-                rectSlot(leftTopSlot)
-                bottomSlots.forEach { rectSlot(it) }
-                rightSlots.forEach { rectSlot(it) }
+                rectSlot(leftTopSlot, requireExtraNormalize = false)
+                bottomSlots.forEach { rectSlot(it, requireExtraNormalize = false) }
+                rightSlots.forEach { rectSlot(it, requireExtraNormalize = false) }
             }
         }.adjustAndFilterBySlotNumber(photos.size)
     }

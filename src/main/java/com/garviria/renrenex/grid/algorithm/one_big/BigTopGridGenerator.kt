@@ -30,8 +30,8 @@ class BigTopGridGenerator : GridGenerator {
             for (x in 0 until size) {
                 slots.add(
                     RectF(
-                        left = x * slotWidth,
-                        top = y * slotHeight + TOP_SLOT_HEIGHT,
+                        x = x * slotWidth,
+                        y = y * slotHeight + TOP_SLOT_HEIGHT,
                         size = SizeF(slotWidth, slotHeight)
                     )
                 )
@@ -47,8 +47,8 @@ class BigTopGridGenerator : GridGenerator {
 
         return algorithm("one_big") {
             grid("big top") {
-                rectSlot(RectF(0f, 0f, SizeF(1f, TOP_SLOT_HEIGHT)))
-                slotsForBottom.forEach { rectSlot(it) }
+                rectSlot(RectF(0f, 0f, SizeF(1f, TOP_SLOT_HEIGHT)), requireExtraNormalize = false)
+                slotsForBottom.forEach { rectSlot(it, requireExtraNormalize = false) }
             }
         }.adjustAndFilterBySlotNumber(photos.size)
     }

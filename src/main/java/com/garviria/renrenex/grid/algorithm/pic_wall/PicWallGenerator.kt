@@ -42,7 +42,7 @@ class PicWallGenerator : GridGenerator {
 
         // Sampling sees photos ordered by aspect ratio; each slot still carries its photo's own
         // index via getPhotoIndex.
-        val sortedPhotos = photos.sortedBy { it.size.getAspectRatio() }
+        val sortedPhotos = photos.sortedBy { it.size.aspectRatio }
 
         val genTimes = calculateGenTimes(photos.size)
 
@@ -66,8 +66,8 @@ class PicWallGenerator : GridGenerator {
      */
     private fun calculateCost(treeNode: PicWallTreeNode, cost: CostData): CostData {
         return if (!treeNode.treeNodeType.isLeaf()) {
-            val firstChild = treeNode.getFirstChild()
-            val secondChild = treeNode.getSecondChild()
+            val firstChild = treeNode.firstChild
+            val secondChild = treeNode.secondChild
             if (firstChild != null) {
                 calculateCost(firstChild, cost)
             } else if (secondChild != null) {
@@ -76,13 +76,13 @@ class PicWallGenerator : GridGenerator {
                 throw IllegalStateException("Both children are null (should not reach this line).")
             }
         } else {
-            val area = treeNode.getActualRect().size.getArea()
+            val area = treeNode.actualRect.size.area
             val blankArea = cost.canvasArea - area
             // Relative error, e.g. area 80 against average 100 adds 20/80 = 0.25; a zero-area leaf
             // makes this infinite.
             val avgAreaErr = cost.avgAreaError + abs(area - cost.avgArea) / area
             // Throws if a leaf has no photo aspect ratio.
-            val arErr = cost.aspectRatioError + abs(treeNode.getPhotoAspectRatio()!! - treeNode.getAspectRatios().getActualValue())
+            val arErr = cost.aspectRatioError + abs(treeNode.photoAspectRatio!! - treeNode.aspectRatios.actualValue)
             CostData(cost.canvasArea, blankArea, cost.avgArea, avgAreaErr, arErr)
         }
     }
@@ -90,7 +90,7 @@ class PicWallGenerator : GridGenerator {
 
     private fun calculateLayoutRect(tree: PicWallTreeNode, canvas: SizeF, layoutPolicy: LayoutPolicy) {
         // On early return the tree keeps no layout and costData keeps its previous value.
-        if (tree.getAspectRatios().getActualValue() <= 0f) {
+        if (tree.aspectRatios.actualValue <= 0f) {
             return
         }
         if (!canvas.isValid()) {
@@ -111,21 +111,21 @@ class PicWallGenerator : GridGenerator {
             x = 0f
             y = 0f
             width = canvas.width
-            height = canvas.width / tree.getAspectRatios().getActualValue()
+            height = canvas.width / tree.aspectRatios.actualValue
             frameHeight = height
         } else {
             // Tree narrower than the canvas takes full height, centered horizontally, e.g. canvas
             // 1000x1000 at ratio 0.5 gives width 500 and x 250.
-            if (tree.getAspectRatios().getActualValue() < canvas.getAspectRatio()) { // limited by height
-                x = (canvas.width - tree.getAspectRatios().getActualValue() * canvas.height) / 2
+            if (tree.aspectRatios.actualValue < canvas.aspectRatio) { // limited by height
+                x = (canvas.width - tree.aspectRatios.actualValue * canvas.height) / 2
                 y = 0f
-                width = tree.getAspectRatios().getActualValue() * canvas.height
+                width = tree.aspectRatios.actualValue * canvas.height
                 height = canvas.height
             } else { // limited by width
                 x = 0f
-                y = (canvas.height - canvas.width / tree.getAspectRatios().getActualValue()) / 2
+                y = (canvas.height - canvas.width / tree.aspectRatios.actualValue) / 2
                 width = canvas.width
-                height = canvas.width / tree.getAspectRatios().getActualValue()
+                height = canvas.width / tree.aspectRatios.actualValue
             }
         }
 
@@ -156,7 +156,7 @@ class PicWallGenerator : GridGenerator {
             maxOptIterations: Int,
             maxSampleRepeat: Int
     ): PicWallTreeNode? {
-        val arTarget: Float = treeRoot.getAspectRatios().getTargetValue()
+        val arTarget: Float = treeRoot.aspectRatios.targetValue
         // The band scales the target by the same factor both ways, e.g. target 1.5 at rate 0.45
         // gives about 1.034 to 2.175.
         val arMin: Float = arTarget / (1 + errToleranceRate)
@@ -180,7 +180,7 @@ class PicWallGenerator : GridGenerator {
                 PicWallTreeNode.specialAdjustForEightSlotRoot(treeRoot, errToleranceRate)
             }
 
-            val isSymmetric = first.isSymmetricToDivisionType
+            val isSymmetric = first.isSymmetricToDivisionType()
             if (toRandomize) {
                 if (isSymmetric) {
                     // Symmetric nodes consume half the remaining iterations at once; the amount is
@@ -219,7 +219,7 @@ class PicWallGenerator : GridGenerator {
                            maxOptIterations: Int = DEFAULT_MAX_OPT_ITERATIONS,
                            maxSampleRepeat: Int = DEFAULT_MAX_SAMPLE_REPEAT): PicWallTreeNode? {
         // Sampled against the canvas aspect ratio; null when no tree can be built.
-        val randomTree = PicWallTreeNode.createTree(sortedPhotos.toMutableList(), canvas.getAspectRatio())
+        val randomTree = PicWallTreeNode.createTree(sortedPhotos.toMutableList(), canvas.aspectRatio)
         return randomTree?.let { optimize(it, sortedPhotos, errToleranceRate, maxOptIterations, maxSampleRepeat) }
     }
 
@@ -229,7 +229,7 @@ class PicWallGenerator : GridGenerator {
         val id = "picwall: ${layoutPolicy.value} ($index)"
         toSlotList(tree, slots)
         return Grid(
-                type = id,
+                name = id,
                 slots = slots
         )
     }
@@ -244,11 +244,11 @@ class PicWallGenerator : GridGenerator {
         }
 
         if (tree.treeNodeType.isLeaf()) {
-            val rect = tree.getNormalizedRect()
-            slots.add(RectSlot(rect, 1, tree.getPhotoIndex()))
+            val rect = tree.normalizedRect
+            slots.add(RectSlot(rect, 1, tree.photoIndex))
         } else {
-            toSlotList(tree.getFirstChild(), slots)
-            toSlotList(tree.getSecondChild(), slots)
+            toSlotList(tree.firstChild, slots)
+            toSlotList(tree.secondChild, slots)
         }
     }
 

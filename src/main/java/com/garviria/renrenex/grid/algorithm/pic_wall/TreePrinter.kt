@@ -12,11 +12,11 @@ internal class TreePrinter(private val rootTreeNode: PicWallTreeNode) {
 
         if (!treeNode.treeNodeType.isLeaf()) {
             count.divNode++
-            val firstChild = treeNode.getFirstChild()
+            val firstChild = treeNode.firstChild
             if (firstChild != null) {
                 updateCount(firstChild, count)
             }
-            val secondChild = treeNode.getSecondChild()
+            val secondChild = treeNode.secondChild
             if (secondChild != null) {
                 updateCount(secondChild, count)
             }
@@ -50,14 +50,14 @@ internal class TreePrinter(private val rootTreeNode: PicWallTreeNode) {
 
         sb.append("--------------------------------\n")
         sb.append("Node at level [$level] Type: ${treeNode.treeNodeType}\n")
-        sb.append("    AR target: ${treeNode.getAspectRatios().getTargetValue()}, actual: ${treeNode.getAspectRatios().getActualValue()}\n")
+        sb.append("    AR target: ${treeNode.aspectRatios.targetValue}, actual: ${treeNode.aspectRatios.actualValue}\n")
 
-        if (treeNode.getFirstChild() != null) {
-            sb.append(toTreeString(treeNode.getFirstChild(), level + 1))
+        if (treeNode.firstChild != null) {
+            sb.append(toTreeString(treeNode.firstChild, level + 1))
         }
 
-        if (treeNode.getSecondChild() != null) {
-            sb.append(toTreeString(treeNode.getSecondChild(), level + 1))
+        if (treeNode.secondChild != null) {
+            sb.append(toTreeString(treeNode.secondChild, level + 1))
         }
 
         return sb.toString()

@@ -49,19 +49,21 @@ class DesignerRule2AtLeast1PortraitsBigSmallGenerator : RuleBasedGenerator() {
                             0f,
                             (1f - smallH) / 2f,
                             SizeF(0.5f, smallWS)
-                        )
+                        ),
+                        requireExtraNormalize = false
                     )
-                    rectSlot(RectF(0.5f, 0f, SizeF(0.5f, 1f)))
+                    rectSlot(RectF(0.5f, 0f, SizeF(0.5f, 1f)), requireExtraNormalize = false)
                 }
             } else {
                 grid("1 big left + 1 small right (dual2)") {
                     //  big  small
-                    rectSlot(RectF(0f, 0f, SizeF(0.5f, 1f)))
+                    rectSlot(RectF(0f, 0f, SizeF(0.5f, 1f)), requireExtraNormalize = false)
                     rectSlot(
                         RectF(
                             0.5f, (1f - smallH) / 2f,
                             SizeF(0.5f, smallWS)
-                        )
+                        ),
+                        requireExtraNormalize = false
                     )
                 }
             }

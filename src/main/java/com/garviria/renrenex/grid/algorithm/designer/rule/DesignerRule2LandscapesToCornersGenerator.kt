@@ -41,14 +41,14 @@ class DesignerRule2LandscapesToCornersGenerator : RuleBasedGenerator() {
             if (Random.nextBoolean()) {
                 grid("1 bottom-left + 1 top-right (dual1)") {
                     // top-right    bottom-left
-                    rectSlot(RectF(1f - w, 0f, SizeF(w, h)))
-                    rectSlot(RectF(0f, 1f - h, SizeF(w, h)))
+                    rectSlot(RectF(1f - w, 0f, SizeF(w, h)), requireExtraNormalize = false)
+                    rectSlot(RectF(0f, 1f - h, SizeF(w, h)), requireExtraNormalize = false)
                 }
             } else {
                 grid("1 bottom-right + 1 top-left (dual2)") {
                     // top-left     bottom-right
-                    rectSlot(RectF(0f, 0f, SizeF(w, h)))
-                    rectSlot(RectF(1f - w, 1f - h, SizeF(w, h)))
+                    rectSlot(RectF(0f, 0f, SizeF(w, h)), requireExtraNormalize = false)
+                    rectSlot(RectF(1f - w, 1f - h, SizeF(w, h)), requireExtraNormalize = false)
                 }
             }
         }

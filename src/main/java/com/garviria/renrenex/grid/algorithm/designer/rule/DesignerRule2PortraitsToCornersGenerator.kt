@@ -49,14 +49,14 @@ class DesignerRule2PortraitsToCornersGenerator : RuleBasedGenerator() {
             if (Random.nextBoolean()) {
                 grid("1 bottom-left + 1 top-right (dual1)") {
                     // bottom-left    top-right
-                    rectSlot(RectF(0f, 1f - h, slotSize))
-                    rectSlot(RectF(1f - w, 0f, slotSize))
+                    rectSlot(RectF(0f, 1f - h, slotSize), requireExtraNormalize = false)
+                    rectSlot(RectF(1f - w, 0f, slotSize), requireExtraNormalize = false)
                 }
             } else {
                 grid("1 bottom-right + 1 top-left (dual2)") {
                     // top-left     bottom-right
-                    rectSlot(RectF(0f, 0f, slotSize))
-                    rectSlot(RectF(1f - w, 1f - h, slotSize))
+                    rectSlot(RectF(0f, 0f, slotSize), requireExtraNormalize = false)
+                    rectSlot(RectF(1f - w, 1f - h, slotSize), requireExtraNormalize = false)
                 }
             }
         }

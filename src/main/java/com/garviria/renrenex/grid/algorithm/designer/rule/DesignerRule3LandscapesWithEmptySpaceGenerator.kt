@@ -60,18 +60,18 @@ internal class DesignerRule3LandscapesWithEmptySpaceGenerator : RuleBasedGenerat
             if (Random.nextBoolean()) {
                 //  (dual1)
                 grid("1 small top-left + 1 big mid + 1 small bottom-right (dual1)") {
-                    rectSlot(RectF(0f, 0f, smallSize))
+                    rectSlot(RectF(0f, 0f, smallSize), requireExtraNormalize = false)
                     // The big slot spans heights 0.25 to 0.75, so 0.25 + 0.5 + 0.25 fills the
                     // height and no slots overlap.
-                    rectSlot(RectF(0f, smallHeight, bigSize))
-                    rectSlot(RectF(1f - smallWidth, 1 - smallHeight, smallSize))
+                    rectSlot(RectF(0f, smallHeight, bigSize), requireExtraNormalize = false)
+                    rectSlot(RectF(1f - smallWidth, 1 - smallHeight, smallSize), requireExtraNormalize = false)
                 }
             } else {
                 //  (dual2)
                 grid("1 small top-right + 1 big mid + 1 small bottom-left (dual2)") {
-                    rectSlot(RectF(1f - smallWidth, 0f, smallSize))
-                    rectSlot(RectF(0f, smallHeight, bigSize))
-                    rectSlot(RectF(0f, 1 - smallHeight, smallSize))
+                    rectSlot(RectF(1f - smallWidth, 0f, smallSize), requireExtraNormalize = false)
+                    rectSlot(RectF(0f, smallHeight, bigSize), requireExtraNormalize = false)
+                    rectSlot(RectF(0f, 1 - smallHeight, smallSize), requireExtraNormalize = false)
                 }
             }
         }

@@ -59,20 +59,20 @@ internal class DesignerRule3PortraitsWithEmptySpaceGenerator : RuleBasedGenerato
             if (Random.nextBoolean()) {
                 //  (dual1)
                 grid("1 small top-left + 1 big mid + 1 small bottom-right (dual1)") {
-                    rectSlot(RectF(0f, 0f, smallSize))
+                    rectSlot(RectF(0f, 0f, smallSize), requireExtraNormalize = false)
                     // The big slot spans x 0.25 to 0.75, so the small slots at either edge never
                     // overlap it.
-                    rectSlot(RectF(smallWidth, 0f, bigSize))
-                    rectSlot(RectF(1f - smallWidth, 1 - smallHeight, smallSize))
+                    rectSlot(RectF(smallWidth, 0f, bigSize), requireExtraNormalize = false)
+                    rectSlot(RectF(1f - smallWidth, 1 - smallHeight, smallSize), requireExtraNormalize = false)
                 }
             } else {
                 //  (dual2)
                 grid("1 small bottom-left + 1 big mid + 1 small top-right (dual2)") {
                     // The slot is bottom-aligned by 1 - smallHeight. At the capped height of 1 it
                     // starts at y 0.
-                    rectSlot(RectF(0f, 1 - smallHeight, smallSize))
-                    rectSlot(RectF(smallWidth, 0f, bigSize))
-                    rectSlot(RectF(1 - smallWidth, 0f, smallSize))
+                    rectSlot(RectF(0f, 1 - smallHeight, smallSize), requireExtraNormalize = false)
+                    rectSlot(RectF(smallWidth, 0f, bigSize), requireExtraNormalize = false)
+                    rectSlot(RectF(1 - smallWidth, 0f, smallSize), requireExtraNormalize = false)
                 }
             }
         }
