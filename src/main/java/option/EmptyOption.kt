@@ -2,7 +2,7 @@ package option
 
 class EmptyOption(): Option {
 
-  companion object
+  companion object {}
 
   override val name: String = "Empty"
   override val description: String = ""
