@@ -12,7 +12,7 @@ import com.garviria.util.rxutil.observeMainMaybe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import photogrid.PhotoGridCollage
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Shows collage thumbnails. Every holder reads one shared map from URL to bitmap, which is

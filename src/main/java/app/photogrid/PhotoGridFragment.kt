@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.FragmentTorviVexBinding
 import app.scrap2.CollagePhotoScrapFactory
 import collage.EditorFlow
-import com.bumptech.glide.manager.r_2
+import androidx.fragment.app.Fragment
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.google_beta.R
@@ -28,7 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import photogrid.PhotoGridCollage
 import ui.GridSpacingItemDecoration
 
-class PhotoGridFragment : r_2() {
+class PhotoGridFragment : Fragment() {
 
     companion object {
         fun newInstance(): PhotoGridFragment = PhotoGridFragment()

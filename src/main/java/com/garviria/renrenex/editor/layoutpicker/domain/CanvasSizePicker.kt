@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.renrenex.model.CanvasSize
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class CanvasSizePicker(canvasSizeProvider: ToolProvider) : EditorMessage {
 
@@ -16,8 +16,8 @@ class CanvasSizePicker(canvasSizeProvider: ToolProvider) : EditorMessage {
     private val canvasSizeSubject = PublishSubject.create<CanvasSize>()
     val canvasSizes = canvasSizeProvider.tools
 
-    private val selectedIndex = b_2.c<Int>()
-    fun selectedIndex(): b_2<Int> = selectedIndex
+    private val selectedIndex = BehaviorRelay.create<Int>()
+    fun selectedIndex(): BehaviorRelay<Int> = selectedIndex
 
     fun emitCanvasSize(canvasSize: CanvasSize) {
         canvasSizeSubject.onNext(canvasSize)

@@ -24,6 +24,8 @@ import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import kotlin.math.abs
 
+object LayoutCommands {
+
 /**
  * Used when the new grid has no slots. Only unfrozen, unstuck photo-like scraps without image
  * content are packed; text, stickers and doodles keep their positions.
@@ -315,4 +317,5 @@ fun createGridChangeCommand(
 
     ComboCommand(applyGridCommand, subCommand)
   }
+}
 }

@@ -32,7 +32,7 @@ import com.garviria.util.rxutil.subscribeAndAddTo
 import com.garviria.util.rxutil.subscribeUntil
 import databinding.TemplateSearchBarBinding
 import io.reactivex.subjects.CompletableSubject
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class TemplateSearchBarView @JvmOverloads constructor(
     context: Context,
@@ -50,7 +50,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
         /* attachToParent = */ true
     )
     private val analytics: AnalyticsEvents = ServiceLocator.get()
-    private val inputTextHeightChangedSignal = b_2.d(Unit)
+    private val inputTextHeightChangedSignal = BehaviorRelay.createDefault(Unit)
 
     private var isSearchBarVisible: Boolean = false
     private var inputTextHeight = resources.getDimensionPixelSize(R.dimen.dimen_third)

@@ -5,6 +5,8 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.imageanalyzer.FaceRegion
 import kotlin.math.min
 
+object FaceGridRects {
+
 /**
  * Drops faces that fail any of three strict thresholds (front-facing probability, clearness, share
  * of image area), then merges the remaining face rects that overlap.
@@ -115,4 +117,5 @@ private fun mergeOverlappingRects(currentFaceRects: List<CBRect>, mergeOverlapRa
   }
 
   return currentFaceRects
+}
 }

@@ -6,6 +6,8 @@ import com.garviria.renrenex.model.collage.scrap.TextPlaceholderScrap
 import maputil.keysWithValue
 import kotlin.math.abs
 
+object GridCellSwapper {
+
 /**
  * Returns a copy of the mapping; the input map is never mutated.
  */
@@ -52,4 +54,5 @@ private fun Map<BaseScrapModel, Int>.swapCells(gridModel: CollageGridModel): Map
   scrapIndices[textScrapId] = candidateCellIndex
   scrapIndices[candidateScrapId] = textCellIndex
   return scrapIndices
+}
 }

@@ -35,7 +35,7 @@ import collage.cutout.CutoutProcessorFactory
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.rxSingle
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
@@ -156,7 +156,7 @@ class TemplateCollageOptionGenerator(
                     AppEnvironment.TimeoutDurations.longDelay,
                     false
                 ),
-                lifecycle.asCoroutineScope(a1_2.b()),
+                lifecycle.asCoroutineScope(Dispatchers.IO),
                 null,
                 TAG,
                 null

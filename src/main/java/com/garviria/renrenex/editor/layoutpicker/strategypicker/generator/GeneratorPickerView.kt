@@ -17,7 +17,7 @@ import com.garviria.util.rxutil.subscribeIoObserveMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import progress.PickerView
 import ui.LinearSpacingItemDecoration
 
@@ -35,7 +35,7 @@ class GeneratorPickerView @JvmOverloads constructor(
   private val recyclerView: RecyclerView
   private val adapter = GeneratorAdapter()
   private val detachSubject = CompletableSubject.create()
-  private var pickerHeightSubject: b_2<Int>
+  private var pickerHeightSubject: BehaviorRelay<Int>
   private lateinit var generatorOptions: List<GeneratorUiModel>
   private var pickerWidget: GeneratorPickerWidget? = null
   private var selectedIndex: Int = 0
@@ -44,7 +44,7 @@ class GeneratorPickerView @JvmOverloads constructor(
     binding = PickerFooterBinding.inflate(LayoutInflater.from(getContext()), this, true)
     recyclerView = binding.recyclerGeneratorPicker
     // The starting value is the generator picker height resource, converted to whole pixels.
-    pickerHeightSubject = b_2.d(
+    pickerHeightSubject = BehaviorRelay.createDefault(
         resources.getDimensionPixelSize(LayoutPickerDimens.generatorPickerHeight)
     )
 

@@ -5,7 +5,7 @@ import app.layoutpicker.OptionListSource
 import com.garviria.renrenex.editor.protocol.EditorMessage
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * generatorOptions is read once, at construction.
@@ -20,7 +20,7 @@ class GeneratorPickerWidget(generatorProvider: OptionListSource) : EditorMessage
     /**
      * The view treats each value as the index of the selected option.
      */
-    val pickerHeightSubject = b_2.c<Int>()
+    val pickerHeightSubject = BehaviorRelay.create<Int>()
 
     val generatorObservable: Observable<GeneratorUiModel>
         get() = generatorSubject

@@ -16,7 +16,7 @@ import io.reactivex.subjects.CompletableSubject
 import k8.FastModeWidget
 import k8.ItemViewFactoryResolver
 import k8.LayoutItem
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import progress.PickerView
 
 class StrategySettingsPickerView : ConstraintLayout, PickerView {

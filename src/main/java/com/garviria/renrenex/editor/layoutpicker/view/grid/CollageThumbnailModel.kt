@@ -3,6 +3,7 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid
 import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.image2.loadUrl
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.EpoxyModelClass
@@ -14,7 +15,6 @@ import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.widget.view.CheckableImageView
-import imageloading.loadUrl
 
 @EpoxyModelClass
 abstract class CollageThumbnailModel : EpoxyModel<View>() {
@@ -23,7 +23,7 @@ abstract class CollageThumbnailModel : EpoxyModel<View>() {
      * The default is a 100x100 option, and size stays 0x0 until it is set.
      */
     @EpoxyAttribute
-    var collage: LayoutOption = LayoutOption.fromSize(CBSize(100, 100))
+    var collage: LayoutOption = LayoutOption.createBlank(CBSize(100, 100))
 
     @EpoxyAttribute
     var size: CBSize = CBSize(0, 0)
@@ -63,7 +63,7 @@ abstract class CollageThumbnailModel : EpoxyModel<View>() {
         thumbnailView.isChecked = this.isChecked
         if (collage.thumbUrl.isNotNullOrEmpty()) {
             requestManager.loadUrl(collage.thumbUrl)
-                .j0(LayoutPickerDrawables.collageThumbnailImage)
+                .placeholder(LayoutPickerDrawables.collageThumbnailImage)
                 .into(thumbnailView)
         }
 

@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import imageloading.loadUrl
-import com.airbnb.epoxy.r_2
-import com.bumptech.glide.l_2
+import app.image2.loadUrl
+import com.airbnb.epoxy.EpoxyModel
+import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDrawables
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
@@ -16,13 +16,13 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.widget.view.CheckableImageView
 
-abstract class LayoutThumbnailModel : r_2<View>() {
-    var requestManager: l_2? = null
+abstract class LayoutThumbnailModel : EpoxyModel<View>() {
+    var requestManager: RequestManager? = null
     var checked: Boolean = false
     var clickListener: View.OnClickListener? = null
     var containerSize: CBSize = CBSize(0, 0)
     var frameSize: CBSize = CBSize(0, 0)
-    var fastModeState: LayoutOption = LayoutOption.createEmpty(CBSize(100, 100))
+    var fastModeState: LayoutOption = LayoutOption.createBlank(CBSize(100, 100))
 
     /**
      * Throws IllegalArgumentException when either view's layoutParams is null or not of the cast
@@ -41,7 +41,7 @@ abstract class LayoutThumbnailModel : r_2<View>() {
         } ?: throw IllegalArgumentException(" cannot be casted to ")
     }
 
-    override fun h(itemView: View) {
+    override fun bind(itemView: View) {
         // Without a requestManager nothing is updated, so the view keeps the checked state, image,
         // sizes and listener it last had.
         val manager = requestManager ?: return
@@ -53,10 +53,10 @@ abstract class LayoutThumbnailModel : r_2<View>() {
         thumbnail.setImageDrawable(null)
 
         thumbnail.isChecked = checked
-        if(fastModeState.thumbUrl.isNotNullOrEmpty) {
+        if(fastModeState.thumbUrl.isNotNullOrEmpty()) {
             manager.loadUrl(fastModeState.thumbUrl)
-                .j0(LayoutPickerDrawables.thumbnailPlaceholder)
-                .T0(thumbnail)
+                .placeholder(LayoutPickerDrawables.thumbnailPlaceholder)
+                .into(thumbnail)
         }
 
         applySizes(frame, collageThumbnailContainer)
@@ -64,7 +64,7 @@ abstract class LayoutThumbnailModel : r_2<View>() {
         itemView.setOnClickListener(clickListener)
     }
 
-    override fun l(): Int {
+    override fun getDefaultLayout(): Int {
         return LayoutPickerLayouts.layoutThumbnailItem
     }
 }
