@@ -19,11 +19,11 @@ class CollageOptionViewHolder(
     itemView: View,
     private val requestManager: RequestManager,
 )  : RecyclerView.ViewHolder(itemView) {
-    private val thumbnailView = itemView.findViewById<CheckableImageView>(LayoutPickerIds2.q)
-    private val collageThumbnailContainer = itemView.findViewById<androidx.cardview.widget.CardView>(LayoutPickerIds2.p)
+    private val thumbnailView = itemView.findViewById<CheckableImageView>(LayoutPickerIds2.collageThumbnail)
+    private val collageThumbnailContainer = itemView.findViewById<androidx.cardview.widget.CardView>(LayoutPickerIds2.collageThumbnailContainer)
     private val algorithmName = itemView.findViewById<AppCompatTextView>(LayoutPickerIds2.a)
-    private val vipBadge = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.E)
-    private val playIcon = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.N)
+    private val vipBadge = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.vipBadge)
+    private val playIcon = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.playIcon)
 
 
     private fun applyThumbnailAspectRatio(thumbnailSize: CBSize) {
@@ -48,23 +48,23 @@ class CollageOptionViewHolder(
         algorithmName.visibility = if (AppEnvironment.EffectFlags.isOptionEnabled) View.VISIBLE else View.GONE
 
         thumbnailView.isChecked = collageOption.isSelected
-        if(collageOption.isThumbUrlValid) {
+        if(collageOption.isThumbUrlValid()) {
             requestManager.loadUrl(collageOption.thumbUrl)
-                .j0(ThumbnailRequestOptions.a)
+                .placeholder(ThumbnailRequestOptions.options)
                 .into(thumbnailView)
         }
-        playIcon.visibility = if(collageOption.isPremiumRecipe) View.VISIBLE else View.GONE
+        playIcon.visibility = if(collageOption.isPremiumRecipe()) View.VISIBLE else View.GONE
 
         // Every branch sets the visibility, because a reused holder may still carry the badge
         // state of another option.
         when(collageOption.vipTemplateAccessibility) {
             CollageAccessLevel.VipOnly -> {
                 vipBadge.visibility = View.VISIBLE
-                vipBadge.setImageResource(ThumbnailRequestOptions.f)
+                vipBadge.setImageResource(ThumbnailRequestOptions.vipOnlyBadge)
             }
             CollageAccessLevel.AccessGrantedVip -> {
                 vipBadge.visibility = View.VISIBLE
-                vipBadge.setImageResource(ThumbnailRequestOptions.e)
+                vipBadge.setImageResource(ThumbnailRequestOptions.vipGrantedBadge)
             }
             CollageAccessLevel.Unrestricted -> {
                 vipBadge.visibility = View.GONE

@@ -52,10 +52,10 @@ class CollageOptionViewHolder2(itemView: View, private val requestManager: Reque
 
         requestManager
             .loadUrl(collageOption.thumbUrl)
-            .j0(ThumbnailRequestOptions.options)
+            .placeholder(ThumbnailRequestOptions.options)
             .into(checkableImage)
 
-        playIcon.isVisible = collageOption.isPremiumRecipe
+        playIcon.isVisible = collageOption.isPremiumRecipe()
 
         // Every branch sets the badge visibility, so a reused view never keeps the previous item's
         // badge.
