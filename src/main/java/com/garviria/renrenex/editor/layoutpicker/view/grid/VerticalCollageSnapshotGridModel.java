@@ -2,23 +2,23 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid;
 
 import android.view.View;
 
-import com.airbnb.epoxy.g0_2;
-import com.airbnb.epoxy.k_2;
-import com.airbnb.epoxy.l0_2;
-import com.airbnb.epoxy.u_2;
-import com.airbnb.epoxy.x_2;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.garviria.common.CBSize;
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Every setter calls B() before it writes and returns this, so setters can be chained.
+ * Every setter calls onMutation() before it writes and returns this, so setters can be chained.
  */
-public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  implements x_2<View> {
+public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  implements GeneratedModel<View> {
 
     public VerticalCollageSnapshotGridModel setCollageOption(@NotNull LayoutOption fastMode) {
-        B();
+        onMutation();
         super.setFastMode(fastMode);
         return this;
     }
@@ -27,55 +27,55 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
      * This writes the frame size. The container size is set by setFrameSize2.
      */
     public VerticalCollageSnapshotGridModel setSize(@NotNull CBSize size) {
-        B();
+        onMutation();
         super.setFrameSize(size);
         return this;
     }
 
     /**
-     * Both a and c only pass a fixed message and the position to I. The message says at which
+     * Both handlePostBind and handlePreBind only pass a fixed message and the position to validateStateHasNotChangedSinceAdded. The message says at which
      * stage the change was seen.
      */
     @Override
 
-    public void a(View view, int adapterPosition) {
-        I("The model was changed during the bind call.", adapterPosition);
+    public void handlePostBind(View view, int adapterPosition) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", adapterPosition);
     }
 
     @Override
 
-    public void c(u_2 holder, View object, int position) {
-        I("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder holder, View object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public VerticalCollageSnapshotGridModel v(long id) {
-        super.v(id);
+    public VerticalCollageSnapshotGridModel id(long id) {
+        super.id(id);
         return this;
     }
 
     /**
      * A null listener clears the click listener. Otherwise each call wraps the listener in a new
-     * l0_2, so equality cannot rely on which instance is set.
+     * WrappedEpoxyModelClickListener, so equality cannot rely on which instance is set.
      */
-    public VerticalCollageSnapshotGridModel setModelClickListener(g0_2<VerticalCollageSnapshotGridModel, View> listener) {
-        B();
+    public VerticalCollageSnapshotGridModel setModelClickListener(OnModelClickListener<VerticalCollageSnapshotGridModel, View> listener) {
+        onMutation();
         if (listener == null) {
             super.setClickListener(null);
         } else {
-            super.setClickListener(new l0_2<>(listener));
+            super.setClickListener(new WrappedEpoxyModelClickListener<>(listener));
         }
         return this;
     }
 
     @Override
-    public void E(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
-        super.E(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
     }
 
     @Override
-    public void F(int state, View object) {
-        super.F(state, object);
+    public void onVisibilityStateChanged(int state, View object) {
+        super.onVisibilityStateChanged(state, object);
     }
 
     @Override
@@ -98,25 +98,25 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
     }
 
     @Override
-    public void f(k_2 holder) {
-        super.f(holder);
-        g(holder);
+    public void addTo(EpoxyController holder) {
+        super.addTo(holder);
+        addWithDebugValidation(holder);
     }
 
-    public VerticalCollageSnapshotGridModel setRequestManager2(com.bumptech.glide.l_2 requestManager) {
-        B();
+    public VerticalCollageSnapshotGridModel setRequestManager2(com.bumptech.glide.RequestManager requestManager) {
+        onMutation();
         super.setRequestManager(requestManager);
         return this;
     }
 
     public VerticalCollageSnapshotGridModel setSelected(boolean selected) {
-        B();
+        onMutation();
         super.setChecked(selected);
         return this;
     }
 
     public VerticalCollageSnapshotGridModel setFrameSize2(@NotNull CBSize frameSize) {
-        B();
+        onMutation();
         super.setContainerSize(frameSize);
         return this;
     }
@@ -142,8 +142,8 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
     }
 
     @Override
-    public void H(View object) {
-        super.H(object);
+    public void unbind(View object) {
+        super.unbind(object);
     }
 
     @Override

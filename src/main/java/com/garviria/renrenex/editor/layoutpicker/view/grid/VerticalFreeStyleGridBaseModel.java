@@ -2,20 +2,20 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid;
 
 import android.view.View;
 
-import com.airbnb.epoxy.r_2;
+import com.airbnb.epoxy.EpoxyModel;
 import com.garviria.common.CBSize;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
 
-public abstract class VerticalFreeStyleGridBaseModel extends r_2<View> {
+public abstract class VerticalFreeStyleGridBaseModel extends EpoxyModel<View> {
     boolean selected;
     int width;
     int height;
     View.OnClickListener clickListener;
 
     @Override
-    public void h(View view) {
-        // There is no null check, so the layout from l() must contain the LayoutPickerIds2.B view
+    public void bind(View view) {
+        // There is no null check, so the layout from getDefaultLayout() must contain the LayoutPickerIds2.B view
         // or binding throws.
         GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
         gridThumbView.setSize(new CBSize(width, height));
@@ -27,7 +27,7 @@ public abstract class VerticalFreeStyleGridBaseModel extends r_2<View> {
     }
 
     @Override
-    protected int l() {
+    protected int getDefaultLayout() {
         return LayoutPickerLayouts.o;
     }
 }

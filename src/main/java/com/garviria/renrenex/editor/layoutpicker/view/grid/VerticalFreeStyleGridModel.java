@@ -2,80 +2,80 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid;
 
 import android.view.View;
 
-import com.airbnb.epoxy.g0_2;
-import com.airbnb.epoxy.k_2;
-import com.airbnb.epoxy.l0_2;
-import com.airbnb.epoxy.u_2;
-import com.airbnb.epoxy.x_2;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 /**
- * Setters call B() before writing and return this. Width and height are stored as given, with no
+ * Setters call onMutation() before writing and return this. Width and height are stored as given, with no
  * range check.
  */
-public class VerticalFreeStyleGridModel extends VerticalFreeStyleGridBaseModel implements x_2<View> {
+public class VerticalFreeStyleGridModel extends VerticalFreeStyleGridBaseModel implements GeneratedModel<View> {
 
     /**
-     * Both a and c only pass a fixed message and the position to I.
+     * Both handlePostBind and handlePreBind only pass a fixed message and the position to validateStateHasNotChangedSinceAdded.
      */
     @Override
-    public void a(View view, int adapterPosition) {
-        I("The model was changed during the bind call.", adapterPosition);
+    public void handlePostBind(View view, int adapterPosition) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", adapterPosition);
     }
 
     @Override
-    public void c(u_2 holder, View object, int position) {
-        I("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder holder, View object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     public VerticalFreeStyleGridModel setHeight(int height) {
-        B();
+        onMutation();
         this.height = height;
         return this;
     }
 
     @Override
-    public VerticalFreeStyleGridModel v(long id) {
-        super.v(id);
+    public VerticalFreeStyleGridModel id(long id) {
+        super.id(id);
         return this;
     }
 
     /**
-     * Null clears the listener. Otherwise each call wraps it in a new l0_2, which is why equals
+     * Null clears the listener. Otherwise each call wraps it in a new WrappedEpoxyModelClickListener, which is why equals
      * and hashCode only check whether one is set.
      */
-    public VerticalFreeStyleGridModel setClickListener(g0_2<VerticalFreeStyleGridModel, View> listener) {
-        B();
+    public VerticalFreeStyleGridModel setClickListener(OnModelClickListener<VerticalFreeStyleGridModel, View> listener) {
+        onMutation();
         if (listener == null) {
             this.clickListener = null;
         } else {
-            this.clickListener = new l0_2<>(listener);
+            this.clickListener = new WrappedEpoxyModelClickListener<>(listener);
         }
         return this;
     }
 
     @Override
-    public void E(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
-        super.E(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
     }
 
     @Override
-    public void F(int state, View object) {
-        super.F(state, object);
+    public void onVisibilityStateChanged(int state, View object) {
+        super.onVisibilityStateChanged(state, object);
     }
 
     public VerticalFreeStyleGridModel setSelected(boolean selected) {
-        B();
+        onMutation();
         this.selected = selected;
         return this;
     }
 
     @Override
-    public void H(View object) {
-        super.H(object);
+    public void unbind(View object) {
+        super.unbind(object);
     }
 
     public VerticalFreeStyleGridModel setWidth(int width) {
-        B();
+        onMutation();
         this.width = width;
         return this;
     }
@@ -95,9 +95,9 @@ public class VerticalFreeStyleGridModel extends VerticalFreeStyleGridBaseModel i
     }
 
     @Override
-    public void f(k_2 holder) {
-        super.f(holder);
-        g(holder);
+    public void addTo(EpoxyController holder) {
+        super.addTo(holder);
+        addWithDebugValidation(holder);
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid;
 
 import android.view.View;
 
-import com.airbnb.epoxy.r_2;
+import com.airbnb.epoxy.EpoxyModel;
 import com.garviria.common.CBSize;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
 import com.garviria.renrenex.model.collage.CollageGridModel;
 
-public abstract class VerticalGridBaseModel extends r_2<View> {
+public abstract class VerticalGridBaseModel extends EpoxyModel<View> {
     boolean selected;
     int borderColor;
     CollageGridModel grid;
@@ -17,8 +17,8 @@ public abstract class VerticalGridBaseModel extends r_2<View> {
     View.OnClickListener clickListener;
 
     @Override
-    public void h(View view) {
-        // As in the free-style base, the layout from l() must hold the LayoutPickerIds2.B view.
+    public void bind(View view) {
+        // As in the free-style base, the layout from getDefaultLayout() must hold the LayoutPickerIds2.B view.
         GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
         gridThumbView.setSize(new CBSize(width, height));
         gridThumbView.requestLayout();
@@ -31,7 +31,7 @@ public abstract class VerticalGridBaseModel extends r_2<View> {
     }
 
     @Override
-    protected int l() {
+    protected int getDefaultLayout() {
         return LayoutPickerLayouts.n;
     }
 }

@@ -2,90 +2,90 @@ package com.garviria.renrenex.editor.layoutpicker.view.grid;
 
 import android.view.View;
 
-import com.airbnb.epoxy.g0_2;
-import com.airbnb.epoxy.k_2;
-import com.airbnb.epoxy.l0_2;
-import com.airbnb.epoxy.u_2;
-import com.airbnb.epoxy.x_2;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.garviria.renrenex.model.collage.CollageGridModel;
 
 /**
- * Setters call B() before writing and return this. The border color, grid, width and height are
+ * Setters call onMutation() before writing and return this. The border color, grid, width and height are
  * stored without checks.
  */
-public class VerticalGridModel extends VerticalGridBaseModel implements x_2<View> {
+public class VerticalGridModel extends VerticalGridBaseModel implements GeneratedModel<View> {
 
     public VerticalGridModel setBorderColor(int borderColor) {
-        B();
+        onMutation();
         this.borderColor = borderColor;
         return this;
     }
 
     public VerticalGridModel setGrid(CollageGridModel grid) {
-        B();
+        onMutation();
         this.grid = grid;
         return this;
     }
 
     @Override
-    public void a(View view, int adapterPosition) {
-        I("The model was changed during the bind call.", adapterPosition);
+    public void handlePostBind(View view, int adapterPosition) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", adapterPosition);
     }
 
     @Override
-    public void c(u_2 holder, View object, int position) {
-        I("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder holder, View object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     public VerticalGridModel setHeight(int height) {
-        B();
+        onMutation();
         this.height = height;
         return this;
     }
 
     @Override
-    public VerticalGridModel v(long id) {
-        super.v(id);
+    public VerticalGridModel id(long id) {
+        super.id(id);
         return this;
     }
 
     /**
-     * Null clears the listener. Otherwise a new l0_2 wraps it on each call, so only its presence
+     * Null clears the listener. Otherwise a new WrappedEpoxyModelClickListener wraps it on each call, so only its presence
      * counts in equals and hashCode.
      */
-    public VerticalGridModel setClickListener(g0_2<VerticalGridModel, View> listener) {
-        B();
+    public VerticalGridModel setClickListener(OnModelClickListener<VerticalGridModel, View> listener) {
+        onMutation();
         if (listener == null) {
             this.clickListener = null;
         } else {
-            this.clickListener = new l0_2<>(listener);
+            this.clickListener = new WrappedEpoxyModelClickListener<>(listener);
         }
         return this;
     }
 
     @Override
-    public void E(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
-        super.E(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int totalHeightVisible, int totalWidthVisible, View object) {
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, totalHeightVisible, totalWidthVisible, object);
     }
 
     @Override
-    public void F(int state, View object) {
-        super.F(state, object);
+    public void onVisibilityStateChanged(int state, View object) {
+        super.onVisibilityStateChanged(state, object);
     }
 
     public VerticalGridModel setSelected(boolean selected) {
-        B();
+        onMutation();
         this.selected = selected;
         return this;
     }
 
     @Override
-    public void H(View object) {
-        super.H(object);
+    public void unbind(View object) {
+        super.unbind(object);
     }
 
     public VerticalGridModel setWidth(int width) {
-        B();
+        onMutation();
         this.width = width;
         return this;
     }
@@ -108,9 +108,9 @@ public class VerticalGridModel extends VerticalGridBaseModel implements x_2<View
     }
 
     @Override
-    public void f(k_2 holder) {
-        super.f(holder);
-        g(holder);
+    public void addTo(EpoxyController holder) {
+        super.addTo(holder);
+        addWithDebugValidation(holder);
     }
 
     @Override
