@@ -3,9 +3,9 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode
 import com.garviria.renrenex.api.repo.fastmode.FastModeRepository
 import com.garviria.renrenex.content.store.repository.ImageSearchRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.cutout.CutoutWithTextCollageOptionGenerator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.dynamicpreset.DynamicPresetCollageOptionGenerator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.generator.LayoutWithTextGenerator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.generator.ScrapSurroundingGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.dynamicpreset.DynamicPresetGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.generator.MixedLayoutGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.generator.PathLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.GridAlgorithmOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.MultiFaceRoiPhotoOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BaseLayoutAlgorithm
@@ -27,7 +27,7 @@ import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.ServiceLocator
 import experiment.Experiment
-import obvaria.ObvaRiaOptionGenerator
+import obvaria.ObvaRiaGenerator
 import obvaria.ObvaRiaSource
 import slideshow.SlideshowScrap
 
@@ -65,7 +65,7 @@ class LayoutCollageGenerator(
      * Factories rather than instances, so every call to createCollageGenerator builds fresh
      * generators. List order is display order and decides each generator's index.
      */
-    private val generatorsByCategory: Map<LayoutCategory, List<(Int) -> CollageOptionGenerator>> = mapOf(
+    private val generatorsByCategory: Map<LayoutCategory, List<(Int) -> CollageOptionSource>> = mapOf(
         LayoutCategory.SingleVideo to listOf(
             ::createSinglePhotoPresetGenerator,
             ::createLayoutWithTextGenerator,
@@ -132,7 +132,7 @@ class LayoutCollageGenerator(
      * The suggestion generator is used only when the experiment is in variant B and the image
      * analyzer reports isReleased. In every other case the default template generator is used.
      */
-    private fun createTemplateCollageOptionGenerator(index: Int): CollageOptionGenerator {
+    private fun createTemplateCollageOptionGenerator(index: Int): CollageOptionSource {
         val useSimilarImagesOfRekognition = imageAnalyzer.isReleased
         return if (suggestionConfig.isVariantB && useSimilarImagesOfRekognition) {
             createTemplateGenerator(index)
@@ -151,10 +151,10 @@ class LayoutCollageGenerator(
     }
 
     /**
-     * This inner sorter runs all four algorithms under the same index and keeps group variants
-     * off. The outer sorter in createCollageGenerator turns them on.
+     * This inner sorter runs all four algorithms under the same index and leaves their output
+     * unsorted. The outer sorter in createCollageGenerator sorts.
      */
-    private fun createAutoLayoutAlgorithmOptionGenerators(index: Int): CollageOptionGenerator {
+    private fun createAutoLayoutAlgorithmOptionGenerators(index: Int): CollageOptionSource {
         return LayoutOptionSorter(
             generators = listOf<BaseLayoutAlgorithm>(
                 BrickWallAlgorithm(captureTaskScheduler, index),
@@ -163,7 +163,7 @@ class LayoutCollageGenerator(
                 FastModeLayoutAlgorithm(captureTaskScheduler, index)
             ),
             captureTaskScheduler,
-            enableGroupVariants = false
+            sortOutput = false
         )
     }
 
@@ -183,24 +183,24 @@ class LayoutCollageGenerator(
         )
     }
 
-    private fun createDynamicPresetCollageOptionGenerator(index: Int): DynamicPresetCollageOptionGenerator {
-        return DynamicPresetCollageOptionGenerator(
+    private fun createDynamicPresetCollageOptionGenerator(index: Int): DynamicPresetGenerator {
+        return DynamicPresetGenerator(
             captureTaskScheduler = captureTaskScheduler,
             designerLayoutSource = designerLayoutSource,
-            index = index
+            collectionIndex = index
         )
     }
 
-    internal fun createBrickWallAlgorithmOptionGenerator(index: Int): CollageOptionGenerator {
+    internal fun createBrickWallAlgorithmOptionGenerator(index: Int): CollageOptionSource {
         return FastModeLayoutAlgorithm(captureTaskScheduler, index)
     }
 
-    private fun createObvaRiaOptionGenerator(index: Int): ObvaRiaOptionGenerator {
-        return ObvaRiaOptionGenerator(
+    private fun createObvaRiaOptionGenerator(index: Int): ObvaRiaGenerator {
+        return ObvaRiaGenerator(
             captureTaskScheduler = captureTaskScheduler,
             designerLayoutSource = designerLayoutSource,
-            maxScrapSize = 2,
-            index = index,
+            numberOfCollageToGenerate = 2,
+            collectionIndex = index,
         )
     }
 
@@ -208,8 +208,8 @@ class LayoutCollageGenerator(
         return SinglePhotoObvaRiaGenerator(captureTaskScheduler, index)
     }
 
-    private fun createLayoutWithTextGenerator(index: Int): LayoutWithTextGenerator {
-        return LayoutWithTextGenerator(this, captureTaskScheduler, index)
+    private fun createLayoutWithTextGenerator(index: Int): MixedLayoutGenerator {
+        return MixedLayoutGenerator(this, captureTaskScheduler, index)
     }
 
     // The returned factory ignores its own argument and always uses the given index.
@@ -220,8 +220,8 @@ class LayoutCollageGenerator(
         SnapshotLayoutGenerator(captureTaskScheduler, collage, index)
     }
 
-    private fun createSurroundingCollageOptionGenerator(index: Int): ScrapSurroundingGenerator {
-        return ScrapSurroundingGenerator(captureTaskScheduler, index = index, isSideFrames = true)
+    private fun createSurroundingCollageOptionGenerator(index: Int): PathLayoutGenerator {
+        return PathLayoutGenerator(captureTaskScheduler, collectionIndex = index, applyRandomShape = false)
     }
 
     internal fun createGridAlgorithmOptionGenerator(index: Int): GridAlgorithmOptionGenerator {
@@ -235,7 +235,7 @@ class LayoutCollageGenerator(
     fun createCollageGenerator(
         config: CollageConfig,
         collageForSnapShot: Collage? = null
-    ): CollageOptionGenerator {
+    ): CollageOptionSource {
         // Branch order matters: a single image is caught first, then a single video or slideshow.
         // Any other single scrap, and an empty list, fall through to NoPhoto because size 1 and 0
         // match none of the ranges.
@@ -275,7 +275,7 @@ class LayoutCollageGenerator(
         return LayoutOptionSorter(
             generators = orderedGenerators,
             captureTaskScheduler,
-            enableGroupVariants = true
+            sortOutput = true
         )
     }
 

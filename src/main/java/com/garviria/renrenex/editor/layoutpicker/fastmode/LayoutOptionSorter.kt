@@ -19,7 +19,7 @@ class LayoutOptionSorter(
 ) : CollageOptionSource {
     private val invalidIndex = -1
 
-    override fun getOptionLocalizer() = LayoutType.CombinationType
+    override val optionLocalizer = LayoutType.CombinationType
 
     override fun observeCollageOptions(
             generationContext: ColorPaletteSource,
