@@ -27,7 +27,7 @@ import com.garviria.util.rxutil.subscribeIoObservable
 import com.garviria.util.rxutil.subscribeUntil
 import app.animation.PageAnimationModel
 import app.scrap.LayoutPreset
-import layout.LayoutType
+import app.scrap.LayoutType
 import app.session.EditorSession
 import connectivity.NetworkState
 import io.reactivex.Completable
