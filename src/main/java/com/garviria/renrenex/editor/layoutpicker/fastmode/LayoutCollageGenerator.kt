@@ -109,10 +109,10 @@ class LayoutCollageGenerator(
         LayoutCategory.NoPhoto to listOf(
             { index: Int ->
                 TemplateCollageOptionGenerator(
-                    fastModeRepository = fastModeRepository,
+                    fastModeTemplateRepository = fastModeRepository,
                     captureTaskScheduler = captureTaskScheduler,
-                    index = index,
-                    isFreeLayout = false
+                    collectionIndex = index,
+                    ignoreServerMaintenance = false
                 )
             }
         ),
@@ -144,9 +144,9 @@ class LayoutCollageGenerator(
     private fun createTemplateGenerator(index: Int): TemplateSuggestionCollageGenerator {
         return TemplateSuggestionCollageGenerator(
             captureTaskScheduler = captureTaskScheduler,
-            contentStoreRepository = contentStoreRepository,
-            purchaseRepository = purchaseRepository,
-            index = index
+            templateSearchRepository = contentStoreRepository,
+            userIapRepository = purchaseRepository,
+            collectionIndex = index
         )
     }
 
@@ -170,16 +170,16 @@ class LayoutCollageGenerator(
     private fun createCutoutWithTextCollageOptionGenerator(index: Int): CutoutWithTextCollageOptionGenerator {
         return CutoutWithTextCollageOptionGenerator(
             captureTaskScheduler = captureTaskScheduler,
-            index = index,
-            imageFolderProvider = imageFolderProvider
+            collectionIndex = index,
+            scrapHelper = imageFolderProvider
         )
     }
 
     private fun createDefaultTemplateCollageOptionGenerator(index: Int): TemplateCollageOptionGenerator {
         return TemplateCollageOptionGenerator(
-            fastModeRepository = fastModeRepository,
+            fastModeTemplateRepository = fastModeRepository,
             captureTaskScheduler = captureTaskScheduler,
-            index = index,
+            collectionIndex = index,
         )
     }
 
@@ -225,7 +225,7 @@ class LayoutCollageGenerator(
     }
 
     internal fun createGridAlgorithmOptionGenerator(index: Int): GridAlgorithmOptionGenerator {
-        return GridAlgorithmOptionGenerator(captureTaskScheduler, index, enableColorMatching = false)
+        return GridAlgorithmOptionGenerator(captureTaskScheduler, index, isSVGOnly = false)
     }
 
     internal fun createMultiFacePhotoAlgorithmOptionGenerator(index: Int): MultiFaceRoiPhotoOptionGenerator {

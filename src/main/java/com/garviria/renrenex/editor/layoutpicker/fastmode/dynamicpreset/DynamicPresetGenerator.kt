@@ -92,7 +92,7 @@ class DynamicPresetGenerator(
       .concatMapEager { collageOption ->
         val config = LayoutOption.copyOption(
           collageOption,
-          layoutPreset = LayoutPreset.DynamicPreset
+          type = LayoutPreset.DynamicPreset
         )
         // Pending capture tasks are cancelled when the subscriber disposes.
         createOptionObservable(

@@ -33,9 +33,8 @@ class GridAlgorithmOptionGenerator(
 
     private val placeholderSource = LayoutType.GridLayoutType("")
 
-    override fun getOptionLocalizer(): LayoutType.GridLayoutType {
-        return placeholderSource
-    }
+    override val optionLocalizer: LayoutType.GridLayoutType
+        get() = placeholderSource
 
     override fun observeCollageOptions(
         generationContext: ColorPaletteSource,

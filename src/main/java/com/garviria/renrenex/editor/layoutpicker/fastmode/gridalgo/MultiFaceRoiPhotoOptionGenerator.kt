@@ -53,7 +53,7 @@ class MultiFaceRoiPhotoOptionGenerator(
     val collectionIndex: Int,
 ) : CollageOptionSource {
 
-    override val optionType = LayoutType.MultifacePhotoLayoutType
+    override val optionLocalizer = LayoutType.MultifacePhotoLayoutType
 
     /**
      * Types of grid layouts based on slot characteristics.
@@ -84,7 +84,7 @@ class MultiFaceRoiPhotoOptionGenerator(
                 // The layout type is re-derived from the grid name stored in the collage itself.
                 val updatedOption = LayoutOption.copyOption(
                     option,
-                    layoutType = gridLayoutType
+                    layoutAlgorithm = gridLayoutType
                 )
 
                 // concatMapEager subscribes to every option's observable at once but emits them in
@@ -324,11 +324,11 @@ class MultiFaceRoiPhotoOptionGenerator(
         return collageWithNames.map { (collage, gridName) ->
             val updateGridLayoutType = LayoutType.GridLayoutType(gridName)
             LayoutOption.createNew(
-                layoutType = updateGridLayoutType,
-                layoutPreset = LayoutPreset.MultipleRoi,
-                scrapCount = collageConfig.scraps.size,
+                layoutAlgorithm = updateGridLayoutType,
+                type = LayoutPreset.MultipleRoi,
+                numberOfPhoto = collageConfig.scraps.size,
                 collage = collage,
-                selectedCollectionIndex = collectionIndex
+                collectionIndex = collectionIndex
             )
         }.toList()
     }

@@ -41,10 +41,10 @@ class BrickWallAlgorithm(
                 .map {
                     it.rescaled()
                     LayoutOption.createNew(
-                        layoutType = layoutType,
-                        layoutPreset = layoutPreset,
-                        photoCount = collageConfig.scraps.size,
-                        collageOptionData = it,
+                        layoutAlgorithm = layoutType,
+                        type = layoutPreset,
+                        numberOfPhoto = collageConfig.scraps.size,
+                        collage = it,
                         collectionIndex = collectionIndex
                     )
                 }

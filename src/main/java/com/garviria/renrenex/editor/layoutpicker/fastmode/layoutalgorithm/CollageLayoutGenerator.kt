@@ -49,7 +49,7 @@ class CollageLayoutGenerator(captureTaskScheduler: CaptureTaskScheduler, overrid
         return CollageOption.toCollages(collageConfig, options)
             .map { collage ->
                 CollageRescaler.rescaleCollage(collage)
-                LayoutOption.createNew(generator.optionLocalizer, generator.preset, collageConfig.scraps.size, collage, numOfRecommendedEmptyScrap = generator.collectionIndex)
+                LayoutOption.createNew(generator.optionLocalizer, generator.preset, collageConfig.scraps.size, collage, collectionIndex = generator.collectionIndex)
             }
     }
 

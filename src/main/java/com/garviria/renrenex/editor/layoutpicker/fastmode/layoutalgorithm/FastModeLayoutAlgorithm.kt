@@ -69,11 +69,11 @@ internal class FastModeLayoutAlgorithm(
         }.map { collages ->
             collages.map { collage ->
                 LayoutOption.createNew(
-                    optionLocalizer = optionLocalizer,
-                    presetType = presetType,
-                    imageCount = collageConfig.scraps.size,
+                    layoutAlgorithm = optionLocalizer,
+                    type = presetType,
+                    numberOfPhoto = collageConfig.scraps.size,
                     collage = collage,
-                    collectionId = collectionIndex
+                    collectionIndex = collectionIndex
                 )
             }
         }.subscribeIo()

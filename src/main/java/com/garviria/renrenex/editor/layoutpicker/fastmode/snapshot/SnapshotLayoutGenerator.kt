@@ -23,7 +23,7 @@ class SnapshotLayoutGenerator(
   val collectionIndex: Int,
 ): CollageOptionSource {
 
-  override val collageKind: LayoutType.SnapshotLayoutType
+  override val optionLocalizer: LayoutType.SnapshotLayoutType
     get() = LayoutType.SnapshotLayoutType
 
   override fun observeCollageOptions(
@@ -32,11 +32,11 @@ class SnapshotLayoutGenerator(
   ): Observable<List<LayoutOption>> {
     //Build an LayoutOption without thumbnailPath firstly and show it to Layout Picker
     val initialOption = LayoutOption.createNew(
-      optionLocalizer = collageKind,
-      layoutPreset = LayoutPreset.Snapshot,
-      mattingKind = 1,
+      layoutAlgorithm = optionLocalizer,
+      type = LayoutPreset.Snapshot,
+      numberOfPhoto = 1,
       collage = snapShotCollage,
-      thumbnailUrlString = "",
+      thumbUrl = "",
       collectionIndex = collectionIndex,
     )
 
@@ -66,9 +66,9 @@ class SnapshotLayoutGenerator(
   private fun buildOptionList(generationContext: ColorPaletteSource): List<LayoutOption> {
     // Unlike the observable path, mattingKind here follows the scrap count of the source's config.
     val option = LayoutOption.createNew(
-      optionLocalizer = collageKind,
-      layoutPreset = LayoutPreset.Snapshot,
-      mattingKind = generationContext.collageConfig.scraps.size,
+      layoutAlgorithm = optionLocalizer,
+      type = LayoutPreset.Snapshot,
+      numberOfPhoto = generationContext.collageConfig.scraps.size,
       collage = snapShotCollage,
       collectionIndex = collectionIndex,
     )

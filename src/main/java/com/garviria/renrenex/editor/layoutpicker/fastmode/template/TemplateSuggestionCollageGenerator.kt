@@ -36,7 +36,7 @@ class TemplateSuggestionCollageGenerator(
     private val captureTaskScheduler: CaptureTaskScheduler,
     private val templateSearchRepository: ImageSearchRepository,
     private val userIapRepository: PurchaseRepository,
-    override val collectionIndex: Int,
+    val collectionIndex: Int,
 ) : CollageOptionSource {
 
     /**
@@ -162,7 +162,7 @@ class TemplateSuggestionCollageGenerator(
 
     private val defaultOptions = LayoutType.TemplateSuggestionLayoutType()
 
-    override fun getOptionLocalizer() = defaultOptions
+    override val optionLocalizer get() = defaultOptions
 
     /**
      * Templates not sold by subscription stay Unrestricted whatever the user's VIP state.
@@ -330,13 +330,13 @@ class TemplateSuggestionCollageGenerator(
                     // size.
                     LayoutOption.createNew(
                         LayoutType.TemplateLayoutType(
-                            paletteId = collage.title ?: "Empty template Id"
+                            templateId = collage.title ?: "Empty template Id"
                         ),
-                        preset = LayoutPreset.Template,
-                        photoCount = collageConfig.scraps.size,
+                        type = LayoutPreset.Template,
+                        numberOfPhoto = collageConfig.scraps.size,
                         collage = collage,
-                        collectionOrder = collectionIndex,
-                        accessLevel = resolveAccessType(bySubscription)
+                        collectionIndex = collectionIndex,
+                        vipTemplateAccessibility = resolveAccessType(bySubscription)
                     )
                 }
             }

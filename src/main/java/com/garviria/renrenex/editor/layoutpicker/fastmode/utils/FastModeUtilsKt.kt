@@ -38,7 +38,7 @@ fun createOptionObservable(
   return if (isGeneratingThumbnail) {
     requestThumbnailPath(collageCaptureTaskPool, collage, collectionIndex)
       .map { thumbnailUri ->
-        LayoutOption.copyOption(collageOption,thumbnailUrlString =  thumbnailUri)
+        LayoutOption.copyOption(collageOption,thumbUrl =  thumbnailUri)
       }.toObservable().startWith(collageOption)
   } else {
     Observable.fromCallable { collageOption }

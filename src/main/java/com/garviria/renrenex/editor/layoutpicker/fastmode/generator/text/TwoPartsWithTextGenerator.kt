@@ -143,7 +143,7 @@ class TwoPartsWithTextGenerator(
         )
       }
       .let { collage.grid.slots = it }
-    return LayoutOption.copyOption(option, type = LayoutType.TwoPartsTextLayoutType, collage = collage)
+    return LayoutOption.copyOption(option, layoutAlgorithm = LayoutType.TwoPartsTextLayoutType, collage = collage)
   }
 
   private fun createGenerator(): CollageOptionSource {
@@ -243,5 +243,5 @@ class TwoPartsWithTextGenerator(
     // First, determine how many options we need to give
     generateOptions(generationContext, lifecycle)
 
-  override fun getOptionLocalizer() = generatorType
+  override val optionLocalizer get() = generatorType
 }
