@@ -9,7 +9,7 @@ import app.layoutpicker.GeneratorUiModel
 import com.garviria.renrenex.editor.layoutpicker.R
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CenterType
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.ExtendDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignmentDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.RandomRotationDecorator
 import he.ItemState
 
@@ -34,9 +34,9 @@ sealed class BaseLayoutItem : LayoutItem {
 
                 return ItemState.Ready(
                     inputModel = inputModel.copy(
-                        decorator = ExtendDecorator(
-                            alignment = alignment,
-                            interpolation = factor
+                        decorator = AlignmentDecorator(
+                            extendSide = alignment,
+                            extensionPercentage = factor
                         )
                     )
                 )
@@ -68,14 +68,14 @@ sealed class BaseLayoutItem : LayoutItem {
                         decorator = if (alignment != null) {
                             AlignedDecorator.createForAlignment(
                                 alignment = alignment,
-                                imageFit = fit,
-                                sizeAdjustmentInterpolation = factor
+                                scaleType = fit,
+                                customBorder = factor
                             )
                         } else {
                             AlignedDecorator.createCentered(
-                                imageFit = fit,
+                                scaleType = fit,
                                 centerType = CenterType.Default,
-                                sizeAdjustmentInterpolation = factor
+                                customBorder = factor
                             )
                         }
                     )
@@ -105,9 +105,9 @@ sealed class BaseLayoutItem : LayoutItem {
                 return ItemState.Ready(
                     inputModel = inputModel.copy(
                         decorator = RandomRotationDecorator(
-                            fit = ImageFitMode.Fit,
-                            rotationStrategy = mode,
-                            angleRange = factor
+                            canvasStrategy = ImageFitMode.Fit,
+                            strategy = mode,
+                            normalizedRotationThreshold = factor
                         )
                     )
                 )

@@ -1,7 +1,7 @@
 package k8
 
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.ExtendDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignmentDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.RandomRotationDecorator
 import app.layoutpicker.DecoratorUiModel
 import app.layoutpicker.GeneratorUiModel
@@ -20,7 +20,7 @@ class ItemViewFactoryResolver {
         return when (decorator) {
             is AlignedDecorator -> BaseLayoutItem.AlignItem(decoratorUiModel)
             is RandomRotationDecorator -> BaseLayoutItem.GroupItem(decoratorUiModel)
-            is ExtendDecorator -> BaseLayoutItem.ScaleItem(decoratorUiModel)
+            is AlignmentDecorator -> BaseLayoutItem.ScaleItem(decoratorUiModel)
             else -> BaseLayoutItem.AlignItem(decoratorUiModel)
         }
     }

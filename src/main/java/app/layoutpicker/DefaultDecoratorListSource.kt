@@ -5,9 +5,9 @@ import app.background.MlBackgroundDecorator
 import com.garviria.common.CBAlignment
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.BackgroundDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.BlurredImageDecorator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CollageAlignDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.DefaultColorDecorator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.ExtendDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignmentDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.FastModeTextDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.JitterDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.MaskCutoutDecorator
@@ -31,7 +31,7 @@ class DefaultDecoratorListSource(
     override val decorators: List<DecoratorUiModel>
         get() {
             val singleScrapLayout = SingleScrapLayoutDecorator()
-            val extendDecorator = ExtendDecorator(CBAlignment.Left, 0.3f, true)
+            val extendDecorator = AlignmentDecorator(CBAlignment.Left, 0.3f, true)
             val backgroundDecorator = ServiceLocator.get<BackgroundDecorator>()
                 .apply { setBackgroundType(BackgroundDecorator.BackgroundType.Random) }
             val jitterDecorator = JitterDecorator()
@@ -50,9 +50,9 @@ class DefaultDecoratorListSource(
             val rotateAndFill = RandomRotationDecorator(ImageFitMode.Fill)
             val prepareCollageDecorator = PrepareCollageDecorator()
             // Fill and Fit are both centred; AlignSide instead aligns to the bottom with Fit.
-            val fillCenteredDecorator = CollageAlignDecorator.createCentered(ImageFitMode.Fill)
-            val fitCenteredDecorator = CollageAlignDecorator.createCentered(ImageFitMode.Fit)
-            val alignSideDecorator = CollageAlignDecorator.createForAlignment(CBAlignment.Bottom, ImageFitMode.Fit)
+            val fillCenteredDecorator = AlignedDecorator.createCentered(ImageFitMode.Fill)
+            val fitCenteredDecorator = AlignedDecorator.createCentered(ImageFitMode.Fit)
+            val alignSideDecorator = AlignedDecorator.createForAlignment(CBAlignment.Bottom, ImageFitMode.Fit)
             val stickerDecorator = StickerDecorator()
             val textDecorator = TextDecorator(null)
             val fontPairing = FastModeTextDecorator(null, 0.75f)

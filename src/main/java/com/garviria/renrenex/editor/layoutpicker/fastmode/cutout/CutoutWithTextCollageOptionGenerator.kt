@@ -8,7 +8,7 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CollageAlignDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.FastModeTextDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.MaskCutoutDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.TextDecorator
@@ -113,9 +113,9 @@ class CutoutWithTextCollageOptionGenerator(
 
                         // After the text is placed, the collage is realigned to fit the union rect
                         // of its image scraps.
-                        CollageAlignDecorator.forRect(
-                            anchor = ImageFitMode.Fit,
-                            customAlignmentRect = bottomTextPhotoIds
+                        AlignedDecorator.createCentered(
+                            scaleType = ImageFitMode.Fit,
+                            customBoundingBox = bottomTextPhotoIds
                         ).prepareCollage(layoutOption.collage).map { listOf(layoutOption) }
                     }
                 }

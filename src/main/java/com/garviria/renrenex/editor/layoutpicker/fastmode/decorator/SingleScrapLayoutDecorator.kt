@@ -66,8 +66,8 @@ class SingleScrapLayoutDecorator : CollageProcessor {
     private object ScaleToFitFunction : (Pair<Collage, Float>) -> SingleSource<out Collage> {
         override fun invoke(input: Pair<Collage, Float>): SingleSource<out Collage> {
             val (collage, paperSafeFrame) = input
-            return CollageAlignDecorator.create(
-                ImageFitMode.Fit, AlignMode.Default, paperSafeFrame = paperSafeFrame
+            return AlignedDecorator.createCentered(
+                ImageFitMode.Fit, CenterType.Default, customBorder = paperSafeFrame
             ).prepareCollage(collage)
         }
     }

@@ -9,7 +9,7 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CollageAlignDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.util.rxutil.subscribeIo
@@ -57,8 +57,8 @@ internal class FastModeLayoutAlgorithm(
                     CollageRescaler.rescaleCollage(collage)
                     // Each decoration subscribes on the io scheduler, so they run concurrently and
                     // zip waits for all of them.
-                    CollageAlignDecorator.createForAlignment(ImageFitMode.Fit)
-                        .decorate(collage)
+                    AlignedDecorator.createCentered(ImageFitMode.Fit)
+                        .prepareCollage(collage)
                         .subscribeOn(Schedulers.io())
                 }
                 // Keep only the results that are collages

@@ -45,7 +45,7 @@ class PicWallLayoutGenerator(
                     scaledCollage,
                 )
             }
-            .flatMap { AlignedDecorator.Factory.create(ImageFitMode.Fit).decorate(it) }
+            .flatMap { AlignedDecorator.createCentered(ImageFitMode.Fit).prepareCollage(it) }
             .map { scaledCollage ->
                 CollageRescaler.rescaleCollage(scaledCollage)
                 // Exactly one option is emitted per call.
