@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
 class TabPickerContainer(
-    startingTab: PickerTab,
+    startingTab: LayoutType,
     isFromFastCreation: Boolean
 ) : EditorMessage, StateProvider {
     private val pickerSubject = ObservableSet<EditorMessage>()
