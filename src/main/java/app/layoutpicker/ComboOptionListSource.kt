@@ -1,8 +1,8 @@
 package app.layoutpicker
 
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
-import com.garviria.renrenex.editor.layoutpicker.fastmode.ComboCollageOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutCollageGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOptionSorter
 
 class ComboOptionListSource(
     private val factory: LayoutCollageGenerator,
@@ -11,15 +11,15 @@ class ComboOptionListSource(
     override val options: List<GeneratorUiModel>
         get() {
             // Throws ClassCastException if the factory returns any other generator type.
-            val comboGenerator = factory.createComboGenerator(config) as ComboCollageOptionGenerator
+            val comboGenerator = factory.createCollageGenerator(config) as LayoutOptionSorter
             // Flattens only one level: combos nested deeper are not expanded here.
             val nestedOptions = comboGenerator.generators
-                .filterIsInstance<ComboCollageOptionGenerator>()
+                .filterIsInstance<LayoutOptionSorter>()
                 .map { child ->
-                    child.generators.mapNotNull { GeneratorUiModel.fromGenerator(it) }
+                    child.generators.mapNotNull { GeneratorUiModel.create(it) }
                 }
                 .flatten()
             // Direct generators come first, followed by those of nested combo generators.
-            return comboGenerator.generators.mapNotNull { GeneratorUiModel.fromGenerator(it) } + nestedOptions
+            return comboGenerator.generators.mapNotNull { GeneratorUiModel.create(it) } + nestedOptions
         }
 }
