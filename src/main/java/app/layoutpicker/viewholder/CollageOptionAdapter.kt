@@ -16,16 +16,16 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 class CollageOptionAdapter(
         private val requestManager: RequestManager,
     private val onItemClick: (LayoutOption) -> Unit,
-) : ListAdapter<LayoutOption, CollageOptionItemViewHolder>(CollageOptionDiffCallback()) {
+) : ListAdapter<LayoutOption, CollageOptionViewHolder>(CollageOptionDiffCallback()) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollageOptionItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollageOptionViewHolder {
         val context = parent.context
         val view = LayoutInflater.from(context)
                 .inflate(LayoutPickerLayouts.g, parent, false)
-        return CollageOptionItemViewHolder(view, requestManager)
+        return CollageOptionViewHolder(view, requestManager)
     }
 
-    override fun onBindViewHolder(holder: CollageOptionItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CollageOptionViewHolder, position: Int) {
         val item = getItem(position)
         holder.bind(item)
         // The listener captures the item bound at this position. Each rebind replaces it, so
@@ -33,7 +33,7 @@ class CollageOptionAdapter(
         holder.itemView.setOnClickListener { onItemClick(item) }
     }
 
-    override fun onViewRecycled(holder: CollageOptionItemViewHolder) {
+    override fun onViewRecycled(holder: CollageOptionViewHolder) {
         // Clearing the image request stops a late load from landing in a view now showing another
         // option.
         holder.recycle()
@@ -46,7 +46,7 @@ class CollageOptionAdapter(
             // This returns null for positions with no laid-out holder, and the type check skips
             // those.
             val holder = recyclerView.findViewHolderForAdapterPosition(index)
-            if (holder is CollageOptionItemViewHolder) {
+            if (holder is CollageOptionViewHolder) {
                 holder.recycle()
             }
         }
