@@ -52,7 +52,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class TemplatePickerPresenter4(
-    val searchBarWidget: SearchBarWidget,
+    val searchBarWidget: TemplatePickerPresenter3,
     private val templateRepository: TemplateRepository,
     private val templateSearchRepository: ImageSearchRepository,
     private val searchTermRepository: SearchTermRepository,
