@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import template.TemplateCollageItem
+import template.select.TemplateCollageItem
 import template.select.TemplateSelection
 import com.garviria.renrenex.editor.widget.DrasaLorWidget.OverlayKind
 

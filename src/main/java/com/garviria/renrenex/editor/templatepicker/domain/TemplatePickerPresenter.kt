@@ -15,7 +15,7 @@ import collage.CollageScrap
 import rxextensions.shareLatest
 import templateloader.loadFirstCollage
 import template.select.TemplateClickEvent
-import templateselection.TemplateCollageItem
+import template.select.TemplateCollageItem
 import template.select.TemplateSelection
 import app.templates.SingleCategoryUserTemplates
 import app.templates.TemplateUiModel

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
-import template.TemplateCollageItem
+import template.select.TemplateCollageItem
 
 /**
  * Folds the search flag, feed categories, connectivity and search page state into one

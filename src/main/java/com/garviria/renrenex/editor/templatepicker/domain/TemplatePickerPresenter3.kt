@@ -23,8 +23,8 @@ import io.reactivex.functions.Function3
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import selection.SelectionType
-import selection.TemplateSelection
+import app.template.TemplateCategoryEntry
+import app.template.TemplateCategorySelection
 
 class TemplatePickerPresenter3(
     templateRepository: TemplateRepository,
@@ -60,7 +60,7 @@ class TemplatePickerPresenter3(
     // --------------------------------------------------------------------
     // Selection State
     // --------------------------------------------------------------------
-    private val selectionState = BehaviorSubject.createDefault<Opt<TemplateSelection>>(Opt())
+    private val selectionState = BehaviorSubject.createDefault<Opt<TemplateCategorySelection>>(Opt())
 
     /**
      * Empty while nothing is selected; hide() keeps callers from pushing into the subject.
@@ -182,8 +182,8 @@ class TemplatePickerPresenter3(
         return selectionState.value?.valueOrNull?.category
     }
 
-    fun getSelectedCategory(): SelectionType? {
-        return selectionState.value?.valueOrNull?.selectionType
+    fun getSelectedCategory(): TemplateCategoryEntry? {
+        return selectionState.value?.valueOrNull?.entry
     }
 
 
@@ -203,13 +203,13 @@ class TemplatePickerPresenter3(
         frameOptionState.onNext(Opt())
     }
 
-    fun setSelection(selection: TemplateSelection?) {
+    fun setSelection(selection: TemplateCategorySelection?) {
         selection?.let {
-            val pageName = when (it.selectionType) {
-                SelectionType.SEARCH -> {
+            val pageName = when (it.entry) {
+                TemplateCategoryEntry.SEARCH -> {
                     "search page"
                 }
-                SelectionType.CATEGORY_LIST -> {
+                TemplateCategoryEntry.CATEGORY_LIST -> {
                     "categories list"
                 }
                 else -> "full picker"
@@ -385,8 +385,8 @@ class TemplatePickerPresenter3(
         override operator fun invoke(text: String?): Boolean = text!!.isNotEmpty()
     }
 
-    private object SelectedTemplateMapper : (Opt<TemplateSelection>) -> Opt<TemplateCategory> {
-        override operator fun invoke(selection: Opt<TemplateSelection>): Opt<TemplateCategory> {
+    private object SelectedTemplateMapper : (Opt<TemplateCategorySelection>) -> Opt<TemplateCategory> {
+        override operator fun invoke(selection: Opt<TemplateCategorySelection>): Opt<TemplateCategory> {
             return Opt(selection.valueOrNull?.category)
         }
     }

@@ -35,8 +35,8 @@ import connectivity.NetworkState
 import presenter.Presenter
 import rxshare.toShared
 import app.template.TemplateCategoryEntry
-import templateloader.loadSelectedTemplate
-import templateselection.SelectedTemplate
+import templateloader.loadFirstCollage
+import template.select.TemplateCollageItem
 import template.select.TemplateClickEvent
 import template.select.TemplateSearchQuery
 import template.select.TemplateSelection
@@ -82,11 +82,11 @@ class TemplatePickerPresenter4(
      * becomes empty so the shared stream keeps running, and EMPTY selections never reach the
      * loader.
      */
-    val selectedTemplates: Observable<SelectedTemplate> = selections
+    val selectedTemplates: Observable<TemplateCollageItem> = selections
         .filter { it != TemplateSelection.EMPTY }
         .switchMapMaybe { templateSelection ->
-            loadSelectedTemplate(templateRepository, templateSelection)
-                .onErrorResumeNext(Maybe.empty<SelectedTemplate>())
+            templateRepository.loadFirstCollage(templateSelection)
+                .onErrorResumeNext(Maybe.empty<TemplateCollageItem>())
         }
         .toShared()
 
