@@ -9,7 +9,7 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.util.AppEnvironment
 import imagefilter.BitmapFilter
 import io.reactivex.Single
-import filterresult.BitmapFilterResult
+import app.cyvozo.BitmapFilterResult
 
 /**
  * Replaces a random undecorated image scrap with a cutout copy of it.

@@ -4,7 +4,7 @@ import com.garviria.common.CBPoint
 import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
-import scaling.ScaleCalculator
+import app.anchor.ScrapPlacer
 import app.scrap2.ScrapFactory
 
 /**
@@ -24,7 +24,7 @@ fun createMediaScraps(
             val photo = photos[index]
             val cbPoint = points[index]
             // The scale depends only on the collage and photo sizes, never on the point.
-            val scale = ScaleCalculator.fitScale(
+            val scale = ScrapPlacer.fitScale(
                 collage.width,
                 collage.height,
                 photo.width,

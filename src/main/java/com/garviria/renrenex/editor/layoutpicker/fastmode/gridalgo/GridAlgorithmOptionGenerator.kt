@@ -15,8 +15,8 @@ import com.garviria.renrenex.model.collage.CollageGridModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.config.EventAvailability
 import com.garviria.util.rxutil.scanDistinct
-import gridmodel.GridModelGenerator.GridAlgorithm
-import gridmodel.GridModelGenerator.GridModelBuilder
+import collage.grid.GridModels.GridAlgorithm
+import collage.grid.GridModels.GridModelBuilder
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
