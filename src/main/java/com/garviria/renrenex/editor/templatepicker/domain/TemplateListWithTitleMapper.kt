@@ -4,7 +4,6 @@ import app.templates.TemplateUiModel
 import templates.formatHighlights
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.util.rxutil.Opt
-import tuples.PairFactory
 import template.select.TemplateSelection
 
 /**
@@ -25,6 +24,6 @@ internal object TemplateListWithTitleMapper : (
         // templates are returned either way.
         val categoryTitle = categoryOptional?.valueOrNull?.title
         
-        return PairFactory.of(updatedTemplates, categoryTitle)
+        return Pair(updatedTemplates, categoryTitle)
     }
 }
