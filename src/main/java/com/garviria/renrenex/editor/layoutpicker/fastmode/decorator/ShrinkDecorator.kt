@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.decorator
 
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageProcessor
 import com.garviria.renrenex.model.collage.Collage
 import io.reactivex.Single
@@ -28,7 +28,7 @@ class ShrinkDecorator(private val shrinkSize: Int = 10) : CollageProcessor {
 
     }
 
-    fun shrinkCollageOption(collageOption: CollageOption): Single<CollageOption> {
+    fun shrinkCollageOption(collageOption: CollageOptionData): Single<CollageOptionData> {
         return Single.fromCallable {
             val updatedScraps = collageOption.scraps.map { it.let { scrap ->
                 val originalSize = scrap.size
@@ -40,7 +40,7 @@ class ShrinkDecorator(private val shrinkSize: Int = 10) : CollageProcessor {
                 val ratio = targetShortSide / currentShortSide
                 scrap.scaleSize(ratio)
             }}
-            // The result is a new CollageOption; the input keeps its old scraps list.
+            // The result is a new CollageOptionData; the input keeps its old scraps list.
             collageOption.copy(scraps = updatedScraps)
         }
     }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import anchor.rescaled
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 
@@ -37,7 +37,7 @@ class BrickWallAlgorithm(
         // it runs on the caller's thread.
         val option = cluster.layout(photoSizes, collageConfig.collageSize)
         return Single.fromCallable {
-            CollageOption.applyOptions(collageConfig, listOf(option))
+            CollageOptionData.toCollages(collageConfig, listOf(option))
                 .map {
                     it.rescaled()
                     LayoutOption.createNew(

@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 import com.garviria.common.CBPointF
 import com.garviria.common.CBSize
 import com.garviria.util.postOrderSpiralIndices
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
 import util.sortedIndicesList
 import util.sumOfFloats
@@ -24,7 +24,7 @@ class BrickWallLayout {
         val isScaleToAlign: Boolean = false
     )
 
-    fun layout(config: Config): CollageOption? {
+    fun layout(config: Config): CollageOptionData? {
         val numberOfRow = estimateLineCount(config)
         /**
          * Three or more tracks are required; otherwise the caller gets null and no layout.
@@ -71,7 +71,7 @@ class BrickWallLayout {
 
         val scraps = centeredScraps.flatten()
 
-        return CollageOption(
+        return CollageOptionData(
             "BrickWall",
             scraps,
             canvasSize

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
 import util.toArrayList
 
@@ -153,7 +153,7 @@ class ClusterAlgorithm {
         imageSizes: List<CBSize>,
         canvasSize: CBSize,
         areaScaleRate: Float
-    ): Pair<CollageOption, Boolean> {
+    ): Pair<CollageOptionData, Boolean> {
         val (shuffled, originalIdxes) = interleaveOrder(imageSizes)
         // Gap is 2/(5n) of the shorter canvas side. For example, 10 pieces on a 1000-pixel short
         // side give a gap of 40.
@@ -253,8 +253,8 @@ class ClusterAlgorithm {
                 it.bottom > (canvasSize.height - padding)
         }
 
-        return CollageOption(
-            layoutType = "Cluster",
+        return CollageOptionData(
+            name = "Cluster",
             size = listOf(canvasSize.width.toFloat(), canvasSize.height.toFloat()),
             scraps = placedPhotoScraps.toArrayList()
         ) to !overflow
@@ -271,7 +271,7 @@ class ClusterAlgorithm {
         return (this == 0 || this == 1)
     }
 
-    fun layout(imageSizes: List<CBSize>, canvasSize: CBSize): CollageOption {
+    fun layout(imageSizes: List<CBSize>, canvasSize: CBSize): CollageOptionData {
         // Each retry lowers the total area share by 0.05 (0.45, 0.40, 0.35, ...) and keeps the
         // first layout that fits within the margins.
         var space = 0.45f

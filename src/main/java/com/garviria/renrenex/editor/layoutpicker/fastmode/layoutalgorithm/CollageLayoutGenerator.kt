@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import app.anchor.CollageRescaler
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import util.sumOfFloats
@@ -37,16 +37,16 @@ class CollageLayoutGenerator(captureTaskScheduler: CaptureTaskScheduler, overrid
                 collageConfig.collageSize
             )
         )
-            .filter { ListSizeCheck.isValid(it) }
+            .filter { !ListSizeCheck.exceedsCollageSize(it) }
             .let { Single.fromCallable { buildCollages(collageConfig, it, this@CollageLayoutGenerator) } }
     }
 
     private fun buildCollages(
         collageConfig: CollageConfig,
-        options: List<CollageOption>,
+        options: List<CollageOptionData>,
         generator: CollageLayoutGenerator
     ): List<LayoutOption> {
-        return CollageOption.toCollages(collageConfig, options)
+        return CollageOptionData.toCollages(collageConfig, options)
             .map { collage ->
                 CollageRescaler.rescaleCollage(collage)
                 LayoutOption.createNew(generator.optionLocalizer, generator.preset, collageConfig.scraps.size, collage, collectionIndex = generator.collectionIndex)
@@ -57,7 +57,7 @@ class CollageLayoutGenerator(captureTaskScheduler: CaptureTaskScheduler, overrid
         style: LayoutStyle,
         imageSizes: List<CBSize>,
         collageSize: CBSize
-    ): CollageOption {
+    ): CollageOptionData {
         return when (style) {
             LayoutStyle.X -> SymmetricLayoutCalculator(Axis.X)
                 .generateLayout(imageSizes, collageSize)

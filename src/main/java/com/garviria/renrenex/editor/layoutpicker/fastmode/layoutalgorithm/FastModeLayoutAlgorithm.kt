@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import app.anchor.CollageRescaler
 import app.anchor.ImageFitMode
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.common.CBSize
@@ -51,7 +51,7 @@ internal class FastModeLayoutAlgorithm(
                 Single.just(emptyList<Collage>())
             } else {
                 val singles = collageOptions.map { collageOption ->
-                    val collage = CollageOption.toCollage(collageConfig, collageOption)
+                    val collage = CollageOptionData.toCollage(collageConfig, collageOption)
                     // The return value is unused; the rescale acts on the collage itself and must
                     // run before decoration.
                     CollageRescaler.rescaleCollage(collage)
@@ -80,7 +80,7 @@ internal class FastModeLayoutAlgorithm(
     }
 
     private object BrickwallHelper {
-        fun collectOptions(collageConfig: CollageConfig): List<CollageOption> {
+        fun collectOptions(collageConfig: CollageConfig): List<CollageOptionData> {
             // Configs whose layout returns null are dropped, so zero, one or two options come
             // back.
             return buildConfigs(

@@ -1,18 +1,20 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import util.roundToDecimals
 
 import com.garviria.common.CBSizeF
+
+object ListSizeCheck {
 
 /**
  * True when the summed frame widths or heights exceed the given share of the collage size. For
  * example, on a 1000-wide collage with the default 0.21, three frames 80 wide sum to 240, which is
  * over 210.
  */
-fun exceedsCollageSize(collageOptionData: CollageOption, percentageOfCollageSize: Float = 0.21f): Boolean {
-    val maxSumOfWidth = percentageOfCollageSize * collageOptionData.collageSize.width
-    val maxSumOfHeight = percentageOfCollageSize * collageOptionData.collageSize.height
+fun exceedsCollageSize(collageOptionData: CollageOptionData, percentageOfCollageSize: Float = 0.21f): Boolean {
+    val maxSumOfWidth = percentageOfCollageSize * collageOptionData.sizeF.width
+    val maxSumOfHeight = percentageOfCollageSize * collageOptionData.sizeF.height
     val sumOfChildrenWidthFrames = collageOptionData.scraps.map { it.frameSize.width }.sum()
     val sumOfChildrenHeightFrames = collageOptionData.scraps.map { it.frameSize.height }.sum()
     return sumOfChildrenWidthFrames > maxSumOfWidth || sumOfChildrenHeightFrames > maxSumOfHeight
@@ -27,3 +29,4 @@ fun hasManyAspectRatios(
     lowerThresholdOfAspectRatio: Int = 1
 ): Boolean =
     photoSizes.map { it.ratio.toDouble().roundToDecimals(1) }.toSet().size > lowerThresholdOfAspectRatio
+}

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
@@ -13,7 +13,7 @@ class PicWallLayoutAlgorithm {
      * Population standard deviation of each scrap's share of the collage area. It is 0 when all
      * scraps take equal area and grows as their sizes differ.
      */
-    private fun ratioDeviation(collage: CollageOption): Float {
+    private fun ratioDeviation(collage: CollageOptionData): Float {
         val areaRatios = collage.scraps.map { it.area / collage.area }
         val average = areaRatios.sum() / areaRatios.count()
         val squares = areaRatios.map {
@@ -28,8 +28,8 @@ class PicWallLayoutAlgorithm {
      * Merges neighbours pairwise, round by round, until one collage remains. Split directions are
      * random, so each call can yield a different tree. An empty list throws at result[0].
      */
-    private fun reduceToOne(collages: List<CollageOption>): Pair<CollageOption, Float> {
-        var result: List<CollageOption> = collages.toList()
+    private fun reduceToOne(collages: List<CollageOptionData>): Pair<CollageOptionData, Float> {
+        var result: List<CollageOptionData> = collages.toList()
         while (result.size > 1) {
             result = mergePairs(result)
         }
@@ -37,7 +37,7 @@ class PicWallLayoutAlgorithm {
     }
 
     private fun arrangeScraps(
-        collage: CollageOption,
+        collage: CollageOptionData,
         canvasSize: CBSizeF,
         splitMode: SplitMode,
         refBox: CBSizeF?
@@ -72,9 +72,9 @@ class PicWallLayoutAlgorithm {
      */
     private fun findBestCollage(
         targetRatio: Float,
-        collages: List<CollageOption>,
+        collages: List<CollageOptionData>,
         iteration: Int = 100
-    ): CollageOption {
+    ): CollageOptionData {
         var currentCollage = reduceToOne(collages).first
         // Any balanced candidate scoring below 100 replaces the fallback.
         var bestDelta = 100f
@@ -97,7 +97,7 @@ class PicWallLayoutAlgorithm {
      * Unbalanced when the largest scrap area exceeds 12 times the smallest, e.g. 1300 against 100.
      * Returns at the first scrap that pushes the ratio past that.
      */
-    private fun isUnbalanced(layout: CollageOption): Boolean {
+    private fun isUnbalanced(layout: CollageOptionData): Boolean {
         var max = 0f
         var min = 1000000f
         layout.scraps.forEach { scrap ->
@@ -112,16 +112,16 @@ class PicWallLayoutAlgorithm {
      * One single-scrap collage per image, ordered by aspect ratio, so the first round merges
      * images with neighbouring ratios.
      */
-    private fun toCollageOptions(scraps: List<ScrapOptionData>): List<CollageOption> =
+    private fun toCollageOptions(scraps: List<ScrapOptionData>): List<CollageOptionData> =
         scraps.sortedBy { it.aspectRatio }.map {
-            CollageOption(
-                id = "PicWall",
+            CollageOptionData(
+                name = "PicWall",
                 scraps = listOf(it),
                 size = it.size
             )
         }
 
-    private fun mergeCollages(collage1: CollageOption, collage2: CollageOption): CollageOption {
+    private fun mergeCollages(collage1: CollageOptionData, collage2: CollageOptionData): CollageOptionData {
         val splitMode = SplitMode.random()
         // Both parts are scaled to the smaller shared edge. Vertical example with 400×300 and
         // 200×200: height 200, the first becomes 266.7 wide, the result is 466.7×200 and the
@@ -155,14 +155,14 @@ class PicWallLayoutAlgorithm {
         val newCollageSize = scrapSize.first
         val left = arrangeScraps(collage1, newCollageSize, splitMode, null)
         val right = arrangeScraps(collage2, newCollageSize, splitMode, scrapSize.second)
-        return CollageOption(
-            id = "PicWall",
+        return CollageOptionData(
+            name = "PicWall",
             scraps = left + right,
             size = listOf(newCollageSize.width, newCollageSize.height)
         )
     }
 
-    private fun fitToCanvas(collage: CollageOption, canvasSize: CBSize): CollageOption {
+    private fun fitToCanvas(collage: CollageOptionData, canvasSize: CBSize): CollageOptionData {
         // The smaller ratio keeps the whole collage inside the canvas, and the other axis is
         // centred. Example: 466.7×200 into 1000×1000 scales by about 2.14 to 1000×428.6, with
         // shiftY about 285.7.
@@ -188,9 +188,9 @@ class PicWallLayoutAlgorithm {
         )
     }
 
-    private fun mergePairs(collages: List<CollageOption>): List<CollageOption> {
+    private fun mergePairs(collages: List<CollageOptionData>): List<CollageOptionData> {
         val list = collages.toMutableList()
-        val result = mutableListOf<CollageOption>()
+        val result = mutableListOf<CollageOptionData>()
         // An odd leftover is carried unmerged to the end of the next round, so 5 collages go 5, 3,
         // 2, 1.
         while (list.size > 1) {
@@ -208,7 +208,7 @@ class PicWallLayoutAlgorithm {
     fun layout(
         imageSizes: List<CBSize>,
         canvasSize: CBSize
-    ): CollageOption {
+    ): CollageOptionData {
         // Each scrap starts at its native pixel size with its top-left corner at the origin.
         // zindex follows input order from 1 and is kept through the aspect-ratio sort.
         val scraps = imageSizes.mapIndexed { i, size ->

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import app.anchor.CollageRescaler
 import app.anchor.ImageFitMode
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.common.CBSize
@@ -40,7 +40,7 @@ class PicWallLayoutGenerator(
         // images into their slots, then rescale.
         return ShrinkDecorator().shrinkCollageOption(picwallLayout)
             .map { scaledCollage ->
-                CollageOption.createCollage(
+                CollageOptionData.toCollage(
                     collageConfig,
                     scaledCollage,
                 )

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import android.graphics.RectF
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.sortImageSizes
@@ -19,7 +19,7 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
      * Photos are laid out sorted, then each result is put back at the photo's original position,
      * so the output follows the input order.
      */
-    fun generateLayout(imageSizes: List<CBSize>, canvasSize: CBSize): CollageOption {
+    fun generateLayout(imageSizes: List<CBSize>, canvasSize: CBSize): CollageOptionData {
         val (sortedImageSizes, originalIndices) = sortImageSizes(imageSizes)
         val calculatedSpacing = findSpacing(
             sortedImageSizes,
@@ -34,7 +34,7 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
 
         // The option's canvas size is the collage size itself, not the bounding box of the placed
         // photos.
-        return CollageOption("Symmetric", optionData, listOf(canvasSize.width.toFloat(), canvasSize.height.toFloat()))
+        return CollageOptionData("Symmetric", optionData, listOf(canvasSize.width.toFloat(), canvasSize.height.toFloat()))
     }
 
     /**

@@ -5,7 +5,6 @@ import app.anchor.ScrapCloner
 import collagetools.rescale
 import com.garviria.renrenex.api.repo.fastmode.FastModeRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
-import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOption
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.createOptionObservable
@@ -53,9 +52,9 @@ class TemplateCollageOptionGenerator(
      * a template that is still processing or was dropped, and it is filtered out before the list
      * is emitted.
      */
-    private class OptionalCollageOptionWithId(val id: String, val collageOption: CollageOption?) {
+    private class OptionalCollageOptionWithId(val id: String, val collageOption: LayoutOption?) {
         companion object {
-            fun just(collageOption: CollageOption) =
+            fun just(collageOption: LayoutOption) =
                 OptionalCollageOptionWithId(collageOption.id, collageOption)
 
             fun fromId(id: String) = OptionalCollageOptionWithId(id, null)
@@ -116,20 +115,20 @@ class TemplateCollageOptionGenerator(
         }
     }
 
-    private fun toCollageOption(collageWidthThumbnail: List<Pair<Collage, String>>): List<CollageOption> {
+    private fun toCollageOption(collageWidthThumbnail: List<Pair<Collage, String>>): List<LayoutOption> {
         return collageWidthThumbnail.map { (collage, imageUrl) ->
             val category = collage.toRecipe()?.name ?: ""
             // The id is a fresh random UUID, so ids differ on every load. Within one stream it is
             // the key for grouping placeholders and results.
-            CollageOption(
+            LayoutOption(
                 id = UUID.randomUUID().toString(),
-                localizeKey = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
-                layoutPreset = LayoutPreset.Template,
-                slotSize = collage.grid.slotCount(),
+                layoutAlgorithm = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
+                type = LayoutPreset.Template,
+                numberOfPhoto = collage.grid.slotCount(),
                 collage = collage,
-                imageUrl = imageUrl,
+                thumbUrl = imageUrl,
                 collectionIndex = collectionIndex,
-                category = category
+                templateRecipeName = category
             )
         }
     }
@@ -137,7 +136,7 @@ class TemplateCollageOptionGenerator(
     private fun createDynamicRecipeProcessingOption(
         generationContext: ColorPaletteSource,
         recipe: Recipe,
-        collageOption: CollageOption,
+        collageOption: LayoutOption,
         lifecycle: Completable
     ): Observable<OptionalCollageOptionWithId> {
         // Emits a placeholder with the option's id first, then the processed result. On error the
@@ -197,7 +196,7 @@ class TemplateCollageOptionGenerator(
      * processed by its recipe, or is dropped. Options that survive then get a thumbnail when
      * scraps exist.
      */
-    override fun observeCollageOptions(generationContext: ColorPaletteSource, lifecycle: Completable): Observable<List<CollageOption>> {
+    override fun observeCollageOptions(generationContext: ColorPaletteSource, lifecycle: Completable): Observable<List<LayoutOption>> {
         val config = generationContext.collageConfig
 
         return fastModeTemplateRepository.loadTemplates(config.scraps.size)
@@ -253,7 +252,7 @@ class TemplateCollageOptionGenerator(
      * Builds options without running recipes or capturing thumbnails. slotSize here is the
      * config's scrap count, not the grid slot count used in toCollageOption.
      */
-    override fun getCollageOptions(generationContext: ColorPaletteSource, lifecycle: Completable): Single<List<CollageOption>> {
+    override fun getCollageOptions(generationContext: ColorPaletteSource, lifecycle: Completable): Single<List<LayoutOption>> {
         val config = generationContext.collageConfig
         return fastModeTemplateRepository.loadTemplates(config.scraps.size)
             .subscribeIoObserveIoSingle()
@@ -270,10 +269,10 @@ class TemplateCollageOptionGenerator(
             .map { collages ->
                 collages.map { collage ->
                     collage.rescale()
-                    CollageOption.createNew(
-                        localizeKey = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
-                        layoutPreset = LayoutPreset.Template,
-                        slotSize = config.scraps.size,
+                    LayoutOption.createNew(
+                        layoutAlgorithm = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
+                        type = LayoutPreset.Template,
+                        numberOfPhoto = config.scraps.size,
                         collage = collage,
                         collectionIndex = collectionIndex
                     )
