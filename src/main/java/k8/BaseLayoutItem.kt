@@ -32,8 +32,8 @@ sealed class BaseLayoutItem : LayoutItem {
                 val factor = viewHolder.seekBar.progress / 180f
                 val alignment = viewHolder.alignment
 
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
+                return ItemState.Decorator(
+                    inputModel.copy(
                         decorator = AlignmentDecorator(
                             extendSide = alignment,
                             extensionPercentage = factor
@@ -63,8 +63,8 @@ sealed class BaseLayoutItem : LayoutItem {
                 val fit = viewHolder.fit
                 val alignment = viewHolder.alignment
 
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
+                return ItemState.Decorator(
+                    inputModel.copy(
                         decorator = if (alignment != null) {
                             AlignedDecorator.createForAlignment(
                                 alignment = alignment,
@@ -102,8 +102,8 @@ sealed class BaseLayoutItem : LayoutItem {
 
                 // The fit is always Fit here, and only the strategy and range come from the
                 // controls.
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
+                return ItemState.Decorator(
+                    inputModel.copy(
                         decorator = RandomRotationDecorator(
                             canvasStrategy = ImageFitMode.Fit,
                             strategy = mode,

@@ -10,7 +10,7 @@ import collage.CollageScrap
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDimens
 import com.garviria.util.ServiceLocator
 import com.garviria.util.rxutil.subscribeUntil
-import state.ItemState
+import he.ItemState
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import k8.FastModeWidget
