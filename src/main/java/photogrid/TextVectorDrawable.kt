@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.FontRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import util.tryOrNull
+import app.util.tryOrNull
 import com.garviria.util.android.ext.dpToPxFloat
 
 /**

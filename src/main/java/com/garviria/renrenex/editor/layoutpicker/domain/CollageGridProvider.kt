@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.domain
 
-import util.insertAfterLast
+import app.util.insertAfterLast
 import collage.grid.GridModels
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.domain
 
-import util.addOrInsert
+import app.util.addOrInsert
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.renrenex.model.CanvasSize

@@ -8,7 +8,7 @@ import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
 import com.garviria.renrenex.model.CanvasSize
 import com.garviria.renrenex.model.collage.TagModel
 import com.garviria.util.rxutil.subscribeUntil
-import sync.syncEditorSource
+import editor.sync.syncEditorSource
 import io.reactivex.rxkotlin.Observables
 
 class LayoutPickerPresenter(

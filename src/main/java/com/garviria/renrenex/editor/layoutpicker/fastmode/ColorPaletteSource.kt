@@ -9,7 +9,7 @@ import com.garviria.renrenex.imageanalyzer.Swatch
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
-import util.tryOrNull
+import app.util.tryOrNull
 
 /**
  * This source will generate a color using current collage

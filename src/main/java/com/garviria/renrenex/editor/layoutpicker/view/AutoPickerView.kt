@@ -21,7 +21,7 @@ import io.reactivex.subjects.CompletableSubject
 import app.layoutpicker.databinding.LayoutPickerMainBinding
 import app.layoutpicker.viewholder.CollageOptionAdapter
 import app.layoutpicker.viewholder.CollageOptionCompactAdapter
-import util.runIfInRange
+import app.util.runIfInRange
 import collage.CollageScrap
 import progress.LayoutPickerSubView
 import ui.fade.ViewFader

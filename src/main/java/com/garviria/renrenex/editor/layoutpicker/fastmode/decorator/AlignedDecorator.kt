@@ -20,8 +20,8 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import app.anchor.ImageFitMode
-import layout.scaleAround
-import layout.shiftBy
+import app.anchor.scaleAround
+import app.anchor.shiftBy
 import kotlin.math.max
 import kotlin.math.min
 

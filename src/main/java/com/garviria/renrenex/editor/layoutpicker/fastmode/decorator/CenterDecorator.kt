@@ -1,8 +1,8 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.decorator
 
 import app.anchor.ImageFitMode
-import anchor.scaleAround
-import anchor.shiftBy
+import app.anchor.scaleAround
+import app.anchor.shiftBy
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageProcessor
@@ -76,9 +76,9 @@ class CenterDecorator(
             if (!processedSlotIndices.contains(boundingSlot) && boundingSlot != -1) {
                 processedSlotIndices.add(boundingSlot)
                 val originalSlot = collage.grid.slots[boundingSlot]
-                val scaledSlot = scaleAround(originalSlot, normalizedCenter, positioning.scale)
-                val translatedSlot = shiftBy(
-                    scaledSlot, positioning.point.normalized(
+                val scaledSlot = originalSlot.scaleAround(normalizedCenter, positioning.scale)
+                val translatedSlot = scaledSlot.shiftBy(
+                    positioning.point.normalized(
                         collage.width, collage.height
                     )
                 )

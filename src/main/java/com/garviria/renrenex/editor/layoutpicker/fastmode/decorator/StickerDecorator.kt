@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.decorator
 
-import arrayutil.insertIntoArray
+import app.util.insertIntoArray
 import com.garviria.common.CBPoint
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.common.model.ImageInfo

@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo
 import com.garviria.renrenex.model.collage.CollageGridModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.TextPlaceholderScrap
-import maputil.keysWithValue
+import app.util.keysWithValue
 import kotlin.math.abs
 
 object GridCellSwapper {

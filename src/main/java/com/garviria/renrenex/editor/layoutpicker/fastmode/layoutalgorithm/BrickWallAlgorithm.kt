@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import anchor.rescaled
+import app.anchor.rescaleCollage
 import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
@@ -39,7 +39,7 @@ class BrickWallAlgorithm(
         return Single.fromCallable {
             CollageOptionData.toCollages(collageConfig, listOf(option))
                 .map {
-                    it.rescaled()
+                    rescaleCollage(it)
                     LayoutOption.createNew(
                         layoutAlgorithm = layoutType,
                         type = layoutPreset,

@@ -5,8 +5,8 @@ import com.garviria.common.CBSize
 import com.garviria.util.postOrderSpiralIndices
 import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
-import util.sortedIndicesList
-import util.sumOfFloats
+import app.util.sortedIndicesList
+import app.util.sumOfFloats
 import kotlin.math.sqrt
 
 /**

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
-import util.toArrayList
+import app.util.toArrayList
 
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.interleaveOrder

@@ -4,7 +4,7 @@ import app.anchor.CollageRescaler
 import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
-import util.sumOfFloats
+import app.util.sumOfFloats
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource

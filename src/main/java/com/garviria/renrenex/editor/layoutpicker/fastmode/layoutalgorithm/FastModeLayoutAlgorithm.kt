@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import app.anchor.CollageRescaler
+import app.anchor.rescaleCollage
 import app.anchor.ImageFitMode
 import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
@@ -54,7 +54,7 @@ internal class FastModeLayoutAlgorithm(
                     val collage = CollageOptionData.toCollage(collageConfig, collageOption)
                     // The return value is unused; the rescale acts on the collage itself and must
                     // run before decoration.
-                    CollageRescaler.rescaleCollage(collage)
+                    rescaleCollage(collage)
                     // Each decoration subscribes on the io scheduler, so they run concurrently and
                     // zip waits for all of them.
                     AlignedDecorator.createCentered(ImageFitMode.Fit)

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import app.scrap.CollageOptionData
-import util.roundToDecimals
+import app.util.roundToDecimals
 
 import com.garviria.common.CBSizeF
 

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.snapshot
 
-import anchor.rescaleCollage
+import app.anchor.rescaleCollage
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource

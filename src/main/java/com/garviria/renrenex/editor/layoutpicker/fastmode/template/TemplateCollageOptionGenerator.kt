@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.template
 
 import collage2.CollageIdFormatter
 import app.anchor.ScrapCloner
-import collagetools.rescale
+import app.anchor.rescaleCollage
 import com.garviria.renrenex.api.repo.fastmode.FastModeRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource
@@ -268,7 +268,7 @@ class TemplateCollageOptionGenerator(
             }
             .map { collages ->
                 collages.map { collage ->
-                    collage.rescale()
+                    rescaleCollage(collage)
                     LayoutOption.createNew(
                         layoutAlgorithm = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
                         type = LayoutPreset.Template,

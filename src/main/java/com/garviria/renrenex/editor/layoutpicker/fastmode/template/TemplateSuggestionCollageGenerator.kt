@@ -1,8 +1,8 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.template
 
 import app.anchor.ScrapCloner
-import collagekit.createCollageFromPage
-import collagekit.rescaled
+import app.anchor.createCollageFromPage
+import app.anchor.rescaleCollage
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.renrenex.common.model.ImageInfo
@@ -325,7 +325,7 @@ class TemplateSuggestionCollageGenerator(
                     // collage survives the first map.
                     val bySubscription = collagePair.second
                     applyImageAnalysis(collage, collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
-                    collage.rescaled()
+                    rescaleCollage(collage)
                     // The photo count here is the number of config scraps, not the template's grid
                     // size.
                     LayoutOption.createNew(

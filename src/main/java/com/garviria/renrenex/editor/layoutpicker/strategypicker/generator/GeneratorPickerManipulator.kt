@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.strategypicker.generator
 
-import util.removeRandom
+import app.util.removeRandom
 import collage2.CollageIdFormatter
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource

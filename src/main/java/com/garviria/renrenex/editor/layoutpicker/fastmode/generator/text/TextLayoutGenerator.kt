@@ -14,7 +14,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
-import layoutfilter.filterSupported
+import app.layoutfilter.FastModeLayoutFilter.filterSupported
 import app.scrap.LayoutType
 
 class TextLayoutGenerator constructor(
@@ -42,7 +42,7 @@ class TextLayoutGenerator constructor(
 
         return layoutAlgorithm.getCollageOptions(palette2, lifecycle)
                 // filter layout options
-            .map { filterLayoutOptions(filterSupported(it)).filterNotNull().take(n) }
+            .map { filterLayoutOptions(it.filterSupported()).filterNotNull().take(n) }
                 // filter again by the position of the text slot
             .map { filterLayoutOptions(it) }
             .map { it.filterNotNull().take(n) }

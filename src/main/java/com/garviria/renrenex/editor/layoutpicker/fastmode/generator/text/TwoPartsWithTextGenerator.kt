@@ -23,7 +23,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.rx2.rxMaybe
-import layoutfilter.supported
+import app.layoutfilter.FastModeLayoutFilter.filterSupported
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 
@@ -174,13 +174,13 @@ class TwoPartsWithTextGenerator(
         // Generate the options
         val portraitContext = ColorPaletteSource(portraitConfig, generationContext.extras)
 
-        // supported() runs on the landscape or square options before they are stretched to
+        // filterSupported() runs on the landscape or square options before they are stretched to
         // portrait, so the filter sees the sizes as generated.
         createGenerator()
           .getCollageOptions(portraitContext, lifecycle)
           .map { options ->
             // Here, we do filter before we turn to portrait layout
-            options.supported().map { toPortraitOption(it) }
+            options.filterSupported().map { toPortraitOption(it) }
           }
           .map { portraitOptions ->
             // Filter by the countData
