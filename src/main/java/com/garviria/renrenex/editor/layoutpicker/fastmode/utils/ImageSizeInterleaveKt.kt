@@ -30,3 +30,13 @@ internal fun interleaveOrder(imageSizes: List<CBSize>): Pair<List<CBSize>, List<
 
   return interleavedImageSizes to originalIndices
 }
+
+/**
+ * Orders image sizes by aspect ratio, narrowest first; equal ratios keep their input order.
+ *
+ * @return A pair of sorted image sizes and their original indices for scraps reordering
+ */
+internal fun sortImageSizes(imageSizes: List<CBSize>): Pair<List<CBSize>, List<Int>> {
+  val originalIndices = imageSizes.indices.sortedBy { imageSizes[it].aspectRatio }
+  return originalIndices.map { imageSizes[it] } to originalIndices
+}
