@@ -37,6 +37,6 @@ internal fun interleaveOrder(imageSizes: List<CBSize>): Pair<List<CBSize>, List<
  * @return A pair of sorted image sizes and their original indices for scraps reordering
  */
 internal fun sortImageSizes(imageSizes: List<CBSize>): Pair<List<CBSize>, List<Int>> {
-  val originalIndices = imageSizes.indices.sortedBy { imageSizes[it].aspectRatio }
+  val originalIndices = imageSizes.indices.sortedBy { imageSizes[it].getAspectRatio() }
   return originalIndices.map { imageSizes[it] } to originalIndices
 }
