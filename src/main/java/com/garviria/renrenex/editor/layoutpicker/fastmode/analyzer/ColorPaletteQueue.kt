@@ -1,6 +1,5 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer
 
-import colorutil.toHsl
 import com.garviria.renrenex.imageanalyzer.ColorPalette
 import com.garviria.renrenex.imageanalyzer.Swatch
 import java.util.concurrent.locks.ReentrantLock

@@ -5,7 +5,6 @@ import app.anchor.CollageRescaler
 import app.anchor.ScrapPlacer
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
-import app.tuple.pairOf
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
@@ -129,15 +128,15 @@ class DoodleModelProvider(
         val isNearOne = AngleMath.isNearlyEqualDouble(scrapRatio.toDouble(), ratio.toDouble(), 0.001)
         // Emission order fixes the order of options: canvas, fit, grid, then blur.
         val candidates = Observable.create<Pair<Collage, LayoutType>> { emitter ->
-            emitter.onNext(pairOf(buildImageAsCanvas(scrap), LayoutType.CustomLayoutType("image_as_canvas")))
+            emitter.onNext(Pair(buildImageAsCanvas(scrap), LayoutType.CustomLayoutType("image_as_canvas")))
             if (!isNearOne) {
-                emitter.onNext(pairOf(buildPlainFit(generationContext, scrap, ratio), LayoutType.CustomLayoutType("plain_fit")))
+                emitter.onNext(Pair(buildPlainFit(generationContext, scrap, ratio), LayoutType.CustomLayoutType("plain_fit")))
             }
-            emitter.onNext(pairOf(buildPlainGrid(generationContext, scrap, ratio), LayoutType.CustomLayoutType("plain_grid")))
+            emitter.onNext(Pair(buildPlainGrid(generationContext, scrap, ratio), LayoutType.CustomLayoutType("plain_grid")))
             // This builder blocks on the image URL, so it must run on the io thread the candidate
             // stream subscribes on.
             buildBlurBackground(generationContext, scrap, ratio)?.let {
-                emitter.onNext(pairOf(it, LayoutType.CustomLayoutType("plain_blur_background")))
+                emitter.onNext(Pair(it, LayoutType.CustomLayoutType("plain_blur_background")))
             }
             emitter.onComplete()
         }
