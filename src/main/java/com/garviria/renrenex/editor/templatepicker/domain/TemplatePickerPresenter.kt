@@ -15,13 +15,13 @@ import collage.CollageScrap
 import rxextensions.shareLatest
 import templateloader.loadFirstCollage
 import template.select.TemplateClickEvent
-import templateselection.TemplateCollageItem
+import template.select.TemplateCollageItem
 import template.select.TemplateSelection
 import app.templates.SingleCategoryUserTemplates
 import app.templates.TemplateUiModel
 
 class TemplatePickerPresenter(
-    val searchBarWidget: SearchBarWidget,
+    val searchBarWidget: TemplatePickerPresenter3,
     private val templateRepository: TemplateRepository,
     private val userIapRepository: PurchaseRepository
 ) : CollageScrap {

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import anchor.rescaled
-import app.scrap.CollageOption
+import app.anchor.rescaleCollage
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 
@@ -37,14 +37,14 @@ class BrickWallAlgorithm(
         // it runs on the caller's thread.
         val option = cluster.layout(photoSizes, collageConfig.collageSize)
         return Single.fromCallable {
-            CollageOption.applyOptions(collageConfig, listOf(option))
+            CollageOptionData.toCollages(collageConfig, listOf(option))
                 .map {
-                    it.rescaled()
+                    rescaleCollage(it)
                     LayoutOption.createNew(
-                        layoutType = layoutType,
-                        layoutPreset = layoutPreset,
-                        photoCount = collageConfig.scraps.size,
-                        collageOptionData = it,
+                        layoutAlgorithm = layoutType,
+                        type = layoutPreset,
+                        numberOfPhoto = collageConfig.scraps.size,
+                        collage = it,
                         collectionIndex = collectionIndex
                     )
                 }
