@@ -71,9 +71,9 @@ import com.garviria.util.config.ConfigValues;
 import com.garviria.util.debug.DebugKt;
 import com.garviria.widget.view.DeactivatableViewPager;
 
-import core.EventLogger;
+import logging.EventLogger;
 import core.HomeView;
-import core.HomeView.PendingItem;
+import common.BackPressHandler;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -123,7 +123,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     Runnable pendingPage0Action;
     Runnable pendingPage1Action;
     Runnable pendingPage2Action;
-    List<PendingItem> pendingCollageItems;
+    List<BackPressHandler.Listener> pendingCollageItems;
 
     private void requestReviewForPage(int page) {
         ConfigManager configManager = ServiceLocator.get(ConfigManager.class);
@@ -594,7 +594,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void setBackupEnabled(boolean enabled, @NonNull PendingItem item) {
+    public void setBackupEnabled(boolean enabled, @NonNull BackPressHandler.Listener item) {
         // Enabling backup removes the item from the pending list; disabling adds it.
         if(enabled) {
             removeItem(item);
@@ -851,7 +851,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void addItem(PendingItem pendingItem) {
+    public void addItem(BackPressHandler.Listener pendingItem) {
         // The list is created lazily; removeItem on a list never created does nothing, and
         // ArrayList.remove drops only the first equal item.
         if(pendingCollageItems == null) {
@@ -862,7 +862,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void removeItem(PendingItem pendingItem) {
+    public void removeItem(BackPressHandler.Listener pendingItem) {
         if(pendingCollageItems == null){
             return;
         }
@@ -876,8 +876,8 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         // Any pending item that consumes the back press ends handling here; otherwise back first
         // returns to the home page and only closes the activity from there.
         if(pendingCollageItems != null) {
-            for (PendingItem collageItem : pendingCollageItems) {
-                if(collageItem.consumesBackPress()) return;
+            for (BackPressHandler.Listener collageItem : pendingCollageItems) {
+                if(collageItem.onBackPressed()) return;
             }
         }
         if (pager.getCurrentItem() == 2) {

@@ -105,7 +105,7 @@ class ConsentPresenter(
     assertUiThread()
     disposables.clear()
     // Throws if no view is attached.
-    view!!.close()
+    view!!.dismissOverlay()
     view = null
   }
 
@@ -161,7 +161,7 @@ class ConsentPresenter(
   fun attach(view: ConsentView) {
     assertUiThread()
     this.view = view
-    disposables.add(view.actions().observeOn(uiScheduler).subscribe { action ->
+    disposables.add(view.getActionObservable().observeOn(uiScheduler).subscribe { action ->
       when (action) {
         // accept
         1 -> {
@@ -169,9 +169,9 @@ class ConsentPresenter(
             sendConsentTimestamp()
           }
 
-          application.notifyConsent(true)
-          this.view!!.close()
-          this.view!!.showConsentPrompt()
+          application.applyAgreement(true)
+          this.view!!.dismissOverlay()
+          this.view!!.closeScreen()
           consentCallback(buildConsentJsonPair(isEUContries = true, agree = true))
           eventSender.tapGdprConsentButton("agree")
         }
@@ -181,8 +181,8 @@ class ConsentPresenter(
             sendConsentTimestamp()
           }
 
-          this.view!!.close()
-          this.view!!.showRefusal()
+          this.view!!.dismissOverlay()
+          this.view!!.showRefusalForm()
           eventSender.tapGdprConsentButton("disagree")
           eventSender.showGdprRefusal()
           // Declining also deletes this app's Firebase installation.
@@ -194,8 +194,8 @@ class ConsentPresenter(
         }
         // back to consent
         3 -> {
-          this.view!!.close()
-          this.view!!.showConsentState(hasConsent())
+          this.view!!.dismissOverlay()
+          this.view!!.showConsentForm(hasConsent())
           eventSender.showGdprConsent()
           eventSender.gdprBackToConsent()
           consentStatus = ConsentStatus.Consent
@@ -212,7 +212,7 @@ class ConsentPresenter(
     if (hasConsent()) {
       // With consent already given, the result of close() is returned; this needs an attached
       // view.
-      return view!!.close()
+      return view!!.dismissOverlay()
     }
 
     return true
@@ -221,11 +221,11 @@ class ConsentPresenter(
   fun refreshView() {
     when (consentStatus) {
       ConsentStatus.Consent -> {
-        view!!.showConsentState(hasConsent())
+        view!!.showConsentForm(hasConsent())
         eventSender.showGdprConsent()
         eventSender.gdprWithdraw()
       }
-      ConsentStatus.Refusal -> view!!.showRefusal()
+      ConsentStatus.Refusal -> view!!.showRefusalForm()
     }
   }
 
@@ -237,17 +237,17 @@ class ConsentPresenter(
     // Outside the EU, or with gdpr_consent disabled, only the prompt is shown and nothing is sent.
     if (isEUCountry && config.getCurrentConfig().isEnabled("gdpr_consent")) {
       sendConsentTimestamp()
-      if (hasConsent()) view!!.showConsentPrompt() else {
+      if (hasConsent()) view!!.closeScreen() else {
         when (consentStatus) {
           ConsentStatus.Consent -> {
-            view!!.showConsentState(hasConsent())
+            view!!.showConsentForm(hasConsent())
             eventSender.showGdprConsent()
           }
-          ConsentStatus.Refusal -> view!!.showRefusal()
+          ConsentStatus.Refusal -> view!!.showRefusalForm()
         }
       }
     } else {
-      view!!.showConsentPrompt()
+      view!!.closeScreen()
     }
   }
 }

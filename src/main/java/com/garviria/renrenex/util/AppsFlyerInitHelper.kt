@@ -73,7 +73,7 @@ class AppsFlyerInitHelper {
       val memId = deepLink.values.getString("deep_link_sub1")
       val uri = buildDeepLinkUri(scheme, route, memId)
 
-      context.startService(PathRouteService.newIntent(uri))
+      context.startService(PathRouteService.createRouteIntent(uri))
     }
 
     fun initAppsFlyer(context: Context) {

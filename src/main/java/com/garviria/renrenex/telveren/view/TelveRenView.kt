@@ -1,6 +1,6 @@
 package com.garviria.renrenex.telveren.view
 
-import control.ToggleControl
+import common.BackPressHandler
 
 /**
  * Operations the collages screen exposes. Collage ids are the Long ids carried by MyCollageItem.
@@ -8,7 +8,7 @@ import control.ToggleControl
 internal interface TelveRenView {
     fun onCollageDeleted(id: Long)
 
-    fun setBackupEnabled(enabled: Boolean, listener: ToggleControl.Listener)
+    fun setBackupEnabled(enabled: Boolean, listener: BackPressHandler.Listener)
 
     fun setSelectionEnabled(enabled: Boolean)
 
