@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import app.binding.ActivityRequestPermissionBinding
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.helpers.PathRouteService
-import id.PermissionHelper
+import permission.PermissionHelper
 
 internal class RequestPermissionActivity : AppCompatActivity() {
     private lateinit var binding: ActivityRequestPermissionBinding
@@ -22,7 +22,7 @@ internal class RequestPermissionActivity : AppCompatActivity() {
      */
     private fun finishIfPermitted(): Boolean {
         return when {
-            PermissionHelper.isPermissionGranted(this) -> {
+            PermissionHelper.isGranted(this) -> {
                 when {
                     intent.data == null -> setResult(Activity.RESULT_OK)
                     else -> runCatching {
@@ -47,13 +47,13 @@ internal class RequestPermissionActivity : AppCompatActivity() {
     private fun setupClickListener() {
         binding.btnAllow.setOnClickListener {
             if (finishIfPermitted()) return@setOnClickListener
-            val permissions = PermissionHelper.getRequiredPermissions(true)
+            val permissions = PermissionHelper.getPermissions(true)
             // Only the first required permission decides whether the rationale path is taken.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE)
             } else {
                 // No rationale to show: open the helper's settings intent instead of the system dialog
-                startActivityForResult(PermissionHelper.createSettingsIntent(), REQUEST_CODE)
+                startActivityForResult(PermissionHelper.settingsIntent(), REQUEST_CODE)
             }
         }
     }

@@ -69,7 +69,7 @@ class PathRouteService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val uri = intent?.data
         if (uri == null) {
-            logWarning("no link to route", TAG)
+            logWarning("$TAG: no link to route")
             stopSelf(startId)
             return START_NOT_STICKY
         }
@@ -80,7 +80,7 @@ class PathRouteService : Service() {
                     startActivity(screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     stopSelf(startId)
                 }, { error ->
-                    logWarning("cannot route $uri: ${error.message}", TAG)
+                    logWarning("$TAG: cannot route $uri: ${error.message}")
                     stopSelf(startId)
                 })
         )
