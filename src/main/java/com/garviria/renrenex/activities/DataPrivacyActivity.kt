@@ -104,8 +104,8 @@ class DataPrivacyActivity : StoragePermissionActivity(), ConsentView, ConsentLis
         bodyText.text = markdown
 
         setSupportActionBar(findViewById<CustomFontToolbar>(R.id.tool_bar))
-        supportActionBar!!.u(true)
-        supportActionBar!!.x(resources.getString(R.string.data_privacy_title))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(resources.getString(R.string.data_privacy_title))
         // Revoking is offered only in GDPR regions; elsewhere the button takes no space.
         btnRevoke.visibility = if (gdprRequired) View.VISIBLE else View.GONE
         btnRevoke.setOnClickListener { this.onRevokeClicked(it) }

@@ -65,7 +65,7 @@ class FragmentContainerActivity : BaseActivity() {
         val navIconResId = if (backButtonResId == 0) R.drawable.icon_nav_close_n else backButtonResId
         toolbar.setNavigationIcon(navIconResId)
         setSupportActionBar(toolbar)
-        supportActionBar!!.u(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initViews() {
@@ -81,8 +81,8 @@ class FragmentContainerActivity : BaseActivity() {
             // A missing arguments extra leaves the fragment with null arguments.
             fragment.arguments = argumentsForFragment
             supportFragmentManager.beginTransaction()
-                .q(ViewIds.content_frame, fragment)
-                .h()
+                .replace(ViewIds.content_frame, fragment)
+                .commit()
         } catch (e: Exception) {
             // Any load failure is logged, shown in a toast and ends the activity, so the container
             // is never left empty.

@@ -17,7 +17,7 @@ import com.garviria.util.ServiceLocator;
 import com.garviria.util.StringUtil;
 import com.garviria.util.android.AppHolder;
 import com.garviria.util.config.ConfigPrefs;
-import com.facebook.appevents.o_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendPushToken(String newToken){
         pushApi.updateDevice()
                 .subscribe();
-        o_2.e(newToken);
+        AppEventsLogger.setPushNotificationsRegistrationId(newToken);
     }
 
     /**
@@ -187,8 +187,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             RemoteMessage.Notification messageBody = remoteMessage.getNotification();
             // A "message" from the data payload takes precedence. This runs before
             // copyBodyToMessage, so a non-empty notification value wins over the data "body" key.
-            if(!bundle.containsKey("message") && !TextUtils.isEmpty(messageBody.a())) {
-                bundle.putString("message", messageBody.a());
+            if(!bundle.containsKey("message") && !TextUtils.isEmpty(messageBody.getBody())) {
+                bundle.putString("message", messageBody.getBody());
             }
         }
 
@@ -238,7 +238,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(registrationId);
         sendPushToken(registrationId);
 
-        FirebaseMessaging.n().H("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
 
     }
 }

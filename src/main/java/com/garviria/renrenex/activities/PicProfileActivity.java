@@ -22,7 +22,7 @@ public class PicProfileActivity extends BaseActivity {
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.profile);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would stack a duplicate.
@@ -32,9 +32,9 @@ public class PicProfileActivity extends BaseActivity {
             fragment.setArguments(getIntent().getExtras());
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.q()
-                    .q(R.id.content_frame, fragment)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
         }
     }
 

@@ -37,7 +37,7 @@ public class PicUsersListActivity extends BaseActivity {
         toolbar.setTitle(R.string.title_facebook_friend_list);
         toolbar.setNavigationIcon(R.drawable.icon_nav_arrow_left_n);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On recreation the fragment manager restores the existing fragment, so adding it again
         // would stack a duplicate.
@@ -46,9 +46,9 @@ public class PicUsersListActivity extends BaseActivity {
             fragment.setArguments(getIntent().getExtras());
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.q()
-                    .q(R.id.content_frame, fragment)
-                    .h();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .commit();
         }
     }
 

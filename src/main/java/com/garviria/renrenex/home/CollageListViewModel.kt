@@ -2,7 +2,7 @@ package com.garviria.renrenex.home
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.distinctUntilChanged
 import com.garviria.renrenex.repository.CollageRepository
 import com.garviria.renrenex.repository.CollageThumbnail
 
@@ -10,5 +10,5 @@ class CollageListViewModel(collageRepository: CollageRepository) : ViewModel() {
     /**
      * Set up once per view model instance, from the repository's thumbnail source.
      */
-    val collages: LiveData<List<CollageThumbnail>> = n0_2.a(collageRepository.getThumbnails2())
+    val collages: LiveData<List<CollageThumbnail>> = collageRepository.getThumbnails2().distinctUntilChanged()
 }

@@ -247,7 +247,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     private void observeFeedAndSetup() {
-        feedViewModel.getBigCollages().observe(this, collageStatusList -> onFeedLoaded(collageStatusList));
+        feedViewModel.getCollages().observe(this, collageStatusList -> onFeedLoaded(collageStatusList));
 
         HomeActivityExtensionKt.observeAccountSetupViewModel(
             this,

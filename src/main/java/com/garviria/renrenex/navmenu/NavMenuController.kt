@@ -184,15 +184,15 @@ class NavMenuController(
         analytics.startMenu("disconnect ${augItemId.itemId.eventValue}", augItemId.pageId.eventValue)
 
         MaterialDialog.Builder(context)
-            .u(StringRes.disconnectGoogleTitle)
-            .d(StringRes.disconnectGoogleMessage)
-            .r(StringRes.disconnect)
-            .n(StringRes.cancel)
-            .q { _, _ ->
+            .title(StringRes.disconnectGoogleTitle)
+            .content(StringRes.disconnectGoogleMessage)
+            .positiveText(StringRes.disconnect)
+            .negativeText(StringRes.cancel)
+            .onPositive { _, _ ->
                 googleAuth.signOut()
                 analytics.onGooglePhotosDisconnected()
                 menuModelManager.refreshAccountState()
-            }.t()
+            }.show()
     }
 
     private fun logOut() {
@@ -236,11 +236,11 @@ class NavMenuController(
 
     private fun showPage(pageId: SectionId) {
         val fragment = NavMenuFragment.newInstance(pageId)
-        context.supportFragmentManager.q()
-                .s(android.R.anim.fade_in, 0)
-                .q(IdRes.navMenuContainer, fragment)
-                .g(null)
-                .h()
+        context.supportFragmentManager.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, 0)
+                .replace(IdRes.navMenuContainer, fragment)
+                .addToBackStack(null)
+                .commit()
     }
 
     private fun openInstagram() {
@@ -276,14 +276,14 @@ class NavMenuController(
             navMenuLegacyNavigator.onReset(context)
         } else {
             MaterialDialog.Builder(context)
-                .u(StringRes.logIn)
-                .d(StringRes.logInForNotificationsMessage)
-                .r(StringRes.logIn)
-                .n(StringRes.cancel)
-                .q { dialog, _ ->
+                .title(StringRes.logIn)
+                .content(StringRes.logInForNotificationsMessage)
+                .positiveText(StringRes.logIn)
+                .negativeText(StringRes.cancel)
+                .onPositive { dialog, _ ->
                     startLogin(12)
                 }
-                .t()
+                .show()
         }
     }
 

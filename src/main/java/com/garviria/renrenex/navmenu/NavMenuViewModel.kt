@@ -41,7 +41,7 @@ class NavMenuViewModel : ViewModel() {
         val currentId = selectedResId.value
         // Equal ids are ignored, so the call below runs only for a first or changed id.
         if (currentId == null || resId != currentId) {
-            selectedResId.q(resId)
+            selectedResId.value = resId
         }
     }
 }
