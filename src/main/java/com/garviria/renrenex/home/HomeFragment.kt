@@ -191,11 +191,11 @@ class HomeFragment : Fragment() {
         val entryPoint = EntryPoint.HomePage.eventValue
         when (feedType) {
             ContentType.StickerBundle -> {
-                homeRouter.openStickerBundle(content)
+                homeRouter.openStickerBundlePreview(content)
             }
 
             ContentType.BackgroundBundle -> {
-                homeRouter.openBackgroundBundle(content)
+                homeRouter.openBackgroundBundlePreview(content)
             }
 
             ContentType.Template -> {
@@ -207,11 +207,11 @@ class HomeFragment : Fragment() {
             }
 
             ContentType.CategoryTag -> {
-                homeRouter.openCategoryTag(content)
+                homeRouter.openContentCategory(content)
             }
 
             ContentType.Article -> {
-                homeRouter.openArticle(deeplink)
+                homeRouter.openUrl(deeplink)
             }
 
             ContentType.Video -> {
@@ -219,7 +219,7 @@ class HomeFragment : Fragment() {
             }
 
             ContentType.Vip -> {
-                homeRouter.openVipPage(EntryPoint.HomePageCard, null)
+                homeRouter.openVipPopUp(EntryPoint.HomePageCard, null)
             }
 
             else -> {
@@ -244,7 +244,7 @@ class HomeFragment : Fragment() {
         // open the single template.
         if (isTemplateComponent(feedComponent)) {
             val kitId = feedComponent.assetId
-            homeRouter.openTemplateKit(kitId ?: "", id)
+            homeRouter.openTemplateGrid(kitId ?: "", id)
         } else {
             openTemplate(id, feedComponent)
         }
@@ -281,11 +281,11 @@ class HomeFragment : Fragment() {
         if (isTemplate) {
             // Template header videos always start from 0. Other videos resume from the saved
             // progress, or from 0 when there is none.
-            homeRouter.openVideo(uuid, url, 0)
+            homeRouter.openFullScreenVideo(uuid, url, 0)
         } else {
             // When the uuid has a snapshot, its progress becomes the start position.
             val startPosition = startFeedViewModel.videoStatusMap[uuid]?.progress ?: 0
-            homeRouter.openVideo(uuid, url, startPosition)
+            homeRouter.openFullScreenVideo(uuid, url, startPosition)
         }
     }
 
@@ -346,11 +346,11 @@ class HomeFragment : Fragment() {
         templateViewModel.observeOpenVipPage().subscribe {
             // These Rx subscriptions live until onDestroyView clears them. The LiveData observers
             // are bound to viewLifecycleOwner instead.
-            homeRouter.openVipPage(EntryPoint.StartFeedVipTemplate, it)
+            homeRouter.openVipPopUp(EntryPoint.StartFeedVipTemplate, it)
         }.addTo(disposables)
         // observe open template action
         templateViewModel.observeOpenTemplate().subscribe {
-            homeRouter.openTemplateEditor(it, templateViewModel.featuredSource())
+            homeRouter.openProjectInEditor(it, templateViewModel.featuredSource())
         }.addTo(disposables)
         // observe open template preview page action
         templateViewModel.observeOpenTemplatePreview()
@@ -386,7 +386,7 @@ class HomeFragment : Fragment() {
         override fun onBrowseClick() {
             analytics.sendHomeBrowseTap()
             if (connectivity.isConnected()) {
-                homeRouter.openBrowse()
+                homeRouter.openTemplateBrowser()
             } else {
                 PopupDialogFragment(
                     R.layout.dialog_no_internet_toast,
@@ -402,7 +402,7 @@ class HomeFragment : Fragment() {
         }
 
         override fun onAddPhotosClick() {
-            homeRouter.openPhotoPicker()
+            homeRouter.openFastModeEditor()
             analytics.sendHomeAddPhotosTap()
             CreateCollageEvents.send(
                 "create screen",
@@ -424,7 +424,7 @@ class HomeFragment : Fragment() {
                 "false",
                 "false"
             )
-            homeRouter.openGrid()
+            homeRouter.openGridFlow()
         }
 
         override fun onFreestyleClick() {
@@ -437,7 +437,7 @@ class HomeFragment : Fragment() {
                 "false",
                 "false"
             )
-            homeRouter.openFreestyle()
+            homeRouter.openFreestyleEditor()
         }
 
         override fun onFeedClick(
@@ -542,7 +542,7 @@ class HomeFragment : Fragment() {
                             subscribeInBackground()
                         }?.subscribe(
                             {
-                                homeRouter.openEditorWithImage(it)
+                                homeRouter.openEditorWithPhoto(it)
                             },
                             {
                                 logError(it)
