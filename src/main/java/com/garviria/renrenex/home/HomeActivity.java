@@ -23,7 +23,8 @@ import accountsetup.AccountSetupDialog;
 import collage.EditorFlow;
 import launcher.LauncherDialog;
 import feed.mapper.FeedRepository;
-import http.UrlBuilder;
+import http.ApiEndpoints;
+import url.UrlBuilder;
 import notification.permission.NotificationPermissionTracker;
 import session.PicUserSession;
 import settingsmenu.SectionId;
@@ -149,7 +150,11 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         list.add(new CBNameValuePair("cb_access_token", accessToken));
         list.add(new CBNameValuePair("redirect_uri", "garviria://localhost/close_web_view"));
         list.add(new CBNameValuePair("entry", "pop_up"));
-        return UrlBuilder.buildUrl("account/set_email_password", list);
+        return new UrlBuilder(ServiceLocator.get(ApiEndpoints.class).getRootUrl())
+                .addPathSegment("account/set_email_password")
+                .addParams(list)
+                .build()
+                .toString();
     }
 
     private static class HomePagerAdapter extends FragmentPagerAdapter {
