@@ -91,7 +91,7 @@ class StartFeedViewModel(
     /**
      * Gives "-1" both before any feeds load and when no feed has this uuid.
      */
-    fun indexOfFeed(id: String): String = feeds.value?.indexOfFirst { it.data?.uuid == id }?.toString()
+    fun indexOfFeed(id: String): String = feeds.value?.indexOfFirst { it.feed.uuid == id }?.toString()
         ?: "-1"
 
     private fun buildItems(): List<StartFeedItem<*>> {
