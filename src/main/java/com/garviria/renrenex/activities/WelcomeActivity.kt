@@ -32,8 +32,8 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun resizeVideoLayout() {
-        val screenWidth = AppHolder.getInstance().getScreenSize().width
-        val screenHeight = AppHolder.getInstance().getScreenSize().height
+        val screenWidth = AppHolder.displayInfo.screenSize.width
+        val screenHeight = AppHolder.displayInfo.screenSize.height
 
         // Worked example: a 1080x2400 screen gives 0.45, below 9/16 (0.5625), so it takes the
         // first branch.
