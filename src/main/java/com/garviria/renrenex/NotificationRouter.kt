@@ -1,11 +1,8 @@
 package com.garviria.renrenex
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -21,12 +18,6 @@ class NotificationRouter(private val context: Context) {
         val message = bundle.getString("message")
         if (message.isNullOrEmpty()) return
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, context.applicationInfo.loadLabel(context.packageManager),
-                    NotificationManager.IMPORTANCE_DEFAULT)
-            )
-        }
         val notificationId = uri.hashCode()
         val tapIntent = PendingIntent.getService(
             context,
@@ -48,6 +39,7 @@ class NotificationRouter(private val context: Context) {
     }
 
     private companion object {
-        const val CHANNEL_ID = "push"
+        /** The general channel, made at start-up by NotificationChannels. */
+        const val CHANNEL_ID = "notification_channel_general"
     }
 }
