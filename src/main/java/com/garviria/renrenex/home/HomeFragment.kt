@@ -87,7 +87,7 @@ class HomeFragment : Fragment() {
     ): View {
         binding = HomeBinding.inflate(layoutInflater, container, false)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false).apply {
-            Q2(true)
+            recycleChildrenOnDetach = true
         }
         val config = ConfigPrefs.getPreferences(requireContext().applicationContext)
         val hasAnimatePlayed = config.getBoolean("start_page_exp_round_four_is_animation_showed", false)

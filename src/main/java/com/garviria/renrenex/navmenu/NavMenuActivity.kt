@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Observer
-import androidscope.ScopeComponent
+import org.koin.android.scope.AndroidScopeComponent
 import app.binding.progress.ProgressBinding
 import app.menu.NavMenuFragment
 import com.garviria.renrenex.util.PlatformInfo
@@ -23,32 +23,32 @@ import com.garviria.util.DebugFlags
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.widget.dialog.HorizontalProgressDialog
 import com.garviria.widget.view.CustomFontToolbar
-import dicore.DiComponent
-import diext.get
-import diext.inject
-import diparams.SearchParamsFactory
-import discope.KoinScope
-import diviewmodel.viewModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import org.koin.androidx.scope.ComponentActivityExtKt
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.inject
+import org.koin.androidx.scope.activityScope
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.component.KoinComponent
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
 import settingsmenu.SectionId
 import viewmodel.ExportViewModel
 
 class NavMenuActivity :
     AppCompatActivity(),
-    ScopeComponent,
-    DiComponent {
+    AndroidScopeComponent,
+    KoinComponent {
 
     private lateinit var binding: ProgressBinding
-    override val scope: KoinScope by ComponentActivityExtKt.b(this)
+    override val scope: Scope by activityScope()
 
     private val statusManager: AccountStateCallback by inject()
 
     private val navMenuViewModel: NavMenuViewModel by viewModel()
 
     private val presenter: NavMenuController by inject {
-        SearchParamsFactory.create(this@NavMenuActivity)
+        parametersOf(this@NavMenuActivity)
     }
 
     private val toolbarViewModel: ExportViewModel by viewModel()
