@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendPushToken(String newToken){
-        pushApi.updateDevice()
+        pushApi.registerDevice()
                 .subscribe();
         AppEventsLogger.setPushNotificationsRegistrationId(newToken);
     }
@@ -228,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("pc", String.format("Report that red-badge is showed, %s", payload));
                     return NotificationAPIKt.createPayload(payload);
                 })
-                .flatMapCompletable(reportApi::reportBadgeShown)
+                .flatMapCompletable(reportApi::postBadgeShown)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
