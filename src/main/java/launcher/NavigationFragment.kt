@@ -15,7 +15,7 @@ import com.garviria.util.debug.logWarning
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import network.ApiClients
+import network.pcRetrofit
 import retrofit2.Retrofit
 
 /**
@@ -35,7 +35,7 @@ class NavigationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val list = view as ListView
         val route = Route.valueOf(requireArguments().getString("extra_route_path", Route.GlobalNews.name))
-        val retrofit = ServiceLocator.getQualified(Retrofit::class.java, ApiClients.pcRetrofit)
+        val retrofit = ServiceLocator.getQualified(Retrofit::class.java, pcRetrofit)
         val request = when (route) {
             Route.GlobalNews -> retrofit.create(NotificationApi::class.java).getNotifications("user", "0")
             Route.Notification -> retrofit.create(UserApi::class.java).getUserNotifications("user", "0")
