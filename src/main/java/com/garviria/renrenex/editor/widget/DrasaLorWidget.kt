@@ -1,10 +1,60 @@
 package com.garviria.renrenex.editor.widget
 
+import app.editor.ComposeMode
+import app.editor.EditorKind
+import collage.CollageScrap
+import collage.EditorFlow
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.editor.manipulator.ImageMetadataObserveManipulator
+import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.manipulator.UndoManipulator
+import com.garviria.renrenex.editor.menu.EditorMenuPresenter
+import com.garviria.renrenex.editor.menu.EditorMenuStateController
+import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.protocol.CommandController
+import com.garviria.renrenex.editor.protocol.EditorMessage
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.protocol.IScribeable
+import com.garviria.renrenex.editor.util.isCollageEmpty
+import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.PageCollage
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
+import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
+import com.garviria.util.ServiceLocator
+import com.garviria.util.config.AdderMenuPrefs
+import com.garviria.util.debug.catchAndLog
+import com.garviria.util.isLargeScreenDevice
+import com.garviria.util.rxutil.CounterSubject
+import com.garviria.util.rxutil.ObservableSet
+import com.garviria.util.rxutil.Opt
+import com.garviria.util.rxutil.ValueSubject
+import com.garviria.util.rxutil.combineBooleans
+import com.garviria.util.rxutil.combineLatestWith
+import com.garviria.util.rxutil.mapToUnit
+import com.garviria.util.rxutil.mergeBooleans
+import com.garviria.util.rxutil.skipInitial
+import editor.contextmenu.ContextMenuHintController
+import featureflag.FeatureFlag
+import logging.EventLogger
+import safecall.runSafely
+import app.json.JsonUnscriber
+import com.garviria.renrenex.editor.protocol.PropertyWriter
+import domain.event.DomainEvent
+
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
+
+import java.util.ArrayDeque
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.Queue
 import animation.Animation2
 import animation.InstantAnimation
-import app.json.JsonUnscriber
-import collage.CollageScrap
-import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.menu.GalleryPhotoMenu
 import com.garviria.renrenex.editor.menu.SketchEditAction
 import com.garviria.renrenex.editor.menu.StickerPickerMenu
@@ -12,18 +62,21 @@ import com.garviria.renrenex.editor.pickers.external.ImageCutoutPicker
 import com.garviria.renrenex.editor.pickers.external.InnerPickerActions
 import com.garviria.renrenex.editor.pickers.external.PhotoEffectPicker
 import com.garviria.renrenex.editor.pickers.external.TrimVideoPicker
-import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.util.AppEnvironment
-import com.garviria.util.rxutil.Opt
 import io.reactivex.ObservableSource
 
 class DrasaLorWidget(
-        override val view: DrasaLorView,
-        collage: MutableCollage,
-        private val animationProvider: TransformingAnimationProvider
-) : CollageWidget<DrasaLorView> {
+    var collageProjectState: CollageProjectState,
+    _isNewCreatedCollage: Boolean,
+    val manipulatorProvider: ManipulatorFactory,
+    override val userSetting: AdderMenuPrefs,
+    override val collageWidget: CollageWidgetPresenter,
+    private val schedulers: SchedulerProvider,
+    val eventSender: AnalyticsEvents,
+)  : CollageWidgetHost,CollageScrap{
 
+    override var optionalDoneWidget: WatermarkHitArea? = null
 
     // #region Collage provider
 
@@ -31,17 +84,693 @@ class DrasaLorWidget(
 
     // #endregion
 
-    // #region Pin widget
+    private lateinit var imageMetadataObserveManipulator: ImageMetadataObserveManipulator
 
-    private val pinWidgetImpl: PinWidgetImpl =
-            PinWidgetImpl(view.context, collage, animationProvider, collage)
+    var title: String? = null
+
+    private val disposables = CompositeDisposable()
+
+    var mode = ComposeMode.COMPOSE_COLLAGE
 
     /**
-     * Exposes the same instance as pinWidgetImpl, narrowed to the PinWidget interface.
+     * Setting a new [EditorFlow] rebuilds [dialogQueue].
      */
-    val pinWidget: PinWidget = pinWidgetImpl
+    var flow = EditorFlow.FREESTYLE
+        set(value) {
+            // The field is assigned before the rebuild because resetDialogState() reads flow to
+            // decide which actions to queue.
+            field = value
+            resetDialogState()
+        }
 
-    // #endregion
+    /**
+     * The pending dialog actions, handled one at a time.
+     */
+    private val dialogQueue: Queue<PendingAction> = ArrayDeque()
+
+    val scrapAligner: ScrapAlignmentHelper = ScrapAlignmentHelper()
+
+    /**
+     * Whether this [DrasaLorWidget] is a newly creating collage.
+     */
+    var isNewCreatedCollage: Boolean = _isNewCreatedCollage
+        private set
+
+    /**
+     * A new collage starts unsaved. An opened one starts saved.
+     */
+    var isCollageSaved: Boolean = !_isNewCreatedCollage
+
+    var isCollageSavedAtLeastOnce: Boolean = !_isNewCreatedCollage
+
+    var screen = EditorKind.EDITOR
+
+    private val slideshowFlag: FeatureFlag = ServiceLocator.get(FeatureFlag::class.java, "slideshow_enabled")
+
+    val menu = EditorMenuPresenter(
+        this,
+        slideshowFlag
+    )
+
+    val actionMenu = EditorMenuStateController(this)
+
+    val pageIndicator = WidgetStateHolder()
+
+    override val EditorEventSender: ObservableSet<EditorMessage> = ObservableSet()
+
+    override val EditorReturnReceiver: ObservableSet<EditorRequest<*, *>> = ObservableSet()
+
+    val widgetStream:
+            ObservableSet<CollageScrap> = ObservableSet()
+
+    val helpOverlayVisible = ValueSubject(false)
+
+    val tooltipSignal: PublishSubject<Unit> = PublishSubject.create<Unit>()
+
+    val collageEmpty = ValueSubject<Boolean>()
+
+    var focusedWidget: ValueSubject<CollageScrap> = ValueSubject(EmptyPresenters.noOp)
+        private set
+
+    val selectedWidget = ValueSubject<Opt<CollageScrap>>(Opt(null))
+
+    private val selectedThemeTemplate = CounterSubject(0)
+
+    val protocolEventObservable: Observable<EditorMessage> = EditorEventSender.observeAdded()
+
+    override val primaryWidget = MagicDotSensePresenter()
+
+    override val pinWidget = StickerPinController(eventSender)
+
+    override val copyPaste = ContextMenuHintController(this)
+
+    override val toolbarWidget = TextHandleBarPresenter()
+
+    override val currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.noOp)
+
+    override var collageManipulator = UndoManipulator(this)
+        private set
+
+    var pendingManipulators: MutableSet<CommandController> = LinkedHashSet()
+        private set
+
+    private var deferredManipulators: MutableSet<() -> CommandController?> = LinkedHashSet()
+
+    val manipulators = ObservableSet<CommandController>()
+
+    val unattachedScrapPresent = ValueSubject(false)
+
+    val activeDialog = ValueSubject(ComposeModeHolder.None)
+
+    val refreshSignal: PublishSubject<Unit> = PublishSubject.create<Unit>()
+
+    val readySignal: PublishSubject<Unit> = PublishSubject.create<Unit>()
+
+    val dismissSignal: PublishSubject<Unit> = PublishSubject.create<Unit>()
+
+    val signalSubject: PublishSubject<DomainEvent> = PublishSubject.create()
+
+    val viewportEvents: PublishSubject<ScrapAlignmentHelper.Event> = PublishSubject.create()
+
+    /**
+     * A failing flag check counts as false. The flag and a large screen are both required.
+     */
+    val tabletLayout: Boolean =
+        (runSafely { FeatureFlag.isTabletLayoutEnabled() } ?: false) && isLargeScreenDevice()
+
+    /**
+     * Built on first access, so collageManipulator and collageWidget are read at that moment.
+     * share() lets all subscribers use one upstream subscription.
+     */
+    val sharedFlag: Observable<Boolean> by lazy {
+        val historyChanges = collageManipulator.history.sizeChanges().mapToUnit()
+        val widgetChanges = collageWidget.scrapWidgets.onChanged().mapToUnit()
+
+        val e = selectedWidget.observe()
+            .map { it.isPresent }
+
+        // Any count above zero counts as selected. distinctUntilChanged drops repeated values, so
+        // a count moving from 1 to 2 emits nothing.
+        val r = selectedThemeTemplate.observe()
+            .map { it > 0 }
+            .distinctUntilChanged()
+
+        e.combineBooleans(r)
+            .mergeBooleans(historyChanges.mergeWith(widgetChanges))
+            .share()
+    }
+
+    val scrapWidgets: MutableMap<String, OverlayWidget> = LinkedHashMap()
+
+    /**
+     * Built once on first access. A done widget set by startFlow() after that is not in the list.
+     */
+    val widgetList: List<OverlayWidget> by lazy {
+        mutableListOf<OverlayWidget>(
+            primaryWidget,
+            toolbarWidget,
+            copyPaste,
+            pinWidget,
+            collageWidget.collageScrapWidget,
+        ).apply {
+            optionalDoneWidget?.let { add(it) }
+        }
+    }
+
+    fun hasActiveWidget(): Boolean {
+        // EmptyPresenters.noOp stands for no current widget.
+        return !(currentWidget.value == EmptyPresenters.noOp)
+    }
+
+    val hasMultiplePages: Boolean
+        get() = collageProjectState.totalCount > 1
+
+    fun hasEditorMessages(): Boolean = EditorEventSender.hasElements()
+
+    val hasPendingManipulators: Boolean
+        get() = manipulators.hasElements() && pendingManipulators.isNotEmpty()
+
+    override fun start() {
+        updateFocusedWidget()
+
+        subscribeScrapChanges()
+        startWidgets()
+        startManipulators()
+        subscribeCollageChanges()
+
+        showNextPendingAction()
+    }
+
+    override fun stop() {
+        // A failing manipulator must not keep the others from stopping.
+        manipulators.toList().forEach {
+            // Iterates over a copy, so the set can change while each manipulator stops without
+            // affecting the loop.
+            catchAndLog {
+                it.stop()
+            }
+        }
+        collageManipulator.stop()
+        imageMetadataObserveManipulator.stop()
+        collageWidget.stop()
+        optionalDoneWidget?.stop()
+
+        primaryWidget.stop()
+        toolbarWidget.stop()
+        primaryWidget.stop()
+        currentWidget.value.stop()
+        copyPaste.stop()
+        actionMenu.stop()
+        menu.stop()
+
+        // clear() disposes the subscriptions but keeps the container usable, so start() can
+        // subscribe again.
+        disposables.clear()
+    }
+
+    private fun startWidgets() {
+        toolbarWidget.also { it.start() }
+
+        primaryWidget.also { it.start() }
+
+        actionMenu.start()
+        pageIndicator.start()
+
+        menu.start()
+
+        optionalDoneWidget?.also { it.start() }
+        collageWidget.also { it.start() }
+
+        // Only a TextPickerViewModel switches the screen to the text editor.
+        EditorEventSender.observeAdded()
+            .subscribe { if (it is TextPickerViewModel) screen = EditorKind.TEXT_EDITOR }
+            .addTo(disposables)
+
+        // Any removal switches back to the editor, even if other messages are still open.
+        EditorEventSender.observeRemoved()
+            .subscribe { screen = EditorKind.EDITOR }
+            .addTo(disposables)
+
+        // Stop the previous widget whenever a new one becomes current.
+        currentWidget.observe()
+            .observeOn(schedulers.io())
+            .scan { oldWidget, newWidget -> oldWidget.stop().let { newWidget } }
+            .observeOn(schedulers.io())
+            .subscribe { it.start() }
+            .addTo(disposables)
+
+        setupPageIndicator()
+    }
+
+    private fun setupPageIndicator() {
+        // A single page hides the indicator and registers no click handler.
+        if (collageProjectState.isSinglePage) {
+            pageIndicator.visibility.setValue(false)
+        } else {
+            pageIndicator.visibility.setValue(true)
+            // currentIndex is zero-based, so index 0 of 3 pages shows as 1 of 3.
+            pageIndicator.count.setValue(
+                PageCountView(
+                    collageProjectState.currentIndex + 1,
+                    collageProjectState.totalCount
+                )
+            )
+            pageIndicator.events().subscribe {
+                eventSender.sendPageIndicatorClicked()
+                manipulatorProvider.startPagePicker()
+            }.addTo(disposables)
+        }
+    }
+
+    private fun startManipulators() {
+        // Start editor manipulators.
+        pendingManipulators.forEach {
+            it.start()
+        }
+
+        collageManipulator.start()
+
+        val manipulator = manipulatorProvider.createImageMetadataObserveManipulator()
+        manipulator.attach(this)
+        manipulator.start()
+        // Assigned only after start(). stop() reads this lateinit field, so stop() needs start()
+        // to have run first.
+        imageMetadataObserveManipulator = manipulator
+
+        // Start the deferred manipulators once the collage widget is ready.
+        collageWidget.observeReady()
+            .subscribe { _ ->
+                deferredManipulators.forEach {
+                    it.invoke()?.start()
+                }
+                // The list is cleared after running, so a second ready emission does not restore
+                // the same manipulators twice.
+                deferredManipulators.clear()
+            }
+            .addTo(disposables)
+
+        // Automatically remove finished pending manipulators.
+        manipulators.observeRemoved()
+            .subscribe {
+                // Keeps pendingManipulators in step with manipulators, so hasPendingManipulators
+                // turns false once the last one is removed.
+                if (pendingManipulators.contains(it)) {
+                    pendingManipulators.remove(it)
+                }
+            }
+            .addTo(disposables)
+    }
+
+    private fun updateFocusedWidget() {
+        // Text scrap widgets go to the toolbar and scrap widgets to primaryWidget. Other widgets
+        // leave both attachments unchanged.
+        focusedWidget.subscribe { widget ->
+            when (widget) {
+                is TextScrapWidget -> toolbarWidget.attachedWidget.setValue(widget)
+                is TextHandleBarPresenter -> Unit
+                else -> EmptyPresenters.noOp
+            }
+
+            when (widget) {
+                is ScrapWidget -> primaryWidget.attachedWidget.setValue(widget)
+                is MagicDotSensePresenter -> Unit
+                else -> EmptyPresenters.noOp
+            }
+        }.addTo(disposables)
+    }
+
+    val collage: Collage
+        get() = collageWidget.collage
+
+    val pageCollage: PageCollage
+        get() = PageCollage(collageProjectState.project.id, collage)
+
+    val imageScraps: List<VideoScrapModel>
+        get() = collage.scraps.filterIsInstance<VideoScrapModel>()
+
+    /**
+     * Null for an empty collage. Ties go to the first scrap with the highest z.
+     */
+    val topmostScrap: BaseScrapModel?
+        get() = collage.scraps.maxByOrNull { it.z }
+
+    /**
+     * 替每個Scrap的index設定-1.
+     */
+    fun resetCollageScrapIndexes() {
+        collageWidget.scrapWidgetList.forEach { scrap ->
+            scrap.zIndex.setValue(-1)
+        }
+    }
+
+    /**
+     * Add a manipulator if none of the same type exists.
+     */
+    fun addManipulatorIfAbsent(manipulator: CommandController): Boolean {
+        // Ignore if same manipulator found.
+        if (manipulators.any { it.javaClass == manipulator.javaClass }) {
+            return false
+        }
+
+        manipulators.add(manipulator)
+        return true
+    }
+
+    fun removeManipulator(manipulator: CommandController) {
+        manipulators.remove(manipulator)
+    }
+
+    fun startFlow() {
+        val watermarkFlow = manipulatorProvider.createWatermarkFlow()
+        watermarkFlow.start()
+        // Set after the flow starts. It reaches widgetList only if widgetList has not been
+        // accessed yet.
+        optionalDoneWidget = watermarkFlow.widget
+    }
+
+    fun sendSignal(signal: DomainEvent) {
+        signalSubject.onNext(signal)
+    }
+
+    fun pinSticker(
+        targetStratumWidget: StratumWidget,
+        stickerWidget: StickerWidget,
+        pinPosition: CBPointF,
+    ) {
+        pinWidget.pin(targetStratumWidget, stickerWidget, pinPosition)
+        targetStratumWidget.pinIndicatorState.setValue(PinIndicatorState.SHOW_AND_HIDE)
+    }
+
+    /**
+     * Missing boolean keys leave the current values in place. If parsing or restoring throws, the
+     * error is logged and the remaining deferred restores are not queued. History listeners are
+     * notified either way.
+     */
+    fun restoreFromJson(json: String, manipulatorProvider: ManipulatorFactory) {
+        try {
+            val obj = JsonUnscriber.parse(json)
+
+            isNewCreatedCollage = obj.readBoolean("key-is-new-created-collage")
+                ?: isNewCreatedCollage
+            isCollageSaved = obj.readBoolean("key-is-collage-saved")
+                ?: isCollageSaved
+            isCollageSavedAtLeastOnce = obj.readBoolean("key-is-collage-saved-at-least-once")
+                ?: isCollageSavedAtLeastOnce
+
+            // If the entry is missing or is not an UndoManipulator, the cast gives null and the
+            // current history is kept.
+            val restoredManipulator = obj.readScribed(UndoManipulator::class.java.name) {
+                UndoManipulator.restore(it, this)
+            } as? UndoManipulator
+            if (restoredManipulator != null) {
+                // Restored entries are appended to the existing stacks rather than replacing them.
+                collageManipulator.history.undoStack.addAll(restoredManipulator.history.undoStack)
+                collageManipulator.history.redoStack.addAll(restoredManipulator.history.redoStack)
+            }
+
+            // Restored when the collage widget is ready, see startManipulators().
+            deferredManipulators.add(MenuActionRequest(obj, this))
+
+            deferredManipulators.add(PickerActionRequest(obj, this))
+
+            deferredManipulators.add(FramePickerActionRequest(obj, this))
+
+            deferredManipulators.add(ExternalPickerActionRequest(obj, this))
+
+            deferredManipulators.add(InnerPickerActionRequest(obj, this))
+
+            deferredManipulators.add(ToolActionRequest(obj, this))
+
+            deferredManipulators.add {
+                obj.readScribed(GalleryPhotoMenu::class.java.name, ManipulatorMenuLambda(manipulatorProvider)) as? CommandController
+            }
+        }
+        catch (t: Throwable) {
+            ServiceLocator.get(EventLogger::class.java).logError(t)
+        }
+
+        collageManipulator.history.notifyChanged()
+    }
+
+    fun toJson(): String {
+
+        val scribe = PropertyWriter().apply {
+            manipulators.forEach { manipulator ->
+                if (manipulator is IScribeable) {
+                    // Entries are keyed by class name. addManipulatorIfAbsent() keeps at most one
+                    // manipulator per class, so keys do not collide.
+                    writeScribed(manipulator.javaClass.name, manipulator)
+                }
+            }
+
+            writeScribed(
+                collageManipulator.javaClass.name,
+                collageManipulator as IScribeable
+            )
+
+            // These keys must match the ones read in restoreFromJson().
+            writeBoolean("key-is-new-created-collage", isNewCreatedCollage)
+            writeBoolean("key-is-collage-saved", isCollageSaved)
+            writeBoolean("key-is-collage-saved-at-least-once", isCollageSavedAtLeastOnce)
+        }
+
+        return scribe.toString()
+    }
+
+    private fun subscribeScrapChanges() {
+        collage.scrapMap.observeRemoved()
+            .subscribe {
+                val widget = primaryWidget.attachedWidget.value
+                if (widget !is ScrapWidget) {
+                    return@subscribe
+                }
+                // The primary attachment is cleared only when it points at the removed scrap.
+                if (widget.scrap.id == it.second.id) {
+                    primaryWidget.attachedWidget.setValue(EmptyPresenters.noOp)
+                }
+                scrapWidgets.remove(it.second.id)
+            }.addTo(disposables)
+    }
+
+    private fun removeScrapWidget(scrapWidget: ScrapWidget) {
+        if (scrapWidgets.containsKey(scrapWidget.scrapId)) {
+            scrapWidgets.remove(scrapWidget.scrapId)
+        }
+    }
+
+    private fun bindScrap(
+        imageScrapWidget: ImageScrapWidget,
+    ) {
+        // Adds the holder while attached and removes it when detached. The subscription is
+        // disposed when either this editor or the scrap widget disposes.
+        imageScrapWidget.passes()
+            .distinctUntilChanged()
+            .subscribe { attached ->
+                if (attached) {
+                    scrapWidgets[imageScrapWidget.scrapId] = ScrapHolder(imageScrapWidget)
+                } else {
+                    scrapWidgets.remove(imageScrapWidget.scrapId)
+                }
+            }
+            .addTo(disposables)
+            .addTo(imageScrapWidget.disposables)
+
+        // Re-adds the holder whenever grid slots change while the scrap is attached. Detaching is
+        // handled by the subscription above.
+        imageScrapWidget.passes()
+            .distinctUntilChanged()
+            .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.observeSlots() })
+            .distinctUntilChanged()
+            .subscribe { (attached, _) ->
+                if (attached) {
+                    scrapWidgets[imageScrapWidget.scrapId] = ScrapHolder(imageScrapWidget)
+                }
+            }
+            .addTo(disposables)
+            .addTo(imageScrapWidget.disposables)
+    }
+
+    private fun handleKeyAction(action: PendingAction) {
+        when (action) {
+            PendingAction.ShowHelpOverlay -> {
+                helpOverlayVisible.setValue(true)
+                // The preference is written when the overlay is shown, not when it is hidden.
+                userSetting.writeBoolean("pref_help_overlay_showed", true)
+            }
+
+            PendingAction.ShowLayoutPickerToolTip -> {
+                tooltipSignal.onNext(Unit)
+                userSetting.writeBoolean("pref_layout_picker_tooltip_showed", true)
+            }
+        }
+    }
+
+    private fun subscribeCollageChanges() {
+        collageWidget.scrapWidgets.observeAdded()
+            .subscribe { scrapWidget ->
+                scrapWidget.state.observe()
+                    .skipInitial()
+                    .subscribe { isCollageSaved = false }
+                    .addTo(disposables)
+                if (scrapWidget is ImageScrapWidget) {
+                    bindScrap(scrapWidget)
+                }
+            }.addTo(disposables)
+
+        collageWidget.scrapWidgets.observeRemoved()
+            .subscribe {
+                removeScrapWidget(it)
+            }.addTo(disposables)
+
+        collageWidget.gridWidgets.observeAdded()
+            .flatMap { it.observeSlots() }
+            .subscribe { attached ->
+                val locked = collage.isLocked
+                // Slot visibility mirrors collage.isLocked, read when the slots are emitted.
+                attached.forEach {
+                    it.visibility.setValue(locked)
+                }
+            }.addTo(disposables)
+
+        collageManipulator.history.sizeChanges()
+            .filter { it.first > 0 }
+            .subscribe {
+                isCollageSaved = false
+            }.addTo(disposables)
+
+        val collageChanged = collageWidget.collage.observeUpdates().mapToUnit()
+        val scrapsChanged = collageWidget.collage.scrapMap.observeUpdated().mapToUnit()
+
+        val collageModified = Observable.merge(
+            collageChanged,
+            scrapsChanged
+        )
+
+        collageModified
+            .map {
+                isCollageEmpty(collageWidget.collage)
+            }
+            .subscribe {
+                collageEmpty.setValue(it)
+            }.addTo(disposables)
+
+        Observable.merge(
+            scrapsChanged,
+            collageWidget.observeChanges().mapToUnit()
+        )
+            .startWith(Unit)
+            .map { hasUnattachedScrapPresent() }
+            .subscribe {
+                unattachedScrapPresent.setValue(it)
+            }.addTo(disposables)
+    }
+
+    private fun hasUnattachedScrapPresent(): Boolean {
+        // An empty collage gives false. A scrap counts as unattached when it is not frozen and
+        // either sticks to no one or its target widget is missing or has no selection.
+        return !isCollageEmpty(collage) && collage.scrapMap.values.any {
+            val frozen = it.isFrozen()
+            val stuckToSelected = when (val stickTo = it.stickTo) {
+                "not_stick_to_anyone" -> false
+                else -> collageWidget.getScrapWidget(stickTo)?.hasSelection() ?: false
+            }
+            !frozen && !stuckToSelected
+        }
+    }
+
+    /**
+     * The help overlay is queued ahead of the layout tooltip, and the tooltip waits while the
+     * overlay is visible. An action is queued only while its preference is still false.
+     * handleKeyAction() sets that preference, so a handled action is not queued again on a later
+     * rebuild.
+     */
+    private fun resetDialogState() {
+        dialogQueue.clear()
+
+        val modeFlag = when (flow) {
+            EditorFlow.CUTOUT_FLOW,
+            EditorFlow.PHOTO_EFFECT_FLOW,
+            EditorFlow.CAMERA_FLOW,
+            EditorFlow.FAST_MODE,
+            EditorFlow.PHOTO_BOOTH_FLOW -> true
+            else -> false
+        }
+
+        if (!userSetting.readBoolean("pref_help_overlay_showed", false)
+            && !modeFlag
+        ) {
+            dialogQueue.add(PendingAction.ShowHelpOverlay)
+        }
+
+        if (!userSetting.readBoolean("pref_layout_picker_tooltip_showed", false)) {
+            dialogQueue.add(PendingAction.ShowLayoutPickerToolTip)
+        }
+    }
+
+    fun hideHelpOverlay() {
+        helpOverlayVisible.setValue(false)
+        showNextPendingAction()
+    }
+
+    /**
+     * Only the head of the queue is looked at. If it must wait, nothing behind it runs either, so
+     * the order set in resetDialogState() holds. At most one action is handled per call, so the
+     * next one waits for another call, such as from start() or hideHelpOverlay().
+     */
+    fun showNextPendingAction() {
+        dialogQueue.peek()?.also { item ->
+            if (!item.shouldPostpone(this)) {
+                dialogQueue.remove()
+                handleKeyAction(item)
+            } else {
+                return
+            }
+        }
+    }
+
+    enum class EchoType(val value: String) {
+        ECHO_TYPE_FIRST("echo"),
+        ECHO_TYPE_RE_ECHO("re-echo"),
+        ECHO_TYPE_UNKNOWN("unknown"),
+    }
+
+    sealed class PendingAction {
+        /**
+         * Returns true while the action has to wait.
+         */
+        abstract fun shouldPostpone(drasaLorWidget: DrasaLorWidget): Boolean
+
+        data object ShowHelpOverlay : PendingAction() {
+            /**
+             * Waits while any editor message is open, the overlay is already showing, a widget is
+             * current, or a pending manipulator is still running. FAST_MODE and PHOTO_BOOTH_FLOW
+             * always postpone it.
+             */
+            override fun shouldPostpone(drasaLorWidget: DrasaLorWidget): Boolean =
+                drasaLorWidget.hasEditorMessages() || drasaLorWidget.helpOverlayVisible.value ||
+                    drasaLorWidget.hasActiveWidget() || drasaLorWidget.hasPendingManipulators ||
+                    drasaLorWidget.flow == EditorFlow.FAST_MODE ||
+                    drasaLorWidget.flow == EditorFlow.PHOTO_BOOTH_FLOW
+        }
+
+        data object ShowLayoutPickerToolTip : PendingAction() {
+            /**
+             * Same waiting rules as ShowHelpOverlay, minus the flow check, so the tooltip can
+             * appear in any flow.
+             */
+            override fun shouldPostpone(drasaLorWidget: DrasaLorWidget): Boolean =
+                drasaLorWidget.hasEditorMessages() || drasaLorWidget.helpOverlayVisible.value ||
+                    drasaLorWidget.hasActiveWidget() || drasaLorWidget.hasPendingManipulators
+        }
+    }
+
+    enum class ComposeModeHolder {
+        None,
+
+        Dialog,
+
+        Magic,
+    }
 
     private class MenuActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
         /**
@@ -342,4 +1071,7 @@ class DrasaLorWidget(
             return GalleryPhotoMenu.create(it, factory)
         }
     }
+
+    companion object
+
 }
