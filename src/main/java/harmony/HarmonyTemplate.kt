@@ -31,11 +31,11 @@ class HarmonyTemplate(private var name: String, private var sectors: List<Sector
     ): Pair<Float, Float> {
         // Searches rotations over one full turn for the lowest loss.
         val result = BrentSearch.search(
-            loss = { rotation: Float ->
+            f = { rotation: Float ->
                 computeLoss(hsvImages, lchImages, rotation)
             },
-            initialRange = Pair(0f, 2 * PI.toFloat()),
-            maxIterations = maxIterations
+            bracket = Pair(0f, 2 * PI.toFloat()),
+            maxiter = maxIterations
         )
         return Pair(ColorUtils.normalizeAngle(result.x), result.fval)
     }
@@ -49,7 +49,7 @@ class HarmonyTemplate(private var name: String, private var sectors: List<Sector
         // same pixel in every array.
         val hueArray = hsvImages.flatten().flatten().map { it.h }
         val chromaArray = lchImages.flatten().flatten().map { it.c }
-        val alphaArray = hsvImages.flatten().flatten().map { it.a }
+        val alphaArray = hsvImages.flatten().flatten().map { it.alpha }
         return computeWeightedLoss(hueArray, chromaArray, alphaArray, rotation)
     }
 

@@ -6,7 +6,7 @@ import com.garviria.util.android.ext.toPixelArray
 import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
-import shapes.IslandShape
+import app.cyvozo.IslandShape
 
 /**
  * Finds connected islands of non-transparent pixels in a bitmap

@@ -1,7 +1,7 @@
 package app.islands
 
 import android.graphics.Bitmap
-import shapes.IslandShape
+import app.cyvozo.IslandShape
 
 /**
  * Splits a bitmap into its connected shapes, one IslandShape per island.

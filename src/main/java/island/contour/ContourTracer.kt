@@ -6,7 +6,7 @@ import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import geometry.simplify.DouglasPeuckerSimplifier
 import geometry.simplify.PointSimplifier
-import island.shape.IslandShape
+import app.cyvozo.IslandShape
 
 /**
  * This class is responsible for tracing an island's contour.

@@ -1,7 +1,7 @@
 package island.contour
 
 import android.graphics.Path
-import island.shape.IslandShape
+import app.cyvozo.IslandShape
 
 class DefaultContourFinder : IslandContourFinder {
     override fun toPath(island: IslandShape): Path? {

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.image.elrodor
 
-import com.garviria.renrenex.util.CameraRollAction
-import mathutil.ceilToInt
+import com.garviria.renrenex.util.AppEnvironment
+import app.util.ceilToInt
 
 open class DisplaySize(val width: Int, val height: Int, val exactSize: Boolean = false) {
 
@@ -11,8 +11,8 @@ open class DisplaySize(val width: Int, val height: Int, val exactSize: Boolean =
    * Rounds up and drops exactSize, e.g. 150x150 scaled by 0.25 gives 38x38.
    */
   fun scale(scaleRate: Float): DisplaySize = DisplaySize(
-    ceilToInt(width * scaleRate),
-    ceilToInt(height * scaleRate),
+    (width * scaleRate).ceilToInt(),
+    (height * scaleRate).ceilToInt(),
   )
 
   /**
@@ -49,7 +49,7 @@ open class DisplaySize(val width: Int, val height: Int, val exactSize: Boolean =
     val MEDIUM = create(1024)
 
     @JvmField
-    val LARGE = create(CameraRollAction.ConfigDefaults.defaultSize)
+    val LARGE = create(AppEnvironment.ConfigDefaults.defaultSize)
 
     /**
      * Only the UnsetDisplaySize object counts as unset, since a plain DisplaySize(0, 0) fails the

@@ -47,7 +47,7 @@ interface ElroDor {
     /**
      * Requests built here are never stopped by a lifecycle.
      */
-    internal fun newBuilder() = ResourcerManager(requestLifecycle = NeverStopSignal())
+    internal fun newResourcerManager() = ResourcerManager(requestLifecycle = NeverStopSignal())
   }
 
   fun loadImage(imageRequest: CBImageRequest): Single<DataHolder<*>>

@@ -12,7 +12,7 @@ data class ResourcerManager(
     private val loadStrategy: LoadStrategy = LoadStrategy.NoBackup,
     private val fallbackPcAssetEnabled: Boolean = false,
     private val timeout: Long = -1L,
-    private val managerLifecycle: ManagerLifecycle,
+    private val requestLifecycle: ManagerLifecycle,
 ) {
     /**
      * The manager is immutable. Each with-method returns a modified copy.
@@ -43,20 +43,20 @@ data class ResourcerManager(
     }
 
     fun load(url: String): CBImageRequest {
-        return load(url, DisplaySize.UnsetDisplaySize.UNSET)
+        return load(url, DisplaySize.UnsetDisplaySize)
     }
 
     fun load(url: String, size: DisplaySize): CBImageRequest {
-        // Every request gets its own ChainedStopSignal built on the shared managerLifecycle.
+        // Every request gets its own ChainedStopSignal built on the shared requestLifecycle.
         return CBImageRequest(
             url = url,
             displaySize = size,
             loadStrategy = loadStrategy,
             saveStrategy = saveStrategy,
             backupPath = backupPath,
-            fallbackMode = fallbackPcAssetEnabled,
+            fallbackPcAssetEnabled = fallbackPcAssetEnabled,
             timeout = timeout,
-            stopSignal = ChainedStopSignal(managerLifecycle)
+            requestLifecycle = ChainedStopSignal(requestLifecycle)
         )
     }
 
