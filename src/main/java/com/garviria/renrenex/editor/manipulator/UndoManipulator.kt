@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.IScribeReader
-import com.garviria.renrenex.editor.protocol.IScribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.SessionMarker
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
@@ -15,7 +15,7 @@ import com.garviria.util.rxutil.subscribeUntil
 
 class UndoManipulator(
     private val drasaLorWidget: DrasaLorWidget
-) : CommandController(), IScribeable {
+) : CommandController(), Scribable {
 
     private var sessionCommand: SessionCommand? = null
     private var sessionActive = false
@@ -110,16 +110,16 @@ class UndoManipulator(
     ////////////////////////////////////////////////////////////////////////////
 
     override fun scribe(s: PropertyWriter) {
-        val undoList = mutableListOf<IScribeable>()
-        val redoList = mutableListOf<IScribeable>()
+        val undoList = mutableListOf<Scribable>()
+        val redoList = mutableListOf<Scribable>()
 
         for (command in history.undoStack) {
-            // Every command in history must implement IScribeable, otherwise this cast throws.
-            undoList.add(command as IScribeable)
+            // Every command in history must implement Scribable, otherwise this cast throws.
+            undoList.add(command as Scribable)
         }
 
         for (command in history.redoStack) {
-            redoList.add(command as IScribeable)
+            redoList.add(command as Scribable)
         }
 
         s.writeList(KEY_UNDO, undoList)

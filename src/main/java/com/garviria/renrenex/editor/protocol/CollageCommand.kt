@@ -13,7 +13,7 @@ import com.garviria.util.TimeUtil
  * Enforces its subclasses to implement a "scribe" function.
  */
 @Keep
-abstract class CollageCommand : Timestamped, Scribeable {
+abstract class CollageCommand : Timestamped, Scribable {
     /**
      * Stamped when the command is constructed.
      */

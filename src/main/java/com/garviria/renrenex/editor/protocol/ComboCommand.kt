@@ -29,7 +29,7 @@ class ComboCommand(_commands: List<CollageCommand>) : CollageCommand() {
     constructor(vararg _commands: CollageCommand) : this(_commands.toList())
 
     override fun scribe(writer: PropertyWriter) {
-        val commands = mutableListOf<Scribeable>().apply {
+        val commands = mutableListOf<Scribable>().apply {
             commandList.forEach { add(it) }
         }
 

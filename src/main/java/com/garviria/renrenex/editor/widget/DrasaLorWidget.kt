@@ -15,7 +15,7 @@ import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.renrenex.editor.protocol.EditorRequest
-import com.garviria.renrenex.editor.protocol.IScribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.util.isCollageEmpty
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.Collage
@@ -516,7 +516,7 @@ class DrasaLorWidget(
 
         val scribe = PropertyWriter().apply {
             manipulators.forEach { manipulator ->
-                if (manipulator is IScribeable) {
+                if (manipulator is Scribable) {
                     // Entries are keyed by class name. addManipulatorIfAbsent() keeps at most one
                     // manipulator per class, so keys do not collide.
                     writeScribed(manipulator.javaClass.name, manipulator)
@@ -525,7 +525,7 @@ class DrasaLorWidget(
 
             writeScribed(
                 collageManipulator.javaClass.name,
-                collageManipulator as IScribeable
+                collageManipulator as Scribable
             )
 
             // These keys must match the ones read in restoreFromJson().

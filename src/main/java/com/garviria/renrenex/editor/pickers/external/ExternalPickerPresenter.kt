@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.pickers.external
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.util.rxutil.subscribe
 
@@ -15,7 +15,7 @@ internal class ExternalPickerPresenter(
     drasaLorWidget: DrasaLorWidget,
     private val from: EntryPoint,
     private val bundleId: String
-) : EditorPicker<PickerState, PickerEvent>(drasaLorWidget), Scribeable {
+) : EditorPicker<PickerState, PickerEvent>(drasaLorWidget), Scribable {
 
     override val editorType = EditorRequest.RequestType.Vip
 

@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.pickers.external
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
@@ -12,7 +12,7 @@ import com.garviria.util.rxutil.subscribeUntil
 class InnerPickerActions (
     drasaLorWidget: DrasaLorWidget,
     private val scrapWidget: ImageScrapWidget)
-    : EditorPicker<ImageScrapContext, ImageUriHolder>(drasaLorWidget), Scribeable {
+    : EditorPicker<ImageScrapContext, ImageUriHolder>(drasaLorWidget), Scribable {
 
     companion object {
         /**

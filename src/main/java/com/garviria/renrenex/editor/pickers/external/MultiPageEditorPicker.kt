@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.pickers.external
 import com.garviria.renrenex.editor.manipulator.diffCollages
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.PageChangedEvent
 import com.garviria.renrenex.editor.widget.UndoManager
@@ -12,7 +12,7 @@ import com.garviria.util.rxutil.subscribeIn
 
 class MultiPageEditorPicker(
     drasaLorWidget: DrasaLorWidget
-) : EditorPicker<MultiPageState, MultiPageEditorResult>(drasaLorWidget), Scribeable {
+) : EditorPicker<MultiPageState, MultiPageEditorResult>(drasaLorWidget), Scribable {
 
     override val editorType: EditorRequest.RequestType
         get() = EditorRequest.RequestType.MultiPageEditor

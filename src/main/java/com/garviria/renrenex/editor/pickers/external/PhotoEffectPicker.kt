@@ -12,7 +12,7 @@ import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
@@ -28,7 +28,7 @@ import kotlin.math.min
 class PhotoEffectPicker(
     drasaLorWidget: DrasaLorWidget,
     private val scrapWidget: ImageScrapWidget,
-) : EditorPicker<PhotoEffectState, PhotoEffectResult>(drasaLorWidget), Scribeable {
+) : EditorPicker<PhotoEffectState, PhotoEffectResult>(drasaLorWidget), Scribable {
 
     /**
      * Throws if the widget's scrap is not an ImageScrapModel.

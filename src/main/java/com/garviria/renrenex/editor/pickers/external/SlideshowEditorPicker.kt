@@ -11,7 +11,7 @@ import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ScrapType
@@ -28,7 +28,7 @@ class SlideshowEditorPicker(
         drasaLorWidget: com.garviria.renrenex.editor.widget.DrasaLorWidget,
         private val factory: CollagePhotoScrapFactory,
         private val scrap: SlideshowScrap?,
-        private val touchPoint: CBPointF?) : EditorPicker<SlideshowEditorRequest, SlideshowEditorResult>(drasaLorWidget), Scribeable {
+        private val touchPoint: CBPointF?) : EditorPicker<SlideshowEditorRequest, SlideshowEditorResult>(drasaLorWidget), Scribable {
     override val editorType: EditorRequest.RequestType get() = EditorRequest.RequestType.SlideshowEditor
 
     /**

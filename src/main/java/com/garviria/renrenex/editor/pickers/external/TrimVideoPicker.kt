@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.manipulator.executor.ScrapMuteExecutor
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.VideoScrapWidget
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
@@ -18,7 +18,7 @@ import com.garviria.util.rxutil.subscribeUntil
 class TrimVideoPicker(
     drasaLorWidget: DrasaLorWidget,
     private val scrapWidget: VideoScrapWidget
-) : EditorPicker<VideoSegment, TimeRange>(drasaLorWidget), Scribeable {
+) : EditorPicker<VideoSegment, TimeRange>(drasaLorWidget), Scribable {
 
     private val videoModel: VideoScrapModel = scrapWidget.videoScrapModel
 
