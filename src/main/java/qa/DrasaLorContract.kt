@@ -7,7 +7,7 @@ import com.garviria.util.rxutil.Opt
 import fe.Presenter
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import pa.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import progress.PickerView
 
 /**

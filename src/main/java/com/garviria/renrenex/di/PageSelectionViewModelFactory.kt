@@ -4,7 +4,7 @@ import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.view.DrasaLorPresenter
 import editor.CollageEditorView
-import editor.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import app.multipage.ui.EditorLayoutBinding
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

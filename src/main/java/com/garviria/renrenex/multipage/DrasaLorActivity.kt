@@ -82,7 +82,7 @@ import qa.DrasaLorMode
 import presenter.PickerPresenter
 import qa.ReEditHandler
 import protocol.AlignmentDecorator
-import protocol.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import protocol.IEditorView
 import result.ActivityResultHolder
 import result.ActivityResultHolderProvider

@@ -75,7 +75,7 @@ import app.session.EditorSession
 import usersession.PicUserSession
 import editor.reedit.ReEditCollagePagesCommand
 import editorview.CollageEditorView
-import editorview.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import qa.ReEditHandler
 import eventlog.EventLogger
 import ui.popup.AnchoredPopupWindow

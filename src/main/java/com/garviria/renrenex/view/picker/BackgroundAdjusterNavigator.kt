@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import kotlin.Unit
 import activityresult.ActivityResultHolder
 import activityresult.PickerStep
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 /**
  * Each instance serves one request; cancel and result both settle backgroundAdjusterWidget, and

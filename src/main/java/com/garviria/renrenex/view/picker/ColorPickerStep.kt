@@ -6,7 +6,7 @@ import activityresult.PickerStep
 import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
 import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
 import com.garviria.renrenex.editor.protocol.EditorRequest
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 internal class ColorPickerStep(
     private val colorEditorWidget: EditorRequest<ColorEditorRequest, ColorEditorResult>,

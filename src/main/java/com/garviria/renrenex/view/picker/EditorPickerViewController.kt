@@ -118,7 +118,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import collage2.CollageIdFormatter
 import ui.doOnTransitionEnd
-import pa.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import qa.DrasaLorContract
 import qa.DrasaLorMode
 import qa.TransitionObservable

@@ -10,7 +10,7 @@ import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.subscribeIoCompletable
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 class MultiPageEditorNavigator(
     private val multiPageEditorWidget: EditorRequest<MultiPageState, MultiPageEditorResult>,

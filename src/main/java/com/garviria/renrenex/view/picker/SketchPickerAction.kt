@@ -41,7 +41,7 @@ import java.io.File
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.min
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import sketchdata.PathModel
 import sketchdata.PointModel
 import sketchdata.ScrapSketchModel
