@@ -1,313 +1,79 @@
 package com.garviria.renrenex.content.store.repository
 
-import android.content.Context
-import android.util.LruCache
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.garviria.renrenex.bundle.model.BundleBase
-import com.garviria.renrenex.bundle.model.BundleItem
-import com.garviria.renrenex.bundle.model.Bundle2
-import com.garviria.renrenex.bundle.model.PurchasableBundle
-import com.garviria.renrenex.bundle.model.BundleType
-import com.garviria.renrenex.content.store.domain.BundleFilter
-import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository
-import com.garviria.renrenex.purchase.repository.UserIapRepository
-import com.garviria.util.android.livedata.DataWithLoadMoreInfo
-import com.garviria.util.android.livedata.LoadMoreInfo
-import com.garviria.util.android.livedata.LoadMoreLiveData
-import com.garviria.util.android.livedata.toObservable
-import com.garviria.util.rxutil.Opt
-import com.garviria.util.ActivityHelper
-import com.garviria.util.debug.logThrowable
-import com.garviria.renrenex.util.LocaleProvider
-import bundle.BundleLoader
 import app.store.StoreBundle
 import app.store.StoreBundleItem
-import app.network2.StoreApi
-import logging.EventLogger
-import res.R
+import com.garviria.renrenex.bundle.model.BundleBase
+import com.garviria.util.android.livedata.DataWithLoadMoreInfo
+import com.garviria.util.android.livedata.LoadMoreLiveData
+import com.garviria.util.rxutil.Opt
 import io.reactivex.Single
-import io.reactivex.SingleEmitter
-import net.lingala.zip4j.exception.ZipException
-import retrofit2.HttpException
-import retrofit2.Retrofit
 import java.io.IOException
 
 /**
- * Serves sticker bundles from four places: stickers bundled in the app's assets, owned bundles,
- * recently used bundles and paged store results.
+ * Bundle lookup, paging, download and install for the store. Some members return lazy Singles and
+ * others expose LiveData; getBundlePage is the only one that blocks and throws.
  */
-class StickerBundleRepository(
-    private val context: Context,
-    private val eventLogger: EventLogger,
-    private val recentStickerBundleManager: RecentStickerBundleManager,
-    private val bundleService: StickerBundleRepository2,
-    private val purchaseRepository: PurchaseRepository,
-    private val contentStoreRepository: PurchasableBundleSource,
-    private val searchBundleCache: LruCache<SearchCacheKey, List<StoreBundle>>,
-    private val inAppPurchasableFilter: BundleFilter,
-    private val bundleLoader: BundleLoader,
-    userIapRepository: UserIapRepository,
-    contentApiRetrofit: Retrofit,
-) : BundleRepository {
-    private val purchasableBundleData: MutableLiveData<List<StoreBundle>>
-    private val ownedBundleData: LiveData<List<StoreBundle>>
-    private val recentStickerBundleLiveData: RecentStickerBundleLiveData
-    private val storageListener: OnBundleListChangedListener
-
-    private val contentApi = contentApiRetrofit.create(StoreApi::class.java)
-
-    init {
-        // Asset stickers are loaded synchronously during construction, so the purchasable list
-        // holds them before any network data arrives.
-        val localBundle = loadAssetStickers()
-        purchasableBundleData = MutableLiveData(localBundle)
-        ownedBundleData = OwnedBundlesLiveData(bundleService, userIapRepository)
-        recentStickerBundleLiveData = RecentStickerBundleLiveData(recentStickerBundleManager)
-        // This must stay after ownedBundleData is assigned, because the bundles getter returns
-        // that field. The cast throws ClassCastException if the owned-bundles LiveData does not
-        // implement OnBundleListChangedListener.
-        storageListener = bundles as OnBundleListChangedListener
-    }
-
-    override val bundles: LiveData<List<StoreBundle>>
-        get() = ownedBundleData
+interface StickerBundleRepository {
 
     /**
-     * The recent-sticker entries are dropped too, so removed bundles do not reappear there. The
-     * owned list is then told to refresh.
+     * LiveData holding the currently selected [StoreBundle].
      */
-    override fun removeBundles(productIds: List<String>) {
-        bundleService.removeBundles(productIds)
-        saveRecentProductIds(productIds)
-        storageListener.onBundleListChanged()
-    }
+    val selectedBundle: LiveData<StoreBundle?>
 
     /**
-     * Captures the LiveData value when this property is read, not when the Single is subscribed.
+     * Removes the specified bundles from the current bundle list.
      */
-    override val availableBundles: Single<List<StoreBundle>>
-        get() = Single.just(purchasableBundles.value)
+    fun removeBundles(productIds: List<String>)
 
     /**
-     * Emits only the first owned-bundle list and then completes.
+     * Fetches a bundle by product ID and returns it wrapped in [Opt].
      */
-    override val installedBundles: Single<List<StoreBundle>>
-        get() = bundles.toObservable().firstOrError()
+    fun fetchBundle(productId: String): Single<Opt<StoreBundle>>
 
-    override val purchasableBundles: MutableLiveData<List<StoreBundle>>
-        get() = purchasableBundleData
-
-    override val selectedBundle: RecentStickerBundleLiveData
-        get() = getRecentStickerBundles()
-
-    override fun downloadBundle2(
+    /**
+     * progressLiveData is nullable. Callers that track no progress may pass null.
+     */
+    fun downloadBundle2(
         bundle: StoreBundle,
         progressLiveData: MutableLiveData<Int>?
-    ): Single<BundleBase> =
-        getPurchasableBundle(bundle.productId)
-            .flatMap { installBundle(it, progressLiveData) }
+    ): Single<BundleBase>
 
     /**
-     * The download runs synchronously on the subscribing thread, and progress is reset to 0 first.
-     * If ensureDownloaded throws, Single.create routes the exception to onError, and the
-     * list-changed notification is skipped.
+     * Get all bundle loading results. We support pagination.
      */
-    override fun installBundle(
-        bundle: BundleBase,
-        progressLiveData: MutableLiveData<Int>?
-    ): Single<BundleBase> = Single.create { emitter: SingleEmitter<BundleBase> ->
-        progressLiveData?.o(0)
-        val resultStickerBundle = ensureDownloaded(bundle, DownloadProgressListener(progressLiveData))
-        emitter.onSuccess(resultStickerBundle)
-        storageListener.onBundleListChanged()
-    }
+    val bundleLiveData: LoadMoreLiveData<StoreBundle>
 
-    override fun markItemsUsed(usedItems: List<StoreBundleItem>) {
-        val list = usedItems.map { BundleItem.create(it.productId, it.itemId) }
-        recentStickerBundleManager.recordUsedItems(list)
-    }
-
-    fun getRecentStickerBundles(): RecentStickerBundleLiveData {
-        return recentStickerBundleLiveData
-    }
+    fun fetchFeaturedBundles(): Single<Opt<StoreBundle>>
 
     /**
-     * Created on first use; every caller of getBundlePager shares this one pager.
-     */
-    private val lazyBundleFactory: Lazy<StickerBundleListLiveData> = lazy {
-        StickerBundleListLiveData(this)
-    }
-
-    override fun getBundlePager(): LoadMoreLiveData<StoreBundle> = lazyBundleFactory.value
-
-    override fun fetchFeaturedBundles(): Single<Opt<StoreBundle>> =
-        Single.just(Opt(getRecentStickerBundles().value))
-
-    /**
-     * Local sources are checked first in a fixed order: recent, purchasable, owned, pager, then
-     * cached search results. Only a miss in all of them hits the store, and only store results are
-     * restricted to sticker bundles.
-     */
-    override fun fetchBundle(productId: String): Single<Opt<StoreBundle>> {
-        val purchasableList = Opt(purchasableBundles.value)
-        val copiedList = Opt(bundles.value)
-        val pagerList = Opt(getBundlePager().value)
-        // The recent LiveData holds a single bundle, so it is wrapped as a one-item list to match
-        // the other sources.
-        val recentList = Opt(Opt(getRecentStickerBundles().value).value?.let { listOf(it) })
-
-        val purchasableBundle = Opt(purchasableList.value?.firstOrNull { it.productId == productId })
-        val copiedBundle = Opt(copiedList.value?.firstOrNull { it.productId == productId })
-        val pagerBundle = Opt(pagerList.value?.firstOrNull { it.productId == productId })
-        val recentBundle = Opt(recentList.value?.firstOrNull { it.productId == productId })
-
-        // snapshot() returns a copy, so scanning every cached search list does not disturb the
-        // cache's access order.
-        val bundleListBySearch = Opt(
-            searchBundleCache.snapshot()
-                .map { it.value }
-                .flatten()
-                .firstOrNull { it.productId == productId }
-        )
-
-        // Prefer bundles already held locally; fall back to the store otherwise
-        val bundleOpt = recentBundle
-            .orElse(purchasableBundle)
-            .orElse(copiedBundle)
-            .orElse(pagerBundle)
-            .orElse(bundleListBySearch)
-
-        return if (bundleOpt.isPresent()) {
-            Single.just(bundleOpt)
-        } else {
-            contentStoreRepository.getBundle(productId)
-                .flatMap { bundle ->
-                    purchaseRepository.getPrice(bundle)
-                        .map { price -> bundle.toStoreBundle(price) }
-                }
-                .map { if (it.productType == BundleType.Sticker) Opt(it) else Opt<StoreBundle>() }
-        }
-    }
-
-    /**
-     * Blocks on the network call and on installedBundles, so it must not run on the main thread. A
-     * non-2xx response throws HttpException, and a null body yields an empty page.
+     * Unlike the Single-returning methods, this reports failure by throwing IOException. The
+     * offset is a Long, while limit is an Int.
      */
     @Throws(IOException::class)
-    override fun getBundlePage(limit: Int, offset: Long): DataWithLoadMoreInfo<StoreBundle> {
-        val query = contentApi.getBundles(
-            LocaleProvider.getLanguage(),
-            limit,
-            offset
-        ).execute()
-        if (!query.isSuccessful) {
-            throw HttpException(query)
-        }
-        val response = query.body() ?: return DataWithLoadMoreInfo.empty()
+    fun getBundlePage(limit: Int, offset: Long): DataWithLoadMoreInfo<StoreBundle>
 
-        // With limit 20 and offset 40, the next offset is 60. A total of 55 ends paging, while a
-        // total of 100 makes "60" the next key.
-        val loadMoreInfo = (offset + limit).let {
-            if (it >= response.totalCount)
-                LoadMoreInfo.noMoreData()
-            else LoadMoreInfo(
-                hasMoreOnNextPage = true,
-                key = it.toString()
-            )
-        }
-
-        // Bundles rejected by the filter are never shown or price-checked.
-        val responseBundles = response.data
-            .filter(inAppPurchasableFilter::accept)
-        val purchaseProductIds = purchaseRepository.getPurchasedProductIds(responseBundles).blockingGet()
-        val installedProductIds = installedBundles.blockingGet()
-
-        val bundles = responseBundles.toStoreBundles(
-            installedProductIds.map { it.productId }.toSet(),
-            purchaseProductIds,
-            BundleType.Sticker
-        )
-        return DataWithLoadMoreInfo(bundles, loadMoreInfo)
-    }
-
-    private fun getPurchasableBundle(productId: String): Single<PurchasableBundle> {
-        return contentStoreRepository.getBundle(productId)
-    }
+    val purchasableBundles: LiveData<List<StoreBundle>>
 
     /**
-     * A folder that fails to load is logged and skipped. A failure to list the folder returns
-     * whatever was collected, possibly an empty list.
+     * Exposed as MutableLiveData, so holders of the repository can also post to it.
      */
-    private fun loadAssetStickers(): ArrayList<StoreBundle> {
-        val bundles = arrayListOf<StoreBundle>()
-        try {
-            val assetManager = context.assets
-            assetManager.list("stickers")?.forEach { fileFolder ->
-                try {
-                    val bundle2 = bundleLoader.loadBundle("assets://stickers/$fileFolder")
-                    with(bundle2) {
-                        // For this starter bundle, if there is no price label for the current
-                        // language, the localized "free" string is added. Existing labels are left
-                        // unchanged, and the bundle's own map is mutated.
-                        if (productId
-                                .equals("com.garviria.RenreNex.piccollagestarter2019", ignoreCase = true)
-                            && priceLabels != null
-                        ) {
-                            val purchaseMap = priceLabels
-                            if (!purchaseMap!!.containsKey(ActivityHelper.getLanguageCode())) {
-                                purchaseMap[ActivityHelper.getLanguageCode()] =
-                                    context.resources.getString(R.string.bundle_free)
-                            }
-                        }
-                    }
-                    bundles.add(bundle2.toStoreBundle(productType = BundleType.Sticker));
-                } catch (e: Throwable) {
-                    logThrowable(e)
-                }
-            }
-        } catch (e: IOException) {
-            return bundles
-        }
+    val ownedBundles: MutableLiveData<List<StoreBundle>>
 
-        return bundles
-    }
-
-    /**
-     * Bundle2 is already local and is returned as is. PurchasableBundle is downloaded, and any
-     * other type is rejected.
-     */
-    @Throws(IOException::class, InterruptedException::class, ZipException::class)
-    private fun ensureDownloaded(
+    fun getInstalledBundle(
         bundle: BundleBase,
-        downloadListener: BundleRepository.DownloadProgressListener
-    ): Bundle2 {
-        return when (bundle) {
-            is Bundle2 -> bundle
-            is PurchasableBundle -> bundleService.downloadBundle(bundle, downloadListener)
-            else -> throw IllegalArgumentException("bundle object is invalid : $bundle")
-        }
-    }
+        progressLiveData: MutableLiveData<Int>?
+    ): Single<BundleBase>
 
-    /**
-     * A null LiveData means progress is discarded. onComplete does nothing because installBundle
-     * emits the result itself.
-     */
-    class DownloadProgressListener(
-        private val progressLiveData: MutableLiveData<Int>?
-    ) : BundleRepository.DownloadProgressListener {
-        override fun onComplete() {
-        }
+    val installedBundles: Single<List<StoreBundle>>
 
-        override fun onProgress(progress: Int) {
-            progressLiveData?.o(progress)
-        }
-    }
+    val availableBundles: Single<List<StoreBundle>>
 
-    /**
-     * Removes the given products from the recent-sticker records.
-     */
-    private fun saveRecentProductIds(productIds: List<String>) {
-        recentStickerBundleManager.removeBundles(productIds)
+    fun markItemsUsed(usedItems: List<StoreBundleItem>)
+
+    interface DownloadProgressListener {
+        fun onProgress(progress: Int)
+        fun onComplete()
     }
 }
