@@ -39,14 +39,14 @@ class ExperimentConfig {
         private val experimentKeys = experimentLabels.keys
 
         /**
-         * Writes under the plain name. apply() is asynchronous, so the value may not be on disk
-         * when this returns.
+         * Writes under the "_debug" key that getStoredVariant reads. apply() is asynchronous, so
+         * the value may not be on disk when this returns.
          */
         fun saveVariant(name: String, variant: String, context: Context) {
             val textValue = variant
             ConfigPrefs.getPreferences(context)
                 .edit()
-                .putString(name, textValue)
+                .putString(debugPrefKey(name), textValue)
                 .apply()
         }
 

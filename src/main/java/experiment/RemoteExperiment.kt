@@ -1,6 +1,6 @@
 package experiment
 
-import analytics.EventLogger
+import logging.EventLogger
 import android.content.Context
 import android.content.SharedPreferences
 import com.garviria.util.DebugFlags

@@ -1,6 +1,6 @@
 package notification.permission
 
-import analytics.EventLogger
+import logging.EventLogger
 import android.app.NotificationManager
 import android.content.Context
 

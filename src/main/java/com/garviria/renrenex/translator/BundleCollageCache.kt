@@ -9,7 +9,7 @@ import com.garviria.util.file.FileExtension
 import com.garviria.util.file.FileStore
 import com.garviria.util.file.FileUtils
 import com.garviria.util.file.StorageScope
-import fe.EventLogger
+import logging.EventLogger
 import java.io.File
 import java.io.FileInputStream
 import java.nio.charset.Charset

@@ -2,7 +2,7 @@ package com.garviria.renrenex.translator
 
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 
 class CollageDefaults {
     companion object {
@@ -11,7 +11,7 @@ class CollageDefaults {
         var counter: Int = 0
 
         @JvmField
-        var gson = m_2()
+        var gson = JsonObject()
 
         @JvmField
         var defaultTemplateId: String = ""
@@ -30,7 +30,7 @@ class CollageDefaults {
         fun loadDefaultTemplate(): Background {
             // The template id is used as the config file path and read on every call.
             val configFilePath = defaultTemplateId
-            return Background.create(configFilePath)
+            return Background.fromUrl(configFilePath)
         }
     }
 }

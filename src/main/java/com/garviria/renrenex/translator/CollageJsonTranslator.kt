@@ -20,7 +20,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import fe.EventLogger
+import logging.EventLogger
 import java.lang.reflect.Type
 
 class CollageJsonTranslator : ICollageJsonTranslator {

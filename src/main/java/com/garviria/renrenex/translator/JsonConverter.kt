@@ -4,7 +4,7 @@ package com.garviria.renrenex.translator
  * Converts models to JSON text and back.
  */
 interface JsonConverter {
-    fun toJson2(model: Any): String
+    fun toJson(model: Any): String
 
     /**
      * Reads `struct` as an instance of `type`.
