@@ -1,15 +1,15 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
-import app.anchor.CollageRescaler
+import app.anchor.rescaleCollage
 import app.anchor.ImageFitMode
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CollageAlignDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.util.rxutil.subscribeIo
@@ -51,14 +51,14 @@ internal class FastModeLayoutAlgorithm(
                 Single.just(emptyList<Collage>())
             } else {
                 val singles = collageOptions.map { collageOption ->
-                    val collage = CollageOption.toCollage(collageConfig, collageOption)
+                    val collage = CollageOptionData.toCollage(collageConfig, collageOption)
                     // The return value is unused; the rescale acts on the collage itself and must
                     // run before decoration.
-                    CollageRescaler.rescaleCollage(collage)
+                    rescaleCollage(collage)
                     // Each decoration subscribes on the io scheduler, so they run concurrently and
                     // zip waits for all of them.
-                    CollageAlignDecorator.createForAlignment(ImageFitMode.Fit)
-                        .decorate(collage)
+                    AlignedDecorator.createCentered(ImageFitMode.Fit)
+                        .prepareCollage(collage)
                         .subscribeOn(Schedulers.io())
                 }
                 // Keep only the results that are collages
@@ -69,18 +69,18 @@ internal class FastModeLayoutAlgorithm(
         }.map { collages ->
             collages.map { collage ->
                 LayoutOption.createNew(
-                    optionLocalizer = optionLocalizer,
-                    presetType = presetType,
-                    imageCount = collageConfig.scraps.size,
+                    layoutAlgorithm = optionLocalizer,
+                    type = presetType,
+                    numberOfPhoto = collageConfig.scraps.size,
                     collage = collage,
-                    collectionId = collectionIndex
+                    collectionIndex = collectionIndex
                 )
             }
         }.subscribeIo()
     }
 
     private object BrickwallHelper {
-        fun collectOptions(collageConfig: CollageConfig): List<CollageOption> {
+        fun collectOptions(collageConfig: CollageConfig): List<CollageOptionData> {
             // Configs whose layout returns null are dropped, so zero, one or two options come
             // back.
             return buildConfigs(

@@ -10,13 +10,13 @@ import collage.CollageScrap
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDimens
 import com.garviria.util.ServiceLocator
 import com.garviria.util.rxutil.subscribeUntil
-import state.ItemState
+import he.ItemState
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import k8.FastModeWidget
 import k8.ItemViewFactoryResolver
 import k8.LayoutItem
-import relay.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import progress.PickerView
 
 class StrategySettingsPickerView : ConstraintLayout, PickerView {
