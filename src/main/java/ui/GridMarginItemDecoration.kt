@@ -15,7 +15,7 @@ class GridMarginItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Every side starts at margin. First- and last-row items then override top or bottom.
         outRect.set(margin, margin, margin, margin)
-        val position = parent.g0(view)
+        val position = parent.getChildAdapterPosition(view)
 
         if (position < spanCount) {
             outRect.top = firstRowTopMargin

@@ -12,7 +12,7 @@ class GridSpacingItemDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.g0(view) // Get the position of the item
+        val position = parent.getChildAdapterPosition(view) // Get the position of the item
         val column = position % spanCount // Get the column index of the item
 
         if (includeEdge) {

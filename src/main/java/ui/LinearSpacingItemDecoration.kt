@@ -67,9 +67,9 @@ class LinearSpacingItemDecoration(private val spacing: Int, orientation: Int) : 
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val viewHolder = parent.j0(view)
+        val viewHolder = parent.getChildViewHolder(view)
         val position = viewHolder.adapterPosition
-        val itemCount = state.b()
+        val itemCount = state.itemCount
 
         applyOffsets(outRect, position, itemCount)
     }

@@ -3,11 +3,11 @@ package ui
 import androidx.transition.Transition
 
 /**
- * Registers a listener that calls onTransitionEnd only from callback e.
+ * Registers a listener that calls onTransitionEnd only when the transition ends.
  */
 inline fun Transition.doOnTransitionEnd(crossinline onTransitionEnd: (Transition) -> Unit) {
-    a(object : TransitionListenerAdapter() {
-        override fun e(transition: Transition) {
+    addListener(object : TransitionListenerAdapter() {
+        override fun onTransitionEnd(transition: Transition) {
             onTransitionEnd(transition)
         }
     })

@@ -6,9 +6,9 @@ import androidx.transition.Transition
  * No-op callbacks so subclasses override only the ones they use.
  */
 open class TransitionListenerAdapter : Transition.TransitionListener {
-    override fun b(transition: Transition) {}
-    override fun c(transition: Transition) {}
-    override fun d(transition: Transition) {}
-    override fun e(transition: Transition) {}
-    override fun f(transition: Transition) {}
+    override fun onTransitionStart(transition: Transition) {}
+    override fun onTransitionCancel(transition: Transition) {}
+    override fun onTransitionPause(transition: Transition) {}
+    override fun onTransitionEnd(transition: Transition) {}
+    override fun onTransitionResume(transition: Transition) {}
 }

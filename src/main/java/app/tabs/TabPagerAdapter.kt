@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Keeps tab entries in the order they were added.
@@ -16,9 +16,9 @@ class TabPagerAdapter @JvmOverloads constructor(
 
     fragmentManager: FragmentManager,
 
-    behavior: Int = d0_2.BEHAVIOR_SET_USER_VISIBLE_HINT
+    behavior: Int = FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT
 
-) : d0_2(fragmentManager, behavior) {
+) : FragmentPagerAdapter(fragmentManager, behavior) {
 
     private val tabs = mutableListOf<TabEntry>()
 

@@ -1,18 +1,18 @@
 package com.garviria.widget.recyclerview
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 /**
  * Scroller should place the target position at center
  */
-class CenterSnapHelper : v_2 () {
+class CenterSnapHelper : PagerSnapHelper() {
   /**
    * Scroll to given position
    */
   fun scrollToSnapPosition(layoutManager: RecyclerView.LayoutManager, position: Int) {
-    // Nothing starts when e returns null; otherwise that scroller is retargeted and started.
-    e(layoutManager)?.apply {
+    // Nothing starts when createScroller returns null; otherwise that scroller is retargeted and started.
+    createScroller(layoutManager)?.apply {
       targetPosition = position
       layoutManager.startSmoothScroll(this)
     }

@@ -2,8 +2,8 @@ package com.garviria.widget.recyclerview
 
 import android.graphics.Rect
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.l_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.util.rxutil.AutoDisposable
@@ -19,7 +19,7 @@ class DoodleModelProvider<T>(
     private val recyclerView: RecyclerView,
     private val itemMap: Map<Int, T>,
     private val itemShownRule: VisibilityRule,
-    lifecycle: l_2
+    lifecycle: Lifecycle
 ) {
 
   enum class VisibilityRule {
@@ -43,7 +43,7 @@ class DoodleModelProvider<T>(
   private val screenLocation = IntArray(2)
   private val visibleRect = Rect()
 
-  private val mutableShownEvents = a0_2<ItemShownEvent<T>>()
+  private val mutableShownEvents = MutableLiveData<ItemShownEvent<T>>()
 
   /**
    * The shown event livedata. Observe this livedata to get the shown item.
@@ -62,9 +62,9 @@ class DoodleModelProvider<T>(
   init {
     if (layoutManager != null) {
       autoDisposable.onDisposeAction = {
-        recyclerView.f1(scrollListener)
+        recyclerView.removeOnScrollListener(scrollListener)
       }
-      recyclerView.l(scrollListener)
+      recyclerView.addOnScrollListener(scrollListener)
     }
 
     // Posted so the bounds are read after layout; until then the rect stays empty and no item is
@@ -83,7 +83,7 @@ class DoodleModelProvider<T>(
     var shownRank = 1
 
     itemMap.forEach { (index, item) ->
-      val targetView = layoutManager.R(index)
+      val targetView = layoutManager.findViewByPosition(index)
       when {
         targetView == null -> shownItems.remove(item)
         else -> {
@@ -117,7 +117,7 @@ class DoodleModelProvider<T>(
 
           // add returns false for an item already in the set, so no duplicate event fires.
           if (isVisible && shownItems.add(item)) {
-            mutableShownEvents.o(
+            mutableShownEvents.setValue(
                 ItemShownEvent(
                     item,
                     true,

@@ -19,14 +19,14 @@ class LinearMarginDecoration(margin: Int) : RecyclerView.ItemDecoration() {
 
   private fun getOrientation(parent: RecyclerView): Int {
     return if (parent.layoutManager is LinearLayoutManager) {
-      (parent.layoutManager as LinearLayoutManager).z2()
+      (parent.layoutManager as LinearLayoutManager).orientation
     } else {
       throw IllegalStateException("LinearMarginDecoration can only be used with a LinearLayoutManager.")
     }
   }
 
   override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-    val position = parent.g0(view)
+    val position = parent.getChildAdapterPosition(view)
     // Without an adapter itemCount is 0, so no position counts as last.
     val itemCount = parent.adapter?.itemCount ?: 0
     val first = position == 0

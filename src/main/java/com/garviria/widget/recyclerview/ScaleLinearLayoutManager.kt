@@ -27,16 +27,16 @@ constructor(
     private val useDecoratedPosition: Boolean = true
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
 
-  override fun I1(
+  override fun scrollHorizontallyBy(
       dx: Int,
       recycler: RecyclerView.Recycler,
       state: RecyclerView.State
   ): Int {
-    val orientation = z2()
+    val orientation = getOrientation()
     // Children are rescaled after each scroll, but only in horizontal orientation; otherwise 0 is
     // returned.
     val scrolled = if (orientation == HORIZONTAL) {
-      super.I1(dx, recycler, state).apply { scaleChildren() }
+      super.scrollHorizontallyBy(dx, recycler, state).apply { scaleChildren() }
     } else {
       0
     }
@@ -47,16 +47,16 @@ constructor(
    * Scales each child down according to its distance from the horizontal center.
    */
   fun scaleChildren() {
-    val mid = y0() / 2f
+    val mid = width / 2f
     val d0 = 1.0f
     val d1 = 1f - shrinkAmount
-    val childCount = Y()
+    val childCount = getChildCount()
     for (i in 0 until childCount) {
-      val child: View = X(i)!!
+      val child: View = getChildAt(i)!!
       val childMid: Float
       childMid =
         if (useDecoratedPosition) {
-          (f0(child) + i0(child)) / 2f
+          (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f
         } else {
           (child.left + child.right) / 2f
         }

@@ -198,10 +198,10 @@ class CBCTAButton @JvmOverloads constructor(
         addView(imageView)
 
         ConstraintSet().apply {
-            s(this)
-            h(imageView.id, PARENT_ID, PARENT_ID)
-            g(imageView.id, PARENT_ID, PARENT_ID)
-            k(this@CBCTAButton)
+            clone(this@CBCTAButton)
+            addToVerticalChain(imageView.id, PARENT_ID, PARENT_ID)
+            addToHorizontalChain(imageView.id, PARENT_ID, PARENT_ID)
+            applyTo(this@CBCTAButton)
         }
 
         // Must follow addView: updateLayoutParams needs existing layout params, which addView
@@ -259,58 +259,58 @@ class CBCTAButton @JvmOverloads constructor(
         addView(textView)
 
         ConstraintSet().apply {
-            s(this)
-            h(textView.id, PARENT_ID, PARENT_ID)
-            g(textView.id, PARENT_ID, PARENT_ID)
-            k(this@CBCTAButton)
+            clone(this@CBCTAButton)
+            addToVerticalChain(textView.id, PARENT_ID, PARENT_ID)
+            addToHorizontalChain(textView.id, PARENT_ID, PARENT_ID)
+            applyTo(this@CBCTAButton)
         }
 
         setTextViewLayout(textData)
     }
 
     private fun constrainImageAndText(constraintSet: ConstraintSet, imageId: Int, textViewId: Int) {
-        constraintSet.h(imageId, PARENT_ID, PARENT_ID)
-        constraintSet.h(textViewId, PARENT_ID, PARENT_ID)
+        constraintSet.addToVerticalChain(imageId, PARENT_ID, PARENT_ID)
+        constraintSet.addToVerticalChain(textViewId, PARENT_ID, PARENT_ID)
 
-        constraintSet.Z(textViewId, 2)
-        constraintSet.Z(imageId, 2)
+        constraintSet.setHorizontalChainStyle(textViewId, ConstraintSet.CHAIN_PACKED)
+        constraintSet.setHorizontalChainStyle(imageId, ConstraintSet.CHAIN_PACKED)
 
     }
 
     private fun layoutImageTrailing(spacing: Int, packedPosition: Alignment) {
         ConstraintSet().apply {
-            s(this)
+            clone(this@CBCTAButton)
             constrainImageAndText(this, imageView.id, textView.id)
 
-            u(imageView.id, END, PARENT_ID, END)
+            connect(imageView.id, END, PARENT_ID, END)
 
-            u(textView.id, START, PARENT_ID, START)
-            v(textView.id, END, imageView.id, START, spacing)
+            connect(textView.id, START, PARENT_ID, START)
+            connect(textView.id, END, imageView.id, START, spacing)
 
             if (packedPosition == Alignment.CENTER) {
-                u(imageView.id, START, textView.id, END)
+                connect(imageView.id, START, textView.id, END)
             }
 
-            k(this@CBCTAButton)
+            applyTo(this@CBCTAButton)
         }
     }
 
     private fun layoutImageLeading(spacing: Int, packedPosition: Alignment) {
         ConstraintSet().apply {
-            s(this)
+            clone(this@CBCTAButton)
 
             constrainImageAndText(this, imageView.id, textView.id)
 
-            u(imageView.id, START, PARENT_ID, START)
+            connect(imageView.id, START, PARENT_ID, START)
 
-            v(textView.id, START, imageView.id, END, spacing)
-            u(textView.id, END, PARENT_ID, END)
+            connect(textView.id, START, imageView.id, END, spacing)
+            connect(textView.id, END, PARENT_ID, END)
 
             if (packedPosition == Alignment.CENTER) {
-                u(imageView.id, END, textView.id, START)
+                connect(imageView.id, END, textView.id, START)
             }
 
-            k(this@CBCTAButton)
+            applyTo(this@CBCTAButton)
         }
     }
 
