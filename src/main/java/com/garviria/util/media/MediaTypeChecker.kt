@@ -7,8 +7,8 @@ import android.provider.MediaStore
 import com.garviria.util.android.ext.getIntByName
 import com.garviria.util.android.ext.getStringByName
 import java.util.Locale
-import locator.ServiceLocator
-import util.tryOrNull
+import com.garviria.util.ServiceLocator
+import app.util.tryOrNull
 
 object MediaTypeChecker {
 
