@@ -9,7 +9,7 @@ import app.layoutpicker.GeneratorUiModel
 import com.garviria.renrenex.editor.layoutpicker.R
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignedDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.CenterType
-import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.ExtendDecorator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.AlignmentDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.RandomRotationDecorator
 import he.ItemState
 
@@ -32,11 +32,11 @@ sealed class BaseLayoutItem : LayoutItem {
                 val factor = viewHolder.seekBar.progress / 180f
                 val alignment = viewHolder.alignment
 
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
-                        decorator = ExtendDecorator(
-                            alignment = alignment,
-                            interpolation = factor
+                return ItemState.Decorator(
+                    inputModel.copy(
+                        decorator = AlignmentDecorator(
+                            extendSide = alignment,
+                            extensionPercentage = factor
                         )
                     )
                 )
@@ -63,19 +63,19 @@ sealed class BaseLayoutItem : LayoutItem {
                 val fit = viewHolder.fit
                 val alignment = viewHolder.alignment
 
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
+                return ItemState.Decorator(
+                    inputModel.copy(
                         decorator = if (alignment != null) {
                             AlignedDecorator.createForAlignment(
                                 alignment = alignment,
-                                imageFit = fit,
-                                sizeAdjustmentInterpolation = factor
+                                scaleType = fit,
+                                customBorder = factor
                             )
                         } else {
                             AlignedDecorator.createCentered(
-                                imageFit = fit,
+                                scaleType = fit,
                                 centerType = CenterType.Default,
-                                sizeAdjustmentInterpolation = factor
+                                customBorder = factor
                             )
                         }
                     )
@@ -102,12 +102,12 @@ sealed class BaseLayoutItem : LayoutItem {
 
                 // The fit is always Fit here, and only the strategy and range come from the
                 // controls.
-                return ItemState.Ready(
-                    inputModel = inputModel.copy(
+                return ItemState.Decorator(
+                    inputModel.copy(
                         decorator = RandomRotationDecorator(
-                            fit = ImageFitMode.Fit,
-                            rotationStrategy = mode,
-                            angleRange = factor
+                            canvasStrategy = ImageFitMode.Fit,
+                            strategy = mode,
+                            normalizedRotationThreshold = factor
                         )
                     )
                 )

@@ -15,8 +15,8 @@ import com.garviria.renrenex.model.collage.CollageGridModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.config.EventAvailability
 import com.garviria.util.rxutil.scanDistinct
-import gridmodel.GridModelGenerator.GridAlgorithm
-import gridmodel.GridModelGenerator.GridModelBuilder
+import collage.grid.GridModels.GridAlgorithm
+import collage.grid.GridModels.GridModelBuilder
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -33,9 +33,8 @@ class GridAlgorithmOptionGenerator(
 
     private val placeholderSource = LayoutType.GridLayoutType("")
 
-    override fun getOptionLocalizer(): LayoutType.GridLayoutType {
-        return placeholderSource
-    }
+    override val optionLocalizer: LayoutType.GridLayoutType
+        get() = placeholderSource
 
     override fun observeCollageOptions(
         generationContext: ColorPaletteSource,
