@@ -97,5 +97,5 @@ sealed class AnimationSpec private constructor(
     /**
      * Validity is decided by whichever validator the holder has at call time, not by this class.
      */
-    fun isValid(): Boolean = AnimationSpecValidatorHolder.validator.invoke(this)
+    fun isValid(): Boolean = AnimationSpecValidatorHolder.validateAnimationSpec.invoke(this)
 }

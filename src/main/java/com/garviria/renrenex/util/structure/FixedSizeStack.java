@@ -1,6 +1,6 @@
 package com.garviria.renrenex.util.structure;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
