@@ -33,7 +33,7 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import com.garviria.widget.view.dragbar.DragState
 import connectivity.NetworkState
 import presenter.Presenter
-import rxshare.toShared
+import rxextensions.shareLatest
 import app.template.TemplateCategoryEntry
 import templateloader.loadFirstCollage
 import template.select.TemplateCollageItem
@@ -88,7 +88,7 @@ class TemplatePickerPresenter4(
             templateRepository.loadFirstCollage(templateSelection)
                 .onErrorResumeNext(Maybe.empty<TemplateCollageItem>())
         }
-        .toShared()
+        .shareLatest()
 
     val emptyInputSubject = PublishSubject.create<Unit>()
     private val stateSubject = BehaviorSubject.create<TemplateSearchViewModel.PageState>()
