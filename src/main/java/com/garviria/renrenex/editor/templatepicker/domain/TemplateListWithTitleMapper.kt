@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.templatepicker.domain
 
 import app.templates.TemplateUiModel
-import templates.formatHighlights
+import app.templates.withHighlight
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.util.rxutil.Opt
 import template.select.TemplateSelection
@@ -19,7 +19,7 @@ internal object TemplateListWithTitleMapper : (
         val (templates, selection) = templateSelectionPair
         
         // Highlights are formatted against the selected template's ID.
-        val updatedTemplates = formatHighlights(templates, selection.templateId)
+        val updatedTemplates = templates.withHighlight(selection.templateId)
         // The title is null both when the optional itself is null and when it is empty; the
         // templates are returned either way.
         val categoryTitle = categoryOptional?.valueOrNull?.title
