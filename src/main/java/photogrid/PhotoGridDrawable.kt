@@ -24,7 +24,7 @@ import com.garviria.util.model.scale
 import com.garviria.util.model.toPath
 import com.garviria.util.model.toRectF
 import io.reactivex.disposables.CompositeDisposable
-import math.round
+import kotlin.math.roundToInt
 import kotlin.math.min
 
 /**
@@ -148,10 +148,10 @@ class PhotoGridDrawable(
             // The stroke is centred on the path, so an edge on the canvas border moves in by half
             // the border width. With borderSize 2, a left edge at 0 moves to 1 and the stroke
             // covers 0..2.
-            left += borderSize * (if (round(left) == 0) 0.5f else 0f)
-            top += borderSize * (if (round(top) == 0) 0.5f else 0f)
-            right -= borderSize * (if (round(right) == boundsWidth.toInt()) 0.5f else 0f)
-            bottom -= borderSize * (if (round(bottom) == boundsHeight.toInt()) 0.5f else 0f)
+            left += borderSize * (if (left.roundToInt() == 0) 0.5f else 0f)
+            top += borderSize * (if (top.roundToInt() == 0) 0.5f else 0f)
+            right -= borderSize * (if (right.roundToInt() == boundsWidth.toInt()) 0.5f else 0f)
+            bottom -= borderSize * (if (bottom.roundToInt() == boundsHeight.toInt()) 0.5f else 0f)
           }
           boundsRect.toPath()
         }
