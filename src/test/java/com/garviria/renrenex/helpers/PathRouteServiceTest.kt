@@ -1,0 +1,90 @@
+package com.garviria.renrenex.helpers
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.garviria.renrenex.NotificationRouter
+import org.robolectric.RuntimeEnvironment
+import com.garviria.renrenex.helpers.PathRouteService.Route
+import com.garviria.renrenex.helpers.PathRouteService.Screen
+import com.garviria.util.android.AppHolder
+import deeplink.NotificationLink
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PathRouteServiceTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppHolder.init(app)
+    }
+
+    private fun route(link: String): Intent? {
+        Robolectric.buildService(PathRouteService::class.java, PathRouteService.createIntent(link))
+            .create()
+            .startCommand(0, 1)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun resolvesScreenAndIdWhateverTheLinkForm() {
+        assertEquals(Route.Open(Screen.ContentCategory, "summer"), PathRouteService.resolvePath("content_category/summer"))
+        assertEquals(Route.Open(Screen.Settings, null), PathRouteService.resolveUri(Uri.parse("renrenex://settings")))
+        assertEquals(Route.Open(Screen.Settings, null), PathRouteService.resolvePath("/settings"))
+        assertEquals(
+            Route.Open(Screen.Web, "https://help.example/faq"),
+            PathRouteService.resolvePath("web?url=" + Uri.encode("https://help.example/faq"))
+        )
+    }
+
+    @Test
+    fun unknownPathAndMissingIdOpenNothing() {
+        assertEquals(Route.UnknownPath("gallery/1"), PathRouteService.resolvePath("gallery/1"))
+        assertEquals(Route.MissingId(Screen.ContentCategory), PathRouteService.resolvePath("content_category"))
+        assertEquals(Route.MissingId(Screen.Web), PathRouteService.resolvePath("web"))
+
+        assertNull(route("renrenex:/gallery/1"))
+        assertNull(route("renrenex:/content_category/"))
+    }
+
+    @Test
+    fun deepLinkOpensItsScreenInANewTask() {
+        val opened = route("photoapp:/my_collages/42")!!
+
+        assertEquals("com.garviria.renrenex.home.HomeActivity", opened.component!!.className)
+        assertEquals("renrenex.intent.action.OPEN_MY_COLLAGES", opened.action)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
+    fun pushNotificationTapOpensItsLinkThroughTheService() {
+        val push = Bundle().apply {
+            putString("message", "New sticker bundles")
+            putString("link", "renrenex:/content_category/summer")
+        }
+        NotificationRouter(app).route(NotificationLink.fromBundle(push).uri, push)
+
+        val notificationManager = app.getSystemService(NotificationManager::class.java)
+        val tap = shadowOf(shadowOf(notificationManager).allNotifications.single().contentIntent).savedIntent
+        assertEquals(PathRouteService::class.java.name, tap.component!!.className)
+
+        Robolectric.buildService(PathRouteService::class.java, tap).create().startCommand(0, 1)
+        val opened = shadowOf(app).nextStartedActivity
+
+        assertEquals("summer", opened.getStringExtra("arg_category_key"))
+        assertEquals("New sticker bundles", opened.getStringExtra("message"))
+    }
+}
