@@ -31,7 +31,7 @@ class AssetFileDescriptorImageDecoder(
         val bitmap: Bitmap = bitmapResource.get()
         // Only the Bitmap is kept from the inner Resource. The pool goes along with it to the
         // wrapper.
-        return DataHolderResource(BitmapHolder(bitmap), bitmapPool)
+        return CbImageResource(BitmapHolder(bitmap), bitmapPool)
     }
 
     override fun handles(source: AssetFileDescriptor, options: Options): Boolean {

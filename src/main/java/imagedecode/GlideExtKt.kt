@@ -28,7 +28,7 @@ fun RequestManager.loadBitmap(path: String): Bitmap {
         .apply(
             RequestOptions()
                 .override(1024, 1024)
-                .downsample(DownsampleStrategy.b)
+                .downsample(DownsampleStrategy.AT_MOST)
                 .skipMemoryCache(true)
         )
         .submit()
@@ -39,4 +39,4 @@ fun RequestManager.loadBitmap(path: String): Bitmap {
  * Skips the memory cache and sets the disk cache strategy.
  */
 fun <T : BaseRequestOptions<T>> BaseRequestOptions<T>.diskCacheNone() =
-    skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.b)
+    skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -78,7 +78,7 @@ class StreamImageDecoder(
 
         // Every branch ends here with a holder type that matches the source: bytes for GIF, a
         // drawable for WebP, a bitmap otherwise.
-        return DataHolderResource(imageExist, bitmapPool)
+        return CbImageResource(imageExist, bitmapPool)
     }
 
     override fun handles(

@@ -7,20 +7,20 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
-import urlloader.BaseUrlLoader
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
 import java.io.InputStream
 
 class UserAgentStringLoader private constructor(concreteLoader: ModelLoader<GlideUrl, InputStream>) :
-    BaseUrlLoader<String>(concreteLoader) {
+    BaseGlideUrlLoader<String>(concreteLoader) {
 
     /**
      * Replaces the first token of the default User-Agent with "Mozilla/5.0 ".
      */
-    override fun buildLoadData(
+    override fun getHeaders(
         model: String,
         width: Int,
         height: Int,
-        options: Options?
+        options: Options
     ): Headers {
         // Example: "Dalvik/2.1.0 (Linux; U)" becomes "Mozilla/5.0 (Linux; U)"; a value with no
         // whitespace is left unchanged.
@@ -31,13 +31,13 @@ class UserAgentStringLoader private constructor(concreteLoader: ModelLoader<Glid
                 "Mozilla/5.0 "
             )
 
-        return LazyHeaders.Builder().b(USER_AGENT, userAgent).build()
+        return LazyHeaders.Builder().addHeader(USER_AGENT, userAgent).build()
     }
 
     /**
      * The key is the url string alone, so width, height and options never split cache entries.
      */
-    override fun getCacheKey(
+    override fun getUrl(
         s: String,
         width: Int,
         height: Int,
@@ -58,7 +58,7 @@ class UserAgentStringLoader private constructor(concreteLoader: ModelLoader<Glid
 
     companion object {
         /**
-         * An empty builder still carries Glide's default User-Agent, which buildLoadData reads;
+         * An empty builder still carries Glide's default User-Agent, which getHeaders reads;
          * the !! there throws if it is absent.
          */
         private val headers = LazyHeaders.Builder().build()

@@ -1,10 +1,10 @@
 package qa
 
-import ad.PickerStep
+import activityresult.PickerStep
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.util.rxutil.Opt
-import fe.Presenter
+import presenter.Presenter
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import com.garviria.renrenex.editor.protocol.EditorNavigator

@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageProcessor
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ml.backgroundselection.source.BackgroundSourceRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ml.backgroundselection.source.SourceType
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.util.android.ext.decodeFile
 import com.garviria.util.debug.logDebugWithTag
@@ -161,8 +161,8 @@ class MlBackgroundDecorator(
 
     private fun renderCollage(collage: Collage): Bitmap {
         // Blocks until capture finishes. Throws if the file is missing or cannot be decoded.
-        val file = captureTaskScheduler.b(
-            CollageCommandFactory(collage, 40, 40, "fastmode"), 1
+        val file = captureTaskScheduler.dispatch(
+            CaptureCollageRequest(collage, 40, 40, "fastmode"), 1
         ).subscribeIoSingle()
             .blockingGet()
         val bitmap = file!!.decodeFile() ?: error("Failed to generate bitmap.")

@@ -37,7 +37,7 @@ class MovieExporter {
             // Checked when export is called, so a missing file throws here rather than through the
             // Completable.
             videoRenderableList.forEach { videoRenderable ->
-                require(videoRenderable.videoFile.exists()) { "video file not found: ${videoRenderable.videoFile}" }
+                require(videoRenderable.videoFile.isOpenable()) { "video file not found: ${videoRenderable.videoFile}" }
             }
 
             val compositableMovie = MovieCompositor(

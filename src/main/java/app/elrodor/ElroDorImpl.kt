@@ -94,7 +94,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
             val result = runCatching {
                 imageFileHelper.loadImage(imageRequest.url, backupPath, imageRequest.displaySize)
             }.recoverCatching { firstError ->
-                if (UriScheme.fromUri(imageRequest.url) != UriScheme.USER_ASSETS) throw firstError
+                if (UriScheme.schemeOf(imageRequest.url) != UriScheme.USER_ASSETS) throw firstError
                 val assetUrl = UserAssetImageFactory.parseUrl(imageRequest.url)
                 imageFileHelper.loadImage(assetUrl, backupPath, imageRequest.displaySize)
             }
@@ -167,7 +167,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
 
     private fun loadFromFactoryByType(imageRequest: CBImageRequest): Single<DataHolder<*>> {
         val url = imageRequest.url
-        val scheme = UriScheme.fromUri(url)
+        val scheme = UriScheme.schemeOf(url)
         val imageFactory = ImageSource.forScheme(scheme)
         return loadFromFactory(imageFactory, imageRequest)
     }
@@ -232,7 +232,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
             val backupResult = runCatching {
                 imageFileHelper.getMediaContentType(url, backupPath)
             }.recoverCatching { firstError ->
-                if (UriScheme.fromUri(url) != UriScheme.USER_ASSETS) throw firstError
+                if (UriScheme.schemeOf(url) != UriScheme.USER_ASSETS) throw firstError
                 val assetUrl = UserAssetImageFactory.parseUrl(url)
                 imageFileHelper.getMediaContentType(assetUrl, backupPath)
             }.getOrNull()
@@ -240,7 +240,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
         }
 
         // Content provider
-        val imageFactory = ImageSource.forScheme(UriScheme.fromUri(url))
+        val imageFactory = ImageSource.forScheme(UriScheme.schemeOf(url))
         val assetResult = try {
             imageFactory.getMediaContentType(url)
         } catch (error: Exception) {

@@ -12,7 +12,7 @@ import java.io.File
 fun RequestManager.loadUrl(url: String): RequestBuilder<Drawable> {
     // Only http, https and file schemes are mapped; file urls lose their scheme prefix and load as
     // a File.
-    return when (UriScheme.fromUri(url)) {
+    return when (UriScheme.schemeOf(url)) {
         // Load a remote image
         UriScheme.HTTP, UriScheme.HTTPS -> load(url)
 

@@ -20,7 +20,7 @@ object ImageSizeReader {
     fun getImageSizeFromUrl(url: String): CBSize?{
         // Any failure, from scheme lookup through size reading, becomes null.
         return runCatching {
-            val scheme = UriScheme.fromUri(url)
+            val scheme = UriScheme.schemeOf(url)
             ImageSource.registry
                 .forScheme(scheme)
                 .getOriginalImageSize(url)

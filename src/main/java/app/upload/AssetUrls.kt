@@ -9,7 +9,7 @@ object AssetUrls {
     // URIs throw; every other scheme is returned unchanged. The when has no else branch, so a new
     // scheme forces a decision here.
     fun resolveUploadUrl(assetUrl: String, userId: String, deviceId: String): String {
-        return when (UriScheme.fromUri(assetUrl)) {
+        return when (UriScheme.schemeOf(assetUrl)) {
             FILE, CONTENT, GOOGLE -> buildUserAssetUrl(assetUrl, userId, deviceId)
             RESOURCE -> error("this should not be uploaded")
             SERVER -> error("this should not be uploaded")
@@ -26,7 +26,7 @@ object AssetUrls {
 
     // The when has no else branch, so a new scheme must be classed as local or not here.
     fun isLocalAsset(assetUrl: String): Boolean {
-        val scheme = UriScheme.fromUri(assetUrl)
+        val scheme = UriScheme.schemeOf(assetUrl)
 
         return when (scheme) {
             FILE, CONTENT, GOOGLE,

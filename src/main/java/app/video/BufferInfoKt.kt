@@ -10,4 +10,4 @@ import com.garviria.common.MediaTime
  */
 var MediaCodec.BufferInfo.presentationTime: MediaTime
     get() = MediaTime.MicroSecond(this.presentationTimeUs)
-    set(value) { this.presentationTimeUs = value.value }
+    set(value) { this.presentationTimeUs = value.timeInMicro }

@@ -38,7 +38,7 @@ class VideoFrameExtractor(private val context: Context, private val filePath: Ur
                 val frame = extractFrame(retriever, microTime) ?: continue
 
                 val scaleFrame = frame.cropToSize(targetWidth, targetHeight)
-                emitter.onNext(VideoFrame(microTime.MicroSecond, scaleFrame))
+                emitter.onNext(VideoFrame(MicroSecond(microTime), scaleFrame))
             }
             emitter.onComplete()
         }

@@ -3,13 +3,13 @@ package com.garviria.renrenex.imageanalyzer
 import com.garviria.common.CBRect
 
 /**
- * Passes null as ClearRegion's third argument for every face.
+ * A clear region that is a face, with the face's attributes.
  */
 class FaceRegion(
     region: CBRect,
     clearness: Float,
     faceInfo: FaceAttributes,
-) : ClearRegion(region, clearness, null) {
+) : ClearRegion(region, clearness) {
 
     val faceInfo = faceInfo
 }

@@ -84,9 +84,9 @@ import qa.ReEditHandler
 import protocol.AlignmentDecorator
 import com.garviria.renrenex.editor.protocol.EditorNavigator
 import protocol.IEditorView
-import result.ActivityResultHolder
-import result.ActivityResultHolderProvider
-import result.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.ActivityResultHolderProvider
+import activityresult.PickerStep
 import saving.StateSaver
 import scope.linkScope
 import app.session.EditorSession

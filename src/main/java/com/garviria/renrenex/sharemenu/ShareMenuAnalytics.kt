@@ -223,7 +223,7 @@ object ShareMenuAnalytics {
     }
 
     fun getBackgroundSourceType(backgroundUrl: String): String {
-        return when (UriScheme.fromUri(backgroundUrl)) {
+        return when (UriScheme.schemeOf(backgroundUrl)) {
             UriScheme.ASSETS, UriScheme.BUNDLE -> "bundle"
             UriScheme.HTTP, UriScheme.HTTPS -> "web"
             // Scheme-less and unrecognized URLs fall through to "none".

@@ -72,7 +72,7 @@ object MaskResourceHelper {
     ): Maybe<Uri> {
         // Only file and content URIs can be used directly. Any other scheme gives a null uri and
         // falls through to loading.
-        val (uri, isVideo) = UriScheme.fromUri(sourceUrl).let { scheme ->
+        val (uri, isVideo) = UriScheme.schemeOf(sourceUrl).let { scheme ->
             when (scheme) {
                 UriScheme.FILE, UriScheme.CONTENT -> {
                     val uri = Uri.parse(sourceUrl)

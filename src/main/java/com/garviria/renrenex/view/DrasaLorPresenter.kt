@@ -566,7 +566,7 @@ class DrasaLorPresenter(
         adderBar.bindAdderBarWidget(adderBarWidget)
         editorWidget.state.onChanged()
             .observeMainObservable()
-            .subscribe { adderBar.setPickerShowing(editorWidget.hasPendingEvents()) }
+            .subscribe { adderBar.setPickerShowing(editorWidget.hasEditorMessages()) }
             .addTo(disposables)
     }
 
@@ -677,7 +677,7 @@ class DrasaLorPresenter(
             editorWidget.state.onChanged()
                 .observeMainObservable()
                 .subscribe {
-                    pageIndicator.setPickerShowing(editorWidget.hasPendingEvents())
+                    pageIndicator.setPickerShowing(editorWidget.hasEditorMessages())
                 }
                 .addTo(disposables)
         }

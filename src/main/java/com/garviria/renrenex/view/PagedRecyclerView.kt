@@ -38,10 +38,10 @@ class PagedRecyclerView : RecyclerView {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val layoutManager = recyclerView.getLayoutManager()
-                val pastVisiblesItems = layoutManager!!.Y()
+                val pastVisiblesItems = layoutManager!!.childCount
                 val totalItemCount = layoutManager!!.getItemCount()
                 // Throws unless a GridLayoutManager is set; the !! above throws when none is set.
-                val remainingItemCount = totalItemCount - (layoutManager as GridLayoutManager).o2()
+                val remainingItemCount = totalItemCount - (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
                 // Within 10 items counts as the end, e.g. 50 items minus 41 leaves 9, so loading
                 // starts early.
                 val isListEnd = remainingItemCount <= 10 ||

@@ -81,7 +81,7 @@ class CloudRepoImpl(
     // The unsupported-scheme exception below is also caught here, so every failure goes to the
     // fallback; getOrThrow rethrows only if the fallback fails too.
     return runCatching {
-      val sourceType = UriScheme.fromUri(sourceUrl)
+      val sourceType = UriScheme.schemeOf(sourceUrl)
       when (sourceType) {
         UriScheme.BUNDLED,
         UriScheme.BUNDLE -> {

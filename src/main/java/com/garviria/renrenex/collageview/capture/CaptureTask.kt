@@ -3,7 +3,7 @@ package com.garviria.renrenex.collageview.capture
 import android.content.Context
 import android.graphics.Bitmap
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -25,7 +25,7 @@ class CaptureTask(
     private val backupPath: String,
     scrapWidgetFactory: ScrapWidgetFactory2,
     renderMode: RenderMode,
-) : PrioritizedRequestQueue<CollageCommandFactory, File>(), CaptureTaskScheduler {
+) : PrioritizedRequestQueue<CaptureCollageRequest, File>(), CaptureTaskScheduler {
     private val elroDor = ElroDor.newResourcerManager()
         .withBackupPath(backupPath)
         .withFallbackPcAssetEnabled(true)
@@ -37,7 +37,7 @@ class CaptureTask(
         renderMode,
     )
 
-    override fun execute(task: PriorityTask<CollageCommandFactory>): Observable<File> {
+    override fun execute(task: PriorityTask<CaptureCollageRequest>): Observable<File> {
         // With no timeout, only completeSignal or disposal cuts a capture short. takeUntil then
         // fails the Single with a CancellationException, so nothing is saved.
         val singleCapture: Single<Bitmap> =

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.collageview.capture
 
 import com.garviria.renrenex.editor.protocol.PayloadDispatcher
-import com.garviria.util.debug.logMessage
+import com.garviria.util.debug.logDebug
 import com.garviria.util.rxutil.subscribeIoSingle
 
 import io.reactivex.Observable
@@ -33,7 +33,7 @@ internal abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> 
 
     private val runningCount = AtomicInteger()
 
-    override fun reset() {
+    override fun cancelAll() {
         queue.clear()
         runningCount.set(0)
         // Anyone waiting on the current signal is completed, and later waiters get a fresh one.
@@ -45,7 +45,7 @@ internal abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> 
      * Queues [payload] with [priority]. The returned [Single] emits the first result of
      * [execute] once the request reaches the head of the queue and a slot is free.
      */
-    override fun submit(payload: P, priority: Int): Single<R> {
+    override fun dispatch(payload: P, priority: Int): Single<R> {
         val requestId = UUID.randomUUID().toString()
         val request = PriorityTask(payload, priority, requestId)
 
@@ -80,7 +80,7 @@ internal abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> 
      */
     private fun removeUnexecuted(request: PriorityTask<P>){
         if (queue.contains(request)) {
-            logMessage("Request cancelled by Rx stream without being executed: $request")
+            logDebug("Request cancelled by Rx stream without being executed: $request")
             queue.remove(request)
         }
     }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.collageview.capture
 
 import android.content.Context
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.protocol.ScrapCaptureProtocol
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
@@ -19,7 +19,7 @@ class ScrapPrefetchTask(
     private val backupPath: String,
     scrapWidgetFactory: ScrapWidgetFactory2,
     renderMode: RenderMode,
-) : PrioritizedRequestQueue<CollageCommandFactory, Unit>(), ScrapCaptureProtocol {
+) : PrioritizedRequestQueue<CaptureCollageRequest, Unit>(), ScrapCaptureProtocol {
     /**
      * Owns a resourcer manager separate from the one in CaptureTask, built the same way.
      */
@@ -34,7 +34,7 @@ class ScrapPrefetchTask(
         renderMode,
     )
 
-    override fun execute(task: PriorityTask<CollageCommandFactory>): Observable<Unit> {
+    override fun execute(task: PriorityTask<CaptureCollageRequest>): Observable<Unit> {
         val t = task.payload
         val singlePrefetch: Completable = captureService
             .preloadCollage(

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.net.Uri
 import app.composition.CompositionConfig
 import app.composition.MovieExporter
-import app.presenter.Presenter
+import presenter.Presenter
 import app.render.Animator2
 import app.render.Renderable
 import collage.ScrapHolder
@@ -297,7 +297,7 @@ class VideoCompositor(
     }
 
     private fun createMediaSource(videoUrl: String): AndroidMediaFile? {
-        return when (UriScheme.fromUri(videoUrl)) {
+        return when (UriScheme.schemeOf(videoUrl)) {
             UriScheme.FILE, UriScheme.CONTENT -> AndroidMediaFile(context, Uri.parse(videoUrl))
             else -> null
         }

@@ -16,7 +16,7 @@ internal fun unfocusSlots(slotWidgets: List<CollageSlotController>) {
  */
 internal fun focusSlotIfAllowed(gridWidget: GridSlotsWidget, focusingSlot: CollageSlotController) {
     // cannot move slot if grid is locked
-    if (gridWidget.isGridLocked()) return
+    if (gridWidget.isGridLocked) return
     // cannot move slot if it has svg path not empty
     if (focusingSlot.slotRelay.value.hasSvgPathValue()) return
     // enable slot to be able to focus

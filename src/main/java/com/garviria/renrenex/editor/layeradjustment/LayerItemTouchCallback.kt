@@ -55,7 +55,7 @@ class LayerItemTouchCallback(
         fun isScrapViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean {
             val holder = viewHolder as? LayerAdjustmentViewHolder ?: return false
             val scrapLayer = holder.scrapLayer ?: return false
-            return scrapLayer.isFreeFloating()
+            return scrapLayer.isFreeFloating
         }
     }
 }

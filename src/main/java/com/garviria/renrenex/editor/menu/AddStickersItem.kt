@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.menu
 
 /**
- * Single shared instance labelled "Add Stickers"; AddMenuItem is the type it shares with
+ * Single shared instance labelled "Add Stickers"; MarkerAction is the type it shares with
  * AddTextItem.
  */
-object AddStickersItem : MenuItem2("Add Stickers"), AddMenuItem
+object AddStickersItem : MenuItem2("Add Stickers"), MarkerAction

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.menu
 
 /**
- * Single shared instance labelled "Add Text"; AddMenuItem is the type it shares with
+ * Single shared instance labelled "Add Text"; MarkerAction is the type it shares with
  * AddStickersItem.
  */
-object AddTextItem : MenuItem2("Add Text"), AddMenuItem
+object AddTextItem : MenuItem2("Add Text"), MarkerAction

@@ -275,7 +275,7 @@ class CollageMenuGestureBinder(
                             runDelayed(if (hasPicker) 300L else 0L) {
                                 // Assumes a TextScrapWidget always carries a TextScrapModel. The
                                 // cast throws otherwise.
-                                drasaLorWidget.emitSignal(
+                                drasaLorWidget.sendSignal(
                                     DomainEvent.TextScrapChanged(scrapWidget.scrapModel as TextScrapModel)
                                 )
                                 drasaLorWidget.eventSender.notifyTextScrapEdited()
@@ -324,7 +324,7 @@ class CollageMenuGestureBinder(
                     MenuScrapActions.resetCollageState(drasaLorWidget)
                 }
 
-                if (drasaLorWidget.hasPendingEvents()) {
+                if (drasaLorWidget.hasEditorMessages()) {
                     stopPickerManipulator()
                 }
 

@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * Singleton action. Every menu compares against this same instance with ==.
  */
-object CopyAction : NamedMenuAction("copy", null), MenuMarker
+object CopyAction : NamedMenuAction("copy"), MarkerAction

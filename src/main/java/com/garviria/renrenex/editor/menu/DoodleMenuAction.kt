@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.menu
 
 /**
- * Doodle entry that is also tagged as a MenuMarker.
+ * Doodle entry that is also tagged as a MarkerAction.
  */
-internal object DoodleMenuAction : MenuItem2("doodle"), MenuMarker
+internal object DoodleMenuAction : MenuItem2("doodle"), MarkerAction

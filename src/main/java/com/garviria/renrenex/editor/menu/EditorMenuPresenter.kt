@@ -35,7 +35,7 @@ class EditorMenuPresenter(
     private fun addPhoto() {
         // At or above the parallelism limit this only emits Opened, and no picker is created.
         if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
-            drasaLorWidget.emitSignal(DomainEvent.Opened)
+            drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
         drasaLorWidget.getManipulatorProvider().createExternalPicker(null)
@@ -53,7 +53,7 @@ class EditorMenuPresenter(
     private fun openAlbum() {
         // With no scraps this emits NoScraps instead of opening the picker.
         if (drasaLorWidget.getCollage().getScraps().isEmpty()) {
-            drasaLorWidget.emitSignal(DomainEvent.NoScraps.create())
+            drasaLorWidget.sendSignal(DomainEvent.NoScraps.create())
             return
         }
         drasaLorWidget.getManipulatorProvider().openAnimationPicker()
@@ -65,7 +65,7 @@ class EditorMenuPresenter(
     }
 
     private fun hideMenu() {
-        drasaLorWidget.emitSignal(DomainEvent.Created(false))
+        drasaLorWidget.sendSignal(DomainEvent.Created(false))
     }
 
     val isXmasAssetsEnabled: Boolean
@@ -130,7 +130,7 @@ class EditorMenuPresenter(
     }
 
     private fun showCollage() {
-        drasaLorWidget.emitSignal(DomainEvent.Reset)
+        drasaLorWidget.sendSignal(DomainEvent.Reset)
     }
 
     private fun openShop() {

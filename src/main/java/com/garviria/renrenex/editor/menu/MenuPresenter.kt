@@ -42,7 +42,7 @@ class MenuPresenter(
 
     private fun openSticker() {
         if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
-            drasaLorWidget.emitSignal(DomainEvent.Opened)
+            drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
         drasaLorWidget.getManipulatorProvider().createExternalPicker(null, addScrapPosition)
@@ -54,7 +54,7 @@ class MenuPresenter(
     }
 
     private fun showUpgrade() {
-        drasaLorWidget.emitSignal(DomainEvent.Touched(addScrapPosition))
+        drasaLorWidget.sendSignal(DomainEvent.Touched(addScrapPosition))
     }
 
     private fun openSomething() {

@@ -55,7 +55,7 @@ open class BackgroundPickerPresenter constructor(
         if (!drasaLorWidget.addManipulatorIfAbsent(this)) {
             return
         }
-        drasaLorWidget.emitSignal(DomainEvent.Released)
+        drasaLorWidget.sendSignal(DomainEvent.Released)
         // add the sub-state
         drasaLorWidget.state.add(backgroundPickerWidget)
 
@@ -181,7 +181,7 @@ open class BackgroundPickerPresenter constructor(
     }
 
     private fun bindBundleWidget(backgroundBundleWidget: EditorRequest<BackgroundBundlePreviewParams, SelectedBackground>) {
-        drasaLorWidget.commandStream.add(backgroundBundleWidget)
+        drasaLorWidget.EditorReturnReceiver.add(backgroundBundleWidget)
         // Reads the subject's current value, which is the bundle whose tap led here.
         val pickedBackground = backgroundPickerWidget.selectedBundleSubject.value
         drasaLorWidget.eventSender.logBundlePreviewOpened(
@@ -193,12 +193,12 @@ open class BackgroundPickerPresenter constructor(
         // fires.
         backgroundBundleWidget.result.subscribeUntilStop(stopSignal) {
             backgroundBundleWidget.stop()
-            drasaLorWidget.commandStream.remove(backgroundBundleWidget)
+            drasaLorWidget.EditorReturnReceiver.remove(backgroundBundleWidget)
             backgroundPickerWidget.pickedBackgroundSubject.onNext(it)
         }
         backgroundBundleWidget.completion.subscribeUntilStop(stopSignal) {
             backgroundBundleWidget.stop()
-            drasaLorWidget.commandStream.remove(backgroundBundleWidget)
+            drasaLorWidget.EditorReturnReceiver.remove(backgroundBundleWidget)
         }
 
     }
@@ -208,7 +208,7 @@ open class BackgroundPickerPresenter constructor(
             Unit,
             EditorRequest.RequestType.Background
         )
-        drasaLorWidget.commandStream.add(request)
+        drasaLorWidget.EditorReturnReceiver.add(request)
         request.result.subscribeUntilStop(stopSignal) {
             // A left value is only shown in the picker. A right value (a web photo) is applied
             // straight away.
@@ -216,10 +216,10 @@ open class BackgroundPickerPresenter constructor(
                 { selectedBackground -> backgroundPickerWidget.showSelectedBackground(selectedBackground) },
                 { webSearchPhoto -> applyBackground(Background(webSearchPhoto.url)) }
             )
-            drasaLorWidget.commandStream.remove(request)
+            drasaLorWidget.EditorReturnReceiver.remove(request)
         }
         request.completion.subscribeUntilStop(stopSignal) {
-            drasaLorWidget.commandStream.remove(request)
+            drasaLorWidget.EditorReturnReceiver.remove(request)
         }
     }
 
@@ -242,7 +242,7 @@ open class BackgroundPickerPresenter constructor(
                 "plain color"
             )
             else {
-                val scheme = UriScheme.fromUri(currentBackground.url)
+                val scheme = UriScheme.schemeOf(currentBackground.url)
                 val type = if (scheme != UriScheme.BUNDLE && scheme != UriScheme.BUNDLED) "web" else "bundle"
                 drasaLorWidget.eventSender.logBackgroundApplied(currentBackground.url, type)
             }
@@ -251,7 +251,7 @@ open class BackgroundPickerPresenter constructor(
 
     private fun launchGalleryPicker() {
         val request = EditorRequest<Unit, ImageInfo>(Unit, EditorRequest.RequestType.GalleryBackground)
-        drasaLorWidget.commandStream.add(request)
+        drasaLorWidget.EditorReturnReceiver.add(request)
         drasaLorWidget.eventSender.logGalleryOpened("background picker")
         request.result.subscribeUntilStop(stopSignal) {
             // When originalImageUrl is null, no background is applied, but the request is still
@@ -261,11 +261,11 @@ open class BackgroundPickerPresenter constructor(
                 applyBackground(background)
             }
             request.stop()
-            drasaLorWidget.commandStream.remove(request)
+            drasaLorWidget.EditorReturnReceiver.remove(request)
         }
         request.completion.subscribeUntilStop(stopSignal) {
             request.stop()
-            drasaLorWidget.commandStream.remove(request)
+            drasaLorWidget.EditorReturnReceiver.remove(request)
         }
     }
 

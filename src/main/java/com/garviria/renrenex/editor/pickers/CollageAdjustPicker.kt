@@ -76,7 +76,7 @@ class CollageAdjustPicker(
             editorWidget.collageProvider.adjustments.mode.onNext(1)
         }
         events.openRequests.subscribeUntil(stopSignal) {
-            editorWidget.emitSignal(
+            editorWidget.sendSignal(
                 DomainEvent.CollageLoaded(editorWidget.collage)
             )
         }

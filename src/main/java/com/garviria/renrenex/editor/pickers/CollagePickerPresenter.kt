@@ -45,7 +45,7 @@ class CollagePickerPresenter(
         // not in this map.
         editorWidget.collageProvider.scrapWidgets.forEach { scrapWidgets.put(it.scrapId, it) }
 
-        editorWidget.emitSignal(DomainEvent.LayerAdjusted(layerWidget))
+        editorWidget.sendSignal(DomainEvent.LayerAdjusted(layerWidget))
 
         // init layer models
         val layerModels = buildLayerModels()

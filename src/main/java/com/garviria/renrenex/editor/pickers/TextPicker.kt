@@ -27,7 +27,7 @@ class TextPicker(
     pickerContainer: StateProvider,
     private val drasaLorWidget: DrasaLorWidget,
     private val maxWidth : Int
-) : PickerPresenter(pickerContainer, EmptyPresenters.getEmptyEditorPresenter()) {
+) : PickerPresenter(pickerContainer, EmptyPresenters.emptyEditorPresenter) {
     private val textScrap: TextScrapModel = textPickerWidget.textScrap
     private val collage: Collage = drasaLorWidget.collage
     private val scrapId: String = textScrap.id

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.protocol
 
 import com.garviria.util.debug.DebugException
 import com.garviria.util.debug.Logger
-import com.garviria.util.debug.logError
+import com.garviria.util.debug.recordException
 
 interface EditorEnvironment {
 
@@ -18,7 +18,7 @@ interface EditorEnvironment {
                 // Reading before anything is set logs the error inside the message lambda, then
                 // require throws IllegalArgumentException.
                 require(current != null) {
-                    logError(DebugException("Should set current environment before using Editor!"), Logger.Level.ERROR, null)
+                    recordException(DebugException("Should set current environment before using Editor!"), Logger.Level.ERROR, null)
                 }
                 return current
             }

@@ -7,7 +7,7 @@ import io.reactivex.Single
  */
 interface PayloadDispatcher<P, R> {
 
-    fun reset()
+    fun cancelAll()
 
     /**
      * Dispatches [payload] with the given [priority] and emits its result.

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.setting
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Doodle defaults. Size stays 0 if the JSON omits it.

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.setting
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Image border defaults. A missing texture URL stays null and the settings turn it into an empty

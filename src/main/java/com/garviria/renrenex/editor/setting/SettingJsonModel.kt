@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.setting
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Root of the settings asset. Every lateinit section must be present, or building the settings

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.setting
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Text defaults. Each color string goes through parseColor, so each must be a valid color string.

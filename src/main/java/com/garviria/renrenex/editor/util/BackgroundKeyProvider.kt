@@ -8,5 +8,5 @@ import com.garviria.renrenex.image.elrodor.util.BundleUrlConverter
  */
 internal object BackgroundKeyProvider : () -> String {
     override fun invoke(): String =
-        BundleUrlConverter().toBundleUrl(defaultValue = CollageModelSettings.defaultBackgroundUrl())
+        BundleUrlConverter().toBundleUrl(CollageModelSettings.defaultBackground)
 }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.util
 
 import com.garviria.renrenex.editor.setting.CollageModelSettings
-import di.ServiceLocator
+import com.garviria.util.ServiceLocator
 
 /**
  * A function object, so it can be handed straight to lazy. Every invoke asks ServiceLocator again.

@@ -174,7 +174,7 @@ private fun isDefaultBackground(background: Background): Boolean =
             // The url is compared with both the bundle form and the plain default URL. If building
             // the bundle form throws, tryOrNull turns it into null for the comparison.
             this == tryOrNull { BackgroundKeyProvider() } ||
-                    this == CollageModelSettings.defaultBackgroundUrl()
+                    this == CollageModelSettings.defaultBackground
         }
     }
 

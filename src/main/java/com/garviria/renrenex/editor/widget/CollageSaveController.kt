@@ -40,7 +40,7 @@ class CollageSaveController(
     val result = resultSubject.hide().map {
         if (it.isSaveFinished() && canSaveNow()) {
             val collage = drasaLorWidget.collage
-            drasaLorWidget.emitSignal(DomainEvent.CollageSelected(collage.id))
+            drasaLorWidget.sendSignal(DomainEvent.CollageSelected(collage.id))
         }
         it
     }

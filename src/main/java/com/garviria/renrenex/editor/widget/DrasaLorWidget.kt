@@ -149,7 +149,7 @@ class DrasaLorWidget(
 
     val collageEmpty = ValueSubject<Boolean>()
 
-    var focusedWidget: ValueSubject<CollageScrap> = ValueSubject(EmptyPresenters.noOp)
+    var focusedWidget: ValueSubject<CollageScrap> = ValueSubject(EmptyPresenters.emptyPresenter)
         private set
 
     val selectedWidget = ValueSubject<Opt<CollageScrap>>(Opt(null))
@@ -166,7 +166,7 @@ class DrasaLorWidget(
 
     override val toolbarWidget = TextHandleBarPresenter()
 
-    override val currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.noOp)
+    override val currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.emptyPresenter)
 
     override var collageManipulator = UndoManipulator(this)
         private set
@@ -238,8 +238,8 @@ class DrasaLorWidget(
     }
 
     fun hasActiveWidget(): Boolean {
-        // EmptyPresenters.noOp stands for no current widget.
-        return !(currentWidget.value == EmptyPresenters.noOp)
+        // EmptyPresenters.emptyPresenter stands for no current widget.
+        return !(currentWidget.value == EmptyPresenters.emptyPresenter)
     }
 
     val hasMultiplePages: Boolean
@@ -388,13 +388,13 @@ class DrasaLorWidget(
             when (widget) {
                 is TextScrapWidget -> toolbarWidget.attachedWidget.setValue(widget)
                 is TextHandleBarPresenter -> Unit
-                else -> EmptyPresenters.noOp
+                else -> EmptyPresenters.emptyPresenter
             }
 
             when (widget) {
                 is ScrapWidget -> primaryWidget.attachedWidget.setValue(widget)
                 is MagicDotSensePresenter -> Unit
-                else -> EmptyPresenters.noOp
+                else -> EmptyPresenters.emptyPresenter
             }
         }.addTo(disposables)
     }
@@ -546,7 +546,7 @@ class DrasaLorWidget(
                 }
                 // The primary attachment is cleared only when it points at the removed scrap.
                 if (widget.scrap.id == it.second.id) {
-                    primaryWidget.attachedWidget.setValue(EmptyPresenters.noOp)
+                    primaryWidget.attachedWidget.setValue(EmptyPresenters.emptyPresenter)
                 }
                 scrapWidgets.remove(it.second.id)
             }.addTo(disposables)

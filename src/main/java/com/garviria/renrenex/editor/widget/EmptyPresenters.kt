@@ -6,23 +6,25 @@ import com.garviria.renrenex.editor.protocol.EditorMessage
 /**
  * Empty presenters that do nothing on start and stop.
  */
-@JvmField
-val emptyPresenter: CollageScrap = object : CollageScrap {
-    // No-op lifecycle for places that require a CollageScrap but have nothing to start or stop.
-    override fun start() {}
+object EmptyPresenters {
+    @JvmField
+    val emptyPresenter: CollageScrap = object : CollageScrap {
+        // No-op lifecycle for places that require a CollageScrap but have nothing to start or stop.
+        override fun start() {}
 
-    override fun stop() {}
-}
+        override fun stop() {}
+    }
 
-val emptyEditorPresenter: EditorMessage = object : EditorMessage {
-    override fun start() {}
+    val emptyEditorPresenter: EditorMessage = object : EditorMessage {
+        override fun start() {}
 
-    override fun stop() {}
-}
+        override fun stop() {}
+    }
 
-@JvmField
-val emptyLifecycle: CollageScrap = object : CollageScrap {
-    override fun start() {}
+    @JvmField
+    val emptyLifecycle: CollageScrap = object : CollageScrap {
+        override fun start() {}
 
-    override fun stop() {}
+        override fun stop() {}
+    }
 }

@@ -3,7 +3,7 @@ package com.garviria.renrenex.image.elrodor
 import com.garviria.renrenex.util.AppEnvironment
 import app.util.ceilToInt
 
-open class DisplaySize(val width: Int, val height: Int, val exactSize: Boolean = false) {
+open class DisplaySize(val width: Int, val height: Int, val isExactSize: Boolean = false) {
 
   object UnsetDisplaySize : DisplaySize(0, 0)
 
@@ -58,6 +58,6 @@ open class DisplaySize(val width: Int, val height: Int, val exactSize: Boolean =
     fun DisplaySize.isSpecified() = this != UnsetDisplaySize
 
     fun create(size: Int, exactSize: Boolean = false) =
-      DisplaySize(width = size, height = size, exactSize = exactSize)
+      DisplaySize(width = size, height = size, isExactSize = exactSize)
   }
 }

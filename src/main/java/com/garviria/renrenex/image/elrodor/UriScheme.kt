@@ -45,7 +45,7 @@ enum class UriScheme(private val scheme: String, val prefix: String = scheme + "
         /**
          * Only FILE and CONTENT URIs are checked. Every other scheme reports false.
          */
-        fun exists2(context: Context, url: String): Boolean {
+        fun isSupported(context: Context, url: String): Boolean {
             return schemeOf(url).let {
                 when (it) {
                     FILE -> File(it.removePrefix(url)).exists()

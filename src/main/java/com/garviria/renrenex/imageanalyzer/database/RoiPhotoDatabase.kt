@@ -20,7 +20,7 @@ abstract class RoiPhotoDatabase : RoomDatabase() {
 			if (instance == null) {
 				instance = Room.databaseBuilder(context.applicationContext,
 					RoiPhotoDatabase::class.java, "roi_photos")
-					.e()
+					.fallbackToDestructiveMigration()
 					.build()
 			}
 			return instance!!

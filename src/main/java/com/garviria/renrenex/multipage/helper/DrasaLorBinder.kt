@@ -113,7 +113,7 @@ class DrasaLorBinder(
             .map { it as CollageSaveController }
             .observeMain()
             .subscribe {
-                editorView.updateEditorState(it, editorWidget.hasPendingEvents())
+                editorView.updateEditorState(it, editorWidget.hasEditorMessages())
             }
             .addTo(disposables)
     }
@@ -133,21 +133,21 @@ class DrasaLorBinder(
      * UninitializedPropertyAccessException.
      */
     fun enterPrimaryMode() {
-        editorWidget.emitSignal(DomainEvent.Saved)
+        editorWidget.sendSignal(DomainEvent.Saved)
     }
 
     fun enterSecondaryMode() {
-        editorWidget.emitSignal(DomainEvent.Dismissed)
+        editorWidget.sendSignal(DomainEvent.Dismissed)
     }
 
     fun enterTertiaryMode() {
-        editorWidget.emitSignal(DomainEvent.Confirmed)
+        editorWidget.sendSignal(DomainEvent.Confirmed)
     }
 
     fun activateManipulator() {
         if (!isReady()) return
         // Tapped is emitted before the editor is paused.
-        editorWidget.emitSignal(DomainEvent.Tapped)
+        editorWidget.sendSignal(DomainEvent.Tapped)
         manipulatorProvider.pauseEditor()
     }
 

@@ -7,7 +7,7 @@ import util.tryOrNull
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -295,7 +295,7 @@ class MultiPageCollageRepositoryImpl(
         val previewHeight = (PREVIEW_WIDTH / collage.aspectRatio2).toInt()
 
         return taskScheduler.dispatch(
-            CollageCommandFactory(
+            CaptureCollageRequest(
                 collage,
                 width = PREVIEW_WIDTH,
                 height = previewHeight,

@@ -10,8 +10,8 @@ class SeekerIndicator(
     /**
      * The same 64 dp as the trim bar height, so the line spans the whole strip.
      */
-    private val lineHeight: Float = dpToPx(64).toFloat()
-    private val strokeWidth: Float = dpToPx(4).toFloat()
+    private val lineHeight: Float = 64.dpToPx().toFloat()
+    private val strokeWidth: Float = 4.dpToPx().toFloat()
 
     private val paint = Paint().apply {
         color = 0xffffffff.toInt()

@@ -14,14 +14,14 @@ class TrimTimeCalculator {
     val pixelsPerSecond: Float
         get() {
             return if (currentTime < VideoTrimView.maxDuration) {
-                thumbSliderWidth.toFloat() / currentTime.timeInSecond
+                thumbSliderWidth.toFloat() / currentTime.getTimeInSecond()
             } else {
                 thumbSliderWidth.toFloat() / 30f
             }
         }
 
     fun timeToPosition(time: MediaTime): Float {
-        return time.timeInSecond * pixelsPerSecond
+        return time.getTimeInSecond() * pixelsPerSecond
     }
 
     fun positionToTime(positionX: Float): MediaTime {

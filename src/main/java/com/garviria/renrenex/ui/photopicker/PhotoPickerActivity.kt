@@ -490,7 +490,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     private fun prefetchGoogleMedia(links: List<ImageInfo>) {
         for (link in links) {
             // Only thumbnails with the Google scheme are cached. Every other item is skipped.
-            if (UriScheme.fromUri(link.thumbnailUrl) != UriScheme.GOOGLE) {
+            if (UriScheme.schemeOf(link.thumbnailUrl) != UriScheme.GOOGLE) {
                 continue
             }
 

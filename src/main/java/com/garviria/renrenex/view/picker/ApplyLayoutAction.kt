@@ -7,7 +7,7 @@ import domain.event.DomainEvent
 
 internal class ApplyLayoutAction(
 		val widget: DrasaLorWidget,
-		private val menuAction: MenuAction,
+		private val menuAction: EditorPickerViewController,
 		private val pickerFactory: PickerFactory,
 ) : (DomainEvent.Created) -> Unit {
 

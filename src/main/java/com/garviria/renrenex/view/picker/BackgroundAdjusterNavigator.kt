@@ -22,13 +22,13 @@ class BackgroundAdjusterNavigator(
     private val navigator: EditorNavigator,
     private val _activityResultHolder: ActivityResultHolder?) : PickerStep() {
 
-    override fun getActivityResultHolder(): ActivityResultHolder? = _activityResultHolder
+    override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
     /**
      * Result intents are matched to this step by this code, so it must differ from the other
      * steps' codes (22, 25, 6).
      */
-    override fun getRequestCode(): Int = 26
+    override val requestCode: Int = 26
 
     private val gson by lazy { ServiceLocator.get(Gson::class.java) }
 

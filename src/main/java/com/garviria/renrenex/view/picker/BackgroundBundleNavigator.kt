@@ -1,7 +1,7 @@
 package com.garviria.renrenex.view.picker
 
-import pickerstep.ActivityResultHolder
-import pickerstep.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.PickerStep
 import android.app.Activity
 import android.content.Intent
 import com.garviria.renrenex.common.model.SelectedBackground
@@ -19,7 +19,7 @@ class BackgroundBundleNavigator(
 
     override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
-    override fun navigate() {
+    override fun launch() {
         val param = backgroundBundleWidget.param
         // The preview receives the selected product id along with the full bundle id list.
         val intent = BackgroundBundlePreviewActivity.factory.createIntent(

@@ -19,9 +19,9 @@ class BackgroundSearchNavigator(private val backgroundExternalPickerWidget: Edit
                                 private val activity: Activity,
                                 private val _activityResultHolder: ActivityResultHolder?) : PickerStep() {
 
-    override fun getActivityResultHolder(): ActivityResultHolder? = _activityResultHolder
+    override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
-    override fun getRequestCode(): Int = 6
+    override val requestCode: Int = 6
 
     override fun launch() {
         val intent = BackgroundSearchActivity.IntentFactory.createIntentWithDefaults(activity, EntryPoint.BackgroundSearch)

@@ -34,7 +34,7 @@ internal class ColorPickerStep(
      * Cancelling ends the request with Unit and also completes this step, while a successful
      * result only emits on the request's result.
      */
-    override fun onCancel() {
+    override fun cancel() {
         colorEditorWidget.completion.onSuccess(Unit)
         completion.onComplete()
     }

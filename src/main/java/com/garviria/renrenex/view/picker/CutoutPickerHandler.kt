@@ -35,7 +35,7 @@ class CutoutPickerHandler(private val cutoutPickerWidget: EditorRequest<CutoutTa
     : PickerStep() {
 
    override val requestCode: Int = 8
-   override val resultHolder = _activityResultHolder
+   override val activityResultHolder = _activityResultHolder
    private val translator = ServiceLocator.get(JsonConverter::class.java)
 
    /**

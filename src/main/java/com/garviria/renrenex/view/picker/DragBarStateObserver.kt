@@ -8,7 +8,7 @@ import progress.DragBarHost
 internal class DragBarStateObserver(
 		private val dragBarHost: DragBarHost,
 		private val dragBarView: DragBarView,
-		private val menuAction: MenuAction,
+		private val menuAction: EditorPickerViewController,
 		private val dragStateStore: DragStateStore,
 ) : (DragState) -> Unit {
 

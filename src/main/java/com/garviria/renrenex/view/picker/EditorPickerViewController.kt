@@ -1,8 +1,8 @@
 package com.garviria.renrenex.view.picker
 
-import ad.ActivityResultHolder
-import ad.ActivityResultHolderProvider
-import ad.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.ActivityResultHolderProvider
+import activityresult.PickerStep
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
@@ -76,7 +76,7 @@ import com.garviria.renrenex.editor.pickers.external.TrimVideoResult
 import com.garviria.renrenex.editor.pickers.external.VipPopUpRequest
 import com.garviria.renrenex.editor.pickers.external.VipPopUpResult
 import com.garviria.renrenex.editor.protocol.CommandController
-import com.garviria.renrenex.editor.protocol.ExternalPickerWidget
+import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateRequest
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateResult
@@ -415,7 +415,7 @@ class EditorPickerViewController(
     private fun bindTextEditEvents(drasaLorWidget: DrasaLorWidget) {
         // When an external picker command is removed, its step is stopped and an empty Opt tells
         // observeStates subscribers that none is active.
-        drasaLorWidget.commandStream.observeRemoved().observeMainThread().subscribe {
+        drasaLorWidget.EditorReturnReceiver.observeRemoved().observeMainThread().subscribe {
             externalPickerSubject.value?.valueOrNull?.stop()
             externalPickerSubject.onNext(Opt())
         }.addTo(disposables)
@@ -508,7 +508,7 @@ class EditorPickerViewController(
 
         // There is no observeMainThread here, unlike the other streams, so the step is built on
         // whatever thread commandStream emits on.
-        drasaLorWidget.commandStream.observeAdded().subscribe { widget ->
+        drasaLorWidget.EditorReturnReceiver.observeAdded().subscribe { widget ->
             val activity = activityRef.get() ?: return@subscribe
             val activityResultHolder = activityResultHolderProvider.getActivityResultHolder()
             createExternalPicker(
@@ -527,7 +527,7 @@ class EditorPickerViewController(
     private fun createExternalPicker(
         activity: Activity,
         activityResultHolder: ActivityResultHolder,
-        widget: ExternalPickerWidget<*, *>,
+        widget: EditorRequest<*, *>,
         drasaLorNavigator: EditorNavigator,
         imageFileHelper: ImageFileHelper,
         resourcerManager: ResourcerManager,
@@ -539,131 +539,131 @@ class EditorPickerViewController(
         // request and result types. Because generics are erased, a mismatch fails only when a
         // value is used. An unlisted type throws IllegalArgumentException.
         return when (type) {
-            ExternalPickerWidget.RequestType.ColorEditor -> {
+            EditorRequest.RequestType.ColorEditor -> {
                 ColorPickerStep(
-                    widget as ExternalPickerWidget<ColorEditorRequest, ColorEditorResult>,
+                    widget as EditorRequest<ColorEditorRequest, ColorEditorResult>,
                     drasaLorNavigator,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.Template -> {
+            EditorRequest.RequestType.Template -> {
                 TemplatePickerAction(
-                    widget as ExternalPickerWidget<PickTemplateRequest, PickTemplateResult>,
+                    widget as EditorRequest<PickTemplateRequest, PickTemplateResult>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.Sticker -> {
+            EditorRequest.RequestType.Sticker -> {
                 StickerPickerAction(
-                    widget as ExternalPickerWidget<Int, List<BundleItem>>,
+                    widget as EditorRequest<Int, List<BundleItem>>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.BackgroundBundle -> {
+            EditorRequest.RequestType.BackgroundBundle -> {
                 BackgroundBundleNavigator(
-                    widget as ExternalPickerWidget<BackgroundBundlePreviewParams, SelectedBackground>,
+                    widget as EditorRequest<BackgroundBundlePreviewParams, SelectedBackground>,
                     activity,
                     activityResultHolder,
                 )
             }
-            ExternalPickerWidget.RequestType.WebImage -> {
+            EditorRequest.RequestType.WebImage -> {
                 WebImagePickerStep(
-                    widget as ExternalPickerWidget<Int, Pair<String, List<IPhoto>>>,
+                    widget as EditorRequest<Int, Pair<String, List<IPhoto>>>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.ReplacePhoto -> {
+            EditorRequest.RequestType.ReplacePhoto -> {
                 PhotoPickerNavigator(
-                    widget as ExternalPickerWidget<ReplacePhotoRequest, ReplacePhotoResult>,
+                    widget as EditorRequest<ReplacePhotoRequest, ReplacePhotoResult>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.Vip -> {
+            EditorRequest.RequestType.Vip -> {
                 VipPopUpNavigator(
-                    widget as ExternalPickerWidget<VipPopUpRequest, VipPopUpResult>,
+                    widget as EditorRequest<VipPopUpRequest, VipPopUpResult>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.GalleryPhoto -> {
+            EditorRequest.RequestType.GalleryPhoto -> {
                 GalleryPhotoPickerHandler(widget as GalleryPhotoPickerWidget, activity, activityResultHolder)
             }
-            ExternalPickerWidget.RequestType.GalleryBackground -> {
+            EditorRequest.RequestType.GalleryBackground -> {
                 GalleryBackgroundPickerHandler(
-                    widget as ExternalPickerWidget<Unit, IPhoto>,
+                    widget as EditorRequest<Unit, IPhoto>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.TrimVideo -> {
+            EditorRequest.RequestType.TrimVideo -> {
                 TrimVideoNavigator(
-                    widget as ExternalPickerWidget<TrimVideoRequest, TrimVideoResult>,
+                    widget as EditorRequest<TrimVideoRequest, TrimVideoResult>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.Background -> {
+            EditorRequest.RequestType.Background -> {
                 BackgroundSearchNavigator(
-                    widget as ExternalPickerWidget<Unit, Either<SelectedBackground, WebSearchPhoto>>,
+                    widget as EditorRequest<Unit, Either<SelectedBackground, WebSearchPhoto>>,
                     activity,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.BackgroundAdjuster -> {
+            EditorRequest.RequestType.BackgroundAdjuster -> {
                 BackgroundAdjusterNavigator(
-                    widget as ExternalPickerWidget<BackgroundAdjusterRequest, BackgroundAdjusterResult>,
+                    widget as EditorRequest<BackgroundAdjusterRequest, BackgroundAdjusterResult>,
                     drasaLorNavigator,
                     activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.MultiPageEditor -> {
+            EditorRequest.RequestType.MultiPageEditor -> {
                 MultiPageEditorNavigator(
-                    widget as ExternalPickerWidget<MultiPageEditorRequest, MultiPageEditorResult>,
+                    widget as EditorRequest<MultiPageEditorRequest, MultiPageEditorResult>,
                     drasaLorNavigator,
                     multiPageScopedRepository,
                     activityResultHolder
                 )
 
             }
-            ExternalPickerWidget.RequestType.PhotoEffect -> {
+            EditorRequest.RequestType.PhotoEffect -> {
                 PhotoEffectNavigator(
-                    widget as ExternalPickerWidget<PhotoEffectRequest, PhotoEffectResult>,
+                    widget as EditorRequest<PhotoEffectRequest, PhotoEffectResult>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
                     resourcerManager
                 )
             }
-            ExternalPickerWidget.RequestType.ImageGrabAndMove -> {
+            EditorRequest.RequestType.ImageGrabAndMove -> {
                 GrabAndMovePickerHandler(
-                    widget as ExternalPickerWidget<GrabAndMoveRequest, GrabAndMoveResult>,
+                    widget as EditorRequest<GrabAndMoveRequest, GrabAndMoveResult>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
                     resourcerManager
                 )
             }
-            ExternalPickerWidget.RequestType.ImageCutout -> {
+            EditorRequest.RequestType.ImageCutout -> {
                 CutoutPickerHandler(
-                    widget as ExternalPickerWidget<CutoutRequest, CutoutResult>,
+                    widget as EditorRequest<CutoutRequest, CutoutResult>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
                     resourcerManager
                 )
             }
-            ExternalPickerWidget.RequestType.SketchEditor -> {
+            EditorRequest.RequestType.SketchEditor -> {
                 SketchPickerAction(
-                    widget as ExternalPickerWidget<AddOrEditSketchRequest, Pair<PCSketchModel, CBRectF>>,
+                    widget as EditorRequest<AddOrEditSketchRequest, Pair<PCSketchModel, CBRectF>>,
                     collageView, CBSize(
                         collageView.collageWidth, collageView.collageHeight
                     ), collageModelSettings, drasaLorNavigator, activity, activityResultHolder
                 )
             }
-            ExternalPickerWidget.RequestType.SlideshowEditor -> {
+            EditorRequest.RequestType.SlideshowEditor -> {
                 SlideshowPickerAction(widget as SlideshowEditorWidget, activity, activityResultHolder)
             }
             else -> throw IllegalArgumentException("Unknown type: $type")

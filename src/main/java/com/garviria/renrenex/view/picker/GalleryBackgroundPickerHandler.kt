@@ -18,7 +18,7 @@ class GalleryBackgroundPickerHandler(private val galleryBackgroundPickerWidget: 
                                      _activityResultHolder: ActivityResultHolder?) : PickerStep() {
 
    override val requestCode: Int = 4
-   override val resultHolder = _activityResultHolder
+   override val activityResultHolder = _activityResultHolder
 
    override fun launch() {
       // Single selection with video excluded, and no skip or empty-Done option.

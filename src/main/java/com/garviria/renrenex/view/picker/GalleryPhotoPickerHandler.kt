@@ -22,7 +22,7 @@ class GalleryPhotoPickerHandler(private val galleryPhotoPickerWidget: EditorRequ
     : PickerStep() {
 
    override val requestCode: Int = 1
-   override val resultHolder = _activityResultHolder
+   override val activityResultHolder = _activityResultHolder
 
    override fun launch() {
       galleryPhotoPickerWidget.param.run {

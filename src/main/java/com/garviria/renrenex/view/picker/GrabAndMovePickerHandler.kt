@@ -26,7 +26,7 @@ class GrabAndMovePickerHandler(private val grabAndMoveWidget: EditorRequest<Imag
                                private val resourcerManager: ResourcerManager) : PickerStep() {
 
    override val requestCode: Int = 8
-   override val resultHolder = _activityResultHolder
+   override val activityResultHolder = _activityResultHolder
    private val translator = ServiceLocator.get(JsonConverter::class.java)
 
    private fun startGrabAndMove(imageUri: Uri) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 /**
  * Predicate that checks whether the system lifecycle is at least resumed.
  */
-internal class IsResumedPredicate(val menuAction: MenuAction) : (Int) -> Boolean {
+internal class IsResumedPredicate(val menuAction: EditorPickerViewController) : (Int) -> Boolean {
 
 	/**
 	 * The emitted value is ignored; only the current lifecycle state decides the result.

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.view.picker
 
-import pickerstep.ActivityResultHolder
-import pickerstep.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.PickerStep
 import android.content.Intent
 import app.drasalor.CollageEditingState
 import com.garviria.renrenex.editor.pickers.external.MultiPageEditorResult
@@ -27,7 +27,7 @@ class MultiPageEditorNavigator(
 
     override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
-    override fun navigate() {
+    override fun launch() {
         val param = multiPageEditorWidget.param
         val state = CollageEditingState.factory.create(
             param.pagedCollage,

@@ -4,7 +4,7 @@ import com.garviria.renrenex.textpicker.TextPickerToolbarView
 import com.garviria.util.rxutil.Opt
 
 internal class OnWidthChangedHandler(
-		private val menuAction: MenuAction,
+		private val menuAction: EditorPickerViewController,
 ) : (Int) -> Unit {
 
 	/**

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.view.picker
 
-import pickerstep.ActivityResultHolder
-import pickerstep.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.PickerStep
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -29,7 +29,7 @@ class PhotoEffectNavigator(
 
     override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
-    override fun navigate() {
+    override fun launch() {
         val param = photoEffectWidget.param
         val imageUrl: String = param.sourceUrl
         val collageId: Long = param.collageId

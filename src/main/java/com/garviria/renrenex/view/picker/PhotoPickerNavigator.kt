@@ -1,7 +1,7 @@
 package com.garviria.renrenex.view.picker
 
-import pickerstep.ActivityResultHolder
-import pickerstep.PickerStep
+import activityresult.ActivityResultHolder
+import activityresult.PickerStep
 import android.app.Activity
 import android.content.Intent
 import com.garviria.renrenex.analytics.AnalyticsEvents
@@ -32,7 +32,7 @@ class PhotoPickerNavigator(
     private val photoPicker by photoPickerLazy
 
 
-    override fun navigate() {
+    override fun launch() {
         analytics.openPhotoPicker("placeholder")
         val param = widget.param
         // Single selection uses the confirm flow without Dropbox. Multi selection passes the

@@ -7,7 +7,7 @@ import qa.TransitionObservable
  * On each transition event, redraws the collage view, then shows the widget's next pending action.
  */
 internal class RefreshPickerAfterTransition(
-		private val menuAction: MenuAction,
+		private val menuAction: EditorPickerViewController,
 		private val widget: DrasaLorWidget,
 ) : (TransitionObservable.TransitionEvent) -> Unit {
 

@@ -11,7 +11,7 @@ import domain.event.DomainEvent
  */
 internal class ShowStrategyPickerAction(
 		val widget: DrasaLorWidget,
-		val menuAction: MenuAction,
+		val menuAction: EditorPickerViewController,
 ) : (DomainEvent.Reset) -> Unit {
 
 	override fun invoke(it: DomainEvent.Reset) {

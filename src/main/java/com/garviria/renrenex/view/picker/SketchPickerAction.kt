@@ -241,7 +241,7 @@ class SketchPickerAction(
         lifeCycle.onComplete()
     }
 
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         Analytics.logEvent(Analytics.AnalyticsEvent.AddOneScrap)
         val newSketch: SketchModel
         try {

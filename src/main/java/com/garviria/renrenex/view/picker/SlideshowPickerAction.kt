@@ -40,7 +40,7 @@ class SlideshowPickerAction(
      * The configuration comes back as JSON under "extra_configuration". If it is absent, the
      * request ends through cancel() and the return inside run leaves onResult.
      */
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         Analytics.logEvent(Analytics.AnalyticsEvent.AddOneScrap)
         (data.getStringExtra("extra_configuration")
             ?.let {

@@ -34,7 +34,7 @@ class StickerPickerAction(
     /**
      * If "result_stickers" is absent, neither a result nor a completion is emitted.
      */
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         Analytics.logEvent(Analytics.AnalyticsEvent.AddOneScrap)
         data.getParcelableArrayListExtra<BundleItem>("result_stickers")
             ?.let { stickerPickerWidget.result.onSuccess(it) }

@@ -5,7 +5,7 @@ import io.reactivex.rxkotlin.addTo
 
 class SubscribeLayoutChangesTask(
 		private val view: View,
-        private val menuAction: MenuAction,
+        private val menuAction: EditorPickerViewController,
 ) : Runnable {
 
 	/**

@@ -50,7 +50,7 @@ class TemplatePickerAction(
      * Returns the chosen template id. A missing "params_template_id" completes the request with no
      * result rather than leaving it pending.
      */
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         data.getStringExtra("params_template_id")
             ?.let{ templateId ->
                 externalTemplatePickerWidget.result.onSuccess(PickTemplateResult(templateId))

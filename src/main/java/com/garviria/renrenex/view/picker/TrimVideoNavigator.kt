@@ -20,9 +20,9 @@ class TrimVideoNavigator(private val trimVideoWidget: EditorRequest<VideoSegment
                          private val activity: Activity,
                          private val _activityResultHolder: ActivityResultHolder?) : PickerStep() {
 
-    override fun getActivityResultHolder(): ActivityResultHolder? = _activityResultHolder
+    override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
-    override fun getRequestCode(): Int = 22
+    override val requestCode: Int = 22
 
     override fun launch() {
         val segment = trimVideoWidget.param

@@ -16,13 +16,13 @@ class VipPopUpNavigator(
     private val _activityResultHolder: ActivityResultHolder?
 ) : PickerStep() {
 
-    override fun getActivityResultHolder(): ActivityResultHolder? = _activityResultHolder
+    override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
     /**
      * The pop-up's outcome is read from nothing in the intent; any result with data counts as an
      * event.
      */
-    override fun getRequestCode(): Int = 25
+    override val requestCode: Int = 25
 
     override fun launch() {
         val pickerState = vipPopUpWidget.param

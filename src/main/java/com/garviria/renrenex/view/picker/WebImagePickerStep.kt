@@ -30,7 +30,7 @@ class WebImagePickerStep(
         activity.startActivityForResult(intent, requestCode)
     }
 
-    override fun onCancel() {
+    override fun cancel() {
         webImagePickerWidget.completion.onSuccess(Unit)
     }
 

@@ -58,7 +58,7 @@ internal class ScrapGestureDispatcher(
           if (impl != null) {
             return@subscribeUntil
           }
-          drasaLorWidget.emitSignal(
+          drasaLorWidget.sendSignal(
               DomainEvent.Undo
           )
         }

@@ -84,7 +84,7 @@ internal class LayoutPickerController(
             return
         }
 
-        drasaLorWidget.emitSignal(DomainEvent.Scrolled)
+        drasaLorWidget.sendSignal(DomainEvent.Scrolled)
 
         pickerContainer.state.add(tabModel)
         tabModel.start()

@@ -46,7 +46,7 @@ class StrategyPicker(
         // Check to see we can start or not
         if (!drasaLorWidget.addManipulatorIfAbsent(this)) return
 
-        drasaLorWidget.emitSignal(DomainEvent.Scrolled)
+        drasaLorWidget.sendSignal(DomainEvent.Scrolled)
         // Registered before createPickers, because the factory hands this same pickerState to
         // every sub-picker.
         pickerContainer.state.add(pickerState)

@@ -89,7 +89,7 @@ class ReplaceManipulator(
             return
         }
 
-        editorWidget.commandStream.add(executor)
+        editorWidget.EditorReturnReceiver.add(executor)
 
         executor.start()
         // Completion of the picker without a result also ends this manipulator.
@@ -101,7 +101,7 @@ class ReplaceManipulator(
         executor.result
             .flatMap { photoResult ->
                 executor.stop()
-                editorWidget.commandStream.remove(executor)
+                editorWidget.EditorReturnReceiver.remove(executor)
 
                 processAfterPickingPhoto(photoResult)
                     .onErrorResumeNext { error ->
@@ -117,7 +117,7 @@ class ReplaceManipulator(
                             DomainEvent.MenuItem2.unknownError()
                         }
                         if (signal != null) {
-                            editorWidget.emitSignal(signal)
+                            editorWidget.sendSignal(signal)
                         }
 
                         replaceGenerally(photoResult, imageScrap)
@@ -238,7 +238,7 @@ class ReplaceManipulator(
                 )
 
                 situation?.let {
-                    editorWidget.emitSignal(DomainEvent.MenuItem2(situation.msgResId))
+                    editorWidget.sendSignal(DomainEvent.MenuItem2(situation.msgResId))
                 }
                 command.toOpt()
             }

@@ -41,7 +41,7 @@ class MultiPhotoFlow(
 
     private fun createCollageFromPhotos() {
         addPhotosToCollage(photos)
-        editorWidget.emitSignal(DomainEvent.Created(true))
+        editorWidget.sendSignal(DomainEvent.Created(true))
 
         // The flow stays registered until the editor state emits its next message. That first
         // message ends it.

@@ -37,7 +37,7 @@ class SinglePhotoFlow(
 
     private fun showLoadingEvent() {
         // Emitted only after the scraps are already in the collage.
-        editorWidget.emitSignal(DomainEvent.Created(true))
+        editorWidget.sendSignal(DomainEvent.Created(true))
     }
 
     private fun completeFlow() {

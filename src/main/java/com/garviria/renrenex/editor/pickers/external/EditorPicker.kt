@@ -50,7 +50,7 @@ abstract class EditorPicker<Request, Result>(
             return
         }
 
-        drasaLorWidget.commandStream += request
+        drasaLorWidget.EditorReturnReceiver += request
         request.start()
         onStart()
     }
@@ -62,7 +62,7 @@ abstract class EditorPicker<Request, Result>(
     override fun stop() {
         // Undoes what start did. super.stop() runs last, after the request is detached and
         // stopped.
-        drasaLorWidget.commandStream -= request
+        drasaLorWidget.EditorReturnReceiver -= request
         drasaLorWidget.removeManipulator(this)
         request.stop()
 

@@ -74,7 +74,7 @@ constructor(
 
     private val adapter = AdderMenuAdapter(
         itemClickListener = object : ItemClickListener {
-            override fun onItemSelected(item: AdderMenuUiModel) {
+            override fun onItemSelected(item: AdderMenuUIModel) {
                 // If it's layout, hide the layout badge on click
                 if ((item.actionModel == ChangeLayoutAction) &&
                     ConfigPrefs.shouldShowLayoutPickerBadge(context)
@@ -286,7 +286,7 @@ constructor(
     private fun buildActionItem(
         the: MenuItem2,
         isSeasonalIconExpired: Boolean
-    ): AdderMenuUiModel {
+    ): AdderMenuUIModel {
         // When the flag is true the plain icons are used; when false the seasonal ones. The four
         // icon choices below all follow this one flag.
         val stickersIconRes =
@@ -304,7 +304,7 @@ constructor(
         // case; a new menu item won't compile until a branch is added here.
         return when (the) {
             DebugPanelMenuItem -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = "Debug",
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_debug)
@@ -312,7 +312,7 @@ constructor(
             }
 
             AddPhotosAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_photos),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_photos)
@@ -320,7 +320,7 @@ constructor(
             }
 
             PhotosFromWebAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_web_photos),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_web_photos)
@@ -328,7 +328,7 @@ constructor(
             }
 
             AddTextItem -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_text),
                     icon = ContextCompat.getDrawable(context, textIconRes)
@@ -336,7 +336,7 @@ constructor(
             }
 
             AddStickersItem -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_stickers),
                     icon = ContextCompat.getDrawable(context, stickersIconRes)
@@ -344,7 +344,7 @@ constructor(
             }
 
             ChangeBackgroundAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_background),
                     icon = ContextCompat.getDrawable(context, bgIconRes)
@@ -352,7 +352,7 @@ constructor(
             }
 
             DoodleMenuAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_doodle),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_doodle)
@@ -360,7 +360,7 @@ constructor(
             }
 
             AddAnimationsAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_animations),
                     icon = ContextCompat.getDrawable(context, animIconRes)
@@ -368,7 +368,7 @@ constructor(
             }
 
             ChangeStrategyAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = "Generator",
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_debug)
@@ -376,7 +376,7 @@ constructor(
             }
 
             SlideshowAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_slideshow),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_slideshow)
@@ -388,7 +388,7 @@ constructor(
                 // the plain pages icon.
                 val hasMultipleCount = the.pageCount > 1
                 if (hasMultipleCount) {
-                    AdderMenuUiModel(
+                    AdderMenuUIModel(
                         actionModel = the,
                         label = resources.getString(StringIds.adder_pages),
                         icon = TextVectorDrawable
@@ -403,7 +403,7 @@ constructor(
                             }
                     )
                 } else {
-                    AdderMenuUiModel(
+                    AdderMenuUIModel(
                         actionModel = the,
                         label = resources.getString(StringIds.adder_pages),
                         icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_pages)
@@ -412,7 +412,7 @@ constructor(
             }
 
             UnFrozenAction -> {
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = "UnFrozen All",
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_unfreeze)
@@ -423,7 +423,7 @@ constructor(
                 // Read on every rebuild, so the badge disappears once the layout item has been
                 // clicked.
                 val shouldShowLayoutIconBadge = ConfigPrefs.shouldShowLayoutPickerBadge(context)
-                AdderMenuUiModel(
+                AdderMenuUIModel(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_layout),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_layout),

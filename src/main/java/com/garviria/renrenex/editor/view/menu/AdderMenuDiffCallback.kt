@@ -16,6 +16,6 @@ class AdderMenuDiffCallback : DiffUtil.ItemCallback<AdderMenuUIModel>() {
     newItem: AdderMenuUIModel
   ): Boolean {
     // Only the name is compared for content changes.
-    return oldItem.name == newItem.name
+    return oldItem.label == newItem.label
   }
 }

@@ -54,7 +54,7 @@ class EditorToolBarView @JvmOverloads constructor(
                 drasaLorWidget.emit(DomainEvent.Redo)
                 true
             }
-            drasaLorWidget.hasPendingEvents() -> {
+            drasaLorWidget.hasEditorMessages() -> {
                 drasaLorWidget.eventSender.dismissCollageMenu("device back")
                 drasaLorWidget.emit(DomainEvent.Redo)
                 true

@@ -21,9 +21,9 @@ class MenuItemViewHolder(parentView: ViewGroup) : RecyclerView.ViewHolder(
     private val selectedIndicator: View = itemView.findViewById(ViewIds.selectedIndicator)
     private val newBadge: View = itemView.findViewById(ViewIds.newBadge)
 
-    fun bind(item: AdderMenuUiModel) {
+    fun bind(item: AdderMenuUIModel) {
         icon.setImageDrawable(item.icon)
-        titleText.text = item.name
+        titleText.text = item.label
         // The selected indicator shows only for the ChangeLayoutAction entry, matched by equality.
         // Every other item hides it, so a recycled view never keeps a stale indicator.
         selectedIndicator.visibility = if (item.actionModel == ChangeLayoutAction) {

@@ -36,7 +36,7 @@ class AssetImageFactory(private val context: Context) : ImageSource {
             BitmapFactory.decodeStream(stream, null, options)
         } ?: throw IOException("can't decode bitmap, this url is not available : $url")
         // inSampleSize only shrinks coarsely, so exact sizes get a final scale to fit.
-        val maybeScaledBitmap = if (size.isExactSize()) {
+        val maybeScaledBitmap = if (size.isExactSize) {
             bitmap.scaleToFit(size.width, size.height)
         } else {
             bitmap
@@ -92,7 +92,7 @@ class AssetImageFactory(private val context: Context) : ImageSource {
         val bitmapOriginalSize = getOriginalImageSize(url)
         // The sample size is chosen from width alone. Full-screen requests decode at full
         // resolution.
-        val sampleSize = if (DisplaySize.isNotFullScreen(size)) {
+        val sampleSize = if (with(DisplaySize) { size.isSpecified() }) {
             //  when size is not full screen
             BitmapLoader.calculateInSampleSize(
                     bitmapOriginalSize.width,

@@ -28,7 +28,7 @@ abstract class GlideImageFactory : ImageSource {
         // An unknown or already finished id gives false and logs nothing, but its entry is still
         // removed.
         val cancelled = target?.cancel(true) ?: false
-        if (cancelled) "RequestId [$requestId] canceled".logDebugWithTag("GlideImageFactory")
+        if (cancelled) logDebugWithTag("RequestId [$requestId] canceled", "GlideImageFactory")
         requestMap.remove(requestId)
     }
 
@@ -72,7 +72,7 @@ abstract class GlideImageFactory : ImageSource {
             .addListener(listener)
 
         val target = when {
-            DisplaySize.isSized(displaySize) -> {
+            with(DisplaySize) { displaySize.isSpecified() } -> {
                 // With an exact size, the image is shrunk to fit inside width×height. Otherwise it
                 // is fitted to a square of width×width, e.g. 500×500.
                 if (displaySize.isExactSize) {

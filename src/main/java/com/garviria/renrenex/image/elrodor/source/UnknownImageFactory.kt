@@ -56,7 +56,7 @@ internal class UnknownImageFactory(retrofit: Retrofit) : ImageSource {
     override fun loadImage(requestId: String, url: String, size: DisplaySize): DataHolder<*> {
         return try {
             val sizedUrl = buildSizedUrl(size, url)
-            val loader = ImageSource.of(UriScheme.fromUri(sizedUrl))
+            val loader = ImageSource.of(UriScheme.schemeOf(sizedUrl))
             loader.loadImage(requestId, sizedUrl, size)
         } catch (e: Exception) {
             // Network failures are logged as warnings and anything else as an error. Both are
@@ -72,7 +72,7 @@ internal class UnknownImageFactory(retrofit: Retrofit) : ImageSource {
 
     override fun getOriginalImageSize(url: String): CBSize {
         val sizedUrl = buildSizedUrl(DisplaySize.UNSET, url)
-        val loader = ImageSource.of(UriScheme.fromUri(sizedUrl))
+        val loader = ImageSource.of(UriScheme.schemeOf(sizedUrl))
         return loader.getOriginalImageSize(sizedUrl)
     }
 

@@ -44,7 +44,7 @@ internal class UserAssetImageFactory(
         }
 
         // The loader is chosen by the scheme of original_url, not of the wrapping url.
-        return originalUrl to ImageSource.of(UriScheme.fromUri(originalUrl))
+        return originalUrl to ImageSource.of(UriScheme.schemeOf(originalUrl))
     }
 
     override fun cancel(url: String) {
@@ -76,7 +76,7 @@ internal class UserAssetImageFactory(
 
     override fun getOriginalImageSize(url: String): CBSize {
         val originalUrl = extractOriginalUrl(url)
-        val loader = ImageSource.of(UriScheme.fromUri(originalUrl))
+        val loader = ImageSource.of(UriScheme.schemeOf(originalUrl))
         return loader.getOriginalImageSize(url)
     }
 

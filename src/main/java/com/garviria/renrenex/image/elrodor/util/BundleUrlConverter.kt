@@ -20,7 +20,7 @@ class BundleUrlConverter {
     }
 
     fun toBundleUrl(url: String): String {
-        val urlType = UriScheme.fromUri(url)
+        val urlType = UriScheme.schemeOf(url)
 
         return if (url.contains("com.garviria.RenreNex.Background") &&
             urlType == UriScheme.BUNDLE

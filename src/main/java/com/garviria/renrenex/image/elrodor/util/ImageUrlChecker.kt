@@ -7,12 +7,12 @@ import io.reactivex.Single
 
 object ImageUrlChecker {
     /**
-     * Emits true for encoded-byte images. An empty load or any error gives false.
+     * Emits true for encoded-byte images. Any error gives false.
      */
     fun isEncodedImageUrl(url: String): Single<Boolean> {
-        return ElroDor.instance
-            .loadImageSingle(url, DisplaySize.SMALL)
-            .toSingle()
+        return ElroDor.newResourcerManager()
+            .load(url, DisplaySize.SMALL)
+            .single()
             .map { it is ByteHolder }
             .onErrorReturnItem(false)
     }

@@ -5,7 +5,7 @@ import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.imageanalyzer.ColorPalette
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
@@ -63,7 +63,7 @@ class CollageImageAnalyzer(
         pixelSize: Int,
     ): Single<Bitmap> {
         return captureTaskScheduler.schedule(
-            CollageCommandFactory(
+            CaptureCollageRequest(
                 collage,
                 pixelSize,
                 pixelSize,

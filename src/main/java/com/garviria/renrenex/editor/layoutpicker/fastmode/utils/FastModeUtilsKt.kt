@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.computeRects
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
-import com.garviria.renrenex.editor.protocol.CollageCommandFactory
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.imageanalyzer.FaceRegion
@@ -72,7 +72,7 @@ private fun requestThumbnailPath(
   val fittingRatio = collage.size.scaleToFit(size)
   return captureTaskScheduler
     .capture(
-      CollageCommandFactory(
+      CaptureCollageRequest(
         collage = collage,
         width = fittingRatio.width,
         height = fittingRatio.height,
