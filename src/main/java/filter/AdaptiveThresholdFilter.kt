@@ -1,13 +1,13 @@
 package filter
 
 import android.opengl.GLES20
-import bl.f_2
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class AdaptiveThresholdFilter(
         private val threshold: Float = 0.4f,
         private val kernelSize: Int = 10,
         private val texelStep: Int = 2
-) : f_2(vertexShader, fragmentShader) {
+) : GPUImageFilter(vertexShader, fragmentShader) {
 
     private var thresholdLocation: Int = 0
     private var kernelSizeLocation: Int = 0
@@ -19,7 +19,7 @@ class AdaptiveThresholdFilter(
      * pixels.
      */
     private fun updateTexelSize(width: Int, height: Int) {
-        u(
+        setFloatVec2(
                 texelSizeLocation, floatArrayOf(
                 texelStep / width.toFloat(),
                 texelStep / height.toFloat()
@@ -28,32 +28,32 @@ class AdaptiveThresholdFilter(
     }
 
     private fun updateThreshold(threshold: Float) {
-        t(thresholdLocation, threshold)
+        setFloat(thresholdLocation, threshold)
     }
 
     private fun updateKernelSize(kernelSize: Int) {
         // The shader declares kernelSize as a float uniform, so the Int is sent as a float.
-        t(kernelSizeLocation, kernelSize.toFloat())
+        setFloat(kernelSizeLocation, kernelSize.toFloat())
     }
 
     // Looks up the uniform locations of the linked program
-    override fun o() {
-        super.o()
-        thresholdLocation = GLES20.glGetUniformLocation(h(), "threshold")
-        kernelSizeLocation = GLES20.glGetUniformLocation(h(), "kernelSize")
-        texelSizeLocation = GLES20.glGetUniformLocation(h(), "texelSize")
+    override fun onInit() {
+        super.onInit()
+        thresholdLocation = GLES20.glGetUniformLocation(program, "threshold")
+        kernelSizeLocation = GLES20.glGetUniformLocation(program, "kernelSize")
+        texelSizeLocation = GLES20.glGetUniformLocation(program, "texelSize")
     }
 
     // Uploads the uniforms that do not depend on the output size
-    override fun p() {
-        super.p()
+    override fun onInitialized() {
+        super.onInitialized()
         updateThreshold(threshold)
         updateKernelSize(kernelSize)
     }
 
     // The texel size follows the output size
-    override fun q(width: Int, height: Int) {
-        super.q(width, height)
+    override fun onOutputSizeChanged(width: Int, height: Int) {
+        super.onOutputSizeChanged(width, height)
         updateTexelSize(width, height)
     }
 

@@ -1,7 +1,7 @@
 package filter
 
 import android.opengl.GLES20
-import render.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * Only the red channel of the input is read, and the single result is written to all four output

@@ -1,7 +1,7 @@
 package filter
 
 import android.opengl.GLES20
-import render.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * Thresholding on softLight (Gaussian blur(texture)), softLight(gaussianBlur(texture), gaussianBlur(noise)) with threshold,

@@ -111,10 +111,10 @@ class SnowFilter(
     // Locations must be read before the setters below use them.
     override fun onInit() {
         super.onInit()
-        layersLocation = GLES20.glGetUniformLocation(programHandle, "u_layers")
-        speedLocation = GLES20.glGetUniformLocation(programHandle, "u_speed")
-        alphaLocation = GLES20.glGetUniformLocation(programHandle, "u_alpha")
-        snowColorLocation = GLES20.glGetUniformLocation(programHandle, "u_snow_color")
+        layersLocation = GLES20.glGetUniformLocation(program, "u_layers")
+        speedLocation = GLES20.glGetUniformLocation(program, "u_speed")
+        alphaLocation = GLES20.glGetUniformLocation(program, "u_alpha")
+        snowColorLocation = GLES20.glGetUniformLocation(program, "u_snow_color")
         setAlpha(initAlpha)
         setSpeed(initSpeed)
         setSnowColor(ArgbColor.fromRaw(initColor))

@@ -1,7 +1,7 @@
 package app.glfilter
 
 import android.opengl.GLES20
-import filter.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 // Pass-through vertex shader shared by the animated filters.
 internal const val vertexShader =
@@ -16,14 +16,14 @@ abstract class UniformShaderFilter(vertexShader: String, fragmentShader: String)
 
 
     /**
-     * Uniform locations can only be read after super.onInit() has set programHandle. A name the
+     * Uniform locations can only be read after super.onInit() has set program. A name the
      * shader doesn't declare gives -1, and GL ignores writes to -1.
      */
     override fun onInit() {
         super.onInit()
-        widthLocation = GLES20.glGetUniformLocation(programHandle, "iWidth")
-        heightLocation = GLES20.glGetUniformLocation(programHandle, "iHeight")
-        timeLocation = GLES20.glGetUniformLocation(programHandle, "iTime")
+        widthLocation = GLES20.glGetUniformLocation(program, "iWidth")
+        heightLocation = GLES20.glGetUniformLocation(program, "iHeight")
+        timeLocation = GLES20.glGetUniformLocation(program, "iTime")
         // Start at zero so iTime is defined before the first draw.
         setTime(0f)
     }

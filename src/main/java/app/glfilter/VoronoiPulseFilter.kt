@@ -167,8 +167,8 @@ class VoronoiPulseFilter(
     // locations.
     override fun onInit() {
         super.onInit()
-        alphaLocation = GLES20.glGetUniformLocation(programHandle, "u_alpha")
-        colorLocation = GLES20.glGetUniformLocation(programHandle, "u_color")
+        alphaLocation = GLES20.glGetUniformLocation(program, "u_alpha")
+        colorLocation = GLES20.glGetUniformLocation(program, "u_color")
         setAlpha(initAlpha)
         setColor(ArgbColor.fromRaw(initColor))
     }

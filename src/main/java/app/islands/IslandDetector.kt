@@ -127,7 +127,7 @@ class IslandDetector : IslandFinder {
                         // Bounding boxes can overlap other islands, so only pixels with this id
                         // are copied, relative to the box corner.
                         if (labels[y * width + x] == islandInfo.id)
-                            shape.addPixel(x - islandInfo.left, y - islandInfo.top)
+                            shape.setBit(x - islandInfo.left, y - islandInfo.top)
                     }
                 }
                 results.add(shape)

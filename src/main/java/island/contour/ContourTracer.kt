@@ -27,7 +27,7 @@ internal class ContourTracer(
      */
     constructor(
         islandMask: IslandShape,
-    ) : this(mask = islandMask.mask, width = islandMask.width, height = islandMask.height)
+    ) : this(mask = islandMask.toBooleanArray(), width = islandMask.width, height = islandMask.height)
 
     /**
      * Walks along the edge pixels, starting at the first filled pixel, until the contour closes.

@@ -27,8 +27,8 @@ class IslandPathBuilder(
             contourFinder.toPath(island)
                 ?.apply {
                     // Move the path by the shape's offset, since paths are relative to the island.
-                    val x = island.left.toFloat()
-                    val y = island.top.toFloat()
+                    val x = island.offsetX.toFloat()
+                    val y = island.offsetY.toFloat()
                     offset(x, y)
                     paths += this
                 }

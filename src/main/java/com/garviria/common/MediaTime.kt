@@ -20,12 +20,12 @@ value class MediaTime(val timeInMicro: Long): Comparable<MediaTime> {
     operator fun div(number: MediaTime) = timeInMicro.toFloat()/number.timeInMicro
     override fun compareTo(other: MediaTime): Int = timeInMicro.compareTo(other.timeInMicro)
 
-    fun getTimeInMilli() = timeInMicro / 1000L
-    fun getTimeInNano() = timeInMicro * 1000L
+    val timeInMilli get() = timeInMicro / 1000L
+    val timeInNano get() = timeInMicro * 1000L
 
-    fun getTimeInSecond() = this.timeInMicro / 1000000f
-    fun getTimeInSecondInt() = getTimeInSecond().toInt()
-    fun isBeginning() = timeInMicro == 0L
+    val timeInSecond get() = this.timeInMicro / 1000000f
+    val timeInSecondInt get() = timeInSecond.toInt()
+    val isBeginning get() = timeInMicro == 0L
 
     /**
      * Negative times, including INVALID (-1), count as invalid.

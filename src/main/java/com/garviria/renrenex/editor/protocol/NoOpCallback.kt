@@ -3,5 +3,5 @@ package com.garviria.renrenex.editor.protocol
 /**
  * Callback that scribes the given object, if any, into the writer.
  */
-val callback: (writer: PropertyWriter, obj: Scribable?) -> Unit? =
+val callback: (writer: PropertyWriter, obj: Scribable?) -> Unit =
     { writer, obj -> obj?.scribe(writer) }

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.protocol
 
 /**
  * Counterpart of PropertyReader; writeScribed alone accepts a null value, and both nested writes
- * default the scriber to NoOpCallback.get().
+ * default the scriber to callback, which lets the object scribe itself.
  */
 interface PropertyWriter {
 
@@ -14,7 +14,7 @@ interface PropertyWriter {
 
     fun writeString(key: String, value: String)
 
-    fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit = NoOpCallback.get())
+    fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit = callback)
 
-    fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribable) -> Unit = NoOpCallback.get())
+    fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribable) -> Unit = callback)
 }

@@ -146,7 +146,7 @@ class TrimBarController(
         when (touchingBar) {
             TouchingBar.LEFT -> {
                 end = trimmerPositionMediator.getEndAdjustment(start!!)
-                trimmerPositionMediator.setStartOffset(end)
+                trimmerPositionMediator.startOffset = end
 
                 positionAnimator = ValueAnimator.ofFloat(start!!, end).apply {
                     duration = 300
@@ -160,7 +160,7 @@ class TrimBarController(
             }
             TouchingBar.RIGHT -> {
                 end = trimmerPositionMediator.getStartAdjustment(start!!)
-                trimmerPositionMediator.setEndOffset(end)
+                trimmerPositionMediator.endOffset = end
 
                 positionAnimator = ValueAnimator.ofFloat(start!!, end).apply {
                     duration = 300
@@ -192,7 +192,7 @@ class TrimBarController(
     override fun onScroll(distanceX: Int) {
         if (touchingBar == TouchingBar.LEFT) {
             // Do not allow the left trimmer overlap the right one
-            if (rightPosition - (leftPosition - distanceX) < trimmerPositionMediator.getPixelsPerSecond()) {
+            if (rightPosition - (leftPosition - distanceX) < trimmerPositionMediator.pixelsPerSecond) {
                 return
             }
 
@@ -211,7 +211,7 @@ class TrimBarController(
             trimmerPositionMediator.notifyPositionChanged(leftPosition)
         } else if (touchingBar == TouchingBar.RIGHT) {
             // Do not allow the right trimmer overlap the left one
-            if (rightPosition - distanceX - leftPosition < trimmerPositionMediator.getPixelsPerSecond()) {
+            if (rightPosition - distanceX - leftPosition < trimmerPositionMediator.pixelsPerSecond) {
                 return
             }
 
@@ -257,9 +257,9 @@ class TrimBarController(
         // gets the new limit and both offsets.
         rightPosition = maxRightPosition.toFloat()
 
-        trimmerPositionMediator.setSliderLimit(maxRightPosition.toFloat())
-        trimmerPositionMediator.setStartOffset(leftPosition)
-        trimmerPositionMediator.setEndOffset(rightPosition)
+        trimmerPositionMediator.sliderLimit = maxRightPosition.toFloat()
+        trimmerPositionMediator.startOffset = leftPosition
+        trimmerPositionMediator.endOffset = rightPosition
 
         val borderInsets = (windowBorderWidth / 2).toInt()
         borderRect.set(

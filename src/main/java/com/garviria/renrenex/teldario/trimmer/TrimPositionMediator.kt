@@ -6,7 +6,7 @@ import android.net.Uri
 import com.garviria.common.MediaTime
 import com.garviria.util.ServiceLocator
 import experiment.Experiment
-import frames.TrackSelector
+import app.video.VideoInfoReader
 import kotlin.math.max
 import kotlin.math.min
 
@@ -50,7 +50,7 @@ class TrimPositionMediator(
             time
         } else {
             mediaExtractor.seekTo(
-                time.value,
+                time.timeInMicro,
                 if (searchNext) MediaExtractor.SEEK_TO_NEXT_SYNC else MediaExtractor.SEEK_TO_PREVIOUS_SYNC
             )
             // sampleTime is in microseconds and is -1 when no sample remains.
@@ -126,7 +126,7 @@ class TrimPositionMediator(
         this.filePath = filePath
         // The video track is selected once here; later seeks reuse it.
         mediaExtractor.setDataSource(context, Uri.parse(filePath), null)
-        mediaExtractor.selectTrack(TrackSelector.findVideoTrack(mediaExtractor))
+        mediaExtractor.selectTrack(VideoInfoReader.findVideoTrack(mediaExtractor)!!.trackIndex)
     }
 
     fun notifyPositionChanged(position: Float) {

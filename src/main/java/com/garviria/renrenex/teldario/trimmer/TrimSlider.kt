@@ -111,7 +111,7 @@ class TrimSlider(
             // the scroll.
             val x =
                 (thumbnail.time / timePerThumbnail * (thumbnailWidth - 1)) - sliderPosition
-            canvas.drawBitmap(thumbnail.toBitmap(), x, 0f, null)
+            canvas.drawBitmap(thumbnail.bitmap, x, 0f, null)
         }
     }
 
@@ -134,8 +134,8 @@ class TrimSlider(
 
         val frameExtractor = VideoFrameExtractor(trimView.context, uri)
         frameExtractor.setFrameSize((thumbnailHeight * videoRatio).toInt(), thumbnailHeight)
-        frameExtractor.setTargetSize(thumbnailWidth, thumbnailHeight)
-        frameExtractor.getFrames(MediaTime.BEGINNING, totalLength, timePerThumbnail)
+        frameExtractor.setTargetSize(thumbnailWidth.toFloat(), thumbnailHeight.toFloat())
+        frameExtractor.getFrames(MediaTime.BEGINNING.timeInMicro, totalLength.timeInMicro, timePerThumbnail.timeInMicro)
             .subscribeIoObservable()
             .subscribe {
                 thumbnails.add(it)

@@ -14,14 +14,14 @@ class TrimTimeCalculator {
     val pixelsPerSecond: Float
         get() {
             return if (currentTime < VideoTrimView.maxDuration) {
-                thumbSliderWidth.toFloat() / currentTime.getTimeInSecond()
+                thumbSliderWidth.toFloat() / currentTime.timeInSecond
             } else {
                 thumbSliderWidth.toFloat() / 30f
             }
         }
 
     fun timeToPosition(time: MediaTime): Float {
-        return time.getTimeInSecond() * pixelsPerSecond
+        return time.timeInSecond * pixelsPerSecond
     }
 
     fun positionToTime(positionX: Float): MediaTime {
