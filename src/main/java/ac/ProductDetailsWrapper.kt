@@ -8,7 +8,7 @@ class ProductDetailsWrapper(private val productDetails: ProductDetails) {
     private fun trimTrailingZeros(price: String): String =
         price.removeSuffix(".00")
 
-    fun getFormattedPrice2(): String {
+    val formattedPrice: String get() {
         // Empty when the product has no one-time offer, such as a subscription.
         val price: String = productDetails.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
         return trimTrailingZeros(price)
@@ -26,9 +26,9 @@ class ProductDetailsWrapper(private val productDetails: ProductDetails) {
         } ?: 0F
     }
 
-    fun getProductId2(): String = productDetails.productId
+    val productId: String get() = productDetails.productId
 
-    fun getTitle2(): String = productDetails.title
+    val displayName: String get() = productDetails.title
 
     fun buildBillingFlowParams(): BillingFlowParams {
         val productDetailsParamsList = mutableListOf<BillingFlowParams.ProductDetailsParams>()

@@ -7,6 +7,6 @@ data class SubscriptionBundleIds(
     /**
      * These getters return the same values as the annual and monthly properties.
      */
-    fun getAnnualBundleId(): String = annual
-    fun getMonthlyBundleId(): String = monthly
+    val annualBundleId: String get() = annual
+    val monthlyBundleId: String get() = monthly
 }

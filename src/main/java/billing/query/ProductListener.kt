@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingResult
 interface ProductListener {
     fun onResult(
         billingResult: BillingResult,
-        productMap: Map<String, ProductDetailsWrapper?>
+        productMap: Map<String, ProductDetailsWrapper>
     )
 
     fun onError(e: Throwable)

@@ -1,6 +1,6 @@
 package billing.query
 
-import analytics.EventLogger
+import logging.EventLogger
 import ac.ProductDetailsWrapper
 import ac.ProductType
 import com.android.billingclient.api.BillingClient
@@ -26,7 +26,7 @@ class ProductQuery {
         productIdList: List<String>,
         cbProductType: ProductType
     ) =
-        Single.create<Map<String, ProductDetailsWrapper?>> { subscribeQuery(this, billingClient, productIdList, cbProductType, iLogEvent, it) }
+        Single.create<Map<String, ProductDetailsWrapper>> { subscribeQuery(this, billingClient, productIdList, cbProductType, iLogEvent, it) }
             .subscribeIoObserveIoSingle()
 
     private fun queryDetails(
@@ -36,7 +36,7 @@ class ProductQuery {
         listener: ProductListener
     ) {
         // Filled only inside the async callback, and stays empty when the response code is not OK.
-        val productMap = mutableMapOf<String, ProductDetailsWrapper?>()
+        val productMap = mutableMapOf<String, ProductDetailsWrapper>()
 
         val productDetailsParams = ArrayList<QueryProductDetailsParams.Product>()
         // One entry per id, all with the same product type. Repeated ids are passed through as
@@ -73,13 +73,13 @@ class ProductQuery {
     }
 
     class ProductQueryListener(
-        private val emitter: SingleEmitter<Map<String, ProductDetailsWrapper?>>,
+        private val emitter: SingleEmitter<Map<String, ProductDetailsWrapper>>,
         private val simpleName: String,
         private val logEvent: EventLogger
     ) : ProductListener {
         override fun onResult(
             billingResult: BillingResult,
-            productMap: Map<String, ProductDetailsWrapper?>
+            productMap: Map<String, ProductDetailsWrapper>
         ) {
             // Only OK emits the map. Every other code fails the Single.
             when (billingResult.responseCode) {
@@ -121,7 +121,7 @@ class ProductQuery {
             productIdList: List<String>,
             cbProductType: ProductType,
             iLogEvent: EventLogger,
-            it: SingleEmitter<Map<String, ProductDetailsWrapper?>>
+            it: SingleEmitter<Map<String, ProductDetailsWrapper>>
         ) {
             // Used as the prefix of every error message, e.g. "ProductQuery Query sku detail
             // failed: ...".
@@ -136,7 +136,7 @@ class ProductQuery {
 
         private fun onSkuDetailsResponse(
             listener: ProductListener,
-            productMap: MutableMap<String, ProductDetailsWrapper?>,
+            productMap: MutableMap<String, ProductDetailsWrapper>,
             billingResult: BillingResult,
             skuDetailsList: List<ProductDetails>
         ) {

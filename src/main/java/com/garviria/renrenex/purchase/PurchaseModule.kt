@@ -9,7 +9,7 @@ import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.purchase.repository.SubscriptionRepository
 import com.garviria.renrenex.purchase.subscription.SubscriptionViewModel
 import com.garviria.util.config.ConfigPrefs
-import network.pcRetrofitQualifier
+import network.pcRetrofit
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
@@ -34,7 +34,7 @@ fun purchaseModule() = module {
             ConfigPrefs.getSharedPreferences(androidContext()),
             ConfigPrefs.getSharedPreferencesForStateCache(androidContext()),
             get(),
-            get(pcRetrofitQualifier()),
+            get(pcRetrofit),
             get(),
             get()
         ) as PurchaseRepository

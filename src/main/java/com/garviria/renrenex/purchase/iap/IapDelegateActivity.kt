@@ -15,7 +15,7 @@ import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.AdderMenuPrefs
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
-import com.garviria.util.rxutil.withProgress
+import com.garviria.util.rxutil.runWhenEqual
 import app.extras.ActivityParcelableExtra
 import app.extras.StringExtraDelegate
 import io.reactivex.disposables.CompositeDisposable
@@ -84,7 +84,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	private fun verifyPurchase(purchase: Purchase): Boolean {
 		// A failed check is thrown rather than returned, so it reaches handleFailure as
 		// VERIFICATION_FAIL. The result is always true.
-		if (!EraseAddManipulation.verify(appName, purchase.a(), purchase.e())) {
+		if (!EraseAddManipulation.verify(appName, purchase.originalJson, purchase.signature)) {
 			throw PurchaseFailedState.VERIFICATION_FAIL()
 		} else {
 			return true
@@ -111,7 +111,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	}
 
 	private fun reportPurchase() {
-		val skus = iabHelper.ownedProductIds
+		val skus = iabHelper.getOwnedProductIds()
 
 		repository.updateItems(skus.toList()).subscribe()
 
@@ -145,7 +145,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 			.flatMap { iabHelper.purchaseItem(this, it) }
 			.map { verifyPurchase(it) }
 
-		val single = observable.withProgress(true) { reportPurchase() }
+		val single = observable.runWhenEqual(true) { reportPurchase() }
 			.subscribeIoObserveMainSingle()
 			.subscribe(
 				{ onPurchaseSucceeded() },
@@ -179,7 +179,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 				// These states keep the activity open until the dialog's OK button finishes it as
 				// cancelled.
 				logger.logError(failState)
-				showFailDialog(failState)
+				showFailDialog(failState as PurchaseFailedState)
 			}
 		}
 	}

@@ -3,16 +3,16 @@ package com.garviria.renrenex.purchase.iap
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
-import billing.BillingClientStateListener
-import billing.ConsumeParams
-import billing.ProductParams
-import billing.PurchaseHistoryListener
 import billing.query.ProductQuery
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.Purchase.PurchaseState
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.SingletonStoreUtil
 import com.garviria.util.debug.recordException
@@ -21,7 +21,7 @@ import com.garviria.util.invokeAndAwait
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoObserveIoSingle
 import com.garviria.util.rxutil.subscribeIoSingle
-import com.garviria.util.rxutil.subscribeNoResult
+import com.garviria.util.rxutil.subscribeQuietly
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Single
@@ -35,8 +35,8 @@ import kotlinx.coroutines.withContext
 import logging.EventLogger
 import ac.ProductDetailsWrapper
 import ac.ProductType
-import rxcoroutines.rxSingle
-import serialization.SerializedName
+import kotlinx.coroutines.rx2.rxSingle
+import com.google.gson.annotations.SerializedName
 import threadutil.shortHash
 
 /**
@@ -48,7 +48,7 @@ class PCIabHelper(
     private val userIapRepository: PurchaseRepository,
     private val iLogEvent: EventLogger,
     private val gson: Gson
-) : PurchaseHistoryListener {
+) : PurchasesUpdatedListener {
 
     private val context = applicationContext
 
@@ -87,10 +87,10 @@ class PCIabHelper(
      */
     init {
         buildBillingClient()
-        queryPurchases(ProductType.Purchase).subscribeNoResult()
+        queryPurchases(ProductType.Purchase).subscribeQuietly()
     }
 
-    private suspend fun createConnection(): Unit = withContext(Dispatchers.b()) {
+    private suspend fun createConnection(): Unit = withContext(Dispatchers.IO) {
         val result = CompletableDeferred<Unit>()
         try {
             appendLog("BillingClient - startConnection")
@@ -115,7 +115,7 @@ class PCIabHelper(
 
                         // Refreshes the stored connection so the next caller waits on a new
                         // startConnection instead of the dropped one.
-                        runBlocking(Dispatchers.b()) { connectionSignal.invokeAndAwait() }
+                        runBlocking(Dispatchers.IO) { connectionSignal.invokeAndAwait() }
                     }
                 }
             }
@@ -123,7 +123,7 @@ class PCIabHelper(
             billingClient.startConnection(listener)
         } catch (exception: Exception) {
             appendLog("Exception on billingClient.startConnection")
-            exception.recordException()
+            recordException(exception)
             if (result.isCompleted.not()) {
                 result.completeExceptionally(
                     IllegalStateException("exception on billingClient.startConnection", exception)
@@ -141,7 +141,7 @@ class PCIabHelper(
             // Connected but not ready means the service dropped without a disconnect callback, so
             // the connection is rebuilt before waiting on it.
             if (connected && billingClient.isReady.not()) {
-                runBlocking(Dispatchers.b()) { connectionSignal.invokeAndAwait() }
+                runBlocking(Dispatchers.IO) { connectionSignal.invokeAndAwait() }
             }
         }
 
@@ -154,7 +154,7 @@ class PCIabHelper(
 
         if (purchases.isNotEmpty()) {
             // Only reports how many items were found; nothing is thrown.
-            RuntimeException("acknowledge ${purchases.size} items with delay").recordException()
+            recordException(RuntimeException("acknowledge ${purchases.size} items with delay"))
         }
 
         for (purchase in purchases) acknowledgePurchase(purchase)
@@ -187,7 +187,7 @@ class PCIabHelper(
         // still delivered.
         return ensureConnection().flatMap {
             purchasedProductOptSingle.map { optionalPurchasedProduct ->
-                if (optionalPurchasedProduct.isPresent.not()) {
+                if (optionalPurchasedProduct.isPresent().not()) {
                     throw IapDelegateActivity.PurchaseFailedState.CANCEL()
                 }
 
@@ -231,7 +231,7 @@ class PCIabHelper(
         emitter: SingleEmitter<List<Purchase>>
     ) {
         try {
-            val queryPurchaseParams = ProductParams.newBuilder()
+            val queryPurchaseParams = QueryPurchasesParams.newBuilder()
                 .setProductType(productType.skuType)
                 .build()
             billingClient.queryPurchasesAsync(queryPurchaseParams) { result, purchaseList ->
@@ -243,7 +243,7 @@ class PCIabHelper(
             if (productType == ProductType.Subscription) {
                 appendLog("queryPurchases - $productType, error: ${e.message}")
             }
-            e.recordException()
+            recordException(e)
             throw e
         }
     }
@@ -379,7 +379,7 @@ class PCIabHelper(
             return
         }
 
-        val acknowledgeParams = ConsumeParams.newBuilder()
+        val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchase.purchaseToken)
             .build()
 
@@ -396,7 +396,7 @@ class PCIabHelper(
     }
 
     private fun acknowledgeWithClient(
-        acknowledgeParams: ConsumeParams,
+        acknowledgeParams: AcknowledgePurchaseParams,
         isSubsOfCurrentProduct: Boolean,
         purchase: Purchase,
         emitter: SingleEmitter<Unit>
@@ -511,7 +511,7 @@ class PCIabHelper(
 
             if (responseCode == BillingResponseCode.OK) {
                 appendLog("Billing feature Support \n")
-                ProductQuery().query(
+                ProductQuery().queryProductDetails(
                     billingClient,
                     iLogEvent,
                     productList,

@@ -21,11 +21,11 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import fe.EventLogger
+import logging.EventLogger
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -44,8 +44,8 @@ class SubscriptionRepository(
    * Set to true once the purchase history contains the watermark item
    * or the user setting unlocks it.
    */
-  private val purchaseStatusSubject = b_2
-    .d(false)
+  private val purchaseStatusSubject = BehaviorRelay
+    .createDefault(false)
 
   /**
    * Live counterpart of [purchaseStatusSubject].
@@ -56,18 +56,18 @@ class SubscriptionRepository(
    * User subscription status subject.
    * If the user is VIP through the latest Subscription receipt.
    */
-  private val subscriptionStatusSubject: b_2<Boolean> = b_2.c()
+  private val subscriptionStatusSubject: BehaviorRelay<Boolean> = BehaviorRelay.create()
 
   private val subscriptionStatusLiveData = MutableLiveData(false)
 
-  private val purchaseHistorySubject: b_2<List<String>> = b_2.c()
+  private val purchaseHistorySubject: BehaviorRelay<List<String>> = BehaviorRelay.create()
   private val purchaseHistoryLiveData = MutableLiveData<List<String>>()
 
   /**
    * Subscription of this App.
    * If not null then the user is now VIP of this device.
    */
-  private val subscriptionSubject = b_2.c<Opt<PcSubscription>>()
+  private val subscriptionSubject = BehaviorRelay.create<Opt<PcSubscription>>()
 
   /**
    * Services are created on first use, not when the repository is built.
@@ -98,7 +98,7 @@ class SubscriptionRepository(
 
         // Because hasPurchases() already requires both flags false, this is true only when the
         // user is neither VIP nor watermark-unlocked. If either flag is true, it is false.
-        mediatorLiveData.q(
+        mediatorLiveData.setValue(
           hasPurchases() &&
             !subscriptionProcessing &&
             !refreshProData
@@ -119,9 +119,9 @@ class SubscriptionRepository(
     syncSubscription()
   }
 
-  override fun loading(): LiveData<Boolean> = subscribedMergedLiveData
+  override val isLoading: LiveData<Boolean> get() = subscribedMergedLiveData
 
-  override fun isVip(): LiveData<Boolean> = subscriptionStatusLiveData
+  override val isVip: LiveData<Boolean> get() = subscriptionStatusLiveData
 
   override fun queryVipStatus(): Single<Boolean> =
     Single.fromCallable<Boolean> { computeIsSubscribed() }
@@ -129,7 +129,7 @@ class SubscriptionRepository(
   /**
    * If VIP status has changed.
    */
-  override fun vipStatusChanges(): Observable<Boolean> =
+  override val isVipChanges: Observable<Boolean> get() =
     purchaseStatusSubject.distinctUntilChanged()
 
   override fun updateItems(items: List<String>): Completable {
@@ -145,15 +145,15 @@ class SubscriptionRepository(
     return billingApi.reportPurchase(body)
   }
 
-  override fun isPurchasing(): LiveData<Boolean> = subscribedLiveData
+  override val isPurchasing: LiveData<Boolean> get() = subscribedLiveData
 
-  override fun purchasedItemsChanges(): Observable<List<String>> = purchaseHistorySubject
+  override val purchasedItemsChanges: Observable<List<String>> get() = purchaseHistorySubject
 
-  override fun purchasedItems(): LiveData<List<String>> = purchaseHistoryLiveData
+  override val purchasedItems: LiveData<List<String>> get() = purchaseHistoryLiveData
 
   override fun hasPurchases(): Boolean {
-    val vipStatus = isVip().value ?: false
-    val isPurchasing = isPurchasing().value ?: false
+    val vipStatus = isVip.value ?: false
+    val isPurchasing = isPurchasing.value ?: false
     // A missing LiveData value counts as false.
     return !vipStatus && !isPurchasing
   }
@@ -161,16 +161,16 @@ class SubscriptionRepository(
   override val subscription: PcSubscription?
     get() = subscriptionSubject.value?.valueOrNull
 
-  override fun subscriptionChanges(): Observable<Boolean> =
+  override val subscriptionChanges: Observable<Boolean> get() =
     subscriptionStatusSubject.distinctUntilChanged()
 
   fun verifySubscription(subscription: PcSubscription?) {
     // Unacknowledged subscriptions are skipped and their digest is not cached, so isDigestChanged
     // stays true and the next sync tries again.
-    if (subscription == null || subscription.isAcknowledged()) {
+    if (subscription == null || subscription.isAcknowledged) {
       // submit the receipt to the backend
       val body = buildReceiptBody(subscription?.originalJson)
-      subscribeIoSingle(subscriptionApi.submitReceipt(body))
+      subscriptionApi.submitReceipt(body).subscribeIoSingle()
         .subscribe(
           { response: Response<ResponseBody> ->
             if (response.isSuccessful) {
@@ -196,7 +196,7 @@ class SubscriptionRepository(
   private fun computeIsSubscribed(): Boolean {
     // if subscriptionStatusSubject not available, check cached one
     var subscribed = subscriptionStatusSubject.value
-      ?: isNotNullOrEmpty(defaultPreference.getString(CACHED_SUBSCRIPTION_DIGEST, ""))
+      ?: defaultPreference.getString(CACHED_SUBSCRIPTION_DIGEST, "").isNotNullOrEmpty()
 
     // Debug level 1 forces subscribed and 2 forces unsubscribed; any other value keeps the real
     // result.
@@ -223,7 +223,7 @@ class SubscriptionRepository(
       .onErrorResumeNext { fetchPurchaseHistory() }
       .subscribe { purchasedIdList: List<String> ->
         purchaseHistorySubject.accept(purchasedIdList)
-        purchaseHistoryLiveData.o(purchasedIdList)
+        purchaseHistoryLiveData.postValue(purchasedIdList)
         updateWatermarkPurchase(purchasedIdList)
       }
   }
@@ -265,24 +265,24 @@ class SubscriptionRepository(
    * if iap ary contains [WATERMARK_PURCHASE] or the user setting unlocks the watermark.
    */
   private fun updateWatermarkPurchase(purchasedIdList: List<String>) {
-    val containsWatermark = purchasedIdList.contains(WATERMARK_PURCHASE) || userSetting.watermarkUnlock
+    val containsWatermark = purchasedIdList.contains(WATERMARK_PURCHASE) || userSetting.getWatermarkUnlock()
 
     // Only ever sets true; nothing in this class resets the watermark state to false.
     if (!containsWatermark) return
 
     purchaseStatusSubject.accept(true)
-    subscribedLiveData.o(true)
+    subscribedLiveData.postValue(true)
   }
 
   private object PurchaseIdMapper : Function1<List<Purchase>, List<String>> {
-    override fun invoke(purchases: List<Purchase>) = purchases.map { it.b() }.flatten()
+    override fun invoke(purchases: List<Purchase>) = purchases.map { it.products }.flatten()
   }
 
   // endregion
 
   private fun cacheSubscriptionDigest(subscription: PcSubscription?) {
     // Null gives "", matching the default read in isDigestChanged.
-    val digest = subscription?.let { StringEncoder.encode(it.originalJson) } ?: ""
+    val digest = subscription?.let { StringEncoder.md5Hex(it.originalJson) } ?: ""
     defaultPreference.edit {
       putString(CACHED_SUBSCRIPTION_DIGEST, digest)
     }
@@ -299,7 +299,7 @@ class SubscriptionRepository(
           when (debugSubscriptionUserLevel) {
             1 -> true
             2 -> false
-            else -> isNotNullOrEmpty(defaultPreference.getString(CACHED_SUBSCRIPTION_DIGEST, ""))
+            else -> defaultPreference.getString(CACHED_SUBSCRIPTION_DIGEST, "").isNotNullOrEmpty()
           }
         )
       }
@@ -339,14 +339,14 @@ class SubscriptionRepository(
   }
 
   private fun clearLatestSubscription() {
-    iLogEvent.log("Active_subscriber", false.toString())
-    iLogEvent.log("Subscription_product_id", "")
+    iLogEvent.setUserProperty("Active_subscriber", false.toString())
+    iLogEvent.setUserProperty("Subscription_product_id", "")
     reportSubscriptionState(false, "")
     defaultPreference.edit { putString(LATEST_SUBSCRIPTION_PRODUCT, "") }
   }
 
   private fun isDigestChanged(subscription: PcSubscription?): Boolean {
-    val currentDigest = subscription?.let { StringEncoder.encode(it.originalJson) } ?: ""
+    val currentDigest = subscription?.let { StringEncoder.md5Hex(it.originalJson) } ?: ""
     val cachedDigest = defaultPreference.getString(CACHED_SUBSCRIPTION_DIGEST, "")
     return currentDigest != cachedDigest
   }
@@ -355,7 +355,7 @@ class SubscriptionRepository(
     mapOf(
       "Active_subscriber" to isActiveSubscriber.toString(),
       "Subscription_product_id" to id
-    ).run { iLogEvent.logProperties(this) }
+    ).run { iLogEvent.logUserProperties(this) }
   }
 
   /**
@@ -364,7 +364,7 @@ class SubscriptionRepository(
   private fun refreshSubscriptionState() {
     // Returns without emitting until subscriptionSubject has received a value.
     subscriptionSubject.value ?: return
-    val isSubscribed = subscriptionSubject.value?.isPresent ?: return
+    val isSubscribed = subscriptionSubject.value?.isPresent() ?: return
     val fakeIsSubscribed = when (debugSubscriptionUserLevel) {
       1 -> true
       2 -> false
@@ -376,21 +376,21 @@ class SubscriptionRepository(
 
   private fun setSubscriptionState(newState: Boolean) {
     subscriptionStatusSubject.accept(newState)
-    subscriptionStatusLiveData.o(newState)
+    subscriptionStatusLiveData.postValue(newState)
   }
 
   private fun reportSubscription(subscription: PcSubscription?) {
     // Unacknowledged subscriptions report nothing and leave LATEST_SUBSCRIPTION_PRODUCT unchanged.
-    if ((subscription == null || subscription.isAcknowledged()).not()) return
+    if ((subscription == null || subscription.isAcknowledged).not()) return
 
     val isActiveSubscriber = subscription != null
 
-    iLogEvent.log("Active_subscriber", isActiveSubscriber.toString())
+    iLogEvent.setUserProperty("Active_subscriber", isActiveSubscriber.toString())
 
     if (isActiveSubscriber && subscription != null) {
       val subscriptionProductId = subscription.productSku
       defaultPreference.edit { putString(LATEST_SUBSCRIPTION_PRODUCT, subscriptionProductId) }
-      iLogEvent.log("Subscription_product_id", subscriptionProductId)
+      iLogEvent.setUserProperty("Subscription_product_id", subscriptionProductId)
     }
 
     val subscriptionProductId = subscription?.productSku ?: ""

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.purchase.repository
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -14,6 +14,6 @@ interface TransactionApi {
      * so callers must check it.
      */
     @PUT("/api/transactions/play_store")
-    fun submitReceipt(@Body receiptJson: m_2):
+    fun submitReceipt(@Body receiptJson: JsonObject):
         Single<Response<ResponseBody>>
 }

@@ -76,7 +76,7 @@ internal class SubscriptionFragment : Fragment() {
         // resulting spans clickable.
         textView.text =
             Html.fromHtml(
-                getString(markdownResourceId).convertMarkdownLinks(),
+                convertMarkdownLinks(getString(markdownResourceId)),
             )
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.setSpannableFactory(spannableFactory)
@@ -124,7 +124,7 @@ internal class SubscriptionFragment : Fragment() {
     private fun requireBinding(): PurchaseScreenBinding = binding!!
 
     private fun loadVipVideo() {
-        val videoFileName = subscriptionViewModel.getVideoFileName()
+        val videoFileName = subscriptionViewModel.videoFileName
         val context = getContext() ?: return
 
         Single.fromCallable { loadVideoFile(videoFileName, context) }
@@ -180,8 +180,8 @@ internal class SubscriptionFragment : Fragment() {
                 analytics.selectSubscriptionPlan(selectedPlan.name.lowercase())
             }
             plans.observe(viewLifecycleOwner) { plans ->
-                val monthlyPlan = plans[getProductIds().monthly] ?: return@observe
-                val annuallyPlan = plans[getProductIds().annual] ?: return@observe
+                val monthlyPlan = plans[productIds.monthly] ?: return@observe
+                val annuallyPlan = plans[productIds.annual] ?: return@observe
                 // The labels are only updated when the monthly, annual and "fake_id" entries are
                 // all present. If any one is missing, the previous text stays.
                 plans["fake_id"] ?: return@observe
@@ -223,7 +223,7 @@ internal class SubscriptionFragment : Fragment() {
     }
 
     private fun requestDownloads() {
-        videoViewModel.requestDownload(ExportTarget.Both)
+        videoViewModel.setTarget(ExportTarget.Both)
     }
 
     private fun setupBottomSheet() {

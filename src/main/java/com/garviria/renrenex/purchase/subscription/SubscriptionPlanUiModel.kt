@@ -1,6 +1,6 @@
 package com.garviria.renrenex.purchase.subscription
 
-import com.garviria.renrenex.purchase.subscription.SubscriptionPlan.PlanType
+import com.garviria.renrenex.purchase.subscription.PcSubscription.PlanType
 
 /**
  * Prices are display strings kept exactly as given. Both default to empty when not supplied.

@@ -7,13 +7,13 @@ import androidx.lifecycle.map
 import ac.SubscriptionBundleIds
 import ac.SubscriptionFees
 import com.garviria.renrenex.purchase.iap.repository.SubscriptionRepository
-import com.garviria.renrenex.purchase.subscription.SubscriptionPlan.PlanType
+import com.garviria.renrenex.purchase.subscription.PcSubscription.PlanType
 import com.garviria.util.android.livedata.filter
+import connectivity.NetworkState as PhoneStatusRepository
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import logging.EventLogger
-import phonestatus.PhoneStatusRepository
 
 class SubscriptionViewModel(
     private val subscriptionPlanRepository: SubscriptionRepository,
@@ -64,9 +64,9 @@ class SubscriptionViewModel(
         subscribeToPlans()
     }
 
-    fun performAction(action: Action) = actionSource.q(action)
+    fun performAction(action: Action) = actionSource.setValue(action)
 
-    fun selectPlan(plan: PlanType) = selectedPlanSource.q(plan)
+    fun selectPlan(plan: PlanType) = selectedPlanSource.setValue(plan)
 
     override fun onCleared() {
         super.onCleared()
@@ -116,7 +116,7 @@ class SubscriptionViewModel(
         SubscriptionPlanUiModel.createFake(fakeAnnualFee)
             .let { plansById[it.productId] = it }
 
-        plans.o(plansById)
+        plans.postValue(plansById)
     }
 
     enum class Action {

@@ -86,16 +86,16 @@ class VipPopUpActivity : FragmentActivity() {
 
         analytics.subscriptionPurchasedProduct(
             from = currentFrom.eventValue,
-            from_id = eventFromIdentifier,
-            productId = viewModel.selectedProductId
+            from_identifier = eventFromIdentifier,
+            product_id = viewModel.selectedProductId
         )
 
         analytics.purchasedProduct(
-            productId = viewModel.selectedProductId,
-            source = PromotionSource.Subscription.eventValue,
-            totalPurchase = (purchaseCount + 1).toString(),
+            product_id = viewModel.selectedProductId,
+            product_type = PromotionSource.Subscription.eventValue,
+            num_purchases = (purchaseCount + 1).toString(),
             from = currentFrom.eventValue,
-            revenue = extractNumber(viewModel.selectedPrice)
+            price = viewModel.selectedPrice.extractNumber()
         )
     }
 
@@ -156,8 +156,8 @@ class VipPopUpActivity : FragmentActivity() {
     private fun startIapFlow() {
         val iapIntent = IapDelegateActivity.createIntent(
             context = this,
-            entryPoint = currentFrom,
-            productId = viewModel.selectedProductId,
+            appLevelFrom = currentFrom,
+            sku = viewModel.selectedProductId,
             productType = ProductType.Subscription
         )
         launcher.launch(iapIntent)
@@ -166,7 +166,7 @@ class VipPopUpActivity : FragmentActivity() {
     private fun markRolloutShown() {
         // Only first-launch entry points store a flag; shouldShowRollout reads it to avoid showing
         // them twice.
-        if (currentFrom.isFirstLaunch) {
+        if (currentFrom.isFirstLaunch()) {
             val key = "subscription_rollout_${currentFrom.name}"
             prefs.edit().putBoolean(key, true).apply()
         }
@@ -187,8 +187,8 @@ class VipPopUpActivity : FragmentActivity() {
             progressDialog.show()
             analytics.tapSubscriptionCreative(
                 from = currentFrom.eventValue,
-                from_id = eventFromIdentifier,
-                cta = viewModel.selectedProductId
+                from_identifier = eventFromIdentifier,
+                product_id = viewModel.selectedProductId
             )
             startIapFlow()
         } else {
@@ -200,8 +200,8 @@ class VipPopUpActivity : FragmentActivity() {
         supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(R.anim.vip_pop_up_slide_in_bottom, 0)
-            .q(R.id.contentFl, SubscriptionFragment.newInstance())
-            .h()
+            .replace(R.id.contentFl, SubscriptionFragment.create())
+            .commit()
     }
 
     private fun showPurchaseError() {

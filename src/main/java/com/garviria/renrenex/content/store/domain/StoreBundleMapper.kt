@@ -5,7 +5,7 @@ import app.store.CtaStatus
 import app.store.PurchaseType
 import app.store.StoreBundle
 import com.garviria.util.rxutil.Opt
-import com.garviria.util.rxutil.toMapBy
+import com.garviria.util.rxutil.toMapByKey
 
 /**
  * Maps store bundles to UI models and assembles bundle lists from optional sources. Every method
@@ -71,11 +71,11 @@ object StoreBundleMapper {
                 Opt(
                     optPurchasableBundles.valueOrNull?.let { purchasableBundles ->
                         val installMap =
-                            optInstallBundles.toMapBy { it.productId }
+                            optInstallBundles.toMapByKey { it.productId }
 
                         purchasableBundles.map { pb ->
                             val inst = Opt(installMap[pb.productId])
-                            if (inst.isPresent)
+                            if (inst.isPresent())
                                 inst.valueOrNull!!.copy(
                                     purchaseMethod = pb.purchaseMethod
                                 )

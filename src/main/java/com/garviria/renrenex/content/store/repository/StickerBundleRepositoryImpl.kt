@@ -117,7 +117,7 @@ class StickerBundleRepositoryImpl(
         bundle: BundleBase,
         progressLiveData: MutableLiveData<Int>?
     ): Single<BundleBase> = Single.create { emitter: SingleEmitter<BundleBase> ->
-        progressLiveData?.o(0)
+        progressLiveData?.postValue(0)
         val resultStickerBundle = ensureDownloaded(bundle, DownloadProgressListener(progressLiveData))
         emitter.onSuccess(resultStickerBundle)
         storageListener.onBundleListChanged()
@@ -301,7 +301,7 @@ class StickerBundleRepositoryImpl(
         }
 
         override fun onProgress(progress: Int) {
-            progressLiveData?.o(progress)
+            progressLiveData?.postValue(progress)
         }
     }
 

@@ -21,7 +21,7 @@ class IabPurchaseRepository(
 
     override fun queryPrices(bundles: List<ItemState>): Single<List<String>> {
         // Disabled and already cached bundles are never queried.
-        val unknownPriceBundles = bundles.filter { it.isEnabled }.filter { priceCache[it.progress] == null }
+        val unknownPriceBundles = bundles.filter { it.canShow() }.filter { priceCache[it.progress] == null }
         val skuToQuery = unknownPriceBundles.map { it.title }
 
         return if (unknownPriceBundles.isNotEmpty()) {
@@ -46,7 +46,7 @@ class IabPurchaseRepository(
     private fun resolvePrices(bundles: List<ItemState>): List<String> {
         return bundles.map { bundle ->
             priceCache[bundle.progress]
-                ?.takeIf { bundle.isEnabled }
+                ?.takeIf { bundle.canShow() }
                 ?: "${bundle.progress}"
         }
     }

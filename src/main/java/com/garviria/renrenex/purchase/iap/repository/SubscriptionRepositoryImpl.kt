@@ -2,7 +2,7 @@ package com.garviria.renrenex.purchase.iap.repository
 
 import ac.SubscriptionBundleIds
 import ac.SubscriptionFees
-import com.garviria.util.rxutil.subscribeIo
+import com.garviria.util.rxutil.subscribeIoSingle
 import connectivity.NetworkState
 import logging.EventLogger
 import io.reactivex.Single
@@ -23,17 +23,17 @@ class SubscriptionRepositoryImpl(
      * Shown offline or on any lookup failure; 59.88 is the monthly 4.99 times 12.
      */
     private val defaultFees = SubscriptionFees(
-        monthlyPrice = "$4.99",
-        monthlyIntroPrice = "$4.99",
-        annualPrice = "$35.99",
-        monthlyTimes12Price = "$59.88"
+        monthlyFee = "$4.99",
+        monthlyIntroductoryFee = "$4.99",
+        annualFee = "$35.99",
+        originalAnnualFee = "$59.88"
     )
     private val feeCache: MutableMap<String, SubscriptionFee> = Collections.synchronizedMap(HashMap())
 
     override val subscriptionFees: Single<SubscriptionFees>
         get() {
             // Offline skips the cache too, so cached store prices are not shown.
-            if (!phoneStatusRepository.isConnected) {
+            if (!phoneStatusRepository.isConnected()) {
                 return Single.just(defaultFees)
             }
 
@@ -47,10 +47,10 @@ class SubscriptionRepositoryImpl(
                 val monthlyTimes12Fee = feeCache[MONTHLY_TIMES12_PRODUCT_SKU]!!
                 return Single.just(
                     SubscriptionFees(
-                        monthlyPrice = monthlyFee.price,
-                        monthlyIntroPrice = monthlyFee.introductoryPrice,
-                        annualPrice = annualFee.price,
-                        monthlyTimes12Price = monthlyTimes12Fee.price
+                        monthlyFee = monthlyFee.price,
+                        monthlyIntroductoryFee = monthlyFee.introductoryPrice,
+                        annualFee = annualFee.price,
+                        originalAnnualFee = monthlyTimes12Fee.price
                     )
                 )
             }
@@ -58,7 +58,7 @@ class SubscriptionRepositoryImpl(
             // Whatever the store returns is cached before validation, so a partial result is kept
             // for later calls.
             return purchaseRepository.querySubscriptionFees(productSkus)
-                .subscribeIo()
+                .subscribeIoSingle()
                 .map { fees ->
                     feeCache.putAll(fees)
                     // A missing SKU throws here, which onErrorReturn turns into a logged fallback
@@ -72,14 +72,14 @@ class SubscriptionRepositoryImpl(
                     val timesPair = fees[MONTHLY_TIMES12_PRODUCT_SKU]
                         ?: error("no matching subscription product: $MONTHLY_TIMES12_PRODUCT_SKU")
                     SubscriptionFees(
-                        monthlyPrice = monthlyPair.price,
-                        monthlyIntroPrice = monthlyIntroPair.introductoryPrice,
-                        annualPrice = annualPair.price,
-                        monthlyTimes12Price = timesPair.price
+                        monthlyFee = monthlyPair.price,
+                        monthlyIntroductoryFee = monthlyIntroPair.introductoryPrice,
+                        annualFee = annualPair.price,
+                        originalAnnualFee = timesPair.price
                     )
                 }
                 .onErrorReturn {
-                    iLogEvent.d(IAPError("failed to get subscription fees", it))
+                    iLogEvent.logError(IAPError("failed to get subscription fees", it))
                     defaultFees
                 }
         }

@@ -244,8 +244,8 @@ class StickerBundlePreviewViewModel(
 
     // doFinally clears loading on success, error and disposal alike.
     val disposable = getBundleByIdSingles
-      .doOnSubscribe { loadingState.o(true) }
-      .doFinally { loadingState.o(false) }
+      .doOnSubscribe { loadingState.postValue(true) }
+      .doFinally { loadingState.postValue(false) }
       .subscribe(
         { bundlesData.o(it) },
         {
@@ -260,8 +260,8 @@ class StickerBundlePreviewViewModel(
 
   private fun loadSingleBundle(initialSelectedBundleId: String) {
     val disposable = stickerBundleRepository.fetchBundle(initialSelectedBundleId)
-      .doOnSubscribe { loadingState.o(true) }
-      .doFinally { loadingState.o(false) }
+      .doOnSubscribe { loadingState.postValue(true) }
+      .doFinally { loadingState.postValue(false) }
       .subscribe(
         { opt ->
           opt.ifPresent { bundlesData.o(listOf(it)) }
@@ -277,7 +277,7 @@ class StickerBundlePreviewViewModel(
 
   private fun selectBundle(initialBundleId: String?) {
     // Both MyItem and AllBundles start from the initial bundle id given as the search keyword.
-    searchKeyword.q(initialBundleId)
+    searchKeyword.setValue(initialBundleId)
   }
 
   fun isProductPurchased(productId: String): Boolean {

@@ -145,12 +145,12 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         super.onPause()
         // Turning the flag off holds back the deferred viewState observers in loadContent until
         // the next onResume.
-        resumedState.o(false)
+        resumedState.postValue(false)
     }
 
     override fun onResume() {
         super.onResume()
-        resumedState.o(true)
+        resumedState.postValue(true)
         // The preview state may still be null if no preview has been opened yet.
         searchRepository.trackPageSwitch(ListSource.StickerList, bundleDetailState.previewState.value)
     }
@@ -167,7 +167,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
                     // Only vertical scrolling counts. The trigger is debounced by 100 ms in
                     // loadContent, so a fling clears search focus once rather than on every frame.
                     if (dy != 0) {
-                        searchRepository.refreshTrigger.q(Unit)
+                        searchRepository.refreshTrigger.setValue(Unit)
                     }
                 }
             },
@@ -270,7 +270,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         val packLists = searchResults ?: searchRepository.recommendedPacks
         // Set before launching, so the page switch tracked on the next onResume sees the preview
         // trigger.
-        bundleDetailState.previewState.o(PreviewTrigger.OPEN_PREVIEW)
+        bundleDetailState.previewState.postValue(PreviewTrigger.OPEN_PREVIEW)
         // Started on the host activity, so the result goes to the activity's onActivityResult, not
         // to this fragment.
         activity?.startActivityForResult(

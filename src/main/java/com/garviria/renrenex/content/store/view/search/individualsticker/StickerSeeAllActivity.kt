@@ -327,7 +327,7 @@ class StickerSeeAllActivity : FragmentActivity() {
                 index = 0
             }
             val selected = it[index]
-            searchKeyword.q(selected.title)
+            searchKeyword.setValue(selected.title)
 
             showBundles(it)
             // The dismiss layout is revealed only on the first non-empty list. Later updates only

@@ -95,7 +95,7 @@ class TemplateSearchFragment : r_2() {
             categoryName = category.name.removeEmojis(),
             sourceMode = "result page"
         )
-        templateSearchViewModel.selectedCategory.o(category)
+        templateSearchViewModel.selectedCategory.postValue(category)
     }
 
     private fun createItemClickHandler(): OnModelClickListener<TemplateCategoryModel, TemplateCategoryHolder> {
@@ -107,7 +107,7 @@ class TemplateSearchFragment : r_2() {
                 categoryName = category.name.removeEmojis(),
                 sourceMode = "search page"
             )
-            templateSearchViewModel.selectedCategory.o(category)
+            templateSearchViewModel.selectedCategory.postValue(category)
         }
     }
 
