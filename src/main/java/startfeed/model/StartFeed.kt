@@ -1,7 +1,7 @@
 package startfeed.model
 
 import com.garviria.renrenex.startfeed.serializer.StartFeedDeserializer
-import json.JsonAdapter
+import com.google.gson.annotations.JsonAdapter
 
 /**
  * Built by StartFeedDeserializer rather than by mapping field names.

@@ -1,6 +1,6 @@
 package startfeed.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Components nest: button and each item of data are components themselves.

@@ -1,6 +1,6 @@
 package startfeed.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are lateinit; reading one missing from the JSON throws.

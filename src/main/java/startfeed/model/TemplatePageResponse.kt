@@ -1,6 +1,6 @@
 package startfeed.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data holder for a template page.

@@ -20,7 +20,7 @@ import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
 import com.garviria.renrenex.content.template.view.CategoryListAdapter
 import com.garviria.renrenex.content.template.view.TemplateDialogs
 import com.garviria.renrenex.content.template.view.TemplateGridActivity
-import com.garviria.renrenex.content.template.view.TemplateSearchActivity
+import com.garviria.renrenex.template.search.TemplateSearchActivity
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.TemplateProject
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity

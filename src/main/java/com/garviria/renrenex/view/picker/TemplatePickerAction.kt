@@ -7,7 +7,7 @@ import activityresult.PickerStep
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.template.view.TemplateGridActivity
-import com.garviria.renrenex.content.template.view.TemplateSearchActivity
+import com.garviria.renrenex.template.search.TemplateSearchActivity
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateRequest
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateResult

@@ -65,7 +65,7 @@ class VipCancellationSurveyActivity : AppCompatActivity() {
 
     private fun openSubscriptionManagement() {
         // Without a subscription, the sku parameter is sent blank.
-        val sku = repositoryProvider.getSubscription()?.productSku ?: ""
+        val sku = repositoryProvider.subscription?.productSku ?: ""
 
         val uri =
             Uri.parse("https://play.google.com/store/account/subscriptions?sku=$sku&package=${applicationContext.packageName}")

@@ -48,7 +48,7 @@ class VipSubscribedPopupActivity : AppCompatActivity() {
 
     private fun navigateToCancellationSurvey(link: String) {
         // When offline, only a toast is shown; no survey opens and no analytics event is sent.
-        if (!subscriptionProvider.isConnected) {
+        if (!subscriptionProvider.isConnected()) {
             showErrorMessage()
             return
         }
@@ -60,7 +60,7 @@ class VipSubscribedPopupActivity : AppCompatActivity() {
     }
 
     private fun showSubscriptionDialog() {
-        val subscription = repositoryProvider.getSubscription()
+        val subscription = repositoryProvider.subscription
         // A missing subscription counts as not annual.
         val isAnnualPlan = subscription?.plan == PcSubscription.PlanType.Annually
         CancellationDialog(this, isAnnualPlan, ::navigateToCancellationSurvey, onDismissCallback).show()
@@ -94,7 +94,7 @@ class VipSubscribedPopupActivity : AppCompatActivity() {
                 overridePendingTransition(0, 0)
             }
         })
-        binding.rootView.startAnimation(fadeOutAnimation)
+        binding.root.startAnimation(fadeOutAnimation)
     }
 
     /**

@@ -12,7 +12,7 @@ internal object BundleResultsCollector : (Array<Any>) -> List<StoreBundle> {
     // Absent results are dropped without error, so missing ids shorten the list. The order of the
     // found ones is kept.
     return values.filterIsInstance<Opt<StoreBundle>>()
-      .filter { it.isPresent }
+      .filter { it.isPresent() }
       .map { it.valueOrNull!! }
   }
 }

@@ -2,10 +2,10 @@ package com.garviria.renrenex.content.store.view.search
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import com.airbnb.epoxy.p_2
+import com.airbnb.epoxy.EpoxyHolder
 import ui.binding.TwoTextBinding
 
-class SearchSectionHeaderViewHolder : p_2() {
+class SearchSectionHeaderViewHolder : EpoxyHolder() {
 
     lateinit var title: AppCompatTextView
     lateinit var seeAllText: AppCompatTextView
@@ -16,7 +16,7 @@ class SearchSectionHeaderViewHolder : p_2() {
      * title comes from valueText and seeAllText from labelText. The binding's names do not match
      * the holder's.
      */
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         binding = TwoTextBinding.bind(itemView)
         title = binding.valueText
         seeAllText = binding.labelText

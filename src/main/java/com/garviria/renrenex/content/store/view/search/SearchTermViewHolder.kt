@@ -4,11 +4,11 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.airbnb.epoxy.p_2
+import com.airbnb.epoxy.EpoxyHolder
 import res.ColorRes
 import ui.binding.OverlayBinding
 
-class SearchTermViewHolder : p_2() {
+class SearchTermViewHolder : EpoxyHolder() {
 
     /**
      * These are assigned only in a(). Reading them earlier throws
@@ -22,7 +22,7 @@ class SearchTermViewHolder : p_2() {
 
     private lateinit var binding: OverlayBinding
 
-    override fun a(itemView: View) {
+    override fun bindView(itemView: View) {
         this.itemView = itemView
 
         binding = OverlayBinding.bind(itemView)
