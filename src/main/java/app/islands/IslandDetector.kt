@@ -6,7 +6,7 @@ import com.garviria.util.android.ext.toPixelArray
 import java.util.LinkedList
 import kotlin.math.max
 import kotlin.math.min
-import shapes.IslandShape
+import app.cyvozo.IslandShape
 
 /**
  * Finds connected islands of non-transparent pixels in a bitmap
@@ -127,7 +127,7 @@ class IslandDetector : IslandFinder {
                         // Bounding boxes can overlap other islands, so only pixels with this id
                         // are copied, relative to the box corner.
                         if (labels[y * width + x] == islandInfo.id)
-                            shape.addPixel(x - islandInfo.left, y - islandInfo.top)
+                            shape.setBit(x - islandInfo.left, y - islandInfo.top)
                     }
                 }
                 results.add(shape)

@@ -6,7 +6,7 @@ import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import geometry.simplify.DouglasPeuckerSimplifier
 import geometry.simplify.PointSimplifier
-import island.shape.IslandShape
+import app.cyvozo.IslandShape
 
 /**
  * This class is responsible for tracing an island's contour.
@@ -27,7 +27,7 @@ internal class ContourTracer(
      */
     constructor(
         islandMask: IslandShape,
-    ) : this(mask = islandMask.mask, width = islandMask.width, height = islandMask.height)
+    ) : this(mask = islandMask.toBooleanArray(), width = islandMask.width, height = islandMask.height)
 
     /**
      * Walks along the edge pixels, starting at the first filled pixel, until the contour closes.

@@ -23,7 +23,8 @@ import accountsetup.AccountSetupDialog;
 import collage.EditorFlow;
 import launcher.LauncherDialog;
 import feed.mapper.FeedRepository;
-import http.UrlBuilder;
+import http.ApiEndpoints;
+import url.UrlBuilder;
 import notification.permission.NotificationPermissionTracker;
 import session.PicUserSession;
 import settingsmenu.SectionId;
@@ -71,9 +72,9 @@ import com.garviria.util.config.ConfigValues;
 import com.garviria.util.debug.DebugKt;
 import com.garviria.widget.view.DeactivatableViewPager;
 
-import core.EventLogger;
+import logging.EventLogger;
 import core.HomeView;
-import core.HomeView.PendingItem;
+import common.BackPressHandler;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -102,10 +103,10 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     private boolean shouldShowTelveRen = false;
     private String ratingDialogPage = "";
     private boolean showingRatingDialog = false;
-    private final PCInAppReviewManager inAppReviewManager = (PCInAppReviewManager) di.ServiceLocator.get(PCInAppReviewManager.class);
+    private final PCInAppReviewManager inAppReviewManager = (PCInAppReviewManager) ServiceLocator.get(PCInAppReviewManager.class);
     private final ConfigManager configRepository = ServiceLocator.get(ConfigManager.class);
-    private final AnalyticsEvents analytics = (AnalyticsEvents) di.ServiceLocator.get(AnalyticsEvents.class);
-    private final EventLogger eventTracker = (EventLogger) di.ServiceLocator.get(EventLogger.class);
+    private final AnalyticsEvents analytics = (AnalyticsEvents) ServiceLocator.get(AnalyticsEvents.class);
+    private final EventLogger eventTracker = (EventLogger) ServiceLocator.get(EventLogger.class);
     private final SchedulerProvider schedulers = ServiceLocator.get(SchedulerProvider.class);
     private final EditorProtocol editorProtocol = ServiceLocator.get(EditorProtocol.class);
     private final CompositeDisposable lifecycleDisposables = new CompositeDisposable();
@@ -123,7 +124,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     Runnable pendingPage0Action;
     Runnable pendingPage1Action;
     Runnable pendingPage2Action;
-    List<PendingItem> pendingCollageItems;
+    List<BackPressHandler.Listener> pendingCollageItems;
 
     private void requestReviewForPage(int page) {
         ConfigManager configManager = ServiceLocator.get(ConfigManager.class);
@@ -149,7 +150,11 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         list.add(new CBNameValuePair("cb_access_token", accessToken));
         list.add(new CBNameValuePair("redirect_uri", "garviria://localhost/close_web_view"));
         list.add(new CBNameValuePair("entry", "pop_up"));
-        return UrlBuilder.buildUrl("account/set_email_password", list);
+        return new UrlBuilder(ServiceLocator.get(ApiEndpoints.class).getRootUrl())
+                .addPathSegment("account/set_email_password")
+                .addParams(list)
+                .build()
+                .toString();
     }
 
     private static class HomePagerAdapter extends FragmentPagerAdapter {
@@ -247,7 +252,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     private void observeFeedAndSetup() {
-        feedViewModel.getBigCollages().observe(this, collageStatusList -> onFeedLoaded(collageStatusList));
+        feedViewModel.getCollages().observe(this, collageStatusList -> onFeedLoaded(collageStatusList));
 
         HomeActivityExtensionKt.observeAccountSetupViewModel(
             this,
@@ -350,20 +355,20 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     private void subscribeSyncStates() {
-        EffectRepository effectUpdates = (EffectRepository) di.ServiceLocator.get(EffectRepository.class);
-        EffectStore supportedEffectStore = (EffectStore) di.ServiceLocator.get(EffectStore.class);
+        EffectRepository effectUpdates = (EffectRepository) ServiceLocator.get(EffectRepository.class);
+        EffectStore supportedEffectStore = (EffectStore) ServiceLocator.get(EffectStore.class);
         lifecycleDisposables.add(effectUpdates.refresh().subscribe());
         lifecycleDisposables.add(supportedEffectStore.refresh().subscribe());
     }
 
     private void subscribeStoreStates() {
-        FontSource2 fontUpdates = (FontSource2) di.ServiceLocator.get(FontSource2.class);
+        FontSource2 fontUpdates = (FontSource2) ServiceLocator.get(FontSource2.class);
         // firstElement takes one emission and completes, so fonts are loaded once per creation
         // instead of being followed.
         lifecycleDisposables.add(fontUpdates.getFontUpdates().firstElement().subscribe());
         lifecycleDisposables.add(fontUpdates.getAllFonts().firstElement().subscribe());
 
-        BundleProvider bundleProvider = (BundleProvider) di.ServiceLocator.get(BundleProvider.class);
+        BundleProvider bundleProvider = (BundleProvider) ServiceLocator.get(BundleProvider.class);
         lifecycleDisposables.add(bundleProvider.subscribeChanges());
     }
 
@@ -594,7 +599,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void setBackupEnabled(boolean enabled, @NonNull PendingItem item) {
+    public void setBackupEnabled(boolean enabled, @NonNull BackPressHandler.Listener item) {
         // Enabling backup removes the item from the pending list; disabling adds it.
         if(enabled) {
             removeItem(item);
@@ -713,7 +718,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         homePresenter = ServiceLocator.getViewModel(AccountSetupViewModel.class, HomeActivity.this, null);
         homePresenter.initializeSession();
 
-        watermarkManager = (ExportViewModel) di.ServiceLocator.get(ExportViewModel.class);
+        watermarkManager = (ExportViewModel) ServiceLocator.get(ExportViewModel.class);
 
         pager = (DeactivatableViewPager)findViewById(R.id.home_viewpager);
         pager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
@@ -851,7 +856,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void addItem(PendingItem pendingItem) {
+    public void addItem(BackPressHandler.Listener pendingItem) {
         // The list is created lazily; removeItem on a list never created does nothing, and
         // ArrayList.remove drops only the first equal item.
         if(pendingCollageItems == null) {
@@ -862,7 +867,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     @Override
-    public void removeItem(PendingItem pendingItem) {
+    public void removeItem(BackPressHandler.Listener pendingItem) {
         if(pendingCollageItems == null){
             return;
         }
@@ -876,8 +881,8 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         // Any pending item that consumes the back press ends handling here; otherwise back first
         // returns to the home page and only closes the activity from there.
         if(pendingCollageItems != null) {
-            for (PendingItem collageItem : pendingCollageItems) {
-                if(collageItem.consumesBackPress()) return;
+            for (BackPressHandler.Listener collageItem : pendingCollageItems) {
+                if(collageItem.onBackPressed()) return;
             }
         }
         if (pager.getCurrentItem() == 2) {

@@ -15,10 +15,9 @@ import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.AdderMenuPrefs
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
-import com.garviria.util.rxutil.withProgress
+import com.garviria.util.rxutil.runWhenEqual
 import app.extras.ActivityParcelableExtra
 import app.extras.StringExtraDelegate
-import injection.Injector
 import io.reactivex.disposables.CompositeDisposable
 import logging.EventLogger
 
@@ -41,8 +40,8 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	private val config: AdderMenuPrefs by lazy { ServiceLocator.get(AdderMenuPrefs::class.java) }
 	private val iabHelper: PCIabHelper by lazy { ServiceLocator.get(PCIabHelper::class.java) }
 	private val repository: PurchaseRepository by lazy { ServiceLocator.get(PurchaseRepository::class.java) }
-	private val logger: EventLogger = Injector.get(EventLogger::class.java)
-	private val analytics: AnalyticsEvents = Injector.get(AnalyticsEvents::class.java)
+	private val logger: EventLogger = ServiceLocator.get(EventLogger::class.java)
+	private val analytics: AnalyticsEvents = ServiceLocator.get(AnalyticsEvents::class.java)
 	private val disposables = CompositeDisposable()
 
 	/**
@@ -85,7 +84,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	private fun verifyPurchase(purchase: Purchase): Boolean {
 		// A failed check is thrown rather than returned, so it reaches handleFailure as
 		// VERIFICATION_FAIL. The result is always true.
-		if (!EraseAddManipulation.verify(appName, purchase.a(), purchase.e())) {
+		if (!EraseAddManipulation.verify(appName, purchase.originalJson, purchase.signature)) {
 			throw PurchaseFailedState.VERIFICATION_FAIL()
 		} else {
 			return true
@@ -112,7 +111,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 	}
 
 	private fun reportPurchase() {
-		val skus = iabHelper.ownedProductIds
+		val skus = iabHelper.getOwnedProductIds()
 
 		repository.updateItems(skus.toList()).subscribe()
 
@@ -146,7 +145,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 			.flatMap { iabHelper.purchaseItem(this, it) }
 			.map { verifyPurchase(it) }
 
-		val single = observable.withProgress(true) { reportPurchase() }
+		val single = observable.runWhenEqual(true) { reportPurchase() }
 			.subscribeIoObserveMainSingle()
 			.subscribe(
 				{ onPurchaseSucceeded() },
@@ -180,7 +179,7 @@ class IapDelegateActivity : androidx.appcompat.app.AppCompatActivity() {
 				// These states keep the activity open until the dialog's OK button finishes it as
 				// cancelled.
 				logger.logError(failState)
-				showFailDialog(failState)
+				showFailDialog(failState as PurchaseFailedState)
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import activityresult.PickerStep
 import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
 import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
 import com.garviria.renrenex.editor.protocol.EditorRequest
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 internal class ColorPickerStep(
     private val colorEditorWidget: EditorRequest<ColorEditorRequest, ColorEditorResult>,
@@ -34,7 +34,7 @@ internal class ColorPickerStep(
      * Cancelling ends the request with Unit and also completes this step, while a successful
      * result only emits on the request's result.
      */
-    override fun onCancel() {
+    override fun cancel() {
         colorEditorWidget.completion.onSuccess(Unit)
         completion.onComplete()
     }

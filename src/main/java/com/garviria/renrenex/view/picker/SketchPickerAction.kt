@@ -41,7 +41,7 @@ import java.io.File
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.min
-import navigation.EditorNavigator
+import com.garviria.renrenex.editor.protocol.EditorNavigator
 import sketchdata.PathModel
 import sketchdata.PointModel
 import sketchdata.ScrapSketchModel
@@ -241,7 +241,7 @@ class SketchPickerAction(
         lifeCycle.onComplete()
     }
 
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         Analytics.logEvent(Analytics.AnalyticsEvent.AddOneScrap)
         val newSketch: SketchModel
         try {

@@ -7,7 +7,7 @@ import activityresult.PickerStep
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.template.view.TemplateGridActivity
-import com.garviria.renrenex.content.template.view.TemplateSearchActivity
+import com.garviria.renrenex.template.search.TemplateSearchActivity
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateRequest
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateResult
@@ -50,7 +50,7 @@ class TemplatePickerAction(
      * Returns the chosen template id. A missing "params_template_id" completes the request with no
      * result rather than leaving it pending.
      */
-    override fun onResult(data: Intent) {
+    override fun handleResult(data: Intent) {
         data.getStringExtra("params_template_id")
             ?.let{ templateId ->
                 externalTemplatePickerWidget.result.onSuccess(PickTemplateResult(templateId))

@@ -1,8 +1,8 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.template
 
 import app.anchor.ScrapCloner
-import collagekit.createCollageFromPage
-import collagekit.rescaled
+import app.anchor.createCollageFromPage
+import app.anchor.rescaleCollage
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
 import com.garviria.renrenex.common.model.ImageInfo
@@ -36,7 +36,7 @@ class TemplateSuggestionCollageGenerator(
     private val captureTaskScheduler: CaptureTaskScheduler,
     private val templateSearchRepository: ImageSearchRepository,
     private val userIapRepository: PurchaseRepository,
-    override val collectionIndex: Int,
+    val collectionIndex: Int,
 ) : CollageOptionSource {
 
     /**
@@ -162,7 +162,7 @@ class TemplateSuggestionCollageGenerator(
 
     private val defaultOptions = LayoutType.TemplateSuggestionLayoutType()
 
-    override fun getOptionLocalizer() = defaultOptions
+    override val optionLocalizer get() = defaultOptions
 
     /**
      * Templates not sold by subscription stay Unrestricted whatever the user's VIP state.
@@ -325,18 +325,18 @@ class TemplateSuggestionCollageGenerator(
                     // collage survives the first map.
                     val bySubscription = collagePair.second
                     applyImageAnalysis(collage, collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
-                    collage.rescaled()
+                    rescaleCollage(collage)
                     // The photo count here is the number of config scraps, not the template's grid
                     // size.
                     LayoutOption.createNew(
                         LayoutType.TemplateLayoutType(
-                            paletteId = collage.title ?: "Empty template Id"
+                            templateId = collage.title ?: "Empty template Id"
                         ),
-                        preset = LayoutPreset.Template,
-                        photoCount = collageConfig.scraps.size,
+                        type = LayoutPreset.Template,
+                        numberOfPhoto = collageConfig.scraps.size,
                         collage = collage,
-                        collectionOrder = collectionIndex,
-                        accessLevel = resolveAccessType(bySubscription)
+                        collectionIndex = collectionIndex,
+                        vipTemplateAccessibility = resolveAccessType(bySubscription)
                     )
                 }
             }
