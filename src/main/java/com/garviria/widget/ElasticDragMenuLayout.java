@@ -69,7 +69,7 @@ public class ElasticDragMenuLayout extends ElasticDragLayout {
     protected void onOffsetChanged(float newTopOffset, float newBottomOffset) {
         super.onOffsetChanged(newTopOffset, newBottomOffset);
         if (pullView != null) {
-            ViewCompat.B0(pullView, newTopOffset);
+            pullView.setTranslationY(newTopOffset);
         }
     }
 
@@ -197,7 +197,7 @@ public class ElasticDragMenuLayout extends ElasticDragLayout {
         overlayView = getChildAt(getChildCount() - 1);
         // Skipped in the layout editor preview.
         if (overlayView != null && !isInEditMode()) {
-            ViewCompat.g0(overlayView, 0);
+            overlayView.setAlpha(0f);
         }
     }
 
@@ -214,7 +214,7 @@ public class ElasticDragMenuLayout extends ElasticDragLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        ViewCompat.B0(contentView, 0);
+        contentView.setTranslationY(0f);
     }
 
     @Override
