@@ -30,7 +30,7 @@ internal class ImageItemViewHolder(
             )
 
             // Without a user name the title resource is shown.
-            title.text = item.userName ?: resources.getText(item.titleResId)
+            title.text = item.userName ?: resources.getText(item.textResId)
 
             view.setOnClickListener { onItemClick(item, it) }
         }
@@ -38,6 +38,6 @@ internal class ImageItemViewHolder(
 
     private fun onItemClick(item: AccountMenuItem, view: View) {
         // Row taps are reported as actions, not page clicks.
-        listener.onItemAction(item.itemId)
+        listener.onItemAction(item.id)
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garviria.renrenex.navmenu.NavMenuViewModel
-import com.garviria.util.rxutil.mainObservable
+import com.garviria.util.rxutil.observeMainObservable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.inject
@@ -60,7 +60,7 @@ class NavMenuFragment : Fragment(), AndroidScopeComponent {
 
     private fun observeItems() {
         // Each change rebuilds the whole visible row list for the current page.
-        repository.changes.mainObservable()
+        repository.getChanges().observeMainObservable()
             .subscribe {
                 val page = pageSupplier().rows.filter { it.isVisible }
                 navMenuAdapter.setItems(page)
@@ -94,7 +94,7 @@ class NavMenuFragment : Fragment(), AndroidScopeComponent {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the activity-scoped view model follows the page now in front.
-        viewModel.selectedResId = pageSupplier().titleResId
+        viewModel.setSelectedResId(pageSupplier().titleResId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -15,13 +15,13 @@ internal class SwitchViewHolder(view: View, listener: MenuAdapter.MenuItemListen
         super.bind(row)
         (row as? SwitchMenuItem)?.let { item ->
             switchView.setOnClickListener { onSwitchClick(item, it) }
-            switchView.isChecked = item.isChecked
+            switchView.isChecked = item.checked
         }
     }
 
     private fun onSwitchClick(item: SwitchMenuItem, view: View) {
         // A tap only reports an action; the checked state shown comes from the item on the next
         // bind.
-        listener.onItemAction(item.itemId)
+        listener.onItemAction(item.id)
     }
 }

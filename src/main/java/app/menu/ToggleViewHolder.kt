@@ -21,15 +21,15 @@ internal class ToggleViewHolder(
 			toggleButton.apply {
 				setOnClickListener { onToggleClick(item, this, it) }
 				text = item.buttonText
-				isChecked = item.isChecked
+				isChecked = item.checked
 			}
 		}
 	}
 
 	private fun onToggleClick(item: ToggleButtonMenuItem, toggleButton: ToggleButton, view: View) {
-		listener.onItemClick(item.itemId)
+		listener.onItemClick(item.id)
 		// Undoes the flip from the tap: the button keeps the item's state as of this bind until
 		// the row is bound again.
-		toggleButton.isChecked = item.isChecked
+		toggleButton.isChecked = item.checked
 	}
 }
