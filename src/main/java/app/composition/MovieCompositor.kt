@@ -208,7 +208,7 @@ class MovieCompositor(
      * time of 3 s, the result is 3 s * 2 + 1 s = 7 s.
      */
     private fun toCompositionTime(time: MediaTime, videoDecoder: VideoDecoder): MediaTime {
-        val renderable = decoders.getEntry(videoDecoder)!!.first
+        val renderable = decoders.getEntry(videoDecoder)!!.item1
         val completedLoopCount = loopCountMap[videoDecoder] ?: 0
         val subTime = time - renderable.startTime
 
@@ -237,7 +237,7 @@ class MovieCompositor(
             try {
                 addSection("video_decoder_info") {
                     for ((vr, info) in videoInfoMap) {
-                        val decoder = decoders.getEntry(vr)!!.second
+                        val decoder = decoders.getEntry(vr)!!.item2
                         val name = "video${decoder.name}"
                         putAll(
                             "${name}_start" to vr.startTime.timeInMilli,
@@ -406,7 +406,7 @@ class MovieCompositor(
     private fun setupDecoders() {
         val frameCallback = object : VideoDecoder.FrameCallback {
             override fun onDecodeStart(videoDecoder: VideoDecoder) {
-                val renderable = decoders.getEntry(videoDecoder)!!.first
+                val renderable = decoders.getEntry(videoDecoder)!!.item1
                 incrementLoopCount(videoDecoder)
 
                 // After a restart, the decoder is moved back to the clip start unless that is the
@@ -422,7 +422,7 @@ class MovieCompositor(
             }
 
             override fun onFrameAvailable(videoDecoder: VideoDecoder) {
-                val renderable = decoders.getEntry(videoDecoder)!!.first
+                val renderable = decoders.getEntry(videoDecoder)!!.item1
 
                 val lastFrame = decoderCompositionTime(videoDecoder)
                 // Compares the raw source time, not the composition time, against the clip end,

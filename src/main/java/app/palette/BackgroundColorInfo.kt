@@ -1,20 +1,20 @@
 package app.palette
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are read by their annotated names, which differ from the Kotlin property names.
  */
 data class BackgroundColorInfo(
-    @c_2("id")
+    @SerializedName("id")
     val id: String,
-    @c_2("mean_chroma")
+    @SerializedName("mean_chroma")
     val meanChroma: Float,
-    @c_2("mean_lightness")
+    @SerializedName("mean_lightness")
     val meanLightness: Float,
-    @c_2("hue_array")
+    @SerializedName("hue_array")
     val hueArray: List<Float>,
-    @c_2("chroma_array")
+    @SerializedName("chroma_array")
     val chromaArray: List<Float>
 ) {
     /**

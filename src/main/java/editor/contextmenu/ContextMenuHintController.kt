@@ -28,8 +28,8 @@ internal class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
     private val analytics = drasaLorWidget.eventSender
     private val disposables = CompositeDisposable()
     private var hideTimer: Disposable? = null
-    private val hintRadius = EditorEnvironment.instance()
-        .getDimension2(EditorDimension.ContextMenuHintRadius)
+    private val hintRadius = EditorEnvironment.environment()
+        .getDimension(EditorDimension.ContextMenuHintRadius)
 
     init {
         drasaLorWidget.protocolEventObservable

@@ -203,7 +203,7 @@ class DrasaLorPresenter(
             .addTo(disposables)
 
         // Each time the flag turns false, the next pending action is shown.
-        drasaLorWidget.sharedFlagObservable.observeMainObservable()
+        drasaLorWidget.sharedFlag.observeMainObservable()
             .subscribe { isVisible ->
                 if (!isVisible)
                     drasaLorWidget.showNextPendingAction()

@@ -43,9 +43,9 @@ class CaptureTask(
         val singleCapture: Single<Bitmap> =
             captureService
                 .generateThumbnail(
-                    collage = task.payload.collage(),
-                    width = task.payload.width(),
-                    height = task.payload.height(),
+                    collage = task.payload.collage,
+                    width = task.payload.width,
+                    height = task.payload.height,
                     timeout = CaptureCollageService.Timeout.Unlimited,
                 )
                 // stop once the queue's complete signal fires
@@ -60,7 +60,7 @@ class CaptureTask(
                 logDebug(tag, "Capture Done! ${task.priority}")
             }
             .toObservable()
-            .map { saveBitmapFile(it, task.payload.folderName()) }
+            .map { saveBitmapFile(it, task.payload.folderName) }
     }
 
     private fun saveBitmapFile(bitmap: Bitmap, folderName: String): File {

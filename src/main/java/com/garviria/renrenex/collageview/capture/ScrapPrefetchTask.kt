@@ -38,8 +38,8 @@ class ScrapPrefetchTask(
         val t = task.payload
         val singlePrefetch: Completable = captureService
             .preloadCollage(
-                collage = t.collage(),
-                width = t.width(),
+                collage = t.collage,
+                width = t.width,
                 timeout = CaptureCollageService.Timeout.Unlimited,
             )
             // stop once the queue's complete signal fires

@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.commands.ScrapUpdatePositionCommand
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import com.garviria.renrenex.editor.protocol.MenuMarker
+import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
@@ -44,8 +44,8 @@ class ScrapRotationGesture(
      */
     private val scrapModel: BaseScrapModel = scrapWidget.scrap
 
-    private val snapThreshold = EditorEnvironment.getInstance()
-        .getDimension2(MenuMarker.SnapToRotationArcLengthThreshold)
+    private val snapThreshold = EditorEnvironment.environment
+        .getDimension(EditorDimension.SnapToRotationArcLengthThreshold)
 
     private fun recordStartPosition() {
         // Kept as the "from" value of the ScrapUpdatePositionCommand built in stop. stop needs

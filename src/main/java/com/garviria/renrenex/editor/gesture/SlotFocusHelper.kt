@@ -4,21 +4,26 @@ import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.GridSlotsWidget
 
 /**
- * An empty list does nothing.
+ * Turns slots' hit testing on and off, so that a touch can focus a slot.
  */
-internal fun unfocusSlots(slotWidgets: List<CollageSlotController>) {
-    slotWidgets.forEach { it.hitTestEnabledRelay.accept(false) }
-}
+internal object SlotFocusHelper {
+    /**
+     * An empty list does nothing.
+     */
+    fun unfocusSlots(slotWidgets: List<CollageSlotController>) {
+        slotWidgets.forEach { it.hitTestEnabledRelay.accept(false) }
+    }
 
-/**
- * Hit testing is only turned on when the grid is unlocked and the slot has no SVG path; otherwise
- * it stays unchanged.
- */
-internal fun focusSlotIfAllowed(gridWidget: GridSlotsWidget, focusingSlot: CollageSlotController) {
-    // cannot move slot if grid is locked
-    if (gridWidget.isGridLocked) return
-    // cannot move slot if it has svg path not empty
-    if (focusingSlot.slotRelay.value.hasSvgPathValue()) return
-    // enable slot to be able to focus
-    focusingSlot.hitTestEnabledRelay.accept(true)
+    /**
+     * Hit testing is only turned on when the grid is unlocked and the slot has no SVG path; otherwise
+     * it stays unchanged.
+     */
+    fun focusSlotIfAllowed(gridWidget: GridSlotsWidget, focusingSlot: CollageSlotController) {
+        // cannot move slot if grid is locked
+        if (gridWidget.isGridLocked) return
+        // cannot move slot if it has svg path not empty
+        if (focusingSlot.slotRelay.value.hasSvgPathValue()) return
+        // enable slot to be able to focus
+        focusingSlot.hitTestEnabledRelay.accept(true)
+    }
 }

@@ -30,7 +30,7 @@ class DuplicateScrapAction(
         val y = scrap.positioning.point.y
         // The same shift is applied on both axes: original at (100, 200) with shift 20 gives the
         // copy at (120, 220).
-        val shift = EditorEnvironment.getInstance().getDimension2(EditorDimension.CopyScrapShift)
+        val shift = EditorEnvironment.environment.getDimension(EditorDimension.CopyScrapShift)
         scrap.positioning = scrap.positioning
             .copy(newPoint = CBPointF(x + shift, y + shift), newZ = -1073741824)
 

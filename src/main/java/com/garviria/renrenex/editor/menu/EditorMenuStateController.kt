@@ -17,13 +17,13 @@ class EditorMenuStateController(private val drasaLorWidget: DrasaLorWidget) :
 
   private fun subscribeToChanges() {
     // Recomputes the state on every shared flag emission until stop() completes stopSubject.
-    RxUtils.subscribeUntil(drasaLorWidget.sharedFlagObservable, stopSubject) { updateState() }
+    RxUtils.subscribeUntil(drasaLorWidget.sharedFlag, stopSubject) { updateState() }
   }
 
   private fun updateState() {
     // Emits false when disabled, or when the collage is newly created and can be saved. Otherwise
     // it emits true.
-    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.saveService.canSave(
+    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.getSaveService().canSave(
         drasaLorWidget
     ) && drasaLorWidget.isNewCreatedCollage)
     )

@@ -10,7 +10,7 @@ class AndroidEditorEnvironment(
 
     // Each value is a multiple of baseDimension(). For example, with a base of 2px, TrashCanSize
     // is 64px. The when has no else branch, so every EditorDimension entry must have a case here.
-    override fun getDimension2(key: EditorDimension): Float {
+    override fun getDimension(key: EditorDimension): Float {
         return baseDimension() * when(key) {
             TextHandleBarWidth -> 10f
             TextHandleBarMinHeight -> 15f
@@ -35,6 +35,6 @@ class AndroidEditorEnvironment(
     }
 
     // Editor dimensions are multiples of this base dimension, in pixels.
-    override fun baseDimension(): Float =
+    fun baseDimension(): Float =
         context.resources.getDimension(DimenIds.editorBaseUnit)
 }

@@ -191,8 +191,8 @@ object PhotoSpreadLayout {
   }
 
   fun spreadPhotos(photoSizes: List<CBSizeF>, bound: CBRectF, touchPoint: CBPointF?): List<CBRectF> {
-    val maxRadius = EditorEnvironment.environment.getDimension2(EditorDimension.SpreadScrapMaxRadius).toInt()
-    val stepRadius = EditorEnvironment.environment.getDimension2(EditorDimension.SpreadScrapStepRadius).toInt()
+    val maxRadius = EditorEnvironment.environment.getDimension(EditorDimension.SpreadScrapMaxRadius).toInt()
+    val stepRadius = EditorEnvironment.environment.getDimension(EditorDimension.SpreadScrapStepRadius).toInt()
     return if (touchPoint == null) {
       val defaultPont = CBPointF(bound.centerX(), bound.centerY())
       spreadAroundPoint(maxRadius, stepRadius, photoSizes, defaultPont, bound)

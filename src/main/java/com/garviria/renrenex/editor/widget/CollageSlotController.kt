@@ -83,7 +83,7 @@ class CollageSlotController(
 
     val draggingRelay = ValueSubject<Boolean>(false)
 
-    private val resizableBarHalfWidth = EditorEnvironment.getInstance().getDimension(EditorDimension.ResizableBarHalfWidth)
+    private val resizableBarHalfWidth = EditorEnvironment.environment.getDimension(EditorDimension.ResizableBarHalfWidth)
 
     private val disposables = CompositeDisposable()
 

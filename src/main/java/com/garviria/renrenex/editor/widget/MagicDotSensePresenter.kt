@@ -28,7 +28,7 @@ class MagicDotSensePresenter : HitTestable {
 
     val enabledRelay = ValueSubject<Boolean>(false)
 
-    private val magicDotSenseRadius = EditorEnvironment.getInstance().getDimension(EditorDimension.MagicDotSenseRadius)
+    private val magicDotSenseRadius = EditorEnvironment.environment.getDimension(EditorDimension.MagicDotSenseRadius)
 
     private val disposables = CompositeDisposable()
 

@@ -18,7 +18,7 @@ class PlaceholderButtonWidget(
      * Read once when the widget is created.
      */
     private val placeholderButtonRadius =
-        EditorEnvironment.getInstance().getDimension2(EditorDimension.PlaceholderButton)
+        EditorEnvironment.environment.getDimension(EditorDimension.PlaceholderButton)
 
     val relatedScrapName: String
         get() = relatedScrapWidget.scrapId

@@ -47,7 +47,7 @@ class DrasaLorBinder(
 
     private fun subscribeEditorEvents() {
 
-        editorWidget.doneSignal.observeMain()
+        editorWidget.readySignal.observeMain()
             .subscribe {
                 Analytics.track(Analytics.AnalyticsEvent.GiveUpCollageEditing)
                 editorView.giveUp()

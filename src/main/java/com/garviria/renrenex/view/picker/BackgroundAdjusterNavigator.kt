@@ -15,7 +15,7 @@ import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 /**
  * Each instance serves one request; cancel and result both settle backgroundAdjusterWidget, and
- * cancel also completes finishSignal.
+ * cancel also completes lifeCycle.
  */
 class BackgroundAdjusterNavigator(
     private val backgroundAdjusterWidget: EditorRequest<BackgroundAdjusterRequest, BackgroundAdjusterResult>,
@@ -38,7 +38,7 @@ class BackgroundAdjusterNavigator(
 
     override fun cancel() {
         backgroundAdjusterWidget.completion.onSuccess(Unit)
-        finishSignal.onComplete()
+        lifeCycle.onComplete()
     }
 
     override fun handleResult(data: Intent) {

@@ -1,15 +1,15 @@
 package com.garviria.renrenex.view.picker
 
-import androidx.transition.n
+import androidx.transition.Transition
 
 /**
  * Ignores which transition ended and runs the callback on every end.
  */
 internal class InvokeOnTransitionEndListener(
 		val callback: () -> Unit,
-) : (n) -> Unit {
+) : (Transition) -> Unit {
 
-	override fun invoke(transition: n) {
+	override fun invoke(transition: Transition) {
 		callback()
 	}
 }

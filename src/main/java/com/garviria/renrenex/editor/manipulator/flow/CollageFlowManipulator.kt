@@ -28,7 +28,7 @@ abstract class CollageFlowManipulator(
         }
         editorWidget.manipulators.add(this)
         // Turned back on in stop().
-        editorWidget.actionMenu.isAutoHideEnabled = false
+        editorWidget.actionMenu.setEnabled(false)
         // onEnter() runs before the save widget is added to the widget stream.
         onEnter()
         startSaveWidget()
@@ -40,7 +40,7 @@ abstract class CollageFlowManipulator(
         editorWidget.manipulators.remove(this)
         saveWidget.stop()
         editorWidget.widgetStream.remove(saveWidget)
-        editorWidget.actionMenu.isAutoHideEnabled = true
+        editorWidget.actionMenu.setEnabled(true)
         disposables.dispose()
     }
 

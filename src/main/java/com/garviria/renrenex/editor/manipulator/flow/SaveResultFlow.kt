@@ -24,14 +24,14 @@ internal class SaveResultFlow(
             SaveDialogResult.Saved, SaveDialogResult.NoNeedToSave -> {
                 // A dirty, ready save widget leads to dismissal; otherwise the editor is marked
                 // done.
-                if (saveWidget.isDirtyAndReady) {
+                if (saveWidget.isDirtyAndReady()) {
                     editorWidget.dismissSignal.onNext(Unit)
                 } else {
-                    editorWidget.doneSignal.onNext(Unit)
+                    editorWidget.readySignal.onNext(Unit)
                 }
             }
             SaveDialogResult.Discard -> {
-                editorWidget.doneSignal.onNext(Unit)
+                editorWidget.readySignal.onNext(Unit)
             }
             else -> {
             }
