@@ -50,6 +50,27 @@ fun recordException(e: Throwable, level: Logger.Level = Logger.Level.ERROR, meta
 }
 
 
+/**
+ * Reports e like [recordException].
+ */
+@JvmOverloads
+fun logException(e: Throwable, level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(e, level, metadataModifier)
+
+/**
+ * Reports e like [recordException].
+ */
+@JvmOverloads
+fun logIssue(e: Throwable, level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(e, level, metadataModifier)
+
+/**
+ * Reports this like [recordException].
+ */
+@JvmName("logThrowableIssue")
+fun Throwable.logIssue(level: Logger.Level = Logger.Level.ERROR, metadataModifier: (MetadataBuilder.() -> Unit)? = null) =
+    recordException(this, level, metadataModifier)
+
 
 /**
  * Adds metadata to the existing metadata.
@@ -84,6 +105,12 @@ fun logError(msg: String, tag: String? = null, throwable: Throwable? = null) =
  * Write info logs
  */
 fun logInfo(msg: String, tag: String? = null) =
+    Logger.getInstance()?.log(msg, tag, Logger.Level.INFO)
+
+/**
+ * Write info logs under the given tag
+ */
+fun logInfoWithTag(msg: String, tag: String? = null) =
     Logger.getInstance()?.log(msg, tag, Logger.Level.INFO)
 
 /**

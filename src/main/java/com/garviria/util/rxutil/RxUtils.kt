@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 fun <T> Observable<Observable<T>>.filterNestedByPredicate(
         predicate: (Observable<T>) -> Single<Boolean>
 ): Observable<Observable<T>> =
-        Observable.zip(this,
+        Observable.zip<Observable<T>, Boolean, Pair<Observable<T>, Boolean>>(this,
                 flatMap { predicate(it).toObservable() },
                 BiFunction<Observable<T>, Boolean, Pair<Observable<T>, Boolean>> { a, b -> Pair(a, b) })
                 .filter { it.second }
@@ -37,7 +37,7 @@ fun <T> Observable<Observable<T>>.filterNestedByPredicate(
  * control is forwarded downstream.
  */
 fun <T : Any> Observable<T>.takeUntilCompletable(control: Completable): Observable<T> =
-        takeUntil(control.toObservable())
+        takeUntil(control.toObservable<T>())
 
 /**
  * Pairs by index; the result ends when the shorter source ends.
@@ -203,7 +203,7 @@ fun <T : Any> Single<T>.retryWithDelay(maxRetryCount: Int,
         Single<T> {
 
     return this.retryWhen(RetryWithDelay(
-            maxRetries = maxRetryCount,
+            maxRetryCount = maxRetryCount,
             retryDelayMillis = retryDelayMillis,
             onEachRetry = onEachRetry,
             onStillFail = onStillFail,
@@ -216,7 +216,7 @@ fun <T : Any> Single<T>.retryWithDelay(maxRetryCount: Int,
  * when the backend server is in maintenance
  */
 fun maintenanceRetryHandler(): Function<Flowable<out Throwable>, Publisher<*>> = RetryWithDelay(
-        maxRetries = 2,
+        maxRetryCount = 2,
         retryDelayMillis = 300,
         abortRetryPredicate = { it is ExceptionConsts.CBServerMaintenanceException }
 )

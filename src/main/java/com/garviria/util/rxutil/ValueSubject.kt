@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
-import ok.BehaviorRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Represent an observable value. Useful whenever you need to define a slot for some value
@@ -39,7 +39,7 @@ open class ValueSubject<T>(defaultValue: T? = null) {
     }
 
     open fun setValue(value: T) {
-        innerSubject.accept(value)
+        innerSubject.accept(value!!)
     }
 
     fun setValueIfDistinct(value: T) {
@@ -55,7 +55,7 @@ open class ValueSubject<T>(defaultValue: T? = null) {
     }
 
     fun subscribeWhile(control: Completable, onNext: (T) -> Unit): Disposable {
-        return innerSubject.takeUntil(control).subscribe { onNext(it) }
+        return innerSubject.takeUntil(control.toObservable<T>()).subscribe { onNext(it) }
     }
 
     fun subscribeAndAddTo(
@@ -78,7 +78,8 @@ open class ValueSubject<T>(defaultValue: T? = null) {
 
     fun update(updater: (T) -> T) {
         // With no value yet the updater receives null. The read and the accept are not atomic.
-        val newValue = updater.invoke(innerSubject.value)
-        innerSubject.accept(newValue)
+        @Suppress("UNCHECKED_CAST")
+        val newValue = updater.invoke(innerSubject.value as T)
+        innerSubject.accept(newValue!!)
     }
 }

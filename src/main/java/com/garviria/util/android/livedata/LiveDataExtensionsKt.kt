@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.garviria.common.Quadruple
 import com.garviria.common.Sextuple
 import io.reactivex.Scheduler
@@ -59,7 +59,7 @@ fun mergeDebounced(sources: Array<LiveData<*>>, debounceIntervalMillis: Long = 1
 
 fun <In, Out> LiveData<In>.map2(
     mapper: (In) -> Out
-): LiveData<Out> = Transformations.map(this, mapper)
+): LiveData<Out> = map(mapper)
 
 fun <In, Out> LiveData<In>.mapOnComputation(mapper: (In) -> Out): LiveData<Out> =
     mapOn(Schedulers.computation(), mapper)
@@ -145,6 +145,15 @@ fun <T, S1, S2> LiveData<T>.combineLatest(source1: LiveData<S1>, source2: LiveDa
         addSource(source2, listener)
     }
 }
+
+/**
+ * The latest values of the three sources, as [combineLatest] gives them.
+ */
+fun <A, B, C> combineLatest3(
+    data1: LiveData<A>,
+    data2: LiveData<B>,
+    data3: LiveData<C>
+): LiveData<Triple<A, B, C>> = data1.combineLatest(data2, data3)
 
 fun <T, S1, S2, S3> LiveData<T>.combineLatest(
     source1: LiveData<S1>,
