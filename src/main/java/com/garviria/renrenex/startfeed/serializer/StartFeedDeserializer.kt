@@ -19,11 +19,11 @@ class StartFeedDeserializer : JsonDeserializer<StartFeed> {
     ): StartFeed {
         // Each element under data.feed.data becomes one StartFeedSection, in source order. If that
         // list is empty, the feed has no sections.
-        val data = json.p()
+        val data = json.asJsonObject
         val sections = data
-            .I("data")
-            .I("feed")
-            .H("data")
+            .getAsJsonObject("data")
+            .getAsJsonObject("feed")
+            .getAsJsonArray("data")
         val feeds = mutableListOf<StartFeedSection>()
         sections.forEach {
             feeds.add(context.deserialize(it, StartFeedSection::class.java))

@@ -48,7 +48,7 @@ object CtaStatusMapper {
     ): CtaStatus {
         // VIP users get Installed for subscription templates. Non-VIP users get VipOnly with the
         // placeholder price. Templates outside the subscription are Free whatever isVipUser is.
-        return if (template.isAvailableBySubscription) {
+        return if (template.isAvailableBySubscription()) {
             if (isVipUser) CtaStatus.Installed
             else CtaStatus.VipOnly(emptyPlaceholder)
         } else {
