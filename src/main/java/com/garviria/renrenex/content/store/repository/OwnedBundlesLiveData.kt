@@ -9,7 +9,7 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
-private class OwnedBundlesLiveData(
+internal class OwnedBundlesLiveData(
     private val bundleService: StickerBundleRepository2,
     private val userIapRepository: UserIapRepository
 ) : MutableLiveData<List<StoreBundle>>(), Refreshable {

@@ -6,7 +6,7 @@ import app.store.StoreBundle
 
 internal class RecentStickerBundleLiveData(
     private val recentStickerBundleManager: RecentStickerBundleManager
-) : MutableLiveData<StoreBundle>() {
+) : MutableLiveData<StoreBundle?>() {
 
     /**
      * The type is passed explicitly because toStoreBundle throws for a non-PurchasableBundle that

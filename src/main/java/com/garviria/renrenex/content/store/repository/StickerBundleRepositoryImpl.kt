@@ -53,7 +53,7 @@ class StickerBundleRepositoryImpl(
     private val purchasableBundleData: MutableLiveData<List<StoreBundle>>
     private val ownedBundleData: MutableLiveData<List<StoreBundle>>
     private val recentStickerBundleLiveData: RecentStickerBundleLiveData
-    private val storageListener: OnBundleListChangedListener
+    private val storageListener: Refreshable
 
     private val contentApi = contentApiRetrofit.create(StoreApi::class.java)
 
@@ -66,8 +66,8 @@ class StickerBundleRepositoryImpl(
         recentStickerBundleLiveData = RecentStickerBundleLiveData(recentStickerBundleManager)
         // This must stay after ownedBundleData is assigned, because the ownedBundles getter returns
         // that field. The cast throws ClassCastException if the owned-bundles LiveData does not
-        // implement OnBundleListChangedListener.
-        storageListener = ownedBundles as OnBundleListChangedListener
+        // implement Refreshable.
+        storageListener = ownedBundles as Refreshable
     }
 
     override val ownedBundles: MutableLiveData<List<StoreBundle>>
@@ -80,7 +80,7 @@ class StickerBundleRepositoryImpl(
     override fun removeBundles(productIds: List<String>) {
         bundleService.removeBundles(productIds)
         saveRecentProductIds(productIds)
-        storageListener.onBundleListChanged()
+        storageListener.refresh()
     }
 
     /**
@@ -98,7 +98,7 @@ class StickerBundleRepositoryImpl(
     override val purchasableBundles: MutableLiveData<List<StoreBundle>>
         get() = purchasableBundleData
 
-    override val selectedBundle: RecentStickerBundleLiveData
+    override val selectedBundle: LiveData<StoreBundle?>
         get() = getRecentStickerBundles()
 
     override fun downloadBundle2(
@@ -120,7 +120,7 @@ class StickerBundleRepositoryImpl(
         progressLiveData?.postValue(0)
         val resultStickerBundle = ensureDownloaded(bundle, DownloadProgressListener(progressLiveData))
         emitter.onSuccess(resultStickerBundle)
-        storageListener.onBundleListChanged()
+        storageListener.refresh()
     }
 
     override fun markItemsUsed(usedItems: List<StoreBundleItem>) {
@@ -128,7 +128,7 @@ class StickerBundleRepositoryImpl(
         recentStickerBundleManager.recordUsedItems(list)
     }
 
-    fun getRecentStickerBundles(): RecentStickerBundleLiveData {
+    private fun getRecentStickerBundles(): RecentStickerBundleLiveData {
         return recentStickerBundleLiveData
     }
 
