@@ -18,7 +18,7 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import network.ApiClients
+import network.pcRetrofit
 import org.json.JSONObject
 import retrofit2.Retrofit
 import java.text.SimpleDateFormat
@@ -129,9 +129,9 @@ class ConsentPresenter(
       // Taken before the request, so a change stored while it is in flight is still newer than the
       // recorded send and goes out next time.
       val sendingTimestamp = System.currentTimeMillis().div(1000)
-      val consentApi = ServiceLocator.getViewModel(
+      val consentApi = ServiceLocator.getQualified(
         Retrofit::class.java,
-        ApiClients.getPcRetrofit()
+        pcRetrofit
       )
         .create(ConsentApi::class.java)
       // The request body is built on the worker thread with the latest stored timestamp
@@ -235,7 +235,7 @@ class ConsentPresenter(
     consentCallback(buildConsentJsonPair(isEUContries = isEUCountry, agree = false))
 
     // Outside the EU, or with gdpr_consent disabled, only the prompt is shown and nothing is sent.
-    if (isEUCountry && config.getCurrentConfig().isEnabled("gdpr_consent")) {
+    if (isEUCountry && config.currentConfig.isEnabled("gdpr_consent")) {
       sendConsentTimestamp()
       if (hasConsent()) view!!.closeScreen() else {
         when (consentStatus) {
