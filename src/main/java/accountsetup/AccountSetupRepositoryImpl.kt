@@ -18,20 +18,20 @@ class AccountSetupRepositoryImpl(context: Context, retrofit: Retrofit) : Account
     /**
      * A private preferences file exposed through PreferencesProvider.
      */
-    override val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    override val preferences: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     override suspend fun getTotalSessionCount(): Int {
-        return prefs.getInt(PREFS_KEY_TOTAL_SESSION_COUNT, 0)
+        return preferences.getInt(PREFS_KEY_TOTAL_SESSION_COUNT, 0)
     }
 
     override suspend fun incrementSessionCount() {
         // A missing key reads as 0, so the first increment stores 1.
-        val newCount = prefs.getInt(PREFS_KEY_TOTAL_SESSION_COUNT, 0) + 1
+        val newCount = preferences.getInt(PREFS_KEY_TOTAL_SESSION_COUNT, 0) + 1
         // Stop counting once the maximum would be reached.
         if (newCount != Integer.MAX_VALUE) {
             // The stored count therefore tops out at Int.MAX_VALUE - 1 and never wraps to a
             // negative value.
-            prefs.edit().putInt(PREFS_KEY_TOTAL_SESSION_COUNT, newCount).apply()
+            preferences.edit().putInt(PREFS_KEY_TOTAL_SESSION_COUNT, newCount).apply()
         }
     }
 

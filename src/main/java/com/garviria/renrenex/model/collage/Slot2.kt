@@ -1,6 +1,6 @@
 package com.garviria.renrenex.model.collage
 
-import util.isWithinTolerance
+import app.util.isWithinTolerance
 import com.garviria.common.CBPointF
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSize
@@ -60,16 +60,16 @@ class Slot2 private constructor(
         toRect(canvasSize.width, canvasSize.height).contains(point.x, point.y)
 
     fun copyWith(
-        x: Float = originX,
-        y: Float = originY,
+        originX: Float = this.originX,
+        originY: Float = this.originY,
         widthRatio : Float = this.widthRatio,
         heightRatio: Float = this.heightRatio,
         svgPath: String? = this.svgPath,
         pathRenderType: String? = this.renderType,
         relatedPhotoId: Long = this.relatedPhotoId
     ) = Slot2(
-        originX = x,
-        originY = y,
+        originX = originX,
+        originY = originY,
         widthRatio = widthRatio,
         heightRatio = heightRatio,
         svgPath = svgPath,
@@ -115,24 +115,24 @@ class Slot2 private constructor(
     fun toBorderedRect(width: Int, height: Int, borderRatio: Float): CBRectF {
         // slot boundaries may not align entirely to the Collage edges,
         // so boundaries within tolerance of an edge snap to it
-        val l = if (isWithinTolerance(left, 0f, 0.001f)) {
+        val l = if (left.isWithinTolerance(0f, 0.001f)) {
             0f
         } else {
             left
         }
         // The right edge is snapped from the raw left + widthRatio, not from the already snapped
         // l.
-        val r = if (isWithinTolerance(left + widthRatio, 1f, 0.001f)) {
+        val r = if ((left + widthRatio).isWithinTolerance(1f, 0.001f)) {
             1f
         } else {
             left + widthRatio
         }
-        val t = if (isWithinTolerance(top, 0f, 0.001f)) {
+        val t = if (top.isWithinTolerance(0f, 0.001f)) {
             0f
         } else {
             top
         }
-        val b = if (isWithinTolerance(top + heightRatio, 1f, 0.001f)) {
+        val b = if ((top + heightRatio).isWithinTolerance(1f, 0.001f)) {
             1f
         } else {
             top + heightRatio

@@ -33,7 +33,7 @@ class RetrofitFastModeRepository(retrofit: Retrofit) : FastModeRepository {
                         // apply changes the page's own collage, setting its title to the template
                         // id as text.
                         val collage = page.collage.apply {
-                            setTitle(fastModeTemplate.id.toString())
+                            title = fastModeTemplate.id.toString()
                         } as Collage
                         add(collage to imageUrl)
                     }
