@@ -15,20 +15,20 @@ import com.garviria.renrenex.editor.protocol.EditorNavigator
 
 /**
  * Each instance serves one request; cancel and result both settle backgroundAdjusterWidget, and
- * cancel also completes finishSignal.
+ * cancel also completes lifeCycle.
  */
 class BackgroundAdjusterNavigator(
     private val backgroundAdjusterWidget: EditorRequest<BackgroundAdjusterRequest, BackgroundAdjusterResult>,
     private val navigator: EditorNavigator,
     private val _activityResultHolder: ActivityResultHolder?) : PickerStep() {
 
-    override fun getActivityResultHolder(): ActivityResultHolder? = _activityResultHolder
+    override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
     /**
      * Result intents are matched to this step by this code, so it must differ from the other
      * steps' codes (22, 25, 6).
      */
-    override fun getRequestCode(): Int = 26
+    override val requestCode: Int = 26
 
     private val gson by lazy { ServiceLocator.get(Gson::class.java) }
 
@@ -38,7 +38,7 @@ class BackgroundAdjusterNavigator(
 
     override fun cancel() {
         backgroundAdjusterWidget.completion.onSuccess(Unit)
-        finishSignal.onComplete()
+        lifeCycle.onComplete()
     }
 
     override fun handleResult(data: Intent) {
