@@ -301,7 +301,7 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
             // 800x600 photo becomes an 800x600 scrap.
             val newImage = createEmpty()
             newImage.setImageUrl(photo.originalImageUrl)
-            newImage.setSize(CBSizeF(photo.width, photo.height))
+            newImage.size = CBSizeF(photo.width, photo.height)
             newImage.positioning = newImage.positioning.copy(z = 1)
             return newImage
         }

@@ -4,7 +4,8 @@ import com.garviria.common.CBSizeF
 
 class TextPlaceholderScrap : BaseScrapModel("text_placeholder") {
 
-    override fun getImageUrl(): String = ""
+    override val imageUrl: String
+        get() = ""
 
     companion object {
         /**
@@ -12,7 +13,7 @@ class TextPlaceholderScrap : BaseScrapModel("text_placeholder") {
          */
         fun createPlaceholder(): TextPlaceholderScrap {
             return TextPlaceholderScrap().also {
-                it.setSize(CBSizeF(300f, 100f))
+                it.size = CBSizeF(300f, 100f)
             }
         }
     }

@@ -170,7 +170,7 @@ class TextScrapModel private constructor(textModel: TextModel) :
             )
             // The size is set after construction, with the width and height converted to floats.
             return TextScrapModel(textModel).also {
-                it.setSize(CBSizeF(width.toFloat(), height.toFloat()))
+                it.size = CBSizeF(width.toFloat(), height.toFloat())
             }
         }
     }
