@@ -125,8 +125,8 @@ public final class BackendServer {
     /** Points the app's host prefs (read by http/ApiEndpoints) at this server. */
     public void applyTo(android.content.SharedPreferences prefs) {
         prefs.edit()
-                .putString("pref_target_pc_authority", authority())
-                .putString("pref_target_pc_content_authority", authority())
+                .putString("pref_target_pc_authority", "http://" + authority())
+                .putString("pref_target_pc_content_authority", "http://" + authority())
                 .commit();
     }
 
