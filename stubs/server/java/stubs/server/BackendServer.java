@@ -117,7 +117,7 @@ public final class BackendServer {
         return base;
     }
 
-    /** "127.0.0.1:&lt;port&gt;", the value of both host prefs. */
+    /** "127.0.0.1:&lt;port&gt;"; both host prefs get it with the http scheme. */
     public String authority() {
         return "127.0.0.1:" + http.getAddress().getPort();
     }
