@@ -9,6 +9,8 @@ public final class LayoutPickerIds {
 
     public static final int secondResId = 2131296261;
 
+    public static final int generatorTitle = com.garviria.renrenex.google_beta.R.id.generatorTitle;
+
     private LayoutPickerIds() {
     }
 }

@@ -65,7 +65,8 @@ class TemplateSearchBarView @JvmOverloads constructor(
     private val pickerHeightSubject =
         ValueSubject<Int>(inputTextHeight + extraSpacing + minKeyboardSpacing)
 
-    private var widget: TemplatePickerPresenter3? = null
+    internal var widget: TemplatePickerPresenter3? = null
+        private set
     private val destroySubject = CompletableSubject.create()
 
     private val lifecycleRegistry = LifecycleRegistry(this)
