@@ -203,7 +203,7 @@ class DrasaLorPresenter(
             .addTo(disposables)
 
         // Each time the flag turns false, the next pending action is shown.
-        drasaLorWidget.sharedFlagObservable.observeMainObservable()
+        drasaLorWidget.sharedFlag.observeMainObservable()
             .subscribe { isVisible ->
                 if (!isVisible)
                     drasaLorWidget.showNextPendingAction()
@@ -566,7 +566,7 @@ class DrasaLorPresenter(
         adderBar.bindAdderBarWidget(adderBarWidget)
         editorWidget.state.onChanged()
             .observeMainObservable()
-            .subscribe { adderBar.setPickerShowing(editorWidget.hasPendingEvents()) }
+            .subscribe { adderBar.setPickerShowing(editorWidget.hasEditorMessages()) }
             .addTo(disposables)
     }
 
@@ -677,7 +677,7 @@ class DrasaLorPresenter(
             editorWidget.state.onChanged()
                 .observeMainObservable()
                 .subscribe {
-                    pageIndicator.setPickerShowing(editorWidget.hasPendingEvents())
+                    pageIndicator.setPickerShowing(editorWidget.hasEditorMessages())
                 }
                 .addTo(disposables)
         }
