@@ -6,7 +6,7 @@ object CollageIdFormatter {
     fun formatCollageId(collageProjectId: Long): String {
         // -1 marks an unsaved project; it formats as "new" and logs a warning.
         return if (collageProjectId == -1L) {
-            logWarning("Collage id should not be NEW", "CollageResourceUtil")
+            logWarning("Collage id should not be NEW", tag = "CollageResourceUtil")
             "new"
         } else {
             collageProjectId.toString()

@@ -167,7 +167,7 @@ class JalvoRioEffectGenerator(
                 // A null result becomes an exception through !! and falls into the same fallback.
                 trimTransparentBorder()!!
             } catch (ex: Exception) {
-                logWarning(tag, "Failed to clip transparent area: $ex")
+                logWarning(tag, msg = "Failed to clip transparent area: $ex")
                 // Falls back to the untrimmed paper-tear result.
                 this
             }

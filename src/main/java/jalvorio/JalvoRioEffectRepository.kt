@@ -93,7 +93,7 @@ internal class JalvoRioEffectRepository(
         val timeGapMs = System.currentTimeMillis() - startTs
         logDebug(
             tag,
-            "Generated bitmap in ${timeGapMs}ms (${key.hashCode()}, bitmap size: ${key.imageBitmap.width}x${key.imageBitmap.height}, mask size: ${key.maskBitmap.width}x${key.maskBitmap.height})"
+            msg = "Generated bitmap in ${timeGapMs}ms (${key.hashCode()}, bitmap size: ${key.imageBitmap.width}x${key.imageBitmap.height}, mask size: ${key.maskBitmap.width}x${key.maskBitmap.height})"
         )
 
         return newBitmap
@@ -106,7 +106,7 @@ internal class JalvoRioEffectRepository(
             if (writingKeys.contains(key.hashCode())) {
                 logDebug(
                     tag,
-                    "Skip reading disk cache since it's still being written (${key.hashCode()})"
+                    msg = "Skip reading disk cache since it's still being written (${key.hashCode()})"
                 )
                 return null
             }
@@ -124,7 +124,7 @@ internal class JalvoRioEffectRepository(
                 val result = android.graphics.BitmapFactory.decodeStream(inputStream)
 
                 val timeGapMs = System.currentTimeMillis() - startTs
-                logDebug(tag, "Read disk cache in ${timeGapMs}ms (${key.hashCode()})")
+                logDebug(tag, msg = "Read disk cache in ${timeGapMs}ms (${key.hashCode()})")
                 result
             }
         } catch (e: Exception) {
@@ -161,7 +161,7 @@ internal class JalvoRioEffectRepository(
                 )
 
                 val timeGapMs = System.currentTimeMillis() - startTs
-                logDebug(tag, "Write disk cache in ${timeGapMs}ms (${key.hashCode()})")
+                logDebug(tag, msg = "Write disk cache in ${timeGapMs}ms (${key.hashCode()})")
             }
         } catch (e: Exception) {
             logError(tag, "Failed to write disk cache (${key.hashCode()})", e)
@@ -179,7 +179,7 @@ internal class JalvoRioEffectRepository(
         val timeGapMs = System.currentTimeMillis() - startTs
         logDebug(
             tag,
-            "Generated cache key in ${timeGapMs}ms (${key.hashCode()}, bitmap size: ${imageBitmap.width}x${imageBitmap.height}, mask size: ${processedMask.width}x${processedMask.height})"
+            msg = "Generated cache key in ${timeGapMs}ms (${key.hashCode()}, bitmap size: ${imageBitmap.width}x${imageBitmap.height}, mask size: ${processedMask.width}x${processedMask.height})"
         )
 
         val getStartTs = System.currentTimeMillis()
@@ -189,7 +189,7 @@ internal class JalvoRioEffectRepository(
         val getTimeGapMs = System.currentTimeMillis() - getStartTs
         logDebug(
             tag,
-            "Get bitmap from store in ${getTimeGapMs}ms (${key.hashCode()})"
+            msg = "Get bitmap from store in ${getTimeGapMs}ms (${key.hashCode()})"
         )
         // Callers get a separate immutable copy, so recycling it leaves the fetched bitmap
         // untouched.

@@ -112,7 +112,7 @@ class MovieCompositor(
                 return
             }
 
-            logVerbose("submit audio frame at $t us", "CompositableMovie")
+            logVerbose("submit audio frame at $t us", tag = "CompositableMovie")
             // The buffer is rewritten to composition time so the muxed audio lines up with the
             // rendered frames.
             bufferInfo.presentationTime = t
@@ -317,7 +317,7 @@ class MovieCompositor(
             }
         }
 
-        logVerbose(logMessage, "CompositableMovie")
+        logVerbose(logMessage, tag = "CompositableMovie")
     }
 
     @SuppressLint("Recycle")
@@ -447,7 +447,7 @@ class MovieCompositor(
 
                         logVerbose(
                             "VideoDecoder-${videoDecoder.name} frame ready, start waiting for render",
-                            "CompositableMovie"
+                            tag = "CompositableMovie"
                         )
                         encoderLock.awaitBarrier()
                     } while (isWithinLookahead(lastFrame))
@@ -455,7 +455,7 @@ class MovieCompositor(
                     logVerbose(
                         "VideoDecoder-${videoDecoder.name} new frame," +
                                 " need advance,${lastFrame.timeInMilli} ms,${currentTime.timeInMilli} ms",
-                        "CompositableMovie"
+                        tag = "CompositableMovie"
                     )
                 }
             }
@@ -692,7 +692,7 @@ class MovieCompositor(
 
                     drainEncoder(false)
                     renderFrame()
-                    logVerbose("submit frame at $currentTime us", "CompositableMovie")
+                    logVerbose("submit frame at $currentTime us", tag = "CompositableMovie")
                     writeFrame(currentTime)
                     currentTime += frameInterval
 

@@ -44,7 +44,7 @@ class DynamicModuleHelper(context: Context) {
      * @param module The dynamic module to install.
      */
     fun installModule(module: DynamicModule) {
-        logInfo("installModule: ${module.featureModuleName}", TAG)
+        logInfo("installModule: ${module.featureModuleName}", tag = TAG)
 
         val request = SplitInstallRequest.newBuilder()
             .addModule(module.featureModuleName)
@@ -55,7 +55,7 @@ class DynamicModuleHelper(context: Context) {
                 // The session id is known only after startInstall succeeds; state updates for this
                 // session that arrive earlier find no entry and are ignored.
                 pendingModules[it] = module
-                logInfo("start to install... ${module.featureModuleName}", TAG)
+                logInfo("start to install... ${module.featureModuleName}", tag = TAG)
             }
             .addOnFailureListener { exception -> onInstallFailed(module, exception) }
     }
@@ -69,7 +69,7 @@ class DynamicModuleHelper(context: Context) {
     fun isModuleInstalled(module: DynamicModule): Boolean {
         return splitInstallManager.installedModules.contains(module.featureModuleName)
             .also {
-                logInfo("isModuleInstalled - ${module.featureModuleName}: $it", TAG)
+                logInfo("isModuleInstalled - ${module.featureModuleName}: $it", tag = TAG)
             }
     }
 
@@ -78,7 +78,7 @@ class DynamicModuleHelper(context: Context) {
      */
     fun loadInstalledModules() {
         val installedModules = splitInstallManager.installedModules
-        logInfo("initAlreadyInstalledDependencies : ${installedModules.joinToString()}", TAG)
+        logInfo("initAlreadyInstalledDependencies : ${installedModules.joinToString()}", tag = TAG)
 
         // Installed split names that match no DynamicModule entry are skipped.
         val modulesToInit = installedModules.mapNotNull { installedModuleName ->
@@ -98,7 +98,7 @@ class DynamicModuleHelper(context: Context) {
         // Modules for which tryOrNull yields null are left out, so the others are still bound.
         val koinModulesToBind =
             modules.mapNotNull { tryOrNull { it.getKoinModule() } }
-        logInfo("bindKoinDependencies size: ${koinModulesToBind.size}", TAG)
+        logInfo("bindKoinDependencies size: ${koinModulesToBind.size}", tag = TAG)
         GlobalContext.loadKoinModules(koinModulesToBind)
     }
 
@@ -142,10 +142,10 @@ class DynamicModuleHelper(context: Context) {
                     // The entry is removed only on INSTALLED; every other status, failures
                     // included, is just logged and the entry stays.
                     bindKoinModules(listOf(pendingModule))
-                    logInfo("install success: ${state.moduleNames()}", TAG)
+                    logInfo("install success: ${state.moduleNames()}", tag = TAG)
                     pendingModules.remove(state.sessionId())
                 }
-                else -> logInfo("state: ${state.status()}", TAG)
+                else -> logInfo("state: ${state.status()}", tag = TAG)
             }
         }
     }

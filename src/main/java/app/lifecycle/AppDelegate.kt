@@ -72,32 +72,32 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         val activityName = activity.javaClass.name
-        logVerbose("[lifecycle] onActivityCreated - $activityName", "AppDelegate")
+        logVerbose("[lifecycle] onActivityCreated - $activityName", tag = "AppDelegate")
         recentActivityNames.push(activityName)
         // Runs on every activity creation, not only at app start.
         clearBadge(activity)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        logVerbose("[lifecycle] onActivityDestroyed - ${activity.javaClass.name}", "AppDelegate")
+        logVerbose("[lifecycle] onActivityDestroyed - ${activity.javaClass.name}", tag = "AppDelegate")
     }
 
     override fun onActivityPaused(activity: Activity) {
-        logVerbose("[lifecycle] onActivityPaused - ${activity.javaClass.name}", "AppDelegate")
+        logVerbose("[lifecycle] onActivityPaused - ${activity.javaClass.name}", tag = "AppDelegate")
     }
 
     override fun onActivityResumed(activity: Activity) {
-        logVerbose("[lifecycle] onActivityResumed - ${activity.javaClass.name}", "AppDelegate")
+        logVerbose("[lifecycle] onActivityResumed - ${activity.javaClass.name}", tag = "AppDelegate")
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {
-        logVerbose("[lifecycle] onActivitySaveInstanceState - ${activity.javaClass.name}", "AppDelegate")
+        logVerbose("[lifecycle] onActivitySaveInstanceState - ${activity.javaClass.name}", tag = "AppDelegate")
     }
 
     override fun onActivityStarted(activity: Activity) {
         val startedActivities = startedActivityCount.incrementAndGet()
         currentActivity = activity
-        logVerbose("[lifecycle] onActivityStarted - ${activity.javaClass.name}, #started: $startedActivities", "AppDelegate")
+        logVerbose("[lifecycle] onActivityStarted - ${activity.javaClass.name}, #started: $startedActivities", tag = "AppDelegate")
         // Only the 0 to 1 step means the app came to the foreground. When one activity opens
         // another, the new one starts before the old one stops, so the count stays at 1 or above
         // and this does not fire.
@@ -109,7 +109,7 @@ class AppDelegate : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         val startedActivities = startedActivityCount.decrementAndGet()
-        logVerbose("[lifecycle] onActivityStopped - ${activity.javaClass.name}, #started: $startedActivities", "AppDelegate")
+        logVerbose("[lifecycle] onActivityStopped - ${activity.javaClass.name}, #started: $startedActivities", tag = "AppDelegate")
         // Only the 1 to 0 step means the app went to the background. The count is decremented
         // first, so this runs once per such transition.
         if (startedActivities == 0) {

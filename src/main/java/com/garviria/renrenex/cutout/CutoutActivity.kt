@@ -171,7 +171,7 @@ class CutoutActivity : AppCompatActivity() {
         }
 
     private fun showLoadError(e: Throwable) {
-        logError("CutoutActivity", "Error loading image: $e")
+        logError("CutoutActivity", msg = "Error loading image: $e")
         Toast.makeText(this, CutoutStrings.loadErrorMessage, Toast.LENGTH_SHORT).show()
         finish()
     }

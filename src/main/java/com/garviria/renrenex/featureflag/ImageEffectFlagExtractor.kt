@@ -48,7 +48,7 @@ class ImageEffectFlagExtractor : FeatureFlagExtractor() {
                 else -> {
                     // Unrecognised effects leave the map unchanged, so a collage with only such
                     // effects gets no entry for this flag.
-                    logWarning(TAG, "Unsupported effect: ${effect.name}")
+                    logWarning(TAG, msg = "Unsupported effect: ${effect.name}")
                 }
             }
         }

@@ -101,7 +101,7 @@ class AutoCutHelper(
             .onErrorReturn { CutoutResult.fromError(it) }
             .subscribeIoSingle()
             .await()
-        logVerbose(TAG, "Local model process time: ${start.elapsedNow()}, url = ${key.url}")
+        logVerbose(TAG, msg = "Local model process time: ${start.elapsedNow()}, url = ${key.url}")
 
         single.toResult()
     }
@@ -133,7 +133,7 @@ class AutoCutHelper(
             .subscribeIoSingle()
             .await()
 
-        logVerbose(TAG, "Remote model process time: ${start.elapsedNow()}, url = ${key.url}")
+        logVerbose(TAG, msg = "Remote model process time: ${start.elapsedNow()}, url = ${key.url}")
         single.toResult()
     }
 

@@ -81,7 +81,7 @@ class FaceRoiHelper(
                     continuation.resume(faces)
                     logDebug(
                         TAG,
-                        "face detection - ${System.currentTimeMillis() - start}ms - ${faces.isNotEmpty()}"
+                        msg = "face detection - ${System.currentTimeMillis() - start}ms - ${faces.isNotEmpty()}"
                     )
                 }
                 .addOnFailureListener { throwable -> continuation.resumeWithException(throwable) }

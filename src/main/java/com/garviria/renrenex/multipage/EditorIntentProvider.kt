@@ -193,7 +193,7 @@ class EditorIntentProvider : EditorProtocol {
             // template load below.
             if (recipe?.hasMlCutoutInstruction() == true) {
                 shouldSkipExecution = true
-                logWarning(TAG, "skip recipe execution because it includes unknown instruction: ${recipe.mlCutoutPurposeValue ?: "null"}")
+                logWarning(TAG, msg = "skip recipe execution because it includes unknown instruction: ${recipe.mlCutoutPurposeValue ?: "null"}")
             }
             // The fallback applies when there is no recipe, the recipe has no instructions, or
             // execution is skipped.

@@ -168,7 +168,7 @@ class PhotoEffectActivity : AppCompatActivity() {
         val inputImageUri = intent.getStringExtra("input_input_image_uri")
         // Null and empty uris are both rejected before inputImagePath is assigned.
         if (inputImageUri.isNullOrEmpty()) {
-            logError(TAG, "the input file path is invalid $inputImageUri")
+            logError(TAG, msg = "the input file path is invalid $inputImageUri")
             finish()
             return
         }
@@ -176,7 +176,7 @@ class PhotoEffectActivity : AppCompatActivity() {
 
         val outputImagePath = intent.getStringExtra("input_output_image_path")
         if (outputImagePath.isNullOrEmpty()) {
-            logError(TAG, "the output file path is invalid $outputImagePath")
+            logError(TAG, msg = "the output file path is invalid $outputImagePath")
             finish()
             return
         }

@@ -53,10 +53,10 @@ class AppsFlyerInitHelper {
           }
         }
         DeepLinkResult.Status.NOT_FOUND -> {
-          logInfo(logTag, "Onelink not found: ${oneLinkResult.deepLink}")
+          logInfo(logTag, msg = "Onelink not found: ${oneLinkResult.deepLink}")
         }
         DeepLinkResult.Status.ERROR -> {
-          logInfo(logTag, "Onelink error ${oneLinkResult.deepLink}")
+          logInfo(logTag, msg = "Onelink error ${oneLinkResult.deepLink}")
         }
       }
     }

@@ -33,7 +33,7 @@ class FontRepository(
                     fontCache = fontCache?.plus(it.name to it) ?: mapOf(it.name to it)
                 }
                 .doOnError {
-                    logWarning("Failed to get font by name: $fontName", TAG)
+                    logWarning("Failed to get font by name: $fontName", tag = TAG)
                 }
                 .subscribeOn(workScheduler)
     }

@@ -56,7 +56,7 @@ class FontRepositoryImpl(
         // Without a product id there is no purchase state to check, so the font passes through
         // unchanged and loadFont decides by its URL alone.
         if (font.productId.isEmpty()) {
-            logWarning("Product Id should not be empty: $font", LOG_TAG)
+            logWarning("Product Id should not be empty: $font", tag = LOG_TAG)
             return Single.just(font)
         }
 

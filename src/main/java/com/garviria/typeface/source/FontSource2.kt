@@ -249,7 +249,7 @@ class FontSource2(
             }.doOnError {
                 logWarning(
                     "Failed to get font by name: $fontName",
-                    TAG
+                    tag = TAG
                 )
             }
             .subscribeOn(workScheduler)

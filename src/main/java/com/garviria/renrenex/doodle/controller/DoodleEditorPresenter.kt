@@ -322,7 +322,7 @@ class DoodleEditorPresenter(
     private fun Observable<GestureEvent>.logEvents() = map { event ->
         logVerbose(
             String.format(Locale.ENGLISH, "==> %s", event),
-            "Doodle"
+            tag = "Doodle"
         )
         event
     }

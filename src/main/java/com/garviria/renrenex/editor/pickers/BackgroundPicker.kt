@@ -195,7 +195,7 @@ class BackgroundPicker(
         if (backgroundBundle == null) {
             logWarning(
                 "picked background is not found - ${selectedBackground.bundleId}",
-                "BackgroundPicker"
+                tag = "BackgroundPicker"
             )
             return
         }

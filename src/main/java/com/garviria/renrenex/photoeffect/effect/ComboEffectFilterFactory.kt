@@ -224,7 +224,7 @@ class ComboEffectFilterFactory(context: Context) {
         ) return
 
         // Unmatched effects are only logged. The other settings stay as they were.
-        logWarning(TAG, "Unknown effect: ${effect.name}")
+        logWarning(TAG, msg = "Unknown effect: ${effect.name}")
     }
 
     private fun <T : Effect> applyMatchingEffect(

@@ -46,7 +46,7 @@ class FilterEffectProxy(
       try {
         futureTarget.get()
       } catch (e: Exception) {
-        logWarning(LOG_TAG, "Cannot generate remote bitmap: $e")
+        logWarning(LOG_TAG, msg = "Cannot generate remote bitmap: $e")
         null
       } finally {
         // The target is cleared whether or not loading succeeded.

@@ -29,7 +29,7 @@ class CameraViewHolder(
     override fun bind(item: MediaPickerItem?) {
         val cameraItem = item as? MediaPickerItem.CameraItem
         if (cameraItem == null) {
-            logInfo("MediaPickerItem should be Camera (viewTypeId = ${item?.viewType})", TAG)
+            logInfo("MediaPickerItem should be Camera (viewTypeId = ${item?.viewType})", tag = TAG)
             return
         }
 

@@ -28,7 +28,7 @@ class EmptyViewHolder(binding: CheckableItemBinding) :
      */
     override fun bind(item: MediaPickerItem?) {
         if (item != null) {
-            logError("MediaPickerItem should be null (viewTypeId = ${item.viewType})", TAG)
+            logError("MediaPickerItem should be null (viewTypeId = ${item.viewType})", tag = TAG)
         }
     }
 

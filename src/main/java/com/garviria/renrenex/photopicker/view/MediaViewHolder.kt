@@ -64,7 +64,7 @@ class MediaViewHolder(
     override fun bind(item: MediaPickerItem?) {
         // A mismatched item is logged and the view is left unbound.
         if (item !is MediaPickerItem.MediaItem) {
-            logError("MediaPickerItem should be Media (viewTypeId = ${item?.viewType})", TAG)
+            logError("MediaPickerItem should be Media (viewTypeId = ${item?.viewType})", tag = TAG)
             return
         }
 

@@ -71,7 +71,7 @@ class RecipeExecutionActivity : FragmentActivity() {
         if (structPath.isBlank()) {
             finish()
             Toast.makeText(this, R.string.error_empty_path, Toast.LENGTH_SHORT).show()
-            logError(logTag, "empty struct path")
+            logError(logTag, msg = "empty struct path")
             return
         }
 

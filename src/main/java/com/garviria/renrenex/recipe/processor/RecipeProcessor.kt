@@ -146,7 +146,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
     ): CutoutResult {
         // A repeated call does not rerun anything and returns the state left by the first call.
         if (processed) {
-            logWarning(logTag, "this should not happen, process() should only be called once")
+            logWarning(logTag, msg = "this should not happen, process() should only be called once")
             return CutoutResult(collage = collage, combo = comboCommand, lastSituation = lastResult)
         }
 
@@ -178,7 +178,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
         timeout: Duration?
     ): CutoutResult {
         if (processed) {
-            logWarning(logTag, "this should not happen, process() should only be called once")
+            logWarning(logTag, msg = "this should not happen, process() should only be called once")
             return CutoutResult(collage = collage, combo = comboCommand, lastSituation = lastResult)
         }
         collage = startingCollage.copy()
@@ -239,7 +239,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
     ): CutoutResult {
         // if there is any unknown instruction, then return immediately
         if (instructions.any { it is GenericPlaceholderInstruction }) {
-            logWarning(logTag, "unknown placeholder instruction found, this should not happen at all")
+            logWarning(logTag, msg = "unknown placeholder instruction found, this should not happen at all")
             return CutoutResult(collage = collage, combo = null, lastSituation = CutoutSituation.UnknownInstruction)
         }
 

@@ -460,7 +460,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
             logWarning(
                 "Invalid transition from " +
                         "${currentState::class.simpleName} to $nextState",
-                tag
+                tag = tag
             )
             applyState(SharerState.Ready)
         }

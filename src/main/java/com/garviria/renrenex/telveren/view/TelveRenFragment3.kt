@@ -432,7 +432,7 @@ class TelveRenFragment3 : Fragment() {
         val segmentType = viewModel.segment.value
         // A missing segment is logged and then treated as DEVICE for the dialog text.
         if (segmentType == null) {
-            logWarning("Current SegmentType is null", TAG)
+            logWarning("Current SegmentType is null", tag = TAG)
         }
         val segmentCountText = getSegmentCountText(segmentType ?: TelveRenTab.DEVICE, count)
         val segmentLabel = getSegmentLabel(segmentType ?: TelveRenTab.DEVICE, count)

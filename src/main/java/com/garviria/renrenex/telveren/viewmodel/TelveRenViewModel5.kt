@@ -203,7 +203,7 @@ class TelveRenViewModel5(
 
         // A second start for the same id is ignored, so one download holds at most one entry.
         if (downloadCollageIdSet.contains(id)) {
-            logWarning("ID $id is already in the downloading ID set.", TAG)
+            logWarning("ID $id is already in the downloading ID set.", tag = TAG)
             return
         }
 
@@ -216,7 +216,7 @@ class TelveRenViewModel5(
 
         // Finishing an id that was never started only logs a warning.
         if (!downloadCollageIdSet.contains(id)) {
-            logWarning("ID $id is not in the downloading ID set.", TAG)
+            logWarning("ID $id is not in the downloading ID set.", tag = TAG)
             return
         }
 

@@ -180,7 +180,7 @@ class FontPickerPresenter(
                     .toSingle()
             }
             .doOnError {
-                logError("Error during downloading font: $it", TAG)
+                logError("Error during downloading font: $it", tag = TAG)
                 // Every failure is reported as ConnectException, whatever its cause.
                 errorSubject.onNext(ConnectException())
             }

@@ -71,7 +71,7 @@ class CategoryRepository(
             return@c withContext(a1_2.b()) {
                 logDebug(
                     TAG,
-                    "Fetching category bundle list with key: $key"
+                    msg = "Fetching category bundle list with key: $key"
                 )
                 val category = Category.fromKey(key.categoryKey)
                 // Only the first page is fetched, with no cursor and no explicit size.
@@ -266,7 +266,7 @@ class CategoryRepository(
                         put("name", name)
                     }
             }
-        logWarning(TAG, "No category data found for category key: ${category.key}")
+        logWarning(TAG, msg = "No category data found for category key: ${category.key}")
         return DataWithLoadMoreInfo(
             data = emptyList(),
             info = LoadMoreInfo.defaultLazy

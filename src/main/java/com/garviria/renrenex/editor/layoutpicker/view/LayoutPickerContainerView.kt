@@ -152,7 +152,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         findViewById<View>(LayoutPickerIds.inputBlocker).apply {
             logDebug(
                 TAG,
-                "input blocking - drag bar state: ${state::class.java.simpleName}"
+                msg = "input blocking - drag bar state: ${state::class.java.simpleName}"
             )
             // The blocker is shown only while the drag bar is between states, so taps are ignored
             // mid-drag.

@@ -187,7 +187,7 @@ class ReplaceManipulator(
     ): Single<Opt<CollageCommand>> {
         val imageScrap = targetScrap
         if (imageScrap !is ImageScrapModel) {
-            logWarning(TAG, "target scrap is not a image scrap")
+            logWarning(TAG, msg = "target scrap is not a image scrap")
             return Single.just(Opt.empty())
         }
         // A scrap with no instructions is processed with an empty list.

@@ -62,7 +62,7 @@ internal class UnknownImageFactory(retrofit: Retrofit) : ImageSource {
             // Network failures are logged as warnings and anything else as an error. Both are
             // rethrown to the caller.
             if (e is UnknownHostException) {
-                logWarning("cannot load $url from server, because of network issue", TAG)
+                logWarning("cannot load $url from server, because of network issue", tag = TAG)
             } else {
                 logError("$url is not a server asset", tag = TAG, error = e)
             }
