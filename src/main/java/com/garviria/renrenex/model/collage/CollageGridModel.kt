@@ -5,6 +5,8 @@ import com.garviria.common.CBRectF
 import com.garviria.common.CBSize
 import com.garviria.util.isNotNullOrEmpty
 
+typealias Index = Int
+
 /**
  * Roundedness outside 0..1 throws IllegalArgumentException here and in the setter; border ratios
  * are never checked.
@@ -100,7 +102,7 @@ class CollageGridModel(
     }
 
     fun hasAnySlotFlag(): Boolean {
-        return slots.any { isNotNullOrEmpty(it.svgPath) }
+        return slots.any { it.svgPath.isNotNullOrEmpty() }
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.model.collage.scrap
 
-import colors.colorOf
+import ui.color.colorOf
 
 fun TexturableColor.toColorString(): String {
     // A blank or whitespace-only URL counts as no texture, and the color is written as hex.
