@@ -27,8 +27,9 @@ open class ValueSubject<T>(defaultValue: T? = null) {
     /**
      * Throws when no value has been set yet; use getValueOrNull to avoid that.
      */
-    val value: T
+    var value: T
         get() = innerSubject.value!!
+        @JvmName("assignValue") set(value) = setValue(value)
 
     fun getValueOrNull(): T? {
         return innerSubject.value
