@@ -15,8 +15,8 @@ class DynamicHeightImageView(context: Context, attrs: AttributeSet) : AppCompatI
         /**
          * These are shared by all instances and computed once, when the companion is first used.
          */
-        private val strokeWidth = 3.dpToPxFloat
-        private val cornerRadius = 1.dpToPxFloat
+        private val strokeWidth = 3.dpToPxFloat()
+        private val cornerRadius = 1.dpToPxFloat()
     }
 
     private val paint = Paint()

@@ -87,15 +87,15 @@ fun BottomSheetDialog.expandBottomSheet() {
     // Any exception thrown here is swallowed.
     tryOrNull {
         behavior.run {
-            w0(BottomSheetBehavior.STATE_EXPANDED)
-            r0(0)
+            state = BottomSheetBehavior.STATE_EXPANDED
+            peekHeight = 0
         }
     }
 }
 
 fun BottomSheetDialog.setDismissOnHidden() {
     tryOrNull {
-        behavior.i0(BottomSheetDismissCallback(this))
+        behavior.addBottomSheetCallback(BottomSheetDismissCallback(this))
     }
 }
 
@@ -174,7 +174,7 @@ fun View.preventParentIntercept() {
 
 
 fun RecyclerView.blockParentInterceptOnDown() {
-    k(object : RecyclerView.OnItemTouchListener {
+    addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
         override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
         override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 
@@ -265,7 +265,7 @@ fun Context.getColorFromAttr(attrId: Int): Int {
 }
 
 fun ViewPager.addPageSelectedListener(listener: (Int) -> Unit) {
-    c(object : ViewPager.OnPageChangeListener {
+    addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) = Unit
         override fun onPageScrolled(position: Int,
                                     positionOffset: Float,

@@ -93,12 +93,12 @@ class CBCTAButton @JvmOverloads constructor(
                         imageResId = imageDrawableResId,
                         imageWidth = getDimensionPixelSize(
                             SlidingLayoutStyleable.iconWidth,
-                            dpToPx(24)
+                            24.dpToPx()
                         ),
                         imageTint = imageTintColor,
                         imagePosition = IconPosition.entries[getInt(SlidingLayoutStyleable.iconPosition, 0)],
                         textData = readTextButtonData(this, buttonText),
-                        spacing = getDimensionPixelSize(SlidingLayoutStyleable.iconSpacing, dpToPx(8)),
+                        spacing = getDimensionPixelSize(SlidingLayoutStyleable.iconSpacing, 8.dpToPx()),
                         packedPosition = Alignment.entries[getInt(SlidingLayoutStyleable.packedPosition, 0)]
                     ).also { imageTextData = it })
 
@@ -107,7 +107,7 @@ class CBCTAButton @JvmOverloads constructor(
                 imageRes = imageDrawableResId,
                 imageWidth = getDimensionPixelSize(
                     SlidingLayoutStyleable.iconWidth,
-                    dpToPx(24)
+                    24.dpToPx()
                 ),
                 imageTint = imageTintColor
             )
@@ -118,7 +118,7 @@ class CBCTAButton @JvmOverloads constructor(
 
         // Read even without an outline color so setOutlineBackground can use it later.
         strokeWidth =
-            getDimensionPixelSize(SlidingLayoutStyleable.strokeWidth, dpToPx(1)) // Default stroke width
+            getDimensionPixelSize(SlidingLayoutStyleable.strokeWidth, 1.dpToPx()) // Default stroke width
         val backgroundColor = getResourceId(SlidingLayoutStyleable.outlineColor, 0)
         if (backgroundColor != 0) {
             // Strokes of 2px or more are drawn one pixel thinner, e.g. 3px becomes 2px. The field

@@ -33,7 +33,7 @@ class CBCTAShadowButton @JvmOverloads constructor(
         // The View constructor also reads the ID from attrs; clearing it keeps the inner button
         // from sharing this card's ID.
         ctaButton.id = View.NO_ID
-        radius = dpToPxFloat(50)
+        radius = 50.dpToPxFloat()
         addView(ctaButton)
 
         ctaButton.isVisible = true
