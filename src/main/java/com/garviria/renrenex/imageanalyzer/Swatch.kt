@@ -17,17 +17,17 @@ class Swatch(
 ) {
     /** [color] with its saturation capped at 0.6 */
     private val vibrantColor: ArgbColor = run {
-        val vibrantHsl = color.rgbToHsl()
+        val vibrantHsl = color.toHsl()
         // Index 1 is saturation; lower values pass unchanged.
         vibrantHsl[1] = vibrantHsl[1].coerceAtMost(0.6f)
-        ArgbColor.hslToRgb(vibrantHsl)
+        ArgbColor.fromHsl(vibrantHsl)
     }
 
     /** vibrantColor with its lightness clamped into 0.7..0.9 */
     val darkVibrantColor: ArgbColor = run {
-        val darkVibrantHsl = vibrantColor.rgbToHsl()
+        val darkVibrantHsl = vibrantColor.toHsl()
         darkVibrantHsl[2] = darkVibrantHsl[2].coerceIn(0.7f, 0.9f)
-        ArgbColor.hslToRgb(darkVibrantHsl)
+        ArgbColor.fromHsl(darkVibrantHsl)
     }
 
     /**
@@ -36,24 +36,24 @@ class Swatch(
      */
     val mutedColor: ArgbColor = run {
         // a darker variation of darkVibrantColor
-        val darkVibrantHsl = darkVibrantColor.rgbToHsl()
+        val darkVibrantHsl = darkVibrantColor.toHsl()
         darkVibrantHsl[2] = (darkVibrantHsl[2] - 0.5f).coerceAtLeast(0f)
-        ArgbColor.hslToRgb(darkVibrantHsl)
+        ArgbColor.fromHsl(darkVibrantHsl)
     }
 
     /** vibrantColor with its lightness clamped into 0.35..0.5 */
     val lightMutedColor: ArgbColor = run {
-        val lightMutedHsl = vibrantColor.rgbToHsl()
+        val lightMutedHsl = vibrantColor.toHsl()
         lightMutedHsl[2] = (lightMutedHsl[2]).coerceIn(0.35f, 0.5f)
-        ArgbColor.hslToRgb(lightMutedHsl)
+        ArgbColor.fromHsl(lightMutedHsl)
     }
 
     /** a brighter color of lightMutedColor */
     val darkMutedColor: ArgbColor = run {
-        val darkMutedHsl = lightMutedColor.rgbToHsl()
+        val darkMutedHsl = lightMutedColor.toHsl()
         // Input lightness is 0.35..0.5, so the result lands in about 0.75..0.9.
         darkMutedHsl[2] = (darkMutedHsl[2] + 0.4f).coerceAtMost(1f)
-        ArgbColor.hslToRgb(darkMutedHsl)
+        ArgbColor.fromHsl(darkMutedHsl)
     }
 
     /**
