@@ -19,6 +19,7 @@ object ConfigPrefs {
     private const val PREF_VERSION_CODE = "pref_key_version_code"
     private const val PREF_VERSION_NAME = "pref_key_version_name"
     private const val STATE_CACHE_NAME = "state_cache"
+    private const val SESSION_NAME = "session"
 
     @JvmStatic
     fun getPreferences(context: Context?): SharedPreferences =
@@ -59,6 +60,24 @@ object ConfigPrefs {
     @JvmStatic
     fun getSharedPreferencesForStateCache(context: Context): SharedPreferences =
         getSharedPref(context, STATE_CACHE_NAME)
+
+    /**
+     * Empties the preferences file that holds values for one foreground session; runs each time
+     * the app goes to the background.
+     */
+    @JvmStatic
+    fun clearSession(context: Context) {
+        getSharedPref(context, SESSION_NAME).edit().clear().apply()
+    }
+
+    /**
+     * Opens the session preferences file when the app comes to the foreground, which starts
+     * reading it from disk before its first use.
+     */
+    @JvmStatic
+    fun loadSession(context: Context) {
+        getSharedPref(context, SESSION_NAME)
+    }
 
     @JvmStatic
     fun getBoolean(context: Context?, key: String, defValue: Boolean): Boolean =
