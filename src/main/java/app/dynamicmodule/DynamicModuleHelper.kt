@@ -112,9 +112,9 @@ class DynamicModuleHelper(context: Context) {
         // Only SplitInstallException carries an errorCode.
         if (exception is SplitInstallException) {
             val errorCode = exception.errorCode
-            logError("install fail: ${dynamicModule.featureModuleName}, errorCode: $errorCode", TAG, exception)
+            logError("install fail: ${dynamicModule.featureModuleName}, errorCode: $errorCode", tag = TAG, throwable = exception)
         } else {
-            logError("install fail: ${dynamicModule.featureModuleName}", TAG, exception)
+            logError("install fail: ${dynamicModule.featureModuleName}", tag = TAG, throwable = exception)
         }
     }
 

@@ -14,7 +14,7 @@ import com.garviria.util.debug.logInfo
 
 class AppsFlyerInitHelper {
   companion object {
-    private val logTag = "AppsFlyerInitHelper".checkTag()
+    private val logTag = checkTag("AppsFlyerInitHelper")
 
     /**
      * appendEncodedPath inserts route and value without escaping, so both must already be
