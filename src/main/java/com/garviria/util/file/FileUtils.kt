@@ -74,8 +74,8 @@ object FileUtils {
             logIssue(
                 IOException("noMediaFiles does not exist but can not be created when initializing PictureFile"),
             ) {
-                addCustomValue("noMediaCacheFail", cacheCreateFail)
-                addCustomValue("noMediaExternalFail", externalCreateFail)
+                addCustom("noMediaCacheFail", cacheCreateFail)
+                addCustom("noMediaExternalFail", externalCreateFail)
             }
         }
     }
@@ -244,7 +244,7 @@ object FileUtils {
             uri.scheme?.lowercase(Locale.getDefault()) == "file"
         return if (isGifCandidate) {
             tryOrNull {
-                val mediaTypeChecker = MediaTypeChecker.instance
+                val mediaTypeChecker = MediaTypeChecker
                 mediaTypeChecker.isGif(uri)
             }
         } else {

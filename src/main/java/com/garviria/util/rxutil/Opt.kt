@@ -43,14 +43,16 @@ data class Opt<T>(val value: T? = null): ReadOnlyProperty<Any, T?> {
 
     fun getOrNull(): T? = value
 
-    fun <R> fold(someFun: (T) -> R, nullFun: () -> R): R {
+    fun <R> fold(ifSome: (T) -> R, ifNone: () -> R): R {
         return if (isPresent()) {
             // The !! cannot throw here because isPresent() has just checked value.
-            someFun(value!!)
+            ifSome(value!!)
         } else {
-            nullFun()
+            ifNone()
         }
     }
+
+    fun <R> map(f: (T) -> R): Opt<R> = if (isPresent()) Opt(f(value!!)) else empty()
 
     fun <OUTPUT> mapOr(or: OUTPUT, f: (T) -> OUTPUT): OUTPUT = if (isPresent()) {
         f(value!!)
