@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
  *
  */
 interface SerializableEnum {
-    fun getSerializedValue(): String
+    val serializedValue: String
 
     companion object {
         /**
@@ -63,7 +63,7 @@ interface SerializableEnum {
             // and a null input or no match both return null.
             val vals: Array<out Any?> = clazz.enumConstants
             for (c in vals) {
-                if ((c as SerializableEnum).getSerializedValue() == serializedValue) {
+                if ((c as SerializableEnum).serializedValue == serializedValue) {
                     @Suppress("UNCHECKED_CAST")
                     return c as T
                 }

@@ -47,6 +47,6 @@ class SerializableEnumAdapter<T : SerializableEnum>(private val clazz: Class<in 
 
     @Throws(IOException::class)
     override fun write(writer: JsonWriter, value: T) {
-        writer.value(value.getSerializedValue())
+        writer.value(value.serializedValue)
     }
 }
