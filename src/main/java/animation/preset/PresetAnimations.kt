@@ -62,43 +62,43 @@ private object PresetAnimations {
    * in third place.
    */
   val fadePreset = PageAnimationModel(
-    animationName = "fade",
+    identifier = "fade",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, zAnchorList, 0.2f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = BasicEffects.fadeInEffect,
+        entry = BasicEffects.fadeInEffect,
         during = BasicEffects.stillEffect,
-        disappear = BasicEffects.fadeOutEffect
+        exit = BasicEffects.fadeOutEffect
       )
     )
   )
 
   val scrapbookPreset = PageAnimationModel(
-    animationName = "scrapbook",
+    identifier = "scrapbook",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, zAnchorList, 0.1f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.APPEAR_IN),
+        entry = presetEffect(AnimationKind.APPEAR_IN),
         during = presetEffect(AnimationKind.ROTATE_HOLD),
-        disappear = presetEffect(AnimationKind.DISAPPEAR)
+        exit = presetEffect(AnimationKind.DISAPPEAR)
       )
     )
   )
 
   val risePreset = PageAnimationModel(
-    animationName = "rise",
+    identifier = "rise",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, centerYAnchorList, 0.15f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(
+        entry = presetEffect(
           AnimationKind.FADE_IN_DIRECTION,
           DirectionParams.bottomUpParams
         ),
         during = BasicEffects.stillEffect,
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.FADE_OUT_DIRECTION,
           DirectionParams.bottomUpParams
         )
@@ -107,14 +107,14 @@ private object PresetAnimations {
   )
 
   val popPreset = PageAnimationModel(
-    animationName = "pop",
+    identifier = "pop",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, zAnchorList, 0.15f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.POP_IN),
+        entry = presetEffect(AnimationKind.POP_IN),
         during = BasicEffects.pulseEffect,
-        disappear = presetEffect(AnimationKind.POP_OUT)
+        exit = presetEffect(AnimationKind.POP_OUT)
       )
     )
   )
@@ -124,14 +124,14 @@ private object PresetAnimations {
    * 0.05f and 0.2f.
    */
   val dropPreset = PageAnimationModel(
-    animationName = "drop",
+    identifier = "drop",
     sequence = PageAnimationSequenceModel(SequenceType.SIMULTANEOUS, centerYAnchorList, 0.0f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.DROP_IN),
+        entry = presetEffect(AnimationKind.DROP_IN),
         during = BasicEffects.pulseEffect,
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.SCALE_OUT,
           mapOf("size" to JsonPrimitive(VerticalDirection.Down.serializedValue))
         )
@@ -140,27 +140,27 @@ private object PresetAnimations {
   )
 
   val slidePreset = PageAnimationModel(
-    animationName = "slide",
+    identifier = "slide",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, centerYAnchorList, 0.05f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.MOVE_IN, DirectionParams.horizontalParams),
+        entry = presetEffect(AnimationKind.MOVE_IN, DirectionParams.horizontalParams),
         during = BasicEffects.stillEffect,
-        disappear = presetEffect(AnimationKind.MOVE_OUT, DirectionParams.horizontalParams)
+        exit = presetEffect(AnimationKind.MOVE_OUT, DirectionParams.horizontalParams)
       )
     )
   )
 
   val floatPreset = PageAnimationModel(
-    animationName = "float",
+    identifier = "float",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, centerYAnchorList, 0.1f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.MOVE_IN, DirectionParams.bottomUpParams),
+        entry = presetEffect(AnimationKind.MOVE_IN, DirectionParams.bottomUpParams),
         during = presetEffect(AnimationKind.FLOAT),
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.MOVE_OUT,
           DirectionParams.bottomUpParams
         )
@@ -169,14 +169,14 @@ private object PresetAnimations {
   )
 
   val rotatePreset = PageAnimationModel(
-    animationName = "rotate",
+    identifier = "rotate",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, centerYAnchorList, 0.1f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.ROTATE_IN, DirectionParams.clockwiseParams),
+        entry = presetEffect(AnimationKind.ROTATE_IN, DirectionParams.clockwiseParams),
         during = presetEffect(AnimationKind.ROTATE_SMOOTH),
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.ROTATE_OUT,
           DirectionParams.clockwiseParams
         )
@@ -185,27 +185,27 @@ private object PresetAnimations {
   )
 
   val neonPreset = PageAnimationModel(
-    animationName = "neon",
+    identifier = "neon",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, zAnchorList, 0.07f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.FLASH_IN),
+        entry = presetEffect(AnimationKind.FLASH_IN),
         during = BasicEffects.stillEffect,
-        disappear = BasicEffects.fadeOutEffect
+        exit = BasicEffects.fadeOutEffect
       )
     )
   )
 
   val spreadPreset = PageAnimationModel(
-    animationName = "spread",
+    identifier = "spread",
     sequence = PageAnimationSequenceModel(SequenceType.ONE_BY_ONE, zAnchorList, 0.05f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.SPREAD_IN),
+        entry = presetEffect(AnimationKind.SPREAD_IN),
         during = BasicEffects.pulseEffect,
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.ROTATE_OUT,
           mapOf("direction" to JsonPrimitive(InOutDirection.Outward.serializedValue))
         )
@@ -218,14 +218,14 @@ private object PresetAnimations {
    * list.
    */
   val wigglePreset = PageAnimationModel(
-    animationName = "wiggle",
+    identifier = "wiggle",
     sequence = PageAnimationSequenceModel(SequenceType.SIMULTANEOUS, null, 0f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = null,
+        entry = null,
         during = presetEffect(AnimationKind.WIGGLE),
-        disappear = null
+        exit = null
       )
     )
   )
@@ -234,14 +234,14 @@ private object PresetAnimations {
    * Like wiggle, this has no anchor list, yet it still defines all three phases.
    */
   val flyInPreset = PageAnimationModel(
-    animationName = "fly_in",
+    identifier = "fly_in",
     sequence = PageAnimationSequenceModel(SequenceType.SIMULTANEOUS, null, 0f),
     null,
-    animationMap = mapOf(
+    layerAnimations = mapOf(
       "layer_type:default" to LayerAnimationModel(
-        appear = presetEffect(AnimationKind.FLY_IN),
+        entry = presetEffect(AnimationKind.FLY_IN),
         during = BasicEffects.pulseEffect,
-        disappear = presetEffect(
+        exit = presetEffect(
           AnimationKind.ROTATE_OUT,
           DirectionParams.clockwiseParams
         )
@@ -257,4 +257,23 @@ private object PresetAnimations {
     effect: AnimationKind,
     params: Map<String, JsonElement>? = null
   ) = AnimationSpec.PresetAnimationSpec(effect.serializedName(), params)
+}
+
+/**
+ * The page animation of this preset; None and Suggested have none of their own and give null.
+ */
+fun Animation2.toPageAnimation(): PageAnimationModel? = when (this) {
+  Animation2.None, Animation2.Suggested -> null
+  Animation2.Fade -> PresetAnimations.fadePreset
+  Animation2.Scrapbook -> PresetAnimations.scrapbookPreset
+  Animation2.Rise -> PresetAnimations.risePreset
+  Animation2.Pop -> PresetAnimations.popPreset
+  Animation2.Drop -> PresetAnimations.dropPreset
+  Animation2.Slide -> PresetAnimations.slidePreset
+  Animation2.Float -> PresetAnimations.floatPreset
+  Animation2.Rotate -> PresetAnimations.rotatePreset
+  Animation2.Neon -> PresetAnimations.neonPreset
+  Animation2.Spread -> PresetAnimations.spreadPreset
+  Animation2.Wiggle -> PresetAnimations.wigglePreset
+  Animation2.FlyIn -> PresetAnimations.flyInPreset
 }

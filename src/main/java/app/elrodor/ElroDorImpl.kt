@@ -19,7 +19,7 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.logException
 import com.garviria.util.exception.NetworkException
-import com.garviria.util.rxutil.runDelayed
+import com.garviria.util.rxutil.scheduleAfterDelay
 import io.reactivex.Single
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import java.util.UUID
@@ -54,7 +54,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
         imageRequest: CBImageRequest
     ): Single<DataHolder<*>> {
         var task = prevTask
-        if (imageRequest.isFallbackPcAssetEnabled &&
+        if (imageRequest.fallbackPcAssetEnabled &&
             imageRequest.loadStrategy != LoadStrategy.BackupOnly
         ) {
             // The fallback Single is built now but subscribed only on error. Because it wraps the
@@ -95,7 +95,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
                 imageFileHelper.loadImage(imageRequest.url, backupPath, imageRequest.displaySize)
             }.recoverCatching { firstError ->
                 if (UriScheme.schemeOf(imageRequest.url) != UriScheme.USER_ASSETS) throw firstError
-                val assetUrl = UserAssetImageFactory.parseUrl(imageRequest.url)
+                val assetUrl = UserAssetImageFactory.extractOriginalUrl(imageRequest.url)
                 imageFileHelper.loadImage(assetUrl, backupPath, imageRequest.displaySize)
             }
             // Every failure, including the user-assets retry, becomes FileNotExistException, which
@@ -131,7 +131,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
                 if (emitter.isDisposed) return@create
                 emitter.onSuccess(cloneImage(image))
             } catch (e: Exception) {
-                logError("loadImageFromFactory error ${imageFactory.javaClass}, imageRequest: $imageRequest", TAG, e)
+                logError(msg = "loadImageFromFactory error ${imageFactory.javaClass}, imageRequest: $imageRequest", tag = TAG, throwable = e)
                 if (emitter.isDisposed) return@create
                 // A LoadImageException is rewrapped with the URL; other exceptions pass through
                 // unchanged.
@@ -155,7 +155,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
             // Saving is skipped when the URL is already cached or there is no backup path.
             if (imageFileHelper.isCachedUrl(url)) return
             backupPath ?: return
-            runDelayed(1000) {
+            scheduleAfterDelay(1000) {
                 if (imageFileHelper.saveImage(image, url, backupPath)) {
                     logDebug("backup image saved: [$url] ", TAG)
                 }
@@ -220,7 +220,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
      *
      * Logic: Cache -> File (backup path, or user asset path) -> ImageSource -> ImageSource (fallback)
      */
-    override suspend fun getMediaContentType(imageRequest: CBImageRequest): MediaContentType? {
+    override suspend fun loadImageSuspend(imageRequest: CBImageRequest): MediaContentType? {
         val url = imageRequest.url
 
         // Only content-provider results are cached. Backup-file results and nulls are never
@@ -233,7 +233,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
                 imageFileHelper.getMediaContentType(url, backupPath)
             }.recoverCatching { firstError ->
                 if (UriScheme.schemeOf(url) != UriScheme.USER_ASSETS) throw firstError
-                val assetUrl = UserAssetImageFactory.parseUrl(url)
+                val assetUrl = UserAssetImageFactory.extractOriginalUrl(url)
                 imageFileHelper.getMediaContentType(assetUrl, backupPath)
             }.getOrNull()
             backupResult?.let { return it }
@@ -244,7 +244,7 @@ internal class ElroDorImpl(private val imageFileHelper: ImageFileHelper) : ElroD
         val assetResult = try {
             imageFactory.getMediaContentType(url)
         } catch (error: Exception) {
-            if (imageRequest.isFallbackPcAssetEnabled) {
+            if (imageRequest.fallbackPcAssetEnabled) {
                 val fallback = ImageSource.forScheme(UriScheme.UNKNOWN)
                 fallback.getMediaContentType(url)
             } else {

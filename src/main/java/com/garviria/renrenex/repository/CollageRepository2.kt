@@ -15,15 +15,15 @@ interface CollageRepository2 {
     fun restoreCollage(id: Long): Single<Long>
     fun findFilePathsModifiedAfter(modifiedAfter: Long): List<String>
     fun insertCollage(collage: Collage): Single<Long>
-    val legacyFilePaths: List<String>
+    fun getLegacyFilePaths(): List<String>
     fun loadCollage(id: Long): Single<CollageGroup>
     fun deleteCollage(collageId: Long): Single<Long>
-    val allFilePaths: List<String>
+    fun getAllFilePaths(): List<String>
     fun loadCollageData(id: Long): Single<PageCollage>
     fun saveCollage(collage: PageCollage): Single<Long>
-    fun loadPages(id: Long): Single<MutableList<CollagePageJsonModel>>
-    val thumbnails: Single<MutableList<CollageThumbnail>>
-    val trashedFilePaths: List<String>
+    fun loadPages(id: Long): Single<List<CollagePageJsonModel>>
+    fun getThumbnails(): Single<List<CollageThumbnail>>
+    fun getTrashedFilePaths(): List<String>
     fun importCollages(collages: List<Collage>): Single<CollageGroup>
     /**
      * Unlike saveCollage, the caller supplies the modification time.

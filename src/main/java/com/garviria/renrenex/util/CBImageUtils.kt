@@ -13,7 +13,7 @@ import com.garviria.util.android.ext.downscaleToLimit
  * DrawableHolder failures become null, while GIF decoding errors from a ByteHolder are not caught
  * and propagate.
  */
-fun DataHolder<out Any>.toBitmap(): Bitmap? {
+fun DataHolder<*>.toBitmap(): Bitmap? {
   return when(this){
     is ByteHolder -> {
       return gifToBitmapModel().data
@@ -23,7 +23,7 @@ fun DataHolder<out Any>.toBitmap(): Bitmap? {
     }
     is DrawableHolder -> {
       tryOrNull {
-        data.createBitmap()
+        data.firstFrame
       }
     }
     else -> null
@@ -34,16 +34,16 @@ fun DataHolder<out Any>.toBitmap(): Bitmap? {
 fun ByteHolder.gifToBitmapModel() : BitmapHolder {
   val byteBuffer = this.data
   val gifDrawable = pl.droidsonroids.gif.GifDrawable(byteBuffer)
-  return BitmapHolder(gifDrawable.k(0))
+  return BitmapHolder(gifDrawable.seekToFrameAndGet(0))
 }
 
 /**
  * Bitmaps are downscaled before display; holder types other than BitmapHolder and ByteHolder leave
  * the view unchanged.
  */
-fun ImageView.setCBImage(cBImage : DataHolder<out Any>){
+fun ImageView.setCBImage(cBImage : DataHolder<*>){
   if (cBImage is BitmapHolder){
-    setImageBitmap(downscaleToLimit(cBImage.data))
+    setImageBitmap(cBImage.data.downscaleToLimit())
   } else if (cBImage is ByteHolder){
     val gifDrawable = pl.droidsonroids.gif.GifDrawable(cBImage.data)
     setImageDrawable(gifDrawable)

@@ -45,7 +45,7 @@ class CleanUpUnsavedCollageTask(
         Observable.fromIterable(collageRepo.getTrashedFilePaths())
             .flatMapSingle { path -> collageRepo.restoreCollage(path.toLong()) }
             .doOnNext { cPath ->
-                logDebugWithTag("Removed collage $cPath wasn't saved by user", getTaskId())
+                logDebugWithTag("Removed collage $cPath wasn't saved by user", taskId)
             }
             .toList()
             .subscribeIoObserveIoSingle()

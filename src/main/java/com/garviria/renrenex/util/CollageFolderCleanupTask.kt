@@ -20,7 +20,7 @@ internal class CollageFolderCleanupTask : OneTimeTask() {
                 throw IllegalStateException("failed to get external folder")
         val pictures = File(
             externalFilesDir,
-            AppConstants.getPicturesPath()
+            AppConstants.picturesPath
         )
 
         // Only directories with numeric names count as collage folders. list() gives null if

@@ -43,7 +43,7 @@ class CollageImageCacheCleanupTask(private val forceRun: Boolean = false) : Peri
             .observeComputationObservable()
             .concatMapSingle { id -> repo.loadCollageData(id) }
             .doOnNext { c ->
-                logDebugWithTag("cleaning $index/$collageCount th collage", getTaskId())
+                logDebugWithTag("cleaning $index/$collageCount th collage", taskId)
                 fileManager.collectFilePaths(c)
                 index++
             }
@@ -55,7 +55,7 @@ class CollageImageCacheCleanupTask(private val forceRun: Boolean = false) : Peri
      */
     private fun readLastCleanTime(): Long {
         val cleanTimeStamp = preferences.getLong(prefsKey, 0)
-        logDebugWithTag("last clean time stamp $cleanTimeStamp", getTaskId())
+        logDebugWithTag("last clean time stamp $cleanTimeStamp", taskId)
         return cleanTimeStamp
     }
 

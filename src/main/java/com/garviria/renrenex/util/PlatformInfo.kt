@@ -2,7 +2,6 @@ package com.garviria.renrenex.util
 
 import android.text.TextUtils
 import com.garviria.util.DebugFlags
-import com.garviria.renrenex.util.DeviceInfoProvider
 import com.garviria.util.android.AppHolder
 import com.garviria.util.config.ConfigPrefs
 
@@ -27,7 +26,7 @@ object PlatformInfo {
         if (DebugFlags.isVersionOverrideEnabled()) {
             // Version override from preferences, may be null.
             val debugVersion = ConfigPrefs.getString(AppHolder.appContext,
-                "pref_key_app_version")
+                "pref_key_app_version", null)
             if (debugVersion != null) {
                 appVersion = debugVersion
             }
@@ -36,7 +35,8 @@ object PlatformInfo {
         // An empty override string also falls back to the version name, because isEmpty treats ""
         // like null.
         if (TextUtils.isEmpty(appVersion)) {
-            appVersion = AppHolder.getDisplayInfo().getVersionName()
+            appVersion = AppHolder.appContext.packageManager
+                .getPackageInfo(AppHolder.appContext.packageName, 0).versionName ?: ""
         }
         appVersion
     }

@@ -1,6 +1,5 @@
 package com.garviria.renrenex.util
 
-import analytics.EventLogger
 import android.content.Context
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.AppConstants
@@ -8,6 +7,7 @@ import com.garviria.util.file.FileUtils
 import com.garviria.util.task.PeriodicTask
 import experiment.Experiment
 import java.io.File
+import logging.EventLogger
 
 /**
  * Check storage size
@@ -56,16 +56,16 @@ internal class StorageUsageTask : PeriodicTask() {
         // in this total.
         val total = directorySize(localRoot) + directorySize(publicRoot)
         // Sizes are logged as formatted text with 2 decimals, not raw bytes.
-        analytics.logEvent("storage_size_total", FileUtils.formatSize(total,2))
+        analytics.logEventWithParameters("storage_size_total", FileUtils.formatSize(total,2))
 
         val cache = directorySize(context.cacheDir) + directorySize(context.externalCacheDir!!)
-        analytics.logEvent("storage_size_cache", FileUtils.formatSize(cache,2))
+        analytics.logEventWithParameters("storage_size_cache", FileUtils.formatSize(cache,2))
 
-        val userCollage = directorySize(File(publicFolder,AppConstants.getPicturesPath()))
-        analytics.logEvent("storage_size_user_collages", FileUtils.formatSize(userCollage,2))
+        val userCollage = directorySize(File(publicFolder,AppConstants.picturesPath))
+        analytics.logEventWithParameters("storage_size_user_collages", FileUtils.formatSize(userCollage,2))
 
-        val downloads= directorySize(File(publicFolder,AppConstants.getDownloadsPath()))
-        analytics.logEvent("storage_size_bundles", FileUtils.formatSize(downloads,2))
+        val downloads= directorySize(File(publicFolder,AppConstants.downloadsPath))
+        analytics.logEventWithParameters("storage_size_bundles", FileUtils.formatSize(downloads,2))
 
     }
 
@@ -74,7 +74,7 @@ internal class StorageUsageTask : PeriodicTask() {
         val t1 = System.currentTimeMillis()
         reportStorageUsage()
         val elapsed = System.currentTimeMillis() - t1
-        analytics.logEventDetail(ServiceLocator.get(Context::class.java), "calculate storage", "calculated in $elapsed ms")
+        analytics.logNSLoggerEvent(ServiceLocator.get(Context::class.java), "calculate storage", "calculated in $elapsed ms")
     }
 
     override val hasRun: Boolean get() {
@@ -97,6 +97,6 @@ internal class StorageUsageTask : PeriodicTask() {
      * Both the base schedule and variant A of the remote experiment must allow the run.
      */
     override fun shouldRun(): Boolean {
-        return super.shouldRun() && remoteConfig.isVariantA()
+        return super.shouldRun() && remoteConfig.isVariantA
     }
 }

@@ -57,7 +57,7 @@ interface FileStore {
     fun toDisplayPath(path: String): String
 
     /** Checks if the store is initialized and ready to use. */
-    val isReady: Boolean
+    fun isReady(): Boolean
 
     /**
      * Builds an [Intent] for sharing the given [privateFile] to other apps.
@@ -67,5 +67,5 @@ interface FileStore {
     /**
      * Prepares an [Intent] for sharing together with its [SharedImageFile].
      */
-    fun prepareShareIntent(context: Context, packageManager: PackageManager): Pair<Intent, SharedImageFile>
+    fun resolveShareTarget(context: Context, packageManager: PackageManager): Pair<Intent, SharedImageFile>
 }

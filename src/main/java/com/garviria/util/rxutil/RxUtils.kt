@@ -3,6 +3,7 @@ package com.garviria.util.rxutil
 import app.util.replaceFirstMatch
 import com.garviria.util.config.ExceptionConsts
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -278,6 +279,12 @@ fun scheduleAfterDelay(delayMs: Long,
 }
 
 /**
+ * Runs [action] on the main thread after [delayMs].
+ */
+fun runDelayed(delayMs: Long, action: () -> Unit) =
+        scheduleAfterDelay(delayMs, AndroidSchedulers.mainThread(), action)
+
+/**
  * Emits the values of this observable while the latest value of [other] is true.
  */
 fun <T : Any> Observable<T>.gateBy(other: Observable<Boolean>): Observable<T> =
@@ -312,6 +319,13 @@ fun Single<Boolean>.runWhenEqual(value: Boolean, func: () -> Unit): Single<Boole
 fun Completable.subscribeUntil(control: Completable, onNext: () -> Unit = {}): Disposable =
         takeUntil(control)
                 .subscribe { onNext() }
+
+/**
+ * Subscribes this [Single] until [control] completes; [onSuccess] receives the value.
+ */
+fun <T : Any> Single<T>.subscribeUntil(control: Completable, onSuccess: (T) -> Unit = {}): Disposable =
+        takeUntil(control)
+                .subscribe { t -> onSuccess(t) }
 
 fun <T : Any, E : Any> Observable<T>.combineLatestPairs(other: Observable<E>): Observable<Pair<T, E>> =
         Observable.combineLatest(this, other, BiFunction<T, E, Pair<T, E>> { t, e -> Pair(t, e) })

@@ -94,7 +94,7 @@ class CBImageRequest(
     requestLifecycle.stop()
   }
 
-  suspend fun load(): MediaContentType {
+  suspend fun load(): MediaContentType? {
     return ElroDor.getInstance().loadImageSuspend(this)
   }
 

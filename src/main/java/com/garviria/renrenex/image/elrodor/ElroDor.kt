@@ -52,5 +52,5 @@ interface ElroDor {
 
   fun loadImage(imageRequest: CBImageRequest): Single<DataHolder<*>>
 
-  suspend fun loadImageSuspend(imageRequest: CBImageRequest): MediaContentType
+  suspend fun loadImageSuspend(imageRequest: CBImageRequest): MediaContentType?
 }

@@ -18,7 +18,12 @@ enum class MediaContentType {
     WebpStatic,
     WebpAnimated,
     Heic,
-    UnknownStatic;
+    UnknownStatic,
+
+    /**
+     * A WebP named only by its mime type, which does not tell static from animated.
+     */
+    WebpUnknown;
 
     val isGif: Boolean
         get() = this == Gif
@@ -47,6 +52,28 @@ enum class MediaContentType {
     val isEmpty: Boolean get() = false
 
     companion object {
+        /**
+         * Maps a full mime type such as "image/png" to its content type; "image/webp" gives
+         * WebpUnknown and an unrecognised type gives null.
+         */
+        fun fromMimeType(mimeType: String): MediaContentType? =
+            when (mimeType.substringBefore(';').trim().lowercase()) {
+                "image/gif" -> Gif
+                "image/jpeg", "image/jpg" -> Jpeg
+                "image/png" -> Png
+                "image/webp" -> WebpUnknown
+                "image/heic", "image/heif" -> Heic
+                else -> null
+            }
+
+        /**
+         * Like fromInputStream, but content that is missing or not a supported image throws
+         * IllegalArgumentException.
+         */
+        suspend fun fromStream(getStream: () -> InputStream?): MediaContentType =
+            fromInputStream(getStream)
+                ?: throw IllegalArgumentException("unsupported or missing media content")
+
         /**
          * Opens the stream on the IO dispatcher and always closes it. A null stream from the
          * supplier yields null.

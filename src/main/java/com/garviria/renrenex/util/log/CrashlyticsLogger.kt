@@ -18,7 +18,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import app.util.CoroutineErrorHandler
-import util.causeChainHashes
+import app.util.causeChainHashes
 import app.util.tryOrNull
 
 class CrashlyticsLogger() : Logger("RenreNex") {
@@ -29,7 +29,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
 
         private fun configureCrashlytics(context: Context) {
             FirebaseCrashlytics.getInstance().apply {
-                setUserId(AppEnvironment.DeviceId.deviceId)
+                setUserId(AppEnvironment.DeviceId.getDeviceId())
                 setCustomKey("board", Build.BOARD)
                 setCustomKey("internal_user", false)
                 // A failed settings read is swallowed so that the rest of the configuration still
@@ -50,12 +50,12 @@ class CrashlyticsLogger() : Logger("RenreNex") {
                 it.install()
                 // This flag only controls echoing to logcat in logMessage. Crashlytics breadcrumbs
                 // do not depend on it.
-                it.isReportEnabled = isDebuggable
+                it.setReportEnabled(isDebuggable)
             }
         }
 
         private fun installCoroutineHandler() {
-            CoroutineErrorHandler.setHandler(object :
+            CoroutineErrorHandler.handler = (object :
                 AbstractCoroutineContextElement(CoroutineExceptionHandler),
                 CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -79,8 +79,8 @@ class CrashlyticsLogger() : Logger("RenreNex") {
 
             // Repeat calls only refresh the report flag; the Rx and coroutine handlers and the
             // Crashlytics keys are set up once.
-            if (instance != null) {
-                instance?.isReportEnabled = isDebuggable
+            if (Logger.getInstance() != null) {
+                Logger.getInstance()?.setReportEnabled(isDebuggable)
                 return
             }
 
@@ -95,16 +95,16 @@ class CrashlyticsLogger() : Logger("RenreNex") {
 
         @JvmStatic
         fun setEnabled(isEnabled: Boolean) {
-            instance?.isLogEnabled = isEnabled
+            Logger.getInstance()?.setLogEnabled(isEnabled)
         }
 
         @JvmStatic
         fun setDebuggable(isDebuggable: Boolean) {
-            instance?.isReportEnabled = isDebuggable
+            Logger.getInstance()?.setReportEnabled(isDebuggable)
         }
     }
 
-    override fun logMessage(msg: String, tag: String, level: Level, throwable: Throwable?) {
+    override fun write(msg: String, tag: String, level: Level, throwable: Throwable?) {
 
         // Transient errors are dropped entirely. Network errors still reach logcat below but are
         // kept out of Crashlytics breadcrumbs.
@@ -136,7 +136,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
         }
     }
 
-    override fun reportException(e: Throwable, level: Level, metadataBuilder: MetadataBuilder?) {
+    override fun report(e: Throwable, level: Level, metadataBuilder: MetadataBuilder?) {
         if (!isLogEnabled) return
 
         // Ignore network errors for Crashlytics report.
@@ -146,7 +146,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
         val metadataBuilder = metadataBuilder ?: MetadataBuilder()
 
         // Record message & stackTraceIdentifier.
-        val (messageHash, stackTraceHash) = e.causeChainHashes()
+        val (stackTraceHash, messageHash) = e.causeChainHashes()
         // Both hashes are stored as decimal strings under fixed keys, so they reach Crashlytics
         // with the section keys below.
         metadataBuilder.addCustom("stack_trace_identifier_message", messageHash.toString())
@@ -158,7 +158,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
         // reportMetadata writes one key per entry, and this loop also writes each whole section as
         // one string under its section key.
         FirebaseCrashlytics.getInstance().apply {
-            for ((key: String, sectionMetadata: MetadataSection) in metadataBuilder.sections)
+            for ((key: String, sectionMetadata: MetadataSection) in metadataBuilder.getSections())
                 setCustomKey(key, formatMetadata(sectionMetadata))
 
             // Inside apply, this resolves to FirebaseCrashlytics.recordException, not the imported
@@ -172,8 +172,8 @@ class CrashlyticsLogger() : Logger("RenreNex") {
 
         // Keys are joined with a dash; for example, section "user" with key "id" becomes
         // "user-id".
-        for ((sectionKey, sectionMetadata) in metadataBuilder.sections) {
-            for ((key, metadata) in sectionMetadata.values)
+        for ((sectionKey, sectionMetadata) in metadataBuilder.getSections()) {
+            for ((key, metadata) in sectionMetadata.getValues())
                 FirebaseCrashlytics.getInstance().setCustomKey(
                     "$sectionKey-$key",
                     metadata.toString()
@@ -185,9 +185,9 @@ class CrashlyticsLogger() : Logger("RenreNex") {
         if (!isLogEnabled) return
 
         FirebaseCrashlytics.getInstance().apply {
-            val message = configuredBreadcrumbBuilder.message
+            val message = configuredBreadcrumbBuilder.getMessage()
             // Reported breadcrumbs log only the message. Others append their formatted metadata.
-            if (configuredBreadcrumbBuilder.isReported) {
+            if (configuredBreadcrumbBuilder.reported) {
                 log(message)
             } else {
                 val metadata = configuredBreadcrumbBuilder.metadata
@@ -200,7 +200,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
      * For example, {a=1, b=2} gives "[a] 1, [b] 2". An empty section gives an empty string.
      */
     private fun formatMetadata(section: MetadataSection): String =
-        section.values.entries.map { "[${it.key}] ${it.value}" }.joinToString(", ")
+        section.getValues().entries.map { "[${it.key}] ${it.value}" }.joinToString(", ")
 
     private fun Level.toAndroidPriority(): Int = when (this) {
         Level.ERROR -> Log.ERROR

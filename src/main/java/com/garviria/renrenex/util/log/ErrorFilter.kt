@@ -1,7 +1,7 @@
 package com.garviria.renrenex.util.log
 
 import io.reactivex.exceptions.UndeliverableException
-import util.anyCauseMatches
+import app.util.anyCauseMatches
 import java.io.InterruptedIOException
 import java.net.SocketException
 import java.net.SocketTimeoutException

@@ -121,8 +121,8 @@ fun Bitmap.isAreaTransparent(centerX: Int, centerY: Int, size: Int): Boolean {
             // Pixels outside the bitmap are skipped. An area fully outside the bitmap yields
             // false.
             if (px in 0 until width && py in 0 until height) {
-                val pc = colorOf(getPixel(px, py))
-                if (!ArgbColor.isTransparent(pc))
+                val pc = getPixel(px, py).colorOf()
+                if (!pc.isTransparent())
                     return true
             }
         }
@@ -414,13 +414,13 @@ fun IntArray.createFromPixels(width: Int, height: Int, config: Bitmap.Config): B
  */
 fun Bitmap.cropToEvenSize(): Bitmap {
     // do nothing if size is even
-    if (width.isEven() && height.isEven()) return this
+    if (width.isEven && height.isEven) return this
 
     // Drops the last odd column or row. For example, 101x100 becomes 100x100.
     return Bitmap.createBitmap(
         this, 0, 0,
-        if (width.isOdd()) width - 1 else width,
-        if (height.isOdd()) height - 1 else height
+        if (width.isOdd) width - 1 else width,
+        if (height.isOdd) height - 1 else height
     )
 }
 

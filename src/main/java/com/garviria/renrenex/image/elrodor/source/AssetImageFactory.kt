@@ -51,8 +51,8 @@ class AssetImageFactory(private val context: Context) : ImageSource {
             .map { name -> name to svgUrl.getQueryParameter(name)!! }
             .toMap()
 
-        val svg = String(FileUtils.readAllBytes(openAsset(url)))
-        return BitmapHolder(SvgRenderer.render(svg, params))
+        val svg = String(FileUtils.readStream(openAsset(url)))
+        return BitmapHolder(SvgRenderer.renderSvgToBitmap(svg, params))
     }
 
     private fun resolveAssetUrl(url: String): String {
@@ -129,7 +129,7 @@ class AssetImageFactory(private val context: Context) : ImageSource {
             if (isGifUrl(url)) {
                 MediaContentType.Gif
             } else {
-                MediaContentType.detectFromStream {
+                MediaContentType.fromStream {
                     openAsset(url)
                 }
             }

@@ -46,7 +46,7 @@ class ContentImageFactory(private val context: Context) : GlideImageFactory() {
         BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
 
         // If exif orientation is 90º or 270º, we need to switch width and height
-        val orientation = BitmapLoader.instance.exifRotation(uri.path)
+        val orientation = BitmapLoader.exifRotation(uri.path)
         // Returns the size as displayed. For example, a 4000×3000 image with a 90° tag is reported
         // as 3000×4000.
         return if (orientation == 90 || orientation == 270) {

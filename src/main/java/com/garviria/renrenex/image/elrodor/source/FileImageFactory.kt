@@ -35,7 +35,7 @@ class FileImageFactory(private val context: Context) : GlideImageFactory() {
         BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
 
         // If exif orientation is 90º or 270º, we need to switch width and height
-        val orientation = BitmapLoader.instance.exifRotation(uri.path)
+        val orientation = BitmapLoader.exifRotation(uri.path)
         // Width and height are swapped for 90° and 270° rotations, e.g. 4000×3000 becomes
         // 3000×4000.
         return if (orientation == 90 || orientation == 270) {

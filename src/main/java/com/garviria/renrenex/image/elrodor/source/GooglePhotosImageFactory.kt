@@ -34,10 +34,10 @@ class GooglePhotosImageFactory(
         return baseUrl
     }
 
-    override suspend fun getMediaContentType(url: String): MediaContentType {
+    override suspend fun getMediaContentType(url: String): MediaContentType? {
         val statUrl = resolveGooglePhotoUrl(url)
         // The type is read from the bare base URL, with no "=" parameters added.
-        return ImageSource[UriScheme.HTTPS].getMediaContentType(statUrl)
+        return ImageSource.forScheme(UriScheme.HTTPS).getMediaContentType(statUrl)
     }
 
     override fun loadImage(requestId: String, url: String, size: DisplaySize): DataHolder<*> {
@@ -49,11 +49,11 @@ class GooglePhotosImageFactory(
         // without it.
         val cachedUrl = "$baseUrl=$placeholderImageSize"
 
-        return ImageSource[UriScheme.HTTPS].loadImage(requestId, cachedUrl, size)
+        return ImageSource.forScheme(UriScheme.HTTPS).loadImage(requestId, cachedUrl, size)
     }
 
     override fun getOriginalImageSize(url: String): CBSize {
         val statUrl = resolveGooglePhotoUrl(url)
-        return ImageSource[UriScheme.HTTPS].getOriginalImageSize(statUrl)
+        return ImageSource.forScheme(UriScheme.HTTPS).getOriginalImageSize(statUrl)
     }
 }

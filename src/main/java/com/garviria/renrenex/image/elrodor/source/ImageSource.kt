@@ -9,7 +9,7 @@ import com.garviria.renrenex.image.elrodor.MediaContentType
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.util.model.Authorizer
 import com.caverock.androidsvg.SVGParseException
-import network.ApiClients
+import network.pcRetrofit
 import org.koin.core.context.GlobalContext
 import retrofit2.Retrofit
 import java.io.FileNotFoundException
@@ -28,9 +28,9 @@ interface ImageSource {
             val koin = GlobalContext.get()
             val context = koin.get<Context>()
             val networkSource = NetworkImageSource(context)
-            val googlePhotoDao = koin.get<GooglePhotosDatabase>().googlePhotoDao
+            val googlePhotoDao = koin.get<GooglePhotosDatabase>().getGooglePhotoDao()
             val authorizer = koin.get<Authorizer>()
-            val pcRetrofit = koin.get<Retrofit>(ApiClients.pcRetrofit)
+            val pcRetrofit = koin.get<Retrofit>(pcRetrofit)
             hashMapOf<UriScheme, ImageSource>(
                 UriScheme.HTTP to networkSource,
                 UriScheme.HTTPS to networkSource,
@@ -39,7 +39,7 @@ interface ImageSource {
                 UriScheme.ASSETS to AssetImageFactory(context),
                 UriScheme.RESOURCE to ResourceImageSource(context),
                 UriScheme.GOOGLE to GooglePhotosImageFactory(googlePhotoDao),
-                UriScheme.COLOR to AnimationEvaluator(),
+                UriScheme.COLOR to ColorImageFactory(),
                 UriScheme.BUNDLE to BundleImageFactory(context),
                 UriScheme.BUNDLED to BundledImageFactory(),
                 UriScheme.USER_ASSETS to UserAssetImageFactory(authorizer),

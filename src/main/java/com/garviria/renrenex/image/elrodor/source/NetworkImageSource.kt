@@ -32,14 +32,14 @@ class NetworkImageSource(private val context: Context) : GlideImageFactory() {
     private fun isNetworkError(e: Throwable?): Boolean =
         when (e) {
             is ExecutionException -> isNetworkError(e.cause)
-            is GlideException -> e.e()?.any { isNetworkError(it) } ?: false
+            is GlideException -> e.rootCauses.any { isNetworkError(it) }
             is HttpException -> true
             else -> false
         }
 
     override fun loadImage(requestId: String, url: String, size: DisplaySize): DataHolder<*> {
         return try {
-            loadImageViaGlide(requestId, url, size)
+            awaitResult(requestId, url, size)
         } catch (e: Exception) {
             // http exception wrap
             throw if (isNetworkError(e)) NetworkException("failed to load image from network", e) else e
@@ -71,20 +71,19 @@ class NetworkImageSource(private val context: Context) : GlideImageFactory() {
             val response = client.newCall(request).execute()
             // The response is not closed here. Closing the returned stream, as the `use` above
             // does, releases it.
-            response.body()?.byteStream()
+            response.body?.byteStream()
         }
 
     override suspend fun getMediaContentType(url: String): MediaContentType? {
         return withContext(Dispatchers.IO) {
             val request = Request.Builder().url(url).build()
-            val body = client.newCall(request).execute().body() ?: return@withContext null
+            val body = client.newCall(request).execute().body ?: return@withContext null
             body.use {
-                // type() is only the top-level part, e.g. "image" from "image/png".
-                val mimeType = body.contentType()?.type()?.let { MediaContentType.fromType(it) }
+                val mimeType = body.contentType()?.let { MediaContentType.fromMimeType("${it.type}/${it.subtype}") }
 
                 // Header missing or inconclusive: inspect the content itself
                 if (mimeType == null || mimeType == MediaContentType.WebpUnknown) {
-                    MediaContentType.detect { body.byteStream() }
+                    MediaContentType.fromInputStream { body.byteStream() }
                 } else {
                     mimeType
                 }
@@ -92,7 +91,7 @@ class NetworkImageSource(private val context: Context) : GlideImageFactory() {
         }
     }
 
-    override fun load2(url: String): RequestBuilder<DataHolder<*>> {
+    override fun requestGlide(url: String): RequestBuilder<DataHolder<*>> {
         return Glide.with(context).asCbImage().load(url)
     }
 }

@@ -24,13 +24,13 @@ class ResourceImageSource(private val context: Context) : ImageSource {
 
         // The default decode scales for screen density. With inScaled off, the bitmap keeps the
         // resource's own pixel size.
-        val bmp = if (DisplaySize.requestExactBitmapSize(size)) {
+        val bmp = if (size.isExactSize) {
             BitmapFactory.decodeResource(context.resources, resId)
         } else {
             val options = BitmapFactory.Options().apply { inScaled = false }
             BitmapFactory.decodeResource(context.resources, resId, options)
         }
-        return BitmapHolder(bitmap = bmp)
+        return BitmapHolder(bmp)
     }
 
     override fun getOriginalImageSize(url: String): CBSize {

@@ -46,17 +46,17 @@ internal class UnknownImageFactory(retrofit: Retrofit) : ImageSource {
         super.cancel(url)
     }
 
-    override suspend fun getMediaContentType(url: String): MediaContentType =
+    override suspend fun getMediaContentType(url: String): MediaContentType? =
         withContext(Dispatchers.IO) {
             // This is always resolved over HTTP, with no size parameter.
-            val sizedUrl = buildSizedUrl(DisplaySize.UNSET, url)
-            ImageSource.of(UriScheme.HTTP).getMediaContentType(sizedUrl)
+            val sizedUrl = buildSizedUrl(DisplaySize.UnsetDisplaySize, url)
+            ImageSource.forScheme(UriScheme.HTTP).getMediaContentType(sizedUrl)
         }
 
     override fun loadImage(requestId: String, url: String, size: DisplaySize): DataHolder<*> {
         return try {
             val sizedUrl = buildSizedUrl(size, url)
-            val loader = ImageSource.of(UriScheme.schemeOf(sizedUrl))
+            val loader = ImageSource.forScheme(UriScheme.schemeOf(sizedUrl))
             loader.loadImage(requestId, sizedUrl, size)
         } catch (e: Exception) {
             // Network failures are logged as warnings and anything else as an error. Both are
@@ -64,15 +64,15 @@ internal class UnknownImageFactory(retrofit: Retrofit) : ImageSource {
             if (e is UnknownHostException) {
                 logWarning("cannot load $url from server, because of network issue", tag = TAG)
             } else {
-                logError("$url is not a server asset", tag = TAG, error = e)
+                logError("$url is not a server asset", tag = TAG, throwable = e)
             }
             throw e
         }
     }
 
     override fun getOriginalImageSize(url: String): CBSize {
-        val sizedUrl = buildSizedUrl(DisplaySize.UNSET, url)
-        val loader = ImageSource.of(UriScheme.schemeOf(sizedUrl))
+        val sizedUrl = buildSizedUrl(DisplaySize.UnsetDisplaySize, url)
+        val loader = ImageSource.forScheme(UriScheme.schemeOf(sizedUrl))
         return loader.getOriginalImageSize(sizedUrl)
     }
 

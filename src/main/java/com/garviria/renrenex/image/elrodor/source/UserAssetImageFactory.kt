@@ -44,19 +44,19 @@ internal class UserAssetImageFactory(
         }
 
         // The loader is chosen by the scheme of original_url, not of the wrapping url.
-        return originalUrl to ImageSource.of(UriScheme.schemeOf(originalUrl))
+        return originalUrl to ImageSource.forScheme(UriScheme.schemeOf(originalUrl))
     }
 
     override fun cancel(url: String) {
         super.cancel(url)
     }
 
-    override suspend fun getMediaContentType(url: String): MediaContentType {
+    override suspend fun getMediaContentType(url: String): MediaContentType? {
         // parseUrl runs outside runCatching, so a missing parameter or a user or device mismatch
         // propagates instead of falling back.
         val (newOriginalUrl, imageSource) = parseUrl(url)
         return runCatching { imageSource.getMediaContentType(newOriginalUrl) }
-            .getOrElse { ImageSource.of(UriScheme.UNKNOWN).getMediaContentType(url) }
+            .getOrElse { ImageSource.forScheme(UriScheme.UNKNOWN).getMediaContentType(url) }
     }
 
     override fun loadImage(
@@ -70,13 +70,13 @@ internal class UserAssetImageFactory(
         }.getOrElse {
             // If the original source fails, the whole wrapped url, not original_url, is handed to
             // the server lookup.
-            ImageSource.of(UriScheme.UNKNOWN).loadImage(requestId, url, size)
+            ImageSource.forScheme(UriScheme.UNKNOWN).loadImage(requestId, url, size)
         }
     }
 
     override fun getOriginalImageSize(url: String): CBSize {
         val originalUrl = extractOriginalUrl(url)
-        val loader = ImageSource.of(UriScheme.schemeOf(originalUrl))
+        val loader = ImageSource.forScheme(UriScheme.schemeOf(originalUrl))
         return loader.getOriginalImageSize(url)
     }
 

@@ -117,7 +117,7 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
             context: Context,
             size: DisplaySize,
         ) -> Bitmap = { myFile, myContext, mySize ->
-            val resizeBitmap = BitmapLoader.instance.decodeFile(
+            val resizeBitmap = BitmapLoader.decodeFile(
                 myFile,
                 myContext,
                 mySize.width
@@ -140,7 +140,7 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
 
     // Scales to the screen density, then caps the longer side at 1800 px
     private fun scaleToLimit(originalBitmap: Bitmap): Bitmap {
-        val bitmap = BitmapLoader.instance.scaleToDensity(originalBitmap, context)
+        val bitmap = BitmapLoader.scaleToDensity(originalBitmap, context)
 
         if (maxOf(bitmap.width, bitmap.height) < 1800) {
             return bitmap
@@ -260,9 +260,9 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
         // The file reads run on the IO dispatcher.
         return withContext(Dispatchers.IO){
             // Media URIs are treated as GIF without inspecting the file
-            if (FileUtils.isMediaUri(sourceUrl)) return@withContext MediaContentType.Gif
+            if (with(FileUtils) { sourceUrl.isMediaUri() }) return@withContext MediaContentType.Gif
             val file = getCacheFile(sourceUrl, cachePath)
-            MediaContentType.detectFromStream { FileInputStream(file) }
+            MediaContentType.fromStream { FileInputStream(file) }
         }
     }
 
@@ -271,7 +271,7 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
         cachePath: String,
         displaySize: DisplaySize
     ): DataHolder<*>? {
-        if (FileUtils.isMediaUri(sourceUrl)) {
+        if (with(FileUtils) { sourceUrl.isMediaUri() }) {
             return loadEncodedImage(sourceUrl, cachePath)
         } else {
             // Unlike the media branch, a missing file throws FileNotFoundException here instead of

@@ -6,7 +6,7 @@ import com.garviria.util.android.AppHolder
 
 internal fun DisplaySize.limitSizeToMemory(): DisplaySize {
     val memoryInfo = ActivityManager.MemoryInfo()
-    AppHolder.systemServices.activityManager.getMemoryInfo(memoryInfo)
+    AppHolder.systemServices.getActivityManager().getMemoryInfo(memoryInfo)
     val availMem = memoryInfo.availMem
     var maxSize = 2048
     // Halves from 2048 until a square 4-bytes-per-pixel bitmap fits in available memory. For

@@ -16,7 +16,7 @@ val hasAnimationPredicate: (AnimationSpec) -> Boolean = { spec ->
     if (spec !is AnimationSpec.PresetAnimationSpec) {
         false
     } else {
-        val kind = AnimationKind.fromIdentifier(spec.identifier)
+        val kind = AnimationKind.fromIdentifier(spec.id)
 
         kind != null && kind != AnimationKind.NONE
     }
@@ -59,11 +59,11 @@ fun PageAnimationModel.scrapIndicesWithoutInAnimation(
 ): List<Int> {
     // A missing layer animation, or an absent or invalid entry, all count as having no
     // in-animation.
-    return filterScrapIndices(scraps) { layer -> layer?.entry?.isValid != true }
+    return filterScrapIndices(scraps) { layer -> layer?.entry?.isValid() != true }
 }
 
 fun PageAnimationModel.scrapIndicesWithoutOutAnimation(
     scraps: Collection<BaseScrapModel>
 ): List<Int> {
-    return filterScrapIndices(scraps) { layer -> layer?.exit?.isValid != true }
+    return filterScrapIndices(scraps) { layer -> layer?.exit?.isValid() != true }
 }
