@@ -1,7 +1,7 @@
 package app.json
 
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 
 class ArrayScriber : PropertyWriter {
 	/**
@@ -15,13 +15,13 @@ class ArrayScriber : PropertyWriter {
 	/**
 	 * Nested objects become maps and print as {k=v} inside the list.
 	 */
-	override fun writeScribed(key: String, value: Scribeable?, scriber: (PropertyWriter, Scribeable?) -> Unit) {
+	override fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit) {
 		val scribed = MapScriber()
-		scriber(scribed, value)
+		value?.let { scriber(scribed, it) }
 		values.add(scribed.map)
 	}
 
-	override fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribeable) -> Unit) {
+	override fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribable) -> Unit) {
 		val scribed = ArrayScriber()
 		scriber(scribed, ListScribable(value))
 		values.add(scribed.values)

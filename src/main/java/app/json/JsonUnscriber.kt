@@ -1,7 +1,7 @@
 package app.json
 
 import com.garviria.renrenex.editor.protocol.PropertyReader
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 
 class JsonUnscriber private constructor(private val map: Map<String, Any?>): PropertyReader {
 
@@ -25,12 +25,12 @@ class JsonUnscriber private constructor(private val map: Map<String, Any?>): Pro
 
 	override fun readString(key: String) = map[key] as? String
 
-	override fun readList(key: String, unscriber: (PropertyReader) -> Scribeable?): List<Any?>? {
+	override fun readList(key: String, unscriber: (PropertyReader) -> Scribable): List<Any>? {
 		val list = map[key] as? List<Any>
 		return list?.let { unscribeList(it, unscriber) }
 	}
 
-	private fun unscribeList(list: List<Any>, unscriber: (PropertyReader) -> Scribeable?): List<Any?> {
+	private fun unscribeList(list: List<Any>, unscriber: (PropertyReader) -> Scribable): List<Any> {
 		// Maps go through unscriber, nested lists recurse, and scalars stay strings.
 		return list.map { item ->
 			when (item) {
@@ -41,7 +41,7 @@ class JsonUnscriber private constructor(private val map: Map<String, Any?>): Pro
 		}
 	}
 
-	override fun readScribed(key: String, unscriber: (PropertyReader) -> Scribeable?): Scribeable? {
+	override fun readScribed(key: String, unscriber: (PropertyReader) -> Scribable): Scribable? {
 		val m = map[key] as? Map<String, Any?>
 		return m?.let { unscriber(JsonUnscriber(it)) }
 	}

@@ -1,9 +1,9 @@
 package app.json
 
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 
-class ListScribable(private val list: List<Any>): Scribeable {
+class ListScribable(private val list: List<Any>): Scribable {
 	override fun scribe(s: PropertyWriter) {
 		// The index becomes the key. Elements of any other type, such as Double or Long, are
 		// skipped without error.
@@ -14,7 +14,7 @@ class ListScribable(private val list: List<Any>): Scribeable {
 				is Float -> s.writeFloat(s1, o)
 				is String -> s.writeString(s1, o)
 				is Boolean -> s.writeBoolean(s1, o)
-				is Scribeable -> s.writeScribed(s1, o)
+				is Scribable -> s.writeScribed(s1, o)
 				is List<*> -> s.writeList(s1, o as List<Any>)
 			}
 		}

@@ -1,7 +1,7 @@
 package app.json
 
 import com.garviria.renrenex.editor.protocol.PropertyWriter
-import com.garviria.renrenex.editor.protocol.Scribeable
+import com.garviria.renrenex.editor.protocol.Scribable
 
 class MapScriber: PropertyWriter {
 	val map = mutableMapOf<String, Any>()
@@ -11,13 +11,13 @@ class MapScriber: PropertyWriter {
 		map[key] = "'$value'"
 	}
 
-	override fun writeScribed(key: String, value: Scribeable?, scriber: (PropertyWriter, Scribeable?) -> Unit) {
+	override fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit) {
 		val scribed = MapScriber()
-		scriber(scribed, value)
+		value?.let { scriber(scribed, it) }
 		map[key] = scribed.map
 	}
 
-	override fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribeable) -> Unit) {
+	override fun writeList(key: String, value: List<Any>, scriber: (PropertyWriter, Scribable) -> Unit) {
 		val scribed = ArrayScriber()
 		scriber(scribed, ListScribable(value))
 		map[key] = scribed.values

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Source items are queued and sent downstream only while the latest value from whenSource is true.
  */
-open class PausableBuffer<T>(
+open class PausableBuffer<T : Any>(
     private val source: ObservableSource<T>,
     private val whenSource: ObservableSource<Boolean>,
     private val bufferSize: Int
@@ -22,7 +22,7 @@ open class PausableBuffer<T>(
         PausableBufferEmitter(source, whenSource, observer, bufferSize).subscribe()
     }
 
-    class ValueObserver<T>(
+    class ValueObserver<T : Any>(
         private val parent: PausableBufferEmitter<in T>
     ) : Observer<T> {
         private val upstream: AtomicReference<Disposable> = AtomicReference()
@@ -64,7 +64,7 @@ open class PausableBuffer<T>(
         }
     }
 
-    class PauseObserver<T>(
+    class PauseObserver<T : Any>(
         private val parent: PausableBufferEmitter<in T>
     ) : Observer<Boolean> {
         private val upstream: AtomicReference<Disposable> = AtomicReference()
@@ -101,7 +101,7 @@ open class PausableBuffer<T>(
         }
     }
 
-    class PausableBufferEmitter<T>(
+    class PausableBufferEmitter<T : Any>(
         private val source: ObservableSource<T>,
         private val whenSource: ObservableSource<Boolean>,
         private val observer: Observer<in T>,

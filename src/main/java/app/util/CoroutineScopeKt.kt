@@ -1,14 +1,14 @@
 package app.util
 
-import androidx.lifecycle.o0_2
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import io.reactivex.Completable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ private fun cancelScope(scope: CoroutineScope) {
 
 @Suppress("DeferredResultUnused")
 fun <T> CoroutineScope.asyncWithStrategy(
-    dispatcher: CoroutineDispatcher = a1_2.b(),
+    dispatcher: CoroutineDispatcher = Dispatchers.IO,
     exceptionHandlingStrategy: ErrorPolicy = ErrorPolicy.Suppress,
     block: suspend CoroutineScope.() -> T
 ): Deferred<T> = when (exceptionHandlingStrategy) {
@@ -51,11 +51,11 @@ fun <T> CoroutineScope.asyncWithStrategy(
     }
 }
 
-fun o0_2.launchInLifecycle(
-    dispatcher: CoroutineDispatcher = a1_2.b(),
+fun LifecycleOwner.launchInLifecycle(
+    dispatcher: CoroutineDispatcher = Dispatchers.IO,
     onError: ErrorPolicy = ErrorPolicy.Suppress,
     block: suspend CoroutineScope.() -> Unit
-): Job = p0_2.a(this).launchWithStrategy(dispatcher, onError, block)
+): Job = lifecycleScope.launchWithStrategy(dispatcher, onError, block)
 
 /**
  * Launches [block] in this scope; [exceptionHandlingStrategy] decides which
@@ -63,7 +63,7 @@ fun o0_2.launchInLifecycle(
  */
 @Suppress("DeferredResultUnused")
 fun CoroutineScope.launchWithStrategy(
-    dispatcher: CoroutineDispatcher = a1_2.b(),
+    dispatcher: CoroutineDispatcher = Dispatchers.IO,
     exceptionHandlingStrategy: ErrorPolicy = ErrorPolicy.Suppress,
     block: suspend CoroutineScope.() -> Unit
 ): Job = when (exceptionHandlingStrategy) {
