@@ -1,8 +1,8 @@
 package com.garviria.util
 
 import org.mobilenativefoundation.store.store5.Store
-import org.mobilenativefoundation.store.store5.fresh
-import org.mobilenativefoundation.store.store5.get
+import org.mobilenativefoundation.store.store5.impl.extensions.fresh
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 /** Clears the cached value */
 suspend fun <Output : Any> Store<Unit, Output>.invokeAndAwait() {
