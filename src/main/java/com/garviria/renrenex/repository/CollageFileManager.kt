@@ -28,7 +28,7 @@ class CollageFileManager(private val imageFileHelper: ImageFileHelper) {
 
             // The non-null assertion throws if any image scrap has no imageUrl.
             val imageUrl = scrap.imageUrl!!
-            if (UriScheme.fromUrl(imageUrl) == UriScheme.FILE) {
+            if (UriScheme.schemeOf(imageUrl) == UriScheme.FILE) {
                 val newUrl = urlMapper(imageUrl)
                 if (newUrl != imageUrl) {
                     scrap.image.setUrl(newUrl)
@@ -37,7 +37,7 @@ class CollageFileManager(private val imageFileHelper: ImageFileHelper) {
         }
 
         val backgroundUrl = collage.background.url
-        if (UriScheme.fromUrl(backgroundUrl) == UriScheme.FILE) {
+        if (UriScheme.schemeOf(backgroundUrl) == UriScheme.FILE) {
             val newUrl = urlMapper(backgroundUrl)
             if (newUrl != backgroundUrl) {
                 collage.background = collage.background.copy(url=newUrl)
@@ -59,7 +59,7 @@ class CollageFileManager(private val imageFileHelper: ImageFileHelper) {
         }
 
         for (scrap in collage.videoScraps) {
-            targets.add(scrap.videoModel.url)
+            targets.add(scrap.videoModel.sourceUrl)
         }
 
         for (scrap in collage.slideshowScraps) {

@@ -550,18 +550,17 @@ class FileManager(
      *
      * @return true if storage is fully functional, false otherwise
      */
-    override fun isReady(): Boolean {
-        return try {
+    override val isReady: Boolean
+        get() = try {
             getScopeDirectory(StorageScope.PrivateRoot)
             getScopeDirectory(StorageScope.BundleRoot)
             // Both lookups create their directories as a side effect. Any throwable from them
             // makes storage count as not ready.
-            return true
+            true
         } catch (throwable: Throwable) {
             recordException(throwable)
             false
         }
-    }
 
     /**
      * Converts an absolute file path to a relative path using scope-based constants.

@@ -57,7 +57,7 @@ interface FileStore {
     fun toDisplayPath(path: String): String
 
     /** Checks if the store is initialized and ready to use. */
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     /**
      * Builds an [Intent] for sharing the given [privateFile] to other apps.

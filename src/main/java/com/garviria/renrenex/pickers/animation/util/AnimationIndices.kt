@@ -43,7 +43,7 @@ fun PageAnimationModel.filterScrapIndices(
     predicate: (LayerAnimationModel?) -> Boolean
 ): List<Int> {
     val scrapsById = scraps.associateBy { it.id }
-    val groups = getLayerIdGroups(scraps, reversed = false) ?: return emptyList()
+    val groups = getLayerIdGroups(scraps, withLayerPrefix = false) ?: return emptyList()
 
     return groups.mapIndexedNotNull { index, group ->
         val layerAnimations = group.map { layerId ->
