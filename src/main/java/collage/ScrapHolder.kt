@@ -10,5 +10,5 @@ interface ScrapHolder {
 
     val isVisible: Boolean
 
-    fun getArea(): BorderModel
+    var area: BorderModel
 }

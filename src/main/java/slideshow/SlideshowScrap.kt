@@ -24,10 +24,9 @@ class SlideshowScrap: BaseScrapModel("slideshow"), ScrapHolder {
     override val isVisible: Boolean
         get() = false
 
-    override fun isRemovable(): Boolean {
+    override val isRemovable: Boolean
         // A frozen scrap cannot be removed.
-        return !isFrozen
-    }
+        get() = !isFrozen
 
     /**
      * Kept out of Gson output. Emits only when configuration is assigned, never the initial
@@ -66,8 +65,9 @@ class SlideshowScrap: BaseScrapModel("slideshow"), ScrapHolder {
         this.style = value
     }
 
-    override fun getArea() =
-        style
+    override var area: BorderModel
+        get() = style
+        set(value) = setScrap(value)
 
     override fun toScrapModel(): ImageInfo? {
         return null

@@ -7,6 +7,7 @@ import com.garviria.renrenex.model.collage.scrap.TextPlaceholderScrap
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
 import slideshow.SlideshowScrap
+import sketch.SketchModel
 
 object ScrapCloner {
 
@@ -15,7 +16,7 @@ object ScrapCloner {
         target: BaseScrapModel,
     ) {
         target.stickTo = from.stickTo
-        target.frameSlotNumberObserved = from.frameSlotNumberObserved
+        target.setFrameSlotNumberObserved(from.frameSlotNumber)
         target.size = from.size.copy()
         target.positioning = from.positioning.copy()
         target.isFrozen = from.isFrozen
@@ -36,10 +37,10 @@ object ScrapCloner {
         return when (from) {
             is TextScrapModel -> TextScrapModel.createDefault()
             is ImageScrapModel -> ImageScrapModel.create(
-                from.area.backgroundColor,
-                from.area.shouldAddShadow,
-                from.area.backgroundImageUrl,
-                from.area.frameFitTypeOrNull,
+                from.area.color,
+                from.area.isShadowEnabled,
+                from.area.textureUrl,
+                from.area.type,
             )
             is PCSketchScrapModel -> PCSketchScrapModel()
             is VideoScrapModel -> VideoScrapModel(
@@ -47,8 +48,8 @@ object ScrapCloner {
                 from.borderModel,
                 from.imageModel?.copy(),
             )
-            is SlideshowScrap -> SlideshowScrap.createEmpty()
-            is TextPlaceholderScrap -> TextPlaceholderScrap.createEmpty()
+            is SlideshowScrap -> SlideshowScrap.create()
+            is TextPlaceholderScrap -> TextPlaceholderScrap.createPlaceholder()
             else -> throw IllegalArgumentException("not support format $from")
         } as T
     }
@@ -66,7 +67,7 @@ object ScrapCloner {
         // clone keeps the ID its fresh instance got at creation.
         val to = createEmptyModel(from)
         copyInto(from, to)
-        if (isKeepOriginalId) to.setId(from.id)
+        if (isKeepOriginalId) to.id = from.id
         return to
     }
 
@@ -116,7 +117,7 @@ object ScrapCloner {
 
                 clippingPath = from.clippingPath?.copy()
                 // toList() gives the clone its own list, though the elements are shared.
-                effects = from.effects?.toList()
+                effects = from.effects?.toMutableList()
                 maskUrl = from.maskUrl
 
                 // stencil, crop and placeholderInstructions are assigned without copy(), so clone
@@ -128,7 +129,7 @@ object ScrapCloner {
                 placeholderInstructions = from.placeholderInstructions
             }
         } else if (from is PCSketchScrapModel) {
-            (target as PCSketchScrapModel).sketch = from.sketch!!.copy()
+            (target as PCSketchScrapModel).sketch = SketchModel(from.sketch!!)
         } else if (from is SlideshowScrap) {
             (target as SlideshowScrap).configuration = from.configuration.copy()
         }

@@ -3,13 +3,13 @@ package com.garviria.renrenex.model
 import com.garviria.common.CBSize
 import com.garviria.util.AngleMath
 import java.util.Locale
-import util.addOrInsert
+import app.util.addOrInsert
 
 open class CanvasSize(open val aspectRatio: Float, val label: String) {
 	fun matchesRatio(ratio: Float): Boolean {
 		// The 0.001 tolerance lets computed ratios match presets. For example, 720/1281 ≈ 0.56206
 		// still matches 9/16 = 0.5625.
-		return AngleMath.floatEquals(aspectRatio, ratio, 0.001f)
+		return AngleMath.isNearlyEqual(aspectRatio, ratio, 0.001f)
 	}
 
 	override

@@ -2,7 +2,7 @@ package com.garviria.renrenex.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.garviria.renrenex.common.model.ImageSource
+import com.garviria.renrenex.common.model.ImageInfo as ImageInfo2
 import com.garviria.renrenex.model.gson.FbPhoto
 import com.garviria.util.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
@@ -13,10 +13,12 @@ open class ImageInfo(
 	@SerializedName("thumbnailUrl") private val thumbnailUrl: String,
 	@SerializedName("width") private var mWidth: Int,
 	@SerializedName("height") private var mHeight: Int
-) : ImageSource, Parcelable {
+) : ImageInfo2, Parcelable {
+
+	val thumbnailImageUrl: String get() = thumbUrl
 
 	override
-	val thumbnailImageUrl: String get() = thumbUrl
+	val thumbnailUrl3: String get() = thumbUrl
 
 	override
 	val originalImageUrl: String get() = url

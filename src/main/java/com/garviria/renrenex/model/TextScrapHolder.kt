@@ -5,7 +5,7 @@ import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.util.rxutil.ValueSubject
 
 class TextScrapHolder(val textScrapModel: TextScrapModel) {
-  private val fontNameSubject = ValueSubject(textScrapModel.fontName2)
+  private val fontNameSubject = ValueSubject(textScrapModel.getFontName2())
   val scrapSubject = ValueSubject(textScrapModel.textModel)
 
   /**

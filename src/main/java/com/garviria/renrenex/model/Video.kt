@@ -16,7 +16,7 @@ class Video(
     override val heightPx: Int get() = mHeight
     override val widthPx: Int get() = mWidth
 
-    override val thumbnailUrl: String = thumbnailUrl
+    override val thumbUrl: String = thumbnailUrl
 
     override val url: String = url
 
@@ -43,7 +43,7 @@ class Video(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(url)
-        parcel.writeString(thumbnailUrl)
+        parcel.writeString(thumbUrl)
         parcel.writeInt(mWidth)
         parcel.writeInt(mHeight)
         parcel.writeLong(duration)

@@ -10,8 +10,8 @@ import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
 import com.garviria.util.debug.DebugException
-import com.garviria.util.debug.ErrorReporter
-import com.garviria.util.debug.reportException
+import com.garviria.util.debug.Logger
+import com.garviria.util.debug.recordException
 import com.garviria.util.rxutil.ObservableHashMap
 import com.garviria.util.rxutil.Opt
 import io.reactivex.BackpressureStrategy
@@ -24,7 +24,7 @@ import java.io.File
  * Collage model is a container for all collage-relevant data (thumb, caption, grid, size, background, scraps map).
  */
 open class Collage {
-    private val gridSubject = BehaviorRelay.createDefault(CollageGridModel.factory.createWithBorder())
+    private val gridSubject = BehaviorRelay.createDefault(CollageGridModel.createWithBorder())
 
     private val pageAnimationSubject = BehaviorRelay.createDefault<Opt<PageAnimationModel>>(Opt.empty())
     private val sizeSubject = BehaviorRelay.create<CBSize>()
@@ -37,7 +37,7 @@ open class Collage {
      * The grid is stored as a copy, so later changes to the caller's grid do not reach this
      * collage.
      */
-    var grid: CollageGridModel = CollageGridModel.factory.createWithBorder()
+    var grid: CollageGridModel = CollageGridModel.createWithBorder()
         set(grid) {
             field = grid.copy()
             gridSubject.accept(field)
@@ -127,10 +127,9 @@ open class Collage {
      */
     fun addScrap(scrap: BaseScrapModel) {
         if (scrapById.containsKey(scrap.id)) {
-            reportException(
+            recordException(
                 DebugException("addScrap: scrap with id ${scrap.id} already exists"),
-                ErrorReporter.Severity.WARNING,
-                null
+                Logger.Level.WARNING
             )
             return
         }
@@ -150,7 +149,7 @@ open class Collage {
      * read.
      */
     var background: Background
-        get() = backgroundSubject.value
+        get() = backgroundSubject.value!!
         set(background) {
             backgroundSubject.accept(background)
         }
@@ -181,17 +180,16 @@ open class Collage {
                 height = newSize.height
                 sizeSubject.accept(newSize)
             } else {
-                reportException(
+                recordException(
                     DebugException("width and height should be positive value : (" +
                             newSize.width + ", " + newSize.height + ")"),
-                    ErrorReporter.Severity.ERROR,
-                    null
+                    Logger.Level.ERROR
                 )
             }
         }
 
     val aspectRatio2: Float
-        get() = size.aspectRatio
+        get() = size.getAspectRatio()
 
 
     /**
@@ -213,7 +211,7 @@ open class Collage {
      * This is 0 when there are no scraps.
      */
     val maxPageIndex: Int
-        get() = scraps.maxOfOrNull { it.zIndex } ?: 0
+        get() = scraps.maxOfOrNull { it.z } ?: 0
 
     fun getTag(type: String): TagModel? {
         return tags.find { it.getType() == type }
@@ -254,11 +252,11 @@ open class Collage {
     fun getPageOf(scrap: BaseScrapModel): Int {
         // the page of a scrap is the page of the scrap it sticks to
         val parentScrap = getScrap(scrap.stickTo) ?: return -1
-        return parentScrap.pageIndex
+        return parentScrap.frameSlotNumber
     }
 
     private fun isPlaced(scrap: BaseScrapModel): Boolean {
-        return scrap.hasFrameSlot || getPageOf(scrap) != -1
+        return scrap.hasFrameSlot() || getPageOf(scrap) != -1
     }
 
     val placedScraps: List<BaseScrapModel>
@@ -298,7 +296,7 @@ open class Collage {
     fun getPageIndicesWithoutScraps(): List<Int> {
         // Lists the slots that no scrap's pageIndex points to. For example, 3 slots with scraps on
         // pages 0 and 2 gives [1].
-        return (0 until grid.slotCount).toList().filter { pg -> scraps.none { it.pageIndex == pg } }
+        return (0 until grid.slotCount).toList().filter { pg -> scraps.none { it.frameSlotNumber == pg } }
     }
 
     val slideshowScraps: List<SlideshowScrap>

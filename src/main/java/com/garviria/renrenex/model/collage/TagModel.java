@@ -63,6 +63,15 @@ public final class TagModel {
     }
 
     /**
+     * Whether the collage of a template tag may be re-laid out ("is_adjustable", set by
+     * newTemplateTag); a tag without the attribute counts as adjustable.
+     */
+    public boolean isAdjustable() {
+        String value = attributes.get("is_adjustable");
+        return value == null || Boolean.parseBoolean(value);
+    }
+
+    /**
      * The tag of a collage made from a template; its value is the template's image.
      */
     @NonNull

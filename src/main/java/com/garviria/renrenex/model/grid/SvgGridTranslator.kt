@@ -60,13 +60,13 @@ class SvgGridTranslator : JsonDeserializer<CollageGridsContainer> {
                         sizeElement.get("width").asFloat,
                         sizeElement.get("height").asFloat,
                         shapePath,
-                        Slot2.ScaleType.parse(renderMode),
+                        Slot2.ScaleType.fromTypeName(renderMode),
                         -1L
                     )
 
                 slotModels.add(slotModel)
             }
-            instance.grids.add(CollageGridModel(slotModels, 0f, 0f, 0f, gridElements.get("name").asString))
+            instance.grids += (CollageGridModel(slotModels, 0f, 0f, 0f, gridElements.get("name").asString))
         }
         return instance
     }

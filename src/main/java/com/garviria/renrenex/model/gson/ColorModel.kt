@@ -23,7 +23,10 @@ data class ColorModel(
 
 
     fun setColor(vararg colorArray: Int) {
-        color = ArgbColor.pack(*colorArray)
+        // Red, green, blue and an optional alpha (255 when left out); any other count gives 0.
+        color = if (colorArray.size == 3 || colorArray.size == 4) android.graphics.Color.argb(
+            if (colorArray.size == 4) colorArray[3] else 255, colorArray[0], colorArray[1], colorArray[2]
+        ) else 0
     }
 
 
@@ -34,10 +37,10 @@ data class ColorModel(
         get() {
             val fs = FloatArray(4)
             val c = ArgbColor(color)
-            fs[0] = c.redFloat()
-            fs[1] = c.greenFloat()
-            fs[2] = c.blueFloat()
-            fs[3] = c.alphaFloat()
+            fs[0] = c.redFloat
+            fs[1] = c.greenFloat
+            fs[2] = c.blueFloat
+            fs[3] = c.alphaFloat
             return fs
         }
 }

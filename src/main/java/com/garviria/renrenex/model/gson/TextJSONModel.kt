@@ -50,8 +50,8 @@ class TextJSONModel(
             val model = TextFormatModel()
             // OR with -0x1000000 (0xFF000000) forces full alpha on the outline and text colors.
             // The background keeps its own alpha.
-            model.borderColor = outlineColor or -0x1000000
-            model.backgroundColor = textBgColor
+            model.textBorderColor = outlineColor or -0x1000000
+            model.textBackgroundColor = textBgColor
             model.textColor = textColor or -0x1000000
             // The point size is always 40 here.
             model.font = FontModel(font, 40f)

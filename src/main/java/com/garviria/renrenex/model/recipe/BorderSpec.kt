@@ -1,6 +1,7 @@
 package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import com.garviria.renrenex.model.collage.scrap.BorderModel
 import com.garviria.renrenex.model.gson.ColorModel
@@ -37,7 +38,7 @@ data class BorderSpec(
    */
   fun toScrapModel(): BorderModel =
     BorderModel(
-      BorderModel.BorderType.fromValue(type),
+      BorderModel.BorderType.fromJsonValue(type ?: ""),
       color.color,
       if (shadow) 1 else 0,
       textureUrl
@@ -50,7 +51,7 @@ data class BorderSpec(
         BorderSpec(
           type = source.readString(),
           textureUrl = source.readString(),
-          color = ColorModel.CREATOR.createFromParcel(source),
+          color = parcelableCreator<ColorModel>().createFromParcel(source),
           shadow = (source.readInt() != 0)
         )
 

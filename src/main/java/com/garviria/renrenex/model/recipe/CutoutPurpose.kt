@@ -20,9 +20,10 @@ enum class CutoutPurpose(val value: String?) {
         fun fromValue(value: String?): CutoutPurpose = values()
             .find { it.value == value }
             ?: run {
-                DebugException(
-                    message = "Unknown apply ML cutout instruction purpose type: $value"
-                ).logException(Logger.Level.ERROR, null).let { _ -> None }
+                logException(
+                    DebugException("Unknown apply ML cutout instruction purpose type: $value"),
+                    Logger.Level.ERROR
+                ).let { _ -> None }
             }
     }
 }

@@ -1,6 +1,7 @@
 package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import com.google.gson.annotations.SerializedName
@@ -71,7 +72,7 @@ class PresetFilterInstruction(
             val suggestedIdsData = ArrayList<ImageEffect>(filtersCount)
             repeat(filtersCount) {
                 suggestedIdsData.add(
-                    ImageEffect.CREATOR.createFromParcel(source)
+                    parcelableCreator<ImageEffect>().createFromParcel(source)
                 )
             }
 

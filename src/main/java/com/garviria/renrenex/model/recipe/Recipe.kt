@@ -19,8 +19,8 @@ class Recipe(
      * Both look only at MlCutoutInstruction entries. The purpose comes from the first match, so
      * any later ones are ignored.
      */
-    val hasMlCutoutInstruction get() = instructions.any { it is MlCutoutInstruction }
-    val mlCutoutPurposeValue get() = instructions.filterIsInstance<MlCutoutInstruction>().firstOrNull()?.purposeType ?: ""
+    val hasMlCutoutInstruction get() = instructions.any { it is ApplyMlCutoutRecipeInstruction }
+    val mlCutoutPurposeValue get() = instructions.filterIsInstance<ApplyMlCutoutRecipeInstruction>().firstOrNull()?.purposeType?.value ?: ""
 
     override fun describeContents(): Int = 0
 

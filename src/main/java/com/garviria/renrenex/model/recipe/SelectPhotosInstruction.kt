@@ -1,6 +1,7 @@
 package com.garviria.renrenex.model.recipe
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import com.google.gson.annotations.SerializedName
@@ -173,7 +174,7 @@ class SelectPhotosInstruction(
                     val fendaVio = ArrayList<ImageEffect>(effectsCount)
                     repeat(effectsCount) {
                         fendaVio.add(
-                            ImageEffect.CREATOR.createFromParcel(source)
+                            parcelableCreator<ImageEffect>().createFromParcel(source)
                         )
                     }
                     fendaVio

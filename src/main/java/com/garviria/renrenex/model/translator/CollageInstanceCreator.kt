@@ -6,8 +6,8 @@ import slideshow.SlideshowScrap
 
 /**
  * Gson populates this instance, so fields missing from the JSON keep their
- * SlideshowScrap.createEmpty() values.
+ * SlideshowScrap.create() values.
  */
 class CollageInstanceCreator : InstanceCreator<SlideshowScrap> {
-    override fun createInstance(type: Type?): SlideshowScrap = SlideshowScrap.createEmpty()
+    override fun createInstance(type: Type?): SlideshowScrap = SlideshowScrap.create()
 }

@@ -11,18 +11,30 @@ import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.ValueSubject
 import collage.ScrapHolder
 import com.google.gson.annotations.SerializedName
-import ok.b_2
-import ok.d_2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.Relay
 
 open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
 
-    private var stencil: CBStencil? = null
+    var stencil: CBStencil? = null
+        set(stencil) {
+            field = stencil
+            stencilSubject.value = Opt(stencil)
+        }
 
     @SerializedName("effects")
-    private var effects: MutableList<ImageEffect>? = null
+    var effects: MutableList<ImageEffect>? = null
+        set(effects) {
+            field = effects
+            effectsSubject.value = Opt(effects)
+        }
 
     @SerializedName("is_placeholder")
-    private var isPlaceholder = false
+    var isPlaceholder = false
+        set(placeholder) {
+            field = placeholder
+            placeholderSubject.value = placeholder
+        }
 
     @SerializedName("replace_placeholder_instructions")
     private var replacePlaceholderInstructions: List<PlaceholderInstruction>? = null
@@ -34,64 +46,84 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
     var isSticker = false
 
     @SerializedName("reserved_raw_image")
-    private var reservedRawImage: ImageModel? = null
+    var reservedRawImage: ImageModel? = null
 
     @SerializedName("clipping_path")
-    private var clippingPath: ClippingPathModel? = null
+    var clippingPath: ClippingPathModel? = null
+        set(clippingPath) {
+            field = clippingPath
+            // Null and an empty path both emit ClippingPathModel(null), so subscribers see one "no
+            // path" value.
+            if (clippingPath == null || clippingPath.isEmpty())
+                clippingPathSubject.value = ClippingPathModel(null)
+            else
+                clippingPathSubject.value = clippingPath.copy()
+        }
 
     @SerializedName("mask")
     private var mask: MaskModel? = null
 
     @SerializedName("crop")
-    private var crop: CBCrop? = null
+    var crop: CBCrop? = null
+        set(crop) {
+            field = crop
+            cropSubject.value = Opt(crop)
+        }
 
     @SerializedName("image")
-    private var image = ImageModel()
+    var image = ImageModel()
+        set(image) {
+            field = image
+            // Emitting a copy keeps later in-place changes through setImageUrl from altering the value
+            // subscribers already received.
+            imageSubject.value = image.copy()
+        }
 
     @SerializedName("border")
     private var border: BorderModel = BorderModel.DEFAULT
 
     @Transient
-    private var scrapSubject: Opt<BaseScrapModel> = Opt(null)
+    open var scrapSubject: Opt<BaseScrapModel> = Opt(null)
+        protected set
 
     @Transient
-    private val scrapSubjectRelay: d_2<Opt<BaseScrapModel>> = b_2.c<Opt<BaseScrapModel>>().a()!!
+    open val scrapSubjectRelay: Relay<Opt<BaseScrapModel>> = BehaviorRelay.create<Opt<BaseScrapModel>>().toSerialized()
 
     @Transient
-    private val imageSubject = ValueSubject<ImageModel>()
+    val imageSubject = ValueSubject<ImageModel>()
 
     @Transient
-    private val clippingPathSubject = ValueSubject<ClippingPathModel>()
+    val clippingPathSubject = ValueSubject<ClippingPathModel>()
 
     @Transient
-    private val maskSubject = ValueSubject<MaskModel>()
+    val maskSubject = ValueSubject<MaskModel>()
 
     @Transient
-    private val stencilSubject = ValueSubject<Opt<CBStencil>>()
+    val stencilSubject = ValueSubject<Opt<CBStencil>>()
 
     @Transient
-    private val cropSubject = ValueSubject<Opt<CBCrop>>()
+    val cropSubject = ValueSubject<Opt<CBCrop>>()
 
     @Transient
-    private val effectsSubject = ValueSubject<Opt<MutableList<ImageEffect>>>()
+    val effectsSubject = ValueSubject<Opt<MutableList<ImageEffect>>>()
     /**
      * Subject to emit the a new value while the border information is changed.
      * Use [setScrap] to make this emit a new value.
      */
     @Transient
-    private val borderSubject = ValueSubject(border)
+    val borderSubject = ValueSubject(border)
 
     @Transient
-    private val placeholderSubject = ValueSubject<Boolean>()
+    val placeholderSubject = ValueSubject<Boolean>()
 
     /**
      * A replaced placeholder is a stock photo with at least one instruction that reports
      * isReplaced(). A null or empty instruction list never counts.
      */
-    override fun isRemovable(): Boolean = !(isBackground || isFrozen ||
+    override val isRemovable: Boolean get() = !(isBackground || isFrozen ||
             isSticker || hasDecoration() || isReplacedPlaceholder)
 
-    override fun isVisible(): Boolean = !(isBackground || isFrozen ||
+    override val isVisible: Boolean get() = !(isBackground || isFrozen ||
             isSticker || hasFrameSlot())
 
     /**
@@ -100,11 +132,12 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
      */
     override fun subscribe(value: Opt<BaseScrapModel>) {
         scrapSubject = value
-        getScrapSubjectRelay().accept(value)
+        scrapSubjectRelay.accept(value)
     }
 
-    override val area: BorderModel
+    override var area: BorderModel
         get() = border
+        set(value) = setScrap(value)
 
     override fun setScrap(model: BorderModel) {
         border = model
@@ -132,29 +165,6 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
         get() = image.isStockPhoto && !replacePlaceholderInstructions.isNullOrEmpty() &&
                 replacePlaceholderInstructions!!.any { it.isReplaced() }
 
-    fun getBorderSubject(): ValueSubject<BorderModel> = borderSubject
-
-    fun getClippingPath(): ClippingPathModel? = clippingPath
-
-    fun getClippingPathSubject(): ValueSubject<ClippingPathModel> = clippingPathSubject
-
-    fun getCrop(): CBCrop? = crop
-
-    fun getCropSubject(): ValueSubject<Opt<CBCrop>> = cropSubject
-
-    fun getEffects(): MutableList<ImageEffect>? = effects
-
-    fun getEffectsSubject(): ValueSubject<Opt<MutableList<ImageEffect>>> = effectsSubject
-
-    fun getImage(): ImageModel = image
-
-    fun getImageSubject(): ValueSubject<ImageModel> = imageSubject
-
-    fun getMaskSubject(): ValueSubject<MaskModel> = maskSubject
-
-    fun getMaskUrl(): String? = mask?.sourceUrl
-
-    fun getReservedRawImage(): ImageModel? = reservedRawImage
 
     /**
      * The url of reservedRawImage wins. A null reserved image, or a null url on it, falls back to
@@ -164,15 +174,11 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
         return reservedRawImage?.url ?: imageUrl
     }
 
-    fun getPlaceholderInstructions(): List<PlaceholderInstruction>? = replacePlaceholderInstructions
-
-    fun getStencil(): CBStencil? = stencil
-
-    fun getStencilSubject(): ValueSubject<Opt<CBStencil>> = stencilSubject
-
-    open fun getScrapSubject(): Opt<BaseScrapModel> = scrapSubject
-
-    open fun getScrapSubjectRelay(): d_2<Opt<BaseScrapModel>> = scrapSubjectRelay
+    var placeholderInstructions: List<PlaceholderInstruction>?
+        get() = replacePlaceholderInstructions
+        set(instructions) {
+            this.replacePlaceholderInstructions = instructions
+        }
 
     /**
      * A clipping path whose path is empty counts as having no clipping path.
@@ -181,16 +187,12 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
 
     fun hasCrop(): Boolean = crop != null
 
-    fun hasMask(): Boolean = getMaskUrl() != null
+    fun hasMask(): Boolean = maskUrl != null
 
     fun hasStencil(): Boolean = stencil != null
 
     fun hasDecoration(): Boolean =
             hasClippingPath() || hasMask() || hasStencil() || hasCrop()
-
-    fun isPlaceholder(): Boolean = isPlaceholder
-
-    fun getPlaceholderSubject(): ValueSubject<Boolean> = placeholderSubject
 
     private fun setMask(mask: MaskModel?) {
         this.mask = mask
@@ -199,56 +201,12 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
         if (mask != null) maskSubject.value = mask.copy() else maskSubject.value = MaskModel()
     }
 
-    fun setMaskUrl(url: String?) {
-        // An empty url clears the mask, the same as null.
-        this.setMask(if (url.isNullOrEmpty()) null else MaskModel(url!!))
-    }
-
-    fun setEffects(effects: MutableList<ImageEffect>?) {
-        this.effects = effects
-        effectsSubject.value = Opt(effects)
-    }
-
-    fun setImage(image: ImageModel) {
-        this.image = image
-        // Emitting a copy keeps later in-place changes through setImageUrl from altering the value
-        // subscribers already received.
-        imageSubject.value = image.copy()
-    }
-
-    fun setPlaceholder(placeholder: Boolean) {
-        isPlaceholder = placeholder
-        placeholderSubject.value = placeholder
-    }
-
-    fun setReservedRawImage(reservedRawImage: ImageModel?) {
-        this.reservedRawImage = reservedRawImage
-    }
-
-    fun setPlaceholderInstructions(instructions: List<PlaceholderInstruction>?) {
-        this.replacePlaceholderInstructions = instructions
-    }
-
-    fun setStencil(stencil: CBStencil?) {
-        this.stencil = stencil
-        this.stencilSubject.value = Opt(stencil)
-    }
-
-
-    fun setClippingPath(clippingPath: ClippingPathModel?) {
-        this.clippingPath = clippingPath
-        // Null and an empty path both emit ClippingPathModel(null), so subscribers see one "no
-        // path" value.
-        if (clippingPath == null || clippingPath.isEmpty())
-            clippingPathSubject.value = ClippingPathModel(null)
-        else
-            clippingPathSubject.value = clippingPath.copy()
-    }
-
-    fun setCrop(crop: CBCrop?) {
-        this.crop = crop
-        cropSubject.value = Opt(crop)
-    }
+    var maskUrl: String?
+        get() = mask?.sourceUrl
+        set(url) {
+            // An empty url clears the mask, the same as null.
+            this.setMask(if (url.isNullOrEmpty()) null else MaskModel(url!!))
+        }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -301,7 +259,7 @@ open class ImageScrapModel : BaseScrapModel, ScrapSource, ScrapHolder {
             // 800x600 photo becomes an 800x600 scrap.
             val newImage = createEmpty()
             newImage.setImageUrl(photo.originalImageUrl)
-            newImage.size = CBSizeF(photo.width, photo.height)
+            newImage.size = CBSizeF(photo.width.toFloat(), photo.height.toFloat())
             newImage.positioning = newImage.positioning.copy(z = 1)
             return newImage
         }

@@ -6,6 +6,6 @@ class MaskedScrap(sourceUrl: String, isTile: Boolean) : ImageScrapModel(-1, fals
         // Always a background scrap with the default border, whatever the parent constructor set.
         isBackground = true
         image = ImageModel(sourceUrl, isTile, false)
-        border = BorderModel.DEFAULT
+        area = BorderModel.DEFAULT
     }
 }

@@ -16,11 +16,14 @@ import java.lang.reflect.Type
  */
 class PCSketchScrapModel : BaseScrapModel, InstanceCreator<PCSketchScrapModel> {
 
+    /**
+     * Assigning only stores the sketch. Use updateSketch when sketchSubject must emit.
+     */
     @SerializedName("sketch")
-    private var sketch: SketchModel? = null
+    var sketch: SketchModel? = null
 
     @Transient
-    private var sketchSubject = ValueSubject<SketchModel>()
+    val sketchSubject = ValueSubject<SketchModel>()
 
     constructor() : super("sketch")
 
@@ -28,21 +31,8 @@ class PCSketchScrapModel : BaseScrapModel, InstanceCreator<PCSketchScrapModel> {
         return PCSketchScrapModel()
     }
 
-    fun getSketch(): SketchModel? {
-        return sketch
-    }
-
-    fun getSketchSubject(): ValueSubject<SketchModel> {
-        return sketchSubject
-    }
-
     fun hasNoSketch(): Boolean {
         return sketch == null
-    }
-
-    fun setSketch(sketch: SketchModel?) {
-        // This only stores the sketch. Use updateSketch when sketchSubject must emit.
-        this.sketch = sketch
     }
 
     /**
@@ -50,8 +40,8 @@ class PCSketchScrapModel : BaseScrapModel, InstanceCreator<PCSketchScrapModel> {
      * 0..100 by 0..50 gives a 100x50 scrap centered at (50, 25).
      */
     fun setSketchWithBound(model: SketchModel, bound: CBRectF) {
-        setSketch(model)
-        setSize(CBSizeF(bound.width, bound.height))
+        sketch = model
+        size = CBSizeF(bound.width, bound.height)
 
         positioning =
             CBPositioning(

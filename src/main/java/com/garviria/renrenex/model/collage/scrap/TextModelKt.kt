@@ -8,12 +8,12 @@ import com.garviria.renrenex.model.gson.TextFormatModel
 fun TextModel.toTextFormatModel() = TextFormatModel(
     font = font,
     isBoldStyle = false,
-    alignment = alignment,
-    strokeColor = color.color,
-    backgroundColor = backgroundColor.color,
-    hasBorder = hasBorder,
-    borderColor = borderColor,
-    textureColorUrl = color.textureUrl,
+    textAlignment = alignment,
+    textColor = color.color,
+    textBackgroundColor = backgroundColor.color,
+    textBorder = hasBorder,
+    textBorderColor = borderColor,
+    textureUrl = color.textureUrl,
     textureBackgroundUrl = backgroundColor.textureUrl,
     kerning = kerning,
 )

@@ -43,8 +43,9 @@ class VideoScrapModel @JvmOverloads constructor(
     @Transient
     val videoModelSubject: ValueSubject<VideoModel> = ValueSubject(videoModel)
 
-    override val area: BorderModel
+    override var area: BorderModel
         get() = borderModel
+        set(value) = setScrap(value)
 
     override val isRemovable: Boolean
         get() = !isFrozen
@@ -53,7 +54,7 @@ class VideoScrapModel @JvmOverloads constructor(
      * Hidden while frozen or when it has a frame slot. Removability depends only on frozen.
      */
     override val isVisible: Boolean
-        get() = !isFrozen && !hasFrameSlot
+        get() = !isFrozen && !hasFrameSlot()
 
     fun getImageUrl2(): String? {
         return imageModel?.url
@@ -63,15 +64,16 @@ class VideoScrapModel @JvmOverloads constructor(
      * The source URL serves as the image URL, so toScrapModel passes the same URL as both image
      * and video.
      */
-    override fun getImageUrl(): String = videoModel.sourceUrl
+    override val imageUrl: String
+        get() = videoModel.sourceUrl
 
     override fun toScrapModel(): ImageInfo =
         Video(
-            imageUrl = getImageUrl(),
-            videoUrl = getImageUrl(),
-            imageSize = this.imageSize,
-            renderType = this.renderType,
-            videoDuration = this.videoModel.durationMs
+            url = imageUrl,
+            thumbnailUrl = imageUrl,
+            mWidth = width,
+            mHeight = height,
+            duration = this.videoModel.durationMs.toLong()
         )
 
     override fun setScrap(scrap: BorderModel) {
