@@ -15,11 +15,14 @@ import ui.popup.PopupDialogFragment
 class AccountSetupDialog(
     private val onCtaClicked: () -> Unit
 ) : PopupDialogFragment(
-    layoutResId = R.layout.dialog_account_setup,
-    widthResId = R.dimen.dialog_account_setup_width,
-    heightResId = R.dimen.dialog_account_setup_height,
-    cancelable = false
+    layoutId = R.layout.dialog_account_setup,
+    dimenWidth = R.dimen.dialog_account_setup_width,
+    dimenHeight = R.dimen.dialog_account_setup_height
 ) {
+
+    init {
+        isCancelable = false
+    }
 
     private fun TextView.setUnderlinedText(text: String) {
         val spannableString = SpannableString(text).also {

@@ -6,7 +6,7 @@ import com.garviria.renrenex.util.experiment.ExperimentTemplates
  * Each component carries its own product and the product one level above it. No subclass uses
  * either in equals or hashCode.
  */
-sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val feedProductPreviousLevel: FeedProduct) {
+sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val feedProductPreviousLevel: FeedProduct?) {
 
     class ImageComponent(
         url: String,
@@ -14,7 +14,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
         private val animatedThumbnailUrl: String?,
         val getBySubscription: Boolean,
         feedProduct: FeedProduct,
-        feedProductPreviousLevel: FeedProduct,
+        feedProductPreviousLevel: FeedProduct?,
     ) :
         FeedComponent(url, feedProduct, feedProductPreviousLevel) {
         /**
@@ -26,7 +26,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
 
         fun hasMultipleComponents(): Boolean {
             // Null pages count as zero, so this is true only for two or more pages.
-            return (feedProduct.getTemplatePages()?.size ?: 0) > 1
+            return (feedProduct.templatePages?.size ?: 0) > 1
         }
 
         /**
@@ -67,7 +67,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
         val title: String,
         val subTitle: String,
         feedProduct: FeedProduct,
-        feedProductPreviousLevel: FeedProduct,
+        feedProductPreviousLevel: FeedProduct?,
     ) : FeedComponent(url, feedProduct, feedProductPreviousLevel) {
 
         /**
@@ -103,7 +103,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
         private val animatedThumbnailUrl: String?,
         val getBySubscription: Boolean,
         feedProduct: FeedProduct,
-        feedProductPreviousLevel: FeedProduct,
+        feedProductPreviousLevel: FeedProduct?,
     ) : FeedComponent(url, feedProduct, feedProductPreviousLevel) {
         /**
          * Square components go through resolveUrlOverride, not resolveTemplateUrl.
@@ -112,7 +112,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
             get() = ExperimentTemplates.resolveUrlOverride(url, animatedThumbnailUrl)
 
         fun hasMultipleComponents(): Boolean {
-            return (feedProduct.getTemplatePages()?.size ?: 0) > 1
+            return (feedProduct.templatePages?.size ?: 0) > 1
         }
 
         /**
@@ -144,7 +144,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
     class ListComponent(url: String,
                         val data: List<FeedComponent>,
                         feedProduct: FeedProduct,
-                        feedProductPreviousLevel: FeedProduct,
+                        feedProductPreviousLevel: FeedProduct?,
     ) :
         FeedComponent(url, feedProduct, feedProductPreviousLevel) {
 
@@ -178,7 +178,7 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
         val hdVideoUrl: String,
         val isAutoPlay: Boolean,
         feedProduct: FeedProduct,
-        feedProductPreviousLevel: FeedProduct,
+        feedProductPreviousLevel: FeedProduct?,
     ) : FeedComponent(url, feedProduct, feedProductPreviousLevel) {
 
         /**
@@ -214,10 +214,10 @@ sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val fe
      * parent type yields null.
      */
     fun getTemplateCategoryName(): String? {
-        if (feedProductPreviousLevel.type != ContentType.TemplateCategory.label) {
+        if (feedProductPreviousLevel?.type != ContentType.TemplateCategory.typeName) {
             return null
         }
-        return feedProductPreviousLevel.name
+        return feedProductPreviousLevel?.name
     }
 
 }

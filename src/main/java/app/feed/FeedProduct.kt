@@ -21,18 +21,18 @@ data class FeedProduct(
      */
     constructor(productResponse: StartFeedProduct) : this(
             productResponse.id,
-            productResponse.type,
+            productResponse.typename,
             productResponse.productId,
             productResponse.name,
             productResponse.collageId,
             productResponse.categoryKey,
-            productResponse.getBySubscription,
-            productResponse.articleUrl,
+            productResponse.bySubscription,
+            productResponse.url,
             productResponse.hdVideoUrl,
-            productResponse.templatePages?.map {
+            productResponse.pages?.map {
                 // Copies each page's fields one by one, so equality compares TemplatePage values,
                 // not response objects.
-                TemplatePage(it.templateId, it.imageMedium, it.imageUrl, it.isAdjustable, it.animatedThumbnailUrl)
+                TemplatePage(it.template_id, it.image_medium, it.image_url, it.is_adjustable, it.animated_thumbnail_url)
             }
     )
 

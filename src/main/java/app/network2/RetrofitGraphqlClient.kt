@@ -1,12 +1,13 @@
 package app.network2
 
 import com.google.gson.Gson
+import graphql.GraphqlClient
 import retrofit2.Retrofit
 
 class RetrofitGraphqlClient(
     private val gson: Gson,
     retrofit: Retrofit
-) : DoodleModelProvider {
+) : GraphqlClient {
 
     /**
      * Built from the supplied Retrofit, so requests share its base URL and converters.

@@ -30,16 +30,16 @@ class CollageDBHelper(
      */
     private val database by lazy { context.databaseHelper.writableDatabase }
 
-    private val listeners = ArrayList<Listener>()
+    private val listeners = ArrayList<OnChangeListener>()
 
-    fun addListener(listener: Listener) {
+    fun addListener(listener: OnChangeListener) {
         listeners.add(listener)
     }
 
     /**
      * Called after a successful delete or update. createRecord does not call it.
      */
-    interface Listener {
+    fun interface OnChangeListener {
         fun onChanged()
     }
 

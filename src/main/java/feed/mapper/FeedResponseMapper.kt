@@ -37,11 +37,11 @@ class FeedResponseMapper {
                     // The url and products are copied from the original header, so only the title
                     // and subtitle change.
                     FeedComponent.HeaderComponent(
-                        component.url,
+                        url = component.url,
                         title = "Snowy Christmas \u2603",
-                        subtitle = "Try This Card With New Animated Snow Effects!",
-                        component.feedProduct,
-                        component.feedProductPreviousLevel
+                        subTitle = "Try This Card With New Animated Snow Effects!",
+                        feedProduct = component.feedProduct,
+                        feedProductPreviousLevel = component.feedProductPreviousLevel
                     )
                 } else component
             }
@@ -53,11 +53,11 @@ class FeedResponseMapper {
             val updatedComponents = feed.components.map { component ->
                 if (component is FeedComponent.HeaderComponent) {
                     FeedComponent.HeaderComponent(
-                        component.url,
+                        url = component.url,
                         title = "Let It Snow \u2744\ufe0f",
-                        subtitle = "Free Animated Templates With Falling Snow",
-                        component.feedProduct,
-                        component.feedProductPreviousLevel
+                        subTitle = "Free Animated Templates With Falling Snow",
+                        feedProduct = component.feedProduct,
+                        feedProductPreviousLevel = component.feedProductPreviousLevel
                     )
                 } else component
             }
@@ -82,17 +82,17 @@ class FeedResponseMapper {
                     // The section's product typename picks the ContentType that tags the resulting
                     // Feed.
                     when (typename) {
-                        ContentType.StickerBundle.label ->
+                        ContentType.StickerBundle.typeName ->
                             parseFeed(feedResponse, ContentType.StickerBundle)
-                        ContentType.BackgroundBundle.label ->
+                        ContentType.BackgroundBundle.typeName ->
                             parseFeed(feedResponse, ContentType.BackgroundBundle)
-                        ContentType.TemplateCategory.label ->
+                        ContentType.TemplateCategory.typeName ->
                             parseFeed(feedResponse, ContentType.TemplateCategory)
-                        ContentType.Template.label -> parseFeed(feedResponse, ContentType.Template)
-                        ContentType.Article.label -> parseFeed(feedResponse, ContentType.Article)
-                        ContentType.Video.label -> parseFeed(feedResponse, ContentType.Video)
-                        ContentType.CategoryTag.label -> parseFeed(feedResponse, ContentType.CategoryTag)
-                        ContentType.Vip.label -> parseFeed(feedResponse, ContentType.Vip)
+                        ContentType.Template.typeName -> parseFeed(feedResponse, ContentType.Template)
+                        ContentType.Article.typeName -> parseFeed(feedResponse, ContentType.Article)
+                        ContentType.Video.typeName -> parseFeed(feedResponse, ContentType.Video)
+                        ContentType.CategoryTag.typeName -> parseFeed(feedResponse, ContentType.CategoryTag)
+                        ContentType.Vip.typeName -> parseFeed(feedResponse, ContentType.Vip)
                         else -> null
                     }
                 }
@@ -157,7 +157,7 @@ class FeedResponseMapper {
         return FeedComponent.HeaderComponent(
             url = url,
             title = componentResponse.title!!,
-            subtitle = componentResponse.subtitle ?: "",
+            subTitle = componentResponse.subtitle ?: "",
             feedProduct = FeedProduct(componentResponse.product),
             feedProductPreviousLevel = feedProductFromPreviousLevel
         )
@@ -177,7 +177,7 @@ class FeedResponseMapper {
             url = url,
             imageUrl = componentResponse.imageUrl!!,
             animatedThumbnailUrl = componentResponse.animatedThumbnailUrl,
-            bySubscription = componentResponse.product.bySubscription ?: false,
+            getBySubscription = componentResponse.product.bySubscription ?: false,
             feedProduct = FeedProduct(componentResponse.product),
             feedProductPreviousLevel = feedProductFromPreviousLevel
         )
@@ -196,7 +196,7 @@ class FeedResponseMapper {
             url = url,
             imageUrl = componentResponse.imageUrl!!,
             animatedThumbnailUrl = componentResponse.animatedThumbnailUrl,
-            bySubscription = componentResponse.product.bySubscription ?: false,
+            getBySubscription = componentResponse.product.bySubscription ?: false,
             feedProduct = FeedProduct(componentResponse.product),
             feedProductPreviousLevel = feedProductFromPreviousLevel
         )
@@ -216,7 +216,7 @@ class FeedResponseMapper {
             url = url,
             standardVideoUrl = componentResponse.standardVideoUrl ?: "",
             hdVideoUrl = componentResponse.hdVideoUrl ?: "",
-            isAutoplay = componentResponse.isAutoplay,
+            isAutoPlay = componentResponse.autoplay,
             feedProduct = FeedProduct(componentResponse.product),
             feedProductPreviousLevel = feedProductFromPreviousLevel
         )
@@ -254,31 +254,31 @@ class FeedResponseMapper {
     private fun resolveLinkUrl(componentResponse: StartFeedComponent): String? {
         return tryOrNull {
             when (componentResponse.product.typename) {
-                ContentType.StickerBundle.label -> {
+                ContentType.StickerBundle.typeName -> {
                     "app:/sticker_store/${componentResponse.product.productId!!}"
                 }
-                ContentType.BackgroundBundle.label -> {
+                ContentType.BackgroundBundle.typeName -> {
                     "app:/background_picker/${componentResponse.product.productId!!}"
                 }
-                ContentType.Template.label -> {
+                ContentType.Template.typeName -> {
                     "app:/template/${componentResponse.product.collageId!!}"
                 }
-                ContentType.TemplateCategory.label -> {
+                ContentType.TemplateCategory.typeName -> {
                     "app:/template_category/${componentResponse.product.id}"
                 }
-                ContentType.CategoryTag.label -> {
+                ContentType.CategoryTag.typeName -> {
                     "app:/content_category/${componentResponse.product.categoryKey!!}"
                 }
                 // The product's own URL is used as is, so a null or empty value drops the
                 // component.
-                ContentType.Article.label -> {
+                ContentType.Article.typeName -> {
                     componentResponse.product.url
                 }
-                ContentType.Video.label -> {
+                ContentType.Video.typeName -> {
                     componentResponse.product.hdVideoUrl
                 }
                 // This link reads no product field, so it does not depend on any id being present.
-                ContentType.Vip.label -> {
+                ContentType.Vip.typeName -> {
                     "app:/vip_popup"
                 }
                 else -> {

@@ -95,7 +95,7 @@ class CollageRepository(
                 // Errors are recorded and turned into an empty list. Subscribers of getThumbnails
                 // then see an empty success rather than an error.
                 try {
-                    val thumbnails = collageDAO.getAllCollageThumbnails()
+                    val thumbnails = collageDAO.getCollageThumbnails()
                     logDebug(TAG, "Fetched " + thumbnails.size + " collage thumbnails")
                     MultiPageThumbnailFixer.fixThumbnails(thumbnails)
                         .also { cachedThumbnails.postValue(it) }
@@ -119,7 +119,7 @@ class CollageRepository(
     }
 
     override fun getTrashedFilePaths(): List<String> {
-        return collageDAO.notUserSavedCollageIds
+        return collageDAO.getNotUserSavedCollageIds()
     }
 
     override fun loadCollage(collageId: Long): Single<CollageGroup> {
@@ -147,7 +147,7 @@ class CollageRepository(
                     }
                 pageCollages.map { collages: List<PageCollage> ->
                     val pagedCollages = collagePageJsonModels.zip(collages).map { (page, collage) ->
-                        collage.file = File(page.thumbnailPath)
+                        collage.thumb = File(page.thumbnailPath)
                         collage
                     }
                     CollageGroup(collageId, pagedCollages)
@@ -169,7 +169,7 @@ class CollageRepository(
     override fun getAllFilePaths(): List<String> = getDbFilePaths().plus(getStoredFilePaths())
 
     private fun getDbFilePaths(): List<String> =
-        collageDAO.allCollageIds
+        collageDAO.getAllCollageIds()
 
     private fun getStoredFilePaths(): List<String> = multiPageFileUtil.listAllCollageFiles()
 
@@ -190,13 +190,13 @@ class CollageRepository(
                     // Throws ClassCastException if the first collage is not a PageCollage.
                     val pageCollage: PageCollage = it as PageCollage
                     // If the first page has no file, the database row is left unchanged.
-                    pageCollage.file?.let { collageFile: File ->
+                    pageCollage.thumb?.let { collageFile: File ->
                         collageDAO.updateCollage(
                             id,
                             collageFile.absolutePath,
                             updateEditDate,
-                            pageCollage.aspectRatio,
-                            pageCollage.gridSlots.isNotEmpty(),
+                            pageCollage.aspectRatio2,
+                            pageCollage.grid.slots.isNotEmpty(),
                             collageGroup.collages.size
                         )
                     }
@@ -233,7 +233,7 @@ class CollageRepository(
                     multiPageFileUtil.loadPageCollage(collageId, firstPage.pageId, firstPage.structurePath)
                         .subscribeIoSingle()
                         .doOnSuccess { collage: PageCollage ->
-                            collage.file = File(firstPage.thumbnailPath)
+                            collage.thumb = File(firstPage.thumbnailPath)
                         }
                 }
             }
@@ -251,7 +251,7 @@ class CollageRepository(
 
     override fun deleteCollage(id: Long): Single<Long> {
         return loadCollageDataById(id).map { collage: PageCollage ->
-            val collageDBId = collageDAO.getId()
+            val collageDBId = collageDAO.createRecord()
             val pages = multiPageFileUtil.getPages(id, collageDBId)
             // Requires at least one page; an empty list throws here.
             val mainCollage = pages[0]
@@ -259,8 +259,8 @@ class CollageRepository(
                 collageDBId,
                 mainCollage.thumbnailPath,
                 true,
-                collage.aspectRatio,
-                collage.gridSlots.isNotEmpty(),
+                collage.aspectRatio2,
+                collage.grid.slots.isNotEmpty(),
                 pages.size
             )
             collageDBId
@@ -280,7 +280,7 @@ class CollageRepository(
     }
 
     override fun importCollages(collages: List<Collage>): Single<CollageGroup> {
-        return Single.fromCallable { collageDAO.getId() }
+        return Single.fromCallable { collageDAO.createRecord() }
             .flatMap { id: Long -> loadCollageFor(id, collages, false) }
             .subscribeOn(mWorkerScheduler)
     }
@@ -322,10 +322,10 @@ class CollageRepository(
 
             collageDAO.updateCollage(
                 collage.id,
-                collage.file?.absolutePath ?: "",
+                collage.thumb?.absolutePath ?: "",
                 true,
-                collage.aspectRatio,
-                collage.gridSlots.isNotEmpty(),
+                collage.aspectRatio2,
+                collage.grid.slots.isNotEmpty(),
                 structJson = json
             )
             collage.id
@@ -345,10 +345,10 @@ class CollageRepository(
         val modifiedTime = if (i == -1L) System.currentTimeMillis() else i
         collageDAO.updateCollage(
             collage.id,
-            collage.file?.absolutePath ?: "",
+            collage.thumb?.absolutePath ?: "",
             true,
-            collage.aspectRatio,
-            collage.gridSlots.isNotEmpty(),
+            collage.aspectRatio2,
+            collage.grid.slots.isNotEmpty(),
             modifiedTime = modifiedTime
         )
         return collage.id
@@ -359,7 +359,7 @@ class CollageRepository(
             val page = CollagePageJsonModel(
                 collage.pageId,
                 structureFilePath,
-                collage.file?.absolutePath ?: "",
+                collage.thumb?.absolutePath ?: "",
                 collage.size.toCBSizeF()
             )
             multiPageFileUtil.savePages(collage.id, listOf(page))

@@ -39,7 +39,7 @@ class BundleCollageCache(
                 putBoolean("there was saved data", true)
                 putLong("collage_collage_id", collage.id)
                 putString("collage_page_id", collage.pageId)
-                putString("collage_thumbnail_path", collage.file?.absolutePath ?: "")
+                putString("collage_thumbnail_path", collage.thumb?.absolutePath ?: "")
                 putString("collage_json_file", cacheFile!!.absolutePath)
                 collage.note.also {
                     // An empty or null note is stored as an empty string, which `restore` turns
@@ -80,13 +80,13 @@ class BundleCollageCache(
 
         return try {
             // Decoded with the default charset, matching the encoding used in `save`.
-            val json = String(FileUtils.readBytes(FileInputStream(cacheFilePath)))
+            val json = String(FileUtils.readBytes(File(cacheFilePath)))
             val collage = jsonTranslator.parseCollageWithId(
                 struct = json,
                 version = CollageRoot.VersionEnum.A3,
                 collageId = collageId
             ).apply {
-                file = File(thumbPath)
+                thumb = File(thumbPath)
                 // The bundled note replaces any note set during parsing.
                 note = editorAction
             }

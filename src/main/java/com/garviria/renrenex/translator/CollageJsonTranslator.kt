@@ -15,7 +15,6 @@ import com.garviria.renrenex.model.gson.CollageRoot
 import com.garviria.renrenex.model.gson.CollageRoot.VersionEnum
 import com.garviria.renrenex.model.gson.JsonCollage
 import com.garviria.util.ServiceLocator
-import com.garviria.util.StringUtils
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -53,12 +52,12 @@ class CollageJsonTranslator : ICollageJsonTranslator {
         // An empty image gets an unset point, and the same emptiness is passed on as the second
         // constructor argument.
         val normalizedPoint =
-            if (background.image.isEmpty()) NormalizedPoint.unset else NormalizedPoint()
+            if (background.image.isEmpty()) NormalizedPoint.UNSET else NormalizedPoint()
 
         return Background(
             url,
             background.image.isEmpty(),
-            transform = BackgroundTransformation(background.positioning.rotateInRadians, normalizedPoint),
+            transformation = BackgroundTransformation(background.positioning.rotateInRadians, normalizedPoint),
             effects = background.effects
         )
     }
@@ -69,7 +68,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
     private fun translateScrapUrls(scrapModel: BaseScrapModel) {
         if (scrapModel is ImageScrapModel) {
             val url = scrapModel.imageUrl ?: return
-            scrapModel.image.url = translateUrl(url)
+            scrapModel.image.setUrl(translateUrl(url))
         } else if (scrapModel is TextScrapModel) {
             val colorUrl = scrapModel.textModel.color.textureUrl
             // Only a mapped URL that differs from the current one triggers a copy, so null or
@@ -102,7 +101,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
 
     private fun parseCollage(struct: String, version: VersionEnum): Pair<Collage, Int> {
         // An empty struct throws here, before the try block, so it is not logged.
-        if (StringUtils.isEmpty(struct)) {
+        if (struct.isEmpty()) {
             throw IllegalArgumentException("Empty structure")
         }
         return try {
@@ -165,7 +164,7 @@ class CollageJsonTranslator : ICollageJsonTranslator {
             if (backgroundScrap != null) {
                 collage.background = createBackgroundFromScrap(backgroundScrap)
             } else {
-                collage.background = CollageDefaults.defaultBackground()
+                collage.background = CollageDefaults.loadDefaultTemplate()
             }
         } else {
             val newUrl = translateUrl(jsonCollage.background.url)

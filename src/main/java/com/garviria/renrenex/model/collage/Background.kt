@@ -4,7 +4,7 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import ui.color.ArgbColor
 
-data class Background private constructor(
+data class Background(
     val url: String,
     val isTile: Boolean = false,
 

@@ -80,7 +80,6 @@ open class Collage {
      * The thumbnail file of the collage.
      */
     var thumb: File? = null
-        private set
 
     private constructor(id: Long) {
         this.id = id
@@ -197,10 +196,6 @@ open class Collage {
      */
     open fun copy(): Collage {
         return Collage(this)
-    }
-
-    fun setThumb(targetFile: File?) {
-        thumb = targetFile
     }
 
     fun setCaption(caption: String?) {

@@ -43,6 +43,11 @@ class ImageModel : InstanceCreator<ImageModel> {
 
     fun hasUrl(): Boolean = url.isNotNullOrEmpty()
 
+    /**
+     * An image without a url, as a placeholder's image is.
+     */
+    fun isEmpty(): Boolean = !hasUrl()
+
     fun setUrl(sourceUrl: String?) {
         // Both constructors set bundleUrl, so this assertion fails only if it is later nulled some
         // other way.

@@ -1,0 +1,6 @@
+package graphql
+
+/**
+ * The client that sends the app's GraphQL queries to the back end.
+ */
+interface GraphqlClient
