@@ -10,6 +10,7 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.TextPlaceholderScrap
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
+import com.garviria.renrenex.model.collage.scrap.TexturableColor
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
 import com.garviria.renrenex.model.placeholder.PlaceholderInstruction
 import com.garviria.renrenex.model.translator.CollageInstanceCreator
@@ -21,6 +22,7 @@ import com.garviria.renrenex.model.translator.TagModelTranslator
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
@@ -86,6 +88,7 @@ class CollageRoot private constructor(
                 .registerTypeAdapter(TextScrapModel::class.java, NodeInstanceCreator())
                 .registerTypeAdapter(VideoScrapModel::class.java, RecordInstanceCreator())
                 .registerTypeAdapter(SlideshowScrap::class.java, CollageInstanceCreator())
+                .registerTypeAdapter(TexturableColor::class.java, TexturableColorReader)
                 .registerTypeAdapterFactory(ScrapAdapterFactory)
                 .registerTypeAdapterFactory(VersionAdapterFactory(version))
                 .create()
@@ -98,6 +101,24 @@ class CollageRoot private constructor(
             "slideshow" to SlideshowScrap::class.java,
             "text_placeholder" to TextPlaceholderScrap::class.java
         )
+    }
+
+    /**
+     * A text or background colour is written with its own fields, "texture_url" and "color"; it
+     * is read back as a texture when it has a url, else as a solid colour.
+     */
+    private object TexturableColorReader : JsonDeserializer<TexturableColor> {
+        override fun deserialize(
+            json: JsonElement,
+            typeOfT: java.lang.reflect.Type,
+            context: com.google.gson.JsonDeserializationContext
+        ): TexturableColor {
+            val fields = json.asJsonObject
+            return TexturableColor.create(
+                fields.get("texture_url")?.takeIf { it.isJsonPrimitive }?.asString,
+                fields.get("color")?.asInt ?: 0
+            )
+        }
     }
 
     /**
