@@ -50,7 +50,7 @@ object GridModels {
         fun build(): List<CollageGridModel> {
             // The null-safe comparison is true for both a null bound and an empty one, so one
             // check rejects both.
-            if (bound?.isEmpty != false) {
+            if (bound?.isEmpty() != false) {
                 throw IllegalStateException("Bound should not be null or empty")
             }
             // Either source is enough; when both are set, photos win over photoSizes in the
@@ -64,7 +64,7 @@ object GridModels {
                 options += freeGridModel
             }
 
-            val sizes = photos?.map { SizeF(it.width, it.height) }
+            val sizes = photos?.map { SizeF(it.width.toFloat(), it.height.toFloat()) }
                 ?: photoSizes?.map { SizeF(it.width, it.height) }
             val pgPolicy = policy.toSlotNumberPolicy()
             val pgAlgorithms = algorithms.map { it.toAlgorithm() }.toSet()
@@ -121,7 +121,7 @@ object GridModels {
                         }
 
                     }.toList().let { slots ->
-                        CollageGridModel(slots, gridName = grid.name ?: "grid factory")
+                        CollageGridModel(slots.toMutableList(), gridName = grid.name ?: "grid factory")
                     }
                 }.toList()
             }

@@ -54,6 +54,6 @@ class NotificationPermissionTracker(
             "denied"
         }
         // Logs one of two values, "authorized" or "denied", under the same event name.
-        logEvent.log(event, status)
+        logEvent.logEventWithParameters(event, status)
     }
 }

@@ -24,6 +24,6 @@ data class TemplateClickEvent(
 
     val isVipTemplate: Boolean
         get() {
-            return template.isAvailableBySubscription
+            return template.isAvailableBySubscription()
         }
 }

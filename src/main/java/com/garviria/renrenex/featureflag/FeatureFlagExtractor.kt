@@ -19,14 +19,14 @@ abstract class FeatureFlagExtractor {
     )
 
     fun getCurrentVersion(featureFlag: ReleaseFeature, map: Map<String, Int>): Int? {
-        return map[featureFlag.apiName]
+        return map[featureFlag.param]
     }
 
     fun putFlag(featureFlag: ReleaseFeature, map: MutableMap<String, Int>, version: Int) {
         val currentVersion = getCurrentVersion(featureFlag, map)
         // Keeps the highest version seen, so a later, lower report never downgrades the flag. A
         // missing key counts as -1, so any version, even 0, is stored.
-        map[featureFlag.apiName] = max(currentVersion ?: -1, version)
+        map[featureFlag.param] = max(currentVersion ?: -1, version)
     }
 
     fun putVersion(map: MutableMap<String, Int>, version: Int) {

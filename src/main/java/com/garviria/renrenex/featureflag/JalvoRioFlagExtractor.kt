@@ -33,6 +33,6 @@ class JalvoRioFlagExtractor : FeatureFlagExtractor() {
          */
         override fun invoke(instruction: PlaceholderInstruction): Boolean =
             instruction is ApplyBorderSpecPlaceholderInstruction &&
-                BorderModel.BorderType.fromValue(instruction.borderSpec.type) == BorderModel.BorderType.PAPER_TEAR
+                BorderModel.BorderType.fromJsonValue(instruction.borderSpec.type ?: "") == BorderModel.BorderType.PAPER_TEAR
     }
 }

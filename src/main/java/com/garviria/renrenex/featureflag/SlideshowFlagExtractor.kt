@@ -11,7 +11,7 @@ class SlideshowFlagExtractor : FeatureFlagExtractor() {
 
     override fun extract(collage: Collage, map: MutableMap<String, Int>) {
         // check for direct use of the feature
-        if (collage.slideshows.isNotEmpty()) {
+        if (collage.slideshowScraps.isNotEmpty()) {
             putVersion(map, 1)
             // Version 1 is the only value written, so once slideshows exist the placeholder scan
             // is skipped.

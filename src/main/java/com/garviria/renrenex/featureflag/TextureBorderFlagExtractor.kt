@@ -39,7 +39,7 @@ class TextureBorderFlagExtractor : FeatureFlagExtractor() {
         override fun invoke(instruction: PlaceholderInstruction): Boolean {
             if (instruction !is ApplyBorderSpecPlaceholderInstruction) return false
             val borderSpec = instruction.borderSpec
-            return BorderModel.BorderType.fromValue(borderSpec.type) == BorderModel.BorderType.SOLID &&
+            return BorderModel.BorderType.fromJsonValue(borderSpec.type ?: "") == BorderModel.BorderType.SOLID &&
                 !borderSpec.textureUrl.isNullOrEmpty()
         }
     }

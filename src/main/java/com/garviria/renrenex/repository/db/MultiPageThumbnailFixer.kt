@@ -25,7 +25,7 @@ object MultiPageThumbnailFixer {
 
     fun fixThumbnails(thumbnails: List<CollageThumbnail>): List<CollageThumbnail> {
         // Outside the "beta" flavor the list comes back unchanged.
-        if (AppEnvironment.AppAuthorities.appFlavor != "beta") return thumbnails
+        if (AppEnvironment.AppAuthorities.getAppFlavor() != "beta") return thumbnails
 
         // blockingGet blocks the calling thread once for each thumbnail whose file is missing.
         return thumbnails
@@ -52,7 +52,7 @@ object MultiPageThumbnailFixer {
                                 // this returned list.
                                 thumbnailDao.updateThumbnail(
                                         collageId = collageThumbnail.id,
-                                        thumbnailPath = lastPageThumbnailPath
+                                        thumbPath = lastPageThumbnailPath
                                 )
                                 logDebugWithTag("fixed a thumbnail path", tag = "MultiPageThumbnailFixer")
                                 CollageThumbnail(

@@ -15,7 +15,7 @@ class TemplateCategoryLoadMoreLiveData(
      * A null loadMoreInfo or endCursor starts at offset 0. A cursor that is not an integer string
      * throws NumberFormatException. runBlocking holds the calling thread until the page arrives.
      */
-    override fun loadDataWithCursor(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<SingleCategoryTemplates> {
+    override fun fetchPage(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<SingleCategoryTemplates> {
         return loadMoreInfo?.endCursor
             ?.toInt().let { cursor ->
                 runBlocking(Dispatchers.IO) {

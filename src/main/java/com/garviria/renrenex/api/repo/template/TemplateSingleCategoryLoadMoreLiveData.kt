@@ -51,7 +51,7 @@ internal class TemplateSingleCategoryLoadMoreLiveData : LoadMoreLiveData<Templat
     /**
      * runBlocking holds the calling thread until the loader returns.
      */
-    override fun loadDataWithCursor(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<TemplateModel> {
+    override fun fetchPage(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<TemplateModel> {
         return loadMoreInfo?.endCursor
             ?.toInt().let { cursor ->
                 val remoteData = runBlocking(Dispatchers.IO) {
