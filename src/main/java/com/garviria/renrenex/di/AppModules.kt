@@ -12,6 +12,8 @@ object AppModules {
     fun modules(): List<Module> = listOf(
         module {
             SharedPreferencesDefinition()
+            SvgGridListDefinition()
         },
+        BetaConfigModule.definitions,
     )
 }
