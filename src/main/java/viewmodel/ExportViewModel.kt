@@ -1,7 +1,7 @@
 package viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.LiveData
 import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
 
@@ -12,9 +12,9 @@ import io.reactivex.subjects.PublishSubject
 abstract class ExportViewModel : ViewModel() {
     abstract val progressSubject: PublishSubject<Int>
 
-    abstract val progress: a0_2<Int>
+    abstract val progress: LiveData<Int>
 
-    abstract val watermarkEnabled: a0_2<Boolean>
+    abstract val watermarkEnabled: LiveData<Boolean>
 
     abstract fun setTarget(target: ExportTarget)
 

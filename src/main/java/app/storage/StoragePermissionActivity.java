@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.garviria.util.ServiceLocator;
 import com.garviria.util.android.ext.ActivityUtils;
-import com.garviria.util.debug.DebugKt;
+import com.garviria.util.debug.DebugKtKt;
 import com.garviria.util.file.FileStore;
 
 import logging.EventLogger;
@@ -93,7 +93,7 @@ public class StoragePermissionActivity extends AppCompatActivity {
                 // a screen that is not in front.
                 if (resumed && ActivityUtils.isActivityAlive(StoragePermissionActivity.this) && !exists) {
                     ActivityUtils.showLongToast(StoragePermissionActivity.this, StringResIds.storageUnavailable);
-                    DebugKt.recordException(new IllegalStateException("Cannot access device storage"));
+                    DebugKtKt.recordException(new IllegalStateException("Cannot access device storage"));
                     finish();
                 }
             }

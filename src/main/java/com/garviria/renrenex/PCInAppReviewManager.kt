@@ -54,17 +54,17 @@ class PCInAppReviewManager(
 
   private fun launchReviewFlow(activity: Activity, reviewInfo: ReviewInfo): Completable = Completable.create { emitter ->
     val task: Task<Void> = reviewManager.launchReviewFlow(activity, reviewInfo)
-    task.a { task1 ->
+    task.addOnCompleteListener { task1 ->
       onLaunchTaskComplete(emitter, task1)
     }
   }
 
   private fun onLaunchTaskComplete(emitter: CompletableEmitter, task: Task<*>) {
-    if (task.i()) {
+    if (task.isSuccessful) {
       emitter.onComplete()
     } else {
       // Falls back to UnknownInAppReviewException so the emitter never receives a null error.
-      val e = task.f() ?: UnknownInAppReviewException()
+      val e = task.exception ?: UnknownInAppReviewException()
       emitter.onError(e)
     }
   }
@@ -82,7 +82,7 @@ class PCInAppReviewManager(
 
   private fun startRequestReviewFlow(emitter: CompletableEmitter) {
     val request = reviewManager.requestReviewFlow()
-    request.a { task ->
+    request.addOnCompleteListener { task ->
       onRequestTaskComplete(emitter, task)
     }
   }
@@ -139,10 +139,10 @@ class PCInAppReviewManager(
      * Throwing inside map makes the Single emit the error instead of crashing.
      */
     private val result: (Task<ReviewInfo>) -> ReviewInfo = { task ->
-      if (task.i()) {
-        task.g()
+      if (task.isSuccessful) {
+        task.result
       } else {
-        val e = task.f() ?: UnknownInAppReviewException()
+        val e = task.exception ?: UnknownInAppReviewException()
         throw e
       }
     }

@@ -85,7 +85,7 @@ class SimpleWebActivity : BaseWebActivity() {
 
     private fun setTitleText(title: String?) {
         if (title != null) {
-            findViewById<TextView>(R.id.text_title).text = title
+            binding.text.text = title
         }
     }
 

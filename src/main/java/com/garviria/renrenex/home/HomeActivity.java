@@ -69,7 +69,7 @@ import com.garviria.util.android.AppHolder;
 import com.garviria.util.config.ConfigManager;
 import com.garviria.util.config.ConfigPrefs;
 import com.garviria.util.config.ConfigValues;
-import com.garviria.util.debug.DebugKt;
+import com.garviria.util.debug.DebugKtKt;
 import com.garviria.widget.view.DeactivatableViewPager;
 
 import logging.EventLogger;
@@ -471,7 +471,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         // clears stopDisposables, so a cancelled flow does not block later requests.
         stopDisposables.add(inAppReviewManager.showReviewFlow(this)
             .doOnSubscribe(this::beginReviewRequest)
-            .doOnError(DebugKt::recordException)
+            .doOnError(DebugKtKt::recordException)
             .doFinally(this::endReviewRequest)
             .subscribe(this::onReviewCompleted));
     }

@@ -49,7 +49,7 @@ object ShareMenuAnalytics {
         // return here to avoid posting it twice.
         if (requiresSave(sharer)) return
         sendPendingLog()
-        Analytics.logEvent(Analytics.Event.ShareOrSave)
+        Analytics.logEvent(Analytics.AnalyticsEvent.ShareOrSave)
     }
 
     /**
@@ -100,7 +100,7 @@ object ShareMenuAnalytics {
                 // share posts it through one path only.
                 if (requiresSave(sharer)) {
                     sendPendingLog()
-                    Analytics.logEvent(Analytics.Event.ShareOrSave)
+                    Analytics.logEvent(Analytics.AnalyticsEvent.ShareOrSave)
                 }
                 val animationTypeId = EditorSession.getInstance().recipeName
 

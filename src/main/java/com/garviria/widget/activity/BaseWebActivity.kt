@@ -71,7 +71,7 @@ open class BaseWebActivity: AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     // Checked on every resume, so a failing check shows the toast and closes the page on return.
-    if (!AppHolder.displayInfo.isAvailable()) {
+    if (!AppHolder.displayInfo.isNetworkConnected()) {
       ActivityUtils.showLongToast(this, R.string.no_internet_connection)
       finish()
     }

@@ -49,7 +49,7 @@ class DrasaLorBinder(
 
         editorWidget.readySignal.observeMain()
             .subscribe {
-                Analytics.track(Analytics.AnalyticsEvent.GiveUpCollageEditing)
+                Analytics.logEvent(Analytics.AnalyticsEvent.GiveUpCollageEditing)
                 editorView.giveUp()
             }
             .addTo(disposables)
