@@ -585,7 +585,7 @@ class HomeFragment : Fragment() {
         telveRenButton.post {
             try {
                 QuickActionPopup(telveRenButton.context, bottomBar).apply {
-                    addActionItem(
+                    addItemWithLayout(
                         QuickActionItem(
                             0,
                             getString(R.string.your_collages_are_saved_here),
@@ -593,10 +593,10 @@ class HomeFragment : Fragment() {
                         ),
                         R.layout.action_item_wording
                     )
-                    show(telveRenButton)
+                    showAtAnchor(telveRenButton)
                     // Closes the popup after 2000 ms, that is 2 seconds, if the user has not
                     // dismissed it.
-                    dismissAfter(2000L)
+                    dismissDelayed(2000L)
                     setOnDismissListener(listener)
                 }
             } catch (e: Throwable) {
