@@ -20,13 +20,13 @@ public final class MainMenuBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final ImageView createButton;
+  public final ImageView btnCreate;
 
   @NonNull
-  public final ImageButton telveRenButton;
+  public final ImageButton btnTelveren;
 
   @NonNull
-  public final ImageView storeButton;
+  public final ImageView btnStore;
 
   @NonNull
   public final View storeBadge;
@@ -37,13 +37,13 @@ public final class MainMenuBinding {
   @NonNull
   public final TextView storeText;
 
-  private MainMenuBinding(@NonNull FrameLayout rootView, @NonNull ImageView createButton,
-      @NonNull ImageButton telveRenButton, @NonNull ImageView storeButton,
+  private MainMenuBinding(@NonNull FrameLayout rootView, @NonNull ImageView btnCreate,
+      @NonNull ImageButton btnTelveren, @NonNull ImageView btnStore,
       @NonNull View storeBadge, @NonNull TextView telveRenText, @NonNull TextView storeText) {
     this.rootView = rootView;
-    this.createButton = createButton;
-    this.telveRenButton = telveRenButton;
-    this.storeButton = storeButton;
+    this.btnCreate = btnCreate;
+    this.btnTelveren = btnTelveren;
+    this.btnStore = btnStore;
     this.storeBadge = storeBadge;
     this.telveRenText = telveRenText;
     this.storeText = storeText;
@@ -60,22 +60,22 @@ public final class MainMenuBinding {
     int id;
     missingId: {
       id = R.id.btn_create;
-      ImageView createButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (createButton == null) {
+      ImageView btnCreate = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (btnCreate == null) {
         break missingId;
       }
 
       id = R.id.btn_telveren;
-      // telveRenButton must be an ImageButton, while the other two buttons need only be
+      // btnTelveren must be an ImageButton, while the other two buttons need only be
       // ImageViews. A view of another type throws ClassCastException.
-      ImageButton telveRenButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
-      if (telveRenButton == null) {
+      ImageButton btnTelveren = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (btnTelveren == null) {
         break missingId;
       }
 
       id = R.id.btn_store;
-      ImageView storeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (storeButton == null) {
+      ImageView btnStore = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (btnStore == null) {
         break missingId;
       }
 
@@ -100,8 +100,8 @@ public final class MainMenuBinding {
       }
 
       // The view passed in must itself be a FrameLayout; it becomes the root returned by getRoot.
-      return new MainMenuBinding((FrameLayout) rootView, createButton, telveRenButton,
-          storeButton, storeBadge, telveRenText, storeText);
+      return new MainMenuBinding((FrameLayout) rootView, btnCreate, btnTelveren,
+          btnStore, storeBadge, telveRenText, storeText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -84,7 +84,7 @@ class HomeBottomBarController(
     }
 
     private fun logStoreOpen() {
-        eventSender.enterStickerStore(EntryPoint.HomePage.getEventValue())
+        eventSender.enterStickerStore(EntryPoint.HomePage.eventValue)
         eventSender.tapCreateStickerStore("tap")
     }
 
@@ -92,9 +92,9 @@ class HomeBottomBarController(
      * Each call adds new subscriptions to the bag, so call it once per bag.
      */
     fun bindEvents() {
-        disposableBag.add(RxView.a(btnCreate).subscribe(::onCreateButtonClicked))
-        disposableBag.add(RxView.a(btnStore).subscribe(::onStoreButtonClicked))
-        disposableBag.add(RxView.a(btnTelveren).subscribe(::onTelveRenButtonClicked))
+        disposableBag.add(RxView.clicks(btnCreate).subscribe(::onCreateButtonClicked))
+        disposableBag.add(RxView.clicks(btnStore).subscribe(::onStoreButtonClicked))
+        disposableBag.add(RxView.clicks(btnTelveren).subscribe(::onTelveRenButtonClicked))
         bindStoreBadgeVisibility()
     }
 }

@@ -157,14 +157,14 @@ class HomeFragment : Fragment() {
             binding.bottomBar,
             analytics,
             homeRouter
-        ).setupViews()
+        ).bindEvents()
         // ToolBar
         HomeMenuBinder(
             this,
             binding.toolBar,
             analytics,
             purchaseRepository
-        ).setupToolbar()
+        ).setUpClickListeners()
     }
 
     private fun isTemplateComponent(feedComponent: FeedComponent): Boolean {
