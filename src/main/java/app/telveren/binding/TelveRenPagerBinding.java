@@ -31,7 +31,11 @@ public final class TelveRenPagerBinding {
   public final ImageButton backButton;
 
   @NonNull
-  public final CBCTAShadowButton shadowButton;
+  public final CBCTAShadowButton backUpButton;
+
+  /** Leaves the selection mode; shown in place of backUpButton while collages are selected. */
+  @NonNull
+  public final TextView cancelButton;
 
   @NonNull
   public final ViewSwitcher switcher;
@@ -46,7 +50,7 @@ public final class TelveRenPagerBinding {
   public final TextView titleText;
 
   @NonNull
-  public final FloatingActionButton addButton;
+  public final FloatingActionButton createButton;
 
   @NonNull
   public final View overlayView;
@@ -68,18 +72,20 @@ public final class TelveRenPagerBinding {
   public final ConstraintLayout emptyLayout;
 
   private TelveRenPagerBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageButton backButton, @NonNull CBCTAShadowButton shadowButton,
+      @NonNull ImageButton backButton, @NonNull CBCTAShadowButton backUpButton,
+      @NonNull TextView cancelButton,
       @NonNull ViewSwitcher switcher, @NonNull TextImageBinding tabHeaderLayout,
-      @NonNull TextView titleText, @NonNull FloatingActionButton addButton,
+      @NonNull TextView titleText, @NonNull FloatingActionButton createButton,
       @NonNull View overlayView, @NonNull ViewPager2 viewPager, @NonNull TabLayout tabLayout,
       @NonNull TextView subtitleText, @NonNull ConstraintLayout emptyLayout) {
     this.rootView = rootView;
     this.backButton = backButton;
-    this.shadowButton = shadowButton;
+    this.backUpButton = backUpButton;
+    this.cancelButton = cancelButton;
     this.switcher = switcher;
     this.tabHeaderLayout = tabHeaderLayout;
     this.titleText = titleText;
-    this.addButton = addButton;
+    this.createButton = createButton;
     this.overlayView = overlayView;
     this.viewPager = viewPager;
     this.tabLayout = tabLayout;
@@ -118,8 +124,14 @@ public final class TelveRenPagerBinding {
       }
 
       id = TelveRenIds.shadowButton;
-      CBCTAShadowButton shadowButton = ViewBindings.findChildViewById(rootView, id);
-      if (shadowButton == null) {
+      CBCTAShadowButton backUpButton = ViewBindings.findChildViewById(rootView, id);
+      if (backUpButton == null) {
+        break missingId;
+      }
+
+      id = TelveRenIds.cancelButton;
+      TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
         break missingId;
       }
 
@@ -146,8 +158,8 @@ public final class TelveRenPagerBinding {
       }
 
       id = TelveRenIds.addButton;
-      FloatingActionButton addButton = ViewBindings.findChildViewById(rootView, id);
-      if (addButton == null) {
+      FloatingActionButton createButton = ViewBindings.findChildViewById(rootView, id);
+      if (createButton == null) {
         break missingId;
       }
 
@@ -182,8 +194,9 @@ public final class TelveRenPagerBinding {
       }
 
       // The root must be a ConstraintLayout, or this cast throws.
-      return new TelveRenPagerBinding((ConstraintLayout) rootView, backButton, shadowButton,
-          switcher, binding_tabHeaderLayout, titleText, addButton, overlayView, viewPager, tabLayout,
+      return new TelveRenPagerBinding((ConstraintLayout) rootView, backButton, backUpButton,
+          cancelButton,
+          switcher, binding_tabHeaderLayout, titleText, createButton, overlayView, viewPager, tabLayout,
           subtitleText, emptyLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);

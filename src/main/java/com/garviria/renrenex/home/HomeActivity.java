@@ -667,8 +667,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
             false,
             new PhotoPickerPath(
                 "editor",
-                "StartEditorFrom",
-                EditorFlow.FAST_MODE.getLabel()
+                java.util.Collections.singletonMap("StartEditorFrom", EditorFlow.FAST_MODE.getLabel())
             ),
             PhotoPickerConfig.SelectionLimit.of(50, ParallelismConfig.getParallelism(), false),
             PhotoPickerConfig.SelectionMode.Multiple,

@@ -94,7 +94,7 @@ class HomeFragment : Fragment() {
         val epoxyController = HomeFeedEpoxyController(
             requireContext(),
             lifecycle,
-            startFeedViewModel.videoStatusMap,
+            startFeedViewModel.cellsById,
             hasAnimatePlayed,
             Glide.with(requireActivity()),
             createFeedListener()
@@ -229,7 +229,7 @@ class HomeFragment : Fragment() {
         // This click event is sent for every content type that reaches here, including the ones
         // that do nothing. It is not sent if routing throws, because onFeedClick catches that
         // first.
-        val cardShuffleId = startFeedViewModel.getCardShuffleId(uuid)
+        val cardShuffleId = startFeedViewModel.indexOfFeed(uuid)
         analytics.sendStartFeedCardClick(
             entryPoint,
             button,
@@ -284,7 +284,7 @@ class HomeFragment : Fragment() {
             homeRouter.openFullScreenVideo(uuid, url, 0)
         } else {
             // When the uuid has a snapshot, its progress becomes the start position.
-            val startPosition = startFeedViewModel.videoStatusMap[uuid]?.progress ?: 0
+            val startPosition = startFeedViewModel.cellsById[uuid]?.progress ?: 0
             homeRouter.openFullScreenVideo(uuid, url, startPosition)
         }
     }
@@ -314,7 +314,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun observeFeed() {
-        startFeedViewModel.feed.observe(viewLifecycleOwner) { startFeedItems ->
+        startFeedViewModel.items.observe(viewLifecycleOwner) { startFeedItems ->
             val ol = ArrayList(startFeedItems)
             render(StartFeedState(ol))
         }
@@ -523,8 +523,8 @@ class HomeFragment : Fragment() {
                     val uuid = data.getStringExtra(EXTRA_VIDEO_UUID) ?: return
                     val progress = data.getIntExtra(EXTRA_VIDEO_PROGRESS, 0)
                     val origin =
-                        startFeedViewModel.videoStatusMap[uuid] ?: return
-                    startFeedViewModel.videoStatusMap[uuid] =
+                        startFeedViewModel.cellsById[uuid] ?: return
+                    startFeedViewModel.cellsById[uuid] =
                         StartFeedVideoStatusSnapshot(progress, origin.duration)
                 }
             }

@@ -47,12 +47,12 @@ class HomeNavigator(
         // Set before the intent is built, so the editor's tracked events carry these template and
         // category values.
         RecipeTracker.setCommonParams(
-            entryPoint = "create screen",
-            flow = EditorFlow.TEMPLATE.label,
-            templateId = project.id.toString(),
-            pickerEntryPoint = categoryName,
-            isAnimation = project.hasAnimatedPage().toString(),
-            isMultiPage = project.isMultiPage().toString()
+            from = "create screen",
+            source = EditorFlow.TEMPLATE.label,
+            collageId = project.id.toString(),
+            templateCategory = categoryName,
+            isAnimated = project.hasAnimatedPage.toString(),
+            isMultiPage = project.isMultiPage.toString()
         )
         // The intent is built on an IO thread and started on the main thread.
         editorRouter.createTemplateIntent(
@@ -173,8 +173,8 @@ class HomeNavigator(
         // After photos are picked, the picker passes StartEditorFrom with the flow label on to the
         // editor.
         val pathNext = PhotoPickerPath(
-            pickerName = "editor",
-            paramsNext = mapOf(
+            name = "editor",
+            param = mapOf(
                 "StartEditorFrom" to from
             )
         )

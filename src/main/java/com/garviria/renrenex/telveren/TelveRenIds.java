@@ -8,6 +8,7 @@ public final class TelveRenIds {
     public static final int actionButton = R.id.actionButton;
     public static final int actionButtonId = R.id.actionButtonId;
     public static final int addButton = R.id.addButton;
+    public static final int cancelButton = R.id.cancelButton;
     public static final int backButton = R.id.backButton;
     public static final int badge = R.id.badge;
     public static final int badgeId = R.id.badgeId;

@@ -281,7 +281,7 @@ class TelveRenFragment3 : Fragment() {
             // The same backupListener is handed over in both states, with only the enabled flag
             // changing.
             getHostActivity()?.setBackupEnabled(false, backupListener)
-            binding.createButton.m()
+            binding.createButton.hide()
         } else {
             // screen status
             binding.switcher.displayedChild = ButtonState.NONE.ordinal
@@ -296,7 +296,7 @@ class TelveRenFragment3 : Fragment() {
             // The create button is restored only on the DEVICE tab, matching what the page
             // callback does for each segment.
             if (viewModel.segment.value == TelveRenTab.DEVICE) {
-                binding.createButton.t()
+                binding.createButton.show()
             }
         }
     }
@@ -349,37 +349,37 @@ class TelveRenFragment3 : Fragment() {
     private fun setupTabs() {
         binding.viewPager.adapter = TelveRenPagerAdapter(this)
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
-            tab.r(if (position == TelveRenTab.DEVICE.ordinal) getString(R.string.tab_device) else getString(R.string.tab_cloud))
-        }.a()
+            tab.setText(if (position == TelveRenTab.DEVICE.ordinal) getString(R.string.tab_device) else getString(R.string.tab_cloud))
+        }.attach()
 
         // The first tab is styled as selected up front. The callbacks below only restyle tabs when
         // they are invoked.
         styleTabView(0, true)
-        binding.tabLayout.h(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
-                styleTabView(tab.g(), true)
-                val type = TelveRenTab.values()[tab.g()].name.lowercase()
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                styleTabView(tab.position, true)
+                val type = TelveRenTab.values()[tab.position].name.lowercase()
                 analyticsTracker.myCollageTabSelected(type)
             }
 
-            override fun b(tab: TabLayout.Tab) {
-                styleTabView(tab.g(), false)
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                styleTabView(tab.position, false)
             }
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
     }
 
     private fun setupListeners() {
         val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 val segment = TelveRenTab.values()[position]
                 viewModel.setSegment(segment)
 
                 when (segment) {
-                    TelveRenTab.DEVICE -> binding.createButton.t()
-                    TelveRenTab.CLOUD -> binding.createButton.m()
+                    TelveRenTab.DEVICE -> binding.createButton.show()
+                    TelveRenTab.CLOUD -> binding.createButton.hide()
                 }
             }
         }
@@ -393,7 +393,7 @@ class TelveRenFragment3 : Fragment() {
         binding.backButton.setOnClickListener {
             onCreateClicked()
         }
-        binding.viewPager.g(pageChangeListener)
+        binding.viewPager.registerOnPageChangeCallback(pageChangeListener)
         binding.tabHeaderLayout.root.setOnClickListener {
             onRemoveClicked()
         }
@@ -410,7 +410,7 @@ class TelveRenFragment3 : Fragment() {
         val bundle = Bundle()
         bundle.putSerializable("backupFrom", backupFrom)
         d.arguments = bundle
-        d.G(parentFragmentManager, this.toString())
+        d.show(parentFragmentManager, this.toString())
     }
 
     private fun showStorageLimitInfo() {
@@ -464,10 +464,10 @@ class TelveRenFragment3 : Fragment() {
 
     private fun showPlanInfoDialog(type: TelveRenViewModel4.NoticeType) {
         val dialog = PopupDialogFragment(type.layoutId, R.dimen.notice_dialog_width, R.dimen.notice_dialog_height)
-        dialog.G(childFragmentManager, type.name)
+        dialog.show(childFragmentManager, type.name)
         // This runs on the main thread three seconds after the dialog is shown.
         AndroidSchedulers.mainThread().scheduleDirect(
-            { dialog.s() },
+            { dialog.dismiss() },
             3,
             TimeUnit.SECONDS
         )
