@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 internal enum class TelveRenTab {
     DEVICE {
         override fun createFragment(): Fragment {
-            return DeviceCollagesFragment()
+            return TelveRenFragment2()
         }
     },
     CLOUD {
