@@ -86,7 +86,7 @@ class NavMenuActivity :
         // Only the settings section value opens a page; a missing or different extra stays on the
         // main menu.
         if (intent.getStringExtra("initial_page") == SectionId.SETTINGS.eventValue) {
-            presenter.openSettings()
+            presenter.showSettings()
         }
     }
 
@@ -122,7 +122,7 @@ class NavMenuActivity :
         toolbarViewModel.progress.observe(this, Observer { progress ->
             updateProgress(uploadProgress, progress)
         })
-        toolbarViewModel.getProgressSubject().observeMainObservable()
+        toolbarViewModel.progressSubject.observeMainObservable()
             .subscribe { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             .addTo(disposables)
     }
@@ -163,19 +163,19 @@ class NavMenuActivity :
         binding.titleText.text = StringBuilder()
             .append(applicationInfo.loadLabel(packageManager))
             .append(" ")
-            .append(PlatformInfo.appVersion).toString()
+            .append(PlatformInfo.getAppVersion()).toString()
     }
 
     private fun bindViewModel() {
         navMenuViewModel.itemObservable
-            .subscribe { presenter.itemClicked(it) }
+            .subscribe { presenter.onMenuItemSelected(it) }
             .addTo(disposables)
 
         navMenuViewModel.pageObservable
-            .subscribe { presenter.toggleButtonClicked(it) }
+            .subscribe { presenter.handleAccountItem(it) }
             .addTo(disposables)
 
-        presenter.bindExportViewModel(toolbarViewModel)
+        presenter.setDrawerController(toolbarViewModel)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
