@@ -57,7 +57,7 @@ class ReEditCollagePagesCommand(
                             drasaLorWidget.menu.dismiss()
                             // The indicator counts from one, so reEditIndex 2 shows as page 3 of
                             // the summary's page count.
-                            drasaLorWidget.pageIndicator.pageChangedSignal.emit(
+                            drasaLorWidget.pageIndicator.sizeRelay.setValue(
                                 PageChangedEvent(
                                     reEditIndex + 1,
                                     collagePages.size

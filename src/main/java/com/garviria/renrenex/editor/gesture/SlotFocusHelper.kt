@@ -11,7 +11,7 @@ internal object SlotFocusHelper {
      * An empty list does nothing.
      */
     fun unfocusSlots(slotWidgets: List<CollageSlotController>) {
-        slotWidgets.forEach { it.hitTestEnabledRelay.accept(false) }
+        slotWidgets.forEach { it.hitTestEnabledRelay.value = false }
     }
 
     /**
@@ -24,6 +24,6 @@ internal object SlotFocusHelper {
         // cannot move slot if it has svg path not empty
         if (focusingSlot.slotRelay.value.hasSvgPathValue()) return
         // enable slot to be able to focus
-        focusingSlot.hitTestEnabledRelay.accept(true)
+        focusingSlot.hitTestEnabledRelay.value = true
     }
 }

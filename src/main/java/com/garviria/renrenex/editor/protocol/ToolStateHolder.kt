@@ -16,10 +16,10 @@ abstract class ToolStateHolder {
 
     val pointState = ValueSubject<Opt<CBPointF>>(Opt.empty())
 
-    fun isWidgetEnabled(): Boolean = widgetState.value.isPresent
+    fun isWidgetEnabled(): Boolean = widgetState.value.isPresent()
 
     fun observeWidgetEnabled(): Observable<Boolean> {
         return widgetState.asObservable()
-            .map { it.isPresent }
+            .map { it.isPresent() }
     }
 }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.util
 
 import android.graphics.Typeface
-import numeric.truncateToDecimals
+import app.util.truncateToDecimals
 import com.garviria.util.TextMeasureUtil
 import kotlin.math.PI
 import kotlin.math.abs

@@ -18,8 +18,8 @@ object PointConverter {
         isTile: Boolean
     ): NormalizedPoint {
         return NormalizedPoint(
-            x = computeTranslateAxis(translate.x, imageWidth, collageWidth, isTile),
-            y = computeTranslateAxis(translate.y, imageHeight, collageHeight, isTile)
+            xRatio = computeTranslateAxis(translate.x, imageWidth, collageWidth, isTile),
+            yRatio = computeTranslateAxis(translate.y, imageHeight, collageHeight, isTile)
         )
     }
 

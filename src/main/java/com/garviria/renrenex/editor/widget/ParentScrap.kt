@@ -88,14 +88,14 @@ abstract class ParentScrap(
     val scrapIndexSubject = ValueSubject(scrap.frameSlotNumber)
 
     /** Core state properties */
-    var positioning: CBPositioning = scrap.relatedPhotoId
+    var positioning: CBPositioning = scrap.positioning
         set(value) {
             // The field is set before the relay emits, so subscribers reading positioning see the
             // new value.
             field = value
             positioningRelay.accept(value)
         }
-    open var size: CBSizeF = scrap.originY
+    open var size: CBSizeF = scrap.size
         set(value) {
             // Same order as positioning: field first, then the relay.
             field = value
@@ -103,10 +103,10 @@ abstract class ParentScrap(
         }
 
     /** Relay for positioning changes with replay behavior */
-    val positioningRelay = BehaviorRelay.createDefault(scrap.relatedPhotoId)
+    val positioningRelay = BehaviorRelay.createDefault(scrap.positioning)
 
     /** Relay for size changes with replay behavior */
-    val sizeRelay = BehaviorRelay.createDefault(scrap.originY)
+    val sizeRelay = BehaviorRelay.createDefault(scrap.size)
 
     /** Observable for z-index changes */
     val zIndexObservable: Observable<Int> = positioningRelay.map { positioning -> positioning.z }
@@ -126,7 +126,7 @@ abstract class ParentScrap(
      * Starts from the model's originY size at the origin until sizeSubject emits.
      */
     open val boundsRelay: BehaviorRelay<CBRectF> =
-        BehaviorRelay.createDefault(CBRectF(CBPointF(0f, 0f), scrap.originY.width, scrap.originY.height))
+        BehaviorRelay.createDefault(CBRectF(CBPointF(0f, 0f), scrap.size.width, scrap.size.height))
 
     /** Rendering flags */
     var visible: Boolean = true
@@ -174,7 +174,7 @@ abstract class ParentScrap(
      */
     open fun bindScrapEvents() {
         // Subscribe to scrap positioning changes
-        scrap.positioningSubject
+        scrap.positioningSubject.asObservable()
             .subscribe { positioning -> this.positioning = positioning }
             .addTo(disposables)
 
@@ -202,12 +202,12 @@ abstract class ParentScrap(
 
     override fun start() {
         // Subscribe to index changes
-        scrap.scrapIndexSubject
+        scrap.frameSlotSubject.asObservable()
             .subscribe { index -> scrapIndexSubject.value = index }
             .addTo(disposables)
 
         // Subscribe to size changes to keep bounds.size in sync
-        scrap.sizeSubject
+        scrap.sizeSubject.asObservable()
             .subscribe { rect ->
                 size = rect
                 // The unscaled bounds sit at the origin; observeBounds adds the scale and offset.
@@ -227,7 +227,7 @@ abstract class ParentScrap(
             .addTo(disposables)
 
         // Selected index 2 is cleared shortly after while the scrap has an index
-        val hasIndex = scrap.scrapIndexSubject.asObservable().map { it != -1 }
+        val hasIndex = scrap.frameSlotSubject.asObservable().map { it != -1 }
             .startWith(scrap.frameSlotNumber != -1)
         // Each new value 2 waits 10 ms, then clears the selection whenever hasIndex emits true:
         // first from frameSlotNumber, then on every index update.
@@ -257,9 +257,9 @@ abstract class ParentScrap(
         disposables.clear()
     }
 
-    override fun hitTest(x: Float, y: Float): Boolean {
+    override fun containsPoint(x: Float, y: Float): Boolean {
         // The point is mapped into the scrap's local coordinates before the bounds test.
-        val point = ScrapCoordinateMapper.mapToLocal(positioning, CBPointF(x, y))
+        val point = ScrapCoordinateMapper.toScrapLocal(positioning, CBPointF(x, y))
         return bounds.contains(point.x, point.y)
     }
 
@@ -282,5 +282,5 @@ abstract class ParentScrap(
     /**
      * The scrap's ID string.
      */
-    val scrapIdString: String get() = scrap.id
+    val scrapId: String get() = scrap.id
 }

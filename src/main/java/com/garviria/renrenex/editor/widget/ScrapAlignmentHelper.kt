@@ -151,9 +151,9 @@ class ScrapAlignmentHelper(
 
         // Lines are appended, never replaced.
         horizontalLines.add(0f)
-        horizontalLines.add(collageSize.width)
+        horizontalLines.add(collageSize.width.toFloat())
         verticalLines.add(0f)
-        verticalLines.add(collageSize.height)
+        verticalLines.add(collageSize.height.toFloat())
     }
 
     /**

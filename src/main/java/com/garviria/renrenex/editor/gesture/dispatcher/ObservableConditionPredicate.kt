@@ -14,6 +14,6 @@ internal class ObservableConditionPredicate(private val widget: DrasaLorWidget) 
      * active widget at call time.
      */
     override operator fun invoke(it: Observable<CTouchEvent>): Boolean {
-        return widget.hasActiveWidget
+        return widget.hasActiveWidget()
     }
 }

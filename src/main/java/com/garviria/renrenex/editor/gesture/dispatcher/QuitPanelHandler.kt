@@ -16,6 +16,6 @@ internal class QuitPanelHandler(private val widget: DrasaLorWidget) : (Observabl
      * Clears the copy-paste state; the events are not read.
      */
     private fun quitPanel(events: Observable<CTouchEvent>) {
-        widget.copyPaste.clear()
+        widget.copyPaste.hide()
     }
 }

@@ -33,7 +33,7 @@ internal class ShowAndHideTapHandler(private val widget: DrasaLorWidget) : (Mult
         val stratumWidget = pin.stratumRelay.value.value as IStratumWidget? ?: return
 
         // An unlocked stratum leaves the pin as it is.
-        if (!stratumWidget.isLocked) return
+        if (!stratumWidget.isLocked()) return
 
         // 1. reset pin
         pin.reset()

@@ -6,6 +6,6 @@ import com.garviria.renrenex.touch.CTouchTarget
 internal object StratumWidgetPredicate : (CTouchTarget?) -> Boolean {
     override fun invoke(widget: CTouchTarget?): Boolean {
         // A null target fails the type check, so it yields false.
-        return widget is IStratumWidget && widget.isLocked
+        return widget is IStratumWidget && widget.isLocked()
     }
 }

@@ -50,7 +50,7 @@ class MultiPageEditorPicker(
 
             drasaLorWidget.getMenu().refresh()
             // The page indicator is one-based: currentPageIndex 0 is shown as page 1.
-            drasaLorWidget.getPageIndicator().pageChangedSignal.emit(
+            drasaLorWidget.getPageIndicator().sizeRelay.setValue(
                 PageChangedEvent(result.currentPageIndex + 1, result.totalPageCount)
             )
 

@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.widget
+
+/**
+ * A scrap widget that stickers can be pinned to (see [ScrapWidgetContract]).
+ */
+typealias IStratumWidget = ScrapWidgetContract
