@@ -26,8 +26,8 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
         s.apply {
             writeString("CommandClassName", CollageApplyGridCommand::class.java.name)
             // Both keys are always written, which matches deserialize requiring both.
-            writeString(Property.BEFORE_GRID, json.toJson2(beforeGrid))
-            writeString(Property.AFTER_GRID, json.toJson2(afterGrid))
+            writeString(Property.BEFORE_GRID, cbModelTranslator.toJson(beforeGrid))
+            writeString(Property.AFTER_GRID, cbModelTranslator.toJson(afterGrid))
         }
     }
 
@@ -35,8 +35,8 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
         fun deserialize(reader: PropertyReader): CollageApplyGridCommand {
             // A missing key throws NullPointerException from !!.
             return CollageApplyGridCommand(
-                    json.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),
-                    json.fromJson(reader.readString(Property.AFTER_GRID)!!, CollageGridModel::class.java))
+                    cbModelTranslator.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),
+                    cbModelTranslator.fromJson(reader.readString(Property.AFTER_GRID)!!, CollageGridModel::class.java))
         }
     }
 

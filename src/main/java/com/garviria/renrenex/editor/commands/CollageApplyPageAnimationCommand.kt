@@ -37,16 +37,16 @@ class CollageApplyPageAnimationCommand(
             // A null value is left out rather than written. deserialize reads a missing key back
             // as null, so the command round-trips.
             this@CollageApplyPageAnimationCommand.oldPageAnimation?.let {
-                writeString(Property.BEFORE_PAGE_ANIMATION, json.toJson2(it))
+                writeString(Property.BEFORE_PAGE_ANIMATION, cbModelTranslator.toJson(it))
             }
             this@CollageApplyPageAnimationCommand.oldDefaultPageAnimation?.let {
-                writeString(Property.BEFORE_DEFAULT_PAGE_ANIMATION, json.toJson2(it))
+                writeString(Property.BEFORE_DEFAULT_PAGE_ANIMATION, cbModelTranslator.toJson(it))
             }
             this@CollageApplyPageAnimationCommand.newPageAnimation?.let {
-                writeString(Property.AFTER_PAGE_ANIMATION, json.toJson2(it))
+                writeString(Property.AFTER_PAGE_ANIMATION, cbModelTranslator.toJson(it))
             }
             this@CollageApplyPageAnimationCommand.newDefaultPageAnimation?.let {
-                writeString(Property.AFTER_DEFAULT_PAGE_ANIMATION, json.toJson2(it))
+                writeString(Property.AFTER_DEFAULT_PAGE_ANIMATION, cbModelTranslator.toJson(it))
             }
         }
     }
@@ -73,11 +73,11 @@ class CollageApplyPageAnimationCommand(
             val afterPageAnimationStr = reader.readString(Property.AFTER_PAGE_ANIMATION)
             val afterDefaultPageAnimationStr = reader.readString(Property.AFTER_DEFAULT_PAGE_ANIMATION)
 
-            val beforePageAnimation = beforePageAnimationStr?.let { json.fromJson(it, PageAnimationModel::class.java) }
-            val beforeDefaultPageAnimation = beforeDefaultPageAnimationStr?.let { json.fromJson(it, PageAnimationModel::class.java) }
+            val beforePageAnimation = beforePageAnimationStr?.let { cbModelTranslator.fromJson(it, PageAnimationModel::class.java) }
+            val beforeDefaultPageAnimation = beforeDefaultPageAnimationStr?.let { cbModelTranslator.fromJson(it, PageAnimationModel::class.java) }
 
-            val afterPageAnimation = afterPageAnimationStr?.let { json.fromJson(it, PageAnimationModel::class.java) }
-            val afterDefaultPageAnimation = afterDefaultPageAnimationStr?.let { json.fromJson(it, PageAnimationModel::class.java) }
+            val afterPageAnimation = afterPageAnimationStr?.let { cbModelTranslator.fromJson(it, PageAnimationModel::class.java) }
+            val afterDefaultPageAnimation = afterDefaultPageAnimationStr?.let { cbModelTranslator.fromJson(it, PageAnimationModel::class.java) }
 
             return CollageApplyPageAnimationCommand(
                 oldPageAnimation = beforePageAnimation,

@@ -32,10 +32,10 @@ internal class ScrapClearCutoutCommand(
         s.writeString(KEY_SCRAP_ID, scrapId)
         // Only non-null old values are written, and read maps an absent key back to null, so a
         // record keeps which fields were unset.
-        oldClippingPath?.let { s.writeString(KEY_OLD_CLIPPING_PATH, companionObj.toJson(it)) }
+        oldClippingPath?.let { s.writeString(KEY_OLD_CLIPPING_PATH, cbModelTranslator.toJson(it)) }
         oldMask?.let { s.writeString(KEY_OLD_MASK, it) }
-        oldStencil?.let { s.writeString(KEY_OLD_STENCIL, companionObj.toJson(it)) }
-        oldCrop?.let { s.writeString(KEY_OLD_CROP, companionObj.toJson(it)) }
+        oldStencil?.let { s.writeString(KEY_OLD_STENCIL, cbModelTranslator.toJson(it)) }
+        oldCrop?.let { s.writeString(KEY_OLD_CROP, cbModelTranslator.toJson(it)) }
     }
 
     override fun undo(collage: Collage) {
@@ -64,10 +64,10 @@ internal class ScrapClearCutoutCommand(
             // The scrap id is required; a record without it throws here.
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
 
-            val clippingPath = reader.readString(KEY_OLD_CLIPPING_PATH)?.let { companionObj.fromJson(it, ClippingPathModel::class.java) }
+            val clippingPath = reader.readString(KEY_OLD_CLIPPING_PATH)?.let { cbModelTranslator.fromJson(it, ClippingPathModel::class.java) }
             val mask = reader.readString(KEY_OLD_MASK)
-            val stencil = reader.readString(KEY_OLD_STENCIL)?.let { companionObj.fromJson(it, CBStencil::class.java) }
-            val crop = reader.readString(KEY_OLD_CROP)?.let { companionObj.fromJson(it, CBCrop::class.java) }
+            val stencil = reader.readString(KEY_OLD_STENCIL)?.let { cbModelTranslator.fromJson(it, CBStencil::class.java) }
+            val crop = reader.readString(KEY_OLD_CROP)?.let { cbModelTranslator.fromJson(it, CBCrop::class.java) }
 
             return ScrapClearCutoutCommand(scrapId, clippingPath, mask, stencil, crop)
         }

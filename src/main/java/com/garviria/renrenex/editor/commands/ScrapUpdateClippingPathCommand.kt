@@ -31,8 +31,8 @@ internal class ScrapUpdateClippingPathCommand(
     override fun scribe(s: PropertyWriter) {
         s.writeString("CommandClassName", ScrapUpdateClippingPathCommand::class.java.name)
         s.writeString(KEY_SCRAP_ID, scrapId)
-        s.writeString(KEY_BEFORE, companionObj.toJson(before!!))
-        s.writeString(KEY_AFTER, companionObj.toJson(after!!))
+        s.writeString(KEY_BEFORE, cbModelTranslator.toJson(before!!))
+        s.writeString(KEY_AFTER, cbModelTranslator.toJson(after!!))
     }
 
     override fun undo(collage: Collage) {
@@ -55,8 +55,8 @@ internal class ScrapUpdateClippingPathCommand(
         fun read(reader: PropertyReader): ScrapUpdateClippingPathCommand {
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
             // Both paths are required; a record missing either key throws.
-            val before = companionObj.fromJson(reader.readString(KEY_BEFORE)!!, ClippingPathModel::class.java)
-            val after = companionObj.fromJson(reader.readString(KEY_AFTER)!!, ClippingPathModel::class.java)
+            val before = cbModelTranslator.fromJson(reader.readString(KEY_BEFORE)!!, ClippingPathModel::class.java)
+            val after = cbModelTranslator.fromJson(reader.readString(KEY_AFTER)!!, ClippingPathModel::class.java)
 
             return ScrapUpdateClippingPathCommand(scrapId, before, after)
         }

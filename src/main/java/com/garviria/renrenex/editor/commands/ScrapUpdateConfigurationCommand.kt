@@ -28,8 +28,8 @@ internal class ScrapUpdateConfigurationCommand(
     override fun scribe(s: PropertyWriter) {
         s.writeString("CommandClassName", ScrapUpdateConfigurationCommand::class.java.name)
         s.writeString(KEY_SCRAP_ID, scrapId)
-        s.writeString(KEY_BEFORE, companionObj.toJson(configuration1))
-        s.writeString(KEY_AFTER, companionObj.toJson(configuration2))
+        s.writeString(KEY_BEFORE, cbModelTranslator.toJson(configuration1))
+        s.writeString(KEY_AFTER, cbModelTranslator.toJson(configuration2))
     }
 
     override fun undo(collage: Collage) {
@@ -48,10 +48,10 @@ internal class ScrapUpdateConfigurationCommand(
             // Both configurations and the scrap id are required; an absent key passes through as
             // null and then throws at the non-null checks in the constructor call.
             val beforeValue = reader.readString(KEY_BEFORE)?.let {
-                companionObj.fromJson(it, SlideshowConfiguration::class.java)
+                cbModelTranslator.fromJson(it, SlideshowConfiguration::class.java)
             }
             val afterValue = reader.readString(KEY_AFTER)?.let {
-                companionObj.fromJson(it, SlideshowConfiguration::class.java)
+                cbModelTranslator.fromJson(it, SlideshowConfiguration::class.java)
             }
             return ScrapUpdateConfigurationCommand(
                     reader.readString(KEY_SCRAP_ID)!!,

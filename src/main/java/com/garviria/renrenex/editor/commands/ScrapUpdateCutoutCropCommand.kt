@@ -20,10 +20,10 @@ class ScrapUpdateCutoutCropCommand(
 		fun read(reader: PropertyReader): ScrapUpdateCutoutCropCommand {
 			return ScrapUpdateCutoutCropCommand(
 				oldCrop = reader.readString("before")?.let {
-					CollageCommand.json.fromJson<CBCrop>(it, CBCrop::class.java)
+					CollageCommand.cbModelTranslator.fromJson<CBCrop>(it, CBCrop::class.java)
 				},
 				newCrop = reader.readString("after")?.let {
-					CollageCommand.json.fromJson<CBCrop>(it, CBCrop::class.java)
+					CollageCommand.cbModelTranslator.fromJson<CBCrop>(it, CBCrop::class.java)
 				},
 				scrapId = reader.readString("scrapId")!!,
 			)
@@ -37,10 +37,10 @@ class ScrapUpdateCutoutCropCommand(
 		// A null crop writes no "before" or "after" key, and read() turns a missing key back into
 		// null, so null survives the round trip.
 		oldCrop?.let {
-			writer.writeString("before", CollageCommand.json.toJson(it))
+			writer.writeString("before", CollageCommand.cbModelTranslator.toJson(it))
 		}
 		newCrop?.let {
-			writer.writeString("after", CollageCommand.json.toJson(it))
+			writer.writeString("after", CollageCommand.cbModelTranslator.toJson(it))
 		}
 	}
 

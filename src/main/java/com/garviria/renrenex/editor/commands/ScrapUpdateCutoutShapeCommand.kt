@@ -20,10 +20,10 @@ class ScrapUpdateCutoutShapeCommand(
 		fun read(reader: PropertyReader): ScrapUpdateCutoutShapeCommand {
 			return ScrapUpdateCutoutShapeCommand(
 				oldStencil = reader.readString("before")?.let {
-					CollageCommand.json.fromJson<CBStencil>(it, CBStencil::class.java)
+					CollageCommand.cbModelTranslator.fromJson<CBStencil>(it, CBStencil::class.java)
 				},
 				newStencil = reader.readString("after")?.let {
-					CollageCommand.json.fromJson<CBStencil>(it, CBStencil::class.java)
+					CollageCommand.cbModelTranslator.fromJson<CBStencil>(it, CBStencil::class.java)
 				},
 				scrapId = reader.readString("scrapId")!!,
 			)
@@ -37,10 +37,10 @@ class ScrapUpdateCutoutShapeCommand(
 		// A null stencil leaves out its key. read() expects this, since a missing key reads back
 		// as null.
 		oldStencil?.let {
-			writer.writeString("before", CollageCommand.json.toJson(it))
+			writer.writeString("before", CollageCommand.cbModelTranslator.toJson(it))
 		}
 		newStencil?.let {
-			writer.writeString("after", CollageCommand.json.toJson(it))
+			writer.writeString("after", CollageCommand.cbModelTranslator.toJson(it))
 		}
 	}
 

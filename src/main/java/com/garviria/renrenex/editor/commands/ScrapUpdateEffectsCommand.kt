@@ -25,10 +25,10 @@ class ScrapUpdateEffectsCommand(
 		fun read(reader: PropertyReader): ScrapUpdateEffectsCommand {
 			return ScrapUpdateEffectsCommand(
 				oldEffects = reader.readString("before")?.let {
-					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
 				},
 				newEffects = reader.readString("after")?.let {
-					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
 				},
 				scrapId = reader.readString("scrapId")!!,
 			)
@@ -40,11 +40,11 @@ class ScrapUpdateEffectsCommand(
 		writer.writeString("scrapId", scrapId)
 
 		oldEffects?.let {
-			writer.writeString("before", CollageCommand.json.toJson(it))
+			writer.writeString("before", CollageCommand.cbModelTranslator.toJson(it))
 		}
 
 		newEffects?.let {
-			writer.writeString("after", CollageCommand.json.toJson(it))
+			writer.writeString("after", CollageCommand.cbModelTranslator.toJson(it))
 		}
 	}
 

@@ -30,10 +30,10 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
 
         // Null lists are left out, not written as JSON, so read gets null back for them.
         oldInstructions?.let {
-            writer.writeString(BEFORE, CollageCommand.jsonTranslator.toJson(it))
+            writer.writeString(BEFORE, CollageCommand.cbModelTranslator.toJson(it))
         }
         newInstructions?.let {
-            writer.writeString(AFTER, CollageCommand.jsonTranslator.toJson(it))
+            writer.writeString(AFTER, CollageCommand.cbModelTranslator.toJson(it))
         }
     }
 
@@ -44,11 +44,11 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
             // produces for it.
             val before =
                 reader.readString(BEFORE)
-                    ?.let { CollageCommand.jsonTranslator.fromJson(it, List::class.java) }
+                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, List::class.java) }
 
             val after =
                 reader.readString(AFTER)
-                    ?.let { CollageCommand.jsonTranslator.fromJson(it, List::class.java) }
+                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, List::class.java) }
 
             return ScrapUpdateReplacePlaceholderInstructionsCommand(
                 scrapId = reader.readString(SCRAP_ID)!!,

@@ -31,8 +31,8 @@ class ScrapUpdateSketchCommand(
         writer.writeString("scrapId", scrapId)
         // Both sketches are stored as JSON strings under "before" and "after", the keys fromReader
         // parses back.
-        writer.writeString("before", jsonConverter.toJson(oldSketch))
-        writer.writeString("after", jsonConverter.toJson(newSketch))
+        writer.writeString("before", cbModelTranslator.toJson(oldSketch))
+        writer.writeString("after", cbModelTranslator.toJson(newSketch))
     }
 
     override fun undo(collage: Collage) {

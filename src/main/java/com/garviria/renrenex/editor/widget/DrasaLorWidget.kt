@@ -579,7 +579,7 @@ class DrasaLorWidget(
         // handled by the subscription above.
         imageScrapWidget.passes()
             .distinctUntilChanged()
-            .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.observeSlots() })
+            .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.slotWidgets })
             .distinctUntilChanged()
             .subscribe { (attached, _) ->
                 if (attached) {
@@ -623,7 +623,7 @@ class DrasaLorWidget(
             }.addTo(disposables)
 
         collageWidget.gridWidgets.observeAdded()
-            .flatMap { it.observeSlots() }
+            .flatMap { it.slotWidgets }
             .subscribe { attached ->
                 val locked = collage.isLocked
                 // Slot visibility mirrors collage.isLocked, read when the slots are emitted.

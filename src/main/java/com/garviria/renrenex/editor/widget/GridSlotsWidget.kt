@@ -17,7 +17,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 /**
  * Manages one slot widget for each slot of the collage grid.
  */
-internal class GridSlotsWidget(
+class GridSlotsWidget(
     private val collage: Collage,
     private val initialGrid: CollageGridModel,
 ) : CollageScrap {
@@ -33,7 +33,7 @@ internal class GridSlotsWidget(
     /**
      * One slot widget for each slot within the grid
      */
-    val slotMgrs: BehaviorRelay<List<CollageSlotController>> =
+    val slotWidgets: BehaviorRelay<List<CollageSlotController>> =
         BehaviorRelay.createDefault(emptyList())
 
     internal val refreshSignal = PublishSubject.create<Unit>()
@@ -55,12 +55,12 @@ internal class GridSlotsWidget(
         val slots = grid.slots
         // slots[index] assumes the grid has at least as many slots as there are controllers;
         // layout changes go through rebuildSlots instead.
-        slotMgrs.value.forEachIndexed { index, slotMgr ->
-            slotMgr.cornerRadiusRelay.accept(
+        slotWidgets.value.forEachIndexed { index, slotMgr ->
+            slotMgr.cornerRadiusRelay.value = (
                 slotRadius * collage.grid.roundedness
             )
             slotMgr.setScale(grid.borderX)
-            slotMgr.slotRelay.accept(slots[index])
+            slotMgr.slotRelay.value = slots[index]
         }
     }
 
@@ -72,12 +72,12 @@ internal class GridSlotsWidget(
 
     private fun rebuildSlots(collageSize: CBSize, grid: CollageGridModel) {
         // Clear old slot widgets.
-        slotMgrs.value.forEach { it.stop() }
+        slotWidgets.value.forEach { it.stop() }
 
         // Create new slot widgets.
         computeSlotRadius(collageSize, grid.borderSize, grid.slots)
         // A new list makes the switchMap in start() move to the new controllers' slotRelays.
-        slotMgrs.accept(
+        slotWidgets.accept(
             grid.slots.mapIndexed { index, slot ->
                 CollageSlotController(
                     index,
@@ -118,21 +118,21 @@ internal class GridSlotsWidget(
      * @param slotId the id of the slot.
      */
     fun findSlotWidget(slotId: Int): CollageSlotController? {
-        return slotMgrs.value.firstOrNull { it.slotId == slotId }
+        return slotWidgets.value.firstOrNull { it.slotId == slotId }
     }
 
     override fun start() {
         // Emits the current slots whenever the slot of any slot widget changes
-        val slotMapUpdate = slotMgrs.switchMap { slotWidgets ->
+        val slotMapUpdate = slotWidgets.switchMap { slotWidgets ->
             Observable.merge(
                 slotWidgets.map { it.slotRelay.asObservable() }
             )
         }.map {
             // Rebuilds the full slot list from every controller, not just the one that emitted.
-            slotMgrs.value.map { it.slotRelay.value }
+            slotWidgets.value.map { it.slotRelay.value }
         }
 
-        Observables.combineLatest(collage.observeSize(), collage.observeGrid())
+        Observables.combineLatest(collage.observeSize, collage.observeGrid)
             .subscribeUntil(stopSignal) { (size, grid) ->
                 // Create new slot widgets if the grid changed.
                 if (isGridChanged(grid)) {
@@ -143,25 +143,25 @@ internal class GridSlotsWidget(
 
                 // Recorded after rebuilding or updating, so the next emission is compared against
                 // this grid.
-                gridState.accept(grid)
+                gridState.value = grid
             }
 
         // Recomputes the radius from live slot values, so corner radii follow edits to single
         // slots.
-        Observables.combineLatest(collage.observeSize(), collage.observeGrid(), slotMapUpdate)
+        Observables.combineLatest(collage.observeSize, collage.observeGrid, slotMapUpdate)
             .subscribeUntil(stopSignal) { (size, grid, slots) ->
                 computeSlotRadius(size, grid.borderSize, slots)
-                slotMgrs.value.forEach {
-                    it.cornerRadiusRelay.accept(slotRadius * collage.grid.roundedness)
+                slotWidgets.value.forEach {
+                    it.cornerRadiusRelay.value = slotRadius * collage.grid.roundedness
                 }
             }
 
-        gridState.accept(initialGrid)
+        gridState.value = initialGrid
 
         // Release focus on any selected slots.
-        collage.scrapMap.observeScraps().subscribeUntil(stopSignal) {
+        collage.scrapMap.observeChangesAll().subscribeUntil(stopSignal) {
             // Any change to the scraps drops focus from every slot.
-            SlotFocusHelper.unfocusSlots(slotMgrs.value)
+            SlotFocusHelper.unfocusSlots(slotWidgets.value)
         }
     }
 
@@ -175,6 +175,6 @@ internal class GridSlotsWidget(
 
     fun hasActiveSlot(): Boolean {
         // True if at least one controller is active; false for an empty list.
-        return slotMgrs.value.any { it.activeRelay.value }
+        return slotWidgets.value.any { it.activeRelay.value }
     }
 }

@@ -10,5 +10,5 @@ abstract class ScrapWidgetFactory {
   /**
    * Subclasses decide which widget type wraps each scrap model.
    */
-  abstract fun createWidget(scrap: BaseScrapModel): ScrapWidget<*>
+  abstract fun createWidget(scrap: BaseScrapModel): ScrapWidget
 }
