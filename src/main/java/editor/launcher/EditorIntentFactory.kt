@@ -45,6 +45,6 @@ class EditorIntentFactory : ContentStoreIntents {
      */
     override fun createProjectIntent(context: Context, project: TemplateProject): Single<Intent> {
         val protocol = ServiceLocator.get<EditorProtocol>()
-        return protocol.projectIntent(context, project, EditorFlow.TEMPLATE.value)
+        return protocol.projectIntent(context, project, EditorFlow.TEMPLATE.label)
     }
 }

@@ -29,7 +29,7 @@ import io.reactivex.Single
  */
 class EditorIntentProvider : EditorProtocol {
 
-    override fun newIntentWithPhotos(
+    override fun prepareIntentWithMedias(
         context: Context,
         photos: ArrayList<ImageInfo>,
         from: String,
@@ -39,7 +39,7 @@ class EditorIntentProvider : EditorProtocol {
         return DrasaLorActivity.intentForPhotos(context, photos, from, photoPickerState)
     }
 
-    override fun newIntentForBundle(
+    override fun prepareIntentForBundle(
         context: Context,
         bundleId: String,
         url: String?
@@ -48,7 +48,7 @@ class EditorIntentProvider : EditorProtocol {
         return DrasaLorActivity.intentForBackgroundBundle(context, bundleId, url)
     }
 
-    override fun newIntentForProject(
+    override fun prepareIntentForProject(
         context: Context,
         projectId: Long,
         from: String
@@ -56,7 +56,7 @@ class EditorIntentProvider : EditorProtocol {
         return DrasaLorActivity.intentForCollage(context, projectId, from)
     }
 
-    override fun newIntentWithParams(
+    override fun prepareIntentForNew(
         context: Context,
         from: String,
         params: Map<String, String>
@@ -65,7 +65,7 @@ class EditorIntentProvider : EditorProtocol {
         return DrasaLorActivity.intentFromParams(context, from, params)
     }
 
-    override fun newIntentWithStickers(
+    override fun prepareIntentWithStickers(
         context: Context,
         stickers: ArrayList<out Parcelable>
     ): Intent {
@@ -73,7 +73,7 @@ class EditorIntentProvider : EditorProtocol {
         return DrasaLorActivity.intentForStickers(context, stickers)
     }
 
-    override fun newIntentForPage(
+    override fun prepareIntentForPage(
         context: Context,
         projectId: Long,
         pageIndex: Int
@@ -86,7 +86,7 @@ class EditorIntentProvider : EditorProtocol {
         )
     }
 
-    override fun newIntentFromCollage(
+    override fun prepareIntentForCollage(
         context: Context,
         collage: Collage,
         from: String,
@@ -130,7 +130,7 @@ class EditorIntentProvider : EditorProtocol {
     }
 
     // Recipe Execution
-    override fun newIntentFromTemplate(
+    override fun prepareIntentForTemplate(
         context: Context,
         templateCollageProject: TemplateProject,
         from: String
@@ -138,7 +138,7 @@ class EditorIntentProvider : EditorProtocol {
         Single.fromCallable { buildTemplateIntent(templateCollageProject, this, context, from) }
 
     // collage editor
-    override fun newIntentFromTemplatePath(
+    override fun prepareIntentWithTemplateCollageProjectStructPath(
         context: Context,
         pathOfSerializedTemplateCollageProject: String,
         from: String,
@@ -152,7 +152,7 @@ class EditorIntentProvider : EditorProtocol {
         )
     }
 
-    override fun newStructIntent(
+    override fun prepareIntentForEchoedCollage(
         context: Context,
         echoedId: String,
         startFrom: String,
@@ -203,7 +203,7 @@ class EditorIntentProvider : EditorProtocol {
                 // The shared value is set on both branches, so a recipe name from an earlier
                 // launch never remains.
                 SharedValueHolder.instance.setValue("")
-                provider.newIntentFromTemplatePath(context, file.absolutePath, from)
+                provider.prepareIntentWithTemplateCollageProjectStructPath(context, file.absolutePath, from)
             } else {
                 SharedValueHolder.instance.setValue(recipe.name)
                 val launcher = RecipeExecutionActivity.launcher

@@ -33,13 +33,13 @@ class CollageAddScrapCommand(private val scrapModel: BaseScrapModel) : CollageCo
         }
 
         collage.addScrap(scrapModel)
-        logDebugWithTag("[CollageAddScrapCommand] doo - ${scrapModel.originX}", "CollageCommand")
+        logDebugWithTag("[CollageAddScrapCommand] doo - ${scrapModel.id}", "CollageCommand")
     }
 
     override fun undo(collage: Collage) {
         // Removes the very instance that doo added.
         collage.removeScrap(scrapModel)
-        logDebugWithTag("[CollageAddScrapCommand] undo - ${scrapModel.originX}", "CollageCommand")
+        logDebugWithTag("[CollageAddScrapCommand] undo - ${scrapModel.id}", "CollageCommand")
 
     }
 
@@ -52,11 +52,11 @@ class CollageAddScrapCommand(private val scrapModel: BaseScrapModel) : CollageCo
     }
 
     override fun toString(): String {
-        return "${super.toString()} - ${scrapModel.originX}"
+        return "${super.toString()} - ${scrapModel.id}"
     }
 
     companion object {
-        fun deserialize(reader: PropertyReader): CollageAddScrapCommand {
+        fun restoreFrom(reader: PropertyReader): CollageAddScrapCommand {
             val gson = CollageRoot.versionedTypeAdapterGson(CollageRoot.STRUCT_DEFAULT_VERSION)
             val scrapModel = gson.fromJson(reader.readString(Property.SCRAP_REP), BaseScrapModel::class.java)
             return CollageAddScrapCommand(scrapModel)

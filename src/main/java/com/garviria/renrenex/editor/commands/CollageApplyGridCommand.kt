@@ -15,11 +15,11 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
     private var afterGrid: CollageGridModel = grid2.copy()
 
     override fun doo(collage: Collage) {
-        collage.setGrid(afterGrid)
+        collage.grid = afterGrid
     }
 
     override fun undo(collage: Collage) {
-        collage.setGrid(beforeGrid)
+        collage.grid = beforeGrid
     }
 
     override fun scribe(s: PropertyWriter) {
@@ -32,7 +32,7 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
     }
 
     companion object {
-        fun deserialize(reader: PropertyReader): CollageApplyGridCommand {
+        fun restoreFrom(reader: PropertyReader): CollageApplyGridCommand {
             // A missing key throws NullPointerException from !!.
             return CollageApplyGridCommand(
                     cbModelTranslator.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),

@@ -66,7 +66,7 @@ class CollageApplyPageAnimationCommand(
         /**
          * No key is required, and each absent key becomes a null animation.
          */
-        fun deserialize(reader: PropertyReader): CollageApplyPageAnimationCommand {
+        fun restoreFrom(reader: PropertyReader): CollageApplyPageAnimationCommand {
             val beforePageAnimationStr = reader.readString(Property.BEFORE_PAGE_ANIMATION)
             val beforeDefaultPageAnimationStr = reader.readString(Property.BEFORE_DEFAULT_PAGE_ANIMATION)
 

@@ -27,15 +27,15 @@ class CollageRemoveScrapCommand(scrapModel: BaseScrapModel) : CollageCommand() {
 
     override fun undo(collage: Collage) {
         collage.addScrap(scrap)
-        logDebugWithTag("[CollageRemoveScrapCommand] undo - ${scrap.originX}", "CollageCommand")
+        logDebugWithTag("[CollageRemoveScrapCommand] undo - ${scrap.id}", "CollageCommand")
     }
 
     override fun doo(collage: Collage) {
         collage.removeScrap(scrap)
-        logDebugWithTag("[CollageRemoveScrapCommand] doo - ${scrap.originX}", "CollageCommand")
+        logDebugWithTag("[CollageRemoveScrapCommand] doo - ${scrap.id}", "CollageCommand")
     }
 
-    override fun toString(): String = super.toString() + " - " + scrap.originX
+    override fun toString(): String = super.toString() + " - " + scrap.id
 
     override fun scribe(writer: PropertyWriter) {
         writer.writeString("CommandClassName", this.javaClass.name)
@@ -52,7 +52,7 @@ class CollageRemoveScrapCommand(scrapModel: BaseScrapModel) : CollageCommand() {
         /**
          * Rebuilds the command from the JSON that scribe stores under PROPERTY_SCRAP.
          */
-        fun fromReader(reader: PropertyReader): CollageRemoveScrapCommand {
+        fun restoreFrom(reader: PropertyReader): CollageRemoveScrapCommand {
             val gson = CollageRoot.versionedTypeAdapterGson(CollageRoot.STRUCT_DEFAULT_VERSION)
             val scrapJson = reader.readString(PROPERTY_SCRAP)
             val scrap = gson.fromJson(scrapJson, BaseScrapModel::class.java)

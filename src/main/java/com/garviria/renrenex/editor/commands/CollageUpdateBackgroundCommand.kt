@@ -52,7 +52,7 @@ class CollageUpdateBackgroundCommand(oldBackground: Background, newBackground: B
         /**
          * Uses plain Gson, the same as scribe, so both sides agree on the JSON form.
          */
-        fun fromReader(reader: PropertyReader): CollageUpdateBackgroundCommand {
+        fun restoreFrom(reader: PropertyReader): CollageUpdateBackgroundCommand {
             val gson = Gson()
             val before = gson.fromJson(reader.readString(PROPERTY_BEFORE), Background::class.java)
             val after = gson.fromJson(reader.readString(PROPERTY_AFTER), Background::class.java)

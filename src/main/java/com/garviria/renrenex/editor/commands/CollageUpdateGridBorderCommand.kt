@@ -53,7 +53,7 @@ class CollageUpdateGridBorderCommand(
         private const val PROPERTY_BEFORE = "before"
         private const val PROPERTY_AFTER = "after"
 
-        fun fromReader(reader: PropertyReader): CollageUpdateGridBorderCommand {
+        fun restoreFrom(reader: PropertyReader): CollageUpdateGridBorderCommand {
             // Both floats must be present, or the assertion throws.
             val before = reader.readFloat(PROPERTY_BEFORE)!!
             val after = reader.readFloat(PROPERTY_AFTER)!!

@@ -49,7 +49,7 @@ class CollageUpdateGridCornerCommand(
         /**
          * A missing key throws through the non-null assertion.
          */
-        fun fromReader(reader: PropertyReader): CollageUpdateGridCornerCommand {
+        fun restoreFrom(reader: PropertyReader): CollageUpdateGridCornerCommand {
             val before = reader.readFloat(PROPERTY_BEFORE)!!
             val after = reader.readFloat(PROPERTY_AFTER)!!
             return CollageUpdateGridCornerCommand(before, after)

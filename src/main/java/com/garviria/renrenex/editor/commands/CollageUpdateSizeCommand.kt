@@ -47,7 +47,7 @@ class CollageUpdateSizeCommand(
         private const val PROPERTY_AFTER_WIDTH = "afterWidth"
         private const val PROPERTY_AFTER_HEIGHT = "afterHeight"
 
-        fun fromReader(reader: PropertyReader): CollageUpdateSizeCommand {
+        fun restoreFrom(reader: PropertyReader): CollageUpdateSizeCommand {
             // All four ints must be present, or the assertion throws.
             val before = CBSize(reader.readInt(PROPERTY_BEFORE_WIDTH)!!, reader.readInt(PROPERTY_BEFORE_HEIGHT)!!)
             val after = CBSize(reader.readInt(PROPERTY_AFTER_WIDTH)!!, reader.readInt(PROPERTY_AFTER_HEIGHT)!!)

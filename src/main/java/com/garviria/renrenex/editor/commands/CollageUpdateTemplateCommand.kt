@@ -87,7 +87,7 @@ class CollageUpdateTemplateCommand private constructor(
             } else null
         }
 
-        fun fromReader(reader: PropertyReader): CollageUpdateTemplateCommand {
+        fun restoreFrom(reader: PropertyReader): CollageUpdateTemplateCommand {
             // A missing boolean reads as false.
             val oldIsFromTemplate = reader.readBoolean(PROPERTY_OLD_IS_FROM_TEMPLATE) ?: false
             val oldCollageId = reader.readString(PROPERTY_OLD_PARENT_COLLAGE_ID)

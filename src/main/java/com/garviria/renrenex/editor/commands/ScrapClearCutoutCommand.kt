@@ -60,7 +60,7 @@ internal class ScrapClearCutoutCommand(
 
         const val KEY_OLD_CROP: String = "beforeCrop"
 
-        fun read(reader: PropertyReader): ScrapClearCutoutCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapClearCutoutCommand {
             // The scrap id is required; a record without it throws here.
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
 

@@ -26,7 +26,7 @@ internal class ScrapFreezeCommand(private val scrapId: String) : CollageCommand(
     companion object {
         private const val KEY_SCRAP_ID = "scrapId"
 
-        fun read(reader: PropertyReader): ScrapFreezeCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapFreezeCommand {
             // A record without scrapId throws here.
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
             return ScrapFreezeCommand(scrapId)

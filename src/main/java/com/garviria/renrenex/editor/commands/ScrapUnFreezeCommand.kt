@@ -26,7 +26,7 @@ internal class ScrapUnFreezeCommand(private val scrapId: String) : CollageComman
     companion object {
         private const val KEY_SCRAP_ID = "scrapId"
 
-        fun read(reader: PropertyReader): ScrapUnFreezeCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUnFreezeCommand {
             // A record without scrapId throws here.
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
             return ScrapUnFreezeCommand(scrapId)

@@ -63,7 +63,7 @@ data class ScrapUpdateBorderModelCommand(
         private const val KEY_AFTER_SHADOW = "afterShadow"
         private const val KEY_AFTER_TEXTURE_URL = "afterTextureUrl"
 
-        fun read(reader: PropertyReader): ScrapUpdateBorderModelCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateBorderModelCommand {
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
 
             // Every field of both models is required; any missing key throws, so a record must

@@ -52,7 +52,7 @@ internal class ScrapUpdateClippingPathCommand(
          * Read goes through the constructor, so the decoded models are duplicated once more before
          * use.
          */
-        fun read(reader: PropertyReader): ScrapUpdateClippingPathCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateClippingPathCommand {
             val scrapId = reader.readString(KEY_SCRAP_ID)!!
             // Both paths are required; a record missing either key throws.
             val before = cbModelTranslator.fromJson(reader.readString(KEY_BEFORE)!!, ClippingPathModel::class.java)

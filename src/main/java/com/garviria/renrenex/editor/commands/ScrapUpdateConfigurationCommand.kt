@@ -44,7 +44,7 @@ internal class ScrapUpdateConfigurationCommand(
         private const val KEY_BEFORE = "before"
         private const val KEY_AFTER = "after"
 
-        fun read(reader: PropertyReader): ScrapUpdateConfigurationCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateConfigurationCommand {
             // Both configurations and the scrap id are required; an absent key passes through as
             // null and then throws at the non-null checks in the constructor call.
             val beforeValue = reader.readString(KEY_BEFORE)?.let {

@@ -17,7 +17,7 @@ class ScrapUpdateCutoutCropCommand(
 ) : CollageCommand() {
 
 	companion object {
-		fun read(reader: PropertyReader): ScrapUpdateCutoutCropCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateCutoutCropCommand {
 			return ScrapUpdateCutoutCropCommand(
 				oldCrop = reader.readString("before")?.let {
 					CollageCommand.cbModelTranslator.fromJson<CBCrop>(it, CBCrop::class.java)

@@ -17,7 +17,7 @@ class ScrapUpdateCutoutShapeCommand(
 ) : CollageCommand() {
 
 	companion object {
-		fun read(reader: PropertyReader): ScrapUpdateCutoutShapeCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateCutoutShapeCommand {
 			return ScrapUpdateCutoutShapeCommand(
 				oldStencil = reader.readString("before")?.let {
 					CollageCommand.cbModelTranslator.fromJson<CBStencil>(it, CBStencil::class.java)

@@ -22,7 +22,7 @@ class ScrapUpdateEffectsCommand(
 		 * The cast to List<ImageEffect> is unchecked, so no element is checked at this point.
 		 */
 		@Suppress("UNCHECKED_CAST")
-		fun read(reader: PropertyReader): ScrapUpdateEffectsCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateEffectsCommand {
 			return ScrapUpdateEffectsCommand(
 				oldEffects = reader.readString("before")?.let {
 					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?

@@ -16,7 +16,7 @@ class ScrapUpdateIsPlaceholderCommand(
 ) : CollageCommand() {
 
 	companion object {
-		fun read(reader: PropertyReader): ScrapUpdateIsPlaceholderCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateIsPlaceholderCommand {
 			return ScrapUpdateIsPlaceholderCommand(
 				scrapId = reader.readString("scrapId")!!,
 				oldIsPlaceholder = reader.readBoolean("before") ?: false,

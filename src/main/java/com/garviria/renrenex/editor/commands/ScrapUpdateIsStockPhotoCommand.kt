@@ -16,7 +16,7 @@ class ScrapUpdateIsStockPhotoCommand(
 ) : CollageCommand() {
 
 	companion object {
-		fun read(reader: PropertyReader): ScrapUpdateIsStockPhotoCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateIsStockPhotoCommand {
 			return ScrapUpdateIsStockPhotoCommand(
 				scrapId = reader.readString("scrapId")!!,
 				oldIsStockPhoto = reader.readBoolean("before") ?: false,

@@ -17,7 +17,7 @@ data class ScrapUpdateMaskCommand(
 ) : CollageCommand() {
 
 	companion object {
-		fun read(reader: PropertyReader): ScrapUpdateMaskCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateMaskCommand {
 			return ScrapUpdateMaskCommand(
 				scrapId = reader.readString("scrapId")!!,
 				oldMaskUrl = reader.readString("before")!!,

@@ -20,7 +20,7 @@ data class ScrapUpdateMuteCommand(
         val scrap = collage.getScrap(videoScrapId) as? VideoScrapModel ?: return
         val videoModel = scrap.videoModel
             .copy(isMute = muted)
-        scrap.setVideoModel(videoModel)
+        scrap.videoModel = videoModel
     }
 
     /**
@@ -31,7 +31,7 @@ data class ScrapUpdateMuteCommand(
         val scrap = collage.getScrap(videoScrapId) as? VideoScrapModel ?: return
         val videoModel = scrap.videoModel
             .copy(isMute = !muted)
-        scrap.setVideoModel(videoModel)
+        scrap.videoModel = videoModel
     }
 
     override fun scribe(writer: PropertyWriter) {
@@ -55,7 +55,7 @@ data class ScrapUpdateMuteCommand(
     }
 
     companion object {
-        fun read(reader: PropertyReader): ScrapUpdateMuteCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateMuteCommand {
             // A missing key throws here through !!.
             val scrapId = reader.readString(SCRAP_ID)!!
             val muted = reader.readBoolean(MUTED)!!

@@ -52,7 +52,7 @@ data class ScrapUpdatePositionCommand(
     }
 
     companion object {
-        fun read(reader: PropertyReader): ScrapUpdatePositionCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdatePositionCommand {
             val scrapId = reader.readString(SCRAP_ID)!!
             val fromPosition = readPositioning(reader, FROM)
             val toPosition = readPositioning(reader, TO)
@@ -85,7 +85,7 @@ data class ScrapUpdatePositionCommand(
             return CBPositioning(
                 x = reader.readFloat(prefix + X)!!,
                 y = reader.readFloat(prefix + Y)!!,
-                rotationInRadians = reader.readFloat(prefix + ROTATION_IN_RADIANS)!!,
+                rotateInRadians = reader.readFloat(prefix + ROTATION_IN_RADIANS)!!,
                 scale = reader.readFloat(prefix + SCALE)!!,
                 z = reader.readInt(prefix + Z)!!
             )

@@ -17,11 +17,11 @@ class ScrapUpdateROFCommand(
 ) : CollageCommand() {
 
     override fun doo(collage: Collage) {
-        scrapWidget.setCachedRect(after)
+        scrapWidget.cachedRect = after
     }
 
     override fun undo(collage: Collage) {
-        scrapWidget.setCachedRect(before)
+        scrapWidget.cachedRect = before
     }
 
     override fun scribe(writer: PropertyWriter) {

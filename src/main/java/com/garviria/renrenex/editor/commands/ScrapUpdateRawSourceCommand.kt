@@ -34,7 +34,7 @@ data class ScrapUpdateRawSourceCommand(
     }
 
     companion object {
-        fun read(reader: PropertyReader): ScrapUpdateRawSourceCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateRawSourceCommand {
             // Only the scrap id is required. Before and after may each be absent.
             val scrapId = reader.readString(SCRAP_ID)!!
             val before = reader.readString(BEFORE)

@@ -39,7 +39,7 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
 
     companion object {
         @Suppress("UNCHECKED_CAST")
-        fun read(reader: PropertyReader): ScrapUpdateReplacePlaceholderInstructionsCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateReplacePlaceholderInstructionsCommand {
             // The JSON is parsed as a raw List, so the element types are whatever jsonTranslator
             // produces for it.
             val before =

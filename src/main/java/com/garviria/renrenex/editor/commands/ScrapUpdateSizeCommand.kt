@@ -19,7 +19,7 @@ class ScrapUpdateSizeCommand(
     private val afterSize = size2.copy()
 
     override fun doo(collage: Collage) {
-        collage.getScrap(scrapId)?.setSize(afterSize)
+        collage.getScrap(scrapId)?.size = afterSize
     }
 
     /**
@@ -57,14 +57,14 @@ class ScrapUpdateSizeCommand(
     }
 
     override fun undo(collage: Collage) {
-        collage.getScrap(scrapId)?.setSize(beforeSize)
+        collage.getScrap(scrapId)?.size = beforeSize
     }
 
     companion object {
         /**
          * Every field is required; a missing key throws from !!.
          */
-        fun fromReader(reader: PropertyReader): ScrapUpdateSizeCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateSizeCommand {
             val scrapId = reader.readString("scrapId")!!
 
             val beforeWidth = reader.readFloat("beforeWidth")!!

@@ -41,7 +41,7 @@ class ScrapUpdateSketchCommand(
     }
 
     companion object {
-        fun fromReader(reader: PropertyReader): ScrapUpdateSketchCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateSketchCommand {
             // Parsing always uses the V6 versioned adapter, whatever collage version is being
             // edited.
             val gson = CollageRoot.versionedTypeAdapterGson(CollageRoot.VersionEnum.V6)

@@ -91,7 +91,7 @@ class ScrapUpdateSlotCommand(
     }
 
     companion object {
-        fun fromReader(reader: PropertyReader): ScrapUpdateSlotCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateSlotCommand {
             val scrapId = reader.readString("scrapId")!!
             // Missing keys throw from !!.
             val beforeSlot = reader.readInt("before")!!

@@ -65,7 +65,7 @@ class ScrapUpdateSourceCommand(
     }
 
     companion object {
-        fun fromReader(reader: PropertyReader): ScrapUpdateSourceCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateSourceCommand {
             val scrapId = reader.readString("scrapId")!!
             val beforeUrl = reader.readString("before")
             val afterUrl = reader.readString("after")

@@ -24,7 +24,7 @@ class ScrapUpdateStickToCommand(
         // Opt(null) if the collage has no scrap with that id.
         scrapWithStickerSource.subscribe(if (afterId == "not_stick_to_anyone") Opt(null) else Opt(
                 collage.getScrap(afterId)))
-        (scrapWithStickerSource as? BaseScrapModel)?.setStickTo(afterId)
+        (scrapWithStickerSource as? BaseScrapModel)?.stickTo = afterId
     }
 
     override fun equals(other: Any?): Boolean {
@@ -62,11 +62,11 @@ class ScrapUpdateStickToCommand(
         scrapWithStickerSource.subscribe(
                 if (beforeId == "not_stick_to_anyone") Opt(null) else Opt(collage.getScrap(
                         beforeId)))
-        (scrapWithStickerSource as? BaseScrapModel)?.setStickTo(beforeId)
+        (scrapWithStickerSource as? BaseScrapModel)?.stickTo = beforeId
     }
 
     companion object {
-        fun fromReader(reader: PropertyReader): ScrapUpdateStickToCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateStickToCommand {
             val stickerScrapId = reader.readString("scrapId")!!
             val beforeId = reader.readString("beforeId")!!
             val afterId = reader.readString("afterId")!!

@@ -19,7 +19,7 @@ class ScrapUpdateTextBGColorCommand(
     override fun doo(collage: Collage) {
         // Only the background color is replaced. The copy keeps every other text property. When
         // the lookup yields null, nothing changes.
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.run {
+        (collage.getScrap(scrapId) as? TextScrapModel)?.run {
             textModel = textModel.copy(backgroundColor = afterColor)
         }
     }
@@ -97,7 +97,7 @@ class ScrapUpdateTextBGColorCommand(
                 ")"
 
     override fun undo(collage: Collage) {
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.run {
+        (collage.getScrap(scrapId) as? TextScrapModel)?.run {
             textModel = textModel.copy(backgroundColor = beforeColor)
         }
     }

@@ -13,7 +13,7 @@ import com.google.gson.Gson
  */
 class ScrapUpdateTextCommand(val scrapId: String, val beforeText: String, val afterText: String) : CollageCommand() {
     override fun doo(collage: Collage) {
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.setText(afterText)
+        (collage.getScrap(scrapId) as? TextScrapModel)?.setText(afterText)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -73,7 +73,7 @@ class ScrapUpdateTextCommand(val scrapId: String, val beforeText: String, val af
                 ")"
 
     override fun undo(collage: Collage) {
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.setText(beforeText)
+        (collage.getScrap(scrapId) as? TextScrapModel)?.setText(beforeText)
     }
 
     companion object {

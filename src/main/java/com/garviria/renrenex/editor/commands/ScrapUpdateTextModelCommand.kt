@@ -28,7 +28,7 @@ class ScrapUpdateTextModelCommand(
     private val gson by lazy { Gson() }
 
     override fun doo(collage: Collage) {
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.textModel = afterText
+        (collage.getScrap(scrapId) as? TextScrapModel)?.textModel = afterText
     }
 
     override fun equals(other: Any?): Boolean {
@@ -61,7 +61,6 @@ class ScrapUpdateTextModelCommand(
         // The merged command runs from A's before state to B's after state. Which command becomes
         // A is decided by orderedPair.
         val (A, B) = orderedPair(
-            this,
             otherCommand as ScrapUpdateTextModelCommand
         )
         return ScrapUpdateTextModelCommand(
@@ -116,7 +115,7 @@ class ScrapUpdateTextModelCommand(
                 ")"
 
     override fun undo(collage: Collage) {
-        collage.getScrap(scrapId).asInstanceOf(TextScrapModel::class.java)?.textModel = beforeText
+        (collage.getScrap(scrapId) as? TextScrapModel)?.textModel = beforeText
     }
 
     companion object {

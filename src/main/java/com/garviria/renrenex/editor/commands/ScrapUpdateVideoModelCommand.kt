@@ -67,7 +67,7 @@ class ScrapUpdateVideoModelCommand constructor(
 		/**
 		 * Each read is forced non-null, so restore throws if any key is absent.
 		 */
-		fun restore(reader: PropertyReader): ScrapUpdateVideoModelCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateVideoModelCommand {
 			return ScrapUpdateVideoModelCommand(
 				reader.readString("scrapId")!!,
                 reader.readInt("beforeStart")!!,

@@ -23,7 +23,7 @@ class ScrapUpdateZIndexCommand constructor(
         val scrap = collage.getScrap(scrapId) ?: return
         val positioning = scrap.positioning
         // Only zIndex changes. The rest of the positioning is kept.
-        val afterPositioning = positioning.copy(zIndex = afterZIndex)
+        val afterPositioning = positioning.copy(z = afterZIndex)
         scrap.positioning = afterPositioning
     }
 
@@ -68,12 +68,12 @@ class ScrapUpdateZIndexCommand constructor(
         val positioning = scrap.positioning
         // Undo writes back the recorded index rather than reversing a delta, so it holds even if
         // other scraps moved.
-        val beforePositioning = positioning.copy(zIndex = beforeZIndex)
+        val beforePositioning = positioning.copy(z = beforeZIndex)
         scrap.positioning = beforePositioning
     }
 
     companion object {
-        fun restore(reader: PropertyReader): ScrapUpdateZIndexCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateZIndexCommand {
             return ScrapUpdateZIndexCommand(
                 reader.readString("scrapId")!!,
                 reader.readInt("before")!!,

@@ -78,7 +78,7 @@ class SessionCommand : CollageCommand {
 
 	companion object {
 		@Keep
-		fun restore(reader: PropertyReader): SessionCommand? {
+		fun restoreFrom(reader: PropertyReader): SessionCommand? {
 			// The stored "commands" entry is read as a combo command. If it cannot be
 			// restored as a CollageCommand, null is returned instead of failing.
 			val command =

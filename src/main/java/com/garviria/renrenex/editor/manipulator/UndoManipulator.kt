@@ -11,7 +11,7 @@ import com.garviria.renrenex.editor.protocol.SessionMarker
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.UndoManager
 import com.garviria.util.debug.logDebugWithTag
-import com.garviria.util.rxutil.subscribeUntil
+import com.garviria.util.rxutil.subscribeUntilWithErrors
 
 class UndoManipulator(
     private val drasaLorWidget: DrasaLorWidget
@@ -36,36 +36,36 @@ class UndoManipulator(
      * while no session is open; during a session the session command captures the changes instead.
      */
     private fun recordCommands() =
-        drasaLorWidget.manipulators.addedEvents()
+        drasaLorWidget.manipulators.observeAdded()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it !is SessionMarker }
             .filter { !sessionActive }
-            .subscribeUntil (stopSignal) { command ->
+            .subscribeUntilWithErrors(stopSignal) { command ->
 
                 val collageCommand = command.commands.value
                 // Empty commands are not recorded, so undo never pops a no-op.
-                if (collageCommand.empty()) return@subscribeUntil
+                if (collageCommand.empty()) return@subscribeUntilWithErrors
 
                 history.putCommand(collageCommand)
             }
 
     private fun startSessionTracking() {
         // A session opens when a session marker is removed and closes when one is added.
-        drasaLorWidget.manipulators.removedEvents()
+        drasaLorWidget.manipulators.observeRemoved()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it is SessionMarker }
-            .subscribeUntil(stopSignal) {
+            .subscribeUntilWithErrors(stopSignal) {
                 logDebugWithTag("[Sessionable] start", "UndoManipulator")
                 sessionActive = true
                 sessionCommand = SessionCommand(collage)
             }
 
-        drasaLorWidget.manipulators.addedEvents()
+        drasaLorWidget.manipulators.observeAdded()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it is SessionMarker }
-            .subscribeUntil(stopSignal) {
+            .subscribeUntilWithErrors(stopSignal) {
                 // A closing marker with no open session is ignored.
-                val sc = sessionCommand ?: return@subscribeUntil
+                val sc = sessionCommand ?: return@subscribeUntilWithErrors
                 sc.finish(collage)
                 // Sessions that changed nothing are left out of history.
                 if (!sc.empty()) {

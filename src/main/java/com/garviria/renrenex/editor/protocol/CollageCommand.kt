@@ -17,7 +17,7 @@ abstract class CollageCommand : Timestamped, Scribable {
     /**
      * Stamped when the command is constructed.
      */
-    override var createdTime : Long = TimeUtil.now()
+    override var createdTime : Long = TimeUtil.currentMillis
     /**
      * Declared after createdTime, so it starts out equal to it.
      */

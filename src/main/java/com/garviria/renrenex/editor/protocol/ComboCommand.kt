@@ -104,7 +104,7 @@ class ComboCommand(_commands: List<CollageCommand>) : CollageCommand() {
         /**
          * A missing deserializer or a null result gives an empty combo.
          */
-        fun fromReader(reader: PropertyReader): ComboCommand {
+        fun restoreFrom(reader: PropertyReader): ComboCommand {
             val command = deserializer?.deserialize(reader)
             return if (command == null) {
                 ComboCommand()

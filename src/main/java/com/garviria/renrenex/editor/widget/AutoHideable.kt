@@ -1,7 +1,6 @@
 package com.garviria.renrenex.editor.widget
 
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.debounceTime
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
@@ -17,7 +16,7 @@ interface AutoHideable{
         // Debounce restarts the 1500 ms timer on every new state, so switching to SHOW first
         // cancels the pending hide.
         state.asObservable()
-            .debounceTime(1500L, TimeUnit.MILLISECONDS)
+            .debounce(1500L, TimeUnit.MILLISECONDS)
             .filter { it == VisibilityState.SHOW_AND_HIDE }
             .subscribe {
                 // Emitting NONE re-enters the stream but the filter drops it, so there is no loop.

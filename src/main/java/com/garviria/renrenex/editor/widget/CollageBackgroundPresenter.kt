@@ -7,7 +7,7 @@ import collage.CollageScrap
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 class CollageBackgroundPresenter(
     private val backgroundSourceSignal: Observable<Background>,
@@ -22,9 +22,9 @@ class CollageBackgroundPresenter(
         backgroundStyleSubject.accept(background.transformation)
     }
 
-    val backgroundSubject = b_2.c<Background>()
+    val backgroundSubject = BehaviorRelay.create<Background>()
 
-    val backgroundStyleSubject = b_2.d<BackgroundTransformation>(
+    val backgroundStyleSubject = BehaviorRelay.createDefault<BackgroundTransformation>(
         BackgroundTransformation()
     )
 

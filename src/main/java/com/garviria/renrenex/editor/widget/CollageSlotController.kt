@@ -52,7 +52,7 @@ class CollageSlotController(
     /**
      * Used as the border width when slot rects are computed.
      */
-    var scale: Float = collage.grid.getScale()
+    var scale: Float = collage.grid.borderX
 
     // Edges that touch the collage border cannot be resized.
     private fun updateSelectedEdges() {
@@ -94,7 +94,7 @@ class CollageSlotController(
         Observables
             .combineLatest(
                 slotRelay.asObservable(),
-                collage.observeSize()
+                collage.observeSize
             )
             .subscribe {
                 val slotRect = it.first.toBorderedRect(
@@ -105,14 +105,14 @@ class CollageSlotController(
                 bounds = it.first.toBorderedRect(
                     width = it.second.width,
                     height = it.second.height,
-                    border = scale
+                    borderRatio = scale
                 )
 
                 // paddedBounds uses a zero border, while rectRelay and bounds use scale.
                 paddedBounds = it.first.toBorderedRect(
                     width = it.second.width,
                     height = it.second.height,
-                    border = 0F
+                    borderRatio = 0F
                 )
 
             }.addTo(disposables)

@@ -6,7 +6,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
 import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.subscribeUntil
+import com.garviria.util.rxutil.subscribeUntilWithErrors
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.CompletableSubject
@@ -51,15 +51,15 @@ class GridSlotsWidget(
         get() = gridState.value.hasAnySlotFlag()
 
     private fun updateWidgets(size: CBSize, grid: CollageGridModel) {
-        computeSlotRadius(size, grid.borderSize, grid.slots)
+        computeSlotRadius(size, grid.borderX, grid.slots)
         val slots = grid.slots
         // slots[index] assumes the grid has at least as many slots as there are controllers;
         // layout changes go through rebuildSlots instead.
-        slotWidgets.value.forEachIndexed { index, slotMgr ->
+        slotWidgets.value!!.forEachIndexed { index, slotMgr ->
             slotMgr.cornerRadiusRelay.value = (
                 slotRadius * collage.grid.roundedness
             )
-            slotMgr.setScale(grid.borderX)
+            slotMgr.scale = grid.borderX
             slotMgr.slotRelay.value = slots[index]
         }
     }
@@ -72,10 +72,10 @@ class GridSlotsWidget(
 
     private fun rebuildSlots(collageSize: CBSize, grid: CollageGridModel) {
         // Clear old slot widgets.
-        slotWidgets.value.forEach { it.stop() }
+        slotWidgets.value!!.forEach { it.stop() }
 
         // Create new slot widgets.
-        computeSlotRadius(collageSize, grid.borderSize, grid.slots)
+        computeSlotRadius(collageSize, grid.borderX, grid.slots)
         // A new list makes the switchMap in start() move to the new controllers' slotRelays.
         slotWidgets.accept(
             grid.slots.mapIndexed { index, slot ->
@@ -118,7 +118,7 @@ class GridSlotsWidget(
      * @param slotId the id of the slot.
      */
     fun findSlotWidget(slotId: Int): CollageSlotController? {
-        return slotWidgets.value.firstOrNull { it.slotId == slotId }
+        return slotWidgets.value!!.firstOrNull { it.slotId == slotId }
     }
 
     override fun start() {
@@ -129,11 +129,11 @@ class GridSlotsWidget(
             )
         }.map {
             // Rebuilds the full slot list from every controller, not just the one that emitted.
-            slotWidgets.value.map { it.slotRelay.value }
+            slotWidgets.value!!.map { it.slotRelay.value }
         }
 
         Observables.combineLatest(collage.observeSize, collage.observeGrid)
-            .subscribeUntil(stopSignal) { (size, grid) ->
+            .subscribeUntilWithErrors(stopSignal) { (size, grid) ->
                 // Create new slot widgets if the grid changed.
                 if (isGridChanged(grid)) {
                     rebuildSlots(size, grid)
@@ -149,9 +149,9 @@ class GridSlotsWidget(
         // Recomputes the radius from live slot values, so corner radii follow edits to single
         // slots.
         Observables.combineLatest(collage.observeSize, collage.observeGrid, slotMapUpdate)
-            .subscribeUntil(stopSignal) { (size, grid, slots) ->
-                computeSlotRadius(size, grid.borderSize, slots)
-                slotWidgets.value.forEach {
+            .subscribeUntilWithErrors(stopSignal) { (size, grid, slots) ->
+                computeSlotRadius(size, grid.borderX, slots)
+                slotWidgets.value!!.forEach {
                     it.cornerRadiusRelay.value = slotRadius * collage.grid.roundedness
                 }
             }
@@ -159,9 +159,9 @@ class GridSlotsWidget(
         gridState.value = initialGrid
 
         // Release focus on any selected slots.
-        collage.scrapMap.observeChangesAll().subscribeUntil(stopSignal) {
+        collage.scrapMap.observeChangesAll().subscribeUntilWithErrors(stopSignal) {
             // Any change to the scraps drops focus from every slot.
-            SlotFocusHelper.unfocusSlots(slotWidgets.value)
+            SlotFocusHelper.unfocusSlots(slotWidgets.value!!)
         }
     }
 
@@ -175,6 +175,6 @@ class GridSlotsWidget(
 
     fun hasActiveSlot(): Boolean {
         // True if at least one controller is active; false for an empty list.
-        return slotWidgets.value.any { it.activeRelay.value }
+        return slotWidgets.value!!.any { it.selectedRelay.value }
     }
 }

@@ -24,14 +24,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxrelay2.BehaviorRelay
-import ok.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 
 /**
  * Widget for a photo scrap. It mirrors the model's subjects into its own relays and keeps
  * rectObservable sized to the resolved render size plus the border.
  */
 class ImageScrapWidget(
-    private val scrap: ImageScrapModel,
+    override val scrap: ImageScrapModel,
     private val scrapHelper: ScrapSizeProvider,
     schedulers: SchedulerProvider,
 ) : AbstractScrapWidget(scrap, ScrapType.PHOTO, schedulers),
@@ -95,8 +95,8 @@ class ImageScrapWidget(
      * Follows the model's placeholder flag, so readyObservable can only be true while the scrap is
      * a placeholder.
      */
-    private val enabledSubject = BehaviorRelay.createDefault(scrap.isPlaceholder)
-    val enabledSubjectValue get() = enabledSubject
+    private val placeholderSubjectRelay = BehaviorRelay.createDefault(scrap.isPlaceholder)
+    val enabledSubjectValue get() = placeholderSubjectRelay
 
     override val state: ValueSubject<WidgetState> = ValueSubject(WidgetState.NONE)
 
@@ -104,7 +104,7 @@ class ImageScrapWidget(
 
     // Ready when enabled, not processing and the index is -1
     val readyObservable: Observable<Boolean> =
-        Observables.combineLatest(enabledSubject, processingSubject, scrapRelay().asObservable()) { enabled, processing, index ->
+        Observables.combineLatest(placeholderSubjectRelay, processingSubject, scrapRelay().asObservable()) { enabled, processing, index ->
             enabled && !processing && index == -1
         }
 
@@ -173,7 +173,7 @@ class ImageScrapWidget(
 
     override fun start() {
         super.start()
-        val sizeChanged = c_2.c<Unit>()
+        val sizeChanged = PublishRelay.create<Unit>()
         // Seeded with Unit so the merge below emits at once and the first size is resolved on
         // start.
         val contentChanged = BehaviorRelay.createDefault(Unit)
@@ -215,7 +215,7 @@ class ImageScrapWidget(
         }.addTo(disposables)
 
         scrap.placeholderSubject.subscribeValue {
-            enabledSubject.accept(it)
+            placeholderSubjectRelay.accept(it)
         }.addTo(disposables)
 
         // switchMapSingle drops an in-flight resolution when a newer trigger arrives, so a stale

@@ -11,10 +11,8 @@ import com.garviria.renrenex.editor.util.ScrapCoordinateMapper
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.model.SchedulerProvider
-import com.garviria.renrenex.util.positionedRect
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.afterDelay
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -29,10 +27,15 @@ import java.util.concurrent.TimeUnit
  * into reactive state and keeps the scaled bounds up to date.
  */
 abstract class ParentScrap(
-    val scrap: BaseScrapModel,
+    scrap: BaseScrapModel,
     scrapType: ScrapType,
     private val schedulers: SchedulerProvider,
 ) : HitTestable {
+
+    /**
+     * The scrap model; subclasses narrow its type.
+     */
+    open val scrap: BaseScrapModel = scrap
 
     /**
      * Size and height after applying the positioning's scale.
@@ -46,7 +49,7 @@ abstract class ParentScrap(
     val scrapType: ScrapType = scrapType
 
     /** Current animation; reset to the instant animation after a delay. */
-    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation.instance)
+    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation)
     private var resetDisposable: Disposable? = null
 
 
@@ -58,7 +61,7 @@ abstract class ParentScrap(
             .observeOn(schedulers.ioScheduler)
             .subscribe {
                 // The reset is emitted on the io scheduler, so subscribers get it on that thread.
-                animationStateSubject.value = InstantAnimation.instance
+                animationStateSubject.value = InstantAnimation
                 onReset()
             }
     }
@@ -136,10 +139,10 @@ abstract class ParentScrap(
     /**
      * Holds every subscription made in start; stop releases them all together.
      */
-    val disposables = CompositeDisposable()
+    val widgetDisposables = CompositeDisposable()
 
     val scaledBounds: CBRectF
-        get() = positionedRect(positioning, scaledWidth, scaledHeight)
+        get() = CBRectF(positioning.point.x, positioning.point.y, CBSizeF(scaledWidth, scaledHeight))
 
     fun observePositioning(): BehaviorRelay<CBPositioning> = positioningRelay!!
 
@@ -166,7 +169,7 @@ abstract class ParentScrap(
                 )
             }
             .subscribe { scaledRect -> bounds = scaledRect }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
     }
 
     /**
@@ -176,11 +179,11 @@ abstract class ParentScrap(
         // Subscribe to scrap positioning changes
         scrap.positioningSubject.asObservable()
             .subscribe { positioning -> this.positioning = positioning }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Reset the animation state once the animation's duration has passed
         animationStateSubject.asObservable()
-            .filter { it != InstantAnimation.instance }
+            .filter { it != InstantAnimation }
             .subscribe { animation ->
                 when (animation) {
                     is ScrapRemoveAnimation -> {
@@ -197,14 +200,14 @@ abstract class ParentScrap(
                     }
                 }
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
     }
 
     override fun start() {
         // Subscribe to index changes
         scrap.frameSlotSubject.asObservable()
             .subscribe { index -> scrapIndexSubject.value = index }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Subscribe to size changes to keep bounds.size in sync
         scrap.sizeSubject.asObservable()
@@ -213,33 +216,33 @@ abstract class ParentScrap(
                 // The unscaled bounds sit at the origin; observeBounds adds the scale and offset.
                 boundsRelay.accept(CBRectF(CBPointF(0f, 0f), rect.width, rect.height))
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Selected index 2 auto-resets after 1500 ms
         selectedIndexSubject.asObservable()
-            .afterDelay(1500, TimeUnit.MILLISECONDS)
+            .delay(1500, TimeUnit.MILLISECONDS)
             .filter { index -> index == 2 }
             .subscribe {
                 // The check runs after the delay, so only a 2 still arriving then clears the
                 // selection.
                 selectedIndexSubject.value = -1
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Selected index 2 is cleared shortly after while the scrap has an index
         val hasIndex = scrap.frameSlotSubject.asObservable().map { it != -1 }
             .startWith(scrap.frameSlotNumber != -1)
         // Each new value 2 waits 10 ms, then clears the selection whenever hasIndex emits true:
         // first from frameSlotNumber, then on every index update.
-        selectedIndexSubject.distinctValues()
+        selectedIndexSubject.getDistinctValues()
             .filter { it == 2 }
-            .afterDelay(10, TimeUnit.MILLISECONDS)
+            .delay(10, TimeUnit.MILLISECONDS)
             .flatMap { hasIndex }
             .filter { it }
             .subscribe {
                 selectedIndexSubject.value = -1
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Observe bounds in view coordinates (apply positioning.scale once)
         observeBounds()
@@ -254,7 +257,7 @@ abstract class ParentScrap(
     override fun stop() {
         // clear() rather than dispose() keeps the container reusable, so start can subscribe again
         // after stop.
-        disposables.clear()
+        widgetDisposables.clear()
     }
 
     override fun containsPoint(x: Float, y: Float): Boolean {

@@ -24,13 +24,13 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.Observables
 import kotlin.math.max
 import kotlin.math.min
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Sticker widget
  */
 class StickerWidget(
-  private val scrap: ImageScrapModel,
+  override val scrap: ImageScrapModel,
   schedulers: SchedulerProvider
 ) : AbstractScrapWidget(scrap, ScrapType.STICKER, schedulers), AutoHideable {
   override val state = ValueSubject(VisibilityState.NONE)
@@ -38,7 +38,7 @@ class StickerWidget(
   override val disposables: CompositeDisposable
     get() = compositeDisposable
 
-  val scrapState: b_2<ImageModel> = b_2.d(scrap.image)
+  val scrapState: BehaviorRelay<ImageModel> = BehaviorRelay.createDefault(scrap.image)
   val stratumIds: Observable<Int> = parentChanges
       .switchMap(StratumIdSource)
       .share()
@@ -46,7 +46,7 @@ class StickerWidget(
   private val smallTouchArea: Float = EditorEnvironment.current()
       .getDimension(EditorDimension.SmallStickerTouchArea)
 
-  val siblingsRelay: b_2<Opt<List<ImageEffect>>> = b_2.d(Opt(scrap.effects))
+  val siblingsRelay: BehaviorRelay<Opt<List<ImageEffect>>> = BehaviorRelay.createDefault(Opt(scrap.effects))
 
   /** Positioning relative to parent. */
   private var positioning = CBPositioning()

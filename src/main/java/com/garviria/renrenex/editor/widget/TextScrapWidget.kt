@@ -12,7 +12,7 @@ import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.rxutil.DistinctValueSubject
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * [TextScrapWidget] contains all the logic and the states that are relevant to [TextScrapModel].
@@ -57,7 +57,7 @@ class TextScrapWidget(
     /**
      * Cache the content bounds value
      */
-    private val textBoundsSubject = b_2.c<CBRectF>()
+    private val textBoundsSubject = BehaviorRelay.create<CBRectF>()
 
     private val smallTouchArea: Float
 
@@ -69,7 +69,7 @@ class TextScrapWidget(
         extendedTouchArea = environment.getDimension(EditorDimension.ExtendedTextTouchArea)
     }
 
-    override val boundsRelay: b_2<CBRectF>
+    override val boundsRelay: BehaviorRelay<CBRectF>
         get() = textBoundsSubject
 
     val isSmallerThanTouchArea: Boolean
@@ -106,7 +106,7 @@ class TextScrapWidget(
                 )
             }
             .subscribe { bounds = it }
-            .addTo(disposables2)
+            .addTo(widgetDisposables)
     }
 
     /**
@@ -136,6 +136,6 @@ class TextScrapWidget(
                 lineSpacing.set(it.bending)
                 letterSpacing.set(it.kerning)
             }
-            .addTo(disposables2)
+            .addTo(widgetDisposables)
     }
 }

@@ -4,7 +4,6 @@ import com.garviria.common.CBRect
 import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.debounceTime
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
@@ -34,8 +33,8 @@ class TrashCanController : HitTestable {
     private val margin: Int
 
     init {
-        size = EditorEnvironment.environment.getDimension2(EditorDimension.TrashCanSize).toInt()
-        margin = EditorEnvironment.environment.getDimension2(EditorDimension.TrashCanMargin).toInt()
+        size = EditorEnvironment.environment.getDimension(EditorDimension.TrashCanSize).toInt()
+        margin = EditorEnvironment.environment.getDimension(EditorDimension.TrashCanMargin).toInt()
         // Bounds span the icon plus a margin on each side. For example, size 60 and margin 10 give
         // an 80x80 rect at the origin.
         bounds = CBRect(0, 0, size + margin * 2, size + margin * 2)
@@ -49,7 +48,7 @@ class TrashCanController : HitTestable {
     override fun start() {
         // HIDE_LATER becomes HIDE only if no other state arrives within 500 ms. Any change
         // restarts the wait.
-        trashState.asObservable().debounceTime(500, TimeUnit.MILLISECONDS)
+        trashState.asObservable().debounce(500, TimeUnit.MILLISECONDS)
             .filter { it == TrashCanState.HIDE_LATER }
             .subscribe { trashState.setValue(TrashCanState.HIDE) }
             .addTo(disposables)
