@@ -1,11 +1,7 @@
 package com.garviria.renrenex.editor.widget
 
-import collage.CollageScrap
-
 /**
  * A presenter of the editor that can be touched: the gesture dispatch asks each one, in
  * [WidgetPriority] order, whether a point in collage coordinates falls on it.
  */
-interface HitTestable : CollageScrap {
-    fun containsPoint(x: Float, y: Float): Boolean
-}
+typealias HitTestable = ShapeIndexes

@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import collage.CollageScrap
+import com.garviria.renrenex.editor.widget.EmptyPresenters.emptyPresenter
 
 /**
  * Hit-tests a circle of radius magicDotSenseRadius around the top-right corner of a ParentScrap's
@@ -49,9 +50,9 @@ class MagicDotSensePresenter : HitTestable {
                 // Each bound edge is scaled, then offset by the position. With point.y = 100,
                 // scale = 2 and top = 10, cy = 120.
                 val cy = relativePositioning.point.y +
-                        relativePositioning.scale * parentWidget.highlightBound.value.top
+                        relativePositioning.scale * parentWidget.boundsRelay.value!!.top
                 val cx = relativePositioning.point.x +
-                        relativePositioning.scale * parentWidget.highlightBound.value.right
+                        relativePositioning.scale * parentWidget.boundsRelay.value!!.right
 
                 // The touch point is mapped by toScrapLocal before the distance test. A point
                 // exactly at the radius misses because the test is strict.
@@ -128,7 +129,7 @@ class MagicDotSensePresenter : HitTestable {
 
     private object HighlightBoundGetter : (ParentScrap) -> ObservableSource<out CBRectF> {
         override fun invoke(p: ParentScrap): ObservableSource<out CBRectF> {
-            return p.highlightBound
+            return p.boundsRelay
         }
     }
 

@@ -13,7 +13,7 @@ interface ScrapWidgetContract : AutoHideable {
     fun findSameScrapWidgets(collageWidget: CollageWidgetPresenter): List<ScrapWidget> {
         val sid = toScrapWidget().scrapId
         // Widgets with no parent never match.
-        return collageWidget.widgetList.filter { it.parent.value?.scrapId == sid }
+        return collageWidget.widgetList.filter { it.parentRef.value?.scrapId == sid }
     }
 
     fun isLocked(): Boolean

@@ -58,7 +58,7 @@ class ScrapWidgetFactory2(
                 return VideoScrapWidget(scrap, schedulers).also {
                     // Enabled state is set once here from the URL check; it isn't re-evaluated
                     // later.
-                    it.setEnabled(scrapFileHelper.isSupported(scrap.imageUrl))
+                    it.enabled = scrapFileHelper.isSupported(scrap.imageUrl.orEmpty())
                 }
             }
             else -> return findFactory(scrap) ?: throw IllegalArgumentException(

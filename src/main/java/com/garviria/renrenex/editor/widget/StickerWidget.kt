@@ -201,7 +201,7 @@ class StickerWidget(
     override fun invoke(optParent: Opt<ScrapWidget>) = optParent.mapOr(Observable.never(), ParentPositionChanges)
 
     private object ParentPositionChanges : (ScrapWidget) -> Observable<CBPositioning> {
-      override fun invoke(it: ScrapWidget) = it.UIPositionSignal
+      override fun invoke(it: ScrapWidget) = it.positioningRelay
     }
   }
 
@@ -210,7 +210,7 @@ class StickerWidget(
    * covering at least the small touch area around the center.
    */
   override fun bindBounds() {
-    Observables.combineLatest(UIPositionSignal, bounds)
+    Observables.combineLatest(positioningRelay, bounds)
         .map { (positioning, position) ->
           val (x, y) = positioning.point
           val halfTouchArea = smallTouchArea / 2

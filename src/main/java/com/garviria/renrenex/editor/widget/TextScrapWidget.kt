@@ -92,7 +92,7 @@ class TextScrapWidget(
 
     override fun observeBounds() {
         Observables
-            .combineLatest(UIPositionSignal, boundsRelay)
+            .combineLatest(positioningRelay, boundsRelay)
             .map { (positioning, textBounds) ->
                 val (px, py) = positioning.point
                 // Only translation and scale enter this rect, which is padded by extendedTouchArea
@@ -114,7 +114,7 @@ class TextScrapWidget(
      * ScrapWidget's test.
      */
     override fun containsPoint(x: Float, y: Float): Boolean =
-        if (isSmallerThanTouchArea && isNotNullOrEmpty(text.valueOrNull)) {
+        if (isSmallerThanTouchArea && text.getValueOrNull().isNotNullOrEmpty()) {
             isTouchInsideText(x, y)
         } else {
             super.containsPoint(x, y)
@@ -126,15 +126,15 @@ class TextScrapWidget(
         // Every model emission sets all nine subjects, not only the fields that changed.
         textScrap.textModelSubject.asObservable()
             .subscribe {
-                text.set(it.text)
-                font.set(it.font)
-                fillColor.set(it.color)
-                strokeColor.set(it.backgroundColor)
-                underlined.set(it.hasBorder)
-                alignment.set(it.borderColor)
-                placeholder.set(it.alignment)
-                lineSpacing.set(it.bending)
-                letterSpacing.set(it.kerning)
+                text.setValue(it.text)
+                font.setValue(it.font)
+                fillColor.setValue(it.color)
+                strokeColor.setValue(it.backgroundColor)
+                underlined.setValue(it.hasBorder)
+                alignment.setValue(it.borderColor)
+                placeholder.setValue(it.alignment)
+                lineSpacing.setValue(it.bending)
+                letterSpacing.setValue(it.kerning)
             }
             .addTo(widgetDisposables)
     }

@@ -29,7 +29,7 @@ class VideoScrapWidget(scrap : VideoScrapModel, schedulers: SchedulerProvider):
     override val disposables: CompositeDisposable
         get() = widgetDisposables
 
-    override fun isSelected(): Boolean = scrap.isRemovable()
+    override val isSelected: Boolean get() = scrap.isRemovable
 
     override fun isLocked(): Boolean = !videoScrap.hasFrameSlot()
 }

@@ -67,7 +67,7 @@ enum class WidgetPriority(val priority: Int) {
         private fun CollageWidgetPresenter.scrapPriorityOf(r: HitTestable): WidgetPriority {
             val scrapWidget = when (r) {
                 is ParentScrap -> r
-                is PlaceholderButtonWidget -> r.relatedScrapWidget
+                is PlaceholderButtonWidget -> r.scrapWidget
                 else -> return NotTouchable
             }
 
@@ -75,7 +75,7 @@ enum class WidgetPriority(val priority: Int) {
 
             // If the anchor scrap is not in widgetList, this is false.
             val isStickingToAnchor = when {
-                scrap.isStickingToAnyone() ->
+                scrap.isStickingToAnyone ->
                     widgetList.firstOrNull { it.scrapId == scrap.stickTo }
                         ?.scrap?.hasFrameSlot()
                         ?: false
@@ -84,7 +84,7 @@ enum class WidgetPriority(val priority: Int) {
 
             return when {
                 // Frozen or anchored scraps are untouchable even when they have a scrap index.
-                scrap.isFrozen() || isStickingToAnchor -> NotTouchable
+                scrap.isFrozen || isStickingToAnchor -> NotTouchable
                 scrapWidget.hasScrapIndex() -> Low
                 else -> Normal
             }
@@ -126,7 +126,7 @@ enum class WidgetPriority(val priority: Int) {
          */
         private fun HitTestable.slotRank() = when {
             this is CollageSlotController -> when {
-                this.hitAreaRelay.value.isPresent -> 3
+                this.hitAreaRelay.value.isPresent() -> 3
                 else -> 1
             }
             this is ParentScrap || this is PlaceholderButtonWidget -> 2
@@ -156,9 +156,9 @@ enum class WidgetPriority(val priority: Int) {
          */
         private fun HitTestable.zOrderKey() = when (this) {
             is ParentScrap -> positioning.z * 2
-            is PlaceholderButtonWidget -> relatedScrapWidget.positioning.z * 2
+            is PlaceholderButtonWidget -> scrapWidget.positioning.z * 2
             is StickerPinController -> stickerZIndex * 2 + 1
-            is ContextMenuHintController -> targetZ * 2 + 1
+            is ContextMenuHintController -> getTargetZ() * 2 + 1
             else -> null
         }
     }
