@@ -139,8 +139,8 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
             // scale.
             ViewCompat.animate(swatch).cancel();
             ViewCompat.animate(swatch).
-                    f(1.3f).
-                    g(1.3f).
+                    scaleX(1.3f).
+                    scaleY(1.3f).
                     setInterpolator(overshootInterpolator).
                     setDuration(duration).
                     start();
@@ -149,8 +149,8 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
             else  swatch.setBorderWidth((int) selectedBorderWidth);
             ViewCompat.animate(swatch).cancel();
             ViewCompat.animate(swatch).
-                    f(1.0f).
-                    g(1.0f).
+                    scaleX(1.0f).
+                    scaleY(1.0f).
                     setInterpolator(linearInterpolator).
                     setDuration(duration).
                     start();

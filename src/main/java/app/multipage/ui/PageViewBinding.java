@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import androidx.viewbinding.ViewBindings;
 
 import com.garviria.renrenex.multipage.LayerAction;
 import com.garviria.widget.view.MagicLoadingView;
@@ -58,31 +59,31 @@ public final class PageViewBinding {
     // When several views are absent, the check order decides which one is reported.
     missingId: {
       id = LayerAction.group;
-      Group group = (Group) h3.a_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
 
       id = LayerAction.progressBar;
-      ProgressBar progressBar = (ProgressBar) h3.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = LayerAction.titleText;
-      TextView titleText = (TextView) h3.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = LayerAction.loadingView;
-      MagicLoadingView loadingView = (MagicLoadingView) h3.a_2.a(rootView, id);
+      MagicLoadingView loadingView = (MagicLoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = LayerAction.imageView;
-      ImageView imageView = (ImageView) h3.a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
