@@ -1,6 +1,7 @@
 package editor.sync
 
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.util.isCollageEmpty
 import domain.event.DomainEvent
 
 /**
@@ -10,13 +11,13 @@ fun DrasaLorWidget.syncEditorSource() {
     // A null collage title leaves the widget title untouched.
     val source = collage.title ?: return
 
-    val isBlankSource = collage.isEmpty()
+    val isBlankSource = collage.isCollageEmpty()
     val isSameSource = title == source
 
     // The rename signal is emitted before the title is assigned, and only when the collage has
     // content and the titles differ.
     if (!isBlankSource && !isSameSource) {
-        emitSignal(DomainEvent.MenuItem2.rename)
+        sendSignal(DomainEvent.MenuItem2.rename)
         title = source
     }
 }

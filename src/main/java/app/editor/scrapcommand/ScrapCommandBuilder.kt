@@ -19,7 +19,7 @@ fun buildUpdateCommand(imageScrap: ImageScrapModel): CollageCommand? {
 
     // reset crop
     if (imageScrap.hasCrop()) {
-        resetCommand.d(
+        resetCommand.add(
             ScrapUpdateCutoutCropCommand(
                 imageScrap.id,
                 imageScrap.crop,
@@ -30,10 +30,10 @@ fun buildUpdateCommand(imageScrap: ImageScrapModel): CollageCommand? {
 
     // reset mask
     if (imageScrap.hasMask()) {
-        resetCommand.d(
+        resetCommand.add(
             ScrapUpdateMaskCommand(
                 imageScrap.id,
-                imageScrap.maskUrl ?: "",
+                imageScrap.getMaskUrl() ?: "",
                 ""
             )
         )
@@ -41,7 +41,7 @@ fun buildUpdateCommand(imageScrap: ImageScrapModel): CollageCommand? {
 
     // reset cutout
     if (imageScrap.hasStencil()) {
-        resetCommand.d(
+        resetCommand.add(
             ScrapUpdateCutoutShapeCommand(
                 imageScrap.id,
                 imageScrap.stencil,
@@ -56,7 +56,7 @@ fun buildUpdateCommand(imageScrap: ImageScrapModel): CollageCommand? {
         // If clippingPath is null despite hasClippingPath, the old and new values are the same
         // empty path.
         val originalClippingPath = imageScrap.clippingPath ?: newClippingPath
-        resetCommand.d(
+        resetCommand.add(
             ScrapUpdateClippingPathCommand(
                 imageScrap.id,
                 originalClippingPath,

@@ -52,11 +52,11 @@ class ScrapUpdateEffectsCommand(
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
 		// A fresh copy is assigned so the scrap never shares this command's list. Running again
 		// after undo starts from the same list.
-		imageScrap.effects = newEffects?.toList()
+		imageScrap.effects = newEffects?.toMutableList()
 	}
 
 	override fun undo(collage: Collage) {
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-		imageScrap.effects = oldEffects?.toList()
+		imageScrap.effects = oldEffects?.toMutableList()
 	}
 }

@@ -6,7 +6,7 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.gson.CollageRoot
-import sketch.SketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 
 /**
  * Swaps a sketch scrap's SketchModel. doo and undo do nothing when scrapId is missing or names a

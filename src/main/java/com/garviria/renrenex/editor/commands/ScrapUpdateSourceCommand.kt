@@ -22,7 +22,7 @@ class ScrapUpdateSourceCommand(
         // The URL is set on a copy that is then assigned back. This replaces the image property
         // rather than editing the current image model in place.
         val nextImageModel = imageScrap.image.copy()
-        nextImageModel.url = afterUrl
+        nextImageModel.setUrl(afterUrl)
         imageScrap.image = nextImageModel
     }
 
@@ -60,7 +60,7 @@ class ScrapUpdateSourceCommand(
     override fun undo(collage: Collage) {
         val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
         val nextImageModel = imageScrap.image.copy()
-        nextImageModel.url = beforeUrl
+        nextImageModel.setUrl(beforeUrl)
         imageScrap.image = nextImageModel
     }
 

@@ -37,7 +37,8 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
-import sketch.SketchModel
+import app.brush.Layer
+import com.garviria.renrenex.doodle.data.SketchModel
 import com.garviria.util.debug.logDebugWithTag
 import app.util.tryOrNull
 import slideshow.SlideshowScrap
@@ -120,8 +121,8 @@ fun diffCollages(
     if (oldCollage.grid != newCollage.grid) {
         commands.add(
             CollageApplyGridCommand(
-                oldGrid = oldCollage.grid,
-                newGrid = newCollage.grid
+                grid1 = oldCollage.grid,
+                grid2 = newCollage.grid
             )
         )
     }
@@ -182,9 +183,9 @@ fun diffCollages(
         commands.add(
             CollageApplyPageAnimationCommand(
                 oldPageAnimation = oldCollage.pageAnimation,
-                oldAnimation = oldCollage.animation,
+                oldDefaultPageAnimation = oldCollage.animation,
                 newPageAnimation = pageAnimationToApply,
-                newAnimation = animationToApply
+                newDefaultPageAnimation = animationToApply
             )
         )
     }
@@ -357,13 +358,13 @@ fun addedScrapCommands(
             // If getSlot throws, slot is null and the scrap is added without a slot command.
             tryOrNull {
                 // this will throw if there is a slot that doesn't exist on the new grid
-                newCollage.grid.getSlot(scrapToAdd.left)
+                newCollage.grid.getSlot(scrapToAdd.frameSlotNumber)
             }
         } else null
 
         val slotRect = slot?.toRect(
-            containerWidth = newCollage.width,
-            containerHeight = newCollage.height
+            width = newCollage.width,
+            height = newCollage.height
         )
 
         CollageAddScrapCommand(scrapToAdd)
@@ -378,8 +379,8 @@ fun addedScrapCommands(
                             command,
                             ScrapUpdateSlotCommand(
                                 scrapId = scrapToAdd.id,
-                                oldSlotIndex = scrapToAdd.left,
-                                newSlotIndex = scrapToAdd.left
+                                slot1 = scrapToAdd.frameSlotNumber,
+                                slot2 = scrapToAdd.frameSlotNumber
                             )
                         )
                     }
@@ -393,24 +394,24 @@ fun addedScrapCommands(
  */
 fun diffScrap(oldScrap: BaseScrapModel, newScrap: BaseScrapModel): CollageCommand {
     val commands = ComboCommand().apply {
-        if (oldScrap.relatedPhotoId != newScrap.relatedPhotoId) {
+        if (oldScrap.positioning != newScrap.positioning) {
             add(
                 ScrapUpdatePositionCommand(
                     oldScrap.id,
-                    oldScrap.relatedPhotoId,
-                    newScrap.relatedPhotoId
+                    oldScrap.positioning,
+                    newScrap.positioning
                 )
             )
         }
-        if (oldScrap.originY != newScrap.originY) {
-            add(ScrapUpdateSizeCommand(oldScrap.id, oldScrap.originY, newScrap.originY))
+        if (oldScrap.size != newScrap.size) {
+            add(ScrapUpdateSizeCommand(oldScrap.id, oldScrap.size, newScrap.size))
         }
-        if (oldScrap.left != newScrap.left) {
+        if (oldScrap.frameSlotNumber != newScrap.frameSlotNumber) {
             add(
                 ScrapUpdateSlotCommand(
                     scrapId = oldScrap.id,
-                    oldSlotIndex = oldScrap.left,
-                    newSlotIndex = newScrap.left
+                    slot1 = oldScrap.frameSlotNumber,
+                    slot2 = newScrap.frameSlotNumber
                 )
             )
         }
@@ -461,8 +462,8 @@ fun diffPhotoScrap(oldScrap: ImageScrapModel, newScrap: ImageScrapModel): Collag
         commands.add(
             ScrapUpdateRawSourceCommand(
                 scrapId = oldScrap.id,
-                oldSource = oldScrap.reservedRawImage?.url,
-                newSource = newScrap.reservedRawImage?.url
+                previousUrl = oldScrap.reservedRawImage?.url,
+                newUrl = newScrap.reservedRawImage?.url
             )
         )
     }
@@ -474,8 +475,8 @@ fun diffPhotoScrap(oldScrap: ImageScrapModel, newScrap: ImageScrapModel): Collag
     }
 
     // The mask url is treated the same way as the image url: null equals "".
-    val oldMaskUrl = oldScrap.maskUrl ?: ""
-    val newMaskUrl = newScrap.maskUrl ?: ""
+    val oldMaskUrl = oldScrap.getMaskUrl() ?: ""
+    val newMaskUrl = newScrap.getMaskUrl() ?: ""
     if (oldMaskUrl != newMaskUrl) {
         commands.add(ScrapUpdateMaskCommand(oldScrap.id, oldMaskUrl, newMaskUrl))
     }
@@ -515,12 +516,12 @@ fun diffPhotoScrap(oldScrap: ImageScrapModel, newScrap: ImageScrapModel): Collag
         )
     }
 
-    if (oldScrap.placeholderInstructions != newScrap.placeholderInstructions) {
+    if (oldScrap.getPlaceholderInstructions() != newScrap.getPlaceholderInstructions()) {
         commands.add(
             ScrapUpdateReplacePlaceholderInstructionsCommand(
                 scrapId = oldScrap.id,
-                oldInstruction = oldScrap.placeholderInstructions,
-                newInstruction = newScrap.placeholderInstructions
+                oldInstructions = oldScrap.getPlaceholderInstructions(),
+                newInstructions = newScrap.getPlaceholderInstructions()
             )
         )
     }
@@ -533,16 +534,16 @@ fun diffTextScrap(oldScrap: TextScrapModel, newScrap: TextScrapModel): CollageCo
         newScrap.textModel -> ComboCommand()
         else -> ScrapUpdateTextModelCommand(
             scrapId = oldScrap.id,
-            oldTextModel = oldScrap.textModel,
-            newTextModel = newScrap.textModel
+            beforeText = oldScrap.textModel,
+            afterText = newScrap.textModel
         )
     }
 
 fun diffVideoScrap(oldScrap: VideoScrapModel, newScrap: VideoScrapModel): CollageCommand {
     val commands = ComboCommand()
 
-    if (oldScrap.area != newScrap.area) {
-        commands.add(ScrapUpdateBorderModelCommand(oldScrap.id, oldScrap.area, newScrap.area))
+    if (oldScrap.borderModel != newScrap.borderModel) {
+        commands.add(ScrapUpdateBorderModelCommand(oldScrap.id, oldScrap.borderModel, newScrap.borderModel))
     }
 
     val oldVideo = oldScrap.videoModel
@@ -552,12 +553,12 @@ fun diffVideoScrap(oldScrap: VideoScrapModel, newScrap: VideoScrapModel): Collag
         commands.add(
             ScrapUpdateVideoModelCommand(
                 scrapId = oldScrap.id,
-                oldMuteVideo = oldVideo.isMute,
-                oldStartMicroSec = oldVideo.trimStartMs,
-                oldEndMicroSec = oldVideo.trimEndMs,
-                newMuteVideo = newVideo.isMute,
-                newStartMicroSec = newVideo.trimStartMs,
-                newEndMicroSec = newVideo.trimEndMs
+                beforeMute = oldVideo.isMute,
+                beforeStart = oldVideo.trimStartMs,
+                beforeEnd = oldVideo.trimEndMs,
+                afterMute = newVideo.isMute,
+                afterStart = newVideo.trimStartMs,
+                afterEnd = newVideo.trimEndMs
             )
         )
     }
@@ -568,16 +569,16 @@ fun diffVideoScrap(oldScrap: VideoScrapModel, newScrap: VideoScrapModel): Collag
 fun diffSketchScrap(oldScrap: PCSketchScrapModel, newScrap: PCSketchScrapModel): CollageCommand {
 
     // A null sketch counts as a default SketchModel.
-    val oldSketch = oldScrap.sketch ?: SketchModel()
-    val newSketch = newScrap.sketch ?: SketchModel()
+    val oldSketch = oldScrap.getSketch() ?: SketchModel(null as Layer?)
+    val newSketch = newScrap.getSketch() ?: SketchModel(null as Layer?)
 
     return if (oldSketch == newSketch) {
         ComboCommand()
     } else {
         ScrapUpdateSketchCommand(
             scrapId = oldScrap.id,
-            oldSketchModel = oldSketch,
-            newSketchModel = newSketch
+            sketch1 = oldSketch,
+            sketch2 = newSketch
         )
     }
 }

@@ -19,7 +19,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.util.rxutil.subscribeUntilComplete
-import sketch.SketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 
 open class SketchEditAction(
     drasaLorWidget: DrasaLorWidget,

@@ -12,7 +12,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.util.rxutil.RxUtils
-import sketch.SketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 
 /**
  * Opens the sketch editor and adds the finished drawing as one new doodle scrap.

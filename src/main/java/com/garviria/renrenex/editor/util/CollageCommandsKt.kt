@@ -123,12 +123,12 @@ private fun buildVideoMuteCommand(collage: Collage, scrapsToBeAdded : List<Video
   var hasPotentiallyDuplicatedAudio = collage.videoScraps.any {
     // In the chain of how videos are added, we can just take the mute status of the video scraps
     // instead of videos in services to check the datas are in the right state.
-    it.videoModel.isMuted == false
+    it.videoModel.isMute == false
   }
 
   val muteCommand = ComboCommand()
   for( videoScrap in scrapsToBeAdded) {
-    if (videoScrap.videoModel.isMuted == false) {
+    if (videoScrap.videoModel.isMute == false) {
       if (hasPotentiallyDuplicatedAudio) {
         muteCommand.add(
           ScrapUpdateMuteCommand(videoScrap.id, true)
@@ -158,25 +158,25 @@ fun Collage.buildSlotAssignmentCommand(scrapsToPutIntoSlot: List<BaseScrapModel>
     command.add(
       ScrapUpdateSlotCommand(
         scrapId = scrap.id,
-        oldSlotNumber = scrap.frameSlotNumber,
-        newSlotNumber = targetSlot
+        slot1 = scrap.frameSlotNumber,
+        slot2 = targetSlot
       )
     )
 
     // Without ROI metadata for the scrap, roiRect is null and placement ignores it.
-    val roiRect = roiMap.get(scrap.id)?.getScaledUnionRect(scrap.contentSize)
+    val roiRect = roiMap.get(scrap.id)?.getScaledUnionRect(scrap.size)
 
     val newPositioning = ScrapPlacer.computeModelPositioning(
         model = scrap,
-        stageBound = slot.toBorderedRect(this.width, this.height, 0f),
-        stickyMode = slot.hasSvgPathValue(),
-        roiRect = roiRect
+        slotBounds = slot.toBorderedRect(this.width, this.height, 0f),
+        isSvgSlot = slot.hasSvgPathValue(),
+        roi = roiRect
     )
     command.add(
       ScrapUpdatePositionCommand(
         scrapId = scrap.id,
-        from = scrap.positioning,
-        to = newPositioning,
+        fromPosition = scrap.positioning,
+        toPosition = newPositioning,
       )
     )
   }
@@ -203,13 +203,13 @@ private fun buildRepositionCommand(collage: Collage, scraps : List<BaseScrapMode
   var index = 0
   return ComboCommand().apply {
     scraps.forEach { scrap : BaseScrapModel ->
-      val scale = ScrapPlacer.fitScale(collage.width, collage.height, scrap.width3, scrap.renderType)
+      val scale = ScrapPlacer.fitScale(collage.width, collage.height, scrap.width, scrap.height)
       val bound = photoBounds.getOrNull(index++) ?: collageBound
       this.add(
         ScrapUpdatePositionCommand(
           scrapId = scrap.id,
-          from = scrap.positioning,
-          to = scrap.positioning.copy(center = CBPointF(bound.centerX(), bound.centerY()), scale = scale)
+          fromPosition = scrap.positioning,
+          toPosition = scrap.positioning.copy(point = CBPointF(bound.centerX(), bound.centerY()), scale = scale)
         )
       )
     }

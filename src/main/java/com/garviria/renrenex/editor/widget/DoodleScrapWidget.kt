@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.widget
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
-import fa.SketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 import io.reactivex.Observable
 
 /**
