@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.gesture
 
-import util.isWithinTolerance
+import app.util.isWithinTolerance
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.model.SlotEdge
 import com.garviria.renrenex.editor.widget.DrasaLorWidget

@@ -109,7 +109,7 @@ class LayerAdjustmentPresenter : EditorMessage {
 
         // Reselecting the same layer emits no position. A cleared selection, or a layer found
         // nowhere in the list, emits nothing.
-        selectedLayerHolder.distinctValues()
+        selectedLayerHolder.getDistinctValues()
             .subscribe { scrapLayer ->
                 scrapLayer.valueOrNull?.let {
                     val offset = findPositionOf(it)
@@ -135,7 +135,7 @@ class LayerAdjustmentPresenter : EditorMessage {
     }
 
     fun toggleLayerSelection(scrapLayer: ScrapLayer) {
-        if (scrapLayer.isSelectable()) {
+        if (scrapLayer.isSelectable) {
             // Tapping the already selected layer deselects it. Only a new selection is logged.
             if (selectedLayerHolder.value.valueOrNull == scrapLayer) {
                 selectedLayerHolder.value = Opt.empty()
