@@ -25,7 +25,7 @@ class BackgroundScorer() {
         model.evaluate(
             hueArray = background.hueArray,
             chromaArray = background.chromaArray,
-            weightArray = Array(background.hueArray.size) { 1f }.toList()
+            alphaArray = Array(background.hueArray.size) { 1f }.toList()
         )
 
     private fun scoreLch(

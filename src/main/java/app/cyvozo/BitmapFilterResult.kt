@@ -55,14 +55,14 @@ class BitmapFilterResult(
         // so we rewind it to the beginning.
         buffer.rewind()
 
-        val blackColor = ArgbColor.FACTORY.parse("#FF000000")
+        val blackColor = ArgbColor.parseHex("#FF000000")
         // Scans in row-major order and stops at the first match. A mask whose top-left pixel is
         // opaque black is read as BLACK_WHITE; one with no match defaults to WHITE_TRANSPARENT.
         for (i in 0 until pixels) {
             val pixel = buffer.get()
             when {
-                pixel == blackColor -> return MaskColorMode.BLACK_WHITE
-                ArgbColor.alpha(pixel.colorOf()) == 0 -> return MaskColorMode.WHITE_TRANSPARENT
+                pixel.colorOf() == blackColor -> return MaskColorMode.BLACK_WHITE
+                pixel.colorOf().alpha == 0 -> return MaskColorMode.WHITE_TRANSPARENT
             }
         }
 
@@ -242,7 +242,7 @@ class BitmapFilterResult(
     fun isOpaqueAt(x: Int, y: Int): Boolean {
         // Normalizes the mask first; x and y must lie inside the bitmap or getPixel throws.
         val targetColor = getBitmap().getPixel(x, y).colorOf()
-        return ArgbColor.alpha(targetColor) != 0
+        return targetColor.alpha != 0
     }
 
     /**

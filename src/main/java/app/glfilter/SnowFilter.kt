@@ -2,7 +2,7 @@ package app.glfilter
 
 import android.graphics.Color
 import android.opengl.GLES20
-import ui.color.ArgbColor
+import ui.color.colorOf
 
 /**
  * Each layer i uses depth p = 0.5 + (i+1)/u_layers*0.4, so 8 layers give p from 0.55 to 0.9. Grid
@@ -117,7 +117,7 @@ class SnowFilter(
         snowColorLocation = GLES20.glGetUniformLocation(program, "u_snow_color")
         setAlpha(initAlpha)
         setSpeed(initSpeed)
-        setSnowColor(ArgbColor.fromRaw(initColor))
+        setSnowColor(initColor)
         setNumLayers(initNumberOfLayers)
     }
 
@@ -128,7 +128,7 @@ class SnowFilter(
 
     // Only RGB is sent; transparency comes from setAlpha.
     fun setSnowColor(color: Int) {
-        setFloatArray(snowColorLocation, ArgbColor.toFloatRgb(color))
+        setFloatArray(snowColorLocation, color.colorOf().toFloatRgb())
     }
 
     // This is a float because the shader loop runs while i < u_layers. For example, 7.5 runs 8

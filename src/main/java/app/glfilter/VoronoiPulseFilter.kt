@@ -2,7 +2,7 @@ package app.glfilter
 
 import android.graphics.Color
 import android.opengl.GLES20
-import ui.color.ArgbColor
+import ui.color.colorOf
 
 /**
  * Coordinates are centred and divided by width, so x spans -0.5..0.5 and y keeps the aspect ratio
@@ -170,7 +170,7 @@ class VoronoiPulseFilter(
         alphaLocation = GLES20.glGetUniformLocation(program, "u_alpha")
         colorLocation = GLES20.glGetUniformLocation(program, "u_color")
         setAlpha(initAlpha)
-        setColor(ArgbColor.fromRaw(initColor))
+        setColor(initColor)
     }
 
     // Output is premultiplied, so alpha scales both colour and the alpha channel. pixel_val is
@@ -181,6 +181,6 @@ class VoronoiPulseFilter(
 
     // Only RGB reaches the vec3 u_color. Transparency comes from setAlpha alone.
     fun setColor(color: Int) {
-        setFloatArray(colorLocation, ArgbColor.toFloatRgb(color))
+        setFloatArray(colorLocation, color.colorOf().toFloatRgb())
     }
 }

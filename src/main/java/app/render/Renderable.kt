@@ -230,33 +230,33 @@ sealed class Renderable(
                     gl_Position = position;
                 }
                 """,
-                strFSource = experimentShader.getFragmentShaderCode()
+                strFSource = experimentShader.fragmentShaderCode
             )
-            com.android.grafika.gles.c_2.a_5.a("loadProgram")
+            media.player.gles.core.GlUtils.checkGlError("loadProgram")
 
             positionHandle = GLES20.glGetAttribLocation(program, "position")
-            com.android.grafika.gles.c_2.a_5.a("glGetAttribLocation")
+            media.player.gles.core.GlUtils.checkGlError("glGetAttribLocation")
 
             initUniforms()
         }
 
         fun initUniforms() {
             widthHandle = GLES20.glGetUniformLocation(program, "iWidth")
-            com.android.grafika.gles.c_2.a_5.a("glGetUniformLocation")
+            media.player.gles.core.GlUtils.checkGlError("glGetUniformLocation")
             heightHandle = GLES20.glGetUniformLocation(program, "iHeight")
-            com.android.grafika.gles.c_2.a_5.a("glGetUniformLocation")
+            media.player.gles.core.GlUtils.checkGlError("glGetUniformLocation")
             timeHandle = GLES20.glGetUniformLocation(program, "iTime")
-            com.android.grafika.gles.c_2.a_5.a("glGetUniformLocation")
+            media.player.gles.core.GlUtils.checkGlError("glGetUniformLocation")
 
             // glUniform1f writes to the bound program, so the program must be bound before these
             // calls.
             GLES20.glUseProgram(program)
             GLES20.glUniform1f(widthHandle, this@ShaderRenderable.width)
-            com.android.grafika.gles.c_2.a_5.a("glUniform1f")
+            media.player.gles.core.GlUtils.checkGlError("glUniform1f")
             GLES20.glUniform1f(heightHandle, this@ShaderRenderable.height)
-            com.android.grafika.gles.c_2.a_5.a("glUniform1f")
+            media.player.gles.core.GlUtils.checkGlError("glUniform1f")
             GLES20.glUniform1f(timeHandle, 0f)
-            com.android.grafika.gles.c_2.a_5.a("glUniform1f")
+            media.player.gles.core.GlUtils.checkGlError("glUniform1f")
 
             // Shader parameters are uploaded after the fixed uniforms, while the program is still
             // bound.

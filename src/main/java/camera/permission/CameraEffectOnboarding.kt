@@ -20,11 +20,11 @@ class CameraEffectOnboarding(private val context: Context) : OnboardingRepositor
      */
     private var show by SharedPreferenceProperty(KEY_SHOW, true)
 
-    override fun shouldShow(): Boolean {
+    override fun shouldShowOnboarding(): Boolean {
         return show
     }
 
-    override fun dismiss() {
+    override fun markDismissed() {
         show = false
     }
 

@@ -5,8 +5,8 @@ import android.opengl.GLES20
 import android.opengl.GLES20.glGetAttribLocation
 import android.opengl.GLES20.glGetUniformLocation
 import app.render.Renderable
-import com.android.grafika.gles.c_2.a_5
-import com.garviria.util.debug.logInfo
+import media.player.gles.core.GlUtils
+import com.garviria.util.debug.logInfoWithTag
 
 /**
  * Base class for GL programs. Manages the creation of a GL program and related resources.
@@ -54,10 +54,10 @@ abstract class GlProgram(
    * Creates GL program.
    */
   private fun createProgram(): Int =
-    a_5.c(vertexShader, fragmentShader).takeIf { it != 0 }
+    GlUtils.createProgram(vertexShader, fragmentShader).takeIf { it != 0 }
       ?.also { programHandle ->
-        logInfo(
-          message = "Created program $programHandle (${this::class.java.simpleName})",
+        logInfoWithTag(
+          msg = "Created program $programHandle (${this::class.java.simpleName})",
           tag = TAG,
         )
       }
@@ -91,7 +91,7 @@ abstract class GlProgram(
   protected fun getAttribLocation(programHandle: Int, name: String): Int {
     checkNotReleased()
     return glGetAttribLocation(programHandle, name).also {
-      a_5.b(it, name)
+      GlUtils.checkLocation(it, name)
     }
   }
 
@@ -106,12 +106,12 @@ abstract class GlProgram(
   protected fun createTexture(textureTarget: TextureTarget): Int {
     checkNotReleased()
     val textures = IntArray(1)
-    GLES20.glGenTextures(1, textures, 0).also { a_5.a("glGenTextures") }
+    GLES20.glGenTextures(1, textures, 0).also { GlUtils.checkGlError("glGenTextures") }
     val textureId = textures[0]
     // glTexParameteri acts on the texture currently bound to the target, so the bind must come
     // first. The new texture is still bound when this returns.
     GLES20.glBindTexture(textureTarget.value, textureId)
-    a_5.a("glBindTexture $textureId")
+    GlUtils.checkGlError("glBindTexture $textureId")
 
     // NEAREST/LINEAR filtering with CLAMP_TO_EDGE wrapping is what external OES textures accept.
     // In GLES 2.0 it also lets non-power-of-two sizes sample without mipmaps.
@@ -119,25 +119,25 @@ abstract class GlProgram(
       textureTarget.value, GLES20.GL_TEXTURE_MIN_FILTER,
       GLES20.GL_NEAREST
     )
-    a_5.a("GL_TEXTURE_MIN_FILTER")
+    GlUtils.checkGlError("GL_TEXTURE_MIN_FILTER")
 
     GLES20.glTexParameteri(
       textureTarget.value, GLES20.GL_TEXTURE_MAG_FILTER,
       GLES20.GL_NEAREST
     )
-    a_5.a("GL_TEXTURE_MAG_FILTER")
+    GlUtils.checkGlError("GL_TEXTURE_MAG_FILTER")
 
     GLES20.glTexParameteri(
       textureTarget.value, GLES20.GL_TEXTURE_WRAP_S,
       GLES20.GL_CLAMP_TO_EDGE
     )
-    a_5.a("GL_TEXTURE_WRAP_S")
+    GlUtils.checkGlError("GL_TEXTURE_WRAP_S")
 
     GLES20.glTexParameteri(
       textureTarget.value, GLES20.GL_TEXTURE_WRAP_T,
       GLES20.GL_CLAMP_TO_EDGE
     )
-    a_5.a("GL_TEXTURE_WRAP_T")
+    GlUtils.checkGlError("GL_TEXTURE_WRAP_T")
     return textureId
   }
 
@@ -150,7 +150,7 @@ abstract class GlProgram(
   protected fun getUniformLocation(programHandle: Int, name: String): Int {
     checkNotReleased()
     return glGetUniformLocation(programHandle, name).also {
-      a_5.b(it, name)
+      GlUtils.checkLocation(it, name)
     }
   }
 
@@ -163,7 +163,7 @@ abstract class GlProgram(
    * Computes 4 vertices of a rectangle in openGL coordinate.
    * */
   protected fun computeVertexArray(
-    renderableState: Renderable.RenderState,
+    renderableState: Renderable.State,
     vertexArray: FloatArray,
   ) {
     // The corner order is (-,-), (+,-), (-,+), (+,+), which covers the rect as a GL_TRIANGLE_STRIP
@@ -198,12 +198,12 @@ abstract class GlProgram(
 
   /**
    * Computes the matrix which converts the OpenGL vertex coordinates into the texture coordinates
-   * of a [Renderable.RenderState]. Used to provide texture matrix uniforms such as "uTexMatrix"
+   * of a [Renderable.State]. Used to provide texture matrix uniforms such as "uTexMatrix"
    * in the vertex shader.
    */
   protected fun computeTransformMatrix(
     matrix: FloatArray,
-    state: Renderable.RenderState,
+    state: Renderable.State,
   ) {
     android.opengl.Matrix.setIdentityM(matrix, 0)
     // Matrix.*M calls multiply on the right, so a point goes through these steps in reverse:

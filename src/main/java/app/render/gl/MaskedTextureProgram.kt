@@ -7,7 +7,7 @@ import android.opengl.GLES20.glUniform1i
 import android.opengl.GLES20.glUniformMatrix4fv
 import app.render.MaskTexture
 import app.render.Renderable
-import com.android.grafika.gles.c_2.a_5
+import media.player.gles.core.GlUtils
 
 /**
  * A [TextureProgram] which also supports drawing the [Renderable] with mask image.
@@ -87,7 +87,7 @@ open class MaskedTextureProgram(
     // With no mask, maskMatrix keeps its previous contents and setUniforms does not upload it.
     if (maskTexture == null) return
 
-    val maskState = maskTexture.maskRenderable.stateAt(presentationTime, isEditOn = false)
+    val maskState = maskTexture.maskRenderable.stateAt(presentationTime, withBorder = false)
     // The mask follows its own renderable's state, so it can move or rotate independently of the
     // main texture.
     computeTransformMatrix(maskMatrix, maskState)
@@ -147,7 +147,7 @@ open class MaskedTextureProgram(
         /* offset = */
         0
       )
-      a_5.a("glUniformMatrix4fv")
+      GlUtils.checkGlError("glUniformMatrix4fv")
     }
   }
 

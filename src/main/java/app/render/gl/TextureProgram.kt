@@ -12,7 +12,7 @@ import android.opengl.GLES20.glUseProgram
 import android.opengl.GLES20.glVertexAttribPointer
 import app.render.Renderable
 import app.video.writeFloats
-import com.android.grafika.gles.c_2.a_5
+import media.player.gles.core.GlUtils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -88,7 +88,7 @@ open class TextureProgram(
     // draw() hands vertexBuffer, not vertexArray, to glVertexAttribPointer, so the array must be
     // copied in each frame.
     vertexBuffer.writeFloats(vertexArray)
-    alpha = renderable.getAlphaAt(presentationTime = presentationTime)
+    alpha = renderable.getAlphaAt(time = presentationTime)
     computeTransformMatrix(
       /* matrix = */
       texMatrix,
@@ -159,11 +159,11 @@ void main() {
       /* offset = */
       0
     )
-    a_5.a("glUniformMatrix4fv")
+    GlUtils.checkGlError("glUniformMatrix4fv")
 
     // Set the alpha
     glUniform1f(alphaLocation, alpha)
-    a_5.a("glUniform1f")
+    GlUtils.checkGlError("glUniform1f")
   }
 
   override val fragmentShader: String
@@ -189,15 +189,15 @@ void main() {
   fun draw() {
     // Checked before programHandle is read, since that read may create the program.
     checkNotReleased()
-    a_5.a("draw start")
+    GlUtils.checkGlError("draw start")
 
     // Select the program.
     glUseProgram(programHandle)
-    a_5.a("glUseProgram")
+    GlUtils.checkGlError("glUseProgram")
 
     // Enable vertex for vertexBuffer.
     glEnableVertexAttribArray(positionHandle)
-    a_5.a("glEnableVertexAttribArray")
+    GlUtils.checkGlError("glEnableVertexAttribArray")
 
     // Connect vertexBuffer to "aPosition".
     glVertexAttribPointer(
@@ -214,7 +214,7 @@ void main() {
       /* ptr = */
       vertexBuffer
     )
-    a_5.a("glVertexAttribPointer")
+    GlUtils.checkGlError("glVertexAttribPointer")
 
     // glUniform* targets the current program, so this must run after glUseProgram.
     setUniforms()
@@ -228,7 +228,7 @@ void main() {
       /* count = */
       4
     )
-    a_5.a("glDrawArrays")
+    GlUtils.checkGlError("glDrawArrays")
 
     unbindTextures()
 

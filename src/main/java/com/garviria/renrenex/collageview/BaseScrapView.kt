@@ -18,7 +18,7 @@ abstract class BaseScrapView<WIDGET : ScrapWidget> : ScrapView<WIDGET> {
 
   protected val disposables = CompositeDisposable()
 
-  var bounds = CBRect.nullRect
+  var bounds = CBRect.NullRect
 
   override fun onDetached() {
     disposables.clear()

@@ -8,7 +8,7 @@ class CollageLayoutParams(width: Int, height: Int) : FrameLayout.LayoutParams(wi
   private var gridHeight: Int = 0
   private var gridX: Int = 0
   private var gridY: Int = 0
-  private var insets = CBRect.nullRect
+  private var insets = CBRect.NullRect
 
   fun getGridHeight(): Int {
     return gridHeight

@@ -8,7 +8,10 @@ import com.garviria.common.CBRect
 import com.garviria.util.android.ext.cropToRect
 import com.garviria.util.android.ext.toPixelArray
 import com.garviria.util.debug.recordException
-import jp.co.cyberagent.android.gpuimage.b_2
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.sqrt
@@ -36,17 +39,17 @@ class BlurImageDetector(private val context: Context) {
         return sqrt(redSumOfSquares / maxIndex - redMean * redMean)
     }
 
-    private fun createGpuImage(): b_2? {
+    private fun createGpuImage(): GPUImage? {
         // Any failure while building the GPU object is recorded and leaves gpuImage null, so
         // getRegionClearness then always throws.
         return if (supportsOpenGlEs2(context)) {
             try {
-                b_2(context).apply {
-                    val filters = bl.g_2().apply {
-                        z(bl.l_2())
-                        z(bl.i_2())
+                GPUImage(context).apply {
+                    val filters = GPUImageFilterGroup().apply {
+                        addFilter(GPUImageLaplacianFilter())
+                        addFilter(GPUImageGrayscaleFilter())
                     }
-                    p(filters)
+                    setFilter(filters)
                 }
             } catch (e: Throwable) {
                 recordException(e)
@@ -86,10 +89,10 @@ class BlurImageDetector(private val context: Context) {
      */
     suspend fun setImage(image: Bitmap): Bitmap? =
         withContext(Dispatchers.Default) {
-            gpuImage?.s(image)
+            gpuImage?.setImage(image)
             // The stored bitmap is what gpuImage returns, not [image] itself, and it replaces any
             // earlier one. It stays null when gpuImage is null.
-            bitmap = gpuImage?.j()
+            bitmap = gpuImage?.bitmapWithFilterApplied
             return@withContext bitmap
         }
 }

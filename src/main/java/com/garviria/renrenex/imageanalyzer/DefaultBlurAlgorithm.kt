@@ -3,10 +3,10 @@ package com.garviria.renrenex.imageanalyzer
 import android.content.Context
 import android.graphics.Bitmap
 import blur.FastBlur
-import filter.AdjustmentFilter
-import filter.FilterGroup
-import filter.GaussianBlurFilter
 import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
 
 class DefaultBlurAlgorithm(private val context: Context, private val blurImageDetector: BlurImageDetector) : BlurAlgorithm {
 
@@ -16,20 +16,20 @@ class DefaultBlurAlgorithm(private val context: Context, private val blurImageDe
         gpuImage.setImage(bitmap)
 
         // Blur strengths scale with the shorter side of the image
-        val smallBlurFilter = GaussianBlurFilter(0.004f * size)
+        val smallBlurFilter = GPUImageGaussianBlurFilter(0.004f * size)
         // Both radii scale with the shorter side. For example, a 1000px side gives 4 and 16.
-        val largeBlurFilter = GaussianBlurFilter(size * 0.016f)
+        val largeBlurFilter = GPUImageGaussianBlurFilter(size * 0.016f)
 
         // The filters run in list order: small blur, large blur, then the adjustment.
-        val filterGroup = FilterGroup(listOf(
+        val filterGroup = GPUImageFilterGroup(listOf(
                 smallBlurFilter,
                 largeBlurFilter,
-                AdjustmentFilter(0.15f)
+                GPUImageBrightnessFilter(0.15f)
         ))
 
         gpuImage.setFilter(filterGroup)
 
-        return gpuImage.getBitmapWithFilterApplied()
+        return gpuImage.bitmapWithFilterApplied
     }
 
     override fun blur(input: Bitmap, options: BlurAlgorithm.BlurOptions): Bitmap {

@@ -12,6 +12,10 @@ import com.garviria.util.android.ext.getDateModified
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logError
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -27,11 +31,11 @@ class FaceRoiHelper(
 
     private val elroDor = ElroDor.getInstance()
 
-    private val faceDetector = sj.c_2.a(
-        sj.e_2.a_2()
-            .c(2)
-            .b(1)
-            .a()
+    private val faceDetector = FaceDetection.getClient(
+        FaceDetectorOptions.Builder()
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+            .build()
     )
 
     suspend fun detectRoi(imageUrl: String): RoiResult {
@@ -68,15 +72,15 @@ class FaceRoiHelper(
         val image = elroDor.load(url = imageUrl, DisplaySize.SMALL)
             .awaitImage() as? BitmapHolder
             ?: error("Not a static image url: $imageUrl")
-        val bitmap = image.getBitmap()
+        val bitmap = image.data
 
-        val inputImage = qj.a_2.a(bitmap, 0)
+        val inputImage = InputImage.fromBitmap(bitmap, 0)
 
         // Bridges the detector's callback API to a suspend call. A failure resumes with the
         // exception, which detectRoi turns into Pending.
-        val faces = suspendCoroutine<List<sj.a_2>> { continuation ->
+        val faces = suspendCoroutine<List<Face>> { continuation ->
             val start = System.currentTimeMillis()
-            faceDetector.J(inputImage)
+            faceDetector.process(inputImage)
                 .addOnSuccessListener { faces ->
                     continuation.resume(faces)
                     logDebug(
@@ -94,37 +98,37 @@ class FaceRoiHelper(
     private suspend fun updateDetectionResult(
         url: String,
         image: Bitmap,
-        faces: List<sj.a_2>,
+        faces: List<Face>,
     ): RoiResult {
         // This must be set before the per-face clearness queries below, which measure regions of
         // this bitmap.
         blurImageDetector.setImage(image)
 
         val faceRegions = faces.mapTo(ArrayList(faces.size)) { face ->
-            val roi = face.a().let { CBRect(it.left, it.top, it.right, it.bottom) }
+            val roi = face.boundingBox.let { CBRect(it.left, it.top, it.right, it.bottom) }
             // A clearness error scores that face 0 instead of failing the whole result.
             val clearness =
                 runCatching { blurImageDetector.getRegionClearness(roi) }
                     .getOrDefault(0f)
             val info = FaceAttributes(
-                happyProbability = face.h()?.toFloat() ?: 0f,
-                eyeOpenProbability = face.let { (face.f() ?: 0f) + (face.g() ?: 0f) } / 2f,
-                rotationHorizontal = face.d(),
-                rotationVertical = face.c()
+                smileProb = face.smilingProbability?.toFloat() ?: 0f,
+                eyeOpenProb = face.let { (face.leftEyeOpenProbability ?: 0f) + (face.rightEyeOpenProbability ?: 0f) } / 2f,
+                horizontalRotationDegree = face.headEulerAngleY,
+                verticalRotationDegree = face.headEulerAngleX
             )
 
             FaceRegion(
-                roi = roi,
+                region = roi,
                 clearness = clearness,
-                info = info
+                faceInfo = info
             )
         }
 
         val metadata = ImageRoiMetadata(
-            imageUrl = url,
+            url = url,
             lastModifiedTimestamp = context.contentResolver.getDateModified(url),
-            originalSize = CBSize(image.width, image.height),
-            faces = faceRegions
+            imageSize = CBSize(image.width, image.height),
+            rois = faceRegions
         )
 
         repository.saveRecord(metadata)

@@ -66,3 +66,8 @@ interface ImageAnalyzer {
      */
     fun release()
 }
+
+/**
+ * The name under which the editor and the recipe code ask for the analyzer.
+ */
+typealias ImageResourceLoader = ImageAnalyzer

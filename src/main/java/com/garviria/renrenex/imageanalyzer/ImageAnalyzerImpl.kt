@@ -1,7 +1,7 @@
 package com.garviria.renrenex.imageanalyzer
 
 import android.graphics.Bitmap
-import imageio.ImageIOHelper
+import aa.LocalImageStore
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -13,8 +13,8 @@ import palette.PaletteColors
 class ImageAnalyzerImpl(
     private val faceRoiHelper: FaceRoiHelper,
     private val autoCutHelper: AutoCutHelper,
-    private val imageIOHelper: ImageIOHelper,
-    private val imageLabelHelper: ImageLabelHelper
+    private val localImageStore: LocalImageStore,
+    private val imageLabelDetector: ImageLabelDetector
 ) : ImageAnalyzer {
 
     private val roiTasks = ConcurrentHashMap<String, Deferred<RoiResult>>()
@@ -34,9 +34,9 @@ class ImageAnalyzerImpl(
     /**
      * Detects the labels of the image asynchronously. Returns the [AnalysisResult] once detection is done.
      */
-    override suspend fun analyzeLabel(imageUrl: String): AnalysisResult {
+    override suspend fun loadImageInfo(imageUrl: String): AnalysisResult {
         return scope.async {
-            imageLabelHelper.detectLabel(imageUrl = imageUrl)
+            imageLabelDetector.detectLabel(imageUrl = imageUrl)
         }.also {
             // Each call starts a new task and replaces the stored one, so release cancels only the
             // latest task per URL.
@@ -46,13 +46,13 @@ class ImageAnalyzerImpl(
 
     override fun isReleased(): Boolean {
         // Reports only the label helper's state.
-        return imageLabelHelper.isReleased()
+        return !imageLabelDetector.isAvailable()
     }
 
     /**
      * Takes a [Bitmap], return a [ColorPalette] extracted from input [Bitmap].
      */
-    override suspend fun analyzeColor(bitmap: Bitmap): ColorPalette =
+    override suspend fun uploadBitmap(bitmap: Bitmap): ColorPalette =
         withContext(Dispatchers.Default) {
             PaletteColors.extractColorScheme(bitmap)
         }
@@ -60,7 +60,7 @@ class ImageAnalyzerImpl(
     /**
      * Runs auto-cut on the image, telling the helper whether the cached image was stale.
      */
-    override suspend fun analyzeAutoCut(
+    override suspend fun loadImage(
         imageUrl: String, request: CutoutRequest, fallbackRequest: CutoutRequest?,
         tag: String?
     ): ImageAutoCutResult =
@@ -110,7 +110,7 @@ class ImageAnalyzerImpl(
     }
 
     private fun evictCachedImage(imageUrl: String): Boolean {
-        val stale = imageIOHelper.isStale(imageUrl)
+        val stale = localImageStore.isStale(imageUrl)
         if (stale) {
             faceRoiHelper.removeDetectionResult(imageUrl)
             // ConcurrentHashMap.contains matches values, not keys

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.imageanalyzer
 
 import com.garviria.util.debug.recordException
-import dynamicmodule.DynamicFeature
+import app.dynamicmodule.DynamicModule
 import app.dynamicmodule.DynamicModuleHelper
 import org.koin.core.parameter.emptyParametersHolder
 import org.koin.java.KoinJavaComponent
@@ -48,7 +48,7 @@ class ImageLabelHelperProxy(
      */
     private fun createDelegate(): ImageLabelDetector? {
         return try {
-            if (dynamicModuleHelper.isFeatureAvailable(DynamicFeature.ImageLabeling)) {
+            if (dynamicModuleHelper.isModuleInstalled(DynamicModule.ImageLabeling)) {
                 // Looked up under the Firebase qualifier, not the proxy qualifier this class is
                 // registered with.
                 KoinJavaComponent.get<ImageLabelDetector>(
@@ -61,7 +61,7 @@ class ImageLabelHelperProxy(
             }
         } catch (e: Exception) {
             // Lookup failures are recorded and then handled the same as an unavailable module.
-            e.recordException()
+            recordException(e)
             null
         }
     }

@@ -107,8 +107,8 @@ class CollageContainerView : FrameLayout {
                         val layoutParams = it.layoutParams as CollageLayoutParams
                         // Grid size times the fit ratio, truncated, e.g. gridWidth 300 at ratio
                         // 1.8 gives 540 px.
-                        val childWidth = (layoutParams.gridWidth * minRatio).toInt()
-                        val childHeight = layoutParams.gridHeight * minRatio
+                        val childWidth = (layoutParams.getGridWidth() * minRatio).toInt()
+                        val childHeight = layoutParams.getGridHeight() * minRatio
 
                         val childWidthSpec = View.MeasureSpec.makeMeasureSpec(childWidth, View.MeasureSpec.EXACTLY)
                         val childHeightSpec = View.MeasureSpec.makeMeasureSpec(childHeight.toInt(), View.MeasureSpec.EXACTLY)

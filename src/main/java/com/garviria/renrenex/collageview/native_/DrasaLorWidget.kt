@@ -114,7 +114,7 @@ abstract class DrasaLorWidget(
 
 			// Reset
 			if(layoutParams !is CollageLayoutParams) throw IllegalArgumentException(" cannot be casted to ")
-			(layoutParams as CollageLayoutParams).insets = CBRect.getNullRect()
+			(layoutParams as CollageLayoutParams).setInsets(CBRect.NullRect)
 			// Reassigning the same params makes the parent lay this view out again with the new
 			// insets.
 			layoutParams = layoutParams

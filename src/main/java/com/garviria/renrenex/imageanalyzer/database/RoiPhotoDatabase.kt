@@ -7,7 +7,7 @@ import app.data.roi.FaceItemDao
 
 abstract class RoiPhotoDatabase : RoomDatabase() {
 
-	abstract fun photoDao(): FaceItemDao
+	internal abstract fun photoDao(): FaceItemDao
 
 	companion object {
 		private var instance: RoiPhotoDatabase? = null

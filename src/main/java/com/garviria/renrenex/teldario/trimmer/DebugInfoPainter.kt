@@ -19,7 +19,7 @@ class DebugInfoPainter {
 
     private val paint = Paint().apply {
         color = Color.RED
-        textSize = spToPx(14)
+        textSize = 14.spToPx().toFloat()
     }
 
     /**
@@ -27,7 +27,7 @@ class DebugInfoPainter {
      * heights, so each line clears the one above.
      */
     private val lineHeight =
-        paint.fontMetrics.bottom - paint.fontMetrics.top + dpToPx(4)
+        paint.fontMetrics.bottom - paint.fontMetrics.top + 4.dpToPx()
 
 
     fun drawDebugInfo(canvas: Canvas) {

@@ -274,7 +274,7 @@ class TrimBarController(
 
         viewHeight = height
 
-        val radius = dpToPxFloat(4)
+        val radius = 4.dpToPxFloat()
         // Radius pairs run top-left, top-right, bottom-right, bottom-left. The left bar rounds its
         // outer left corners; the right bar below rounds its right corners.
         val radiusArray = floatArrayOf(

@@ -20,17 +20,17 @@ class VideoTrimView @JvmOverloads constructor(
         defStyleAttr: Int = 0)
     : View(context, attrs, defStyleAttr) {
 
-    private val horizontalPadding = dpToPx(24)
-    private val barHeight = dpToPx(64)
+    private val horizontalPadding = 24.dpToPx()
+    private val barHeight = 64.dpToPx()
 
-    internal val trimmerBarWidth = dpToPx(19)
-    private val handleStrokeWidth = dpToPxFloat(3)
+    internal val trimmerBarWidth = 19.dpToPx()
+    private val handleStrokeWidth = 3.dpToPxFloat()
 
-    private val thumbPadding = dpToPx(16)
-    private val thumbStrokeWidth = dpToPxFloat(2)
+    private val thumbPadding = 16.dpToPx()
+    private val thumbStrokeWidth = 2.dpToPxFloat()
 
-    private val seekerBarWidth = dpToPxFloat(24)
-    private val seekerHeight = dpToPxFloat(36)
+    private val seekerBarWidth = 24.dpToPxFloat()
+    private val seekerHeight = 36.dpToPxFloat()
 
     private val timeScale = TrimTimeCalculator()
     private val trimmerPositionMediator = TrimPositionMediator(getContext(), timeScale)
@@ -42,9 +42,9 @@ class VideoTrimView @JvmOverloads constructor(
     /**
      * Order is hit-test priority: the trim bars are checked before the frame strip.
      */
-    private val touchables = mutableListOf<TouchPoint>()
+    private val touchables = mutableListOf<TrimGestureHandler>()
 
-    private var selectedHandle: TouchPoint? = null
+    private var selectedHandle: TrimGestureHandler? = null
 
     private var showSeeker = false
     private var currentTime: MediaTime = MediaTime.BEGINNING
@@ -96,7 +96,7 @@ class VideoTrimView @JvmOverloads constructor(
         isFocusable = true
 
         trimmerWindow = TrimBarController(
-                context, this, trimmerPositionMediator, horizontalPadding,
+                context, this, trimmerPositionMediator, horizontalPadding.toFloat(),
                 handleStrokeWidth, thumbPadding, thumbStrokeWidth, seekerBarWidth, seekerHeight)
 
         touchables.add(trimmerWindow)
@@ -178,7 +178,7 @@ class VideoTrimView @JvmOverloads constructor(
 
         loadThumbnails(Uri.parse(path), videoRatio, totalLength, thumbnailInterval)
 
-        val setting = TrimLayoutFactory.createLayout(totalLength, startTime, endTime, timeScale)
+        val setting = createLayout(totalLength, startTime, endTime, timeScale)
         val sliderOffset = setting.sliderOffset
         val leftOffset = setting.leftBarOffset
         val rightOffset = setting.rightBarOffset
@@ -259,9 +259,9 @@ class VideoTrimView @JvmOverloads constructor(
         val availableWidth = width - horizontalPadding * 2
 
         videoFrameStrip.setThumbnailLayout(
-                height = barHeight,
-                count = maxWindowWidth.toFloat() / 30 + 1,
-                totalWidth = maxWindowWidth.toFloat())
+                thumbnailHeight = barHeight,
+                thumbnailWidth = maxWindowWidth.toFloat() / 30 + 1,
+                windowWidth = maxWindowWidth.toFloat())
 
         timeScale.thumbSliderWidth = maxWindowWidth
         trimmerWindow.onSizeChanged(availableWidth, barHeight)
