@@ -1,9 +1,9 @@
 package background
 
 import androidx.annotation.ColorInt
-import com.garviria.renrenex.editor.util.getSettings
+import com.garviria.renrenex.editor.util.settings
 import com.garviria.renrenex.model.collage.Background
-import ui.color.ArgbColor
+import ui.color.colorOf
 
 data class BackgroundPickerItem(
     val background: Background,
@@ -20,9 +20,9 @@ data class BackgroundPickerItem(
     companion object {
 
         fun fromColor(@ColorInt color: Int): BackgroundPickerItem {
-            val uri = "color://#" + ArgbColor.toHexString(color)
+            val uri = "color://#" + color.colorOf().toHexString()
             return BackgroundPickerItem(
-                background = Background.factory.fromColor(color, getSettings().backgroundSetting()),
+                background = Background.fromColor(color, settings.getDefaultBackground()),
                 thumbnailUri = uri,
                 bundleId = ""
             )

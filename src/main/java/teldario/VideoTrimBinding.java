@@ -15,7 +15,7 @@ import com.garviria.renrenex.teldario.trimmer.VideoTrimView;
 
 import binding.PanelBinding;
 
-import h3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import resourceids2.LayoutResIds;
 import resourceids2.TrimViewIds;
@@ -95,7 +95,7 @@ public final class VideoTrimBinding {
     int id;
     missingId: {
       id = TrimViewIds.thumbnail;
-      AppCompatImageView thumbnail = a_2.a(rootView, id);
+      AppCompatImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
@@ -103,7 +103,7 @@ public final class VideoTrimBinding {
       id = TrimViewIds.controls;
       // The controls id is checked before the nested binding is built, so a missing panel is
       // reported under this id.
-      View controlsView = a_2.a(rootView, id);
+      View controlsView = ViewBindings.findChildViewById(rootView, id);
       if (controlsView == null) {
         break missingId;
       }
@@ -112,31 +112,31 @@ public final class VideoTrimBinding {
       PanelBinding controls = PanelBinding.bind(controlsView);
 
       id = TrimViewIds.toggle;
-      Switch toggle = a_2.a(rootView, id);
+      Switch toggle = ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = TrimViewIds.start_time_text;
-      TextView startTimeText = a_2.a(rootView, id);
+      TextView startTimeText = ViewBindings.findChildViewById(rootView, id);
       if (startTimeText == null) {
         break missingId;
       }
 
       id = TrimViewIds.end_time_text;
-      TextView endTimeText = a_2.a(rootView, id);
+      TextView endTimeText = ViewBindings.findChildViewById(rootView, id);
       if (endTimeText == null) {
         break missingId;
       }
 
       id = TrimViewIds.trim_view;
-      VideoTrimView trimView = a_2.a(rootView, id);
+      VideoTrimView trimView = ViewBindings.findChildViewById(rootView, id);
       if (trimView == null) {
         break missingId;
       }
 
       id = TrimViewIds.video_view;
-      LifecycleAwareVideoView videoView = a_2.a(rootView, id);
+      LifecycleAwareVideoView videoView = ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }

@@ -16,11 +16,27 @@ interface ScrapView<out WIDGET : ScrapWidget> {
 
     fun onAttached()
 
+    fun onDetached()
+
     fun notifyChanged() {
         changeSubject.onNext(Unit)
     }
 
-    fun isLoaded(): Boolean
+    /**
+     * Asks for a redraw: the collage view listening to [changeSubject] redraws.
+     */
+    fun invalidate() {
+        notifyChanged()
+    }
+
+    val isLoaded: Boolean
+
+    /**
+     * Draws the scrap as it is saved: without the editor's outline and highlight.
+     */
+    fun draw(canvas: Canvas) {
+        drawBelow(canvas)
+    }
 
     fun drawBelow(canvas: Canvas)
     fun drawAbove(canvas: Canvas)

@@ -32,7 +32,7 @@ internal class StickerPinView(context: Context) : View(context) {
 
         stickerPinWidget.pinPosition
                 .observe()
-                .combineLatestWith(collageViewWidget.scaleSubject)
+                .combineLatestWith(collageViewWidget.scaleRelay)
                 .observeMainObservable()
                 .subscribe { (pointF, scale) ->
                     pointF.valueOrNull?.let { point ->

@@ -30,7 +30,7 @@ public class BottomBannerLayout extends RelativeLayout {
         if (null == lp) {
             return;
         }
-        final HideOnRScrollBehavior behavior = (HideOnRScrollBehavior) lp.f();
+        final HideOnRScrollBehavior behavior = (HideOnRScrollBehavior) lp.getBehavior();
         if (null == behavior) {
             return;
         }
@@ -103,7 +103,7 @@ public class BottomBannerLayout extends RelativeLayout {
         @Override
         public boolean layoutDependsOn(CoordinatorLayout parent, BottomBannerLayout child, View dependency) {
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
-            return null != lp && dependency.getId() == lp.e();
+            return null != lp && dependency.getId() == lp.getAnchorId();
         }
 
         @Override
@@ -152,7 +152,7 @@ public class BottomBannerLayout extends RelativeLayout {
 
             float tmpTranslation = target.getTranslationY() + deltaTranslation * 1f;
             float clampedTranslation = clampTranslation(target, tmpTranslation);
-            ViewCompat.S0(target, clampedTranslation);
+            ViewCompat.setTranslationY(target, clampedTranslation);
         }
     }
 }

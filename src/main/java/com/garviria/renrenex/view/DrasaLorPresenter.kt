@@ -496,7 +496,7 @@ class DrasaLorPresenter(
         return collageCanvas.findScrapById(scrapWidget.scrapId)
             ?: scrapViewFactory.createViewForWidget(
                 scrapWidget,
-                collageCanvas.collageViewWidget.asObservable()
+                collageCanvas.collageViewWidget.scale()
             )
     }
 

@@ -63,7 +63,7 @@ internal class CollageRenderer(
     // Playback is switched off before the view is attached, since a bitmap capture draws one still
     // frame.
     if (scrapView is PlaybackControls) {
-      scrapView.enablePlayback = false
+      scrapView.setEnablePlayback(false)
     }
 
     // The widget is started before its view is attached.
@@ -231,7 +231,7 @@ internal class CollageRenderer(
     // Returns false as soon as any ungrouped scrap is loaded and not skipped. Otherwise it returns
     // true only if no grouped scrap is, and the background is not empty.
     val allStandaloneScrapsLoaded = scrapViews.any { scrapView ->
-      scrapView.isLoaded() && scrapView.id !in skippedScrapIds
+      scrapView.isLoaded && scrapView.id !in skippedScrapIds
     }
 
     if (allStandaloneScrapsLoaded) {
@@ -242,7 +242,7 @@ internal class CollageRenderer(
         acc
       }
       val allGroupedScrapsLoaded = groupedScraps.any {
-        it.isLoaded() && it.id !in skippedScrapIds
+        it.isLoaded && it.id !in skippedScrapIds
       }
 
       return !allGroupedScrapsLoaded && !backgroundView.isEmpty()

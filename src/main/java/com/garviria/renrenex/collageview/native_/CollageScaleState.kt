@@ -7,16 +7,21 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * Holds the size of the collage view and the scale ratio between it and the collage canvas size.
  */
 class CollageScaleState {
     val sizeSubject: BehaviorSubject<CBSize> = BehaviorSubject.create()
-    val scaleRelay: b_2<Float> = b_2.c()
+    val scaleRelay: BehaviorRelay<Float> = BehaviorRelay.create()
 
     private val disposables = CompositeDisposable()
+
+    /**
+     * The view-to-canvas scale, replaying the latest one.
+     */
+    fun scale(): Observable<Float> = scaleRelay.hide()
 
     /**
      * clear, unlike dispose, leaves the container usable, so observeWidget can be called again.

@@ -51,7 +51,7 @@ class NativeCollageBackgroundView : View {
         val scaleState = widget ?: return
 
         // don't draw anything if background is empty
-        if (background.isEmpty) {
+        if (background.isEmpty()) {
             return
         }
 

@@ -23,7 +23,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Function3
 import io.reactivex.rxkotlin.Observables
 
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 import java.util.concurrent.TimeUnit
 
@@ -37,7 +37,7 @@ internal class ImageRenderer {
         fun ResourcerManager.loadScaled(
             urlObservable: Observable<String>,
             scaleObservable: Observable<Float>,
-            positionObservable: b_2<CBPositioning>,
+            positionObservable: BehaviorRelay<CBPositioning>,
             sizeObservable: Observable<CBSizeF>,
             renderMode: RenderMode
         ): Observable<DataHolder<*>> {

@@ -18,11 +18,11 @@ import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
 import androidx.constraintlayout.widget.ConstraintSet.MATCH_CONSTRAINT
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.constraintlayout.widget.Guideline
-import androidx.core.view.i0_2
-import androidx.lifecycle.l_2
-import androidx.transition.c_2
-import androidx.transition.n
-import androidx.transition.p_2
+import androidx.core.view.OneShotPreDrawListener
+import androidx.lifecycle.Lifecycle
+import androidx.transition.ChangeBounds
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
 import app.util.runOnMainThread
 import com.garviria.common.CBPointF
 import com.garviria.common.CBRectF
@@ -136,7 +136,7 @@ import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as
 class EditorPickerViewController(
     `_activity`: Activity,
     private val activityResultHolderProvider: ActivityResultHolderProvider,
-    private val systemLifecycle: l_2,
+    private val systemLifecycle: Lifecycle,
     private val resource: Resources,
     private val layout: ConstraintLayout,
     private val collageView: CollageView,
@@ -210,7 +210,7 @@ class EditorPickerViewController(
         applyPickerLayoutConstraints()
         setBackgroundDim(false)
         layoutPickerClosed()
-        val transition = c_2()
+        val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
             .filter(IsTransitionEndStatePredicateG.IS_END_STATE_G)
     }
@@ -271,7 +271,7 @@ class EditorPickerViewController(
         // The keyboard tab keeps the light background; every other tab dims it.
         if (!isKeyboardTab) setBackgroundDim(true)
 
-        val transition = c_2()
+        val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
             .filter(IsTransitionEndStatePredicateF.IS_END_STATE_F)
     }
@@ -288,7 +288,7 @@ class EditorPickerViewController(
         layoutPickerClosed()
         showPickerView(view)
         observeViewDismiss(view, disposable)
-        val transition = c_2()
+        val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
             .filter(IsTransitionEndStatePredicate.IS_END_STATE).doOnNext {
                 // Once the show transition has ended, the guide is set to pickerHeight as it
@@ -375,7 +375,7 @@ class EditorPickerViewController(
     }
 
     private fun observeRootLayoutChanges() {
-        i0_2.a(layout, SubscribeLayoutChangesTask(layout, this))
+        OneShotPreDrawListener.add(layout, SubscribeLayoutChangesTask(layout, this))
     }
 
     private fun bindLayoutPickerEvents(drasaLorWidget: DrasaLorWidget) {
@@ -749,30 +749,30 @@ class EditorPickerViewController(
         // Fixes the canvas to the toolbar's captured canvasHeight, which takes effect only above
         // API 29.
         setCanvasHeight(view.canvasHeight, true)
-        val layoutParams = ConstraintSet().also { it.r(layout) }
+        val layoutParams = ConstraintSet().also { it.clone(layout) }
         // put canvas below the margin spacer
-        layoutParams.u(
+        layoutParams.connect(
             canvasContainer.id, TOP,
             R.id.marginSpacer, BOTTOM
         )
         // push the spacer up by the focus offset
         val offset = computeFocusOffset(focusView)
-        layoutParams.a0(
+        layoutParams.setMargin(
             R.id.marginSpacer, BOTTOM, offset
         )
-        layoutParams.Y(R.id.guide_picker_top, view.pickerHeight)
+        layoutParams.setGuidelineBegin(R.id.guide_picker_top, view.pickerHeight)
 
         // release the canvas bottom
-        layoutParams.p(
+        layoutParams.clear(
             R.id.canvas_container, BOTTOM
         )
 
         // put picker view group below the guide
-        layoutParams.u(
+        layoutParams.connect(
             R.id.picker_view_group, TOP,
             R.id.guide_picker_top, BOTTOM
         )
-        layoutParams.k(layout)
+        layoutParams.applyTo(layout)
     }
 
     // how far the canvas has to move up so the focused scrap stays above the picker
@@ -805,24 +805,24 @@ class EditorPickerViewController(
      */
     private fun applyLayoutHeight(actualHeight: Int) {
         pickerHeight = actualHeight
-        val layoutParams = ConstraintSet().also { it.r(layout) }
+        val layoutParams = ConstraintSet().also { it.clone(layout) }
 
-        layoutParams.Y(R.id.guide_picker_top, pickerHeight)
-        layoutParams.k(layout)
+        layoutParams.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        layoutParams.applyTo(layout)
     }
 
     private fun applyPickerLayoutConstraints() {
         val constraintSet = ConstraintSet()
-        constraintSet.r(layout)
+        constraintSet.clone(layout)
         // Resets pickerHeight to the picker_height dimension, dropping any size a picker set.
         pickerHeight = resource.getDimensionPixelSize(R.dimen.picker_height)
-        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
+        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
 
         constraintSet.x(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
 
-        constraintSet.k(layout)
+        constraintSet.applyTo(layout)
     }
 
     /**
@@ -832,14 +832,14 @@ class EditorPickerViewController(
     private fun layoutScrapPickerHeight(pickerHeightPx: Int, itemRenderer: CollageScrapRenderer<*>) {
         pickerHeight = pickerHeightPx
         val constraintSet = ConstraintSet()
-        constraintSet.r(layout)
+        constraintSet.clone(layout)
 
         val offset = computeFocusOffset(itemRenderer)
-        constraintSet.a0(
+        constraintSet.setMargin(
             R.id.marginSpacer, BOTTOM, offset
         )
-        constraintSet.Y(R.id.guide_picker_top, pickerHeightPx)
-        constraintSet.k(layout)
+        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeightPx)
+        constraintSet.applyTo(layout)
     }
 
     private fun bindTextToolbar(
@@ -861,24 +861,24 @@ class EditorPickerViewController(
      */
     private fun layoutPickerHidden(pickerHeight: Int) {
         val layoutParams = ConstraintSet()
-        layoutParams.r(layout)
+        layoutParams.clone(layout)
 
         // release the picker group top
-        layoutParams.p(pickerViewGroup.id, TOP)
+        layoutParams.clear(pickerViewGroup.id, TOP)
 
         // picker group grows the same size as picker height
         layoutParams.x(
             R.id.picker_view_group, pickerHeight
         )
-        layoutParams.k(layout)
+        layoutParams.applyTo(layout)
     }
 
     private fun layoutPickerExpanding(fullPickerHeight: Int, onTransitionEnd: () -> Unit) {
         layoutPickerHidden(fullPickerHeight)
-        val n1: n = c_2()
+        val n1: Transition = ChangeBounds()
         // Runs for 300ms with deceleration, the same as animatePickerHide.
-        n1.i0(300L)
-        n1.k0(DecelerateInterpolator())
+        n1.setDuration(300L)
+        n1.setInterpolator(DecelerateInterpolator())
         n1.doOnTransitionEnd { onTransitionEnd() }
         runTransition(n1)
     }
@@ -891,47 +891,47 @@ class EditorPickerViewController(
         if (pickerViewGroup.height > 0) {
             pickerContainer.removeAllViews()
             val pickerHiddenLayout = ConstraintSet()
-            pickerHiddenLayout.r(layout)
+            pickerHiddenLayout.clone(layout)
 
             // put canvas bottom at the parent bottom
-            pickerHiddenLayout.u(
+            pickerHiddenLayout.connect(
                 R.id.canvas_container, BOTTOM,
                 R.id.guide_parent_bottom, BOTTOM
             )
 
             // put canvas below the toolbar bottom
-            pickerHiddenLayout.u(
+            pickerHiddenLayout.connect(
                 R.id.canvas_container, TOP,
                 R.id.guide_toolbar_bottom, BOTTOM
             )
 
             // move picker group below the root layout
-            pickerHiddenLayout.u(
+            pickerHiddenLayout.connect(
                 R.id.picker_view_group, TOP,
                 layout.id, BOTTOM
             )
-            pickerHiddenLayout.k(layout)
+            pickerHiddenLayout.applyTo(layout)
         }
     }
 
     private fun layoutPickerOpen(pickerHeight: Int) {
         val constraintSet = ConstraintSet()
-        constraintSet.r(layout)
+        constraintSet.clone(layout)
         constraintSet.x(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
         // put canvas above the guide
-        constraintSet.u(
+        constraintSet.connect(
             R.id.canvas_container, BOTTOM,
             R.id.guide_picker_top, BOTTOM
         )
         // put picker view group below the guide
-        constraintSet.u(
+        constraintSet.connect(
             R.id.picker_view_group, TOP,
             R.id.guide_picker_top, BOTTOM
         )
-        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
-        constraintSet.k(layout)
+        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        constraintSet.applyTo(layout)
     }
 
     private fun showPickerView(view: PickerView) {
@@ -939,31 +939,31 @@ class EditorPickerViewController(
         // The cast throws ClassCastException if a PickerView implementation is not a View.
         pickerContainer.addView(view as View)
         val constraintSet = ConstraintSet()
-        constraintSet.r(layout)
-        constraintSet.u(canvasContainer.id, TOP, layout.id, TOP)
-        constraintSet.u(canvasContainer.id, BOTTOM, pickerTopGuide.id, BOTTOM)
-        constraintSet.u(pickerViewGroup.id, TOP, pickerTopGuide.id, BOTTOM)
-        constraintSet.k(layout)
+        constraintSet.clone(layout)
+        constraintSet.connect(canvasContainer.id, TOP, layout.id, TOP)
+        constraintSet.connect(canvasContainer.id, BOTTOM, pickerTopGuide.id, BOTTOM)
+        constraintSet.connect(pickerViewGroup.id, TOP, pickerTopGuide.id, BOTTOM)
+        constraintSet.applyTo(layout)
     }
 
     private fun animatePickerHide(onTransitionEnd: () -> Unit) {
         val constraintSet = ConstraintSet()
-        constraintSet.r(layout)
+        constraintSet.clone(layout)
 
         constraintSet.x(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
         // put picker group below the guide
-        constraintSet.u(
+        constraintSet.connect(
             R.id.picker_view_group, TOP,
             R.id.guide_picker_top, BOTTOM
         )
         // Uses the last stored pickerHeight.
-        constraintSet.Y(R.id.guide_picker_top, pickerHeight)
-        constraintSet.k(layout)
-        val n1: n = c_2()
-        n1.i0(300L)
-        n1.k0(DecelerateInterpolator())
+        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        constraintSet.applyTo(layout)
+        val n1: Transition = ChangeBounds()
+        n1.setDuration(300L)
+        n1.setInterpolator(DecelerateInterpolator())
         n1.doOnTransitionEnd { onTransitionEnd() }
         runTransition(n1)
     }
@@ -972,10 +972,10 @@ class EditorPickerViewController(
      * Skips when the activity is gone. The transition is posted through runOnMainThread, so
      * callers on other threads are allowed.
      */
-    private fun runTransition(transition: n) {
+    private fun runTransition(transition: Transition) {
         if (!isActivityAlive()) return
         runOnMainThread {
-            p_2.a(
+            TransitionManager.beginDelayedTransition(
                 layout, transition
             )
         }
