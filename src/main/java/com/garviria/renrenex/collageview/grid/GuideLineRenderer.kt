@@ -197,7 +197,7 @@ class GuideLineRenderer(
             else ->
                 SlotDrawable.DrawMode.NOT_OVERLAPPED_MODE
         }
-        overlay.mode = mode
+        overlay.setMode(mode)
         overlay.draw(canvas)
     }
 
@@ -218,10 +218,10 @@ class GuideLineRenderer(
                 widget.cornerRadiusRelay.asObservable())
             .subscribe { (emitterSlot, frameSize, cornerRadius) ->
                 overlay.setInset(widget.scale)
-                overlay.cornerRadius = cornerRadius
+                overlay.setCornerRadius(cornerRadius)
                 overlay.setSlot(emitterSlot)
                 overlay.setCollageSize(frameSize)
-                overlay.showPlaceholder = widget.draggingRelay.value && !widget.visibleRelay.value
+                overlay.setShowPlaceholder(widget.draggingRelay.value && !widget.visibleRelay.value)
                 // The corner radius is kept as `scale` and subtracted at both ends of each edge
                 // line. This keeps the lines clear of the rounded corners.
                 scale = cornerRadius
@@ -254,7 +254,7 @@ class GuideLineRenderer(
         visibleRelay.asObservable().map(NegateBoolean)
             .combineLatest(draggingRelay.asObservable())
             .subscribe { showPlaceholder ->
-                overlay.showPlaceholder = showPlaceholder
+                overlay.setShowPlaceholder(showPlaceholder)
             }.addTo(disposables)
     }
 
@@ -267,7 +267,7 @@ class GuideLineRenderer(
     fun drawClipping(canvas: Canvas) {
         // This leaves the overlay in clipping mode. The next drawAll sets its mode again through
         // drawOverlay.
-        overlay.mode = SlotDrawable.DrawMode.CLIPPING_MODE
+        overlay.setMode(SlotDrawable.DrawMode.CLIPPING_MODE)
         overlay.draw(canvas)
     }
 

@@ -30,7 +30,8 @@ class SlotDrawable(
     private val paintSet: SlotPaintSet
 ) : Drawable() {
 
-    private var path: Path? = null
+    var path: Path? = null
+        private set
     private var fillDrawable: BitmapDrawable? = null
     private var slot: Slot? = null
     private var collageSize: CBSize? = null

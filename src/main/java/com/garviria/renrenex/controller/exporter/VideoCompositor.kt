@@ -111,7 +111,7 @@ class VideoCompositor(
         collage = source.collage
         progressSubject = BehaviorSubject.create<Float>()
 
-        imageLoader = ElroDor.create(completionSubject)
+        imageLoader = ElroDor.forCompletable(completionSubject)
             .withBackupPath(collage.id.toString())
             .withFallbackPcAssetEnabled(true)
         // The single-thread executor backs the view scheduler and is shut down in cleanup.

@@ -136,11 +136,11 @@ import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as
 class EditorPickerViewController(
     `_activity`: Activity,
     private val activityResultHolderProvider: ActivityResultHolderProvider,
-    private val systemLifecycle: Lifecycle,
+    internal val systemLifecycle: Lifecycle,
     private val resource: Resources,
     private val layout: ConstraintLayout,
-    private val collageView: CollageView,
-    private val keyboardUtil: KeyboardVisibility,
+    internal val collageView: CollageView,
+    internal val keyboardUtil: KeyboardVisibility,
     private val collageModelSettings: CollageModelSettings,
     private val multiPageScopedRepository: MultiPageScopedRepository
 ) : DrasaLorContract {
@@ -176,7 +176,7 @@ class EditorPickerViewController(
      */
     private val pickerHeightState = ValueSubject(800)
 
-    private var pickerDisposables: CompositeDisposable? = null
+    internal var pickerDisposables: CompositeDisposable? = null
 
     /**
      * Height last applied to guide_picker_top. animatePickerHide and the end step of showPicker
@@ -424,7 +424,7 @@ class EditorPickerViewController(
         // the canvas with a fresh gesture dispatcher, saves per-type settings and then dismisses.
         drasaLorWidget.stateStream.observeRemoved().observeMainThread().subscribe { widget ->
             pickerViewState.value.valueOrNull?.onDismiss()
-            collageView.isWidgetEnabled(true)
+            collageView.setWidgetEnabled(true)
             collageView.setGestureDispatcher(CollageGestureDispatcher2(drasaLorWidget))
             when (widget) {
                 is TabPickerContainer -> {

@@ -1,0 +1,57 @@
+package com.garviria.renrenex.controller.exporter
+
+import android.graphics.Bitmap
+import com.garviria.renrenex.collageview.capture.CaptureCollageService
+import com.garviria.renrenex.editor.protocol.RenderMode
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.util.ServiceLocator
+import com.garviria.util.android.AppHolder
+import io.reactivex.subjects.CompletableSubject
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Saves a page as a JPEG: renders the collage at the output size, waiting for every scrap, adds
+ * the watermark when asked, and writes the file.
+ */
+class ImageExporter(
+    params: ExportParam,
+    listener: ExportProgressListener
+) : BaseExporter(params, listener) {
+
+    override fun export(): File {
+        val collage = source.collage
+        val completion = CompletableSubject.create()
+        try {
+            settings.onProgress(0)
+            val imageLoader = ElroDor.forCompletable(completion)
+                .withBackupPath(collage.id.toString())
+                .withFallbackPcAssetEnabled(true)
+            val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
+            val capture = CaptureCollageService(AppHolder.appContext, imageLoader, widgetFactory, RenderMode.Export)
+            val rendered = capture
+                .generateThumbnail(
+                    collage,
+                    source.outputWidth,
+                    source.outputHeight,
+                    CaptureCollageService.Timeout.Unlimited
+                )
+                .blockingGet()
+            settings.onProgress(80)
+
+            val output = if (source.shouldAddWatermark) applyOverlay(rendered) else rendered
+            FileOutputStream(source.outputFile).use { stream ->
+                output.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream)
+            }
+            settings.onProgress(100)
+            return source.outputFile
+        } finally {
+            completion.onComplete()
+        }
+    }
+
+    private companion object {
+        const val JPEG_QUALITY = 95
+    }
+}
