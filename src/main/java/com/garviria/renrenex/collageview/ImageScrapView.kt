@@ -53,7 +53,6 @@ import com.garviria.util.rxutil.debounceRedraw
 import com.jakewharton.rxrelay2.BehaviorRelay
 
 import imagecontour.ContourDetector
-import imagefilter.BitmapFilter
 import imagemask.ImageMask
 
 import io.reactivex.Observable
@@ -479,7 +478,7 @@ internal class ImageScrapView(
         val originalBitmap = originalImage.bitmap
         // The reported size is the original bitmap's, taken before any effects.
         setImageSize(originalBitmap.toCBSize())
-        val filteredBitmap = BitmapFilter.applyEffects(appContext, originalBitmap, effects)
+        val filteredBitmap = EffectRenderer.applyEffects(appContext, originalBitmap, effects)
         // The paper-tear border goes through the effect renderer and every other border through
         // the plain pipeline. Both pick the first of stencil, non-default clipping path, mask,
         // crop.

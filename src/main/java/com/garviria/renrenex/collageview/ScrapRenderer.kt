@@ -86,7 +86,7 @@ class ScrapRenderer(
             applyBitmap(
               EffectRenderer.applyEffects(
                 context = appContext,
-                bitmap = cbImage.data,
+                originalBitmap = cbImage.data,
                 effects = effects.valueOrNull
               )
             )

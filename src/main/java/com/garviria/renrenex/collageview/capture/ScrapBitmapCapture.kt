@@ -55,7 +55,7 @@ class ScrapBitmapCapture(
     val scrapView = checkNotNull(nativeScrapView.scrapView) {
       "ScrapView should not be null for NativeScrapView: ${nativeScrapView::class.java.simpleName}"
     }
-    (scrapView as? BaseScrapView<*>)?.setBounds(viewSize.toIntCBRect())
+    (scrapView as? BaseScrapView<*>)?.bounds = viewSize.toIntCBRect()
     val canvas = Canvas(outputBitmap)
     val matrix = Matrix()
     canvas.withSave {
@@ -110,8 +110,8 @@ class ScrapBitmapCapture(
       if (useRenderSizeAsViewSize) scrap.scrapWidget.rect.value
       else CBRectF(
         CBPointF(0f, 0f),
-        scrap.width2,
-        scrap.height2
+        scrap.width,
+        scrap.height
       )
     val pictureSize = outputSize ?: computeOutputSize(maxEdgeSize, renderSize.aspectRatio)
     val matrix = Matrix()
