@@ -15,8 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources
 
 import app.anchor.ClippingPathHelper
 
-import colorutil.alphaOf
-import colorutil.colorOf
+import ui.color.colorOf
 
 import com.garviria.common.CBCrop
 import com.garviria.common.CBRect
@@ -747,7 +746,7 @@ internal class ImageScrapView(
                 { false }
             } else {
                 { (x, y) ->
-                    alphaOf(colorOf(bitmap.getPixel((x * bitmap.width).toInt(), (y * bitmap.height).toInt()))) == 0
+                    bitmap.getPixel((x * bitmap.width).toInt(), (y * bitmap.height).toInt()).colorOf().alpha == 0
                 }
             }
         )
