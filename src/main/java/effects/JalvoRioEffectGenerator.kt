@@ -3,8 +3,8 @@ package effects
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import gpufilter.Filter
-import gpufilter.FilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup as FilterGroup
 import com.garviria.util.android.ext.trimTransparentBorder
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logWarning
@@ -105,14 +105,14 @@ class JalvoRioEffectGenerator(
                 gpuImage,
                 outputBitmap,
                 SimplexNoiseFilter(
-                    freq = 0.40f,
-                    multiply = 51f,
-                    add = 1f,
-                    offset = 36.17f,
-                    externalStrength = 0.7f,
-                    internalStrength = 0f,
-                    seed = 0,
-                    octaves = 3
+                    threshold = 0.40f,
+                    noiseSize1 = 51f,
+                    noiseSize2 = 1f,
+                    noiseZ = 36.17f,
+                    noiseRange = 0.7f,
+                    ratio = 0f,
+                    mode = 0,
+                    texelStep = 3
                 ),
             )
         return PersonMaskResult(dilateMaskBitmap, outputBitmap)

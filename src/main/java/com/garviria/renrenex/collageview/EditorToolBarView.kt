@@ -24,7 +24,7 @@ import toolbar.ToolbarWidget
 
 import java.util.concurrent.TimeUnit
 
-import theme.ComposeHost
+import com.garviria.renrenex.theme.AppTheme
 
 import paywall.PaywallLauncher
 
@@ -113,7 +113,7 @@ class EditorToolBarView @JvmOverloads constructor(
 
     private fun bindComposeContent() {
         binding.composeView.setContent {
-            ComposeHost.render {
+            AppTheme {
                 ToolbarContent(
                     toolbarWidget = toolbarWidget,
                     onDoneTriggered = onDoneTriggered,

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import picker.WidgetPickerView
 import scrap.ScrapWidget
 import scrappicker.ScrapWrapper
-import theme.AppMaterialTheme
+import com.garviria.renrenex.theme.AppTheme
 import widget.Widget
 
 class SlotScrapPickerView @JvmOverloads constructor(
@@ -31,7 +31,7 @@ class SlotScrapPickerView @JvmOverloads constructor(
         require(widget is ScrapWidget)
         // Each call replaces the previous content, so only the latest widget is shown.
         composeView.setContent {
-            AppMaterialTheme {
+            AppTheme {
                 ScrapWrapper(widget = widget)
             }
         }
