@@ -66,7 +66,7 @@ class CaptureTask(
     private fun saveBitmapFile(bitmap: Bitmap, folderName: String): File {
         // A fresh JPEG name is made for each save. mkdir creates only the last folder level, and
         // its false result for an existing folder is ignored.
-        val fileName = FileManager.namer.createFileName("jpg")
+        val fileName = FileManager.randomFileName("jpg")
         val imageFolder =
             File(fileUtil.getScopeDirectory(StorageScope.PublicCache), folderName)
                 .also { it.mkdir() }

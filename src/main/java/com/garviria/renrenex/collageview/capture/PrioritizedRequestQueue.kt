@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Runs submitted requests in the queue's priority order, with at most
  * [maxConcurrent] requests executing at the same time.
  */
-internal abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> {
+abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> {
 
     protected var completeSignal = CompletableSubject.create()
         private set
