@@ -15,6 +15,6 @@ internal class ApplyLayoutAction(
 		// The screen switches before the picker starts, so IsNotLayoutPickerPredicate already
 		// returns false for Created events arriving meanwhile.
 		widget.setScreen(EditorKind.LAYOUT_PICKER)
-		menuAction.forwardCreateLayoutPicker(widget, pickerFactory, event.isFastCreation).start()
+		menuAction.createLayoutManipulator(widget, pickerFactory, event.isFastCreation).start()
 	}
 }

@@ -18,13 +18,12 @@ internal class DragBarStateObserver(
 		dragBarHost.setDragBarState(state)
 		when (state) {
 			DragState.FullPicker -> {
-				forwardAnimatePickerHeight(
-						menuAction,
+				menuAction.layoutPickerExpanding(
 						dragBarView.heightForPercent(1f),
 						CollapseDragBarAction(dragStateStore, dragBarView),
 				)
 			}
-			DragState.Rest -> forwardHidePicker(menuAction, ExpandDragBarAction(dragStateStore, dragBarView))
+			DragState.Rest -> menuAction.animatePickerHide(ExpandDragBarAction(dragStateStore, dragBarView))
 			DragState.Dismissed -> {
 				// Dismissed changes no picker height here; it only emits the reset signal.
 				dragStateStore.resetSignal.onNext(Unit)
@@ -33,9 +32,9 @@ internal class DragBarStateObserver(
 				// Zero or positive percents expand the picker; negative ones only apply the
 				// height.
 				if (state.percent >= 0f) {
-					forwardExpandPicker(menuAction, dragBarView.heightForPercent(state.percent))
+					menuAction.layoutPickerOpen(dragBarView.heightForPercent(state.percent))
 				} else {
-					forwardApplyPickerHeight(menuAction, dragBarView.heightForPercent(state.percent))
+					menuAction.applyLayoutHeight(dragBarView.heightForPercent(state.percent))
 				}
 			}
 			DragState.Expanded -> {

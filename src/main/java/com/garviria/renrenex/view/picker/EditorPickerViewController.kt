@@ -803,7 +803,7 @@ class EditorPickerViewController(
     /**
      * Records the height so that later calls such as animatePickerHide reuse it.
      */
-    private fun applyLayoutHeight(actualHeight: Int) {
+    internal fun applyLayoutHeight(actualHeight: Int) {
         pickerHeight = actualHeight
         val layoutParams = ConstraintSet().also { it.clone(layout) }
 
@@ -818,7 +818,7 @@ class EditorPickerViewController(
         pickerHeight = resource.getDimensionPixelSize(R.dimen.picker_height)
         constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
 
-        constraintSet.x(
+        constraintSet.constrainHeight(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
 
@@ -867,13 +867,13 @@ class EditorPickerViewController(
         layoutParams.clear(pickerViewGroup.id, TOP)
 
         // picker group grows the same size as picker height
-        layoutParams.x(
+        layoutParams.constrainHeight(
             R.id.picker_view_group, pickerHeight
         )
         layoutParams.applyTo(layout)
     }
 
-    private fun layoutPickerExpanding(fullPickerHeight: Int, onTransitionEnd: () -> Unit) {
+    internal fun layoutPickerExpanding(fullPickerHeight: Int, onTransitionEnd: () -> Unit) {
         layoutPickerHidden(fullPickerHeight)
         val n1: Transition = ChangeBounds()
         // Runs for 300ms with deceleration, the same as animatePickerHide.
@@ -914,10 +914,10 @@ class EditorPickerViewController(
         }
     }
 
-    private fun layoutPickerOpen(pickerHeight: Int) {
+    internal fun layoutPickerOpen(pickerHeight: Int) {
         val constraintSet = ConstraintSet()
         constraintSet.clone(layout)
-        constraintSet.x(
+        constraintSet.constrainHeight(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
         // put canvas above the guide
@@ -946,11 +946,11 @@ class EditorPickerViewController(
         constraintSet.applyTo(layout)
     }
 
-    private fun animatePickerHide(onTransitionEnd: () -> Unit) {
+    internal fun animatePickerHide(onTransitionEnd: () -> Unit) {
         val constraintSet = ConstraintSet()
         constraintSet.clone(layout)
 
-        constraintSet.x(
+        constraintSet.constrainHeight(
             R.id.picker_view_group, MATCH_CONSTRAINT
         )
         // put picker group below the guide
@@ -1020,7 +1020,7 @@ class EditorPickerViewController(
         layout.setBackgroundColor(color)
     }
 
-    private fun createStrategyPicker(
+    internal fun createStrategyPicker(
         drasaLorWidget: DrasaLorWidget,
         manipulatorProvider: StrategyPickerFactory,
     ): StrategyPicker {
@@ -1031,7 +1031,7 @@ class EditorPickerViewController(
         )
     }
 
-    private fun createLayoutManipulator(
+    internal fun createLayoutManipulator(
         drasaLorWidget: DrasaLorWidget,
         layoutPickerManipulatorProvider: PickerFactory,
         isFromFastCreation: Boolean,

@@ -18,7 +18,7 @@ internal class ShowStrategyPickerAction(
 		// A factory is looked up for each event, keyed by the widget; the screen switches only
 		// after the strategy picker has started.
 		val pickerFactory = ServiceLocator.get<StrategyPickerFactory>(widget)
-		menuAction.forwardCreateStrategyPicker(widget, pickerFactory).start()
+		menuAction.createStrategyPicker(widget, pickerFactory).start()
 		widget.setScreen(EditorKind.LAYOUT_PICKER)
 	}
 }
