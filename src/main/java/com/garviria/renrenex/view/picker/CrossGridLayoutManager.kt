@@ -12,23 +12,23 @@ class CrossGridLayoutManager(offset: Int) :
 
     private val offsetDecoration = OffsetItemDecoration(offset)
 
-    override fun R0(view: RecyclerView?) {
+    override fun onAttachedToWindow(view: RecyclerView?) {
         // The same decoration instance is given to h here and to c1 on detach, so each attach
         // pairs with one removal.
-        super.R0(view)
-        view?.h(offsetDecoration)
+        super.onAttachedToWindow(view)
+        view?.addItemDecoration(offsetDecoration)
     }
 
     override fun onDetachedFromWindow(view: RecyclerView?, recycler: RecyclerView.Recycler?) {
         super.onDetachedFromWindow(view, recycler)
-        view?.c1(offsetDecoration)
+        view?.removeItemDecoration(offsetDecoration)
     }
 
     fun scrollToCenter(targetPosition: Int) {
-        val itemHeight = X(0)?.let { h0(it) } ?: 0
+        val itemHeight = getChildAt(0)?.let { getDecoratedMeasuredWidth(it) } ?: 0
         // Half the space left beside one item, e.g. y0() 1000 and item 200 give 400; with no child
         // at 0 the size counts as 0.
-        val offset = ((y0() - itemHeight)/2f).roundToInt()
-        W2(targetPosition, offset)
+        val offset = ((width - itemHeight)/2f).roundToInt()
+        scrollToPositionWithOffset(targetPosition, offset)
     }
 }
