@@ -38,8 +38,8 @@ class BackgroundBundleNavigator(
     override fun handleResult(data: Intent) {
         // A missing product id becomes an empty string. backgroundUrl stays null when absent.
         val result = SelectedBackground(
-            productId = data.getStringExtra("result_product_id") ?: "",
-            backgroundUrl = data.getStringExtra("result_background_url")
+            bundleId = data.getStringExtra("result_product_id") ?: "",
+            url = data.getStringExtra("result_background_url")
         )
 
         backgroundBundleWidget.result.onSuccess(result)

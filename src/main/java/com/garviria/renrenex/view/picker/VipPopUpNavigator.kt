@@ -10,7 +10,7 @@ import kotlin.Unit
 import activityresult.ActivityResultHolder
 import activityresult.PickerStep
 
-class VipPopUpNavigator(
+internal class VipPopUpNavigator(
     private val vipPopUpWidget : EditorRequest<PickerState, PickerEvent>,
     private val activity: Activity,
     private val _activityResultHolder: ActivityResultHolder?
@@ -28,7 +28,7 @@ class VipPopUpNavigator(
         val pickerState = vipPopUpWidget.param
         val intent = VipPopUpActivity.createIntent(
             activity,
-            pickerState.source,
+            pickerState.from,
             pickerState.bundleId)
 
         activity.startActivityForResult(intent, requestCode)
@@ -41,6 +41,6 @@ class VipPopUpNavigator(
     override fun handleResult(data: Intent) {
         // Echoes back the source the pop-up was opened with, so the caller can tell which entry
         // point finished.
-        vipPopUpWidget.result.onSuccess(PickerEvent(vipPopUpWidget.param.source))
+        vipPopUpWidget.result.onSuccess(PickerEvent(vipPopUpWidget.param.from))
     }
 }
