@@ -88,6 +88,10 @@ final class Graphql {
             if (t.equals("{")) {
                 pos++;
                 readSelection(fields);
+            } else if (t.equals("fragment")) {
+                // a fragment definition (fragment Name on Type { ... }) adds no root field
+                while (pos < tokens.size() && !tokens.get(pos).equals("{")) pos++;
+                if (pos < tokens.size()) skipGroup("{", "}");
             } else if (t.equals("(")) {
                 skipGroup("(", ")"); // variable definitions of an operation
             } else {

@@ -82,8 +82,8 @@ open class FeedItemModel(
             layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
             this.h(
                 LinearSpacingItemDecoration(
-                    spacingLeft = 16.dpToPx,
-                    spacingRight = 24.dpToPx,
+                    spacingLeft = 16.dpToPx(),
+                    spacingRight = 24.dpToPx(),
                     spacingBetweenItems = 0
                 )
             )

@@ -120,6 +120,6 @@ class TemplateViewHolder(
         /**
          * This is 2 dp converted to pixels and is used as the card elevation.
          */
-        private val cornerRadius = 2.dpToPxFloat
+        private val cornerRadius = 2.dpToPxFloat()
     }
 }

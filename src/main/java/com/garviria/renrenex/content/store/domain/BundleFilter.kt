@@ -5,6 +5,6 @@ import app.itemstate.ItemState
 /**
  * Decides whether a bundle, given its item state, is kept.
  */
-interface BundleFilter {
+fun interface BundleFilter {
     fun matches(bundle: ItemState): Boolean
 }

@@ -67,7 +67,7 @@ class StickerStoreViewModel(
      */
     fun refreshCategories() {
         categoryRepository.getPopularProducts(6).subscribeAndForget()
-        categoryRepository.allBundles.subscribeAndForget()
+        categoryRepository.getAllBundles().subscribeAndForget()
     }
 
     fun saveStickers(stickers: List<StoreBundleItem>) {

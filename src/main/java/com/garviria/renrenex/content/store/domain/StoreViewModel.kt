@@ -76,7 +76,7 @@ class StoreViewModel(
         bundleActionSubject.onNext(storeBundle)
 
         // Picker and search entry points still get the emission but send no click event.
-        if (appLevelFrom.isPickerOrSearch) {
+        if (appLevelFrom.isPickerOrSearch()) {
             return
         }
 
@@ -103,7 +103,7 @@ class StoreViewModel(
         }
         bundleSubject.onNext(storeBundle)
 
-        if (appLevelFrom.isPickerOrSearch) {
+        if (appLevelFrom.isPickerOrSearch()) {
             return
         }
 

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.content.store.repository
 
-import store.GraphQLBundleType
+import storemodel.BundleType as GraphQLBundleType
 
 /**
  * Data class to hold category key and GraphQL bundle type for API calls.

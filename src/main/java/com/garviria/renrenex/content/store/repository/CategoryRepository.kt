@@ -2,7 +2,7 @@ package com.garviria.renrenex.content.store.repository
 
 import com.garviria.renrenex.api.model.dto.RestfulCategoryListResponse
 import com.garviria.renrenex.api.model.dto.RestfulContentBundleResponse
-import com.garviria.renrenex.bundle.model.ProductType
+import com.garviria.renrenex.bundle.model.BundleType as ProductType
 import com.garviria.renrenex.bundle.model.PurchasableBundle
 import com.garviria.renrenex.content.store.domain.BundleFilter
 import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository
@@ -13,16 +13,15 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logWarning
 import com.garviria.util.debug.tag
 import com.google.gson.Gson
-import en.k_2
 import io.reactivex.Single
-import ip.d_2
-import ip.f_2
-import ip.j_2
 import java.io.IOException
-import jp.b
-import kotlin.collections.z0_2
 import kotlin.time.Duration.Companion.minutes
-import kotlinx.coroutines.a1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.rxSingle
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 import kotlinx.coroutines.withContext
 import app.network2.StoreApi
 import network.executeGraphql
@@ -50,25 +49,25 @@ class CategoryRepository(
     private val api = retrofit.create(StoreApi::class.java)
 
     private val categoryListCache =
-        j_2.a
-            .a(createCategoryListFetcher())
-            .a(
-                f_2.k.a()
-                    .d(1)
-                    .b(10.minutes)
-                    .a()
+        StoreBuilder
+            .from(createCategoryListFetcher())
+            .cachePolicy(
+                MemoryPolicy.builder<Int, List<Category>>()
+                    .setMaxSize(1)
+                    .setExpireAfterWrite(10.minutes)
+                    .build()
             )
-            .c()
+            .build()
 
     private val bundleListCache =
-        j_2.a
-            .a(createCategoryBundleListFetcher())
-            .a(f_2.k.a().d(2).b(10.minutes).a())
-            .c()
+        StoreBuilder
+            .from(createCategoryBundleListFetcher())
+            .cachePolicy(MemoryPolicy.builder<CategoryBundleKey, StoreBundlesInCategory>().setMaxSize(2).setExpireAfterWrite(10.minutes).build())
+            .build()
 
     private fun createCategoryBundleListFetcher() =
-        d_2.a.c { key: CategoryBundleKey ->
-            return@c withContext(a1_2.b()) {
+        Fetcher.of { key: CategoryBundleKey ->
+            return@of withContext(Dispatchers.IO) {
                 logDebug(
                     TAG,
                     msg = "Fetching category bundle list with key: $key"
@@ -82,8 +81,8 @@ class CategoryRepository(
         }
 
     private fun createCategoryListFetcher() =
-        d_2.a.c { count: Int ->
-            return@c withContext(a1_2.b()) {
+        Fetcher.of { count: Int ->
+            return@of withContext(Dispatchers.IO) {
                 logDebug(TAG, "Fetching category list with count: $count")
                 return@withContext GraphqlQueries
                     .getCategoryListQuery(count)
@@ -119,14 +118,14 @@ class CategoryRepository(
         // sticker endpoint.
         val response: Response<RestfulCategoryListResponse<RestfulContentBundleResponse>> = if (productType == ProductType.Background) {
             api.getTagBackgroundBundles(
-                tagId = tagId, locale = LocaleProvider.Default.getLocale(),
-                size = limit, page = offset
+                tagId = tagId, countryCode = LocaleProvider.Default.getLocale(),
+                limit = limit, offset = offset
             )
                 .execute()
         } else {
             api.getTagStickerBundles(
-                tagId = tagId, locale = LocaleProvider.Default.getLocale(),
-                size = limit, page = offset
+                tagId = tagId, countryCode = LocaleProvider.Default.getLocale(),
+                limit = limit, offset = offset
             )
                 .execute()
         }
@@ -145,11 +144,11 @@ class CategoryRepository(
             val nextPageStickerCount = offset + limit
 
             val info = if (nextPageStickerCount >= totalStickerCount) {
-                LoadMoreInfo.defaultLazy
+                LoadMoreInfo.default
             } else {
                 LoadMoreInfo(
-                    isLoadMore = true,
-                    cursorId = nextPageStickerCount.toString()
+                    hasNextPage = true,
+                    endCursor = nextPageStickerCount.toString()
                 )
             }
 
@@ -163,32 +162,32 @@ class CategoryRepository(
             // execute() above, this method must run off the main thread.
             val priceList = purchaseRepository.queryPrices(bundles).blockingGet()
             val productBundles = bundles.toProductBundles(
-                z0_2.e(),
+                emptySet(),
                 priceList,
                 productType
             )
             return@let DataWithLoadMoreInfo(
                 data = productBundles,
-                info = info
+                loadMoreInfo = info
             ).apply {
-                put("name", title)
+                set("name", title)
             }
-        } ?: return DataWithLoadMoreInfo.empty
+        } ?: return DataWithLoadMoreInfo.emptyNoMore()
     }
 
-    override fun getCategoryList(count: Int): Single<List<Category>> =
-        k_2.b(a1_2.b()) { categoryListCache.b(count) }
+    override fun getPopularProducts(count: Int): Single<List<Category>> =
+        rxSingle(Dispatchers.IO) { categoryListCache.get(count) }
 
-    override fun getPopularStickerBundles(): Single<List<StoreBundle>> = k_2.b(a1_2.b()) {
+    override fun getAllBundles(): Single<List<StoreBundle>> = rxSingle(Dispatchers.IO) {
         // Popular sticker and background lists share one cache. The bundle type in the key keeps
         // their entries apart.
-        val key = CategoryBundleKey(Category.popular().key, BundleType.STICKERS)
-        bundleListCache.b(key).bundles
+        val key = CategoryBundleKey(Category.popular.key, BundleType.STICKERS)
+        bundleListCache.get(key).bundles
     }
 
-    override fun getPopularBackgroundBundles(): Single<List<StoreBundle>> = k_2.b(a1_2.b()) {
-        val key = CategoryBundleKey(Category.popular().key, BundleType.BACKGROUNDS)
-        bundleListCache.b(key).bundles
+    override fun getFeaturedBundles(): Single<List<StoreBundle>> = rxSingle(Dispatchers.IO) {
+        val key = CategoryBundleKey(Category.popular.key, BundleType.BACKGROUNDS)
+        bundleListCache.get(key).bundles
     }
 
     override fun getBundlePager(
@@ -257,19 +256,19 @@ class CategoryRepository(
                 val productBundles = bundles.toStoreBundles(priceList)
                 return@fetchBundleListPage DataWithLoadMoreInfo(
                     data = productBundles,
-                    info = loadMoreInfo!!
+                    loadMoreInfo = loadMoreInfo!!
                 )
                     .apply {
                         // The bundle list fetcher reads this key back as the list title. A missing
                         // category returns a result without it, so that fetcher falls back to the
                         // category key.
-                        put("name", name)
+                        set("name", name)
                     }
             }
         logWarning(TAG, msg = "No category data found for category key: ${category.key}")
         return DataWithLoadMoreInfo(
             data = emptyList(),
-            info = LoadMoreInfo.defaultLazy
+            loadMoreInfo = LoadMoreInfo.default
         )
     }
 

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.content.store.repository
 
 import app.store.StoreBundle
-import store.StoreProduct
+import app.store.Category
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import io.reactivex.Single
@@ -18,7 +18,7 @@ interface TagBundleRepository {
 
     fun getFeaturedBundles(): Single<List<StoreBundle>>
 
-    fun getPopularProducts(count: Int): Single<List<StoreProduct>>
+    fun getPopularProducts(count: Int): Single<List<Category>>
 
     /**
      * Synchronous page fetch that blocks the caller and may throw IOException.

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.content.store.repository
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreInfo
@@ -22,7 +22,7 @@ import app.store.StoreBundle
  * @see TagBundleRepository
  * @see StoreBundle
  */
-internal class TagStickerListLiveData(
+class TagStickerListLiveData(
     private val tagId: String,
     private val productType: BundleType,
     private val stickerCategoryBundleRepository: TagBundleRepository,
@@ -31,7 +31,7 @@ internal class TagStickerListLiveData(
     /**
      * This holds the tag's name as reported in fetched pages.
      */
-    val searchName = a0_2<String>()
+    val searchName = MutableLiveData<String>()
 
 
     companion object
@@ -42,8 +42,8 @@ internal class TagStickerListLiveData(
      */
     private fun updateSearchName(info: DataWithLoadMoreInfo<StoreBundle>) {
         val name = info.getString("name")
-        if (name != null && searchName.g() != name) {
-            searchName.o(name)
+        if (name != null && searchName.value != name) {
+            searchName.postValue(name)
         }
     }
 

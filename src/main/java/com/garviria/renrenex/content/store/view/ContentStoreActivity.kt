@@ -64,7 +64,7 @@ class ContentStoreActivity : FragmentActivity(),
         // Shows only for picker or search entry, when not jumping straight to search, when the
         // rollout allows it, and when the user is not VIP. A null isVip value counts as not VIP.
         val shouldShowVipPopUp =
-            (appFrom.isPickerOrSearch && !directlyOpenSearch &&
+            (appFrom.isPickerOrSearch() && !directlyOpenSearch &&
                     VipPopUpActivity.shouldShowRollout(EntryPoint.StickerFirst) &&
                     (purchaseRepository.isVip().value ?: false).not())
 

@@ -36,7 +36,7 @@ import com.garviria.renrenex.purchase.iap.IapDelegateActivity
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import viewmodel.ExportTarget
 import viewmodel.ExportViewModel
-import tabs.applyTabTextViews
+import ui.bundle.applyTabTextViews
 import com.garviria.util.ServiceLocator
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.android.livedata.NoOpObserver
@@ -118,7 +118,7 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
      * Home page is the default when no entry point argument was given.
      */
     private val appFromOrdinal by FragmentIntArgument(
-        argumentName = ARG_APP_FROM,
+        key = ARG_APP_FROM,
         defaultValue = EntryPoint.HomePage.ordinal
     )
 
@@ -133,12 +133,12 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
      * Defaults to 50 selectable items when the argument is absent.
      */
     private val maxSelection by FragmentIntArgument(
-        argumentName = ARG_MAX_SELECTION,
+        key = ARG_MAX_SELECTION,
         defaultValue = 50
     )
 
     private var directlyOpenSearch: Boolean by FragmentBooleanArgument(
-        argumentName = ARG_DIRECTLY_OPEN_SEARCH,
+        key = ARG_DIRECTLY_OPEN_SEARCH,
         defaultValue = false
     )
 
@@ -192,7 +192,7 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
         override fun onTabReselected(tab: TabLayout.Tab) = Unit
     }
 
-    private val isPickerOrSearch: Boolean get() = appLevelFrom.isPickerOrSearch
+    private val isPickerOrSearch: Boolean get() = appLevelFrom.isPickerOrSearch()
 
     // The host activity, cast without a type check
     val stickerSelectionListener: StickerSelectionListener?
@@ -266,9 +266,9 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
             val intent =
                     StickerSearchActivity.createIntent(
                         context = context,
-                        from = EntryPoint.StickerSearch,
-                        totalSelection = maxSelection,
-                        selectedTab = selectedTab
+                        appLevelFrom = EntryPoint.StickerSearch,
+                        maxSelection = maxSelection,
+                        tab = selectedTab
                     )
             startActivityForResult(intent, REQUEST_SEARCH_PRODUCT)
         } else {
@@ -277,11 +277,11 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
             val intent =
                     ContentSearchActivity.createIntent(
                         context = context,
-                        appFrom = appLevelFrom,
-                        totalSelection = maxSelection,
-                        selectedTab = selectedTab,
-                        allowBundleMode = !appLevelFrom.isPickerOrSearch,
-                        allowStickers = !appLevelFrom.isPickerOrSearch ||
+                        appLevelFrom = appLevelFrom,
+                        maxSelection = maxSelection,
+                        tab = selectedTab,
+                        allowBackground = !appLevelFrom.isPickerOrSearch(),
+                        allowSticker = !appLevelFrom.isPickerOrSearch() ||
                                 appLevelFrom == EntryPoint.StickerPicker
                     )
             startActivityForResult(intent, REQUEST_SEARCH_PRODUCT)
@@ -295,7 +295,7 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
     ) {
         // The store selection is cleared before the background preview opens.
         storeTabsViewModel.clearSelection()
-        val intent = BackgroundBundlePreviewActivity.createIntent(context, bundle.productId)
+        val intent = BackgroundBundlePreviewActivity.newFromHomePage(context, bundle.productId)
         startActivity(intent)
     }
 
@@ -318,7 +318,7 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
         bundle: StoreBundle
     ) {
         val intent =
-                StickerBundlePreviewActivity.createIntent(
+                StickerBundlePreviewActivity.createAllBundlesIntent(
                     context,
                     appLevelFrom,
                     maxSelection,
@@ -359,8 +359,8 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
         val adapter =
             ContentStorePagerAdapter(
                 context = context,
-                fragmentManager = childFragmentManager,
-                lifecycle = lifecycle
+                fragment = childFragmentManager,
+                lifeCycle = lifecycle
             )
         tabsAdapter = adapter
         if (showStickers) {
@@ -451,12 +451,12 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
 
         bundleSelectionViewModel.bundleSubject
             .observeMainObservable()
-            .subscribe { bundle -> eltaNixViewModel.purchaseBundle(bundle, appLevelFrom) }
+            .subscribe { bundle -> eltaNixViewModel.selectBundle(bundle, appLevelFrom) }
             .addTo(disposables)
 
         bundleSelectionViewModel.bundleActionSubject
             .observeMainObservable()
-            .subscribe { bundle -> eltaNixViewModel.downloadBundle(bundle) }
+            .subscribe { bundle -> eltaNixViewModel.startDownload(bundle) }
             .addTo(disposables)
 
         bundleSelectionViewModel.productIdSubject

@@ -66,7 +66,7 @@ class FullWidthTemplateHolder(
         cardElevation = 0f
         setCardBackgroundColor(Color.TRANSPARENT)
       } else {
-        cardElevation = 2.dpToPxFloat
+        cardElevation = 2.dpToPxFloat()
         setCardBackgroundColor(context.getColor(Colors.templateCardBackground))
       }
     }.let { RxView.clicks(it) }

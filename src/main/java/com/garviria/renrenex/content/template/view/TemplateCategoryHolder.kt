@@ -83,7 +83,7 @@ class TemplateCategoryHolder(
 
   init {
     // Adds a 16 dp gap between items along the horizontal axis.
-    val decoration = LinearSpacingItemDecoration(16.dpToPx, 0)
+    val decoration = LinearSpacingItemDecoration(16.dpToPx(), 0)
     recyclerView.setLayoutManager(layoutManager)
     recyclerView.e(decoration)
     recyclerView.getRecyclerView()

@@ -83,7 +83,7 @@ class TemplateHolder(
         cardElevation = 0f
         setCardBackgroundColor(Color.TRANSPARENT)
       } else {
-        cardElevation = 2.dpToPxFloat
+        cardElevation = 2.dpToPxFloat()
         setCardBackgroundColor(context.getColor(Colors.templateCardBackground))
       }
     }

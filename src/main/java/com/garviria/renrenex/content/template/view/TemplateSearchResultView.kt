@@ -161,8 +161,8 @@ class TemplateSearchResultView @JvmOverloads constructor(
         relatedCategoryList.apply {
             adapter = relatedCategoryAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx, RecyclerView.HORIZONTAL))
-            addItemDecoration(TouchPoint(12.dpToPx))
+            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx(), RecyclerView.HORIZONTAL))
+            addItemDecoration(TouchPoint(12.dpToPx()))
         }
 
         // Hides the title area once the list is scrolled past its height and shows it again at the top.
@@ -203,7 +203,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
             adapter = templateListAdapter
             // Two columns.
             layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
-            addItemDecoration(LinearSpacingItemDecoration(16.dpToPx, RecyclerView.VERTICAL))
+            addItemDecoration(LinearSpacingItemDecoration(16.dpToPx(), RecyclerView.VERTICAL))
             setupScrollToLoadMore(10, loadMore = config.loadMore).addTo(disposables)
             if (titleAutoHide) {
                 addOnScrollListener(scrollListener)

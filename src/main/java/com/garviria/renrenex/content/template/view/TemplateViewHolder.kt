@@ -99,7 +99,7 @@ class TemplateViewHolder(
         val requestBuilder = if (hasMultiplePages) {
             request.transform(
                 ShadowTransformation(
-                    radius = 2.dpToPx,
+                    radius = 2.dpToPx(),
                     color = Color.BLACK
                 )
             )
@@ -148,7 +148,7 @@ class TemplateViewHolder(
                 // A placeholder or single-page card is elevated with a background. A loaded
                 // multi-page card is flat and transparent, so the image's own shadow shows.
                 showAsPlaceHolder || !hasMultiplePages -> {
-                    cardElevation = 2.dpToPxFloat
+                    cardElevation = 2.dpToPxFloat()
                     setCardBackgroundColor(context.getColor(ColorRes.templateCardBackground))
                 }
                 else -> {

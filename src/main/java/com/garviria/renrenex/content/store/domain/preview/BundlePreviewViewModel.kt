@@ -182,7 +182,7 @@ class BundlePreviewViewModel(
             // empty bundleIds ends in loadFailed.
             Single.zip(singleList) { result ->
                 result.filterIsInstance<Opt<StoreBundle>>()
-                    .filter { bundleOpt -> bundleOpt.isPresent }
+                    .filter { bundleOpt -> bundleOpt.isPresent() }
             }
         }.doOnSubscribe {
             isLoading.value = true

@@ -26,7 +26,7 @@ class BackgroundSearchViewModel(
     stickerSearchRepository = stickerSearchRepository,
     categoryRepository = categoryRepository,
     phoneStatusRepository = phoneStatusRepository,
-    recommendedPacksFromServer = categoryRepository.featuredBundles.toLiveData(),
+    recommendedPacksFromServer = categoryRepository.getFeaturedBundles().toLiveData(),
     installedBundles = backgroundBundleRepository.bundles,
     searchFun = stickerSearchRepository::searchBackground,
     userIapRepository = userIapRepository,

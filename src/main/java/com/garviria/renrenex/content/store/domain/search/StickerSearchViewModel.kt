@@ -25,7 +25,7 @@ class StickerSearchViewModel(
     stickerSearchRepository,
     categoryRepository,
     phoneStatusRepository,
-    categoryRepository.allBundles.toLiveData(),
+    categoryRepository.getAllBundles().toLiveData(),
     stickerBundleRepository.bundles,
     stickerSearchRepository::searchSticker,
     userIapRepository,

@@ -237,7 +237,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
       }.addTo(disposables)
 
       bundleDownloadSubject.observeMainObservable().subscribe { product ->
-        storeViewModel.downloadBundle(product)
+        storeViewModel.startDownload(product)
       }.addTo(disposables)
 
       productIdSubject.observeMainObservable().subscribe { productId ->
@@ -275,7 +275,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
   private fun openBackgroundPreview(
     context: Context, selectedBundle: StoreBundle
   ) {
-    (BackgroundBundlePreviewActivity.createIntent(
+    (BackgroundBundlePreviewActivity.newFromContentCategory(
       context,
       selectedBundle.productId,
       backgroundViewModel.defaultSelection
@@ -287,7 +287,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
   private fun openStickerPreview(
     context: Context, selectedBundle: StoreBundle
   ) {
-    val intent = StickerBundlePreviewActivity.createIntent(
+    val intent = StickerBundlePreviewActivity.createPickerIntent(
       context,
       50,
       selectedBundle.productId,

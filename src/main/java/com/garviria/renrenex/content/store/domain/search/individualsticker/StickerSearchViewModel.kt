@@ -9,7 +9,7 @@ import androidx.lifecycle.map
 import app.collage.bundle.BundleHelper
 import app.store.Category
 import app.store.StickerItem
-import app.store.StickerItemUiModel
+import app.store.StickerItemUIModel
 import app.store.StoreBundle
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.ListSource
@@ -138,7 +138,7 @@ class StickerSearchViewModel(
      * isChecked is recomputed whenever the selection changes, because toStickerItems always builds
      * items unchecked.
      */
-    private val stickerItems: LiveData<List<StickerItemUiModel>> = combineLatest(
+    private val stickerItems: LiveData<List<StickerItemUIModel>> = combineLatest(
         combineLatest3(stickerResults, isVip, userIapRepository.purchasedItems())
             .map { (results, vipUser, owned) ->
                 toStickerItems(
@@ -317,7 +317,7 @@ class StickerSearchViewModel(
     private fun List<StoreBundle>.excludeOwnedBundles() =
         BundleHelper.mergeBundles(this, stickerBundles.value ?: return this)
 
-    fun onStickerToggled(toggleItem: StickerItemUiModel) {
+    fun onStickerToggled(toggleItem: StickerItemUIModel) {
         val storeBundleItem = toggleItem.stickerItem.storeBundleItem
         if (toggleItem.isChecked) stickerSelectionRepository.removeItem(storeBundleItem)
         else {
@@ -386,12 +386,12 @@ class StickerSearchViewModel(
         items: List<StickerItem>,
         isVipUser: Boolean,
         userOwnedProducts: List<String>
-    ): List<StickerItemUiModel> {
+    ): List<StickerItemUIModel> {
         // A sticker is locked only if it is purchasable, the user is not VIP, and its productId is
         // null or not owned. Ownership is matched case-insensitively, so "abc" matches an owned
         // "ABC".
         return items.map { stickerItem ->
-            StickerItemUiModel(
+            StickerItemUIModel(
                 stickerItem,
                 stickerItem.purchaseMethod.isPurchasable() && !isVipUser &&
                         (stickerItem.productId == null || userOwnedProducts.none {

@@ -284,7 +284,7 @@ class TemplateSearchViewModel(
                     if (query.hasCriteria()) {
                         templateDisposables.clear()
                         val source = templateSearchRepository.getTemplateLiveData(query)
-                        val data = source.showEmptyState
+                        val data = source.showEmptyState()
                         // The flag is raised before the new source is attached. Its showEmptyState
                         // value then drives templateLoading.
                         templateLoading.value = true

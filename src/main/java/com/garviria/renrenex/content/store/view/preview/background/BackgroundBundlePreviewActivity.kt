@@ -45,7 +45,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         binding.viewPager.adapter?.let {
             val currentItem = binding.viewPager.currentItem
             // Load more bundles when fewer than 30 pages are left after the current one.
-            if (it.count - currentItem - 1 < 30) {
+            if (it.count() - currentItem - 1 < 30) {
                 backgroundPreviewViewModel.loadMore()
             }
         }

@@ -24,7 +24,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
     /**
      * True whenever the entry point is neither a picker nor search.
      */
-    private fun isNotCollectible() = !appLevelFrom.isPickerOrSearch
+    private fun isNotCollectible() = !appLevelFrom.isPickerOrSearch()
 
     private fun isStickerPicker() = appLevelFrom == EntryPoint.StickerPicker
 
@@ -32,7 +32,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
      * True outside picker and search, and also for StickerPicker and StickerSearch, so only the
      * remaining picker or search entry points give false.
      */
-    private fun isNotCollectibleOrPicker() = !appLevelFrom.isPickerOrSearch || appLevelFrom == EntryPoint.StickerPicker || appLevelFrom == EntryPoint.StickerSearch
+    private fun isNotCollectibleOrPicker() = !appLevelFrom.isPickerOrSearch() || appLevelFrom == EntryPoint.StickerPicker || appLevelFrom == EntryPoint.StickerSearch
 
     override fun getBasePreviewViewModel(): BasePreviewViewModel = viewModel
 

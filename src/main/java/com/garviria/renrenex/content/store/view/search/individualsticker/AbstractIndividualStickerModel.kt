@@ -2,7 +2,7 @@ package com.garviria.renrenex.content.store.view.search.individualsticker
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.store.StickerItemUiModel
+import app.store.StickerItemUIModel
 import resources.LayoutIds
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelClass
@@ -16,19 +16,19 @@ import com.garviria.widget.view.CheckableStickerView
 abstract class AbstractIndividualStickerModel :
     EpoxyModelWithHolder<IndividualStickerHolder>() {
     @EpoxyAttribute
-    var stickers: List<StickerItemUiModel>? = null
+    var stickers: List<StickerItemUIModel>? = null
 
     @EpoxyAttribute
     lateinit var resourcerManager: ResourcerManager
 
     @EpoxyAttribute
-    var clickListener: (StickerItemUiModel) -> Unit = {}
+    var clickListener: (StickerItemUIModel) -> Unit = {}
 
     /**
      * Returns an empty Opt when the list is null or too short. For example, with 3 stickers,
      * position 3 gives empty.
      */
-    private fun getStickerAt(position: Int): Opt<StickerItemUiModel> {
+    private fun getStickerAt(position: Int): Opt<StickerItemUIModel> {
         val sticker = Opt(stickers)
             .getValueOrNull()
             ?.takeIf { it.size > position }
@@ -74,7 +74,7 @@ abstract class AbstractIndividualStickerModel :
     private fun bindSticker(
         view: CheckableStickerView,
         vipIcon: AppCompatImageView,
-        item: StickerItemUiModel
+        item: StickerItemUIModel
     ) {
         // The view may be recycled from a hidden slot, so visibility is reset on every bind.
         view.visibility = View.VISIBLE

@@ -53,7 +53,7 @@ import res.ViewIds
 import scope.activityScope
 import app.search.SearchStateContract
 import app.store.CtaStatus
-import app.store.StickerItemUiModel
+import app.store.StickerItemUIModel
 import app.store.StoreBundle
 
 class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
@@ -380,7 +380,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             }
         )
 
-    private fun createStickerClickHandler(): (StickerItemUiModel) -> Unit {
+    private fun createStickerClickHandler(): (StickerItemUIModel) -> Unit {
         return { item ->
             // purchase condition: not vip
             val isVip = purchaseRepository.isVip().value ?: false

@@ -3,7 +3,7 @@ package com.garviria.renrenex.content.store.view.search.individualsticker
 import app.epoxy.SpaceViewModel
 import app.store.BundleUiModel
 import app.store.Category
-import app.store.StickerItemUiModel
+import app.store.StickerItemUIModel
 import com.airbnb.epoxy.TypedEpoxyController
 import com.airbnb.epoxy.g0_2
 import com.garviria.renrenex.bundle.model.BundleType
@@ -27,7 +27,7 @@ class IndividualStickerSearchViewController(
     private val searchTermListener: g0_2<SearchItemViewModel, SearchTermHolder>,
     private val stickerBundleItemListener: g0_2<StickerBundleModel, StickerBundleItemHolder>?,
     private val seeAllListener: g0_2<TitleViewModel, SearchSectionHeaderViewHolder>,
-    private val stickerItemListener: (StickerItemUiModel) -> Unit,
+    private val stickerItemListener: (StickerItemUIModel) -> Unit,
     private val searchResultTitle: String,
     private val recommendedPacksTitle: String,
     private val stickerItemResultTitle: String
@@ -192,7 +192,7 @@ class IndividualStickerSearchViewController(
             .f(this)
     }
 
-    private fun addStickerItems(stickerItems: List<StickerItemUiModel>) {
+    private fun addStickerItems(stickerItems: List<StickerItemUIModel>) {
         StickerItemViewModel()
             .setKey(stickerItems.joinToString(separator = ",") { it.stickerItem.id.toString() })
             .setResourceManager(resourcerManager)

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.store.StickerItemUiModel;
+import app.store.StickerItemUIModel;
 
 /**
  * Epoxy model for a row of individual stickers. It holds a click callback and a ResourcerManager.
@@ -96,7 +96,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
         return this;
     }
 
-    public StickerItemViewModel setOnStickerClick(@NotNull Function1<? super StickerItemUiModel, Unit> onStickerClick) {
+    public StickerItemViewModel setOnStickerClick(@NotNull Function1<? super StickerItemUIModel, Unit> onStickerClick) {
         B();
         super.setClickListener(onStickerClick);
         return this;
@@ -125,7 +125,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
     /**
      * Stored through setStickers, which is the field that equals, hashCode and toString read.
      */
-    public StickerItemViewModel setStickerRows(List<StickerItemUiModel> stickerRows) {
+    public StickerItemViewModel setStickerRows(List<StickerItemUIModel> stickerRows) {
         B();
         super.setStickers(stickerRows);
         return this;
