@@ -14,7 +14,7 @@ import com.android.billingclient.api.Purchase.PurchaseState
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.SingletonStoreUtil
+import com.garviria.util.Store5Util
 import com.garviria.util.debug.recordException
 import com.garviria.util.getFresh
 import com.garviria.util.invokeAndAwait
@@ -69,7 +69,7 @@ class PCIabHelper(
      */
     private val lock = Any()
 
-    private val connectionSignal = SingletonStoreUtil.buildStore(::createConnection)
+    private val connectionSignal = Store5Util.createSingletonStore(::createConnection)
 
     private val logBuffer = StringBuffer()
 

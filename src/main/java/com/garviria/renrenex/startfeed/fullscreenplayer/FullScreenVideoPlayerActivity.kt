@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import java.io.FileNotFoundException
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.video.playback.PlaybackState
 
@@ -177,8 +177,8 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     // #region View Fitter
 
     private val videoMatrix = Matrix()
-    private val viewSizeSubject = b_2.c<CBSize>()
-    private val videoSizeSubject = b_2.c<CBSize>()
+    private val viewSizeSubject = BehaviorRelay.create<CBSize>()
+    private val videoSizeSubject = BehaviorRelay.create<CBSize>()
 
     private fun setUpVideoSurface() {
         // The view model gets the texture surface callbacks, so the player can render into this

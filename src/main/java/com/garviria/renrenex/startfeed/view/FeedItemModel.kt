@@ -143,7 +143,7 @@ open class FeedItemModel(
     }
 
     @SuppressLint("InflateParams")
-    override fun h(view: View) {
+    override fun bind(view: View) {
         val rootLayout = view as LinearLayout
         val inflater = LayoutInflater.from(rootLayout.context)
         // The root may be recycled from another feed, so every component view is rebuilt from
@@ -188,7 +188,7 @@ open class FeedItemModel(
             }
         // Here view is the method parameter, the root layout, not the per-component view declared
         // in the loop.
-        super.h(view)
+        super.bind(view)
     }
 
     fun isVipUser(): Boolean {
@@ -218,13 +218,13 @@ open class FeedItemModel(
         this.vipUser = vipUser
     }
 
-    override fun H(view: View) {
+    override fun unbind(view: View) {
         super.H(view)
         // Runs the cleanup stored by the last bind after the superclass step.
         attachedAction?.invoke()
     }
 
-    override fun l(): Int {
+    override fun getDefaultLayout(): Int {
         return StartFeedLayouts.feedItem
     }
 

@@ -135,7 +135,7 @@ class HomeFeedButtonsModel(
      * All lateinit views are assigned here, so H and the animation methods depend on h having run
      * first.
      */
-    override fun h(view: View) {
+    override fun bind(view: View) {
         gridBtn = view.findViewById(StartFeedIds.gridButton)
         templateBtn = view.findViewById(StartFeedIds.templateButton)
         freestyleBtn = view.findViewById(StartFeedIds.freestyleButton)
@@ -179,7 +179,7 @@ class HomeFeedButtonsModel(
         }
     }
 
-    override fun H(view: View) {
+    override fun unbind(view: View) {
         super.H(view)
         cancelAnimations()
         // This clears any partial tilt left by the cancel, so a reused view starts upright.
@@ -189,7 +189,7 @@ class HomeFeedButtonsModel(
     override fun onDetach() {
     }
 
-    override fun l(): Int = StartFeedLayouts.homeFeedButtons
+    override fun getDefaultLayout(): Int = StartFeedLayouts.homeFeedButtons
 
     companion object {
     }

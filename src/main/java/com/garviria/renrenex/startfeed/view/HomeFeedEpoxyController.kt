@@ -96,7 +96,7 @@ class HomeFeedEpoxyController(
 
     class PlaceholderModel(@LayoutRes private val layoutId: Int) :
         EpoxyModel<View>() {
-        override fun l(): Int {
+        override fun getDefaultLayout(): Int {
             return layoutId
         }
     }
@@ -104,7 +104,7 @@ class HomeFeedEpoxyController(
     class FooterModel(private val listener: FeedEventListener, private val hasFeed: Boolean) :
         EpoxyModel<View>() {
 
-        override fun h(view: View) {
+        override fun bind(view: View) {
             val textView = view.findViewById<TextView>(StartFeedIds.footerText)
             val backgroundColor =
                 if (hasFeed) StartFeedColors.withFeed else StartFeedColors.withoutFeed
@@ -115,7 +115,7 @@ class HomeFeedEpoxyController(
             textView.setOnClickListener(::onTextClick)
         }
 
-        override fun l(): Int {
+        override fun getDefaultLayout(): Int {
             return StartFeedLayouts.footer
         }
 

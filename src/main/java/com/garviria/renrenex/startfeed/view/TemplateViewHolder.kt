@@ -17,7 +17,7 @@ import com.garviria.renrenex.startfeed.StartFeedIds
 import com.garviria.util.android.ext.dpToPxFloat
 import app.feed.ContentType
 import app.feed.FeedComponent
-import h5.i_2
+import com.bumptech.glide.request.target.Target
 import app.image.DrawableImageTarget
 
 class TemplateViewHolder(
@@ -84,11 +84,11 @@ class TemplateViewHolder(
         }
         requestManager
             .load(cardImageUrl)
-            .V0(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: i_2<Drawable>,
+                    target: Target<Drawable>,
                     dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
@@ -103,7 +103,7 @@ class TemplateViewHolder(
                 override fun onLoadFailed(
                     exception: GlideException?,
                     model: Any?,
-                    target: i_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean,
                 ): Boolean = false
             })

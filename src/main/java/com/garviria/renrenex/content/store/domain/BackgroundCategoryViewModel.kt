@@ -24,8 +24,8 @@ class BackgroundCategoryViewModel(
     userIapRepository: PurchaseRepository,
 ) : BasePreviewViewModel(phoneStatusRepository, userIapRepository) {
 
-    private val backgroundBundles = backgroundBundleRepository.getBundles()
-    private val userPurchased = userIapRepository.isVip()
+    private val backgroundBundles = backgroundBundleRepository.bundles
+    private val userPurchased = userIapRepository.isVip
     private val purchasedProductIds = userIapRepository.purchasedItems()
     private val categoryBundleSource: TagStickerListLiveData =
         categoryRepository.getBundlePager(categoryKey, BundleType.Background)

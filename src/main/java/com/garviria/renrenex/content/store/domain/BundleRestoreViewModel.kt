@@ -184,7 +184,7 @@ class BundleRestoreViewModel(
         return this
             .map { purchasedItems ->
                 val bundles =
-                    (stickerBundleRepository.bundles.value.orEmpty() + backgroundBundleRepository.downloadedBundles)
+                    (stickerBundleRepository.ownedBundles.value.orEmpty() + backgroundBundleRepository.downloadedBundles)
                         .map { it.productId.lowercase(Locale.US) }
                 val purchases = purchasedItems.flatMap { it.products }
                 purchases.filter { it !in bundles && it != "com.garviria.renrenex.watermark" }

@@ -24,7 +24,7 @@ class StickerCategoryViewModel(
     categoryRepository: TagBundleRepository,
     userIapRepository: PurchaseRepository,
 ) : BasePreviewViewModel(phoneStatusRepository, userIapRepository) {
-    private val stickerBundles = stickerBundleRepository.bundles
+    private val stickerBundles = stickerBundleRepository.ownedBundles
     private val hasPurchase = userIapRepository.isVip
     private val purchasedProducts = userIapRepository.purchasedItems
     private val category = categoryRepository.getBundlePager(categoryKey, BundleType.Sticker)

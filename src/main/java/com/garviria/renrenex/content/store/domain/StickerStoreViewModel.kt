@@ -26,7 +26,7 @@ class StickerStoreViewModel(
 
     private val disposables = CompositeDisposable()
 
-    private val bundles = stickerBundleRepository.bundles
+    private val bundles = stickerBundleRepository.ownedBundles
 
     val networkStatus: LiveData<Boolean> = phoneStatusRepository.getConnectivityLiveData()
 

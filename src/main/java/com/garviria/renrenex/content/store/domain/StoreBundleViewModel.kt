@@ -9,11 +9,10 @@ import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.common.exception.DownloadBundleFailException
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.StickerBundleRepository
-import com.garviria.util.NetworkErrorChecker
+import com.garviria.util.isNetworkError
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.logIssue
-import com.garviria.util.rxutil.subscribeIoObserveMain
-import extensions.value
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
@@ -40,7 +39,7 @@ class StoreBundleViewModel constructor(
     private fun logDownloadFailure(storeBundle: StoreBundle, throwable: Throwable) {
         logError("Failed to download bundle: $storeBundle", TAG, throwable)
         // Network errors are still logged above but are not reported as issues.
-        if (NetworkErrorChecker.isNetworkError(throwable)) {
+        if (throwable.isNetworkError()) {
             // Do not log network errors
             return
         } else {
@@ -50,7 +49,7 @@ class StoreBundleViewModel constructor(
                     cause = throwable
                 )
             ) {
-                "storeBundle" value storeBundle
+                addCustom("storeBundle", storeBundle)
             }
         }
     }
@@ -71,10 +70,10 @@ class StoreBundleViewModel constructor(
         // Position is the number of owned bundles plus one, e.g. 4 sticker bundles give "5".
         val position = when (bundle.productType) {
             BundleType.Sticker -> {
-                (stickerBundleRepository.getBundles().value?.size ?: 0) + 1
+                (stickerBundleRepository.ownedBundles.value?.size ?: 0) + 1
             }
             BundleType.Background -> {
-                backgroundRepository.getDownloadedBundles().size + 1
+                backgroundRepository.downloadedBundles.size + 1
             }
         }
 
@@ -83,37 +82,37 @@ class StoreBundleViewModel constructor(
         val entryPoint = appFromLiveData.value ?: return
         if (bundle.productType == BundleType.Background || bundle.productType == BundleType.Sticker) {
             eventSender.iapPurchasedProduct(
-                productId = bundle.productId,
-                productType = bundle.productType.name.lowercase(),
-                position = position.toString(),
-                appFrom = entryPoint.eventValue,
-                entryInstanceId = "",
-                price = bundle.price.amount.toString(),
-                currencyCode = "USD"
+                product_id = bundle.productId,
+                type = bundle.productType.name.lowercase(),
+                num_purchases = position.toString(),
+                from = entryPoint.eventValue,
+                list = "",
+                price = bundle.price.amountInUSD.toString(),
+                currency = "USD"
             )
         }
 
         eventSender.purchasedProduct(
-            productId = bundle.productId,
-            productType = bundle.productType.name.lowercase(),
-            position = position.toString(),
-            appFrom = entryPoint.eventValue,
-            price = bundle.price.amount.toString()
+            product_id = bundle.productId,
+            product_type = bundle.productType.name.lowercase(),
+            num_purchases = position.toString(),
+            from = entryPoint.eventValue,
+            price = bundle.price.amountInUSD.toString()
         )
     }
 
     private fun trackBundleInstall(bundle: StoreBundle) {
         eventSender.installBundle(
-            productId = bundle.productId,
-            productType = bundle.productType.name.lowercase(),
-            label = bundle.analyticsLabel
+            product_id = bundle.productId,
+            product_type = bundle.productType.name.lowercase(),
+            type = bundle.analyticsLabel
         )
     }
 
     private fun downloadBackgroundBundle(bundle: StoreBundle) {
         disposables.add(
             backgroundRepository.downloadBundle(bundle, downloadState)
-                .subscribeIoObserveMain()
+                .subscribeIoObserveMainSingle()
                 .doOnSuccess { trackBundleInstall(bundle) }
                 .subscribe(
                     {
@@ -132,7 +131,7 @@ class StoreBundleViewModel constructor(
     private fun downloadStickerBundle(bundle: StoreBundle) {
         disposables.add(
             stickerBundleRepository.downloadBundle2(bundle, downloadState)
-                .subscribeIoObserveMain()
+                .subscribeIoObserveMainSingle()
                 .doOnSuccess { trackBundleInstall(bundle) }
                 .subscribe(
                     {
@@ -160,9 +159,9 @@ class StoreBundleViewModel constructor(
 
         if (appFrom == EntryPoint.BackgroundPicker) {
             eventSender.buyPickerProduct(
-                productType = bundle.productType.name.lowercase(),
-                productId = bundle.productId,
-                label = bundle.analyticsLabel
+                product_type = bundle.productType.name.lowercase(),
+                product_id = bundle.productId,
+                type = bundle.analyticsLabel
             )
         }
     }

@@ -41,11 +41,11 @@ interface BackgroundBundleRepository {
 	 */
 	fun downloadBundle(
 		bundle: StoreBundle,
-		progressLiveData: MutableLiveData<Int?>?,
+		progressLiveData: MutableLiveData<Int>?,
 	): Single<BundleBase>
 
 	fun downloadPurchasedBundle(
 		bundle: PurchasableBundle,
-		progressLiveData: MutableLiveData<Int?>?,
+		progressLiveData: MutableLiveData<Int>?,
 	): Single<BundleBase>
 }

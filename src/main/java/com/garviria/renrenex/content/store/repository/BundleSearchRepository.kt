@@ -74,7 +74,7 @@ class BundleSearchRepository(
         // Runs on the subscribing thread. Unlike searchBundleSuggestions, no scheduler is applied
         // here.
         val response = bundleApi.executeGraphql(SearchUrls.suggestPath(keyword, type, limit))
-        return SearchSuggestionParser.parseSuggestions(response)
+        return parseSuggestions(response)
     }
 
     override fun searchBackgrounds(keyword: String): Single<List<StoreBundle>> {

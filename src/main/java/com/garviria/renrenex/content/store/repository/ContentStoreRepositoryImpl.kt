@@ -8,7 +8,7 @@ import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.bundle.model.PurchasableBundle
 import com.garviria.renrenex.content.store.domain.BundleFilter
 import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository
-import com.garviria.renrenex.purchase.repository.UserIapRepository
+import com.garviria.renrenex.purchase.repository.PurchaseRepository as UserIapRepository
 import com.garviria.renrenex.util.LocaleProvider
 import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreInfo
@@ -19,7 +19,7 @@ import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.ignoreErrors
 import com.garviria.util.rxutil.ioObserve
 import com.garviria.util.rxutil.subscribeIo
-import com.garviria.util.rxutil.subscribeIoObserveMain
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import connectivity.NetworkState
 import eventlog.EventLogger
 import io.reactivex.Completable
@@ -213,7 +213,7 @@ class ContentStoreRepositoryImpl(
                     // thrown here reaches the subscriber as an error.
                     emitter.onSuccess(bundleBase)
                 }
-                .subscribeIoObserveMain()
+                .subscribeIoObserveMainSingle()
     }
 
     override fun loadBundlePage(limit: Int, offset: Long): DataWithLoadMoreInfo<StoreBundle> {

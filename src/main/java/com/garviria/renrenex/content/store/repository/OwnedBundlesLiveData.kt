@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.store.StoreBundle
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.bundle.model.PurchasableBundle
-import com.garviria.renrenex.purchase.repository.UserIapRepository
+import com.garviria.renrenex.purchase.repository.PurchaseRepository as UserIapRepository
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit

@@ -8,7 +8,7 @@ import com.garviria.renrenex.model.TemplateProject
 import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreLiveData
-import function.ThreeArgFunction
+import functions.ThreeArgFunction
 import http.ApiModule
 import io.reactivex.Single
 import app.network2.StoreApi
@@ -36,7 +36,7 @@ class SearchRepositoryImpl(
         ThreeArgFunction<TemplateSearchQuery, Int, Int, Single<DataWithLoadMoreInfo<TemplateModel>>> { query, limit, skip ->
             templateSearchApi.searchTemplates(
                 keyword = query.searchTerm,
-                numberOfPhoto = query.numberOfPhoto?.count?.toString(),
+                numberOfPhoto = query.numberOfPhoto?.slotCount?.toString(),
                 orientation = query.size?.width,
                 pageType = query.size?.height,
                 limit = limit,

@@ -11,7 +11,7 @@ import com.garviria.renrenex.bundle.model.PurchasableBundle
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.content.store.domain.BundleFilter
 import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository
-import com.garviria.renrenex.purchase.repository.UserIapRepository
+import com.garviria.renrenex.purchase.repository.PurchaseRepository as UserIapRepository
 import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreLiveData

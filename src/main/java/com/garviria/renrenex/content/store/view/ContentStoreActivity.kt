@@ -66,7 +66,7 @@ class ContentStoreActivity : FragmentActivity(),
         val shouldShowVipPopUp =
             (appFrom.isPickerOrSearch() && !directlyOpenSearch &&
                     VipPopUpActivity.shouldShowRollout(EntryPoint.StickerFirst) &&
-                    (purchaseRepository.isVip().value ?: false).not())
+                    (purchaseRepository.isVip.value ?: false).not())
 
         return shouldShowVipPopUp
     }

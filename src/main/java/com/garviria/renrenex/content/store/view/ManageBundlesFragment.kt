@@ -130,7 +130,7 @@ internal class ManageBundlesFragment : Fragment() {
 
   fun clearSelection() {
     bundleViewModel.selectedBundles.clear()
-    binding.itemList.o1(0)
+    binding.itemList.scrollToPosition(0)
   }
 
   override fun onCreateView(

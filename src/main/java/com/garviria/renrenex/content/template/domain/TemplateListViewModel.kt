@@ -101,7 +101,7 @@ internal class TemplateListViewModel(
     val templateItems: LiveData<List<TemplateUiModel>> = MediatorLiveData<List<TemplateUiModel>>().apply {
         val observer = Observer<Any?> { attachUserState() }
         addSource(categoryTemplates, observer)
-        addSource(userIapRepository.isVip(), observer)
+        addSource(userIapRepository.isVip, observer)
     }
 
     private val aspectRatioMatcher =
@@ -219,7 +219,7 @@ internal class TemplateListViewModel(
         // Nothing is emitted until categoryTemplates has a value. An unknown VIP state counts as
         // non-VIP.
         val templateList: List<TemplateModel> = categoryTemplates.value ?: return
-        val isVip = userIapRepository.isVip().value ?: false
+        val isVip = userIapRepository.isVip.value ?: false
         value = templateList.map {
             TemplateUiModel(it, isVip)
         }

@@ -190,7 +190,7 @@ class TemplateCategoryHolder(
     if (index == -1) {
       return
     }
-    recyclerView.getRecyclerView().o1(index)
+    recyclerView.getRecyclerView().scrollToPosition(index)
   }
 
   /**

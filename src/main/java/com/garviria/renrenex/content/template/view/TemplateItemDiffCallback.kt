@@ -7,7 +7,7 @@ class TemplateItemDiffCallback : DiffUtil.ItemCallback<SingleCategoryUserTemplat
     /**
      * Needs both the same id and the same VIP status, so a VIP change alone makes items differ.
      */
-    override fun a(
+    override fun areContentsTheSame(
         oldItem: SingleCategoryUserTemplates,
         newItem: SingleCategoryUserTemplates
     ): Boolean {
@@ -17,7 +17,7 @@ class TemplateItemDiffCallback : DiffUtil.ItemCallback<SingleCategoryUserTemplat
     /**
      * Compares ids only.
      */
-    override fun b(
+    override fun areItemsTheSame(
         oldItem: SingleCategoryUserTemplates,
         newItem: SingleCategoryUserTemplates
     ): Boolean {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
+import androidx.transition.ChangeBounds
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel.PageState
 import com.garviria.renrenex.content.store.view.search.template.CategoryAdapter
 import com.garviria.renrenex.content.store.view.search.template.TemplateSearchControllerData
@@ -103,7 +103,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
         if (position == -1) {
             return
         }
-        templateList.o1(position)
+        templateList.scrollToPosition(position)
     }
 
     fun updateData(data: TemplateSearchControllerData) {
@@ -227,10 +227,10 @@ class TemplateSearchResultView @JvmOverloads constructor(
             // Clamped at 0. For example, with titleOffset 120, offset 0 gives 120 and offset 120
             // gives 0.
             val diff = max(0, titleOffset - offset)
-            X(ViewIds.titleSpacer, diff)
+            constrainHeight(ViewIds.titleSpacer, diff)
             applyTo(binding.header)
         }
-        val transition = c_2()
+        val transition = ChangeBounds()
         TransitionManager.beginDelayedTransition(binding.header, transition)
     }
 
@@ -261,8 +261,8 @@ class TemplateSearchResultView @JvmOverloads constructor(
             .takeIf { resultSize <= MAX_SHOW_COUNT && resultSize > 0 }
             ?.let {
                 templateList.doOnPreDraw {
-                    templateList.o1(0)
-                    relatedCategoryList.o1(0)
+                    templateList.scrollToPosition(0)
+                    relatedCategoryList.scrollToPosition(0)
                 }
             }
     }

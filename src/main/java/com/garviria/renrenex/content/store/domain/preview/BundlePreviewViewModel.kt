@@ -41,7 +41,7 @@ class BundlePreviewViewModel(
     private val disposable = CompositeDisposable()
     val loadFailed: MutableLiveData<Boolean> = MutableLiveData(false)
     private val installedBundles: LiveData<List<StoreBundle>> = backgroundBundleRepository.bundles
-    private val bundleSelection = backgroundBundleRepository.getPagedBundles()
+    private val bundleSelection = backgroundBundleRepository.pagedBundles
     private val vipState = userIapRepository.isVip
     private val purchaseHistory = userIapRepository.purchasedItems
     private val bundlesResult = MutableLiveData<List<StoreBundle>>()
@@ -157,7 +157,7 @@ class BundlePreviewViewModel(
     private fun loadAllBundles() {
         // A null phoneStatus counts as offline, the same as false.
         val bundles = StoreBundleMapper.BundleSelectors.collectBundles(
-            Opt(backgroundBundleRepository.getCachedBundles()),
+            Opt(backgroundBundleRepository.cachedBundles),
             Opt(installedBundles.value),
             Opt(bundleSelection.value),
             phoneStatus.value == true
@@ -210,7 +210,7 @@ class BundlePreviewViewModel(
 
     private fun loadInstalledAndStore() {
         // Cached bundles come first. A bundle that is both cached and installed appears twice.
-        val collection = backgroundBundleRepository.getCachedBundles() + (installedBundles.value ?: emptyList())
+        val collection = backgroundBundleRepository.cachedBundles + (installedBundles.value ?: emptyList())
         bundlesResult.value = collection
     }
 

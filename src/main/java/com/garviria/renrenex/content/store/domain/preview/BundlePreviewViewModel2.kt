@@ -86,10 +86,10 @@ class BundlePreviewViewModel2(
     private fun loadBundles() {
         // Single.just runs these cache reads right away on the calling thread, unlike the sticker
         // Singles, which run when subscribed.
-        val backgrounds = Single.just(backgroundRepository.getCachedBundles())
-        val installedBackgrounds = Single.just(backgroundRepository.getDownloadedBundles())
-        val stickers = stickerRepository.getAvailableBundles()
-        val installedStickers = stickerRepository.getInstalledBundles()
+        val backgrounds = Single.just(backgroundRepository.cachedBundles)
+        val installedBackgrounds = Single.just(backgroundRepository.downloadedBundles)
+        val stickers = stickerRepository.availableBundles
+        val installedStickers = stickerRepository.installedBundles
 
         // A present featured bundle becomes a one-item list, and an absent one becomes an empty
         // list.

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.content.store.domain.preview
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
 import app.store.BundleUiModel
@@ -48,16 +48,16 @@ class StickerBundlePreviewViewModel(
   val selectedStickers: LiveData<List<StoreBundleItem>> =
       stickerSelectionRepository.getSelectedItems()
 
-  private val bundlesData = a0_2<List<StoreBundle>>()
-  private val searchingData = a0_2<Boolean>()
+  private val bundlesData = MutableLiveData<List<StoreBundle>>()
+  private val searchingData = MutableLiveData<Boolean>()
 
-  val errorData = a0_2(false)
-  private val bundleSource = stickerBundleRepository.getBundleLiveData()
-  private val backgroundBundles = stickerBundleRepository.getBundles()
-  private val selectedBundles = stickerBundleRepository.getPurchasableBundles()
-  private val currentBundle = stickerBundleRepository.getSelectedBundle()
-  private val purchasedBundles = userIapRepository.isVip()
-  private val purchasedProductIds = userIapRepository.getPurchasedItems()
+  val errorData = MutableLiveData(false)
+  private val bundleSource = stickerBundleRepository.bundleLiveData
+  private val backgroundBundles = stickerBundleRepository.ownedBundles
+  private val selectedBundles = stickerBundleRepository.purchasableBundles
+  private val currentBundle = stickerBundleRepository.selectedBundle
+  private val purchasedBundles = userIapRepository.isVip
+  private val purchasedProductIds = userIapRepository.purchasedItems
 
   private val combinedBundles: LiveData<List<StoreBundle>> =
       mergeDebounced(
@@ -78,7 +78,7 @@ class StickerBundlePreviewViewModel(
         purchasedProductIds,
       ).map(StickerItemsMapper)
 
-  val bundlesLiveData: a0_2<List<StoreBundle>>
+  val bundlesLiveData: MutableLiveData<List<StoreBundle>>
     get() = bundlesData
 
   override val items: LiveData<List<BundleUiModel>>
@@ -247,10 +247,10 @@ class StickerBundlePreviewViewModel(
       .doOnSubscribe { loadingState.postValue(true) }
       .doFinally { loadingState.postValue(false) }
       .subscribe(
-        { bundlesData.o(it) },
+        { bundlesData.postValue(it) },
         {
           // bundlesData stays unset on failure, so the search scopes keep showing an empty list.
-          errorData.o(true)
+          errorData.postValue(true)
           eventLogger.logError(it)
         },
       )
@@ -264,10 +264,10 @@ class StickerBundlePreviewViewModel(
       .doFinally { loadingState.postValue(false) }
       .subscribe(
         { opt ->
-          opt.ifPresent { bundlesData.o(listOf(it)) }
+          opt.ifPresent { bundlesData.postValue(listOf(it)) }
         },
         {
-          errorData.o(true)
+          errorData.postValue(true)
           eventLogger.logError(it)
         },
       )

@@ -41,7 +41,7 @@ class SearchViewModel(
     private val searchTermInput = MutableLiveData<String>() // the search term used to filter the bundles
     private val bundles = MutableLiveData<List<StoreBundle>>(emptyList())
     val clearSignal = MutableLiveData<Unit>()
-    private val isPremium = userIapRepository.isVip()
+    private val isPremium = userIapRepository.isVip
     private val purchasedBundleIds = userIapRepository.purchasedItems()
     private val disposables = CompositeDisposable()
 
@@ -101,7 +101,7 @@ class SearchViewModel(
     /**
      * Any emission from either repository reloads and recombines every bundle list.
      */
-    private val bundleSources = combineAll(arrayOf(stickerRepository.bundles, backgroundRepository.bundles))
+    private val bundleSources = combineAll(arrayOf(stickerRepository.ownedBundles, backgroundRepository.bundles))
     private val bundleObserver = Observer<Any> { loadBundles() }
 
     init {

@@ -26,7 +26,7 @@ class StickerSearchViewModel(
     categoryRepository,
     phoneStatusRepository,
     categoryRepository.getAllBundles().toLiveData(),
-    stickerBundleRepository.bundles,
+    stickerBundleRepository.ownedBundles,
     stickerSearchRepository::searchSticker,
     userIapRepository,
     searchTermRepository,

@@ -147,7 +147,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         viewModel.run {
             combineLatest3(
                 data1 = combinedBundles,
-                data2 = purchaseRepository.isVip(),
+                data2 = purchaseRepository.isVip,
                 data3 = maintenanceStateView
             ).observe(viewLifecycleOwner) { (bundles, isVip, showServerMaintenance) ->
                 updateBundles(bundles, isVip, showServerMaintenance)

@@ -8,13 +8,13 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.distinctUntilChanged
 import app.extras.ActivityBooleanExtra
 import app.extras.ActivityIntExtra
 import app.extras.StringExtraDelegate
 import app.extras.StringListExtraDelegate
 import app.store.BundleUiModel
-import collection.toArrayList
+import app.util.toArrayList
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
@@ -408,7 +408,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
                 }
             }
 
-            n0_2.a(filteredItems)
+            (filteredItems).distinctUntilChanged()
                 .observe(this@BaseBundlePreviewActivity) { bundle ->
                     if (bundle == null) {
                         return@observe

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import binding.ProgressBinding
-import com.airbnb.epoxy.k_2
-import com.bumptech.glide.manager.r_2
+import com.airbnb.epoxy.EpoxyController
+import androidx.fragment.app.Fragment
 import io.reactivex.disposables.CompositeDisposable
 import ui.binding.ProgressListBinding
 
-abstract class BaseEpoxyFragment : r_2() {
+abstract class BaseEpoxyFragment : Fragment() {
 
     /**
      * Both bindings are non-null only between onCreateView and onDestroyView. The accessors below
@@ -42,7 +42,7 @@ abstract class BaseEpoxyFragment : r_2() {
         createController()
     }
 
-    abstract fun createController(): k_2
+    abstract fun createController(): EpoxyController
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -185,7 +185,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
                     .filterIndexed { index, name -> index == 0 || name != next[index - 1].javaClass.name }
 
                 if (previousModelNames != modelNames) {
-                    binding.recyclerView.o1(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
             }
         }

@@ -37,7 +37,7 @@ import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.a
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
-import tabs.applyTabTextViews
+import ui.bundle.applyTabTextViews
 
 class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, BackgroundBundleSearchFragment.BackgroundPickerListener {
     private lateinit var binding: ContentSearchBinding

@@ -2,10 +2,10 @@ package com.garviria.renrenex.content.store.view.search
 
 import android.view.View
 import com.airbnb.epoxy.EpoxyAttribute
-import com.airbnb.epoxy.s_2
+import com.airbnb.epoxy.EpoxyModelWithHolder
 import res.LayoutIds
 
-abstract class SearchTermModel : s_2<SearchTermViewHolder>() {
+abstract class SearchTermModel : EpoxyModelWithHolder<SearchTermViewHolder>() {
 
     @EpoxyAttribute
     var term: String? = null
@@ -15,16 +15,12 @@ abstract class SearchTermModel : s_2<SearchTermViewHolder>() {
      * Listeners are left out of the hash and the id, so swapping only a lambda does not count as a
      * model change.
      */
-    @EpoxyAttribute(
-        EpoxyAttribute.Option.DoNotHash, EpoxyAttribute.Option.DoNotIncludeInModelId
-    )
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var clearListener: ((SearchTermModel) -> Unit)? = null
-    @EpoxyAttribute(
-        EpoxyAttribute.Option.DoNotHash, EpoxyAttribute.Option.DoNotIncludeInModelId
-    )
+    @EpoxyAttribute(EpoxyAttribute.Option.DoNotHash)
     var submitListener: ((term: String, type: String) -> Unit)? = null
 
-    override fun h(holder: SearchTermViewHolder) {
+    override fun bind(holder: SearchTermViewHolder) {
         holder.searchTerm.text = term ?: ""
         holder.searchTerm.setOnClickListener {
             // A click is ignored unless both term and type are set.
@@ -43,12 +39,12 @@ abstract class SearchTermModel : s_2<SearchTermViewHolder>() {
         holder.searchIcon.visibility = if (isRecent) View.GONE else View.VISIBLE
     }
 
-    override fun M(): SearchTermViewHolder = SearchTermViewHolder()
+    override fun createNewHolder(): SearchTermViewHolder = SearchTermViewHolder()
 
-    override fun H(holder: SearchTermViewHolder) {
-        super.H(holder)
+    override fun unbind(holder: SearchTermViewHolder) {
+        super.unbind(holder)
         holder.searchTerm.text = ""
     }
 
-    override fun l(): Int = LayoutIds.searchTermItem
+    override fun getDefaultLayout(): Int = LayoutIds.searchTermItem
 }

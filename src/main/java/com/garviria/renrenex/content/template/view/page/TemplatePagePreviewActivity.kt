@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.extras.ActivityByteArrayExtra
 import app.extras.ActivityParcelableExtra
 import app.extras.StringExtraDelegate
@@ -311,7 +311,7 @@ class TemplatePagePreviewActivity : FragmentActivity() {
                 false
             )
             adapter = this@TemplatePagePreviewActivity.adapter
-            val snapHelper = v_2()
+            val snapHelper = PagerSnapHelper()
             // The snap helper is attached once the first layout is done, just before the first
             // frame is drawn.
             doOnPreDraw {

@@ -64,7 +64,7 @@ class StickerSearchViewModel(
             .toLiveData()
 
     private val stickerBundles: LiveData<List<StoreBundle>> =
-        stickerBundleRepository.getBundles()
+        stickerBundleRepository.ownedBundles
 
     private val maxSelectionReached = MutableLiveData<Unit>()
 
@@ -125,7 +125,7 @@ class StickerSearchViewModel(
     private val suggestions = MutableLiveData<List<String>>()
 
     // VIP status
-    private val isVip = userIapRepository.isVip()
+    private val isVip = userIapRepository.isVip
 
     // My Content
     private val ownedProducts = userIapRepository.purchasedItems()

@@ -26,7 +26,7 @@ import com.garviria.util.android.livedata.mergeDebounced
 import com.garviria.util.debug.recordException
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.rxutil.subscribeIo
-import com.garviria.util.rxutil.subscribeIoObserveMain
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.garviria.util.rxutil.toLiveData
 import connectivity.NetworkState
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -188,7 +188,7 @@ class TemplateSearchViewModel(
         .map(AnyTrueMapper())
         .distinctUntilChanged()
 
-    private val isPremiumUser = userIapRepository.isVip()
+    private val isPremiumUser = userIapRepository.isVip
 
     val phoneStatus = phoneStatusRepository.connectivityLiveData
 
@@ -255,7 +255,7 @@ class TemplateSearchViewModel(
                     // the newer categories.
                     searchDisposables.clear()
                     templateSearchRepository.searchTemplates(query)
-                        .subscribeIoObserveMain()
+                        .subscribeIoObserveMainSingle()
                         .doOnSubscribe { searchLoading.postValue(true) }
                         .doFinally { searchLoading.postValue(false) }
                         .subscribe({
@@ -397,7 +397,7 @@ class TemplateSearchViewModel(
 
     private fun buildTemplateItems(): List<TemplateUiModel> {
         val templates = templateList.value ?: return emptyList()
-        val isPremium = userIapRepository.isVip().value ?: false
+        val isPremium = userIapRepository.isVip.value ?: false
         return templates.map {
             TemplateUiModel(
                 it,

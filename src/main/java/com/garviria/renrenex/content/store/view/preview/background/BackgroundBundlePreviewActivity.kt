@@ -37,7 +37,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private fun readAfterPurchaseAction() = AfterPurchaseAction.values()[afterPurchaseActionOrdinal]
 
-    override fun getBundleViewModel(): BasePreviewViewModel = backgroundPreviewViewModel
+    override val bundleViewModel: BasePreviewViewModel get() = backgroundPreviewViewModel
 
     override fun onBundleChanged() {
         // Nothing happens while the pager has no adapter. For example, with 100 pages, item 70

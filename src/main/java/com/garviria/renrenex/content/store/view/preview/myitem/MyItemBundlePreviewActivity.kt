@@ -5,7 +5,7 @@ import android.content.Intent
 import app.extras.ActivityStringExtra
 import app.search.SearchStateContract
 import app.store.BundleUiModel
-import util.toArrayList
+import app.util.toArrayList
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
 import com.garviria.renrenex.bundle.model.BundleItem
@@ -34,7 +34,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private fun isNotCollectibleOrPicker() = !appLevelFrom.isPickerOrSearch() || appLevelFrom == EntryPoint.StickerPicker || appLevelFrom == EntryPoint.StickerSearch
 
-    override fun getBasePreviewViewModel(): BasePreviewViewModel = viewModel
+    override val bundleViewModel: BasePreviewViewModel get() = viewModel
 
     /**
      * Only sticker-type bundles are forwarded; all other bundle types are dropped here.

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.extras.ActivityBooleanExtra
 import app.store.BundleUiModel
 import app.store.StoreBundleItem
-import util.toArrayList
+import app.util.toArrayList
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
 import com.garviria.renrenex.analytics.PromotionSource
@@ -22,7 +22,7 @@ class StickerBundlePreviewActivity : BaseBundlePreviewActivity() {
     private val clearSelectionWhenLeave by ActivityBooleanExtra(CLEAR_SELECTION_WHEN_LEAVE, false)
     private val repository: SelectionRepository by inject()
 
-    override fun getBasePreviewViewModel(): BasePreviewViewModel = previewViewModel
+    override val bundleViewModel: BasePreviewViewModel get() = previewViewModel
 
     override fun bindViewModels() {
         // Finish events are observed only after the base bindings are in place.

@@ -383,7 +383,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
     private fun createStickerClickHandler(): (StickerItemUIModel) -> Unit {
         return { item ->
             // purchase condition: not vip
-            val isVip = purchaseRepository.isVip().value ?: false
+            val isVip = purchaseRepository.isVip.value ?: false
 
             if (item.showVipCrown && isVip.not()) {
                 stickerListViewModel.showVipPopUp(

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 
 import ac.ProductType
 import app.collage.bundle.BundleHelper
-import collectionutil.toArrayList
+import app.util.toArrayList
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
@@ -36,7 +36,7 @@ import ui.binding.TabbedPagerBinding
 import app.extras.ActivityIntExtra
 import app.extras.StringExtraDelegate
 import app.search.SearchStateContract
-import tabs.setupTabsColor
+import ui.bundle.applyTabTextViews
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -268,26 +268,26 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         }
         tabLayoutMediator =
             TabLayoutMediator(binding.contentSearchTabList, binding.contentSearchViewPager) { tab, position ->
-                tab.r(
+                tab.setText(
                     contestStoreTabsAdapter.getTitle(
                         position
                     )
                 )
-            }.apply { a() }
-        binding.contentSearchTabList.setupTabsColor(this)
+            }.apply { attach() }
+        binding.contentSearchTabList.applyTabTextViews(this)
         // valueOf throws IllegalArgumentException if the tab-name extra is not a ContentStoreTab
         // constant. The default is STICKERS.
         val currentNavigateTab = ContentStoreTab.valueOf(tabName)
         val currentTabPosition = contestStoreTabsAdapter.getPosition(currentNavigateTab)
         binding.contentSearchViewPager.setCurrentItem(currentTabPosition)
-        binding.contentSearchTabList.h(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2) {
+        binding.contentSearchTabList.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 storeDomain
                     .previewController.trigger(PreviewTrigger.SWIPE)
             }
 
-            override fun b(tab: TabLayout.g_2) {}
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
     }
 

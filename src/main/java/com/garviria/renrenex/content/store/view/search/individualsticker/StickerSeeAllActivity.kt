@@ -44,7 +44,7 @@ import app.search.SearchStateContract
 import app.store.BundleUiModel
 import app.store.CtaStatus
 import app.store.StoreBundle
-import util.toArrayList
+import app.util.toArrayList
 
 class StickerSeeAllActivity : FragmentActivity() {
 

@@ -41,6 +41,6 @@ class CategoryListViewHolder(
     fun setCategories(categoryList: List<TemplateCategory>) {
         adapter.submitList(categoryList)
         // Once laid out with the new list, jump back to the first category
-        OneShotPreDrawListener.add(recyclerView) { recyclerView.o1(0) }
+        OneShotPreDrawListener.add(recyclerView) { recyclerView.scrollToPosition(0) }
     }
 }

@@ -22,7 +22,7 @@ abstract class TemplateSearchController : EpoxyModelWithHolder<TemplateSearchHol
     var onTemplateClick: (TemplateClickEvent) -> Unit = {}
     var onTemplateLongClick: (TemplateClickEvent) -> Unit = {}
 
-    override fun M() = TemplateSearchHolder()
+    override fun createNewHolder() = TemplateSearchHolder()
 
     override fun bind(holder: TemplateSearchHolder) {
         with(holder) {

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.epoxy.OnModelClickListener
 import com.airbnb.epoxy.o_2
-import com.bumptech.glide.manager.r_2
+import androidx.fragment.app.Fragment
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.api.model.TemplateCategory
@@ -37,7 +37,7 @@ import app.extras.FragmentIntArgument
 import template.select.TemplateClickEvent
 import cta.CtaStrings
 
-class TemplateSearchFragment : r_2() {
+class TemplateSearchFragment : Fragment() {
     private lateinit var binding: TemplateSearchBinding
 
     private val appFromOrdinal by FragmentIntArgument(ARG_APP_FROM, EntryPoint.UnDefined.ordinal)
@@ -55,7 +55,7 @@ class TemplateSearchFragment : r_2() {
     private val analyticsTracker: AnalyticsEvents by inject()
     private val storeDomain: StoreBundleViewModel by sharedViewModel()
     private val storeRepository: StoreViewModel by viewModel()
-    private val resumedState: a0_2<Boolean> = a0_2()
+    private val resumedState: MutableLiveData<Boolean> = MutableLiveData()
     private val disposables = CompositeDisposable()
 
     /**
@@ -156,7 +156,7 @@ class TemplateSearchFragment : r_2() {
         val resumedLiveData = resumedState
         // UI state is gated on resumedState, which onResume sets to true and onPause sets to
         // false, so results are only applied while the fragment is resumed.
-        n0_2.a(templateSearchViewModel.uiState.deferUntilTrue(resumedLiveData))
+        (templateSearchViewModel.uiState.deferUntilTrue(resumedLiveData)).distinctUntilChanged()
             .k(viewLifecycleOwner) { data ->
                 updateResults(templateSearchViewModel, data)
             }
@@ -254,7 +254,7 @@ class TemplateSearchFragment : r_2() {
                 val newNames = new.map { it.javaClass.name }
                 val newTypes = newNames.filterIndexed { index, name -> index == 0 || name != newNames[index - 1] }
                 if (oldTypes != newTypes) {
-                    binding.bundlesList.o1(0)
+                    binding.bundlesList.scrollToPosition(0)
                 }
             }
         }
@@ -278,12 +278,12 @@ class TemplateSearchFragment : r_2() {
 
     override fun onPause() {
         super.onPause()
-        resumedState.o(false)
+        resumedState.postValue(false)
     }
 
     override fun onResume() {
         super.onResume()
-        resumedState.o(true)
+        resumedState.postValue(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
