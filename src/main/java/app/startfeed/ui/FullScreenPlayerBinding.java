@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBindings;
 
 import com.garviria.renrenex.startfeed.StartFeedIds;
 import com.garviria.renrenex.startfeed.StartFeedLayouts;
@@ -80,31 +81,31 @@ public final class FullScreenPlayerBinding {
     // order: coverImage, controllerView, progressBar, textureView, thumbnailImage.
     missingId: {
       id = StartFeedIds.coverImage;
-      AppCompatImageView coverImage = (AppCompatImageView) h3.a_2.a(rootView, id);
+      AppCompatImageView coverImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = StartFeedIds.controllerView;
-      FullScreenControllerView controllerView = (FullScreenControllerView) h3.a_2.a(rootView, id);
+      FullScreenControllerView controllerView = (FullScreenControllerView) ViewBindings.findChildViewById(rootView, id);
       if (controllerView == null) {
         break missingId;
       }
 
       id = StartFeedIds.progressBar;
-      ProgressBar progressBar = (ProgressBar) h3.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = StartFeedIds.textureView;
-      TextureView textureView = (TextureView) h3.a_2.a(rootView, id);
+      TextureView textureView = (TextureView) ViewBindings.findChildViewById(rootView, id);
       if (textureView == null) {
         break missingId;
       }
 
       id = StartFeedIds.thumbnailImage;
-      AppCompatImageView thumbnailImage = (AppCompatImageView) h3.a_2.a(rootView, id);
+      AppCompatImageView thumbnailImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -13,5 +14,6 @@ object AppModules {
         module {
             SharedPreferencesDefinition()
         },
+        startFeedModule(),
     )
 }

@@ -58,7 +58,7 @@ class FullScreenPlayer :
     fun pausePlayback() {
         // Pauses only when the relay and the MediaPlayer both report playing, so PAUSED is never
         // entered from READY or DONE.
-        if (stateSubject.value.isPlaying && player.isPlaying) {
+        if (stateSubject.value!!.isPlaying && player.isPlaying) {
             player.pause()
             stateSubject.accept(PAUSED)
         }
@@ -66,7 +66,7 @@ class FullScreenPlayer :
 
     internal fun tryToPlay() {
         // Starts only from READY or PAUSED, so once DONE, playback resumes only through replay.
-        if (stateSubject.value.isReadyOrPaused && !player.isPlaying) {
+        if (stateSubject.value!!.isReadyOrPaused && !player.isPlaying) {
             player.start()
             stateSubject.accept(PLAYING)
         }
@@ -152,7 +152,7 @@ class FullScreenPlayer :
     }
 
     private fun replay() {
-        if (!stateSubject.value.isDone) return
+        if (!stateSubject.value!!.isDone) return
         // READY is set before the seek so the tryToPlay guard passes once seeking to 0 finishes.
         stateSubject.accept(READY)
         player.seekAndThenInt(0, ::tryToPlay)

@@ -16,7 +16,7 @@ import com.garviria.renrenex.startfeed.R
 import com.garviria.util.debug.recordException
 import com.garviria.widget.util.VideoFit
 import app.startfeed.ui.FullScreenPlayerBinding
-import extras.LongExtraDelegate
+import app.extras.ActivityLongExtra
 import app.extras.StringExtraDelegate
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -38,7 +38,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
             return Intent(context, FullScreenVideoPlayerActivity::class.java).apply {
                 putExtra(ARG_VIDEO_UUID, uuid)
                 putExtra(ARG_VIDEO_URL, videoUrl)
-                putExtra(ARG_VIDEO_PROGRESS, progressInMilli)
+                putExtra(ARG_VIDEO_PROGRESS, progressInMilli.toLong())
             }
         }
 
@@ -52,7 +52,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     /**
      * A missing extra starts playback at 0.
      */
-    private val startProgress: Long by LongExtraDelegate(ARG_VIDEO_PROGRESS, 0L)
+    private val startProgress: Long by ActivityLongExtra(ARG_VIDEO_PROGRESS, 0L)
 
     private val viewModel: FullScreenPlayer by viewModel()
 
@@ -80,7 +80,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     }
 
     override fun onResume() {
-        viewModel.startPlayback()
+        viewModel.play()
         super.onResume()
     }
 
@@ -124,24 +124,24 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
                 .subscribe {
                     when (it) {
                         PlaybackState.PREPARING -> {
-                            binding.loadingIndicator.isVisible = true
-                            binding.videoThumbnail.isVisible = false
+                            binding.progressBar.isVisible = true
+                            binding.thumbnailImage.isVisible = false
                         }
                         PlaybackState.PLAYING,
-                        PlaybackState.PAUSED -> binding.videoThumbnail.isVisible = false
+                        PlaybackState.PAUSED -> binding.thumbnailImage.isVisible = false
                         // Tapping the video to show controls, and linking the controller to the
                         // player, are set up only once the player reports READY.
                         PlaybackState.READY -> {
-                            binding.loadingIndicator.isVisible = false
-                            binding.videoThumbnail.isVisible = false
-                            binding.videoTextureView.setOnClickListener {
+                            binding.progressBar.isVisible = false
+                            binding.thumbnailImage.isVisible = false
+                            binding.textureView.setOnClickListener {
                                 binding.controllerView.show(fromUserInteraction = true)
                             }
                             binding.controllerView.ownerPlayer = viewModel
                         }
                         // The thumbnail is shown again when playback ends, so the last frame is
                         // covered.
-                        PlaybackState.DONE -> binding.videoThumbnail.isVisible = true
+                        PlaybackState.DONE -> binding.thumbnailImage.isVisible = true
                         else -> {
                             // do nothing
                         }
@@ -165,7 +165,7 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     private fun loadThumbnail() {
         Glide.with(this)
             .load(videoUrl)
-            .into(binding.videoThumbnail)
+            .into(binding.thumbnailImage)
     }
 
     private fun bindCloseButton() {
@@ -183,14 +183,14 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
     private fun setUpVideoSurface() {
         // The view model gets the texture surface callbacks, so the player can render into this
         // view.
-        binding.videoTextureView.surfaceTextureListener = viewModel
+        binding.textureView.surfaceTextureListener = viewModel
 
         // Runs after layout, so the width and height are measured values rather than zero.
-        binding.videoTextureView.doOnPreDraw {
+        binding.textureView.doOnPreDraw {
             viewSizeSubject.accept(
                 CBSize(
-                    binding.videoTextureView.width,
-                    binding.videoTextureView.height
+                    binding.textureView.width,
+                    binding.textureView.height
                 )
             )
         }
@@ -208,8 +208,8 @@ class FullScreenVideoPlayerActivity : AppCompatActivity() {
 
     private fun applyVideoTransform(viewSize: CBSize, videoSize: CBSize) {
         // The same matrix instance is refilled on every size change before it is applied.
-        VideoFit.fitter.fitMatrix(videoMatrix, viewSize, videoSize, VideoFit.ScaleType.FIT_CENTER)
-        binding.videoTextureView.setTransform(videoMatrix)
+        VideoFit.scale(videoMatrix, viewSize, videoSize, VideoFit.ScaleType.FIT_CENTER)
+        binding.textureView.setTransform(videoMatrix)
     }
     // #endregion
 

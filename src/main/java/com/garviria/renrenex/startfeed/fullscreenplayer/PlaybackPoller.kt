@@ -10,7 +10,7 @@ class PlaybackPoller internal constructor(
         val player = view.controllablePlayer
 
         // Reposting stops once playback finishes, which ends the polling loop.
-        if (player.isFinished()) {
+        if (player.isCompleted()) {
             view.onPlaybackFinished()
         } else {
             view.progressHandler.postDelayed(

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.content.store.di
 
 import com.garviria.renrenex.content.store.domain.BundleFilter
-import com.garviria.renrenex.content.store.domain.StoreBundleFilters
+import com.garviria.renrenex.content.store.domain.actionableFilter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,6 +9,6 @@ object StoreDomainDefinition : (Scope, ParametersHolder) -> BundleFilter {
     override fun invoke(p1: Scope, p2: ParametersHolder): BundleFilter {
         // Parameters are ignored, so a BundleFilter obtained through this definition is always the
         // actionable filter.
-        return StoreBundleFilters.actionableFilter
+        return actionableFilter
     }
 }

@@ -26,7 +26,7 @@ class BackgroundCategoryViewModel(
 
     private val backgroundBundles = backgroundBundleRepository.bundles
     private val userPurchased = userIapRepository.isVip
-    private val purchasedProductIds = userIapRepository.purchasedItems()
+    private val purchasedProductIds = userIapRepository.purchasedItems
     private val categoryBundleSource: TagStickerListLiveData =
         categoryRepository.getBundlePager(categoryKey, BundleType.Background)
 

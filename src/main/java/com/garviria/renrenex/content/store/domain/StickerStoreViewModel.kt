@@ -11,8 +11,8 @@ import com.garviria.renrenex.content.store.repository.SelectionRepository
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
 import com.garviria.renrenex.content.store.view.ContentStoreTab
 import com.garviria.util.android.livedata.NoOpObserver
-import com.garviria.util.android.livedata.combineWith
-import com.garviria.util.rxutil.subscribeAndForget
+import com.garviria.util.android.livedata.combineLatest
+import com.garviria.util.rxutil.subscribeQuietly
 import connectivity.NetworkState
 import io.reactivex.disposables.CompositeDisposable
 
@@ -28,7 +28,7 @@ class StickerStoreViewModel(
 
     private val bundles = stickerBundleRepository.ownedBundles
 
-    val networkStatus: LiveData<Boolean> = phoneStatusRepository.getConnectivityLiveData()
+    val networkStatus: LiveData<Boolean> = phoneStatusRepository.connectivityLiveData
 
     val tabState: MutableLiveData<ContentStoreTab> =
         MutableLiveData(ContentStoreTab.NON)
@@ -38,7 +38,7 @@ class StickerStoreViewModel(
      * True only on the MY_ITEM tab while myItemFlag is false.
      */
     val myItemVisible: LiveData<Boolean> =
-        combineWith(tabState, myItemFlag) { state: ContentStoreTab?, flag: Boolean? ->
+        tabState.combineLatest(myItemFlag) { state: ContentStoreTab?, flag: Boolean? ->
             state == ContentStoreTab.MY_ITEM && !flag!!
         }
 
@@ -66,8 +66,8 @@ class StickerStoreViewModel(
      * cancel them.
      */
     fun refreshCategories() {
-        categoryRepository.getPopularProducts(6).subscribeAndForget()
-        categoryRepository.getAllBundles().subscribeAndForget()
+        categoryRepository.getPopularProducts(6).subscribeQuietly()
+        categoryRepository.getAllBundles().subscribeQuietly()
     }
 
     fun saveStickers(stickers: List<StoreBundleItem>) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import app.store.BundleUiModel
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineWith
+import com.garviria.util.android.livedata.combineLatest
 import connectivity.NetworkState
 import io.reactivex.disposables.CompositeDisposable
 
@@ -26,7 +26,7 @@ abstract class BasePreviewViewModel(
     abstract val items: LiveData<out List<BundleUiModel>>
 
     val buttonVisibility: LiveData<Boolean> by lazy {
-        filteredItems.combineWith(phoneStatus, PreviewEnabledCombiner())
+        filteredItems.combineLatest(phoneStatus, PreviewEnabledCombiner())
     }
 
     /**
@@ -34,7 +34,7 @@ abstract class BasePreviewViewModel(
      * lazy.
      */
     val filteredItems: LiveData<BundleUiModel?>
-        get() = items.distinctUntilChanged().combineWith(searchKeyword, ItemFinder())
+        get() = items.distinctUntilChanged().combineLatest(searchKeyword, ItemFinder())
 
     val loadingState = MutableLiveData(false)
 

@@ -9,7 +9,7 @@ import com.garviria.renrenex.content.store.domain.StoreBundleMapper
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineLatest3
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoSingle
 import connectivity.NetworkState
@@ -41,7 +41,7 @@ class BundlePreviewViewModel2(
      * current after a purchase.
      */
     private val previewItems =
-        bundles.combineLatest3(isPro, ownedProductIds).map(PreviewItemsMapper())
+        bundles.combineLatest(isPro, ownedProductIds).map(PreviewItemsMapper())
 
     override val items: LiveData<List<BundleUiModel>>
         get() = previewItems

@@ -15,8 +15,8 @@ internal object StickerItemsMapper : (Triple<List<StoreBundle>, Boolean, List<St
 
     val bgItems = StoreBundleMapper.toBundleItems(
       bundles = bundles,
-      purchasedProductIds = purchasedProductIds,
-      isAdFree = isAdFree,
+      purchasedProducts = purchasedProductIds,
+      isVipUser = isAdFree,
     )
 
     return bgItems

@@ -54,7 +54,7 @@ abstract class BaseSearchViewModel(
 
     val refreshTrigger = MutableLiveData<Unit>()
     val searching = MutableLiveData(false)
-    val networkStatus = phoneStatusRepository.getConnectivityLiveData()
+    val networkStatus = phoneStatusRepository.connectivityLiveData
 
     /**
      * Input changes are held back until the network reports true.
@@ -62,7 +62,7 @@ abstract class BaseSearchViewModel(
     private val searchInput =
         searchTermRepository.termChanges.deferUntilTrue(networkStatus)
 
-    val keyword = searchTermRepository.term
+    val keyword = searchTermRepository.termText
 
     /**
      * Six are requested so that five remain after NonPopularCategoryFilter drops "popular".

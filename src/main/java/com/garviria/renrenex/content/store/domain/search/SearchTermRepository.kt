@@ -14,7 +14,7 @@ class SearchTermRepository(
     private val preferences: SharedPreferences,
     phoneStatusRepository: NetworkState,
 ) {
-    private val isOnline = phoneStatusRepository.getConnectivityLiveData()
+    private val isOnline = phoneStatusRepository.connectivityLiveData
 
     // It says that the search input field is requested to have user focus.
     private val focusRequested = MutableLiveData<Boolean>()
@@ -33,7 +33,7 @@ class SearchTermRepository(
     /**
      * the search term displayed on the search input field
      */
-    val termText: LiveData<String> = deferUntilTrue(termInput, isOnline)
+    val termText: LiveData<String> = termInput.deferUntilTrue(isOnline)
 
 
     // book keeping recent search.

@@ -89,20 +89,20 @@ class StickerSearchViewModel(
     /**
      * Network Connected or not
      */
-    private val networkConnected: LiveData<Boolean> = phoneStatusRepository.getConnectivityLiveData()
+    private val networkConnected: LiveData<Boolean> = phoneStatusRepository.connectivityLiveData
 
     /**
      * Search term changes, deferred until [networkConnected] is true.
      */
     private val searchTerm =
-        searchTermRepository.getTermChanges()
+        searchTermRepository.termChanges
             .deferUntilTrue(networkConnected)
 
     /**
      * keyword is what sticker searches run on (see init), while searchTerm only drives
      * suggestions. Comparing the two tells typing apart from a finished search.
      */
-    private val keyword = searchTermRepository.getTerm()
+    private val keyword = searchTermRepository.termText
 
     // Default LiveData
 

@@ -229,7 +229,7 @@ class TemplateSearchViewModel(
 
     fun updateSearchKeyword(keyword: String) {
         // Empty and unchanged keywords are ignored. An empty term is set only through clearSearch.
-        if (keyword != searchTermRepository.term.value && keyword.isNotEmpty()) {
+        if (keyword != searchTermRepository.termText.value && keyword.isNotEmpty()) {
             searchTermRepository.submitTerm(keyword)
         }
     }
@@ -239,14 +239,14 @@ class TemplateSearchViewModel(
         numberOfSlotFilter,
     ).map(FilterActiveMapper()).distinctUntilChanged()
 
-    private val recentSearchTerms = searchTermRepository.getRecentSearches()
+    private val recentSearchTerms = searchTermRepository.recentSearches
     private val typingSuggestions = MutableLiveData<List<String>>(emptyList())
 
     private val searchCategories: LiveData<List<TemplateCategory>> = MediatorLiveData<List<TemplateCategory>>().apply {
-        addSource(searchTermRepository.term) {
+        addSource(searchTermRepository.termText) {
             if (shouldSearch()) {
                 val query = TemplateSearchQuery(
-                    searchTermRepository.term.value,
+                    searchTermRepository.termText.value,
                     sizeFilter.value,
                     numberOfSlotFilter.value,
                 )
@@ -277,7 +277,7 @@ class TemplateSearchViewModel(
             val searchObserver = Observer<Any?> {
                 if (shouldSearch()) {
                     val query = TemplateSearchQuery(
-                        searchTermRepository.term.value,
+                        searchTermRepository.termText.value,
                         sizeFilter.value,
                         numberOfSlotFilter.value,
                     )
@@ -297,7 +297,7 @@ class TemplateSearchViewModel(
                     }
                 }
             }
-            addSource(searchTermRepository.term, searchObserver)
+            addSource(searchTermRepository.termText, searchObserver)
             addSource(sizeFilter, searchObserver)
             addSource(numberOfSlotFilter, searchObserver)
         }
@@ -353,7 +353,7 @@ class TemplateSearchViewModel(
     }
 
     private fun hasSearchInput(): Boolean =
-        searchTermRepository.term.value.isNotNullOrEmpty() || hasFilterActive.value == true
+        searchTermRepository.termText.value.isNotNullOrEmpty() || hasFilterActive.value == true
 
     /**
      * Results need both some input (a term or a filter) and a template source; either one alone is
@@ -480,7 +480,7 @@ class TemplateSearchViewModel(
             }
 
             PageState.SEARCH_RESULT -> {
-                val searchTerm = searchTermRepository.term.value
+                val searchTerm = searchTermRepository.termText.value
                 TemplateSearchControllerData.forTemplateResults(
                     templates = listItems.value.orEmpty(),
                     categories = searchCategories.value.orEmpty(),

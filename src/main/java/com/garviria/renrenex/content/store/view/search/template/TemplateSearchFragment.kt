@@ -84,7 +84,7 @@ class TemplateSearchFragment : Fragment() {
             analyticsTracker.deleteRecentTemplateSearchTerm()
             // A null term is not stored, but the analytics event has already fired.
             model.term?.let {
-                searchRepository.addRecentSearch(it)
+                searchRepository.removeRecentSearch(it)
             }
         }
     }
