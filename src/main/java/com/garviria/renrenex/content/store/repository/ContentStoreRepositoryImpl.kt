@@ -21,7 +21,7 @@ import com.garviria.util.rxutil.ioObserve
 import com.garviria.util.rxutil.subscribeIo
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import connectivity.NetworkState
-import eventlog.EventLogger
+import logging.EventLogger
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
