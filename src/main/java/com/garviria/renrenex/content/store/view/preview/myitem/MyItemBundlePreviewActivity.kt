@@ -5,7 +5,7 @@ import android.content.Intent
 import app.extras.ActivityStringExtra
 import app.search.SearchStateContract
 import app.store.BundleUiModel
-import util.toArrayList
+import app.util.toArrayList
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
 import com.garviria.renrenex.bundle.model.BundleItem
@@ -24,7 +24,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
     /**
      * True whenever the entry point is neither a picker nor search.
      */
-    private fun isNotCollectible() = !appLevelFrom.isPickerOrSearch
+    private fun isNotCollectible() = !appLevelFrom.isPickerOrSearch()
 
     private fun isStickerPicker() = appLevelFrom == EntryPoint.StickerPicker
 
@@ -32,9 +32,9 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
      * True outside picker and search, and also for StickerPicker and StickerSearch, so only the
      * remaining picker or search entry points give false.
      */
-    private fun isNotCollectibleOrPicker() = !appLevelFrom.isPickerOrSearch || appLevelFrom == EntryPoint.StickerPicker || appLevelFrom == EntryPoint.StickerSearch
+    private fun isNotCollectibleOrPicker() = !appLevelFrom.isPickerOrSearch() || appLevelFrom == EntryPoint.StickerPicker || appLevelFrom == EntryPoint.StickerSearch
 
-    override fun getBasePreviewViewModel(): BasePreviewViewModel = viewModel
+    override val bundleViewModel: BasePreviewViewModel get() = viewModel
 
     /**
      * Only sticker-type bundles are forwarded; all other bundle types are dropped here.
