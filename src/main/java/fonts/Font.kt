@@ -29,6 +29,12 @@ data class Font(
     val languagesPreference: List<String>,
 ) {
 
+    /** The same values under the names the font sources read. */
+    val productId: String get() = productID
+    val thumbnailUrl: String get() = thumbnailURL
+    val typefaceUrl: String get() = typefaceURL
+    val isBySubscription: Boolean get() = getBySubscription
+
     @Suppress("unused")
     constructor() : this("", "", emptyList(), "", false, "", "", false, emptyList())
 

@@ -34,7 +34,7 @@ class FontTag(
         /**
          * Pseudo-tag with id -1 representing all fonts.
          */
-        private val ALL = FontTag(-1, "All")
+        val ALL = FontTag(-1, "All")
 
         fun fromResponse(tagResponse: RestfulTagResponse) =
             FontTag(tagResponse.id, tagResponse.name)

@@ -5,19 +5,13 @@ package fonts
  * override the stored values.
  */
 sealed class FontViewModel(
-    private val fontName: String,
-    private val fontDisplayName: String,
+    open val fontName: String,
+    open val fontDisplayName: String,
     private val thumbnailURL: String,
-    private val languagePreferences: List<String>,
-    private val getBySubscription: Boolean,
+    open val languagePreferences: List<String>,
+    open val getBySubscription: Boolean,
     private val tagIds: List<Long>
 ) {
 
-    open fun getFontDisplayName(): String = fontDisplayName
-
-    open fun getFontName(): String = fontName
-
     open fun isBySubscription(): Boolean = getBySubscription
-
-    open fun getLanguagePreferences(): List<String> = languagePreferences
 }

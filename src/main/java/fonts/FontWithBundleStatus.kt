@@ -1,16 +1,9 @@
 package fonts
 
 class FontWithBundleStatus(
-    private val fontViewModel: FontViewModel,
-    private val bundleStatus: BundleStatus
+    val fontViewModel: FontViewModel,
+    val bundleStatus: BundleStatus
 ) {
-    fun getBundleStatus(): BundleStatus {
-        return bundleStatus
-    }
-
-    fun getFontViewModel(): FontViewModel {
-        return fontViewModel
-    }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

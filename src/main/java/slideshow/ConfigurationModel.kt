@@ -4,7 +4,7 @@ import com.garviria.common.MediaTime
 import com.garviria.renrenex.model.CanvasSize
 import com.google.gson.annotations.SerializedName
 
-data class ConfigurationModel(
+data class SlideshowConfiguration(
     @SerializedName("assets") val assets: List<SlideshowAsset>,
     @SerializedName("content_mode") val contentMode: ContentMode = ContentMode.AspectFill,
     @SerializedName("interval") val interval: Float = 1.2f,
@@ -40,7 +40,7 @@ data class ConfigurationModel(
             return RATIO_PRESETS.firstOrNull { it.matchesRatio(aspectRatio) } ?: DEFAULT_RATIO_PRESET
         }
 
-        val DEFAULT_CONFIGURATION = ConfigurationModel(
+        val DEFAULT_CONFIGURATION = SlideshowConfiguration(
             assets = listOf()
         )
 

@@ -34,13 +34,13 @@ class SlideshowScrap: BaseScrapModel("slideshow"), ScrapHolder {
      * default, and replays the latest to new subscribers.
      */
     @Transient
-    val configurationSubject = BehaviorSubject.create<ConfigurationModel>()
+    val configurationSubject = BehaviorSubject.create<SlideshowConfiguration>()
 
     @SerializedName("image_source_url") val imageSourceUrl = ""
 
     @SerializedName("source_url") private val sourceUrl = ""
 
-    @SerializedName("configuration") var configuration: ConfigurationModel = ConfigurationModel.DEFAULT_CONFIGURATION
+    @SerializedName("configuration") var configuration: SlideshowConfiguration = SlideshowConfiguration.DEFAULT_CONFIGURATION
         set(value) {
             // Order matters: the height is updated before subscribers hear of the change, so they
             // see the new size.

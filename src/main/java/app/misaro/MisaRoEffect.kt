@@ -1,6 +1,6 @@
 package app.misaro
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Maps the server's snake_case field names onto these properties through JsonKey.

@@ -1,6 +1,6 @@
 package app.misaro
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The server puts the effect list under the singular key "result".

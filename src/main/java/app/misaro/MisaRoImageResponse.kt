@@ -1,6 +1,6 @@
 package app.misaro
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The stylized image arrives base64 encoded, together with a face count.

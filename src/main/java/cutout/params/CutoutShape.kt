@@ -1,11 +1,11 @@
 package cutout.params
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One entry of the "shapes" array in CutoutShapeBundle.
  */
 data class CutoutShape(
-    @c_2(value = "name") val name: String,
-    @c_2(value = "path") val path: String,
+    @SerializedName(value = "name") val name: String,
+    @SerializedName(value = "path") val path: String,
 )

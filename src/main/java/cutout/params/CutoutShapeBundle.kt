@@ -1,6 +1,6 @@
 package cutout.params
 
-import ij.c_2
+import com.google.gson.annotations.SerializedName
 
 /***
  *  Parsing JSON
@@ -19,10 +19,10 @@ import ij.c_2
  *  }
  * */
 data class CutoutShapeBundle(
-    @c_2(value = "product_id") val productId: String,
-    @c_2(value = "title") val title: String,
-    @c_2(value = "is_free") val isFree: Boolean,
-    @c_2(value = "price") val price: Int,
-    @c_2(value = "thumbnail") val thumbnail: String,
-    @c_2(value = "shapes") val shapes: List<CutoutShape>,
+    @SerializedName(value = "product_id") val productId: String,
+    @SerializedName(value = "title") val title: String,
+    @SerializedName(value = "is_free") val isFree: Boolean,
+    @SerializedName(value = "price") val price: Int,
+    @SerializedName(value = "thumbnail") val thumbnail: String,
+    @SerializedName(value = "shapes") val shapes: List<CutoutShape>,
 )

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.garviria.renrenex.textpicker.MenuAction;
-import com.garviria.widget.view.RecyclerViewWithTopSeparator;
+import com.garviria.widget.RecyclerViewWithTopSeparator;
 
 /**
  * View binding for {@code layout/recycler_list}.

@@ -26,7 +26,7 @@ val CutoutModule = module {
     // Callers must pass InputParameters through parametersOf when injecting; the manipulation list
     // is built per view model from hasAuto.
     viewModel { (inputParameters: InputParameters) ->
-        val manipulations = CutoutManipulations().getManipulations(inputParameters.hasAuto)
+        val manipulations = PhotoLibraryAction().getManipulations(inputParameters.hasAuto)
         CutoutViewModel(inputParameters, manipulations)
     }
 

@@ -12,10 +12,10 @@ import com.garviria.renrenex.cutout.domain.manipulation.CutoutAnalyticsBinder
 import com.garviria.renrenex.cutout.domain.manipulation.CutoutManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.CutoutWidgetBinder
 import com.garviria.renrenex.cutout.domain.manipulation.FreeformBinder
-import com.garviria.renrenex.cutout.domain.manipulation.MaskManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.CropManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.ResetBinder
-import com.garviria.renrenex.cutout.domain.manipulation.ResetManipulation
-import com.garviria.renrenex.cutout.domain.manipulation.SaveManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.EraseAddManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.ShapeManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.WidgetBinder
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.util.ServiceLocator
@@ -76,7 +76,7 @@ class PhotoLibraryAction {
 
 
     private fun createResetManipulation(): WidgetBinder<CutoutWidget> {
-        return ResetManipulation()
+        return EraseAddManipulation()
     }
 
     private fun createRotateManipulation(): WidgetBinder<CutoutWidget> {
@@ -84,7 +84,7 @@ class PhotoLibraryAction {
     }
 
     private fun createMaskManipulation(): WidgetBinder<CutoutWidget> {
-        return MaskManipulation(
+        return CropManipulation(
             networkSource,
             analytics
         )
@@ -114,7 +114,7 @@ class PhotoLibraryAction {
     }
 
     private fun createSaveManipulation(): WidgetBinder<CutoutWidget> {
-        return SaveManipulation(store, analytics)
+        return ShapeManipulation(store, analytics)
     }
 
     /**

@@ -69,10 +69,10 @@ val photoEffectModule = module {
         val bundleFilterDir = fileStore.getScopeDirectory(StorageScope.BundleFilter)
 
         FilterRepository(
-            presetSource = get<FilterPresetSource>(),
-            remoteConfigLoader = get<SuspendingConfigLoader>(),
-            networkState = get<NetworkState>(),
-            filterStorePath = "${bundleFilterDir.absolutePath}/filter_effect_list.json",
+            localDataSource = get<FilterPresetSource>(),
+            remoteDataSource = get<SuspendingConfigLoader>(),
+            phoneStatusRepository = get<NetworkState>(),
+            diskCacheFilePath = "${bundleFilterDir.absolutePath}/filter_effect_list.json",
             gson = get<Gson>()
         )
     }

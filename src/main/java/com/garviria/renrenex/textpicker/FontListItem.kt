@@ -6,7 +6,7 @@ import fonts.FontWithBundleStatus
 /**
  * Equality covers all three fields. isAutoSelected is false unless set.
  */
-internal data class FontListItem(
+data class FontListItem(
   val tag: FontTag,
   val font: FontWithBundleStatus,
   val isAutoSelected: Boolean = false,

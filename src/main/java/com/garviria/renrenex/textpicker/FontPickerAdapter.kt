@@ -20,7 +20,7 @@ import fonts.FontTag
 import fonts.FontWithBundleStatus
 import fonts.InstalledFontViewModel
 import fonts.RemoteFontViewModel
-import ok.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
 /**
  * Lists the fonts of a single tag. Taps are emitted on selectionRelay, paired with the adapter's
@@ -38,7 +38,7 @@ class FontPickerAdapter(
         val isSelected: Boolean
     )
 
-    val selectionRelay = UiModelRelay.create<FontListItem>()
+    val selectionRelay = PublishRelay.create<FontListItem>()
 
     override fun getItemViewType(position: Int): Int {
         val fontItem = getItem(position)
@@ -89,7 +89,7 @@ class FontPickerAdapter(
         } else {
             holder.textView.isVisible = true
             holder.imageView.isInvisible = true
-            holder.textView.typeface = fontItem.typeface
+            holder.textView.typeface = fontItem.typeFace
             holder.textView.text = fontItem.fontDisplayName
         }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import binding.AvatarBinding
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import ok.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import option.Option
 import textpicker.binding.CheckableItemBinding
 import textpicker.options.MagicColorOption
@@ -40,7 +40,7 @@ class FontSelectorAdapter(
             notifyItemChanged(field, Unit)
         }
 
-    val selectionRelay = UiModelRelay.create<Int>()
+    val selectionRelay = PublishRelay.create<Int>()
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,

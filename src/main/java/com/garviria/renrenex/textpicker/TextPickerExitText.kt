@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import androidx.appcompat.widget.AppCompatEditText
 import com.garviria.util.keyboard.KeyboardVisibility
-import relay.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * dismisses the keyboard.
  */
 class TextPickerExitText : AppCompatEditText {
-  private var keyboardDismissEvents: UiModelRelay<Unit> = UiModelRelay.create()
+  private var keyboardDismissEvents: PublishRelay<Unit> = PublishRelay.create()
 
   /**
    * The action is never checked, so back key down and up both emit. The 100 ms throttleFirst

@@ -94,7 +94,7 @@ fun Observable<CTouchEvent>.singleToDoubleFingerEvents(): Observable<CTouchEvent
         }
 
 fun Observable<CTouchEvent>.movedBeyondDrag(maxDrag: Double = 15.0): Observable<Boolean> =
-    pairwise(this)
+    this.pairwise()
         .map { (last, next) ->
             // Anything other than a single finger on both events counts as moved
             var moved = true
@@ -121,7 +121,7 @@ fun multitapsFromTaps(
         // The gap is measured from the previous tap's start, so a chain may run longer than
         // maxInterval overall.
         if (taps.isEmpty() ||
-            (tap.startTime - taps.last().startTime) > maxInterval) {
+            (tap.tStart - taps.last().tStart) > maxInterval) {
             return listOf(tap)
         }
         return taps + tap
@@ -133,3 +133,24 @@ fun multitapsFromTaps(
         .filter { it.size >= 1 }
         .map { Multitap(it) }
 }
+
+/** The gesture's moves, each from one event to the next, about a zero pivot. */
+fun Observable<CTouchEvent>.gestureTransforms(): Observable<GestureTransform> = zeroPivotTransforms()
+
+/** The taps of the gestures, each with the time from down to up. */
+fun Observable<Observable<CTouchEvent>>.tapsWithPressDuration(maxDrag: Double = 15.0): Observable<CTap> =
+    tapsFromGestures(this, maxDrag)
+
+/** Emits true once the gesture is still held after [delay] milliseconds (a drag or pinch, not a tap). */
+fun Observable<CTouchEvent>.timedGesture(delay: Long = 300): Observable<Boolean> =
+    Observable.timer(delay, TimeUnit.MILLISECONDS)
+        .map { true }
+        .takeUntil(lastElement().toObservable())
+
+/** False for each event of the gesture, then true once it is done. */
+fun Observable<CTouchEvent>.doneStates(): Observable<Boolean> =
+    map { false }.concatWith(Observable.just(true))
+
+/** The gesture's last event, when its touch is released. */
+fun Observable<CTouchEvent>.touchReleases(): Observable<CTouchEvent> =
+    lastElement().toObservable()

@@ -1,6 +1,6 @@
 package com.garviria.typeface.source
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names map to snake_case JSON keys through SerializedName; the top and bottom fonts each

@@ -24,7 +24,7 @@ import databinding.ActivityBackgroundAdjusterBinding
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlin.math.min
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import org.koin.android.ext.android.inject
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.activityScope
@@ -50,7 +50,7 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
 
     override val scope: Scope by activityScope()
     private val gson: Gson by inject()
-    private val collageSizeSubject = b_2.c<CBSize>()
+    private val collageSizeSubject = BehaviorRelay.create<CBSize>()
 
     private val editorWidget by inject<CollageBackgroundPresenter> { parametersOf(collageSizeSubject) }
     private val collageView by inject<BackgroundView> { parametersOf(editorWidget) }

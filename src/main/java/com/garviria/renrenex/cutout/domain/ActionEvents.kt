@@ -1,6 +1,6 @@
 package com.garviria.renrenex.cutout.domain
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import io.reactivex.subjects.PublishSubject
 
 class ActionEvents {
@@ -10,6 +10,6 @@ class ActionEvents {
     /**
      * Both flags start false until a caller sets them.
      */
-    val busy = a0_2(false)
-    val enabled = a0_2(false)
+    val busy = MutableLiveData(false)
+    val enabled = MutableLiveData(false)
 }

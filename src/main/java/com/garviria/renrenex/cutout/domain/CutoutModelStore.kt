@@ -1,7 +1,7 @@
 package com.garviria.renrenex.cutout.domain
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.garviria.util.android.livedata.combineLatest3
 import com.garviria.util.android.livedata.map2
 import com.garviria.util.android.livedata.toObservable
@@ -64,13 +64,13 @@ class CutoutModelStore {
 
     val algorithmSubject: PublishSubject<Algorithm> = PublishSubject.create()
 
-    val resultLiveData = a0_2(Opt.empty<CutoutState>())
+    val resultLiveData = MutableLiveData(Opt.empty<CutoutState>())
 
     val localModelState =
-        a0_2<CutoutState>(CutoutState.IdleState(algorithm = Algorithm.LocalModel))
+        MutableLiveData<CutoutState>(CutoutState.IdleState(algorithm = Algorithm.LocalModel))
 
     val remoteModelState =
-        a0_2<CutoutState>(CutoutState.IdleState(algorithm = Algorithm.RemoteModel))
+        MutableLiveData<CutoutState>(CutoutState.IdleState(algorithm = Algorithm.RemoteModel))
 
     /**
      * Recomputed whenever any of the three inputs changes. For example, local Idle, remote Idle
@@ -107,7 +107,7 @@ class CutoutModelStore {
         .filter { it.isEmpty() }
         .map { }
 
-    val editedResult = a0_2(Opt.empty<Algorithm>())
+    val editedResult = MutableLiveData(Opt.empty<Algorithm>())
 
     // Loading while no result is present and at least one option is still idle
     val isLoading = states.map2 {
@@ -126,13 +126,13 @@ class CutoutModelStore {
     }
 
     fun getEditedEventParam(): String {
-        return editedResult.g()?.valueOrNull?.eventParam ?: ""
+        return editedResult.value?.valueOrNull?.eventParam ?: ""
     }
 
     fun submitEditedCut(inputCut: AutoCut) {
         val result = Algorithm.Edited
         val cut = CutoutState.ResultState(result, inputCut)
-        resultLiveData.o(cut.toOpt)
-        editedResult.o(result.toOpt)
+        resultLiveData.setValue(cut.toOpt())
+        editedResult.setValue(result.toOpt())
     }
 }

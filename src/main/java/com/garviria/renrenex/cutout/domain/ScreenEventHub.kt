@@ -1,6 +1,6 @@
 package com.garviria.renrenex.cutout.domain
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.garviria.util.rxutil.ValueSubject
 import cutout.params.CutoutShape
 import io.reactivex.subjects.PublishSubject
@@ -13,9 +13,9 @@ class ScreenEventHub {
      * Emits nullable shapes, so subscribers must handle null.
      */
     val selectionEvents: PublishSubject<CutoutShape?> = PublishSubject.create()
-    val itemsState: a0_2<List<CutoutShape>> = a0_2()
-    val modeState: a0_2<ManipulationTarget> = a0_2(ManipulationTarget.Whole)
-    val countState: a0_2<Int> = a0_2()
+    val itemsState: MutableLiveData<List<CutoutShape>> = MutableLiveData()
+    val modeState: MutableLiveData<ManipulationTarget> = MutableLiveData(ManipulationTarget.Whole)
+    val countState: MutableLiveData<Int> = MutableLiveData()
     /**
      * Starts with an empty list, unlike itemsState and countState, which have no initial value.
      */

@@ -15,8 +15,8 @@ class CutoutResult(val maskImage: DataHolder<*>, val error: Throwable?) {
 
     companion object {
         /**
-         * The mask is DataHolder.EMPTY, so callers must check hasError before using maskImage.
+         * The mask is DataHolder.unit, so callers must check hasError before using maskImage.
          */
-        fun fromError(error:Throwable): CutoutResult = CutoutResult(DataHolder.EMPTY, error)
+        fun fromError(error:Throwable): CutoutResult = CutoutResult(DataHolder.unit, error)
     }
 }

@@ -87,14 +87,14 @@ fun AutoOptionsWindow(
                 state = item,
                 selected = item.algorithm == selection?.valueOrNull,
                 onSelectAlgorithm = { algorithm ->
-                    sidebarModelStore.editedResult.o(algorithm.toOpt())
+                    sidebarModelStore.editedResult.setValue(algorithm.toOpt())
                 },
                 onRetryAlgorithm = { algorithm ->
                     sidebarModelStore.algorithmSubject.onNext(algorithm)
                 },
                 onEditMask = {
-                    cutoutWidget.pageState.o(CutoutPage.Brush)
-                    cutoutWidget.title.o(EDIT_RESULT_TITLE)
+                    cutoutWidget.pageState.setValue(CutoutPage.Brush)
+                    cutoutWidget.title.setValue(EDIT_RESULT_TITLE)
                 },
             )
         }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.photoeffect.domain
 
 import com.jakewharton.rxrelay2.BehaviorRelay
-import relay.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import crop.Effect
 import tuple.Triple
 import io.reactivex.disposables.CompositeDisposable
@@ -10,9 +10,9 @@ import io.reactivex.rxkotlin.addTo
 class EffectIntensityController(
     private val applyEffect: (effect: Effect, intensityValue: Int) -> Unit
 ) {
-    private val intensityInput = UiModelRelay.create<Int>()
-    val applyRelay = UiModelRelay.create<Unit>()
-    val confirmRelay = UiModelRelay.create<Unit>()
+    private val intensityInput = PublishRelay.create<Int>()
+    val applyRelay = PublishRelay.create<Unit>()
+    val confirmRelay = PublishRelay.create<Unit>()
 
     //effect, value, isConfirm
     val sliderStateRelay = BehaviorRelay.create<Triple<Effect, Int, Boolean>>()

@@ -8,7 +8,7 @@ import crop.Effect
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 
-internal class EffectSelectionPresenter(
+class EffectSelectionPresenter(
     private val photoEffectScopedRepository: EffectStateManager,
     applyEffect: (filterEffect: FilterEffect, position: Int) -> Unit,
     switchToSlider: (effect: Effect) -> Unit,

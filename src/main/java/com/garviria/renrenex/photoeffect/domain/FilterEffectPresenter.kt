@@ -14,10 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function3
 import io.reactivex.rxkotlin.addTo
-import ok.SignalRelay
-import ok.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
-internal abstract class FilterEffectPresenter<T : Effect>(
+abstract class FilterEffectPresenter<T : Effect>(
     private val applyEffect: (effect: T?, intensity: Int) -> Unit,
     private val switchToSlider: (effect: Effect) -> Unit,
     private val eventSender: AnalyticsEvents,
@@ -36,8 +35,8 @@ internal abstract class FilterEffectPresenter<T : Effect>(
     abstract fun getSelectedEffect(): EffectWithThumbnail<T>?
     abstract fun findEffectById(id: String): EffectWithThumbnail<T>?
 
-    private val filterUiModels = UiModelRelay.create<FilterUiModel>()
-    val applyRelay = SignalRelay.create<Unit>()
+    private val filterUiModels = PublishRelay.create<FilterUiModel>()
+    val applyRelay = PublishRelay.create<Unit>()
 
     private val disposables = CompositeDisposable()
 

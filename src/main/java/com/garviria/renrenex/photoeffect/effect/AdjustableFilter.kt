@@ -1,7 +1,7 @@
 package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
-import gpufilter.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * This interface allows us to control how a filter is being applied.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import com.bumptech.glide.Glide
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logWarning
-import gpufilter.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * A wrapper for [AdjustableFilter] that pairs it with the [FilterEffect] it renders.

@@ -2,7 +2,7 @@ package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import gpufilter.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 class GrainFilter : Filter(VERTEX_SHADER, FRAGMENT_SHADER),
     AdjustableFilter {

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
-import gpufilter.GlFilterBase
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as GlFilterBase
 
 class PhotoEffectFilter(): GlFilterBase(), AdjustableFilter {
     override fun getFilter(): GlFilterBase = this

@@ -2,8 +2,8 @@ package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import gpufilter.Filter
-import gpufilter.GpuFilterBase
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter as GpuFilterBase
 import kotlin.math.max
 import kotlin.math.min
 

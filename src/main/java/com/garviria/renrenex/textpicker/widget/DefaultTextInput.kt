@@ -4,7 +4,7 @@ import com.garviria.renrenex.editor.protocol.EditorMessage
 
 import io.reactivex.subjects.CompletableSubject
 
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * This is a message that carries the default text
@@ -15,7 +15,7 @@ class DefaultTextInput(
 ) : EditorMessage {
 
     // this is text pushed by the view
-    val textSubject: b_2<String> = b_2.c()
+    val textSubject: BehaviorRelay<String> = BehaviorRelay.create()
     private val completion: CompletableSubject = CompletableSubject.create()
 
     /**

@@ -12,7 +12,7 @@ import com.garviria.util.rxutil.subscribeWhile
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 import option.IColorOption
 import option.PureColorOption
@@ -37,15 +37,15 @@ class TextPickerPresenter(
 
     var savedIndex: Int? = null
 
-    val selectedOptionSubject: b_2<IColorOption> = b_2.c()
-    val optionsSubject: b_2<List<IColorOption>> = b_2.c()
+    val selectedOptionSubject: BehaviorRelay<IColorOption> = BehaviorRelay.create()
+    val optionsSubject: BehaviorRelay<List<IColorOption>> = BehaviorRelay.create()
     /**
      * Seeded with -1, which selectedOption reads as nothing selected.
      */
-    val selectedIndexSubject: b_2<Int> = b_2.d(-1)
-    var colorIndexSubject: b_2<Int> = b_2.c()
+    val selectedIndexSubject: BehaviorRelay<Int> = BehaviorRelay.createDefault(-1)
+    var colorIndexSubject: BehaviorRelay<Int> = BehaviorRelay.create()
         private set
-    val indexSubject: b_2<Int> = b_2.c()
+    val indexSubject: BehaviorRelay<Int> = BehaviorRelay.create()
 
     companion object {
         private fun textureLabel(texturableColor: TexturableColor) = when {

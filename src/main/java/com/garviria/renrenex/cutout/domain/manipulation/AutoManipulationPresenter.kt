@@ -5,7 +5,7 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.common.model.DataHolder
 import com.garviria.common.StaticImage
 import com.garviria.renrenex.cutout.data.ShapePreloader
-import com.garviria.renrenex.cutout.domain.BrushMode
+import com.garviria.renrenex.cutout.domain.CutoutMode
 import com.garviria.renrenex.cutout.domain.CutoutAction
 import com.garviria.renrenex.cutout.domain.CutoutMode.AUTO
 import com.garviria.renrenex.cutout.domain.CutoutMode.SCISSOR
@@ -120,7 +120,7 @@ class AutoManipulationPresenter(
         widget.pageState.toObservable()
             .filter { it == CutoutPage.Brush }
             .subscribe {
-                widget.cutout.brushMode.value = BrushMode.ADD
+                widget.cutout.brushMode.value = CutoutMode.ADD
                 widget.options.canApply.value = true
                 eventSender.editClipPickerOutput(widget.sidebar.editedEventParam)
             }

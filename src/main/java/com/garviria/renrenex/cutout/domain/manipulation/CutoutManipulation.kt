@@ -86,7 +86,7 @@ class CutoutManipulation(
                     .firstElement()
                     .subscribe {
                         val stencil = inputCut.stencil
-                        val shapeIndex = ShapeIndexes.findIndex(it, CutoutShape(stencil.name, stencil.svgPath))
+                        val shapeIndex = indexOfShape(it, CutoutShape(stencil.name, stencil.svgPath))
                         widget.selection.target.value = ManipulationTarget.Shape(shapeIndex)
                         widget.selection.index.value = shapeIndex
                     }

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Subscribes to a widget's streams; disposing the result releases them.
  */
-internal interface WidgetBinder<in T> {
+interface WidgetBinder<in T> {
     /**
      * Each call makes new subscriptions; the caller owns the returned Disposable and must dispose
      * it.

@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxrelay2.BehaviorRelay
-import relay.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 
 internal class CropPresenter(
     val image: ImageEditor,
@@ -20,11 +20,11 @@ internal class CropPresenter(
     // region Output
     var selectedOption: CropOption? = null
 
-    val cropRect = UiModelRelay.create<CBRectF>()
+    val cropRect = PublishRelay.create<CBRectF>()
 
-    val resetSignal = UiModelRelay.create<Unit>()
+    val resetSignal = PublishRelay.create<Unit>()
 
-    private val changedRelay = UiModelRelay.create<Boolean>()
+    private val changedRelay = PublishRelay.create<Boolean>()
 
     /**
      * hide() exposes changes read-only; only this presenter emits them.
