@@ -29,7 +29,7 @@ class BackgroundOptionSource(private val resources: Resources) : OptionProvider 
 
   private fun loadBackgroundOptions(): List<Option> {
     val backgroundOptions = mutableListOf<Option>()
-    val backgroundJson = readRawResourceText(resources, R.raw.text_picker_options)
+    val backgroundJson = resources.readRawResourceText(R.raw.text_picker_options)
     val backgroundObj = JSONObject(backgroundJson)
 
     // with(TextOptionSource) brings the companion's JSONArray extension functions into scope.

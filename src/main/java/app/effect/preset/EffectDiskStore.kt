@@ -27,7 +27,7 @@ internal class EffectDiskStore<T>(
     deleteCache = ::deleteDiskCache,
   )
 
-  private suspend fun deleteDiskCache(unit: Unit): Unit = withContext(Dispatchers.b()) {
+  private suspend fun deleteDiskCache(unit: Unit): Unit = withContext(Dispatchers.IO) {
     try {
       val diskCache: File = File(diskCacheFilePath)
       if(diskCache.exists()) {
@@ -42,11 +42,11 @@ internal class EffectDiskStore<T>(
    * Unlike the disk helpers, errors from the remote callback are not caught here and reach the
    * caller.
    */
-  private suspend fun fetchDataFromServer(): T = withContext(Dispatchers.b()) {
+  private suspend fun fetchDataFromServer(): T = withContext(Dispatchers.IO) {
     fetchRemoteDataCallback()
   }
 
-  private suspend fun readDiskCache(): T? = withContext(Dispatchers.b()) {
+  private suspend fun readDiskCache(): T? = withContext(Dispatchers.IO) {
     try {
       val diskCache = File(diskCacheFilePath)
       // A missing path or a directory reads as no cache rather than an error.
@@ -61,7 +61,7 @@ internal class EffectDiskStore<T>(
     }
   }
 
-  private suspend fun writeDiskCache(value: T): Unit = withContext(Dispatchers.b()) {
+  private suspend fun writeDiskCache(value: T): Unit = withContext(Dispatchers.IO) {
     try {
       val diskCache = File(diskCacheFilePath)
       // Saved with gson but read back through textToObjectCallback, so both must agree on the text

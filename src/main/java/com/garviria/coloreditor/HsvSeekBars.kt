@@ -81,4 +81,25 @@ class HsvSeekBars @JvmOverloads constructor(
     fun interface ColorListener {
         fun onColorChanged(@ColorInt color: Int)
     }
+
+    /**
+     * A change on one bar moves the same component on the other two bars (so their gradients
+     * follow), then the new colour becomes the current one and goes to the listener.
+     */
+    private class HsvSeekBarsListener(private val bars: HsvSeekBars) : HsvSeekBar.ValueChangeListener {
+        override fun onValueChanged(view: HsvSeekBar, type: Int, value: Float, newColor: Int) {
+            val binding = bars.binding
+            listOf(binding.hueSeekBar, binding.saturationSeekBar, binding.valueSeekBar)
+                .filter { it !== view }
+                .forEach { bar ->
+                    when (type) {
+                        HsvSeekBar.TYPE_HUE -> bar.referenceHue = value
+                        HsvSeekBar.TYPE_SAT -> bar.referenceSaturation = value
+                        HsvSeekBar.TYPE_VAL -> bar.referenceValue = value
+                    }
+                }
+            bars.currentColor = newColor
+            bars.listener?.onColorChanged(newColor)
+        }
+    }
 }

@@ -12,7 +12,9 @@ import com.garviria.renrenex.cutout.domain.CutoutViewModel
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.renrenex.cutout.processor.RemoteCutoutProcessor
 import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
-import network.ApiClients
+import network.localProcessor
+import network.pcApi
+import network.remoteProcessor
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.dsl.factoryOf
@@ -33,13 +35,13 @@ val CutoutModule = module {
     // One shared repository instance, which also resolves when ShapePreloader is requested.
     singleOf(::AWSCutoutRepository) bind ShapePreloader::class
     // Local and remote processors are told apart by their qualifiers
-    factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
+    factory<CutoutProcessor>(localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
     // A new processor per request; the middle dependency must be the one registered under the
     // pcApi qualifier.
-    factory<CutoutProcessor>(ApiClients.remoteProcessor) {
+    factory<CutoutProcessor>(remoteProcessor) {
         RemoteCutoutProcessor(
             get(),
-            get(ApiClients.pcApi),
+            get(pcApi),
             get()
         )
     }

@@ -20,7 +20,8 @@ import com.garviria.renrenex.cutout.domain.manipulation.WidgetBinder
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.util.ServiceLocator
 import connectivity.NetworkState
-import network.ApiClients
+import network.localProcessor
+import network.remoteProcessor
 
 class PhotoLibraryAction {
 
@@ -32,12 +33,12 @@ class PhotoLibraryAction {
         // Both processors share one type, so only the qualifier tells the local one from the
         // remote one.
         ServiceLocator.getQualified(
-            CutoutProcessor::class.java, ApiClients.localProcessor
+            CutoutProcessor::class.java, localProcessor
         )
     }
 
     private val secondaryProcessor: CutoutProcessor by lazy {
-        ServiceLocator.getQualified(CutoutProcessor::class.java, ApiClients.remoteProcessor)
+        ServiceLocator.getQualified(CutoutProcessor::class.java, remoteProcessor)
     }
     private val settings: ShapePreloader by lazy {
         ServiceLocator.get(ShapePreloader::class.java)
@@ -127,7 +128,7 @@ class PhotoLibraryAction {
         // ready. Readiness is read on each call, so a later call can enable it after an earlier
         // call got false.
         return listOf(
-            createAutoCutoutManipulation(hasAuto && settings.isCacheReady()),
+            createAutoCutoutManipulation(hasAuto && settings.isCacheReady),
             createTransformManipulation(),
             createCropManipulation(),
             createMaskManipulation(),

@@ -1,12 +1,12 @@
 package com.garviria.renrenex.cutout.data
 
 import android.content.Context
-import app.cutout.CutoutHelper
+import app.cutout.getModelPath
 import com.garviria.util.SingletonStoreUtil
 import com.garviria.util.debug.recordException
 import com.garviria.util.getFresh
 import com.garviria.util.rxutil.subscribeIoObservable
-import rxcoroutines.toSingle
+import kotlinx.coroutines.rx2.rxSingle
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
@@ -61,7 +61,7 @@ class AWSCutoutRepository constructor(private val context: Context) : ShapePrelo
             return hasShownHint
         }
 
-    private suspend fun downloadModelIfNotExist(): Unit = withContext(Dispatchers.b()) {
+    private suspend fun downloadModelIfNotExist(): Unit = withContext(Dispatchers.IO) {
         if (isPreloaded) return@withContext
         val downloader = downloader ?: run {
             throw RuntimeException("unable to init s3 model downloader").also {
@@ -71,7 +71,7 @@ class AWSCutoutRepository constructor(private val context: Context) : ShapePrelo
 
         // Blocks until the download reports 100; earlier values only feed progressSubject. Errors
         // reach both progress observers and the caller.
-        downloader.downloadModel(CutoutHelper.getModelPath(context))
+        downloader.downloadModel(getModelPath(context))
             .doOnNext {
                 progressSubject.onNext(it to "Downloading...")
             }
@@ -85,14 +85,14 @@ class AWSCutoutRepository constructor(private val context: Context) : ShapePrelo
     }
 
     override fun awaitPreload(): Single<Unit> {
-        return toSingle(Dispatchers.b()) {
+        return rxSingle(Dispatchers.IO) {
             downloadRequests.getFresh()
         }
     }
 
     override val isPreloaded: Boolean
         get() {
-            val file = File(CutoutHelper.getModelPath(context))
+            val file = File(getModelPath(context))
             return file.exists() && file.length() > 8_388_608 // model file must be larger than 8 MiB
         }
 

@@ -8,7 +8,7 @@ import com.garviria.util.SingletonStoreUtil
 import com.garviria.util.config.EventAvailability
 import com.garviria.util.getFresh
 import com.google.gson.Gson
-import en.k_2
+import kotlinx.coroutines.rx2.rxSingle
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class CutoutShapeRepositoryImpl(
     }
 
     private suspend fun loadAllCutoutShapeBundles(): List<CutoutShapeBundle> =
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             val bundles = mutableListOf<CutoutShapeBundle>()
 
             val assets = appContext.assets
@@ -115,7 +115,7 @@ class CutoutShapeRepositoryImpl(
         }
 
     fun getAllCutoutShapeBundles(): Single<List<CutoutShapeBundle>> {
-        return k_2.b(Dispatchers.b()) {
+        return rxSingle(Dispatchers.IO) {
             bundlesCache.getFresh()
         }
     }

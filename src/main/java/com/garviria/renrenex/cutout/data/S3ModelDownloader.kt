@@ -34,15 +34,15 @@ class S3ModelDownloader {
                 val getRequest = GetObjectRequest(BUCKET_NAME, KEY)
 
                 val contentLength = try {
-                    s3Client.J(BUCKET_NAME, KEY).k()
+                    s3Client.getObjectMetadata(BUCKET_NAME, KEY).contentLength
                 } catch (e: Exception) {
                     // Fall back to a known model size if the metadata can't be retrieved
                     recordException(e)
                     8463380L
                 }
                 
-                getRequest.j { progressEvent ->
-                    totalTransferred += progressEvent.a()
+                getRequest.setGeneralProgressListener { progressEvent ->
+                    totalTransferred += progressEvent.bytesTransferred
 
                     // Integer percentage of the expected length. For example, 4231690 of 8463380
                     // bytes gives 50.

@@ -14,7 +14,7 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import credentials.ApiKeyProvider
-import app.cutout.CutoutHelper
+import app.cutout.hasSignificantForeground
 import filter.applyBitmapFilter
 import http.ApiEndpoints
 import http.createFormDataJsonRequestBody
@@ -112,7 +112,7 @@ internal class RemoteCutoutProcessor(
                 when {
                     // Only the first mask is used; an empty list or a weak foreground becomes an
                     // error result, which is then never cached.
-                    masks.isNotEmpty() && CutoutHelper.hasSignificantForeground(masks[0]) -> CutoutResult(masks[0])
+                    masks.isNotEmpty() && masks[0].hasSignificantForeground() -> CutoutResult(masks[0])
                     else -> CutoutResult.error(DetectionFailException())
                 }
             }

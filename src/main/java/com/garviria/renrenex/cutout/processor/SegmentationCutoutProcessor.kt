@@ -1,7 +1,8 @@
 package com.garviria.renrenex.cutout.processor
 
 import android.content.Context
-import app.cutout.CutoutHelper
+import app.cutout.getModelPath
+import app.cutout.hasSignificantForeground
 import com.garviria.ml.DetectionFailException
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.common.model.DataHolder
@@ -18,7 +19,7 @@ class SegmentationCutoutProcessor(
     /**
      * The model path is resolved once, on first use.
      */
-    private val cacheDir: File by lazy { File(CutoutHelper.getModelPath(context)) }
+    private val cacheDir: File by lazy { File(getModelPath(context)) }
 
     override fun process(cbImage: DataHolder<*>): Single<CutoutResult> {
         // Non-BitmapHolder input throws here, synchronously, outside the Single's error handling.
@@ -35,7 +36,7 @@ class SegmentationCutoutProcessor(
                 )
             }
             .map { (bitmap, hasIsland) ->
-                if (!hasIsland || !CutoutHelper.hasSignificantForeground(bitmap)) {
+                if (!hasIsland || !bitmap.hasSignificantForeground()) {
                     // onErrorReturn below turns this into an error result, so the Single itself
                     // emits an error result rather than failing.
                     throw DetectionFailException()

@@ -44,16 +44,16 @@ class FilterRepository(
             effectListsResponse.filters.map { filterResponse ->
                 FilterEffect(
                     id = filterResponse.name,
-                    type = FilterType.fromValue(filterResponse.effect.type),
+                    type = FilterType.fromKey(filterResponse.effect.type),
                     nameResId = -1,
                     categoryResId = -1,
                     effectResourceId = -1,
-                    defaultValue = filterResponse.effect.params.defaultValue,
+                    defaultValue = filterResponse.effect.params.intensity,
                     isVip = filterResponse.isVip,
                     remoteData = RemoteEffectData(
-                        name = filterResponse.displayName,
-                        packName = packName,
-                        url = filterResponse.effect.params.url,
+                        displayName = filterResponse.displayName,
+                        categoryName = packName,
+                        imageUrl = filterResponse.effect.params.imageUrl,
                     )
                 )
             }

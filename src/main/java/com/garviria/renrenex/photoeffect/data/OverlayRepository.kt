@@ -47,16 +47,16 @@ class OverlayRepository(
             effectListsResponse.filters.map { overlayResponse ->
                 FilterEffect(
                     id = overlayResponse.name,
-                    type = FilterType.fromValue(overlayResponse.effect.type),
+                    type = FilterType.fromKey(overlayResponse.effect.type),
                     nameResId = -1,
                     categoryResId = -1,
                     effectResourceId = -1,
-                    defaultValue = overlayResponse.effect.params.defaultValue,
+                    defaultValue = overlayResponse.effect.params.intensity,
                     isVip = overlayResponse.isVip,
                     remoteData = RemoteEffectData(
-                        name = overlayResponse.displayName,
-                        packName = packName,
-                        url = overlayResponse.effect.params.url,
+                        displayName = overlayResponse.displayName,
+                        categoryName = packName,
+                        imageUrl = overlayResponse.effect.params.imageUrl,
                     )
                 )
             }

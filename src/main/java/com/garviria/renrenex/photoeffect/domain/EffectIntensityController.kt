@@ -3,7 +3,7 @@ package com.garviria.renrenex.photoeffect.domain
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import crop.Effect
-import tuple.Triple
+import kotlin.Triple
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 

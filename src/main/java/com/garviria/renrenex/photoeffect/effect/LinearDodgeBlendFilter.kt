@@ -31,7 +31,7 @@ class LinearDodgeBlendFilter : OpacityScaleFilter(
         "        "
 ), AdjustableFilter {
 
-    override fun getFilter(): Filter = this
+    override val filter: Filter get() = this
 
     // ================================
     // AdjustableFilter Interface
@@ -59,7 +59,7 @@ class LinearDodgeBlendFilter : OpacityScaleFilter(
     /**
      * Whether an overlay bitmap is set and not recycled.
      */
-    override fun needsBitmap(): Boolean = inputBitmap != null && !inputBitmap.isRecycled
+    override val needsBitmap: Boolean get() = inputBitmap != null && !inputBitmap!!.isRecycled
 
     companion object {
 

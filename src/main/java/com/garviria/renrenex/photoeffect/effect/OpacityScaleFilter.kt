@@ -2,7 +2,7 @@ package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter as GpuFilterBase
+import gpufilter.GpuFilterBase
 import kotlin.math.max
 import kotlin.math.min
 

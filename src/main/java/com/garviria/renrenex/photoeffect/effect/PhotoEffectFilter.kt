@@ -1,10 +1,10 @@
 package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as GlFilterBase
+import gpufilter.GlFilterBase
 
 class PhotoEffectFilter(): GlFilterBase(), AdjustableFilter {
-    override fun getFilter(): GlFilterBase = this
+    override val filter: GlFilterBase get() = this
 
     override fun setIntensity(intensity: Float) {
         // Intensity is forwarded unchanged as opacity.
@@ -18,7 +18,6 @@ class PhotoEffectFilter(): GlFilterBase(), AdjustableFilter {
     /**
      * True only while a look bitmap is set and not recycled.
      */
-    override fun needsBitmap(): Boolean {
-        return glLookFilter != null && !glLookFilter.isRecycled
-    }
+    override val needsBitmap: Boolean
+        get() = glLookFilter != null && !glLookFilter!!.isRecycled
 }

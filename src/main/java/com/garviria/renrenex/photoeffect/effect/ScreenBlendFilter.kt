@@ -3,7 +3,7 @@ package com.garviria.renrenex.photoeffect.effect
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter as GpuFilterBase
+import gpufilter.GpuFilterBase
 import kotlin.math.max
 import kotlin.math.min
 
@@ -89,7 +89,7 @@ internal class ScreenBlendFilter : GpuFilterBase(
     /**
      * False once the bitmap is recycled, so a recycled bitmap is not requested again.
      */
-    override fun needsBitmap() = inputBitmap != null && !inputBitmap!!.isRecycled
+    override val needsBitmap: Boolean get() = inputBitmap != null && !inputBitmap!!.isRecycled
 
     override fun onInit() {
         super.onInit()

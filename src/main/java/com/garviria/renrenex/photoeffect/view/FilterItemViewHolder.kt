@@ -5,8 +5,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.alrovia.VipStatus
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.garviria.renrenex.photoeffect.DrawableRes
 import com.garviria.renrenex.photoeffect.PhotoEffectColors
@@ -16,7 +16,7 @@ import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.setTextColorAttr
 import com.garviria.util.android.ext.setTextColorRes
 import databinding.EffectItemBinding
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 internal class FilterItemViewHolder(
     private val binding: EffectItemBinding,
@@ -45,11 +45,11 @@ internal class FilterItemViewHolder(
     private fun applyCategoryStyle() {
         val context = itemView.context
         if (item.isSelected) {
-            binding.container.background = a_2.b(
+            binding.container.background = AppCompatResources.getDrawable(
                 context, DrawableRes.categorySelectedBackground
             )
 
-            binding.imageFrame.background = a_2.b(
+            binding.imageFrame.background = AppCompatResources.getDrawable(
                 context,
                 DrawableRes.selectedFrame
             )
@@ -58,7 +58,7 @@ internal class FilterItemViewHolder(
             binding.imageMask.visibility =
                 if (!item.isNone()) View.VISIBLE else View.GONE
         } else {
-            binding.container.background = a_2.b(
+            binding.container.background = AppCompatResources.getDrawable(
                 context, DrawableRes.categoryUnselectedBackground
             )
 
@@ -75,7 +75,7 @@ internal class FilterItemViewHolder(
     private fun applyFilterStyle() {
         if (item.isSelected) {
             binding.imageFrame.background =
-                a_2.b(itemView.context, DrawableRes.selectedFrame)
+                AppCompatResources.getDrawable(itemView.context, DrawableRes.selectedFrame)
             binding.imageMask.visibility =
                 if (!item.isNone()) View.VISIBLE else View.GONE
 
@@ -121,7 +121,7 @@ internal class FilterItemViewHolder(
         binding.txtFilterName.text = item.filterName
         bindVipStatus(binding.imageVip, item.vipStatus)
         val riPadding = RequestOptions()
-            .transforms(i_2(), x_2(dpToPx(4)))
+            .transforms(CenterCrop(), RoundedCorners(dpToPx(4)))
         // Glide ties the request to the view, and loading into the same ImageView replaces its
         // earlier request, so a recycled holder does not show a stale thumbnail.
         Glide.with(binding.imageThumbnail)

@@ -17,7 +17,7 @@ import com.garviria.util.rxutil.observeMainMaybe
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.zipOnce
-import animation.preset.Animation2
+import animation.Animation2
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.CompletableSubject

@@ -20,19 +20,19 @@ class EraseAddManipulation : WidgetBinder<CutoutWidget> {
     // When confirm is clicked, switch to erase mode.
     disposableBag += actions.confirmEvents
       .subscribe {
-        cutout.brushMode.onNext(CutoutMode.ERASE)
+        cutout.brushMode.setValue(CutoutMode.ERASE)
         // Confirm leaves the options idle and enabled. Reset does the opposite and marks them busy
         // and disabled.
-        actions.busy.onNext(false)
-        actions.enabled.onNext(true)
+        actions.busy.setValue(false)
+        actions.enabled.setValue(true)
       }
 
     // On reset, switch the brush back to add mode.
     disposableBag += actions.resetEvents
       .subscribe {
-        cutout.brushMode.onNext(CutoutMode.ADD)
-        actions.busy.onNext(true)
-        actions.enabled.onNext(false)
+        cutout.brushMode.setValue(CutoutMode.ADD)
+        actions.busy.setValue(true)
+        actions.enabled.setValue(false)
       }
 
     return disposableBag

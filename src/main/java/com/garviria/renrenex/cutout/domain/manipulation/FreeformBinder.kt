@@ -30,7 +30,7 @@ internal class FreeformBinder(
             widget.selection.events().subscribe {
                 eventSender.selectCutoutOption("freeform")
                 // While the shape cache is loading, the reset signal is not sent.
-                if (!cutoutRepo.isLoadingCache()) widget.resetSignal.value = Unit
+                if (!cutoutRepo.isLoadingCache) widget.resetSignal.value = Unit
             }.addTo(this)
         }
     }

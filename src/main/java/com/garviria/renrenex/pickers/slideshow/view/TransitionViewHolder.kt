@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.widget.view.CheckableImageView
 import resourceids.ColorResIds
@@ -34,7 +34,7 @@ class TransitionViewHolder(
         )
         // Every icon load shares the same requestOptions.
         requestManager
-            .C(requestOptions)
+            .applyDefaultRequestOptions(requestOptions)
             .load(TransitionAdapter.getIconResId(transition))
             .into(imageView)
     }
@@ -64,11 +64,11 @@ class TransitionViewHolder(
     companion object {
         /**
          * Built once and shared by all holders. Glide runs transforms in order, so the 2 dp
-         * rounding is applied to the output of i_2.
+         * rounding is applied to the output of CenterCrop.
          */
         private val requestOptions =
             RequestOptions().transform(
-                i_2(),
+                CenterCrop(),
                 RoundedCorners(2.dpToPx())
             )
 
