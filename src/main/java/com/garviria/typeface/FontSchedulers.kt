@@ -6,12 +6,15 @@ import com.garviria.typeface.source.ContextFontSource
 import com.garviria.typeface.source.DownloadedFontSource
 import com.garviria.typeface.source.EmptyCategoryProvider
 import com.garviria.typeface.source.EmptyFontSource
+import com.garviria.typeface.source.FontDownloader
 import com.garviria.typeface.source.FontPurchaseManager
 import com.garviria.typeface.source.FontRepository
 import com.garviria.typeface.source.FontRepository2
 import com.garviria.typeface.source.FontRepositoryImpl
 import com.garviria.typeface.source.FontSource
 import com.garviria.typeface.source.FontSource2
+import com.garviria.typeface.source.FontTagSource
+import com.garviria.typeface.source.PicServerFontTagSource
 import com.garviria.typeface.source.IFontPairingImpl
 import com.garviria.typeface.source.ResourceFontSource
 import com.garviria.util.file.FileStore
@@ -23,7 +26,9 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
+import org.koin.dsl.binds
 import org.koin.dsl.module
+import network.contentRetrofit
 
 /**
  * Several bindings share the Scheduler and FontSource types, so these qualifiers are what tell
@@ -39,18 +44,18 @@ internal val module: Module = module {
 
     single {
         FontRepositoryImpl(
-            fontSource = get(),
-            fontPurchaseManager = get()
+            fontService = get(),
+            fontPickerRepository = get()
         ) as FontRepository2
     }
 
     single {
         FontSource2(
-            builtinFontSource = get(builtinFontSourceQualifier),
-            picServerFontSource = get(picServerFontSourceQualifier),
-            localDownloadedFontSource = get(downloadedFontSourceQualifier),
-            fontCategoryProvider = get(),
-            fontIoScheduler = get(fontIoSchedulerQualifier)
+            builtInSource = get(builtinFontSourceQualifier),
+            remoteSource = get(picServerFontSourceQualifier),
+            downloadedFontSource = get(downloadedFontSourceQualifier),
+            fontTagSource = get(),
+            workScheduler = get(fontIoSchedulerQualifier)
         ) as FontSource2
     }
 
@@ -59,7 +64,7 @@ internal val module: Module = module {
             get(),
             androidContext().resources,
             R.raw.font_pairing_json,
-            fontRepoScheduler = get(fontIoSchedulerQualifier)
+            workerScheduler = get(fontIoSchedulerQualifier)
         ) as BundleProvider
     }
 
@@ -74,9 +79,9 @@ internal val module: Module = module {
         ResourceFontSource(
             androidContext().resources,
             R.raw.package_json_file,
-            fontIoScheduler = get(fontIoSchedulerQualifier),
-            fontScheduler = get(fontSchedulerQualifier),
-            eventLogger = get()
+            workerScheduler = get(fontIoSchedulerQualifier),
+            singleScheduler = get(fontSchedulerQualifier),
+            logger = get()
         ) as FontSource
     }
 
@@ -97,13 +102,21 @@ internal val module: Module = module {
     // Both this and FontRepository2 receive the same FontPurchaseManager singleton.
     single {
         FontRepository(
-            builtinFontSource = get(builtinFontSourceQualifier),
-            picServerFontSource = get(picServerFontSourceQualifier),
-            localDownloadedFontSource = get(downloadedFontSourceQualifier),
-            fontPurchaseManager = get(),
-            downloadScheduler = get(fontIoSchedulerQualifier)
+            builtInSource = get(builtinFontSourceQualifier),
+            remoteSource = get(picServerFontSourceQualifier),
+            downloadedFontSource = get(downloadedFontSourceQualifier),
+            fontService = get(),
+            workScheduler = get(fontIoSchedulerQualifier)
 
         ) as FontRepository
+    }
+
+    single<FontTagSource> {
+        PicServerFontTagSource(
+            get(contentRetrofit),
+            "${get<FileStore>().getScopeDirectory(StorageScope.BundleFont).absolutePath}/font_tags.json",
+            get()
+        )
     }
 
     single {
@@ -113,6 +126,6 @@ internal val module: Module = module {
             fontIoScheduler = get(fontIoSchedulerQualifier),
             fontDownloadRootDir = fontDownloadRootDir,
             networkState = get()
-        ) as FontPurchaseManager
-    }
+        )
+    } binds arrayOf(FontPurchaseManager::class, FontDownloader::class)
 }

@@ -57,15 +57,15 @@ class DownloadedFontSource(
             // A missing key or wrong JSON type throws and is caught below, which drops this
             // folder.
             return Font(
-                    productId        = fontInfo.get("product_id").asString,
-                    name             = fontObject.get("font_name").asString,
-                    tags             = listOf(),
-                    price            = fontInfo.get("title").asString,
-                    removeAd         = false,
-                    thumbnailUrl     = thumbnail,
-                    fontUrl          = fontPath,
-                    exclusivePrice   = fontInfo.get("get_by_subscription").asBoolean,
-                    unlockCondition  = listOf()
+                    productID          = fontInfo.get("product_id").asString,
+                    name               = fontObject.get("font_name").asString,
+                    tagIds             = listOf(),
+                    fontDisplayName    = fontInfo.get("title").asString,
+                    needDownload       = false,
+                    thumbnailURL       = thumbnail,
+                    typefaceURL        = fontPath,
+                    getBySubscription  = fontInfo.get("get_by_subscription").asBoolean,
+                    languagesPreference = listOf()
             )
         } catch (e: Exception) {
             e.stackTrace

@@ -23,9 +23,9 @@ class FontRepository(
     fun findFont(fontName: String): Single<Font> {
         // A cache hit returns from findFont at once, skipping the sources and the work scheduler.
         return fontCache?.get(fontName)?.let { return Single.just(it) }
-            ?: builtInSource.getFontByIdOrName(name = fontName)
-                .onErrorResumeNext(downloadedFontSource.getFontByIdOrName(name = fontName))
-                .onErrorResumeNext(remoteSource.getFontByIdOrName(name = fontName))
+            ?: builtInSource.getFontByIdOrName(fontName = fontName)
+                .onErrorResumeNext(downloadedFontSource.getFontByIdOrName(fontName = fontName))
+                .onErrorResumeNext(remoteSource.getFontByIdOrName(fontName = fontName))
                 .toSingle()
                 .doOnSuccess {
                     // Entries are keyed by the font's own name, which may differ from fontName

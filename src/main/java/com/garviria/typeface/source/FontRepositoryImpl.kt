@@ -41,10 +41,10 @@ class FontRepositoryImpl(
                         RemoteFontViewModel(
                             fontName = font.name,
                             fontDisplayName = font.fontDisplayName,
-                            thumbnailUrl = font.thumbnailUrl,
-                            isBySubscription = font.isBySubscription,
+                            thumbnailURL = font.thumbnailUrl,
+                            getBySubscription = font.isBySubscription,
                             tagIds = font.tagIds,
-                            languagesPreference = font.languagesPreference
+                            languagePreferences = font.languagesPreference
                         )
                     }
                 }
@@ -97,7 +97,7 @@ class FontRepositoryImpl(
     }
 
     override fun getAllFonts(): Observable<List<FontViewModel>> {
-        return fontPickerRepository.fontUpdates
+        return fontPickerRepository.getFontUpdates()
             .flatMapSingle(
                 {
                     val subscriberThread = Schedulers.io()

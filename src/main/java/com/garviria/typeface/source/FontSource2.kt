@@ -133,7 +133,7 @@ class FontSource2(
             if (fontInCache != null) {
                 if (fontInCache.thumbnailUrl != font.thumbnailUrl) {
                     fontInCache.copy(
-                        thumbnailUrl = font.thumbnailUrl
+                        thumbnailURL = font.thumbnailUrl
                     )
                 } else {
                     fontInCache
@@ -235,25 +235,44 @@ class FontSource2(
 
         // Lookup order is built-in, then downloaded, then remote. Each next source is tried only
         // on an error.
-        return builtInSource.getFontByIdOrName(name = fontName)
+        return builtInSource.getFontByIdOrName(fontName = fontName)
             .onErrorResumeNext(
-                downloadedFontSource.getFontByIdOrName(name = fontName)
+                downloadedFontSource.getFontByIdOrName(fontName = fontName)
             )
             .onErrorResumeNext(
-                remoteSource.getFontByIdOrName(name = fontName)
+                remoteSource.getFontByIdOrName(fontName = fontName)
             )
             .toSingle()
-            .doOnSuccess {
-                // Caches the found font so the next call hits the cache.
-                updateCache(listOf(it))
-            }.doOnError {
+            .doOnError {
                 logWarning(
                     "Failed to get font by name: $fontName",
                     tag = TAG
                 )
             }
+            // A font no source has is a copy of the machine's font of that name.
+            .onErrorReturn { machineFont(fontName) }
+            .doOnSuccess {
+                // Caches the found font so the next call hits the cache.
+                updateCache(listOf(it))
+            }
             .subscribeOn(workScheduler)
     }
+
+    /**
+     * A font under the given name whose typeface is the machine's font of that name (the system
+     * fonts folder); it needs no download and no subscription.
+     */
+    private fun machineFont(fontName: String): Font = Font(
+        productID = "",
+        name = fontName,
+        tagIds = emptyList(),
+        fontDisplayName = fontName,
+        needDownload = false,
+        thumbnailURL = "",
+        typefaceURL = "file:///system/fonts/$fontName.ttf",
+        getBySubscription = false,
+        languagesPreference = emptyList()
+    )
 
     companion object {
         private val TAG = FontSource2::class.simpleName

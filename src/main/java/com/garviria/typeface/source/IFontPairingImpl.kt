@@ -96,7 +96,7 @@ internal class IFontPairingImpl(
       .flatMapIterable { IterableUnwrapper(it) }
       .concatMap { DelayedFontEmitter(it) }
       .flatMapSingle { font ->
-        fontRepository.loadTypefaceByName(font)
+        fontRepository.loadTypeface(font)
           .subscribeComputationSingle()
           .retryWithDelay(3, 100L)
           .suppressErrors()

@@ -68,7 +68,7 @@ class PicServerFontTagSource(
         }
     }
 
-    override fun getTags(): Single<List<FontTag>> =
+    override fun getFontTags(): Single<List<FontTag>> =
         rxSingle(Dispatchers.IO) {
             tagCache.getFresh()
         }

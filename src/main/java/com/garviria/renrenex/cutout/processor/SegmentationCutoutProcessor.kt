@@ -30,9 +30,9 @@ class SegmentationCutoutProcessor(
             .subscribeOn(Schedulers.io())
             .map { (runner, image) ->
                 segmentationService.segment(
-                    bitmap = image,
-                    runner = runner,
-                    inputSize = 640
+                    inputBitmap = image,
+                    tfLiteFacade = runner,
+                    maskSize = 640
                 )
             }
             .map { (bitmap, hasIsland) ->
