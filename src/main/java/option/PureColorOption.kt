@@ -1,7 +1,6 @@
 package option
 
 import ui.color.colorOf
-import ui.color.contrastColor
 
 open class PureColorOption(
     val color: Int,
@@ -13,7 +12,7 @@ open class PureColorOption(
      * Derives the contrast color, so callers pass a single color.
      */
     fun fromColor(color: Int) =
-        PureColorOption(color, colorOf(color).contrastColor())
+        PureColorOption(color, color.colorOf().contrastColor())
   }
 
   /**

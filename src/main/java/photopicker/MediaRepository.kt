@@ -113,7 +113,7 @@ object MediaRepository {
      * Read from AppHolder on every access rather than cached.
      */
     private val MEDIA_URI: Uri
-        get() = AppHolder.uriProvider.mediaUri
+        get() = AppHolder.uriProvider.getUri()
 
 
     /**

@@ -18,7 +18,7 @@ data class PhotoPickerConfig(
         val excludeGif: Boolean = false,
         val excludeWebp: Boolean = false,
         val excludeVideo: Boolean = false,
-        val pathNext: PhotoPickerPath = PhotoPickerPath.empty,
+        val pathNext: PhotoPickerPath = PhotoPickerPath.EMPTY,
         val selectionConstraint: SelectionConstraint? = SelectionConstraint.create(),
         val selectionMode: SelectionMode = SelectionMode.Multiple,
         val isAlbumSpinnerInGalleryTabEnabled: Boolean = true,
@@ -50,9 +50,9 @@ data class PhotoPickerConfig(
      * These are derived from editorSessionStrategy, where NONE means there is no session, so the
      * new and resume checks are mutually exclusive.
      */
-    fun getIsNewSession() = editorSessionStrategy == EditorSessionStrategy.NEW
-    fun getIsResumeSession() = editorSessionStrategy == EditorSessionStrategy.RESUME
-    fun getHasEditorSession() = editorSessionStrategy != EditorSessionStrategy.NONE
+    val isNewSession get() = editorSessionStrategy == EditorSessionStrategy.NEW
+    val isResumeSession get() = editorSessionStrategy == EditorSessionStrategy.RESUME
+    val hasEditorSession get() = editorSessionStrategy != EditorSessionStrategy.NONE
 
     /**
      * Booleans are written as 1 or 0, and enums by name, which the reader turns back with valueOf.
@@ -105,17 +105,23 @@ data class PhotoPickerConfig(
             return 0
         }
 
-        companion object {
+        companion object FACTORY {
             @JvmStatic
             fun create(
                 maxMediaSelection: Int = 30,
-                maxVideoSelection: Int = AppEnvironment.ParallelismConfig.parallelism,
+                maxVideoSelection: Int = AppEnvironment.ParallelismConfig.getParallelism(),
                 isReachMaxMediaForCollage: Boolean = false
             ) = SelectionConstraint(
                 null,
                 SelectionLimitation.create(maxMediaSelection, isReachMaxMediaForCollage),
                 SelectionLimitation.createForVideo(maxVideoSelection)
             )
+
+            /** Only the media count is capped, at [maxMediaSelection]. */
+            fun createDefault(maxMediaSelection: Int) = create(maxMediaSelection)
+
+            /** No cap at all: every item stays selectable. */
+            fun unlimited() = SelectionConstraint(null, null, null)
 
             /**
              * This allows exactly one item, with no separate video cap.
@@ -190,7 +196,7 @@ data class PhotoPickerConfig(
                 isReachMaxMediaForCollage: Boolean = false
             ) = SelectionLimitation(
                     maxMediaSelection,
-                    if (isReachMaxMediaForCollage) StyleIds.disabled else StyleIds.default,
+                    if (isReachMaxMediaForCollage) StyleIds.styleDisabled else StyleIds.styleDefault,
                     if (isReachMaxMediaForCollage) 50 else maxMediaSelection
             )
 
@@ -200,8 +206,8 @@ data class PhotoPickerConfig(
              */
             fun createForVideo(maxVideoSelection: Int) = SelectionLimitation(
                 maxVideoSelection,
-                StyleIds.selected,
-                AppEnvironment.ParallelismConfig.parallelism
+                StyleIds.styleSelected,
+                AppEnvironment.ParallelismConfig.getParallelism()
             )
 
             @JvmField

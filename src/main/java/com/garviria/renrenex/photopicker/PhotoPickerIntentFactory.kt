@@ -17,7 +17,7 @@ interface PhotoPickerIntentFactory {
         excludeGif: Boolean,
         excludeWebp: Boolean,
         excludeVideo: Boolean,
-        selectionConstraint: PhotoPickerConfig.SelectionConstraint? = PhotoPickerConfig.SelectionConstraint.OnlyMaxCount,
+        selectionConstraint: PhotoPickerConfig.SelectionConstraint? = PhotoPickerConfig.SelectionConstraint.create(),
         minSelectedMediaCount: Int,
         maxSelectedMediaCount: Int,
         isCameraInGalleryTabEnabled: Boolean,

@@ -7,7 +7,7 @@ import app.shared.core.api.IPhotoInfo;
 
 import com.garviria.android.renrenex.model.gson.FbPhoto;
 
-import f.i.e.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Photo reference with source and thumbnail URLs. Its identity is the source URL alone.

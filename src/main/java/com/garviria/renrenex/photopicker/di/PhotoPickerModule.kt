@@ -1,5 +1,6 @@
 package com.garviria.renrenex.photopicker.di
 
+import android.os.Bundle
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.repository.AlbumRepository
 import com.garviria.renrenex.photopicker.repository.QueryType
@@ -20,25 +21,27 @@ val photoPickerModule = module {
         PhotoPickerViewModel2(
             selectionConstraint = selectionConstraint,
             selectionMode = selectionMode,
-            imageResourceLoader = get()
+            imageAnalyzer = get()
         )
     }
     viewModel { (config: PhotoPickerConfig) ->
         PhotoPickerConfigViewModel(config)
     }
-    // The first two parameters are both Boolean, so passing excludeGif and
-    // shouldCheckPermissionInGalleryTab in swapped order still compiles.
-    viewModel { (excludeGif: Boolean, shouldCheckPermissionInGalleryTab: Boolean, queryType: QueryType) ->
+    // The first two parameters are both Boolean, so passing excludeGif and excludeWebp in
+    // swapped order still compiles.
+    viewModel { (excludeGif: Boolean, excludeWebp: Boolean, queryType: QueryType) ->
         PhotoPickerViewModel(
             application = androidApplication(),
-            repository = get(),
+            galleryMediaRepository = get(),
             excludeGif = excludeGif,
-            shouldCheckPermissionInGalleryTab = shouldCheckPermissionInGalleryTab,
+            excludeWebp = excludeWebp,
             queryType = queryType,
             savedStateHandle = get(),
         )
     }
     // One AlbumRepository is shared by every view model that asks for it.
     single { AlbumRepository(get()) }
+    // The picker's tab state lives in one app-wide bundle, which the store reads and writes.
+    single(bundleQualifier) { Bundle() }
     single<PickerTabStateStore> { BundlePickerTabStore(get(bundleQualifier)) }
 }

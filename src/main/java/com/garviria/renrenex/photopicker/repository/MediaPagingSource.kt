@@ -14,7 +14,7 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import io.reactivex.rxkotlin.zipWith
 import kotlin.math.max
-import photopicker.CursorMediaMapper
+import photopicker.mediaFromCursor
 import photopicker.MediaRepository
 
 @SuppressLint("Range")
@@ -49,7 +49,7 @@ internal class MediaPagingSource(
             // Rows that fail to map are skipped but still consume cursor rows, so a page can hold
             // fewer than count items.
             while (cursor.moveToNext() && items.size < count) {
-                val item = tryOrNull { CursorMediaMapper.mediaFromCursor(cursor, context) }
+                val item = tryOrNull { cursor.mediaFromCursor(context) }
                 if (item != null) {
                     items.add(item)
                 }

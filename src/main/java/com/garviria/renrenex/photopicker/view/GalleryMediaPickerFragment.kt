@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.extras.FragmentBooleanArgument
 import app.extras.FragmentEnumArgument
-import com.bumptech.glide.manager.r_2
+import androidx.fragment.app.Fragment
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.editor.protocol.PhotoPickerTabState
 import com.garviria.renrenex.model.Album
@@ -34,7 +34,7 @@ import com.garviria.util.config.getPreferences
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logException
-import com.garviria.util.rxutil.RxUtils
+import com.garviria.util.rxutil.combineLatestPairs
 import com.garviria.util.rxutil.observeComputationObservable
 import com.garviria.util.rxutil.observeIoObservable
 import com.garviria.util.rxutil.observeMainObservable
@@ -61,7 +61,7 @@ import searchsource.SearchSource
 import editor.photopicker.PickerTabStateStore
 import java.util.concurrent.TimeUnit
 
-class GalleryMediaPickerFragment : r_2() {
+class GalleryMediaPickerFragment : Fragment() {
 
     /**
      * Enum arguments are stored by constant name (see buildArgsBundle), so renaming a constant
@@ -122,9 +122,9 @@ class GalleryMediaPickerFragment : r_2() {
         // PHOTO and MEDIA queries share galleryTabState; only VIDEO uses videoTabState.
         val state =
             if (isPhotoQuery()) {
-                sessionStore.galleryTabState
+                sessionStore.lastGalleryTabState
             } else {
-                sessionStore.videoTabState
+                sessionStore.lastVideoTabState
             } ?: return
 
         logDebug(TAG, "Recover photo picker editor session state for ${getMediaTypeName()}: $state")
@@ -146,16 +146,16 @@ class GalleryMediaPickerFragment : r_2() {
     private fun saveEditorSession() {
         val state =
             PhotoPickerTabState(
-                albumId = albumViewModel.getSelectedAlbumId(),
+                albumId = albumViewModel.selectedAlbumId,
                 scrollPosition = binding.recyclerView.computeVerticalScrollOffset(),
             )
 
         logDebug(TAG, "Save photo picker editor session state for ${getMediaTypeName()}: $state")
 
         if (isPhotoQuery()) {
-            sessionStore.galleryTabState = state
+            sessionStore.lastGalleryTabState = state
         } else {
-            sessionStore.videoTabState = state
+            sessionStore.lastVideoTabState = state
         }
     }
 
@@ -173,7 +173,7 @@ class GalleryMediaPickerFragment : r_2() {
 
     private fun setupAlbumSpinner() {
         with(binding.spinner) {
-            albumSpinnerAdapter = AlbumSpinnerAdapter(activity, ArrayList())
+            albumSpinnerAdapter = AlbumSpinnerAdapter(requireActivity(), ArrayList())
             adapter = albumSpinnerAdapter
             setSpinnerEventsListener(object : PCSpinner.SpinnerEventsListener {
                 override fun onSpinnerClick() {
@@ -190,7 +190,7 @@ class GalleryMediaPickerFragment : r_2() {
                     // A position with no album is ignored.
                     val album = albumSpinnerAdapter.getItem(position) as Album? ?: return
 
-                    albumViewModel.selectAlbum(album.albumId)
+                    albumViewModel.selectAlbum(album.id)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -296,7 +296,7 @@ class GalleryMediaPickerFragment : r_2() {
     }
 
     private fun selectAlbum(albums: List<Album>, albumId: String) {
-        val index = albums.indexOfFirst { it.albumId == albumId }
+        val index = albums.indexOfFirst { it.id == albumId }
         // A missing id (-1) and the first entry (0) are both skipped, leaving the spinner on its
         // current selection.
         if (index > 0) binding.spinner.setSelection(index)
@@ -377,7 +377,7 @@ class GalleryMediaPickerFragment : r_2() {
             }
             .addTo(disposables)
 
-        RxUtils.combineLatest(albumViewModel.albumsObservable, albumViewModel.albumIdObservable)
+        albumViewModel.albumsObservable.combineLatestPairs(albumViewModel.albumIdObservable)
             .observeMainObservable()
             .subscribe { (albums, albumId) ->
                 selectAlbum(albums, albumId)
@@ -387,7 +387,8 @@ class GalleryMediaPickerFragment : r_2() {
         // Any change in either the paging data or the selection re-maps the whole page, so every
         // item's isSelected is recomputed. The mapping runs on the computation scheduler and
         // submitData runs on the main thread.
-        RxUtils.combineLatestWithSelected(albumViewModel.mediaPagingObservable, mediaPickerViewModel.selectedMediaStream)
+        albumViewModel.mediaPagingObservable.combineLatestPairs(mediaPickerViewModel.selectedMediaStream)
+            .map { (mediaPage, _) -> mediaPage }
             .observeComputationObservable()
             .map { this.createMediaPickerItems(it) }
             .observeMainObservable()
@@ -400,7 +401,7 @@ class GalleryMediaPickerFragment : r_2() {
     private fun createMediaPickerItems(mediaPage: PagingData<ImageInfo>): PagingData<MediaPickerItem> {
         return mediaPage
             .map { media ->
-                MediaPickerItem.MediaItem(media, isSelected = mediaPickerViewModel.isSelected(media.imageUrl))
+                MediaPickerItem.Media(media, isSelected = mediaPickerViewModel.isSelected(media.imageUrl))
             }
             // Put the camera item in front of the first media
             .insertSeparators { before, _ ->
@@ -482,7 +483,7 @@ class GalleryMediaPickerFragment : r_2() {
         super.onDestroyView()
 
         mediaLoadDisposable?.let {
-            RxUtils.disposeSafely(it)
+            it.dispose()
         }
 
         // clear() rather than dispose() keeps the composite usable when the view is created again
@@ -581,15 +582,15 @@ class GalleryMediaPickerFragment : r_2() {
 
         fun createMediaPickerArgs(config: PhotoPickerConfig): Bundle {
             // Excluding video narrows the query to PHOTO; otherwise MEDIA is used.
-            val mediaQueryMode = if (config.isExcludeVideo) QueryType.PHOTO else QueryType.MEDIA
+            val mediaQueryMode = if (config.excludeVideo) QueryType.PHOTO else QueryType.MEDIA
             return buildArgsBundle(
                 selectionMode = config.selectionMode,
                 mediaQueryType = mediaQueryMode,
-                isGifExcluded = config.isExcludeGif,
-                isWebpExcluded = config.isExcludeWebp,
+                isGifExcluded = config.excludeGif,
+                isWebpExcluded = config.excludeWebp,
                 isCameraItemEnabled = config.isCameraInGalleryTabEnabled,
                 isAlbumSpinnerEnabled = config.isAlbumSpinnerInGalleryTabEnabled,
-                shouldCheckPermission = config.isCheckPermissionInGalleryTab,
+                shouldCheckPermission = config.shouldCheckPermissionInGalleryTab,
             )
         }
 
@@ -597,11 +598,11 @@ class GalleryMediaPickerFragment : r_2() {
             return buildArgsBundle(
                 selectionMode = config.selectionMode,
                 mediaQueryType = QueryType.VIDEO,
-                isGifExcluded = config.isExcludeGif,
-                isWebpExcluded = config.isExcludeWebp,
+                isGifExcluded = config.excludeGif,
+                isWebpExcluded = config.excludeWebp,
                 isCameraItemEnabled = config.isCameraInVideoTabEnabled,
                 isAlbumSpinnerEnabled = config.isAlbumSpinnerInVideoTabEnabled,
-                shouldCheckPermission = config.isCheckPermissionInVideoTab
+                shouldCheckPermission = config.shouldCheckPermissionInVideoTab
 
             )
         }

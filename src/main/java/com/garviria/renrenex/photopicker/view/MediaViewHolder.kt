@@ -8,12 +8,12 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import bindings.bindClickListeners
-import bindings.bindMedia
-import bindings.clearImage
-import bindings.clearListeners
-import bindings.hideBadge
-import bindings.setChecked
+import photopicker.bindClickListeners
+import photopicker.bindMedia
+import photopicker.clearImage
+import photopicker.clearListeners
+import photopicker.hideBadge
+import photopicker.isSelected
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.garviria.util.android.ext.decodeSize
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import target.LoadTarget
+import com.bumptech.glide.request.target.ViewTarget
 import thumbnail.ThumbnailDefaults
 import transition.ThumbnailTransitions
 
@@ -63,14 +63,14 @@ class MediaViewHolder(
 
     override fun bind(item: MediaPickerItem?) {
         // A mismatched item is logged and the view is left unbound.
-        if (item !is MediaPickerItem.MediaItem) {
+        if (item !is MediaPickerItem.Media) {
             logError("MediaPickerItem should be Media (viewTypeId = ${item?.viewType})", tag = TAG)
             return
         }
 
-        setChecked(binding, item.isSelected)
-        bindClickListeners(binding, item, itemClickSubject, itemLongClickSubject)
-        bindMedia(binding, item.media)
+        binding.isSelected = item.isSelected
+        binding.bindClickListeners(item, itemClickSubject, itemLongClickSubject)
+        binding.bindMedia(item.media)
 
         loadThumbnail(item)
     }
@@ -78,9 +78,9 @@ class MediaViewHolder(
     override fun unbind() {
         // Stops a pending load from writing into the view after it is handed to another position.
         job?.cancel()
-        clearListeners(binding)
-        clearImage(binding)
-        hideBadge(binding)
+        binding.clearListeners()
+        binding.clearImage()
+        binding.hideBadge()
     }
 
     private suspend fun readImageAspectRatio(url: String): Float {
@@ -111,19 +111,19 @@ class MediaViewHolder(
     private suspend fun fetchImageWithGlide(
         context: Context,
         url: String
-    ): LoadTarget<ImageView, Drawable> {
+    ): ViewTarget<ImageView, Drawable> {
         return withContext(Dispatchers.Main) {
             Glide.with(context)
                 .load(url)
-                .apply(RequestOptions.H0(ThumbnailDefaults.requestOption).k())
-                .k1(ThumbnailTransitions.create())
-                .T0(binding.checkableImage)
+                .apply(RequestOptions.diskCacheStrategyOf(ThumbnailDefaults.requestOption).centerCrop())
+                .transition(ThumbnailTransitions.create())
+                .into(binding.checkableImage)
         }
     }
 
     private var job: Job? = null
 
-    private fun loadThumbnail(item: MediaPickerItem.MediaItem) {
+    private fun loadThumbnail(item: MediaPickerItem.Media) {
         // A recycled holder may still be loading an earlier item. Cancelling it keeps that older
         // image from landing in this view.
         job?.cancel()

@@ -18,7 +18,7 @@ import com.garviria.renrenex.photopicker.repository.MediaPagingSource
 import com.garviria.renrenex.photopicker.repository.QueryType
 import com.garviria.util.debug.logIssue
 import com.garviria.util.rxutil.observeIoObservable
-import url.UrlClassifier
+import android.webkit.URLUtil
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -59,9 +59,9 @@ class PhotoPickerViewModel(
     private val reloadSubject = PublishSubject.create<Unit>()
 
     private val mediaType = when (queryType) {
-        QueryType.MEDIA -> MediaQueryBuilder.MEDIA
-        QueryType.PHOTO -> MediaQueryBuilder.IMAGE
-        QueryType.VIDEO -> MediaQueryBuilder.VIDEO
+        QueryType.MEDIA -> MediaQueryBuilder.mediaAll()
+        QueryType.PHOTO -> MediaQueryBuilder.photos()
+        QueryType.VIDEO -> MediaQueryBuilder.videos()
     }
 
     private val disposables = CompositeDisposable()
@@ -97,8 +97,8 @@ class PhotoPickerViewModel(
                 MediaPagingSource(
                     context = getApplication<Application>().applicationContext!!,
                     albumId = albumId,
-                    excludeGif = excludeGif,
-                    excludeWebp = excludeWebp,
+                    shouldExcludeGif = excludeGif,
+                    shouldExcludeWebp = excludeWebp,
                     queryType = queryType,
                 ).also { currentMediaSource = it }
             }
@@ -107,7 +107,7 @@ class PhotoPickerViewModel(
 
     // Keeps the urls accepted by the classifier that the repository does not report as valid media
     fun filterSupportedUrls(urls: List<String>): List<String> = urls.filter { url ->
-        UrlClassifier.isNetworkUrl(url) && !galleryMediaRepository.isValidMedia(url, excludeGif, excludeWebp)
+        URLUtil.isNetworkUrl(url) && !galleryMediaRepository.isValidMedia(url, excludeGif, excludeWebp)
     }
 
     fun selectAlbum(albumId: String) {
@@ -144,7 +144,7 @@ class PhotoPickerViewModel(
 
         logIssue(error) {
             addCustomValue("albumId", albumId)
-            addCustomValue("albumName", album.name)
+            addCustomValue("albumName", album.title)
             addCustomValue("thumbnailPath", album.thumbnailPath)
         }
     }

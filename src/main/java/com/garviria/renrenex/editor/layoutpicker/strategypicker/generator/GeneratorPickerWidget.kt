@@ -16,7 +16,7 @@ class GeneratorPickerWidget(generatorProvider: OptionListSource) : EditorMessage
      * A PublishSubject, so errors posted while no view is subscribed are lost.
      */
     val errorSubject: PublishSubject<String> = PublishSubject.create()
-    val generatorOptions = generatorProvider.getOptions()
+    val generatorOptions = generatorProvider.options
     /**
      * The view treats each value as the index of the selected option.
      */
