@@ -39,7 +39,7 @@ private fun Cursor.sizeFromCursor(): CBSize? {
 private fun Cursor.videoFromCursor(context: Context, uri: Uri, uriString: String): ImageInfo {
     return try {
         val duration = getLongByName(MediaStore.Video.VideoColumns.DURATION)
-        val size = VideoInfoReader.getVideoSize(uri, context)
+        val size = VideoInfoReader.getDisplaySize(uri, context)
         Video(uriString, uriString, size.first, size.second, duration)
     } catch (e: Throwable) {
         ImageInfo(uriString, 0, 0)
@@ -52,8 +52,8 @@ private fun Cursor.videoFromCursor(context: Context, uri: Uri, uriString: String
 fun Cursor.mediaFromCursor(context: Context): ImageInfo {
     val uri = MediaType2.FILE[this]
     if (uri == null) {
-        FileNotFoundException("Cannot found uri from cursor").recordException()
-        return ImageInfo.EMPTY
+        recordException(FileNotFoundException("Cannot found uri from cursor"))
+        return ImageInfo.getEmpty()
     }
 
     val mediaType = getIntByName(MediaStore.Files.FileColumns.MEDIA_TYPE)
@@ -71,8 +71,7 @@ fun Cursor.mediaFromCursor(context: Context): ImageInfo {
             // Last resort: the failure is recorded and a 0x0 size is used, so an item is still
             // produced.
             contentResolver.getImageSize(uri) ?: CBSize(0, 0).also {
-                IllegalStateException("Cannot identify the size from cursor and uri: $uriString")
-                    .recordException()
+                recordException(IllegalStateException("Cannot identify the size from cursor and uri: $uriString"))
             }
         }
         return ImageInfo(uriString, size.width, size.height)

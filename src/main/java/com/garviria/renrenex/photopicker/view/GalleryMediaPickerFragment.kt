@@ -30,7 +30,7 @@ import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.runOnceOnAdapterChange
-import com.garviria.util.config.getPreferences
+import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logException
@@ -291,7 +291,7 @@ class GalleryMediaPickerFragment : Fragment() {
     private fun collectSelectedMediaIds(): List<String> {
         val selectedMedias = mediaPickerViewModel.selectedMediaList
         // Selected media are matched by imageUrl.
-        val mediaIds = selectedMedias.map { it.imageUrl }
+        val mediaIds = selectedMedias.map { it.url }
         return albumViewModel.filterSupportedUrls(mediaIds)
     }
 
@@ -319,7 +319,7 @@ class GalleryMediaPickerFragment : Fragment() {
 
         val context = context ?: return
         // Check if have shown dialog or not
-        val sp = context.getPreferences()
+        val sp = ConfigPrefs.getPreferences(context)
         val hasShownDialog = sp.getBoolean(KEY_HAS_SHOWN_ANDROID_13_DIALOG, false)
 
         // Show the settings dialog for Android 13.
@@ -401,7 +401,7 @@ class GalleryMediaPickerFragment : Fragment() {
     private fun createMediaPickerItems(mediaPage: PagingData<ImageInfo>): PagingData<MediaPickerItem> {
         return mediaPage
             .map { media ->
-                MediaPickerItem.Media(media, isSelected = mediaPickerViewModel.isSelected(media.imageUrl))
+                MediaPickerItem.Media(media, isSelected = mediaPickerViewModel.isSelected(media.url))
             }
             // Put the camera item in front of the first media
             .insertSeparators { before, _ ->

@@ -10,7 +10,7 @@ sealed class MediaPickerItem {
         val media: ImageInfo,
         val isSelected: Boolean
     ) : MediaPickerItem() {
-        override val key: String = media.key
+        override val key: String = media.url
         override val viewType: Int = ViewType.MEDIA.viewTypeId
     }
 

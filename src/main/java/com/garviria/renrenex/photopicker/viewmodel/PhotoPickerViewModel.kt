@@ -143,9 +143,9 @@ class PhotoPickerViewModel(
         val album = albums.firstOrNull { it.id == albumId } ?: return
 
         logIssue(error) {
-            addCustomValue("albumId", albumId)
-            addCustomValue("albumName", album.title)
-            addCustomValue("thumbnailPath", album.thumbnailPath)
+            addCustom("albumId", albumId)
+            addCustom("albumName", album.title)
+            addCustom("thumbnailPath", album.thumbnailPath)
         }
     }
 

@@ -120,7 +120,7 @@ class PhotoPickerViewModel2(
             val maxVideo = maxVideoLimitation?.limit ?: CameraRollAction.defaultMaxVideoCount
             val selectedVideos = selected.values.count { it is Video }
             if (media is Video && selectedVideos >= maxVideo) {
-                media.isOutputAsImage = true
+                media.outputAsImage = true
             }
         }
 
@@ -132,7 +132,7 @@ class PhotoPickerViewModel2(
 
         // This emits only when a video limitation is configured; with the default cap, the video
         // is downgraded silently.
-        if (media is Video && media.isOutputAsImage) {
+        if (media is Video && media.outputAsImage) {
             selectionConstraint.maxVideoLimitation?.let { limitation ->
                 limitReachedSubject.onNext(limitation)
             }
@@ -150,11 +150,11 @@ class PhotoPickerViewModel2(
     private fun trimUnlockedSelection(selected: Map<String, ImageInfo>) {
         var unlockedCount =
             selected.values
-                .count { it is Video && !it.isOutputAsImage }
+                .count { it is Video && !it.outputAsImage }
 
         val toClear =
             selected.values
-                .filter { it is Video && it.isOutputAsImage }
+                .filter { it is Video && it.outputAsImage }
 
         val maxAllowed =
             selectionConstraint.maxVideoLimitation
@@ -165,7 +165,7 @@ class PhotoPickerViewModel2(
             if (unlockedCount >= maxAllowed) break
 
             if (media is Video) {
-                media.isOutputAsImage = false
+                media.outputAsImage = false
                 unlockedCount++
             }
         }
@@ -185,7 +185,7 @@ class PhotoPickerViewModel2(
 
             selected.remove(media.url)
 
-            if (media is Video && media.isOutputAsImage) {
+            if (media is Video && media.outputAsImage) {
                 continue // videos output as images free no video slot
             }
 
@@ -246,7 +246,7 @@ class PhotoPickerViewModel2(
     // Grid/List View Features
 
     fun onItemClicked(item: MediaPickerItem, thumbnailDrawable: Drawable?) {
-        if (item is MediaPickerItem.MediaItem) {
+        if (item is MediaPickerItem.Media) {
             toggleMedia(item.media)
             if (item.media !is Video) {
                 // A cached detection result is dropped on both select and deselect of an image.
@@ -258,7 +258,7 @@ class PhotoPickerViewModel2(
     }
 
     fun onItemPreview(item: MediaPickerItem) {
-        if (item is MediaPickerItem.MediaItem) {
+        if (item is MediaPickerItem.Media) {
             previewSubject.onNext(item.media)
         }
     }
