@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore.Files.FileColumns
 import android.provider.MediaStore.MediaColumns
 import com.garviria.renrenex.photopicker.repository.QueryType
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,7 @@ class MediaRepositoryTest {
         }
 
         override fun onCreate() = true
+        override fun shutdown() = db.close()
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? =
             Uri.withAppendedPath(uri, db.insert("files", null, values).toString())
@@ -49,6 +51,9 @@ class MediaRepositoryTest {
 
     private val resolver = RuntimeEnvironment.getApplication().contentResolver
     private val provider = Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+
+    @After
+    fun close() = provider.shutdown()
 
     private fun add(id: Long, bucket: String, type: Int, mime: String, added: Long) {
         provider.insert(Uri.parse("content://media/external/file"), ContentValues().apply {

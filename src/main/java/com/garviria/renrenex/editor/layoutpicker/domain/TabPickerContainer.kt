@@ -20,7 +20,7 @@ class TabPickerContainer(
 
     private val disposables = CompositeDisposable()
 
-    override fun getState(): ObservableSet<EditorMessage> = pickerSubject
+    override val state: ObservableSet<EditorMessage> get() = pickerSubject
 
     /**
      * Each drag bar reset is forwarded as a refresh signal.

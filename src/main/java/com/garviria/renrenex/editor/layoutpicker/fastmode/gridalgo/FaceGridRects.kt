@@ -50,14 +50,14 @@ private fun filterByFacingFront(
   roiFaces: List<FaceRegion>,
   facingFrontProbThreshold: Float,
 ): List<FaceRegion> =
-  roiFaces.filter { it.faceInfo.facingFrontProb > facingFrontProbThreshold }
+  roiFaces.filter { it.faceInfo.poseScore > facingFrontProbThreshold }
 
 private fun filterByFaceRatio(
   roiFaces: List<FaceRegion>,
   faceRatioThreshold: Float,
   imageSize: CBSize,
 ): List<FaceRegion> {
-  val area = imageSize.area
+  val area = imageSize.getArea()
   // Ratio of face area to image area, e.g. a 100x100 face in a 1000x1000 image gives 0.01 and is
   // kept only if the threshold is below 0.01.
   return roiFaces.filter { it.region.area.toFloat() / area > faceRatioThreshold }

@@ -29,11 +29,11 @@ private fun Map<BaseScrapModel, Int>.swapCells(gridModel: CollageGridModel): Map
   if (textScrapPosition == -1) return scrapIndices
   val textScrapId = scrapIds[textScrapPosition]
   val textCellIndex = this[textScrapId] ?: return scrapIndices
-  val textCell = gridModel.getCell(textCellIndex)
+  val textCell = gridModel.slots[textCellIndex]
 
   // Defaults apply only when the grid has no cells.
-  val maxArea = gridModel.cells.maxOfOrNull { it.area } ?: 1f
-  val minArea = gridModel.cells.minOfOrNull { it.area } ?: 0f
+  val maxArea = gridModel.slots.maxOfOrNull { it.area } ?: 1f
+  val minArea = gridModel.slots.minOfOrNull { it.area } ?: 0f
 
   // Only swap if the text cell is either the largest or smallest
   if (textCell.area != maxArea && textCell.area != minArea) {
@@ -41,12 +41,12 @@ private fun Map<BaseScrapModel, Int>.swapCells(gridModel: CollageGridModel): Map
   }
 
   // Find the cell with the closest aspect ratio
-  val candidateCell = gridModel.cells
+  val candidateCell = gridModel.slots
     .filter { it.area != minArea && it.area != maxArea }
     .sortedBy { abs(it.aspectRatio - textCell.aspectRatio) }
     .firstOrNull() ?: return scrapIndices
 
-  val candidateCellIndex = gridModel.cells.indexOf(candidateCell)
+  val candidateCellIndex = gridModel.slots.indexOf(candidateCell)
   val candidateScrapId = keysWithValue(candidateCellIndex).first()
   if (!scrapIndices.containsKey(candidateScrapId)) return scrapIndices
 

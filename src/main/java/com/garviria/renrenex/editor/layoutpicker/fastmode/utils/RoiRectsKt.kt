@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.utils
 
 import com.garviria.common.CBRect
-import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.computeRects
+import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.FaceGridRects
 import com.garviria.renrenex.imageanalyzer.FaceRegion
 import com.garviria.renrenex.imageanalyzer.ImageRoiMetadata
 
@@ -11,5 +11,5 @@ internal fun ImageRoiMetadata.toRectList(): List<CBRect> {
   val faces = this.rois.filterIsInstance<FaceRegion>()
   // Keep these parameters in sync with trackOpenAutoPicker, whose analytics face counts rely on
   // the same rects.
-  return computeRects(imageSize, faces, 7.0f, 0.003f, 1.0f, 0.0f)
+  return FaceGridRects.computeRects(imageSize, faces, 7.0f, 0.003f, 1.0f, 0.0f)
 }
