@@ -29,9 +29,9 @@ class GeneratorAdapter : RecyclerView.Adapter<GeneratorViewHolder>() {
         val generator = generators[position]
         viewHolder.titleView.text = generator.name
         if (position == selectedPosition) {
-            setTextColorRes(viewHolder.titleView, LayoutPickerSizes.selectedTextColor)
+            viewHolder.titleView.setTextColorRes(LayoutPickerSizes.selectedTextColor)
         } else {
-            setTextColorRes(viewHolder.titleView, LayoutPickerSizes.normalTextColor)
+            viewHolder.titleView.setTextColorRes(LayoutPickerSizes.normalTextColor)
         }
         // adapterPosition is read at click time, so the click uses the row's current position
         // rather than the one it was bound at.
@@ -49,9 +49,9 @@ class GeneratorAdapter : RecyclerView.Adapter<GeneratorViewHolder>() {
         // A payload means only the selection changed, so refresh the text color
         if (payloads.isNotEmpty()) {
             if (position == selectedPosition) {
-                setTextColorRes(viewHolder.titleView, LayoutPickerSizes.selectedTextColor)
+                viewHolder.titleView.setTextColorRes(LayoutPickerSizes.selectedTextColor)
             } else {
-                setTextColorRes(viewHolder.titleView, LayoutPickerSizes.normalTextColor)
+                viewHolder.titleView.setTextColorRes(LayoutPickerSizes.normalTextColor)
             }
 
         }
