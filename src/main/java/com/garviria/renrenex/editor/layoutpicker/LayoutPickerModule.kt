@@ -18,8 +18,8 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.MaskCutoutDe
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ml.backgroundselection.source.BackgroundSourceRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.repository.LayoutShapeRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.singlephoto.BlurredPhotoLoader
-import com.garviria.renrenex.editor.layoutpicker.strategypicker.DefaultStrategyPicker
-import com.garviria.renrenex.editor.layoutpicker.strategypicker.StrategyPicker
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactoryImpl
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as StrategyPickerFactory
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.GridLayoutProvider
 import com.garviria.renrenex.editor.protocol.RenderMode
@@ -30,7 +30,7 @@ import com.google.gson.GsonBuilder
 import k8.ItemViewFactoryResolver
 import app.background.MlBackgroundDecorator
 import app.layoutpicker.OptionListSource
-import optionlist.ToolProviderOptionListSourceHolder
+import app.layoutpicker.ComboOptionListSource
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.singleOf
@@ -125,10 +125,10 @@ private val layoutPickerModule = module {
     val collagePath = CollageIdFormatter.formatCollageId(collageId)
     val isDebug = AppEnvironment.isDebug()
     LayoutCollageGenerator(
-        collageId = collagePath,
-        collagePlanProvider = get<ObvaRiaSource>(),
+        imageFolderPath = collagePath,
+        designerLayoutSource = get<ObvaRiaSource>(),
         captureTaskScheduler = get { parametersOf(collagePath, RenderMode.Preview) },
-        isDebug = isDebug
+        enableTestingGenerators = isDebug
     )
   }
 
@@ -136,15 +136,15 @@ private val layoutPickerModule = module {
   // later are not used.
   single<OptionListSource> { (widget: DrasaLorWidget) ->
     val config = CollageConfig.from(widget, true)
-    ToolProviderOptionListSourceHolder(
-        designerLayoutGenerator = get { parametersOf(widget.collageState.collageId) },
+    ComboOptionListSource(
+        factory = get { parametersOf(widget.collageState.collageId) },
         config = config
     )
   }
   // Every picker resolves the shared OptionListSource, passing its own widget.
-  factory<StrategyPicker> { (widget: DrasaLorWidget) ->
+  factory<StrategyPickerFactory> { (widget: DrasaLorWidget) ->
     val context = androidContext()
-    DefaultStrategyPicker(context, widget, get<OptionListSource> { parametersOf(widget) })
+    PickerFactoryImpl(context, widget, get<OptionListSource> { parametersOf(widget) })
   }
   single<ItemViewFactoryResolver> {
     ItemViewFactoryResolver()

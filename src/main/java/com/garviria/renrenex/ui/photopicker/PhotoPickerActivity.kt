@@ -73,7 +73,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     /**
      * This is null when the next-path params lack the key, so FAST_MODE checks then fail.
      */
-    private val startEditorFrom get() = pickerViewModel.config.pathNext.params["StartEditorFrom"]
+    private val startEditorFrom get() = pickerViewModel.config.pathNext.param["StartEditorFrom"]
 
     //<editor-fold desc="Views">
     private lateinit var binding: ActivityPhotoThumbnailPickerBinding
@@ -202,7 +202,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             tag = TAG_ADDER_GALLERY
         )
 
-        if (!photoPickerConfig.isExcludeVideo) {
+        if (!photoPickerConfig.excludeVideo) {
             val videos = GalleryMediaPickerFragment.createVideoPickerArgs(config)
             pagerAdapter.addTab(
                 title = getString(R.string.photo_tab_video),
@@ -383,7 +383,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
 
         mediaViewModel.selectionEvents
             .subscribe { medias ->
-                if (photoPickerConfig.isSaveSession) {
+                if (photoPickerConfig.hasEditorSession) {
                     saveTabState()
                 }
 
@@ -440,7 +440,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             )
             finish()
         } else if (pathNext.name == "editor") {
-            launchEditor(arrayList, pathNext.params)
+            launchEditor(arrayList, pathNext.param)
         } else if (pathNext.name == "imageAnalysis") {
             openImageAnalysis(arrayList)
         } else if (pathNext.name == "imageLabeling") {

@@ -17,7 +17,7 @@ class CollageGridProvider : GridLayoutProvider {
             // with one slot per photo. With no photos, nothing is filtered out.
             buildGrids(canvas, photoSizes)
                 .filter { collage ->
-                    collage.isEmpty || collage.slotCount == photoSizes.size
+                    collage.isEmpty() || collage.slotCount == photoSizes.size
                 }
         }
     }
