@@ -1,7 +1,7 @@
 package com.garviria.renrenex.model.placeholder
 
 import com.google.gson.annotations.SerializedName
-import slideshow.ConfigurationModel
+import slideshow.SlideshowConfiguration
 
 internal class SlideshowPlaceholderInstruction protected constructor() :
   PlaceholderInstruction(null) {
@@ -27,7 +27,7 @@ internal class SlideshowPlaceholderInstruction protected constructor() :
    * Left uninitialized if "configuration" is absent, so equals, hashCode and toString then throw.
    */
   @SerializedName("configuration")
-  lateinit var configurationModel: ConfigurationModel
+  lateinit var configurationModel: SlideshowConfiguration
     private set
 
   override fun equals(other: Any?): Boolean {
