@@ -15,28 +15,28 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
     private var afterGrid: CollageGridModel = grid2.copy()
 
     override fun doo(collage: Collage) {
-        collage.setGrid(afterGrid)
+        collage.grid = afterGrid
     }
 
     override fun undo(collage: Collage) {
-        collage.setGrid(beforeGrid)
+        collage.grid = beforeGrid
     }
 
     override fun scribe(s: PropertyWriter) {
         s.apply {
             writeString("CommandClassName", CollageApplyGridCommand::class.java.name)
             // Both keys are always written, which matches deserialize requiring both.
-            writeString(Property.BEFORE_GRID, json.toJson2(beforeGrid))
-            writeString(Property.AFTER_GRID, json.toJson2(afterGrid))
+            writeString(Property.BEFORE_GRID, cbModelTranslator.toJson(beforeGrid))
+            writeString(Property.AFTER_GRID, cbModelTranslator.toJson(afterGrid))
         }
     }
 
     companion object {
-        fun deserialize(reader: PropertyReader): CollageApplyGridCommand {
+        fun restoreFrom(reader: PropertyReader): CollageApplyGridCommand {
             // A missing key throws NullPointerException from !!.
             return CollageApplyGridCommand(
-                    json.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),
-                    json.fromJson(reader.readString(Property.AFTER_GRID)!!, CollageGridModel::class.java))
+                    cbModelTranslator.fromJson(reader.readString(Property.BEFORE_GRID)!!, CollageGridModel::class.java),
+                    cbModelTranslator.fromJson(reader.readString(Property.AFTER_GRID)!!, CollageGridModel::class.java))
         }
     }
 

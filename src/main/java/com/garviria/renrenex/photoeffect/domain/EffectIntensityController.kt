@@ -1,18 +1,18 @@
 package com.garviria.renrenex.photoeffect.domain
 
 import com.jakewharton.rxrelay2.BehaviorRelay
-import relay.UiModelRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import crop.Effect
-import tuple.Triple
+import kotlin.Triple
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 class EffectIntensityController(
     private val applyEffect: (effect: Effect, intensityValue: Int) -> Unit
 ) {
-    private val intensityInput = UiModelRelay.create<Int>()
-    val applyRelay = UiModelRelay.create<Unit>()
-    val confirmRelay = UiModelRelay.create<Unit>()
+    private val intensityInput = PublishRelay.create<Int>()
+    val applyRelay = PublishRelay.create<Unit>()
+    val confirmRelay = PublishRelay.create<Unit>()
 
     //effect, value, isConfirm
     val sliderStateRelay = BehaviorRelay.create<Triple<Effect, Int, Boolean>>()

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.photoeffect.effect
 
 import android.graphics.Bitmap
-import gpufilter.Filter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
 
 /**
  * Two-input filter that adds the overlay texture to the base image (linear dodge),
@@ -31,7 +31,7 @@ class LinearDodgeBlendFilter : OpacityScaleFilter(
         "        "
 ), AdjustableFilter {
 
-    override fun getFilter(): Filter = this
+    override val filter: Filter get() = this
 
     // ================================
     // AdjustableFilter Interface
@@ -59,7 +59,7 @@ class LinearDodgeBlendFilter : OpacityScaleFilter(
     /**
      * Whether an overlay bitmap is set and not recycled.
      */
-    override fun needsBitmap(): Boolean = inputBitmap != null && !inputBitmap.isRecycled
+    override val needsBitmap: Boolean get() = inputBitmap != null && !inputBitmap!!.isRecycled
 
     companion object {
 

@@ -9,7 +9,7 @@ import com.garviria.renrenex.content.store.domain.StoreBundleMapper
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineLatest3
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoSingle
 import connectivity.NetworkState
@@ -41,7 +41,7 @@ class BundlePreviewViewModel2(
      * current after a purchase.
      */
     private val previewItems =
-        bundles.combineLatest3(isPro, ownedProductIds).map(PreviewItemsMapper())
+        bundles.combineLatest(isPro, ownedProductIds).map(PreviewItemsMapper())
 
     override val items: LiveData<List<BundleUiModel>>
         get() = previewItems
@@ -86,10 +86,10 @@ class BundlePreviewViewModel2(
     private fun loadBundles() {
         // Single.just runs these cache reads right away on the calling thread, unlike the sticker
         // Singles, which run when subscribed.
-        val backgrounds = Single.just(backgroundRepository.getCachedBundles())
-        val installedBackgrounds = Single.just(backgroundRepository.getDownloadedBundles())
-        val stickers = stickerRepository.getAvailableBundles()
-        val installedStickers = stickerRepository.getInstalledBundles()
+        val backgrounds = Single.just(backgroundRepository.cachedBundles)
+        val installedBackgrounds = Single.just(backgroundRepository.downloadedBundles)
+        val stickers = stickerRepository.availableBundles
+        val installedStickers = stickerRepository.installedBundles
 
         // A present featured bundle becomes a one-item list, and an absent one becomes an empty
         // list.

@@ -37,7 +37,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private fun readAfterPurchaseAction() = AfterPurchaseAction.values()[afterPurchaseActionOrdinal]
 
-    override fun getBundleViewModel(): BasePreviewViewModel = backgroundPreviewViewModel
+    override val bundleViewModel: BasePreviewViewModel get() = backgroundPreviewViewModel
 
     override fun onBundleChanged() {
         // Nothing happens while the pager has no adapter. For example, with 100 pages, item 70
@@ -45,7 +45,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         binding.viewPager.adapter?.let {
             val currentItem = binding.viewPager.currentItem
             // Load more bundles when fewer than 30 pages are left after the current one.
-            if (it.count - currentItem - 1 < 30) {
+            if (it.count() - currentItem - 1 < 30) {
                 backgroundPreviewViewModel.loadMore()
             }
         }
