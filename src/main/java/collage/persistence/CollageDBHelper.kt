@@ -49,8 +49,8 @@ class CollageDBHelper(
         val thumbPath = cursor.getString(cursor.getColumnIndexOrThrow("thumb_path"))
         // The stored JSON is always parsed as version A3, with the row id attached.
         val collage = jsonTranslator.parseCollageWithId(
-            structJson = structJson,
-            versionEnum = CollageRoot.VersionEnum.A3,
+            struct = structJson,
+            version = CollageRoot.VersionEnum.A3,
             collageId = id.toLong()
         )
         // TextUtils.isEmpty treats null and "" alike, meaning no thumbnail. A stored path needs
@@ -58,7 +58,7 @@ class CollageDBHelper(
         val thumbFile = if (TextUtils.isEmpty(thumbPath)) {
             null
         } else {
-            if (!fileUtil.isInitialized()) {
+            if (!fileUtil.isReady) {
                 throw UninitializedPropertyAccessException("PhotoBoard PictureFiles has not initialized yet. PhotoBoard requires external storage to use.")
             }
             File(fileUtil.toDisplayPath(thumbPath))
@@ -257,7 +257,7 @@ class CollageDBHelper(
         if (cursor != null && cursor.moveToFirst()) {
             // The file store is checked only when at least one row exists, so an empty result
             // works before it is initialized.
-            if (!fileUtil.isInitialized()) {
+            if (!fileUtil.isReady) {
                 throw UninitializedPropertyAccessException("PhotoBoard PictureFiles has not initialized yet. PhotoBoard requires external storage to use.")
             }
 
