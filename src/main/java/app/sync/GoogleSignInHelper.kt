@@ -8,20 +8,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
 import io.reactivex.Single
-import ph.a_2
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 
 class GoogleSignInHelper(private val context: Context) {
 
-    fun observeAccount(): Single<Opt<a_2>> {
-        return Single.create<Opt<a_2>> { emitter ->
+    fun observeAccount(): Single<Opt<GoogleAccountCredential>> {
+        return Single.create<Opt<GoogleAccountCredential>> { emitter ->
             val signInAccount: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(context)
             // An empty Opt means no account has signed in.
             if (signInAccount == null) {
                 emitter.onSuccess(Opt())
-            } else if (signInAccount.Y2()) {
+            } else if (signInAccount.isExpired) {
                 buildSignInClient()
-                    .D()
-                    .b {
+                    .silentSignIn()
+                    .addOnCompleteListener {
                         val account = buildCredential(signInAccount)
                         emitter.onSuccess(Opt(account))
                     }
@@ -35,24 +35,24 @@ class GoogleSignInHelper(private val context: Context) {
      * Returns null when the account is null or Y2() holds. Otherwise it returns a credential
      * limited to the Photos library scope.
      */
-    private fun buildCredential(account: GoogleSignInAccount?): a_2? {
+    private fun buildCredential(account: GoogleSignInAccount?): GoogleAccountCredential? {
         return if (account == null) {
             null
         } else {
-            (if (account.Y2()) null else account.g2())?.let { currentAccount ->
-                a_2
-                    .c(context, listOf(PHOTOS_SCOPE))
-                    .also { it.b(currentAccount) }
+            (if (account.isExpired) null else account.account)?.let { currentAccount ->
+                GoogleAccountCredential
+                    .usingOAuth2(context, listOf(PHOTOS_SCOPE))
+                    .also { it.setSelectedAccount(currentAccount) }
             }
         }
     }
 
     private fun buildSignInClient(): GoogleSignInClient {
         // The default options plus the Photos library scope.
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-            .b()
-            .e(Scope(PHOTOS_SCOPE))
-            .a()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .requestScopes(Scope(PHOTOS_SCOPE))
+            .build()
 
         return GoogleSignIn.getClient(context, gso)
     }
@@ -60,11 +60,11 @@ class GoogleSignInHelper(private val context: Context) {
     fun isSignedIn(): Boolean {
         val googleAccount = GoogleSignIn.getLastSignedInAccount(context)
         // This matches the Y2() check in buildCredential.
-        return googleAccount != null && !googleAccount.Y2()
+        return googleAccount != null && !googleAccount.isExpired
     }
 
     fun signOut() {
-        buildSignInClient().B()
+        buildSignInClient().signOut()
     }
 
     companion object {

@@ -29,12 +29,12 @@ class GooglePhotosLoginActivity : AppCompatActivity() {
 
     private fun createSignInClient(): GoogleSignInClient {
         // The client asks for the photoslibrary scope during sign-in.
-        return GoogleSignIn.a(
+        return GoogleSignIn.getClient(
             this,
-            GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .b()
-                .e(Scope("https://www.googleapis.com/auth/photoslibrary"))
-                .a()
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(Scope("https://www.googleapis.com/auth/photoslibrary"))
+                .build()
         )
     }
 
@@ -59,7 +59,7 @@ class GooglePhotosLoginActivity : AppCompatActivity() {
         // Sign-in starts only on first creation. After recreation, the pending request still
         // returns through onActivityResult, so launching it again would open a second sign-in.
         if (savedInstanceState == null) {
-            startActivityForResult(createSignInClient().A(), REQUEST_LOGIN)
+            startActivityForResult(createSignInClient().signInIntent, REQUEST_LOGIN)
         }
     }
 

@@ -36,6 +36,7 @@ import kotlinx.coroutines.withContext
 import app.json2.CollagePageJsonModel
 import app.util.tryOrNull
 
+@OptIn(kotlin.time.ExperimentalTime::class)
 class CollageRepository(
     private val mContext: Context,
     private val collageDAO: CollageDBHelper,
@@ -100,7 +101,7 @@ class CollageRepository(
                     MultiPageThumbnailFixer.fixThumbnails(thumbnails)
                         .also { cachedThumbnails.postValue(it) }
                 } catch (e: Throwable) {
-                    FetchCollageThumbnailFailException(cause = e).recordException()
+                    recordException(FetchCollageThumbnailFailException(cause = e))
                     emptyList()
                 }
             }
@@ -137,7 +138,7 @@ class CollageRepository(
                         // i. If any page fails to load, the whole group fails.
                         Single.zip(
                             collagePageJsonModels.map { page: CollagePageJsonModel ->
-                                multiPageFileUtil.loadPageCollage(collageId, page.pageId, page.structurePath)
+                                multiPageFileUtil.loadPagedCollageAsync(collageId, page.id, page.structurePath)
                                     .subscribeOn(scheduler)
                             },
                             Function<Array<Any>, List<PageCollage>> { results ->
@@ -230,7 +231,7 @@ class CollageRepository(
                     createPagedCollageFromDb(collageId)
                 } else {
                     val firstPage = pages[0]
-                    multiPageFileUtil.loadPageCollage(collageId, firstPage.pageId, firstPage.structurePath)
+                    multiPageFileUtil.loadPagedCollageAsync(collageId, firstPage.id, firstPage.structurePath)
                         .subscribeIoSingle()
                         .doOnSuccess { collage: PageCollage ->
                             collage.thumb = File(firstPage.thumbnailPath)
@@ -252,7 +253,7 @@ class CollageRepository(
     override fun deleteCollage(id: Long): Single<Long> {
         return loadCollageDataById(id).map { collage: PageCollage ->
             val collageDBId = collageDAO.createRecord()
-            val pages = multiPageFileUtil.getPages(id, collageDBId)
+            val pages = multiPageFileUtil.duplicatePages(id, collageDBId)
             // Requires at least one page; an empty list throws here.
             val mainCollage = pages[0]
             collageDAO.updateCollage(
@@ -330,7 +331,7 @@ class CollageRepository(
             )
             collage.id
         }
-            .onFailure { it.recordException() }
+            .onFailure { recordException(it) }
             .getOrElse { -1L }
     }
 
@@ -362,7 +363,7 @@ class CollageRepository(
                 collage.thumb?.absolutePath ?: "",
                 collage.size.toCBSizeF()
             )
-            multiPageFileUtil.savePages(collage.id, listOf(page))
+            multiPageFileUtil.savePageModels(collage.id, listOf(page))
         }
     }
 

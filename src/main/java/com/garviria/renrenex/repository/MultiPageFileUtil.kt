@@ -189,7 +189,7 @@ class MultiPageFileUtil(
         val indexFileModel = gson.fromJson<CollageProjectJsonModel>(indexFile.readText(), DuplicatePagesTypeToken().type)
             ?: throw IOException("Can not read JSON from ${indexFile.absolutePath}")
         val migratedModels = mutableListOf<CollagePageJsonModel>()
-        for (model in indexFileModel.pages) {
+        for (model in indexFileModel.pageJsonModels) {
             migratedModels.add(
                 duplicatePageModel(
                     model,
@@ -200,7 +200,7 @@ class MultiPageFileUtil(
         }
         // Files are copied before the target index is written, so a failed copy leaves no index
         // pointing at missing files.
-        copyPageFiles(fromCollageId, toCollageId, indexFileModel.pages, migratedModels)
+        copyPageFiles(fromCollageId, toCollageId, indexFileModel.pageJsonModels, migratedModels)
         writePageModels(toCollageId, migratedModels)
         return migratedModels
     }
@@ -244,7 +244,7 @@ class MultiPageFileUtil(
             .takeIf { it.exists() }
             ?.readText()
             ?.let { gson.fromJson<CollageProjectJsonModel>(it, PagesTypeToken().type) }
-            ?.pages
+            ?.pageJsonModels
             ?: emptyList()
     }
 

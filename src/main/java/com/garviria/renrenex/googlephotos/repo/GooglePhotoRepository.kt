@@ -32,12 +32,12 @@ class GooglePhotoRepository(
     private val entryMapper: (GooglePhotoItem) -> Photo = {
         with(it) {
             Photo(
-                id,
+                photoId,
                 productUrl,
                 baseUrl,
-                mediaMetadata.width.toInt(),
-                mediaMetadata.height.toInt(),
-                dateFormat.parseToMillis(mediaMetadata.creationTime)
+                metadata.width.toInt(),
+                metadata.height.toInt(),
+                dateFormat.parseToMillis(metadata.creationTime)
             )
         }
     }
@@ -82,7 +82,7 @@ class GooglePhotoRepository(
         var nextPageToken: String? = null
         do {
             val response = api.listAlbums(authHeader, 50, nextPageToken ?: "").blockingGet()
-            nextPageToken = response.nextPageToken
+            nextPageToken = response.pageToken
             response.albums?.let { albums.addAll(it) }
         } while (nextPageToken != null)
 
@@ -98,8 +98,8 @@ class GooglePhotoRepository(
         var nextPageToken: String? = null
         do {
             val response = api.listSharedAlbums(authHeader, 50, nextPageToken ?: "").blockingGet()
-            nextPageToken = response.nextPageToken
-            response.sharedAlbums?.let { albums.addAll(it) }
+            nextPageToken = response.pageToken
+            response.albums?.let { albums.addAll(it) }
         } while (nextPageToken != null)
 
         return albums
@@ -111,7 +111,7 @@ class GooglePhotoRepository(
     fun queryMyAlbums(): Single<List<GooglePhotoAlbum>> {
         return googlePhotosAuth.observeAccount().map { credentialOpt ->
             credentialOpt.fold(
-                ifEmpty = { listOf() },
+                ifNone = { listOf() },
                 ifSome = { account -> queryAlbums(account) }
             )
         }.subscribeIoSingle()
@@ -121,7 +121,7 @@ class GooglePhotoRepository(
     fun querySharedAlbums(): Single<List<GooglePhotoAlbum>> {
         return googlePhotosAuth.observeAccount().map { credentialOpt ->
             credentialOpt.fold(
-                ifEmpty = { listOf() },
+                ifNone = { listOf() },
                 ifSome = { account -> querySharedAlbums(account) }
             )
         }.subscribeIoSingle()

@@ -27,16 +27,16 @@ class GooglePhotosAlbumPager(
         // no cursor, so paging stays open. It blocks, so run it off the main thread.
         val token = googlePhotosAuth.observeAccount()
             .blockingGet()
-            .getValueOrNull() ?: return DataWithLoadMoreInfo(
-            items = emptyList(),
+            .valueOrNull ?: return DataWithLoadMoreInfo(
+            data = emptyList(),
             loadMoreInfo = LoadMoreInfo(
-                nextPageAvailable = true,
+                hasNextPage = true,
                 endCursor = null
             )
         )
 
         val response = googlePhotoRepository.searchMediaItems(
-            token = token,
+            accountCredential = token,
             pageSize = loadSize,
             albumId = albumId,
             pageToken = loadMoreInfo?.endCursor
@@ -47,15 +47,15 @@ class GooglePhotosAlbumPager(
         // The returned nextPageToken becomes the next call's pageToken. Filtering may leave a page
         // short or empty while more pages remain.
         return DataWithLoadMoreInfo(
-            items = response.mediaItems?.filter(filter)?.map(mapper) ?: emptyList(),
+            data = response.mediaItems?.filter(filter)?.map(mapper) ?: emptyList(),
             loadMoreInfo = LoadMoreInfo(
-                nextPageAvailable = response.nextPageToken.isNotNullOrEmpty(),
-                endCursor = response.nextPageToken
+                hasNextPage = response.pageToken.isNotNullOrEmpty(),
+                endCursor = response.pageToken
             )
         )
     }
 
-    override fun refreshIfEmpty() {
+    fun refreshIfEmpty() {
         value.let {
             if (it.isNullOrEmpty()) {
                 loadMore()

@@ -22,16 +22,16 @@ class GooglePhotosLibraryPager(
         // cursor.
         val token = googlePhotosAuth.observeAccount()
             .blockingGet()
-            .getValueOrNull() ?: return DataWithLoadMoreInfo(
-            items = emptyList(),
+            .valueOrNull ?: return DataWithLoadMoreInfo(
+            data = emptyList(),
             loadMoreInfo = LoadMoreInfo(
-                nextPageAvailable = true,
+                hasNextPage = true,
                 endCursor = null
             )
         )
 
         val response = googlePhotoRepository.fetchMediaItems(
-            token = token,
+            accountCredential = token,
             pageSize = loadSize,
             pageToken = loadMoreInfo?.endCursor
         )
@@ -41,15 +41,15 @@ class GooglePhotosLibraryPager(
         // Filtering runs after paging, so a page can hold fewer than loadSize items: 50 fetched
         // with 10 filtered out gives 40. A missing or empty nextPageToken ends paging.
         return DataWithLoadMoreInfo(
-            items = response.mediaItems?.filter(filter)?.map(mapper) ?: emptyList(),
+            data = response.mediaItems?.filter(filter)?.map(mapper) ?: emptyList(),
             loadMoreInfo = LoadMoreInfo(
-                nextPageAvailable = response.nextPageToken.isNotNullOrEmpty(),
-                endCursor = response.nextPageToken
+                hasNextPage = response.pageToken.isNotNullOrEmpty(),
+                endCursor = response.pageToken
             )
         )
     }
 
-    override fun refreshIfEmpty() {
+    fun refreshIfEmpty() {
         value.let {
             if (it.isNullOrEmpty()) {
                 loadMore()
