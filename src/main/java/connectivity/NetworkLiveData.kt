@@ -5,17 +5,17 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.garviria.util.android.AppHolder
 import com.garviria.util.debug.logDebug
 
-class NetworkLiveData(private val context: Context) : a0_2<Boolean>() {
+class NetworkLiveData(private val context: Context) : MutableLiveData<Boolean>() {
 	private val networkCallback = object : ConnectivityManager.NetworkCallback() {
 
 		override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
 			// Reports VALIDATED, not mere connection, so a captive or unvalidated network counts
 			// as false.
-			o(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
+			postValue(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
 			if (debug) {
 				logDebug("NETWORK TEST onCapabilitiesChanged, has public server connectivity: ${networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)}")
 			}
@@ -23,7 +23,7 @@ class NetworkLiveData(private val context: Context) : a0_2<Boolean>() {
 
 		// A lost default network always reports false.
 		override fun onLost(network: Network) {
-			o(false)
+			postValue(false)
 			if (debug)
 				logDebug("NETWORK TEST onLost")
 		}
@@ -34,7 +34,7 @@ class NetworkLiveData(private val context: Context) : a0_2<Boolean>() {
 	private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
 
 	@SuppressLint("MissingPermission")
-	override fun m() {
+	override fun onActive() {
 
 		if (debug)
 			logDebug("NETWORK TEST live data on active")
@@ -42,10 +42,10 @@ class NetworkLiveData(private val context: Context) : a0_2<Boolean>() {
 		connectivityManager.registerDefaultNetworkCallback(networkCallback)
 		// Seeds a value from displayInfo so observers get one even if no callback arrives, as with
 		// no default network.
-		q(AppHolder.displayInfo.isNetworkConnected())
+		value = AppHolder.displayInfo.isNetworkConnected()
 	}
 
-	override fun n() {
+	override fun onInactive() {
 		if (debug)
 			logDebug("NETWORK TEST live data on inactive")
 		connectivityManager.unregisterNetworkCallback(networkCallback)

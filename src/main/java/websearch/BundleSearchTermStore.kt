@@ -2,7 +2,7 @@ package websearch
 
 import android.os.Bundle
 import app.extras.BundleProvider
-import extras.bundleString
+import app.extras.bundleString
 
 private const val KEY_LAST_BG_SEARCH_TERM = "key_last_search_term_web_background"
 private const val KEY_LAST_PHOTO_SEARCH_TERM = "key_last_search_term_web_photo"

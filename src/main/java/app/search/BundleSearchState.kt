@@ -2,7 +2,8 @@ package app.search
 
 import android.os.Bundle
 import app.extras.BundleProvider
-import app.extras.DelegateFactory
+import app.extras.bundleBoolean
+import app.extras.bundleString
 
 /**
  * Both properties are read from and written to [bundle] by key, so renaming a key loses previously
@@ -10,6 +11,6 @@ import app.extras.DelegateFactory
  */
 class BundleSearchState(override val bundle: Bundle) : BundleProvider, SearchStateContract {
 
-    override var lastSearchTerm: String? by DelegateFactory.bundleString("last_sticker_search_term")
-    override var isSeeAllOpen: Boolean by DelegateFactory.bundleBoolean("see_all_open", false)
+    override var lastSearchTerm: String? by bundleString("last_sticker_search_term")
+    override var isSeeAllOpen: Boolean by bundleBoolean("see_all_open", false)
 }
