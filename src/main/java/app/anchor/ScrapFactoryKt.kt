@@ -24,21 +24,21 @@ fun scalePath(path: List<CBPointF>, width: Float, height: Float): List<CBPointF>
 fun TextFormatModel.createTextScrap(text: String, bending: Float): TextModel = TextModel(
     text = text,
     font = this.font.copy(),
-    textColor = if (this.textureUrl.isNullOrEmpty()) {
-        TexturableColor.SolidColor(value = this.textColor)
+    color = if (this.textureUrl.isNullOrEmpty()) {
+        TexturableColor.SolidColor(color = this.textColor)
     } else {
-        TexturableColor.TextureColor(url = this.textureUrl)
+        TexturableColor.TextureColor(textureUrl = this.textureUrl)
     },
     backgroundColor = if (this.textureBackgroundUrl.isNullOrEmpty()) {
-        TexturableColor.SolidColor(value = this.textBackgroundColor)
+        TexturableColor.SolidColor(color = this.textBackgroundColor)
     } else {
         TexturableColor.TextureColor(
-            url = this.textureBackgroundUrl,
+            textureUrl = this.textureBackgroundUrl,
         )
     },
-    border = this.hasTextBorder(),
+    hasBorder = this.hasTextBorder(),
     borderColor = this.textBorderColor,
-    textAlignment = this.textAlignment ?: "center",
+    alignment = this.textAlignment ?: "center",
     bending = bending,
     kerning = this.kerning,
 )

@@ -4,7 +4,7 @@ import com.garviria.common.CBPositioning
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
-import com.garviria.util.randomFloat
+import kotlin.random.Random
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -68,14 +68,14 @@ object ScrapPlacer {
         slotRect: CBRectF,
         roi: CBRectF,
     ): CBPositioning {
-        val roiLeftInSlot = roi.centerX() < (model.width3 / 2)
-        val roiUpInSlot = roi.centerY() < (model.renderType / 2)
+        val roiLeftInSlot = roi.centerX() < (model.size.width / 2)
+        val roiUpInSlot = roi.centerY() < (model.size.height / 2)
 
         val maxScale = 5f
         val offsetLeft = roi.centerX() - slotRect.width / 2
-        val offsetRight = model.width3 - roi.centerX() - slotRect.width / 2
+        val offsetRight = model.size.width - roi.centerX() - slotRect.width / 2
         val offsetUp = roi.centerY() - slotRect.height / 2
-        val offsetDown = model.renderType - roi.centerY() - slotRect.height / 2
+        val offsetDown = model.size.height - roi.centerY() - slotRect.height / 2
 
         // The larger half-fit scale, never above the full fit. A 300x200 slot with a 100x50 ROI
         // has full fit min(3, 4) = 3 and half fit max(1.5, 2) = 2, giving 2.
@@ -83,9 +83,9 @@ object ScrapPlacer {
         val scaleOovf = min(scaleFit, max(slotRect.width / 2 / roi.width, slotRect.height / 2 / roi.height))
 
         val scaleLeft = (roi.centerX() - offsetLeft) / roi.centerX()
-        val scaleRight = (model.width3 - roi.centerX() - offsetRight) / (model.width3 - roi.centerX())
+        val scaleRight = (model.size.width - roi.centerX() - offsetRight) / (model.size.width - roi.centerX())
         val scaleUp = (roi.centerY() - offsetUp) / roi.centerY()
-        val scaleDown = (model.renderType - roi.centerY() - offsetDown) / (model.renderType - roi.centerY())
+        val scaleDown = (model.size.height - roi.centerY() - offsetDown) / (model.size.height - roi.centerY())
         val scale = listOf(scaleOovf, scaleLeft, scaleRight, scaleUp, scaleDown).reduce { acc, s -> max(acc, s) }
 
         return if (scale > maxScale) {
@@ -97,16 +97,16 @@ object ScrapPlacer {
             val toLf =
                 if (roi.centerX() * maxScale < slotRect.width / 2) {
                     roi.centerX() * maxScale - slotRect.width / 2
-                } else if ((model.width3 - roi.centerX()) * maxScale < slotRect.width / 2) {
-                    slotRect.width / 2 - (model.width3 - roi.centerX()) * maxScale
+                } else if ((model.size.width - roi.centerX()) * maxScale < slotRect.width / 2) {
+                    slotRect.width / 2 - (model.size.width - roi.centerX()) * maxScale
                 } else {
                     0f
                 }
             val toUp =
                 if (roi.centerY() * maxScale < slotRect.height / 2) {
                     roi.centerY() * maxScale - slotRect.height / 2
-                } else if ((model.renderType - roi.centerY()) * maxScale < slotRect.height / 2) {
-                    slotRect.height / 2 - (model.renderType - roi.centerY()) * maxScale
+                } else if ((model.size.height - roi.centerY()) * maxScale < slotRect.height / 2) {
+                    slotRect.height / 2 - (model.size.height - roi.centerY()) * maxScale
                 } else {
                     0f
                 }
@@ -137,7 +137,7 @@ object ScrapPlacer {
         // 300x200 slot gets 3.
         val scale = max(slotRect.width / scrapSize.width, slotRect.height / scrapSize.height)
         val (toRight, toDown) =
-            if (roi != null && !roi.isEmpty) {
+            if (roi != null && !roi.isEmpty()) {
                 computeRoiOffset(scrapSize, roi.scale(scale), slotRect, scale)
             } else {
                 0f to 0f
@@ -161,16 +161,16 @@ object ScrapPlacer {
                 (slotRect.width + 10f) / roi.width,
                 (slotRect.height + 10f) / roi.height,
             ) * 0.5f
-        val scale = max(scaleFit, max(slotRect.width / model.width3, slotRect.height / model.renderType))
+        val scale = max(scaleFit, max(slotRect.width / model.size.width, slotRect.height / model.size.height))
         // An empty ROI leaves the model centered in the slot.
-        val orFallback = if (!roi.isEmpty) roi.scale(scale) else null
+        val orFallback = if (!roi.isEmpty()) roi.scale(scale) else null
         val (toRight, toDown) =
             if (orFallback != null) computeRoiOffset(model.size, orFallback, slotRect, scale) else 0f to 0f
         return CBPositioning(slotRect.centerX() + toRight, slotRect.centerY() + toDown, 0f, scale, model.z)
     }
 
     @JvmStatic
-    fun randomTilt(): Float = randomFloat(-0.34906587f, 0.34906587f)
+    fun randomTilt(): Float = Random.nextDouble(-0.34906587, 0.34906587).toFloat()
 
     /**
      * Returns true when the photo is more than four times the ROI's area and the ROI center
@@ -243,7 +243,7 @@ object ScrapPlacer {
             // centers the scrap when the ROI is null or empty.
             isSvgSlot &&
                 roi != null &&
-                !roi.isEmpty &&
+                !roi.isEmpty() &&
                 isRoiWorthZooming(scrapSize, roi, slotBounds) -> {
                 // Pick whichever placement brings the ROI center closer to the origin.
                 val originPoint = scrapPosition.point
@@ -285,7 +285,7 @@ object ScrapPlacer {
                 // SVG slots take the ROI fit even when roi is empty. Elsewhere, an empty ROI gives
                 // a centered cover fit.
                 isSvgSlot -> fitModelRoiInSlot(model, position, roi)
-                !roi.isEmpty -> fitModelCoverToSlot(model, position, roi)
+                !roi.isEmpty() -> fitModelCoverToSlot(model, position, roi)
                 else -> fitCoverToSlot(model.positioning, model.size, position, null)
             }
         return clonedPositioning
@@ -300,11 +300,11 @@ object ScrapPlacer {
     ): Pair<CBPositioning, CBPositioning> {
         // Same formula as fitScale. A 1000x800 collage with max(width3, renderType) of 400 gives
         // 1.
-        val scale = min(collageW, collageH) / (max(model.width3, model.renderType) * 2f)
+        val scale = min(collageW, collageH) / (max(model.size.width, model.size.height) * 2f)
         val position =
             CBPositioning(
-                randomFloat(0.25f * collageW, 0.75f * collageW),
-                randomFloat(0.25f * collageH, 0.75f * collageH),
+                Random.nextDouble(0.25 * collageW, 0.75 * collageW).toFloat(),
+                Random.nextDouble(0.25 * collageH, 0.75 * collageH).toFloat(),
                 model.positioning.rotateInRadians,
                 scale,
                 model.z,

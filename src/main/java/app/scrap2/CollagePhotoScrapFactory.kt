@@ -15,14 +15,14 @@ class CollagePhotoScrapFactory(private val imageAnalyzer: ImageAnalyzer) : Scrap
 
     private fun createBaseScrap(photo: ImageInfo): BaseScrapModel = when {
         // Videos marked isOutputAsImage become still image scraps that use the same URL.
-        photo is Video && !photo.isOutputAsImage -> {
-            createVideoScrap(videoUrl = photo.originalImageUrl, duration = photo.duration)
+        photo is Video && !photo.outputAsImage -> {
+            createVideoScrap(sourceUrl = photo.originalImageUrl, durationInMilliSecond = photo.duration)
         }
 
         else -> {
             // for images, and videos output as images
             val scrap = createDefaultScrap()
-            scrap.image.url = photo.originalImageUrl
+            scrap.image.setUrl(photo.originalImageUrl)
             scrap
         }
     }
@@ -38,13 +38,13 @@ class CollagePhotoScrapFactory(private val imageAnalyzer: ImageAnalyzer) : Scrap
         // positioning.scale.
         scrap.size = CBSizeF(photo.width.toDouble(), photo.height.toDouble())
         scrap.positioning = CBPositioning(
-            centerPosition = CBPointF(x.toDouble(), y.toDouble()),
-            rotation = ScrapPlacer.randomTilt(),
+            point = CBPointF(x.toDouble(), y.toDouble()),
+            rotateInRadians = ScrapPlacer.randomTilt(),
             scale = scale,
-            zPosition = -1073741824
+            z = -1073741824
         )
 
-        scrap.frameSlotNumberObserved = -1
+        scrap.setFrameSlotNumberObserved(-1)
         return scrap
     }
 }

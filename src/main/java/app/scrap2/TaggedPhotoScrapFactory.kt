@@ -21,8 +21,8 @@ class TaggedPhotoScrapFactory(private val imageAnalyzer: ImageAnalyzer) : ScrapF
     private fun createTaggedScrap(photo: ImageSource): ImageScrapModel {
         val scrap = createDefaultScrap()
 
-        scrap.image.url = photo.originalImageUrl
-        scrap.size = CBSizeF(photo.width, photo.height)
+        scrap.image.setUrl(photo.originalImageUrl)
+        scrap.size = CBSizeF(photo.width.toFloat(), photo.height.toFloat())
         scrap.tags.add(
             TagModel.create(
                 keyword,
@@ -48,7 +48,7 @@ class TaggedPhotoScrapFactory(private val imageAnalyzer: ImageAnalyzer) : ScrapF
             -1073741824
         )
 
-        scrap.frameSlotNumberObserved = -1
+        scrap.setFrameSlotNumberObserved(-1)
         return scrap
     }
 

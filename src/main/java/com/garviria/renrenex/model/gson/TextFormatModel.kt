@@ -22,9 +22,9 @@ class TextFormatModel(
     @SerializedName("text_border_color")
     var textBorderColor: Int = 0,
     @SerializedName("texture_url")
-    var textureUrl: String? = null,
+    val textureUrl: String? = null,
     @SerializedName("texture_background_url")
-    var textureBackgroundUrl: String? = null,
+    val textureBackgroundUrl: String? = null,
     @SerializedName("kerning")
     var kerning: Float = 0f,
 ) {
