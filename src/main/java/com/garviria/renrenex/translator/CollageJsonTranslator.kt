@@ -109,9 +109,12 @@ class CollageJsonTranslator : ICollageJsonTranslator {
             val obj = gson.fromJson(struct, JsonObject::class.java)
             // The struct is parsed once as a plain object just to see whether it is wrapped in a
             // top-level "collage" key.
-            val jsonCollage = if (obj.has("collage")) {
+            val jsonCollage = if (obj.has("collage") && obj.getAsJsonObject("collage").has("json")) {
                 // parse from "{"collage": RawJsonString}"
                 gson.fromJson(struct, CollageRoot::class.java).jsonCollage
+            } else if (obj.has("collage")) {
+                // a template struct of the back end: the struct itself under "collage"
+                gson.fromJson(obj.get("collage"), JsonCollage::class.java)
             } else {
                 // parse from raw json string
                 gson.fromJson(struct, JsonCollage::class.java)

@@ -7,6 +7,7 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.placeholder.GenericPlaceholderInstruction
 import com.garviria.renrenex.model.recipe.Recipe
 import com.garviria.util.ScreenUtils
+import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logWarning
@@ -14,7 +15,6 @@ import com.garviria.util.json.JsonNode
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import fp.ComponentLocator
 import java.lang.reflect.Type
 
 /**
@@ -35,7 +35,7 @@ class TemplateCollageTranslator : JsonDeserializer<FittedCollage> {
                     if (instruction is GenericPlaceholderInstruction) {
                         logWarning(
                             checkTag("translator"),
-                            "clearing placeholder because of unknown instruction: ${instruction.typeId} on app version ${AppHolder.get().versionVerbose}"
+                            "clearing placeholder because of unknown instruction: ${instruction.typeId()} on app version ${AppHolder.get().versionVerbose}"
                         )
                         // A single unknown instruction is enough; the remaining instructions are
                         // still visited, so several warnings may be logged.
@@ -51,7 +51,7 @@ class TemplateCollageTranslator : JsonDeserializer<FittedCollage> {
         context: JsonDeserializationContext
     ): FittedCollage {
         // The base translator is fetched from the locator, not injected.
-        val collage = ComponentLocator.get(ICollageJsonTranslator::class.java).deserialize(json, typeOfT, context)
+        val collage = ServiceLocator.get(ICollageJsonTranslator::class.java).deserialize(json, typeOfT, context)
 
         // The screen size at deserialization time becomes the container the collage is fitted
         // into.

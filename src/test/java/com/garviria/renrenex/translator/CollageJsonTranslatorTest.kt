@@ -98,6 +98,23 @@ class CollageJsonTranslatorTest {
         assertEquals("https://example.test/a.jpg", collage.getScrap(scrap.id)?.imageUrl)
     }
 
+    @Test
+    fun aTemplateStructOfTheBackEndIsRead() {
+        val struct = """{"collage": {"id": 101, "version": 3, "width": 1200, "height": 1200,
+            "is_renrenex_template": true, "background": {"url": "https://example.test/bg.png"},
+            "scraps": [{"scrap_type": "image", "id": 1, "frame_slot_number": 0, "is_placeholder": true,
+              "position": {"point": {"x": 300, "y": 600}, "angle": 0, "scale": 1, "z": 1},
+              "size": {"width": 600, "height": 1200}, "image": {"source_url": ""}}]}}"""
+
+        val collage = translator.parseCollageVersion(struct, CollageRoot.VersionEnum.A3)
+
+        assertTrue(collage.isTemplate)
+        val slot = collage.getScrap("1") as ImageScrapModel
+        assertTrue(slot.isPlaceholder)
+        assertEquals(CBSizeF(600f, 1200f), slot.size)
+        assertEquals(CBPositioning(CBPointF(300f, 600f), 0f, 1f, 1), slot.positioning)
+    }
+
     @Test(expected = IllegalArgumentException::class)
     fun anEmptyStructIsRefused() {
         translator.parseCollageVersion("", CollageRoot.STRUCT_DEFAULT_VERSION)

@@ -3,6 +3,7 @@ package com.garviria.renrenex.model.gson
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBSizeF
+import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.TagModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
@@ -22,6 +23,7 @@ import com.garviria.renrenex.model.translator.TagModelTranslator
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -89,6 +91,8 @@ class CollageRoot private constructor(
                 .registerTypeAdapter(VideoScrapModel::class.java, RecordInstanceCreator())
                 .registerTypeAdapter(SlideshowScrap::class.java, CollageInstanceCreator())
                 .registerTypeAdapter(TexturableColor::class.java, TexturableColorReader)
+                // A background starts from its defaults, so members the struct leaves out keep them.
+                .registerTypeAdapter(Background::class.java, InstanceCreator { Background("") })
                 .registerTypeAdapterFactory(ScrapAdapterFactory)
                 .registerTypeAdapterFactory(VersionAdapterFactory(version))
                 .create()
@@ -173,6 +177,7 @@ class CollageRoot private constructor(
                     }
                     val scrap = gson.getDelegateAdapter(factory, TypeToken.get(scrapClass)).fromJsonTree(json)
                     json.getAsJsonObject(FRAME)?.let { applyFrame(scrap, it) }
+                        ?: applyPosition(scrap, json.getAsJsonObject(POSITION), json.getAsJsonObject(SIZE))
                     return scrap as T
                 }
             }
@@ -201,6 +206,24 @@ class CollageRoot private constructor(
             )
         }
 
+        /**
+         * The template structs of the back end give a scrap's place as "position" ({"point": {"x",
+         * "y"}, "angle", "scale", "z"}) and "size" ({"width", "height"}) instead of a frame.
+         */
+        private fun applyPosition(scrap: BaseScrapModel, position: JsonObject?, size: JsonObject?) {
+            size?.let { scrap.size = CBSizeF(it.get("width")?.asFloat ?: 0f, it.get("height")?.asFloat ?: 0f) }
+            position ?: return
+            val point = position.getAsJsonObject("point")
+            scrap.positioning = CBPositioning(
+                CBPointF(point?.get("x")?.asFloat ?: 0f, point?.get("y")?.asFloat ?: 0f),
+                position.get("angle")?.asFloat ?: 0f,
+                position.get("scale")?.asFloat ?: 1f,
+                position.get("z")?.asInt ?: scrap.positioning.z
+            )
+        }
+
         private const val FRAME = "frame"
+        private const val POSITION = "position"
+        private const val SIZE = "size"
     }
 }

@@ -23,7 +23,7 @@ class JsonCollage(
     @SerializedName("background") val background: Background? = null,
     @SerializedName("scraps") val scraps: List<BaseScrapModel?> = emptyList(),
     @SerializedName("tags") val tags: List<TagModel>? = null,
-    @SerializedName("is_template") val isRenrenexTemplate: Boolean = false,
+    @SerializedName(value = "is_template", alternate = ["is_renrenex_template"]) val isRenrenexTemplate: Boolean = false,
     @SerializedName("parent_collage_id") val parentCollageId: String? = null,
     @SerializedName("page_animation") val pageAnimation: PageAnimationModel? = null,
     @SerializedName("default_page_animation") val defaultPageAnimation: PageAnimationModel? = null,
