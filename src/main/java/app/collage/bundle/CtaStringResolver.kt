@@ -13,13 +13,13 @@ fun CtaStatus.ctaString(): String {
     val context: Context = ServiceLocator.get(Context::class.java)
 
     return when (this) {
-        is CtaStatus.IapOnly -> price.formattedPrice
+        is CtaStatus.IapOnly -> price.displayText
         CtaStatus.Free ->
             context.getString(CtaStrings.free)
         CtaStatus.Downloadable, CtaStatus.ReadyToDownload ->
             context.getString(CtaStrings.download)
 
-        is CtaStatus.VipAndIap -> price.formattedPrice
+        is CtaStatus.VipAndIap -> price.displayText
 
         CtaStatus.Owned, CtaStatus.Installed ->
             context.getString(CtaStrings.installed)

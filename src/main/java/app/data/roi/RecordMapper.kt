@@ -47,8 +47,8 @@ private fun ImageRoiMetadata.buildRoiPhoto(): RoiPhotoWithItems {
             right = faceItem.region.right,
             bottom = faceItem.region.bottom,
             blurinessScore = faceItem.clearness,
-            smileProb = faceAttributes.smileProbability,
-            eyeOpenProb = faceAttributes.eyeOpenProbability,
+            smileProb = faceAttributes.smileProb,
+            eyeOpenProb = faceAttributes.eyeOpenProb,
             horizontalRotationDegree = faceAttributes.horizontalRotationDegree,
             verticalRotationDegree = faceAttributes.verticalRotationDegree
         )
@@ -74,8 +74,8 @@ private fun RoiPhotoWithItems.buildRecord(): ImageRoiMetadata {
                 ),
                 clearness = faceItem.blurinessScore,
                 faceInfo = FaceAttributes(
-                    smileProbability = faceItem.smileProb,
-                    eyeOpenProbability = faceItem.eyeOpenProb,
+                    smileProb = faceItem.smileProb,
+                    eyeOpenProb = faceItem.eyeOpenProb,
                     horizontalRotationDegree = faceItem.horizontalRotationDegree,
                     verticalRotationDegree = faceItem.verticalRotationDegree
                 )
