@@ -41,11 +41,11 @@ object RecipeTracker : KoinComponent {
         tracker.startEmptyOrTemplateCollage(
             from = from,
             source = source,
-            template_content_id = collageId,
+            collage_id = collageId,
             template_category = templateCategory,
             is_animated = isAnimated,
-            is_multi_collage = isMultiPage,
-            recipeName = recipeName,
+            is_multipage = isMultiPage,
+            recipe = recipeName,
         )
     }
 }
