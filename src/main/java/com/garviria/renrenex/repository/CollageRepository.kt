@@ -223,7 +223,7 @@ class CollageRepository(
             }
     }
 
-    override fun loadCollageDataById(collageId: Long): Single<PageCollage> {
+    override fun loadCollageData(collageId: Long): Single<PageCollage> {
         return loadPages(collageId)
             .subscribeIoSingle()
             .flatMap { pages: List<CollagePageJsonModel> ->
@@ -251,7 +251,7 @@ class CollageRepository(
     }
 
     override fun deleteCollage(id: Long): Single<Long> {
-        return loadCollageDataById(id).map { collage: PageCollage ->
+        return loadCollageData(id).map { collage: PageCollage ->
             val collageDBId = collageDAO.createRecord()
             val pages = multiPageFileUtil.duplicatePages(id, collageDBId)
             // Requires at least one page; an empty list throws here.
