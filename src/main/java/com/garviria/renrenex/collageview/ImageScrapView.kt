@@ -15,8 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources
 
 import app.anchor.ClippingPathHelper
 
-import colorutil.alphaOf
-import colorutil.colorOf
+import ui.color.colorOf
 
 import com.garviria.common.CBCrop
 import com.garviria.common.CBRect
@@ -53,7 +52,6 @@ import com.garviria.util.rxutil.debounceRedraw
 import com.jakewharton.rxrelay2.BehaviorRelay
 
 import imagecontour.ContourDetector
-import imagefilter.BitmapFilter
 import imagemask.ImageMask
 
 import io.reactivex.Observable
@@ -479,7 +477,7 @@ internal class ImageScrapView(
         val originalBitmap = originalImage.bitmap
         // The reported size is the original bitmap's, taken before any effects.
         setImageSize(originalBitmap.toCBSize())
-        val filteredBitmap = BitmapFilter.applyEffects(appContext, originalBitmap, effects)
+        val filteredBitmap = EffectRenderer.applyEffects(appContext, originalBitmap, effects)
         // The paper-tear border goes through the effect renderer and every other border through
         // the plain pipeline. Both pick the first of stencil, non-default clipping path, mask,
         // crop.
@@ -748,7 +746,7 @@ internal class ImageScrapView(
                 { false }
             } else {
                 { (x, y) ->
-                    alphaOf(colorOf(bitmap.getPixel((x * bitmap.width).toInt(), (y * bitmap.height).toInt()))) == 0
+                    bitmap.getPixel((x * bitmap.width).toInt(), (y * bitmap.height).toInt()).colorOf().alpha == 0
                 }
             }
         )

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -15,5 +16,6 @@ object AppModules {
             SvgGridListDefinition()
         },
         BetaConfigModule.definitions,
+        startFeedModule(),
     )
 }

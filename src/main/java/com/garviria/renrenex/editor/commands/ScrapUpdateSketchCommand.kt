@@ -6,7 +6,7 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.gson.CollageRoot
-import sketch.SketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 
 /**
  * Swaps a sketch scrap's SketchModel. doo and undo do nothing when scrapId is missing or names a
@@ -31,8 +31,8 @@ class ScrapUpdateSketchCommand(
         writer.writeString("scrapId", scrapId)
         // Both sketches are stored as JSON strings under "before" and "after", the keys fromReader
         // parses back.
-        writer.writeString("before", jsonConverter.toJson(oldSketch))
-        writer.writeString("after", jsonConverter.toJson(newSketch))
+        writer.writeString("before", cbModelTranslator.toJson(oldSketch))
+        writer.writeString("after", cbModelTranslator.toJson(newSketch))
     }
 
     override fun undo(collage: Collage) {
@@ -41,7 +41,7 @@ class ScrapUpdateSketchCommand(
     }
 
     companion object {
-        fun fromReader(reader: PropertyReader): ScrapUpdateSketchCommand {
+        fun restoreFrom(reader: PropertyReader): ScrapUpdateSketchCommand {
             // Parsing always uses the V6 versioned adapter, whatever collage version is being
             // edited.
             val gson = CollageRoot.versionedTypeAdapterGson(CollageRoot.VersionEnum.V6)

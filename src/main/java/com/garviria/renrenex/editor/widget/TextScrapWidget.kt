@@ -12,7 +12,7 @@ import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.rxutil.DistinctValueSubject
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import ok.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
  * [TextScrapWidget] contains all the logic and the states that are relevant to [TextScrapModel].
@@ -57,7 +57,7 @@ class TextScrapWidget(
     /**
      * Cache the content bounds value
      */
-    private val textBoundsSubject = b_2.c<CBRectF>()
+    private val textBoundsSubject = BehaviorRelay.create<CBRectF>()
 
     private val smallTouchArea: Float
 
@@ -69,7 +69,7 @@ class TextScrapWidget(
         extendedTouchArea = environment.getDimension(EditorDimension.ExtendedTextTouchArea)
     }
 
-    override val boundsRelay: b_2<CBRectF>
+    override val boundsRelay: BehaviorRelay<CBRectF>
         get() = textBoundsSubject
 
     val isSmallerThanTouchArea: Boolean
@@ -92,7 +92,7 @@ class TextScrapWidget(
 
     override fun observeBounds() {
         Observables
-            .combineLatest(UIPositionSignal, boundsRelay)
+            .combineLatest(positioningRelay, boundsRelay)
             .map { (positioning, textBounds) ->
                 val (px, py) = positioning.point
                 // Only translation and scale enter this rect, which is padded by extendedTouchArea
@@ -106,7 +106,7 @@ class TextScrapWidget(
                 )
             }
             .subscribe { bounds = it }
-            .addTo(disposables2)
+            .addTo(widgetDisposables)
     }
 
     /**
@@ -114,7 +114,7 @@ class TextScrapWidget(
      * ScrapWidget's test.
      */
     override fun containsPoint(x: Float, y: Float): Boolean =
-        if (isSmallerThanTouchArea && isNotNullOrEmpty(text.valueOrNull)) {
+        if (isSmallerThanTouchArea && text.getValueOrNull().isNotNullOrEmpty()) {
             isTouchInsideText(x, y)
         } else {
             super.containsPoint(x, y)
@@ -126,16 +126,16 @@ class TextScrapWidget(
         // Every model emission sets all nine subjects, not only the fields that changed.
         textScrap.textModelSubject.asObservable()
             .subscribe {
-                text.set(it.text)
-                font.set(it.font)
-                fillColor.set(it.color)
-                strokeColor.set(it.backgroundColor)
-                underlined.set(it.hasBorder)
-                alignment.set(it.borderColor)
-                placeholder.set(it.alignment)
-                lineSpacing.set(it.bending)
-                letterSpacing.set(it.kerning)
+                text.setValue(it.text)
+                font.setValue(it.font)
+                fillColor.setValue(it.color)
+                strokeColor.setValue(it.backgroundColor)
+                underlined.setValue(it.hasBorder)
+                alignment.setValue(it.borderColor)
+                placeholder.setValue(it.alignment)
+                lineSpacing.setValue(it.bending)
+                letterSpacing.setValue(it.kerning)
             }
-            .addTo(disposables2)
+            .addTo(widgetDisposables)
     }
 }
