@@ -42,7 +42,7 @@ import com.garviria.util.model.SharedImageFile
 import com.garviria.util.rxutil.observeOnMain
 import com.garviria.util.rxutil.subscribeInBackground
 import com.garviria.widget.recyclerview.ItemShownEvent
-import com.garviria.widget.recyclerview.ItemShownTracker
+import com.garviria.widget.recyclerview.DoodleModelProvider
 import connectivity.NetworkState
 import app.binding.HomeBinding
 import experiment.Experiment
@@ -76,7 +76,7 @@ class HomeFragment : Fragment() {
      * openTemplate.
      */
     private val featureFlags: Experiment by inject { parametersOf("multipage_android") }
-    private var widgetTracker: ItemShownTracker<Feed>? = null
+    private var widgetTracker: DoodleModelProvider<Feed>? = null
     private val widgetImages: MutableMap<Int, Feed> = mutableMapOf()
     private var pendingImage: SharedImageFile? = null
 
@@ -115,10 +115,10 @@ class HomeFragment : Fragment() {
         controller = epoxyController
         // With the Full rule, shownEvents fire only when an item is 100% visible.
         // onWidgetImpression sends one analytics event per such event.
-        widgetTracker = ItemShownTracker(
+        widgetTracker = DoodleModelProvider(
             binding.listContainer,
             widgetImages,
-            ItemShownTracker.VisibilityRule.Full,
+            DoodleModelProvider.VisibilityRule.Full,
             lifecycle
         )
         return binding.root

@@ -61,7 +61,7 @@ class DoodleModelProvider<T>(
 
   init {
     if (layoutManager != null) {
-      autoDisposable.onDisposeAction = {
+      autoDisposable.setOnDisposeAction {
         recyclerView.removeOnScrollListener(scrollListener)
       }
       recyclerView.addOnScrollListener(scrollListener)
