@@ -1,0 +1,23 @@
+package com.garviria.renrenex.home
+
+import com.garviria.renrenex.PCInAppReviewManager
+import com.garviria.renrenex.navmenu.NavMenuViewModel
+import com.google.android.play.core.review.ReviewManagerFactory
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModelOf
+import org.koin.dsl.module
+import viewmodel.ExportViewModel
+import viewmodel.RestorePurchasesViewModel
+
+/**
+ * The home hub's and the menu's own definitions: the restore-purchases view model that Home, the
+ * menu and the store share, the in-app review manager, and the menu's view model.
+ */
+object HomeModule {
+    val definitions = module {
+        viewModel<ExportViewModel> { RestorePurchasesViewModel(get()) }
+        single { PCInAppReviewManager(androidContext(), ReviewManagerFactory.create(androidContext())) }
+        viewModelOf(::NavMenuViewModel)
+    }
+}
