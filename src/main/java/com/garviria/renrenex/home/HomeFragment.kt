@@ -37,7 +37,7 @@ import com.garviria.util.android.ext.showToast
 import com.garviria.util.android.ext.toCacheFileUri
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.config.EventAvailability
-import com.garviria.util.debug.logError
+import com.garviria.util.debug.logException
 import com.garviria.util.model.SharedImageFile
 import com.garviria.util.rxutil.observeOnMain
 import com.garviria.util.rxutil.subscribeInBackground
@@ -257,7 +257,7 @@ class HomeFragment : Fragment() {
             is FeedComponent.HeaderComponent -> feedComponent.info.isVip ?: false
             else -> {
                 // A component type with no VIP info is logged, and nothing is opened.
-                logError(IllegalStateException("unexpected FeedComponent for template: $feedComponent"))
+                logException(IllegalStateException("unexpected FeedComponent for template: $feedComponent"))
                 return
             }
         }
@@ -268,7 +268,7 @@ class HomeFragment : Fragment() {
         val assetId = feedComponent.assetId ?: ""
         // The preview needs a capture of the current window. If the fragment has no activity, the
         // method returns without loading anything.
-        if (shouldPreview && featureFlags.isVariantA()) { // Template preview variant A
+        if (shouldPreview && featureFlags.isVariantA) { // Template preview variant A
             val baseView = activity?.captureAsBitmap() ?: return
             templateViewModel.previewTemplate(baseView, id, assetId)
         } else {    // Default template flow
@@ -451,7 +451,7 @@ class HomeFragment : Fragment() {
             try {
                 handleFeedClick(button, feedComponent, feedType, uuid)
             } catch (e: Throwable) {
-                logError(e)
+                logException(e)
             }
         }
 
@@ -545,7 +545,7 @@ class HomeFragment : Fragment() {
                                 homeRouter.openEditorWithPhoto(it)
                             },
                             {
-                                logError(it)
+                                logException(it)
                             }
                         )?.addTo(disposables)
                 } else {
