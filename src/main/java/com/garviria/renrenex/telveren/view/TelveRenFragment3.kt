@@ -29,7 +29,6 @@ import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.ScreenUtils
 import com.garviria.util.android.ext.dpToPx
-import com.garviria.util.android.ext.setButtonColor
 import com.garviria.util.android.ext.setButtonColors
 import com.garviria.util.debug.logWarning
 import com.google.android.material.tabs.TabLayout
@@ -101,7 +100,7 @@ class TelveRenFragment3 : Fragment() {
             .setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
             .create()
             .applyStyle()
-            .setButtonColor(R.color.accent)
+            .setButtonColors(R.color.accent)
             .show()
     }
 
@@ -421,7 +420,7 @@ class TelveRenFragment3 : Fragment() {
             .setPositiveButton(getString(R.string.ok)) { _, _ -> }
             .create()
             .applyStyle()
-            .setButtonColor(R.color.accent)
+            .setButtonColors(R.color.accent)
             .show()
     }
 
