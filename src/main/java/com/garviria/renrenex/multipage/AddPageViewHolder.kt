@@ -1,6 +1,6 @@
 package com.garviria.renrenex.multipage
 
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import databinding.AddPageBinding
 
 class AddPageViewHolder(
@@ -10,7 +10,7 @@ class AddPageViewHolder(
     fun bindAddPageClick() {
         // Goes through the debounced listener with a 1_000 interval, so fast repeated taps do not
         // each add a page.
-        binding.imageAddPage.setDebouncedOnClickListener(minClickInterval = 1_000) {
+        binding.imageAddPage.setDebouncedOnClickListener(debounceInterval = 1_000) {
             onAddPageClicked()
         }
     }

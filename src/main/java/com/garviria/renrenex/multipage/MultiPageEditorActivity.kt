@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.multipage.di.createMultiPageScope
 import com.garviria.renrenex.multipage.domain.MultiPageViewModel

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import databinding.OutputOptionItemBinding
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 
 /**
  * Clicks are reported as the item's OutputOption, not its position, so the callback does not

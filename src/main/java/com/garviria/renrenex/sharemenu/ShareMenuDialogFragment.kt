@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import app.binding.DialogPreviewSingleCollageBinding
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.extras.FragmentBooleanArgument
 import app.extras.FragmentIntArgument
 import app.extras.FragmentLongArgument

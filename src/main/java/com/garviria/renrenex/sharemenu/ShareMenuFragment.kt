@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.binding.OutputOptionBinding
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import com.garviria.renrenex.sharemenu.viewmodel.ShareMenuViewModel2
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 

@@ -31,7 +31,7 @@ import com.garviria.widget.recyclerview.ItemInsetsDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import clicks.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import dialogs.withDefaultStyle
 import app.telveren.binding.CollageFooterBinding
 import collage3.MyCollageItem

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import ui.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.telveren.binding.CollageItemCardBinding
 import collage3.MyCollageItem
 import com.bumptech.glide.Priority

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import collage3.MyCollageItem
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager

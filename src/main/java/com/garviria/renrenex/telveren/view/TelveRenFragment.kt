@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import com.bumptech.glide.RequestManager
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.telveren.binding.TelveRenPagerBinding
 
 import collage3.BackupCollageStatus
