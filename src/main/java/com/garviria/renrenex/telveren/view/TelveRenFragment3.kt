@@ -239,10 +239,10 @@ class TelveRenFragment3 : Fragment() {
         viewModel.noticeStream.subscribe { type ->
             showPlanInfoDialog(type)
         }.addTo(disposables)
-        viewModel.cloudCountLive.observe(viewLifecycleOwner) { count ->
+        viewModel.backupCountLive.observe(viewLifecycleOwner) { count ->
             loginTracker.setUserProperty("cloud_collage_count", count.toString())
         }
-        viewModel.loginStatusLive.observe(viewLifecycleOwner) { state ->
+        viewModel.notice.observe(viewLifecycleOwner) { state ->
             updateLoginState(state)
         }
         // Every emission reports the status of every collage in the list, not only the ones that
@@ -303,11 +303,11 @@ class TelveRenFragment3 : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateCountLabel(count: Int) {
         // For example, 5 is shown as "(5)".
-        binding.tabHeaderLayout.countText.text = "($count)"
+        binding.tabHeaderLayout.textView.text = "($count)"
     }
 
     private fun onRemoveClicked() {
-        val count = viewModel.localCollageCount
+        val count = viewModel.getLocalCollageCount()
         // With nothing selected, no dialog is shown and no analytics event is sent.
         if (count == 0) {
             return
@@ -374,7 +374,7 @@ class TelveRenFragment3 : Fragment() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 val segment = TelveRenTab.values()[position]
-                viewModel.setSegment(segment)
+                viewModel.selectSegment(segment)
 
                 when (segment) {
                     TelveRenTab.DEVICE -> binding.createButton.show()
