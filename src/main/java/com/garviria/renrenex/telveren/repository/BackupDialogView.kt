@@ -6,9 +6,9 @@ package com.garviria.renrenex.telveren.repository
 interface BackupDialogView {
   fun hide()
 
-  val isShowing: Boolean
+  fun isShowing(): Boolean
 
-  fun setShowing(show: Boolean)
+  fun setBackupInProgress(inProgress: Boolean)
 
-  val isLoading: Boolean
+  fun isLoading(): Boolean
 }

@@ -26,19 +26,18 @@ class CollageBannerStore(private val context: Context) : BackupDialogView {
   /**
    * Reads true until hide() stores false, so a fresh install shows the banner.
    */
-  override var isShowing: Boolean
-    get() = prefs().getBoolean(PREFS_KEY_CLOUD_STORAGE_BANNER, true)
-    set(value) {
-      Single.fromCallable { prefs().edit().putBoolean(PREFS_KEY_UPLOAD_BANNER, value).apply() }
-          .subscribeIoSingle()
-          .subscribe()
-    }
+  override fun isShowing(): Boolean = prefs().getBoolean(PREFS_KEY_CLOUD_STORAGE_BANNER, true)
+
+  override fun setBackupInProgress(inProgress: Boolean) {
+    Single.fromCallable { prefs().edit().putBoolean(PREFS_KEY_UPLOAD_BANNER, inProgress).apply() }
+        .subscribeIoSingle()
+        .subscribe()
+  }
 
   /**
    * Reads false when nothing has been stored.
    */
-  override val isLoading: Boolean
-    get() = prefs().getBoolean(PREFS_KEY_UPLOAD_BANNER, false)
+  override fun isLoading(): Boolean = prefs().getBoolean(PREFS_KEY_UPLOAD_BANNER, false)
 
   /**
    * Fire-and-forget: the flag may still read true immediately after this returns.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /**
  * Declaration order sets page order. Each createFragment call returns a new fragment instance.
  */
-internal enum class TelveRenTab {
+enum class TelveRenTab {
     DEVICE {
         override fun createFragment(): Fragment {
             return TelveRenFragment2()

@@ -67,7 +67,7 @@ class TelveRenViewModel(
     }
 
     fun deleteCollage(collageId: Long) {
-        telveRenSetting.setShowing(true)
+        telveRenSetting.setBackupInProgress(true)
         cloudCollageRepository.deleteCollages(listOf(collageId))
         telveRenInteractor.emitRetryFrom(TelveRenViewModel4.ActionButtonType.ActionButton)
         completionEvent.q(Unit)

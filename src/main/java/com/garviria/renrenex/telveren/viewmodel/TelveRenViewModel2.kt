@@ -160,7 +160,7 @@ class TelveRenViewModel2(
     }
 
     fun backupSelectedCollages() {
-        telveRenSetting.showing = true
+        telveRenSetting.setBackupInProgress(true)
         // The showing flag is set before this null check, so it is set even when nothing is
         // selected.
         val collageIds = selectedIds.value ?: return

@@ -177,7 +177,7 @@ class TelveRenViewModel4 internal constructor(
     fun checkBackupStatus() {
         // The connectivity check runs before the maintenance check, so with no network only
         // NoInternet is shown.
-        if (!phoneStatusRepository.isConnected) {
+        if (!phoneStatusRepository.isConnected()) {
             // No Internet
             emitNotice(NoticeType.NoInternet)
             return
