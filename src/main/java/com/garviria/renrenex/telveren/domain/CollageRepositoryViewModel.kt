@@ -2,8 +2,8 @@ package com.garviria.renrenex.telveren.domain
 
 import collage3.CloudCollageInfo
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
-import com.garviria.renrenex.telveren.repository.observeBackupCountChanged
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
+import com.garviria.renrenex.telveren.repository.backupCountChanged
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.debug.recordException
 import com.garviria.util.rxutil.toUnitSignal
@@ -25,7 +25,7 @@ class CollageRepositoryViewModel(
 
     private val loginState: Observable<LoginState> = loginStatusInteractor.getAuthState()
     private val myCollageIds: Observable<List<Long>> = telveRenInteractor.idsStream
-    private val cloudSyncSignal: Observable<Unit> = cloudCollageRepository.observeBackupCountChanged()
+    private val cloudSyncSignal: Observable<Unit> = cloudCollageRepository.backupCountChanged
     private val refreshSubject: PublishSubject<Unit> = PublishSubject.create()
     private val reloadSubject: PublishSubject<Unit> = PublishSubject.create()
     /**
@@ -98,7 +98,7 @@ class CollageRepositoryViewModel(
 
     // set<collageId>
     private val localCollageIds: Observable<Set<Long>> =
-        cloudCollageRepository.observeBackingUpCollageIds()
+        cloudCollageRepository.backingUpCollageIdSet
 
     /**
      * Example: total 10, 7 already in the cloud list, 2 backing up gives a badge of 1.

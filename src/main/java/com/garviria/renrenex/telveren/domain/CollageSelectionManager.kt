@@ -2,7 +2,7 @@ package com.garviria.renrenex.telveren.domain
 
 import collage3.MyCollageItem
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageTitles
+import com.garviria.renrenex.telveren.repository.backingUpCollages
 import com.garviria.renrenex.telveren.view.BannerItem
 import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
@@ -73,7 +73,7 @@ internal class CollageSelectionManager(private val cloudCollageRepository: Telve
     val statusStream: Observable<Opt<BannerItem?>> = run {
         // The timestamp is taken when the repository reports the titles, so a value re-emitted on
         // retry keeps its original stamp.
-        val backupBannerStream = cloudCollageRepository.observeBackingUpCollageTitles()
+        val backupBannerStream = cloudCollageRepository.backingUpCollages
             .map { (collageCount, collageName) ->
                 Triple(collageCount, collageName, System.currentTimeMillis())
             }

@@ -11,7 +11,7 @@ import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.telveren.domain.UserAuthManager
 import com.garviria.renrenex.telveren.repository.BackupDialogView
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
 import com.garviria.renrenex.repository.CollageRepository
 import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.android.livedata.filter
@@ -46,7 +46,7 @@ class TelveRenViewModel2(
     private val disposables = CompositeDisposable()
     private val localCollagesSingle = collageRepository.thumbnails
 
-    private val cloudCollageIds = cloudCollageRepository.observeBackingUpCollageIds()
+    private val cloudCollageIds = cloudCollageRepository.backingUpCollageIdSet
     private val collages: LiveData<List<MyCollageItem>>
 
     private val selectedIds = MutableLiveData<Set<Long>>(emptySet())

@@ -14,7 +14,7 @@ import com.garviria.renrenex.telveren.domain.CollageRepositoryViewModel
 import com.garviria.renrenex.telveren.domain.CollageSelectionManager
 import com.garviria.renrenex.telveren.repository.BackupDialogView
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
 import com.garviria.renrenex.telveren.view.BannerItem
 import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.renrenex.repository.CollageRepository
@@ -54,7 +54,7 @@ class TelveRenViewModel3(
         telveRenInteractor.checkedIdsStream.toLiveData()
 
     private val backupInProgressLiveData =
-        cloudCollageRepository.observeBackingUpCollageIds().toLiveData()
+        cloudCollageRepository.backingUpCollageIdSet.toLiveData()
 
     private val pendingIdsState = MutableLiveData(emptySet<Long>())
 

@@ -13,8 +13,8 @@ import com.garviria.renrenex.telveren.domain.CollageSelectionManager
 import com.garviria.renrenex.telveren.domain.UserAuthManager
 import com.garviria.renrenex.telveren.repository.BackupDialogView
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
-import com.garviria.renrenex.telveren.repository.observeFinishedBackupStatuses
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
+import com.garviria.renrenex.telveren.repository.backupFinishedStatuses
 import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.renrenex.repository.CollageRepository
 import com.garviria.util.android.livedata.toObservable
@@ -82,7 +82,7 @@ class TelveRenViewModel4 internal constructor(
     private val cloudCountLive = updateCloudCollagesHelper.cloudCollageCount
             .toLiveData()
 
-    private val backingUpIdsStream = cloudCollageRepository.observeBackingUpCollageIds()
+    private val backingUpIdsStream = cloudCollageRepository.backingUpCollageIdSet
 
     /**
      * combineLatest waits until all three sources have emitted once, so backupCount stays 0 until
@@ -110,7 +110,7 @@ class TelveRenViewModel4 internal constructor(
     /**
      * Get cloud collages
      */
-    val cloudCollages = cloudCollageRepository.observeFinishedBackupStatuses()
+    val cloudCollages = cloudCollageRepository.backupFinishedStatuses
             .toLiveData()
 
     /**

@@ -11,7 +11,7 @@ import com.garviria.renrenex.telveren.domain.UserAuthManager
 import com.garviria.renrenex.telveren.repository.BackupDialogView
 import com.garviria.renrenex.telveren.repository.CloudCollageRepository
 import com.garviria.renrenex.telveren.repository.getBackupProgress
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
 import com.garviria.renrenex.telveren.view.BannerItem
 import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.util.android.livedata.combineLatest4
@@ -65,7 +65,7 @@ class TelveRenViewModel5(
         telveRenInteractor.checkedIdsStream.observeIoObservable()
 
     private val backingUpIds: Observable<Set<Long>> =
-        cloudCollageRepository.observeBackingUpCollageIds().cacheLatest()
+        cloudCollageRepository.backingUpCollageIdSet.cacheLatest()
 
     /**
      * [BehaviorSubject] - Ids of the collages that are currently being downloaded.
