@@ -61,7 +61,7 @@ class CollageRepositoryViewModel(
     val syncStatus: Observable<Pair<Boolean, Int>> =
         Observables.combineLatest(
             updateCloudDataSignal,
-            userIapRepository.subscriptionChanges(),
+            userIapRepository.subscriptionChanges,
             phoneStatusRepository.observeConnectivity()
         ).switchMap { (loginStatus, isUserVIP, isOnline) ->
             if (!isOnline || loginStatus != LoginState.Authorized) {

@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
-internal class CollageSelectionManager(private val cloudCollageRepository: TelveRenRepository) {
+class CollageSelectionManager(private val cloudCollageRepository: TelveRenRepository) {
 
     companion object {
         private val TAG = CollageSelectionManager::class.simpleName

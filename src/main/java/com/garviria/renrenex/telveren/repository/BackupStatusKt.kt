@@ -2,7 +2,7 @@ package com.garviria.renrenex.telveren.repository
 
 import androidx.lifecycle.LiveData
 import collage3.BackupCollageStatus
-import com.garviria.renrenex.telveren.domain.CollageFilters
+import com.garviria.renrenex.telveren.domain.selectById
 import com.garviria.util.rxutil.pairwise
 import com.garviria.util.rxutil.toLiveData
 import com.garviria.util.rxutil.toSignal
@@ -17,7 +17,7 @@ val TelveRenRepository.backingUpCollageIdSet: Observable<Set<Long>>
     .map { collages ->
       collages.filterNot { it.isTerminal }.map { it.collageId }.toSet()
     }
-    .startWith(setOf())
+    .startWith(Observable.just(setOf()))
     .distinctUntilChanged()
 
 /**
@@ -60,7 +60,7 @@ val TelveRenRepository.backupFinishedStatuses: Observable<List<BackupCollageStat
     .distinctUntilChanged()
 
 fun TelveRenRepository.getBackupProgress(localId: Long): LiveData<Float> {
-  return CollageFilters.selectById(observeCollages(), localId)
+  return observeCollages().selectById(localId)
     .map { it.progress }
     .toLiveData()
 }

@@ -26,9 +26,9 @@ abstract class TelveRenDatabase : RoomDatabase() {
                 TelveRenDatabase::class.java,
                 "my_collages"
             )
-            .e()
+            .fallbackToDestructiveMigration()
 
-        instance = builder.d()
+        instance = builder.build()
       }
       return instance!!
     }
