@@ -24,23 +24,22 @@ class SlideshowScrap: BaseScrapModel("slideshow"), ScrapHolder {
     override val isVisible: Boolean
         get() = false
 
-    override fun isRemovable(): Boolean {
+    override val isRemovable: Boolean
         // A frozen scrap cannot be removed.
-        return !isFrozen
-    }
+        get() = !isFrozen
 
     /**
      * Kept out of Gson output. Emits only when configuration is assigned, never the initial
      * default, and replays the latest to new subscribers.
      */
     @Transient
-    val configurationSubject = BehaviorSubject.create<ConfigurationModel>()
+    val configurationSubject = BehaviorSubject.create<SlideshowConfiguration>()
 
     @SerializedName("image_source_url") val imageSourceUrl = ""
 
     @SerializedName("source_url") private val sourceUrl = ""
 
-    @SerializedName("configuration") var configuration: ConfigurationModel = ConfigurationModel.DEFAULT_CONFIGURATION
+    @SerializedName("configuration") var configuration: SlideshowConfiguration = SlideshowConfiguration.DEFAULT_CONFIGURATION
         set(value) {
             // Order matters: the height is updated before subscribers hear of the change, so they
             // see the new size.
@@ -66,8 +65,9 @@ class SlideshowScrap: BaseScrapModel("slideshow"), ScrapHolder {
         this.style = value
     }
 
-    override fun getArea() =
-        style
+    override var area: BorderModel
+        get() = style
+        set(value) = setScrap(value)
 
     override fun toScrapModel(): ImageInfo? {
         return null

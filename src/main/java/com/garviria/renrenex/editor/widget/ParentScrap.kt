@@ -11,10 +11,8 @@ import com.garviria.renrenex.editor.util.ScrapCoordinateMapper
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.model.SchedulerProvider
-import com.garviria.renrenex.util.positionedRect
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.afterDelay
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -29,10 +27,15 @@ import java.util.concurrent.TimeUnit
  * into reactive state and keeps the scaled bounds up to date.
  */
 abstract class ParentScrap(
-    val scrap: BaseScrapModel,
+    scrap: BaseScrapModel,
     scrapType: ScrapType,
     private val schedulers: SchedulerProvider,
 ) : HitTestable {
+
+    /**
+     * The scrap model; subclasses narrow its type.
+     */
+    open val scrap: BaseScrapModel = scrap
 
     /**
      * Size and height after applying the positioning's scale.
@@ -46,7 +49,7 @@ abstract class ParentScrap(
     val scrapType: ScrapType = scrapType
 
     /** Current animation; reset to the instant animation after a delay. */
-    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation.instance)
+    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation)
     private var resetDisposable: Disposable? = null
 
 
@@ -58,7 +61,7 @@ abstract class ParentScrap(
             .observeOn(schedulers.ioScheduler)
             .subscribe {
                 // The reset is emitted on the io scheduler, so subscribers get it on that thread.
-                animationStateSubject.value = InstantAnimation.instance
+                animationStateSubject.value = InstantAnimation
                 onReset()
             }
     }
@@ -88,14 +91,14 @@ abstract class ParentScrap(
     val scrapIndexSubject = ValueSubject(scrap.frameSlotNumber)
 
     /** Core state properties */
-    var positioning: CBPositioning = scrap.relatedPhotoId
+    var positioning: CBPositioning = scrap.positioning
         set(value) {
             // The field is set before the relay emits, so subscribers reading positioning see the
             // new value.
             field = value
             positioningRelay.accept(value)
         }
-    open var size: CBSizeF = scrap.originY
+    open var size: CBSizeF = scrap.size
         set(value) {
             // Same order as positioning: field first, then the relay.
             field = value
@@ -103,10 +106,10 @@ abstract class ParentScrap(
         }
 
     /** Relay for positioning changes with replay behavior */
-    val positioningRelay = BehaviorRelay.createDefault(scrap.relatedPhotoId)
+    val positioningRelay = BehaviorRelay.createDefault(scrap.positioning)
 
     /** Relay for size changes with replay behavior */
-    val sizeRelay = BehaviorRelay.createDefault(scrap.originY)
+    val sizeRelay = BehaviorRelay.createDefault(scrap.size)
 
     /** Observable for z-index changes */
     val zIndexObservable: Observable<Int> = positioningRelay.map { positioning -> positioning.z }
@@ -126,7 +129,7 @@ abstract class ParentScrap(
      * Starts from the model's originY size at the origin until sizeSubject emits.
      */
     open val boundsRelay: BehaviorRelay<CBRectF> =
-        BehaviorRelay.createDefault(CBRectF(CBPointF(0f, 0f), scrap.originY.width, scrap.originY.height))
+        BehaviorRelay.createDefault(CBRectF(CBPointF(0f, 0f), scrap.size.width, scrap.size.height))
 
     /** Rendering flags */
     var visible: Boolean = true
@@ -136,10 +139,10 @@ abstract class ParentScrap(
     /**
      * Holds every subscription made in start; stop releases them all together.
      */
-    val disposables = CompositeDisposable()
+    val widgetDisposables = CompositeDisposable()
 
     val scaledBounds: CBRectF
-        get() = positionedRect(positioning, scaledWidth, scaledHeight)
+        get() = CBRectF(positioning.point.x, positioning.point.y, CBSizeF(scaledWidth, scaledHeight))
 
     fun observePositioning(): BehaviorRelay<CBPositioning> = positioningRelay!!
 
@@ -166,7 +169,7 @@ abstract class ParentScrap(
                 )
             }
             .subscribe { scaledRect -> bounds = scaledRect }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
     }
 
     /**
@@ -174,13 +177,13 @@ abstract class ParentScrap(
      */
     open fun bindScrapEvents() {
         // Subscribe to scrap positioning changes
-        scrap.positioningSubject
+        scrap.positioningSubject.asObservable()
             .subscribe { positioning -> this.positioning = positioning }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Reset the animation state once the animation's duration has passed
         animationStateSubject.asObservable()
-            .filter { it != InstantAnimation.instance }
+            .filter { it != InstantAnimation }
             .subscribe { animation ->
                 when (animation) {
                     is ScrapRemoveAnimation -> {
@@ -197,49 +200,49 @@ abstract class ParentScrap(
                     }
                 }
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
     }
 
     override fun start() {
         // Subscribe to index changes
-        scrap.scrapIndexSubject
+        scrap.frameSlotSubject.asObservable()
             .subscribe { index -> scrapIndexSubject.value = index }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Subscribe to size changes to keep bounds.size in sync
-        scrap.sizeSubject
+        scrap.sizeSubject.asObservable()
             .subscribe { rect ->
                 size = rect
                 // The unscaled bounds sit at the origin; observeBounds adds the scale and offset.
                 boundsRelay.accept(CBRectF(CBPointF(0f, 0f), rect.width, rect.height))
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Selected index 2 auto-resets after 1500 ms
         selectedIndexSubject.asObservable()
-            .afterDelay(1500, TimeUnit.MILLISECONDS)
+            .delay(1500, TimeUnit.MILLISECONDS)
             .filter { index -> index == 2 }
             .subscribe {
                 // The check runs after the delay, so only a 2 still arriving then clears the
                 // selection.
                 selectedIndexSubject.value = -1
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Selected index 2 is cleared shortly after while the scrap has an index
-        val hasIndex = scrap.scrapIndexSubject.asObservable().map { it != -1 }
+        val hasIndex = scrap.frameSlotSubject.asObservable().map { it != -1 }
             .startWith(scrap.frameSlotNumber != -1)
         // Each new value 2 waits 10 ms, then clears the selection whenever hasIndex emits true:
         // first from frameSlotNumber, then on every index update.
-        selectedIndexSubject.distinctValues()
+        selectedIndexSubject.getDistinctValues()
             .filter { it == 2 }
-            .afterDelay(10, TimeUnit.MILLISECONDS)
+            .delay(10, TimeUnit.MILLISECONDS)
             .flatMap { hasIndex }
             .filter { it }
             .subscribe {
                 selectedIndexSubject.value = -1
             }
-            .addTo(disposables)
+            .addTo(widgetDisposables)
 
         // Observe bounds in view coordinates (apply positioning.scale once)
         observeBounds()
@@ -254,12 +257,12 @@ abstract class ParentScrap(
     override fun stop() {
         // clear() rather than dispose() keeps the container reusable, so start can subscribe again
         // after stop.
-        disposables.clear()
+        widgetDisposables.clear()
     }
 
-    override fun hitTest(x: Float, y: Float): Boolean {
+    override fun containsPoint(x: Float, y: Float): Boolean {
         // The point is mapped into the scrap's local coordinates before the bounds test.
-        val point = ScrapCoordinateMapper.mapToLocal(positioning, CBPointF(x, y))
+        val point = ScrapCoordinateMapper.toScrapLocal(positioning, CBPointF(x, y))
         return bounds.contains(point.x, point.y)
     }
 
@@ -282,5 +285,5 @@ abstract class ParentScrap(
     /**
      * The scrap's ID string.
      */
-    val scrapIdString: String get() = scrap.id
+    val scrapId: String get() = scrap.id
 }

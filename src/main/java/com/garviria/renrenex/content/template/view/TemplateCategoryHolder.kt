@@ -83,7 +83,7 @@ class TemplateCategoryHolder(
 
   init {
     // Adds a 16 dp gap between items along the horizontal axis.
-    val decoration = LinearSpacingItemDecoration(16.dpToPx, 0)
+    val decoration = LinearSpacingItemDecoration(16.dpToPx(), 0)
     recyclerView.setLayoutManager(layoutManager)
     recyclerView.e(decoration)
     recyclerView.getRecyclerView()
@@ -190,7 +190,7 @@ class TemplateCategoryHolder(
     if (index == -1) {
       return
     }
-    recyclerView.getRecyclerView().o1(index)
+    recyclerView.getRecyclerView().scrollToPosition(index)
   }
 
   /**
