@@ -65,7 +65,7 @@ class HomeMenuBinder(
      * that view is destroyed.
      */
     private fun observeVipState(owner: Fragment) {
-        userIapRepository.isVip().observe(owner.viewLifecycleOwner, Observer {
+        userIapRepository.isVip.observe(owner.viewLifecycleOwner, Observer {
             updateVipVisibility(it)
         })
     }

@@ -235,7 +235,7 @@ class ConsentPresenter(
     consentCallback(buildConsentJsonPair(isEUContries = isEUCountry, agree = false))
 
     // Outside the EU, or with gdpr_consent disabled, only the prompt is shown and nothing is sent.
-    if (isEUCountry && config.currentConfig.isEnabled("gdpr_consent")) {
+    if (isEUCountry && config.currentConfig.getBoolean("gdpr_consent")) {
       sendConsentTimestamp()
       if (hasConsent()) view!!.closeScreen() else {
         when (consentStatus) {
