@@ -2,8 +2,8 @@ package com.garviria.renrenex.telveren.domain
 
 import collage3.CloudCollageInfo
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
-import com.garviria.renrenex.telveren.repository.observeBackingUpCollageIds
-import com.garviria.renrenex.telveren.repository.observeBackupCountChanged
+import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
+import com.garviria.renrenex.telveren.repository.backupCountChanged
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.debug.recordException
 import com.garviria.util.rxutil.toUnitSignal
@@ -25,7 +25,7 @@ class CollageRepositoryViewModel(
 
     private val loginState: Observable<LoginState> = loginStatusInteractor.getAuthState()
     private val myCollageIds: Observable<List<Long>> = telveRenInteractor.idsStream
-    private val cloudSyncSignal: Observable<Unit> = cloudCollageRepository.observeBackupCountChanged()
+    private val cloudSyncSignal: Observable<Unit> = cloudCollageRepository.backupCountChanged
     private val refreshSubject: PublishSubject<Unit> = PublishSubject.create()
     private val reloadSubject: PublishSubject<Unit> = PublishSubject.create()
     /**
@@ -58,10 +58,10 @@ class CollageRepositoryViewModel(
             .cacheWithInitialCapacity(1)
 
     // second: total count
-    private val syncStatus: Observable<Pair<Boolean, Int>> =
+    val syncStatus: Observable<Pair<Boolean, Int>> =
         Observables.combineLatest(
             updateCloudDataSignal,
-            userIapRepository.subscriptionChanges(),
+            userIapRepository.subscriptionChanges,
             phoneStatusRepository.observeConnectivity()
         ).switchMap { (loginStatus, isUserVIP, isOnline) ->
             if (!isOnline || loginStatus != LoginState.Authorized) {
@@ -79,10 +79,10 @@ class CollageRepositoryViewModel(
             )
         }.cacheWithInitialCapacity(1)
 
-    private val cloudCollages: Observable<List<CloudCollageInfo>> =
+    val cloudCollages: Observable<List<CloudCollageInfo>> =
         updateCloudDataSignal.switchMap { loginStatus -> loadCloudCollages(loginStatus) }.cacheWithInitialCapacity(1)
 
-    private val cloudCollageCount: Observable<Int> =
+    val cloudCollageCount: Observable<Int> =
         updateCloudDataSignal.filter { loginStatus ->
             phoneStatusRepository.isConnected() && loginStatus == LoginState.Authorized
         }.switchMap {
@@ -98,12 +98,12 @@ class CollageRepositoryViewModel(
 
     // set<collageId>
     private val localCollageIds: Observable<Set<Long>> =
-        cloudCollageRepository.observeBackingUpCollageIds()
+        cloudCollageRepository.backingUpCollageIdSet
 
     /**
      * Example: total 10, 7 already in the cloud list, 2 backing up gives a badge of 1.
      */
-    private val badgeCount: Observable<Int> =
+    val badgeCount: Observable<Int> =
         Observables.combineLatest(syncStatus, cloudCollages, localCollageIds) { syncStatus, remote, local ->
             syncStatus.second - remote.size - local.size
         }.cacheWithInitialCapacity(1)

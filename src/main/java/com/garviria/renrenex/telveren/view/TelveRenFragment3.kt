@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.telveren.binding.TelveRenPagerBinding
 
 import collage3.BackupCollageStatus
@@ -29,7 +29,6 @@ import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.ScreenUtils
 import com.garviria.util.android.ext.dpToPx
-import com.garviria.util.android.ext.setButtonColor
 import com.garviria.util.android.ext.setButtonColors
 import com.garviria.util.debug.logWarning
 import com.google.android.material.tabs.TabLayout
@@ -101,7 +100,7 @@ class TelveRenFragment3 : Fragment() {
             .setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
             .create()
             .applyStyle()
-            .setButtonColor(R.color.accent)
+            .setButtonColors(R.color.accent)
             .show()
     }
 
@@ -240,10 +239,10 @@ class TelveRenFragment3 : Fragment() {
         viewModel.noticeStream.subscribe { type ->
             showPlanInfoDialog(type)
         }.addTo(disposables)
-        viewModel.cloudCountLive.observe(viewLifecycleOwner) { count ->
+        viewModel.backupCountLive.observe(viewLifecycleOwner) { count ->
             loginTracker.setUserProperty("cloud_collage_count", count.toString())
         }
-        viewModel.loginStatusLive.observe(viewLifecycleOwner) { state ->
+        viewModel.notice.observe(viewLifecycleOwner) { state ->
             updateLoginState(state)
         }
         // Every emission reports the status of every collage in the list, not only the ones that
@@ -304,11 +303,11 @@ class TelveRenFragment3 : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun updateCountLabel(count: Int) {
         // For example, 5 is shown as "(5)".
-        binding.tabHeaderLayout.countText.text = "($count)"
+        binding.tabHeaderLayout.textView.text = "($count)"
     }
 
     private fun onRemoveClicked() {
-        val count = viewModel.localCollageCount
+        val count = viewModel.getLocalCollageCount()
         // With nothing selected, no dialog is shown and no analytics event is sent.
         if (count == 0) {
             return
@@ -375,7 +374,7 @@ class TelveRenFragment3 : Fragment() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 val segment = TelveRenTab.values()[position]
-                viewModel.setSegment(segment)
+                viewModel.selectSegment(segment)
 
                 when (segment) {
                     TelveRenTab.DEVICE -> binding.createButton.show()
@@ -421,7 +420,7 @@ class TelveRenFragment3 : Fragment() {
             .setPositiveButton(getString(R.string.ok)) { _, _ -> }
             .create()
             .applyStyle()
-            .setButtonColor(R.color.accent)
+            .setButtonColors(R.color.accent)
             .show()
     }
 
