@@ -115,8 +115,8 @@ fun Collage.buildOccupancyGrid(
             // One covering scrap is enough to mark the cell.
             val occupied = scraps.any { scrap ->
                 val localPoint = ScrapCoordinateMapper.toScrapLocal(
-                    pos = scrap.positioning,
-                    canvasPoint = CBPointF(sampleCanvasX, sampleCanvasY),
+                    scrapPosition = scrap.positioning,
+                    point = CBPointF(sampleCanvasX, sampleCanvasY),
                 )
                 containsPoint(localPoint, scrap)
             }
@@ -135,10 +135,10 @@ fun Collage.buildOccupancyGrid(
 private fun containsPoint(localPoint: CBPointF, scrap: BaseScrapModel): Boolean {
     val effectiveScale = scrap.positioning.scale
     val scrapCenterX = scrap.positioning.point.x
-    val scrapLeft = scrapCenterX - scrap.width3 * effectiveScale / 2f
-    val scrapRight = scrapCenterX + scrap.width3 * effectiveScale / 2f
-    val scrapTop = scrap.positioning.point.y - scrap.renderType * effectiveScale / 2f
-    val scrapBottom = scrap.positioning.point.y + scrap.renderType * effectiveScale / 2f
+    val scrapLeft = scrapCenterX - scrap.width * effectiveScale / 2f
+    val scrapRight = scrapCenterX + scrap.width * effectiveScale / 2f
+    val scrapTop = scrap.positioning.point.y - scrap.height * effectiveScale / 2f
+    val scrapBottom = scrap.positioning.point.y + scrap.height * effectiveScale / 2f
     return localPoint.x in (scrapLeft..scrapRight) && localPoint.y in (scrapTop..scrapBottom)
 }
 
@@ -264,8 +264,8 @@ fun mapScrapsToSlots(
 }
 
 fun createCollage(width: Int, height: Int): Collage {
-    val color = settings.defaultBackground
-    val background = Background.create(color)
+    val color = settings.getDefaultBackground()
+    val background = Background.fromUrl(color)
     return Collage.create(width, height, background)
 }
 
@@ -273,19 +273,19 @@ fun createCollage(width: Int, height: Int): Collage {
  * An empty texture URL becomes null, so no texture name is passed.
  */
 fun createDefaultScrap(): ImageScrapModel {
-    val borderType = BorderModel.BorderType.fromValue(
-        type = settings.borderType
+    val borderType = BorderModel.BorderType.fromJsonValue(
+        settings.defaultBorderType
     )
-    val borderColor = settings.borderColor
+    val borderColor = settings.defaultBorderColor
     val textureName =
-        settings.borderTextureUrl.takeIf { it.isNotEmpty() }
+        settings.defaultBorderTextureUrl.takeIf { it.isNotEmpty() }
 
-    val shadowEnabled = settings.hasShadow
+    val shadowEnabled = settings.isDefaultHasShadow
 
     return ImageScrapModel.create(
-        tintColor = borderColor,
-        shadowEnabled = shadowEnabled,
-        textureName = textureName,
+        borderColor = borderColor,
+        hasShadow = shadowEnabled,
+        borderTextureUrl = textureName,
         borderType = borderType,
     )
 }
@@ -296,10 +296,10 @@ fun createDefaultScrap(): ImageScrapModel {
 fun createVideoScrap(sourceUrl: String, durationInMilliSecond: Long): VideoScrapModel {
     // Only the border color and shadow come from settings here. Unlike createDefaultScrap, no
     // border type or texture is set.
-    val videoModel = VideoModel.create(sourceUrl, durationInMilliSecond)
+    val videoModel = VideoModel.createWithDuration(sourceUrl, durationInMilliSecond)
     val borderModel = BorderModel(
-        color = settings.borderColor,
-        shadowEnabled = settings.hasShadow,
+        color = settings.defaultBorderColor,
+        hasShadow = settings.isDefaultHasShadow,
     )
     return VideoScrapModel(
         videoModel = videoModel,
@@ -317,7 +317,7 @@ fun createVideoScrap(sourceUrl: String, durationInMilliSecond: Long): VideoScrap
  */
 fun Collage.snapScrapsToSlots() {
     val scrapsNeedingSlots = scraps.filter { scrap ->
-        scrap.isRemovable() &&
+        scrap.isRemovable &&
                 // scraps that already have a slot are skipped
                 !scrap.hasFrameSlot() &&
                 // rotated scraps are excluded from auto-slot creation
