@@ -33,7 +33,7 @@ fun buildUpdateCommand(imageScrap: ImageScrapModel): CollageCommand? {
         resetCommand.add(
             ScrapUpdateMaskCommand(
                 imageScrap.id,
-                imageScrap.getMaskUrl() ?: "",
+                imageScrap.maskUrl ?: "",
                 ""
             )
         )

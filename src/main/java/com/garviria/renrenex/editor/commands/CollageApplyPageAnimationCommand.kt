@@ -22,13 +22,13 @@ class CollageApplyPageAnimationCommand(
      * the old values.
      */
     override fun doo(collage: Collage) {
-        collage.setPageAnimationAndAutoKeyframes(this.newPageAnimation)
-        collage.setDefaultPageAnimation(this.newDefaultPageAnimation)
+        collage.pageAnimation = this.newPageAnimation
+        collage.animation = this.newDefaultPageAnimation
     }
 
     override fun undo(collage: Collage) {
-        collage.setPageAnimationAndAutoKeyframes(this.oldPageAnimation)
-        collage.setDefaultPageAnimation(this.oldDefaultPageAnimation)
+        collage.pageAnimation = this.oldPageAnimation
+        collage.animation = this.oldDefaultPageAnimation
     }
 
     override fun scribe(s: PropertyWriter) {

@@ -44,7 +44,7 @@ internal class ScrapClearCutoutCommand(
         // All four fields are assigned, nulls included, so undo restores the exact prior state
         // rather than merging with the current one.
         scrapModel.clippingPath = oldClippingPath
-        scrapModel.setMaskUrl(oldMask)
+        scrapModel.maskUrl = oldMask
         scrapModel.stencil = oldStencil
         scrapModel.crop = oldCrop
     }
@@ -77,7 +77,7 @@ internal class ScrapClearCutoutCommand(
          */
         fun clearCutout(scrapModel: ImageScrapModel) {
             scrapModel.clippingPath = null
-            scrapModel.setMaskUrl(null)
+            scrapModel.maskUrl = null
             scrapModel.stencil = null
             scrapModel.crop = null
         }

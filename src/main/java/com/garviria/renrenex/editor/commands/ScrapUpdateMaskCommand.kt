@@ -36,11 +36,11 @@ data class ScrapUpdateMaskCommand(
 	override fun doo(collage: Collage) {
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
 		// When the scrap is absent or not an image, nothing is set.
-		imageScrap.setMaskUrl(newMaskUrl)
+		imageScrap.maskUrl = newMaskUrl
 	}
 
 	override fun undo(collage: Collage) {
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-		imageScrap.setMaskUrl(oldMaskUrl)
+		imageScrap.maskUrl = oldMaskUrl
 	}
 }

@@ -16,12 +16,12 @@ data class ScrapUpdateRawSourceCommand(
     override fun doo(collage: Collage) {
         val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
         // A null URL sets the reserved raw image to null.
-        scrap.setReservedRawImage(newUrl?.let { ImageModel(it, false, false) })
+        scrap.reservedRawImage = newUrl?.let { ImageModel(it, false, false) }
     }
 
     override fun undo(collage: Collage) {
         val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-        scrap.setReservedRawImage(previousUrl?.let { ImageModel(it, false, false) })
+        scrap.reservedRawImage = previousUrl?.let { ImageModel(it, false, false) }
     }
 
     override fun scribe(writer: PropertyWriter) {

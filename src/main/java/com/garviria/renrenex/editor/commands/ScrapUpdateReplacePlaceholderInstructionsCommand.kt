@@ -16,12 +16,12 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
     override fun doo(collage: Collage) {
         // A missing scrap, or one that is not an image scrap, is ignored.
         val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-        scrap.setPlaceholderInstructions(newInstructions)
+        scrap.placeholderInstructions = newInstructions
     }
 
     override fun undo(collage: Collage) {
         val scrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-        scrap.setPlaceholderInstructions(oldInstructions)
+        scrap.placeholderInstructions = oldInstructions
     }
 
     override fun scribe(writer: PropertyWriter) {

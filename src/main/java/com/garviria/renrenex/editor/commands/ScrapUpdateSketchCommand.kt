@@ -18,8 +18,8 @@ class ScrapUpdateSketchCommand(
         sketch2: SketchModel
 ) : CollageCommand() {
 
-    private val oldSketch = sketch1.copy()
-    private val newSketch = sketch2.copy()
+    private val oldSketch = SketchModel(sketch1)
+    private val newSketch = SketchModel(sketch2)
 
     override fun doo(collage: Collage) {
         val sketchScrap = collage.getScrap(scrapId) as? PCSketchScrapModel ?: return

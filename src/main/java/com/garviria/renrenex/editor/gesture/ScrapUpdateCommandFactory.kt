@@ -36,7 +36,7 @@ object ScrapUpdateCommandFactory {
             // compute center point
             point = slotWidget.bounds.center.plus(regionOfFocus.center)
         )
-        val scale = RotationalRectF.fromPositioning(scrapPositioning, scrapWidget.size2)
+        val scale = RotationalRectF.fromPositioning(scrapPositioning, scrapWidget.size)
             .computeFitScale(RotationalRectF.fromRect(slotWidget.paddedBounds, 0f))
         return scrapPositioning.copy(scale = scrapPositioning.scale * scale)
     }

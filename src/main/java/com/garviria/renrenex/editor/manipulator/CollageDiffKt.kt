@@ -475,8 +475,8 @@ fun diffPhotoScrap(oldScrap: ImageScrapModel, newScrap: ImageScrapModel): Collag
     }
 
     // The mask url is treated the same way as the image url: null equals "".
-    val oldMaskUrl = oldScrap.getMaskUrl() ?: ""
-    val newMaskUrl = newScrap.getMaskUrl() ?: ""
+    val oldMaskUrl = oldScrap.maskUrl ?: ""
+    val newMaskUrl = newScrap.maskUrl ?: ""
     if (oldMaskUrl != newMaskUrl) {
         commands.add(ScrapUpdateMaskCommand(oldScrap.id, oldMaskUrl, newMaskUrl))
     }
@@ -516,12 +516,12 @@ fun diffPhotoScrap(oldScrap: ImageScrapModel, newScrap: ImageScrapModel): Collag
         )
     }
 
-    if (oldScrap.getPlaceholderInstructions() != newScrap.getPlaceholderInstructions()) {
+    if (oldScrap.placeholderInstructions != newScrap.placeholderInstructions) {
         commands.add(
             ScrapUpdateReplacePlaceholderInstructionsCommand(
                 scrapId = oldScrap.id,
-                oldInstructions = oldScrap.getPlaceholderInstructions(),
-                newInstructions = newScrap.getPlaceholderInstructions()
+                oldInstructions = oldScrap.placeholderInstructions,
+                newInstructions = newScrap.placeholderInstructions
             )
         )
     }
@@ -569,8 +569,8 @@ fun diffVideoScrap(oldScrap: VideoScrapModel, newScrap: VideoScrapModel): Collag
 fun diffSketchScrap(oldScrap: PCSketchScrapModel, newScrap: PCSketchScrapModel): CollageCommand {
 
     // A null sketch counts as a default SketchModel.
-    val oldSketch = oldScrap.getSketch() ?: SketchModel(null as Layer?)
-    val newSketch = newScrap.getSketch() ?: SketchModel(null as Layer?)
+    val oldSketch = oldScrap.sketch ?: SketchModel(null as Layer?)
+    val newSketch = newScrap.sketch ?: SketchModel(null as Layer?)
 
     return if (oldSketch == newSketch) {
         ComboCommand()

@@ -22,7 +22,7 @@ fun createSlotPositionCommand(scrapWidget: ScrapWidget, slotWidget: CollageSlotC
   val scrapRROF =
     RotationalRectF.fromPositioning(
       scrapWidget.positioning,
-      scrapWidget.size2
+      scrapWidget.size
     )
   val slotRectRelay = slotWidget.paddedBounds
   // The slot is treated as unrotated (angle 0).
@@ -54,11 +54,11 @@ fun createSlotDropCommand(
   // These casts give null for other widget types, so such scraps skip the cached-rect and face
   // branches.
   val abstractScrapWidget = scrapWidget as? AbstractScrapWidget
-  val cachedCBRect = abstractScrapWidget?.getCachedRect()
+  val cachedCBRect = abstractScrapWidget?.cachedRect
   val imageWidget = scrapWidget as? ImageScrapWidget
   val faceCBRect = imageWidget?.getFaceRect()
 
-  val isSVG = slotWidget.slotRelay.valueOrNull?.hasSvgPathValue() ?: false
+  val isSVG = slotWidget.slotRelay.getValueOrNull()?.hasSvgPathValue() ?: false
   // Copied so the command and the animation keep the drop start even if the model's positioning
   // changes later.
   val startPositioning = startModel.positioning.copy()
@@ -75,7 +75,7 @@ fun createSlotDropCommand(
   }
 
   // update slot and position
-  updatePositioningAndSlot.add(
+  updatePositioningAndSlot.addAll(
     ScrapUpdateSlotCommand(scrapWidget.scrapId, startModel.frameSlotNumber, slotWidget.slotId),
     ScrapUpdatePositionCommand(scrapWidget.scrapId, startPositioning, endPositioning)
   )

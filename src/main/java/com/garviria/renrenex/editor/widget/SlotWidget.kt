@@ -1,0 +1,6 @@
+package com.garviria.renrenex.editor.widget
+
+/**
+ * The widget of one grid slot (see [CollageSlotController]).
+ */
+typealias SlotWidget = CollageSlotController
