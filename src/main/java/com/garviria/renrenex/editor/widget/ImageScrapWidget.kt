@@ -62,18 +62,18 @@ class ImageScrapWidget(
      * An empty path model means "no clipping path", because the relay is seeded with one when the
      * scrap has none.
      */
-    val hasClippingPath: Boolean get() = !clippingPathSubject.value.isEmpty
+    val hasClippingPath: Boolean get() = !clippingPathSubject.value!!.isEmpty()
 
     /**
      * Opt lets the relay carry an absent stencil; hasStencil tests the wrapped value.
      */
     private val stencilSubject = BehaviorRelay.createDefault(Opt(scrap.stencil))
     val stencilSubjectValue: BehaviorRelay<Opt<CBStencil>> get() = stencilSubject
-    val hasStencil get() = stencilSubject.value.value != null
+    val hasStencil get() = stencilSubject.value!!.value != null
 
     private val cropSubject = BehaviorRelay.createDefault(Opt(scrap.crop))
     val cropSubjectValue: BehaviorRelay<Opt<CBCrop>> get() = cropSubject
-    val hasCrop get() = cropSubject.value.value != null
+    val hasCrop get() = cropSubject.value!!.value != null
 
     /**
      * Any of these makes createRenderSingle ask scrapHelper for the size instead of using the
@@ -81,15 +81,15 @@ class ImageScrapWidget(
      */
     val hasContent get() = hasClippingPath || hasMask || hasStencil || hasCrop
 
-    private val childScrapsSubject = BehaviorRelay.createDefault(Opt(scrap.effects))
+    private val childScrapsSubject = BehaviorRelay.createDefault<Opt<List<ImageEffect>>>(Opt(scrap.effects))
     val childScrapsSubjectValue: BehaviorRelay<Opt<List<ImageEffect>>> get() = childScrapsSubject
 
     /**
      * An empty string stands for "no mask"; hasMask and the forwarding in start() rely on this.
      */
-    private val maskSubject = BehaviorRelay.createDefault<String>(scrap.maskSourceUrl ?: "")
+    private val maskSubject = BehaviorRelay.createDefault<String>(scrap.maskUrl ?: "")
     val maskSubjectValue: BehaviorRelay<String> get() = maskSubject
-    val hasMask get() = maskSubject.value.isNotEmpty()
+    val hasMask get() = maskSubject.value!!.isNotEmpty()
 
     /**
      * Follows the model's placeholder flag, so readyObservable can only be true while the scrap is
@@ -104,7 +104,7 @@ class ImageScrapWidget(
 
     // Ready when enabled, not processing and the index is -1
     val readyObservable: Observable<Boolean> =
-        Observables.combineLatest(placeholderSubjectRelay, processingSubject, scrapRelay().asObservable()) { enabled, processing, index ->
+        Observables.combineLatest(placeholderSubjectRelay, processingSubject, scrapIndexSubject.asObservable()) { enabled, processing, index ->
             enabled && !processing && index == -1
         }
 
@@ -155,7 +155,7 @@ class ImageScrapWidget(
 
     private var busySubject = ValueSubject(false)
 
-    override val selected: Boolean get() = scrap.isSelected
+    override val isSelected: Boolean get() = scrap.isRemovable
 
     /**
      * Always false until the first render size has resolved, since rectObservable starts empty.
@@ -166,8 +166,8 @@ class ImageScrapWidget(
         } ?: false
     }
 
-    override val locked: Boolean
-        get() = !scrap.isBackground && !scrap.isSticker && !scrap.isFrozen
+    override fun isLocked(): Boolean =
+        !scrap.isBackground && !scrap.isSticker && !scrap.isFrozen
 
     // region Internal behavior
 
@@ -210,8 +210,8 @@ class ImageScrapWidget(
 
         // Effects and placeholder changes don't touch contentChanged, so they never re-resolve the
         // size.
-        scrap.effectsRelay.subscribeValue {
-            childScrapsSubject.accept(it)
+        scrap.effectsSubject.subscribeValue {
+            childScrapsSubject.accept(Opt(it.value))
         }.addTo(disposables)
 
         scrap.placeholderSubject.subscribeValue {
@@ -227,8 +227,8 @@ class ImageScrapWidget(
         // Pads each side by the border converted to model units. For example, border 4 at scale 2
         // gives delta 2, so 100x50 becomes 104x54.
         val rect = sizeSingle.map {
-            val borderWidth = borderWidthSubjectValue.value
-            val currentModelScale = relay.value.scale
+            val borderWidth = borderWidthSubjectValue.value!!
+            val currentModelScale = positioningRelay.value!!.scale
             val delta = borderWidth.toFloat() / currentModelScale
             CBRectF(
                 CBPointF(0f, 0f),
@@ -257,18 +257,18 @@ class ImageScrapWidget(
         val original = CBSize(scrap.width, scrap.height)
         val single = when {
             // hasStencil has just checked this value for null.
-            hasStencil -> scrapHelper.resolveSizeForStencil(original, stencilSubject.value.value!!)
+            hasStencil -> scrapHelper.resolveSizeForStencil(original, stencilSubject.value!!.value!!)
             hasClippingPath -> scrapHelper.resolveSizeForClippingPath(
                 original,
-                clippingPathSubject.value,
+                clippingPathSubject.value!!,
             )
             hasMask -> scrapHelper.resolveSizeForMask(
                 original,
                 scrap.imageUrl!!,
-                maskSubject.value,
+                maskSubject.value!!,
             )
-            hasCrop -> scrapHelper.resolveSizeForCrop(original, cropSubject.value.value!!)
-            else -> Single.just(CBSizeF(original.width, original.height))
+            hasCrop -> scrapHelper.resolveSizeForCrop(original, cropSubject.value!!.value!!)
+            else -> Single.just(CBSizeF(original.width.toFloat(), original.height.toFloat()))
         }
 
         return single
@@ -277,7 +277,7 @@ class ImageScrapWidget(
     /**
      * No initial value: hit testing stays off until start() emits a rect.
      */
-    override val rectObservable: BehaviorRelay<CBRectF> = BehaviorRelay.create()
+    val rectObservable: BehaviorRelay<CBRectF> = BehaviorRelay.create()
 
     // endregion Internal behavior
 
