@@ -55,10 +55,10 @@ class PageIndicatorView : FrameLayout {
   fun setWidget(pageIndicatorWidget: WidgetStateHolder) {
     widget = pageIndicatorWidget
     pageIndicatorWidget.let { widget ->
-      widget.sizeRelay.observe(disposables) {
+      widget.sizeRelay.subscribeAndAddTo(disposables) {
         updatePageText(it.currentIndex(), it.totalCount())
       }
-      widget.enabledRelay.observe(disposables) {
+      widget.enabledRelay.subscribeAndAddTo(disposables) {
         // Set before updateVisibility because it reads isEnabled.
         isEnabled = it
         updateVisibility()
