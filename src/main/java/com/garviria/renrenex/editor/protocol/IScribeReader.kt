@@ -9,3 +9,8 @@ typealias IScribeReader = PropertyReader
  * Something that writes itself through a [PropertyWriter] (see [Scribable]).
  */
 typealias IScribeable = Scribable
+
+/**
+ * The same as [Scribable], under the name the JSON scribers use.
+ */
+typealias Scribeable = Scribable
