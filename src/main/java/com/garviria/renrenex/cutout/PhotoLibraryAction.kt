@@ -12,15 +12,16 @@ import com.garviria.renrenex.cutout.domain.manipulation.CutoutAnalyticsBinder
 import com.garviria.renrenex.cutout.domain.manipulation.CutoutManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.CutoutWidgetBinder
 import com.garviria.renrenex.cutout.domain.manipulation.FreeformBinder
-import com.garviria.renrenex.cutout.domain.manipulation.MaskManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.CropManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.ResetBinder
-import com.garviria.renrenex.cutout.domain.manipulation.ResetManipulation
-import com.garviria.renrenex.cutout.domain.manipulation.SaveManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.EraseAddManipulation
+import com.garviria.renrenex.cutout.domain.manipulation.ShapeManipulation
 import com.garviria.renrenex.cutout.domain.manipulation.WidgetBinder
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.util.ServiceLocator
 import connectivity.NetworkState
-import network.ApiClients
+import network.localProcessor
+import network.remoteProcessor
 
 class PhotoLibraryAction {
 
@@ -32,12 +33,12 @@ class PhotoLibraryAction {
         // Both processors share one type, so only the qualifier tells the local one from the
         // remote one.
         ServiceLocator.getQualified(
-            CutoutProcessor::class.java, ApiClients.localProcessor
+            CutoutProcessor::class.java, localProcessor
         )
     }
 
     private val secondaryProcessor: CutoutProcessor by lazy {
-        ServiceLocator.getQualified(CutoutProcessor::class.java, ApiClients.remoteProcessor)
+        ServiceLocator.getQualified(CutoutProcessor::class.java, remoteProcessor)
     }
     private val settings: ShapePreloader by lazy {
         ServiceLocator.get(ShapePreloader::class.java)
@@ -76,7 +77,7 @@ class PhotoLibraryAction {
 
 
     private fun createResetManipulation(): WidgetBinder<CutoutWidget> {
-        return ResetManipulation()
+        return EraseAddManipulation()
     }
 
     private fun createRotateManipulation(): WidgetBinder<CutoutWidget> {
@@ -84,7 +85,7 @@ class PhotoLibraryAction {
     }
 
     private fun createMaskManipulation(): WidgetBinder<CutoutWidget> {
-        return MaskManipulation(
+        return CropManipulation(
             networkSource,
             analytics
         )
@@ -114,7 +115,7 @@ class PhotoLibraryAction {
     }
 
     private fun createSaveManipulation(): WidgetBinder<CutoutWidget> {
-        return SaveManipulation(store, analytics)
+        return ShapeManipulation(store, analytics)
     }
 
     /**
@@ -127,7 +128,7 @@ class PhotoLibraryAction {
         // ready. Readiness is read on each call, so a later call can enable it after an earlier
         // call got false.
         return listOf(
-            createAutoCutoutManipulation(hasAuto && settings.isCacheReady()),
+            createAutoCutoutManipulation(hasAuto && settings.isCacheReady),
             createTransformManipulation(),
             createCropManipulation(),
             createMaskManipulation(),
