@@ -80,7 +80,7 @@ open class FeedItemModel(
             )
             preventParentIntercept()
             layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
-            this.h(
+            this.addItemDecoration(
                 LinearSpacingItemDecoration(
                     spacingLeft = 16.dpToPx(),
                     spacingRight = 24.dpToPx(),
@@ -123,8 +123,8 @@ open class FeedItemModel(
         videoView.onTapPlayingVideoAction = {
             listener?.onComponentClick("video", feedComponent, feed.type, id)
         }
-        // Paired with lifeCycle.d(view) in VideoReleaseAction.
-        lifeCycle.a(videoView)
+        // Paired with lifeCycle.removeObserver(view) in VideoReleaseAction.
+        lifeCycle.addObserver(videoView)
         // Only the last video component bound receives the visibility callbacks.
         videoCallback = VideoCallbacks(videoView)
         attachedAction = VideoReleaseAction(videoView)
@@ -219,7 +219,7 @@ open class FeedItemModel(
     }
 
     override fun unbind(view: View) {
-        super.H(view)
+        super.unbind(view)
         // Runs the cleanup stored by the last bind after the superclass step.
         attachedAction?.invoke()
     }
@@ -281,7 +281,7 @@ open class FeedItemModel(
     private inner class VideoReleaseAction(private val view: StartFeedVideoView) : () -> Unit {
         override fun invoke() {
             view.release()
-            lifeCycle.d(view)
+            lifeCycle.removeObserver(view)
         }
     }
 

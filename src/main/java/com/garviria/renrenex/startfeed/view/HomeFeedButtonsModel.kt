@@ -180,7 +180,7 @@ class HomeFeedButtonsModel(
     }
 
     override fun unbind(view: View) {
-        super.H(view)
+        super.unbind(view)
         cancelAnimations()
         // This clears any partial tilt left by the cancel, so a reused view starts upright.
         fastModeBtn.rotation = 0f
