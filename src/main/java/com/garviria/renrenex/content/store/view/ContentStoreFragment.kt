@@ -470,7 +470,7 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
 
     private fun handleSelectedStickers(stickers: List<BundleItem>) {
         val selectedItems =
-                stickers.map { StoreBundleItem(it.imgSubpath, it.thumbnailSubpath) }
+                stickers.map { StoreBundleItem(it.sourceUrl(), it.thumbnailUrl()) }
         val selectedCount = stickers.size
         analyticsTracker.useStoreProduct(PromotionSource.Sticker.eventValue)
         analyticsTracker.addScrap("sticker", "$selectedCount", "sticker picker")
