@@ -40,7 +40,7 @@ class TextOptionSource(private val resources: Resources) : OptionProvider {
               // Color.parseColor takes "#RRGGBB", "#AARRGGBB" or a known color name. Entries that
               // come out null are dropped by mapNotNull.
               val colorInt = Color.parseColor(it)
-              val contrastColor = ArgbColor.contrastColor(colorOf(colorInt))
+              val contrastColor = colorInt.colorOf().contrastColor()
               PureColorOption(colorInt, contrastColor)
             }
           }

@@ -14,8 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.ColorUtils
-import colors.contrastColor
-import colors.toArgbColor
+import ui.color.colorOf
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.model.gson.CollageRoot
 import com.garviria.renrenex.translator.ICollageJsonTranslator
@@ -109,7 +108,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
 
     private val colorListener = object : HsvSeekBars.ColorListener {
         override fun onColorChanged(color: Int) {
-            binding.iconView.drawable.setTint(color.toArgbColor().contrastColor(Color.WHITE, defaultColor))
+            binding.iconView.drawable.setTint(color.colorOf().contrastColor(Color.WHITE, defaultColor))
             binding.colorPreview.setColor(color)
             applyColor(color)
             applyDefaultHsv(color)
@@ -121,7 +120,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
 
     private fun updateViews(color: Int) {
         binding.eyeDropperPreview.setColor(color)
-        binding.iconView.drawable.setTint(color.toArgbColor().contrastColor(Color.WHITE, defaultColor))
+        binding.iconView.drawable.setTint(color.colorOf().contrastColor(Color.WHITE, defaultColor))
         binding.colorPreview.setColor(color)
         applyColor(color)
     }
@@ -265,7 +264,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
     private fun setupListeners() {
         binding.hsvSeekbars.updateColor(currentColor, false)
         binding.hsvSeekbars.setColorChangeListener(colorListener)
-        binding.iconView.drawable.setTint(currentColor.toArgbColor().contrastColor(Color.WHITE, defaultColor))
+        binding.iconView.drawable.setTint(currentColor.colorOf().contrastColor(Color.WHITE, defaultColor))
         binding.colorPreview.setColor(currentColor)
     }
 

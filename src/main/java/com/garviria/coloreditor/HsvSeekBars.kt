@@ -6,8 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.annotation.ColorInt
-import colors.colorOf
-import colors.isColorful
+import ui.color.colorOf
 import databinding.LayoutHsvSeekBarsBinding
 
 class HsvSeekBars @JvmOverloads constructor(
@@ -56,7 +55,7 @@ class HsvSeekBars @JvmOverloads constructor(
     fun updateColor(@ColorInt color: Int, tryToKeepHue: Boolean = true) {
         // Setting a bar's color never calls its colorChangeListener, so this does not echo back to
         // the listener.
-        if (!tryToKeepHue || color.colorOf().isColorful) {
+        if (!tryToKeepHue || color.colorOf().isColorful()) {
             binding.hueSeekBar.color = color
         }
 

@@ -14,7 +14,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 import textpicker.options.MagicColorOption
 
 import ui.color.colorOf
-import ui.color.contrastColor
 
 class MagicColorViewHolder(magicColorButtonBinding: AvatarBinding) :
     RecyclerView.ViewHolder(magicColorButtonBinding.root) {
@@ -29,7 +28,7 @@ class MagicColorViewHolder(magicColorButtonBinding: AvatarBinding) :
         // option.index is used directly as an ARGB color, not as a list position.
         colorBackground.setImageDrawable(ColorDrawable(option.index))
         val color =
-            contrastColor(colorOf(option.index), Color.WHITE, fallbackColor)
+            option.index.colorOf().contrastColor(Color.WHITE, fallbackColor)
         // Retinting is skipped when the color is unchanged. Since currentTint starts at 0, a first
         // computed color of 0 leaves the icon untinted.
         if (currentTint != color) {

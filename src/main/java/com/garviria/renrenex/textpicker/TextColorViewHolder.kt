@@ -20,7 +20,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import textpicker.binding.CheckableItemBinding
 import ui.color.colorOf
-import ui.color.contrastColor
 
 /**
  * Shows one text colour option. The slider icon appears only on a checked plain colour.
