@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -12,6 +13,9 @@ object AppModules {
     fun modules(): List<Module> = listOf(
         module {
             SharedPreferencesDefinition()
+            SvgGridListDefinition()
         },
+        BetaConfigModule.definitions,
+        startFeedModule(),
     )
 }

@@ -22,13 +22,13 @@ class ScrapUpdateEffectsCommand(
 		 * The cast to List<ImageEffect> is unchecked, so no element is checked at this point.
 		 */
 		@Suppress("UNCHECKED_CAST")
-		fun read(reader: PropertyReader): ScrapUpdateEffectsCommand {
+		fun restoreFrom(reader: PropertyReader): ScrapUpdateEffectsCommand {
 			return ScrapUpdateEffectsCommand(
 				oldEffects = reader.readString("before")?.let {
-					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
 				},
 				newEffects = reader.readString("after")?.let {
-					CollageCommand.json.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
 				},
 				scrapId = reader.readString("scrapId")!!,
 			)
@@ -40,11 +40,11 @@ class ScrapUpdateEffectsCommand(
 		writer.writeString("scrapId", scrapId)
 
 		oldEffects?.let {
-			writer.writeString("before", CollageCommand.json.toJson(it))
+			writer.writeString("before", CollageCommand.cbModelTranslator.toJson(it))
 		}
 
 		newEffects?.let {
-			writer.writeString("after", CollageCommand.json.toJson(it))
+			writer.writeString("after", CollageCommand.cbModelTranslator.toJson(it))
 		}
 	}
 
@@ -52,11 +52,11 @@ class ScrapUpdateEffectsCommand(
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
 		// A fresh copy is assigned so the scrap never shares this command's list. Running again
 		// after undo starts from the same list.
-		imageScrap.effects = newEffects?.toList()
+		imageScrap.effects = newEffects?.toMutableList()
 	}
 
 	override fun undo(collage: Collage) {
 		val imageScrap = collage.getScrap(scrapId) as? ImageScrapModel ?: return
-		imageScrap.effects = oldEffects?.toList()
+		imageScrap.effects = oldEffects?.toMutableList()
 	}
 }

@@ -26,7 +26,7 @@ import com.garviria.util.android.livedata.mergeDebounced
 import com.garviria.util.debug.recordException
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.rxutil.subscribeIo
-import com.garviria.util.rxutil.subscribeIoObserveMain
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.garviria.util.rxutil.toLiveData
 import connectivity.NetworkState
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -188,7 +188,7 @@ class TemplateSearchViewModel(
         .map(AnyTrueMapper())
         .distinctUntilChanged()
 
-    private val isPremiumUser = userIapRepository.isVip()
+    private val isPremiumUser = userIapRepository.isVip
 
     val phoneStatus = phoneStatusRepository.connectivityLiveData
 
@@ -229,7 +229,7 @@ class TemplateSearchViewModel(
 
     fun updateSearchKeyword(keyword: String) {
         // Empty and unchanged keywords are ignored. An empty term is set only through clearSearch.
-        if (keyword != searchTermRepository.term.value && keyword.isNotEmpty()) {
+        if (keyword != searchTermRepository.termText.value && keyword.isNotEmpty()) {
             searchTermRepository.submitTerm(keyword)
         }
     }
@@ -239,14 +239,14 @@ class TemplateSearchViewModel(
         numberOfSlotFilter,
     ).map(FilterActiveMapper()).distinctUntilChanged()
 
-    private val recentSearchTerms = searchTermRepository.getRecentSearches()
+    private val recentSearchTerms = searchTermRepository.recentSearches
     private val typingSuggestions = MutableLiveData<List<String>>(emptyList())
 
     private val searchCategories: LiveData<List<TemplateCategory>> = MediatorLiveData<List<TemplateCategory>>().apply {
-        addSource(searchTermRepository.term) {
+        addSource(searchTermRepository.termText) {
             if (shouldSearch()) {
                 val query = TemplateSearchQuery(
-                    searchTermRepository.term.value,
+                    searchTermRepository.termText.value,
                     sizeFilter.value,
                     numberOfSlotFilter.value,
                 )
@@ -255,7 +255,7 @@ class TemplateSearchViewModel(
                     // the newer categories.
                     searchDisposables.clear()
                     templateSearchRepository.searchTemplates(query)
-                        .subscribeIoObserveMain()
+                        .subscribeIoObserveMainSingle()
                         .doOnSubscribe { searchLoading.postValue(true) }
                         .doFinally { searchLoading.postValue(false) }
                         .subscribe({
@@ -277,14 +277,14 @@ class TemplateSearchViewModel(
             val searchObserver = Observer<Any?> {
                 if (shouldSearch()) {
                     val query = TemplateSearchQuery(
-                        searchTermRepository.term.value,
+                        searchTermRepository.termText.value,
                         sizeFilter.value,
                         numberOfSlotFilter.value,
                     )
                     if (query.hasCriteria()) {
                         templateDisposables.clear()
                         val source = templateSearchRepository.getTemplateLiveData(query)
-                        val data = source.showEmptyState
+                        val data = source.showEmptyState()
                         // The flag is raised before the new source is attached. Its showEmptyState
                         // value then drives templateLoading.
                         templateLoading.value = true
@@ -297,7 +297,7 @@ class TemplateSearchViewModel(
                     }
                 }
             }
-            addSource(searchTermRepository.term, searchObserver)
+            addSource(searchTermRepository.termText, searchObserver)
             addSource(sizeFilter, searchObserver)
             addSource(numberOfSlotFilter, searchObserver)
         }
@@ -353,7 +353,7 @@ class TemplateSearchViewModel(
     }
 
     private fun hasSearchInput(): Boolean =
-        searchTermRepository.term.value.isNotNullOrEmpty() || hasFilterActive.value == true
+        searchTermRepository.termText.value.isNotNullOrEmpty() || hasFilterActive.value == true
 
     /**
      * Results need both some input (a term or a filter) and a template source; either one alone is
@@ -397,7 +397,7 @@ class TemplateSearchViewModel(
 
     private fun buildTemplateItems(): List<TemplateUiModel> {
         val templates = templateList.value ?: return emptyList()
-        val isPremium = userIapRepository.isVip().value ?: false
+        val isPremium = userIapRepository.isVip.value ?: false
         return templates.map {
             TemplateUiModel(
                 it,
@@ -480,7 +480,7 @@ class TemplateSearchViewModel(
             }
 
             PageState.SEARCH_RESULT -> {
-                val searchTerm = searchTermRepository.term.value
+                val searchTerm = searchTermRepository.termText.value
                 TemplateSearchControllerData.forTemplateResults(
                     templates = listItems.value.orEmpty(),
                     categories = searchCategories.value.orEmpty(),
