@@ -58,7 +58,7 @@ class CollageDBHelper(
         val thumbFile = if (TextUtils.isEmpty(thumbPath)) {
             null
         } else {
-            if (!fileUtil.isReady()) {
+            if (!fileUtil.isReady) {
                 throw UninitializedPropertyAccessException("PhotoBoard PictureFiles has not initialized yet. PhotoBoard requires external storage to use.")
             }
             File(fileUtil.toDisplayPath(thumbPath))
@@ -257,7 +257,7 @@ class CollageDBHelper(
         if (cursor != null && cursor.moveToFirst()) {
             // The file store is checked only when at least one row exists, so an empty result
             // works before it is initialized.
-            if (!fileUtil.isReady()) {
+            if (!fileUtil.isReady) {
                 throw UninitializedPropertyAccessException("PhotoBoard PictureFiles has not initialized yet. PhotoBoard requires external storage to use.")
             }
 
