@@ -3,7 +3,7 @@ package com.garviria.renrenex.pickers.animation.util
 import app.animation.AnimationSpec
 import app.animation.LayerAnimationModel
 import app.animation.PageAnimationModel
-import animation.Animation2
+import animation.preset.Animation2
 import animation.preset.AnimationKind
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
