@@ -31,7 +31,13 @@ import org.robolectric.annotation.Config
 class AppInitializeHelperTest {
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // KoinStarter's workManagerFactory initialised WorkManager; clear it so that the next
+        // test that starts Koin the app's way can initialise it again.
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     @OptIn(KoinInternalApi::class)
     @Test
