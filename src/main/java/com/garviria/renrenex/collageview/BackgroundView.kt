@@ -40,7 +40,7 @@ import ui.color.ArgbColor
  * Draws the collage background as either a solid color or a bitmap, fitted to cover the collage or
  * tiled. Drawing is skipped while visibleSubject holds true.
  */
-internal class BackgroundView(
+class BackgroundView(
     val context: Context,
     private val widget: CollageBackgroundPresenter,
     private val imageResourceScaleObservable: Observable<Float> = Observable.just(1f),

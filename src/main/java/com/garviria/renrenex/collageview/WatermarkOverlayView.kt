@@ -35,7 +35,7 @@ internal class WatermarkOverlayView(
      */
     private fun observeCollageSize() {
         collageViewWidget.sizeSubject.subscribe {
-            sourceSize = CBPointF(it.width, it.height)
+            sourceSize = CBPointF(it.width.toFloat(), it.height.toFloat())
             val nSize = it.width * sizeRatio
             val nHeight = (nSize / bitmap.width) * bitmap.height
             this.displaySize = CBPointF(nSize, nHeight)
@@ -50,7 +50,7 @@ internal class WatermarkOverlayView(
         watermarkWidget.scale = bitmap.width.toFloat() / bitmap.height
         // Called after bitmap is assigned, because the size subscriber reads it.
         observeCollageSize()
-        watermarkWidget.watermarkVisible.subscribe(disposables) {
+        watermarkWidget.watermarkVisible.subscribeAndAddTo(disposables) {
             // invalidate location & show or hidden here
             visible = it
             postInvalidate()

@@ -29,7 +29,7 @@ class FaceRoiHelper(
         private val TAG = checkTag("FaceRoiHelper")
     }
 
-    private val elroDor = ElroDor.getInstance()
+    private val elroDor = ElroDor.newResourcerManager()
 
     private val faceDetector = FaceDetection.getClient(
         FaceDetectorOptions.Builder()

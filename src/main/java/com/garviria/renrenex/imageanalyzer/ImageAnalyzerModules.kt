@@ -27,10 +27,10 @@ private val module =
         }
 
         // One database per process; the store below reads its DAO from this instance.
-        single { RoiPhotoDatabase.getInstance(androidContext()) }
+        single { RoiPhotoDatabase.getDatabase(androidContext()) }
         single<ImageAnalysisStore> {
             RoiRecordStore(
-                photoDao = get<RoiPhotoDatabase>().photoDao(),
+                faceListItemsDao = get<RoiPhotoDatabase>().photoDao(),
             )
         }
 
@@ -38,10 +38,10 @@ private val module =
         // definitions must be registered elsewhere.
         single<AutoCutHelper> {
             AutoCutHelper(
-                shapePreloader = get(),
-                localProcessor = get(ApiClients.local()),
-                remoteProcessor = get(ApiClients.remote()),
-                localImageStore = get(),
+                localCutoutRepo = get(),
+                localCutoutProcessor = get(ApiClients.localProcessor),
+                remoteCutoutProcessor = get(ApiClients.remoteProcessor),
+                imageIoHelper = get(),
             )
         }
 
@@ -49,8 +49,8 @@ private val module =
             LocalImageStore(
                 context = androidContext(),
                 imageFileHelper = get(),
-                localStore = get(),
-                bitmapReducer = ElroDor.getInstance(),
+                repository = get(),
+                resourcerManager = ElroDor.newResourcerManager(),
             )
         }
 
@@ -66,13 +66,13 @@ private val module =
                     ),
                 autoCutHelper = get(),
                 localImageStore = get(),
-                imageLabelDetector = get(ApiClients.imageLabelingProxy()),
+                imageLabelDetector = get(ApiClients.imageLabelingProxy),
             )
         }
 
         // Registered under the proxy qualifier that the analyzer above requests; lookups without
         // that qualifier don't get this proxy.
-        single<ImageLabelDetector>(ApiClients.imageLabelingProxy()) {
+        single<ImageLabelDetector>(ApiClients.imageLabelingProxy) {
             ImageLabelHelperProxy(dynamicModuleHelper = get())
         }
     }

@@ -53,7 +53,7 @@ class ImageLabelHelperProxy(
                 // registered with.
                 KoinJavaComponent.get<ImageLabelDetector>(
                     ImageLabelDetector::class.java,
-                    ApiClients.getImageLabelingFirebase(),
+                    ApiClients.imageLabelingFirebase,
                     { emptyParametersHolder() }
                 )
             } else {

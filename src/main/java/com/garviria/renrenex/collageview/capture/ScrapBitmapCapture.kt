@@ -146,7 +146,7 @@ class ScrapBitmapCapture(
   fun captureScrapById(collageView: CollageView, scrapId: String, outputSize: CBSizeF?): Bitmap {
     // Collage scraps are looked up first, and native scraps are the fallback. If neither matches,
     // IllegalStateException is thrown.
-    val scrap = collageView.findScrapById(scrapId)
+    val scrap = collageView.findScrapById(scrapId) as? CollageScrapRenderer<*>
     return if (scrap != null) {
       renderScrap(scrap, outputSize)
     } else {

@@ -11,7 +11,7 @@ class ZOrderComparator : Comparator<BaseScrapModel> {
    * Compares only relatedPhotoId.z. Equal z returns 0, so a stable sort keeps input order.
    */
   override fun compare(o1: BaseScrapModel, o2: BaseScrapModel): Int = compareValues(
-    o1.relatedPhotoId.z,
-    o2.relatedPhotoId.z
+    o1.positioning.z,
+    o2.positioning.z
   )
 }

@@ -91,7 +91,7 @@ class LoopPlaybackController {
 
         mediaPlayer.seekWithMode(
             positionMillis = millisecond.toLong(),
-            seekMode = if (accurateSeekFlag.isVariantB()) MediaPlayer.SEEK_CLOSEST else MediaPlayer.SEEK_PREVIOUS_SYNC
+            seekMode = if (accurateSeekFlag.isVariantB) MediaPlayer.SEEK_CLOSEST else MediaPlayer.SEEK_PREVIOUS_SYNC
         ) {
             seeking = false
             if (autoPlay && !mediaPlayer.isPlaying)
