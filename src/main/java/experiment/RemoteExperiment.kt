@@ -37,11 +37,11 @@ class RemoteExperiment(
                 return persisted
             }
 
-            val remote = deviceConfigurator.getCurrentConfig().getString(experimentKey)
+            val remote = deviceConfigurator.currentConfig.getString(experimentKey)
             // The remote value is logged and persisted only when it is a real variant and the
             // debug flag for this key is enabled. Otherwise it is returned without saving.
             if (!isDefaultVariant(remote) && DebugFlags.isEnabled(context, experimentKey)) {
-                iLogEvent.log(eventKey, remote)
+                iLogEvent.logWithParams(eventKey, remote)
                 // Storing the fetched value to the preference
                 ExperimentConfig.saveVariant(experimentKey, remote, context)
             }

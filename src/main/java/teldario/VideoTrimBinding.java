@@ -25,7 +25,7 @@ public final class VideoTrimBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final AppCompatImageView thumbnail;
+  public final AppCompatImageView btnPlayIcon;
 
   @NonNull
   public final PanelBinding controls;
@@ -43,20 +43,20 @@ public final class VideoTrimBinding {
   public final VideoTrimView trimView;
 
   @NonNull
-  public final LifecycleAwareVideoView videoView;
+  public final LifecycleAwareVideoView videoPreview;
 
   private VideoTrimBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageView thumbnail, @NonNull PanelBinding controls,
       @NonNull Switch toggle, @NonNull TextView startTimeText, @NonNull TextView endTimeText,
       @NonNull VideoTrimView trimView, @NonNull LifecycleAwareVideoView videoView) {
     this.root = rootView;
-    this.thumbnail = thumbnail;
+    this.btnPlayIcon = thumbnail;
     this.controls = controls;
     this.toggle = toggle;
     this.startTimeText = startTimeText;
     this.endTimeText = endTimeText;
     this.trimView = trimView;
-    this.videoView = videoView;
+    this.videoPreview = videoView;
   }
 
   @NonNull

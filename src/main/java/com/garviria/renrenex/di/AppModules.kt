@@ -17,5 +17,6 @@ object AppModules {
         },
         BetaConfigModule.definitions,
         startFeedModule(),
+        TrimVideoViewModelModule.definitions,
     )
 }

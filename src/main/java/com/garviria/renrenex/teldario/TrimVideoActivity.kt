@@ -26,7 +26,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import mathutil.isWithinTolerance
+import app.util.isWithinTolerance
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.concurrent.TimeUnit
 import resourceids2.PlayState
@@ -353,7 +353,7 @@ class TrimVideoActivity : AppCompatActivity() {
         initTrimState()
         setupVideoView()
 
-        binding.trimView.setTrimmerListener(object : VideoTrimView.TrimmerListener {
+        binding.trimView.trimmerListener = object : VideoTrimView.TrimmerListener {
             override fun onDragStart() {
                 binding.trimView.setSeekerVisible(false)
                 // Dragging a handle pauses playback and hides the seeker until playback resumes.
@@ -374,7 +374,7 @@ class TrimVideoActivity : AppCompatActivity() {
             override fun onDragEnd() {
                 state.setDragging(false)
             }
-        })
+        }
     }
 
     override fun onDestroy() {

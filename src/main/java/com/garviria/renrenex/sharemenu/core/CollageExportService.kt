@@ -24,7 +24,7 @@ class CollageExportService {
             // state.
             val listener: ExportProgressListener = ExportProgressListener { progress -> emitProgress(emitter, progress) }
             val exporter = ExporterFactory.createExporter(exportParam, listener)
-            val file = exporter.exportFile()
+            val file = exporter.export()
             emitter.onNext(SavingCollageState.done(file))
             emitter.onComplete()
         }.onFailure { error ->
