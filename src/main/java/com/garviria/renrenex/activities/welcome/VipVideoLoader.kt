@@ -4,7 +4,6 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.widget.VideoView
 import com.garviria.util.debug.logError
-import com.garviria.util.debug.logErrorMessage
 import com.garviria.util.file.FileUtils
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
@@ -50,7 +49,7 @@ class VipVideoLoader {
                 // With no copied file the view never gets a path, so nothing plays; this is only
                 // logged.
                 if (file == null) {
-                    logErrorMessage("error loading vip video")
+                    logError("error loading vip video")
                     return
                 }
                 onFileLoaded(file)
