@@ -54,7 +54,7 @@ class MaskContourProcessor : SmoothMaskProcessor {
         // result.
         singleIslandMask.cleanMask(width, height)
         singleIslandMask.removeIslands(width, height)
-        return createFromPixels(singleIslandMask, width, height, Bitmap.Config.ARGB_4444)
+        return singleIslandMask.createFromPixels(width, height, Bitmap.Config.ARGB_4444)
     }
 
     private fun traceContour(

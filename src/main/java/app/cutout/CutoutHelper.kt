@@ -2,7 +2,7 @@ package app.cutout
 
 import android.content.Context
 import android.graphics.Bitmap
-import color.asArgbColor
+import ui.color.colorOf
 import com.garviria.util.android.ext.getOpaqueBounds
 import com.garviria.util.android.ext.toPixelArray
 
@@ -47,7 +47,7 @@ private fun Bitmap.hasEnoughForegroundPixels(): Boolean {
     for (x in opaqueBounds.left until opaqueBounds.right) {
         for (y in opaqueBounds.top until opaqueBounds.bottom) {
             // Pixels are row-major, so the index is x + y * width.
-            val pixel = pixels[x + y * width].asArgbColor().alpha()
+            val pixel = pixels[x + y * width].colorOf().alpha
             if (pixel > 0) {
                 pixelCount += 1
                 if (pixelCount >= thresh) { return true }

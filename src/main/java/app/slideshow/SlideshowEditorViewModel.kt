@@ -27,8 +27,8 @@ class SlideshowEditorViewModel(
     private val confirmDeleteEvents = MutableSharedFlow<Unit>()
     private val photos = MutableStateFlow<List<SlideshowPhoto>>(emptyList())
     private val playbackSpeed = MutableStateFlow(1.2f)
-    private val transitionEffect = MutableStateFlow(SlideshowConfiguration.defaultTransition)
-    private val canvasScale = MutableStateFlow(SlideshowConfiguration.defaultAspectRatio)
+    private val transitionEffect = MutableStateFlow(SlideshowConfiguration.DEFAULT_TRANSITION)
+    private val canvasScale = MutableStateFlow(SlideshowConfiguration.DEFAULT_ASPECT_RATIO)
 
     /**
      * Selection flags are dropped here; only photo URLs reach the slideshow assets. Until all four
@@ -43,7 +43,7 @@ class SlideshowEditorViewModel(
                 transitionEffect = transition,
                 aspectRatio = aspectRatio,
             )
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, SlideshowConfiguration.defaultConfiguration)
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, SlideshowConfiguration.DEFAULT_CONFIGURATION)
 
     private val editorMode = MutableStateFlow(BottomBarAction.PickerTab)
     private val selectedTab = MutableStateFlow(PickerTabState.None)

@@ -78,7 +78,7 @@ class TextOptionSource(private val resources: Resources) : OptionProvider {
 
   private fun loadTextOptions(): List<Option> {
     val textOptions = mutableListOf<Option>()
-    val backgroundJson = readRawResourceText(resources, R.raw.text_picker_options)
+    val backgroundJson = resources.readRawResourceText(R.raw.text_picker_options)
 
     val backgroundObj = JSONObject(backgroundJson)
     val colorOptions = backgroundObj.getJSONArray("textColor").parseColors()

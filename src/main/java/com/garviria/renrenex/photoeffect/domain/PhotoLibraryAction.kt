@@ -89,7 +89,7 @@ class PhotoLibraryAction(
             return
         }
         // The selection is still passed to the interactor while offline, but no effect is applied.
-        if (!phoneStatusRepository.isConnected) {
+        if (!phoneStatusRepository.isConnected()) {
             alroViaInteractor.selectEffect(optionId)
             showNoNetworkConnection()
             return

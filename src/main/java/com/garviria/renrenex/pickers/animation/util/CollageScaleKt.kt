@@ -11,7 +11,7 @@ fun Float.scaleToCollage(androidCollageWidth: Float, androidCollageHeight: Float
 }
 
 fun Float.scaleToContext(context: Context): Float {
-    return scaleToCollage(context.width, context.height)
+    return scaleToCollage(context.width.toFloat(), context.height.toFloat())
 }
 
 /**

@@ -404,7 +404,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             SlideshowConfiguration.ContentMode.AspectFill -> "fill"
             SlideshowConfiguration.ContentMode.AspectFit -> "fit"
         }
-        val canvasSize = SlideshowConfiguration.canvasSizeOf(configurationModel.aspectRatio)
+        val canvasSize = SlideshowConfiguration.presetForRatio(configurationModel.aspectRatio)
 
         analytics.tapSlideshowDone(
             configurationModel.assets.size.toString(),

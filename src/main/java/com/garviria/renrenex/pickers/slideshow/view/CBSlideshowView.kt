@@ -42,8 +42,8 @@ class CBSlideshowView @JvmOverloads constructor(
      * different size arrives. At 4 bytes per ARGB_8888 pixel it holds 1,000,000 bytes.
      */
     private var canvasBitmap: Bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
-    private var previousConfiguration: SlideshowConfiguration = SlideshowConfiguration.defaultConfiguration
-    private var configuration: SlideshowConfiguration = SlideshowConfiguration.defaultConfiguration
+    private var previousConfiguration: SlideshowConfiguration = SlideshowConfiguration.DEFAULT_CONFIGURATION
+    private var configuration: SlideshowConfiguration = SlideshowConfiguration.DEFAULT_CONFIGURATION
     private var canvasSize: CBSize = CBSize(500, 500)
     private var loadImage: (String) -> Single<Opt<Bitmap>> = { Single.just(Opt()) }
 
@@ -58,7 +58,7 @@ class CBSlideshowView @JvmOverloads constructor(
             timeEvaluator.updateIntervalTime(value)
         }
     private var transitionEffect: SlideshowConfiguration.TransitionEffect =
-        SlideshowConfiguration.defaultTransition
+        SlideshowConfiguration.DEFAULT_TRANSITION
         set(value) {
             if (field == value) return
             field = value

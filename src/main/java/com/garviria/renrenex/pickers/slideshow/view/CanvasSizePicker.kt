@@ -22,8 +22,8 @@ internal class CanvasSizePicker(
   private val onClickListener: (canvasSize: CanvasSize) -> Unit,
 ) {
 
-  private var selectedCanvasSize = SlideshowConfiguration.defaultRatioPreset
-  private val canvasSizes = SlideshowConfiguration.ratioPresets
+  private var selectedCanvasSize = SlideshowConfiguration.DEFAULT_RATIO_PRESET
+  private val canvasSizes = SlideshowConfiguration.RATIO_PRESETS
   private val items = mutableListOf<CanvasSizeItem>()
 
   init {

@@ -100,7 +100,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
             viewModel?.liveConfiguration?.value?.aspectRatio
                 ?: SlideshowConfiguration.DEFAULT_ASPECT_RATIO
 
-        val canvasSize = SlideshowConfiguration.canvasSizeFor(aspectRatio)
+        val canvasSize = SlideshowConfiguration.presetForRatio(aspectRatio)
 
         layoutRatioAdapter.updateSelection(canvasSize)
     }
