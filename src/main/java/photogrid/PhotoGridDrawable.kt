@@ -100,7 +100,7 @@ class PhotoGridDrawable(
         // drawable becomes 200.
         val boundsRect = it.toRect(1, 1).toRectF().apply { scale(boundsWidth, boundsHeight) }
 
-        val slotPath: Path? = it.svgPath?.let { svgPath -> parseSvgPath(svgPath) }
+        val slotPath: Path? = it.svgPath?.let { svgPath -> svgPath.parseSvgPath() }
 
         val pathBounds = RectF()
 
@@ -170,7 +170,7 @@ class PhotoGridDrawable(
         val url = collage.photos[index].url
         // The bitmap is looked up by url, but detection results and the scrap model are keyed by
         // thumbnailUrl.
-        val thumbnailUrl = collage.photos[index].thumbnailUrl
+        val thumbnailUrl = collage.photos[index].thumbnailImageUrl
         val slot = collage.grid.slots[index]
         val bitmap = bitmapMap[url]!! // safe to assert here as `hasBitmap` above ensures that `bitmapMap` will have a bitmap for `url`
         drawPhotoInSlot(canvas, path, slot, bitmap, thumbnailUrl)
@@ -201,7 +201,7 @@ class PhotoGridDrawable(
       roiResult?.getScaledRoi(CBSizeF(bitmap.width.toFloat(), bitmap.height.toFloat()))
 
     val scrap =
-      ImageScrapModel.fromImageInfo(ImageInfo(url, "", bitmap.width, bitmap.height))
+      ImageScrapModel.fromPhoto(ImageInfo(url, "", bitmap.width, bitmap.height))
 
     val positioning = ScrapPlacer.computeModelPositioning(
       scrap,

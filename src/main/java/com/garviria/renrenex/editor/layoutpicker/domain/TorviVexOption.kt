@@ -77,7 +77,7 @@ class TorviVexOption(
         /**
          * Empty grids map to Freestyle; all others map to Grid.
          */
-        fun forGridModel(collageGridModel: CollageGridModel) = if (collageGridModel.isEmpty2) {
+        fun forGridModel(collageGridModel: CollageGridModel) = if (collageGridModel.isEmpty()) {
             TorviVexOption(OptionType.Freestyle, collageGridModel)
         } else {
             TorviVexOption(OptionType.Grid, collageGridModel)

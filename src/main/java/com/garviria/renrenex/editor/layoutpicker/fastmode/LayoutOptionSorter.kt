@@ -135,7 +135,7 @@ class LayoutOptionSorter(
             photoSize = photoSize,
             shouldSortForNumberOfPhoto = { numberOfPhoto -> numberOfPhoto in 5 until 9 },
             numberOfOptionToKeepInFront = { 1 },
-            optionToPick = { it.layoutAlgorithm.isAutoLayout && it.type != LayoutPreset.DynamicPreset }
+            optionToPick = { it.layoutAlgorithm.isAutoLayout() && it.type != LayoutPreset.DynamicPreset }
         ).onEachIndexed { index, layoutOption ->
             // 1-based position in the sorted output
             layoutOption.outputOrder = index + 1

@@ -13,6 +13,6 @@ internal object EitherPendingPredicate : (Pair<Opt<SizeFilter>, Opt<FrameOption>
      * frame option are empty.
      */
     override fun invoke(pair: Pair<Opt<SizeFilter>, Opt<FrameOption>>): Boolean {
-        return pair.first.isPresent || pair.second.isPresent
+        return pair.first.isPresent() || pair.second.isPresent()
     }
 }

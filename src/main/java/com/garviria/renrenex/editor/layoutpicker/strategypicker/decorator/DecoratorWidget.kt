@@ -18,7 +18,7 @@ class DecoratorWidget(decoratorProvider: DecoratorListSource) : EditorMessage {
     /**
      * Fetched once, when the widget is created.
      */
-    val decorators = decoratorProvider.getDecorators()
+    val decorators = decoratorProvider.decorators
     /**
      * Has no initial value, so subscribers receive nothing until the first value is accepted.
      */
