@@ -22,11 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import testsupport.AppKoin;
 
 /**
  * Every view-binding class of the app that inflates a layout of its own: the layout inflates and
@@ -35,6 +38,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BindingLayoutsTest {
+
+    /** Custom views in the layouts find their collaborators through the app's Koin. */
+    @Before
+    public void startKoin() {
+        AppKoin.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopKoin() {
+        AppKoin.stop();
+    }
 
     /** Packages of the libraries, whose classes are unpacked next to the app's. */
     private static final String[] LIBRARY_PREFIXES = {

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -18,5 +19,6 @@ object AppModules {
         BetaConfigModule.definitions,
         startFeedModule(),
         TrimVideoViewModelModule.definitions,
+        imageModule(),
     )
 }

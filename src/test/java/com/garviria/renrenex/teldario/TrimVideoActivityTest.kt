@@ -5,17 +5,11 @@ import android.app.Application
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
-import com.garviria.renrenex.di.AppModules
-import experiment.Experiment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import testsupport.AppKoin
 import java.io.File
 
 /**
@@ -37,26 +32,14 @@ class TrimVideoActivityTest {
 
     @Before
     fun setUp() {
-        startKoin {
-            androidContext(app)
-            // The app's Experiment factory (ExporterModule) is not in AppModules yet; variant A here.
-            modules(AppModules.modules() + module {
-                factory<Experiment> { (_: String) ->
-                    object : Experiment {
-                        override val variant = "A"
-                        override val isVariantB = false
-                        override val isVariantA = true
-                    }
-                }
-            })
-        }
+        AppKoin.start(app)
         path = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }.absolutePath
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(20_000, 0))
     }
 
     @After
     fun tearDown() {
-        stopKoin()
+        AppKoin.stop()
         ShadowMediaPlayer.resetStaticState()
     }
 
