@@ -5,7 +5,7 @@ import android.provider.MediaStore
 
 internal object UriProviderImpl : AppHolder.UriProvider {
     /**
-     * The images table of the shared external storage.
+     * The files table of the shared external storage: images and videos, told apart by media_type.
      */
-    override fun getUri(): Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+    override fun getUri(): Uri = MediaStore.Files.getContentUri("external")
 }
