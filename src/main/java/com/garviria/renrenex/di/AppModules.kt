@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
@@ -15,7 +16,9 @@ object AppModules {
         module {
             SharedPreferencesDefinition()
             SvgGridListDefinition()
+            EventLoggerDefinition()
         },
+        analyticsModule,
         BetaConfigModule.definitions,
         startFeedModule(),
         TrimVideoViewModelModule.definitions,
