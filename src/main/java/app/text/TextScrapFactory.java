@@ -24,15 +24,15 @@ public class TextScrapFactory {
         // New scraps start with empty text and size 40, and take their colours, textures, outline
         // and font from the current settings.
         return TextScrapModel.create(
-                settings.getTextColor2(),
-                settings.getTextureColorUrl2(),
-                settings.getTextBgColor2(),
-                settings.getTextureBgUrl2(),
-                settings.getTextOutlineColor2(),
-                settings.getTextOutlineEnabled(),
-                settings.getTextAlignment2(),
+                settings.getTextColor(),
+                settings.getTextureColorUrl(),
+                settings.getTextBgColor(),
+                settings.getTextureBgUrl(),
+                settings.getTextOutlineColor(),
+                settings.isTextOutlineEnabled(),
+                settings.getTextAlignment(),
                 "",
-                settings.getFont2(),
+                settings.getFont(),
                 40.0F,
                 x, y);
     }
@@ -47,7 +47,7 @@ public class TextScrapFactory {
      */
     public String getFont() {
         // This reads the same setting that createScrap uses for its font.
-        return settings.getFont2();
+        return settings.getFont();
     }
 
     public Long getSourceId() {

@@ -11,12 +11,12 @@ import app.text.TextScrapFactory
 internal val ModelSettingsModule = module {
     single {
         // Parsed once on first request; later lookups reuse these settings.
-        CollageModelSettings.load(androidContext(), "collage_settings.json")
+        CollageModelSettings.create(androidContext(), "collage_settings.json")
     }
 
     factory {
         // factory: each injection builds a new TextScrapFactory; setting is resolved by type.
-        TextScrapFactory(setting = get())
+        TextScrapFactory(get())
     }
 
     single { ConfigManager(androidContext(), DeviceConfigRepository(), DefaultConfig()) }

@@ -12,9 +12,9 @@ class DefaultConfig : IDeviceConfig {
 		}
 	}
 
-	override fun getIsGooglePhotosEnabled(): Boolean = false
+	override val isGooglePhotosEnabled: Boolean = false
 
-	override fun getReviewPromptBehavior(): Int? = -1
+	override val reviewPromptBehavior: Int? = -1
 
-	override fun getIsInterstitialAdsEnabled(): Boolean = true
+	override val isInterstitialAdsEnabled: Boolean = true
 }

@@ -73,6 +73,6 @@ class DeviceConfigRepository : ConfigSource {
                             .fromJson(response, PICDeviceConfig.Response::class.java).config as IDeviceConfig }
                     .doOnSuccess { saveConfig(it!!) }
 
-    override fun cachedConfig(): Maybe<IDeviceConfig> =
+    override fun getCachedConfig(): Maybe<IDeviceConfig> =
             Maybe.fromCallable { loadCachedConfig() }
 }
