@@ -23,5 +23,6 @@ object AppModules {
         startFeedModule(),
         TrimVideoViewModelModule.definitions,
         imageModule(),
+        ModelSettingsModule,
     )
 }
