@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.billing.StandInBillingClient
 import stubs.server.BackendServer
@@ -47,7 +48,8 @@ class PurchaseGateTest {
         repository = SubscriptionRepository(
             prefs, cache, AdderMenuPrefs(prefs),
             Retrofit.Builder().baseUrl(server.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build(), Gson(), logger
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build(), Gson(), logger
         )
         startKoin {
             modules(module {
