@@ -1,16 +1,12 @@
 package media
 
 /**
- * The content of an item to be written out: either a bitmap still in memory or a file already on
- * disk. Invoking it runs the handler for its own kind and returns that handler's result.
+ * An item to be written out, held as a value of type [B] or of type [F]; only files
+ * ([FileSource]) are handed over. Invoking it runs the handler for what it holds.
  */
 sealed class ItemState<out B, out F> {
 
     abstract operator fun <R> invoke(onBitmap: (B) -> R, onFile: (F) -> R): R
-
-    class BitmapSource<out B>(val bitmap: B) : ItemState<B, Nothing>() {
-        override fun <R> invoke(onBitmap: (B) -> R, onFile: (Nothing) -> R): R = onBitmap(bitmap)
-    }
 
     class FileSource<out F>(val file: F) : ItemState<Nothing, F>() {
         override fun <R> invoke(onBitmap: (Nothing) -> R, onFile: (F) -> R): R = onFile(file)
