@@ -23,4 +23,12 @@ public final class AnimationEvaluator {
     public static final int titleText = R.id.titleText;
     public static final int topView = R.id.topView;
     public static final int videoView = R.id.videoView;
+
+    // Pop-up animation styles, by where the pop-up's arrow sits.
+    public static final int leftAbove = R.style.fp_PopUp_LeftAbove;
+    public static final int leftBelow = R.style.fp_PopUp_LeftBelow;
+    public static final int rightAbove = R.style.fp_PopUp_RightAbove;
+    public static final int rightBelow = R.style.fp_PopUp_RightBelow;
+    public static final int centerAbove = R.style.fp_PopUp_CenterAbove;
+    public static final int centerBelow = R.style.fp_PopUp_CenterBelow;
 }

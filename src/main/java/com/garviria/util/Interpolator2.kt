@@ -62,3 +62,30 @@ fun mapRangeWithMid(
         lerp(mid, max, (currentInput - midInput) / (maxInput - midInput), clamp)
     }
 }
+
+/**
+ * The mappings above under one name: `Interpolator2.lerp(...)`.
+ */
+object Interpolator2 {
+    fun mapRange(
+        currentInput: Float,
+        minInput: Float,
+        maxInput: Float,
+        min: Float,
+        max: Float,
+        clamp: Boolean
+    ): Float = com.garviria.util.mapRange(currentInput, minInput, maxInput, min, max, clamp)
+
+    fun lerp(minOutput: Float, maxOutput: Float, progress: Float, clamp: Boolean = false): Float =
+        com.garviria.util.lerp(minOutput, maxOutput, progress, clamp)
+
+    fun mapRangeWithMid(
+        currentInput: Float,
+        minInput: Float,
+        maxInput: Float,
+        min: Float,
+        mid: Float,
+        max: Float,
+        clamp: Boolean
+    ): Float = com.garviria.util.mapRangeWithMid(currentInput, minInput, maxInput, min, mid, max, clamp)
+}

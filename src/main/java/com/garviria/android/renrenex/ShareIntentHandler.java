@@ -24,7 +24,7 @@ import com.garviria.common.CBImage;
 import com.garviria.common.GifImage;
 import com.garviria.common.StaticImage;
 import com.garviria.renrenex.google_beta.R;
-import com.renrenex.util.rxutil.RxUtils;
+import com.garviria.util.rxutil.RxUtils;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;

@@ -26,7 +26,7 @@ import com.garviria.android.textpicker.model.TextPicker
 import com.garviria.widget.picker.PickerView
 import com.renrenex.util.rxutil.ObservableValue
 import com.renrenex.util.rxutil.RxValues
-import com.renrenex.util.rxutil.subscribeUntil
+import com.garviria.util.rxutil.subscribeUntil
 import f.k.d.b
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject

@@ -44,7 +44,7 @@ import com.renrenex.util.AndroidMediaFile
 import com.renrenex.util.CBImageLoader
 import com.renrenex.util.DisplayUtils
 import com.renrenex.util.dp
-import com.renrenex.util.rxutil.RxUtils
+import com.garviria.util.rxutil.RxUtils
 import com.renrenex.util.setVisible
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -11,7 +11,7 @@ import androidx.compose.runtime.CompositionLocalProvider
  * defaults.
  */
 private val colorScheme: ColorScheme = darkColorScheme(
-    primary = PCColors.getSwatchB(),
+    primary = PCColors.swatchB,
 )
 
 @Composable

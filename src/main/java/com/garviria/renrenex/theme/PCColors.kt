@@ -106,3 +106,30 @@ private val TealAlpha10 = Color(0x1A4FC3C4)
 private val TealAlpha20 = Color(0x334FC3C4)
 private val TealAlpha30 = Color(0x4D4FC3C4)
 private val TealAlpha80 = Color(0xCC4FC3C4)
+
+// ------------------------------------
+// Named roles
+// ------------------------------------
+
+/** The brand accent: selected items, primary buttons. */
+val swatchB = Teal
+val swatchP = LightTeal
+val paleGray = Gray96
+val placeholderColor = Gray90
+val backgroundColor = White
+
+/**
+ * The palette roles that the Compose screens read as `PCColors.xxx`.
+ */
+object PCColors {
+    val swatchB = Teal
+    val swatchC = HotPink
+    val swatchP = LightTeal
+    val gray = Gray50
+    val lightGray = Gray80
+    val darkGray = Gray30
+    val mistGray = Gray96
+    val smokeGray = Gray94
+    val badgeText = White
+    val buttonBackground = Teal
+}

@@ -39,6 +39,11 @@ class ObservableSet<T : Any> : HashSet<T>() {
         return removeRelay.hide()
     }
 
+    /**
+     * The items held now, then every item added later.
+     */
+    fun asObservable(): Observable<T> = observeAdded().startWith(toList())
+
     fun toList(): List<T> = lock.withLock { super.iterator().asSequence().toList() }
 
     fun isNotEmpty(): Boolean {

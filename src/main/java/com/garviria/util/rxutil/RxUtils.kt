@@ -491,3 +491,116 @@ fun <T : Any> Observable<T>.distinctLatestValues(other: Observable<Boolean>):
                 }
                 .filter { (_, isOpen) -> isOpen }
                 .map { (value, _) -> value }
+
+/**
+ * The helpers above under one name, for the callers (Java ones too) that reach them as
+ * `RxUtils.xxx(source, ...)`.
+ */
+object RxUtils {
+
+    /**
+     * Adapts a Kotlin function over the combined values to Rx's array combiner.
+     */
+    class FunctionAdapterI<R : Any>(private val f: (Array<Any?>) -> R) : Function<Array<Any>, R> {
+        @Suppress("UNCHECKED_CAST")
+        override fun apply(values: Array<Any>): R = f(values as Array<Any?>)
+    }
+
+    @JvmStatic
+    fun <T : Any> subscribeUntil(
+        source: Observable<T>,
+        endObservable: Completable,
+        onNext: (T) -> Unit = {}
+    ): Disposable = source.subscribeUntil(endObservable, onNext)
+
+    @JvmStatic
+    fun <T : Any> takeUntilAndSubscribe(
+        source: Observable<T>,
+        endObservable: Completable,
+        onNext: (T) -> Unit
+    ): Disposable = source.subscribeUntil(endObservable, onNext)
+
+    @JvmStatic
+    fun <T : Any> observeUntil(source: Observable<T>, endObservable: Completable, onNext: (T) -> Unit): Disposable =
+        source.subscribeUntil(endObservable, onNext)
+
+    @JvmStatic
+    fun <T : Any> subscribeSingleUntil(source: Single<T>, endObservable: Completable, onSuccess: (T) -> Unit): Disposable =
+        source.subscribeSingleUntil(endObservable, onSuccess)
+
+    @JvmStatic
+    fun <T : Any> subscribeMaybeUntil(source: Maybe<T>, endObservable: Completable, onSuccess: (T) -> Unit): Disposable =
+        source.subscribeMaybeUntil(endObservable, onSuccess)
+
+    @JvmStatic
+    fun <T : Any> observeOnMain(source: Observable<T>): Observable<T> =
+        source.observeOn(AndroidSchedulers.mainThread())
+
+    /**
+     * Work on the io scheduler, results on the main thread.
+     */
+    @JvmStatic
+    fun <T : Any> prepare(source: Single<T>): Single<T> =
+        source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    @JvmStatic
+    fun <T : Any> prepare(source: Observable<T>): Observable<T> =
+        source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    @JvmStatic
+    fun <T : Any> subscribeOnIo(source: Single<T>): Single<T> = source.subscribeOn(Schedulers.io())
+
+    @JvmStatic
+    fun <T : Any, E> pairWith(source: Observable<T>, value: E): Observable<Pair<T, E>> = source.pairWith(value)
+
+    @JvmStatic
+    fun <T : Any, E : Any> combineLatestPair(first: Observable<T>, second: Observable<E>): Observable<Pair<T, E>> =
+        first.combineLatestPairs(second)
+
+    @JvmStatic
+    fun <T : Any, E : Any> combineToPair(first: Observable<T>, second: Observable<E>): Observable<Pair<T, E>> =
+        first.combineLatestPairs(second)
+
+    @JvmStatic
+    fun <T : Any, E : Any> zip(first: Observable<T>, second: Observable<E>): Observable<Pair<T, E>> =
+        first.zipWith(second)
+
+    /**
+     * The values of [source] while the latest value of [gate] is true.
+     */
+    @JvmStatic
+    fun <T : Any> takeWhen(source: Observable<T>, gate: Observable<Boolean>): Observable<T> = source.gateBy(gate)
+
+    @JvmStatic
+    fun <T : Any, R : Any> mapNotNull(source: Observable<T>, f: (T) -> R?): Observable<R> = source.mapOptionalValues(f)
+
+    /**
+     * The items that [matches] rejects: the rest of the list once the matching ones are taken out.
+     */
+    @JvmStatic
+    fun <T> filterBy(items: List<T>, matches: (T) -> Boolean): List<T> = items.filterNot(matches)
+
+    /**
+     * True while both latest values are true.
+     */
+    @JvmStatic
+    fun combineAnd(first: Observable<Boolean>, second: Observable<Boolean>): Observable<Boolean> =
+        first.andWith(second)
+
+    /**
+     * A widget counts as editing while it is selected and enabled.
+     */
+    @JvmStatic
+    fun combineEditingStates(selected: Observable<Boolean>, enabled: Observable<Boolean>): Observable<Boolean> =
+        selected.andWith(enabled)
+
+    @JvmStatic
+    fun dispose(disposable: Disposable?) {
+        disposable?.dispose()
+    }
+
+    @JvmStatic
+    fun safeDispose(disposable: Disposable?) {
+        if (disposable != null && !disposable.isDisposed) disposable.dispose()
+    }
+}

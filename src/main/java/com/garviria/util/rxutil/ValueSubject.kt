@@ -35,6 +35,32 @@ open class ValueSubject<T>(defaultValue: T? = null) {
         return innerSubject.value
     }
 
+    /**
+     * The current value, or null before the first one.
+     */
+    val valueOrNull: T?
+        @JvmName("peekValueOrNull") get() = innerSubject.value
+
+    /** Relay-style name for [setValue]. */
+    fun accept(value: T) = setValue(value)
+
+    /** Subject-style name for [setValue]. */
+    fun onNext(value: T) = setValue(value)
+
+    fun set(value: T) = setValue(value)
+
+    /** The current value (when there is one) and every later one. */
+    fun observe(): Observable<T> = asObservable()
+
+    fun hide(): Observable<T> = asObservable()
+
+    fun toObservable(): Observable<T> = asObservable()
+
+    /**
+     * Delivers the current and later values to [onNext] until [control] completes.
+     */
+    fun observeWhile(control: Completable, onNext: (T) -> Unit): Disposable = subscribeWhile(control, onNext)
+
     fun hasValue(): Boolean {
         return innerSubject.hasValue()
     }

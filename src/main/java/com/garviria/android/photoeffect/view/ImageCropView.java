@@ -20,7 +20,7 @@ import com.common.gesture.GestureDetector;
 import com.common.gesture.rx.GestureEvent;
 import com.common.gesture.rx.GestureObservableConfig;
 import com.common.gesture.rx.ObservableGestureDetector;
-import com.renrenex.util.rxutil.AutoDisposable;
+import com.garviria.util.rxutil.AutoDisposable;
 import com.utils.display.DimenUtil;
 
 import io.reactivex.Observable;

@@ -19,7 +19,7 @@ import com.garviria.android.renrenex.collageview.widget.SlotScrapView
 import com.garviria.android.renrenex.model.gson.CollageGridModel
 import com.renrenex.editor.model.TouchArea
 import com.renrenex.editor.view.SlotView
-import com.renrenex.util.rxutil.observeOnMain
+import com.garviria.util.rxutil.observeOnMain
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

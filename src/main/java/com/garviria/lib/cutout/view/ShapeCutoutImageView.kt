@@ -17,7 +17,7 @@ import com.garviria.common.CBPositioning
 import com.garviria.common.CBStencil
 import com.garviria.common.CBTransform
 import com.garviria.lib.cutout.R
-import com.renrenex.util.rxutil.pairwise
+import com.garviria.util.rxutil.pairwise
 import core.common.graphics.svg.SvgPathParser
 import core.common.touch.gesture.TouchEvent
 import core.common.touch.gesture.TouchPoint

@@ -14,6 +14,8 @@ abstract class CommandController : Presenter {
 
     val stopSignal = CompletableSubject.create()
 
+    fun stopSignal(): CompletableSubject = stopSignal
+
     fun applyCommand(command: CollageCommand) {
         commands.update { it.merge(command) }
     }

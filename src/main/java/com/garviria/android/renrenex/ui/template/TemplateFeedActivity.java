@@ -36,7 +36,7 @@ import com.garviria.widget.dialog.DialogUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renrenex.analytics.EventSender;
 import com.renrenex.util.ViewUtils;
-import com.renrenex.util.rxutil.RxUtils;
+import com.garviria.util.rxutil.RxUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;

@@ -16,7 +16,7 @@ import com.editor.domain.picker.TabType
 import com.editor.util.DimenUtil
 import com.jakewharton.rxbinding2.view.RxView
 import com.renrenex.util.rxutil.ObservableValue
-import com.renrenex.util.rxutil.bind
+import com.garviria.util.rxutil.bind
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.CompletableSubject
 

@@ -19,7 +19,7 @@ import com.garviria.widget.delegate.IntentExtraDelegate;
 import com.renrenex.analytics.AppLevelFrom;
 import com.renrenex.analytics.BundleListSource;
 import com.renrenex.analytics.ContentType;
-import com.renrenex.util.rxutil.RxUtils;
+import com.garviria.util.rxutil.RxUtils;
 
 import io.reactivex.functions.Consumer;
 
