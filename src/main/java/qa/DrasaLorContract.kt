@@ -8,7 +8,7 @@ import presenter.Presenter
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import com.garviria.renrenex.editor.protocol.EditorNavigator
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 /**
  * This presenter emits picker events and states wrapped in Opt, so an absent view or step arrives

@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.layoutpicker.strategypicker.generator.Genera
 import com.garviria.renrenex.editor.layoutpicker.strategypicker.settings.StrategySettingsPickerView
 import collage.CollageScrap
 import k8.FastModeWidget
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 internal class PickerViewFactory(private val context: Context) {
     /**

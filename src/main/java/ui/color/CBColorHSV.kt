@@ -22,8 +22,8 @@ value class CBColorHSV(
             // Takes the smaller of the two directional differences, each passed through
             // positiveFloatMod with 180.
             return minOf(
-                positiveFloatMod(hue1 - hue2, 180f),
-                positiveFloatMod(hue2 - hue1, 180f),
+                (hue1 - hue2).positiveFloatMod(180f),
+                (hue2 - hue1).positiveFloatMod(180f),
             )
         }
     }

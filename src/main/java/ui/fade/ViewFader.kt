@@ -38,3 +38,17 @@ fun applyFade(view: View, percent: Float, isShowOnFull: Boolean) {
         }
     }
 }
+
+/**
+ * The fades above under one name, for the callers that write `ViewFader.crossFade(...)`.
+ */
+object ViewFader {
+    fun crossFade(fadeOutView: View, fadeInView: View, percent: Float) =
+        ui.fade.crossFade(fadeOutView, fadeInView, percent)
+
+    /**
+     * [useInverse] fades [targetView] in as [fraction] grows, instead of out.
+     */
+    fun applyFade(targetView: View, fraction: Float, useInverse: Boolean) =
+        ui.fade.applyFade(targetView, fraction, useInverse)
+}

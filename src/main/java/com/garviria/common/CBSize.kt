@@ -12,6 +12,22 @@ data class CBSize(
 
     fun getAspectRatio() = width.toFloat() / height
 
+    /** Width over height, as a property. */
+    val aspectRatio: Float
+        @JvmName("aspectRatioValue") get() = getAspectRatio()
+
+    /** Width times height, as a property. */
+    val area: Int
+        @JvmName("areaValue") get() = getArea()
+
+    /** The width, for callers that read it in getter form. */
+    @JvmName("widthValue")
+    fun getWidth(): Int = width
+
+    /** The height, for callers that read it in getter form. */
+    @JvmName("heightValue")
+    fun getHeight(): Int = height
+
     /**
      * toInt() truncates toward zero: 101 * 0.5 gives 50.
      */

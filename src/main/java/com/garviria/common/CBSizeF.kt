@@ -83,6 +83,12 @@ data class CBSizeF constructor (
 
     fun getShortSide() = minOf(width, height)
 
+    val longSide: Float
+        @JvmName("longSideValue") get() = getLongSide()
+
+    /** Both sides truncated to whole pixels. */
+    fun toInt() = CBSize(width.toInt(), height.toInt())
+
     override fun hashCode(): Int {
         return width.hashCode() * 31 + height.hashCode()
     }

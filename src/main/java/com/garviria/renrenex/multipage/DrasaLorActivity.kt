@@ -76,7 +76,7 @@ import domain.event.DomainEvent
 import collage.EditorFlow
 import notification.permission.NotificationPermissionTracker
 import editor.photopicker.PickerTabStateStore
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import qa.CollageActionMenu
 import qa.DrasaLorMode
 import presenter.PickerPresenter

@@ -26,7 +26,7 @@ import io.reactivex.subjects.CompletableSubject
 
 import option.Option
 
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 class ColorPickerView : FrameLayout, PickerView {
 

@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 import ui.popup.PopupDialogFragment
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import java.net.ConnectException
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

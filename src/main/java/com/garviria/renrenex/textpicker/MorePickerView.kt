@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import collage.CollageScrap
 import cta.style.ButtonStyle
 import cta.style.CTAButtonStyler
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import textpicker.binding.TextPickerSettingsBinding
 import com.garviria.renrenex.textpicker.widget.TextStylePresenter
 import com.garviria.util.rxutil.ValueSubject

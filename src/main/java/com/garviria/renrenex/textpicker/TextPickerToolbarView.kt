@@ -28,7 +28,7 @@ import com.garviria.util.rxutil.subscribeUntil
 import textpicker.binding.TextPickerBinding
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import com.jakewharton.rxrelay2.BehaviorRelay
 
 class TextPickerToolbarView @JvmOverloads constructor(

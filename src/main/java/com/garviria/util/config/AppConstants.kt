@@ -12,6 +12,12 @@ object AppConstants {
     val picturesPath = "resources//${Environment.DIRECTORY_PICTURES}"
 
     /**
+     * The folder under the app's external files that holds one folder per saved collage, named by
+     * its id: the pictures folder.
+     */
+    val collageFolderName = picturesPath
+
+    /**
      * bitmap config.
      */
     @JvmField

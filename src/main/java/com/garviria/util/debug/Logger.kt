@@ -13,6 +13,15 @@ abstract class Logger(val defaultTag: String) {
         VERBOSE, INFO, DEBUG, WARNING, ERROR
     }
 
+    /** The [Level]s under the name some callers use. */
+    object Severity {
+        @JvmField val VERBOSE = Level.VERBOSE
+        @JvmField val INFO = Level.INFO
+        @JvmField val DEBUG = Level.DEBUG
+        @JvmField val WARNING = Level.WARNING
+        @JvmField val ERROR = Level.ERROR
+    }
+
     var isLogEnabled = true
         private set
     var isReportEnabled = true

@@ -48,5 +48,9 @@ class MetadataBuilder {
         keyValueBuilder(getOrCreateSection(this))
     }
 
+    /** Fills the section [sectionName], creating it if missing. */
+    fun addSection(sectionName: String, keyValueBuilder: MetadataSection.() -> Unit) =
+        sectionName.withSection(keyValueBuilder)
+
     companion object
 }

@@ -19,4 +19,6 @@ class MetadataSection {
         return values
     }
     private val values:MutableMap<String, Any?> = mutableMapOf();
+
+    fun put(key: String, value: Any?) = set(key, value)
 }

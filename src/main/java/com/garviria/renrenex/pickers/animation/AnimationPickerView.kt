@@ -21,7 +21,7 @@ import animation.Animation2
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.CompletableSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import ui.LinearSpacingItemDecoration
 
 /**

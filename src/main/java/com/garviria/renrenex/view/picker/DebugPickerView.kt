@@ -15,7 +15,7 @@ import com.garviria.util.rxutil.bind
 import com.jakewharton.rxbinding2.widget.RxSeekBar
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import ui.color.ArgbColor
 
 class DebugPickerView @JvmOverloads constructor(

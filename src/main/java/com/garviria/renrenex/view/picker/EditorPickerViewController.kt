@@ -123,7 +123,7 @@ import qa.DrasaLorContract
 import qa.DrasaLorMode
 import qa.TransitionObservable
 import progress.DragBarHost
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import app.text.TextScrapFactory
 import collage.view.ThumbnailRenderer
 import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as StrategyPickerFactory

@@ -185,9 +185,9 @@ class TemplateFeedController(
             }
             is DragState.Moving -> {
                 ViewFader.crossFade(
-                    primaryView = halfFeedView,
-                    secondaryView = recyclerView,
-                    fractionSecondary = dragBarState.percent
+                    fadeOutView = halfFeedView,
+                    fadeInView = recyclerView,
+                    percent = dragBarState.percent
                 )
                 ViewFader.applyFade(
                     targetView = searchBar,

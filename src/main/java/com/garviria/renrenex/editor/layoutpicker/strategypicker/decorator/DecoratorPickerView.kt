@@ -15,7 +15,7 @@ import com.garviria.util.rxutil.subscribeUntil
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import ui.LinearSpacingItemDecoration
 
 /**

@@ -18,7 +18,7 @@ import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import com.jakewharton.rxrelay2.BehaviorRelay
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import ui.LinearSpacingItemDecoration
 
 /**

@@ -17,7 +17,7 @@ import k8.FastModeWidget
 import k8.ItemViewFactoryResolver
 import k8.LayoutItem
 import com.jakewharton.rxrelay2.BehaviorRelay
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 class StrategySettingsPickerView : ConstraintLayout, PickerView {
     private var widget: FastModeWidget? = null

@@ -23,7 +23,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.CompletableSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 class StrategyPickerContainerView @JvmOverloads constructor(
     context: Context,

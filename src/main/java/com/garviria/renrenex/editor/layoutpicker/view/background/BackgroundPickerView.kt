@@ -32,7 +32,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 import ui.LinearSpacingItemDecoration
 
 class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :

@@ -15,7 +15,7 @@ import com.garviria.util.rxutil.ValueSubject
 import io.reactivex.Observable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
-import progress.PickerView
+import com.garviria.widget.picker.PickerView
 
 class StandaloneBackgroundPickerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.airbnb.epoxy.EpoxyHolder
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import com.garviria.widget.view.SquareImageView
+import com.garviria.widget.SquareImageView
 import com.garviria.widget.view.cta.CBCTAButton
 import ui.binding.CardGridBinding
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.epoxy.EpoxyHolder
-import com.garviria.widget.view.SquareImageView
+import com.garviria.widget.SquareImageView
 import com.garviria.widget.view.cta.CBCTAButton
 import ui.binding.SquareGridItemBinding
 import com.garviria.renrenex.image.elrodor.DisplaySize
