@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.drasalor.CollagePageThumbnailUiModel
-import app.multipage.ui.AddPageBinding
+import databinding.AddPageBinding
 import app.multipage.ui.CollagePageThumbnailBinding
 import com.bumptech.glide.RequestManager
 import java.util.Collections

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.click.setDebouncedOnClickListener
 import app.drasalor.CollagePageUiModel
-import app.multipage.ui.CollagePageBinding
+import databinding.CollagePageBinding
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
