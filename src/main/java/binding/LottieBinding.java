@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 
 import androidx.viewbinding.ViewBindings;
+import com.garviria.renrenex.google_beta.R;
 import resources.LayoutResources;
 import resources.ResourceIds;
 
@@ -34,14 +35,23 @@ public final class LottieBinding {
   @NonNull
   public final TextView label;
 
+  @NonNull
+  public final LottieAnimationView animatedText;
+
+  @NonNull
+  public final TextView skipButton;
+
   private LottieBinding(@NonNull ConstraintLayout rootView,
       @NonNull LottieAnimationView animation, @NonNull View separator,
-      @NonNull ImageView image, @NonNull TextView label) {
+      @NonNull ImageView image, @NonNull TextView label,
+      @NonNull LottieAnimationView animatedText, @NonNull TextView skipButton) {
     this.rootView = rootView;
     this.animation = animation;
     this.separator = separator;
     this.image = image;
     this.label = label;
+    this.animatedText = animatedText;
+    this.skipButton = skipButton;
   }
 
   @NonNull
@@ -92,8 +102,21 @@ public final class LottieBinding {
         break missingId;
       }
 
+      id = R.id.lottie_animated_text;
+      LottieAnimationView animatedText = ViewBindings.findChildViewById(rootView, id);
+      if (animatedText == null) {
+        break missingId;
+      }
+
+      id = R.id.lottie_skip_button;
+      TextView skipButton = ViewBindings.findChildViewById(rootView, id);
+      if (skipButton == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException if the root is not a ConstraintLayout.
-      return new LottieBinding((ConstraintLayout) rootView, animation, separator, image, label);
+      return new LottieBinding((ConstraintLayout) rootView, animation, separator, image, label,
+          animatedText, skipButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -65,7 +65,7 @@ class AnimationBuilder constructor(
                 ?: SequenceEvaluator(t)
         // End values are read at this evaluator's duration, so the next branch starts exactly
         // where this one stops.
-        val d = t.getDuration()
+        val d = t.duration
         return AnimationBuilder(chainedE)
             .apply {
                 // Repeat carries into the branch. setupFunc runs afterwards, so it can still
@@ -191,7 +191,7 @@ class AnimationBuilder constructor(
     /** Adds an alpha keyframe */
     fun addAlphaSample(time: MediaTime, value: Float) {
         // All add*Sample methods require setInitialState first.
-        requireNotNull(evaluator).alpha.addSample(time, value)
+        requireNotNull(evaluator).alpha.putSample(time, value)
     }
 
     /**
@@ -203,27 +203,27 @@ class AnimationBuilder constructor(
         // 0 and TranslationY 0, all at t.
         val targets = if (properties.isEmpty()) AnimatedProperty.all else properties.toList()
         val e = requireNotNull(evaluator)
-        targets.forEach { it.trackOf(e).addSample(endTime, it.defaultValue) }
+        targets.forEach { it.trackOf(e).putSample(endTime, it.defaultValue) }
     }
 
     /** Adds a rotation keyframe */
     fun addRotationSample(time: MediaTime, value: Float) {
-        requireNotNull(evaluator).rotation.addSample(time, value)
+        requireNotNull(evaluator).rotation.putSample(time, value)
     }
 
     /** Adds a scale keyframe */
     fun addScaleSample(time: MediaTime, value: Float) {
-        requireNotNull(evaluator).scale.addSample(time, value)
+        requireNotNull(evaluator).scale.putSample(time, value)
     }
 
     /** Adds an X translation keyframe */
     fun addTranslationXSample(time: MediaTime, value: Float) {
-        requireNotNull(evaluator).translationX.addSample(time, value)
+        requireNotNull(evaluator).translationX.putSample(time, value)
     }
 
     /** Adds a Y translation keyframe */
     fun addTranslationYSample(time: MediaTime, value: Float) {
-        requireNotNull(evaluator).translationY.addSample(time, value)
+        requireNotNull(evaluator).translationY.putSample(time, value)
     }
 
     /**

@@ -32,6 +32,13 @@ value class MediaTime(val timeInMicro: Long): Comparable<MediaTime> {
      */
     fun isValid() = timeInMicro >= 0L
 
+    /**
+     * This time folded into one [period]: 2.5s with a 1s period is 0.5s. A period that is not
+     * positive leaves the time as it is.
+     */
+    fun scaleTime(period: MediaTime): MediaTime =
+        if (period.timeInMicro <= 0L) this else MediaTime(timeInMicro % period.timeInMicro)
+
     companion object {
         val BEGINNING = MediaTime(0L)
         val ZERO get() = BEGINNING

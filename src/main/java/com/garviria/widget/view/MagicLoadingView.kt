@@ -76,7 +76,7 @@ class MagicLoadingView : FrameLayout {
             .into(binding.image)
 
         binding.animatedText.apply {
-            I()
+            playAnimation()
         }
     }
 
@@ -146,6 +146,12 @@ class MagicLoadingView : FrameLayout {
             onClick()
         }
     }
+
+    /** The skip button waits on [lifecycleScope]; the same as [setLifecycleScope]. */
+    fun bindLifecycle(lifecycleScope: LifecycleCoroutineScope) = setLifecycleScope(lifecycleScope)
+
+    /** Hides the overlay and stops its animation; the same as [hide]. */
+    fun stopAnimation() = hide()
 
     fun setSkipButtonText(textResource: Int) {
         binding.skipButton.setText(textResource)

@@ -33,7 +33,7 @@ class TransformEvaluator(
      */
     override val duration: MediaTime
         get() = listOf(alpha, rotation, scale, translationX, translationY).maxOf {
-            it.duration
+            it.getDuration()
         }
 
     override fun scaleAt(time: MediaTime): Float = scale.getValue(time)
