@@ -395,3 +395,97 @@ fun runAfter(delayMs: Long, action: () -> Unit): Disposable =
         .subscribe { action() }
 
 fun runAfterDelay(delayMs: Long, action: () -> Unit): Disposable = runAfter(delayMs, action)
+
+// ------------------------------------
+// Collecting distinct values
+// ------------------------------------
+
+/**
+ * The list of the values seen so far, each new value added unless [same] matches one already
+ * in the list; a value that adds nothing emits nothing.
+ */
+fun <T : Any> Observable<T>.accumulateDistinct(same: (T, T) -> Boolean): Observable<List<T>> =
+    scan(emptyList<T>()) { acc, value -> if (acc.any { same(it, value) }) acc else acc + value }
+        .skip(1)
+        .distinctUntilChanged { a: List<T>, b: List<T> -> a.size == b.size }
+
+fun <T : Any> Observable<T>.collectDistinct(same: (T, T) -> Boolean): Observable<List<T>> =
+    accumulateDistinct(same)
+
+fun <T : Any> Observable<T>.scanDistinct(same: (T, T) -> Boolean): Observable<List<T>> =
+    accumulateDistinct(same)
+
+/**
+ * The list of values seen so far, a value that [same] matches replacing the earlier one in place.
+ */
+fun <T : Any> Observable<T>.accumulateReplacing(same: (T, T) -> Boolean): Observable<List<T>> =
+    scanReplacing(same)
+
+/**
+ * All values once the source completes, without the ones [same] matches to an earlier value.
+ */
+fun <T : Any> Observable<T>.toDistinctList(same: (T, T) -> Boolean): Single<List<T>> =
+    reduce(emptyList<T>()) { acc, value -> if (acc.any { same(it, value) }) acc else acc + value }
+
+/**
+ * Drops every value that [same] matches to a value emitted before.
+ */
+fun <T : Any> Observable<T>.distinctWith(same: (T, T) -> Boolean): Observable<T> =
+    Observable.defer {
+        val seen = ArrayList<T>()
+        filter { value ->
+            if (seen.any { same(it, value) }) false else {
+                seen.add(value)
+                true
+            }
+        }
+    }
+
+// ------------------------------------
+// Errors
+// ------------------------------------
+
+/** An error ends the stream quietly. */
+fun <T : Any> Observable<T>.catchErrors(): Observable<T> = onErrorResumeNext(Observable.empty())
+
+/** An error is reported, then ends the stream quietly. */
+fun <T : Any> Observable<T>.catchAndLogErrors(): Observable<T> =
+    doOnError { com.garviria.util.debug.recordException(it) }.onErrorResumeNext(Observable.empty())
+
+/** An error is reported on its way down; the stream still fails. */
+fun <T : Any> Single<T>.suppressErrors(): Single<T> =
+    doOnError { com.garviria.util.debug.recordException(it, com.garviria.util.debug.Logger.Level.WARNING) }
+
+// ------------------------------------
+// Subscribing
+// ------------------------------------
+
+/** Work on the io scheduler, the result on the main thread. */
+fun <T : Any> Single<T>.subscribeInBackground(): Single<T> =
+    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/**
+ * Delivers the value to [doOnSuccess] and an error to [doOnError], unless [control] completes
+ * first.
+ */
+fun <T : Any> Single<T>.bindUi(
+    control: Completable,
+    doOnSuccess: (T) -> Unit = {},
+    doOnError: (Throwable) -> Unit = {}
+): Disposable = takeUntil(control).subscribe({ doOnSuccess(it) }, { doOnError(it) })
+
+/** Runs the work and drops its result and any error. */
+fun <T : Any> Single<T>.subscribeAndForget(): Disposable = subscribe({}, {})
+
+fun Completable.subscribeAndForget(): Disposable = subscribe({}, {})
+
+/**
+ * Emits the first value at once, then lets no other through for [windowMs]: taps that follow a
+ * tap too closely are dropped.
+ */
+fun <T : Any> Observable<T>.debounceFirst(windowMs: Long = 500L): Observable<T> =
+    throttleFirst(windowMs, TimeUnit.MILLISECONDS)
+
+/** At most one redraw per frame: the last request of each 16 ms window. */
+fun <T : Any> Observable<T>.debounceRedraw(): Observable<T> =
+    throttleLatest(16L, TimeUnit.MILLISECONDS, true)

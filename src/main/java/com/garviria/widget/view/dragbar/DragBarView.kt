@@ -43,7 +43,7 @@ class DragBarView @JvmOverloads constructor(
             // rawY is measured from the top of the screen, so this is the height above the
             // navigation bar that rawY is subtracted from to get a height from the bottom. It is
             // set once, on the first pre-draw.
-            baseHeight = rootView.height - AppHolder.displayInfo.navigationBarHeight()
+            baseHeight = rootView.height - AppHolder.displayInfo.navigationBarHeight
         }
     }
 
@@ -107,7 +107,8 @@ class DragBarView @JvmOverloads constructor(
         }
     }
 
-    companion object
+    // The braces keep the next member's "override" from being read as the companion's name.
+    companion object {}
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Without a bound store no drag events are sent, but touches still reach the children.
