@@ -70,8 +70,8 @@ class BundleLoader(
         val items = buildItems(productType, bundleInfo.items, bundlePathPrefix, bundlePath)
 
         return Bundle2(
-            iconPath = iconPath,
-            bundleInfo = bundleInfo,
+            thumbnailUrl = iconPath,
+            assetBundleInfo = bundleInfo,
             items = items
         )
     }
@@ -85,8 +85,8 @@ class BundleLoader(
         val items = buildItems(BundleType.Background, bundleInfo.items, bundlePathPrefix, pathWithScheme)
 
         return Bundle2(
-            iconPath = iconPath,
-            bundleInfo = bundleInfo,
+            thumbnailUrl = iconPath,
+            assetBundleInfo = bundleInfo,
             items = items
         )
     }
@@ -100,8 +100,8 @@ class BundleLoader(
         val items = buildItems(BundleType.Sticker, bundleInfo.items, bundlePathPrefix, pathWithScheme)
 
         return Bundle2(
-            iconPath = iconPath,
-            bundleInfo = bundleInfo,
+            thumbnailUrl = iconPath,
+            assetBundleInfo = bundleInfo,
             items = items
         )
     }
@@ -115,7 +115,7 @@ class BundleLoader(
             Gson().fromJson(jsonString, AssetBundleInfo::class.java)!!
         } catch (t: Throwable) {
             logDebugWithTag("Failed to load bundle info json from $infoPath. \n Content: $jsonString", "BundleLoader")
-            t.recordException()
+            recordException(t)
             AssetBundleInfo()
         }
         return bundleInfo

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import com.garviria.renrenex.api.repo.ml.LocalMisaRoSource
 import com.garviria.renrenex.common.exception.NoInternetException
 import com.garviria.util.android.ext.decodeBase64
-import com.garviria.util.android.ext.encodeBase64
+import com.garviria.util.android.ext.encodeToBase64
 import com.garviria.util.android.ext.scaleToFit
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
@@ -81,12 +81,12 @@ class MisaRoRepositoryImpl(
     override suspend fun getAllEffects(): List<MisaRoEffect> {
         // When offline, the last saved list is returned instead of failing.
         if (!phoneStatusRepository.isConnected()) {
-            return localMisaRoSource.getCachedEffects()
+            return localMisaRoSource.getEffects()
         }
 
         val response = misaRoApi.fetchEffects()
         // Each successful fetch is saved so the offline path has data.
-        localMisaRoSource.saveEffects(response.results)
+        localMisaRoSource.updateSavedEffects(response.results)
         return response.results
     }
 
@@ -111,7 +111,7 @@ class MisaRoRepositoryImpl(
         val persistent = buildJsonObject {
             // The input is scaled to fit 768x768 before encoding.
             putValue(
-                    "initial_image_b64", inputBitmap.scaleToFit(768, 768).encodeBase64(true)
+                    "initial_image_b64", inputBitmap.scaleToFit(768, 768).encodeToBase64(true)
             )
             putValue("effect_name", styleName)
         }

@@ -1,7 +1,9 @@
 package com.garviria.renrenex.di
 
 import com.garviria.renrenex.analytics.analyticsModule
+import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.image.imageModule
+import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -16,7 +18,7 @@ object AppModules {
         module {
             SharedPreferencesDefinition()
             SvgGridListDefinition()
-            EventLoggerDefinition()
+            NetworkClientDefinitions()
         },
         analyticsModule,
         BetaConfigModule.definitions,
@@ -24,5 +26,8 @@ object AppModules {
         TrimVideoViewModelModule.definitions,
         imageModule(),
         ModelSettingsModule,
+        AppServicesModule.definitions,
+        apiModule,
+        purchaseModule(),
     )
 }

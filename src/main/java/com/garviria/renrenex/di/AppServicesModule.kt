@@ -11,7 +11,8 @@ import com.garviria.util.file.FileStore
 import com.garviria.widget.util.WatermarkMaker
 import connectivity.ConnectivityMonitor
 import connectivity.NetworkState
-import events.EventLogger
+import debug.logging.DebugEventLogger
+import logging.EventLogger
 import feed.FeedService
 import app.lifecycle.AppDelegate
 import app.logging.ContextHolder
@@ -29,9 +30,9 @@ object AppServicesModule {
 
         singleOf(::ConnectivityMonitor) bind NetworkState::class
 
-        single { ToggleableLogger() }
+        single { ToggleableLogger(true, get()) }
 
-        single { EventLogger() }
+        single<EventLogger> { DebugEventLogger() }
 
         singleOf(::AppDelegate)
 

@@ -34,8 +34,8 @@ class TemplateCollageTranslator : JsonDeserializer<FittedCollage> {
                 imageScrapModel.placeholderInstructions?.forEach { instruction ->
                     if (instruction is GenericPlaceholderInstruction) {
                         logWarning(
-                            checkTag("translator"),
-                            "clearing placeholder because of unknown instruction: ${instruction.typeId()} on app version ${AppHolder.get().versionVerbose}"
+                            checkTag("translator") as String?,
+                            "clearing placeholder because of unknown instruction: ${instruction.typeId()} on app version ${AppHolder.appContext.packageManager.getPackageInfo(AppHolder.appContext.packageName, 0).versionName}"
                         )
                         // A single unknown instruction is enough; the remaining instructions are
                         // still visited, so several warnings may be logged.

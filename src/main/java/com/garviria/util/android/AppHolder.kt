@@ -104,6 +104,15 @@ object AppHolder {
         val locale: String
         val flag: Flag
 
+        /** The whole display; the same as [screenSize]. */
+        val size: Size
+
+        /** True while the active network is connected. */
+        fun isNetworkConnected(): Boolean
+
+        /** True while some network is connected or about to be. */
+        fun isNetworkAvailable(): Boolean
+
         interface Flag {
             val isEnabled: Boolean
         }

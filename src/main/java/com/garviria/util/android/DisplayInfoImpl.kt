@@ -44,6 +44,17 @@ internal object DisplayInfoImpl : AppHolder.DisplayInfo {
     override val locale: String
         get() = Locale.getDefault().toString()
 
+    override val size: Size
+        get() = screenSize
+
+    @Suppress("DEPRECATION")
+    override fun isNetworkConnected(): Boolean =
+        AppHolder.systemServices.getConnectivityManager().activeNetworkInfo?.isConnected == true
+
+    @Suppress("DEPRECATION")
+    override fun isNetworkAvailable(): Boolean =
+        AppHolder.systemServices.getConnectivityManager().activeNetworkInfo?.isConnectedOrConnecting == true
+
     override val flag: AppHolder.DisplayInfo.Flag = object : AppHolder.DisplayInfo.Flag {
         override val isEnabled: Boolean
             get() = AppHolder.debugFlag.isEnabled

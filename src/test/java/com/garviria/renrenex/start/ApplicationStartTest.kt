@@ -14,7 +14,6 @@ import com.garviria.util.debug.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
@@ -34,8 +33,6 @@ import org.robolectric.annotation.Config
 class ApplicationStartTest {
 
     @OptIn(KoinInternalApi::class)
-    @Ignore("PCApplication.onCreate stops at ServiceLocator.get(AppDelegate): AppDelegate's definition " +
-        "(di/AppServicesModule) and the PurchaseRepository it takes (purchase/PurchaseModule) are not in the build yet")
     @Test
     fun startUpSequenceRuns() {
         val app = RuntimeEnvironment.getApplication()

@@ -35,7 +35,7 @@ import com.garviria.util.rxutil.Opt
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import connectivity.NetworkState
-import auth.PicUserSession
+import session.PicUserSession
 import network.ApiClients
 import org.koin.dsl.bind
 import marker.ApiMarker
@@ -147,8 +147,8 @@ internal object ApiModuleDefinition : (Module) -> Unit {
                 .registerTypeAdapter(FittedCollage::class.java, TemplateCollageTranslator())
                 .registerTypeAdapter(RecipeInstruction::class.java, RecipeInstructionTranslator())
                 .registerTypeAdapter(PlaceholderInstruction::class.java, PlaceholderInstructionTranslator())
-                .registerTypeAdapterFactory(SerializableEnum.typeAdapterFactory)
-                .f()
+                .registerTypeAdapterFactory(SerializableEnum.getTypeAdapterFactory())
+                .setLenient()
                 .create()
     }
 
@@ -347,7 +347,7 @@ internal object ApiModuleDefinition : (Module) -> Unit {
         override fun invoke(
             scope: Scope, parameters: ParametersHolder
         ): LocalMisaRoSource =
-            LocalMisaRoSource(activityContext = scope.androidContext(), gson = scope.get())
+            LocalMisaRoSource(context = scope.androidContext(), gson = scope.get())
     }
 
     private object HttpMarkerFactory : (Scope, ParametersHolder) -> HttpMarker {

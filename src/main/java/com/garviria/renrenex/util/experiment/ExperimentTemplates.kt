@@ -1,6 +1,7 @@
 package com.garviria.renrenex.util.experiment
 
 import android.net.Uri
+import android.graphics.Color
 import ui.color.ArgbColor
 import com.garviria.renrenex.common.model.ExperimentShader
 import com.garviria.renrenex.common.model.ShaderUniform
@@ -19,7 +20,7 @@ object ExperimentTemplates {
     val isEnabled: Boolean by lazy {
         // Lazy, so the experiment is queried once, on first access. A later change in its state is
         // not seen for the rest of the process.
-        ServiceLocator.get(Experiment::class.java, "exp_snowflake").isEnabled()
+        ServiceLocator.get(Experiment::class.java, "exp_snowflake").isVariantB
     }
 
     /**
@@ -29,16 +30,16 @@ object ExperimentTemplates {
      */
     private val templates: Map<String, ExperimentTemplateOverriddenData> = mapOf(
         "4698" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4698.webp", 0, 0.7f, -1, 0.03366667f, 1.5f),
-        "4851" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4851.webp", 0, 0.56f, ArgbColor.parseColor("#FFFFF8BF"), 0.05033332f, 7.5f),
+        "4851" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4851.webp", 0, 0.56f, Color.parseColor("#FFFFF8BF"), 0.05033332f, 7.5f),
         "2133" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2133.webp", 0, 0.74f, -1, 0.13366663f, 2.3999999f),
         "289" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/289.webp", 0, 0.44f, -1, 0.03366667f, 9.75f),
         "2053" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2053.webp", 0, 0.66f, -1, 0.03366667f, 3.8999999f),
-        "2226" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2226.webp", 0, 0.7f, ArgbColor.parseColor("#FFFFF3F3"), 0.03366667f, 5.85f),
+        "2226" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2226.webp", 0, 0.7f, Color.parseColor("#FFFFF3F3"), 0.03366667f, 5.85f),
         "5739" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5739.webp", 0, 0.36f, -1, 0.05033332f, 13.8f),
         "5477" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5477.webp", 0, 0.21f, -1, 0.05033332f, 10.950001f),
         "5191" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5191.webp", 0, 0.37f, -1, 0.08366668f, 4.35f),
-        "316" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/316.webp", 0, 0.45f, ArgbColor.parseColor("#FFFFD7C7"), 0.05033332f, 7.5f),
-        "4017" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4017.webp", 0, 0.33f, ArgbColor.parseColor("#FFD2F4FF"), 0.08366668f, 4.9500003f),
+        "316" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/316.webp", 0, 0.45f, Color.parseColor("#FFFFD7C7"), 0.05033332f, 7.5f),
+        "4017" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4017.webp", 0, 0.33f, Color.parseColor("#FFD2F4FF"), 0.08366668f, 4.9500003f),
         "2217" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2177.webp", 0, 0.6f, -1, 0.05033332f, 4.05f),
         "5221" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5221.webp", 0, 0.39f, -1, 0.01700002f, 7.3500004f),
         "307" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/307.webp", 0, 0.39f, -1, 0.10033333f, 8.849999f),
@@ -53,9 +54,9 @@ object ExperimentTemplates {
         "2197" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2197.webp", 0, 0.92f, -1, 0.05033332f, 2.7f),
         "4464" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4464.webp", 1, 0.86f, -1),
         "5072" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5072.webp", 1, 0.78f, -1),
-        "5074" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5074.webp", 0, 0.52f, ArgbColor.parseColor("#FFA2DDFF"), 0.08366668f, 3.6f),
-        "8021" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8021.webp", 0, 0.86f, ArgbColor.parseColor("#FFABCFFF"), 0.10033333f, 1.1999999f),
-        "8351" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8351.webp", 0, 0.92f, ArgbColor.parseColor("#FFF8EFFF"), 0.06699997f, 4.5f),
+        "5074" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5074.webp", 0, 0.52f, Color.parseColor("#FFA2DDFF"), 0.08366668f, 3.6f),
+        "8021" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8021.webp", 0, 0.86f, Color.parseColor("#FFABCFFF"), 0.10033333f, 1.1999999f),
+        "8351" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8351.webp", 0, 0.92f, Color.parseColor("#FFF8EFFF"), 0.06699997f, 4.5f),
         "8589" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8589.webp", 0, 0.69f, -1, 0.08366668f, 3.6f),
         "8757" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8757.webp", 0, 0.7f, -1, 0.08366668f, 5.55f),
         "8920" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/8920.webp", 0, 0.76f, -1, 0.06699997f, 2.1f),

@@ -1,11 +1,13 @@
 package com.garviria.renrenex.util.log
 
 import android.content.Context
+import com.amplitude.android.Amplitude
+import com.amplitude.android.Configuration
 import com.garviria.renrenex.google_beta.R
 
 object AmplitudeProvider {
 
-    fun createAmplitudeClient(context: Context): g4.a_2 {
+    fun createAmplitudeClient(context: Context): Amplitude {
 
         // The two literals never match, so this always resolves to the beta key string resource.
         val apiKey =
@@ -15,11 +17,11 @@ object AmplitudeProvider {
                 context.getString(R.string.amplitude_beta_key)
             }
 
-        val config = g4.b_2(
+        val config = Configuration(
             apiKey,
             context
         )
 
-        return g4.a_2(config)
+        return Amplitude(config)
     }
 }

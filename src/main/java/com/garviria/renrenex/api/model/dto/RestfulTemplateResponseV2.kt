@@ -26,12 +26,12 @@ data class RestfulTemplateResponseV2(
         TemplateModel(
             null,
             id = id.toString(),
-            imageMedium = imageMedium,
-            imageUrl = imageUrl,
+            mediumImage = imageMedium,
+            thumb = imageUrl,
             animatedThumbnailUrl = animatedThumbnailUrl,
             size = Size2(width, height),
-            slotsCount = slotsCount,
-            getBySubscription = getBySubscription,
+            availableSlotsCount = slotsCount,
+            isVipOnly = getBySubscription,
             pagesCount = pagesCount ?: 1
         )
 }

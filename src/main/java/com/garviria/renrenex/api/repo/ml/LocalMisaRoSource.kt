@@ -25,8 +25,8 @@ class LocalMisaRoSource(private val context: Context, private val gson: Gson) :
      * savedEffects is stored under KEY_EFFECTS in the file this returns, so renaming PREF_NAME
      * makes previously saved effects unreadable and the defaults show again.
      */
-    override fun getPreferences(): SharedPreferences =
-        ConfigPrefs.getSharedPref(context, PREF_NAME)
+    override val preferences: SharedPreferences
+        get() = ConfigPrefs.getSharedPref(context, PREF_NAME)
 
     /**
      * An empty string means nothing was saved yet, so the built-in DEFAULT_EFFECTS are parsed

@@ -30,7 +30,7 @@ class TemplateRepositoryImpl(
     private val api = retrofit.create(TemplateApi::class.java)
     private var cachedCategories: List<TemplateCategory>? = null
 
-    override fun getAllTemplateCategoryListWithoutItems(): Single<List<TemplateCategory>> {
+    override fun getTemplateCategories(): Single<List<TemplateCategory>> {
         // Read once into a local so the null check and the returned value are the same list.
         val categories = cachedCategories
         return if (categories != null) {
@@ -49,20 +49,20 @@ class TemplateRepositoryImpl(
         }
     }
 
-    override fun getTemplateProject(
+    override fun getTemplateCollageProjectById(
         templateProjectId: String,
         includeStruct: Boolean,
         dimension: Int?
     ): Single<TemplateProject> {
-        return api.getTemplateProject(templateProjectId, include_struct = includeStruct, dimension = dimension)
+        return api.getTemplateCollageProject(templateProjectId, includeStruct = includeStruct, dimension = dimension)
             .map { it.template }
     }
 
     // 'key' is the category Id, not category index.
-    private val categoryTemplatesCache = ConcurrentHashMap<String, CategoryTemplates>()
+    private val categoryTemplatesCache = ConcurrentHashMap<String, TemplateSingleCategoryData>()
 
     // 'key' is the category Id, not category index.
-    override fun getCategoryTemplates(categoryId: String): CategoryTemplates {
+    override fun getCategoryTemplates(categoryId: String): TemplateSingleCategoryData {
         // Each category id keeps the CategoryTemplates built first, so repeat calls share one data
         // source and live data.
         val template = categoryTemplatesCache[categoryId]
@@ -71,8 +71,8 @@ class TemplateRepositoryImpl(
         }
         // Every category page loads through templateListLoader and so through
         // singleCategoryDataStore's memory cache.
-        val templatesDataSource = TemplateListDataSource(templateListLoader, categoryId, 20)
-        return CategoryTemplates(templatesDataSource, templatesDataSource.createLiveData()).also {
+        val templatesDataSource = TemplateSingleCategoryLoadMoreLiveData(templateListLoader, categoryId, 20)
+        return TemplateSingleCategoryData(templatesDataSource, templatesDataSource.categoryName).also {
             categoryTemplatesCache[categoryId] = it
         }
     }
@@ -92,9 +92,9 @@ class TemplateRepositoryImpl(
         singleCategoryDataStore.get(SingleCategoryTemplateListQueryParamRestful(categoryId, querySize, offset))
     }
 
-    override fun getCategoriesLiveData(): LoadMoreLiveData<SingleCategoryTemplates> {
+    override fun categoryListLiveData(): LoadMoreLiveData<SingleCategoryTemplates> {
         // A new live data is built on every call. Only the Store cache is shared.
-        return CategoryListLiveData(categoryListLoader, 20)
+        return TemplateCategoryLoadMoreLiveData(categoryListLoader, 20)
     }
 
     private val categoryListLoader: suspend (categoryQuerySize: Int, offset: Int) -> DataWithLoadMoreInfo<SingleCategoryTemplates> =
@@ -171,12 +171,12 @@ class TemplateRepositoryImpl(
     }
 
     private fun fetchCategoriesWithoutItems(itemQuerySize: Int, offset: Int): DataWithLoadMoreInfo<TemplateCategory> {
-        return api.getTemplateCategoriesWithoutItems(
+        return api.getTemplateTags(
             offset = offset,
-            items = itemQuerySize,
-            countries = getLocale(),
+            limit = itemQuerySize,
+            countryCode = getLocale(),
             platform = "android",
-            clientId = getClientId()
+            appVersion = getClientId()
         )
             .map {
                 // Categories with a null id are dropped, but the page info counts the raw items.
@@ -185,8 +185,8 @@ class TemplateRepositoryImpl(
                     it.items.mapNotNull { template ->
                         template.id?.toString()?.let { categoryId ->
                             TemplateCategory(
-                                categoryName = template.name,
-                                categoryId = categoryId
+                                name = template.name,
+                                id = categoryId
                             )
                         }
                     },
@@ -197,12 +197,12 @@ class TemplateRepositoryImpl(
 
     private fun fetchTemplatesPage(categoryId: String, querySize: Int, offset: Int): DataWithLoadMoreInfo<TemplateModel> {
         var singleCategoryName = ""
-        return api.getSingleCategoryTemplates(
+        return api.getTemplateTag(
             categoryId.toInt(),
-            offset = offset,
-            items = querySize,
+            templatesOffset = offset,
+            templatesLimit = querySize,
             platform = "android",
-            clientId = getClientId()
+            appVersion = getClientId()
         ).map {
             // Captured here and written after blockingGet returns. By then this map has run, so
             // the name is already set.
@@ -218,22 +218,22 @@ class TemplateRepositoryImpl(
     }
 
     private fun fetchCategoryPage(categoryQuerySize: Int, templateQuerySize: Int, offset: Int): DataWithLoadMoreInfo<SingleCategoryTemplates> {
-        return api.getTemplateCategories(
-            offset = offset,
-            items = categoryQuerySize,
-            templates = templateQuerySize,
-            countries = getLocale(),
+        return api.getTemplateTagFeed(
+            categoriesOffset = offset,
+            categoriesLimit = categoryQuerySize,
+            templatesLimit = templateQuerySize,
+            countryCode = getLocale(),
             platform = getPlatform(),
-            clientId = getClientId()
+            appVersion = getClientId()
         ).blockingGet().items.map { category ->
             // Wrap each category together with its first page of templates.
             SingleCategoryTemplates(category.name, category.id.toString(),
-                listDataSource = TemplateListDataSource(
+                templateList = TemplateSingleCategoryLoadMoreLiveData(
                     templateListLoader,
                     category.id.toString(),
                     20,
                     category.templates?.map { it.toTemplateModel() } ?: emptyList(),
-                    loadMoreInfo = createPageInfo(templateQuerySize, category.templates?.size ?: 0, offset)
+                    createPageInfo(templateQuerySize, category.templates?.size ?: 0, offset)
                 )
             )
         }.let { list ->
@@ -241,8 +241,8 @@ class TemplateRepositoryImpl(
             DataWithLoadMoreInfo(
                 list,
                 LoadMoreInfo(
-                    hasMoreItems = hasMoreItems,
-                    loadMoreToken = (offset + templateQuerySize).toString()
+                    hasNextPage = hasMoreItems,
+                    endCursor = (offset + templateQuerySize).toString()
                 )
             )
         }
@@ -284,8 +284,8 @@ class TemplateRepositoryImpl(
          */
         private fun createPageInfo(querySize: Int, responseSize: Int, offset: Int) =
             LoadMoreInfo(
-                hasMoreItems = responseSize == querySize,
-                loadMoreToken = (offset + responseSize).toString()
+                hasNextPage = responseSize == querySize,
+                endCursor = (offset + responseSize).toString()
             )
 
         /**
@@ -293,7 +293,9 @@ class TemplateRepositoryImpl(
          * none.
          */
         private fun getLocale() = LocaleProvider.getAppLocale()?.country ?: Locale.getDefault().country
-        private fun getClientId() = AppHolder.getInstance().getClientId()
+        private fun getClientId() = AppHolder.appContext.run {
+            packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+        }
         private fun getPlatform() = "android"
     }
 }
