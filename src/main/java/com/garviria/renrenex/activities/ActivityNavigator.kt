@@ -93,7 +93,7 @@ class ActivityNavigator : AccountStateCallback {
     override fun isEnabled(): Boolean {
         // Each call also turns Crashlytics debug logging on or off to match the result.
         val enabled = AppEnvironment.AppAuthorities.isDebugOrInternal()
-        CrashlyticsLogger.setDebugLogging(enabled)
+        CrashlyticsLogger.setDebuggable(enabled)
         return enabled
     }
 

@@ -174,7 +174,7 @@ class DataPrivacyActivity : StoragePermissionActivity(), ConsentView, ConsentLis
     private fun createMarkwon(callBy: String, hyperlinkColor: Int): SpannableConfiguration {
         val markwon = SpannableConfiguration.builder(this)
             .theme(SpannableTheme.builder()
-                    .C(hyperlinkColor)
+                    .linkColor(hyperlinkColor)
                     .build())
             .linkResolver { view, link -> this.handleLink(view, link, callBy) }
             .build()
@@ -185,7 +185,7 @@ class DataPrivacyActivity : StoragePermissionActivity(), ConsentView, ConsentLis
         // Substring checks run in order, so a link containing both "tos" and "privacy" is logged
         // only as a terms tap.
         if (link.contains("tos")) {
-            analytics.value.tapGdprTos(callby)
+            analytics.value.gdprTermsOfService(callby)
         } else if (link.contains("privacy")) {
             analytics.value.tapGdprPrivacyPolicy(callby)
         } else if (link.contains("login_page")) {

@@ -36,7 +36,7 @@ class AccountSetupViewModel(
         sessionId = UUID.randomUUID().toString()
 
         viewModelScope.launch {
-            val setupStatus = accountSetupRepository.getSetupStatus()
+            val setupStatus = accountSetupRepository.isSetupCompleted()
             // The count only grows while setup is incomplete, and it is read before the increment,
             // so the first session sees 0.
             if (setupStatus == SetupStatus.Incomplete) {

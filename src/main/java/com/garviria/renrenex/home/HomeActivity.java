@@ -376,7 +376,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         PurchaseRepository repo = ServiceLocator.get(PurchaseRepository.class);
         // A null value skips the migration; otherwise the update runs on the io scheduler and is
         // not tied to any of the activity's composites.
-        List<String> thirdPartyIds = (List<String>) repo.purchasedItems().getValue();
+        List<String> thirdPartyIds = (List<String>) repo.getPurchasedItems().getValue();
 
         if(thirdPartyIds != null){
             repo.updateItems(thirdPartyIds)
@@ -450,7 +450,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
             if (f instanceof HomeFragment && onHomePage) {
                 // When showSaveTooltipOnce returns false the review is requested at once;
                 // otherwise the request waits until the tooltip's popup is dismissed.
-                if (!((HomeFragment) f).showSaveTooltipOnce(new PopupWindow.OnDismissListener() {
+                if (!((HomeFragment) f).showTelveRenTooltip(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         requestReviewForPage(pager.getCurrentItem());
@@ -715,7 +715,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
         feedViewModel = ServiceLocator.getViewModel(CollageListViewModel.class, HomeActivity.this, null);
         homePresenter = ServiceLocator.getViewModel(AccountSetupViewModel.class, HomeActivity.this, null);
-        homePresenter.initializeSession();
+        homePresenter.onCreate();
 
         watermarkManager = (ExportViewModel) ServiceLocator.get(ExportViewModel.class);
 

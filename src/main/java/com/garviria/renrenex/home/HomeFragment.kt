@@ -370,7 +370,7 @@ class HomeFragment : Fragment() {
             binding.loadingView.isVisible = isTemplateLoading
         }
         // VIP changes
-        purchaseRepository.observeVipState()
+        purchaseRepository.isVipChanges
             .subscribe { isVip ->
                 controller?.updateVipState(isVip)
             }.addTo(disposables)
@@ -466,7 +466,7 @@ class HomeFragment : Fragment() {
         val assetId = link.substring(link.lastIndexOf("/") + 1)
         // vipStatus may have no value yet, and then the user is treated as non-VIP. render does
         // the same.
-        val isVip = purchaseRepository.vipStatus.value ?: false
+        val isVip = purchaseRepository.isVip.value ?: false
         TemplatePreviewDialogFragment.newInstance(title, feedComponent.imageUrl, feedComponent.isVip, isVip)
             .apply {
                 setOnUseTemplateListener {
@@ -478,7 +478,7 @@ class HomeFragment : Fragment() {
 
     private fun applyBackground() {
         // The toolbar uses mono_br96 while the event is available, and mono_br94 otherwise.
-        val backgroundColor = if (!EventAvailability.isAvailable("event_xmas_assets_2023")) {
+        val backgroundColor = if (!EventAvailability.isWithinPeriod("event_xmas_assets_2023")) {
             R.color.mono_br94
         } else {
             R.color.mono_br96
@@ -508,7 +508,7 @@ class HomeFragment : Fragment() {
         // widgetImages is the same map given to widgetTracker, keyed by list position. It must be
         // filled before setData so tracked positions resolve to their Feed.
         indexWidgets(state.items)
-        val isVip = purchaseRepository.vipStatus.value ?: false
+        val isVip = purchaseRepository.isVip.value ?: false
         controller?.setData(state.items, isVip)
     }
 

@@ -24,6 +24,7 @@ import com.garviria.renrenex.photopicker.PhotoPickerPath
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.startfeed.fullscreenplayer.FullScreenVideoPlayerActivity
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import com.garviria.renrenex.template.search.TemplateSearchActivity
 import com.garviria.renrenex.ui.template.TemplateBrowseActivity
 import com.garviria.renrenex.util.isExternalBrowserUri
 import com.garviria.util.ServiceLocator
@@ -90,6 +91,10 @@ class HomeNavigator(
         activity.startActivity(Intent(activity, TemplateBrowseActivity::class.java))
     }
 
+    fun openSearch() {
+        activity.startActivity(TemplateSearchActivity.createIntent(activity, EntryPoint.HomePage, null, null))
+    }
+
     fun openUrl(url: String) {
         val uri = Uri.parse(url)
         // Links meant for an external browser go to ACTION_VIEW; all others open in the in-app web
@@ -108,13 +113,13 @@ class HomeNavigator(
     }
 
     fun openContentCategory(categoryKey: String) {
-        val intent = ContentCategoryActivity.createIntent(activity, categoryKey)
+        val intent = ContentCategoryActivity.newIntent(activity, categoryKey)
         // The result comes back to this fragment's onActivityResult under request code 6006.
         fragment.startActivityForResult(intent, 6006)
     }
 
     fun openStickerBundlePreview(bundleId: String) {
-        val intent = StickerBundlePreviewActivity.createIntent(
+        val intent = StickerBundlePreviewActivity.createSingleBundleIntent(
             activity,
             50,
             bundleId,
@@ -125,7 +130,7 @@ class HomeNavigator(
     }
 
     fun openBackgroundBundlePreview(bundleId: String) {
-        val intent = BackgroundBundlePreviewActivity.createIntent(activity, bundleId, EntryPoint.AppRoute)
+        val intent = BackgroundBundlePreviewActivity.newFromAppRoute(activity, bundleId, EntryPoint.AppRoute)
         fragment.startActivity(intent)
     }
 
@@ -179,13 +184,13 @@ class HomeNavigator(
             )
         )
         activity.startActivity(
-            PhotoPickerActivity.createIntent(
+            PhotoPickerActivity.newIntent(
                 activity,
                 PhotoPickerConfig(
-                    PhotoPickerConfig.SkipMode.ENABLE_SKIP,
+                    PhotoPickerConfig.NoSelectionStrategy.ENABLE_SKIP,
                     true,
                     pathNext = pathNext,
-                    editMode = PhotoPickerConfig.EditMode.NEW
+                    editorSessionStrategy = PhotoPickerConfig.EditorSessionStrategy.NEW
                 )
             )
         )

@@ -200,7 +200,7 @@ class NavMenuActivity :
                 true
             }
             IdRes.menuAction -> {
-                statusManager.onMenuItemClicked(this)
+                statusManager.onStart(this)
                 true
             }
             else -> {

@@ -171,7 +171,7 @@ class NavMenuController(
     private fun checkLoggedIn(): Boolean {
         // The result depends only on NetworkState connectivity. Returning false also shows a
         // toast.
-        if (accountService.isConnected) {
+        if (accountService.isConnected()) {
             return true
         }
 
@@ -196,7 +196,7 @@ class NavMenuController(
     }
 
     private fun logOut() {
-        picAccountService.logOut()
+        picAccountService.dismiss()
         // The account state is refreshed so the menu reflects the logout.
         menuModelManager.refreshAccountState()
     }
@@ -272,7 +272,7 @@ class NavMenuController(
     private fun showNotifications(context: Context) {
         // A logged-in user goes straight to notifications. Otherwise login is offered with request
         // code 12, which leads to the same onReset call in onActivityResult.
-        if (picAccountService.isLoggedIn()) {
+        if (picAccountService.isReady()) {
             navMenuLegacyNavigator.onReset(context)
         } else {
             MaterialDialog.Builder(context)
@@ -291,9 +291,9 @@ class NavMenuController(
         // Connecting finishes through request code 11 in onActivityResult, which logs and
         // refreshes there. Disconnecting is done here, so logging and refreshing happen right
         // away.
-        if (!facebookAccountService.isConnected()) {
+        if (!facebookAccountService.isConnected) {
             analytics.startMenu("connect ${augItemId.itemId.eventValue}", augItemId.pageId.eventValue)
-            facebookAccountService.connect(context, 11, "account")
+            facebookAccountService.start(context, 11, "account")
         } else {
             analytics.startMenu("disconnect ${augItemId.itemId.eventValue}", augItemId.pageId.eventValue)
             facebookAccountService.disconnect()
@@ -305,7 +305,7 @@ class NavMenuController(
     private fun startLogin(requestCode: Int) {
         // requestCode selects what onActivityResult does afterward: 4 only refreshes, while 12
         // also opens notifications on success.
-        picAccountService.logIn(context, requestCode, "setting")
+        picAccountService.launch(context, requestCode, "setting")
     }
 
     private fun restorePurchases() {
