@@ -436,7 +436,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (success) {
-                            analytics.showCreateRestorePopup();
+                            analytics.showRestorePopup();
                             ScreenUtils.showDialogFragment(HomeActivity.this, dialog, "home feed fragment");
                         }
                     }
@@ -669,7 +669,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
                 "editor",
                 java.util.Collections.singletonMap("StartEditorFrom", EditorFlow.FAST_MODE.getLabel())
             ),
-            PhotoPickerConfig.SelectionLimit.of(50, ParallelismConfig.getParallelism(), false),
+            PhotoPickerConfig.SelectionConstraint.create(50, ParallelismConfig.getParallelism(), false),
             PhotoPickerConfig.SelectionMode.Multiple,
             true,
             false,
@@ -761,7 +761,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
         observeFeedAndSetup();
 
-        ServiceLocator.get(EventLogger.class).start();
+        ServiceLocator.get(EventLogger.class).logUpdateDefaultUserProperties();
     }
 
     @Override

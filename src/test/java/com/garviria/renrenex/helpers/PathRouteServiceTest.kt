@@ -1,5 +1,6 @@
 package com.garviria.renrenex.helpers
 
+import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
@@ -11,6 +12,7 @@ import com.garviria.renrenex.helpers.PathRouteService.Route
 import com.garviria.renrenex.helpers.PathRouteService.Screen
 import com.garviria.util.android.AppHolder
 import deeplink.NotificationLink
+import permission.PermissionHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -67,6 +69,25 @@ class PathRouteServiceTest {
         assertEquals("com.garviria.renrenex.home.HomeActivity", opened.component!!.className)
         assertEquals("renrenex.intent.action.OPEN_MY_COLLAGES", opened.action)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
+    fun appLinkFromOutsideOpensItsScreenOncePermissionIsGranted() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("renrenex://settings"))
+        val entry = app.packageManager.queryIntentActivities(link, 0).single().activityInfo.name
+        assertEquals("com.garviria.renrenex.activities.RequestPermissionActivity", entry)
+
+        shadowOf(app).grantPermissions(*PermissionHelper.getPermissions(true))
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(entry) as Class<Activity>
+        Robolectric.buildActivity(type, link.setClassName(app, entry)).setup()
+        val routing = shadowOf(app).nextStartedService
+        assertEquals(PathRouteService::class.java.name, routing.component!!.className)
+
+        Robolectric.buildService(PathRouteService::class.java, routing).create().startCommand(0, 1)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals("com.garviria.renrenex.navmenu.NavMenuActivity", opened.component!!.className)
+        assertEquals("settings", opened.getStringExtra("initial_page"))
     }
 
     @Test
