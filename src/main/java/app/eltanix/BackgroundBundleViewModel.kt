@@ -14,11 +14,11 @@ class BackgroundBundleViewModel(
   phoneStatusRepository: NetworkState,
   userIapRepository: PurchaseRepository,
 ) : BundleViewModel(
-  purchasableBundles = backgroundBundleRepository.getPagedBundles(),
+  purchasableBundles = backgroundBundleRepository.pagedBundles,
   buildInBundles = backgroundBundleRepository
-    .getCachedBundles()
+    .cachedBundles
     .let(::MutableLiveData),
-  installedBundles = backgroundBundleRepository.getBundles(),
+  installedBundles = backgroundBundleRepository.bundles,
   phoneStatusRepository = phoneStatusRepository,
   userIapRepository = userIapRepository
 )

@@ -37,7 +37,7 @@ class BundleSelectionViewModel(
 
   private fun saveSelectionNow() {
     // The ids passed on are the bundles' titles.
-    val selectedIds = selectedBundles.map { it.getTitle() }
+    val selectedIds = selectedBundles.map { it.title }
 
     // Removal runs before the sync. An exception here skips the sync and errors the Single.
     stickerRepository.removeBundles(selectedIds)
@@ -50,13 +50,13 @@ class BundleSelectionViewModel(
     // Sticker ids come first. A null sticker value adds none, while the background cache is always
     // added.
     stickerRepository
-      .getPurchasableBundles()
-      .g()
-      ?.also { result.addAll(it.map { item -> item.getProductId() }) }
+      .purchasableBundles
+      .value
+      ?.also { result.addAll(it.map { item -> item.productId }) }
 
     backgroundRepository
-      .getCachedBundles()
-      .also { result.addAll(it.map { item -> item.getProductId() }) }
+      .cachedBundles
+      .also { result.addAll(it.map { item -> item.productId }) }
 
     return result
   }

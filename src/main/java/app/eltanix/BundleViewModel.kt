@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 open class BundleViewModel(
   private val purchasableBundles: LoadMoreLiveData<StoreBundle>,
-  private val buildInBundles: MutableLiveData<List<StoreBundle>>,
+  private val buildInBundles: LiveData<List<StoreBundle>>,
   private val installedBundles: LiveData<List<StoreBundle>>,
   phoneStatusRepository: NetworkState,
   userIapRepository: PurchaseRepository,
@@ -36,8 +36,8 @@ open class BundleViewModel(
   private val disposables = CompositeDisposable()
 
   private val phoneStatus: LiveData<Boolean> = phoneStatusRepository.connectivityLiveData
-  private val isVip: LiveData<Boolean> = userIapRepository.isVip()
-  private val purchaseHistory: LiveData<List<String>> = userIapRepository.purchasedItems()
+  private val isVip: LiveData<Boolean> = userIapRepository.isVip
+  private val purchaseHistory: LiveData<List<String>> = userIapRepository.purchasedItems
 
   private val maintenanceState: MutableLiveData<Boolean> = MutableLiveData(false)
   val maintenanceStateView: MutableLiveData<Boolean> = maintenanceState
@@ -47,7 +47,7 @@ open class BundleViewModel(
    * true.
    */
   private val purchasableObserver = Observer<Any> {
-    maintenanceState.o(false)
+    maintenanceState.postValue(false)
   }
 
   val loadingState: LiveData<Boolean> = purchasableBundles.loadingLiveData
@@ -59,32 +59,32 @@ open class BundleViewModel(
     // untouched.
     disposables.add(purchasableBundles.errorSubject.subscribe {
       if (it is CBServerMaintenanceException) {
-        maintenanceState.o(true)
+        maintenanceState.postValue(true)
       }
     })
 
     // Register the observer on the main thread.
     val dd = AndroidSchedulers.mainThread().scheduleDirect {
-      purchasableBundles.l(purchasableObserver)
+      purchasableBundles.observeForever(purchasableObserver)
     }
     disposables.add(dd)
 
-    // Both guards hold back rebuilding until isVip.g() and purchaseHistory.g() are non-null.
+    // Both guards hold back rebuilding until isVip.value and purchaseHistory.value are non-null.
     // Events from other sources before then produce no list.
     val sourceObserver = Observer<Any> {
-      if (isVip.g() == null) return@Observer
-      if (purchaseHistory.g() == null) return@Observer
+      if (isVip.value == null) return@Observer
+      if (purchaseHistory.value == null) return@Observer
 
-      rebuildBundles(isVip.g()!!, purchaseHistory.g()!!)
+      rebuildBundles(isVip.value!!, purchaseHistory.value!!)
     }
 
     // All five sources share one observer, so any of them rebuilds the whole list. buildInBundles
     // is not registered and is only read at rebuild time.
-    combinedBundles.r(purchasableBundles, sourceObserver)
-    combinedBundles.r(phoneStatus, sourceObserver)
-    combinedBundles.r(installedBundles, sourceObserver)
-    combinedBundles.r(isVip, sourceObserver)
-    combinedBundles.r(purchaseHistory, sourceObserver)
+    combinedBundles.addSource(purchasableBundles, sourceObserver)
+    combinedBundles.addSource(phoneStatus, sourceObserver)
+    combinedBundles.addSource(installedBundles, sourceObserver)
+    combinedBundles.addSource(isVip, sourceObserver)
+    combinedBundles.addSource(purchaseHistory, sourceObserver)
   }
 
   /**
@@ -93,10 +93,10 @@ open class BundleViewModel(
    */
   private fun rebuildBundles(isVip: Boolean, purchaseHistory: List<String>) {
     val collected = StoreBundleMapper.collectBundles(
-      buildInBundles = Opt(buildInBundles.g()),
-      installedBundles = Opt(installedBundles.g()),
-      purchasableBundles = Opt(purchasableBundles.g()),
-      isOnline = phoneStatus.g() == true
+      optBuildInBundles = Opt(buildInBundles.value),
+      optInstallBundles = Opt(installedBundles.value),
+      optPurchasableBundles = Opt(purchasableBundles.value),
+      hasInternet = phoneStatus.value == true
     )
 
     val mapped = StoreBundleMapper.toBundleItems(
@@ -105,18 +105,18 @@ open class BundleViewModel(
       isVip
     )
 
-    combinedBundles.q(mapped)
+    combinedBundles.value = mapped
   }
 
   override fun onCleared() {
     disposables.clear()
     // Uses the same observer instance that init passed to purchasableBundles.l.
-    purchasableBundles.p(purchasableObserver)
+    purchasableBundles.removeObserver(purchasableObserver)
   }
 
   fun reloadBundles() {
     // 如果斷網，就不允許重新嘗試。
-    val isOnline = phoneStatus.g() == true
+    val isOnline = phoneStatus.value == true
     // Null connectivity also counts as offline, so loadMore() is not called.
     if (!isOnline) return
     purchasableBundles.loadMore()

@@ -13,9 +13,9 @@ class StickerBundleViewModel(
   phoneStatusRepository: NetworkState,
   userIapRepository: PurchaseRepository,
 ) : BundleViewModel(
-  purchasableBundles = stickerBundleRepository.getBundleLiveData(),
-  buildInBundles = stickerBundleRepository.getPurchasableBundles(),
-  installedBundles = stickerBundleRepository.getBundles(),
+  purchasableBundles = stickerBundleRepository.bundleLiveData,
+  buildInBundles = stickerBundleRepository.purchasableBundles,
+  installedBundles = stickerBundleRepository.ownedBundles,
   phoneStatusRepository = phoneStatusRepository,
   userIapRepository = userIapRepository
 )

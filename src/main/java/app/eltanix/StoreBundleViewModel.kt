@@ -28,55 +28,55 @@ class StoreBundleViewModel(
    * Neither this list nor stickerBundleList is a registered source. A change to either alone does
    * not trigger buildResults; they are only read when it runs.
    */
-  private val backgroundBundleList = MutableLiveData(backgroundBundleRepository.getCachedBundles())
-  private val backgroundLiveBundles = backgroundBundleRepository.getBundles()
-  private val stickerBundleList = stickerBundleRepository.getPurchasableBundles()
-  private val stickerLiveBundles = stickerBundleRepository.getBundles()
-  private val recentBundle = stickerBundleRepository.getSelectedBundle()
-  private val isVip = userIapRepository.isVip()
-  private val purchaseHistory = userIapRepository.purchasedItems()
+  private val backgroundBundleList = MutableLiveData(backgroundBundleRepository.cachedBundles)
+  private val backgroundLiveBundles = backgroundBundleRepository.bundles
+  private val stickerBundleList = stickerBundleRepository.purchasableBundles
+  private val stickerLiveBundles = stickerBundleRepository.ownedBundles
+  private val recentBundle = stickerBundleRepository.selectedBundle
+  private val isVip = userIapRepository.isVip
+  private val purchaseHistory = userIapRepository.purchasedItems
 
   private val resultBundles = MediatorLiveData<List<BundleUiModel>>()
   val results: MediatorLiveData<List<BundleUiModel>>
     get() = resultBundles
 
   init {
-    // No results are built until isVip.g() and purchaseHistory.g() are both non-null.
+    // No results are built until isVip.value and purchaseHistory.value are both non-null.
     val sourceObserver = Observer<Any> {
-      if (isVip.g() == null) return@Observer
-      if (purchaseHistory.g() == null) return@Observer
+      if (isVip.value == null) return@Observer
+      if (purchaseHistory.value == null) return@Observer
 
-      buildResults(isVip.g()!!, purchaseHistory.g()!!)
+      buildResults(isVip.value!!, purchaseHistory.value!!)
     }
 
-    resultBundles.r(recentBundle, sourceObserver)
-    resultBundles.r(stickerLiveBundles, sourceObserver)
-    resultBundles.r(backgroundLiveBundles, sourceObserver)
-    resultBundles.r(isVip, sourceObserver)
-    resultBundles.r(purchaseHistory, sourceObserver)
+    resultBundles.addSource(recentBundle, sourceObserver)
+    resultBundles.addSource(stickerLiveBundles, sourceObserver)
+    resultBundles.addSource(backgroundLiveBundles, sourceObserver)
+    resultBundles.addSource(isVip, sourceObserver)
+    resultBundles.addSource(purchaseHistory, sourceObserver)
   }
 
   private fun buildResults(isVip: Boolean, purchaseHistory: List<String>) {
     // recentStickerList is either null or a one-element list holding the recent bundle.
     val recentStickerList =
-      Opt.ofIf(allowRecentStickers, recentBundle.g())
+      Opt.ofIf(allowRecentStickers, recentBundle.value)
         .valueOrNull
         ?.let { listOf(it) }
     val collected = StoreBundleMapper.collectStickers(
-      recentStickerList = Opt(recentStickerList),
-      stickerBundleList = Opt.ofIf(allowSticker, stickerBundleList.g()),
-      stickerLiveBundles = Opt.ofIf(allowSticker, stickerLiveBundles.g()),
-      backgroundBundleList = Opt.ofIf(allowBackground, backgroundBundleList.g()),
-      backgroundLiveBundles = Opt.ofIf(allowBackground, backgroundLiveBundles.g())
+      optRecentStickers = Opt(recentStickerList),
+      optBuildInStickers = Opt(stickerBundleList.value.takeIf { allowSticker }),
+      optInstalledStickers = Opt(stickerLiveBundles.value.takeIf { allowSticker }),
+      optBuildInBackgrounds = Opt(backgroundBundleList.value.takeIf { allowBackground }),
+      optInstalledBackgrounds = Opt(backgroundLiveBundles.value.takeIf { allowBackground })
     )
 
     val bundleItems = StoreBundleMapper.toBundleItems(collected, purchaseHistory, isVip)
 
     // 只拿自己擁有與已安裝的素材
     val result = bundleItems
-      .filter { it.getCtaStatus() == CtaStatus.Owned || it.getCtaStatus() == CtaStatus.Installed }
+      .filter { it.ctaStatus == CtaStatus.Owned || it.ctaStatus == CtaStatus.Installed }
 
-    resultBundles.q(result)
+    resultBundles.value = result
   }
 
   override fun onCleared() {

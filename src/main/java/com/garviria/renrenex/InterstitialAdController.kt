@@ -65,7 +65,7 @@ class InterstitialAdController : InterstitialAdHandler {
 
     override fun showAd(act: Activity, listener: AdListener): Boolean {
         val configManager = ServiceLocator.get(ConfigManager::class.java)
-        if (!isAdAllowed() || remainingQuota <= 0 || !configManager.currentConfig.isInterstitialAdEnabled()) {
+        if (!isAdAllowed() || remainingQuota <= 0 || !configManager.currentConfig.isInterstitialAdsEnabled) {
             return false
         }
 
@@ -96,7 +96,7 @@ class InterstitialAdController : InterstitialAdHandler {
 
     override fun loadAd(context: Context) {
         val configManager = ServiceLocator.get(ConfigManager::class.java)
-        if (!isAdAllowed() || !configManager.currentConfig.isInterstitialAdEnabled()) {
+        if (!isAdAllowed() || !configManager.currentConfig.isInterstitialAdsEnabled) {
             return
         }
 

@@ -378,12 +378,12 @@ class HomeFragment : Fragment() {
 
     @Suppress("TooGenericExceptionCaught")
     private fun createFeedListener() = object : HomeFeedEpoxyController.FeedEventListener {
-        override fun onMenuClick() {
+        override fun onActionClick() {
             analytics.sendHomeMenuTap()
             startNavMenu()
         }
 
-        override fun onBrowseClick() {
+        override fun onTemplateClick() {
             analytics.sendHomeBrowseTap()
             if (connectivity.isConnected()) {
                 homeRouter.openTemplateBrowser()
@@ -401,7 +401,7 @@ class HomeFragment : Fragment() {
             homeRouter.openSearch()
         }
 
-        override fun onAddPhotosClick() {
+        override fun onFastModeClick() {
             homeRouter.openFastModeEditor()
             analytics.sendHomeAddPhotosTap()
             CreateCollageEvents.send(
@@ -440,7 +440,7 @@ class HomeFragment : Fragment() {
             homeRouter.openFreestyleEditor()
         }
 
-        override fun onFeedClick(
+        override fun onComponentClick(
             button: String,
             feedComponent: FeedComponent,
             feedType: ContentType,
@@ -455,7 +455,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        override fun onTemplatePreviewClick(feedComponent: FeedComponent.ImageComponent) {
+        override fun onHolidayClick(feedComponent: FeedComponent.ImageComponent) {
             openTemplatePreviewFor(feedComponent)
         }
     }
@@ -525,7 +525,7 @@ class HomeFragment : Fragment() {
                     val origin =
                         startFeedViewModel.cellsById[uuid] ?: return
                     startFeedViewModel.cellsById[uuid] =
-                        StartFeedVideoStatusSnapshot(progress, origin.duration)
+                        StartFeedVideoStatusSnapshot(progress, origin.lastRenderedFrame)
                 }
             }
 
@@ -537,7 +537,7 @@ class HomeFragment : Fragment() {
                     pendingImage
                         ?.let {
                             Single.just(it)
-                                .map { image -> ImageInfoFactory.fromUri(image.uri) }
+                                .map { image -> ImageInfoFactory.fromUri(image.fileUri) }
                         }?.run {
                             subscribeInBackground()
                         }?.subscribe(
@@ -584,7 +584,7 @@ class HomeFragment : Fragment() {
         // error while showing is swallowed.
         telveRenButton.post {
             try {
-                QuickActionPopup(telveRenButton.context, bottomBar).apply {
+                QuickActionPopup<QuickActionItem>(telveRenButton.context, bottomBar).apply {
                     addItemWithLayout(
                         QuickActionItem(
                             0,
