@@ -28,7 +28,7 @@ public final class TabToolbarBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final TabLayout tabs;
+    public final TabLayout contentStoreTabList;
 
     @NonNull
     public final ViewPager2 pager;
@@ -54,15 +54,25 @@ public final class TabToolbarBinding {
     @NonNull
     public final FrameLayout footer;
 
+    @NonNull
+    public final View menuManage;
+
+    @NonNull
+    public final View menuCancel;
+
+    @NonNull
+    public final View menuArrowLeft;
+
     private TabToolbarBinding(
             @NonNull ConstraintLayout rootView, @NonNull TabLayout tabs, @NonNull ViewPager2 pager,
             @NonNull FrameLayout container, @NonNull ImageButton menuButton,
             @NonNull AppCompatTextView titleText, @NonNull AppCompatTextView subtitleText,
             @NonNull AppCompatTextView actionText, @NonNull LinearLayout actionsBar,
-            @NonNull FrameLayout footer
+            @NonNull FrameLayout footer, @NonNull View menuManage, @NonNull View menuCancel,
+            @NonNull View menuArrowLeft
     ) {
         this.rootView = rootView;
-        this.tabs = tabs;
+        this.contentStoreTabList = tabs;
         this.pager = pager;
         this.container = container;
         this.menuButton = menuButton;
@@ -71,6 +81,14 @@ public final class TabToolbarBinding {
         this.actionText = actionText;
         this.actionsBar = actionsBar;
         this.footer = footer;
+        this.menuManage = menuManage;
+        this.menuCancel = menuCancel;
+        this.menuArrowLeft = menuArrowLeft;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
     }
 
     @NonNull
@@ -156,9 +174,27 @@ public final class TabToolbarBinding {
                 break missingId;
             }
 
+            id = com.garviria.renrenex.google_beta.R.id.menuManage;
+            View menuManage = ViewBindings.findChildViewById(rootView, id);
+            if (menuManage == null) {
+                break missingId;
+            }
+
+            id = com.garviria.renrenex.google_beta.R.id.menuCancel;
+            View menuCancel = ViewBindings.findChildViewById(rootView, id);
+            if (menuCancel == null) {
+                break missingId;
+            }
+
+            id = com.garviria.renrenex.google_beta.R.id.menuArrowLeft;
+            View menuArrowLeft = ViewBindings.findChildViewById(rootView, id);
+            if (menuArrowLeft == null) {
+                break missingId;
+            }
+
             // The root is cast only after all nine children are found. A root that is not a
             // ConstraintLayout throws ClassCastException here rather than the missing-id message.
-            return new TabToolbarBinding((ConstraintLayout) rootView, tabs, pager, container, menuButton, titleText, subtitleText, actionText, actionsBar, footer);
+            return new TabToolbarBinding((ConstraintLayout) rootView, tabs, pager, container, menuButton, titleText, subtitleText, actionText, actionsBar, footer, menuManage, menuCancel, menuArrowLeft);
         }
         // id holds the first child, in order from tabs to footer, whose lookup returned null.
         // getResourceName throws Resources.NotFoundException if that id has no name.

@@ -24,7 +24,7 @@ public final class PurchaseDialogBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatTextView buttonOne;
+  public final AppCompatTextView closeButton;
 
   @NonNull
   public final AppCompatTextView buttonSubtitle;
@@ -36,16 +36,16 @@ public final class PurchaseDialogBinding {
   public final AppCompatTextView buttonTrial;
 
   @NonNull
-  public final AppCompatTextView buttonTwo;
+  public final AppCompatTextView ctaButton;
 
   @NonNull
   public final AppCompatTextView featureText;
 
   @NonNull
-  public final AppCompatImageView icon;
+  public final AppCompatImageView vipBadge;
 
   @NonNull
-  public final LottieAnimationView lottieView;
+  public final LottieAnimationView animationView;
 
   @NonNull
   public final AppCompatTextView monthly;
@@ -57,7 +57,7 @@ public final class PurchaseDialogBinding {
   public final CardView monthlySubscriptionUi;
 
   @NonNull
-  public final ConstraintLayout root;
+  public final ConstraintLayout layout;
 
   @NonNull
   public final View separatorLine;
@@ -95,18 +95,18 @@ public final class PurchaseDialogBinding {
       @NonNull final View yearlySubscriptionUi
   ) {
     this.rootView = rootView;
-    this.buttonOne = buttonOne;
+    this.closeButton = buttonOne;
     this.buttonSubtitle = buttonSubtitle;
     this.buttonText = buttonText;
     this.buttonTrial = buttonTrial;
-    this.buttonTwo = buttonTwo;
+    this.ctaButton = buttonTwo;
     this.featureText = featureText;
-    this.icon = icon;
-    this.lottieView = lottieView;
+    this.vipBadge = icon;
+    this.animationView = lottieView;
     this.monthly = monthly;
     this.monthlyPrice = monthlyPrice;
     this.monthlySubscriptionUi = monthlySubscriptionUi;
-    this.root = root;
+    this.layout = root;
     this.separatorLine = separatorLine;
     this.title = title;
     this.yearly = yearly;

@@ -39,7 +39,7 @@ public final class PurchaseItemBinding {
     @NonNull
     public final AppCompatTextView badgeText;
     @NonNull
-    public final AppCompatTextView detailText;
+    public final AppCompatTextView cancellationInstruction;
     @NonNull
     public final AppCompatImageView iconImage;
     @NonNull
@@ -99,7 +99,7 @@ public final class PurchaseItemBinding {
         this.originalPriceText = originalPriceText;
         this.discountText = discountText;
         this.badgeText = badgeText;
-        this.detailText = detailText;
+        this.cancellationInstruction = detailText;
         this.iconImage = iconImage;
         this.animationView = animationView;
         this.cardView = cardView;

@@ -44,13 +44,13 @@ public final class PurchaseScreenBinding {
      * behaviors or snackbars anchored to it, lands on the screen root.
      */
     @NonNull
-    public final CoordinatorLayout coordinatorLayout;
+    public final CoordinatorLayout coordinator;
     /**
      * Found through findChildViewById, so this is a View inside the screen's hierarchy, not a
      * separate window. Its visibility follows the layout it sits in.
      */
     @NonNull
-    public final HorizontalProgressDialog progressDialog;
+    public final HorizontalProgressDialog downloadingIndicator;
     @NonNull
     public final Guideline startGuideline;
     @NonNull
@@ -70,7 +70,7 @@ public final class PurchaseScreenBinding {
     @NonNull
     public final AppCompatTextView discountText;
     @NonNull
-    public final AppCompatTextView footnoteText;
+    public final AppCompatTextView termsOfUseText;
     @NonNull
     public final AppCompatImageView iconImage;
     @NonNull
@@ -78,7 +78,7 @@ public final class PurchaseScreenBinding {
     @NonNull
     public final CBCTAButton ctaButton;
     @NonNull
-    public final AppCompatTextView captionText;
+    public final AppCompatTextView policyText;
     @NonNull
     public final VideoView videoView;
 
@@ -115,8 +115,8 @@ public final class PurchaseScreenBinding {
         this.contentLayout = contentLayout;
         this.titleText = titleText;
         this.previewImage = previewImage;
-        this.coordinatorLayout = coordinatorLayout;
-        this.progressDialog = progressDialog;
+        this.coordinator = coordinatorLayout;
+        this.downloadingIndicator = progressDialog;
         this.startGuideline = startGuideline;
         this.endGuideline = endGuideline;
         this.optionsLayout = optionsLayout;
@@ -126,11 +126,11 @@ public final class PurchaseScreenBinding {
         this.priceText = priceText;
         this.originalPriceText = originalPriceText;
         this.discountText = discountText;
-        this.footnoteText = footnoteText;
+        this.termsOfUseText = footnoteText;
         this.iconImage = iconImage;
         this.ctaLayout = ctaLayout;
         this.ctaButton = ctaButton;
-        this.captionText = captionText;
+        this.policyText = captionText;
         this.videoView = videoView;
     }
 

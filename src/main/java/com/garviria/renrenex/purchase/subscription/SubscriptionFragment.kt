@@ -201,7 +201,7 @@ internal class SubscriptionFragment : Fragment() {
         videoViewModel.run {
             progress.observe(viewLifecycleOwner) { progress ->
                 if (progress != null) {
-                    requireBinding().downloadingIndicator.progress = progress
+                    requireBinding().downloadingIndicator.setProgress(progress)
                 }
             }
             progressSubject.observeMainObservable()
