@@ -27,3 +27,10 @@ fun CtaStatus.ctaString(): String {
         is CtaStatus.VipOnly -> context.getString(CtaStrings.vip)
     }
 }
+
+/**
+ * The call-site form of [ctaString] that the CTA bindings use.
+ */
+object CtaStringResolver {
+    fun resolve(status: CtaStatus): String = status.ctaString()
+}

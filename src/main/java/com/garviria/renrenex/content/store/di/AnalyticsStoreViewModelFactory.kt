@@ -15,7 +15,7 @@ internal class AnalyticsStoreViewModelFactory : Function2<Scope, ParametersHolde
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return StoreBundleViewModel(
             stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
-            backgroundBundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
+            backgroundRepository = scope.get(BackgroundBundleRepository::class, null, null),
             eventSender = scope.get(AnalyticsEvents::class, null, null),
         )
     }

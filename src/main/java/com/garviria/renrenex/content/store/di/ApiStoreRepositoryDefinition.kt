@@ -17,7 +17,7 @@ object ApiStoreRepositoryDefinition : (Scope, ParametersHolder) -> TagBundleRepo
         // scope.
         return CategoryRepository(
             gson = p1.get<Gson>(),
-            filter = p1.get<BundleFilter>(),
+            inAppPurchasableFilter = p1.get<BundleFilter>(),
             purchaseRepository = p1.get<PurchaseRepository>(),
             retrofit = p1.get<Retrofit>(ApiClients.contentRetrofit)
         )

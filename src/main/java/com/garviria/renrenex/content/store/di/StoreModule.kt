@@ -54,5 +54,5 @@ internal val storeModule = module {
     }
 
     // The constructor argument is resolved by its declared type.
-    viewModel { TemplateFeedViewModel(get()) }
+    viewModel { TemplateFeedViewModel(get(), get()) }
 }

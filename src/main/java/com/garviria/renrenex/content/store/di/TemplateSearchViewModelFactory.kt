@@ -1,8 +1,10 @@
 package com.garviria.renrenex.content.store.di
 
 import com.garviria.renrenex.api.repo.template.TemplateRepository
-import com.garviria.renrenex.content.template.domain.TemplateSearchViewModel
-import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
+import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
+import com.garviria.renrenex.content.store.repository.ImageSearchRepository
+import connectivity.NetworkState
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 
 import org.koin.core.parameter.ParametersHolder
@@ -16,7 +18,9 @@ internal object TemplateSearchViewModelFactory: Function2<Scope, ParametersHolde
     override fun invoke(p1: Scope, p2: ParametersHolder): TemplateSearchViewModel
      = TemplateSearchViewModel(
         p1.get<TemplateRepository>(),
+        p1.get<ImageSearchRepository>(),
+        p1.get<SearchTermRepository>(),
         p1.get<PurchaseRepository>(),
-        p1.get<ImageAnalyzer>()
+        p1.get<NetworkState>()
     )
 }

@@ -10,7 +10,7 @@ import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
 import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineLatest3
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.rxutil.Opt
 import connectivity.NetworkState
 
@@ -43,7 +43,7 @@ class StickerCategoryViewModel(
 
     private val categoryItems =
         mergedSource
-            .combineLatest3(hasPurchase, purchasedProducts)
+            .combineLatest(hasPurchase, purchasedProducts)
             .map { (bundles, purchased, products) ->
                 StoreBundleMapper.toBundleItems(bundles, products, purchased)
             }

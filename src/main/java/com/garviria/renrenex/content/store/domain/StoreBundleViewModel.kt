@@ -37,7 +37,7 @@ class StoreBundleViewModel constructor(
 
 
     private fun logDownloadFailure(storeBundle: StoreBundle, throwable: Throwable) {
-        logError("Failed to download bundle: $storeBundle", TAG, throwable)
+        logError(msg = "Failed to download bundle: $storeBundle", tag = TAG, throwable = throwable)
         // Network errors are still logged above but are not reported as issues.
         if (throwable.isNetworkError()) {
             // Do not log network errors

@@ -80,7 +80,7 @@ class StoreViewModel(
             return
         }
 
-        eventSender.clickStoreBundle(
+        eventSender.buyStoreProduct(
             eventParamButton,
             storeLevelFrom.eventValue,
             storeBundle.productId,
@@ -107,7 +107,7 @@ class StoreViewModel(
             return
         }
 
-        eventSender.clickStoreBundle(
+        eventSender.buyStoreProduct(
             eventParamButton,
             storeLevelFrom.eventValue,
             storeBundle.productId,

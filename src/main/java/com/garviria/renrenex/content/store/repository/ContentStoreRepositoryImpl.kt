@@ -57,7 +57,7 @@ class ContentStoreRepositoryImpl(
 
     private val contentApi = contentApiRetrofit.create(StoreApi::class.java)
 
-    private val bundles = BehaviorSubject.create<List<StoreBundle>>()
+    private val bundleSubject = BehaviorSubject.create<List<StoreBundle>>()
 
     private var loadedBundles: List<StoreBundle> = emptyList()
 
@@ -65,22 +65,22 @@ class ContentStoreRepositoryImpl(
     private var _currentBundles: List<StoreBundle> = emptyList()
         set(value) {
             field = value
-            liveBundles.value = value
+            bundles.value = value
         }
 
     override val downloadedBundles: List<StoreBundle>
         get() = _currentBundles
 
     /**
-     * Built once at construction. It must be declared before currentBundles, which uses it as its
+     * Built once at construction. It must be declared before cachedBundles, which uses it as its
      * initial value.
      */
-    override val starterBundles: List<StoreBundle> = loadStarterBundles()
+    private val starterBundles: List<StoreBundle> = loadStarterBundles()
 
-    var currentBundles: List<StoreBundle> = starterBundles
+    override var cachedBundles: List<StoreBundle> = starterBundles
         private set
 
-    override val liveBundles: MutableLiveData<List<StoreBundle>> = MutableLiveData(mutableListOf())
+    override val bundles: MutableLiveData<List<StoreBundle>> = MutableLiveData(mutableListOf())
 
     private val refresh = PublishSubject.create<kotlin.Unit>()
 
@@ -107,9 +107,9 @@ class ContentStoreRepositoryImpl(
 
                     // Combined order is always starter bundles, then downloaded bundles, then
                     // paged bundles that are not yet downloaded.
-                    currentBundles = starterBundles + _currentBundles + loadedBundles
+                    cachedBundles = starterBundles + _currentBundles + loadedBundles
 
-                    bundles.onNext(currentBundles)
+                    bundleSubject.onNext(cachedBundles)
                 }
     }
 
@@ -118,7 +118,7 @@ class ContentStoreRepositoryImpl(
     fun observeBundles(): Observable<List<StoreBundle>> {
         // Equal consecutive lists are suppressed, for example when a refresh recomputes the same
         // content.
-        return bundles
+        return bundleSubject
                 .distinctUntilChanged()
     }
 
@@ -134,9 +134,9 @@ class ContentStoreRepositoryImpl(
 
         _currentBundles = fetchBundlesWithPurchases()
 
-        currentBundles = starterBundles + _currentBundles + loadedBundles
+        cachedBundles = starterBundles + _currentBundles + loadedBundles
 
-        bundles.onNext(currentBundles)
+        bundleSubject.onNext(cachedBundles)
     }
 
     fun refreshIfOnline() {
@@ -158,7 +158,7 @@ class ContentStoreRepositoryImpl(
      * until the combined list has been published at least once.
      */
     override fun fetchBundle(bundleId: String): Single<Opt<StoreBundle>> {
-        return bundles
+        return bundleSubject
                 .firstOrError()
                 .flatMap<Opt<StoreBundle>> { allBundles ->
                     val downloadedBundle = allBundles.firstOrNull {
@@ -329,7 +329,7 @@ class ContentStoreRepositoryImpl(
             Completable.fromCallable {
                 removeBundleById(bundle.productId)
                 // Republishes even when removeBundleById returned early.
-                liveBundles.value = _currentBundles
+                bundles.value = _currentBundles
             }
                     .ioObserve()
                     .subscribe({

@@ -21,7 +21,7 @@ import com.garviria.renrenex.content.store.view.list.myitembundle.ManageBundleVi
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.android.ext.setButtonColors
 import ui.binding.ListScreenBinding
-import dialog.applyDialogStyle
+import ui.applyStyle
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
@@ -43,9 +43,9 @@ internal class ManageBundlesFragment : Fragment() {
    */
   private val controller: ManageBundleViewController by lazy {
     ManageBundleViewController(
-      elroDor = ElroDor.forActivity(requireActivity()),
-      itemListener = createSelectionListener(),
-      selectedIdList = bundleViewModel.selectedIds
+      resourcerManager = ElroDor.forActivity(requireActivity()),
+      listener = createSelectionListener(),
+      builtInProductIds = bundleViewModel.getSelectedIds()
     )
   }
 
@@ -67,10 +67,10 @@ internal class ManageBundlesFragment : Fragment() {
       // The title only changes for a positive count, e.g. three selected shows "(3)"; at zero only
       // the delete group is hidden.
       if (count > 0) {
-        binding.buttonDeleteBundlesGroup.isVisible = true
+        binding.loadingGroup.isVisible = true
         binding.titleText.text = "($count)"
       } else {
-        binding.buttonDeleteBundlesGroup.isVisible = false
+        binding.loadingGroup.isVisible = false
       }
     }
   }
@@ -94,8 +94,8 @@ internal class ManageBundlesFragment : Fragment() {
     // Tied to the view lifecycle so updates stop with the view; a null result makes the !! throw.
     listViewModel.results.observe(viewLifecycleOwner) { bundles ->
       controller.setData(
-        storeBundles = bundles!!,
-        selectionBundles = bundleViewModel.selectedBundles
+        bundles = bundles!!,
+        selectedList = bundleViewModel.selectedBundles
       )
     }
   }
@@ -116,14 +116,14 @@ internal class ManageBundlesFragment : Fragment() {
           .doOnSubscribe { binding.progressBar.isInvisible = false }
           .doFinally { binding.progressBar.isInvisible = true }
           .subscribe {
-            binding.buttonDeleteBundlesGroup.isVisible = false
+            binding.loadingGroup.isVisible = false
             bundleViewModel.notifyStickerChanged()
           }
       }
       .setNegativeButton(CtaStrings.cancel, null)
-      .create().applyDialogStyle().setButtonColors(
-        color = ColorRes.buttonColor,
-        backgroundColor = ColorRes.buttonBackgroundColor
+      .create().applyStyle().setButtonColors(
+        positiveButtonColor = ColorRes.buttonColor,
+        negativeButtonColor = ColorRes.buttonBackgroundColor
       )
       .show()
   }
@@ -151,7 +151,7 @@ internal class ManageBundlesFragment : Fragment() {
 
     // Selection lives in the activity-scoped view model, so a recreated view restores the delete
     // group from it.
-    binding.buttonDeleteBundlesGroup.isVisible = bundleViewModel.selectedBundles.isNotEmpty()
+    binding.loadingGroup.isVisible = bundleViewModel.selectedBundles.isNotEmpty()
     setupList()
   }
 }

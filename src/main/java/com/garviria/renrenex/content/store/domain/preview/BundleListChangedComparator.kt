@@ -5,9 +5,9 @@ import app.store.StoreBundle
 /**
  * Filter if new list is identical.
  */
-internal object BundleListChangedComparator : (List<StoreBundle>, List<StoreBundle>) -> Boolean {
+internal object BundleListChangedComparator : (List<StoreBundle>?, List<StoreBundle>) -> Boolean {
   override fun invoke(
-    old: List<StoreBundle>,
+    old: List<StoreBundle>?,
     new: List<StoreBundle>,
   ): Boolean {
     // Returns true only when the lists differ, so an equal rebuild is not emitted again.

@@ -13,7 +13,7 @@ import com.garviria.renrenex.content.store.domain.StoreBundleMapper
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineLatest4
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.rxutil.Opt
 
 import connectivity.NetworkState
@@ -49,7 +49,7 @@ class BundlePreviewViewModel(
      * networkBundles is asserted non-null, so bundlesResult must hold a value before this mapping
      * runs. Each loader below sets it on success.
      */
-    private val displayBundles = bundlesResult.combineLatest4(
+    private val displayBundles = bundlesResult.combineLatest(
         installedBundles,
         vipState,
         purchaseHistory
@@ -124,10 +124,10 @@ class BundlePreviewViewModel(
                 }
             )
         }
-        return StoreBundleMapper.BundleSelectors.toBundleItems(
+        return StoreBundleMapper.toBundleItems(
             bundles = merged,
-            purchaseHistory = purchaseHistory,
-            isVip = isVip
+            purchasedProducts = purchaseHistory,
+            isVipUser = isVip
         )
     }
 
@@ -156,7 +156,7 @@ class BundlePreviewViewModel(
 
     private fun loadAllBundles() {
         // A null phoneStatus counts as offline, the same as false.
-        val bundles = StoreBundleMapper.BundleSelectors.collectBundles(
+        val bundles = StoreBundleMapper.collectBundles(
             Opt(backgroundBundleRepository.cachedBundles),
             Opt(installedBundles.value),
             Opt(bundleSelection.value),
@@ -185,9 +185,9 @@ class BundlePreviewViewModel(
                     .filter { bundleOpt -> bundleOpt.isPresent() }
             }
         }.doOnSubscribe {
-            isLoading.value = true
+            loadingState.value = true
         }.doFinally {
-            isLoading.value = false
+            loadingState.value = false
         }.subscribe(
             { collections ->
                 val collection = collections.map { it.valueOrNull!! }
@@ -218,13 +218,13 @@ class BundlePreviewViewModel(
         disposable.add(backgroundBundleRepository.fetchBundle(bundleId)
             .retry(3)
             .doOnSubscribe {
-                isLoading.value = true
+                loadingState.value = true
             }.doFinally {
-                isLoading.value = false
+                loadingState.value = false
             }.subscribe(
                 {
                     // A missing bundle is treated as a failure and logged, the same as an error.
-                    it.ifNullOrEmpty({ bundle ->
+                    it.fold({ bundle ->
                         bundlesResult.value = listOf(bundle)
                     }, {
                         loadFailed.value = true

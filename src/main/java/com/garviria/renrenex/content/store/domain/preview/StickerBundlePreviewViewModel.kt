@@ -46,7 +46,7 @@ class StickerBundlePreviewViewModel(
   private val disposables2 = CompositeDisposable()
 
   val selectedStickers: LiveData<List<StoreBundleItem>> =
-      stickerSelectionRepository.getSelectedItems()
+      stickerSelectionRepository.selectedItems
 
   private val bundlesData = MutableLiveData<List<StoreBundle>>()
   private val searchingData = MutableLiveData<Boolean>()
@@ -60,7 +60,7 @@ class StickerBundlePreviewViewModel(
   private val purchasedProductIds = userIapRepository.purchasedItems
 
   private val combinedBundles: LiveData<List<StoreBundle>> =
-      mergeDebounced(
+      mergeDebounced(arrayOf(
         phoneStatus,
         currentBundle,
         selectedBundles,
@@ -68,7 +68,7 @@ class StickerBundlePreviewViewModel(
         backgroundBundles,
         bundleSource,
         bundlesData,
-      ).mapOnComputation { buildBundleList() }
+      )).mapOnComputation { buildBundleList() }
         .filterWithLast(BundleListChangedComparator)
 
   private val previewItems: LiveData<List<BundleUiModel>> =
@@ -177,7 +177,7 @@ class StickerBundlePreviewViewModel(
     val products = allLeftBundlesWithFilteredProduct.map { it.productId }.toMutableSet()
     val merged = mutableListOf<StoreBundle>()
     // While searching, the current bundle leads the list, but only if it has content.
-    if (searching && current != null && current.content.isNotEmpty()) {
+    if (searching && current != null && current.items.isNotEmpty()) {
       merged.add(current)
     }
     merged.addAll(selectedBundles)

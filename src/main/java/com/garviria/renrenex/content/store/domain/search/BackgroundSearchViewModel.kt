@@ -28,7 +28,7 @@ class BackgroundSearchViewModel(
     phoneStatusRepository = phoneStatusRepository,
     recommendedPacksFromServer = categoryRepository.getFeaturedBundles().toLiveData(),
     installedBundles = backgroundBundleRepository.bundles,
-    searchFun = stickerSearchRepository::searchBackground,
+    searchFun = stickerSearchRepository::searchBackgrounds,
     userIapRepository = userIapRepository,
     searchTermRepository = searchTermRepository,
     eventSender = eventSender,

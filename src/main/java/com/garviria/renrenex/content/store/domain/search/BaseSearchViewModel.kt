@@ -107,7 +107,7 @@ abstract class BaseSearchViewModel(
      * are also combined separately so their latest values can be passed into buildUiState.
      */
     val viewState = combineLatest3(
-        mergeDebounced(
+        mergeDebounced(arrayOf(
             categories,
             recommendedPacksFromServer,
             networkStatus,
@@ -118,7 +118,7 @@ abstract class BaseSearchViewModel(
             suggestedSearchTerms,
             purchaseStatus,
             purchaseHistory
-        ),
+        )),
         purchaseStatus,
         purchaseHistory
     ).mapOnComputation { (_, isVIP, purchaseHistory) ->
@@ -157,7 +157,7 @@ abstract class BaseSearchViewModel(
             SearchViewControllerData {
         return when (resolveState()) {
             NO_INTERNET, SEARCHING -> {
-                SearchViewControllerData.empty()
+                SearchViewControllerData.createEmpty()
             }
 
             EMPTY_INPUT -> {
@@ -165,15 +165,15 @@ abstract class BaseSearchViewModel(
                 // Recommended packs are shown only once categories have loaded.
                 val recommendedPacks = if (categories.isNotEmpty()) getRecommendedPacks() else listOf()
                 SearchViewControllerData(
-                    hint = "",
-                    categories = categories,
-                    suggestedSearchTerms = listOf(),
-                    recommendedPackList = StoreBundleMapper.toBundleItems(
+                    additionalSearchTerm = "",
+                    trendings = categories,
+                    suggestions = listOf(),
+                    recommendedPacks = StoreBundleMapper.toBundleItems(
                         recommendedPacks,
                         history,
                         isVIP
                     ),
-                    searchResultData = null
+                    searchResult = null
                 )
             }
 
@@ -186,15 +186,15 @@ abstract class BaseSearchViewModel(
                     else ""
 
                 SearchViewControllerData(
-                    hint = hint,
-                    categories = listOf(),
-                    suggestedSearchTerms = suggestedSearchTerms,
-                    recommendedPackList = StoreBundleMapper.toBundleItems(
+                    additionalSearchTerm = hint,
+                    trendings = listOf(),
+                    suggestions = suggestedSearchTerms,
+                    recommendedPacks = StoreBundleMapper.toBundleItems(
                         listOf<StoreBundle>(),
                         history,
                         isVIP
                     ),
-                    searchResultData = null
+                    searchResult = null
                 )
             }
 
@@ -209,21 +209,21 @@ abstract class BaseSearchViewModel(
                                 history,
                                 isVIP
                             ),
-                            downloadedCount = results.size,
-                            isSkeleton = false,
+                            totalSize = results.size,
+                            canSeeAll = false,
                         )
                     }
 
                 SearchViewControllerData(
-                    hint = "",
-                    categories = listOf(),
-                    suggestedSearchTerms = listOf(),
-                    recommendedPackList = StoreBundleMapper.toBundleItems(
+                    additionalSearchTerm = "",
+                    trendings = listOf(),
+                    suggestions = listOf(),
+                    recommendedPacks = StoreBundleMapper.toBundleItems(
                         getRecommendedPacks(),
                         history,
                         isVIP
                     ),
-                    searchResultData = searchResult
+                    searchResult = searchResult
                 )
             }
         }
@@ -243,12 +243,12 @@ abstract class BaseSearchViewModel(
                 return true
 
             // Differs if the recommended pack list changed
-            if (previous?.recommendedPackList != current?.recommendedPackList)
+            if (previous?.recommendedPacks != current?.recommendedPacks)
                 return true
 
             // Differs if the search result list changed
-            val previousSearchResultList = previous?.searchResultData?.result
-            val currentSearchResultList = current?.searchResultData?.result
+            val previousSearchResultList = previous?.searchResult?.result
+            val currentSearchResultList = current?.searchResult?.result
             return previousSearchResultList != currentSearchResultList
         }
     }

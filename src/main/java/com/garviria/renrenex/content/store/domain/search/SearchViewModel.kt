@@ -12,7 +12,7 @@ import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.content.store.view.search.SearchMyItemViewControllerData
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
-import com.garviria.util.android.livedata.combineAll
+import com.garviria.util.android.livedata.mergeDebounced
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
@@ -42,12 +42,12 @@ class SearchViewModel(
     private val bundles = MutableLiveData<List<StoreBundle>>(emptyList())
     val clearSignal = MutableLiveData<Unit>()
     private val isPremium = userIapRepository.isVip
-    private val purchasedBundleIds = userIapRepository.purchasedItems()
+    private val purchasedBundleIds = userIapRepository.purchasedItems
     private val disposables = CompositeDisposable()
 
     private fun loadBundles() {
-        val cachedBackgrounds = Single.just(Opt.ifIf(allowBackground, backgroundRepository.cachedBundles))
-        val downloadedBackgrounds = Single.just(Opt.ifIf(allowBackground, backgroundRepository.downloadedBundles))
+        val cachedBackgrounds = Single.just(Opt.ofIf(allowBackground, backgroundRepository.cachedBundles))
+        val downloadedBackgrounds = Single.just(Opt.ofIf(allowBackground, backgroundRepository.downloadedBundles))
         // A disabled bundle kind still contributes an empty Opt, so the four-way zip below always
         // has all its sources.
         val availableStickers: Single<Opt<List<StoreBundle>>> =
@@ -80,9 +80,9 @@ class SearchViewModel(
         // Only a swipe to another tab with a non-empty term logs the search and reruns it.
         if (searchTerm.isNotEmpty() && pageSwitch == PreviewTrigger.SWIPE) {
             eventSender.searchContent(
-                entrance = storeLevelFrom.eventValue,
-                matchMode = "search",
-                keyword = searchTerm,
+                from = storeLevelFrom.eventValue,
+                type = "search",
+                term = searchTerm,
             )
             // Resubmitting with true flags the next published result as coming from a tab switch.
             submitSearchTerm(searchTerm, true)
@@ -101,7 +101,7 @@ class SearchViewModel(
     /**
      * Any emission from either repository reloads and recombines every bundle list.
      */
-    private val bundleSources = combineAll(arrayOf(stickerRepository.ownedBundles, backgroundRepository.bundles))
+    private val bundleSources = mergeDebounced(arrayOf(stickerRepository.ownedBundles, backgroundRepository.bundles))
     private val bundleObserver = Observer<Any> { loadBundles() }
 
     init {
@@ -118,15 +118,15 @@ class SearchViewModel(
             val purchasedBundleIds = purchasedBundleIds.value ?: return@Observer
 
             searchResult.value = SearchMyItemViewControllerData(
-                searchTerm = searchTermInput.value ?: "",
-                bundleItems = matchedBundles?.let {
+                searchText = searchTermInput.value ?: "",
+                bundles = matchedBundles?.let {
                     StoreBundleMapper.toBundleItems(it, purchasedBundleIds, isPremium)
                 }?.filter {
                     // Bundles the user does not own or have installed are dropped, even if their
                     // titles match.
                     it.ctaStatus == CtaStatus.Owned || it.ctaStatus == CtaStatus.Installed
                 } ?: emptyList(),
-                fromSwitchTab
+                isFromSwitchTab = fromSwitchTab
             )
             fromSwitchTab = false
         }

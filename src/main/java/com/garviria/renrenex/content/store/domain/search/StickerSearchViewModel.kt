@@ -27,7 +27,7 @@ class StickerSearchViewModel(
     phoneStatusRepository,
     categoryRepository.getAllBundles().toLiveData(),
     stickerBundleRepository.ownedBundles,
-    stickerSearchRepository::searchSticker,
+    stickerSearchRepository::searchStickers,
     userIapRepository,
     searchTermRepository,
     eventSender,

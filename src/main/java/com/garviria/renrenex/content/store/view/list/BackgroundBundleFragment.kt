@@ -41,8 +41,8 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
         val resourcer = ElroDor.forActivity(requireActivity())
 
         return BackgroundBundleViewController(
-            elroDor = resourcer,
-            userInteractionListener = createItemClickHandler()
+            resourcerManager = resourcer,
+            listener = createItemClickHandler()
         )
     }
 
@@ -52,16 +52,16 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
     private fun createItemClickHandler(): OnModelClickListener<BackgroundBundleItem, BundleHolder> {
         // Debounced so that rapid repeated taps on an item are not handled as separate clicks.
         return DebouncedModelClickListener<BackgroundBundleItem, BundleHolder> { model, _, clickedView, _ ->
-            val productId = model.data.productId
+            val productId = model.bundleUIModel.productId
             // The entry point and list source are fixed for every item in this list.
             val entryPoint = EntryPoint.HomePage
             val listSource = ListSource.BackgroundList
-            val bundleToNavigate = model.data.storeBundle
+            val bundleToNavigate = model.bundleUIModel.storeBundle
 
             if (clickedView.id == ViewIds.ctaButton) {
                 // The paid statuses pass the whole bundle with its analytics context, while
                 // VipOnly passes only the product id.
-                when (model.data.ctaStatus) {
+                when (model.bundleUIModel.ctaStatus) {
                     is CtaStatus.IapOnly, is CtaStatus.VipAndIap ->
                         storeItemViewModel.selectBundleFromList(bundleToNavigate, entryPoint, listSource)
 
@@ -69,7 +69,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
                         storeItemViewModel.selectProductId(productId)
 
                     CtaStatus.Owned, CtaStatus.Installed ->
-                        storeItemViewModel.selectProduct(productId, entryPoint = entryPoint)
+                        storeItemViewModel.selectProduct(productId, appLevelFrom = entryPoint)
 
                     CtaStatus.ReadyToDownload,
                     CtaStatus.Downloadable,
@@ -93,7 +93,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
 
         // Re-checks on resume because a list too short to scroll never fires the scroll listener.
         // Keep 30 in step with the threshold in setupRecyclerView.
-        binding.bundlesList?.invokeLoadMoreIfNeeded(30, loadMoreAction)
+        binding.list?.invokeLoadMoreIfNeeded(30, loadMoreAction)
     }
 
     override fun setupRecyclerView() {
@@ -101,7 +101,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
 
         // Setup scroll listener
         disposables.add(
-            binding.bundlesList
+            binding.list
                 .setupScrollToLoadMore(
                     30,
                     loadMoreAction = loadMoreAction
@@ -125,7 +125,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
                 loadingState,
                 maintenanceStateView
             ).observe(viewLifecycleOwner) { (isLoading, isLoadingMore) ->
-                binding.emptyStateBinding.root.isVisible =
+                binding.includedBar.root.isVisible =
                     isLoading && combinedBundles.value.isNullOrEmpty()
 
                 // The empty-state visibility is set before this return, so it still updates while

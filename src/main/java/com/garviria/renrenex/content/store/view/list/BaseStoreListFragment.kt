@@ -43,7 +43,7 @@ abstract class BaseStoreListFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View {
         _binding = ProgressListBinding.inflate(layoutInflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -75,7 +75,7 @@ abstract class BaseStoreListFragment : Fragment() {
 
         // Tied to viewLifecycleOwner, so updates stop before onDestroyView nulls the binding.
         storeViewModel.networkStatus.observe(viewLifecycleOwner) { isConnected ->
-            binding.noInternetWarning.visibility = if (isConnected) View.GONE else View.VISIBLE
+            binding.warningBar.visibility = if (isConnected) View.GONE else View.VISIBLE
         }
     }
 

@@ -22,7 +22,6 @@ import com.garviria.renrenex.content.store.view.list.myitembundle.MyItemBundleVi
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleItemHolder
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleModel
 import com.garviria.renrenex.content.store.view.ContentStoreTab
-import com.garviria.renrenex.content.store.view.common.CombinedBundleViewController
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.rxutil.observeMainObservable
 
@@ -65,7 +64,7 @@ class BundleListFragment : BaseStoreListFragment() {
     private val appFrom
         get() = EntryPoint.entries[appFromOrdinal]
 
-    private val isNotFree get() = !appFrom.isFree
+    private val isNotFree get() = !appFrom.isPickerOrSearch()
 
     private val isStickerPicker get() = appFrom == EntryPoint.StickerPicker
 
@@ -91,8 +90,8 @@ class BundleListFragment : BaseStoreListFragment() {
 
     private var toast: Toast? = null
 
-    private val controller: CombinedBundleViewController
-        get() = epoxyController as CombinedBundleViewController
+    private val myItemController: MyItemBundleViewController
+        get() = controller as MyItemBundleViewController
 
     override fun createController() =
         MyItemBundleViewController(
@@ -100,22 +99,22 @@ class BundleListFragment : BaseStoreListFragment() {
             createStickerClickHandler(),
             createBackgroundClickHandler(),
             createOnClickListener()
-        ) as CombinedBundleViewController
+        )
 
     private fun createBackgroundClickHandler(): OnModelClickListener<BackgroundBundleItem, BundleHolder> {
         return OnModelClickListener { model, _, view, _ ->
             if (downloadViewModel.watermarkEnabled.value == true)
                 return@OnModelClickListener
 
-            val title: String = model.bundleUiModel.title
-            val bundle: StoreBundle = model.bundleUiModel.storeBundle
+            val title: String = model.bundleUIModel.title
+            val bundle: StoreBundle = model.bundleUIModel.storeBundle
 
             // The product button opens the product selection; a tap anywhere else on the card
             // opens the bundle detail.
             if (view.id == ViewIds.productButton) {
-                storeViewModel.selectProduct(title, from = appFrom)
+                storeItemViewModel.selectProduct(title, appLevelFrom = appFrom)
             } else {
-                storeViewModel.emitBundleDetail(bundle)
+                storeItemViewModel.emitBundleDetail(bundle)
             }
         }
     }
@@ -125,7 +124,7 @@ class BundleListFragment : BaseStoreListFragment() {
             if (downloadViewModel.watermarkEnabled.value == true)
                 return@OnModelClickListener
 
-            storeViewModel.emitBundleDetail(model.bundleUIModel.storeBundle)
+            storeItemViewModel.emitBundleDetail(model.bundleUIModel.storeBundle)
         }
     }
 
@@ -137,7 +136,7 @@ class BundleListFragment : BaseStoreListFragment() {
 
     override fun observeData() {
         itemListViewModel.results.observe(viewLifecycleOwner) { list ->
-            controller.setData(list, false)
+            myItemController.setData(list, false)
         }
     }
 
@@ -149,7 +148,7 @@ class BundleListFragment : BaseStoreListFragment() {
             val onBgChange = Observer<Any> {
                 updateDownloadingIndicator()
             }
-            addSource(contentStoreViewModel.selectedTab, onBgChange)
+            addSource(storeViewModel.tabState, onBgChange)
             addSource(downloadViewModel.watermarkEnabled, onBgChange)
         }.observe(viewLifecycleOwner) {
             // An active observer keeps the mediator's sources subscribed
@@ -157,7 +156,7 @@ class BundleListFragment : BaseStoreListFragment() {
 
         downloadViewModel.progress.observe(viewLifecycleOwner) {
             // Null progress leaves the indicator at its last value.
-            if (it != null) binding.downloadingIndicator.progress = it
+            if (it != null) binding.progressDialog.setProgress(it)
         }
 
         downloadViewModel.progressSubject
@@ -175,7 +174,7 @@ class BundleListFragment : BaseStoreListFragment() {
     private fun updateDownloadingIndicator() {
         // Visible only on the MY_ITEM tab while watermarkEnabled is true; a null tab or flag hides
         // it.
-        binding.downloadingIndicator.visibility = when (contentStoreViewModel.selectedTab.value == ContentStoreTab.MY_ITEM &&
+        binding.progressDialog.visibility = when (storeViewModel.tabState.value == ContentStoreTab.MY_ITEM &&
                 downloadViewModel.watermarkEnabled.value == true) {
             true -> View.VISIBLE
             false -> View.GONE

@@ -14,6 +14,7 @@ import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundle
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleItemModel
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleModel
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleViewController
+import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleUiModel
 import com.garviria.renrenex.content.store.view.list.stickerbundle.VipStoreBannerModel
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
@@ -70,8 +71,8 @@ class StickerBundleListFragment : BaseStoreListFragment() {
 
     private val viewModel: StickerBundleViewModel by viewModel()
 
-    private fun createBundleClickListener(): OnModelClickListener<StickerBundleItemModel, StickerBundleItemHolder> =
-        DebouncedModelClickListener<StickerBundleItemModel, StickerBundleItemHolder> { model, _, clickedView, _ ->
+    private fun createBundleClickListener(): OnModelClickListener<StickerBundleModel, StickerBundleItemHolder> =
+        DebouncedModelClickListener<StickerBundleModel, StickerBundleItemHolder> { model, _, clickedView, _ ->
             val bundleId = model.bundleUIModel.title
             val listSource = ListSource.StickerList
             val storeBundle = model.bundleUIModel.storeBundle
@@ -79,35 +80,35 @@ class StickerBundleListFragment : BaseStoreListFragment() {
             // Only the b_save button acts on the CTA status; a tap anywhere else on the item opens
             // the bundle.
             when (clickedView.id) {
-                R.id.b_save -> {
+                R.id.gridActionButton -> {
                     // A status not listed below makes the save tap do nothing.
                     when (model.bundleUIModel.ctaStatus) {
                         is CtaStatus.IapOnly, is CtaStatus.VipAndIap -> {
-                            storeItemViewModel.purchaseBundle(
+                            storeItemViewModel.selectBundleFromList(
                                 storeBundle,
-                                appFrom = appFrom,
-                                listSource = listSource
+                                appLevelFrom = appFrom,
+                                storeLevelFrom = listSource
                             )
                         }
                         is CtaStatus.VipOnly -> {
-                            storeItemViewModel.showVipSubscription(bundleId)
+                            storeItemViewModel.selectProductId(bundleId)
                         }
                         CtaStatus.Owned, CtaStatus.Installed -> {
-                            storeItemViewModel.openBundle(storeBundle)
+                            storeItemViewModel.emitBundleDetail(storeBundle)
                         }
                         CtaStatus.ReadyToDownload, CtaStatus.Downloadable, CtaStatus.Free -> {
-                            storeItemViewModel.downloadBundle(
+                            storeItemViewModel.emitBundleAction(
                                 storeBundle,
                                 ListScreen.BundleList.eventValue,
-                                appFrom = appFrom,
-                                listSource = listSource
+                                appLevelFrom = appFrom,
+                                storeLevelFrom = listSource
                             )
                         }
                         else -> {}
                     }
                 }
                 else -> {
-                    storeItemViewModel.openBundle(storeBundle)
+                    storeItemViewModel.emitBundleDetail(storeBundle)
                 }
             }
         }
@@ -126,7 +127,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         super.setupRecyclerView()
         // Starts loading more when 30 or fewer items remain below the visible ones; the
         // subscription is disposed with the fragment's other disposables.
-        val disposable: Disposable = this.binding.bundlesList.setupScrollToLoadMore(
+        val disposable: Disposable = this.binding.list.setupScrollToLoadMore(
             maxItemLeft = 30,
             loadMoreCallback = createLoadMoreCallback()
         )
@@ -137,7 +138,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         super.onResume()
         // Scrolling alone cannot trigger loading if the list is already short on resume, so the
         // same 30-item threshold is checked once here.
-        binding.bundlesList?.invokeLoadMoreIfNeeded(
+        binding.list?.invokeLoadMoreIfNeeded(
             maxItemLeft = 30,
             loadMoreCallback = createLoadMoreCallback()
         )
@@ -155,7 +156,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
 
             // The loading view is only shown while nothing has been loaded yet
             loadingState.observe(viewLifecycleOwner) { isLoading ->
-                binding.loadingLayout.root.isVisible =
+                binding.includedBar.root.isVisible =
                     isLoading && combinedBundles.value.isNullOrEmpty()
             }
         }
@@ -164,7 +165,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
     private fun updateBundles(bundles: List<BundleUiModel>, isVip: Boolean, showServerMaintenance: Boolean) {
         stickerBundleController.setData(
             bundles,
-            StickerBundleModel(showProgress = false, showVipStoreBanner = !isVip, isCompactMode = false, showServerMaintenance = showServerMaintenance)
+            StickerBundleUiModel(isLoadingMore = false, enableVip = !isVip, enableSpace = false, showServerMaintenance = showServerMaintenance)
         )
     }
 }

@@ -38,13 +38,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import scope.activityScope
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.core.scope.Scope
 
 class BackgroundBundleSearchFragment :
 	BaseEpoxyFragment(),
-	ko.a_2
+	AndroidScopeComponent
 {
-	override val scope: cp.a_2 by activityScope()
+	override val scope: Scope by activityScope()
 
 	private val bundleSearchViewModel: SearchTermViewModel by viewModel(ownerProducer = { requireActivity() })
 
@@ -74,12 +76,12 @@ class BackgroundBundleSearchFragment :
 		get() =
 			DebouncedModelClickListener<BackgroundBundleItem, BundleHolder> { model, _, clickedView, _ ->
 				bundleSearchViewModel.setFocusAcquiring(false)
-				val bundleProductId = model.bundleUiModel.title
+				val bundleProductId = model.bundleUIModel.title
 				val listSource = ListSource.Search
-				val bundle = model.bundleUiModel.storeBundle
+				val bundle = model.bundleUIModel.storeBundle
 				when (clickedView.id) {
 					R.id.download_button -> {
-						when (val ctaStatus = model.bundleUiModel.ctaStatus) {
+						when (val ctaStatus = model.bundleUIModel.ctaStatus) {
 							is CtaStatus.IapOnly, is CtaStatus.VipAndIap -> {
 								bundleListViewModel.selectBundleFromList(bundle, appLevel, listSource)
 							}

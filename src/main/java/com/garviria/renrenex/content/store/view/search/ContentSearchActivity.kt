@@ -34,7 +34,7 @@ import app.extras.StringExtraDelegate
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
 import org.koin.android.scope.AndroidScopeComponent
-import org.koin.androidx.scope.a
+import org.koin.androidx.scope.activityScope
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
 import ui.bundle.applyTabTextViews
@@ -43,7 +43,7 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
     private lateinit var binding: ContentSearchBinding
 
     // Koin scope bound to this activity
-    override val scope: Scope by a()
+    override val scope: Scope by activityScope()
 
     /**
      * 50 is used when the caller gives no limit.
@@ -85,8 +85,8 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
      * These fragments are lazy, so a sticker or background fragment is built only when its flag
      * lets setupTabs add it.
      */
-    private val storeViewModel: SearchStickerBundleFragment by lazy {
-        SearchStickerBundleFragment.newInstance(maxSelection, appLevelFrom)
+    private val storeViewModel: BundleSearchFragment by lazy {
+        BundleSearchFragment.newInstance(maxSelection, appLevelFrom)
     }
 
     private val searchViewModel: BackgroundBundleSearchFragment by lazy {

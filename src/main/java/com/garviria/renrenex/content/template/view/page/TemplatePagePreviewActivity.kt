@@ -182,7 +182,7 @@ class TemplatePagePreviewActivity : FragmentActivity() {
             val uiData = this@TemplatePagePreviewActivity.uiData ?: return
             templateViewModel.apply {
                 setSource("preview")
-                trackSelection(
+                onTemplateSelected(
                     uiData.templateId.toString(),
                     uiData.getBySubscription,
                     uiData.eventTemplateCategoryName
@@ -230,11 +230,11 @@ class TemplatePagePreviewActivity : FragmentActivity() {
 
     private fun observeViewModel() {
         templateViewModel.run {
-            liveEvents.observe(this@TemplatePagePreviewActivity) { }
-            viewEvents
+            loadingState().observe(this@TemplatePagePreviewActivity) { }
+            observeOpenTemplate()
                 .subscribe { project -> launchEditor(project) }
                 .addTo(disposables)
-            fromNames
+            observeOpenVipPage()
                 .observeMain()
                 .subscribe { templateTitle ->
                     val entryPoint = when {
@@ -275,7 +275,7 @@ class TemplatePagePreviewActivity : FragmentActivity() {
                 // The source is set before trackSelection so the selection is attributed to the
                 // button.
                 setSource("button")
-                trackSelection(
+                onTemplateSelected(
                     uiData.templateId.toString(),
                     uiData.getBySubscription,
                     uiData.eventTemplateCategoryName

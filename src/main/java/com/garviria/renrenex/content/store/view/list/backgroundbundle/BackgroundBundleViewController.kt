@@ -33,9 +33,9 @@ class BackgroundBundleViewController(
         val lastIndex = bundles.size - 1
         bundles.forEachIndexed { index, bundleUiModel ->
             BackgroundBundleItem()
-                .setItemId(bundleUiModel.title)
+                .key(bundleUiModel.title)
                 .setBundleUIModel(bundleUiModel)
-                .setClickListener(listener)
+                .setListener(listener)
                 .setResourcerManager(resourcerManager)
                 .addTo(this)
             // The spacer is skipped when the recent bundle is last, so the list never ends with a

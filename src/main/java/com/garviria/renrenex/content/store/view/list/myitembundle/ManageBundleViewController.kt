@@ -33,7 +33,7 @@ class ManageBundleViewController(
                 }
                 it.bundleInfo == BundleType.Sticker -> {
                     StickerManagedModel()
-                        .setItemId(it.title)
+                        .key(it.title)
                         .setBundleUIModel(it)
                         .setListener(listener)
                         .setBuiltIn(isBuiltIn)
@@ -43,7 +43,7 @@ class ManageBundleViewController(
                 }
                 it.bundleInfo == BundleType.Background -> {
                     BackgroundManagedModel()
-                        .setItemId(it.title)
+                        .key(it.title)
                         .setBundleUIModel(it)
                         .setListener(listener)
                         .setBuiltIn(isBuiltIn)

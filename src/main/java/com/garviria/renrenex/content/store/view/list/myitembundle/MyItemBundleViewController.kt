@@ -35,16 +35,16 @@ class MyItemBundleViewController(
             when (it.bundleInfo) {
                 BundleType.Sticker ->
                     StickerBundleModel()
-                        .setItemId(it.title)
+                        .key(it.title)
                         .setBundleUIModel(it)
-                        .setClickListener(stickerListener)
+                        .setListener(stickerListener)
                         .setResourcerManager(resourcerManager)
                         .addTo(this)
                 BundleType.Background ->
                     BackgroundBundleItem()
-                        .setItemId(it.title)
+                        .key(it.title)
                         .setBundleUIModel(it)
-                        .setClickListener(backgroundListener)
+                        .setListener(backgroundListener)
                         .setResourcerManager(resourcerManager)
                         .addTo(this)
                 else -> {
@@ -64,7 +64,7 @@ class MyItemBundleViewController(
         restoreItemListener?.also {
             RestoreBundleModel()
                 .setClickListener2(it)
-                .setItemId("restore")
+                .key("restore")
                 .addTo(this)
         }
     }

@@ -39,7 +39,7 @@ class StickerBundleHolder(
 
   @SuppressLint("CheckResult")
   private fun loadImage(url: String, imageView: ImageView) {
-    resourcerManager.load(url, DisplaySize.SMALL).into(imageView)
+    resourcerManager.load(url, DisplaySize.SMALL).loadInto(imageView)
   }
 
   /**

@@ -80,7 +80,7 @@ class StickerBundleItemHolder(private val resourcerManager: ResourcerManager) : 
     private fun loadImage(url: String, imageView: ImageView) {
         resourcerManager
             .load(url, DisplaySize.SMALL)
-            .into(imageView)
+            .loadInto(imageView)
     }
 
     /**

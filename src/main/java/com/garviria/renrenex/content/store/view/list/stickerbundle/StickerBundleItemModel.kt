@@ -6,7 +6,8 @@ import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.store.BundleUiModel
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import bundle.bindCtaButton
+import ui.bundle.bindCtaButton
+import app.store.CtaStatus
 import resources.LayoutIds
 import java.util.concurrent.TimeUnit
 
@@ -16,6 +17,9 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
     lateinit var bundleUIModel: BundleUiModel
     lateinit var resourcerManager: ResourcerManager
     var label: String? = null
+
+    val isBundleOwned: Boolean
+        get() = bundleUIModel.ctaStatus == CtaStatus.Owned || bundleUIModel.ctaStatus == CtaStatus.Installed
 
     override fun bind(holder: StickerBundleItemHolder) {
         // Recycles first, so images from a previous bundle do not remain in slots this bundle does
@@ -36,7 +40,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
             }
 
         holder.button?.also { button ->
-            bindCtaButton(button, bundleUIModel)
+            button.bindCtaButton(bundleUIModel)
             RxView.clicks(button)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -4,7 +4,7 @@ import android.view.View
 import com.airbnb.epoxy.Typed2EpoxyController
 import com.airbnb.epoxy.OnModelClickListener
 import com.airbnb.epoxy.SimpleEpoxyModel
-import epoxy.applyDefaults
+import app.epoxy.applyDefaults
 import app.store.BundleUiModel
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import resources.LayoutIds
@@ -29,13 +29,13 @@ class StickerBundleViewController(
         // Added with GONE visibility, so it holds the first position without being drawn.
         if (uiModel.enableSpace) {
             EmptyStateViewModel()
-                .setItemId("empty")
+                .key("empty")
                 .setVisibility(View.GONE)
                 .addTo(this)
         }
         if (uiModel.enableVip) {
             VipStoreBannerModel()
-                .setItemId("vip-sticker-banner")
+                .key("vip-sticker-banner")
                 .setClickListener(vipListener)
                 .addTo(this)
         }
@@ -45,9 +45,9 @@ class StickerBundleViewController(
         val lastIndex = bundles.size - 1
         bundles.forEachIndexed { index, t ->
             StickerBundleModel()
-                .setItemId(t.title)
+                .key(t.title)
                 .setBundleUIModel(t)
-                .setClickListener(listener)
+                .setListener(listener)
                 .setResourcerManager(resourcerManager)
                 .addTo(this)
 

@@ -77,7 +77,7 @@ class IndividualStickerSearchViewController(
                     .setSource("categories")
                     .setSearchTerm(category.name)
                     .setListener(searchTermListener)
-                    .f(this)
+                    .addTo(this)
             }
         }
     }
@@ -90,7 +90,7 @@ class IndividualStickerSearchViewController(
                 .setKey("title-recommended-packs")
                 .setTitle(recommendedPacksTitle)
                 .setLightTextColor(false)
-                .f(this)
+                .addTo(this)
 
             recommendedPacks.forEach {
                 addBundleItem(it, "recommend")
@@ -105,7 +105,7 @@ class IndividualStickerSearchViewController(
                 .setSource("suggestion")
                 .setSearchTerm(suggestion)
                 .setListener(searchTermListener)
-                .f(this)
+                .addTo(this)
         }
     }
 
@@ -117,7 +117,7 @@ class IndividualStickerSearchViewController(
                 .setSource("search")
                 .setSearchTerm(additionalSearchTerm)
                 .setListener(searchTermListener)
-                .f(this)
+                .addTo(this)
         }
     }
 
@@ -133,7 +133,7 @@ class IndividualStickerSearchViewController(
             NoSearchResultViewModel()
                 .setKey("no-search-result")
                 .setKeyword(stickerPackSearchResult?.keyword)
-                .f(this)
+                .addTo(this)
         }
 
         if (stickerPackSearchResult != null && hasPackResult) {
@@ -144,7 +144,7 @@ class IndividualStickerSearchViewController(
                 .setTitle(title)
                 .setListener(seeAllListener)
                 .setLightTextColor(stickerPackSearchResult.totalSize > 3)
-                .f(this)
+                .addTo(this)
 
             stickerPackSearchResult.result.forEach {
                 addBundleItem(it, "search")
@@ -156,7 +156,7 @@ class IndividualStickerSearchViewController(
             SpaceViewModel()
                 .setKey("empty")
                 .setHeight(16)
-                .f(this)
+                .addTo(this)
         }
 
         // This header is added whenever the result object exists, even if its list is empty. It
@@ -168,7 +168,7 @@ class IndividualStickerSearchViewController(
                 .setKey("title-sticker-results")
                 .setTitle(title)
                 .setLightTextColor(false)
-                .f(this)
+                .addTo(this)
 
             // Rows hold 4 stickers each; 10 stickers give rows of 4, 4 and 2.
             individualStickerResult.result.chunked(4).forEach {
@@ -184,12 +184,12 @@ class IndividualStickerSearchViewController(
         }
 
         StickerBundleModel()
-            .setItemId("${source}_${bundle.title}")
+            .key("${source}_${bundle.title}")
             .setSource(source)
             .setBundleUIModel(bundle)
             .setResourcerManager(resourcerManager)
-            .setClickListener(stickerBundleItemListener)
-            .f(this)
+            .setListener(stickerBundleItemListener)
+            .addTo(this)
     }
 
     private fun addStickerItems(stickerItems: List<StickerItemUIModel>) {
@@ -198,6 +198,6 @@ class IndividualStickerSearchViewController(
             .setResourceManager(resourcerManager)
             .setStickerRows(stickerItems)
             .setOnStickerClick(stickerItemListener)
-            .f(this)
+            .addTo(this)
     }
 }
