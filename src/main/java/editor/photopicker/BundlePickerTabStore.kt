@@ -2,8 +2,8 @@ package editor.photopicker
 
 import android.os.Bundle
 import app.extras.BundleProvider
-import com.garviria.renrenex.app.extras.bundleParcelable
-import com.garviria.renrenex.app.extras.bundleString
+import app.extras.bundleParcelable
+import app.extras.bundleString
 import com.garviria.renrenex.editor.protocol.PhotoPickerState
 import com.garviria.renrenex.editor.protocol.PhotoPickerTabState
 

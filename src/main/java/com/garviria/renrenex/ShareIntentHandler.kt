@@ -34,12 +34,12 @@ import com.garviria.util.android.ext.ActivityUtils
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import logging.EventLogger
-import permissions.StoragePermissions
+import permission.PermissionHelper as StoragePermissions
 import io.reactivex.Single
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 import pl.droidsonroids.gif.GifDrawable
-import requester.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 
 class ShareIntentHandler : StoragePermissionActivity() {
 
@@ -122,7 +122,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
         // files.
         val singleEditor: Single<Intent> = repository.importCollages(listOf(collage))
             .flatMap { collageProject ->
-                val elroDorManager = ElroDor.resourcerManager
+                val elroDorManager = ElroDor.newResourcerManager()
                     .withFallbackPcAssetEnabled(true)
 
                 // Each load turns its errors into an empty ImageInfo, so one bad URI never fails
@@ -138,7 +138,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                 ) { loadedImages ->
                     loadedImages.asList()
                         .filterIsInstance(ImageInfo::class.java)
-                        .filter { it.thumbnailUrl.isNotNullOrEmpty() && it.width != 0 && it.height != 0 }
+                        .filter { it.thumbnailImageUrl.isNotNullOrEmpty() && it.width != 0 && it.height != 0 }
                         .let {
                             fillCollageWithPhotos(it, collage)
                         }
@@ -148,7 +148,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
             .flatMap { repository.saveCollage(it) }
             .map {
                 // The editor intent is built from the saved collage.
-                editorRouter.buildIntent(this, it, EditorFlow.INTENT.value)
+                editorRouter.buildIntent(this, it, EditorFlow.INTENT.label)
             }
 
 
@@ -169,7 +169,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
     ): Single<ImageInfo> {
         return resourcerManager
             .load(uri.toString(), DisplaySize.LARGE)
-            .toSingle()
+            .single()
             .map { image ->
                 val collageIdStr = CollageIdFormatter.formatCollageId(collageId)
                 // Byte data is written unchanged as a GIF; bitmaps are re-encoded as PNG.
@@ -188,7 +188,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                         it.write(image.data)
                     }
                     ImageInfo(localUri.toString(), gifDrawable.intrinsicWidth, gifDrawable.intrinsicHeight).also {
-                        gifDrawable.h()
+                        gifDrawable.recycle()
                     }
                 } else if (image is BitmapHolder) {
                     val temFileOut = FileOutputStream(file)
@@ -214,7 +214,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
     private fun emptyImageOnError(it: Throwable) = ImageInfo("", 0, 0)
 
     private fun openDrasaLor(intentEditor: Intent) {
-        RecipeTracker.tracksSourceTypePage(
+        RecipeTracker.setCommonParams(
             "intent", "freestyle", "", "null", "false", "false",
         )
 

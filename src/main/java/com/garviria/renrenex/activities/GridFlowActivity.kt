@@ -70,7 +70,7 @@ internal class GridFlowActivity : FragmentActivity() {
     }
 
     private fun openEditor() {
-        startActivity(editorProtocol.makePreheatedEditorIntent(this, EditorFlow.GRID_FLOW.value))
+        startActivity(editorProtocol.makePreheatedEditorIntent(this, EditorFlow.GRID_FLOW.label))
     }
 
     private fun observeSkipButtonVisibility() {
@@ -117,9 +117,9 @@ internal class GridFlowActivity : FragmentActivity() {
             editorSessionStrategy = editorSessionStrategy
         )
 
-        val intent = PhotoPickerActivity.getIntent(
+        val intent = PhotoPickerActivity.createIntent(
             context = this,
-            photoPickerConfig = photoPickerConfig,
+            config = photoPickerConfig,
         )
         // Stored under the same key that handlePickerResult reads back.
         intent.putExtra(BUNDLE_PARAM_PHOTO_INFOS, selectedPhotoInfos)

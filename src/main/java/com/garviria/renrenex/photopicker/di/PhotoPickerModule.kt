@@ -7,7 +7,17 @@ import com.garviria.renrenex.photopicker.repository.QueryType
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import androidx.lifecycle.LiveData
+import app.sync.DateParser
+import app.sync.GoogleSignInHelper
+import app.sync.PhotoDataSource
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
+import com.garviria.renrenex.googlephotos.repo.GooglePhotoRepository
+import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerViewModel
 import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import editor.photopicker.BundlePickerTabStore
@@ -44,4 +54,20 @@ val photoPickerModule = module {
     // The picker's tab state lives in one app-wide bundle, which the store reads and writes.
     single(bundleQualifier) { Bundle() }
     single<PickerTabStateStore> { BundlePickerTabStore(get(bundleQualifier)) }
+    // The Google Photos tab: sign-in, the photo cache and the view model that joins them to the
+    // picker's selection.
+    single { GoogleSignInHelper(androidContext()) }
+    single<PhotoDataSource> {
+        GooglePhotoRepository(get(), GooglePhotosDatabase.getDatabase(androidContext()).getGooglePhotoDao(), DateParser())
+    }
+    viewModel { (selectedPhotos: LiveData<List<ImageInfo>>) ->
+        GooglePhotoPickerViewModel(
+            phoneStatusRepository = get(),
+            selectedPhotos = selectedPhotos,
+            googlePhotoRepository = get(),
+            googlePhotosAuth = get(),
+            allPhotosAlbumName = androidContext().getString(R.string.grid_all_album_title),
+            iLogEvent = get(),
+        )
+    }
 }

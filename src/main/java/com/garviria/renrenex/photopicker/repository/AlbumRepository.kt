@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.annotation.CheckResult
 import app.photosource.PhotoSourceKeys
-import app.res.ids.StringResIds
+import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.Album
 import com.garviria.util.android.AppHolder
 import com.garviria.util.debug.DebugException
@@ -31,7 +31,7 @@ class AlbumRepository(private val context: Context) {
     private fun createAllAlbum(thumbnailPath: String): Album {
         return Album(
             id = PhotoSourceKeys.allSource,
-            title = context.getString(StringResIds.allAlbumTitle),
+            title = context.getString(R.string.grid_all_album_title),
             thumbnailPath = thumbnailPath
         )
     }

@@ -41,7 +41,8 @@ import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.observeMainSingle
 import com.garviria.util.rxutil.subscribeIoSingle
 import com.garviria.widget.recyclerview.ItemInsetsDecoration
-import com.garviria.widget.view.PCSpinner
+import com.garviria.widget.PCSpinner
+import com.garviria.renrenex.google_beta.R
 import app.ui.binding.SwitcherListBinding
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -176,7 +177,7 @@ class GalleryMediaPickerFragment : Fragment() {
             albumSpinnerAdapter = AlbumSpinnerAdapter(requireActivity(), ArrayList())
             adapter = albumSpinnerAdapter
             setSpinnerEventsListener(object : PCSpinner.SpinnerEventsListener {
-                override fun onSpinnerClick() {
+                override fun onSpinnerOpen() {
                     analytics.openMultiPickerLibraryAlbum()
                 }
             })
@@ -205,9 +206,9 @@ class GalleryMediaPickerFragment : Fragment() {
     private fun setupEmptyView() {
         val layoutId =
             if (isPhotoQuery()) {
-                LayoutResIds.emptyMediaLayout
+                R.layout.grid_empty_media
             } else {
-                LayoutResIds.emptyVideoLayout
+                R.layout.grid_empty_video
             }
         binding.emptyStub.apply {
             layoutResource = layoutId
@@ -251,7 +252,7 @@ class GalleryMediaPickerFragment : Fragment() {
         with(binding.recyclerView) {
             adapter = mediaPickerAdapter
             layoutManager = StaggeredGridLayoutManager(resources.getInteger(IntegerResIds.gridSpanCount), RecyclerView.VERTICAL)
-            addItemDecoration(ItemInsetsDecoration(resources.getDimensionPixelSize(DimenResIds.gridItemSpacing)))
+            addItemDecoration(ItemInsetsDecoration(resources.getDimensionPixelSize(R.dimen.grid_item_spacing)))
         }
     }
 
@@ -326,8 +327,8 @@ class GalleryMediaPickerFragment : Fragment() {
         if (isAndroid13OrAbove() && !hasShownDialog) {
             logDebug(TAG, "Show permission dialog for Android 13")
             AlertDialog.Builder(context)
-                .setMessage(context.getString(StringResIds.permissionDialogMessage))
-                .setPositiveButton(context.getString(StringResIds.permissionDialogButton)) { dialog: DialogInterface, _: Int ->
+                .setMessage(context.getString(R.string.grid_permission_dialog_message))
+                .setPositiveButton(context.getString(R.string.grid_permission_dialog_button)) { dialog: DialogInterface, _: Int ->
                     dialog.dismiss()
                     openSettings()
                 }

@@ -65,8 +65,8 @@ class MediaPreviewDialogFragment : DialogFragment() {
             return MediaPreviewDialogFragment().apply {
                 arguments = Bundle().apply {
                     when (mediaInfo) {
-                        is Video -> putString(ARG_VIDEO_URL, mediaInfo.getMediaUrl())
-                        else -> putString(ARG_IMAGE_URL, mediaInfo.getMediaUrl())
+                        is Video -> putString(ARG_VIDEO_URL, mediaInfo.url)
+                        else -> putString(ARG_IMAGE_URL, mediaInfo.url)
                     }
                 }
             }
@@ -120,7 +120,7 @@ class MediaPreviewDialogFragment : DialogFragment() {
                         val imageRatio = imageWidth.toFloat() / imageHeight
 
                         val screenRatio =
-                            binding.root.width.toFloat() / ScreenUtils.screenWidth()
+                            binding.root.width.toFloat() / ScreenUtils.getScreenWidth()
 
                         if (imageRatio != .0f && imageRatio < screenRatio) {
                             val params = binding.photoContainer.layoutParams as ConstraintLayout.LayoutParams

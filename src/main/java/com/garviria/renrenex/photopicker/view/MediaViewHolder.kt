@@ -87,7 +87,7 @@ class MediaViewHolder(
         return withContext(Dispatchers.IO) {
             val uri = Uri.parse(url)
             val fileSize = context.contentResolver.openInputStream(uri)!!.use {
-                decodeSize(it)
+                it.decodeSize()
             }
 
             // Float division, so a 0x0 size gives NaN, which fails both ratio checks and goes to

@@ -36,6 +36,7 @@ import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerViewModel
 import com.garviria.util.ScreenUtils
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
+import connectivity.ConnectivityMonitor
 import com.garviria.util.android.ext.ActivityUtils
 import com.garviria.util.android.ext.addPageSelectedListener
 import com.garviria.util.config.ConfigManager
@@ -50,7 +51,7 @@ import com.garviria.util.rxutil.subscribeIoSingle
 import com.garviria.util.rxutil.toLiveData
 import com.jakewharton.rxbinding2.view.RxView
 import app.binding.ActivityPhotoThumbnailPickerBinding
-import events.EventLogger
+import eventlog.EventLogger
 import app.extras.ActivityNonNullParcelableExtra
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -146,7 +147,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        binding.pickerFragmentPager.g()
+        binding.pickerFragmentPager.clearOnPageChangeListeners()
         // Every subscription added to disposables stops here.
         disposables.clear()
     }
@@ -197,7 +198,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         val gallery = GalleryMediaPickerFragment.createMediaPickerArgs(config)
         pagerAdapter.addTab(
             title = getString(R.string.photo_tab_gallery),
-            classe = GalleryMediaPickerFragment::class.java.name,
+            fragmentName = GalleryMediaPickerFragment::class.java.name,
             args = gallery,
             tag = TAG_ADDER_GALLERY
         )
@@ -206,7 +207,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             val videos = GalleryMediaPickerFragment.createVideoPickerArgs(config)
             pagerAdapter.addTab(
                 title = getString(R.string.photo_tab_video),
-                classe = GalleryMediaPickerFragment::class.java.name,
+                fragmentName = GalleryMediaPickerFragment::class.java.name,
                 args = videos,
                 tag = TAG_ADDER_VIDEOS
             )
@@ -216,7 +217,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         val facebook = Bundle().apply { putString("fb_user_id", "me") }
         pagerAdapter.addTab(
             title = getString(R.string.photo_tab_facebook),
-            classe = FacebookPhotoPickerFragment::class.java.name,
+            fragmentName = FacebookPhotoPickerFragment::class.java.name,
             args = facebook,
             tag = TAG_ADDER_FACEBOOK
         )
@@ -225,7 +226,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             val googlePhotos = Bundle()
             pagerAdapter.addTab(
                 title = getString(R.string.photo_tab_google),
-                classe = GooglePhotoPickerFragment::class.java.name,
+                fragmentName = GooglePhotoPickerFragment::class.java.name,
                 args = googlePhotos,
                 tag = TAG_ADDER_GOOGLE_PHOTOS
             )
@@ -243,25 +244,25 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             var source: SearchSource? = null
             when (tab) {
                 TAG_ADDER_GALLERY -> {
-                    analytics.logPickerTabSelected("Gallery")
+                    analytics.tapSuperAdderTab("Gallery")
                     binding.titleText.text = getString(R.string.photos_from_gallery)
                     source = SearchSource.MEDIA
                 }
                 TAG_ADDER_VIDEOS -> {
-                    analytics.logPickerTabSelected("Videos")
+                    analytics.tapSuperAdderTab("Videos")
                     binding.titleText.text = getString(R.string.photos_from_video)
                     source = SearchSource.VIDEO
                 }
                 TAG_ADDER_FACEBOOK -> {
-                    analytics.logPickerTabSelected("Facebook")
-                    if (!AppHolder.displayInfo.isNetworkConnected) {
+                    analytics.tapSuperAdderTab("Facebook")
+                    if (!ConnectivityMonitor.isNetworkConnected()) {
                         ActivityUtils.showLongToast(this, R.string.no_internet_connection)
                     }
                     binding.titleText.text = getString(R.string.photos_from_facebook)
                     source = SearchSource.FACEBOOK
                 }
                 TAG_ADDER_GOOGLE_PHOTOS -> {
-                    analytics.logPickerTabSelected("google photos")
+                    analytics.tapSuperAdderTab("google photos")
                     binding.titleText.text = getString(R.string.photos_from_google)
                     source = SearchSource.GOOGLE
                 }
@@ -340,14 +341,14 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             .debounce(150, TimeUnit.MILLISECONDS)
             .subscribe {
                 if (startEditorFrom == EditorFlow.FAST_MODE.label) {
-                    eventLogger.logEvent("Pick photo - Skip", "from", "magic")
+                    eventLogger.logWithParams("Pick photo - Skip", "from", "magic")
                 }
                 mediaViewModel.confirmEmptySelection()
             }.addTo(disposables)
 
         backPressSubject.subscribe {
             if (startEditorFrom == EditorFlow.FAST_MODE.label) {
-                analytics.logPickerBackPressed()
+                analytics.backMagicPhoto()
             }
             mediaViewModel.clearSelection()
         }.addTo(disposables)
@@ -407,7 +408,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         mediaViewModel.previewEvents
             .observeMainObservable()
             .subscribe {
-                analytics.logMediaPreviewOpened()
+                analytics.previewPickerPhoto()
                 MediaPreviewDialogFragment.newInstance(it).show(supportFragmentManager, "MediaModalPreviewDialogFragment")
             }
             .addTo(disposables)
@@ -423,7 +424,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
             .onErrorComplete() // Ignore errors
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ finishWithMedias(medias) }, { it.logException() })
+            .subscribe({ finishWithMedias(medias) }, { logException(it) })
             .addTo(disposables)
     }
 
@@ -458,7 +459,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         // Saved editor state is handed over only for a new session. Otherwise the editor starts
         // without initial state.
         val isRecreatingImages = photoPickerConfig.isNewSession
-        val initialState = if (isRecreatingImages) editorSessionStore.state else null
+        val initialState = if (isRecreatingImages) editorSessionStore.getState() else null
         // The editor receives flowFrom from the StartEditorFrom param, or "" when the param is
         // absent.
         val intent = editorRouter.createEditorIntent(
@@ -490,11 +491,11 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     private fun prefetchGoogleMedia(links: List<ImageInfo>) {
         for (link in links) {
             // Only thumbnails with the Google scheme are cached. Every other item is skipped.
-            if (UriScheme.schemeOf(link.thumbnailUrl) != UriScheme.GOOGLE) {
+            if (UriScheme.schemeOf(link.thumbnailImageUrl) != UriScheme.GOOGLE) {
                 continue
             }
 
-            UrlCache.putBaseUrl(link.thumbnailUrl, link.url)
+            UrlCache.putBaseUrl(link.thumbnailImageUrl, link.url)
         }
     }
 
@@ -607,7 +608,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
                 .subscribe(
                     { medias -> importMedias(medias) },
                     {
-                        it.logException()
+                        logException(it)
                         Toast.makeText(
                             this,
                             R.string.image_source_failed_to_start,
@@ -641,7 +642,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     }
 
     companion object {
-        private val TAG = "PhotoPickerActivity".checkTag()
+        private val TAG = checkTag("PhotoPickerActivity")
 
         /**
          * This request code is used only for the camera intent started in launchCamera.
@@ -665,7 +666,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
          * The config travels under KEY_PHOTO_PICKER_CONFIG. Without it, the activity falls back to
          * a default PhotoPickerConfig.
          */
-        fun newIntent(context: Context, config: PhotoPickerConfig): Intent {
+        fun createIntent(context: Context, config: PhotoPickerConfig): Intent {
             return Intent(context, PhotoPickerActivity::class.java)
                 .putExtra(KEY_PHOTO_PICKER_CONFIG, config)
         }

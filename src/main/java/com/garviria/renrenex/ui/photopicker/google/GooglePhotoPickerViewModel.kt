@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import app.sync.GoogleSignInHelper
 import app.sync.PhotoDataSource
@@ -59,12 +59,12 @@ internal class GooglePhotoPickerViewModel(
 
     private val allPhotosAlbum = GooglePhotoAlbum(
         albumId = "fake_album_all_photos",
-        albumTitle = allPhotosAlbumName,
-        imageSampleUrl = "",
-        mediaItemCount = "",
+        title = allPhotosAlbumName,
+        coverPhotoBaseUrl = "",
+        coverPhotoMediaItemId = "",
         productUrl = "",
         isWriteable = false,
-        photoCount = 0
+        mediaItemsCount = 0
     )
 
     private val albums = MutableLiveData<List<GooglePhotoAlbum>>(listOf())
@@ -104,7 +104,7 @@ internal class GooglePhotoPickerViewModel(
     }
 
     val photoAlbums: LiveData<List<Photo>> =
-        Transformations.switchMap(albumSource) { it }
+        albumSource.switchMap { it }
 
     private val mutableState = MediatorLiveData<PickerState>()
 
@@ -115,13 +115,13 @@ internal class GooglePhotoPickerViewModel(
     private val photosObserver = Observer<List<ImageInfo>> {
         // Selected images are matched by the photo id parsed from their thumbnail url; images with
         // no loaded photo are skipped, and entries are only added, never removed.
-        val photoById = photoAlbums.value?.map { Pair(it.photoId, it) }?.toMap() ?: mapOf()
-        val googlePhotos = it.filter { Photo.isGooglePhotoUrl(it.thumbnailUrl) }
+        val photoById = photoAlbums.value?.map { Pair(it.phototId, it) }?.toMap() ?: mapOf()
+        val googlePhotos = it.filter { Photo.isMediaUrl(it.thumbnailImageUrl) }
         val selectedPhotos = googlePhotos.mapNotNull {
-            Pair(it, photoById[Photo.photoIdFromUrl(it.thumbnailUrl)] ?: return@mapNotNull null)
+            Pair(it, photoById[Photo.stripMediaPrefix(it.thumbnailImageUrl)] ?: return@mapNotNull null)
         }
         selectedPhotos.forEach { (imageInfo, photo) ->
-            photoAlbumById[imageInfo.thumbnailUrl] = photo
+            photoAlbumById[imageInfo.thumbnailImageUrl] = photo
         }
     }
 
@@ -181,7 +181,7 @@ internal class GooglePhotoPickerViewModel(
             albumPhotos?.isEmpty() == true -> {
                 // There are no photos but there may be more to load
                 when {
-                    albumProgress?.hasMore == true -> PickerState.EMPTY_LOADING
+                    albumProgress?.hasMore() == true -> PickerState.EMPTY_LOADING
                     else -> PickerState.EMPTY
                 }
             }
@@ -201,7 +201,7 @@ internal class GooglePhotoPickerViewModel(
     fun downloadPhotos(photos: List<ImageInfo>): Completable {
         // Only images already matched by photosObserver are saved; with none, it completes without
         // calling the repository.
-        val googlePhotos = photos.mapNotNull { photoAlbumById[it.thumbnailUrl] }
+        val googlePhotos = photos.mapNotNull { photoAlbumById[it.thumbnailImageUrl] }
         return if (googlePhotos.isNotEmpty()) {
             googlePhotoRepository.saveEntities(googlePhotos)
         } else {
