@@ -36,7 +36,6 @@ import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerViewModel
 import com.garviria.util.ScreenUtils
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
-import connectivity.ConnectivityMonitor
 import com.garviria.util.android.ext.ActivityUtils
 import com.garviria.util.android.ext.addPageSelectedListener
 import com.garviria.util.config.ConfigManager
@@ -255,7 +254,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
                 }
                 TAG_ADDER_FACEBOOK -> {
                     analytics.tapSuperAdderTab("Facebook")
-                    if (!ConnectivityMonitor.isNetworkConnected()) {
+                    if (!AppHolder.displayInfo.isNetworkConnected()) {
                         ActivityUtils.showLongToast(this, R.string.no_internet_connection)
                     }
                     binding.titleText.text = getString(R.string.photos_from_facebook)

@@ -25,9 +25,9 @@ import com.garviria.renrenex.ui.photopicker.toPhotoModel
 import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.android.livedata.setupScrollToLoadMore
 import com.garviria.util.debug.checkTag
-import com.garviria.util.rxutil.asObservable
 import com.garviria.util.rxutil.observeMain
 import com.garviria.util.rxutil.observeUi
+import com.garviria.util.rxutil.toLiveData
 import com.garviria.widget.recyclerview.ItemInsetsDecoration
 import app.binding.FragmentAdderGooglePhotoBinding
 import dialogs.PhotoAdderHintBinding
@@ -36,7 +36,6 @@ import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
-import photogrid.PhotoGridItem
 import app.ui.photo.PhotoGridItemModel
 import photos.Photo
 import searchsource.SearchSource
@@ -45,11 +44,11 @@ import widgetbinding.LayoutProgressBinding
 class GooglePhotoPickerFragment : Fragment() {
     private val analytics: AnalyticsEvents by inject()
     private val photoPickerViewModel: PhotoPickerViewModel2 by activityViewModel {
-        parametersOf(PhotoPickerConfig().toOptions(), PhotoPickerConfig.SelectionMode.Multiple)
+        parametersOf(PhotoPickerConfig().selectionConstraint, PhotoPickerConfig.SelectionMode.Multiple)
     }
     private val pickerViewModel: PhotoPickerConfigViewModel by activityViewModel()
-    private val googlePhotoViewModel: GooglePhotoViewModel by activityViewModel {
-        parametersOf(photoPickerViewModel.selectedMedia.asObservable())
+    private val googlePhotoViewModel: GooglePhotoPickerViewModel by activityViewModel {
+        parametersOf(photoPickerViewModel.selectedMediaStream.toLiveData())
     }
 
     // View bindings
@@ -67,7 +66,7 @@ class GooglePhotoPickerFragment : Fragment() {
     private lateinit var spinnerAdapter: AlbumSpinnerAdapter
 
     private val itemClickListener =
-        OnModelClickListener<PhotoGridItemModel, PhotoGridItem.Holder> { model, _, _, i ->
+        OnModelClickListener<PhotoGridItemModel, PhotoGridItemModel.PhotoGridItemHolder> { model, _, _, i ->
             onPhotoSelected(PhotoBlob(i, model.item))
         }
 
@@ -106,7 +105,7 @@ class GooglePhotoPickerFragment : Fragment() {
         googlePhotoViewModel.isLoading.observe(this, loadingObserver)
         // Every resume reloads albums and photos, including a return from the login activity.
         googlePhotoViewModel.loadAlbums()
-        googlePhotoViewModel.loadMore()
+        googlePhotoViewModel.refreshPhotos()
         googlePhotoViewModel.refreshPhotos()
     }
 
@@ -250,16 +249,16 @@ class GooglePhotoPickerFragment : Fragment() {
      * photoListGroup covers PHOTO_LIST, EMPTY and EMPTY_LOADING. Inside it, at most one of the
      * list, the empty message or the progress view is shown.
      */
-    private fun updateUiVisibility(state: GooglePhotoViewModel.State) {
-        binding.layoutNoConnection.isVisible = state == GooglePhotoViewModel.State.NO_INTERNET
-        binding.layoutLogin.isVisible = state == GooglePhotoViewModel.State.LOGIN
+    private fun updateUiVisibility(state: GooglePhotoPickerViewModel.PickerState) {
+        binding.layoutNoConnection.isVisible = state == GooglePhotoPickerViewModel.PickerState.NO_INTERNET
+        binding.layoutLogin.isVisible = state == GooglePhotoPickerViewModel.PickerState.LOGIN
         binding.photoListGroup.isVisible =
-            state == GooglePhotoViewModel.State.PHOTO_LIST ||
-                    state == GooglePhotoViewModel.State.EMPTY ||
-                    state == GooglePhotoViewModel.State.EMPTY_LOADING
-        binding.mediaRecyclerView.isVisible = state == GooglePhotoViewModel.State.PHOTO_LIST
-        binding.layoutNoPhotos.isVisible = state == GooglePhotoViewModel.State.EMPTY
-        progressBinding.root.isVisible = state == GooglePhotoViewModel.State.EMPTY_LOADING
+            state == GooglePhotoPickerViewModel.PickerState.PHOTO_LIST ||
+                    state == GooglePhotoPickerViewModel.PickerState.EMPTY ||
+                    state == GooglePhotoPickerViewModel.PickerState.EMPTY_LOADING
+        binding.mediaRecyclerView.isVisible = state == GooglePhotoPickerViewModel.PickerState.PHOTO_LIST
+        binding.layoutNoPhotos.isVisible = state == GooglePhotoPickerViewModel.PickerState.EMPTY
+        progressBinding.root.isVisible = state == GooglePhotoPickerViewModel.PickerState.EMPTY_LOADING
     }
 
     private fun setupRecyclerView() {
@@ -276,7 +275,7 @@ class GooglePhotoPickerFragment : Fragment() {
                 )
             )
             setupScrollToLoadMore(50) {
-                googlePhotoViewModel.loadMore()
+                googlePhotoViewModel.refreshPhotos()
             }
             // With no item animator, rebinding after a selection toggle redraws items in place
             // rather than animating them.
