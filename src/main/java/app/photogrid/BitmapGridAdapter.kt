@@ -67,7 +67,7 @@ class BitmapGridAdapter(
      * thread, so thumbnails fill in one by one.
      */
     private fun loadBitmap(key: String, mediaInfo: ImageInfo) {
-        resourcerManager.load(mediaInfo.url, DisplaySize.SMALL).asMaybe()
+        resourcerManager.load(mediaInfo.url, DisplaySize.SMALL).firstBitmap()
             .observeMainMaybe()
             .subscribe { bitmap ->
                 bitmaps[key] = bitmap!!
@@ -130,7 +130,7 @@ class BitmapGridAdapter(
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         items.forEachIndexed { index, _ ->
-            val viewHolder = recyclerView.a0(index) as? GridViewHolder
+            val viewHolder = recyclerView.findViewHolderForAdapterPosition(index) as? GridViewHolder
             viewHolder?.release()
         }
         disposables.dispose()

@@ -20,7 +20,7 @@ class GridViewHolder(
     init {
         binding.previewImage.setBitmapMap(bitmapMap)
 
-        if (AppEnvironment.EffectFlags.instance.isOptionEnabled()) {
+        if (AppEnvironment.EffectFlags.isOptionEnabled) {
             binding.gridNameDebug.visibility = View.VISIBLE
         } else {
             binding.gridNameDebug.visibility = View.GONE
@@ -33,13 +33,13 @@ class GridViewHolder(
     fun bind(state: PhotoGridCollage, selected: Boolean) {
         applySelection(selected)
 
-        val isBlank = state.grid.isBlank()
+        val isBlank = state.grid.isEmpty()
         binding.blankCanvasHint.visibility =
             if (isBlank) View.VISIBLE
             else View.GONE
 
         binding.previewImage.setModel(state)
-        binding.gridNameDebug.text = state.grid.name()
+        binding.gridNameDebug.text = state.grid.gridName
     }
 
     /**

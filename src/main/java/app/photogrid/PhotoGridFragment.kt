@@ -81,7 +81,7 @@ class PhotoGridFragment : Fragment() {
             }
         }
         with(collage.grid) {
-            setMargin(0.025f, 0.025f)
+            setBorderSizes(0.025f, 0.025f)
         }
 
         // Picker state goes to the editor only when photos are selected. Otherwise the editor gets
@@ -130,7 +130,7 @@ class PhotoGridFragment : Fragment() {
             val itemDecoration =
                 GridSpacingItemDecoration(
                     3,
-                    16.dpToPx,
+                    16.dpToPx(),
                     true
                 )
             addItemDecoration(itemDecoration)
@@ -140,10 +140,10 @@ class PhotoGridFragment : Fragment() {
 
     private fun logCollageMetrics(collage: Collage) {
         analytics.selectNewGridOutput(
-            gridType = collage.grid.layoutType,
-            numberOfCells = collage.grid.numberOfPhoto.toString(),
-            imagesUsed = collage.unflaggedScraps.size.toString(),
-            galleryScrapsUsed = collage.scrapsOfKindR.size.toString()
+            grid_name = collage.grid.gridName,
+            num_of_slot = collage.grid.slotCount.toString(),
+            num_of_image = collage.unflaggedScraps.size.toString(),
+            num_of_video = collage.videoScraps.size.toString()
         )
     }
 
@@ -155,7 +155,7 @@ class PhotoGridFragment : Fragment() {
         _binding = FragmentTorviVexBinding.inflate(inflater, container, false)
 
         // A new adapter is made with each view, because onDestroyView detaches the old one.
-        photoGridCollageItemAdapter = BitmapGridAdapter(createItemClickListener(), ElroDor.resourcerOf(this))
+        photoGridCollageItemAdapter = BitmapGridAdapter(createItemClickListener(), ElroDor.forFragment(this))
         return binding.root
     }
 
