@@ -83,7 +83,7 @@ class MediaPreviewDialogFragment : DialogFragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun loadImage() {
-        val imageView = binding.image.apply {
+        val imageView = binding.thumbnailImage.apply {
             isVisible = true
         }.also {
             binding.videoView.isVisible = false
@@ -123,9 +123,9 @@ class MediaPreviewDialogFragment : DialogFragment() {
                             binding.root.width.toFloat() / ScreenUtils.getScreenWidth()
 
                         if (imageRatio != .0f && imageRatio < screenRatio) {
-                            val params = binding.photoContainer.layoutParams as ConstraintLayout.LayoutParams
+                            val params = binding.cardView.layoutParams as ConstraintLayout.LayoutParams
                             params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT
-                            binding.photoContainer.layoutParams = params
+                            binding.cardView.layoutParams = params
                         }
 
                         return false
@@ -136,7 +136,7 @@ class MediaPreviewDialogFragment : DialogFragment() {
     }
 
     private fun playVideo() {
-        binding.image.isVisible = false
+        binding.thumbnailImage.isVisible = false
         binding.videoView.apply {
             isVisible = true
             setVideoPath(videoUrl)
@@ -168,16 +168,16 @@ class MediaPreviewDialogFragment : DialogFragment() {
     // Tap the card, or swipe it down far enough, to dismiss the dialog.
     private fun setupSwipeGestures() {
 
-        var photoCardY = binding.photoContainer.y
-        val photoCardHalfX = binding.photoContainer.width / 2
-        val photoCardBottomY = binding.photoContainer.height.toFloat()
+        var photoCardY = binding.cardView.y
+        val photoCardHalfX = binding.cardView.width / 2
+        val photoCardBottomY = binding.cardView.height.toFloat()
 
         // Shared so the tap, swipe and bounds subscribers use one touch subscription.
-        val touchStream = CTouch.observeTouches(binding.photoContainer).share()
+        val touchStream = CTouch.observeTouches(binding.cardView).share()
 
         // Pivot at the bottom centre, so the card shrinks toward its bottom edge.
-        ViewCompat.setPivotX(binding.photoContainer, photoCardHalfX.toFloat())
-        ViewCompat.setPivotY(binding.photoContainer, photoCardBottomY)
+        ViewCompat.setPivotX(binding.cardView, photoCardHalfX.toFloat())
+        ViewCompat.setPivotY(binding.cardView, photoCardBottomY)
 
         touchStream.tapsWithPressDuration().subscribe {
                 onDismissCallback?.invoke()
@@ -209,9 +209,9 @@ class MediaPreviewDialogFragment : DialogFragment() {
                             (1.0f - (shift / 400) * (1f - .8f)).coerceIn(.8f, 1f)
                         // Scale drops linearly from 1.0 at no shift to 0.8 at a shift of 400. For
                         // example, a shift of 200 gives 0.9.
-                        ViewCompat.setScaleX(binding.photoContainer, scaled)
-                        ViewCompat.setScaleY(binding.photoContainer, scaled)
-                        binding.photoContainer.y = photoCardY + shift
+                        ViewCompat.setScaleX(binding.cardView, scaled)
+                        ViewCompat.setScaleY(binding.cardView, scaled)
+                        binding.cardView.y = photoCardY + shift
                     }
                     .addTo(disposables)
 
@@ -224,20 +224,20 @@ class MediaPreviewDialogFragment : DialogFragment() {
                     if (shift > 400) {
                         dismiss()
                     } else {
-                        ViewCompat.setScaleX(binding.photoContainer, 1f)
-                        ViewCompat.setScaleY(binding.photoContainer, 1f)
-                        binding.photoContainer.y = photoCardY
+                        ViewCompat.setScaleX(binding.cardView, 1f)
+                        ViewCompat.setScaleY(binding.cardView, 1f)
+                        binding.cardView.y = photoCardY
                     }
                 }.addTo(disposables)
             }
 
         // When the card nearly fills the root view, keep its resting position within bounds
         touchStream.subscribe { touch ->
-            if (binding.root.height < binding.photoContainer.height + 200f) {
+            if (binding.root.height < binding.cardView.height + 200f) {
                 // Example: a root height of 1000 with a container height of 900 puts the resting y
                 // at 50. Runs on every touch.
                 photoCardY =
-                    ((binding.root.height - binding.photoContainer.height) / 2f).coerceIn(
+                    ((binding.root.height - binding.cardView.height) / 2f).coerceIn(
                         0.0f,
                         100.0f
                     )
