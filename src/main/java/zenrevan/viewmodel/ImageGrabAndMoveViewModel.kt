@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.core.graphics.withTranslation
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bitmapfilter.BitmapFilterResult
+import app.cyvozo.BitmapFilterResult
 import bitmapfilter.ext.toFilterResult
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.util.toBitmap

@@ -35,7 +35,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import bitmapfilter.BitmapFilterResult
+import app.cyvozo.BitmapFilterResult
 import kotlin.math.sqrt
 
 @Suppress("SpellCheckingInspection")

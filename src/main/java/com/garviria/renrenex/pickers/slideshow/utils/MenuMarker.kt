@@ -1,6 +1,6 @@
 package com.garviria.renrenex.pickers.slideshow.utils
 
-import util.sumOfFloats
+import app.util.sumOfFloats
 import app.util.tryOrNull
 
 /**
@@ -21,7 +21,7 @@ class MenuMarker(
     /**
      * Last computed progress data, returned while segments are rebuilt or when no segment matches.
      */
-    private var state: TimeCountData = TimeCountData.zero
+    private var state: TimeCountData = TimeCountData.ZERO
     private var startTime: Long = System.currentTimeMillis()
 
     private var intervalTime = intervalTime
@@ -137,7 +137,11 @@ class MenuMarker(
         injectedTime = timeSecond % duration
     }
 
-    override var mode: TimingMode = TimingMode.Timer
+    private var mode: TimingMode = TimingMode.Timer
+
+    override fun setMode(mode: TimingMode) {
+        this.mode = mode
+    }
 
     override fun changeMode(mode: TimingMode) {
         super.changeMode(mode)

@@ -115,7 +115,7 @@ class CBSlideshowView @JvmOverloads constructor(
     }
 
     private fun setupGpuImage() {
-        gpuImageView.gpuImage.s(canvasBitmap)
+        gpuImageView.gpuImage.setImage(canvasBitmap)
         gpuImageView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
     }
 
@@ -180,7 +180,7 @@ class CBSlideshowView @JvmOverloads constructor(
             0.3f,
             interval,
             configuration.assets.size - 1,
-            onStartNextTransition = ::onPeriodic,
+            onPeriodicListener = ::onPeriodic,
             onDurationUpdatedListener = { onDurationUpdatedListener(it) },
             onPlayingTimeUpdatedListener = { onPlayingTimeUpdatedListener(it) }
         )
@@ -226,7 +226,7 @@ class CBSlideshowView @JvmOverloads constructor(
     fun start() {
         timeEvaluator.start()
         renderHandler.start {
-            gpuImageView.b()
+            gpuImageView.requestRender()
         }
         renderHandler.requestFrame()
         isStarted = true

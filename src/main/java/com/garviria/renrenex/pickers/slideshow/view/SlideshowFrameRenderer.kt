@@ -88,7 +88,7 @@ class SlideshowFrameRenderer(
                 evaluator
             )
             filter.setBitmaps(frames)
-            filter.showImageAt(evaluator.getProgressData().periodCount)
+            filter.showImageAt(evaluator.progressData.periodCount)
             gpuImage.setFilter(filter)
 
             gpuImage.bitmapWithFilterApplied

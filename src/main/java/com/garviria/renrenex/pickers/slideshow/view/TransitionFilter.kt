@@ -65,7 +65,7 @@ class TransitionFilter(
     override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
         if (bitmaps.isEmpty()) return
 
-        val timeCount = evaluator.getProgressData()
+        val timeCount = evaluator.progressData
         // At a period boundary only the next pair is bound and iTime keeps its last value. Between
         // boundaries only iTime changes.
         if (timeCount.isOnPeriodic) {

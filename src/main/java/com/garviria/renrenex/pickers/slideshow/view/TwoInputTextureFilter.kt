@@ -2,17 +2,17 @@ package com.garviria.renrenex.pickers.slideshow.view
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import glfilter.Filter
-import glutil.Rotation
-import glutil.TextureUtils
-import glutil.loadTexture
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils.loadTexture
+import jp.co.cyberagent.android.gpuimage.util.Rotation
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /**
  * Filter drawing two input bitmaps, each bound to its own texture unit and texture coordinates.
  */
-internal open class TwoInputTextureFilter : Filter {
+open class TwoInputTextureFilter : Filter {
   /**
    * Both input bitmaps stay null until setInputBitmaps; their GPU upload is deferred to the draw
    * thread via runOnDraw.
@@ -69,8 +69,8 @@ internal open class TwoInputTextureFilter : Filter {
         val gpuTexId = loadTexture(bitmap1, -1, false)
         texture1Id = gpuTexId
 
-        this@TwoInputTextureFilter.setIntUniform(textureWidthLoc1, bitmap1.width)
-        this@TwoInputTextureFilter.setIntUniform(textureHeightLoc1, bitmap1.height)
+        this@TwoInputTextureFilter.setInteger(textureWidthLoc1, bitmap1.width)
+        this@TwoInputTextureFilter.setInteger(textureHeightLoc1, bitmap1.height)
 
       }
     }
@@ -86,8 +86,8 @@ internal open class TwoInputTextureFilter : Filter {
         val gpuTexId = loadTexture(bitmap2, -1, false)
         texture2Id = gpuTexId
 
-        this@TwoInputTextureFilter.setIntUniform(textureWidthLoc2, bitmap2.width)
-        this@TwoInputTextureFilter.setIntUniform(textureHeightLoc2, bitmap2.height)
+        this@TwoInputTextureFilter.setInteger(textureWidthLoc2, bitmap2.width)
+        this@TwoInputTextureFilter.setInteger(textureHeightLoc2, bitmap2.height)
 
       }
     }
@@ -102,7 +102,7 @@ internal open class TwoInputTextureFilter : Filter {
 
   fun setRotation(rotation: Rotation, flipHorizontal: Boolean, flipVertical: Boolean) {
     // 8 floats per coordinate buffer
-    val cubeBuffer1 = TextureUtils.coordinates(rotation, flipHorizontal, flipVertical)
+    val cubeBuffer1 = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical)
     // 32 bytes hold 8 floats of 4 bytes each, an x,y pair for each of the four corners.
     val coordBuffer1 = ByteBuffer
       .allocateDirect(32).order(ByteOrder.nativeOrder())
@@ -115,7 +115,7 @@ internal open class TwoInputTextureFilter : Filter {
     texTexCoordBuffer = coordBuffer1
 
     // Both inputs get the same rotation and flip.
-    val cubeBuffer2 = TextureUtils.coordinates(rotation, flipHorizontal, flipVertical)
+    val cubeBuffer2 = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical)
     val coordBuffer2 = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder())
     coordBuffer2.asFloatBuffer().also {
       it.put(cubeBuffer2)
@@ -125,8 +125,8 @@ internal open class TwoInputTextureFilter : Filter {
 
   }
 
-  override fun release() {
-    super.release()
+  override fun onDestroy() {
+    super.onDestroy()
 
     GLES20.glDeleteTextures(1, intArrayOf(texture1Id), 0)
     texture1Id = -1
@@ -136,7 +136,7 @@ internal open class TwoInputTextureFilter : Filter {
 
   }
 
-  override fun onPreDraw() {
+  override fun onDrawArraysPre() {
     // Unit 0 and sampler value 0 must match, as must unit 1 and value 1 below.
     GLES20.glEnableVertexAttribArray(texCoordHandle1)
 
