@@ -39,7 +39,7 @@ class ImageGrabAndMoveViewModel(
         val isSelected: Boolean,
     )
 
-    private val elroDor = ElroDor.getInstance(context = viewModelScope)
+    private val elroDor = ElroDor.forCoroutineScope(viewModelScope)
 
     val processing: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val maskState = MutableStateFlow<ImageBitmap?>(null)
@@ -57,7 +57,7 @@ class ImageGrabAndMoveViewModel(
 
     val loading: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
-    private suspend fun generateUiSegments(segments: List<zenrevan.segmentation.ImageSegment>): List<ImageSegment> =
+    private suspend fun generateUiSegments(segments: List<app.segmentation.ImageSegment>): List<ImageSegment> =
         withContext(Dispatchers.IO) {
             // Conversions run concurrently, but awaiting in list order keeps each result at its
             // input's index, which selection indices rely on.
@@ -75,7 +75,7 @@ class ImageGrabAndMoveViewModel(
         )
         val canvas = Canvas(bitmap)
         forEach { segment ->
-            val segmentBitmap = segment.mask.bitmap()
+            val segmentBitmap = segment.mask.getBitmap()
             canvas.withTranslation(x = segment.offset.x, y = segment.offset.y) {
                 canvas.drawBitmap(segmentBitmap, 0f, 0f, null)
             }
@@ -84,7 +84,7 @@ class ImageGrabAndMoveViewModel(
     }
 
     private suspend fun loadOriginalImage(imageUri: String): Bitmap {
-        val dataHolder = elroDor.load(imageUri = imageUri).awaitImage()
+        val dataHolder = elroDor.load(imageUri).awaitImage()
         val bitmap = dataHolder.toBitmap()
             ?: error("unable to load image from $imageUri")
         // The loaded image becomes the current mask state, which onDone later passes to
@@ -93,10 +93,10 @@ class ImageGrabAndMoveViewModel(
         return bitmap
     }
 
-    private fun zenrevan.segmentation.ImageSegment.toImageSegment(): ImageSegment {
+    private fun app.segmentation.ImageSegment.toImageSegment(): ImageSegment {
         val segmentBitmap = mask.toFilterResult(
             maskColorMode = BitmapFilterResult.MaskColorMode.WHITE_BLACK,
-        ).bitmap()
+        ).getBitmap()
 
         // The mask is cropped to its opaque area. For a 1000x800 mask opaque over left 100, top
         // 50, 200x300, this keeps a 200x300 bitmap with offset (100, 50) and original size

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * how all nine of them render. All values are defaults, so a caller can build a variant with
  * copy() and override a single style while keeping the rest.
  */
-internal data class TypographyStyles(
+data class TypographyStyles(
     val caption1Bold: TextStyle = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold,

@@ -16,7 +16,7 @@ import zenrevan.viewmodel.ImageGrabAndMoveViewModel
 class ImageGrabAndMoveActivity : AppCompatActivity() {
 
     companion object Launcher {
-        fun createIntent(context: Context, imageUri: Uri): Intent {
+        fun newIntent(context: Context, imageUri: Uri): Intent {
             return Intent(context, ImageGrabAndMoveActivity::class.java).apply {
                 // The key must match the one read by imageUri below; the URI travels as a string.
                 putExtra("arg_image_uri", imageUri.toString())

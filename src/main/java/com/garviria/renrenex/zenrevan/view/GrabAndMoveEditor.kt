@@ -30,7 +30,7 @@ fun GrabAndMoveEditor(
     // Keyed on the view model, so setMask runs once per view model instance. A different imageUri
     // passed to the same instance does not call setMask again.
     LaunchedEffect(viewModel) {
-        viewModel.setMask(imageUri)
+        viewModel.processImage(imageUri)
     }
 
     Box {
@@ -40,20 +40,20 @@ fun GrabAndMoveEditor(
                 .background(backgroundColor),
             contentAlignment = Alignment.Center
         ) {
-            val maskState by viewModel.mask.collectAsState()
+            val maskState by viewModel.maskState.collectAsState()
             // Starts as null, so the image is first drawn without segments until the flow emits.
-            val segments by viewModel.segments.collectAsState(null)
+            val segments by viewModel.segmentsWithSelectedState.collectAsState(null)
 
             // Nothing is drawn until a mask is available.
             maskState?.let { mask ->
                 ImageWithSegments(
-                    mask = mask,
+                    bitmap = mask,
                     segments = segments?.toImmutableList(),
-                    onTouchAtPosition = { position -> viewModel.segmentImage(position) }
+                    onIndexSelected = { index -> viewModel.toggleSegmentSelection(index) }
                 )
             }
 
-            val isLoading by viewModel.isSegmenting.collectAsState(false)
+            val isLoading by viewModel.loading.collectAsState(false)
             if (isLoading) {
                 CircularProgressIndicator()
             }
@@ -67,9 +67,9 @@ fun GrabAndMoveEditor(
             shape = RoundedCornerShape(50),
             colors = ButtonDefaults.buttonColors(containerColor = swatchB),
             onClick = {
-                viewModel.completeEdit()
+                viewModel.onDone()
             },
-            content = GrabAndMoveEditorSingletons.DoneButtonContent
+            content = GrabAndMoveEditorSingletons.doneButtonContent
         )
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntSize
-import zenrevan.viewmodel.ImageGrabAndMoveViewModel.Segment
+import zenrevan.viewmodel.ImageGrabAndMoveViewModel.ImageSegment
 import zenrevan.viewmodel.ImageGrabAndMoveViewModel.SegmentWithSelectedState
 import com.garviria.renrenex.theme.swatchB
 import kotlinx.collections.immutable.ImmutableList
@@ -108,13 +108,13 @@ fun ImageWithSegments(
     segments.forEach {
       key(it) {
         // Selected segments get a transparent tint. Unselected ones are shaded with swatchB.
-        val color = if (it.selected) Color.Transparent else swatchB
+        val color = if (it.isSelected) Color.Transparent else swatchB
         Canvas(modifier = modifier.fillMaxSize()) {
           withTransform({
             translate(left = offsetX, top = offsetY)
             scale(scaleX = scaleForSegment, scaleY = scaleForSegment, pivot = Offset.Zero)
           }) {
-            val imageBitmap = it.segment.mask.bitmap
+            val imageBitmap = it.segment.mask.getBitmap()
             val maskOffset = it.segment.offset
             withTransform({
               translate(left = maskOffset.x, top = maskOffset.y)
@@ -157,13 +157,13 @@ private fun findSegmentIndex(
   return -1
 }
 
-private fun isTouchingSegment(segment: Segment, touchingPointInMaskCoordinate: Offset): Boolean {
+private fun isTouchingSegment(segment: ImageSegment, touchingPointInMaskCoordinate: Offset): Boolean {
   val point = touchingPointInMaskCoordinate - segment.offset
   // This keeps the pixel lookup within the mask's width and height.
   if (point.x < 0f || point.y < 0f || point.x >= segment.mask.width || point.y >= segment.mask.height) {
     return false
   }
-  return segment.mask.contains(point.x.toInt(), point.y.toInt())
+  return segment.mask.isOpaqueAt(point.x.toInt(), point.y.toInt())
 }
 
 private data class RenderParam(val offsetX: Float, val offsetY: Float, val scale: Float)
