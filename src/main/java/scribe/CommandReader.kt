@@ -141,7 +141,7 @@ class CommandReader : CommandDeserializer {
     private fun readComboCommand(reader: IScribeReader): ComboCommand {
         // Each element is read with its own nested reader by the same dispatch, so combo elements
         // may be single commands or further combos.
-        val commandList = reader.readList("CommandList") { readCommand(it) } as List<CollageCommand>
+        val commandList = reader.readList("CommandList") { readCommand(it)!! } as List<CollageCommand>
         return ComboCommand(commandList)
     }
 

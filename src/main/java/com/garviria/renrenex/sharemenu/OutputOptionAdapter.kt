@@ -10,11 +10,11 @@ import databinding.OutputOptionItemBinding
 import app.click.setDebouncedOnClickListener
 
 /**
- * Clicks are reported as the item's OutputOption, not its position, so the callback does not
+ * Clicks are reported as the item's ShareOption, not its position, so the callback does not
  * depend on list order.
  */
 internal class OutputOptionAdapter(
-    private val onItemClicked: (OutputOption) -> Unit,
+    private val onItemClicked: (ShareOption) -> Unit,
 ) : ListAdapter<OutputOptionListItem, OutputOptionAdapter.OptionViewHolder>(DiffCallback()) {
 
     override fun onBindViewHolder(

@@ -51,17 +51,17 @@ internal class OutputOptionDialog : BottomSheetDialogFragment() {
 
     private fun createVideoOptions() = listOf(
         OutputOptionListItem(
-            outputOption = OutputOption.Video,
+            outputOption = ShareOption.Video,
             name = getString(R.string.output_setting_video),
             iconResId = R.drawable.icon_output_video,
         ),
         OutputOptionListItem(
-            outputOption = OutputOption.VideoToImage,
+            outputOption = ShareOption.VideoToImage,
             name = getString(R.string.output_setting_video_to_image),
             iconResId = R.drawable.icon_output_image,
         ),
         OutputOptionListItem(
-            outputOption = OutputOption.VideoToHdImage,
+            outputOption = ShareOption.VideoToHdImage,
             name = getString(R.string.output_setting_video_to_image_hd),
             iconResId = R.drawable.icon_output_image_h_d,
         ),
@@ -72,12 +72,12 @@ internal class OutputOptionDialog : BottomSheetDialogFragment() {
      */
     private fun createMultiPageOptions(pageCount: Int) = listOf(
         OutputOptionListItem(
-            outputOption = OutputOption.AllPages,
+            outputOption = ShareOption.AllPages,
             name = getString(R.string.share_multipage_save_all_pages, pageCount),
             iconResId = R.drawable.icon_output_multiple,
         ),
         OutputOptionListItem(
-            outputOption = OutputOption.CurrentPage,
+            outputOption = ShareOption.CurrentPage,
             name = getString(R.string.share_multipage_save_current_page),
             iconResId = R.drawable.icon_output_image,
         ),
@@ -85,18 +85,18 @@ internal class OutputOptionDialog : BottomSheetDialogFragment() {
 
     private fun createImageOptions() = listOf(
         OutputOptionListItem(
-            outputOption = OutputOption.Image,
+            outputOption = ShareOption.Image,
             name = getString(R.string.output_setting_image_standard),
             iconResId = R.drawable.icon_output_image,
         ),
         OutputOptionListItem(
-            outputOption = OutputOption.HdImage,
+            outputOption = ShareOption.HdImage,
             name = getString(R.string.output_setting_image_hd),
             iconResId = R.drawable.icon_output_image_h_d,
         )
     )
 
-    private fun onListItemClicked(outputOption: OutputOption) {
+    private fun onListItemClicked(outputOption: ShareOption) {
         viewModel.setShareOption(outputOption)
         // The option is set before dismissing, so the view model has it whether or not anything
         // observes the dismissal.

@@ -8,6 +8,6 @@ import androidx.annotation.DrawableRes
 internal data class OutputOptionListItem(
     @param:DrawableRes
     val iconResId: Int,
-    val outputOption: OutputOption,
+    val outputOption: ShareOption,
     val name: String,
 )

@@ -48,7 +48,7 @@ internal class ShareCarouselAdapter(
                 itemScreenWidthPercentage = itemScreenWidthPercentage,
                 requestManager = requestManager,
                 clickWatermarkSubject = clickWatermarkSubject,
-                clickEditSubject = clickPreviewSubject
+                clickPreviewSubject = clickPreviewSubject
         )
     }
 

@@ -57,12 +57,12 @@ class ShareItemViewHolder(
     }
 
     fun bind(collage: Collage, showWatermark: Boolean) {
-        val imageFile = collage.file
+        val imageFile = collage.thumb
         updateCollageContainer(collage.size.toCBSizeF())
 
         requestManager.load(imageFile)
-            .v0(true)
-            .diskCacheStrategy(DiskCacheStrategy.b)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(binding.collageThumbnail)
 
         if (showWatermark) {

@@ -37,7 +37,7 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
-import host.ActivityResultHelper
+import share.ActivityResultHelper
 import host.BackPressHandler
 import host.OnPostClickListener
 import host.ShareMenuListener

@@ -48,7 +48,7 @@ object TelveRenModuleDefinition : Function1<Module, Unit> {
         // Lookups for BackupDialogView get this same CollageBannerStore instance, not a second
         // one.
         singleOf(::CollageBannerStore) bind BackupDialogView::class
-        single { TelveRenDatabase.getInstance(androidContext()) }
+        single { TelveRenDatabase.getDatabase(androidContext()) }
         singleOf(::CollageSelectionManager)
         singleOf(::UserAuthManager)
         // A factory, so each injection gets a fresh mapper.

@@ -6,10 +6,9 @@ import io.reactivex.Observable
 
 class DirectShareAction(action: Int, shareSettings: ShareSettings) : Sharer(action, shareSettings) {
 
-    override val isEnabled: Boolean = false
+    override fun isEnabled(): Boolean = false
 
-    override val shouldLogSavedFiles: Boolean
-        get() = true
+    override fun shouldLogSavedFiles(): Boolean = true
 
     override fun prepare(context: Context): Observable<Sharer> {
         // Set before delegating, so resultOk is true even if the base prepare then fails.

@@ -11,8 +11,7 @@ import java.io.FileNotFoundException
 
 class FileShareAction(action: Int, shareSettings: ShareSettings?) : Sharer(action, shareSettings!!) {
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
     /**
      * This action counts as finished from construction; isEnabled is always false.
@@ -31,7 +30,7 @@ class FileShareAction(action: Int, shareSettings: ShareSettings?) : Sharer(actio
             // activity's resultCode.
             Observable.fromCallable { buildShareIntent(fileStore, this) }
                     .subscribeIoObserveMainObservable()
-                    .flatMap { activityResultHelper.startActivityForResult(it, action) }
+                    .flatMap { activityResultHelper.startForResult(it, action) }
                     .filter { it.requestCode == action }
                     .map {
                         resultOk = true

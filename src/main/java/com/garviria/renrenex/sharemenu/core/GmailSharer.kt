@@ -11,18 +11,18 @@ import io.reactivex.Observable
  */
 class GmailSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action, shareSettings!!) {
 
-    override val shouldLogSavedFiles = true
+    override fun shouldLogSavedFiles() = true
 
     override fun start(): Observable<Sharer> {
         // If gmail is not installed, we can stop and return here.
-        return if (!isAppInstalled(
-                activityResultHelper.getActivity(),
+        return if (!isInstalled(
+                activityResultHelper.context,
                 "com.google.android.gm"
             )
         ) {
             // The sharer is marked as finished before the error is returned, so super.start()
             // never runs.
-            setFinished(false)
+            markFinished(false)
             Observable.error(AppNotInstalledException("Gmail app is not installed"))
         } else {
             super.start()
@@ -34,12 +34,12 @@ class GmailSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action, s
         // already be set.
         val type = if (FileUtils.isAnimatedMedia(outputFile!!.absolutePath)) "video/mp4" else "image/jpeg"
         val mediaInfo =
-            findActivityByPattern(activityResultHelper.getActivity(), "com.google.android.gm", type)
+            findActivityByPattern(activityResultHelper.context, "com.google.android.gm", type)
 
         // Gmail can be installed yet have no matching activity; this is reported the same as a
         // missing app.
         if (mediaInfo == null) {
-            setFinished(false)
+            markFinished(false)
             return Observable.error(AppNotInstalledException("Gmail app is not installed"))
         }
         return createShareObservable(this, mediaInfo)

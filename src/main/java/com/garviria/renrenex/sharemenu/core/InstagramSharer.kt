@@ -10,18 +10,18 @@ import io.reactivex.Observable
  */
 class InstagramSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action, shareSettings!!) {
 
-    override val shouldLogSavedFiles = true
+    override fun shouldLogSavedFiles() = true
 
     override fun start(): Observable<Sharer> {
         // If instagram is not installed, we can stop and return here.
-        return if (!isAppInstalled(
-                activityResultHelper.getActivity(),
+        return if (!isInstalled(
+                activityResultHelper.context,
                 "com.instagram.android"
             )
         ) {
             // The sharer is marked as finished and the error is returned without calling
             // super.start().
-            setFinished(false)
+            markFinished(false)
             Observable.error(AppNotInstalledException("Instagram app is not installed"))
         } else {
             super.start()
@@ -30,9 +30,9 @@ class InstagramSharer(action: Int, shareSettings: ShareSettings?) : Sharer(actio
 
     override fun prepare(context: Context): Observable<Sharer> {
         // This matches any Instagram activity whose name contains ".ShareHandler".
-        val mediaInfo = findActivityByPattern(activityResultHelper.getActivity(), "com.instagram.android", ".*\\.ShareHandler.*")
+        val mediaInfo = findActivityByPattern(activityResultHelper.context, "com.instagram.android", ".*\\.ShareHandler.*")
         if (mediaInfo == null) {
-            setFinished(false)
+            markFinished(false)
             // A missing handler is reported as IllegalStateException, not the
             // AppNotInstalledException used in start().
             return Observable.error(IllegalStateException("Instagram app is not installed"))

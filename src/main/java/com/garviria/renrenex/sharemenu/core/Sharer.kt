@@ -1,6 +1,6 @@
 package com.garviria.renrenex.sharemenu.core
 
-import activityresult.ActivityResultHelper
+import share.ActivityResultHelper
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -39,6 +39,7 @@ abstract class Sharer(
 
     var finished: Boolean = false // sharer can be finished but fail: resultOK == false
     var resultOk: Boolean = false
+    protected var usesNativeDialog: Boolean = false
     open var outputFile: File? = null
 
     // share progress
@@ -238,10 +239,10 @@ abstract class Sharer(
             .filter {
                 // A cancelled result also counts as OK. resultOk is updated for every result, even
                 // ones the next line drops.
-                resultOk = it.resultCode() == Activity.RESULT_OK || it.resultCode() == Activity.RESULT_CANCELED
+                resultOk = it.resultCode == Activity.RESULT_OK || it.resultCode == Activity.RESULT_CANCELED
 
                 // The action code doubles as the request code.
-                it.requestCode() == action
+                it.requestCode == action
             }
             .map { sharer }
     }

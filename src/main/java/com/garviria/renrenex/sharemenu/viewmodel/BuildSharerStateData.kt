@@ -1,6 +1,6 @@
 package com.garviria.renrenex.sharemenu.viewmodel
 
-import activityresult.ActivityResultHelper
+import share.ActivityResultHelper
 import com.garviria.renrenex.model.collage.CollageGroup
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.sharemenu.ShareMenuView

@@ -23,7 +23,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import sharer.ActivityResultHelper
+import share.ActivityResultHelper
 import java.util.concurrent.TimeUnit
 
 /**

@@ -87,7 +87,7 @@ object CloudCollageStatusMapper {
   private fun getCloudCollageName(
     cloudCollages: List<CloudCollageInfo>,
     thumbnail: CollageThumbnail
-  ): String = findCloudCollage(cloudCollages, thumbnail)?.cloudCollageId ?: CloudCollageId.noId
+  ): String = findCloudCollage(cloudCollages, thumbnail)?.cloudCollageId ?: CloudCollageId.noId().id
 
   private fun resolveDisplayStatus(
     cloudCollages: List<CloudCollageInfo>,
@@ -135,7 +135,7 @@ object CloudCollageStatusMapper {
     // A progress stream exists only for Updating. An id that is in the backing-up set but shown as
     // Error or Deleting gets null.
     return if (displayStatus == CollageStatus.Updating) {
-      getBackupProgress(cloudCollageRepository, thumbnail.id)
+      cloudCollageRepository.getBackupProgress(thumbnail.id)
     } else {
       null
     }

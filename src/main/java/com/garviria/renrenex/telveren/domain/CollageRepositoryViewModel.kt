@@ -23,7 +23,7 @@ class CollageRepositoryViewModel(
     userIapRepository: PurchaseRepository
 ) {
 
-    private val loginState: Observable<LoginState> = loginStatusInteractor.getAuthState()
+    private val loginState: Observable<LoginState> = loginStatusInteractor.authStateObservable
     private val myCollageIds: Observable<List<Long>> = telveRenInteractor.idsStream
     private val cloudSyncSignal: Observable<Unit> = cloudCollageRepository.backupCountChanged
     private val refreshSubject: PublishSubject<Unit> = PublishSubject.create()

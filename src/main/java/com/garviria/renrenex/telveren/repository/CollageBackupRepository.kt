@@ -30,7 +30,7 @@ import io.reactivex.Single
 import io.reactivex.internal.schedulers.ExecutorScheduler
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.subjects.BehaviorSubject
-import itemstate.ItemState
+import state.ItemState
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -139,8 +139,8 @@ class CollageBackupRepository(
         return cloudApiRepository
             .deleteBackup(cloudCollageId)
             .retry(2)
-            .toSingle { ItemState.Success(CloudCollageId(cloudCollageId)) }
-            .onErrorReturn { ItemState.Failure(CollageFailure(CloudCollageId(cloudCollageId), it)) }
+            .toSingle<ItemState<CollageFailure, CloudCollageId>> { ItemState.Right(CloudCollageId(cloudCollageId)) }
+            .onErrorReturn { ItemState.Left(CollageFailure(CloudCollageId(cloudCollageId), it)) }
     }
 
     @SuppressLint("CheckResult")

@@ -3,8 +3,7 @@ package com.garviria.renrenex.telveren.repository
 import app.cloud.CloudCollageId
 import collage3.CollageDeleteResult
 import collage3.CollageFailure
-import itemstate.ItemState
-import itemstate.ItemStates
+import state.ItemState
 
 /**
  * A function object, so it can be passed straight to map.
@@ -14,7 +13,8 @@ internal object EitherSplitter : (List<ItemState<CollageFailure, CloudCollageId>
         eithers: List<ItemState<CollageFailure, CloudCollageId>>
     ): CollageDeleteResult {
         // Destructured as failures first, successes second.
-        val (failed, succeeded) = ItemStates.split(eithers)
+        val failed = eithers.mapNotNull { it.asUnselectableOrNull() }
+        val succeeded = eithers.mapNotNull { (it as? ItemState.Right)?.value }
         return CollageDeleteResult(failed, succeeded)
     }
 }

@@ -5,7 +5,7 @@ import collage3.MyCollageItem
 /**
  * Fixed keys allow at most one banner of each kind. Collage entries take the wrapped item's key.
  */
-internal sealed class BannerItem {
+sealed class BannerItem {
     abstract val key: String
     /**
      * Groups the three upload banner kinds, whether in progress, failed or preparing.

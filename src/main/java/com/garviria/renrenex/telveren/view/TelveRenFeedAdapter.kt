@@ -3,6 +3,7 @@ package com.garviria.renrenex.telveren.view
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isGone
@@ -48,18 +49,18 @@ class TelveRenFeedAdapter(
     private val onUploadBannerCancelClicked: (() -> Unit)? = null,
     private val onUploadFailedBannerCloseClicked: (() -> Unit)? = null,
     private val onUploadFailedBannerRetryClicked: (() -> Unit)? = null
-) : ListAdapter<TelveRenFeedItem, RecyclerView.ViewHolder>(FeedItemDiffCallback()) {
+) : ListAdapter<BannerItem, RecyclerView.ViewHolder>(FeedItemDiffCallback()) {
 
     override fun getItemViewType(position: Int): Int {
         // Any item that matches none of the branches gets the cloud-banner type, and
         // onBindViewHolder then casts it to CloudBannerItem. A new feed item subtype needs its own
         // branch here, or that cast fails.
         return when (getItem(position)) {
-            is TelveRenFeedItem.CollageItem -> VIEW_TYPE_COLLAGE
-            is TelveRenFeedItem.ProfileBannerItem -> VIEW_TYPE_PROFILE_BANNER
-            is TelveRenFeedItem.UploadBannerItem -> VIEW_TYPE_UPLOAD_BANNER
-            is TelveRenFeedItem.UploadFailedBannerItem -> VIEW_TYPE_UPLOAD_FAILED_BANNER
-            is TelveRenFeedItem.PreparingBannerItem -> VIEW_TYPE_PREPARING_BANNER
+            is BannerItem.CollageItem -> VIEW_TYPE_COLLAGE
+            is BannerItem.ProfileBannerItem -> VIEW_TYPE_PROFILE_BANNER
+            is BannerItem.UploadBannerItem -> VIEW_TYPE_UPLOAD_BANNER
+            is BannerItem.UploadFailedBannerItem -> VIEW_TYPE_UPLOAD_FAILED_BANNER
+            is BannerItem.PreparingUploadBannerItem -> VIEW_TYPE_PREPARING_BANNER
             else -> VIEW_TYPE_CLOUD_BANNER
         }
     }
@@ -69,7 +70,7 @@ class TelveRenFeedAdapter(
             is CollageViewHolder -> {
                 // The cast holds because getItemViewType gave this position the collage type, and
                 // only that type creates a CollageViewHolder.
-                val collageItem = getItem(position) as TelveRenFeedItem.CollageItem
+                val collageItem = getItem(position) as BannerItem.CollageItem
                 holder.bind(collageItem.item)
             }
             is CloudBannerViewHolder -> {
@@ -78,27 +79,27 @@ class TelveRenFeedAdapter(
                 // or it throws ClassCastException.
                 val lp = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 lp.isFullSpan = true
-                holder.bind(getItem(position) as TelveRenFeedItem.CloudBannerItem)
+                holder.bind(getItem(position) as BannerItem.CloudBannerItem)
             }
             is ProfileBannerViewHolder -> {
                 val lp = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 lp.isFullSpan = true
-                holder.bind(getItem(position) as TelveRenFeedItem.ProfileBannerItem)
+                holder.bind(getItem(position) as BannerItem.ProfileBannerItem)
             }
             is UploadBannerViewHolder -> {
                 val lp = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 lp.isFullSpan = true
-                holder.bind(getItem(position) as TelveRenFeedItem.UploadBannerItem)
+                holder.bind(getItem(position) as BannerItem.UploadBannerItem)
             }
             is UploadFailedBannerViewHolder -> {
                 val lp = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 lp.isFullSpan = true
-                holder.bind(getItem(position) as TelveRenFeedItem.UploadFailedBannerItem)
+                holder.bind(getItem(position) as BannerItem.UploadFailedBannerItem)
             }
             is PreparingBannerViewHolder -> {
                 val lp = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
                 lp.isFullSpan = true
-                holder.bind(getItem(position) as TelveRenFeedItem.PreparingBannerItem)
+                holder.bind(getItem(position) as BannerItem.PreparingUploadBannerItem)
             }
         }
     }
@@ -168,31 +169,31 @@ class TelveRenFeedAdapter(
 
             with(binding.checkableImage) {
 
-                isCheckable = collage.isSelectionMode
-                isChecked = collage.isSelected
+                setCheckable(collage.isInEditMode)
+                isChecked = collage.isChecked
                 // The tile is dimmed when it is selected or when its status asks for dimming, even
                 // if it is not selected.
-                isOverlayVisible = collage.isSelected || collage.status.requiresDim
+                setOverlayVisible(collage.isChecked || collage.collageStatus.requiresDim)
 
                 val ratio = collage.aspectRatio
                 aspectRatio = ratio
                 setOnClickListener { onCollageClicked?.invoke(collage) }
 
-                val imageSource = collage.imageSource
+                val imageSource = collage.thumbnailPath
 
                 // remote thumbnails go through the resourcer, anything else is a local file
-                if (UriScheme.hasPrefix(imageSource) == UriScheme.HTTPS) {
+                if (UriScheme.schemeOf(imageSource) == UriScheme.HTTPS) {
                     resourcerManager
                         .load(imageSource, DisplaySize.LARGE)
-                        .targetImageView(imageView)
+                        .loadInto(imageView)
                 } else {
                     requestManager
                         .load(File(imageSource))
                         .priority(Priority.IMMEDIATE)
-                        .n(MenuIcons.COLLAGE_THUMBNAIL_PLACEHOLDER)
-                        .v0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .k()
+                        .placeholder(MenuIcons.COLLAGE_THUMBNAIL_PLACEHOLDER)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
                         .into(imageView)
                 }
 
@@ -209,13 +210,13 @@ class TelveRenFeedAdapter(
 
         private fun bindPageCount(collage: MyCollageItem) {
             // The count is hidden for zero or one page. For example, three pages shows "3".
-            binding.pageCountText.isGone = collage.pageCount <= 1
-            binding.pageCountText.text = collage.pageCount.toString()
+            binding.subtitleText.isGone = collage.pageCount <= 1
+            binding.subtitleText.text = collage.pageCount.toString()
         }
 
         private fun bindProgress(collage: MyCollageItem) {
             // started loading progress
-            setProgressVisible(collage.status == MyCollageItem.CollageStatus.Updating)
+            setProgressVisible(collage.collageStatus == MyCollageItem.CollageStatus.Updating)
 
             // The observer is tied to the adapter-wide lifecycleOwner, not to this holder.
             // LiveData delivers its latest value once the owner is active, so the bar can jump
@@ -225,7 +226,7 @@ class TelveRenFeedAdapter(
         }
 
         private fun bindStatus(collage: MyCollageItem) {
-            val status = collage.status
+            val status = collage.collageStatus
             // setup thumbnail status image
             binding.thumbnailImage.setImageResource(status.thumbnailStatus)
             // setup status title
@@ -257,7 +258,7 @@ class TelveRenFeedAdapter(
         private fun bindActions(collage: MyCollageItem) {
             // setup icon click
             val action = if (collage.isActionVisible)
-                collage.status.actionType
+                collage.collageStatus.actionType
             else
                 MyCollageItem.ActionType.None
 
@@ -324,7 +325,7 @@ class TelveRenFeedAdapter(
         }
 
         fun recycle() {
-            progressLiveData?.p(progressObserver)
+            progressLiveData?.removeObserver(progressObserver)
             // Remote thumbnails load through the resourcer, so any pending request for this image
             // view is cancelled before it is cleared.
             resourcerManager.cancelLoading(binding.checkableImage.imageView)
@@ -336,13 +337,13 @@ class TelveRenFeedAdapter(
         private val binding: FourTextBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(cloudBannerItem: TelveRenFeedItem.CloudBannerItem) {
+        fun bind(cloudBannerItem: BannerItem.CloudBannerItem) {
             val context = itemView.context
 
             // VIP and cloud banners share one layout and differ only in icons, button styling and
             // badge.
             if (cloudBannerItem.isVip) {
-                val drawable = f.a_2.b(context, MenuIcons.BANNER_VIP_ICON)
+                val drawable = AppCompatResources.getDrawable(context, MenuIcons.BANNER_VIP_ICON)
 
                 // The same drawable is placed at the start of all three text lines.
                 binding.titleText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
@@ -351,32 +352,32 @@ class TelveRenFeedAdapter(
                     null)
                 binding.priceText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
                     null)
-                binding.backUpNowButton.background = f.a_2.b(context,
+                binding.ctaButton.background = AppCompatResources.getDrawable(context,
                     MenuIcons.BANNER_VIP_BUTTON)
-                binding.backUpNowButton.textView.setTextColor(
+                binding.ctaButton.textView.setTextColor(
                     ContextCompat.getColor(context, MenuColors.VIP_BUTTON_TEXT_COLOR))
                 binding.badge.setImageResource(MenuIcons.BANNER_VIP_HEXAGON)
 
             } else {
-                val drawable = f.a_2.b(context, MenuIcons.BANNER_CLOUD_ICON)
+                val drawable = AppCompatResources.getDrawable(context, MenuIcons.BANNER_CLOUD_ICON)
                 binding.titleText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
                     null)
                 binding.subtitleText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
                     null)
                 binding.priceText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
                     null)
-                binding.backUpNowButton.background = f.a_2.b(context,
+                binding.ctaButton.background = AppCompatResources.getDrawable(context,
                     MenuIcons.BANNER_CLOUD_BUTTON)
-                binding.backUpNowButton.textView.setTextColor(
+                binding.ctaButton.textView.setTextColor(
                     ContextCompat.getColor(context, MenuColors.CLOUD_BUTTON_TEXT_COLOR))
                 binding.badge.setImageResource(MenuIcons.BANNER_CLOUD_HEXAGON)
             }
 
-            binding.backUpNowButton.setDebouncedOnClickListener {
+            binding.ctaButton.setDebouncedOnClickListener {
                 onBackupNowButtonClicked?.invoke()
             }
 
-            binding.closeButton.setDebouncedOnClickListener {
+            binding.icon.setDebouncedOnClickListener {
                 onCloudBannerCloseButtonClicked?.invoke()
             }
         }
@@ -386,7 +387,7 @@ class TelveRenFeedAdapter(
         private val binding: MultiRowBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(profileBannerItem: TelveRenFeedItem.ProfileBannerItem) {
+        fun bind(profileBannerItem: BannerItem.ProfileBannerItem) {
             if (profileBannerItem.isVip) {
                 binding.icon.isVisible = true
             } else {
@@ -397,7 +398,7 @@ class TelveRenFeedAdapter(
             binding.fifthText.text = profileBannerItem.username
             // The collage count reflects currentList at bind time. It changes only when this
             // banner is bound again.
-            binding.firstText.text = currentList.filter { it is TelveRenFeedItem.CollageItem }.size
+            binding.firstText.text = currentList.filter { it is BannerItem.CollageItem }.size
                 .toString()
 
             binding.root.setDebouncedOnClickListener {
@@ -410,14 +411,14 @@ class TelveRenFeedAdapter(
         private val binding: ProgressItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(uploadBannerItem: TelveRenFeedItem.UploadBannerItem) {
+        fun bind(uploadBannerItem: BannerItem.UploadBannerItem) {
             requestManager
                 .load(File(uploadBannerItem.thumbnail))
                 .priority(Priority.IMMEDIATE)
-                .n(MenuIcons.COLLAGE_THUMBNAIL_PLACEHOLDER)
-                .v0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .k()
+                .placeholder(MenuIcons.COLLAGE_THUMBNAIL_PLACEHOLDER)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .into(binding.icon)
 
             val context = itemView.context
@@ -429,8 +430,8 @@ class TelveRenFeedAdapter(
                     uploadBannerItem.uploadCount
                 )
 
-            binding.cancel.setUnderlined(true)
-            binding.cancel.setOnClickListener {
+            binding.titleText.setUnderlined(true)
+            binding.titleText.setOnClickListener {
                 onUploadBannerCancelClicked?.invoke()
             }
         }
@@ -439,14 +440,14 @@ class TelveRenFeedAdapter(
     inner class PreparingBannerViewHolder(
         private val binding: ProgressItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
-        fun bind(item: TelveRenFeedItem.PreparingBannerItem) {
+        fun bind(item: BannerItem.PreparingUploadBannerItem) {
             val context = itemView.context
             // The preparing banner shows only the status text. The subtitle is gone, and cancel
             // stays invisible so the row keeps its layout.
             binding.statusText.setText(context.getString(
                 R.string.my_collage_frag_feed_cloud_preparing_upload_text))
             binding.subtitleText.isGone = true
-            binding.cancel.isInvisible = true
+            binding.titleText.isInvisible = true
         }
     }
 
@@ -454,7 +455,7 @@ class TelveRenFeedAdapter(
         private val binding: IconTextBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(uploadFailedBannerItem: TelveRenFeedItem.UploadFailedBannerItem) {
+        fun bind(uploadFailedBannerItem: BannerItem.UploadFailedBannerItem) {
             // The format string takes the failed count as its only argument.
             binding.secondText.text = String.format(
                 itemView.context.getString(R.string.my_collage_frag_feed_upload_failed),
@@ -472,16 +473,16 @@ class TelveRenFeedAdapter(
         }
     }
 
-    class FeedItemDiffCallback : DiffUtil.ItemCallback<TelveRenFeedItem>() {
+    class FeedItemDiffCallback : DiffUtil.ItemCallback<BannerItem>() {
         /**
          * Compares the items as whole values, so any change in their content makes this return
          * false.
          */
-        override fun a(oldItem: TelveRenFeedItem, newItem: TelveRenFeedItem): Boolean {
+        override fun areContentsTheSame(oldItem: BannerItem, newItem: BannerItem): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: TelveRenFeedItem, newItem: TelveRenFeedItem): Boolean {
+        override fun areItemsTheSame(oldItem: BannerItem, newItem: BannerItem): Boolean {
             // Compares by key alone, so an item whose content changed but whose key did not still
             // matches here.
             return oldItem.key == newItem.key

@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.bumptech.glide.l_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.telveren.R
@@ -16,7 +17,7 @@ import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.isAtTop
-import com.garviria.util.android.ext.scrollToTopDelayed
+import com.garviria.util.android.ext.delayedScrollToTop
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.widget.recyclerview.ItemInsetsDecoration
 import app.telveren.binding.CollageListBinding
@@ -60,8 +61,8 @@ class TelveRenFragment2 : Fragment() {
     /**
      * Lazy because requireContext() throws before the fragment is attached.
      */
-    private val glideRequestManager: l_2 by lazy {
-        ServiceLocator.get(l_2::class.java, requireContext())
+    private val glideRequestManager: RequestManager by lazy {
+        Glide.with(requireContext())
     }
 
     /**
@@ -80,11 +81,11 @@ class TelveRenFragment2 : Fragment() {
             if (items.isEmpty()) {
                 // Hide the RecyclerView and show the header layout
                 binding.headerLayout.root.setVisibility(View.VISIBLE)
-                binding.collageRecyclerView.setVisibility(View.GONE)
+                binding.recyclerView.setVisibility(View.GONE)
             } else {
                 // Show the RecyclerView and hide the header layout
                 binding.headerLayout.root.setVisibility(View.GONE)
-                binding.collageRecyclerView.setVisibility(View.VISIBLE)
+                binding.recyclerView.setVisibility(View.VISIBLE)
                 // Update the adapter data
                 telveRenAdapter.submitList(items)
             }
@@ -97,9 +98,9 @@ class TelveRenFragment2 : Fragment() {
             // Jumps to the top only if the list was already at the top and now starts with an
             // upload-related item. A user who has scrolled down keeps their position.
             layoutManager.let { lm ->
-                if (lm != null && lm.isAtTop) {
+                if (lm != null && lm.isAtTop()) {
                     if (hasItems(feedItems)) {
-                        binding.collageRecyclerView.scrollToTopDelayed(this)
+                        binding.recyclerView.delayedScrollToTop(this)
                     }
                 }
             }
@@ -109,7 +110,7 @@ class TelveRenFragment2 : Fragment() {
             showCollageDialog(event)
         }
 
-        collagesViewModel.itemCount.observe(viewLifecycleOwner) { count ->
+        collagesViewModel.itemCountLiveData.observe(viewLifecycleOwner) { count ->
             userProperties.setUserProperty(
                 "user_collage_count",
                 count.toString()
@@ -123,17 +124,17 @@ class TelveRenFragment2 : Fragment() {
 
     private fun onActionButtonClicked(item: MyCollageItem) {
         logDebugWithTag("On action menu clicked: $item", TAG)
-        val collageId = item.collage.id
+        val collageId = item.id
         analytics.showCollageOptions(
-            button_name = "more",
-            scene = "my_collage",
-            source_collage_id = collageId
+            button = "more",
+            from = "my_collage",
+            status = collageId.toString()
         )
 
         MyCollageActionSheet().apply {
             val bundle = Bundle().apply {
                 // The sheet gets the local id, while analytics above uses collage.id.
-                putLong("localId", item.localId)
+                putLong("localId", item.id)
             }
             arguments = bundle
         }.show(parentFragmentManager, TAG)
@@ -141,8 +142,8 @@ class TelveRenFragment2 : Fragment() {
 
     private fun onBackupNowButtonClicked() {
         analytics.backupTelveRen(
-            entrance_name = "banner",
-            current_opt_in_status = "device"
+            button = "banner",
+            from = "device"
         )
         bannerViewModel.checkBackupStatus()
     }
@@ -171,12 +172,12 @@ class TelveRenFragment2 : Fragment() {
     }
 
     private fun onUploadFailedBannerCloseClicked() {
-        analytics.dismissTelveRenAlert(button_name = "close")
+        analytics.dismissTelveRenAlert(action = "close")
         bannerViewModel.finishBackup()
     }
 
     private fun onUploadFailedBannerRetryClicked() {
-        analytics.dismissTelveRenAlert(button_name = "retry")
+        analytics.dismissTelveRenAlert(action = "retry")
         bannerViewModel.startBackup()
     }
 
@@ -195,19 +196,19 @@ class TelveRenFragment2 : Fragment() {
         telveRenAdapter = TelveRenFeedAdapter(
             lifecycleOwner = this,
             glideRequestManager,
-            elroDor = ElroDor.from(this),
+            resourcerManager = ElroDor.forFragment(this),
             onCollageClicked = ::onCollageClicked,
             onCollageLongClicked = ::onCollageLongClicked,
-            onActionMenuClicked = ::onActionButtonClicked,
-            onCancelUpload = ::onCancelButtonClicked,
-            onDeviceBannerClicked = ::onBackupNowButtonClicked,
-            onCloudStorageBannerCloseClicked = ::onCloudStorageBannerCloseButtonClicked,
-            onCancelUploadClicked = ::onUploadBannerCancelClicked,
-            onCloseUploadFailedClicked = ::onUploadFailedBannerCloseClicked,
-            onRetryUploadClicked = ::onUploadFailedBannerRetryClicked
+            onActionButtonClicked = ::onActionButtonClicked,
+            onCancelButtonClicked = ::onCancelButtonClicked,
+            onBackupNowButtonClicked = ::onBackupNowButtonClicked,
+            onCloudBannerCloseButtonClicked = ::onCloudStorageBannerCloseButtonClicked,
+            onUploadBannerCancelClicked = ::onUploadBannerCancelClicked,
+            onUploadFailedBannerCloseClicked = ::onUploadFailedBannerCloseClicked,
+            onUploadFailedBannerRetryClicked = ::onUploadFailedBannerRetryClicked
         )
 
-        binding.collageRecyclerView.apply {
+        binding.recyclerView.apply {
             val spanCount = resources.getInteger(R.integer.collage_grid_span_count)
             adapter = this@TelveRenFragment2.telveRenAdapter
             // Inside apply, the left-hand layoutManager is the RecyclerView's. The fragment field

@@ -312,7 +312,7 @@ class TelveRenFragment3 : Fragment() {
         if (count == 0) {
             return
         }
-        analyticsTracker.tapDeleteCollages(count.toString())
+        analyticsTracker.deleteMyCollageLongPress(count.toString())
         showRemoveConfirm(count) {
             trackSegment()
             viewModel.refreshSegment()
@@ -320,13 +320,13 @@ class TelveRenFragment3 : Fragment() {
     }
 
     private fun onPlusClicked() {
-        analyticsTracker.myCollagePlusClicked()
+        analyticsTracker.tapTelveRenPlus()
         RecipeTracker.setCommonParams("my collages", "plus button", "", "null", "false", "false")
         openStartPage()
     }
 
     private fun openStartPage() {
-        analyticsTracker.createCollageStarted("start page")
+        analyticsTracker.createCollage("start page")
         getHostActivity()?.onPageShown()
     }
 
@@ -358,7 +358,7 @@ class TelveRenFragment3 : Fragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 styleTabView(tab.position, true)
                 val type = TelveRenTab.values()[tab.position].name.lowercase()
-                analyticsTracker.myCollageTabSelected(type)
+                analyticsTracker.selectTelveRenList(type)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -386,7 +386,7 @@ class TelveRenFragment3 : Fragment() {
         binding.backUpButton.setDebouncedOnClickListener {
             // When no segment is set yet, an empty name is sent.
             val segment = viewModel.segment.value?.name?.lowercase() ?: ""
-            analyticsTracker.syncCollageClicked("nav bar", segment)
+            analyticsTracker.backupTelveRen("nav bar", segment)
             viewModel.checkBackupStatus()
         }
         binding.backButton.setOnClickListener {

@@ -2,7 +2,7 @@ package com.garviria.renrenex.telveren.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import collage3.MyCollageItem
 import com.garviria.renrenex.telveren.domain.CollageRepositoryViewModel
 import com.garviria.renrenex.telveren.domain.CollageSelectionManager
@@ -43,13 +43,13 @@ class TelveRenViewModel(
             .toLiveData()
             .map2 { it!! <= 0 }
 
-    val completionEvent = a0_2<Unit>()
+    val completionEvent = MutableLiveData<Unit>()
 
     private val disposables = CompositeDisposable()
 
     init {
         loginStatusInteractor
-            .authState
+            .authStateObservable
             .subscribe {
                 isAuthorized =
                     when (it) {
@@ -70,7 +70,7 @@ class TelveRenViewModel(
         telveRenSetting.setBackupInProgress(true)
         cloudCollageRepository.deleteCollages(listOf(collageId))
         telveRenInteractor.emitRetryFrom(TelveRenViewModel4.ActionButtonType.ActionButton)
-        completionEvent.q(Unit)
+        completionEvent.value = Unit
     }
 
     fun fetchCollage(collageId: Long): Disposable =
@@ -78,7 +78,7 @@ class TelveRenViewModel(
             .deleteCollage(collageId)
             .subscribeIoObserveMainSingle()
             .doFinally {
-                completionEvent.q(Unit)
+                completionEvent.value = Unit
             }
             .subscribe()
             .addTo(disposables)
@@ -86,7 +86,7 @@ class TelveRenViewModel(
     fun onCollageSelected(myCollageItem: MyCollageItem, onHasVideo: () -> Unit) {
         // Collages with status Updated return here, before any network or login check, so nothing
         // is emitted for them.
-        if (myCollageItem.status == MyCollageItem.CollageDetail.Updated) {
+        if (myCollageItem.collageDetail == MyCollageItem.CollageDetail.Updated) {
             return
         }
 
@@ -98,9 +98,9 @@ class TelveRenViewModel(
         } else if (!isAuthorized) {
             telveRenInteractor
                 .emitBackupFrom(TelveRenViewModel4.ActionButtonType.ActionButton)
-        } else if (cloudCollagesEmpty.value == true && myCollageItem.hasCloudCopy) {
+        } else if (cloudCollagesEmpty.value == true && myCollageItem.collageDetail != MyCollageItem.CollageDetail.DeviceOnly) {
             telveRenInteractor.triggerRefresh()
-        } else if (myCollageItem.pages > 1) {
+        } else if (myCollageItem.pageCount > 1) {
             telveRenInteractor.triggerFetch()
         } else if (myCollageItem.hasVideo) {
             onHasVideo()

@@ -48,7 +48,7 @@ class TelveRenViewModel3(
         cloudCollagesHelper.cloudCollages.startWith(listOf<CloudCollageInfo>()).toLiveData().distinctUntilChanged()
 
     private val localCollagesLiveData =
-        collageRepository.cachedThumbnailsLiveData.distinctUntilChanged()
+        collageRepository.getCachedThumbnails().distinctUntilChanged()
 
     private val selectedIdsLiveData =
         telveRenInteractor.checkedIdsStream.toLiveData()

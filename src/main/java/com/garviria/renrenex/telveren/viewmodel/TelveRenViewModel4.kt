@@ -76,7 +76,7 @@ class TelveRenViewModel4 internal constructor(
 
     // Reactive Streams
 
-    private val thumbnailsStream = collageRepository.cachedThumbnailsLiveData
+    private val thumbnailsStream = collageRepository.getCachedThumbnails()
             .toObservable()
     private val cloudCollagesStream = updateCloudCollagesHelper.cloudCollages
     private val cloudCountLive = updateCloudCollagesHelper.cloudCollageCount
@@ -105,7 +105,7 @@ class TelveRenViewModel4 internal constructor(
 
     // Live Data
 
-    val notice = loginStatusInteractor.authState.toLiveData()
+    val notice = loginStatusInteractor.authStateObservable.toLiveData()
 
     /**
      * Get cloud collages
@@ -164,11 +164,11 @@ class TelveRenViewModel4 internal constructor(
     fun onCollageSelected(myCollageItem: MyCollageItem) {
         val tabType = segmentLive.value ?: return
         if (tabType === TelveRenTab.DEVICE) {
-            telveRenInteractor.deleteCollage(tabType, myCollageItem.collageId)
+            telveRenInteractor.deleteCollage(tabType, myCollageItem.id)
         } else {
             // Non-device tabs parse the text id, and a non-numeric value throws
             // NumberFormatException.
-            telveRenInteractor.deleteCollage(tabType, myCollageItem.collageIdText.toLong())
+            telveRenInteractor.deleteCollage(tabType, myCollageItem.name.toLong())
         }
     }
 
@@ -183,14 +183,14 @@ class TelveRenViewModel4 internal constructor(
             return
         }
 
-        if (loginStatusInteractor.isServerMaintenance) {
+        if (loginStatusInteractor.getIsServerMaintenance()) {
             emitNotice(NoticeType.ServerMaintenance)
             return
         }
 
         // The thumbnails are read on the IO scheduler and the notice is emitted on the main
         // thread.
-        collageRepository.thumbnails
+        collageRepository.getThumbnails()
                 .subscribeIoSingle()
                 .map { it.size }
                 .observeMainSingle()
