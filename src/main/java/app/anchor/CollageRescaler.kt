@@ -42,3 +42,10 @@ fun rescaleCollage(collage: Collage) {
         collage.background = collage.background.copy(size = backgroundSize.times(scale))
     }
 }
+
+/**
+ * The same rescale under the object form that the layout generators and the cloud restore call.
+ */
+object CollageRescaler {
+    fun rescaleCollage(collage: Collage) = app.anchor.rescaleCollage(collage)
+}

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  * Shows the context menu hint for a touched scrap and hides it again after a delay
  * or on any editor protocol event.
  */
-internal class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
+class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
         ToolStateHolder(), HitTestable {
 
     /**

@@ -2,7 +2,7 @@ package app.editor.handler
 
 import domain.event.DomainEvent
 import domain.event.DomainEventHandler
-import editorview.CollageEditorView
+import editor.CollageEditorView
 
 /**
  * Forwards editor lifecycle and message events to the editor view.

@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.multipage.helper.MultiPageHelperFactory
 import com.garviria.renrenex.telveren.repository.TelveRenRepository
 import domain.event.DomainEventHandler
-import editorview.CollageEditorView
+import editor.CollageEditorView
 
 /**
  * Supplies the DomainEventHandlers for one editor setup from its view, widget and editor view.

@@ -74,7 +74,7 @@ import app.multipage.ui.EditorLayoutBinding
 import app.session.EditorSession
 import usersession.PicUserSession
 import editor.reedit.ReEditCollagePagesCommand
-import editorview.CollageEditorView
+import editor.CollageEditorView
 import com.garviria.renrenex.editor.protocol.EditorNavigator
 import qa.ReEditHandler
 import eventlog.EventLogger
@@ -365,8 +365,8 @@ class DrasaLorPresenter(
         val uiManipulator = editor.manipulatorProvider
         clearPendingNotification()
 
-        Analytics.trackEvent(
-            Analytics.Event.ClickDoneButton
+        Analytics.logEvent(
+            Analytics.AnalyticsEvent.ClickDoneButton
         )
 
         // In echo mode Done uploads the collage, and in collage mode it logs analytics and

@@ -47,7 +47,7 @@ internal class BackgroundLoader(
     private val exporter = BackgroundView(
         context,
         backgroundSource,
-        scaleSubject = scaleSubject,
+        imageResourceScaleObservable = scaleSubject,
         renderMode = RenderMode.Export
     )
 

@@ -33,8 +33,8 @@ private fun performFlick(drasaLorWidget: DrasaLorWidget, scrapWidget: ScrapWidge
     // before the flick.
     val oldPositioning = scrapWidget.positioning.copy()
     // Reset positioning...
-    scrapWidget.scrap.positioning = newPositioning.relatedPhotoId
-    scrapWidget.scrap.frameSlotNumber = newPositioning.left
+    scrapWidget.scrap.positioning = newPositioning.positioning
+    scrapWidget.scrap.frameSlotNumber = newPositioning.frameSlotNumber
 
     // Records the change under the FLICK label, starting from oldPositioning.
     ScrapResetPositionExecutor(

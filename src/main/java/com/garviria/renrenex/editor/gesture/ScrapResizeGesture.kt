@@ -76,7 +76,7 @@ class ScrapResizeGesture(
         )
         // Applied for live preview only. It is not added to commands, so only the command from
         // stop enters history.
-        command.doo(drasaLorWidget.collageProvider.getCollage())
+        command.doo(drasaLorWidget.collageProvider.collage)
     }
 
     private fun notifyPickers() {
@@ -136,7 +136,7 @@ class ScrapResizeGesture(
         if (startSize.width != newWidth) {
             scrapWidget.setInteractive2(false)
         }
-        command.doo(drasaLorWidget.collageProvider.getCollage())
+        command.doo(drasaLorWidget.collageProvider.collage)
         commands.add(command)
         drasaLorWidget.eventSender.trackGesture(drasaLorWidget.state.value)
         drasaLorWidget.removeManipulator(this)

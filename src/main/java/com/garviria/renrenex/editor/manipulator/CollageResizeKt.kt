@@ -168,8 +168,8 @@ private fun createAlignedPositionCommand(
     oldCanvasSize: CBSize,
     newCanvasSize: CBSize,
 ): ScrapUpdatePositionCommand {
-    val oldX = scrapModel.relatedPhotoId.point.x
-    val oldY = scrapModel.relatedPhotoId.point.y
+    val oldX = scrapModel.positioning.point.x
+    val oldY = scrapModel.positioning.point.y
 
     val onResizeX = scaleByRatio(oldX, oldCanvasSize.width, newCanvasSize.width)
     val onResizeY = scaleByRatio(oldY, oldCanvasSize.height, newCanvasSize.height)
@@ -179,7 +179,7 @@ private fun createAlignedPositionCommand(
     // LEFT keeps the old X unchanged, and RIGHT, checked second, overrides it.
     if (!alignEdges.containsAllHorizontalEdges()) {
         if (alignEdges.contains(Side.LEFT)) {
-            newX = scrapModel.relatedPhotoId.point.x
+            newX = scrapModel.positioning.point.x
         }
         if (alignEdges.contains(Side.RIGHT)) {
             // Right-aligned scraps keep their distance to the right edge instead of scaling. With
@@ -192,7 +192,7 @@ private fun createAlignedPositionCommand(
     var newY = onResizeY
     if (!alignEdges.containsAllVerticalEdges()) {
         if (alignEdges.contains(Side.TOP)) {
-            newY = scrapModel.relatedPhotoId.point.y
+            newY = scrapModel.positioning.point.y
         }
         if (alignEdges.contains(Side.BOTTOM)) {
             newY = newCanvasSize.height - (oldCanvasSize.height - oldY)
@@ -205,8 +205,8 @@ private fun createAlignedPositionCommand(
             y = newY,
         )
 
-    val newPhotoId = scrapModel.relatedPhotoId.copy(newCenter)
-    return ScrapUpdatePositionCommand(scrapModel.id, scrapModel.relatedPhotoId, newPhotoId)
+    val newPhotoId = scrapModel.positioning.copy(newCenter)
+    return ScrapUpdatePositionCommand(scrapModel.id, scrapModel.positioning, newPhotoId)
 }
 
 private fun createAnchoredPositionCommand(
@@ -217,10 +217,10 @@ private fun createAnchoredPositionCommand(
     val scrapHeight = scrapModel.originY
     val scrapWidth = scrapModel.originX
 
-    val scaleX = scrapModel.relatedPhotoId.scale
-    val scaleY = scrapModel.relatedPhotoId.scale
+    val scaleX = scrapModel.positioning.scale
+    val scaleY = scrapModel.positioning.scale
 
-    var tempScraPhotoPositioning = scrapModel.relatedPhotoId
+    var tempScraPhotoPositioning = scrapModel.positioning
 
     val newPointY =
         scrapModel.verticalAlignment?.let { alignment ->
@@ -236,7 +236,7 @@ private fun createAnchoredPositionCommand(
                     newCanvasSize.height - (scaleY * alignment.distance + scrapHeight / 2)
                 }
             }
-        } ?: (scrapModel.relatedPhotoId.point.y * newCanvasSize.height / oldCanvasSize.height)
+        } ?: (scrapModel.positioning.point.y * newCanvasSize.height / oldCanvasSize.height)
 
     val newPointX =
         scrapModel.horizontalAlignment?.let { alignment: BaseScrapModel.HorizontalAlignment ->
@@ -249,7 +249,7 @@ private fun createAnchoredPositionCommand(
                     newCanvasSize.width - (scaleX * alignment.distance + scrapWidth / 2)
                 }
             }
-        } ?: (scrapModel.relatedPhotoId.point.x * newCanvasSize.width / oldCanvasSize.width)
+        } ?: (scrapModel.positioning.point.x * newCanvasSize.width / oldCanvasSize.width)
 
     tempScraPhotoPositioning =
         tempScraPhotoPositioning.copy(
@@ -260,7 +260,7 @@ private fun createAnchoredPositionCommand(
         )
     return ScrapUpdatePositionCommand(
         scrapModel.id,
-        scrapModel.relatedPhotoId,
+        scrapModel.positioning,
         tempScraPhotoPositioning,
     )
 }
@@ -271,9 +271,9 @@ private fun createProportionalPositionCommand(
     newCanvasSize: CBSize,
 ): CollageCommand = ScrapUpdatePositionCommand(
     scrapModel.id,
-    scrapModel.relatedPhotoId,
-    scrapModel.relatedPhotoId.copy(
-        point = scrapModel.relatedPhotoId.point.run {
+    scrapModel.positioning,
+    scrapModel.positioning.copy(
+        point = scrapModel.positioning.point.run {
             // Multiplying by 1f makes the arithmetic floating point before dividing. For example,
             // x 300 on a width of 600 resized to 900 gives 450.
             CBPointF(
@@ -317,7 +317,7 @@ private fun createGridPositionCommand(
         }
     return ScrapUpdatePositionCommand(
         scrapModel.id,
-        scrapModel.relatedPhotoId,
+        scrapModel.positioning,
         newModelPositioning,
     )
 }

@@ -24,44 +24,44 @@ class EditorMenuPresenter(
     private val completeSubject: CompletableSubject = CompletableSubject.create()
 
     private fun openCamera() {
-        drasaLorWidget.getManipulatorProvider().createEditorMenu().start()
+        drasaLorWidget.manipulatorProvider.createEditorMenu().start()
     }
 
     private fun openStickerEditor() {
-        drasaLorWidget.getEventSender().sendPhotoPickerOpen("editor")
-        drasaLorWidget.getManipulatorProvider().createScrapMenu().start()
+        drasaLorWidget.eventSender.sendPhotoPickerOpen("editor")
+        drasaLorWidget.manipulatorProvider.createScrapMenu().start()
     }
 
     private fun addPhoto() {
         // At or above the parallelism limit this only emits Opened, and no picker is created.
-        if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+        if (drasaLorWidget.collage.getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
             drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
-        drasaLorWidget.getManipulatorProvider().createExternalPicker(null)
+        drasaLorWidget.manipulatorProvider.createExternalPicker(null)
     }
 
     private fun openStickers() {
-        drasaLorWidget.getEventSender().sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
-        drasaLorWidget.getManipulatorProvider().openCanvasMenu()
+        drasaLorWidget.eventSender.sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.manipulatorProvider.openCanvasMenu()
     }
 
     private fun openFilters() {
-        drasaLorWidget.getManipulatorProvider().createImagePicker().start()
+        drasaLorWidget.manipulatorProvider.createImagePicker().start()
     }
 
     private fun openAlbum() {
         // With no scraps this emits NoScraps instead of opening the picker.
-        if (drasaLorWidget.getCollage().getScraps().isEmpty()) {
+        if (drasaLorWidget.collage.getScraps().isEmpty()) {
             drasaLorWidget.sendSignal(DomainEvent.NoScraps.create())
             return
         }
-        drasaLorWidget.getManipulatorProvider().openAnimationPicker()
+        drasaLorWidget.manipulatorProvider.openAnimationPicker()
     }
 
     private fun openBackground() {
-        drasaLorWidget.getEventSender().sendBackgroundPickerOpen("bar")
-        drasaLorWidget.getManipulatorProvider().createBackgroundPicker().start()
+        drasaLorWidget.eventSender.sendBackgroundPickerOpen("bar")
+        drasaLorWidget.manipulatorProvider.createBackgroundPicker().start()
     }
 
     private fun hideMenu() {
@@ -76,9 +76,9 @@ class EditorMenuPresenter(
      * slideshow, change strategy, unfrozen, debug panel, then pages.
      */
     private fun buildItems(): List<MenuItem2> {
-        val isDebugMode = drasaLorWidget.getUserSetting().isUnfrozenEnabled()
-        val enablePages = drasaLorWidget.getUserSetting().isDebugPanelEnabled()
-        val changeStrategy = drasaLorWidget.getUserSetting().isChangeStrategyEnabled()
+        val isDebugMode = drasaLorWidget.userSetting.isUnfrozenEnabled()
+        val enablePages = drasaLorWidget.userSetting.isDebugPanelEnabled()
+        val changeStrategy = drasaLorWidget.userSetting.isChangeStrategyEnabled()
         // Pages show only when available and not blocked.
         val enablePagesEdit = drasaLorWidget.getPagesState().isAvailable() && !drasaLorWidget.getPagesState().isBlocked()
 
@@ -118,15 +118,15 @@ class EditorMenuPresenter(
     }
 
     private fun openTutorial() {
-        drasaLorWidget.getSignalSubject().onNext(DomainEvent.Touched())
+        drasaLorWidget.signalSubject.onNext(DomainEvent.Touched())
     }
 
     private fun openSettings() {
-        drasaLorWidget.getManipulatorProvider().createPickerAction()
+        drasaLorWidget.manipulatorProvider.createPickerAction()
     }
 
     private fun openSharing() {
-        drasaLorWidget.getManipulatorProvider().openPickerPanel()
+        drasaLorWidget.manipulatorProvider.openPickerPanel()
     }
 
     private fun showCollage() {
@@ -134,7 +134,7 @@ class EditorMenuPresenter(
     }
 
     private fun openShop() {
-        drasaLorWidget.getManipulatorProvider().createManipulatorExecutor().start()
+        drasaLorWidget.manipulatorProvider.createManipulatorExecutor().start()
     }
 
     fun getItems(): ValueSubject<List<MenuItem2>> {
@@ -142,14 +142,14 @@ class EditorMenuPresenter(
     }
 
     fun onItemSelected(action: MenuItem2) {
-        drasaLorWidget.getEventSender().sendMenuItemClick(action.label, "bar")
+        drasaLorWidget.eventSender.sendMenuItemClick(action.label, "bar")
 
         // At 50 or more scraps a MarkerAction only emits Cleared. The click has already been
         // tracked by then.
         if (action is MarkerAction
-            && drasaLorWidget.getCollage().getScraps().size >= 50
+            && drasaLorWidget.collage.getScraps().size >= 50
         ) {
-            drasaLorWidget.getSignalSubject().onNext(DomainEvent.Cleared)
+            drasaLorWidget.signalSubject.onNext(DomainEvent.Cleared)
             return
         }
 

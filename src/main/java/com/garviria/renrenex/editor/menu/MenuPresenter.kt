@@ -32,25 +32,25 @@ class MenuPresenter(
     private val completeSubject = CompletableSubject.create()
 
     private fun openCamera() {
-        drasaLorWidget.getManipulatorProvider().createEditorMenu().start()
+        drasaLorWidget.manipulatorProvider.createEditorMenu().start()
     }
 
     private fun openEditor() {
-        drasaLorWidget.getEventSender().sendPhotoPickerOpen("editor")
-        drasaLorWidget.getManipulatorProvider().createScrapMenu(addScrapPosition).start()
+        drasaLorWidget.eventSender.sendPhotoPickerOpen("editor")
+        drasaLorWidget.manipulatorProvider.createScrapMenu(addScrapPosition).start()
     }
 
     private fun openSticker() {
-        if (drasaLorWidget.getCollage().getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+        if (drasaLorWidget.collage.getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
             drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
-        drasaLorWidget.getManipulatorProvider().createExternalPicker(null, addScrapPosition)
+        drasaLorWidget.manipulatorProvider.createExternalPicker(null, addScrapPosition)
     }
 
     private fun openStickerPicker() {
-        drasaLorWidget.getEventSender().sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
-        drasaLorWidget.getManipulatorProvider().openCanvasMenu(addScrapPosition)
+        drasaLorWidget.eventSender.sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.manipulatorProvider.openCanvasMenu(addScrapPosition)
     }
 
     private fun showUpgrade() {
@@ -58,12 +58,12 @@ class MenuPresenter(
     }
 
     private fun openSomething() {
-        drasaLorWidget.getManipulatorProvider().createImagePicker(addScrapPosition).start()
+        drasaLorWidget.manipulatorProvider.createImagePicker(addScrapPosition).start()
     }
 
     private fun openShapes() {
-        drasaLorWidget.getEventSender().sendBackgroundPickerOpen("adder menu")
-        drasaLorWidget.getManipulatorProvider().createBackgroundPicker().start()
+        drasaLorWidget.eventSender.sendBackgroundPickerOpen("adder menu")
+        drasaLorWidget.manipulatorProvider.createBackgroundPicker().start()
     }
 
     /**
@@ -74,10 +74,10 @@ class MenuPresenter(
         val items = buildItems()
         val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
         val delayObservable = Single.fromCallable {
-            drasaLorWidget.getCurrentWidget().setValue(EmptyPresenters.emptyLifecycle)
+            drasaLorWidget.currentWidget.setValue(EmptyPresenters.emptyLifecycle)
         }.delay(delay, TimeUnit.MILLISECONDS)
         RxUtils.subscribeSingleUntil(delayObservable, completeSubject) {
-            drasaLorWidget.getCurrentWidget().setValue(menuPresenter)
+            drasaLorWidget.currentWidget.setValue(menuPresenter)
         }
         RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
             resetCollageState(drasaLorWidget)
@@ -91,7 +91,7 @@ class MenuPresenter(
 
     private fun buildItems(): List<MenuAction> {
         val list = mutableListOf<MenuAction>()
-        val scrapCount = drasaLorWidget.getCollage().getItemCount()
+        val scrapCount = drasaLorWidget.collage.getItemCount()
         list.add(AddPhotosAction)
         // Slideshow is offered only under variant A and below the same limit openSticker enforces.
         if (slideshowConfig.isVariantA && scrapCount < AppEnvironment.ParallelismConfig.getParallelism()) {
@@ -106,7 +106,7 @@ class MenuPresenter(
     fun showMenuWithoutDelay() {
         val items = buildItems()
         val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
-        drasaLorWidget.getCurrentWidget().setValue(menuPresenter)
+        drasaLorWidget.currentWidget.setValue(menuPresenter)
         // Closing the menu also finishes this presenter.
         menuPresenter.getCloseSignal().subscribe {
             finish()
@@ -127,13 +127,13 @@ class MenuPresenter(
     }
 
     private fun handleAction(action: MenuAction) {
-        drasaLorWidget.getEventSender().sendMenuItemClick(action.label, from)
+        drasaLorWidget.eventSender.sendMenuItemClick(action.label, from)
 
         // Same 50-scrap guard as the bar menu: Cleared is emitted and nothing opens.
         if (action is MarkerAction
-            && drasaLorWidget.getCollage().getScraps().size >= 50
+            && drasaLorWidget.collage.getScraps().size >= 50
         ) {
-            drasaLorWidget.getSignalSubject().onNext(DomainEvent.Cleared)
+            drasaLorWidget.signalSubject.onNext(DomainEvent.Cleared)
             return
         }
 

@@ -29,7 +29,7 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
     get() = EditorRequest.RequestType.WebImage
 
   // Captured once at construction, so the scraps are applied to this collage object.
-  private val collage = drasaLorWidget.getCollage()
+  private val collage = drasaLorWidget.collage
 
   @SuppressLint("CheckResult")
   override fun subscribeToResults() {

@@ -15,6 +15,7 @@ import com.garviria.util.rxutil.subscribeWithDisposable
 import domain.event.DomainEvent
 import io.reactivex.Observable
 import animation.preset.Animation2
+import animation.preset.toPageAnimation
 
 class AnimationPickerController(
     private val drasaLorWidget: DrasaLorWidget,

@@ -4,18 +4,18 @@ import com.garviria.renrenex.editor.commands.ScrapUpdateTextCommand
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.textpicker.widget.DefaultTextInput
-import com.garviria.renrenex.textpicker.widget.TextEditWidget
+import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
 import com.garviria.util.rxutil.subscribeUntil
 
 /**
- * A presenter which drives [TextEditWidget] and applies its text changes to the text scrap.
+ * A presenter which drives [DefaultTextInput] and applies its text changes to the text scrap.
  */
 open class TextEditPresenter(
 
     pickerContainer: StateProvider,
-    val textEditWidget: TextEditWidget,
+    val textEditWidget: DefaultTextInput,
     private val drasaLorWidget: DrasaLorWidget,
-    private val textPickerWidget: DefaultTextInput
+    private val textPickerWidget: TextPickerViewModel
 
 ) : PickerPresenter(pickerContainer, textEditWidget) {
 

@@ -19,11 +19,11 @@ import io.reactivex.subjects.BehaviorSubject
  * the background and the trash can.
  */
 class CollageWidgetPresenter(
-    val collage: Collage,
+    override val collage: Collage,
     private val schedulers: SchedulerProvider,
     private val widgetFactory: ScrapWidgetFactory,
     defaultBackground: Background,
-) : CollageScrap {
+) : CollageScrap, CollageProvider {
 
     private val disposables = CompositeDisposable()
 

@@ -38,9 +38,11 @@ import com.garviria.util.rxutil.mergeBooleans
 import com.garviria.util.rxutil.skipInitial
 import editor.contextmenu.ContextMenuHintController
 import featureflag.FeatureFlag
+import experiment.Experiment
 import logging.EventLogger
 import safecall.runSafely
 import app.json.JsonUnscriber
+import app.json.MapScriber
 import com.garviria.renrenex.editor.protocol.PropertyWriter
 import domain.event.DomainEvent
 
@@ -70,17 +72,18 @@ class DrasaLorWidget(
     var collageProjectState: CollageProjectState,
     _isNewCreatedCollage: Boolean,
     val manipulatorProvider: ManipulatorFactory,
-    override val userSetting: AdderMenuPrefs,
-    override val collageWidget: CollageWidgetPresenter,
+    val userSetting: AdderMenuPrefs,
+    val collageWidget: CollageWidgetPresenter,
     private val schedulers: SchedulerProvider,
     val eventSender: AnalyticsEvents,
 )  : CollageWidgetHost,CollageScrap{
 
-    override var optionalDoneWidget: WatermarkHitArea? = null
+    var optionalDoneWidget: WatermarkHitArea? = null
 
     // #region Collage provider
 
-    val collageProvider = CollageProvider(this, collage)
+    override val collageProvider: CollageWidgetPresenter
+        get() = collageWidget
 
     // #endregion
 
@@ -125,7 +128,7 @@ class DrasaLorWidget(
 
     var screen = EditorKind.EDITOR
 
-    private val slideshowFlag: FeatureFlag = ServiceLocator.get(FeatureFlag::class.java, "slideshow_enabled")
+    private val slideshowFlag: Experiment = ServiceLocator.get(Experiment::class.java, "slideshow_enabled")
 
     val menu = EditorMenuPresenter(
         this,
@@ -136,9 +139,12 @@ class DrasaLorWidget(
 
     val pageIndicator = WidgetStateHolder()
 
-    override val EditorEventSender: ObservableSet<EditorMessage> = ObservableSet()
+    val EditorEventSender: ObservableSet<EditorMessage> = ObservableSet()
 
-    override val EditorReturnReceiver: ObservableSet<EditorRequest<*, *>> = ObservableSet()
+    override val state: ObservableSet<EditorMessage>
+        get() = EditorEventSender
+
+    val EditorReturnReceiver: ObservableSet<EditorRequest<*, *>> = ObservableSet()
 
     val widgetStream:
             ObservableSet<CollageScrap> = ObservableSet()
@@ -158,17 +164,17 @@ class DrasaLorWidget(
 
     val protocolEventObservable: Observable<EditorMessage> = EditorEventSender.observeAdded()
 
-    override val primaryWidget = MagicDotSensePresenter()
+    val primaryWidget = MagicDotSensePresenter()
 
-    override val pinWidget = StickerPinController(eventSender)
+    val pinWidget = StickerPinController(eventSender)
 
-    override val copyPaste = ContextMenuHintController(this)
+    val copyPaste = ContextMenuHintController(this)
 
-    override val toolbarWidget = TextHandleBarPresenter()
+    val toolbarWidget = TextHandleBarPresenter()
 
-    override val currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.emptyPresenter)
+    val currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.emptyPresenter)
 
-    override var collageManipulator = UndoManipulator(this)
+    var collageManipulator = UndoManipulator(this)
         private set
 
     var pendingManipulators: MutableSet<CommandController> = LinkedHashSet()
@@ -180,7 +186,7 @@ class DrasaLorWidget(
 
     val unattachedScrapPresent = ValueSubject(false)
 
-    val activeDialog = ValueSubject(ComposeModeHolder.None)
+    val activeDialog = ValueSubject(OverlayKind.None)
 
     val refreshSignal: PublishSubject<Unit> = PublishSubject.create<Unit>()
 
@@ -190,7 +196,7 @@ class DrasaLorWidget(
 
     val signalSubject: PublishSubject<DomainEvent> = PublishSubject.create()
 
-    val viewportEvents: PublishSubject<ScrapAlignmentHelper.Event> = PublishSubject.create()
+    val viewportEvents: PublishSubject<ScrapAlignmentHelper.ScrapAlignmentResult> = PublishSubject.create()
 
     /**
      * A failing flag check counts as false. The flag and a large screen are both required.
@@ -203,15 +209,15 @@ class DrasaLorWidget(
      * share() lets all subscribers use one upstream subscription.
      */
     val sharedFlag: Observable<Boolean> by lazy {
-        val historyChanges = collageManipulator.history.sizeChanges().mapToUnit()
-        val widgetChanges = collageWidget.scrapWidgets.onChanged().mapToUnit()
+        val historyChanges = collageManipulator.history.countObservable.mapToUnit()
+        val widgetChanges = collageWidget.scrapWidgets.observeChanges().mapToUnit()
 
-        val e = selectedWidget.observe()
-            .map { it.isPresent }
+        val e = selectedWidget.asObservable()
+            .map { it.isPresent() }
 
         // Any count above zero counts as selected. distinctUntilChanged drops repeated values, so
         // a count moving from 1 to 2 emits nothing.
-        val r = selectedThemeTemplate.observe()
+        val r = selectedThemeTemplate.asObservable()
             .map { it > 0 }
             .distinctUntilChanged()
 
@@ -220,18 +226,18 @@ class DrasaLorWidget(
             .share()
     }
 
-    val scrapWidgets: MutableMap<String, OverlayWidget> = LinkedHashMap()
+    val scrapWidgets: MutableMap<String, ImageScrapWidget> = LinkedHashMap()
 
     /**
      * Built once on first access. A done widget set by startFlow() after that is not in the list.
      */
-    val widgetList: List<OverlayWidget> by lazy {
-        mutableListOf<OverlayWidget>(
+    val widgetList: List<HitTestable> by lazy {
+        mutableListOf<HitTestable>(
             primaryWidget,
             toolbarWidget,
             copyPaste,
             pinWidget,
-            collageWidget.collageScrapWidget,
+            collageWidget.trashCanController,
         ).apply {
             optionalDoneWidget?.let { add(it) }
         }
@@ -245,10 +251,10 @@ class DrasaLorWidget(
     val hasMultiplePages: Boolean
         get() = collageProjectState.totalCount > 1
 
-    fun hasEditorMessages(): Boolean = EditorEventSender.hasElements()
+    fun hasEditorMessages(): Boolean = EditorEventSender.isNotEmpty()
 
     val hasPendingManipulators: Boolean
-        get() = manipulators.hasElements() && pendingManipulators.isNotEmpty()
+        get() = manipulators.isNotEmpty() && pendingManipulators.isNotEmpty()
 
     override fun start() {
         updateFocusedWidget()
@@ -312,10 +318,10 @@ class DrasaLorWidget(
             .addTo(disposables)
 
         // Stop the previous widget whenever a new one becomes current.
-        currentWidget.observe()
-            .observeOn(schedulers.io())
+        currentWidget.asObservable()
+            .observeOn(schedulers.ioScheduler)
             .scan { oldWidget, newWidget -> oldWidget.stop().let { newWidget } }
-            .observeOn(schedulers.io())
+            .observeOn(schedulers.ioScheduler)
             .subscribe { it.start() }
             .addTo(disposables)
 
@@ -324,20 +330,20 @@ class DrasaLorWidget(
 
     private fun setupPageIndicator() {
         // A single page hides the indicator and registers no click handler.
-        if (collageProjectState.isSinglePage) {
-            pageIndicator.visibility.setValue(false)
+        if (!hasMultiplePages) {
+            pageIndicator.enabledRelay.setValue(false)
         } else {
-            pageIndicator.visibility.setValue(true)
+            pageIndicator.enabledRelay.setValue(true)
             // currentIndex is zero-based, so index 0 of 3 pages shows as 1 of 3.
-            pageIndicator.count.setValue(
-                PageCountView(
+            pageIndicator.sizeRelay.setValue(
+                PageChangedEvent(
                     collageProjectState.currentIndex + 1,
                     collageProjectState.totalCount
                 )
             )
-            pageIndicator.events().subscribe {
-                eventSender.sendPageIndicatorClicked()
-                manipulatorProvider.startPagePicker()
+            pageIndicator.eventSubject.subscribe {
+                eventSender.tapCollagePageIndicator()
+                manipulatorProvider.createPhotoPicker().start()
             }.addTo(disposables)
         }
     }
@@ -350,8 +356,8 @@ class DrasaLorWidget(
 
         collageManipulator.start()
 
-        val manipulator = manipulatorProvider.createImageMetadataObserveManipulator()
-        manipulator.attach(this)
+        val manipulator = manipulatorProvider.createImageAnalysisTool()
+        manipulator.bindWidget(this)
         manipulator.start()
         // Assigned only after start(). stop() reads this lateinit field, so stop() needs start()
         // to have run first.
@@ -384,15 +390,15 @@ class DrasaLorWidget(
     private fun updateFocusedWidget() {
         // Text scrap widgets go to the toolbar and scrap widgets to primaryWidget. Other widgets
         // leave both attachments unchanged.
-        focusedWidget.subscribe { widget ->
+        focusedWidget.asObservable().subscribe { widget ->
             when (widget) {
-                is TextScrapWidget -> toolbarWidget.attachedWidget.setValue(widget)
+                is TextScrapWidget -> toolbarWidget.currentWidget.setValue(widget)
                 is TextHandleBarPresenter -> Unit
                 else -> EmptyPresenters.emptyPresenter
             }
 
             when (widget) {
-                is ScrapWidget -> primaryWidget.attachedWidget.setValue(widget)
+                is ScrapWidget -> primaryWidget.widgetRelay.setValue(widget)
                 is MagicDotSensePresenter -> Unit
                 else -> EmptyPresenters.emptyPresenter
             }
@@ -403,7 +409,7 @@ class DrasaLorWidget(
         get() = collageWidget.collage
 
     val pageCollage: PageCollage
-        get() = PageCollage(collageProjectState.project.id, collage)
+        get() = PageCollage(collageProjectState.currentCollage.id, collage)
 
     val imageScraps: List<VideoScrapModel>
         get() = collage.scraps.filterIsInstance<VideoScrapModel>()
@@ -419,7 +425,7 @@ class DrasaLorWidget(
      */
     fun resetCollageScrapIndexes() {
         collageWidget.scrapWidgetList.forEach { scrap ->
-            scrap.zIndex.setValue(-1)
+            scrap.scrapIndexSubject.setValue(-1)
         }
     }
 
@@ -441,11 +447,11 @@ class DrasaLorWidget(
     }
 
     fun startFlow() {
-        val watermarkFlow = manipulatorProvider.createWatermarkFlow()
+        val watermarkFlow = manipulatorProvider.createCanvasSizeFlow()
         watermarkFlow.start()
         // Set after the flow starts. It reaches widgetList only if widgetList has not been
         // accessed yet.
-        optionalDoneWidget = watermarkFlow.widget
+        optionalDoneWidget = watermarkFlow.watermarkWidget
     }
 
     fun sendSignal(signal: DomainEvent) {
@@ -453,12 +459,12 @@ class DrasaLorWidget(
     }
 
     fun pinSticker(
-        targetStratumWidget: StratumWidget,
+        targetStratumWidget: ScrapWidgetContract,
         stickerWidget: StickerWidget,
         pinPosition: CBPointF,
     ) {
-        pinWidget.pin(targetStratumWidget, stickerWidget, pinPosition)
-        targetStratumWidget.pinIndicatorState.setValue(PinIndicatorState.SHOW_AND_HIDE)
+        pinWidget.startStickerPin(targetStratumWidget, stickerWidget, pinPosition)
+        targetStratumWidget.state.setValue(VisibilityState.SHOW_AND_HIDE)
     }
 
     /**
@@ -509,12 +515,12 @@ class DrasaLorWidget(
             ServiceLocator.get(EventLogger::class.java).logError(t)
         }
 
-        collageManipulator.history.notifyChanged()
+        collageManipulator.history.refreshCount()
     }
 
     fun toJson(): String {
 
-        val scribe = PropertyWriter().apply {
+        val scribe = MapScriber().apply {
             manipulators.forEach { manipulator ->
                 if (manipulator is Scribable) {
                     // Entries are keyed by class name. addManipulatorIfAbsent() keeps at most one
@@ -538,15 +544,15 @@ class DrasaLorWidget(
     }
 
     private fun subscribeScrapChanges() {
-        collage.scrapMap.observeRemoved()
+        collage.scrapMap.observeRemovals()
             .subscribe {
-                val widget = primaryWidget.attachedWidget.value
+                val widget = primaryWidget.widgetRelay.value
                 if (widget !is ScrapWidget) {
                     return@subscribe
                 }
                 // The primary attachment is cleared only when it points at the removed scrap.
                 if (widget.scrap.id == it.second.id) {
-                    primaryWidget.attachedWidget.setValue(EmptyPresenters.emptyPresenter)
+                    primaryWidget.widgetRelay.setValue(EmptyPresenters.emptyPresenter)
                 }
                 scrapWidgets.remove(it.second.id)
             }.addTo(disposables)
@@ -567,7 +573,7 @@ class DrasaLorWidget(
             .distinctUntilChanged()
             .subscribe { attached ->
                 if (attached) {
-                    scrapWidgets[imageScrapWidget.scrapId] = ScrapHolder(imageScrapWidget)
+                    scrapWidgets[imageScrapWidget.scrapId] = imageScrapWidget
                 } else {
                     scrapWidgets.remove(imageScrapWidget.scrapId)
                 }
@@ -583,7 +589,7 @@ class DrasaLorWidget(
             .distinctUntilChanged()
             .subscribe { (attached, _) ->
                 if (attached) {
-                    scrapWidgets[imageScrapWidget.scrapId] = ScrapHolder(imageScrapWidget)
+                    scrapWidgets[imageScrapWidget.scrapId] = imageScrapWidget
                 }
             }
             .addTo(disposables)
@@ -608,7 +614,7 @@ class DrasaLorWidget(
     private fun subscribeCollageChanges() {
         collageWidget.scrapWidgets.observeAdded()
             .subscribe { scrapWidget ->
-                scrapWidget.state.observe()
+                scrapWidget.positioningRelay
                     .skipInitial()
                     .subscribe { isCollageSaved = false }
                     .addTo(disposables)
@@ -625,21 +631,21 @@ class DrasaLorWidget(
         collageWidget.gridWidgets.observeAdded()
             .flatMap { it.slotWidgets }
             .subscribe { attached ->
-                val locked = collage.isLocked
+                val locked = collageWidget.gridWidget.value.isGridLocked
                 // Slot visibility mirrors collage.isLocked, read when the slots are emitted.
                 attached.forEach {
-                    it.visibility.setValue(locked)
+                    it.visibleRelay.setValue(locked)
                 }
             }.addTo(disposables)
 
-        collageManipulator.history.sizeChanges()
+        collageManipulator.history.countObservable
             .filter { it.first > 0 }
             .subscribe {
                 isCollageSaved = false
             }.addTo(disposables)
 
-        val collageChanged = collageWidget.collage.observeUpdates().mapToUnit()
-        val scrapsChanged = collageWidget.collage.scrapMap.observeUpdated().mapToUnit()
+        val collageChanged = collageWidget.collage.observeGrid.mapToUnit()
+        val scrapsChanged = collageWidget.collage.scrapMap.observeChangesAll().mapToUnit()
 
         val collageModified = Observable.merge(
             collageChanged,
@@ -648,7 +654,7 @@ class DrasaLorWidget(
 
         collageModified
             .map {
-                isCollageEmpty(collageWidget.collage)
+                collageWidget.collage.isCollageEmpty()
             }
             .subscribe {
                 collageEmpty.setValue(it)
@@ -668,11 +674,11 @@ class DrasaLorWidget(
     private fun hasUnattachedScrapPresent(): Boolean {
         // An empty collage gives false. A scrap counts as unattached when it is not frozen and
         // either sticks to no one or its target widget is missing or has no selection.
-        return !isCollageEmpty(collage) && collage.scrapMap.values.any {
-            val frozen = it.isFrozen()
+        return !collage.isCollageEmpty() && collage.scrapMap.values.any {
+            val frozen = it.isFrozen
             val stuckToSelected = when (val stickTo = it.stickTo) {
                 "not_stick_to_anyone" -> false
-                else -> collageWidget.getScrapWidget(stickTo)?.hasSelection() ?: false
+                else -> collageWidget.getScrapWidget(stickTo)?.hasSelectedIndex() ?: false
             }
             !frozen && !stuckToSelected
         }
@@ -764,7 +770,7 @@ class DrasaLorWidget(
         }
     }
 
-    enum class ComposeModeHolder {
+    enum class OverlayKind {
         None,
 
         Dialog,
@@ -772,13 +778,13 @@ class DrasaLorWidget(
         Magic,
     }
 
-    private class MenuActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
+    private class MenuActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
         /**
          * The declared function type allows null, but this override always returns a non-null
          * controller.
          */
-        override fun invoke(reader: PropertyReader): CommandController {
-            return StickerPickerMenu.create(reader, editor)
+        override fun invoke(reader: PropertyReader): Scribable {
+            return StickerPickerMenu.fromReader(reader, editor)
         }
     }
 
@@ -801,12 +807,12 @@ class DrasaLorWidget(
         }
     }
 
-    private class PickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
-        override fun invoke(reader: PropertyReader): CommandController {
-            return TrimVideoPicker.create(
+    private class PickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
+        override fun invoke(reader: PropertyReader): Scribable {
+            return TrimVideoPicker.restore(
                     reader,
                     editor
-            )
+            ) ?: NothingRestored
         }
     }
 
@@ -828,12 +834,12 @@ class DrasaLorWidget(
         }
     }
 
-    private class FramePickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
-        override fun invoke(reader: PropertyReader): CommandController {
-            return PhotoEffectPicker.create(
+    private class FramePickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
+        override fun invoke(reader: PropertyReader): Scribable {
+            return PhotoEffectPicker.restore(
                     reader,
                     editor
-            )
+            ) ?: NothingRestored
         }
     }
 
@@ -854,12 +860,12 @@ class DrasaLorWidget(
         }
     }
 
-    private class ExternalPickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
-        override fun invoke(reader: PropertyReader): CommandController {
-            return ImageCutoutPicker.create(
+    private class ExternalPickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
+        override fun invoke(reader: PropertyReader): Scribable {
+            return ImageCutoutPicker.restore(
                     reader,
                     editor
-            )
+            ) ?: NothingRestored
         }
     }
 
@@ -886,7 +892,7 @@ class DrasaLorWidget(
          * Passes only Opt values that hold a scrap. Empty ones are dropped.
          */
         override fun invoke(it: Opt<CollageScrap>): Boolean {
-            return !it.isEmpty
+            return !it.isEmpty()
         }
     }
 
@@ -900,12 +906,12 @@ class DrasaLorWidget(
         }
     }
 
-    private class InnerPickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
-        override fun invoke(reader: PropertyReader): CommandController {
-            return InnerPickerActions.create(
+    private class InnerPickerActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
+        override fun invoke(reader: PropertyReader): Scribable {
+            return InnerPickerActions.fromReader(
                     reader,
                     editor
-            )
+            ) ?: NothingRestored
         }
     }
 
@@ -926,12 +932,12 @@ class DrasaLorWidget(
         }
     }
 
-    private class ToolActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> CommandController? {
-        override fun invoke(reader: PropertyReader): CommandController {
+    private class ToolActionLambda(private val editor: DrasaLorWidget) : (PropertyReader) -> Scribable {
+        override fun invoke(reader: PropertyReader): Scribable {
             return SketchEditAction.create(
                     reader,
                     editor
-            )
+            ) ?: NothingRestored
         }
     }
 
@@ -958,7 +964,7 @@ class DrasaLorWidget(
          * Evaluated on every call, so the result is not cached in this object.
          */
         override fun invoke(): Boolean {
-            return AppEnvironment.isDebugOrInternal()
+            return AppEnvironment.AppAuthorities.isDebugOrInternal()
         }
     }
 
@@ -983,10 +989,10 @@ class DrasaLorWidget(
         fun update(pair: Pair<Boolean?, List<CollageSlotController>?>) {
             val state = pair.first
             val slots = pair.second
-            val slotIndex = widget.scrapIndexSubject.valueOrNull ?: -1
+            val slotIndex = widget.scrapIndexSubject.getValueOrNull() ?: -1
             val slotController = slots?.firstOrNull { it.slotId == slotIndex } ?: return
             slotController.highlightedRelay.setValue(state!!)
-            (editor.collageProvider.gridWidget.valueOrNull)?.requestRefresh()
+            (editor.collageProvider.gridWidget.getValueOrNull())?.requestRefresh()
         }
     }
 
@@ -1008,7 +1014,7 @@ class DrasaLorWidget(
             }
 
             if (curr == InstantAnimation) {
-                editor.pinWidget.release()
+                editor.pinWidget.reset()
             } else {
                 editor.pinWidget.setAutoHideCondition(IsDefaultStateCheck(prev))
             }
@@ -1061,15 +1067,23 @@ class DrasaLorWidget(
         }
     }
 
-    private class ManipulatorMenuLambda(private val factory: ManipulatorFactory) : (PropertyReader) -> CommandController? {
+    private class ManipulatorMenuLambda(private val factory: ManipulatorFactory) : (PropertyReader) -> Scribable {
 
         /**
          * Builds the menu from the factory rather than the editor. A null result is passed through
          * unchanged.
          */
-        override fun invoke(it: PropertyReader): CommandController? {
-            return GalleryPhotoMenu.create(it, factory)
+        override fun invoke(it: PropertyReader): Scribable {
+            return GalleryPhotoMenu.createManipulatorAt(it, factory)
         }
+    }
+
+    /**
+     * What a restore answers when the scrap it worked on is gone; it is no CommandController, so
+     * the request drops it.
+     */
+    private object NothingRestored : Scribable {
+        override fun scribe(writer: PropertyWriter) {}
     }
 
     companion object

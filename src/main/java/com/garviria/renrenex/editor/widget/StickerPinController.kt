@@ -47,6 +47,15 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
     private var pendingTimeout: Disposable? = null
 
     /**
+     * Asked when the reset timer fires: the pin is reset only while it answers true.
+     */
+    private var autoHideCondition: () -> Boolean = { true }
+
+    fun setAutoHideCondition(condition: () -> Boolean) {
+        autoHideCondition = condition
+    }
+
+    /**
      * The radius is read once at construction, so later environment changes do not affect hit
      * testing.
      */
@@ -74,6 +83,7 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
     private fun scheduleReset() {
         pendingTimeout = Single.just(Unit)
             .delay(1500, TimeUnit.MILLISECONDS)
+            .filter { autoHideCondition() }
             .subscribe {
                 // This must run before reset(), which empties stratumRelay and would leave nothing
                 // to deselect.

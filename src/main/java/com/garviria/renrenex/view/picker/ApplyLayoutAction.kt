@@ -14,7 +14,7 @@ internal class ApplyLayoutAction(
 	override fun invoke(event: DomainEvent.Created) {
 		// The screen switches before the picker starts, so IsNotLayoutPickerPredicate already
 		// returns false for Created events arriving meanwhile.
-		widget.setScreen(EditorKind.LAYOUT_PICKER)
+		widget.screen = EditorKind.LAYOUT_PICKER
 		menuAction.createLayoutManipulator(widget, pickerFactory, event.isFastCreation).start()
 	}
 }

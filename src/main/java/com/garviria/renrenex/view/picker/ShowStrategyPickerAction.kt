@@ -1,6 +1,6 @@
 package com.garviria.renrenex.view.picker
 
-import com.garviria.renrenex.editor.layoutpicker.strategypicker.StrategyPickerFactory
+import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerFactory as StrategyPickerFactory
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.util.ServiceLocator
 import app.editor.EditorKind
@@ -19,6 +19,6 @@ internal class ShowStrategyPickerAction(
 		// after the strategy picker has started.
 		val pickerFactory = ServiceLocator.get<StrategyPickerFactory>(widget)
 		menuAction.createStrategyPicker(widget, pickerFactory).start()
-		widget.setScreen(EditorKind.LAYOUT_PICKER)
+		widget.screen = EditorKind.LAYOUT_PICKER
 	}
 }

@@ -57,9 +57,9 @@ class BringToFrontExecutor(private val editorWidget: DrasaLorWidget,
         fun playBump(scrapWidget: ScrapWidget) {
             scrapWidget.animationStateSubject.onNext(
                 ScrapTemporaryResizeAnimation(
-                    positioning = scrapWidget.positioning,
-                    fromScale = scrapWidget.scrap.frame.scale,
-                    toScale = scrapWidget.scrap.frame.scale * 1.15f
+                    fromPosition = scrapWidget.positioning,
+                    scrapScale = scrapWidget.scrap.frame.scale,
+                    resizeScale = scrapWidget.scrap.frame.scale * 1.15f
                 ))
         }
     }
