@@ -11,17 +11,11 @@ object KoinStarter {
 
     @JvmStatic
     fun startKoin(applicationContext: Context, enableLogging: Boolean) {
-        // Exceptions during startup are swallowed; callers get no signal that modules failed to
-        // load.
-        try {
-            startKoin {
-                androidContext(applicationContext)
-                workManagerFactory()
-                modules(AppModules.modules())
-                logger(if (enableLogging) AndroidLogger() else EmptyLogger())
-            }
-        } catch (e: Exception) {
-            // Startup failures are ignored
+        startKoin {
+            androidContext(applicationContext)
+            workManagerFactory()
+            modules(AppModules.modules())
+            logger(if (enableLogging) AndroidLogger() else EmptyLogger())
         }
     }
 }

@@ -27,7 +27,12 @@ class AppModulesTest {
     fun setUp() = KoinStarter.startKoin(RuntimeEnvironment.getApplication(), false)
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     @OptIn(KoinInternalApi::class)
     @Test

@@ -14,10 +14,12 @@ import com.garviria.util.debug.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PCApplication::class)
 class ApplicationStartTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     @OptIn(KoinInternalApi::class)
     @Test
