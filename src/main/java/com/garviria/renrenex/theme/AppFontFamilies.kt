@@ -2,16 +2,20 @@ package com.garviria.renrenex.theme
 
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
+import com.garviria.renrenex.google_beta.R
 
-/** The family every text style of the app's Compose screens uses. */
-val defaultFontFamily: FontFamily = FontFamily.Default
+/**
+ * The app's one typeface: every font resource of the app (regular_font, selected_font,
+ * toolbar_font ...) resolves to option_label_font, so the Compose styles use it too.
+ */
+internal val defaultFontFamily: FontFamily = FontFamily(Font(R.font.option_label_font))
 
-/** The typography a Compose screen reads through [PCTheme.typography]. */
+/** The text styles of the Compose screens; AppTheme provides them, PCTheme.typography reads them. */
 val LocalTypography: ProvidableCompositionLocal<TypographyStyles> = staticCompositionLocalOf { TypographyStyles() }
 
 object AppFontFamilies {
-    /** Where [PCTheme.typography] is read from; [AppTheme] provides it. */
     val typographyLocal: ProvidableCompositionLocal<TypographyStyles>
         get() = LocalTypography
 }
