@@ -23,6 +23,9 @@ class ObservableSet<T : Any> : HashSet<T>() {
         return Observable.merge(addRelay, removeRelay)
     }
 
+    /** Every item added or removed; the same as [observeChanges]. */
+    fun onChanged(): Observable<T> = observeChanges()
+
     fun observeAdded(): Observable<T> {
         return addRelay.hide()
     }

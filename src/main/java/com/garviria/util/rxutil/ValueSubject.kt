@@ -49,6 +49,11 @@ open class ValueSubject<T>(defaultValue: T? = null) {
 
     fun set(value: T) = setValue(value)
 
+    /** Publishes [value] as the new current value. */
+    fun emit(value: T) = setValue(value)
+
+    fun push(value: T) = setValue(value)
+
     /** The current value (when there is one) and every later one. */
     fun observe(): Observable<T> = asObservable()
 

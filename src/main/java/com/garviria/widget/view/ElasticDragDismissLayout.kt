@@ -3,6 +3,7 @@ package com.garviria.widget.view
 import android.content.Context
 import android.util.AttributeSet
 import com.garviria.widget.ElasticDragLayout
+import dragdismiss.DragDismissCallback
 import progress.ProgressListener
 
 /**
@@ -15,6 +16,8 @@ class ElasticDragDismissLayout @JvmOverloads constructor(
 ) : ElasticDragLayout(context, attrs) {
 
     private val dismissListeners = mutableListOf<ProgressListener>()
+    private val dragCallbacks = mutableListOf<DragDismissCallback>()
+    private var dragging = false
 
     fun addDismissListener(listener: ProgressListener) {
         dismissListeners.add(listener)
@@ -22,6 +25,28 @@ class ElasticDragDismissLayout @JvmOverloads constructor(
 
     fun removeDismissListener(listener: ProgressListener) {
         dismissListeners.remove(listener)
+    }
+
+    /** The same as [addDismissListener]. */
+    fun addProgressListener(listener: ProgressListener) = addDismissListener(listener)
+
+    fun removeProgressListener(listener: ProgressListener) = removeDismissListener(listener)
+
+    fun addDragDismissCallback(callback: DragDismissCallback) {
+        dragCallbacks.add(callback)
+    }
+
+    fun removeDragDismissCallback(callback: DragDismissCallback) {
+        dragCallbacks.remove(callback)
+    }
+
+    /** The same as [show]. */
+    fun playEnterAnimation() = show()
+
+    /** Slides the content out without telling anyone: the caller closes the screen itself. */
+    fun playExitAnimation() {
+        val content = contentView ?: return
+        content.animate().translationY(height.toFloat()).setDuration(ANIMATION_MS).start()
     }
 
     /** Puts the content back at rest, without animation. */
@@ -57,7 +82,26 @@ class ElasticDragDismissLayout @JvmOverloads constructor(
             .start()
     }
 
+    override fun onOffsetChanged(newTopOffset: Float, newBottomOffset: Float) {
+        super.onOffsetChanged(newTopOffset, newBottomOffset)
+        val moved = newTopOffset != 0f || newBottomOffset != 0f
+        if (moved && !dragging) dragCallbacks.toList().forEach { it.onDragStart() }
+        dragging = moved
+    }
+
     override fun onSwipeDown() {
+        val callbacks = dragCallbacks.toList()
+        callbacks.forEach { it.onDragDismiss(pendingOffset) }
+        if (callbacks.isNotEmpty()) {
+            addDismissListener(object : ProgressListener {
+                override fun onStart() {}
+                override fun onProgress(percentages: Float) {}
+                override fun onEnd() {
+                    removeDismissListener(this)
+                    callbacks.forEach { it.onDismiss() }
+                }
+            })
+        }
         dismiss()
     }
 
