@@ -23,7 +23,7 @@ class PicUserSession private constructor(context: Context) : Authorizer {
         get() = get()
 
     override val userId: String?
-        get() = if (isLoggedIn()) currentUser?.id?.toString() else null
+        get() = if (isLoggedIn()) currentUser?.id else null
 
     fun get(): PicUser? =
         prefs.getString(KEY_USER, null)?.let { gson.fromJson(it, PicUser::class.java) }

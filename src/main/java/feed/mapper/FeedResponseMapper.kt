@@ -21,7 +21,7 @@ class FeedResponseMapper {
      */
     private fun applyHolidayOverrides(feed: Feed): Feed {
         // Overrides apply only while the experiment is enabled
-        if (!ExperimentTemplates.isEnabled()) {
+        if (!ExperimentTemplates.isEnabled) {
             return feed
         }
         
@@ -29,7 +29,7 @@ class FeedResponseMapper {
         val templateId = feed.uuid
         
         // Check for Snow Christmas Templates
-        if (ExperimentTemplates.snowTemplateIds.contains(templateId)) {
+        if (ExperimentTemplates.experimentTemplateKeys.contains(templateId)) {
             // Only header components are replaced, and every other component passes through
             // unchanged.
             val updatedComponents = feed.components.map { component ->

@@ -2,9 +2,11 @@ package com.garviria.renrenex.di
 
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
+import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
+import com.garviria.renrenex.translator.translatorModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -29,5 +31,8 @@ object AppModules {
         AppServicesModule.definitions,
         apiModule,
         purchaseModule(),
+        HomeModule.definitions,
+        translatorModule,
+        repoModule,
     )
 }

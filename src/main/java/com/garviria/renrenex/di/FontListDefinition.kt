@@ -13,10 +13,10 @@ import org.koin.core.definition.Definition
 internal val FontListDefinition: Definition<FontSource> =
     {
         ResourceFontSource(
-            res = androidContext().resources,
-            rawResId = R.raw.font_list,
-            fontScheduler = get(qualifier = SchedulerNames.fontScheduler),
-            ioScheduler = get(qualifier = SchedulerNames.ioScheduler),
-            eventLogger = get()
+            resources = androidContext().resources,
+            packageJsonFileResourceId = R.raw.font_list,
+            workerScheduler = get(qualifier = SchedulerNames.fontScheduler),
+            singleScheduler = get(qualifier = SchedulerNames.ioScheduler),
+            logger = get()
         )
     }

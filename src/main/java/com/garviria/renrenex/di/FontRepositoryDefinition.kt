@@ -9,10 +9,10 @@ import org.koin.core.definition.Definition
  */
 internal val FontRepositoryDefinition: Definition<FontRepository> = {
     FontRepository(
-        builtInFontSource = get(qualifier = SchedulerNames.builtinFontSource),
-        picServerFontSource = get(qualifier = SchedulerNames.picServerFontSource),
+        builtInSource = get(qualifier = SchedulerNames.builtinFontSource),
+        remoteSource = get(qualifier = SchedulerNames.picServerFontSource),
         downloadedFontSource = get(qualifier = SchedulerNames.downloadedFontSource),
-        fontPurchaseManager = get(),
-        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
+        fontService = get(),
+        workScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }

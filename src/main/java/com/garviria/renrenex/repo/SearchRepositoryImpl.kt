@@ -1,7 +1,9 @@
 package com.garviria.renrenex.repo
 
 import com.garviria.renrenex.api.model.CBCollagesResponse
-import com.garviria.util.LocalizationHelper
+import com.garviria.renrenex.repo.SearchRepository.SearchMediaType
+import com.garviria.renrenex.repo.SearchRepository.SearchSuggestionType
+import com.garviria.renrenex.util.LocaleProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.Completable
@@ -88,7 +90,7 @@ class SearchRepositoryImpl(
     override fun getDefaultSuggestions(type: SearchSuggestionType): Single<List<String>> {
         // Default suggestions are localized by the app language code, not by the Bing market
         // string.
-        val languageCode = LocalizationHelper.getLanguageCode()
+        val languageCode = LocaleProvider.getCurrentLocale().language
         return renreNexService.searchSuggestions(languageCode, type.requestParam)
             .map { it.list }
     }
