@@ -18,7 +18,7 @@ data class RestfulContentBundleResponse(
         val bundleName: String = "",
 
         @SerializedName("title")
-        val title: String = "",
+        override val title: String = "",
 
         @SerializedName("access_type")
         val accessType: AccessType = AccessType.Free,
@@ -54,17 +54,17 @@ data class RestfulContentBundleResponse(
      * The ItemState getters carry bundle fields: progress returns price, loading means free,
      * visible means purchasable, selected means subscription.
      */
-    override fun getProgress(): Float = price
+    override val progress: Float get() = price
 
-    override fun isLoading(): Boolean = accessType.isFree()
+    override val isLoading: Boolean get() = accessType.isFree()
 
     /**
      * Locale.US keeps the lowercased SKU independent of the device locale, such as languages with
      * a dotless i.
      */
-    override fun getSku(): String = productId.toLowerCase(Locale.US)
+    fun getSku(): String = productId.lowercase(Locale.US)
 
-    override fun isVisible(): Boolean = accessType.isPurchase()
+    override val isVisible: Boolean get() = accessType.isPurchase()
 
-    override fun isSelected(): Boolean = accessType.isSubscription()
+    override val isSelected: Boolean get() = accessType.isSubscription()
 }
