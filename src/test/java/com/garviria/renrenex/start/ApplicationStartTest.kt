@@ -11,6 +11,7 @@ import com.garviria.renrenex.pickers.animation.util.hasAnimationPredicate
 import com.garviria.renrenex.util.log.CrashlyticsLogger
 import com.garviria.util.ServiceLocator
 import com.garviria.util.debug.Logger
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,17 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = PCApplication::class)
 class ApplicationStartTest {
+
+    /**
+     * The Application started Koin and, through KoinStarter's workManagerFactory, WorkManager;
+     * clear both so that the next test can start them again.
+     */
+    @After
+    fun tearDown() {
+        stopKoin()
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     @OptIn(KoinInternalApi::class)
     @Test
