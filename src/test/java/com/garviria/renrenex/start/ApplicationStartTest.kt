@@ -11,10 +11,10 @@ import com.garviria.renrenex.pickers.animation.util.hasAnimationPredicate
 import com.garviria.renrenex.util.log.CrashlyticsLogger
 import com.garviria.util.ServiceLocator
 import com.garviria.util.debug.Logger
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
@@ -34,13 +34,10 @@ import org.robolectric.annotation.Config
 @Config(application = PCApplication::class)
 class ApplicationStartTest {
 
-    /**
-     * The Application started Koin and, through KoinStarter's workManagerFactory, WorkManager;
-     * clear both so that the next test can start them again.
-     */
     @After
     fun tearDown() {
         stopKoin()
+        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
         @Suppress("RestrictedApi")
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.epoxy.EpoxyHolder
-import com.garviria.widget.view.SquareImageView
+import com.garviria.widget.SquareImageView
 import com.garviria.widget.view.cta.CBCTAButton
 import ui.binding.SquareGridItemBinding
 import com.garviria.renrenex.image.elrodor.DisplaySize
@@ -80,7 +80,7 @@ class StickerBundleItemHolder(private val resourcerManager: ResourcerManager) : 
     private fun loadImage(url: String, imageView: ImageView) {
         resourcerManager
             .load(url, DisplaySize.SMALL)
-            .into(imageView)
+            .loadInto(imageView)
     }
 
     /**
