@@ -1,5 +1,7 @@
 package com.garviria.renrenex.home
 
+import accountsetup.AccountSetupRepository
+import accountsetup.AccountSetupRepositoryImpl
 import com.garviria.renrenex.PCInAppReviewManager
 import com.garviria.renrenex.navmenu.NavMenuViewModel
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -7,17 +9,21 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
+import network.ApiClients
 import viewmodel.ExportViewModel
 import viewmodel.RestorePurchasesViewModel
 
 /**
  * The home hub's and the menu's own definitions: the restore-purchases view model that Home, the
- * menu and the store share, the in-app review manager, and the menu's view model.
+ * menu and the store share, the in-app review manager, the menu's view model, and the account-setup
+ * prompt's view model with its repository (on the pc back end).
  */
 object HomeModule {
     val definitions = module {
         viewModel<ExportViewModel> { RestorePurchasesViewModel(get()) }
         single { PCInAppReviewManager(androidContext(), ReviewManagerFactory.create(androidContext())) }
         viewModelOf(::NavMenuViewModel)
+        single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }
+        viewModelOf(::AccountSetupViewModel)
     }
 }
