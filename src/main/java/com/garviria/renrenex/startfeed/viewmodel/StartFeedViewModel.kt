@@ -8,7 +8,7 @@ import com.garviria.renrenex.startfeed.FeedItem
 import com.garviria.renrenex.startfeed.FooterItem
 import com.garviria.renrenex.startfeed.HeaderItem
 import com.garviria.renrenex.startfeed.StartFeedItem
-import com.garviria.util.android.livedata.combineAll
+import com.garviria.util.android.livedata.mergeDebounced
 import com.garviria.util.android.livedata.mapOnComputation
 import com.garviria.util.config.ExceptionConsts.CBServerMaintenanceException
 import com.garviria.util.debug.logError
@@ -54,7 +54,7 @@ class StartFeedViewModel(
         phoneStatus = phoneStatusRepository.connectivityLiveData
         // items is rebuilt whenever any of the five sources changes. buildItems reads each
         // source's current value.
-        items = combineAll(staticItems, userState, feeds, phoneStatus, isUnderMaintenance).mapOnComputation {
+        items = mergeDebounced(arrayOf(staticItems, userState, feeds, phoneStatus, isUnderMaintenance)).mapOnComputation {
             buildItems()
         }
 

@@ -18,7 +18,7 @@ import org.koin.dsl.module
 internal val storeModule = module {
     // single: one SearchTermRepository is shared by every view model that asks for it, so
     // TemplateSearchViewModel and SearchTermViewModel see the same search terms.
-    single<SearchTermRepository> { SearchHistoryRepositoryImpl(get()) }
+    single<SearchTermRepository> { SearchTermRepository(get(), get()) }
 
     // factory: each request builds a new ImageSearchRepository, so no two view models share one.
     factory<ImageSearchRepository> { RetrofitImageSearchRepositoryImpl() }
@@ -27,6 +27,7 @@ internal val storeModule = module {
         TemplateListViewModel2(
             phoneStatusRepository = get<NetworkState>(),
             templateRepository = get<TemplateRepository>(),
+            userIapRepository = get<PurchaseRepository>(),
         )
     }
     viewModel {
@@ -39,7 +40,7 @@ internal val storeModule = module {
     viewModel {
         TemplateSearchViewModel(
             templateRepository = get<TemplateRepository>(),
-            imageSearchRepository = get<ImageSearchRepository>(),
+            templateSearchRepository = get<ImageSearchRepository>(),
             searchTermRepository = get<SearchTermRepository>(),
             userIapRepository = get<PurchaseRepository>(),
             phoneStatusRepository = get<NetworkState>(),

@@ -99,13 +99,12 @@ class BundleRestoreViewModel(
         )
     }
 
-    override fun getSaveSingle(): Single<Boolean> {
-        return bundleRestoreRepository
+    override val saveSingle: Single<Boolean>
+        get() = bundleRestoreRepository
             .queryPurchases()
             .unrestoredProducts()
             .map { it.isNotEmpty() }
             .subscribeIoSingle()
-    }
 
     private fun handleRestoreError(error: Throwable) {
         setRestoreStatus(

@@ -57,7 +57,7 @@ class StickerSearchViewModel(
      * Function that maps search term to corresponding search bundle request
      */
 
-    private val stickerSearchFunction = stickerSearchRepository::searchSticker
+    private val stickerSearchFunction = stickerSearchRepository::searchStickers
 
     private val categoryBundles: MutableLiveData<List<StoreBundle>> =
         categoryRepository.getAllBundles()
@@ -128,7 +128,7 @@ class StickerSearchViewModel(
     private val isVip = userIapRepository.isVip
 
     // My Content
-    private val ownedProducts = userIapRepository.purchasedItems()
+    private val ownedProducts = userIapRepository.purchasedItems
 
     // Individual Sticker
 
@@ -139,7 +139,7 @@ class StickerSearchViewModel(
      * items unchecked.
      */
     private val stickerItems: LiveData<List<StickerItemUIModel>> = combineLatest(
-        combineLatest3(stickerResults, isVip, userIapRepository.purchasedItems())
+        combineLatest3(stickerResults, isVip, userIapRepository.purchasedItems)
             .map { (results, vipUser, owned) ->
                 toStickerItems(
                     results!!,
@@ -147,7 +147,7 @@ class StickerSearchViewModel(
                     owned,
                 )
             },
-        stickerSelectionRepository.getSelectedItems()
+        stickerSelectionRepository.selectedItems
     ).mapOnComputation { (stickerItemUIModels, selectedBundleItem) ->
         stickerItemUIModels.map { stickerItemUIModel ->
             stickerItemUIModel.copy(
@@ -159,7 +159,7 @@ class StickerSearchViewModel(
     // UI
 
     private val state: LiveData<IndividualStickerSearchControllerData> = combineLatest3(
-        mergeDebounced(
+        mergeDebounced(arrayOf(
             popularTags,
             categoryBundles,
             networkConnected,
@@ -170,7 +170,7 @@ class StickerSearchViewModel(
             isVip,
             ownedProducts,
             stickerItems
-        ),
+        )),
         isVip,
         ownedProducts
     ).mapOnComputation { (_, isVip, ownedProducts) ->
