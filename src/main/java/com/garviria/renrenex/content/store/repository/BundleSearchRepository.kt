@@ -58,7 +58,7 @@ class BundleSearchRepository(
         return purchaseRepository.queryPrices(purchasableBundles)
             .flatMapObservable { Observable.fromIterable(it) }
             .let { Observables.zip(Observable.fromIterable(purchasableBundles), it) }
-            .map { BundleProductMapper.toStoreBundle(it.first, it.second, productType) }
+            .map { it.first.toStoreBundle(it.second, productType) }
             .toList()
     }
 

@@ -265,7 +265,7 @@ class ContentStoreRepositoryImpl(
         for (path in paths) {
             try {
                 parsedBundles.add(
-                        bundleLoader.loadBundle(path).toStoreBundle(bundleType = BundleType.Background)
+                        bundleLoader.loadBackgroundBundle(path).toStoreBundle(targetProductType = BundleType.Background)
                 )
             } catch (e: Exception) {
                 recordException(e)
@@ -300,7 +300,7 @@ class ContentStoreRepositoryImpl(
                     )
                 }
                 .blockingGet()
-        return fetchBundlesWithPurchases.toStoreBundles(bundleType = BundleType.Background)
+        return fetchBundlesWithPurchases.toStoreBundles(productType = BundleType.Background)
     }
 
     private fun compareByLastModified(f1: File, f2: File): Int {

@@ -44,8 +44,7 @@ internal class OwnedBundlesLiveData(
             !iapOrSubVipUnlocked,
             purchasedBundleList,
         )
-        return BundleProductMapper.toStoreBundles(
-            stickerBundles,
+        return stickerBundles.toStoreBundles(
             productType = BundleType.Sticker
         )
     }
@@ -60,8 +59,7 @@ internal class OwnedBundlesLiveData(
             false,
             emptyList()
         )
-        return BundleProductMapper.toStoreBundles(
-            stickerBundles,
+        return stickerBundles.toStoreBundles(
             productType = BundleType.Sticker
         )
     }

@@ -246,7 +246,7 @@ class StickerBundleRepositoryImpl(
             val assetManager = context.assets
             assetManager.list("stickers")?.forEach { fileFolder ->
                 try {
-                    val bundle2 = bundleLoader.loadBundle("assets://stickers/$fileFolder")
+                    val bundle2 = bundleLoader.loadStickerBundle("assets://stickers/$fileFolder")
                     with(bundle2) {
                         // For this starter bundle, if there is no price label for the current
                         // language, the localized "free" string is added. Existing labels are left
@@ -262,7 +262,7 @@ class StickerBundleRepositoryImpl(
                             }
                         }
                     }
-                    bundles.add(bundle2.toStoreBundle(productType = BundleType.Sticker));
+                    bundles.add(bundle2.toStoreBundle(targetProductType = BundleType.Sticker));
                 } catch (e: Throwable) {
                     logThrowable(e)
                 }
