@@ -376,7 +376,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         PurchaseRepository repo = ServiceLocator.get(PurchaseRepository.class);
         // A null value skips the migration; otherwise the update runs on the io scheduler and is
         // not tied to any of the activity's composites.
-        List<String> thirdPartyIds = (List<String>) repo.purchasedItems().getValue();
+        List<String> thirdPartyIds = (List<String>) repo.getPurchasedItems().getValue();
 
         if(thirdPartyIds != null){
             repo.updateItems(thirdPartyIds)
@@ -436,7 +436,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
                     @Override
                     public void accept(Boolean success) throws Exception {
                         if (success) {
-                            analytics.showCreateRestorePopup();
+                            analytics.showRestorePopup();
                             ScreenUtils.showDialogFragment(HomeActivity.this, dialog, "home feed fragment");
                         }
                     }
@@ -450,7 +450,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
             if (f instanceof HomeFragment && onHomePage) {
                 // When showSaveTooltipOnce returns false the review is requested at once;
                 // otherwise the request waits until the tooltip's popup is dismissed.
-                if (!((HomeFragment) f).showSaveTooltipOnce(new PopupWindow.OnDismissListener() {
+                if (!((HomeFragment) f).showTelveRenTooltip(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         requestReviewForPage(pager.getCurrentItem());
@@ -669,7 +669,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
                 "editor",
                 java.util.Collections.singletonMap("StartEditorFrom", EditorFlow.FAST_MODE.getLabel())
             ),
-            PhotoPickerConfig.SelectionLimit.of(50, ParallelismConfig.getParallelism(), false),
+            PhotoPickerConfig.SelectionConstraint.create(50, ParallelismConfig.getParallelism(), false),
             PhotoPickerConfig.SelectionMode.Multiple,
             true,
             false,
@@ -715,7 +715,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
         feedViewModel = ServiceLocator.getViewModel(CollageListViewModel.class, HomeActivity.this, null);
         homePresenter = ServiceLocator.getViewModel(AccountSetupViewModel.class, HomeActivity.this, null);
-        homePresenter.initializeSession();
+        homePresenter.onCreate();
 
         watermarkManager = (ExportViewModel) ServiceLocator.get(ExportViewModel.class);
 
@@ -761,7 +761,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
         observeFeedAndSetup();
 
-        ServiceLocator.get(EventLogger.class).start();
+        ServiceLocator.get(EventLogger.class).logUpdateDefaultUserProperties();
     }
 
     @Override
