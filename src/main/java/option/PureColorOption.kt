@@ -5,7 +5,7 @@ import ui.color.colorOf
 open class PureColorOption(
     val color: Int,
     val contrastColor: Int
-): Option {
+): IColorOption {
 
   companion object {
     /**
