@@ -217,7 +217,7 @@ class LayoutPickerView @JvmOverloads constructor(
         }
     }
 
-    override fun unbind() {
+    override fun release() {
         // Clearing the model first makes pending clicks no-ops, and completing destroySignal ends
         // every subscription made in bind.
         layoutPicker = null
@@ -225,7 +225,7 @@ class LayoutPickerView @JvmOverloads constructor(
     }
 
 
-    override fun bind(widget: CollageScrap) {
+    override fun bindWidget(widget: CollageScrap) {
         // Throws ClassCastException for any widget that isn't a LayoutPickerModel.
         val picker = widget as LayoutPickerModel
         layoutPicker = picker

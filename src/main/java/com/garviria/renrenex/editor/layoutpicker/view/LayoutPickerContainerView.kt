@@ -145,7 +145,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         layoutViews[name] = currentView.getValue()
         // Cached and new views both receive the current drag state, because it may have changed
         // while they were detached.
-        view.setDragBarState(dragBarState)
+        view.dragBarState = dragBarState
     }
 
     private fun updateInputBlocking(state: DragState) {
@@ -168,7 +168,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
     override fun unbind() {
         dragBar.setOnTouchListener(null)
         // Clearing the cache means any later state creates fresh views through the factory.
-        layoutViews.forEach { it.value.unbind() }
+        layoutViews.forEach { it.value.release() }
         layoutViews.clear()
         // Ends every subscribeWhile subscription made in bindWidget.
         lifecycleSubject.onComplete()
@@ -250,7 +250,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         // The state is stored even with no sub view yet, so addLayoutView can apply it later.
         dragBarState = value
         if (currentView.hasValue()) {
-            currentView.getValue().setDragBarState(value)
+            currentView.getValue().dragBarState = value
         }
         updateInputBlocking(value)
     }

@@ -42,7 +42,7 @@ class TemplatePickerView(
      */
     private val pickerStateSubject = BehaviorSubject.createDefault<DragState>(DragState.Expanded)
 
-    override fun bind(widget: CollageScrap) {
+    override fun bindWidget(widget: CollageScrap) {
         // An unchecked cast: any other CollageScrap type throws ClassCastException here.
         templatePickerWidget = widget as TemplatePickerPresenter2
         val customWidget = templatePickerWidget ?: return
