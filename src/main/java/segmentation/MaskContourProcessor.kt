@@ -36,7 +36,7 @@ class MaskContourProcessor : SmoothMaskProcessor {
         val contour = traceContour(mask, foregroundColor, backgroundColor)
         // An empty contour returns the mask unchanged, because renderContour reads the first point
         // and would throw on an empty list.
-        return if (contour.isEmpty) {
+        return if (contour.points.isEmpty()) {
             mask to contour
         } else {
             // The rendered mask is always white on transparent ARGB_8888, whatever foregroundColor

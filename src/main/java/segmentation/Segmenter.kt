@@ -145,7 +145,7 @@ class Segmenter(
         val finalMask = scaleMask(maskSize, size, processedMask)
         return SegmentationResult(
             bitmap = finalMask,
-            hasIsland = contour.isNotEmpty
+            hasIsland = contour.points.isNotEmpty()
         )
     }
 

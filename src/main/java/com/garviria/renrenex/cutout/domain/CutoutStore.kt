@@ -60,7 +60,7 @@ class CutoutStore {
         this.pathState.asObservable().toLiveData()
     ).map { (mode, img, path) ->
         when (mode) {
-            CutoutMode2.SCISSOR -> path.isNotEmpty()
+            CutoutMode2.SCISSOR -> path.points.isNotEmpty()
             CutoutMode2.AUTO -> img !is Cleared
             CutoutMode2.SHAPE -> true
             else -> false

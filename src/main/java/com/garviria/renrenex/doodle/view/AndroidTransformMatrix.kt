@@ -130,7 +130,7 @@ class AndroidTransformMatrix() : TransformMatrix {
             this
     }
 
-    override fun cloneMatrix(): TransformMatrix {
+    override fun clone(): TransformMatrix {
         // The secondary constructor copies values with set, so the clone has its own Matrix.
         return AndroidTransformMatrix(this.unwrap())
     }
