@@ -13,7 +13,7 @@ class StrokeHistory {
     private val undoStack = ArrayList<Drawing>()
     private val redoStack = ArrayList<Drawing>()
 
-    fun undo() {
+    fun redo() {
         // Does nothing when redoStack is empty.
         val stroke = redoStack.removeLastOrNull() ?: return
         undoStack.add(stroke)
@@ -28,7 +28,7 @@ class StrokeHistory {
         redoable.value = false
     }
 
-    fun redo() {
+    fun undo() {
         val stroke = undoStack.removeLastOrNull() ?: return
         redoStack.add(stroke)
         publish()
