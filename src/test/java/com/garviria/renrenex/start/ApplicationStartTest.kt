@@ -14,11 +14,12 @@ import com.garviria.util.debug.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,9 +34,15 @@ import org.robolectric.annotation.Config
 @Config(application = PCApplication::class)
 class ApplicationStartTest {
 
+    @After
+    fun tearDown() {
+        stopKoin()
+        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
+
     @OptIn(KoinInternalApi::class)
-    @Ignore("PCApplication.onCreate stops at ServiceLocator.get(AppDelegate): AppDelegate's definition " +
-        "(di/AppServicesModule) and the PurchaseRepository it takes (purchase/PurchaseModule) are not in the build yet")
     @Test
     fun startUpSequenceRuns() {
         val app = RuntimeEnvironment.getApplication()
