@@ -1,6 +1,6 @@
 package share
 
-import android.content.Context
+import android.app.Activity
 import android.content.Intent
 import io.reactivex.Observable
 
@@ -10,7 +10,7 @@ import io.reactivex.Observable
  */
 interface ActivityResultHelper {
 
-    val context: Context
+    fun getActivity(): Activity
 
     val resultStream: Observable<ShareResultEvent>
 

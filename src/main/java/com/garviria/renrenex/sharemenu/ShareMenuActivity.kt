@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.reactive.PausableBuffer
 import share.ActivityResultHelper
 import share.ActivityResultHelper.ShareResultEvent
-import share.BackPressHandler
+import common.BackPressHandler
 import share.ShareMenuListener
 
 class ShareMenuActivity : BaseActivity(),
@@ -42,7 +42,7 @@ class ShareMenuActivity : BaseActivity(),
 
     private val viewModel: ShareMenuViewModel2 by viewModel()
     private val resultSubject: Subject<ShareResultEvent> = PublishSubject.create()
-    private val listeners: MutableList<BackPressHandler> = mutableListOf()
+    private val listeners: MutableList<BackPressHandler.Listener> = mutableListOf()
     private val disposables = CompositeDisposable()
     private val analytics: AnalyticsEvents = ServiceLocator.get()
 
@@ -199,7 +199,7 @@ class ShareMenuActivity : BaseActivity(),
                 emitter.onSuccess(false)
             }
         }.onFailure {
-            it.recordException()
+            recordException(it)
             emitter.onError(it)
         }
     }
@@ -273,11 +273,11 @@ class ShareMenuActivity : BaseActivity(),
         }
     }
 
-    override fun addListener(listener: BackPressHandler) {
+    override fun addListener(listener: BackPressHandler.Listener) {
         this.listeners += listener
     }
 
-    override fun removeListener(listener: BackPressHandler) {
+    override fun removeListener(listener: BackPressHandler.Listener) {
         this.listeners -= listener
     }
 

@@ -38,13 +38,13 @@ import io.reactivex.subjects.Subject
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 import share.ActivityResultHelper
-import host.BackPressHandler
-import host.OnPostClickListener
-import host.ShareMenuListener
+import common.BackPressHandler
+import share.OnPostClickListener
+import share.ShareMenuListener
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ShareMenuFragment2() : Fragment(), BackPressHandler {
+class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
 
     private lateinit var binding: ShareMenuBinding
     private lateinit var shareMenuCollagePreviewView: ShareMenuView
@@ -504,7 +504,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler {
         // Paired with unregister in onDetach, so the listener never holds this fragment past
         // detach.
         if (getActivity() is ShareMenuListener) {
-            (getActivity() as ShareMenuListener).register(this)
+            (getActivity() as ShareMenuListener).addListener(this)
         }
     }
 
@@ -571,7 +571,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler {
 
     override fun onDetach() {
         if (getActivity() is ShareMenuListener) {
-            (getActivity() as ShareMenuListener).unregister(this)
+            (getActivity() as ShareMenuListener).removeListener(this)
         }
         super.onDetach()
     }

@@ -16,7 +16,7 @@ class GmailSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action, s
     override fun start(): Observable<Sharer> {
         // If gmail is not installed, we can stop and return here.
         return if (!isInstalled(
-                activityResultHelper.context,
+                activityResultHelper.getActivity(),
                 "com.google.android.gm"
             )
         ) {
@@ -34,7 +34,7 @@ class GmailSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action, s
         // already be set.
         val type = if (FileUtils.isAnimatedMedia(outputFile!!.absolutePath)) "video/mp4" else "image/jpeg"
         val mediaInfo =
-            findActivityByPattern(activityResultHelper.context, "com.google.android.gm", type)
+            findActivityByPattern(activityResultHelper.getActivity(), "com.google.android.gm", type)
 
         // Gmail can be installed yet have no matching activity; this is reported the same as a
         // missing app.

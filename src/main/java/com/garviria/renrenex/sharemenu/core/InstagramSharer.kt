@@ -15,7 +15,7 @@ class InstagramSharer(action: Int, shareSettings: ShareSettings?) : Sharer(actio
     override fun start(): Observable<Sharer> {
         // If instagram is not installed, we can stop and return here.
         return if (!isInstalled(
-                activityResultHelper.context,
+                activityResultHelper.getActivity(),
                 "com.instagram.android"
             )
         ) {
@@ -30,7 +30,7 @@ class InstagramSharer(action: Int, shareSettings: ShareSettings?) : Sharer(actio
 
     override fun prepare(context: Context): Observable<Sharer> {
         // This matches any Instagram activity whose name contains ".ShareHandler".
-        val mediaInfo = findActivityByPattern(activityResultHelper.context, "com.instagram.android", ".*\\.ShareHandler.*")
+        val mediaInfo = findActivityByPattern(activityResultHelper.getActivity(), "com.instagram.android", ".*\\.ShareHandler.*")
         if (mediaInfo == null) {
             markFinished(false)
             // A missing handler is reported as IllegalStateException, not the

@@ -14,7 +14,7 @@ class WhatsAppSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action
 
     override fun start(): Observable<Sharer> {
         // Fails early with finished left false, so callers can tell the app was missing.
-        if (!isInstalled(activityResultHelper.context, "com.whatsapp")) {
+        if (!isInstalled(activityResultHelper.getActivity(), "com.whatsapp")) {
             finished = false
             return Observable.error(AppNotInstalledException("WhatsApp app is not installed"))
         }
@@ -27,7 +27,7 @@ class WhatsAppSharer(action: Int, shareSettings: ShareSettings?) : Sharer(action
     override fun prepare(context: Context): Observable<Sharer> {
         // Uses the helper's context, not the context argument. The found activity becomes the
         // explicit target of the share intent.
-        val info = findActivity(activityResultHelper.context, "com.whatsapp") ?: run {
+        val info = findActivity(activityResultHelper.getActivity(), "com.whatsapp") ?: run {
             finished = false
             return Observable.error(AppNotInstalledException("WhatsApp app is not installed"))
         }

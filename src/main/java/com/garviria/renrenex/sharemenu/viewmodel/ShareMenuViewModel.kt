@@ -36,7 +36,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
-import sharedialog.OnPostClickListener
+import share.OnPostClickListener
 
 class ShareMenuViewModel(private val params: BuildSharerStateData) {
 

@@ -168,8 +168,8 @@ class ShareMenuViewModel2(
 
     private fun observeShareEligibility() {
         Observables.combineLatest(
-            userIapRepository.subscriptionChanges(),
-            userIapRepository.vipStatusChanges()
+            userIapRepository.subscriptionChanges,
+            userIapRepository.isVipChanges
         )
             .subscribeIoObserveMainObservable()
             .subscribe {
@@ -238,8 +238,8 @@ class ShareMenuViewModel2(
         val sharer = this.sharer ?: return
         previewSubject.onNext(
             OutputBottomSheetEventData(
-                isPlayableCollage = sharer.isPlayableCollage,
-                pageNum = collage.count,
+                isAnimatedCollage = sharer.isPlayableCollage(),
+                pageCount = collage.count,
             )
         )
     }
@@ -270,7 +270,7 @@ class ShareMenuViewModel2(
     }
 
     fun setShareOption(value: ShareOption?) {
-        sharer?.setPreferredTarget(value)
+        sharer?.preferredTarget = value
     }
 
     fun selectShareOption(shareOptionId: Int) {

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.sharemenu.viewmodel
 
-import sharer.OnPostClickListener
+import share.OnPostClickListener
 
 /**
  * `title` and `caption` may be null, but a thumbnail path and a click listener are always

@@ -84,19 +84,19 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
                 val bannerItem = when {
                     remainingCount > 0 -> {
                         BannerItem.UploadBannerItem(
-                            collageCount = remainingCount,
-                            backupCollageName = backupCollageName
+                            uploadCount = remainingCount,
+                            thumbnail = backupCollageName
                         )
                     }
                     remainingCount == 0 && failedCount != 0 -> {
                         BannerItem.UploadFailedBannerItem(
-                            failCollageCount = failedCount!!
+                            failedCount = failedCount!!
                         )
                     }
                     // Branch order sets priority: an upload in progress hides any failure, and a
                     // failure hides the preparing banner, which only shows once the repository's
                     // lastUpdatedTime is later than the moment these titles arrived.
-                    timestamp < cloudCollageRepository.lastUpdatedTime && remainingCount == 0 -> {
+                    timestamp < cloudCollageRepository.getLastUpdatedTime() && remainingCount == 0 -> {
                         BannerItem.PreparingUploadBannerItem()
                     }
                     else -> {

@@ -17,9 +17,10 @@ import com.garviria.renrenex.telveren.MenuIcons
 import com.garviria.renrenex.telveren.TelveRenIds
 import com.garviria.renrenex.telveren.Strings
 import com.garviria.renrenex.telveren.Layout
-import com.garviria.renrenex.telveren.viewmodel.BackupSelectionViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel2
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
-import com.garviria.renrenex.telveren.viewmodel.CloudAccountViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
 import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -32,7 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.click.setDebouncedOnClickListener
-import dialogs.withDefaultStyle
+import ui.applyStyle
 import app.telveren.binding.CollageFooterBinding
 import collage3.MyCollageItem
 import io.reactivex.disposables.CompositeDisposable
@@ -48,15 +49,15 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
     private lateinit var binding: CollageFooterBinding
     private lateinit var telveRenAdapter: TelveRenFeedAdapter
     private lateinit var progressDialog: AlertDialog
-    private lateinit var backupFrom: TelveRenViewModel.BackupFrom
+    private lateinit var backupFrom: TelveRenViewModel4.ActionButtonType
 
 
     /**
      * These view models are scoped to the activity and are shared with it; collagesViewModel is
      * scoped to this fragment.
      */
-    private val backupViewModel: CloudAccountViewModel by viewModel(ownerProducer = { requireActivity() })
-    private val collagesViewModel: BackupSelectionViewModel by viewModel()
+    private val backupViewModel: TelveRenViewModel5 by viewModel(ownerProducer = { requireActivity() })
+    private val collagesViewModel: TelveRenViewModel2 by viewModel()
     private val sharedViewModel: TelveRenViewModel by viewModel(ownerProducer = { requireActivity() })
     private val analytics: AnalyticsEvents by inject()
 
@@ -109,7 +110,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
                 dismiss()
             }
             .create()
-            .withDefaultStyle()
+            .applyStyle()
             .setButtonColors(MenuColors.dialogButton)
             .show()
     }
@@ -119,7 +120,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
             // A sign-in that completes when the dialog was not opened from the backup button
             // closes the dialog instead of showing the collage list.
             LoginState.Authorized ->
-                if (backupFrom == TelveRenViewModel.BackupFrom.BackupButton) {
+                if (backupFrom == TelveRenViewModel4.ActionButtonType.BackupButton) {
                     // isInvisible keeps the hidden layouts' space, so the layouts are swapped
                     // without the sheet changing size.
                     binding.sideLayout.root.isInvisible = true
@@ -151,7 +152,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
                 dialog.dismiss()
             }
             .create()
-            .withDefaultStyle()
+            .applyStyle()
             .setButtonColors(MenuColors.dialogButton)
             .show()
     }
@@ -174,7 +175,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
             ctaButton.setOnClickListener {
                 onCheckoutClicked()
             }
-            checkAllButton.apply {
+            button.apply {
                 // The select-all button is hidden unless the preference is set, since it defaults
                 // to false.
                 isVisible = isSelectAllEnabled()
@@ -188,16 +189,16 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
                     StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
                 telveRenAdapter = TelveRenFeedAdapter(
-                    lifecycle = viewLifecycleOwner,
-                    glide = Glide.with(this@BackupStatusDialogFragment),
-                    imageCenter = ElroDor.get(this@BackupStatusDialogFragment),
+                    lifecycleOwner = viewLifecycleOwner,
+                    requestManager = Glide.with(this@BackupStatusDialogFragment),
+                    resourcerManager = ElroDor.forFragment(this@BackupStatusDialogFragment),
                     onCollageClicked = ::onCollageClicked,
                     onCollageLongClicked = ::onCollageLongClicked
                 )
                 adapter = telveRenAdapter
 
                 addItemDecoration(
-                    ItemInsetsDecoration(14.dpToPx, 8.dpToPx)
+                    ItemInsetsDecoration(14.dpToPx(), 8.dpToPx())
                 )
             }
         }
@@ -210,8 +211,8 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
 
     private fun onCheckoutClicked() {
         // Before the count has a value, the event logs "0".
-        val selectedCount = collagesViewModel.selectedCount().value ?: 0
-        analytics.logBackupClicked(selectedCount.toString())
+        val selectedCount = collagesViewModel.getSelectedCount().value ?: 0
+        analytics.tapCollagePickerDone(selectedCount.toString())
 
         collagesViewModel.onBackupClicked()
     }
@@ -223,30 +224,30 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
     private fun setupAccountSection() {
         binding.sideLayout.apply {
             // This is null until the user is loaded; the user observer fills it in later.
-            detailView.text = backupViewModel.user().value?.displayName
-            actionButton.setOnClickListener {
-                analytics.logEvent("refresh status")
-                backupViewModel.refreshCollages()
+            detailText.text = backupViewModel.picUser.value?.name
+            openButton.setOnClickListener {
+                analytics.tapCloudVerifyEmail("refresh status")
+                backupViewModel.refreshUser()
             }
-            footerView.setOnClickListener {
-                analytics.logEvent("resend email")
-                backupViewModel.resendEmail()
+            badgeText.setOnClickListener {
+                analytics.tapCloudVerifyEmail("resend email")
+                backupViewModel.restartRefresh()
                 // The dialog opens right away and does not wait for resendEmail to finish.
                 showResendEmailDialog()
             }
-            subtitleView.setOnClickListener {
-                analytics.logEvent("edit email")
+            footerText.setOnClickListener {
+                analytics.tapCloudVerifyEmail("edit email")
                 // If the context does not implement BackupHost, this click does nothing.
                 getBackupHostActivity()?.editEmail()
             }
-            thumbnailView.setOnClickListener { dismiss() }
+            thumbnailImage.setOnClickListener { dismiss() }
         }
 
     }
 
     private fun setupCloseAndCta() {
         binding.bannerLayout.apply {
-            btnCancel.setDebouncedOnClickListener {
+            thumbnailImage.setDebouncedOnClickListener {
                 dismiss()
             }
             ctaButton.setDebouncedOnClickListener {
@@ -281,13 +282,13 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
     private fun observeViewModels() {
         // Backup view model
         with(backupViewModel) {
-            loginState().observe(viewLifecycleOwner) { state ->
+            loginState.observe(viewLifecycleOwner) { state ->
                 updateLoginState(state)
             }
 
             // progressDialog is created in onCreateView, before this observer is registered. It
             // cannot be cancelled by the user, so only a false progress state closes it.
-            progressState().observe(viewLifecycleOwner) { inProgress ->
+            showRefreshProgress.observe(viewLifecycleOwner) { inProgress ->
                 if (inProgress) {
                     progressDialog.show()
                 } else {
@@ -295,30 +296,30 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
                 }
             }
 
-            user().observe(viewLifecycleOwner) {
-                binding.sideLayout.detailView.text = it.displayName
+            picUser.observe(viewLifecycleOwner) {
+                binding.sideLayout.detailText.text = it.name
             }
         }
 
         // Collages view model
         with(collagesViewModel) {
-            collages().observe(viewLifecycleOwner) { list ->
+            getCollages().observe(viewLifecycleOwner) { list ->
                 val items = list.map { BannerItem.CollageItem(it) }
                 telveRenAdapter.submitList(items)
             }
 
-            selectedCount().observe(viewLifecycleOwner) { count ->
+            getSelectedCount().observe(viewLifecycleOwner) { count ->
                 updateSelectedCount(count)
             }
 
             // RxJava subscriptions
-            backupPromptEvents().subscribe {
+            getBackupPromptEvents().subscribe {
                 // Each prompt event opens a new confirmation. Only the positive button starts the
                 // backup, and it also dismisses this sheet.
-                handleConfirm { confirmBackup() }
+                handleConfirm { backupSelectedCollages() }
             }.addTo(disposables)
 
-            backupDoneEvents().subscribe {
+            getBackupDoneEvents().subscribe {
                 // A finished backup closes the sheet, and then onDismiss clears these
                 // subscriptions.
                 dismiss()
@@ -336,7 +337,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
 
         // The cast has no fallback, so a missing "backupFrom" argument throws here.
         // updateLoginState reads this value, so it must be set before any observer runs.
-        backupFrom = arguments?.getSerializable("backupFrom") as TelveRenViewModel.BackupFrom
+        backupFrom = arguments?.getSerializable("backupFrom") as TelveRenViewModel4.ActionButtonType
 
         // Initialize progress dialog
         progressDialog = createProgressDialog()

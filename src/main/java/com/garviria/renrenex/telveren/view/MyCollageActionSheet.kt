@@ -12,9 +12,9 @@ import collage3.MyCollageItem
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.telveren.MenuColors
 import com.garviria.renrenex.telveren.R
-import com.garviria.renrenex.telveren.viewmodel.CloudCollagesViewModel
-import com.garviria.renrenex.telveren.viewmodel.LocalCollagesViewModel
-import com.garviria.renrenex.telveren.viewmodel.TelveRenSegmentViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.setButtonColorsAndShow
@@ -43,9 +43,9 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
     private lateinit var actionMenuAdapter: MenuAdapter
     private val analytics by inject<AnalyticsEvents>()
     private val collageViewModel by viewModel<TelveRenViewModel>()
-    private val actionViewModel by sharedViewModel<TelveRenSegmentViewModel>()
-    private val listViewModel by sharedViewModel<LocalCollagesViewModel>()
-    private val collagesViewModel by sharedViewModel<CloudCollagesViewModel>()
+    private val actionViewModel by sharedViewModel<TelveRenViewModel4>()
+    private val listViewModel by sharedViewModel<TelveRenViewModel3>()
+    private val collagesViewModel by sharedViewModel<TelveRenViewModel5>()
     private var selectedItem: MyCollageItem? = null
 
     /**
@@ -57,7 +57,7 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
     }
 
     private fun trackSelectedAction(myCollageItem: MyCollageItem, button: String) {
-        myCollageItem.k().b().let { source ->
+        myCollageItem.collageDetail.label.let { source ->
             analytics.tapCollageOptions(button, source)
         }
     }
@@ -91,9 +91,9 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
         // The local id wins when both are set. The lookup reads whatever list the shared view
         // models hold now, so an unloaded list gives null.
         selectedItem = when {
-            localId != -100L -> listViewModel.items.value?.find { it.g() == localId }
+            localId != -100L -> listViewModel.items.value?.find { it.id == localId }
             // Cloud ids are widened with toLong() so they compare against the Long argument.
-            cloudId != -100L -> collagesViewModel.cloudItems()?.find { it.d().toLong() == cloudId }
+            cloudId != -100L -> collagesViewModel.items?.find { it.name.toLong() == cloudId }
             else -> null
         }
 
@@ -120,7 +120,7 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
                 runIfSelected {
                     logDebugWithTag("On action menu bottom sheet clicked duplicate: $this", TAG)
                     trackSelectedAction(this, "duplicate")
-                    collageViewModel.fetchCollage(g())
+                    collageViewModel.fetchCollage(id)
                 }
             }
 
@@ -137,7 +137,7 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
                     // Both steps are deferred. The view model decides whether to show the dialog,
                     // and deleteCollage runs only after the positive button is tapped.
                     val syncItemAction = {
-                        collageViewModel.deleteCollage(g())
+                        collageViewModel.deleteCollage(id)
                     }
                     val showBackupDialogAction = {
                         showBackupConfirmDialog(syncItemAction)
@@ -178,7 +178,7 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
         }
 
         // A null selection submits null, which leaves the menu empty.
-        actionMenuAdapter.submitList(selectedItem?.h())
+        actionMenuAdapter.submitList(selectedItem?.actions)
 
         return binding.root
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.telveren.MenuIcons
@@ -89,7 +89,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
         context as? TelveRenView
 
     private fun findFirstVisiblePosition(): Int {
-        return collageLayoutManager.l2()
+        return collageLayoutManager.findFirstVisibleItemPosition()
     }
 
     // ================================================================
@@ -105,7 +105,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
     // region: Track on user tapping collage items
     // ================================================================
     private fun trackItemSelection(item: MyCollageItem, tap: String) {
-        item.trackingInfo.label
+        item.collageDetail.label
             .also { analyticsTracker.editTelveRen(tap, it) }
     }
 
@@ -115,18 +115,18 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
     private fun observeCollageItems() {
         // The growth check must run before collageItems is replaced, because it compares against
         // the previous list.
-        viewModel.getItems().observe(viewLifecycleOwner) { newMyCollageItems ->
+        viewModel.items.observe(viewLifecycleOwner) { newMyCollageItems ->
             if (isItemCountGrowing(newMyCollageItems)) {
                 scrollToTopDelayed()
             }
             collageItems = newMyCollageItems
 
-            if (newMyCollageItems.isEmpty()) s()
+            if (newMyCollageItems.isEmpty()) dismiss()
 
             telveRenAdapter.submitList(newMyCollageItems)
 
             //Check if newMyCollageItems has an item to currently loaded collageId to match
-            val collageLocalIds = newMyCollageItems.map { it.localId }
+            val collageLocalIds = newMyCollageItems.map { it.id }
             // When the current collage is gone from the new list, for example after a delete, the
             // index falls back to the visible position. A match in the loop below overrides it,
             // and if several items match, the last one wins.
@@ -136,7 +136,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             }
 
             newMyCollageItems.forEachIndexed { i, item ->
-                if (item.localId == (collageId)) {
+                if (item.id == (collageId)) {
                     selectedIndex = i
                 }
             }
@@ -144,7 +144,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             // The initial positioning happens only on the first delivery. Later list updates leave
             // the user's position alone.
             if (pendingScroll) {
-                binding.recyclerView.o1(selectedIndex)
+                binding.recyclerView.scrollToPosition(selectedIndex)
                 pendingScroll = false
             }
 
@@ -164,7 +164,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
     // ================================================================
     private fun handleItemTap(item: MyCollageItem, tapFrom: String) {
         // Items that cannot be opened are ignored entirely, with no tracking and no callback.
-        if (!item.isOpenable) return
+        if (item.collageStatus.requiresDim) return
 
         trackItemSelection(item, tapFrom)
         selectCollage(item)
@@ -179,14 +179,14 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             }
 
         }
-        bottomSheet.G(parentFragmentManager, TAG)
+        bottomSheet.show(parentFragmentManager, TAG)
     }
 
     private fun selectCollage(item: MyCollageItem) {
         // The id is re-read from the adapter at selectedIndex, so it follows the item on screen
         // rather than the tapped item or the id from the arguments.
         collageId = telveRenAdapter.getItemId(selectedIndex)
-        if (item.isShared)
+        if (item.collageDetail == MyCollageItem.CollageDetail.DeviceOnly)
             getCallback()?.onCollageShared(collageId)
         else
             getCallback()?.onCollageOpened(collageId)
@@ -208,8 +208,8 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
         // Assigning layoutParams back makes the view apply the changed height.
         bottomSheet.layoutParams = bottomSheet.layoutParams
         bottomSheet.setBackgroundResource(MenuIcons.sheetBackground)
-        sheetBehavior.w0(BottomSheetBehavior.STATE_EXPANDED)
-        sheetBehavior.v0(true)
+        sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+        sheetBehavior.isFitToContents = true
     }
 
     // ================================================================
@@ -222,7 +222,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
         // recyclerview setup
         val recyclerView = binding.recyclerView
         val glideRequest = Glide.with(this@MyCollagePreviewFragment)
-        v_2().b(recyclerView)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         collageLayoutManager = ScaleLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = collageLayoutManager
@@ -231,7 +231,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             handleItemTap(collageItem, "collage")
         }
         recyclerView.adapter = telveRenAdapter
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
 
         // setup icon action listeners
         binding.actionButton.setDebouncedOnClickListener {
@@ -241,7 +241,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             analyticsTracker.showCollageOptions(
                 "more",
                 "collage_preview",
-                viewModel.findItemById(collageId)?.trackingInfo?.label ?: "",
+                viewModel.findItemById(collageId)?.collageDetail?.label ?: "",
             )
             showActionMenu()
         }

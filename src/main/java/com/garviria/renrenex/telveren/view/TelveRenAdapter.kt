@@ -93,7 +93,7 @@ internal class TelveRenAdapter(
         private fun bindCard(item: MyCollageItem) {
             (binding.collagePreviewImage.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // ratio of the preview card, written as "<ratio>:1"
-                I = "${item.aspectRatio}:1"
+                dimensionRatio = "${item.aspectRatio}:1"
                 // Reassigning the params makes the view lay out again with the new ratio. An
                 // aspectRatio of 1.5 gives "1.5:1".
                 binding.collagePreviewImage.layoutParams = this
@@ -111,17 +111,17 @@ internal class TelveRenAdapter(
         private fun bindImage(item: MyCollageItem) {
             val imageView = binding.thumbnailImage
             requestManager
-                .load(File(item.filePath))
+                .load(File(item.thumbnailPath))
                 .priority(Priority.IMMEDIATE)
-                .n(MenuIcons.defaultThumbnail)
-                .v0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .k()
+                .placeholder(MenuIcons.defaultThumbnail)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .into(imageView)
         }
 
         private fun bindUploadState(item: MyCollageItem) {
-            if (item.status == MyCollageItem.Status.Updating) {
+            if (item.collageStatus == MyCollageItem.CollageStatus.Updating) {
                 setProgressVisible(true)
             } else {
                 setProgressVisible(false)
@@ -133,27 +133,27 @@ internal class TelveRenAdapter(
         }
 
         private fun bindCollageInfo(item: MyCollageItem) {
-            val status = item.status
+            val status = item.collageStatus
 
-            if (status.isForegroundVisible) {
+            if (status.requiresDim) {
                 setForegroundVisible(true)
             } else {
                 setForegroundVisible(false)
             }
-            binding.badgeImage.setImageResource(status.badgeRes)
+            binding.badgeImage.setImageResource(status.thumbnailStatus)
 
             binding.titleText.apply {
                 // A titleRes of 0 means no title. The view is hidden and setText is skipped,
                 // because 0 is not a valid resource id.
-                visibility = if (status.titleRes != 0) View.VISIBLE else View.GONE
-                if (status.titleRes != 0) setText(status.titleRes)
+                visibility = if (status.statusText != 0) View.VISIBLE else View.GONE
+                if (status.statusText != 0) setText(status.statusText)
             }
 
-            binding.menuImage.setImageResource(status.menuImageRes)
+            binding.menuImage.setImageResource(status.overlayStatus)
 
             binding.countText.apply {
                 // setText is skipped for 0, so the view keeps whatever text it already had.
-                if (status.countTextRes != 0) setText(status.countTextRes)
+                if (status.statusLabel != 0) setText(status.statusLabel)
             }
 
             binding.pageCountText.apply {
@@ -194,14 +194,14 @@ internal class TelveRenAdapter(
         /**
          * True only when the whole item is equal.
          */
-        override fun a(oldItem: MyCollageItem, newItem: MyCollageItem): Boolean {
+        override fun areContentsTheSame(oldItem: MyCollageItem, newItem: MyCollageItem): Boolean {
             return oldItem == newItem
         }
 
         /**
          * Compares ids only.
          */
-        override fun b(oldItem: MyCollageItem, newItem: MyCollageItem): Boolean {
+        override fun areItemsTheSame(oldItem: MyCollageItem, newItem: MyCollageItem): Boolean {
             return oldItem.id == newItem.id
         }
     }

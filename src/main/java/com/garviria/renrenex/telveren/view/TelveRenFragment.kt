@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.click.setDebouncedOnClickListener
-import com.bumptech.glide.RequestManager
+import com.bumptech.glide.Glide
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.telveren.Layout
@@ -18,17 +18,17 @@ import com.garviria.renrenex.telveren.MenuColors
 import com.garviria.renrenex.telveren.MenuIcons
 import com.garviria.renrenex.telveren.TelveRenIntegers
 import com.garviria.renrenex.telveren.TelveRenStrings
-import com.garviria.renrenex.telveren.viewmodel.CloudBackupViewModel
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.isAtTop
-import com.garviria.util.android.ext.scrollToTopDelayed
+import com.garviria.util.android.ext.delayedScrollToTop
 import com.garviria.util.android.ext.setButtonColors
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.widget.recyclerview.ItemInsetsDecoration
 import app.telveren.binding.TelveRenFragmentBinding
-import dialogs.asStyledDialog
+import ui.applyStyle
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import collage3.MyCollageItem
@@ -51,11 +51,11 @@ internal class TelveRenFragment : Fragment() {
      * Both view models are scoped to the activity, so their state is shared with the host and
      * other fragments of that activity.
      */
-    private val viewModel by activityViewModel<CloudBackupViewModel>(
+    private val viewModel by activityViewModel<TelveRenViewModel4>(
         ownerProducer = { requireActivity() },
     )
 
-    private val telveRenViewModel by activityViewModel<TelveRenViewModel>(
+    private val telveRenViewModel by activityViewModel<TelveRenViewModel5>(
         ownerProducer = { requireActivity() },
     )
 
@@ -70,7 +70,7 @@ internal class TelveRenFragment : Fragment() {
      * This is lazy because requireContext() fails before the fragment is attached.
      */
     private val imageLoader by lazy {
-        ServiceLocator.get<RequestManager>(requireContext())
+        Glide.with(requireContext())
     }
 
     private val compositeDisposable = CompositeDisposable()
@@ -86,12 +86,12 @@ internal class TelveRenFragment : Fragment() {
      * Whether the first feed item is upload related.
      */
     private fun isFirstItemPending(feedItems: List<BannerItem>): Boolean =
-        feedItems.isNotEmpty() && feedItems.first().isUploadRelated()
+        feedItems.isNotEmpty() && feedItems.first().isUploadRelated
 
     private fun hideStateViews() {
         binding.progressBar.visibility = View.GONE
         // INVISIBLE, unlike GONE, keeps these views' layout space while they are hidden.
-        binding.collageRecyclerView.visibility = View.INVISIBLE
+        binding.recyclerView.visibility = View.INVISIBLE
         binding.sideLayout.root.visibility = View.INVISIBLE
         binding.footerLayout.root.visibility = View.INVISIBLE
         binding.headerLayout.root.visibility = View.INVISIBLE
@@ -108,22 +108,22 @@ internal class TelveRenFragment : Fragment() {
                 hideStateViews()
 
                 when (it) {
-                    TelveRenViewModel.AlertType.CollageItems ->
+                    TelveRenViewModel5.AlertType.CollageItems ->
                         showCollageList()
 
-                    TelveRenViewModel.AlertType.PromptBackup ->
+                    TelveRenViewModel5.AlertType.PromptBackup ->
                         showEmailVerificationBanner()
 
-                    TelveRenViewModel.AlertType.EmailVerification ->
+                    TelveRenViewModel5.AlertType.EmailVerification ->
                         showNoInternetView()
 
-                    TelveRenViewModel.AlertType.Unauthorized ->
+                    TelveRenViewModel5.AlertType.Unauthorized ->
                         showUnauthorizedView()
 
-                    TelveRenViewModel.AlertType.NoInternet ->
+                    TelveRenViewModel5.AlertType.NoInternet ->
                         showLoadingErrorView()
 
-                    TelveRenViewModel.AlertType.ServerMaintenance ->
+                    TelveRenViewModel5.AlertType.ServerMaintenance ->
                         showUploadFailedBanner()
 
                     else ->
@@ -133,39 +133,39 @@ internal class TelveRenFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        telveRenViewModel.collagesLive.observe(viewLifecycleOwner) { items ->
+        telveRenViewModel.bannerItems.observe(viewLifecycleOwner) { items ->
             telveRenAdapter.submitList(items)
             // Auto-scroll only when the list is already at the top and the new first item is
             // upload related. A user who has scrolled down keeps their position. layoutManager is
             // null until setupViews runs, and null counts as not at top.
-            if (layoutManager?.isAtTop == true) {
+            if (layoutManager?.isAtTop() == true) {
                 if (isFirstItemPending(items)) {
-                    binding.collageRecyclerView.scrollToTopDelayed(this@TelveRenFragment)
+                    binding.recyclerView.delayedScrollToTop(this@TelveRenFragment)
                 }
             }
         }
 
         // Rx subscriptions go into compositeDisposable and are cleared in onDestroyView, so they
         // live as long as the view, not the fragment.
-        telveRenViewModel.collageIdClicks
+        telveRenViewModel.openEditorRequests
             .subscribe { openCollage(it) }
             .addTo(compositeDisposable)
 
-        telveRenViewModel.openEditorParams
+        telveRenViewModel.editorRequests
             .subscribe {
-                analyticsLazy.showCollageOptions(it.source, "cloud_page", it.item.owner.id)
+                analyticsLazy.showCollageOptions(it.button, "cloud_page", it.item.name)
                 openActionMenu(it.item)
             }
             .addTo(compositeDisposable)
 
-        telveRenViewModel.telveRenNavigations
+        telveRenViewModel.backupRequests
             .subscribe { listener?.navigateFrom("my_collages") }
             .addTo(compositeDisposable)
 
         // One progress dialog is created for each view, and dialogVisible only shows or dismisses
         // that same instance.
         val progressDialog = createProgressDialog()
-        telveRenViewModel.dialogVisible.observe(viewLifecycleOwner) {
+        telveRenViewModel.showRefreshProgress.observe(viewLifecycleOwner) {
             if (it) {
                 progressDialog.show()
             } else {
@@ -174,7 +174,7 @@ internal class TelveRenFragment : Fragment() {
         }
 
         telveRenViewModel.picUser.observe(viewLifecycleOwner) { user ->
-            binding.footerLayout.detailView.text = user.name
+            binding.footerLayout.detailText.text = user.name
         }
 
         observeViewState()
@@ -182,22 +182,22 @@ internal class TelveRenFragment : Fragment() {
 
     private fun onCollageClicked(item: MyCollageItem) {
         logDebugWithTag("On collage clicked: $item", TAG)
-        telveRenViewModel.selectCollage(item)
+        telveRenViewModel.onThumbnailClick(item)
     }
 
     private fun onCollageLongClicked(item: MyCollageItem): Boolean {
         logDebugWithTag("On collage long clicked: $item", TAG)
         // Returns whether the view model consumed the long click.
-        return telveRenViewModel.selectCollageLongClick(item)
+        return telveRenViewModel.onCollageLongClick(item)
     }
 
     private fun onActionButtonClicked(item: MyCollageItem) {
-        analyticsLazy.showCollageOptions("more", "cloud_page", item.owner.id)
+        analyticsLazy.showCollageOptions("more", "cloud_page", item.name)
         openActionMenu(item)
     }
 
     private fun onCancelButtonClicked(item: MyCollageItem) {
-        telveRenViewModel.cancelItem(item)
+        telveRenViewModel.cancelBackupIfNeeded(item)
     }
 
     private fun onProfileBannerClicked() {
@@ -225,7 +225,7 @@ internal class TelveRenFragment : Fragment() {
             val bundle = Bundle().apply {
                 // The action sheet receives only the collage's cloudId, as a Long under the key
                 // "cloudId".
-                putLong("cloudId", item.cloudId.toLong())
+                putLong("cloudId", item.name.toLong())
             }
             it.arguments = bundle
         }.show(parentFragmentManager, TAG)
@@ -240,8 +240,8 @@ internal class TelveRenFragment : Fragment() {
     private fun setupViews() {
         telveRenAdapter = TelveRenFeedAdapter(
             lifecycleOwner = this,
-            imageLoader = imageLoader,
-            elroDor = ElroDor.with(this),
+            requestManager = imageLoader,
+            resourcerManager = ElroDor.forFragment(this),
             onCollageClicked = ::onCollageClicked,
             onCollageLongClicked = ::onCollageLongClicked,
             onActionButtonClicked = ::onActionButtonClicked,
@@ -252,7 +252,7 @@ internal class TelveRenFragment : Fragment() {
             onUploadFailedBannerRetryClicked = ::onUploadFailedBannerRetryClicked,
         )
 
-        binding.collageRecyclerView.apply {
+        binding.recyclerView.apply {
             val numColumns = resources.getInteger(TelveRenIntegers.collageGridColumns)
             adapter = telveRenAdapter
             layoutManager = StaggeredGridLayoutManager(numColumns, StaggeredGridLayoutManager.VERTICAL)
@@ -265,19 +265,19 @@ internal class TelveRenFragment : Fragment() {
         }
 
         binding.footerLayout.run {
-            btnRefresh.setDebouncedOnClickListener {
-                analyticsLazy.verifyCloudEmail("refresh status")
-                telveRenViewModel.refreshCollages()
+            openButton.setDebouncedOnClickListener {
+                analyticsLazy.tapCloudVerifyEmail("refresh status")
+                telveRenViewModel.refreshUser()
             }
-            resendEmail.setDebouncedOnClickListener {
-                analyticsLazy.verifyCloudEmail("resend email")
-                telveRenViewModel.resendVerificationEmail()
+            badgeText.setDebouncedOnClickListener {
+                analyticsLazy.tapCloudVerifyEmail("resend email")
+                telveRenViewModel.restartRefresh()
                 // The confirmation dialog is shown right after the resend request, without waiting
                 // for its result.
                 showMessageDialog()
             }
-            changeEmail.setDebouncedOnClickListener {
-                analyticsLazy.verifyCloudEmail("edit email")
+            footerText.setDebouncedOnClickListener {
+                analyticsLazy.tapCloudVerifyEmail("edit email")
                 listener?.dismissDialog()
             }
         }
@@ -291,7 +291,7 @@ internal class TelveRenFragment : Fragment() {
                 dialogInterface.dismiss()
             }
             .create()
-            .asStyledDialog()
+            .applyStyle()
             .setButtonColors(MenuColors.dialogButton)
             .show()
     }
@@ -302,9 +302,9 @@ internal class TelveRenFragment : Fragment() {
 
         binding.sideLayout.run {
             root.visibility = View.VISIBLE
-            thumbnailView.visibility = View.GONE
-            detailView.text = resources.getString(TelveRenStrings.backupPromptDetail)
-            titleView.text = resources.getString(TelveRenStrings.backupPromptTitle)
+            thumbnailImage.visibility = View.GONE
+            descriptionText.text = resources.getString(TelveRenStrings.backupPromptDetail)
+            titleText.text = resources.getString(TelveRenStrings.backupPromptTitle)
             ctaButton.textView.text = resources.getString(TelveRenStrings.backupPromptCta)
             // Each call replaces the CTA click listener, so the side layout acts for whichever
             // prompt was shown last.
@@ -312,7 +312,7 @@ internal class TelveRenFragment : Fragment() {
                 analyticsLazy.backupTelveRen("cta", "cloud")
                 viewModel.checkBackupStatus()
             }
-            overlayView.setImageDrawable(
+            overlayImage.setImageDrawable(
                 ResourcesCompat.getDrawable(resources, MenuIcons.backupPrompt, null)
             )
         }
@@ -323,7 +323,7 @@ internal class TelveRenFragment : Fragment() {
 
         binding.footerLayout.run {
             root.visibility = View.VISIBLE
-            thumbnailView.visibility = View.GONE
+            thumbnailImage.visibility = View.GONE
         }
     }
 
@@ -332,7 +332,7 @@ internal class TelveRenFragment : Fragment() {
     }
 
     private fun showCollageList() {
-        binding.collageRecyclerView.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.VISIBLE
     }
 
     private fun showUploadFailedBanner() {
@@ -342,16 +342,16 @@ internal class TelveRenFragment : Fragment() {
     private fun showUnauthorizedView() {
         binding.sideLayout.run {
             root.visibility = View.VISIBLE
-            thumbnailView.visibility = View.GONE
-            detailView.text = resources.getString(TelveRenStrings.loginPromptDetail)
-            titleView.text = resources.getString(TelveRenStrings.loginPromptTitle)
+            thumbnailImage.visibility = View.GONE
+            descriptionText.text = resources.getString(TelveRenStrings.loginPromptDetail)
+            titleText.text = resources.getString(TelveRenStrings.loginPromptTitle)
             ctaButton.textView.text = resources.getString(TelveRenStrings.loginPromptCta)
             // This replaces any backup-prompt listener set earlier on the same ctaButton.
             ctaButton.setDebouncedOnClickListener {
                 analyticsLazy.tapCloudLogin("cta")
-                telveRenViewModel.triggerLogin()
+                telveRenViewModel.onBackupClick()
             }
-            overlayView.setImageDrawable(
+            overlayImage.setImageDrawable(
                 ResourcesCompat.getDrawable(resources, MenuIcons.loginPrompt, null)
             )
         }

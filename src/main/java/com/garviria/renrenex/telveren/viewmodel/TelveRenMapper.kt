@@ -11,7 +11,7 @@ import collage3.MyCollageItem.CollageStatus
 import com.garviria.renrenex.api.model.PicUser
 import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.telveren.view.BannerItem
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel.AlertType
+import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5.AlertType
 import com.garviria.util.isNetworkError
 import com.garviria.util.rxutil.Opt
 import kotlin.random.Random
@@ -31,12 +31,12 @@ class TelveRenMapper {
         // or downloading. Only collages matching none of these get a sync state.
         return when {
             errors.firstNotNullOfOrNull { error ->
-                if (error.cloudCollageId.sameId(cloudCollage.cloudCollageId)) {
+                if (error.cloudCollageId.id == cloudCollage.cloudCollageId) {
                     error
                 } else {
                     null
                 }
-            } != null -> if (isNetworkError(errors.first { it.cloudCollageId.sameId(cloudCollage.cloudCollageId) }.error)) {
+            } != null -> if (errors.first { it.cloudCollageId.id == cloudCollage.cloudCollageId }.error.isNetworkError()) {
                 CollageStatus.NoInternet
             } else {
                 CollageStatus.Error
@@ -48,7 +48,7 @@ class TelveRenMapper {
 
             // Both a local backup and a cloud download show as Updating.
             backingUpIdSet.any { it == cloudCollage.localId } ||
-                downloadingIdSet.contains(CloudCollageId.of(cloudCollage.cloudCollageId)) -> {
+                downloadingIdSet.contains(CloudCollageId(cloudCollage.cloudCollageId)) -> {
                 CollageStatus.Updating
             }
 
@@ -91,18 +91,18 @@ class TelveRenMapper {
             // No profile banner when the user has no name or isVip is still unknown.
             isVip?.let { isVip ->
                 BannerItem.ProfileBannerItem(
-                    user = it,
+                    username = it,
                     isVip = isVip,
-                    backupAmount = backupLimit
+                    backupLimit = backupLimit
                 )
             }
         }
 
     private fun buildUploadBanner(
-        optUploadStatusItem: Opt<BannerItem>,
+        optUploadStatusItem: Opt<BannerItem?>,
         shouldShowUploadBanner: Boolean,
     ): List<BannerItem> = Opt(
-        Opt.from(optUploadStatusItem).valueOrNull
+        optUploadStatusItem.value
             ?.takeIf { shouldShowUploadBanner }
     ).fold({ listOf(it) }, { emptyList() })
 
@@ -124,24 +124,24 @@ class TelveRenMapper {
             val isChecked = checkedIdSet.contains(c.cloudCollageId.toLong())
             MyCollageItem(
                 id = c.localId ?: -1,
-                cloudCollageId = c.cloudCollageId,
-                thumbnailUrl = c.thumbnailUrl,
+                name = c.cloudCollageId,
+                thumbnailPath = c.thumbnailUrl,
                 aspectRatio = c.size.width.toFloat() / c.size.height,
                 isChecked = isChecked,
-                isInSelectMode = isInSelectMode,
-                false,
-                1,
-                backupProgress = backupProgress, // Represent download as updating,
-                status = status,
-                meta = MyCollageItem.createMeta(c),
-                availableActions = collageActions,
-                version = c.version
+                isInEditMode = isInSelectMode,
+                hasVideo = false,
+                pageCount = 1,
+                progress = backupProgress, // Represent download as updating,
+                collageStatus = status,
+                collageDetail = MyCollageItem.create(c),
+                actions = collageActions,
+                modTime = c.cloudRevision.value * 1000
             )
         }
     }
 
     fun buildListItems(
-        optUploadStatusItem: Opt<BannerItem>,
+        optUploadStatusItem: Opt<BannerItem?>,
         isVip: Boolean?,
         backupLimit: Int,
         picUser: PicUser?,

@@ -76,7 +76,7 @@ class TelveRenViewModel3(
      * Any count change, clear signal or delete signal replaces the error list with an empty one;
      * distinctUntilChanged drops repeated empty lists.
      */
-    private val cloudCollagesObservable: MutableLiveData<List<CollageErrorInfo>> =
+    private val cloudCollagesObservable: LiveData<List<CollageErrorInfo>> =
         cloudCollageRepository.observeCloudCollages()
             .mergeWith(itemChangeEvents.map { listOf() })
             .distinctUntilChanged()
@@ -201,7 +201,7 @@ class TelveRenViewModel3(
         // are only recorded, and publishIds runs only on success.
         collageRepository.deleteCollages(ids)
             .subscribeIoObserveMainSingle()
-            .doOnError { it.recordException() }
+            .doOnError { recordException(it) }
             .doOnSubscribe { addPendingIds(ids) }
             .subscribe { telveRenInteractor.publishIds(ids) }
             .addTo(disposables)

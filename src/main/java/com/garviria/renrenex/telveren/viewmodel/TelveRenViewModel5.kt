@@ -9,7 +9,7 @@ import com.garviria.renrenex.telveren.domain.CollageSelectionManager
 import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.telveren.domain.UserAuthManager
 import com.garviria.renrenex.telveren.repository.BackupDialogView
-import com.garviria.renrenex.telveren.repository.CloudCollageRepository
+import com.garviria.renrenex.telveren.repository.TelveRenRepository
 import com.garviria.renrenex.telveren.repository.getBackupProgress
 import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
 import com.garviria.renrenex.telveren.view.BannerItem
@@ -51,7 +51,7 @@ import io.reactivex.subjects.PublishSubject
  */
 class TelveRenViewModel5(
     private val cloudCollagesHelper: CollageRepositoryViewModel,
-    private val cloudCollageRepository: CloudCollageRepository,
+    private val cloudCollageRepository: TelveRenRepository,
     private val telveRenInteractor: CollageSelectionManager,
     private val loginStatusInteractor: UserAuthManager,
     private val phoneStatusRepository: NetworkState,
@@ -89,11 +89,11 @@ class TelveRenViewModel5(
     val editorRequests: Observable<OpenEditorParam> = editorRequestSubject.hide()
 
     val loginState: LiveData<LoginState> =
-        loginStatusInteractor.authState.toLiveData()
+        loginStatusInteractor.authStateObservable.toLiveData()
     val picUser: LiveData<PicUser> =
-        loginStatusInteractor.picUser.toLiveData()
+        loginStatusInteractor.userObservable.toLiveData()
     val showRefreshProgress: LiveData<Boolean> =
-        loginStatusInteractor.showRefreshProgress.toLiveData()
+        loginStatusInteractor.loadingObservable.toLiveData()
 
     private val collageItemsRelay = BehaviorRelay.create<List<MyCollageItem>>()
 
@@ -154,7 +154,7 @@ class TelveRenViewModel5(
             collageItems,
             telveRenInteractor.statusStream,
             syncStatus,
-            loginStatusInteractor.picUser
+            loginStatusInteractor.userObservable
         )
             .map { (items, status, sync, user) ->
                 telveRenCloudItemCreator.buildListItems(
@@ -172,10 +172,10 @@ class TelveRenViewModel5(
      */
     val alertType: LiveData<AlertType> =
         Observables.combineLatest(
-            loginStatusInteractor.authState,
+            loginStatusInteractor.authStateObservable,
             collageItems,
             isInternetConnected,
-            loginStatusInteractor.isServerMaintenanceSignal,
+            loginStatusInteractor.maintenanceObservable,
             telveRenCloudItemCreator::resolveScreenState
         )
             .toLiveData()
@@ -263,11 +263,11 @@ class TelveRenViewModel5(
                     }
                     // Collages that are not CloudOnly or Outdated already exist locally and open
                     // by localId. Only the other two statuses are downloaded first.
-                    signal.status != MyCollageItem.CollageStatus.CloudOnly && signal.status != MyCollageItem.CollageStatus.Outdated -> {
-                        Completable.fromAction { openEditor(signal.localId) }
+                    signal.collageStatus != MyCollageItem.CollageStatus.CloudOnly && signal.collageStatus != MyCollageItem.CollageStatus.Outdated -> {
+                        Completable.fromAction { openEditor(signal.id) }
                     }
                     else -> {
-                        downloadCollage(signal.id)
+                        downloadCollage(CloudCollageId(signal.name))
                     }
                 }
             }
@@ -281,7 +281,7 @@ class TelveRenViewModel5(
     }
 
     private fun hasCheckedItems(): Boolean {
-        return telveRenInteractor.getCheckedCount() > 0
+        return telveRenInteractor.checkedCount > 0
     }
 
     private fun containsDownloadId(id: CloudCollageId, downloadCollageIdSet: Set<CloudCollageId>): Boolean {
@@ -345,9 +345,9 @@ class TelveRenViewModel5(
             .withLatestFrom(downloadingIds)
             .firstElement()
             .flatMapCompletable { (ids, downloadCollage) ->
-                if (containsDownloadId(item.id, downloadCollage)) Completable.complete() else {
-                    if (ids.contains(item.localId)) {
-                        cancelBackup(item.localId)
+                if (containsDownloadId(CloudCollageId(item.name), downloadCollage)) Completable.complete() else {
+                    if (ids.contains(item.id)) {
+                        cancelBackup(item.id)
                     } else {
                         Completable.complete()
                     }
@@ -358,7 +358,7 @@ class TelveRenViewModel5(
     }
 
     private fun downloadCollage(cloudCollageId: CloudCollageId): Completable {
-        return cloudCollageRepository.fetchCollageByCloudId(cloudCollageId)
+        return cloudCollageRepository.fetchCollageByCloudId(cloudCollageId.id)
             .subscribeIoObserveMain()
             .doOnSubscribe {
                 logDebugWithTag("Download collage for $cloudCollageId", TAG)
@@ -374,7 +374,7 @@ class TelveRenViewModel5(
                 finishDownload(cloudCollageId)
             }
             .doOnSuccess { collage ->
-                logDebugWithTag("Downloaded collage: ${collage.id}", TAG)
+                logDebugWithTag("Downloaded collage: ${collage!!.id}", TAG)
                 // Refreshes the cloud list so the downloaded collage appears locally, then opens
                 // it by its downloaded id.
                 cloudCollagesHelper.requestRefresh()
@@ -385,11 +385,11 @@ class TelveRenViewModel5(
 
     fun onThumbnailClick(item: MyCollageItem) {
         // Non-editable items ignore taps.
-        if (!item.isEditable) return
+        if (item.collageStatus.requiresDim) return
 
         // While any item is checked, a tap toggles selection instead of opening the editor.
         if (hasCheckedItems()) {
-            telveRenInteractor.toggleCheck(item.id.id.toLong())
+            telveRenInteractor.toggleCheck(item.name.toLong())
         } else {
             editorRequestSubject.onNext(
                 OpenEditorParam(
@@ -401,14 +401,14 @@ class TelveRenViewModel5(
     }
 
     fun onCollageLongClick(item: MyCollageItem): Boolean {
-        if (!item.isEditable) return false
+        if (item.collageStatus.requiresDim) return false
 
         // A long click starts selection only when nothing is checked yet. Returning true marks the
         // click as consumed.
         return if (hasCheckedItems()) {
             false
         } else {
-            telveRenInteractor.toggleCheck(item.id.id.toLong())
+            telveRenInteractor.toggleCheck(item.name.toLong())
             true
         }
     }
