@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import recipe.R
 import tracking.ImpressionTracker
-import tracking.ShareRecorder
+import share.ShareRecorder
 
 class MultiPageAutoFillActivity : FragmentActivity() {
     companion object {

@@ -6,7 +6,7 @@ import app.cloud.CloudCollageId
 import com.garviria.renrenex.cloud.repo.CloudStorageRepository
 import com.garviria.common.StaticImage
 import com.garviria.renrenex.image.elrodor.DisplaySize
-import com.garviria.renrenex.image.elrodor.ResourcerManager
+import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.model.gson.CollageRoot
@@ -33,16 +33,16 @@ class CloudCollageRepository(
    * Completed in downloadCollage's doFinally, on success or error.
    */
   private val completionSubject = CompletableSubject.create()
-  private val imageLoader = ResourcerManager.create(completionSubject)
+  private val imageLoader = ElroDor.forCompletable(completionSubject)
   private var lastCollageId: Long? = null
 
   // Returns true when the mapped local collage can still be loaded; otherwise the stale mapping is removed.
   private fun deleteLocalCopy(cloudCollageId: CloudCollageId): Boolean {
-    val localCollage = Opt(collageIdMappingDao.findByCloudId(cloudCollageId.value.toLong())).value
+    val localCollage = Opt(collageIdMappingDao.findByCloudId(cloudCollageId.id.toLong())).value
       ?.let { tryOrNull { collageRepository.loadCollageData(it.localCollageId).blockingGet() } }
     return Opt(localCollage).fold(
       { true },
-      { collageIdMappingDao.deleteByCloudId(cloudCollageId.value.toLong()); false })
+      { collageIdMappingDao.deleteByCloudId(cloudCollageId.id.toLong()); false })
   }
 
   private fun parseCollageStruct(collageStruct: String): Collage {
@@ -82,7 +82,7 @@ class CloudCollageRepository(
         // When true the mapping still exists, so the existing local id is reused instead of
         // importing a duplicate.
         val localId = if (deleteLocalCopy(cloudCollageId)) {
-          collageIdMappingDao.findByCloudId(cloudCollageId.value.toLong())!!.localCollageId
+          collageIdMappingDao.findByCloudId(cloudCollageId.id.toLong())!!.localCollageId
         } else {
           val group = collageRepository.importCollages(listOf(collage))
             .blockingGet()
@@ -109,14 +109,14 @@ class CloudCollageRepository(
 
   fun downloadCollage(cloudCollageId: CloudCollageId): Single<Collage> {
     // Rejected before any cloud request is made.
-    if (cloudCollageId == CloudCollageId.NO_ID) return Single.error(IllegalArgumentException("Invalid cloud collage id"))
+    if (cloudCollageId == CloudCollageId.noId()) return Single.error(IllegalArgumentException("Invalid cloud collage id"))
     return importCloudCollage(cloudCollageId)
-      .map<Collage> { it.also { collageIdMappingDao.insertMapping(CollageIdMapping(it.id, cloudCollageId.value.toLong())) } }
+      .map<Collage> { it.also { collageIdMappingDao.insertMapping(CollageIdMapping(it.id, cloudCollageId.id.toLong())) } }
       .doFinally { completionSubject.onComplete() }
       .doOnError {
         // Restores the last imported collage and removes this cloud id's mapping.
         lastCollageId?.let { collageRepository.restoreCollage(it).subscribe() }
-        collageIdMappingDao.deleteByCloudId(cloudCollageId.value.toLong())
+        collageIdMappingDao.deleteByCloudId(cloudCollageId.id.toLong())
       }
   }
 }

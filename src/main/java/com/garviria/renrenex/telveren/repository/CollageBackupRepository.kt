@@ -100,14 +100,14 @@ class CollageBackupRepository(
             val collageIdMappings = collageIdMappingDao.getAllMappings()
             cloudCollages.map {
                 // match the cloud collage to a local thumbnail through the stored id mapping
-                val mapping = collageIdMappings.find { m -> m.cloudCollageId == it.cloudCollageId.toLong() }
+                val mapping = collageIdMappings.find { m -> m.cloudCollageId == it.cloudCollageId.id.toLong() }
                 val thumbnail = localThumbnails.find { t -> mapping?.localCollageId == t.id }
 
                 CloudCollageInfo.create(
                     thumbnail?.id,
-                    thumbnail?.run { Revision.normalize(modTime) },
-                    it.cloudCollageId,
-                    Revision.of(it.revision),
+                    thumbnail?.run { Revision.fromMillis(modTime) },
+                    it.cloudCollageId.id,
+                    Revision.fromSeconds(it.revision),
                     it.thumbnailUrl,
                     it.size
                 )
@@ -181,7 +181,7 @@ class CollageBackupRepository(
             collageJsonTranslator,
             multiPageFileUtil,
             collageIdMappingDao
-        ).downloadCollage(cloudCollageId)
+        ).downloadCollage(CloudCollageId(cloudCollageId))
     }
 
     override fun observeCloudCollages(): Observable<List<CollageErrorInfo>> {
@@ -228,7 +228,7 @@ class CollageBackupRepository(
 
                 // combine status with pending work, if pending work is not running yet
                 val pendingStatus = backupStartTimes.map { pendingWork ->
-                    BackupCollageStatus.pending(pendingWork.value)
+                    BackupCollageStatus.create(pendingWork.value)
                 }
 
                 // replace to send single collage pending work status

@@ -40,7 +40,7 @@ interface TelveRenRepository {
 
   fun countTelveRen(): Single<Int>
 
-  fun fetchCollageByCloudId(cloudCollageId: String): Single<Collage?>
+  fun fetchCollageByCloudId(cloudCollageId: String): Single<Collage>
 
   fun fetchCollagesByCloudIds(cloudCollageIds: List<CloudCollageId>): Single<CollageDeleteResult>
 }

@@ -374,7 +374,7 @@ class TelveRenViewModel5(
                 finishDownload(cloudCollageId)
             }
             .doOnSuccess { collage ->
-                logDebugWithTag("Downloaded collage: ${collage!!.id}", TAG)
+                logDebugWithTag("Downloaded collage: ${collage.id}", TAG)
                 // Refreshes the cloud list so the downloaded collage appears locally, then opens
                 // it by its downloaded id.
                 cloudCollagesHelper.requestRefresh()
