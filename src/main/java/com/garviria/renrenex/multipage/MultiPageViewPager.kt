@@ -26,7 +26,7 @@ class MultiPageViewPager : RecyclerView {
     /**
      * Delegates to pageHelper.scrollToSnapPosition, and does nothing until a layoutManager is set.
      */
-    override fun w1(position: Int) {
+    override fun smoothScrollToPosition(position: Int) {
         layoutManager?.let { layoutManager ->
             pageHelper.scrollToSnapPosition(layoutManager, position)
         }

@@ -15,12 +15,12 @@ object ShimmerProvider {
     private var lightShimmer: Shimmer? = null
 
     private fun buildLightShimmer(context: Context): Shimmer = Shimmer.ColorHighlightBuilder()
-        .f(1f)
-        .x(ContextCompat.getColor(context, R.color.shimmer_base))
-        .y(ContextCompat.getColor(context, R.color.shimmer_highlight_light))
-        .i(0.35f)
-        .o(0.1f)
-        .j(2_000)
+        .setBaseAlpha(1f)
+        .setBaseColor(ContextCompat.getColor(context, R.color.shimmer_base))
+        .setHighlightColor(ContextCompat.getColor(context, R.color.shimmer_highlight_light))
+        .setHighlightAlpha(0.35f)
+        .setDropoff(0.1f)
+        .setDuration(2_000)
         .build()
 
     /**
@@ -28,12 +28,12 @@ object ShimmerProvider {
      * 0.35.
      */
     private fun buildDarkShimmer(context: Context): Shimmer = Shimmer.ColorHighlightBuilder()
-        .f(1f)
-        .x(ContextCompat.getColor(context, R.color.shimmer_base))
-        .y(ContextCompat.getColor(context, R.color.shimmer_highlight_dark))
-        .i(0.7f)
-        .o(0.1f)
-        .j(2_000)
+        .setBaseAlpha(1f)
+        .setBaseColor(ContextCompat.getColor(context, R.color.shimmer_base))
+        .setHighlightColor(ContextCompat.getColor(context, R.color.shimmer_highlight_dark))
+        .setHighlightAlpha(0.7f)
+        .setDropoff(0.1f)
+        .setDuration(2_000)
         .build()
 
     fun getLightShimmer(context: Context): Shimmer =
