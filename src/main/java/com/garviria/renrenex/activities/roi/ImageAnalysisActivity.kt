@@ -98,19 +98,19 @@ class ImageAnalysisActivity : AppCompatActivity() {
 
                 // Entries stay nullable because a palette may lack any target. Nulls are dropped
                 // only at submission, so the indices used for the inserts below still line up.
-                val swatches = mutableListOf<SwatchUiModel?>()
+                val swatches = mutableListOf<SwatchUIModel?>()
 
-                swatches.add(SwatchUiModel.create("Vibrant", swatch = palette.vibrantSwatch))
+                swatches.add(SwatchUIModel.create("Vibrant", swatch = palette.vibrantSwatch))
 
-                swatches.add(SwatchUiModel.create("LightVibrant", swatch = palette.lightVibrantSwatch,))
+                swatches.add(SwatchUIModel.create("LightVibrant", swatch = palette.lightVibrantSwatch,))
 
-                swatches.add(SwatchUiModel.create("DarkVibrant", swatch = palette.darkVibrantSwatch,))
+                swatches.add(SwatchUIModel.create("DarkVibrant", swatch = palette.darkVibrantSwatch,))
 
-                swatches.add(SwatchUiModel.create("Muted", swatch = palette.mutedSwatch,))
+                swatches.add(SwatchUIModel.create("Muted", swatch = palette.mutedSwatch,))
 
-                swatches.add(SwatchUiModel.create("LightMuted", swatch = palette.lightMutedSwatch,))
+                swatches.add(SwatchUIModel.create("LightMuted", swatch = palette.lightMutedSwatch,))
 
-                swatches.add(SwatchUiModel.create("DarkMuted", swatch = palette.darkMutedSwatch,))
+                swatches.add(SwatchUIModel.create("DarkMuted", swatch = palette.darkMutedSwatch,))
 
                 // This list must not be empty for pickSwatchPair, so at least one named swatch is
                 // required.
@@ -126,13 +126,13 @@ class ImageAnalysisActivity : AppCompatActivity() {
 
                 // Inserting at 0, 1 and 2 pushes the six named swatches down. The final order is
                 // the three picks, then Vibrant to DarkMuted.
-                swatches.add(0, SwatchUiModel.create("1st color", firstSwatch?.swatch))
+                swatches.add(0, SwatchUIModel.create("1st color", firstSwatch?.swatch))
 
-                swatches.add(1, SwatchUiModel.create("2nd (Mor)", secondSwatchMor?.swatch))
+                swatches.add(1, SwatchUIModel.create("2nd (Mor)", secondSwatchMor?.swatch))
 
                 val secondColorNat = palette.vibrantSwatch
 
-                swatches.add(2, SwatchUiModel.create("2nd (Nat)", secondColorNat))
+                swatches.add(2, SwatchUIModel.create("2nd (Nat)", secondColorNat))
 
                 adapter.submitList(swatches.filterNotNull())
             }

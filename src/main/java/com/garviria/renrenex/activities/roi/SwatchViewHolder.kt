@@ -26,10 +26,10 @@ class SwatchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             titleView.text = "Title"
         }
 
-        val hsvColor = HSVColor.fromRgb(swatch.swatch.rgb)
+        val hsvColor = HSVColor.fromColor(swatch.swatch.rgb)
         // String.format uses the default locale, so the decimal separator may be a comma.
-        val hue = String.format("%.2f", hsvColor.hue)
-        val value = String.format("%.3f", hsvColor.value)
+        val hue = String.format("%.2f", hsvColor.h)
+        val value = String.format("%.3f", hsvColor.v)
         val text = "H: $hue, V: $value"
         bodyView.text = text
     }
