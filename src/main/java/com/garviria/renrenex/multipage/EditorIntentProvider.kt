@@ -187,11 +187,11 @@ class EditorIntentProvider : EditorProtocol {
                 StorageScope.PublicCacheFrequentClear
             )
             file.writeText(json)
-            val recipe = loadRecipe(templateCollageProject, 0)
+            val recipe = templateCollageProject.loadRecipe(0)
             var shouldSkipExecution = false
             // A recipe with an ML cutout instruction is never executed. It falls back to the plain
             // template load below.
-            if (recipe?.hasMlCutoutInstruction() == true) {
+            if (recipe?.hasMlCutoutInstruction == true) {
                 shouldSkipExecution = true
                 logWarning(TAG, msg = "skip recipe execution because it includes unknown instruction: ${recipe.mlCutoutPurposeValue ?: "null"}")
             }
@@ -202,10 +202,10 @@ class EditorIntentProvider : EditorProtocol {
                 RecipeTracker.setSource()
                 // The shared value is set on both branches, so a recipe name from an earlier
                 // launch never remains.
-                SharedValueHolder.instance.setValue("")
+                SharedValueHolder.value = ""
                 provider.prepareIntentWithTemplateCollageProjectStructPath(context, file.absolutePath, from)
             } else {
-                SharedValueHolder.instance.setValue(recipe.name)
+                SharedValueHolder.value = recipe.name
                 val launcher = RecipeExecutionActivity.launcher
                 launcher.createIntent(context, recipe, file.absolutePath, from)
             }

@@ -150,7 +150,7 @@ internal fun resolveDragCommand(
 
         if (stickToEnabled && hoveringWidget != null) {
             // Pins at the first touch of the gesture's second event.
-            drasaLorWidget.pinStickerToStratum(hoveringWidget, scrapWidget, transform.secondEvent.touches[0].pointCopy)
+            drasaLorWidget.pinStickerToStratum(hoveringWidget, scrapWidget, transform.event2.touches[0].pointCopy)
         }
 
         // A drop command is built only when the sticker had a previous parent.
@@ -165,7 +165,7 @@ internal fun resolveDragCommand(
         val hoveringSlots = touchingWidgets.filterIsInstance<CollageSlotController>()
         val hoveringSlot = hoveringSlots.firstOrNull()
 
-        val event = transform.secondEvent.touches.firstOrNull()
+        val event = transform.event2.touches.firstOrNull()
         // skip if the touch point is outside the scrap
         event?.pointCopy?.takeIf {
             scrapWidget.containsPoint(it.x, it.y)

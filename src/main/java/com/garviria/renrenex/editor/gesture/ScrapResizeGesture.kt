@@ -48,8 +48,8 @@ class ScrapResizeGesture(
         val startScrapRadianSin = sin(startScrapRadian.toDouble()).toFloat()
 
         // The first touch of each event must be a CTouch2. Otherwise the cast throws.
-        val inFirstEventPoint = (transform.firstEvent.touches[0] as CTouch2).pointCopy
-        val inLastEventPoint = (transform.secondEvent.touches[0] as CTouch2).pointCopy
+        val inFirstEventPoint = (transform.event1.touches[0] as CTouch2).pointCopy
+        val inLastEventPoint = (transform.event2.touches[0] as CTouch2).pointCopy
 
         return MathUtils.round(
             ((inFirstEventPoint.x - inLastEventPoint.x) * startScrapRadianCos +

@@ -27,13 +27,13 @@ class AddScrapAtPositionAction(
      * Gives the copy a new ID, moves it to [position] and clears its frame slot.
      */
     private fun applyTextChanges(scrap: SlideshowScrap) {
-        val newId = BaseScrapModel.newId()
+        val newId = BaseScrapModel.generateId()
         scrap.id = newId
         // The point is rebuilt from the x and y of position. z is forced to the same fixed value
         // that AddTextScrapAction uses.
         scrap.positioning = scrap.positioning.copy(point = CBPointF(position.x, position.y), z = -1073741824)
         val frameSlot = -1
-        scrap.frameSlotNumberObserved = frameSlot
+        scrap.setFrameSlotNumberObserved(frameSlot)
     }
 
     override fun start() {
@@ -47,7 +47,7 @@ class AddScrapAtPositionAction(
 
         val addCommand = CollageAddScrapCommand(copy)
         // The command is kept on commands and then applied to the live collage.
-        commands.push(addCommand)
+        commands.setValue(addCommand)
         addCommand.doo(this.drasaLorWidget.collage)
 
         // The add is one-shot, so the action unregisters as soon as the command has run.

@@ -29,7 +29,7 @@ class AddTextScrapAction(
      * to the position.
      */
     private fun applyTextChanges(scrap: BaseScrapModel) {
-        val newId = BaseScrapModel.newId()
+        val newId = BaseScrapModel.generateId()
         scrap.id = newId
         val oldPoint = scrap.positioning.point
         val px = oldPoint.x
@@ -55,7 +55,7 @@ class AddTextScrapAction(
 
         val addCommand = CollageAddScrapCommand(copy)
         // The command is kept on commands before it is applied to the live collage.
-        this.commands.push(addCommand)
+        this.commands.setValue(addCommand)
         addCommand.doo(this.drasaLorWidget.collage)
 
         // The action is one-shot and unregisters right after the add.

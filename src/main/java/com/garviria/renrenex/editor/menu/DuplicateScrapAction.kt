@@ -32,10 +32,10 @@ class DuplicateScrapAction(
         // copy at (120, 220).
         val shift = EditorEnvironment.environment.getDimension(EditorDimension.CopyScrapShift)
         scrap.positioning = scrap.positioning
-            .copy(newPoint = CBPointF(x + shift, y + shift), newZ = -1073741824)
+            .copy(point = CBPointF(x + shift, y + shift), z = -1073741824)
 
         val command = CollageAddScrapCommand(scrap)
-        commands.emit(command)
+        commands.setValue(command)
         command.doo(drasaLorWidget.collage)
 
         drasaLorWidget.removeManipulator(this)

@@ -59,7 +59,7 @@ class GalleryPhotoMenu(
     @SuppressLint("CheckResult")
     override fun bindResults() {
         // The subscription lasts until lifecycle ends.
-        binder.results.subscribeUntil(lifecycle) { result ->
+        binder.results.subscribeUntil(stopSignal) { result ->
             val newScraps = result.photos.createScrapsFromPhotos(
                 factory,
                 drasaLorWidget.collage,
@@ -79,7 +79,7 @@ class GalleryPhotoMenu(
             stop()
         }
 
-        binder.cancels.subscribeUntil(lifecycle) { stop() }
+        binder.cancels.subscribeUntil(stopSignal) { stop() }
     }
 
     override fun scribe(writer: PropertyWriter) {

@@ -59,7 +59,7 @@ class ImageScrapMenu(
     get() = if (isScrapInCollage) BringToFrontMenuItem else PushToBottomAction
 
   private val isScrapInCollage: Boolean
-    get() = drasaLorWidget.collageProvider.contains(imageScrapWidget)
+    get() = drasaLorWidget.collageProvider.scrapWidgets.contains(imageScrapWidget)
 
   private val isAdjustableEnabled: Boolean
     get() = isAdjustable
@@ -100,7 +100,7 @@ class ImageScrapMenu(
     } else if (menuAction == SetBackgroundMenuAction) {
       ReplaceBackgroundWithScrapExecutor(drasaLorWidget, scrapModel).start()
     } else if (menuAction == BorderMenuItem) {
-      manipulator.createScrapEditor(scrapModel).show()
+      manipulator.createScrapEditor(scrapModel).start()
     } else if (menuAction == DeleteAction) {
       ScrapResetPositionExecutor(drasaLorWidget, imageScrapWidget).start()
     } else if (menuAction == FrozenMenuAction) {

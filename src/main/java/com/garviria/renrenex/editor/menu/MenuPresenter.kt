@@ -80,7 +80,7 @@ class MenuPresenter(
             drasaLorWidget.currentWidget.setValue(menuPresenter)
         }
         RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
-            resetCollageState(drasaLorWidget)
+            MenuScrapActions.resetCollageState(drasaLorWidget)
 
             // Every action resets collage state, but only MenuItem2 actions are dispatched.
             if (action is MenuItem2) {
@@ -112,7 +112,7 @@ class MenuPresenter(
             finish()
         }
         RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
-            resetCollageState(drasaLorWidget)
+            MenuScrapActions.resetCollageState(drasaLorWidget)
             if (action is MenuItem2) {
                 handleAction(action)
             }

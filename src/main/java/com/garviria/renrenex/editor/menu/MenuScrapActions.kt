@@ -13,11 +13,15 @@ import com.garviria.renrenex.editor.widget.TextScrapWidget
 import com.garviria.renrenex.editor.widget.TrashCanController
 import com.garviria.renrenex.editor.widget.VideoScrapWidget
 import com.garviria.renrenex.editor.widget.DoodleScrapWidget
+import com.garviria.renrenex.editor.widget.AutoHideable
+import com.garviria.renrenex.editor.widget.VisibilityState
 import com.garviria.renrenex.editor.protocol.PickerManipulator
 import com.garviria.renrenex.editor.gesture.GestureStreams
 import com.garviria.renrenex.touch.CTouchEvent
 
 import io.reactivex.Observable
+
+object MenuScrapActions {
 
 /**
  * Stops the current widget and puts the empty presenter back. The current widget must be a
@@ -39,19 +43,32 @@ fun hideMenuOnGestures(drasaLorWidget: DrasaLorWidget, gestures: Observable<Obse
         .lastElement()
         .toObservable()
         .subscribe {
-            drasaLorWidget.clearScrapSelections()
-            drasaLorWidget.collageProvider.trashCan.let {
+            clearAllScrapSelections(drasaLorWidget)
+            drasaLorWidget.collageProvider.trashCanController.let {
                 widget ->
-                widget.state.value = TrashCanController.TrashCanState.HIDE
+                widget.trashState.value = TrashCanController.TrashCanState.HIDE
             }
         }
+}
+
+/**
+ * Clears the selection of every scrap: its selected index goes back to -1 and the widgets that
+ * hide by themselves (stickers, videos) are hidden.
+ */
+fun clearAllScrapSelections(drasaLorWidget: DrasaLorWidget) {
+    drasaLorWidget.collageWidget.scrapWidgets.forEach {
+        it.selectedIndexSubject.setValue(-1)
+        if (it is AutoHideable) {
+            it.state.setValue(VisibilityState.NONE)
+        }
+    }
 }
 
 /**
  * True when any current manipulator is a PickerManipulator.
  */
 fun hasActivePicker(drasaLorWidget: DrasaLorWidget): Boolean {
-    val activePickers = drasaLorWidget.manipulators.items
+    val activePickers = drasaLorWidget.manipulators
     return activePickers.any { it is PickerManipulator }
 }
 
@@ -150,16 +167,17 @@ fun addScrapInternal(
     }
 
     // Sent only after the type check succeeds, so unsupported widgets are never reported as shown.
-    drasaLorWidget.eventSender.sendScrapMenuShown(
+    drasaLorWidget.eventSender.showImageScrapMenu(
         gesture,
         drasaLorWidget.eventContext.source,
         scrapWidget.scrapType.typeName
     )
 
     if (delay) {
-        menu.showMenuWithDelay()
+        menu.delayStart()
     } else {
         menu.showMenu()
     }
 
+}
 }

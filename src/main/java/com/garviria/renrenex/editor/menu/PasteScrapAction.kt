@@ -26,7 +26,7 @@ class PasteScrapAction(
         placeScrap(scrap)
 
         val command = CollageAddScrapCommand(scrap)
-        commands.emit(command)
+        commands.setValue(command)
         command.doo(drasaLorWidget.collage)
 
         // Unregistered once the command is applied; the selection below fires later, when the

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  */
 abstract class ScrapContextMenu(
     private val drasaLorWidget: DrasaLorWidget,
-    private val targetScrapWidget: ScrapWidget<*>,
+    private val targetScrapWidget: ScrapWidget,
     private val touchPosition: CBPointF
 ) {
 
@@ -28,10 +28,10 @@ abstract class ScrapContextMenu(
         // (default 300 ms). Any error in that chain goes to ErrorIgnoringHandler, so a failed show
         // is dropped instead of reaching RxJava's missing-onError path.
         Single.fromCallable {
-            drasaLorWidget.currentWidget.state = EmptyPresenters.emptyLifecycle
+            drasaLorWidget.currentWidget.value = EmptyPresenters.emptyLifecycle
         }.delay(delay, TimeUnit.MILLISECONDS)
             .subscribe(
-                { drasaLorWidget.currentWidget.state = menuPresenter },
+                { drasaLorWidget.currentWidget.value = menuPresenter },
                 ErrorIgnoringHandler.instance
             )
         // Subscribed at once, before the delayed menu appears.
@@ -47,7 +47,7 @@ abstract class ScrapContextMenu(
         val menuActions = createMenuActions()
         val menuPresenter =
             MenuPresenter2(menuActions, touchPosition, MenuStyle.CONTEXT)
-        drasaLorWidget.currentWidget.state = menuPresenter
+        drasaLorWidget.currentWidget.value = menuPresenter
         menuPresenter.actionSubject.subscribe { this.handleMenuAction(it) }
     }
 
@@ -70,7 +70,7 @@ abstract class ScrapContextMenu(
     private fun trackMenuAction(action: MenuAction) {
         drasaLorWidget.eventSender.logMenuAction(
             action.label,
-            targetScrapWidget.scrapType.eventName
+            targetScrapWidget.scrapType.typeName
         )
         // Only bring-to-front also logs where the menu was opened.
         if (action == BringToFrontMenuItem) {

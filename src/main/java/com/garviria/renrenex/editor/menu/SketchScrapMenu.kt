@@ -68,6 +68,6 @@ class SketchScrapMenu(
     }
 
     private fun isScrapInCollage(): Boolean {
-        return drasaLorWidget.collageProvider.contains(this.sketchScrapWidget)
+        return drasaLorWidget.collageProvider.scrapWidgets.contains(this.sketchScrapWidget)
     }
 }

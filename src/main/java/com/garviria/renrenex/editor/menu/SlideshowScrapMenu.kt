@@ -44,7 +44,7 @@ class SlideshowScrapMenu(
     }
 
     private fun isInCollage(): Boolean {
-        return collageWidget.collageProvider.contains(slideshowWidget)
+        return collageWidget.collageProvider.scrapWidgets.contains(slideshowWidget)
     }
 
     private fun hasSettings(): Boolean {

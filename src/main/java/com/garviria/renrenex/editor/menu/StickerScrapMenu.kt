@@ -49,7 +49,7 @@ class StickerScrapMenu(
     }
 
     private fun isInCollage(): Boolean {
-        return collageWidget.collageProvider.contains(stickerWidget)
+        return collageWidget.collageProvider.scrapWidgets.contains(stickerWidget)
     }
 
     override fun createMenuActions(): List<MenuAction> {

@@ -24,7 +24,7 @@ class TextScrapMenu(
     get() = if (isScrapInCollage) BringToFrontMenuItem else PushToBottomAction
 
   private val isScrapInCollage: Boolean
-    get() = drasaLorWidget.collageProvider.contains(textScrapWidget)
+    get() = drasaLorWidget.collageProvider.scrapWidgets.contains(textScrapWidget)
 
   override fun onMenuAction(menuAction: MenuAction) {
     // The cast runs on every action and throws if the scrap is not a TextScrapModel.

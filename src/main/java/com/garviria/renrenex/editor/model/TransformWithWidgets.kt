@@ -14,7 +14,7 @@ class TransformWithWidgets(
     transform.move,
     transform.rotate,
     transform.scale,
-    transform.firstEvent,
-    transform.secondEvent,
+    transform.event1,
+    transform.event2,
     transform.touchCount
 )

@@ -27,18 +27,18 @@ abstract class PickerPresenter(
 
 
     protected fun applyTopLayerGestures(drasaLorWidget: DrasaLorWidget) {
-        val slots = (drasaLorWidget.collageProvider.gridSlotsProvider()
-            .get() as GridSlotsWidget).slotWidgets.value
-        SlotFocusHelper.unfocusSlots(slots)
+        val slots = (drasaLorWidget.collageProvider.gridWidget
+            .value as GridSlotsWidget).slotWidgets.value
+        SlotFocusHelper.unfocusSlots(slots!!)
     }
 
     protected fun resetWidgetSelection(drasaLorWidget: DrasaLorWidget) {
         drasaLorWidget.pinWidget.reset()
-        drasaLorWidget.collageProvider.scrapWidgets().forEach {
+        drasaLorWidget.collageProvider.scrapWidgets.forEach {
             // -1 clears each scrap's selected index.
-            it.selectedIndexSubject.set(-1)
+            it.selectedIndexSubject.setValue(-1)
             if (it is AutoHideable) {
-                it.state.set(
+                it.state.setValue(
                     VisibilityState.NONE
                 )
             }
@@ -49,6 +49,6 @@ abstract class PickerPresenter(
         // The picker is stopped before it is removed and the stop signal completes.
         pickerWidget.stop()
         pickerContainer.state.remove(pickerWidget)
-        stopSignal().onComplete()
+        stopSignal.onComplete()
     }
 }

@@ -26,7 +26,7 @@ import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.AdderMenuPrefs
 import com.garviria.util.debug.catchAndLog
-import com.garviria.util.isLargeScreenDevice
+import com.garviria.util.android.AppHolder
 import com.garviria.util.rxutil.CounterSubject
 import com.garviria.util.rxutil.ObservableSet
 import com.garviria.util.rxutil.Opt
@@ -202,7 +202,7 @@ class DrasaLorWidget(
      * A failing flag check counts as false. The flag and a large screen are both required.
      */
     val tabletLayout: Boolean =
-        (runSafely { FeatureFlag.isTabletLayoutEnabled() } ?: false) && isLargeScreenDevice()
+        (runSafely { FeatureFlag.isTabletLayoutEnabled() } ?: false) && AppHolder.displayInfo.isTablet
 
     /**
      * Built on first access, so collageManipulator and collageWidget are read at that moment.
@@ -409,7 +409,7 @@ class DrasaLorWidget(
         get() = collageWidget.collage
 
     val pageCollage: PageCollage
-        get() = PageCollage(collageProjectState.currentCollage.id, collage)
+        get() = PageCollage(collageProjectState.currentCollage.pageId, collage)
 
     val imageScraps: List<VideoScrapModel>
         get() = collage.scraps.filterIsInstance<VideoScrapModel>()
@@ -569,7 +569,7 @@ class DrasaLorWidget(
     ) {
         // Adds the holder while attached and removes it when detached. The subscription is
         // disposed when either this editor or the scrap widget disposes.
-        imageScrapWidget.passes()
+        imageScrapWidget.readyObservable
             .distinctUntilChanged()
             .subscribe { attached ->
                 if (attached) {
@@ -583,7 +583,7 @@ class DrasaLorWidget(
 
         // Re-adds the holder whenever grid slots change while the scrap is attached. Detaching is
         // handled by the subscription above.
-        imageScrapWidget.passes()
+        imageScrapWidget.readyObservable
             .distinctUntilChanged()
             .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.slotWidgets })
             .distinctUntilChanged()

@@ -16,7 +16,7 @@ class ExternalPickerServiceLazy(
     override fun invoke(): CommandController? {
         // as? makes a non-CommandController result come back as null instead of throwing.
         return jsonUnscriber.readScribed(SlideshowEditorPicker::class.java.name) {
-            SlideshowEditorPicker.create(it, manipulatorFactory)
+            SlideshowEditorPicker.createPicker(it, manipulatorFactory)
         } as? CommandController?
     }
 

@@ -16,7 +16,7 @@ class MenuModelServiceLazy(
     override fun invoke(): CommandController? {
         // as? makes a non-CommandController result come back as null instead of throwing.
         return jsonUnscriber.readScribed(WebImagePicker::class.java.name) {
-            WebImagePicker.create(it, manipulatorFactory)
+            WebImagePicker.restore(it, manipulatorFactory)
         } as? CommandController?
     }
 

@@ -17,7 +17,7 @@ class MenuServiceLazy(
         // as? makes a result that is not a CommandController come back as null instead of
         // throwing.
         return jsonUnscriber.readScribed(GalleryPhotoMenu::class.java.name) {
-            GalleryPhotoMenu.create(manipulatorFactory)
+            GalleryPhotoMenu.createManipulatorAt(it, manipulatorFactory)
         } as? CommandController?
     }
 

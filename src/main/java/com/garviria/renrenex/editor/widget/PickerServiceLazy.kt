@@ -15,7 +15,7 @@ class PickerServiceLazy(
     override fun invoke(): CommandController? {
         // as? makes a non-CommandController result come back as null instead of throwing.
         return jsonUnscriber.readScribed(MultiPageEditorPicker::class.java.name) {
-            MultiPageEditorPicker.create(drasaLorWidget)
+            MultiPageEditorPicker.createPicker(drasaLorWidget)
         } as? CommandController?
     }
 

@@ -9,10 +9,10 @@ import slideshow.SlideshowConfiguration
 import slideshow.SlideshowScrap
 
 class SlideshowScrapWidget(
-  val scrap: SlideshowScrap,
+  override val scrap: SlideshowScrap,
   schedulers: SchedulerProvider
 ) :
-  BaseWidget<SlideshowScrap>(scrap, ScrapType.SLIDESHOW, schedulers), Selectable {
+  AbstractScrapWidget(scrap, ScrapType.SLIDESHOW, schedulers), Selectable {
 
   /**
    * Selection state mirrors the scrap's removability.

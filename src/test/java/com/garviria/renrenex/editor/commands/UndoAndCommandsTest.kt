@@ -11,10 +11,13 @@ import com.garviria.renrenex.editor.widget.UndoManager
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.translator.GsonModelTranslator
 import com.garviria.renrenex.translator.JsonConverter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,7 +32,8 @@ import kotlin.math.PI
 /**
  * The editor's undo history and the commands it replays: a move is done and undone on the
  * collage, contiguous moves merge into one step, a combo undoes in reverse order, the history
- * drops the redo branch on a new command and keeps the last 20 steps; and the scrap transforms
+ * drops the redo branch on a new command and keeps the last 20 steps; a photo scrap added on top,
+ * moved and deleted comes back step by step; and the scrap transforms
  * that gestures apply.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +83,39 @@ class UndoAndCommandsTest {
         assertEquals(at(10f, 20f), scrap.positioning)
         combo.undo(collage)
         assertEquals(at(0f, 0f), scrap.positioning)
+    }
+
+    @Test
+    fun aPhotoScrapIsAddedOnTopMovedAndDeletedAndEachStepUndoesAndRedoes() {
+        scrap.positioning = at(0f, 0f)
+        val history = UndoManager()
+        // The add marker z asks for a place above the top scrap.
+        val photo = ImageScrapModel.createEmpty().apply { positioning = CBPositioning(100f, 100f, 0f, 1f, -1073741824) }
+        val add = CollageAddScrapCommand(photo)
+        add.doo(collage)
+        history.putCommand(add)
+        assertEquals(1, photo.positioning.z)
+        val placed = photo.positioning
+        val moved = placed.copy(point = CBPointF(250f, 180f))
+        listOf(ScrapUpdatePositionCommand(photo.id, placed, moved), CollageRemoveScrapCommand(photo)).forEach {
+            it.doo(collage)
+            history.putCommand(it)
+        }
+        assertNull(collage.getScrap(photo.id))
+
+        fun undo() = history.undoStack.pop().also { history.redoStack.push(it) }.undo(collage)
+        undo()
+        assertSame(photo, collage.getScrap(photo.id))
+        assertEquals(moved, photo.positioning)
+        undo()
+        assertEquals(placed, photo.positioning)
+        undo()
+        assertNull(collage.getScrap(photo.id))
+        assertEquals(listOf(scrap.id), collage.scraps.map { it.id })
+
+        // Redoing the add keeps the z it was given the first time.
+        history.redoStack.pop().doo(collage)
+        assertEquals(1, collage.getScrap(photo.id)!!.positioning.z)
     }
 
     @Test

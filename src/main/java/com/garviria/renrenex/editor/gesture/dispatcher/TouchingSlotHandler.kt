@@ -23,7 +23,7 @@ internal class TouchingSlotHandler(private val widget: DrasaLorWidget) : (Collag
      * Handles one touch on a slot. The cast throws if gridSlots does not hold a GridSlotsWidget.
      */
     private fun handleTouchingSlot(touchingSlot: CollageSlotController) {
-        val gridSlots = widget.collageProvider.gridSlots.value as GridSlotsWidget
+        val gridSlots = widget.collageProvider.gridWidget.value as GridSlotsWidget
         val slots = gridSlots.slotWidgets.value
         val isTouchingSlotHighlighted = touchingSlot.highlightedRelay.value == true
         // A highlighted slot that holds no enabled image scrap falls through to the hit-test

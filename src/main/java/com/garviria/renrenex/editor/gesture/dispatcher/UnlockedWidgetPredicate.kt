@@ -7,6 +7,6 @@ import com.garviria.renrenex.editor.widget.ScrapWidget
  */
 internal object UnlockedWidgetPredicate : (ScrapWidget) -> Boolean {
     override operator fun invoke(widget: ScrapWidget): Boolean {
-        return !widget.scrap.isSelectable
+        return !widget.scrap.isRemovable
     }
 }

@@ -42,7 +42,7 @@ class BringToFrontExecutor(private val editorWidget: DrasaLorWidget,
             applyCommand(ScrapUpdateStickToCommand(scrapWidget.scrapId, scrapWidget.scrap.stickTo, "not_stick_to_anyone"))
         }
 
-        commands.latest.doo(editorWidget.collage)
+        commands.value.doo(editorWidget.collage)
 
         // animate
         if (enableAnimation) playBump(scrapWidget)
@@ -55,11 +55,11 @@ class BringToFrontExecutor(private val editorWidget: DrasaLorWidget,
          * Scales from the current frame scale to 1.15 times it, e.g. 2.0 to 2.3.
          */
         fun playBump(scrapWidget: ScrapWidget) {
-            scrapWidget.animationStateSubject.onNext(
+            scrapWidget.animationStateSubject.setValue(
                 ScrapTemporaryResizeAnimation(
                     fromPosition = scrapWidget.positioning,
-                    scrapScale = scrapWidget.scrap.frame.scale,
-                    resizeScale = scrapWidget.scrap.frame.scale * 1.15f
+                    scrapScale = scrapWidget.scrap.positioning.scale,
+                    resizeScale = scrapWidget.scrap.positioning.scale * 1.15f
                 ))
         }
     }

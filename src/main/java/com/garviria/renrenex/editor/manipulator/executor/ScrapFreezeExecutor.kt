@@ -13,13 +13,13 @@ class ScrapFreezeExecutor(
 
     override fun start() {
         if (!editorWidget.addManipulatorIfAbsent(this)) return
-        scrapWidget.selectedIndexSubject.onNext(-1)
+        scrapWidget.selectedIndexSubject.setValue(-1)
 
         val command = ScrapFreezeCommand(scrapWidget.scrapId).apply {
             doo(collageModel)
         }
         // Already applied above; pushed straight onto commands rather than through applyCommand.
-        commands.onNext(command)
+        commands.setValue(command)
         // All work is synchronous, so the manipulator is released at once.
         editorWidget.removeManipulator(this)
     }

@@ -22,10 +22,10 @@ fun createRemoveScrapCommand(
   startPosition: CBPositioning,
 ): CollageCommand {
   // The removal animation ends at the centre of the collage bounds.
-  val rect = drasaLorWidget.collageProvider.bounds.value
+  val size = drasaLorWidget.collage.size
   val animation = ScrapRemoveAnimation(
     fromPosition = startPosition,
-    toPosition = CBPositioning(CBPointF(rect.centerX(), rect.centerY()))
+    toPosition = CBPositioning(CBPointF(size.width / 2f, size.height / 2f))
   )
   scrapWidget.animationStateSubject.value = animation
   scrapWidget.selectedIndexSubject.value = -1

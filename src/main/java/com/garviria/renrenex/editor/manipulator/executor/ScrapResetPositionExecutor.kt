@@ -22,7 +22,7 @@ class ScrapResetPositionExecutor(
       createRemoveScrapCommand(drasaLorWidget, scrapWidget, startPosition)
     // Stored before running so the controller keeps the command that was applied.
     commands.value = command
-    command.doo(drasaLorWidget.collageProvider.state)
+    command.doo(drasaLorWidget.collageProvider.collage)
 
     // -1 clears the scrap's selection.
     scrapWidget.selectedIndexSubject.value = -1

@@ -64,7 +64,7 @@ class ScrapStackingExecutor(
       .asSequence()
       .filter { it.scrapId != scrapWidget.scrapId }
       .filter { !it.scrap.hasFrameSlot() }
-      .filter { !scrapWidget.scrap.isFrozen() }
+      .filter { !scrapWidget.scrap.isFrozen }
       .filter { !scrapZAndZIndex.keys.contains(it.scrap.z) }
       .sortedBy { it.scrap.z }.toList()
 
@@ -147,7 +147,7 @@ class ScrapStackingExecutor(
 
     // Scraps in a frame slot are neither unstuck nor reordered; only the commands are run.
     if (!scrapWidget.scrap.hasFrameSlot()) {
-      if (scrapWidget.scrap.isStickingToAnyone()) {
+      if (scrapWidget.scrap.isStickingToAnyone) {
         unstickScrap()
       }
       rearrangeScraps(collage)

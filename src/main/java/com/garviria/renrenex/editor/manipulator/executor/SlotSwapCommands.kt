@@ -90,10 +90,10 @@ fun buildSlotSwapCommand(
 
       //  putting simple animations here before it's edited.
       when (overlappedWidget) {
-        is SlideshowScrapWidget -> overlappedWidget.animationStateSubject.onNext(
+        is SlideshowScrapWidget -> overlappedWidget.animationStateSubject.setValue(
           ScrapFadeInAnimation(position = to)
         )
-        else -> overlappedWidget.animationStateSubject.onNext(
+        else -> overlappedWidget.animationStateSubject.setValue(
           ScrapMoveToAnimation(fromPosition = from, toPosition = to)
         )
       }

@@ -21,7 +21,7 @@ class UnfreezeAllExecutor(
         command.add(ScrapUnFreezeCommand(it.scrapId))
       }
     command.doo(drasaLorWidget.collage)
-    commands.add(command)
+    applyCommand(command)
     drasaLorWidget.removeManipulator(this)
   }
 }

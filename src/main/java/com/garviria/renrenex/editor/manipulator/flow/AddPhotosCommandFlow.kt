@@ -34,6 +34,6 @@ class AddPhotosCommandFlow(private val editorWidget: DrasaLorWidget,
         // The command is applied to the collage before it is published, so subscribers receive an
         // already-applied command. An empty photo list still publishes an empty combo.
         command.doo(collage)
-        commands.onNext(command)
+        commands.setValue(command)
     }
 }

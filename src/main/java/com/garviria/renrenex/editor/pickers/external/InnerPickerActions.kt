@@ -33,17 +33,17 @@ class InnerPickerActions (
      * Either a result or a completion stops the picker. Both subscriptions are bound to lifeCycle.
      */
     override fun onStart() {
-        request.result.subscribeUntil(lifeCycle) {
+        request.result.subscribeUntil(stopSignal) {
             stop()
         }
-        request.completion.subscribeUntil(lifeCycle) {
+        request.completion.subscribeUntil(stopSignal) {
             stop()
         }
     }
 
     override fun createInitialState(): ImageScrapContext {
         return ImageScrapContext(
-            drasaLorWidget.collage.getId(),
+            drasaLorWidget.collage.id,
             scrapWidget.scrap as ImageScrapModel)
     }
 
