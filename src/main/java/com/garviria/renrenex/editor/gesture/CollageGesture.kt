@@ -2,10 +2,10 @@ package com.garviria.renrenex.editor.gesture
 
 import android.annotation.SuppressLint
 import com.garviria.renrenex.editor.manipulator.executor.ManipulateSource
-import com.garviria.renrenex.editor.manipulator.executor.ScrapDropCommandFactory
-import com.garviria.renrenex.editor.manipulator.executor.ScrapRemoveCommandFactory
-import com.garviria.renrenex.editor.manipulator.executor.SlotSwapCommands
-import com.garviria.renrenex.editor.manipulator.executor.StickerDropCommands
+import com.garviria.renrenex.editor.manipulator.executor.createSlotDropCommand
+import com.garviria.renrenex.editor.manipulator.executor.createRemoveScrapCommand
+import com.garviria.renrenex.editor.manipulator.executor.buildSlotSwapCommand
+import com.garviria.renrenex.editor.manipulator.executor.createStickerDropCommand
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.widget.AutoHideable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
@@ -65,7 +65,7 @@ internal fun bindDragGesture(
     if (draggingScrapWidget is StickerWidget) {
         gesture.subscribe { touchEvent ->
             val hoverWidget = (touchEvent.touches[0]).targets.firstOrNull {
-                it is ScrapWidget && it.isLocked && it.scrap.z < draggingScrapWidget.scrap.z
+                it is ScrapWidget && it is ScrapWidgetContract && it.isLocked() && it.scrap.z < draggingScrapWidget.scrap.z
             }
             updateStickState(collageWidget, draggingScrapWidget, hoverWidget, stickToEnabled)
         }
@@ -121,7 +121,7 @@ internal fun resolveDragCommand(
             val positioning = scrapWidget.positioning.copy()
             scrapWidget.scrap.positioning = startModel.positioning
             scrapWidget.scrap.frameSlotNumber = startModel.frameSlotNumber
-            val command = ScrapRemoveCommandFactory.createRemoveScrapCommand(drasaLorWidget, scrapWidget, positioning)
+            val command = createRemoveScrapCommand(drasaLorWidget, scrapWidget, positioning)
             command.doo(drasaLorWidget.collage)
             drasaLorWidget.eventSender.sendScrapDeleted(ManipulateSource.DRAG.label)
             return command
@@ -132,7 +132,7 @@ internal fun resolveDragCommand(
 
     if (scrapWidget is StickerWidget) {
         val hoveringWidget = touchingWidgets.firstOrNull {
-            it is ScrapWidgetContract && it.isLocked && it.toScrapWidget().scrap.z < scrapWidget.scrap.z
+            it is ScrapWidgetContract && it.isLocked() && it.toScrapWidget().scrap.z < scrapWidget.scrap.z
         } as? ScrapWidgetContract
 
         val oldParentId = scrapWidget.parentRef?.valueOrNull?.scrapId
@@ -150,12 +150,12 @@ internal fun resolveDragCommand(
 
         if (stickToEnabled && hoveringWidget != null) {
             // Pins at the first touch of the gesture's second event.
-            drasaLorWidget.pinStickerToStratum(hoveringWidget, scrapWidget, transform.event2.touches[0].pointCopy)
+            drasaLorWidget.pinSticker(hoveringWidget, scrapWidget, transform.event2.touches[0].pointCopy)
         }
 
         // A drop command is built only when the sticker had a previous parent.
         return oldParentId?.let {
-            StickerDropCommands.createStickerDropCommand(drasaLorWidget, scrapWidget, null, startModel)
+            createStickerDropCommand(drasaLorWidget, scrapWidget, null, startModel)
         }
     }
 
@@ -180,12 +180,12 @@ internal fun resolveDragCommand(
 
                 // An empty slot takes the scrap directly; an occupied one is swapped.
                 if (targetScrap == null) {
-                    command = ScrapDropCommandFactory.createSlotDropCommand(scrapWidget, startModel, hoveringSlot, true)
-                    command.doo(drasaLorWidget.collage)
+                    command = createSlotDropCommand(scrapWidget, startModel, hoveringSlot, true)
+                        .also { it.doo(drasaLorWidget.collage) }
                 } else {
-                    val oldSlot = drasaLorWidget.collageProvider.findSlotControllerBySlotId(startModel.frameSlotNumber)
+                    val oldSlot = drasaLorWidget.collageProvider.findScrapById(startModel.frameSlotNumber)
                     drasaLorWidget.eventSender.sendSlotSwapped()
-                    command = SlotSwapCommands.buildSlotSwapCommand(
+                    command = buildSlotSwapCommand(
                         drasaLorWidget,
                         scrapWidget,
                         startModel,
@@ -233,7 +233,7 @@ private fun updateStickState(
     val stickerWidget = draggingScrapWidget as? StickerWidget
     // Highlights a locked hover target. The sticker is highlighted only if it is already pinned to
     // that target; otherwise it is hidden.
-    if (hoverWidget is ScrapWidgetContract && hoverWidget.isLocked) {
+    if (hoverWidget is ScrapWidgetContract && hoverWidget.isLocked()) {
         val parentWidget = stickerWidget?.parentRef?.valueOrNull
         val isPinOnTheSamePage = parentWidget == hoverWidget
         if (stickToEnabled) {

@@ -5,12 +5,12 @@ import com.garviria.common.CBTransform
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.GestureTransform
-import com.garviria.util.rxutil.pairWith
+import com.garviria.util.rxutil.withLatestPair
 import io.reactivex.Observable
 
 internal fun GestureTransform.toCBTransform() = CBTransform(
-    position = CBPointF(move.x, move.y),
-    rotation = rotate,
+    move = CBPointF(move.x, move.y),
+    rotate = rotate,
     scale = scale
 )
 
@@ -21,7 +21,7 @@ internal fun buildModeStream(
     // Pairs each transform with a touch event after the first one. Keeps the last 10 pairs and
     // decides once, when the gesture completes.
     return transform
-        .pairWith(gesture.skip(1))
+        .withLatestPair(gesture.skip(1))
         .takeLast(10)
         .toList()
         .toObservable()
@@ -33,7 +33,7 @@ internal fun buildModeStream(
                 if (it.touches.size > 1) pinchCount++
                 direction += move
             }
-            val bestFactor = Math.sqrt(direction.magnitude2()).toFloat()
+            val bestFactor = Math.sqrt(direction.magnitude2().toDouble()).toFloat()
 
             // More than 6 multi-touch samples means pinch. A flick needs summed movement longer
             // than 450 with negative y and no multi-touch samples; ten moves of (0, -50) give

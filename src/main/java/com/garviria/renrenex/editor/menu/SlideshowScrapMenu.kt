@@ -74,7 +74,7 @@ class SlideshowScrapMenu(
         } else if (menuAction == PushToBottomAction) {
             ScrapStackingExecutor(collageWidget, slideshowWidget).start()
         } else if (menuAction == BorderMenuItem) {
-            manipulator.createScrapEditor(slideshowScrapModel).open()
+            manipulator.createScrapEditor(slideshowScrapModel).start()
         } else if (menuAction == DeleteAction) {
             ScrapResetPositionExecutor(collageWidget, slideshowWidget).start()
         }

@@ -29,13 +29,13 @@ class VideoScrapMenu(
     private val manipulatorProvider: ManipulatorFactory =
         drasaLorWidget.manipulatorProvider
 
-    private val scrapModel: VideoScrapModel = videoScrapWidget.videoScrapModel
+    private val scrapModel: VideoScrapModel = videoScrapWidget.videoScrap
     /**
      * isLocked and isMuted are read once at construction, so the menu shows the state from when it
      * was opened.
      */
     private val isLocked: Boolean = scrapModel.hasFrameSlot()
-    private val isMuted: Boolean = scrapModel.videoModel.isMuted
+    private val isMuted: Boolean = scrapModel.videoModel.isMute
 
     /**
      * Bring to front when the video is in the collage, otherwise push to bottom.
@@ -50,7 +50,7 @@ class VideoScrapMenu(
     private fun isVideoInCollage(): Boolean {
         return editorWidget
             .collageProvider
-            .isInCollage(videoScrapWidget)
+            .scrapWidgets.contains(videoScrapWidget)
     }
 
     private fun canFreeze(): Boolean {
@@ -100,7 +100,7 @@ class VideoScrapMenu(
         }
 
         if (menuAction == BorderMenuItem) {
-            manipulatorProvider.createScrapEditor(scrapModel).launch()
+            manipulatorProvider.createScrapEditor(scrapModel).start()
             return
         }
 

@@ -77,6 +77,11 @@ class ComboCommand(_commands: List<CollageCommand>) : CollageCommand() {
         }
     }
 
+    /**
+     * [add] under the name that the layout and slot-resize commands call.
+     */
+    fun addCommand(command: CollageCommand) = add(command)
+
     override fun doo(collage: Collage) {
         commandList.forEach { it.doo(collage) }
     }

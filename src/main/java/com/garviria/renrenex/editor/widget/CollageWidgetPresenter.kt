@@ -90,6 +90,20 @@ class CollageWidgetPresenter(
     fun observeChanges(): Observable<ScrapWidget> = scrapWidgets.observeChanges()
 
     /**
+     * The scrap widget whose scrap sits in the given slot, null for an empty slot.
+     */
+    fun findWidgetBySlotId(slotId: Int): ScrapWidget? =
+        scrapWidgets.firstOrNull { it.scrap.frameSlotNumber == slotId }
+
+    /**
+     * A slot of the grid in use that no scrap of the collage occupies; null when every slot is
+     * taken or there is no grid.
+     */
+    val emptySlot: CollageSlotController?
+        get() = gridState.getValueOrNull()?.slotWidgets?.value
+            ?.firstOrNull { slot -> collage.scraps.none { it.frameSlotNumber == slot.slotId } }
+
+    /**
      * The slot widgets of the grid in use, again each time the grid's slots are rebuilt.
      */
     fun observeGridLayouts(): Observable<List<CollageSlotController>> =

@@ -585,7 +585,7 @@ class DrasaLorWidget(
         // handled by the subscription above.
         imageScrapWidget.readyObservable
             .distinctUntilChanged()
-            .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.slotWidgets })
+            .combineLatestWith(collageWidget.gridWidgets.observeAdded().switchMap { it.slotWidgets }) { attached, slots -> attached to slots }
             .distinctUntilChanged()
             .subscribe { (attached, _) ->
                 if (attached) {

@@ -40,8 +40,8 @@ internal class ShowAndHideTapHandler(private val widget: DrasaLorWidget) : (Mult
 
         // 2. stick sticker to stratum
         StickerStratumExecutor(
-            widget = this,
-            stickerWidget = stickerWidget,
+            drasaLorWidget = this,
+            stickerScrapWidget = stickerWidget,
             stratumWidget = stratumWidget
         ).start()
 

@@ -33,7 +33,7 @@ internal class TouchingSlotHandler(private val widget: DrasaLorWidget) : (Collag
             SlotFocusHelper.unfocusSlots(slots!!)
             // This local shadows the editor property, so the editor is reached through this.widget
             // from here on.
-            val widget = widget.collageProvider.scrapWidgetForSlot(touchingSlot.slotId)
+            val widget = widget.collageProvider.findWidgetBySlotId(touchingSlot.slotId)
             // A disabled or non-image scrap in the slot does not start a replace.
             if (widget is ImageScrapWidget && widget.enabledSubject.value == true) {
                 val scrapId = widget.scrapId

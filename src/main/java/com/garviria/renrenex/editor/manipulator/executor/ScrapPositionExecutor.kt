@@ -19,10 +19,10 @@ class ScrapPositionExecutor(
         val slotNumber = scrapWidget.scrap.frameSlotNumber
         val collageProvider = editorWidget.collageProvider
         // With no controller for the scrap's slot, the executor ends without a command.
-        val slotProvider = collageProvider.getSlotController(slotNumber) ?: return stop()
+        val slotProvider = collageProvider.findScrapById(slotNumber) ?: return stop()
 
         // The move is applied to the collage here, before it is handed to applyCommand.
-        val positionCommand = ScrapDropCommandFactory.createSlotPositionCommand(scrapWidget, slotProvider).apply {
+        val positionCommand = createSlotPositionCommand(scrapWidget, slotProvider).apply {
             doo(editorWidget.collage)
         }
 

@@ -20,7 +20,7 @@ class TrimVideoPicker(
     private val scrapWidget: VideoScrapWidget
 ) : EditorPicker<VideoSegment, TimeRange>(drasaLorWidget), Scribable {
 
-    private val videoModel: VideoScrapModel = scrapWidget.videoScrapModel
+    private val videoModel: VideoScrapModel = scrapWidget.videoScrap
 
     companion object {
         /**
@@ -40,7 +40,7 @@ class TrimVideoPicker(
         fun countOtherScraps(drasaLorWidget: DrasaLorWidget, targetScrapId: String?): Int {
             var count = 0
             drasaLorWidget.imageScraps.forEach {
-                if (it.id != targetScrapId && !it.videoModel.isMuted) {
+                if (it.id != targetScrapId && !it.videoModel.isMute) {
                     count++
                 }
             }
@@ -69,7 +69,7 @@ class TrimVideoPicker(
                 scrapWidget.scrapId,
                 videoModel.videoModel.startTime,
                 videoModel.videoModel.endTime,
-                videoModel.videoModel.isMuted,
+                videoModel.videoModel.isMute,
                 result.startTime,
                 result.endTime,
                 result.mute
@@ -102,7 +102,7 @@ class TrimVideoPicker(
         videoModel = videoModel.videoModel.source,
         startTime = videoModel.videoModel.startTime,
         endTime = videoModel.videoModel.endTime,
-        loop = videoModel.videoModel.isMuted,
+        loop = videoModel.videoModel.isMute,
         hasOtherUnmutedVideo = countOtherScraps(editorWidget(), scrapWidget.scrapId) > 0,
         initMute = scrapWidget.isEnabled
     )
