@@ -30,8 +30,7 @@ class ImageMetadataObserveManipulator(
 
     private fun updateRoi() {
         // Non-sticker image scraps with an image URL get their ROI analyzed
-        drasaLorWidget.collageProvider.scrapWidgetObservable
-            .parentScrapObservable
+        drasaLorWidget.collageProvider.scrapWidgets.observeAdded()
             .mapNotNull { parent ->
                 val i = parent.scrap as? ImageScrapModel ?: return@mapNotNull null
                 // Stickers and scraps without an image URL are dropped before analysis.

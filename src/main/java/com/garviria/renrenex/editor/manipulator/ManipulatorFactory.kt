@@ -173,10 +173,10 @@ class ManipulatorFactory(
         pickerContainer,
         FontTagPickerWidget(
             ServiceLocator.get(),
-            userIapRepository.subscriptionChanges(),
+            userIapRepository.subscriptionChanges,
             defaultFontName,
             initialFontTagId,
-            textPickerWidget.modelStore.currentScrap.font.fontName
+            textPickerWidget.textModelStore.currentScrap.font.fontName
         ),
         drasaLorWidget,
         drasaLorWidget.collage,
@@ -196,13 +196,13 @@ class ManipulatorFactory(
             pickerContainer,
             ColorPickerWidget(
                 ServiceLocator.get<ColorOptionSources>().backgroundColorOptions().toObservable(),
-                textPickerWidget.modelStore.currentScrap.backgroundColor,
+                textPickerWidget.textModelStore.currentScrap.backgroundColor,
                 Tab.BACKGROUND
             ),
             drasaLorWidget.collage,
             textPickerWidget,
             analytics,
-            createPickerCallback(ScrapSelection(textPickerWidget.textScrap.text))
+            createPickerCallback(ScrapSelection(textPickerWidget.textScrapModel.text))
         )
 
     fun createTextColorPicker(
@@ -212,13 +212,13 @@ class ManipulatorFactory(
         pickerContainer,
         ColorPickerWidget(
             ServiceLocator.get<ColorOptionSources>().textColorOptions().toObservable(),
-            textPickerWidget.modelStore.currentScrap.color,
+            textPickerWidget.textModelStore.currentScrap.color,
             Tab.TEXT_COLOR
         ),
         drasaLorWidget.collage,
         textPickerWidget,
         analytics,
-        createPickerCallback(ScrapTarget(textPickerWidget.textScrap.text))
+        createPickerCallback(ScrapTarget(textPickerWidget.textScrapModel.text))
     )
 
     fun createTextAdjustPicker(
@@ -228,7 +228,7 @@ class ManipulatorFactory(
     ) =
         TextEditPresenter(
             pickerContainer,
-            DefaultTextInput(textPickerWidget.modelStore.currentScrap.text),
+            DefaultTextInput(textPickerWidget.textModelStore.currentScrap.text),
             drasaLorWidget,
             textPickerWidget
         )
@@ -263,7 +263,7 @@ class ManipulatorFactory(
     ) =
         TextPickerPresenter(
             pickerContainer,
-            textPickerWidget.modelStore.let { store ->
+            textPickerWidget.textModelStore.let { store ->
                 val current = store.currentScrap
                 val flow = store.scrapSubject.observe()
                 TextStylePresenter(
@@ -316,12 +316,12 @@ class ManipulatorFactory(
         // not purchasing. Later changes reach the flow only through subscriptionChanges().
         return WatermarkFlow(
             WatermarkHitArea(
-                drasaLorWidget.collageProvider.observeCanvasSize(),
-                userIapRepository.isPurchasing().value
+                drasaLorWidget.collageProvider.canvasSize,
+                userIapRepository.isPurchasing.value
                     ?: false
             ),
             drasaLorWidget,
-            userIapRepository.subscriptionChanges()
+            userIapRepository.subscriptionChanges
         )
     }
 

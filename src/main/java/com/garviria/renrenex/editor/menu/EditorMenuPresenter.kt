@@ -34,7 +34,7 @@ class EditorMenuPresenter(
 
     private fun addPhoto() {
         // At or above the parallelism limit this only emits Opened, and no picker is created.
-        if (drasaLorWidget.collage.getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+        if (drasaLorWidget.collage.itemCount >= AppEnvironment.ParallelismConfig.getParallelism()) {
             drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
@@ -52,7 +52,7 @@ class EditorMenuPresenter(
 
     private fun openAlbum() {
         // With no scraps this emits NoScraps instead of opening the picker.
-        if (drasaLorWidget.collage.getScraps().isEmpty()) {
+        if (drasaLorWidget.collage.scraps.isEmpty()) {
             drasaLorWidget.sendSignal(DomainEvent.NoScraps.create())
             return
         }
@@ -147,7 +147,7 @@ class EditorMenuPresenter(
         // At 50 or more scraps a MarkerAction only emits Cleared. The click has already been
         // tracked by then.
         if (action is MarkerAction
-            && drasaLorWidget.collage.getScraps().size >= 50
+            && drasaLorWidget.collage.scraps.size >= 50
         ) {
             drasaLorWidget.signalSubject.onNext(DomainEvent.Cleared)
             return

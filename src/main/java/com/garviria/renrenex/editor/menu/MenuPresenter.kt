@@ -41,7 +41,7 @@ class MenuPresenter(
     }
 
     private fun openSticker() {
-        if (drasaLorWidget.collage.getItemCount() >= AppEnvironment.ParallelismConfig.getParallelism()) {
+        if (drasaLorWidget.collage.itemCount >= AppEnvironment.ParallelismConfig.getParallelism()) {
             drasaLorWidget.sendSignal(DomainEvent.Opened)
             return
         }
@@ -91,7 +91,7 @@ class MenuPresenter(
 
     private fun buildItems(): List<MenuAction> {
         val list = mutableListOf<MenuAction>()
-        val scrapCount = drasaLorWidget.collage.getItemCount()
+        val scrapCount = drasaLorWidget.collage.itemCount
         list.add(AddPhotosAction)
         // Slideshow is offered only under variant A and below the same limit openSticker enforces.
         if (slideshowConfig.isVariantA && scrapCount < AppEnvironment.ParallelismConfig.getParallelism()) {
@@ -131,7 +131,7 @@ class MenuPresenter(
 
         // Same 50-scrap guard as the bar menu: Cleared is emitted and nothing opens.
         if (action is MarkerAction
-            && drasaLorWidget.collage.getScraps().size >= 50
+            && drasaLorWidget.collage.scraps.size >= 50
         ) {
             drasaLorWidget.signalSubject.onNext(DomainEvent.Cleared)
             return

@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.EmptyPresenters
 import com.garviria.renrenex.model.collage.scrap.TextModel
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
-import com.garviria.renrenex.textpicker.widget.DefaultTextInput
+import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
 import com.garviria.util.TextMeasureUtil
 import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.observeComputationObservable
@@ -22,7 +22,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 
 class FontPickerPresenter(
-    private val textPickerWidget: DefaultTextInput,
+    private val textPickerWidget: TextPickerViewModel,
     pickerContainer: StateProvider,
     drasaLorWidget: DrasaLorWidget,
     fontChange: Observable<FontViewModel>
@@ -34,7 +34,7 @@ class FontPickerPresenter(
     private val collage = drasaLorWidget.collageHolder.collage
 
     init {
-        val textScrapModel = textPickerWidget.textScrap
+        val textScrapModel = textPickerWidget.textScrapModel
 
         // Consecutive states with the same text are dropped, so after the first state only text
         // edits pass. A font change alone with unchanged text is not refit.
@@ -61,7 +61,7 @@ class FontPickerPresenter(
 
                     val solveBendingRatio =
                         CurvedTextUtil.solveBendingRatio(it.text, it.textSize, bending, it.typeface)
-                    val oldModel = textPickerWidget.textModelStore.textModel
+                    val oldModel = textPickerWidget.textModelStore.currentScrap
                     val newModel = oldModel.copy(bending = bending, kerning = solveBendingRatio)
                     // The command carries both the old and the new model, so the change is
                     // recorded with its previous state.

@@ -51,8 +51,8 @@ open class TextBackgroundColorPresenter(
 
     private fun bindSubscriptions() {
         // Initialize saved index to the color background
-        val textureUrl = textPickerWidget.textModelStore.textModel.backgroundColor.textureUrl
-        val selectedColor = textPickerWidget.textModelStore.textModel.backgroundColor.color
+        val textureUrl = textPickerWidget.textModelStore.currentScrap.backgroundColor.textureUrl
+        val selectedColor = textPickerWidget.textModelStore.currentScrap.backgroundColor.color
 
         // A color of 0 is what EmptyOption writes, so a cleared or textured background leaves
         // savedIndex unset.
@@ -146,15 +146,15 @@ open class TextBackgroundColorPresenter(
     }
 
     open fun applyOption(option: Option) {
-        val textModel = textPickerWidget.textModelStore.textModel
+        val textModel = textPickerWidget.textModelStore.currentScrap
         val newTextModel = textModel.withOption(option)
 
         // Re-applying an option that leaves the model unchanged creates no command.
         if (textModel == newTextModel) return
 
         // Read before the store is replaced so the command gets the previous background.
-        val oldColor = textPickerWidget.textModelStore.textModel.backgroundColor
-        textPickerWidget.textModelStore.textModel = newTextModel
+        val oldColor = textPickerWidget.textModelStore.currentScrap.backgroundColor
+        textPickerWidget.textModelStore.currentScrap = newTextModel
         ScrapUpdateTextBGColorCommand(textPickerWidget.getTextScrap().id,
             oldColor, option.toScrapColor()).apply {
             applyCommand(this)

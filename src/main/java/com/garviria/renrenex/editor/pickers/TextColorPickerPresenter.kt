@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.TextModel
 import com.garviria.renrenex.model.collage.scrap.TexturableColor
-import com.garviria.renrenex.textpicker.widget.DefaultTextInput
+import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
 import com.garviria.renrenex.textpicker.widget.TextPickerPresenter
 import com.garviria.util.ColorResolver
 import com.garviria.util.rxutil.subscribeUntil
@@ -28,7 +28,7 @@ open class TextColorPickerPresenter(
     pickerContainer: StateProvider,
     private val textColorPickerWidget: TextPickerPresenter,
     private val collage: Collage,
-    private val textPickerWidget: DefaultTextInput,
+    private val textPickerWidget: TextPickerViewModel,
     private val eventSender: AnalyticsEvents,
     private val openColorEditor: (Int) -> Maybe<Int>
 ) : PickerPresenter(
@@ -50,9 +50,9 @@ open class TextColorPickerPresenter(
     private fun bindWidgets() {
         // savedIndex holds a color value, not a list position. It is seeded only when the text has
         // no texture.
-        if (textPickerWidget.textModelStore.textModel.color.textureUrl.isNullOrEmpty()) {
+        if (textPickerWidget.textModelStore.currentScrap.color.textureUrl.isNullOrEmpty()) {
             // apply only not textured text
-            textColorPickerWidget.savedIndex = textPickerWidget.textModelStore.textModel.color.color
+            textColorPickerWidget.savedIndex = textPickerWidget.textModelStore.currentScrap.color.color
         }
 
         // Shared so that the three subscribers below use one upstream subscription.
@@ -128,16 +128,16 @@ open class TextColorPickerPresenter(
     }
 
     open fun applyOption(option: Option) {
-        val oldModel = textPickerWidget.textModelStore.textModel
+        val oldModel = textPickerWidget.textModelStore.currentScrap
         val newModel = applyOptionToScrap(oldModel, option)
         // An unchanged model produces no store write and no command.
         if (oldModel == newModel) {
             return
         }
-        textPickerWidget.textModelStore.textModel = newModel
+        textPickerWidget.textModelStore.currentScrap = newModel
 
         ScrapUpdateTextModelCommand(
-            textPickerWidget.textScrap.id,
+            textPickerWidget.textScrapModel.id,
             oldModel,
             newModel
         ).also {

@@ -31,12 +31,12 @@ open class TextEditPresenter(
     }
 
     open fun updateText(text: String) {
-        val textScrapId = textPickerWidget.textScrap.id
+        val textScrapId = textPickerWidget.textScrapModel.id
         // The old text must be read before the store is overwritten below.
-        val oldText = textPickerWidget.textModelStore.textModel.text
-        val oldModel = textPickerWidget.textModelStore.textModel
+        val oldText = textPickerWidget.textModelStore.currentScrap.text
+        val oldModel = textPickerWidget.textModelStore.currentScrap
         val newModel = oldModel.copy(text = text)
-        textPickerWidget.textModelStore.textModel = newModel
+        textPickerWidget.textModelStore.currentScrap = newModel
 
         // This command records only the old and new text, not the whole model.
         val command = ScrapUpdateTextCommand(

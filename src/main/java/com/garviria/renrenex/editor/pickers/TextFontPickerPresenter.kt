@@ -66,12 +66,12 @@ open class TextFontPickerPresenter(
 
   open fun applyFont(fontViewModel: FontViewModel) {
     // Captured before the store is overwritten, so the command holds the real previous model.
-    val oldTextModel = textPickerWidget.textModelStore.textModel
+    val oldTextModel = textPickerWidget.textModelStore.currentScrap
     val newTextModel =
-      withFont(textPickerWidget.textModelStore.textModel, fontViewModel)
-    textPickerWidget.textModelStore.textModel = newTextModel
+      withFont(textPickerWidget.textModelStore.currentScrap, fontViewModel)
+    textPickerWidget.textModelStore.currentScrap = newTextModel
     ScrapUpdateTextModelCommand(
-      textPickerWidget.textScrap.model,
+      textPickerWidget.textScrapModel.model,
       oldTextModel,
       newTextModel
     ).also { command ->

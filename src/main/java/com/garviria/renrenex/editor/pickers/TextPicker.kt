@@ -28,7 +28,7 @@ class TextPicker(
     private val drasaLorWidget: DrasaLorWidget,
     private val maxWidth : Int
 ) : PickerPresenter(pickerContainer, EmptyPresenters.emptyEditorPresenter) {
-    private val textScrap: TextScrapModel = textPickerWidget.textScrap
+    private val textScrap: TextScrapModel = textPickerWidget.textScrapModel
     private val collage: Collage = drasaLorWidget.collage
     private val scrapId: String = textScrap.id
     private val textWidget: TextScrapWidget? =
@@ -52,8 +52,8 @@ class TextPicker(
                     initialScale
                 }
 
-                if(newScale != textPickerWidget.textScrap.positioning.scale) {
-                    val positioning = textPickerWidget.textScrap.positioning
+                if(newScale != textPickerWidget.textScrapModel.positioning.scale) {
+                    val positioning = textPickerWidget.textScrapModel.positioning
                     val cmd = ScrapUpdatePositionCommand(
                         scrapId,
                         positioning,

@@ -62,10 +62,10 @@ class TextPickerPresenter(
         // The text scrap is published first. Manipulator creation and the add-scrap analytics
         // event wait for runAfter(150).
         applySubject.subscribeSingleUntil(stopSignal) {
-            textPickerWidget.textScrapPublishSubject.onNext(textPickerWidget.textScrap)
+            textPickerWidget.textScrapPublishSubject.onNext(textPickerWidget.textScrapModel)
             runAfter(150) {
                 manipulatorProvider
-                    .createTextManipulator(textPickerWidget.textScrap)
+                    .createTextManipulator(textPickerWidget.textScrapModel)
                     .start()
                 eventSender.addScrap(
                     scrapType = ScrapType.TEXT.value,
@@ -81,7 +81,7 @@ class TextPickerPresenter(
         }
 
         // collage update (model); input
-        val externalTextModel = textPickerWidget.textScrap.textModelRelay.observe()
+        val externalTextModel = textPickerWidget.textScrapModel.textModelRelay.observe()
 
         // Only distinct bending and kerning pairs from the model are forwarded.
         val externalBendingAndKerning =
@@ -110,7 +110,7 @@ class TextPickerPresenter(
         } else {
             textPickerWidget.textModelStore.accept(newModel)
             val command = ScrapUpdateTextModelCommand(
-                textPickerWidget.textScrap.scrap,
+                textPickerWidget.textScrapModel.scrap,
                 oldModel,
                 newModel
             )

@@ -25,21 +25,21 @@ class TextHandleBarPresenter : HitTestable {
   /**
    * Starts as EmptyPresenters. Only a TextScrapWidget value yields a handle or a hit.
    */
-  var currentWidget = ValueSubject<CollageScrap>(EmptyPresenters)
+  var currentWidget = ValueSubject<CollageScrap>(EmptyPresenters.emptyPresenter)
   val handleRect = ValueSubject(CBRectF.EMPTY)
   private val touchRect = ValueSubject(CBRectF.EMPTY)
   val visible = ValueSubject(false)
 
   private val barWidth =
-    EditorEnvironment.getEnvironment().getDimension(EditorDimension.TextHandleBarWidth)
+    EditorEnvironment.environment.getDimension(EditorDimension.TextHandleBarWidth)
   private val barMinHeight =
-    EditorEnvironment.getEnvironment().getDimension(EditorDimension.TextHandleBarMinHeight)
+    EditorEnvironment.environment.getDimension(EditorDimension.TextHandleBarMinHeight)
   private val barMaxHeight =
-    EditorEnvironment.getEnvironment().getDimension(EditorDimension.TextHandleBarMaxHeight)
+    EditorEnvironment.environment.getDimension(EditorDimension.TextHandleBarMaxHeight)
   private val touchWidth =
-    EditorEnvironment.getEnvironment().getDimension(EditorDimension.TextHandleBarTouchWidth)
+    EditorEnvironment.environment.getDimension(EditorDimension.TextHandleBarTouchWidth)
   private val touchHeight =
-    EditorEnvironment.getEnvironment().getDimension(EditorDimension.TextHandleBarTouchHeight)
+    EditorEnvironment.environment.getDimension(EditorDimension.TextHandleBarTouchHeight)
 
   private val disposables = CompositeDisposable()
 
@@ -55,8 +55,8 @@ class TextHandleBarPresenter : HitTestable {
   private fun observeWidgetBounds(widgetObservable: Observable<TextScrapWidget>) {
     // Map each widget's positioning to bounds and compute handle rect.
     Observables.combineLatest(
-      widgetObservable.switchMap { it.requirePositioningRelay() },
-      widgetObservable.switchMap(ScrapWidget<*>::highlightBound)
+      widgetObservable.switchMap { it.positioningRelay },
+      widgetObservable.switchMap { it.boundsRelay }
     )
       .subscribe { (positioning, scrapBounds) ->
         // We set the handle's height to be proportional to the scrap's scale. This sets the basic
@@ -98,7 +98,7 @@ class TextHandleBarPresenter : HitTestable {
   override fun containsPoint(x: Float, y: Float): Boolean {
     // No text widget or no bounds yet means no hit.
     val widget = currentWidget.value as? TextScrapWidget ?: return false
-    val bounds = widget.highlightBound.value ?: return false
+    val bounds = widget.boundsRelay.value ?: return false
 
     // Check for containment relative to the touch rect's center, with the center adjusted for the
     // handle's position.
