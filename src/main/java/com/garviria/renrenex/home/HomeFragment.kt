@@ -370,7 +370,7 @@ class HomeFragment : Fragment() {
             binding.loadingView.isVisible = isTemplateLoading
         }
         // VIP changes
-        purchaseRepository.observeVipState()
+        purchaseRepository.isVipChanges
             .subscribe { isVip ->
                 controller?.updateVipState(isVip)
             }.addTo(disposables)
@@ -378,12 +378,12 @@ class HomeFragment : Fragment() {
 
     @Suppress("TooGenericExceptionCaught")
     private fun createFeedListener() = object : HomeFeedEpoxyController.FeedEventListener {
-        override fun onMenuClick() {
+        override fun onActionClick() {
             analytics.sendHomeMenuTap()
             startNavMenu()
         }
 
-        override fun onBrowseClick() {
+        override fun onTemplateClick() {
             analytics.sendHomeBrowseTap()
             if (connectivity.isConnected()) {
                 homeRouter.openTemplateBrowser()
@@ -401,7 +401,7 @@ class HomeFragment : Fragment() {
             homeRouter.openSearch()
         }
 
-        override fun onAddPhotosClick() {
+        override fun onFastModeClick() {
             homeRouter.openFastModeEditor()
             analytics.sendHomeAddPhotosTap()
             CreateCollageEvents.send(
@@ -440,7 +440,7 @@ class HomeFragment : Fragment() {
             homeRouter.openFreestyleEditor()
         }
 
-        override fun onFeedClick(
+        override fun onComponentClick(
             button: String,
             feedComponent: FeedComponent,
             feedType: ContentType,
@@ -455,7 +455,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        override fun onTemplatePreviewClick(feedComponent: FeedComponent.ImageComponent) {
+        override fun onHolidayClick(feedComponent: FeedComponent.ImageComponent) {
             openTemplatePreviewFor(feedComponent)
         }
     }
@@ -466,7 +466,7 @@ class HomeFragment : Fragment() {
         val assetId = link.substring(link.lastIndexOf("/") + 1)
         // vipStatus may have no value yet, and then the user is treated as non-VIP. render does
         // the same.
-        val isVip = purchaseRepository.vipStatus.value ?: false
+        val isVip = purchaseRepository.isVip.value ?: false
         TemplatePreviewDialogFragment.newInstance(title, feedComponent.imageUrl, feedComponent.isVip, isVip)
             .apply {
                 setOnUseTemplateListener {
@@ -478,7 +478,7 @@ class HomeFragment : Fragment() {
 
     private fun applyBackground() {
         // The toolbar uses mono_br96 while the event is available, and mono_br94 otherwise.
-        val backgroundColor = if (!EventAvailability.isAvailable("event_xmas_assets_2023")) {
+        val backgroundColor = if (!EventAvailability.isWithinPeriod("event_xmas_assets_2023")) {
             R.color.mono_br94
         } else {
             R.color.mono_br96
@@ -508,7 +508,7 @@ class HomeFragment : Fragment() {
         // widgetImages is the same map given to widgetTracker, keyed by list position. It must be
         // filled before setData so tracked positions resolve to their Feed.
         indexWidgets(state.items)
-        val isVip = purchaseRepository.vipStatus.value ?: false
+        val isVip = purchaseRepository.isVip.value ?: false
         controller?.setData(state.items, isVip)
     }
 
@@ -525,7 +525,7 @@ class HomeFragment : Fragment() {
                     val origin =
                         startFeedViewModel.cellsById[uuid] ?: return
                     startFeedViewModel.cellsById[uuid] =
-                        StartFeedVideoStatusSnapshot(progress, origin.duration)
+                        StartFeedVideoStatusSnapshot(progress, origin.lastRenderedFrame)
                 }
             }
 
@@ -537,7 +537,7 @@ class HomeFragment : Fragment() {
                     pendingImage
                         ?.let {
                             Single.just(it)
-                                .map { image -> ImageInfoFactory.fromUri(image.uri) }
+                                .map { image -> ImageInfoFactory.fromUri(image.fileUri) }
                         }?.run {
                             subscribeInBackground()
                         }?.subscribe(
@@ -584,7 +584,7 @@ class HomeFragment : Fragment() {
         // error while showing is swallowed.
         telveRenButton.post {
             try {
-                QuickActionPopup(telveRenButton.context, bottomBar).apply {
+                QuickActionPopup<QuickActionItem>(telveRenButton.context, bottomBar).apply {
                     addItemWithLayout(
                         QuickActionItem(
                             0,

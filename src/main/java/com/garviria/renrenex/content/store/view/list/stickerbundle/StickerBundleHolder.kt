@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.airbnb.epoxy.EpoxyHolder
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import com.garviria.widget.view.SquareImageView
+import com.garviria.widget.SquareImageView
 import ui.binding.SquareGridBinding
 import io.reactivex.disposables.CompositeDisposable
 import res.CtaDrawables
@@ -39,7 +39,7 @@ class StickerBundleHolder(
 
   @SuppressLint("CheckResult")
   private fun loadImage(url: String, imageView: ImageView) {
-    resourcerManager.load(url, DisplaySize.SMALL).into(imageView)
+    resourcerManager.load(url, DisplaySize.SMALL).loadInto(imageView)
   }
 
   /**
