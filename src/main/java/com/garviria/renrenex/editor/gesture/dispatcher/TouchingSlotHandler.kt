@@ -23,7 +23,7 @@ internal class TouchingSlotHandler(private val widget: DrasaLorWidget) : (Collag
      * Handles one touch on a slot. The cast throws if gridSlots does not hold a GridSlotsWidget.
      */
     private fun handleTouchingSlot(touchingSlot: CollageSlotController) {
-        val gridSlots = widget.collageProvider.gridSlots.value as GridSlotsWidget
+        val gridSlots = widget.collageProvider.gridWidget.value as GridSlotsWidget
         val slots = gridSlots.slotWidgets.value
         val isTouchingSlotHighlighted = touchingSlot.highlightedRelay.value == true
         // A highlighted slot that holds no enabled image scrap falls through to the hit-test
@@ -33,7 +33,7 @@ internal class TouchingSlotHandler(private val widget: DrasaLorWidget) : (Collag
             SlotFocusHelper.unfocusSlots(slots!!)
             // This local shadows the editor property, so the editor is reached through this.widget
             // from here on.
-            val widget = widget.collageProvider.scrapWidgetForSlot(touchingSlot.slotId)
+            val widget = widget.collageProvider.findWidgetBySlotId(touchingSlot.slotId)
             // A disabled or non-image scrap in the slot does not start a replace.
             if (widget is ImageScrapWidget && widget.enabledSubject.value == true) {
                 val scrapId = widget.scrapId
