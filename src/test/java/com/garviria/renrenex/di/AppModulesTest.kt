@@ -50,7 +50,9 @@ class AppModulesTest {
                 } catch (e: Exception) {
                     val missing = generateSequence<Throwable>(e) { it.cause }
                         .firstOrNull { it is NoDefinitionFoundException }
-                    missing?.let { "${definition.primaryType.qualifiedName}: ${it.message}" }
+                    // A view model gets its SavedStateHandle from the owner that creates it.
+                    missing?.takeUnless { "SavedStateHandle" in it.message.orEmpty() }
+                        ?.let { "${definition.primaryType.qualifiedName}: ${it.message}" }
                 }
             }
         assertEquals(emptyList<String>(), unresolved)
