@@ -25,7 +25,7 @@ fun TabLayout.applyTabTextViews(context: Context) {
             tabTextView.gravity = Gravity.CENTER
             tabTextView.layoutParams = layoutParams
 
-            TextViewCompat.n(tabTextView, TabStyle.textAppearance)
+            TextViewCompat.setTextAppearance(tabTextView, TabStyle.textAppearance)
             // Set after the TabStyle.textAppearance step so the tab's selected and unselected
             // colors are applied last.
             tabTextView.setTextColor(tabTextColors)

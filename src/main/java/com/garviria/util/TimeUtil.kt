@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 class TimeUtil {
   companion object TimeHelper {
     // Monotonic time taken when this class is loaded
-    private val startNanos: Long
+    val startNanos: Long
 
     init {
       // Taken once when the companion is first loaded. elapsedNanos counts from here and is

@@ -14,12 +14,12 @@ class ExtractedItemDiffCallback<T : Any>(
 
     // Uses ==, so equals decides on the extracted values, and null equals null.
     @SuppressLint("DiffUtilEquals")
-    override fun a(oldItem: T, newItem: T): Boolean {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
         return contentAttributeExtraction(oldItem) == contentAttributeExtraction(newItem)
     }
 
     // Unless given separately, identity reuses the content extraction, so both checks agree.
-    override fun b(oldItem: T, newItem: T): Boolean {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
         return identityAttributeExtraction(oldItem) == identityAttributeExtraction(newItem)
     }
 }

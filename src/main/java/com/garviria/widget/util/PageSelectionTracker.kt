@@ -97,7 +97,7 @@ class PageSelectionTracker(
         listener = ClearedPageListener
     }
 
-    private object NoOpPageListener: (type: PageChangeType, position: Int) -> Unit {
+    private object NoOpPageListener: (PageChangeType, Int) -> Unit {
         override fun invoke(pageChangeType: PageChangeType, position: Int) {
 
         }
@@ -107,7 +107,7 @@ class PageSelectionTracker(
      * Ignores events just like NoOpPageListener; the two differ only by identity, which marks a
      * detached tracker.
      */
-    private object ClearedPageListener: (type: PageChangeType, position: Int) -> Unit {
+    private object ClearedPageListener: (PageChangeType, Int) -> Unit {
         override fun invoke(pageChangeType: PageChangeType, position: Int) {
 
         }

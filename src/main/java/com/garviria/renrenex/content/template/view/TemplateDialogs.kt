@@ -23,7 +23,7 @@ import io.reactivex.subjects.CompletableSubject
 import resources.ColorRes
 import resources.CtaDrawables
 import resources.StyleRes
-import resources.TabStyle
+import res.TabStyle
 import templateoption.CanvasSizeAdapter
 import templateoption.OptionAdapter
 import ui.LinearSpacingItemDecoration

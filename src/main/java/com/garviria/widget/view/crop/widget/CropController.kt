@@ -269,7 +269,7 @@ class CropController(
      */
     fun applyConfig(config: CropRatio) {
         keepAspectRatio = config.isFixedRatio
-        scale = config.aspectRatio
+        scale = config.getAspectRatio()
         cropRectRelay.accept(config.toCropRect(imageArea))
     }
 

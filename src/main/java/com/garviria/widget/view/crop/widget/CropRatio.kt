@@ -81,7 +81,7 @@ sealed class CropRatio private constructor(val isFixedRatio: Boolean) {
          * The aspect ratio is computed once here, from the normalized area.
          */
         init {
-            aspectRatio = normalizedCropArea.getAspectRatio()
+            aspectRatio = normalizedCropArea.aspectRatio
         }
 
         /**
@@ -90,10 +90,10 @@ sealed class CropRatio private constructor(val isFixedRatio: Boolean) {
          */
         private fun scaleToScreen(normalizedCropArea: CBRectF, imageSizeOnScreen: CBSize): CBRect {
             return CBRect(
-                    (normalizedCropArea.getLeft() * imageSizeOnScreen.getWidth()).toInt(),
-                    (normalizedCropArea.getTop() * imageSizeOnScreen.getHeight()).toInt(),
-                    (normalizedCropArea.getRight() * imageSizeOnScreen.getWidth()).toInt(),
-                    (normalizedCropArea.getBottom() * imageSizeOnScreen.getHeight()).toInt()
+                    (normalizedCropArea.left * imageSizeOnScreen.getWidth()).toInt(),
+                    (normalizedCropArea.top * imageSizeOnScreen.getHeight()).toInt(),
+                    (normalizedCropArea.right * imageSizeOnScreen.getWidth()).toInt(),
+                    (normalizedCropArea.bottom * imageSizeOnScreen.getHeight()).toInt()
             )
         }
 
