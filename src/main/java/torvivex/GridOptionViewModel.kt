@@ -17,7 +17,7 @@ class GridOptionViewModel(
 ) : ViewModel() {
 
     /* Square */
-    private val canvasWidth = AppHolder.instance().displayInfo().width
+    private val canvasWidth = AppHolder.displayInfo.screenSize.width
 
     private val _grids = MediatorLiveData<List<PhotoGridCollage>>()
     val grids: LiveData<List<PhotoGridCollage>> = _grids
@@ -41,7 +41,7 @@ class GridOptionViewModel(
     private fun collectGrids(includePreDefine: Boolean): List<CollageGridModel> {
         return mutableListOf<CollageGridModel>().also {
             if (includePreDefine) {
-                it.addAll(gridOptionRepository.preDefinedGrids)
+                it.addAll(gridOptionRepository.preDefineGrids)
             }
             it.addAll(gridOptionRepository.gridsLiveData.value ?: emptyList())
         }

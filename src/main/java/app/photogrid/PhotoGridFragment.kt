@@ -61,7 +61,7 @@ class PhotoGridFragment : Fragment() {
     private fun createItemClickListener(): (PhotoGridCollage, Int) -> Unit = { _, position ->
         viewModel.grids.value?.let { grids ->
             val photoGrid = grids[position]
-            val collage = createCollage(photoGrid, photoRepository)
+            val collage = photoGrid.createCollage(photoRepository)
             // Logged before branching, so clicks on empty grids are counted too.
             logCollageMetrics(collage)
             // An empty grid has no cells, so a new blank collage is started and the built collage
@@ -77,7 +77,7 @@ class PhotoGridFragment : Fragment() {
     private fun openDrasaLor(collage: Collage) {
         viewModel.photoSelection.value?.let {
             if (!it.isEmpty()) {
-                Analytics.log(AnalyticsEvent.AddOneScrap)
+                Analytics.logEvent(AnalyticsEvent.AddOneScrap)
             }
         }
         with(collage.grid) {

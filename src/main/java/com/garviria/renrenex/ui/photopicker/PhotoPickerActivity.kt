@@ -483,7 +483,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         // Labeling also takes exactly one image. Other counts are ignored.
         if (medias.size != 1) return
 
-        val intent = ImageLabelingActivity.newIntent(this, imageInfo = medias[0])
+        val intent = ImageLabelingActivity.createActionIntent(this, medias[0])
         startActivity(intent)
     }
 
