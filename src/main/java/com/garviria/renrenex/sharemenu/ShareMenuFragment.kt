@@ -21,7 +21,7 @@ class ShareMenuFragment : Fragment() {
         binding.saveCard.setDebouncedOnClickListener {
             // Passes null instead of an OutputOption. This path never shows the output option
             // dialog.
-            viewModel.setShareOption(shareOption = null)
+            viewModel.setShareOption(value = null)
         }
     }
 

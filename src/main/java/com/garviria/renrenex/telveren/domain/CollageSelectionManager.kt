@@ -8,7 +8,7 @@ import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.Opt
-import com.garviria.util.rxutil.pairWith
+import com.garviria.util.rxutil.pairWithLatest
 import com.garviria.util.rxutil.reemitOn
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -77,7 +77,7 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
             .map { (collageCount, collageName) ->
                 Triple(collageCount, collageName, System.currentTimeMillis())
             }
-            .pairWith(backupCollageFailCount)
+            .pairWithLatest(backupCollageFailCount)
             .reemitOn(retrySubject)
             .map { (bannerInfo, failedCount) ->
                 val (remainingCount, backupCollageName, timestamp) = bannerInfo
@@ -104,7 +104,7 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
                     }
                 }
                 // RxJava cannot emit null, so the no-banner case travels as an Opt wrapping null.
-                Opt(bannerItem)
+                Opt<BannerItem?>(bannerItem)
             }
         backupBannerStream
     }

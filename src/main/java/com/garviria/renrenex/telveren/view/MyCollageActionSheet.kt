@@ -17,11 +17,11 @@ import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
 import com.garviria.util.android.ext.dpToPx
-import com.garviria.util.android.ext.setButtonColorsAndShow
+import com.garviria.util.android.ext.setButtonColors
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.widget.recyclerview.LinearMarginDecoration
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import dialog.wrapDialog
+import ui.applyStyle
 import app.extras.FragmentLongArgument
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -74,9 +74,9 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
                 dismiss()
             }
             .create()
-            .wrapDialog()
-            .setButtonColorsAndShow(
-                positive = MenuColors.dialogButton
+            .applyStyle()
+            .setButtonColors(
+                positiveButtonColor = MenuColors.dialogButton
             )
             .show()
     }
@@ -174,7 +174,7 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             actionMenuAdapter = MenuAdapter(listener)
             adapter = actionMenuAdapter
-            addItemDecoration(LinearMarginDecoration(dpToPx(34)))
+            addItemDecoration(LinearMarginDecoration(34.dpToPx()))
         }
 
         // A null selection submits null, which leaves the menu empty.

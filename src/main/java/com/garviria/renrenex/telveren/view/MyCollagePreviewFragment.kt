@@ -74,7 +74,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
     }
 
     private fun scrollToTop() {
-        binding.recyclerView.o1(0)
+        binding.recyclerView.scrollToPosition(0)
     }
 
     companion object {
@@ -246,7 +246,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             showActionMenu()
         }
 
-        binding.editButton.setDebouncedOnClickListener {
+        binding.leftImage.setDebouncedOnClickListener {
             collageId = telveRenAdapter.getItemId(selectedIndex)
             val currentItem = viewModel.findItemById(collageId)
             if (currentItem != null)
@@ -255,7 +255,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
                 logDebugWithTag("currentCollageItem is null", TAG)
         }
 
-        binding.shareButton.setDebouncedOnClickListener {
+        binding.rightImage.setDebouncedOnClickListener {
             collageId = telveRenAdapter.getItemId(selectedIndex)
             getCallback()?.onCollageDeleted(collageId)
         }
@@ -277,7 +277,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
             collageId = id
         } else {
             logDebugWithTag("collageId is null: $collageId", TAG)
-            s()
+            dismiss()
         }
 
         setupViews()

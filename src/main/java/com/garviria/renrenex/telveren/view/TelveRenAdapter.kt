@@ -85,18 +85,18 @@ internal class TelveRenAdapter(
 
             bindCollageInfo(item)
 
-            binding.collagePreviewImage.setDebouncedOnClickListener {
+            binding.cardView.setDebouncedOnClickListener {
                 onCollageClicked(item)
             }
         }
 
         private fun bindCard(item: MyCollageItem) {
-            (binding.collagePreviewImage.layoutParams as ConstraintLayout.LayoutParams).apply {
+            (binding.cardView.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // ratio of the preview card, written as "<ratio>:1"
                 dimensionRatio = "${item.aspectRatio}:1"
                 // Reassigning the params makes the view lay out again with the new ratio. An
                 // aspectRatio of 1.5 gives "1.5:1".
-                binding.collagePreviewImage.layoutParams = this
+                binding.cardView.layoutParams = this
             }
         }
 
@@ -156,7 +156,7 @@ internal class TelveRenAdapter(
                 if (status.statusLabel != 0) setText(status.statusLabel)
             }
 
-            binding.pageCountText.apply {
+            binding.dateText.apply {
                 // Shown only for multi-page collages. A count of 3 shows "3"; a count of 0 or 1 is
                 // hidden.
                 visibility = if (item.pageCount <= 1) View.GONE else View.VISIBLE
@@ -166,9 +166,9 @@ internal class TelveRenAdapter(
 
         private fun setForegroundVisible(visible: Boolean) {
             if (visible) {
-                binding.collagePreviewImage.foreground = foregroundDrawable
+                binding.cardView.foreground = foregroundDrawable
             } else {
-                binding.collagePreviewImage.foreground = null
+                binding.cardView.foreground = null
             }
         }
 
