@@ -28,7 +28,7 @@ class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
     private val analytics = drasaLorWidget.eventSender
     private val disposables = CompositeDisposable()
     private var hideTimer: Disposable? = null
-    private val hintRadius = EditorEnvironment.environment()
+    private val hintRadius = EditorEnvironment.environment
         .getDimension(EditorDimension.ContextMenuHintRadius)
 
     init {

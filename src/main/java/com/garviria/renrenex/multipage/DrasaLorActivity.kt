@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
@@ -64,7 +64,10 @@ import java.io.File
 import java.util.Locale
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
-import org.koin.androidx.scope.a
+import org.koin.androidx.scope.activityScope
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.core.scope.Scope
+import com.jakewharton.rxrelay2.BehaviorRelay
 import org.koin.core.parameter.parametersOf
 import app.storage.StoragePermissionActivity
 import click.debouncedOnClick
@@ -88,13 +91,13 @@ import activityresult.ActivityResultHolder
 import activityresult.ActivityResultHolderProvider
 import activityresult.PickerStep
 import saving.StateSaver
-import scope.linkScope
+import scope.util.linkScope
 import app.session.EditorSession
 import tracking.EventLogger
 
 class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
-    ActivityResultHolderProvider, ko.a_2 {
-    private val koinScope: Lazy<cp.a_2> = a()
+    ActivityResultHolderProvider, AndroidScopeComponent {
+    override val scope: Scope by activityScope()
 
     private var editorFragment: DrasaLorWidget? = null
     private var collageHelper: DrasaLorBinder? = null
@@ -117,7 +120,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
      * Signalled with Unit once loadCollage succeeds. Work that needs the editor widget subscribes
      * here rather than running directly.
      */
-    private val initCollageFinished: ok.b_2<Unit> = ok.b_2.c()
+    private val initCollageFinished: BehaviorRelay<Unit> = BehaviorRelay.create()
 
     private var toast: Toast? = null
     private val translator: CollageCache by inject()
@@ -126,7 +129,6 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
     private val disposables = CompositeDisposable()
     private val toastLock = Any()
 
-    override fun c(): cp.a_2 = koinScope.value
     override fun getActivityResultHolder(): ActivityResultHolder? = activityResult
 
     @SuppressLint("NewApi")
@@ -169,7 +171,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         // Enable the Koin scope
         val editorScope = EditorScopeFactory.createScope(this)
         // Linked before initPresenters and loadCollage resolve their dependencies with get.
-        c().linkScope(editorScope)
+        scope.linkScope(editorScope)
 
         enableFullscreen()
 
@@ -701,7 +703,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         binding.btnSave.setOnClickListener { onSaveClick(presenter) }
         binding.btnCancel.setOnClickListener { onCancelClick(presenter) }
 
-        runTransition(c_2())
+        runTransition(AutoTransition())
 
         binding.dimOverlay.visibility = View.VISIBLE
         // Fades the overlay to 30% over 300 ms. Clearing the listener keeps a pending hide
@@ -729,7 +731,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
 
         cs.applyTo(rootLayout)
 
-        runTransition(c_2())
+        runTransition(AutoTransition())
 
         ViewCompat.animate(binding.dimOverlay)
             .setDuration(300)

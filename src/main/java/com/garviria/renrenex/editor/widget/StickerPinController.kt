@@ -117,7 +117,7 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
         get() = stickerRelay.value.valueOrNull?.positioning?.z ?: -1
 
     fun hasSticker(): Boolean {
-        return stickerRelay.value.isPresent
+        return stickerRelay.value.isPresent()
     }
 
     fun startStickerPin(
