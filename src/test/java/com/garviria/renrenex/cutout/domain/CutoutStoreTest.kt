@@ -12,6 +12,10 @@ import cutout.params.Cleared
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +30,13 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CutoutStoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // The path reaches Apply's state through the io scheduler: run it in place.
+    @Before
+    fun setUp() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
 
     @Test
     fun applyNeedsAScissorPathOrAnAutoCut() {
