@@ -262,7 +262,7 @@ class ShareMenuViewModel2(
 
         val entryPoint = EntryPoint.Watermark
         // The VIP pop-up takes priority; the network check runs only when the pop-up is not due.
-        if (VipPopUpActivity.shouldShowVipPopUp(entryPoint)) {
+        if (VipPopUpActivity.shouldShowRollout(entryPoint)) {
             emitAction(ShareDestination.VipPopup(entryPoint))
         } else {
             checkNetworkAndShare()

@@ -67,7 +67,7 @@ class UserRemoteDataSourceImpl(
   override fun setFollowing(userId: String, targetRelation: PicUser.Relation, source: String): Completable {
     val session = PicUserSession.getInstance()
     // Logged-out callers get an error without any network call.
-    if (!session.isLoggedIn) {
+    if (!session.isLoggedIn()) {
       eventSender.followSignupOutcome("now")
       return Completable.error(PicAuthException(1))
     }
