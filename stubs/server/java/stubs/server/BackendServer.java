@@ -672,29 +672,53 @@ public final class BackendServer {
         return new Reply(200, type, Files.readAllBytes(f));
     }
 
-    /** A bundle's install package: its JSON as bundle.json and each of its images. */
+    /**
+     * A bundle's install package, laid out as the app's BundleLoader reads an unpacked
+     * foo.bundle directory: info.json (AssetBundleInfo), icon.png (the cover), each item image
+     * and its thumbnail under thumbnail/.
+     */
     private Reply bundleZip(String id) throws IOException {
         JsonObject bundle = null;
         for (String kind : new String[] {"sticker_bundles", "background_bundles", "font_bundles"}) {
             for (JsonObject b : bundles(kind)) if (String.valueOf(l(b, "id")).equals(id)) bundle = b;
         }
         if (bundle == null) return status(404, "no bundle " + id);
+        JsonObject info = new JsonObject();
+        info.addProperty("product_id", s(bundle, "product_id"));
+        info.addProperty("title", s(bundle, "title"));
+        info.addProperty("is_free", "free".equals(s(bundle, "access_type")));
+        JsonArray items = new JsonArray();
+        Map<String, String> entries = new LinkedHashMap<>();
+        entries.put("icon.png", fileName(s(bundle, "thumb_url")));
+        int order = 0;
+        for (String key : new String[] {"stickers", "backgrounds"}) {
+            for (JsonObject item : objects(arr(bundle, key))) {
+                String image = fileName(s(item, "image_url"));
+                String thumb = item.has("thumb_url") ? fileName(s(item, "thumb_url")) : image;
+                JsonObject a = new JsonObject();
+                a.addProperty("file_name", image);
+                a.addProperty("tile", item.has("is_tile") && item.get("is_tile").getAsBoolean());
+                a.addProperty("order", order++);
+                items.add(a);
+                entries.put(image, image);
+                entries.put("thumbnail/" + image, thumb);
+            }
+        }
+        info.add("items", items);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("bundle.json"));
-            zip.write(bundle.toString().getBytes(StandardCharsets.UTF_8));
-            Set<String> done = ConcurrentHashMap.newKeySet();
-            for (String key : new String[] {"stickers", "backgrounds"}) {
-                for (JsonObject item : objects(arr(bundle, key))) {
-                    String url = s(item, "image_url");
-                    String image = url.substring(url.lastIndexOf('/') + 1);
-                    if (!done.add(image)) continue;
-                    zip.putNextEntry(new ZipEntry(image));
-                    zip.write(Files.readAllBytes(dataDir.resolve("images").resolve(image)));
-                }
+            zip.putNextEntry(new ZipEntry("info.json"));
+            zip.write(info.toString().getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, String> e : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(Files.readAllBytes(dataDir.resolve("images").resolve(e.getValue())));
             }
         }
         return new Reply(200, "application/zip", bytes.toByteArray());
+    }
+
+    private static String fileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     private Reply checkAssets(Request r) {
