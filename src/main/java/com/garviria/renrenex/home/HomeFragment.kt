@@ -458,6 +458,8 @@ class HomeFragment : Fragment() {
         override fun onHolidayClick(feedComponent: FeedComponent.ImageComponent) {
             openTemplatePreviewFor(feedComponent)
         }
+
+        override fun onFooterClick() = Unit
     }
 
     private fun openTemplatePreviewFor(feedComponent: FeedComponent.ImageComponent) {

@@ -193,11 +193,7 @@ internal class StartPageFragment : Fragment() {
             templateViewModel.isVipUser()
         ).apply {
             onImageClicked {
-                templateViewModel.openDrasaLor(
-                    templateId = it.templateId,
-                    categoryId = it.categoryId,
-                    categoryName = buildCategoryTitle,
-                )
+                templateViewModel.onTemplateSelected(it.templateId, it.template.isVipTemplate, buildCategoryTitle)
             }
         }.show(childFragmentManager, null)
     }
@@ -211,18 +207,11 @@ internal class StartPageFragment : Fragment() {
         if (it.template.isVipTemplate && premiumChecker.isVipUser()) {
             // captureBitmapDefault is skipped when the fragment has no activity.
             activity?.captureBitmapDefault()?.let { window ->
-                templateViewModel.openTemplatePreview(
-                    blurredWindowCapture = window,
-                    templateId = it.templateId,
-                    categoryName = buildCategoryTitle,
-                )
+                templateViewModel.setSource(buildCategoryTitle)
+                templateViewModel.previewTemplate(window, it.templateId, "")
             }
         } else {
-            templateViewModel.openDrasaLor(
-                templateId = it.templateId,
-                categoryId = it.categoryId,
-                categoryName = buildCategoryTitle,
-            )
+            templateViewModel.onTemplateSelected(it.templateId, it.template.isVipTemplate, buildCategoryTitle)
         }
     }
 
@@ -300,19 +289,19 @@ internal class StartPageFragment : Fragment() {
         startPageViewModel.state.observe(viewLifecycleOwner, this::updateLoadingState)
 
         templateViewModel
-            .navigateEvents()
+            .observeError()
             .observeIoObservable()
             .subscribe(this::showOpenTemplateError)
             .addTo(disposables)
 
         templateViewModel
-            .openErrors()
+            .observeOpenTemplate()
             .observeIoObservable()
             .subscribe(this::navigateDrasaLor)
             .addTo(disposables)
 
         templateViewModel
-            .previews
+            .observeOpenTemplatePreview()
             .observeIoObservable()
             .subscribe { (t, bitmap) ->
                 openTemplatePreview(t, bitmap)
@@ -320,7 +309,7 @@ internal class StartPageFragment : Fragment() {
             .addTo(disposables)
 
         templateViewModel
-            .loading
+            .loadingState()
             .observe(viewLifecycleOwner) {
                 // Separate from bottomLoadingView, which updateLoadingState drives from the page
                 // state.
@@ -328,7 +317,7 @@ internal class StartPageFragment : Fragment() {
             }
 
         templateViewModel
-            .vipPopUps
+            .observeOpenVipPage()
             .observeIoObservable()
             .subscribe { launchVipPopUp(context, it) }
             .addTo(disposables)

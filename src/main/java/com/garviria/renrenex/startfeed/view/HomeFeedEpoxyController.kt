@@ -141,6 +141,7 @@ class HomeFeedEpoxyController(
         fun onFooterClick()
         fun onHolidayClick(feedComponent: FeedComponent.ImageComponent)
         fun onGridClick()
+        fun onFreestyleClick()
         fun onSearchClick()
         fun onActionClick()
     }

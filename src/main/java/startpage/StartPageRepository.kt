@@ -1,0 +1,7 @@
+package startpage
+
+/**
+ * Source of the start page's template categories; StartPageRepositoryImpl loads them from the
+ * bundled assets.
+ */
+interface StartPageRepository
