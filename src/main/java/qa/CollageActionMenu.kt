@@ -106,15 +106,15 @@ class CollageActionMenu(
 
     fun show() {
         // bring up a popup menu centered at the given point
-        val position = widget.position
+        val position = widget.getPosition()
         // isXmasEventEnabled reaches the factory as its isSeasonalIconExpired flag, which chooses
         // between the two sticker and text icon sets.
         val menu = ActionMenuFactory.createMenu(
             parentView,
-            widget.actions,
+            widget.getActions(),
             clickListener,
             dismissListener,
-            widget.isXmasEventEnabled
+            widget.isXmasEventEnabled()
         )
         // The widget position is scaled into view coordinates. For example, x = 100 with
         // nativeViewScale = 2.5 places the popup at 250.

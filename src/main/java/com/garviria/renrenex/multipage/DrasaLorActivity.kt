@@ -22,7 +22,7 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
-import com.garviria.renrenex.editor.menu.ActionMenuWidget
+import com.garviria.renrenex.editor.menu.MenuPresenter2
 import com.garviria.renrenex.editor.protocol.PhotoPickerState
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSaveController
@@ -86,7 +86,7 @@ import presenter.PickerPresenter
 import qa.ReEditHandler
 import protocol.AlignmentDecorator
 import com.garviria.renrenex.editor.protocol.EditorNavigator
-import protocol.IEditorView
+import editor.CollageEditorView
 import activityresult.ActivityResultHolder
 import activityresult.ActivityResultHolderProvider
 import activityresult.PickerStep
@@ -95,7 +95,7 @@ import scope.util.linkScope
 import app.session.EditorSession
 import tracking.EventLogger
 
-class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
+class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     ActivityResultHolderProvider, AndroidScopeComponent {
     override val scope: Scope by activityScope()
 
@@ -207,7 +207,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         collageHelper = DrasaLorBinder(collageView, this, helperFactory)
         val keyboard = KeyboardControllerFactory.create(this, disposables, false)
         backPressHandler = get<ReEditHandler> {
-            parametersOf(binding, this as IEditorView, navigator, collageRepository)
+            parametersOf(binding, this as CollageEditorView, navigator, collageRepository)
         }
         layoutPicker = get<PickerPresenter> {
             parametersOf(this, this as ActivityResultHolderProvider, rootLayout, keyboard, collageRepository)
@@ -288,7 +288,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         } else {
             ActivityUtils.showLongToast(this, R.string.error_save_file)
         }
-        closeEditor()
+        close()
     }
 
     private fun initFromIntent() {
@@ -410,11 +410,11 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         )
     }
 
-    override fun showTapAnywhereHint(ifShow: Boolean) {
+    override fun setEmptyState(ifShow: Boolean) {
         binding.txtTapAnywhere.visibility = if (ifShow) View.VISIBLE else View.GONE
     }
 
-    override fun closeEditor() {
+    override fun close() {
         collageHelper?.release()
         setResult(RESULT_OK)
         finish()
@@ -428,7 +428,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         }
     }
 
-    override fun onThumbnailSaved(thumbPath: File?) {
+    fun onThumbnailSaved(thumbPath: File?) {
         // Takes only the first emission. With no editing states it falls back to the widget's
         // collage, and if that is null nothing opens.
         collageRepository.editingStates().scheduleStream().firstElement().subscribe { editingStates: List<CollageEditingState> ->
@@ -441,9 +441,9 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         }.addTo(disposables)
     }
 
-    override fun proceedToNext() { navigator.proceedToNext() }
+    fun proceedToNext() { navigator.proceedToNext() }
 
-    override fun showToast(stringResId: Int) {
+    override fun showMessage(stringResId: Int) {
         // Cancelling under the lock keeps at most one toast from this activity on screen.
         synchronized(toastLock) {
             toast?.cancel()
@@ -690,7 +690,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         return true
     }
 
-    override fun showSaveOptions(presenter: CollageSaveController) {
+    override fun showSaveFlow(presenter: CollageSaveController) {
         val cs = ConstraintSet()
         cs.clone(rootLayout)
         // The panel is stretched between the header's bottom and the root's bottom.
@@ -756,7 +756,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
             )
             .start()
 
-        // The buttons do nothing while the panel is hidden. showSaveOptions attaches them again
+        // The buttons do nothing while the panel is hidden. showSaveFlow attaches them again
         // for the new presenter.
         binding.btnDiscard.setOnClickListener(null)
         binding.btnSave.setOnClickListener(null)
@@ -774,28 +774,28 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         presenter.cancel()
     }
 
-    override fun hideSaveOptions(presenter: CollageSaveController, isPickerShowing: Boolean) {
+    override fun updateEditorState(presenter: CollageSaveController, isPickerShowing: Boolean) {
         hideDiscardOverlay()
         // The mode is reset only when no picker is showing.
         if (!isPickerShowing) layoutPicker?.setMode(DrasaLorMode.BACK_TO_CANVAS)
     }
 
-    override fun sendCollageStructure(collage: Collage) = navigator.sendStructure(collage.getStructure())
+    override fun showCollage(collage: Collage) = navigator.sendStructure(collage.getStructure())
 
-    override fun hideActionMenu() {
+    override fun hideCollageMenu() {
         // Dismissing and clearing makes a repeated hide a no-op.
         if (toolbarController == null) return
         toolbarController!!.dismiss()
         toolbarController = null
     }
 
-    override fun showActionMenu(presenter: ActionMenuWidget) {
+    override fun showCollageMenu(presenter: MenuPresenter2) {
         // Throws if the collage view has no scale value yet.
         val currentScale = collageView.viewScale.value!!
         toolbarController = CollageActionMenu(collageView, presenter, currentScale).apply { show() }
     }
 
-    override fun showMaxStickerToast() {
+    fun showMaxStickerToast() {
         val text = getString(R.string.alert_max_sticker_reached, StickerLimits.Defaults.maxCount())
         synchronized(toastLock) {
             toast?.cancel()
@@ -803,7 +803,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         }
     }
 
-    override fun showTooManyLayersToast() {
+    fun showTooManyLayersToast() {
         // The count shown in this message is fixed at 50 rather than read from StickerLimits.
         val text = getString(R.string.too_many_layers, 50)
         synchronized(toastLock) {
@@ -812,14 +812,14 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         }
     }
 
-    override fun hideLoadingOverlay() {
+    override fun hideCanvasOverlay() {
         binding.loadingOverlay.root.visibility = View.GONE
         binding.loadingOverlay.loadingView.stopAnimation()
     }
 
-    override fun showOverlay(state: DrasaLorWidget.OverlayKind) {
+    override fun showCanvasOverlay(state: DrasaLorWidget.OverlayKind) {
         when (state) {
-            DrasaLorWidget.OverlayKind.None -> hideLoadingOverlay()
+            DrasaLorWidget.OverlayKind.None -> hideCanvasOverlay()
             // Dialog shows the static loading views with the animation stopped. Magic runs the
             // animation and hides the static views.
             DrasaLorWidget.OverlayKind.Dialog -> binding.loadingOverlay.run {
@@ -835,7 +835,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         }
     }
 
-    override fun showConfirmClosingDialog(presenter: CollageSaveController) {
+    override fun showDiscardFlow(presenter: CollageSaveController) {
         val dialog = IapDialog.newInstance(
             null,
             getString(R.string.discard_changes_alert_message),
@@ -847,7 +847,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
         ScreenUtils.showDialogFragment(this, dialog, "confirm-closing-dialog")
     }
 
-    override fun showDiscardConfirmDialog(presenter: ConfirmPresenter) {
+    override fun showConfirm(presenter: ConfirmPresenter) {
         AlertDialog.Builder(this)
             .setMessage(resources.getString(R.string.save_changes_alert_message))
             .setNegativeButton(resources.getString(R.string.keep)) { dialogInterface: DialogInterface, i: Int -> presenter.result().onSuccess(ConfirmChoice.Cancel) }

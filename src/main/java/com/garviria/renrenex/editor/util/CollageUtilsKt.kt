@@ -83,7 +83,7 @@ fun Collage.getEchoType() =
         ?.let { tagModel ->
             if (tagModel.rootId == tagModel.parentId) DrasaLorWidget.EchoType.ECHO_TYPE_FIRST
             else DrasaLorWidget.EchoType.ECHO_TYPE_RE_ECHO
-        }?.label ?: DrasaLorWidget.EchoType.ECHO_TYPE_UNKNOWN.label
+        }?.value ?: DrasaLorWidget.EchoType.ECHO_TYPE_UNKNOWN.value
 
 
 /**

@@ -2,7 +2,7 @@ package com.garviria.renrenex.multipage.helper
 
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import editorview.CollageEditorView
+import editor.CollageEditorView
 import domain.event.DomainEventHandler
 
 /**
