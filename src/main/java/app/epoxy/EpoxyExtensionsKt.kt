@@ -1,12 +1,13 @@
 package app.epoxy
 
-import com.airbnb.epoxy.h0_2
+import com.airbnb.epoxy.SimpleEpoxyModel
 
 /**
  * Returns the receiver so calls can be chained.
  */
-fun h0_2.applyDefaults(): h0_2 {
-    x(m())
+fun SimpleEpoxyModel.applyDefaults(): SimpleEpoxyModel {
+    // A controller refuses models without an id; the layout id serves as one.
+    id(layout.toLong())
 
     return this
 }

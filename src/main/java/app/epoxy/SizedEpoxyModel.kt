@@ -33,8 +33,8 @@ abstract class SizedEpoxyModel : EpoxyModelWithHolder<SizedEpoxyModel.SizedHolde
     override fun bind(holder: SizedHolder) {
         val view = holder.rootView ?: return
         val layoutParams = view.layoutParams
-        layoutParams.width = if (width != null) dpToPx(width!!) else LayoutParams.MATCH_PARENT
-        layoutParams.height = if (height != null) dpToPx(height!!) else LayoutParams.MATCH_PARENT
+        layoutParams.width = if (width != null) width!!.dpToPx() else LayoutParams.MATCH_PARENT
+        layoutParams.height = if (height != null) height!!.dpToPx() else LayoutParams.MATCH_PARENT
         // Reassigning the params makes the view lay out again.
         view.layoutParams = layoutParams
     }

@@ -21,7 +21,7 @@ object ImageSizeReader {
         // Any failure, from scheme lookup through size reading, becomes null.
         return runCatching {
             val scheme = UriScheme.schemeOf(url)
-            ImageSource.registry
+            ImageSource
                 .forScheme(scheme)
                 .getOriginalImageSize(url)
         }.getOrNull()

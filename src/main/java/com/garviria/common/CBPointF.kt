@@ -22,6 +22,11 @@ data class CBPointF(
 
     fun scale(scale: Float) = this * scale
 
+    /**
+     * Both coordinates made non-negative.
+     */
+    fun abs() = CBPointF(kotlin.math.abs(x), kotlin.math.abs(y))
+
     fun scale(scaleX: Float, scaleY: Float) = CBPointF(x * scaleX, y * scaleY)
 
     /**

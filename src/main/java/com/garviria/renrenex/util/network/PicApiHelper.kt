@@ -16,6 +16,12 @@ class PicApiHelper {
         private val httpClient by lazy { OkHttpClient() }
 
         /**
+         * The app's blog page on its own site.
+         */
+        @JvmStatic
+        fun getBlogUrl(): String = "${ApiEndpoints(AppHolder.appContext).rootUrl}blog"
+
+        /**
          * The raw JSON of the device configuration. Blocking; a failed request throws.
          */
         @JvmStatic

@@ -305,3 +305,12 @@ private fun <T1, T2, T3> emitNullableTriple(data1: LiveData<T1>,
                                           target: MutableLiveData<Triple<T1?, T2?, T3?>>) {
     target.value = Triple(data1.value, data2.value, data3.value)
 }
+
+/**
+ * A value is passed on only after intervalMillis with no newer value; a burst gives its last value.
+ */
+fun <T> LiveData<T>.debounce(intervalMillis: Long): LiveData<T> {
+    return TransformedLiveData(this) { upstream ->
+        upstream.debounce(intervalMillis, TimeUnit.MILLISECONDS)
+    }
+}

@@ -80,6 +80,21 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
     fun isAutoLoadMoreOnActive(): Boolean = autoLoadMoreOnActive
 
     /**
+     * The items loaded so far, in page order.
+     */
+    fun getCurrentItems(): List<T> = items
+
+    /**
+     * Drops the loaded pages and loads again from the first page.
+     */
+    fun refresh() {
+        items.clear()
+        loadMoreInfo = null
+        value = items
+        loadMore()
+    }
+
+    /**
      * whether this list has next page
      */
     fun hasMore(): Boolean = loadMoreInfo?.hasNextPage ?: true

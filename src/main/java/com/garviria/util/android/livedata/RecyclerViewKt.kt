@@ -20,7 +20,7 @@ fun RecyclerView.invokeLoadMoreIfNeeded(
         is LinearLayoutManager -> {
             val threshold: Int
             with(layoutManager as LinearLayoutManager) {
-                threshold = itemCount - 1 - o2()
+                threshold = itemCount - 1 - findLastVisibleItemPosition()
             }
             triggerIndex = threshold
         }
@@ -56,14 +56,14 @@ inline fun <T, P> LoadMoreLiveData<T>.map(crossinline mapper: (T) -> P): LoadMor
             // Seeds the mapped copy with the source's current items and load-more state, so it
             // does not start empty.
             r.getCurrentItems()?.apply {
-                loadMoreInfo = r.getLoadMoreInfo()
+                loadMoreInfo = r.loadMoreInfo
                 items.addAll(map { mapper(it) })
-                postItems(items)
+                postValue(items)
             }
         }
 
         @Throws(IOException::class, InterruptedException::class)
-        override fun fetchPage(loadMoreInfo: LoadMoreInfo): DataWithLoadMoreInfo<P> {
+        override fun fetchPage(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<P> {
             // Paging stays with the source. Only the page data is mapped, and its load-more info
             // passes through unchanged.
             val p = r.fetchPage(loadMoreInfo)
@@ -84,11 +84,11 @@ fun RecyclerView.setupScrollToLoadMore(
 
     val observable = Observable.create<Unit> {
         onScrollListener = LoadMoreScrollListener(it)
-        l(onScrollListener)
+        addOnScrollListener(onScrollListener)
     }
             .throttleLast(200, TimeUnit.MILLISECONDS)
             .doOnTerminate {
-                f1(onScrollListener)
+                removeOnScrollListener(onScrollListener)
             }
 
     // The default lifecycle subject is held by no one else, so it never completes. Only the
