@@ -27,6 +27,8 @@ class LinearSpacingItemDecoration(private val spacing: Int, orientation: Int) : 
         this.edgeSpacing = edgeSpacing
     }
 
+    // Its JVM name differs from the orientation property's setter, which has the same signature.
+    @JvmName("applyOrientation")
     private fun setOrientation(orientation: Int) {
         if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL")
