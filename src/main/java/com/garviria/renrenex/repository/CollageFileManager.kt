@@ -7,6 +7,7 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.nullIfEmpty
 import slideshow.SlideshowScrap
 
+import java.io.File
 import java.io.IOException
 
 /**
@@ -41,6 +42,27 @@ class CollageFileManager(private val imageFileHelper: ImageFileHelper) {
             val newUrl = urlMapper(backgroundUrl)
             if (newUrl != backgroundUrl) {
                 collage.background = collage.background.copy(url=newUrl)
+            }
+        }
+    }
+
+    /**
+     * 把拼貼用到、但放在其資料夾之外的檔案複製進拼貼資料夾，並更新拼貼中的檔案路徑。
+     * Only FILE URLs that point to an existing file elsewhere are copied; the copy keeps the
+     * file name.
+     */
+    fun transportImages(collage: Collage) {
+        // The collage id doubles as the folder name, as in collectFilePaths.
+        val collageFolder = imageFileHelper.getFolder(collage.id.toString())
+        rewriteCollageUrls(collage) { url ->
+            if (UriScheme.schemeOf(url) != UriScheme.FILE) return@rewriteCollageUrls url
+            val source = File(UriScheme.FILE.removePrefix(url))
+            if (!source.exists() || source.parentFile?.absolutePath == collageFolder.absolutePath) {
+                url
+            } else {
+                collageFolder.mkdirs()
+                val target = source.copyTo(File(collageFolder, source.name), overwrite = true)
+                UriScheme.FILE.buildUri(target.absolutePath)
             }
         }
     }
