@@ -1,6 +1,7 @@
 package account
 
 import app.requests.ContextRequestHandler
+import com.garviria.renrenex.google_beta.R
 import app.requests.FacebookAccount
 import analytics.Analytics
 import android.content.Context
@@ -62,7 +63,7 @@ class AccountStateController(
 
     private fun syncGdprConsent() {
         val consented = config.currentConfig.getBoolean("gdpr_consent")
-        menuItemStore.privacyPage.setVisible(consented)
+        menuItemStore.dataPrivacyItem.isVisible = consented
     }
 
     /**
@@ -75,8 +76,8 @@ class AccountStateController(
     }
 
     private fun registerObservers() {
-        purchaseRepository.loading().observeForever(vipState)
-        purchaseRepository.isVip().observeForever(watermarkState)
+        purchaseRepository.isLoading.observeForever(vipState)
+        purchaseRepository.isVip.observeForever(watermarkState)
 
         prefs.registerOnSharedPreferenceChangeListener(prefsListener)
 
@@ -88,8 +89,8 @@ class AccountStateController(
      * name is stored.
      */
     private fun updateFacebookState(login: Boolean) {
-        menuItemStore.facebookPage.setChecked(login)
-        menuItemStore.facebookPage.setButtonText(
+        menuItemStore.facebookItem.checked = login
+        menuItemStore.facebookItem.buttonText = (
             if (login) prefs.getString("facebook_user_name", null) ?: context.getString(
                 R.string.setting_status_login
             )
@@ -98,13 +99,13 @@ class AccountStateController(
     }
 
     private fun updatePicState(login: Boolean) {
-        menuItemStore.googlePhotoPage.setChecked(login)
-        menuItemStore.googlePhotoPage.setButtonText(
+        menuItemStore.googleItem.checked = login
+        menuItemStore.googleItem.buttonText = (
             context.getString(R.string.setting_status_login)
         )
         // Shown only when signed in and the feature is enabled in the current config.
-        menuItemStore.googlePhotoPage.setVisible(
-            login && config.currentConfig.isFeatureEnabled()
+        menuItemStore.googleItem.isVisible = (
+            login && config.currentConfig.isGooglePhotosEnabled
         )
     }
 
@@ -114,27 +115,27 @@ class AccountStateController(
     private fun updateFeatureFlags(login: Boolean, switched: Boolean) {
 
         if (login) {
-            menuItemStore.userProfilePage.setButtonText(picAccountService.getLabel())
-            menuItemStore.userProfilePage.setSubtitle(picAccountService.getTitle())
+            menuItemStore.userProfileItem.userName = picAccountService.getLabel()
+            menuItemStore.userProfileItem.userProfileIconUrl = picAccountService.getTitle()
         } else {
-            menuItemStore.userProfilePage.setButtonText(null)
-            menuItemStore.userProfilePage.setSubtitle(null)
+            menuItemStore.userProfileItem.userName = null
+            menuItemStore.userProfileItem.userProfileIconUrl = null
         }
 
-        menuItemStore.userProfilePage.setVisible(login && switched)
-        menuItemStore.logoutPage.setVisible(login && switched)
-        menuItemStore.accountEditPage.setVisible(login && switched)
+        menuItemStore.userProfileItem.isVisible = login && switched
+        menuItemStore.logoutItem.isVisible = login && switched
+        menuItemStore.accountEditItem.isVisible = login && switched
 
-        menuItemStore.loginPage.setVisible(!login && switched)
+        menuItemStore.loginItem.isVisible = !login && switched
 
-        menuItemStore.loggedOutPage.setVisible(!login)
-        menuItemStore.loggedInPage.setVisible(login)
+        menuItemStore.loginRowItem.isVisible = !login
+        menuItemStore.logoutRowItem.isVisible = login
 
-        menuItemStore.socialSwitch.setChecked(switched)
+        menuItemStore.socialSwitchItem.checked = switched
 
-        menuItemStore.notificationPage.setVisible(switched)
-        menuItemStore.explorePage.setVisible(switched)
-        menuItemStore.findFriendPage.setVisible(switched)
+        menuItemStore.notificationItem.isVisible = switched
+        menuItemStore.exploreItem.isVisible = switched
+        menuItemStore.findFriendItem.isVisible = switched
     }
 
     // ----------------------------------------
@@ -143,15 +144,15 @@ class AccountStateController(
     private fun onVipChanged(isVip: Boolean?) {
         // A null value counts as not VIP.
         val vip = isVip ?: false
-        menuItemStore.lifetimeProBadge.setVisible(vip)
-        menuItemStore.socialBillingPage.setVisible(vip.not())
+        menuItemStore.vipItem.isVisible = vip
+        menuItemStore.nonVipItem.isVisible = vip.not()
         // Notifies subscribers once per change, after both menu items are updated.
         changeSubject.onNext(Unit)
     }
 
     private fun onWatermarkChanged(watermark: Boolean?) {
         val mark = watermark ?: false
-        menuItemStore.watermarkBadge.setVisible(mark)
+        menuItemStore.watermarkItem.isVisible = mark
         changeSubject.onNext(Unit)
     }
 
@@ -182,8 +183,8 @@ class AccountStateController(
     }
 
     fun stop() {
-        purchaseRepository.loading().removeObserver(vipState)
-        purchaseRepository.isVip().removeObserver(watermarkState)
+        purchaseRepository.isLoading.removeObserver(vipState)
+        purchaseRepository.isVip.removeObserver(watermarkState)
 
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener)
     }
@@ -194,7 +195,7 @@ class AccountStateController(
 
         // Defaults to off when the switch was never set.
         val social = prefs.getBoolean("pref_key_social_switch", false)
-        updateFeatureFlags(picAccountService.isLoggedIn(), social)
+        updateFeatureFlags(picAccountService.isReady(), social)
         updateFacebookState(facebookAccountService.isConnected)
         updatePicState(googlePhotoAuth.isSignedIn())
         // Emitted once, after all four updates, so subscribers read a fully updated menu.
