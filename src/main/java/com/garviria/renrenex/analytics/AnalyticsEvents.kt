@@ -1208,6 +1208,21 @@ class AnalyticsEvents(
         )
     }
 
+    fun openStickerPicker(from: String) {
+        logEvent.logWithParams(
+            "Open sticker Picker",
+            "from", from
+        )
+    }
+
+    fun viewBundleDetail(type: String, product_id: String) {
+        logEvent.logWithParams(
+            "Store - view bundle detail",
+            "type", type,
+            "product_id", product_id
+        )
+    }
+
     /**
      * The single saved_or_shared value has to encode which of the two happened.
      */

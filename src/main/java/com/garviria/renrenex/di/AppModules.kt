@@ -2,13 +2,16 @@ package com.garviria.renrenex.di
 
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
+import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.translator.translatorModule
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import share.ShareRecorder
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -21,6 +24,8 @@ object AppModules {
             SharedPreferencesDefinition()
             SvgGridListDefinition()
             NetworkClientDefinitions()
+            single { GooglePhotosDatabase.getDatabase(androidContext()) }
+            single { ShareRecorder(get()) }
         },
         analyticsModule,
         BetaConfigModule.definitions,

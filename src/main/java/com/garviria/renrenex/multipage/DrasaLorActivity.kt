@@ -717,7 +717,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
 
     private fun onDiscardClick(presenter: CollageSaveController) {
         presenter.discard()
-        analytics.logSaveDialogChoice("Discard")
+        analytics.saveCollageEdits("Discard")
         hideDiscardOverlay()
     }
 
@@ -765,7 +765,7 @@ class DrasaLorActivity : StoragePermissionActivity(), IEditorView,
 
     private fun onSaveClick(presenter: CollageSaveController) {
         presenter.save()
-        analytics.logSaveDialogChoice("Save")
+        analytics.saveCollageEdits("Save")
         hideDiscardOverlay()
     }
 

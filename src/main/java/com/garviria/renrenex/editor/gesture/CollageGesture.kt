@@ -123,7 +123,7 @@ internal fun resolveDragCommand(
             scrapWidget.scrap.frameSlotNumber = startModel.frameSlotNumber
             val command = createRemoveScrapCommand(drasaLorWidget, scrapWidget, positioning)
             command.doo(drasaLorWidget.collage)
-            drasaLorWidget.eventSender.sendScrapDeleted(ManipulateSource.DRAG.label)
+            drasaLorWidget.eventSender.recycledScrap(ManipulateSource.DRAG.label)
             return command
         }
     }
@@ -184,7 +184,7 @@ internal fun resolveDragCommand(
                         .also { it.doo(drasaLorWidget.collage) }
                 } else {
                     val oldSlot = drasaLorWidget.collageProvider.findScrapById(startModel.frameSlotNumber)
-                    drasaLorWidget.eventSender.sendSlotSwapped()
+                    drasaLorWidget.eventSender.swapScraps()
                     command = buildSlotSwapCommand(
                         drasaLorWidget,
                         scrapWidget,

@@ -158,7 +158,7 @@ class CollageMenuGestureBinder(
             .menuNotOpened()
             .filter { isIdle() }
             .doOnNext {
-                drasaLorWidget.eventSender.sendEvent("canvas")
+                drasaLorWidget.eventSender.showAdderMenu("canvas")
             }
             .subscribeWithLifetime(lifetime) { point ->
                 val cbPoint = CBPointF(point.x, point.y)

@@ -28,7 +28,7 @@ class EditorMenuPresenter(
     }
 
     private fun openStickerEditor() {
-        drasaLorWidget.eventSender.sendPhotoPickerOpen("editor")
+        drasaLorWidget.eventSender.openPhotoPicker("editor")
         drasaLorWidget.manipulatorProvider.createScrapMenu().start()
     }
 
@@ -42,7 +42,7 @@ class EditorMenuPresenter(
     }
 
     private fun openStickers() {
-        drasaLorWidget.eventSender.sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.getEventValue())
         drasaLorWidget.manipulatorProvider.openCanvasMenu()
     }
 
@@ -60,7 +60,7 @@ class EditorMenuPresenter(
     }
 
     private fun openBackground() {
-        drasaLorWidget.eventSender.sendBackgroundPickerOpen("bar")
+        drasaLorWidget.eventSender.openBackgroundPicker("bar")
         drasaLorWidget.manipulatorProvider.createBackgroundPicker().start()
     }
 
@@ -142,7 +142,7 @@ class EditorMenuPresenter(
     }
 
     fun onItemSelected(action: MenuItem2) {
-        drasaLorWidget.eventSender.sendMenuItemClick(action.label, "bar")
+        drasaLorWidget.eventSender.adderMenu(action.label, "bar")
 
         // At 50 or more scraps a MarkerAction only emits Cleared. The click has already been
         // tracked by then.

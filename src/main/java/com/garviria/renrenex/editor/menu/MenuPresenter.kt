@@ -36,7 +36,7 @@ class MenuPresenter(
     }
 
     private fun openEditor() {
-        drasaLorWidget.eventSender.sendPhotoPickerOpen("editor")
+        drasaLorWidget.eventSender.openPhotoPicker("editor")
         drasaLorWidget.manipulatorProvider.createScrapMenu(addScrapPosition).start()
     }
 
@@ -49,7 +49,7 @@ class MenuPresenter(
     }
 
     private fun openStickerPicker() {
-        drasaLorWidget.eventSender.sendStickerPickerOpen(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.getEventValue())
         drasaLorWidget.manipulatorProvider.openCanvasMenu(addScrapPosition)
     }
 
@@ -62,7 +62,7 @@ class MenuPresenter(
     }
 
     private fun openShapes() {
-        drasaLorWidget.eventSender.sendBackgroundPickerOpen("adder menu")
+        drasaLorWidget.eventSender.openBackgroundPicker("adder menu")
         drasaLorWidget.manipulatorProvider.createBackgroundPicker().start()
     }
 
@@ -127,7 +127,7 @@ class MenuPresenter(
     }
 
     private fun handleAction(action: MenuAction) {
-        drasaLorWidget.eventSender.sendMenuItemClick(action.label, from)
+        drasaLorWidget.eventSender.adderMenu(action.label, from)
 
         // Same 50-scrap guard as the bar menu: Cleared is emitted and nothing opens.
         if (action is MarkerAction

@@ -68,13 +68,13 @@ abstract class ScrapContextMenu(
     }
 
     private fun trackMenuAction(action: MenuAction) {
-        drasaLorWidget.eventSender.logMenuAction(
+        drasaLorWidget.eventSender.imageScrapMenu(
             action.label,
             targetScrapWidget.scrapType.typeName
         )
         // Only bring-to-front also logs where the menu was opened.
         if (action == BringToFrontMenuItem) {
-            drasaLorWidget.eventSender.logMenuLocation(MenuLocation.CONTEXT_MENU.label)
+            drasaLorWidget.eventSender.bringScrapToFront(MenuLocation.CONTEXT_MENU.label)
         }
     }
 

@@ -119,13 +119,13 @@ open class BackgroundPickerPresenter constructor(
         val colorWheelSignal = backgroundPickerWidget.selectedItemSubject.skip(1)
             .filter { it.isColorWheel }
             .debounceFirst()
-            .doOnNext { drasaLorWidget.eventSender.logColorEditorOpened("color wheel") }
+            .doOnNext { drasaLorWidget.eventSender.tapBackgroundColorPicker("color wheel") }
         // User pick color thumbnail
         val colorThumbnail = backgroundPickerWidget.selectedBundleSubject
             .filter { it.isDownloaded && isStarterColor(it) }
             .debounceFirst()
             .doOnNext {
-                drasaLorWidget.eventSender.logColorEditorOpened("thumbnail")
+                drasaLorWidget.eventSender.tapBackgroundColorPicker("thumbnail")
             }
         // Each tap opens the editor seeded with the latest value of colorSubject. A tap before
         // colorSubject has emitted is dropped by withLatestFrom. switchMapMaybe discards the

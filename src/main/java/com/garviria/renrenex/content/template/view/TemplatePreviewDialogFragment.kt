@@ -82,7 +82,7 @@ class TemplatePreviewDialogFragment : DialogFragment() {
      * The callback runs before dismiss(), so the host reacts while the dialog is still attached.
      */
     private fun onImageClicked(view: View) {
-        analytics.openTemplatePreview(screenId = "preview")
+        analytics.openPreviewedTemplate(from = "preview")
         onPreviewClick?.invoke()
         dismiss()
     }

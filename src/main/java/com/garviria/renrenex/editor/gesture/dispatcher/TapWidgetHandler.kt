@@ -17,7 +17,7 @@ internal class TapWidgetHandler(private val widget: DrasaLorWidget) : (ScrapWidg
      * assertion after the label has already been sent.
      */
     private fun onWidgetTapped(widget: ScrapWidget?) {
-        this.widget.eventSender.send(GestureType.TAP.label)
+        this.widget.eventSender.bringScrapToFront(GestureType.TAP.label)
         val executor = BringToFrontExecutor(this.widget, widget!!, false)
         executor.start()
     }

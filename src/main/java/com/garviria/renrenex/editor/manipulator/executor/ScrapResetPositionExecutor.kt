@@ -26,7 +26,7 @@ class ScrapResetPositionExecutor(
 
     // -1 clears the scrap's selection.
     scrapWidget.selectedIndexSubject.value = -1
-    drasaLorWidget.eventSender.logScrapRemoved(action)
+    drasaLorWidget.eventSender.recycledScrap(action)
 
     drasaLorWidget.removeManipulator(this)
   }
