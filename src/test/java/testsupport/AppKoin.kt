@@ -31,4 +31,12 @@ object AppKoin {
 
     @JvmStatic
     fun stop() = stopKoin()
+
+    /** After a start through KoinStarter, whose workManagerFactory initialised WorkManager. */
+    @JvmStatic
+    fun stopAppStart() {
+        stopKoin()
+        @Suppress("RestrictedApi")
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 }

@@ -2,13 +2,13 @@ package com.garviria.renrenex.di
 
 import android.app.Application
 import org.junit.After
+import testsupport.AppKoin
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.error.NoDefinitionFoundException
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,12 +27,7 @@ class AppModulesTest {
     fun setUp() = KoinStarter.startKoin(RuntimeEnvironment.getApplication(), false)
 
     @After
-    fun tearDown() {
-        stopKoin()
-        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
-        @Suppress("RestrictedApi")
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-    }
+    fun tearDown() = AppKoin.stopAppStart()
 
     @OptIn(KoinInternalApi::class)
     @Test

@@ -15,11 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import testsupport.AppKoin
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,12 +35,7 @@ import org.robolectric.annotation.Config
 class ApplicationStartTest {
 
     @After
-    fun tearDown() {
-        stopKoin()
-        // KoinStarter's workManagerFactory initialised WorkManager; clear it for the next start.
-        @Suppress("RestrictedApi")
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-    }
+    fun tearDown() = AppKoin.stopAppStart()
 
     @OptIn(KoinInternalApi::class)
     @Test

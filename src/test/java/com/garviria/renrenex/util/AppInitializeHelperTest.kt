@@ -9,6 +9,7 @@ import com.garviria.renrenex.util.log.CrashlyticsLogger
 import com.garviria.util.debug.Logger
 import com.google.firebase.FirebaseApp
 import org.junit.After
+import testsupport.AppKoin
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -31,13 +31,7 @@ import org.robolectric.annotation.Config
 class AppInitializeHelperTest {
 
     @After
-    fun tearDown() {
-        stopKoin()
-        // KoinStarter's workManagerFactory initialised WorkManager; clear it so that the next
-        // test that starts Koin the app's way can initialise it again.
-        @Suppress("RestrictedApi")
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-    }
+    fun tearDown() = AppKoin.stopAppStart()
 
     @OptIn(KoinInternalApi::class)
     @Test
