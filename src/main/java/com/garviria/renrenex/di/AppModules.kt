@@ -5,6 +5,7 @@ import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
+import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.translator.translatorModule
@@ -39,5 +40,6 @@ object AppModules {
         HomeModule.definitions,
         translatorModule,
         repoModule,
+        photoPickerScreenModule,
     )
 }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.di
 
 import org.koin.core.definition.Definition
-import com.garviria.renrenex.photopicker.PhotoPicker
+import com.garviria.renrenex.photopicker.PhotoPickerIntentFactory as PhotoPicker
 import com.garviria.renrenex.ui.photopicker.PhotoPickerIntentFactory
 
 /**

@@ -7,7 +7,7 @@ import app.cloud.CachedAsset
 import app.cloud.CloudCollageId
 import app.cloud.CollageInfo
 import app.util.splitOnDelimiter
-import assets.AssetUrls
+import app.upload.AssetUrls
 import com.bumptech.glide.Glide
 import com.garviria.common.CBSize
 import com.garviria.renrenex.api.model.UploadedAsset
@@ -27,7 +27,7 @@ import com.garviria.renrenex.util.PlatformInfo
 import com.garviria.renrenex.util.model.Authorizer
 import com.garviria.util.file.MediaType2
 import http.ProgressRequestBody
-import http.RequestBodyFactory
+import okhttp3.RequestBody.Companion.toRequestBody
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.Single
@@ -70,9 +70,9 @@ class CloudRepoImpl(
     // Picks the largest matching file by byte length.
     val largestTargetFile = targetFiles.maxByOrNull { file -> file.length() }
     val bitmap = Glide.with(context)
-      .d()
-      .Y0(largestTargetFile)
-      .g1()
+      .asBitmap()
+      .load(largestTargetFile)
+      .submit()
       .get()
     return BitmapHolder(bitmap)
   }
@@ -99,7 +99,7 @@ class CloudRepoImpl(
           val source = ImageSources.StarterBackground.getImageSource()
           // A fresh key each call, so no two loads share a key.
           val cacheKey = UUID.randomUUID().toString()
-          val holder = source.load(cacheKey, sourceUrl, DisplaySize.Presets.UNSET) as BitmapHolder
+          val holder = source.loadImage(cacheKey, sourceUrl, DisplaySize.UnsetDisplaySize) as BitmapHolder
           holder
         }
         else ->
@@ -107,7 +107,7 @@ class CloudRepoImpl(
       }
     }.recoverCatching {
       // Fall back to the image file helper when the source cannot be read directly
-      val holder = imageFileHelper.loadImage(sourceUrl, cachePath, DisplaySize.Presets.UNSET) as BitmapHolder
+      val holder = imageFileHelper.loadImage(sourceUrl, cachePath, DisplaySize.UnsetDisplaySize) as BitmapHolder
       holder
     }.getOrThrow()
   }
@@ -159,7 +159,7 @@ class CloudRepoImpl(
     cbImageLoader: (String) -> DataHolder<*>,
     progressListener: ((Float) -> Unit)?
   ): Single<UploadedAsset> {
-    if (!AssetUrls.isValidAssetForUpload(assetUrl)) {
+    if (!AssetUrls.isLocalAsset(assetUrl)) {
       return Single.error(InvalidAssetForUpload(assetUrl))
     }
 
@@ -175,7 +175,7 @@ class CloudRepoImpl(
 
     return api.fetchAssets(listOf(assetName), isThumbnail, provenance)
       .flatMap { response ->
-        val fileExists: Boolean = response.assets.any { assetInfo -> assetInfo.name == assetName }
+        val fileExists: Boolean = response.existingAssets.any { assetInfo -> assetInfo.name == assetName }
         // Only non-thumbnail assets are rejected as duplicates, since a random thumbnail name
         // cannot match an earlier upload.
         if (!isThumbnail && fileExists) {
@@ -183,7 +183,7 @@ class CloudRepoImpl(
           Single.error(AlreadyUploadedError(assetName))
         } else {
           // try to create the asset
-          val uploadUrl = response.uploadUrls[assetName]
+          val uploadUrl = response.uploadUrlMap[assetName]
           // Without an upload URL for this name there is nowhere to PUT the file.
           if (uploadUrl == null) {
             return@flatMap Single.error(UploadUrlNotGeneratedError(assetName))
@@ -211,7 +211,7 @@ class CloudRepoImpl(
     val credentials = pcAuthorizer.getCredentials() ?: return Single.error(NotLoggedInError)
 
     val struct = collageStruct.toByteArray()
-    val multipart = MultipartBody.Part.createFormData("collage_struct", "collage_struct", RequestBodyFactory.create(struct, "application/json".toMediaTypeOrNull()))
+    val multipart = MultipartBody.Part.createFormData("collage_struct", "collage_struct", struct.toRequestBody("application/json".toMediaTypeOrNull()))
     return api.createOrUpdateCollageBackup(credentials, multipart, thumbnailId, revision, collageId)
       .map { response ->
         CloudCollageId(response.collage.id)
@@ -283,7 +283,7 @@ class CloudRepoImpl(
     val credentials = pcAuthorizer.getCredentials() ?: return Single.error(NotLoggedInError)
     return api.listCollageBackups(credentials)
       .map { result ->
-        result.collages.list.map { item ->
+        result.collages.data.map { item ->
           val sizeList = item.size
           // Only a two-entry [width, height] list is used, e.g. [640.0, 480.0] gives 640x480 with
           // fractions truncated; a null or other-length list falls back to 100x100.
@@ -320,7 +320,7 @@ class CloudRepoImpl(
       isThumbnail,
       cbImageLoader = { url ->
         resourcerManager.load(url, defaultImageOptions)
-          .fetch()
+          .blockingImage()
       },
       progressListener
     )
@@ -333,7 +333,7 @@ class CloudRepoImpl(
     if (!pcAuthorizer.isLoggedIn() || credentials == null) {
       throw NotLoggedInError
     }
-    return AssetUrls.resolveAssetUrl(assetUrl, credentials, PlatformInfo.getDeviceInfo())
+    return AssetUrls.resolveUploadUrl(assetUrl, credentials, PlatformInfo.getDeviceInfo())
   }
 
   override fun saveCollage(collageId: String, collageStruct: String, thumbnailId: String, revision: Long): Single<CloudCollageId> {

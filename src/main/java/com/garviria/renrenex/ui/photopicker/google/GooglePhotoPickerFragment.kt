@@ -39,7 +39,7 @@ import org.koin.core.parameter.parametersOf
 import app.ui.photo.PhotoGridItemModel
 import photos.Photo
 import searchsource.SearchSource
-import widgetbinding.LayoutProgressBinding
+import binding.ProgressBinding as LayoutProgressBinding
 
 class GooglePhotoPickerFragment : Fragment() {
     private val analytics: AnalyticsEvents by inject()
@@ -85,7 +85,7 @@ class GooglePhotoPickerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentAdderGooglePhotoBinding.inflate(inflater, container, false)
-        _progressBinding = binding.progress
+        _progressBinding = binding.loadingBinding
         return binding.root
     }
 
