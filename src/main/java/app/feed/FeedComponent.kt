@@ -8,6 +8,13 @@ import com.garviria.renrenex.util.experiment.ExperimentTemplates
  */
 sealed class FeedComponent(val url: String, val feedProduct: FeedProduct, val feedProductPreviousLevel: FeedProduct?) {
 
+    /**
+     * The id of the product this component shows (its template, kit or bundle), null when the
+     * product has none.
+     */
+    val assetId: String?
+        get() = feedProduct.productId
+
     class ImageComponent(
         url: String,
         val imageUrl: String,

@@ -5,7 +5,7 @@ import startfeed.model.StartFeedProduct
 data class FeedProduct(
         private val id: Long,
         val type: String,
-        private val productId: String?,
+        val productId: String?,
         val name: String?,
         private val collageId: String?,
         private val categoryKey: String?,

@@ -23,11 +23,11 @@ class AccountServiceImpl : ContextRequestHandler {
    * Title and label are both null whenever no user is logged in, even if the session still holds a
    * user.
    */
-  override val title: String?
-    get() = if (isRequestAllowed) PicUserSession.getInstance().get()?.name else null
+  override fun getTitle(): String? =
+    if (isReady()) PicUserSession.getInstance().get()?.name else null
 
-  override val label: String?
-    get() = if (isRequestAllowed) PicUserSession.getInstance().get()?.collageCount else null
+  override fun getLabel(): String? =
+    if (isReady()) PicUserSession.getInstance().get()?.collageCount?.toString() else null
 
   /**
    * Go to user's profile page
@@ -53,8 +53,8 @@ class AccountServiceImpl : ContextRequestHandler {
   /**
    * Whether a user is logged in.
    */
-  override val isRequestAllowed: Boolean
-    get() = PicUserSession.getInstance().isLoggedIn
+  override fun isReady(): Boolean =
+    PicUserSession.getInstance().isLoggedIn()
 
   /**
    * Logs the user out.
@@ -73,7 +73,7 @@ class AccountServiceImpl : ContextRequestHandler {
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { user ->
-        PicUserSession.getInstance().set(user.data)
+        PicUserSession.getInstance().set(user)
       }
   }
 
