@@ -15,11 +15,11 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.recordException
 import com.garviria.util.debug.runSafely
 import com.garviria.util.rxutil.subscribeIoSingle
-import com.dropbox.android.external.store4.Fetcher
-import com.dropbox.android.external.store4.MemoryPolicy
-import com.dropbox.android.external.store4.Store
-import com.dropbox.android.external.store4.StoreBuilder
-import com.dropbox.android.external.store4.get
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 import collage.persistence.CollageDBHelper
 import io.reactivex.Completable
 import io.reactivex.Scheduler

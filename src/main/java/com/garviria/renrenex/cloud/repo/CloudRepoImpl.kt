@@ -298,7 +298,7 @@ class CloudRepoImpl(
       }
   }
 
-  override fun downloadAsset(assetUrl: String, backupFolderPath: String, progressListener: ((Float) -> Unit)?): Single<UploadedAsset> {
+  override fun uploadBackgroundTile(assetUrl: String, backupFolderPath: String, progressListener: ((Float) -> Unit)?): Single<UploadedAsset> {
     // Loads the image from the backup folder and sends it through the non-thumbnail path, so an
     // asset already on the server fails with AlreadyUploadedError.
     return uploadAssetInternal(

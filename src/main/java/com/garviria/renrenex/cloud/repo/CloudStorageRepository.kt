@@ -21,7 +21,7 @@ interface CloudStorageRepository {
 
     fun resolveAssetUrl(assetUrl: String): String
 
-    fun downloadAsset(
+    fun uploadBackgroundTile(
         assetUrl: String, backupFolderPath: String,
         progressListener: ((Float) -> Unit)?
     ): Single<UploadedAsset>
