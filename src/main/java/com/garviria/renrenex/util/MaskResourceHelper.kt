@@ -17,7 +17,7 @@ import com.garviria.util.file.FileUtils
 import com.garviria.util.file.StorageScope
 import com.garviria.util.media.MediaTypeChecker
 import imagefilter.BitmapFilter
-import imagemask.BitmapFilterResult.MaskColorMode
+import app.cyvozo.BitmapFilterResult.MaskColorMode
 import io.reactivex.Maybe
 import io.reactivex.Single
 import java.io.File
@@ -33,11 +33,11 @@ object MaskResourceHelper {
 
         return resourcerManager.withFallbackPcAssetEnabled(true)
             .load(maskUrl, DisplaySize.LARGE)
-            .asSingle()
+            .single()
             .map { BitmapFilter.applyColorMode(it, MaskColorMode.BLACK_WHITE) }
             .map {
                 ServiceLocator.get(FileStore::class.java)
-                    .createBitmapFile(it.toBitmap(), FileExtension.Png, StorageScope.PublicCache)
+                    .createBitmapFile(it.getBitmap(), FileExtension.Png, StorageScope.PublicCache)
                     .absolutePath
             }
     }
@@ -51,7 +51,7 @@ object MaskResourceHelper {
     ): Single<String> =
         if (maskPath.isNotEmpty()) {
             resourcerManager.load(UriScheme.FILE.buildUri(maskPath), DisplaySize.LARGE)
-                .asSingle()
+                .single()
                 .map {
                     val bitmap = BitmapFilter.createMask(it).getBitmap()
                     val folderName = CollageIdFormatter.formatCollageId(collageId)
@@ -95,7 +95,7 @@ object MaskResourceHelper {
             resourcerManager
                 .withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                 .load(sourceUrl, DisplaySize.LARGE)
-                .asObservable()
+                .toObservable2()
                 .filter { it is BitmapHolder }
                 .map { it as BitmapHolder }
                 .firstElement()
