@@ -25,6 +25,7 @@ object AppModules {
             SharedPreferencesDefinition()
             SvgGridListDefinition()
             NetworkClientDefinitions()
+            FontDefinitions()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
         },

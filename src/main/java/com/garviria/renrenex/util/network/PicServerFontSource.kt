@@ -14,7 +14,6 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import java.util.concurrent.ConcurrentHashMap
 import retrofit2.Retrofit
-import tuples.PairFactory
 
 class PicServerFontSource(
     private val workerScheduler: Scheduler,
@@ -100,31 +99,31 @@ class PicServerFontSource(
         fun toFontItem(bundle: RestfulFontBundleResponse): Font {
             // These checks only log; an empty bundle still yields a Font with empty name and
             // thumbnail.
-            if (bundle.fonts.size != 1) {
+            if (bundle.restfulFontBundleItems.size != 1) {
                 DebugException("There should be exactly one item in each font bundle").logIssue(Logger.Level.ERROR) {
-                    PairFactory.create("bundle_id", bundle.id)
+                    addCustom("bundle_id", bundle.id)
                 }
             }
 
-            val item = bundle.fonts.firstOrNull()
+            val item = bundle.restfulFontBundleItems.firstOrNull()
 
             if (bundle.tagIds == null) {
                 DebugException("RestfulFontBundleResponse.tagIds should not be null").logIssue(Logger.Level.ERROR) {
-                    PairFactory.create("productID", bundle.productId)
-                    PairFactory.create("name", bundle.title)
+                    addCustom("productID", bundle.productId)
+                    addCustom("name", bundle.title)
                 }
             }
 
             return Font(
-                id = bundle.productId,
-                name = item?.fontName ?: "",
+                productID = bundle.productId,
+                name = item?.name ?: "",
                 tagIds = bundle.tagIds ?: emptyList(),
-                title = bundle.title,
-                isDownloaded = true,
-                thumbnailUrl = item?.thumbnail ?: "",
-                zipUrl = bundle.installSourceUrl,
-                isPremium = bundle.accessType.isPremium(),
-                languagePreferences = item?.languagePreferences ?: emptyList()
+                fontDisplayName = bundle.title,
+                needDownload = true,
+                thumbnailURL = item?.thumbnailUrl ?: "",
+                typefaceURL = bundle.installSourceUrl,
+                getBySubscription = bundle.accessType.isSubscription(),
+                languagesPreference = item?.languagePreferences ?: emptyList()
             )
         }
     }
