@@ -9,10 +9,10 @@ import org.koin.core.definition.Definition
  */
 internal val FontManagerDefinition: Definition<FontSource2> = {
     FontSource2(
-        builtInFontSource = get(qualifier = SchedulerNames.builtinFontSource),
-        picServerFontSource = get(qualifier = SchedulerNames.picServerFontSource),
+        builtInSource = get(qualifier = SchedulerNames.builtinFontSource),
+        remoteSource = get(qualifier = SchedulerNames.picServerFontSource),
         downloadedFontSource = get(qualifier = SchedulerNames.downloadedFontSource),
-        categoryProvider = get(),
-        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
+        fontTagSource = get(),
+        workScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }

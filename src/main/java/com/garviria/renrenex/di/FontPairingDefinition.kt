@@ -13,8 +13,8 @@ import org.koin.core.definition.Definition
 internal val FontPairingDefinition: Definition<BundleProvider> = {
     IFontPairingImpl(
         fontRepository = get(),
-        res = androidContext().resources,
-        rawResId = R.raw.font_pairing,
-        bgScheduler = get(qualifier = SchedulerNames.fontScheduler)
+        resources = androidContext().resources,
+        packageJsonFileResourceId = R.raw.font_pairing,
+        workerScheduler = get(qualifier = SchedulerNames.fontScheduler)
     )
 }

@@ -74,5 +74,22 @@ class PicApiHelper {
                 return Gson().fromJson(collage, SharedCollage::class.java)
             }
         }
+
+        /**
+         * The back end's check of a collage structure (JSON): the text it answers with. Blocking;
+         * a failed request throws.
+         */
+        @JvmStatic
+        fun verifyCollage(json: String): String {
+            val request = Request.Builder()
+                .url("${ApiEndpoints(AppHolder.appContext).apiUrl}collages/verify")
+                .post(json.toRequestBody("application/json".toMediaType()))
+                .build()
+            httpClient.newCall(request).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                if (!response.isSuccessful) throw IOException("verify: HTTP ${response.code} $body")
+                return body
+            }
+        }
     }
 }
