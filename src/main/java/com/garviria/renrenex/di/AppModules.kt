@@ -5,6 +5,8 @@ import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
+import com.garviria.renrenex.model.DefaultSchedulerProvider
+import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
@@ -28,6 +30,7 @@ object AppModules {
             FontDefinitions()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
+            single<SchedulerProvider> { DefaultSchedulerProvider() }
         },
         analyticsModule,
         BetaConfigModule.definitions,
