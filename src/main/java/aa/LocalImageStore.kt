@@ -39,7 +39,7 @@ class LocalImageStore(
     displaySize: DisplaySize
   ): Single<DataHolder<*>> {
     return resourcerManager.load(url, displaySize)
-      .toSingle()
+      .single()
   }
 
   fun loadBitmap(
@@ -52,7 +52,7 @@ class LocalImageStore(
           throw IllegalStateException("Not a static image url: $url")
         }
 
-        cbImage.bitmap
+        cbImage.data
       }
   }
 

@@ -2,6 +2,7 @@ package animation
 
 import android.graphics.Matrix
 import com.garviria.common.CBPositioning
+import com.garviria.common.MediaTime
 import com.garviria.renrenex.animation.evaluator.Evaluator
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 
@@ -14,11 +15,11 @@ data class LayerAnimation(
 
     private val matrix = Matrix()
 
-    private val positioning: CBPositioning = scrap.relatedPhotoId
+    private val positioning: CBPositioning = scrap.positioning
 
-    fun progressAt(mediaTime: Long): Float = evaluator.alphaAt(mediaTime)
+    fun progressAt(mediaTime: MediaTime): Float = evaluator.alphaAt(mediaTime)
 
-    fun matrixAt(mediaTime: Long): Matrix {
+    fun matrixAt(mediaTime: MediaTime): Matrix {
         // The same Matrix is reset and returned on every call, so a kept result changes on the
         // next call.
         return matrix.apply {

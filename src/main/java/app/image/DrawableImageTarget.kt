@@ -3,11 +3,11 @@ package app.image
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import androidx.appcompat.widget.AppCompatImageView
-import target.ResourceTarget
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-class DrawableImageTarget(private val imageView: AppCompatImageView) : ResourceTarget<Drawable>() {
-    override fun onResourceReady(resource: Drawable, transition: ResourceTransition<in Drawable>?) {
+class DrawableImageTarget(private val imageView: AppCompatImageView) : SimpleTarget<Drawable>() {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         imageView.setImageDrawable(resource)
         // Animated drawables do not play until started, so start them after they are set on the
         // view.

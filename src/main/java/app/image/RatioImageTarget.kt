@@ -3,11 +3,11 @@ package app.image
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
 import com.garviria.widget.view.DynamicHeightImageView
-import target.ResourceTarget
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-class RatioImageTarget(private val imageView: DynamicHeightImageView) : ResourceTarget<Drawable>() {
-    override fun onResourceReady(resource: Drawable, transition: ResourceTransition<in Drawable>?) {
+class RatioImageTarget(private val imageView: DynamicHeightImageView) : SimpleTarget<Drawable>() {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         imageView.setImageDrawable(resource)
         if (resource is Animatable) {
             (resource as Animatable).start()

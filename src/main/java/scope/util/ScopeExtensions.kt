@@ -1,9 +1,9 @@
 package scope.util
 
 import androidx.fragment.app.Fragment
-import org.koin.androidx.scope.f
-import scope.KoinScope
-import scope.ScopeCallback
+import org.koin.androidx.scope.getScopeOrNull
+import org.koin.core.scope.Scope as KoinScope
+import org.koin.core.scope.ScopeCallback
 
 /**
  * Provide [Fragment] to access its host activity's koin scope
@@ -12,7 +12,7 @@ import scope.ScopeCallback
 fun Fragment.activityScope() : Lazy<KoinScope> = lazy {
     // Resolved on first access, not on creation. Throws if the fragment has no activity then, or
     // the lookup returns null.
-    activity?.f()
+    activity?.getScopeOrNull()
         ?: throw IllegalStateException("Can not find activity scope for ${this::class.java.simpleName}")
 }
 

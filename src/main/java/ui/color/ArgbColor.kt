@@ -12,7 +12,7 @@ import math.MathUtils
 @Suppress("unused")
 @JvmInline
 value class ArgbColor internal constructor(
-    private val value: Int,
+    val value: Int,
 ) {
 
     companion object Factory {

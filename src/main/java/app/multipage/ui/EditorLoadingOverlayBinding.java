@@ -20,9 +20,14 @@ public final class EditorLoadingOverlayBinding implements ViewBinding {
   @NonNull
   public final MagicLoadingView loadingView;
 
-  private EditorLoadingOverlayBinding(@NonNull FrameLayout rootView, @NonNull MagicLoadingView loadingView) {
+  @NonNull
+  public final View dialogLoadingViews;
+
+  private EditorLoadingOverlayBinding(@NonNull FrameLayout rootView, @NonNull MagicLoadingView loadingView,
+      @NonNull View dialogLoadingViews) {
     this.rootView = rootView;
     this.loadingView = loadingView;
+    this.dialogLoadingViews = dialogLoadingViews;
   }
 
   @Override
@@ -56,7 +61,12 @@ public final class EditorLoadingOverlayBinding implements ViewBinding {
       if (loadingView == null) {
         break missingId;
       }
-      return new EditorLoadingOverlayBinding((FrameLayout) rootView, loadingView);
+      id = R.id.dialog_loading_views;
+      View dialogLoadingViews = ViewBindings.findChildViewById(rootView, id);
+      if (dialogLoadingViews == null) {
+        break missingId;
+      }
+      return new EditorLoadingOverlayBinding((FrameLayout) rootView, loadingView, dialogLoadingViews);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

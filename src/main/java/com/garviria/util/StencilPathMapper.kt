@@ -7,7 +7,7 @@ import com.garviria.common.CBStencil
 import svg.SvgPathParser
 
 fun CBStencil.stencilToPath(srcWidth: Int, srcHeight: Int): Path {
-    val path = SvgPathParser.parse(svgPath)
+    val path = SvgPathParser.parsePath(svgPath)
 
     val bounds = RectF()
     path.computeBounds(bounds, true)

@@ -43,7 +43,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
     private val bitmapPaint = Paint()
     private val alphaPaint = Paint()
 
-    private var scale: Float = 0.toFloat()
+    private var overlayScale: Float = 0.toFloat()
     private val strokePaint: Paint by lazy { Paint() }
 
     val isAnimated: Boolean
@@ -54,7 +54,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
         get() = if (animatedDrawable != null) animatedDrawable!!.byteCount().toInt() else if (bitmap != null) bitmap!!.byteCount else 0
 
     override val index: Int
-        get() = scrapWidget.scrap.index
+        get() = scrapWidget.scrap.frameSlotNumber
 
     init {
         bounds = Rect()
@@ -64,7 +64,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
         if (isSelected) {
             initStrokePaint()
         }
-        isLoading = true
+        setLoading(true)
     }
 
     override fun onInitialize() {
@@ -82,19 +82,19 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
     }
 
     override fun drawAbove(canvas: Canvas) {
-        if (isRendered) return
+        if (!rendered) return
         val bitmap = this.bitmap
         // Draws only with a bitmap that is not recycled or with an animated drawable, because
         // drawing a recycled bitmap throws.
         if (!(bitmap == null || bitmap.isRecycled) || animatedDrawable != null) {
-            drawContent(canvas)
+            drawScrapContent(canvas)
             if (isSelected && !isDrawing) {
-                drawOverlay(canvas, scale)
+                drawOverlay(canvas, overlayScale)
             }
         }
     }
 
-    private fun drawContent(canvas: Canvas) {
+    private fun drawScrapContent(canvas: Canvas) {
         canvas.drawFilter = DRAW_FILTER
         canvas.withSave {
             concat(currentMatrix)
@@ -120,7 +120,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
 
     override fun updateMatrices() {
         super.updateMatrices()
-        scale = viewScale
+        overlayScale = collageView?.viewScale?.value ?: 1f
     }
 
     private fun initStrokePaint() {
@@ -174,7 +174,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
                 val decoder: CallbackGifDrawable = CallbackGifDrawable(gifImage.data.clone())
                 val actualSize = 100f
 
-                val scale = scrapWidget.scrap.transform.scale
+                val scale = scrapWidget.scrap.positioning.scale
 
                 // Example: with scale 2, shiftBound is 100 / 2 / 2 = 25, giving bounds (-25, -25,
                 // 25, 25) centred on the origin.
@@ -213,12 +213,10 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
     }
 
     protected fun loadGifImage() {
-        isLoading = true
+        setLoading(true)
         // The previous load is disposed so an older result cannot replace a newer request.
         subscription?.dispose()
-        subscription = ImageRenderer.instance.loadGif(
-                resourcerManager,
-                scrapWidget.size)
+        subscription = ImageRenderer.run { resourcerManager.loadLoadingScrap(scrapWidget.size) }
                 .observeOn(renderScheduler)
                 .subscribe({ this.applyGifImage(it) })
     }

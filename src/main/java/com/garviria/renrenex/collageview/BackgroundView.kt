@@ -13,7 +13,7 @@ import com.garviria.common.CBPointF
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.collageview.utils.ImageRenderer
-import com.garviria.common.CBImage
+import com.garviria.renrenex.common.model.DataHolder
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.util.PointConverter
 import com.garviria.renrenex.editor.widget.CollageBackgroundPresenter
@@ -175,7 +175,7 @@ class BackgroundView(
         var fitScale = if (!isRepeating) computeFitScale(imgSize, collageSize) else 1f
         // With no center point yet, one is derived and written back instead. Nothing is drawn in
         // this pass.
-        if (point == NormalizedPoint.unset) {
+        if (point == NormalizedPoint.UNSET) {
             applyDrawingScale(
                 collageSize = collageSize,
                 drawingScale = scale * transformation.scale,
@@ -238,16 +238,16 @@ class BackgroundView(
                 imgSize != null -> DisplaySize(
                     width = imgSize.width.toInt(),
                     height = imgSize.height.toInt(),
-                    isAdjustScaleMode = true
+                    isExactSize = true
                 )
-                else -> DisplaySize.Preset.UNSET
+                else -> DisplaySize.UnsetDisplaySize
             }
             else -> DisplaySize.MEDIUM.scale(scale)
         }
 
-        ImageRenderer.render(resourcer, bg.url, displaySize, renderMode)
-            .onErrorReturnItem(CBImage.EMPTY)
-            .filter { cbImage -> cbImage != CBImage.EMPTY }
+        ImageRenderer.run { resourcer.loadImage(bg.url, displaySize, renderMode) }
+            .onErrorReturnItem(DataHolder.unit)
+            .filter { cbImage -> cbImage != DataHolder.unit }
             .mapNotNull { cbImage ->
                 val image = cbImage.toBitmap() ?: return@mapNotNull null
                 val result = EffectRenderer.applyEffects(context, image, bg.effects)

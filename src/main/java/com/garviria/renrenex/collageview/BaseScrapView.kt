@@ -9,9 +9,9 @@ import io.reactivex.subjects.PublishSubject
 abstract class BaseScrapView<WIDGET : ScrapWidget> : ScrapView<WIDGET> {
 
   override var isLoaded: Boolean
-    get() = scrapWidget.isVisible
+    get() = scrapWidget.visible
     set(value) {
-      scrapWidget.isVisible = value
+      scrapWidget.visible = value
     }
 
   override val changeSubject: PublishSubject<Unit> = PublishSubject.create()
@@ -26,8 +26,8 @@ abstract class BaseScrapView<WIDGET : ScrapWidget> : ScrapView<WIDGET> {
 
   override fun drawBelow(canvas: Canvas) {
     // Update the bounds of the view
-    val positioning = scrapWidget.requirePositioningRelay.value
-    val size = scrapWidget.requireSizeRelay.value
+    val positioning = scrapWidget.observePositioning().value!!
+    val size = scrapWidget.observeSize().value!!
     // Bounds are local to the scrap, starting at the origin, with the scaled size.
     bounds = CBRect(
         0f.toInt(),

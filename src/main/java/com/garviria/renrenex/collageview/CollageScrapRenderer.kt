@@ -44,13 +44,13 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
 
   var zIndex = scrapWidget.positioning.z
 
-  val scale: Float                 get() = scrapWidget.requirePositioningRelay().value.scale
+  val scale: Float                 get() = scrapWidget.observePositioning().value!!.scale
 
-  val rotation: Float              get() = scrapWidget.requirePositioningRelay().value.rotateInDegree
+  val rotation: Float              get() = scrapWidget.observePositioning().value!!.rotateInDegree
 
-  val centerX: Float               get() = scrapWidget.requirePositioningRelay().value.point.x
+  val centerX: Float               get() = scrapWidget.observePositioning().value!!.point.x
 
-  val centerY: Float               get() = scrapWidget.requirePositioningRelay().value.point.y
+  val centerY: Float               get() = scrapWidget.observePositioning().value!!.point.y
 
   override val changeSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
 
@@ -100,9 +100,9 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
 
   protected val transformMatrix = Matrix()
 
-  val height: Float     get() = scrapWidget.requireSizeRelay().value.height
+  val height: Float     get() = scrapWidget.observeSize().value!!.height
 
-  val width: Float      get() = scrapWidget.requireSizeRelay().value.width
+  val width: Float      get() = scrapWidget.observeSize().value!!.width
 
   open val isAnimating: Boolean get() = animator?.isRunning ?: false
 
@@ -123,7 +123,7 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
   }
 
   override val isLoaded: Boolean
-    get() = scrapWidget.isVisible
+    get() = scrapWidget.visible
 
   var bounds = Rect()
     protected set
@@ -132,7 +132,7 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
   private val mappedPointBuffer = FloatArray(2)
 
   override fun onAttached() {
-    scrapWidget.requirePositioningRelay()
+    scrapWidget.observePositioning()
       .distinctUntilChanged()
       .observeOn(renderScheduler)
       .subscribe {
@@ -203,7 +203,7 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
   }
 
   open fun setLoading(value: Boolean) {
-    scrapWidget.setLoading(value)
+    scrapWidget.visible = !value
     collageView?.loadingStateChanged?.onNext(Unit)
   }
 

@@ -16,7 +16,7 @@ import com.garviria.renrenex.collageview.native_.NativeScrapView
 import com.garviria.renrenex.collageview.native_.PlaybackControls
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import com.garviria.renrenex.editor.widget.ContextMenuHintController
+import editor.contextmenu.ContextMenuHintController
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import com.garviria.renrenex.editor.widget.StickerPinController
 import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
@@ -305,8 +305,8 @@ class CollageView @JvmOverloads constructor(
 
     private fun applyPlayback(target: Any) {
         if (target !is PlaybackControls) return
-        target.setEnablePlayback(useCase.enableVideoPlayback)
-        target.setShouldPauseOnStart(useCase.shouldPauseOnStart)
+        target.enablePlayback = useCase.enableVideoPlayback
+        target.shouldPauseOnStart = useCase.shouldPauseOnStart
         target.setPlaying(isPlaying && isAnimatedImagePlaying)
     }
 

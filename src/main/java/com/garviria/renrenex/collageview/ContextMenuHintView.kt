@@ -8,7 +8,7 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.collageview.native_.CollageScaleState
 import androidx.core.graphics.withSave
 import com.garviria.util.rxutil.combineLatestPair
-import com.garviria.util.rxutil.mapNullable
+import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.observeMainObservable
 import editor.contextmenu.ContextMenuHintController
 import io.reactivex.disposables.CompositeDisposable
@@ -43,7 +43,7 @@ class ContextMenuHintView(context: Context) : View(context) {
   private fun observeWidget(collageViewWidget: CollageScaleState) {
     // Place the context menu hint view next to the hint point
     combineLatestPair(
-        contextMenuHintWidget.toolState().pointObservable(),
+        contextMenuHintWidget.pointState.asObservable(),
         collageViewWidget.scaleRelay
     )
         .observeMainObservable()
@@ -62,9 +62,9 @@ class ContextMenuHintView(context: Context) : View(context) {
         .addTo(disposables)
 
     // Set our z-index to be just above the scrap item
-    contextMenuHintWidget.scrapHolder()
-        .scrapObservable()
-        .mapNullable(ZValueExtractor)
+    contextMenuHintWidget.widgetState
+        .asObservable()
+        .mapNotNull(ZValueExtractor)
         .flatMap(ObservableIdentity)
         .observeMainObservable()
         .subscribe {

@@ -33,13 +33,8 @@ internal class ImageScrapRenderer(
     override fun onAttached() {
         // The parent reference's URL wins. The subject's source URL is used only when there is no
         // parent reference.
-        val url = scrapWidget.scrap3.parentRef?.url ?: scrapWidget.scrap3.parentSubject.sourceUrl
-        ImageRenderer.load(
-            resourcerManager,
-            url,
-            DisplaySize.LARGE,
-            renderMode
-        )
+        val url = scrapWidget.videoScrap.getImageUrl2() ?: scrapWidget.videoScrap.imageUrl
+        ImageRenderer.run { resourcerManager.loadBitmap(url, DisplaySize.LARGE, renderMode) }
             .subscribeIoSingle()
             .map(BitmapExtractor)
             .observeOn(renderScheduler)
@@ -48,13 +43,13 @@ internal class ImageScrapRenderer(
                     // The bitmap is assigned before unlocking and reset() so that the next draw
                     // sees the loaded image.
                     bitmap = it
-                    setLocked(false)
-                    reset()
+                    isLoaded = true
+                    invalidate()
                 },
                 {
                     // A failed load still unlocks the scrap, and the bitmap stays null.
-                    setLocked(false)
-                    it.recordException()
+                    isLoaded = true
+                    recordException(it)
                 }).addTo(disposables)
     }
 

@@ -9,6 +9,7 @@ import com.garviria.common.CBPositioning
 import com.garviria.renrenex.collageview.native_.CollageScaleState
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import androidx.core.graphics.withSave
+import com.garviria.util.rxutil.subscribeIn
 import com.garviria.util.rxutil.subscribeIoObserveMainObservable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -56,8 +57,8 @@ internal class MagicDotView @JvmOverloads constructor(
 
         bindCollageView(collageViewWidget)
         magicDotWidget.enabledRelay
-            .observe(disposables) { visibility = if (it) VISIBLE else GONE }
-        magicDotWidget.positioningRelay.observe(disposables) {
+            .subscribeIn(disposables) { visibility = if (it) VISIBLE else GONE }
+        magicDotWidget.positioningRelay.subscribeIn(disposables) {
             positioning = it
             // Placed just above the positioned item so the dot draws on top of it.
             z = it.z + 0.5f

@@ -23,7 +23,7 @@ import com.garviria.renrenex.animation.evaluator.Evaluator
  * Drives at most one ValueAnimator at a time and reports each frame's matrix and alpha to the
  * listener.
  */
-internal class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
+class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
 
     private var animator: ValueAnimator? = null
 
@@ -70,7 +70,7 @@ internal class ScrapAnimator(private val animationListener: ScrapAnimationListen
 
                 // With isMoveBack the scrap goes to the target and returns, and each leg takes
                 // half the duration.
-                if (animation.isMoveBack) {
+                if (animation.moveBack) {
                     animateAlongPositions(
                         duration,
                         fromPosition,
@@ -227,7 +227,7 @@ internal class ScrapAnimator(private val animationListener: ScrapAnimationListen
         animateAlongPositions(
             durationMillis,
             fromPosition,
-            toPosition.copy(rotateInDegree = 900.0f.toRadians(), scale = 0.00001f)
+            toPosition.copy(rotateInRadians = 900.0f.toRadians(), scale = 0.00001f)
         )
     }
 
@@ -242,21 +242,21 @@ internal class ScrapAnimator(private val animationListener: ScrapAnimationListen
         startAnimation(
             AnimationBuilder().buildWith {
                 setInitialState(
-                    alpha = 0f,
-                    rotationInDegree = position.rotateInDegree,
-                    scale = position.scale,
-                    translationX = position.point.x,
-                    translationY = position.point.y
+                    initialAlpha = 0f,
+                    initialRotation = position.rotateInDegree,
+                    initialScale = position.scale,
+                    initialTranslationX = position.point.x,
+                    initialTranslationY = position.point.y
                 )
 
-                addAlphaKeyframe(
-                    atTime = MediaTime.MilliSecond(duration),
+                addAlphaSample(
+                    time = MediaTime.MilliSecond(duration),
                     value = 1f
                 )
 
                 val decelerateInterpolator = DecelerateInterpolator()
-                configureProperties(AnimatedProperty.allProperties) {
-                    interpolator = decelerateInterpolator
+                configureProperties(AnimatedProperty.all) {
+                    setInterpolator(decelerateInterpolator)
                 }
             }
         )
@@ -276,11 +276,11 @@ internal class ScrapAnimator(private val animationListener: ScrapAnimationListen
         startAnimation(
             AnimationBuilder().buildWith {
                 setInitialState(
-                    alpha = 1f,
-                    rotationInDegree = firstPosition.rotateInDegree,
-                    scale = firstPosition.scale,
-                    translationX = firstPosition.point.x,
-                    translationY = firstPosition.point.y
+                    initialAlpha = 1f,
+                    initialRotation = firstPosition.rotateInDegree,
+                    initialScale = firstPosition.scale,
+                    initialTranslationX = firstPosition.point.x,
+                    initialTranslationY = firstPosition.point.y
                 )
 
                 // Segments share the duration equally. For example, 900 ms over 3 positions gives
@@ -293,16 +293,16 @@ internal class ScrapAnimator(private val animationListener: ScrapAnimationListen
                     if (index > 0) {
                         val time = partDuration * index
 
-                        addRotationKeyframe(time, position.rotateInDegree)
-                        addScaleKeyframe(time, position.scale)
-                        addTranslationXKeyframe(time, position.point.x)
-                        addTranslationYKeyframe(time, position.point.y)
+                        addRotationSample(time, position.rotateInDegree)
+                        addScaleSample(time, position.scale)
+                        addTranslationXSample(time, position.point.x)
+                        addTranslationYSample(time, position.point.y)
                     }
                 }
 
                 val decelerateInterpolator = DecelerateInterpolator()
-                configureProperties(AnimatedProperty.allProperties) {
-                    interpolator = decelerateInterpolator
+                configureProperties(AnimatedProperty.all) {
+                    setInterpolator(decelerateInterpolator)
                 }
             }
         )

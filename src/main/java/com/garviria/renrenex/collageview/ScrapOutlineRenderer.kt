@@ -65,7 +65,7 @@ class ScrapOutlineRenderer(
       strokeCap = Paint.Cap.BUTT
       // A stroke is centred on the path, so twice the border width puts one border width on each
       // side of the outline.
-      strokeWidth = resource.borderWidth * 2
+      strokeWidth = (resource.borderWidth * 2).toFloat()
       isAntiAlias = true
       isDither = true
     }
@@ -110,8 +110,8 @@ class ScrapOutlineRenderer(
         // The same Rect instance is reset and re-emitted, so subscribers holding it see later
         // values in place.
         innerBounds.set(bounds)
-        if (style.isBorderEnabled && !path.isEmpty) {
-          var offset = resource.borderWidth
+        if (style.isBorderEnabled && !path.isEmpty()) {
+          var offset = resource.borderWidth.toFloat()
           if (style.isShadowEnabled) {
             // Blur radius plus the larger shadow offset
             offset += 7f + max(abs(0f), abs(1f))
@@ -171,10 +171,10 @@ class ScrapOutlineRenderer(
     val textureUrl = style.textureUrl
     return if (textureUrl != null) {
       resourcerManager.load(textureUrl, DisplaySize.LARGE)
-        .toSingle()
+        .single()
         .map { Opt(it.toBitmap()?.let { bitmap -> scaleBitmap(bitmap) }) }
         .doOnSuccess {
-          val bitmap = it.orNull ?: return@doOnSuccess
+          val bitmap = it.valueOrNull ?: return@doOnSuccess
           // Since we draw a full bitmap, the color should be set to black
           strokePaint.color = Color.BLACK
           strokePaint.shader = BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)

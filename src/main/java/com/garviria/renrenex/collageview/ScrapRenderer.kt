@@ -23,8 +23,9 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.withLatestFrom
 
-class ScrapRenderer(
+internal class ScrapRenderer(
   context: Context,
   widget: StickerWidget,
   private val nativeViewScaleObservable: Observable<Float>,
@@ -56,7 +57,7 @@ class ScrapRenderer(
     // Every new image model marks the scrap as loading until the render below succeeds or fails.
     imageModelObservable
       .subscribe {
-        loading = true
+        setLoading(true)
       }
       .addTo(disposables)
 
@@ -65,14 +66,15 @@ class ScrapRenderer(
     imageModelObservable
       .map(ImageIdExtractor)
       .let {
-        ImageRenderer.loadImages(
-          resourcerManager = resourcerManager,
-          imageIdObservable = it,
-          scale = nativeViewScaleObservable,
-          sizeObservable = scrapWidget.requirePositioningRelay(),
-          boundsObservable = scrapWidget.requireSizeRelay(),
-          renderMode
-        )
+        ImageRenderer.run {
+          resourcerManager.loadScaled(
+            it,
+            nativeViewScaleObservable,
+            scrapWidget.observePositioning(),
+            scrapWidget.observeSize(),
+            renderMode
+          )
+        }
       }
       .withLatestFrom(scrapWidget.siblingsRelay, FendaVioPairer)
       .observeOn(renderScheduler)
@@ -81,7 +83,7 @@ class ScrapRenderer(
           if (cbImage is BitmapHolder) {
             // A static bitmap replaces any running GIF animation, so the animation is stopped
             // before the bitmap is applied.
-            this.scrapWidget.needsLayout = false
+            this.scrapWidget.isNeedsLayout = false
             this.stopAnimation()
             applyBitmap(
               EffectRenderer.applyEffects(
@@ -94,18 +96,18 @@ class ScrapRenderer(
             // GIF bytes are shown through a drawable rather than a bitmap. A decode failure is
             // only recorded, and loading is still cleared below.
             runCatching {
-              this.scrapWidget.needsLayout = true
-              setDrawable(CallbackGifDrawable(cbImage.data))
+              this.scrapWidget.isNeedsLayout = true
+              setGifDecoder(CallbackGifDrawable(cbImage.data))
             }.onFailure {
-              it.recordException()
+              recordException(it)
             }
           }
-          loading = false
+          setLoading(false)
         },
         {
           // On error the stream ends, and loading is cleared so the scrap is not left in a loading
           // state.
-          loading = false
+          setLoading(false)
         }
       )
       .let {
@@ -127,7 +129,7 @@ class ScrapRenderer(
     // repeats.
     val onBackground =
       scrapWidget
-        .observeParentWidget()
+        .parentSubject
         .switchMap(EditorWidgetObservableMapper)
         .distinctUntilChanged()
 
@@ -138,7 +140,7 @@ class ScrapRenderer(
 
   override fun onAttached() {
     super.onAttached()
-    subscribeImageModels(scrapWidget.imageModelObservable)
+    subscribeImageModels(scrapWidget.scrapState)
     subscribeScrapChanges()
     subscribeSwitchedFlags()
   }
@@ -169,7 +171,7 @@ class ScrapRenderer(
   }
 
   private object ImageIdExtractor : (ImageModel) -> String {
-    override fun invoke(it: ImageModel) = it.url
+    override fun invoke(it: ImageModel) = it.url.orEmpty()
   }
 
   private object FendaVioPairer :

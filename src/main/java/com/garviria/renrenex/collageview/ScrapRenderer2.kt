@@ -33,7 +33,7 @@ class ScrapRenderer2(
         scrapWidget.scrapEvents
             .subscribeIoObservable()
             .map { configuration ->
-                val originScrapSize = scrapWidget.size2
+                val originScrapSize = scrapWidget.size
                 val scale = scrapWidget.positioning.scale
                 // Width and height are truncated to whole pixels before the positioning scale is
                 // applied.
@@ -46,11 +46,11 @@ class ScrapRenderer2(
                 // The bitmap is stored before reset() so that the redraw it triggers finds the new
                 // frame.
                 renderedBitmap = it
-                setLocked(false)
-                this.reset()
+                isLoaded = true
+                this.invalidate()
             }, {
                 // A failed render still unlocks the scrap and keeps the previous bitmap.
-                setLocked(false)
+                isLoaded = true
                 recordException(it)
             })
             .addTo(this.disposables)

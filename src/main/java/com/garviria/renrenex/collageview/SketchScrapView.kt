@@ -17,8 +17,9 @@ import com.garviria.util.ActivityHelper
 import com.garviria.util.android.ext.drawTextLines
 import androidx.core.graphics.withSave
 
-import fa.SketchModel
-import fa.Stroke
+import app.brush.Path2
+import com.garviria.renrenex.doodle.data.EraserStroke
+import sketch.SketchModel
 
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -67,7 +68,7 @@ class SketchScrapView(
         }
 
         // Throws if the sketch is null. The scrap must carry a sketch before this view is built.
-        bindSketch(widget.sketchScrap.sketch!!)
+        bindSketch(widget.pcSketchScrapModel.sketch!!)
     }
 
     private fun initDebugPaints() {
@@ -125,7 +126,7 @@ class SketchScrapView(
             strokeCanvas = Canvas(bitmap)
             needsRedraw.set(true)
         }
-        .doOnSubscribe { setLoading(isLoading = true) }
+        .doOnSubscribe { setLoading(true) }
         .subscribeOn(Schedulers.computation())
         .onErrorReturn {}
 
@@ -142,7 +143,7 @@ class SketchScrapView(
             val size = strokes.size
             for (i in 0 until size) {
                 val stroke = strokes[i]
-                sb.append(stroke.segmentCount)
+                sb.append(stroke.size())
                 if (i < strokes.size - 1) {
                     sb.append(",")
                 }
@@ -156,13 +157,13 @@ class SketchScrapView(
 
     @Suppress("DEPRECATION")
     private fun drawStroke(canvas: Canvas,
-                           stroke: Stroke) {
+                           stroke: Path2) {
         strokePaint.color = stroke.color
         // Width is a fraction of the scrap width: 0.02 at width 500 gives 10 px.
         strokePaint.strokeWidth = stroke.width * width
         // The paint is shared across strokes, so the xfermode must be reset for normal strokes or
         // they would keep clearing pixels.
-        if (stroke.isErase) {
+        if (stroke is EraserStroke) {
             strokePaint.xfermode = clearXfermode
         } else {
             strokePaint.xfermode = null
@@ -170,31 +171,31 @@ class SketchScrapView(
 
         strokePath.reset()
         // A single point is extended by 1 px so the path has length and the round cap draws a dot.
-        if (stroke.segmentCount - 0 == 1) {
-            val ctrlPoint = stroke.segment(0).controlPoint(0)
+        if (stroke.size() - 0 == 1) {
+            val ctrlPoint = stroke.getPoint(0).getPointAt(0)
             // Points are fractions of the scrap size: x=0.5 at width 400 gives 200.
             strokePath.moveTo(ctrlPoint.x * width, ctrlPoint.y * height)
             strokePath.lineTo(ctrlPoint.x * width + 1f, ctrlPoint.y * height)
         } else {
-            for (i in 0 until stroke.segmentCount) {
-                val segment = stroke.segment(i)
+            for (i in 0 until stroke.size()) {
+                val segment = stroke.getPoint(i)
                 // The first segment only supplies the start point.
                 if (i == 0) {
                     // first segment point
-                    strokePath.moveTo(segment.endPoint.x * width, segment.endPoint.y * height)
-                } else if (segment.controlPointCount == 3) {
+                    strokePath.moveTo(segment.getPointAt(segment.pointCount - 1).x * width, segment.getPointAt(segment.pointCount - 1).y * height)
+                } else if (segment.pointCount == 3) {
                     // cubic bezier
-                    strokePath.cubicTo(segment.controlPoint(0).x * width, segment.controlPoint(0).y * height,
-                        segment.controlPoint(1).x * width, segment.controlPoint(1).y * height,
-                        segment.controlPoint(2).x * width, segment.controlPoint(2).y * height)
-                } else if (segment.controlPointCount == 2) {
+                    strokePath.cubicTo(segment.getPointAt(0).x * width, segment.getPointAt(0).y * height,
+                        segment.getPointAt(1).x * width, segment.getPointAt(1).y * height,
+                        segment.getPointAt(2).x * width, segment.getPointAt(2).y * height)
+                } else if (segment.pointCount == 2) {
                     // quadratic bezier
-                    strokePath.quadTo(segment.controlPoint(0).x * width, segment.controlPoint(0).y * height,
-                        segment.controlPoint(1).x * width, segment.controlPoint(1).y * height)
+                    strokePath.quadTo(segment.getPointAt(0).x * width, segment.getPointAt(0).y * height,
+                        segment.getPointAt(1).x * width, segment.getPointAt(1).y * height)
                 } else {
                     // Any other control point count falls back to a straight line to the end
                     // point.
-                    strokePath.lineTo(segment.endPoint.x * width, segment.endPoint.y * height)
+                    strokePath.lineTo(segment.getPointAt(segment.pointCount - 1).x * width, segment.getPointAt(segment.pointCount - 1).y * height)
                 }
             }
         }
@@ -220,7 +221,7 @@ class SketchScrapView(
         super.onAttached()
 
         // Each source emission rebinds, creating a new bitmap and rendering again.
-        scrapWidget.getSourceObservable()
+        scrapWidget.sourceObservable
             .subscribe { bindSketch(it!!) }
             .addTo(disposables)
     }

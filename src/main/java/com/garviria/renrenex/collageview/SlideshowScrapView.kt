@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.garviria.common.CBSize
 import com.garviria.renrenex.collageview.native_.PlaybackControls
-import com.garviria.renrenex.collageview.native_.ScrapBorderView
+import com.garviria.renrenex.collageview.native_.DrasaLorWidget
 import com.garviria.renrenex.collageview.utils.ImageRenderer
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.SlideshowScrapWidget
@@ -27,7 +27,7 @@ class SlideshowScrapView(
   resourcerManager: ResourcerManager,
   private val renderMode: RenderMode,
   transparentTealHighlightResource: TransparentTealHighlightResource
-) : ScrapBorderView(
+) : DrasaLorWidget(
   context,
   slideshowScrapWidget,
   renderScheduler,
@@ -60,7 +60,7 @@ class SlideshowScrapView(
   val isPlaying: Boolean
     get() = playing
 
-  override fun isAttached(): Boolean = slideshowScrapWidget.isVisible
+  override fun isAttached(): Boolean = slideshowScrapWidget.visible
 
   /**
    * The slideshow view and its subscriptions are attached only when playback is enabled. Otherwise
@@ -91,7 +91,7 @@ class SlideshowScrapView(
 
   override fun setLoading(value: Boolean) {
     loading = value
-    slideshowScrapWidget.isVisible = value
+    slideshowScrapWidget.visible = value
   }
 
   override fun setPlaying(value: Boolean) {
@@ -99,9 +99,8 @@ class SlideshowScrapView(
     updateSlideshowPlayback()
   }
 
-  override fun getScrapView(): ScrapView<SlideshowScrapWidget> {
-    return firstFrameScrapView
-  }
+  override val scrapView: ScrapView<SlideshowScrapWidget>
+    get() = firstFrameScrapView
 
   /**
    * Before start() there is nothing to pause or resume, so a playing flag set earlier is not
@@ -119,7 +118,7 @@ class SlideshowScrapView(
 
   private fun subscribeToSlideshow() {
     val loadImage = { imgUrl: String ->
-      ImageRenderer.loadBitmap(resourcerManager3, imgUrl, DisplaySize.LARGE, renderMode)
+      ImageRenderer.run { resourcerManager3.loadBitmap(imgUrl, DisplaySize.LARGE, renderMode) }
     }
 
     slideshowScrapWidget
@@ -129,17 +128,17 @@ class SlideshowScrapView(
           // The first configuration loads images and starts playback. Later events only replace
           // the configuration on the running slideshow.
           if (!slideshowView.isStarted && enablePlayback) {
-            slideshowView.load(it, loadImage)
+            slideshowView.bind(it, loadImage)
             slideshowView.start()
             // Pausing right after start() lets the view show its first slide without playing on.
             if (shouldPauseOnStart) slideshowView.pause()
             setLoading(false)
           } else {
-            slideshowView.configuration = it
+            slideshowView.setPendingConfiguration(it)
           }
           invalidate()
         },
-        { e -> e.recordException() }
+        { e -> recordException(e) }
       ).addTo(disposableBag)
 
     // Sizes are applied on the render scheduler and truncated to whole pixels, e.g. 199.7 x 100.2

@@ -8,7 +8,7 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.collageview.native_.CollageScaleState
 import com.garviria.renrenex.editor.widget.StickerPinController
 import com.garviria.util.android.ext.drawWithSavedCanvas
-import com.garviria.util.rxutil.combineLatestWith
+import com.garviria.util.rxutil.combineLatestPairs
 import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.observeMainObservable
 import io.reactivex.disposables.CompositeDisposable
@@ -30,9 +30,9 @@ internal class StickerPinView(context: Context) : View(context) {
 
     private fun observePin(collageViewWidget: CollageScaleState) {
 
-        stickerPinWidget.pinPosition
+        stickerPinWidget.positionRelay
                 .observe()
-                .combineLatestWith(collageViewWidget.scaleRelay)
+                .combineLatestPairs(collageViewWidget.scaleRelay)
                 .observeMainObservable()
                 .subscribe { (pointF, scale) ->
                     pointF.valueOrNull?.let { point ->

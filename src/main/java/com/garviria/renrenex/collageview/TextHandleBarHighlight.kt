@@ -9,6 +9,7 @@ import com.garviria.common.CBRectF
 import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
 import androidx.core.graphics.withSave
 
+import com.garviria.util.rxutil.subscribeIn
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 

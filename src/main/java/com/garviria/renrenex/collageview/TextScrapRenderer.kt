@@ -88,26 +88,26 @@ class TextScrapRenderer(
     if (isSelected) initPaint()
 
     val scrapModel = scrapWidget.scrap as TextScrapModel
-    val scrapWidth = scrapModel.width3
+    val scrapWidth = scrapModel.size.width
     val textModel = TextElement().apply {
       setWidth(scrapWidth)
-      textSize = scrapModel.textModel.font.pointSize
-      textContent = scrapModel.textModel.text
-      alignment = scrapModel.textModel.alignment
-      strokeColor = scrapModel.textModel.strokeColor
-      isStrokeEnabled = scrapModel.textModel.strokeEnabled
+      setTextSize(scrapModel.textModel.font.pointSize)
+      setTextContent(scrapModel.textModel.text)
+      setAlignment(scrapModel.textModel.alignment)
+      setStrokeColor(scrapModel.textModel.borderColor)
+      setStrokeEnabled(scrapModel.textModel.hasBorder)
       refresh()
     }
     this.textModel = textModel
 
     typeface = Typeface.DEFAULT
     // Set here because assigning the flags' initial values does not run their setters.
-    isLoading = true
+    setLoading(true)
     updateBounds()
     updateMatrices()
   }
 
-  override fun getOrder() = 0
+  override val order: Int get() = 0
   override fun onInitialize() {}
 
   private fun rescaleBitmapToScreenDensity(bm: Bitmap): Bitmap {
@@ -140,9 +140,9 @@ class TextScrapRenderer(
 
     val disposeByLifecycle = disposables
 
-    scrapWidget.isInteractive2 = !hasCustomSize()
+    scrapWidget.isInteractive = !hasCustomSize()
 
-    scrapWidget.requireSizeRelay()
+    scrapWidget.observeSize()
       .distinctUntilChanged()
       .observeOn(renderScheduler)
       .subscribe {
@@ -151,7 +151,7 @@ class TextScrapRenderer(
 
         val h = textModel.bounds.height.toInt()
         // Written only when the value differs.
-        if (scrapWidget.scrap.renderType != h) scrapWidget.scrap.renderType = h
+        if (scrapWidget.scrap.height != h) scrapWidget.scrap.size = scrapWidget.scrap.size.copy(height = h.toFloat())
 
         commitTextModel()
       }
@@ -159,7 +159,7 @@ class TextScrapRenderer(
 
     // Debounced so a continuous gesture rescales once it pauses for 300 ms. startWith applies the
     // current scale before any change arrives.
-    scrapWidget.requirePositioningRelay()
+    scrapWidget.observePositioning()
       .debounce(300L, TimeUnit.MILLISECONDS)
       .startWith(scrapWidget.positioning)
       .observeOn(renderScheduler)
@@ -173,7 +173,7 @@ class TextScrapRenderer(
     scrapWidget.text.observe()
       .observeOn(renderScheduler)
       .subscribe {
-        textModel.textContent = it
+        textModel.setTextContent(it)
         commitTextModel()
       }
       .addTo(disposeByLifecycle)
@@ -182,7 +182,7 @@ class TextScrapRenderer(
       .observeOn(renderScheduler)
       .subscribe {
         val (fontName, fontSize) = it
-        textModel.textSize = fontSize
+        textModel.setTextSize(fontSize)
         loadTypeface(fontName)
       }
       .addTo(disposeByLifecycle)
@@ -192,7 +192,7 @@ class TextScrapRenderer(
       .observeOn(renderScheduler)
       .subscribe({
         it.fold({ color ->
-          textModel.textColor = color
+          textModel.setTextColor(color)
         }, { bitmap ->
           textModel.setTextTexture(bitmap)
         })
@@ -210,9 +210,9 @@ class TextScrapRenderer(
       .observeOn(renderScheduler)
       .subscribe({
         it.fold({ color ->
-          textModel.fillColor = color
+          textModel.setFillColor(color)
         }, { bitmap ->
-          textModel.setFillTexture(bitmap)
+          textModel.setFillUsingFillTexture(bitmap)
         })
 
         bgLoading = false
@@ -226,7 +226,7 @@ class TextScrapRenderer(
     scrapWidget.underlined.observe()
       .observeOn(renderScheduler)
       .subscribe {
-        textModel.isStrokeEnabled = it
+        textModel.setStrokeEnabled(it)
         invalidate()
       }
       .addTo(disposeByLifecycle)
@@ -234,7 +234,7 @@ class TextScrapRenderer(
     scrapWidget.alignment.observe()
       .observeOn(renderScheduler)
       .subscribe {
-        textModel.strokeColor = it
+        textModel.setStrokeColor(it)
         invalidate()
       }
       .addTo(disposeByLifecycle)
@@ -242,7 +242,7 @@ class TextScrapRenderer(
     scrapWidget.placeholder.observe()
       .observeOn(renderScheduler)
       .subscribe {
-        textModel.alignment = it
+        textModel.setAlignment(it)
         textModel.refresh()
         invalidate()
       }
@@ -262,7 +262,7 @@ class TextScrapRenderer(
       .subscribe {
         textModel.setLetterSpacing(it)
 
-        if (scrapWidget.isInteractive2) {
+        if (scrapWidget.isInteractive) {
           // Interactive: only redraw
           invalidate()
         } else {
@@ -272,7 +272,7 @@ class TextScrapRenderer(
       }
       .addTo(disposeByLifecycle)
 
-    scrapWidget.enabledSubject.changes()
+    scrapWidget.enabledSubject.asObservable()
       .subscribe { invalidate() }
       .addTo(disposeByLifecycle)
   }
@@ -301,7 +301,7 @@ class TextScrapRenderer(
       textModel.draw(canvas)
 
       // Dividing by scale offsets that scale in the canvas matrix. At scale 2, 3f / 2 = 1.5 units.
-      val scale = scale2
+      val scale = scale
       if (isSelected) {
         paint.color = -0x10000
         paint.style = Style.STROKE
@@ -315,13 +315,12 @@ class TextScrapRenderer(
         paint.textSize = 28f / scale
         val lineSpacing = paint.fontSpacing
 
-        drawTextLines(
-          canvas,
+        canvas.drawTextLines(
           listOf(
             String.format(Locale.ENGLISH, "cx=%.3f, cy=%.3f", centerX, centerY),
-            String.format(Locale.ENGLISH, "base w=%.3f, h=%.3f", width2, height2),
+            String.format(Locale.ENGLISH, "base w=%.3f, h=%.3f", width, height),
             String.format(Locale.ENGLISH, "scale=%.3f", scale),
-            String.format(Locale.ENGLISH, "memory=%s", getOrder().formatMemorySize())
+            String.format(Locale.ENGLISH, "memory=%s", order.formatMemorySize())
           ),
           bounds.left.toFloat(),
           bounds.top - 3.5f * lineSpacing,
@@ -334,12 +333,12 @@ class TextScrapRenderer(
       if (!isDrawing) {
         canvas.drawWithSavedCanvas {
           canvas.concat(transformMatrix)
-          canvas.translate(clipBounds.left, 0f)
+          canvas.translate(clipBounds.left.toFloat(), 0f)
           handleBarView?.draw(canvas)
         }
       }
 
-      if (scrapWidget.isSmallerThanTouchArea && scrapWidget.hasSelection && !isDrawing && isSelected) {
+      if (scrapWidget.isSmallerThanTouchArea && scrapWidget.hasSelectedIndex() && !isDrawing && isSelected) {
         canvas.drawSelectionFrame()
       }
     }
@@ -365,7 +364,7 @@ class TextScrapRenderer(
   }
 
   private fun updateLoadingState() {
-    isLoading = colorLoading || bgLoading || fontLoading
+    setLoading(colorLoading || bgLoading || fontLoading)
   }
 
   /**
@@ -408,7 +407,7 @@ class TextScrapRenderer(
       .subscribeIoObservable()
       .observeOn(renderScheduler)
       .doOnNext {
-        if (!it.isPresent) {
+        if (!it.isPresent()) {
           logIssue(
             DebugException("Cannot find font - $fontName"),
             Logger.Level.ERROR,
@@ -421,13 +420,13 @@ class TextScrapRenderer(
         fontLoading = false
         l.fold(
           {
-            if (l !== textModel.typeface) {
-              textModel.typeface = it
+            if (it !== textModel.typeface) {
+              textModel.setTypeface(it)
               commitTextModel()
             }
           },
           {
-            textModel.typeface = Typeface.DEFAULT
+            textModel.setTypeface(Typeface.DEFAULT)
             commitTextModel()
           }
         )
@@ -468,12 +467,11 @@ class TextScrapRenderer(
     return when {
       textureUrl == null -> return Single.error(IllegalArgumentException("textureUrl is null"))
       textureUrl.isEmpty() -> return Single.error(IllegalArgumentException("textureUrl is empty"))
-      else -> ImageRenderer
-        .loadImage(resourcerManager, textureUrl, DisplaySize.Mode.UNSET, renderMode)
+      else -> ImageRenderer.run { resourcerManager.loadImage(textureUrl, DisplaySize.UnsetDisplaySize, renderMode) }
         .filter { it is BitmapHolder }
         .map { it as BitmapHolder }
     }.firstOrError()
-      .map { it.bitmap }
+      .map { it.data }
       .map { rescaleBitmapToScreenDensity(it) }
   }
 
@@ -483,7 +481,7 @@ class TextScrapRenderer(
     } else {
       loadTextureBitmap(color.textureUrl)
         .map { ItemState.Image(it) as ItemState<Int, Bitmap> }
-        .onErrorReturnItem(ItemState.Color(0))
+        .onErrorReturnItem(ItemState.Color<Int, Bitmap>(0))
         .toObservable()
     }
   }
@@ -491,7 +489,7 @@ class TextScrapRenderer(
   /**
    * A width2 of 0 counts as no custom size.
    */
-  fun hasCustomSize(): Boolean = width2 != 0f && width2 != textModel.measureWidth()
+  fun hasCustomSize(): Boolean = width != 0f && width != textModel.measureWidth()
 
   fun unbindHandleBar() {
     handleBarSubscriptions.clear()

@@ -20,7 +20,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 
-class VideoScrapView(
+internal class VideoScrapView(
     context: Context,
     videoScrapWidget: VideoScrapWidget,
     private val nativeViewScaleObservable: Observable<Float>,
@@ -42,9 +42,9 @@ class VideoScrapView(
     private var highlighted = false
 
     private var renderer = ScrapOutlineRenderer(
-        borderResource = resource.borderResource,
+        resource.borderResource,
         context.resources.displayMetrics.density,
-        imageLoader = resourcerManager
+        resourcerManager
     )
 
     private val clipPath = Path().apply {
@@ -53,7 +53,7 @@ class VideoScrapView(
 
     private fun drawVideo(canvas: Canvas) {
         // The outline is hidden while the scrap has an index or is highlighted.
-        if (!hasIndex() && !highlighted) {
+        if (!hasIndex && !highlighted) {
             canvas.save()
             canvas.concat(transformMatrix)
             renderer.draw(canvas)
@@ -67,8 +67,8 @@ class VideoScrapView(
         (scrapWidget.scrap as? ScrapHolder)?.also {
             renderer.updateStyle(clipPath, it.area)
         }
-        val urlOrAsset: String = scrapWidget.scrap3.imageModel?.url
-            ?: scrapWidget.scrap3.scrapModel.scrapId
+        val urlOrAsset: String = scrapWidget.videoScrap.imageModel?.url
+            ?: scrapWidget.videoScrap.id
         // Repeated scales are dropped, and at most the latest scale per second triggers a reload.
         // startWith sits after the throttle, so the first load at scale 1 starts at once.
         nativeViewScaleObservable
@@ -76,7 +76,7 @@ class VideoScrapView(
             .throttleLast(1000L, TimeUnit.MILLISECONDS)
             .startWith(1f)
             .subscribe {
-                loadImage(urlOrAsset, DisplaySize.COLLAGE_DISPLAY_SIZE.scale(it))
+                loadImage(urlOrAsset, DisplaySize.LARGE.scale(it))
             }
             .addTo(disposables)
         observeBorderStyle()
@@ -91,12 +91,9 @@ class VideoScrapView(
         // newer size.
         loadDisposable?.dispose()
 
-        loadDisposable = ImageRenderer.load(
-            imageLoader = resourcerManager.withFallbackPcAssetEnabled(true),
-            sourceUrl = sourceUrl,
-            size = size,
-            nativeRenderMode = renderMode
-        ).observeOn(renderScheduler)
+        loadDisposable = ImageRenderer.run {
+            resourcerManager.withFallbackPcAssetEnabled(true).loadImage(sourceUrl, size, renderMode)
+        }.observeOn(renderScheduler)
             .doOnSubscribe {
                 setLoading(true)
             }
@@ -128,9 +125,9 @@ class VideoScrapView(
     }
 
     private fun applyFrame(bitmap: Bitmap) {
-        setBitmap(bitmap)
+        this.bitmap = bitmap
         // The content size must be set before bounds and matrices are recomputed from it.
-        setContentSize(bitmap.toCBSize())
+        contentSize = bitmap.toCBSize()
         updateBounds()
         updateMatrices()
         invalidate()

@@ -336,7 +336,7 @@ class ViewAnimator2(
             }
 
             // An instant animation only stops the current one and leaves the view as it is.
-            InstantAnimation.instance -> {
+            InstantAnimation -> {
             }
         }
     }

@@ -56,7 +56,7 @@ internal class WidgetViewFactory(
                 widget,
                 nativeViewScaleObservable,
                 collageView,
-                scheduler = renderScheduler,
+                renderScheduler = renderScheduler,
                 resourcerManager = resourcerManager,
                 resource = ServiceLocator.get(),
                 renderMode = renderMode
@@ -72,7 +72,7 @@ internal class WidgetViewFactory(
                 widget,
                 nativeViewScaleObservable,
                 collageView,
-                scheduler = renderScheduler,
+                renderScheduler = renderScheduler,
                 resourcerManager = resourcerManager,
                 renderMode = renderMode
         )
@@ -87,7 +87,7 @@ internal class WidgetViewFactory(
                 widget,
                 nativeViewScaleObservable,
                 collageView,
-                scheduler = renderScheduler,
+                renderScheduler = renderScheduler,
                 resourcerManager = resourcerManager,
                 resource = ServiceLocator.get(),
                 renderMode = renderMode
@@ -107,7 +107,7 @@ internal class WidgetViewFactory(
                     collageView,
                     renderScheduler,
                     resourcerManager = resourcerManager,
-                    densityDpi = densityDpi,
+                    screenDensityDpi = densityDpi,
                     renderMode = renderMode
             )
             is DoodleScrapWidget -> SketchScrapView(widget, collageView, renderScheduler)
@@ -127,8 +127,8 @@ internal class WidgetViewFactory(
         }
     }
 
-    fun createBackgroundView(widget: SlideshowScrapWidget): SlideshowScrapView {
-        return SlideshowScrapView(context, widget, resourcerManager, renderScheduler)
+    fun createBackgroundView(widget: SlideshowScrapWidget): ScrapRenderer2 {
+        return ScrapRenderer2(context, widget, resourcerManager, renderScheduler)
     }
 
     fun createEditorView(widget: VideoScrapWidget): ImageScrapRenderer {

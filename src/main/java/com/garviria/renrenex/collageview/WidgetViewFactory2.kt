@@ -23,9 +23,8 @@ internal class WidgetViewFactory2(
      * Resolved with the same collage view, resourcer, scheduler and render mode this factory
      * holds, so the nested views it makes share them.
      */
-    private val pinWidgetBinder: WidgetViewFactory = ServiceLocator.get(
-            WidgetViewFactory::class.java,
-            collageView, resourcerManager, renderScheduler, renderMode
+    private val pinWidgetBinder: WidgetViewFactory = WidgetViewFactory(
+            context, collageView, resourcerManager, renderScheduler, renderMode
     )
 
     private val layoutHelper: TransparentTealHighlightResource = ServiceLocator.get()

@@ -18,6 +18,7 @@ import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.AutoTransition
+import androidx.lifecycle.lifecycleScope
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
@@ -26,15 +27,15 @@ import com.garviria.renrenex.editor.menu.MenuPresenter2
 import com.garviria.renrenex.editor.protocol.PhotoPickerState
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSaveController
-import com.garviria.renrenex.image.elrodor.ResourcerManager
-import com.garviria.renrenex.model.PhotoInfo
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.gson.getStructure
-import com.garviria.renrenex.multipage.di.EditorScopeFactory
+import com.garviria.renrenex.multipage.di.createMultiPageScope
 import com.garviria.renrenex.multipage.helper.DrasaLorBinder
 import com.garviria.renrenex.multipage.helper.DrasaLorInitHelper
-import com.garviria.renrenex.multipage.helper.MultiPageHandler
+import com.garviria.renrenex.multipage.helper.MultiPageEditorHelper
 import com.garviria.renrenex.multipage.helper.MultiPageHelperFactory
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.purchase.iap.IapDialog
@@ -70,7 +71,7 @@ import org.koin.core.scope.Scope
 import com.jakewharton.rxrelay2.BehaviorRelay
 import org.koin.core.parameter.parametersOf
 import app.storage.StoragePermissionActivity
-import click.debouncedOnClick
+import app.click.setDebouncedOnClickListener
 import confirmation.ConfirmChoice
 import confirmation.ConfirmPresenter
 import app.multipage.ui.EditorLayoutBinding
@@ -82,7 +83,7 @@ import editor.photopicker.PickerTabStateStore
 import com.garviria.widget.picker.PickerView
 import qa.CollageActionMenu
 import qa.DrasaLorMode
-import presenter.PickerPresenter
+import qa.DrasaLorContract
 import qa.ReEditHandler
 import protocol.AlignmentDecorator
 import com.garviria.renrenex.editor.protocol.EditorNavigator
@@ -93,7 +94,7 @@ import activityresult.PickerStep
 import saving.StateSaver
 import scope.util.linkScope
 import app.session.EditorSession
-import tracking.EventLogger
+import logging.EventLogger
 
 class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     ActivityResultHolderProvider, AndroidScopeComponent {
@@ -102,7 +103,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     private var editorFragment: DrasaLorWidget? = null
     private var collageHelper: DrasaLorBinder? = null
     private var backPressHandler: ReEditHandler? = null
-    private var layoutPicker: PickerPresenter? = null
+    private var layoutPicker: DrasaLorContract? = null
     private var toolbarController: CollageActionMenu? = null
     private var photoEffectOutputFile: File? = null
     private var resultHandler: PickerStep? = null
@@ -169,7 +170,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         }
 
         // Enable the Koin scope
-        val editorScope = EditorScopeFactory.createScope(this)
+        val editorScope = createMultiPageScope(this)
         // Linked before initPresenters and loadCollage resolve their dependencies with get.
         scope.linkScope(editorScope)
 
@@ -205,11 +206,11 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     private fun initPresenters() {
         val helperFactory = get<MultiPageHelperFactory>()
         collageHelper = DrasaLorBinder(collageView, this, helperFactory)
-        val keyboard = KeyboardControllerFactory.create(this, disposables, false)
+        val keyboard = KeyboardControllerFactory.createForActivity(this, disposables, false)
         backPressHandler = get<ReEditHandler> {
             parametersOf(binding, this as CollageEditorView, navigator, collageRepository)
         }
-        layoutPicker = get<PickerPresenter> {
+        layoutPicker = get<DrasaLorContract> {
             parametersOf(this, this as ActivityResultHolderProvider, rootLayout, keyboard, collageRepository)
         }
     }
@@ -237,7 +238,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
 
     private fun loadCollage(savedInstanceState: Bundle?) {
         // A new session starts only on a fresh launch. Recreation keeps the current session.
-        if (savedInstanceState == null) EditorSession.startNew()
+        if (savedInstanceState == null) EditorSession.resetInstance()
         val context = DrasaLorInitHelper.InitContext(collageView, savedInstanceState, intent)
         val initHelper = get<DrasaLorInitHelper> { parametersOf(context) }
         val startInitializingTime = System.currentTimeMillis()
@@ -251,23 +252,23 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
             .subscribe(
                 { result: DrasaLorInitHelper.EditorResult ->
                     setEditorFragment(result.editorWidget)
-                    val pageHandler = MultiPageHandler(collageRepository)
-                    editorFragment?.manipulator?.setPageHandler(pageHandler)
+                    val pageHandler = MultiPageEditorHelper(collageRepository)
+                    editorFragment?.manipulatorProvider?.setSaveService(pageHandler)
 
                     val loadedCollage = result.editorWidget.collage
-                    val elroDor = ResourcerManager.from(this)
-                        .useCache(true)
-                        .forCollage(loadedCollage.id.toString())
+                    val elroDor = ElroDor.forActivity(this)
+                        .withFallbackPcAssetEnabled(true)
+                        .withBackupPath(loadedCollage.id.toString())
 
-                    collageHelper?.setEditorWidget(result.editorWidget)
-                    backPressHandler?.bind(result.editorWidget, elroDor)
-                    layoutPicker?.bind(result.editorWidget, navigator, elroDor)
+                    collageHelper?.bind(result.editorWidget)
+                    backPressHandler?.attach(result.editorWidget, elroDor)
+                    layoutPicker?.attachEditor(result.editorWidget, navigator, elroDor)
                     // The helpers are bound and the repository's current id is set before the
                     // signal, so subscribers see a fully bound editor.
-                    collageRepository.setCurrentCollageId(loadedCollage.id)
+                    collageRepository.removeById(loadedCollage.id)
 
                     initCollageFinished.accept(Unit)
-                    collageHelper?.onCollageReady()
+                    collageHelper?.start()
 
                     // Elapsed load time, e.g. started at 1000 and finished at 1450 gives 450 ms.
                     val editorReadyTime = System.currentTimeMillis() - startInitializingTime
@@ -296,7 +297,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         get<IntentExtrasReader>().clear()
         val photoPickerState = intent.extras?.getParcelable<PhotoPickerState>("extra_photo_picker_state")
         if (photoPickerState != null) {
-            get<PickerTabStateStore>().restore(photoPickerState)
+            get<PickerTabStateStore>().restoreState(photoPickerState)
         }
     }
 
@@ -312,9 +313,9 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         binding.dimOverlay.setOnClickListener { onNextClick() }
 
         binding.loadingOverlay.run {
-            loadingView.bindLifecycle(androidx.lifecycle.r_2.a(this@DrasaLorActivity))
+            loadingView.bindLifecycle(this@DrasaLorActivity.lifecycleScope)
             // Skipping the animated overlay sends a Dragged event to the editor widget.
-            loadingView.setOnSkipClickListener { editorFragment?.sendEvent(DomainEvent.Dragged) }
+            loadingView.setOnSkipClickListener { editorFragment?.sendSignal(DomainEvent.Dragged) }
         }
     }
 
@@ -327,8 +328,8 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     private fun saveEditorState(saveState: Bundle): Boolean {
         return editorFragment?.let { fragment ->
             try {
-                saveState.putBoolean("saved_is_new_project", fragment.isNewProject)
-                translator.save(fragment.project, saveState)
+                saveState.putBoolean("saved_is_new_project", fragment.isNewCreatedCollage)
+                translator.save(fragment.pageCollage, saveState)
                 true
             } catch (e: Exception) {
                 false
@@ -349,7 +350,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val tracker = ServiceLocator.get(EventLogger::class.java)
-        NotificationPermissionTracker(this, tracker).track()
+        NotificationPermissionTracker(this, tracker).logPermissionStatus()
     }
 
     /**
@@ -361,7 +362,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         backPressHandler?.onDestroy()
         disposables.clear()
         layoutPicker?.stop()
-        collageHelper?.release()
+        collageHelper?.stop()
         collageRepository.stop()
         collageView.onDestroy()
         resultHandler?.stop()
@@ -376,13 +377,13 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         super.onNewIntent(intent)
         // -1 means the extra is absent. Only a non-negative page index triggers re-edit.
         val reEditImageIndex = intent.getIntExtra("extra_re_edit_index_from_share_menu", -1)
-        if (reEditImageIndex >= 0) backPressHandler?.reEdit(reEditImageIndex)
+        if (reEditImageIndex >= 0) backPressHandler?.startReEdit(reEditImageIndex)
     }
 
     public override fun onPause() {
         super.onPause()
         collageView.onPause()
-        collageHelper?.onPause()
+        collageHelper?.activateManipulator()
     }
 
     public override fun onResume() {
@@ -394,12 +395,12 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
      * The base class is never called. Back handling is left entirely to backPressHandler.
      */
     public override fun onBackPressed() {
-        backPressHandler?.onBackPressed()
+        backPressHandler?.reset()
     }
 
     private fun clearFastModeFiles() {
         Completable.fromCallable {
-            FileManager.clearDirectory(applicationContext, "fastmode")
+            FileManager.clearCacheFolder(applicationContext, "fastmode")
         }.scheduleCompletable().subscribe()
     }
 
@@ -415,10 +416,27 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     }
 
     override fun close() {
-        collageHelper?.release()
+        collageHelper?.stop()
         setResult(RESULT_OK)
         finish()
     }
+
+    /** The editor reopened its collage: the empty-canvas hint goes away. */
+    override fun open() = setEmptyState(false)
+
+    /** The collage was cleared: the empty-canvas hint shows. */
+    override fun clear() = setEmptyState(true)
+
+    override fun loadCollage(collage: Collage) = showCollage(collage)
+
+    /** The user gave up editing: the editor closes without a result. */
+    override fun giveUp() {
+        collageHelper?.stop()
+        setResult(RESULT_CANCELED)
+        finish()
+    }
+
+    override fun dismiss() = close()
 
     private fun runTransition(transition: Transition) {
         try {
@@ -431,7 +449,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     fun onThumbnailSaved(thumbPath: File?) {
         // Takes only the first emission. With no editing states it falls back to the widget's
         // collage, and if that is null nothing opens.
-        collageRepository.editingStates().scheduleStream().firstElement().subscribe { editingStates: List<CollageEditingState> ->
+        collageRepository.observeStates().scheduleStream().firstElement().subscribe { editingStates: List<CollageEditingState> ->
             if (editingStates.isEmpty()) {
                 editorFragment?.collage?.let { project -> navigator.openCollage(project.id) }
                 return@subscribe
@@ -453,20 +471,20 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
 
     private fun observeEditorStates() {
         val layoutPicker = layoutPicker ?: return
-        layoutPicker.pickerViews().filterSome().observeOnUi()
+        layoutPicker.observeEvents().filterSome().observeOnUi()
             .subscribe { view: PickerView ->
                 if (view is StandaloneBackgroundPickerView) {
-                    attachAdjusterButton(view.adjustButtonClickedSignal, layoutPicker.pickerLifecycle())
+                    attachAdjusterButton(view.getAdjustButtonClickedSignal(), layoutPicker.disposables)
                     return@subscribe
                 }
 
                 if (view is LayoutPickerContainerView) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             }.addTo(disposables)
-        layoutPicker.pickerViews().filter { !it.isNone() }.subscribe {
+        layoutPicker.observeEvents().filter { it.isPresent() }.subscribe {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }.addTo(disposables)
 
-        layoutPicker.pickerSteps().observeOnUi().subscribe {
+        layoutPicker.observeStates().observeOnUi().subscribe {
             // Any new step drops a result still held from the previous one.
             activityResult = null
             // A present step replaces the handler and starts. An absent one stops and clears the
@@ -486,15 +504,15 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         val button = layoutInflater.inflate(R.layout.duplicate_action, binding.pickerContainer, false)
         // Added to both containers, so the subscription ends when either the activity or the
         // picker lifecycle is cleared.
-        collageProject.backgroundChanges().observeOnUi().subscribe { background: Background ->
-            button.visibility = if (Background.isAdjustable(background)) View.VISIBLE else View.INVISIBLE
+        collageProject.observeBackground.observeOnUi().subscribe { background: Background ->
+            button.visibility = if (Background.isNotColor(background)) View.VISIBLE else View.INVISIBLE
         }.also { disposables.add(it); lifeCycle.add(it) }
 
-        button.debouncedOnClick { adjusterBtnClickSignal.onNext(Unit) }
+        button.setDebouncedOnClickListener { adjusterBtnClickSignal.onNext(Unit) }
         binding.pickerContainer.addView(button)
 
         // Set from the current background so the button is correct before any change arrives.
-        button.visibility = if (Background.isAdjustable(collageProject.background)) View.VISIBLE else View.INVISIBLE
+        button.visibility = if (Background.isNotColor(collageProject.background)) View.VISIBLE else View.INVISIBLE
         val viewId = button.id
         val parentId = binding.pickerContainer.id
         val cs = ConstraintSet()
@@ -553,7 +571,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
 
         fun intentForPhotos(
             context: Context,
-            photos: ArrayList<PhotoInfo>,
+            photos: ArrayList<ImageInfo>,
             from: String,
             photoPickerState: PhotoPickerState?
         ): Intent {
@@ -581,7 +599,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
             intent.putExtra("result_background_bundle_url", url)
             intent.putExtra(
                 "extra_start_from",
-                EditorFlow.BACKGROUND_STORE.key
+                EditorFlow.BACKGROUND_STORE.label
             )
             return intent
         }
@@ -595,7 +613,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
             intent.putParcelableArrayListExtra("result_stickers", stickers)
             intent.putExtra(
                 "extra_start_from",
-                EditorFlow.STICKER_STORE.key
+                EditorFlow.STICKER_STORE.label
             )
             return intent
         }
@@ -668,25 +686,25 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         }
     }
 
-    private fun resetManipulator() { editorFragment?.manipulator?.reset() }
+    private fun resetManipulator() { editorFragment?.collageManipulator?.setHistory(emptyList(), emptyList()) }
 
     private fun onCanvasTouch() {
-        collageHelper?.onCanvasTapped()
+        collageHelper?.enterTertiaryMode()
     }
 
     private fun onCanvasClick() {
-        collageHelper?.onCanvasTapped()
+        collageHelper?.enterTertiaryMode()
     }
 
     private fun onOptionClick() {
-        collageHelper?.onOptionClicked()
+        collageHelper?.enterPrimaryMode()
     }
 
     private fun onNextClick() {
-        collageHelper?.onOverlayClicked()
+        collageHelper?.enterSecondaryMode()
     }
 
-    override fun requiresStoragePermission(): Boolean {
+    override fun needsStoragePermission(): Boolean {
         return true
     }
 
@@ -777,7 +795,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     override fun updateEditorState(presenter: CollageSaveController, isPickerShowing: Boolean) {
         hideDiscardOverlay()
         // The mode is reset only when no picker is showing.
-        if (!isPickerShowing) layoutPicker?.setMode(DrasaLorMode.BACK_TO_CANVAS)
+        if (!isPickerShowing) layoutPicker?.isModeEnabled(DrasaLorMode.BACK_TO_CANVAS)
     }
 
     override fun showCollage(collage: Collage) = navigator.sendStructure(collage.getStructure())
@@ -828,7 +846,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
                 root.visibility = View.VISIBLE
             }
             DrasaLorWidget.OverlayKind.Magic -> binding.loadingOverlay.run {
-                loadingView.startAnimation()
+                loadingView.show()
                 dialogLoadingViews.visibility = View.GONE
                 root.visibility = View.VISIBLE
             }
@@ -850,8 +868,8 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
     override fun showConfirm(presenter: ConfirmPresenter) {
         AlertDialog.Builder(this)
             .setMessage(resources.getString(R.string.save_changes_alert_message))
-            .setNegativeButton(resources.getString(R.string.keep)) { dialogInterface: DialogInterface, i: Int -> presenter.result().onSuccess(ConfirmChoice.Cancel) }
-            .setPositiveButton(resources.getString(R.string.save)) { dialogInterface: DialogInterface, i: Int -> presenter.result().onSuccess(ConfirmChoice.Confirm) }
+            .setNegativeButton(resources.getString(R.string.keep)) { dialogInterface: DialogInterface, i: Int -> presenter.subject.onSuccess(ConfirmChoice.Cancel) }
+            .setPositiveButton(resources.getString(R.string.save)) { dialogInterface: DialogInterface, i: Int -> presenter.subject.onSuccess(ConfirmChoice.Confirm) }
             .show()
     }
 }

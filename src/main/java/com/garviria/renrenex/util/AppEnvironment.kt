@@ -52,6 +52,16 @@ object AppEnvironment {
         )
     }
 
+    /**
+     * Counts how many times the editor finished loading a collage (kept in ConfigPrefs under
+     * pref_editor_open_count).
+     */
+    @JvmStatic
+    fun onEditorOpened() {
+        val prefs = ConfigPrefs.getPreferences(AppHolder.appContext)
+        prefs.edit().putInt("pref_editor_open_count", prefs.getInt("pref_editor_open_count", 0) + 1).apply()
+    }
+
     /** Content provider authorities and flavor/environment checks. */
     object AppAuthorities {
 

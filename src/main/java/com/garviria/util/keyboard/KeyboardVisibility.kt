@@ -8,13 +8,19 @@ import io.reactivex.Observable
 
 interface KeyboardVisibility {
 
-  companion object {
+  companion object helper {
     /**
      * True on API 30 and above, since Q is API 29.
      */
     fun supportsInsets(): Boolean {
       return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
     }
+
+    /**
+     * True where the window insets cannot report the keyboard: the height is then measured from
+     * the visible frame captured when observing started.
+     */
+    fun isDisabled(): Boolean = !supportsInsets()
 
     fun showIme(view: View) {
       if (view.requestFocus()) {
@@ -42,4 +48,13 @@ interface KeyboardVisibility {
     threshold: Int,
     height: Int
   ): Boolean = threshold < height
+
+  /**
+   * True when the root view no longer spans the window height captured at the start (the window
+   * was resized), e.g. a 1200 high root against 1920 gives true.
+   */
+  fun isLayoutChanged(
+    viewHeight: Int,
+    defaultHeight: Int
+  ): Boolean = viewHeight != defaultHeight
 }

@@ -38,7 +38,8 @@ class CaptureCollageService(
      * One view factory is shared by every renderer this service creates; the trampoline scheduler
      * runs its scheduled work on the calling thread.
      */
-    private val collageRenderer = ServiceLocator.get<WidgetViewFactory>(
+    private val collageRenderer = WidgetViewFactory(
+        context,
         null,
         resourcerManager,
         Schedulers.trampoline(),
@@ -126,9 +127,9 @@ class CaptureCollageService(
      */
     private fun createCaptureContext(scale: Float): CollageRenderer = CollageRenderer(
         context = context,
-        elroDor = resourcerManager,
+        resourcerManager = resourcerManager,
         scrapWidgetFactory = scrapWidgetFactory,
-        scrapWidgetViewFactory = collageRenderer,
+        scrapViewFactory = collageRenderer,
         exportScale = scale,
         renderMode = renderMode,
     )

@@ -63,7 +63,7 @@ internal class CollageRenderer(
     // Playback is switched off before the view is attached, since a bitmap capture draws one still
     // frame.
     if (scrapView is PlaybackControls) {
-      scrapView.setEnablePlayback(false)
+      scrapView.enablePlayback = false
     }
 
     // The widget is started before its view is attached.
@@ -96,7 +96,7 @@ internal class CollageRenderer(
   private fun drawGridGroups(canvas: Canvas) {
     for ((groupId, scrapViews) in scrapViewsByGroup) {
       // Every group id must match a slot id; first() throws NoSuchElementException otherwise.
-      val gridView = gridViews.first { it.widget.getSlotId() == groupId }
+      val gridView = gridViews.first { it.widget.slotId == groupId }
 
       canvas.withSave {
         // The clipping stays inside this saved state, so it limits only this slot's scraps.
@@ -165,7 +165,7 @@ internal class CollageRenderer(
     .placedScraps
     .sortedWith(ZOrderComparator())
     .fold(mutableMapOf<Int, MutableList<ScrapView<*>>>()) { acc, scrapModel ->
-      val slotId = if (scrapModel.photoId == -1) collage.getPageOf(scrapModel) else scrapModel.photoId
+      val slotId = if (scrapModel.frameSlotNumber == -1) collage.getPageOf(scrapModel) else scrapModel.frameSlotNumber
       // Scraps arrive in ascending z order, so each slot's list draws back to front. A photoId of
       // -1 uses the scrap's page as the key.
       val list = acc[slotId] ?: mutableListOf()
@@ -185,7 +185,7 @@ internal class CollageRenderer(
 
   private fun createGridViews(collage: Collage): List<GuideLineRenderer> {
     // Without grid cells, no slot widget is started.
-    if (!collage.hasGridCells()) return emptyList()
+    if (!collage.hasGridCells) return emptyList()
 
     val slotsWidget = GridSlotsWidget(collage, collage.grid)
     slotsWidget.start()
@@ -255,7 +255,7 @@ internal class CollageRenderer(
    */
   fun setCollage(collage: Collage) {
     // Preload the fonts used by the collage
-    CollageFontPreloader.preload(collage)
+    CollageFontPreloader.preloadFonts(collage)
 
     relayoutCollage(collage)
     clearBackgroundPadding(collage)

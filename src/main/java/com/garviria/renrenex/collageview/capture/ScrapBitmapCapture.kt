@@ -107,7 +107,7 @@ class ScrapBitmapCapture(
    */
   fun renderScrap(scrap: CollageScrapRenderer<*>, outputSize: CBSizeF?): Bitmap {
     val renderSize =
-      if (useRenderSizeAsViewSize) scrap.scrapWidget.rect.value
+      if (useRenderSizeAsViewSize) scrap.scrapWidget.boundsRelay.value!!
       else CBRectF(
         CBPointF(0f, 0f),
         scrap.width,

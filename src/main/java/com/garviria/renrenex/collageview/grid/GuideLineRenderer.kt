@@ -55,7 +55,7 @@ class GuideLineRenderer(
     }
     private val overlay: SlotDrawable =
             SlotDrawable(
-                true, SlotDrawable.SlotPaintSet.factory.create(context))
+                true, SlotDrawable.SlotPaintSet.createSelectedPaintSet(context))
     private val pathRegionConverter = PathRegionPair()
     val clipPath get() = overlay.path
 
@@ -201,9 +201,9 @@ class GuideLineRenderer(
         overlay.draw(canvas)
     }
 
-    override fun getRegion(): Region? {
-        // Returns null while the overlay has no path.
-        return overlay.path?.let { pathRegionConverter.regionFor(it) }
+    override fun getRegion(): Region {
+        // An empty region while the overlay has no path.
+        return overlay.path?.let { pathRegionConverter.regionFor(it) } ?: Region()
     }
 
     override fun start() {
@@ -214,7 +214,7 @@ class GuideLineRenderer(
         // Slot Position
         val slotDisposable = Observables.combineLatest(
                 widget.slotRelay.asObservable(),
-                widget.collage.observeSize(),
+                widget.collage.observeSize,
                 widget.cornerRadiusRelay.asObservable())
             .subscribe { (emitterSlot, frameSize, cornerRadius) ->
                 overlay.setInset(widget.scale)
@@ -252,7 +252,7 @@ class GuideLineRenderer(
 
     private fun CollageSlotController.bindHighlight() {
         visibleRelay.asObservable().map(NegateBoolean)
-            .combineLatest(draggingRelay.asObservable())
+            .combineLatest(draggingRelay.asObservable()) { notVisible, dragging -> notVisible || dragging }
             .subscribe { showPlaceholder ->
                 overlay.setShowPlaceholder(showPlaceholder)
             }.addTo(disposables)

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.imagesize.ColorIds
 import app.imagesize.DimenIds
 import com.garviria.common.CBSize
-import com.garviria.renrenex.model.collage.Slot
+import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.renrenex.util.toRoundedPath
 import com.garviria.util.android.ext.getBounds
 import com.garviria.util.model.toRectF
@@ -33,7 +33,7 @@ class SlotDrawable(
     var path: Path? = null
         private set
     private var fillDrawable: BitmapDrawable? = null
-    private var slot: Slot? = null
+    private var slot: Slot2? = null
     private var collageSize: CBSize? = null
     private var inset = 0f
     private var cornerRadius = 0f
@@ -103,13 +103,13 @@ class SlotDrawable(
         return dataPath
     }
 
-    private fun updatePath(slot: Slot, collageSize: CBSize) {
+    private fun updatePath(slot: Slot2, collageSize: CBSize) {
         val boundedRect = slot.toBorderedRect(collageSize.width, collageSize.height, inset)
 
         // An empty SVG string is treated like none and falls back to the rounded rectangle. If
         // toRounded returns null, path stays null and draw does nothing.
         val path = slot.svgPath?.takeIf { it.isNotEmpty() }?.let {
-            parseSvgPath(it, slot.isScaleToFit, boundedRect.toRectF())
+            parseSvgPath(it, slot.isScaleToFit(), boundedRect.toRectF())
         } ?: boundedRect.toRounded(cornerRadius)?.toRoundedPath()
 
         this.path = path
@@ -295,7 +295,7 @@ class SlotDrawable(
         }
     }
 
-    fun setSlot(slot: Slot?) {
+    fun setSlot(slot: Slot2?) {
         dirty = true
         this.slot = slot
     }

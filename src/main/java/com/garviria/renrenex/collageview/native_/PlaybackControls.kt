@@ -6,6 +6,6 @@ package com.garviria.renrenex.collageview.native_
 interface PlaybackControls {
 
     fun setPlaying(playing: Boolean)
-    fun setEnablePlayback(enablePlayback: Boolean)
-    fun setShouldPauseOnStart(pauseAtStart: Boolean)
+    var enablePlayback: Boolean
+    var shouldPauseOnStart: Boolean
 }

@@ -84,12 +84,12 @@ internal class ImageRenderer {
                 RenderMode.Export -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toObservable()
+                    .toObservable2()
 
                 RenderMode.Preview -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toObservable()
+                    .toObservable2()
 
                 // In this branch the unit placeholder reaches the caller, because nothing here
                 // filters it out.
@@ -99,7 +99,7 @@ internal class ImageRenderer {
                         loadStrategy = LoadStrategy.BackupOnly
                     )
                         .load(url, displaySize)
-                        .toObservable()
+                        .toObservable2()
                         .onErrorReturnItem(DataHolder.unit)
 
                     // concat subscribes to the full load only after the backup load completes, so
@@ -114,7 +114,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.NoBackup
                             )
                                 .load(url, displaySize)
-                                .toObservable()
+                                .toObservable2()
                         )
                     )
                 }
@@ -135,12 +135,12 @@ internal class ImageRenderer {
                 RenderMode.Export -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toSingle()
+                    .singleBitmapResult()
 
                 RenderMode.Preview -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toSingle()
+                    .singleBitmapResult()
 
                 // No timeout here. The full load saves a backup, and on failure this falls back to
                 // the backup.
@@ -149,7 +149,7 @@ internal class ImageRenderer {
                     loadStrategy = LoadStrategy.LoadBackupWhenFailed
                 )
                     .load(url, displaySize)
-                    .toSingle()
+                    .singleBitmapResult()
             }
         }
 
@@ -165,7 +165,7 @@ internal class ImageRenderer {
                 "assets://anim_loading_scrap.gif",
                 DisplaySize(size.width.toInt(), size.height.toInt())
             )
-                .toObservable()
+                .toObservable2()
                 .filter { it is ByteHolder }
                 .map { it as ByteHolder }
                 .firstElement()
@@ -197,7 +197,7 @@ internal class ImageRenderer {
                             )
                                 .withTimeout(5000)
                                 .load(url, displaySize)
-                                .toObservable()
+                                .toObservable2()
                         }
 
                     /**
@@ -214,7 +214,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.LoadBackupWhenFailed
                             )
                                 .load(url, displaySize)
-                                .toObservable()
+                                .toObservable2()
                                 // On error, emit the unit placeholder instead.
                                 .onErrorReturnItem(DataHolder.unit)
                         }
@@ -242,7 +242,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.BackupOnly
                             )
                                 .load(url, displaySize)
-                                .toObservable()
+                                .toObservable2()
                                 .onErrorReturnItem(DataHolder.unit)
                         }
 
@@ -258,7 +258,7 @@ internal class ImageRenderer {
                                     loadStrategy = LoadStrategy.NoBackup
                                 )
                                     .load(url, displaySize)
-                                    .toObservable()
+                                    .toObservable2()
                                     .onErrorResumeNext { _: Throwable ->
                                         // A failed load emits nothing instead of an error.
                                         Observable.empty()

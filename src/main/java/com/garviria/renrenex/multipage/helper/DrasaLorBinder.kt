@@ -60,7 +60,7 @@ class DrasaLorBinder(
 
         editorWidget.refreshSignal.observeMain()
             .subscribe {
-                editorView.showCollage(editorWidget.collage.toModel())
+                editorView.showCollage(editorWidget.collage)
             }
             .addTo(disposables)
 
@@ -108,7 +108,7 @@ class DrasaLorBinder(
             .addTo(disposables)
 
         editorWidget.widgetStream
-            .widgetChanges()
+            .observeChanges()
             .filter { it is CollageSaveController }
             .map { it as CollageSaveController }
             .observeMain()

@@ -18,9 +18,9 @@ class MultiPageEditorHelper(
         val pageStates = multiPageScopedRepository.states
         // Undo history on the current page alone counts as a change, so stored pages are not
         // scanned.
-        return if (drasaLorWidget.collageManipulator.history.undoCommands.size > 0) {
+        return if (drasaLorWidget.collageManipulator.history.undoStack.size > 0) {
             true
-        } else if (!drasaLorWidget.pageInfo.isEmpty) {
+        } else if (drasaLorWidget.collageProjectState.totalCount > 0) {
             pageStates.any { it.undoCommands.isNotEmpty() }
         } else {
             true
@@ -35,12 +35,12 @@ class MultiPageEditorHelper(
         // history.
         val savedState = CollageEditingState.create(
             drasaLorWidget.createCollageState(),
-            drasaLorWidget.collageManipulator.history.undoCommands,
-            drasaLorWidget.collageManipulator.history.redoCommands
+            drasaLorWidget.collageManipulator.history.undoStack,
+            drasaLorWidget.collageManipulator.history.redoStack
         )
 
         // Persist is subscribed only after the update completes; a failed update skips persisting.
-        return multiPageScopedRepository.updateStateAt(drasaLorWidget.pageInfo.index, savedState)
+        return multiPageScopedRepository.updateStateAt(drasaLorWidget.collageProjectState.currentIndex, savedState)
             .andThen(multiPageScopedRepository.persist())
     }
 
@@ -50,7 +50,7 @@ class MultiPageEditorHelper(
     override fun canRemovePage(drasaLorWidget: DrasaLorWidget): Boolean {
         val pageStates = multiPageScopedRepository.states
         // all() on an empty stored list is true, so only the current collage then decides.
-        return isCollageEmpty(drasaLorWidget.collage) &&
-                pageStates.all { isCollageEmpty(it.collage) }
+        return drasaLorWidget.collage.isCollageEmpty() &&
+                pageStates.all { it.collage.isCollageEmpty() }
     }
 }

@@ -3,7 +3,7 @@ package com.garviria.util.android.ext
 /**
  * Progress updates, flagged with whether the user caused them.
  */
-interface OnProgressChangedListener {
+fun interface OnProgressChangedListener {
     /**
      * Notification that the progress level has changed.
      *
