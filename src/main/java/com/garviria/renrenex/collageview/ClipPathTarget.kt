@@ -6,5 +6,5 @@ import android.graphics.Path
  * Receives a path that the implementing view clips its drawing to.
  */
 interface ClipPathTarget {
-    fun setSlotClipPath(path: Path)
+    fun setSlotClipPath(path: Path?)
 }

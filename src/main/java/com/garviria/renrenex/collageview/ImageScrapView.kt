@@ -26,8 +26,8 @@ import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.common.model.ByteHolder
 import com.garviria.renrenex.common.model.DrawableHolder
 import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.editor.widget.BoundaryType
-import com.garviria.renrenex.editor.widget.PhotoScrapWidget
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
+import com.garviria.renrenex.editor.widget.VisibilityState
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.scrap.BorderModel
@@ -37,13 +37,17 @@ import com.garviria.renrenex.model.collage.scrap.ImageModel
 import com.garviria.renrenex.util.toCBSize
 import com.garviria.util.PointListUtils
 import com.garviria.util.ServiceLocator
-import com.garviria.util.StencilPathMapper
+import com.garviria.util.stencilToPath
 import com.garviria.util.android.ext.clipToPath
 import com.garviria.util.android.ext.cropToRect
 import com.garviria.util.android.ext.maxBitmapSize
 import androidx.core.graphics.withSave
 import com.garviria.util.debug.logError
-import com.garviria.util.model.toAndroidRectF
+import com.garviria.util.model.toRectF
+import com.garviria.util.debug.recordException
+import io.reactivex.rxkotlin.withLatestFrom
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import jalvorio.JalvoRioEffectRepository
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.catchAndLogErrors
 import com.garviria.util.rxutil.catchErrors
@@ -67,14 +71,14 @@ import app.filter.EffectRenderer
 
 internal class ImageScrapView(
     context: Context,
-    widget: PhotoScrapWidget,
+    widget: ImageScrapWidget,
     private val nativeViewScaleObservable: Observable<Float>,
     parent: CollageView?,
     renderScheduler: Scheduler,
     private val resourcerManager: ResourcerManager,
     private val resource: ImageScrapViewResource,
     private val renderMode: RenderMode
-) : AnimatedScrapView<PhotoScrapWidget>(widget, parent, renderScheduler, resourcerManager) {
+) : AnimatedScrapView<ImageScrapWidget>(widget, parent, renderScheduler, resourcerManager) {
 
     private var isOutlined = false
     private var isTinted = false
@@ -121,8 +125,8 @@ internal class ImageScrapView(
     /**
      * Resolved only on the first paper-tear render.
      */
-    private val imageProcessor: EffectRenderer by lazy {
-        ServiceLocator.get(EffectRenderer::class.java)
+    private val imageProcessor: JalvoRioEffectRepository by lazy {
+        ServiceLocator.get(JalvoRioEffectRepository::class.java)
     }
 
     /**
@@ -138,22 +142,22 @@ internal class ImageScrapView(
         }
     }
 
-    private fun bindShapeChange(scrapWidget: PhotoScrapWidget) {
-        scrapWidget.boundaryState
-            .updates()
+    private fun bindShapeChange(scrapWidget: ImageScrapWidget) {
+        scrapWidget.state
+            .asObservable()
             .subscribe { invalidate() }
             .addTo(disposables)
     }
 
-    private fun bindHighlightState(scrapWidget: PhotoScrapWidget) {
-        scrapWidget.outlineShown
+    private fun bindHighlightState(scrapWidget: ImageScrapWidget) {
+        scrapWidget.state.asObservable().map { it != VisibilityState.NONE }
             .distinctUntilChanged()
             .subscribe {
                 isOutlined = it
                 invalidate()
             }.addTo(disposables)
 
-        scrapWidget.tintShown
+        scrapWidget.readyObservable
             .distinctUntilChanged()
             .subscribe {
                 isTinted = it
@@ -161,45 +165,45 @@ internal class ImageScrapView(
             }.addTo(disposables)
     }
 
-    private fun bindClippingModel(widget: PhotoScrapWidget) {
-        widget.clippingPath
-            .observeOn(mainScheduler)
+    private fun bindClippingModel(widget: ImageScrapWidget) {
+        widget.clippingPathSubjectValue
+            .observeOn(renderScheduler)
             .subscribe { clippingModelSubject.accept(it) }
             .addTo(disposables)
     }
 
-    private fun bindStencil(widget: PhotoScrapWidget) {
-        widget.stencil
+    private fun bindStencil(widget: ImageScrapWidget) {
+        widget.stencilSubjectValue
             .subscribe { stencilSubject.accept(it) }
             .addTo(disposables)
     }
 
-    private fun bindMaskAndPath(widget: PhotoScrapWidget) {
+    private fun bindMaskAndPath(widget: ImageScrapWidget) {
         // Default mode reloads the mask on every frame change. Export and Preview use only the
         // first frame, so the mask loads once.
         val maskInputObservable = when (renderMode) {
-            RenderMode.Default -> widget.frame
-            RenderMode.Export, RenderMode.Preview -> widget.frame.take(1)
+            RenderMode.Default -> widget.typeSubject
+            RenderMode.Export, RenderMode.Preview -> widget.typeSubject.take(1)
         }
 
         // Only frame emissions trigger a reload, and they read the latest maskUrl. switchMap drops
         // a load still running for an earlier frame. A null or empty name emits an empty Opt so
         // downstream still updates.
         maskInputObservable
-            .withLatestFrom(widget.maskUrl)
+            .withLatestFrom(widget.maskSubjectValue)
             { _, maskName -> maskName }
             .switchMap { maskName: String? ->
                 if (maskName != null && maskName != "") {
                     // Only the first loaded mask is kept per request.
                     resourcerManager.load(maskName, DisplaySize.LARGE)
-                        .asObservable()
+                        .toObservable2()
                         .map { Opt(it.toImageMask(ImageMask.Kind.UNKNOWN)) }
                         .take(1)
                 } else {
                     Observable.just(Opt.empty())
                 }
             }
-            .observeOn(mainScheduler)
+            .observeOn(renderScheduler)
             .subscribe { maskOptSubject.accept(it) }
             .addTo(disposables)
 
@@ -209,7 +213,7 @@ internal class ImageScrapView(
                 Single.fromCallable {
                     // An empty mask, an undetected contour, or a contour outside the mask all
                     // produce an empty Opt.
-                    val option = maskOpt.get()
+                    val option = maskOpt.valueOrNull
                     val path = option?.let { mask ->
                         ContourDetector()
                             .detect(mask.bitmap)
@@ -223,18 +227,18 @@ internal class ImageScrapView(
             .addTo(disposables)
     }
 
-    private fun bindCrop(widget: PhotoScrapWidget) {
-        widget.crop
+    private fun bindCrop(widget: ImageScrapWidget) {
+        widget.cropSubjectValue
             .subscribe { cropSubject.accept(it) }
             .addTo(disposables)
     }
 
-    private fun bindStyleAndPath(scrapWidget: PhotoScrapWidget) {
+    private fun bindStyleAndPath(scrapWidget: ImageScrapWidget) {
         // The outline renderer updates whenever either the border style or the clip path changes.
-        Observable.combineLatest(scrapWidget.borderState.changes(), pathSubject) { style: BorderModel, path: Path ->
-            outlineRenderer.update(path, style)
+        Observable.combineLatest(scrapWidget.sceneSubjectValue.asObservable(), pathSubject) { style: BorderModel, path: Path ->
+            outlineRenderer.updateStyle(path, style)
         }
-            .observeOn(mainScheduler)
+            .observeOn(renderScheduler)
             .subscribe()
             .addTo(disposables)
 
@@ -245,13 +249,13 @@ internal class ImageScrapView(
                 invalidate()
             }.addTo(disposables)
 
-        scrapWidget.borderState
-            .changes()
+        scrapWidget.sceneSubjectValue
+            .asObservable()
             .subscribe {
                 // Publishes the resource border width only when a border is shown, otherwise 0.
-                scrapWidget.borderWidth.accept(
+                scrapWidget.borderWidthSubjectValue.accept(
                     when {
-                        it.hasBorder -> resource.borderResource.width
+                        it.isBorderEnabled -> resource.borderResource.borderWidth
                         else -> 0
                     }
                 )
@@ -282,7 +286,7 @@ internal class ImageScrapView(
     }
 
     private fun applyRendererScale() {
-        outlineRenderer.setBounds(centerRect)
+        outlineRenderer.setBounds(bounds)
     }
 
     private inner class HighlightDrawer {
@@ -298,12 +302,12 @@ internal class ImageScrapView(
 
         fun drawTint(canvas: Canvas) {
             // Highlights are skipped when drawing rendered output.
-            if (isTinted && !isRendered)
+            if (isTinted && !isDrawing)
                 canvas.drawColor(color, PorterDuff.Mode.MULTIPLY)
         }
 
         fun drawOutline(canvas: Canvas) {
-            if (isOutlined && !isRendered)
+            if (isOutlined && !isDrawing)
                 canvas.withSave {
                     concat(currentMatrix)
                     translate(-inset / 2f, -inset / 2f)
@@ -322,16 +326,16 @@ internal class ImageScrapView(
     }
 
     private fun drawCenterCross(canvas: Canvas) {
-        val imageAnalysis = scrapWidget.imageAnalysis ?: return
+        val imageAnalysis = scrapWidget.getAnalysisResult() ?: return
         val rois = imageAnalysis.rois ?: return
-        val analyzedSize = scrapWidget.imageAnalysis?.imageSize ?: return
+        val analyzedSize = scrapWidget.getAnalysisResult()?.imageSize ?: return
 
         for (imageRoiMetadata in rois) {
             // Maps analysis coordinates to widget pixels. A 2000 px wide scrap analyzed at 500 px
             // gives a factor of 4.
             val realToAnalyzedScale = scrapWidget.size.width.toFloat() / analyzedSize.width
             val region = imageRoiMetadata.region.scale(realToAnalyzedScale)
-            computeRegionOfInterest(scratchRect, region, scrapWidget.sizeF, scrapWidget.scale.scale)
+            computeRegionOfInterest(scratchRect, region, scrapWidget.size, scrapWidget.positioning.scale)
             canvas.withSave {
                 concat(currentMatrix)
                 val rect = scratchRect
@@ -368,8 +372,8 @@ internal class ImageScrapView(
             stencilSubject,
             clippingModelSubject,
             cropSubject,
-            scrapWidget.effects,
-            scrapWidget.borderState.changes()
+            scrapWidget.childScrapsSubjectValue,
+            scrapWidget.sceneSubjectValue.asObservable()
         ) { originalImage: BitmapHolder,
             (mask): Opt<ImageMask>,
             (contour): Opt<Path>,
@@ -397,17 +401,17 @@ internal class ImageScrapView(
             }
         }
             .catchAndLogErrors()
-            .observeOn(mainScheduler)
+            .observeOn(renderScheduler)
             .subscribe({ (bitmap, path) ->
-                clearAnimatedDrawable()
+                stopAnimation()
                 // The bitmap is set before the path, and refreshIfReady inside setScrapBitmap
                 // recomputes bounds first.
                 setScrapBitmap(bitmap)
                 pathSubject.accept(path)
-                isLoading = false
+                setLoading(false)
             }, {
-                logError(it)
-                isLoading = false
+                recordException(it)
+                setLoading(false)
             })
             .addTo(disposables)
     }
@@ -418,22 +422,23 @@ internal class ImageScrapView(
     private fun bindImageModels(imageModelObservable: Observable<ImageModel>) {
         // Only the interactive mode shows a loading state.
         if (renderMode == RenderMode.Default)
-            startLoading()
+            loadGifImage()
 
         // Each new image model marks the scrap as loading again.
         imageModelObservable.subscribe {
-            isLoading = true
+            setLoading(true)
         }.addTo(disposables)
 
-        val disposable = ImageRenderer.loadImage(
-            resourcerManager,
-            imageModelObservable.map { it.url },
-            nativeViewScaleObservable,
-            scrapWidget.imageLoadSize,
-            scrapWidget.imageLoadHint,
-            renderMode
-        )
-            .observeOn(mainScheduler)
+        val disposable = ImageRenderer.run {
+            resourcerManager.loadScaled(
+                imageModelObservable.map { it.url.orEmpty() },
+                nativeViewScaleObservable,
+                scrapWidget.observePositioning(),
+                scrapWidget.observeSize(),
+                renderMode
+            )
+        }
+            .observeOn(renderScheduler)
             .map { cbImage ->
                 // A still bitmap keeps loading until it has been processed
                 var shouldStopLoading = true
@@ -442,41 +447,41 @@ internal class ImageScrapView(
                 when (cbImage) {
                     is BitmapHolder -> {
                         shouldStopLoading = false
-                        scrapWidget.setAnimated(false)
+                        scrapWidget.setRedrawNeeded(false)
                         imageSubject.accept(cbImage)
                     }
                     is ByteHolder -> {
                         runCatching {
-                            scrapWidget.setAnimated(true)
+                            scrapWidget.setRedrawNeeded(true)
                             // The bytes are copied, so the drawable owns its own buffer.
-                            setWebpDrawable(CallbackGifDrawable(cbImage.bytes.copyOf()))
-                        }.onFailure { logError(it) }
+                            setGifDecoder(CallbackGifDrawable(cbImage.data.copyOf()))
+                        }.onFailure { recordException(it) }
                     }
                     is DrawableHolder -> {
                         runCatching {
-                            scrapWidget.setAnimated(true)
-                            setImageDrawable(cbImage.drawable)
-                        }.onFailure { logError(it) }
+                            scrapWidget.setRedrawNeeded(true)
+                            setWebpDrawable(cbImage.data)
+                        }.onFailure { recordException(it) }
                     }
                 }
                 return@map shouldStopLoading
             }
             .subscribe(
-                { if (it) isLoading = false },
+                { if (it) setLoading(false) },
                 {
-                    logError(it)
-                    isLoading = false
+                    recordException(it)
+                    setLoading(false)
                     // A load error resets the view after clearing the loading state.
-                    reset()
+                    invalidate()
                 }
             )
         disposables.add(disposable)
     }
 
     private suspend fun StaticRenderingImageGenerationContext.generateShowingBitmap(): Bitmap {
-        val originalBitmap = originalImage.bitmap
+        val originalBitmap = originalImage.data
         // The reported size is the original bitmap's, taken before any effects.
-        setImageSize(originalBitmap.toCBSize())
+        contentSize = originalBitmap.toCBSize()
         val filteredBitmap = EffectRenderer.applyEffects(appContext, originalBitmap, effects)
         // The paper-tear border goes through the effect renderer and every other border through
         // the plain pipeline. Both pick the first of stencil, non-default clipping path, mask,
@@ -497,25 +502,25 @@ internal class ImageScrapView(
     ): Bitmap {
         return when {
             // When set, the filtered image is returned without the paper tear.
-            scrapWidget.skipEffectRendering -> {
+            scrapWidget.getRedrawNeeded() -> {
                 image
             }
             stencil != null -> {
-                val path = StencilPathMapper.stencilToPath(stencil, image.width, image.height)
-                imageProcessor.jalvoRioWithStencil(image, path)
+                val path = stencil.stencilToPath(image.width, image.height)
+                imageProcessor.applyPathEffect(image, path)
             }
-            clippingPathModel != null && !clippingPathModel.isDefault -> {
+            clippingPathModel != null && !clippingPathModel.isEmpty() -> {
                 val path = clippingModelToPath(clippingPathModel)
-                imageProcessor.jalvoRioWithPath(image, path, true)
+                imageProcessor.applyPathEffect(image, path, true)
             }
             mask != null -> {
-                imageProcessor.jalvoRioWithMask(image, mask.bitmap)
+                imageProcessor.applyEffect(image, mask.bitmap)
             }
             crop != null -> {
-                imageProcessor.jalvoRioWithCrop(image, crop.rect.toAndroidRectF())
+                imageProcessor.applyRectEffect(image, crop.rect.toRectF())
             }
             else -> {
-                imageProcessor.jalvoRio(image)
+                imageProcessor.applyRectEffect(image)
             }
         }
     }
@@ -530,7 +535,7 @@ internal class ImageScrapView(
         return when {
             stencil != null ->
                 applyStencil(resource, stencil)
-            clippingPathModel != null && !clippingPathModel.isDefault -> {
+            clippingPathModel != null && !clippingPathModel.isEmpty() -> {
                 applyClippingPath(resource, clippingPathModel)
             }
             mask != null -> {
@@ -545,7 +550,7 @@ internal class ImageScrapView(
     }
 
     private fun applyStencil(originImage: Bitmap, stencil: CBStencil): Bitmap {
-        return StencilPathMapper.stencilToPath(stencil, originImage.width, originImage.height)
+        return stencil.stencilToPath(originImage.width, originImage.height)
             .let { originImage.clipToPath(it) }
     }
 
@@ -553,12 +558,9 @@ internal class ImageScrapView(
         originalBitmap: Bitmap,
         clippingPathModel: ClippingPathModel
     ): Bitmap {
-        if (clippingPathModel.isDefault) return originalBitmap
+        if (clippingPathModel.isEmpty()) return originalBitmap
         val path = Path()
-        PointListUtils.addPoints(
-            path,
-            ClippingPathHelper.collectBoundaryPoints(clippingPathModel)
-        )
+        PointListUtils.appendSmoothPath(path, clippingPathModel.points())
         // Boundary points are treated as unit coordinates and scaled to pixels. On an 800x600
         // bitmap, (0.5, 0.25) becomes (400, 150).
         val transformMatrix = Matrix().apply {
@@ -587,8 +589,8 @@ internal class ImageScrapView(
      * clipPathToBounds falls back to the shared unit rect.
      */
     private fun StaticRenderingImageGenerationContext.buildClipPath(): Path {
-        val canvasWidth = originalImage.bitmap.width
-        val canvasHeight = originalImage.bitmap.height
+        val canvasWidth = originalImage.data.width
+        val canvasHeight = originalImage.data.height
 
         return when {
             stencil != null -> {
@@ -598,7 +600,7 @@ internal class ImageScrapView(
                     canvasHeight
                 )
             }
-            !clippingPathModel.isDefault -> {
+            !clippingPathModel.isEmpty() -> {
                 val path = clippingModelToPath(clippingPathModel)
                 Path(path).apply {
                     transform(
@@ -627,7 +629,7 @@ internal class ImageScrapView(
 
     private fun clippingModelToPath(model: ClippingPathModel): Path {
         val path = Path()
-        PointListUtils.addPoints(path, ClippingPathHelper.collectBoundaryPoints(model))
+        PointListUtils.appendSmoothPath(path, model.points())
         return path
     }
 
@@ -657,7 +659,7 @@ internal class ImageScrapView(
     }
 
     private fun buildStencilPath(stencil: CBStencil, width: Int, height: Int): Path {
-        val path = StencilPathMapper.stencilToPath(stencil, width, height)
+        val path = stencil.stencilToPath(width, height)
         val canvasRect = Rect(0, 0, width, height)
         val bounds = RectF().apply { path.computeBounds(this, true) }.let {
             Rect().apply {
@@ -739,9 +741,9 @@ internal class ImageScrapView(
     }
 
     private fun setScrapBitmap(bitmap: Bitmap?) {
-        setBitmap(bitmap)
+        this.bitmap = bitmap
         // Reports whether the pixel at a normalized point is fully transparent
-        scrapWidget.setTransparencyChecker(
+        scrapWidget.hitFilter = (
             if (bitmap == null) {
                 { false }
             } else {
@@ -765,7 +767,7 @@ internal class ImageScrapView(
         super.drawBelow(canvas)
         highlightDrawer.drawTint(canvas)
         highlightDrawer.drawOutline(canvas)
-        if (isSelected && !isRendered) {
+        if (isSelected && !isDrawing) {
             drawCenterCross(canvas)
         }
     }
@@ -773,8 +775,8 @@ internal class ImageScrapView(
     override val isBoundaryShown: Boolean
         get() {
             // A missing boundary state counts as NONE.
-            val boundaryType = scrapWidget.boundaryState.value ?: BoundaryType.NONE
-            return super.isBoundaryShown || boundaryType != BoundaryType.NONE
+            val boundaryType = scrapWidget.state.value ?: VisibilityState.NONE
+            return super.isBoundaryShown || boundaryType != VisibilityState.NONE
         }
 
     override fun drawContent(canvas: Canvas) {
@@ -794,10 +796,10 @@ internal class ImageScrapView(
         }
     }
 
-    override fun onHighlightChanged(highlightState: Int) {
+    override fun setHighlightState(highlightState: Int) {
         // Highlight state 4 suppresses the selection frame in drawSelectionFrame.
         isHighlightActive = highlightState == 4
-        super.onHighlightChanged(highlightState)
+        super.setHighlightState(highlightState)
     }
 
     /**
@@ -813,7 +815,7 @@ internal class ImageScrapView(
         bindMaskAndPath(this.scrapWidget)
         bindCrop(this.scrapWidget)
         bindStyleAndPath(this.scrapWidget)
-        bindImageModels(this.scrapWidget.imageModel)
+        bindImageModels(this.scrapWidget.typeSubject)
         subscribeProcessingSources()
         subscribeRectUpdates()
     }
@@ -823,6 +825,6 @@ internal class ImageScrapView(
         // from the old bitmap.
         outlineRenderer.dispose()
         super.onDetached()
-        scrapWidget.setTransparencyChecker { false }
+        scrapWidget.hitFilter = { false }
     }
 }

@@ -53,6 +53,9 @@ class ScrapOutlineRenderer(
   private val pathChangedSubject = PublishSubject.create<Unit>()
   val changes: Observable<Unit> = pathChangedSubject.hide()
 
+  /** The bounds the outline covers: the scrap bounds grown by the border and its shadow. */
+  val rect: Observable<Rect> = innerBoundsSubject.hide()
+
   private val disposables = CompositeDisposable()
 
   private val path = Path()

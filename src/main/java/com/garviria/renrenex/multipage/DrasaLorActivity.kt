@@ -32,7 +32,7 @@ import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.gson.getStructure
-import com.garviria.renrenex.multipage.di.createMultiPageScope
+import com.garviria.renrenex.multipage.di.EditorScopeFactory
 import com.garviria.renrenex.multipage.helper.DrasaLorBinder
 import com.garviria.renrenex.multipage.helper.DrasaLorInitHelper
 import com.garviria.renrenex.multipage.helper.MultiPageEditorHelper
@@ -170,7 +170,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         }
 
         // Enable the Koin scope
-        val editorScope = createMultiPageScope(this)
+        val editorScope = EditorScopeFactory.createScope(this)
         // Linked before initPresenters and loadCollage resolve their dependencies with get.
         scope.linkScope(editorScope)
 

@@ -18,7 +18,7 @@ import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.repository.MultiPageFileUtil
 import com.garviria.util.ServiceLocator
 import com.garviria.util.debug.logDebugWithTag
-import com.garviria.util.file.AndroidFileUtil
+import com.garviria.util.file.FileStore
 import com.garviria.util.file.FileUtils
 import com.garviria.util.file.StorageScope
 import com.garviria.util.rxutil.Opt
@@ -37,7 +37,7 @@ class MultiPageCollageRepositoryImpl(
     private val context: Context,
     private val collageRepository: CollageRepository2,
     private val multiPageFileUtil: MultiPageFileUtil,
-    private val androidFileUtil: AndroidFileUtil,
+    private val androidFileUtil: FileStore,
     private val collageDAO: CollageDBHelper
 ) : MultiPageScopedRepository {
     private val disposables = CompositeDisposable()
@@ -94,7 +94,8 @@ class MultiPageCollageRepositoryImpl(
 
     override fun observeStates(): Observable<List<CollageEditingState>> = editingStatesSubject.hide()
 
-    override fun getStates(): List<CollageEditingState> = editingStatesSubject.value ?: emptyList()
+    override val states: List<CollageEditingState>
+        get() = editingStatesSubject.value ?: emptyList()
 
     override fun insertStateAt(
         index: Int,
@@ -166,13 +167,13 @@ class MultiPageCollageRepositoryImpl(
                 val oldPageIds = editingStates.map { it.collageId }
                 val newPageIds = newEditingStates.map { it.collageId }
                 val persistDiff = ListDiffer().diff(oldPageIds, newPageIds)
-                val overrideStates = persistDiff.remainedItems.mapNotNull {
+                val overrideStates = persistDiff.getRemainedItems().mapNotNull {
                     pairEditingStatesOf(editingStates, newEditingStates, it)
                 }.filter { it.first != it.second }.map {
                     it.second
                 }
                 val overridePageSingle = savePagesOf(overrideStates, captureService)
-                val newStates = persistDiff.addedItems.mapNotNull { addId ->
+                val newStates = persistDiff.getAddedItems().mapNotNull { addId ->
                     newEditingStates.firstOrNull { it.collageId == addId }
                 }
                 val newPageSingle = savePagesOf(newStates, captureService)
@@ -202,7 +203,7 @@ class MultiPageCollageRepositoryImpl(
             .map { imagePath ->
                 collageEditingState
                     .let {
-                        CollageEditingState.factory.create(
+                        CollageEditingState.create(
                             collage = it.collage,
                             undoCommands = it.undoCommands,
                             redoCommands = it.redoCommands,
@@ -216,7 +217,7 @@ class MultiPageCollageRepositoryImpl(
             .startWith(
                 collageEditingState
                     .let {
-                        CollageEditingState.factory.create(
+                        CollageEditingState.create(
                             collage = it.collage,
                             undoCommands = it.undoCommands,
                             redoCommands = it.redoCommands
@@ -237,12 +238,12 @@ class MultiPageCollageRepositoryImpl(
             // At least one page is required. With an empty list, index 0 throws and the
             // Completable fails before any record is written.
             val collages = editingStatesSubject.value!!.map { it.collage }
-            collageDAO.createRecord(
+            collageDAO.updateCollage(
                 collageId,
                 collagePageJsonModels[0].thumbnailPath,
                 true,
                 collages[0].aspectRatio2,
-                collages.any { it.scrapsOfKindR.isNotEmpty() },
+                collages.any { it.videoScraps.isNotEmpty() },
                 collagePageJsonModels.size,
                 System.currentTimeMillis()
             )
@@ -253,7 +254,7 @@ class MultiPageCollageRepositoryImpl(
     }
 
     private fun clearPreviewCache() {
-        val pageDir = File(androidFileUtil.getCacheDir(StorageScope.PublicCache), "multipage_preview")
+        val pageDir = File(androidFileUtil.getScopeDirectory(StorageScope.PublicCache), "multipage_preview")
         pageDir.deleteRecursively()
     }
 
@@ -270,7 +271,7 @@ class MultiPageCollageRepositoryImpl(
     }
 
     private fun captureServiceOf(): CaptureCollageService {
-        val resourcer = ElroDor.newManager()
+        val resourcer = ElroDor.newResourcerManager()
             .withBackupPath(collageId.toString())
             .withFallbackPcAssetEnabled(true)
         val widgetFactory = ServiceLocator.get(
@@ -299,7 +300,7 @@ class MultiPageCollageRepositoryImpl(
                 collage,
                 width = PREVIEW_WIDTH,
                 height = previewHeight,
-                fileName = "multipage_preview"
+                folderName = "multipage_preview"
             ),
             0
         ).map { it.absolutePath }
@@ -336,7 +337,7 @@ class MultiPageCollageRepositoryImpl(
      * as a URL.
      */
     private fun needsRecaptureOf(imagePath: String): Boolean {
-        return imagePath.isEmpty() || UriScheme.isLocalScheme(imagePath)
+        return imagePath.isEmpty() || !UriScheme.isRemote(imagePath)
             || !FileUtils.isUrlAvailable(context, imagePath)
     }
 
@@ -422,7 +423,7 @@ class MultiPageCollageRepositoryImpl(
                         id = editingState.collageId,
                         structurePath = structurePath,
                         thumbnailPath = thumbPath,
-                        collageSize = collage.size.toCBSizeF()
+                        size = collage.size.toCBSizeF()
                     )
                 }.toObservable()
             }.toList()
@@ -446,7 +447,7 @@ class MultiPageCollageRepositoryImpl(
                     // path, which forces a recapture.
                     pageCollage.getTag("template")?.value ?: ""
                 }
-                CollageEditingState.factory.create(
+                CollageEditingState.create(
                     pageCollage,
                     Stack(),
                     Stack(),
