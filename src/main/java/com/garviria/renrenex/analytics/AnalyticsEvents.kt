@@ -3,7 +3,7 @@ package com.garviria.renrenex.analytics
 import logging.EventLogger
 
 // Each call logs one named analytics event; parameters are passed as key/value pairs.
-class AnalyticsEvents(
+open class AnalyticsEvents(
     private val logEvent: EventLogger
 ) {
 

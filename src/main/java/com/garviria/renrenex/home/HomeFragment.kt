@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.bumptech.glide.Glide
-import com.garviria.renrenex.analytics.CreateCollageEvents
+import com.garviria.renrenex.analytics.RecipeTracker
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
@@ -32,9 +32,9 @@ import com.garviria.renrenex.startfeed.StartFeedState
 import com.garviria.renrenex.startfeed.view.HomeFeedEpoxyController
 import com.garviria.renrenex.startfeed.viewmodel.StartFeedViewModel
 import com.garviria.util.ServiceLocator
-import com.garviria.util.android.ext.captureAsBitmap
-import com.garviria.util.android.ext.showToast
-import com.garviria.util.android.ext.toCacheFileUri
+import com.garviria.util.android.ext.captureBitmap
+import com.garviria.util.android.ext.compressToBytes
+import com.garviria.util.android.ext.showShortToast
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.config.EventAvailability
 import com.garviria.util.debug.logException
@@ -180,7 +180,7 @@ class HomeFragment : Fragment() {
         feedType: ContentType,
         uuid: String,
     ) {
-        val deeplink = feedComponent.link
+        val deeplink = feedComponent.url
         // An empty link skips both the navigation and the click analytics below.
         if (deeplink.isEmpty()) {
             return
@@ -233,7 +233,7 @@ class HomeFragment : Fragment() {
         analytics.sendStartFeedCardClick(
             entryPoint,
             button,
-            feedType.eventValue,
+            feedType.typeName,
             uuid,
             cardShuffleId
         )
@@ -252,9 +252,9 @@ class HomeFragment : Fragment() {
 
     private fun openTemplate(id: String, feedComponent: FeedComponent) {
         val isVip = when (feedComponent) {
-            is FeedComponent.ImageComponent -> feedComponent.isVip
-            is FeedComponent.SquareImageComponent -> feedComponent.isVip
-            is FeedComponent.HeaderComponent -> feedComponent.info.isVip ?: false
+            is FeedComponent.ImageComponent -> feedComponent.getBySubscription
+            is FeedComponent.SquareImageComponent -> feedComponent.getBySubscription
+            is FeedComponent.HeaderComponent -> feedComponent.feedProduct.getBySubscription ?: false
             else -> {
                 // A component type with no VIP info is logged, and nothing is opened.
                 logException(IllegalStateException("unexpected FeedComponent for template: $feedComponent"))
@@ -263,13 +263,13 @@ class HomeFragment : Fragment() {
         }
         // Only ImageComponent and SquareImageComponent carry a preview flag. A HeaderComponent
         // always takes the default load path.
-        val shouldPreview = (feedComponent as? FeedComponent.ImageComponent)?.isPreviewEnabled
-            ?: (feedComponent as? FeedComponent.SquareImageComponent)?.isPreviewEnabled ?: false
+        val shouldPreview = (feedComponent as? FeedComponent.ImageComponent)?.hasMultipleComponents()
+            ?: (feedComponent as? FeedComponent.SquareImageComponent)?.hasMultipleComponents() ?: false
         val assetId = feedComponent.assetId ?: ""
         // The preview needs a capture of the current window. If the fragment has no activity, the
         // method returns without loading anything.
         if (shouldPreview && featureFlags.isVariantA) { // Template preview variant A
-            val baseView = activity?.captureAsBitmap() ?: return
+            val baseView = activity?.captureBitmap() ?: return
             templateViewModel.previewTemplate(baseView, id, assetId)
         } else {    // Default template flow
             templateViewModel.loadTemplate(id, isVip, assetId)
@@ -299,10 +299,10 @@ class HomeFragment : Fragment() {
         val context = context ?: return
         val source = templateViewModel.featuredSource()
         startActivity(
-            TemplatePagePreviewActivity.newIntent(
+            TemplatePagePreviewActivity.createIntent(
                 context,
                 EntryPoint.HomePage.eventValue,
-                blurredWindowCapture.toCacheFileUri(),
+                blurredWindowCapture.compressToBytes(),
                 TemplatePagePreviewActivity.UIDataModel.create(
                     templateCollageProject,
                     "create screen",
@@ -336,7 +336,7 @@ class HomeFragment : Fragment() {
         analytics.sendStartFeedWidgetShown(
             "create screen",
             startFeedImage.type.toString(),
-            startFeedImage.title,
+            startFeedImage.uuid,
             position.toString()
         )
     }
@@ -362,7 +362,7 @@ class HomeFragment : Fragment() {
         // observe error
         templateViewModel.observeError()
             .subscribe {
-                activity.showToast(R.string.an_error_occurred)
+                activity.showShortToast(R.string.an_error_occurred)
             }
             .addTo(disposables)
         // observe template load state
@@ -404,7 +404,7 @@ class HomeFragment : Fragment() {
         override fun onFastModeClick() {
             homeRouter.openFastModeEditor()
             analytics.sendHomeAddPhotosTap()
-            CreateCollageEvents.send(
+            RecipeTracker.setCommonParams(
                 "create screen",
                 "add photos",
                 "",
@@ -416,7 +416,7 @@ class HomeFragment : Fragment() {
 
         override fun onGridClick() {
             analytics.sendHomeGridTap()
-            CreateCollageEvents.send(
+            RecipeTracker.setCommonParams(
                 "create screen",
                 "grid",
                 "",
@@ -429,7 +429,7 @@ class HomeFragment : Fragment() {
 
         override fun onFreestyleClick() {
             analytics.sendHomeFreestyleTap()
-            CreateCollageEvents.send(
+            RecipeTracker.setCommonParams(
                 "create screen",
                 "freestyle",
                 "",
@@ -463,15 +463,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun openTemplatePreviewFor(feedComponent: FeedComponent.ImageComponent) {
-        val title = feedComponent.title
-        val link = feedComponent.link
+        val link = feedComponent.url
         val assetId = link.substring(link.lastIndexOf("/") + 1)
         // vipStatus may have no value yet, and then the user is treated as non-VIP. render does
         // the same.
         val isVip = purchaseRepository.isVip.value ?: false
-        TemplatePreviewDialogFragment.newInstance(title, feedComponent.imageUrl, feedComponent.isVip, isVip)
+        TemplatePreviewDialogFragment.newInstance(feedComponent.imageUrl, feedComponent.displayImageUrl, feedComponent.getBySubscription, isVip)
             .apply {
-                setOnUseTemplateListener {
+                onPreviewClick = {
                     openTemplate(assetId, feedComponent)
                 }
             }

@@ -2,6 +2,7 @@ package com.garviria.renrenex.home
 
 import accountsetup.AccountSetupRepository
 import accountsetup.AccountSetupRepositoryImpl
+import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.PCInAppReviewManager
 import com.garviria.renrenex.navmenu.NavMenuViewModel
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -25,5 +26,7 @@ object HomeModule {
         viewModelOf(::NavMenuViewModel)
         single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }
         viewModelOf(::AccountSetupViewModel)
+        single { EventSender(get()) }
+        viewModelOf(::CollageListViewModel)
     }
 }
