@@ -27,6 +27,5 @@ object HomeModule {
         single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }
         viewModelOf(::AccountSetupViewModel)
         single { EventSender(get()) }
-        viewModelOf(::CollageListViewModel)
     }
 }
