@@ -184,7 +184,7 @@ class HomeNavigator(
             )
         )
         activity.startActivity(
-            PhotoPickerActivity.newIntent(
+            PhotoPickerActivity.createIntent(
                 activity,
                 PhotoPickerConfig(
                     PhotoPickerConfig.NoSelectionStrategy.ENABLE_SKIP,
