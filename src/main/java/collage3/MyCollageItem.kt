@@ -34,6 +34,30 @@ data class MyCollageItem(
     val isActionVisible: Boolean
         get() = !isInEditMode
 
+    /**
+     * The collage exists only in the cloud, with no copy on this device.
+     */
+    val isCloudOnly: Boolean
+        get() = collageStatus == CollageStatus.CloudOnly
+
+    /**
+     * The collage has a copy on this device.
+     */
+    val isLocal: Boolean
+        get() = !isCloudOnly
+
+    /**
+     * A backup would change the cloud: the device copy is not there yet or is newer.
+     */
+    val isBackupable: Boolean
+        get() = collageDetail != CollageDetail.Updated
+
+    /**
+     * The collage already holds a cloud slot, so backing it up again takes no new one.
+     */
+    val isLocked: Boolean
+        get() = collageDetail != CollageDetail.DeviceOnly
+
     enum class CollageAction(@StringRes val label: Int) {
         Edit(R.string.telveren_action_edit),
         Backup(R.string.telveren_action_backup),

@@ -12,6 +12,10 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import share.ShareRecorder
+import collage.persistence.CollageDBHelper
+import com.garviria.renrenex.repository.MultiPageFileUtil
+import com.garviria.renrenex.translator.CollageJsonTranslator
+import com.garviria.renrenex.translator.ICollageJsonTranslator
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -26,6 +30,10 @@ object AppModules {
             NetworkClientDefinitions()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
+            // The saved collages: their database, files and thumbnails.
+            single<ICollageJsonTranslator> { CollageJsonTranslator() }
+            single { CollageDBHelper(androidContext(), get(), get()) }
+            single { MultiPageFileUtil(get(), get(), get()) }
         },
         analyticsModule,
         BetaConfigModule.definitions,

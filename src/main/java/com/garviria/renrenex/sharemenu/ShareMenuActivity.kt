@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import ads.AdManager
+import ads.AdService
 import ac.ProductType
 import com.garviria.renrenex.activities.BaseActivity
 import com.garviria.renrenex.activities.TrackingActivityChooserActivity
@@ -69,17 +69,17 @@ class ShareMenuActivity : BaseActivity(),
     }
 
     private fun bindViewModelObservers() {
-        val adManager = ServiceLocator.get<AdManager>()
-        adManager.init(applicationContext)
+        val adManager = ServiceLocator.get<AdService>()
+        adManager.loadAd(applicationContext)
         // Start with an ad count of 1 until shareOptionIds emits. Each later emission replaces the
         // count.
-        adManager.setAdCount(1)
+        adManager.setQuota(1)
 
         viewModel
             .shareOptionIds
             .observeMainThread()
             .subscribe {
-                adManager.setAdCount(it)
+                adManager.setQuota(it)
             }
             .addTo(disposables)
 
@@ -178,9 +178,9 @@ class ShareMenuActivity : BaseActivity(),
      * thrown exception is recorded and sent as an error instead. A SingleEmitter ignores any
      * signal after the first one.
      */
-    private fun showAd(adManager: AdManager, emitter: SingleEmitter<Boolean>) {
+    private fun showAd(adManager: AdService, emitter: SingleEmitter<Boolean>) {
         runCatching {
-            val result = adManager.show(this, object : AdListener() {
+            val result = adManager.showAd(this, object : AdListener() {
                 override fun onAdClicked() {
                     analytics.admobInterstitialClicked()
                 }

@@ -76,21 +76,20 @@ object ShareMenuAnalytics {
                         // In multi-page projects, only file and direct sharers report their own
                         // page option. Other sharers are reported as sharing the current page.
                         when {
-                            sharer.shareSettings.option == ShareOption.CurrentPage ->
-                                ShareOption.CurrentPage.analyticsName
+                            sharer.shareSettings.outputOption == ShareOption.CurrentPage ->
+                                ShareOption.CurrentPage.typeName
                             sharer is FileShareAction || sharer is DirectShareAction ->
-                                sharer.shareSettings.option.analyticsName
+                                sharer.shareSettings.outputOption.typeName
                             else -> "current page"
                         }
                     } else {
-                        sharer.shareSettings.option.analyticsName
+                        sharer.shareSettings.outputOption.typeName
                     }
                 // Blocks the calling thread until the longest media duration is known. It runs
                 // inside the callable, which is subscribed through subscribeIoCompletable.
                 val promptGifTimeInMs =
-                    getLongestMediaDuration(
-                        filteredCollage,
-                        ElroDor.getInstance()
+                    filteredCollage.getLongestMediaDuration(
+                        ElroDor.newResourcerManager()
                     ).blockingGet()
                 val duration =
                     promptGifTimeInMs.timeInSecondInt.toString()
@@ -236,10 +235,9 @@ object ShareMenuAnalytics {
     fun getCanvasSizeKey(collage: Collage): String {
         // A "canvasSize" tag takes precedence over looking the size up in the factory.
         val tag = collage.getTag("canvasSize")
-        if (tag != null) return tag.key
+        tag?.key?.let { return it }
 
-        return CanvasSize.FACTORY
-            .lookup(collage.size)
+        return CanvasSize.forSize(collage.size)
             .label
     }
 
@@ -250,8 +248,7 @@ object ShareMenuAnalytics {
     fun getSizesLabel(collages: List<Collage>): String {
         val aspectRatios =
             collages.map {
-                CanvasSize.FACTORY
-                    .lookup(it.size)
+                CanvasSize.forSize(it.size)
                     .aspectRatio
             }
                 .toSet()

@@ -22,7 +22,7 @@ import com.facebook.share.model.ShareVideoContent
 import com.facebook.share.widget.ShareDialog
 import io.reactivex.Observable
 import java.io.File
-import sharing.ShareResult
+import com.facebook.share.Sharer.Result as ShareResult
 
 /**
  * Present a share dialog to share the media to Facebook. If the user isn't logged in on Facebook,
@@ -43,14 +43,13 @@ class FacebookSharer(action: Int, shareSettings: ShareSettings) : Sharer(action,
 
     private var shareDialog: ShareDialog? = null
 
-    override val shouldLogSavedFiles: Boolean = true
+    override fun shouldLogSavedFiles() = true
 
-    override val shareTitle: String
-        get() = activityResultHelper.getActivity().getString(R.string.dialog_title_share_to_facebook)
+    override fun getShareTitle(): String =
+        activityResultHelper.getActivity().getString(R.string.dialog_title_share_to_facebook)
 
     // Save the media in full when sharing through the Facebook share dialog isn't possible.
-    override val requiresFullSave: Boolean
-        get() = !facebookAvailable
+    override fun requiresFullSave(): Boolean = !facebookAvailable
 
     /**
      * Whether sharing through the Facebook share dialog is possible. It's cleared when the share
@@ -75,11 +74,11 @@ class FacebookSharer(action: Int, shareSettings: ShareSettings) : Sharer(action,
                 val intent = Intent(activityResultHelper.getActivity(), FbLoginActivity::class.java)
                 // On this path the login result ends the run through setFinished, and
                 // super.start() is not called.
-                activityResultHelper.startActivityForResult(intent, action)
+                activityResultHelper.startForResult(intent, action)
                     .onTerminateDetach()
                     .filter { it.requestCode == action }
                     .map {
-                        setFinished(it.resultCode == Activity.RESULT_OK)
+                        markFinished(it.resultCode == Activity.RESULT_OK)
                         this
                     }
             } else {
@@ -111,11 +110,11 @@ class FacebookSharer(action: Int, shareSettings: ShareSettings) : Sharer(action,
 
             // No request-code filter here; every result is passed on so callbackManager can pick
             // out the dialog's own.
-            activityResultHelper.observeActivityResult().onTerminateDetach()
+            activityResultHelper.resultStream.onTerminateDetach()
                 .map {
                     // setResultOk runs before dispatch; an exception rethrown by
                     // FacebookShareCallback.onError would be raised inside this map.
-                    setResultOk(it.resultCode == Activity.RESULT_OK)
+                    resultOk = it.resultCode == Activity.RESULT_OK
                     callbackManager.onActivityResult(it.requestCode, it.resultCode, it.data)
                     this
                 }
@@ -178,7 +177,7 @@ class FacebookSharer(action: Int, shareSettings: ShareSettings) : Sharer(action,
     private fun createShareContent(context: Context, outputFile: File): ShareContent<*, *> {
         val fileUri = FileProvider.getUriForFile(
             context,
-            AppEnvironment.fileProviderAuthority,
+            AppEnvironment.AppAuthorities.getFileProviderAuthority(),
             outputFile
         )
         // Animated media goes as a video share, and anything else goes as a single photo.

@@ -8,8 +8,8 @@ import com.garviria.renrenex.sharemenu.ShareSettings
 import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.file.FileUtils
 import io.reactivex.Observable
-import uri.MessengerShareApi
-import uri.MessengerShareContent
+import com.facebook.messenger.MessengerUtils
+import com.facebook.messenger.ShareToMessengerParams
 
 /**
  * Animated media is shared as MP4 and anything else as JPEG; outputFile must be set before
@@ -17,7 +17,7 @@ import uri.MessengerShareContent
  */
 class MessengerSharer(action: Int, shareSettings: ShareSettings) : Sharer(action, shareSettings) {
 
-    override val shouldLogSavedFiles = true
+    override fun shouldLogSavedFiles() = true
 
     override fun prepare(context: Context): Observable<Sharer> {
         return try {
@@ -31,27 +31,27 @@ class MessengerSharer(action: Int, shareSettings: ShareSettings) : Sharer(action
                 if (FileUtils.isAnimatedMedia(outputFile!!.absolutePath)) "video/mp4" else "image/jpeg"
             val fileUri = FileProvider.getUriForFile(
                 context,
-                AppEnvironment.fileProviderAuthority,
+                AppEnvironment.AppAuthorities.getFileProviderAuthority(),
                 outputFile!!
             )
 
-            val messengerShareContentBuilder = MessengerShareContent.newBuilder(fileUri, mimeType)
+            val messengerShareContentBuilder = ShareToMessengerParams.newBuilder(fileUri, mimeType)
             val messengerShareContent = messengerShareContentBuilder
                 .setMetaData("{\"dummy\": \"dummy\"}")
                 .build()
-            MessengerShareApi.shareToMessenger(
+            MessengerUtils.shareToMessenger(
                 activityResultHelper.getActivity(),
                 action,
                 messengerShareContent
             )
 
             // Only results whose request code equals action belong to this share.
-            activityResultHelper.observeActivityResult().onTerminateDetach()
+            activityResultHelper.resultStream.onTerminateDetach()
                 .filter { it.requestCode == action }
                 .map {
                     // A cancelled share also counts as OK, so backing out of Messenger is not
                     // reported as a failure.
-                    setResultOk(it.resultCode == Activity.RESULT_OK || it.resultCode == Activity.RESULT_CANCELED)
+                    resultOk = it.resultCode == Activity.RESULT_OK || it.resultCode == Activity.RESULT_CANCELED
                     this
                 }
         } catch (e: Throwable) {
@@ -63,7 +63,7 @@ class MessengerSharer(action: Int, shareSettings: ShareSettings) : Sharer(action
 
     companion object {
         fun isInstalled(context: Context): Boolean {
-            return MessengerShareApi.isMessengerInstalled(context)
+            return MessengerUtils.hasMessengerInstalled(context)
         }
     }
 }

@@ -21,14 +21,12 @@ import java.io.FileInputStream
 class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
     : Sharer(action, shareSettings!!) {
     //region Constants
-    override val requiresFullSave: Boolean
-        get() = true
+    override fun requiresFullSave(): Boolean = true
 
-    override val shouldLogSavedFiles: Boolean
-        get() = true
+    override fun shouldLogSavedFiles(): Boolean = true
 
-    override val shareTitle: String
-        get() = activityResultHelper.context.getString(R.string.dialog_title_share_to_renrenex)
+    override fun getShareTitle(): String =
+        activityResultHelper.getActivity().getString(R.string.dialog_title_share_to_renrenex)
     //endregion
 
     //region Method
@@ -45,10 +43,10 @@ class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
 
     override fun start(): Observable<Sharer> {
         return try {
-            val intent = Intent(activityResultHelper.context, PicLoginActivity::class.java)
+            val intent = Intent(activityResultHelper.getActivity(), PicLoginActivity::class.java)
             intent.putExtra("key_pic_login_purpose", PicLoginActivity.PIC_LOGIN_FOR_UPLOAD)
             intent.putExtra("from","sharing")
-            activityResultHelper.startActivityForResult(intent, action)
+            activityResultHelper.startForResult(intent, action)
                     .onTerminateDetach()
                     .filter { it.requestCode == action }
                     .map {

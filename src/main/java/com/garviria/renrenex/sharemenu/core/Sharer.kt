@@ -120,7 +120,7 @@ abstract class Sharer(
         // concatMapEager runs the checks together but emits in source order, so flag i always
         // belongs to collage i, which toExportParams relies on.
         return Observable.fromIterable(collages)
-            .concatMapEager { checkCollageExportable(it, context).toObservable() }
+            .concatMapEager { it.checkCollageExportable(context).toObservable() }
             .toList()
     }
 

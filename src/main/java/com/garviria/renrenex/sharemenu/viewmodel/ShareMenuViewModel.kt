@@ -108,7 +108,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
                 // take(1) reads the page index once, so later page changes do not rebuild the
                 // sharer.
-                params.shareMenuPreviewView.currentPageIndex().take(1L)
+                params.shareMenuPreviewView.observePageIndex().take(1L)
                     .map { pageIndex ->
                         Sharer.Builder(
                             sharerId,
@@ -142,12 +142,12 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
                         .doOnNext {
                             // Progress is forwarded on every emission, before filtering, so the
                             // indicator sees intermediate values.
-                            params.saveProgressSubject.onNext(sharer.getExportProgress())
+                            params.saveProgressSubject.onNext(sharer.exportProgress)
                         }.filter {
                             // Only emissions at 100 that have an output file pass. takeLast(1)
                             // waits for share() to complete. If it completes without such an
                             // emission, no transition happens.
-                            sharer.getExportProgress() == 100 && sharer.outputFile != null
+                            sharer.exportProgress == 100 && sharer.outputFile != null
                         }.takeLast(1)
                         .subscribe({
                             transitionTo(SharerState.Sharing)
@@ -159,7 +159,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
             SharerState.Sharing -> {
                 currentSharer?.let { sharer ->
-                    if (sharer.isEnabled && !AppHolder.displayInfo.isNetworkAvailable()) {
+                    if (sharer.isEnabled() && !AppHolder.displayInfo.isNetworkAvailable()) {
                         handleError(NoInternetException())
                     } else
                         sharer.start().take(1L)
@@ -167,7 +167,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
                                 // RxJava routes an exception thrown in onNext to the error
                                 // callback, so an unfinished sharer ends in handleError with the
                                 // not-login wording.
-                                if (!sharer.isFinished) {
+                                if (!sharer.finished) {
                                     throw NotLoginException()
                                 }
 
@@ -180,26 +180,26 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
             SharerState.Done -> {
                 currentSharer?.let { sharer ->
-                    if (sharer.isEnabled && !AppHolder.displayInfo.isNetworkAvailable()) {
+                    if (sharer.isEnabled() && !AppHolder.displayInfo.isNetworkAvailable()) {
                         handleError(NoInternetException())
                     } else
-                        sharer.prepare(params.activityResultHelper.host())
+                        sharer.prepare(params.activityResultHelper.getActivity())
                             .switchMap {
                                 // Sharers that need a full save wait for the caption dialog.
                                 // Cancelling it errors with DoNothingException, which shows no
                                 // toast.
-                                if (sharer.requiresFullSave) {
+                                if (sharer.requiresFullSave()) {
                                     createShareObservable(sharer, collage)
                                 } else {
                                     Observable.just(sharer)
                                 }
                             }.take(1L).subscribe({
-                                if (sharer.requiresFullSave) {
+                                if (sharer.requiresFullSave()) {
                                     params.dismissShareSubject.onNext(Unit)
                                 }
                                 // A completed sharer moves to Failed, whose branch records
                                 // completion and continues to the ad step.
-                                if (it.isCompleted) {
+                                if (it.isCompleted()) {
                                     transitionTo(SharerState.Failed)
                                 } else {
                                     handleError(SharingFailedException())
@@ -234,7 +234,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
                             transitionTo(SharerState.Ready)
                         },
                         { error ->
-                            error.recordException()
+                            recordException(error)
                         }
                     ).addTo(disposables)
             }
@@ -279,7 +279,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
     }
 
     private fun isAdShown(): Boolean {
-        return params.shareMenuPreviewView.hasAnimation()
+        return params.shareMenuPreviewView.isPlaying()
     }
 
     private fun shouldShowImageTextHint(): Boolean {
@@ -288,14 +288,14 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
         }
 
         // A null preferred target counts as video.
-        return preferredTarget?.isVideo ?: true
+        return preferredTarget?.isVideo() ?: true
     }
 
 
     private fun loadThumbnail(collageProject: CollageGroup) {
         // Only the first page is checked for exportability; the page count comes from the whole
         // project.
-        checkCollageExportable(collageProject.collages[0], AppHolder.appContext)
+        collageProject.collages[0].checkCollageExportable(AppHolder.appContext)
             .map { isPlayable ->
                 PageType.of(collageProject.collages.size, isPlayable)
             }.subscribe { result ->
@@ -349,7 +349,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
             params.sharerDialogDataSubject.onNext(
                 SharerDialogData(
-                    sharer.shareTitle,
+                    sharer.getShareTitle(),
                     collage.caption,
                     thumbnailPath,
                     object : OnPostClickListener {
@@ -361,7 +361,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
                         override fun onResult(caption: String) {
                             // The caption is written to the collage before the sharer is emitted,
                             // so the next step sees it.
-                            collage.caption = caption
+                            collage.setCaption(caption)
                             emitter.onNext(sharer)
                             emitter.onComplete()
                         }
@@ -392,7 +392,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
             }
         }
         // Every error is recorded, including DoNothingException, which shows no toast.
-        error.recordException()
+        recordException(error)
     }
 
     private fun showShareAsImageWording(sharer: Sharer) {
@@ -479,10 +479,10 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
         return ShareSettings(
             collageProject = collageProject,
-            pageIndex = pageIndex,
-            hasWatermarkForImage = hasWatermark,
+            outputPageIndex = pageIndex,
+            hasAddWatermark = hasWatermark,
             watermarkWidthPercentage = watermarkWidthPercentage,
-            target = resolvedTarget
+            outputOption = resolvedTarget
         )
     }
 
@@ -490,7 +490,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
         // Id 101 resolves to ShareOption.Image and never gets a watermark. Other ids need both the
         // purchase state and the preference to require one.
         return action != 101 &&
-                params.userIapRepository.isWatermarkRequired() &&
+                params.userIapRepository.hasPurchases() &&
                 ConfigPrefs.isWatermarkEnabled(AppHolder.appContext)
     }
 
@@ -536,7 +536,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
         val isFilteredCollage = ExperimentTemplates.isTemplateExperiment(filterName)
 
         // A collage counts as playable if it is in a template experiment or the preview animates.
-        return isFilteredCollage || params.shareMenuPreviewView.hasAnimation()
+        return isFilteredCollage || params.shareMenuPreviewView.isPlaying()
     }
 
     fun clearDisposables() {

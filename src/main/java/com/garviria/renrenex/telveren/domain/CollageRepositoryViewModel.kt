@@ -58,7 +58,7 @@ class CollageRepositoryViewModel(
             .cacheWithInitialCapacity(1)
 
     // second: total count
-    val syncStatus: Observable<Pair<Boolean, Int>> =
+    private val syncStatus: Observable<Pair<Boolean, Int>> =
         Observables.combineLatest(
             updateCloudDataSignal,
             userIapRepository.subscriptionChanges,
@@ -79,10 +79,10 @@ class CollageRepositoryViewModel(
             )
         }.cacheWithInitialCapacity(1)
 
-    val cloudCollages: Observable<List<CloudCollageInfo>> =
+    private val cloudCollages: Observable<List<CloudCollageInfo>> =
         updateCloudDataSignal.switchMap { loginStatus -> loadCloudCollages(loginStatus) }.cacheWithInitialCapacity(1)
 
-    val cloudCollageCount: Observable<Int> =
+    private val cloudCollageCount: Observable<Int> =
         updateCloudDataSignal.filter { loginStatus ->
             phoneStatusRepository.isConnected() && loginStatus == LoginState.Authorized
         }.switchMap {
@@ -103,7 +103,7 @@ class CollageRepositoryViewModel(
     /**
      * Example: total 10, 7 already in the cloud list, 2 backing up gives a badge of 1.
      */
-    val badgeCount: Observable<Int> =
+    private val badgeCount: Observable<Int> =
         Observables.combineLatest(syncStatus, cloudCollages, localCollageIds) { syncStatus, remote, local ->
             syncStatus.second - remote.size - local.size
         }.cacheWithInitialCapacity(1)

@@ -20,6 +20,7 @@ import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.LoadStrategy
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageModel
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.gson.CollageRoot
 import com.garviria.renrenex.telveren.R
 import com.garviria.renrenex.telveren.utils.WorkerExecutionError
@@ -140,7 +141,7 @@ internal class BackupCollageWorker(
     }
 
     private fun handleError(error: Throwable): ListenableWorker.Result {
-        logError("backup error", "BackupCollageWorker", error)
+        logError("backup error", "BackupCollageWorker", throwable = error)
         // Errors are classified by the first inner exception of a CompositeException, while
         // logging still uses the outer error.
         val e = error.unwrapComposite()
@@ -181,13 +182,13 @@ internal class BackupCollageWorker(
         val collageId = inputData.getLong("collageId", -1L)
         if (collageId == -1L) return Single.error(WorkerExecutionError("requires collage id"))
         return Singles.zip(
-            collageRepository.getCollageThumbnails()
+            collageRepository.getThumbnails()
                 .map { thumbnails ->
                     thumbnails.firstOrNull { it.id == collageId }
                         ?: throw WorkerExecutionError("collage thumbnail not found")
                 }
                 .subscribeOn(backgroundScheduler),
-            collageRepository.getCollage(collageId),
+            collageRepository.loadCollageData(collageId),
         ) { collageThumbnail, collage ->
             resolveScrapAssetsIds(collage)
             // Ids are resolved first so that every foreground scrap has an imageModel before its
@@ -197,57 +198,56 @@ internal class BackupCollageWorker(
             BackupCollageContext(
                 localCollageId = collageId,
                 cloudCollageId = findCloudCollageId(collage),
-                collageThumbnail = collageThumbnail.thumbnail!!,
+                collageThumbnail = collageThumbnail.thumbnailPath!!,
                 collageThumbnailID = "",
                 collage = collage,
-                collageModifiedTime = collageThumbnail.modifiedAt
+                collageModifiedTime = collageThumbnail.modTime
             )
         }.doOnSuccess { updateProgress(PROGRESS_10) }
             .observeOn(backgroundScheduler)
     }
 
+    /**
+     * The model keeps a scrap's media in ImageScrapModel.image (a sticker's package is its bundle
+     * url there) and the photo before effects in reservedRawImage; stickers are the scraps drawn
+     * over the grid.
+     */
     private fun resolveScrapAssets(collage: Collage) {
-        collage.scraps.forEach { scrap ->
-            tryOrNull { cloudApiRepository.getAssetUrl(scrap.imageId!!) }
-                ?.let { cloudUrl -> scrap.imageModel.url = cloudUrl }
+        collage.scraps.filterIsInstance<ImageScrapModel>().forEach { scrap ->
+            tryOrNull { cloudApiRepository.resolveAssetUrl(scrap.imageUrl!!) }
+                ?.let { cloudUrl -> scrap.image.setUrl(cloudUrl) }
 
-            originalAssetUrl(scrap.originalImageModel?.url)
+            originalAssetUrl(scrap.reservedRawImage?.url)
                 ?.let { originUrl ->
                     tryOrNull {
-                        cloudApiRepository.getAssetUrl(originUrl)
+                        cloudApiRepository.resolveAssetUrl(originUrl)
                     }
                 }
                 ?.let { cloudUrl ->
-                    scrap.originalImageModel?.let { imageModel -> imageModel.url = cloudUrl }
+                    scrap.reservedRawImage?.let { imageModel -> imageModel.setUrl(cloudUrl) }
                 }
-
-            // Unlike the other lookups, this one is not wrapped in tryOrNull, so an exception here
-            // fails the whole load.
-            scrap.packageUri
-                ?.let { packageUri -> cloudApiRepository.getAssetUrl(packageUri) }
-                ?.also { packageUri -> scrap.packageUri = packageUri }
         }
-        collage.foregroundScraps.forEach { imageScrapModel ->
-            tryOrNull { cloudApiRepository.getAssetUrl(imageScrapModel.imageModel!!.url!!) }
-                ?.let { cloudUrl -> ImageModel().apply { url = cloudUrl } }
-                ?.also { imageModel -> imageScrapModel.imageModel = imageModel }
+        collage.stickerScraps.forEach { imageScrapModel ->
+            tryOrNull { cloudApiRepository.resolveAssetUrl(imageScrapModel.image.url!!) }
+                ?.let { cloudUrl -> ImageModel().apply { setUrl(cloudUrl) } }
+                ?.also { imageModel -> imageScrapModel.image = imageModel }
         }
         collage.videoScraps.forEach { videoScrap ->
-            tryOrNull { cloudApiRepository.getAssetUrl(videoScrap.imageId!!) }
+            tryOrNull { cloudApiRepository.resolveAssetUrl(videoScrap.imageUrl) }
                 ?.let { cloudUrl ->
-                    videoScrap.imageModel.url = cloudUrl
+                    videoScrap.imageModel?.setUrl(cloudUrl)
                 }
         }
-        tryOrNull { cloudApiRepository.getAssetUrl(collage.background.url) }
+        tryOrNull { cloudApiRepository.resolveAssetUrl(collage.background.url) }
             ?.let { cloudUrl -> collage.background.copy(url = cloudUrl) }
             ?.also { collage.background = it }
     }
 
     private fun resolveScrapAssetsIds(collage: Collage) {
-        collage.foregroundScraps.forEach { imageScrapModel ->
-            if (imageScrapModel.imageModel == null) {
-                imageScrapModel.imageModel = ImageModel().also {
-                    it.url = imageScrapModel.url
+        collage.stickerScraps.forEach { imageScrapModel ->
+            if (imageScrapModel.image.isEmpty()) {
+                imageScrapModel.image = ImageModel().also {
+                    it.setUrl(imageScrapModel.imageUrl)
                 }
             }
         }
@@ -260,7 +260,7 @@ internal class BackupCollageWorker(
     private fun findCloudCollageId(collage: Collage): CloudCollageId {
         val mapping = collageIdMappingDao.findByLocalId(collage.id)
         return if (mapping == null) {
-            CloudCollageId.empty
+            CloudCollageId.noId()
         } else {
             CloudCollageId(mapping.cloudCollageId.toString())
         }
@@ -273,15 +273,13 @@ internal class BackupCollageWorker(
         val uploadAssetContexts = mutableListOf<UploadAssetContext>().apply {
             // Scraps
             addAll(
-                backupCollageContext.collage.scraps
+                backupCollageContext.collage.scraps.filterIsInstance<ImageScrapModel>()
                     .flatMap { scrap ->
                         mutableListOf<UploadAssetContext>().apply {
                             // A scrap with no imageId throws here and fails the backup. Foreground
                             // scraps without an asset URL are left out instead.
-                            add(UploadAssetContext(scrap.imageId!!, isCollageThumbnail = false))
-                            originalAssetUrl(scrap.originalImageModel?.url)
-                                ?.let { add(UploadAssetContext(assetUrl = it, isCollageThumbnail = false)) }
-                            scrap.packageUri
+                            add(UploadAssetContext(scrap.imageUrl!!, isCollageThumbnail = false))
+                            originalAssetUrl(scrap.reservedRawImage?.url)
                                 ?.let { add(UploadAssetContext(assetUrl = it, isCollageThumbnail = false)) }
 
                         }
@@ -289,19 +287,19 @@ internal class BackupCollageWorker(
             )
             // Video Scrap
             addAll(backupCollageContext.collage.videoScraps.map {
-                UploadAssetContext(assetUrl = it.imageId!!, isCollageThumbnail = false)
+                UploadAssetContext(assetUrl = it.imageUrl, isCollageThumbnail = false)
             })
             // Foreground Scrap
             addAll(
-                backupCollageContext.collage.foregroundScraps
+                backupCollageContext.collage.stickerScraps
                     .mapNotNull { scrap ->
-                        scrap.assetUrl?.let { UploadAssetContext(assetUrl = it, isCollageThumbnail = false) }
+                        scrap.imageUrl?.let { UploadAssetContext(assetUrl = it, isCollageThumbnail = false) }
                     }
             )
             // Thumbnail
             add(
                 UploadAssetContext(
-                    assetUrl = UriScheme.FILE.toUri(backupCollageContext.collageThumbnail),
+                    assetUrl = UriScheme.FILE.buildUri(backupCollageContext.collageThumbnail),
                     isCollageThumbnail = true
                 )
             )
@@ -321,8 +319,8 @@ internal class BackupCollageWorker(
             .distinctBy { it.assetUrl }
             .count()
 
-        val resourcerManager = ElroDor.getInstance()
-            .createResourcerManager(backupCollageContext.collage.id.toString())
+        val resourcerManager = ElroDor.newResourcerManager()
+            .withBackupPath(backupCollageContext.collage.id.toString())
             .copy(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
 
         // Up to UPLOAD_THREAD_COUNT assets upload at once. Results arrive in completion order, not
@@ -342,24 +340,24 @@ internal class BackupCollageWorker(
     private fun uploadCollageContext(backupCollageContext: BackupCollageContext): Single<BackupCollageContext> {
         if (isStopped) return Single.error(InterruptedException("Worker stopped"))
         val pageCollage =
-            collageJsonTranslator.toJson(
+            collageJsonTranslator.toJsonString(
                 backupCollageContext.collage,
                 CollageRoot.VersionEnum.V6
             )
         // Both branches send the local modification time as the revision.
         val cloudCollageId =
-            if (backupCollageContext.cloudCollageId == CloudCollageId.empty) {
+            if (backupCollageContext.cloudCollageId == CloudCollageId.noId()) {
                 cloudApiRepository.createCollage(
                     pageCollage,
                     backupCollageContext.collageThumbnailID,
-                    Revision.of(backupCollageContext.collageModifiedTime)
+                    Revision.fromMillis(backupCollageContext.collageModifiedTime).value
                 )
             } else {
-                cloudApiRepository.updateCollage(
-                    backupCollageContext.cloudCollageId,
+                cloudApiRepository.saveCollage(
+                    backupCollageContext.cloudCollageId.id,
                     pageCollage,
                     backupCollageContext.collageThumbnailID,
-                    Revision.of(backupCollageContext.collageModifiedTime)
+                    Revision.fromMillis(backupCollageContext.collageModifiedTime).value
                 )
             }
         // 99% is the last progress reported. Success is signalled by the result, not by a 100%
@@ -389,7 +387,7 @@ internal class BackupCollageWorker(
             ) { progressProcessor.offer(uploadContext.assetUrl to it) }
         }.map {
             UploadAssetResult(
-                assetId = it.imageId,
+                assetId = it.id,
                 isCollageThumbnail = uploadContext.isCollageThumbnail,
                 skipped = false
             )
@@ -415,10 +413,10 @@ internal class BackupCollageWorker(
 
     private fun mapCollageIds(cloudCollageId: CloudCollageId, localCollageId: Long): Single<Unit> =
         Single.create { emitter: SingleEmitter<Unit> ->
-            collageIdMappingDao.insert(
+            collageIdMappingDao.insertMapping(
                 CollageIdMapping(
                     localCollageId = localCollageId,
-                    cloudCollageId = cloudCollageId.value.toLong()
+                    cloudCollageId = cloudCollageId.id.toLong()
                 )
             )
             emitter.onSuccess(Unit)
@@ -427,10 +425,10 @@ internal class BackupCollageWorker(
     override fun getForegroundInfo(): Single<ForegroundInfo> {
         // This blocks until the thumbnail bitmap loads. A null thumbnail input throws here.
         return Single.fromCallable {
-            val bitmap = ElroDor.getInstance()
-                .load(UriScheme.FILE.toUri(thumbnail!!), DisplaySize.MEDIUM)
-                .asSingle()
-                .blockingGet() as Bitmap
+            val bitmap = ElroDor.newResourcerManager()
+                .load(UriScheme.FILE.buildUri(thumbnail!!), DisplaySize.MEDIUM)
+                .firstBitmap()
+                .blockingGet()
             val contentTitle = context.getString(R.string.backup_title)
             val contentText = context.getString(R.string.backup_text)
             val notification = Notification.Builder(applicationContext, "notification_channel_backup")

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import app.anchor.CollageRescaler
 import app.cloud.CloudCollageId
 import com.garviria.renrenex.cloud.repo.CloudStorageRepository
-import com.garviria.common.StaticImage
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Collage
@@ -47,7 +46,7 @@ class CloudCollageRepository(
 
   private fun parseCollageStruct(collageStruct: String): Collage {
     return ICollageJsonTranslator
-      .unwrap(collageStruct)
+      .wrapInCollageJson(collageStruct).toString()
       .let {
         collageJsonTranslator.parseCollageVersion(
           it,
@@ -61,9 +60,8 @@ class CloudCollageRepository(
       // Images are requested at display size 1800.
       val display = DisplaySize.create(1800)
       val targetBitmap = imageLoader.load(imageUrl, display)
-        .blockingGet()
-        .let { it as StaticImage }
-        .data
+        .firstBitmap()
+        .blockingGet()!!
 
       return multiPageFileUtil.saveThumbnailBitmap(collageId, targetBitmap, pageId)
     } catch (e: Throwable) {
@@ -75,7 +73,7 @@ class CloudCollageRepository(
 
   @SuppressLint("CheckResult")
   private fun importCloudCollage(cloudCollageId: CloudCollageId) =
-    cloudApiRepository.getCollage(cloudCollageId)
+    cloudApiRepository.getCollage(cloudCollageId.id)
       .map { uploadedCollage ->
         val collage = parseCollageStruct(uploadedCollage.collageStruct)
         CollageRescaler.rescaleCollage(collage)

@@ -39,7 +39,7 @@ class TelveRenViewModel(
      */
     val cloudCollagesEmpty: LiveData<Boolean> =
         updateCloudCollagesHelper
-            .badgeCount
+            .getBadgeCount()
             .toLiveData()
             .map2 { it!! <= 0 }
 

@@ -44,7 +44,7 @@ class TelveRenViewModel2(
 ) : ViewModel() {
 
     private val disposables = CompositeDisposable()
-    private val localCollagesSingle = collageRepository.thumbnails
+    private val localCollagesSingle = collageRepository.getThumbnails()
 
     private val cloudCollageIds = cloudCollageRepository.backingUpCollageIdSet
     private val collages: LiveData<List<MyCollageItem>>
@@ -67,19 +67,19 @@ class TelveRenViewModel2(
         // Collages are built only while the auth state is Authorized, and each such emission
         // fetches the list again. Combining with selectedIds lets a selection change update
         // isSelected without another fetch.
-        collages = loginStatusInteractor.getAuthState().asLiveData().filter { it == LoginState.Authorized }
+        collages = loginStatusInteractor.authStateObservable.asLiveData().filter { it == LoginState.Authorized }
             .switchMap {
                 buildCollages().toLiveData()
             }.combineLatest(selectedIds)
             .map2 { (ownerCollages, ids) ->
                 ownerCollages.map {
-                    it.copy(isSelected = ids.contains(it.id))
+                    it.copy(isChecked = ids.contains(it.id))
                 }
             }
 
         // selectionLimit stays 0 until the first badge count arrives, so canSelectMore is false
         // until then.
-        updateCloudCollagesHelper.badgeCount.observeMainObservable().subscribe {
+        updateCloudCollagesHelper.getBadgeCount().observeMainObservable().subscribe {
             selectionLimit = it
         }.addTo(disposables)
     }
@@ -124,7 +124,7 @@ class TelveRenViewModel2(
                     val cloudCollage = cloudCollages.firstOrNull { it.localId == v.id }
                     MyCollageItem(
                         v.id,
-                        cloudCollage?.cloudCollageId ?: CloudCollageId.DefaultTitle,
+                        cloudCollage?.cloudCollageId ?: CloudCollageId.noId().id,
                         v.thumbnailPath ?: "",
                         v.aspectRatio,
                         false,
@@ -133,11 +133,11 @@ class TelveRenViewModel2(
                         v.pageCount,
                         null,
                         mapStatus(cloudCollage),
-                        MyCollageItem.from(cloudCollage),
-                        null,
+                        MyCollageItem.create(cloudCollage),
+                        emptyList(),
                         v.modTime
                     )
-                }.filter { it.detail != MyCollageItem.CollageDetail.Updated && it.level == 1 }
+                }.filter { it.collageDetail != MyCollageItem.CollageDetail.Updated && it.pageCount == 1 }
         }
 
     }
@@ -145,7 +145,7 @@ class TelveRenViewModel2(
     companion object {
         private fun mapStatus(cloudCollage: CloudCollageInfo?): MyCollageItem.CollageStatus {
             if (cloudCollage == null) {
-                return MyCollageItem.CollageStatus.Empty
+                return MyCollageItem.CollageStatus.DeviceOnly
             }
             return if (cloudCollage.isOutdated) {
                 MyCollageItem.CollageStatus.Outdated

@@ -18,8 +18,8 @@ import com.garviria.renrenex.telveren.repository.backingUpCollageIdSet
 import com.garviria.renrenex.telveren.view.BannerItem
 import com.garviria.renrenex.telveren.view.TelveRenTab
 import com.garviria.renrenex.repository.CollageRepository
-import com.garviria.util.android.livedata.combineLatest6
-import com.garviria.util.android.livedata.combineLatestNullable3
+import com.garviria.util.android.livedata.combineLatest
+import com.garviria.util.android.livedata.combineLatestNullable
 import com.garviria.util.android.livedata.mapOnComputation
 import com.garviria.util.android.livedata.toObservable
 import com.garviria.util.debug.logDebugWithTag
@@ -45,7 +45,7 @@ class TelveRenViewModel3(
      * Starts with an empty list so items can be computed before the first cloud emission.
      */
     private val cloudCollagesLiveData =
-        cloudCollagesHelper.cloudCollages.startWith(listOf<CloudCollageInfo>()).toLiveData().distinctUntilChanged()
+        cloudCollagesHelper.getCloudCollages().startWith(listOf<CloudCollageInfo>()).toLiveData().distinctUntilChanged()
 
     private val localCollagesLiveData =
         collageRepository.getCachedThumbnails().distinctUntilChanged()
@@ -58,7 +58,7 @@ class TelveRenViewModel3(
 
     private val pendingIdsState = MutableLiveData(emptySet<Long>())
 
-    private val uploadStateLiveData = cloudCollagesHelper.syncStatus.toLiveData()
+    private val uploadStateLiveData = cloudCollagesHelper.getSyncStatus().toLiveData()
 
     /**
      * Emits only when the number of local collages changes, and feeds itemChangeEvents.
@@ -91,8 +91,7 @@ class TelveRenViewModel3(
      */
     private val pendingIds = mutableListOf<Long>()
 
-    val items: LiveData<List<MyCollageItem>> = combineLatest6(
-        localCollagesLiveData,
+    val items: LiveData<List<MyCollageItem>> = localCollagesLiveData.combineLatest(
         cloudCollagesLiveData,
         selectedIdsLiveData,
         backupInProgressLiveData,
@@ -105,14 +104,13 @@ class TelveRenViewModel3(
     /**
      * Represent what control elements should be displayed to users
      */
-    val uiItems: LiveData<List<BannerItem>> = combineLatestNullable3(
-        items,
+    val uiItems: LiveData<List<BannerItem>> = items.combineLatestNullable(
         telveRenInteractor.statusStream.toLiveData(),
         uploadStateLiveData
     ).map { (items, selectionStatus, syncStatus) ->
 
         // The upload status item is only shown while the setting reports loading.
-        val firstUploadBannerItem = Opt.orEmpty(selectionStatus).valueOrNull?.takeIf { telveRenSetting.isLoading() }
+        val firstUploadBannerItem = selectionStatus?.valueOrNull?.takeIf { telveRenSetting.isLoading() }
         // A present status gives a one-item list, and an absent one gives an empty list.
         val firstUploadBannerItems = Opt(firstUploadBannerItem)
             .fold({ listOf(it) }) { emptyList() }
@@ -225,7 +223,7 @@ class TelveRenViewModel3(
     }
 
     private fun observeSources() {
-        cloudCollagesHelper.cloudCollages
+        cloudCollagesHelper.getCloudCollages()
             .subscribe {
                 // Ids gathered from idsStream stay pending until the next cloud collages emission,
                 // then are dropped from both the state and the buffer.

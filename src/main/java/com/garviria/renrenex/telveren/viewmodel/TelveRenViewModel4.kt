@@ -78,8 +78,8 @@ class TelveRenViewModel4 internal constructor(
 
     private val thumbnailsStream = collageRepository.getCachedThumbnails()
             .toObservable()
-    private val cloudCollagesStream = updateCloudCollagesHelper.cloudCollages
-    private val cloudCountLive = updateCloudCollagesHelper.cloudCollageCount
+    private val cloudCollagesStream = updateCloudCollagesHelper.getCloudCollages()
+    private val cloudCountLive = updateCloudCollagesHelper.getCloudCollageCount()
             .toLiveData()
 
     private val backingUpIdsStream = cloudCollageRepository.backingUpCollageIdSet
@@ -131,7 +131,7 @@ class TelveRenViewModel4 internal constructor(
      * Emits only when refreshStream fires, and drops any refresh that arrives before syncStatus
      * has emitted.
      */
-    val vipWithBackupLimit = telveRenInteractor.refreshStream.withLatestFrom(updateCloudCollagesHelper.syncStatus) { _, vip ->
+    val vipWithBackupLimit = telveRenInteractor.refreshStream.withLatestFrom(updateCloudCollagesHelper.getSyncStatus()) { _, vip ->
         vip
     }.toLiveData()
 
@@ -261,7 +261,7 @@ class TelveRenViewModel4 internal constructor(
                 .addTo(disposables)
 
         //Update Cloud Collages and Backup Count
-        updateCloudCollagesHelper.badgeCount
+        updateCloudCollagesHelper.getBadgeCount()
                 .subscribe()
                 .addTo(disposables)
 

@@ -59,7 +59,7 @@ class TelveRenViewModel5(
     private val telveRenCloudItemCreator: TelveRenMapper
 ) : ViewModel() {
     private val cloudCollages: Observable<List<CloudCollageInfo>> =
-        cloudCollagesHelper.cloudCollages
+        cloudCollagesHelper.getCloudCollages()
 
     private val checkedIds: Observable<Set<Long>> =
         telveRenInteractor.checkedIdsStream.observeIoObservable()
@@ -77,7 +77,7 @@ class TelveRenViewModel5(
      */
     private val deletingIds = BehaviorSubject.createDefault(setOf<Long>())
 
-    private val syncStatus = cloudCollagesHelper.syncStatus
+    private val syncStatus = cloudCollagesHelper.getSyncStatus()
 
     private val openEditorRequestSubject = PublishSubject.create<Long>()
     val openEditorRequests: Observable<Long> = openEditorRequestSubject
@@ -106,7 +106,7 @@ class TelveRenViewModel5(
      * collected errors.
      */
     private val cloudRefreshTrigger: Observable<Unit> =
-        Observable.merge(cloudCollagesHelper.cloudCollages.distinct().mapToUnit(), telveRenInteractor.deleteSignal)
+        Observable.merge(cloudCollagesHelper.getCloudCollages().distinct().mapToUnit(), telveRenInteractor.deleteSignal)
 
     private val cloudCollageErrorSubject = PublishSubject.create<List<CollageFailure>>()
     /**
@@ -231,7 +231,7 @@ class TelveRenViewModel5(
     private fun subscribeToStreams() {
         // Ids collected in pendingIds stay marked as deleting until the next cloud collage list
         // arrives, so they never show as normal items in between.
-        cloudCollagesHelper.cloudCollages
+        cloudCollagesHelper.getCloudCollages()
             .subscribe {
                 removeDeletingIds(pendingIds.value.orEmpty())
                 pendingIds.onNext(emptyList())
