@@ -208,7 +208,7 @@ object ShareMenuAnalytics {
         val isAnimated = collageProject.collages.any { it.isAnimationUsed }.toString()
         // "true" when any page has extra scraps.
         val isMultipleCanvasFully = hasAnyItemFlag(collageProject) {
-            it.extraScraps.isNotEmpty()
+            it.slideshowScraps.isNotEmpty()
         }
         analytics.showShareMenu(
             from,
@@ -329,7 +329,7 @@ object ShareMenuAnalytics {
     }
 
     private object CollageLayerCountFunction : (Collage) -> Int {
-        override fun invoke(collage: Collage): Int = collage.layerScraps.size
+        override fun invoke(collage: Collage): Int = collage.sketchScraps.size
     }
 
     private object CollageStickerCountFunction : (Collage) -> Int {
@@ -341,7 +341,7 @@ object ShareMenuAnalytics {
     }
 
     private object CollageItemCountFunction : (Collage) -> Int {
-        override fun invoke(collage: Collage): Int = collage.itemScraps.size
+        override fun invoke(collage: Collage): Int = collage.itemCount
     }
 
 

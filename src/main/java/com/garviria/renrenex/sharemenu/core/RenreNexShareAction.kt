@@ -11,7 +11,7 @@ import com.garviria.renrenex.model.SharedCollage
 import com.garviria.renrenex.model.gson.serverStructure
 import com.garviria.renrenex.sharemenu.ShareSettings
 import com.garviria.renrenex.util.network.PicApiHelper
-import com.garviria.util.android.ext.toByteArray
+import com.garviria.util.android.ext.compressToBytes
 import com.garviria.util.file.FileUtils
 import com.garviria.util.rxutil.subscribeIoObservable
 import io.reactivex.Observable
@@ -87,7 +87,7 @@ class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
         val bitmap: ByteArray = if (FileUtils.isAnimatedMedia(outFile.toString())) {
             FileUtils.readStream(FileInputStream(outFile))
         } else {
-            decodeBitmap(outFile).toByteArray()
+            decodeBitmap(outFile).compressToBytes()
         }
         return PicApiHelper.createAndShare(context,
                                bitmap,

@@ -26,7 +26,7 @@ import com.garviria.renrenex.telveren.R
 import com.garviria.renrenex.telveren.utils.WorkerExecutionError
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.translator.ICollageJsonTranslator
-import com.garviria.util.NetworkErrorChecker
+import com.garviria.util.isNetworkError
 import com.garviria.util.config.ExceptionConsts.CBForbiddenException
 import com.garviria.util.config.ExceptionConsts.CBNotAllowedException
 import com.garviria.util.debug.logDebug
@@ -148,7 +148,7 @@ internal class BackupCollageWorker(
         return when {
             // The network check comes first, so a no-network error is reported as "no internet"
             // whatever else it is.
-            NetworkErrorChecker.isNoNetWorkException(e) -> {
+            e.isNetworkError() -> {
                 failureResult("no internet")
             }
             e is WorkerExecutionError -> {

@@ -1,0 +1,62 @@
+package com.garviria.renrenex.telveren.domain
+
+import com.garviria.renrenex.telveren.repository.UserRemoteDataSource
+import com.garviria.renrenex.util.model.Authorizer
+import com.garviria.util.config.ExceptionConsts.CBServerMaintenanceException
+import com.garviria.util.config.ExceptionConsts.CBUnauthorizedException
+import connectivity.NetworkState
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.lang.reflect.Proxy
+
+/**
+ * The account check behind cloud backup: a failed user fetch always leaves the user unauthorized,
+ * and only a server-maintenance error raises the maintenance flag; offline, nothing is fetched.
+ */
+class UserAuthManagerTest {
+
+    @Before
+    fun setUp() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    private fun manager(error: Throwable, online: Boolean = true): Pair<UserAuthManager, () -> Int> {
+        var fetches = 0
+        val users = proxy<UserRemoteDataSource> { name ->
+            if (name == "fetchCurrentUser") { fetches++; Single.error<Any>(error) } else null
+        }
+        val authorizer = proxy<Authorizer> { name -> if (name == "isAuthorizedObservable") Observable.just(true) else null }
+        val network = proxy<NetworkState> { name -> if (name == "observeConnectivity") Observable.just(online) else null }
+        return UserAuthManager(users, authorizer, network) to { fetches }
+    }
+
+    @Test
+    fun failedFetchesLeaveTheUserOut() {
+        val (maintenance, _) = manager(CBServerMaintenanceException())
+        assertEquals(LoginState.Unauthorized, maintenance.authStateObservable.blockingFirst())
+        assertTrue(maintenance.getIsServerMaintenance())
+
+        val (signedOut, _) = manager(CBUnauthorizedException())
+        assertEquals(LoginState.Unauthorized, signedOut.authStateObservable.blockingFirst())
+        assertFalse(signedOut.getIsServerMaintenance())
+
+        val (offline, fetches) = manager(CBServerMaintenanceException(), online = false)
+        assertEquals(LoginState.Unauthorized, offline.authStateObservable.blockingFirst())
+        assertEquals(0, fetches())
+        assertFalse(offline.getIsServerMaintenance())
+    }
+
+    private inline fun <reified T> proxy(crossinline answer: (String) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            answer(method.name)
+        } as T
+}
