@@ -7,7 +7,8 @@ import android.text.Html
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.ActivityDebugPanelBinding
-import app.util.GsonUtils
+import app.util.reformatJson
+import app.util.toJsonString
 import app.util.tryOrNull
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.util.network.PicApiHelper
@@ -71,7 +72,7 @@ class DebugPanelActivity : AppCompatActivity() {
 
         // This is computed once and shared by the display, copy and switch handlers. Copy
         // therefore always yields the full JSON, even while the simplified view is shown.
-        val fullCollageJson = GsonUtils.reformatJson(collageJson)
+        val fullCollageJson = collageJson.reformatJson()
 
         updateDisplay(fullCollageJson)
 
@@ -103,7 +104,7 @@ class DebugPanelActivity : AppCompatActivity() {
         var jsonToDisplay = fullCollageJson
         prettyToggle = !prettyToggle
         if (!prettyToggle) {
-            jsonToDisplay = originalCollage?.let { GsonUtils.toJsonString(it) } ?: ""
+            jsonToDisplay = originalCollage?.let { it.toJsonString() } ?: ""
         }
 
         binding.textCollageStructure.text =
@@ -179,7 +180,7 @@ class DebugPanelActivity : AppCompatActivity() {
         // Any missing or mistyped member makes the whole scrap null. The caller then drops it
         // rather than keeping a partial object.
         return tryOrNull {
-            val scrapType = scrapJson.getMember("scrap_type").getAsString()
+            val scrapType = scrapJson.getMember("scrap_type").getAsString2()
             simpleJson.add("position", scrapJson.getMember("position").getObject())
             simpleJson.addProperty("scrap_type", scrapType)
 
@@ -188,12 +189,12 @@ class DebugPanelActivity : AppCompatActivity() {
             when (scrapType) {
                 "image", "video" ->
                     simpleJson.addProperty(
-                        "source_url", scrapJson.getMember("image").getMember("source_url").getAsString()
+                        "source_url", scrapJson.getMember("image").getMember("source_url").getAsString2()
                     )
 
                 "text" -> {
                     simpleJson.addProperty(
-                        "text", scrapJson.getMember("text").getMember("text").getAsString()
+                        "text", scrapJson.getMember("text").getMember("text").getAsString2()
                     )
                     simpleJson.addProperty(
                         "font",
@@ -201,7 +202,7 @@ class DebugPanelActivity : AppCompatActivity() {
                             .getMember("text_format")
                             .getMember("font")
                             .getMember("font_name")
-                            .getAsString()
+                            .getAsString2()
                     )
                 }
             }
@@ -227,10 +228,10 @@ class DebugPanelActivity : AppCompatActivity() {
 
         // Add width and height to the new collage object
         simplifiedCollage.addProperty(
-            "width", inputCollage.getMember("width").getAsString()
+            "width", inputCollage.getMember("width").getAsString2()
         )
         simplifiedCollage.addProperty(
-            "height", inputCollage.getMember("height").getAsString()
+            "height", inputCollage.getMember("height").getAsString2()
         )
 
         // Copy the grid structure from the input collage
@@ -279,7 +280,7 @@ class DebugPanelActivity : AppCompatActivity() {
         // Every occurrence is wrapped, including matches inside longer keys or inside values.
         return json.replace(
             keyword,
-            "<font color='${color.toHexColorString()}'>$keyword</font>"
+            "<font color='#${color.toHexString()}'>$keyword</font>"
         )
     }
 
@@ -291,26 +292,26 @@ class DebugPanelActivity : AppCompatActivity() {
      * @return The JSON string with syntax highlighting applied.
      */
     private fun highlightJson(json: String): String {
-        val codeFunctionColor = ArgbColor.fromRaw(
+        val codeFunctionColor = ArgbColor(
             applicationContext.getColor(R.color.function_red)
         )
-        val codeValueColor = ArgbColor.fromRaw(
+        val codeValueColor = ArgbColor(
             applicationContext.getColor(R.color.function_red_light)
         )
-        val codePropertyColor = ArgbColor.fromRaw(
+        val codePropertyColor = ArgbColor(
             applicationContext.getColor(R.color.function_blue)
         )
-        val codeNormalColor = ArgbColor.fromRaw(
+        val codeNormalColor = ArgbColor(
             applicationContext.getColor(R.color.mono_br50)
         )
-        val codeNormalColorLight = ArgbColor.fromRaw(
+        val codeNormalColorLight = ArgbColor(
             applicationContext.getColor(R.color.mono_br30)
         )
 
         // Word keywords are wrapped before the punctuation, and the colon pass runs last with the
         // lighter color. formatForHtml runs first, so spaces are already &nbsp; and escaped quotes
         // are already gone when keywords are matched.
-        return formatForHtml(GsonUtils.toJsonString(json))
+        return formatForHtml(json.toJsonString())
             .let {
                 highlightKeyword(
                     it,
