@@ -1,14 +1,14 @@
 package option
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The fields map to the JSON keys url, thumbnail_url and is_tile.
  */
 class TextureOption(
-    @field:JsonKey("url") val url: String,
-    @field:JsonKey("thumbnail_url") private val thumbnailUrl: String,
-    @field:JsonKey("is_tile") private val isTile: Boolean
+    @field:SerializedName("url") val url: String,
+    @field:SerializedName("thumbnail_url") private val thumbnailUrl: String,
+    @field:SerializedName("is_tile") private val isTile: Boolean
 ): Option {
 
   override val name: String

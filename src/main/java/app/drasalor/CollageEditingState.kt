@@ -46,7 +46,7 @@ data class CollageEditingState private constructor(
 
         // Starts with empty undo and redo history and an empty image path.
         fun fromCollage(collage: Collage): CollageEditingState {
-            return create(PageCollage.fromCollage(collage), Stack(), Stack(), "")
+            return create(PageCollage.create(collage), Stack(), Stack(), "")
         }
     }
 }

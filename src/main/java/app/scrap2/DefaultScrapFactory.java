@@ -14,7 +14,7 @@ public class DefaultScrapFactory implements ScrapFactory {
      * Base scrap is a sticker sized to the image's reported width and height.
      */
     private ImageScrapModel newBaseScrap(ImageInfo imageInfo) {
-        ImageScrapModel scrap = ImageScrapModel.createImage(0, false, null, null);
+        ImageScrapModel scrap = ImageScrapModel.create(0, false, null, null);
 
         scrap.setSticker(true);
         scrap.getImage().setUrl(imageInfo.getOriginalImageUrl());

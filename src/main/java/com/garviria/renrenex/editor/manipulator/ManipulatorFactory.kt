@@ -8,7 +8,7 @@ import app.tools.BundleRepository
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
-import com.garviria.android.renrenex.model.PhotoInfo
+
 import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentPresenter
 import com.garviria.renrenex.editor.manipulator.executor.UnfreezeAllExecutor
 import com.garviria.renrenex.editor.manipulator.executor.SetBackgroundExecutor
@@ -81,6 +81,7 @@ import com.garviria.util.ServiceLocator
 import fonts.FontViewModel
 import io.reactivex.Observable
 import io.reactivex.subjects.MaybeSubject
+import option.IColorOption
 import option.OptionProvider
 import slideshow.SlideshowScrap
 
@@ -114,7 +115,7 @@ class ManipulatorFactory(
      * Text editor modes
      */
 
-    fun createTextPicker(
+    fun addText(
         defaultText: String,
         touchPosition: CBPointF?,
         startingTab: Tab,
@@ -130,7 +131,7 @@ class ManipulatorFactory(
             startingTab,
             ServiceLocator.get<TextScrapFactory>(),
             ServiceLocator.get<ColorOptionSources>(),
-            ServiceLocator.get(),
+            ServiceLocator.get<CollageModelSettings>(),
         )
 
 
@@ -195,14 +196,14 @@ class ManipulatorFactory(
         TextBackgroundColorPresenter(
             pickerContainer,
             ColorPickerWidget(
-                ServiceLocator.get<ColorOptionSources>().backgroundColorOptions().toObservable(),
+                ServiceLocator.get<ColorOptionSources>().backgroundColorOptions().toObservable().map { it.filterIsInstance<IColorOption>() },
                 textPickerWidget.textModelStore.currentScrap.backgroundColor,
                 Tab.BACKGROUND
             ),
             drasaLorWidget.collage,
             textPickerWidget,
             analytics,
-            createPickerCallback(ScrapSelection(textPickerWidget.textScrapModel.text))
+            createPickerCallback(ScrapSelection(textPickerWidget.textScrapModel.id))
         )
 
     fun createTextColorPicker(
@@ -211,14 +212,14 @@ class ManipulatorFactory(
     ) = TextColorPickerPresenter(
         pickerContainer,
         ColorPickerWidget(
-            ServiceLocator.get<ColorOptionSources>().textColorOptions().toObservable(),
+            ServiceLocator.get<ColorOptionSources>().textColorOptions().toObservable().map { it.filterIsInstance<IColorOption>() },
             textPickerWidget.textModelStore.currentScrap.color,
             Tab.TEXT_COLOR
         ),
         drasaLorWidget.collage,
         textPickerWidget,
         analytics,
-        createPickerCallback(ScrapTarget(textPickerWidget.textScrapModel.text))
+        createPickerCallback(ScrapTarget(textPickerWidget.textScrapModel.id))
     )
 
     fun createTextAdjustPicker(
@@ -233,7 +234,7 @@ class ManipulatorFactory(
             textPickerWidget
         )
 
-    fun createTextScrapPicker(
+    fun editText(
         textScrapModel: TextScrapModel,
         hadAdjustWidth: Boolean,
         startingTab: Tab,
@@ -249,7 +250,7 @@ class ManipulatorFactory(
             startingTab,
             ServiceLocator.get<TextScrapFactory>(),
             ServiceLocator.get<ColorOptionSources>(),
-            ServiceLocator.get()
+            ServiceLocator.get<CollageModelSettings>()
         )
     }
 
@@ -335,7 +336,7 @@ class ManipulatorFactory(
     }
 
     fun createExternalPicker(
-        scrap: SlideshowScrap,
+        scrap: SlideshowScrap?,
         touchPoint: CBPointF? = null
     ) = SlideshowEditorPicker(
         drasaLorWidget,
@@ -365,15 +366,16 @@ class ManipulatorFactory(
 
     fun openAnimationPicker() {
         // The widget fills two constructor parameters here.
+        val pickerWidget = AnimationPickerViewModel()
         val picker = AnimationPickerController(
             drasaLorWidget,
-            AnimationPickerViewModel(),
+            pickerWidget,
             drasaLorWidget,
             analytics
         )
-        // start() runs before bindEvents(), and this order is kept.
+        // start() runs before the picker widget is shown, and this order is kept.
         picker.start()
-        picker.bindEvents()
+        drasaLorWidget.state.add(pickerWidget)
     }
 
     fun openLayerAdjustmentPicker() {
@@ -388,7 +390,7 @@ class ManipulatorFactory(
             analytics
         )
         picker.start()
-        picker.bindEvents()
+        drasaLorWidget.state.add(layerPicker)
     }
 
     /**
@@ -440,7 +442,7 @@ class ManipulatorFactory(
     fun promptVipBundle(from: EntryPoint, bundleId: String = "") {
         // Returns without building anything when the pop-up should not be shown for this entry
         // point.
-        if (!VipPopUpActivity.shouldShowFor(from)) return
+        if (!VipPopUpActivity.shouldShowRollout(from)) return
         ExternalPickerPresenter(
             drasaLorWidget,
             from,
@@ -451,7 +453,7 @@ class ManipulatorFactory(
     fun promptVipLaunch() {
         // Uses the fixed DrasaLorLaunch entry point and no bundle id, and returns early when
         // the pop-up should not be shown.
-        if (!VipPopUpActivity.shouldShow()) return
+        if (!VipPopUpActivity.shouldShowPopUp()) return
         ExternalPickerPresenter(
             drasaLorWidget,
             EntryPoint.DrasaLorLaunch,
@@ -489,7 +491,7 @@ class ManipulatorFactory(
         imageAnalyzerCache
     )
 
-    fun createPhotoPickerFlow(photos: List<PhotoInfo>) = AddPhotosCommandFlow(
+    fun createPhotoPickerFlow(photos: List<ImageInfo>) = AddPhotosCommandFlow(
         drasaLorWidget,
         photos
     )

@@ -5,6 +5,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.config.EventAvailability
 import com.garviria.util.rxutil.ValueSubject
+import com.garviria.renrenex.google_beta.R
 import domain.event.DomainEvent
 import experiment.Experiment
 import io.reactivex.subjects.CompletableSubject
@@ -42,7 +43,7 @@ class EditorMenuPresenter(
     }
 
     private fun openStickers() {
-        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.eventValue)
         drasaLorWidget.manipulatorProvider.openCanvasMenu()
     }
 
@@ -53,7 +54,7 @@ class EditorMenuPresenter(
     private fun openAlbum() {
         // With no scraps this emits NoScraps instead of opening the picker.
         if (drasaLorWidget.collage.scraps.isEmpty()) {
-            drasaLorWidget.sendSignal(DomainEvent.NoScraps.create())
+            drasaLorWidget.sendSignal(DomainEvent.MenuItem2(R.string.editor_no_scraps))
             return
         }
         drasaLorWidget.manipulatorProvider.openAnimationPicker()
@@ -69,18 +70,18 @@ class EditorMenuPresenter(
     }
 
     val isXmasAssetsEnabled: Boolean
-        get() = EventAvailability.isAvailable("event_xmas_assets_2023")
+        get() = EventAvailability.isWithinPeriod("event_xmas_assets_2023")
 
     /**
      * The core items always come first in fixed order. Optional ones are appended after them as
      * slideshow, change strategy, unfrozen, debug panel, then pages.
      */
     private fun buildItems(): List<MenuItem2> {
-        val isDebugMode = drasaLorWidget.userSetting.isUnfrozenEnabled()
-        val enablePages = drasaLorWidget.userSetting.isDebugPanelEnabled()
-        val changeStrategy = drasaLorWidget.userSetting.isChangeStrategyEnabled()
+        val isDebugMode = drasaLorWidget.userSetting.getUnfrozenAll()
+        val enablePages = drasaLorWidget.userSetting.getDebugPanel()
+        val changeStrategy = drasaLorWidget.userSetting.getStrategyPicker()
         // Pages show only when available and not blocked.
-        val enablePagesEdit = drasaLorWidget.getPagesState().isAvailable() && !drasaLorWidget.getPagesState().isBlocked()
+        val enablePagesEdit = drasaLorWidget.collageProjectState.enableMultiPage
 
         val items = buildList {
             add(ChangeLayoutAction)
@@ -110,7 +111,7 @@ class EditorMenuPresenter(
 
             if (enablePagesEdit) {
                 // Carries the current page count. Lists rebuilt with the same count compare equal.
-                add(PagesMenuItem(drasaLorWidget.getPagesState().getPageCount()))
+                add(PagesMenuItem(drasaLorWidget.collageProjectState.totalCount))
             }
         }
         return items

@@ -11,7 +11,8 @@ class EditorMenuStateController(private val drasaLorWidget: DrasaLorWidget) :
   val startEvents = PublishSubject.create<Boolean>()
   val stateEvents = PublishSubject.create<Boolean>()
 
-  private var isEnabled = true
+  var isEnabled = true
+    private set
   private val stopSubject = CompletableSubject.create()
 
 
@@ -23,7 +24,7 @@ class EditorMenuStateController(private val drasaLorWidget: DrasaLorWidget) :
   private fun updateState() {
     // Emits false when disabled, or when the collage is newly created and can be saved. Otherwise
     // it emits true.
-    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.getSaveService().canSave(
+    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.getSaveService().hasChanges(
         drasaLorWidget
     ) && drasaLorWidget.isNewCreatedCollage)
     )

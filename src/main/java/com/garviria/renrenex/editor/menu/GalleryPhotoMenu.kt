@@ -18,7 +18,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
-import com.garviria.renrenex.util.CollageLimits
+import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.rxutil.subscribeUntil
 import app.scrap2.CollagePhotoScrapFactory
 
@@ -46,21 +46,22 @@ class GalleryPhotoMenu(
      * later changes to the collage.
      */
     private val availableSpace =
-        CollageLimits.Scraps.maxCount() - collage.itemCount
+        AppEnvironment.ParallelismConfig.getParallelism() - collage.itemCount
 
-    override val pickerSource = EditorRequest.RequestType.GalleryPhoto
+    override val editorType = EditorRequest.RequestType.GalleryPhoto
 
-    override fun createConfig() = GalleryPhotoPickerRequest(
+    override fun createInitialState() = GalleryPhotoPickerRequest(
         maxNewScraps,
         availableSpace,
         false
     )
 
     @SuppressLint("CheckResult")
-    override fun bindResults() {
+    override fun onStart() {
         // The subscription lasts until lifecycle ends.
-        binder.results.subscribeUntil(stopSignal) { result ->
-            val newScraps = result.photos.createScrapsFromPhotos(
+        request.result.subscribeUntil(stopSignal) { result ->
+            val newScraps = createScrapsFromPhotos(
+                result.photos,
                 factory,
                 drasaLorWidget.collage,
                 touchPoint
@@ -70,7 +71,7 @@ class GalleryPhotoMenu(
             val command = buildAddCommand(collage, newScraps)
                 .apply { doo(collage) }
 
-            commitCommand(command)
+            applyCommand(command)
             AddScrapsHelper.trackPhotoAnalytics(
                 drasaLorWidget.eventSender,
                 result.photos
@@ -79,7 +80,7 @@ class GalleryPhotoMenu(
             stop()
         }
 
-        binder.cancels.subscribeUntil(stopSignal) { stop() }
+        request.completion.subscribeUntil(stopSignal) { stop() }
     }
 
     override fun scribe(writer: PropertyWriter) {

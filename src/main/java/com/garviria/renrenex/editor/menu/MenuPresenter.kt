@@ -49,7 +49,7 @@ class MenuPresenter(
     }
 
     private fun openStickerPicker() {
-        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.getEventValue())
+        drasaLorWidget.eventSender.openStickerPicker(EntryPoint.StickerPicker.eventValue)
         drasaLorWidget.manipulatorProvider.openCanvasMenu(addScrapPosition)
     }
 
@@ -79,7 +79,7 @@ class MenuPresenter(
         RxUtils.subscribeSingleUntil(delayObservable, completeSubject) {
             drasaLorWidget.currentWidget.setValue(menuPresenter)
         }
-        RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
+        RxUtils.observeUntil(menuPresenter.actionSubject, completeSubject) { action ->
             MenuScrapActions.resetCollageState(drasaLorWidget)
 
             // Every action resets collage state, but only MenuItem2 actions are dispatched.
@@ -108,10 +108,10 @@ class MenuPresenter(
         val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
         drasaLorWidget.currentWidget.setValue(menuPresenter)
         // Closing the menu also finishes this presenter.
-        menuPresenter.getCloseSignal().subscribe {
+        menuPresenter.closeSignal.subscribe {
             finish()
         }
-        RxUtils.observeUntil(menuPresenter.getActionSubject(), completeSubject) { action ->
+        RxUtils.observeUntil(menuPresenter.actionSubject, completeSubject) { action ->
             MenuScrapActions.resetCollageState(drasaLorWidget)
             if (action is MenuItem2) {
                 handleAction(action)

@@ -19,6 +19,7 @@ import com.garviria.renrenex.editor.protocol.PickerManipulator
 import com.garviria.renrenex.editor.gesture.GestureStreams
 import com.garviria.renrenex.touch.CTouchEvent
 
+import com.garviria.util.file.FileUtils
 import io.reactivex.Observable
 
 object MenuScrapActions {
@@ -133,7 +134,7 @@ fun addScrapInternal(
         is ImageScrapWidget -> ImageScrapMenu(
             drasaLorWidget,
             scrapWidget,
-            scrapWidget.menuMode,
+            FileUtils.isAnimatedMedia(scrapWidget.scrap.imageUrl),
             false,
             touchPosition
         )
@@ -169,7 +170,7 @@ fun addScrapInternal(
     // Sent only after the type check succeeds, so unsupported widgets are never reported as shown.
     drasaLorWidget.eventSender.showImageScrapMenu(
         gesture,
-        drasaLorWidget.eventContext.source,
+        drasaLorWidget.flow.label,
         scrapWidget.scrapType.typeName
     )
 

@@ -34,12 +34,12 @@ class PasteScrapAction(
         drasaLorWidget.removeManipulator(this)
 
         // Select the pasted scrap once its widget shows up.
-        drasaLorWidget.collageProvider.scrapWidgets.additions
+        drasaLorWidget.collageProvider.scrapWidgets.observeAdded()
             .filter { it is ImageScrapWidget }
             .map { it as ImageScrapWidget }
-            .filter { it.imageModel == scrap }
+            .filter { it.scrap == scrap }
             .firstElement()
-            .subscribe { it.select(true) }
+            .subscribe { it.selectedIndexSubject.value = 1 }
     }
 
     /**
@@ -50,14 +50,14 @@ class PasteScrapAction(
         scrap.id = BaseScrapModel.generateId()
         scrap.positioning = scrap.positioning
             .copy(
-                newPoint = CBPointF(position.x, position.y),
-                newZ = -1073741824
+                point = CBPointF(position.x, position.y),
+                z = -1073741824
             )
         if (scrap.isSticker) {
             scrap.stickTo = "not_stick_to_anyone"
         }
 
-        scrap.frameSlotNumberObserved = -1
+        scrap.setFrameSlotNumberObserved(-1)
     }
 
 }

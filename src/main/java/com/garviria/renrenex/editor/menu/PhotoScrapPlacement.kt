@@ -37,10 +37,10 @@ fun createScrapsFromPhotos(
 
   // Find which slots it went into....
   val isEmptyCollage = collage.scraps.isEmpty() && touchPoint == null
-  val emptySlots = collage.pageIndicesWithScraps.toMutableList()
+  val emptySlots = collage.getPageIndicesWithoutScraps().toMutableList()
 
   val numberOfSlotUnderTouch = if (touchPoint != null) {
-    collage.grid.indexOfSlotAt(collage.size, touchPoint)
+    collage.grid.slotIndexAt(collage.size, touchPoint)
   } else {
     null
   }
@@ -53,14 +53,14 @@ fun createScrapsFromPhotos(
     emptySlots.add(0, numberOfSlotUnderTouch)
   }
 
-  val sizes = photos.map { p -> CBSizeF(p.width, p.height) }
+  val sizes = photos.map { p -> CBSizeF(p.width.toFloat(), p.height.toFloat()) }
 
   // layoutPhotos is used only when the collage has no scraps and there is no touch point.
   val positions = if (isEmptyCollage) {
-    PhotoSpreadLayout.shared.layoutPhotos(sizes, collage.bounds)
+    PhotoSpreadLayout.layoutPhotos(sizes, collage.bounds)
   } else {
     // Try to spread up photos so it won't pile up
-    PhotoSpreadLayout.shared.spreadPhotos(sizes, collage.bounds, touchPoint)
+    PhotoSpreadLayout.spreadPhotos(sizes, collage.bounds, touchPoint)
   }
 
   val scrapImageUrls = mutableListOf<String?>()
@@ -85,7 +85,7 @@ fun createScrapsFromPhotos(
       // Auto place into slots
       val roi = analyzerLazy.value.getCachedDetectionResult(p.originalImageUrl)
       // With no cached detection result, the ROI is null and placement uses the slot alone.
-      val scaledRoiRect: CBRectF? = roi?.getScaledRoi(scrap.svgPath)
+      val scaledRoiRect: CBRectF? = roi?.getScaledRoi(scrap.size)
       val smartPositioning = ScrapPlacer.computeModelPositioning(scrap, slotRect, slot.hasSvgPathValue(), scaledRoiRect)
 
       scrap.positioning = smartPositioning
@@ -126,13 +126,13 @@ fun createScrapConfig(
   val logicSize = CBSizeF(0.5f * c.width, 0.5f * c.width / config.aspectRatio)
 
   val positions = if (isEmptyCollage) {
-    PhotoSpreadLayout.shared.layoutPhotos(listOf(logicSize), c.bounds)
+    PhotoSpreadLayout.layoutPhotos(listOf(logicSize), c.bounds)
   } else {
     // Try to spread up photos so it won't pile up
-    PhotoSpreadLayout.shared.spreadPhotos(listOf(logicSize), c.bounds, touchPoint)
+    PhotoSpreadLayout.spreadPhotos(listOf(logicSize), c.bounds, touchPoint)
   }
 
-  val touchPointPosition = tryOrNull { positions[0].center }
+  val touchPointPosition = tryOrNull { positions[0].let { CBPointF(it.centerX(), it.centerY()) } }
   // Falls back to the touch point and then to the collage centre when the layout returns no
   // position.
   val position = touchPointPosition ?: touchPoint ?: CBPointF(c.width / 2f, c.height / 2f)
@@ -146,9 +146,9 @@ fun createScrapConfig(
   } else positioning
 
   return SlideshowScrap().apply {
-    setConfiguration(config)
+    configuration = config
     size = logicSize
-    setPositioning(smartPositioning)
+    this.positioning = smartPositioning
     setFrameSlotNumberObserved(slotNumber)
   }
 }

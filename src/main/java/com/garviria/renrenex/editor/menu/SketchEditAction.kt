@@ -18,7 +18,7 @@ import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
-import com.garviria.util.rxutil.subscribeUntilComplete
+import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.renrenex.doodle.data.SketchModel
 
 open class SketchEditAction(
@@ -34,7 +34,7 @@ open class SketchEditAction(
         ): SketchEditAction? {
             // Returns null when scrapId is missing or no scrap widget has that id; this reads back
             // what scribe writes.
-            val scrapId = reader.readStringOrNull("scrapId") ?: return null
+            val scrapId = reader.readString("scrapId") ?: return null
             val scrap = drasaLorWidget.collageProvider.scrapWidgets.firstOrNull {
                 scrapId == it.scrapId
             } ?: return null
@@ -55,11 +55,10 @@ open class SketchEditAction(
 
     private val scrapId = widget.scrap.id
 
-    override val requestType: EditorRequest.RequestType
-        get() = EditorRequest.RequestType.SketchEditor
+    override val editorType = EditorRequest.RequestType.SketchEditor
 
-    override fun observeResponse() {
-        getResponse().result().subscribeUntilComplete(lifetime, {
+    override fun onStart() {
+        request.result.subscribeUntil(stopSignal, {
             val (sketchModel, rect) = it
             // An empty sketch removes the scrap instead of updating it
             val command: CollageCommand = if (sketchModel.isEmpty()) {
@@ -70,11 +69,11 @@ open class SketchEditAction(
 
             // The command is applied to the collage before it is emitted to commandSink.
             command.doo(drasaLorWidget.collage)
-            commandSink.emit(command)
+            applyCommand(command)
             stop()
         })
 
-        getResponse().canceled().subscribeUntilComplete(lifetime) {
+        request.completion.subscribeUntil(stopSignal) {
             stop()
         }
     }
@@ -122,7 +121,7 @@ open class SketchEditAction(
     }
 
 
-    override fun createRequest(): ScrapCollagePair {
+    override fun createInitialState(): ScrapCollagePair {
         return ScrapCollagePair(sketchScrap, drasaLorWidget.collage)
     }
 

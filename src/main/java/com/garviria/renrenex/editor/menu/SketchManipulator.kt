@@ -11,7 +11,7 @@ import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
-import com.garviria.util.rxutil.RxUtils
+import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.renrenex.doodle.data.SketchModel
 
 /**
@@ -27,14 +27,13 @@ class SketchManipulator(drasaLorWidget: DrasaLorWidget) :
 
 
 
-    override val editorType: EditorRequest.RequestType
-        get() = EditorRequest.RequestType.SketchEditor
+    override val editorType = EditorRequest.RequestType.SketchEditor
 
     @SuppressLint("CheckResult")
-    override fun bindSubscriptions() {
+    override fun onStart() {
         // Both subscriptions end when stopSignal fires. An empty sketch adds nothing but still
         // stops the manipulator.
-        RxUtils.subscribeUntil(pickerState.onResult, stopSignal) {
+        request.result.subscribeUntil(stopSignal) {
             (sketch: SketchModel, rect: CBRectF) ->
             if (sketch.isEmpty()) {
                 stop()
@@ -42,9 +41,9 @@ class SketchManipulator(drasaLorWidget: DrasaLorWidget) :
                 sketchModel.setSketchWithBound(sketch, rect)
                 val command = CollageAddScrapCommand(sketchModel)
                 // The command is applied to the collage first, then emitted on commands.
-                command.doo(editorWidget.collage)
-                commands.emit(command)
-                editorWidget.eventSender.sendScrapAdded(
+                command.doo(drasaLorWidget.collage)
+                applyCommand(command)
+                drasaLorWidget.eventSender.addScrap(
                     ScrapType.DOODLE.typeName,
                     "1",
                     "doodle editor"
@@ -54,13 +53,13 @@ class SketchManipulator(drasaLorWidget: DrasaLorWidget) :
         }
 
         // Cancelling stops without adding a scrap.
-        RxUtils.subscribeUntil(pickerState.onCancel, stopSignal)
+        request.completion.subscribeUntil(stopSignal)
         { stop() }
 
     }
 
-    override fun createState(): ScrapCollagePair {
-        return ScrapCollagePair(sketchModel, editorWidget.collage)
+    override fun createInitialState(): ScrapCollagePair {
+        return ScrapCollagePair(sketchModel, drasaLorWidget.collage)
     }
 
     override fun scribe(s: PropertyWriter) {

@@ -7,7 +7,7 @@ import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecu
 import com.garviria.renrenex.editor.manipulator.executor.ScrapStackingExecutor
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.SlideshowScrapWidget
-import com.garviria.renrenex.util.CollageLimits
+import com.garviria.renrenex.util.AppEnvironment
 import slideshow.SlideshowScrapModel
 
 /**
@@ -25,7 +25,7 @@ class SlideshowScrapMenu(
 
     private val manipulator = drasaLorWidget.manipulatorProvider
 
-    private val slideshowScrap: SlideshowScrapModel = slideshowScrapWidget.scrap2
+    private val slideshowScrap: SlideshowScrapModel = slideshowScrapWidget.scrap
     /**
      * Read once at construction, as is hasSlots. Later changes do not alter the built menu.
      */
@@ -35,7 +35,7 @@ class SlideshowScrapMenu(
     private fun isBelowItemLimit(): Boolean {
         // Strict less-than, so Copy is hidden once the collage holds exactly the maximum count.
         return collageWidget.collage.itemCount <
-                CollageLimits.Scraps.maxCount()
+                AppEnvironment.ParallelismConfig.getParallelism()
     }
 
     private fun getPlacementAction(): NamedMenuAction {
@@ -65,7 +65,7 @@ class SlideshowScrapMenu(
                 slideshowScrapModel
             ).start()
         } else if (menuAction == EditSlideshowAction) {
-            manipulator.editSlideshow(slideshowScrapModel)
+            manipulator.createExternalPicker(slideshowScrapModel)
         } else if (menuAction == BringToFrontMenuItem) {
             BringToFrontExecutor(collageWidget, slideshowWidget).start()
 

@@ -11,8 +11,9 @@ import com.garviria.renrenex.editor.protocol.PropertyReader
 import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.util.rxutil.observeUntil
+import com.garviria.util.rxutil.subscribeUntil
 import app.scrap2.DefaultScrapFactory
 
 class StickerPickerMenu(
@@ -22,41 +23,42 @@ class StickerPickerMenu(
     
     private val collage: Collage = drasaLorWidget.collage
     
-    override fun getRequestType(): EditorRequest.RequestType = EditorRequest.RequestType.Sticker
+    override val editorType = EditorRequest.RequestType.Sticker
     
     /**
      * This is the room left under a cap of 50 scraps. For example, 47 scraps allow 3 more, and 50
      * allow 0.
      */
-    override fun getMaxCount(): Int = 50 - collage.scraps.size
+    override fun createInitialState(): Int = 50 - collage.scraps.size
     
     @SuppressLint("CheckResult")
-    override fun subscribe() {
-        pickerEvents.results
-            .observeUntil(lifetime) { photoResults ->
+    override fun onStart() {
+        request.result
+            .subscribeUntil(stopSignal) { photoResults ->
                 val scrapFactory = DefaultScrapFactory()
                 
                 // All stickers from one result go into a single ComboCommand, so they are applied
                 // and stored as one command.
                 val composite = ComboCommand()
                 val stickers = createScrapsFromPhotos(
-                    photoResults, scrapFactory, editorWidget.collage, touchPoint
+                    photoResults.map { ImageInfo(it.sourceUrl(), it.thumbnailUrl(), it.width, it.height) },
+                    scrapFactory, drasaLorWidget.collage, touchPoint
                 )
                 stickers.forEach { scrap ->
                     composite.addCommand(CollageAddScrapCommand(scrap))
                 }
                 
                 composite.doo(collage)
-                commands.push(composite)
+                applyCommand(composite)
                 // The picker stops after handling its first result.
                 stop()
             }
         
-        val cancel = pickerEvents.cancels
+        val cancel = request.completion
         
         // A cancel stops the picker without adding anything.
         cancel
-            .observeUntil(lifetime) { stop() }
+            .subscribeUntil(stopSignal) { stop() }
     }
     
     override fun scribe(s: PropertyWriter) {

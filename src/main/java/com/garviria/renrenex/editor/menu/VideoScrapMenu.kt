@@ -58,7 +58,7 @@ class VideoScrapMenu(
     }
 
     private fun isVideoEditable(): Boolean {
-        return videoScrapWidget.isEditable
+        return videoScrapWidget.enabled
     }
 
     private fun isDebugEnabled(): Boolean {

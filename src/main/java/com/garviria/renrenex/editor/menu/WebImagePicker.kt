@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.scrap.ScrapType
-import com.garviria.util.rxutil.RxUtils
+import com.garviria.util.rxutil.subscribeUntil
 import app.scrap2.TaggedPhotoScrapFactory
 
 class WebImagePicker(drasaLorWidget: DrasaLorWidget,
@@ -22,18 +22,16 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
   : EditorPicker<Int, Pair<String, List<ImageSource>>>(drasaLorWidget), Scribable
 {
   // Counts against a fixed ceiling of 50 scraps: with 47 already on the collage, 3 remain.
-  override val remainingCapacity: Int
-    get() = 50 - collage.getScraps().size
+  override fun createInitialState(): Int = 50 - collage.scraps.size
 
-  override val type: EditorRequest.RequestType
-    get() = EditorRequest.RequestType.WebImage
+  override val editorType = EditorRequest.RequestType.WebImage
 
   // Captured once at construction, so the scraps are applied to this collage object.
   private val collage = drasaLorWidget.collage
 
   @SuppressLint("CheckResult")
-  override fun subscribeToResults() {
-    RxUtils.takeUntilAndSubscribe(getPickerEvents().getPicked(), getLifecycle()) { taggedResults ->
+  override fun onStart() {
+    request.result.subscribeUntil(stopSignal) { taggedResults ->
       factory.setKeyword(taggedResults.first)
       val imageSources = taggedResults.second
 
@@ -41,7 +39,7 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
       for (sc in createScrapsFromPhotos(
         imageSources,
         factory,
-        getEditorWidget().getCollage(),
+        drasaLorWidget.collage,
         touchPoint
       )) {
         val cmd = CollageAddScrapCommand(sc)
@@ -50,11 +48,11 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
       // The combined add is applied to the collage first and then handed to the executor, so one
       // pick yields a single command however many scraps it adds.
       combo.doo(collage)
-      getCommandExecutor().execute(combo)
+      applyCommand(combo)
       // The reported count is the number of picked sources, not of scraps created.
-      getEditorWidget().getEventSender()
-        .sendScrapsAdded(
-          ScrapType.PHOTO.getTypeName(),
+      drasaLorWidget.eventSender
+        .addScrap(
+          ScrapType.PHOTO.typeName,
           imageSources.size.toString(),
           "web picker"
         )
@@ -62,7 +60,7 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
       stop()
     }
 
-    RxUtils.takeUntilAndSubscribe(getPickerEvents().getCanceled(), getLifecycle()) { stop() }
+    request.completion.subscribeUntil(stopSignal) { stop() }
   }
 
   companion object {

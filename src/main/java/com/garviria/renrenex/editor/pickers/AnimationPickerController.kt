@@ -11,7 +11,7 @@ import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.observeIoObservable
 import com.garviria.util.rxutil.observeIoObserveMain
-import com.garviria.util.rxutil.subscribeWithDisposable
+import com.garviria.util.rxutil.subscribeUntil
 import domain.event.DomainEvent
 import io.reactivex.Observable
 import animation.preset.Animation2
@@ -44,7 +44,7 @@ class AnimationPickerController(
     private fun initializePicker() {
         val collage = drasaLorWidget.collage
         val initialPageAnimation = collage.pageAnimation
-        val defaultPageAnimation = collage.defaultPageAnimation
+        val defaultPageAnimation = collage.animation
 
         // Kept so stop() can skip the command when nothing changed and can pass the starting
         // animation to the command.
@@ -85,7 +85,7 @@ class AnimationPickerController(
         Observable.merge(
             signalEvents,
             animationPickerWidget.actionSubject
-        ).subscribeWithDisposable(disposables) { stop() }
+        ).subscribeUntil(stopSignal) { stop() }
     }
 
     /**
@@ -113,9 +113,9 @@ class AnimationPickerController(
 
         val command = CollageApplyPageAnimationCommand(
             initialAnimation,
-            drasaLor.collage.defaultPageAnimation,
+            drasaLor.collage.animation,
             animation,
-            drasaLor.collage.defaultPageAnimation
+            drasaLor.collage.animation
         )
 
         command.doo(drasaLor.collage)
@@ -134,15 +134,15 @@ class AnimationPickerController(
     // region ### observing ###
     private fun observePresetPicks() = animationPickerWidget.selectedAnimationSubject
         .observeIoObserveMain()
-        .subscribeWithDisposable(disposables) {
+        .subscribeUntil(stopSignal) {
             logDebugWithTag("picked preset: ${it.valueOrNull}", "AnimationPicker")
 
             // An empty pick is ignored. None clears the page animation, and Suggested reuses the
             // collage's default.
-            val preset = it.valueOrNull ?: return@subscribeWithDisposable
+            val preset = it.valueOrNull ?: return@subscribeUntil
             val pageAnimation = when (preset) {
                 Animation2.None -> null
-                Animation2.Suggested -> drasaLorWidget.collage.defaultPageAnimation
+                Animation2.Suggested -> drasaLorWidget.collage.animation
                 else -> preset.toPageAnimation()
             }
             animationPickerWidget.selectedThemeSubject.onNext(Opt(pageAnimation))
@@ -154,7 +154,7 @@ class AnimationPickerController(
     private fun observeSelectedAnimation() = animationPickerWidget
         .selectedThemeSubject
         .observeIoObservable()
-        .subscribeWithDisposable(disposables) { animation ->
+        .subscribeUntil(stopSignal) { animation ->
             drasaLorWidget.collageProvider.applyPageAnimation(animation.valueOrNull)
         }
 

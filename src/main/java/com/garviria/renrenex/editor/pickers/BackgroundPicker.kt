@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.pickers
 import android.graphics.Color
 import background.BackgroundBundle
 import background.BackgroundPickerItem
-import background.BundleUrls
+import background.getBundleName
 import ui.color.ArgbColor
 import com.garviria.renrenex.common.model.SelectedBackground
 import com.garviria.renrenex.editor.protocol.EditorMessage
@@ -19,7 +19,6 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.SingleSubject
 import com.jakewharton.rxrelay2.BehaviorRelay
 import app.tools.BundleRepository
-import rx.shared
 
 class BackgroundPicker(
     private val backgroundSource: BundleRepository,
@@ -41,10 +40,10 @@ class BackgroundPicker(
                 // item, so the list is rebuilt whenever colorSubject changes.
                 if (items.first().bundleId.equals(STARTER_COLOR_BUNDLE_ID, ignoreCase = true)) {
                     itemList = items.toMutableList()
-                    itemList.add(0, BackgroundPickerItem.fromColor(color.value))
+                    itemList.add(0, BackgroundPickerItem.fromColor(Color.argb(color.alpha, color.red, color.green, color.blue)))
                 }
                 itemList
-            }.shared()
+            }.share()
 
     val bundleIdSubject = BehaviorRelay.create<String>()
     val bundleSubject = BehaviorRelay.create<BackgroundBundle>()
@@ -58,6 +57,12 @@ class BackgroundPicker(
     val pickedBackgroundSubject = PublishSubject.create<SelectedBackground>()
 
     val doneSubject = SingleSubject.create<Unit>()
+
+    /** Whether the thumbnails show the VIP lock. */
+    val vipLockSubject = BehaviorRelay.createDefault(false)
+    /** Taps on a locked thumbnail, and the first tap into a locked bundle. */
+    val thumbnailClicks = PublishSubject.create<Unit>()
+    val firstClicks = PublishSubject.create<Unit>()
 
     private val disposables = CompletableSubject.create()
 
@@ -103,7 +108,7 @@ class BackgroundPicker(
         startBundleId: String?,
     ) {
         // find bundle id from selected background if startBundleId is not provided
-        val id = startBundleId ?: BundleUrls.getBundleName(selectedBackground.url)
+        val id = startBundleId ?: getBundleName(selectedBackground.url)
         val selectedBundle = bundleList.firstOrNull { it.bundleId == id }
         when {
             // can't find target bundle from start bundle id or selected background url
@@ -128,7 +133,7 @@ class BackgroundPicker(
             // if target bundle is ready
             else -> {
                 bundleIdSubject.accept(selectedBundle.bundleId)
-                loadBackgroundItems(id)
+                loadBackgroundItems(selectedBundle.bundleId)
             }
         }
     }

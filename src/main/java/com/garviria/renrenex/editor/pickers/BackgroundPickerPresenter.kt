@@ -27,8 +27,9 @@ import background.BackgroundBundle
 import app.tools.BundleRepository
 import domain.event.DomainEvent
 import ui.color.ArgbColor
-import color.colorOf
-import choice.Choice
+import ui.color.colorOf
+import state.ItemState
+import android.graphics.Color
 
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -69,7 +70,7 @@ open class BackgroundPickerPresenter constructor(
     private fun syncColorIndex() {
         // When the collage has no color background, the picker highlights no color.
         val color = drasaLorWidget.collage.background.color ?: return
-        backgroundPickerWidget.pickColor(ArgbColor(color.value))
+        backgroundPickerWidget.pickColor(color)
     }
 
     override fun stop() {
@@ -85,11 +86,10 @@ open class BackgroundPickerPresenter constructor(
 
     private fun bindStopWhenSelectionInvalid() {
         val onEditorOutOfSync =
-            drasaLorWidget.widgetManager
-                .widgetStream // stop when editor state change by other manipulator
-                .filter { it != EmptyPresenters }
-        val onManipulatorDismissed = drasaLorWidget.domainEventSignal
-            .filter { it is DomainEvent.Cancel || it is DomainEvent.Close }
+            drasaLorWidget.currentWidget.asObservable() // stop when editor state change by other manipulator
+                .filter { it != EmptyPresenters.emptyPresenter }
+        val onManipulatorDismissed = drasaLorWidget.signalSubject
+            .filter { it is DomainEvent.Dismissed || it is DomainEvent.Closed }
         // The picker stops once another widget is pushed, or on Cancel or Close.
         val selectionInvalidSignal = Observable.merge(onManipulatorDismissed, onEditorOutOfSync)
         selectionInvalidSignal.subscribeUntil(stopSignal) { stop() }
@@ -103,12 +103,12 @@ open class BackgroundPickerPresenter constructor(
             .filter { backgroundBundleItem ->
                 drasaLorWidget.collageProvider.collage.background.url != backgroundBundleItem.background.url
             }
-            .filter { !it.isColorWheel }
+            .filter { !it.hasBackground() }
         bundleSignal.subscribeUntil(stopSignal) {
             // Pattern backgrounds take the session scale when one exists; other types keep their
             // own transformation.
             if (it.background.type == Background.BackgroundType.Pattern) {
-                EditorSession.getInstance().getScale()?.let { scale ->
+                EditorSession.getInstance().scale?.let { scale ->
                     it.background.transformation.scale = scale
                 }
             }
@@ -117,11 +117,11 @@ open class BackgroundPickerPresenter constructor(
 
         // User pick a new color
         val colorWheelSignal = backgroundPickerWidget.selectedItemSubject.skip(1)
-            .filter { it.isColorWheel }
+            .filter { it.hasBackground() }
             .debounceFirst()
             .doOnNext { drasaLorWidget.eventSender.tapBackgroundColorPicker("color wheel") }
         // User pick color thumbnail
-        val colorThumbnail = backgroundPickerWidget.selectedBundleSubject
+        val colorThumbnail = backgroundPickerWidget.bundleSubject
             .filter { it.isDownloaded && isStarterColor(it) }
             .debounceFirst()
             .doOnNext {
@@ -134,33 +134,33 @@ open class BackgroundPickerPresenter constructor(
             .withLatestFrom(
                 backgroundPickerWidget.colorSubject
             ) { _, color -> color }
-            .switchMapMaybe { color -> openColorEditor(color.value) }
+            .switchMapMaybe { color -> openColorEditor(Color.argb(color.alpha, color.red, color.green, color.blue)) }
         colorSignal.subscribeUntil(stopSignal) { code ->
             val color = code.colorOf()
-            applyBackground(Background.create(color, settings.colorConfig))
+            applyBackground(Background.fromColor(code, settings.getDefaultBackground()))
             // Highlights the chosen color so the picker matches the background just applied.
             backgroundPickerWidget.pickColor(color)
         }
 
         // User pick other background
-        val pickBackgroundSignal = backgroundPickerWidget.selectedBundleSubject
+        val pickBackgroundSignal = backgroundPickerWidget.bundleSubject
             .filter { it.isDownloaded && !isStarterColor(it) }
         pickBackgroundSignal.subscribeUntil(stopSignal) {
             // Recording the id first makes a later tap on this same bundle count as a repeat. For
             // the starter color bundle, that repeat tap opens the color editor instead of
             // reloading items.
-            backgroundPickerWidget.selectedBundleId.accept(it.bundleId)
+            backgroundPickerWidget.bundleIdSubject.accept(it.bundleId)
             loadBundleItems(it.bundleId)
         }
         // Bundle not downloaded yet: open its preview
-        val pickNewBackgroundSignal = backgroundPickerWidget.selectedBundleSubject.filter { !it.isDownloaded }
+        val pickNewBackgroundSignal = backgroundPickerWidget.bundleSubject.filter { !it.isDownloaded }
         pickNewBackgroundSignal.subscribeUntil(stopSignal) {
             selectBundle(it.bundleId)
         }
 
         // User asks for more backgrounds
         backgroundPickerWidget.doneSubject.subscribeUntil(stopSignal) {
-            drasaLorWidget.eventSender.logMoreBackgroundsClicked()
+            drasaLorWidget.eventSender.tapBackgroundSearchIcon()
             addBackgroundOption()
         }
         // User picks a photo from the gallery
@@ -173,9 +173,9 @@ open class BackgroundPickerPresenter constructor(
         }
         // Close the picker
         val closeSignal = Observable.merge(
-            drasaLorWidget.domainEventSignal
-                .filter { it is DomainEvent.Cancel || it is DomainEvent.Close || it is DomainEvent.Interrupt },
-            backgroundPickerWidget.dismissSignal
+            drasaLorWidget.signalSubject
+                .filter { it is DomainEvent.Dismissed || it is DomainEvent.Closed || it is DomainEvent.Redo },
+            backgroundPickerWidget.backToStartSubject
         )
         closeSignal.subscribeUntil(stopSignal) { stop() }
     }
@@ -183,11 +183,12 @@ open class BackgroundPickerPresenter constructor(
     private fun bindBundleWidget(backgroundBundleWidget: EditorRequest<BackgroundBundlePreviewParams, SelectedBackground>) {
         drasaLorWidget.EditorReturnReceiver.add(backgroundBundleWidget)
         // Reads the subject's current value, which is the bundle whose tap led here.
-        val pickedBackground = backgroundPickerWidget.selectedBundleSubject.value
-        drasaLorWidget.eventSender.logBundlePreviewOpened(
+        val pickedBackground = backgroundPickerWidget.bundleSubject.value!!
+        drasaLorWidget.eventSender.previewStoreProduct(
             PromotionSource.Background.eventValue,
             pickedBackground.bundleId,
-            pickedBackground.color
+            "background",
+            if (pickedBackground.getBySubscription) "subscription" else "purchase"
         )
         // Both result and completion stop and remove the request, so cleanup happens whichever one
         // fires.
@@ -204,7 +205,7 @@ open class BackgroundPickerPresenter constructor(
     }
 
     private fun addBackgroundOption() {
-        val request = EditorRequest<Unit, Choice<SelectedBackground, ImageSource>>(
+        val request = EditorRequest<Unit, ItemState<SelectedBackground, ImageSource>>(
             Unit,
             EditorRequest.RequestType.Background
         )
@@ -212,9 +213,9 @@ open class BackgroundPickerPresenter constructor(
         request.result.subscribeUntilStop(stopSignal) {
             // A left value is only shown in the picker. A right value (a web photo) is applied
             // straight away.
-            it.fold(
-                { selectedBackground -> backgroundPickerWidget.showSelectedBackground(selectedBackground) },
-                { webSearchPhoto -> applyBackground(Background(webSearchPhoto.url)) }
+            it.subscribe(
+                { selectedBackground -> backgroundPickerWidget.pickBackground(selectedBackground) },
+                { webSearchPhoto -> applyBackground(Background.fromUrl(webSearchPhoto.originalImageUrl)) }
             )
             drasaLorWidget.EditorReturnReceiver.remove(request)
         }
@@ -228,7 +229,7 @@ open class BackgroundPickerPresenter constructor(
      * The first tap goes through loadBundleItems, and the second tap opens the color editor.
      */
     private fun isStarterColor(nextBundle: BackgroundBundle): Boolean {
-        return backgroundPickerWidget.selectedBundleId.value == nextBundle.bundleId &&
+        return backgroundPickerWidget.bundleIdSubject.value == nextBundle.bundleId &&
             nextBundle.bundleId == "com.garviria.RenreNex.Background.startercolor"
     }
 
@@ -237,14 +238,14 @@ open class BackgroundPickerPresenter constructor(
         // color background logs as "plain color". Any scheme other than BUNDLE or BUNDLED logs as
         // "web", including gallery images.
         if (currentBackground != originalBackground) {
-            if (currentBackground.color != null) drasaLorWidget.eventSender.logBackgroundApplied(
+            if (currentBackground.color != null) drasaLorWidget.eventSender.changeBackground(
                 currentBackground.url,
                 "plain color"
             )
             else {
                 val scheme = UriScheme.schemeOf(currentBackground.url)
                 val type = if (scheme != UriScheme.BUNDLE && scheme != UriScheme.BUNDLED) "web" else "bundle"
-                drasaLorWidget.eventSender.logBackgroundApplied(currentBackground.url, type)
+                drasaLorWidget.eventSender.changeBackground(currentBackground.url, type)
             }
         }
     }
@@ -252,7 +253,7 @@ open class BackgroundPickerPresenter constructor(
     private fun launchGalleryPicker() {
         val request = EditorRequest<Unit, ImageInfo>(Unit, EditorRequest.RequestType.GalleryBackground)
         drasaLorWidget.EditorReturnReceiver.add(request)
-        drasaLorWidget.eventSender.logGalleryOpened("background picker")
+        drasaLorWidget.eventSender.openBackgroundPicker("gallery")
         request.result.subscribeUntilStop(stopSignal) {
             // When originalImageUrl is null, no background is applied, but the request is still
             // stopped and removed.
@@ -275,7 +276,7 @@ open class BackgroundPickerPresenter constructor(
     }
 
     private fun launchExternalPicker() {
-        drasaLorWidget.eventSender.logBackgroundAdjustOpened(
+        drasaLorWidget.eventSender.adjustBackgroundPicker(
             drasaLorWidget.collage.background.type.name.lowercase(Locale.getDefault())
         )
         val requestSubject = MaybeSubject.create<BackgroundTransformation>()
@@ -291,8 +292,8 @@ open class BackgroundPickerPresenter constructor(
 
     private fun bindThumbnailVip() {
         // A missing VIP state counts as not VIP.
-        val isVip = userIapRepository.vipState.value ?: false
-        val provider = VipPopUpActivity.shouldShow(EntryPoint.BackgroundThumbnail)
+        val isVip = userIapRepository.isVip.value ?: false
+        val provider = VipPopUpActivity.shouldShowRollout(EntryPoint.BackgroundThumbnail)
         val shouldShowVipAttribute = provider && !isVip
         backgroundPickerWidget.vipLockSubject.accept(shouldShowVipAttribute)
         // When no lock is shown, subscription changes and thumbnail clicks are not observed at
@@ -308,11 +309,11 @@ open class BackgroundPickerPresenter constructor(
         }
 
         backgroundPickerWidget.thumbnailClicks.subscribeUntil(stopSignal) {
-            drasaLorWidget.manipulatorProvider.showEntryPrompt(EntryPoint.BackgroundThumbnail)
+            drasaLorWidget.manipulatorProvider.promptVipBundle(EntryPoint.BackgroundThumbnail)
         }
 
         backgroundPickerWidget.firstClicks.subscribeUntilDone(stopSignal) {
-            drasaLorWidget.manipulatorProvider.showEntryPrompt(EntryPoint.BackgroundFirst)
+            drasaLorWidget.manipulatorProvider.promptVipBundle(EntryPoint.BackgroundFirst)
         }
     }
 
@@ -323,7 +324,7 @@ open class BackgroundPickerPresenter constructor(
         // enqueue command
         val command = CollageUpdateBackgroundCommand(selectedBackground, background)
         command.doo(collage)
-        commandManager.record(command)
+        applyCommand(command)
     }
 
     // Opens the preview of a bundle that is not downloaded yet

@@ -6,6 +6,7 @@ import com.garviria.renrenex.model.collage.scrap.BorderModel
 import com.garviria.util.rxutil.ValueSubject
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.CompletableSubject
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import option.EmptyOption
@@ -46,6 +47,9 @@ class BorderColorPresenter(
     lateinit var currentColorOption: Option
 
     private val disposables = CompositeDisposable()
+
+    /** Completes when the user closes the border picker. */
+    val closeSignal: CompletableSubject = CompletableSubject.create()
 
     fun emitCurrentOption() {
         colorOptionChangesSubject.onNext(currentColorOption)

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.pickers
 
-import collage.Borderable
+import collage.ScrapHolder
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.editor.commands.ScrapUpdateBorderModelCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
@@ -11,10 +11,11 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.BorderState
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.rxutil.autoDispose
-import com.garviria.util.rxutil.pairWithLast
+import com.garviria.util.rxutil.pairwise
+import com.garviria.util.rxutil.subscribeUntil
+import com.garviria.renrenex.model.collage.scrap.BorderModel
 import option.OptionProvider
 import ui.color.ArgbColor
-import color.colorOf
 
 /**
  * Responsible for the border picker tool and its child view model.
@@ -40,13 +41,13 @@ class BorderPicker(
     }
 
     private val pickerState by lazy {
-        BorderColorPresenter(borderState, colorSource, drasaLorWidget.isTabletLayout)
+        BorderColorPresenter(borderState, colorSource, drasaLorWidget.tabletLayout)
     }
 
     private val pendingCommand = ComboCommand()
 
     /**
-     * Starting the presenter forces both lazy values, so a scrap that is not Borderable fails
+     * Starting the presenter forces both lazy values, so a scrap that is not ScrapHolder fails
      * here, at construction.
      */
     init {
@@ -55,19 +56,19 @@ class BorderPicker(
         // Dismissal or redo in the editor closes the picker.
         drasaLorWidget.signalSubject
             .filter(BorderEventFilter)
-            .autoDispose(lifeCycle) {
+            .autoDispose(stopSignal) {
                 stop()
             }
 
         pickerState.closeSignal
-            .autoDispose(lifeCycle) {
+            .subscribeUntil(stopSignal) {
                 stop()
             }
 
         // Only changed states reach the apply step, so repeated identical states add no commands.
-        pickerState.borderStateRelay.observe().pairWithLast(BorderChangeDetector)
+        pickerState.borderStateRelay.observe().pairwise().filter(BorderChangeDetector)
             .map(SecondOfPair)
-            .autoDispose(lifeCycle) { borderState ->
+            .autoDispose(stopSignal) { borderState ->
                 applyBorderToScraps(borderableScrap, borderState, borderState.hasApplyAll)
             }
     }
@@ -78,27 +79,27 @@ class BorderPicker(
         hasApplyAll: Boolean
     ) {
         // Only borderable scraps can take a border
-        if (targetScrap !is Borderable) {
+        if (targetScrap !is ScrapHolder) {
             return
         }
 
         // The last choice is kept in settings; createBorderStateFromScrap reads hasApplyAll back
         // from here.
-        collageModelSettings.borderType = borderState.type.value
+        collageModelSettings.defaultBorderType = borderState.type.jsonValue
         collageModelSettings.hasApplyAll = hasApplyAll
 
-        collageModelSettings.borderColor = borderState.borderColor
+        collageModelSettings.defaultBorderColor = borderState.borderColor
 
         // A null texture is stored as an empty string.
-        collageModelSettings.borderTextureUrl = borderState.textureUrl ?: ""
-        collageModelSettings.hasShadow = borderState.hasShadow
+        collageModelSettings.defaultBorderTextureUrl = borderState.textureUrl ?: ""
+        collageModelSettings.isDefaultHasShadow = borderState.hasShadow
 
         // Apply-all targets only visible borderable scraps; otherwise only the picked scrap
         // changes.
         val commandTargets = if (hasApplyAll) {
             drasaLorWidget.collage
                 .scraps
-                .filter { it is Borderable && it.isVisible }
+                .filter { it is ScrapHolder && it.isVisible }
         } else {
             listOf(targetScrap)
         }
@@ -106,13 +107,13 @@ class BorderPicker(
         // Apply update border to all scraps or single scrap
         val command = ComboCommand().apply {
             commandTargets.forEach { scrap ->
-                (scrap as Borderable).also { holder ->
+                (scrap as ScrapHolder).also { holder ->
                     holder.area.let { before ->
-                        before.copy(
-                            borderState.type,
+                        BorderModel(
                             borderState.borderColor,
                             borderState.hasShadow,
-                            borderState.textureUrl
+                            borderState.textureUrl,
+                            borderState.type
                         ).let { after ->
                             add(ScrapUpdateBorderModelCommand(scrap.id, before, after))
                         }
@@ -127,7 +128,7 @@ class BorderPicker(
     }
 
     private fun createBorderStateFromScrap(): BorderState {
-        return (borderableScrap as Borderable).let { holder ->
+        return (borderableScrap as ScrapHolder).let { holder ->
             BorderState(holder.area.type, holder.area.color, holder.area.isShadowEnabled, collageModelSettings.hasApplyAll, holder.area.textureUrl)
         }
     }
@@ -147,8 +148,8 @@ class BorderPicker(
 
     override fun stop() {
         // Nothing is recorded when no change was applied, so no empty entry is added.
-        if (pendingCommand.commandCount > 0) {
-            commandManager.record(pendingCommand)
+        if (pendingCommand.size > 0) {
+            applyCommand(pendingCommand)
         }
 
         pickerState.stop()
@@ -159,21 +160,21 @@ class BorderPicker(
         val state = pickerState.borderStateRelay.value ?: BorderState()
         // A hex color is reported only for plain-color borders; a textured border reports an empty
         // color.
-        val hexColorString = colorOf(state.borderColor).let {
+        val hexColorString = ArgbColor.of(state.borderColor).let {
             if (state.textureUrl.isNullOrEmpty()) {
-                ArgbColor.toHexString(it)
+                it.toHexString()
             } else {
                 null
             }
         } ?: ""
 
         eventSender.applyBorderEditor(
-            borderColor = hexColorString,
-            borderTexture = state.textureUrl ?: "",
-            borderShadow = state.hasShadow.toString(),
-            borderApplyAll = state.hasApplyAll.toString()
+            color = hexColorString,
+            pattern = state.textureUrl ?: "",
+            shadow = state.hasShadow.toString(),
+            apply_to_all = state.hasApplyAll.toString()
         )
         // Ends the lifecycle the init subscriptions are tied to.
-        lifeCycle.onComplete()
+        stopSignal.onComplete()
     }
 }

@@ -10,7 +10,7 @@ import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.protocol.SessionMarker
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.EmptyScrapPresenter
+import com.garviria.renrenex.editor.widget.EmptyPresenters
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.StickerWidget
 import com.garviria.renrenex.editor.widget.TextScrapWidget
@@ -34,7 +34,7 @@ class CollagePickerPresenter(
 
     override fun start() {
         // When the editor declines, nothing is subscribed and no state changes.
-        if (!editorWidget.shouldShow(this)) {
+        if (!editorWidget.addManipulatorIfAbsent(this)) {
             return
         }
 
@@ -51,15 +51,15 @@ class CollagePickerPresenter(
         val layerModels = buildLayerModels()
         applyZIndexes(layerModels)
         // apply layer models to layer widget
-        layerWidget.layers.value = layerModels
-        layerWidget.panelStateSubject.onNext(Unit)
+        layerWidget.layersSignal().value = layerModels
+        layerWidget.panelStateSubjectSignal().onNext(Unit)
 
         // listen to updates from layer adjustment widget
-        layerWidget.layers.subscribeWhile(stopSignal) { layers ->
+        layerWidget.layersSignal().subscribeWhile(stopSignal) { layers ->
             applyZIndexes(layers)
         }
 
-        layerWidget.selectedLayerHolder.distinctValues().subscribeUntil(stopSignal) {
+        layerWidget.selectedLayerHolderSignal().getDistinctValues().subscribeUntil(stopSignal) {
             val selectedLayer = it.valueOrNull
             val selectedId = selectedLayer?.id
 
@@ -78,7 +78,7 @@ class CollagePickerPresenter(
             }
         }
 
-        layerWidget.stickerIdSubject.subscribeUntil(stopSignal) { stickerId ->
+        layerWidget.stickerIdSubjectSignal().subscribeUntil(stopSignal) { stickerId ->
             (scrapWidgets[stickerId] as? StickerWidget)?.let { stickerWidget ->
                 stickerWidget.parentRef.value?.scrapId?.let { originalParentId ->
                     ScrapUpdateStickToCommand(
@@ -101,14 +101,14 @@ class CollagePickerPresenter(
     override fun stop() {
         // Only free-floating layers are written back. An id with no cached widget throws, since
         // the map is filled only once in start().
-        val layerModels = layerWidget.getFlattenedLayers()
+        val layerModels = layerWidget.flattenedLayers
         layerModels.forEachIndexed { index, layer ->
             if (layer.isFreeFloating) {
                 val targetScrap = scrapWidgets[layer.id] ?: throw IllegalStateException("no such widget")
                 val targetZIndex = layerModels.size - index
-                targetScrap.positioning = targetScrap.positioning.copy(zIndex = targetZIndex)
+                targetScrap.positioning = targetScrap.positioning.copy(z = targetZIndex)
 
-                ScrapUpdateZIndexCommand(targetScrap.scrapId, targetScrap.scrap.zIndex, targetZIndex).apply {
+                ScrapUpdateZIndexCommand(targetScrap.scrapId, targetScrap.scrap.z, targetZIndex).apply {
                     applyCommand(this)
                 }
             }
@@ -130,7 +130,7 @@ class CollagePickerPresenter(
                 selectedIndexSubject.value = -1
             }
         }
-        editorWidget.focusedWidget.value = EmptyScrapPresenter
+        editorWidget.focusedWidget.value = EmptyPresenters.emptyPresenter
     }
 
     private fun observeExitActions() {
@@ -147,7 +147,7 @@ class CollagePickerPresenter(
             eventSender.changeLayerMode(exitTarget)
         }
 
-        layerWidget.changeSignal.subscribeUntil(stopSignal) {
+        layerWidget.changeSignal().subscribeUntil(stopSignal) {
             eventSender.changeLayerMode("check button")
             stop()
         }
@@ -159,14 +159,14 @@ class CollagePickerPresenter(
         // limits the layer list to one rebuild per 100 ms. The source list is fixed to the widgets
         // that exist at start.
         Observable.combineLatest(
-            collageWidgetProvider.scrapWidgets.filter { it.scrap.isTopLevel }.map { it.parentSubject } +
-                collageWidgetProvider.layerStreams
+            collageWidgetProvider.scrapWidgets.filter { !it.scrap.isStickingToAnyone }.map { it.parentSubject } +
+                collageWidgetProvider.scrapWidgets.map { it.zIndexObservable }
         ) { _: Array<Any> ->
             // only the emission matters, the values are ignored
         }.throttleLast(100, TimeUnit.MILLISECONDS)
             .subscribeUntil(stopSignal) {
-                layerWidget.layers.value = buildLayerModels()
-                layerWidget.panelStateSubject.onNext(Unit)
+                layerWidget.layersSignal().value = buildLayerModels()
+                layerWidget.panelStateSubjectSignal().onNext(Unit)
             }
     }
 
@@ -180,7 +180,7 @@ class CollagePickerPresenter(
         flattenedList.forEachIndexed { index, layerModel ->
             val targetZIndex = flattenedList.size - index
             scrapWidgets[layerModel.id]?.apply {
-                positioning = positioning.copy(zIndex = targetZIndex)
+                positioning = positioning.copy(z = targetZIndex)
             }
         }
     }
@@ -213,9 +213,9 @@ class CollagePickerPresenter(
         result += ScrapLayer(
             id = "",
             type = ScrapType.PHOTO,
-            isBottom = true,
-            isStuckSticker = false,
-            isSelectable = true
+            isBackground = true,
+            isInSlot = false,
+            isLocked = false
         )
 
         return result
@@ -228,11 +228,11 @@ class CollagePickerPresenter(
         return ScrapLayer(
             id = scrap.scrapId,
             type = scrap.scrapType,
-            stickerName = (scrap as? TextScrapWidget)?.text?.value,
+            textScrapContent = (scrap as? TextScrapWidget)?.text?.value,
             stuckStickers = children,
-            isBottom = false,
-            isStuckSticker = scrap.hasScrapIndex() || scrap.isHiddenGroupChild(),
-            isSelectable = scrap.scrap.isSelectable
+            isBackground = false,
+            isInSlot = scrap.hasScrapIndex() || scrap.isGroupChildHidden(),
+            isLocked = scrap.isLockedState
         )
     }
 

@@ -12,7 +12,7 @@ import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
 import com.garviria.util.TextMeasureUtil
 import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.observeComputationObservable
-import com.garviria.util.rxutil.observeMainCompletable
+import com.garviria.util.rxutil.observeMain
 import com.garviria.util.rxutil.subscribeUntil
 import fonts.FontViewModel
 import fonts.InstalledFontViewModel
@@ -31,7 +31,7 @@ class FontPickerPresenter(
     EmptyPresenters.emptyEditorPresenter
 ) {
 
-    private val collage = drasaLorWidget.collageHolder.collage
+    private val collage = drasaLorWidget.collage
 
     init {
         val textScrapModel = textPickerWidget.textScrapModel
@@ -48,7 +48,7 @@ class FontPickerPresenter(
                 // refit; every other state maps to null and is dropped.
                 if (it.isCloseToCircle) {
                     val width =
-                        TextMeasureUtil.measureMultiLine(it.text, it.textSize, it.kerning, it.typeface)
+                        TextMeasureUtil.measureMultiLine(it.text, it.textSize, it.kerning, it.typeface).width().toFloat()
                     val factor =
                         CurvedTextUtil.scaleFromCircumference(it.textSize, width)
                     // The sign of the original bending is kept and the magnitude is clamped to
@@ -70,8 +70,8 @@ class FontPickerPresenter(
                     null
                 }
             }
-            .observeMainCompletable()
-            .subscribeUntil(disposables, onNext = {
+            .observeMain()
+            .subscribeUntil(stopSignal, onNext = {
                 applyCommand(it)
                 it.doo(collage)
             })
@@ -88,7 +88,7 @@ class FontPickerPresenter(
 
     override fun stop() {
         super.stop()
-        disposables.onComplete()
+        stopSignal.onComplete()
     }
 
     companion object {
@@ -106,9 +106,9 @@ class FontPickerPresenter(
             val textSize = textModel.font.pointSize
             // For example, a curve radius of 100 gives a circumference of about 628.3.
             val textCircumference =
-                abs(CurvedTextUtil.calculateCurveRadius(textSize.toFloat(), textModel.bending)) * 2 * PI.toFloat()
+                abs(CurvedTextUtil.curveFactor(textSize.toFloat(), textModel.bending)) * 2 * PI.toFloat()
             val textWidth =
-                TextMeasureUtil.measureMultiLine(textModel.text, textSize, textModel.kerning, typeface)
+                TextMeasureUtil.measureMultiLine(textModel.text, textSize, textModel.kerning, typeface).width().toFloat()
 
             // Straight text never counts. With a width of 600 and a circumference of 628.3, the
             // gap of 28.3 is below 100, so this is true.

@@ -63,7 +63,7 @@ open class TextBackgroundColorPresenter(
         // Shared so the three subscribers below use one upstream subscription.
         val optionSelectionChanges = textBackgroundColorPickerWidget.selectedOptionSubject.share()
 
-        optionSelectionChanges.subscribeAndAddTo(disposables) { option ->
+        optionSelectionChanges.subscribeAndAddTo(stopSignal) { option ->
             when {
                 option is MagicColorOption -> {
                     val colorToUse = textBackgroundColorPickerWidget.savedIndex ?: defaultColor
@@ -83,7 +83,7 @@ open class TextBackgroundColorPresenter(
 
         // The magic option reuses this remembered color; textures and empty clear it so magic
         // falls back to defaultColor.
-        optionSelectionChanges.subscribeAndAddTo(disposables) { option ->
+        optionSelectionChanges.subscribeAndAddTo(stopSignal) { option ->
             when (option) {
                 is PureColorOption ->
                     textBackgroundColorPickerWidget.savedIndex = option.color
@@ -99,7 +99,7 @@ open class TextBackgroundColorPresenter(
             textBackgroundColorPickerWidget.optionsSubject
         )
 
-        selectedOptionAndFullList.subscribeAndAddTo(disposables) { optionAndList ->
+        selectedOptionAndFullList.subscribeAndAddTo(stopSignal) { optionAndList ->
             val selectedOption = optionAndList.first
             val customOptions = optionAndList.second
             selectOptionByName(selectedOption.name, customOptions)
@@ -115,7 +115,7 @@ open class TextBackgroundColorPresenter(
         }
     }
 
-    private fun isSelectedOption(colorOption: Option) = colorOption == textBackgroundColorPickerWidget.selectedOption
+    private fun isSelectedOption(colorOption: Option) = colorOption == textBackgroundColorPickerWidget.selectedOption()
 
     private fun pickColor(color: Int, from: String) {
         // prevent dupplicate subscription
@@ -155,7 +155,7 @@ open class TextBackgroundColorPresenter(
         // Read before the store is replaced so the command gets the previous background.
         val oldColor = textPickerWidget.textModelStore.currentScrap.backgroundColor
         textPickerWidget.textModelStore.currentScrap = newTextModel
-        ScrapUpdateTextBGColorCommand(textPickerWidget.getTextScrap().id,
+        ScrapUpdateTextBGColorCommand(textPickerWidget.textScrapModel.id,
             oldColor, option.toScrapColor()).apply {
             applyCommand(this)
             doo(collage)

@@ -58,7 +58,7 @@ open class TextColorPickerPresenter(
         // Shared so that the three subscribers below use one upstream subscription.
         val optionSubject = textColorPickerWidget.selectedOptionSubject.share()
 
-        optionSubject.subscribeUntil(disposables, onNext = {
+        optionSubject.subscribeUntil(stopSignal, onNext = {
             when {
                 // The magic option opens the color editor with the last saved color, or the
                 // default color if none is saved.
@@ -81,7 +81,7 @@ open class TextColorPickerPresenter(
 
         // A texture or empty option clears the saved color, so the magic option then falls back to
         // the default.
-        optionSubject.subscribeUntil(disposables, onNext = {
+        optionSubject.subscribeUntil(stopSignal, onNext = {
             if (it is PureColorOption) {
                 textColorPickerWidget.savedIndex = it.color
             } else if (it is TextureOption || it is EmptyOption) {
@@ -92,7 +92,7 @@ open class TextColorPickerPresenter(
         Observables.combineLatest(
             optionSubject,
             textColorPickerWidget.optionsSubject
-        ).subscribeUntil(disposables, onNext = { (selectedOption, options) ->
+        ).subscribeUntil(stopSignal, onNext = { (selectedOption, options) ->
             updateOptionsList(selectedOption.name, options)
         })
     }
@@ -106,7 +106,7 @@ open class TextColorPickerPresenter(
     }
 
     private fun isSelectedOption(colorOption: Option): Boolean {
-        return colorOption == textColorPickerWidget.selectedOption
+        return colorOption == textColorPickerWidget.selectedOption()
     }
 
     private fun applyColor(color: Int, from: String) {

@@ -25,7 +25,7 @@ open class TextEditPresenter(
     }
     
     fun bindTextChanges() {
-        textEditWidget.textSubject.subscribeUntil(disposables, onNext = { text ->
+        textEditWidget.textSubject.subscribeUntil(stopSignal, onNext = { text ->
             updateText(text)
         })
     }

@@ -11,7 +11,7 @@ import com.garviria.renrenex.model.gson.FontModel
 import com.garviria.renrenex.textpicker.FontListItem
 import com.garviria.renrenex.textpicker.widget.FontPickerPresenter
 import com.garviria.renrenex.textpicker.widget.TextPickerViewModel
-import com.garviria.util.rxutil.subscribeIn
+import com.garviria.util.rxutil.subscribeUntil
 import fonts.FontViewModel
 import fonts.InstalledFontViewModel
 
@@ -44,20 +44,20 @@ open class TextFontPickerPresenter(
       .filter(ShownItemFilter)
       .map(ItemFontViewModelMapper)
       .filter(VipFontFilter)
-      .subscribeIn(disposables()) { applyFont(it!!) }
+      .subscribeUntil(stopSignal) { applyFont(it!!) }
 
     // Consecutive picks of the same font and category are logged once.
     fontPickerWidget.selection
       .filter(ShownTextFilter)
       .map(ItemFontNamePairMapper)
       .distinctUntilChanged()
-      .subscribeIn(disposables()) { (font, category) ->
-        eventSender.pickFont(font = font, category = category)
+      .subscribeUntil(stopSignal) { (font, category) ->
+        eventSender.pickFont(font_name = font, category = category)
       }
 
     // Clicks on fonts that are not yet available are forwarded to the VIP flow
-    fontPickerWidget.fontClicks.subscribeIn(disposables()) {
-      drasaLorWidget.manipulatorProvider.onVipFontSelected(
+    fontPickerWidget.fontClicks.subscribeUntil(stopSignal) {
+      drasaLorWidget.manipulatorProvider.promptVipBundle(
         EntryPoint.VipFont,
         it.fontName
       )
@@ -71,7 +71,7 @@ open class TextFontPickerPresenter(
       withFont(textPickerWidget.textModelStore.currentScrap, fontViewModel)
     textPickerWidget.textModelStore.currentScrap = newTextModel
     ScrapUpdateTextModelCommand(
-      textPickerWidget.textScrapModel.model,
+      textPickerWidget.textScrapModel.id,
       oldTextModel,
       newTextModel
     ).also { command ->
@@ -84,7 +84,7 @@ open class TextFontPickerPresenter(
 
   private object ItemFontViewModelMapper : (FontListItem) -> FontViewModel? {
     override fun invoke(it: FontListItem): FontViewModel {
-      return it.font.viewModel
+      return it.font.fontViewModel
     }
   }
 
@@ -98,7 +98,7 @@ open class TextFontPickerPresenter(
   }
 
   private object ItemFontNamePairMapper : (FontListItem) -> Pair<String, String> {
-    override fun invoke(item: FontListItem) = item.font.viewModel.fontDisplayName to item.tag.name
+    override fun invoke(item: FontListItem) = item.font.fontViewModel.fontDisplayName to item.tag.name
   }
 
   private object ShownTextFilter : (FontListItem) -> Boolean {

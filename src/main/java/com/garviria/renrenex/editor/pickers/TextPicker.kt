@@ -32,7 +32,7 @@ class TextPicker(
     private val collage: Collage = drasaLorWidget.collage
     private val scrapId: String = textScrap.id
     private val textWidget: TextScrapWidget? =
-        drasaLorWidget.collageProvider.findScrapWidget(scrapId) as? TextScrapWidget
+        drasaLorWidget.collageProvider.getScrapWidget(scrapId) as? TextScrapWidget
 
     private var initialScale = textScrap.positioning.scale
 
@@ -40,7 +40,7 @@ class TextPicker(
     private var lastScale = initialScale
 
     private fun bindWidthUpdates(textWidthUpdated: Observable<Float>) {
-        textWidthUpdated.subscribeUntil(lifecycle()){
+        textWidthUpdated.subscribeUntil(stopSignal){
                 // Shrink the scale so the measured text fits into the maximum width
                 val autoWidth = maxWidth / initialScale - 46.4f
                 val newScale = if(it > autoWidth){
@@ -63,7 +63,7 @@ class TextPicker(
                     // treats this scale as the picker's own, not as an outside edit that would
                     // stop the picker.
                     lastScale = newScale
-                    addCommand(cmd)
+                    applyCommand(cmd)
                     cmd.doo(collage)
                 }
             }
@@ -74,7 +74,7 @@ class TextPicker(
             .mapNotNull(TypefaceMapper)
 
         val fontWithTextChanged = Observables.combineLatest(
-            fontChangedObservable, textPickerWidget.editingState.textModel.observe()
+            fontChangedObservable, textPickerWidget.textModelStore.scrapSubject.observe()
         )
         // Shared so the scaling and sizing subscribers reuse one measurement per font or text
         // change.
@@ -85,7 +85,7 @@ class TextPicker(
 
             // Stored so the width filter can skip the size the picker applies itself; -1f means no
             // width has been measured yet.
-            pendingWidth = TextMeasureUtil.measureTextWidth(
+            pendingWidth = TextMeasureUtil.measureWidth(
                 text.text,
                 fontSize,
                 text.kerning,
@@ -113,7 +113,7 @@ class TextPicker(
             bindWidthUpdates(textWidthUpdated)
         }
 
-        textWidthUpdated.subscribeUntil(lifecycle()){width ->
+        textWidthUpdated.subscribeUntil(stopSignal){width ->
             textScrap.size.let{
                 if(width != it.width) {
                     val cmd = ScrapUpdateSizeCommand(
@@ -121,7 +121,7 @@ class TextPicker(
                         it,
                         it.copy(width = width)
                     )
-                    addCommand(cmd)
+                    applyCommand(cmd)
                     cmd.doo(collage)
                 }
             }
@@ -129,8 +129,8 @@ class TextPicker(
 
         // Any outside change to scale, width or a non-zero bending ends the picker.
         Observable.merge(scaleObservable, widthObservable, bendingObservable)
-            .subscribeUntil(lifecycle()){
-                textWidget?.setInteractive2(false)
+            .subscribeUntil(stopSignal){
+                textWidget?.isInteractive = false
                 stop()
             }
     }
@@ -138,8 +138,8 @@ class TextPicker(
 
     override fun stop() {
         super.stop()
-        // Completing lifecycle() ends every subscription bound with subscribeUntil above.
-        lifecycle().onComplete()
+        // Completing stopSignal ends every subscription bound with subscribeUntil above.
+        stopSignal.onComplete()
     }
 
     companion object {
@@ -149,7 +149,7 @@ class TextPicker(
         override fun invoke(p1: FontViewModel): Typeface? {
             return when (p1) {
                 is InstalledFontViewModel ->
-                    p1.typeface
+                    p1.typeFace
                 else -> null
             }
         }

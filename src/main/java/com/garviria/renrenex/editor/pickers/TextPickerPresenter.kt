@@ -36,7 +36,7 @@ class TextPickerPresenter(
         val changeBending = textStylePickerWidget.bending
         val changeKerning = textStylePickerWidget.kerning
         val applySubject = textStylePickerWidget.confirmSubject
-        val cancelSubject = textStylePickerWidget.cancelSubject
+        val cancelSubject = textStylePickerWidget.dismissSubject
 
         // widget's; output
         makeOutline.subscribeUntil(stopSignal) { outline: Boolean ->
@@ -62,15 +62,15 @@ class TextPickerPresenter(
         // The text scrap is published first. Manipulator creation and the add-scrap analytics
         // event wait for runAfter(150).
         applySubject.subscribeSingleUntil(stopSignal) {
-            textPickerWidget.textScrapPublishSubject.onNext(textPickerWidget.textScrapModel)
+            textPickerWidget.scrapSubject.onNext(textPickerWidget.textScrapModel)
             runAfter(150) {
                 manipulatorProvider
                     .createTextManipulator(textPickerWidget.textScrapModel)
                     .start()
                 eventSender.addScrap(
-                    scrapType = ScrapType.TEXT.value,
-                    scrapId = "1",
-                    createFrom = "text_picker_more",
+                    Type = ScrapType.TEXT.typeName,
+                    num_of_scraps = "1",
+                    from = "text_picker_more",
                 )
             }
         }
@@ -81,7 +81,7 @@ class TextPickerPresenter(
         }
 
         // collage update (model); input
-        val externalTextModel = textPickerWidget.textScrapModel.textModelRelay.observe()
+        val externalTextModel = textPickerWidget.textScrapModel.textModelSubject.observe()
 
         // Only distinct bending and kerning pairs from the model are forwarded.
         val externalBendingAndKerning =
@@ -103,18 +103,18 @@ class TextPickerPresenter(
      * is updated first, then the command goes through execute and is applied to collage with doo.
      */
     private fun applyUpdate(modifier: (TextModel) -> TextModel): Boolean {
-        val oldModel = textPickerWidget.textModelStore.value
+        val oldModel = textPickerWidget.textModelStore.currentScrap
         val newModel = modifier(oldModel)
         return if (oldModel == newModel) {
             false
         } else {
-            textPickerWidget.textModelStore.accept(newModel)
+            textPickerWidget.textModelStore.currentScrap = newModel
             val command = ScrapUpdateTextModelCommand(
-                textPickerWidget.textScrapModel.scrap,
+                textPickerWidget.textScrapModel.id,
                 oldModel,
                 newModel
             )
-            execute(command)
+            applyCommand(command)
             command.doo(collage)
             true
         }

@@ -6,7 +6,7 @@ import com.garviria.renrenex.editor.widget.ScrapWidget
  * Orders scraps by effective z-value, highest first. Background scraps get an effective z-value of 0.
  * Scraps with the same effective z-value are ordered by their original z-value, highest first.
  */
-private class ZOrderComparator : Comparator<ScrapWidget> {
+internal class ZOrderComparator : Comparator<ScrapWidget> {
     override fun compare(o1: ScrapWidget, o2: ScrapWidget): Int {
         val effectiveZO1 = o1.getEffectiveZ()
         val effectiveZO2 = o2.getEffectiveZ()

@@ -6,17 +6,17 @@ import io.reactivex.Completable
 interface PageEditingPolicy {
 
     /**
-     * Determine if the policy applies to the page
+     * Determine if the page (or any stored page) has changes to save
      */
-    fun isApplicable(drasaLorWidget: DrasaLorWidget): Boolean
+    fun hasChanges(drasaLorWidget: DrasaLorWidget): Boolean
 
     /**
-     * Determine if the policy requires to have assets ready
+     * Store the page with its history and persist the pages.
      */
-    fun isRequired(drasaLorWidget: DrasaLorWidget): Boolean
+    fun addPage(drasaLorWidget: DrasaLorWidget): Completable
 
     /**
-     * Prepare assets which the page requires. If no asset is required, then returns completed immediately.
+     * Determine if the page may be dropped, i.e. it and every stored page are empty
      */
-    fun prepare(drasaLorWidget: DrasaLorWidget): Completable
+    fun canRemovePage(drasaLorWidget: DrasaLorWidget): Boolean
 }

@@ -4,8 +4,8 @@ import app.anchor.ScrapCloner
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
-import com.garviria.android.renrenex.model.PhotoInfo
-import com.garviria.renrenex.model.collage.Slot
+import com.garviria.renrenex.common.model.ImageInfo
+import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import kotlin.math.min
@@ -15,29 +15,29 @@ import kotlin.math.min
  */
 
 /**
- * Compute a [Slot] to the given scrap size, that fits to fill inside
+ * Compute a [Slot2] to the given scrap size, that fits to fill inside
  * the given collage.
  */
-fun computeScrapFrame(collageSize: CBSize, scrapSize: CBSizeF): Slot {
+fun computeScrapFrame(collageSize: CBSize, scrapSize: CBSizeF): Slot2 {
     // Both branches fill one full side of the collage and center along the other. E.g. a 200x100
     // scrap in a 100x100 collage gives longSide 0.5 and slot (0, 0.25, 1, 0.5).
     val collageRatio = collageSize.width.toFloat() / collageSize.height
     val ratio = scrapSize.ratio
     return if (ratio > collageRatio) {
         val longSide = scrapSize.height / scrapSize.width
-        Slot.create(0f, 0.5f - longSide / 2, 1f, longSide)
+        Slot2.create(0f, 0.5f - longSide / 2, 1f, longSide)
     } else {
         // A scrap no wider than the collage takes the full height, and its width equals its ratio.
         val shortSide = ratio
-        Slot.create(0.5f - shortSide / 2, 0f, shortSide, 1f)
+        Slot2.create(0.5f - shortSide / 2, 0f, shortSide, 1f)
     }
 }
 
 /**
  * Compute a positioning to the photo, to fit it inside the given collage.
  */
-fun fitPhotoToCollage(collageSize: CBSize, photo: PhotoInfo, fitRatio: Float = 1f): BaseScrapModel {
-    return fitScrapToCollage(collageSize, ImageScrapModel.fromPhotoInfo(photo), fitRatio)
+fun fitPhotoToCollage(collageSize: CBSize, photo: ImageInfo, fitRatio: Float = 1f): BaseScrapModel {
+    return fitScrapToCollage(collageSize, ImageScrapModel.fromPhoto(photo), fitRatio)
 }
 
 /**

@@ -41,7 +41,7 @@ class CollageFontPreloader {
                 .flatMapSingle { fontName ->
                     fontRepository.findFont(fontName)
                 }
-                .filter { font -> font.isNeedDownload }
+                .filter { font -> font.needDownload }
                 .flatMapSingle { font ->
                     fontService.isFontUnlocked(font)
                 }
@@ -59,7 +59,7 @@ class CollageFontPreloader {
             // The cast throws for any non-text scrap; its only caller passes scraps already
             // filtered to TextScrapModel.
             val fontName =
-                (scrapModel as TextScrapModel).getTextModel().font.fontName
+                (scrapModel as TextScrapModel).textModel.font.fontName
             return fontViewModelRepository.resolveFontName(fontName)
         }
 

@@ -9,7 +9,6 @@ import com.garviria.common.CBPositioning
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.setting.CollageModelSettings
-import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.image.elrodor.util.ImageUrlChecker
 import com.garviria.renrenex.imageanalyzer.ImageRoiMetadata
@@ -41,7 +40,7 @@ val settings: CollageModelSettings by lazy(CollageSettingsProvider)
 fun Collage.applyImageAnalysis(scraps: List<BaseScrapModel>, roiMap: Map<String, ImageRoiMetadata>) {
     // With no scraps, no ROI command is built or run, so the collage is left untouched.
     if (scraps.isEmpty()) return
-    createImageRoiCommand(this, scraps, roiMap).doo(this)
+    buildAddScrapsCommand(scraps, roiMap).doo(this)
 }
 
 
@@ -52,7 +51,7 @@ fun Collage.applyImageAnalysis(scraps: List<BaseScrapModel>, roiMap: Map<String,
  */
 fun fillCollageWithPhotos(photos: List<ImageInfo>, collage: Collage): Collage {
     val photoSizes = photos.map { CBSizeF(it.width.toFloat(), it.height.toFloat()) }
-    val scraps = PhotoSpreadLayout.layoutPhotos(photoSizes, collage.layoutBounds)
+    val scraps = PhotoSpreadLayout.layoutPhotos(photoSizes, collage.bounds)
     photos.forEachIndexed { i, photo ->
         val scrap = createDefaultScrap()
         val bounds = scraps[i]
@@ -62,7 +61,7 @@ fun fillCollageWithPhotos(photos: List<ImageInfo>, collage: Collage): Collage {
             collage.width, collage.height, photo.width, photo.height,
         )
         with(scrap) {
-            image.updateSourceUrl(photo.thumbnailUrl)
+            image.setUrl(photo.thumbUrl)
             size = CBSizeF(photo.width.toFloat(), photo.height.toFloat())
             val point = CBPointF(bounds.centerX(), bounds.centerY())
             val rotation = ScrapPlacer.randomTilt()
@@ -73,6 +72,12 @@ fun fillCollageWithPhotos(photos: List<ImageInfo>, collage: Collage): Collage {
     return collage
 }
 
+enum class EchoType(val value: String) {
+    ECHO_TYPE_FIRST("echo"),
+    ECHO_TYPE_RE_ECHO("re-echo"),
+    ECHO_TYPE_UNKNOWN("unknown"),
+}
+
 /**
  * Only the first echo tag counts. rootId == parentId marks a first echo; any other echo tag is a
  * re-echo. No tags, or no echo tag, gives the unknown label.
@@ -81,9 +86,9 @@ fun Collage.getEchoType() =
     tags
         ?.firstOrNull { it.isEcho }
         ?.let { tagModel ->
-            if (tagModel.rootId == tagModel.parentId) DrasaLorWidget.EchoType.ECHO_TYPE_FIRST
-            else DrasaLorWidget.EchoType.ECHO_TYPE_RE_ECHO
-        }?.value ?: DrasaLorWidget.EchoType.ECHO_TYPE_UNKNOWN.value
+            if (tagModel.rootId == tagModel.parentId) EchoType.ECHO_TYPE_FIRST
+            else EchoType.ECHO_TYPE_RE_ECHO
+        }?.value ?: EchoType.ECHO_TYPE_UNKNOWN.value
 
 
 /**
@@ -156,7 +161,7 @@ fun Collage.getContentBounds(): CBRectF {
     var maxY = height / 2F
 
     unplacedScraps.forEach {
-        val rect = it.frame
+        val rect = it.boundingRectF
         minX = min(rect.left, minX)
         maxX = max(rect.right, maxX)
         minY = min(rect.top, minY)
@@ -227,7 +232,7 @@ private fun checkScrapExportable(scrap: BaseScrapModel, context: Context): Obser
 }
 
 private fun isVideoScrapInContext(scrap: BaseScrapModel, context: Context) =
-    scrap is VideoScrapModel && UriScheme.isPlayableVideo(context, scrap.videoModel.sourceUrl)
+    scrap is VideoScrapModel && UriScheme.isSupported(context, scrap.videoModel.sourceUrl)
 
 /**
  * Pairs each scrap with a collage grid slot.
@@ -255,7 +260,7 @@ fun mapScrapsToSlots(
                 .let { it to it.keys.sortedWith { a, b -> compareValues(a.aspectRatio, b.aspectRatio) } }
         }
 
-    val sortedScrap = scraps.sortedWith { a, b -> compareValues(a.bottom, b.bottom) }
+    val sortedScrap = scraps.sortedWith { a, b -> compareValues(a.boundingRectF.bottom, b.boundingRectF.bottom) }
     // Once scraps outnumber slots, sortedSlots[i] throws; tryOrNull makes that null, which then
     // becomes -1.
     return sortedScrap.mapIndexed { i, b -> b to tryOrNull { slotIdMap[sortedSlots[i]] } }
@@ -354,8 +359,8 @@ fun Collage.snapScrapsToSlots() {
         val slot = Slot2.create(
             x = slotX,
             y = slotY,
-            width = slotWidth,
-            height = slotHeight,
+            widthRatio = slotWidth,
+            heightRatio = slotHeight,
         )
         newSlots.add(slot)
     }
@@ -380,7 +385,7 @@ private fun appendSlots(grid: CollageGridModel, newSlots: List<Slot2>): CollageG
     allSlots.addAll(newSlots)
 
     return CollageGridModel(
-        slots = allSlots,
+        allSlots,
         gridName = "PutIntoSlotDecorator"
     )
 }
@@ -390,7 +395,7 @@ private fun appendSlots(grid: CollageGridModel, newSlots: List<Slot2>): CollageG
  * Scraps that were in the removed slot get -1.
  */
 fun Collage.removeSlot(slotId: Int) {
-    grid.slots = grid.slots.filterIndexed { idx: Int, _: Slot2 -> idx != slotId }
+    grid.setSlots(grid.slots.filterIndexed { idx: Int, _: Slot2 -> idx != slotId }.toMutableList())
     // Only placed scraps are renumbered. Example: removing slot 2 turns 2 into -1 and 3 into 2,
     // and leaves 1 unchanged.
     placedScraps.forEach {
@@ -440,7 +445,7 @@ fun computeFitPositioning(
     scaleType: ImageFitMode
 ): CBPositioning {
     // Example: a 1000x800 canvas with ratio 0.04 reserves 800 * 0.04 * 2 = 64 on each axis.
-    val defBreathingRoomLength = canvasSize.shortSide * borderRatio * 2
+    val defBreathingRoomLength = canvasSize.getShortSide() * borderRatio * 2
 
     val originContentOrigin = CBPointF(scrapBoundingBox.centerX(), scrapBoundingBox.centerY())
 

@@ -87,8 +87,8 @@ object PhotoSpreadLayout {
 
   private object SlotIndexComparator : Comparator<Slot2> {
     override fun compare(h0: Slot2, h1: Slot2): Int {
-      // Sorts slots by size2 in ascending order; the values are truncated to Int before comparing.
-      return h0.size2.toInt() - h1.size2.toInt()
+      // Sorts slots by area in ascending order.
+      return h0.area.compareTo(h1.area)
     }
   }
 
@@ -103,10 +103,10 @@ object PhotoSpreadLayout {
       return Collections.nCopies(1, fitInBound(sizes[0], scaledBound, false))
     }
 
-    val models = GridModels.Builder()
+    val models = GridModels.GridModelBuilder()
       .setBound(canvas)
       .setPhotoSizes(sizes)
-      .setAlgorithms(GridModels.Algorithms.PRESETS.set())
+      .setAlgorithms(GridModels.GridAlgorithm.PRESETS.defaultSet())
       .build()
     val result = ArrayList<CBRectF>()
     if (models.isEmpty()) {

@@ -18,6 +18,7 @@ import io.reactivex.subjects.MaybeSubject
 import io.reactivex.subjects.SingleSubject
 import testing.IdlingResourceRegistry
 import app.util.tryOrNull
+import com.garviria.renrenex.editor.util.isCollageEmpty
 
 /**
  * this widget is responsible for showing save dialog and saving collage when collage editor going to end life
@@ -67,7 +68,7 @@ class CollageSaveController(
             if (isBackgroundUnset(collage)) {
                 tryOrNull {
                     collage.background =
-                        collage.background.copy(size = collageImageService.measure(collage.background.url, collage.id))
+                        collage.background.copy(size = collageImageService.getImageSize(collage.background.url, collage.id))
                 }
             }
         }
@@ -84,7 +85,7 @@ class CollageSaveController(
         return Single.fromCallable { prepareCollage() }
             .doOnSubscribe { collageSaveIdlingResource.markBusy() }
             .applySchedulers()
-            .flatMapCompletable { saveService.save(it) }
+            .flatMapCompletable { saveService.addPage(it) }
             .doFinally { collageSaveIdlingResource.markIdle() }
     }
 
@@ -105,11 +106,11 @@ class CollageSaveController(
         SaveTrigger.SYSTEM_PAUSE -> false
     }
 
-    private fun hasCollageElements() = !drasaLorWidget.collageProvider.allScraps.isEmpty()
+    private fun hasCollageElements() = !drasaLorWidget.collageProvider.scrapWidgets.isEmpty()
 
-    private fun canSaveCollage() = saveService.canSave(drasaLorWidget)
+    private fun canSaveCollage() = saveService.hasChanges(drasaLorWidget)
 
-    private fun hasSavedCollage() = saveService.hasSaved(drasaLorWidget)
+    private fun hasSavedCollage() = saveService.canRemovePage(drasaLorWidget)
 
     private fun isWidgetBusy() = drasaLorWidget.isCollageSaved
 
@@ -126,7 +127,7 @@ class CollageSaveController(
 
     private fun isNotSystemPause() = state != SaveTrigger.SYSTEM_PAUSE
 
-    private fun canSaveNow() = state != SaveTrigger.SYSTEM_PAUSE && canSaveCollage() && drasaLorWidget.editorOptions.isEnabled
+    private fun canSaveNow() = state != SaveTrigger.SYSTEM_PAUSE && canSaveCollage() && drasaLorWidget.actionMenu.isEnabled
 
     private fun bindTriggers() {
         // closeSubject can succeed only once, so the save runs at most once per controller and
@@ -146,10 +147,20 @@ class CollageSaveController(
         resultSubject.onSuccess(SaveDialogResult.Cancel)
     }
 
+    /** The user chose to save: the collage is saved, then the result is Saved. */
+    fun save() {
+        closeSubject.onSuccess(Unit)
+    }
+
+    /** The user chose to drop the changes. */
+    fun discard() {
+        resultSubject.onSuccess(SaveDialogResult.Discard)
+    }
+
     fun onBackPressed() {
         // The first back press on an empty collage only reports save status; the next press goes
         // on.
-        if (drasaLorWidget.collageProvider.isCollageEmpty && !confirmShown) {
+        if (drasaLorWidget.collage.isCollageEmpty() && !confirmShown) {
             saveStatusSubject.onNext(true)
             confirmShown = true
             return
@@ -162,7 +173,7 @@ class CollageSaveController(
         if (isBackNavigating() && !discardShown) {
             dialogSubject.onNext(true)
             discardShown = true
-            drasaLorWidget.eventSender.sendCollageSaved()
+            drasaLorWidget.eventSender.showSaveEditsDialog()
         } else {
             closeSubject.onSuccess(Unit)
         }

@@ -6,7 +6,9 @@ import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import app.animation.PageAnimationModel
 import com.garviria.util.rxutil.ObservableSet
+import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.ValueSubject
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -31,6 +33,34 @@ class CollageWidgetPresenter(
      * The widgets of the collage's scraps, one per scrap id.
      */
     val scrapWidgets = ObservableSet<ScrapWidget>()
+
+    /** Set by the photo flow when the editor opened a new, empty collage. */
+    var newlyCreated = false
+
+    /**
+     * The page animation previewed on the collage while the animation picker is open; empty when
+     * none is previewed.
+     */
+    val previewAnimation = ValueSubject<Opt<PageAnimationModel>>(Opt.empty())
+
+    fun applyPageAnimation(animation: PageAnimationModel?) {
+        previewAnimation.setValue(Opt(animation))
+    }
+
+    fun clearAnimations() {
+        previewAnimation.setValue(Opt.empty())
+    }
+
+    /** The debug adjustments of the collage's look (CollageAdjustPicker's sliders and mode taps). */
+    val adjustments = CollageAdjustments()
+
+    class CollageAdjustments {
+        val opacity: BehaviorSubject<Float> = BehaviorSubject.createDefault(1f)
+        val shadow: BehaviorSubject<Float> = BehaviorSubject.createDefault(0f)
+        val rate: BehaviorSubject<Float> = BehaviorSubject.createDefault(0f)
+        val step: BehaviorSubject<Int> = BehaviorSubject.createDefault(-1)
+        val mode: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    }
 
     /**
      * The store the views read the scrap widgets from.

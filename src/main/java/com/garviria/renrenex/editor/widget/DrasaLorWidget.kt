@@ -411,6 +411,9 @@ class DrasaLorWidget(
     val pageCollage: PageCollage
         get() = PageCollage(collageProjectState.currentCollage.pageId, collage)
 
+    /** The current page as it stands now, to store it with its undo history. */
+    fun createCollageState(): PageCollage = pageCollage
+
     val imageScraps: List<VideoScrapModel>
         get() = collage.scraps.filterIsInstance<VideoScrapModel>()
 
@@ -732,12 +735,6 @@ class DrasaLorWidget(
                 return
             }
         }
-    }
-
-    enum class EchoType(val value: String) {
-        ECHO_TYPE_FIRST("echo"),
-        ECHO_TYPE_RE_ECHO("re-echo"),
-        ECHO_TYPE_UNKNOWN("unknown"),
     }
 
     sealed class PendingAction {

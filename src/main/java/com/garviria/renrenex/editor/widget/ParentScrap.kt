@@ -133,7 +133,8 @@ abstract class ParentScrap(
 
     /** Rendering flags */
     var visible: Boolean = true
-    var interactive: Boolean = true
+    /** Whether the user can interact with the scrap (a gesture release clears it). */
+    var isInteractive: Boolean = true
 
 
     /**

@@ -36,20 +36,20 @@ class StickerWidget(
   override val state = ValueSubject(VisibilityState.NONE)
 
   override val disposables: CompositeDisposable
-    get() = compositeDisposable
+    get() = widgetDisposables
 
   val scrapState: BehaviorRelay<ImageModel> = BehaviorRelay.createDefault(scrap.image)
-  val stratumIds: Observable<Int> = parentChanges
+  val stratumIds: Observable<Int> = parentSubject
       .switchMap(StratumIdSource)
       .share()
 
-  private val smallTouchArea: Float = EditorEnvironment.current()
+  private val smallTouchArea: Float = EditorEnvironment.environment
       .getDimension(EditorDimension.SmallStickerTouchArea)
 
   val siblingsRelay: BehaviorRelay<Opt<List<ImageEffect>>> = BehaviorRelay.createDefault(Opt(scrap.effects))
 
   /** Positioning relative to parent. */
-  private var positioning = CBPositioning()
+  private var relativePositioning = CBPositioning()
 
   /**
    * By default no point is filtered out.
@@ -61,11 +61,11 @@ class StickerWidget(
 
     // Seeds from the model only while positioning still equals the default, so a value already set
     // is kept.
-    if (positioning == CBPositioning())
-      positioning = scrap.position
+    if (relativePositioning == CBPositioning())
+      relativePositioning = scrap.positioning
 
-    scrap.imageSubject.subscribe { scrapState.accept(it) }.addTo(compositeDisposable)
-    scrap.effectsSubject.subscribe { siblingsRelay.accept(it) }.addTo(compositeDisposable)
+    scrap.imageSubject.asObservable().subscribe { scrapState.accept(it) }.addTo(widgetDisposables)
+    scrap.effectsSubject.asObservable().subscribe { siblingsRelay.accept(Opt(it.value)) }.addTo(widgetDisposables)
   }
 
   /** Specialize to handle small stickers and the hit filter. */
@@ -80,24 +80,24 @@ class StickerWidget(
   }
 
   private fun isPointInShape(x: Float, y: Float): Boolean =
-      ScrapCoordinateMapper.toScrapLocal(shape, CBPointF(x, y))
-          .let { point -> hitShape.contains(point.x, point.y) }
+      ScrapCoordinateMapper.toScrapLocal(positioning, CBPointF(x, y))
+          .let { point -> bounds.contains(point.x, point.y) }
 
   /** Check if the scaled size is at or below the smallest touchable area. */
   private fun isBelowTouchSize() =
-      (bounds.value.size * shape.scale).let { (w, h) -> w <= smallTouchArea || h <= smallTouchArea }
+      (boundsRelay.value!!.size * positioning.scale).let { (w, h) -> w <= smallTouchArea || h <= smallTouchArea }
 
   /** Calculate normalized coordinates and call hitFilter. */
   private fun isPointSelectable(x: Float, y: Float): Boolean {
-    val imageBounds = bounds.value
+    val imageBounds = boundsRelay.value!!
 
     // Shifts the scrap-local point so the scaled image's top-left corner becomes the origin: local
     // point minus (center minus half the scaled size).
-    val (x1, y1) = ScrapCoordinateMapper.toScrapLocal(shape, CBPointF(x, y))
-        .minus(shape.point.minus(CBPointF(imageBounds.width / 2, imageBounds.height / 2) * shape.scale))
+    val (x1, y1) = ScrapCoordinateMapper.toScrapLocal(positioning, CBPointF(x, y))
+        .minus(positioning.point.minus(CBPointF(imageBounds.width / 2, imageBounds.height / 2) * positioning.scale))
 
-    val xScale = x1 / (imageBounds.width * shape.scale)
-    val yScale = y1 / (imageBounds.height * shape.scale)
+    val xScale = x1 / (imageBounds.width * positioning.scale)
+    val yScale = y1 / (imageBounds.height * positioning.scale)
 
     // The normalized point is accepted only within [0, 1] on both axes (edges included), and a
     // true from hitFilter rejects it. For example, width 100, scale 2 and x1 = 50 give xScale
@@ -113,22 +113,22 @@ class StickerWidget(
    * Forward the parent's animation events, adjusted by the relative positioning.
    */
   private fun bindScrapChanges() {
-    parentChanges
+    parentSubject
         .switchMap(OptionalParentChanges)
         .filter(NotNoneFilter)
         .map { animation ->
           if (animation is ScrapTemporaryResizeAnimation) {
-            val parentScale = positioning.scale
+            val parentScale = relativePositioning.scale
             // Scales are multiplied by the relative scale. A parent resizeScale of 1.5 with
             // positioning.scale 0.5 gives 0.75.
             animation.copy(
-                fromPosition = animation.fromPosition.chain(positioning),
+                fromPosition = animation.fromPosition.chain(relativePositioning),
                 resizeScale = animation.resizeScale * parentScale,
                 scrapScale = animation.scrapScale * parentScale
             )
           } else animation
         }
-        .subscribe { animationEvents.emit(it) }.addTo(compositeDisposable)
+        .subscribe { animationStateSubject.emit(it) }.addTo(widgetDisposables)
   }
 
   /**
@@ -147,27 +147,27 @@ class StickerWidget(
 
     private object SkipFirstChange : (ScrapWidget) -> Observable<Animation2> {
       // skip(1) drops the first event from each newly attached parent.
-      override fun invoke(it: ScrapWidget) = it.animationEvents.observe().skip(1)
+      override fun invoke(it: ScrapWidget) = it.animationStateSubject.observe().skip(1)
     }
   }
 
   /** Bind standalone positioning changes. */
   private fun bindRelativePositioning() {
-    absolutePositioning.changes().subscribe { absolute ->
-      positioning = if (scrap.scrapSubject.isEmpty()) absolute
-      else scrap.position.relative(scrap.scrapSubject.value!!.position)
-    }.addTo(compositeDisposable)
+    scrap.positioningSubject.asObservable().subscribe { absolute ->
+      relativePositioning = if (scrap.scrapSubject.isEmpty()) absolute
+      else scrap.positioning.relative(scrap.scrapSubject.value!!.positioning)
+    }.addTo(widgetDisposables)
   }
 
   /** Bind positioning changes from scrap. */
   private fun bindPositionUpdates() {
-    scrap.scrapSubjectRelay.map { it.mapOr(scrap.position, ScrapPositionMapper) }.subscribe {
-      positioning = scrap.position.relative(it)
-    }.addTo(compositeDisposable)
+    scrap.scrapSubjectRelay.map { it.mapOr(scrap.positioning, ScrapPositionMapper) }.subscribe {
+      relativePositioning = scrap.positioning.relative(it)
+    }.addTo(widgetDisposables)
   }
 
   private object ScrapPositionMapper : (BaseScrapModel) -> CBPositioning {
-    override fun invoke(it: BaseScrapModel) = it.position
+    override fun invoke(it: BaseScrapModel) = it.positioning
   }
 
   /**
@@ -177,24 +177,24 @@ class StickerWidget(
     scrap.scrapSubjectRelay
         .switchMap(OptionalScrapPositions)
         .subscribe { positioning ->
-          scrap.updatePosition(positioning.chain(this.positioning, scrap.zIndex))
-        }.addTo(compositeDisposable)
+          scrap.positioning = positioning.chain(this.relativePositioning, scrap.z)
+        }.addTo(widgetDisposables)
   }
 
   private object OptionalScrapPositions : (Opt<BaseScrapModel>) -> Observable<CBPositioning> {
     override fun invoke(it: Opt<BaseScrapModel>) = it.mapOr(Observable.never(), ScrapPositionChanges)
 
     private object ScrapPositionChanges : (BaseScrapModel) -> Observable<CBPositioning> {
-      override fun invoke(it: BaseScrapModel) = it.positionSubject.observe()
+      override fun invoke(it: BaseScrapModel) = it.positioningSubject.observe()
     }
   }
 
   /** Bind positioning from parent. */
   private fun bindZPositioning() {
-    parentChanges.switchMap(OptionalParentPositions).subscribe {
+    parentSubject.switchMap(OptionalParentPositions).subscribe {
       // Keeps the current z instead of taking the parent's.
-      updateShape(it.chain(positioning, shape.z))
-    }.addTo(compositeDisposable)
+      positioning = it.chain(relativePositioning, positioning.z)
+    }.addTo(widgetDisposables)
   }
 
   private object OptionalParentPositions : (Opt<ScrapWidget>) -> Observable<CBPositioning> {
@@ -209,8 +209,8 @@ class StickerWidget(
    * Combine the UI position and the bounds to determine the touch bounds,
    * covering at least the small touch area around the center.
    */
-  override fun bindBounds() {
-    Observables.combineLatest(positioningRelay, bounds)
+  override fun observeBounds() {
+    Observables.combineLatest(positioningRelay, boundsRelay)
         .map { (positioning, position) ->
           val (x, y) = positioning.point
           val halfTouchArea = smallTouchArea / 2
@@ -222,8 +222,8 @@ class StickerWidget(
           val bottom = max(y + position.bottom * positioning.scale, y + halfTouchArea)
           CBRectF(left, top, right, bottom)
         }
-        .subscribe { updateHitBounds(it) }
-        .addTo(compositeDisposable)
+        .subscribe { bounds = it }
+        .addTo(widgetDisposables)
   }
 
   override fun bindScrapEvents() {
@@ -239,6 +239,6 @@ class StickerWidget(
 
   private object StratumIdSource : (Opt<ScrapWidget>) -> Observable<Int> {
     override fun invoke(optStratum: Opt<ScrapWidget>) =
-        optStratum.valueOrNull?.stratumIdSubject?.asObservable() ?: Observable.just(-1)
+        optStratum.valueOrNull?.scrapIndexSubject?.asObservable() ?: Observable.just(-1)
   }
 }

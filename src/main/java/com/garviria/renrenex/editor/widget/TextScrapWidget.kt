@@ -27,11 +27,6 @@ class TextScrapWidget(
 
     private val textScrap = scrap
 
-    /**
-     * Whether the user can interact with the text.
-     */
-    var isInteractive = true
-
     val text = DistinctValueSubject(textScrap.textModel.text)
 
     val font = DistinctValueSubject(textScrap.textModel.font)

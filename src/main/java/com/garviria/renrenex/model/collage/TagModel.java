@@ -17,6 +17,7 @@ public final class TagModel {
     public static final String TYPE_TEMPLATE = "template";
     public static final String TYPE_CANVAS_SIZE = "canvasSize";
     public static final String TYPE_WEB_PHOTO = "webPhoto";
+    public static final String TYPE_ECHO = "echo";
 
     private static final String KEY = "key";
     private static final String VALUE = "value";
@@ -60,6 +61,25 @@ public final class TagModel {
     @Nullable
     public String getValue() {
         return attributes.get(VALUE);
+    }
+
+    /**
+     * Whether this is the tag of an echoed collage (a collage made again from another user's one).
+     */
+    public boolean isEcho() {
+        return TYPE_ECHO.equals(type);
+    }
+
+    /** For an echo tag: the id of the first collage of the echo chain. */
+    @Nullable
+    public String getRootId() {
+        return attributes.get("root_id");
+    }
+
+    /** For an echo tag: the id of the collage this one was echoed from. */
+    @Nullable
+    public String getParentId() {
+        return attributes.get("parent_id");
     }
 
     /**

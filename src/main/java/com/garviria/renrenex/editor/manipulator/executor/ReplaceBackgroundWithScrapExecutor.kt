@@ -15,8 +15,8 @@ class ReplaceBackgroundWithScrapExecutor(
 ) : CommandController() {
 
   private fun startBackgroundManipulator() {
-    drasaLorWidget.eventSender.logAction("set as background")
-    val backgroundManipulator = drasaLorWidget.manipulatorProvider.createDefaultManipulator()
+    drasaLorWidget.eventSender.openBackgroundPicker("set as background")
+    val backgroundManipulator = drasaLorWidget.manipulatorProvider.createBackgroundPicker()
     backgroundManipulator.start()
   }
 
@@ -31,9 +31,9 @@ class ReplaceBackgroundWithScrapExecutor(
     val clearStickToCombo = ComboCommand()
     for (depended in dependedScraps) {
       val commandClearStickTo = ScrapUpdateStickToCommand(
-        scrapId = depended.id,
-        fromStickToId = depended.stickTo,
-        toStickToId = "not_stick_to_anyone"
+        stickerScrapId = depended.id,
+        beforeId = depended.stickTo,
+        afterId = "not_stick_to_anyone"
       )
       clearStickToCombo.add(commandClearStickTo)
     }
@@ -52,10 +52,10 @@ class ReplaceBackgroundWithScrapExecutor(
     clearStickToCombo.add(commandUpdateBackground)
     clearStickToCombo.add(commandRemoveImageScrap)
     clearStickToCombo.doo(drasaLorWidget.collage)
-    commands.add(clearStickToCombo)
+    applyCommand(clearStickToCombo)
     drasaLorWidget.removeManipulator(this)
 
-    drasaLorWidget.eventSender.logEvent(url, "photo-framework")
+    drasaLorWidget.eventSender.changeBackground(url, "photo-framework")
     // This runs only after this executor has removed itself.
     startBackgroundManipulator()
   }

@@ -8,6 +8,7 @@ import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.VideoScrapWidget
 import com.garviria.util.rxutil.RxUtils
+import com.garviria.util.rxutil.subscribeUntil
 import confirmation.ConfirmChoice
 import confirmation.ConfirmPresenter
 
@@ -22,7 +23,7 @@ class ScrapMuteExecutor(
      * The subscription ends with stopSignal; either choice finishes by calling stop.
      */
     private fun showConfirm(confirmWidget: ConfirmPresenter) {
-        RxUtils.subscribeUntil(confirmWidget.subject, stopSignal) {
+        confirmWidget.subject.subscribeUntil(stopSignal) {
             when (it) {
                 ConfirmChoice.Confirm -> {
                     // Mutes every other unmuted video scrap first, so afterwards only this scrap
@@ -45,7 +46,7 @@ class ScrapMuteExecutor(
     override fun start() {
         if (!editorWidget.addManipulatorIfAbsent(this)) return
 
-        val numberOfSameVideos = TrimVideoPicker.countSameVideos(editorWidget, scrapWidget.scrapId)
+        val numberOfSameVideos = TrimVideoPicker.countOtherScraps(editorWidget, scrapWidget.scrapId)
 
         // Asks only when unmuting a scrap whose video other scraps share; muting or a unique video
         // applies at once.
@@ -80,7 +81,7 @@ class ScrapMuteExecutor(
             return ComboCommand().apply {
                 editorWidget.imageScraps
                     .filter { it.id != scrapId }
-                    .filter { !it.videoModel.muted }
+                    .filter { !it.videoModel.isMute }
                     .forEach { scrap ->
                         val command = ScrapUpdateMuteCommand(scrap.id, true)
                         command.doo(editorWidget.collage)

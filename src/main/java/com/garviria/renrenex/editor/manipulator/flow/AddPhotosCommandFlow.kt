@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.manipulator.flow
 
 import app.scrap2.DefaultScrapFactory
 import com.garviria.common.CBPointF
-import com.garviria.renrenex.common.model.Photo
+import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.editor.commands.CollageAddScrapCommand
 import com.garviria.renrenex.editor.menu.createScrapsFromPhotos
 import com.garviria.renrenex.editor.protocol.CommandController
@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
  * A flow that adds list of photos into the collage
  */
 class AddPhotosCommandFlow(private val editorWidget: DrasaLorWidget,
-                           private val photos: List<Photo>) : CommandController() {
+                           private val photos: List<ImageInfo>) : CommandController() {
 
     /**
      * Read once at construction. A later resize of the collage does not move the center used for

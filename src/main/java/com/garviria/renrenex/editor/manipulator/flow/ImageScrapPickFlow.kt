@@ -32,8 +32,8 @@ class ImageScrapPickFlow(
      * keeps only image scrap widget events.
      */
     private val imageScrapEvents: Observable<ImageScrapWidget> = editorWidget.collageProvider
-        .widgetEvents
-        .asObservable()
+        .scrapWidgets
+        .observeAdded()
         .filter { it is ImageScrapWidget }
         .map { it as ImageScrapWidget }
 

@@ -45,10 +45,10 @@ class MultiPhotoFlow(
 
         // The flow stays registered until the editor state emits its next message. That first
         // message ends it.
-        editorWidget.state.observeMessages()
-            .subscribeUntil(stopSignal, onEachAction = {
+        editorWidget.state.observeAdded()
+            .subscribeUntil(stopSignal) {
                 finishAndComplete()
-            })
+            }
     }
 
     private fun addPhotosToCollage(photos: List<ImageInfo>) {

@@ -30,8 +30,8 @@ internal class PhotoFitFlow(
     }
 
     private val imageScrapEvents: Observable<ImageScrapWidget> = editorWidget.collageProvider
-        .widgetEvents
-        .asObservable()
+        .scrapWidgets
+        .observeAdded()
         .filter { it is ImageScrapWidget }
         .map { it as ImageScrapWidget }
 

@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.BackgroundTransformation
-import com.garviria.util.rxutil.subscribeIn
+import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.subjects.MaybeSubject
 
 /**
@@ -28,17 +28,17 @@ class BackgroundAdjusterPicker(
      * completes finishSignal with no value. Either way the picker stops.
      */
     override fun onStart() {
-        state.result.subscribeIn(disposables) { res ->
-            val req = state.request as BackgroundAdjusterRequest
+        request.result.subscribeUntil(stopSignal) { res ->
+            val req = request.param as BackgroundAdjusterRequest
             if (req.collage.background.type == Background.BackgroundType.Pattern) {
                 EditorSession.getInstance().scale =
-                    res.transformation.getScale()
+                    res.transformation.scale
             }
             finishSignal.onSuccess(res.transformation)
             stop()
         }
 
-        state.cancel.subscribeIn(disposables) {
+        request.completion.subscribeUntil(stopSignal) {
             finishSignal.onComplete()
             stop()
         }

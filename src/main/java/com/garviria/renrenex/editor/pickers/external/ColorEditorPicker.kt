@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.pickers.external
 
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.util.rxutil.subscribeIn
+import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.subjects.MaybeSubject
 
 /**
@@ -12,7 +12,7 @@ import io.reactivex.subjects.MaybeSubject
 open class ColorEditorPicker(
     drasaLorWidget: DrasaLorWidget,
     initColor: Int,
-    colorEditorUpdateTarget: ColorEditorUpdateTarget,
+    colorEditorUpdateTarget: UpdateTarget,
     private val finishSignal: MaybeSubject<Int>
 ) : EditorPicker<ColorEditorRequest, ColorEditorResult>(drasaLorWidget) {
 
@@ -37,12 +37,12 @@ open class ColorEditorPicker(
      * value, which lets subscribers tell a choice from a cancel. Both paths stop the picker.
      */
     override fun onStart() {
-        state.result.subscribeIn(disposables) {
+        request.result.subscribeUntil(stopSignal) {
             finishSignal.onSuccess(it.color)
             stop()
         }
 
-        state.cancel.subscribeIn(disposables) {
+        request.completion.subscribeUntil(stopSignal) {
             finishSignal.onComplete()
             stop()
         }

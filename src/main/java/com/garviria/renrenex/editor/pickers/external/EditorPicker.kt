@@ -16,7 +16,7 @@ abstract class EditorPicker<Request, Result>(
 
     protected abstract fun createInitialState(): Request
 
-    protected abstract fun getEditorType(): EditorRequest.RequestType
+    protected abstract val editorType: EditorRequest.RequestType
 
     protected abstract fun onStart()
 
@@ -25,7 +25,7 @@ abstract class EditorPicker<Request, Result>(
      * subclass properties such as scrapWidget are not yet set.
      */
     protected val request: EditorRequest<Request, Result> by lazy {
-        EditorRequest(createInitialState(), getEditorType())
+        EditorRequest(createInitialState(), editorType)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.util.rxutil.subscribe
+import com.garviria.util.rxutil.subscribeUntil
 
 /**
  * Picker for external sources.
@@ -21,12 +21,12 @@ internal class ExternalPickerPresenter(
 
     override fun onStart() {
         // Any picker event ends the picker, whatever the event holds.
-        events.pickerEvents.subscribe(disposables) {
+        request.result.subscribeUntil(stopSignal) {
             stop()
         }
 
         // A stop signal ends the picker the same way as a picker event.
-        events.stopSignal.subscribe(disposables) {
+        request.completion.subscribeUntil(stopSignal) {
             stop()
         }
     }

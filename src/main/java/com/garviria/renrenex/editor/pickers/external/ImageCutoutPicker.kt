@@ -5,7 +5,7 @@ import com.garviria.renrenex.editor.commands.ScrapUpdateCutoutCropCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdateCutoutShapeCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdateMaskCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdateSlotCommand
-import com.garviria.renrenex.editor.manipulator.executor.ZIndexCommands
+import com.garviria.renrenex.editor.manipulator.executor.createZIndexCommand
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.protocol.EditorRequest
@@ -17,6 +17,7 @@ import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.rxutil.subscribeAndAddTo
+import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.Maybe
 
 class ImageCutoutPicker(
@@ -29,18 +30,18 @@ class ImageCutoutPicker(
      */
     private val imageScrapModel: ImageScrapModel = scrapWidget.scrap as ImageScrapModel
 
-    override fun createTarget(): CutoutTarget {
+    override fun createInitialState(): CutoutTarget {
         return CutoutTarget(drasaLorWidget.collage.id, imageScrapModel)
     }
 
-    override fun getCutoutType(): EditorRequest.RequestType {
+    override val editorType: EditorRequest.RequestType get() {
         return EditorRequest.RequestType.ImageCutout
     }
 
-    override fun subscribeCommands() {
+    override fun onStart() {
         // Cached so the five chains below share one result emission instead of each subscribing to
         // the source again.
-        val resultSingle = signals.result.cache()
+        val resultSingle = request.result.cache()
 
         // Old values are read from imageScrapModel before the group is applied. A missing mask or
         // clipping path counts as empty, so empty-to-empty gives no command. Stencil and crop
@@ -52,7 +53,7 @@ class ImageCutoutPicker(
                 .map {
                     val combo = ComboCommand()
                     // Z-index command for the scrap widget.
-                    ZIndexCommands.createZIndexCommand(drasaLorWidget, scrapWidget).let {
+                    createZIndexCommand(drasaLorWidget, scrapWidget).let {
                         combo.add(it)
                     }
                     // Remove the scrap from its slot.
@@ -104,8 +105,8 @@ class ImageCutoutPicker(
             .reduce(ComboCommand()) { acc: ComboCommand, command: CollageCommand ->
                 acc.apply { add(command) }
             }
-            .subscribeAndAddTo(disposables) { group: ComboCommand ->
-                if (group.size() != 0) {
+            .subscribeUntil(stopSignal) { group: ComboCommand ->
+                if (group.size != 0) {
                     val collage = drasaLorWidget.collageProvider.collage
                     // Applied to the current collage first, then published through commands.
                     group.doo(collage)
@@ -115,7 +116,7 @@ class ImageCutoutPicker(
             }
 
         // An outside stop ends the picker without producing commands.
-        signals.stopSignal.subscribeAndAddTo(disposables) { stop() }
+        request.completion.subscribeUntil(stopSignal) { stop() }
     }
 
     override fun scribe(out: PropertyWriter) {

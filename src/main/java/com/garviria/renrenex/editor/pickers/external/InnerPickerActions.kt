@@ -27,7 +27,7 @@ class InnerPickerActions (
         }
     }
 
-    override fun getEditorType() = EditorRequest.RequestType.ImageGrabAndMove
+    override val editorType = EditorRequest.RequestType.ImageGrabAndMove
 
     /**
      * Either a result or a completion stops the picker. Both subscriptions are bound to lifeCycle.

@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.PageChangedEvent
 import com.garviria.renrenex.editor.widget.UndoManager
 import com.garviria.renrenex.model.collage.PageCollage
-import com.garviria.util.rxutil.subscribeIn
+import com.garviria.util.rxutil.subscribeUntil
 
 class MultiPageEditorPicker(
     drasaLorWidget: DrasaLorWidget
@@ -22,7 +22,7 @@ class MultiPageEditorPicker(
      * changes the editor's undo history.
      */
     private val pageStacks: UndoManager =
-        drasaLorWidget.getCollageManipulator().undoManager
+        drasaLorWidget.collageManipulator.history
 
     companion object {
 
@@ -44,20 +44,20 @@ class MultiPageEditorPicker(
     }
 
     override fun onStart() {
-        state.result.subscribeIn(disposables) { result ->
+        request.result.subscribeUntil(stopSignal) { result ->
             clearStacks()
             applyResult(result)
 
-            drasaLorWidget.getMenu().refresh()
+            drasaLorWidget.menu.refreshItems()
             // The page indicator is one-based: currentPageIndex 0 is shown as page 1.
-            drasaLorWidget.getPageIndicator().sizeRelay.setValue(
+            drasaLorWidget.pageIndicator.sizeRelay.setValue(
                 PageChangedEvent(result.currentPageIndex + 1, result.totalPageCount)
             )
 
             stop()
         }
 
-        state.cancel.subscribeIn(disposables) { stop() }
+        request.completion.subscribeUntil(stopSignal) { stop() }
     }
 
     // After returning from multi-page editor, clear the undo & redo stacks
@@ -77,7 +77,7 @@ class MultiPageEditorPicker(
         pageStacks.undoStack.addAll(multiPageEditorResult.undoCommands)
         pageStacks.redoStack.addAll(multiPageEditorResult.redoCommands)
         // The stacks were changed directly, so the count is refreshed by hand.
-        drasaLorWidget.getCollageManipulator().undoManager.refreshCount()
+        drasaLorWidget.collageManipulator.history.refreshCount()
 
         // This only ever marks the collage unsaved. An unedited result leaves the saved flag as it
         // was.
@@ -97,11 +97,11 @@ class MultiPageEditorPicker(
         val newProjectState = currentProjectState.copy(
             totalCount = multiPageEditorResult.totalPageCount,
             currentIndex = multiPageEditorResult.currentPageIndex,
-            edited = multiPageEditorResult.isEdited || currentProjectState.edited,
+            isEdited = multiPageEditorResult.isEdited || currentProjectState.isEdited,
             currentCollage = currentCollage
         )
 
-        drasaLorWidget.setCollageProjectState(newProjectState)
+        drasaLorWidget.collageProjectState = newProjectState
     }
 
     /**

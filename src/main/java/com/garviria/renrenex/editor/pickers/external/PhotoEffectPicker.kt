@@ -54,7 +54,7 @@ class PhotoEffectPicker(
         get() = EditorRequest.RequestType.PhotoEffect
 
     override fun onStart() {
-        channel().results().subscribeUntil(lifecycle()) { result ->
+        request.result.subscribeUntil(stopSignal) { result ->
             val comboCommand = ComboCommand()
 
             if (result.newImageUri != null) {
@@ -68,15 +68,15 @@ class PhotoEffectPicker(
 
                 // Requires the scrap to have a source URL; the !! throws otherwise.
                 val replaceImageSourceCommand = ScrapUpdateSourceCommand(
-                    scrapId = scrapWidget.scrapId,
-                    oldValue = imageScrap.image.sourceUrl!!,
-                    newValue = result.newImageUri
+                    scrapWidget.scrapId,
+                    imageScrap.image.url!!,
+                    result.newImageUri
                 )
 
                 val replaceImageFrameCommand = ScrapUpdateSizeCommand(
-                    scrapId = scrapWidget.scrapId,
-                    oldValue = imageScrap.size,
-                    newValue = newSize
+                    scrapWidget.scrapId,
+                    imageScrap.size,
+                    newSize
                 )
 
                 comboCommand.add(replaceImageSourceCommand)
@@ -97,20 +97,20 @@ class PhotoEffectPicker(
             val newEffectsSet = newEffects?.toSet()
             if (originalEffectSet != newEffectsSet) {
                 val updateEffectsCommand = ScrapUpdateEffectsCommand(
-                    scrapId = scrapWidget.scrapId,
-                    oldValue = originalEffectSet?.toList(),
-                    newValue = newEffectsSet?.toList()
+                    scrapWidget.scrapId,
+                    originalEffectSet?.toList(),
+                    newEffectsSet?.toList()
                 )
                 comboCommand.add(updateEffectsCommand)
             }
 
             // Commands are applied before the push, so the stack only holds commands already done.
-            comboCommand.doo(editorWidget().collage)
-            commandStack().push(comboCommand)
+            comboCommand.doo(drasaLorWidget.collage)
+            applyCommand(comboCommand)
             stop()
         }
 
-        channel().cancellation().subscribeUntil(lifecycle()) {
+        request.completion.subscribeUntil(stopSignal) {
             stop()
         }
     }
@@ -125,9 +125,9 @@ class PhotoEffectPicker(
     /**
      * Throws if the scrap has no source URL.
      */
-    override fun createState(): PhotoEffectState {
-        val collageId = editorWidget().collage.id
-        val sourceUrl = imageScrap.image.sourceUrl!!
+    override fun createInitialState(): PhotoEffectState {
+        val collageId = drasaLorWidget.collage.id
+        val sourceUrl = imageScrap.image.url!!
         val originalEffects = imageScrap.effects
         return PhotoEffectState(collageId, sourceUrl, originalEffects)
     }
@@ -140,9 +140,9 @@ class PhotoEffectPicker(
         val clippingPath = imageScrap.clippingPath
         if (clippingPath != null) {
             val resetClippingPathCommand = ScrapUpdateClippingPathCommand(
-                scrapId = imageScrap.id,
-                oldValue = clippingPath,
-                newValue = ClippingPathModel(emptyList()) // reset
+                imageScrap.id,
+                clippingPath,
+                ClippingPathModel(emptyList()) // reset
             )
             comboCommand.add(resetClippingPathCommand)
         }
@@ -150,9 +150,9 @@ class PhotoEffectPicker(
         val mask = imageScrap.maskUrl
         if (mask != null) {
             val resetMaskCommand = ScrapUpdateMaskCommand(
-                scrapId = imageScrap.id,
-                oldValue = mask,
-                newValue = "" // reset
+                imageScrap.id,
+                mask,
+                "" // reset
             )
             comboCommand.add(resetMaskCommand)
         }
@@ -160,9 +160,9 @@ class PhotoEffectPicker(
         val crop = imageScrap.crop
         if (crop != null) {
             val resetCropCommand = ScrapUpdateCutoutCropCommand(
-                scrapId = imageScrap.id,
-                oldValue = crop,
-                newValue = null // reset
+                imageScrap.id,
+                crop,
+                null // reset
             )
             comboCommand.add(resetCropCommand)
         }
@@ -170,9 +170,9 @@ class PhotoEffectPicker(
         val stencil = imageScrap.stencil
         if (stencil != null) {
             val resetStencilCommand = ScrapUpdateCutoutShapeCommand(
-                scrapId = imageScrap.id,
-                oldValue = stencil,
-                newValue = null // reset
+                imageScrap.id,
+                stencil,
+                null // reset
             )
             comboCommand.add(resetStencilCommand)
         }

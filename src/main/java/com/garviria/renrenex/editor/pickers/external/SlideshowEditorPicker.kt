@@ -16,7 +16,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.util.AppEnvironment
-import com.garviria.util.rxutil.subscribeIn
+import com.garviria.util.rxutil.subscribeUntil
 import slideshow.SlideshowConfiguration
 import slideshow.SlideshowScrap
 
@@ -45,12 +45,12 @@ class SlideshowEditorPicker(
     private val collage: Collage = drasaLorWidget.collage
 
     override fun onStart() {
-        val slot = drasaLorWidget.collageProvider.findSlotAt(touchPoint)
+        val slot = touchPoint?.let { collage.grid.slotIndexAt(collage.size, it) }
         // Uses the slot under the touch point, else the last entry of pageIndicesWithScraps. It is
         // null when neither gives a value.
-        val putSlotId = slot?.slotId ?: collage.pageIndicesWithScraps.lastOrNull()
+        val putSlotId = slot ?: collage.getPageIndicesWithoutScraps().lastOrNull()
 
-        state.result.subscribeIn(disposables) { (configurationModel) ->
+        request.result.subscribeUntil(stopSignal) { (configurationModel) ->
             val hasAssets = configurationModel.assets.isNotEmpty()
             // New scrap with assets adds it. Existing scrap with no assets removes it. Existing
             // scrap with assets updates its configuration. New scrap with no assets changes
@@ -79,20 +79,20 @@ class SlideshowEditorPicker(
             stop()
         }
 
-        state.cancel.subscribeIn(disposables) { stop() }
+        request.completion.subscribeUntil(stopSignal) { stop() }
     }
 
     private fun createConfigurationCommand(configurationModel: SlideshowConfiguration, putSlotId: Int?): CollageCommand {
         // The add event is logged before the scrap is built, so it is sent even if building the
         // command fails.
-        drasaLorWidget.eventSender.logScrapAdded(ScrapType.SLIDESHOW.typeName, "1", "slideshow")
+        drasaLorWidget.eventSender.addScrap(ScrapType.SLIDESHOW.typeName, "1", "slideshow")
         val scrap = createScrapConfig(
-                configurationModel, drasaLorWidget.collageProvider.collageSize, putSlotId, touchPoint)
-        return GalleryPhotoMenu.createAddScrapsCommand(collage, listOf(scrap))
+                configurationModel, collage, putSlotId, touchPoint)
+        return GalleryPhotoMenu.buildAddCommand(collage, listOf(scrap))
     }
 
     private fun isCollageSmall(drasaLorWidget: DrasaLorWidget): Boolean {
-        return drasaLorWidget.collage.itemCount < AppEnvironment.ParallelismConfig.parallelism
+        return drasaLorWidget.collage.itemCount < AppEnvironment.ParallelismConfig.getParallelism()
     }
 
     /**
@@ -116,7 +116,7 @@ class SlideshowEditorPicker(
 
     companion object {
         fun createPicker(reader: PropertyReader, manipulatorProvider: ManipulatorFactory): SlideshowEditorPicker {
-            return manipulatorProvider.createSlideshowEditorPicker(null)
+            return manipulatorProvider.createExternalPicker(null)
         }
     }
 }

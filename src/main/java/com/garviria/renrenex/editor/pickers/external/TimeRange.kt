@@ -8,7 +8,7 @@ package com.garviria.renrenex.editor.pickers.external
  * @param endTime The end time of the range.
  * @param isMute True to have the range being muted.
  */
-internal class TimeRange(
+class TimeRange(
     val originalTimeMs: Int,
     val startTime: Int,
     val endTime: Int,

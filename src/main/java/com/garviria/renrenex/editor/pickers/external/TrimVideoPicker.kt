@@ -52,45 +52,45 @@ class TrimVideoPicker(
         get() = EditorRequest.RequestType.TrimVideo
 
     override fun onStart() {
-        channel().results().subscribeUntil(lifecycle()) { result ->
-            val isTrimChanged = videoModel.videoModel.startTime != result.startTime
-                    || videoModel.videoModel.endTime != result.endTime
+        request.result.subscribeUntil(stopSignal) { result ->
+            val isTrimChanged = videoModel.videoModel.trimStartMs != result.startTime
+                    || videoModel.videoModel.trimEndMs != result.endTime
 
             // Every value is sent as a string, and the durations are the time values divided by
             // 1000.
-            editorWidget().eventSender.sendVideoTrimmedEvent(
-                initDurationSec = (result.originalTimeMs / 1000).toString(),
-                isTrimChanged = isTrimChanged.toString(),
-                finalDurationSec = ((result.endTime - result.startTime) / 1000).toString(),
-                isSoundOn = (!result.mute).toString(),
+            drasaLorWidget.eventSender.pressVideoPickerDone(
+                original_time = (result.originalTimeMs / 1000).toString(),
+                trim = isTrimChanged.toString(),
+                trim_time = ((result.endTime - result.startTime) / 1000).toString(),
+                sound = (!result.isMute).toString(),
             )
 
             val updateVideoModelCommand = ScrapUpdateVideoModelCommand(
                 scrapWidget.scrapId,
-                videoModel.videoModel.startTime,
-                videoModel.videoModel.endTime,
+                videoModel.videoModel.trimStartMs,
+                videoModel.videoModel.trimEndMs,
                 videoModel.videoModel.isMute,
                 result.startTime,
                 result.endTime,
-                result.mute
+                result.isMute
             )
 
             // This is the VideoSegment built by createState, so hasOtherUnmutedVideo reflects the
             // collage as it was when the picker started.
-            val video = channel().request() as VideoSegment
+            val video = request.param as VideoSegment
             // When another video already plays sound and this one is to be unmuted, a mute command
             // is added as well.
-            if (video.hasOtherUnmutedVideo && !result.mute) {
-                val muteCommand = ScrapMuteExecutor.FACTORY.createMuteCommand(editorWidget(), scrapWidget.scrapId)
-                addCommand(muteCommand)
+            if (video.hasOtherUnMutedVideo && !result.isMute) {
+                val muteCommand = ScrapMuteExecutor.createMuteOthersCommand(drasaLorWidget, scrapWidget.scrapId)
+                applyCommand(muteCommand)
             }
 
-            updateVideoModelCommand.doo(editorWidget().collage)
-            addCommand(updateVideoModelCommand)
+            updateVideoModelCommand.doo(drasaLorWidget.collage)
+            applyCommand(updateVideoModelCommand)
 
             stop()
         }
-        channel().cancellation().subscribeUntil(lifecycle()) {
+        request.completion.subscribeUntil(stopSignal) {
             stop()
         }
     }
@@ -98,13 +98,13 @@ class TrimVideoPicker(
     /**
      * hasOtherUnmutedVideo is true when at least one other scrap is counted as unmuted.
      */
-    override fun createState(): VideoSegment = VideoSegment(
-        videoModel = videoModel.videoModel.source,
-        startTime = videoModel.videoModel.startTime,
-        endTime = videoModel.videoModel.endTime,
-        loop = videoModel.videoModel.isMute,
-        hasOtherUnmutedVideo = countOtherScraps(editorWidget(), scrapWidget.scrapId) > 0,
-        initMute = scrapWidget.isEnabled
+    override fun createInitialState(): VideoSegment = VideoSegment(
+        sourceUrl = videoModel.videoModel.sourceUrl,
+        startTime = videoModel.videoModel.trimStartMs,
+        endTime = videoModel.videoModel.trimEndMs,
+        isMute = videoModel.videoModel.isMute,
+        hasOtherUnMutedVideo = countOtherScraps(drasaLorWidget, scrapWidget.scrapId) > 0,
+        isSourceUrlAvailable = scrapWidget.enabled
     )
 
     override fun scribe(s: PropertyWriter) {

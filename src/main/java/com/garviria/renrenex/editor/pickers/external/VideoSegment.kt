@@ -8,7 +8,7 @@ package com.garviria.renrenex.editor.pickers.external
  * @param endTime The end time of the segment in the video.
  * @param isMute True to have the segment being muted.
  */
-internal class VideoSegment(
+class VideoSegment(
     val sourceUrl: String,
     val startTime: Int,
     val endTime: Int,

@@ -73,7 +73,7 @@ constructor(
     // region Misc
 
     private val adapter = AdderMenuAdapter(
-        itemClickListener = object : ItemClickListener {
+        listener = object : ItemClickListener {
             override fun onItemSelected(item: AdderMenuUIModel) {
                 // If it's layout, hide the layout badge on click
                 if ((item.actionModel == ChangeLayoutAction) &&
@@ -143,7 +143,7 @@ constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        recyclerView.u()
+        recyclerView.clearOnScrollListeners()
         // Disposes the subscriptions made in init and in bindAdderBarWidget.
         disposables.dispose()
     }
@@ -156,7 +156,7 @@ constructor(
         this.adderBarWidget = adderBarWidget
 
         adderBarWidget
-            .items
+            .getItems()
             .subscribeValue { items ->
                 adapter.submitList(
                     items.map {
@@ -183,7 +183,7 @@ constructor(
             0
         }
         recyclerView.setPadding(startPadding, 0, 0, 0)
-        recyclerView.s1(-startPadding, 0)
+        recyclerView.scrollBy(-startPadding, 0)
 
         // Disabling while collapsed asks for one toggle so the bar ends up expanded again, since
         // the toggle button is hidden and the user could not expand it.
@@ -198,7 +198,7 @@ constructor(
 
     private fun updateAdapterItems() {
         // Nothing is rebuilt if the presenter has not emitted items yet.
-        val items = adderBarWidget.items.valueOrNull ?: return
+        val items = adderBarWidget.getItems().getValueOrNull() ?: return
         adapter.submitList(
             items.map {
                 buildActionItem(the = it, isSeasonalIconExpired = adderBarWidget.isXmasAssetsEnabled)
@@ -221,7 +221,7 @@ constructor(
             }
         )
         recyclerView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            val isAtEnd = layoutManager.m2() == adapter.itemCount - 1
+            val isAtEnd = layoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1
             scrollToEndButton.isInvisible = isAtEnd
         }
 
@@ -249,13 +249,13 @@ constructor(
                 // default.
                 val currentState = stateSubject.value ?: ExpansionState.Expanded
                 if (currentState == ExpansionState.Expanded) {
-                    motionLayout.I0()
+                    motionLayout.transitionToEnd()
                     motionLayout.isClickable = false
                     motionLayout.isFocusable = false
                     // Invisible rather than gone, so the container keeps its space in the layout.
                     menuContainer.isInvisible = true
                 } else {
-                    motionLayout.K0()
+                    motionLayout.transitionToStart()
                     motionLayout.isClickable = true
                     motionLayout.isFocusable = true
                     menuContainer.isInvisible = false
@@ -271,9 +271,9 @@ constructor(
     private fun setupClickListeners() {
         scrollToEndButton.setOnClickListener {
             // With 5 items this targets position 4, the last one.
-            val itemCount = adderBarWidget.items.value.size
+            val itemCount = adderBarWidget.getItems().value.size
 
-            recyclerView.w1(itemCount - 1)
+            recyclerView.smoothScrollToPosition(itemCount - 1)
             // Set at once so the button hides without waiting for the scroll callback.
             scrolledToEnd.value = true
         }
@@ -392,14 +392,13 @@ constructor(
                         actionModel = the,
                         label = resources.getString(StringIds.adder_pages),
                         icon = TextVectorDrawable
-                            .FACTORY
                             .create(context.resources, DrawableIds.ic_adder_page_count)
                             ?.apply {
                                 setTint(context.getColor(ColorIds.page_count_text))
                                 loadFont(context, FontIds.page_count_font)
                                 // For 3 pages the icon shows "3".
-                                text = the.pageCount.toString()
-                                verticalOffset = dpToPxFloat(1)
+                                setText(the.pageCount.toString())
+                                setVerticalOffset(1.dpToPxFloat())
                             }
                     )
                 } else {
@@ -427,7 +426,7 @@ constructor(
                     actionModel = the,
                     label = resources.getString(StringIds.adder_layout),
                     icon = ContextCompat.getDrawable(context, DrawableIds.ic_adder_layout),
-                    shouldShowBadge = shouldShowLayoutIconBadge
+                    showBadge = shouldShowLayoutIconBadge
                 )
             }
         }

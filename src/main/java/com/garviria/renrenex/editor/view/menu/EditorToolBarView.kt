@@ -51,15 +51,15 @@ class EditorToolBarView @JvmOverloads constructor(
     private fun handleBackPressed(): Boolean {
         return when {
             drasaLorWidget.hasActiveWidget() -> {
-                drasaLorWidget.emit(DomainEvent.Redo)
+                drasaLorWidget.sendSignal(DomainEvent.Redo)
                 true
             }
             drasaLorWidget.hasEditorMessages() -> {
                 drasaLorWidget.eventSender.dismissCollageMenu("device back")
-                drasaLorWidget.emit(DomainEvent.Redo)
+                drasaLorWidget.sendSignal(DomainEvent.Redo)
                 true
             }
-            drasaLorWidget.isHelpOverlayVisible.value -> {
+            drasaLorWidget.helpOverlayVisible.value -> {
                 drasaLorWidget.hideHelpOverlay()
                 true
             }
@@ -79,22 +79,22 @@ class EditorToolBarView @JvmOverloads constructor(
 
     private fun undo() {
         // While the manipulator is applying a change, taps are ignored rather than queued.
-        if (undoManipulator.isApplying().not()) {
+        if (undoManipulator.isApplying.not()) {
             drasaLorWidget.eventSender.tapCollageRedo()
             undoManipulator.redo()
         }
     }
 
     private fun redo() {
-        if (undoManipulator.isApplying().not()) {
+        if (undoManipulator.isApplying.not()) {
             drasaLorWidget.eventSender.tapCollageUndo()
             undoManipulator.undo()
         }
     }
 
     private val stateChangeObservable
-        get() = drasaLorWidget.state.changes
-            .map { drasaLorWidget.state.isEditing }
+        get() = drasaLorWidget.state.observeChanges()
+            .map { drasaLorWidget.state.isNotEmpty() }
             .observeMain()
 
     /**
@@ -103,10 +103,10 @@ class EditorToolBarView @JvmOverloads constructor(
      */
     private val animationVisibleObservable: Observable<Boolean>
         get() = combineLatest(
-            drasaLorWidget.collage.getAnimationModels(),
-            drasaLorWidget.collage.pages.changes
+            drasaLorWidget.collage.observePageAnimation,
+            drasaLorWidget.collage.scrapMap.observeChangesAll()
                 .map { it.size }
-                .startWith(drasaLorWidget.collage.currentPages.size)
+                .startWith(drasaLorWidget.collage.scraps.size)
                 .distinctUntilChanged()
         ).map { (animationModelOpt, itemCount) ->
             if (itemCount <= 0) {
@@ -114,7 +114,7 @@ class EditorToolBarView @JvmOverloads constructor(
             }
             // Show the animation if the animation model exists and the page count is more than 0.
 
-            animationModelOpt.orNull()?.hasLayerAnimation() ?: false
+            animationModelOpt.valueOrNull?.hasLayerAnimation() ?: false
         }
 
     private fun bindWidgetStreams() {
@@ -122,14 +122,14 @@ class EditorToolBarView @JvmOverloads constructor(
             updateVisibility(it)
         }.addTo(disposables)
 
-        undoManipulator.history.counts
+        undoManipulator.history.countObservable
             .observeMain()
             .subscribe { (undoStackSize: Int, redoStackSize: Int) ->
                 setRedoEnabled(undoStackSize > 0)
                 setUndoEnabled(redoStackSize > 0)
             }.addTo(disposables)
 
-        drasaLorWidget.layoutState.layoutEvents
+        drasaLorWidget.pageIndicator.enabledRelay.asObservable()
             .observeMain()
             .subscribe {
                 binding.imageRight.isEnabled = it
@@ -144,7 +144,7 @@ class EditorToolBarView @JvmOverloads constructor(
             }.addTo(disposables)
 
         toolbarWidget
-            .isEnabled
+            .startEvents
             .observeMain()
             .subscribe { enabled ->
                 binding.apply {
@@ -176,7 +176,7 @@ class EditorToolBarView @JvmOverloads constructor(
             }.addTo(disposables)
 
         toolbarWidget
-            .stateSubject
+            .stateEvents
             .startWith(false)
             .distinctUntilChanged()
             .observeMain()
@@ -220,11 +220,11 @@ class EditorToolBarView @JvmOverloads constructor(
 
     private fun onOpenPicker() {
         drasaLorWidget.eventSender.tapHelpButton()
-        drasaLorWidget.isHelpOverlayVisible.onNext(true)
+        drasaLorWidget.helpOverlayVisible.setValue(true)
     }
 
     private fun onRecentClicked() {
-        drasaLorWidget.manipulatorProvider.recent()
+        drasaLorWidget.manipulatorProvider.openPickerPanel()
     }
 
     private fun onRedoClicked() {
@@ -236,8 +236,8 @@ class EditorToolBarView @JvmOverloads constructor(
     }
 
     private fun onPlayClicked() {
-        drasaLorWidget.manipulatorProvider.play()
-        drasaLorWidget.eventSender.tapAnimationPreviewButton("play")
+        drasaLorWidget.collageProvider.applyPageAnimation(drasaLorWidget.collage.pageAnimation)
+        drasaLorWidget.eventSender.tapCollageAnimationPreview("play")
     }
 
     // Hide the toolbar while a picker is showing.
@@ -251,7 +251,7 @@ class EditorToolBarView @JvmOverloads constructor(
      */
     fun bind(drasaLorWidget: DrasaLorWidget) {
         this.drasaLorWidget = drasaLorWidget
-        this.toolbarWidget = drasaLorWidget.menu
+        this.toolbarWidget = drasaLorWidget.actionMenu
         this.undoManipulator = drasaLorWidget.collageManipulator
         bindClickListeners()
         bindWidgetStreams()
@@ -268,10 +268,10 @@ class EditorToolBarView @JvmOverloads constructor(
         drasaLorWidget.eventSender.tapDrasaLorBack()
         if (drasaLorWidget.mode == ComposeMode.COMPOSE_ECHO) {
             drasaLorWidget.eventSender.exitEchoEditor(
-                echoType = drasaLorWidget.collage.getEchoType()
+                type = drasaLorWidget.collage.getEchoType()
             )
         }
-        drasaLorWidget.manipulatorProvider.onDone()
+        drasaLorWidget.manipulatorProvider.finishEditor()
     }
 
     /**
