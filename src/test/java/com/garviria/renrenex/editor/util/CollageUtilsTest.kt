@@ -1,0 +1,89 @@
+package com.garviria.renrenex.editor.util
+
+import android.app.Application
+import com.garviria.common.CBPositioning
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.CollageGridModel
+import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.TagModel
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The collage rules the editor's util applies: removing a slot renumbers the placed scraps,
+ * scraps go to slots in the order of their bottoms against the slots' aspect ratios, and the echo
+ * type of a collage comes from its echo tag.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CollageUtilsTest {
+    private class TestScrap : BaseScrapModel("test")
+
+    private fun threeSlotCollage(): Collage = Collage.create(900, 300, Background.transparent).apply {
+        grid = CollageGridModel(
+            mutableListOf(
+                Slot2.create(0f, 0f, 1 / 3f, 1f),
+                Slot2.create(1 / 3f, 0f, 1 / 3f, 1f),
+                Slot2.create(2 / 3f, 0f, 1 / 3f, 1f),
+            ),
+            gridName = "test"
+        )
+    }
+
+    @Test
+    fun removingASlotEmptiesItsScrapAndShiftsTheLaterOnes() {
+        val collage = threeSlotCollage()
+        val scraps = (0..2).map { slot -> TestScrap().also { it.frameSlotNumber = slot; collage.addScrap(it) } }
+
+        collage.removeSlot(1)
+
+        assertEquals(2, collage.grid.slots.size)
+        assertEquals(listOf(0, -1, 1), scraps.map { it.frameSlotNumber })
+    }
+
+    @Test
+    fun scrapsAreMatchedToSlotsByBottomAndAspectRatio() {
+        val grid = CollageGridModel(
+            mutableListOf(
+                Slot2.create(0f, 0f, 1f, 0.5f),   // wide: ratio 2
+                Slot2.create(0f, 0.5f, 0.5f, 0.5f), // square: ratio 1
+                Slot2.create(0.5f, 0.5f, 0.5f, 0.5f),
+            ),
+            gridName = "test"
+        )
+        fun scrapAt(y: Float) = TestScrap().apply {
+            size = CBSizeF(100f, 100f)
+            positioning = CBPositioning(50f, y, 0f, 1f, 0)
+        }
+        val low = scrapAt(500f)
+        val high = scrapAt(100f)
+        val extra = scrapAt(900f)
+
+        // Slot 1 is left out: the kept slots 0 and 2 are renumbered 0 and 1; sorted by ratio the
+        // square one (1) comes first and takes the highest scrap.
+        val map = mapScrapsToSlots(listOf(low, high, extra), grid, setOf(1))
+
+        assertEquals(1, map[high])
+        assertEquals(0, map[low])
+        assertEquals(-1, map[extra])
+    }
+
+    @Test
+    fun echoTypeFollowsTheEchoTag() {
+        val collage = Collage.create(100, 100, Background.transparent)
+        assertEquals("unknown", collage.getEchoType())
+
+        collage.tags.add(TagModel(TagModel.TYPE_ECHO, mapOf("root_id" to "7", "parent_id" to "7")))
+        assertEquals("echo", collage.getEchoType())
+
+        collage.tags.clear()
+        collage.tags.add(TagModel(TagModel.TYPE_ECHO, mapOf("root_id" to "7", "parent_id" to "9")))
+        assertEquals("re-echo", collage.getEchoType())
+    }
+}
