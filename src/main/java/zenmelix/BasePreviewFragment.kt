@@ -15,7 +15,7 @@ import com.garviria.renrenex.content.store.domain.StoreViewModel
 import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import com.garviria.util.android.livedata.combineWith
+import com.garviria.util.android.livedata.combineLatest
 import app.extras.FragmentIntArgument
 import app.extras.FragmentStringArgument
 import io.reactivex.disposables.CompositeDisposable
@@ -81,7 +81,7 @@ abstract class BasePreviewFragment : Fragment() {
     protected open fun observeSelectedBundle() {
         // The filtered item is used when its title equals bundleId, otherwise all bundles are
         // searched. distinctUntilChanged stops repeat callbacks for an equal item.
-        previewViewModel.items.combineWith(previewViewModel.filteredItems) { allBundles, filteredBundles ->
+        previewViewModel.items.combineLatest(previewViewModel.filteredItems) { allBundles, filteredBundles ->
             if (filteredBundles?.title == bundleId) {
                 filteredBundles
             } else {

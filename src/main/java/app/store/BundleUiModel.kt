@@ -14,6 +14,8 @@ class BundleUiModel(
 ) {
     val title: String = storeBundle.productId
 
+    val productId: String = storeBundle.productId
+
     val subtitle: String = storeBundle.title
 
     val description: String = storeBundle.thumbnailUrl
@@ -23,6 +25,8 @@ class BundleUiModel(
     val bundleInfo: BundleType = storeBundle.productType
 
     val itemCount: Int = storeBundle.backgroundColor
+
+    val backgroundColor: Int = storeBundle.backgroundColor
 
     val items = storeBundle.items
 

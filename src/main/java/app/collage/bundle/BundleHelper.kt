@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.garviria.common.CBSize
 import com.garviria.renrenex.bundle.model.BundleItem
 import com.garviria.renrenex.util.AppEnvironment
-import com.garviria.util.rxutil.mapItems
 import io.reactivex.Observable
 import io.reactivex.Single
 
@@ -35,11 +34,11 @@ object BundleHelper {
         context: Context,
         items: List<BundleItem>
     ): Single<List<BundleItem>> {
-        return Observable.fromIterable(items).mapItems { item ->
+        return Observable.fromIterable(items).map { item ->
             // The size is only looked up when neither dimension is known yet
             if (item.width != AppEnvironment.ConfigDefaults.defaultSize ||
                 item.height != AppEnvironment.ConfigDefaults.defaultSize) {
-                return@mapItems item
+                return@map item
             }
 
             // Remote images are decoded through Glide to read their size. get() blocks the calling
@@ -61,7 +60,7 @@ object BundleHelper {
                 item.height = size.height
             }
 
-            return@mapItems item
+            return@map item
         }.toList()
     }
 }

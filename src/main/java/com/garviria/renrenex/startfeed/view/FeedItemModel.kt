@@ -18,7 +18,7 @@ import com.garviria.renrenex.startfeed.StartFeedLayouts
 import com.garviria.renrenex.startfeed.view.video.StartFeedVideoView
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.preventParentIntercept
-import model.Feed
+import app.feed.Feed
 import app.feed.FeedComponent
 import app.video.playback.StartFeedVideoStatusSnapshot
 import ui.LinearSpacingItemDecoration
@@ -82,9 +82,8 @@ open class FeedItemModel(
             layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
             this.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    spacingLeft = 16.dpToPx(),
-                    spacingRight = 24.dpToPx(),
-                    spacingBetweenItems = 0
+                    spacing = 0,
+                    orientation = LinearLayoutManager.HORIZONTAL
                 )
             )
         }
@@ -101,7 +100,7 @@ open class FeedItemModel(
         requestManager.load(url).into(imageView)
         imageView.setOnClickListener { onSquareImageClick(this, feedComponent, id, it) }
         updateVipBadge(
-            isVipTemplate = feedComponent.isBySubscription,
+            isVipTemplate = feedComponent.getBySubscription,
             isVipUser = vipUser,
             view = view
         )

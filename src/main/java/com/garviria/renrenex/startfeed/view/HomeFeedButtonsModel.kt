@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import animation2.SettleInterpolator
-import app.click.AnimatorEndListener
+import android.animation.AnimatorListenerAdapter
 import com.airbnb.epoxy.EpoxyModel
 import com.garviria.renrenex.startfeed.StartFeedDrawables
 import com.garviria.renrenex.startfeed.StartFeedIds
@@ -99,7 +99,7 @@ class HomeFeedButtonsModel(
             duration = 600
             interpolator = slowOutInterpolator
             startDelay = 100
-            addListener(object : AnimatorEndListener() {
+            addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // The repeating animation begins only once the button has settled back to 0

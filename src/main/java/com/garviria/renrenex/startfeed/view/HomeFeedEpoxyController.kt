@@ -15,7 +15,7 @@ import com.garviria.renrenex.startfeed.StartFeedIds
 import com.garviria.renrenex.startfeed.StartFeedItem
 import com.garviria.renrenex.startfeed.StartFeedLayouts
 import app.feed.ContentType
-import model.Feed
+import app.feed.Feed
 import app.feed.FeedComponent
 import app.video.playback.StartFeedVideoStatusSnapshot
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,7 +53,7 @@ class HomeFeedEpoxyController(
                     HomeFeedButtonsModel(
                         context = context,
                         listener = listener,
-                        shouldAnimate = AtomicBoolean(isAnimationShowed)
+                        isAnimationShowed = AtomicBoolean(isAnimationShowed)
                     ).id(2L).addTo(this)
                 }
                 3 -> {
@@ -65,14 +65,14 @@ class HomeFeedEpoxyController(
                 4 -> {
                     // Type 4 items must carry a Feed, or this cast throws.
                     val feed = it.value as Feed
-                    FeedItemModel_(
+                    FeedItemModel(
                         feed,
                         listener,
                         requestManager,
                         lifecycle,
                         feedVideoStatusSnapshotsStore
                     )
-                        .vipUser(isVipUser)
+                        .also { model -> model.setVipUser(isVipUser) }
                         .id(feed.uuid)
                         .addTo(this)
                 }
@@ -144,5 +144,6 @@ class HomeFeedEpoxyController(
         fun onFreestyleClick()
         fun onSearchClick()
         fun onActionClick()
+        fun onItemLongClick(feedComponent: FeedComponent.ImageComponent) {}
     }
 }

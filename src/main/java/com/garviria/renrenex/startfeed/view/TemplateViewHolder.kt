@@ -49,7 +49,7 @@ class TemplateViewHolder(
     }
 
     private fun onCardClick(view: View) {
-        listener?.onImageClick("image", item, ContentType.TemplateCategory, cardId)
+        listener?.onComponentClick("image", item, ContentType.TemplateCategory, cardId)
     }
 
     private fun onCardLongClick(view: View): Boolean {
@@ -95,7 +95,7 @@ class TemplateViewHolder(
                     // This reads item when the load finishes, so it reflects the most recently
                     // bound item.
                     vipOverlay.visibility =
-                        if (this@TemplateViewHolder.item.isBySubscription) View.VISIBLE else View.GONE
+                        if (this@TemplateViewHolder.item.getBySubscription) View.VISIBLE else View.GONE
                     // Returning false lets Glide still deliver the result to imageTarget.
                     return false
                 }
@@ -109,7 +109,7 @@ class TemplateViewHolder(
             })
             .into(imageTarget)
         // The overlay is set right away too, so VIP state shows before the image arrives.
-        updateVipState(this.item.isBySubscription)
+        updateVipState(this.item.getBySubscription)
     }
 
     fun unbind() {

@@ -75,7 +75,7 @@ val stickerBundleModule = module {
         val backgroundBundleRepository = get<BackgroundBundleRepository>()
         val networkState = get<NetworkState>()
         val purchaseRepository = get<PurchaseRepository>()
-        BundlePreviewViewModel(
+        BundlePreviewViewModel2(
             backgroundBundleRepository,
             bundleRepository,
             bundleId,
@@ -135,7 +135,7 @@ val stickerBundleModule = module {
     // Four positional parameters are required, and their order differs from
     // StickerBundlePreviewViewModel's list above.
     viewModel { (bundleListScope: BundleListScope, searchKeyword: String, recentStickerTags: List<String>, allowIapRestrictedBundleStickers: Boolean) ->
-        BundlePreviewViewModel2(
+        BundlePreviewViewModel(
             get<BackgroundBundleRepository>(),
             get<NetworkState>(),
             get<TagBundleRepository>(),

@@ -81,7 +81,7 @@ internal class ManageBundlesFragment : Fragment() {
    */
   private fun trackSelectedBundles() {
     bundleViewModel.selectedBundles.forEach {
-      analytics.deleteBundle(it.title, it.bundleInfo.id, it.storeBundle.productId)
+      analytics.deleteBundle(it.title, it.bundleInfo.getTypeName(), it.storeBundle.productId)
     }
   }
 

@@ -41,6 +41,7 @@ class SearchViewModel(
     private val searchTermInput = MutableLiveData<String>() // the search term used to filter the bundles
     private val bundles = MutableLiveData<List<StoreBundle>>(emptyList())
     val clearSignal = MutableLiveData<Unit>()
+    val refreshTrigger = MutableLiveData<Unit>()
     private val isPremium = userIapRepository.isVip
     private val purchasedBundleIds = userIapRepository.purchasedItems
     private val disposables = CompositeDisposable()

@@ -45,7 +45,7 @@ class ContentCategoryActivity : FragmentActivity(), CategoryTitleListener {
 
     private fun showCategoryFragment() {
         // Runs on every onCreate, and replace keeps at most one fragment in the container.
-        val fragment = CategoryPageFragment.newInstance(categoryKey)
+        val fragment = StickerBundleCategoryFragment.newInstance(categoryKey)
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, fragment).commit()
     }

@@ -54,14 +54,14 @@ class StickerBundleCategoryFragment : BaseStoreListFragment() {
         super.onResume()
         // Scrolling alone never fires load-more when the list is too short to scroll, so the
         // threshold is checked again on each resume.
-        binding.bundlesList.invokeLoadMoreIfNeeded(refreshLeftCount = LOAD_MORE_LEFT_COUNT, onLoadMore = createLoadMoreCallback())
+        binding.list.invokeLoadMoreIfNeeded(minInvisibleThresholdToLoad = LOAD_MORE_LEFT_COUNT, loadMoreAction = createLoadMoreCallback())
     }
 
     override fun createController(): EpoxyController {
         return StickerBundleViewController(
-            elroDor = ElroDor.forActivity(requireActivity()),
-            bundleClickListener = createItemClickController(),
-            null,
+            resourcerManager = ElroDor.forActivity(requireActivity()),
+            listener = createItemClickController(),
+            vipListener = null,
         )
     }
 
@@ -70,9 +70,9 @@ class StickerBundleCategoryFragment : BaseStoreListFragment() {
         // Kept in disposables so the scroll subscription is released along with the fragment's
         // other subscriptions.
         disposables.add(
-            binding.bundlesList.setupScrollToLoadMore(
-                refreshLeftCount = LOAD_MORE_LEFT_COUNT,
-                onLoadMore = createLoadMoreCallback()
+            binding.list.setupScrollToLoadMore(
+                minInvisibleThresholdToLoad = LOAD_MORE_LEFT_COUNT,
+                loadMoreAction = createLoadMoreCallback()
             )
         )
     }
@@ -88,7 +88,7 @@ class StickerBundleCategoryFragment : BaseStoreListFragment() {
     }
 
     private fun createLoadMoreCallback(): KFunction0<Unit> {
-        return viewModel::loadMore
+        return viewModel::refreshIfPurchased
     }
 
     private fun createItemClickController(): OnModelClickListener<StickerBundleModel, StickerBundleItemHolder> {

@@ -35,7 +35,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
      * Create load more action
      */
     private val loadMoreAction: KFunction0<Unit>
-        get() = bundleViewModel::loadMorePurchasableBundles
+        get() = bundleViewModel::reloadBundles
 
     override fun createController(): Typed3EpoxyController<Collection<BundleUiModel>, Boolean, Boolean> {
         val resourcer = ElroDor.forActivity(requireActivity())
@@ -111,8 +111,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
 
     override fun observeData() {
         with(bundleViewModel) {
-            combineLatest(
-                combinedBundles,
+            combinedBundles.combineLatest(
                 maintenanceStateView,
             ).observe(viewLifecycleOwner) { (collections, isLoadingMore) ->
                 if (collections == null) return@observe
@@ -121,8 +120,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
                 backgroundController.setData(collections, isLoadingMore!!)
             }
 
-            combineLatest(
-                loadingState,
+            loadingState.combineLatest(
                 maintenanceStateView
             ).observe(viewLifecycleOwner) { (isLoading, isLoadingMore) ->
                 binding.includedBar.root.isVisible =
@@ -136,7 +134,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
             }
 
             // Requests the first page after both observers are attached.
-            loadMorePurchasableBundles()
+            reloadBundles()
         }
     }
 }

@@ -114,7 +114,7 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         }
 
     private fun createLoadMoreCallback(): KFunction0<Unit> {
-        return viewModel::loadMorePurchasableBundles
+        return viewModel::reloadBundles
     }
 
     /**
@@ -128,8 +128,8 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         // Starts loading more when 30 or fewer items remain below the visible ones; the
         // subscription is disposed with the fragment's other disposables.
         val disposable: Disposable = this.binding.list.setupScrollToLoadMore(
-            maxItemLeft = 30,
-            loadMoreCallback = createLoadMoreCallback()
+            minInvisibleThresholdToLoad = 30,
+            loadMoreAction = createLoadMoreCallback()
         )
         disposables.add(disposable)
     }
@@ -139,8 +139,8 @@ class StickerBundleListFragment : BaseStoreListFragment() {
         // Scrolling alone cannot trigger loading if the list is already short on resume, so the
         // same 30-item threshold is checked once here.
         binding.list?.invokeLoadMoreIfNeeded(
-            maxItemLeft = 30,
-            loadMoreCallback = createLoadMoreCallback()
+            minInvisibleThresholdToLoad = 30,
+            loadMoreAction = createLoadMoreCallback()
         )
     }
 

@@ -24,7 +24,7 @@ import com.garviria.renrenex.common.model.SelectedBackground
 import com.garviria.renrenex.content.store.domain.BundleListScope
 import com.garviria.renrenex.content.store.domain.StoreBundleViewModel
 import com.garviria.renrenex.content.store.domain.StoreViewModel
-import com.garviria.renrenex.content.store.domain.preview.BackgroundBundlePreviewViewModel
+import com.garviria.renrenex.content.store.domain.preview.BundlePreviewViewModel
 import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
 import com.garviria.renrenex.content.store.domain.preview.StickerBundlePreviewViewModel
 import com.garviria.renrenex.content.store.view.ContentStoreIntents
@@ -106,7 +106,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
         )
     }
 
-    val backgroundBundleViewModel: BackgroundBundlePreviewViewModel by viewModel {
+    val backgroundBundleViewModel: BundlePreviewViewModel by viewModel {
         parametersOf(
             BundleListScope.valueOf(useCase),
             initialSelectedBundleId,
@@ -135,22 +135,22 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
         const val ARG_APP_FROM = "arg_app_from"
         const val ARG_STORE_FROM = "arg_store_from"
 
-        fun putExtras(
-            intent: Intent,
+        fun Intent.putExtras(
             appLevelFrom: EntryPoint,
-            storeLevelFrom: ListSource,
+            listingFrom: ListSource,
             bundleId: String,
-            useCase: BundleListScope,
+            bundleListScope: BundleListScope,
             initialBundleIds: List<String>? = null,
             maxSelection: Int = MAX_SELECTION_COUNT,
-            isFromRecommended: Boolean = false,
+            isFromRecommendedBundle: Boolean = false,
         ) {
+            val intent = this
             intent.putExtra(ARG_APP_FROM, appLevelFrom.ordinal)
-            intent.putExtra(ARG_STORE_FROM, storeLevelFrom.ordinal)
+            intent.putExtra(ARG_STORE_FROM, listingFrom.ordinal)
             intent.putExtra("initial_bundle_id", bundleId)
             intent.putExtra("max_selection", maxSelection)
-            intent.putExtra("preview_use_case", useCase.name)
-            intent.putExtra("is_from_recommended", isFromRecommended)
+            intent.putExtra("preview_use_case", bundleListScope.name)
+            intent.putExtra("is_from_recommended", isFromRecommendedBundle)
 
             // The list is written only when it is non-null. Reading it back without the extra
             // gives null.
@@ -194,9 +194,9 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
 
     private fun setupClickListeners() {
         binding.let {
-            it.checkButton.setOnClickListener(::onCheckClicked)
-            it.leftButton.setOnClickListener(::onLeftClicked)
-            it.rightButton.setOnClickListener(::onRightClicked)
+            it.actionButton.setOnClickListener(::onCheckClicked)
+            it.previewImage.setOnClickListener(::onLeftClicked)
+            it.overlayImage.setOnClickListener(::onRightClicked)
             it.iconView.setOnClickListener(::onCloseClicked)
         }
     }
@@ -207,7 +207,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
      */
     private fun onCheckClicked(v: View) {
         (previewBundleViewModel.selectedStickers).value?.map {
-            BundleItem.fromUrls(it.imageUrl, it.thumbnailUrl)
+            BundleItem.fromSticker(it.imageUrl, it.thumbnailUrl)
         }?.let(::onBundlesSelected) ?: closeActivity()
     }
 
@@ -216,13 +216,13 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
      * these buttons at the edges.
      */
     private fun onLeftClicked(v: View) {
-        binding.viewPager.let {
+        binding.pager.let {
             it.currentItem = it.currentItem - 1
         }
     }
 
     private fun onRightClicked(v: View) {
-        binding.viewPager.let {
+        binding.pager.let {
             it.currentItem = it.currentItem + 1
         }
     }
@@ -234,7 +234,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
 
     private fun setupPageChangeListener() {
         binding.let {
-            it.viewPager.addPageSelectedListener { pos ->
+            it.pager.addPageSelectedListener { pos ->
                 bundleViewModel.items.value?.let { bundles ->
                     bundles[pos]?.let { positionItem ->
                         bundleViewModel.searchKeyword.value = positionItem.title
@@ -320,7 +320,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
         overridePendingTransition(0, 0)
 
         binding = PreviewPagerBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         setupPageChangeListener()
         registerPreviewListener()
@@ -342,7 +342,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
         // destruction.
         disposables.clear()
 
-        binding.viewPager.g()
+        binding.pager.clearOnPageChangeListeners()
         super.onDestroy()
     }
 
@@ -370,7 +370,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
 
                 // A new adapter is built on every non-empty emission, so the pager always reflects
                 // the latest list.
-                binding.viewPager.let {
+                binding.pager.let {
                     it.adapter = BundlePagerAdapter(
                         supportFragmentManager,
                         appLevelFrom,
@@ -393,7 +393,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
                 // This is safe to index because the empty case returned above and selectedPosition
                 // is at least 0.
                 val bundle = bundles[selectedPosition]
-                binding.viewPager.currentItem = selectedPosition
+                binding.pager.currentItem = selectedPosition
                 searchKeyword.value = bundle.title
 
                 onBundlesLoaded(bundles)
@@ -413,7 +413,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
                     if (bundle == null) {
                         return@observe
                     }
-                    binding.bundleTitle.text = bundle.subtitle
+                    binding.titleView.text = bundle.subtitle
                     updateCheckButtonVisibility(
                         previewBundleViewModel.isSelectionEmpty(),
                         bundle.bundleInfo,
@@ -430,13 +430,13 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
                 }
 
             loadingState.observe(this@BaseBundlePreviewActivity) { isLoading ->
-                binding.loadingProgress.isVisible = isLoading
-                binding.viewPager.isVisible = !isLoading
-                binding.bundleTitle.isGone = isLoading
+                binding.progressBar.isVisible = isLoading
+                binding.pager.isVisible = !isLoading
+                binding.titleView.isGone = isLoading
             }
 
             buttonVisibility.observe(this@BaseBundlePreviewActivity) { shouldShow ->
-                binding.noInternetLayout.isVisible = shouldShow
+                binding.infoLayout.isVisible = shouldShow
             }
 
             phoneStatus.observe(this@BaseBundlePreviewActivity) { _ ->
@@ -446,7 +446,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
 
         previewBundleViewModel.selectedStickers.observe(this) { stickers ->
             val size = stickers.size
-            binding.checkButton.run {
+            binding.actionButton.run {
                 // A count of zero hides the button but keeps its layout space.
                 isInvisible = size <= 0
                 textView.text = size.toString()
@@ -461,7 +461,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
             .bundleSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                storeDetailViewModel.loadBundle(it, appLevelFrom)
+                storeDetailViewModel.selectBundle(it, appLevelFrom)
             }
             .addTo(disposables)
 
@@ -469,7 +469,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
             .bundleActionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                storeDetailViewModel.showBundle(it)
+                storeDetailViewModel.startDownload(it)
             }
             .addTo(disposables)
 
@@ -497,7 +497,7 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
     ) {
         // The check button is visible only when stickers are selected and the bundle type is not
         // Background. A null type counts as not Background.
-        binding.checkButton.isInvisible = !(!emptyStickerSelection &&
+        binding.actionButton.isInvisible = !(!emptyStickerSelection &&
             productType != BundleType.Background)
     }
 
@@ -509,11 +509,11 @@ abstract class BaseBundlePreviewActivity : FragmentActivity() {
         val items = bundleViewModel.items.value ?:return
         val showNavigationButtons = bundleViewModel.phoneStatus.value?:false
         binding.let {
-            val pagePosition = it.viewPager.currentItem
-            it.leftButton.isVisible = showNavigationButtons && pagePosition != 0
+            val pagePosition = it.pager.currentItem
+            it.previewImage.isVisible = showNavigationButtons && pagePosition != 0
             // With 3 items, page 2 hides the right button (2 < 2 is false), and page 0 hides the
             // left one.
-            it.rightButton.isVisible = showNavigationButtons && pagePosition < items.size - 1
+            it.overlayImage.isVisible = showNavigationButtons && pagePosition < items.size - 1
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.content.store.view.search
 
+import resources.ViewIds
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -39,14 +40,14 @@ import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.android.scope.AndroidScopeComponent
-import org.koin.androidx.scope.activityScope
+import org.koin.androidx.scope.fragmentScope
 import org.koin.core.scope.Scope
 
 class BackgroundBundleSearchFragment :
 	BaseEpoxyFragment(),
 	AndroidScopeComponent
 {
-	override val scope: Scope by activityScope()
+	override val scope: Scope by fragmentScope()
 
 	private val bundleSearchViewModel: SearchTermViewModel by viewModel(ownerProducer = { requireActivity() })
 
@@ -80,7 +81,7 @@ class BackgroundBundleSearchFragment :
 				val listSource = ListSource.Search
 				val bundle = model.bundleUIModel.storeBundle
 				when (clickedView.id) {
-					R.id.download_button -> {
+					ViewIds.ctaButton -> {
 						when (val ctaStatus = model.bundleUIModel.ctaStatus) {
 							is CtaStatus.IapOnly, is CtaStatus.VipAndIap -> {
 								bundleListViewModel.selectBundleFromList(bundle, appLevel, listSource)
@@ -164,7 +165,7 @@ class BackgroundBundleSearchFragment :
 
 	override fun setupRecyclerView() {
 		super.setupRecyclerView()
-		binding.recyclerView.addOnScrollListener(
+		binding.list.addOnScrollListener(
 			object : RecyclerView.OnScrollListener() {
 				override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 					// RecyclerView also calls onScrolled with dx and dy both 0 after a layout
@@ -177,14 +178,13 @@ class BackgroundBundleSearchFragment :
 
 		// Jumps back to the top only when the sequence of model-class runs changes, such as a
 		// results section appearing or disappearing. A change in item count alone does not jump.
-		val differ = com.airbnb.epoxy.o_2()
-		differ.b(bundleController) { prev, next ->
+		bundleController.addModelsChangedListener { prev, next ->
 			if (!isResumed)
-				return@b
+				return@addModelsChangedListener
 			val p = prev.distinctRunsById()
 			val c = next.distinctRunsById()
 			if (p != c) {
-				binding.recyclerView.scrollToPosition(0)
+				binding.list.scrollToPosition(0)
 			}
 		}
 	}
@@ -222,7 +222,7 @@ class BackgroundBundleSearchFragment :
 		searchVM.networkStatus.observe(
 			this,
 			Observer {
-				binding.noInternetWarning.visibility =
+				binding.warningBar.visibility =
 					if (!it) {
 						View.VISIBLE
 					} else {
@@ -245,7 +245,7 @@ class BackgroundBundleSearchFragment :
 
 		searchVM.viewState
 			.deferUntilTrue(resumedFlag, true)
-			.map { it.searchResultData?.result }
+			.map { it.searchResult?.result }
 			.observe(this, Observer {
 				// Only a non-null empty result counts as "no results". Null means there is no
 				// search result data yet.
@@ -264,13 +264,13 @@ class BackgroundBundleSearchFragment :
 		storeVM.bundleSubject
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe { bundle ->
-				bundleActionViewModel.onBundleSelected(bundle, appLevel)
+				bundleActionViewModel.selectBundle(bundle, appLevel)
 			}.addTo(disposables)
 
 		storeVM.bundleActionSubject
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe { bundle ->
-				bundleActionViewModel.onBundleAction(bundle)
+				bundleActionViewModel.startDownload(bundle)
 			}.addTo(disposables)
 
 		storeVM.productIdSubject
@@ -285,7 +285,7 @@ class BackgroundBundleSearchFragment :
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe { bundle ->
 				val activity = activity ?: return@subscribe
-				var bundleList = searchViewModel.filteredSearchResults
+				var bundleList = searchViewModel.getFilteredSearchResults()
 				val isFromRecommended: Boolean
 				// A null result list or a bundle missing from it falls back to the recommended
 				// packs, with isFromRecommended set to true.
@@ -293,7 +293,7 @@ class BackgroundBundleSearchFragment :
 					isFromRecommended = false
 				} else {
 					// If not in search result, use recommended packs as bundle list passed on preview activity
-					bundleList = searchViewModel.recommendedPacks
+					bundleList = searchViewModel.getRecommendedPacks()
 					isFromRecommended = true
 				}
 				// The preview state is set before the preview activity is launched.

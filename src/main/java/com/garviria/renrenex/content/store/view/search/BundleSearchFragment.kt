@@ -12,7 +12,6 @@ import app.store.StoreBundle
 import res.CtaStrings
 import res.ViewIds
 import com.airbnb.epoxy.OnModelClickListener
-import com.airbnb.epoxy.o_2
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListScreen
@@ -82,7 +81,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
             searchState.setFocusAcquiring(false)
             // A term-less item ends the click here, after focus has already been dropped.
             val itemText = model.searchTerm ?: return@OnModelClickListener
-            val text = removeEmojis(itemText)
+            val text = itemText.removeEmojis()
 
             val action = ListSource.StickerList.eventValue
             // Analytics gets the term as typed, emojis included. Only the saved term is stripped.
@@ -102,7 +101,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
             // the bundle detail.
             when (clickedView.id) {
                 ViewIds.ctaButton -> {
-                    when (model.ctaState.ctaStatus) {
+                    when (model.bundleUIModel.ctaStatus) {
                         is CtaStatus.IapOnly,
                         is CtaStatus.VipAndIap,
                             -> {
@@ -132,12 +131,12 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
             }
         }
         return SearchBundleViewController(
-            imageLoader = imageLoader,
-            searchItemClickCallback = onBundleClickListener,
-            itemClickListener = onItemClickListener,
-            null,
-            getString(CtaStrings.downloadLabel),
-            getString(CtaStrings.freeLabel),
+            resourcerManager = imageLoader,
+            searchTermListener = onBundleClickListener,
+            stickerBundleItemListener = onItemClickListener,
+            backgroundBundleItemListener = null,
+            searchResultTitle = getString(CtaStrings.downloadLabel),
+            recommendedPacksTitle = getString(CtaStrings.freeLabel),
         )
     }
 
@@ -157,7 +156,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
 
     override fun setupRecyclerView() {
         super.setupRecyclerView()
-        binding.recyclerView.addOnScrollListener(
+        binding.list.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(
                     recyclerView: RecyclerView,
@@ -176,7 +175,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         // example, [Header, Bundle, Bundle] and [Header, Bundle] both reduce to [Header, Bundle],
         // so more results of one kind never reach the call below, but [Header, Bundle] becoming
         // [Header, Term] does.
-        o_2().b(bundleController) { prev, next ->
+        bundleController.addModelsChangedListener { prev, next ->
             if (isResumed) {
                 // Consecutive models of the same class count only once
                 val previousModelNames = prev.map { it.javaClass.name }
@@ -185,7 +184,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
                     .filterIndexed { index, name -> index == 0 || name != next[index - 1].javaClass.name }
 
                 if (previousModelNames != modelNames) {
-                    binding.recyclerView.scrollToPosition(0)
+                    binding.list.scrollToPosition(0)
                 }
             }
         }
@@ -195,7 +194,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         // This feed and the no-results feed below are both held back while resumedState is false,
         // so hidden pages neither rebind nor log.
         searchRepository.viewState
-            .deferUntilTrue(resumedState, emitIfEmpty = true)
+            .deferUntilTrue(resumedState, alwaysUpdate = true)
             .observe(this) { viewData ->
                 bundleController.setData(viewData)
             }
@@ -206,17 +205,17 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
             }
         searchRepository.networkStatus
             .observe(this) { hasNetwork ->
-                binding.noInternetWarning.isVisible = !hasNetwork
+                binding.warningBar.isVisible = !hasNetwork
             }
 
         searchRepository.searching
             .observe(this) { isLoading ->
-                loadingBinding.root.isVisible = isLoading
+                innerBinding.root.isVisible = isLoading
             }
 
         searchRepository.viewState
-            .deferUntilTrue(resumedState, emitIfEmpty = true)
-            .map { it.searchResultData?.result }
+            .deferUntilTrue(resumedState, alwaysUpdate = true)
+            .map { it.searchResult?.result }
             .observe(this) { bundles ->
                 if (bundles?.isEmpty() == true) {
                     analytics.showContentSearchNoResults()
@@ -242,7 +241,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         stickerEltaNix.bundleActionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bundle ->
-                bundlePreviewStore.removeBundle(bundle)
+                bundlePreviewStore.startDownload(bundle)
             }
             .addTo(disposables)
 
@@ -261,25 +260,25 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         val safeContext = this.context ?: return
         // Falls back to the recommended packs when the bundle is not among the search results
         val searchResults =
-            searchRepository.filteredSearchResults?.takeIf {
+            searchRepository.getFilteredSearchResults()?.takeIf {
                 it.any { it.productId == bundle.productId }
             }
         // This is also true when filteredSearchResults is null, not only when the bundle is
         // missing from the results.
         val isFromRecommended = searchResults == null
-        val packLists = searchResults ?: searchRepository.recommendedPacks
+        val packLists = searchResults ?: searchRepository.getRecommendedPacks()
         // Set before launching, so the page switch tracked on the next onResume sees the preview
         // trigger.
         bundleDetailState.previewState.postValue(PreviewTrigger.OPEN_PREVIEW)
         // Started on the host activity, so the result goes to the activity's onActivityResult, not
         // to this fragment.
         activity?.startActivityForResult(
-            StickerBundlePreviewActivity.createPickerIntent(
+            StickerBundlePreviewActivity.createSearchIntent(
                 context = safeContext,
-                from = appFrom,
-                maxSelectNumber = maxSelection,
-                productId = bundle.productId,
-                otherProductIds = packLists.map { it.productId },
+                appLevelFrom = appFrom,
+                maxSelection = maxSelection,
+                bundleId = bundle.productId,
+                initialBundleIds = packLists.map { it.productId },
                 isFromRecommended = isFromRecommended,
             ),
             6002,

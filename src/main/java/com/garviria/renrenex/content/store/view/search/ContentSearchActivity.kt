@@ -163,7 +163,7 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
             storeTabs.createBackgroundIntent(
                 context = this,
                 bundleId = selectedBackground.bundleId,
-                initUrl = selectedBackground.url,
+                url = selectedBackground.url,
             )
         startActivity(intent)
     }
@@ -197,7 +197,7 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
             },
         )
 
-        searchDomainViewModel.focusAcquiring.observe(
+        searchDomainViewModel.isAcquiringFocus.observe(
             this,
             { shouldFocus ->
                 if (!shouldFocus) {
@@ -224,7 +224,7 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
             onFocusChangeListener =
                 View.OnFocusChangeListener { view, hasFocus ->
                     if (hasFocus) {
-                        searchDomainViewModel.setFocused(true)
+                        searchDomainViewModel.setFocusAcquiring(true)
                         KeyboardVisibility.showIme(view)
                     } else {
                         KeyboardVisibility.hideIme(view)
@@ -312,7 +312,7 @@ class ContentSearchActivity : FragmentActivity(), AndroidScopeComponent, Backgro
                     override fun onTabSelected(tab: TabLayout.Tab) {
                         // Any change of the selected tab, whether by tap or swipe, sends the SWIPE
                         // trigger.
-                        storeDomainViewModel.previewState.trigger(PreviewTrigger.SWIPE)
+                        storeDomainViewModel.previewState.setValue(PreviewTrigger.SWIPE)
                     }
 
                     override fun onTabUnselected(tab: TabLayout.Tab) = Unit

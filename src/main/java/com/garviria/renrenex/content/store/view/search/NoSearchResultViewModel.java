@@ -42,7 +42,7 @@ public class NoSearchResultViewModel extends SearchNoResultTextModelBase impleme
     }
 
     public NoSearchResultViewModel setKeyword(String text) {
-        B();
+        onMutation();
         super.setText(text);
         return this;
     }
@@ -58,8 +58,8 @@ public class NoSearchResultViewModel extends SearchNoResultTextModelBase impleme
     }
 
     @Override
-    public void H(SearchNoResultHolder searchNoResultHolder) {
-        super.H(searchNoResultHolder);
+    public void unbind(SearchNoResultHolder searchNoResultHolder) {
+        super.unbind(searchNoResultHolder);
     }
 
     @Override
@@ -77,9 +77,9 @@ public class NoSearchResultViewModel extends SearchNoResultTextModelBase impleme
     }
 
     @Override
-    public void f(EpoxyController modelCache) {
-        super.f(modelCache);
-        g(modelCache);
+    public void addTo(EpoxyController modelCache) {
+        super.addTo(modelCache);
+        addWithDebugValidation(modelCache);
     }
 
     @Override

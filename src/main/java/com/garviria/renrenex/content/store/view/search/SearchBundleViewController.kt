@@ -1,7 +1,7 @@
 package com.garviria.renrenex.content.store.view.search
 
 import app.store.BundleUiModel
-import com.airbnb.epoxy.g0_2
+import com.airbnb.epoxy.OnModelClickListener
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.content.store.view.list.backgroundbundle.BackgroundBundleItem
 import com.garviria.renrenex.content.store.view.list.backgroundbundle.BundleHolder
@@ -15,9 +15,9 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
  */
 class SearchBundleViewController(
     private val resourcerManager: ResourcerManager,
-    private val searchTermListener: g0_2<SearchItemViewModel, SearchTermHolder>,
-    private val stickerBundleItemListener: g0_2<StickerBundleModel, StickerBundleItemHolder>?,
-    private val backgroundBundleItemListener: g0_2<BackgroundBundleItem, BundleHolder>?,
+    private val searchTermListener: OnModelClickListener<SearchItemViewModel, SearchTermHolder>,
+    private val stickerBundleItemListener: OnModelClickListener<StickerBundleModel, StickerBundleItemHolder>?,
+    private val backgroundBundleItemListener: OnModelClickListener<BackgroundBundleItem, BundleHolder>?,
     private val searchResultTitle: String,
     private val recommendedPacksTitle: String
 ) : com.airbnb.epoxy.TypedEpoxyController<SearchViewControllerData>() {
@@ -40,13 +40,13 @@ class SearchBundleViewController(
         if (searchResult != null) {
             if (searchResult.result.isEmpty()) {
                 NoSearchResultViewModel()
-                    .key("no-search-result")
-                    .keyword(searchResult.keyword)
+                    .setKey("no-search-result")
+                    .setKeyword(searchResult.keyword)
                     .addTo(this)
             } else {
                 TitleViewModel()
-                    .key("title-search-results")
-                    .title("$searchResultTitle (${searchResult.totalSize})")
+                    .setKey("title-search-results")
+                    .setTitle("$searchResultTitle (${searchResult.totalSize})")
                     .addTo(this)
 
                 searchResult.result.forEach { addBundleItem(it, SOURCE_SEARCH) }
@@ -58,18 +58,18 @@ class SearchBundleViewController(
                 // Category names are used directly as keys. A suggestion with the same text gets
                 // the same id and is dropped as a duplicate.
                 SearchItemViewModel()
-                    .key(it.name)
-                    .source("categories")
-                    .searchTerm(it.name)
-                    .listener(searchTermListener)
+                    .setKey(it.name)
+                    .setSource("categories")
+                    .setSearchTerm(it.name)
+                    .setListener(searchTermListener)
                     .addTo(this)
             }
         }
 
         if (recommendedPacks.isNotEmpty()) {
             TitleViewModel()
-                .key("title-recommended-packs")
-                .title(recommendedPacksTitle)
+                .setKey("title-recommended-packs")
+                .setTitle(recommendedPacksTitle)
                 .addTo(this)
 
             // The source prefix keeps ids apart when one bundle appears in both sections, for
@@ -80,19 +80,19 @@ class SearchBundleViewController(
 
         if (additionalSearchTerm.isNotEmpty()) {
             SearchItemViewModel()
-                .key("additional-search-term")
-                .source("search")
-                .searchTerm(additionalSearchTerm)
-                .listener(searchTermListener)
+                .setKey("additional-search-term")
+                .setSource("search")
+                .setSearchTerm(additionalSearchTerm)
+                .setListener(searchTermListener)
                 .addTo(this)
         }
 
         suggestions.forEach {
             SearchItemViewModel()
-                .key(it)
-                .source("suggestion")
-                .searchTerm(it)
-                .listener(searchTermListener)
+                .setKey(it)
+                .setSource("suggestion")
+                .setSearchTerm(it)
+                .setListener(searchTermListener)
                 .addTo(this)
         }
     }
@@ -101,20 +101,20 @@ class SearchBundleViewController(
         when (bundle.bundleInfo) {
             BundleType.Sticker -> {
                 StickerBundleModel()
-                    .itemId("${source}_${bundle.title}")
-                    .source(source)
-                    .bundleUIModel(bundle)
-                    .resourcerManager(resourcerManager)
-                    .clickListener(stickerBundleItemListener)
+                    .key("${source}_${bundle.title}")
+                    .setSource(source)
+                    .setBundleUIModel(bundle)
+                    .setResourcerManager(resourcerManager)
+                    .setListener(stickerBundleItemListener)
                     .addTo(this)
             }
             BundleType.Background -> {
                 BackgroundBundleItem()
-                    .itemId("${source}_${bundle.title}")
-                    .source(source)
-                    .bundleUIModel(bundle)
-                    .resourcerManager(resourcerManager)
-                    .clickListener(backgroundBundleItemListener)
+                    .key("${source}_${bundle.title}")
+                    .setSource(source)
+                    .setBundleUIModel(bundle)
+                    .setResourcerManager(resourcerManager)
+                    .setListener(backgroundBundleItemListener)
                     .addTo(this)
             }
             else -> Unit

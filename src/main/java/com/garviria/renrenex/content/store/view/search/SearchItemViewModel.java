@@ -54,16 +54,16 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
   }
 
   @Override
-  public void f(EpoxyController modelCache) {
-    super.f(modelCache);
-    g(modelCache);
+  public void addTo(EpoxyController modelCache) {
+    super.addTo(modelCache);
+    addWithDebugValidation(modelCache);
   }
 
   /**
    * A null listener clears the stored one. Any other listener is wrapped before it is stored.
    */
   public SearchItemViewModel setListener(OnModelClickListener<SearchItemViewModel, SearchTermHolder> clickListener) {
-    B();
+    onMutation();
     if (clickListener == null) {
       super.setClickListener(null);
     } else {
@@ -102,7 +102,7 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
    * The term is stored as text, which is the field equals and hashCode compare.
    */
   public SearchItemViewModel setSearchTerm(String searchTerm) {
-    B();
+    onMutation();
     super.setText(searchTerm);
     return this;
   }
@@ -112,7 +112,7 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
   }
 
   public SearchItemViewModel setSource(String source) {
-    B();
+    onMutation();
     super.setDescription(source);
     return this;
   }
@@ -122,8 +122,8 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
   }
 
   @Override
-  public void H(SearchTermHolder searchTermHolder) {
-    super.H(searchTermHolder);
+  public void unbind(SearchTermHolder searchTermHolder) {
+    super.unbind(searchTermHolder);
   }
 
   @Override

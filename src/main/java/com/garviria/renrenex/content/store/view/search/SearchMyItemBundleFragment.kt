@@ -13,6 +13,7 @@ import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
 import com.garviria.renrenex.common.model.SelectedBackground
 import com.garviria.renrenex.content.store.R
+import resources.ViewIds
 import com.garviria.renrenex.content.store.domain.PreviewStateViewModel
 import com.garviria.renrenex.content.store.domain.PreviewTrigger
 import com.garviria.renrenex.content.store.domain.StoreViewModel
@@ -103,17 +104,17 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
         position: Int,
     ) {
         // Every item tap hides the search input before acting.
-        bundleSearchViewModel.updateSearchVisibility(showSearch = false)
+        bundleSearchViewModel.setFocusAcquiring(false)
         when (view.id) {
             // The use button applies the bundle by its product id; any other tap opens the detail
             // by identifier.
-            R.id.use_button -> {
-                myItemBundleViewModel.useBundle(
-                    bundleId = model.bundle.productId,
-                    appFrom = appFrom,
+            ViewIds.ctaButton -> {
+                myItemBundleViewModel.selectProduct(
+                    productId = model.bundleUIModel.storeBundle.productId,
+                    appLevelFrom = appFrom,
                 )
             }
-            else -> myItemBundleViewModel.showBundleDetail(model.bundle.identifier)
+            else -> myItemBundleViewModel.emitBundleDetail(model.bundleUIModel.storeBundle)
         }
     }
 
@@ -123,10 +124,10 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
         view: View,
         position: Int,
     ) {
-        bundleSearchViewModel.updateSearchVisibility(showSearch = false)
+        bundleSearchViewModel.setFocusAcquiring(false)
 
-        myItemBundleViewModel.showBundleDetail(
-            bundleIdentifier = model.bundle.identifier
+        myItemBundleViewModel.emitBundleDetail(
+            model.bundleUIModel.storeBundle
         )
     }
 
@@ -138,9 +139,9 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
 
     override fun createController(): EpoxyController {
         return SearchMyItemBundleViewController(
-            elroDor = ElroDor.forActivity(requireActivity()),
-            stickerClickListener = stickerClickListener,
-            myItemClickListener = myItemClickListener,
+            resourcerManager = ElroDor.forActivity(requireActivity()),
+            stickerBundleItemListener = stickerClickListener,
+            backgroundBundleItemListener = myItemClickListener,
         )
     }
 
@@ -158,7 +159,7 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
                     // RecyclerView also calls onScrolled with dy 0 after layout, and those calls
                     // must not hide the search input.
                     if (dy != 0) {
-                        searchViewModel.refreshTrigger.q(Unit)
+                        searchViewModel.refreshTrigger.setValue(Unit)
                     }
                 }
             }
@@ -176,7 +177,7 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
             refreshTrigger
                 .debounce(100L)
                 .observe(this@SearchMyItemBundleFragment) { onRefreshTriggered(it) }
-            searchKeyword
+            searchTerm
                 .observe(this@SearchMyItemBundleFragment) { onSearchQueryChanged(it) }
         }
 
@@ -199,7 +200,7 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
     private fun showSelectedBackground(
         product: SelectedBackground,
     ) {
-        (activity as? SearchBundleFragment.BackgroundPickerListener)
+        (activity as? BackgroundBundleSearchFragment.BackgroundPickerListener)
             ?.onBackgroundSelected(product)
     }
 
@@ -209,39 +210,39 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
         myItemController.setData(viewData)
         // A "no result" is logged only for a finished load on a resumed screen, so empty states
         // while loading or in the background are not counted.
-        if (viewData.items
-                .isEmpty() && isResumed && viewData.isLoaded
+        if (viewData.bundles
+                .isEmpty() && isResumed
         ) {
-            analyticsLogger.logSearchNoResult()
+            analyticsLogger.showContentSearchNoResults()
         }
     }
 
     private fun onRefreshTriggered(r: Unit) {
-        bundleSearchViewModel.updateSearchVisibility(showSearch = false)
+        bundleSearchViewModel.setFocusAcquiring(false)
     }
 
     private fun onSearchQueryChanged(query: String) {
         // Each keyword change starts a fresh search instead of loading more.
-        searchViewModel.search(searchQuery = query, isLoadMore = false)
+        searchViewModel.submitSearchTerm(term = query, isFromSwitchTab = false)
     }
 
     private fun openBundlePreview(
         bundle: StoreBundle,
     ) {
         // A keyword that was never set is passed on as an empty string.
-        val keyword: String = searchViewModel.searchKeyword.value ?: ""
+        val keyword: String = searchViewModel.searchTerm.value ?: ""
         // The trigger is set before launching, so onResume logs the page with OPEN_PREVIEW when
         // this screen comes back from the preview.
-        storeViewModel.previewTrigger.o(PreviewTrigger.OPEN_PREVIEW)
+        storeViewModel.previewState.setValue(PreviewTrigger.OPEN_PREVIEW)
         // The activity starts the preview, so the result arrives in the activity's
         // onActivityResult under request code 6002, not in this fragment.
         activity?.startActivityForResult(
-            MyItemBundlePreviewActivity.newIntent(
+            MyItemBundlePreviewActivity.createSearchIntent(
                 context = requireContext(),
-                appFrom = appFrom,
+                appLevelFrom = appFrom,
                 maxSelection = maxSelection,
-                bundleId = bundle.bundleId,
-                previousKeyword = keyword,
+                bundleId = bundle.productId,
+                searchTerm = keyword,
             ),
             6002,
         )
@@ -249,9 +250,9 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
 
     override fun onResume() {
         super.onResume()
-        searchViewModel.logPageShown(
-            listSource = ListSource.MyItemList,
-            openPreviewTrigger = storeViewModel.previewTrigger.value,
+        searchViewModel.onStoreTabSwitched(
+            storeLevelFrom = ListSource.MyItemList,
+            pageSwitch = storeViewModel.previewState.value,
         )
     }
 

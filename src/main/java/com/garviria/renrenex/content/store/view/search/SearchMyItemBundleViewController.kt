@@ -1,7 +1,7 @@
 package com.garviria.renrenex.content.store.view.search
 
 import app.store.BundleUiModel
-import com.airbnb.epoxy.g0_2
+import com.airbnb.epoxy.OnModelClickListener
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.content.store.view.list.backgroundbundle.BackgroundBundleItem
 import com.garviria.renrenex.content.store.view.list.backgroundbundle.BundleHolder
@@ -11,8 +11,8 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 
 class SearchMyItemBundleViewController(
     private val resourcerManager: ResourcerManager,
-    private val stickerBundleItemListener: g0_2<StickerBundleModel, StickerBundleItemHolder>?,
-    private val backgroundBundleItemListener: g0_2<BackgroundBundleItem, BundleHolder>?,
+    private val stickerBundleItemListener: OnModelClickListener<StickerBundleModel, StickerBundleItemHolder>?,
+    private val backgroundBundleItemListener: OnModelClickListener<BackgroundBundleItem, BundleHolder>?,
 ) : com.airbnb.epoxy.TypedEpoxyController<SearchMyItemViewControllerData>() {
 
     init {
@@ -27,8 +27,8 @@ class SearchMyItemBundleViewController(
         // empty.
         if (bundles.isEmpty()) {
             NoSearchResultViewModel()
-                .key("no-search-result")
-                .keyword(searchText)
+                .setKey("no-search-result")
+                .setKeyword(searchText)
                 .addTo(this)
         }
 
@@ -44,20 +44,20 @@ class SearchMyItemBundleViewController(
         when (bundle.bundleInfo) {
             BundleType.Sticker -> {
                 StickerBundleModel()
-                    .itemId(bundle.title)
-                    .source(source)
-                    .bundleUIModel(bundle)
-                    .resourcerManager(resourcerManager)
-                    .clickListener(stickerBundleItemListener)
+                    .key(bundle.title)
+                    .setSource(source)
+                    .setBundleUIModel(bundle)
+                    .setResourcerManager(resourcerManager)
+                    .setListener(stickerBundleItemListener)
                     .addTo(this)
             }
             BundleType.Background -> {
                 BackgroundBundleItem()
-                    .itemId(bundle.title)
-                    .source(source)
-                    .bundleUIModel(bundle)
-                    .resourcerManager(resourcerManager)
-                    .clickListener(backgroundBundleItemListener)
+                    .key(bundle.title)
+                    .setSource(source)
+                    .setBundleUIModel(bundle)
+                    .setResourcerManager(resourcerManager)
+                    .setListener(backgroundBundleItemListener)
                     .addTo(this)
             }
             else -> Unit

@@ -36,14 +36,14 @@ public class TemplateSearchItemViewModel extends SearchTermModel implements Gene
     }
 
     @Override
-    public void f(EpoxyController modelCache) {
-        super.f(modelCache);
-        g(modelCache);
+    public void addTo(EpoxyController modelCache) {
+        super.addTo(modelCache);
+        addWithDebugValidation(modelCache);
     }
 
     @Override
-    public void H(SearchTermViewHolder searchTermViewHolder) {
-        super.H(searchTermViewHolder);
+    public void unbind(SearchTermViewHolder searchTermViewHolder) {
+        super.unbind(searchTermViewHolder);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TemplateSearchItemViewModel extends SearchTermModel implements Gene
      * Despite the name, this stores the clear listener.
      */
     public TemplateSearchItemViewModel setOnClickListener2(Function1<? super SearchTermModel, Unit> onClickListener) {
-        B();
+        onMutation();
         super.setClearListener(onClickListener);
         return this;
     }
@@ -119,13 +119,13 @@ public class TemplateSearchItemViewModel extends SearchTermModel implements Gene
      * hashCode compare these base fields, not the setter names.
      */
     public TemplateSearchItemViewModel setSearchTerm(String searchTerm) {
-        B();
+        onMutation();
         super.setType(searchTerm);
         return this;
     }
 
     public TemplateSearchItemViewModel setSearchFrom(String searchFrom) {
-        B();
+        onMutation();
         super.setTerm(searchFrom);
         return this;
     }
@@ -134,7 +134,7 @@ public class TemplateSearchItemViewModel extends SearchTermModel implements Gene
      * The submit listener takes two strings and is compared only by presence.
      */
     public TemplateSearchItemViewModel setOnSearchListener(Function2<? super String, ? super String, Unit> onSearchListener) {
-        B();
+        onMutation();
         super.setSubmitListener(onSearchListener);
         return this;
     }

@@ -47,9 +47,9 @@ public class TitleViewModel extends SearchClearableTextModelBase implements Gene
     }
 
     @Override
-    public void f(EpoxyController modelCache) {
-        super.f(modelCache);
-        g(modelCache);
+    public void addTo(EpoxyController modelCache) {
+        super.addTo(modelCache);
+        addWithDebugValidation(modelCache);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TitleViewModel extends SearchClearableTextModelBase implements Gene
     }
 
     public TitleViewModel setLightTextColor(boolean selected) {
-        B();
+        onMutation();
         super.setSelected(selected);
         return this;
     }
@@ -94,7 +94,7 @@ public class TitleViewModel extends SearchClearableTextModelBase implements Gene
      * the stored object is never the caller's.
      */
     public TitleViewModel setListener(OnModelClickListener<TitleViewModel, SearchSectionHeaderViewHolder> clickListener) {
-        B();
+        onMutation();
         if (clickListener == null) {
             super.setClickListener(null);
         } else {
@@ -114,20 +114,20 @@ public class TitleViewModel extends SearchClearableTextModelBase implements Gene
     }
 
     public TitleViewModel setSeeAllVisible(boolean showClear) {
-        B();
+        onMutation();
         super.setShowClear(showClear);
         return this;
     }
 
     public TitleViewModel setTitle(String text) {
-        B();
+        onMutation();
         super.setText(text);
         return this;
     }
 
     @Override
-    public void H(SearchSectionHeaderViewHolder searchSectionHeaderViewHolder) {
-        super.H(searchSectionHeaderViewHolder);
+    public void unbind(SearchSectionHeaderViewHolder searchSectionHeaderViewHolder) {
+        super.unbind(searchSectionHeaderViewHolder);
     }
 
     @Override

@@ -59,7 +59,7 @@ class StickerSearchViewModel(
 
     private val stickerSearchFunction = stickerSearchRepository::searchStickers
 
-    private val categoryBundles: MutableLiveData<List<StoreBundle>> =
+    private val categoryBundles: LiveData<List<StoreBundle>> =
         categoryRepository.getAllBundles()
             .toLiveData()
 
@@ -138,7 +138,7 @@ class StickerSearchViewModel(
      * isChecked is recomputed whenever the selection changes, because toStickerItems always builds
      * items unchecked.
      */
-    private val stickerItems: LiveData<List<StickerItemUIModel>> = combineLatest(
+    private val stickerItems: LiveData<List<StickerItemUIModel>> =
         combineLatest3(stickerResults, isVip, userIapRepository.purchasedItems)
             .map { (results, vipUser, owned) ->
                 toStickerItems(
@@ -146,7 +146,7 @@ class StickerSearchViewModel(
                     vipUser,
                     owned,
                 )
-            },
+            }.combineLatest(
         stickerSelectionRepository.selectedItems
     ).mapOnComputation { (stickerItemUIModels, selectedBundleItem) ->
         stickerItemUIModels.map { stickerItemUIModel ->
@@ -177,7 +177,7 @@ class StickerSearchViewModel(
         when (val state = resolveSearchState()) {
 
             State.NO_INTERNET, State.SEARCHING -> {
-                IndividualStickerSearchControllerData.forState(state)
+                IndividualStickerSearchControllerData.createEmptyState(state)
             }
             State.EMPTY_INPUT -> {
                 val popularTerms = popularTags.value ?: emptyList()
@@ -189,7 +189,7 @@ class StickerSearchViewModel(
 
                 val bundleItemUis = StoreBundleMapper.toBundleItems(bundles, ownedProducts, isVip)
 
-                IndividualStickerSearchControllerData.forEmpty(popularTerms, bundleItemUis)
+                IndividualStickerSearchControllerData.createWithCategories(popularTerms, bundleItemUis)
             }
             State.TYPING -> {
                 val s = suggestions.value ?: emptyList()
@@ -198,7 +198,7 @@ class StickerSearchViewModel(
                 val term =
                     if (s.isNotEmpty()) ""
                     else searchTerm.value.orEmpty()
-                IndividualStickerSearchControllerData.forTyping(s, term)
+                IndividualStickerSearchControllerData.createTyping(s, term)
             }
             State.SEARCH_RESULT -> {
                 val k = keyword.value.orEmpty()
@@ -207,15 +207,15 @@ class StickerSearchViewModel(
                 // example, 5 results give 3 shown, totalCount 5 and hasMore true.
                 val searchResult = searchResultBundles?.let {
                     SearchResult(
-                        term = k,
-                        bundles = StoreBundleMapper.toBundleItems(it, ownedProducts, isVip).take(3),
-                        totalCount = it.size,
-                        hasMore = it.size > 3
+                        keyword = k,
+                        result = StoreBundleMapper.toBundleItems(it, ownedProducts, isVip).take(3),
+                        totalSize = it.size,
+                        canSeeAll = it.size > 3
                     )
                 }
 
                 val individualResult = stickerItems.value?.let {
-                    IndividualStickerResult(stickers = it, totalCount = it.size)
+                    IndividualStickerResult(result = it, totalSize = it.size)
                 }
 
                 // Default bundles are shown only when both the bundle and sticker results are
@@ -226,7 +226,7 @@ class StickerSearchViewModel(
 
                 val bundleItemUis = StoreBundleMapper.toBundleItems(bundles, ownedProducts, isVip)
 
-                IndividualStickerSearchControllerData.forResult(searchResult, individualResult, bundleItemUis)
+                IndividualStickerSearchControllerData.createWithSearchResult(searchResult, individualResult, bundleItemUis)
             }
         }
     }
@@ -235,8 +235,8 @@ class StickerSearchViewModel(
             // If nothing changes between renderData, most likely it is caused by some change for
             // those data we have no interest, so we just filter it out.
             lastData != currentData ||
-                    lastData?.bundleItems != currentData?.bundleItems ||
-                    lastData?.searchResult?.bundles != currentData?.searchResult?.bundles
+                    lastData?.recommendedPacks != currentData?.recommendedPacks ||
+                    lastData?.stickerPackSearchResult?.result != currentData?.stickerPackSearchResult?.result
         }
 
     private fun getBundleType() = BundleType.Sticker
@@ -314,7 +314,7 @@ class StickerSearchViewModel(
     /**
      * If stickerBundles has no value yet, the list is returned unchanged.
      */
-    private fun List<StoreBundle>.excludeOwnedBundles() =
+    private fun List<StoreBundle>.excludeOwnedBundles(): List<StoreBundle> =
         BundleHelper.mergeBundles(this, stickerBundles.value ?: return this)
 
     fun onStickerToggled(toggleItem: StickerItemUIModel) {
@@ -337,8 +337,8 @@ class StickerSearchViewModel(
         individualStickerResult: IndividualStickerResult?
     ): Boolean {
         // A null result and a result with totalCount 0 both count as no results.
-        return (searchResult == null || searchResult.totalCount == 0) &&
-                (individualStickerResult == null || individualStickerResult.totalCount == 0)
+        return (searchResult == null || searchResult.totalSize == 0) &&
+                (individualStickerResult == null || individualStickerResult.totalSize == 0)
     }
 
     // Request api for search sticker
@@ -365,7 +365,7 @@ class StickerSearchViewModel(
             .doFinally { searchingFlag.postValue(false) }
             .subscribe { list -> searchBundles.value = list }
 
-        val stickersDisposable = stickerSearchRepository.searchIndividualStickers(keyword)
+        val stickersDisposable = stickerSearchRepository.searchBundleSuggestions(keyword)
             .observeMainSingle()
             .doFinally { searchingStickers.postValue(false) }
             .subscribe { list -> stickerResults.value = list }
@@ -393,7 +393,7 @@ class StickerSearchViewModel(
         return items.map { stickerItem ->
             StickerItemUIModel(
                 stickerItem,
-                stickerItem.purchaseMethod.isPurchasable() && !isVipUser &&
+                stickerItem.purchaseMethod.isPaid && !isVipUser &&
                         (stickerItem.productId == null || userOwnedProducts.none {
                             stickerItem.productId.equals(
                                 it,
@@ -408,7 +408,7 @@ class StickerSearchViewModel(
     private fun searchSuggestions(keyword: String) {
         searchDisposables.clear()
 
-        val disposable = stickerSearchRepository.searchBundleSuggestions(keyword, getBundleType(), 200)
+        val disposable = stickerSearchRepository.suggestKeywords(keyword, getBundleType(), 200)
             .observeMainSingle()
             .subscribe { list -> suggestions.value = list }
         // The request is also added to disposables so onCleared disposes it.

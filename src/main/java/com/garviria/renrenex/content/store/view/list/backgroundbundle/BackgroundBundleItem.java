@@ -54,7 +54,7 @@ public class BackgroundBundleItem extends BundleModelBase implements GeneratedMo
   @Override
   public String toString() {
     return "BackgroundBundleEpoxyViewModel_{"
-        + "bundleUIModel=" + bundleUiModel
+        + "bundleUIModel=" + bundleUIModel
         + ", listener=" + getClickListener()
         + ", resourcerManager=" + resourcerManager
         + ", source=" + getLabel()
@@ -72,7 +72,7 @@ public class BackgroundBundleItem extends BundleModelBase implements GeneratedMo
     _result = 31 * _result + 0;
     // The four zero slots above multiply super's hash h by 923521 (31 to the fourth), wrapping on
     // int overflow, before these fields are folded in.
-    _result = 31 * _result + (bundleUiModel != null ? bundleUiModel.hashCode() : 0);
+    _result = 31 * _result + (bundleUIModel != null ? bundleUIModel.hashCode() : 0);
     // Listener, manager and label count only by presence, as in equals. Replacing one non-null
     // value with another changes neither hash nor equality, so Epoxy does not rebind.
     _result = 31 * _result + (getClickListener() != null ? 1 : 0);
@@ -93,7 +93,7 @@ public class BackgroundBundleItem extends BundleModelBase implements GeneratedMo
       return false;
     }
     BackgroundBundleItem that = (BackgroundBundleItem) o;
-    if (bundleUiModel != null ? !bundleUiModel.equals(that.bundleUiModel) : that.bundleUiModel != null) return false;
+    if (bundleUIModel != null ? !bundleUIModel.equals(that.bundleUIModel) : that.bundleUIModel != null) return false;
     if ((getClickListener() == null) != (that.getClickListener() == null)) {
       return false;
     }
@@ -122,7 +122,7 @@ public class BackgroundBundleItem extends BundleModelBase implements GeneratedMo
     // This runs before the field changes so Epoxy can reject edits to a model already added to a
     // controller.
     onMutation();
-    this.bundleUiModel = bundleUIModel;
+    this.bundleUIModel = bundleUIModel;
     return this;
   }
 

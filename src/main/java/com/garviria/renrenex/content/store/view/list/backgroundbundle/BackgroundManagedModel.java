@@ -57,15 +57,15 @@ public class BackgroundManagedModel extends SelectableBundleModel
   public String toString() {
     return "BackgroundManagedViewModel_{"
         + "bundleUIModel="
-        + bundleUiModel
+        + bundleUIModel
         + ", listener="
         + getSelectionListener()
         + ", resourcerManager="
         + resourcerManager
         + ", builtIn="
-        + isSelectionDisabled()
+        + getSelectionDisabled()
         + ", selected="
-        + isBundleSelected()
+        + getBundleSelected()
         + "}"
         + super.toString();
   }
@@ -80,15 +80,15 @@ public class BackgroundManagedModel extends SelectableBundleModel
     _result = 31 * _result + 0;
     // The four zero slots above scale super's hash by 923521 (31 to the fourth), wrapping on
     // overflow, before these fields are added.
-    _result = 31 * _result + (bundleUiModel != null ? bundleUiModel.hashCode() : 0);
+    _result = 31 * _result + (bundleUIModel != null ? bundleUIModel.hashCode() : 0);
     // Listener and manager count only by presence, so swapping one non-null value for another does
     // not trigger a rebind.
     _result = 31 * _result + (getSelectionListener() != null ? 1 : 0);
     _result = 31 * _result + (resourcerManager != null ? 1 : 0);
     // Both flags hash as 1 or 0 and equals compares them directly. Toggling built-in or selection
     // therefore changes the model and causes a rebind, which swapping listeners does not.
-    _result = 31 * _result + (isSelectionDisabled() ? 1 : 0);
-    _result = 31 * _result + (isBundleSelected() ? 1 : 0);
+    _result = 31 * _result + (getSelectionDisabled() ? 1 : 0);
+    _result = 31 * _result + (getBundleSelected() ? 1 : 0);
     return _result;
   }
 
@@ -104,19 +104,19 @@ public class BackgroundManagedModel extends SelectableBundleModel
       return false;
     }
     BackgroundManagedModel that = (BackgroundManagedModel) o;
-    if (bundleUiModel != null
-        ? !bundleUiModel.equals(that.bundleUiModel)
-        : that.bundleUiModel != null) return false;
+    if (bundleUIModel != null
+        ? !bundleUIModel.equals(that.bundleUIModel)
+        : that.bundleUIModel != null) return false;
     if ((getSelectionListener() == null) != (that.getSelectionListener() == null)) {
       return false;
     }
     if ((resourcerManager == null) != (that.resourcerManager == null)) {
       return false;
     }
-    if (isSelectionDisabled() != that.isSelectionDisabled()) {
+    if (getSelectionDisabled() != that.getSelectionDisabled()) {
       return false;
     }
-    if (isBundleSelected() != that.isBundleSelected()) {
+    if (getBundleSelected() != that.getBundleSelected()) {
       return false;
     }
     return true;
@@ -143,11 +143,11 @@ public class BackgroundManagedModel extends SelectableBundleModel
     return this;
   }
 
-  public BackgroundManagedModel setBundleUIModel(BundleUiModel bundleUiModel) {
+  public BackgroundManagedModel setBundleUIModel(BundleUiModel bundleUIModel) {
     // onMutation precedes every field write so that edits to a model already in a controller are
     // caught.
     onMutation();
-    this.bundleUiModel = bundleUiModel;
+    this.bundleUIModel = bundleUIModel;
     return this;
   }
 

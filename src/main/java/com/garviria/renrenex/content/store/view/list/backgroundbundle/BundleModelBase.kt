@@ -17,9 +17,11 @@ import kotlin.math.min
  * both go to clickListener, told apart by the view passed.
  */
 abstract class BundleModelBase : EpoxyModelWithHolder<BundleHolder>() {
+    @set:JvmName("assignBundleUIModel")
     lateinit var bundleUIModel: BundleUiModel
     var clickListener: View.OnClickListener? = null
 
+    @set:JvmName("assignResourcerManager")
     lateinit var resourcerManager: ResourcerManager
 
     var label: String? = null

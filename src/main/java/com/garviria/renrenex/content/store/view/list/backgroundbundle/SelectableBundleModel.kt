@@ -14,9 +14,11 @@ import kotlin.math.min
  * indicator.
  */
 abstract class SelectableBundleModel : EpoxyModelWithHolder<SelectableBundleHolder>() {
+    @set:JvmName("assignBundleUIModel")
     lateinit var bundleUIModel: BundleUiModel
 
     var selectionListener: BundleSelectionListener? = null
+    @set:JvmName("assignResourcerManager")
     lateinit var resourcerManager: ResourcerManager
 
     var selectionDisabled = false

@@ -14,7 +14,9 @@ import java.util.concurrent.TimeUnit
 abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHolder>() {
 
     var clickListener: View.OnClickListener? = null
+    @set:JvmName("assignBundleUIModel")
     lateinit var bundleUIModel: BundleUiModel
+    @set:JvmName("assignResourcerManager")
     lateinit var resourcerManager: ResourcerManager
     var label: String? = null
 

@@ -15,12 +15,14 @@ import kotlin.math.min
 abstract class StickerBundleModel2 : EpoxyModelWithHolder<StickerBundleHolder>() {
 
   @EpoxyAttribute
+  @set:JvmName("assignBundleUIModel")
   lateinit var bundleUIModel: BundleUiModel
 
   @EpoxyAttribute
   var selectionListener: BundleSelectionListener? = null
 
   @EpoxyAttribute
+  @set:JvmName("assignResourcerManager")
   lateinit var resourcerManager: ResourcerManager
 
   @EpoxyAttribute

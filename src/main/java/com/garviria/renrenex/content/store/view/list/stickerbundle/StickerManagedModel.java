@@ -52,7 +52,7 @@ public class StickerManagedModel extends StickerBundleModel2
   @Override
   public String toString() {
     return "StickerManagedViewModel_{"
-        + "bundleUIModel=" + bundleModel
+        + "bundleUIModel=" + bundleUIModel
         + ", listener=" + getSelectionListener()
         + ", resourcerManager=" + resourcerManager
         + ", builtIn=" + isHideSelection()
@@ -71,7 +71,7 @@ public class StickerManagedModel extends StickerBundleModel2
     _result = 31 * _result + 0;
     // The four zero slots above scale super's hash by 923521 (31 to the fourth), wrapping on
     // overflow, before these fields are added.
-    _result = 31 * _result + (bundleModel != null ? bundleModel.hashCode() : 0);
+    _result = 31 * _result + (bundleUIModel != null ? bundleUIModel.hashCode() : 0);
     // Listener and manager count only by presence. Both flags hash as 1 or 0, so toggling them
     // changes the model and swapping listeners does not.
     _result = 31 * _result + (getSelectionListener() != null ? 1 : 0);
@@ -93,7 +93,7 @@ public class StickerManagedModel extends StickerBundleModel2
       return false;
     }
     StickerManagedModel that = (StickerManagedModel) o;
-    if (bundleModel != null ? !bundleModel.equals(that.bundleModel) : that.bundleModel != null) return false;
+    if (bundleUIModel != null ? !bundleUIModel.equals(that.bundleUIModel) : that.bundleUIModel != null) return false;
     if ((getSelectionListener() == null) != (that.getSelectionListener() == null)) {
       return false;
     }
@@ -124,7 +124,7 @@ public class StickerManagedModel extends StickerBundleModel2
     // onMutation precedes every field write so that edits to a model already in a controller are
     // caught.
     onMutation();
-    this.bundleModel = bundleUIModel;
+    this.bundleUIModel = bundleUIModel;
     return this;
   }
 

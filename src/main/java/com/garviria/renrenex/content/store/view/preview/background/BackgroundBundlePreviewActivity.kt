@@ -3,7 +3,7 @@ package com.garviria.renrenex.content.store.view.preview.background
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.garviria.renrenex.analytics.BundleType
+import com.garviria.renrenex.analytics.PromotionSource as BundleType
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListSource
 import com.garviria.renrenex.content.store.domain.BundleListScope
@@ -37,23 +37,23 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private fun readAfterPurchaseAction() = AfterPurchaseAction.values()[afterPurchaseActionOrdinal]
 
-    override val bundleViewModel: BasePreviewViewModel get() = backgroundPreviewViewModel
+    override val bundleViewModel: BasePreviewViewModel get() = backgroundBundleViewModel
 
     override fun onBundleChanged() {
         // Nothing happens while the pager has no adapter. For example, with 100 pages, item 70
         // leaves 29 pages after it and triggers loadMore, while item 69 leaves 30 and does not.
-        binding.viewPager.adapter?.let {
-            val currentItem = binding.viewPager.currentItem
+        binding.pager.adapter?.let {
+            val currentItem = binding.pager.currentItem
             // Load more bundles when fewer than 30 pages are left after the current one.
-            if (it.count() - currentItem - 1 < 30) {
-                backgroundPreviewViewModel.loadMore()
+            if (it.count - currentItem - 1 < 30) {
+                backgroundBundleViewModel.refreshIfVip()
             }
         }
     }
 
     override fun trackBundleSelected(bundle: BundleUiModel, from: String) {
-        val extra = bundle.storeBundle.trackingId()
-        val eventSource = useCase2
+        val extra = bundle.storeBundle.analyticsLabel
+        val eventSource = useCase
         // valueOf throws IllegalArgumentException unless useCase2 exactly matches a
         // BundleListScope name.
         when (BundleListScope.valueOf(eventSource)) {
@@ -61,7 +61,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
             // with a list source derived from the scope.
             BundleListScope.BackgroundPicker,
             BundleListScope.BackgroundPickerSearch -> {
-                analyticsTracker.trackPickerBundlePreview(
+                analyticsTracker.previewPickerProduct(
                     BundleType.Background.eventValue,
                     bundle.title,
                     extra
@@ -75,7 +75,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
                     BundleListScope.SearchedBundles -> ListSource.Search
                     else -> ListSource.BackgroundList
                 }.eventValue
-                analyticsTracker.trackStoreBundlePreview(
+                analyticsTracker.previewStoreProduct(
                     listSource,
                     bundle.title,
                     extra,
@@ -90,22 +90,22 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
 
         observeFinishEvents()
         // Closes only when the event carries true.
-        backgroundPreviewViewModel.closeEvent().observe(this) {
+        backgroundBundleViewModel.loadFailed.observe(this) {
             if (it) closeActivity()
         }
 
         // Every unlock is observed. Only intents built with SetResultAndFinish return the product
         // id and selected background URL to the caller and then finish. With Stay, the preview
         // stays open.
-        storeDetailViewModel.getUnlockedSubject().observeMainObservable().subscribe { productId ->
+        storeDetailViewModel.bundleIdSubject.observeMainObservable().subscribe { productId ->
             if (readAfterPurchaseAction() == AfterPurchaseAction.SetResultAndFinish) {
                 setResult(
                     Activity.RESULT_OK, Intent().also {
                         it.putExtra("result_product_id", productId)
-                        it.putExtra("result_background_url", backgroundPreviewViewModel.selectedBackgroundUrl())
+                        it.putExtra("result_background_url", backgroundBundleViewModel.selectedBundleId)
                     }
                 )
-                backgroundPreviewViewModel.setPurchasingBundle(null)
+                backgroundBundleViewModel.selectedBundleId = null
                 finish()
             }
         }
@@ -126,12 +126,12 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = from,
-                    useCase = ListSource.BackgroundList,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.BackgroundPickerSearch,
-                    initialCollectionBundleIds = initialCollectionBundleIds,
-                    isFromRecommended = isFromRecommended,
+                    appLevelFrom = from,
+                    listingFrom = ListSource.BackgroundList,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.BackgroundPickerSearch,
+                    initialBundleIds = initialCollectionBundleIds,
+                    isFromRecommendedBundle = isFromRecommended,
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.SetResultAndFinish.ordinal)
             }
@@ -144,11 +144,11 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = EntryPoint.BackgroundPicker,
-                    useCase = ListSource.BackgroundList,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.BackgroundPicker,
-                    initialCollectionBundleIds = initialCollectionBundleIds,
+                    appLevelFrom = EntryPoint.BackgroundPicker,
+                    listingFrom = ListSource.BackgroundList,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.BackgroundPicker,
+                    initialBundleIds = initialCollectionBundleIds,
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.SetResultAndFinish.ordinal)
             }
@@ -161,11 +161,11 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = EntryPoint.BackgroundPicker,
-                    useCase = ListSource.BackgroundList,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.ContentCategory,
-                    initialCollectionBundleIds = initialCollectionBundleIds,
+                    appLevelFrom = EntryPoint.BackgroundPicker,
+                    listingFrom = ListSource.BackgroundList,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.ContentCategory,
+                    initialBundleIds = initialCollectionBundleIds,
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.Stay.ordinal)
             }
@@ -180,12 +180,12 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = from,
-                    useCase = ListSource.Search,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.SearchedBundles,
-                    initialCollectionBundleIds = initialCollectionBundleIds,
-                    isFromRecommended = isFromRecommended
+                    appLevelFrom = from,
+                    listingFrom = ListSource.Search,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.SearchedBundles,
+                    initialBundleIds = initialCollectionBundleIds,
+                    isFromRecommendedBundle = isFromRecommended
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.Stay.ordinal)
             }
@@ -198,10 +198,10 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = from,
-                    useCase = ListSource.AppRoute,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.SingleBundle
+                    appLevelFrom = from,
+                    listingFrom = ListSource.AppRoute,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.SingleBundle
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.Stay.ordinal)
             }
@@ -213,10 +213,10 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         ): Intent {
             return Intent(context, BackgroundBundlePreviewActivity::class.java).also {
                 it.putExtras(
-                    activity = EntryPoint.HomePage,
-                    useCase = ListSource.BackgroundList,
-                    initialBundleId = initialBundleId,
-                    useCase2 = BundleListScope.AllBundles
+                    appLevelFrom = EntryPoint.HomePage,
+                    listingFrom = ListSource.BackgroundList,
+                    bundleId = initialBundleId,
+                    bundleListScope = BundleListScope.AllBundles
                 )
                 it.putExtra("arg_after_purchase", AfterPurchaseAction.Stay.ordinal)
             }

@@ -16,13 +16,14 @@ import app.store.displayUrl
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListScreen
 import com.garviria.renrenex.analytics.ListSource
+import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
 import com.garviria.renrenex.content.store.domain.preview.BundlePreviewViewModel
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundleViewHolder
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.util.setCBImage
 import com.garviria.util.android.ext.setTextColorRes
-import com.garviria.util.debug.i
+import com.garviria.util.debug.logInfoWithTag
 import com.garviria.util.rxutil.observeMainObservable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import zenmelix.BasePreviewFragment
@@ -46,7 +47,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
 
     private val adapter: BundleAdapter = BundleAdapter(
         this,
-        ElroDor.from(this),
+        ElroDor.forFragment(this),
     )
     private var currentBundle: BundleUiModel? = null
 
@@ -59,14 +60,14 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
             .apply { arguments = BasePreviewFragment.createArguments(bundleId, appLevelFrom, storeLevelFrom) }
     }
 
-    private fun hasPromotionId(): Boolean = viewModel.bundleDetailSubject.value?.promotion?.id != null
+    private fun hasPromotionId(): Boolean = viewModel.filteredItems.value?.promotion?.id != null
 
-    override fun provideViewModel(): BundlePreviewViewModel = viewModel
+    override val previewViewModel: BasePreviewViewModel get() = viewModel
 
     override fun createAdapter(): RecyclerView.Adapter<*> = adapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val recyclerView = requireBinding.backgroundItemRecyclerView
+        val recyclerView = requireBinding.list
         setupRecyclerView(recyclerView)
         observeSelectedBundle()
     }
@@ -81,15 +82,15 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
         url: String? = null,
         onNotHandledStatus: (CtaStatus) -> Unit = {},
     ) {
-        viewModel.setSelectedBundleId(url)
+        viewModel.selectedBundleId = url
         when (bundleModel.ctaStatus) {
             CtaStatus.Owned,
-            CtaStatus.Installed -> storeActionHandler.selectProduct(bundleModel.title, url, appFrom)
+            CtaStatus.Installed -> storeDomain.selectProduct(bundleModel.title, url, appFrom)
 
             CtaStatus.Downloadable,
             CtaStatus.ReadyToDownload,
             CtaStatus.Free -> {
-                storeActionHandler.emitBundleAction(
+                storeDomain.emitBundleAction(
                     bundleModel.storeBundle,
                     ListScreen.PackPreview.eventValue,
                     appFrom,
@@ -97,16 +98,16 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
                 )
             }
 
-            is CtaStatus.IapOnly -> storeActionHandler.previewPack(bundleModel.storeBundle, appFrom, storeFrom)
+            is CtaStatus.IapOnly -> storeDomain.previewPack(bundleModel.storeBundle, appFrom, storeFrom)
 
-            is CtaStatus.VipOnly -> storeActionHandler.selectProductId(bundleModel.title)
+            is CtaStatus.VipOnly -> storeDomain.selectProductId(bundleModel.title)
 
             else -> onNotHandledStatus(bundleModel.ctaStatus)
         }
     }
 
     private fun setupBannerClick(bundleModel: BundleUiModel) {
-        requireBinding.bundleBanner.setOnClickListener {
+        requireBinding.avatar.setOnClickListener {
             analytics.bundleBannerClicked(bundleModel.subtitle)
             bundleModel.promotion?.clickUrl?.let { openUrl(it) }
         }
@@ -127,11 +128,11 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
         // Does nothing while the fragment has no context, so no buttons are bound or shown.
         val context = context ?: return
         requireBinding.run {
-            layoutTwoButton.isGone = true
-            ctaCardButton.isVisible = true
-            ctaCardButton.bindCtaShadowButton(context, bundleModel)
-            ctaCardButton.setDebouncedOnClickListener {
-                dispatchStatus(bundleModel) { i("Status for layoutTwoButton", "BackgroundBundlePreviewFragment") }
+            footer.isGone = true
+            primaryButton.isVisible = true
+            primaryButton.bindCtaShadowButton(context, bundleModel)
+            primaryButton.setDebouncedOnClickListener {
+                dispatchStatus(bundleModel) { logInfoWithTag("Status for layoutTwoButton", "BackgroundBundlePreviewFragment") }
             }
         }
     }
@@ -145,27 +146,27 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
         val url = bundleModel.promotion?.bannerUrl
         // The banner stays hidden when there is no banner url or when loading it fails.
         if (url == null) {
-            requireBinding.bundleBanner.visibility = View.GONE
+            requireBinding.avatar.visibility = View.GONE
         } else {
             elroDor.load(url, DisplaySize.LARGE)
-                .toObservable()
+                .toObservable2()
                 .observeMainObservable()
                 .subscribe(
                     { dataHolder ->
                         requireBinding.run {
-                            bundleBanner.visibility = View.VISIBLE
-                            bundleBanner.setCBImage(dataHolder)
+                            avatar.visibility = View.VISIBLE
+                            avatar.setCBImage(dataHolder)
                         }
                     },
-                    { requireBinding.bundleBanner.visibility = View.GONE },
+                    { requireBinding.avatar.visibility = View.GONE },
                 )
                 .let(disposables::add)
         }
         elroDor.load(bundleModel.description, DisplaySize.LARGE)
-            .toObservable()
+            .toObservable2()
             .observeMainObservable()
             .subscribe(
-                { dataHolder -> requireBinding.bundleImage.setCBImage(dataHolder) },
+                { dataHolder -> requireBinding.image.setCBImage(dataHolder) },
                 { },
             )
             .let(disposables::add)
@@ -178,7 +179,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
     /**
      * Keeps the bundle so later item clicks can dispatch on its status.
      */
-    override fun bindBundle(bundle: BundleUiModel) {
+    override fun onBundleSelected(bundle: BundleUiModel) {
         this.currentBundle = bundle
         bindBundleInfo(bundle)
         bindActionButtons(bundle)
@@ -194,8 +195,8 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
         currentBundle?.let { bundle ->
             dispatchStatus(bundle, bundleItem.displayUrl()) { status ->
                 when (status) {
-                    is CtaStatus.VipAndIap -> bundle.title.let(storeActionHandler::selectProductId)
-                    else -> i("should not be here", "BackgroundBundlePreviewFragment")
+                    is CtaStatus.VipAndIap -> bundle.title.let(storeDomain::selectProductId)
+                    else -> logInfoWithTag("should not be here", "BackgroundBundlePreviewFragment")
                 }
             }
         }
@@ -204,34 +205,34 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
     private fun showTwoButtons(
         bundleModel: BundleUiModel,
     ) = requireBinding.run {
-        ctaCardButton.isGone = true
-        layoutTwoButton.isVisible = true
-        secondaryButton.setOnClickListener { storeActionHandler.selectProductId(bundleModel.title) }
+        primaryButton.isGone = true
+        footer.isVisible = true
+        secondaryButton.setOnClickListener { storeDomain.selectProductId(bundleModel.title) }
         secondaryButton.ctaButton.textView.setTextColorRes(ColorRes.leftCtaText)
-        ctaRightButton.ctaButton.textView.text =
+        tertiaryButton.ctaButton.textView.text =
             getString(CtaStrings.ctaUnlockFormat, CtaStringResolver.resolve(bundleModel.ctaStatus))
-        ctaRightButton.ctaButton.textView.setTextColorRes(ColorRes.rightCtaText)
-        ctaRightButton.setDebouncedOnClickListener {
-            storeActionHandler.previewPack(bundleModel.storeBundle, appFrom, storeFrom)
+        tertiaryButton.ctaButton.textView.setTextColorRes(ColorRes.rightCtaText)
+        tertiaryButton.setDebouncedOnClickListener {
+            storeDomain.previewPack(bundleModel.storeBundle, appFrom, storeFrom)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = CardListBinding2.inflate(layoutInflater, container, false)
-        return requireBinding.root
+        return requireBinding.rootView
     }
 
     override fun onResume() {
         super.onResume()
         // track Banner show if it has id
-        if (hasPromotionId()) analytics.showBanner(viewModel.bundleDetailSubject.value!!.promotion!!.id!!, type = "pack preview")
+        if (hasPromotionId()) analytics.showBanner(viewModel.filteredItems.value!!.promotion!!.id!!, from = "pack preview")
     }
 
     private fun unbindStickerItems() {
         // Only holders currently attached to the recycler view are found, so detached positions
         // are skipped.
         for (index: Int in 0 until adapter.itemCount) {
-            val viewHolder = requireBinding.backgroundItemRecyclerView.findViewHolderForAdapterPosition(index)
+            val viewHolder = requireBinding.list.findViewHolderForAdapterPosition(index)
             (viewHolder as? StickerBundleViewHolder)?.recycle()
         }
     }

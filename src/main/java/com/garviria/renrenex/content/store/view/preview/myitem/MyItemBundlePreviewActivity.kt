@@ -40,7 +40,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
      * Only sticker-type bundles are forwarded; all other bundle types are dropped here.
      */
     override fun onBundlesLoaded(bundles: List<BundleUiModel>) {
-        previewViewModel.stickerBundles.q(bundles.filter { it.bundleInfo == BundleType.Sticker }
+        previewBundleViewModel.bundlesLiveData.setValue(bundles.filter { it.bundleInfo == BundleType.Sticker }
             .map { it.storeBundle })
     }
 
@@ -52,20 +52,20 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
         )
 
         // The search term is recorded even when it is the empty default.
-        searchTracker.setLastSearchTerm(searchTerm)
+        searchTracker.lastSearchTerm = searchTerm
         ActivityUtils.finishWithoutAnimation(this)
     }
 
     override fun trackBundleSelected(bundle: BundleUiModel, from: String) {
         // The scope is compared as a plain string; every scope other than SearchedBundles is
         // reported as MyItemList.
-        val bundleSource = if (bundleListScope == "SearchedBundles") {
+        val bundleSource = if (useCase == "SearchedBundles") {
             ListSource.Search.eventValue
         } else {
             ListSource.MyItemList.eventValue
         }
         // The bundle type name is lowercased for the event value.
-        analyticsTracker.trackItemSelected(bundleSource, bundle.title, bundle.analyticsName, bundle.bundleInfo.name.toLowerCase())
+        analyticsTracker.previewStoreProduct(bundleSource, bundle.title, bundle.analyticsName, bundle.bundleInfo.name.lowercase())
     }
 
     companion object {
@@ -110,14 +110,14 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
     /**
      * createIntent puts no such extra, so intents built by it read the default.
      */
-    private val searchTerm: String by ActivityStringExtra(CLEAR_SELECTION_WHEN_LEAVE, "")
+    private val searchTerm: String? by ActivityStringExtra(CLEAR_SELECTION_WHEN_LEAVE, "")
 
     private val viewModel: BundlePreviewViewModel2
         by viewModel {
             // These are positional; their order must match the parameters the
             // BundlePreviewViewModel2 definition reads.
             parametersOf(
-                initialBundleId,
+                initialSelectedBundleId,
                 isNotCollectibleOrPicker(),
                 isStickerPicker(),
                 isNotCollectible(),

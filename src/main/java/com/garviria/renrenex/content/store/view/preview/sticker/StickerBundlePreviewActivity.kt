@@ -22,7 +22,7 @@ class StickerBundlePreviewActivity : BaseBundlePreviewActivity() {
     private val clearSelectionWhenLeave by ActivityBooleanExtra(CLEAR_SELECTION_WHEN_LEAVE, false)
     private val repository: SelectionRepository by inject()
 
-    override val bundleViewModel: BasePreviewViewModel get() = previewViewModel
+    override val bundleViewModel: BasePreviewViewModel get() = previewBundleViewModel
 
     override fun bindViewModels() {
         // Finish events are observed only after the base bindings are in place.
@@ -43,17 +43,17 @@ class StickerBundlePreviewActivity : BaseBundlePreviewActivity() {
     // loads more bundles when fewer than 30 pages remain after the current one
     override fun onBundleChanged() {
         // There is no adapter before the pager is set up, so nothing is loaded then.
-        val pagerAdapter = binding.viewPager.adapter ?: return
+        val pagerAdapter = binding.pager.adapter ?: return
         // Example: 100 pages with current item 70 leaves 29 after it, which triggers loadMore. At
         // item 69, exactly 30 remain and nothing loads.
-        if ((pagerAdapter.count - binding.viewPager.currentItem - 1) < 30) {
-            previewViewModel.loadMore()
+        if ((pagerAdapter.count - binding.pager.currentItem - 1) < 30) {
+            previewBundleViewModel.reloadIfNeeded()
         }
     }
 
     override fun onBundlesSelected(items: List<BundleItem>) {
         // The stored copies keep only the image and thumbnail subpaths.
-        val itemList2 = items.map { StoreBundleItem(it.imgSubpath, it.thumbnailSubpath) }
+        val itemList2 = items.map { StoreBundleItem(it.sourceUrl(), it.thumbnailUrl()) }
         val storedItems = itemList2.toArrayList()
         val returnItems = items.toArrayList()
 
@@ -63,9 +63,9 @@ class StickerBundlePreviewActivity : BaseBundlePreviewActivity() {
             // The old selection is cleared before the new one is stored, so earlier picks do not
             // carry over.
             repository.clearSelection()
-            previewViewModel.setSelectedBundles(storedItems)
-            val intent = storeNavigator.createSelectionIntent(this, returnItems)
-            analyticsTracker.trackItemPicked(
+            previewBundleViewModel.saveStickers(storedItems)
+            val intent = storeNavigator.createStickersIntent(this, returnItems)
+            analyticsTracker.addScrap(
                 "sticker",
                 items.size.toString(),
                 "sticker picker"
@@ -84,13 +84,13 @@ class StickerBundlePreviewActivity : BaseBundlePreviewActivity() {
     override fun trackBundleSelected(bundle: BundleUiModel, from: String) {
         // valueOf throws IllegalArgumentException if the stored scope string matches no
         // BundleListScope name.
-        val bundleSource = when (BundleListScope.valueOf(bundleListScope)) {
+        val bundleSource = when (BundleListScope.valueOf(useCase)) {
             BundleListScope.SearchedBundles -> ListSource.Search.eventValue
             BundleListScope.SingleBundle -> ListSource.AppRoute.eventValue
             else -> ListSource.StickerList.eventValue
         }
 
-        analyticsTracker.trackItemSelected(
+        analyticsTracker.previewStoreProduct(
             bundleSource,
             bundle.title,
             bundle.analyticsName,

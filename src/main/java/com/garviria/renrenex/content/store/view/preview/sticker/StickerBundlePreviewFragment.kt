@@ -11,17 +11,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListScreen
 import com.garviria.renrenex.analytics.ListSource
+import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
 import com.garviria.renrenex.content.store.domain.preview.StickerBundlePreviewViewModel
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.util.setCBImage
 import com.garviria.util.android.ext.setTextColorRes
-import com.garviria.util.debug.logInfo
+import com.garviria.util.debug.logInfoWithTag
 import com.garviria.util.rxutil.observeMainObservable
-import ctabutton.bindCtaShadowButton
+import ui.bundle.bindCtaShadowButton
 import app.collage.bundle.CtaStringResolver
 import ui.binding.ShadowButtonPanelBinding
-import debounce.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import resources.ColorRes
 import resources.CtaStrings
@@ -47,11 +48,10 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
   private val viewModel by viewModel<StickerBundlePreviewViewModel>(ownerProducer = { requireActivity() })
 
   private var bundle: BundleUiModel? = null
-  private val adapter = StickerItemAdapter(this, ElroDor.with(this))
+  private val adapter = StickerItemAdapter(this, ElroDor.forFragment(this))
 
-  override fun getPreviewViewModel(): StickerBundlePreviewViewModel {
-    return viewModel
-  }
+  override val previewViewModel: BasePreviewViewModel
+    get() = viewModel
 
   override fun observeSelectedBundle() {
     super.observeSelectedBundle()
@@ -85,7 +85,7 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
         if (bundle.ctaStatus is CtaStatus.VipAndIap) {
           storeDomain.selectProductId(bundle.title)
         } else {
-          "Status for nothing".logInfo("StickerBundlePreviewFragment")
+          logInfoWithTag("Status for nothing", "StickerBundlePreviewFragment")
         }
       }
     } else {
@@ -94,7 +94,7 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
         viewModel.removeSticker(bundleItem)
       } else {
         if (viewModel.canAddSticker()) {
-          analytics.sendStickerAdded(bundleItem.imageUrl, "pack")
+          analytics.pickSticker(bundleItem.imageUrl, "pack")
           viewModel.canSelectSticker(bundleItem)
         } else {
           showLimitToast()
@@ -113,7 +113,7 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    val itemList = requireBinding().stickerItemRecyclerView
+    val itemList = requireBinding().itemList
     setupRecyclerView(itemList)
     observeSelectedBundle()
   }
@@ -131,7 +131,7 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
     val promotionId = bundle?.promotion?.id ?: ""
     // The viewed event is sent only when the promotion has a banner image.
     if (bundle?.promotion?.bannerUrl != null) {
-      analytics.sendBannerViewed(promotionId, "pack preview")
+      analytics.showBanner(promotionId, "pack preview")
     }
   }
 
@@ -140,8 +140,8 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
   }
 
   private fun hideCtaButtons() {
-    requireBinding().ctaCardButton.isVisible = false
-    requireBinding().layoutTwoButton.isVisible = false
+    requireBinding().primaryButton.isVisible = false
+    requireBinding().footer.isVisible = false
   }
 
   private fun dispatchStatus(
@@ -181,8 +181,8 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
   private fun bindCardButton(bundle: BundleUiModel) {
     // Replaces the previous listener, so clicks always use the latest selected bundle; without a
     // click URL only the analytics event is sent.
-    requireBinding().bundleBanner.setOnClickListener {
-      analytics.sendBannerClicked(bundle.subtitle)
+    requireBinding().coverImage.setOnClickListener {
+      analytics.bundleBannerClicked(bundle.subtitle)
       bundle.promotion?.clickUrl?.let(this::openUrl)
     }
   }
@@ -197,18 +197,18 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
         // The banner is shown only once the image loads; a failed load keeps it hidden.
         val dispose = elroDor
           .load(it, DisplaySize.LARGE)
-          .toObservable()
+          .toObservable2()
           .observeMainObservable()
           .subscribe({
-            requireBinding().bundleBanner.isVisible = true
-            requireBinding().bundleBanner.setCBImage(it)
+            requireBinding().coverImage.isVisible = true
+            requireBinding().coverImage.setCBImage(it)
           }, {
-            requireBinding().bundleBanner.isVisible = false
+            requireBinding().coverImage.isVisible = false
           })
         disposables.add(dispose)
       }
       ?: run {
-        requireBinding().bundleBanner.isVisible = false
+        requireBinding().coverImage.isVisible = false
       }
   }
 
@@ -226,14 +226,14 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
     // When detached, nothing is changed and both buttons keep their previous visibility.
     context?.let { context ->
       // Only show the cta card button
-      requireBinding().layoutTwoButton.isVisible = false
-      requireBinding().ctaCardButton.isVisible = true
+      requireBinding().footer.isVisible = false
+      requireBinding().primaryButton.isVisible = true
 
       requireBinding()
-        .ctaCardButton
+        .primaryButton
         .bindCtaShadowButton(context, bundle)
       requireBinding()
-        .ctaCardButton
+        .primaryButton
         .setDebouncedOnClickListener {
           dispatchStatus(bundle, UnhandledStatusLogger)
         }
@@ -242,8 +242,8 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
 
   private fun showTwoButtons(bundle: BundleUiModel) {
     // Only show the two buttons
-    requireBinding().layoutTwoButton.isVisible = true
-    requireBinding().ctaCardButton.isVisible = false
+    requireBinding().footer.isVisible = true
+    requireBinding().primaryButton.isVisible = false
 
     // Update secondary button
     requireBinding()
@@ -255,17 +255,17 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
     requireBinding().secondaryButton.ctaButton.textView.setTextColorRes(ColorRes.secondaryText)
 
     // Update tertiary button
-    requireBinding().ctaRightButton
+    requireBinding().tertiaryButton
       .ctaButton
       .textView
       .text = getString(CtaStrings.statusFormat, CtaStringResolver.resolve(bundle.ctaStatus))
-    requireBinding().ctaRightButton
+    requireBinding().tertiaryButton
       .ctaButton
       .textView
       .setTextColorRes(ColorRes.primaryText)
 
     requireBinding()
-      .ctaRightButton
+      .tertiaryButton
       .setDebouncedOnClickListener {
         storeDomain.previewPack(bundle.storeBundle, appFrom, storeFrom)
       }
@@ -283,8 +283,8 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
     // A null holder or one of another type is skipped.
     for (position in 0 until adapter.itemCount) {
       requireBinding()
-        .stickerItemRecyclerView
-        .a0(position)
+        .itemList
+        .findViewHolderForAdapterPosition(position)
         ?.let { it as? StickerBundleViewHolder }
         ?.recycle()
     }
@@ -311,18 +311,20 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
    * Fallback for the card button: it only logs statuses dispatchStatus does not act on.
    */
   private object UnhandledStatusLogger : (CtaStatus) -> Unit {
-    override fun invoke(status: CtaStatus) = logStatus(status)
+    override fun invoke(status: CtaStatus) {
+      logStatus(status)
+    }
 
     private fun logStatus(status: CtaStatus) = when (status) {
       is CtaStatus.VipAndIap -> {
-        "Status for layoutTwoButton".logInfo("StickerBundlePreviewFragment")
+        logInfoWithTag("Status for layoutTwoButton", "StickerBundlePreviewFragment")
       }
       CtaStatus.Installed, CtaStatus.Owned -> {
-        "Status for BackgroundBundlePreview".logInfo("StickerBundlePreviewFragment")
+        logInfoWithTag("Status for BackgroundBundlePreview", "StickerBundlePreviewFragment")
       }
 
       else -> {
-        "should not be here".logInfo("StickerBundlePreviewFragment")
+        logInfoWithTag("should not be here", "StickerBundlePreviewFragment")
       }
     }
   }

@@ -30,7 +30,7 @@ abstract class AbstractIndividualStickerModel :
      */
     private fun getStickerAt(position: Int): Opt<StickerItemUIModel> {
         val sticker = Opt(stickers)
-            .getValueOrNull()
+            .getOrNull()
             ?.takeIf { it.size > position }
             ?.get(position)
         return Opt(sticker)
@@ -79,7 +79,7 @@ abstract class AbstractIndividualStickerModel :
         // The view may be recycled from a hidden slot, so visibility is reset on every bind.
         view.visibility = View.VISIBLE
         vipIcon.visibility = if (item.showVipCrown) View.VISIBLE else View.GONE
-        resourcerManager.load(item.stickerItem.image.url, DisplaySize.SMALL)
+        resourcerManager.load(item.stickerItem.storeBundleItem.thumbnailUrl, DisplaySize.SMALL)
             .loadInto(view.imageView)
         // The checked state is set on every bind so a reused view does not keep another sticker's
         // check.

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.click.DebouncedModelClickListener
 import com.airbnb.epoxy.OnModelClickListener
-import com.airbnb.epoxy.o_2
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListScreen
@@ -34,7 +33,7 @@ import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.livedata.deferUntilTrue
-import com.garviria.util.android.livedata.delay
+import com.garviria.util.android.livedata.debounce
 import com.garviria.util.android.livedata.toObservable
 import com.garviria.util.removeEmojis
 import com.garviria.util.rxutil.Opt
@@ -50,7 +49,8 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import res.CtaStrings
 import res.ViewIds
-import scope.activityScope
+import org.koin.androidx.scope.fragmentScope
+import com.garviria.renrenex.content.store.view.search.addModelsChangedListener
 import app.search.SearchStateContract
 import app.store.CtaStatus
 import app.store.StickerItemUIModel
@@ -77,7 +77,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
         }
     }
 
-    override val scope: Scope by activityScope()
+    override val scope: Scope by fragmentScope()
 
     private val purchaseRepository: PurchaseRepository by inject()
     /**
@@ -119,14 +119,14 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
     private val searchStateContract: SearchStateContract = ServiceLocator.get<SearchStateContract>()
 
     override fun createController() = IndividualStickerSearchViewController(
-        elroDor = ElroDor.from(requireActivity()),
-        searchItemCallbacks = createSearchItemCallbacks(),
-        stickerBundleCallbacks = createStickerBundleCallbacks(),
-        retryCallbacks = createRetryCallbacks(),
-        stickerClickHandler = createStickerClickHandler(),
-        saveToStickerLibPattern = getString(CtaStrings.saveToStickerLibPattern),
-        noResultPattern = getString(CtaStrings.noResultPattern),
-        currentSearchResultPattern = getString(CtaStrings.currentSearchResultPattern)
+        resourcerManager = ElroDor.forActivity(requireActivity()),
+        searchTermListener = createSearchItemCallbacks(),
+        stickerBundleItemListener = createStickerBundleCallbacks(),
+        seeAllListener = createRetryCallbacks(),
+        stickerItemListener = createStickerClickHandler(),
+        searchResultTitle = getString(CtaStrings.saveToStickerLibPattern),
+        recommendedPacksTitle = getString(CtaStrings.noResultPattern),
+        stickerItemResultTitle = getString(CtaStrings.currentSearchResultPattern)
     )
 
     override fun onPause() {
@@ -138,7 +138,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
     override fun onResume() {
         super.onResume()
         resumedState.value = true
-        individualStickerViewModel.onPageSwitched(
+        individualStickerViewModel.setSearchTermSubmit(
             ListSource.StickerList,
             stickerBundleViewModel.previewState.value
         )
@@ -167,7 +167,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
 
         // The scroll-to-top check runs only while resumed, so list changes that arrive while
         // paused never move the position.
-        o_2().b(stickerSearchController) { previousList, currentList ->
+        stickerSearchController.addModelsChangedListener { previousList, currentList ->
             if (isResumed) {
                 // go to the top of the page when the sequence of model types changes;
                 // runs of the same type count once
@@ -184,18 +184,18 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
         }
     }
 
-    override fun bindViewModel() {
+    override fun loadContent() {
 
         val stickerSearchViewModel = individualStickerViewModel
 
         // The null-wrapping step drops empty results, and firstElement takes just the first real
         // one. See-all therefore opens at most once per bind, and only when searchStateContract
         // asks for it.
-        stickerSearchViewModel.getSearchResultLiveData().map { Opt(it) }.toObservable().unwrapOpt().firstElement()
+        stickerSearchViewModel.getSearchBundlesForState().map { Opt(it) }.toObservable().unwrapOpt().firstElement()
             .subscribe {
-                if (searchStateContract.shouldOpenSeeAll()) {
+                if (searchStateContract.isSeeAllOpen) {
                     // open see all
-                    val bundles = stickerSearchViewModel.getSearchResultBundles()
+                    val bundles = stickerSearchViewModel.searchResultBundles
                     // If the bundles are still null here, nothing opens, and because firstElement
                     // has already completed, no later result retries.
                     bundles ?: return@subscribe
@@ -206,38 +206,38 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
 
         // Controller data is routed through resumedState, which onResume and onPause toggle, so
         // list updates follow the resumed state of this fragment.
-        stickerSearchViewModel.getState()
-            .deferUntilTrue(resumedState, isInitial = true)
+        stickerSearchViewModel.getUiState()
+            .deferUntilTrue(resumedState, alwaysUpdate = true)
             .observe(this) {
                 stickerSearchController.setData(it)
             }
 
         // The 100 ms delay comes before focus is dropped after a scroll or a clear request.
         stickerSearchViewModel.getClearRequest()
-            .delay(100L)
+            .debounce(100L)
             .observe(this) {
                 searchViewModel.setFocusAcquiring(false)
             }
 
         stickerSearchViewModel.getNetworkConnected()
             .observe(this) {
-                binding.noInternetWarning.visibility = if (!it) View.VISIBLE else View.GONE
+                binding.warningBar.visibility = if (!it) View.VISIBLE else View.GONE
             }
 
         stickerSearchViewModel.isLoading()
             .observe(this) {
-                progressBinding.root.visibility = if (it) View.VISIBLE else View.GONE
+                innerBinding.root.visibility = if (it) View.VISIBLE else View.GONE
             }
 
         // This is a second, separate subscription to the same state. A null result means no pack
         // search and logs nothing. Only an empty non-null list logs, and it logs again on every
         // such emission.
-        stickerSearchViewModel.getState()
-            .deferUntilTrue(resumedState, isInitial = true)
-            .map { it.getPackSearchResult()?.getResult() }
+        stickerSearchViewModel.getUiState()
+            .deferUntilTrue(resumedState, alwaysUpdate = true)
+            .map { it.getPackSearchResult()?.result }
             .observe(this) { result ->
                 if (result != null && result.isEmpty()) {
-                    analytics.logNoSearchResult()
+                    analytics.showContentSearchNoResults()
                 }
             }
 
@@ -260,7 +260,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             bundleSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bundle ->
-                    stickerBundleManager.installBundle(
+                    stickerBundleManager.selectBundle(
                         bundle,
                         appLevelFrom
                     )
@@ -270,7 +270,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             bundleActionSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bundle ->
-                    stickerBundleManager.handleBundleAction(bundle)
+                    stickerBundleManager.startDownload(bundle)
                 }
                 .addTo(disposables)
 
@@ -302,22 +302,22 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             val searchTerm = model.searchTerm ?: return@OnModelClickListener
             val removeEmoji = searchTerm.removeEmojis()
 
-            analytics.logSearchTermClicked(
-                listSource = ListSource.StickerList.eventValue,
-                from = model.source ?: "",
-                selectedKeyword = searchTerm
+            analytics.searchContent(
+                ListSource.StickerList.eventValue,
+                model.source ?: "",
+                searchTerm
             )
 
-            searchStateContract.saveKeyword(removeEmoji)
+            searchStateContract.lastSearchTerm = removeEmoji
 
-            individualStickerViewModel.saveSearchKeyword(removeEmoji)
+            individualStickerViewModel.submitTerm(removeEmoji)
         }
 
     private fun createRetryCallbacks() =
         OnModelClickListener<TitleViewModel, SearchSectionHeaderViewHolder> { _, _, _, _ ->
             val bundles =
-                individualStickerViewModel.getSearchResultBundles() ?: return@OnModelClickListener
-            analytics.logSeeAllClicked()
+                individualStickerViewModel.searchResultBundles ?: return@OnModelClickListener
+            analytics.tapContentSearchSeeAllPacks()
             searchViewModel.setFocusAcquiring(false)
 
             // open see all
@@ -335,47 +335,47 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
 
                 if (view.id == ViewIds.ctaButton) {
                     // CTA btn
-                    when (model.ctaState.status) {
+                    when (model.bundleUIModel.ctaStatus) {
                         is CtaStatus.IapOnly, is CtaStatus.VipAndIap -> {
-                            stickerListViewModel.purchaseBundle(
+                            stickerListViewModel.selectBundleFromList(
                                 storeBundle = bundle,
-                                entryPoint = appLevelFrom,
-                                searchType = source,
+                                appLevelFrom = appLevelFrom,
+                                storeLevelFrom = source,
                             )
                         }
                         is CtaStatus.VipOnly -> {
-                            stickerListViewModel.showVipPopUp(productId = bundleTitle)
+                            stickerListViewModel.selectProductId(bundleTitle)
                         }
                         CtaStatus.Owned, CtaStatus.Installed -> {
                             // just open preview
-                            analytics.logOwnedBundleClicked(
-                                from = model.source ?: "",
-                                selectedKeyword = bundleTitle,
+                            analytics.selectContentPack(
+                                model.source ?: "",
+                                bundleTitle,
                             )
-                            stickerListViewModel.showBundleDetail(bundle)
+                            stickerListViewModel.emitBundleDetail(bundle)
                         }
                         // ReadyToDownload, Downloadable and Free all lead to the same download
                         // call with identical arguments.
                         CtaStatus.ReadyToDownload, CtaStatus.Downloadable -> {
-                            stickerListViewModel.downloadBundle(
-                                storeBundle = bundle,
-                                listSource = ListScreen.BundleList.eventValue,
-                                entryPoint = appLevelFrom,
-                                searchType = source,
+                            stickerListViewModel.emitBundleAction(
+                                bundle,
+                                ListScreen.BundleList.eventValue,
+                                appLevelFrom,
+                                source,
                             )
                         }
                         CtaStatus.Free -> {
-                            stickerListViewModel.downloadBundle(
-                                storeBundle = bundle,
-                                listSource = ListScreen.BundleList.eventValue,
-                                entryPoint = appLevelFrom,
-                                searchType = source,
+                            stickerListViewModel.emitBundleAction(
+                                bundle,
+                                ListScreen.BundleList.eventValue,
+                                appLevelFrom,
+                                source,
                             )
                         }
                     }
                 } else {
                     // Click other parts of the item
-                    stickerListViewModel.showBundleDetail(bundle)
+                    stickerListViewModel.emitBundleDetail(bundle)
                 }
             }
         )
@@ -386,13 +386,10 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             val isVip = purchaseRepository.isVip.value ?: false
 
             if (item.showVipCrown && isVip.not()) {
-                stickerListViewModel.showVipPopUp(
-                    item.stickerItem.bundle.productId
-                )
+                item.stickerItem.productId?.let(stickerListViewModel::selectProductId)
             } else {
-                val packName = item.stickerItem.bundle.productId
-                analytics.logStickerClicked(packName, "individual search")
-                individualStickerViewModel.selectSticker(item)
+                analytics.pickSticker(item.stickerItem.storeBundleItem.imageUrl, "individual search")
+                individualStickerViewModel.onStickerToggled(item)
             }
         }
     }
@@ -405,7 +402,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             requireContext,
             appLevelFrom,
             ListSource.Search,
-            bundles.map { it.id },
+            bundles.map { it.productId },
             maxSelection,
         )
         // The activity's startActivityForResult is used, so the result goes to the activity rather
@@ -416,16 +413,16 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
     private fun openBundlePreview(bundle: StoreBundle) {
         // browse within the search results when the bundle is one of them,
         // otherwise within the other bundle list
-        val searchResultBundles = individualStickerViewModel.getSearchResultBundles()
+        val searchResultBundles = individualStickerViewModel.searchResultBundles
         val bundles: List<StoreBundle>
         val isExternalRequest: Boolean
         // Browsing stays inside the search results only when the tapped bundle's id is among them.
         // Otherwise the wider list is used and the preview is flagged as an external request.
-        if (searchResultBundles != null && searchResultBundles.any { it.id == bundle.id }) {
+        if (searchResultBundles != null && searchResultBundles.any { it.productId == bundle.productId }) {
             bundles = searchResultBundles
             isExternalRequest = false
         } else {
-            bundles = individualStickerViewModel.getSearchBundles()
+            bundles = individualStickerViewModel.defaultBundles
             isExternalRequest = true
         }
 
@@ -438,13 +435,13 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
         activity?.let {
             val context = requireContext()
             it.startActivityForResult(
-                StickerBundlePreviewActivity.createIntent(
+                StickerBundlePreviewActivity.createSearchIntent(
                     context = context,
-                    entryPoint = appLevelFrom,
+                    appLevelFrom = appLevelFrom,
                     maxSelection = maxSelection,
-                    selectedBundleId = bundle.id,
-                    bundleIds = bundles.map { storeBundle -> storeBundle.id },
-                    isExternalRequest = isExternalRequest,
+                    bundleId = bundle.productId,
+                    initialBundleIds = bundles.map { storeBundle -> storeBundle.productId },
+                    isFromRecommended = isExternalRequest,
                 ),
                 6002
             )

@@ -5,7 +5,7 @@ import app.store.BundleUiModel
 import app.store.Category
 import app.store.StickerItemUIModel
 import com.airbnb.epoxy.TypedEpoxyController
-import com.airbnb.epoxy.g0_2
+import com.airbnb.epoxy.OnModelClickListener
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.content.store.domain.search.individualsticker.StickerSearchViewModel
 import com.garviria.renrenex.content.store.view.list.stickerbundle.StickerBundleItemHolder
@@ -24,9 +24,9 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
  */
 class IndividualStickerSearchViewController(
     private val resourcerManager: ResourcerManager,
-    private val searchTermListener: g0_2<SearchItemViewModel, SearchTermHolder>,
-    private val stickerBundleItemListener: g0_2<StickerBundleModel, StickerBundleItemHolder>?,
-    private val seeAllListener: g0_2<TitleViewModel, SearchSectionHeaderViewHolder>,
+    private val searchTermListener: OnModelClickListener<SearchItemViewModel, SearchTermHolder>,
+    private val stickerBundleItemListener: OnModelClickListener<StickerBundleModel, StickerBundleItemHolder>?,
+    private val seeAllListener: OnModelClickListener<TitleViewModel, SearchSectionHeaderViewHolder>,
     private val stickerItemListener: (StickerItemUIModel) -> Unit,
     private val searchResultTitle: String,
     private val recommendedPacksTitle: String,
@@ -65,6 +65,7 @@ class IndividualStickerSearchViewController(
                     individualStickerResult = individualStickerResult,
                 )
             }
+            else -> {}
         }
     }
 

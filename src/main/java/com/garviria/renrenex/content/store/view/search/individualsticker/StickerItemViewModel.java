@@ -34,19 +34,19 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
         if ((getClickListener() == null) != (that.getClickListener() == null)) return false;
         // Only the presence of the manager counts, so replacing one manager with another keeps the
         // model equal and does not rebind.
-        return (resourceManager == null) == (that.resourceManager == null);
+        return (resourcerManager == null) == (that.resourcerManager == null);
 
     }
 
     @Override
-    public void f(EpoxyController modelCache) {
-        super.f(modelCache);
-        g(modelCache);
+    public void addTo(EpoxyController modelCache) {
+        super.addTo(modelCache);
+        addWithDebugValidation(modelCache);
     }
 
     @Override
-    public void H(IndividualStickerHolder individualStickerHolder) {
-        super.H(individualStickerHolder);
+    public void unbind(IndividualStickerHolder individualStickerHolder) {
+        super.unbind(individualStickerHolder);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
         result = 31 * result + (0);
         result = 31 * result + (getStickers() != null ? getStickers().hashCode() : 0);
         result = 31 * result + (getClickListener() != null ? 1 : 0);
-        result = 31 * result + (resourceManager != null ? 1 : 0);
+        result = 31 * result + (resourcerManager != null ? 1 : 0);
         return result;
     }
 
@@ -97,7 +97,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
     }
 
     public StickerItemViewModel setOnStickerClick(@NotNull Function1<? super StickerItemUIModel, Unit> onStickerClick) {
-        B();
+        onMutation();
         super.setClickListener(onStickerClick);
         return this;
     }
@@ -116,9 +116,9 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
      * Assigned straight to the field rather than through a base setter, but still preceded by the
      * same B() call as every other setter.
      */
-    public StickerItemViewModel setResourceManager(ResourcerManager resourceManager) {
-        B();
-        this.resourceManager = resourceManager;
+    public StickerItemViewModel setResourceManager(ResourcerManager resourcerManager) {
+        onMutation();
+        this.resourcerManager = resourcerManager;
         return this;
     }
 
@@ -126,7 +126,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
      * Stored through setStickers, which is the field that equals, hashCode and toString read.
      */
     public StickerItemViewModel setStickerRows(List<StickerItemUIModel> stickerRows) {
-        B();
+        onMutation();
         super.setStickers(stickerRows);
         return this;
     }
@@ -135,7 +135,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
     public String toString() {
         return "StickerItemViewModel_{" +
                 "stickerItemRow=" + getStickers() +
-                ", resourcerManager=" + resourceManager +
+                ", resourcerManager=" + resourcerManager +
                 "}" + super.toString();
     }
 }

@@ -29,7 +29,7 @@ import com.garviria.renrenex.content.store.view.search.SearchMyItemBundleFragmen
 import com.garviria.renrenex.purchase.iap.IapDelegateActivity
 import com.garviria.util.ServiceLocator
 import com.garviria.util.keyboard.KeyboardVisibility
-import com.garviria.util.rxutil.applySchedulers
+import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import ui.binding.TabbedPagerBinding
@@ -134,8 +134,8 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
      * logs the close, drops the stored term and leaves.
      */
     override fun onBackPressed() {
-        if (binding.searchInput.text.isNullOrEmpty()) {
-            analytics.logStickerSearchClose()
+        if (binding.inputField.text.isNullOrEmpty()) {
+            analytics.backContentSearch()
             resetSearch()
             super.onBackPressed()
         } else {
@@ -144,56 +144,56 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
     }
 
     private fun resetSearchIfNeeded(lastSearchTerm: String?) {
-        lastSearchTerm?.let { searchViewModel.search(it) }
+        lastSearchTerm?.let { searchViewModel.commitSearchTerm(it) }
     }
 
     private fun observeViewModels() {
-        searchViewModel.showClearButton.observe(this) { isSearching ->
-            binding.clearBtn.visibility = if (isSearching) View.VISIBLE else View.GONE
+        searchViewModel.hasSearchTerm.observe(this) { isSearching ->
+            binding.closeIcon.visibility = if (isSearching) View.VISIBLE else View.GONE
         }
 
         // setText also fires the TextWatcher, so the view model receives this same term back
         // through onSearchTermChanged. The cursor is then moved to the end of the text.
-        searchViewModel.displayedSearchTerm.observe(this) { searchTerm ->
+        searchViewModel.displayedTerm.observe(this) { searchTerm ->
             searchTerm?.let {
-                binding.searchInput.run {
+                binding.inputField.run {
                     setText(it)
                     setSelection(it.length)
                 }
             }
         }
 
-        searchViewModel.searchBarFocused.observe(this) { isFocusing ->
-            if (!isFocusing) binding.searchInput.clearFocus()
+        searchViewModel.isAcquiringFocus.observe(this) { isFocusing ->
+            if (!isFocusing) binding.inputField.clearFocus()
         }
 
-        individualStickerViewModel.selectedCount.observe(this) { selectCount ->
-            binding.doneBtn.isEnabled = selectCount > 0
-            binding.doneBtn.textView.text = selectCount.toString()
+        individualStickerViewModel.count.observe(this) { selectCount ->
+            binding.actionButton.isEnabled = selectCount > 0
+            binding.actionButton.textView.text = selectCount.toString()
         }
 
-        contentStoreViewModel.purchaseRequest.observe(this) {
+        storeDomain.selectedSignal.observe(this) {
             // A null purchase request is ignored.
             it?.let { launchPurchase() }
         }
 
-        tabsHelper.bind(
+        tabsHelper.observeProgress(
             this,
             this,
-            contentStoreViewModel.loadingState
+            storeDomain.downloadState
         )
     }
 
     private fun submitSelectedItems(selectedItems: ArrayList<BundleItem>) {
         with(binding) {
-            progress.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
             // Saves the current term so that the next launch restores it in onCreate.
             searchHistory.lastSearchTerm = searchViewModel.searchTerm.value
             BundleHelper
-                .loadSelectedItems(this@StickerSearchActivity, selectedItems)
+                .fillImageSizes(this@StickerSearchActivity, selectedItems)
                 .map { ArrayList(it) }
-                .applySchedulers()
-                .doOnDispose { progress.visibility = View.GONE }
+                .subscribeIoObserveMainSingle()
+                .doOnDispose { progressBar.visibility = View.GONE }
                 .subscribe { selectedStickers ->
                     setResult(RESULT_OK, Intent().putParcelableArrayListExtra(RESULT_SELECTED_ITEMS, selectedStickers))
                     // The caller gets the loaded items under RESULT_SELECTED_ITEMS with RESULT_OK.
@@ -203,15 +203,15 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         }
     }
 
-    private fun setupSearchInput() = with(binding.searchInput) {
+    private fun setupSearchInput() = with(binding.inputField) {
         setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                searchViewModel.setSearchMode(true)
-                KeyboardVisibility.showKeyboard(
+                searchViewModel.setFocusAcquiring(true)
+                KeyboardVisibility.showIme(
                     v
                 )
             } else {
-                KeyboardVisibility.hideKeyboard(
+                KeyboardVisibility.hideIme(
                     v
                 )
             }
@@ -219,7 +219,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                searchViewModel.onSearchTermChanged(s.toString())
+                searchViewModel.updateSearchText(s.toString())
             }
 
             override fun afterTextChanged(s: Editable) {}
@@ -246,7 +246,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         }
         // Focusing at startup runs the focus listener, which turns on search mode.
         requestFocus()
-        KeyboardVisibility.showKeyboard(
+        KeyboardVisibility.showIme(
             this
         )
     }
@@ -258,32 +258,32 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
                 supportFragmentManager,
                 lifecycle
             ).apply {
-                setStickerFragment(pagerViewModel)
-                setBundleFragment(searchTabsViewModel)
+                addStickersTab(pagerViewModel)
+                addMyItemTab(searchTabsViewModel)
             }
-        binding.contentSearchViewPager.apply {
+        binding.viewPager.apply {
             adapter = contestStoreTabsAdapter
             // Keeps one page on each side of the current one alive.
             offscreenPageLimit = 1
         }
         tabLayoutMediator =
-            TabLayoutMediator(binding.contentSearchTabList, binding.contentSearchViewPager) { tab, position ->
+            TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
                 tab.setText(
-                    contestStoreTabsAdapter.getTitle(
+                    contestStoreTabsAdapter.getTitleAt(
                         position
                     )
                 )
             }.apply { attach() }
-        binding.contentSearchTabList.applyTabTextViews(this)
+        binding.tabLayout.applyTabTextViews(this)
         // valueOf throws IllegalArgumentException if the tab-name extra is not a ContentStoreTab
         // constant. The default is STICKERS.
         val currentNavigateTab = ContentStoreTab.valueOf(tabName)
-        val currentTabPosition = contestStoreTabsAdapter.getPosition(currentNavigateTab)
-        binding.contentSearchViewPager.setCurrentItem(currentTabPosition)
-        binding.contentSearchTabList.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        val currentTabPosition = contestStoreTabsAdapter.indexOfTab(currentNavigateTab)
+        binding.viewPager.setCurrentItem(currentTabPosition)
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                storeDomain
-                    .previewController.trigger(PreviewTrigger.SWIPE)
+                contentStoreViewModel
+                    .previewState.setValue(PreviewTrigger.SWIPE)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -295,18 +295,18 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
      * Assign click event to each button
      */
     private fun setupButtons() = with(binding) {
-        backBtn.setOnClickListener {
+        imageView.setOnClickListener {
             onBackPressed()
         }
-        clearBtn.setOnClickListener {
+        closeIcon.setOnClickListener {
             clearSearchInput()
         }
-        doneBtn.setOnClickListener {
-            (individualStickerViewModel.selectedStickers.value ?: emptyList())
+        actionButton.setOnClickListener {
+            (individualStickerViewModel.stickers.value ?: emptyList())
                 .map { item ->
-                    BundleItem.of(
-                        item.bundle,
-                        item.sticker
+                    BundleItem.fromSticker(
+                        item.imageUrl,
+                        item.thumbnailUrl
                     )
                 }.toArrayList()
                 .let(::submitSelectedItems)
@@ -322,7 +322,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
     private fun launchPurchase() {
         // Without a selected bundle, or when that bundle has no productId, no purchase screen is
         // opened.
-        val storeBundle = contentStoreViewModel.selectedBundle.value ?: return
+        val storeBundle = storeDomain.selectedBundle.value ?: return
         val productId = storeBundle.productId ?: return
         val intent =
             IapDelegateActivity.createIntent(
@@ -339,7 +339,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
             REQUEST_CODE_PURCHASE -> {
                 // Any result other than RESULT_OK, including a cancel, is reported as a failed
                 // purchase.
-                contentStoreViewModel.onPurchaseResult(resultCode == RESULT_OK)
+                storeDomain.handleDownloadResult(resultCode == RESULT_OK)
             }
 
             REQUEST_CODE_PREVIEW -> {
@@ -374,8 +374,8 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         // The tab at the pager's current position picks the analytics list source. Tabs not listed
         // here are logged as UnDefined.
         val listSource = when (
-            contestStoreTabsAdapter.getTab(
-                binding.contentSearchViewPager.currentItem
+            contestStoreTabsAdapter.getTabAt(
+                binding.viewPager.currentItem
             )
         ) {
             ContentStoreTab.STICKERS -> ListSource.StickerList
@@ -383,14 +383,14 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
             ContentStoreTab.MY_ITEM -> ListSource.MyItemList
             else -> ListSource.UnDefined
         }
-        analytics.logStickerSearch(
+        analytics.searchContent(
             listSource.eventValue,
             type,
             searchTerm
         )
         // Stored before searching so the term survives a relaunch.
         searchHistory.lastSearchTerm = searchTerm
-        searchViewModel.search(searchTerm)
+        searchViewModel.commitSearchTerm(searchTerm)
     }
 
     /**
@@ -398,15 +398,15 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
      */
     private fun resetSearch(searchTerm: String? = null) {
         searchHistory.lastSearchTerm = searchTerm
-        searchViewModel.clearSearchTerm()
-        searchViewModel.resetSearch()
+        searchViewModel.clearSearchInput()
+        searchViewModel.clearAndReleaseFocus()
     }
 
     private fun clearSearchInput() {
         // The empty text also reaches the TextWatcher as an empty term before clearSearchTerm
         // runs.
-        binding.searchInput.setText("")
-        searchViewModel.clearSearchTerm()
+        binding.inputField.setText("")
+        searchViewModel.clearSearchInput()
     }
 
     /**
@@ -420,7 +420,7 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
         // Disposing the pending load here prevents a result from being set after destroy, and runs
         // the doOnDispose spinner reset.
         disposables.clear()
-        tabLayoutMediator?.b()
+        tabLayoutMediator?.detach()
         super.onDestroy()
     }
 }

@@ -1,5 +1,6 @@
 package com.garviria.renrenex.content.store.view.search.individualsticker
 
+import resources.ViewIds
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -132,7 +133,7 @@ class StickerSeeAllActivity : FragmentActivity() {
     private fun onCloseClicked(view: View?) {
         tracker.closeZenmeLix("tap close button")
         binding.dismissLayout.dismiss()
-        searchStateController.setSeeAllOpen(false)
+        searchStateController.isSeeAllOpen = false
     }
 
     private fun setupRecyclerView() {
@@ -155,7 +156,7 @@ class StickerSeeAllActivity : FragmentActivity() {
         if (items == null) return
 
         val storeIdList = items.map { it.title }
-        val storeIntent = StickerBundlePreviewActivity.createPickerIntent(
+        val storeIntent = StickerBundlePreviewActivity.createSearchIntent(
             this,
             appFrom,
             maxSelection,
@@ -181,7 +182,7 @@ class StickerSeeAllActivity : FragmentActivity() {
             val bundle = model.bundleUIModel.storeBundle
             val searchedKeyword = model.source ?: ""
             when (clickedView.id) {
-                R.id.activate_button -> {
+                ViewIds.ctaButton -> {
                     // activate button clicked
                     when (model.bundleUIModel.ctaStatus) {
                         CtaStatus.ReadyToDownload,
@@ -199,8 +200,8 @@ class StickerSeeAllActivity : FragmentActivity() {
                         CtaStatus.Owned,
                         CtaStatus.Installed -> {
                             searchViewModel.trackAndEmitBundleDetail(
-                                bundle = bundle,
-                                searchKeyword = searchedKeyword
+                                storeBundle = bundle,
+                                eventParamType = searchedKeyword
                             )
                         }
                     }
@@ -208,8 +209,8 @@ class StickerSeeAllActivity : FragmentActivity() {
                 else -> {
                     // any other part of the cell clicked
                     searchViewModel.trackAndEmitBundleDetail(
-                        bundle = bundle,
-                        searchKeyword = searchedKeyword
+                        storeBundle = bundle,
+                        eventParamType = searchedKeyword
                     )
                 }
             }
@@ -217,22 +218,22 @@ class StickerSeeAllActivity : FragmentActivity() {
 
     private fun showBundles(it: List<BundleUiModel>) {
         val uiModel = StickerBundleUiModel(
-            isEditMode = false,
-            hasLoadMore = false,
-            hasSectionHeader = true,
-            isLoading = false
+            isLoadingMore = false,
+            enableVip = false,
+            enableSpace = true,
+            showServerMaintenance = false
         )
         bundleViewController.setData(it, uiModel)
     }
 
     fun closeWithCancel() {
-        searchStateController.setSeeAllOpen(false)
+        searchStateController.isSeeAllOpen = false
         setResult(RESULT_CANCELED)
         finishWithoutAnimation()
     }
 
     fun createBundleViewController(): StickerBundleViewController {
-        val elroDor = ElroDor.from(this)
+        val elroDor = ElroDor.forActivity(this)
         return StickerBundleViewController(
             elroDor,
             createClickHandler(),
@@ -243,7 +244,7 @@ class StickerSeeAllActivity : FragmentActivity() {
     fun trackBundleSelected(bundle: BundleUiModel, from: String) {
         val searchTerm = bundle.analyticsName
         // toLowerCase() without an argument uses the device's default locale.
-        val bundleType = bundle.bundleInfo.name.toLowerCase()
+        val bundleType = bundle.bundleInfo.name.lowercase()
         tracker.previewStoreProduct(from, bundle.title, searchTerm, bundleType)
     }
 
@@ -275,18 +276,18 @@ class StickerSeeAllActivity : FragmentActivity() {
      */
     override fun onBackPressed() {
         tracker.closeZenmeLix("tap device back")
-        searchStateController.setSeeAllOpen(false)
+        searchStateController.isSeeAllOpen = false
         binding.dismissLayout.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ElasticListBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         // This is paired with setSeeAllOpen(false) in closeWithCancel, onCloseClicked and
         // onBackPressed.
-        searchStateController.setSeeAllOpen(true)
+        searchStateController.isSeeAllOpen = true
         // Passing zero for both animations removes the enter transition, which matches
         // finishWithoutAnimation on exit.
         overridePendingTransition(0, 0)
@@ -353,19 +354,19 @@ class StickerSeeAllActivity : FragmentActivity() {
         }
 
         loadingState.observe(this@StickerSeeAllActivity) {
-            binding.loadingProgress.setVisibility(if (it) View.VISIBLE else View.GONE)
+            binding.progressBar.setVisibility(if (it) View.VISIBLE else View.GONE)
         }
 
         searchViewModel.bundleSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                storeViewModel.showBundleDetail(bundle = it, from = appFrom)
+                storeViewModel.selectBundle(it, appFrom)
             }.addTo(disposables)
 
         searchViewModel.bundleActionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                storeViewModel.handleBundleAction(bundle = it)
+                storeViewModel.startDownload(it)
             }.addTo(disposables)
 
         searchViewModel.bundleDetailObservable
@@ -423,7 +424,7 @@ class StickerSeeAllActivity : FragmentActivity() {
                     putExtra("arg_store_from", storeLevelFrom.ordinal)
                     putExtra("max_selection", maxSelection)
                     putStringArrayListExtra(
-                        "initial_bundle_ids", toArrayList(initialBundleIds)
+                        "initial_bundle_ids", initialBundleIds.toArrayList()
                     )
                 }
         }
