@@ -2,6 +2,7 @@ package animation
 
 import android.graphics.Matrix
 import com.garviria.common.CBPositioning
+import com.garviria.common.MediaTime
 import com.garviria.renrenex.animation.evaluator.Evaluator
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 
@@ -14,22 +15,22 @@ data class LayerAnimation(
 
     private val matrix = Matrix()
 
-    private val positioning: CBPositioning = scrap.relatedPhotoId
+    private val positioning: CBPositioning = scrap.positioning
 
-    fun progressAt(mediaTime: Long): Float = evaluator.alphaAt(mediaTime)
+    fun progressAt(mediaTime: Long): Float = evaluator.alphaAt(MediaTime(mediaTime))
 
     fun matrixAt(mediaTime: Long): Matrix {
         // The same Matrix is reset and returned on every call, so a kept result changes on the
         // next call.
         return matrix.apply {
             reset()
-            val s = evaluator.scaleAt(mediaTime)
+            val s = evaluator.scaleAt(MediaTime(mediaTime))
             // Scale and rotate are applied about the origin before the translate, so they do not
             // shift the translation.
             postScale(positioning.scale * s, positioning.scale * s)
-            postRotate(positioning.rotateInDegree + evaluator.rotationAt(mediaTime))
-            postTranslate(positioning.point.x + evaluator.translationXAt(mediaTime),
-                positioning.point.y + evaluator.translationYAt(mediaTime))
+            postRotate(positioning.rotateInDegree + evaluator.rotationAt(MediaTime(mediaTime)))
+            postTranslate(positioning.point.x + evaluator.translationXAt(MediaTime(mediaTime)),
+                positioning.point.y + evaluator.translationYAt(MediaTime(mediaTime)))
         }
     }
 }

@@ -1,7 +1,7 @@
 package background
 
 import androidx.annotation.ColorInt
-import com.garviria.renrenex.editor.util.settings
+import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.model.collage.Background
 import ui.color.colorOf
 
@@ -22,7 +22,7 @@ data class BackgroundPickerItem(
         fun fromColor(@ColorInt color: Int): BackgroundPickerItem {
             val uri = "color://#" + color.colorOf().toHexString()
             return BackgroundPickerItem(
-                background = Background.fromColor(color, settings.getDefaultBackground()),
+                background = Background.fromColor(color, CollageModelSettings.defaultBackground),
                 thumbnailUri = uri,
                 bundleId = ""
             )

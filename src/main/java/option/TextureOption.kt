@@ -1,6 +1,6 @@
 package option
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The fields map to the JSON keys url, thumbnail_url and is_tile.

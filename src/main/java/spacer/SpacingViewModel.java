@@ -2,60 +2,60 @@ package spacer;
 
 import android.widget.Space;
 
-import com.airbnb.epoxy.k_2;
-import com.airbnb.epoxy.u_2;
-import com.airbnb.epoxy.x_2;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 /**
  * A simple invisible spacing view model to vertically offset views.
  */
-public class SpacingViewModel extends SpaceEpoxyModel implements x_2<Space> {
+public class SpacingViewModel extends SpaceEpoxyModel implements GeneratedModel<Space> {
   public SpacingViewModel setHeightDimenId(Integer heightDimenId) {
-    B();
+    onMutation();
     this.heightDimenRes = heightDimenId;
     return this;
   }
 
   public SpacingViewModel setKey(CharSequence key) {
-    super.w(key);
+    super.id(key);
     return this;
   }
 
   @Override
-  public void a(Space object, int position) {
-    I("The model was changed during the bind call.", position);
+  public void handlePostBind(Space object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void c(u_2 previouslyBoundModel, Space view, int position) {
-    I("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder previouslyBoundModel, Space view, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void f(k_2 holder) {
-    super.f(holder);
-    g(holder);
+  public void addTo(EpoxyController holder) {
+    super.addTo(holder);
+    addWithDebugValidation(holder);
   }
 
   @Override
-  public SpacingViewModel v(long layout) {
-    super.v(layout);
+  public SpacingViewModel id(long layout) {
+    super.id(layout);
     return this;
   }
 
   @Override
-  public void E(float width, float height, int totalSpanSize, int position, Space object) {
-    super.E(width, height, totalSpanSize, position, object);
+  public void onVisibilityChanged(float width, float height, int totalSpanSize, int position, Space object) {
+    super.onVisibilityChanged(width, height, totalSpanSize, position, object);
   }
 
   @Override
-  public void F(int position, Space object) {
-    super.F(position, object);
+  public void onVisibilityStateChanged(int position, Space object) {
+    super.onVisibilityStateChanged(position, object);
   }
 
   @Override
-  public void H(Space object) {
-    super.H(object);
+  public void unbind(Space object) {
+    super.unbind(object);
   }
 
   /**

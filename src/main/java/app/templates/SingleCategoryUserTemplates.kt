@@ -16,7 +16,7 @@ data class SingleCategoryUserTemplates(
      * to name.
      */
     private var nameLiveData: LiveData<String> = MutableLiveData()
-    fun getDisplayName() = nameLiveData.value ?: name
+    val displayName: String get() = nameLiveData.value ?: name
 
-    fun toCategoryModel() = TemplateCategory(getDisplayName(), id)
+    fun toCategoryModel() = TemplateCategory(displayName, id)
 }

@@ -22,16 +22,15 @@ import com.garviria.renrenex.model.CanvasSize
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.fadeIn
 import com.garviria.util.android.ext.fadeOut
-import com.garviria.util.android.ext.smoothScrollTo
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.widget.view.dragbar.DragState
 import collage.CollageScrap
-import fade.crossFade
+import ui.fade.crossFade
 import progress.LayoutPickerSubView
-import seekbar.progressChanges
 import ui.GridSpacingItemDecoration
 import ui.LinearSpacingItemDecoration
+import com.jakewharton.rxbinding2.widget.RxSeekBar
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.CompletableSubject
 import kotlin.math.abs
@@ -65,16 +64,16 @@ class LayoutPickerView @JvmOverloads constructor(
     private val halfPickerEpoxyController by lazy {
         HorizontalGridEpoxyController(
             resources = resources,
-            glide = Glide.with(this),
-            onClickListener = { layoutPicker?.onHalfPickerOptionClicked(it) },
-            onGridClickListener = ::onMoreGridsButtonClicked
+            requestManager = Glide.with(this),
+            onOptionClicked = { layoutPicker?.selectSuggestedOption(it) },
+            onMoreGridsButtonClicked = ::onMoreGridsButtonClicked
         )
     }
     private val fullPickerEpoxyController by lazy {
         VerticalGridEpoxyController(
-            glide = Glide.with(this),
+            requestManager = Glide.with(this),
             resources = resources,
-            onClickListener = { layoutPicker?.onFullPickerOptionClicked(it) }
+            onOptionClicked = { layoutPicker?.selectFullOption(it) }
         )
     }
     private val destroySignal = CompletableSubject.create()
@@ -88,12 +87,12 @@ class LayoutPickerView @JvmOverloads constructor(
     override var dragBarState: DragState = DragState.Collapsed
         set(value) {
             field = value
-            layoutPicker?.onDragBarStateChanged(value)
+            layoutPicker?.setDragState(value)
         }
 
     init {
         // Consume all touch events on the seek bar layout
-        binding.seekBarLayout.setOnTouchListener { _, _ -> true }
+        binding.sliderPanel.setOnTouchListener { _, _ -> true }
         setupHalfPicker()
         setupFullPicker()
     }
@@ -102,42 +101,42 @@ class LayoutPickerView @JvmOverloads constructor(
         with(binding) {
             when (state) {
                 DragState.Collapsed -> {
-                    seekBarLayout.isVisible = true
-                    recyclerViewFullPicker.isVisible = false
-                    recyclerViewHalfPicker.isVisible = true
+                    sliderPanel.isVisible = true
+                    listB.isVisible = false
+                    listA.isVisible = true
 
                     // With no bound picker or no selected index the list is shown without
                     // scrolling.
-                    val targetPosition = layoutPicker?.halfPickerSelectedIndex() ?: return
-                    jumpThenSmoothScrollToPosition(recyclerViewHalfPicker, targetPosition)
+                    val targetPosition = layoutPicker?.suggestedOptionIndex() ?: return
+                    jumpThenSmoothScrollToPosition(listA, targetPosition)
                 }
 
                 DragState.Expanded -> {
-                    seekBarLayout.isVisible = false
-                    recyclerViewFullPicker.isVisible = true
-                    recyclerViewHalfPicker.isVisible = false
+                    sliderPanel.isVisible = false
+                    listB.isVisible = true
+                    listA.isVisible = false
 
-                    val tap = layoutPicker?.fullPickerSelectedIndex() ?: return
-                    jumpThenSmoothScrollToPosition(recyclerViewFullPicker, tap)
+                    val tap = layoutPicker?.fullOptionIndex() ?: return
+                    jumpThenSmoothScrollToPosition(listB, tap)
                 }
 
                 // Rest and FullPicker fade the lists, while Collapsed and Expanded switch
                 // visibility at once.
                 DragState.Rest -> {
-                    seekBarLayout.isVisible = true
-                    recyclerViewFullPicker.fadeOut()
-                    recyclerViewHalfPicker.fadeIn()
+                    sliderPanel.isVisible = true
+                    listB.fadeOut()
+                    listA.fadeIn()
                 }
 
                 DragState.FullPicker -> {
-                    seekBarLayout.isVisible = false
-                    recyclerViewHalfPicker.fadeOut()
-                    recyclerViewFullPicker.fadeIn()
+                    sliderPanel.isVisible = false
+                    listA.fadeOut()
+                    listB.fadeIn()
                 }
 
                 // Dismissed leaves the views as they are.
                 DragState.Dismissed -> Unit
-                is DragState.Moving -> crossFade(recyclerViewHalfPicker, recyclerViewFullPicker, state.percent)
+                is DragState.Moving -> crossFade(listA, listB, state.percent)
             }
         }
     }
@@ -145,7 +144,7 @@ class LayoutPickerView @JvmOverloads constructor(
     private fun onMoreGridsButtonClicked() {
         // The analytics event is sent even when no picker is bound.
         eventSender.tapTorviVexMoreOption()
-        layoutPicker?.onMoreGridsClicked()
+        layoutPicker?.tap()
     }
 
     private fun updateFullPicker(
@@ -182,18 +181,18 @@ class LayoutPickerView @JvmOverloads constructor(
         )
         // Only the half picker follows the selection on every data update; the full picker scrolls
         // only when the drag bar state changes.
-        jumpThenSmoothScrollToPosition(binding.recyclerViewHalfPicker, index)
+        jumpThenSmoothScrollToPosition(binding.listA, index)
     }
 
     private fun setupFullPicker() {
         // Shared with the spacing decoration so the gaps match the column count.
         val gridColumns = 3
         val margin =
-            VerticalGridEpoxyController.getGridSpacing()
-        binding.recyclerViewFullPicker.apply {
+            VerticalGridEpoxyController.ITEM_PADDING
+        binding.listB.apply {
             layoutManager = GridLayoutManager(context, gridColumns)
             adapter = fullPickerEpoxyController.adapter
-            h(
+            addItemDecoration(
                 GridSpacingItemDecoration(
                     gridColumns,
                     margin,
@@ -204,11 +203,11 @@ class LayoutPickerView @JvmOverloads constructor(
     }
 
     private fun setupHalfPicker() {
-        binding.recyclerViewHalfPicker.apply {
+        binding.listA.apply {
             layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = halfPickerEpoxyController.adapter
-            h(
+            addItemDecoration(
                 LinearSpacingItemDecoration(
                     resources.getDimensionPixelSize(R.dimen.layout_picker_half_grid_margin),
                     0
@@ -230,11 +229,11 @@ class LayoutPickerView @JvmOverloads constructor(
         val picker = widget as LayoutPickerModel
         layoutPicker = picker
 
-        val scaleProgress = binding.sliderA.progressChanges().share()
-        val roundnessProgress = binding.sliderB.progressChanges().share()
+        val scaleProgress = RxSeekBar.changes(binding.sliderA).share()
+        val roundnessProgress = RxSeekBar.changes(binding.sliderB).share()
 
         picker
-            .scale()
+            .borderSize
             .observe()
             .observeMainObservable()
             .subscribeUntil(destroySignal) { binding.sliderA.progress = (1000 * it).toInt() }
@@ -243,10 +242,10 @@ class LayoutPickerView @JvmOverloads constructor(
         scaleProgress
             .skip(1)
             .map(::progressToScale)
-            .subscribeUntil(destroySignal) { picker.updateScale(it) }
+            .subscribeUntil(destroySignal) { picker.setBorderSize(it) }
 
         picker
-            .roundness()
+            .roundness
             .observe()
             .observeMainObservable()
             .subscribeUntil(destroySignal) { binding.sliderB.progress = (100 * it).toInt() }
@@ -255,13 +254,13 @@ class LayoutPickerView @JvmOverloads constructor(
         roundnessProgress
             .skip(1)
             .map(::fromProgressToRoundness)
-            .subscribeUntil(destroySignal) { picker.updateRoundness(it) }
+            .subscribeUntil(destroySignal) { picker.setRoundness(it) }
 
         // Update the grid data for the half picker
         Observables.combineLatest(
-            picker.halfPickerOptions(),
-            picker.canvasSize(),
-            picker.selectedOption()
+            picker.options,
+            picker.canvasSizes,
+            picker.selectedOptions
         )
             .observeMainObservable()
             .subscribeUntil(destroySignal) { (torviVexOptions, canvasSize, selectedOption) ->
@@ -273,13 +272,13 @@ class LayoutPickerView @JvmOverloads constructor(
             }
         // Update the grid data for the full picker
         Observables.combineLatest(
-            picker.canvasSize(),
-            picker.selectedOption()
+            picker.canvasSizes,
+            picker.selectedOptions
         )
             .observeMainObservable()
             .subscribeUntil(destroySignal) { (canvasSize, selectedOption) ->
                 updateFullPicker(
-                    torviVexOptions = picker.allTorviVexOptions(),
+                    torviVexOptions = picker.fullOptions,
                     canvasSize = canvasSize,
                     selectedOption = selectedOption
                 )
@@ -287,7 +286,7 @@ class LayoutPickerView @JvmOverloads constructor(
 
         // Slider and icon are enabled together, and only when the value actually changes.
         picker
-            .scaleEnabled()
+            .sizeAdjustable
             .asObservable()
             .distinctUntilChanged()
             .observeMainObservable()
@@ -296,7 +295,7 @@ class LayoutPickerView @JvmOverloads constructor(
                 binding.iconStart.isEnabled = it
             }
         picker
-            .roundnessEnabled()
+            .roundnessAdjustable
             .asObservable()
             .distinctUntilChanged()
             .observeMainObservable()
@@ -307,7 +306,7 @@ class LayoutPickerView @JvmOverloads constructor(
 
         // drag bar state
         picker
-            .dragBarStateChanges()
+            .dragStates
             .observeMainObservable()
             .subscribeUntil(destroySignal) { state -> applyDragBarState(state) }
     }
@@ -324,7 +323,7 @@ class LayoutPickerView @JvmOverloads constructor(
         // Only lists with a LinearLayoutManager (GridLayoutManager included) scroll; any other
         // layout manager returns without scrolling.
         val linearLayoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val firstVisibleItemPosition = linearLayoutManager.l2()
+        val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
 
         // Scroll to nearer position that visible
         if (abs(targetPosition - firstVisibleItemPosition) > offsetItemCount) {
@@ -332,15 +331,15 @@ class LayoutPickerView @JvmOverloads constructor(
             // items. With the first visible item at 0, a target of 20 and the default 6, the list
             // jumps to 14 and then glides the last 6.
             if (targetPosition > firstVisibleItemPosition) {
-                recyclerView.o1(targetPosition - offsetItemCount) // scroll down
+                recyclerView.scrollToPosition(targetPosition - offsetItemCount) // scroll down
             } else {
-                recyclerView.o1(targetPosition + offsetItemCount) // scroll up
+                recyclerView.scrollToPosition(targetPosition + offsetItemCount) // scroll up
             }
         }
 
         // Slow scroll to target position
         recyclerView.post {
-            recyclerView.smoothScrollTo(targetPosition)
+            recyclerView.smoothScrollToPosition(targetPosition)
         }
     }
 }

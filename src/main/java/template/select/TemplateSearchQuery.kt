@@ -13,7 +13,7 @@ data class TemplateSearchQuery(
      * True if any filter is set; a null or empty search term alone counts as no criteria.
      */
     fun hasCriteria(): Boolean {
-        val hasAnyCriteria = isNotNullOrEmpty(searchTerm) || size != null || numberOfPhoto != null
+        val hasAnyCriteria = searchTerm.isNotNullOrEmpty() || size != null || numberOfPhoto != null
         return hasAnyCriteria
     }
 }

@@ -40,7 +40,7 @@ class CollageOptionViewHolder(
         // thumbnail while loading, or keep it when the URL is invalid.
         thumbnailView.setImageDrawable(null)
 
-        val layoutAlgorithmLabel = "A: ${collageOption.layoutAlgorithm.name}"
+        val layoutAlgorithmLabel = "A: ${collageOption.layoutAlgorithm.eventName}"
         val templateTypeLabel = "T: ${collageOption.type.name}"
         val label = "$layoutAlgorithmLabel \n$templateTypeLabel"
         algorithmName.text =  label
@@ -73,7 +73,7 @@ class CollageOptionViewHolder(
 
         // The ratio is applied on every bind, since reused holders may come from an option with a
         // different render size.
-        applyThumbnailAspectRatio(collageOption.collage.renderSize)
+        applyThumbnailAspectRatio(collageOption.collage.size)
     }
 
     fun recycle() {

@@ -11,6 +11,74 @@ public final class LayoutPickerIds {
 
     public static final int generatorTitle = com.garviria.renrenex.google_beta.R.id.generatorTitle;
 
+    public static final int primaryList = com.garviria.renrenex.google_beta.R.id.primaryList;
+
+    public static final int secondaryList = com.garviria.renrenex.google_beta.R.id.secondaryList;
+
+    public static final int panel = com.garviria.renrenex.google_beta.R.id.panel;
+
+    public static final int thumbnail = com.garviria.renrenex.google_beta.R.id.thumbnail;
+
+    public static final int badge = com.garviria.renrenex.google_beta.R.id.badge;
+
+    public static final int divider = com.garviria.renrenex.google_beta.R.id.divider;
+
+    public static final int header = com.garviria.renrenex.google_beta.R.id.header;
+
+    public static final int layoutList = com.garviria.renrenex.google_beta.R.id.layoutList;
+
+    public static final int templateList = com.garviria.renrenex.google_beta.R.id.templateList;
+
+    public static final int preview = com.garviria.renrenex.google_beta.R.id.preview;
+
+    public static final int container = com.garviria.renrenex.google_beta.R.id.container;
+
+    public static final int controls = com.garviria.renrenex.google_beta.R.id.controls;
+
+    public static final int iconStart = com.garviria.renrenex.google_beta.R.id.iconStart;
+
+    public static final int iconEnd = com.garviria.renrenex.google_beta.R.id.iconEnd;
+
+    public static final int leftPanel = com.garviria.renrenex.google_beta.R.id.leftPanel;
+
+    public static final int rightPanel = com.garviria.renrenex.google_beta.R.id.rightPanel;
+
+    public static final int listA = com.garviria.renrenex.google_beta.R.id.listA;
+
+    public static final int listB = com.garviria.renrenex.google_beta.R.id.listB;
+
+    public static final int sliderA = com.garviria.renrenex.google_beta.R.id.sliderA;
+
+    public static final int sliderPanel = com.garviria.renrenex.google_beta.R.id.sliderPanel;
+
+    public static final int sliderB = com.garviria.renrenex.google_beta.R.id.sliderB;
+
+    public static final int containerLayout = com.garviria.renrenex.google_beta.R.id.containerLayout;
+
+    public static final int progressBar = com.garviria.renrenex.google_beta.R.id.progressBar;
+
+    public static final int pickerContainer = com.garviria.renrenex.google_beta.R.id.pickerContainer;
+
+    public static final int btnDone = com.garviria.renrenex.google_beta.R.id.btnDone;
+
+    public static final int tabTemplate = com.garviria.renrenex.google_beta.R.id.tabTemplate;
+
+    public static final int tabSize = com.garviria.renrenex.google_beta.R.id.tabSize;
+
+    public static final int tabGrid = com.garviria.renrenex.google_beta.R.id.tabGrid;
+
+    public static final int tabAuto = com.garviria.renrenex.google_beta.R.id.tabAuto;
+
+    public static final int templateBadge = com.garviria.renrenex.google_beta.R.id.templateBadge;
+
+    public static final int dragBar = com.garviria.renrenex.google_beta.R.id.dragBar;
+
+    public static final int inputBlocker = com.garviria.renrenex.google_beta.R.id.inputBlocker;
+
+    public static final int recyclerCanvasSizeHorizontal = com.garviria.renrenex.google_beta.R.id.recyclerCanvasSizeHorizontal;
+
+    public static final int recyclerCanvasSizeGrid = com.garviria.renrenex.google_beta.R.id.recyclerCanvasSizeGrid;
+
     private LayoutPickerIds() {
     }
 }

@@ -64,8 +64,8 @@ class TemplateBrowseActivity : BaseActivity() {
      */
     private val onFilterSelected: (SizeFilter?, FrameOption?) -> Unit = { sizeFilter, frameFilter ->
         if (sizeFilter != null || frameFilter != null) {
-            analytics.logTemplateFilterApplied(
-                frameFilter?.frameCount?.toString() ?: "null",
+            analytics.applyTemplateFilter(
+                frameFilter?.slotCount?.toString() ?: "null",
                 sizeFilter?.name ?: "null",
                 "null"
             )
@@ -74,7 +74,7 @@ class TemplateBrowseActivity : BaseActivity() {
     }
 
     private fun createCategoryClickHandler(): (TemplateCategory) -> Unit = { category: TemplateCategory ->
-        analytics.logTemplateCategoryClick("regular category", category.name.removeEmojis(), "categories list")
+        analytics.openTemplateCategory("regular category", category.name.removeEmojis(), "categories list")
         startTemplateGrid(category)
     }
 
@@ -90,14 +90,14 @@ class TemplateBrowseActivity : BaseActivity() {
             }.addTo(disposables)
 
             categorySelectSubject.observeMain().subscribe { category ->
-                analytics.logTemplateCategoryClick("regular category", category.displayName.removeEmojis(), EntryPoint.TemplateFeed.eventValue)
+                analytics.openTemplateCategory("regular category", category.displayName.removeEmojis(), EntryPoint.TemplateFeed.eventValue)
                 // The view model's category is converted to the TemplateCategory that
                 // TemplateGridActivity expects, keeping its display name and id.
                 startTemplateGrid(TemplateCategory(category.displayName, category.id))
             }.addTo(disposables)
 
             templatesSubject.observeMain().subscribe { list ->
-                adapter.submitCategories(list)
+                adapter.submitList(list)
             }.addTo(disposables)
 
             stateLiveData.observe(this@TemplateBrowseActivity) { state ->
@@ -116,7 +116,7 @@ class TemplateBrowseActivity : BaseActivity() {
         }
 
         feedViewModel.apply {
-            feedState()
+            observeOpenTemplate()
                 .observeMain()
                 .subscribe { project ->
                     startProjectFlow(project)
@@ -124,13 +124,13 @@ class TemplateBrowseActivity : BaseActivity() {
                 .addTo(disposables)
             // A VIP template opens the subscription pop-up with its id instead of starting a
             // project.
-            vipTemplate()
+            observeOpenVipPage()
                 .observeMain()
                 .subscribe { templateId ->
                     startActivity(VipPopUpActivity.createIntent(this@TemplateBrowseActivity, EntryPoint.TemplateFeedVipTemplate, templateId))
                 }
                 .addTo(disposables)
-            errors()
+            observeError()
                 .subscribe {
                     ActivityUtils.showShortToast(this@TemplateBrowseActivity, R.string.an_error_occurred)
                 }
@@ -151,8 +151,8 @@ class TemplateBrowseActivity : BaseActivity() {
                 "template",
                 project.id.toString(),
                 "null",
-                project.isMultiPage().toString(),
-                project.hasAnimatedPage().toString()
+                project.isMultiPage.toString(),
+                project.hasAnimatedPage.toString()
             )
             templateStore.createProjectIntent(context, project)
                 .subscribeIoObserveMain()
@@ -210,7 +210,7 @@ class TemplateBrowseActivity : BaseActivity() {
 
     private fun bindClickListeners() {
         binding.categoryButton.setOnClickListener {
-            analytics.logCategoryButtonClick()
+            analytics.tapTemplateCategories()
             templateViewModel.handleAction(TemplateCategoryViewModel.CategoryAction.toCategoryList)
         }
         binding.categoryBackButton.setOnClickListener {
@@ -226,15 +226,15 @@ class TemplateBrowseActivity : BaseActivity() {
                 }
             }
 
-            analytics.logFilterButtonClick()
-            TemplateDialogs.helper
+            analytics.tapTemplateFilterIcon()
+            TemplateDialogs
                 .showFilterDialog(
                     this,
                     onFilterSelected)
         }
 
         binding.searchBar.setOnClickListener {
-            analytics.logSearchBarClick("feed")
+            analytics.tapTemplateSearchBar("feed")
             startTemplateSearch()
         }
     }
@@ -265,7 +265,7 @@ class TemplateBrowseActivity : BaseActivity() {
      * list, or emit backSignal, which then finishes via the superclass.
      */
     override fun onBackPressed() {
-        analytics.logTemplateBrowseBack()
+        analytics.backTemplateFeed()
         templateViewModel.handleAction(TemplateCategoryViewModel.CategoryAction.back)
     }
 

@@ -97,8 +97,8 @@ class TemplateCategoryViewModel(
     }
 
     private fun loadTemplates() {
-        templateRepository.getTemplatesByCategory()
-                .retryWithDelay(2, 500, shouldRetry = { it is CBServerMaintenanceException })
+        templateRepository.getTemplateCategories()
+                .retryWithDelay(2, 500, abortRetryPredicate = { it !is CBServerMaintenanceException })
                 .subscribe(
                         { templatesSubject.onNext(it) },
                         { errorSubject.onNext(it) }

@@ -203,8 +203,8 @@ internal class TemplateListViewModel(
 
         val categoryData = templateRepository.getCategoryTemplates(id)
 
-        val templateData = categoryData.pagedTemplates
-        val titleData = categoryData.categoryNameData
+        val templateData = categoryData.singleCategoryLoadMoreLiveData
+        val titleData = categoryData.categoryName
 
         templateSource.value = templateData
         categoryTitle.value = category.name

@@ -14,12 +14,12 @@ import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import resources.ViewIds
 import app.templates.TemplateUiModel
-import templates.TemplateUiModelDiffCallback
+import app.templates.TemplateDiffCallback
 
 class TemplateAdapter(
     private val onClicked: (TemplateClickEvent) -> Unit = { _ -> },
     private val onLongPressed: (TemplateClickEvent) -> Unit = { _ -> },
-) : ListAdapter<TemplateUiModel, TemplateViewHolder>(TemplateUiModelDiffCallback()) {
+) : ListAdapter<TemplateUiModel, TemplateViewHolder>(TemplateDiffCallback()) {
     private val viewHolders = mutableListOf<TemplateViewHolder>()
     private val disposables = CompositeDisposable()
 

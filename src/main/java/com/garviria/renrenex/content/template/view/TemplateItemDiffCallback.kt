@@ -11,7 +11,7 @@ class TemplateItemDiffCallback : DiffUtil.ItemCallback<SingleCategoryUserTemplat
         oldItem: SingleCategoryUserTemplates,
         newItem: SingleCategoryUserTemplates
     ): Boolean {
-        return oldItem.getId() == newItem.getId() && oldItem.isVipUser() == newItem.isVipUser()
+        return oldItem.id == newItem.id && oldItem.isVipUser == newItem.isVipUser
     }
 
     /**
@@ -21,6 +21,6 @@ class TemplateItemDiffCallback : DiffUtil.ItemCallback<SingleCategoryUserTemplat
         oldItem: SingleCategoryUserTemplates,
         newItem: SingleCategoryUserTemplates
     ): Boolean {
-        return oldItem.getId() == newItem.getId()
+        return oldItem.id == newItem.id
     }
 }

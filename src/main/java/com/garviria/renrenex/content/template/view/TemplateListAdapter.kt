@@ -7,7 +7,7 @@ import ui.binding.DynamicImageItemBinding
 import com.bumptech.glide.RequestManager
 import com.garviria.renrenex.api.model.TemplateModel
 import app.templates.TemplateUiModel
-import templates.TemplateUiModelDiffCallback
+import app.templates.TemplateDiffCallback
 
 /**
  * itemScreenWidthPercentage is a fraction of the screen width handed to every holder. All holders
@@ -17,7 +17,7 @@ class TemplateListAdapter(
     private val requestManager: RequestManager,
     private val onTemplateClicked: (TemplateModel) -> Unit,
     private val itemScreenWidthPercentage: Float,
-) : ListAdapter<TemplateUiModel, FullWidthTemplateHolder>(TemplateUiModelDiffCallback()) {
+) : ListAdapter<TemplateUiModel, FullWidthTemplateHolder>(TemplateDiffCallback()) {
 
     override fun onBindViewHolder(holder: FullWidthTemplateHolder, position: Int) {
         holder.bind(getItem(position))
@@ -27,7 +27,7 @@ class TemplateListAdapter(
         val binding = DynamicImageItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return FullWidthTemplateHolder(
             itemScreenWidthPercentage = itemScreenWidthPercentage,
-            glideRequestManager = requestManager,
+            requestManager = requestManager,
             onTemplateClicked = onTemplateClicked,
             binding = binding
         )

@@ -75,7 +75,7 @@ class TemplatePreviewDialogFragment : DialogFragment() {
 
         updateVipIcon()
 
-        return getBinding().root
+        return getBinding().rootView
     }
 
     /**

@@ -25,11 +25,15 @@ class LayoutPickerModel(
     val borderSize = ValueSubject(initialGrid.borderX)
     val roundness = ValueSubject(initialGrid.roundedness)
 
+    /** Whether the border size and the corner roundness can be adjusted for the current grid. */
+    val sizeAdjustable = ValueSubject(true)
+    val roundnessAdjustable = ValueSubject(true)
+
     val isBusy = ValueSubject(false)
     val isBusyFlag = ValueSubject(false)
 
     val canvasSizes: Observable<CanvasSize> =
-        collageSizeObservable.map { TorviVexOption.sizeToGridThumbnailCanvasSize(it) }
+        collageSizeObservable.map { TorviVexOption.aspectSizeOf(it) }
 
     private val initialOption =
         TorviVexOption.forGridModel(
@@ -53,7 +57,7 @@ class LayoutPickerModel(
 
     // Inserts the initial option at position 1 when no option matches the initial grid.
     private fun List<TorviVexOption>.ensureCurrentIncluded(): List<TorviVexOption> {
-        val containsCurrent = any { it.gridModel?.isSameGrid(grid) == true }
+        val containsCurrent = any { it.gridModel?.equalsLayout(grid) == true }
         if (containsCurrent) return this
         val result = toMutableList()
         result.addOrInsert(1, initialOption)
@@ -216,7 +220,7 @@ class LayoutPickerModel(
 private fun List<TorviVexOption>.appendMoreButtonIfFew(photoCount: Int): List<TorviVexOption> {
     // The more button is added only under 20 photos and always comes last, after the current grid
     // was inserted.
-    return if (photoCount < 20) this + TorviVexOption.moreButtonOption() else this
+    return if (photoCount < 20) this + TorviVexOption.moreButtonOption else this
 }
 
 private fun List<TorviVexOption>.filterByComplexityIn(photoCount: Int): List<TorviVexOption> {
@@ -226,6 +230,6 @@ private fun List<TorviVexOption>.filterByComplexityIn(photoCount: Int): List<Tor
 
     return filter { option ->
         val model = option.gridModel
-        model == null || model.isEmpty2 || model.slotCount <= photoCount
+        model == null || model.isEmpty() || model.slotCount <= photoCount
     }
 }

@@ -141,8 +141,8 @@ data class LayoutOption(
                 collage = Collage.create(
                     collageSize.width,
                     collageSize.height,
-                    Background.factory.create(
-                        CollageModelSettings.Companion.defaultBackground()
+                    Background.fromUrl(
+                        CollageModelSettings.defaultBackground
                     )
                 ),
                 thumbUrl = "",

@@ -99,13 +99,13 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         containerLayout.setOnTouchListener { _, _ -> true }
         dragBar.setOnTouchListener { _, _ -> true }
         val pickerBarHeight = resources.getDimensionPixelSize(LayoutPickerDimens.pickerBarHeight)
-        val subPickerHeight = 240.dpToPx
+        val subPickerHeight = 240.dpToPx()
         setPickerHeights(pickerBarHeight, subPickerHeight)
         // Runs before the first draw, once the view is attached. The range goes from the collapsed
         // height to the screen height minus 22dp.
         doOnPreDraw {
-            val height = ScreenUtils.screenHeight() - 22.dpToPx
-            dragBar.setHeightRange(heightSubject.getValue(), height)
+            val height = ScreenUtils.getScreenHeight() - 22.dpToPx()
+            dragBar.setHeightRange(heightSubject.value, height)
         }
 
         val showBadge = ConfigPrefs.isTemplateBadgeShown(context)
@@ -141,8 +141,8 @@ class LayoutPickerContainerView @JvmOverloads constructor(
             endToEnd = pickerContainer.id
         }
         // Every sub view must be a ConstraintLayout, or this cast throws.
-        pickerContainer.addView(currentView.getValue() as ConstraintLayout, params)
-        layoutViews[name] = currentView.getValue()
+        pickerContainer.addView(currentView.value as ConstraintLayout, params)
+        layoutViews[name] = currentView.value
         // Cached and new views both receive the current drag state, because it may have changed
         // while they were detached.
         view.dragBarState = dragBarState
@@ -250,7 +250,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         // The state is stored even with no sub view yet, so addLayoutView can apply it later.
         dragBarState = value
         if (currentView.hasValue()) {
-            currentView.getValue().dragBarState = value
+            currentView.value.dragBarState = value
         }
         updateInputBlocking(value)
     }

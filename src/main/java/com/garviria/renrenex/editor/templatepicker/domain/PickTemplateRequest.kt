@@ -17,9 +17,9 @@ data class PickTemplateRequest(
      */
     fun toSearchParams(): TemplateSearchQuery {
         return TemplateSearchQuery(
-            term = searchTerm,
-            canvasSizeFilter = canvasSizeFilter,
-            photoNumberFilter = photoNumberFilter
+            searchTerm = searchTerm,
+            size = canvasSizeFilter,
+            numberOfPhoto = photoNumberFilter
         )
     }
 

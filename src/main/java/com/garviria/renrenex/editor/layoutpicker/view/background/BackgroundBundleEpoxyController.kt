@@ -11,7 +11,7 @@ import connectivity.NetworkState
  * tile comes first.
  */
 class BackgroundBundleEpoxyController(
-    private val backgroundClickedListener: OnModelClickListener<BackgroundBundleViewModel, BackgroundBundleModel.Holder>,
+    private val backgroundClickedListener: OnModelClickListener<BackgroundBundleViewModel, BackgroundBundleModel.BackgroundBundleHolder>,
     private val vipClickListener: OnModelClickListener<VipThumbnailViewModel, SimpleClickModel.Holder>,
     private val phoneStatusRepository: NetworkState,
     private val resourcerManager: ResourcerManager
@@ -39,7 +39,7 @@ class BackgroundBundleEpoxyController(
             BackgroundBundleViewModel()
                 .setStringId(bundle.bundleId)
                 .setResourcerManager(resourcerManager)
-                .setInternetStatus(phoneStatusRepository.getConnectivityLiveData())
+                .setInternetStatus(phoneStatusRepository.connectivityLiveData)
                 .setBundle(bundle)
                 .setChecked(selectedBundleId == bundle.bundleId)
                 .setClickListener(backgroundClickedListener)

@@ -7,6 +7,6 @@ import background.BackgroundPickerItem
  */
 internal object BackgroundIndexFinder : (BackgroundPickerItem, List<BackgroundPickerItem>) -> Int {
     override fun invoke(selectingBackground: BackgroundPickerItem, bundleItemList: List<BackgroundPickerItem>): Int {
-        return bundleItemList.indexOfFirst { it.background.id() == selectingBackground.background.id() }
+        return bundleItemList.indexOfFirst { it.background.url == selectingBackground.background.url }
     }
 }
