@@ -79,6 +79,10 @@ public final class LayoutPickerIds {
 
     public static final int recyclerCanvasSizeGrid = com.garviria.renrenex.google_beta.R.id.recyclerCanvasSizeGrid;
 
+    public static final int canvasSizeView = com.garviria.renrenex.google_beta.R.id.canvasSizeView;
+
+    public static final int textView = com.garviria.renrenex.google_beta.R.id.textView;
+
     private LayoutPickerIds() {
     }
 }

@@ -42,7 +42,7 @@ class FastModeLayoutPickerModel(
             // An option is flagged selected when its id equals the selected collage's id. The flag
             // follows selectionSubject, not selectedIndexSubject.
             options.map { option ->
-                LayoutOption.copyOf(option, isSelected = option.id == selectedId)
+                option.copy(isSelected = option.id == selectedId)
             }
         }
 

@@ -60,26 +60,26 @@ class AutoPickerView @JvmOverloads constructor(
             // FullPicker and Rest animate the switch, Moving blends the two lists by drag percent,
             // and Expanded and Collapsed set visibility at once.
             if (value == DragState.FullPicker) {
-                fadeOut(binding.recyclerAutoPickerHorizontal)
-                fadeIn(binding.recyclerAutoPickerVertical)
+                binding.layoutList.fadeOut()
+                binding.templateList.fadeIn()
             } else if (value == DragState.Rest) {
-                fadeOut(binding.recyclerAutoPickerVertical)
-                fadeIn(binding.recyclerAutoPickerHorizontal)
+                binding.templateList.fadeOut()
+                binding.layoutList.fadeIn()
             } else if (value is DragState.Moving) {
-                ViewFader.crossFade(binding.recyclerAutoPickerHorizontal, binding.recyclerAutoPickerVertical, value.percent)
+                ViewFader.crossFade(binding.layoutList, binding.templateList, value.percent)
             } else if (value == DragState.Expanded) {
-                binding.recyclerAutoPickerHorizontal.visibility = View.GONE
-                binding.recyclerAutoPickerVertical.visibility = View.VISIBLE
+                binding.layoutList.visibility = View.GONE
+                binding.templateList.visibility = View.VISIBLE
                 // With no bound model the index falls back to -1, below the lower bound of 0. A
                 // missing adapter gives a count of 0.
-                runIfInRange(widget?.selectedIndex ?: -1, 0, binding.recyclerAutoPickerVertical.adapter?.itemCount ?: 0) { index ->
-                    binding.recyclerAutoPickerVertical.scrollToPosition(index)
+                runIfInRange(widget?.getSelectedIndex() ?: -1, 0, binding.templateList.adapter?.itemCount ?: 0) { index ->
+                    binding.templateList.scrollToPosition(index)
                 }
             } else if (value == DragState.Collapsed) {
-                binding.recyclerAutoPickerHorizontal.visibility = View.VISIBLE
-                binding.recyclerAutoPickerVertical.visibility = View.GONE
-                runIfInRange(widget?.selectedIndex ?: -1, 0, binding.recyclerAutoPickerHorizontal.adapter?.itemCount ?: 0) { index ->
-                    binding.recyclerAutoPickerHorizontal.scrollToPosition(index)
+                binding.layoutList.visibility = View.VISIBLE
+                binding.templateList.visibility = View.GONE
+                runIfInRange(widget?.getSelectedIndex() ?: -1, 0, binding.layoutList.adapter?.itemCount ?: 0) { index ->
+                    binding.layoutList.scrollToPosition(index)
                 }
             } else if (value == DragState.Dismissed) {
 
@@ -119,16 +119,16 @@ class AutoPickerView @JvmOverloads constructor(
         binding = LayoutPickerMainBinding.bind(this)
 
         // Each Glide request manager is tied to its own RecyclerView.
-        val horizontalGlide = Glide.with(binding.recyclerAutoPickerHorizontal)
+        val horizontalGlide = Glide.with(binding.layoutList)
         horizontalAdapter = CollageOptionAdapter(horizontalGlide, onOptionSelected)
-        with(binding.recyclerAutoPickerHorizontal) {
+        with(binding.layoutList) {
             adapter = horizontalAdapter
             layoutManager = ScrollToCenterLayoutManager(context, RecyclerView.HORIZONTAL, false)
             addOnScrollListener(scrollListener)
         }
-        val verticalGlide = Glide.with(binding.recyclerAutoPickerVertical)
+        val verticalGlide = Glide.with(binding.templateList)
         verticalAdapter = CollageOptionCompactAdapter(verticalGlide, onOptionSelected)
-        with(binding.recyclerAutoPickerVertical) {
+        with(binding.templateList) {
             adapter = verticalAdapter
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             addOnScrollListener(scrollListener)
@@ -143,8 +143,8 @@ class AutoPickerView @JvmOverloads constructor(
         completion.onComplete()
 
         with(binding) {
-            recyclerAutoPickerHorizontal.removeOnScrollListener(scrollListener)
-            recyclerAutoPickerVertical.removeOnScrollListener(scrollListener)
+            layoutList.removeOnScrollListener(scrollListener)
+            templateList.removeOnScrollListener(scrollListener)
         }
     }
 
@@ -154,18 +154,18 @@ class AutoPickerView @JvmOverloads constructor(
         this.widget = widget as FastModeLayoutPickerModel
 
         // Both adapters get the same list, so positions match between strip and grid.
-        widget.optionsWithSelection
+        widget.getOptionsWithSelectionState()
             .observeMain()
             .subscribeUntil(completion) { list ->
-                horizontalAdapter.setOptions(list)
-                verticalAdapter.setOptions(list)
+                horizontalAdapter.submitList(list)
+                verticalAdapter.submitList(list)
             }
 
         widget.busyState
-            .maintenanceMode
+            .asObservable()
             .observeMain()
             .subscribeUntil(completion) {
-                binding.serverMaintenanceView.visibility = if (it) View.VISIBLE else View.GONE
+                binding.preview.visibility = if (it) View.VISIBLE else View.GONE
             }
 
         widget.emptyState

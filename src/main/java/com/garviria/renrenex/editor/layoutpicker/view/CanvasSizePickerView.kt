@@ -55,11 +55,11 @@ class CanvasSizePickerView @JvmOverloads constructor(
             field = value
 
             if (value == DragState.FullPicker) {
-                fadeOut(horizontalRecycler)
-                fadeIn(gridRecycler)
+                horizontalRecycler.fadeOut()
+                gridRecycler.fadeIn()
             } else if (value == DragState.Rest) {
-                fadeOut(gridRecycler)
-                fadeIn(horizontalRecycler)
+                gridRecycler.fadeOut()
+                horizontalRecycler.fadeIn()
             } else if (value is DragState.Moving) {
                 ViewFader.crossFade(horizontalRecycler, gridRecycler, value.percent)
             } else if (value == DragState.Expanded) {
@@ -85,16 +85,26 @@ class CanvasSizePickerView @JvmOverloads constructor(
         gridAdapter = CanvasSizeAdapter(true)
 
         horizontalRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        horizontalRecycler.addItemDecoration(LinearSpacingItemDecoration(dpToPx(32), 0))
+        horizontalRecycler.addItemDecoration(LinearSpacingItemDecoration(32.dpToPx(), 0))
         horizontalRecycler.adapter = horizontalAdapter
 
         // The span count of 2 must match the one given to GridSpacingItemDecoration below.
         gridRecycler.layoutManager = GridLayoutManager(context, 2)
         gridRecycler.adapter = gridAdapter
-        gridRecycler.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(10), true))
+        gridRecycler.addItemDecoration(GridSpacingItemDecoration(2, 10.dpToPx(), true))
 
-        horizontalAdapter.setOnItemSelected { notifyListener(it) }
-        gridAdapter.setOnItemSelected { notifyListener(it) }
+        horizontalAdapter.onItemSelected = { notifyListener(it) }
+        gridAdapter.onItemSelected = { notifyListener(it) }
+    }
+
+    /**
+     * Centres the item at [position]; the item size is read from the first laid-out child, along
+     * the list's orientation.
+     */
+    private fun scrollToCenter(recyclerView: RecyclerView, position: Int) {
+        val item = recyclerView.getChildAt(0)
+        val vertical = (recyclerView.layoutManager as? LinearLayoutManager)?.orientation == RecyclerView.VERTICAL
+        recyclerView.scrollToCenter(position, (if (vertical) item?.height else item?.width) ?: 0)
     }
 
     private fun notifyListener(canvasSize: CanvasSize) {
@@ -127,7 +137,7 @@ class CanvasSizePickerView @JvmOverloads constructor(
 
         // Repeated emissions of the same index are skipped, so adapters are not re-selected
         // needlessly.
-        picker.selectedIndex
+        picker.selectedIndex()
             .distinctUntilChanged()
             .subscribeUntil(completion) { selected ->
                 horizontalAdapter.selectPosition(selected)

@@ -106,12 +106,12 @@ class TemplatePagePreviewActivity : FragmentActivity() {
                 eventTemplateCategory: String
             ) = UIDataModel(
                 templateId = project.id,
-                getBySubscription = project.bySubscription(),
+                getBySubscription = project.getBySubscription,
                 pages = project.pages,
                 eventFrom = eventFrom,
                 eventSource = eventSource,
                 eventTemplateCategoryName = eventTemplateCategory,
-                eventIsAnimated = project.hasAnimatedPage()
+                eventIsAnimated = project.hasAnimatedPage
             )
 
             @JvmField
@@ -270,7 +270,7 @@ class TemplatePagePreviewActivity : FragmentActivity() {
             resources,
             BitmapFactory.decodeByteArray(background, 0, background.size)
         )
-        binding.ctaButton.setOnClickListener {
+        binding.titleText.setOnClickListener {
             templateViewModel.apply {
                 // The source is set before trackSelection so the selection is attributed to the
                 // button.
@@ -289,9 +289,9 @@ class TemplatePagePreviewActivity : FragmentActivity() {
 
         pageViewModel.uiState.observe(this) { status ->
             val mapper = CtaStatusMapper
-            binding.ctaButton.text = mapper.getCtaText(binding.ctaButton.context, status)
-            binding.ctaButton.setTextColorRes(mapper.getCtaColor(status))
-            binding.ctaButton.background = mapper.getCtaDrawable(binding.ctaButton.context, status)
+            binding.titleText.text = mapper.getCtaText(binding.titleText.context, status)
+            binding.titleText.setTextColorRes(mapper.getCtaColor(status))
+            binding.titleText.background = mapper.getCtaDrawable(binding.titleText.context, status)
         }
 
         adapter = TemplatePageAdapter(listener, calculateScale(this)).apply {
@@ -331,11 +331,11 @@ class TemplatePagePreviewActivity : FragmentActivity() {
         // fields fall back to empty strings, and subEntry falls back to the literal "null".
         RecipeTracker.setCommonParams(
             from = uiData?.eventFrom ?: "",
-            entry = uiData?.eventSource ?: "",
-            templateId = project.id.toString(),
-            subEntry = uiData?.eventTemplateCategoryName ?: "null",
-            editedAsAnimated = project.hasAnimatedPage().toString(),
-            hasMultiplePages = project.isMultiPage.toString()
+            source = uiData?.eventSource ?: "",
+            collageId = project.id.toString(),
+            templateCategory = uiData?.eventTemplateCategoryName ?: "null",
+            isAnimated = project.hasAnimatedPage.toString(),
+            isMultiPage = project.isMultiPage.toString()
         )
         editorService
             .intentFor(

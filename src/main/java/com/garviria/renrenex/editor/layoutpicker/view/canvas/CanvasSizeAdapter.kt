@@ -140,11 +140,11 @@ class CanvasSizeAdapter(
         // Takes the narrower of the screen's aspect and 9:16 as the low end of the range, with
         // 16:9 as the high end.
         val maxAspect = minOf(
-            ScreenUtils.screenAspectRatio,
-            (CanvasSize.HD9x16.aspectRatio)
+            ScreenUtils.screenAspectRatio(),
+            (CanvasSize.Size9x16.aspectRatio)
         )
         viewHolder.canvasSizeView.apply {
-            setAspectRatioRange(maxAspect, CanvasSize.HD16x9.aspectRatio)
+            setAspectRatioRange(maxAspect, CanvasSize.Size16x9.aspectRatio)
             if (vertical) {
                 setSizeModes(
                     SliderThumbMode.OCCUPY,

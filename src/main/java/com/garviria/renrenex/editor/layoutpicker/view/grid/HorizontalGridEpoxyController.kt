@@ -44,25 +44,26 @@ class HorizontalGridEpoxyController(
                     // used up, so later options keep their list index as id.
                     torviVexOption.collageOption?.let { collageOption ->
                         val snapshotSize = GridSizes.computeHorizontalGridSize(
-                            TorviVexOption.toCanvasSize(collageOption.collage.size),
+                            TorviVexOption.aspectSizeOf(collageOption.collage.size),
                             defaultGridSize
                         )
-                        HorizontalCollageSnapshotModel_()
-                            .id(index)
-                            .size(snapshotSize)
-                            .collage(collageOption)
-                            .requestManager(requestManager)
-                            .isChecked(isSelected)
-                            .clickListener { _, _, _, position -> onOptionClicked(position) }
+                        VerticalCollageSnapshotGridModel()
+                            .id(index.toLong())
+                            .setSize(snapshotSize)
+                            .setFrameSize2(snapshotSize)
+                            .setCollageOption(collageOption)
+                            .setRequestManager2(requestManager)
+                            .setSelected(isSelected)
+                            .setModelClickListener { _, _, _, position -> onOptionClicked(position) }
                             .addTo(this)
                     }
                 }
                 TorviVexOption.OptionType.Freestyle -> {
-                    FreestyleGridModel_().id(index)
-                        .width(size.width)
-                        .height(size.height)
-                        .isSelected(isSelected)
-                        .clickListener { _, _, _, position -> onOptionClicked(position) }
+                    VerticalFreeStyleGridModel().id(index.toLong())
+                        .setWidth(size.width)
+                        .setHeight(size.height)
+                        .setSelected(isSelected)
+                        .setClickListener { _, _, _, position -> onOptionClicked(position) }
                         .addTo(this)
                 }
                 TorviVexOption.OptionType.MoreButton -> {
@@ -70,7 +71,7 @@ class HorizontalGridEpoxyController(
                     // The button is square and inset by the margin on both sides, e.g. a width of
                     // 120 and a margin of 10 give 100x100. This local shadows the shared size.
                     val size = defaultGridSize.width - 2 * buttonMargin
-                    MoreButtonModel_().id(index)
+                    MoreButtonModel_().id(index.toLong())
                         .width(size)
                         .height(size)
                         .clickListener { _, _, _, _ -> onMoreGridsButtonClicked?.invoke() }
@@ -78,13 +79,13 @@ class HorizontalGridEpoxyController(
                 }
                 else -> {
                     torviVexOption.gridModel?.let { model ->
-                        GridItemModel_().id(index)
-                            .grid(model.copy())
-                            .width(size.width)
-                            .height(size.height)
-                            .borderColor(-1)
-                            .isSelected(isSelected)
-                            .clickListener { _, _, _, position -> onOptionClicked(position) }
+                        VerticalGridModel().id(index.toLong())
+                            .setGrid(model.copy())
+                            .setWidth(size.width)
+                            .setHeight(size.height)
+                            .setBorderColor(-1)
+                            .setSelected(isSelected)
+                            .setClickListener { _, _, _, position -> onOptionClicked(position) }
                             .addTo(this)
                     }
                 }

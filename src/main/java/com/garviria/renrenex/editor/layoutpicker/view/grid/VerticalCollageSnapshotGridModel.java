@@ -19,7 +19,7 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
 
     public VerticalCollageSnapshotGridModel setCollageOption(@NotNull LayoutOption fastMode) {
         onMutation();
-        super.setFastMode(fastMode);
+        super.setFastModeState(fastMode);
         return this;
     }
 
@@ -87,7 +87,7 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
         // The listener and the request manager are compared only by whether they are null.
         // Replacing one with another does not make two models unequal.
         if ((getClickListener() == null) != (that.getClickListener() == null)) return false;
-        if (isChecked() != that.isChecked()) return false;
+        if (getChecked() != that.getChecked()) return false;
         if (getContainerSize() != null ? !getContainerSize().equals(that.getContainerSize()) : that.getContainerSize() != null)
             return false;
         if (getFrameSize() != null ? !getFrameSize().equals(that.getFrameSize()) : that.getFrameSize() != null)
@@ -133,7 +133,7 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
         result = 31 * result + 0;
         result = 31 * result + 0;
         result = 31 * result + (getClickListener() != null ? 1 : 0);
-        result = 31 * result + (isChecked() ? 1 : 0);
+        result = 31 * result + (getChecked() ? 1 : 0);
         result = 31 * result + (getContainerSize() != null ? getContainerSize().hashCode() : 0);
         result = 31 * result + (getFrameSize() != null ? getFrameSize().hashCode() : 0);
         result = 31 * result + (getFastModeState() != null ? getFastModeState().hashCode() : 0);
@@ -151,7 +151,7 @@ public class VerticalCollageSnapshotGridModel extends LayoutThumbnailModel  impl
         // The label size shows the container size, and frameSize shows the frame size.
         return "VerticalCollageSnapshotGridModel_{" +
                 "listener=" + getClickListener() +
-                ", selected=" + isChecked() +
+                ", selected=" + getChecked() +
                 ", size=" + getContainerSize() +
                 ", frameSize=" + getFrameSize() +
                 ", collageOption=" + getFastModeState() +

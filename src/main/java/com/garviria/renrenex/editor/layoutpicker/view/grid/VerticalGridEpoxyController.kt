@@ -64,54 +64,54 @@ class VerticalGridEpoxyController(
                 TorviVexOption.OptionType.CollageSnapshot -> {
                     torviVexOption.collageOption?.let { collageOption ->
                         val snapshotSize = GridSizes.computeVerticalGridSize(
-                            TorviVexOption.toCanvasSize(collageOption.collage.size),
+                            TorviVexOption.aspectSizeOf(collageOption.collage.size),
                             defaultGridSize,
                             limitedMaxVerticalGridSize
                         )
                         // The frame takes the snapshot's width and the taller of the two heights,
                         // so it is never shorter than a regular cell.
-                        VerticalCollageSnapshotGridModel_()
-                            .id(index)
-                            .size(snapshotSize)
-                            .frameSize(
+                        VerticalCollageSnapshotGridModel()
+                            .id(index.toLong())
+                            .setSize(snapshotSize)
+                            .setFrameSize2(
                                 calculateVerticalFrameSize(
                                     snapshotSize, size
                                 )
                             )
-                            .collage(collageOption)
-                            .requestManager(requestManager)
-                            .isChecked(isSelected)
-                            .clickListener { _, _, _, position -> onOptionClicked(position) }
+                            .setCollageOption(collageOption)
+                            .setRequestManager2(requestManager)
+                            .setSelected(isSelected)
+                            .setModelClickListener { _, _, _, position -> onOptionClicked(position) }
                             .addTo(this)
                     }
                 }
                 TorviVexOption.OptionType.Freestyle -> {
-                    VerticalFreeStyleGridModel_()
-                        .id(index)
-                        .width(size.width)
-                        .height(size.height)
-                        .isSelected(isSelected)
-                        .clickListener { _, _, _, position -> onOptionClicked(position) }
+                    VerticalFreeStyleGridModel()
+                        .id(index.toLong())
+                        .setWidth(size.width)
+                        .setHeight(size.height)
+                        .setSelected(isSelected)
+                        .setClickListener { _, _, _, position -> onOptionClicked(position) }
                         .addTo(this)
                 }
                 TorviVexOption.OptionType.MoreButton -> {
                     // No width or height is set here, unlike in the horizontal picker, so the
                     // button keeps its model's own sizing.
                     MoreButtonModel_()
-                        .id(index)
+                        .id(index.toLong())
                         .clickListener { _, _, _, _ -> onMoreGridsButtonClicked?.invoke() }
                         .addTo(this)
                 }
                 else -> {
                     torviVexOption.gridModel?.let { gridModel ->
-                        VerticalGridModel_()
-                            .id(index)
-                            .grid(gridModel.copy())
-                            .width(size.width)
-                            .height(size.height)
-                            .borderColor(-1)
-                            .isSelected(isSelected)
-                            .clickListener { _, _, _, position -> onOptionClicked(position) }
+                        VerticalGridModel()
+                            .id(index.toLong())
+                            .setGrid(gridModel.copy())
+                            .setWidth(size.width)
+                            .setHeight(size.height)
+                            .setBorderColor(-1)
+                            .setSelected(isSelected)
+                            .setClickListener { _, _, _, position -> onOptionClicked(position) }
                             .addTo(this)
                     }
                 }
