@@ -3,7 +3,7 @@ package com.garviria.renrenex.repo
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.util.insertAfterLast
-import collage.grid.GridModels.GridAlgorithmType
+import collage.grid.GridModels.GridAlgorithm
 import collage.grid.GridModels.GridModelBuilder
 import collage.grid.GridModels.GridSlotNumberPolicy
 import com.garviria.common.CBRectF
@@ -20,7 +20,7 @@ class PreDefinedGridRepo {
     private val gridsLazy = lazy {
         MutableLiveData<List<CollageGridModel>>().apply {
             // The collage bound is a square as wide as the screen.
-            val screenWidth = AppHolder.getDisplayInfo().screenSize.width
+            val screenWidth = AppHolder.displayInfo.screenSize.width.toFloat()
             val collageBound = CBRectF(0f, 0f, screenWidth, screenWidth)
             preDefineGrids = generateBaseGrids(collageBound)
             val grids = buildPreDefinedGrids(collageBound, 50)
@@ -49,7 +49,7 @@ class PreDefinedGridRepo {
             if (EventAvailability.isWithinPeriod("event_xmas_shape_grids_2022")) {
                 // During the event, Xmas grids go right after the last grid named "svg: star",
                 // keeping them beside the star shapes.
-                grids.insertAfterLast(spaceToInsert = generateXmasGrids(bound), selector = { it.gridName == "svg: star" })
+                grids.insertAfterLast(collection = generateXmasGrids(bound), predicate = { it.gridName == "svg: star" })
             }
 
             // make free layout slot as possible
@@ -89,7 +89,7 @@ class PreDefinedGridRepo {
             .setPhotos(
                 photos = images
             ).setAlgorithms(
-                setOf(GridAlgorithmType.XmasSvg)
+                setOf(GridAlgorithm.XmasSvg)
             ).build()
     }
 

@@ -3,7 +3,7 @@ package com.garviria.renrenex.content.template.domain
 /**
  * Feed screen states. Unlike ListState, there is no NO_RESULT or SOMETHING_WRONG.
  */
-internal enum class FeedState {
+enum class FeedState {
     NO_INTERNET,
     LOADING,
     SHOW_FEED,

@@ -22,7 +22,7 @@ class TemplateListViewModel2(
 ) : ViewModel() {
 
 
-    val templatesLiveData = templateRepository.templatesLiveData
+    val templatesLiveData = templateRepository.categoryListLiveData()
     val categoriesLiveData: LiveData<List<SingleCategoryUserTemplates>> = MediatorLiveData<List<SingleCategoryUserTemplates>>().apply {
         val observer = Observer<Any> {
             updateCategories(this@apply)
