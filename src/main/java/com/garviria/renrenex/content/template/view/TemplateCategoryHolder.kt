@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.templates.SingleCategoryUserTemplates
 import app.templates.TemplateUiModel
-import templates.withHighlight
+import app.templates.withHighlight
 
 import res.ViewIds
 
@@ -85,12 +85,12 @@ class TemplateCategoryHolder(
     // Adds a 16 dp gap between items along the horizontal axis.
     val decoration = LinearSpacingItemDecoration(16.dpToPx(), 0)
     recyclerView.setLayoutManager(layoutManager)
-    recyclerView.e(decoration)
+    recyclerView.addItemDecoration(decoration)
     recyclerView.getRecyclerView()
         .setupScrollToLoadMore(
-            loadMorePrefetchCount = 10,
-            disposeOnCompletable = lifecycleCompletable,
-            onLoadMore = {
+            minInvisibleThresholdToLoad = 10,
+            lifecycle = lifecycleCompletable,
+            loadMoreAction = {
               category?.templateList?.loadMore()
             }
         )
@@ -172,9 +172,7 @@ class TemplateCategoryHolder(
     }
     titleView.text = templateCategory.displayName
 
-    val data = combineLatest(
-        liveData = templateCategory.templateList,
-        selectionLiveData = selectedTemplateObservable.toLiveData())
+    val data = templateCategory.templateList.combineLatest(selectedTemplateObservable.toLiveData())
         .map(SelectedTemplateFilter)
 
     categoryTemplatesLiveData = data
@@ -186,7 +184,7 @@ class TemplateCategoryHolder(
   fun scrollToTemplate(templateId: String) {
     val templateList = category?.templateList ?: return
     // Returns quietly when items are not loaded yet or the template is not among them.
-    val index = templateList.items?.indexOfFirst { it.templateModel.id == templateId } ?: return
+    val index = templateList.getCurrentItems().indexOfFirst { it.templateModel.id == templateId }
     if (index == -1) {
       return
     }

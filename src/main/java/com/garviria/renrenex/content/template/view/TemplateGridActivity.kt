@@ -44,7 +44,7 @@ class TemplateGridActivity : FragmentActivity() {
      */
     private val category: TemplateCategory? by ActivityParcelableExtra(EXTRA_KEY_CATEGORY, null)
 
-    private val displayMode = TemplateListViewModel.DisplayMode.SHOW_CATEGORY
+    private val displayMode = TemplateListViewModel.ListFilterMode.SHOW_CATEGORY
 
     /**
      * Built lazily with displayMode and category as parameters. It is first read in observeTitle,
@@ -70,11 +70,11 @@ class TemplateGridActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logDebug(UiLogTag.tag, "[TemplateGridActivity] $category")
+        logDebug(UiLogTag.TAG, "[TemplateGridActivity] $category")
         overridePendingTransition(0, 0)
         // Inflated before the null check so the lateinit binding is set even when the activity
         // finishes at once, because onBackPressed reads it.
-        dialogTemplateGridBinding = ElasticLayoutBinding.inflate(layoutInflater).also { setContentView(it.root) }
+        dialogTemplateGridBinding = ElasticLayoutBinding.inflate(layoutInflater).also { setContentView(it.rootView) }
         if (category == null) {
             finish()
             return
@@ -126,7 +126,7 @@ class TemplateGridActivity : FragmentActivity() {
     }
 
     private fun observeTitle() {
-        viewModel.getCategoryName().observe(this) {
+        viewModel.categoryName.observe(this) {
             dialogTemplateGridBinding.title.text = it
             if (!titleShown) {
                 titleShown = true

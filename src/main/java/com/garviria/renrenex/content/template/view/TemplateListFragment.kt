@@ -18,16 +18,16 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.RecipeTracker
 import com.garviria.renrenex.content.store.view.ContentStoreIntents
-import com.garviria.renrenex.content.template.domain.FilteredTemplateCategoryListViewModel
-import com.garviria.renrenex.content.template.domain.FilteredTemplateCategoryListViewModel.PageState
 import com.garviria.renrenex.content.template.domain.TemplateCategoryViewModel
+import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
 import com.garviria.renrenex.content.template.domain.TemplateListViewModel
+import com.garviria.renrenex.content.template.domain.TemplateListViewModel.ListState as PageState
 import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewActivity
 import com.garviria.renrenex.model.TemplateCollageProject
 import com.garviria.renrenex.purchase.subscription.SubscriptionViewModel
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.android.ext.captureBitmap
-import com.garviria.util.android.ext.toBytes
+import com.garviria.util.android.ext.compressToBytes
 import com.garviria.util.android.livedata.invokeLoadMoreIfNeeded
 import com.garviria.util.android.livedata.setupScrollToLoadMore
 import com.garviria.util.removeEmojis
@@ -73,15 +73,15 @@ class TemplateListFragment : Fragment() {
     /*
       Injected Properties
      */
-    private val filteredViewModel: TemplateListViewModel by viewModel {
+    private val filteredViewModel: TemplateFeedViewModel by viewModel {
         parametersOf(isFromEditor)
     }
 
-    private val browseViewModel: FilteredTemplateCategoryListViewModel by activityViewModel {
+    private val browseViewModel: TemplateListViewModel by activityViewModel {
         // useCaseOrdinal must be a valid SizeFilter ordinal or this throws. The model is
         // activity-scoped, so these parameters only take effect when the shared instance is first
         // created.
-        parametersOf(FilteredTemplateCategoryListViewModel.SizeFilter.values()[useCaseOrdinal], null)
+        parametersOf(TemplateListViewModel.ListFilterMode.values()[useCaseOrdinal], null)
     }
 
     private val previewViewModel: TemplateCategoryViewModel by activityViewModel()
@@ -97,8 +97,8 @@ class TemplateListFragment : Fragment() {
     private val storeView: ContentStoreIntents by inject()
 
     private val adapter: TemplateAdapter = TemplateAdapter(
-        onItemClick = createItemClickListener(),
-        onPreviewClick = createClickHandler()
+        onClicked = createItemClickListener(),
+        onLongPressed = createClickHandler()
     )
 
     private val disposables = CompositeDisposable()
@@ -126,13 +126,13 @@ class TemplateListFragment : Fragment() {
     private fun createClickHandler(): (TemplateClickEvent) -> Unit =
         { clickEvent ->
             val fragment = TemplatePreviewDialogFragment.newInstance(
-                clickEvent.template.categoryId,
-                clickEvent.template.categoryName,
-                clickEvent.isVipUser,
-                filteredViewModel.isFromEditor
+                clickEvent.template.mediumImage,
+                clickEvent.template.getAnimatedThumbnailUrl(),
+                clickEvent.template.isAvailableBySubscription(),
+                clickEvent.isVipUser
             )
-            fragment.setOnClick {
-                filteredViewModel.openTemplate(clickEvent.templateId, clickEvent.isVipUser, getCategoryTitle())
+            fragment.onPreviewClick = {
+                filteredViewModel.onTemplateSelected(clickEvent.templateId, clickEvent.isVipUser, getCategoryTitle())
             }
 
             fragment.show(childFragmentManager, null)
@@ -144,21 +144,22 @@ class TemplateListFragment : Fragment() {
      */
     private fun createItemClickListener(): (TemplateClickEvent) -> Unit =
         { clickEvent ->
-            if (clickEvent.template.isVipTemplate && dataCache.isEnabled()) {
+            if (clickEvent.template.isAvailableBySubscription() && dataCache.isVariantB) {
                 // Without a snapshot of the screen the template is not opened
                 activity?.captureBitmap()?.let { bitmap ->
+                    filteredViewModel.setSource(getCategoryTitle())
                     filteredViewModel.previewTemplate(
                         bitmap, clickEvent.templateId,
-                        getCategoryTitle()
+                        ""
                     )
                 }
             } else {
-                filteredViewModel.openTemplate(clickEvent.templateId, clickEvent.isVipUser, getCategoryTitle())
+                filteredViewModel.onTemplateSelected(clickEvent.templateId, clickEvent.isVipUser, getCategoryTitle())
             }
         }
 
     private fun setupRecyclerView() {
-        with(fragmentBinding.recyclerTemplateList) {
+        with(fragmentBinding.itemList) {
             itemAnimator = null
             adapter = this@TemplateListFragment.adapter
             layoutManager =
@@ -180,8 +181,8 @@ class TemplateListFragment : Fragment() {
 
             // The page size must match the one passed to invokeLoadMoreIfNeeded in onViewCreated.
             setupScrollToLoadMore(
-                page = 15,
-                loadNextPage = browseViewModel::loadMore
+                minInvisibleThresholdToLoad = 15,
+                loadMoreAction = browseViewModel::retry
             )
         }
     }
@@ -189,14 +190,14 @@ class TemplateListFragment : Fragment() {
     private fun setupViews() {
         setupRecyclerView()
 
-        somethingWrongView.retryButton.setOnClickListener(::onRetryClicked)
+        somethingWrongView.button.setOnClickListener(::onRetryClicked)
     }
 
     private fun onRetryClicked(view: View) {
         // Both models are retried because preview errors are forwarded into browseViewModel's page
         // state.
-        browseViewModel.retry()
-        previewViewModel.retry()
+        browseViewModel.retryAfterError()
+        previewViewModel.retryIfEmpty()
     }
 
     private fun navigateDrasaLor(project: TemplateCollageProject) {
@@ -205,22 +206,22 @@ class TemplateListFragment : Fragment() {
         val shouldLogSearchFunnel = browseViewModel.hasFilter.value ?: false
 
         val realFunnel =
-            if (shouldLogSearchFunnel) EntryPoint.TemplateSearch.value else EntryPoint.TemplateCategories.value
+            if (shouldLogSearchFunnel) EntryPoint.TemplateSearch.eventValue else EntryPoint.TemplateCategories.eventValue
         val categoryName = getCategoryTitle()
 
         // Common tracking parameters are set before the editor intent is built, so they apply to
         // the project being opened.
         RecipeTracker.setCommonParams(
             from = realFunnel,
-            type = "template",
-            recipeId = project.id.toString(),
-            categoryName = categoryName,
-            recipeWidth = project.width.toString(),
-            recipeHeight = project.height.toString()
+            source = "template",
+            collageId = project.id.toString(),
+            templateCategory = categoryName,
+            isAnimated = project.hasAnimatedPage.toString(),
+            isMultiPage = project.isMultiPage.toString()
         )
         if (shouldLogSearchFunnel) {
             // Unset filters are logged as empty strings, not skipped.
-            val size = browseViewModel.categoryName.value?.name ?: ""
+            val size = browseViewModel.selectedCategory.value?.name ?: ""
             val productType = browseViewModel.sizeFilter.value?.name ?: ""
             val frameType = browseViewModel.aspectRatioFilter.value?.name ?: ""
             analyticsTracker.openFilteredTemplate(size, productType, frameType)
@@ -260,18 +261,18 @@ class TemplateListFragment : Fragment() {
         val shouldLogSearchFunnel = browseViewModel.hasFilter.value ?: false
 
         val realFunnel =
-            if (shouldLogSearchFunnel) EntryPoint.TemplateSearch.value else EntryPoint.TemplateCategories.value
+            if (shouldLogSearchFunnel) EntryPoint.TemplateSearch.eventValue else EntryPoint.TemplateCategories.eventValue
         val searchTerm = getCategoryTitle()
         startActivity(
-            TemplatePagePreviewActivity.launch(
+            TemplatePagePreviewActivity.createIntent(
                 context = context,
-                fromWhere = realFunnel,
-                bitmapByteArray = bitmap.toBytes(),
-                data = TemplatePagePreviewActivity.UIDataModel.create(
+                from = realFunnel,
+                blurredBackgroundData = bitmap.compressToBytes(),
+                uiData = TemplatePagePreviewActivity.UIDataModel.create(
                     project = project,
-                    entryPoint = realFunnel,
-                    toRecipeType = "template",
-                    searchTerm = searchTerm
+                    eventFrom = realFunnel,
+                    eventSource = "template",
+                    eventTemplateCategory = searchTerm
                 )
             )
         )
@@ -306,15 +307,15 @@ class TemplateListFragment : Fragment() {
      * screen. SERVER_MAINTENANCE hides all of them, including the list.
      */
     private fun updateUiBaseOnState(pageState: PageState) {
-        val noInternetLayout = noInternetView.noInternetLayout
-        val somethingWrongLayout = somethingWrongView.somethingWrongLayout
+        val noInternetLayout = noInternetView.container
+        val somethingWrongLayout = somethingWrongView.container
         when (pageState) {
             PageState.NO_INTERNET -> {
                 noInternetLayout.isVisible = true
-                fragmentBinding.recyclerTemplateList.isVisible = false
+                fragmentBinding.itemList.isVisible = false
                 fragmentBinding.footerProgress.visibility = View.GONE
                 fragmentBinding.headerProgress.visibility = View.GONE
-                noResultView.noResultLayout.isVisible = false
+                noResultView.body.isVisible = false
                 somethingWrongLayout.isVisible = false
 
             }
@@ -323,36 +324,36 @@ class TemplateListFragment : Fragment() {
                 analyticsTracker.showTemplateFilterNoResults()
 
                 noInternetLayout.isVisible = false
-                fragmentBinding.recyclerTemplateList.isVisible = false
+                fragmentBinding.itemList.isVisible = false
                 fragmentBinding.footerProgress.visibility = View.GONE
                 fragmentBinding.headerProgress.visibility = View.GONE
-                noResultView.noResultLayout.isVisible = true
+                noResultView.body.isVisible = true
                 somethingWrongLayout.isVisible = false
             }
             PageState.SOMETHING_WRONG -> {
                 noInternetLayout.isVisible = false
-                fragmentBinding.recyclerTemplateList.isVisible = false
+                fragmentBinding.itemList.isVisible = false
                 fragmentBinding.footerProgress.visibility = View.GONE
                 fragmentBinding.headerProgress.visibility = View.GONE
-                noResultView.noResultLayout.isVisible = false
+                noResultView.body.isVisible = false
                 somethingWrongLayout.isVisible = true
             }
             PageState.SERVER_MAINTENANCE -> {
                 noInternetLayout.isVisible = false
-                fragmentBinding.recyclerTemplateList.isVisible = false
+                fragmentBinding.itemList.isVisible = false
                 fragmentBinding.footerProgress.visibility = View.GONE
                 fragmentBinding.headerProgress.visibility = View.GONE
-                noResultView.noResultLayout.isVisible = false
+                noResultView.body.isVisible = false
                 somethingWrongLayout.isVisible = false
             }
             PageState.LOADING -> {
                 noInternetLayout.isVisible = false
-                fragmentBinding.recyclerTemplateList.isVisible = true
-                noResultView.noResultLayout.isVisible = false
+                fragmentBinding.itemList.isVisible = true
+                noResultView.body.isVisible = false
                 somethingWrongLayout.isVisible = false
 
                 // footer progress while the list is empty, header progress once items are shown
-                if (browseViewModel.templates.value.isNullOrEmpty()) {
+                if (browseViewModel.templateItems.value.isNullOrEmpty()) {
                     fragmentBinding.footerProgress.visibility = View.VISIBLE
                     fragmentBinding.headerProgress.visibility = View.GONE
                 } else {
@@ -362,10 +363,10 @@ class TemplateListFragment : Fragment() {
             }
             PageState.SHOW_LIST -> {
                 noInternetLayout.isVisible = false
-                fragmentBinding.recyclerTemplateList.isVisible = true
+                fragmentBinding.itemList.isVisible = true
                 fragmentBinding.footerProgress.visibility = View.GONE
                 fragmentBinding.headerProgress.visibility = View.GONE
-                noResultView.noResultLayout.isVisible = false
+                noResultView.body.isVisible = false
                 somethingWrongLayout.isVisible = false
             }
         }
@@ -378,9 +379,9 @@ class TemplateListFragment : Fragment() {
         binding = ContentListBinding.inflate(layoutInflater, container, false)
         // The included layouts are bound here. All four bindings are released together in
         // onDestroyView.
-        noResultBinding = fragmentBinding.emptyContainer
-        noInternetBinding = fragmentBinding.filterSection
-        somethingWrongBinding = fragmentBinding.searchHeader
+        noResultBinding = fragmentBinding.searchHeader
+        noInternetBinding = fragmentBinding.headerSection
+        somethingWrongBinding = fragmentBinding.filterSection
         return fragmentBinding.root
     }
 
@@ -402,64 +403,64 @@ class TemplateListFragment : Fragment() {
         val context = context ?: return
 
         browseViewModel.let { feed ->
-            feed.templates.observe(viewLifecycleOwner) { list ->
+            feed.templateItems.observe(viewLifecycleOwner) { list ->
                 val immutableList = list.toList()
 
                 adapter.submitList(immutableList)
                 // Re-checked after every submission, using the same page size as the scroll
                 // listener.
-                fragmentBinding.recyclerTemplateList.invokeLoadMoreIfNeeded(
-                    page = 15,
-                    loadNextPage = browseViewModel::loadMore
+                fragmentBinding.itemList.invokeLoadMoreIfNeeded(
+                    minInvisibleThresholdToLoad = 15,
+                    loadMoreAction = browseViewModel::retry
                 )
             }
 
-            feed.pageState.observe(viewLifecycleOwner) { pageState ->
+            feed.screenState.observe(viewLifecycleOwner) { pageState ->
                 updateUiBaseOnState(pageState)
             }
         }
 
         filteredViewModel.let { templateList ->
-            templateList.errors.observeIoObservable()
+            templateList.observeError().observeIoObservable()
                 .subscribe { showOpenTemplateError(it) }
                 .addTo(disposables)
 
-            templateList.editorProjects.observeIoObservable()
+            templateList.observeOpenTemplate().filter { !isFromEditor }.observeIoObservable()
                 .subscribe { navigateDrasaLor(it) }
                 .addTo(disposables)
 
-            templateList.isLoading.observe(viewLifecycleOwner) { isLoading ->
-                fragmentBinding.loadingView.isVisible = isLoading
+            templateList.loadingState().observe(viewLifecycleOwner) { isLoading ->
+                fragmentBinding.loadingIndicator.isVisible = isLoading
             }
 
-            templateList.selectedTemplates.observeIoObservable()
+            templateList.observeOpenTemplate().filter { isFromEditor }.observeIoObservable()
                 .subscribe {
                     finishWithTemplateResult(it)
                 }
                 .addTo(disposables)
 
-            templateList.isLoading.observe(viewLifecycleOwner) { isLoading ->
-                fragmentBinding.loadingView.isVisible = isLoading
+            templateList.loadingState().observe(viewLifecycleOwner) { isLoading ->
+                fragmentBinding.loadingIndicator.isVisible = isLoading
             }
 
-            templateList.vipPopupRequests.observeIoObservable()
+            templateList.observeOpenVipPage().observeIoObservable()
                 .subscribe {
                     // Uses the context captured when the view was created.
-                    val intent = VipPopUpActivity.newIntent(context, EntryPoint.TemplateCategories, it)
+                    val intent = VipPopUpActivity.createIntent(context, EntryPoint.TemplateCategories, it)
                     startActivityForResult(intent, 300)
                 }
                 .addTo(disposables)
         }
 
-        filteredViewModel.previewRequests.observeIoObservable()
+        filteredViewModel.observeOpenTemplatePreview().observeIoObservable()
             .subscribe { (project, bitmap) ->
                 openPagePreview(project, bitmap)
             }
             .addTo(disposables)
 
         // Preview errors are routed into browseViewModel so they show through its page state.
-        previewViewModel.errors
-            .subscribe { browseViewModel.acceptErrorFromOtherViewModel(it) }
+        previewViewModel.errorSubject
+            .subscribe { browseViewModel.reportError(it) }
             .addTo(disposables)
     }
 

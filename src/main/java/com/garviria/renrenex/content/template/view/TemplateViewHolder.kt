@@ -22,7 +22,7 @@ import app.image.ShadowTransformation
 
 class TemplateViewHolder(
     private val binding: ImageCardsBinding,
-) : RecyclerView.ViewHolder(binding.root) {
+) : RecyclerView.ViewHolder(binding.rootView) {
     /**
      * This is a var because resetImage replaces it, since a disposed composite cannot hold new
      * subscriptions.
@@ -34,10 +34,10 @@ class TemplateViewHolder(
         setAspectRatio(templateModel.templateModel.size)
         // The animated thumbnail is preferred, and mediumImage is used when it is null.
         loadThumbnail(
-            templateModel.templateModel.animatedThumbnailUrl
+            templateModel.templateModel.getAnimatedThumbnailUrl()
                 ?: templateModel.templateModel.mediumImage,
-            templateModel.templateModel.isAvailableBySubscription,
-            templateModel.templateModel.hasMultiplePages
+            templateModel.templateModel.isAvailableBySubscription(),
+            templateModel.templateModel.hasMultiplePages()
         )
         showVipBadge(templateModel)
     }
@@ -99,8 +99,8 @@ class TemplateViewHolder(
         val requestBuilder = if (hasMultiplePages) {
             request.transform(
                 ShadowTransformation(
-                    radius = 2.dpToPx(),
-                    color = Color.BLACK
+                    shadowRadius = 2.dpToPx(),
+                    shadowColor = Color.BLACK
                 )
             )
         } else {
@@ -127,7 +127,7 @@ class TemplateViewHolder(
     private fun showVipBadge(templateModel: TemplateUiModel) {
         // The badge image is set only for subscription templates. Which one is chosen depends on
         // the user's VIP status.
-        if (!templateModel.templateModel.isAvailableBySubscription) {
+        if (!templateModel.templateModel.isAvailableBySubscription()) {
             return
         }
 
