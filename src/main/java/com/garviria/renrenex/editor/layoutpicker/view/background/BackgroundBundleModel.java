@@ -61,7 +61,7 @@ public abstract class BackgroundBundleModel extends EpoxyModelWithHolder<Backgro
         // Downloaded bundles load even when offline; the others load only when connected.
         if (bundle.isDownloaded() || (isConnected != null && isConnected)) {
             resourcerManager.load(url, DisplaySize.SMALL)
-                    .into(holder.thumbnailView);
+                    .loadInto(holder.thumbnailView);
         } else {
             // Set placeholder when there is no internet
             holder.thumbnailView.setImageDrawable(getPlaceholderDrawable(context));

@@ -48,7 +48,7 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
         imageDropper: ImageView
     ) {
         // The tint depends on the fill color, so it is recomputed on every bind of a color item.
-        val newTint = ArgbColor.contrastColor(ArgbColor.fromRaw(fillColor), Color.WHITE, tintColor)
+        val newTint = ArgbColor(fillColor).contrastColor(Color.WHITE, tintColor)
         if (appliedTint != newTint) {
             appliedTint = newTint
             imageDropper.drawable.setTintList(null)
@@ -78,7 +78,7 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
 
             loader
                 .load(item.thumbnailUri, DisplaySize.SMALL)
-                .into(holder.checkableView)
+                .loadInto(holder.checkableView)
 
             // The selection check is shown only for thumbnail items.
             holder.checkableView.isChecked = selected
