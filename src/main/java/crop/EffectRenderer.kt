@@ -7,5 +7,5 @@ interface EffectRenderer {
     /**
      * Takes the same effect and intensity that ImageEditor.applyEffect receives.
      */
-    fun renderEffect(filter: Effect, intensity: Int): Bitmap
+    fun renderEffect(filter: Effect?, intensity: Int): Bitmap
 }

@@ -53,7 +53,7 @@ class CameraEffectPickerViewModel(
     // Only one effect job is active; a new selection cancels the previous one.
     private var alroViaJob: Job? = null
 
-    private val elroDor = ElroDor.create(viewModelScope)
+    private val elroDor = ElroDor.forCoroutineScope(viewModelScope)
 
     private var processedBitmap: Bitmap? = null
     private var originalPreview: Bitmap? = null
@@ -101,9 +101,9 @@ class CameraEffectPickerViewModel(
                 launch(Dispatchers.Main) {
                     navigateToEditorCallback?.invoke(
                         ImageInfo(
-                            uri = UriScheme.FILE.buildUri(file.absolutePath),
-                            imageWidth = it.width,
-                            imageHeight = it.height
+                            url = UriScheme.FILE.buildUri(file.absolutePath),
+                            width = it.width,
+                            height = it.height
                         )
                     )
                 }
@@ -149,7 +149,7 @@ class CameraEffectPickerViewModel(
         .asStateFlow()
 
     val notVipFlow = userIapRepository
-        .vipStatusChanges()
+        .isVipChanges
         .asFlow()
         .map { !it }
 
@@ -200,7 +200,7 @@ class CameraEffectPickerViewModel(
         } else {
             // When offline, the effect is still selected with the interactor, but no job runs and
             // the prompt flag is raised instead.
-            if (!phoneStatusRepository.isConnected) {
+            if (!phoneStatusRepository.isConnected()) {
                 alroViaInteractor.selectEffect(effectOptionId)
                 _purchasePromptVisible.value = true
                 return

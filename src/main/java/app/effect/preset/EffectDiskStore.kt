@@ -10,17 +10,17 @@ import com.garviria.util.invokeAndAwait
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import store.CachedValue
+import org.mobilenativefoundation.store.store5.Store
 import java.io.File
 
-internal class EffectDiskStore<T>(
+internal class EffectDiskStore<T : Any>(
   private val diskCacheFilePath: String,
   private val gson: Gson,
   private val fetchRemoteDataCallback: suspend () -> T,
   private val textToObjectCallback: suspend (String) -> T?,
 ) {
 
-  private val cacheWorker: CachedValue<Unit, T> = SingletonStoreUtil.buildStore(
+  private val cacheWorker: Store<Unit, T> = SingletonStoreUtil.buildStore(
     fetchValue = ::fetchDataFromServer,
     readCache = ::readDiskCache,
     saveCache = ::writeDiskCache,
@@ -74,14 +74,14 @@ internal class EffectDiskStore<T>(
   }
 
   suspend fun start() {
-    invokeAndAwait(cacheWorker)
+    cacheWorker.invokeAndAwait()
   }
 
   suspend fun stop() {
-    getFromStore(cacheWorker)
+    cacheWorker.getFromStore()
   }
 
   suspend fun getResult(): T {
-    return getFresh(cacheWorker)
+    return cacheWorker.getFresh()
   }
 }

@@ -32,7 +32,7 @@ class EffectStateManager(
 
     private fun loadFilterThumbnails() {
         filterEffectRepository
-            .effects
+            .getEffects()
             .map {
                 // The leading empty entry stands for "no effect"
                 val filters = mutableListOf(Opt.empty<FilterEffect>())
@@ -47,7 +47,7 @@ class EffectStateManager(
 
     private fun loadOverlayThumbnails() {
         overlayRepository
-            .effects
+            .getEffects()
             .map {
                 // The leading empty entry stands for "no overlay".
                 val filters = mutableListOf(Opt.empty<FilterEffect>()) 

@@ -10,7 +10,7 @@ import app.extras.StringExtraDelegate
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.RecipeTracker
-import com.garviria.renrenex.cameraeffect.view.CameraEffectPicker
+import com.garviria.renrenex.cameraeffect.view.StatefulCameraEffectPickerScreen
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.file.FileStore
@@ -50,9 +50,9 @@ class CameraEffectPickerActivity : AppCompatActivity() {
         // The effect id is the value of effectNameFlow at the moment of sharing, so the save event
         // records whichever effect is currently selected.
         analytics.finishMisaRoPicker(
-            action = "save",
-            effectId = viewModel.effectNameFlow.value,
-            entryPoint = ("camera"),
+            button = "save",
+            style = viewModel.selectedEffectNameFlow.value,
+            from = ("camera"),
         )
 
         // Wrapping the share intent in a chooser with no title shows the app picker on every share
@@ -66,32 +66,32 @@ class CameraEffectPickerActivity : AppCompatActivity() {
 
         setContent {
 
-            CameraEffectPicker(
+            StatefulCameraEffectPickerScreen(
                 viewModel = viewModel,
-                onOpenSubscription = { effectId ->
+                showVipPurchaseDialog = { effectId ->
                     val intent =
                         VipPopUpActivity.newIntent(context = this, EntryPoint.MisaRoEffects, effectId)
                     startActivity(intent)
                 },
-                onCancel = {
+                onLeavePage = {
                     analytics.cancelMisaRoPicker()
                     this@CameraEffectPickerActivity.finish()
                 },
                 onShareImage = { file -> onShareImage(file) },
-                onOpenEditor = { mediaInfo ->
+                navigateToEditor = { mediaInfo ->
                     analytics.finishMisaRoPicker(
-                        action = "edit",
-                        effectId = viewModel.effectNameFlow.value,
-                        entryPoint = ("camera"),
+                        button = "edit",
+                        style = viewModel.selectedEffectNameFlow.value,
+                        from = ("camera"),
                     )
                     // Set common params after finish style transfer picker.
                     RecipeTracker.setCommonParams(
-                        traverseRoute = "style transfer",
-                        traverseSource = "create screen",
-                        traverseIntermediary = "",
-                        imageSourcePageContainer = "null",
-                        userHasCollageTemplates = "false",
-                        userHasPurchased = "false",
+                        from = "style transfer",
+                        source = "create screen",
+                        collageId = "",
+                        templateCategory = "null",
+                        isAnimated = "false",
+                        isMultiPage = "false",
                     )
                     val intent = editorProtocol
                         .createEditorIntent(this@CameraEffectPickerActivity, listOf(mediaInfo), EditorFlow.CAMERA_EFFECT.label, null)

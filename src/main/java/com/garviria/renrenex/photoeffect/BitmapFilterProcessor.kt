@@ -42,7 +42,7 @@ class BitmapFilterProcessor(
             if (filter != null) {
                 effectRenderer.resetAll()
                 effectRenderer.applyEffect(filter, intensity)
-                gpuImage.setFilter(effectRenderer.buildFilter())
+                gpuImage.setFilter(effectRenderer.getFilter())
                 return gpuImage.bitmapWithFilterApplied
             }
 

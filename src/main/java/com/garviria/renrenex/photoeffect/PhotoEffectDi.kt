@@ -93,9 +93,9 @@ val photoEffectModule = module {
     // A new manager per renderer, while both repositories stay shared singletons.
     factory<EffectStateManager> { (bitmap: EffectRenderer) ->
         EffectStateManager(
-            baseRenderer = bitmap,
-            filterRepo = get<EffectRepository>(),
-            overlayRepo = get<EffectStore>()
+            thumbnailGenerator = bitmap,
+            filterEffectRepository = get<EffectRepository>(),
+            overlayRepository = get<EffectStore>()
         )
     }
     factory<EffectRenderer> { (bitmap: Bitmap) ->

@@ -17,12 +17,12 @@ import color.HSVColor
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
-import com.garviria.renrenex.model.MediaInfo
+import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.util.setCBImage
 import com.garviria.renrenex.util.toBitmap
 import com.garviria.util.android.ext.setOnProgressListener
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
-import colorutil.colorOf
+import ui.color.colorOf
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -33,10 +33,10 @@ import kotlin.math.abs
 class ImageAnalysisActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityImageAnalysisBinding
-    private val image by ActivityParcelableExtra<MediaInfo>(EXTRA_IMAGE_URL, MediaInfo("", 0, 0))
+    private val image by ActivityParcelableExtra<ImageInfo>(EXTRA_IMAGE_URL, ImageInfo("", 0, 0))
     private val editorProtocol by inject<EditorProtocol>()
     private val viewModel: RoiTweakViewModel by viewModel {
-        parametersOf(image!!.thumbnailUrl)
+        parametersOf(image!!.thumbUrl)
     }
     private val adapter by lazy { SwatchListAdapter() }
 
@@ -47,24 +47,24 @@ class ImageAnalysisActivity : AppCompatActivity() {
     private fun pickSwatchPair(swatchColors: List<Int>): Pair<Int, Int> {
         // 1. 找出灰階後最暗的顏色（R 值最小）
         val grayInt = swatchColors.map { color ->
-            color.colorOf().rgb.grayscale()
+            color.colorOf().grayscale()
         }
         val darkest = grayInt.withIndex().minBy {
-            Color.red(it.value)
+            it.value.red
         }
 
         val referenceInt = swatchColors[darkest.index]
-        val swatches = swatchColors.map { HSVColor.fromInt(it) }
+        val swatches = swatchColors.map { HSVColor.fromColor(it) }
         val deep = swatches[darkest.index]
 
         // Step 1: value 差距 > 20% 優先
         var valueDiffThreshold = 0.2f
-        var filtered = swatches.filter { abs(it.value - deep.value) > valueDiffThreshold }
+        var filtered = swatches.filter { abs(it.v - deep.v) > valueDiffThreshold }
 
         // Step 1.1: 每次放寬 5%，直到找到為止
         while (filtered.isEmpty() && valueDiffThreshold >= 0.05f) {
             valueDiffThreshold -= 0.05f
-            filtered = swatches.filter { abs(it.value - deep.value) > valueDiffThreshold }
+            filtered = swatches.filter { abs(it.v - deep.v) > valueDiffThreshold }
         }
         // 最終還是空，就用全部
         val finalFiltered = filtered.ifEmpty { swatches }
@@ -75,7 +75,7 @@ class ImageAnalysisActivity : AppCompatActivity() {
         // finalFiltered is never empty here, so bestColor always ends up as a member of
         // finalFiltered, not the swatches[0] placeholder.
         for (candidate in finalFiltered) {
-            val distance = HSVColor.hueDistance(deep.hue, candidate.hue)
+            val distance = HSVColor.absDifference(deep.h, candidate.h)
             if (distance < bestDistance) {
                 bestColor = candidate
                 bestDistance = distance
@@ -139,7 +139,7 @@ class ImageAnalysisActivity : AppCompatActivity() {
         }
     }
 
-    private fun openEditorWith(image: MediaInfo) {
+    private fun openEditorWith(image: ImageInfo) {
         startActivity(
             editorProtocol.createIntent(
                 context = this,
@@ -178,9 +178,9 @@ class ImageAnalysisActivity : AppCompatActivity() {
         setContentView(binding.root)
         setupRecyclerView()
 
-        ElroDor.manager(this)
-            .load(image!!.thumbnailUrl, DisplaySize.LARGE)
-            .toSingle()
+        ElroDor.forActivity(this)
+            .load(image!!.thumbUrl, DisplaySize.LARGE)
+            .single()
             .subscribeIoObserveMainSingle()
             .subscribe { imageUrl ->
                 roiImage.setCBImage(imageUrl)
@@ -266,9 +266,9 @@ class ImageAnalysisActivity : AppCompatActivity() {
          * The MediaInfo is stored as a parcelable under EXTRA_IMAGE_URL, the same key the image
          * property reads.
          */
-        fun newIntent(context: Context, image: MediaInfo) =
+        fun newIntent(context: Context, imageInfo: ImageInfo) =
             Intent(context, ImageAnalysisActivity::class.java).apply {
-                putExtra(EXTRA_IMAGE_URL, image)
+                putExtra(EXTRA_IMAGE_URL, imageInfo)
             }
     }
 }

@@ -15,7 +15,7 @@ import com.garviria.common.CBRectF
  */
 class RoiImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
-    var faceRects: List<CBRectF> = ArrayList()
+    var faceRects: MutableList<CBRectF> = ArrayList()
 
     private val strokePaint: Paint = Paint().apply {
         color = Color.RED

@@ -68,7 +68,7 @@ class RoiTweakViewModel(
      * Detection runs once, when the view model is created.
      */
     init {
-        launchInViewModel<RoiTweakViewModel>(Dispatchers.b()) {
+        launchInViewModel<RoiTweakViewModel>(Dispatchers.IO) {
             when (val result = imageAnalyzer.detectRoi(imageUrl)) {
                 is RoiResult.Ready -> {
                     // analyzedImage is set before faces emits, so the combine sees the metadata as

@@ -30,11 +30,11 @@ fun StatefulCameraEffectPickerScreen(
 ) {
     // Until each flow emits, the screen shows an empty option list, no preview bitmap and every
     // flag false, so no dialog or overlay appears on first frame.
-    val optionsState = viewModel.optionsFlow.collectAsState(initial = emptyList())
+    val optionsState = viewModel.alroViaOptions.collectAsState(initial = emptyList())
     val previewBitmapState = viewModel.previewBitmapFlow.collectAsState(initial = null)
-    val processingState = viewModel.processingFlow.collectAsState(initial = false)
+    val processingState = viewModel.isProcessingFlow.collectAsState(initial = false)
     val dialogVisibleState = viewModel.dialogVisibleFlow.collectAsState(initial = false)
-    val purchasePromptState = viewModel.purchasePromptFlow.collectAsState(initial = false)
+    val purchasePromptState = viewModel.purchasePromptVisibleFlow.collectAsState(initial = false)
     // No initial value is given, so progressFlow must be a StateFlow; a plain Flow would not
     // compile here.
     val progressState =
@@ -43,9 +43,9 @@ fun StatefulCameraEffectPickerScreen(
     val hasSelectionState = viewModel.hasSelectionFlow.collectAsState(initial = false)
 
     // Registered on every composition; cleared again when the screen leaves the composition.
-    viewModel.setVipPurchaseCallback(showVipPurchaseDialog)
-    viewModel.setShareImageCallback(onShareImage)
-    viewModel.setNavigateToEditorCallback(navigateToEditor)
+    viewModel.setVipPurchaseListener(showVipPurchaseDialog)
+    viewModel.setShareImageListener(onShareImage)
+    viewModel.setNavigateToEditorListener(navigateToEditor)
 
     BackHandler {
         // onBackPressed returns true when the view model handled the press itself; only a false
@@ -60,7 +60,7 @@ fun StatefulCameraEffectPickerScreen(
         options = readOptions(optionsState),
         previewEnabled = readPreviewEnabled(notVipState),
         saveEnabled = readSaveEnabled(hasSelectionState),
-        onToggle = viewModel::onPressPreviewOrIndicator,
+        onToggle = viewModel::onCompareToggled,
         onPurchaseRequired = { showVipPurchaseDialog("") },
         onOptionSelected = { option -> viewModel.onAlroViaOptionClicked(option) },
         onSave = viewModel::onSaveClicked,
@@ -77,13 +77,13 @@ fun StatefulCameraEffectPickerScreen(
     }
 
     if (readShowError(dialogVisibleState)) {
-        ErrorDialog(onClick = viewModel::onDismissError)
+        ErrorDialog(onClick = viewModel::dismissDialog)
     }
 
     if (readShowNoInternet(purchasePromptState)) {
         noInternetPopup(
             modifier = Modifier.fillMaxWidth(),
-            onDialogDismissed = viewModel::onDismissNoInternet,
+            onDialogDismissed = viewModel::dismissPurchasePrompt,
         )
     }
 
@@ -91,9 +91,9 @@ fun StatefulCameraEffectPickerScreen(
     // dispose stops the view model from calling into a screen that has gone.
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.setVipPurchaseCallback(null)
-            viewModel.setShareImageCallback(null)
-            viewModel.setNavigateToEditorCallback(null)
+            viewModel.setVipPurchaseListener(null)
+            viewModel.setShareImageListener(null)
+            viewModel.setNavigateToEditorListener(null)
         }
     }
 }

@@ -86,7 +86,7 @@ open class OnboardingDialogFragment(
 
                 // Set layout by pre-defined dimension dp
                 val windowParams = attributes
-                val screenSize = ScreenUtils.getSize(activity)
+                val screenSize = ScreenUtils.getScreenSize(activity)
                 // E.g. a 360px dimen, 1080px screen and 40px margin give min(360, 1000) = 360. On
                 // a 320px screen the width becomes 240.
                 windowParams.width = minOf(

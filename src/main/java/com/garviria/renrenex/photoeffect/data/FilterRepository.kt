@@ -28,7 +28,7 @@ class FilterRepository(
     private val gson: Gson,
 ) : EffectRepository {
     private val diskCache = EffectDiskStore(
-        diskPath = diskCacheFilePath,
+        diskCacheFilePath = diskCacheFilePath,
         gson,
         ::getFilterFromServer,
         ::readDiskCache,
@@ -44,11 +44,11 @@ class FilterRepository(
             effectListsResponse.filters.map { filterResponse ->
                 FilterEffect(
                     id = filterResponse.name,
-                    type = FilterType.fromKey(filterResponse.effect.type),
-                    nameResId = -1,
-                    categoryResId = -1,
-                    effectResourceId = -1,
-                    defaultValue = filterResponse.effect.params.intensity,
+                    filterType = FilterType.fromKey(filterResponse.effect.type),
+                    effectNameResId = -1,
+                    categoryId = -1,
+                    thumbnailResource = -1,
+                    defaultIntensity = filterResponse.effect.params.intensity,
                     isVip = filterResponse.isVip,
                     remoteData = RemoteEffectData(
                         displayName = filterResponse.displayName,
@@ -68,7 +68,7 @@ class FilterRepository(
         // than returning nothing.
         if (result.isEmpty()) {
             diskCache.start()
-            return localDataSource.getPresets()
+            return localDataSource.presets
         }
 
         return result
@@ -77,7 +77,7 @@ class FilterRepository(
     private suspend fun getFilterFromServer(): FilterEffectResponse {
         return withContext(Dispatchers.IO) {
             try {
-                remoteDataSource.fetchConfigData()
+                remoteDataSource.fetchConfigData() ?: FilterEffectResponse(emptyList())
             } catch (e: Exception) {
                 logException(
                     DebugException("Failed to get filter filter from server: $e"),
@@ -110,7 +110,7 @@ class FilterRepository(
     override fun getEffects(): Single<List<FilterEffect>> = rxSingle(Dispatchers.IO) {
         // Offline, only the bundled presets are returned and the disk cache is not consulted.
         when (phoneStatusRepository.isConnected()) {
-            false -> localDataSource.getPresets()
+            false -> localDataSource.presets
             true -> fetchFromRemote()
         }
     }

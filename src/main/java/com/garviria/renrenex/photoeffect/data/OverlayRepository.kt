@@ -47,11 +47,11 @@ class OverlayRepository(
             effectListsResponse.filters.map { overlayResponse ->
                 FilterEffect(
                     id = overlayResponse.name,
-                    type = FilterType.fromKey(overlayResponse.effect.type),
-                    nameResId = -1,
-                    categoryResId = -1,
-                    effectResourceId = -1,
-                    defaultValue = overlayResponse.effect.params.intensity,
+                    filterType = FilterType.fromKey(overlayResponse.effect.type),
+                    effectNameResId = -1,
+                    categoryId = -1,
+                    thumbnailResource = -1,
+                    defaultIntensity = overlayResponse.effect.params.intensity,
                     isVip = overlayResponse.isVip,
                     remoteData = RemoteEffectData(
                         displayName = overlayResponse.displayName,

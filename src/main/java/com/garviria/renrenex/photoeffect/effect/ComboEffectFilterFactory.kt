@@ -3,31 +3,31 @@ package com.garviria.renrenex.photoeffect.effect
 import android.content.Context
 import app.effect.preset.EffectRepository
 import app.effect.preset.EffectStore
-import bl.f_2
-import bl.g_2
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Brightness
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Contrast
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Fade
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Highlights
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Saturation
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Shadows
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Sharpen
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Tint
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Vibrance
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Vignette
-import com.garviria.renrenex.photoeffect.effect.ImageAdjustments.Warmth
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Brightness
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Contrast
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Fade
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Highlights
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Saturation
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Shadows
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Sharpen
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Tint
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Vibrance
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Vignette
+import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment.Warmth
 import com.garviria.util.ServiceLocator
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logWarning
 import crop.Effect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import photo.adjustment.BaseAdjustment
 import photo.adjustment.BlurAdjustment
 import photo.adjustment.ClarityAdjustment
-import photo.adjustment.ContrastAdjustment
+import photo.adjustment.DuoAdjustmentGroup
 import photo.adjustment.ExposureAdjustment
+import photo.adjustment.LookAdjustmentGroup
 import photo.adjustment.SaturationAdjustment
 import photo.adjustment.ShadowAdjustment
 import photo.adjustment.TemperatureAdjustment
@@ -58,13 +58,13 @@ class ComboEffectFilterFactory(context: Context) {
         "lut",
         0,
         0..100
-    ) { lutFilter?.setIntensity(it) }
+    ) { lutFilter?.setIntensity(it.toFloat()) }
 
     private var overlayIntensity by FilterAdjustmentProperty(
         "overlay",
         0,
         0..100
-    ) { overlayFilter?.setIntensity(it) }
+    ) { overlayFilter?.setIntensity(it.toFloat()) }
 
     private var brightness by FilterAdjustmentProperty(
         Brightness
@@ -111,18 +111,18 @@ class ComboEffectFilterFactory(context: Context) {
     ) { vignetteFilter.applyIntensity(it) }
 
     private val brightnessFilter by lazy { ExposureAdjustment() }
-    private val contrastFilter by lazy { ContrastAdjustment() }
+    private val contrastFilter by lazy { DuoAdjustmentGroup() }
     private val saturationFilter by lazy { SaturationAdjustment() }
     private val vibranceFilter by lazy { TemperatureAdjustment() }
     private val highlightsFilter by lazy { ShadowAdjustment() }
     private val shadowsFilter by lazy { ClarityAdjustment() }
     private val warmthFilter by lazy { WhiteBalanceAdjustment() }
     private val tintFilter by lazy { TripleAdjustmentGroup() }
-    private val fadeFilter by lazy { BaseAdjustment() }
+    private val fadeFilter by lazy { LookAdjustmentGroup() }
     private val sharpenFilter by lazy { BlurAdjustment() }
     private val vignetteFilter by lazy { VignetteAdjustment() }
 
-    private var filterChain = g_2()
+    private var filterChain = GPUImageFilterGroup()
     /**
      * Starts dirty so the first request builds a chain.
      */
@@ -212,10 +212,10 @@ class ComboEffectFilterFactory(context: Context) {
         ) return
 
         // blockingGet blocks the calling thread until the repository yields its effects.
-        val lutEffects = lutEffectRepository.effects.blockingGet()
+        val lutEffects = lutEffectRepository.getEffects().blockingGet()
         if (applyMatchingEffect(lutEffects.toTypedArray(), effect, ::setIntensityForLookUpTableFilter)) return
 
-        val overlayEffects = overlayEffectRepository.effects.blockingGet()
+        val overlayEffects = overlayEffectRepository.getEffects().blockingGet()
         if (applyMatchingEffect(
                 overlayEffects.toTypedArray(),
                 effect,
@@ -240,14 +240,14 @@ class ComboEffectFilterFactory(context: Context) {
     /**
      * Builds off the main thread, since a rebuild may load the LUT and overlay input bitmaps.
      */
-    suspend fun createFilter(): f_2 = withContext(Dispatchers.Default) {
+    suspend fun createFilter(): GPUImageFilter = withContext(Dispatchers.Default) {
         buildFilterChain()
     }
 
     /**
      * Builds on the calling thread, including any bitmap loading.
      */
-    fun getFilter(): f_2 = buildFilterChain()
+    fun getFilter(): GPUImageFilter = buildFilterChain()
 
     fun isFilterChainDirty(): Boolean = filterChainDirty
 
@@ -278,7 +278,7 @@ class ComboEffectFilterFactory(context: Context) {
             is ImageAdjustments -> setIntensityForImageAdjustment(effect, intensity)
             is FilterEffect -> {
                 // Every FilterEffect whose type is not LUT is handled as an overlay.
-                if (effect.type == FilterType.LUT) {
+                if (effect.filterType == FilterType.LUT) {
                     setIntensityForLookUpTableFilter(effect, intensity)
                 } else {
                     setIntensityForOverlayFilter(effect, intensity)
@@ -294,18 +294,18 @@ class ComboEffectFilterFactory(context: Context) {
 
     /**
      * Returns the cached chain until something marks it dirty. The flag is cleared before
-     * rebuilding, and a fresh g_2 replaces the old chain on every rebuild.
+     * rebuilding, and a fresh GPUImageFilterGroup replaces the old chain on every rebuild.
      */
-    private fun buildFilterChain(): f_2 {
+    private fun buildFilterChain(): GPUImageFilter {
         if (!filterChainDirty) return filterChain
         filterChainDirty = false
-        filterChain = g_2()
+        filterChain = GPUImageFilterGroup()
 
         synchronizedUpdate {
             var isEmpty = true
-            // Wraps z so the block can tell whether any filter was added.
-            fun g_2.add(filter: f_2) {
-                z(filter)
+            // Wraps addFilter so the block can tell whether any filter was added.
+            fun GPUImageFilterGroup.add(filter: GPUImageFilter) {
+                addFilter(filter)
                 isEmpty = false
             }
 
@@ -337,7 +337,7 @@ class ComboEffectFilterFactory(context: Context) {
             }
 
             // An empty chain still needs a pass-through filter.
-            if (isEmpty) filterChain.add(f_2())
+            if (isEmpty) filterChain.add(GPUImageFilter())
         }
         return filterChain
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.garviria.renrenex.photoeffect.EffectResIds
 import crop.CropOption
 import crop.OptionsSource
-import crop.crop
-import crop.ratio
+import crop.applySize
+import crop.cropOption
 import io.reactivex.Single
 
 /**
@@ -26,10 +26,10 @@ internal class CropOptionLoader(
         // subscription.
         return Single.just(
             listOf(
-                crop {
+                cropOption {
                     optionId = "Custom"
                     name = resources.getString(EffectResIds.cropCustom)
-                    ratio {
+                    applySize {
                         // Raw pixel sizes are passed unreduced, e.g. a 3000x2000 image gives a
                         // 3000:2000 (3:2) ratio.
                         width = imageWidth
@@ -37,62 +37,62 @@ internal class CropOptionLoader(
                     }
                     // Custom, Original and Square never offer the inverted orientation. Original
                     // follows the image's own orientation, and a square's inverse is itself.
-                    invertible = false
+                    inevitable = false
                     // Custom starts from the image ratio but may be changed. Original, below,
                     // keeps it fixed.
                     fixedRatio = false
                 },
-                crop {
+                cropOption {
                     optionId = "Original"
                     name = resources.getString(EffectResIds.cropOriginal)
-                    ratio {
+                    applySize {
                         width = imageWidth
                         height = imageHeight
                     }
-                    invertible = false
+                    inevitable = false
                     fixedRatio = true
                 },
-                crop {
+                cropOption {
                     optionId = "Square"
                     name = resources.getString(EffectResIds.cropSquare)
-                    ratio {
+                    applySize {
                         width = 1
                         height = 1
                     }
                     // Square leaves fixedRatio at the builder default, as do the numeric ratios
                     // below.
-                    invertible = false
+                    inevitable = false
                 },
-                crop {
+                cropOption {
                     // Numeric options use the literal ratio as a non-localized name and keep
                     // invertible and fixedRatio at builder defaults.
                     optionId = "2:3"
                     name = "2:3"
-                    ratio {
+                    applySize {
                         width = 2
                         height = 3
                     }
                 },
-                crop {
+                cropOption {
                     optionId = "3:4"
                     name = "3:4"
-                    ratio {
+                    applySize {
                         width = 3
                         height = 4
                     }
                 },
-                crop {
+                cropOption {
                     optionId = "4:5"
                     name = "4:5"
-                    ratio {
+                    applySize {
                         width = 4
                         height = 5
                     }
                 },
-                crop {
+                cropOption {
                     optionId = "9:16"
                     name = "9:16"
-                    ratio {
+                    applySize {
                         width = 9
                         height = 16
                     }

@@ -19,8 +19,8 @@ class FilterAdjustmentProperty(
       filterAdjustmentAction: (Int) -> Unit
   ) : this(
       effect.id,
-      effect.defaultValue,
-      effect.sliderRange,
+      effect.defaultIntensity,
+      effect.intensityRange,
       filterAdjustmentAction
   )
 

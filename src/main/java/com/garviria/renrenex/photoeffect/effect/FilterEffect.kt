@@ -4,39 +4,45 @@ import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.garviria.renrenex.model.collage.scrap.ImageEffectParams
-import com.garviria.renrenex.model.collage.scrap.ScrapFilter
+import com.garviria.renrenex.model.collage.scrap.ImageEffectType
 import crop.Effect
 import crop.FilterDisplay
 
 data class FilterEffect(
         override val id: String,
-        override val sliderRange: IntRange = 0..100,
-        override val defaultValue: Int = 0,
-        override val fullyAppliedValue: Int = 100,
+        override val intensityRange: IntRange = 0..100,
+        override val defaultIntensity: Int = 0,
+        val fullyAppliedValue: Int = 100,
         @StringRes
-        override val nameResId: Int,
+        val effectNameResId: Int,
         @StringRes
-        override val categoryResId: Int? = null,
+        val categoryId: Int? = null,
         @DrawableRes
-        val effectResourceId: Int,
-        val type: FilterType = FilterType.LUT,
+        val thumbnailResource: Int,
+        val filterType: FilterType = FilterType.LUT,
         val isVip: Boolean = false,
         val remoteData: RemoteEffectData? = null
 ) : Effect {
 
+  // crop.Effect members: a newly picked filter (and its thumbnail) is applied at minIntensity,
+  // and priority is the title resource the editor shows.
+  override val minIntensity: Int get() = fullyAppliedValue
+  override val maxIntensity: Int? get() = intensityRange.last
+  override val priority: Int get() = effectNameResId
+
   /**
-   * Remote display names take precedence over the resource ids. A null categoryResId gives a null
+   * Remote display names take precedence over the resource ids. A null categoryId gives a null
    * category.
    */
   fun createLabel(context: Context): FilterDisplay {
     return if (remoteData != null) {
       FilterDisplay(
-              name = remoteData.displayName,
+              filterName = remoteData.displayName,
               categoryName = remoteData.categoryName
       )
     } else FilterDisplay(
-            name = context.getString(nameResId),
-            categoryName = categoryResId?.let { context.getString(it) }
+            filterName = context.getString(effectNameResId),
+            categoryName = categoryId?.let { context.getString(it) }
     )
   }
 
@@ -44,10 +50,10 @@ data class FilterEffect(
    * Only remote effects produce a ScrapFilter, keyed by the type's key and the remote image URL.
    * Built-in effects return null.
    */
-  fun createScrapFilter(intensity: Int): ScrapFilter? {
+  fun createScrapFilter(intensity: Int): ImageEffectType? {
     val data = remoteData ?: return null
-    return ScrapFilter(
-        type.key,
+    return ImageEffectType(
+        filterType.key,
         ImageEffectParams(
             data.imageUrl,
             intensity

@@ -23,7 +23,7 @@ class FilterEffectProxy(
      * The when is exhaustive over FilterType, so every new type needs its own filter here.
      */
     fun create(filterEffect: FilterEffect): FilterEffectProxy {
-      return when (filterEffect.type) {
+      return when (filterEffect.filterType) {
         FilterType.Grain -> FilterEffectProxy(GrainFilter(), filterEffect)
         FilterType.Screen -> FilterEffectProxy(ScreenBlendFilter(), filterEffect)
         FilterType.LinearDodge -> FilterEffectProxy(LinearDodgeBlendFilter(), filterEffect)
@@ -58,7 +58,7 @@ class FilterEffectProxy(
   private fun loadBitmap(context: Context) =
       if (filterEffect.remoteData != null) {
         loadRemoteBitmap(filterEffect.remoteData, context)
-      } else BitmapFactory.decodeResource(context.resources, filterEffect.effectResourceId)
+      } else BitmapFactory.decodeResource(context.resources, filterEffect.thumbnailResource)
 
   override val filter: Filter
     get() = gpuImageFilter.filter
@@ -71,7 +71,7 @@ class FilterEffectProxy(
    * and -50 with -100..100 gives -0.5.
    */
   private fun normalizeIntensity(intensity: Float): Float {
-    return intensity / filterEffect.sliderRange.last
+    return intensity / filterEffect.intensityRange.last
   }
 
   /**

@@ -43,8 +43,8 @@ class FilterItemMapper {
         filterEffect.createLabel(context)
       else
         FilterDisplay(
-            name = context.getString(filterEffect.nameResId),
-            categoryName = filterEffect.categoryResId?.let { context.getString(it) }
+            name = context.getString(filterEffect.effectNameResId),
+            categoryName = filterEffect.categoryId?.let { context.getString(it) }
         )
       return FilterUiModel(
           id = filterEffect.id,

@@ -11,11 +11,11 @@ import crop.Effect
  */
 enum class PhotoAdjustment(
     override val id: String,
-    override val nameResId: Int,
+    val nameResId: Int,
     val iconResId: Int,
     private val sliderRange: IntRange,
     private val defaultValue: Int = 0,
-    override val categoryResId: Int? = null
+    val categoryResId: Int? = null
 ) : Effect {
     Brightness(
         id = "brightness",
@@ -94,15 +94,20 @@ enum class PhotoAdjustment(
      * No entry overrides defaultValue, so every default is 0. That is the midpoint of the
      * two-sided ranges and the lower end of the 0..100 ones.
      */
-    override fun getDefaultIntensity() = defaultValue
+    override val defaultIntensity get() = defaultValue
 
-    override fun getMaxIntensity() = maxValue
+    override val maxIntensity get() = maxValue
+
+    override val minIntensity get() = sliderRange.first
+
+    // The title resource the editor shows for the selected adjustment.
+    override val priority get() = nameResId
 
     /**
      * Color and tone entries use -100..100, centered on no change. Highlights, Shadows, Fade,
      * Sharpen and Vignette use 0..100.
      */
-    override fun getIntensityRange() = sliderRange
+    override val intensityRange get() = sliderRange
 
     /**
      * ids is built once from entries. A repeated id would collapse into one element here without
