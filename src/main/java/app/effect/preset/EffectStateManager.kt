@@ -123,8 +123,8 @@ class EffectStateManager(
             PhotoAdjustment.ids.contains(adjustmentId.name)
         } ?: emptyList()
 
-        appliedLutEffect.accept(filterEffect.toOpt())
-        appliedOverlayEffect.accept(overlayEffect.toOpt())
+        appliedLutEffect.accept(Opt(filterEffect))
+        appliedOverlayEffect.accept(Opt(overlayEffect))
         appliedAdjustmentEffect.accept(adjustments)
 
         // combineLatest emits nothing until all three relays hold a value, so the accepts above

@@ -75,8 +75,8 @@ class CameraEffectActivity : AppCompatActivity() {
             ?.takeIf { it.isNotEmpty() }
             ?: return
         val info = photoInfos.first()
-        analyticsDelegate.logCameraEffectPhotoSelected("photo picker")
-        CameraEffectPickerActivity.createIntent(this, info.url).also { startActivity(it) }
+        analyticsDelegate.finishCameraPage("photo picker")
+        CameraEffectPickerActivity.newIntent(this, info.url).also { startActivity(it) }
     }
 
     /**
@@ -127,7 +127,7 @@ class CameraEffectActivity : AppCompatActivity() {
     }
 
     private fun onCloseClick() {
-        analyticsDelegate.logCameraEffectClose()
+        analyticsDelegate.cancelCameraPage()
         finish()
     }
 
@@ -172,7 +172,7 @@ class CameraEffectActivity : AppCompatActivity() {
             val proxy = imageCaptureComponent.takePhoto()
             // The front-camera flag and the latest device orientation decide how the captured
             // frame is turned into an upright bitmap.
-            val bitmap = photoManagerDelegate.rotate(
+            val bitmap = photoManagerDelegate.getCorrectlyRotatedBitmap(
                 proxy,
                 cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA,
                 orientation,
@@ -182,18 +182,18 @@ class CameraEffectActivity : AppCompatActivity() {
             proxy.close() // close ImageProxy
             val newInfo = photoManagerDelegate.createBitmapFile(bitmap)
 
-            analyticsDelegate.logCameraEffectPhotoSelected("take photo")
+            analyticsDelegate.finishCameraPage("take photo")
 
             withContext(Dispatchers.Main) {
                 CameraEffectPickerActivity
-                    .createIntent(this@CameraEffectActivity, newInfo.url)
+                    .newIntent(this@CameraEffectActivity, newInfo.url)
                     .also { startActivity(it) }
             }
         }
     }
 
     private fun setupViewModel() {
-        viewModel.onboardingVisible.launchCollectIn(this) { visible ->
+        viewModel.showOnboardingDialogFlow.launchCollectIn(this) { visible ->
             if (visible && onboardingView == null) {
                 onboardingView = OnboardingDialogFragment(
                     onDismissHandler = { viewModel.dismissOnboardingDialog() },
@@ -202,7 +202,7 @@ class CameraEffectActivity : AppCompatActivity() {
                 }
             }
         }
-        viewModel.cameraPermissionFlow.launchCollectIn(this) { request ->
+        viewModel.showCameraPermission.launchCollectIn(this) { request ->
             if (request) {
                 permissionLauncher.launchWithCallback(Manifest.permission.CAMERA) { permission ->
                     if (permission) {

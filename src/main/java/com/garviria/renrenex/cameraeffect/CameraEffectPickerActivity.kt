@@ -70,7 +70,7 @@ class CameraEffectPickerActivity : AppCompatActivity() {
                 viewModel = viewModel,
                 showVipPurchaseDialog = { effectId ->
                     val intent =
-                        VipPopUpActivity.newIntent(context = this, EntryPoint.MisaRoEffects, effectId)
+                        VipPopUpActivity.createIntent(context = this, EntryPoint.MisaRoEffects, effectId)
                     startActivity(intent)
                 },
                 onLeavePage = {

@@ -2,6 +2,7 @@ package com.garviria.renrenex.photoeffect
 
 import android.graphics.Bitmap
 import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.photoeffect.data.FilterRepository
@@ -42,7 +43,7 @@ val photoEffectModule = module {
     // Width and height are passed on unchanged to the OptionsSource definition below.
     factory<CropOptionsStore> { (width: Int, height: Int) ->
         CropOptionsStore(
-            optionsSource = get<OptionsSource> { parametersOf(width, height) }
+            source = get<OptionsSource> { parametersOf(width, height) }
         )
     }
 
@@ -109,7 +110,7 @@ val photoEffectModule = module {
     // two editors never share effect state.
     factory<PhotoEffectController> { (
         bitmap: Bitmap,
-        resourceIds: List<CropRatioResId>,
+        resourceIds: List<ImageEffect>?,
         imageEditor: ImageEditor
     ) ->
 
@@ -120,13 +121,13 @@ val photoEffectModule = module {
         val cropOptionStore = get<CropOptionsStore> { parametersOf(bitmap.width, bitmap.height) }
 
         PhotoEffectController(
-            resourceIds = resourceIds,
-            imageEditor = imageEditor,
-            effectStateManager = effectStateManager,
-            networkState = get<NetworkState>(),
-            effectSettings = EffectResIds.DEFAULT,
-            analytics = get<AnalyticsEvents>(),
-            cropOptionStore = cropOptionStore
+            initialFendaVio = resourceIds,
+            image = imageEditor,
+            photoEffectScopedRepository = effectStateManager,
+            phoneStatusRepository = get<NetworkState>(),
+            defaultTitleRes = EffectResIds.DEFAULT,
+            eventSender = get<AnalyticsEvents>(),
+            cropOptionRepo = cropOptionStore
         )
     }
 }

@@ -73,17 +73,17 @@ fun StatefulCameraEffectPickerScreen(
     // The popup stays in the composition only while the show flag is true, and it redraws with
     // each new progress value.
     if (readDialogState(progressState).show) {
-        saveProgressPopup(readDialogState(progressState).progress)
+        SaveProgressPopup(readDialogState(progressState).progress)
     }
 
     if (readShowError(dialogVisibleState)) {
-        ErrorDialog(onClick = viewModel::dismissDialog)
+        ErrorDialog(onDismiss = viewModel::dismissDialog)
     }
 
     if (readShowNoInternet(purchasePromptState)) {
-        noInternetPopup(
+        NoInternetPopup(
             modifier = Modifier.fillMaxWidth(),
-            onDialogDismissed = viewModel::dismissPurchasePrompt,
+            onClick = viewModel::dismissPurchasePrompt,
         )
     }
 
@@ -114,9 +114,9 @@ fun CameraEffectPickerScreen(
     Scaffold(
         topBar = {
             CameraEffectPickerTopBar(
-                onSave = onSave,
-                onEdit = onEdit,
-                onLeavePage = onLeavePage,
+                onSaveClicked = onSave,
+                onEditClicked = onEdit,
+                onBackPressed = onLeavePage,
             )
         },
     ) { paddingValues ->
@@ -137,11 +137,11 @@ fun CameraEffectPickerScreen(
                     bottom.linkTo(indicator.top)
                     height = Dimension.fillToConstraints // Take full height available
                 },
-                bitmap = bitmap,
-                previewEnabled = previewEnabled,
-                saveEnabled = saveEnabled,
-                onToggle = onToggle,
-                onPurchaseRequired = onPurchaseRequired,
+                previewBitmap = bitmap,
+                showWatermark = previewEnabled,
+                showOriginal = saveEnabled,
+                onPressPreviewOrIndicator = onToggle,
+                onClickWatermark = onPurchaseRequired,
             )
             CameraEffectToolWindow(
                 modifier = Modifier.constrainAs(indicator) {
@@ -151,7 +151,7 @@ fun CameraEffectPickerScreen(
                     top.linkTo(preview.bottom)
                 },
                 options = options,
-                onOptionSelected = onOptionSelected,
+                onOptionClicked = onOptionSelected,
             )
         }
     }

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.garviria.renrenex.cameraeffect.CameraEffectIcons
-import extensions.fitAspectRatio
-import extensions.noInteractionClickable
-import extensions.pressable
+import app.compose.extensions.fitAspectRatio
+import app.compose.extensions.noInteractionClickable
+import app.compose.extensions.pressable
 
 @Composable
 internal fun CameraEffectPreview(

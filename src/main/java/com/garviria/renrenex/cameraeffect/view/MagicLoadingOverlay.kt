@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.lifecycleScope
-import modifiers.noRippleClickable
+import app.compose.extensions.noInteractionClickable
 
 @Composable
 fun MagicLoadingOverlay(
@@ -25,7 +25,7 @@ fun MagicLoadingOverlay(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable { }
+                .noInteractionClickable { }
         ) {
             // The factory runs only when this AndroidView enters composition. Toggling visible
             // builds and shows a new view.

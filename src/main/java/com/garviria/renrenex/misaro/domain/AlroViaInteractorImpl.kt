@@ -52,7 +52,7 @@ class AlroViaInteractorImpl(
         // Derived from the options list, so nothing is emitted until effects have loaded. Before
         // start sets an image url the list is empty and this reports "Original".
         return observeOptions().map { options ->
-            options.firstOrNull { it.isSelected }?.optionId ?: "Original"
+            options.firstOrNull { it.selected }?.optionId ?: "Original"
         }
     }
 
@@ -63,7 +63,7 @@ class AlroViaInteractorImpl(
                 inputImage,
                 effectName,
                 imageUrl
-            ).primaryBitmap
+            ).bitmap
         }.timeout(
             30, TimeUnit.SECONDS
         ).subscribeIoSingle()
@@ -78,7 +78,7 @@ class AlroViaInteractorImpl(
         return Observable.combineLatest(
             optionsSubject,
             effectNameSubject,
-            userIapRepository.subscriptionChanges()
+            userIapRepository.subscriptionChanges
         ) { options, effectName, isVip ->
             val url = imageUrl ?: return@combineLatest emptyList<AlroViaOption>()
             // "Original" always comes first, is never VIP-marked and uses the source image url as
@@ -93,7 +93,7 @@ class AlroViaInteractorImpl(
                         option.effectName,
                         option.displayName,
                         option.effectName == effectName,
-                        if (option.bySubscription) {
+                        if (option.getBySubscription) {
                             if (isVip) VipStatus.VipAfterPurchase else VipStatus.VipBeforePurchase
                         } else {
                             VipStatus.Hide

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.garviria.renrenex.theme.PCColors
 import com.garviria.renrenex.theme.PCTheme
 import com.skydoves.landscapist.glide.GlideImage
-import extensions.highlightBorder
+import app.compose.extensions.highlightBorder
 import app.alrovia.DrawableIds
 import app.alrovia.AlroViaOption
 import app.alrovia.VipStatus
@@ -104,7 +104,7 @@ fun AlroViaOption(
             AlroViaThumbnail(option)
             Text(
                 text = option.name,
-                style = if (isSelected) PCTheme.typography.bold else PCTheme.typography.regular,
+                style = if (isSelected) PCTheme.typography.labelBold else PCTheme.typography.labelRegular,
                 color = if (isSelected) PCColors.swatchB else PCColors.gray,
                 modifier = Modifier
                     .padding(top = 4.dp, bottom = 6.dp),

@@ -33,28 +33,28 @@ class EffectOptionsController(
                     val isChanged = when (option.type) {
                         // Any applied effect whose name is in the filter repository marks the
                         // whole filter option as changed.
-                        ImageEffectOption.Type.LutFilter -> effectsApplied.any {
-                            photoEffectScopedRepository.filterRepository.contains(
+                        ImageEffectOption.ImageEffectType.LutFilter -> effectsApplied.any {
+                            photoEffectScopedRepository.getFilterRepository().isDownloaded(
                                 it.name
                             )
                         }
-                        ImageEffectOption.Type.Overlay -> effectsApplied.any {
-                            photoEffectScopedRepository.overlayRepository.contains(
+                        ImageEffectOption.ImageEffectType.Overlay -> effectsApplied.any {
+                            photoEffectScopedRepository.getOverlayRepository().isDownloaded(
                                 it.name
                             )
                         }
                         // Crop state comes only from the widget's flag, not from the applied
                         // effect list.
-                        ImageEffectOption.Type.Crop -> cropChanged
-                        ImageEffectOption.Type.Adjustment -> effectsApplied.any { it.name == option.adjustment?.id }
+                        ImageEffectOption.ImageEffectType.Crop -> cropChanged
+                        ImageEffectOption.ImageEffectType.Adjustment -> effectsApplied.any { it.name == option.adjustment?.id }
                         // Magic effects are never shown as changed, but they are always flagged as
                         // a VIP effect below.
-                        ImageEffectOption.Type.MagicEffects -> false
+                        ImageEffectOption.ImageEffectType.MagicEffects -> false
                     }
                     ImageEffectOptionUiModel(
                         option,
                         isChanged,
-                        isVipEffect = option.type == ImageEffectOption.Type.MagicEffects
+                        isBetaFeature = option.type == ImageEffectOption.ImageEffectType.MagicEffects
                     )
                 }
             })
@@ -63,34 +63,34 @@ class EffectOptionsController(
     @SuppressLint("CheckResult")
     fun applyImageEffectOption(imageEffectOption: ImageEffectOption) {
         val effectName = when (imageEffectOption.type) {
-            ImageEffectOption.Type.Crop -> {
+            ImageEffectOption.ImageEffectType.Crop -> {
                 photoEffectWidget.showCropPicker(imageEffectOption)
                 "crop"
             }
-            ImageEffectOption.Type.LutFilter -> {
+            ImageEffectOption.ImageEffectType.LutFilter -> {
                 photoEffectWidget.showSubPanel(
                     imageEffectOption,
-                    photoEffectScopedRepository.appliedFilterEffect,
+                    photoEffectScopedRepository.getAppliedFilterEffect(),
                     EffectType.LUTFilter
                 )
                 "filter"
             }
-            ImageEffectOption.Type.Overlay -> {
+            ImageEffectOption.ImageEffectType.Overlay -> {
                 photoEffectWidget.showSubPanel(
                     imageEffectOption,
-                    photoEffectScopedRepository.appliedOverlayEffect,
+                    photoEffectScopedRepository.getAppliedOverlayEffect(),
                     EffectType.OverlayFilter
                 )
                 "overlay"
             }
-            ImageEffectOption.Type.Adjustment -> {
+            ImageEffectOption.ImageEffectType.Adjustment -> {
                 // An adjustment option without an adjustment does nothing and sends no analytics
                 // event.
                 val adjustment = imageEffectOption.adjustment ?: return
                 photoEffectWidget.switchToSlider(adjustment)
                 adjustment.id
             }
-            ImageEffectOption.Type.MagicEffects -> {
+            ImageEffectOption.ImageEffectType.MagicEffects -> {
                 photoEffectWidget.showAlroVia(imageEffectOption)
                 "style transfer"
             }

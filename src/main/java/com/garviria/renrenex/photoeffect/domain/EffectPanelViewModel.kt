@@ -13,7 +13,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 
-internal class EffectPanelViewModel(
+class EffectPanelViewModel(
     private val eventSender: AnalyticsEvents,
     photoEffectScopedRepository: EffectStateManager,
     alroViaInteractor: AlroViaInteractor,
@@ -49,7 +49,7 @@ internal class EffectPanelViewModel(
     val effectPanelState: Observable<Boolean> =
         Observables.combineLatest(
             photoEffectScopedRepository.observeAppliedEffects(),
-            image.getModeChanges(),
+            image.modeChanges,
             alroViaInteractor.observeEffectName(),
         ) { appliedEffects, mode, selectedAlroViaId ->
             when (mode) {
@@ -77,7 +77,7 @@ internal class EffectPanelViewModel(
      * True in default mode when an effect, a magic effect or a crop is applied
      */
     val resultStream: Observable<Boolean> =
-        image.getModeChanges().withLatestFrom(
+        image.modeChanges.withLatestFrom(
             photoEffectScopedRepository.observeAppliedEffects(),
             alroViaInteractor.observeEffectName(),
         )

@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.Observables
 
 class EffectSelectionPresenter(
     private val photoEffectScopedRepository: EffectStateManager,
-    applyEffect: (filterEffect: FilterEffect, position: Int) -> Unit,
+    applyEffect: (filterEffect: FilterEffect?, position: Int) -> Unit,
     switchToSlider: (effect: Effect) -> Unit,
     eventSender: AnalyticsEvents,
     showVipPurchaseDialog: (filter: String) -> Unit,
@@ -43,7 +43,7 @@ class EffectSelectionPresenter(
         ) { selectedEffect, thumbnails ->
             selectedEffect.valueOrNull?.name?.let { id ->
                 thumbnails.find { effectWithThumbnail -> effectWithThumbnail.effect?.id == id } ?: thumbnails.firstOrNull()
-            } ?: thumbnails.firstOrNull()
+            } ?: thumbnails.first()
         }
     }
 }

@@ -50,10 +50,10 @@ abstract class FilterEffectPresenter<T : Effect>(
         return Observable.combineLatest(
             observeEffectList(),
             observeSelectedEffect(),
-            purchaseRepository.subscriptionChanges(),
+            purchaseRepository.subscriptionChanges,
             Function3<List<EffectWithThumbnail<T>>, EffectWithThumbnail<T>, Boolean, List<FilterUiModel>> { list, selectedEffect, isVipUser ->
                 list.map { effect ->
-                    FilterItemMapper.map(
+                    FilterItemMapper.toFilterItem(
                         context,
                         effect.effect,
                         effect.thumbnail,

@@ -17,7 +17,7 @@ import app.effect.preset.EffectStateManager
 import connectivity.NetworkState
 import crop.CropOptionsStore
 import crop.EditMode
-import crop.IEffect
+import crop.Effect
 import crop.ImageEditor
 import crop.ImageEffectOption
 import io.reactivex.Observable
@@ -40,7 +40,7 @@ class PhotoEffectController(
 
     val applyTrigger = PublishRelay.create<Unit>()
     val finishSubject = PublishRelay.create<Unit>()
-    val loadingStateSubject = BehaviorSubject.createDefault<LoadingState>(LoadingState.None)
+    val loadingStateSubject = BehaviorSubject.createDefault<EffectLoadState>(EffectLoadState.None)
 
     val toolBarStateSubject = BehaviorRelay.createDefault(EffectType.Effect)
 
@@ -96,7 +96,7 @@ class PhotoEffectController(
      * Null rather than empty when no effect is applied, which the apply comparison and the results
      * rely on.
      */
-    val currentEffects: List<ImageEffect>? get() = photoEffectScopedRepository.appliedEffects.takeIf { it.isNotEmpty() }
+    val currentEffects: List<ImageEffect>? get() = photoEffectScopedRepository.getAppliedEffects().takeIf { it.isNotEmpty() }
 
     private val disposables = CompositeDisposable()
 
@@ -104,7 +104,7 @@ class PhotoEffectController(
         titleResSubject.accept(imageEffectOption.nameResId)
         // Reads the relay's value directly, so start() must have run first or there is no panel to
         // read.
-        currentPreviewWidget.value.pressedState.accept(false)
+        currentPreviewWidget.value!!.pressedState.accept(false)
         toolBarStateSubject.accept(EffectType.CropPicker)
     }
 
@@ -136,21 +136,21 @@ class PhotoEffectController(
         toolBarStateSubject.accept(EffectType.AlroVia)
     }
 
-    fun switchToSlider(effect: IEffect) {
+    fun switchToSlider(effect: Effect) {
         titleResSubject.accept(effect.priority)
         val appliedValue = photoEffectScopedRepository.findAppliedEffect(effect.id)
         // An effect not yet applied opens at its default intensity.
         val currentValue = appliedValue?.intensity ?: effect.defaultIntensity
         toolBar.setEffect(effect, currentValue)
-        toolBar.setSliderVisible(true)
+        toolBar.sliderEnabled = true
         toolBarStateSubject.accept(EffectType.Slider)
     }
 
-    private fun applyEffect(effect: IEffect, intensity: Int) {
+    private fun applyEffect(effect: Effect, intensity: Int) {
         when (effect) {
             is PhotoAdjustment -> applyNonFilterEffect(effect, intensity)
             is FilterEffect -> {
-                if (effect.type == FilterType.LUT) applyLUTEffect(
+                if (effect.filterType == FilterType.LUT) applyLUTEffect(
                     effect,
                     intensity
                 ) else applyOverlayEffect(effect, intensity)
@@ -186,12 +186,12 @@ class PhotoEffectController(
         }
     }
 
-    private fun updateLoadingState(loadingState: LoadingState) {
+    private fun updateLoadingState(loadingState: EffectLoadState) {
         loadingStateSubject.onNext(loadingState)
     }
 
     private fun emptyEditResult(): EffectResult {
-        return EffectResult(effects = currentEffects)
+        return EffectResult(appliedEffects = currentEffects)
     }
 
     private fun currentEditResult(): EffectResult {
@@ -243,16 +243,16 @@ class PhotoEffectController(
         bindPreviewWidget(panel)
         panel.subscribePressedState()
         currentPreviewWidget.accept(panel)
-        toolBar.start()
-        lutFilterPanel.start()
-        overlayFilterPanel.start()
+        toolBar.subscribeStreams()
+        lutFilterPanel.subscribeFilterUiModels()
+        overlayFilterPanel.subscribeFilterUiModels()
         previewWidget.reset()
         cropPanel.start()
         alroViaPanel.start()
 
         // Each slider change is applied first. Adjustments return to the main toolbar, while
         // filters return to the list they came from.
-        toolBar.observeSliderChanges()
+        toolBar.sliderStateRelay
             .subscribe { (effect, intensity, isNew) ->
                 applyEffect(effect, intensity)
                 when (effect) {
@@ -262,7 +262,7 @@ class PhotoEffectController(
                         resetToolBarState()
                     }
 
-                    is FilterEffect -> if (effect.type == FilterType.LUT) {
+                    is FilterEffect -> if (effect.filterType == FilterType.LUT) {
                         setToolBarState(EffectResIds.lutFilterTitle, EffectType.LUTFilter)
                     } else {
                         setToolBarState(EffectResIds.overlayFilterTitle, EffectType.OverlayFilter)
@@ -275,7 +275,7 @@ class PhotoEffectController(
         // marks the edit as changed and is logged.
         cropPanel.changed
             .subscribe { isChanged ->
-                currentPreviewWidget.value.pressedState.accept(true)
+                currentPreviewWidget.value!!.pressedState.accept(true)
                 resetToolBarState()
                 if (isChanged) {
                     effectChangedSubject.onNext(true)
@@ -286,7 +286,7 @@ class PhotoEffectController(
         // Loading is shown before the work moves to the IO thread. withLatestFrom drops any apply
         // that arrives before observeEffectName has emitted.
         applyTrigger
-            .doOnEach { loadingStateSubject.onNext(LoadingState.Loading) }
+            .doOnEach { loadingStateSubject.onNext(EffectLoadState.Loading) }
             .withLatestFrom(misaRoRepo.observeEffectName()) { _, selectedAlroViaId ->
                 val isCropChanged = effectChangedSubject.value ?: false
                 // Compared as sets, so a change in order or a repeated entry does not count as an
@@ -297,7 +297,7 @@ class PhotoEffectController(
             .map { (isCropChanged, isEffectChanged, selectedAlroViaId) ->
                 Opt(buildEditResult(isCropChanged, isEffectChanged, selectedAlroViaId))
             }.subscribe({
-                loadingStateSubject.onNext(LoadingState.None)
+                loadingStateSubject.onNext(EffectLoadState.None)
                 eventSender.closeEffectEditor()
                 // A present result goes to cropResults. An empty one means nothing changed, so the
                 // editor is simply dismissed.
@@ -307,9 +307,9 @@ class PhotoEffectController(
                     )
                 })
             }, {
-                loadingStateSubject.onNext(LoadingState.None)
+                loadingStateSubject.onNext(EffectLoadState.None)
                 eventSender.closeEffectEditor()
-                it.recordException()
+                recordException(it)
                 // A failure result is still sent, so the caller always hears back after loading
                 // ends.
                 cropResults.accept(EffectResult.failure())
@@ -342,21 +342,21 @@ class PhotoEffectController(
         // Keeps the image's edit mode in step with the toolbar. The when is exhaustive, so a new
         // EffectType must be mapped here.
         toolBarStateSubject.subscribe {
-            image.mode = when (it) {
+            image.setMode(when (it) {
                 EffectType.Effect -> EditMode.DEFAULT
                 EffectType.OverlayFilter, EffectType.LUTFilter, EffectType.Slider -> EditMode.EFFECT
                 EffectType.CropPicker -> EditMode.CROP
                 EffectType.AlroVia -> EditMode.STYLE_TRANSFER
-            }
+            })
         }.addTo(disposables)
     }
 
     private fun bindLutFilterEvents() {
-        lutFilterPanel.observeBack().subscribe { resetToolBarState() }.addTo(disposables)
+        lutFilterPanel.applyRelay.subscribe { resetToolBarState() }.addTo(disposables)
     }
 
     private fun bindOverlayFilterEvents() {
-        overlayFilterPanel.observeBack().subscribe { resetToolBarState() }.addTo(disposables)
+        overlayFilterPanel.applyRelay.subscribe { resetToolBarState() }.addTo(disposables)
     }
 
     private fun bindAlroViaEvents() {
@@ -367,13 +367,13 @@ class PhotoEffectController(
      * Hides the slider and restores the default title together with the main toolbar state.
      */
     private fun resetToolBarState() {
-        toolBar.setSliderVisible(false)
+        toolBar.sliderEnabled = false
         titleResSubject.accept(defaultTitleRes)
         toolBarStateSubject.accept(EffectType.Effect)
     }
 
     private fun setToolBarState(titleResId: Int, toolBarState: EffectType) {
-        toolBar.setSliderVisible(false)
+        toolBar.sliderEnabled = false
         titleResSubject.accept(titleResId)
         toolBarStateSubject.accept(toolBarState)
     }
@@ -386,10 +386,10 @@ class PhotoEffectController(
         disposables.clear()
         currentPreviewWidget.value?.clearDisposables()
 
-        lutFilterPanel.stop()
-        overlayFilterPanel.stop()
+        lutFilterPanel.clearSubscriptions()
+        overlayFilterPanel.clearSubscriptions()
         previewWidget.clearDisposables()
-        toolBar.stop()
+        toolBar.clear()
         cropPanel.stop()
         alroViaPanel.stop()
         photoEffectScopedRepository.clearSubscriptions()

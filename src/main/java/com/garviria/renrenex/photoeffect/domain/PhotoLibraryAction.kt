@@ -99,7 +99,7 @@ class PhotoLibraryAction(
             return
         }
 
-        val bitmap = image.bitmap
+        val bitmap = image.getBitmap()
         // Drops any request still running, so a slower earlier result cannot overwrite this
         // selection.
         subscription?.dispose()
@@ -123,7 +123,7 @@ class PhotoLibraryAction(
     }
 
     fun start() {
-        alroViaInteractor.start(image.title)
+        alroViaInteractor.start(image.getTitle())
     }
 
     fun setCurrentEffectImage(current: Bitmap?) {

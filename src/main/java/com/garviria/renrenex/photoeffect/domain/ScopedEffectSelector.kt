@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.Observables
 
 class ScopedEffectSelector(
     private val photoEffectScopedRepository: EffectStateManager,
-    applyEffect: (effect: FilterEffect, intensityValue: Int) -> Unit,
+    applyEffect: (effect: FilterEffect?, intensityValue: Int) -> Unit,
     switchToSlider: (effect: Effect) -> Unit,
     eventSender: AnalyticsEvents,
     showVipPurchaseDialog: (proPackageId: String) -> Unit
@@ -42,7 +42,7 @@ class ScopedEffectSelector(
      * No fallback here: null when there is no current overlay effect or no thumbnail for its name.
      */
     override fun getSelectedEffect(): EffectWithThumbnail<FilterEffect>? =
-        photoEffectScopedRepository.currentOverlayEffect?.name?.let { id ->
+        photoEffectScopedRepository.getCurrentOverlayEffect()?.name?.let { id ->
             findEffectById(id)
         }
 }

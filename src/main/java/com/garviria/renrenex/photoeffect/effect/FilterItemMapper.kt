@@ -22,10 +22,10 @@ class FilterItemMapper {
       return filterEffect?.let {
         buildItem(context, it, bitmap, selectedFilterEffect, isVipUser)
       } ?: FilterUiModel(
-          id = "none",
-          name = context.getString(EffectResIds.resolvePreviewOf),
-          preview = bitmap,
-          isSelected = selectedFilterEffect == null,
+          filterId = "none",
+          filterName = context.getString(EffectResIds.resolvePreviewOf),
+          thumbnail = bitmap,
+          selected = selectedFilterEffect == null,
           vipStatus = VipStatus.Hide
       )
     }
@@ -43,15 +43,15 @@ class FilterItemMapper {
         filterEffect.createLabel(context)
       else
         FilterDisplay(
-            name = context.getString(filterEffect.effectNameResId),
-            categoryName = filterEffect.categoryId?.let { context.getString(it) }
+            filterName = context.getString(filterEffect.priority),
+            categoryName = null
         )
       return FilterUiModel(
-          id = filterEffect.id,
-          name = label.name,
-          preview = bitmap,
-          isSelected = selectedFilterEffect == filterEffect,
-          category = label.categoryName,
+          filterId = filterEffect.id,
+          filterName = label.filterName,
+          thumbnail = bitmap,
+          selected = selectedFilterEffect == filterEffect,
+          categoryName = label.categoryName,
           vipStatus = if (filterEffect is FilterEffect && filterEffect.isVip) {
             // VIP effects show a different status depending on whether the user already has VIP.
             if (isVipUser)

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.pickers.animation
 
-import animation.Animation2
+import animation.preset.Animation2
 import app.animation.PageAnimationModel
 import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.util.debug.logDebugWithTag

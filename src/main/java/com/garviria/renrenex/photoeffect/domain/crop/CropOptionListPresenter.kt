@@ -12,7 +12,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
  * Emits the current CropOption list to the view and the chosen index; choosing the same invertible
  * option twice inverts the portrait ratios instead.
  */
-internal class CropOptionListPresenter(
+class CropOptionListPresenter(
     private val cropOptionRepo: CropOptionsStore,
     private val image: ImageEditor
 ) : Presenter {
@@ -34,11 +34,11 @@ internal class CropOptionListPresenter(
     //endregion
 
     private fun isOptionSelectedAt(index: Int): Boolean {
-        val optionList = options.value
+        val optionList = options.value!!
         // An index past the end of the list counts as not invertible.
         if (optionList.size <= index) return false
         val selectedOption = optionList[index]
-        return selectedOption.isInvertible
+        return selectedOption.invertible
     }
 
     /**
@@ -47,11 +47,11 @@ internal class CropOptionListPresenter(
      */
     override fun start() {
         // find the selected index from crop option and accept it
-        cropOptionRepo.cropOptions
+        cropOptionRepo.options
             .map { options ->
-                if (image.cropOption != null) {
+                if (image.getCropOption() != null) {
                     // If the selected option isn't in the options, we return -1 to avoid selecting any options.
-                    options.indexOfFirst { option -> option.optionId == image.cropOption!!.optionId }
+                    options.indexOfFirst { option -> option.optionId == image.getCropOption()!!.optionId }
                 } else {
                     defaultIndex
                 }
@@ -62,7 +62,7 @@ internal class CropOptionListPresenter(
             .addTo(disposables)
 
         // from repository to output
-        cropOptionRepo.cropOptions
+        cropOptionRepo.options
             .subscribe { options.accept(it) }
             .addTo(disposables)
 

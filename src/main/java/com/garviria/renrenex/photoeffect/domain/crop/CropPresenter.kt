@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.addTo
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 
-internal class CropPresenter(
+class CropPresenter(
     val image: ImageEditor,
     private val repo: CropOptionsStore,
 ) {
@@ -98,22 +98,22 @@ internal class CropPresenter(
             val initialState = cropOptionSignal
                 .take(1)
                 .map { defaultOption ->
-                    val cropArea = image.cropArea
+                    val cropArea = image.getCropArea()
                     // The previous crop is restored only when both the area and the option are
                     // present.
-                    val cropOption = image.cropOption
+                    val cropOption = image.getCropOption()
 
                     // If there has crop rect and option, restore the previous crop region to CropWidget
                     // else, make a initial crop state from default option to CropWidget
                     if (cropArea == null || cropOption == null) {
                         CropRatio.FixedCropRatio(
-                            isPortrait = defaultOption.isFixedRatio,
-                            aspectRatio = defaultOption.ratio.aspectRatio,
+                            isFixedRatio = defaultOption.fixedRatio,
+                            ratio = defaultOption.ratio.aspectRatio,
                         )
                     } else {
                         CropRatio.NormalizedCropRatio(
-                            isPortrait = cropOption.isFixedRatio,
-                            normalizedRect = cropArea,
+                            isFixedRatio = cropOption.fixedRatio,
+                            normalizedCropArea = cropArea,
                         )
                     }
                 }
@@ -123,8 +123,8 @@ internal class CropPresenter(
                 // skip(1) drops the emission that initialState already mapped, so every option
                 // produces one state.
                 CropRatio.FixedCropRatio(
-                    isPortrait = it.isFixedRatio,
-                    aspectRatio = it.ratio.aspectRatio,
+                    isFixedRatio = it.fixedRatio,
+                    ratio = it.ratio.aspectRatio,
                 )
             }.skip(1)
 
@@ -144,7 +144,7 @@ internal class CropPresenter(
             // Emits only after both sources have emitted, and again whenever either changes. The
             // index must lie within the current list.
             return Observables.combineLatest(
-                repo.cropOptions,
+                repo.options,
                 listWidget.selectedIndex
             ) { options, index -> options[index] }
         }

@@ -12,17 +12,17 @@ import com.google.gson.JsonElement
  */
 fun Map<String, JsonElement>?.parseDirection(default: Direction): Direction {
     if (this == null) return default
-    return SerializableEnum.fromValue(this["direction"]?.asString, Direction::class.java) ?: default
+    return SerializableEnum.fromSerializedValue(this["direction"]?.asString, Direction::class.java) ?: default
 }
 
 fun Map<String, JsonElement>?.parseDirectionKind(default: InOutDirection): InOutDirection {
     if (this == null) return default
-    return SerializableEnum.fromValue(this["direction"]?.asString, InOutDirection::class.java) ?: default
+    return SerializableEnum.fromSerializedValue(this["direction"]?.asString, InOutDirection::class.java) ?: default
 }
 
 fun Map<String, JsonElement>?.parseDirectionStyle(default: RotationDirection): RotationDirection {
     if (this == null) return default
-    return SerializableEnum.fromValue(this["direction"]?.asString, RotationDirection::class.java) ?: default
+    return SerializableEnum.fromSerializedValue(this["direction"]?.asString, RotationDirection::class.java) ?: default
 }
 
 /**
@@ -30,5 +30,5 @@ fun Map<String, JsonElement>?.parseDirectionStyle(default: RotationDirection): R
  */
 fun Map<String, JsonElement>?.parseSize(default: VerticalDirection): VerticalDirection {
     if (this == null) return default
-    return SerializableEnum.fromValue(this["size"]?.asString, VerticalDirection::class.java) ?: default
+    return SerializableEnum.fromSerializedValue(this["size"]?.asString, VerticalDirection::class.java) ?: default
 }

@@ -9,12 +9,11 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.collage.scrap.VideoScrapModel
-import com.garviria.renrenex.util.VideoExportPresets
+import com.garviria.renrenex.util.AppEnvironment.VideoExportPresets
 import com.garviria.util.debug.logWarning
-import gl.max
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Singles
-import pl.droidsonroids.gif.c_2
+import pl.droidsonroids.gif.GifDrawable
 import slideshow.SlideshowScrap
 
 /**
@@ -107,7 +106,7 @@ fun Collage.getLongestVideoDuration(
                 scrapFilter = VideoScrapFilter
         ),
         getLongestSlideshowDuration()
-).map { (first, second) -> max(first, second) }
+).map { (first, second) -> maxOf(first, second) }
 
 /**
  * Videos use their trimmed length, GIF-capable images their loaded duration, and slideshows their
@@ -122,7 +121,7 @@ fun BaseScrapModel.getMediaDuration(
         // For example, trimStartMs 2000 and trimEndMs 5000 give 3000 ms.
         val duration = if (videoModel.trimEndMs < videoModel.trimStartMs) {
             logWarning(
-                    "trimEndMs(${videoModel.trimEndMs}) < trimStartMs$(${videoModel.trimStartMs}) for ${videoModel.source}"
+                    "trimEndMs(${videoModel.trimEndMs}) < trimStartMs$(${videoModel.trimStartMs}) for ${videoModel.sourceUrl}"
             )
 
             // An inverted trim falls back to trimEndMs alone, so the result is never negative.
@@ -139,18 +138,18 @@ fun BaseScrapModel.getMediaDuration(
                 scrap.image
 
         // An image without a source URL counts as zero, not as static media.
-        when (val imageId = imageModel.sourceUrl) {
+        when (val imageId = imageModel.url) {
             null -> Single.just(MediaTime.ZERO)
             else ->
                 resourcerManager
                         .load(imageId, DisplaySize.SMALL)
-                        .asSingle()
+                        .single()
                         .map { cbImage ->
                             if (cbImage is ByteHolder) {
                                 // Only loads that carry raw bytes are timed through c_2. Every
                                 // other image counts as static.
                                 val gifDrawable =
-                                        c_2(cbImage.data)
+                                        GifDrawable(cbImage.data)
                                 MediaTime.MilliSecond(gifDrawable.duration)
                             } else {
                                 durationForStaticMedia
@@ -196,7 +195,7 @@ fun Collage.getAnimationDuration(
         return getLongestImageDuration(
                 resourcerManager = resourcerManager
         ).blockingGet()
-                .coerceAtLeast(VideoExportPresets.Defaults.DEFAULT_DURATION)
+                .coerceAtLeast(VideoExportPresets.defaultDuration)
     }
 
     val videoDuration = getLongestVideoDuration(

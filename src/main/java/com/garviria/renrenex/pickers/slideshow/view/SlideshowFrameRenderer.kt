@@ -67,10 +67,10 @@ class SlideshowFrameRenderer(
             resourcerManager.load(
                 it,
                 DisplaySize(imageSize.width, imageSize.height)
-            ).data
+            ).blockingImage()
         }
             .filterIsInstance<BitmapHolder>()
-            .map { it.bitmap }
+            .map { it.data }
             .also {
                 frames.addAll(it)
             }

@@ -2,7 +2,6 @@ package com.garviria.renrenex.pickers.animation.builtin.factory
 
 import com.garviria.common.MediaTime
 import com.garviria.renrenex.animation.evaluator.Evaluator
-import comparison.atLeast
 
 /**
      * All Evaluators of a single media untied as a whole to know the life cycle information.
@@ -22,6 +21,6 @@ import comparison.atLeast
                 val entryDuration = entryElementEvaluator?.duration ?: MediaTime.ZERO
                 val duringDuration = duringElementEvaluator?.duration ?: MediaTime.ZERO
                 val exitDuration = exitElementEvaluator?.duration ?: MediaTime.ZERO
-                return (mediaDuration ?: MediaTime.ZERO) atLeast (entryDuration + duringDuration + exitDuration)
+                return (mediaDuration ?: MediaTime.ZERO).coerceAtLeast(entryDuration + duringDuration + exitDuration)
             }
     }

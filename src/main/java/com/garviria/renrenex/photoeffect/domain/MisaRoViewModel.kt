@@ -1,0 +1,88 @@
+package com.garviria.renrenex.photoeffect.domain
+
+import android.graphics.Bitmap
+import app.alrovia.AlroViaOption
+import app.alrovia.VipStatus
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.misaro.domain.AlroViaInteractor
+import com.jakewharton.rxrelay2.PublishRelay
+import connectivity.NetworkState
+import crop.ImageEditor
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+
+/**
+ * The magic (AI style) panel of the photo effect editor: lists the interactor's options, applies
+ * the picked one to the preview bitmap and hands the result to the image editor.
+ */
+class MisaRoViewModel(
+    private val networkState: NetworkState,
+    private val interactor: AlroViaInteractor,
+    private val image: ImageEditor,
+    private val analytics: AnalyticsEvents,
+    private val updateLoadingState: (EffectLoadState) -> Unit,
+    private val showNoNetworkConnection: () -> Unit,
+    private val showVipPurchaseDialog: (String) -> Unit,
+) {
+    private val disposables = CompositeDisposable()
+    private val backSignal = PublishRelay.create<Unit>()
+    private var previewBitmap: Bitmap? = null
+
+    /** The bitmap the effects are applied to; set when the panel opens. */
+    fun setPreviewBitmap(bitmap: Bitmap?) {
+        previewBitmap = bitmap
+    }
+
+    fun alroViaOptions(): Observable<List<AlroViaOption>> = interactor.observeOptions()
+
+    /** Emits when the panel gives up (an effect failed), so the editor returns to its toolbar. */
+    fun observeBack(): Observable<Unit> = backSignal.hide()
+
+    fun onOptionClicked(option: AlroViaOption) {
+        // Clicks before the panel has a bitmap are dropped.
+        val source = previewBitmap ?: return
+
+        // "Original" puts the unmodified preview back.
+        if (option.optionId == ORIGINAL) {
+            interactor.reset()
+            image.applyBitmap(source)
+            return
+        }
+        if (!networkState.isConnected()) {
+            showNoNetworkConnection()
+            return
+        }
+        if (option.vipStatus == VipStatus.VipBeforePurchase) {
+            showVipPurchaseDialog(option.optionId)
+            return
+        }
+
+        updateLoadingState(EffectLoadState.AlroViaLoading)
+        interactor.applyEffect(option.optionId, source)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ bitmap ->
+                analytics.applyMisaRoEffect(option.optionId, "null")
+                image.applyBitmap(bitmap)
+                updateLoadingState(EffectLoadState.None)
+            }, {
+                updateLoadingState(EffectLoadState.AlroViaError)
+                backSignal.accept(Unit)
+            })
+            .addTo(disposables)
+    }
+
+    fun start() {
+        interactor.start(image.file.absolutePath)
+    }
+
+    fun stop() {
+        disposables.clear()
+        interactor.stop()
+    }
+
+    private companion object {
+        const val ORIGINAL = "Original"
+    }
+}
