@@ -8,6 +8,7 @@ import com.garviria.renrenex.imageanalyzer.SwatchType
 import kotlin.math.abs
 import ui.color.ArgbColor
 import ui.color.HsvColor
+import ui.color.colorOf
 
 object PaletteColors {
   fun extractColorScheme(bitmap: Bitmap): ColorPalette {
@@ -32,12 +33,12 @@ object PaletteColors {
       swatches.mapNotNull { it?.color }
     )
     // Secondary is inserted first so that primary ends up at index 0 and secondary at index 1.
-    swatches.add(0, Swatch(SwatchType.Secondary.name, secondary.value))
-    swatches.add(0, Swatch(SwatchType.Primary.name, primary.value))
+    swatches.add(0, Swatch(SwatchType.Secondary.name, secondary))
+    swatches.add(0, Swatch(SwatchType.Primary.name, primary))
 
     // Nulls from missing swatches are dropped only here, after the primary and secondary are
     // placed.
-    return ColorPalette.of(swatches.filterNotNull())
+    return ColorPalette.fromSwatches(swatches.filterNotNull())
   }
 
   /**
@@ -46,17 +47,17 @@ object PaletteColors {
   private fun pickPrimaryAndSecondary(swatchColors: List<ArgbColor>): Pair<ArgbColor, ArgbColor> {
     // Primary color is the one with the lowest red channel after grayscale conversion.
     val grayscaleColors = swatchColors.map {
-      ArgbColor.of(ArgbColor.grayscale(it.value))
+      it.grayscale()
     }
     // minBy returns the first minimum, so ties go to the earlier swatch in the input order.
     val primaryColorIndex = grayscaleColors.withIndex()
-      .minBy { ArgbColor.red(it.value.value) }
+      .minBy { it.value.red }
       .index
-    val primaryColor = swatchColors[primaryColorIndex].value
+    val primaryColor = swatchColors[primaryColorIndex]
 
     // Secondary color is picked by hue distance among colors whose value differs from the primary's.
     val hsvColors = swatchColors.map {
-      HsvColor.of(HsvColor.checkHsv(ArgbColor.toHsv(it.value)))
+      HsvColor.of(HsvColor.checkHsv(it.toHsv().copyOf(3)))
     }
     val primaryValue = hsvColors[primaryColorIndex].value()
     // The threshold tries 0.2, 0.15, 0.1, 0.05 and then about 0. The filter is strict, so equal
@@ -92,15 +93,15 @@ object PaletteColors {
       }
     }
     // Maps the HSV choice back to its ARGB swatch through the first equal entry in hsvColors.
-    val secondaryColor = swatchColors[hsvColors.indexOf(HsvColor.of(differentHue))].value
-    return Pair(ArgbColor.of(primaryColor), ArgbColor.of(secondaryColor))
+    val secondaryColor = swatchColors[hsvColors.indexOf(HsvColor.of(differentHue))]
+    return Pair(primaryColor, secondaryColor)
   }
 
   private fun Palette.Swatch.toColorSwatch(name: String) =
     Swatch(
       name,
-      ArgbColor.fromRaw(rgb),
-      ArgbColor.of(ArgbColor.fromRaw(titleTextColor)),
-      ArgbColor.of(ArgbColor.fromRaw(bodyTextColor))
+      rgb.colorOf(),
+      titleTextColor.colorOf(),
+      bodyTextColor.colorOf()
     )
 }

@@ -2,7 +2,7 @@ package com.garviria.renrenex.photoeffect
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.effect.preset.EffectRepository
 import app.effect.preset.EffectStore
 import app.effect.preset.FilterPresets
@@ -54,7 +54,7 @@ class PhotoEffectTest {
 
     @Before
     fun setUp() {
-        val dir = ApplicationProvider.getApplicationContext<Application>().cacheDir
+        val dir = RuntimeEnvironment.getApplication().cacheDir
         filters = FilterRepository(
             FilterPresets(),
             object : SuspendingConfigLoader {
@@ -102,7 +102,7 @@ class PhotoEffectTest {
 
     @Test
     fun adjustmentsBuildTheFilterChain() {
-        val factory = ComboEffectFilterFactory(ApplicationProvider.getApplicationContext())
+        val factory = ComboEffectFilterFactory(RuntimeEnvironment.getApplication())
 
         // Nothing applied: the chain is one pass-through filter.
         val empty = factory.getFilter() as GPUImageFilterGroup
@@ -130,7 +130,7 @@ class PhotoEffectTest {
 
     @Test
     fun intensitiesOutsideAnAdjustmentsRangeAreRefused() {
-        val factory = ComboEffectFilterFactory(ApplicationProvider.getApplicationContext())
+        val factory = ComboEffectFilterFactory(RuntimeEnvironment.getApplication())
         // Highlights run 0..100, brightness -100..100.
         assertThrows(IllegalArgumentException::class.java) { factory.applyEffect(PhotoAdjustment.Highlights, -10) }
         assertThrows(IllegalArgumentException::class.java) { factory.applyEffect(PhotoAdjustment.Brightness, 101) }
