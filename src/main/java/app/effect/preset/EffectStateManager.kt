@@ -32,7 +32,7 @@ class EffectStateManager(
 
     private fun loadFilterThumbnails() {
         filterEffectRepository
-            .effects
+            .getEffects()
             .map {
                 // The leading empty entry stands for "no effect"
                 val filters = mutableListOf(Opt.empty<FilterEffect>())
@@ -47,7 +47,7 @@ class EffectStateManager(
 
     private fun loadOverlayThumbnails() {
         overlayRepository
-            .effects
+            .getEffects()
             .map {
                 // The leading empty entry stands for "no overlay".
                 val filters = mutableListOf(Opt.empty<FilterEffect>()) 
@@ -123,8 +123,8 @@ class EffectStateManager(
             PhotoAdjustment.ids.contains(adjustmentId.name)
         } ?: emptyList()
 
-        appliedLutEffect.accept(filterEffect.toOpt())
-        appliedOverlayEffect.accept(overlayEffect.toOpt())
+        appliedLutEffect.accept(Opt(filterEffect))
+        appliedOverlayEffect.accept(Opt(overlayEffect))
         appliedAdjustmentEffect.accept(adjustments)
 
         // combineLatest emits nothing until all three relays hold a value, so the accepts above
