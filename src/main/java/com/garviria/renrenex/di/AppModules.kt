@@ -2,6 +2,7 @@ package com.garviria.renrenex.di
 
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
+import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
@@ -53,5 +54,6 @@ object AppModules {
         translatorModule,
         repoModule,
         photoPickerScreenModule,
+        cloudModule,
     )
 }
