@@ -3,11 +3,16 @@ package com.garviria.renrenex.di
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
+import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
+import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
+import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
+import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
@@ -40,6 +45,9 @@ object AppModules {
             single<ICollageJsonTranslator> { CollageJsonTranslator() }
             single { CollageDBHelper(androidContext(), get(), get()) }
             single { MultiPageFileUtil(get(), get(), get()) }
+            // The content API's effect presets and template status, which the photo effects read.
+            single<SuspendingConfigLoader>(definition = AssetApiRepositoryDefinition)
+            single<SuspendingStatusFetcher>(definition = CollageApiRepositoryDefinition)
         },
         analyticsModule,
         BetaConfigModule.definitions,
@@ -55,5 +63,6 @@ object AppModules {
         repoModule,
         photoPickerScreenModule,
         cloudModule,
+        photoEffectModule,
     )
 }
