@@ -11,7 +11,7 @@ import com.garviria.renrenex.model.SharedCollage
 import com.garviria.renrenex.model.gson.serverStructure
 import com.garviria.renrenex.sharemenu.ShareSettings
 import com.garviria.renrenex.util.network.PicApiHelper
-import com.garviria.util.android.ext.toByteArray
+import com.garviria.util.android.ext.compressToBytes
 import com.garviria.util.file.FileUtils
 import com.garviria.util.rxutil.subscribeIoObservable
 import io.reactivex.Observable
@@ -21,14 +21,12 @@ import java.io.FileInputStream
 class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
     : Sharer(action, shareSettings!!) {
     //region Constants
-    override val requiresFullSave: Boolean
-        get() = true
+    override fun requiresFullSave(): Boolean = true
 
-    override val shouldLogSavedFiles: Boolean
-        get() = true
+    override fun shouldLogSavedFiles(): Boolean = true
 
-    override val shareTitle: String
-        get() = activityResultHelper.context.getString(R.string.dialog_title_share_to_renrenex)
+    override fun getShareTitle(): String =
+        activityResultHelper.getActivity().getString(R.string.dialog_title_share_to_renrenex)
     //endregion
 
     //region Method
@@ -45,10 +43,10 @@ class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
 
     override fun start(): Observable<Sharer> {
         return try {
-            val intent = Intent(activityResultHelper.context, PicLoginActivity::class.java)
+            val intent = Intent(activityResultHelper.getActivity(), PicLoginActivity::class.java)
             intent.putExtra("key_pic_login_purpose", PicLoginActivity.PIC_LOGIN_FOR_UPLOAD)
             intent.putExtra("from","sharing")
-            activityResultHelper.startActivityForResult(intent, action)
+            activityResultHelper.startForResult(intent, action)
                     .onTerminateDetach()
                     .filter { it.requestCode == action }
                     .map {
@@ -89,7 +87,7 @@ class RenreNexShareAction(action: Int, shareSettings: ShareSettings?)
         val bitmap: ByteArray = if (FileUtils.isAnimatedMedia(outFile.toString())) {
             FileUtils.readStream(FileInputStream(outFile))
         } else {
-            decodeBitmap(outFile).toByteArray()
+            decodeBitmap(outFile).compressToBytes()
         }
         return PicApiHelper.createAndShare(context,
                                bitmap,
