@@ -3,7 +3,7 @@ package cta.style
 import androidx.core.content.ContextCompat
 import com.garviria.util.android.ext.setTextColorRes
 import com.garviria.widget.view.cta.CBCTAButton
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import res.ColorRes
 import res.DrawableRes
 
@@ -21,12 +21,12 @@ fun CBCTAButton.applyStyle(style: ButtonStyle) {
     val config = when (style) {
         ButtonStyle.Common -> CTAButtonConfig(
             color = ColorRes.ctaText,
-            background = a_2.b(context, DrawableRes.ctaBackground),
+            background = AppCompatResources.getDrawable(context, DrawableRes.ctaBackground),
             alpha = 1f
         )
         ButtonStyle.CommonDisabled -> CTAButtonConfig(
             color = ColorRes.ctaTextDisabled,
-            background = a_2.b(context, DrawableRes.ctaBackground),
+            background = AppCompatResources.getDrawable(context, DrawableRes.ctaBackground),
             alpha = 1f
         )
     }

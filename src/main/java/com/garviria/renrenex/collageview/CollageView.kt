@@ -16,7 +16,7 @@ import com.garviria.renrenex.collageview.native_.NativeScrapView
 import com.garviria.renrenex.collageview.native_.PlaybackControls
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import editor.contextmenu.ContextMenuHintController
+import com.garviria.renrenex.editor.protocol.ToolStateHolder
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import com.garviria.renrenex.editor.widget.StickerPinController
 import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
@@ -351,7 +351,7 @@ class CollageView @JvmOverloads constructor(
     /**
      * Shows the context menu hint of the scrap copied for pasting.
      */
-    fun attachBorder(contextMenuHintWidget: ContextMenuHintController) {
+    fun attachBorder(contextMenuHintWidget: ToolStateHolder) {
         if (contextMenuHintView == null) {
             contextMenuHintView = ContextMenuHintView(context).also { view ->
                 val drawable = AppCompatResources.getDrawable(context, R.drawable.view_context_menu_hint)!!

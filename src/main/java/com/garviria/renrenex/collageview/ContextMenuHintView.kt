@@ -10,7 +10,7 @@ import androidx.core.graphics.withSave
 import com.garviria.util.rxutil.combineLatestPair
 import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.observeMainObservable
-import editor.contextmenu.ContextMenuHintController
+import com.garviria.renrenex.editor.protocol.ToolStateHolder
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
@@ -18,7 +18,7 @@ class ContextMenuHintView(context: Context) : View(context) {
   private val size: CBSize
   private lateinit var drawable: Drawable
   private val disposables = CompositeDisposable()
-  lateinit var contextMenuHintWidget: ContextMenuHintController
+  lateinit var contextMenuHintWidget: ToolStateHolder
 
   init {
     val s = context.resources.getDimensionPixelOffset(CollageResIds.contextMenuHintSize)
@@ -30,7 +30,7 @@ class ContextMenuHintView(context: Context) : View(context) {
 
   fun bind(
       collageViewWidget: CollageScaleState,
-      contextMenuHintWidget: ContextMenuHintController,
+      contextMenuHintWidget: ToolStateHolder,
       drawable: Drawable
   ) {
     this.contextMenuHintWidget = contextMenuHintWidget

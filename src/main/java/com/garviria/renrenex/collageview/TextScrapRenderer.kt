@@ -480,7 +480,7 @@ class TextScrapRenderer(
       Observable.just(ItemState.Color<Int, Bitmap>(color.color))
     } else {
       loadTextureBitmap(color.textureUrl)
-        .map { ItemState.Image(it) as ItemState<Int, Bitmap> }
+        .map { ItemState.Image<Int, Bitmap>(it) as ItemState<Int, Bitmap> }
         .onErrorReturnItem(ItemState.Color<Int, Bitmap>(0))
         .toObservable()
     }

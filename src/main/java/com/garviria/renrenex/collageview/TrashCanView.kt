@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.widget.TrashCanController
 import com.garviria.util.rxutil.ValueSubject
-import com.garviria.util.rxutil.pairWith
+import com.garviria.util.rxutil.combineLatestPairs
 import com.garviria.util.rxutil.reemitOn
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -64,7 +64,7 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Bounds follow size and scale changes. A shiftSubject emission only triggers a recompute;
         // the offset itself is read from shiftOffset.
         collageViewWidget.sizeSubject
-            .pairWith(collageViewWidget.scaleRelay)
+            .combineLatestPairs(collageViewWidget.scaleRelay)
             .reemitOn(shiftSubject.asObservable())
             .subscribe { (size, scale) -> positionTrashCan(size, scale, shiftOffset) }
             .addTo(disposables)
@@ -117,7 +117,7 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onDraw(canvas: Canvas) {
         // Draws nothing when the controller is disabled, the last state hid the can, or the
         // drawable resource is null.
-        if (!trashCanWidget.isEnabled || !visibleSubject.value) return
+        if (!trashCanWidget.enabled || !visibleSubject.value) return
         val drawable = currentDrawable ?: return
 
         val left = (trashCanWidget.bounds.left * scale).toInt()

@@ -31,7 +31,7 @@ import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.gson.getStructure
+import com.garviria.renrenex.model.gson.structure
 import com.garviria.renrenex.multipage.di.EditorScopeFactory
 import com.garviria.renrenex.multipage.helper.DrasaLorBinder
 import com.garviria.renrenex.multipage.helper.DrasaLorInitHelper
@@ -798,7 +798,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         if (!isPickerShowing) layoutPicker?.isModeEnabled(DrasaLorMode.BACK_TO_CANVAS)
     }
 
-    override fun showCollage(collage: Collage) = navigator.sendStructure(collage.getStructure())
+    override fun showCollage(collage: Collage) = navigator.sendStructure(collage.structure)
 
     override fun hideCollageMenu() {
         // Dismissing and clearing makes a repeated hide a no-op.

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageView
@@ -35,6 +36,11 @@ class CheckableCircleView @JvmOverloads constructor(
         this.uncheckedColor = uncheckedColor
         this.checkedColor = checkedColor
         invalidate()
+    }
+
+    /** Fills the circle with a diagonal gradient from [startColor] (top left) to [endColor]. */
+    fun setGradient(startColor: Int, endColor: Int) {
+        setImageDrawable(GradientDrawable(GradientDrawable.Orientation.TL_BR, intArrayOf(startColor, endColor)))
     }
 
     override fun isChecked(): Boolean = checked

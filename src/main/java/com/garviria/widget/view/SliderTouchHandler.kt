@@ -1,7 +1,7 @@
 package com.garviria.widget.view
 
 import android.view.MotionEvent
-import util.MathUtils
+import kotlin.math.roundToInt
 
 /**
  * Deals with the touch events of a slider.
@@ -28,7 +28,7 @@ class SliderTouchHandler internal constructor(private val sliderBarView: CBSlide
 
     private fun moveThumb(event: MotionEvent) {
         // The position is clamped to [sliderLeft, sliderRight] before it is reported.
-        val newPosition = MathUtils.roundToInt(event.x)
+        val newPosition = event.x.roundToInt()
         if (newPosition < sliderBarView.sliderLeft) {
             valueListener(sliderBarView.sliderLeft)
         } else if (newPosition > sliderBarView.sliderRight) {

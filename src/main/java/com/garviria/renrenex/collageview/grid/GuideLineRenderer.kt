@@ -57,7 +57,7 @@ class GuideLineRenderer(
             SlotDrawable(
                 true, SlotDrawable.SlotPaintSet.createSelectedPaintSet(context))
     private val pathRegionConverter = PathRegionPair()
-    val clipPath get() = overlay.path
+    val clipPath get() = overlay.getPath()
 
     private val disposables = CompositeDisposable()
 
@@ -203,7 +203,7 @@ class GuideLineRenderer(
 
     override fun getRegion(): Region {
         // An empty region while the overlay has no path.
-        return overlay.path?.let { pathRegionConverter.regionFor(it) } ?: Region()
+        return overlay.getPath()?.let { pathRegionConverter.regionFor(it) } ?: Region()
     }
 
     override fun start() {

@@ -30,8 +30,7 @@ class SlotDrawable(
     private val paintSet: SlotPaintSet
 ) : Drawable() {
 
-    var path: Path? = null
-        private set
+    private var path: Path? = null
     private var fillDrawable: BitmapDrawable? = null
     private var slot: Slot2? = null
     private var collageSize: CBSize? = null

@@ -19,7 +19,7 @@ import com.garviria.renrenex.collageview.ScrapBorderResource
 import com.garviria.renrenex.collageview.ScrapView
 import com.garviria.renrenex.collageview.TransparentTealHighlightResource
 import com.garviria.renrenex.editor.widget.ParentScrap
-import com.garviria.renrenex.editor.widget.PhotoScrapWidget
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.editor.widget.VideoScrapWidget
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -86,7 +86,7 @@ abstract class DrasaLorWidget(
 		color = highlightResource.borderColor
 	}
 
-	abstract override val scrapView: ScrapView
+	abstract override val scrapView: ScrapView<*>
 
 	/**
 	 * Should be true if the view should do custom layout
@@ -140,7 +140,7 @@ abstract class DrasaLorWidget(
 
 			setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom)
 			if(layoutParams !is CollageLayoutParams) throw IllegalArgumentException(" cannot be casted to ")
-			(layoutParams as CollageLayoutParams).insets = toCBRect(paddingRect)
+			(layoutParams as CollageLayoutParams).setInsets(paddingRect.toCBRect())
 			layoutParams = layoutParams
 		}
 	}
@@ -156,7 +156,7 @@ abstract class DrasaLorWidget(
 		val scrap = scrapWidget
 		val style = when (scrap) {
 			is VideoScrapWidget -> scrap.scrapSubject.observe()
-			is PhotoScrapWidget -> scrap.sceneSubject.observe()
+			is ImageScrapWidget -> scrap.sceneSubjectValue.observe()
 			else -> Observable.empty()
 		}
 
@@ -199,7 +199,7 @@ abstract class DrasaLorWidget(
 		val textureUrl = style.textureUrl
 		if (textureUrl != null) {
 			return resourcerManager.load(textureUrl, DisplaySize.LARGE)
-					.asSingle()
+					.single()
 					.map { Opt(it.toBitmap()?.scaleBitmap()) }
 					.doOnSuccess { optBitmap ->
 						val bitmap = optBitmap.getOrNull() ?: return@doOnSuccess
@@ -259,7 +259,7 @@ abstract class DrasaLorWidget(
             val maxWidth = View.MeasureSpec.getSize(widthMeasureSpec)
             val maxHeight = View.MeasureSpec.getSize(heightMeasureSpec)
 
-            childViews.forEach {
+            childViews().forEach {
 
                 it.measure(
                     View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY),

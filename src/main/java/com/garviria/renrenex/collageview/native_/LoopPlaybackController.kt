@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import app.util.tryOrNull
 import com.garviria.util.ServiceLocator
 import com.garviria.util.rxutil.disposeIfNotNull
-import com.garviria.util.seekWithMode
+import com.garviria.util.seekAndThen
 import experiment.Experiment
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -89,9 +89,9 @@ class LoopPlaybackController {
         seeking = true
         pendingSeek = true
 
-        mediaPlayer.seekWithMode(
-            positionMillis = millisecond.toLong(),
-            seekMode = if (accurateSeekFlag.isVariantB) MediaPlayer.SEEK_CLOSEST else MediaPlayer.SEEK_PREVIOUS_SYNC
+        mediaPlayer.seekAndThen(
+            targetProgress = millisecond.toLong(),
+            mode = if (accurateSeekFlag.isVariantB) MediaPlayer.SEEK_CLOSEST else MediaPlayer.SEEK_PREVIOUS_SYNC
         ) {
             seeking = false
             if (autoPlay && !mediaPlayer.isPlaying)

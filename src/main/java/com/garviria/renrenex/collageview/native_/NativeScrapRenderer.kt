@@ -1,5 +1,6 @@
 package com.garviria.renrenex.collageview.native_
 
+import com.garviria.common.CBPointF
 import android.view.View
 import animation.InstantAnimation
 import animation.ScrapMoveToAnimation
@@ -61,8 +62,8 @@ internal class NativeScrapRenderer(
 
     private fun bindLayout() {
         Observables.combineLatest(
-                scrapWidget.UISizeSignal,
-                scrapWidget.UIPositionSignal)
+                scrapWidget.sizeRelay,
+                scrapWidget.positioningRelay)
                 .distinctUntilChanged()
                 .observeOn(renderScheduler)
                 .subscribe { (scrapFrameSize, scrapFramePositioning) ->
@@ -71,21 +72,21 @@ internal class NativeScrapRenderer(
                     // get the top-left corner. With point (100,100), size 40x20 and scale 2, the
                     // result is 80x40 at (60,80).
                     val finalPosition = scrapFramePositioning.point
-                            .minus(scrapFrameSize.times(scrapFramePositioning.scale).div(2f))
+                            .minus(scrapFrameSize.times(scrapFramePositioning.scale).div(2f).let { CBPointF(it.width, it.height) })
 
                     val layoutParams = view.layoutParams as? CollageLayoutParams
                             ?: throw IllegalArgumentException(" cannot be casted to ")
 
                     // toInt() truncates toward zero, so fractional sizes and positions are
                     // dropped.
-                    layoutParams.gridWidth = finalWidth.width.toInt()
-                    layoutParams.gridHeight = finalWidth.height.toInt()
-                    layoutParams.gridX = finalPosition.x.toInt()
-                    layoutParams.gridY = finalPosition.y.toInt()
+                    layoutParams.setGridWidth(finalWidth.width.toInt())
+                    layoutParams.setGridHeight(finalWidth.height.toInt())
+                    layoutParams.setGridX(finalPosition.x.toInt())
+                    layoutParams.setGridY(finalPosition.y.toInt())
 
                     // Assigning the params back makes the view request a new layout.
                     view.layoutParams = layoutParams
-                    view.z = scrapFramePositioning.z
+                    view.z = scrapFramePositioning.z.toFloat()
                     view.rotation = scrapFramePositioning.rotateInDegree
                 }
                 .addTo(disposableBag)

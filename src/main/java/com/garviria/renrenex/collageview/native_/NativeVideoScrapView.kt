@@ -39,7 +39,7 @@ class NativeVideoScrapView constructor(
             playerCreated = true
 
             player.setDataSource(context, Uri.parse(sourceUrl))
-            AudioHelper.setMute(player, isMute)
+            AudioHelper.run { player.setMute(isMute) }
             // The surface may not exist yet; onSurfaceTextureAvailable attaches it later.
             surfaceTexture?.let { player.setSurface(Surface(it)) }
 
@@ -74,7 +74,7 @@ class NativeVideoScrapView constructor(
     fun setLoop(startTime: Int, endTime: Int, autoPlay: Boolean) = loopController.loop(startTime, endTime, autoPlay)
 
     fun setMute(isMute: Boolean) {
-        mediaPlayer?.let { AudioHelper.setMute(it, isMute) }
+        mediaPlayer?.let { AudioHelper.run { it.setMute(isMute) } }
     }
 
     inner class VideoSurfaceListener : SurfaceTextureListener {

@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.addTo
  * Shows a live player when playback is enabled, otherwise an overlay of the first-frame renderer;
  * scrapView always returns that renderer.
  */
-class PlaybackVideoScrapView(context: Context,
+internal class PlaybackVideoScrapView(context: Context,
                              private val firstFrameVideoScrapView: ImageScrapRenderer,
                              private val videoScrapWidget: VideoScrapWidget,
                              renderScheduler: Scheduler,
@@ -31,17 +31,22 @@ class PlaybackVideoScrapView(context: Context,
 ), PlaybackControls {
 
 
-    override var loading: Boolean = false
+    private var loading: Boolean = false
 
     /**
      * Each change goes straight to the player; the initial true is not pushed until the setter
      * runs.
      */
-    override var playing = true
-        set(value) {
-            field = value
-            updatePlayState()
-        }
+    private var playingState = true
+
+    override fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    override fun setPlaying(playing: Boolean) {
+        playingState = playing
+        updatePlayState()
+    }
 
     override var shouldPauseOnStart: Boolean = false
 
@@ -61,7 +66,7 @@ class PlaybackVideoScrapView(context: Context,
         get() = firstFrameVideoScrapView
 
     private fun updatePlayState() {
-        if(playing) {
+        if(playingState) {
             videoPlayerView.resume()
         } else {
             videoPlayerView.pause()
@@ -69,8 +74,8 @@ class PlaybackVideoScrapView(context: Context,
     }
 
     private fun bindVideoSource() {
-        val sourceUrl = videoScrapWidget.scrap().videoModel.sourceUrl
-        val mute = videoScrapWidget.scrap().videoModel.isMute
+        val sourceUrl = videoScrapWidget.videoScrap.videoModel.sourceUrl
+        val mute = videoScrapWidget.videoScrap.videoModel.isMute
         // shouldPauseOnStart is read only here, so it has to be set before onAttach to take
         // effect.
         videoPlayerView.loadVideo(sourceUrl, mute, shouldPauseOnStart)
@@ -87,18 +92,18 @@ class PlaybackVideoScrapView(context: Context,
     }
 
     private fun observeMute() {
-        videoScrapWidget.scrap().videoModelSubject
+        videoScrapWidget.videoScrap.videoModelSubject
                 .observe()
                 .map { it.isMute }
                 .distinctUntilChanged()
                 .subscribe {
-                    videoPlayerView.mute = it
+                    videoPlayerView.setMute(it)
                 }
                 .addTo(disposableBag)
     }
 
     private fun observeSize() {
-        videoScrapWidget.scrap().videoModelSubject
+        videoScrapWidget.videoScrap.videoModelSubject
                 .observe()
                 .map { it.trimStartMs to it.trimEndMs }
                 .distinctUntilChanged()
@@ -107,6 +112,9 @@ class PlaybackVideoScrapView(context: Context,
                 }
                 .addTo(disposableBag)
     }
+
+    /** Attached while the scrap is visible, like the slideshow scrap's view. */
+    override fun isAttached(): Boolean = videoScrapWidget.visible
 
     override fun release() {
         stopPlayer()
@@ -117,7 +125,7 @@ class PlaybackVideoScrapView(context: Context,
      * enablePlayback or isEnabled do not swap the views.
      */
     override fun onAttach() {
-        if (enablePlayback && videoScrapWidget.isEnabled) {
+        if (enablePlayback && videoScrapWidget.enabled) {
             addView(videoPlayerView)
             startObserving()
         } else {

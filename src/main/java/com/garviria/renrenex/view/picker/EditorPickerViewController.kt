@@ -760,7 +760,7 @@ class EditorPickerViewController(
         layoutParams.setMargin(
             R.id.marginSpacer, BOTTOM, offset
         )
-        layoutParams.setGuidelineBegin(R.id.guide_picker_top, view.pickerHeight)
+        layoutParams.setGuidelineBegin(R.id.guide_picker_top, view.pickerHeightPx)
 
         // release the canvas bottom
         layoutParams.clear(
