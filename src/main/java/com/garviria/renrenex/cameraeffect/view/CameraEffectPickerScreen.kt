@@ -30,11 +30,11 @@ fun StatefulCameraEffectPickerScreen(
 ) {
     // Until each flow emits, the screen shows an empty option list, no preview bitmap and every
     // flag false, so no dialog or overlay appears on first frame.
-    val optionsState = viewModel.optionsFlow.collectAsState(initial = emptyList())
+    val optionsState = viewModel.alroViaOptions.collectAsState(initial = emptyList())
     val previewBitmapState = viewModel.previewBitmapFlow.collectAsState(initial = null)
-    val processingState = viewModel.processingFlow.collectAsState(initial = false)
+    val processingState = viewModel.isProcessingFlow.collectAsState(initial = false)
     val dialogVisibleState = viewModel.dialogVisibleFlow.collectAsState(initial = false)
-    val purchasePromptState = viewModel.purchasePromptFlow.collectAsState(initial = false)
+    val purchasePromptState = viewModel.purchasePromptVisibleFlow.collectAsState(initial = false)
     // No initial value is given, so progressFlow must be a StateFlow; a plain Flow would not
     // compile here.
     val progressState =
@@ -43,9 +43,9 @@ fun StatefulCameraEffectPickerScreen(
     val hasSelectionState = viewModel.hasSelectionFlow.collectAsState(initial = false)
 
     // Registered on every composition; cleared again when the screen leaves the composition.
-    viewModel.setVipPurchaseCallback(showVipPurchaseDialog)
-    viewModel.setShareImageCallback(onShareImage)
-    viewModel.setNavigateToEditorCallback(navigateToEditor)
+    viewModel.setVipPurchaseListener(showVipPurchaseDialog)
+    viewModel.setShareImageListener(onShareImage)
+    viewModel.setNavigateToEditorListener(navigateToEditor)
 
     BackHandler {
         // onBackPressed returns true when the view model handled the press itself; only a false
@@ -60,7 +60,7 @@ fun StatefulCameraEffectPickerScreen(
         options = readOptions(optionsState),
         previewEnabled = readPreviewEnabled(notVipState),
         saveEnabled = readSaveEnabled(hasSelectionState),
-        onToggle = viewModel::onPressPreviewOrIndicator,
+        onToggle = viewModel::onCompareToggled,
         onPurchaseRequired = { showVipPurchaseDialog("") },
         onOptionSelected = { option -> viewModel.onAlroViaOptionClicked(option) },
         onSave = viewModel::onSaveClicked,
@@ -73,17 +73,17 @@ fun StatefulCameraEffectPickerScreen(
     // The popup stays in the composition only while the show flag is true, and it redraws with
     // each new progress value.
     if (readDialogState(progressState).show) {
-        saveProgressPopup(readDialogState(progressState).progress)
+        SaveProgressPopup(readDialogState(progressState).progress)
     }
 
     if (readShowError(dialogVisibleState)) {
-        ErrorDialog(onClick = viewModel::onDismissError)
+        ErrorDialog(onDismiss = viewModel::dismissDialog)
     }
 
     if (readShowNoInternet(purchasePromptState)) {
-        noInternetPopup(
+        NoInternetPopup(
             modifier = Modifier.fillMaxWidth(),
-            onDialogDismissed = viewModel::onDismissNoInternet,
+            onClick = viewModel::dismissPurchasePrompt,
         )
     }
 
@@ -91,9 +91,9 @@ fun StatefulCameraEffectPickerScreen(
     // dispose stops the view model from calling into a screen that has gone.
     DisposableEffect(Unit) {
         onDispose {
-            viewModel.setVipPurchaseCallback(null)
-            viewModel.setShareImageCallback(null)
-            viewModel.setNavigateToEditorCallback(null)
+            viewModel.setVipPurchaseListener(null)
+            viewModel.setShareImageListener(null)
+            viewModel.setNavigateToEditorListener(null)
         }
     }
 }
@@ -114,9 +114,9 @@ fun CameraEffectPickerScreen(
     Scaffold(
         topBar = {
             CameraEffectPickerTopBar(
-                onSave = onSave,
-                onEdit = onEdit,
-                onLeavePage = onLeavePage,
+                onSaveClicked = onSave,
+                onEditClicked = onEdit,
+                onBackPressed = onLeavePage,
             )
         },
     ) { paddingValues ->
@@ -137,11 +137,11 @@ fun CameraEffectPickerScreen(
                     bottom.linkTo(indicator.top)
                     height = Dimension.fillToConstraints // Take full height available
                 },
-                bitmap = bitmap,
-                previewEnabled = previewEnabled,
-                saveEnabled = saveEnabled,
-                onToggle = onToggle,
-                onPurchaseRequired = onPurchaseRequired,
+                previewBitmap = bitmap,
+                showWatermark = previewEnabled,
+                showOriginal = saveEnabled,
+                onPressPreviewOrIndicator = onToggle,
+                onClickWatermark = onPurchaseRequired,
             )
             CameraEffectToolWindow(
                 modifier = Modifier.constrainAs(indicator) {
@@ -151,7 +151,7 @@ fun CameraEffectPickerScreen(
                     top.linkTo(preview.bottom)
                 },
                 options = options,
-                onOptionSelected = onOptionSelected,
+                onOptionClicked = onOptionSelected,
             )
         }
     }
