@@ -2,6 +2,7 @@ package com.garviria.renrenex.home
 
 import accountsetup.AccountSetupRepository
 import accountsetup.AccountSetupRepositoryImpl
+import androidx.fragment.app.Fragment
 import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.PCInAppReviewManager
 import com.garviria.renrenex.navmenu.NavMenuViewModel
@@ -27,5 +28,6 @@ object HomeModule {
         single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }
         viewModelOf(::AccountSetupViewModel)
         single { EventSender(get()) }
+        factory { (fragment: Fragment) -> HomeNavigator(fragment, get()) }
     }
 }

@@ -5,12 +5,10 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import collage.EditorFlow
 import com.garviria.renrenex.SimpleWebActivity
-import com.garviria.renrenex.activities.GridFlowActivity
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.RecipeTracker
 import com.garviria.renrenex.api.model.TemplateCategory
-import com.garviria.renrenex.cameraeffect.CameraEffectActivity
 import com.garviria.renrenex.content.store.view.contentcategory.ContentCategoryActivity
 import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
@@ -23,7 +21,6 @@ import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.PhotoPickerPath
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.startfeed.fullscreenplayer.FullScreenVideoPlayerActivity
-import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.renrenex.util.isExternalBrowserUri
 import com.garviria.util.ServiceLocator
 import com.garviria.util.file.FileStore
@@ -81,7 +78,8 @@ class HomeNavigator(
     }
 
     fun openGridFlow() {
-        val intent = GridFlowActivity.createIntent(activity, EditorFlow.GRID_FLOW.label)
+        val intent = Intent().setClassName(activity, GRID_FLOW_ACTIVITY)
+            .putExtra("custom_from", EditorFlow.GRID_FLOW.label)
         activity.startActivity(intent)
     }
 
@@ -137,7 +135,7 @@ class HomeNavigator(
     }
 
     fun openCameraEffect() {
-        val intent = CameraEffectActivity.createIntent(activity)
+        val intent = Intent().setClassName(activity, CAMERA_EFFECT_ACTIVITY)
         activity.startActivity(intent)
     }
 
@@ -186,8 +184,8 @@ class HomeNavigator(
             )
         )
         activity.startActivity(
-            PhotoPickerActivity.createIntent(
-                activity,
+            Intent().setClassName(activity, PHOTO_PICKER_ACTIVITY).putExtra(
+                "params_photo_picker_config",
                 PhotoPickerConfig(
                     PhotoPickerConfig.NoSelectionStrategy.ENABLE_SKIP,
                     true,
@@ -199,8 +197,11 @@ class HomeNavigator(
     }
 
     companion object {
-        // The template browser and search are named by class, as in the manifest.
+        // Screens named by class, as in the manifest.
         private const val TEMPLATE_BROWSE_ACTIVITY = "com.garviria.renrenex.ui.template.TemplateBrowseActivity"
+        private const val PHOTO_PICKER_ACTIVITY = "com.garviria.renrenex.ui.photopicker.PhotoPickerActivity"
+        private const val GRID_FLOW_ACTIVITY = "com.garviria.renrenex.activities.GridFlowActivity"
+        private const val CAMERA_EFFECT_ACTIVITY = "com.garviria.renrenex.cameraeffect.CameraEffectActivity"
         private const val TEMPLATE_SEARCH_ACTIVITY = "com.garviria.renrenex.template.search.TemplateSearchActivity"
     }
 }
