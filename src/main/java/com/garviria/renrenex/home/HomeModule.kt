@@ -1,8 +1,12 @@
 package com.garviria.renrenex.home
 
+import account.AccountStateCallback
 import accountsetup.AccountSetupRepository
 import accountsetup.AccountSetupRepositoryImpl
 import androidx.fragment.app.Fragment
+import app.requests.FacebookAccount
+import com.garviria.renrenex.activities.ActivityNavigator
+import com.garviria.renrenex.auth.AccountAuthManager
 import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.PCInAppReviewManager
 import com.garviria.renrenex.navmenu.NavMenuViewModel
@@ -29,5 +33,8 @@ object HomeModule {
         viewModelOf(::AccountSetupViewModel)
         single { EventSender(get()) }
         factory { (fragment: Fragment) -> HomeNavigator(fragment, get()) }
+        // The menu's account items: the screens they open, and the Facebook account they connect.
+        single<AccountStateCallback> { ActivityNavigator() }
+        single<FacebookAccount> { AccountAuthManager() }
     }
 }
