@@ -15,6 +15,11 @@ import org.koin.dsl.module
 import share.ShareRecorder
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.repository.MultiPageFileUtil
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.repository.CollageRepository
+import com.garviria.renrenex.repository.CollageRepository2
+import io.reactivex.schedulers.Schedulers
+import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 
@@ -36,6 +41,9 @@ object AppModules {
             single<ICollageJsonTranslator> { CollageJsonTranslator() }
             single { CollageDBHelper(androidContext(), get(), get()) }
             single { MultiPageFileUtil(get(), get(), get()) }
+            single {
+                CollageRepository(androidContext(), get(), get(), get(), get(), Schedulers.io(), ElroDor.newResourcerManager())
+            } bind CollageRepository2::class
         },
         analyticsModule,
         BetaConfigModule.definitions,

@@ -78,7 +78,7 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
                 Triple(collageCount, collageName, System.currentTimeMillis())
             }
             .pairWithLatest(backupCollageFailCount)
-            .reemitOn(retrySubject)
+            .reemitOn<Pair<Triple<Int, String, Long>, Int>>(retrySubject)
             .map { (bannerInfo, failedCount) ->
                 val (remainingCount, backupCollageName, timestamp) = bannerInfo
                 val bannerItem = when {
