@@ -1,6 +1,6 @@
 package option
 
-class EmptyOption(): Option {
+class EmptyOption(): IColorOption {
 
   companion object {}
 

@@ -9,7 +9,7 @@ class TextureOption(
     @field:SerializedName("url") val url: String,
     @field:SerializedName("thumbnail_url") private val thumbnailUrl: String,
     @field:SerializedName("is_tile") private val isTile: Boolean
-): Option {
+): IColorOption {
 
   override val name: String
     get() = url

@@ -1,8 +1,8 @@
 package textpicker.options
 
-import option.Option
+import option.IColorOption
 
-class MagicColorOption : Option {
+class MagicColorOption : IColorOption {
   override val name = "magicColorButton"
   override val description: String = ""
   var index: Int = 0

@@ -32,11 +32,13 @@ class UndoManipulator(
     val history = UndoManager()
 
     /**
-     * Records every added command except this manipulator's own and session markers, but only
-     * while no session is open; during a session the session command captures the changes instead.
+     * Records the command of every manipulator that finishes (is removed), except this
+     * manipulator's own and session markers, but only while no session is open; during a session
+     * the session command captures the changes instead. A manipulator's command is complete only
+     * once it has finished, so it is read at removal.
      */
     private fun recordCommands() =
-        drasaLorWidget.manipulators.observeAdded()
+        drasaLorWidget.manipulators.observeRemoved()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it !is SessionMarker }
             .filter { !sessionActive }
@@ -50,8 +52,8 @@ class UndoManipulator(
             }
 
     private fun startSessionTracking() {
-        // A session opens when a session marker is removed and closes when one is added.
-        drasaLorWidget.manipulators.observeRemoved()
+        // A session opens when a session marker is added and closes when it is removed.
+        drasaLorWidget.manipulators.observeAdded()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it is SessionMarker }
             .subscribeUntilWithErrors(stopSignal) {
@@ -60,7 +62,7 @@ class UndoManipulator(
                 sessionCommand = SessionCommand(collage)
             }
 
-        drasaLorWidget.manipulators.observeAdded()
+        drasaLorWidget.manipulators.observeRemoved()
             .filter { it.javaClass.name != this@UndoManipulator.javaClass.name }
             .filter { it is SessionMarker }
             .subscribeUntilWithErrors(stopSignal) {

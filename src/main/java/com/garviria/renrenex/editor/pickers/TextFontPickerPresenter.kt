@@ -44,7 +44,8 @@ open class TextFontPickerPresenter(
       .filter(ShownItemFilter)
       .map(ItemFontViewModelMapper)
       .filter(VipFontFilter)
-      .subscribeUntil(stopSignal) { applyFont(it!!) }
+      .map { it!! }
+      .subscribeUntil(stopSignal) { applyFont(it) }
 
     // Consecutive picks of the same font and category are logged once.
     fontPickerWidget.selection

@@ -152,11 +152,6 @@ class CollageSaveController(
         closeSubject.onSuccess(Unit)
     }
 
-    /** The user chose to drop the changes. */
-    fun discard() {
-        resultSubject.onSuccess(SaveDialogResult.Discard)
-    }
-
     fun onBackPressed() {
         // The first back press on an empty collage only reports save status; the next press goes
         // on.

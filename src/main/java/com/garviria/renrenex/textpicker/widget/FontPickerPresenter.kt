@@ -16,7 +16,6 @@ import com.garviria.util.rxutil.subscribeIoObserveMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.subscribeUntilWithError
 import com.garviria.util.rxutil.subscribeUntilWithSuccess
-import com.garviria.util.rxutil.toSingle
 import fonts.FontTag
 import fonts.FontViewModel
 import fonts.FontWithBundleStatus
@@ -58,7 +57,7 @@ class FontPickerPresenter(
      * startWith makes the first emission [ALL] before the repository answers; an error also leaves
      * just [ALL].
      */
-    val tags: Observable<List<FontTag>> = fontRepository.tags.toObservable()
+    val tags: Observable<List<FontTag>> = fontRepository.getTags().toObservable()
         .startWith(emptyList<FontTag>())
         .onErrorReturn(EmptyTagsOnError)
         .map(PrependDefaultTag)
@@ -66,7 +65,7 @@ class FontPickerPresenter(
     /**
      * Holds one font list per repository tag; the synthetic ALL tag is not added here.
      */
-    private val fontsByTag: Observable<Map<Long, List<FontWithBundleStatus>>> = fontRepository.tags.toObservable()
+    private val fontsByTag: Observable<Map<Long, List<FontWithBundleStatus>>> = fontRepository.getTags().toObservable()
         .map(ExtractTagIds)
         .flatMap { tagIds ->
             (if (tagIds.isEmpty()) Observable.just(emptyList<Pair<Long, List<FontWithBundleStatus>>>())
@@ -169,15 +168,13 @@ class FontPickerPresenter(
                     .let { fontsByTag ->
                         combineLatest(
                             fontsSubject.skip(1),
-                            fontsByTag,
-                            ConcatFontLists
-                        )
+                            fontsByTag
+                        ).map { (l1, l2) -> ConcatFontLists(l1, l2) }
                     }
 
                     .filter { HasInstalledFont(fontListItem)(it) }
                     .firstOrError()
                     .doOnSuccess { selectClickedFont(it, fontListItem) }
-                    .toSingle()
             }
             .doOnError {
                 logError("Error during downloading font: $it", tag = TAG)
@@ -275,7 +272,7 @@ class FontPickerPresenter(
     // region Lifecycle
 
     override fun start() {
-        fontRepository.allFonts
+        fontRepository.getAllFonts()
             .combineWithLatest(isVipUser)
             .map(ToLocalFontItems)
             .withLatestFrom(optInitialSelection.startWith(Opt())) { fonts, optInitialSelection ->
@@ -306,7 +303,7 @@ class FontPickerPresenter(
                 val viewModel = fontListItem.font.fontViewModel
 
                 // Subscription fonts for non-VIP users go to fontClicks instead of being selected.
-                if (viewModel.isBySubscription && !isVipUser) {
+                if (viewModel.isBySubscription() && !isVipUser) {
                     clickedFontSubject.onNext(viewModel)
                 } else if (viewModel is InstalledFontViewModel) {
                     // The relay emits equal values again, so a repeated click on the current font

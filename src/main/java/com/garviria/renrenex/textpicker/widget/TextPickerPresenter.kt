@@ -61,7 +61,7 @@ class TextPickerPresenter(
         val label = textureLabel(defaultTexturableColor) ?: return
 
         // Only the first options list is matched. Later lists never change the default selection.
-        val firstItem = optionsSubject.firstElement()
+        val firstItem = optionsSubject.firstElement().toObservable()
         firstItem.subscribeFirstWhile(stopSignal) {
             val index = it.indexOfFirst { it.name == label }
             // A miss (-1) is still pushed. A match at 0, the prepended magic option, is not.
@@ -77,7 +77,7 @@ class TextPickerPresenter(
                 }
             } else {
                 // If we're starting with a pure color default, force update the color
-                if (defaultTexturableColor.isUrlEmpty) {
+                if (defaultTexturableColor.isUrlEmpty()) {
                     colorIndexSubject.accept(defaultTexturableColor.color)
                 }
             }
@@ -101,7 +101,7 @@ class TextPickerPresenter(
         val size = optionsSubject.value?.size ?: 0
         return when {
             index == -1 || index == null || index > size -> null
-            else -> optionsSubject.value[index]
+            else -> optionsSubject.value!![index]
         }
     }
 
@@ -118,7 +118,7 @@ class TextPickerPresenter(
 
         // indexSubject values are positions in the latest options list, with the magic option at
         // 0.
-        indexSubject.map { optionsSubject.value[it] }.subscribeWhile(stopSignal) {
+        indexSubject.map { optionsSubject.value!![it] }.subscribeWhile(stopSignal) {
             selectedOptionSubject.accept(it)
         }
 

@@ -35,8 +35,6 @@ internal class ExternalPickerPresenter(
         return PickerState(from, bundleId)
     }
 
-    companion object
-
     /**
      * The entry point is written by its name, so renaming an EntryPoint constant changes the
      * written value.
@@ -45,4 +43,6 @@ internal class ExternalPickerPresenter(
         s.writeString("from", from.name)
         s.writeString("bundleId", bundleId)
     }
+
+    companion object
 }
