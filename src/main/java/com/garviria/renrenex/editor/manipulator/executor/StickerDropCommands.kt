@@ -21,13 +21,13 @@ fun createStickerDropCommand(
 ): CollageCommand {
   val moveCommand = ScrapUpdatePositionCommand(
     scrapId = stickerWidget.scrapId,
-    from = startModel.positioning,
-    to = stickerWidget.positioning
+    fromPosition = startModel.positioning,
+    toPosition = stickerWidget.positioning
   )
   val setStickTo = ScrapUpdateStickToCommand(
-    scrapId = stickerWidget.scrapId,
-    fromStickToId = startModel.stickTo,
-    toStickToId = targetWidget?.scrapId ?: "not_stick_to_anyone"
+    stickerScrapId = stickerWidget.scrapId,
+    beforeId = startModel.stickTo,
+    afterId = targetWidget?.scrapId ?: "not_stick_to_anyone"
   )
   val retCommand = ComboCommand(moveCommand, setStickTo)
   // The z-order is built before parentRef changes, so a null target still falls back to the old
@@ -78,7 +78,7 @@ private fun buildZOrderCommand(
     .filter { modifiedZOrder.containsKey(it.z) }
     .filter { it.z != modifiedZOrder[it.z]!! }
   elementToModify.forEach {
-    val command = ScrapUpdateZIndexCommand(it.id, fromZIndex = it.z, toZIndex =
+    val command = ScrapUpdateZIndexCommand(it.id, beforeZIndex = it.z, afterZIndex =
     modifiedZOrder[it.z]!!
     )
     retCommand.add(command)
