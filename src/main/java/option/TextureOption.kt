@@ -9,7 +9,7 @@ class TextureOption(
     @field:JsonKey("url") val url: String,
     @field:JsonKey("thumbnail_url") private val thumbnailUrl: String,
     @field:JsonKey("is_tile") private val isTile: Boolean
-): Option {
+): IColorOption {
 
   override val name: String
     get() = url
