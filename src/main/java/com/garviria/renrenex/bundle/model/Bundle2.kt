@@ -1,9 +1,9 @@
 package com.garviria.renrenex.bundle.model
 
 class Bundle2(
-    private val thumbnailUrl: String,
+    override val thumbnailUrl: String,
     private val assetBundleInfo: AssetBundleInfo,
-    private val items: List<BundleItem>
+    override val items: List<BundleItem>
 ) : BundleBase() {
 
     /**
@@ -11,7 +11,7 @@ class Bundle2(
      */
     private val extras: Map<String, String>? = assetBundleInfo.extras?.values
 
-    override fun getAspectRatio(): Float = -1f
+    override val aspectRatio: Float get() = -1f
 
     /**
      * A bundle marked free is always free. Otherwise it is free only when it is neither trial nor
@@ -21,25 +21,21 @@ class Bundle2(
         assetBundleInfo.isFree ||
             (!assetBundleInfo.isTrial && !assetBundleInfo.isExclusive)
 
-    override fun isTrial() = assetBundleInfo.isTrial
+    override val isTrial get() = assetBundleInfo.isTrial
 
-    override fun isExclusive() = assetBundleInfo.isExclusive
+    override val isExclusive get() = assetBundleInfo.isExclusive
 
-    override fun getTitle() = assetBundleInfo.title ?: ""
+    override val title get() = assetBundleInfo.title ?: ""
 
-    override fun getItems() = items
+    override val backgroundInfo get() = assetBundleInfo.backgroundInfo
 
-    override fun getBackgroundInfo() = assetBundleInfo.backgroundInfo
+    override val productId get() = assetBundleInfo.productId
 
-    override fun getProductId() = assetBundleInfo.productId
+    override val priceInfo get() = assetBundleInfo.priceInfo
 
-    override fun getPriceInfo() = assetBundleInfo.priceInfo
+    override val displayTitle get() = assetBundleInfo.titleTranslatedString
 
-    override fun getThumbnailUrl() = thumbnailUrl
-
-    override fun getDisplayTitle() = assetBundleInfo.titleTranslatedString
-
-    override fun isAvailable() = true
+    override val isAvailable get() = true
 
     fun getLocalizedStrings(): Map<String, String>? {
         return extras

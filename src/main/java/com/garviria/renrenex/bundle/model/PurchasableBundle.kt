@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  */
 class PurchasableBundle(
     @SerializedName("product_id")
-    val productId: String = "",
+    override val productId: String = "",
 
     @SerializedName("type")
     val type: String = "",
@@ -30,8 +30,39 @@ class PurchasableBundle(
 
     @SerializedName("is_subscribable")
     val isSubscribable: Boolean = false,
-) : ItemState {
+
+    @SerializedName("title")
+    val name: String = "",
+
+    @SerializedName("description")
+    val description: String? = null,
+
+    @SerializedName("thumb_url")
+    override val thumbnailUrl: String = "",
+
+    @SerializedName("install_source_url")
+    val installSourceUrl: String = "",
+) : BundleBase(), ItemState {
     override val title: String get() = productId
+
+    /** The store's display name; title stays the product id (the store SKU). */
+    override val displayTitle: String get() = name
+
+    /** Its items come with the bundle archive, once downloaded. */
+    override val items: List<BundleItem> get() = emptyList()
+
+    override val aspectRatio: Float get() = -1f
+
+    override val isTrial: Boolean get() = false
+
+    override val isExclusive: Boolean get() = false
+
+    override val backgroundInfo: BackgroundColorInfo? get() = null
+
+    override val priceInfo: String? get() = null
+
+    /** Not usable until it is downloaded and installed. */
+    override val isAvailable: Boolean get() = false
 
     override val progress: Float get() = price
 

@@ -75,7 +75,7 @@ class TemplateViewHolder(
         this.item = imageComponent
         // displayImageUrl takes precedence; imageUrl is used only when it is null.
         val cardImageUrl = item.displayImageUrl ?: (this.item.imageUrl)
-        if (imageComponent.hasMultipleComponents) {
+        if (imageComponent.hasMultipleComponents()) {
             card.cardElevation = 0f
             card.setCardBackgroundColor(Color.TRANSPARENT)
         } else {

@@ -28,14 +28,14 @@ private fun RestfulContentBundleResponse.fromResponse(
     // This when must stay exhaustive over BundleType, so a new type will not compile until it gets
     // a branch here.
     val items: List<StoreBundleItem> = when (productType) {
-        BundleType.Sticker -> this.stickers?.map {
-            StoreBundleItem(it.imageUrl, it.thumbnailUrl)
+        BundleType.Sticker -> this.restfulStickerBundles?.map {
+            StoreBundleItem(it.imageUrl, it.thumbUrl)
         } ?: error("sticker bundle without sticker items")
 
-        BundleType.Background -> this.backgrounds?.map {
+        BundleType.Background -> this.restfulBackgroundBundles?.map {
             TiledImageItem(
                 imageUrl = "",
-                thumbnailUrl = it.thumbnailUrl,
+                thumbnailUrl = it.thumbUrl,
                 isTile = it.isTile
             )
         } ?: error("background bundle without background items")
@@ -50,19 +50,19 @@ private fun RestfulContentBundleResponse.fromResponse(
     // aborts the whole mapping.
     val backgroundColor = this.backgroundColor?.let { Color.parseColor(it) } ?: -1
     return StoreBundle(
-        id = this.productId,
-        type = productType,
+        productId = this.productId,
+        productType = productType,
         title = this.title,
         description = this.description.orEmpty(),
-        picture = this.thumbUrl,
+        thumbnailUrl = this.thumbnail,
         promotion = promotion,
         price = Price(priceText, this.price),
-        requiredAppVersion = this.requiredAppVersion,
+        productSku = this.productId,
         isNew = this.isNew,
-        purchaseType = PurchaseType.convert(this.accessType),
+        purchaseMethod = PurchaseType.from(this.accessType),
         isInstalled = isInstalled,
         items = items,
-        bgColor = backgroundColor,
+        backgroundColor = backgroundColor,
     )
 }
 
@@ -82,42 +82,43 @@ fun BundleBase.toStoreBundle(
     }
 
     // Subscribable and purchasable together gives PurchaseOrSubscription; neither gives Free.
+    val purchasable = this as? PurchasableBundle
     val purchaseType = when {
-        this.isSubscribable && this.isPurchasable -> PurchaseType.PurchaseOrSubscription
-        this.isSubscribable -> PurchaseType.Subscription
-        this.isPurchasable -> PurchaseType.Purchase
+        purchasable == null -> PurchaseType.Free
+        purchasable.isSubscribable && purchasable.isPurchasable -> PurchaseType.PurchaseOrSubscription
+        purchasable.isSubscribable -> PurchaseType.Subscription
+        purchasable.isPurchasable -> PurchaseType.Purchase
         else -> PurchaseType.Free
     }
 
-    val backgroundColor = this.appearance?.backgroundColor?.let(Color::parseColor) ?: -1
+    val backgroundColor = this.backgroundInfo?.backgroundColor?.let(Color::parseColor) ?: -1
     // productId, title, description and thumbnailUrl must be non-null, or the !! below throws
     // NullPointerException.
     return StoreBundle(
-        id = this.productId!!,
-        type = productType,
-        title = this.title!!,
-        description = this.description!!,
-        picture = this.thumbnailUrl!!,
-        price = Price(priceText, this.price),
-        requiredAppVersion = this.requiredAppVersion,
-        isNew = this is PurchasableBundle && this.isNew,
-        isInstalled = this.isInstalled,
+        productId = this.productId,
+        productType = productType,
+        title = this.displayTitle ?: this.title,
+        description = purchasable?.description.orEmpty(),
+        thumbnailUrl = this.thumbnailUrl,
+        price = Price(priceText, purchasable?.price ?: 0f),
+        productSku = this.productId,
+        isNew = purchasable?.isNew == true,
+        // Only a bundle read from an installed directory is a local one.
+        isInstalled = purchasable == null,
         items = this.items.map { item ->
             when (item) {
                 is BundleImageItem -> TiledImageItem(
-                    imageUrl = item.imgSubpath,
-                    thumbnailUrl = item.thumbnailSubpath,
-                    isTile = item.isTile
+                    imageUrl = item.sourceUrl(),
+                    thumbnailUrl = item.thumbnailUrl(),
+                    isTile = item.isTile()
                 )
 
-                else -> StoreBundleItem(item.imgSubpath, item.thumbnailSubpath)
+                else -> StoreBundleItem(item.sourceUrl(), item.thumbnailUrl())
             }
         },
-        promotion = this.promotionInfo?.let {
-            Promotion(it.bannerUrl, it.clickUrl, it.promotionId)
-        },
-        purchaseType = purchaseType,
-        bgColor = backgroundColor,
+        promotion = null,
+        purchaseMethod = purchaseType,
+        backgroundColor = backgroundColor,
     )
 }
 

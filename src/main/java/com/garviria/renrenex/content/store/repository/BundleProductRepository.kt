@@ -12,7 +12,7 @@ import http.StoreGraphqlQueries
 import io.reactivex.Observable
 import io.reactivex.Single
 import app.network2.StoreApi
-import network.executeGraphql
+import app.network2.executeGraphql
 import org.json.JSONObject
 import retrofit2.Retrofit
 import app.util.tryOrNull
@@ -32,13 +32,11 @@ class BundleProductRepository(
     private var loadedCount = 0
     private var totalCount = -1
 
-    override fun getPurchaseCount(): MutableLiveData<Int> {
-        return progress
-    }
+    override val purchaseCount: MutableLiveData<Int>
+        get() = progress
 
-    override fun getIsPurchasing() : MutableLiveData<Boolean> {
-        return isLoading
-    }
+    override val isPurchasing: MutableLiveData<Boolean>
+        get() = isLoading
 
     override fun queryPurchases(): Single<List<Purchase>> {
         return pcIabHelper.queryPurchases(ProductType.Purchase)
@@ -78,7 +76,7 @@ class BundleProductRepository(
                         bundle, null
                     ).toObservable()
 
-                    BundleType.Sticker -> stickerBundleRepository.installBundle(
+                    BundleType.Sticker -> stickerBundleRepository.getInstalledBundle(
                         bundle, null
                     ).toObservable()
                 }
@@ -100,7 +98,7 @@ class BundleProductRepository(
         bundles: MutableList<PurchasableBundle>
     ) {
         val query = StoreGraphqlQueries.bundlesByProductIds(productsToQuery)
-        val data = executeGraphql(api, query)
+        val data = api.executeGraphql(query)
 
         // Keys under data are product ids. A null value means no bundle for that id and is
         // skipped. Bundles follow the JSON key order, not the order of the requested ids.

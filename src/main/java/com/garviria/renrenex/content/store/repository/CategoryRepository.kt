@@ -24,7 +24,7 @@ import org.mobilenativefoundation.store.store5.StoreBuilder
 import org.mobilenativefoundation.store.store5.impl.extensions.get
 import kotlinx.coroutines.withContext
 import app.network2.StoreApi
-import network.executeGraphql
+import app.network2.executeGraphql
 import org.json.JSONArray
 import org.json.JSONObject
 import queries.GraphqlQueries
@@ -161,7 +161,7 @@ class CategoryRepository(
             // blockingGet blocks the caller until prices arrive. Together with the synchronous
             // execute() above, this method must run off the main thread.
             val priceList = purchaseRepository.queryPrices(bundles).blockingGet()
-            val productBundles = bundles.toProductBundles(
+            val productBundles = bundles.fromResponses(
                 emptySet(),
                 priceList,
                 productType

@@ -90,7 +90,7 @@ class ContentStoreRepositoryImpl(
      */
     init {
         // After the paged bundles are updated, also update the whole bundles list
-        (refresh.startWith(Unit).mergeWith(toObservable(pagedBundles).ignoreErrors()))
+        (refresh.startWith(Unit).mergeWith(pagedBundles.toObservable().ignoreErrors().map { Unit }))
                 .ioObserve()
                 .subscribe {
                     // Downloaded bundles must be recomputed first, because the paged list below is
@@ -99,7 +99,7 @@ class ContentStoreRepositoryImpl(
 
                     // Keep only paged bundles that are not already downloaded, so no product id
                     // appears twice in the combined list. A null page list gives an empty list.
-                    loadedBundles = pagedBundles.items
+                    loadedBundles = pagedBundles.getCurrentItems()
                             ?.filter { item ->
                                 !_currentBundles.any { it.productId == item.productId }
                             }
@@ -179,7 +179,7 @@ class ContentStoreRepositoryImpl(
                     }
 
                     // if cache is not found, query from server
-                    contentStoreRepository.getPurchasableBundle(bundleId)
+                    contentStoreRepository.getBundle(bundleId)
                             .flatMap { bundle ->
                                 purchaseRepository.queryPrice(bundle)
                                         .map { price -> bundle.toStoreBundle(price) }
@@ -196,7 +196,7 @@ class ContentStoreRepositoryImpl(
 
     override fun downloadBundle(bundle: StoreBundle, valueLiveData: MutableLiveData<Int>?)
             : Single<BundleBase> {
-        return contentStoreRepository.getPurchasableBundle(bundle.productId)
+        return contentStoreRepository.getBundle(bundle.productId)
                 .flatMap { downloadPurchasedBundle(it, valueLiveData) }
     }
 
@@ -226,13 +226,13 @@ class ContentStoreRepositoryImpl(
             throw HttpException(response)
         }
         // A successful response with no body gives an empty page.
-        val bundleApiInfo = response.body() ?: return DataWithLoadMoreInfo.empty()
+        val bundleApiInfo = response.body() ?: return DataWithLoadMoreInfo.emptyNoMore()
         val nextOffset = offset + limit
         // When the next offset reaches the total, there are no more pages. With offset 20, limit
         // 10 and total 30, nextOffset is 30 and paging stops. With total 35, the next page starts
         // at "30".
         val loadMoreInfo = if (nextOffset >= bundleApiInfo.totalCount) {
-            LoadMoreInfo.defaultLazy()
+            LoadMoreInfo.default
         } else {
             LoadMoreInfo(true, nextOffset.toString())
         }
@@ -245,8 +245,7 @@ class ContentStoreRepositoryImpl(
         val priceBundles = purchaseRepository.queryPrices(bundlesWithFilter).blockingGet()
         val currentProductIds = _currentBundles.map { it.productId }.toSet()
 
-        val mappedBundles: List<StoreBundle> = createStoreBundles(
-                bundlesWithFilter,
+        val mappedBundles: List<StoreBundle> = bundlesWithFilter.fromResponses(
                 currentProductIds,
                 priceBundles,
                 BundleType.Background
@@ -283,7 +282,7 @@ class ContentStoreRepositoryImpl(
                 .subscribeIo()
                 .zipWith(
                         userIapRepository.queryVipStatus().subscribeIo(),
-                        BiFunction<List<String>, Boolean, List<PurchasableBundle>> { purchases, isVip ->
+                        BiFunction<List<String>, Boolean, List<BundleBase>> { purchases, isVip ->
                             bundleService.loadBundles(
                                     lastModifiedComparator,
                                     !isVip,

@@ -25,7 +25,7 @@ internal class OwnedBundlesLiveData(
         // Waits for both the first purchased-items emission and the VIP status. Both must arrive
         // within 5 seconds.
         Single.zip(
-            userIapRepository.purchasedItemsChanges().firstOrError(),
+            userIapRepository.purchasedItemsChanges.firstOrError(),
             userIapRepository.queryVipStatus(),
             { purchasedBundleList, _isVip -> collectInstalledBundles(purchasedBundleList, _isVip) }
         )
@@ -36,10 +36,10 @@ internal class OwnedBundlesLiveData(
     }
 
     private fun collectInstalledBundles(
-        purchasedBundleList: List<PurchasableBundle>,
+        purchasedBundleList: List<String>,
         iapOrSubVipUnlocked: Boolean
     ): List<StoreBundle> {
-        val stickerBundles = bundleService.getInstalledBundles(
+        val stickerBundles = bundleService.loadBundles(
             null,
             !iapOrSubVipUnlocked,
             purchasedBundleList,
@@ -54,7 +54,7 @@ internal class OwnedBundlesLiveData(
      * false as the second flag, so observers always get a value.
      */
     private fun fallbackInstalledBundles(throwable: Throwable): List<StoreBundle> {
-        val stickerBundles = bundleService.getInstalledBundles(
+        val stickerBundles = bundleService.loadBundles(
             null,
             false,
             emptyList()

@@ -17,13 +17,13 @@ import app.store.StoreBundle
  * @see StickerBundleRepository
  * @see StoreBundle
  */
-internal class StickerBundleListLiveData(
+class StickerBundleListLiveData(
     private val stickerBundleRepository: StickerBundleRepository,
 ) : LoadMoreLiveData<StoreBundle>() {
 
     private var disposable: Disposable? = null
 
-    companion object
+    companion object {}
 
     /**
      * Fetches the next page of bundles based on the provided pagination information.

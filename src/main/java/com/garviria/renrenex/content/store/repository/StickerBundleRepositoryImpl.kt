@@ -124,7 +124,7 @@ class StickerBundleRepositoryImpl(
     }
 
     override fun markItemsUsed(usedItems: List<StoreBundleItem>) {
-        val list = usedItems.map { BundleItem.create(it.productId, it.itemId) }
+        val list = usedItems.map { BundleItem.fromSticker(it.imageUrl, it.thumbnailUrl) }
         recentStickerBundleManager.recordUsedItems(list)
     }
 
@@ -184,7 +184,7 @@ class StickerBundleRepositoryImpl(
         } else {
             contentStoreRepository.getBundle(productId)
                 .flatMap { bundle ->
-                    purchaseRepository.getPrice(bundle)
+                    purchaseRepository.queryPrice(bundle)
                         .map { price -> bundle.toStoreBundle(price) }
                 }
                 .map { if (it.productType == BundleType.Sticker) Opt(it) else Opt<StoreBundle>() }
@@ -197,7 +197,7 @@ class StickerBundleRepositoryImpl(
      */
     @Throws(IOException::class)
     override fun getBundlePage(limit: Int, offset: Long): DataWithLoadMoreInfo<StoreBundle> {
-        val query = contentApi.getBundles(
+        val query = contentApi.getStickerBundles(
             LocaleProvider.getLanguage(),
             limit,
             offset
@@ -205,26 +205,26 @@ class StickerBundleRepositoryImpl(
         if (!query.isSuccessful) {
             throw HttpException(query)
         }
-        val response = query.body() ?: return DataWithLoadMoreInfo.empty()
+        val response = query.body() ?: return DataWithLoadMoreInfo.emptyNoMore()
 
         // With limit 20 and offset 40, the next offset is 60. A total of 55 ends paging, while a
         // total of 100 makes "60" the next key.
         val loadMoreInfo = (offset + limit).let {
             if (it >= response.totalCount)
-                LoadMoreInfo.noMoreData()
+                LoadMoreInfo.default
             else LoadMoreInfo(
-                hasMoreOnNextPage = true,
-                key = it.toString()
+                hasNextPage = true,
+                endCursor = it.toString()
             )
         }
 
         // Bundles rejected by the filter are never shown or price-checked.
-        val responseBundles = response.data
-            .filter(inAppPurchasableFilter::accept)
-        val purchaseProductIds = purchaseRepository.getPurchasedProductIds(responseBundles).blockingGet()
+        val responseBundles = response.items
+            .filter(inAppPurchasableFilter::matches)
+        val purchaseProductIds = purchaseRepository.queryPrices(responseBundles).blockingGet()
         val installedProductIds = installedBundles.blockingGet()
 
-        val bundles = responseBundles.toStoreBundles(
+        val bundles = responseBundles.fromResponses(
             installedProductIds.map { it.productId }.toSet(),
             purchaseProductIds,
             BundleType.Sticker
@@ -253,9 +253,10 @@ class StickerBundleRepositoryImpl(
                         // unchanged, and the bundle's own map is mutated.
                         if (productId
                                 .equals("com.garviria.RenreNex.piccollagestarter2019", ignoreCase = true)
-                            && priceLabels != null
+                            && getLocalizedStrings() is MutableMap<*, *>
                         ) {
-                            val purchaseMap = priceLabels
+                            @Suppress("UNCHECKED_CAST")
+                            val purchaseMap = getLocalizedStrings() as MutableMap<String, String>?
                             if (!purchaseMap!!.containsKey(ActivityHelper.getLanguageCode())) {
                                 purchaseMap[ActivityHelper.getLanguageCode()] =
                                     context.resources.getString(R.string.bundle_free)
