@@ -1,12 +1,11 @@
 package com.garviria.renrenex.di
 
-import com.garviria.renrenex.content.store.di.StickerBundleModule
 import com.garviria.renrenex.content.store.repository.BackgroundBundleRepository
 import com.garviria.renrenex.content.store.repository.BillingRepository
 import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.content.store.repository.ContentStoreRepositoryImpl
 import com.garviria.renrenex.content.store.repository.BundleProductRepository
-import com.garviria.renrenex.content.store.repository.StickerBundleRepository
+import com.garviria.renrenex.content.store.repository.StickerBundleRepositoryImpl
 import com.garviria.renrenex.content.store.repository.StickerBundleRepository2
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.file.FileStore
@@ -25,16 +24,16 @@ val stickerRepositoryModule = module {
   // Built once. Its bundle source must use the same qualifier as the registration above.
   single {
     ContentStoreRepositoryImpl(
-      bundleRepository = get(SchedulerNames.backgroundBundleService),
-      purchasableBundleSource = get(),
-      iapRepository = get(),
-      cache = get(),
+      bundleService = get(SchedulerNames.backgroundBundleService),
+      contentStoreRepository = get(),
       purchaseRepository = get(),
-      networkState = get(),
-      bundleFilter = get(),
-      eventLogger = get(),
+      searchBundleCache = get(),
+      userIapRepository = get(),
+      phoneStatusRepository = get(),
+      inAppPurchasableFilter = get(),
+      iLogEvent = get(),
       bundleLoader = get(),
-      retrofit = get(ApiClients.contentRetrofit)
+      contentApiRetrofit = get(ApiClients.contentRetrofit)
     )
   }
   // Aliases the content store singleton, so both types resolve to the same instance.
@@ -44,24 +43,24 @@ val stickerRepositoryModule = module {
   // Takes its source from the sticker bundle qualifier, so StickerBundleModule must be loaded
   // alongside this module.
   single<BundleRepository> {
-    StickerBundleRepository(
+    StickerBundleRepositoryImpl(
       context = androidContext(),
       eventLogger = get(),
       recentStickerBundleManager = get(),
-      bundleRepository = get(StickerBundleModule.stickerBundleServiceQualifier),
-      purchasableBundleSource = get(),
-      iapRepository = get(),
-      cache = get(),
-      bundleFilter = get(),
-      bundleLoader = get(),
+      bundleService = get(),
       purchaseRepository = get(),
-      retrofit = get(ApiClients.contentRetrofit)
+      contentStoreRepository = get(),
+      searchBundleCache = get(),
+      inAppPurchasableFilter = get(),
+      bundleLoader = get(),
+      userIapRepository = get(),
+      contentApiRetrofit = get(ApiClients.contentRetrofit)
     )
   }
   single<BillingRepository> {
     BundleProductRepository(
-      bundleRepository = get(),
-      backgroundBundle = get(),
+      stickerBundleRepository = get(),
+      backgroundBundleRepository = get(),
       pcIabHelper = get(),
       retrofit = get(ApiClients.contentRetrofit)
     )

@@ -184,7 +184,7 @@ class TemplateSearchViewModel(
     /**
      * True while either the category search or the template search is loading.
      */
-    val hasActiveSearch = combineLatest(searchLoading, templateLoading)
+    val hasActiveSearch = searchLoading.combineLatest(templateLoading)
         .map(AnyTrueMapper())
         .distinctUntilChanged()
 
@@ -199,7 +199,7 @@ class TemplateSearchViewModel(
 
     private val lastError = MutableLiveData<Throwable?>(null)
 
-    private val categories = toLiveData(templateRepository.getCategories())
+    private val categories = templateRepository.getTemplateCategories().toLiveData()
 
     val selectedCategory = MutableLiveData<TemplateCategory?>(null)
 
@@ -218,8 +218,8 @@ class TemplateSearchViewModel(
      * Returns true when the state changed, and also for TYPING repeated, so each keystroke while
      * typing still counts as a change; other repeated states do not.
      */
-    private class StateChangedComparator : (PageState, PageState) -> Boolean {
-        override fun invoke(oldState: PageState, newState: PageState): Boolean {
+    private class StateChangedComparator : (PageState?, PageState) -> Boolean {
+        override fun invoke(oldState: PageState?, newState: PageState): Boolean {
             if (oldState != newState) {
                 return true
             }
@@ -234,8 +234,7 @@ class TemplateSearchViewModel(
         }
     }
 
-    val hasFilterActive = combineLatestNullable(
-        sizeFilter,
+    val hasFilterActive = sizeFilter.combineLatestNullable(
         numberOfSlotFilter,
     ).map(FilterActiveMapper()).distinctUntilChanged()
 
@@ -473,17 +472,17 @@ class TemplateSearchViewModel(
                 val suggestions = typingSuggestions.value.orEmpty().toMutableList()
                 searchTermText.value?.let { suggestions.add(0, it) }
                 TemplateSearchControllerData.forTyping(
-                    searchTerms = suggestions
+                    searchSuggestionTerms = suggestions
                         .take(5),
-                    categories = categories.value.orEmpty(),
+                    categoryList = categories.value.orEmpty(),
                 )
             }
 
             PageState.SEARCH_RESULT -> {
                 val searchTerm = searchTermRepository.termText.value
                 TemplateSearchControllerData.forTemplateResults(
-                    templates = listItems.value.orEmpty(),
-                    categories = searchCategories.value.orEmpty(),
+                    templateSearchResult = listItems.value.orEmpty(),
+                    relatedCategories = searchCategories.value.orEmpty(),
                 )
             }
 
@@ -491,10 +490,10 @@ class TemplateSearchViewModel(
                 // Shows the last four recent terms in reverse order. For example, [a, b, c, d, e]
                 // becomes e, d, c, b.
                 TemplateSearchControllerData.forRecentSearches(
-                    searchTerms = recentSearchTerms.value.orEmpty()
+                    recentSearchTerms = recentSearchTerms.value.orEmpty()
                         .takeLast(4)
                         .reversed(),
-                    categories = categories.value.orEmpty(),
+                    categoryList = categories.value.orEmpty(),
                 )
             }
         }
@@ -505,7 +504,7 @@ class TemplateSearchViewModel(
      */
     private object ErrorLogger : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            error.recordException()
+            recordException(error)
         }
     }
 
