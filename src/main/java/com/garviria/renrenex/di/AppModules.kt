@@ -13,6 +13,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import share.ShareRecorder
+import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
+import com.garviria.renrenex.content.store.repository.SelectionRepository
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.repository.MultiPageFileUtil
 import com.garviria.renrenex.translator.CollageJsonTranslator
@@ -36,6 +38,8 @@ object AppModules {
             single<ICollageJsonTranslator> { CollageJsonTranslator() }
             single { CollageDBHelper(androidContext(), get(), get()) }
             single { MultiPageFileUtil(get(), get(), get()) }
+            // The stickers picked in the store, shared by its screens and the launcher.
+            single<SelectionRepository> { InMemorySelectionRepository() }
         },
         analyticsModule,
         BetaConfigModule.definitions,
