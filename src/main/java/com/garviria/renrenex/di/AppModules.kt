@@ -15,6 +15,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import share.ShareRecorder
+import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
+import com.garviria.renrenex.content.store.repository.SelectionRepository
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.repository.MultiPageFileUtil
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -47,6 +49,8 @@ object AppModules {
             single {
                 CollageRepository(androidContext(), get(), get(), get(), get(), Schedulers.io(), ElroDor.newResourcerManager())
             } bind CollageRepository2::class
+            // The stickers picked in the store, shared by its screens and the launcher.
+            single<SelectionRepository> { InMemorySelectionRepository() }
         },
         analyticsModule,
         BetaConfigModule.definitions,
