@@ -92,7 +92,7 @@ object FastModeLayoutFilter {
      */
     fun List<LayoutOption>.filterSupported(): List<LayoutOption> {
         return this.filter { option ->
-            val key = option.collage.layout.name
+            val key = option.collage.grid.gridName
             // "free" is kept before any other check, including the exclusion set.
             val isAllowedFree = key == "free"
 

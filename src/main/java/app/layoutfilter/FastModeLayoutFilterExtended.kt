@@ -141,7 +141,7 @@ object FastModeLayoutFilterExtended {
      */
     fun List<LayoutOption>.filterSupported(): List<LayoutOption> {
         return this.filter { option ->
-            val key = option.collage.layout.name
+            val key = option.collage.grid.gridName
             // "free" is accepted before oneBigExcludedKeys is consulted.
             val isAllowedFree = key == "free"
 

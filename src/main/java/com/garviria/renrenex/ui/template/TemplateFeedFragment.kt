@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import binding.IconLabelBinding
 import binding.IconLabelButtonBinding
-import catalog.Category
 import collage.EditorFlow
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.analytics.EntryPoint
@@ -28,10 +27,10 @@ import com.garviria.renrenex.model.TemplateCollageProject
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.ui.template.preview.TemplateCarouselPreviewActivity
 import com.garviria.renrenex.ui.template.preview.TemplatePreviewParams
-import com.garviria.util.android.livedata.observeLoadMore
+import com.garviria.util.android.livedata.setupScrollToLoadMore
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
-import com.garviria.widget.recyclerview.CenterLayoutManager
+import com.garviria.util.view.ScrollToCenterLayoutManager
 import template.select.TemplateClickEvent
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -92,14 +91,13 @@ class TemplateFeedFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        with(requireBinding.collageCategoriesList) {
-            setLayoutManager(CenterLayoutManager(context, RecyclerView.VERTICAL, false))
-            setIsShowSeparator(false)
+        with(requireBinding.categoriesList) {
+            setLayoutManager(ScrollToCenterLayoutManager(context, RecyclerView.VERTICAL, false))
         }
 
         // Enable the vertical over-scroll effect on the list.
         OverScrollDecoratorHelper.setUpOverScroll(
-            requireBinding.collageCategoriesList.recyclerView,
+            requireBinding.categoriesList.recyclerView,
             OverScrollDecoratorHelper.ORIENTATION_VERTICAL
         )
 
@@ -107,32 +105,32 @@ class TemplateFeedFragment : Fragment() {
             Glide.with(requireActivity()),
             destroySignal,
             viewLifecycleOwner,
-            onItemClicked = { clickEvent: TemplateClickEvent ->
+            onTemplateClicked = { clickEvent: TemplateClickEvent ->
                 openCategoryPreview(clickEvent.categoryName ?: "", clickEvent.template)
             },
-            onCollapseCategoryClick = { clickEvent: TemplateClickEvent ->
+            onTemplateLongPress = { clickEvent: TemplateClickEvent ->
                 showTemplateDialog(clickEvent.categoryName ?: "", clickEvent.template)
             },
-            onCategoryAdded = { category: Category ->
+            onSeeAllClicked = { category ->
                 templateFeedViewModel.selectCategory(category)
             }
         )
-        requireBinding.collageCategoriesList.adapter = categoryAdapter
-        with(requireBinding.collageCategoriesList.recyclerView) {
+        requireBinding.categoriesList.adapter = categoryAdapter
+        with(requireBinding.categoriesList.recyclerView) {
             // The subscription joins disposables, so paging stops when the view is destroyed.
-            observeLoadMore(10) {
-                feedViewModel.loadMoreCategory()
+            setupScrollToLoadMore(minInvisibleThresholdToLoad = 10) {
+                feedViewModel.templatesLiveData.loadMore()
             }
                 .addTo(disposables)
         }
 
         // Retry button.
-        view.findViewById<View>(R.id.retryButton).setOnClickListener(::onRetryClicked)
+        requireLoadingStateBinding.button.setOnClickListener(::onRetryClicked)
         // Initial visibilities until feedViewModel.state first emits: the list container and
         // progress bar are shown, the no-internet hint is hidden.
         requireNoInternetBinding.root.visibility = View.GONE
         requireBinding.feedListContainer.visibility = View.VISIBLE
-        requireBinding.progressbarCollages.visibility = View.VISIBLE
+        requireBinding.progressBar.visibility = View.VISIBLE
 
         observeErrors()
         observeViewModels()
@@ -144,8 +142,8 @@ class TemplateFeedFragment : Fragment() {
         // this fragment can add new subscriptions to it.
         disposables.clear()
         destroySignal.onComplete()
-        requireBinding.collageCategoriesList.m()
-        requireBinding.collageCategoriesList.f()
+        requireBinding.categoriesList.removeMoreListener()
+        requireBinding.categoriesList.clear()
         // Drops the references to the view hierarchy once it is gone. The require getters throw
         // from here on.
         viewBinding = null
@@ -167,12 +165,12 @@ class TemplateFeedFragment : Fragment() {
     private fun observeViewModels() {
         // observeMainObservable delivers on the main thread, where starting activities and
         // touching views are allowed.
-        categoryViewModel.openEditorSignal
+        categoryViewModel.observeOpenTemplate()
             .observeMainObservable()
             .subscribe(::navigateDrasaLor)
             .addTo(disposables)
 
-        categoryViewModel.vipTemplateClickSignal
+        categoryViewModel.observeOpenVipPage()
             .observeMainObservable()
             .subscribe { name: String ->
                 context?.let {
@@ -191,13 +189,13 @@ class TemplateFeedFragment : Fragment() {
             categoryAdapter.submitList(it)
         }
 
-        feedViewModel.templatesLiveData.isLoading.observe(viewLifecycleOwner) {
+        feedViewModel.templatesLiveData.loadingLiveData.observe(viewLifecycleOwner) {
             // Reads the current templates value, not just the loading flag. While loading with no
             // templates yet, the else branch runs.
             if (it && !feedViewModel.templatesLiveData.value.isNullOrEmpty()) {
-                requireBinding.collageCategoriesList.o()
+                requireBinding.categoriesList.showMoreProgress()
             } else {
-                requireBinding.collageCategoriesList.h()
+                requireBinding.categoriesList.hideMoreProgress()
             }
         }
         // Each state sets all four visibilities, so nothing carries over from the previous state.
@@ -205,26 +203,26 @@ class TemplateFeedFragment : Fragment() {
         feedViewModel.state.observe(viewLifecycleOwner) {
             when (it) {
                 FeedState.SHOW_FEED -> {
-                    requireBinding.collageCategoriesList.visibility = View.VISIBLE
-                    requireBinding.progressbarCollages.visibility = View.GONE
+                    requireBinding.categoriesList.visibility = View.VISIBLE
+                    requireBinding.progressBar.visibility = View.GONE
                     requireEmptyStateBinding.root.visibility = View.GONE
                     requireLoadingStateBinding.root.visibility = View.GONE
                 }
                 FeedState.LOADING -> {
-                    requireBinding.collageCategoriesList.visibility = View.VISIBLE
-                    requireBinding.progressbarCollages.visibility = View.VISIBLE
+                    requireBinding.categoriesList.visibility = View.VISIBLE
+                    requireBinding.progressBar.visibility = View.VISIBLE
                     requireEmptyStateBinding.root.visibility = View.GONE
                     requireLoadingStateBinding.root.visibility = View.GONE
                 }
                 FeedState.SERVER_DOWN -> {
-                    requireBinding.collageCategoriesList.visibility = View.GONE
-                    requireBinding.progressbarCollages.visibility = View.GONE
+                    requireBinding.categoriesList.visibility = View.GONE
+                    requireBinding.progressBar.visibility = View.GONE
                     requireEmptyStateBinding.root.visibility = View.GONE
                     requireLoadingStateBinding.root.visibility = View.VISIBLE
                 }
                 FeedState.NO_INTERNET -> {
-                    requireBinding.collageCategoriesList.visibility = View.GONE
-                    requireBinding.progressbarCollages.visibility = View.GONE
+                    requireBinding.categoriesList.visibility = View.GONE
+                    requireBinding.progressBar.visibility = View.GONE
                     requireEmptyStateBinding.root.visibility = View.VISIBLE
                     requireLoadingStateBinding.root.visibility = View.GONE
                 }
@@ -234,8 +232,8 @@ class TemplateFeedFragment : Fragment() {
 
     private fun observeErrors() {
         // Errors from the other two view models are forwarded to feedViewModel.
-        Observable.merge(templateFeedViewModel.errorSubject, categoryViewModel.errorSignal)
-            .subscribe(feedViewModel::acceptErrorFromOtherViewModel)
+        Observable.merge(templateFeedViewModel.errorSubject, categoryViewModel.observeError())
+            .subscribe(feedViewModel::postError)
             .addTo(disposables)
     }
 
@@ -248,14 +246,14 @@ class TemplateFeedFragment : Fragment() {
     private fun showTemplateDialog(categoryName: String, template: TemplateModel) {
         val dialogFragment = TemplatePreviewDialogFragment.newInstance(
             template.mediumImage,
-            template.animatedThumbnailUrl,
-            template.isAvailableBySubscription,
-            categoryViewModel.isVipUser
+            template.getAnimatedThumbnailUrl(),
+            template.isAvailableBySubscription(),
+            categoryViewModel.isVipUser()
         ).apply {
-            setOnUseTemplateListener {
-                categoryViewModel.selectTemplate(
+            onPreviewClick = {
+                categoryViewModel.onTemplateSelected(
                     template.id,
-                    template.isAvailableBySubscription,
+                    template.isAvailableBySubscription(),
                     categoryName
                 )
             }
@@ -283,7 +281,7 @@ class TemplateFeedFragment : Fragment() {
         )
 
         startActivityForResult(
-            TemplateCarouselPreviewActivity.createIntent(requireContext(), EntryPoint.TemplateFeed.eventName),
+            TemplateCarouselPreviewActivity.createIntent(requireContext(), EntryPoint.TemplateFeed.eventValue),
             CAROUSEL_PREVIEW_RESULT
         )
     }
@@ -294,10 +292,10 @@ class TemplateFeedFragment : Fragment() {
         val categoryPosition = categoryAdapter
             .findCategoryPosition(categoryId) ?: return
         (
-            requireBinding.collageCategoriesList.recyclerView
+            requireBinding.categoriesList.recyclerView
                 ?.layoutManager
                 ?.findViewByPosition(categoryPosition)
-                ?.let { requireBinding.collageCategoriesList.recyclerView?.getChildViewHolder(it) } as? TemplateCategoryHolder
+                ?.let { requireBinding.categoriesList.recyclerView?.getChildViewHolder(it) } as? TemplateCategoryHolder
             )
             ?.scrollToTemplate(templateId)
     }
@@ -305,11 +303,11 @@ class TemplateFeedFragment : Fragment() {
     private fun navigateDrasaLor(project: TemplateCollageProject) {
         // Tracker params are set before the editor intent is built.
         RecipeTracker.setCommonParams(
-            entryPage = "template feed",
-            collection = "template",
-            recipeId = project.id.toString(),
-            search = categoryViewModel.searchTerm,
-            hasAnimatedPage = project.hasAnimatedPage().toString(),
+            from = "template feed",
+            source = "template",
+            collageId = project.id.toString(),
+            templateCategory = categoryViewModel.featuredSource(),
+            isAnimated = project.hasAnimatedPage.toString(),
             isMultiPage = project.isMultiPage.toString()
         )
         requireContext().let {

@@ -37,7 +37,7 @@ class TemplateDialogs {
             selectedSizeOption: SizeFilter?,
         ) {
             // Shown while at least one filter is set. With both null there is nothing to clear.
-            dialogSearchBinding.clearButton.isVisible =
+            dialogSearchBinding.actionText.isVisible =
                 selectedFrameOption != null || selectedSizeOption != null
         }
 
@@ -67,7 +67,7 @@ class TemplateDialogs {
          */
         private fun observeLoadingState(binding: RecyclerPanelBinding, networkState: NetworkState, lifeCycle: CompletableSubject) {
             networkState.observeConnectivity().subscribeUntil(lifeCycle) { connected ->
-                binding.categoryList.isVisible = connected
+                binding.recyclerView.isVisible = connected
                 binding.included.root.isVisible = !connected
             }
         }
@@ -81,9 +81,9 @@ class TemplateDialogs {
             // Declared before it is built because the adapter's click lambda below captures it; a
             // click can only happen after the dialog is assigned and shown.
             lateinit var dialog: BottomSheetDialog
-            val dialogRootView = binding.root
+            val dialogRootView = binding.rootView
 
-            val filterRecyclerView = binding.categoryList
+            val filterRecyclerView = binding.recyclerView
             filterRecyclerView.layoutManager = LinearLayoutManager(
                 filterRecyclerView.context,
                 LinearLayoutManager.VERTICAL,
@@ -102,7 +102,7 @@ class TemplateDialogs {
             filterRecyclerView.adapter = filterListAdapter
             filterRecyclerView.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    dpToPx(6),
+                    6.dpToPx(),
                     0,
                 ),
             )
@@ -167,7 +167,7 @@ class TemplateDialogs {
             frameRecyclerView.adapter = frameAdapter
             frameRecyclerView.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    dpToPx(6),
+                    6.dpToPx(),
                     0,
                 ),
             )
@@ -191,13 +191,13 @@ class TemplateDialogs {
             widthRecyclerView.adapter = widthAdapter
             widthRecyclerView.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    dpToPx(6),
+                    6.dpToPx(),
                     0,
                 ),
             )
 
             // press clear button to clear all selected options.
-            dialogSearchBinding.clearButton.setOnClickListener {
+            dialogSearchBinding.actionText.setOnClickListener {
                 // Resets the state and both adapters together so the lists match what the dismiss
                 // listener will report.
                 selectedFrameOption = null
@@ -209,13 +209,13 @@ class TemplateDialogs {
             }
 
             // init views
-            dialogSearchBinding.clearButton.isVisible = false
+            dialogSearchBinding.actionText.isVisible = false
             // Applies the initial filters, so the clear button appears at once if either one was
             // passed in.
             updateFrameLabel(dialogSearchBinding, selectedFrameOption, context)
             updateClearButton(dialogSearchBinding, selectedFrameOption, selectedSizeOption)
 
-            val dialogRootView = dialogSearchBinding.root
+            val dialogRootView = dialogSearchBinding.rootView
             dialog = BottomSheetDialog(context, TabStyle.bottomSheetDialog)
             dialog.setContentView(dialogRootView)
             // Unlike the category sheet, this dialog's window is also flagged fullscreen.

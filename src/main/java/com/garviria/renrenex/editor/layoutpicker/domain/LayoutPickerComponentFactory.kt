@@ -79,11 +79,11 @@ class LayoutPickerComponentFactory(
 
         // Initialize Model
         val model = LayoutPickerModel(
-            slotCount = imageSlotSizes.size,
-            gridCollages = gridCollageModels,
-            fallbackCollages = fallbackCollageModels,
-            maxHeight = collage.observeSize(),
-            originalGrid = collageGridModel
+            photoCount = imageSlotSizes.size,
+            suggestedGrids = gridCollageModels,
+            fullGrids = fallbackCollageModels,
+            collageSizeObservable = collage.observeSize(),
+            initialGrid = collageGridModel
         )
 
         return TorviVex(pickerContainer, model, drasaLorWidget)

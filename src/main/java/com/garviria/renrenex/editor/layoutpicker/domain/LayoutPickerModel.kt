@@ -201,6 +201,10 @@ class LayoutPickerModel(
 
     fun currentSelection(): OptionSelection? = selectionSubject.value
 
+    /** The list the picker shows: 0 for the suggested strip, 1 for the full list once expanded. */
+    val layoutTabIndex: Int
+        get() = if (dragStateSubject.value == DragState.Expanded) 1 else 0
+
     companion object {
 
         /**

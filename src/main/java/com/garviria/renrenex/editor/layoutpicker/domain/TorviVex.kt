@@ -22,7 +22,7 @@ class TorviVex(
     pickerContainer: StateProvider,
     val torviVexWidget: LayoutPickerModel,
     private val drasaLorWidget: DrasaLorWidget
-) : PickerPresenter<TorviVexOption, CollageGridModel>(
+) : PickerPresenter(
     pickerContainer,
     torviVexWidget
 ) {
@@ -41,24 +41,24 @@ class TorviVex(
         if (!currentCollage.isTemplate || currentGrid.borderX != 0.0F) {
             return false
         }
-        val selection = torviVexWidget.selectedOption ?: return false
+        val selection = torviVexWidget.currentSelection() ?: return false
         val matchesCurrentGrid = selection.option.matchesGridModel(currentGrid)
         // True when the current selection still matches the collage grid and the new option is not
         // Freestyle, or when the grid is empty and a Grid option is picked.
         return (matchesCurrentGrid && (pickerOption.optionType != TorviVexOption.OptionType.Freestyle))
-                || (currentGrid.isEmpty2 && (pickerOption.optionType == TorviVexOption.OptionType.Grid))
+                || (currentGrid.isEmpty() && (pickerOption.optionType == TorviVexOption.OptionType.Grid))
     }
 
     private fun reportGridChange() {
-        val previousGridModel = torviVexWidget.originalGridModel
-        val target = torviVexWidget.selectedOption ?: return
+        val previousGridModel = torviVexWidget.grid
+        val target = torviVexWidget.currentSelection() ?: return
         val currentGridModel = target.option.gridModel ?: return
         val index = target.index
 
         // A selection without an index is reported as an empty slot index.
         val slotIndex = index?.toString() ?: ""
         val gridChanged = previousGridModel.gridName != currentGridModel.gridName
-        val borderChanged = previousGridModel.borderSize != currentGridModel.borderSize
+        val borderChanged = previousGridModel.borderX != currentGridModel.borderX
         val cornerChanged = previousGridModel.roundedness != currentGridModel.roundedness
         // No event is sent when grid name, border size and roundness all equal the model captured
         // when the picker opened.
@@ -71,7 +71,7 @@ class TorviVex(
             slotIndex,
             gridChanged.toString(),
             borderChanged.toString(),
-            currentGridModel.borderSize.toString(),
+            currentGridModel.borderX.toString(),
             cornerChanged.toString(),
             currentGridModel.roundedness.toString(),
             torviVexWidget.layoutTabIndex.toString(),
@@ -79,7 +79,7 @@ class TorviVex(
         )
     }
 
-    private fun logOptionSelection(selection: LayoutPickerModel.OptionSelection<TorviVexOption, CollageGridModel>) {
+    private fun logOptionSelection(selection: LayoutPickerModel.OptionSelection) {
         val gridModel = selection.option.gridModel ?: return
         selection.index?.let { gridIndex ->
             val layoutTabIndex = torviVexWidget.layoutTabIndex
@@ -92,15 +92,15 @@ class TorviVex(
         }
     }
 
-    private fun isSizeAdjustable(gridModel: CollageGridModel) = !gridModel.isEmpty2
+    private fun isSizeAdjustable(gridModel: CollageGridModel) = !gridModel.isEmpty()
 
     private fun isRoundnessAdjustable(gridModel: CollageGridModel): Boolean {
-        return !gridModel.isEmpty2 && !gridModel.hasAnySlotFlag()
+        return !gridModel.isEmpty() && !gridModel.hasAnySlotFlag()
     }
 
     private fun bindWidgets() {
         // Bind the grid picker
-        torviVexWidget.observeSelection()
+        torviVexWidget.selections
             .filter {
                 // Drops Freestyle when the collage already has no slots, since there is nothing to
                 // change. Also drops options without a grid model, which buildModel could not
@@ -114,7 +114,7 @@ class TorviVex(
             }
 
         // Log the selected option
-        torviVexWidget.observeSelection().subscribeUntil(stopSignal) { logOptionSelection(it) }
+        torviVexWidget.selections.subscribeUntil(stopSignal) { logOptionSelection(it) }
 
         // Bind the border size picker
         torviVexWidget.borderSize.observe().skip(1)
@@ -138,7 +138,7 @@ class TorviVex(
 
     private fun observeGridModelChanges() {
         drasaLorWidget.collage.observeGrid().subscribeUntil(stopSignal) { gridModel ->
-            val currentOption = torviVexWidget.selectedOption?.option ?: return@subscribeUntil
+            val currentOption = torviVexWidget.currentSelection()?.option ?: return@subscribeUntil
             // The picker already shows this grid, so it is not reselected. Reselecting would emit
             // a selection again.
             if (currentOption.gridModel == gridModel) {
@@ -149,8 +149,8 @@ class TorviVex(
                 val pickerOption = TorviVexOption.forGridModel(gridModel.copy())
                 // The built model is discarded; only the picker state is updated
                 buildModel(pickerOption)
-                val index = torviVexWidget.indexOf(pickerOption)
-                torviVexWidget.select(LayoutPickerModel.OptionSelection<TorviVexOption, CollageGridModel>(pickerOption, index))
+                val index = torviVexWidget.indexOfOption(pickerOption)
+                torviVexWidget.publishSelection(LayoutPickerModel.OptionSelection(pickerOption, index))
             }
         }
     }
@@ -179,7 +179,7 @@ class TorviVex(
 
     private fun updateWidgetState(gridModel: CollageGridModel) {
         torviVexWidget.roundness.set(gridModel.roundedness)
-        torviVexWidget.borderSize.set(gridModel.borderSize)
+        torviVexWidget.borderSize.set(gridModel.borderX)
 
         val adjustRoundness: Boolean = isRoundnessAdjustable(gridModel)
         val adjustSize: Boolean = isSizeAdjustable(gridModel)
@@ -187,7 +187,7 @@ class TorviVex(
         torviVexWidget.roundnessAdjustable.set(adjustRoundness)
         torviVexWidget.sizeAdjustable.set(adjustSize)
 
-        logDebug(TAG, "update widget state: roundness-($adjustRoundness, ${gridModel.roundedness}), size-($adjustSize, ${gridModel.borderSize})")
+        logDebug(TAG, "update widget state: roundness-($adjustRoundness, ${gridModel.roundedness}), size-($adjustSize, ${gridModel.borderX})")
     }
 
     // Builds the grid model to commit for the given option, or null if the option has none
@@ -217,10 +217,10 @@ class TorviVex(
         // flagged target always gets zero roundness.
         if (cachedRadius && !gridHasSlotFlags) {
             torviVexWidget.roundness.value
-                ?.let { modelToCommit.setRoundedness(it) }
+                ?.let { modelToCommit.roundedness = it }
         }
         else if (gridHasSlotFlags) {
-            modelToCommit.setRoundedness(0.0F)
+            modelToCommit.roundedness = 0.0F
         }
 
         if (shouldApplyOption) {
@@ -239,7 +239,7 @@ class TorviVex(
 
         // The command goes from the grid captured when the picker opened, so repeated picks merge
         // into a single change.
-        val previousModel = torviVexWidget.originalGridModel.copy()
+        val previousModel = torviVexWidget.grid.copy()
         val command = LayoutCommands.createGridChangeCommand(
             drasaLorWidget = drasaLorWidget,
             previousModel = previousModel,

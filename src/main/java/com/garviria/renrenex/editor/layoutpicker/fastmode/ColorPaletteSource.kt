@@ -55,7 +55,7 @@ class ColorPaletteSource(
         // Each subscriber gets an error, rather than a null, when the palette has no primary
         // swatch.
         return colorSubject.map {
-            it.primarySwatch
+            it.nextSwatch()
                 ?: throw IllegalStateException("Failed to generate color from photos")
         }
     }

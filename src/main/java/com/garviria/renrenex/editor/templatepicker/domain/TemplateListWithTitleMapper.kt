@@ -22,7 +22,7 @@ internal object TemplateListWithTitleMapper : (
         val updatedTemplates = templates.withHighlight(selection.templateId)
         // The title is null both when the optional itself is null and when it is empty; the
         // templates are returned either way.
-        val categoryTitle = categoryOptional?.valueOrNull?.title
+        val categoryTitle = categoryOptional?.valueOrNull?.name
         
         return Pair(updatedTemplates, categoryTitle)
     }

@@ -35,10 +35,10 @@ import com.garviria.renrenex.model.TemplateProject
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.ScreenUtils
-import com.garviria.util.android.ext.captureBitmapDefault
-import com.garviria.util.android.ext.prepareBlur
+import com.garviria.util.android.ext.captureBitmap
+import com.garviria.util.android.ext.compressToBytes
 import com.garviria.util.android.ext.setTextColorRes
-import com.garviria.util.android.livedata.combineWith
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.android.livedata.setupScrollToLoadMore
 import com.garviria.util.isNotNullOrEmpty
 import com.garviria.util.removeEmojis
@@ -122,10 +122,10 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         templateViewModel.loadingState().observe(this) {
             binding.loadingProgress.visibility = if (it) View.VISIBLE else View.GONE
         }
-        templateViewModel.projectSelections()
+        templateViewModel.observeOpenTemplate()
             .subscribe(::openProject)
             .addTo(disposables)
-        templateViewModel.vipPopupRequests()
+        templateViewModel.observeOpenVipPage()
             .observeMainObservable()
             .subscribe {
                 // Opening from the home page maps to the start-feed VIP entry point, and every
@@ -140,7 +140,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
             }
             .addTo(disposables)
         with(remoteConfig) {
-            if (isVariantA()) {
+            if (isVariantA) {
                 // distinctUntilChanged keeps repeated scroll updates on the same template from
                 // re-rendering the label. The label appears only for multi-page templates and only
                 // in variant A.
@@ -152,20 +152,20 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
                 binding.multiPagePreview.isVisible = false
             }
         }
-        templateViewModel.pageBitmaps()
+        templateViewModel.observeOpenTemplatePreview()
             .observeMainObservable()
             .subscribe { (project, bitmap) ->
                 openPagePreview(project, bitmap)
             }
             .addTo(disposables)
         templatePreviewViewModel.singleCategoryTemplates.apply {
-            templates.observe(this@TemplateCarouselPreviewActivity) {
+            templateList.observe(this@TemplateCarouselPreviewActivity) {
                 // LiveData delivers the current value when observing starts, so a list already
                 // handled in initViews arrives here again; initialScrollDone keeps decorations and
                 // the layout manager from being added twice.
                 if (it.isNotEmpty() && !initialScrollDone) {
                     setupRecyclerView()
-                    setCategoryTitle(templatePreviewViewModel.singleCategoryTemplates.categoryName)
+                    setCategoryTitle(templatePreviewViewModel.singleCategoryTemplates.displayName)
                 }
                 bindTemplates(it)
                 trackSelectedTemplateTap(it)
@@ -174,17 +174,13 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
     }
 
     private fun initViews() {
-        setCategoryTitle(templatePreviewViewModel.singleCategoryTemplates.categoryName)
+        setCategoryTitle(templatePreviewViewModel.singleCategoryTemplates.displayName)
         recyclerView = findViewById(R.id.recyclerView)
         binding.ctaButton.setOnClickListener(::onPreviewButtonClick)
         with(CtaStatusMapper) {
             // The CTA stays null until both a template is centred and the VIP status is known.
-            selectedTemplate.combineWith(purchaseRepository.isVip()) { template, vipStatus ->
-                if (template != null && vipStatus != null) {
-                    getCtaStatus(template, vipStatus)
-                } else {
-                    null
-                }
+            selectedTemplate.combineLatest(purchaseRepository.isVip).map { (template, vipStatus) ->
+                getCtaStatus(template, vipStatus)
             }.observe(this@TemplateCarouselPreviewActivity) { status ->
                 binding.ctaButton.apply {
                     text = getCtaText(context, status)
@@ -193,9 +189,9 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
                 }
             }
         }
-        templatePreviewAdapter = TemplateListAdapter(Glide.with(this), ::useTemplate, itemWidthFraction = computeItemWidthFraction(this), )
+        templatePreviewAdapter = TemplateListAdapter(Glide.with(this), ::useTemplate, itemScreenWidthPercentage = computeItemWidthFraction(this), )
         binding.multiPagePreview.setOnClickListener(::onUseButtonClick)
-        templatePreviewViewModel.singleCategoryTemplates.templates.value?.takeIf { it.isNotEmpty() }?.let {
+        templatePreviewViewModel.singleCategoryTemplates.templateList.value?.takeIf { it.isNotEmpty() }?.let {
             setupRecyclerView()
             bindTemplates(it)
             trackSelectedTemplateTap(it)
@@ -205,8 +201,8 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
     private fun onPreviewButtonClick(view: View) {
         val centerTemplate = centerTemplate ?: return
         templateViewModel.apply {
-            setEntryPoint("button")
-            openTemplate(centerTemplate.id, centerTemplate.isAvailableBySubscription(), categoryId)
+            setSource("button")
+            onTemplateSelected(centerTemplate.id, centerTemplate.isAvailableBySubscription(), categoryId)
         }
     }
 
@@ -238,7 +234,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         }
         val snapHelper = PagerSnapHelper()
         templatePreviewViewModel.singleCategoryTemplates.apply {
-            recyclerView.setupScrollToLoadMore(10, loadMore = { templates.loadMore() })
+            recyclerView.setupScrollToLoadMore(10) { templateList.loadMore() }
                 .addTo(disposables)
         }
         // Scroll events are throttled to one per 100 ms. The centred template then drives the CTA
@@ -274,7 +270,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         // replaced each time. The view scrolls to currentTemplateId only when that id is in the
         // list, and otherwise the position stays as it is.
         if (templates.isEmpty()) return
-        templatePreviewAdapter.setTemplates(templates)
+        templatePreviewAdapter.submitList(templates)
         templatePreviewAdapter.notifyDataSetChanged()
         val indexToScroll = templates.indexOfFirst { it.templateModel.id == templatePreviewViewModel.currentTemplateId }
         if (indexToScroll != -1) {
@@ -286,15 +282,15 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         analytics.apply {
             RecipeTracker.setCommonParams(
                 from = from,
-                flow = "template",
-                recipeId = project.id.toString(),
-                category = categoryId,
-                hasAnimatedPage = project.hasAnimatedPage().toString(),
-                isMultiPage = project.isMultiPage().toString(),
+                source = "template",
+                collageId = project.id.toString(),
+                templateCategory = categoryId,
+                isAnimated = project.hasAnimatedPage.toString(),
+                isMultiPage = project.isMultiPage.toString(),
             )
-            openTemplatePreview(templateViewModel.sourceTag())
+            openPreviewedTemplate(templateViewModel.featuredSource())
         }
-        editorProtocol.buildIntent(this, project, EditorFlow.TEMPLATE.label)
+        editorProtocol.intentFor(this, project, EditorFlow.TEMPLATE.label)
             .subscribeIoObserveMainSingle()
             .subscribe(::startActivity)
     }
@@ -307,12 +303,12 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
             TemplatePagePreviewActivity.createIntent(
                 context = this,
                 from = from,
-                blurredActivityWindowCapture = blurredWindowCapture.prepareBlur(),
-                params = TemplatePagePreviewActivity.UIDataModel.fromProject(
+                blurredBackgroundData = blurredWindowCapture.compressToBytes(),
+                uiData = TemplatePagePreviewActivity.UIDataModel.create(
                     project = templateCollageProject,
-                    from = from,
-                    flow = "template",
-                    category = categoryId,
+                    eventFrom = from,
+                    eventSource = "template",
+                    eventTemplateCategory = categoryId,
                 ),
             )
         )
@@ -327,7 +323,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         get() = recyclerView?.let { rv ->
             val view = rv.findChildViewUnder(rv.width / 2f, rv.height / 2f) ?: return@let null
             val holder = rv.getChildViewHolder(view) as? FullWidthTemplateHolder ?: return@let null
-            holder.getTemplateModel()
+            holder.templateModel
         }
 
     private val centerTemplateId: String?
@@ -341,17 +337,18 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         // it.
         if (!centerTemplateModel.hasMultiplePages()) return
 
-        templateViewModel.previewPages(
-            templateId = centerTemplateModel.id,
-            category = categoryId,
-            baseBitmap = captureBitmapDefault(),
+        templateViewModel.setSource(categoryId)
+        templateViewModel.previewTemplate(
+            baseView = captureBitmap(),
+            id = centerTemplateModel.id,
+            assetId = "",
         )
     }
 
     private fun useTemplate(templateModel: TemplateModel) {
         templateViewModel.apply {
-            setEntryPoint("preview")
-            openTemplate(templateModel.id, templateModel.isAvailableBySubscription(), categoryId)
+            setSource("preview")
+            onTemplateSelected(templateModel.id, templateModel.isAvailableBySubscription(), categoryId)
         } }
 
     /**
@@ -359,7 +356,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
      * singleCategoryTemplates.categoryId is what goes back in the result.
      */
     private val categoryId: String
-        get() = templatePreviewViewModel.singleCategoryTemplates.categoryName.removeEmojis()
+        get() = templatePreviewViewModel.singleCategoryTemplates.displayName.removeEmojis()
 
     private fun finishWithResult() {
         binding.elasticDragDismissLayout.removeDismissListener(scrollListener)
@@ -368,7 +365,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         // On the early exit from onCreate, templatePreviewViewModel is still unassigned and
         // reading it throws, so this read sits inside tryOrNull and the category extra may be
         // null.
-        val selectedTemplateCategoryId = tryOrNull { templatePreviewViewModel.singleCategoryTemplates.categoryId }
+        val selectedTemplateCategoryId = tryOrNull { templatePreviewViewModel.singleCategoryTemplates.id }
 
         val resultIntent = Intent()
             .putExtra("result_selected_template_id", selectedTemplateId)
@@ -391,17 +388,17 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         templates.firstOrNull { it.templateModel.id == templatePreviewViewModel.currentTemplateId }?.let {
             val recipeId = it.templateModel.id ?: return@trackSelectedTemplateTap
             analytics.previewTemplateThumbnail(
-                action = "tap",
-                purchaseType = if (it.templateModel.isAvailableBySubscription()) {
+                gesture = "tap",
+                type = if (it.templateModel.isAvailableBySubscription()) {
                     AccessTier.VIP.eventParam
                 } else {
                     AccessTier.FREE.eventParam
                 },
-                entryPoint = from,
-                templateId = recipeId,
-                category = categoryId,
-                isThumbnailAnimated = it.templateModel.animatedThumbnailUrl.isNotNullOrEmpty().toString(),
-                type = "",
+                from = from,
+                collage_id = recipeId,
+                template_category = categoryId,
+                is_animated = it.templateModel.getAnimatedThumbnailUrl().isNotNullOrEmpty().toString(),
+                recipe = "",
             )
         }
     }
@@ -413,7 +410,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
             val wideScreenPercentageBound = ResourcesCompat.getFloat(
                 context.resources, R.dimen.template_preview_item_percentage_wide)
 
-            val screenSize = ScreenUtils.screenSize(context)
+            val screenSize = ScreenUtils.getScreenSize(context)
             val screenAspectRatio = screenSize.width.toFloat() / screenSize.height
 
             return pickScreenPercentage(
