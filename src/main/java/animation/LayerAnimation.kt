@@ -17,20 +17,20 @@ data class LayerAnimation(
 
     private val positioning: CBPositioning = scrap.positioning
 
-    fun progressAt(mediaTime: Long): Float = evaluator.alphaAt(MediaTime(mediaTime))
+    fun progressAt(mediaTime: MediaTime): Float = evaluator.alphaAt(mediaTime)
 
-    fun matrixAt(mediaTime: Long): Matrix {
+    fun matrixAt(mediaTime: MediaTime): Matrix {
         // The same Matrix is reset and returned on every call, so a kept result changes on the
         // next call.
         return matrix.apply {
             reset()
-            val s = evaluator.scaleAt(MediaTime(mediaTime))
+            val s = evaluator.scaleAt(mediaTime)
             // Scale and rotate are applied about the origin before the translate, so they do not
             // shift the translation.
             postScale(positioning.scale * s, positioning.scale * s)
-            postRotate(positioning.rotateInDegree + evaluator.rotationAt(MediaTime(mediaTime)))
-            postTranslate(positioning.point.x + evaluator.translationXAt(MediaTime(mediaTime)),
-                positioning.point.y + evaluator.translationYAt(MediaTime(mediaTime)))
+            postRotate(positioning.rotateInDegree + evaluator.rotationAt(mediaTime))
+            postTranslate(positioning.point.x + evaluator.translationXAt(mediaTime),
+                positioning.point.y + evaluator.translationYAt(mediaTime))
         }
     }
 }
