@@ -52,7 +52,7 @@ class Segmenter(
             tfLiteFacade.close()
             result
         } catch (e: Exception) {
-            e.recordException()
+            recordException(e)
             posedResizedBitmap
         }
     }

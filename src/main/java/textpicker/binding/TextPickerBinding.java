@@ -44,7 +44,22 @@ public final class TextPickerBinding {
   public final AppCompatImageView italicIcon;
 
   @NonNull
-  public final TextPickerExitText textInput;
+  public final TextPickerExitText editInput;
+
+  @NonNull
+  public final AppCompatImageView btnKeyboard;
+
+  @NonNull
+  public final AppCompatImageView btnFont;
+
+  @NonNull
+  public final AppCompatImageView btnColor;
+
+  @NonNull
+  public final AppCompatImageView btnBackground;
+
+  @NonNull
+  public final AppCompatImageView btnMore;
 
   @NonNull
   public final ConstraintLayout toolbarPanel;
@@ -61,7 +76,10 @@ public final class TextPickerBinding {
       @NonNull AppCompatImageView alignRightIcon, @NonNull AppCompatImageView boldIcon,
       @NonNull AppCompatImageView closeIcon, @NonNull ImageView colorIcon,
       @NonNull FrameLayout container, @NonNull AppCompatImageView italicIcon,
-      @NonNull TextPickerExitText textInput, @NonNull ConstraintLayout toolbarPanel) {
+      @NonNull TextPickerExitText editInput, @NonNull ConstraintLayout toolbarPanel,
+      @NonNull AppCompatImageView btnKeyboard, @NonNull AppCompatImageView btnFont,
+      @NonNull AppCompatImageView btnColor, @NonNull AppCompatImageView btnBackground,
+      @NonNull AppCompatImageView btnMore) {
     this.rootView = rootView;
     this.alignCenterIcon = alignCenterIcon;
     this.alignLeftIcon = alignLeftIcon;
@@ -71,7 +89,12 @@ public final class TextPickerBinding {
     this.colorIcon = colorIcon;
     this.container = container;
     this.italicIcon = italicIcon;
-    this.textInput = textInput;
+    this.editInput = editInput;
+    this.btnKeyboard = btnKeyboard;
+    this.btnFont = btnFont;
+    this.btnColor = btnColor;
+    this.btnBackground = btnBackground;
+    this.btnMore = btnMore;
     this.toolbarPanel = toolbarPanel;
   }
 
@@ -138,8 +161,8 @@ public final class TextPickerBinding {
       }
 
       id = TwoFingerGestureFactory.text_input;
-      TextPickerExitText textInput = ViewBindings.findChildViewById(rootView, id);
-      if (textInput == null) {
+      TextPickerExitText editInput = ViewBindings.findChildViewById(rootView, id);
+      if (editInput == null) {
         break missingId;
       }
 
@@ -155,11 +178,41 @@ public final class TextPickerBinding {
         break missingId;
       }
 
+      id = TwoFingerGestureFactory.btn_keyboard;
+      AppCompatImageView btnKeyboard = ViewBindings.findChildViewById(rootView, id);
+      if (btnKeyboard == null) {
+        break missingId;
+      }
+
+      id = TwoFingerGestureFactory.btn_font;
+      AppCompatImageView btnFont = ViewBindings.findChildViewById(rootView, id);
+      if (btnFont == null) {
+        break missingId;
+      }
+
+      id = TwoFingerGestureFactory.btn_color;
+      AppCompatImageView btnColor = ViewBindings.findChildViewById(rootView, id);
+      if (btnColor == null) {
+        break missingId;
+      }
+
+      id = TwoFingerGestureFactory.btn_background;
+      AppCompatImageView btnBackground = ViewBindings.findChildViewById(rootView, id);
+      if (btnBackground == null) {
+        break missingId;
+      }
+
+      id = TwoFingerGestureFactory.btn_more;
+      AppCompatImageView btnMore = ViewBindings.findChildViewById(rootView, id);
+      if (btnMore == null) {
+        break missingId;
+      }
+
       // The root must be a ConstraintLayout; any other root type fails here with
       // ClassCastException.
       return new TextPickerBinding((ConstraintLayout) rootView, alignCenterIcon, alignLeftIcon,
-          alignRightIcon, boldIcon, closeIcon, colorIcon, container, italicIcon, textInput,
-          toolbarPanel);
+          alignRightIcon, boldIcon, closeIcon, colorIcon, container, italicIcon, editInput,
+          toolbarPanel, btnKeyboard, btnFont, btnColor, btnBackground, btnMore);
     }
     // Reached only through a break. Turns the id into its resource name so the message shows which
     // view the layout lacks.

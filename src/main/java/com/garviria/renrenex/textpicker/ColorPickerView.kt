@@ -31,14 +31,14 @@ import com.garviria.widget.picker.PickerView
 class ColorPickerView : FrameLayout, PickerView {
 
     /**
-     * Completed in a(). Every subscription made in b() ends when it completes.
+     * Completed in release(). Every subscription made in bind() ends when it completes.
      */
     private val destroySignal = CompletableSubject.create()
 
     private lateinit var textColorAdapter: FontSelectorAdapter
 
     /**
-     * Seeded with the preview item size in pixels and exposed through f().
+     * Seeded with the preview item size in pixels and exposed through observeHeight().
      */
     private val selectedColorRelay =
         ValueSubject(this.resources.getDimensionPixelSize(R.dimen.text_panel_preview_item_size))
@@ -68,7 +68,7 @@ class ColorPickerView : FrameLayout, PickerView {
     }
 
     private fun setupRecyclerView() {
-        textColorAdapter = FontSelectorAdapter(ElroDor.getRemoteUrlElroDor())
+        textColorAdapter = FontSelectorAdapter(ElroDor.newResourcerManager())
         binding.recyclerView.apply {
             layoutManager = GridLayoutManager(context, 6)
             adapter = textColorAdapter
@@ -96,14 +96,14 @@ class ColorPickerView : FrameLayout, PickerView {
      */
     private fun isNoneIndex(index: Int) = index == -1
 
-    override fun a() {
+    override fun release() {
         destroySignal.onComplete()
     }
 
     /**
      * Expects a TextPickerPresenter. Any other scrap fails the cast.
      */
-    override fun b(widget: CollageScrap) {
+    override fun bind(widget: CollageScrap) {
         selectedWidget = widget as TextPickerPresenter
 
         widget.optionsSubject.observeOn(AndroidSchedulers.mainThread())
@@ -111,17 +111,17 @@ class ColorPickerView : FrameLayout, PickerView {
                 setOptions(options)
             }
 
-        textColorAdapter.optionClickSignal.subscribeN(destroySignal) { index ->
+        textColorAdapter.selectionRelay.subscribeN(destroySignal) { index ->
             widget.indexSubject.accept(index)
         }
 
         widget.selectedIndexSubject.subscribeN(
             destroySignal
         ) { selectedIndex ->
-            textColorAdapter.setSelectedPosition(selectedIndex)
+            textColorAdapter.selectedPosition = selectedIndex
 
             if (isNoneIndex(selectedIndex)) {
-                binding.recyclerView.w1(0)
+                binding.recyclerView.scrollToPosition(0)
             }
         }
 
@@ -131,15 +131,15 @@ class ColorPickerView : FrameLayout, PickerView {
             .combineLatestFirst(widget.optionsSubject.map { true })
             .observeOnMain()
             .subscribeN(destroySignal) { selected ->
-                val option = widget.optionsSubject.value[0] as? MagicColorOption ?: return@subscribeN
+                val option = widget.optionsSubject.value!![0] as? MagicColorOption ?: return@subscribeN
                 option.index = selected
                 // Only position 0 changed, so only it is redrawn.
                 textColorAdapter.notifyItemChanged(0)
             }
     }
 
-    override fun c() {
+    override fun unbind() {
     }
 
-    override fun f() = selectedColorRelay.asObservable()
+    override fun observeHeight() = selectedColorRelay.asObservable()
 }

@@ -18,6 +18,7 @@ import com.garviria.util.rxutil.combineWith
 import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.retryWithDelay
 import com.garviria.util.rxutil.subscribeOnceUntil
+import com.garviria.util.rxutil.subscribeUntilWithSuccess
 import com.garviria.util.rxutil.subscribeUntil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -38,16 +39,16 @@ class FontPickerAdapter2(
     /**
      * Read in onCreateViewHolder, so it throws there if setWidget has not been called yet.
      */
-    private lateinit var widget: FontPickerPresenter
+    lateinit var widget: FontPickerPresenter
 
     companion object
 
     class FontDiffCallback : DiffUtil.ItemCallback<FontTag>() {
-        override fun a(oldItem: FontTag, newItem: FontTag): Boolean {
+        override fun areContentsTheSame(oldItem: FontTag, newItem: FontTag): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: FontTag, newItem: FontTag): Boolean {
+        override fun areItemsTheSame(oldItem: FontTag, newItem: FontTag): Boolean {
             return oldItem.id == newItem.id
         }
     }
@@ -81,7 +82,7 @@ class FontPickerAdapter2(
             if (fontTag.id != -1L) return
             widget.getFontsForTag(fontTag.id)
                 .combineWith(
-                    widget.optInitialSelection
+                    widget.optInitialSelectionSubject
                         .mapNotNull { it.valueOrNull }
                 )
                 .map { (fonts: List<FontWithBundleStatus>, font: FontListItem) ->
@@ -93,20 +94,20 @@ class FontPickerAdapter2(
                 .firstOrError()
                 .retryWithDelay(4, 500L)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOnceUntil(unbindSignal) { binding.recyclerView.w1(0) }
+                .subscribeUntilWithSuccess(unbindSignal) { binding.recyclerView.scrollToPosition(0) }
         }
 
         private fun observeFontSelection() {
             widget.getFontsForTag(fontTag.id)
                 .combineWith(widget.selection.distinctUntilChanged())
                 .map { (fonts: List<FontWithBundleStatus>, current: FontListItem) ->
-                    val fontFileName = current.font.fontViewModel.fileName
+                    val fontFileName = current.font.fontViewModel.fontName
                     // The selected font is matched by file name, not by object equality.
                     val fontListItem = fonts.map {
                         FontPickerAdapter.FontUiData(
                             fontTag,
                             it,
-                            it.fontViewModel.fileName == fontFileName
+                            it.fontViewModel.fontName == fontFileName
                         )
                     }
                     fontListItem to current
@@ -128,16 +129,16 @@ class FontPickerAdapter2(
         private fun setupRecycler() {
             fontPickerAdapter = FontPickerAdapter(Glide.with(context), fontTag)
 
-            fontPickerAdapter.fontClickSignal
+            fontPickerAdapter.selectionRelay
                 .subscribeUntil(unbindSignal) { onFontClicked(it) }
 
             binding.recyclerView.also { rv ->
                 rv.adapter = fontPickerAdapter
                 rv.layoutManager = GridLayoutManager(rv.context, 2)
-                rv.h(GridMarginItemDecoration(4.dpToPx, 0, 8.dpToPx, 2))
+                rv.addItemDecoration(GridMarginItemDecoration(4.dpToPx(), 0, 8.dpToPx(), 2))
                 rv.setupScrollToLoadMore(10) {
                     // Tag id -1 is passed as null.
-                    widget.selectTag(fontTag.id.takeIf { it != -1L })
+                    widget.setInitialTag(fontTag.id.takeIf { it != -1L })
                 }.addTo(disposables)
             }
         }
@@ -146,8 +147,8 @@ class FontPickerAdapter2(
             // Only the page whose tag owns the selection scrolls.
             if (fontTag.id != selectedItem.tag.id) return
 
-            val fileName = selectedItem.font.fontViewModel.fileName
-            fontUiModels.indexOfFirst { it.fontItem.fontViewModel.fileName == fileName }
+            val fileName = selectedItem.font.fontViewModel.fontName
+            fontUiModels.indexOfFirst { it.fontItem.fontViewModel.fontName == fileName }
                 .takeIf { it >= 0 }
                 ?.takeIf { selectedIndex != it }
                 ?.let {

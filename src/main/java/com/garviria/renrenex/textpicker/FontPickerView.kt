@@ -17,7 +17,7 @@ import com.garviria.util.rxutil.ValueSubject
 import com.garviria.util.rxutil.bindTo
 import com.garviria.util.rxutil.observeMainCompletable
 import com.garviria.util.rxutil.zipWith
-import com.garviria.util.serviceLocator
+import com.garviria.util.ServiceLocator
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import fonts.FontTag
@@ -45,7 +45,7 @@ internal class FontPickerView @JvmOverloads constructor(
   private var sizeSubject = ValueSubject(resources.getDimensionPixelSize(R.dimen.picker_fixed_height))
   private val positionSubject = PublishSubject.create<Int>()
 
-  private val eventSender: AnalyticsEvents by serviceLocator()
+  private val eventSender: AnalyticsEvents by ServiceLocator.lazyGet()
   private val adapter = FontPickerAdapter2(::onFontClicked)
   private lateinit var widget: FontPickerPresenter
   private var selectedPosition = 0
@@ -89,7 +89,7 @@ internal class FontPickerView @JvmOverloads constructor(
         scrollToTagId(select.tag.id)
       }
 
-    widget.isLoadingStream()
+    widget.loading
       .observeOn(AndroidSchedulers.mainThread())
       .bindTo(destroySubject) { isLoading ->
         if (isLoading) {
@@ -100,7 +100,7 @@ internal class FontPickerView @JvmOverloads constructor(
         }
       }
 
-    widget.errors()
+    widget.errors
       .observeOn(AndroidSchedulers.mainThread())
       .bindTo(destroySubject) {
         if (it is ConnectException) showNoInternetToast()
@@ -108,7 +108,7 @@ internal class FontPickerView @JvmOverloads constructor(
   }
 
   private fun onFontClicked(item: FontListItem) {
-    widget.selectFontRelay.accept(item)
+    widget.selectedFont.accept(item)
   }
 
   private fun scrollToTagId(tagId: Long?) {

@@ -51,7 +51,7 @@ class FontSelectorAdapter(
             // A payload means only the checked state needs refreshing.
             if (payloads.isNotEmpty()) {
                 // only partial update
-                holder.checkableIcon.setChecked(selectedPosition == position)
+                holder.imageOption.setChecked(selectedPosition == position)
             }
         }
         super.onBindViewHolder(holder, position, payloads)
@@ -102,7 +102,7 @@ class FontSelectorAdapter(
                 val binding =
                     CheckableItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 // A transparent cover color means checking an item never shades it.
-                binding.checkableIcon.setCheckedCoverColor(Color.TRANSPARENT)
+                binding.checkableIcon.setCheckedBorderColor(Color.TRANSPARENT)
                 TextColorViewHolder(binding, resourcerManager).apply {
                     // mutate() gives this drawable its own state, so later changes do not spread
                     // to other users of the same resource.

@@ -18,8 +18,8 @@ import ui.color.colorOf
 class MagicColorViewHolder(magicColorButtonBinding: AvatarBinding) :
     RecyclerView.ViewHolder(magicColorButtonBinding.root) {
 
-    val dropperIcon: AppCompatImageView = magicColorButtonBinding.dropperIcon
-    private val colorBackground: CircleImageView = magicColorButtonBinding.imageColorBg
+    val dropperIcon: AppCompatImageView = magicColorButtonBinding.icon
+    private val colorBackground: CircleImageView = magicColorButtonBinding.avatar
     private var currentTint: Int = 0
 
     private var fallbackColor: Int = Color.BLACK

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import collage.CollageScrap
 import cta.style.ButtonStyle
-import cta.style.CTAButtonStyler
+import cta.style.applyStyle
 import com.garviria.widget.picker.PickerView
 import textpicker.binding.TextPickerSettingsBinding
 import com.garviria.renrenex.textpicker.widget.TextStylePresenter
@@ -49,7 +49,7 @@ internal class MorePickerView @JvmOverloads constructor(
     bindSwitchListener()
   }
 
-  override fun complete() {
+  fun complete() {
     detachSignal.onComplete()
   }
 
@@ -134,8 +134,8 @@ internal class MorePickerView @JvmOverloads constructor(
         }
         binding.secondaryButton.isEnabled = hasText
         binding.primaryButton.isEnabled = hasText
-        CTAButtonStyler.applyStyle(binding.secondaryButton.ctaButton, buttonStyle)
-        CTAButtonStyler.applyStyle(binding.primaryButton.ctaButton, buttonStyle)
+        binding.secondaryButton.ctaButton.applyStyle(buttonStyle)
+        binding.primaryButton.ctaButton.applyStyle(buttonStyle)
       }
   }
 

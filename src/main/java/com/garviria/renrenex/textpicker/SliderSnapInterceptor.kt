@@ -20,7 +20,7 @@ class SliderSnapInterceptor : ViewValueTransform {
       hapticFeedback.triggerHaptic(view)
     } else {
       // Re-arms the haptic once the value leaves the center and both ends.
-      hapticFeedback.isTriggered = false
+      hapticFeedback.setTriggered(false)
     }
 
     return newValue

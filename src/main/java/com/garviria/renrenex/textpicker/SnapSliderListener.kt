@@ -29,7 +29,7 @@ class SnapSliderListener : ViewValueTransform {
             else -> {
                 // Clears the throttle's triggered flag whenever the fraction is away from every
                 // snap point.
-                snapper.isTriggered = false
+                snapper.setTriggered(false)
                 fraction
             }
         }

@@ -11,7 +11,7 @@ import com.garviria.renrenex.util.setCBImage
 import com.garviria.util.ServiceLocator
 import com.garviria.util.rxutil.observeMainSingle
 import com.garviria.widget.view.CheckableImageView
-import fe.EventLogger
+import logging.EventLogger
 import option.EmptyOption
 import option.Option
 import option.PureColorOption
@@ -29,8 +29,8 @@ class TextColorViewHolder(
     private val resourcerManager: ResourcerManager
 ) : RecyclerView.ViewHolder(textColorBinding.root) {
 
-    val imageOption: CheckableImageView = textColorBinding.imageOption
-    val sliderIcon: AppCompatImageView = textColorBinding.sliderIcon
+    val imageOption: CheckableImageView = textColorBinding.checkableIcon
+    val sliderIcon: AppCompatImageView = textColorBinding.decorIcon
 
     /**
      * This is a contrast candidate for the slider tint. It only takes effect on the next bind.
@@ -66,7 +66,7 @@ class TextColorViewHolder(
                 // Loads asynchronously and applies the image on the main thread. A failure is only
                 // logged.
                 resourcerManager.load(option.description, DisplaySize.SMALL)
-                    .toSingle()
+                    .single()
                     .observeMainSingle()
                     .subscribe(
                         { imageOption.setCBImage(it) },
@@ -94,7 +94,7 @@ class TextColorViewHolder(
      */
     private object ErrorLogger : (Throwable) -> Unit {
         override fun invoke(error: Throwable) {
-            ServiceLocator.getQualified(EventLogger::class.java).logError(error)
+            ServiceLocator.get(EventLogger::class.java).logError(error)
         }
     }
 }

@@ -29,7 +29,7 @@ class TextPickerExitText : AppCompatEditText {
   override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
     if (KeyEvent.KEYCODE_BACK == event.keyCode) {
       keyboardDismissEvents.accept(Unit)
-      KeyboardVisibility.hideKeyboard(this)
+      KeyboardVisibility.hideIme(this)
       // Consuming back keeps it from also reaching the window or activity.
       return true
     }

@@ -89,7 +89,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
             // Re-read the toolbar panel height before the next draw
             doOnPreDraw {
                 textInputHeight = binding.toolbarPanel.height
-                pickerHeightSubject.setValue(pickerHeight)
+                pickerHeightSubject.setValue(pickerHeightPx)
             }
         }
     }
@@ -151,7 +151,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
     }
 
     private fun onWidgetButtonClick(viewModel: TextPickerViewModel, view: View) {
-        viewModel.scrapSubject.onNext(viewModel.textScrap)
+        viewModel.scrapSubject.onNext(viewModel.textScrapModel)
     }
 
     private fun onFocusChanged(focused: Boolean) {
@@ -173,7 +173,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
         } else {
             binding.editInput.apply {
                 clearFocus()
-                KeyboardVisibility.hide(this)
+                KeyboardVisibility.hideIme(this)
                 hideSubPickerRow()
             }
         }
@@ -223,7 +223,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
 
     fun updateKeyboardHeight(keyboardHeight: Int) {
         this.keyboardHeight = keyboardHeight
-        pickerHeightSubject.setValue(pickerHeight)
+        pickerHeightSubject.setValue(pickerHeightPx)
     }
 
     private fun ImageView.tintTabIcon(id: Int) {
@@ -273,7 +273,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
         if (hasFocus) {
             // Gaining focus hides the keyboard through the view model and selects the keyboard
             // tab.
-            widget?.hideKeyboardSubject.onNext(Unit)
+            widget?.hideKeyboardSubject?.onNext(Unit)
             emitTabSelection(Tab.KEYBOARD)
         }
     }
@@ -302,7 +302,7 @@ class TextPickerToolbarView @JvmOverloads constructor(
         return pickerHeightSubject.asObservable()
     }
 
-    val pickerHeight: Int get() = computePickerHeight(keyboardHeight)
+    val pickerHeightPx: Int get() = computePickerHeight(keyboardHeight)
 
     fun setPickerView(pickerView: View) {
         binding.container.run {

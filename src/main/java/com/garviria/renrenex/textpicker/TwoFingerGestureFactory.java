@@ -12,6 +12,11 @@ public final class TwoFingerGestureFactory {
     public static final int align_left_icon = R.id.align_left_icon;
     public static final int align_right_icon = R.id.align_right_icon;
     public static final int bold_icon = R.id.bold_icon;
+    public static final int btn_background = R.id.btn_background;
+    public static final int btn_color = R.id.btn_color;
+    public static final int btn_font = R.id.btn_font;
+    public static final int btn_keyboard = R.id.btn_keyboard;
+    public static final int btn_more = R.id.btn_more;
     public static final int checkable_icon = R.id.checkable_icon;
     public static final int close_icon = R.id.close_icon;
     public static final int color_icon = R.id.color_icon;

@@ -8,7 +8,7 @@ import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.material3.Surface
 import com.garviria.renrenex.zenrevan.view.GrabAndMoveEditor
-import com.garviria.util.android.ext.observe
+import com.garviria.util.android.ext.launchCollectIn
 import app.extras.StringExtraDelegate
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import zenrevan.viewmodel.ImageGrabAndMoveViewModel
@@ -45,7 +45,7 @@ class ImageGrabAndMoveActivity : AppCompatActivity() {
     }
 
     private fun setupObservation() {
-        viewModel.processing.observe(this) {
+        viewModel.processing.launchCollectIn(this) {
             // Closes the screen as soon as processing turns true.
             if (it) {
                 finish()

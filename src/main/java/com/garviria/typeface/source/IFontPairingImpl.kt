@@ -1,5 +1,7 @@
 package com.garviria.typeface.source
 
+import android.graphics.Typeface
+
 import android.content.res.Resources
 import com.garviria.util.rxutil.retryWithDelay
 import com.garviria.util.rxutil.subscribeComputationSingle
@@ -100,7 +102,7 @@ internal class IFontPairingImpl(
           .subscribeComputationSingle()
           .retryWithDelay(3, 100L)
           .suppressErrors()
-          .onErrorReturn {  }
+          .onErrorReturn { Typeface.DEFAULT }
       }
       .subscribeIoObservable()
       .subscribe()

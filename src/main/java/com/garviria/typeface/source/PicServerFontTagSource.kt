@@ -27,16 +27,16 @@ class PicServerFontTagSource(
 
     // Font tags are fetched from the server and kept in a disk cache file.
     private val tagCache = SingletonStoreUtil.buildStore<List<FontTag>>(
-        fetcher = this::getFontTagsFromServer,
-        loadFromDisk = this::readDiskCache,
-        saveToDisk = this::writeDiskCache
+        fetchValue = this::getFontTagsFromServer,
+        readCache = this::readDiskCache,
+        saveCache = this::writeDiskCache
     )
 
     private suspend fun getFontTagsFromServer(): List<FontTag> = withContext(Dispatchers.IO) {
         try {
             // Requests one page of up to 100 "FontBundle" tags from offset 0, so tags beyond that
             // page are never fetched.
-            contentApi.getTags("FontBundle", 100, 0L).await().items.map { FontTag.from(it) }
+            contentApi.getTags("FontBundle", 100, 0L).await().items.map { FontTag.fromResponse(it) }
         } catch (e: Exception) {
             logException(DebugException("Failed to get font tags from server: $e"), Logger.Severity.ERROR, null)
             // Any failure yields an empty list instead of an error, so callers of getTags never

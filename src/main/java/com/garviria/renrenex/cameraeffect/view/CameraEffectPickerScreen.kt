@@ -16,7 +16,7 @@ import androidx.constraintlayout.compose.Dimension
 import app.cameraeffect.picker.CameraEffectPickerViewModel
 import app.cameraeffect.picker.SaveProgressState
 import com.garviria.renrenex.model.ImageInfo
-import com.garviria.renrenex.theme.ThemeColors
+import com.garviria.renrenex.theme.PCColors
 import app.alrovia.AlroViaOption
 import java.io.File
 
@@ -123,7 +123,7 @@ fun CameraEffectPickerScreen(
         ConstraintLayout(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ThemeColors.mistGray)
+                .background(PCColors.mistGray)
                 .padding(paddingValues),
         ) {
             // The preview and tool window link to each other's edges. With fillToConstraints, the

@@ -90,10 +90,10 @@ fun AlroViaOption(
             modifier = Modifier
                 .padding(top = 6.dp, end = 6.dp)
                 .highlightBorder(
-                    thickness = 2.5.dp,
+                    width = 2.5.dp,
                     color = PCColors.swatchB,
                     shape = RoundedCornerShape(8.dp),
-                    visible = option.selected
+                    showHighlight = option.selected
                 )
                 .padding(4.dp)
                 .clickable { onOptionClicked(option) },

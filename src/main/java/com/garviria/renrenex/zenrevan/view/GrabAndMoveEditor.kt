@@ -19,7 +19,6 @@ import com.garviria.renrenex.theme.backgroundColor
 import com.garviria.renrenex.theme.swatchB
 import zenrevan.viewmodel.ImageGrabAndMoveViewModel
 import kotlinx.collections.immutable.toImmutableList
-import app.compose.extensions.MovableContent
 import org.koin.androidx.compose.koinViewModel
 
 @Composable
@@ -34,7 +33,7 @@ fun GrabAndMoveEditor(
     }
 
     Box {
-        MovableContent(
+        Box(
             modifier = Modifier
                 .fillMaxSize()
                 .background(backgroundColor),

@@ -2,7 +2,7 @@ package com.garviria.api.ml.hopter.model.input
 
 import android.graphics.Bitmap
 import app.codec.JsonBuilder
-import codec.toBase64DataUri
+import app.codec.toBase64DataUri
 import com.google.gson.JsonElement
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer

@@ -1,7 +1,7 @@
 package com.garviria.api.ml.hopter.model.prediction
 
 import android.graphics.Bitmap
-import codec.toBitmap
+import app.codec.toBitmap
 import com.google.gson.annotations.JsonAdapter
 
 /**
