@@ -21,8 +21,15 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import share.ShareRecorder
+import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
+import com.garviria.renrenex.content.store.repository.SelectionRepository
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.repository.MultiPageFileUtil
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.repository.CollageRepository
+import com.garviria.renrenex.repository.CollageRepository2
+import io.reactivex.schedulers.Schedulers
+import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 
@@ -48,6 +55,11 @@ object AppModules {
             // The content API's effect presets and template status, which the photo effects read.
             single<SuspendingConfigLoader>(definition = AssetApiRepositoryDefinition)
             single<SuspendingStatusFetcher>(definition = CollageApiRepositoryDefinition)
+            single {
+                CollageRepository(androidContext(), get(), get(), get(), get(), Schedulers.io(), ElroDor.newResourcerManager())
+            } bind CollageRepository2::class
+            // The stickers picked in the store, shared by its screens and the launcher.
+            single<SelectionRepository> { InMemorySelectionRepository() }
         },
         analyticsModule,
         BetaConfigModule.definitions,
