@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
@@ -19,6 +20,7 @@ import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.translator.translatorModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import share.ShareRecorder
 import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
@@ -60,6 +62,8 @@ object AppModules {
             } bind CollageRepository2::class
             // The stickers picked in the store, shared by its screens and the launcher.
             single<SelectionRepository> { InMemorySelectionRepository() }
+            // The image analysis screen's face-region tuning, for the image it opens with.
+            viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
         analyticsModule,
         BetaConfigModule.definitions,
@@ -74,6 +78,7 @@ object AppModules {
         translatorModule,
         repoModule,
         photoPickerScreenModule,
+        photoPickerModule,
         cloudModule,
         photoEffectModule,
     )

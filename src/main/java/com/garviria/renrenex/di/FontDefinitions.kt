@@ -5,6 +5,8 @@ import com.garviria.typeface.source.ContextFontSource
 import com.garviria.typeface.source.DownloadedFontSource
 import com.garviria.typeface.source.FontDownloader
 import com.garviria.typeface.source.FontSource
+import com.garviria.typeface.source.FontTagSource
+import com.garviria.typeface.source.PicServerFontTagSource
 import com.garviria.util.file.FileStore
 import com.garviria.util.file.StorageScope
 import io.reactivex.Scheduler
@@ -15,7 +17,8 @@ import org.koin.core.module.Module
 /**
  * The fonts: the built-in list (FontListDefinition), the fonts downloaded into the BundleFont
  * folder and the server's fonts, each under its SchedulerNames qualifier; the downloader that
- * loads a font's typeface; and the FontRepository that looks a font up across the three.
+ * loads a font's typeface; the FontRepository that looks a font up across the three; the
+ * server's font tags, the font manager (FontSource2) and the font pairings.
  */
 val FontDefinitions: Module.() -> Unit = {
     single<Scheduler>(SchedulerNames.fontScheduler, definition = SingleSchedulerDefinition)
@@ -39,4 +42,13 @@ val FontDefinitions: Module.() -> Unit = {
         )
     }
     single(definition = FontRepositoryDefinition)
+    single<FontTagSource> {
+        PicServerFontTagSource(
+            get(ApiClients.contentRetrofit),
+            "${get<FileStore>().getScopeDirectory(StorageScope.BundleFont).absolutePath}/font_tags.json",
+            get()
+        )
+    }
+    single(definition = FontManagerDefinition)
+    single(definition = FontPairingDefinition)
 }
