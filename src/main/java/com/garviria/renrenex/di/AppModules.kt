@@ -17,6 +17,7 @@ import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
+import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -81,5 +82,6 @@ object AppModules {
         photoPickerModule,
         cloudModule,
         photoEffectModule,
+        telveRenModule,
     )
 }
