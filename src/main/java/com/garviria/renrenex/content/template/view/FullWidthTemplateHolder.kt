@@ -12,7 +12,7 @@ import app.templates.TemplateUiModel
 import com.bumptech.glide.RequestManager
 
 import com.garviria.renrenex.api.model.TemplateModel
-import com.garviria.util.screenSize
+import com.garviria.util.ScreenUtils
 import com.garviria.util.android.ext.dpToPxFloat
 import com.garviria.util.rxutil.subscribeMainObserveMainObservable
 import com.jakewharton.rxbinding2.view.RxView
@@ -45,17 +45,17 @@ class FullWidthTemplateHolder(
 
   init {
     // Change width of the content
-    binding.itemContent.apply {
+    binding.cardView.apply {
       // The content view must sit in a ConstraintLayout, otherwise construction throws.
       val params = (layoutParams as? ConstraintLayout.LayoutParams)
           ?: throw IllegalArgumentException(" cannot be casted to ")
 
       // For example, a 1080 px screen at 0.8 gives 864 px. toInt drops the fraction.
-      params.width = (itemView.context.screenSize.width * itemScreenWidthPercentage).toInt()
+      params.width = (ScreenUtils.getScreenSize(itemView.context).width * itemScreenWidthPercentage).toInt()
       layoutParams = params
     }
 
-    thumbnailTarget = RatioImageTarget(binding.collageThumbnail)
+    thumbnailTarget = RatioImageTarget(binding.imageView)
   }
 
   fun bind(templateUiModel: TemplateUiModel) {
@@ -78,7 +78,7 @@ class FullWidthTemplateHolder(
         }.addTo(disposables)
 
     // Prefer the animated thumbnail and fall back to the medium image when it is null.
-    val thumbnail = templateUiModel.templateModel.animatedThumbnailUrl
+    val thumbnail = templateUiModel.templateModel.getAnimatedThumbnailUrl()
         ?: templateUiModel.templateModel.mediumImage
 
     requestManager
