@@ -4,11 +4,13 @@ import account.AccountStateCallback
 import accountsetup.AccountSetupRepository
 import accountsetup.AccountSetupRepositoryImpl
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.requests.FacebookAccount
 import com.garviria.renrenex.activities.ActivityNavigator
 import com.garviria.renrenex.auth.AccountAuthManager
 import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.PCInAppReviewManager
+import com.garviria.renrenex.navmenu.NavMenuController
 import com.garviria.renrenex.navmenu.NavMenuViewModel
 import com.google.android.play.core.review.ReviewManagerFactory
 import org.koin.android.ext.koin.androidContext
@@ -36,5 +38,6 @@ object HomeModule {
         // The menu's account items: the screens they open, and the Facebook account they connect.
         single<AccountStateCallback> { ActivityNavigator() }
         single<FacebookAccount> { AccountAuthManager() }
+        factory { (activity: FragmentActivity) -> NavMenuController(activity, get(), get(), get(), get(), get()) }
     }
 }
