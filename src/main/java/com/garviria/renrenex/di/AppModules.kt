@@ -5,6 +5,8 @@ import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
+import com.garviria.renrenex.model.DefaultSchedulerProvider
+import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.startfeed.startFeedModule
@@ -13,8 +15,15 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import share.ShareRecorder
+import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
+import com.garviria.renrenex.content.store.repository.SelectionRepository
 import collage.persistence.CollageDBHelper
 import com.garviria.renrenex.repository.MultiPageFileUtil
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.repository.CollageRepository
+import com.garviria.renrenex.repository.CollageRepository2
+import io.reactivex.schedulers.Schedulers
+import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 
@@ -32,10 +41,16 @@ object AppModules {
             FontDefinitions()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
+            single<SchedulerProvider> { DefaultSchedulerProvider() }
             // The saved collages: their database, files and thumbnails.
             single<ICollageJsonTranslator> { CollageJsonTranslator() }
             single { CollageDBHelper(androidContext(), get(), get()) }
             single { MultiPageFileUtil(get(), get(), get()) }
+            single {
+                CollageRepository(androidContext(), get(), get(), get(), get(), Schedulers.io(), ElroDor.newResourcerManager())
+            } bind CollageRepository2::class
+            // The stickers picked in the store, shared by its screens and the launcher.
+            single<SelectionRepository> { InMemorySelectionRepository() }
         },
         analyticsModule,
         BetaConfigModule.definitions,
