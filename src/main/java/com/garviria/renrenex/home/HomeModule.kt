@@ -33,6 +33,7 @@ object HomeModule {
         viewModelOf(::NavMenuViewModel)
         single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }
         viewModelOf(::AccountSetupViewModel)
+        viewModelOf(::CollageListViewModel)
         single { EventSender(get()) }
         factory { (fragment: Fragment) -> HomeNavigator(fragment, get()) }
         // The menu's account items: the screens they open, and the Facebook account they connect.

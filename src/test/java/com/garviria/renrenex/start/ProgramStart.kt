@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.garviria.util.config.ConfigPrefs
+import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import testsupport.AppKoin
 import java.io.File
 
 /**
@@ -28,6 +30,9 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class ProgramStart {
+
+    @After
+    fun tearDown() = AppKoin.stopAppStart()
 
     @Test
     fun start() {
