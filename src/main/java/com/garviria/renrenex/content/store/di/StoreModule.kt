@@ -9,6 +9,9 @@ import com.garviria.renrenex.content.template.domain.TemplateCategoryViewModel
 import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
 import com.garviria.renrenex.content.template.domain.TemplateListViewModel
 import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
+import com.garviria.renrenex.api.model.TemplateCategory
+import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewActivity
+import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewViewModel
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import connectivity.NetworkState
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -48,10 +51,19 @@ internal val storeModule = module {
     }
     viewModel { SearchTermViewModel(get<SearchTermRepository>()) }
 
-    viewModel {
+    // The list's mode and category come from the screen that asks for it.
+    viewModel { (mode: TemplateListViewModel.ListFilterMode, category: TemplateCategory?) ->
         TemplateListViewModel(
-            templateRepository = get<TemplateRepository>(),
+            mode,
+            get<TemplateRepository>(),
+            get<PurchaseRepository>(),
+            get<NetworkState>(),
+            category,
         )
+    }
+
+    viewModel { (uiData: TemplatePagePreviewActivity.UIDataModel?) ->
+        TemplatePagePreviewViewModel(uiData, get<PurchaseRepository>())
     }
 
     // The constructor argument is resolved by its declared type.
