@@ -8,6 +8,7 @@ import resources.LayoutIds
 
 abstract class CategoryEpoxyModel : EpoxyModelWithHolder<CategoryViewHolder>() {
     @EpoxyAttribute
+    @set:JvmName("assignCategory")
     var category: TemplateCategory? = null
 
     @EpoxyAttribute

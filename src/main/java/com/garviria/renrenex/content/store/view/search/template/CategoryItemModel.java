@@ -20,7 +20,7 @@ public class CategoryItemModel extends CategoryEpoxyModel implements GeneratedMo
 
   public CategoryItemModel setCategory(TemplateCategory category) {
     onMutation();
-    super.updateCategory(category);
+    super.assignCategory(category);
     return this;
   }
 
@@ -45,7 +45,7 @@ public class CategoryItemModel extends CategoryEpoxyModel implements GeneratedMo
     // each build is not seen as a change.
     if (getCategory() != null ? !getCategory().equals(that.getCategory()) : that.getCategory() != null) return false;
     if((getClickListener() == null) != (that.getClickListener() == null)) return false;
-    if((getTitle() == null) != (that.getTitle() == null)) return false;
+    if((getSource() == null) != (that.getSource() == null)) return false;
 
     return true;
   }
@@ -89,7 +89,7 @@ public class CategoryItemModel extends CategoryEpoxyModel implements GeneratedMo
     result = 31 * result + 0;
     result = 31 * result + ((getCategory() != null ? getCategory().hashCode() : 0));
     result = 31 * result + (getClickListener() != null ? 1 : 0);
-    result = 31 * result + (getTitle() != null ? 1 : 0);
+    result = 31 * result + (getSource() != null ? 1 : 0);
     return result;
   }
 
@@ -108,7 +108,7 @@ public class CategoryItemModel extends CategoryEpoxyModel implements GeneratedMo
    */
   public CategoryItemModel setSourceName(String sourceName) {
     onMutation();
-    super.setTitle(sourceName);
+    super.setSource(sourceName);
     return this;
   }
 
@@ -122,7 +122,7 @@ public class CategoryItemModel extends CategoryEpoxyModel implements GeneratedMo
     return "CategoryItemViewModel_{"
         + "category=" + getCategory()
         + ", listener=" + getClickListener()
-        + ", source=" + getTitle()
+        + ", source=" + getSource()
         + "}" + super.toString();
   }
 }

@@ -18,6 +18,6 @@ class CategoryViewHolder : EpoxyHolder() {
     override fun bindView(itemView: View) {
         this.itemView = itemView
         binding = SingleTextBinding.bind(itemView)
-        categoryName = binding.categoryName
+        categoryName = binding.messageText
     }
 }

@@ -43,7 +43,7 @@ abstract class TemplateSearchController : EpoxyModelWithHolder<TemplateSearchHol
                 )
             }
 
-            listAdapter.updateTemplates(templates)
+            listAdapter.submitList(templates)
             // A null list and an empty list both show the no-result view; it is hidden only when
             // at least one template exists.
             noResultView.visibility = if (templates?.isNotEmpty() == true) View.GONE else View.VISIBLE

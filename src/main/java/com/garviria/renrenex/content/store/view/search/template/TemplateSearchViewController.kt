@@ -4,7 +4,7 @@ import com.airbnb.epoxy.OnModelClickListener
 import com.airbnb.epoxy.TypedEpoxyController
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel.PageState
-import com.garviria.renrenex.content.store.view.search.MenuItem2
+import com.garviria.renrenex.content.store.view.search.SearchTermModel
 import com.garviria.renrenex.content.store.view.search.TemplateSearchItemViewModel
 import com.garviria.renrenex.content.store.view.search.TitleViewModel
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -18,7 +18,7 @@ import app.templates.TemplateUiModel
 class TemplateSearchViewController(
     private val resourcerManager: ResourcerManager,
     private val searchTermListener: (String, String) -> Unit,
-    private val clearSearchTermListener: (MenuItem2) -> Unit,
+    private val clearSearchTermListener: (SearchTermModel) -> Unit,
     private val searchCategoryListener: OnModelClickListener<CategoryItemModel, CategoryViewHolder>,
     private val relatedCategoryClickListener: (TemplateCategory) -> Unit,
     private val templateClickListener: (TemplateClickEvent) -> Unit = {},
@@ -64,20 +64,20 @@ class TemplateSearchViewController(
             with(TitleViewModel()) {
                 // The fixed key keeps the header's id stable across rebuilds, so it is updated in
                 // place rather than removed and re-added.
-                key("title-search-category")
-                title(this@TemplateSearchViewController.searchCategoriesTitle)
-                seeAllVisible(true)
-                lightTextColor(false)
+                setKey("title-search-category")
+                setTitle(this@TemplateSearchViewController.searchCategoriesTitle)
+                setSeeAllVisible(true)
+                setLightTextColor(false)
                 addTo(this@TemplateSearchViewController)
             }
             // Ids use the category id, so a category keeps its view across rebuilds. Two entries
             // with the same id collapse into one.
             categoryList.forEach { category ->
                 CategoryItemModel()
-                    .modelId("category-${category.id}")
-                    .source("categories")
-                    .category(category)
-                    .listener(searchCategoryListener)
+                    .setModelId("category-${category.id}")
+                    .setSourceName("categories")
+                    .setCategory(category)
+                    .setListener(searchCategoryListener)
                     .addTo(this@TemplateSearchViewController)
             }
         }
@@ -88,20 +88,20 @@ class TemplateSearchViewController(
     ) {
         if (recentSearchTerms.isNotEmpty()) {
             with(TitleViewModel()) {
-                key("title-recent-search")
-                title(this@TemplateSearchViewController.recentSearchesTitle)
-                seeAllVisible(true)
-                lightTextColor(false)
+                setKey("title-recent-search")
+                setTitle(this@TemplateSearchViewController.recentSearchesTitle)
+                setSeeAllVisible(true)
+                setLightTextColor(false)
                 addTo(this@TemplateSearchViewController)
             }
             // Only recent terms get the clear listener. The "recent-" key prefix keeps their ids
             // apart from a suggestion for the same term.
             recentSearchTerms.forEach { term ->
                 TemplateSearchItemViewModel()
-                    .key("recent-${term}")
-                    .searchTerm("recent")
-                    .searchFrom(term)
-                    .onSearchListener(this@TemplateSearchViewController.searchTermListener)
+                    .setKey("recent-${term}")
+                    .setSearchTerm("recent")
+                    .setSearchFrom(term)
+                    .setOnSearchListener(this@TemplateSearchViewController.searchTermListener)
                     .setOnClickListener2(this@TemplateSearchViewController.clearSearchTermListener)
                     .addTo(this@TemplateSearchViewController)
             }
@@ -115,17 +115,17 @@ class TemplateSearchViewController(
         if (relatedCategories.isNotEmpty()) {
             RelatedCategoryListModel()
                 .setModelId("related-category")
-                .categoryList(relatedCategories)
-                .onCategoryClick(relatedCategoryClickListener)
+                .setCategoryList(relatedCategories)
+                .setOnCategoryClick(relatedCategoryClickListener)
                 .addTo(this)
         }
         if (searchResult.isNotEmpty()) {
             SearchedTemplateListModel()
-                .modelId("searchResult")
-                .categoryList(searchResult)
-                .onCategoryClick(templateClickListener)
-                .onImageClick(templateLongClickListener)
-                .elroDor(resourcerManager)
+                .setModelId("searchResult")
+                .setCategoryList(searchResult)
+                .setOnCategoryClick(templateClickListener)
+                .setOnImageClick(templateLongClickListener)
+                .setElroDor(resourcerManager)
                 .addTo(this)
         }
     }
@@ -137,10 +137,10 @@ class TemplateSearchViewController(
         if (searchSuggestionTerms.isNotEmpty()) {
             searchSuggestionTerms.forEach { term ->
                 TemplateSearchItemViewModel()
-                    .key("suggestion-${term}")
-                    .searchTerm("auto complete")
-                    .searchFrom(term)
-                    .onSearchListener(this@TemplateSearchViewController.searchTermListener)
+                    .setKey("suggestion-${term}")
+                    .setSearchTerm("auto complete")
+                    .setSearchFrom(term)
+                    .setOnSearchListener(this@TemplateSearchViewController.searchTermListener)
                     .addTo(this@TemplateSearchViewController)
             }
         }
