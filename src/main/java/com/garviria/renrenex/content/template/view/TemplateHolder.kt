@@ -38,7 +38,7 @@ class TemplateHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
   private val disposables = CompositeDisposable()
-  private val thumbnailTarget = RatioImageTarget(binding.collageThumbnail)
+  private val thumbnailTarget = RatioImageTarget(binding.photoView)
 
   fun bind(
       uiModel: TemplateUiModel,
@@ -49,8 +49,8 @@ class TemplateHolder(
     val clickEvent = TemplateClickEvent(
         categoryId = categoryId,
         categoryName = categoryName,
-        templateModel = uiModel.templateModel,
-        isVip = uiModel.isVipUser,
+        template = uiModel.templateModel,
+        isVipUser = uiModel.isVipUser,
     )
 
     // Taps within 500 ms of an accepted tap are dropped.
@@ -67,11 +67,11 @@ class TemplateHolder(
       true
     }
 
-    val thumbnail = uiModel.templateModel.animatedThumbnailUrl
+    val thumbnail = uiModel.templateModel.getAnimatedThumbnailUrl()
         ?: uiModel.templateModel.mediumImage
     requestManager.load(thumbnail).into(thumbnailTarget)
     // The checked state marks the selected template.
-    binding.collageThumbnail.isChecked = uiModel.isHighlighted
+    binding.photoView.isSelected = uiModel.isHighlighted
 
     applyCardStyle(uiModel)
     applyVipState(uiModel)
@@ -93,7 +93,7 @@ class TemplateHolder(
     // The badge shows only for subscription templates. Its icon depends on whether the user is
     // VIP.
     val shouldShow = uiModel.templateModel.isAvailableBySubscription()
-    binding.templateVipIconContainer.apply {
+    binding.bottomCard.apply {
       visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
     // When hidden, the badge image is left unchanged.
