@@ -68,7 +68,7 @@ public abstract class BackgroundBundleModel extends EpoxyModelWithHolder<Backgro
         }
 
         // Check if the bundle is premium or not
-        if (bundle.isDownloaded() || bundle.canDownloadAsVipUser()) {
+        if (bundle.isDownloaded() || bundle.getCanDownloadAsVipUser()) {
             // Every branch sets visibility explicitly, because a reused holder may still show a
             // previous bundle's icon.
             holder.lockIconView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class BackgroundItemViewModel extends BackgroundColorModel implements Gen
         // presence, so replacing them alone does not rebind.
         if (getColorItem() != null ? !getColorItem().equals(that.getColorItem()) : that.getColorItem() != null)
             return false;
-        if (isSelected() != that.isSelected()) return false;
+        if (getSelected() != that.getSelected()) return false;
         if (getTintColor() != that.getTintColor()) return false;
         if ((getClickListener() == null) != (that.getClickListener() == null)) return false;
         return (getImageLoader() == null) == (that.getImageLoader() == null);
@@ -72,7 +72,7 @@ public class BackgroundItemViewModel extends BackgroundColorModel implements Gen
         result = 31 * result + 0;
         result = 31 * result + 0;
         result = 31 * result + (getColorItem() != null ? getColorItem().hashCode() : 0);
-        result = 31 * result + (isSelected() ? 1 : 0);
+        result = 31 * result + (getSelected() ? 1 : 0);
         // Tint enters the hash as its raw value, matching its value comparison in equals.
         result = 31 * result + getTintColor();
         result = 31 * result + (getClickListener() != null ? 1 : 0);
@@ -133,7 +133,7 @@ public class BackgroundItemViewModel extends BackgroundColorModel implements Gen
     public String toString() {
         return "BackgroundItemViewModel_{" +
                 "bundleItem=" + getColorItem() +
-                ", checked=" + isSelected() +
+                ", checked=" + getSelected() +
                 ", eyeDropperContrastColor=" + getTintColor() +
                 ", listener=" + getClickListener() +
                 ", resourcerManager=" + getImageLoader() +
