@@ -46,7 +46,7 @@ object ColorUtils {
         var alphaSum = 0.0f
         for (row in lchImage) {
             for (pixel in row) {
-                val chroma: Float = pixel.chroma
+                val chroma: Float = pixel.c
                 // Near-grey pixels (chroma <= 5) and near-transparent pixels (alpha <= 0.01) are
                 // skipped and not counted in n.
                 if (chroma <= 5.0f || pixel.alpha <= 0.01f) {
@@ -86,7 +86,7 @@ object ColorUtils {
                     continue
                 }
                 alphaSum += pixel.alpha
-                y += pixel.hue * pixel.alpha
+                y += pixel.h * pixel.alpha
             }
         }
 
@@ -119,6 +119,6 @@ object ColorUtils {
      */
     @JvmStatic
     fun normalizeAngle(radian: Float): Float {
-        return positiveFloatMod(radian, 2.0F * PI.toFloat())
+        return radian.positiveFloatMod(2.0F * PI.toFloat())
     }
 }
