@@ -55,9 +55,9 @@ class TextOptionSource(private val resources: Resources) : OptionProvider {
             // Every accepted texture is marked pro. The thumbnail uses the same file name under
             // thumbnail/.
             TextureOption(
-              texturePath = "bundled:/NeutralTextTexture.bundle/$path",
-              previewU = "bundled:/NeutralTextTexture.bundle/thumbnail/$path",
-              isPro = true
+              url = "bundled:/NeutralTextTexture.bundle/$path",
+              thumbnailUrl = "bundled:/NeutralTextTexture.bundle/thumbnail/$path",
+              isTile = true
             )
           else null
 
