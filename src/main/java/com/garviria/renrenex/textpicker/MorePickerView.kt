@@ -13,6 +13,7 @@ import com.garviria.renrenex.textpicker.widget.TextStylePresenter
 import com.garviria.util.rxutil.ValueSubject
 import com.garviria.util.rxutil.observeMainMaybe
 import com.garviria.util.rxutil.observeMainObservable
+import com.garviria.util.rxutil.subscribeOnceUntil
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.subscribeWhile
 import io.reactivex.Observable
@@ -116,12 +117,12 @@ internal class MorePickerView @JvmOverloads constructor(
     widget.bending
       .firstElement()
       .observeMainMaybe()
-      .subscribeUntil(detachSignal) { binding.sliderOne.setValue(it) }
+      .subscribeOnceUntil(detachSignal) { binding.sliderOne.setValue(it) }
 
     widget.kerning
       .firstElement()
       .observeMainMaybe()
-      .subscribeUntil(detachSignal) { binding.sliderTwo.setValue(it) }
+      .subscribeOnceUntil(detachSignal) { binding.sliderTwo.setValue(it) }
 
     // There is no observeOn here, so hasText must emit on the main thread. Without text, both
     // buttons are disabled and get the CommonDisabled style.
