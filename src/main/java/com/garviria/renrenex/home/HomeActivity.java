@@ -51,6 +51,7 @@ import com.garviria.renrenex.navmenu.NavMenuActivity;
 import com.garviria.renrenex.photopicker.PhotoPickerConfig;
 import com.garviria.renrenex.photopicker.PhotoPickerPath;
 import com.garviria.renrenex.purchase.repository.PurchaseRepository;
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity;
 import com.garviria.renrenex.util.AppEnvironment.ParallelismConfig;
 import com.garviria.renrenex.util.AppInitializeHelper;
 import com.garviria.renrenex.util.PlatformInfo;
@@ -96,7 +97,6 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class HomeActivity extends StoragePermissionActivity implements HomeView, StickerSelectionListener, TelveRenView {
 
     private static final String SHARE_MENU_ACTIVITY = "com.garviria.renrenex.sharemenu.ShareMenuActivity";
-    private static final String PHOTO_PICKER_ACTIVITY = "com.garviria.renrenex.ui.photopicker.PhotoPickerActivity";
     private static final String EDITOR_ACTIVITY = "com.garviria.renrenex.multipage.DrasaLorActivity";
 
     private CollageListViewModel feedViewModel;
@@ -683,7 +683,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
 
         startActivity(
-                new Intent().setClassName(this, PHOTO_PICKER_ACTIVITY).putExtra(
+                new Intent(this, PhotoPickerActivity.class).putExtra(
                         "params_photo_picker_config",
                         config));
     }

@@ -17,7 +17,9 @@ import com.garviria.renrenex.cutout.data.ShapePreloader
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.TemplateProject
+import com.garviria.renrenex.cameraeffect.CameraEffectActivity
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.renrenex.photopicker.PhotoPickerPath
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.startfeed.fullscreenplayer.FullScreenVideoPlayerActivity
@@ -135,7 +137,7 @@ class HomeNavigator(
     }
 
     fun openCameraEffect() {
-        val intent = Intent().setClassName(activity, CAMERA_EFFECT_ACTIVITY)
+        val intent = CameraEffectActivity.createIntent(activity)
         activity.startActivity(intent)
     }
 
@@ -184,8 +186,8 @@ class HomeNavigator(
             )
         )
         activity.startActivity(
-            Intent().setClassName(activity, PHOTO_PICKER_ACTIVITY).putExtra(
-                "params_photo_picker_config",
+            PhotoPickerActivity.createIntent(
+                activity,
                 PhotoPickerConfig(
                     PhotoPickerConfig.NoSelectionStrategy.ENABLE_SKIP,
                     true,
@@ -199,9 +201,7 @@ class HomeNavigator(
     companion object {
         // Screens named by class, as in the manifest.
         private const val TEMPLATE_BROWSE_ACTIVITY = "com.garviria.renrenex.ui.template.TemplateBrowseActivity"
-        private const val PHOTO_PICKER_ACTIVITY = "com.garviria.renrenex.ui.photopicker.PhotoPickerActivity"
         private const val GRID_FLOW_ACTIVITY = "com.garviria.renrenex.activities.GridFlowActivity"
-        private const val CAMERA_EFFECT_ACTIVITY = "com.garviria.renrenex.cameraeffect.CameraEffectActivity"
         private const val TEMPLATE_SEARCH_ACTIVITY = "com.garviria.renrenex.template.search.TemplateSearchActivity"
     }
 }
