@@ -6,10 +6,10 @@ public final class MenuDimens {
     private MenuDimens() {}
 
     public static final int listLayout = R.layout.list_layout;
-    public static final int menuDivider = R.dimen.menuDivider;
-    public static final int menuItem = R.dimen.menuItem;
-    public static final int menuSocialSwitchItem = R.dimen.menuSocialSwitchItem;
-    public static final int menuSwitchItem = R.dimen.menuSwitchItem;
-    public static final int menuToggleItem = R.dimen.menuToggleItem;
+    public static final int menuDivider = R.layout.menu_divider;
+    public static final int menuItem = R.layout.menu_item;
+    public static final int menuSocialSwitchItem = R.layout.menu_social_switch_item;
+    public static final int menuSwitchItem = R.layout.menu_switch_item;
+    public static final int menuToggleItem = R.layout.menu_toggle_item;
     public static final int progressLayout = R.layout.progress_layout;
 }
