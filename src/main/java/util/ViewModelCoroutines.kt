@@ -16,10 +16,3 @@ fun <T : ViewModel> T.launchInViewModel(
     block: suspend CoroutineScope.() -> Unit
 ): Job = viewModelScope.launch(context, block = block)
 
-/**
- * Same as [launchInViewModel], under the name the activities use.
- */
-fun <T : ViewModel> T.launchInScope(
-    context: CoroutineContext = EmptyCoroutineContext,
-    block: suspend CoroutineScope.() -> Unit
-): Job = launchInViewModel(context, block)
