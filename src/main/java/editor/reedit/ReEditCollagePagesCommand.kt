@@ -15,7 +15,7 @@ class ReEditCollagePagesCommand(
     private val reEditIndex: Int
 ) : CommandController() {
 
-    private val pageCache = drasaLorWidget.collageManipulator.undoManager
+    private val pageCache = drasaLorWidget.collageManipulator.history
 
     /**
      * Empties both stacks so the restored page's commands do not mix with the previous page's
@@ -28,27 +28,28 @@ class ReEditCollagePagesCommand(
 
     private fun applyEditingState(collageEditingState: CollageEditingState) {
         // Brings the live collage to the saved page's contents by applying their difference to it.
-        drasaLorWidget.collage.diffCollages(collageEditingState.collage).doo(drasaLorWidget.collage)
+        diffCollages(drasaLorWidget.collage, collageEditingState.collage).doo(drasaLorWidget.collage)
 
         pageCache.undoStack.addAll(collageEditingState.undoCommands)
         pageCache.redoStack.addAll(collageEditingState.redoCommands)
         // Refresh the undo manager after restoring its stacks
-        drasaLorWidget.collageManipulator.undoManager.refresh()
+        drasaLorWidget.collageManipulator.history.refreshCount()
 
-        val newCollageProjectState = (drasaLorWidget.getCollageProjectState()).copy(
+        val newCollageProjectState = drasaLorWidget.collageProjectState.copy(
             currentIndex = reEditIndex,
             currentCollage = collageEditingState.collage
         )
-        drasaLorWidget.setCollageProjectState(newCollageProjectState)
+        drasaLorWidget.collageProjectState = newCollageProjectState
     }
 
     override fun start() {
         multiPageScopedRepository
-            .getPageSummary()
+            .observeStates()
+            .firstOrError()
             .ioToMain()
-                .bindUi(lifeCycle, doOnSuccess = { collagePages ->
+                .bindUi(stopSignal, doOnSuccess = { collagePages ->
                     multiPageScopedRepository.getStateAt(reEditIndex)
-                        .subscribe { collageEditingState ->
+                        .getOrNull()?.let { collageEditingState ->
                             clearPages()
                             // Clearing must come first, because applyEditingState appends to the
                             // stacks.

@@ -5,6 +5,7 @@ import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
+import com.garviria.renrenex.editor.di.editorModule
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
 import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
@@ -83,5 +84,6 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        editorModule,
     )
 }

@@ -64,7 +64,7 @@ abstract class MenuMarker<T, out R : MenuMarker.Range<T>>(seekBarView: SeekBar) 
         })
     }
 
-    companion object
+    companion object {}
 
     /**
      * The default progress scale is 0..100, with 50 as the default position.

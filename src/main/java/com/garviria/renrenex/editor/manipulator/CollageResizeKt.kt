@@ -7,7 +7,7 @@ import com.garviria.renrenex.editor.commands.CollageUpdateTagCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdatePositionCommand
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
-import com.garviria.renrenex.editor.widget.PhotoScrapWidget
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.imageanalyzer.ImageResourceLoader
 import com.garviria.renrenex.imageanalyzer.RoiResult
@@ -18,7 +18,7 @@ import com.garviria.renrenex.model.collage.TagModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 
-import app.anchor.ActualSizeCalculator
+import app.anchor.actualSize
 import app.anchor.ScrapPlacer
 
 fun resizeCanvasCommand(newCanvasSize: CanvasSize, currentCollage: Collage): CollageCommand {
@@ -40,7 +40,7 @@ fun resizeCanvasCommandWithScraps(
     scrapWidgets: List<ScrapWidget>?,
     imageAnalyzer: ImageResourceLoader?,
 ): CollageCommand {
-    val newCanvasSizePx = ActualSizeCalculator.getActualSize(newCanvasSize)
+    val newCanvasSizePx = newCanvasSize.actualSize
     val currentCanvasSizePx = CBSize(currentCollage.width, currentCollage.height)
 
     // Replaces the existing canvasSize tag. The old value is null when the collage has none.
@@ -84,7 +84,7 @@ private fun buildScrapCommands(
     // Scraps with no slot and no attachment are split by edge proximity. A true key means no edge
     // was found, so the scrap is scaled proportionally. A false key means at least one edge was
     // found, so its alignment is kept.
-    val scrapsWithoutSlots = targetScraps.filter { !it.hasFrameSlot && !it.isAttached }.map {
+    val scrapsWithoutSlots = targetScraps.filter { !it.hasFrameSlot() && !it.isAttached }.map {
         it to findCanvasEdgeAlignments(it, oldCanvasSize)
     }.groupBy {
         it.second.isEmpty()
@@ -123,7 +123,7 @@ private fun findCanvasEdgeAlignments(
 ): List<Side> =
     buildList<Side> {
         val corners =
-            scrapModel.corners.map { it.normalized(collageSize.width, collageSize.height) }
+            scrapModel.corners.map { it.normalized(collageSize.width.toFloat(), collageSize.height.toFloat()) }
 
         // These are null only when the scrap has no corners, in which case no side is added.
         val minX = corners.minByOrNull { it.x }?.x
@@ -214,8 +214,8 @@ private fun createAnchoredPositionCommand(
     oldCanvasSize: CBSize,
     newCanvasSize: CBSize,
 ): CollageCommand {
-    val scrapHeight = scrapModel.originY
-    val scrapWidth = scrapModel.originX
+    val scrapHeight = scrapModel.scaledHeight
+    val scrapWidth = scrapModel.scaledWidth
 
     val scaleX = scrapModel.positioning.scale
     val scaleY = scrapModel.positioning.scale
@@ -291,28 +291,28 @@ private fun createGridPositionCommand(
     scrapRoi: RoiResult?,
     canvasSize: CBSize,
 ): CollageCommand {
-    val slot = grid.getSlot(scrapModel.left)
+    val slot = grid.getSlot(scrapModel.frameSlotNumber)
     // The slot rect is built in the new canvas pixels, so slot scraps are re-fitted to the slot
     // rather than scaled.
     val widgetSlotRect = slot.toRect(canvasSize.width, canvasSize.height)
 
     // A face rect from a PhotoScrapWidget takes precedence over the cached ROI. Both are scaled by
     // the scrap's imageScale before placement.
-    val faceRect = (scrapWidget as? PhotoScrapWidget)?.faceRect?.scale(scrapModel.imageScale)
+    val faceRect = (scrapWidget as? ImageScrapWidget)?.getFaceRect()?.scale(scrapModel.size)
     val newModelPositioning =
         if (faceRect != null) {
             ScrapPlacer.positionModelInSlot(
                 scrapModel,
                 widgetSlotRect,
-                slot.hasSvgPathValue,
+                slot.hasSvgPathValue(),
                 faceRect,
             )
         } else {
             ScrapPlacer.computeModelPositioning(
                 scrapModel,
                 widgetSlotRect,
-                slot.hasSvgPathValue,
-                scrapRoi?.scaledRoi(scrapModel.imageScale),
+                slot.hasSvgPathValue(),
+                scrapRoi?.getScaledRoi(scrapModel.size),
             )
         }
     return ScrapUpdatePositionCommand(

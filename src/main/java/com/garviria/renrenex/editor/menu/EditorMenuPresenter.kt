@@ -186,5 +186,13 @@ class EditorMenuPresenter(
         items.setValue(buildItems())
     }
 
+    /** The adder bar's "more" popup (AdderBarMorePopupView) is open while this holds true. */
+    val isMorePopupShowing = ValueSubject(false)
+
+    /** Closes the "more" popup, as when the editor switches to another page. */
+    fun dismiss() {
+        isMorePopupShowing.value = false
+    }
+
     companion object
 }

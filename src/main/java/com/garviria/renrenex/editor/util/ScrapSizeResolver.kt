@@ -10,7 +10,7 @@ import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.common.CBStencil
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.common.StaticImage
+import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.editor.protocol.ScrapSizeProvider
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -18,12 +18,12 @@ import com.garviria.renrenex.image.elrodor.LoadStrategy
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
-import com.garviria.util.StencilPathMapper
-import com.garviria.util.appendSmoothPath
+import com.garviria.util.stencilToPath
+import com.garviria.util.PointListUtils
 import com.garviria.util.android.ext.getOpaqueBounds
 import app.anchor.ClippingPathHelper
 import imagefilter.BitmapFilter
-import bitmapfilter.BitmapFilterResult
+import app.cyvozo.BitmapFilterResult
 
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Observables
@@ -37,7 +37,7 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
     ScrapSizeProvider {
 
     constructor(backupPath: String) : this(
-        ElroDor.getInstance()
+        ElroDor.newResourcerManager()
             .withBackupPath(backupPath)
             .withFallbackPcAssetEnabled(true)
     )
@@ -46,7 +46,7 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         val world = CBSize(model.width, model.height)
 
         // The image url takes priority over the original image url
-        val url = model.imageUrl ?: model.originalImageUrl
+        val url = model.imageUrl ?: model.reservedRawImage?.url
         ?: return Single.just(world.toCBSizeF()) // Nothing to process. Just return the original size.
 
         val maskUrl = model.maskUrl
@@ -100,17 +100,17 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         // through this.resourceManager without that strategy.
         val resourceManager = resourceManager.withStrategies(loadStrategy = LoadStrategy.BackupFirst)
         val size = DisplaySize.LARGE
-        val imageObservable = resourceManager.load(sourceUrl, size).toObservable()
-        val maskObservable = this.resourceManager.load(maskUrl, size).toObservable()
-        // Only the first emission with both loaded is used. A mask that isn't a StaticImage fails
+        val imageObservable = resourceManager.load(sourceUrl, size).toObservable2()
+        val maskObservable = this.resourceManager.load(maskUrl, size).toObservable2()
+        // Only the first emission with both loaded is used. A mask that isn't a BitmapHolder fails
         // the Single with a cast error.
         return Observables.combineLatest(imageObservable, maskObservable) { image, mask ->
-            Pair(image, mask as StaticImage)
+            Pair(image, mask as BitmapHolder)
         }
             .subscribeOn(Schedulers.io())
             .firstOrError()
             .map { pair ->
-                applyMask(pair.first, BitmapFilter.createFilter(pair.second, BitmapFilterResult.Mode.BLACK_WHITE))
+                applyMask(pair.first, BitmapFilter.createFilter(pair.second, BitmapFilterResult.MaskColorMode.BLACK_WHITE))
             }
             .map { resultImage -> computeVisibleSize(resultImage, originalSize) }
     }
@@ -118,7 +118,7 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
     private fun applyMask(
         originalImage: DataHolder<*>,
         mask: BitmapFilterResult
-    ): Bitmap = mask.applyTo((originalImage as StaticImage).data)
+    ): Bitmap = mask.applyMask((originalImage as BitmapHolder).data)
 
     private fun computeVisibleSize(bitmap: Bitmap, originalSize: CBSize): CBSizeF {
         val rect: Rect? = bitmap.getOpaqueBounds()
@@ -138,7 +138,7 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         clippingPath: ClippingPathModel
     ): CBSizeF {
         val path = Path()
-        path.appendSmoothPath(ClippingPathHelper.toPointList(clippingPath))
+        PointListUtils.appendSmoothPath(path, ClippingPathHelper.getClippingPoints(clippingPath))
         val rect = RectF()
         path.computeBounds(rect, true)
         // These offsets move the rect but keep its width and height, which alone set the result.
@@ -161,7 +161,7 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         stencil: CBStencil
     ): CBSizeF {
         val deUnit = RectF(0f, 0f, originalSize.width.toFloat(), originalSize.height.toFloat())
-        val path = StencilPathMapper.stencilToPath(stencil, originalSize.width, originalSize.height)
+        val path = stencil.stencilToPath(originalSize.width, originalSize.height)
         val rect = RectF()
         path.computeBounds(rect, true)
         // Stencil parts outside the image don't count. If they don't overlap it at all, intersect

@@ -54,7 +54,7 @@ class SquarePhotoGridCollageLayoutView : View {
 
     // Starts with an empty 0x0 collage so drawing and setBounds work before setModel is called.
     mDrawable = PhotoGridDrawable(
-      PhotoGridCollage(0, 0, CollageGridModel(name = "no name")), backgroundColor, scrapColor, borderColor, borderWidth
+      PhotoGridCollage(0, 0, CollageGridModel(gridName = "no name")), backgroundColor, scrapColor, borderColor, borderWidth
     )
   }
 
@@ -79,7 +79,7 @@ class SquarePhotoGridCollageLayoutView : View {
     mDrawable.setBounds(0, 0, px, px)
   }
 
-  fun setBitmapMap(bitmapMap: Observable<Map<String, Bitmap?>>) {
+  fun setBitmapMap(bitmapMap: Observable<Map<String, Bitmap>>) {
     // No scheduler is applied, so emissions must arrive on the main thread for invalidate.
     bitmapMap.subscribe {
       mDrawable.setBitmapMap(it)
