@@ -129,11 +129,6 @@ public class QuickActionGridPopup extends QuickActionPopup<QuickActionSlotItem> 
         container.setClickable(true);
 
         tableRow.addView(container);
-        if (newRow) {
-            itemContainer.addView(tableRow);
-        }
-
-        tableRow.addView(container);
 
         // A new row is attached to the container only once, after its first cell has been added.
         if (newRow) {
