@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -208,6 +209,12 @@ fun Completable.subscribeCompletableUntil(control: Completable, onComplete: () -
 fun <T : Any> Observable<T>.relayUntil(control: Completable, relay: Consumer<in T>): Disposable =
     subscribeUntil(control) { relay.accept(it) }
 
+/**
+ * Forwards the values into [relay] (a subject) until [control] completes.
+ */
+fun <T : Any> Observable<T>.relayUntil(control: Completable, relay: Observer<in T>): Disposable =
+    subscribeUntil(control) { relay.onNext(it) }
+
 // ------------------------------------
 // Subscribing into a CompositeDisposable
 // ------------------------------------
@@ -302,6 +309,10 @@ fun <T : Any> Observable<T>.toSignal(): Observable<Unit> = map { Unit }
 fun <T : Any> Observable<T>.toUnitSignal(): Observable<Unit> = map { Unit }
 
 fun <T : Any> Observable<T>.toUnit(): Observable<Unit> = map { Unit }
+
+/** Tags each (point, widget) pair with the menu action [label] that opens the menu for it. */
+fun <A : Any, B : Any> Observable<Pair<A, B>>.toMenuItem(label: String): Observable<Triple<A, B, String>> =
+    map { (first, second) -> Triple(first, second, label) }
 
 /**
  * Pairs each value with the latest value of [state]; values before the state's first one are

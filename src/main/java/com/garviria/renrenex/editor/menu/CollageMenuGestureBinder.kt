@@ -156,7 +156,7 @@ class CollageMenuGestureBinder(
         // without emitting.
         Observable.merge(gestures)
             .menuNotOpened()
-            .filter { isIdle() }
+            .filter { isIdle }
             .doOnNext {
                 drasaLorWidget.eventSender.showAdderMenu("canvas")
             }
@@ -185,7 +185,7 @@ class CollageMenuGestureBinder(
 
         // Scrap gestures
         if (enabledBehaviors.contains(MenuAction.ContextMenu_Scrap_Press)) {
-            eventSubject.pressPairs().toMenuItem(GestureType.PRESS.label)
+            pressSubject.pressPairs().toMenuItem(GestureType.PRESS.label)
                 .also {
                     contextMenuGestures.add(it)
                 }
@@ -276,16 +276,16 @@ class CollageMenuGestureBinder(
                                 // Assumes a TextScrapWidget always carries a TextScrapModel. The
                                 // cast throws otherwise.
                                 drasaLorWidget.sendSignal(
-                                    DomainEvent.TextScrapChanged(scrapWidget.scrapModel as TextScrapModel)
+                                    DomainEvent.TextScrapChanged(scrapWidget.scrap as TextScrapModel)
                                 )
-                                drasaLorWidget.eventSender.notifyTextScrapEdited()
+                                drasaLorWidget.eventSender.enterTextEditorFromShortcut()
                             }
                         }
 
                         is DoodleScrapWidget -> {
                             stopPickerManipulator()
                             SketchEditAction(drasaLorWidget, scrapWidget).start()
-                            drasaLorWidget.eventSender.notifyDoodleEdited()
+                            drasaLorWidget.eventSender.enterDoodleEditor()
                         }
 
                         else -> {
@@ -311,7 +311,7 @@ class CollageMenuGestureBinder(
             // The scrap menu opens at the first tap's point.
             dragSubject.doubleTapStreams().subscribeWithLifetime(lifetime) {
                 val scrapCenter = it.taps[0].touch.point
-                drasaLorWidget.eventSender.sendPhotoPickerEvent(GestureType.DOUBLE_TAP.label)
+                drasaLorWidget.eventSender.openPhotoPicker(GestureType.DOUBLE_TAP.label)
                 drasaLorWidget.manipulatorProvider.createScrapMenu(scrapCenter).start()
             }
         }
@@ -328,8 +328,8 @@ class CollageMenuGestureBinder(
                     stopPickerManipulator()
                 }
 
-                drasaLorWidget.eventSender.sendBackgroundPickerEvent(GestureType.DOUBLE_TAP.label)
-                ManipulatorFactory.createCanvasPicker(drasaLorWidget.manipulatorProvider).start()
+                drasaLorWidget.eventSender.openBackgroundPicker(GestureType.DOUBLE_TAP.label)
+                drasaLorWidget.manipulatorProvider.createBackgroundPicker().start()
             }
         }
     }
@@ -341,7 +341,7 @@ class CollageMenuGestureBinder(
     private fun bindMagicDotGestures() {
         if (enabledBehaviors.contains(MenuAction.SendMagicDotEvent_MagicDot_SingleTap)) {
             rotateSubject.singleTapStreams().subscribeWithLifetime(lifetime) {
-                drasaLorWidget.eventSender.sendMagicDotEvent()
+                drasaLorWidget.eventSender.tapMagicDot()
             }
         }
     }
@@ -352,7 +352,7 @@ class CollageMenuGestureBinder(
     private fun stopPickerManipulator(): Boolean {
         // Stops only the first PickerManipulator found. Returns true if one was found and stopped,
         // false if none was active.
-        return drasaLorWidget.manipulators.value
+        return drasaLorWidget.manipulators.toList()
             .filterIsInstance<PickerManipulator>()
             .firstOrNull()
             ?.also {
@@ -392,7 +392,7 @@ class CollageMenuGestureBinder(
                 return true
             }
 
-            return !scrapWidget.enabledSubject2.value
+            return scrapWidget.enabledSubjectValue.value != true
         }
     }
 
@@ -420,7 +420,7 @@ class CollageMenuGestureBinder(
     /**
      * Entry point to bind all gestures for the collage menu.
      */
-    override fun bindAllGestures() {
+    fun bindAllGestures() {
         bindAdderMenuGestures()
         bindContextMenuGestures()
         bindPickerGestures()

@@ -77,7 +77,7 @@ open class GestureRouter(
     /**
      * Filter an observable to skip events while a gesture session or busy state is active.
      */
-    protected fun <T> Observable<T>.skipWhileBusy(): Observable<T> {
+    protected fun <T> Observable<T>.menuNotOpened(): Observable<T> {
         return filter {
             // Checked per event. sessionActive only changes in updateState, so it holds until the
             // next accepted gesture starts.
@@ -89,9 +89,9 @@ open class GestureRouter(
         // This records whether a widget was active at gesture start.
         sessionActive = drasaLorWidget.hasActiveWidget()
 
-        val isGridLocked = drasaLorWidget.collageProvider.isGridLocked
-        val isCopyPasteRunning = drasaLorWidget.copyPaste.isRunning()
-        val isPinWidgetBusy = drasaLorWidget.pinWidget.isBusy()
+        val isGridLocked = drasaLorWidget.collageProvider.gridWidget.getValueOrNull()?.isGridLocked ?: false
+        val isCopyPasteRunning = drasaLorWidget.copyPaste.isWidgetEnabled()
+        val isPinWidgetBusy = drasaLorWidget.pinWidget.hasSticker()
 
         isIdle = !isGridLocked &&
                 !isCopyPasteRunning &&
