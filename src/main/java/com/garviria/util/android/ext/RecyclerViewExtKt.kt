@@ -89,3 +89,12 @@ fun RecyclerView.scrollWhenPreDraw(targetPosition: Int, scale: Float? = null) {
         }
     }
 }
+
+/**
+ * Scrolls the list smoothly until the item at [index] shows. -1 (no item selected) leaves the list
+ * where it is, since a smooth scroll takes no position below 0.
+ */
+fun RecyclerView.scrollToItem(index: Int) {
+    if (index < 0) return
+    smoothScrollToPosition(index)
+}
