@@ -226,6 +226,33 @@ class AnimationBuilder constructor(
         requireNotNull(evaluator).translationY.putSample(time, value)
     }
 
+    // The forms the builtin animation definitions call: the same steps under their names.
+
+    fun setupAndBuild(fn: AnimationBuilder.() -> Unit): Evaluator = buildWith(fn)
+
+    fun andConcat(setupFunc: AnimationBuilder.() -> Unit): AnimationBuilder = branch(setupFunc)
+
+    fun configure(property: AnimatedProperty, configuration: Track.() -> Unit) =
+        configureProperty(property, configuration)
+
+    fun configure(properties: List<AnimatedProperty>, configuration: Track.() -> Unit) =
+        configureProperties(properties, configuration)
+
+    fun millisToMediaTime(millis: Int): MediaTime = milliseconds(millis)
+
+    fun time(millis: Int): MediaTime = milliseconds(millis)
+
+    fun setupInitialValues() = setInitialState()
+
+    fun addKeyframe(time: MediaTime, vararg properties: AnimatedProperty) =
+        addDefaultSamples(time, *properties)
+
+    fun addScaleKeyframe(time: MediaTime, value: Float) = addScaleSample(time, value)
+
+    fun addTranslationXKeyframe(t: MediaTime, tx: Float) = addTranslationXSample(t, tx)
+
+    fun addTranslationYKeyframe(t: MediaTime, ty: Float) = addTranslationYSample(t, ty)
+
     /**
      * defaultValue matches the defaults of setInitialState, so default samples return a property
      * to its neutral state.
@@ -245,6 +272,10 @@ class AnimationBuilder constructor(
             val translations: List<AnimatedProperty> = listOf(TranslationX, TranslationY)
             private val transformProperties: List<AnimatedProperty> =
                 listOf(Rotation, Scale, TranslationX, TranslationY)
+
+            fun translationProperties(): List<AnimatedProperty> = translations
+
+            fun transformProperties(): List<AnimatedProperty> = transformProperties
         }
 
         /**
@@ -260,3 +291,21 @@ class AnimationBuilder constructor(
             }
     }
 }
+
+/**
+ * [AnimationBuilder.setInitialState] under the parameter names the builtin animation definitions
+ * pass (alpha, scale, rotationDegree, xOffset, yOffset).
+ */
+fun AnimationBuilder.setInitialState(
+    alpha: Float = 1.0f,
+    scale: Float = 1.0f,
+    rotationDegree: Float = 0.0f,
+    xOffset: Float = 0.0f,
+    yOffset: Float = 0.0f
+) = setInitialState(
+    initialAlpha = alpha,
+    initialRotation = rotationDegree,
+    initialScale = scale,
+    initialTranslationX = xOffset,
+    initialTranslationY = yOffset
+)

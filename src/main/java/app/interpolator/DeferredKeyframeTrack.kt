@@ -55,6 +55,14 @@ class DeferredKeyframeTrack(
         }
     }
 
+    override fun getInterpolator(): Interpolator? = inner?.getInterpolator() ?: pendingInterpolator
+
+    override fun setExtrapolateStart(value: Boolean) {
+        inner?.setExtrapolateStart(value) ?: run {
+            pendingExtrapolateStart = value
+        }
+    }
+
     override fun setExtrapolateEnd(value: Boolean) {
         // setExtrapolateEnd returns Unit, so run executes only when inner is null.
         inner?.setExtrapolateEnd(value) ?: run {

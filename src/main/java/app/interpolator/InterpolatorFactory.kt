@@ -43,6 +43,12 @@ object InterpolatorFactory {
 
     fun easeOutCubic(): Interpolator = cubicBezier(0.33f, 1f, 0.68f, 1f)
 
+    fun easeOutQuad(): Interpolator = cubicBezier(0.5f, 1f, 0.89f, 1f)
+
+    /** The factory itself, for callers that write InterpolatorFactory.instance. */
+    val instance: InterpolatorFactory
+        get() = this
+
     fun easeOutQuint(): Interpolator = cubicBezier(0.61f, 1f, 0.88f, 1f)
 
     fun spring(

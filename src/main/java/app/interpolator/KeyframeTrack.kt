@@ -22,12 +22,12 @@ class KeyframeTrack(
      */
     private var sorted = false
 
-    fun getInterpolator(): Interpolator? = interpolator
+    override fun getInterpolator(): Interpolator? = interpolator
     fun isSmooth(): Boolean = smooth
     fun isExtrapolateEnd(): Boolean = extrapolateEnd
     fun isExtrapolateStart(): Boolean = extrapolateStart
 
-    fun setExtrapolateStart(value: Boolean) {
+    override fun setExtrapolateStart(value: Boolean) {
         extrapolateStart = value
     }
 

@@ -50,6 +50,10 @@ value class MediaTime(val timeInMicro: Long): Comparable<MediaTime> {
          */
         fun MilliSecond(value: Int) = MediaTime(value * 1000L)
 
+        /** [MilliSecond] as an extension, e.g. Random.nextInt(a, b).MilliSecond(). */
+        @JvmName("milliSecondOf")
+        fun Int.MilliSecond() = MediaTime(this * 1000L)
+
         fun Second(value: Int) = MediaTime(value * 1000000L)
         fun Second(value: Float) = MediaTime((value * 1000000L).toLong())
         fun Second(value: Long) = MediaTime(value * 1000000L)

@@ -23,7 +23,10 @@ enum class MediaContentType {
     /**
      * A WebP named only by its mime type, which does not tell static from animated.
      */
-    WebpUnknown;
+    WebpUnknown,
+
+    /** A video (MP4): recipe resources of video scraps carry it. */
+    Mp4;
 
     val isGif: Boolean
         get() = this == Gif
@@ -50,6 +53,9 @@ enum class MediaContentType {
         get() = this.isGif || this.isStaticImage || this.isAnimatedWebP
 
     val isEmpty: Boolean get() = false
+
+    /** True for a type that tells nothing about the content: a still image of unknown format or a WebP of unknown kind. */
+    fun isUnknown(): Boolean = this == UnknownStatic || this == WebpUnknown
 
     companion object {
         /**
