@@ -11,7 +11,7 @@ import app.anchor.createCollagesFromProject
  * the rest are dropped.
  */
 fun TemplateRepository.loadFirstCollage(selection: TemplateSelection): Maybe<TemplateCollageItem> =
-    this.load(selection.templateId, true, null)
+    this.getTemplateCollageProjectById(selection.templateId, true, null)
         .flatMapMaybe { project ->
             project.createCollagesFromProject().firstOrNull()?.let { collage ->
                 Maybe.just(TemplateCollageItem(selection, collage))

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import com.garviria.renrenex.content.template.view.TemplateSearchResultView;
+import com.garviria.renrenex.editor.templatepicker.view.HalfTemplateSearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -39,7 +42,18 @@ public final class TemplatePickerBinding implements ViewBinding {
   @NonNull
   public final RecyclerView recyclerSearching;
 
-  private TemplatePickerBinding(@NonNull ConstraintLayout rootView, @NonNull HalfTemplateFeedView halfTemplateFeed, @NonNull RecyclerView fullTemplateRecyclerView, @NonNull TemplateSearchBarView searchBar, @NonNull TemplateNoInternetBinding noInternet, @NonNull ProgressBar progressbar, @NonNull RecyclerView recyclerSearching) {
+  @NonNull
+  public final TemplateSearchResultView fullSearchResult;
+
+  @NonNull
+  public final HalfTemplateSearchView halfSearchResult;
+
+  @NonNull
+  public final Group searchResultGroup;
+
+  private TemplatePickerBinding(@NonNull ConstraintLayout rootView, @NonNull HalfTemplateFeedView halfTemplateFeed, @NonNull RecyclerView fullTemplateRecyclerView, @NonNull TemplateSearchBarView searchBar, @NonNull TemplateNoInternetBinding noInternet, @NonNull ProgressBar progressbar, @NonNull RecyclerView recyclerSearching,
+      @NonNull TemplateSearchResultView fullSearchResult, @NonNull HalfTemplateSearchView halfSearchResult,
+      @NonNull Group searchResultGroup) {
     this.rootView = rootView;
     this.halfTemplateFeed = halfTemplateFeed;
     this.fullTemplateRecyclerView = fullTemplateRecyclerView;
@@ -47,6 +61,9 @@ public final class TemplatePickerBinding implements ViewBinding {
     this.noInternet = noInternet;
     this.progressbar = progressbar;
     this.recyclerSearching = recyclerSearching;
+    this.fullSearchResult = fullSearchResult;
+    this.halfSearchResult = halfSearchResult;
+    this.searchResultGroup = searchResultGroup;
   }
 
   @Override
@@ -106,7 +123,22 @@ public final class TemplatePickerBinding implements ViewBinding {
       if (recyclerSearching == null) {
         break missingId;
       }
-      return new TemplatePickerBinding((ConstraintLayout) rootView, halfTemplateFeed, fullTemplateRecyclerView, searchBar, noInternet, progressbar, recyclerSearching);
+      id = R.id.full_search_result;
+      TemplateSearchResultView fullSearchResult = ViewBindings.findChildViewById(rootView, id);
+      if (fullSearchResult == null) {
+        break missingId;
+      }
+      id = R.id.half_search_result;
+      HalfTemplateSearchView halfSearchResult = ViewBindings.findChildViewById(rootView, id);
+      if (halfSearchResult == null) {
+        break missingId;
+      }
+      id = R.id.search_result_group;
+      Group searchResultGroup = ViewBindings.findChildViewById(rootView, id);
+      if (searchResultGroup == null) {
+        break missingId;
+      }
+      return new TemplatePickerBinding((ConstraintLayout) rootView, halfTemplateFeed, fullTemplateRecyclerView, searchBar, noInternet, progressbar, recyclerSearching, fullSearchResult, halfSearchResult, searchResultGroup);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -38,10 +38,10 @@ public final class LayoutPickerItemBinding {
    public final ConstraintLayout panel;
 
    @NonNull
-   public final AppCompatImageView thumbnail;
+   public final AppCompatImageView selectPhotoButton;
 
    @NonNull
-   public final AppCompatImageView badge;
+   public final AppCompatImageView searchPhotoButton;
 
    @NonNull
    public final View divider;
@@ -54,8 +54,8 @@ public final class LayoutPickerItemBinding {
       this.primaryList = primaryList;
       this.secondaryList = secondaryList;
       this.panel = panel;
-      this.thumbnail = thumbnail;
-      this.badge = badge;
+      this.selectPhotoButton = thumbnail;
+      this.searchPhotoButton = badge;
       this.divider = divider;
    }
 

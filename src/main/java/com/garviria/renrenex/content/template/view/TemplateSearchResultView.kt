@@ -42,9 +42,9 @@ class TemplateSearchResultView @JvmOverloads constructor(
 
     private val binding = GuidedListBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var relatedCategoryList = binding.suggestedCategories
+    private var relatedCategoryList = binding.firstList
 
-    private var templateList = binding.templateList
+    private var templateList = binding.secondList
 
     private lateinit var templateListAdapter: TemplateAdapter
 
@@ -97,7 +97,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
 
     fun scrollToTemplate(templateId: String) {
         val position = templateListAdapter.currentList.indexOfFirst {
-            it.templateModel.getId() == templateId
+            it.templateModel.id == templateId
         }
         // An id not in the current list is ignored.
         if (position == -1) {
@@ -110,19 +110,19 @@ class TemplateSearchResultView @JvmOverloads constructor(
 
         // Only search results and the template picker update this view. Other states leave the
         // previous lists in place.
-        if (data.searchState != PageState.SEARCH_RESULT &&
-            data.searchState != PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER
+        if (data.searchPageState != PageState.SEARCH_RESULT &&
+            data.searchPageState != PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER
         ) {
             return
         }
-        updateBackButton(data.searchState)
-        updateTitle(data, data.searchResults?.size ?: 0)
+        updateBackButton(data.searchPageState)
+        updateTitle(data, data.templateSearchResult?.size ?: 0)
 
-        relatedCategoryAdapter.submitList(data.relatedCategoryList)
-        templateListAdapter.submitList(data.searchResults)
-        binding.noResult.isVisible = data.searchResults.isNullOrEmpty()
+        relatedCategoryAdapter.submitList(data.relatedCategories)
+        templateListAdapter.submitList(data.templateSearchResult)
+        binding.caption.isVisible = data.templateSearchResult.isNullOrEmpty()
 
-        val hasCategories = !data.relatedCategoryList.isNullOrEmpty()
+        val hasCategories = !data.relatedCategories.isNullOrEmpty()
         // Set before updateTitleState below so a hide uses the height for the new content.
         titleOffset = if (hasCategories) {
             relatedCategoryHeight
@@ -140,7 +140,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
             hasRelatedCategories = hasCategories
             updateTitleState(newState)
         }
-        resetScrollOnPreDraw(data.searchResults?.size ?: 0)
+        resetScrollOnPreDraw(data.templateSearchResult?.size ?: 0)
 
         hasRelatedCategories = hasCategories
         invalidate()
@@ -151,12 +151,12 @@ class TemplateSearchResultView @JvmOverloads constructor(
      * here.
      */
     fun bind(config: TemplateListActions) {
-        binding.backBtn.setOnClickListener {
-            config.onBackClick()
+        binding.icon.setOnClickListener {
+            config.getOnBackClick()()
         }
 
-        relatedCategoryAdapter = CategoryAdapter(config.onCategorySelected)
-        templateListAdapter = TemplateAdapter(config.onClickTemplate, config.onLongClickTemplate)
+        relatedCategoryAdapter = CategoryAdapter(config.getOnCategorySelected())
+        templateListAdapter = TemplateAdapter(config.getOnClickTemplate(), config.getOnLongClickTemplate())
 
         relatedCategoryList.apply {
             adapter = relatedCategoryAdapter
@@ -204,7 +204,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
             // Two columns.
             layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
             addItemDecoration(LinearSpacingItemDecoration(16.dpToPx(), RecyclerView.VERTICAL))
-            setupScrollToLoadMore(10, loadMore = config.loadMore).addTo(disposables)
+            setupScrollToLoadMore(10, loadMoreAction = config.getLoadMore()).addTo(disposables)
             if (titleAutoHide) {
                 addOnScrollListener(scrollListener)
             }
@@ -236,15 +236,15 @@ class TemplateSearchResultView @JvmOverloads constructor(
 
     private fun updateBackButton(pageState: PageState) {
         val isPicker = pageState == PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER
-        binding.backBtn.isVisible = isPicker
+        binding.icon.isVisible = isPicker
     }
 
     private fun updateTitle(data: TemplateSearchControllerData, size: Int) {
-        val isPicker = data.searchState == PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER
+        val isPicker = data.searchPageState == PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER
         val singleCategory = data.singleCategoryName
 
         // The picker with a single category shows that name with no count.
-        if (isPicker && isNotNullOrEmpty(singleCategory)) {
+        if (isPicker && singleCategory.isNotNullOrEmpty()) {
             binding.label.text = singleCategory
             return
         }

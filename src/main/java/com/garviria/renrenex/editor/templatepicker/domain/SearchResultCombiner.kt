@@ -24,7 +24,7 @@ import io.reactivex.functions.Function7
  * - All other states just pass through the page state
  */
 internal object SearchResultCombiner : Function7<
-    TemplateSearchViewModel.PageState?, 
+    TemplateSearchViewModel.PageState, 
     List<String>, 
     List<String>, 
     String, 
@@ -36,7 +36,7 @@ internal object SearchResultCombiner : Function7<
     // Each call receives the latest value of all seven streams, but each state reads only the ones
     // it needs and ignores the rest.
     override fun apply(
-        pageState: TemplateSearchViewModel.PageState?,
+        pageState: TemplateSearchViewModel.PageState,
         recentSearchTerms: List<String>,
         suggestionTerms: List<String>,
         typedText: String,
@@ -45,34 +45,34 @@ internal object SearchResultCombiner : Function7<
         relatedCategories: List<TemplateCategory>
     ): TemplateSearchControllerData {
         return when (pageState) {
-            TemplateSearchViewModel.PageState.RecentSearch -> {
+            TemplateSearchViewModel.PageState.EMPTY_INPUT -> {
                 // Terms [a,b,c,d,e] become [e,d,c,b]; with fewer than four terms, all are kept and
                 // reversed.
                 TemplateSearchControllerData.forRecentSearches(
-                    terms = recentSearchTerms.takeLast(4).reversed(),
-                    categories = searchCategories
+                    recentSearchTerms = recentSearchTerms.takeLast(4).reversed(),
+                    categoryList = searchCategories
                 )
             }
             
-            TemplateSearchViewModel.PageState.Typing -> {
+            TemplateSearchViewModel.PageState.TYPING -> {
                 // The typed text goes first, then suggestions, capped at five: typing x with
                 // [a,b,c,d,e] gives [x,a,b,c,d]. Adding to a copy leaves the suggestion list
                 // unchanged.
                 TemplateSearchControllerData.forTyping(
-                    terms = suggestionTerms
+                    searchSuggestionTerms = suggestionTerms
                         .toMutableList()
                         .also { it.add(0, typedText) }
                         .take(5),
-                    categories = searchCategories
+                    categoryList = searchCategories
                 )
             }
             
-            TemplateSearchViewModel.PageState.TemplateSearchResult -> {
+            TemplateSearchViewModel.PageState.SEARCH_RESULT -> {
                 // This state uses related categories, not the search categories the other two
                 // states use.
                 TemplateSearchControllerData.forTemplateResults(
-                    results = searchResults,
-                    categories = relatedCategories
+                    templateSearchResult = searchResults,
+                    relatedCategories = relatedCategories
                 )
             }
             

@@ -13,7 +13,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
 import collage.CollageScrap
 import rxextensions.shareLatest
-import templateloader.loadFirstCollage
+import a9.loadFirstCollage
 import template.select.TemplateClickEvent
 import template.select.TemplateCollageItem
 import template.select.TemplateSelection
@@ -85,11 +85,11 @@ class TemplatePickerPresenter(
      */
     private fun findCategoryName(templateId: String): String? {
         return categoriesSubject.value?.firstOrNull { category ->
-            category.templateList.items?.any { it.templateModel.id == templateId } == true
+            category.templateList.getCurrentItems().any { it.templateModel.id == templateId } == true
         }?.id
     }
 
-    private val templateLiveData = templateRepository.getTemplateCategories()
+    private val templateLiveData = templateRepository.categoryListLiveData()
 
     fun refreshTemplates() {
         // Once the source reports nothing more, further calls do nothing.
@@ -116,7 +116,7 @@ class TemplatePickerPresenter(
         }
         selectionSubject.onNext(
             TemplateSelection(
-                categoryName = clickEvent.categoryId ?: findCategoryName(clickEvent.templateId),
+                categoryId = clickEvent.categoryId ?: findCategoryName(clickEvent.templateId),
                 templateId = clickEvent.templateId,
                 clickEvent = clickEvent
             )
@@ -131,17 +131,17 @@ class TemplatePickerPresenter(
         // Templates are rebuilt with the current VIP flag on each emission, so subscription
         // changes relabel every category.
         templateLiveData.toObservable()
-            .combineWith(userIapRepository.subscriptionChanges())
+            .combineWith(userIapRepository.subscriptionChanges)
             .map { (categoryList, isVip) ->
                 categoryList.map { category ->
                     SingleCategoryUserTemplates(
-                        title = category.name,
+                        name = category.name,
                         id = category.id,
-                        isUserVip = isVip,
+                        isVipUser = isVip,
                         templateList = category.templateList.mapItems { template ->
                             TemplateUiModel(
                                 templateModel = template,
-                                isUserVip = isVip
+                                isVipUser = isVip
                             )
                         }
                     )

@@ -6,13 +6,14 @@ import com.garviria.util.rxutil.gateBy
 import com.garviria.util.rxutil.negated
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeBy
-import com.garviria.util.rxutil.withLatestFrom
+import io.reactivex.rxkotlin.withLatestFrom
 import connectivity.NetworkState
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
 import template.select.TemplateCollageItem
+import app.templates.SingleCategoryUserTemplates
 
 /**
  * Folds the search flag, feed categories, connectivity and search page state into one
@@ -58,7 +59,7 @@ class TemplatePickerPresenter2(
      * Before start() emits a state the value is null and falls to the else branch, which defers to
      * the search widget.
      */
-    override fun isSearchMode(): Boolean =
+    fun isSearchMode(): Boolean =
         when (stateSubject.value) {
             TemplatePickerState.NoInternet, TemplatePickerState.Loading, TemplatePickerState.Feed -> false
 
@@ -71,7 +72,7 @@ class TemplatePickerPresenter2(
     }
 
     val searchCleared: Observable<Unit>
-        get() = templateSearchWidget.showCategoryObservable
+        get() = templateSearchWidget.showCategories
 
     val mergedEvents: Observable<ShowVipPopupEvent>
         get() = templateFeedWidget.vipPopupEvents.mergeWith(templateSearchWidget.analyticsEvents)
@@ -85,7 +86,7 @@ class TemplatePickerPresenter2(
         templateSearchBarWidget.start()
 
         // Seed initial values so the combined state is emitted right away
-        val categories = templateFeedWidget.categories.startWith(emptyList())
+        val categories = templateFeedWidget.categories.startWith(emptyList<SingleCategoryUserTemplates>())
         val connectivity = phoneStatusRepository.observeConnectivity()
         val searchStates = templateSearchWidget.searchStates.startWith(TemplateSearchViewModel.PageState.EMPTY_INPUT)
 
@@ -118,7 +119,7 @@ class TemplatePickerPresenter2(
         }.subscribeBy(stopSignal) { stateSubject.onNext(it) }
 
         // Forward selections made in the search content to the feed widget
-        templateSearchWidget.selectionEvents
+        templateSearchWidget.currentCategorySelections
             .subscribeBy(stopSignal) { templateFeedWidget.onTemplateSelected(it) }
 
         // A category picked from the search bar starts a search

@@ -154,7 +154,7 @@ class TemplatePickerPresenter3(
     }
 
     fun observeSearchTerm(): Observable<String> {
-        return searchTermRepository.term.toObservable()
+        return searchTermRepository.termText.toObservable()
     }
 
     fun sendSearchAction(action: SearchAction) {
@@ -174,7 +174,7 @@ class TemplatePickerPresenter3(
     }
 
     fun getSearchTerm(): String? {
-        return searchTermRepository.term.value
+        return searchTermRepository.termText.value
     }
 
     fun getSelectedTemplate(): TemplateCategory? {
@@ -235,16 +235,16 @@ class TemplatePickerPresenter3(
         // requestTemplates drops the request offline.
         sizeOptionState.onNext(Opt(selectedSizeOption))
         frameOptionState.onNext(Opt(selectedFrameOption))
-        val searchTerm = searchTermRepository.term.value
+        val searchTerm = searchTermRepository.termText.value
         // isSearch is false for a null or blank term, e.g. "  ", yet the term is still passed
         // along unchanged.
         requestTemplates(
                 PickTemplateRequest(
-                        categoryId = null,
+                        category = null,
                         isSearch = searchTerm.isNullOrBlank().not(),
                         searchTerm = searchTerm,
-                        sizeFilter = selectedSizeOption,
-                        frameOption = selectedFrameOption,
+                        canvasSizeFilter = selectedSizeOption,
+                        photoNumberFilter = selectedFrameOption,
                 )
         )
     }
@@ -293,7 +293,7 @@ class TemplatePickerPresenter3(
 
         // Templates are reloaded after the delay only when the drag bar is collapsed.
         val isCollapsed = dragBarStateSubject.value == DragState.Collapsed
-        eventSubject.onNext(TemplateLoadState.Delayed(reloadTemplates = isCollapsed))
+        eventSubject.onNext(TemplateLoadState.Delayed(shouldDelay = isCollapsed))
     }
 
     /**
@@ -323,7 +323,7 @@ class TemplatePickerPresenter3(
     fun consumePendingFrame(): Opt<FrameOption> {
         val pendingFrameOption = Opt(this.pendingFrameOption)
 
-        if (pendingFrameOption.isPresent) {
+        if (pendingFrameOption.isPresent()) {
             // Cleanup to prevent unintended consumption in future.
             this.pendingFrameOption = null
             // Reflect the cleanup to UI
@@ -350,7 +350,7 @@ class TemplatePickerPresenter3(
     // --------------------------------------------------------------------
     private fun logSearch(term: String) {
         val filterState = if (sizeOptionState.value == null && frameOptionState.value == null) "null" else "applied"
-        analytics.trackSearch("search", term, filterState)
+        analytics.searchTemplates("search", term, filterState)
     }
 
     private class PickerStateCombiner : Function3<
@@ -364,8 +364,8 @@ class TemplatePickerPresenter3(
                 frameState: Opt<FrameOption>,
                 dragState: DragState,
         ): TemplateSizeSlotOptions {
-            val hasSize = sizeState.isPresent
-            val hasFrame = frameState.isPresent
+            val hasSize = sizeState.isPresent()
+            val hasFrame = frameState.isPresent()
 
             val isExpanded = dragState == DragState.Expanded
 
@@ -374,9 +374,9 @@ class TemplatePickerPresenter3(
             val shouldShowFilterOptions = (hasSize || hasFrame) && isExpanded
 
             return TemplateSizeSlotOptions(
-                    shouldShowFilterOptions = shouldShowFilterOptions,
+                    show = shouldShowFilterOptions,
                     sizeOption = sizeState.valueOrNull,
-                    frameOption = frameState.valueOrNull
+                    numberOfSlotOption = frameState.valueOrNull
             )
         }
     }

@@ -4,7 +4,7 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.api.model.TemplateModel
-import com.garviria.renrenex.api.repo.template.CategoryTemplates
+import com.garviria.renrenex.api.repo.template.TemplateSingleCategoryData
 import com.garviria.renrenex.api.repo.template.TemplateRepository
 import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
@@ -24,7 +24,7 @@ import com.garviria.util.android.livedata.toObservable
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.combineToPair
 import com.garviria.util.rxutil.gatedBy
-import com.garviria.util.rxutil.mapOrPass
+import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.mapToUnit
 import com.garviria.util.rxutil.refreshOn
 import com.garviria.util.rxutil.subscribeIoObservable
@@ -35,7 +35,7 @@ import connectivity.NetworkState
 import presenter.Presenter
 import rxextensions.shareLatest
 import app.template.TemplateCategoryEntry
-import templateloader.loadFirstCollage
+import a9.loadFirstCollage
 import template.select.TemplateCollageItem
 import template.select.TemplateClickEvent
 import template.select.TemplateSearchQuery
@@ -95,21 +95,21 @@ class TemplatePickerPresenter4(
 
     private var disposables = CompositeDisposable()
     private lateinit var searchingQuery: LoadMoreLiveData<TemplateModel>
-    private lateinit var categoryQuery: CategoryTemplates
+    private lateinit var categoryQuery: TemplateSingleCategoryData
 
     private val loadingSubject = BehaviorSubject.createDefault(false)
 
     // Page state to restore when the category page is closed
     private var stateBeforeSearch: TemplateSearchViewModel.PageState? = null
 
-    private val vipStatus = userIapRepository.subscriptionChanges()
+    private val vipStatus = userIapRepository.subscriptionChanges
 
     /**
      * Shared so every connectivity gate uses one subscription.
      */
     private val phoneStatus = phoneStatusRepository.observeConnectivity().share()
 
-    private val searchTerms = searchTermRepository.typingTerm
+    private val searchTerms = searchTermRepository.termChanges
         .toObservable()
         .gatedBy(phoneStatus)
 
@@ -134,7 +134,7 @@ class TemplatePickerPresenter4(
     val analyticsEvents: Observable<ShowVipPopupEvent> = analyticsSubject.hide()
 
     private val hasFilters = sizeFilterSubject.combineToPair(slotNumberFilterSubject)
-        .map { (sizeFilter, slotNumberFilter) -> sizeFilter.isPresent || slotNumberFilter.isPresent }
+        .map { (sizeFilter, slotNumberFilter) -> sizeFilter.isPresent() || slotNumberFilter.isPresent() }
         .distinctUntilChanged()
 
     private val keywords = searchTermRepository.recentSearches
@@ -146,7 +146,7 @@ class TemplatePickerPresenter4(
      */
     val searchResultPairs: Observable<Pair<List<TemplateUiModel>, String>> = buildSearchItems()
         .combineToPair(selections.startWith(TemplateSelection.EMPTY))
-        .withLatestFrom(searchBarWidget.categorySelections())
+        .withLatestFrom(searchBarWidget.observeSelectedTemplate())
         .map { (itemsWithSelection, category) -> itemsWithSelection.first to (category.value?.id ?: "") }
 
     /**
@@ -163,9 +163,9 @@ class TemplatePickerPresenter4(
      * nothing here.
      */
     fun handleRequest(request: PickTemplateRequest) {
-        if (request.hasFilters) {
+        if (request.hasFilters()) {
             applySearchFilters(request.canvasSizeFilter, request.photoNumberFilter)
-        } else if (!request.hasCategory) {
+        } else if (!request.hasCategory()) {
             expandSearchBar()
         }
     }
@@ -175,7 +175,7 @@ class TemplatePickerPresenter4(
      * category is current.
      */
     private fun selectCurrentCategory() {
-        searchBarWidget.currentCategory()?.id
+        searchBarWidget.getSelectedTemplate()?.id
             ?.let { TemplateSelection(it, "") }
             ?.let { currentCategorySelectionSubject.onNext(it) }
     }
@@ -185,7 +185,7 @@ class TemplatePickerPresenter4(
         // keeps only the newest query per 50 ms window, so applySearchFilters' two consecutive
         // filter pushes run one search rather than two.
         val searchStates = Observables.combineLatest(
-            searchTermRepository.term
+            searchTermRepository.termText
                 .toObservable()
                 .startWith(""),
             sizeFilterSubject,
@@ -208,7 +208,7 @@ class TemplatePickerPresenter4(
         focusRequests
             .filter { it }
             .mapToUnit()
-            .mergeWith(searchBarWidget.searchClicks())
+            .mergeWith(searchBarWidget.observeDismiss())
             .withLatestFrom(dragBarStates)
             .filter { (_, dragState) -> dragState == DragState.Collapsed }
             .subscribe {
@@ -219,7 +219,7 @@ class TemplatePickerPresenter4(
         dragBarStates
             .filter { it == DragState.Collapsed }
             .subscribe {
-                searchBarWidget.setExpanded(false)
+                searchBarWidget.setSearchFocus(false)
             }.addTo(disposables)
 
         // Collapsing resets to empty input, except when the category page is showing, so that page
@@ -255,10 +255,10 @@ class TemplatePickerPresenter4(
         // search query is kept for cancelSearchQuery. On error an empty list is shown, and
         // doFinally clears loading on error or disposal.
         searchStates
-            .filter { it.hasCriteria }
+            .filter { it.hasCriteria() }
             .doOnNext { loadingSubject.onNext(true) }
             .gatedBy(phoneStatus)
-            .map { searchQuery -> templateSearchRepository.search(searchQuery) }
+            .map { searchQuery -> templateSearchRepository.getTemplateLiveData(searchQuery) }
             .doOnNext { searchingQuery = it }
             .flatMap { it.toObservable() }
             .doOnError {
@@ -279,16 +279,16 @@ class TemplatePickerPresenter4(
 
         // Categories chosen in the search bar and through onCategorySelected share one loading
         // path. The last query is kept for cancelCategoryQuery.
-        searchBarWidget.categorySelections()
-            .mapOrPass { it.value }
+        searchBarWidget.observeSelectedTemplate()
+            .mapNotNull { it.value }
             .mergeWith(categorySelectionSubject)
             .doOnNext {
                 loadingSubject.onNext(true)
             }
-            .map { category -> templateRepository.categoryTemplates(category.id) }
+            .map { category -> templateRepository.getCategoryTemplates(category.id) }
             .subscribeIoObservable()
             .doOnNext { categoryQuery = it }
-            .flatMap { it.templates().toObservable() }
+            .flatMap { it.singleCategoryLoadMoreLiveData.toObservable() }
             .subscribeIoObservable()
             .doFinally {
                 loadingSubject.onNext(false)
@@ -309,7 +309,7 @@ class TemplatePickerPresenter4(
             actions,
             searchTerms.startWith(""),
             searchStates,
-            searchBarWidget.categorySelections(),
+            searchBarWidget.observeSelectedTemplate(),
             focusRequests.startWith(false),
             loadingSubject,
             searchingSubject.startWith(false),
@@ -343,12 +343,12 @@ class TemplatePickerPresenter4(
             stateSubject,
             keywords.startWith(emptyList<String>()),
             keywordsSubject,
-            searchTermRepository.typingTerm.toObservable().startWith(""),
-            templateRepository.categories.toObservable(),
+            searchTermRepository.termChanges.toObservable().startWith(""),
+            templateRepository.getTemplateCategories().toObservable(),
             combineTemplatesWithVip(templatesSubject, vipStatus),
             categoriesSubject.startWith(emptyList<TemplateCategory>())
         ) { pageState, recentSearches, suggestions, typingTerm, categories, templates, searchedCategories ->
-            TemplateSearchControllerData(
+            SearchResultCombiner.apply(
                 pageState,
                 recentSearches,
                 suggestions,
@@ -365,20 +365,20 @@ class TemplatePickerPresenter4(
 
         // switchMapSingle discards suggestion results for older terms, and at most 5 bundles are
         // requested per term.
-        searchTermRepository.typingTerm.toObservable()
+        searchTermRepository.termChanges.toObservable()
             .switchMapSingle { keyword ->
-                templateSearchRepository.searchPhotoBundles(keyword, 5)
+                templateSearchRepository.suggestPhotoKeywords(keyword, 5)
                     .subscribeIoSingle()
             }
             .subscribeIoObserveIoObservable()
             .subscribe { keywordsSubject.onNext(it) }.addTo(disposables)
 
-        searchBarWidget.searchActions()
+        searchBarWidget.observeSearchAction()
             .subscribe {
                 actionSubject.onNext(it)
             }.addTo(disposables)
 
-        searchBarWidget.cancelClicks()
+        searchBarWidget.observeClearSearch()
             .subscribe {
                 emptyInputSubject.onNext(Unit)
             }.addTo(disposables)
@@ -410,7 +410,7 @@ class TemplatePickerPresenter4(
      */
     fun cancelCategoryQuery() {
         if (::categoryQuery.isInitialized) {
-            categoryQuery.templates().loadMore()
+            categoryQuery.singleCategoryLoadMoreLiveData.loadMore()
         }
     }
 
@@ -424,7 +424,7 @@ class TemplatePickerPresenter4(
 
     fun onKeywordSubmitted(keyword: String) {
         // Empty keywords and the current term are ignored so the same search isn't resubmitted.
-        if (keyword != searchTermRepository.term.text && keyword.isNotEmpty()) {
+        if (keyword != searchTermRepository.termText.value && keyword.isNotEmpty()) {
             searchTermRepository.submitTerm(keyword)
         }
     }
@@ -436,12 +436,12 @@ class TemplatePickerPresenter4(
     fun handleQueryRequest(request: TemplateSearchQuery) {
         request.searchTerm
             ?.let {
-                if (it != searchTermRepository.term.text) {
+                if (it != searchTermRepository.termText.value) {
                     searchTermRepository.submitTerm(it)
                 }
             }
 
-        val filter = request.numberOfPhoto ?: searchBarWidget.slotNumberFilter().value
+        val filter = request.numberOfPhoto ?: searchBarWidget.frameOptionState.value?.value
         applySearchFilters(request.size, filter)
     }
 
@@ -461,7 +461,7 @@ class TemplatePickerPresenter4(
         searchingSubject.onNext(false)
         categoriesSubject.onNext(emptyList())
         loadingSubject.onNext(false)
-        searchBarWidget.reset()
+        searchBarWidget.resetSelection()
         searchTermRepository.clearTerm()
         actionSubject.onNext(TemplateSearchViewModel.SearchAction.Initial)
     }
@@ -494,7 +494,7 @@ class TemplatePickerPresenter4(
                 else -> {}
             }
             stateBeforeSearch = null
-            searchBarWidget.selectCategory(null)
+            searchBarWidget.setSelection(null)
         } else if ((newState == SHOW_CATEGORY_FOR_TEMPLATE_PICKER) && (stateSubject.value != SHOW_CATEGORY_FOR_TEMPLATE_PICKER)) {
             stateBeforeSearch = stateSubject.value
         }
@@ -512,7 +512,7 @@ class TemplatePickerPresenter4(
                 return true
             }
             SHOW_CATEGORY_FOR_TEMPLATE_PICKER -> {
-                when (searchBarWidget.currentEntry() ?: return false) {
+                when (searchBarWidget.getSelectedCategory() ?: return false) {
                     TemplateCategoryEntry.CATEGORY_LIST -> {
                         showCategorySubject.onNext(Unit)
                         emptyInputSubject.onNext(Unit)
@@ -528,7 +528,7 @@ class TemplatePickerPresenter4(
                     // action instead of empty input.
                     TemplateCategoryEntry.SEARCH -> {
                         showCategorySubject.onNext(Unit)
-                        searchBarWidget.selectCategory(null)
+                        searchBarWidget.setSelection(null)
                         actionSubject.onNext(TemplateSearchViewModel.SearchAction.Initial)
                         return true
                     }
@@ -542,14 +542,14 @@ class TemplatePickerPresenter4(
 
     // Drops a query when the search bar already has a slot number filter, pushing that filter instead
     private fun Observable<TemplateSearchQuery>.applyQueryRequest(): Observable<TemplateSearchQuery> {
-        return mapOrPass { request ->
-            if (!request.hasCriteria) return@mapOrPass request
+        return mapNotNull { request ->
+            if (!request.hasCriteria()) return@mapNotNull request
 
-            if (request.numberOfPhoto != null) return@mapOrPass request
+            if (request.numberOfPhoto != null) return@mapNotNull request
 
-            val frame = searchBarWidget.slotNumberFilter()
+            val frame = searchBarWidget.frameOptionState.value ?: Opt()
 
-            if (frame.isPresent) {
+            if (frame.isPresent()) {
                 slotNumberFilterSubject.onNext(frame)
                 null
             } else {
@@ -580,7 +580,7 @@ class TemplatePickerPresenter4(
     }
 
     private fun expandSearchBar() {
-        searchBarWidget.setExpanded(true)
+        searchBarWidget.setSearchFocus(true)
     }
 
     /**
@@ -615,7 +615,7 @@ class TemplatePickerPresenter4(
         )
     }
 
-    override fun onBackPressed() = handleBackPress()
+    fun onBackPressed() = handleBackPress()
 
     val isShowingCategory: Boolean
         get() = stateSubject.value == SHOW_CATEGORY_FOR_TEMPLATE_PICKER
@@ -627,7 +627,7 @@ class TemplatePickerPresenter4(
         get() = stateSubject.hide()
 
     fun onSearchTermChanged(term: String) {
-        searchTermRepository.addRecentSearch(term)
+        searchTermRepository.submitTerm(term)
     }
 
     companion object {
@@ -648,7 +648,7 @@ class TemplatePickerPresenter4(
             val state = if (shouldShowCategory(searchAction, selectingCategory)) {
                 SHOW_CATEGORY_FOR_TEMPLATE_PICKER to false
             } else {
-                TemplateSearchViewModel.reduce(
+                TemplateSearchViewModel.resolveState(
                     searchAction,
                     typingSearchTerm,
                     sizeFilter,

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import template.select.TemplateClickEvent
@@ -88,7 +88,7 @@ class HalfTemplateFeedView(
 
     private fun sanitizeCategory(category: SingleCategoryUserTemplates): SingleCategoryUserTemplates {
         return category.copy(
-            displayName = category.displayName
+            name = category.displayName
                 .replace(nonTextRegex, "")
                 .replace(zeroWidthRegex, "")
                 .trim()
@@ -133,7 +133,7 @@ class HalfTemplateFeedView(
         val widget = tryGetWidget() ?: return
         val glide = Glide.with(context)
         // startWith gives the adapter an empty selection before the presenter emits its first one.
-        val selections = widget.selections.startWith(TemplateSelection.empty)
+        val selections = widget.selections.startWith(TemplateSelection.EMPTY)
 
         adapter = TemplateCategoryAdapter(
             glide,
@@ -265,8 +265,8 @@ class HalfTemplateFeedView(
         if (!isSelectedTabSame) {
             analytics.openTemplateCategory(
                 type = "regular category",
-                name = categories[pos].displayName.removeEmojis(),
-                location = "half picker",
+                template_category = categories[pos].displayName.removeEmojis(),
+                from = "half picker",
             )
         }
     }
@@ -289,7 +289,7 @@ class HalfTemplateFeedView(
             }
 
         widget.filterSelections
-            .mapBy { it.categoryId }
+            .mapBy { it.categoryId.orEmpty() }
             .subscribeUntilDestroyed(destroySubject) { categoryId ->
                 setCategoryTab(categoryId)
             }
@@ -330,9 +330,8 @@ class HalfTemplateFeedView(
     @Suppress("LeakingThis")
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private val destroySubject = CompletableSubject.create()
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import com.bumptech.glide.Glide
 import template.select.TemplateClickEvent
 import com.garviria.renrenex.content.template.view.CategoryTemplateAdapter
@@ -92,7 +92,7 @@ class HalfTemplateSearchView(
     fun showTemplates(categoryName: String?, templates: List<TemplateUiModel>) {
         // A null or empty name clears the title and hides its container. GONE also removes the
         // space it took up.
-        if (isNotNullOrEmpty(categoryName)) {
+        if (categoryName.isNotNullOrEmpty()) {
             binding.categoryTitle.text = categoryName
             binding.titleContainer.visibility = View.VISIBLE
         } else {

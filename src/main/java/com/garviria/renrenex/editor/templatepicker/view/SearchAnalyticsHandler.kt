@@ -29,9 +29,9 @@ internal class SearchAnalyticsHandler(
             // Missing values are sent as the literal string "null". For example, a frame option
             // with slotNumber 4 and no size filter sends slots "4" and size "null".
             searchBar.analytics.applyTemplateFilter(
-                slots = frameOption?.slotNumber?.toString() ?: "null",
+                photos = frameOption?.slotCount?.toString() ?: "null",
                 size = sizeFilter?.name ?: "null",
-                searchTerm = searchBar.widget?.searchTerm ?: "null"
+                term = searchBar.widget?.getSearchTerm() ?: "null"
             )
         }
 

@@ -73,8 +73,8 @@ class TemplateFeedController(
 
         // Asks the presenter for the next category page once scrolling comes within 10 items of
         // the end. The disposable is cleared in release().
-        recyclerView.setupScrollToLoadMore(itemsAheadToLoad = 10) {
-            templateFeedWidget.loadMoreCategory()
+        recyclerView.setupScrollToLoadMore(minInvisibleThresholdToLoad = 10) {
+            templateFeedWidget.refreshTemplates()
         }.addTo(disposables)
 
         templateFeedWidget.categories
@@ -87,7 +87,7 @@ class TemplateFeedController(
             }
 
         templateFeedWidget.filterSelections
-            .mapToCategoryId { it.categoryId }
+            .mapToCategoryId { it.categoryId.orEmpty() }
             .subscribeUntil(destroySubject) { scrollToCategory(it) }
 
         halfFeedView.bind(templateFeedWidget)
@@ -96,16 +96,16 @@ class TemplateFeedController(
     private fun setupAdapter(widget: TemplatePickerPresenter) {
         val requestManager = Glide.with(context)
         // startWith gives the adapter an empty selection to render before the presenter emits one.
-        val templateSelections = widget.selections.startWith(TemplateSelection.empty)
+        val templateSelections = widget.selections.startWith(TemplateSelection.EMPTY)
 
         val adapter = TemplateCategoryListAdapter(
             requestManager,
             destroySubject,
             this,
             ::onTemplateClicked,
-            onCategoryClicked = ::handleCategoryClick,
-            selections = templateSelections,
-            filterSelections = widget.filterSelections
+            onSeeAllClicked = ::handleCategoryClick,
+            selectedTemplateObservable = templateSelections,
+            scrollToTemplateEventObservable = widget.filterSelections
         )
         this.adapter = adapter
 
@@ -114,7 +114,7 @@ class TemplateFeedController(
         recyclerView.addItemDecoration(
             GridSpacingItemDecoration(
                 spanCount = 2,
-                spacingPx = dpToPx(10),
+                spacing = 10.dpToPx(),
                 includeEdge = true
             )
         )
@@ -126,7 +126,7 @@ class TemplateFeedController(
         recyclerView.visibility = View.GONE
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private fun applyLastSelectedTemplate() {
         val currentUserTemplate = feedWidget ?: return

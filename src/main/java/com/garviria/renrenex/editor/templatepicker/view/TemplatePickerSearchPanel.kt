@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.OnModelClickListener
-import com.airbnb.epoxy.o_2
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
 import com.garviria.renrenex.content.store.view.search.SearchTermModel
+import com.garviria.renrenex.content.store.view.search.addModelsChangedListener
 import com.garviria.renrenex.content.store.view.search.template.CategoryItemModel
 import com.garviria.renrenex.content.store.view.search.template.CategoryViewHolder
 import com.garviria.renrenex.content.store.view.search.template.TemplateSearchControllerData
@@ -26,7 +26,7 @@ import com.garviria.util.removeEmojis
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.widget.view.dragbar.DragState
-import databinding.BaseWidget
+import databinding.TemplatePickerBinding
 import ui.fade.ViewFader
 import io.reactivex.subjects.CompletableSubject
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
@@ -37,7 +37,7 @@ import strings.CtaStrings
 
 class TemplatePickerSearchPanel(
     private val context: Context,
-    private val binding: BaseWidget
+    private val binding: TemplatePickerBinding
 ) {
 
     private val recyclerView = binding.recyclerSearching
@@ -53,18 +53,18 @@ class TemplatePickerSearchPanel(
         // findActivity()!! throws unless the binding's root view resolves to an Activity, so the
         // panel must be built from an Activity-hosted view.
         controller = TemplateSearchViewController(
-            resourcerManager = ElroDor.from(binding.root.findActivity()!!),
-            searchCallback = createSearchListener(),
-            onSearchTerm = createModelSelectListener(),
-            onSearchCategoryClick = createTemplateClickListener(),
-            onGoToCategory = createCategoryListener(),
-            onClick = this::onTemplateClicked,
-            hintHeader = resources.getString(CtaStrings.hint),
-            emptyHeader = resources.getString(CtaStrings.no_search_results),
-            errorHeader = resources.getString(CtaStrings.connection_loss_error_message),
+            resourcerManager = ElroDor.forActivity(binding.root.findActivity()!!),
+            searchTermListener = createSearchListener(),
+            clearSearchTermListener = createModelSelectListener(),
+            searchCategoryListener = createTemplateClickListener(),
+            relatedCategoryClickListener = createCategoryListener(),
+            templateClickListener = this::onTemplateClicked,
+            searchResultTitle = resources.getString(CtaStrings.hint),
+            recentSearchesTitle = resources.getString(CtaStrings.no_search_results),
+            searchCategoriesTitle = resources.getString(CtaStrings.connection_loss_error_message),
         ).apply {
             // Scroll back to the top when the sequence of view types changes
-            o_2().b(this) { prev, next ->
+            addModelsChangedListener { prev, next ->
                 // Collapses consecutive models of the same class into a single class name
                 fun List<EpoxyModel<*>>.getViewTypeNames(): List<String> {
                     // Holds at most one name, the class of the last kept model, so only runs of
@@ -85,7 +85,7 @@ class TemplatePickerSearchPanel(
                 // Appending more items of the same classes leaves the collapsed list unchanged, so
                 // paging does not jump the list back to the top.
                 if (prev.getViewTypeNames() != next.getViewTypeNames()) {
-                    binding.recyclerSearching.o1(0)
+                    binding.recyclerSearching.scrollToPosition(0)
                 }
             }
         }
@@ -119,7 +119,7 @@ class TemplatePickerSearchPanel(
         OnModelClickListener<CategoryItemModel, CategoryViewHolder> =
         OnModelClickListener { model, _, _, _ ->
             val category = model.category ?: return@OnModelClickListener
-            widget?.searchBar?.apply {
+            widget?.searchBarWidget?.apply {
                 setSelection(TemplateCategorySelection(category, TemplateCategoryEntry.SEARCH))
                 setSearchFocus(false)
             }
@@ -129,22 +129,22 @@ class TemplatePickerSearchPanel(
         widget?.apply {
             // Emojis are stripped before the keyword is submitted. The search action is applied
             // before the keyword, and focus is cleared last.
-            val searchTerm = removeEmojis(term)
+            val searchTerm = term.removeEmojis()
 
             onSearchAction(TemplateSearchViewModel.SearchAction.ApplySearch)
             onKeywordSubmitted(searchTerm)
-            searchBar.setSearchFocus(false)
+            searchBarWidget.setSearchFocus(false)
         }
     }
 
     private fun showFullSearchResults() {
-        widget?.currentSelection?.let {
+        widget?.getCurrentSelection()?.let {
             binding.fullSearchResult.scrollToTemplate(it.templateId)
         }
     }
 
     private fun showHalfSearchResults() {
-        widget?.currentSelection?.let {
+        widget?.getCurrentSelection()?.let {
             binding.halfSearchResult.scrollToTemplate(it.templateId)
         }
     }
@@ -155,11 +155,11 @@ class TemplatePickerSearchPanel(
 
     private fun bindWidgetActions(widget: TemplatePickerPresenter4) {
         val actions = TemplateListActions(
-            onCategoryClick = { this.widget?.onCategorySelected(it) },
-            onTemplateSelected = this::onTemplateClicked,
-            onTemplateLongClick = {},
-            onBackPressed = { widget.handleBackPress() },
-            cancelLoading = {
+            onCategorySelected = { this.widget?.onCategorySelected(it) },
+            onClickTemplate = this::onTemplateClicked,
+            onLongClickTemplate = {},
+            onBackClick = { widget.handleBackPress() },
+            loadMore = {
                 when (widget.isShowingCategory) {
                     // Which query is cancelled depends on whether a category is showing.
                     true -> widget.cancelCategoryQuery()
@@ -167,9 +167,7 @@ class TemplatePickerSearchPanel(
                 }
             }
         )
-        binding.fullSearchResult.setActions(actions)
-        // Dragging is turned off, but the panel can still collapse from expanded.
-        binding.fullSearchResult.setDragEnabled(enabled = false, canCollapseFromExpanded = true)
+        binding.fullSearchResult.bind(actions)
     }
 
     fun bind(widget: TemplatePickerPresenter4) {
@@ -182,9 +180,9 @@ class TemplatePickerSearchPanel(
             .subscribeUntil(disposeSignal) { pair ->
                 val (templates, searchTerm) = pair
 
-                val data = TemplateSearchControllerData.create(templates, emptyList(), searchTerm)
+                val data = TemplateSearchControllerData.forTemplateResults(templates, emptyList(), searchTerm)
 
-                binding.fullSearchResult.setSearchData(data)
+                binding.fullSearchResult.updateData(data)
                 binding.halfSearchResult.showTemplates(searchTerm, templates)
             }
 
@@ -231,12 +229,12 @@ class TemplatePickerSearchPanel(
 
         when {
             dragBarState == DragState.FullPicker -> {
-                fadeIn(binding.fullSearchResult)
-                fadeOut(binding.halfSearchResult)
+                binding.fullSearchResult.fadeIn()
+                binding.halfSearchResult.fadeOut()
             }
             dragBarState == DragState.Rest -> {
-                fadeOut(binding.fullSearchResult)
-                fadeIn(binding.halfSearchResult)
+                binding.fullSearchResult.fadeOut()
+                binding.halfSearchResult.fadeIn()
             }
 
             dragBarState == DragState.Dismissed -> {

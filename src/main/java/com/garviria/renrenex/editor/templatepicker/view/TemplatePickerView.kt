@@ -47,9 +47,9 @@ class TemplatePickerView(
         templatePickerWidget = widget as TemplatePickerPresenter2
         val customWidget = templatePickerWidget ?: return
 
-        binding.searchBar.bind(customWidget.searchBarWidget)
-        templateFeedView.bind(customWidget.feedWidget)
-        templateSearchView.bind(customWidget.searchWidget)
+        binding.searchBar.bind(customWidget.templateSearchBarWidget)
+        templateFeedView.bind(customWidget.templateFeedWidget)
+        templateSearchView.bind(customWidget.templateSearchWidget)
 
         bindPickerState(customWidget)
     }
@@ -64,22 +64,22 @@ class TemplatePickerView(
             .subscribe { (pickerState, dragState) ->
                 logDebugWithTag("pickerState $pickerState, ${dragState::class.simpleName}", "TemplatePickerView")
 
-                binding.searchBar.isVisible = pickerState.isSearchBarShown
-                binding.noInternet.root.isVisible = pickerState.isNoInternet
-                binding.progressbar.isVisible = pickerState.isLoading
-                binding.recyclerSearching.isVisible = pickerState.isSearchSuggestionsShown
+                binding.searchBar.isVisible = pickerState.showSearchBar
+                binding.noInternet.root.isVisible = pickerState.showNoInternet
+                binding.progressbar.isVisible = pickerState.showLoading
+                binding.recyclerSearching.isVisible = pickerState.showSearchSuggestions
 
                 binding.searchBar.updateState(pickerState)
 
                 // The drag state reaches the feed only while the feed is shown. Otherwise both
                 // feed views are hidden.
-                if (pickerState.isFeed) {
+                if (pickerState.showFeed) {
                     templateFeedView.applyDragBarState(dragState)
                 } else {
                     templateFeedView.hide()
                 }
 
-                if (pickerState.isSearchResultShown) {
+                if (pickerState.showSearchResult) {
                     templateSearchView.onDragBarStateChanged(dragState)
                 } else {
                     templateSearchView.hideSearchResults()
@@ -95,8 +95,8 @@ class TemplatePickerView(
             pickerStateSubject.onNext(value)
             // The widgets receive the drag state only after bind(). Values set before that only
             // reach the subject.
-            templatePickerWidget?.searchWidget?.setDragBarState(value)
-            templatePickerWidget?.searchBarWidget?.setDragBarState(value)
+            templatePickerWidget?.templateSearchWidget?.setDragBarState(value)
+            templatePickerWidget?.templateSearchBarWidget?.setDragBarState(value)
         }
 
     override fun release() {

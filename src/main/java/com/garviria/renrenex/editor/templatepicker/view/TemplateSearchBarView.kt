@@ -49,7 +49,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
         /* parent = */ this,
         /* attachToParent = */ true
     )
-    private val analytics: AnalyticsEvents = ServiceLocator.get()
+    internal val analytics: AnalyticsEvents = ServiceLocator.get()
     private val inputTextHeightChangedSignal = BehaviorRelay.createDefault(Unit)
 
     private var isSearchBarVisible: Boolean = false
@@ -71,10 +71,10 @@ class TemplateSearchBarView @JvmOverloads constructor(
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
-    private val onTemplateSelected: (SizeFilter?, FrameOption?) -> Unit = SearchAnalyticsHandler(this)
-    private val onItemSelected: (TemplateCategory) -> Unit = CategoryListSelectionHandler(this)
+    private val onTemplateSelected: (SizeFilter?, FrameOption?) -> Unit = SearchAnalyticsHandler(this)::onSearchResult
+    private val onItemSelected: (TemplateCategory) -> Unit = CategoryListSelectionHandler(this)::onCategorySelected
 
     init {
         initClickListeners()
@@ -90,7 +90,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
             // only the fake search bar is shown.
             it.recycle()
         }
-        lifecycleRegistry.o(Lifecycle.State.CREATED)
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
     }
 
     private fun clearSearchText() {
@@ -120,7 +120,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
 
     private fun initClickListeners() {
         binding.fakeSearchBarContainer.setOnClickListener {
-            widget?.requestTemplates(PickTemplateRequest.empty)
+            widget?.requestTemplates(PickTemplateRequest.EMPTY)
         }
         binding.categoryButton.setOnClickListener {
             analytics.tapTemplateCategories()
@@ -147,20 +147,20 @@ class TemplateSearchBarView @JvmOverloads constructor(
 
     private fun setupUserInteraction(widget: TemplatePickerPresenter3) {
         binding.searchEditText.setupSearchInput(
-            onFocusChanged = { view, hasFocus ->
+            onFocusChangedListener = { view, hasFocus ->
                 if (hasFocus && binding.searchBarContainer.isVisible) {
                     widget.setSearchFocus(true)
-                    KeyboardVisibility.showKeyboard(view)
+                    KeyboardVisibility.showIme(view)
                 } else {
                     widget.setSearchFocus(false)
-                    KeyboardVisibility.hideKeyboard(view)
+                    KeyboardVisibility.hideIme(view)
                 }
             },
-            onSearchTextChanged = { text ->
+            onTextChanged = { text ->
                 widget.setSearchText(text)
                 inputTextHeightChangedSignal.accept(Unit)
             },
-            onSearchRemoteAction = {
+            onSearch = {
                 val handled = widget.applyPendingSearch()
                 if (handled) {
                     // Clearing focus fires onFocusChanged with false, which hides the keyboard and
@@ -238,7 +238,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
         combineLatest(widget.sizeOptionState, widget.frameOptionState)
             .observeMainObservable()
             .subscribeAndAddTo(destroySubject) { (sizeOption, frameOption) ->
-                binding.filterButton.isSelected = sizeOption.isPresent || frameOption.isPresent
+                binding.filterButton.isSelected = sizeOption.isPresent() || frameOption.isPresent()
             }
 
         widget.observeEvents()
@@ -263,10 +263,10 @@ class TemplateSearchBarView @JvmOverloads constructor(
                         val presenter = this.widget ?: return@subscribeAndAddTo
                         TemplateDialogs.showCategories(
                             context = this.context,
-                            it.categories,
-                            onItemSelected = onItemSelected,
-                            currentCategory = presenter.currentCategory,
-                            localDestroySubject = destroySubject
+                            it.templateCategoryList.filterNotNull(),
+                            onDismissListener = onItemSelected,
+                            phoneStatusRepository = presenter.phoneStatusRepository,
+                            lifeCycle = destroySubject
                         )
                     }
 
@@ -285,7 +285,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
 
         setupUserInteraction(widget)
 
-        lifecycleRegistry.o(Lifecycle.State.STARTED)
+        lifecycleRegistry.currentState = Lifecycle.State.STARTED
     }
 
     /**
@@ -295,13 +295,13 @@ class TemplateSearchBarView @JvmOverloads constructor(
     fun unbind() {
         widget = null
         destroySubject.onComplete()
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED)
+        lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
     fun updateState(state: TemplatePickerState) {
-        isSearchBarVisible = state.isSearchTextEnabled
-        binding.searchBar.isVisible = state.isSearchTextEnabled
-        binding.fakeSearchBarContainer.isVisible = !state.isSearchTextEnabled
+        isSearchBarVisible = state.searchTextEnabled
+        binding.searchBar.isVisible = state.searchTextEnabled
+        binding.fakeSearchBarContainer.isVisible = !state.searchTextEnabled
 
         // While Searching, only search-bar visibility changes. The icons and buttons keep their
         // previous visibility.

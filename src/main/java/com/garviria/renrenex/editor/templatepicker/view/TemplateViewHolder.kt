@@ -68,7 +68,7 @@ class TemplateViewHolder(
 
         // Highlight is recomputed whenever either the template list or the selected template
         // changes.
-        templateLiveData = combineLatest(category.templateList, selectedTemplateIdObservable.toLiveData())
+        templateLiveData = category.templateList.combineLatest(selectedTemplateIdObservable.toLiveData())
             .map { (templates, template) -> templates.withHighlight(template.templateId) }
             .also { it.observe(lifeCycleOwner, templatesObserver) }
 
@@ -124,13 +124,13 @@ class TemplateViewHolder(
         )
 
         recyclerView.addItemDecoration(
-            LinearSpacingItemDecoration(16.dpToPx, 0)
+            LinearSpacingItemDecoration(16.dpToPx(), 0)
         )
 
         recyclerView.setupScrollToLoadMore(
-            threshold = 30,
-            lifecycleUntil = lifecycleCompletable,
-            onLoadMore = {
+            minInvisibleThresholdToLoad = 30,
+            lifecycle = lifecycleCompletable,
+            loadMoreAction = {
                 category?.templateList?.loadMore()
             }
         )
