@@ -175,6 +175,12 @@ class JalvoRioEffectGenerator(
     }
 
     companion object {
+        /**
+         * The mask as [generate] works on it: scaled to 1024 pixels on its longest side, so a
+         * cache key built from it matches what the generator receives.
+         */
+        fun prepareMask(maskBitmap: Bitmap): Bitmap = scaleDown(maskBitmap)
+
         fun scaleDown(bitmap: Bitmap): Bitmap {
             // Returns the same instance when the longest side is already 1024. Smaller bitmaps are
             // scaled up, not kept.

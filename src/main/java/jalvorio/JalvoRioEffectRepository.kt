@@ -15,13 +15,13 @@ import effects.JalvoRioEffectGenerator
 
 import masking.MaskPathFactory
 
-import cache.Cache
-import cache.CachedValue
-import cache.CachedValueBuilder
-import cache.Fetcher
-import cache.Validator
+import org.mobilenativefoundation.store.store5.MemoryPolicy
+import org.mobilenativefoundation.store.store5.Store
+import org.mobilenativefoundation.store.store5.StoreBuilder
+import org.mobilenativefoundation.store.store5.Fetcher
+import org.mobilenativefoundation.store.store5.Validator
 
-import cacheext.get
+import org.mobilenativefoundation.store.store5.impl.extensions.get
 
 import java.io.File
 import java.io.FileInputStream
@@ -38,9 +38,9 @@ internal class JalvoRioEffectRepository(
 ) {
     private val tag: String = checkTag("JalvoRioEffectRepository")
 
-    private val store: CachedValue<CyvoZoKey, Bitmap> by lazy {
-        CachedValueBuilder.of(createFetcher())
-            .cache(createMemoryCache()) // Disable memory cache
+    private val store: Store<CyvoZoKey, Bitmap> by lazy {
+        StoreBuilder.from(createFetcher())
+            .cachePolicy(createMemoryCache()) // Disable memory cache
             .validator(createValidator())
             .build()
     }
@@ -73,12 +73,12 @@ internal class JalvoRioEffectRepository(
         }
     }
 
-    private fun createMemoryCache(): Cache<CyvoZoKey, Bitmap> = Cache.builder<CyvoZoKey, Bitmap>().maxSize(0).build()
+    private fun createMemoryCache(): MemoryPolicy<CyvoZoKey, Bitmap> = MemoryPolicy.builder<CyvoZoKey, Bitmap>().setMaxSize(0).build()
 
     /**
      * Only bitmaps that are not recycled count as valid, since applyEffect must copy the result.
      */
-    private fun createValidator(): Validator<Bitmap> = Validator.of { field -> !field.isRecycled() }
+    private fun createValidator(): Validator<Bitmap> = Validator.by { field -> !field.isRecycled() }
 
     companion object {}
 
@@ -129,7 +129,7 @@ internal class JalvoRioEffectRepository(
             }
         } catch (e: Exception) {
             // Any read or decode failure falls back to rendering instead of failing the request.
-            logError(tag, "Failed to read disk cache (${key.hashCode()})", e)
+            logError(tag, msg = "Failed to read disk cache (${key.hashCode()})", t = e)
             null
         }
     }
@@ -164,7 +164,7 @@ internal class JalvoRioEffectRepository(
                 logDebug(tag, msg = "Write disk cache in ${timeGapMs}ms (${key.hashCode()})")
             }
         } catch (e: Exception) {
-            logError(tag, "Failed to write disk cache (${key.hashCode()})", e)
+            logError(tag, msg = "Failed to write disk cache (${key.hashCode()})", t = e)
         } finally {
             writingKeys.remove(key.hashCode())
         }

@@ -52,6 +52,10 @@ public class BackgroundItemViewModel extends BackgroundColorModel implements Gen
         return this;
     }
 
+    public BackgroundPickerItem getBundleItem() {
+        return super.getColorItem();
+    }
+
     public BackgroundItemViewModel setChecked(boolean selected) {
         onMutation();
         super.setSelected(selected);

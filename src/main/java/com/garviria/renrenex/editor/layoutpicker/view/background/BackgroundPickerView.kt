@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import background.BackgroundBundle
 import background.BackgroundPickerItem
 import app.click.DebouncedModelClickListener
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import collage.CollageScrap
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDimens
 import com.garviria.renrenex.editor.pickers.BackgroundPicker
@@ -110,7 +110,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
 
                 // This is -1 when the selected id is not in the current list, and scrollToIndex
                 // ignores that.
-                val bundleIndex = widget.bundleListSubject.value
+                val bundleIndex = widget.bundleListSubject.value!!
                     .indexOfFirst { it.bundleId == selectingBundleId }
 
                 scrollToIndex(bundleIndex)
@@ -137,7 +137,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
             }
     }
 
-    override fun onSelectionConfirmed() {
+    fun onSelectionConfirmed() {
         widget?.doneSubject?.onSuccess(Unit)
     }
 
@@ -153,7 +153,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         destroySignal.onComplete()
     }
 
-    override fun getSpacingChanges(): Observable<Int> = itemSpacing.asObservable()
+    fun getSpacingChanges(): Observable<Int> = itemSpacing.asObservable()
 
     private fun bindVip(
         picker: BackgroundPicker
@@ -161,7 +161,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         // The flag is seeded from the current value so the very first build already includes or
         // omits the VIP tile.
         bundleController.apply {
-            this.enableVip = picker.loadingSubject.value
+            this.enableVip = picker.loadingSubject.value == true
         }
 
         // distinctUntilChanged triggers a rebuild only when the flag actually flips.
@@ -180,8 +180,8 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         if (index < 0 || selectedIndex == index) return
 
         selectedIndex = index
-        binding.secondaryList.B1()
-        binding.secondaryList.layoutManager?.J1(index)
+        binding.secondaryList.stopScroll()
+        binding.secondaryList.layoutManager?.scrollToPosition(index)
     }
 
     private fun setBackgroundData(
@@ -203,13 +203,13 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
             }
 
         val SecondaryOnClickListener =
-            DebouncedModelClickListener<BackgroundBundleViewModel, BackgroundBundleModel.Holder>(600L) { model, _, _, index ->
-                widget?.pickBundle(model.backgroundBundle)
+            DebouncedModelClickListener<BackgroundBundleViewModel, BackgroundBundleModel.BackgroundBundleHolder>(600L) { model, _, _, index ->
+                widget?.pickBundle(model.bundle)
 
                 // Only downloaded bundles scroll the list after a tap.
-                if (model.backgroundBundle.isDownloaded) {
+                if (model.bundle.isDownloaded) {
                     val secondaryList = binding.secondaryList
-                    secondaryList.doOnPreDraw { secondaryList.w1(index) }
+                    secondaryList.doOnPreDraw { secondaryList.smoothScrollToPosition(index) }
                 }
             }
 
@@ -227,7 +227,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
 
         // Both controllers share one manager, and it is tied to destroySignal so it ends in
         // unbind.
-        val resourcerManager = ElroDor.createResourcerManager(destroySignal)
+        val resourcerManager = ElroDor.forCompletable(destroySignal)
 
         backgroundController =
             BackgroundEpoxyControllerNew(
@@ -248,14 +248,14 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
             layoutManager = backgroundLayoutManager
             adapter = backgroundController.adapter
 
-            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx, 0))
+            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx(), 0))
         }
 
         binding.secondaryList.apply {
             layoutManager = bundleLayoutManager
             adapter = bundleController.adapter
 
-            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx, 0))
+            addItemDecoration(LinearSpacingItemDecoration(8.dpToPx(), 0))
         }
 
         // Near the end of the secondary list (threshold 30), the widget cache is cleared. The

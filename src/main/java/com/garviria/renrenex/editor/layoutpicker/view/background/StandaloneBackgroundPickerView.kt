@@ -73,7 +73,7 @@ class StandaloneBackgroundPickerView @JvmOverloads constructor(
             }
     }
 
-    override fun confirm() {
+    fun confirm() {
         // Does nothing when no picker is attached.
         pickerWidget?.doneSubject?.onSuccess(Unit)
     }

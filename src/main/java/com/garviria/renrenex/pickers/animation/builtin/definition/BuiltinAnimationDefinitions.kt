@@ -107,14 +107,14 @@ object BuiltinAnimationDefinitions {
         val xOffset = when (direction) {
             Direction.Vertically ->
                 // 根據 photo 所在位置，決定要從上方還是下方滑入
-                if (scrap.position.point.y <= context.halfHeight) {
+                if (scrap.positioning.point.y <= context.halfHeight) {
                     CBPointF(0f, -distanceRatio * context.height)
                 } else {
                     CBPointF(0f, distanceRatio * context.height)
                 }
             Direction.Horizontally ->
                 // 根據 photo 所在位置，決定要從左方還是右方滑入
-                if (scrap.position.point.x <= context.halfWidth) {
+                if (scrap.positioning.point.x <= context.halfWidth) {
                     CBPointF(-distanceRatio * context.width, 0f)
                 } else {
                     CBPointF(distanceRatio * context.width, 0f)
@@ -157,7 +157,7 @@ object BuiltinAnimationDefinitions {
         scrapModel: BaseScrapModel,
         context: AnimationEvaluatorFactory.Context
     ): AnimationEvaluator {
-        val cbPointF = scrapModel.position.point
+        val cbPointF = scrapModel.positioning.point
         val (px, py) = cbPointF
 
 
@@ -198,7 +198,7 @@ object BuiltinAnimationDefinitions {
         val baseAmount = 20f
         val amount = params.parseDirectionKind(InOutDirection.Outward) == InOutDirection.Outward
         // A scrap exactly at the horizontal midline counts as left.
-        val toLeft = scrapModel.position.point.x <= context.halfWidth
+        val toLeft = scrapModel.positioning.point.x <= context.halfWidth
         // The start is +20° when outward and on the left, or inward and on the right, and -20°
         // otherwise. The rotation then returns to 0 over 500 ms.
         val rotationDegree = if (amount == toLeft) baseAmount else -baseAmount
@@ -343,12 +343,12 @@ object BuiltinAnimationDefinitions {
         val direction = params.parseDirection(Direction.BottomUp)
 
         // photo 的 width / height
-        val photoRatio = scrapModel.frame
+        val photoRatio = scrapModel.scaledSize
         val halfPhotoHeight = photoRatio.height / 2f
         val halfPhotoWidth = photoRatio.width / 2f
 
         // photo 中心點座標
-        val photoCenterPoint = scrapModel.position.point
+        val photoCenterPoint = scrapModel.positioning.point
 
         val xOffset = when (direction) {
             // Top case: -(y + h/2) puts the scrap's bottom edge at 0. With y 300 and h 200 the
@@ -415,7 +415,7 @@ object BuiltinAnimationDefinitions {
         val startingRotation = (-3.1415927f).toDegree()
 
         // photo 中心點座標
-        val photoCenterPoint = scrapModel.position.point
+        val photoCenterPoint = scrapModel.positioning.point
 
         // Together with the line below, the start puts the center four times as far from the
         // canvas center, on the same side. With halfWidth 500 and x 600: -100 + (-100 × -4) = 300,

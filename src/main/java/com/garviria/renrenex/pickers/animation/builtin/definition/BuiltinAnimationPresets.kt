@@ -3,13 +3,12 @@ package com.garviria.renrenex.pickers.animation.builtin.definition
 import app.animation3.AnimationBuilder
 import app.animation3.AnimationBuilder.AnimatedProperty
 import app.interpolator.InterpolatorFactory
-import util.randomlyNegate
+import app.util.randomlyNegate
 import com.garviria.common.MediaTime
 import com.garviria.common.MediaTime.Companion.MilliSecond
 import com.garviria.renrenex.animation.evaluator.AnimationEvaluator
 import com.garviria.renrenex.pickers.animation.builtin.factory.AnimationEvaluatorFactory
 import com.garviria.renrenex.pickers.animation.util.scaleToContext
-import tuples.PairFactory
 import kotlin.random.Random
 
 /**
@@ -138,9 +137,9 @@ object BuiltinAnimationPresets {
 
         // The final (0, 0) entry brings the target back to rest before the loop repeats.
         val delta = listOf(
-            PairFactory.create(amplitude, 0f),
-            PairFactory.create(0f, amplitude),
-            PairFactory.create(0f, 0f)
+            amplitude to 0f,
+            0f to amplitude,
+            0f to 0f
         )
 
         return AnimationBuilder().setupAndBuild {

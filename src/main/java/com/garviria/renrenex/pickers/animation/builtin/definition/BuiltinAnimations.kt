@@ -10,7 +10,7 @@ import com.garviria.renrenex.pickers.animation.util.parseDirection
 import com.garviria.renrenex.pickers.animation.util.parseInOutDirection
 import com.garviria.renrenex.pickers.animation.util.parseRotationDirection
 import com.garviria.renrenex.pickers.animation.util.parseVerticalDirection
-import com.google.gson.k_2
+import com.google.gson.JsonElement
 import app.animation.Direction
 import app.animation.InOutDirection
 import app.animation.RotationDirection
@@ -43,7 +43,7 @@ object BuiltinAnimations {
     fun slideIn(
         scrap: BaseScrapModel,
         context: AnimationEvaluatorFactory.Context,
-        params: Map<String, k_2>?
+        params: Map<String, JsonElement>?
     ): Evaluator {
         val direction = parseDirection(params, Direction.Horizontally)
 
@@ -55,12 +55,12 @@ object BuiltinAnimations {
             Direction.TopDown, Direction.LeftRight -> distance
             Direction.RightLeft, Direction.BottomUp -> -distance
             // A point exactly at the half line takes the negative sign, as in flyIn and tilt.
-            Direction.Vertically -> if (scrap.widthRatio.point.y <= context.halfHeight) {
+            Direction.Vertically -> if (scrap.positioning.point.y <= context.halfHeight) {
                 -distance
             } else {
                 distance
             }
-            Direction.Horizontally -> if (scrap.widthRatio.point.x <= context.halfWidth) {
+            Direction.Horizontally -> if (scrap.positioning.point.x <= context.halfWidth) {
                 -distance
             } else {
                 distance
@@ -95,10 +95,10 @@ object BuiltinAnimations {
     fun flyIn(
         scrap: BaseScrapModel,
         context: AnimationEvaluatorFactory.Context,
-        params: Map<String, k_2>?
+        params: Map<String, JsonElement>?
     ): Evaluator {
         val direction = parseDirection(params, Direction.BottomUp)
-        val bound: CBRectF = scrap.boundingBox
+        val bound: CBRectF = scrap.boundingRectF
         val halfHeight = bound.height / 2F
         val halfWidth = bound.width / 2F
 
@@ -110,12 +110,12 @@ object BuiltinAnimations {
             Direction.LeftRight -> context.width + halfWidth
             Direction.RightLeft -> -halfWidth
             Direction.BottomUp -> -halfHeight
-            Direction.Vertically -> if (scrap.widthRatio.point.y <= context.halfHeight) {
+            Direction.Vertically -> if (scrap.positioning.point.y <= context.halfHeight) {
                 -halfHeight
             } else {
                 context.height + halfHeight
             }
-            Direction.Horizontally -> if (scrap.widthRatio.point.x <= context.halfWidth) {
+            Direction.Horizontally -> if (scrap.positioning.point.x <= context.halfWidth) {
                 -halfWidth
             } else {
                 context.width + halfWidth
@@ -130,7 +130,7 @@ object BuiltinAnimations {
                 // The target is an absolute position, so the scrap's current x is subtracted to
                 // get a translation. For example, with canvas width 1000, scrap width 200 and
                 // LeftRight direction, x=300 gives target 1100 and offset 800.
-                val offset = target - scrap.widthRatio.point.x
+                val offset = target - scrap.positioning.point.x
                 configure(AnimatedProperty.TranslationX) {
                     addKeyframe(endTime, offset)
                     setInterpolator(interpolator)
@@ -138,7 +138,7 @@ object BuiltinAnimations {
             } else {
                 // With canvas height 1600 and scrap height 400, TopDown gives target 1800. A scrap
                 // at y=500 then gets an offset of 1300.
-                val offset = target - scrap.widthRatio.point.y
+                val offset = target - scrap.positioning.point.y
                 configure(AnimatedProperty.TranslationY) {
                     addKeyframe(endTime, offset)
                     setInterpolator(interpolator)
@@ -161,12 +161,12 @@ object BuiltinAnimations {
     fun tilt(
         scrap: BaseScrapModel,
         context: AnimationEvaluatorFactory.Context,
-        params: Map<String, k_2>?
+        params: Map<String, JsonElement>?
     ): Evaluator {
         val outward = InOutDirection.Outward
         val isOutward = parseInOutDirection(params, outward) == outward
         // A scrap centred exactly on the half line counts as the left half.
-        val isLeft = scrap.widthRatio.point.x <= context.halfWidth
+        val isLeft = scrap.positioning.point.x <= context.halfWidth
         // Outward tilts toward the scrap's own side and inward tilts the other way. For example,
         // outward with the scrap in the right half gives 20, and outward in the left half gives
         // -20.
@@ -183,7 +183,7 @@ object BuiltinAnimations {
         }
     }
 
-    fun rotate(params: Map<String, k_2>?): Evaluator {
+    fun rotate(params: Map<String, JsonElement>?): Evaluator {
         val clockwise = RotationDirection.Clockwise
         // Any direction other than Clockwise, including a parsed counterclockwise value, rotates
         // by -20.
@@ -200,7 +200,7 @@ object BuiltinAnimations {
         }
     }
 
-    fun zoom(params: Map<String, k_2>?): Evaluator {
+    fun zoom(params: Map<String, JsonElement>?): Evaluator {
         // Only an explicit Down shrinks to 0.7. The default and every other value enlarge to 1.3.
         val scale = if (parseVerticalDirection(params, VerticalDirection.Up) == VerticalDirection.Down) 0.7F else 1.3F
 

@@ -12,7 +12,7 @@ import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.pickers.animation.builtin.definition.BuiltinAnimationDefinitions
 import com.garviria.renrenex.pickers.animation.builtin.definition.BuiltinAnimationPresets
 import com.garviria.renrenex.pickers.animation.builtin.definition.BuiltinAnimations
-import tuple.Triple
+import kotlin.Triple
 
 object AnimationEvaluatorFactory {
     private fun createEvaluator(
@@ -28,13 +28,13 @@ object AnimationEvaluatorFactory {
 
             // STILL is checked before fromKey and returns the shared ValueEvaluator.DEFAULT
             // instance.
-            if (animationSpec.identifier == STILL.key) {
+            if (animationSpec.id == STILL.key) {
                 return ValueEvaluator.DEFAULT
             }
 
             // Gives null when fromKey gives null or the kind is NONE. Only some definitions take
             // the scrap, context or params; the others ignore them.
-            return AnimationKind.fromKey(animationSpec.identifier)?.let {
+            return AnimationKind.fromKey(animationSpec.id)?.let {
                 when (it) {
                     NONE -> null
                     STILL -> ValueEvaluator()
@@ -56,13 +56,13 @@ object AnimationEvaluatorFactory {
                     ROTATE_HOLD -> BuiltinAnimationPresets.createWobble()
                     FLOAT -> BuiltinAnimationPresets.createBounce(context)
                     DISAPPEAR -> BuiltinAnimations.fadeOut()
-                    FADE_OUT -> BuiltinAnimations.slowFade()
+                    FADE_OUT -> BuiltinAnimations.fade()
                     FADE_OUT_DIRECTION -> BuiltinAnimations.slideIn(scrap, context, params)
-                    MOVE_OUT -> BuiltinAnimations.slideOut(scrap, context, params)
-                    SCALE_OUT -> BuiltinAnimations.pulse(params)
-                    ROTATE_OUT -> BuiltinAnimations.spin(params)
-                    ROTATE_OUT_CENTER -> BuiltinAnimations.tiltIn(scrap, context, params)
-                    POP_OUT -> BuiltinAnimations.scaleIn()
+                    MOVE_OUT -> BuiltinAnimations.flyIn(scrap, context, params)
+                    SCALE_OUT -> BuiltinAnimations.zoom(params)
+                    ROTATE_OUT -> BuiltinAnimations.rotate(params)
+                    ROTATE_OUT_CENTER -> BuiltinAnimations.tilt(scrap, context, params)
+                    POP_OUT -> BuiltinAnimations.shrink()
                 }
             }
         } else {
@@ -78,7 +78,7 @@ object AnimationEvaluatorFactory {
     fun createEvaluators(scrap: BaseScrapModel, context: Context): Triple<Evaluator?, Evaluator?, Evaluator?>? {
         val layerAnimation =
             context.pageAnimation.findLayerAnimation(
-                scrapId = scrap.id,
+                id = scrap.id,
                 scrapType = ScrapType.fromScrap(scrap),
             ) ?: return null
 

@@ -17,7 +17,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
-import com.garviria.renrenex.pickers.animation.builtin.factory.ScrapGroupSorting.ScrapGroupInfoForSort
+import com.garviria.renrenex.pickers.animation.builtin.factory.ScrapComparator.ScrapGroupInfoForSort
 import com.garviria.renrenex.pickers.animation.util.getMediaDuration
 import com.garviria.renrenex.pickers.animation.util.scrapIndicesWithoutInAnimation
 import com.garviria.renrenex.pickers.animation.util.scrapIndicesWithoutOutAnimation
@@ -56,9 +56,9 @@ object LayerAnimationFactory {
         val layerIdsGroups = pageAnimation.getLayerIdGroups(collage.scraps)
         val scrapIndexByLayerId = pageAnimation.indexByLayerId(collage.scraps)
         val needProcessIndices = if (isEntry) {
-            scrapIndicesWithoutInAnimation(pageAnimation, collage.scraps)
+            pageAnimation.scrapIndicesWithoutInAnimation(collage.scraps)
         } else {
-            scrapIndicesWithoutOutAnimation(pageAnimation, collage.scraps)
+            pageAnimation.scrapIndicesWithoutOutAnimation(collage.scraps)
         }
 
         // Layers with their own valid animation whose index is in needProcessIndices are ordered alone
@@ -66,9 +66,9 @@ object LayerAnimationFactory {
             val scrapType = ScrapType.fromScrap(it)
             val animation = pageAnimation.findLayerAnimation(it.id, scrapType)
             val hasInAnimation = if (isEntry) {
-                animation?.entry?.isValid == true
+                animation?.entry?.isValid() == true
             } else {
-                animation?.exit?.isValid == true
+                animation?.exit?.isValid() == true
             }
             if (hasInAnimation &&
                 needProcessIndices.contains(scrapIndexByLayerId[it.id])
@@ -88,7 +88,7 @@ object LayerAnimationFactory {
                 return@mapIndexed null
             }
             val frames = layerIds
-                .mapNotNull { scrapsMap[it.removePrefix("layer_id:")]?.bound }
+                .mapNotNull { scrapsMap[it.removePrefix("layer_id:")]?.boundingRectF }
                 .takeIf { it.isNotEmpty() }
                 ?: return@mapIndexed null
             // This is the union bounding box of the group's scraps.
@@ -101,37 +101,37 @@ object LayerAnimationFactory {
             // The group sorts by the lowest z among its members.
             val z = layerIds
                 .mapNotNull { scrapsMap[it] }
-                .minOf { it.frame.z }
+                .minOf { it.z }
             ScrapGroupInfoForSort(
-                originalIndex = index,
+                groupIndex = index,
                 ids = layerIds,
-                frame = frame,
-                z = z,
+                groupBound = frame,
+                minZ = z,
             )
         }
             ?.filterNotNull()
             .orEmpty()
             .toMutableList()
         for (i in 0..<collage.scraps.count()) {
-            val id = collage.scraps[i].id
+            val id = collage.scraps.elementAt(i).id
             // Scraps already covered by a kept group, or ordered alone, are skipped. Every other
             // scrap becomes a one-element group.
             if (id in indicesNongrouped) continue
             if (id in layerIdsNeedProcessAlone) continue
             // add as single element group
             val info = ScrapGroupInfoForSort(
-                originalIndex = layerIdsGroups?.count() ?: 0,
+                groupIndex = layerIdsGroups?.count() ?: 0,
                 ids = listOf(id),
-                frame = scrapsMap[id]!!.bound,
-                z = scrapsMap[id]!!.frame.z,
+                groupBound = scrapsMap[id]!!.boundingRectF,
+                minZ = scrapsMap[id]!!.z,
             )
             listForSort.add(info)
         }
 
         listForSort.sortWith(
-            ScrapComparators.createComparator(
-                sortPriority = pageAnimation.sequence?.sortPriority,
-                canvasSize = CBPointF(
+            createComparator(
+                attributeOrder = pageAnimation.sequence?.sortPriority,
+                collageCenter = CBPointF(
                     x = collage.width / 2f,
                     y = collage.height / 2f
                 )
@@ -181,13 +181,13 @@ object LayerAnimationFactory {
     ): Map<String, LayerAnimationInfo> {
         val completable = CompletableSubject.create()
         try {
-            val manager = ElroDor.managerFor(completable)
+            val manager = ElroDor.forCompletable(completable)
                 .withBackupPath(collage.id.toString())
                 .withStrategies(
-                    errorStrategy = LoadStrategy.LoadBackupWhenFailed
+                    loadStrategy = LoadStrategy.LoadBackupWhenFailed
                 )
             val layerAnimationInfoSingles = mutableListOf<Single<Pair<String, LayerAnimationInfo>>>()
-            val layerAnimationContext = AnimationEvaluatorFactory.Context2(
+            val layerAnimationContext = AnimationEvaluatorFactory.Context(
                 collage = collage,
                 pageAnimation = pageAnimation,
             )
@@ -195,7 +195,7 @@ object LayerAnimationFactory {
                 // fromCallable defers evaluator creation until subscription. Opt wraps the result
                 // because an RxJava Single cannot emit null.
                 val evaluatorSingle = Single.fromCallable {
-                    Opt(AnimationEvaluatorFactory.createEvaluator(scrap, layerAnimationContext))
+                    Opt(AnimationEvaluatorFactory.createEvaluators(scrap, layerAnimationContext))
                 }
                 val durationSingle = loadMediaDuration(scrap, allowBlocking, manager)
                 val scrapToPairMapper = LayerEvaluatorPairFactory(scrap)
@@ -224,8 +224,7 @@ object LayerAnimationFactory {
     ) = if (allowBlocking) {
         // In debug or internal builds, a non-network failure propagates and fails the whole
         // context. Otherwise it falls back to defaultDuration.
-        getMediaDuration(
-            scrap,
+        scrap.getMediaDuration(
             resourcerManager,
             defaultDuration
         )
@@ -436,7 +435,7 @@ object LayerAnimationFactory {
                 entryElementEvaluator = it.value?.first,
                 duringElementEvaluator = it.value?.second,
                 exitElementEvaluator = it.value?.third,
-                totalDuration = duration,
+                mediaDuration = duration,
             )
         }
 
