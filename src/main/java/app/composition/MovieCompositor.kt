@@ -25,7 +25,6 @@ import app.video.decode.BaseCompositor
 import app.video.decode.VideoDecoder
 import app.video.presentationTime
 import com.android.grafika.FailToConfigureException
-import com.android.grafika.gles.c_2
 import com.garviria.common.MediaTime
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.util.ServiceLocator
@@ -133,7 +132,7 @@ class MovieCompositor(
         val textureHandle = imageTextureProgram.generateTexture()
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle)
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
-        c_2.a_5.a("texImage2D")
+        media.player.gles.core.GlUtils.checkGlError("texImage2D")
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
 
         // The bitmap is unusable after recycle, so callers pass true only when they no longer need
@@ -171,7 +170,7 @@ class MovieCompositor(
                     videoTextureProgram
                 }
                 is Renderable.ImageRenderable -> {
-                    if (renderable.isEdgeSmoothEnabled) {
+                    if (renderable.edgeSmoothEnabled) {
                         imageTextureProgram
                     } else {
                         backgroundProgram
@@ -188,15 +187,15 @@ class MovieCompositor(
                 else -> null
             }
             if (program is MaskedTextureProgram) {
-                program.renderWithMask(currentTime, renderable, textureId, mask)
+                program.renderWithMask(currentTime.timeInMicro, renderable, textureId, mask)
             } else {
-                program?.render(currentTime, renderable, textureId)
+                program?.render(currentTime.timeInMicro, renderable, textureId)
             }
             program?.draw()
 
             // The loop keeps iterating the list captured at its start. The removal only affects
             // later frames, so the image is drawn exactly once.
-            if (renderable is Renderable.ImageRenderable && renderable.isSelfRemovalAfterRendered) {
+            if (renderable is Renderable.ImageRenderable && renderable.selfRemovalAfterRendered) {
                 renderables = renderables - renderable
             }
         }
@@ -239,14 +238,12 @@ class MovieCompositor(
                     for ((vr, info) in videoInfoMap) {
                         val decoder = decoders.getEntry(vr)!!.item2
                         val name = "video${decoder.name}"
-                        putAll(
-                            "${name}_start" to vr.startTime.timeInMilli,
-                            "${name}_end" to vr.endTime?.timeInMilli,
-                            "${name}_mute" to vr.mute,
-                        )
-                        putAll(
-                            "${name}_videoTrackInfo" to info.videoTrack.toString(),
-                            "${name}_audioTrackInfo" to info.audioTrack.toString()
+                        put("${name}_start", vr.startTime.timeInMilli)
+                        put("${name}_end", vr.endTime?.timeInMilli)
+                        put("${name}_mute", vr.mute)
+                        setAll(
+                            "${name}_videoTrackInfo" to info.videoTrackInfo.toString(),
+                            "${name}_audioTrackInfo" to info.audioTrackInfo.toString()
                         )
                     }
                 }
@@ -256,17 +253,17 @@ class MovieCompositor(
 
             try {
                 addSection("decoder_capability") {
-                    for ((vr, decoder) in decoders.entries) {
+                    for ((vr, decoder) in decoders.getEntries()) {
                         val name = "codec${decoder.name}-cap"
                         val info = videoInfoMap[vr] ?: continue
-                        val mimeType = info.videoTrack.mimeType
+                        val mimeType = info.videoTrackInfo.mime
                         put("${name}_mime", mimeType)
 
                         // A temporary codec is created only to describe its capabilities and is
                         // released right after.
                         val codec = MediaCodec.createDecoderByType(mimeType)
-                        for ((k, v) in CodecInspector.describeCodec(codec, info.videoTrack.mimeType,
-                            decoder.loopMode)) {
+                        for ((k, v) in codec.describeCodec(info.videoTrackInfo.mime,
+                            info.width)) {
                             put("${name}_$k", v)
                         }
                         codec.release()
@@ -290,7 +287,7 @@ class MovieCompositor(
      * video renderables this is always true and frames are rendered back to back.
      */
     private fun allDecodersCaughtUp() =
-        decoders.secondItems.all {
+        decoders.getSecondItems().all {
             !it.isAlive || isWithinLookahead(decoderCompositionTime(it))
         }
 
@@ -307,7 +304,7 @@ class MovieCompositor(
     private fun logFrameStart() {
         val logMessage = buildString {
             append("Start to encode new frame on ${currentTime.timeInMilli} ms")
-            for (decoder in decoders.secondItems) {
+            for (decoder in decoders.getSecondItems()) {
                 val timeString =
                     "\n[Decoder ${decoder.name}] at ${decoder.lastPresentationTimeUs.timeInMilli} ms"
                 append(timeString)
@@ -324,15 +321,15 @@ class MovieCompositor(
     private fun setupTextures() {
         inputSurface.makeCurrent()
         videoTextureProgram = MaskedTextureProgram(
-            compositionConfig.width, compositionConfig.height,
+            compositionConfig.width.toFloat(), compositionConfig.height.toFloat(),
             TextureTarget.GL_TEXTURE_EXTERNAL_OES
         )
         imageTextureProgram = MaskedTextureProgram(
-            compositionConfig.width, compositionConfig.height,
+            compositionConfig.width.toFloat(), compositionConfig.height.toFloat(),
             TextureTarget.GL_TEXTURE_2D
         )
         backgroundProgram = TextureProgram(
-            compositionConfig.width, compositionConfig.height,
+            compositionConfig.width.toFloat(), compositionConfig.height.toFloat(),
             TextureTarget.GL_TEXTURE_2D
         )
 
@@ -340,14 +337,14 @@ class MovieCompositor(
 
             if (renderable.mask != null) {
                 val texture =
-                    uploadBitmap(renderable.mask.bitmap, renderable.mask.recycleAfterBind)
+                    uploadBitmap(renderable.mask.getBitmap(), renderable.mask.recycleAfterBind)
                 decoderTextures[renderable] =
                     MaskTexture(texture, TextureTarget.GL_TEXTURE_2D, renderable.mask)
             }
 
             val textureId = when (renderable) {
                 is Renderable.ImageRenderable -> {
-                    uploadBitmap(renderable.bitmap, renderable.recycleAfterBind)
+                    uploadBitmap(renderable.getBitmap(), renderable.recycleAfterBind)
                 }
                 is Renderable.FrameSequenceRenderable -> {
                     // Left empty here and filled on each frame in renderFrame.
@@ -549,7 +546,7 @@ class MovieCompositor(
     }
 
     private fun releaseDecoders() {
-        for (decoder in decoders.secondItems) {
+        for (decoder in decoders.getSecondItems()) {
             decoder.requestStop()
         }
     }
@@ -576,6 +573,9 @@ class MovieCompositor(
         renderables = renderables.map { (it as? Renderable.VideoRenderable)?.normalized() ?: it }
     }
 
+    /** Two or more audible videos can't share the one audio track, so each one's normal form is silent. */
+    private fun Renderable.VideoRenderable.normalized() = mutedCopy()
+
     private fun deleteTempFiles() {
         for (file in tempFiles) {
             file.delete()
@@ -591,7 +591,7 @@ class MovieCompositor(
 
                 // Rotation defaults to 0 when the track format has no rotation key.
                 val rotation = tryOrNull {
-                    info.videoTrack.format.getInteger(MediaFormat.KEY_ROTATION)
+                    info.videoTrackInfo.mediaFormat.getInteger(MediaFormat.KEY_ROTATION)
                 } ?: 0
 
                 // The size bucket is the larger dimension, so 1920x1080 reports "1920".
@@ -602,7 +602,7 @@ class MovieCompositor(
                     export_video_width = info.width.toString(),
                     export_video_height = info.height.toString(),
                     export_video_fps = info.frameRate.toString(),
-                    export_video_codec = info.videoTrack.mimeType,
+                    export_video_codec = info.videoTrackInfo.mime,
                     export_video_rotation = rotation.toString(),
                     export_video_source_video_length = info.duration.timeInSecondInt.toString(),
                     export_video_clip_length = (rn.endTimeOf() - rn.startTime).timeInSecondInt.toString()
@@ -629,7 +629,7 @@ class MovieCompositor(
 
             val videoRenderables = renderables.filterIsInstance<Renderable.VideoRenderable>()
             videoInfoMap =
-                videoRenderables.map { it to VideoInfoReader.read(it.videoFile).blockingGet()!! }
+                videoRenderables.map { it to VideoInfoReader.loadVideoInfo(it.videoFile).blockingGet()!! }
                     .toMap()
 
             // A value of -1 means using the highest frame rate among the source videos. With no
@@ -649,11 +649,11 @@ class MovieCompositor(
 
             // Audio comes from the first unmuted video only. It is null when every video is muted
             // or none has an audio track.
-            val audioFormat = videoInfoMap.entries.firstOrNull { !it.key.mute }?.value?.audioTrack?.format
+            val audioFormat = videoInfoMap.entries.firstOrNull { !it.key.mute }?.value?.audioTrackInfo?.mediaFormat
 
             logProperties {
                 addSection("video_encoder_config") {
-                    putAll(
+                    setAll(
                         "mime_type" to compositionConfig.videoMimeType,
                         "width" to compositionConfig.width,
                         "height" to compositionConfig.height,

@@ -20,7 +20,7 @@ sealed class Renderable(
     val rotation: Float,
     val borderColor: Int,
     val borderWidth: Float,
-    val mask: MaskTexture?,
+    val mask: ImageRenderable?,
     private val animator: Animator2?,
     private val alpha: Float,
     val edgeSmoothEnabled: Boolean = true
@@ -38,7 +38,7 @@ sealed class Renderable(
                           val loop: Boolean = true,
                           borderColor: Int = 0,
                           borderWidth: Float = 0f,
-                          mask: MaskTexture? = null,
+                          mask: ImageRenderable? = null,
                           animator: Animator2? = null,
                           alpha: Float = 1f) : Renderable(x, y, width, height, rotation, borderColor, borderWidth, mask, animator, alpha) {
 
@@ -58,7 +58,7 @@ sealed class Renderable(
                           val recycleAfterBind: Boolean = false,
                           borderColor: Int = 0,
                           borderWidth: Float = 0f,
-                          mask: MaskTexture? = null,
+                          mask: ImageRenderable? = null,
                           animator: Animator2? = null,
                           alpha: Float = 1f,
                           edgeSmoothEnabled: Boolean = true,
@@ -86,7 +86,7 @@ sealed class Renderable(
                                   val source: (frame: Long) -> Bitmap?,
                                   borderColor: Int = 0,
                                   borderWidth: Float = 0f,
-                                  mask: MaskTexture? = null,
+                                  mask: ImageRenderable? = null,
                                   animator: Animator2? = null,
                                   alpha: Float = 1f) : Renderable(x, y, width, height, rotation, borderColor, borderWidth, mask, animator, alpha)
 

@@ -1,7 +1,8 @@
 // The back end's stand-in: a small HTTP server on loopback (127.0.0.1, an ephemeral port) that
 // answers the endpoints of the app's Retrofit interfaces (http/ApiEndpoints.kt: api host and
 // content host, paths under /api/) from the data files in stubs/server/data, and keeps what the
-// app uploads (assets, collage backups, consents, devices, notification reads) in memory.
+// app uploads (assets, collage backups, shared collages, consents, devices, notification reads) in
+// memory. POST collages/verify checks a collage structure (size, scraps) and says what is wrong.
 //
 //   BackendServer server = BackendServer.start();          // data from stubs/server/data
 //   server.applyTo(prefs);  // pref_target_pc_authority / pref_target_pc_content_authority
@@ -67,6 +68,7 @@ public final class BackendServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();          // uploads by key
     private final Map<String, JsonObject> assets = new ConcurrentHashMap<>();     // by asset name
     private final Map<String, Map<String, JsonObject>> backups = new ConcurrentHashMap<>(); // user -> id -> backup
+    private final Map<String, JsonObject> sharedCollages = new ConcurrentHashMap<>();  // collages shared, by id
     private final List<JsonObject> notifications = new CopyOnWriteArrayList<>();
     private final Set<String> openedNotifications = ConcurrentHashMap.newKeySet();
     private final List<JsonElement> consents = new CopyOnWriteArrayList<>();
@@ -154,6 +156,11 @@ public final class BackendServer {
 
     public Set<String> devices() {
         return Collections.unmodifiableSet(devices);
+    }
+
+    /** The collages shared with POST collages, by id: caption, image_url, struct. */
+    public Map<String, JsonObject> sharedCollages() {
+        return Collections.unmodifiableMap(sharedCollages);
     }
 
     public static void main(String[] args) throws Exception {
@@ -562,6 +569,8 @@ public final class BackendServer {
                 o.add("suggestions", data);
                 return json(o);
             }
+            case "POST collages": return shareCollage(r);
+            case "POST collages/verify": return verifyCollage(r);
             case "POST search/selections": {
                 searchSelections.add(r.json());
                 return NO_CONTENT;
@@ -856,6 +865,110 @@ public final class BackendServer {
             return content.getBytes(StandardCharsets.ISO_8859_1);
         }
         return null;
+    }
+
+    /** The parts of a multipart/form-data body, by their name. */
+    private static Map<String, byte[]> multipartParts(Request r) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = r.ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) return parts;
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String(r.body, StandardCharsets.ISO_8859_1);
+        Pattern name = Pattern.compile("name=\"([^\"]*)\"");
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            Matcher m = name.matcher(part.substring(0, headerEnd));
+            if (!m.find()) continue;
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            parts.put(m.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
+    // ---- shared collages
+
+    /**
+     * POST collages (multipart: cb_access_token, caption, image, struct): keeps the image and the
+     * structure, answers {"collage": {"id", "url"}} with the address the image is served at.
+     */
+    private Reply shareCollage(Request r) {
+        Map<String, byte[]> parts = multipartParts(r);
+        byte[] token = parts.get("cb_access_token");
+        if (token == null || token.length == 0) return status(401, "cb_access_token is required");
+        byte[] image = parts.get("image");
+        if (image == null || image.length == 0) return status(422, "the image part is missing");
+        byte[] struct = parts.get("struct");
+        if (struct == null) return status(422, "the struct part is missing");
+        List<String> problems = collageProblems(new String(struct, StandardCharsets.UTF_8));
+        if (!problems.isEmpty()) return status(422, String.join("; ", problems));
+        String id = String.valueOf(ids.incrementAndGet());
+        String imageKey = "collages/" + id + ".jpg";
+        files.put(imageKey, image);
+        files.put("collages/" + id + ".json", struct);
+        byte[] caption = parts.get("caption");
+        JsonObject shared = new JsonObject();
+        shared.addProperty("id", id);
+        shared.addProperty("caption", caption == null ? "" : new String(caption, StandardCharsets.UTF_8));
+        shared.addProperty("image_url", base + "files/" + imageKey);
+        shared.addProperty("struct", new String(struct, StandardCharsets.UTF_8));
+        sharedCollages.put(id, shared);
+        JsonObject link = new JsonObject();
+        link.addProperty("id", id);
+        link.addProperty("url", base + "files/" + imageKey);
+        JsonObject o = new JsonObject();
+        o.add("collage", link);
+        return json(o);
+    }
+
+    /** POST collages/verify (a collage structure as JSON): 200 with its summary, or 422 with what is wrong. */
+    private Reply verifyCollage(Request r) {
+        String text = new String(r.body, StandardCharsets.UTF_8);
+        List<String> problems = collageProblems(text);
+        if (!problems.isEmpty()) return status(422, String.join("; ", problems));
+        JsonObject c = collageBody(JsonParser.parseString(text).getAsJsonObject());
+        JsonObject o = new JsonObject();
+        o.addProperty("valid", true);
+        o.addProperty("width", l(c, "width"));
+        o.addProperty("height", l(c, "height"));
+        o.addProperty("scraps", arr(c, "scraps").size());
+        return json(o);
+    }
+
+    /** The collage of a structure: itself (JsonCollage), or the "json" of a CollageRoot ({"collage": {"id", "json"}}). */
+    private static JsonObject collageBody(JsonObject o) {
+        JsonElement root = o.get("collage");
+        if (root != null && root.isJsonObject() && root.getAsJsonObject().get("json") instanceof JsonObject) {
+            return root.getAsJsonObject().getAsJsonObject("json");
+        }
+        return o;
+    }
+
+    /** What keeps a collage structure (JsonCollage: width, height, scraps) from being usable. */
+    private List<String> collageProblems(String text) {
+        List<String> problems = new ArrayList<>();
+        JsonElement e;
+        try {
+            e = JsonParser.parseString(text);
+        } catch (RuntimeException ex) {
+            problems.add("not JSON: " + ex.getMessage());
+            return problems;
+        }
+        if (!e.isJsonObject()) {
+            problems.add("not a JSON object");
+            return problems;
+        }
+        JsonObject c = collageBody(e.getAsJsonObject());
+        for (String k : new String[] {"width", "height"}) {
+            JsonElement v = c.get(k);
+            if (v == null || !v.isJsonPrimitive() || !v.getAsJsonPrimitive().isNumber() || v.getAsDouble() <= 0) {
+                problems.add(k + " must be a positive number");
+            }
+        }
+        JsonElement scraps = c.get("scraps");
+        if (scraps != null && !scraps.isJsonNull() && !scraps.isJsonArray()) problems.add("scraps must be an array");
+        return problems;
     }
 
     // ---- users and notifications

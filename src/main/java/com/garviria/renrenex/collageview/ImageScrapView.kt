@@ -278,7 +278,7 @@ internal class ImageScrapView(
 
     private fun refreshIfReady() {
         // Refreshes only when layout is pending or both bitmap and scratch are present.
-        if (this.scrapWidget.isNeedsLayout || (bitmap != null && scratch != null)) {
+        if (this.scrapWidget.isNeedsLayout || (bitmap != null && contentSize != null)) {
             updateBounds()
             updateMatrices()
             invalidate()
@@ -551,7 +551,7 @@ internal class ImageScrapView(
 
     private fun applyStencil(originImage: Bitmap, stencil: CBStencil): Bitmap {
         return stencil.stencilToPath(originImage.width, originImage.height)
-            .let { originImage.clipToPath(it) }
+            .let { originImage.clipToPath(it) ?: originImage }
     }
 
     private fun applyClippingPath(
@@ -570,7 +570,7 @@ internal class ImageScrapView(
             )
         }
         path.transform(transformMatrix)
-        return originalBitmap.clipToPath(path)
+        return originalBitmap.clipToPath(path) ?: originalBitmap
     }
 
     private fun applyCrop(originalBitmap: Bitmap, crop: CBCrop): Bitmap {
@@ -779,7 +779,7 @@ internal class ImageScrapView(
             return super.isBoundaryShown || boundaryType != VisibilityState.NONE
         }
 
-    override fun drawContent(canvas: Canvas) {
+    override fun drawHighlight(canvas: Canvas) {
         canvas.withSave {
             concat(currentMatrix)
             drawRect(clipRect2, ScrapDefaults.fillPaint())

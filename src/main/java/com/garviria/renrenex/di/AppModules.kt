@@ -83,5 +83,6 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        ExporterModule,
     )
 }

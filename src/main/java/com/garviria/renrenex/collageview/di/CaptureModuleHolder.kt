@@ -17,8 +17,8 @@ val captureModule = module {
   factory<CaptureTaskScheduler> { (collageId: String, renderMode: RenderMode) ->
     CaptureTask(
       context = get(),
-      fileStore = get(),
-      collageId = collageId,
+      fileUtil = get(),
+      backupPath = collageId,
       scrapWidgetFactory = get { parametersOf(collageId) },
       renderMode = renderMode
     )
@@ -27,7 +27,7 @@ val captureModule = module {
   factory<ScrapCaptureProtocol> { (collageId: String, renderMode: RenderMode) ->
     ScrapPrefetchTask(
       context = get(),
-      collageId = collageId,
+      backupPath = collageId,
       scrapWidgetFactory = get { parametersOf(collageId) },
       renderMode = renderMode
     )

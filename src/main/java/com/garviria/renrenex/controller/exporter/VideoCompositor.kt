@@ -117,12 +117,12 @@ class VideoCompositor(
         // The single-thread executor backs the view scheduler and is shut down in cleanup.
         executor = Executors.newSingleThreadExecutor()
         scheduler = ExecutorScheduler(executor, true)
-        viewFactory = ServiceLocator.get(
-            null, imageLoader, scheduler, RenderMode.Export
+        viewFactory = WidgetViewFactory(
+            context, null, imageLoader, scheduler, RenderMode.Export
         )
         widgetFactory = ServiceLocator.get(collage.id.toString())
         // Scrap bitmaps are capped at the longer output side.
-        scrapCapturer = ScrapBitmapCapture(maxSize = max(params.outputWidth, params.outputHeight))
+        scrapCapturer = ScrapBitmapCapture(maxEdgeSize = max(params.outputWidth, params.outputHeight))
         thumbnailCapturer = CaptureCollageService(context, imageLoader, widgetFactory, RenderMode.Export)
     }
 
@@ -174,7 +174,7 @@ class VideoCompositor(
             try {
                 file.delete()
             } catch (e: Exception) {
-                logError("fail to clean up resource for video export", "VideoCompositor", e)
+                logError(msg = "fail to clean up resource for video export", tag = "VideoCompositor", throwable = e)
             }
 
         }
@@ -198,12 +198,12 @@ class VideoCompositor(
         val animationModel = t.collage.pageAnimation
         val animationEvaluatorMap = if (animationModel?.hasAnimationFor(t.collage.scraps) == true) {
             val map = tryOrNull {
-                LayerAnimationFactory.Instance.createLayerEvaluators(
-                    isPreviewMode = false,
-                    isFromEditor = true,
+                LayerAnimationFactory.createLayerEvaluators(
+                    isForEditorPreview = false,
+                    allowBlocking = true,
                     collage = collage,
-                    animationModel = animationModel
-                )
+                    pageAnimation = animationModel
+                ).mapNotNull { (id, evaluator) -> evaluator?.let { id to it } }.toMap()
             }
             if (map == null) {
                 logException(DebugException("cannot inflate animation from collage"), Logger.Level.ERROR, null)
@@ -220,16 +220,16 @@ class VideoCompositor(
         }
         val config = CompositionConfig(
             totalDuration = totalDuration,
-            outputWidth = CompositionConfig.makeEven(t.source.outputWidth),
-            outputHeight = CompositionConfig.makeEven(t.source.outputHeight),
-            outputFrameRate = 30,
-            bitrate = bitrate
+            width = CompositionConfig.makeEven(t.source.outputWidth),
+            height = CompositionConfig.makeEven(t.source.outputHeight),
+            framesPerSecond = 30,
+            videoBitRate = bitrate
         )
         val layers = t.buildLayers(animationEvaluatorMap)
         // exportMovie reports failure as its result value rather than by throwing, so it is
         // rethrown here. A FailToConfigureException raised this way reaches the retry loop in
         // export.
-        val e = MovieExporter.exportMovie(
+        val e = MovieExporter.export(
             t.source.outputFile, config, layers, t.progressListener
         ).blockingGet()
         if (e != null) {
@@ -254,7 +254,6 @@ class VideoCompositor(
     private fun nextLowerQuality(): AppEnvironment.VideoExportConfig? {
         val current = source.maxSize
         val presets = AppEnvironment.VideoExportPresets
-            .instance
             .presets
             .sortedWith(Comparator { s, s2 -> s2.width.compareTo(s.width) })
         for (preset in presets) {
@@ -362,7 +361,7 @@ class VideoCompositor(
     }
 
     private fun renderSlotScraps(animationEvaluatorMap: Map<String, Evaluator>?): List<Renderable> {
-        if (!collage.hasGridCells()) {
+        if (!collage.hasGridCells) {
             return listOf()
         }
 
@@ -385,7 +384,7 @@ class VideoCompositor(
         for (scrap in scrapWithIndex) {
             // A scrap's slot comes from left, or from its page when left is -1. The map keeps
             // insertion order, so slots follow their lowest-z scrap.
-            val slotId = scrap.left.takeIf { it != -1 } ?: collage.getPageOf(scrap)
+            val slotId = scrap.frameSlotNumber.takeIf { it != -1 } ?: collage.getPageOf(scrap)
             val scraps = scrapsPerSlot[slotId] ?: mutableListOf()
             scraps.add(scrap)
             scrapsPerSlot[slotId] = scraps
@@ -458,13 +457,12 @@ class VideoCompositor(
         // The center stays at the bounds' center because the padding is symmetric. Width and
         // height include the two extra pixels.
         return Renderable.ImageRenderable(
-            positionX = opaqueBounds.centerX() * horizontalScale,
-            positionY = opaqueBounds.centerY() * verticalScale,
+            x = opaqueBounds.centerX() * horizontalScale,
+            y = opaqueBounds.centerY() * verticalScale,
             width = (opaqueBounds.width() + 2f) * horizontalScale,
             height = (opaqueBounds.height() + 2f) * verticalScale,
-            rotationInDegree = 0f,
-            getImageCallback = { maskSlotBitmap },
-            hasBorder = false
+            rotation = 0f,
+            bitmapSource = { maskSlotBitmap },
         )
     }
 
@@ -473,8 +471,7 @@ class VideoCompositor(
      */
     private fun computeTotalDuration(animationEvaluatorMap: Map<String, Evaluator>?): MediaTime {
         val isPreviewShader = loadBackgroundModel() != null
-        return getAnimationDuration(
-            collage,
+        return collage.getAnimationDuration(
             animationEvaluatorMap,
             imageLoader,
             { checkCollageImages(collage) },
@@ -493,19 +490,19 @@ class VideoCompositor(
         val positioning = view.positioning
         // Scale is applied to the bounds here. Rotation is left to the renderable, so the captured
         // bitmap is unrotated.
-        val bounds = view.boundsRelay.value * positioning.scale
+        val bounds = view.boundsRelay.value!! * positioning.scale
         val scaledBounds = CBSizeF(
             bounds.width * horizontalScale,
             bounds.height * verticalScale
         )
         val bitmap = scrapCapturer.renderScrap(scrapView, scaledBounds)
-        scrapView.dispose()
+        scrapView.onDetached()
 
         // 2. pick border width and color
         val borderWidth: Float
         val borderColor: Int
         // Only visible holder scraps without a frame slot or decoration get a border.
-        if (scrap is ScrapHolder && scrap.isVisible() && !scrap.hasFrameSlot()) {
+        if (scrap is ScrapHolder && scrap.isVisible && !scrap.hasFrameSlot()) {
             if ((scrap as? ImageScrapModel)?.hasDecoration() == true) {
                 borderWidth = 0.0f
                 borderColor = 0
@@ -522,8 +519,8 @@ class VideoCompositor(
         val finalCB = positioning.chain(
             CBPositioning(
                 // Set center point of Positioning as center point of view frame
-                view.boundsRelay.value.centerX(),
-                view.boundsRelay.value.centerY(),
+                view.boundsRelay.value!!.centerX(),
+                view.boundsRelay.value!!.centerY(),
                 // rotation and scale are already part of the final size
                 0f,
                 1f
@@ -531,13 +528,12 @@ class VideoCompositor(
         ).point
 
         return Renderable.ImageRenderable(
-            getImageCallback = { bitmap },
-            positionX = finalCB.x * horizontalScale,
-            positionY = finalCB.y * verticalScale,
+            bitmapSource = { bitmap },
+            x = finalCB.x * horizontalScale,
+            y = finalCB.y * verticalScale,
             width = scaledBounds.width,
             height = scaledBounds.height,
-            rotationInDegree = positioning.rotateInDegree.toFloat(),
-            hasBorder = true,
+            rotation = positioning.rotateInDegree.toFloat(),
             borderColor = borderColor,
             borderWidth = borderWidth * horizontalScale,
             mask = clip,
@@ -560,18 +556,18 @@ class VideoCompositor(
         }
 
         // check whether the url points to a gif
-        if (tryOrNull { MediaTypeChecker.instance.isGif(Uri.parse(url)) } == true) {
+        if (tryOrNull { MediaTypeChecker.isGif(Uri.parse(url)) } == true) {
             return true
         }
 
         try {
-            val data = imageLoader.load(url, DisplaySize.LARGE).blockingGet()
+            val data = imageLoader.load(url, DisplaySize.LARGE).blockingImage()
             if (data is ByteHolder) {
                 mediaCache[url] = data
                 return true
             }
         } catch (e1: Exception) {
-            logError("fail to fetch image", "VideoCompositor", e1)
+            logError(msg = "fail to fetch image", tag = "VideoCompositor", throwable = e1)
             // Network failures count as unavailable. In debug or internal builds other load errors
             // are rethrown, and otherwise they also count as unavailable.
             if (e1.cause is NetworkException) {
@@ -600,8 +596,8 @@ class VideoCompositor(
         // render the whole collage as an overlay on top of the other layers
         val thumbnail = thumbnailCapturer.generateThumbnail(
             collage = collage,
-            thumbnailWidth = source.outputWidth,
-            thumbnailHeight = source.outputHeight,
+            width = source.outputWidth,
+            height = source.outputHeight,
             timeout = CaptureCollageService.Timeout.Unlimited
         ).blockingGet()
         return createBitmapLayer { thumbnail }.also {
@@ -630,13 +626,12 @@ class VideoCompositor(
      */
     private fun createBitmapLayer(bitmapSource: () -> Bitmap): Renderable.ImageRenderable {
         return Renderable.ImageRenderable(
-            getImageCallback = bitmapSource,
-            positionX = source.outputWidth / 2f,
-            positionY = source.outputHeight / 2f,
+            bitmapSource = bitmapSource,
+            x = source.outputWidth / 2f,
+            y = source.outputHeight / 2f,
             width = source.outputWidth.toFloat(),
             height = source.outputHeight.toFloat(),
-            rotationInDegree = 0f,
-            hasBorder = true,
+            rotation = 0f,
             selfRemovalAfterRendered = false
         )
     }
@@ -653,13 +648,12 @@ class VideoCompositor(
         val watermarkHeight = watermarkWidth / defaultBitmap.getWidth() * defaultBitmap.getHeight()
 
         return Renderable.ImageRenderable(
-            getImageCallback = { defaultBitmap },
-            positionX = source.outputWidth - watermarkWidth / 2,
-            positionY = source.outputHeight - watermarkHeight / 2,
+            bitmapSource = { defaultBitmap },
+            x = source.outputWidth - watermarkWidth / 2,
+            y = source.outputHeight - watermarkHeight / 2,
             width = watermarkWidth,
             height = watermarkHeight,
-            rotationInDegree = 0f,
-            hasBorder = false
+            rotation = 0f,
         )
     }
 
@@ -672,7 +666,7 @@ class VideoCompositor(
 
         val positioning = scrap.positioning
 
-        val byteHolder = mediaCache[imageUrl] ?: imageLoader.load(imageUrl, DisplaySize.LARGE).blockingGet() as? ByteHolder
+        val byteHolder = mediaCache[imageUrl] ?: imageLoader.load(imageUrl, DisplaySize.LARGE).blockingImage() as? ByteHolder
         if (byteHolder == null) {
             return null
         }
@@ -694,16 +688,16 @@ class VideoCompositor(
             borderColor = 0
         }
         return Renderable.FrameSequenceRenderable(
-            getImageCallback = { frameTime: Long ->
+            source = { frameTime: Long ->
                 val frame = (FPSMs * frameTime).roundToLong() % frameCount
                 drawable.seekToFrameAndGet(frame.toInt())
             },
             duration = MediaTime.MilliSecond(duration),
-            positionX = positioning.point.x * horizontalScale,
-            positionY = positioning.point.y * verticalScale,
+            x = positioning.point.x * horizontalScale,
+            y = positioning.point.y * verticalScale,
             width = scrap.width * positioning.scale * horizontalScale,
-            height = scrap.renderType * positioning.scale * verticalScale,
-            rotationInDegree = positioning.rotateInDegree.toFloat(),
+            height = scrap.height * positioning.scale * verticalScale,
+            rotation = positioning.rotateInDegree.toFloat(),
             borderColor = borderColor,
             borderWidth = borderWidth * horizontalScale,
             mask = clip,
@@ -723,7 +717,7 @@ class VideoCompositor(
             context,
             CBSize(
                 (scrap.width * positioning.scale * horizontalScale).toInt(),
-                (scrap.renderType * positioning.scale * verticalScale).toInt()
+                (scrap.height * positioning.scale * verticalScale).toInt()
             ),
             scrap.configuration,
             imageLoader
@@ -732,16 +726,16 @@ class VideoCompositor(
         val duration = scrap.duration
 
         return Renderable.FrameSequenceRenderable(
-            getImageCallback = { frameTime: Long ->
+            source = { frameTime: Long ->
                 renderer.seekTo(MediaTime.MilliSecond(frameTime))
                 renderer.renderBitmap()
             },
             duration = duration,
-            positionX = positioning.point.x * horizontalScale,
-            positionY = positioning.point.y * verticalScale,
+            x = positioning.point.x * horizontalScale,
+            y = positioning.point.y * verticalScale,
             width = scrap.width * positioning.scale * horizontalScale,
-            height = scrap.renderType * positioning.scale * verticalScale,
-            rotationInDegree = positioning.rotateInDegree.toFloat(),
+            height = scrap.height * positioning.scale * verticalScale,
+            rotation = positioning.rotateInDegree.toFloat(),
             borderColor = 0,
             borderWidth = 0.0f,
             mask = clip,
@@ -762,7 +756,7 @@ class VideoCompositor(
         val renderWidth =
             (scrap.width * positioning.scale + borderWidth * 2) * horizontalScale
         val renderHeight =
-            (scrap.renderType * positioning.scale + borderWidth * 2) * verticalScale
+            (scrap.height * positioning.scale + borderWidth * 2) * verticalScale
 
         val bitmap = Bitmap.createBitmap(
             renderWidth.toInt(),
@@ -777,7 +771,7 @@ class VideoCompositor(
             // opaque.
             paint.color = Color.BLACK
             val bitmapHolder =
-                imageLoader.load(textureUrl, DisplaySize.LARGE).blockingGet() as? BitmapHolder
+                imageLoader.load(textureUrl, DisplaySize.LARGE).blockingImage() as? BitmapHolder
                     ?: return null
             val textureBitmap = bitmapHolder.data ?: return null
             paint.shader = BitmapShader(
@@ -791,13 +785,12 @@ class VideoCompositor(
         canvas.drawPaint(paint)
 
         return Renderable.ImageRenderable(
-            getImageCallback = { bitmap },
-            positionX = positioning.point.x * horizontalScale,
-            positionY = positioning.point.y * verticalScale,
+            bitmapSource = { bitmap },
+            x = positioning.point.x * horizontalScale,
+            y = positioning.point.y * verticalScale,
             width = renderWidth,
             height = renderHeight,
-            rotationInDegree = positioning.rotateInDegree.toFloat(),
-            hasBorder = true,
+            rotation = positioning.rotateInDegree.toFloat(),
             animator = animator
         )
     }
@@ -815,11 +808,11 @@ class VideoCompositor(
         // For 90 and 270 the stored size is swapped. The added rotation turns it back, so the
         // video fills the scrap upright.
         if (rotation == 90 || rotation == 270) {
-            realRenderWidth = scrap.renderType
+            realRenderWidth = scrap.height
             realRenderHeight = scrap.width
         } else {
             realRenderWidth = scrap.width
-            realRenderHeight = scrap.renderType
+            realRenderHeight = scrap.height
         }
 
         val borderColor = if (scrap.hasFrameSlot()) {
@@ -829,16 +822,15 @@ class VideoCompositor(
         }
 
         return Renderable.VideoRenderable(
-            mediaSource = source,
-            positionX = positioning.point.x * horizontalScale,
-            positionY = positioning.point.y * verticalScale,
+            videoFile = source,
+            x = positioning.point.x * horizontalScale,
+            y = positioning.point.y * verticalScale,
             width = realRenderWidth * positioning.scale * horizontalScale,
             height = realRenderHeight * positioning.scale * verticalScale,
-            rotationInDegree = rotation + positioning.rotateInDegree,
-            mute = scrap.videoModel.mute,
-            startTime = MediaTime.MilliSecond(scrap.videoModel.startTime),
-            endTime = MediaTime.MilliSecond(scrap.videoModel.endTime),
-            hasBorder = true,
+            rotation = rotation + positioning.rotateInDegree,
+            mute = scrap.videoModel.isMute,
+            startTime = MediaTime.MilliSecond(scrap.videoModel.trimStartMs),
+            endTime = MediaTime.MilliSecond(scrap.videoModel.trimEndMs),
             borderColor = borderColor,
             borderWidth = borderWidth * horizontalScale,
             mask = clip,
