@@ -25,7 +25,7 @@ class CollagePageThumbnailAdapter(
     /**
      * This is -1 when no page is selected.
      */
-    val selectedIndex: Int get() = pages.indexOfFirst { it.isSelected }
+    val selectedIndex: Int get() = pages.indexOfFirst { it.selected }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
         return if (viewType == VIEW_TYPE_PAGE_THUMBNAIL) {

@@ -42,10 +42,10 @@ class CollagePageThumbnailViewHolder(
         // Landscape pages get a 75 dp width, and the others a 75 dp height. The other side follows
         // the ratio, e.g. 1600:900 gives about 42 dp height.
         if (size.width > size.height) {
-            layoutParams.width = dpToPx(75)
+            layoutParams.width = 75.dpToPx()
             layoutParams.height = 0
         } else {
-            layoutParams.height = dpToPx(75)
+            layoutParams.height = 75.dpToPx()
             layoutParams.width = 0
         }
         layoutParams.dimensionRatio = "${size.width}:${size.height}"
@@ -64,15 +64,15 @@ class CollagePageThumbnailViewHolder(
             // The shimmer is shown only when a new load starts.
             binding.shimmer.showShimmer(true)
 
-            val requestBuilder = if (UriScheme.hasPrefix(imagePath)) {
+            val requestBuilder = if (UriScheme.schemeOf(imagePath) != UriScheme.UNKNOWN) {
                 requestManager.load(imagePath)
             } else {
                 requestManager.load(File(imagePath))
             }
 
             requestBuilder
-                .j0(PageImageOptions.THUMBNAIL)
-                .n(PageLoadOptions.DEFAULT)
+                .apply(PageImageOptions.THUMBNAIL)
+                .transition(PageLoadOptions.DEFAULT)
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -91,7 +91,7 @@ class CollagePageThumbnailViewHolder(
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        binding.shimmer.a()
+                        binding.shimmer.hideShimmer()
                         // Returning false lets Glide still set the drawable on the thumbnail.
                         return false
                     }
@@ -102,7 +102,7 @@ class CollagePageThumbnailViewHolder(
 
         // The path is recorded even when it is empty or was not reloaded.
         binding.root.tag = imagePath
-        binding.collageThumbnail.isChecked = collagePageThumbnailUiModel.isSelected
+        binding.collageThumbnail.isChecked = collagePageThumbnailUiModel.selected
         binding.textPageNumber.visibility = View.VISIBLE
         // Page numbers shown are 1-based.
         binding.textPageNumber.text = (position + 1).toString()

@@ -83,15 +83,15 @@ class CollagePageViewHolder(
         }
 
         // Paths with a URI scheme load as strings. Any other path loads as a local file.
-        val requestBuilder = if (UriScheme.hasPrefix(imagePath)) {
+        val requestBuilder = if (UriScheme.schemeOf(imagePath) != UriScheme.UNKNOWN) {
             requestManager.load(imagePath)
         } else {
             requestManager.load(File(imagePath))
         }
 
         requestBuilder
-            .j0(PageImageOptions.PAGE)
-            .n(PageLoadOptions.DEFAULT)
+            .apply(PageImageOptions.PAGE)
+            .transition(PageLoadOptions.DEFAULT)
             .addListener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -110,7 +110,7 @@ class CollagePageViewHolder(
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    binding.shimmer.a()
+                    binding.shimmer.hideShimmer()
                     // Returning false lets Glide still set the drawable on the thumbnail.
                     return false
                 }

@@ -30,7 +30,7 @@ import app.extras.ActivityIntExtra
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import org.koin.android.scope.AndroidScopeComponent
-import org.koin.androidx.scope.a
+import org.koin.androidx.scope.activityScope
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import ui.LinearSpacingItemDecoration
@@ -43,7 +43,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
      */
     private val pageIndex: Int by ActivityIntExtra(EXTRA_PAGE_INDEX, 0)
 
-    override val scope by a()
+    override val scope by activityScope()
 
     /**
      * Read only from the main thread, so no lazy locking is used. The first read happens in
@@ -55,7 +55,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
         }
     }
 
-    private val editorState by lazy { editorViewModel.multiPageThumbnailManager }
+    private val editorState by lazy { editorViewModel.thumbnailPresenter }
 
     private lateinit var binding: MultiPageBinding
 
@@ -79,8 +79,8 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
                 // There is no child under the center point when it falls in the spacing between
                 // pages; nothing is reported then.
                 atReadingCenter?.let { pageItemView ->
-                    val page = previewAdapter.getItem(recyclerView.g0(pageItemView))
-                    editorViewModel.onPageCentered(page)
+                    val page = previewAdapter.getPageItem(recyclerView.getChildAdapterPosition(pageItemView))
+                    editorViewModel.selectPreviewPage(page)
                 }
             }
         }
@@ -88,7 +88,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
 
     private fun observeViewModel() {
         editorViewModel
-            .observePreviewPages()
+            .pages
             .observeMainObservable()
             .subscribe { pages ->
                 previewAdapter.submitList(pages)
@@ -102,14 +102,14 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             }.addTo(disposables)
 
         editorState
-            .observeThumbnails()
+            .thumbnailModels
             .observeMainObservable()
             .subscribe { pages ->
                 thumbnailAdapter.setPages(pages)
 
                 // indexOfFirst yields -1 when no page is marked selected.
                 val selectedIndex = pages
-                    .indexOfFirst { it.isSelected }
+                    .indexOfFirst { it.selected }
 
                 // The 50 ms wait gives the thumbnails set just above time to lay out; the
                 // isDestroyed check covers a post that lands after onDestroy.
@@ -121,7 +121,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             }.addTo(disposables)
 
         editorState
-            .observeShowAddPage()
+            .canAddPage
             .observeMainObservable()
             .subscribe { showAddPage ->
                 thumbnailAdapter.setShowAddPage(showAddPage)
@@ -130,16 +130,16 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
         // RxJava's delay emits on its computation scheduler by default, so it has to stay ahead of
         // observeMainObservable for the view call to run after the hop.
         editorViewModel
-            .observeScrollToPage()
+            .selectedIndex
             .delay(50, TimeUnit.MILLISECONDS)
             .observeMainObservable()
             .subscribe { index ->
-                binding.previewPager.w1(index)
+                binding.previewPager.smoothScrollToPosition(index)
             }.addTo(disposables)
 
 
         editorViewModel
-            .observeDeleteEnabled()
+            .hasMultiplePages
             .observeMainObservable()
             .subscribe { isEnabled ->
                 val color = getButtonColor(isEnabled)
@@ -151,7 +151,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             }.addTo(disposables)
 
         editorViewModel
-            .observeDuplicateEnabled()
+            .canAddPage
             .observeMainObservable()
             .subscribe { isEnabled ->
                 val color = getButtonColor(isEnabled)
@@ -161,7 +161,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             }.addTo(disposables)
 
         editorViewModel
-            .observeEditResult()
+            .pageResults
             .observeMainObservable()
             .subscribe { result ->
                 setResult(
@@ -172,13 +172,6 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
                         .putExtra("result_is_edited", result.isEdited)
                 )
                 finish()
-            }.addTo(disposables)
-
-        editorViewModel
-            .observeShowDiscardDialog()
-            .observeMainObservable()
-            .subscribe {
-                showDiscardDialog()
             }.addTo(disposables)
     }
 
@@ -200,27 +193,27 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
         binding.topBar.txtTitle.text = getString(R.string.multipage_editor_title)
 
         binding.btnDelete.setDebouncedOnClickListener {
-            editorViewModel.onDeleteClicked()
+            editorViewModel.removePage()
         }
         // Duplicate uses a longer 1000 ms debounce than the other buttons, so quick repeat taps
         // produce only one copy.
         binding.btnDuplicate.setDebouncedOnClickListener(1000) {
-            editorViewModel.onDuplicateClicked()
+            editorViewModel.duplicatePage()
         }
         binding.topBar.btnComplete.setDebouncedOnClickListener {
-            editorViewModel.onCompleteClicked()
+            editorViewModel.emitCurrentState()
         }
         binding.previewBackground.setDebouncedOnClickListener {
-            editorViewModel.onPreviewBackgroundClicked()
+            editorViewModel.emitCurrentState()
         }
 
         thumbnailAdapter = CollagePageThumbnailAdapter(
-            glide = Glide.with(this),
+            requestManager = Glide.with(this),
             onItemClicked = { item ->
-                editorState.onThumbnailClicked(item)
+                editorState.onThumbnailTapped(item)
             },
-            addPageCallback = {
-                editorViewModel.onAddPageClicked()
+            onAddPageClicked = {
+                editorViewModel.addPage()
             }
         ).apply {
             setHasStableIds(true)
@@ -229,14 +222,14 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
         binding.recyclerPageThumbnail.run {
             adapter = thumbnailAdapter
             layoutManager = LinearLayoutManager(this@MultiPageEditorActivity, LinearLayoutManager.HORIZONTAL, false)
-            LinearSpacingItemDecoration(12.dpToPx, 0).run {
+            LinearSpacingItemDecoration(12.dpToPx(), 0).run {
                 addItemDecoration(this)
             }
             ItemTouchHelper(
                 ReorderCallback(
-                    moved = editorState::onItemMoved,
-                    dragStart = editorState::onDragStart,
-                    dragStop = editorState::onDragStopped,
+                    onItemMoved = editorState::recordMove,
+                    onDragStart = editorState::selectThumbnail,
+                    onDragStopped = editorState::commitPendingMove,
                     canMove = { !(it is AddPageViewHolder) }
                 )
             ).attachToRecyclerView(this)
@@ -245,12 +238,12 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
 
         previewAdapter = PageThumbnailAdapter(
             Glide.with(this),
-            previewScale = getPreviewScale(),
-            thumbnailClickCallback = { pageIndex: Int ->
-                editorViewModel.onPreviewThumbnailClicked(pageIndex)
+            itemScreenWidthPercentage = getPreviewScale(),
+            onItemClicked = { pageIndex: Int ->
+                editorViewModel.emitStateForIndex(pageIndex)
             },
-            emptyAreaClickCallback = {
-                editorViewModel.onEmptyAreaClicked()
+            onBlankClicked = {
+                editorViewModel.emitCurrentState()
             }
         )
 
@@ -278,7 +271,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             // Taps on empty preview space reach onEmptyAreaClicked both from this listener and
             // from the adapter's callback.
             addOnItemTouchListener(EmptyAreaTapListener {
-                editorViewModel.onEmptyAreaClicked()
+                editorViewModel.emitCurrentState()
             })
         }
     }
@@ -289,7 +282,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
             .setTitle(R.string.multipage_discard_title)
             .setMessage(R.string.multipage_discard_message)
             .setPositiveButton(R.string.multipage_discard_confirm) { _, _ ->
-                editorViewModel.onDiscardConfirmed()
+                editorViewModel.emitCurrentState()
             }
             .setNegativeButton(R.string.multipage_discard_cancel) { dialog, _ ->
                 dialog.cancel()
@@ -306,7 +299,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
         binding = MultiPageBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        scope.o(
+        scope.linkTo(
             createMultiPageScope(this)
         )
 
@@ -331,7 +324,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
      * when the edit result arrives and calls finish.
      */
     override fun onBackPressed() {
-        editorViewModel.onCompleteClicked()
+        editorViewModel.emitCurrentState()
     }
 
 
@@ -341,7 +334,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         binding.recyclerPageThumbnail.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
-        thumbnailAdapter.moveItem(fromPosition, toPosition)
+        thumbnailAdapter.movePage(fromPosition, toPosition)
     }
 
     /**
@@ -351,7 +344,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
     override fun onItemDismissed(position: Int) {
         fun selectItem(index: Int, selected: Boolean) {
             binding.recyclerPageThumbnail
-                .a0(index)
+                .findViewHolderForAdapterPosition(index)
                 .let { it as? CollagePageThumbnailViewHolder }
                 ?.setChecked(selected)
         }

@@ -18,7 +18,7 @@ class MultiPageInteractor(
 
     val reselectSignal = PublishSubject.create<Unit>()
 
-    var dragging = false
+    var isDragging = false
 
     init {
         // Select the initial page once the first page list arrives

@@ -33,8 +33,8 @@ class MultiPageThumbnailPresenter(
                     index = index,
                     pageId = thumbnailState.collageId,
                     imagePath = thumbnailState.imagePath,
-                    collageSize = thumbnailState.collageSize,
-                    isCurrentPage = (thumbnailState.collageId == currentPage.pageId)
+                    size = thumbnailState.collageSize,
+                    selected = (thumbnailState.collageId == currentPage.pageId)
                 )
             }
         }
@@ -70,7 +70,7 @@ class MultiPageThumbnailPresenter(
             eventSender.changePageOrder()
             val (fromIndex, toIndex) = move.range
             multiPageScopedRepository.moveState(fromIndex, toIndex)
-            multiPageInteractor.dragging = true
+            multiPageInteractor.isDragging = true
         }
     }
 

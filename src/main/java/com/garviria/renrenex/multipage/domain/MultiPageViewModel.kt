@@ -111,9 +111,9 @@ internal class MultiPageViewModel(
                 // pages stream emits.
                 _pageResultSubject.onNext(
                     MultiPageResult(
-                        totalPages = totalPageCount,
-                        selectedIndex = currentPageIndex,
-                        isDragging = isDragging
+                        totalPageCount = totalPageCount,
+                        currentPageIndex = currentPageIndex,
+                        isEdited = isDragging
                     )
                 )
             }
@@ -161,7 +161,7 @@ internal class MultiPageViewModel(
                     currentCollage.height,
                     currentCollage.background.copy()
                 )
-                val newState = CollageEditingState.factory.create(newCollage)
+                val newState = CollageEditingState.fromCollage(newCollage)
 
                 // Clear selection before adding new page
                 interactor.selectPage(PageSelection.factory.noSelection)
@@ -191,7 +191,7 @@ internal class MultiPageViewModel(
 
         repository.getStateAt(selectedIndex)
             .subscribe { state ->
-                val newState = CollageEditingState.factory.create(
+                val newState = CollageEditingState.fromCollage(
                     state.collage
                 )
 
@@ -255,9 +255,9 @@ internal class MultiPageViewModel(
     fun emitCurrentState() {
         _pageResultSubject.onNext(
             MultiPageResult(
-                totalPages = totalPageCount,
-                selectedIndex = currentPageIndex,
-                isDragging = isDragging
+                totalPageCount = totalPageCount,
+                currentPageIndex = currentPageIndex,
+                isEdited = isDragging
             )
         )
     }
@@ -268,9 +268,9 @@ internal class MultiPageViewModel(
     fun emitCurrentStateAfterDrag() {
         _pageResultSubject.onNext(
             MultiPageResult(
-                totalPages = totalPageCount,
-                selectedIndex = currentPageIndex,
-                isDragging = isDragging,
+                totalPageCount = totalPageCount,
+                currentPageIndex = currentPageIndex,
+                isEdited = isDragging,
             )
         )
     }
@@ -284,9 +284,9 @@ internal class MultiPageViewModel(
         // targetIndex is passed through as given and is not checked against totalPageCount.
         _pageResultSubject.onNext(
             MultiPageResult(
-                totalPages = totalPageCount,
-                selectedIndex = targetIndex,
-                isDragging = isDragging,
+                totalPageCount = totalPageCount,
+                currentPageIndex = targetIndex,
+                isEdited = isDragging,
             )
         )
     }
@@ -297,9 +297,9 @@ internal class MultiPageViewModel(
     fun emitCurrentStateAfterMove() {
         _pageResultSubject.onNext(
             MultiPageResult(
-                totalPages = totalPageCount,
-                selectedIndex = currentPageIndex,
-                isDragging = isDragging,
+                totalPageCount = totalPageCount,
+                currentPageIndex = currentPageIndex,
+                isEdited = isDragging,
             )
         )
     }

@@ -25,6 +25,7 @@ import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeIoCompletable
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -86,10 +87,10 @@ class MultiPageCollageRepositoryImpl(
         }
     }
 
-    override fun getStateAt(index: Int): Opt<CollageEditingState> {
+    override fun getStateAt(index: Int): Maybe<CollageEditingState> {
         logDebugWithTag("getCollageState $index", TAG)
         // An index out of range yields an empty Opt instead of throwing.
-        return Opt(tryOrNull { editingStatesSubject.value!![index] })
+        return Maybe.fromCallable { tryOrNull { editingStatesSubject.value!![index] } }
     }
 
     override fun observeStates(): Observable<List<CollageEditingState>> = editingStatesSubject.hide()

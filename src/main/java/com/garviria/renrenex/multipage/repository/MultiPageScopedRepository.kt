@@ -3,6 +3,7 @@ package com.garviria.renrenex.multipage.repository
 import app.drasalor.CollageEditingState
 import com.garviria.util.rxutil.Opt
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Observable
 
 /**
@@ -32,7 +33,7 @@ interface MultiPageScopedRepository {
      */
     fun updateStateAt(index: Int, newState: CollageEditingState): Completable
 
-    fun getStateAt(index: Int): Opt<CollageEditingState>
+    fun getStateAt(index: Int): Maybe<CollageEditingState>
 
     fun moveState(startIndex: Int, endIndex: Int)
 

@@ -29,7 +29,7 @@ class MultiPageEditorNavigator(
 
     override fun launch() {
         val param = multiPageEditorWidget.param
-        val state = CollageEditingState.factory.create(
+        val state = CollageEditingState.create(
             param.pagedCollage,
             param.undoCommands,
             param.redoCommands
@@ -68,7 +68,7 @@ class MultiPageEditorNavigator(
                         undoCommands = it.undoCommands,
                         redoCommands = it.redoCommands,
                         totalPageCount = totalPageCount,
-                        selectedPageIndex = selectedPageIndex,
+                        currentPageIndex = selectedPageIndex,
                         isEdited = isEdited
                     )
                 )
