@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.ActivityWelcomeBinding
 import com.garviria.renrenex.activities.welcome.VipVideoLoader
 import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.home.HomeActivity
 import com.garviria.util.android.AppHolder
 import com.garviria.util.android.ext.dpToPx
 import io.reactivex.disposables.CompositeDisposable
@@ -89,7 +90,7 @@ class WelcomeActivity : AppCompatActivity() {
                 NextDestination.HOME -> {
                     analytics.tapWelcomeStart()
                     // Home is named by class, as in the manifest.
-                    val nextIntent = Intent().setClassName(this@WelcomeActivity, "com.garviria.renrenex.home.HomeActivity")
+                    val nextIntent = Intent(this@WelcomeActivity, HomeActivity::class.java)
                     // All of this intent's extras go to HomeActivity, including the destination
                     // ordinal.
                     nextIntent.putExtras(intent)

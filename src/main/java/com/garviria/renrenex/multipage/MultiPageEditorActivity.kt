@@ -25,7 +25,7 @@ import com.garviria.widget.recyclerview.EmptyAreaTapListener
 import com.garviria.widget.recyclerview.ReorderCallback
 import com.garviria.widget.recyclerview.ScaleLinearLayoutManager
 import databinding.MultiPageBinding
-import dialogs.AlertDialogStyle
+import ui.applyStyle
 import app.extras.ActivityIntExtra
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -288,7 +288,7 @@ class MultiPageEditorActivity : AppCompatActivity(), AndroidScopeComponent, Mult
                 dialog.cancel()
             }
             .create()
-            .let { AlertDialogStyle.applyTo(it) }
+            .applyStyle()
             .setButtonColors(buttonColor, buttonColor)
             .show()
     }
