@@ -3,6 +3,7 @@ package com.garviria.renrenex
 import android.app.Application
 import android.os.Build
 import app.lifecycle.AppDelegate
+import com.facebook.FacebookSdk
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.util.AppInitializeHelper
 import com.garviria.util.NotificationChannels
@@ -19,6 +20,9 @@ class PCApplication : Application() {
         // call returns that app; where no provider ran first (Robolectric creates providers after
         // onCreate), it initialises Firebase from the resources.
         FirebaseApp.initializeApp(this)
+        // Likewise the Facebook SDK, which its FacebookInitProvider starts on a device from the
+        // manifest's app id; a second call returns at once.
+        FacebookSdk.sdkInitialize(this)
         AppInitializeHelper.initialize(this)
         registerActivityLifecycleCallbacks(ServiceLocator.get(AppDelegate::class.java))
         // Push notifications (NotificationRouter) and the backup worker post to these channels.

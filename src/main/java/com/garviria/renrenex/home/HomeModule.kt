@@ -1,13 +1,16 @@
 package com.garviria.renrenex.home
 
 import account.AccountStateCallback
+import account.AccountStateController
 import accountsetup.AccountSetupRepository
 import accountsetup.AccountSetupRepositoryImpl
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.requests.ContextRequestHandler
 import app.requests.FacebookAccount
 import com.garviria.renrenex.activities.ActivityNavigator
 import com.garviria.renrenex.auth.AccountAuthManager
+import com.garviria.renrenex.auth.AccountServiceImpl
 import com.garviria.renrenex.analytics.EventSender
 import com.garviria.renrenex.PCInAppReviewManager
 import com.garviria.renrenex.navmenu.NavMenuController
@@ -39,6 +42,10 @@ object HomeModule {
         // The menu's account items: the screens they open, and the Facebook account they connect.
         single<AccountStateCallback> { ActivityNavigator() }
         single<FacebookAccount> { AccountAuthManager() }
+        // The pc account behind the menu's sign-in item, and the menu's account state, which the
+        // menu screen, its pages and its controller share.
+        single<ContextRequestHandler> { AccountServiceImpl() }
+        single { AccountStateController(androidContext(), get(), get(), get()) }
         factory { (activity: FragmentActivity) -> NavMenuController(activity, get(), get(), get(), get(), get()) }
     }
 }
