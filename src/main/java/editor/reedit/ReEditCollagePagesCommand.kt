@@ -49,7 +49,7 @@ class ReEditCollagePagesCommand(
             .ioToMain()
                 .bindUi(stopSignal, doOnSuccess = { collagePages ->
                     multiPageScopedRepository.getStateAt(reEditIndex)
-                        .getOrNull()?.let { collageEditingState ->
+                        .subscribe { collageEditingState ->
                             clearPages()
                             // Clearing must come first, because applyEditingState appends to the
                             // stacks.

@@ -84,6 +84,7 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        ExporterModule,
         editorModule,
     )
 }
