@@ -61,7 +61,7 @@ class SquarePhotoGridCollageLayoutView : View {
   /**
    * After this, later setBitmapMap subscriptions are disposed as soon as they are added.
    */
-  fun disposeSubscriptions() {
+  fun dispose() {
     disposables.dispose()
   }
 
