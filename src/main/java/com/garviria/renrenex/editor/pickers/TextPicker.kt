@@ -32,7 +32,7 @@ class TextPicker(
     private val collage: Collage = drasaLorWidget.collage
     private val scrapId: String = textScrap.id
     private val textWidget: TextScrapWidget? =
-        drasaLorWidget.collageProvider.getScrapWidget(scrapId) as? TextScrapWidget
+        drasaLorWidget.collageProvider.findScrapWidget(scrapId) as? TextScrapWidget
 
     private var initialScale = textScrap.positioning.scale
 

@@ -108,7 +108,7 @@ class CollageWidgetPresenter(
 
     private val readySubject = BehaviorSubject.create<Unit>()
 
-    fun getScrapWidget(scrapId: String): ScrapWidget? =
+    fun findScrapWidget(scrapId: String): ScrapWidget? =
         scrapWidgets.firstOrNull { it.scrapId == scrapId }
 
     /**
@@ -145,7 +145,7 @@ class CollageWidgetPresenter(
     fun observeReady(): Observable<Unit> = readySubject.hide()
 
     private fun addScrap(scrap: BaseScrapModel) {
-        if (getScrapWidget(scrap.id) != null) return
+        if (findScrapWidget(scrap.id) != null) return
         val widget = widgetFactory.createWidget(scrap)
         widget.start()
         scrapWidgets.add(widget)
@@ -153,7 +153,7 @@ class CollageWidgetPresenter(
     }
 
     private fun removeScrap(scrapId: String) {
-        val widget = getScrapWidget(scrapId) ?: return
+        val widget = findScrapWidget(scrapId) ?: return
         widget.stop()
         scrapWidgets.remove(widget)
         changeSubject.onNext(Unit)

@@ -681,7 +681,7 @@ class DrasaLorWidget(
             val frozen = it.isFrozen
             val stuckToSelected = when (val stickTo = it.stickTo) {
                 "not_stick_to_anyone" -> false
-                else -> collageWidget.getScrapWidget(stickTo)?.hasSelectedIndex() ?: false
+                else -> collageWidget.findScrapWidget(stickTo)?.hasSelectedIndex() ?: false
             }
             !frozen && !stuckToSelected
         }

@@ -50,10 +50,10 @@ class CollageWidgetPresenterTest {
         assertEquals(setOf(first.id, second.id), presenter.widgetList.map { it.scrapId }.toSet())
 
         val third = TestScrap().also { collage.addScrap(it) }
-        assertEquals(third, presenter.getScrapWidget(third.id)!!.scrap)
+        assertEquals(third, presenter.findScrapWidget(third.id)!!.scrap)
 
         collage.removeScrap(first)
-        assertNull(presenter.getScrapWidget(first.id))
+        assertNull(presenter.findScrapWidget(first.id))
         assertEquals(2, presenter.scrapWidgets.size)
 
         presenter.stop()

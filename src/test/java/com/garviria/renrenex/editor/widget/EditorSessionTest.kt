@@ -137,7 +137,7 @@ class EditorSessionTest {
         assertTrue(pasted.id != photo.id)
         assertEquals(1, history.undoStack.size)
 
-        ScrapResetPositionExecutor(editor, presenter.getScrapWidget(pasted.id)!!).start()
+        ScrapResetPositionExecutor(editor, presenter.findScrapWidget(pasted.id)!!).start()
         assertTrue(collage.scraps.isEmpty())
         assertEquals(2, history.undoStack.size)
 
