@@ -19,8 +19,8 @@ internal object TemplateSearchCombiner : Function3<String, Opt<SizeFilter>, Opt<
         // passed on unchanged, even when blank.
         return TemplateSearchQuery(
             searchTerm = typedText,
-            sizeFilter = sizeFilter.valueOrNull,
-            frameOption = frameOption.valueOrNull
+            size = sizeFilter.valueOrNull,
+            numberOfPhoto = frameOption.valueOrNull
         )
     }
 }
