@@ -28,7 +28,7 @@ import org.koin.core.qualifier.named
 
 import org.koin.dsl.binds
 import org.koin.dsl.module
-import network.contentRetrofit
+import network.ApiClients.contentRetrofit
 
 /**
  * Several bindings share the Scheduler and FontSource types, so these qualifiers are what tell

@@ -12,9 +12,9 @@ import com.garviria.renrenex.cutout.domain.CutoutViewModel
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.renrenex.cutout.processor.RemoteCutoutProcessor
 import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
-import network.localProcessor
-import network.pcApi
-import network.remoteProcessor
+import network.ApiClients.localProcessor
+import network.ApiClients.pcApi
+import network.ApiClients.remoteProcessor
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.dsl.factoryOf

@@ -20,8 +20,8 @@ import com.garviria.renrenex.cutout.domain.manipulation.WidgetBinder
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.util.ServiceLocator
 import connectivity.NetworkState
-import network.localProcessor
-import network.remoteProcessor
+import network.ApiClients.localProcessor
+import network.ApiClients.remoteProcessor
 
 class PhotoLibraryAction {
 

@@ -39,6 +39,7 @@ class FontPickerAdapter2(
     /**
      * Read in onCreateViewHolder, so it throws there if setWidget has not been called yet.
      */
+    @set:JvmName("assignWidget")
     lateinit var widget: FontPickerPresenter
 
     companion object

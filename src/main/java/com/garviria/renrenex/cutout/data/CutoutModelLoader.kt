@@ -14,7 +14,7 @@ import cutout.params.CutoutCommand
 import cutout.params.InputParameters
 import cutout.params.ScissorCut
 import cutout.params.StencilCut
-import com.garviria.renrenex.imagedecode.loadBitmap
+import imagedecode.loadBitmap
 import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
 import com.garviria.renrenex.translator.JsonConverter
 import com.garviria.renrenex.util.FileImageLoader
@@ -47,10 +47,10 @@ internal class CutoutModelLoader(
         )
         // A model with no raw path becomes CBPath.INVALID_PATH instead of a CBPath built from an
         // empty list.
-        val path = if (clippingPathModel.rawPath.isEmpty()) {
+        val path = if (clippingPathModel.points().isEmpty()) {
             CBPath.INVALID_PATH
         } else {
-            CBPath(clippingPathModel.clonedRawPath)
+            CBPath(clippingPathModel.mutablePoints())
         }
         return ScissorCut(path)
     }

@@ -29,7 +29,7 @@ class CutoutShapeRepositoryImpl(
      */
     private val appContext = context.applicationContext
 
-    private val bundlesCache = SingletonStoreUtil.buildStore { loadAllCutoutShapeBundles() }
+    private val bundlesCache = SingletonStoreUtil.buildStore(fetchValue = { loadAllCutoutShapeBundles() })
 
     /**
      * The period is checked once per instance, so a long-lived repository keeps its first answer

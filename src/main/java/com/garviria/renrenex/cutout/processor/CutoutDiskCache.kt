@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.garviria.renrenex.common.model.DataHolder
 import com.garviria.renrenex.util.toBitmap
-import com.garviria.util.android.appContext
+import com.garviria.util.android.AppHolder.appContext
 import com.garviria.util.android.ext.pixelHash
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -39,7 +39,7 @@ class CutoutDiskCache {
     // The cache file name is the source image's pixel hash in base 36
     private fun cacheFile(image: DataHolder<*>, mkdirs: Boolean): File {
         // The image must convert to a bitmap, or this throws. A hash of 35 gives "z".
-        val name = pixelHash(image.toBitmap()!!).toString(36)
+        val name = image.toBitmap()!!.pixelHash().toString(36)
         val cacheDir = File(appContext.externalCacheDir, CUTOUT_CACHE_ROOT_FOLDER_NAME).apply {
             // Only save creates the folder, so load never touches the disk beyond checking for the
             // file.

@@ -15,12 +15,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import credentials.ApiKeyProvider
 import app.cutout.hasSignificantForeground
-import filter.applyBitmapFilter
+import bitmapfilter.ext.toFilterResult
 import http.ApiEndpoints
 import http.createFormDataJsonRequestBody
 import io.reactivex.Single
 import java.time.Duration
-import mask.MaskFilter
+import app.cyvozo.BitmapFilterResult
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -48,14 +48,14 @@ internal class RemoteCutoutProcessor(
         // to Opt.EMPTY so that the flatMap below runs segmentation instead.
         return cache.load(cbImage)
             .map { Opt(it) }
-            .toSingle(Opt.EMPTY)
+            .toSingle(Opt())
             .flatMap { result ->
                 result.valueOrNull?.let {
                     Single.just(it)
                 } ?: segmentStaticImage(cbImage)
                     .doOnSuccess {
                         // Only successful results are cached
-                        if (!it.hasError) {
+                        if (!it.hasError()) {
                             // The save runs as a separate fire-and-forget subscription, so a cache
                             // write failure never affects the result returned to the caller.
                             cache.save(cbImage, it)
@@ -96,10 +96,10 @@ internal class RemoteCutoutProcessor(
                 }
             }
             val json = JsonParser().parse(responseString)
-            JsonWrapper(json).getMember("masks").asArray().map {
-                JsonNode(it).getMember("image_b64").asString.decodeBase64()
-                    .applyBitmapFilter(MaskFilter.MaskColorMode.WHITE_BLACK)
-                    .bitmap
+            JsonWrapper(json).getMember("masks").getArray().map {
+                JsonNode(it).getMember("image_b64").getAsString2().decodeBase64()
+                    .toFilterResult(BitmapFilterResult.MaskColorMode.WHITE_BLACK)
+                    .getBitmap()
             }
         }
     }
@@ -107,7 +107,7 @@ internal class RemoteCutoutProcessor(
     private fun segmentStaticImage(cbImage: DataHolder<*>): Single<CutoutResult> {
         // Only StaticImage holders work here; any other type fails the cast and the returned
         // Single errors.
-        return detectMasks((cbImage as StaticImage).bitmap)
+        return detectMasks((cbImage as StaticImage).data)
             .map { masks ->
                 when {
                     // Only the first mask is used; an empty list or a weak foreground becomes an

@@ -37,7 +37,7 @@ internal class ProgressDialogFragment(
      */
     private fun handleKeyEvent(di: DialogInterface, keyCode: Int, event: KeyEvent) = when (keyCode) {
         KeyEvent.KEYCODE_BACK -> {
-            dismissPopup()
+            dismiss()
             onBackPressListener?.invoke()
             true
         }
@@ -61,7 +61,7 @@ internal class ProgressDialogFragment(
     override fun onResume() {
         super.onResume()
         // Set on every resume. If there is no current dialog, no listener is installed.
-        currentDialog()?.setOnKeyListener(::handleKeyEvent)
+        dialog?.setOnKeyListener(::handleKeyEvent)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import com.garviria.renrenex.theme.Gray
 import com.garviria.renrenex.theme.SwatchB
-import numbers.isAlmostEqualTo
+import com.garviria.renrenex.grid.util.approximatelyEqual
 import svg.SvgPathParser
 
 /**
@@ -72,7 +72,7 @@ fun ShapeOptionView(
                 // Half of the centered stroke sits outside the path, so one stroke width is
                 // subtracted. For example, a 100px canvas, a 4px stroke and a 48-unit width give a
                 // scale of 2.
-                canvasRatio.isAlmostEqualTo(aspectRatio, 0.01f) -> (canvasW - strokeWidth) / bounds.width()
+                canvasRatio.approximatelyEqual(aspectRatio, 0.01f) -> (canvasW - strokeWidth) / bounds.width()
                 canvasRatio > aspectRatio -> (canvasW - strokeWidth) / bounds.width() * canvasRatio
                 else -> {
                     (canvasW - strokeWidth) / bounds.width()

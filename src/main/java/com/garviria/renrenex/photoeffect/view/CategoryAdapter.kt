@@ -9,7 +9,7 @@ import databinding.CategoryItemBinding
 internal class CategoryAdapter(
     val onSelected: (name: String, position: Int) -> Unit
 ) : ListAdapter<String, CategoryViewHolder>(
-    ExtractedItemDiffCallback(identityExtractor = { it })
+    ExtractedItemDiffCallback<String>(identityAttributeExtraction = { it })
 ) {
     var selectedPosition = 0
         set(value) {

@@ -5,7 +5,7 @@ import com.garviria.renrenex.photoeffect.PhotoEffectDrawables
 import com.garviria.renrenex.photoeffect.PhotoEffectStyles
 import com.garviria.renrenex.photoeffect.PhotoEffectTextColors
 import com.garviria.util.android.ext.setTextColorRes
-import compat.DrawableResources
+import androidx.core.content.ContextCompat
 import databinding.CategoryItemBinding
 
 internal class CategoryViewHolder internal constructor(
@@ -22,7 +22,7 @@ internal class CategoryViewHolder internal constructor(
             binding.categoryName.setTextAppearance(PhotoEffectStyles.selectedCategoryAppearance)
             binding.categoryName.setTextColorRes(PhotoEffectTextColors.selectedCategoryText)
             binding.categoryBackground.background =
-                DrawableResources.getDrawable(context, PhotoEffectDrawables.selectedCategoryBackground)
+                ContextCompat.getDrawable(context, PhotoEffectDrawables.selectedCategoryBackground)
         } else {
             binding.categoryName.setTextAppearance(PhotoEffectStyles.unselectedCategoryAppearance)
             binding.categoryName.setTextColorRes(PhotoEffectTextColors.unselectedCategoryText)

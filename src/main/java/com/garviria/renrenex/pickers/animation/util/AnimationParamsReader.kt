@@ -32,3 +32,17 @@ fun Map<String, JsonElement>?.parseSize(default: VerticalDirection): VerticalDir
     if (this == null) return default
     return SerializableEnum.fromSerializedValue(this["size"]?.asString, VerticalDirection::class.java) ?: default
 }
+
+/** The exit definitions read the params in argument form. */
+@JvmName("parseDirectionOf")
+fun parseDirection(params: Map<String, JsonElement>?, default: Direction): Direction =
+    params.parseDirection(default)
+
+fun parseInOutDirection(params: Map<String, JsonElement>?, default: InOutDirection): InOutDirection =
+    params.parseDirectionKind(default)
+
+fun parseRotationDirection(params: Map<String, JsonElement>?, default: RotationDirection): RotationDirection =
+    params.parseDirectionStyle(default)
+
+fun parseVerticalDirection(params: Map<String, JsonElement>?, default: VerticalDirection): VerticalDirection =
+    params.parseSize(default)

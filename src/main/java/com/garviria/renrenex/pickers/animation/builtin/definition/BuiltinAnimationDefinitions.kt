@@ -3,6 +3,7 @@ package com.garviria.renrenex.pickers.animation.builtin.definition
 import android.view.animation.Interpolator
 import app.animation3.AnimationBuilder
 import app.animation3.AnimationBuilder.AnimatedProperty
+import app.animation3.setInitialState
 import com.garviria.common.CBPointF
 import com.garviria.common.MediaTime
 import com.garviria.common.toDegree

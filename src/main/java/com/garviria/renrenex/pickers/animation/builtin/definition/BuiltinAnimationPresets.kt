@@ -2,7 +2,9 @@ package com.garviria.renrenex.pickers.animation.builtin.definition
 
 import app.animation3.AnimationBuilder
 import app.animation3.AnimationBuilder.AnimatedProperty
+import app.animation3.setInitialState
 import app.interpolator.InterpolatorFactory
+import app.interpolator.interpolator
 import app.util.randomlyNegate
 import com.garviria.common.MediaTime
 import com.garviria.common.MediaTime.Companion.MilliSecond

@@ -428,7 +428,7 @@ object LayerAnimationFactory {
         private val scrap: BaseScrapModel,
     ) {
         fun toLayerPair(
-            it: Opt<Triple<Evaluator, Evaluator, Evaluator>?>,
+            it: Opt<Triple<Evaluator?, Evaluator?, Evaluator?>>,
             duration: MediaTime
         ): Pair<String, LayerAnimationInfo> {
             return scrap.id to LayerAnimationInfo(

@@ -7,7 +7,7 @@ import com.garviria.common.CBRectF
  * Each subtype orders groups ascending by one key. Descending order and tie-breaking are added by
  * reversing and chaining these comparators.
  */
-sealed class ScrapComparator<T : Comparable<T>> : Comparator<ScrapGroupInfoForSort> {
+sealed class ScrapComparator<T : Comparable<T>> : Comparator<ScrapComparator.ScrapGroupInfoForSort> {
     object GroupComparator : ScrapComparator<Int>() {
         override fun sortKey(info: ScrapGroupInfoForSort): Int = info.groupIndex
     }

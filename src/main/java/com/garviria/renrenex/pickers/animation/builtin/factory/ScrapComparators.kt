@@ -36,7 +36,7 @@ fun createComparator(
     // example, [MIN_Y ascending, MIN_X ascending] puts the smaller top first and breaks equal tops
     // by the smaller left.
     return attributeOrder.map { attribute ->
-        val comparator = when (attribute.type) {
+        val comparator: Comparator<ScrapGroupInfoForSort> = when (attribute.type) {
             AttributeType.MIN_X -> LeftComparator
             AttributeType.CENTER_X -> CenterXComparator
             AttributeType.MAX_X -> RightComparator
@@ -49,7 +49,7 @@ fun createComparator(
             AttributeType.GROUP -> GroupComparator
         }
         // Reversing applies to this key only, so other attributes keep their own direction.
-        if (attribute.ascending) comparator
+        if (attribute.isAscending) comparator
         else comparator.reversed()
     }.reduce { acc, comparator -> acc.thenComparing(comparator) }
 }
