@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
+import jalvorio.JalvoRioEffectRepository
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -63,6 +64,8 @@ object AppModules {
             } bind CollageRepository2::class
             // The stickers picked in the store, shared by its screens and the launcher.
             single<SelectionRepository> { InMemorySelectionRepository() }
+            // The paper-tear effect of photo scraps (ImageScrapView), with its disk cache.
+            single { JalvoRioEffectRepository(androidContext(), get()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
