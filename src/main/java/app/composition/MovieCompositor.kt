@@ -597,15 +597,15 @@ class MovieCompositor(
                 // The size bucket is the larger dimension, so 1920x1080 reports "1920".
                 val largerSize = max(info.width, info.height)
 
-                analyticsLogger.logExportVideoInfo(
-                    export_video_size_bucket = largerSize.toString(),
-                    export_video_width = info.width.toString(),
-                    export_video_height = info.height.toString(),
-                    export_video_fps = info.frameRate.toString(),
-                    export_video_codec = info.videoTrackInfo.mime,
-                    export_video_rotation = rotation.toString(),
-                    export_video_source_video_length = info.duration.timeInSecondInt.toString(),
-                    export_video_clip_length = (rn.endTimeOf() - rn.startTime).timeInSecondInt.toString()
+                analyticsLogger.shareVideoCollage(
+                    max_dimen = largerSize.toString(),
+                    width = info.width.toString(),
+                    height = info.height.toString(),
+                    frame_rate = info.frameRate.toString(),
+                    codec_type = info.videoTrackInfo.mime,
+                    rotation = rotation.toString(),
+                    original_duration = info.duration.timeInSecondInt.toString(),
+                    trimmed_duration = (rn.endTimeOf() - rn.startTime).timeInSecondInt.toString()
                 )
             }
         }
