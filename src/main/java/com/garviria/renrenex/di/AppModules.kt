@@ -10,6 +10,7 @@ import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
+import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
@@ -84,5 +85,6 @@ object AppModules {
         photoEffectModule,
         telveRenModule,
         ExporterModule,
+        captureModule,
     )
 }
