@@ -6,6 +6,9 @@ import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
+import com.garviria.renrenex.content.store.di.previewModule
+import com.garviria.renrenex.content.store.di.stickerBundleModule
+import com.garviria.renrenex.content.store.di.storeModule
 import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
@@ -83,5 +86,10 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        storeModule,
+        stickerBundleModule,
+        previewModule,
+        stickerRepositoryModule,
+        StoreModule,
     )
 }

@@ -28,7 +28,6 @@ import viewmodel.RestorePurchasesViewModel
  */
 object HomeModule {
     val definitions = module {
-        viewModel<ExportViewModel> { RestorePurchasesViewModel(get()) }
         single { PCInAppReviewManager(androidContext(), ReviewManagerFactory.create(androidContext())) }
         viewModelOf(::NavMenuViewModel)
         single<AccountSetupRepository> { AccountSetupRepositoryImpl(androidContext(), get(ApiClients.pcRetrofit)) }

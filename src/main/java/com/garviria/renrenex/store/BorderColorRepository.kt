@@ -29,7 +29,7 @@ class BorderColorRepository(
         val result = mutableListOf<Option>()
 
         val json =
-            JSONObject(readRawResourceText(resources, R.raw.border_color))
+            JSONObject(resources.readRawResourceText(R.raw.border_color))
         // A missing "borderColor" or "textures" key throws, which fails the whole load.
         val colors = json.getJSONArray("borderColor").parseColors()
         val textureNames = mutableListOf<String>()
@@ -41,7 +41,7 @@ class BorderColorRepository(
             // Each texture name resolves inside GlitterBorder.bundle. The same uri serves as both
             // image and thumbnail.
             val bundledUri = "bundled:/GlitterBorder.bundle/$it"
-            TextureOption(bundledUri, bundledUri, cropToFit = true)
+            TextureOption(bundledUri, bundledUri, isTile = false)
         }
 
         // Order is the empty option first, then textures, then colors.
@@ -62,14 +62,14 @@ class BorderColorRepository(
                 // toString lets non-string entries reach parseColor as text.
                 val colorJson = get(i).toString()
                 tryOrNull(
-                    showError = true, errorInfo = "Failed to parse color string: $colorJson"
+                    isLogIssue = true, message = "Failed to parse color string: $colorJson"
                 ) {
                     // The add only runs after a successful parse, so an unparseable entry
                     // contributes no option.
                     val intColor = Color.parseColor(colorJson)
                     colors.add(
                         PureColorOption(
-                            intColor, colorOf(intColor).contrastColor()
+                            intColor, intColor.colorOf().contrastColor()
                         )
                     )
                 }

@@ -46,12 +46,12 @@ class StartFeedRepository(
         }
     }
 
-    override fun getAll(): Single<List<Feed>> = rxSingle(Dispatchers.IO) {
+    override fun fetchFeeds(): Single<List<Feed>> = rxSingle(Dispatchers.IO) {
         feedCache.getFresh()
     }
 
     @Throws(InterruptedException::class)
-    override fun clearCache() {
+    override fun release() {
         // Blocks the calling thread until the store call completes, which is why
         // InterruptedException is declared.
         runBlocking(Dispatchers.IO) {

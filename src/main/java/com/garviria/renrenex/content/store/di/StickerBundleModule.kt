@@ -1,6 +1,10 @@
 package com.garviria.renrenex.content.store.di
 
+import android.os.Bundle
 import android.util.LruCache
+import app.search.BundleSearchState
+import app.search.SearchStateContract
+import app.store.StoreBundle
 import app.eltanix.StoreBundleViewModel
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.content.store.domain.BundleFilter
@@ -23,7 +27,7 @@ import com.garviria.renrenex.content.store.repository.SearchRepository
 import com.garviria.renrenex.content.store.repository.SelectionRepository
 import com.garviria.renrenex.content.store.repository.StickerBundleRepository2
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
-import com.garviria.renrenex.purchase.iap.repository.IapRepository
+import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository as IapRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.file.FileStore
@@ -31,7 +35,7 @@ import com.garviria.util.file.StorageScope
 import com.google.gson.Gson
 import connectivity.NetworkState
 import logging.EventLogger
-import network.retrofitQualifier
+import network.ApiClients
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.dsl.viewModelOf
@@ -40,7 +44,6 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import resources.CtaStrings
 import retrofit2.Retrofit
-import search.SearchResult
 import viewmodel.ExportViewModel
 
 val stickerBundleServiceQualifier = named("StickerBundleService")
@@ -182,17 +185,21 @@ val stickerBundleModule = module {
             get<Gson>(),
             get<BundleFilter>(),
             get<IapRepository>(),
-            get<LruCache<SearchCacheKey, List<SearchResult>>>(),
-            get<Retrofit>(retrofitQualifier)
+            get<LruCache<SearchCacheKey, List<StoreBundle>>>(),
+            get<Retrofit>(ApiClients.contentRetrofit)
         )
     }
 
-    single<LruCache<SearchCacheKey, List<SearchResult>>> {
+    single<LruCache<SearchCacheKey, List<StoreBundle>>> {
         // Android LruCache counts each entry as size 1 by default, so this keeps at most two keys'
         // result lists and evicts the least recently used one when a third key is added. As a
         // single, it is the one cache shared by the search repository.
         LruCache(2)
     }
+
+    // The store's search state (last sticker search term, see-all open), one for the whole app,
+    // shared by the store page and its search screens.
+    single<SearchStateContract> { BundleSearchState(Bundle()) }
 }
 
 val previewModule = module {

@@ -13,7 +13,9 @@ import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewActivity
 import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewViewModel
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.content.store.repository.SearchRepositoryImpl
 import connectivity.NetworkState
+import network.ApiClients
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -24,7 +26,7 @@ internal val storeModule = module {
     single<SearchTermRepository> { SearchTermRepository(get(), get()) }
 
     // factory: each request builds a new ImageSearchRepository, so no two view models share one.
-    factory<ImageSearchRepository> { RetrofitImageSearchRepositoryImpl() }
+    factory<ImageSearchRepository> { SearchRepositoryImpl(get(ApiClients.pcRetrofit), get(ApiClients.contentRetrofit)) }
 
     viewModel {
         TemplateListViewModel2(

@@ -2,7 +2,7 @@ package com.garviria.renrenex.content.store.repository
 
 import android.util.LruCache
 import app.network2.StoreApi
-import network.executeGraphql
+import app.network2.executeGraphql
 import app.store.PurchaseType
 import app.store.StickerItem
 import app.store.StoreBundle
@@ -100,10 +100,10 @@ class BundleSearchRepository(
             .map { response ->
                 response.result.map { sticker ->
                     StickerItem(
-                        bundleItem = StoreBundleItem(sticker.imageUrl, sticker.thumbUrl),
-                        bundleId = sticker.productId,
-                        downloadType = resolvePurchaseMethod(sticker.accessType),
-                        thumbUrl = sticker.id,
+                        storeBundleItem = StoreBundleItem(sticker.imageUrl, sticker.thumbUrl),
+                        productId = sticker.productId,
+                        purchaseMethod = resolvePurchaseMethod(sticker.accessType),
+                        id = sticker.id,
                     )
                 }
             }

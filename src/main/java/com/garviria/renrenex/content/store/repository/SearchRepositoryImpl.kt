@@ -9,10 +9,10 @@ import com.garviria.util.android.livedata.DataWithLoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreInfo
 import com.garviria.util.android.livedata.LoadMoreLiveData
 import functions.ThreeArgFunction
-import http.ApiModule
+import http.SearchUrls
 import io.reactivex.Single
 import app.network2.StoreApi
-import network.executeGraphql
+import app.network2.executeGraphql
 import retrofit2.Retrofit
 import template.select.TemplateSearchQuery
 
@@ -34,13 +34,13 @@ class SearchRepositoryImpl(
      */
     private val templateSearchFunction =
         ThreeArgFunction<TemplateSearchQuery, Int, Int, Single<DataWithLoadMoreInfo<TemplateModel>>> { query, limit, skip ->
-            templateSearchApi.searchTemplates(
-                keyword = query.searchTerm,
-                numberOfPhoto = query.numberOfPhoto?.slotCount?.toString(),
-                orientation = query.size?.width,
-                pageType = query.size?.height,
+            templateSearchApi.queryTemplateSearch(
+                searchTerm = query.searchTerm,
+                slotsCount = query.numberOfPhoto?.slotCount?.toString(),
+                lowerAspectRatio = query.size?.lowerAspectRatio,
+                upperAspectRatio = query.size?.upperAspectRatio,
                 limit = limit,
-                skip = skip
+                offset = skip
             )
                 .map { response ->
                     response.result.map { it.toTemplateModel() }
@@ -53,7 +53,7 @@ class SearchRepositoryImpl(
                             // cursor "150". A shorter page falls back to defaultLazy.
                             LoadMoreInfo(true, (limit + skip).toString())
                         } else {
-                            LoadMoreInfo.defaultLazy
+                            LoadMoreInfo.default
                         }
                     )
                 }
@@ -62,10 +62,10 @@ class SearchRepositoryImpl(
     // -- Suggest (GraphQL) --
 
     private fun fetchSuggestionsSync(keyword: String, limit: Int): List<String> {
-        val query = ApiModule.search_suggestions(keyword, "STICKERS", limit)
+        val query = SearchUrls.suggestPath(keyword, "STICKERS", limit)
         // This call runs synchronously, so it must only run off the main thread through
         // fetchSuggestions.
-        val response = executeGraphql(contentStoreApi, query)
+        val response = contentStoreApi.executeGraphql(query)
         return parseSuggestions(response)
     }
 
@@ -88,12 +88,10 @@ class SearchRepositoryImpl(
     ): Single<List<TemplateProject>> {
         // This is a single fixed page of 20 with no skip, so results past the first 20 are never
         // requested.
-        return templateSearchApi.searchTemplates(
-            keyword = query,
-            numberOfPhoto = numberOfPhoto.toString(),
-            limit = 20,
-            applyBackup = true,
-            showFeatured = true
+        return templateSearchApi.queryTemplateSearch(
+            searchTerm = query,
+            slotsCount = numberOfPhoto.toString(),
+            limit = 20
         )
             .map { response ->
                 response.result.mapNotNull { item ->
@@ -110,12 +108,12 @@ class SearchRepositoryImpl(
             ?: return null
         return TemplateProject(
             id = item.id,
-            image = item.imageMedium,
-            background = item.imageUrl,
-            animatedThumbnail = item.animatedThumbnailUrl,
+            imageMedium = item.imageMedium,
+            imageUrl = item.imageUrl,
+            animatedThumbnailUrl = item.animatedThumbnailUrl,
             width = item.width,
             height = item.height,
-            bySubscription = item.bySubscription,
+            getBySubscription = item.getBySubscription,
             pages = pages
         )
     }

@@ -8,15 +8,15 @@ import com.garviria.renrenex.common.model.Size2
  * App's model
  */
 fun RestfulTemplateResponse.toTemplateModel() = TemplateModel(
-    image = imageUrl,
+    thumb = imageUrl,
     id = id.toString(),
     url = imageMedium,
-    expandIcon = imageMedium,
-    animatedUrl = animatedThumbnailUrl,
-    originalSize = Size2(
+    mediumImage = imageMedium,
+    animatedThumbnailUrl = animatedThumbnailUrl,
+    size = Size2(
         width = width,
         height = height
     ),
-    numberOfPhoto = slotsCount,
-    isSubscription = bySubscription
+    availableSlotsCount = slotsCount,
+    isVipOnly = getBySubscription
 )
