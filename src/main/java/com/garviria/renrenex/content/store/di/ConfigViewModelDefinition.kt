@@ -16,10 +16,10 @@ object ConfigViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // created, and parameters are ignored. The declared return type is plain ViewModel.
         return BundleRestoreViewModel(
             backgroundBundleRepository = p1.get<BackgroundBundleRepository>(),
-            bundleRepository = p1.get<BundleRepository>(),
-            billingRepository = p1.get<BillingRepository>(),
-            networkState = p1.get<NetworkState>(),
-            adderMenuPrefs = p1.get<AdderMenuPrefs>()
+            stickerBundleRepository = p1.get<BundleRepository>(),
+            bundleRestoreRepository = p1.get<BillingRepository>(),
+            phoneStatusRepository = p1.get<NetworkState>(),
+            userSetting = p1.get<AdderMenuPrefs>()
         )
     }
 }

@@ -19,10 +19,10 @@ internal class ContentStoreViewModelFactory : Function2<Scope, ParametersHolder,
         // Each invoke constructs a new instance and never returns a shared one.
         return StickerStoreViewModel(
             stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
-            networkState = scope.get(NetworkState::class, null, null),
-            selectionRepository = scope.get(SelectionRepository::class, null, null),
-            tagBundleRepository = scope.get(TagBundleRepository::class, null, null),
-            billingRepository = scope.get(BillingRepository::class, null, null),
+            phoneStatusRepository = scope.get(NetworkState::class, null, null),
+            stickerSelectionRepository = scope.get(SelectionRepository::class, null, null),
+            categoryRepository = scope.get(TagBundleRepository::class, null, null),
+            bundleRestoreRepository = scope.get(BillingRepository::class, null, null),
         )
     }
 }

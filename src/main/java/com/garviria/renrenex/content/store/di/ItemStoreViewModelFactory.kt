@@ -14,8 +14,8 @@ import com.garviria.renrenex.content.store.repository.StickerBundleRepository
 internal class ItemStoreViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return BundleSelectionViewModel(
-            backgroundBundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
-            stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
+            backgroundRepository = scope.get(BackgroundBundleRepository::class, null, null),
+            stickerRepository = scope.get(StickerBundleRepository::class, null, null),
         )
     }
 }

@@ -15,9 +15,9 @@ import connectivity.NetworkState
 internal class PurchaseRepositoryViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return StickerBundleViewModel(
-            bundleRepository = scope.get(StickerBundleRepository::class, null, null),
-            networkState = scope.get(NetworkState::class, null, null),
-            purchaseRepository = scope.get(PurchaseRepository::class, null, null),
+            stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
+            phoneStatusRepository = scope.get(NetworkState::class, null, null),
+            userIapRepository = scope.get(PurchaseRepository::class, null, null),
         )
     }
 }

@@ -15,11 +15,11 @@ import connectivity.NetworkState
 internal class PurchaseStringViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return BackgroundCategoryViewModel(
-            categoryId = scope.get(String::class, null, null),
-            bundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
-            networkState = scope.get(NetworkState::class, null, null),
-            tagBundleRepository = scope.get(TagBundleRepository::class, null, null),
-            purchaseRepository = scope.get(PurchaseRepository::class, null, null),
+            categoryKey = scope.get(String::class, null, null),
+            backgroundBundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
+            phoneStatusRepository = scope.get(NetworkState::class, null, null),
+            categoryRepository = scope.get(TagBundleRepository::class, null, null),
+            userIapRepository = scope.get(PurchaseRepository::class, null, null),
         )
     }
 }

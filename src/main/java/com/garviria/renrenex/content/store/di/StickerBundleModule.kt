@@ -5,7 +5,11 @@ import android.util.LruCache
 import app.search.BundleSearchState
 import app.search.SearchStateContract
 import app.store.StoreBundle
+import app.eltanix.BundleSelectionViewModel
 import app.eltanix.StoreBundleViewModel
+import com.garviria.renrenex.content.store.domain.StickerStoreViewModel
+import com.garviria.renrenex.content.store.domain.StoreBundleViewModel as StoreBundleViewModel2
+import com.garviria.renrenex.content.store.repository.PurchasableBundleSource
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.content.store.domain.BundleFilter
 import com.garviria.renrenex.content.store.domain.BundleListScope
@@ -200,6 +204,16 @@ val stickerBundleModule = module {
     // The store's search state (last sticker search term, see-all open), one for the whole app,
     // shared by the store page and its search screens.
     single<SearchStateContract> { BundleSearchState(Bundle()) }
+
+    // The store's bundle sources and filter, from their definitions in this package.
+    single<BundleFilter>(definition = StoreDomainDefinition)
+    single<PurchasableBundleSource>(definition = TemplateApiRepositoryDefinition)
+    single<TagBundleRepository>(definition = ApiStoreRepositoryDefinition)
+
+    // The store page's view models (ContentStoreFragment, shared through its activity).
+    viewModel { ContentStoreViewModelFactory()(this, it) as StickerStoreViewModel }
+    viewModel { AnalyticsStoreViewModelFactory()(this, it) as StoreBundleViewModel2 }
+    viewModel { ItemStoreViewModelFactory()(this, it) as BundleSelectionViewModel }
 }
 
 val previewModule = module {

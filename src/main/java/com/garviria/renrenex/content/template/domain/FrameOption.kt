@@ -1,5 +1,8 @@
 package com.garviria.renrenex.content.template.domain
 
+import android.content.Context
+import com.garviria.renrenex.google_beta.R
+
 /**
  * The photo-count filter of the template search: templates with [slotCount] photo slots, or at
  * least that many for a minimum option. NONE asks for templates without photo slots.
@@ -14,6 +17,13 @@ enum class FrameOption(val slotCount: Int, private val minimum: Boolean) {
     SIX_OR_MORE(6, true);
 
     fun isMinimum(): Boolean = minimum
+
+    /** The chip text of this option: "No photos", "2 photos", "6+ photos". */
+    fun label(context: Context): String = when {
+        this == NONE -> context.getString(R.string.template_frame_none)
+        minimum -> context.getString(R.string.template_frame_minimum, slotCount)
+        else -> context.resources.getQuantityString(R.plurals.template_frame_count, slotCount, slotCount)
+    }
 
     companion object {
         /**
