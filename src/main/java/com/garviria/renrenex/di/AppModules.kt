@@ -91,5 +91,6 @@ object AppModules {
         previewModule,
         stickerRepositoryModule,
         StoreModule,
+        ExporterModule,
     )
 }
