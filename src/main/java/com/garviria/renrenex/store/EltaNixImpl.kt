@@ -23,7 +23,7 @@ class EltaNixImpl(
      * empty list when none matches.
      */
     private fun findBundleItems(bundleId: String): List<StoreBundleItem> {
-        return bundleRepository.getDisplayedBundles()
+        return bundleRepository.cachedBundles
             .find { isSameBundle(bundleId, it.productId) }
             ?.items
             .orEmpty()
@@ -43,9 +43,9 @@ class EltaNixImpl(
             .map { it as TiledImageItem }
             .map {
                 BackgroundPickerItem(
-                    background = Background(it.url, it.isTile),
-                    thumbnailUrl = it.thumbnailUri,
-                    filterOption = bundleId
+                    background = Background(it.imageUrl, it.isTile),
+                    thumbnailUri = it.thumbnailUrl,
+                    bundleId = bundleId
                 )
             }
             .toList()
@@ -56,18 +56,18 @@ class EltaNixImpl(
         // After that it rebuilds the whole list whenever either changes.
         return Observables.combineLatest(
             bundleRepository.observeBundles(),
-            userIapRepository.subscriptionChanges()
+            userIapRepository.subscriptionChanges
         )
             .map { (bundles, isVip) ->
                 bundles.map {
                     BackgroundBundle(
-                        productId = it.productId,
+                        bundleId = it.productId,
                         isFree = it.isFree,
-                        isInstalled = it.isInstalled,
-                        isSubscriptionRequired = isVip && (it.purchaseMethod != PurchaseType.Purchase),
-                        subscribable = it.isSubscribable,
-                        purchasable = it.isPurchasable,
-                        thumbnailUrl = it.thumbnailUrl,
+                        isDownloaded = it.isInstalled,
+                        canDownloadAsVipUser = isVip && (it.purchaseMethod != PurchaseType.Purchase),
+                        getBySubscription = it.isSubscribable,
+                        getByPurchase = it.isPurchasable,
+                        thumbnailUri = it.thumbnailUrl,
                     )
                 }
             }
