@@ -7,6 +7,9 @@ import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
 import com.garviria.renrenex.editor.di.editorModule
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
+import com.garviria.renrenex.content.store.di.previewModule
+import com.garviria.renrenex.content.store.di.stickerBundleModule
+import com.garviria.renrenex.content.store.di.storeModule
 import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
@@ -88,6 +91,11 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        storeModule,
+        stickerBundleModule,
+        previewModule,
+        stickerRepositoryModule,
+        StoreModule,
         ExporterModule,
         editorModule,
         captureModule,
