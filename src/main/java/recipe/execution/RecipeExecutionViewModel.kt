@@ -16,7 +16,7 @@ import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.recipe.processor.RecipeProcessor
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import com.garviria.renrenex.util.AppEnvironment
-import com.garviria.util.android.livedata.combineWith
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import com.garviria.util.file.FileStore
@@ -24,16 +24,16 @@ import com.garviria.util.file.StorageScope
 import com.garviria.util.json.JsonNode
 import com.garviria.util.json.JsonWrapper
 import com.garviria.util.rxutil.Opt
-import com.garviria.util.rxutil.subscribeTo
+import com.garviria.util.rxutil.subscribeUntil
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import coroutine.launchInScope
-import coroutine.launchInViewModel
+import util.launchInViewModel
 import io.reactivex.Completable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileReader
@@ -68,7 +68,7 @@ class RecipeExecutionViewModel(
 
     /**
      * [processingState] becomes true once a user photo source has arrived and
-     * [AppEnvironment.RecipeTiming.pleaseWaitDelay] has passed.
+     * [AppEnvironment.TimeoutDurations.promptDelay] has passed.
      */
     private val processingState = MutableLiveData(false)
 
@@ -77,7 +77,7 @@ class RecipeExecutionViewModel(
      * While there are user photo sources and [processingState] is not true, it emits null.
      * Otherwise it emits the progress.
      */
-    val combinedProgress = combineWith(progress, processingState) { progress, isProcessing ->
+    val combinedProgress = progress.combineLatest(processingState) { progress, isProcessing ->
         if (isProcessing != true && hasUserPhotoSource) {
             // While a user photo is in flight and the delay has not passed, null is emitted
             // instead of the progress.
@@ -91,10 +91,10 @@ class RecipeExecutionViewModel(
         // Each new user photo resets the state to false, so the delay restarts from the latest
         // photo. The timer fires off the main thread, hence postValue there.
         processingState.value = false
-        Completable.timer(AppEnvironment.RecipeTiming.pleaseWaitDelay.inWholeMilliseconds, TimeUnit.MILLISECONDS)
-            .subscribeTo(completionSignal) {
+        Completable.timer(AppEnvironment.TimeoutDurations.promptDelay.inWholeMilliseconds, TimeUnit.MILLISECONDS)
+            .subscribeUntil(completionSignal) {
                 // Skips a repeated post when an earlier timer already showed the progress.
-                if (processingState.value == true) return@subscribeTo
+                if (processingState.value == true) return@subscribeUntil
                 processingState.postValue(true)
             }
     }
@@ -115,11 +115,11 @@ class RecipeExecutionViewModel(
         pickPhotos: suspend (PhotoPickerConfig) -> List<ImageInfo>,
     ): RecipeProcessor {
         val config = CutoutProcessor.Config(
-            entryPoint = DisableEntryPoint.OutSideOfEditor,
-            cacheDir = fileUtil.getScopeDirectory(StorageScope.PrivateRoot).absolutePath,
-            takePhotoIntent = null,
-            shortDelay = AppEnvironment.RecipeTiming.shortDelay,
-            resultDelay = AppEnvironment.RecipeTiming.resultDelay,
+            entry = DisableEntryPoint.OutSideOfEditor,
+            absoluteResourceSavingPath = fileUtil.getScopeDirectory(StorageScope.PrivateRoot).absolutePath,
+            imageBackupRelativePath = null,
+            mainCutoutTimeout = AppEnvironment.TimeoutDurations.shortDelay,
+            fallbackCutoutTimeout = AppEnvironment.TimeoutDurations.longDelay,
         )
 
         // Records every picked photo so that cancelCurrentProcessing can still add them to the
@@ -134,12 +134,12 @@ class RecipeExecutionViewModel(
             }
         }
         return RecipeProcessor(
-            cutoutProcessorConfig = config,
-            processingScope = viewModelScope,
+            config = config,
+            coroutineScope = viewModelScope,
             pickPhotos = pickPhotosWithSession,
             logTag = TAG,
             imageFileHelper = imageFileHelper,
-            sourceUriListener = sourceUriListener,
+            longProcessingListener = sourceUriListener,
         )
     }
 
@@ -156,12 +156,12 @@ class RecipeExecutionViewModel(
         var cutoutSituation: CutoutSituation? = null
         alterFirstPageFromTemplate(structPath) { fittedCollage ->
             createRecipeProcessor(pickPhotos)
-                .applyRecipe(fittedCollage, recipe, AppEnvironment.RecipeTiming.sessionTimeout)
+                .process(fittedCollage, recipe, AppEnvironment.TimeoutDurations.sessionTimeout)
                 .also { processorResult ->
-                    processorResult.commandOrNull?.doo(fittedCollage)
+                    processorResult.collageCommand?.doo(fittedCollage)
                     // Captured inside the lambda and posted only after the struct file has been
                     // written back.
-                    cutoutSituation = processorResult.resultSituation
+                    cutoutSituation = processorResult.situation
                 }
         }
 
@@ -209,7 +209,7 @@ class RecipeExecutionViewModel(
             .getMember("pages")
             .getElementAt(0)
             .getMember("struct")
-            .getAsString()
+            .getAsString2()
         val fittedCollage = gson.fromJson(struct, FittedCollage::class.java)
 
         alterAction(fittedCollage)
@@ -219,7 +219,7 @@ class RecipeExecutionViewModel(
         val collageJNode = JsonWrapper(parsedCollageElement).getMember("collage").getMember("json")
         // The V6 output is wrapped as collage.json; only that inner element is stored, re-encoded
         // as a string to match how the struct was read.
-        val resultJson = gson.toJson(collageJNode.getElement())
+        val resultJson = gson.toJson(collageJNode.element)
         // This wraps the same templateElement, so setValue changes the tree that is serialized on
         // the next line.
         val template = JsonNode(templateElement)
@@ -265,7 +265,7 @@ class RecipeExecutionViewModel(
         // With no picked photos the struct file is left as is and only the pending state is
         // cleared.
         if (selectedPhotos.isNotEmpty()) {
-            viewModelScope.launchInScope {
+            viewModelScope.launch {
                 continueWithSelectedPhotos()
             }
         } else {

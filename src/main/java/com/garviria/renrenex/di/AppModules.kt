@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import app.dynamicmodule.DynamicModuleHelper
 import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
@@ -11,11 +12,13 @@ import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.image.imageModule
+//INIT-WAIT import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
+//INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -63,6 +66,8 @@ object AppModules {
             } bind CollageRepository2::class
             // The stickers picked in the store, shared by its screens and the launcher.
             single<SelectionRepository> { InMemorySelectionRepository() }
+            // Installs and loads the on-demand modules; the image labelling proxy asks it.
+            single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
@@ -83,5 +88,7 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        //INIT-WAIT getImageAnalyzerModule(),
+        //INIT-WAIT recipeModule,
     )
 }

@@ -96,7 +96,7 @@ class AutoCutHelper(
     private fun createLocalModelFetcher(): Fetcher<CacheKey, ImageAutoCutResult> = Fetcher.of { key ->
         val start = TimeSource.Monotonic.markNow()
         val single = localCutoutRepo.awaitPreload()
-            .flatMap { imageIoHelper.loadBitmap(key.url, DisplaySize.UnsetDisplaySize.UNSET) }
+            .flatMap { imageIoHelper.loadBitmap(key.url, DisplaySize.UnsetDisplaySize) }
             .flatMap { localCutoutProcessor.process(BitmapHolder(it)) }
             .onErrorReturn { CutoutResult.fromError(it) }
             .subscribeIoSingle()
@@ -127,7 +127,7 @@ class AutoCutHelper(
 
     private fun createRemoteModelFetcher(): Fetcher<CacheKey, ImageAutoCutResult> = Fetcher.of { key ->
         val start = TimeSource.Monotonic.markNow()
-        val single = imageIoHelper.loadBitmap(key.url, DisplaySize.UnsetDisplaySize.UNSET)
+        val single = imageIoHelper.loadBitmap(key.url, DisplaySize.UnsetDisplaySize)
             .flatMap { remoteCutoutProcessor.process(BitmapHolder(it)) }
             .onErrorReturn { CutoutResult.fromError(it) }
             .subscribeIoSingle()
@@ -154,7 +154,7 @@ class AutoCutHelper(
     private fun createValidator(): Validator<ImageAutoCutResult> =
         Validator.by { result ->
             when {
-                result.hasError() -> {
+                result.hasError -> {
                     false
                 }
 
@@ -180,15 +180,15 @@ class AutoCutHelper(
             imageIoHelper.loadLocalBitmap(relativeDiskCachePath, directoryName)?.let { localPairWithBitmap ->
                 logVerbose(
                     TAG,
-                    "Read disk cache for model = $modelType, url = ${key.url}",
+                    msg = "Read disk cache for model = $modelType, url = ${key.url}",
                 )
                 ImageAutoCutResult(
                     maskImage = localPairWithBitmap.second,
-                    maskLocalPath = "file://${localPairWithBitmap.first}",
+                    maskImageUrl = "file://${localPairWithBitmap.first}",
                 )
             }
         } catch (e: Exception) {
-            logError(TAG, "Failed to read disk cache (${key.key})", e)
+            logError(TAG, msg = "Failed to read disk cache (${key.key})", e)
             null
         }
     }
@@ -205,10 +205,10 @@ class AutoCutHelper(
             val writeSuccess = imageIoHelper.saveBitmap(bitmap, relativeDiskCachePath, directoryName)
             logVerbose(
                 TAG,
-                "Write disk cache for model = $modelType, url = ${key.url}: $writeSuccess",
+                msg = "Write disk cache for model = $modelType, url = ${key.url}: $writeSuccess",
             )
         }catch (e:Exception){
-            logError(TAG,"Failed to write disk cache (${key.key})", e)
+            logError(TAG, msg = "Failed to write disk cache (${key.key})", e)
         }
     }
 
@@ -237,7 +237,7 @@ class AutoCutHelper(
         scope: CoroutineScope,
         main: Deferred<ImageAutoCutResult>,
         fallback: Deferred<ImageAutoCutResult>?,
-    ): Deferred<ImageAutoCutResult> = scope.asyncWithStrategy(errorPolicy = ErrorPolicy.HandleWith(exceptionHandler)) {
+    ): Deferred<ImageAutoCutResult> = scope.asyncWithStrategy(exceptionHandlingStrategy = ErrorPolicy.HandleWith(exceptionHandler)) {
         // Completed at most once. Whichever job completes it first wins, and later complete calls
         // are ignored.
         val deferred = CompletableDeferred<ImageAutoCutResult>()
@@ -245,7 +245,7 @@ class AutoCutHelper(
         val mainJob = launchWithStrategy {
             val mainResult = main.await()
             when {
-                !mainResult.hasError() -> {
+                !mainResult.hasError -> {
                     logDebug(TAG, "Get cutout from main request.")
                     deferred.complete(mainResult)
                 }
@@ -271,7 +271,7 @@ class AutoCutHelper(
             val fallbackResult = fallback?.await()
 
             when {
-                fallbackResult == null || fallbackResult.hasError() -> {
+                fallbackResult == null || fallbackResult.hasError -> {
                     // Mirrors the main job's check. It completes only if main already failed,
                     // because otherwise the main job decides once it finishes. A null fallback
                     // result means no fallback request was given.
@@ -308,7 +308,7 @@ class AutoCutHelper(
      * Checks isCompleted first because getCompleted throws while the deferred is still active.
      */
     private fun Deferred<ImageAutoCutResult>.isCompletedWithError(): Boolean =
-        this.isCompleted && this.getCompleted().hasError()
+        this.isCompleted && this.getCompleted().hasError
 
     private fun requestAsync(
         scope: CoroutineScope,
@@ -316,7 +316,7 @@ class AutoCutHelper(
         request: CutoutRequest,
         relativeDiskCachePath: String,
         skipCache: Boolean,
-    ): Deferred<ImageAutoCutResult> = scope.asyncWithStrategy(errorPolicy = ErrorPolicy.HandleWith(exceptionHandler)) {
+    ): Deferred<ImageAutoCutResult> = scope.asyncWithStrategy(exceptionHandlingStrategy = ErrorPolicy.HandleWith(exceptionHandler)) {
         val cacheKey = CacheKey(url, relativeDiskCachePath)
         val store = stores[request.modelType]
             ?: error("No store for model type: ${request.modelType}")
@@ -382,10 +382,10 @@ class AutoCutHelper(
             }
 
 
-            if (resultModelRequest.hasError()) {
+            if (resultModelRequest.hasError) {
                 logWarning(
                     TAG,
-                    "Failed to get cutout from both cutout models for $url",
+                    msg = "Failed to get cutout from both cutout models for $url",
                 )
                 return@withContext ImageAutoCutResult.fromError(
                     DetectionFailException(
@@ -415,7 +415,7 @@ class AutoCutHelper(
         }
 
         return when {
-            mainResult != null && !mainResult.hasError() -> {
+            mainResult != null && !mainResult.hasError -> {
                 logDebug(TAG, "Get cutout from main model ${mainRequest.modelType} for $url")
                 mainResult
             }
@@ -427,7 +427,7 @@ class AutoCutHelper(
     companion object {
         private val TAG = checkTag("AutoCutHelper")
         private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-            logError(TAG, "Coroutine exception", exception)
+            logError(TAG, msg = "Coroutine exception", exception)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.garviria.renrenex.imageanalyzer
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
+import com.garviria.renrenex.image.elrodor.UriScheme
 
 /**
  * Metadata of image's region of interest.
@@ -21,6 +22,11 @@ data class ImageRoiMetadata(
      * Computed once at construction; safe to cache because rois is a read-only val.
      */
     val isRoisEmpty = rois.isEmpty()
+
+    /**
+     * The metadata was measured on an image at an http(s) url rather than a local one.
+     */
+    fun isRemote(): Boolean = UriScheme.isRemote(url)
 
     /**
      * Each rect becomes fractions of imageSize, e.g. left 250 in a 1000-wide image gives 0.25.

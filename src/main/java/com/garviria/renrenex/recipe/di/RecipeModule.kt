@@ -16,10 +16,10 @@ val recipeModule = module {
     // collageId is given as an injection parameter. The other arguments come from the graph.
     viewModel { (collageId: String) ->
         RecipeExecutionViewModel(
-            collageId = collageId,
+            structPath = collageId,
             gson = get(),
             collageJsonTranslator = get(),
-            fileStore = get(),
+            fileUtil = get(),
             imageFileHelper = get()
         )
     }

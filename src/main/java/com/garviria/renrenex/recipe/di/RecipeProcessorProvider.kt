@@ -25,7 +25,7 @@ object RecipeProcessorProvider : CutoutProcessorFactory {
             config = config,
             coroutineScope = coroutineScope,
             pickPhotos = pickPhotos,
-            logger = logger,
+            logTag = logger,
             imageFileHelper = ServiceLocator.get(),
             longProcessingListener = longProcessingListener
         )

@@ -24,7 +24,7 @@ import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logError
 import com.garviria.util.rxutil.observeMainObservable
-import contract.PhotoPickerResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import databinding.ActivityRecipeExecutionBinding
 import app.extras.ActivityParcelableExtra
 import app.extras.StringExtraDelegate
@@ -40,14 +40,14 @@ import recipe.execution.RecipeExecutionViewModel
 class RecipeExecutionActivity : FragmentActivity() {
     private val photoPicker by inject<PhotoPickerIntentFactory>()
     private val editorProtocol by inject<EditorProtocol>()
-    private val elroDor = ElroDor.of(this)
+    private val elroDor = ElroDor.forActivity(this)
     private val disposables = CompositeDisposable()
 
     private val recipe by ActivityParcelableExtra<Recipe>("arg_recipe", null)
     private val from by StringExtraDelegate("extra_from", "")
     private val structPath by StringExtraDelegate("extra_struct_path", "")
     private val viewModel by viewModel<RecipeExecutionViewModel> { parametersOf(structPath) }
-    private val intentLauncher = registerLauncher(PhotoPickerResultContract())
+    private val intentLauncher = registerLauncher(ActivityResultContracts.StartActivityForResult())
     /**
      * Empty means "no toast"; set from progress results or errors before the editor is opened.
      */
@@ -117,7 +117,7 @@ class RecipeExecutionActivity : FragmentActivity() {
         viewModel.combinedProgress.observe(this, Observer {
             // The toast is only replaced when progress carries a string resource, so an earlier
             // message survives a null value.
-            val toastResId = it.valueOrNull
+            val toastResId = it.value
             if (toastResId != null) {
                 toastForEditor = getString(toastResId)
             }
@@ -144,23 +144,23 @@ class RecipeExecutionActivity : FragmentActivity() {
 
     private fun setupView() {
         binding.skipView.let {
-            it.onSkipClickListener = {
+            it.setOnSkipClickListener {
                 viewModel.cancelCurrentProcessing()
             }
-            it.setScope(lifecycleScope)
-            it.start()
+            it.setLifecycleScope(lifecycleScope)
+            it.show()
         }
     }
 
     private fun showPhoto(userPhotoSourceUri: String) {
-        elroDor.load(userPhotoSourceUri, DisplaySize.Preset.UNSET)
+        elroDor.load(userPhotoSourceUri, DisplaySize.UnsetDisplaySize)
             .loadInto(binding.userPhotoImage)
         // The screen is revealed only once the first user photo arrives.
         binding.root.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
-        binding.skipView.stop()
+        binding.skipView.hide()
         // Drops the photo subscription so showPhoto is not called after destroy.
         disposables.clear()
         super.onDestroy()

@@ -19,7 +19,7 @@ import com.garviria.renrenex.editor.menu.createScrapsFromPhotos
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.util.ImageInfoFactory
-import com.garviria.renrenex.editor.util.createResourcesCommand
+import com.garviria.renrenex.editor.util.buildAddScrapsCommand
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
@@ -44,7 +44,7 @@ import java.io.OutputStream
  * Base processor for applying collage recipe instructions and placeholder instructions
  * to a collage.
  */
-internal sealed class InstructionProcessor(
+abstract class InstructionProcessor(
     protected val logTag: String?,
     protected val config: CutoutProcessor.Config,
     private val imageFileHelper: ImageFileHelper,
@@ -84,7 +84,7 @@ internal sealed class InstructionProcessor(
         // scrap's current values.
         val commandsList = ComboCommand()
 
-        val frameSlot = collage.grid.getSlot(targetScrap.left)
+        val frameSlot = collage.grid.getSlot(targetScrap.frameSlotNumber)
         // The slot rect is computed against the current collage width and height.
         val frameRect = frameSlot.toRect(collage.width, collage.height)
 
@@ -155,11 +155,11 @@ internal sealed class InstructionProcessor(
         targetScrap: BaseScrapModel,
         photoUrl: String,
     ): CollageCommand {
-        val photoSize = ImageSizeReader.instance.getImageSizeFromUrl(photoUrl)
+        val photoSize = ImageSizeReader.getImageSizeFromUrl(photoUrl)
         // An unreadable size yields an empty command instead of failing, so the other updates in a
         // surrounding combo still apply.
         if (photoSize == null) {
-            logTag?.let { logWarning(it, "Failed to get original size of photo: $photoUrl") }
+            logTag?.let { logWarning(it, msg = "Failed to get original size of photo: $photoUrl") }
             return ComboCommand()
         }
         return buildSizeCommand(collage, targetScrap, photoSize.toCBSizeF())
@@ -191,10 +191,10 @@ internal sealed class InstructionProcessor(
                         val uri = Uri.parse(resource.scrapUrl)
                         val imageInfo = ImageInfoFactory.fromUri(uri)
                         val scrap = createScrapsFromPhotos(
-                            list = listOf(imageInfo),
-                            helper = helper,
+                            photos = listOf(imageInfo),
+                            factory = helper,
                             collage = collage,
-                            activityScrapClass = null
+                            touchPoint = null
                         ).firstOrNull()
 
                         // This is null when no scrap could be created from the URL.
@@ -232,10 +232,9 @@ internal sealed class InstructionProcessor(
             }
             .toMap()
 
-        val replacePhotoCommand = createResourcesCommand(
-            collage = collage,
-            resources = scraps,
-            scrapsMetadata = metadataByScrapId
+        val replacePhotoCommand = collage.buildAddScrapsCommand(
+            newScraps = scraps,
+            roiMap = metadataByScrapId
         )
 
         // The add/replace command comes before the additional commands, so those run against
@@ -311,8 +310,8 @@ internal sealed class InstructionProcessor(
     ): CollageCommand = ComboCommand().apply {
         // Order inside the combo: flags are cleared first, then the source and raw source are
         // updated, then the scrap is sized.
-        add(ScrapUpdateIsStockPhotoCommand(targetImageScrapId, targetImageScrap.image.isStockPhoto, newStatus = false))
-        add(ScrapUpdateIsPlaceholderCommand(targetImageScrapId, targetImageScrap.isPlaceholder, newStatus = false))
+        add(ScrapUpdateIsStockPhotoCommand(targetImageScrapId, targetImageScrap.image.isStockPhoto, newIsStockPhoto = false))
+        add(ScrapUpdateIsPlaceholderCommand(targetImageScrapId, targetImageScrap.isPlaceholder, newIsPlaceholder = false))
         // The target scrap must already have an image URL; a null URL throws here.
         add(ScrapUpdateSourceCommand(targetImageScrapId, targetImageScrap.image.url!!, newPhoto.originalImageUrl))
 
@@ -324,8 +323,8 @@ internal sealed class InstructionProcessor(
                 add(
                     ScrapUpdateRawSourceCommand(
                         targetImageScrapId,
-                        oldPreviewImage = null,
-                        newPreviewImage = nullIfEmpty(uri)
+                        previousUrl = null,
+                        newUrl = uri.nullIfEmpty()
                     )
                 )
             }
@@ -350,7 +349,7 @@ internal sealed class InstructionProcessor(
     protected suspend fun saveResourceFile(write: (OutputStream) -> Unit): File =
         withContext(Dispatchers.IO) {
             // Runs on the IO dispatcher because the write blocks.
-            val fileName = FileManager.timestampedName()
+            val fileName = FileManager.timestampedName("resource")
             val file = File(File(config.absoluteResourceSavingPath), fileName)
             // The stream is closed even if write throws, and the exception propagates to the
             // caller.

@@ -22,7 +22,7 @@ internal fun fitToScrap(
 
     return ScrapUpdateSizeCommand(
         scrapId = targetScrap.id,
-        oldSize = targetScrap.size,
-        newSize = newSize
+        size1 = targetScrap.size,
+        size2 = newSize
     )
 }

@@ -18,7 +18,7 @@ data class ProcessorResource(
 
     companion object Factory {
         fun fromScrap(scrap: BaseScrapModel): ProcessorResource {
-            return ProcessorResource(ScrapCloner.clone(scrap), null)
+            return ProcessorResource(ScrapCloner.cloneScrap(scrap), null)
         }
 
         fun fromResource(resource: ProcessorResource): ProcessorResource {

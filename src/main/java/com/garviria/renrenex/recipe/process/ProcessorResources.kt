@@ -19,7 +19,7 @@ import kotlinx.coroutines.supervisorScope
  * @property contentTypeMap Keeps track of resource content types.
  * @property resources The mutable list of the provided resources.
  */
-internal class ProcessorResources private constructor(
+class ProcessorResources private constructor(
     private val resources: MutableList<ProcessorResource>,
 ) {
     /**
@@ -110,7 +110,7 @@ internal class ProcessorResources private constructor(
         // never looked up, so their limitation receives a null content type.
         if (contentTypeMapGenerated) return
 
-        val resourcerManager = ElroDor.resourcerManager()
+        val resourcerManager = ElroDor.newResourcerManager()
         // supervisorScope keeps one failed load from cancelling the others. A URL whose load
         // failed stays out of the map, and the flag is still set.
         supervisorScope {

@@ -12,7 +12,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.imageanalyzer.CutoutRequest
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
-import com.garviria.renrenex.model.placeholder.ApplyMlCutoutPlaceholderInstruction
+import com.garviria.renrenex.model.placeholder.MLCutoutPlaceholderInstruction
 import com.garviria.renrenex.model.placeholder.PlaceholderInstruction
 import com.garviria.renrenex.model.recipe.ApplyMlCutoutRecipeInstruction
 import com.garviria.renrenex.model.recipe.CutoutPurpose
@@ -48,7 +48,7 @@ internal class ApplyMlCutoutProcessor(
     private val eventSender: AnalyticsEvents,
     private val recipeName: String = ""
 ) : InstructionProcessor(
-    logger = logger,
+    logTag = logger,
     config = config,
     imageFileHelper = imageFileHelper,
     resourcer = resourcer
@@ -66,7 +66,7 @@ internal class ApplyMlCutoutProcessor(
         imageScrap: ImageScrapModel,
         isLocalCutoutPrioritized: Boolean
     ): CollageCommand? {
-        logTag?.logVerbose("[ApplyMlCutoutProcessor] Before: size = ${imageScrap.sizeF}, scale = ${imageScrap.positioning.scale}")
+        logTag?.let { logVerbose(it, msg = "[ApplyMlCutoutProcessor] Before: size = ${imageScrap.size}, scale = ${imageScrap.positioning.scale}") }
 
         // The reserved raw image is preferred over the current image URL. A scrap with neither URL
         // counts as a failed cutout.
@@ -79,7 +79,7 @@ internal class ApplyMlCutoutProcessor(
                 isLocalCutoutPrioritized = isLocalCutoutPrioritized
             ) ?: return null
         }
-        logTag?.logVerbose("[ApplyMlCutoutProcessor] Cutout duration: $duration")
+        logTag?.let { logVerbose(it, msg = "[ApplyMlCutoutProcessor] Cutout duration: $duration") }
 
         // The mask is saved and applied even when no opaque bounds are found. In that case only
         // the positioning is left untouched.
@@ -88,7 +88,7 @@ internal class ApplyMlCutoutProcessor(
         val drawnRect = originalBitmap.getOpaqueBounds()?.toCBRectF()
 
         if (drawnRect == null) {
-            logTag?.logWarning("drawnRect is null for $originalImageUrl")
+            logTag?.let { logWarning(it, msg = "drawnRect is null for $originalImageUrl") }
         } else {
             val maxCropSize = max(originalBitmap.width, originalBitmap.height).toFloat()
             // The factor enlarges the scrap so its opaque region fills roughly the bitmap's longer
@@ -98,13 +98,13 @@ internal class ApplyMlCutoutProcessor(
             val scaledScale = min(maxCropSize / drawnRect.width, maxCropSize / drawnRect.height)
             val newScrap = imageScrap.positioning.copy(scale = imageScrap.positioning.scale * scaledScale)
 
-            logTag?.logVerbose("[ApplyMlCutoutProcessor] After: size = ${imageScrap.sizeF}, scale = ${newScrap.scale}")
+            logTag?.let { logVerbose(it, msg = "[ApplyMlCutoutProcessor] After: size = ${imageScrap.size}, scale = ${newScrap.scale}") }
 
             comboCommand.add(
                 ScrapUpdatePositionCommand(
-                    id = scrapId,
-                    oldPositioning = imageScrap.positioning,
-                    newPositioning = newScrap
+                    scrapId = scrapId,
+                    fromPosition = imageScrap.positioning,
+                    toPosition = newScrap
                 )
             )
         }
@@ -113,9 +113,9 @@ internal class ApplyMlCutoutProcessor(
         // together.
         comboCommand.add(
             ScrapUpdateMaskCommand(
-                id = scrapId,
-                oldValue = imageScrap.maskUrl ?: "",
-                newValue = newMaskUrl
+                scrapId = scrapId,
+                oldMaskUrl = imageScrap.maskUrl ?: "",
+                newMaskUrl = newMaskUrl
             )
         )
 
@@ -145,7 +145,7 @@ internal class ApplyMlCutoutProcessor(
         val result = try {
             analyzer.loadImage(url, requestA, requestB, config.imageBackupRelativePath)
         } catch (e: Exception) {
-            logTag?.logWarning("Cutout failed for $url: $e")
+            logTag?.let { logWarning(it, msg = "Cutout failed for $url: $e") }
             null
         }
 
@@ -193,9 +193,9 @@ internal class ApplyMlCutoutProcessor(
         val resultSituation = if(cutoutTasks.any { it == null }) CutoutSituation.NoCutout else null
 
         return CutoutResult(
-            collage = collage,
+            appliedCollage = collage,
             collageCommand = command,
-            resultSituation = resultSituation
+            situation = resultSituation
         )
     }
 
@@ -204,7 +204,7 @@ internal class ApplyMlCutoutProcessor(
      */
     private suspend fun saveMask(bitmap: Bitmap): String {
         val preparedBitmap = bitmap.prepareForSaving().bitmap
-        val maskFile: File = saveBitmap(preparedBitmap)
+        val maskFile: File = saveBitmapAsFile(preparedBitmap)
         return Uri.fromFile(maskFile).toString()
     }
 
@@ -239,8 +239,8 @@ internal class ApplyMlCutoutProcessor(
         if (validImageScrap.isNotEmpty()) {
             // The status is "true" unless at least one scrap failed its cutout.
             eventSender.addMagicCutoutPhoto(
-                status = (result.resultSituation != CutoutSituation.NoCutout).toString(),
-                name = recipeName
+                cutout_detected = (result.situation != CutoutSituation.NoCutout).toString(),
+                recipe = recipeName
             )
         }
 
@@ -263,11 +263,11 @@ internal class ApplyMlCutoutProcessor(
         instruction: PlaceholderInstruction,
         resources: ProcessorResources,
     ): CutoutResult {
-        if (instruction !is ApplyMlCutoutPlaceholderInstruction) {
+        if (instruction !is MLCutoutPlaceholderInstruction) {
             throw IllegalArgumentException("Instruction must be ApplyMlCutoutPlaceholderInstruction")
         }
         // A placeholder targets exactly one scrap, and its purpose picks which model is tried
         // first.
-        return processInternal(collage, listOf(targetScrapId), instruction.purpose)
+        return processInternal(collage, listOf(targetScrapId), instruction.purposeType)
     }
 }

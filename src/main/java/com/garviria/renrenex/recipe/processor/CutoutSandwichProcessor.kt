@@ -42,9 +42,9 @@ import com.garviria.util.debug.logDebug
 import collage.cutout.CutoutProcessor
 import collage.cutout.CutoutResult
 import collage.cutout.CutoutSituation
-import filterresult.BitmapFilterResult
+import app.cyvozo.BitmapFilterResult
 import imagefilter.BitmapFilter
-import sizing.getActualSize
+import app.anchor.actualSize
 
 /**
  * Process CutoutSandwichRecipeInstruction to create a collage accordingly.
@@ -58,7 +58,7 @@ class CutoutSandwichProcessor(
     imageFileHelper: ImageFileHelper,
     resourcer: ResourcerManager,
 ) : InstructionProcessor(logger, config, imageFileHelper, resourcer) {
-    override fun pickerConfigFor(instruction: RecipeInstruction): PhotoPickerConfig = createPickerConfig()
+    override fun pickerConfigFor(instruction: RecipeInstruction): PhotoPickerConfig = getPickOnePhotoConfig()
 
     override suspend fun processInstruction(
         collage: Collage,
@@ -87,7 +87,7 @@ class CutoutSandwichProcessor(
             collage = collage,
             resources = resources,
             targetScrapId = targetScrapId,
-            replaceBackground = instruction.isReplaceBackground,
+            replaceBackground = instruction.replaceBackground,
         )
     }
 
@@ -99,9 +99,9 @@ class CutoutSandwichProcessor(
     ): CutoutResult {
         // If there is no ROI resource or it has no url, an empty result is returned and the
         // collage is not changed.
-        val resourceWithRoi = resources.takeFirst(ProcessorResources.Priority.WithROI) ?: return CutoutResult.emptyResult
+        val resourceWithRoi = resources.pick(priority = ProcessorResources.Priority.WithROI) ?: return CutoutResult.emptyResult()
 
-        val userPhotoUriString = resourceWithRoi.url ?: return CutoutResult.emptyResult
+        val userPhotoUriString = resourceWithRoi.url ?: return CutoutResult.emptyResult()
 
         /**
          * Generate a cutout mask if needed.
@@ -146,9 +146,9 @@ class CutoutSandwichProcessor(
         cbCommand.doo(collage)
 
         return CutoutResult(
-            collage = collage,
-            significantCommand = cbCommand,
-            cutoutSituation = if (cutoutMaskUriString != null) null else CutoutSituation.NoCutout,
+            appliedCollage = collage,
+            collageCommand = cbCommand,
+            situation = if (cutoutMaskUriString != null) null else CutoutSituation.NoCutout,
         )
     }
 
@@ -175,7 +175,7 @@ class CutoutSandwichProcessor(
                     url = rawSourceUri,
                     // reset transformation, tile and size as well
                     transformation = BackgroundTransformation(),
-                    tile = false,
+                    isTile = false,
                     size = null,
                 )
             val updateBackgroundCommand = CollageUpdateBackgroundCommand(collage.background, newBackground)
@@ -197,16 +197,16 @@ class CutoutSandwichProcessor(
         command.add(ScrapUpdateSourceCommand(targetScrapId, targetScrap.imageUrl, rawSourceUri))
         command.add(
             ScrapUpdateIsStockPhotoCommand(
-                id = targetScrapId,
-                isStockPhotoOld = targetScrap.image.isStockPhoto,
-                isStockPhotoNew = false,
+                scrapId = targetScrapId,
+                oldIsStockPhoto = targetScrap.image.isStockPhoto,
+                newIsStockPhoto = false,
             ),
         )
         command.add(
             ScrapUpdateIsPlaceholderCommand(
-                id = targetScrapId,
-                isPlaceHolderOld = targetScrap.isPlaceholder,
-                isPlaceHolderNew = false,
+                scrapId = targetScrapId,
+                oldIsPlaceholder = targetScrap.isPlaceholder,
+                newIsPlaceholder = false,
             ),
         )
 
@@ -214,7 +214,7 @@ class CutoutSandwichProcessor(
         command.add(ScrapUpdateMaskCommand(targetScrapId, targetScrap.maskUrl ?: "", maskUri))
 
         // set scrap size
-        val newCollageSize = newCanvasSize.getActualSize()
+        val newCollageSize = newCanvasSize.actualSize
         // The scrap is sized to the full canvas, so the mask lines up with the photo at canvas
         // scale.
         command.add(ScrapUpdateSizeCommand(targetScrapId, targetScrap.size, newCollageSize.toCBSizeF()))
@@ -229,7 +229,7 @@ class CutoutSandwichProcessor(
 
         // The mask is converted to black/white first so that getOpaqueBounds can find the drawn
         // area.
-        val cutoutOutBitmap = BitmapFilter.apply(maskBitmap, BitmapFilterResult.MaskColorMode.BLACK_WHITE).outputBitmap
+        val cutoutOutBitmap = BitmapFilter.apply(maskBitmap, BitmapFilterResult.MaskColorMode.BLACK_WHITE).getBitmap()
         // A mask with no opaque pixels throws here, as does one that fails to load above.
         val drawnRect = cutoutOutBitmap.getOpaqueBounds() ?: throw IllegalStateException("can't get drawn rect")
         // calculate the center of opaque bounds
@@ -241,9 +241,9 @@ class CutoutSandwichProcessor(
         // move the scrap to the center of the mask
         val newPositioning =
             CBPositioning(
-                centerX = scrapCenterX,
-                centerY = scrapCenterY,
-                rotation = 0f,
+                x = scrapCenterX,
+                y = scrapCenterY,
+                rotateInRadians = 0f,
                 scale = 1f,
                 z = targetScrap.positioning.z,
             )
@@ -291,21 +291,21 @@ class CutoutSandwichProcessor(
         /**
          * 2. Create a new photo scrap, using the input photo, with exact size.
          */
-        val (width, height) = newCanvasSize.getActualSize()
+        val (width, height) = newCanvasSize.actualSize
 
         // The photo fills the canvas exactly and is centred, so a 1000x750 canvas gives centre
         // (500, 375). With z 0 it sits below every renumbered scrap.
         val photoScrap: ImageScrapModel =
-            ImageScrapModel.create().apply {
+            ImageScrapModel.createEmpty().apply {
                 image =
                     ImageModel().apply {
-                        url = rawSourceUri
+                        setUrl(rawSourceUri)
                     }
                 positioning =
                     CBPositioning(
-                        centerX = width / 2f,
-                        centerY = height / 2f,
-                        rotation = 0f,
+                        x = width / 2f,
+                        y = height / 2f,
+                        rotateInRadians = 0f,
                         scale = 1f,
                         z = 0,
                     )
@@ -347,7 +347,7 @@ class CutoutSandwichProcessor(
         // no-mask flow.
         val maskFile = cutoutResult.maskImage ?: return null
         val mask =
-            BitmapFilter.apply(maskFile, BitmapFilterResult.MaskColorMode.WHITE_TRANSPARENT)?.bitmap ?: return null
+            BitmapFilter.apply(maskFile, BitmapFilterResult.MaskColorMode.WHITE_TRANSPARENT).getBitmap() ?: return null
         val uri = saveBitmapAsFile(mask).toUri()
         return uri.toString()
     }
@@ -361,7 +361,7 @@ class CutoutSandwichProcessor(
                 .awaitImage()
                 .toBitmap()
                 ?.toCBSize() ?: throw IllegalStateException("can't get size from user photo")
-        return CanvasSize.fromAspectRatio(userPhotoSize.aspectRatio)
+        return CanvasSize.forAspectRatio(userPhotoSize.aspectRatio)
     }
 
     /**

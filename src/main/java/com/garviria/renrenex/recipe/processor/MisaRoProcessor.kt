@@ -48,7 +48,7 @@ class MisaRoProcessor(
   }
 
   override fun pickerConfigFor(instruction: RecipeInstruction): PhotoPickerConfig {
-    return createPickerConfig()
+    return getPickOnePhotoConfig()
   }
 
   override suspend fun processInstruction(
@@ -112,8 +112,8 @@ class MisaRoProcessor(
         }
         .let { command ->
           CutoutResult(
-              collage = collage,
-              command = command
+              appliedCollage = collage,
+              collageCommand = command
           )
         }
   }
@@ -139,37 +139,37 @@ class MisaRoProcessor(
     } else {
       // A placeholder scrap has no image of its own to restyle, so it gets an empty command.
       if (targetScrap.isPlaceholder) return ComboCommand()
-      requireNotNull(targetScrap.resolvedImageUrl)
+      requireNotNull(targetScrap.getResolvedImageUrl())
     }
-    logTag?.logDebug("loading user photo from $userPhotoUrl")
-    val userPhoto = ElroDor.getInstance().load(userPhotoUrl, DisplaySize.Original).awaitImage().toBitmap()
+    logTag?.let { logDebug(it, msg = "loading user photo from $userPhotoUrl") }
+    val userPhoto = resourcer.load(userPhotoUrl, DisplaySize.UnsetDisplaySize).awaitImage().toBitmap()
         ?: run {
-          logTag?.logDebug("failed to load user photo from $userPhotoUrl, might be a webp format or other unsupported format")
+          logTag?.let { logDebug(it, msg = "failed to load user photo from $userPhotoUrl, might be a webp format or other unsupported format") }
           return ComboCommand()
         }
 
-    logTag?.logDebug("start style transfer using style $styleName")
+    logTag?.let { logDebug(it, msg = "start style transfer using style $styleName") }
     val misaRoResult = misaRoService.getMisaRoResult(userPhoto, styleName, userPhotoUrl)
     // The analytics event is sent only when the result reports a face count.
     misaRoResult.numDetectedFaces?.let {
       analytics.applyMisaRoEffect("true", it.toString())
     }
     val outputFile = saveBitmapAsFile(bitmap = misaRoResult.bitmap)
-    logTag?.logDebug("style transfer result file saved to ${outputFile.absoluteFile}")
+    logTag?.let { logDebug(it, msg = "style transfer result file saved to ${outputFile.absoluteFile}") }
 
     return buildImageUpdateCommand(
         collage = collage,
-        targetScrapId = targetScrapId,
-        targetScrap = targetScrap,
-        newImageInfo = ImageInfoFactory.fromUri(outputFile.toUri()),
-        sourceFilePath = userPhotoUrl.nullIfEmpty()
+        targetImageScrapId = targetScrapId,
+        targetImageScrap = targetScrap,
+        newPhoto = ImageInfoFactory.fromUri(outputFile.toUri()),
+        originalSourceUri = userPhotoUrl.nullIfEmpty()
     )
   }
 
   // The user photo is taken only when exactly one unused resource is left.
   private suspend fun ProcessorResources.findUserPhotoResource(): ProcessorResource? {
     return if (countResources(UnusedResourceFilter.unusedFilter) == 1) {
-      takeFirst()
+      pick()
     } else {
       null
     }

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.recipe.processor
 
-import app.editor.scrapcommand.ScrapCommandBuilder
+import app.editor.scrapcommand.buildUpdateCommand
 import collage.cutout.CutoutProcessor
 import collage.cutout.CutoutResult
 import com.garviria.renrenex.editor.commands.ScrapUpdateEffectsCommand
@@ -62,8 +62,8 @@ class PresetFilterProcessor(
     val unusedResources = mutableListOf<ProcessorResource>()
     // Fill the preset filter resources to the specified placeholder scrap
     val specifiedPlaceholderIds = instruction.placeholderIds
-    val resourcesInProcessOrder = resources.selectResources(
-      filter = UnusedResourceFilter.unusedFilter
+    val resourcesInProcessOrder = resources.pickAll(
+      limitation = UnusedResourceFilter.unusedFilter
     )
     // Resources pair with placeholder ids by position: resource i goes to id i. Resources past the
     // last id, or whose id has no scrap or no image scrap, go to unusedResources. Ids left without
@@ -78,7 +78,7 @@ class PresetFilterProcessor(
           logTag?.let {
             logWarning(
               it,
-              "Can not find the corresponding placeholder, " +
+              msg = "Can not find the corresponding placeholder, " +
                   "add the photo to the collage, " +
                   "placeholder id: $placeholderId)"
             )
@@ -88,8 +88,8 @@ class PresetFilterProcessor(
           logTag?.let {
             logWarning(
               it,
-              "target scrap is not an image scrap: " +
-                  "$placeholderId, ${targetScrap.originX}"
+              msg = "target scrap is not an image scrap: " +
+                  "$placeholderId, ${targetScrap.positioning.point.x}"
             )
           }
           unusedResources += resource
@@ -110,7 +110,7 @@ class PresetFilterProcessor(
 
       ComboCommand().apply {
         add(ScrapUpdateEffectsCommand(scrap.id, scrap.effects, instruction.suggestedEffects))
-        ScrapCommandBuilder.buildUpdateCommand(scrap)?.let(this::add)
+        buildUpdateCommand(scrap)?.let(this::add)
       }
     }
     buildCommand.doo(collage)
@@ -131,7 +131,7 @@ class PresetFilterProcessor(
       add(
         ScrapUpdateSourceCommand(
           targetScrap.id,
-          targetScrap.image.sourceUrl,
+          targetScrap.image.url,
           url
         )
       )

@@ -9,7 +9,7 @@ import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.editor.menu.createScrapsFromPhotos
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.util.ImageInfoFactory
-import com.garviria.renrenex.editor.util.createResourcesCommand
+import com.garviria.renrenex.editor.util.buildAddScrapsCommand
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.image.elrodor.LoadStrategy
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -92,13 +92,13 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
     }
 
     private val elroDor: ResourcerManager by lazy {
-        val baseElroDor = ElroDor.createDefault(coroutineScope)
+        val baseElroDor = ElroDor.forCoroutineScope(coroutineScope)
 
         // With a backup path configured, background loads try the backup copy first.
         config.imageBackupRelativePath?.let {
             baseElroDor
                 .withBackupPath(it)
-                .withStrategies(forBackground = LoadStrategy.BackupFirst)
+                .withStrategies(loadStrategy = LoadStrategy.BackupFirst)
         } ?: baseElroDor
     }
 
@@ -110,7 +110,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
      */
     private var pendingResources: ProcessorResources = ProcessorResources.fromList()
     private lateinit var collage: Collage
-    private val comboCommand = ComboCommand()
+    private var comboCommand = ComboCommand()
 
     private var lastResult: CutoutSituation? = null
 
@@ -135,7 +135,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
      */
     private fun addResource(resource: ProcessorResource) {
         resources.addResource(resource)
-        pendingResources.addResource(ProcessorResource.asPending(resource))
+        pendingResources.addResource(ProcessorResource.fromResource(resource))
     }
 
     override suspend fun replacePlaceholders(
@@ -147,21 +147,20 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
         // A repeated call does not rerun anything and returns the state left by the first call.
         if (processed) {
             logWarning(logTag, msg = "this should not happen, process() should only be called once")
-            return CutoutResult(collage = collage, combo = comboCommand, lastSituation = lastResult)
+            return CutoutResult(appliedCollage = collage, collageCommand = comboCommand, situation = lastResult)
         }
 
         // A null timeout means no time limit and no fallback on failure.
-        val timeoutMillis = timeout?.inWholeMilliseconds
         collage = startingCollage.copy()
         // Set before processing starts, so a run that fails or times out still blocks any later
         // call.
         processed = true
-        if (timeoutMillis == null) {
+        if (timeout == null) {
              return internalPlaceholderProcess(targetScrapId, instructions, null)
         } else {
             return try {
-                withTimeout(timeoutMillis) { timerHandle ->
-                    internalPlaceholderProcess(targetScrapId, instructions, timerHandle)
+                withTimeout(timeout) {
+                    internalPlaceholderProcess(targetScrapId, instructions, this)
                 }
             } catch (e: Throwable) {
                 // Catches every Throwable, including the error() calls for unhandled instruction
@@ -172,14 +171,14 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
         }
     }
 
-    override suspend fun applyRecipe(
+    override suspend fun process(
         startingCollage: Collage,
         recipe: Recipe,
         timeout: Duration?
     ): CutoutResult {
         if (processed) {
             logWarning(logTag, msg = "this should not happen, process() should only be called once")
-            return CutoutResult(collage = collage, combo = comboCommand, lastSituation = lastResult)
+            return CutoutResult(appliedCollage = collage, collageCommand = comboCommand, situation = lastResult)
         }
         collage = startingCollage.copy()
         processed = true
@@ -190,17 +189,15 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
             // The collected photos are still added even though no instruction runs, and the result
             // carries no situation.
             addRemainingResources()
-            return CutoutResult(collage = collage, combo = comboCommand, lastSituation = null)
+            return CutoutResult(appliedCollage = collage, collageCommand = comboCommand, situation = null)
         }
 
-        val timeoutMillis = timeout?.inWholeMilliseconds
-
-        return if (timeoutMillis == null) {
+        return if (timeout == null) {
             internalRecipeProcess(recipe, null)
         } else {
             try {
-                withTimeout(timeoutMillis) { timerHandle ->
-                    internalRecipeProcess(recipe, timerHandle)
+                withTimeout(timeout) {
+                    internalRecipeProcess(recipe, this)
                 }
             } catch (e: Throwable) {
                 onProcessingFailure(e, startingCollage)
@@ -218,12 +215,12 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
             is CancellationException -> {
                 if (e.cause is TimeoutException) {
                     if (config.throwOnTimeout) throw e
-                    logWarning(logTag, "timeout")
+                    logWarning(logTag, msg = "timeout")
                 }
             }
 
             else -> {
-                logError(logTag, "error processing Recipe", e)
+                logError(logTag, msg = "error processing Recipe", e)
             }
         }
 
@@ -240,7 +237,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
         // if there is any unknown instruction, then return immediately
         if (instructions.any { it is GenericPlaceholderInstruction }) {
             logWarning(logTag, msg = "unknown placeholder instruction found, this should not happen at all")
-            return CutoutResult(collage = collage, combo = null, lastSituation = CutoutSituation.UnknownInstruction)
+            return CutoutResult(appliedCollage = collage, collageCommand = null, situation = CutoutSituation.UnknownInstruction)
         }
 
         // if there is no placeholder instruction that needs to know layout, add ReplaceSinglePhotoPlaceholderInstruction
@@ -261,10 +258,10 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
             )
             // A later non-null situation overwrites an earlier one, while a null situation keeps
             // the previous value.
-            result.combo?.let { combo ->
+            result.collageCommand?.let { combo ->
                 comboCommand.addCommand(combo)
             }
-            result.lastSituation?.let { situation ->
+            result.situation?.let { situation ->
                 lastResult = situation
             }
         }
@@ -273,9 +270,9 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
 
         processed = true
         return CutoutResult(
-            collage = collage,
-            combo = comboCommand,
-            lastSituation = lastResult
+            appliedCollage = collage,
+            collageCommand = comboCommand,
+            situation = lastResult
         )
     }
 
@@ -357,16 +354,16 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
                 needLoadingScreen = needLoadingScreen,
                 timerHandle = timerHandle,
             )
-            result.combo?.let { combo -> comboCommand.addCommand(combo) }
-            result.lastSituation?.let { situation -> lastResult = situation }
+            result.collageCommand?.let { combo -> comboCommand.addCommand(combo) }
+            result.situation?.let { situation -> lastResult = situation }
         }
 
         addRemainingResources()
 
         return CutoutResult(
-            collage = collage,
-            combo = comboCommand,
-            lastSituation = lastResult
+            appliedCollage = collage,
+            collageCommand = comboCommand,
+            situation = lastResult
         )
     }
 
@@ -487,10 +484,10 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
      */
     private suspend fun notifyLongProcessingStarts() {
         withContext(Dispatchers.Main) {
-            resources.findFirst(
-                optional = false,
+            resources.pick(
+                remove = false,
                 priority = ProcessorResources.Priority.Default,
-                groupingFilter = UnusedResourceFilter.unusedFilter
+                limitation = UnusedResourceFilter.unusedFilter
             )?.let {
                 val url = it.scrapUrl ?: return@withContext
                 longProcessingListener?.onSourceUriReady(url)
@@ -506,15 +503,15 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
     private suspend fun onTimeoutOrErrorOnlyAddRemainingPhotos(
         startingCollage: Collage,
     ): CutoutResult {
-        comboCommand.commands.clear()
+        comboCommand = ComboCommand()
         collage = startingCollage.copy()
         resources.clear()
         resources.addAllResources(pendingResources)
         addRemainingResources()
         return CutoutResult(
-            collage = collage,
-            combo = comboCommand,
-            lastSituation = CutoutSituation.TimeoutOrError
+            appliedCollage = collage,
+            collageCommand = comboCommand,
+            situation = CutoutSituation.TimeoutOrError
         )
     }
 
@@ -554,9 +551,9 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
                     resource.scrap ?: resource.scrapUrl?.let { scrapUrl ->
                         createScrapsFromPhotos(
                             photos = listOf(ImageInfoFactory.fromUri(scrapUrl.toUri())),
-                            resourceSource = resourceSource,
+                            factory = resourceSource,
                             collage = collage,
-                            null
+                            touchPoint = null
                         ).first()
                     }
                 }
@@ -574,7 +571,7 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
                         }
                     }
                 }.toMap()
-                val command = createResourcesCommand(collage, remainingScraps, urlToDetectionResult)
+                val command = collage.buildAddScrapsCommand(remainingScraps, urlToDetectionResult)
                 comboCommand.addCommand(command)
                 // The command is recorded in the combo and also applied, so the returned collage
                 // already shows the added scraps.

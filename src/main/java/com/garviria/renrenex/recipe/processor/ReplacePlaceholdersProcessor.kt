@@ -15,7 +15,7 @@ import com.garviria.renrenex.model.recipe.RecipeInstruction
 import com.garviria.renrenex.model.recipe.ReplacePlaceholdersInstruction
 import com.garviria.renrenex.recipe.process.InstructionProcessor
 import com.garviria.renrenex.recipe.process.ProcessorResources
-import com.garviria.renrenex.recipe.process.ProcessorResources.SelectionMode
+import com.garviria.renrenex.recipe.process.ProcessorResources.Priority
 import com.garviria.renrenex.recipe.process.UnusedResourceFilter
 
 class ReplacePlaceholdersProcessor(
@@ -54,10 +54,10 @@ class ReplacePlaceholdersProcessor(
       .filterIsInstance<ImageScrapModel>()
 
     // Requests as many resources as there are target scraps.
-    val selectedResources = resources.selectResources(
-      roiMode = toRoiMode(instruction.selectionMode),
-      count = targetScraps.size,
-      filter = UnusedResourceFilter.unusedFilter
+    val selectedResources = resources.pickAll(
+      priority = toRoiMode(instruction.selectionMode),
+      atMost = targetScraps.size,
+      limitation = UnusedResourceFilter.unusedFilter
     )
 
     return ComboCommand().apply {
@@ -85,11 +85,11 @@ class ReplacePlaceholdersProcessor(
     }
   }
 
-  private fun toRoiMode(selectionMode: ReplacePlaceholdersInstruction.SelectionMode): SelectionMode {
+  private fun toRoiMode(selectionMode: ReplacePlaceholdersInstruction.SelectionMode): Priority {
     return when (selectionMode) {
-      ReplacePlaceholdersInstruction.SelectionMode.Default -> SelectionMode.Default
-      ReplacePlaceholdersInstruction.SelectionMode.Cutout -> SelectionMode.WithROI
-      ReplacePlaceholdersInstruction.SelectionMode.NoCutout -> SelectionMode.WithoutROI
+      ReplacePlaceholdersInstruction.SelectionMode.Default -> Priority.Default
+      ReplacePlaceholdersInstruction.SelectionMode.Cutout -> Priority.WithROI
+      ReplacePlaceholdersInstruction.SelectionMode.NoCutout -> Priority.WithoutROI
     }
   }
 

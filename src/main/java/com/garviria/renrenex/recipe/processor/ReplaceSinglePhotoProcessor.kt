@@ -60,7 +60,7 @@ internal class ReplaceSinglePhotoProcessor(
   ): CutoutResult {
     // Only the first resource is used; with no resource the collage is left unchanged and an empty
     // result comes back.
-    val imageUrl = resources.firstResource()?.scrapUrl ?: return CutoutResult.emptyResult()
+    val imageUrl = resources.pick()?.scrapUrl ?: return CutoutResult.emptyResult()
     val targetScrap = collage.getScrap(targetScrapId) as? ImageScrapModel ?: return CutoutResult.emptyResult()
 
     val dataSource = resourcer.load(imageUrl).awaitImage()
@@ -71,19 +71,19 @@ internal class ReplaceSinglePhotoProcessor(
     // 1920).
     val replacedBitmapInfo = ImageInfo(imageUrl, bitmap.width, bitmap.height)
 
-    logTag?.let { logVerbose(it, "[ReplaceSinglePhotoProcessor] Before: size = ${targetScrap.size}, scale = ${targetScrap.frame.scale}") }
-    logTag?.let { logVerbose(it, "[ReplaceSinglePhotoProcessor] New photo: size = (${replacedBitmapInfo.width}, ${replacedBitmapInfo.height})") }
+    logTag?.let { logVerbose(it, msg = "[ReplaceSinglePhotoProcessor] Before: size = ${targetScrap.size}, scale = ${targetScrap.positioning.scale}") }
+    logTag?.let { logVerbose(it, msg = "[ReplaceSinglePhotoProcessor] New photo: size = (${replacedBitmapInfo.width}, ${replacedBitmapInfo.height})") }
     val replaceOp = buildImageUpdateCommand(
       collage,
       targetScrapId,
       targetScrap,
-      newImageInfo = replacedBitmapInfo,
-      null,
+      newPhoto = replacedBitmapInfo,
+      originalSourceUri = null,
     )
     // The command is applied to the collage here and also returned, so callers get both the
     // changed collage and the operation.
     replaceOp.doo(collage)
-    logTag?.let { logVerbose(it, "[ReplaceSinglePhotoProcessor] After: size = ${targetScrap.size}, scale = ${targetScrap.frame.scale}") }
+    logTag?.let { logVerbose(it, msg = "[ReplaceSinglePhotoProcessor] After: size = ${targetScrap.size}, scale = ${targetScrap.positioning.scale}") }
     return CutoutResult(collage, replaceOp, null)
   }
 }

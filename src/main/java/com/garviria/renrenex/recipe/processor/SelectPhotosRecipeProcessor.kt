@@ -28,7 +28,7 @@ internal class SelectPhotosRecipeProcessor(
     // Single-photo selection keeps the default picker; otherwise the limit is 30 when unlimited,
     // the limit's max when set, and 1 when neither is given, e.g. a max of 5 allows 5 photos.
     return if (instruction.isSinglePhotoSelection) {
-      defaultPickerConfig()
+      getPickOnePhotoConfig()
     } else {
       val maxPhotos = when {
         // Unlimited selection is capped at 30 photos.
@@ -56,7 +56,7 @@ internal class SelectPhotosRecipeProcessor(
   ): CutoutResult {
     require(instruction is SelectPhotosInstruction) { "Instruction must be SelectPhotosRecipeInstruction" }
     // Take the image, video and URL-only resources.
-    val takenResources = resources.takeMatching { res, _ ->
+    val takenResources = resources.pickAll { res, _ ->
       res.scrap is ImageScrapModel || res.scrap is VideoScrapModel || res.isUrlOnly
     }
 
@@ -65,7 +65,7 @@ internal class SelectPhotosRecipeProcessor(
       if (res.isUrlOnly) {
         // A URL that fails to load yields null and is dropped, so fewer scraps than taken
         // resources may come out.
-        res.loadPhoto(resourcer)?.let { ImageScrapModel.create(it) }
+        res.loadPhoto(resourcer)?.let { ImageScrapModel.fromPhoto(it) }
       } else {
         res.scrap
       }
@@ -79,12 +79,12 @@ internal class SelectPhotosRecipeProcessor(
       // The border applies only to ScrapHolder scraps and effects only to image scraps, yet every
       // new resource records both defaults.
       instruction.defaultFendaVio?.let { effects ->
-        if (scrap is ImageScrapModel) scrap.setEffects(effects)
+        if (scrap is ImageScrapModel) scrap.effects = effects.toMutableList()
       }
       ProcessorResource(
         scrap = scrap,
-        scrapUrl = scrap.imageUrl,
-        imageFilters = instruction.defaultFendaVio ?: emptyList(),
+        sourceUrl = scrap.imageUrl,
+        fendaVio = instruction.defaultFendaVio ?: emptyList(),
         borderSpec = instruction.defaultBorderSpec,
       )
     }.forEach { resources.addResource(it) }

@@ -22,7 +22,7 @@ import com.garviria.renrenex.recipe.process.UnusedResourceFilter
 import slideshow.SlideshowAsset
 import slideshow.SlideshowConfiguration
 import slideshow.SlideshowScrap
-import picker.LimitationType
+import resourceids.R
 
 class SlideshowProcessor(
     logger: String,
@@ -34,7 +34,7 @@ class SlideshowProcessor(
     private suspend fun pickFromImages(resources: ProcessorResources): List<SlideshowAsset>? {
         // The cap of 20 matches maxChoicesScrapNum in pickerConfigFor.
         val processorResources =
-            resources.takeAllMatching(take = 20, filter = UnusedResourceFilter.unusedFilter)
+            resources.pickAll(atMost = 20, limitation = UnusedResourceFilter.unusedFilter)
         // Fewer than 2 images cannot make a slideshow, so any taken images are handed back for
         // other processors. This minimum of 2 matches the picker's minimum selection.
         if (processorResources.size < 2) {
@@ -85,7 +85,7 @@ class SlideshowProcessor(
         resources: ProcessorResources
     ): CutoutResult {
         require(instruction is SlideshowPlaceholderInstruction)
-        return internalProcess(collage, resources, targetScrapId, instruction.configuration)
+        return internalProcess(collage, resources, targetScrapId, instruction.configurationModel)
     }
 
     private suspend fun internalProcess(
@@ -101,7 +101,7 @@ class SlideshowProcessor(
             "target scrap is not a image scrap instead it is a ${placeholderScrap.javaClass.simpleName}"
         }
 
-        val processorResource = resources.takeFirst { r, _ -> r.scrap is SlideshowScrap }
+        val processorResource = resources.pick { r, _ -> r.scrap is SlideshowScrap }
         val slideshowScrapResource = processorResource?.scrap as? SlideshowScrap
         // Asset source in order of preference: the assets of an existing slideshow resource, then
         // 2 to 20 unused images. If neither is available, an empty result is returned before the
@@ -141,7 +141,7 @@ class SlideshowProcessor(
             // the same spot.
             size = placeholderScrap.size
             positioning = placeholderScrap.positioning
-            frameSlotNumberObserved = placeholderScrap.frameSlotNumber
+            setFrameSlotNumberObserved(placeholderScrap.frameSlotNumber)
         }
     }
 
@@ -152,7 +152,7 @@ class SlideshowProcessor(
         SlideshowConfiguration(
             assets = listOf(),
             interval = interval,
-            transitionEffect = SlideshowConfiguration.TransitionEffect.fromString(transitionEffect),
+            transitionEffect = SlideshowConfiguration.TransitionEffect.fromString(transitionEffect.orEmpty()),
             contentMode = SlideshowConfiguration.ContentMode.fromString(contentMode),
             aspectRatio = aspectRatio
         )
@@ -162,15 +162,15 @@ class SlideshowProcessor(
      */
     fun selectionConstraint(minSelectedMediaCount: Int, maxChoicesScrapNum: Int) =
         PhotoPickerConfig.SelectionConstraint(
-            videoConstraint = PhotoPickerConfig.SelectionLimitation.create(0),
-            photoConstraint = PhotoPickerConfig.SelectionLimitation(
+            maxVideoLimitation = PhotoPickerConfig.SelectionLimitation.create(0),
+            minMediaLimitation = PhotoPickerConfig.SelectionLimitation(
                 minSelectedMediaCount,
-                LimitationType.PHOTO,
+                R.string.slideshow_min_photo_count,
                 2
             ),
-            mediaNumConstraint = PhotoPickerConfig.SelectionLimitation(
+            maxMediaLimitation = PhotoPickerConfig.SelectionLimitation(
                 maxChoicesScrapNum,
-                LimitationType.MEDIA,
+                R.string.slideshow_max_photo_count,
                 20
             )
         )
