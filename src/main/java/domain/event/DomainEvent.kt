@@ -49,5 +49,6 @@ sealed class DomainEvent {
     class LayerAdjusted(val layerAdjustmentWidget: LayerAdjustmentWidget) : DomainEvent()
     object Scrolled : DomainEvent()
     class ScrapSelected(val scrapId: String) : DomainEvent()
+    object DeselectScrap : DomainEvent()
     object Tapped : DomainEvent()
 }

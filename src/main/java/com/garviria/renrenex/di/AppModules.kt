@@ -19,6 +19,7 @@ import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 //INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
+//INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -90,5 +91,6 @@ object AppModules {
         telveRenModule,
         //INIT-WAIT getImageAnalyzerModule(),
         //INIT-WAIT recipeModule,
+        //INIT-WAIT searchModule,
     )
 }

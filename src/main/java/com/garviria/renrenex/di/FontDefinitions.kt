@@ -4,6 +4,9 @@ import com.garviria.renrenex.util.network.PicServerFontSource
 import com.garviria.typeface.source.ContextFontSource
 import com.garviria.typeface.source.DownloadedFontSource
 import com.garviria.typeface.source.FontDownloader
+import com.garviria.typeface.source.FontPurchaseManager
+import com.garviria.typeface.source.FontRepository2
+import com.garviria.typeface.source.FontRepositoryImpl
 import com.garviria.typeface.source.FontSource
 import com.garviria.typeface.source.FontTagSource
 import com.garviria.typeface.source.PicServerFontTagSource
@@ -13,6 +16,7 @@ import io.reactivex.Scheduler
 import network.ApiClients
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
+import org.koin.dsl.binds
 
 /**
  * The fonts: the built-in list (FontListDefinition), the fonts downloaded into the BundleFont
@@ -33,14 +37,14 @@ val FontDefinitions: Module.() -> Unit = {
     single<FontSource>(SchedulerNames.picServerFontSource) {
         PicServerFontSource(get(SchedulerNames.ioScheduler), get(ApiClients.contentRetrofit))
     }
-    single<FontDownloader> {
+    single {
         ContextFontSource(
             androidContext(),
             get(SchedulerNames.ioScheduler),
             get<FileStore>().getScopeDirectory(StorageScope.BundleFont),
             get()
         )
-    }
+    } binds arrayOf(FontPurchaseManager::class, FontDownloader::class)
     single(definition = FontRepositoryDefinition)
     single<FontTagSource> {
         PicServerFontTagSource(
@@ -50,5 +54,7 @@ val FontDefinitions: Module.() -> Unit = {
         )
     }
     single(definition = FontManagerDefinition)
+    // The editor's font lookup: the font manager's fonts, with the purchase state of ContextFontSource.
+    single<FontRepository2> { FontRepositoryImpl(fontService = get(), fontPickerRepository = get()) }
     single(definition = FontPairingDefinition)
 }

@@ -5,6 +5,11 @@ import app.data.roi.RoiRecordStore
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.imageanalyzer.database.RoiPhotoDatabase
 import aa.LocalImageStore
+import com.garviria.renrenex.cutout.data.AWSCutoutRepository
+import com.garviria.renrenex.cutout.data.ShapePreloader
+import com.garviria.renrenex.cutout.processor.CutoutProcessor
+import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
+import segmentation.Segmenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import network.ApiClients
@@ -34,8 +39,12 @@ private val module =
             )
         }
 
-        // The local and remote processors are looked up by their named qualifiers, so both named
-        // definitions must be registered elsewhere.
+        // The cutout model repository and the on-device cutout processor that AutoCutHelper uses
+        // (the cutout screen's CutoutModule binds the same ones).
+        single<ShapePreloader> { AWSCutoutRepository(androidContext()) }
+        factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
+
+        // The local and remote processors are looked up by their named qualifiers.
         single<AutoCutHelper> {
             AutoCutHelper(
                 localCutoutRepo = get(),

@@ -21,11 +21,17 @@ public class CBCollagesResponse {
     private final SearchResult searchResult;
     private final String term;
     private final String[] tags;
+    private final CollageDetail collageDetail;
 
     public CBCollagesResponse(SearchResult searchResult, String term, String[] tags) {
+        this(searchResult, term, tags, null);
+    }
+
+    public CBCollagesResponse(SearchResult searchResult, String term, String[] tags, CollageDetail collageDetail) {
         this.searchResult = searchResult;
         this.term = term;
         this.tags = tags;
+        this.collageDetail = collageDetail;
     }
 
     public SearchResult getSearchResult() {
@@ -49,6 +55,11 @@ public class CBCollagesResponse {
 
     public String[] getTags() {
         return tags;
+    }
+
+    /** The promoted item of this page; null when the page has none. */
+    public CollageDetail getCollageDetail() {
+        return collageDetail;
     }
 
     public static class SearchResult {
@@ -107,7 +118,9 @@ public class CBCollagesResponse {
             }
             String[] tags = root.has("tags") && root.get("tags").isJsonArray()
                     ? context.deserialize(root.get("tags"), String[].class) : null;
-            return new CBCollagesResponse(searchResult, string(root, "term"), tags);
+            CollageDetail collageDetail = root.has("collage_detail") && root.get("collage_detail").isJsonObject()
+                    ? context.deserialize(root.get("collage_detail"), CollageDetail.class) : null;
+            return new CBCollagesResponse(searchResult, string(root, "term"), tags, collageDetail);
         }
 
         private static String string(JsonObject o, String key) {

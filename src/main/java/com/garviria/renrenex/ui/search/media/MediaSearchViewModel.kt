@@ -82,7 +82,7 @@ class MediaSearchViewModel(
         // Falls back to the repository's current term when history is empty; a SingleSubject keeps
         // only its first success, so later fallbacks are ignored.
         popSearchHistory()?.let { searchTermRepository.submitTerm(it) }
-            ?: defaultTerm.onSuccess(Opt(searchTermRepository.term.text))
+            ?: defaultTerm.onSuccess(Opt(searchTermRepository.termText.value))
     }
 
     /**

@@ -31,22 +31,22 @@ class WebImageSelectionViewModel(private val imageAnalyzer: ImageAnalyzer) : Vie
      * limitReachedEvent fires.
      */
     fun toggleSelection(webPhoto: WebPhoto): Boolean {
-        val photos = selectedPhotosData.g()!!
+        val photos = selectedPhotosData.value!!
 
         // Membership uses WebPhoto equality, so an equal photo from another result toggles the
         // same entry.
         val isSelected = if (photos.contains(webPhoto)) {
             photos.remove(webPhoto)
-            selectedPhoto.o(null)
-            selectedPhotosData.o(photos)
+            selectedPhoto.value = null
+            selectedPhotosData.value = photos
             // Return false since it's not selected
             false
         } else {
             // With 50 photos already selected, the 51st is refused.
             if (photos.size < MAX_SELECTION_COUNT) {
                 photos.add(webPhoto)
-                selectedPhoto.o(webPhoto)
-                selectedPhotosData.o(photos)
+                selectedPhoto.value = webPhoto
+                selectedPhotosData.value = photos
                 // remove the detection result for the newly selected photo
                 webPhoto.detectionKey?.let { imageAnalyzer.removeDetectionResult(it) }
                 // Return true since it's selected
