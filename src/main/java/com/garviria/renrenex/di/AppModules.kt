@@ -89,6 +89,7 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        ExporterModule,
         //INIT-WAIT getImageAnalyzerModule(),
         //INIT-WAIT recipeModule,
         //INIT-WAIT searchModule,
