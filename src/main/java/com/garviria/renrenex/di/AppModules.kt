@@ -1,5 +1,6 @@
 package com.garviria.renrenex.di
 
+import app.dynamicmodule.DynamicModuleHelper
 import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
@@ -16,11 +17,14 @@ import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
+//INIT-WAIT import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
+//INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
+//INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -71,6 +75,8 @@ object AppModules {
             single<SelectionRepository> { InMemorySelectionRepository() }
             // The paper-tear effect of photo scraps (ImageScrapView), with its disk cache.
             single { JalvoRioEffectRepository(androidContext(), get()) }
+            // Installs and loads the on-demand modules; the image labelling proxy asks it.
+            single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
@@ -99,5 +105,8 @@ object AppModules {
         ExporterModule,
         editorModule,
         captureModule,
+        //INIT-WAIT getImageAnalyzerModule(),
+        //INIT-WAIT recipeModule,
+        //INIT-WAIT searchModule,
     )
 }
