@@ -24,7 +24,7 @@ import com.google.gson.Gson
 import io.reactivex.Single
 
 /**
- * RecipeTracker.setSource() runs before most editor intents are built. newIntentForProject and
+ * RecipeTracker.trackRecipe() runs before most editor intents are built. newIntentForProject and
  * newIntentFromTemplatePath do not call it.
  */
 class EditorIntentProvider : EditorProtocol {
@@ -35,7 +35,7 @@ class EditorIntentProvider : EditorProtocol {
         from: String,
         photoPickerState: PhotoPickerState?
     ): Intent {
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
         return DrasaLorActivity.intentForPhotos(context, photos, from, photoPickerState)
     }
 
@@ -44,7 +44,7 @@ class EditorIntentProvider : EditorProtocol {
         bundleId: String,
         url: String?
     ): Intent {
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
         return DrasaLorActivity.intentForBackgroundBundle(context, bundleId, url)
     }
 
@@ -61,7 +61,7 @@ class EditorIntentProvider : EditorProtocol {
         from: String,
         params: Map<String, String>
     ): Intent {
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
         return DrasaLorActivity.intentFromParams(context, from, params)
     }
 
@@ -69,7 +69,7 @@ class EditorIntentProvider : EditorProtocol {
         context: Context,
         stickers: ArrayList<out Parcelable>
     ): Intent {
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
         return DrasaLorActivity.intentForStickers(context, stickers)
     }
 
@@ -78,7 +78,7 @@ class EditorIntentProvider : EditorProtocol {
         projectId: Long,
         pageIndex: Int
     ): Intent {
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
         return DrasaLorActivity.intentForReEdit(
             context,
             projectId,
@@ -119,7 +119,7 @@ class EditorIntentProvider : EditorProtocol {
         val file = fileStore.createEmptyFile(FileExtension.Json, StorageScope.PublicCacheFrequentClear)
         file.writeText(json)
 
-        RecipeTracker.setSource()
+        RecipeTracker.trackRecipe()
 
         return DrasaLorActivity.intentForStructure(
             context,
@@ -199,14 +199,14 @@ class EditorIntentProvider : EditorProtocol {
             // execution is skipped.
             return if (recipe == null || recipe.instructions.isEmpty() || shouldSkipExecution) {
                 // fallback to regular template load
-                RecipeTracker.setSource()
+                RecipeTracker.trackRecipe()
                 // The shared value is set on both branches, so a recipe name from an earlier
                 // launch never remains.
                 SharedValueHolder.value = ""
                 provider.prepareIntentWithTemplateCollageProjectStructPath(context, file.absolutePath, from)
             } else {
                 SharedValueHolder.value = recipe.name
-                val launcher = RecipeExecutionActivity.launcher
+                val launcher = RecipeExecutionActivity.Launcher
                 launcher.createIntent(context, recipe, file.absolutePath, from)
             }
         }
@@ -222,7 +222,7 @@ class EditorIntentProvider : EditorProtocol {
             // The struct string is written as given, with no translation or version conversion.
             file.writeText(collageStruct)
 
-            RecipeTracker.setSource()
+            RecipeTracker.trackRecipe()
             return DrasaLorActivity.intentForEcho(
                 context,
                 echoedId,
