@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
 import io.reactivex.schedulers.Schedulers
+import com.garviria.renrenex.api.model.PicUser
+import com.google.gson.Gson
+import session.PicUserSession
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -47,12 +50,12 @@ class TelveRenDatabaseTest {
         ConfigPrefs.getPreferences(context).edit()
             .putString("pref_target_pc_authority", "http://" + server.authority())
             .commit()
-        // Signed in as the back end's user 1.
-        context.getSharedPreferences("pic_user_session", 0).edit()
-            .putString("cb_access_token", "token")
-            .putString("user", "{\"id\":\"1\"}")
-            .commit()
         AppHolder.init(context)
+        // Signed in as the back end's user 1 (the session is one per process, as in the app).
+        PicUserSession.getInstance().apply {
+            setAccessToken("token")
+            set(Gson().fromJson("{\"id\":\"1\"}", PicUser::class.java))
+        }
         AppKoin.start(context)
         // The repository watches its backup work; the app's start initialises WorkManager.
         WorkManager.initialize(context, Configuration.Builder().build())
