@@ -11,6 +11,7 @@ import com.garviria.renrenex.util.IntentExtrasReader
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
+import protocol.AlignmentDecorator
 import saving.StateSaver
 
 /**
@@ -22,6 +23,8 @@ val editorModule = module {
     single { StateSaver(androidContext()) }
     single { IntentExtrasReader() }
     single<CollageCache> { BundleCollageCache(get(), get(), get()) }
+    // Warms the font list once the collage has loaded.
+    factory { AlignmentDecorator(get()) }
 
     // Images of a collage load from its own backup folder, named by the collage id.
     factory<ScrapSizeProvider> { (collageId: String) -> ScrapSizeResolver(collageId) }

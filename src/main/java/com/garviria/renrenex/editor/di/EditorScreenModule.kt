@@ -19,7 +19,6 @@ import com.garviria.util.keyboard.KeyboardVisibility
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import qa.DrasaLorContract
-import protocol.AlignmentDecorator
 import qa.ReEditHandler
 
 /**
@@ -29,8 +28,6 @@ import qa.ReEditHandler
 val editorScreenModule = module {
     factory<EditorNavigator> { (activity: FragmentActivity, _: Lifecycle) -> DrasaLorNavigator(activity) }
     factory<MultiPageHelperFactory> { HandlerFactory(get()) }
-    // Warms the font list once the collage has loaded.
-    factory { AlignmentDecorator(get()) }
     factory<ReEditHandler>(definition = PageSelectionViewModelFactory)
     factory<DrasaLorContract> { (
         activity: FragmentActivity,
