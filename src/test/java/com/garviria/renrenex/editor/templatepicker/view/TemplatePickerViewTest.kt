@@ -1,0 +1,116 @@
+package com.garviria.renrenex.editor.templatepicker.view
+
+import androidx.appcompat.app.AppCompatActivity
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.viewpager2.widget.ViewPager2
+import app.widgetfactory.WidgetViewFactory
+import com.garviria.renrenex.api.model.TemplateModel
+import com.garviria.renrenex.api.repo.template.TemplateRepository
+import com.garviria.renrenex.common.model.Size2
+import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
+import com.garviria.renrenex.content.store.repository.ImageSearchRepository
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter3
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerState
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.util.android.AppHolder
+import com.garviria.util.config.ConfigPrefs
+import connectivity.ConnectivityMonitor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.billing.StandInBillingClient
+import stubs.server.BackendServer
+import template.select.TemplateClickEvent
+import template.select.TemplateCollageItem
+import testsupport.AppKoin
+
+/**
+ * The editor's template picker as the layout picker's view factory builds it: it shows the back
+ * end's template categories, and a template picked in the feed comes out of the combining
+ * presenter as a collage to apply.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TemplatePickerViewTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = BackendServer.start()
+
+    @Before
+    fun setUp() {
+        StandInBillingClient.reset()
+        AppHolder.init(context)
+        server.applyTo(ConfigPrefs.prefs(context))
+        AppKoin.start(context)
+    }
+
+    @After
+    fun tearDown() {
+        AppKoin.stop()
+        server.stop()
+    }
+
+    private fun <T> await(read: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (read() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return read()
+    }
+
+    @Test
+    fun showsTheBackEndsTemplates_andAPickedTemplateComesOutAsACollage() {
+        val repository = KoinJavaComponent.get<TemplateRepository>(TemplateRepository::class.java)
+        val purchases = KoinJavaComponent.get<PurchaseRepository>(PurchaseRepository::class.java)
+        val network = ConnectivityMonitor(context)
+        val terms = SearchTermRepository(context.getSharedPreferences("grid-picker", Context.MODE_PRIVATE), network)
+        val searchBar = TemplatePickerPresenter3(repository, terms, network, 2)
+        val picker = TemplatePickerPresenter2(
+            TemplatePickerPresenter(searchBar, repository, purchases),
+            TemplatePickerPresenter4(
+                searchBar, repository, KoinJavaComponent.get(ImageSearchRepository::class.java), terms, purchases, network
+            ),
+            searchBar,
+            network
+        )
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+
+        val view = WidgetViewFactory(activity).createWidgetView(picker)
+        assertTrue(view is TemplatePickerView)
+        var state: TemplatePickerState? = null
+        picker.state.subscribe { state = it }
+        var applied: TemplateCollageItem? = null
+        picker.mergedFeedEvents.subscribe { applied = it }
+        // The app's start-up asks billing for the subscription state; the stand-in answers unpaid.
+        purchases.reset()
+        picker.start()
+
+        assertEquals(TemplatePickerState.Feed, await { state?.takeIf { it == TemplatePickerState.Feed } })
+        val pages = (view as TemplatePickerView).findViewById<ViewPager2>(R.id.view_pager)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("one feed page per back-end category", 2, pages.adapter?.itemCount)
+
+        val template = TemplateModel(null, "101", "", null, null, Size2(1200, 1200), 2, false)
+        picker.templateFeedWidget.onTemplateClicked(TemplateClickEvent("1", "Friends", template, isVipUser = false))
+        assertNotNull("the picked template is loaded", await { applied })
+        assertEquals("101", applied!!.selection.templateId)
+        picker.stop()
+    }
+}
