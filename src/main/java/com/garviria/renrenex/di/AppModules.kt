@@ -1,21 +1,30 @@
 package com.garviria.renrenex.di
 
+import app.dynamicmodule.DynamicModuleHelper
 import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
+import com.garviria.renrenex.editor.di.editorModule
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
+import com.garviria.renrenex.content.store.di.previewModule
+import com.garviria.renrenex.content.store.di.stickerBundleModule
+import com.garviria.renrenex.content.store.di.storeModule
 import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
+import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
+//INIT-WAIT import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
+//INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
+//INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -66,6 +75,8 @@ object AppModules {
             single<SelectionRepository> { InMemorySelectionRepository() }
             // The paper-tear effect of photo scraps (ImageScrapView), with its disk cache.
             single { JalvoRioEffectRepository(androidContext(), get()) }
+            // Installs and loads the on-demand modules; the image labelling proxy asks it.
+            single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
@@ -86,6 +97,16 @@ object AppModules {
         cloudModule,
         photoEffectModule,
         telveRenModule,
+        storeModule,
+        stickerBundleModule,
+        previewModule,
+        stickerRepositoryModule,
+        StoreModule,
         ExporterModule,
+        editorModule,
+        captureModule,
+        //INIT-WAIT getImageAnalyzerModule(),
+        //INIT-WAIT recipeModule,
+        //INIT-WAIT searchModule,
     )
 }
