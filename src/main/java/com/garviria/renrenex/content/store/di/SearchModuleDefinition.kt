@@ -21,13 +21,13 @@ object SearchModuleDefinition : (ScopeDSL) -> Unit {
                 // Each constructor argument is resolved with get() from the enclosing scope, so
                 // every type must be bound there.
                 StickerSearchViewModel(
-                    searchRepository = get(),
-                    tagBundleRepository = get(),
-                    bundleRepository = get(),
-                    networkState = get(),
-                    purchaseRepository = get(),
+                    stickerSearchRepository = get(),
+                    categoryRepository = get(),
+                    stickerBundleRepository = get(),
+                    phoneStatusRepository = get(),
+                    userIapRepository = get(),
                     searchTermRepository = get(),
-                    analyticsTracker = get(),
+                    eventSender = get(),
                 )
             }
 
@@ -36,13 +36,13 @@ object SearchModuleDefinition : (ScopeDSL) -> Unit {
              */
             viewModel<BackgroundSearchViewModel> {
                 BackgroundSearchViewModel(
-                    searchRepository = get(),
-                    tagBundleRepository = get(),
+                    stickerSearchRepository = get(),
+                    categoryRepository = get(),
                     backgroundBundleRepository = get(),
-                    networkState = get(),
-                    purchaseRepository = get(),
+                    phoneStatusRepository = get(),
+                    userIapRepository = get(),
                     searchTermRepository = get(),
-                    analyticsTracker = get(),
+                    eventSender = get(),
                 )
             }
 
@@ -51,13 +51,13 @@ object SearchModuleDefinition : (ScopeDSL) -> Unit {
             // flips the flags, and a missing or wrongly typed value fails at creation.
             viewModel { (isTemplateStickersEnabled: Boolean, searchScope: Boolean) ->
                 SearchViewModel(
-                    bundleRepository = get(),
-                    backgroundBundleRepository = get(),
-                    purchaseRepository = get(),
+                    stickerRepository = get(),
+                    backgroundRepository = get(),
+                    userIapRepository = get(),
                     searchTermRepository = get(),
-                    analyticsTracker = get(),
-                    isTemplateStickersEnabled = isTemplateStickersEnabled,
-                    searchScope = searchScope,
+                    eventSender = get(),
+                    allowSticker = isTemplateStickersEnabled,
+                    allowBackground = searchScope,
                 )
             }
 
@@ -78,8 +78,8 @@ object SearchModuleDefinition : (ScopeDSL) -> Unit {
                 // term view model resolved in that scope therefore share the same search-term
                 // state.
                 SearchTermRepository(
-                    sharedPreferences = get(),
-                    networkState = get(),
+                    preferences = get(),
+                    phoneStatusRepository = get(),
                 )
             }
         }

@@ -37,7 +37,9 @@ import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.file.FileStore
 import com.garviria.util.file.StorageScope
 import com.google.gson.Gson
+import com.garviria.renrenex.content.store.view.ContentStoreIntents
 import connectivity.NetworkState
+import editor.launcher.EditorIntentFactory
 import logging.EventLogger
 import network.ApiClients
 import org.koin.android.ext.koin.androidContext
@@ -214,6 +216,9 @@ val stickerBundleModule = module {
     viewModel { ContentStoreViewModelFactory()(this, it) as StickerStoreViewModel }
     viewModel { AnalyticsStoreViewModelFactory()(this, it) as StoreBundleViewModel2 }
     viewModel { ItemStoreViewModelFactory()(this, it) as BundleSelectionViewModel }
+
+    // The store's way into the editor (stickers, a background, a template), through EditorProtocol.
+    single<ContentStoreIntents> { EditorIntentFactory() }
 }
 
 val previewModule = module {
