@@ -1,10 +1,12 @@
 package com.garviria.renrenex.di
 
+import app.dynamicmodule.DynamicModuleHelper
 import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
+import com.garviria.renrenex.editor.di.editorModule
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
 import com.garviria.renrenex.content.store.di.previewModule
 import com.garviria.renrenex.content.store.di.stickerBundleModule
@@ -13,12 +15,16 @@ import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
+import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
+//INIT-WAIT import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
+//INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
+//INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -38,6 +44,7 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
+import jalvorio.JalvoRioEffectRepository
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -66,6 +73,10 @@ object AppModules {
             } bind CollageRepository2::class
             // The stickers picked in the store, shared by its screens and the launcher.
             single<SelectionRepository> { InMemorySelectionRepository() }
+            // The paper-tear effect of photo scraps (ImageScrapView), with its disk cache.
+            single { JalvoRioEffectRepository(androidContext(), get()) }
+            // Installs and loads the on-demand modules; the image labelling proxy asks it.
+            single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
         },
@@ -92,5 +103,10 @@ object AppModules {
         stickerRepositoryModule,
         StoreModule,
         ExporterModule,
+        editorModule,
+        captureModule,
+        //INIT-WAIT getImageAnalyzerModule(),
+        //INIT-WAIT recipeModule,
+        //INIT-WAIT searchModule,
     )
 }
