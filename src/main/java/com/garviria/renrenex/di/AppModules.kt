@@ -23,7 +23,7 @@ import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
-//INIT-WAIT import com.garviria.renrenex.recipe.di.recipeModule
+import com.garviria.renrenex.recipe.di.recipeModule
 //INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
@@ -106,7 +106,7 @@ object AppModules {
         editorModule,
         captureModule,
         //INIT-WAIT getImageAnalyzerModule(),
-        //INIT-WAIT recipeModule,
+        recipeModule,
         //INIT-WAIT searchModule,
     )
 }
