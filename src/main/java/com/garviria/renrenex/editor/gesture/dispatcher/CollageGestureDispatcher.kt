@@ -37,7 +37,7 @@ internal class CollageGestureDispatcher(
     // globalLifeCycle.
     CollageMenuGestureBinder(
         drasaLorWidget, globalLifeCycle, gestures,
-        menuAction = CollageMenuGestureBinder.MenuAction.COLLAGE
+        CollageMenuGestureBinder.MenuAction.defaultEnabledActions()
     ).bindAllGestures()
 
     // The menu is hidden when gestures arrive on the canvas.

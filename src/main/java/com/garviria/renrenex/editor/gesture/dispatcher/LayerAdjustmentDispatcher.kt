@@ -43,7 +43,7 @@ internal class LayerAdjustmentDispatcher(
   private fun startMenuGestures(gestures: Observable<Observable<CTouchEvent>>) {
     CollageMenuGestureBinder(
         drasaLorWidget, stopSignal, gestures,
-        menuAction = CollageMenuGestureBinder.MenuAction.ALL,
+        CollageMenuGestureBinder.MenuAction.allActions(),
         null
     ).bindAllGestures()
   }
@@ -59,7 +59,7 @@ internal class LayerAdjustmentDispatcher(
           .valueOrNull
           ?.id
           ?.also { layerAdjustmentWidget.selectedLayerHolder.value = Opt.empty() }
-          ?.let { drasaLorWidget.scrapCollageProvider.findScrapWidget(it) }
+          ?.let { drasaLorWidget.collageProvider.findScrapWidget(it) }
           ?.let { it.enabledSubject?.value = false }
     }
 
@@ -108,7 +108,7 @@ internal class LayerAdjustmentDispatcher(
       // canvas.
       val widget =
           layerAdjustmentWidget.selectedLayerHolder.value.valueOrNull?.id?.let {
-            drasaLorWidget.scrapCollageProvider.findScrapWidget(it)
+            drasaLorWidget.collageProvider.findScrapWidget(it)
           }
       if (widget == null) {
         null

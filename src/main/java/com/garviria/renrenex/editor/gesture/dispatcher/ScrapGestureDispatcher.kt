@@ -66,7 +66,7 @@ internal class ScrapGestureDispatcher(
     // The SCRAP menu action binds the menu to this text scrap and stops with globalLifeCycle.
     CollageMenuGestureBinder(
         drasaLorWidget, globalLifeCycle, gestures,
-        menuAction = CollageMenuGestureBinder.MenuAction.SCRAP,
+        CollageMenuGestureBinder.MenuAction.targetActions(),
         scrapWidget
     ).bindAllGestures()
   }
@@ -74,7 +74,7 @@ internal class ScrapGestureDispatcher(
 
   override fun handleGestures(gestures: Observable<Observable<CTouchEvent>>) {
     // A scrap of any type other than TextScrapWidget gets no delayed menu below.
-    val scrapWidget = drasaLorWidget.scrapCollageProvider.findScrapWidget(scrapId)
+    val scrapWidget = drasaLorWidget.collageProvider.findScrapWidget(scrapId)
 
     // Streams are limited to touches on this scrapId, so the bindings in this block ignore other
     // scraps.
