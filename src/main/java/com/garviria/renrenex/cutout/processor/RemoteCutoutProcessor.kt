@@ -113,7 +113,7 @@ internal class RemoteCutoutProcessor(
                     // Only the first mask is used; an empty list or a weak foreground becomes an
                     // error result, which is then never cached.
                     masks.isNotEmpty() && masks[0].hasSignificantForeground() -> CutoutResult(masks[0])
-                    else -> CutoutResult.error(DetectionFailException())
+                    else -> CutoutResult.fromError(DetectionFailException())
                 }
             }
     }
