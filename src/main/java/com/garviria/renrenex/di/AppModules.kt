@@ -55,6 +55,7 @@ object AppModules {
     fun modules(): List<Module> = listOf(
         module {
             SharedPreferencesDefinition()
+            ShareMenuViewModelDefinition()
             SvgGridListDefinition()
             NetworkClientDefinitions()
             FontDefinitions()
