@@ -5,7 +5,9 @@ import android.util.LruCache
 import app.search.BundleSearchState
 import app.search.SearchStateContract
 import app.store.StoreBundle
+import app.eltanix.BackgroundBundleViewModel
 import app.eltanix.BundleSelectionViewModel
+import app.eltanix.StickerBundleViewModel
 import app.eltanix.StoreBundleViewModel
 import com.garviria.renrenex.content.store.domain.StickerStoreViewModel
 import com.garviria.renrenex.content.store.domain.StoreBundleViewModel as StoreBundleViewModel2
@@ -216,6 +218,9 @@ val stickerBundleModule = module {
     viewModel { ContentStoreViewModelFactory()(this, it) as StickerStoreViewModel }
     viewModel { AnalyticsStoreViewModelFactory()(this, it) as StoreBundleViewModel2 }
     viewModel { ItemStoreViewModelFactory()(this, it) as BundleSelectionViewModel }
+    // The store's sticker and background bundle lists.
+    viewModel { PurchaseRepositoryViewModelFactory()(this, it) as StickerBundleViewModel }
+    viewModel { PurchaseItemViewModelFactory()(this, it) as BackgroundBundleViewModel }
 
     // The store's way into the editor (stickers, a background, a template), through EditorProtocol.
     single<ContentStoreIntents> { EditorIntentFactory() }
