@@ -79,7 +79,7 @@ public final class RoiDao implements FaceItemDao {
         statement.bindDouble(9, entity.getHorizontalRotationDegree());
         statement.bindDouble(10, entity.getVerticalRotationDegree());
         // Bound as parameter 11 because id is the last column in the insert list.
-        statement.bindLong(11, entity.getId());
+        statement.bindLong(11, entity.getGroupId());
       }
     };
     this.__preparedStmtOfDeleteFaceItems = new SharedSQLiteStatement(__db) {

@@ -17,14 +17,13 @@ import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
 import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
-//INIT-WAIT import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
+import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.recipe.di.recipeModule
-//INIT-WAIT import com.garviria.renrenex.di.searchModule (same package)
 import com.garviria.renrenex.startfeed.startFeedModule
 import com.garviria.renrenex.telveren.module as telveRenModule
 import com.garviria.renrenex.translator.translatorModule
@@ -36,7 +35,7 @@ import share.ShareRecorder
 import com.garviria.renrenex.content.store.repository.InMemorySelectionRepository
 import com.garviria.renrenex.content.store.repository.SelectionRepository
 import collage.persistence.CollageDBHelper
-import com.garviria.renrenex.repository.MultiPageFileUtil
+import com.garviria.renrenex.multipage.di.getMultiPageModule
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.repository.CollageRepository
 import com.garviria.renrenex.repository.CollageRepository2
@@ -65,7 +64,6 @@ object AppModules {
             // The saved collages: their database, files and thumbnails.
             single<ICollageJsonTranslator> { CollageJsonTranslator() }
             single { CollageDBHelper(androidContext(), get(), get()) }
-            single { MultiPageFileUtil(get(), get(), get()) }
             // The content API's effect presets and template status, which the photo effects read.
             single<SuspendingConfigLoader>(definition = AssetApiRepositoryDefinition)
             single<SuspendingStatusFetcher>(definition = CollageApiRepositoryDefinition)
@@ -106,8 +104,9 @@ object AppModules {
         ExporterModule,
         editorModule,
         captureModule,
-        //INIT-WAIT getImageAnalyzerModule(),
+        getImageAnalyzerModule(),
+        getMultiPageModule(),
         recipeModule,
-        //INIT-WAIT searchModule,
+        searchModule,
     )
 }

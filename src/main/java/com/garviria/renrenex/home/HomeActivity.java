@@ -45,12 +45,14 @@ import com.garviria.renrenex.content.store.view.ContentStoreFragment.StickerSele
 import com.garviria.renrenex.editor.protocol.EditorProtocol;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.renrenex.model.SchedulerProvider;
+import com.garviria.renrenex.multipage.DrasaLorActivity;
 import com.garviria.renrenex.telveren.view.TelveRenFragment3;
 import com.garviria.renrenex.telveren.view.TelveRenView;
 import com.garviria.renrenex.navmenu.NavMenuActivity;
 import com.garviria.renrenex.photopicker.PhotoPickerConfig;
 import com.garviria.renrenex.photopicker.PhotoPickerPath;
 import com.garviria.renrenex.purchase.repository.PurchaseRepository;
+import com.garviria.renrenex.sharemenu.ShareMenuActivity;
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity;
 import com.garviria.renrenex.util.AppEnvironment.ParallelismConfig;
 import com.garviria.renrenex.util.AppInitializeHelper;
@@ -95,9 +97,6 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * and the home page's pending items.
  */
 public class HomeActivity extends StoragePermissionActivity implements HomeView, StickerSelectionListener, TelveRenView {
-
-    private static final String SHARE_MENU_ACTIVITY = "com.garviria.renrenex.sharemenu.ShareMenuActivity";
-    private static final String EDITOR_ACTIVITY = "com.garviria.renrenex.multipage.DrasaLorActivity";
 
     private CollageListViewModel feedViewModel;
     private AccountSetupViewModel homePresenter;
@@ -571,10 +570,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
     @Override
     public void onCollageDeleted(@NonNull long collageId) {
-        // ShareMenuActivity is named by class, as in the manifest (it reaches Home back by class).
-        Intent i = new Intent().setClassName(this, SHARE_MENU_ACTIVITY)
-                .putExtra("collage_id", collageId)
-                .putExtra("from", "collage preview");
+        Intent i = ShareMenuActivity.createIntent(this, collageId, "collage preview");
         startActivity(i);
     }
 
@@ -594,7 +590,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         boolean hasActivity = false;
 
         for (String aName: activities) {
-            if (aName.equals(SHARE_MENU_ACTIVITY) || aName.equals(EDITOR_ACTIVITY)) {
+            if (aName.equals(ShareMenuActivity.class.getName()) || aName.equals(DrasaLorActivity.class.getName())) {
                 hasActivity = true;
                 break;
             }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import collage.EditorFlow
 import com.garviria.renrenex.SimpleWebActivity
+import com.garviria.renrenex.activities.GridFlowActivity
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.RecipeTracker
@@ -80,8 +81,7 @@ class HomeNavigator(
     }
 
     fun openGridFlow() {
-        val intent = Intent().setClassName(activity, GRID_FLOW_ACTIVITY)
-            .putExtra("custom_from", EditorFlow.GRID_FLOW.label)
+        val intent = GridFlowActivity.createIntent(activity, EditorFlow.GRID_FLOW.label)
         activity.startActivity(intent)
     }
 
@@ -201,7 +201,6 @@ class HomeNavigator(
     companion object {
         // Screens named by class, as in the manifest.
         private const val TEMPLATE_BROWSE_ACTIVITY = "com.garviria.renrenex.ui.template.TemplateBrowseActivity"
-        private const val GRID_FLOW_ACTIVITY = "com.garviria.renrenex.activities.GridFlowActivity"
         private const val TEMPLATE_SEARCH_ACTIVITY = "com.garviria.renrenex.template.search.TemplateSearchActivity"
     }
 }

@@ -9,6 +9,7 @@ import com.garviria.renrenex.cutout.data.AWSCutoutRepository
 import com.garviria.renrenex.cutout.data.ShapePreloader
 import com.garviria.renrenex.cutout.processor.CutoutProcessor
 import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
+import com.garviria.renrenex.cutout.processor.RemoteCutoutProcessor
 import segmentation.Segmenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -43,6 +44,7 @@ private val module =
         // (the cutout screen's CutoutModule binds the same ones).
         single<ShapePreloader> { AWSCutoutRepository(androidContext()) }
         factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
+        factory<CutoutProcessor>(ApiClients.remoteProcessor) { RemoteCutoutProcessor(get(), get(ApiClients.pcApi), get()) }
 
         // The local and remote processors are looked up by their named qualifiers.
         single<AutoCutHelper> {

@@ -73,7 +73,7 @@ class MultiPageViewModelTest {
     @After
     fun tearDown() {
         AppKoin.stop()
-        RxJavaPlugins.reset()
+        RxJavaPlugins.setIoSchedulerHandler(null)
     }
 
     private fun viewModel(pages: Pages, selected: Int): MultiPageViewModel {
