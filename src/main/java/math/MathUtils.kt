@@ -23,3 +23,6 @@ object MathUtils {
     @JvmStatic
     fun logBase(value: Float, base: Float): Float = ln(value) / ln(base)
 }
+
+/** The nearest whole pixel, rounding half up as [MathUtils.roundToInt] does. */
+fun Float.roundToPixel(): Int = MathUtils.roundToInt(this)

@@ -2,7 +2,7 @@ package app.background2
 
 import android.widget.SeekBar
 import com.garviria.renrenex.model.collage.Background
-import com.garviria.widget.view.RangeSeekBarController
+import com.garviria.widget.view.MenuMarker
 
 /**
  * Background fill slider (scale) controller
@@ -15,14 +15,14 @@ private const val HAPTIC_MATCH_RANGE = 0.05f
 internal class BackgroundSliderController(
     seekBarView: SeekBar,
     backgroundType: Background.BackgroundType
-) : RangeSeekBarController(seekBarView) {
+) : MenuMarker<Float, BackgroundSliderController.NonLinearProgressRange>(seekBarView) {
     private val isPattern = backgroundType == Background.BackgroundType.Pattern
 
     /**
      * Images never go below scale 1 and start at the left end; other types span 0.5 to 4 with 1 at
      * progress 50.
      */
-    private val range = lazy {
+    private val rangeValue = lazy {
         if (backgroundType == Background.BackgroundType.Image) {
             NonLinearProgressRange(minValue = 1f, defaultProgress = 0)
         } else {
@@ -31,22 +31,22 @@ internal class BackgroundSliderController(
     }
 
     // Patterns snap to the default scale near 1
-    override fun progressToValue(value: Float) = if (!isPattern) {
+    override fun normalizeValue(value: Float) = if (!isPattern) {
         value
     } else if (value in 1 - HAPTIC_MATCH_RANGE..1 + HAPTIC_MATCH_RANGE) {
         performHapticFeedback()
         1f
     } else {
-        haptics.setPerformed(false)
+        haptics.setTriggered(false)
         value
     }
 
-    override fun getRange(): NonLinearProgressRange = range.value
+    override val range: NonLinearProgressRange get() = rangeValue.value
 
     class NonLinearProgressRange(
         minValue: Float = 0.5f,
         defaultProgress: Int = 50
-    ) : RangeSeekBarController.Range<Float>(
+    ) : MenuMarker.Range<Float>(
         minValue = minValue,
         defaultValue = 1f,
         maxValue = 4f,
@@ -60,7 +60,7 @@ internal class BackgroundSliderController(
         private val upperStep = (maxValue - defaultValue) / (maxProgress - defaultProgress)
         private val lowerStep = (defaultValue - minValue) / (defaultProgress - minProgress)
 
-        override fun valueToProgress(value: Float): Int {
+        override fun progressFor(value: Float): Int {
             val step: Float
             val baseValue: Float
             val baseProgress: Int
@@ -81,7 +81,7 @@ internal class BackgroundSliderController(
             return progress.coerceIn(minProgress, maxProgress)
         }
 
-        override fun progressToValue(progress: Int): Float {
+        override fun valueFor(progress: Int): Float {
             val step: Float
             val baseValue: Float
             val deltaProgress: Int

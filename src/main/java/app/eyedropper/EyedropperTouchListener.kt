@@ -174,7 +174,7 @@ abstract class EyedropperTouchListener(
         return true
     }
 
-    fun suppress() {
+    open fun suppress() {
         suppressed = true
     }
 }

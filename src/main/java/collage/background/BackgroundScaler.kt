@@ -146,12 +146,12 @@ class BackgroundScaler(
 
         val scale = bg.transformation.scale
         val center = PointConverter.toPointF(
-                translation = bg.transformation.pointAtCollageCenter,
-                effectiveImageWidth = i_size.width * scale,
-                effectiveImageHeight = i_size.height * scale,
+                point = bg.transformation.pointAtCollageCenter,
+                imageWidth = i_size.width * scale,
+                imageHeight = i_size.height * scale,
                 collageWidth = collageSize.width,
                 collageHeight = collageSize.height,
-                isTile = bg.tile)
+                isTile = bg.isTile)
 
         // Clamped before the translation, so the edges are checked at the scale that is finally
         // stored.
@@ -160,12 +160,12 @@ class BackgroundScaler(
         // related matrix transformation: M.new = T * S * M.old
         val newCenter = center.scale(newScale / scale) + transform.move
         val intersectionTranslate = PointConverter.toTranslate(
-                point = clampTranslate(newCenter, collageSize, i_size, newScale, bg.tile),
-                effectiveImageWidth = i_size.width * newScale,
-                effectiveImageHeight = i_size.height * newScale,
+                translate = clampTranslate(newCenter, collageSize, i_size, newScale, bg.isTile),
+                imageWidth = i_size.width * newScale,
+                imageHeight = i_size.height * newScale,
                 collageWidth = collageSize.width,
                 collageHeight = collageSize.height,
-                isTile = bg.tile)
+                isTile = bg.isTile)
 
         val newBackground = bg.copy().also {
             it.transformation.scale = newScale

@@ -87,11 +87,11 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         // A missing extra falls back to TextColor; a string that names no EditorTarget makes
         // valueOf throw.
         Opt(intent.extras?.getString("arg_target"))
-            .mapOrElse({ EditorTarget.valueOf(it) }, { EditorTarget.TextColor })
+            .fold({ EditorTarget.valueOf(it) }, { EditorTarget.TextColor })
     }
     private val scrapId: String by StringExtraDelegate("arg_scrap_id", "")
     private val inputColor: Int by ActivityIntExtra("arg_input_color", Color.BLACK)
-    private val iconSize: Int by lazy { 35.dpToPx }
+    private val iconSize: Int by lazy { 35.dpToPx() }
     private val screenDimension: Float by lazy { ScreenUtils.getScreenWidth().toFloat() }
 
 
@@ -109,7 +109,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
     private val colorListener = object : HsvSeekBars.ColorListener {
         override fun onColorChanged(color: Int) {
             binding.iconView.drawable.setTint(color.colorOf().contrastColor(Color.WHITE, defaultColor))
-            binding.colorPreview.setColor(color)
+            binding.colorPreview.color = color
             applyColor(color)
             applyDefaultHsv(color)
             hsvChanged = true
@@ -121,7 +121,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
     private fun updateViews(color: Int) {
         binding.eyeDropperPreview.setColor(color)
         binding.iconView.drawable.setTint(color.colorOf().contrastColor(Color.WHITE, defaultColor))
-        binding.colorPreview.setColor(color)
+        binding.colorPreview.color = color
         applyColor(color)
     }
 
@@ -150,12 +150,11 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         }
     }
 
-    override fun getPreferences(): SharedPreferences {
-        return getSharedPreferences(
+    override val preferences: SharedPreferences
+        get() = getSharedPreferences(
             "ColorEditor",
             Context.MODE_PRIVATE
         )
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -265,7 +264,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         binding.hsvSeekbars.updateColor(currentColor, false)
         binding.hsvSeekbars.setColorChangeListener(colorListener)
         binding.iconView.drawable.setTint(currentColor.colorOf().contrastColor(Color.WHITE, defaultColor))
-        binding.colorPreview.setColor(currentColor)
+        binding.colorPreview.color = currentColor
     }
 
     private fun setupClickListeners() {
@@ -288,7 +287,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         val intent = Intent().apply {
             // The preview holds the last colour set by either the seek bars or the eyedropper, so
             // it is what gets returned.
-            putExtra("result_color", binding.colorPreview.getColor())
+            putExtra("result_color", binding.colorPreview.color)
         }
         // The first branch must come first; otherwise a session using both tools would be counted
         // as "hsv".

@@ -44,6 +44,7 @@ import org.koin.dsl.bind
 import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import jalvorio.JalvoRioEffectRepository
+import com.garviria.renrenex.backgroundadjuster.di.backgroundAdjuster
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -108,5 +109,6 @@ object AppModules {
         getMultiPageModule(),
         recipeModule,
         searchModule,
+        backgroundAdjuster,
     )
 }

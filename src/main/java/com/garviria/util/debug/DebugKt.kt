@@ -124,3 +124,7 @@ fun logVerbose(msg: String, tag: String? = null) =
  */
 fun logWarning(msg: String, tag: String? = null) =
     Logger.getInstance()?.log(msg, tag, Logger.Level.WARNING)
+
+/** Reports this error the way [recordException] does, at error level. */
+@JvmName("recordThrowable")
+fun Throwable.recordException() = recordException(this)

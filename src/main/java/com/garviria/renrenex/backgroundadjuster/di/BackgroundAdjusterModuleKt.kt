@@ -1,6 +1,7 @@
 package com.garviria.renrenex.backgroundadjuster.di
 
 import com.garviria.common.CBSize
+import com.garviria.common.CBSizeF
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.renrenex.collageview.BackgroundView
 import com.garviria.renrenex.editor.protocol.RenderMode
@@ -27,7 +28,7 @@ private val backgroundAdjusterModule =
             scoped { (renderPresenter: CollageBackgroundPresenter) ->
                 BackgroundView(
                     context = get(),
-                    backgroundPresenter = renderPresenter,
+                    widget = renderPresenter,
                     renderMode = RenderMode.Default
                 ).apply {
                     // Bound once at creation, so callers receive a ready view.
@@ -35,21 +36,21 @@ private val backgroundAdjusterModule =
                 }
             }
 
-            scoped { (observeDraw: Observable<CollageDrawData>) ->
+            scoped { (collageSizeSignal: Observable<CBSize>) ->
                 CollageBackgroundPresenter(
-                    backgroundFlow = get<BackgroundStore>().observeBackground(),
-                    observeDraw = observeDraw,
+                    backgroundSourceSignal = get<BackgroundStore>().observeBackground(),
+                    collageSizeSignal = collageSizeSignal,
                 ).apply {
                     // Started once at creation, so callers receive a running presenter.
                     start()
                 }
             }
 
-            scoped { (originalSize: CBSize, observeDraw: Observable<CollageDrawData>) ->
+            scoped { (collageSize: CBSize, effectiveImageSizeSignal: Observable<CBSizeF>) ->
                 BackgroundScaler(
                     backgroundStore = get(),
-                    originalSize = originalSize,
-                    observeDraw = observeDraw
+                    collageSize = collageSize,
+                    effectiveImageSizeSignal = effectiveImageSizeSignal
                 )
             }
 

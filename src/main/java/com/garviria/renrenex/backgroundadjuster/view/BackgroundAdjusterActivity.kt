@@ -33,6 +33,7 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.scope.Scope
 import resources.R
 import app.background2.BackgroundSliderController
+import com.garviria.widget.view.MenuMarker
 
 class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidScopeComponent {
 
@@ -59,16 +60,16 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
      * Built lazily because it reads collageSize and collageView.size; its first access must come
      * after readIntentExtras has set collageSize, or the lateinit read throws.
      */
-    private val adjusterViewModel by inject<BackgroundStore> {
+    private val adjusterViewModel by inject<BackgroundScaler> {
         parametersOf(
             collageSize,
-            collageView.size
+            collageView.sizeObservable
         )
     }
     /**
      * Lazy for the same reason: selectedBackground must already be parsed from the intent.
      */
-    private val viewModel by inject<BackgroundScaler> { parametersOf(selectedBackground) }
+    private val viewModel by inject<BackgroundStore> { parametersOf(selectedBackground) }
 
     private val analytics by inject<AnalyticsEvents>()
 
@@ -211,10 +212,10 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
             adjustedBySlider -> "slider"
             else -> "gesture"
         }
-        analytics.logBackgroundAdjusted(
-            previousBGType = selectedBackground.type.name.toLowerCase(),
-            bgscale = "%.1f".format(scale),
-            via = via
+        analytics.finishBackgroundEditor(
+            type = selectedBackground.type.name.lowercase(),
+            scale = "%.1f".format(scale),
+            adjuster = via
         )
     }
 
@@ -223,12 +224,11 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
         viewModel
         collageSizeSubject.accept(collageSize)
         collageView.setResourcer(
-            ElroDor.createDefaultFromContext(this)
-                .id(collageId.toString())
-                .applyEditingCrop(true)
+            ElroDor.forActivity(this)
+                .withBackupPath(collageId.toString())
         )
         binding.collageContainer.run {
-            setCollageView(collageView)
+            setBackgroundView(collageView)
         }
     }
 
@@ -264,7 +264,7 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
             val ratioX = view.width.toDouble() / collageSize.width
             val ratioY = view.height.toDouble() / collageSize.height
             val ratio = min(ratioX, ratioY)
-            binding.collageContainer.setResizeScale(ratio.toFloat())
+            binding.collageContainer.resizeScale = ratio.toFloat()
             view.layoutParams.also { params ->
                 params.height = (collageSize.height * ratio).toInt()
                 params.width = (collageSize.width * ratio).toInt()
@@ -278,7 +278,7 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
             binding.scaleSlider,
             selectedBackground.type
         ).apply {
-            setListener { scale ->
+            listener = MenuMarker.OnValueChangedListener { scale ->
                 adjustedBySlider = true
                 adjusterViewModel.scaleBy(scale)
                 setScaleLabel(scale)

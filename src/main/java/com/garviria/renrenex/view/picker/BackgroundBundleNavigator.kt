@@ -22,7 +22,7 @@ class BackgroundBundleNavigator(
     override fun launch() {
         val param = backgroundBundleWidget.param
         // The preview receives the selected product id along with the full bundle id list.
-        val intent = BackgroundBundlePreviewActivity.factory.createIntent(
+        val intent = BackgroundBundlePreviewActivity.newFromBackgroundPicker(
             activity,
             param.selectedBundleProductId,
             param.bundleIdList

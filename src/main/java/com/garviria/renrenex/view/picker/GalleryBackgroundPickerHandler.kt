@@ -25,11 +25,11 @@ class GalleryBackgroundPickerHandler(private val galleryBackgroundPickerWidget: 
       PhotoPickerConfig(
               noSelectionStrategy = PhotoPickerConfig.NoSelectionStrategy.NONE,
               excludeVideo = true,
-              selectionConstraint = PhotoPickerConfig.SelectionConstraint.FACTORY.default(),
+              selectionConstraint = PhotoPickerConfig.SelectionConstraint.FACTORY.create(),
               selectionMode = PhotoPickerConfig.SelectionMode.Single
       )
               .let { config ->
-                 PhotoPickerActivity.newIntent(activity, config)
+                 PhotoPickerActivity.createIntent(activity, config)
               }.let { intent ->
                  activity.startActivityForResult(intent, requestCode)
               }
@@ -49,7 +49,7 @@ class GalleryBackgroundPickerHandler(private val galleryBackgroundPickerWidget: 
                  it?.get(0)
               }
               .fold(
-                      { galleryBackgroundPickerWidget.result.onSuccess(it) },
+                      { galleryBackgroundPickerWidget.result.onSuccess(it!!) },
                       { galleryBackgroundPickerWidget.completion.onSuccess(Unit) }
               )
    }

@@ -40,15 +40,15 @@ class GalleryPhotoPickerHandler(private val galleryPhotoPickerWidget: EditorRequ
                  isCameraInGalleryTabEnabled = true,
                  excludeGif = !allowVideoAndGif,
                  excludeVideo = !allowVideoAndGif,
-                 selectionConstraint = PhotoPickerConfig.SelectionConstraint.FACTORY.of(
+                 selectionConstraint = PhotoPickerConfig.SelectionConstraint.FACTORY.create(
                          maxScrapNum,
                          maxVideoNum,
-                         multiChoice = maxScrapNum != 30
+                         isReachMaxMediaForCollage = maxScrapNum != 30
                  ),
                  editorSessionStrategy = PhotoPickerConfig.EditorSessionStrategy.RESUME
          )
       }.let {
-         PhotoPickerActivity.newIntent(activity, it)
+         PhotoPickerActivity.createIntent(activity, it)
       }.let {
          activity.startActivityForResult(it, requestCode)
       }

@@ -42,17 +42,16 @@ import java.io.IOException
 import kotlin.math.max
 import kotlin.math.min
 import com.garviria.renrenex.editor.protocol.EditorNavigator
-import sketchdata.PathModel
-import sketchdata.PointModel
-import sketchdata.ScrapSketchModel
-import sketchdata.StrokeModel
+import android.graphics.PointF
+import app.brush.Path2
+import com.garviria.renrenex.collageview.CollageScrapRenderer
 
 /**
  * Opens the sketch editor for one sketch scrap, then turns the edited strokes back into a scrap
  * model plus the region it covers on the collage.
  */
 class SketchPickerAction(
-    private val sketchPickerWidget: EditorRequest<ScrapCollagePair, Pair<ScrapSketchModel, CBRectF>>,
+    private val sketchPickerWidget: EditorRequest<ScrapCollagePair, Pair<SketchModel, CBRectF>>,
     private val collageView: CollageView,
     private val collageSize: CBSize,
     private val collageModelSettings: CollageModelSettings,
@@ -69,7 +68,7 @@ class SketchPickerAction(
 
     private val fileStore: FileStore = ServiceLocator.get(FileStore::class.java)
     override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
-    private val imageRequest = ElroDor.create(activity)
+    private val imageRequest = ElroDor.forActivity(activity)
         .withBackupPath(sketchId)
         .withFallbackPcAssetEnabled(true)
     private val capturer = CaptureCollageService(
@@ -88,7 +87,7 @@ class SketchPickerAction(
         return collageView
             .findScrapById(scrapModel.id)
             ?.let { if (scrapModel.hasNoSketch()) null else it }
-            ?.let { toSketch(scrapModel, it.baseMatrix) }
+            ?.let { toSketch(scrapModel, (it as CollageScrapRenderer<*>).baseMatrix) }
             ?: SketchModel(BaseScrapModel.generateId(), collageView.collageWidth, collageView.collageHeight)
 
     }
@@ -98,7 +97,7 @@ class SketchPickerAction(
      * Bounds are fractions of the canvas (0..1). Example: padding 20 on a 1000-wide collage is
      * 0.02, so a left bound of 0.3 becomes 0.28, and a point at x 0.28 maps to 0.
      */
-    private fun buildResultPair(sketch: SketchModel): Pair<ScrapSketchModel, CBRectF> {
+    private fun buildResultPair(sketch: SketchModel): Pair<SketchModel, CBRectF> {
         // Converts the pixel padding into a fraction of the canvas width.
         val widthPadding = scrapPadding / collageSize.width
         // Scales by aspect ratio so the vertical margin matches the horizontal one in pixels. On a
@@ -123,21 +122,25 @@ class SketchPickerAction(
         val scaleX = 1f / rect.width()
         val scaleY = 1f / rect.height()
 
-        val strokes = ArrayList<StrokeModel>()
+        val strokes = ArrayList<Path2>()
         sketch.strokes.forEach { stroke ->
-            val paths = ArrayList<PathModel>()
+            val paths = ArrayList<PointPathTuple>()
             stroke.points.forEach { path ->
-                val points = ArrayList<PointModel>()
+                val points = ArrayList<PointF>()
                 path.points.forEach { point ->
                     val adjustedX = (point.x + translateX) * scaleX
                     val adjustedY = (point.y + translateY) * scaleY
-                    points.add(PointModel(adjustedX, adjustedY))
+                    points.add(PointF(adjustedX, adjustedY))
                 }
-                paths.add(PathModel(points))
+                paths.add(PointPathTuple(points))
             }
             // Width is scaled by the horizontal factor only, so it stays relative to the region's
             // width.
-            strokes.add(StrokeModel(stroke.color, stroke.width * scaleX, paths))
+            strokes.add((if (stroke is EraserStroke) EraserStroke() else PenStroke()).apply {
+                subPath(stroke.color)
+                withScale(stroke.width * scaleX)
+                paths.forEach { addPoint(it) }
+            })
         }
         // The region is returned in the sketch's pixel units, not in fractions.
         val resultRect = CBRectF(
@@ -146,7 +149,7 @@ class SketchPickerAction(
             rect.right * sketch.width,
             rect.bottom * sketch.height
         )
-        return ScrapSketchModel(strokes) to resultRect
+        return SketchModel(sketch.id, sketch.width, sketch.height, strokes) to resultRect
     }
 
 
@@ -163,10 +166,10 @@ class SketchPickerAction(
         )
         val sketchData = pcSketch.sketch!!
         sketchData.strokes.forEach { stroke ->
-            val sketchStroke = if (stroke.isEraser) EraserStroke() else PenStroke()
-            stroke.paths.forEach { path ->
+            val sketchStroke = if (stroke is EraserStroke) EraserStroke() else PenStroke()
+            stroke.points.forEach { path ->
                 val scrapWidth = pcSketch.width
-                val scrapHeight = pcSketch.renderType
+                val scrapHeight = pcSketch.height
                 val points = PointPathTuple()
                 path.points.forEach { point ->
                     ptArr[0] = point.x * scrapWidth - scrapWidth / 2
@@ -215,7 +218,7 @@ class SketchPickerAction(
                         it,
                         collageSize.width,
                         collageSize.height,
-                        CaptureCollageService.Option.Timeout(2000L),
+                        CaptureCollageService.Timeout.Millis(2000L),
                         true
                     )
                 }
@@ -225,11 +228,11 @@ class SketchPickerAction(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWithLifecycle(lifeCycle) { (sketch, backgroundFile) ->
                 val brushColor = if (sketch.isEmpty()) {
-                    collageModelSettings.brushColor2
+                    collageModelSettings.brushColor
                 } else {
                     sketch.getStroke(sketch.strokeCount - 1).color
                 }
-                val brushSize = collageModelSettings.brushSize2
+                val brushSize = collageModelSettings.brushSize.toFloat()
                 navigator.openSketchEditor(sketch, brushColor, brushSize, backgroundFile, requestCode)
             }
     }

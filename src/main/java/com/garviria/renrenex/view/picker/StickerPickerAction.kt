@@ -24,8 +24,8 @@ class StickerPickerAction(
     override val activityResultHolder: ActivityResultHolder? = _activityResultHolder
 
     override fun launch() {
-        ConfigPrefs.setPreference(activity, false)
-        val intent = ContentStoreActivity.newIntent(activity, EntryPoint.StickerPicker, stickerPickerWidget.param, false)
+        ConfigPrefs.setStoreBadgeSeen(activity, false)
+        val intent = ContentStoreActivity.createIntent(activity, EntryPoint.StickerPicker, stickerPickerWidget.param, false)
         activity.startActivityForResult(intent, requestCode)
     }
 

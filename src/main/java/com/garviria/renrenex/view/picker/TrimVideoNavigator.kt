@@ -28,14 +28,14 @@ class TrimVideoNavigator(private val trimVideoWidget: EditorRequest<VideoSegment
         val segment = trimVideoWidget.param
         // Without a usable source no editor opens, and the request is settled at once as
         // completed.
-        if (segment.sourceUrlAvailable) {
+        if (segment.isSourceUrlAvailable) {
             val intent = TrimVideoActivity.createIntent(
                     activity,
                     segment.sourceUrl,
-                    segment.mute,
+                    segment.isMute,
                     segment.startTime,
                     segment.endTime,
-                    segment.hasOtherUnmutedVideo
+                    segment.hasOtherUnMutedVideo
             )
             activity.startActivityForResult(intent, requestCode)
         } else {
@@ -43,9 +43,9 @@ class TrimVideoNavigator(private val trimVideoWidget: EditorRequest<VideoSegment
             // tap.
             trimVideoWidget.completion.onSuccess(Unit)
             AlertDialog.Builder(activity)
-                    .g(R.string.video_unavailable)
-                    .m(R.string.general_ok, ::onOkClicked)
-                    .s()
+                    .setMessage(R.string.video_unavailable)
+                    .setPositiveButton(R.string.general_ok, ::onOkClicked)
+                    .show()
         }
     }
 
@@ -65,7 +65,7 @@ class TrimVideoNavigator(private val trimVideoWidget: EditorRequest<VideoSegment
         val videoUri = Uri.parse(trimVideoWidget.param.sourceUrl)
         // Both branches deliver a result, so a failed duration read still returns the user's
         // chosen range.
-        VideoInfoReader.readVideoInfo(AndroidMediaFile(activity, videoUri))
+        VideoInfoReader.loadVideoInfo(AndroidMediaFile(activity, videoUri))
             .subscribe({ videoInfo ->
                            val result = TimeRange(
                                videoInfo.duration.timeInMilli.toInt(),

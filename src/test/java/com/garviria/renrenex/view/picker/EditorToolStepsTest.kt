@@ -1,0 +1,241 @@
+package com.garviria.renrenex.view.picker
+
+import activityresult.ActivityResultHolder
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.tools.BundleRepository
+import background.BackgroundBundle
+import background.BackgroundPickerItem
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
+import com.garviria.common.CBRectF
+import com.garviria.common.CBSize
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.doodle.SketchEditorActivity
+import com.garviria.renrenex.doodle.data.SketchModel
+import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.menu.ScrapCollagePair
+import com.garviria.renrenex.editor.menu.SketchManipulator
+import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
+import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
+import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.CollageImageService
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorRequest
+import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.imageanalyzer.AnalysisResult
+import com.garviria.renrenex.imageanalyzer.ColorPalette
+import com.garviria.renrenex.imageanalyzer.CutoutRequest
+import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
+import com.garviria.renrenex.imageanalyzer.ImageAutoCutResult
+import com.garviria.renrenex.imageanalyzer.RoiResult
+import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.PageCollage
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ScrapType
+import com.garviria.renrenex.multipage.DrasaLorNavigator
+import com.garviria.util.android.AppHolder
+import com.garviria.util.config.AdderMenuPrefs
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import option.Option
+import option.OptionProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+
+/**
+ * The editor's tools reached through the requests the editor sends: the background picker's
+ * adjust button sends the background adjuster request, its picker step opens the adjuster screen
+ * through the editor's navigator, and the screen's answer comes back to the collage.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditorToolStepsTest {
+
+    private object NoImageAnalyzer : ImageAnalyzer {
+        override suspend fun loadImage(
+            url: String,
+            mainRequest: CutoutRequest,
+            fallbackRequest: CutoutRequest?,
+            relativeDiskCachePath: String?,
+        ): ImageAutoCutResult = error("not used")
+        override suspend fun uploadBitmap(bitmap: Bitmap): ColorPalette = error("not used")
+        override suspend fun loadImageInfo(imageUrl: String): AnalysisResult = error("not used")
+        override suspend fun detectRoi(imageUrl: String): RoiResult = error("not used")
+        override fun removeDetectionResult(imageUrl: String) = Unit
+        override fun getCachedDetectionResult(imageUrl: String): RoiResult? = null
+        override fun isReleased() = false
+        override fun release() = Unit
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val schedulers = object : SchedulerProvider {
+        override val ioScheduler = Schedulers.trampoline()
+        override val mainScheduler = Schedulers.trampoline()
+    }
+
+    @Before
+    fun start() {
+        AppKoin.start(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        AppHolder.init(context)
+        ElroDor.init(context)
+    }
+
+    @After
+    fun stop() = AppKoin.stop()
+
+    private fun openEditor(collage: Collage): DrasaLorWidget {
+        val koin = GlobalContext.get()
+        val factory = ManipulatorFactory(
+            object : OptionProvider {
+                override fun loadOptions(): Single<List<Option>> = Single.just(emptyList())
+            },
+            object : BundleRepository {
+                override fun observeBundles(): Observable<List<BackgroundBundle>> = Observable.just(emptyList())
+                override fun getBundles(bundleId: String): Single<List<BackgroundPickerItem>> = Single.never()
+                override fun refresh() = Unit
+            },
+            koin.get(),
+            object : CollageImageService {
+                override fun getImageSize(url: String, collageId: Long) = CBSizeF(0f, 0f)
+            },
+            NoImageAnalyzer,
+        )
+        val presenter = CollageWidgetPresenter(
+            collage,
+            schedulers,
+            object : ScrapWidgetFactory() {
+                override fun createWidget(scrap: BaseScrapModel): ScrapWidget =
+                    object : ScrapWidget(scrap, ScrapType.PHOTO, schedulers) {}
+            },
+            Background.transparent
+        )
+        val editor = DrasaLorWidget(
+            CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),
+            true,
+            factory,
+            AdderMenuPrefs(context.getSharedPreferences("editor-tool-steps-test", 0)),
+            presenter,
+            schedulers,
+            AnalyticsEvents(koin.get()),
+        )
+        factory.setDrasaLorWidget(editor)
+        presenter.start()
+        editor.collageManipulator.start()
+        return editor
+    }
+
+    @Test
+    fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
+        val collage = Collage.create(600, 600, Background.fromUrl("file:///bg/paper.jpg"))
+        val editor = openEditor(collage)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        // The background picker's adjust button.
+        val picker = editor.manipulatorProvider.createBackgroundPicker() as BackgroundPickerPresenter
+        picker.start()
+        picker.backgroundPickerWidget.showColorsSubject.onNext(Unit)
+
+        @Suppress("UNCHECKED_CAST")
+        val request = editor.EditorReturnReceiver.single {
+            it.type == EditorRequest.RequestType.BackgroundAdjuster
+        } as EditorRequest<BackgroundAdjusterRequest, BackgroundAdjusterResult>
+        val step = BackgroundAdjusterNavigator(request, DrasaLorNavigator(host), null)
+        step.start()
+
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(BackgroundAdjusterActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(step.requestCode, started.requestCode)
+
+        // The adjuster screen opens from that intent and confirms.
+        val adjuster = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, started.intent).setup().get()
+        assertFalse(adjuster.isFinishing)
+        adjuster.findViewById<android.view.View>(R.id.confirm_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val answer = shadowOf(adjuster)
+        assertEquals(Activity.RESULT_OK, answer.resultCode)
+
+        val before = collage.background
+        step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The editor applied a new background carrying the adjuster's transformation.
+        assertFalse(before === collage.background)
+        assertEquals("file:///bg/paper.jpg", collage.background.url)
+    }
+
+    @Test
+    fun aDoodleDrawnInTheSketchEditorIsAddedToTheCollage() {
+        val collage = Collage.create(600, 600, Background.transparent)
+        val editor = openEditor(collage)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        // The editor's doodle tool.
+        SketchManipulator.create(editor.manipulatorProvider).start()
+        @Suppress("UNCHECKED_CAST")
+        val request = editor.EditorReturnReceiver.single {
+            it.type == EditorRequest.RequestType.SketchEditor
+        } as EditorRequest<ScrapCollagePair, Pair<SketchModel, CBRectF>>
+        val collageView = CollageView(host).apply { setCollageSize(600, 600) }
+        val step = SketchPickerAction(
+            request, collageView, CBSize(600, 600), GlobalContext.get().get(), DrasaLorNavigator(host), host, null
+        )
+        step.start()
+
+        // The collage is captured without the sketch off the main thread before the editor opens.
+        var started = shadowOf(host).peekNextStartedActivityForResult()
+        for (i in 0 until 100) {
+            if (started != null) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(host).peekNextStartedActivityForResult()
+        }
+        assertEquals(SketchEditorActivity::class.java.name, started!!.intent.component!!.className)
+
+        // One stroke drawn across the canvas, then Done.
+        val sketcher = Robolectric.buildActivity(SketchEditorActivity::class.java, started.intent).setup().get()
+        val content = sketcher.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val canvas = content.getChildAt(1)
+        val now = SystemClock.uptimeMillis()
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 120f, 160f, 0))
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120f, 160f, 0))
+        sketcher.findViewById<android.view.View>(R.id.btn_sketch_done).performClick()
+        val answer = shadowOf(sketcher)
+        step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
+
+        // The stroke came back as one doodle scrap on the collage.
+        val doodle = collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
+        assertEquals(1, doodle.sketch!!.strokeCount)
+    }
+}
