@@ -324,7 +324,8 @@ fun Completable.subscribeUntil(control: Completable, onNext: () -> Unit = {}): D
  * Subscribes this [Single] until [control] completes; [onSuccess] receives the value.
  */
 fun <T : Any> Single<T>.subscribeUntil(control: Completable, onSuccess: (T) -> Unit = {}): Disposable =
-        takeUntil(control)
+        // As a Maybe, the end of control completes it quietly (a Single would fail with a CancellationException).
+        toMaybe().takeUntil(control.toMaybe<Unit>())
                 .subscribe { t -> onSuccess(t) }
 
 fun <T : Any, E : Any> Observable<T>.combineLatestPairs(other: Observable<E>): Observable<Pair<T, E>> =

@@ -4,7 +4,9 @@ import cache.ResettableLazy
 import com.garviria.common.MediaTime
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.SingleSubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +26,23 @@ class RxStreamsTest {
 
         assertEquals(listOf(1), seen)
         assertTrue(disposable.isDisposed)
+    }
+
+    @Test
+    fun aSingleSubscribedUntilTheControlEndsQuietlyWhenTheControlCompletesFirst() {
+        val errors = mutableListOf<Throwable>()
+        val previous = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val stop = CompletableSubject.create()
+            val disposable = SingleSubject.create<Int>().subscribeUntil(stop) {}
+            stop.onComplete()
+
+            assertTrue(disposable.isDisposed)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(previous)
+        }
     }
 
     @Test

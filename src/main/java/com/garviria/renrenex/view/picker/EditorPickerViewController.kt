@@ -31,9 +31,9 @@ import com.garviria.renrenex.bundle.model.BundleItem
 import com.garviria.renrenex.collageview.CollageScrapRenderer
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.TextScrapRenderer
-import com.garviria.renrenex.common.model.IPhoto
+import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.common.model.SelectedBackground
-import com.garviria.renrenex.common.model.WebSearchPhoto
+import com.garviria.renrenex.common.model.ImageSource
 import com.garviria.renrenex.editor.gesture.dispatcher.CollageGestureDispatcher2
 import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentPresenter
 import com.garviria.renrenex.editor.layeradjustment.LayerAdjustmentView
@@ -49,10 +49,11 @@ import com.garviria.renrenex.editor.layoutpicker.strategypicker.StrategyPicker
 import com.garviria.renrenex.editor.layoutpicker.strategypicker.view.StrategyPickerContainerView
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
-import com.garviria.renrenex.editor.manipulator.executor.ReplacePhotoRequest
-import com.garviria.renrenex.editor.manipulator.executor.ReplacePhotoResult
-import com.garviria.renrenex.editor.menu.AddOrEditSketchRequest
-import com.garviria.renrenex.editor.menu.GalleryPhotoPickerWidget
+import com.garviria.renrenex.editor.manipulator.executor.PhotoSelectionRange
+import com.garviria.renrenex.editor.manipulator.executor.PhotoSelection
+import com.garviria.renrenex.editor.menu.ScrapCollagePair
+import com.garviria.renrenex.editor.menu.GalleryPhotoPickerRequest
+import com.garviria.renrenex.editor.menu.GalleryPhotoPickerResult
 import com.garviria.renrenex.editor.pickers.BackgroundBundlePreviewParams
 import com.garviria.renrenex.editor.pickers.BackgroundPicker
 import com.garviria.renrenex.editor.pickers.BorderColorPresenter
@@ -62,19 +63,19 @@ import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
 import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
 import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
-import com.garviria.renrenex.editor.pickers.external.CutoutRequest
+import com.garviria.renrenex.editor.pickers.external.CutoutTarget
 import com.garviria.renrenex.editor.pickers.external.CutoutResult
-import com.garviria.renrenex.editor.pickers.external.GrabAndMoveRequest
-import com.garviria.renrenex.editor.pickers.external.GrabAndMoveResult
-import com.garviria.renrenex.editor.pickers.external.MultiPageEditorRequest
+import com.garviria.renrenex.editor.pickers.external.ImageScrapContext
+import com.garviria.renrenex.editor.pickers.external.ImageUriHolder
+import com.garviria.renrenex.editor.pickers.external.MultiPageState
 import com.garviria.renrenex.editor.pickers.external.MultiPageEditorResult
-import com.garviria.renrenex.editor.pickers.external.PhotoEffectRequest
+import com.garviria.renrenex.editor.pickers.external.PhotoEffectState
 import com.garviria.renrenex.editor.pickers.external.PhotoEffectResult
-import com.garviria.renrenex.editor.pickers.external.SlideshowEditorWidget
-import com.garviria.renrenex.editor.pickers.external.TrimVideoRequest
-import com.garviria.renrenex.editor.pickers.external.TrimVideoResult
-import com.garviria.renrenex.editor.pickers.external.VipPopUpRequest
-import com.garviria.renrenex.editor.pickers.external.VipPopUpResult
+import com.garviria.renrenex.editor.pickers.external.SlideshowEditorRequest
+import com.garviria.renrenex.editor.pickers.external.SlideshowEditorResult
+import com.garviria.renrenex.editor.pickers.external.VideoSegment
+import com.garviria.renrenex.editor.pickers.external.TimeRange
+import com.garviria.renrenex.editor.pickers.external.PickerEvent
 import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.setting.CollageModelSettings
@@ -86,7 +87,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.model.collage.scrap.TextModel
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
-import com.garviria.renrenex.model.collage.scrap.sketch.PCSketchModel
+import com.garviria.renrenex.doodle.data.SketchModel
 import com.garviria.renrenex.model.collage.scrap.toTextFormatModel
 import com.garviria.renrenex.model.gson.TextFormatModel
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
@@ -105,7 +106,7 @@ import com.garviria.util.rxutil.ValueSubject
 import com.garviria.util.rxutil.applyMainThreadSchedulers
 import com.garviria.util.rxutil.observeMainThread
 import com.garviria.util.rxutil.subscribeIoObserveMain
-import com.garviria.util.structure.Either
+import state.ItemState
 import com.garviria.widget.view.dragbar.DragBarView
 import com.garviria.widget.view.dragbar.DragStateStore
 import domain.event.DomainEvent
@@ -526,7 +527,7 @@ class EditorPickerViewController(
     @Suppress("UNCHECKED_CAST")
     private fun createExternalPicker(
         activity: Activity,
-        activityResultHolder: ActivityResultHolder,
+        activityResultHolder: ActivityResultHolder?,
         widget: EditorRequest<*, *>,
         drasaLorNavigator: EditorNavigator,
         imageFileHelper: ImageFileHelper,
@@ -569,45 +570,45 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.WebImage -> {
                 WebImagePickerStep(
-                    widget as EditorRequest<Int, Pair<String, List<IPhoto>>>,
+                    widget as EditorRequest<Int, Pair<String, List<ImageInfo>>>,
                     activity,
                     activityResultHolder
                 )
             }
             EditorRequest.RequestType.ReplacePhoto -> {
                 PhotoPickerNavigator(
-                    widget as EditorRequest<ReplacePhotoRequest, ReplacePhotoResult>,
+                    widget as EditorRequest<PhotoSelectionRange, PhotoSelection>,
                     activity,
                     activityResultHolder
                 )
             }
             EditorRequest.RequestType.Vip -> {
                 VipPopUpNavigator(
-                    widget as EditorRequest<VipPopUpRequest, VipPopUpResult>,
+                    widget as EditorRequest<com.garviria.renrenex.editor.pickers.external.PickerState, PickerEvent>,
                     activity,
                     activityResultHolder
                 )
             }
             EditorRequest.RequestType.GalleryPhoto -> {
-                GalleryPhotoPickerHandler(widget as GalleryPhotoPickerWidget, activity, activityResultHolder)
+                GalleryPhotoPickerHandler(widget as EditorRequest<GalleryPhotoPickerRequest, GalleryPhotoPickerResult>, activity, activityResultHolder)
             }
             EditorRequest.RequestType.GalleryBackground -> {
                 GalleryBackgroundPickerHandler(
-                    widget as EditorRequest<Unit, IPhoto>,
+                    widget as EditorRequest<Unit, ImageInfo>,
                     activity,
                     activityResultHolder
                 )
             }
             EditorRequest.RequestType.TrimVideo -> {
                 TrimVideoNavigator(
-                    widget as EditorRequest<TrimVideoRequest, TrimVideoResult>,
+                    widget as EditorRequest<VideoSegment, TimeRange>,
                     activity,
                     activityResultHolder
                 )
             }
             EditorRequest.RequestType.Background -> {
                 BackgroundSearchNavigator(
-                    widget as EditorRequest<Unit, Either<SelectedBackground, WebSearchPhoto>>,
+                    widget as EditorRequest<Unit, ItemState<SelectedBackground, ImageSource>>,
                     activity,
                     activityResultHolder
                 )
@@ -621,7 +622,7 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.MultiPageEditor -> {
                 MultiPageEditorNavigator(
-                    widget as EditorRequest<MultiPageEditorRequest, MultiPageEditorResult>,
+                    widget as EditorRequest<MultiPageState, MultiPageEditorResult>,
                     drasaLorNavigator,
                     multiPageScopedRepository,
                     activityResultHolder
@@ -630,7 +631,7 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.PhotoEffect -> {
                 PhotoEffectNavigator(
-                    widget as EditorRequest<PhotoEffectRequest, PhotoEffectResult>,
+                    widget as EditorRequest<PhotoEffectState, PhotoEffectResult>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
@@ -639,7 +640,7 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.ImageGrabAndMove -> {
                 GrabAndMovePickerHandler(
-                    widget as EditorRequest<GrabAndMoveRequest, GrabAndMoveResult>,
+                    widget as EditorRequest<ImageScrapContext, ImageUriHolder>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
@@ -648,7 +649,7 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.ImageCutout -> {
                 CutoutPickerHandler(
-                    widget as EditorRequest<CutoutRequest, CutoutResult>,
+                    widget as EditorRequest<CutoutTarget, CutoutResult>,
                     activity,
                     activityResultHolder,
                     imageFileHelper,
@@ -657,14 +658,14 @@ class EditorPickerViewController(
             }
             EditorRequest.RequestType.SketchEditor -> {
                 SketchPickerAction(
-                    widget as EditorRequest<AddOrEditSketchRequest, Pair<PCSketchModel, CBRectF>>,
+                    widget as EditorRequest<ScrapCollagePair, Pair<SketchModel, CBRectF>>,
                     collageView, CBSize(
                         collageView.collageWidth, collageView.collageHeight
                     ), collageModelSettings, drasaLorNavigator, activity, activityResultHolder
                 )
             }
             EditorRequest.RequestType.SlideshowEditor -> {
-                SlideshowPickerAction(widget as SlideshowEditorWidget, activity, activityResultHolder)
+                SlideshowPickerAction(widget as EditorRequest<SlideshowEditorRequest, SlideshowEditorResult>, activity, activityResultHolder)
             }
             else -> throw IllegalArgumentException("Unknown type: $type")
         }
