@@ -11,7 +11,7 @@ import com.garviria.renrenex.model.collage.CollageGroup
 import com.garviria.renrenex.multipage.MultiPageViewPager
 import com.garviria.util.ScreenUtils
 import com.garviria.util.ServiceLocator
-import databinding.ShareMenuBinding
+import app.binding.ShareMenuBinding
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -21,7 +21,7 @@ internal class CarouselShareView(
         private val activity: FragmentActivity,
 ) : ShareMenuView {
 
-    private val carouselView: MultiPageViewPager = binding.carouselRecyclerview
+    private val carouselView: MultiPageViewPager = binding.carouselRecyclerView
     private val requestManager = Glide.with(activity)
     private val clickWatermarkSubject: PublishSubject<kotlin.Unit> = PublishSubject.create<kotlin.Unit>()
     private val clickPreviewSubject: PublishSubject<kotlin.Unit> = PublishSubject.create<kotlin.Unit>()
@@ -79,8 +79,8 @@ internal class CarouselShareView(
     }
 
     override fun isPlaying(): Boolean {
-        return carouselView.a0(changeIndexSubject.value ?: 0)
-                .let { it is ShareItemViewHolder && it.isPreviewPlayVisible() }
+        return carouselView.findViewHolderForAdapterPosition(changeIndexSubject.value ?: 0)
+                .let { it is ShareItemViewHolder && it.getIsPreviewPlayVisible() }
     }
 
     /**
@@ -99,7 +99,7 @@ internal class CarouselShareView(
         )
         carouselView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
-        carouselView.l(scrollListener)
+        carouselView.addOnScrollListener(scrollListener)
 
         adapter.submitList(collageProject.collages)
 
@@ -133,23 +133,23 @@ internal class CarouselShareView(
             val dialogFragment = ShareMenuDialogFragment.newInstance(
                     collageProject.id, changeIndexSubject.value ?: 0, menuVisible
             )
-            dialogFragment.G(
+            dialogFragment.show(
                     activity.supportFragmentManager,
                     null
             )
-            dialogFragment.setCloseAction {
+            dialogFragment.closeAction = {
                 clickDoneSubject.onNext(Unit)
             }
-            dialogFragment.setWatermarkAction {
+            dialogFragment.watermarkAction = {
                 clickWatermarkSubject.onNext(Unit)
             }
-            dialogFragment.setEditAction {
+            dialogFragment.editAction = {
                 launchEditor()
             }
 
             shareDialog = dialogFragment
         } else {
-            shareDialog?.s()
+            shareDialog?.dismiss()
         }
     }
 
@@ -181,7 +181,7 @@ internal class CarouselShareView(
 
                     viewTouched
                         ?.let {
-                            val index = recyclerView.g0(it)
+                            val index = recyclerView.getChildAdapterPosition(it)
                             changeIndexSubject.onNext(index)
                         }
                 }

@@ -52,7 +52,7 @@ class ShareMenuActivity : BaseActivity(),
     private val visibilitySubject: Subject<Boolean> = PublishSubject.create()
 
     private fun getShareFragment() =
-        supportFragmentManager.findFragmentByTag("ShareMenuFragment") as ShareMenuFragment?
+        supportFragmentManager.findFragmentByTag("ShareMenuFragment") as ShareMenuFragment2?
 
     override val resultStream: Observable<ShareResultEvent>
         get() = PausableBuffer(resultSubject, visibilitySubject, 1)
@@ -95,7 +95,7 @@ class ShareMenuActivity : BaseActivity(),
         // After recreation the restored fragment is found by tag and reused, so its arguments are
         // not rebuilt.
         if (shareFragment == null) {
-            shareFragment = ShareMenuFragment()
+            shareFragment = ShareMenuFragment2()
             val args = Bundle()
             // A missing extra gives a collage_id of -1.
             val collageId = intent.getLongExtra("collage_id", -1L)

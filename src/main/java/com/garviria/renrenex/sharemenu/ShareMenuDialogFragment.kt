@@ -115,7 +115,7 @@ class ShareMenuDialogFragment : DialogFragment() {
             toolbarPreview.setDebouncedOnClickListener {
                 closeAction?.invoke()
             }
-            btnClose.setDebouncedOnClickListener {
+            closeButton.setDebouncedOnClickListener {
                 closeAction?.invoke()
             }
             // Tapping the root outside the content also counts as a close.
@@ -125,13 +125,13 @@ class ShareMenuDialogFragment : DialogFragment() {
             watermarkClickable.setDebouncedOnClickListener {
                 watermarkAction?.invoke()
             }
-            btnEditLayout.setDebouncedOnClickListener {
+            editLayout.setDebouncedOnClickListener {
                 // The dialog is dismissed before the edit callback runs, so the callback sees it
                 // closing.
                 dismiss()
                 editAction?.invoke()
             }
-            btnEdit.setDebouncedOnClickListener {
+            editButton.setDebouncedOnClickListener {
                 dismiss()
                 editAction?.invoke()
             }
@@ -173,7 +173,7 @@ class ShareMenuDialogFragment : DialogFragment() {
         collageView.isPlaying = true
         collageWidget?.let { widget ->
             widget.applyPageAnimation(
-                pageAnimationModel = widget.collage.pageAnimation
+                animation = widget.collage.pageAnimation
             )
         }
         // Show the view after a short delay, unless the fragment is detached by then
@@ -201,12 +201,12 @@ class ShareMenuDialogFragment : DialogFragment() {
     }
 
     private fun applyCollage(collage: Collage) {
-        val elroDor = ElroDor.get(this)
+        val elroDor = ElroDor.forFragment(this)
             .withBackupPath(collage.id.toString())
             .withFallbackPcAssetEnabled(true)
         // Factories are looked up per collage, keyed by the collage id string.
         val factory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
-        val defaultBackground = Background.create(CollageModelSettings.getCachedDefaultBackground())
+        val defaultBackground = Background.fromUrl(CollageModelSettings.defaultBackground)
         collageWidget = CollageWidgetPresenter(collage, collageModel, factory, defaultBackground)
         // The widget is attached to the view, then the presenter is built on it. start() runs
         // before the presenter binds its streams.

@@ -12,7 +12,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import databinding.ShareMenuBinding
+import app.binding.ShareMenuBinding
 import app.extras.FragmentLongArgument
 import app.extras.FragmentStringArgument
 import app.animation2.RotationAnimator
@@ -108,10 +108,10 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
         if (progress <= 0 && isImageOutput) {
             // Random progress between 25% and 75%
             val percentage = Random(System.currentTimeMillis()).nextDouble(0.25, 0.75).toFloat()
-            binding.saveProgressIndicator.progress = percentage
+            binding.saveProgressIndicator.setProgress(percentage)
         } else {
             // Progress arrives as 0..100 and the indicator takes 0..1, so 60 becomes 0.6.
-            binding.saveProgressIndicator.progress = progress / 100f
+            binding.saveProgressIndicator.setProgress(progress / 100f)
         }
 
         // The format label is set only on completion, and only when option 100 exists.
@@ -157,7 +157,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     private fun bindSaveButton() {
         // Debounce emits only after 150 ms without taps, so rapid taps collapse into one. It
         // delivers off the main thread, hence the switch back before touching the view model.
-        RxView.a(binding.backButton)
+        RxView.clicks(binding.backButton)
             .debounce(DEBOUNCING_DURATION_MILS, TimeUnit.MILLISECONDS)
             .observeMainObservable()
             .subscribe { onSaveButtonClicked(it) }
@@ -165,10 +165,10 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     }
 
     private fun bindShareButton() {
-        RxView.a(binding.doneButton)
+        RxView.clicks(binding.doneButton)
             .debounce(DEBOUNCING_DURATION_MILS, TimeUnit.MILLISECONDS)
             .observeMainObservable()
-            .subscribe { viewModel.onDoneClicked() }
+            .subscribe { viewModel.onShareCompleted() }
             .addTo(disposables)
     }
 
@@ -187,7 +187,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     }
 
     private fun bindCloseButton() {
-        RxView.a(binding.btnRemoveWatermark)
+        RxView.clicks(binding.removeWatermarkButton)
             .debounce(DEBOUNCING_DURATION_MILS, TimeUnit.MILLISECONDS)
             .observeMainObservable()
             .subscribe { onCloseButtonClicked(it) }
@@ -348,8 +348,8 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
 
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.q(binding.outputOptionContainer.id, outputFragment)
-        transaction.h()
+        transaction.replace(binding.outputOptionContainer.id, outputFragment)
+        transaction.commit()
 
         this.outputOptionFragment = outputFragment
     }
@@ -374,7 +374,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
 
     private fun showShareDialog(
             title: String,
-            caption: String,
+            caption: String?,
             thumbnailFilePath: String,
             onPostClickListener: OnPostClickListener?
     ) {
@@ -405,7 +405,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
         viewModel.shareEnabled
             .observeMainObservable()
             .subscribe { shareEnabled ->
-                setViewVisibility(binding.btnRemoveWatermark, shareEnabled)
+                setViewVisibility(binding.removeWatermarkButton, shareEnabled)
                 shareMenuCollagePreviewView.setEditButtonVisible(shareEnabled)
             }
             .addTo(disposables)
@@ -433,7 +433,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
             .addTo(disposables)
 
         viewModel.dismissRequests
-            .subscribe { shareDialog?.s() }
+            .subscribe { shareDialog?.dismiss() }
             .addTo(disposables)
 
         // outputOptionFragment is assigned in configureSocialButtons, which onCreateView calls
@@ -459,7 +459,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     }
 
     private fun fadeInRemoveWatermark(any: Any) {
-        val removeWatermarkButton = binding.btnRemoveWatermark
+        val removeWatermarkButton = binding.removeWatermarkButton
         RotationAnimator.rotateWithCallback(removeWatermarkButton)
     }
 
@@ -549,7 +549,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
         binding = ShareMenuBinding.inflate(inflater)
 
         // Preview Control View
-        shareMenuCollagePreviewView = ShareMenuViewImpl(binding, requireActivity())
+        shareMenuCollagePreviewView = ShareMenuSwitcher(binding, requireActivity())
 
         // Runs before configureSocialButtons and setupSubscriptions, so the view model is attached
         // before the output option fragment and click listeners exist.

@@ -3,7 +3,7 @@ package com.garviria.renrenex.sharemenu
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.model.collage.CollageGroup
-import databinding.ShareMenuBinding
+import app.binding.ShareMenuBinding
 import io.reactivex.Observable
 
 /**

@@ -20,12 +20,12 @@ interface ShareMenuView {
     /**
      * Close clicks.
      */
-    fun observeCloseClicks(): Observable<Any>
+    fun observeCloseClicks(): Observable<out Any>
 
     /**
      * Edit clicks.
      */
-    fun observeEditClicks(): Observable<Any>
+    fun observeEditClicks(): Observable<out Any>
 
     /**
      * Is collage view playing animation on GIF/Template?
@@ -35,7 +35,7 @@ interface ShareMenuView {
     /**
      * Observe playback end of all animation items in the collage.
      */
-    fun observePlaybackFinished() : Observable<Any>
+    fun observePlaybackFinished() : Observable<out Any>
 
     /**
      * Meant to be called from the host's matching lifecycle callbacks.
@@ -48,5 +48,5 @@ interface ShareMenuView {
     /**
      * Watermark clicks.
      */
-    fun observeWatermarkClicks(): Observable<Any>
+    fun observeWatermarkClicks(): Observable<out Any>
 }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import binding.ShareMenuBinding
+import app.binding.ShareMenuBinding
 import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.setting.CollageModelSettings
@@ -23,8 +23,8 @@ import com.garviria.reactive.util.Signal
 import com.garviria.util.ServiceLocator
 import com.garviria.util.debug.logIssue
 import com.garviria.util.rxutil.observeMainObservable
-import com.garviria.util.rxutil.subscribeUntil
-import com.jakewharton.rxbinding2.view.b_2
+import com.garviria.util.rxutil.subscribeUntilWithErrors
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -44,8 +44,8 @@ class SharePreviewPresenter(
     private val previewView = fragmentShareMenuBinding.previewView
     private val watermarkImage = fragmentShareMenuBinding.watermarkImage
     private val watermarkClickable = fragmentShareMenuBinding.watermarkClickable
-    private val layout = fragmentShareMenuBinding.layout
-    private val btnClose = fragmentShareMenuBinding.btnClose
+    private val layout = fragmentShareMenuBinding.containerLayout
+    private val btnClose = fragmentShareMenuBinding.closeButton
     private val toolbarPreview = fragmentShareMenuBinding.toolbarPreview
 
     private var collageWidget: CollageWidgetPresenter? = null
@@ -98,7 +98,7 @@ class SharePreviewPresenter(
 
     private fun stopPreviewPlayback() {
         collageView.playing = false
-        collageWidget?.stopAnimation()
+        collageWidget?.clearAnimations()
     }
 
     override fun setCollage(collageProject: CollageGroup) {
@@ -134,15 +134,15 @@ class SharePreviewPresenter(
     override fun observeEditClicks(): Observable<Any> {
         // A burst of taps emits once, after 150 ms without another tap. Debounce delivers off the
         // main thread, so observeOn brings it back.
-        return b_2.a(previewView)
+        return RxView.clicks(previewView)
                 .debounce(150, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun observeWatermarkClicks(): Observable<Any> {
         return Observable.merge(
-                b_2.a(btnClose),
-                b_2.a(toolbarPreview)
+                RxView.clicks(btnClose),
+                RxView.clicks(toolbarPreview)
         )
                 .debounce(150, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -195,16 +195,16 @@ class SharePreviewPresenter(
         decorView.systemUiVisibility = newFlag
 
         val visibilityToPreviewConstraintSet = ConstraintSet()
-        visibilityToPreviewConstraintSet.r(layout)
-        visibilityToPreviewConstraintSet.c0(R.id.toolbar_preview, toolbarVisibility)
-        visibilityToPreviewConstraintSet.u(R.id.collage_view, ConstraintSet.BOTTOM, previewBottom, ConstraintSet.BOTTOM)
-        visibilityToPreviewConstraintSet.u(R.id.collage_view, ConstraintSet.TOP, R.id.guideline_tool_bar_bottom, ConstraintSet.TOP)
-        visibilityToPreviewConstraintSet.u(R.id.collage_view, ConstraintSet.LEFT, leftGuideLine, ConstraintSet.LEFT)
-        visibilityToPreviewConstraintSet.u(R.id.collage_view, ConstraintSet.RIGHT, rightGuideLine, ConstraintSet.RIGHT)
+        visibilityToPreviewConstraintSet.clone(layout)
+        visibilityToPreviewConstraintSet.setVisibility(R.id.toolbar_preview, toolbarVisibility)
+        visibilityToPreviewConstraintSet.connect(R.id.collage_view, ConstraintSet.BOTTOM, previewBottom, ConstraintSet.BOTTOM)
+        visibilityToPreviewConstraintSet.connect(R.id.collage_view, ConstraintSet.TOP, R.id.guideline_tool_bar_bottom, ConstraintSet.TOP)
+        visibilityToPreviewConstraintSet.connect(R.id.collage_view, ConstraintSet.LEFT, leftGuideLine, ConstraintSet.LEFT)
+        visibilityToPreviewConstraintSet.connect(R.id.collage_view, ConstraintSet.RIGHT, rightGuideLine, ConstraintSet.RIGHT)
 
-        visibilityToPreviewConstraintSet.k(layout)
+        visibilityToPreviewConstraintSet.applyTo(layout)
 
-        val transition = androidx.transition.c_2()
+        val transition = androidx.transition.AutoTransition()
         runTransition(transition)
 
         // This branch only runs when the collage has animated content. The previous pending action
@@ -228,14 +228,14 @@ class SharePreviewPresenter(
     private fun setupCollage(collage: Collage) {
         // The loader lives until destroySubject completes, and its backup path is keyed by the
         // collage id.
-        val loader = ElroDor.withLifecycle(destroySubject)
+        val loader = ElroDor.forCompletable(destroySubject)
                 .withBackupPath(collage.id.toString())
                 .withFallbackPcAssetEnabled(true)
 
         val schedulerProvider = model
         // The factory must already be registered under this collage's id string.
         val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
-        val background = Background.factory.create(CollageModelSettings.defaultBackground())
+        val background = Background.fromUrl(CollageModelSettings.defaultBackground)
         val widgetPresenter = CollageWidgetPresenter(collage, schedulerProvider, widgetFactory, background)
 
         // The view gets the widget before the presenter below binds streams to it.
@@ -267,11 +267,11 @@ class SharePreviewPresenter(
                 .filter { animatable -> !animatable }
                 .take(1)
                 .observeMainObservable()
-                .subscribeUntil(destroySubject, ::logIssue, { updatePlayButtonVisibility() })
+                .subscribeUntilWithErrors(destroySubject, ::logIssue, { updatePlayButtonVisibility() })
     }
 
     override fun observeCloseClicks(): Observable<Any> {
-        return b_2.a(watermarkClickable)
+        return RxView.clicks(watermarkClickable)
                 .debounce(150, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
     }

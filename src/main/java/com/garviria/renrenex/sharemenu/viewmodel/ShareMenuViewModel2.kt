@@ -61,7 +61,7 @@ class ShareMenuViewModel2(
     val actions = actionSubject.hide()!!
 
     private val sharerIdSubject = PublishSubject.create<Int>()
-    val sharerIds = sharerIdSubject.hide()!!
+    val progress = sharerIdSubject.hide()!!
 
     private val messageSubject = PublishSubject.create<ShareMessage>()
     val messages = messageSubject.hide()!!
