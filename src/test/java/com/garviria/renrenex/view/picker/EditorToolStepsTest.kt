@@ -17,7 +17,14 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.doodle.SketchEditorActivity
 import com.garviria.renrenex.doodle.data.SketchModel
+import com.garviria.coloreditor.ColorEditorActivity
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.pickers.external.ColorEditorPicker
+import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
+import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
+import com.garviria.renrenex.editor.pickers.external.UpdateTarget
+import io.reactivex.subjects.MaybeSubject
+import android.graphics.Color
 import com.garviria.renrenex.editor.menu.ScrapCollagePair
 import com.garviria.renrenex.editor.menu.SketchManipulator
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
@@ -237,5 +244,33 @@ class EditorToolStepsTest {
         // The stroke came back as one doodle scrap on the collage.
         val doodle = collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
         assertEquals(1, doodle.sketch!!.strokeCount)
+    }
+
+    @Test
+    fun theColourEditorOpensOnTheBackgroundAndAnswersTheColour() {
+        val collage = Collage.create(600, 600, Background.transparent)
+        val editor = openEditor(collage)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        // The background colour's "more colours" choice, as the editor's manipulator factory starts it.
+        val chosen = MaybeSubject.create<Int>()
+        ColorEditorPicker(editor, Color.RED, UpdateTarget.NoTarget, chosen).start()
+        @Suppress("UNCHECKED_CAST")
+        val request = editor.EditorReturnReceiver.single {
+            it.type == EditorRequest.RequestType.ColorEditor
+        } as EditorRequest<ColorEditorRequest, ColorEditorResult>
+        val step = ColorPickerStep(request, DrasaLorNavigator(host), null)
+        step.start()
+
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(ColorEditorActivity::class.java.name, started.intent.component!!.className)
+        assertEquals("Background", started.intent.getStringExtra("arg_target"))
+
+        val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, started.intent).setup().get()
+        colourEditor.findViewById<android.view.View>(R.id.confirm_button).performClick()
+        val answer = shadowOf(colourEditor)
+        step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
+
+        assertEquals(Color.RED, chosen.value)
     }
 }
