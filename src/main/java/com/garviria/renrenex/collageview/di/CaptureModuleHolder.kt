@@ -5,6 +5,10 @@ import com.garviria.renrenex.collageview.capture.ScrapPrefetchTask
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.protocol.ScrapCaptureProtocol
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.collageview.WidgetViewFactory
+import com.garviria.renrenex.image.elrodor.ResourcerManager
+import io.reactivex.Scheduler
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 
@@ -31,5 +35,10 @@ val captureModule = module {
       scrapWidgetFactory = get { parametersOf(collageId) },
       renderMode = renderMode
     )
+  }
+
+  // The scrap views of one collage view (CollageViewPresenter), with its loader, scheduler and mode.
+  factory { (collageView: CollageView, resourcerManager: ResourcerManager, renderScheduler: Scheduler, renderMode: RenderMode) ->
+    WidgetViewFactory(get(), collageView, resourcerManager, renderScheduler, renderMode)
   }
 }
