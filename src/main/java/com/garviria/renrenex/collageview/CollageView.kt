@@ -14,8 +14,10 @@ import com.garviria.renrenex.collageview.grid.GuideLineRenderer
 import com.garviria.renrenex.collageview.native_.CollageScaleState
 import com.garviria.renrenex.collageview.native_.NativeScrapView
 import com.garviria.renrenex.collageview.native_.PlaybackControls
+import com.garviria.renrenex.editor.gesture.HitTester
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.protocol.ToolStateHolder
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import com.garviria.renrenex.editor.widget.StickerPinController
@@ -123,12 +125,15 @@ class CollageView @JvmOverloads constructor(
     private var stickerPinView: StickerPinView? = null
     private var contextMenuHintView: ContextMenuHintView? = null
 
+    /** The editor whose widgets the touches hit (see [withTargets]); null in the previews. */
+    var drasaLorWidget: DrasaLorWidget? = null
+
     private var gestureDispatcher: GestureHandler? = null
     private var widgetEnabled: Boolean = true
     private val motionEvents = PublishSubject.create<MotionEvent>()
     private val gestures: Observable<Observable<CTouchEvent>> =
         CBTouch.gesturesFromMotionEvents(motionEvents)
-            .map { gesture -> gesture.map(::toCollageUnits) }
+            .map { gesture -> gesture.map(::toCollageUnits).map(::withTargets).cache() }
             .share()
 
     private val disposables = CompositeDisposable()
@@ -167,6 +172,17 @@ class CollageView @JvmOverloads constructor(
         if (scale == 0f) return event
         return event.copy(touches = event.touches.map { touch ->
             touch.copy(point = CBPointF(touch.point.x / scale, touch.point.y / scale))
+        })
+    }
+
+    /**
+     * Gives each touch the editor's widgets under it, in [HitTester] order: the gesture streams
+     * read what a touch hit from its targets. Cached per gesture, so each event is hit-tested once.
+     */
+    private fun withTargets(event: CTouchEvent): CTouchEvent {
+        val editor = drasaLorWidget ?: return event
+        return event.copy(touches = event.touches.map { touch ->
+            touch.copy(targets = HitTester.findTouchedWidgets(touch.point.x, touch.point.y, editor))
         })
     }
 

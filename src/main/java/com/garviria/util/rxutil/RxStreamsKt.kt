@@ -497,6 +497,10 @@ fun Completable.subscribeAndForget(): Disposable = subscribe({}, {})
 fun <T : Any> Observable<T>.debounceFirst(windowMs: Long = 500L): Observable<T> =
     throttleFirst(windowMs, TimeUnit.MILLISECONDS)
 
+/** The values of [source] followed by [windowMs] of quiet; a value that another follows sooner is dropped. */
+fun <T : Any> debounceWithin(windowMs: Long, source: Observable<T>): Observable<T> =
+    source.debounce(windowMs, TimeUnit.MILLISECONDS)
+
 /** At most one redraw per frame: the last request of each 16 ms window. */
 fun <T : Any> Observable<T>.debounceRedraw(): Observable<T> =
     throttleLatest(16L, TimeUnit.MILLISECONDS, true)

@@ -30,7 +30,7 @@ class FlickGestureController(
         // further subscriptions.
         if (drasaLorWidget.addManipulatorIfAbsent(this).not()) return
 
-        val modes = touches.buildModeStream(transforms)
+        val modes = buildModeStream(touches, transforms)
 
         modes.filter { it == GestureMode.FLICK_MODE }
             .map { transforms.lastElement().toObservable() }

@@ -32,7 +32,7 @@ internal fun bindWidget(
                 widget
             }
             widget is MagicDotSensePresenter && targets.size > 1 && targets[1] is ScrapWidget -> {
-                widget.targetScrapWidget.accept(targets[1] as ScrapWidget)
+                widget.widgetRelay.accept(targets[1] as ScrapWidget)
                 targets[1] as ScrapWidget
             }
             widget is TextHandleBarPresenter && targets.size > 1 && targets[1] is ScrapWidget -> {

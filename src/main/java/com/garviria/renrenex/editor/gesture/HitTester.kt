@@ -1,12 +1,11 @@
 package com.garviria.renrenex.editor.gesture
 
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import com.garviria.renrenex.editor.widget.ITouchableWidget
+import com.garviria.renrenex.editor.widget.PlaceholderButtonWidget
+import com.garviria.renrenex.editor.widget.HitTestable
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.StickerWidget
 import com.garviria.renrenex.editor.widget.WidgetPriority
-import com.garviria.renrenex.editor.widget.asScrapWidgetContainer
 
 class HitTester {
   companion object {
@@ -16,26 +15,26 @@ class HitTester {
       scrapWidgets: List<ScrapWidget>
     ): Boolean {
       // This sentinel id marks a sticker attached to nothing, which is never blocked.
-      val anchorId = stickerScrapWidget.scrap.stickToId
+      val anchorId = stickerScrapWidget.scrap.stickTo
       if (anchorId == "not_stick_to_anyone") {
         return false
       }
 
       val anchorScrapWidget = scrapWidgets.firstOrNull {
-        it.id == anchorId
+        it.scrapId == anchorId
       }
       // Blocked only while the anchor exists and sits in a slot; a missing anchor does not block.
-      return anchorScrapWidget?.isInSlot ?: false
+      return anchorScrapWidget?.hasScrapIndex() ?: false
     }
 
     // Returns true when no scrap with the same id is in the list.
     private fun containsScrapNamed(
-      touchedWidgets: List<ITouchableWidget>,
+      touchedWidgets: List<HitTestable>,
       scrapWidget: ScrapWidget
     ): Boolean {
       touchedWidgets.forEach { touchedWidget ->
         if (touchedWidget is ScrapWidget) {
-          if (touchedWidget.id == scrapWidget.id) {
+          if (touchedWidget.scrapId == scrapWidget.scrapId) {
             return false
           }
         }
@@ -53,11 +52,11 @@ class HitTester {
       x: Float,
       y: Float,
       drasaLorWidget: DrasaLorWidget
-    ): List<ITouchableWidget> {
-      val touchTargets = drasaLorWidget.touchTargets
-      val idToStaticWidget = drasaLorWidget.staticWidgets
-      val touchedWidgets = mutableListOf<ITouchableWidget>()
-      val slots = drasaLorWidget.collageWidget.gridWidget.value.slotWidgets.value
+    ): List<HitTestable> {
+      val touchTargets = drasaLorWidget.widgetList
+      val idToStaticWidget = drasaLorWidget.scrapWidgets
+      val touchedWidgets = mutableListOf<HitTestable>()
+      val slots = drasaLorWidget.collageWidget.gridWidget.value.slotWidgets.value!!
       val scraps = drasaLorWidget.collageWidget.scrapWidgets
 
       for (scrapWidget in scraps) {
@@ -66,12 +65,12 @@ class HitTester {
           continue
         }
 
-        val staticWidget = idToStaticWidget[scrapWidget.id]
+        val staticWidget = idToStaticWidget[scrapWidget.scrapId]
 
         // The static widget takes the hit instead of its scrap. If it belongs to a slot, the point
         // must also lie inside that slot; otherwise the scrap itself is tested.
         if (staticWidget?.containsPoint(x, y) == true) {
-          val slotIndex = staticWidget.asScrapWidgetContainer()?.slotIndex?.valueOrNull ?: -1
+          val slotIndex = staticWidget.scrapIndexSubject.valueOrNull ?: -1
           // slotIndex must be a valid index into slots, or this throws.
           if (slotIndex == -1 || slots[slotIndex].containsPoint(x, y)) {
             touchedWidgets += staticWidget
@@ -82,8 +81,8 @@ class HitTester {
         if (scrapWidget.containsPoint(x, y)) {
           // Scraps in a slot are clipped to it, so a hit outside the slot is dropped. The continue
           // keeps the scrap from being added twice.
-          if (scrapWidget.isInSlot) {
-            val slotIndex = scrapWidget.scrap.slotIndex
+          if (scrapWidget.hasScrapIndex()) {
+            val slotIndex = scrapWidget.scrap.frameSlotNumber
             if (slots[slotIndex].containsPoint(x, y)) {
               touchedWidgets += scrapWidget
             }
@@ -91,7 +90,7 @@ class HitTester {
           }
 
           if (scrapWidget is StickerWidget &&
-            isBlockedByAnchor(scrapWidget, scraps)) {
+            isBlockedByAnchor(scrapWidget, scraps.toList())) {
             continue
           }
 
@@ -103,13 +102,12 @@ class HitTester {
       // the final sort.
       for (touchTarget in touchTargets) {
         if (touchTarget.containsPoint(x, y)) {
-          if (touchTarget is CollageWidgetPresenter) {
-            // The cast throws if the presenter holds something other than a ScrapWidget.
-            val scrapWidget = touchTarget.scrapWidget.value as ScrapWidget
+          if (touchTarget is PlaceholderButtonWidget) {
+            val scrapWidget = touchTarget.scrapWidget
             // A presenter hit also counts as a hit on its scrap, which is added only if the scrap
             // loop has not already added it.
             if (containsScrapNamed(touchedWidgets, scrapWidget)) {
-              touchedWidgets += scrapWidget as ITouchableWidget
+              touchedWidgets += scrapWidget as HitTestable
             }
 
             touchedWidgets += touchTarget
@@ -126,7 +124,7 @@ class HitTester {
       }
 
       // sortedWith is stable, so widgets of equal priority keep their insertion order.
-      return touchedWidgets.sortedWith(WidgetPriority.comparator(drasaLorWidget.collageWidget))
+      return touchedWidgets.sortedWith(WidgetPriority.comparatorFor(drasaLorWidget.collageWidget))
     }
   }
 }

@@ -17,4 +17,15 @@ class TransformWithWidgets(
     transform.event1,
     transform.event2,
     transform.touchCount
-)
+) {
+    /** 0 for the gesture's first transform (start), 2 for its last (finish), 1 in between. */
+    var state = 1
+
+    fun start() {
+        state = 0
+    }
+
+    fun finish() {
+        state = 2
+    }
+}

@@ -15,6 +15,9 @@ abstract class GlFilterBase: Presenter {
         stopSignal.onComplete()
     }
 
+    /** A handler starts when the view hands it the gestures (handleGestures). */
+    override fun start() {}
+
     /**
      * Receives a stream of gestures, each itself a stream of CTouchEvent.
      */

@@ -47,6 +47,15 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import domain.event.DomainEvent
 
 import io.reactivex.Observable
+import io.reactivex.Completable
+import com.garviria.renrenex.editor.gesture.ScrapTransformGesture
+import com.garviria.renrenex.editor.gesture.dispatcher.GestureType
+import com.garviria.renrenex.editor.gesture.toTransform
+import com.garviria.renrenex.editor.menu.MenuScrapActions.addScrapFromWidget
+import com.garviria.renrenex.editor.menu.MenuScrapActions.clearAllScrapSelections
+import com.garviria.renrenex.editor.model.TransformWithWidgets
+import com.garviria.renrenex.touch.CTouchEvent
+import com.garviria.renrenex.touch.CTouchTarget
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
@@ -265,6 +274,7 @@ class DrasaLorWidget(
         subscribeCollageChanges()
 
         showNextPendingAction()
+        sendSignal(DomainEvent.DeselectScrap)
     }
 
     override fun stop() {
@@ -460,6 +470,82 @@ class DrasaLorWidget(
     fun sendSignal(signal: DomainEvent) {
         signalSubject.onNext(signal)
     }
+
+    // #region Gestures (editor.gesture.dispatcher.ScrapGestureBinder)
+
+    /** Whether several scraps are being picked at once; a one-finger touch then selects none. */
+    var isInMultiSelectMode = false
+
+    fun isScrapSelected(scrap: ScrapWidget): Boolean = scrap.isFocused
+
+    /** Selects [scrapWidget] alone: the editor's focus (and magic dot) goes to it. */
+    fun selectScrap(scrapWidget: ScrapWidget) {
+        collageWidget.scrapWidgets.forEach { it.isFocused = it === scrapWidget }
+        focusedWidget.setValue(scrapWidget)
+    }
+
+    fun clearSelection() {
+        collageWidget.scrapWidgets.forEach { it.isFocused = false }
+        clearAllScrapSelections(this)
+    }
+
+    /** Ends the scrap transforms in progress; what they moved so far is kept in the history. */
+    fun cancelGesture() {
+        manipulators.filterIsInstance<ScrapTransformGesture>().forEach { it.stop() }
+    }
+
+    /** A touch on the collage dismisses the help overlay. */
+    fun onCollageTouched() {
+        if (helpOverlayVisible.value) hideHelpOverlay()
+    }
+
+    fun onPageTouched() {
+        copyPaste.hide()
+    }
+
+    /** A tap on the page indicator opens the photo picker, as its click does. */
+    fun onPageTapped() {
+        pageIndicator.eventSubject.onNext(Unit)
+    }
+
+    /** Pins a dragged sticker to the locked scrap it is dropped on. */
+    fun stickScrap(scrap: ScrapWidget, transforms: Observable<TransformWithWidgets>, stickToEnabled: Boolean) {
+        if (!stickToEnabled || scrap !is StickerWidget) return
+        transforms.lastElement().subscribe { last ->
+            val target = last.widgets.firstOrNull { it is ScrapWidgetContract && it !== scrap && it.isLocked() }
+            if (target != null) pinSticker(target as ScrapWidgetContract, scrap, last.event2.touches[0].pointCopy)
+        }.addTo(disposables)
+    }
+
+    /** A gesture that starts on a widget focuses it. */
+    fun onTouched(gesture: Observable<CTouchEvent>) {
+        gesture.firstElement().subscribe { event ->
+            (event.touches[0].targets.firstOrNull() as? CollageScrap)?.let { focusedWidget.setValue(it) }
+        }.addTo(disposables)
+    }
+
+    fun onWidgetTouched(widget: CTouchTarget) {
+        (widget as? CollageScrap)?.let { focusedWidget.setValue(it) }
+    }
+
+    /** A tap on a selected scrap opens its menu at the tap. */
+    fun onScrapTapped(gesture: Observable<CTouchEvent>, scrap: ScrapWidget) {
+        gesture.firstElement().subscribe { event ->
+            addScrapFromWidget(this, scrap, event.touches[0].point, GestureType.TAP.label)
+        }.addTo(disposables)
+    }
+
+    /** A long press on a selected scrap shows the context-menu hint at the press. */
+    fun onScrapLongPressed(gesture: Observable<CTouchEvent>, scrap: ScrapWidget) {
+        gesture.firstElement().subscribe { event -> copyPaste.show(scrap, event.touches[0].point) }.addTo(disposables)
+    }
+
+    /** Moves, turns and scales [scrap] with [gesture]. */
+    fun startTransform(gesture: Observable<CTouchEvent>, scrap: ScrapWidget) {
+        ScrapTransformGesture(this, scrap, gesture, gesture.toTransform(), Completable.never()).start()
+    }
+
+    // #endregion
 
     fun pinSticker(
         targetStratumWidget: ScrapWidgetContract,

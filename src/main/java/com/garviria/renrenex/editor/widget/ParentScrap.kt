@@ -136,6 +136,12 @@ abstract class ParentScrap(
     /** Whether the user can interact with the scrap (a gesture release clears it). */
     var isInteractive: Boolean = true
 
+    /** Whether the editor's selection (its focus, with the magic dot) is on this scrap. */
+    var isFocused: Boolean = false
+
+    /** Whether the scrap is open in its own editor (text, doodle); the collage gestures leave it alone. */
+    var isEditing: Boolean = false
+
 
     /**
      * Holds every subscription made in start; stop releases them all together.
@@ -265,6 +271,15 @@ abstract class ParentScrap(
         // The point is mapped into the scrap's local coordinates before the bounds test.
         val point = ScrapCoordinateMapper.toScrapLocal(positioning, CBPointF(x, y))
         return bounds.contains(point.x, point.y)
+    }
+
+    /**
+     * Lets go of the widget of a scrap dropped on the trash can (the drop's command takes the scrap
+     * out of the collage): it is unselected and no longer drawn.
+     */
+    fun remove() {
+        selectedIndexSubject.value = -1
+        visible = false
     }
 
     /**

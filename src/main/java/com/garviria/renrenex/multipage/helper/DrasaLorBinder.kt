@@ -120,6 +120,7 @@ class DrasaLorBinder(
 
     fun bind(drasaLorWidget: DrasaLorWidget) {
         this.editorWidget = drasaLorWidget
+        collageView.drasaLorWidget = drasaLorWidget
         this.manipulatorProvider = drasaLorWidget.manipulatorProvider
         this.domainEventHandlers = domainEventHandlerFactory.createHelpers(
             collageView,

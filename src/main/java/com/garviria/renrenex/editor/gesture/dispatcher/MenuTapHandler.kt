@@ -26,10 +26,10 @@ internal class MenuTapHandler(private val widget: DrasaLorWidget) : (Multitap) -
         val optionsTranslationHelper = widget
 
         MenuScrapActions.addScrapFromWidget(
-            widget = optionsTranslationHelper,
-            widgetToDuplicate = scrapWidget,
-            point = point,
-            gestureType = GestureType.TAP.label
+            drasaLorWidget = optionsTranslationHelper,
+            scrapWidget = scrapWidget,
+            touchPosition = point,
+            gesture = GestureType.TAP.label
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.garviria.renrenex.editor.gesture.dispatcher
 
 import com.garviria.common.CBPointF
+import collage.CollageScrap
+import com.garviria.renrenex.editor.gesture.bindWidget
 import com.garviria.renrenex.editor.gesture.forWidgetClass
 import com.garviria.renrenex.editor.gesture.gesturesWithCollage
 import com.garviria.renrenex.editor.gesture.latestTouches
@@ -29,11 +31,14 @@ import com.garviria.renrenex.editor.gesture.withScrapTransform
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.PageWidget
+import com.garviria.renrenex.editor.widget.WidgetStateHolder
+import com.garviria.renrenex.editor.gesture.doubleTapStreams
+import com.garviria.renrenex.editor.gesture.whenGestureStarted
+import domain.event.DomainEvent
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.SlotWidget
 import com.garviria.renrenex.editor.widget.VisibilityState
-import com.garviria.renrenex.editor.widget.VisibilityWidget
+import com.garviria.renrenex.editor.widget.AutoHideable
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.CTouchTarget
 import com.garviria.util.rxutil.bindUntil
@@ -62,35 +67,35 @@ abstract class ScrapGestureBinder : GestureHandler() {
             // listed after an unlocked one is not counted. Editing and slot checks look at every
             // target.
             val firstScrap = targets.firstOrNull { it is ScrapWidget } as ScrapWidget?
-            val hasLockedScrap = firstScrap?.model?.isLocked ?: false
+            val hasLockedScrap = firstScrap?.scrap?.isFrozen ?: false
             val hasEditingScrap = targets.any { it is ScrapWidget && it.isEditing }
             val hasSlot = targets.any { it is SlotWidget }
             return ScrapTouchState(hasLockedScrap, hasEditingScrap, hasSlot)
         }
 
         private fun setScrapPosition(drasaLorWidget: DrasaLorWidget, scrap: ScrapWidget, position: CBPointF) {
-            drasaLorWidget.copyPaste.placeScrap(scrap, position)
+            drasaLorWidget.copyPaste.show(scrap, position)
         }
 
         private fun applySelectionState(scrapSelectionHolder: ScrapSelectionHolder, state: VisibilityState) {
             val mainWidget = scrapSelectionHolder.mainWidget
-            val visibilityWidgets = scrapSelectionHolder.scraps.filterIsInstance<VisibilityWidget>()
+            val visibilityWidgets = scrapSelectionHolder.scraps.filterIsInstance<AutoHideable>()
             // When no selected scrap is a VisibilityWidget, the main widget is left unchanged as
             // well.
             if (visibilityWidgets.isEmpty()) {
                 return
             }
-            mainWidget.visibility.update(state)
+            mainWidget.state.setValue(state)
             for (widget in visibilityWidgets) {
-                widget.visibility.update(state)
+                widget.state.setValue(state)
             }
         }
 
-        fun bindExecutorGestures(
-            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindExecutorGestures(
             globalLifeCycle: Completable,
             executor: (Observable<CTouchEvent>, ScrapWidget, Observable<TransformWithWidgets>) -> Unit
         ) {
+            val gesturesOnScrap = this
             // The executor runs only for gestures on selected scraps and receives that gesture's
             // transform stream.
             gesturesOnScrap
@@ -101,11 +106,11 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        fun bindScrapSelectionGestures(
-            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindScrapSelectionGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gesturesOnScrap = this
             gesturesOnScrap
                 .whenOneFingerDown()
                 .toScrapWidget()
@@ -123,15 +128,15 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        fun bindTouchGestures(
-            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindTouchGestures(
             gestures: Observable<Observable<CTouchEvent>>,
             globalLifeCycle: CompletableSubject,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gesturesOnScrap = this
             // cache() subscribes to the copy-paste state once and replays it. The press chain and
             // the context-menu chain therefore share that subscription.
-            val isCopyPasteSubject = drasaLorWidget.copyPaste.observeState().cache()
+            val isCopyPasteSubject = drasaLorWidget.copyPaste.observeWidgetEnabled().cache()
 
             gesturesOnScrap
                 .pairWithLatest(isCopyPasteSubject.skipRepeats())
@@ -148,7 +153,7 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .map { (touchPair, _) -> touchPair }
                 .bindUntil(globalLifeCycle) { (_, isCopyPaste) ->
                     if (!isCopyPaste) {
-                        drasaLorWidget.copyPaste.clearClipboard()
+                        drasaLorWidget.copyPaste.hide()
                     }
                 }
 
@@ -162,29 +167,29 @@ abstract class ScrapGestureBinder : GestureHandler() {
             gestures
                 .pairWithLatest(isCopyPasteSubject)
                 .forWidgetClass(ContextMenuHintController::class.java)
-                .bindUntil(globalLifeCycle) { drasaLorWidget.hideContextMenuHint() }
+                .bindUntil(globalLifeCycle) { drasaLorWidget.copyPaste.hide() }
         }
 
-        fun bindCollageGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindCollageGestures(
             globalLifeCycle: CompletableSubject,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             // Only single-finger touches on the collage notify the editor.
             gestures
                 .whenCollageTouched()
                 .whenOneFingerDown()
                 .bindUntil(globalLifeCycle) { drasaLorWidget.onCollageTouched() }
             gestures
-                .forWidgetClass(PageWidget::class.java)
+                .forWidgetClass(WidgetStateHolder::class.java)
                 .bindUntil(globalLifeCycle) { drasaLorWidget.onPageTouched() }
         }
 
-        fun bindSwitchGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindSwitchGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             // cache() shares one upstream between the start and finish chains, so both see the
             // same transform streams for each selected-scrap gesture. Gestures on unselected
             // scraps are dropped by mapNotNull.
@@ -205,25 +210,25 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .bindUntil(globalLifeCycle) { transform -> transform.finish() }
         }
 
-        fun bindTypedGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindTypedGestures(
             globalLifeCycle: CompletableSubject,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             // Only single-finger touches on a page count as page taps. onPageTouched above fires
             // for any touch on a page.
             gestures
-                .forWidgetClass(PageWidget::class.java)
+                .forWidgetClass(WidgetStateHolder::class.java)
                 .whenOneFingerDown()
                 .bindUntil(globalLifeCycle) { drasaLorWidget.onPageTapped() }
         }
 
-        fun bindStickGestures(
-            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindStickGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             stickToEnabled: Boolean = true
         ) {
+            val gesturesOnScrap = this
             // stickToEnabled is passed through unchanged for every selected-scrap gesture.
             gesturesOnScrap
                 .whenSelected()
@@ -233,35 +238,35 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        fun bindWidgetGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindWidgetGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             // Tracking is bound to the global lifecycle, so it lasts beyond the single gesture.
             gestures
                 .whenOnScrap()
                 .bindUntil(globalLifeCycle) { (gesture, target) ->
-                    drasaLorWidget.trackTarget(gesture, target, globalLifeCycle)
+                    bindWidget(gesture, target as CollageScrap, drasaLorWidget, globalLifeCycle)
                 }
         }
 
-        fun bindTouchDownGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindTouchDownGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             gestures
                 .whenTouched()
                 .bindUntil(globalLifeCycle) { gesture -> drasaLorWidget.onTouched(gesture) }
         }
 
-        fun bindFilteredGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindFilteredGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             predicate: (Pair<Observable<CTouchEvent>, ScrapWidget>) -> Boolean = { true }
         ) {
+            val gestures = this
             gestures
                 .whenTapped()
                 .whenSelected()
@@ -275,12 +280,12 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        fun bindDragGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindDragGestures(
             globalLifeCycle: CompletableSubject,
             drasaLorWidget: DrasaLorWidget,
             executor: (Observable<CTouchEvent>, ScrapWidget, Observable<TransformWithWidgets>) -> Unit
         ) {
+            val gestures = this
             // Any widget touched by a single-finger drag is reported. Only selected scraps go on
             // to the executor.
             gestures
@@ -297,12 +302,12 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        fun bindPredicateGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindPredicateGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             predicate: (Pair<Observable<CTouchEvent>, ScrapWidget>) -> Boolean = { true }
         ) {
+            val gestures = this
             gestures
                 .whenLongPressed()
                 .whenSelected()
@@ -316,12 +321,12 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        private fun bindEmptySlotGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        private fun Observable<Observable<CTouchEvent>>.bindEmptySlotGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             canResizeEmptySlot: Boolean
         ) {
+            val gestures = this
             (if (canResizeEmptySlot) {
                 gestures.whenOutsideScraps()
             } else {
@@ -334,11 +339,11 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 }
         }
 
-        private fun bindRetryGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        private fun Observable<Observable<CTouchEvent>>.bindRetryGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget
         ) {
+            val gestures = this
             gestures
                 .whenHasTransform()
                 .whenSelected()
@@ -355,25 +360,25 @@ abstract class ScrapGestureBinder : GestureHandler() {
         /**
          * Binds the empty-slot, resize and retry gestures.
          */
-        fun bindAllScrapGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        fun Observable<Observable<CTouchEvent>>.bindAllScrapGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             canResizeEmptySlot: Boolean = false
         ) {
+            val gestures = this
             // Each binder subscribes to gestures separately, so all three react to the same
             // gesture stream side by side.
-            bindEmptySlotGestures(gestures, globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
-            bindResizeGestures(gestures, globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
-            bindRetryGestures(gestures, globalLifeCycle, drasaLorWidget)
+            gestures.bindEmptySlotGestures(globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
+            gestures.bindResizeGestures(globalLifeCycle, drasaLorWidget, canResizeEmptySlot)
+            gestures.bindRetryGestures(globalLifeCycle, drasaLorWidget)
         }
 
-        private fun bindResizeGestures(
-            gestures: Observable<Observable<CTouchEvent>>,
+        private fun Observable<Observable<CTouchEvent>>.bindResizeGestures(
             globalLifeCycle: Completable,
             drasaLorWidget: DrasaLorWidget,
             canResizeEmptySlot: Boolean
         ) {
+            val gestures = this
             // switchMap keeps only the latest gesture's touches, so an earlier gesture's touch
             // states stop counting once a new one begins.
             val interestedWidgets = gestures
@@ -387,7 +392,7 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .toUnit()
 
             val lockedWidget = drasaLorWidget.signalSubject
-                .filter { isLocked -> isLocked }
+                .filter { signal -> signal is DomainEvent.DeselectScrap }
                 .toUnit()
 
             // gesturesWithCollage yields a flag per gesture, and only true (outside) values are
@@ -395,7 +400,7 @@ abstract class ScrapGestureBinder : GestureHandler() {
             val notAWidget = gestures
                 .gesturesWithCollage(drasaLorWidget.collageProvider)
                 .whenOneFingerDown()
-                .filter { isOutside -> isOutside }
+                .filter { (_, isOutside) -> isOutside }
                 .toUnit()
 
             // An emission from any merged stream clears the selection. This includes every gesture
@@ -430,14 +435,53 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .map { Unit }
         }
 
-        fun bindDeleteGestures(
-            gesturesOnScrap: Observable<Observable<CTouchEvent>>,
+        /**
+         * Each gesture that starts on a widget focuses that widget for as long as the gesture
+         * lasts (GestureWidgetBinder.bindWidget).
+         */
+        fun Observable<Observable<CTouchEvent>>.bindExecutorAndWidget(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget,
+            executor: (Observable<CTouchEvent>, ScrapWidget, Observable<TransformWithWidgets>) -> Unit
+        ) {
+            flatMapMaybe { gesture ->
+                gesture.firstElement()
+                    .filter { it.touchTargets()?.firstOrNull().let { widget -> widget !is ScrapWidget && widget is CollageScrap } }
+                    .map { gesture to it.touchTargets()!!.first() }
+            }
+                .bindUntil(globalLifeCycle) { (gesture, widget) ->
+                    bindWidget(gesture, widget as CollageScrap, drasaLorWidget, globalLifeCycle)
+                }
+        }
+
+        /** A double tap on the bare canvas clears the selection. */
+        fun Observable<Observable<CTouchEvent>>.bindDoubleTapGestures(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            whenGestureStarted()
+                .doubleTapStreams()
+                .bindUntil(globalLifeCycle) { drasaLorWidget.clearSelection() }
+        }
+
+        /** A single-finger gesture on a scrap puts the editor's focus (and magic dot) on it. */
+        fun Observable<Observable<CTouchEvent>>.bindNeedingGestures(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            whenOneFingerDown()
+                .toScrapWidget()
+                .bindUntil(globalLifeCycle) { scrapWidget -> drasaLorWidget.focusedWidget.setValue(scrapWidget) }
+        }
+
+        fun Observable<Observable<CTouchEvent>>.bindDeleteGestures(
             globalLifeCycle: Completable
         ) {
+            val gesturesOnScrap = this
             gesturesOnScrap
                 .whenDeleteGesture()
                 .toScrapWidget()
-                .filter { scrapWidget -> !scrapWidget.model.isLocked }
+                .filter { scrapWidget -> !scrapWidget.scrap.isFrozen }
                 .bindUntil(globalLifeCycle) { scrapWidget -> scrapWidget.remove() }
         }
     }

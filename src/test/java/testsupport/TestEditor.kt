@@ -1,0 +1,114 @@
+package testsupport
+
+import android.content.Context
+import android.graphics.Bitmap
+import app.tools.BundleRepository
+import background.BackgroundBundle
+import background.BackgroundPickerItem
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.protocol.CollageImageService
+import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
+import com.garviria.renrenex.imageanalyzer.AnalysisResult
+import com.garviria.renrenex.imageanalyzer.ColorPalette
+import com.garviria.renrenex.imageanalyzer.CutoutRequest
+import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
+import com.garviria.renrenex.imageanalyzer.ImageAutoCutResult
+import com.garviria.renrenex.imageanalyzer.RoiResult
+import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.PageCollage
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ScrapType
+import com.garviria.util.config.AdderMenuPrefs
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import option.Option
+import option.OptionProvider
+import org.koin.core.context.GlobalContext
+
+/**
+ * An editor session (DrasaLorWidget) on a 600 x 600 collage, built from the app's own parts (Koin
+ * from AppKoin must be started): its manipulator factory, its collage presenter and the editor.
+ */
+object TestEditor {
+
+    /** The editor only keeps the analyzer for photo scraps; the tests add none through it. */
+    private object NoImageAnalyzer : ImageAnalyzer {
+        override suspend fun loadImage(
+            url: String,
+            mainRequest: CutoutRequest,
+            fallbackRequest: CutoutRequest?,
+            relativeDiskCachePath: String?,
+        ): ImageAutoCutResult = error("not used")
+        override suspend fun uploadBitmap(bitmap: Bitmap): ColorPalette = error("not used")
+        override suspend fun loadImageInfo(imageUrl: String): AnalysisResult = error("not used")
+        override suspend fun detectRoi(imageUrl: String): RoiResult = error("not used")
+        override fun removeDetectionResult(imageUrl: String) = Unit
+        override fun getCachedDetectionResult(imageUrl: String): RoiResult? = null
+        override fun isReleased() = false
+        override fun release() = Unit
+    }
+
+    val schedulers = object : SchedulerProvider {
+        override val ioScheduler = Schedulers.trampoline()
+        override val mainScheduler = Schedulers.trampoline()
+    }
+
+    /** Backgrounds of one bundle (none by default). */
+    fun bundles(bundle: BackgroundBundle? = null, items: List<BackgroundPickerItem> = emptyList()) =
+        object : BundleRepository {
+            override fun observeBundles(): Observable<List<BackgroundBundle>> =
+                if (bundle == null) Observable.never() else Observable.just(listOf(bundle))
+            override fun getBundles(bundleId: String): Single<List<BackgroundPickerItem>> =
+                if (bundle == null) Single.never() else Single.just(items)
+            override fun refresh() = Unit
+        }
+
+    /** Plain photo scrap widgets. */
+    val plainWidgets = object : ScrapWidgetFactory() {
+        override fun createWidget(scrap: BaseScrapModel): ScrapWidget =
+            object : ScrapWidget(scrap, ScrapType.PHOTO, schedulers) {}
+    }
+
+    /** The editor, its factory joined to it and its collage presenter started. */
+    fun create(
+        context: Context,
+        collage: Collage = Collage.create(600, 600, Background.transparent),
+        bundles: BundleRepository = bundles(),
+        widgets: ScrapWidgetFactory = plainWidgets,
+    ): DrasaLorWidget {
+        val koin = GlobalContext.get()
+        val factory = ManipulatorFactory(
+            object : OptionProvider {
+                override fun loadOptions(): Single<List<Option>> = Single.just(emptyList())
+            },
+            bundles,
+            koin.get(),
+            object : CollageImageService {
+                override fun getImageSize(url: String, collageId: Long) = CBSizeF(0f, 0f)
+            },
+            NoImageAnalyzer,
+        )
+        val presenter = CollageWidgetPresenter(collage, schedulers, widgets, Background.transparent)
+        val editor = DrasaLorWidget(
+            CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),
+            true,
+            factory,
+            AdderMenuPrefs(context.getSharedPreferences("test-editor", 0)),
+            presenter,
+            schedulers,
+            AnalyticsEvents(koin.get()),
+        )
+        factory.setDrasaLorWidget(editor)
+        presenter.start()
+        return editor
+    }
+}
