@@ -64,30 +64,30 @@ data class CollageOptionData(
             val collage = Collage.create(
                 option.size[0].toInt(),
                 option.size[1].toInt(),
-                Background.createSingleColorBackground(CollageModelSettings.defaultBackgroundColor())
+                Background.fromUrl(CollageModelSettings.defaultBackground)
             )
-            val sortedScrap = collageConfig.scraps.sortedBy { it.bottom }
+            val sortedScrap = collageConfig.scraps.sortedBy { it.boundingRectF.bottom }
             val sortedScrapData = option.scraps.sortedBy { it.aspectRatio }
 
             // Scraps sorted by bottom pair with boxes sorted by aspect ratio; zip stops at the
             // shorter list, dropping the rest of the longer one.
             sortedScrap.zip(sortedScrapData) { scrap, matchedBox ->
                 val dx =
-                    matchedBox.center.x
-                val dy = matchedBox.center.y
+                    matchedBox.centerPoint.x
+                val dy = matchedBox.centerPoint.y
 
                 val newPositioning = CBPositioning(
                     CBPointF(dx, dy),
                     matchedBox.normalizedAngle,
 
                     fitScale(
-                        scrap.width3,
-                        scrap.renderType,
+                        scrap.width,
+                        scrap.height,
                         matchedBox.sizeF.width,
                         matchedBox.sizeF.height
                     ),
 
-                    matchedBox.zIndex
+                    matchedBox.z
                 )
 
                 collage.addScrap(

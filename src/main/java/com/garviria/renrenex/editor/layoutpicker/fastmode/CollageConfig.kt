@@ -43,7 +43,7 @@ data class CollageConfig private constructor(
     val clonedScraps: List<BaseScrapModel> get() = scraps.map { cloneScrap(it) }
 
     val totalRatio: PhotoAspectRatioCount get() {
-        val ratios = scraps.map { scrap -> PhotoAspectRatioCount.of(scrap.bottom.toFloat()) }
+        val ratios = scraps.map { scrap -> PhotoAspectRatioCount.fromAspectRatio(scrap.aspectRatio.toFloat()) }
         // Each scrap contributes one count. With no scraps the result is
         // PhotoAspectRatioCount.empty().
         return ratios.fold(PhotoAspectRatioCount.empty()) { total, ratio -> total + ratio }
@@ -77,14 +77,14 @@ data class CollageConfig private constructor(
                 is ImageScrapModel -> {
                     val imageUrl = scrap.reservedRawImage?.url
                     val newScrap = if (imageUrl != null) {
-                        ImageScrapModel.fromImageInfo(
+                        ImageScrapModel.fromPhoto(
                             ImageInfo(
                                 imageUrl,
-                                scrap.width3,
-                                scrap.renderType
+                                scrap.width,
+                                scrap.height
                             )
                         ).also { newScrap ->
-                            newScrap.positioning = scrap.relatedPhotoId.copy()
+                            newScrap.positioning = scrap.positioning.copy()
                         }
                     } else {
                         ScrapCloner.cloneScrap(scrap)
@@ -97,7 +97,7 @@ data class CollageConfig private constructor(
 
             // Reset the border
             if (clone is ScrapHolder) {
-                clone.scrap = BorderModel.DEFAULT
+                clone.setScrap(BorderModel.DEFAULT)
             }
             return clone
         }
@@ -136,7 +136,7 @@ data class CollageConfig private constructor(
 
             // Are there any image widgets that need a redraw
             val hasNonReusableWidget = widgets.any {
-                it is ImageScrapWidget && it.isRedrawNeeded
+                it is ImageScrapWidget && it.getRedrawNeeded()
             }
 
             // Do all widgets have the same image URLs?
@@ -150,9 +150,9 @@ data class CollageConfig private constructor(
          * Height is derived from the screen width and the default portrait ratio, truncated. For
          * example, width 1080 with ratio 0.75 gives height 1440.
          */
-        fun fromEditor(drasaLorWidget: DrasaLorWidget, isGeneratingThumbnail: Boolean): CollageConfig {
+        fun create(drasaLorWidget: DrasaLorWidget, isGeneratingThumbnail: Boolean): CollageConfig {
             val parentScraps = drasaLorWidget.collageProvider.scrapWidgets
-            val scraps = scrapsFromWidgets(parentScraps)
+            val scraps = scrapsFromWidgets(parentScraps.toList())
             val widthScreen = ScreenUtils.getScreenWidth()
             return CollageConfig(
                 originalCollageProjectId = drasaLorWidget.collageProvider.collage.id,

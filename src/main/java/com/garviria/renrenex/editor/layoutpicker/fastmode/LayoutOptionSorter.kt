@@ -19,7 +19,7 @@ class LayoutOptionSorter(
 ) : CollageOptionSource {
     private val invalidIndex = -1
 
-    override val optionLocalizer = LayoutType.CombinationType
+    override val optionLocalizer = LayoutType.ComboLayoutType
 
     override fun observeCollageOptions(
             generationContext: ColorPaletteSource,
@@ -35,7 +35,7 @@ class LayoutOptionSorter(
                             .observeCollageOptions(generationContext, lifecycle)
                             .subscribeIoObservable()
                             .startWith(emptyList<LayoutOption>())
-                            .doOnError { logIssue(it) { putExtra("Generator", generator.name) } }
+                            .doOnError { logIssue(it) { addCustom("Generator", generator.name) } }
                             .onErrorReturn { listOf() }
                 }
         ) { options: Array<Any> ->
@@ -43,12 +43,12 @@ class LayoutOptionSorter(
             if (sortOutput)
                 // Sorting depends only on the photo count, so the same options can come out in a
                 // different order for different counts.
-                finalList.sortOptions(generationContext.originalPhotoBundle.photos.size)
+                finalList.sortOptions(generationContext.collageConfig.scraps.size)
             else
                 finalList
         }
                 .throttleLatest(100, TimeUnit.MILLISECONDS, true)
-                .doOnDispose { captureTaskScheduler.cancel() }
+                .doOnDispose { captureTaskScheduler.cancelAll() }
     }
 
     override fun getCollageOptions(
@@ -68,7 +68,7 @@ class LayoutOptionSorter(
                                     generator
                                             .getCollageOptions(generationContext, lifecycle)
                                             .subscribeIoSingle()
-                                            .doOnError { logIssue(it) { putExtra("Generator", generator.name) } }
+                                            .doOnError { logIssue(it) { addCustom("Generator", generator.name) } }
                                             .onErrorReturn { listOf() }
                                             .subscribeOn(Schedulers.io())
                                 },

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.editor.layoutpicker.fastmode.singlephoto.BlurredPhotoLoader
 import com.garviria.renrenex.imageanalyzer.AnalysisResult
-import com.garviria.renrenex.imageanalyzer.CBPalette
+import com.garviria.renrenex.imageanalyzer.ColorPalette
 import com.garviria.renrenex.imageanalyzer.CutoutRequest
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
 import com.garviria.renrenex.imageanalyzer.RoiResult
@@ -46,11 +46,11 @@ class AnalyzedMetadataProvider(
         val remoteRequest = CutoutRequest(CutoutRequest.ModelType.Remote, remoteTimeout)
         val localRequest = CutoutRequest(
             CutoutRequest.ModelType.Local,
-            AppEnvironment.TimeoutDurations.instance.longDelay
+            AppEnvironment.TimeoutDurations.longDelay
         )
         // The load starts only on subscription. A result without a mask image becomes an error.
         return rxSingle {
-            val context = imageProcessingContext.cacheDirPath
+            val context = imageProcessingContext.imageFolderPath
             imageAnalyzer.loadImage(url, remoteRequest, localRequest, context)
         }
             .map { result -> result.maskImage ?: error("Invalid mask image") }
@@ -63,9 +63,9 @@ class AnalyzedMetadataProvider(
      * Runs on the calling thread and writes a new png file into the cache directory.
      */
     fun saveBitmapToFile(bitmap: Bitmap): File {
-        val loader = imageProcessingContext.fileProvider
-        val file = loader.createFile(imageProcessingContext.cacheDirPath, "png")
-        imageProcessingContext.bitmapSaver.save(bitmap, file)
+        val loader = imageProcessingContext.imageFileHelper
+        val file = loader.createUniqueFile(imageProcessingContext.imageFolderPath, "png")
+        imageProcessingContext.fileUtil.saveBitmap(bitmap, file)
         return file
     }
 
@@ -75,11 +75,11 @@ class AnalyzedMetadataProvider(
     suspend fun detectRoi(photo: ImageInfo): RoiResult = imageAnalyzer
         .detectRoi(photo.imageUrl())
 
-    fun analyzePhotos(photos: List<ImageInfo>): Single<CBPalette> {
-        return collageImageAnalyzer.analyzePhotos(photos)
+    fun analyzePhotos(photos: List<ImageInfo>): Single<ColorPalette> {
+        return collageImageAnalyzer.extractPalette(photos)
     }
 
     fun getCollageKey(photos: List<ImageInfo>): String {
-        return collageImageAnalyzer.getCollageKey(photos)
+        return collageImageAnalyzer.pickMessage(photos)
     }
 }

@@ -29,7 +29,7 @@ class CollageAnalyzerConfig private constructor(
             // imageFolderPath. LoadStrategy.BackupFirst applies to that path.
             val resourcerManager =
                 ElroDor
-                    .createManager()
+                    .newResourcerManager()
                     .withBackupPath(imageFolderPath)
                     .withFallbackPcAssetEnabled(true)
                     .withStrategies(

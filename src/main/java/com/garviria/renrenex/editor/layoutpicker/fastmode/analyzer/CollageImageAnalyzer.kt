@@ -40,13 +40,13 @@ class CollageImageAnalyzer(
         var offsetX = 0F
         val offsetY = collage.height.toFloat() / 2
         photos.forEachIndexed { index, photo ->
-            val scrap = ImageScrapModel.fromImageInfo(photo)
+            val scrap = ImageScrapModel.fromPhoto(photo)
             offsetX += photo.width * scale / 2
             scrap.positioning = CBPositioning(
-                position = CBPointF(offsetX, offsetY),
-                zRotation = 0f,
+                point = CBPointF(offsetX, offsetY),
+                rotateInRadians = 0f,
                 scale = scale,
-                layerIndex = index + 1,
+                z = index + 1,
             )
             offsetX += photo.width * scale / 2
 
@@ -62,7 +62,7 @@ class CollageImageAnalyzer(
         collage: Collage,
         pixelSize: Int,
     ): Single<Bitmap> {
-        return captureTaskScheduler.schedule(
+        return captureTaskScheduler.dispatch(
             CaptureCollageRequest(
                 collage,
                 pixelSize,
@@ -72,7 +72,7 @@ class CollageImageAnalyzer(
             1,
         ).subscribeIoSingle()
             .map { file ->
-                file.decodeFile() ?: throw IllegalStateException("Cannot load bitmap from file: $file")
+                decodeFile(file) ?: throw IllegalStateException("Cannot load bitmap from file: $file")
             }
     }
 
@@ -97,8 +97,8 @@ class CollageImageAnalyzer(
         val collage = Collage.create(
             PALETTE_IMAGE_PIXEL_SIZE,
             PALETTE_IMAGE_PIXEL_SIZE,
-            Background.from(
-                CollageModelSettings.current(),
+            Background.fromUrl(
+                CollageModelSettings.defaultBackground,
             ),
         )
         val totalPhotoWidth = photos.map { it.width }.sum()

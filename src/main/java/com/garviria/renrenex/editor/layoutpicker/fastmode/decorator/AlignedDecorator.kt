@@ -15,7 +15,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.ServiceLocator
-import com.garviria.util.isNearlyEqual
+import com.garviria.util.AngleMath.isNearlyEqual
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -47,14 +47,14 @@ internal class AlignedDecorator private constructor(
         scrapHelper = ServiceLocator.get<ScrapSizeProvider>(collage.id.toString())
 
         // Align center behavior
-        if (alignment.isAlignCenter()) {
+        if (alignment == CBAlignment.Center) {
             // A custom bounding box skips the asynchronous scrap-size lookup.
             return (customBoundingBox?.let { Single.just(it) } ?: boundingRectOf(scrapHelper, collage))
                 .map { boundingRect ->
                     val (scaleCenter, pos) = computePositioning(collage, boundingRect)
 
                     collage.unplacedScraps
-                        .filter { !it.isStickingToAnyone() && !it.isFrozen() }
+                        .filter { !it.isStickingToAnyone && !it.isFrozen }
                         .map {
                             it.scaleAround(scaleCenter, pos.scale)
                                 .rotateAroundAndTranslate(scaleCenter, pos.point, 0f)
@@ -106,13 +106,13 @@ internal class AlignedDecorator private constructor(
                 val model = collage
 
                 collage.unplacedScraps
-                    .filter { !it.isStickingToAnyone() && !it.isFrozen() }
+                    .filter { !it.isStickingToAnyone && !it.isFrozen }
                     .map {
                         it.scaleAround(scaleCenter, pos.scale)
                             .rotateAroundAndTranslate(scaleCenter, shift, 0f)
                     }
                 // Slot alignment applies only when the grid has slots.
-                if (!model.grid.isEmpty) {
+                if (!model.grid.isEmpty()) {
                     shiftToAlignment(model, border)
                 }
                 collage
@@ -195,7 +195,7 @@ internal class AlignedDecorator private constructor(
         val syncedIdxSet = mutableListOf<Int>()
         val newSlotUvs = model.grid.slots.toMutableList()
         model.placedScraps.forEach { scrap ->
-            scrap.translateBy(distX.scale(model.width, model.height))
+            scrap.translateBy(distX.scale(model.width.toFloat(), model.height.toFloat()))
             val slotIdx = scrap.frameSlotNumber
             if (slotIdx !in syncedIdxSet && slotIdx != -1) {
                 syncedIdxSet += slotIdx
@@ -203,7 +203,7 @@ internal class AlignedDecorator private constructor(
             }
         }
         // Assigns a copied grid with the new slots instead of mutating the current one.
-        val newGridModel = model.grid.copy().also { it.slots = newSlotUvs }
+        val newGridModel = model.grid.copy().also { it.setSlots(newSlotUvs) }
         model.grid = newGridModel
     }
 
@@ -215,7 +215,7 @@ internal class AlignedDecorator private constructor(
         if (!needsScaling(grid, border)) return
 
         // Slots are in normalized coordinates, so they scale around the normalized center.
-        val uvRatio = collageCenter.normalized(width, height)
+        val uvRatio = collageCenter.normalized(width.toFloat(), height.toFloat())
 
         val gridScrapBoundingRect = grid.getBoundingRect(1, 1)
         val scale = computeScale(gridScrapBoundingRect, scaleType, border)
@@ -232,7 +232,7 @@ internal class AlignedDecorator private constructor(
                 newSlotUvs[slotIdx] = grid.slots[slotIdx].scaleAround(uvRatio, scale)
             }
         }
-        val newGridModel = grid.copy().also { it.slots = newSlotUvs }
+        val newGridModel = grid.copy().also { it.setSlots(newSlotUvs) }
         grid = newGridModel
     }
 
@@ -247,7 +247,7 @@ internal class AlignedDecorator private constructor(
         val isCenterOnCanvas = when (centerType) {
             CenterType.CanvasCenter -> true
             CenterType.ScrapGroupCenter -> false
-            CenterType.Default -> !collage.grid.isEmpty
+            CenterType.Default -> !collage.grid.isEmpty()
         }
 
         val boundingRectCenter =
@@ -259,7 +259,7 @@ internal class AlignedDecorator private constructor(
         val positioning = when {
             // With a grid on the canvas center, the scale comes from the grid bounds, not the
             // scrap box.
-            isCenterOnCanvas && !collage.grid.isEmpty -> {
+            isCenterOnCanvas && !collage.grid.isEmpty() -> {
                 CBPositioning(
                     point = CBPointF(),
                     scale = computeScale(collage.grid.getBoundingRect(1, 1), scaleType, border),
@@ -348,7 +348,7 @@ internal class AlignedDecorator private constructor(
                     val resolveTaskList = unplacedScraps
                         .map { scrap ->
                             val task =
-                                if (scrap is ImageScrapModel && scrap.hasDecoration) {
+                                if (scrap is ImageScrapModel && scrap.hasDecoration()) {
                                     // Decorated images use their resolved size, scaled and
                                     // centered on the scrap's position.
                                     scrapHelper.resolveSizeForScrap(scrap).subscribeIoSingle().map { size ->
@@ -361,7 +361,7 @@ internal class AlignedDecorator private constructor(
                                             bottom = position.y + scale * size.height / 2,
                                         )
                                     }
-                                } else Single.just(scrap.size)
+                                } else Single.just(scrap.boundingRectF)
 
                             // Each lookup runs on the io scheduler, so lookups proceed in
                             // parallel. zip waits for all of them, and one failure fails the whole

@@ -47,11 +47,11 @@ class AlignmentDecorator(
         // Slots are normalized, so rescale them to the widened canvas
         this.grid.setSlots(
             this.grid.slots.map { slot ->
-                slot.copy(
+                slot.copyWith(
                     originX = (slot.originX + alignOffset) / extendRatio,
                     widthRatio = slot.widthRatio / extendRatio,
                 )
-            },
+            }.toMutableList(),
         )
         return this
     }
@@ -83,11 +83,11 @@ class AlignmentDecorator(
         // Slots are normalized, so rescale them to the heightened canvas
         this.grid.setSlots(
             this.grid.slots.map { slot ->
-                slot.copy(
+                slot.copyWith(
                     originY = (slot.originY + alignOffset) / extendRatio,
                     heightRatio = slot.heightRatio / extendRatio,
                 )
-            },
+            }.toMutableList(),
         )
         return this
     }
@@ -99,9 +99,9 @@ class AlignmentDecorator(
                 val extendedCollage =
                     if (extensionPercentage == 0f) {
                         modCollage
-                    } else if (extendSide.isVertical()) {
+                    } else if (extendSide == CBAlignment.Top || extendSide == CBAlignment.Bottom) {
                         modCollage.extendVertically()
-                    } else if (extendSide.isHorizontal()) {
+                    } else if (extendSide == CBAlignment.Left || extendSide == CBAlignment.Right) {
                         modCollage.extendHorizontally()
                     } else {
                         modCollage

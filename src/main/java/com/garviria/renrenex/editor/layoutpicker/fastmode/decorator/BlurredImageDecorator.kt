@@ -22,11 +22,11 @@ class BlurredImageDecorator(
             ImageInfo(
                 originalImageUrl,
                 originalImageUrl,
-                randomScrap.width3,
-                randomScrap.renderType
+                randomScrap.width,
+                randomScrap.height
             )
         ).map { blurredImageUrl ->
-            collage.setBackground(Background(blurredImageUrl, false))
+            collage.background = Background(blurredImageUrl, false)
             // The background is set on the same collage instance that was passed in.
             collage
         }

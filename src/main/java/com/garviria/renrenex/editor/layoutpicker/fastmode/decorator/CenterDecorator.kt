@@ -60,7 +60,7 @@ class CenterDecorator(
     private fun normalizeGridPoints(collage: Collage, center: CBPointF, positioning: CBPositioning) {
         // Slots are stored relative to canvas size, so center and offset are normalized too, while
         // scraps use canvas coordinates.
-        val normalizedCenter = center.normalized(collage.width, collage.height)
+        val normalizedCenter = center.normalized(collage.width.toFloat(), collage.height.toFloat())
         val normalizedSlots = mutableListOf<Slot2>()
         val processedSlotIndices = mutableListOf<Int>()
         // The list starts as a copy of every slot, so slots without a placed scrap keep their old
@@ -71,7 +71,7 @@ class CenterDecorator(
             scaledScrap.translateBy(positioning.point)
             // scrap.left is used as the slot index, and -1 means the scrap has no slot and is
             // skipped.
-            val boundingSlot = scrap.left
+            val boundingSlot = scrap.frameSlotNumber
             // Each slot is transformed once, even when several scraps share it
             if (!processedSlotIndices.contains(boundingSlot) && boundingSlot != -1) {
                 processedSlotIndices.add(boundingSlot)
@@ -79,7 +79,7 @@ class CenterDecorator(
                 val scaledSlot = originalSlot.scaleAround(normalizedCenter, positioning.scale)
                 val translatedSlot = scaledSlot.shiftBy(
                     positioning.point.normalized(
-                        collage.width, collage.height
+                        collage.width.toFloat(), collage.height.toFloat()
                     )
                 )
                 normalizedSlots[boundingSlot] = translatedSlot

@@ -31,7 +31,7 @@ fun createMediaScraps(
                 photo.height
             )
 
-            val dit = factory.createMediaScrap(photo, cbPoint.x, cbPoint.y, scale)
+            val dit = factory.create(photo, cbPoint.x, cbPoint.y, scale)
             scraps.add(dit)
         }
     }

@@ -10,7 +10,7 @@ class PrepareCollageDecorator : CollageProcessor {
         // Snapping runs only on subscription and mutates the given collage, which is then emitted
         // as the same instance.
         return Single.fromCallable {
-            snapScrapsToSlots(collage)
+            collage.snapScrapsToSlots()
             collage
         }
     }

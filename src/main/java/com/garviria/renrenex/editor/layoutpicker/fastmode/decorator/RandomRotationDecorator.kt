@@ -51,7 +51,7 @@ class RandomRotationDecorator(
     private fun rotateEachSameAngle(collage: Collage, rotationThreshold: Float): Collage {
         val randomAngle = randomAngle(rotationThreshold)
         collage.scraps.forEach { holder ->
-            holder.positioning = holder.positioning.copy(rotation = randomAngle)
+            holder.positioning = holder.positioning.copy(rotateInRadians = randomAngle)
         }
         return collage
     }

@@ -13,14 +13,14 @@ class ShrinkDecorator(private val shrinkSize: Int = 10) : CollageProcessor {
     override fun prepareCollage(collage: Collage): Single<Collage> {
         return Single.fromCallable {
             collage.scraps.forEach { scrap ->
-                val currentShortSide = scrap.sizeF.shortSide
+                val currentShortSide = scrap.size.getShortSide()
                 val targetShortSide = currentShortSide - shrinkSize
                 // Scraps whose short side would drop below 40 keep their size
                 if (targetShortSide < 40f) return@forEach
                 // For example, a short side of 100 with shrinkSize 10 gives a target of 90 and a
                 // ratio of 0.9, applied to both sides.
                 val ratio = targetShortSide / currentShortSide
-                val targetSize = scrap.sizeF.times(ratio)
+                val targetSize = scrap.size.times(ratio)
                 scrap.size = targetSize
             }
             collage
@@ -31,8 +31,8 @@ class ShrinkDecorator(private val shrinkSize: Int = 10) : CollageProcessor {
     fun shrinkCollageOption(collageOption: CollageOptionData): Single<CollageOptionData> {
         return Single.fromCallable {
             val updatedScraps = collageOption.scraps.map { it.let { scrap ->
-                val originalSize = scrap.size
-                val currentShortSide = originalSize.shortSide
+                val originalSize = scrap.sizeF
+                val currentShortSide = originalSize.getShortSide()
                 val targetShortSide = currentShortSide - shrinkSize
                 // This uses the same 40 floor as prepareCollage, so small scraps pass through
                 // unchanged.

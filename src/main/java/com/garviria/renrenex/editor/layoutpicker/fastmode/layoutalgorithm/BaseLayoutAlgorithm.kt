@@ -10,7 +10,6 @@ import com.garviria.util.debug.logWarning
 import com.garviria.util.rxutil.collectDistinct
 import io.reactivex.Completable
 import io.reactivex.Observable
-import layoutpreset.CollageLayoutPreset
 import app.scrap.LayoutPreset
 
 abstract class BaseLayoutAlgorithm(
@@ -19,12 +18,12 @@ abstract class BaseLayoutAlgorithm(
 ) : CollageOptionSource {
   private val layoutPreset: LayoutPreset = LayoutPreset.Empty
 
-  override fun getCollageOptions(
+  override fun observeCollageOptions(
     generationContext: ColorPaletteSource,
     lifecycle: Completable
   ): Observable<List<LayoutOption>> {
 
-    val observable = generateOptions(generationContext, lifecycle).toObservable()
+    val observable = getCollageOptions(generationContext, lifecycle).toObservable()
 
     // Each generated option is captured separately, and options with an equal id count as
     // duplicates. An error yields an empty list, and an empty list is emitted first so subscribers
@@ -32,23 +31,24 @@ abstract class BaseLayoutAlgorithm(
     return observable
       .flatMapIterable { it }
       .flatMap { collageOption ->
-        captureTaskScheduler.createOptionObservable(
-          option = LayoutOption.create(collageOption, buildConfig(collageOption.collage)),
-          selectedIndex = collectionIndex,
-          isTransparentBg = generationContext.colorPalette.isTransparentBg
+        createOptionObservable(
+          captureTaskScheduler,
+          collageOption,
+          collectionIndex,
+          generationContext.collageConfig.isGeneratingThumbnail
         )
       }
       .collectDistinct { t1, t2 -> t1.id == t2.id }
       .onErrorReturnItem(listOf())
       .startWith(listOf<LayoutOption>())
       .doOnError { logWarning(it.message.toString(), tag = name) }
-      .doOnDispose { captureTaskScheduler.close() }
+      .doOnDispose { captureTaskScheduler.cancelAll() }
   }
 
   /**
    * Subclasses override this; the default ignores the collage.
    */
-  open fun buildConfig(collage: Collage): CollageLayoutPreset {
-    return defaultLayoutPreset()
+  open fun buildConfig(collage: Collage): LayoutPreset {
+    return layoutPreset
   }
 }

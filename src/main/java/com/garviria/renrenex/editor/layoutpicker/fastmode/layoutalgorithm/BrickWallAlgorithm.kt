@@ -17,15 +17,15 @@ class BrickWallAlgorithm(
     captureTaskScheduler: CaptureTaskScheduler,
     override val collectionIndex: Int
 ): BaseLayoutAlgorithm(captureTaskScheduler, collectionIndex) {
-    override val layoutType: LayoutType.ClusterLayoutType = LayoutType.ClusterLayoutType
+    override val optionLocalizer: LayoutType.ClusterLayoutType = LayoutType.ClusterLayoutType
 
     val layoutPreset: LayoutPreset = LayoutPreset.ObvaRia
 
-    override fun observeCollageOptions(
+    override fun getCollageOptions(
         generationContext: ColorPaletteSource,
         lifecycle: Completable
     ): Single<List<LayoutOption>> {
-        val collageConfig = generationContext.getCollageConfig()
+        val collageConfig = generationContext.collageConfig
         val photoCount = collageConfig.scraps.size
         // The cluster tables only cover 20 pieces, and fewer than 8 yields no options.
         if (photoCount !in 8..20) {
@@ -41,7 +41,7 @@ class BrickWallAlgorithm(
                 .map {
                     rescaleCollage(it)
                     LayoutOption.createNew(
-                        layoutAlgorithm = layoutType,
+                        layoutAlgorithm = optionLocalizer,
                         type = layoutPreset,
                         numberOfPhoto = collageConfig.scraps.size,
                         collage = it,

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm
 
 import com.garviria.common.CBPointF
 import com.garviria.common.CBSize
-import com.garviria.util.postOrderSpiralIndices
+import com.garviria.util.AngleMath
 import app.scrap.CollageOptionData
 import app.scrap.ScrapOptionData
 import app.util.sortedIndicesList
@@ -158,11 +158,11 @@ class BrickWallLayout {
                     val xCoordData = if (isHorizontal) {
                         offset + length / 2 + halfBorder
                     } else {
-                        ScrapOptionData.minValue
+                        ScrapOptionData.MIN_VALUE
                     }
 
                     val yCoordData = if (isHorizontal) {
-                        ScrapOptionData.minValue
+                        ScrapOptionData.MIN_VALUE
                     } else {
                         offset + length / 2 + halfBorder
                     }
@@ -247,9 +247,9 @@ class BrickWallLayout {
             val margins = scrapGroups.map { g ->
                 val scrapsTotalDimen = g.maxOf { s ->
                     if (isHorizontal) {
-                        s.center.x + s.width / 2
+                        s.centerPoint.x + s.width / 2
                     } else {
-                        s.center.y + s.height / 2
+                        s.centerPoint.y + s.height / 2
                     }
                 }
 
@@ -262,8 +262,8 @@ class BrickWallLayout {
                 val margin = margins[i]
 
                 group.map { scrap ->
-                    val x = if (isHorizontal) margin else ScrapOptionData.minValue
-                    val y = if (isHorizontal) ScrapOptionData.minValue else margin
+                    val x = if (isHorizontal) margin else ScrapOptionData.MIN_VALUE
+                    val y = if (isHorizontal) ScrapOptionData.MIN_VALUE else margin
 
                     scrap.translate(CBPointF(x, y))
                 }
@@ -367,7 +367,7 @@ class BrickWallLayout {
             // postOrderSpiralIndices[k], and zip stops at the shorter list.
             val orderedGroupIndices = sumLengths.sortedIndicesList()
 
-            val array = postOrderSpiralIndices(groups.size)
+            val array = AngleMath.spiralIndices(groups.size)
 
             val newGroups = Array(groups.size) { mutableListOf<CBSize>() }
 
@@ -462,7 +462,7 @@ class BrickWallLayout {
                 }).times(scale)
 
                 val xCoordData = if (isHorizontal) {
-                    ScrapOptionData.minValue
+                    ScrapOptionData.MIN_VALUE
                 } else {
                     groupDimen / 2 + totalDimen
                 }
@@ -470,7 +470,7 @@ class BrickWallLayout {
                 val yCoordData = if (isHorizontal) {
                     groupDimen / 2 + totalDimen
                 } else {
-                    ScrapOptionData.minValue
+                    ScrapOptionData.MIN_VALUE
                 }
 
                 totalDimen += groupDimen

@@ -101,9 +101,9 @@ class ClusterAlgorithm {
                 // The edge is the neighbour's outer side plus one gap. Left-side quadrants grow
                 // toward smaller x, the others toward larger x.
                 if (quadrant.isLeftSide()) {
-                    scraps[leftIdx].centerPoint.x - (scraps[leftIdx].frameSize.width / 2 + spacing)
+                    scraps[leftIdx].centerPoint.x - (scraps[leftIdx].sizeF.width / 2 + spacing)
                 } else {
-                    scraps[leftIdx].centerPoint.x + (scraps[leftIdx].frameSize.width / 2 + spacing)
+                    scraps[leftIdx].centerPoint.x + (scraps[leftIdx].sizeF.width / 2 + spacing)
                 }
             }
         }
@@ -121,9 +121,9 @@ class ClusterAlgorithm {
                 // Top-side quadrants (0, 1) grow toward larger y from this edge, and the others
                 // toward smaller y, as the centre calculation below shows.
                 if (quadrant.isTopSide()) {
-                    scraps[topIdx].centerPoint.y + (scraps[topIdx].frameSize.height / 2 + spacing)
+                    scraps[topIdx].centerPoint.y + (scraps[topIdx].sizeF.height / 2 + spacing)
                 } else {
-                    scraps[topIdx].centerPoint.y - (scraps[topIdx].frameSize.height / 2 + spacing)
+                    scraps[topIdx].centerPoint.y - (scraps[topIdx].sizeF.height / 2 + spacing)
                 }
             }
         }
@@ -132,12 +132,12 @@ class ClusterAlgorithm {
          * Compute the center
          */
         val centerX = when {
-            quadrant.isLeftSide() -> left - currScrap.frameSize.width / 2
-            else -> left + currScrap.frameSize.width / 2
+            quadrant.isLeftSide() -> left - currScrap.sizeF.width / 2
+            else -> left + currScrap.sizeF.width / 2
         }
         val centerY = when {
-            quadrant.isTopSide() -> top + currScrap.frameSize.height / 2
-            else -> top - currScrap.frameSize.height / 2
+            quadrant.isTopSide() -> top + currScrap.sizeF.height / 2
+            else -> top - currScrap.sizeF.height / 2
         }
         val newScrap = currScrap.copy(
             center = listOf(centerX, centerY)

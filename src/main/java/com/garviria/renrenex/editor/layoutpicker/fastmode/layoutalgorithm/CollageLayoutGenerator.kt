@@ -15,7 +15,7 @@ import io.reactivex.Single
 
 class CollageLayoutGenerator(captureTaskScheduler: CaptureTaskScheduler, override val collectionIndex: Int) :
     BaseLayoutAlgorithm(captureTaskScheduler, collectionIndex) {
-    override fun observeCollageOptions(
+    override fun getCollageOptions(
         generationContext: ColorPaletteSource,
         lifecycle: Completable
     ): Single<List<LayoutOption>> {

@@ -38,7 +38,7 @@ internal class FastModeLayoutAlgorithm(
         if(collageConfig.scraps.size < 5) return Single.just(emptyList())
 
         // Only generate collages when the scraps' origin values pass the check
-        if(!isValid(collageConfig.scraps.map { it.originY })) return Single.just(emptyList())
+        if(!ListSizeCheck.hasManyAspectRatios(collageConfig.scraps.map { it.size })) return Single.just(emptyList())
 
         // The layout work is deferred until subscription rather than run when this method is
         // called.
@@ -84,7 +84,7 @@ internal class FastModeLayoutAlgorithm(
             // Configs whose layout returns null are dropped, so zero, one or two options come
             // back.
             return buildConfigs(
-                collageConfig.scraps.map { CBSize(it.width, it.renderType) },
+                collageConfig.scraps.map { CBSize(it.width, it.height) },
                 collageConfig.collageSize
             ).mapNotNull { config ->
                 BrickWallLayout().layout(config)

@@ -15,8 +15,8 @@ object ListSizeCheck {
 fun exceedsCollageSize(collageOptionData: CollageOptionData, percentageOfCollageSize: Float = 0.21f): Boolean {
     val maxSumOfWidth = percentageOfCollageSize * collageOptionData.sizeF.width
     val maxSumOfHeight = percentageOfCollageSize * collageOptionData.sizeF.height
-    val sumOfChildrenWidthFrames = collageOptionData.scraps.map { it.frameSize.width }.sum()
-    val sumOfChildrenHeightFrames = collageOptionData.scraps.map { it.frameSize.height }.sum()
+    val sumOfChildrenWidthFrames = collageOptionData.scraps.map { it.sizeF.width }.sum()
+    val sumOfChildrenHeightFrames = collageOptionData.scraps.map { it.sizeF.height }.sum()
     return sumOfChildrenWidthFrames > maxSumOfWidth || sumOfChildrenHeightFrames > maxSumOfHeight
 }
 

@@ -213,7 +213,7 @@ class PicWallLayoutAlgorithm {
         // zindex follows input order from 1 and is kept through the aspect-ratio sort.
         val scraps = imageSizes.mapIndexed { i, size ->
             ScrapOptionData(
-                rotation = 0f,
+                angleInRadians = 0f,
                 size = listOf(
                     size.width.toFloat(),
                     size.height.toFloat()
@@ -224,7 +224,7 @@ class PicWallLayoutAlgorithm {
                 ),
                 aspectRatio = size.aspectRatio,
                 scale = 1f,
-                zindex = i + 1
+                z = i + 1
             )
         }
         val collageOptions = toCollageOptions(scraps)

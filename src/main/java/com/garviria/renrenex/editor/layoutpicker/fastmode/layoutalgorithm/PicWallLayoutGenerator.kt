@@ -18,10 +18,10 @@ class PicWallLayoutGenerator(
     captureTaskScheduler: CaptureTaskScheduler,
     override val collectionIndex: Int
 ) : BaseLayoutAlgorithm(captureTaskScheduler, collectionIndex) {
-    override val layoutType: LayoutType.PicwallLayoutType = LayoutType.PicwallLayoutType
+    override val optionLocalizer: LayoutType.PicwallLayoutType = LayoutType.PicwallLayoutType
     val layoutPreset: LayoutPreset = LayoutPreset.ObvaRia
 
-    override fun observeCollageOptions(
+    override fun getCollageOptions(
         generationContext: ColorPaletteSource,
         lifecycle: Completable
     ): Single<List<LayoutOption>> {
@@ -50,9 +50,9 @@ class PicWallLayoutGenerator(
                 CollageRescaler.rescaleCollage(scaledCollage)
                 // Exactly one option is emitted per call.
                 listOf(
-                    LayoutOption.create(
-                        layoutType = layoutType,
-                        layoutAlgorithm = layoutPreset,
+                    LayoutOption.createNew(
+                        layoutAlgorithm = optionLocalizer,
+                        type = layoutPreset,
                         numberOfPhoto = collageConfig.scraps.size,
                         collage = scaledCollage,
                         collectionIndex = collectionIndex

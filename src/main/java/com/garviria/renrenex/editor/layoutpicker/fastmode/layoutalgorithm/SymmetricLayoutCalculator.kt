@@ -106,7 +106,7 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
             calculatedLayoutSettings =
                 computeSpacing(photoAreaScaleRate, sortedImageSizes, collageSize, axis)
             photoAreaScaleRate -= 0.03f
-        } while (!calculatedLayoutSettings.isValid() || calculatedLayoutSettings.exceedsBound(
+        } while (!calculatedLayoutSettings.hasMinimumSpacing || calculatedLayoutSettings.exceedsBound(
                 spacingRate,
                 collageAxis
             )
@@ -120,9 +120,9 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
      * is the height.
      */
     private fun LayoutSettings.maxSize() = if (axis == Axis.X) {
-        sizes.maxOf { it.height }
+        sortedImageSizes.maxOf { it.height }
     } else {
-        sizes.maxOf { it.width }
+        sortedImageSizes.maxOf { it.width }
     }
 
     /**
@@ -146,14 +146,16 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
         collageSize: CBSize,
         imageIndices: List<Int>
     ): List<ScrapOptionData> {
-        val gap = computeGap(calculatedSpacing.sizes.size, collageSize)
-        val scrapLayouts = Array(calculatedSpacing.sizes.size) {ScrapOptionData.EMPTY}
+        val gap = computeGap(calculatedSpacing.sortedImageSizes.size, collageSize)
+        val scrapLayouts = Array(calculatedSpacing.sortedImageSizes.size) {ScrapOptionData.EMPTY}
         val canvasSize = RectF(collageSize.width * .5f, collageSize.height * .5f, collageSize.width * .5f, collageSize.height * .5f)
 
-        val firstRowPhotos = calculatedSpacing.sizes.size - calculatedSpacing.sizes.size / 2
-        var firstRowOffset = calculatedSpacing.firstOffset
-        var secondRowOffset = calculatedSpacing.secondOffset
-        calculatedSpacing.sizes.forEachIndexed { index, size ->
+        val firstRowPhotos = calculatedSpacing.sortedImageSizes.size - calculatedSpacing.sortedImageSizes.size / 2
+        // computeSpacing measured the first ceil(n/2) photos as its second row, so that row's
+        // offset leads the photos placed first here.
+        var firstRowOffset = calculatedSpacing.startBottomLeft
+        var secondRowOffset = calculatedSpacing.startTopLeft
+        calculatedSpacing.sortedImageSizes.forEachIndexed { index, size ->
             val centerX: Float
             val centerY: Float
             // Rows meet at the collage centre line with one gap between them. This row starts
@@ -188,11 +190,11 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
 
             // The order field is the original index plus one.
             scrapLayouts[imageIndices[index]] = ScrapOptionData(
-                rotation = 0f,
+                angleInRadians = 0f,
                 aspectRatio = size.aspectRatio,
                 center = listOf(centerX, centerY),
-                order = imageIndices[index] + 1,
-                photoBounds = listOf(size.width.toFloat(), size.height.toFloat()),
+                z = imageIndices[index] + 1,
+                size = listOf(size.width.toFloat(), size.height.toFloat()),
                 scale = 1.0f
             )
 

@@ -24,19 +24,19 @@ class BlurredPhotoLoader(private val imageProcessingContext: CollageAnalyzerConf
 
         // Blurs the MEDIUM display size of the image. If decoding yields no bitmap, the Single
         // fails.
-        return imageProcessingContext.elroDor.load(url, DisplaySize.MEDIUM).toSingle()
+        return imageProcessingContext.resourcerManager.load(url, DisplaySize.MEDIUM).single()
             .map {
                 it.toBitmap()
                     ?: throw IllegalArgumentException("Can not do blur operation with this url: ${photo.originalImageUrl}")
             }
             .map {
-                val blurredBitmap = imageProcessingContext.blurAlgorithm.blur(it,
+                val blurredBitmap = imageProcessingContext.imageProcessingService.blur(it,
                     BlurAlgorithm.BlurOptions(algorithm = BlurAlgorithm.BlurType.GaussianBlur))
                 // Every call writes a new file with a png extension.
                 val outputFile =
-                    imageProcessingContext.fileFactory.create(imageProcessingContext.cacheDirectory,
+                    imageProcessingContext.imageFileHelper.createUniqueFile(imageProcessingContext.imageFolderPath,
                         "png")
-                imageProcessingContext.bitmapSaver.save(blurredBitmap, outputFile)
+                imageProcessingContext.fileUtil.saveBitmap(blurredBitmap, outputFile)
                 UriScheme.FILE.buildUri(outputFile.absolutePath)
             }.subscribeIoSingle()
     }

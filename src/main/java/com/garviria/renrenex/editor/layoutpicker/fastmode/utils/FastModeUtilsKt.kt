@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.layoutpicker.fastmode.utils
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
-import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.computeRects
+import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.FaceGridRects
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
@@ -52,8 +52,8 @@ private fun resolveCurationSource(
   imageAnalyzer: ImageAnalyzer,
   photoContextSuggestionConfig: Experiment
 ) : String {
-  val isAdapter = imageAnalyzer.isAdapter
-  val isVariantB = photoContextSuggestionConfig.isVariantB()
+  val isAdapter = imageAnalyzer.isReleased()
+  val isVariantB = photoContextSuggestionConfig.isVariantB
 
   // Only variant B combined with an adapter analyzer counts as "suggested". Every other
   // combination reports "manual_curated".
@@ -71,12 +71,12 @@ private fun requestThumbnailPath(
   // Capture dimensions come from the collage size fitted to `size`, which defaults to 600.
   val fittingRatio = collage.size.scaleToFit(size)
   return captureTaskScheduler
-    .capture(
+    .dispatch(
       CaptureCollageRequest(
         collage = collage,
         width = fittingRatio.width,
         height = fittingRatio.height,
-        fileNamePrefix = "fastmode",
+        folderName = "fastmode",
       ),
       priority = priority
     )
@@ -108,7 +108,7 @@ private fun trackOpenAutoPicker(drasaLorWidget: DrasaLorWidget, analytics: Analy
 
   val imageAnalyzer = ServiceLocator.get<ImageAnalyzer>()
   val photoCount = drasaLorWidget.collageWidget.scrapWidgets.size.toString()
-  val collageConfig = CollageConfig.fromWidget(drasaLorWidget = drasaLorWidget, isGeneratingThumbnail = false)
+  val collageConfig = CollageConfig.create(drasaLorWidget = drasaLorWidget, isGeneratingThumbnail = false)
   val curationSource = resolveCurationSource(
     imageAnalyzer = imageAnalyzer,
     photoContextSuggestionConfig = photoContextSuggestionConfigLazy.unwrapSuggestionConfig()
@@ -118,10 +118,10 @@ private fun trackOpenAutoPicker(drasaLorWidget: DrasaLorWidget, analytics: Analy
   if (collageConfig.scraps.size != 1) {
     // Zero or several photos still produce an event, with faceCount "0" and no overlap.
     analytics.openFastModePicker(
-      photoCount = photoCount,
-      faceCount = "0",
-      faceOverlap = false.toString(),
-      curationSource = curationSource,
+      input_scrap = photoCount,
+      num_of_roi = "0",
+      roi_overlap = false.toString(),
+      template = curationSource,
     )
     return
   }
@@ -132,7 +132,7 @@ private fun trackOpenAutoPicker(drasaLorWidget: DrasaLorWidget, analytics: Analy
 
   //ROI checking
   val roiResult = if (imageUrl == null) {
-    RoiResult.Error("No url")
+    RoiResult.Pending("No url")
   } else {
     // blockingGet holds the current thread until detectRoi finishes.
     rxSingle {
@@ -145,22 +145,22 @@ private fun trackOpenAutoPicker(drasaLorWidget: DrasaLorWidget, analytics: Analy
     return
   }
 
-  val (imageSize, rois) = roiResult.metadata
+  val (_, _, imageSize, rois) = roiResult.metadata
 
   val faces = rois.filterIsInstance<FaceRegion>()
   // Keep these parameters identical to toRectList so reported face counts match the rects used for
   // layouts.
-  val gridRects = computeRects(imageSize, faces, 7.0f, 0.003f, 1.0f, 0.0f)
+  val gridRects = FaceGridRects.computeRects(imageSize, faces, 7.0f, 0.003f, 1.0f, 0.0f)
 
   // faceCount is the number of computed rects, not the raw FaceRegion count.
   val faceCount = gridRects.size
-  val hasFaceOverlap = hasOverlap(gridRects)
+  val hasFaceOverlap = gridRects.hasOverlap()
 
   analytics.openFastModePicker(
-    photoCount = photoCount,
-    faceCount = faceCount.toString(),
-    faceOverlap = hasFaceOverlap.toString(),
-    curationSource = curationSource,
+    input_scrap = photoCount,
+    num_of_roi = faceCount.toString(),
+    roi_overlap = hasFaceOverlap.toString(),
+    template = curationSource,
   )
 }
 

@@ -1,0 +1,163 @@
+package com.garviria.renrenex.editor.layoutpicker.fastmode
+
+import android.app.Application
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.common.model.ImageInfo
+import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.AnalyzedMetadataProvider
+import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageAnalyzerConfig
+import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageImageAnalyzer
+import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.RandomMessagePicker
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickWallAlgorithm
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.PicWallLayoutGenerator
+import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
+import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.PageCollage
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.util.config.AdderMenuPrefs
+import app.tools.BundleRepository
+import background.BackgroundBundle
+import background.BackgroundPickerItem
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.editor.protocol.CollageImageService
+import io.reactivex.Completable
+import io.reactivex.Observable
+import option.Option
+import option.OptionProvider
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The editor's fast mode for many photos: the collage config taken from the editor session, and the
+ * auto-layout generators (brick wall, symmetric, pic wall, cluster) combined as the layout picker's
+ * generator combines them, give collage options that hold every photo of the collage.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AutoLayoutOptionsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private val schedulers = object : SchedulerProvider {
+        override val ioScheduler = Schedulers.trampoline()
+        override val mainScheduler = Schedulers.trampoline()
+    }
+
+    /** Thumbnails are off in this config, so nothing is captured. */
+    private val noCapture = object : CaptureTaskScheduler {
+        override fun cancelAll() = Unit
+        override fun dispatch(payload: CaptureCollageRequest, priority: Int): Single<File> = error("not used")
+    }
+
+    @Before
+    fun start() {
+        testsupport.AppKoin.start(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+    }
+
+    @After
+    fun stop() = testsupport.AppKoin.stop()
+
+    private fun editorWith(collage: Collage): DrasaLorWidget {
+        val koin = GlobalContext.get()
+        val factory = ManipulatorFactory(
+            object : OptionProvider {
+                override fun loadOptions(): Single<List<Option>> = Single.just(emptyList())
+            },
+            object : BundleRepository {
+                override fun observeBundles(): Observable<List<BackgroundBundle>> = Observable.never()
+                override fun getBundles(bundleId: String): Single<List<BackgroundPickerItem>> = Single.never()
+                override fun refresh() = Unit
+            },
+            koin.get(),
+            object : CollageImageService {
+                override fun getImageSize(url: String, collageId: Long) = CBSizeF(0f, 0f)
+            },
+            koin.get(),
+        )
+        val presenter = CollageWidgetPresenter(
+            collage, schedulers, koin.get<ScrapWidgetFactory2> { parametersOf("1") }, Background.transparent
+        )
+        val editor = DrasaLorWidget(
+            CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),
+            true,
+            factory,
+            AdderMenuPrefs(context.getSharedPreferences("auto-layout-test", 0)),
+            presenter,
+            schedulers,
+            AnalyticsEvents(koin.get()),
+        )
+        factory.setDrasaLorWidget(editor)
+        presenter.start()
+        return editor
+    }
+
+    @Test
+    fun eightPhotosGetAutoLayoutsHoldingEveryPhoto() {
+        val collage = Collage.create(1080, 1440, Background.transparent)
+        repeat(8) { i ->
+            val (w, h) = if (i % 3 == 0) 800 to 1200 else 1200 to 800
+            collage.addScrap(ImageScrapModel.fromPhoto(com.garviria.renrenex.model.ImageInfo("file:///p$i.jpg", w, h)))
+        }
+        val config = CollageConfig.create(editorWith(collage), false)
+        assertEquals(8, config.scraps.size)
+
+        val koin = GlobalContext.get()
+        val analyzer = CollageImageAnalyzer(noCapture, koin.get(), RandomMessagePicker())
+        val palette = ColorPaletteSource(
+            config,
+            AnalyzedMetadataProvider(
+                analyzer, koin.get(),
+                CollageAnalyzerConfig.create(koin.get(), koin.get(), context.cacheDir.path, koin.get())
+            )
+        )
+        val generator = LayoutOptionSorter(
+            listOf(
+                BrickWallAlgorithm(noCapture, 1),
+                CollageLayoutGenerator(noCapture, 1),
+                PicWallLayoutGenerator(noCapture, 1),
+                FastModeLayoutAlgorithm(noCapture, 1)
+            ),
+            noCapture,
+            sortOutput = false
+        )
+
+        val options = generator.getCollageOptions(palette, Completable.never()).blockingGet()
+        assertTrue(options.isNotEmpty())
+        val photos = collage.scraps.map { it.imageUrl }.toSet()
+        options.forEach { option ->
+            assertTrue(option.layoutAlgorithm.isAutoLayout())
+            assertEquals(8, option.numberOfPhoto)
+            val placed = option.collage
+            assertEquals(photos, placed.scraps.map { it.imageUrl }.toSet())
+            placed.scraps.forEach {
+                val r = it.boundingRectF
+                val name = option.layoutAlgorithm.eventName
+                assertTrue("$name: $r", r.left >= -1f && r.top >= -1f && r.right <= placed.width + 1f && r.bottom <= placed.height + 1f)
+            }
+        }
+    }
+}
