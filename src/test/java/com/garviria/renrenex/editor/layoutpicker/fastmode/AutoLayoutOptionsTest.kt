@@ -7,6 +7,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.AnalyzedMetad
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageAnalyzerConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageImageAnalyzer
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.RandomMessagePicker
+import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.GridAlgorithmOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickWallAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
@@ -51,9 +52,10 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The editor's fast mode for many photos: the collage config taken from the editor session, and the
- * auto-layout generators (brick wall, symmetric, pic wall, cluster) combined as the layout picker's
- * generator combines them, give collage options that hold every photo of the collage.
+ * The editor's fast mode: from the collage config taken from the editor session, the auto-layout
+ * generators (brick wall, symmetric, pic wall, cluster) combined as the layout picker's generator
+ * combines them give options that hold every photo of the collage, and the grid generator gives
+ * grids of N slots with each photo placed in its own slot.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -115,25 +117,29 @@ class AutoLayoutOptionsTest {
         return editor
     }
 
-    @Test
-    fun eightPhotosGetAutoLayoutsHoldingEveryPhoto() {
+    /** The fast mode's generation context for a collage of [count] photos in the editor. */
+    private fun paletteFor(count: Int): Pair<Collage, ColorPaletteSource> {
         val collage = Collage.create(1080, 1440, Background.transparent)
-        repeat(8) { i ->
+        repeat(count) { i ->
             val (w, h) = if (i % 3 == 0) 800 to 1200 else 1200 to 800
             collage.addScrap(ImageScrapModel.fromPhoto(com.garviria.renrenex.model.ImageInfo("file:///p$i.jpg", w, h)))
         }
         val config = CollageConfig.create(editorWith(collage), false)
-        assertEquals(8, config.scraps.size)
-
+        assertEquals(count, config.scraps.size)
         val koin = GlobalContext.get()
         val analyzer = CollageImageAnalyzer(noCapture, koin.get(), RandomMessagePicker())
-        val palette = ColorPaletteSource(
+        return collage to ColorPaletteSource(
             config,
             AnalyzedMetadataProvider(
                 analyzer, koin.get(),
                 CollageAnalyzerConfig.create(koin.get(), koin.get(), context.cacheDir.path, koin.get())
             )
         )
+    }
+
+    @Test
+    fun eightPhotosGetAutoLayoutsHoldingEveryPhoto() {
+        val (collage, palette) = paletteFor(8)
         val generator = LayoutOptionSorter(
             listOf(
                 BrickWallAlgorithm(noCapture, 1),
@@ -157,6 +163,25 @@ class AutoLayoutOptionsTest {
                 val r = it.boundingRectF
                 val name = option.layoutAlgorithm.eventName
                 assertTrue("$name: $r", r.left >= -1f && r.top >= -1f && r.right <= placed.width + 1f && r.bottom <= placed.height + 1f)
+            }
+        }
+    }
+
+    @Test
+    fun gridOptionsPlaceEveryPhotoInItsOwnSlot() {
+        for (count in listOf(1, 3, 6)) {
+            val (_, palette) = paletteFor(count)
+            val options = GridAlgorithmOptionGenerator(noCapture, 0, isSVGOnly = false)
+                .getCollageOptions(palette, Completable.never()).blockingGet()
+            assertTrue("$count photos", options.isNotEmpty())
+            options.forEach { option ->
+                val placed = option.collage
+                assertEquals(count, placed.grid.slotCount)
+                assertEquals((0 until count).toSet(), placed.scraps.map { it.frameSlotNumber }.toSet())
+                placed.scraps.forEach {
+                    val slot = placed.grid.getSlot(it.frameSlotNumber).toRect(placed.width, placed.height)
+                    assertTrue("${placed.grid.gridName}: $slot", slot.contains(it.positioning.point.x, it.positioning.point.y))
+                }
             }
         }
     }

@@ -72,7 +72,7 @@ class GridAlgorithmOptionGenerator(
         val boundWidth = collageConfig.collageSize.width.toFloat()
         val boundHeight = collageConfig.collageSize.height.toFloat()
         val bound = CBRectF(0f, 0f, boundWidth, boundHeight)
-        val photoSizes = collageConfig.scraps.map { it.getPhotoSize() }
+        val photoSizes = collageConfig.scraps.map { it.size }
         // The cap is applied after filtering and seasonal insertion, so it counts only grids that
         // survive those steps.
         val props = generateGridModels(bound, photoSizes).take(optionCount)
@@ -107,9 +107,9 @@ class GridAlgorithmOptionGenerator(
     private fun applyDefaultPadding(grids: List<CollageGridModel>) {
         for (grid in grids) {
             // Only grids with no slot flag get roundedness 0.1; flagged grids keep their own.
-            val hasAnyFlag = grid.hasAnySlotFlag
+            val hasAnyFlag = grid.hasAnySlotFlag()
             if (!hasAnyFlag) {
-                grid.setRoundedness(.1f)
+                grid.roundedness = .1f
             }
         }
     }
@@ -127,9 +127,9 @@ class GridAlgorithmOptionGenerator(
         return gridOptions.map { grid: CollageGridModel ->
             val collage = Collage.create(
                 boundWidth,
-                boundHeight, Background.create(CollageModelSettings.getDefaultBackground())
+                boundHeight, Background.fromUrl(CollageModelSettings.defaultBackground)
             )
-            collage.setGrid(grid)
+            collage.grid = grid
             val initialMap = mapScrapsToSlots(tempCollageConfig.scraps, grid)
             // The initial scrap-to-slot map is rearranged by GridCellSwapper before scraps are
             // placed.
@@ -138,14 +138,14 @@ class GridAlgorithmOptionGenerator(
             scraps.forEachIndexed { index: Int, scrap: BaseScrapModel ->
                 val slotNum = scrapToSlotNum[scrap] ?: -1
                 val slot = grid.getSlot(slotNum)
-                val scrapSize = scrap.getSize()
+                val scrapSize = scrap.size
                 val roi = scrap.getPhotoRoiOrNull(scrapSize, generationContext)
                 val model = ScrapPlacer.computeModelPositioning(
                     scrap, slot.toRect(boundWidth, boundHeight),
                     slot.hasSvgPathValue(), roi
                 )
-                    .copy(zIndex = index + 1)
-                scrap.setPositioning(model)
+                    .copy(z = index + 1)
+                scrap.positioning = model
                 // The slot number is recorded on the scrap along with its positioning.
                 scrap.setFrameSlotNumberObserved(slotNum)
                 collage.addScrap(scrap)
@@ -239,7 +239,7 @@ class GridAlgorithmOptionGenerator(
                 // runs.
                 filterSvgOnlyByPhotoCount(
                     numPhotos,
-                    allGrids.filter { it.hasAnySlotFlag })
+                    allGrids.filter { it.hasAnySlotFlag() })
             } else {
                 filterByPhotoCount(
                     numPhotos,
@@ -280,11 +280,11 @@ class GridAlgorithmOptionGenerator(
         targetSize: CBSizeF,
         generationContext: ColorPaletteSource
     ): CBRectF? {
-        val photoInfo = getPhotoInfo() ?: return null
+        val photoInfo = toScrapModel() ?: return null
         // Any failure in region analysis yields null, so the scrap is placed without a region of
         // interest instead of failing the collage.
         val roiResult = try {
-            generationContext.analyzeRoi(photoInfo)
+            generationContext.detectRoi(photoInfo)
         } catch (e: Throwable) {
             null
         }
