@@ -58,7 +58,7 @@ class PathLayoutGenerator(
         val collage = Collage.create(
             collageSize.width,
             collageSize.height,
-            Background.create(CollageModelSettings.defaultBackground())
+            Background.fromUrl(CollageModelSettings.defaultBackground)
         )
 
         // random() never sees an empty list, because loadShapePaths always adds the frame path
@@ -91,7 +91,7 @@ class PathLayoutGenerator(
         shapesPathList.add(createFramePath(collageConfig.collageSize))
 
         // Add each shape from the repository, fitted into the collage size
-        ServiceLocator.get<LayoutShapeRepository>().getShapes().map {
+        ServiceLocator.get<LayoutShapeRepository>().shapes.map {
             // If the parser returns null, the !! throws and the Single returned by
             // getCollageOptions fails.
             val shapePath = SvgPathParser.parse(it.path)!!.fitInto(collageConfig.collageSize)
@@ -151,7 +151,7 @@ class PathLayoutGenerator(
             val roughScale = 1.25f * distanceBetweenScraps / scrap.size.longSide
 
             // add a random rotation of up to ±30 degrees
-            val rotation = toRadians(random.nextInt(30) * randomSign())
+            val rotation = (random.nextInt(30) * randomSign()).toFloat().toRadians()
 
             // The z index starts at 1 and rises with index, so later scraps are drawn above
             // earlier ones.

@@ -30,12 +30,12 @@ class LayoutShapeRepository(
     private fun createDefaultShapes(): List<CutoutShape> {
         return listOf(
             CutoutShape(
-                id = "TestHeartShape",
-                svgPath = "M 40 67.5 L 70 32.5 L 55 12.5 L 40 22.5 L 25 12.5 L 10 32.5 z"
+                name = "TestHeartShape",
+                path = "M 40 67.5 L 70 32.5 L 55 12.5 L 40 22.5 L 25 12.5 L 10 32.5 z"
             ),
             CutoutShape(
-                id = "MoonShape",
-                svgPath = "M 10 70 A 40 40 0 1 0 40 10 A 30 30 0 1 1 10 70 z"
+                name = "MoonShape",
+                path = "M 10 70 A 40 40 0 1 0 40 10 A 30 30 0 1 1 10 70 z"
             )
         )
     }
@@ -44,7 +44,7 @@ class LayoutShapeRepository(
      * Each successful load replaces the whole list. On error, the list is left as it was.
      */
     fun loadShapes() {
-        shapeRepository.cutoutShapes.subscribeIoObserveIoSingle()
+        shapeRepository.getCutoutShapes().subscribeIoObserveIoSingle()
             .subscribe(
                 { shapes ->
                     this.shapes.clear()
