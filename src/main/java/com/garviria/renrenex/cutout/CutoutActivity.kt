@@ -14,7 +14,7 @@ import binding.PanelBinding
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.cutout.domain.CutoutAction
-import com.garviria.renrenex.cutout.domain.CutoutMode
+import com.garviria.renrenex.cutout.domain.CutoutMode2
 import com.garviria.renrenex.cutout.domain.CutoutPage
 import com.garviria.renrenex.cutout.domain.CutoutViewModel
 import com.garviria.renrenex.cutout.view.CutoutToolWindow
@@ -86,11 +86,11 @@ class CutoutActivity : AppCompatActivity() {
         parametersOf(
             InputParameters(
             hasAuto = intent.getBooleanExtra("has_auto", false),
-            inputFilePath = intent.getStringExtra("clip_image_path"),
-            outputFilePath = intent.getStringExtra("output_image_path"),
-            stencilFilePath = intent.getStringExtra("output_stencil"),
-            scissorFilePath = intent.getStringExtra("clip_points"),
-            cropFilePath = intent.getStringExtra("output_crop")
+            imageUrl = intent.getStringExtra("clip_image_path"),
+            maskUrl = intent.getStringExtra("output_image_path"),
+            jsonStencil = intent.getStringExtra("output_stencil"),
+            jsonClippingModel = intent.getStringExtra("clip_points"),
+            jsonCrop = intent.getStringExtra("output_crop")
             )
         )
     }
@@ -224,6 +224,7 @@ class CutoutActivity : AppCompatActivity() {
                     data.putExtra("output_crop", translator.toJson(it))
                 }
             }
+            Cleared -> Unit
         }
 
         // This only sets the result. The caller is responsible for finish().
@@ -240,7 +241,7 @@ class CutoutActivity : AppCompatActivity() {
     @SuppressLint("ClickableViewAccessibility")
     private fun setupToolbar() {
         val toolbar = externalToolBarBinding
-        toolbar.btnLeft.setOnClickListener {
+        toolbar.secondImage.setOnClickListener {
             // use left button as close or back button
             val aState = cutoutViewModel.actionState.value
             when (aState) {
@@ -249,19 +250,19 @@ class CutoutActivity : AppCompatActivity() {
                 else -> {}
             }
         }
-        toolbar.btnLeftText.setOnClickListener {
+        toolbar.firstText.setOnClickListener {
             cutoutViewModel.refreshSubject.onNext(Unit)
         }
         toolbar.firstImage.setOnClickListener {
             cutoutViewModel.redoSubject.onNext(Unit)
         }
-        toolbar.btnUndo.setOnClickListener {
-            cutoutViewModel.cutout.history.applyChanges()
+        toolbar.thirdImage.setOnClickListener {
+            cutoutViewModel.cutout.history.undo()
         }
-        toolbar.btnRedo.setOnClickListener {
-            cutoutViewModel.cutout.history.discardChanges()
+        toolbar.fourthImage.setOnClickListener {
+            cutoutViewModel.cutout.history.redo()
         }
-        toolbar.txtTitle.setText(CutoutStrings.cutoutTitle)
+        toolbar.secondText.setText(CutoutStrings.cutoutTitle)
 
         // Holding the preview button sets loading to true, which turns on the checkerboard
         // background in the three image views.
@@ -286,35 +287,31 @@ class CutoutActivity : AppCompatActivity() {
                 cutoutBinding.imagePreview.resetToDefaultMatrix()
 
                 cutoutBinding.imagePreview.visibility =
-                    if (mode == CutoutMode.SCISSOR) View.VISIBLE else View.GONE
+                    if (mode == CutoutMode2.SCISSOR) View.VISIBLE else View.GONE
                 cutoutBinding.imageMask.visibility =
-                    if (mode == CutoutMode.AUTO) View.VISIBLE else View.GONE
+                    if (mode == CutoutMode2.AUTO) View.VISIBLE else View.GONE
                 cutoutBinding.imageShape.visibility =
-                    if (mode == CutoutMode.SHAPE) View.VISIBLE else View.GONE
+                    if (mode == CutoutMode2.SHAPE) View.VISIBLE else View.GONE
                 cutoutBinding.layoutCropContainer.visibility =
-                    if (mode == CutoutMode.CROP) View.VISIBLE else View.GONE
+                    if (mode == CutoutMode2.CROP) View.VISIBLE else View.GONE
             }
 
             // Mask drawing needs both the Brush page and an enabled cutout. A null enabled value
             // counts as false.
-            combineLatest(
-                it.cutout.enabled,
+            it.cutout.enabled.combineLatest(
                 it.pageState
             ).observe(this) { (enabled, page) ->
-                cutoutBinding.imageMask.setCanDraw(
+                cutoutBinding.imageMask.canDraw =
                     page == CutoutPage.Brush && (enabled ?: false)
-                )
             }
 
             // Path drawing on the preview works only in SCISSOR mode while enabled; null enabled
             // counts as false.
-            combineLatest(
-                it.cutout.mode,
+            it.cutout.mode.combineLatest(
                 it.cutout.enabled
             ).observe(this) { (mode, enabled) ->
-                cutoutBinding.imagePreview.setCanDraw(
-                    mode == CutoutMode.SCISSOR && (enabled ?: false)
-                )
+                cutoutBinding.imagePreview.canDraw =
+                    mode == CutoutMode2.SCISSOR && (enabled ?: false)
             }
 
             it.cutout.imageState.observe(this) { state ->
@@ -339,9 +336,9 @@ class CutoutActivity : AppCompatActivity() {
             }
 
             it.cutout.loading.observe(this) { loading ->
-                cutoutBinding.imagePreview.setUsingCheckerBoard(loading)
-                cutoutBinding.imageMask.setUsingCheckerBoard(loading)
-                cutoutBinding.imageShape.setUsingCheckerBoard(loading)
+                cutoutBinding.imagePreview.isUsingCheckerBoard = loading
+                cutoutBinding.imageMask.isUsingCheckerBoard = loading
+                cutoutBinding.imageShape.isUsingCheckerBoard = loading
             }
 
             // let the mask view follow the cutout widget
@@ -357,7 +354,7 @@ class CutoutActivity : AppCompatActivity() {
                 CutoutDialogStyle.scissorTooltipLayout,
                 CutoutDimens.scissorTooltipWidth,
                 CutoutDimens.scissorTooltipHeight,
-                anchorView = cutoutBinding.imagePreview
+                alignedView = cutoutBinding.imagePreview
             ).apply {
                 show(supportFragmentManager, "Scissor tooltips")
             }
@@ -390,14 +387,13 @@ class CutoutActivity : AppCompatActivity() {
                     CutoutDialogStyle.noInternetLayout,
                     CutoutDimens.noInternetWidth,
                     CutoutDimens.noInternetHeight,
-                    anchorView = cutoutBinding.imagePreview
+                    alignedView = cutoutBinding.imagePreview
                 ).show(supportFragmentManager, "No Internet")
             }
 
         // Listen page state to define the visibility of processing dialog.
-        combineLatest(
-            viewModel.pageState,
-            viewModel.sidebar.processing
+        viewModel.pageState.combineLatest(
+            viewModel.sidebar.isLoading
         ).observe(this) { (page, isProcessing) ->
             if (page == CutoutPage.AutoOptions && isProcessing) {
                 // Only one processing dialog exists at a time. It is created once and kept while
@@ -405,10 +401,10 @@ class CutoutActivity : AppCompatActivity() {
                 // it and clears the reference.
                 if (processingDialog == null) {
                     processingDialog = ProgressDialogFragment(
-                        width = CutoutDimens.processingWidth,
-                        height = CutoutDimens.processingHeight,
-                        onCancelListener = { viewModel.doneSubject.onNext(Unit) },
-                        anchorView = cutoutBinding.imagePreview
+                        dimenWidth = CutoutDimens.processingWidth,
+                        dimenHeight = CutoutDimens.processingHeight,
+                        onBackPressListener = { viewModel.doneSubject.onNext(Unit) },
+                        alignedView = cutoutBinding.imagePreview
                     ).apply {
                         // With cancelable off, back presses and outside taps cannot dismiss it; it
                         // closes only when state changes.
@@ -430,7 +426,7 @@ class CutoutActivity : AppCompatActivity() {
                     CutoutDialogStyle.autoTooltipLayout,
                     CutoutDimens.autoTooltipWidth,
                     CutoutDimens.autoTooltipHeight,
-                    anchorView = cutoutBinding.imagePreview
+                    alignedView = cutoutBinding.imagePreview
                 ).apply {
                     show(supportFragmentManager, "Auto tooltips")
                 }
@@ -479,24 +475,24 @@ class CutoutActivity : AppCompatActivity() {
         viewModel.title.observe(this) {
             // Titles are matched by exact string. Any other value leaves the current title as it
             // is.
-            if (it == "Cutout") externalToolBarBinding.txtTitle.setText(getString(CutoutStrings.cutoutTitle))
-            else if (it == "Edit Result") externalToolBarBinding.txtTitle.setText(getString(CutoutStrings.editResultTitle))
+            if (it == "Cutout") externalToolBarBinding.secondText.setText(getString(CutoutStrings.cutoutTitle))
+            else if (it == "Edit Result") externalToolBarBinding.secondText.setText(getString(CutoutStrings.editResultTitle))
         }
 
         viewModel.canUndo.observe(this) {
-            updateActionButton(externalToolBarBinding.btnUndo, it)
+            updateActionButton(externalToolBarBinding.thirdImage, it)
         }
 
         viewModel.canRedo.observe(this) {
-            updateActionButton(externalToolBarBinding.btnRedo, it)
+            updateActionButton(externalToolBarBinding.fourthImage, it)
         }
 
         // The undo/redo buttons and the title are mutually exclusive: when the flag is true the
         // buttons show and the title hides.
         viewModel.combinedFlag.observe(this) {
-            externalToolBarBinding.btnUndo.visibility = if (it) View.VISIBLE else View.GONE
-            externalToolBarBinding.btnRedo.visibility = if (it) View.VISIBLE else View.GONE
-            externalToolBarBinding.txtTitle.visibility = if (it) View.GONE else View.VISIBLE
+            externalToolBarBinding.thirdImage.visibility = if (it) View.VISIBLE else View.GONE
+            externalToolBarBinding.fourthImage.visibility = if (it) View.VISIBLE else View.GONE
+            externalToolBarBinding.secondText.visibility = if (it) View.GONE else View.VISIBLE
         }
 
         // A null state leaves the toolbar unchanged. Otherwise both left buttons are hidden first,
@@ -505,20 +501,20 @@ class CutoutActivity : AppCompatActivity() {
             if (aState == null) return@observe
             externalToolBarBinding.apply {
                 // reset tool views
-                btnLeft.visibility = View.GONE
-                btnLeftText.visibility = View.GONE
+                secondImage.visibility = View.GONE
+                firstText.visibility = View.GONE
                 when (aState) {
                     CutoutAction.CLOSE -> {
-                        btnLeft.visibility = View.VISIBLE
-                        btnLeft.setImageResource(CutoutIcons.closeIcon)
+                        secondImage.visibility = View.VISIBLE
+                        secondImage.setImageResource(CutoutIcons.closeIcon)
                     }
                     CutoutAction.BACK -> {
-                        btnLeft.visibility = View.VISIBLE
-                        btnLeft.setImageResource(CutoutIcons.backIcon)
+                        secondImage.visibility = View.VISIBLE
+                        secondImage.setImageResource(CutoutIcons.backIcon)
                     }
                     // RESET shows only the text button and leaves the icon unchanged.
                     CutoutAction.RESET -> {
-                        btnLeftText.visibility = View.VISIBLE
+                        firstText.visibility = View.VISIBLE
                         return@observe
                     }
                     else -> {}

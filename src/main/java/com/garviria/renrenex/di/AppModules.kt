@@ -5,6 +5,7 @@ import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
 import com.garviria.renrenex.cloud.di.cloudModule
+import com.garviria.renrenex.cutout.CutoutModule
 import com.garviria.renrenex.content.store.di.AssetApiRepositoryDefinition
 import com.garviria.renrenex.editor.di.editorModule
 import com.garviria.renrenex.content.store.di.CollageApiRepositoryDefinition
@@ -108,5 +109,6 @@ object AppModules {
         getMultiPageModule(),
         recipeModule,
         searchModule,
+        CutoutModule,
     )
 }

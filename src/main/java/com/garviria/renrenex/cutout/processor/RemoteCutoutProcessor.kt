@@ -3,7 +3,7 @@ package com.garviria.renrenex.cutout.processor
 import android.graphics.Bitmap
 import com.garviria.ml.DetectionFailException
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.common.StaticImage
+import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.util.android.ext.decodeBase64
 import com.garviria.util.android.ext.encodeToBase64
 import com.garviria.util.android.ext.scaleToFit
@@ -105,9 +105,9 @@ internal class RemoteCutoutProcessor(
     }
 
     private fun segmentStaticImage(cbImage: DataHolder<*>): Single<CutoutResult> {
-        // Only StaticImage holders work here; any other type fails the cast and the returned
+        // Only BitmapHolder images work here; any other type fails the cast and the returned
         // Single errors.
-        return detectMasks((cbImage as StaticImage).data)
+        return detectMasks((cbImage as BitmapHolder).data)
             .map { masks ->
                 when {
                     // Only the first mask is used; an empty list or a weak foreground becomes an

@@ -25,7 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rxjava3.subscribeAsState
+import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -35,7 +35,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.garviria.renrenex.common.model.Success
+import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.cutout.CutoutIcons
 import com.garviria.renrenex.cutout.CutoutStrings
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.Algorithm
@@ -57,7 +57,7 @@ fun AutoOptionsWindow(
     val imageValue by cutoutWidget.imageSubject.subscribeAsState(initial = null)
     // Nothing is drawn until the image stream emits a Success; the initial null and any other
     // state return early.
-    val bitmap = (imageValue as? Success<*>)?.data as Bitmap? ?: return
+    val bitmap = (imageValue as? BitmapHolder)?.data ?: return
     val items by sidebarModelStore.states.observeAsState(initial = emptyList())
     // An empty list renders nothing rather than an empty row.
     if (items.isEmpty()) return
@@ -120,8 +120,8 @@ fun AutoItemOption(
                     if (selected) {
                         Modifier.border(
                             width = 2.dp,
-                            color = MaterialTheme.colorScheme.v(),
-                            shape = MaterialTheme.shapes.b(),
+                            color = MaterialTheme.colorScheme.primary,
+                            shape = MaterialTheme.shapes.medium,
                         )
                     } else {
                         Modifier
@@ -130,7 +130,7 @@ fun AutoItemOption(
                 .fillMaxHeight()
                 .aspectRatio(1f)
                 .padding(4.dp)
-                .clip(MaterialTheme.shapes.b()),
+                .clip(MaterialTheme.shapes.medium),
         ) {
             AutoItemOptionContent(
                 state = state,
@@ -215,8 +215,8 @@ private fun RetryItem(selected: Boolean, onRetry: () -> Unit) {
                     else CutoutStrings.retry_algorithm_hint,
                 ),
                 modifier = Modifier.padding(horizontal = 8.dp),
-                color = Color.f(),
-                style = PCTheme.typography.v200,
+                color = Color.White,
+                style = PCTheme.typography.caption2Regular,
             )
         }
     }
@@ -241,7 +241,7 @@ private fun ResultImage(
     onEditMask: () -> Unit,
 ) {
     // A result whose data is not a Success leaves this cell empty.
-    val maskResult = result.result.data as? Success<*> ?: return
+    val maskResult = result.result.mask as? BitmapHolder ?: return
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -261,8 +261,8 @@ private fun ResultImage(
                 .fillMaxSize()
                 .padding(8.dp),
             image,
-            maskResult.data as Bitmap,
-            fit = ImageFitMode.ResultFit,
+            maskResult.data,
+            fitMode = ImageFitMode.ResultFit,
         )
         // This box is drawn after the image, so it covers the image and carries the optional
         // label.
@@ -272,11 +272,11 @@ private fun ResultImage(
                 .background(swatchP),
             contentAlignment = Alignment.TopCenter,
         ) {
-            if (AppEnvironment.CueFlags.enableOption) {
+            if (AppEnvironment.AppAuthorities.isDebugOrInternal()) {
                 Text(
                     text = result.algorithm.label,
-                    color = Color.f(),
-                    style = MaterialTheme.typography.k(),
+                    color = Color.White,
+                    style = MaterialTheme.typography.labelSmall,
                 )
             }
         }
@@ -287,7 +287,7 @@ private fun ResultImage(
                 contentDescription = "edit mask",
                 modifier = Modifier
                     .size(32.dp),
-                colorFilter = ColorFilter.tint(Color.f()),
+                colorFilter = ColorFilter.tint(Color.White),
             )
         }
     }

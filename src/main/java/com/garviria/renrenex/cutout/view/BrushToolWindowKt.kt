@@ -23,7 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import extensions.highlightBorder
+import app.compose.extensions.highlightBorder
 
 import com.garviria.renrenex.cutout.Scribeable
 import com.garviria.renrenex.cutout.CutoutIcons
@@ -113,8 +113,8 @@ private fun BrushOptionWithText(
                 .highlightBorder(
                     shape = CircleShape,
                     width = 2.dp,
-                    activeBorderColor = PCColors.swatchB,
-                    shouldHighlight = selected,
+                    color = PCColors.swatchB,
+                    showHighlight = selected,
                 )
                 .clickable { onClick() },
             shape = CircleShape,
@@ -132,7 +132,7 @@ private fun BrushOptionWithText(
             modifier = Modifier.padding(top = 8.dp),
             text = label,
             color = PCColors.gray,
-            style = PCTheme.typography.scribe,
+            style = PCTheme.typography.caption1Regular,
         )
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.garviria.renrenex.theme.Gray
 import com.garviria.renrenex.theme.SoftGray
 import com.garviria.renrenex.theme.SwatchB
-import modifiers.fitAspectRatio
+import app.compose.extensions.fitAspectRatio
 
 @Composable
 fun CropOptionView(

@@ -19,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,9 +29,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import extensions.highlightBorder
-import extensions.noInteractionClickable
-import extensions.scrollToCenteredItem
+import app.compose.extensions.highlightBorder
+import app.compose.extensions.noInteractionClickable
+import app.compose.extensions.scrollToCenteredItem
 
 import com.garviria.renrenex.cutout.CutoutDimens
 import com.garviria.renrenex.cutout.CutoutIcons
@@ -47,11 +48,11 @@ fun StatefulCutoutOptionsView(
   modifier: Modifier = Modifier,
   cutoutWidget: CutoutViewModel
 ) {
-  val shapes by cutoutWidget.optionsWidget.shapes.subscribeAsState(emptyList())
-  val highlightState by cutoutWidget.optionsWidget.highlightState.subscribeAsState(ManipulationTarget.None)
-  val selected by cutoutWidget.showBackgroundOption.subscribeAsState(false)
+  val shapes by cutoutWidget.selection.itemsResult.asObservable().subscribeAsState(emptyList())
+  val highlightState by cutoutWidget.selection.modeState.observeAsState(ManipulationTarget.None)
+  val selected by cutoutWidget.processing.observeAsState(false)
   // -1 stands for no selected shape until the stream emits.
-  val selectedIndex by cutoutWidget.optionsWidget.selectedShapeIndex.subscribeAsState(-1)
+  val selectedIndex by cutoutWidget.selection.countState.observeAsState(-1)
 
   // The numbered callbacks map to first = removed, second = background and third = foreground,
   // which differs from their on-screen order when the background item is shown.
@@ -61,10 +62,10 @@ fun StatefulCutoutOptionsView(
     selected = selected,
     highlightState = highlightState,
     selectedIndex = selectedIndex,
-    onFirstClick = { cutoutWidget.optionsWidget.removedOptionClicks.onNext(Unit) },
-    onSecondClick = { cutoutWidget.optionsWidget.backgroundOptionClicks.onNext(Unit) },
-    onShapeClick = cutoutWidget.optionsWidget.shapeClicks::onNext,
-    onThirdClick = { cutoutWidget.optionsWidget.foregroundOptionClicks.onNext(Unit) }
+    onFirstClick = { cutoutWidget.selection.saveEvents.onNext(Unit) },
+    onSecondClick = { cutoutWidget.selection.cancelEvents.onNext(Unit) },
+    onShapeClick = cutoutWidget.selection.selectionEvents::onNext,
+    onThirdClick = { cutoutWidget.selection.closeEvents.onNext(Unit) }
   )
 }
 
@@ -81,7 +82,7 @@ fun CutoutOptionsView(
   onThirdClick: () -> Unit = {}
 ) {
   val spacing = 16.dp
-  val isRemovedState: Boolean = highlightState == ManipulationTarget.Removed
+  val isRemovedState: Boolean = highlightState == ManipulationTarget.None
   val isBackgroundState: Boolean = highlightState == ManipulationTarget.Background
   val isForegroundState: Boolean = highlightState == ManipulationTarget.Foreground
   // The optional background option adds one more leading item before the shapes
@@ -146,7 +147,7 @@ fun CutoutOptionsView(
         ShapeOptionWithText(
           text = if (i == 0) stringResource(CutoutStrings.ShapeOptionLabel) else "",
           shape = shape,
-          selected = highlightState is ManipulationTarget.Shape && highlightState.index == i,
+          selected = highlightState is ManipulationTarget.Shape && highlightState.position == i,
           modifier = Modifier.padding(
             start = if (i == 0) spacing else 0.dp,
             end = spacing
@@ -169,7 +170,7 @@ fun CutoutOptionsView(
   LaunchedEffect(scrollToIndex) {
     lazyListState.scrollToCenteredItem(
       index = scrollToIndex,
-      centeringOffset = offset
+      itemSize = offset
     )
   }
 }
@@ -188,7 +189,7 @@ private fun CutoutOptionWithText(
     Text(
       text = text,
       color = PCColors.gray,
-      style = PCTheme.typography.bodyText1(),
+      style = PCTheme.typography.caption1Regular,
       modifier = Modifier
         .align(alignment = Alignment.CenterHorizontally)
     )
@@ -198,10 +199,10 @@ private fun CutoutOptionWithText(
         .padding(top = 8.dp, bottom = 16.dp)
         .aspectRatio(1f)
         .highlightBorder(
-          borderWidth = 2.dp,
+          width = 2.dp,
           color = PCColors.swatchB,
-          corner = MaterialTheme.shapes.large,
-          enable = selected
+          shape = MaterialTheme.shapes.large,
+          showHighlight = selected
         ),
       shape = MaterialTheme.shapes.large,
       contentPadding = PaddingValues(0.dp),
@@ -234,7 +235,7 @@ private fun ShapeOptionWithText(
     Text(
       text = text,
       color = PCColors.gray,
-      style = PCTheme.typography.bodyText1(),
+      style = PCTheme.typography.caption1Regular,
       modifier = Modifier.align(alignment = Alignment.CenterHorizontally)
     )
 
@@ -245,7 +246,7 @@ private fun ShapeOptionWithText(
         .height(64.dp)
     ) {
       ShapeOptionView(
-        shape.pathData,
+        shape.path,
         selected,
         Modifier
           .size(shapeSize)

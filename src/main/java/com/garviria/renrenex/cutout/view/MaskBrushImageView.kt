@@ -22,7 +22,7 @@ import com.garviria.renrenex.cutout.domain.CutoutStore
 import com.garviria.renrenex.cutout.domain.Drawing
 import cutout.params.AutoCut
 import com.garviria.renrenex.analytics.AnalyticsEvents
-import com.garviria.common.StaticImage
+import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.touch.CTouch
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.GestureTransform
@@ -113,7 +113,7 @@ class MaskBrushImageView @JvmOverloads constructor(
         addPaint.strokeWidth = baseStrokeWidth
     }
 
-    private fun createRawMask(mask: StaticImage, originalBitmap: Bitmap): BitmapFilterResult {
+    private fun createRawMask(mask: BitmapHolder, originalBitmap: Bitmap): BitmapFilterResult {
         // Scale a mutable copy of the mask to the size of the original bitmap
         val scaledRawMask = Bitmap.createScaledBitmap(
             mask.data.copy(Bitmap.Config.ARGB_8888, true),
@@ -130,7 +130,7 @@ class MaskBrushImageView @JvmOverloads constructor(
         // This clears whatever bitmap the canvas held before being pointed at the new mask.
         maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         drawingPath.reset()
-        maskCanvas.setBitmap(rawMask.bitmap)
+        maskCanvas.setBitmap(rawMask.getBitmap())
 
         if (drawingList.isNotEmpty()) {
             maskCanvas.save()
@@ -144,8 +144,8 @@ class MaskBrushImageView @JvmOverloads constructor(
 
     private fun reportActiveTool() {
         when (previewWidget?.brushMode?.value) {
-            CutoutMode.ADD -> eventSender.sendBrushToolUsed("pen")
-            CutoutMode.ERASE -> eventSender.sendBrushToolUsed("eraser")
+            CutoutMode.ADD -> eventSender.editClipPicker("pen")
+            CutoutMode.ERASE -> eventSender.editClipPicker("eraser")
             else -> {}
         }
     }
@@ -187,11 +187,11 @@ class MaskBrushImageView @JvmOverloads constructor(
         val originalBitmap = nullableOriginalBitmap ?: return
 
         Single.fromCallable {
-            createRawMask(nullableCutout.mask as StaticImage, originalBitmap)
+            createRawMask(nullableCutout.mask as BitmapHolder, originalBitmap)
         }.subscribeIoObserveMainSingle().subscribe { rawMaskResult ->
             rawMask = rawMaskResult
             drawStrokesOnMask(rawMaskResult, drawings)
-            previewWidget?.previewImage(StaticImage(rawMaskResult.bitmap))
+            previewWidget?.previewImage(BitmapHolder(rawMaskResult.getBitmap()))
             postInvalidate()
         }.addTo(disposables)
     }
@@ -323,14 +323,14 @@ class MaskBrushImageView @JvmOverloads constructor(
             }
             val mask = if (isUsingCheckerBoard) {
                 // tile the mask according to the width of view
-                rawMask.getInvertedImage {
+                rawMask.drawExcludingMask { tileCanvas ->
                     // Maps the texture to view width. A 2000 px mask in a 1000 px view gives 2.
                     // The floor of 1 avoids dividing by zero before layout.
                     tilePaint.setTextureScale(rawMask.width.toFloat() / this@MaskBrushImageView.width.coerceAtLeast(1))
-                    drawPaint(tilePaint)
+                    tileCanvas.drawPaint(tilePaint)
                 }
             } else {
-                rawMask.getColoredImage(checkerColor)
+                rawMask.getInvertedImage(checkerColor)
             }
             // Drawn with imageMatrix inside the user transform so it lines up with the image drawn
             // by super.onDraw.

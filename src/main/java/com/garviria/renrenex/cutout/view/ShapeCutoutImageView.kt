@@ -24,8 +24,7 @@ import com.garviria.renrenex.touch.GestureTransform
 import com.garviria.renrenex.touch.fromEvents
 import com.garviria.renrenex.touch.toCBTransform
 import com.garviria.util.android.ext.aspectRatio
-import com.garviria.util.android.ext.getAspectRatio
-import com.garviria.util.debug.logIssue
+import com.garviria.util.debug.logErrorMessage
 import com.garviria.util.model.aspectRatio
 import com.garviria.util.rxutil.pairwise
 import com.garviria.widget.util.InvalidatingProperty
@@ -39,7 +38,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
 
     companion object
 
-    private var backgroundColor: Int = 0
+    private var maskBackgroundColor: Int = 0
     private var cutoutBitmap: Bitmap? = null
     private var stencil: CBStencil? = null
     private var positioning: CBPositioning? = null
@@ -49,7 +48,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
     private val stencilBounds = RectF()
     private var shapePath = Path()
     private val drawBounds = RectF()
-    var isUsingCheckerBoard: Boolean by InvalidatingProperty(initialValue = false)
+    var isUsingCheckerBoard: Boolean by InvalidatingProperty(initValue = false)
     private val tilePaint by lazy { MaskBrushPaint(context) }
     private val maskCanvas = Canvas()
     private val disposables = CompositeDisposable()
@@ -63,7 +62,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
     }
 
     private fun initViewState(context: Context) {
-        backgroundColor = ContextCompat.getColor(context, CutoutResIds.maskBackgroundColor)
+        maskBackgroundColor = ContextCompat.getColor(context, CutoutResIds.firstResId)
 
         gestureObservable = CTouch.touchEvents(this)
     }
@@ -80,7 +79,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
             if (isUsingCheckerBoard) {
                 drawPaint(tilePaint)
             } else {
-                drawColor(backgroundColor, PorterDuff.Mode.SRC)
+                drawColor(maskBackgroundColor, PorterDuff.Mode.SRC)
             }
 
             // Transforms a copy so the normalized shapePath stays reusable across frames and
@@ -198,8 +197,8 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
     }
 
     private fun updateDrawBounds(bitmap: Bitmap) {
-        val viewAspectRatio = this.getAspectRatio()
-        val bitmapAspectRatio = bitmap.aspectRatio
+        val viewAspectRatio = this.aspectRatio
+        val bitmapAspectRatio = bitmap.aspectRatio()
 
         // Fit-centres the image. A 2:1 bitmap in a 400x400 view gives scaledHeight 200, offsetY
         // 100, bounds (0, 100, 400, 300).
@@ -218,7 +217,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
     }
 
     private fun updateShapePath(stencil: CBStencil) {
-        shapePath = SvgPathParser.parse(stencil.svgPath).apply {
+        shapePath = SvgPathParser.parsePath(stencil.svgPath).apply {
             // stencilBounds keeps the path's original bounds, measured before the normalizing
             // transform. Afterwards the path has width 1 and height equal to stencil height over
             // width.
@@ -243,8 +242,8 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
         val offsetTop = drawBounds.top
 
         if (stencil.isNotMoved) {
-            val stencilAspectRatio = stencilBounds.aspectRatio
-            val drawAspectRatio = drawBounds.aspectRatio
+            val stencilAspectRatio = stencilBounds.aspectRatio()
+            val drawAspectRatio = drawBounds.aspectRatio()
             // The default scale fits the shape's width in 75% of the draw width. A relatively
             // taller stencil is shrunk further so its height fits 75% of the draw height: aspect
             // 0.5 against 2.0 gives 0.75 * 0.5 / 2.0 = 0.1875.
@@ -268,7 +267,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
                     stencil.centerX * drawBounds.width() + offsetLeft,
                     stencil.centerY * drawBounds.height() + offsetTop
                 ),
-                rotateInDegree = stencil.angle,
+                rotateInRadians = stencil.angle,
                 scale = stencil.widthScale
             )
         }
@@ -283,7 +282,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
                 // keep their previous values.
                 action(drawable.bitmap)
             } else {
-                "You should give drawable".logIssue("ShapeCutoutImageView")
+                logErrorMessage("You should give drawable", "ShapeCutoutImageView")
             }
         }
     }
@@ -307,9 +306,9 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
     ): Observable<CBPositioning> {
         return touchEvents
             .pairwise()
-            .filter(TwoPointerFilter)
-            .map(PointerTransformMapper)
-            .scan(position, PositioningAccumulator)
+            .filter(TwoPointerFilter::invoke)
+            .map(PointerTransformMapper::invoke)
+            .scan(position, PositioningAccumulator::invoke)
     }
 
     private object TwoPointerFilter : Function1<Pair<CTouchEvent, CTouchEvent>, Boolean> {
@@ -338,15 +337,15 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
 
             // The reference point is the midpoint of the first pointer in the earlier event and in
             // the later event, not of two fingers.
-            val touchPoint0 = (touchTransform.firstEvent.touches[0] as CTouchPointer).pointCopy
-            val touchPoint1 = (touchTransform.secondEvent.touches[0] as CTouchPointer).pointCopy
+            val touchPoint0 = (touchTransform.event1.touches[0] as CTouchPointer).pointCopy
+            val touchPoint1 = (touchTransform.event2.touches[0] as CTouchPointer).pointCopy
             val centralPoint = CBPointF(
                 (touchPoint0.x + touchPoint1.x) / 2,
                 (touchPoint0.y + touchPoint1.y) / 2
             )
 
             val transform =
-                fromEvents(currentRealPoint, touchTransform.firstEvent, touchTransform.secondEvent)
+                fromEvents(currentRealPoint, touchTransform.event1, touchTransform.event2)
 
             val vectorFromCentralX = currentRealPoint.x - centralPoint.x
             val vectorFromCentralY = currentRealPoint.y - centralPoint.y
@@ -355,7 +354,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
                 .transform(
                     // current point to center
                     transform = CBTransform(
-                        offset = CBPointF(
+                        move = CBPointF(
                             vectorFromCentralX * -1, -1 * vectorFromCentralY
                         )
                     )
@@ -364,7 +363,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
                 .transform(
                     // center to point after transform
                     transform = CBTransform(
-                        offset = CBPointF(
+                        move = CBPointF(
                             vectorFromCentralX, vectorFromCentralY
                         )
                     )

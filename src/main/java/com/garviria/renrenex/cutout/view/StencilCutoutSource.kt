@@ -13,12 +13,11 @@ class StencilCutoutSource(
     /**
      * Reads shapeView's current stencil at each call.
      */
-    override fun getEvents(): StencilCut {
-        return StencilCut(shapeView.currentStencil)
-    }
+    override val events: StencilCut
+        get() = StencilCut(shapeView.getCurrentStencil())
 
     override fun createEvent(eventName: String): CustomCrop {
         // Uses cropView's normalized area at call time. The other arguments are fixed.
-        return CustomCrop(false, 0f, CBCrop(cropView.normalizedArea), eventName)
+        return CustomCrop(false, 0f, CBCrop(cropView.getNormalizedArea()), eventName)
     }
 }

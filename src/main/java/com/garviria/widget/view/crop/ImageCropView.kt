@@ -24,7 +24,7 @@ import com.garviria.widget.view.crop.widget.CropRatio
 import gesture.GestureDetector2
 import app.gesture.GestureDetectorObservable
 import app.gesture.GestureEvent
-import app.gesture.GestureListener
+import app.gesture.ThreadVerifier
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlin.math.roundToInt
@@ -57,8 +57,8 @@ class ImageCropView : View {
     private val cornerPaint = Paint()
     private val gridPaint = Paint()
     private val borderPaint = Paint()
-    private var cornerLength: Int = 25.dpToPx
-    private var strokeWidth: Float = 5.dpToPx.toFloat()
+    private var cornerLength: Int = 25.dpToPx()
+    private var strokeWidth: Float = 5.dpToPx().toFloat()
 
     /**
      * Created on first use, so ViewConfiguration is read from the view's context only when needed.
@@ -100,11 +100,11 @@ class ImageCropView : View {
         }
         gridPaint.apply {
             color = borderColor
-            strokeWidth = 0.5f.floatDpToPx
+            strokeWidth = 0.5f.floatDpToPx().toFloat()
         }
         borderPaint.apply {
             color = Color.WHITE
-            strokeWidth = 2.dpToPx.toFloat()
+            strokeWidth = 2.dpToPx().toFloat()
         }
     }
 
@@ -119,7 +119,7 @@ class ImageCropView : View {
         // applyCropConfig needs both a handler and a config. Whichever of attachGestureHandler or
         // setCropConfig runs last applies the config.
         gestureHandler.start()
-        CropController.setTouchTolerance(22.dpToPx)
+        CropController.setHandleRadius(22.dpToPx().toFloat())
         this.gestureHandler = gestureHandler
         applyCropConfig()
 
@@ -332,7 +332,7 @@ class ImageCropView : View {
     }
 
     private fun getGestureEventStream(): Observable<GestureEvent> {
-        val detector = GestureDetectorObservable(gestureDetector, GestureListener())
+        val detector = GestureDetectorObservable(gestureDetector, ThreadVerifier())
         // Each detector emission is itself a stream of gesture events, and flatMap merges them
         // into one stream.
         return detector.flatMap { it }

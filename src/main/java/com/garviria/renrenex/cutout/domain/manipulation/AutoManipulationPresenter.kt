@@ -3,21 +3,21 @@ package com.garviria.renrenex.cutout.domain.manipulation
 import com.garviria.ml.DetectionFailException
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.common.model.DataHolder
-import com.garviria.common.StaticImage
+import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.cutout.data.ShapePreloader
 import com.garviria.renrenex.cutout.domain.CutoutMode
 import com.garviria.renrenex.cutout.domain.CutoutAction
-import com.garviria.renrenex.cutout.domain.CutoutMode.AUTO
-import com.garviria.renrenex.cutout.domain.CutoutMode.SCISSOR
+import com.garviria.renrenex.cutout.domain.CutoutMode2.AUTO
+import com.garviria.renrenex.cutout.domain.CutoutMode2.SCISSOR
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.Algorithm
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.Algorithm.Edited
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.Algorithm.LocalModel
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.Algorithm.RemoteModel
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState.ErrorState
+import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState.IdleState
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState.LoadingState
 import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState.ResultState
-import com.garviria.renrenex.cutout.domain.CutoutModelStore.CutoutState.WaitingState
 import com.garviria.renrenex.cutout.domain.CutoutPage
 import com.garviria.renrenex.cutout.domain.CutoutPage.AutoOptions
 import com.garviria.renrenex.cutout.domain.CutoutPage.Main
@@ -121,8 +121,8 @@ class AutoManipulationPresenter(
             .filter { it == CutoutPage.Brush }
             .subscribe {
                 widget.cutout.brushMode.value = CutoutMode.ADD
-                widget.options.canApply.value = true
-                eventSender.editClipPickerOutput(widget.sidebar.editedEventParam)
+                widget.options.enabled.value = true
+                eventSender.editClipPickerOutput(widget.sidebar.getEditedEventParam())
             }
             .addTo(disposables)
 
@@ -161,10 +161,10 @@ class AutoManipulationPresenter(
 
             combineLatest(editedResult.toObservable(), widget.pageState.toObservable())
                 .filter { (opt, page) ->
-                    page == CutoutPage.AutoOptions && opt.isPresent
+                    page == CutoutPage.AutoOptions && opt.isPresent()
                 }
                 .subscribe {
-                    eventSender.previewClipPickerOutput(editedEventParam)
+                    eventSender.previewClipPickerOutput(getEditedEventParam())
                 }.addTo(disposables)
 
             // Choosing RemoteModel in the sidebar retries it, for example after it was left
@@ -203,10 +203,10 @@ class AutoManipulationPresenter(
             logDebug(TAG, "failed to generate mask with algorithm $algorithm")
             ErrorState(algorithm, false)
         } else {
-            logError(TAG, "failed to generate mask with algorithm $algorithm", error)
+            logError(TAG, "failed to generate mask with algorithm $algorithm", t = error)
             ErrorState(algorithm, true)
         }
-        widget.sidebar.stateFor(algorithm).value = state
+        widget.sidebar.liveDataFor(algorithm).value = state
     }
 
     /**
@@ -216,7 +216,7 @@ class AutoManipulationPresenter(
     private fun applyMaskImage(
         widget: CutoutWidget,
         algorithm: Algorithm,
-        maskImage: StaticImage
+        maskImage: BitmapHolder
     ) {
         with(widget.cutout) {
             // Only the first mask to arrive replaces the image and takes the selection. Later
@@ -228,7 +228,7 @@ class AutoManipulationPresenter(
             }
         }
         val state = ResultState(algorithm, AutoCut(maskImage))
-        widget.sidebar.stateFor(algorithm).value = state
+        widget.sidebar.liveDataFor(algorithm).value = state
         reportAlgorithm(algorithm)
     }
 
@@ -241,8 +241,8 @@ class AutoManipulationPresenter(
     private fun reportAlgorithm(algorithm: Algorithm) {
         if (reportedAlgorithms.contains(algorithm)) return
         // Algorithms with an empty optionOrder are never reported and never added to the set.
-        if (algorithm.optionOrder.isEmpty()) return
-        eventSender.showClipPickerResults(algorithm.optionOrder)
+        if (algorithm.eventParam.isEmpty()) return
+        eventSender.showClipPickerResults(algorithm.eventParam)
         reportedAlgorithms.add(algorithm)
     }
 
@@ -262,22 +262,23 @@ class AutoManipulationPresenter(
         with(widget.sidebar.localModelState) {
             val algorithm = LocalModel
             when (value) {
-                is WaitingState -> {
+                is LoadingState -> {
                     if (!iPhoneStatusRepository.isConnected()) {
                         widget.tapSubject.onNext(Unit)
                         return
                     }
                 }
                 is ResultState -> return
+                else -> {}
             }
 
             // A preloaded local model can run offline. Otherwise, without network it is parked in
-            // WaitingState until a later call finds a connection.
+            // LoadingState until a later call finds a connection.
             if (!cutoutRepo.isPreloaded
                 && !iPhoneStatusRepository.isConnected()
             ) {
                 reportNoInternet()
-                value = WaitingState(algorithm)
+                value = LoadingState(algorithm)
                 return
             }
 
@@ -286,14 +287,14 @@ class AutoManipulationPresenter(
                 .flatMap { localProcessor.process(widget.imageSubject.value!!) }
                 .doOnSubscribe {
                     isLocalProcessing = true
-                    setValue(LoadingState(algorithm))
+                    setValue(IdleState(algorithm))
                 }
                 .doFinally { isLocalProcessing = false }
                 .subscribeIoSingle()
             maskImage.subscribe { result ->
                 result.error
                     ?.let { handleProcessingError(widget, algorithm, it) }
-                    ?: applyMaskImage(widget, algorithm, result.maskImage as StaticImage)
+                    ?: applyMaskImage(widget, algorithm, result.maskImage as BitmapHolder)
             }.addTo(disposables)
         }
     }
@@ -304,21 +305,22 @@ class AutoManipulationPresenter(
         processor: CutoutProcessor,
     ) {
         if (isRemoteProcessing) return
-        val state = widget.sidebar.stateFor(algorithm)
+        val state = widget.sidebar.liveDataFor(algorithm)
         when (state.value) {
-            is WaitingState -> {
+            is LoadingState -> {
                 if (!iPhoneStatusRepository.isConnected()) {
                     widget.tapSubject.onNext(Unit)
                     return
                 }
             }
             is ResultState -> return
+            else -> {}
         }
 
         // The remote model always needs network, whatever its previous state was.
         if (!iPhoneStatusRepository.isConnected()) {
             reportNoInternet()
-            state.value = WaitingState(algorithm)
+            state.value = LoadingState(algorithm)
             return
         }
 
@@ -326,14 +328,14 @@ class AutoManipulationPresenter(
             .process(widget.imageSubject.value!!)
             .doOnSubscribe {
                 isRemoteProcessing = true
-                state.value = LoadingState(algorithm)
+                state.value = IdleState(algorithm)
             }
             .doFinally { isRemoteProcessing = false }
             .subscribeIoSingle()
             .subscribe({ result ->
                 result.error
                     ?.let { handleProcessingError(widget, algorithm, it) }
-                    ?: applyMaskImage(widget, algorithm, result.maskImage as StaticImage)
+                    ?: applyMaskImage(widget, algorithm, result.maskImage as BitmapHolder)
             }, { error ->
                 handleProcessingError(widget, algorithm, error)
             })

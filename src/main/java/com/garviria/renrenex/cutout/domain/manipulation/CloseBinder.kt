@@ -25,10 +25,10 @@ internal class CloseBinder(
                 widget.actionState.value = CutoutAction.CLOSE
                 // The holder gets the same invalid path as pathSubject, so the two agree after
                 // closing.
-                widget.cutout.pathHolder.set(CBPath.INVALID_PATH)
+                widget.cutout.pathState.set(CBPath.INVALID_PATH)
                 widget.cutout.mode.value = CutoutMode2.SCISSOR
-                widget.cutout.selection.value = Cleared
-                widget.selection.target.value = ManipulationTarget.Whole
+                widget.cutout.imageState.value = Cleared
+                widget.selection.modeState.value = ManipulationTarget.Whole
                 widget.pageState.value = CutoutPage.Main
             }.addTo(this)
         }

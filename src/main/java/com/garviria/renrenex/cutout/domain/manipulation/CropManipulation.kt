@@ -24,12 +24,12 @@ class CropManipulation(
     widget.subscribeCropImages(disposableBag)
     widget.subscribeCropSelections(disposableBag)
 
-    widget.selection.cropSelections
+    widget.selection.closeEvents
       .subscribe {
         eventSender.selectCutoutOption("crop")
-        widget.pageState.onNext(CutoutPage.Crop)
-        widget.actionState.onNext(CutoutAction.RESET)
-        widget.cutout.mode.onNext(CutoutMode2.CROP)
+        widget.pageState.setValue(CutoutPage.Crop)
+        widget.actionState.setValue(CutoutAction.RESET)
+        widget.cutout.mode.setValue(CutoutMode2.CROP)
         // Opening the crop page always applies the first option.
         widget.selectCrop(0)
       }
@@ -45,22 +45,22 @@ class CropManipulation(
       .map { it }
       .firstOrError()
       .flatMap {
-        cropRepository.getCropOptions(CBSize((it as BitmapHolder).bitmap.width, it.bitmap.height))
+        cropRepository.getCropOptions(CBSize((it as BitmapHolder).data.width, it.data.height))
       }
       .subscribe {
-        preview.cropOptions.onNext(it)
+        preview.states.setValue(it)
       }
       .addTo(disposableBag)
   }
 
   private fun CutoutWidget.subscribeCropSelections(disposableBag: CompositeDisposable) {
-    preview.cropNameSelections
+    preview.queryEvents
       .subscribe {
         // Names that arrive before any options have loaded are ignored. The highlighted index is
         // set before the crop is applied.
-        preview.cropOptions.value?.let { options ->
+        preview.states.value?.let { options ->
           val index = options.indexOfFirst { option -> option.name == it }
-          preview.selectedIndex.onNext(index)
+          preview.counter.setValue(index)
           selectCrop(index)
         }
       }
@@ -69,8 +69,8 @@ class CropManipulation(
 
   private fun CutoutWidget.selectCrop(selectedIndex: Int) {
     // Nothing is emitted until options have loaded.
-    preview.cropOptions.value?.get(selectedIndex)?.let {
-      cutout.imageState.onNext(CustomCrop(it.fixRatio, it.ratio, eventName = it.eventName))
+    preview.states.value?.get(selectedIndex)?.let {
+      cutout.imageState.setValue(CustomCrop(it.fixRatio, it.ratio, eventName = it.eventName))
     }
   }
 }

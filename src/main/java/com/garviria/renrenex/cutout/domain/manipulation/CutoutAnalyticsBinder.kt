@@ -34,19 +34,19 @@ internal class CutoutAnalyticsBinder(
     private fun logAuto(widget: CutoutWidget, isReEdit: String) {
         // The event name is "modified_ml" when the cutout is modified, otherwise "ml"; the sidebar
         // name is the detail.
-        val isModified = widget.cutout.isModified()
+        val isModified = widget.cutout.hasUnsavedChanges()
         val eventName = if (isModified) "modified_ml" else "ml"
-        eventSender.clipPhoto(eventName, isReEdit, widget.sidebar.name)
+        eventSender.clipPhoto(eventName, isReEdit, widget.sidebar.getEditedEventParam())
 
-        widget.imageSnapshot.value = AutoCut(widget.cutout.mask)
+        widget.imageSnapshot.value = AutoCut(widget.cutout.getImage())
     }
 
     private fun logShape(widget: CutoutWidget, isReEdit: String) {
         // If there is no fetcher or it has no events, nothing is logged and the selection and
         // snapshot stay as they are.
-        widget.fetcher?.events?.let {
-            eventSender.clipPhoto(eventName = "shapes", clean = isReEdit, detail = it.stencil.name)
-            widget.cutout.selection.update(it)
+        widget.getFetcher()?.events?.let {
+            eventSender.clipPhoto("shapes", isReEdit, it.stencil.name)
+            widget.cutout.imageState.value = it
             widget.imageSnapshot.value = it
         }
     }
@@ -54,10 +54,10 @@ internal class CutoutAnalyticsBinder(
     private fun logCrop(widget: CutoutWidget, isReEdit: String) {
         // Only a CustomCrop selection whose fetcher creates an event is logged and applied;
         // anything else is ignored.
-        widget.cutout.selection.value.let { it as? CustomCrop }?.let { crop ->
-            widget.fetcher?.createEvent(crop.eventName)?.let {
-                eventSender.clipPhoto(eventName = "crop", clean = isReEdit, detail = it.eventName)
-                widget.cutout.selection.update(it)
+        widget.cutout.imageState.value.let { it as? CustomCrop }?.let { crop ->
+            widget.getFetcher()?.createEvent(crop.eventName)?.let {
+                eventSender.clipPhoto("crop", isReEdit, it.eventName)
+                widget.cutout.imageState.value = it
                 widget.imageSnapshot.value = it
             }
         }

@@ -59,20 +59,20 @@ class CutoutManipulation(
             inputCut is AutoCut -> {
                 widget.cutout.apply {
                     mode.value = CutoutMode2.AUTO
-                    widget.getLegacySidebar().value = inputCut
-                    widget.getLegacyPage().value = CutoutPage.AutoOptions
-                    widget.selection.autoTrigger.onNext(Unit)
-                    widget.options.shown.value = true
-                    widget.action.value = CutoutAction.BACK
-                    widget.autoCutoutComplete.setValue(true)
+                    widget.sidebar.submitEditedCut(inputCut)
+                    widget.pageState.value = CutoutPage.AutoOptions
+                    widget.selection.cancelEvents.onNext(Unit)
+                    widget.options.enabled.value = true
+                    widget.actionState.value = CutoutAction.BACK
+                    widget.busyFlag.setValue(true)
                 }
             }
             inputCut is ScissorCut -> {
                 widget.cutout.apply {
                     mode.value = CutoutMode2.SCISSOR
-                    widget.action.value = CutoutAction.RESET
-                    widget.autoCutoutComplete.setValue(true)
-                    getLegacyPath().setValue(inputCut.scissorPath)
+                    widget.actionState.value = CutoutAction.RESET
+                    widget.busyFlag.setValue(true)
+                    pathState.setValue(inputCut.scissorPath)
                     widget.pathSubject.onNext(inputCut.scissorPath)
                 }
             }
@@ -80,22 +80,22 @@ class CutoutManipulation(
             // non-empty list is used, and later updates do not reselect.
             inputCut is StencilCut -> {
                 // Select the stencil's shape once the shape list has been loaded
-                widget.selection.shapes
+                widget.selection.itemsResult
                     .asObservable()
                     .filter { it.isNotEmpty() }
                     .firstElement()
                     .subscribe {
                         val stencil = inputCut.stencil
                         val shapeIndex = indexOfShape(it, CutoutShape(stencil.name, stencil.svgPath))
-                        widget.selection.target.value = ManipulationTarget.Shape(shapeIndex)
-                        widget.selection.index.value = shapeIndex
+                        widget.selection.modeState.postValue(ManipulationTarget.Shape(shapeIndex))
+                        widget.selection.countState.postValue(shapeIndex)
                     }
                     .addTo(disposables)
 
                 widget.cutout.apply {
                     mode.value = CutoutMode2.SHAPE
-                    widget.action.value = CutoutAction.RESET
-                    widget.autoCutoutComplete.setValue(true)
+                    widget.actionState.value = CutoutAction.RESET
+                    widget.busyFlag.setValue(true)
                 }
             }
             inputCut is CustomCrop -> {
@@ -106,19 +106,19 @@ class CutoutManipulation(
             inputCut is Cleared -> {
                 widget.cutout.apply {
                     mode.value = CutoutMode2.SCISSOR
-                    widget.action.value = CutoutAction.CLOSE
+                    widget.actionState.value = CutoutAction.CLOSE
                 }
             }
         }
         // Runs last for every input kind, after mode and action are set.
-        widget.cutout.getLegacyCutoutState().value = inputCut
+        widget.cutout.imageState.value = inputCut
     }
 
     private fun applyCropCut(widget: CutoutWidget, inputCut: CustomCrop) {
-        widget.selection.target.value = ManipulationTarget.Crop
+        widget.selection.modeState.value = ManipulationTarget.Foreground
         widget.cutout.mode.value = CutoutMode2.CROP
-        widget.getLegacyPage().value = CutoutPage.Crop
-        widget.action.value = CutoutAction.RESET
-        widget.autoCutoutComplete.setValue(true)
+        widget.pageState.value = CutoutPage.Crop
+        widget.actionState.value = CutoutAction.RESET
+        widget.busyFlag.setValue(true)
     }
 }

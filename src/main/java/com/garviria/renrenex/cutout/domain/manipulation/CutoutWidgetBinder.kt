@@ -22,22 +22,22 @@ internal class CutoutWidgetBinder(
         backSignal: Observable<Unit>,
         disposableBag: CompositeDisposable,
     ) {
-        val sharedBackSignal = backSignal.filter { widget.pageState.get() == CutoutPage.Main }.share()
+        val sharedBackSignal = backSignal.filter { widget.pageState.value == CutoutPage.Main }.share()
 
         //back
         disposableBag += sharedBackSignal.subscribe {
             //is path empty
-            if (widget.cutout.result().path() == CBPath.INVALID_PATH) {
-                widget.imageSnapshot.set(Cleared)
+            if (widget.cutout.pathState.value == CBPath.INVALID_PATH) {
+                widget.imageSnapshot.setValue(Cleared)
             } else {
-                widget.closeSignal.set(Unit)
+                widget.closeSignal.setValue(Unit)
             }
         }
 
         //undo
-        disposableBag += widget.undoSubject.filter { widget.pageState.get() == CutoutPage.Main }
+        disposableBag += widget.undoSubject.filter { widget.pageState.value == CutoutPage.Main }
             .subscribe {
-                widget.imageSnapshot.set(Cleared)
+                widget.imageSnapshot.setValue(Cleared)
             }
 
     }
@@ -48,7 +48,7 @@ internal class CutoutWidgetBinder(
         disposableBag: CompositeDisposable,
     ) {
         //back
-        disposableBag += backSignal.filter { widget.pageState.get() == CutoutPage.AutoOptions }
+        disposableBag += backSignal.filter { widget.pageState.value == CutoutPage.AutoOptions }
             .subscribe {
                 applyInitialState(widget)
             }
@@ -61,26 +61,26 @@ internal class CutoutWidgetBinder(
     ) {
         // This and the next subscription use opposite isModified filters, so a back on Brush
         // either closes or returns to AutoOptions.
-        disposableBag += backSignal.filter { widget.pageState.get() == CutoutPage.Brush }
-            .filter { widget.cutout.isModified() }
+        disposableBag += backSignal.filter { widget.pageState.value == CutoutPage.Brush }
+            .filter { widget.cutout.hasUnsavedChanges() }
             .subscribe {
-                widget.closeSignal.set(Unit)
+                widget.closeSignal.setValue(Unit)
             }
 
-        disposableBag += backSignal.filter { widget.pageState.get() == CutoutPage.Brush }
-            .filter { !widget.cutout.isModified() }
+        disposableBag += backSignal.filter { widget.pageState.value == CutoutPage.Brush }
+            .filter { !widget.cutout.hasUnsavedChanges() }
             .subscribe {
-                widget.pageState.set(CutoutPage.AutoOptions)
+                widget.pageState.setValue(CutoutPage.AutoOptions)
             }
 
         //undo
-        disposableBag += widget.undoSubject.filter { widget.pageState.get() == CutoutPage.Brush }
+        disposableBag += widget.undoSubject.filter { widget.pageState.value == CutoutPage.Brush }
             .subscribe {
                 // Undo on Brush drops the edits and returns to AutoOptions with the default title.
-                widget.cutout.revert()
-                widget.cutout.reset()
-                widget.pageState.set(CutoutPage.AutoOptions)
-                widget.title.set("Cutout")
+                widget.cutout.recommitImage()
+                widget.cutout.clearStrokes()
+                widget.pageState.setValue(CutoutPage.AutoOptions)
+                widget.title.setValue("Cutout")
             }
     }
 
@@ -90,7 +90,7 @@ internal class CutoutWidgetBinder(
     ) {
         disposableBag += widget.saveSubject.subscribe {
             eventSender.closeClipPicker("close")
-            widget.imageSnapshot.set(Cleared)
+            widget.imageSnapshot.setValue(Cleared)
         }
 
         // Cancel also feeds backSignal, so this event is sent on top of the page's back handling.
@@ -105,13 +105,13 @@ internal class CutoutWidgetBinder(
      */
     private fun applyInitialState(widget: CutoutWidget) {
         with(widget) {
-            actionState.set(CutoutAction.CLOSE)
-            selection.target().set(ManipulationTarget.Whole)
-            pageState.set(CutoutPage.Main)
-            title.set("Cutout")
-            cutout.mode().set(CutoutMode2.SCISSOR)
-            cutout.clearRequest().set(Cleared)
-            options.enabled().set(false)
+            actionState.setValue(CutoutAction.CLOSE)
+            selection.modeState.setValue(ManipulationTarget.Whole)
+            pageState.setValue(CutoutPage.Main)
+            title.setValue("Cutout")
+            cutout.mode.setValue(CutoutMode2.SCISSOR)
+            cutout.imageState.setValue(Cleared)
+            options.enabled.setValue(false)
         }
     }
 
@@ -121,7 +121,7 @@ internal class CutoutWidgetBinder(
         disposableBag: CompositeDisposable,
     ) {
         //done
-        disposableBag += widget.doneSubject.filter { widget.pageState.get() == CutoutPage.Crop }
+        disposableBag += widget.doneSubject.filter { widget.pageState.value == CutoutPage.Crop }
             .subscribe {
                 applyInitialState(widget)
             }

@@ -19,15 +19,15 @@ internal class FreeformBinder(
         return CompositeDisposable().apply {
             // Each selection event drops the current path and returns to scissor mode with no
             // target.
-            widget.selection.events().subscribe {
+            widget.selection.saveEvents.subscribe {
                 widget.pathSubject.onNext(CBPath.INVALID_PATH)
                 widget.actionState.value = CutoutAction.CLOSE
-                widget.selection.target.value = ManipulationTarget.None
+                widget.selection.modeState.value = ManipulationTarget.None
                 widget.cutout.mode.value = CutoutMode2.SCISSOR
             }.addTo(this)
 
             // A second subscription to the same events handles analytics and the reset signal.
-            widget.selection.events().subscribe {
+            widget.selection.saveEvents.subscribe {
                 eventSender.selectCutoutOption("freeform")
                 // While the shape cache is loading, the reset signal is not sent.
                 if (!cutoutRepo.isLoadingCache) widget.resetSignal.value = Unit

@@ -11,16 +11,16 @@ internal class ResetBinder : WidgetBinder<CutoutWidget> {
     override fun bind(widget: CutoutWidget): Disposable {
         return CompositeDisposable().apply {
             // A reset clears the manipulation target and marks the action as RESET.
-            widget.cutout.resetEvents().subscribe {
-                widget.selection.target.value = ManipulationTarget.None
+            widget.cutout.resetSubject.subscribe {
+                widget.selection.modeState.value = ManipulationTarget.None
                 widget.actionState.value = CutoutAction.RESET
             }.addTo(this)
 
             // Empty paths are filtered out, so only a non-empty path is pushed and resets the
             // target and action.
-            widget.cutout.pathHolder.observe().filter { !it.isEmpty() }.subscribe { path ->
+            widget.cutout.pathState.observe().filter { !it.isEmpty() }.subscribe { path ->
                 widget.pathSubject.onNext(path.copy())
-                widget.selection.target.value = ManipulationTarget.None
+                widget.selection.modeState.value = ManipulationTarget.None
                 widget.actionState.value = CutoutAction.RESET
             }.addTo(this)
         }

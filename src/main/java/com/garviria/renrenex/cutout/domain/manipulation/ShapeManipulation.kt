@@ -6,7 +6,6 @@ import com.garviria.renrenex.cutout.data.CutoutShapeProvider
 import com.garviria.renrenex.cutout.domain.CutoutAction
 import com.garviria.renrenex.cutout.domain.CutoutMode2
 import com.garviria.renrenex.cutout.domain.CutoutWidget
-import com.garviria.renrenex.cutout.domain.SelectionState
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
@@ -21,37 +20,37 @@ class ShapeManipulation(
     val disposableBag = CompositeDisposable()
 
     // Each emitted shape list replaces both the offered list and the selected list.
-    shapeRepository.cutoutShapes
+    shapeRepository.getCutoutShapes()
       .subscribe {
-        widget.selection.shapes.onNext(it)
-        widget.selection.selectedShapes.onNext(it)
+        widget.selection.itemsResult.onNext(it)
+        widget.selection.itemsState.postValue(it)
       }
       .addTo(disposableBag)
 
-    widget.selection.events
+    widget.selection.selectionEvents
       .map {
         eventSender.selectCutoutOption("shapes")
         // Analytics fires once per selection. The index is found by name in the latest shape list,
         // so it is -1 when the shape is absent.
-        indexOfShape(widget.selection.shapes.value, it)
+        indexOfShape(widget.selection.itemsResult.value, it!!)
       }
       .subscribe {
-        widget.selection.selectedIndex.onNext(SelectionState.Selected(it))
+        widget.selection.countState.setValue(it)
       }
       .addTo(disposableBag)
 
-    widget.selection.events
+    widget.selection.selectionEvents
       .subscribe { shape ->
-        widget.cutout.mode.onNext(CutoutMode2.SHAPE)
+        widget.cutout.mode.setValue(CutoutMode2.SHAPE)
         // A selected shape switches the cutout to SHAPE mode and sends a stencil built from its
         // path and name.
-        widget.cutout.imageState.onNext(StencilCut(CBStencil.create(shape.path, shape.name)))
+        widget.cutout.imageState.setValue(StencilCut(CBStencil.create(shape!!.path, shape.name)))
       }
       .addTo(disposableBag)
 
-    widget.selection.events
+    widget.selection.selectionEvents
       .subscribe {
-        widget.actionState.onNext(CutoutAction.RESET)
+        widget.actionState.setValue(CutoutAction.RESET)
       }
 
     return disposableBag

@@ -8,8 +8,9 @@ import app.gesture.GestureEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
-import ok.b_2
-import ok.c_2
+import app.gesture.Pointer
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import presenter.Presenter
 
 /**
@@ -44,9 +45,9 @@ class CropController(
         Ignored
     }
 
-    val cropRectRelay = b_2.c<CBRect>()
+    val cropRectRelay = BehaviorRelay.create<CBRect>()
 
-    val pointerEvents = c_2.c<GestureEvent>()
+    val pointerEvents = PublishRelay.create<GestureEvent>()
 
     /**
      * Snapshot taken at each drag begin. Resizes and moves are computed from it rather than from
@@ -100,10 +101,10 @@ class CropController(
         // moves arriving before any drag begin are dropped. Results go out through cropRectRelay,
         // so the combined value itself is unused.
         Observables.combineLatest(actionDown, actionMove) { handle, event ->
-            val currentX = event.stopPointer.first.toInt() - offsetX
-            val previousX = event.startPointer.first.toInt() - offsetX
-            val currentYRaw = event.stopPointer.second.toInt() - offsetY
-            val previousYRaw = event.startPointer.second.toInt() - offsetY
+            val currentX = event.stopPointer.x.toInt() - offsetX
+            val previousX = event.startPointer.x.toInt() - offsetX
+            val currentYRaw = event.stopPointer.y.toInt() - offsetY
+            val previousYRaw = event.startPointer.y.toInt() - offsetY
             when (handle) {
                 Handle.TopLeft -> {
                     // The horizontal strategy keeps the right edge fixed, and the builder replaces
@@ -180,36 +181,36 @@ class CropController(
      * Square hit box of side 2 * handleRadius around the corner, bounds inclusive, compared in
      * image coordinates.
      */
-    private fun isWithinHandle(startPointer: Pair<Float, Float>, x: Int, y: Int): Boolean {
-        val px = startPointer.first - offsetX
-        val py = startPointer.second - offsetY
+    private fun isWithinHandle(startPointer: Pointer, x: Int, y: Int): Boolean {
+        val px = startPointer.x - offsetX
+        val py = startPointer.y - offsetY
         return (px <= x + handleRadius && px >= x - handleRadius &&
             py <= y + handleRadius && py >= y - handleRadius)
     }
 
-    private fun isNearTopLeft(startPointer: Pair<Float, Float>) =
+    private fun isNearTopLeft(startPointer: Pointer) =
         getCropRect().let { rect ->
             isWithinHandle(startPointer, rect.left, rect.top)
         }
 
-    private fun isNearTopRight(startPointer: Pair<Float, Float>) =
+    private fun isNearTopRight(startPointer: Pointer) =
         getCropRect().let { rect ->
             isWithinHandle(startPointer, rect.right, rect.top)
         }
 
-    private fun isNearBottomLeft(startPointer: Pair<Float, Float>) =
+    private fun isNearBottomLeft(startPointer: Pointer) =
         getCropRect().let { rect ->
             isWithinHandle(startPointer, rect.left, rect.bottom)
         }
 
-    private fun isNearBottomRight(startPointer: Pair<Float, Float>) =
+    private fun isNearBottomRight(startPointer: Pointer) =
         getCropRect().let { rect ->
             isWithinHandle(startPointer, rect.right, rect.bottom)
         }
 
-    private fun isInsideCrop(startPointer: Pair<Float, Float>): Boolean {
-        val px = startPointer.first - offsetX
-        val py = startPointer.second - offsetY
+    private fun isInsideCrop(startPointer: Pointer): Boolean {
+        val px = startPointer.x - offsetX
+        val py = startPointer.y - offsetY
         // The pointer is truncated to Int before the containment test.
         return getCropRect().contains(px.toInt(), py.toInt())
     }
