@@ -5,12 +5,6 @@ import app.data.roi.RoiRecordStore
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.imageanalyzer.database.RoiPhotoDatabase
 import aa.LocalImageStore
-import com.garviria.renrenex.cutout.data.AWSCutoutRepository
-import com.garviria.renrenex.cutout.data.ShapePreloader
-import com.garviria.renrenex.cutout.processor.CutoutProcessor
-import com.garviria.renrenex.cutout.processor.SegmentationCutoutProcessor
-import com.garviria.renrenex.cutout.processor.RemoteCutoutProcessor
-import segmentation.Segmenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import network.ApiClients
@@ -39,12 +33,6 @@ private val module =
                 faceListItemsDao = get<RoiPhotoDatabase>().photoDao(),
             )
         }
-
-        // The cutout model repository and the on-device cutout processor that AutoCutHelper uses
-        // (the cutout screen's CutoutModule binds the same ones).
-        single<ShapePreloader> { AWSCutoutRepository(androidContext()) }
-        factory<CutoutProcessor>(ApiClients.localProcessor) { SegmentationCutoutProcessor(androidContext(), Segmenter()) }
-        factory<CutoutProcessor>(ApiClients.remoteProcessor) { RemoteCutoutProcessor(get(), get(ApiClients.pcApi), get()) }
 
         // The local and remote processors are looked up by their named qualifiers.
         single<AutoCutHelper> {
