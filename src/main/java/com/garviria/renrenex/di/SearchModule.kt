@@ -2,7 +2,10 @@ package com.garviria.renrenex.di
 
 import com.garviria.renrenex.ui.search.media.MediaSearchViewModel
 import com.garviria.renrenex.ui.search.media.WebImageSelectionViewModel
+import android.os.Bundle
 import org.koin.androidx.viewmodel.dsl.viewModel
+import websearch.BundleSearchTermStore
+import websearch.SearchTermStore
 import org.koin.dsl.module
 
 /**
@@ -12,4 +15,6 @@ import org.koin.dsl.module
 val searchModule = module {
   viewModel { MediaSearchViewModel(get(), get(), get()) }
   viewModel { WebImageSelectionViewModel(get()) }
+  // The last background search term and tab, kept while the app runs.
+  single<SearchTermStore> { BundleSearchTermStore(Bundle()) }
 }

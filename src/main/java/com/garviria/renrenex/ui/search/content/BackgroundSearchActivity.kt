@@ -33,7 +33,7 @@ import com.garviria.util.rxutil.observeMain
 import app.binding.ActivityBackgroundSearchBinding
 import app.extras.ActivityIntExtra
 import websearch.SearchTermStore
-import subscription.SubscriptionPage
+import ac.ProductType
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import io.reactivex.disposables.CompositeDisposable
@@ -58,8 +58,8 @@ class BackgroundSearchActivity : FragmentActivity(),
         val intentSearchTerm = intent?.getStringExtra(EXTRA_SEARCH_TERM)
         val segmentNameFromIntent = intent?.getStringExtra(EXTRA_SEGMENT_NAME)
 
-        searchTerm = intentSearchTerm ?: tracker.loadSearchTerm()
-        segmentName = segmentNameFromIntent ?: tracker.loadSegmentName()
+        searchTerm = intentSearchTerm ?: tracker.lastBackgroundSearchTerm
+        segmentName = segmentNameFromIntent ?: tracker.lastSearchSegment
     }
 
     private var searchTerm: String? = null
@@ -129,7 +129,7 @@ class BackgroundSearchActivity : FragmentActivity(),
     private fun observeViewModel() {
         searchStore.run {
             hasSearchTerm.observe(this@BackgroundSearchActivity) {
-                binding.clearBtn.visibility = if (it) View.VISIBLE else View.GONE
+                binding.clearButton.visibility = if (it) View.VISIBLE else View.GONE
             }
 
             displayedTerm.observe(this@BackgroundSearchActivity) {
@@ -143,7 +143,7 @@ class BackgroundSearchActivity : FragmentActivity(),
                 }
             }
 
-            focusAcquiring.observe(this@BackgroundSearchActivity) {
+            isAcquiringFocus.observe(this@BackgroundSearchActivity) {
                 if (!it) {
                     binding.searchEditText.clearFocus()
                 }
@@ -161,7 +161,7 @@ class BackgroundSearchActivity : FragmentActivity(),
         bundleSelector.observeProgress(this, this, storeModel.downloadState)
 
         mediaViewModel.run {
-            selectedPhotos.observe(this@BackgroundSearchActivity) {
+            getSelectedPhotos().observe(this@BackgroundSearchActivity) {
                 // A null or empty selection does not close the screen.
                 if (!it.isNullOrEmpty())
                     onImagesSelected(it)
@@ -225,7 +225,7 @@ class BackgroundSearchActivity : FragmentActivity(),
         searchEditText.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 searchStore.setFocusAcquiring(true)
-                KeyboardVisibility.showKeyboard(view)
+                KeyboardVisibility.showIme(view)
             } else {
                 KeyboardVisibility.hideIme(view)
             }
@@ -266,7 +266,7 @@ class BackgroundSearchActivity : FragmentActivity(),
         // shown.
         if (searchTerm == null) {
             searchEditText.requestFocus()
-            KeyboardVisibility.showKeyboard(searchEditText)
+            KeyboardVisibility.showIme(searchEditText)
         }
     }
 
@@ -306,13 +306,13 @@ class BackgroundSearchActivity : FragmentActivity(),
                     searchViewModel.selectSegment(segment)
 
                     // Logs the lowercased enum name, for example "store" or "web".
-                    analyticsTracker.searchTermChanged(segment.name.lowercase())
+                    analyticsTracker.backgroundPickerSearch(segment.name.lowercase())
                 }
             })
 
             // Goes through the onBackPressed override, so the view model decides whether to close.
             backButton.setOnClickListener { onBackPressed() }
-            clearBtn.setOnClickListener {
+            clearButton.setOnClickListener {
                 this@BackgroundSearchActivity.searchViewModel.retry()
                 searchStore.clearSearchInput()
             }
@@ -329,7 +329,7 @@ class BackgroundSearchActivity : FragmentActivity(),
         // Does nothing when no bundle is selected or the bundle has no SKU.
         val bundle = storeModel.selectedBundle.value ?: return
         val key = bundle.productSku ?: return
-        val request = IapDelegateActivity.buildIapRequest(this, appFrom, key, SubscriptionPage.Purchase)
+        val request = IapDelegateActivity.createIntent(this, appFrom, key, ProductType.Purchase)
         startActivityForResult(request, REQUEST_CODE_PURCHASE)
     }
 
@@ -343,10 +343,10 @@ class BackgroundSearchActivity : FragmentActivity(),
      */
     private fun recordSearch(searchTerm: String?, from: ContentSegment?) {
         val searchOrigin = from ?: defaultSegment
-        tracker.saveSearchTerm(searchTerm)
-        tracker.saveSegmentName(searchOrigin.name)
+        tracker.lastBackgroundSearchTerm = searchTerm
+        tracker.lastSearchSegment = searchOrigin.name
         searchStore.clearSearchInput()
-        searchStore.reset()
+        searchStore.clearAndReleaseFocus()
     }
 
     override fun onBackgroundSelected(selectedBackground: SelectedBackground) {
@@ -418,7 +418,7 @@ class BackgroundSearchActivity : FragmentActivity(),
         disposables.clear()
     }
 
-    companion object {
+    companion object IntentFactory {
         private const val EXTRA_SEARCH_TERM = "keyword"
         private const val EXTRA_SEGMENT_NAME = "arg_segment_name"
         private const val ARG_APP_FROM = "arg_app_from"
@@ -436,7 +436,7 @@ class BackgroundSearchActivity : FragmentActivity(),
          * Segment and term are added only when non-null. Otherwise the activity falls back to the
          * values saved by the tracker.
          */
-        fun newIntent(
+        fun createIntentWithDefaults(
             context: Context,
             appLevelFrom: EntryPoint,
             segment: ContentSegment? = null,

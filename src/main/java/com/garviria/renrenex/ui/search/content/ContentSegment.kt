@@ -12,12 +12,12 @@ import com.garviria.renrenex.ui.search.media.WebSearchFragment
 enum class ContentSegment {
     STORE {
         override fun createFragment(): Fragment = BackgroundBundleSearchFragment.newInstance(
-            entryPoint = EntryPoint.BackgroundSearch,
+            appLevelFrom = EntryPoint.BackgroundSearch,
         )
     },
     WEB {
         override fun createFragment(): Fragment = WebSearchFragment.newInstance(
-            closeable = true,
+            isSearchBackground = true,
         )
     };
 

@@ -60,6 +60,6 @@ class ContentViewModel(
     }
 
     fun selectSegment(segment: ContentSegment) {
-        this.segment.q(segment)
+        this.segment.value = segment
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.garviria.renrenex.api.model.CBCollagesResponse
 import com.garviria.renrenex.api.model.CollageDetail
 import com.garviria.renrenex.api.model.WebPhoto
+import com.garviria.renrenex.api.model.WebPromotionData
 import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.repo.SearchRepository
 import com.garviria.util.rxutil.Opt
@@ -44,11 +45,20 @@ class MediaSearchViewModel(
     val collageDetailSubject = PublishSubject.create<Opt<CollageDetail>>()
     val hasQuerySubject = PublishSubject.create<Boolean>()
 
+    /** Whether this search looks for backgrounds rather than photos. */
+    var isSearchBackground = false
+    val scrollSignal = PublishSubject.create<Unit>()
+    val mediaTypeSubject: BehaviorSubject<SearchMediaType> = BehaviorSubject.create()
+    val canLoadMoreSignal = PublishSubject.create<Boolean>()
+    /** The back end's search answers carry no promotion, so none is shown. */
+    val promotionSubject: BehaviorSubject<Opt<WebPromotionData>> = BehaviorSubject.createDefault(Opt.empty())
+
     private val disposables = CompositeDisposable()
     private val searchHistory = Stack<String>()
 
     private fun applyResponse(response: CBCollagesResponse) {
         collages.onNext(response.collages)
+        canLoadMoreSignal.onNext(response.searchResult?.nextPageUrl != null)
         // Opt wraps a possibly null detail so its absence is emitted too.
         collageDetailSubject.onNext(Opt(response.collageDetail))
 
@@ -117,6 +127,10 @@ class MediaSearchViewModel(
 
     fun setLoading(isLoading: Boolean) {
         loading = isLoading
+    }
+
+    fun setLoading(type: SearchMediaType) {
+        mediaTypeSubject.onNext(type)
     }
 
     fun setFeedType(feedType: FeedType) {

@@ -23,8 +23,8 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import app.tabs.BaseViewHolder
-import target.Target
-import transition.DrawableTransition
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Shows one web photo as a checkable grid cell and forwards taps to the shared selection view
@@ -71,16 +71,16 @@ class WebImageViewHolder(
 
         photo = item
         // Read from the shared selection so recycled cells show the correct mark.
-        imageView.isChecked = viewModel.getSelectedPhotos().g()!!.contains(item)
+        imageView.isChecked = viewModel.getSelectedPhotos().value!!.contains(item)
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
-        val options = RequestOptions.J0(false)
-            .i(DiskCacheStrategy.a)
-            .j0(R.color.mono_br90)
+        val options = RequestOptions.skipMemoryCacheOf(false)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.color.mono_br90)
             .centerInside()
 
         // Media URIs are decoded from their thumbnail first. Other URLs load directly with the
         // options above.
-        if (FileUtils.isMediaUri(item.originalImageUrl)) {
+        if (with(FileUtils) { item.originalImageUrl.isMediaUri() }) {
             val context = itemView.context
             loadThumbnail(context, item, imageView)
         } else {
@@ -99,10 +99,10 @@ class WebImageViewHolder(
     }
 
     private fun decodeBitmap(context: Context, photo: WebPhoto): Bitmap {
-        return Glide.t(context)
-            .d()
-            .c1(photo.thumbnailImageUrl)
-            .g1()
+        return Glide.with(context)
+            .asBitmap()
+            .load(photo.thumbnailImageUrl)
+            .submit()
             .get()
     }
 
@@ -133,14 +133,14 @@ class WebImageViewHolder(
          * a BitmapDrawable.
          */
         override fun invoke(bitmap: Bitmap) {
-            Glide.t(context)
-                .x(photo.originalImageUrl)
-                .o()
-                .k1(DrawableTransition().build())
-                .k0(BitmapDrawable(bitmap))
-                .i(DiskCacheStrategy.a)
-                .V0(ThumbnailLoadListener(imageView))
-                .T0(imageView)
+            Glide.with(context)
+                .load(photo.originalImageUrl)
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(BitmapDrawable(context.resources, bitmap))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(ThumbnailLoadListener(imageView))
+                .into(imageView)
         }
 
         private class ThumbnailLoadListener(
@@ -185,11 +185,11 @@ class WebImageViewHolder(
     }
 
     private fun loadImage(imageUrl: String, imageView: AppCompatImageView, options: RequestOptions) {
-        Glide.t(itemView.context)
-            .x(imageUrl)
-            .a(options)
-            .V0(ImageLoadListener(imageView))
-            .T0(imageView)
+        Glide.with(itemView.context)
+            .load(imageUrl)
+            .apply(options)
+            .listener(ImageLoadListener(imageView))
+            .into(imageView)
     }
 
     private class ImageLoadListener(private val imageView: AppCompatImageView) : RequestListener<Drawable> {
@@ -220,7 +220,7 @@ class WebImageViewHolder(
         // Clearing, not disposing, keeps the composite usable for the next bind.
         disposables.clear()
         imageView.setImageResource(0)
-        Glide.t(itemView.context).n(imageView)
+        Glide.with(itemView.context).clear(imageView)
     }
 
 }

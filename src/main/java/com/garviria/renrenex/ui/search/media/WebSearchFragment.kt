@@ -96,11 +96,11 @@ class WebSearchFragment : BaseSearchFragment() {
         // Clearing the subscriptions here stops the Rx callbacks from touching the binding after
         // the view is gone. observeViewModels subscribes again on the next onViewCreated.
         disposables.clear()
-        binding.photosGrid.m()
-        binding.suggestionList.m()
+        binding.photosGrid.removeMoreListener()
+        binding.suggestionList.removeMoreListener()
         binding.relatedKeywords.adapter = null
-        binding.photosGrid.f()
-        binding.suggestionList.f()
+        binding.photosGrid.clear()
+        binding.suggestionList.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class WebSearchFragment : BaseSearchFragment() {
     }
 
     override fun loadSuggestions() {
-        if (searchViewModel.searchTerm.value == null) {
+        if (searchViewModel.displayedTerm.value == null) {
             // With no committed term, an empty query is run after 50 ms to fill the suggestion
             // list.
             Single.just("")
@@ -160,9 +160,9 @@ class WebSearchFragment : BaseSearchFragment() {
                 }
             } catch (e: Throwable) {
                 logError(
-                    "Failed to open url from banner: ${data.clickUrl}",
-                    "WebSearchFragment",
-                    e
+                    msg = "Failed to open url from banner: ${data.clickUrl}",
+                    tag = "WebSearchFragment",
+                    throwable = e
                 )
             }
         }
@@ -182,7 +182,7 @@ class WebSearchFragment : BaseSearchFragment() {
         }
         binding.relatedKeywords.apply {
             layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-            blockParentInterceptOnDown(this)
+            blockParentInterceptOnDown()
             adapter = mRelatedKeywordsAdapter
             addItemDecoration(SpacingItemDecoration(spacing))
         }
@@ -195,8 +195,8 @@ class WebSearchFragment : BaseSearchFragment() {
         )
         val gridManager = GridLayoutManager(activity, col)
         // Reaching the end of the grid asks for the next page.
-        binding.photosGrid.setOnMoreListener { _, _, _ -> mediaViewModel.loadNextPage() }
-        binding.photosGrid.layoutManager = gridManager
+        binding.photosGrid.setOnMoreListener { _, _, _ -> mediaViewModel.searchCurrentTerm() }
+        binding.photosGrid.setLayoutManager(gridManager)
         binding.photosGrid.addItemDecoration(
             ItemInsetsDecoration(resources.getDimensionPixelSize(
 
@@ -211,7 +211,7 @@ class WebSearchFragment : BaseSearchFragment() {
 
     private fun setupSuggestions() {
         val layoutManager = LinearLayoutManager(activity)
-        binding.suggestionList.layoutManager = layoutManager
+        binding.suggestionList.setLayoutManager(layoutManager)
         binding.suggestionList.recyclerView.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -235,7 +235,7 @@ class WebSearchFragment : BaseSearchFragment() {
         // The row returns to its start because its keywords will be replaced.
         binding.relatedKeywords.scrollToPosition(0)
         // The current term, if any, is pushed before the related keyword replaces it.
-        searchViewModel.searchTerm.value?.let {
+        searchViewModel.displayedTerm.value?.let {
             mediaViewModel.pushSearchTerm(it)
         }
         searchViewModel.setFocusAcquiring(false)
@@ -307,7 +307,7 @@ class WebSearchFragment : BaseSearchFragment() {
         if (photos.isEmpty()) {
             val message =
                 resources.getString(R.string.msg_empty_search_photos_result, keyword)
-            binding.emptyHint.text.text = message
+            binding.emptyHint.labelText.text = message
             showEmpty()
         } else {
             mPhotosAdapter.setPhotos(photos)
@@ -329,7 +329,7 @@ class WebSearchFragment : BaseSearchFragment() {
             Glide.with(requireActivity())
                 .load(imageUrl)
                 .apply(
-                    RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).j().o()
+                    RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).dontAnimate().fitCenter()
                 )
                 .into(binding.bannerImage)
         }
@@ -341,7 +341,7 @@ class WebSearchFragment : BaseSearchFragment() {
     }
 
     private fun observeViewModels() {
-        searchViewModel.inputTerm.observe(viewLifecycleOwner) {
+        searchViewModel.searchTerm.observe(viewLifecycleOwner) {
             requestSuggestions(it)
         }
 
@@ -351,11 +351,11 @@ class WebSearchFragment : BaseSearchFragment() {
             }
         }
 
-        searchViewModel.searchTerm.observe(viewLifecycleOwner) {
+        searchViewModel.displayedTerm.observe(viewLifecycleOwner) {
             onSearchTextChanged(it)
         }
 
-        analyticsViewModel.selectedPhoto.observe(viewLifecycleOwner) { photo ->
+        analyticsViewModel.getSelectedPhoto().observe(viewLifecycleOwner) { photo ->
             if (photo != null) {
                 // Handle Attribution UI handling
                 val uri = photo.pageUri
@@ -370,7 +370,7 @@ class WebSearchFragment : BaseSearchFragment() {
                         startActivity(ifOpen)
                     }
                 }
-                binding.banner.a()
+                binding.banner.show()
             } else {
                 // With no photo selected, the attribution text and its click action are both
                 // cleared.
@@ -380,7 +380,7 @@ class WebSearchFragment : BaseSearchFragment() {
         }
 
         // Photos that arrive while no search term is set are dropped in consumeSearchPhotos.
-        mediaViewModel.photosSubject
+        mediaViewModel.collages
             .subscribe { photos ->
                 consumeSearchPhotos(photos)
             }.addTo(disposables)
@@ -422,11 +422,11 @@ class WebSearchFragment : BaseSearchFragment() {
         mediaViewModel.promotionSubject
             .distinctUntilChanged()
             .subscribe {
-                binding.banner.a()
+                binding.banner.show()
                 // promotionData is updated before the banner, so the click listener always reads
                 // the latest promotion. An empty value turns banner taps into no-ops.
-                promotionData = it.orNull()
-                it.ifPresentOrElse(
+                promotionData = it.getOrNull()
+                it.fold(
                     ::loadPromotionBanner, {
                         binding.banner.visibility = View.GONE
                     }
@@ -447,9 +447,9 @@ class WebSearchFragment : BaseSearchFragment() {
         mediaViewModel.loadingSignal
             .subscribe { loading ->
                 if (loading) {
-                    binding.photosGrid.o()
+                    binding.photosGrid.showMoreProgress()
                 } else {
-                    binding.photosGrid.h()
+                    binding.photosGrid.hideMoreProgress()
                 }
             }.addTo(disposables)
 
@@ -475,7 +475,7 @@ class WebSearchFragment : BaseSearchFragment() {
     }
 
     private fun consumeSearchPhotos(photos: List<WebPhoto>) {
-        val term = searchViewModel.searchTerm.value
+        val term = searchViewModel.displayedTerm.value
         // Without a committed term there is no keyword for the empty hint, so the photos are
         // ignored.
         if (term != null) {
@@ -495,11 +495,11 @@ class WebSearchFragment : BaseSearchFragment() {
         } else {
             if (isSearchEnabled()) {
                 showLoading()
-                analytics.searchContent(text)
+                analytics.webSearchTerm(text)
                 // The search type follows the background flag set from the arguments.
                 val type =
-                    if (mediaViewModel.isSearchBackground) SearchRepository.SearchType.BACKGROUND
-                    else SearchRepository.SearchType.IMAGE
+                    if (mediaViewModel.isSearchBackground) SearchRepository.SearchMediaType.BACKGROUND
+                    else SearchRepository.SearchMediaType.IMAGE
                 mediaViewModel.searchWithType(text, type)
             }
         }
@@ -519,7 +519,7 @@ class WebSearchFragment : BaseSearchFragment() {
 
             // With a single item, 0 matches first, so that item gets the double margin on the left
             // and a single one on the right.
-            when (lp.a()) {
+            when (lp.absoluteAdapterPosition) {
                 0 -> outRect.set(horizontalMargin * 2, 0, horizontalMargin, 0)
                 lastIdx -> outRect.set(horizontalMargin, 0, horizontalMargin * 2, 0)
                 else -> outRect.set(horizontalMargin, 0, horizontalMargin, 0)

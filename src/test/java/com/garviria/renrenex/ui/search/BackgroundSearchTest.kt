@@ -1,0 +1,87 @@
+package com.garviria.renrenex.ui.search
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.common.model.ImageSource
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.ui.search.content.BackgroundSearchActivity
+import com.garviria.renrenex.ui.search.content.ContentSegment
+import com.garviria.renrenex.ui.search.content.ContentViewModel
+import com.garviria.util.android.AppHolder
+import com.garviria.util.config.ConfigPrefs
+import com.malinskiy.superrecyclerview.SuperRecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModelOf
+import com.garviria.renrenex.content.store.domain.search.BackgroundSearchViewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.BackendServer
+import testsupport.AppKoin
+
+/**
+ * The background search as the editor's background picker opens it (IntentFactory), on its web
+ * tab: the term is searched on the back end's stand-in, the photos found are listed, and tapping
+ * one returns it as the picked background.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BackgroundSearchTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = BackendServer.start()
+
+    @After
+    fun tearDown() {
+        AppKoin.stop()
+        server.stop()
+    }
+
+    @Test
+    fun webTabListsTheBackEndPhotos_andATapReturnsThePhoto() {
+        AppHolder.init(context)
+        server.applyTo(ConfigPrefs.prefs(context))
+        AppKoin.start(context)
+        // The view models of the screen and its store tab, as the background search module (another
+        // part) declares them.
+        loadKoinModules(module {
+            viewModelOf(::BackgroundSearchViewModel)
+            scope<BackgroundSearchActivity> { viewModelOf(::ContentViewModel) }
+        })
+
+        val intent = BackgroundSearchActivity.IntentFactory.createIntentWithDefaults(
+            context, EntryPoint.BackgroundSearch, ContentSegment.WEB, "pink"
+        )
+        val activity = Robolectric.buildActivity(BackgroundSearchActivity::class.java, intent).setup().get()
+
+        var grid: RecyclerView? = null
+        val end = System.currentTimeMillis() + 10_000
+        while ((grid?.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            grid = activity.findViewById<SuperRecyclerView?>(R.id.gridview_photos)?.recyclerView
+            Thread.sleep(20)
+        }
+        assertEquals(1, grid!!.adapter!!.itemCount)
+
+        grid.measure(0, 0)
+        grid.layout(0, 0, 480, 480)
+        grid.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val picked = shadowOf(activity).resultIntent.getParcelableExtra<ImageSource>("result_background_web_img")!!
+        assertTrue(picked.originalImageUrl, picked.originalImageUrl.endsWith("bg_pink.png"))
+    }
+}
