@@ -41,7 +41,19 @@ public final class ActivityTemplateSearchBinding implements ViewBinding {
   @NonNull
   public final View adjustButton;
 
-  private ActivityTemplateSearchBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView clearBtn, @NonNull AppCompatEditText searchEditText, @NonNull ProgressBar progressbar, @NonNull View selectedFilterContainer, @NonNull TextView selectedFilterChipCanvasSize, @NonNull TextView selectedFilterChipNumberOfSlot, @NonNull View adjustButton) {
+  @NonNull
+  public final View backIcon;
+
+  @NonNull
+  public final View searchIcon;
+
+  @NonNull
+  public final View searchBackIcon;
+
+  @NonNull
+  public final View adjustButtonArea;
+
+  private ActivityTemplateSearchBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView clearBtn, @NonNull AppCompatEditText searchEditText, @NonNull ProgressBar progressbar, @NonNull View selectedFilterContainer, @NonNull TextView selectedFilterChipCanvasSize, @NonNull TextView selectedFilterChipNumberOfSlot, @NonNull View adjustButton, @NonNull View backIcon, @NonNull View searchIcon, @NonNull View searchBackIcon, @NonNull View adjustButtonArea) {
     this.rootView = rootView;
     this.clearBtn = clearBtn;
     this.searchEditText = searchEditText;
@@ -50,6 +62,10 @@ public final class ActivityTemplateSearchBinding implements ViewBinding {
     this.selectedFilterChipCanvasSize = selectedFilterChipCanvasSize;
     this.selectedFilterChipNumberOfSlot = selectedFilterChipNumberOfSlot;
     this.adjustButton = adjustButton;
+    this.backIcon = backIcon;
+    this.searchIcon = searchIcon;
+    this.searchBackIcon = searchBackIcon;
+    this.adjustButtonArea = adjustButtonArea;
   }
 
   @Override
@@ -113,7 +129,27 @@ public final class ActivityTemplateSearchBinding implements ViewBinding {
       if (adjustButton == null) {
         break missingId;
       }
-      return new ActivityTemplateSearchBinding((ConstraintLayout) rootView, clearBtn, searchEditText, progressbar, selectedFilterContainer, selectedFilterChipCanvasSize, selectedFilterChipNumberOfSlot, adjustButton);
+      id = R.id.back_icon;
+      View backIcon = ViewBindings.findChildViewById(rootView, id);
+      if (backIcon == null) {
+        break missingId;
+      }
+      id = R.id.search_icon;
+      View searchIcon = ViewBindings.findChildViewById(rootView, id);
+      if (searchIcon == null) {
+        break missingId;
+      }
+      id = R.id.search_back_icon;
+      View searchBackIcon = ViewBindings.findChildViewById(rootView, id);
+      if (searchBackIcon == null) {
+        break missingId;
+      }
+      id = R.id.adjust_button_area;
+      View adjustButtonArea = ViewBindings.findChildViewById(rootView, id);
+      if (adjustButtonArea == null) {
+        break missingId;
+      }
+      return new ActivityTemplateSearchBinding((ConstraintLayout) rootView, clearBtn, searchEditText, progressbar, selectedFilterContainer, selectedFilterChipCanvasSize, selectedFilterChipNumberOfSlot, adjustButton, backIcon, searchIcon, searchBackIcon, adjustButtonArea);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.garviria.renrenex.google_beta.R;
@@ -23,10 +24,22 @@ public final class DialogTemplateSearchFilterBinding implements ViewBinding {
   @NonNull
   public final TextView tvDescriptionFrame;
 
-  private DialogTemplateSearchFilterBinding(@NonNull ConstraintLayout rootView, @NonNull View clearButton, @NonNull TextView tvDescriptionFrame) {
+  @NonNull
+  public final RecyclerView rvNumberPhoto;
+
+  @NonNull
+  public final RecyclerView rvTemplateSize;
+
+  @NonNull
+  public final View applyButton;
+
+  private DialogTemplateSearchFilterBinding(@NonNull ConstraintLayout rootView, @NonNull View clearButton, @NonNull TextView tvDescriptionFrame, @NonNull RecyclerView rvNumberPhoto, @NonNull RecyclerView rvTemplateSize, @NonNull View applyButton) {
     this.rootView = rootView;
     this.clearButton = clearButton;
     this.tvDescriptionFrame = tvDescriptionFrame;
+    this.rvNumberPhoto = rvNumberPhoto;
+    this.rvTemplateSize = rvTemplateSize;
+    this.applyButton = applyButton;
   }
 
   @Override
@@ -65,7 +78,22 @@ public final class DialogTemplateSearchFilterBinding implements ViewBinding {
       if (tvDescriptionFrame == null) {
         break missingId;
       }
-      return new DialogTemplateSearchFilterBinding((ConstraintLayout) rootView, clearButton, tvDescriptionFrame);
+      id = R.id.rv_number_photo;
+      RecyclerView rvNumberPhoto = ViewBindings.findChildViewById(rootView, id);
+      if (rvNumberPhoto == null) {
+        break missingId;
+      }
+      id = R.id.rv_template_size;
+      RecyclerView rvTemplateSize = ViewBindings.findChildViewById(rootView, id);
+      if (rvTemplateSize == null) {
+        break missingId;
+      }
+      id = R.id.apply_button;
+      View applyButton = ViewBindings.findChildViewById(rootView, id);
+      if (applyButton == null) {
+        break missingId;
+      }
+      return new DialogTemplateSearchFilterBinding((ConstraintLayout) rootView, clearButton, tvDescriptionFrame, rvNumberPhoto, rvTemplateSize, applyButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -24,6 +24,8 @@ import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.renrenex.photopicker.PhotoPickerPath
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.startfeed.fullscreenplayer.FullScreenVideoPlayerActivity
+import com.garviria.renrenex.template.search.TemplateSearchActivity
+import com.garviria.renrenex.ui.template.TemplateBrowseActivity
 import com.garviria.renrenex.util.isExternalBrowserUri
 import com.garviria.util.ServiceLocator
 import com.garviria.util.file.FileStore
@@ -86,15 +88,12 @@ class HomeNavigator(
     }
 
     fun openTemplateBrowser() {
-        activity.startActivity(Intent().setClassName(activity, TEMPLATE_BROWSE_ACTIVITY))
+        activity.startActivity(Intent(activity, TemplateBrowseActivity::class.java))
     }
 
     fun openSearch() {
-        // The search screen reads where it was opened from as an ordinal, with no size or slot filter.
-        activity.startActivity(
-            Intent().setClassName(activity, TEMPLATE_SEARCH_ACTIVITY)
-                .putExtra("arg_app_from", EntryPoint.HomePage.ordinal)
-        )
+        // The search screen opens from Home with no size or slot filter.
+        activity.startActivity(TemplateSearchActivity.createIntent(activity, EntryPoint.HomePage, null, null))
     }
 
     fun openUrl(url: String) {
@@ -196,11 +195,5 @@ class HomeNavigator(
                 )
             )
         )
-    }
-
-    companion object {
-        // Screens named by class, as in the manifest.
-        private const val TEMPLATE_BROWSE_ACTIVITY = "com.garviria.renrenex.ui.template.TemplateBrowseActivity"
-        private const val TEMPLATE_SEARCH_ACTIVITY = "com.garviria.renrenex.template.search.TemplateSearchActivity"
     }
 }

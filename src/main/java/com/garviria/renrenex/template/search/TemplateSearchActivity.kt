@@ -1,8 +1,5 @@
 package com.garviria.renrenex.template.search
 
-import analytics.AppFrom
-import analytics.TemplateEventSender
-import analytics.TemplateEvents
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,73 +17,76 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import args.IntIntentExtra
+import app.extras.ActivityIntExtra
+import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.analytics.EntryPoint
+import com.garviria.renrenex.analytics.RecipeTracker
 import com.garviria.renrenex.api.model.TemplateCategory
-import com.garviria.renrenex.model.TemplateCollageProject
-import com.garviria.renrenex.template.TemplateGridActivity
-import com.garviria.renrenex.template.TemplateOpenViewModel
-import com.garviria.renrenex.template.logTemplateOpen
-import com.garviria.util.android.ext.configureBehavior
-import com.garviria.util.android.ext.configureWindow
+import com.garviria.renrenex.content.store.domain.search.SearchTermViewModel
+import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.store.view.ContentStoreIntents
+import com.garviria.renrenex.content.store.view.search.template.TemplateSearchFragment
+import com.garviria.renrenex.content.template.domain.FrameOption
+import com.garviria.renrenex.content.template.domain.SizeFilter
+import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
+import com.garviria.renrenex.content.template.view.TemplateGridActivity
+import com.garviria.renrenex.model.TemplateProject
 import com.garviria.util.android.ext.dpToPx
+import com.garviria.util.android.ext.expandBottomSheet
 import com.garviria.util.android.ext.setBoldFont
-import com.garviria.util.android.ext.setRegularFont
-import com.garviria.util.android.ext.showToast
+import com.garviria.util.android.ext.setDismissOnHidden
+import com.garviria.util.android.ext.setFont
+import com.garviria.util.android.ext.showShortToast
 import com.garviria.util.rxutil.observeOnMain
 import com.garviria.util.rxutil.observeSingleOnMain
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.ActivityTemplateSearchBinding
 import databinding.DialogTemplateSearchFilterBinding
-import decoration.SpacingItemDecoration
-import editor.EditorIntentProvider
-import filter.CanvasSizeOption
-import filter.CanvasSizeOptionAdapter
-import filter.SlotNumberOption
-import filter.SlotNumberOptionAdapter
-import filter.TemplateFilter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import keyboard.KeyboardHelper
+import com.garviria.util.keyboard.KeyboardVisibility as KeyboardHelper
 import kotlin.math.abs
-import livedata.combineLatest
-import livedata.filterValue
-import livedata.gateBy
-import livedata.mapValue
+import androidx.lifecycle.map as mapValue
+import com.garviria.util.android.livedata.combineLatestNullable as combineLatest
+import com.garviria.util.android.livedata.deferUntilTrue as gateBy
+import com.garviria.util.android.livedata.filter as filterValue
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import searchbar.SearchBarViewModel
+import templateoption.CanvasSizeAdapter as CanvasSizeOptionAdapter
+import templateoption.OptionAdapter as SlotNumberOptionAdapter
 import templateui.R
+import ui.LinearSpacingItemDecoration as SpacingItemDecoration
 
 class TemplateSearchActivity : FragmentActivity() {
 
-    private val searchViewModel: SearchBarViewModel by viewModel()
+    private val searchViewModel: SearchTermViewModel by viewModel()
     private val templateViewModel: TemplateSearchViewModel by viewModel()
-    private val templateRepository: TemplateOpenViewModel by viewModel()
-    private val intentBuilder: EditorIntentProvider by inject()
-    private val analytics: TemplateEventSender by inject()
+    private val templateRepository: TemplateFeedViewModel by viewModel()
+    private val intentBuilder: ContentStoreIntents by inject()
+    private val analytics: AnalyticsEvents by inject()
     private lateinit var binding: ActivityTemplateSearchBinding
     private lateinit var dialogSearchBinding: DialogTemplateSearchFilterBinding
     private val disposables = CompositeDisposable()
 
     // Intent extras
-    private val appFromOrdinal by IntIntentExtra("arg_app_from", AppFrom.UnDefined.ordinal)
+    private val appFromOrdinal by ActivityIntExtra("arg_app_from", EntryPoint.UnDefined.ordinal)
     /**
      * -1 is the "no filter" value. createIntent leaves the extra out when the option is null, so
      * reading it back yields this default.
      */
-    private val sizeFilterOrdinal by IntIntentExtra("size_filter_ordinal", -1)
-    private val slotNumberFilterOrdinal by IntIntentExtra("slot_number_filter_ordinal", -1)
+    private val sizeFilterOrdinal by ActivityIntExtra("size_filter_ordinal", -1)
+    private val slotNumberFilterOrdinal by ActivityIntExtra("slot_number_filter_ordinal", -1)
 
     private fun searchByTerm(searchTerm: String) {
-        searchViewModel.search(searchTerm)
+        searchViewModel.commitSearchTerm(searchTerm)
     }
 
     private fun observeViewModels() {
-        searchViewModel.isClearButtonVisible().observe(this) {
+        searchViewModel.hasSearchTerm.observe(this) {
             binding.clearBtn.isVisible = it
         }
 
-        searchViewModel.searchTerm().observe(this) {
+        searchViewModel.displayedTerm.observe(this) {
             if (it == null) return@observe
             // setText fires the TextWatcher, so onInputChanged also receives the restored term.
             // setSelection puts the cursor at the end of it.
@@ -96,7 +96,7 @@ class TemplateSearchActivity : FragmentActivity() {
             }
         }
 
-        searchViewModel.isEditing().observe(this) { isSearching ->
+        searchViewModel.isAcquiringFocus.observe(this) { isSearching ->
             binding.apply {
                 if (!isSearching) {
                     searchEditText.clearFocus()
@@ -106,27 +106,31 @@ class TemplateSearchActivity : FragmentActivity() {
                 // The hasFilter observer in observeCategoryAndFilters applies the same rule, so
                 // the result is the same whichever value changes last.
                 adjustButton.isSelected =
-                    !isSearching && templateViewModel.hasFilter().value == true
+                    !isSearching && templateViewModel.hasFilterActive.value == true
             }
         }
 
-        templateRepository.openEditorEvents()
+        // Opened from the editor's template picker, the chosen template goes back to the editor;
+        // otherwise it opens in a new editor.
+        templateRepository.observeOpenTemplate()
+            .filter { templateSearchType() != EntryPoint.TemplatePicker }
             .observeOnMain()
             .subscribe(::navigateDrasaLor)
             .addTo(disposables)
 
-        templateRepository.returnToEditorEvents()
+        templateRepository.observeOpenTemplate()
+            .filter { templateSearchType() == EntryPoint.TemplatePicker }
             .observeOnMain()
             .subscribe(::setResultToEditor)
             .addTo(disposables)
 
-        templateRepository.errorEvents()
+        templateRepository.observeError()
             .subscribe {
-                showToast(R.string.something_wrong_try_again_later)
+                showShortToast(R.string.something_wrong_try_again_later)
             }
             .addTo(disposables)
 
-        val filters = templateViewModel.sizeFilter().combineLatest(templateViewModel.slotNumberFilter())
+        val filters = templateViewModel.sizeFilter.combineLatest(templateViewModel.numberOfSlotFilter)
 
         templateViewModel.closeEvents()
             .observeOnMain()
@@ -136,7 +140,7 @@ class TemplateSearchActivity : FragmentActivity() {
             }
             .addTo(disposables)
 
-        templateViewModel.isLoading().observe(this) {
+        templateViewModel.hasActiveSearch.observe(this) {
             binding.progressbar.isVisible = it
         }
 
@@ -148,19 +152,19 @@ class TemplateSearchActivity : FragmentActivity() {
             binding.selectedFilterContainer.isVisible = hasSizeFilter || hasSlotNumberFilter
             binding.selectedFilterChipCanvasSize.isVisible = hasSizeFilter
             if (sizeOption != null) {
-                binding.selectedFilterChipCanvasSize.setText(sizeOption.titleRes())
+                binding.selectedFilterChipCanvasSize.setText(sizeOption.labelRes)
             }
             binding.selectedFilterChipNumberOfSlot.isVisible = hasSlotNumberFilter
             // A null option sets empty chip text, and the chip is hidden anyway.
-            binding.selectedFilterChipNumberOfSlot.text = slotNumberOption?.title(this)
+            binding.selectedFilterChipNumberOfSlot.text = slotNumberOption?.label(this)
         }
 
-        templateViewModel.hasFilter()
-            .gateBy(templateViewModel.hasFilter().filterValue { it }, true)
+        templateViewModel.hasFilterActive
+            .gateBy(templateViewModel.hasFilterActive.filterValue { it }, true)
             .observe(this) { hasFilter ->
                 if (!hasFilter) {
                     // go back once neither a filter nor a search term is left
-                    val searchTerm = searchViewModel.searchTerm().value
+                    val searchTerm = searchViewModel.displayedTerm.value
                     if (searchTerm.isNullOrBlank()) {
                         templateViewModel.navigateBack()
                     }
@@ -169,9 +173,9 @@ class TemplateSearchActivity : FragmentActivity() {
 
         // Updates in the SEARCHING state are dropped, so the icons keep their last state while a
         // search is running. Only SEARCH_RESULT shows the back and search icons.
-        templateViewModel.uiState()
-            .filterValue { it.state() != TemplateSearchViewModel.SearchState.SEARCHING }
-            .mapValue { it.state() == TemplateSearchViewModel.SearchState.SEARCH_RESULT }
+        templateViewModel.pageState
+            .filterValue { it != TemplateSearchViewModel.PageState.SEARCHING }
+            .mapValue { it == TemplateSearchViewModel.PageState.SEARCH_RESULT }
             .observe(this) { isSearchResult ->
                 binding.apply {
                     backIcon.isVisible = isSearchResult
@@ -192,16 +196,16 @@ class TemplateSearchActivity : FragmentActivity() {
 
     private fun observeCategoryAndFilters() {
         templateViewModel.apply {
-            selectedCategory().observe(this@TemplateSearchActivity) { category ->
+            selectedCategory.observe(this@TemplateSearchActivity) { category ->
                 if (category == null) return@observe
                 // The current search state is stored before leaving for the category grid.
-                setReturnState(searchState().value)
-                logUserAction(TemplateSearchViewModel.UserAction.NavigateCategory)
+                setSavedPageState(pageState.value)
+                dispatchAction(TemplateSearchViewModel.SearchAction.NavigateCategory)
                 selectCategory(category)
             }
 
-            hasFilter().observe(this@TemplateSearchActivity) { hasFilter ->
-                val isSearching = searchViewModel.isEditing().value ?: false
+            hasFilterActive.observe(this@TemplateSearchActivity) { hasFilter ->
+                val isSearching = searchViewModel.isAcquiringFocus.value ?: false
                 binding.adjustButton.isSelected = !isSearching && hasFilter
             }
         }
@@ -209,35 +213,34 @@ class TemplateSearchActivity : FragmentActivity() {
 
     private fun navigateToCategoryGrid(category: TemplateCategory) {
         startActivity(
-            TemplateGridActivity.newIntent(
+            TemplateGridActivity.createIntent(
                 this,
-                category.id,
-                TemplateFilter(templateViewModel.sizeFilter().value, templateViewModel.slotNumberFilter().value)
+                category
             )
         )
     }
 
     private fun selectCategory(category: TemplateCategory) {
         navigateToCategoryGrid(category)
-        templateViewModel.selectedCategory().o(null)
+        templateViewModel.selectedCategory.value = null
     }
 
-    private fun navigateDrasaLor(tmpl: TemplateCollageProject) {
+    private fun navigateDrasaLor(tmpl: TemplateProject) {
         val context = applicationContext ?: return
 
-        val from = AppFrom.TemplateSearch.eventValue()
-        TemplateEvents.logTemplateOpen(from, tmpl, "null")
+        val from = EntryPoint.TemplateSearch.eventValue
+        RecipeTracker.setCommonParams(from, "template", tmpl.id.toString(), "null", tmpl.hasAnimatedPage.toString(), tmpl.isMultiPage.toString())
 
-        intentBuilder.createEditorIntent(context, tmpl, from)
+        intentBuilder.createProjectIntent(context, tmpl)
             .observeSingleOnMain()
             .subscribe { intent ->
                 startActivity(intent)
             }
     }
 
-    private fun setResultToEditor(tmpl: TemplateCollageProject) {
+    private fun setResultToEditor(tmpl: TemplateProject) {
         // The template id is returned as a String extra.
-        val resultIntent = Intent().putExtra("params_template_id", tmpl.templateId().toString())
+        val resultIntent = Intent().putExtra("params_template_id", tmpl.id.toString())
         setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
@@ -245,8 +248,8 @@ class TemplateSearchActivity : FragmentActivity() {
     override fun onBackPressed() {
         // Leaving a result list is logged before navigation. Closing the screen is left to the
         // view model, whose closeEvents and isActive observers finish it with RESULT_CANCELED.
-        if (templateViewModel.searchState().value == TemplateSearchViewModel.SearchState.SEARCH_RESULT) {
-            analytics.logBackFromSearchResult()
+        if (templateViewModel.pageState.value == TemplateSearchViewModel.PageState.SEARCH_RESULT) {
+            analytics.tapTemplateSearchResultsBack()
         }
 
         templateViewModel.navigateBack()
@@ -276,7 +279,7 @@ class TemplateSearchActivity : FragmentActivity() {
     override fun onDestroy() {
         disposables.clear()
         templateViewModel.release()
-        searchViewModel.setEditing(false)
+        searchViewModel.setFocusAcquiring(false)
         super.onDestroy()
     }
 
@@ -289,8 +292,8 @@ class TemplateSearchActivity : FragmentActivity() {
                 // selections. Closing this way keeps changes instead of discarding them.
                 setCanceledOnTouchOutside(true)
 
-                configureBehavior()
-                configureWindow()
+                expandBottomSheet()
+                setDismissOnHidden()
             }
         sheet.show()
         return sheet
@@ -300,9 +303,9 @@ class TemplateSearchActivity : FragmentActivity() {
         // Builds the intent that starts this activity.
         fun createIntent(
             context: Context,
-            from: AppFrom,
-            templateSize: CanvasSizeOption?,
-            numPhoto: SlotNumberOption?
+            from: EntryPoint,
+            templateSize: SizeFilter?,
+            numPhoto: FrameOption?
         ): Intent =
             Intent(context, TemplateSearchActivity::class.java).apply {
                 // Stored as an ordinal and read back through AppFrom.values() in
@@ -323,9 +326,9 @@ class TemplateSearchActivity : FragmentActivity() {
         // The fragment receives the AppFrom taken from the launch intent.
         val searchFragment = TemplateSearchFragment.newInstance(templateSearchType())
         supportFragmentManager
-            .q()
-            .r(R.id.fragment_container, searchFragment, "template_search")
-            .h()
+            .beginTransaction()
+            .replace(R.id.fragment_container, searchFragment, "template_search")
+            .commit()
 
         setupClickListeners()
         setupSearchInput()
@@ -335,8 +338,8 @@ class TemplateSearchActivity : FragmentActivity() {
         val templateSizeFromOrdinal = templateTypeFromOrdinal()
         val slotSelection = slotFromOrdinal()
 
-        templateViewModel.sizeFilter().q(templateSizeFromOrdinal)
-        templateViewModel.slotNumberFilter().q(slotSelection)
+        templateViewModel.sizeFilter.value = templateSizeFromOrdinal
+        templateViewModel.numberOfSlotFilter.value = slotSelection
     }
 
     private fun setupClickListeners() {
@@ -349,27 +352,27 @@ class TemplateSearchActivity : FragmentActivity() {
             adjustButtonArea.setOnClickListener {
                 // show the filter dialog only while the adjust button is visible
                 if (adjustButton.visibility == View.VISIBLE) {
-                    analytics.logAdjustFilterClicked()
+                    analytics.tapTemplateFilterIcon()
                     showFilters()
                 }
             }
 
             selectedFilterChipNumberOfSlot.setOnClickListener {
-                analytics.logFilterCleared()
-                templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.ClearFilter)
-                templateViewModel.slotNumberFilter().q(null)
+                analytics.tapTemplateFilterChip()
+                templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.ClearFilter)
+                templateViewModel.numberOfSlotFilter.value = null
             }
 
             selectedFilterChipCanvasSize.setOnClickListener {
-                analytics.logFilterCleared()
-                templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.ClearFilter)
-                templateViewModel.sizeFilter().q(null)
+                analytics.tapTemplateFilterChip()
+                templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.ClearFilter)
+                templateViewModel.sizeFilter.value = null
             }
 
             // Clear search
             clearBtn.setOnClickListener {
-                analytics.logSearchTermCleared()
-                templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.ClearSearchTerm)
+                analytics.tapTemplateSearchClearTerm()
+                templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.ClearSearchTerm)
                 clearSearchText()
                 // Focus is requested after the cleared text is drawn, not straight away.
                 searchEditText.doOnPreDraw { searchEditText.requestFocus() }
@@ -379,7 +382,7 @@ class TemplateSearchActivity : FragmentActivity() {
 
     private fun clearSearchText() {
         binding.searchEditText.setText("")
-        searchViewModel.clearInput()
+        searchViewModel.clearAndReleaseFocus()
     }
 
     private fun showFilters() {
@@ -391,8 +394,8 @@ class TemplateSearchActivity : FragmentActivity() {
 
         // The sheet edits these local copies. The view model's filters are only touched when the
         // sheet closes, in onDismiss.
-        var selectedFrameOption: SlotNumberOption? = templateViewModel.slotNumberFilter().value
-        var selectedSizeOption: CanvasSizeOption? = templateViewModel.sizeFilter().value
+        var selectedFrameOption: FrameOption? = templateViewModel.numberOfSlotFilter.value
+        var selectedSizeOption: SizeFilter? = templateViewModel.sizeFilter.value
 
         fun updateClearButton() {
             dialogSearchBinding.clearButton.isVisible =
@@ -403,7 +406,7 @@ class TemplateSearchActivity : FragmentActivity() {
             val tvDescriptionFrame = dialogSearchBinding.tvDescriptionFrame
             // NONE is chosen through tvDescriptionFrame rather than from the list, so its selected
             // look is managed here and not by the adapter.
-            if (selectedFrameOption == SlotNumberOption.NONE) {
+            if (selectedFrameOption == FrameOption.NONE) {
                 tvDescriptionFrame.setTextColor(
                     tvDescriptionFrame.context.getColor(R.color.filter_option_text_selected)
                 )
@@ -414,7 +417,7 @@ class TemplateSearchActivity : FragmentActivity() {
                 tvDescriptionFrame.setTextColor(
                     tvDescriptionFrame.context.getColor(R.color.filter_option_text)
                 )
-                tvDescriptionFrame.setRegularFont(R.font.filter_option_font)
+                tvDescriptionFrame.setFont(R.font.filter_option_font)
                 tvDescriptionFrame.background =
                     ContextCompat.getDrawable(tvDescriptionFrame.context, R.drawable.bg_filter_option)
             }
@@ -429,19 +432,19 @@ class TemplateSearchActivity : FragmentActivity() {
             updateClearButton()
         }
 
-        fun applySlotNumberFilter(option: SlotNumberOption?): Boolean =
-            if (templateViewModel.slotNumberFilter().value == option) {
+        fun applySlotNumberFilter(option: FrameOption?): Boolean =
+            if (templateViewModel.numberOfSlotFilter.value == option) {
                 false
             } else {
-                templateViewModel.slotNumberFilter().q(option)
+                templateViewModel.numberOfSlotFilter.value = option
                 true
             }
 
-        fun applySizeFilter(option: CanvasSizeOption?): Boolean =
-            if (templateViewModel.sizeFilter().value == option) {
+        fun applySizeFilter(option: SizeFilter?): Boolean =
+            if (templateViewModel.sizeFilter.value == option) {
                 false
             } else {
-                templateViewModel.sizeFilter().q(option)
+                templateViewModel.sizeFilter.value = option
                 true
             }
 
@@ -454,27 +457,26 @@ class TemplateSearchActivity : FragmentActivity() {
             // Analytics and the user action are logged only when at least one filter differs from
             // its value before the sheet was shown.
             if (slotNumberChanged || sizeChanged) {
-                analytics.logFilterApplied(
-                    selectedFrameOption?.slotCount()?.toString() ?: "null",
+                analytics.applyTemplateFilter(
+                    selectedFrameOption?.slotCount?.toString() ?: "null",
                     selectedSizeOption?.name ?: "null",
-                    searchViewModel.searchTerm().value ?: "null",
-                    "template_feed"
+                    searchViewModel.displayedTerm.value ?: "null"
                 )
-                templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.ApplyFilter)
+                templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.ApplyFilter)
             }
             dialog.dismiss()
         }
 
-        val numberOfPhotoOptionCallback = object : SlotNumberOptionAdapter.OnOptionSelectedListener {
-            override fun onOptionSelected(option: SlotNumberOption?) {
+        val numberOfPhotoOptionCallback = object : SlotNumberOptionAdapter.OptionSelectionListener {
+            override fun onOptionSelected(option: FrameOption?) {
                 selectedFrameOption = option
                 updateClearButton()
                 updateNoneOptionStyle()
             }
         }
 
-        val sizeOptionCallback = object : CanvasSizeOptionAdapter.OnOptionSelectedListener {
-            override fun onOptionSelected(option: CanvasSizeOption?) {
+        val sizeOptionCallback = object : CanvasSizeOptionAdapter.CanvasSizeSelectionListener {
+            override fun onOptionSelected(option: SizeFilter?) {
                 selectedSizeOption = option
                 updateClearButton()
             }
@@ -485,21 +487,21 @@ class TemplateSearchActivity : FragmentActivity() {
         dialogSearchBinding = DialogTemplateSearchFilterBinding.inflate(LayoutInflater.from(this), null, false)
         val contentView = dialogSearchBinding.root.apply {
             with(dialogSearchBinding) {
-                val currentSelection = templateViewModel.slotNumberFilter().value
+                val currentSelection = templateViewModel.numberOfSlotFilter.value
                 rvNumberPhoto.apply {
                     layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                     frameAdapter = SlotNumberOptionAdapter(currentSelection, numberOfPhotoOptionCallback)
                     adapter = frameAdapter
-                    j(SpacingItemDecoration(6.dpToPx(), 0))
+                    addItemDecoration(SpacingItemDecoration(6.dpToPx(), 0))
                 }
 
                 updateNoneOptionStyle()
                 tvDescriptionFrame.setOnClickListener {
-                    numberOfPhotoOptionCallback.onOptionSelected(SlotNumberOption.NONE)
-                    frameAdapter.select(SlotNumberOption.NONE)
+                    numberOfPhotoOptionCallback.onOptionSelected(FrameOption.NONE)
+                    frameAdapter.selectItem(FrameOption.NONE)
                 }
 
-                val currentTemplateSize = templateViewModel.sizeFilter().value
+                val currentTemplateSize = templateViewModel.sizeFilter.value
                 clearButton.setOnClickListener {
                     clearFilters()
                 }
@@ -515,7 +517,7 @@ class TemplateSearchActivity : FragmentActivity() {
                     layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                     sizeAdapter = CanvasSizeOptionAdapter(currentTemplateSize, sizeOptionCallback)
                     adapter = sizeAdapter
-                    j(SpacingItemDecoration(6.dpToPx(), 0))
+                    addItemDecoration(SpacingItemDecoration(6.dpToPx(), 0))
                 }
             }
         }
@@ -523,17 +525,17 @@ class TemplateSearchActivity : FragmentActivity() {
         dialog = showBottomSheet(contentView, ::onDismiss)
     }
 
-    private fun templateTypeFromOrdinal(): CanvasSizeOption? {
+    private fun templateTypeFromOrdinal(): SizeFilter? {
         // Deserialize from ordinal. Null is represented by -1.
-        val size = if (sizeFilterOrdinal == -1) null else CanvasSizeOption.values()[sizeFilterOrdinal]
+        val size = if (sizeFilterOrdinal == -1) null else SizeFilter.values()[sizeFilterOrdinal]
 
         return size
     }
 
-    private fun slotFromOrdinal(): SlotNumberOption? {
+    private fun slotFromOrdinal(): FrameOption? {
         // Deserialize from ordinal. Null is represented by -1.
         val slotNumber =
-            if (slotNumberFilterOrdinal == -1) null else SlotNumberOption.values()[slotNumberFilterOrdinal]
+            if (slotNumberFilterOrdinal == -1) null else FrameOption.values()[slotNumberFilterOrdinal]
 
         return slotNumber
     }
@@ -542,16 +544,16 @@ class TemplateSearchActivity : FragmentActivity() {
      * appFromOrdinal falls back to AppFrom.UnDefined.ordinal when the extra is missing. A value
      * outside AppFrom's range throws here.
      */
-    private fun templateSearchType() = AppFrom.values()[appFromOrdinal]
+    private fun templateSearchType() = EntryPoint.values()[appFromOrdinal]
 
     private fun setupSearchInput() {
         binding.searchEditText.apply {
             setOnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    searchViewModel.setEditing(true)
-                    KeyboardHelper.showKeyboard(view)
+                    searchViewModel.setFocusAcquiring(true)
+                    KeyboardHelper.showIme(view)
                 } else {
-                    KeyboardHelper.hideKeyboard(view)
+                    KeyboardHelper.hideIme(view)
                 }
             }
 
@@ -559,10 +561,10 @@ class TemplateSearchActivity : FragmentActivity() {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
-                    searchViewModel.onInputChanged(text.toString())
+                    searchViewModel.updateSearchText(text.toString())
                     // a single character was typed or deleted
                     if (abs(count - before) == 1) {
-                        templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.Typing)
+                        templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.Typing)
                     }
                 }
 
@@ -574,11 +576,11 @@ class TemplateSearchActivity : FragmentActivity() {
 
                 // The search key does nothing for null or blank input. Returning false leaves the
                 // IME action to default handling.
-                val searchText = searchViewModel.inputText().value ?: return@setOnEditorActionListener false
+                val searchText = searchViewModel.searchTerm.value ?: return@setOnEditorActionListener false
                 if (searchText.isBlank()) return@setOnEditorActionListener false
 
                 val style =
-                    if (templateViewModel.hasFilter().value == true) {
+                    if (templateViewModel.hasFilterActive.value == true) {
                         "applied"
                     } else {
                         "null"
@@ -586,10 +588,10 @@ class TemplateSearchActivity : FragmentActivity() {
 
                 // Editing ends before the search is issued. The isEditing observer then clears
                 // focus and shows the adjust button again.
-                searchViewModel.setEditing(false)
-                templateViewModel.logUserAction(TemplateSearchViewModel.UserAction.ApplySearch)
+                searchViewModel.setFocusAcquiring(false)
+                templateViewModel.dispatchAction(TemplateSearchViewModel.SearchAction.ApplySearch)
 
-                analytics.logSearchApplied("search", searchText, style)
+                analytics.searchTemplates("search", searchText, style)
 
                 searchByTerm(searchText)
                 true
@@ -600,7 +602,7 @@ class TemplateSearchActivity : FragmentActivity() {
                 // doOnPreDraw waits until the field is laid out so the request can take effect.
                 if (sizeFilterOrdinal == -1 && slotNumberFilterOrdinal == -1) {
                     requestFocus()
-                    KeyboardHelper.showKeyboard(this)
+                    KeyboardHelper.showIme(this)
                 }
             }
         }

@@ -60,10 +60,10 @@ internal class TemplateSingleCategoryLoadMoreLiveData : LoadMoreLiveData<Templat
                 }
 
                 // The name is set once, from the first response that carries "name", and later
-                // pages never overwrite it. Assigning value is main-thread only in LiveData, so
-                // this method must run on the main thread.
+                // pages never overwrite it. Pages are fetched on an IO thread (loadMore), so the
+                // name is posted to the main thread.
                 if (categoryNameData.value == null) {
-                    remoteData.getString("name")?.apply { categoryNameData.value = this }
+                    remoteData.getString("name")?.apply { categoryNameData.postValue(this) }
                 }
 
                 remoteData

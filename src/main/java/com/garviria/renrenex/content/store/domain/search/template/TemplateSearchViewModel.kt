@@ -29,6 +29,7 @@ import com.garviria.util.rxutil.subscribeIo
 import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 import com.garviria.util.rxutil.toLiveData
 import connectivity.NetworkState
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -524,6 +525,34 @@ class TemplateSearchViewModel(
         override fun invoke(values: Pair<Boolean, Boolean>): Boolean {
             return values.first || values.second
         }
+    }
+
+    private val closeSignal = PublishSubject.create<Unit>()
+    private val active = MutableLiveData(true)
+
+    /**
+     * Emits when the search screen is to close.
+     */
+    fun closeEvents(): Observable<Unit> = closeSignal
+
+    /**
+     * True until release.
+     */
+    fun isActive(): LiveData<Boolean> = active
+
+    /**
+     * Back closes the search screen, from any page.
+     */
+    fun navigateBack() {
+        closeSignal.onNext(Unit)
+    }
+
+    /**
+     * The screen is gone: its term and filters are dropped, so the next search starts empty.
+     */
+    fun release() {
+        clearSearch()
+        active.value = false
     }
 
     fun retry() {

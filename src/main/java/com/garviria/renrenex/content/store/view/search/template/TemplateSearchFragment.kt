@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.epoxy.OnModelClickListener
-import com.airbnb.epoxy.o_2
 import androidx.fragment.app.Fragment
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.analytics.EntryPoint
@@ -19,6 +18,7 @@ import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.content.store.domain.search.SearchTermViewModel
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
 import com.garviria.renrenex.content.store.view.search.SearchTermModel
+import com.garviria.renrenex.content.store.view.search.addModelsChangedListener
 import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
 import com.garviria.renrenex.content.template.view.TemplateListActions
 import com.garviria.renrenex.content.template.view.TemplatePreviewDialogFragment
@@ -64,7 +64,7 @@ class TemplateSearchFragment : Fragment() {
      */
     private val viewController by lazy {
         val resources = requireContext().resources
-        val resourcer = ElroDor.resourcerManager(this)
+        val resourcer = ElroDor.forFragment(this)
         TemplateSearchViewController(
             resourcer,
             createSearchHandler(),
@@ -91,21 +91,21 @@ class TemplateSearchFragment : Fragment() {
 
     private fun createCategoryClickListener() = { category: TemplateCategory ->
         analyticsTracker.openTemplateCategory(
-            clickedFrom = "regular category",
-            categoryName = category.name.removeEmojis(),
-            sourceMode = "result page"
+            "regular category",
+            category.name.removeEmojis(),
+            "result page"
         )
         templateSearchViewModel.selectedCategory.postValue(category)
     }
 
-    private fun createItemClickHandler(): OnModelClickListener<TemplateCategoryModel, TemplateCategoryHolder> {
+    private fun createItemClickHandler(): OnModelClickListener<CategoryItemModel, CategoryViewHolder> {
         return OnModelClickListener { model, _, _, _ ->
-            val category = model.category ?: return@OnModelClickListener
+            val category = model.category() ?: return@OnModelClickListener
             searchViewModel.setFocusAcquiring(false)
             analyticsTracker.openTemplateCategory(
-                clickedFrom = "regular category",
-                categoryName = category.name.removeEmojis(),
-                sourceMode = "search page"
+                "regular category",
+                category.name.removeEmojis(),
+                "search page"
             )
             templateSearchViewModel.selectedCategory.postValue(category)
         }
@@ -117,7 +117,7 @@ class TemplateSearchFragment : Fragment() {
             val keyword = searchTerm.removeEmojis()
             // A null filter value counts as not applied. Analytics receives the literal strings
             // "applied" or "null".
-            val filter = if (templateSearchViewModel.hasFilterActive.g() == true) {
+            val filter = if (templateSearchViewModel.hasFilterActive.value == true) {
                 "applied"
             } else {
                 "null"
@@ -138,12 +138,12 @@ class TemplateSearchFragment : Fragment() {
 
     private fun createDetailClickListener() = { clickEvent: TemplateClickEvent ->
         TemplatePreviewDialogFragment.newInstance(
-            clickEvent.template.imageUrl,
-            clickEvent.template.previewUrl,
+            clickEvent.template.mediumImage,
+            clickEvent.template.getAnimatedThumbnailUrl(),
             clickEvent.isVipTemplate,
             templateViewModel.isVipUser(),
         ).apply {
-            setOnPreviewClick {
+            onPreviewClick = {
                 templateViewModel.onTemplateSelected(clickEvent.templateId,clickEvent.isVipTemplate,clickEvent.categoryName.orEmpty())
             }
         }.show(childFragmentManager, null)
@@ -157,21 +157,21 @@ class TemplateSearchFragment : Fragment() {
         // UI state is gated on resumedState, which onResume sets to true and onPause sets to
         // false, so results are only applied while the fragment is resumed.
         (templateSearchViewModel.uiState.deferUntilTrue(resumedLiveData)).distinctUntilChanged()
-            .k(viewLifecycleOwner) { data ->
+            .observe(viewLifecycleOwner) { data ->
                 updateResults(templateSearchViewModel, data)
             }
 
         storeRepository.bundleSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bundle ->
-                storeDomain.openBundle(bundle, appFrom)
+                storeDomain.selectBundle(bundle, appFrom)
             }
             .addTo(disposables)
 
         storeRepository.bundleActionSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bundle ->
-                storeDomain.downloadBundle(bundle)
+                storeDomain.startDownload(bundle)
             }
             .addTo(disposables)
 
@@ -181,9 +181,9 @@ class TemplateSearchFragment : Fragment() {
                 context?.let { ctx ->
                     startActivity(
                         VipPopUpActivity.createIntent(
-                            context = ctx,
-                            appFrom = appFrom,
-                            productId = productId,
+                            ctx,
+                            appFrom,
+                            productId,
                         )
                     )
                 }
@@ -195,54 +195,54 @@ class TemplateSearchFragment : Fragment() {
         viewController.setData(data)
         scrollBundlesToTop(viewModel, data)
 
-        val showResults = data.searchState == TemplateSearchViewModel.PageState.SEARCH_RESULT
+        val showResults = data.searchPageState == TemplateSearchViewModel.PageState.SEARCH_RESULT
 
         // Exactly one of the bundle list and the result container is visible at a time.
-        binding.bundlesList.visibility = if (showResults) View.GONE else View.VISIBLE
-        binding.searchResultContainer.visibility = if (showResults) View.VISIBLE else View.GONE
+        binding.resultList.visibility = if (showResults) View.GONE else View.VISIBLE
+        binding.searchResults.visibility = if (showResults) View.VISIBLE else View.GONE
 
         // Results are bound only when the result container is shown.
-        if (showResults) binding.searchResultContainer.bindResults(data)
+        if (showResults) binding.searchResults.updateData(data)
     }
 
     private fun scrollBundlesToTop(
         viewModel: TemplateSearchViewModel,
         data: TemplateSearchControllerData
     ) {
-        val action = viewModel.searchActionLive.g()
+        val action = viewModel.currentSearchAction.value
         // While the current search action is NavigateCategory, the bundle list keeps its scroll
         // position.
         if (action == TemplateSearchViewModel.SearchAction.NavigateCategory) return
 
-        when (data.searchState) {
+        when (data.searchPageState) {
             TemplateSearchViewModel.PageState.EMPTY_INPUT,
             TemplateSearchViewModel.PageState.TYPING -> {
-                binding.bundlesList.w1(0)
+                binding.resultList.scrollToPosition(0)
             }
             else -> {}
         }
     }
 
     private fun setupRecyclerView() {
-        ElroDor.resourcerManager(this)
+        ElroDor.forFragment(this)
 
-        binding.bundlesList.setLayoutManager(LinearLayoutManager(binding.bundlesList.context))
+        binding.resultList.setLayoutManager(LinearLayoutManager(binding.resultList.context))
         // This tells RecyclerView that its own size does not depend on adapter content.
-        binding.bundlesList.setHasFixedSize(true)
-        binding.bundlesList.setAdapter(viewController.getAdapter())
+        binding.resultList.setHasFixedSize(true)
+        binding.resultList.setAdapter(viewController.getAdapter())
 
-        binding.searchResultContainer.setActions(
+        binding.searchResults.bind(
             TemplateListActions(
-                onCategoryClick = createCategoryClickListener(),
-                onTemplateClick = createTemplateClickListener(),
-                onTemplateCollect = createDetailClickListener(),
-                onFavoriteClick = {},
-                onBottomEnter = { templateSearchViewModel.loadMore() },
+                onCategorySelected = createCategoryClickListener(),
+                onClickTemplate = createTemplateClickListener(),
+                onLongClickTemplate = createDetailClickListener(),
+                onBackClick = {},
+                loadMore = { templateSearchViewModel.loadMoreTemplates() },
             )
         )
 
         // Scroll to the top whenever the sequence of model types changes.
-        o_2().b(viewController) { old, new ->
+        viewController.addModelsChangedListener { old, new ->
             // Scroll only when the fragment is resumed
             if (isResumed) {
                 // Class names with consecutive repeats collapsed
@@ -254,7 +254,7 @@ class TemplateSearchFragment : Fragment() {
                 val newNames = new.map { it.javaClass.name }
                 val newTypes = newNames.filterIndexed { index, name -> index == 0 || name != newNames[index - 1] }
                 if (oldTypes != newTypes) {
-                    binding.bundlesList.scrollToPosition(0)
+                    binding.resultList.scrollToPosition(0)
                 }
             }
         }

@@ -1,0 +1,107 @@
+package com.garviria.renrenex.template
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeNavigator
+import com.garviria.renrenex.template.search.TemplateSearchActivity
+import com.garviria.renrenex.ui.template.TemplateBrowseActivity
+import com.garviria.util.android.AppHolder
+import com.garviria.util.config.ConfigPrefs
+import com.malinskiy.superrecyclerview.SuperRecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.BackendServer
+import testsupport.AppKoin
+
+/**
+ * The template screens as Home opens them (HomeNavigator from Koin, as HomeModule builds it for a
+ * page of Home): the browser lists the back end's templates by category, and the search finds the
+ * templates of a tag.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TemplateScreensTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = BackendServer.start()
+
+    @Before
+    fun setUp() {
+        AppHolder.init(app)
+        server.applyTo(ConfigPrefs.prefs(app))
+        AppKoin.start(app)
+    }
+
+    @After
+    fun tearDown() {
+        AppKoin.stop()
+        server.stop()
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The intent that Home's navigator starts from a page of Home. */
+    private fun openedFromHome(open: HomeNavigator.() -> Unit): Intent {
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
+        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.open()
+        return shadowOf(home).nextStartedActivity
+    }
+
+    @Test
+    fun homesBrowseOpensTheBrowserWithTheBackEndsTemplates() {
+        val intent = openedFromHome { openTemplateBrowser() }
+        val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, intent).setup().get()
+        val feed = browser.supportFragmentManager.findFragmentByTag("template_list")!!
+        val adapter = feed.requireView().findViewById<SuperRecyclerView>(R.id.collage_categories_list)
+            .adapter as TemplateCategoryListAdapter
+        await { adapter.currentList.isNotEmpty() }
+
+        assertEquals(listOf("Friends", "Simple"), adapter.currentList.map { it.displayName })
+        val friends = adapter.currentList[0].templateList
+        friends.observeForever { }
+        await { !friends.value.isNullOrEmpty() }
+        assertEquals(listOf("101", "102", "103"), friends.value!!.map { it.templateModel.id })
+    }
+
+    @Test
+    fun homesSearchFindsTheTemplatesOfATag() {
+        val intent = openedFromHome { openSearch() }
+        val search = Robolectric.buildActivity(TemplateSearchActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val field = search.findViewById<EditText>(R.id.search_edit_text)
+        field.setText("Simple")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+
+        val viewModel = search.getViewModel<TemplateSearchViewModel>()
+        await { !viewModel.uiState.value?.templateSearchResult.isNullOrEmpty() }
+        assertEquals(listOf("102", "103"), viewModel.uiState.value!!.templateSearchResult!!.map { it.templateModel.id })
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchResults).visibility)
+    }
+}
