@@ -12,7 +12,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-class PCApplication : Application() {
+open class PCApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

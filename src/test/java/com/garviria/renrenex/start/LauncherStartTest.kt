@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.garviria.renrenex.PCApplication
 import com.garviria.renrenex.content.store.view.ContentStoreFragment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
@@ -26,12 +25,15 @@ import testsupport.AppKoin
  * intent the package manager gives, HomeActivity, on its three pages (Create in front).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PCApplication::class)
+@Config(application = StartApplication::class)
 class LauncherStartTest {
 
     private val app = RuntimeEnvironment.getApplication()
     @After
-    fun tearDown() = AppKoin.stopAppStart()
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        (app as StartApplication).server.stop()
+    }
 
     @Test
     fun launcherOpensHomeOnItsThreePages() {

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.garviria.util.config.ConfigPrefs
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -17,18 +16,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendServer
+import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import java.io.File
 
 /**
- * The program's start under Robolectric, as Android would: the real Application (Robolectric creates the one
- * the manifest names), then the launcher activity, or the screen that -Dscreen names, opened by the Intent that
+ * The program's start under Robolectric, as Android would: the real Application (PCApplication, as StartApplication,
+ * which points the prefs at the stand-in first), then the launcher activity, or the screen that -Dscreen names, opened by the Intent that
  * the app itself builds for it; the back end's stand-in (stubs/server) is up and the prefs point at it. Writes
  * the screen's visible texts (and its picture, where the native graphics runtime loads:
  * -Drobolectric.graphicsMode=NATIVE) under target/start/.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
 class ProgramStart {
 
     @After
@@ -36,9 +36,7 @@ class ProgramStart {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val server = BackendServer.start()
-        server.applyTo(ConfigPrefs.prefs(app))
+        val app = RuntimeEnvironment.getApplication() as StartApplication
         val screen = System.getProperty("screen").orEmpty()
         val intent = if (screen.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -51,7 +49,7 @@ class ProgramStart {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         write(activity, screen.ifEmpty { "launcher" }.replace(Regex("[^A-Za-z0-9_.-]"), "_"))
-        server.stop()
+        app.server.stop()
     }
 
     private fun write(activity: Activity, name: String) {
