@@ -17,10 +17,10 @@ object PageSelectionViewModelFactory : (Scope, ParametersHolder) -> ReEditHandle
    */
   override fun invoke(scope: Scope, params: ParametersHolder): ReEditHandler =
     DrasaLorPresenter(
-      editorLayoutBinding = params.elementAt<EditorLayoutBinding>(0, EditorLayoutBinding::class),
+      parentViewBinding = params.elementAt<EditorLayoutBinding>(0, EditorLayoutBinding::class),
       editorView = params.elementAt<CollageEditorView>(1, CollageEditorView::class),
       editorNavigator = params.elementAt<EditorNavigator>(2, EditorNavigator::class),
-      multiPageRepository = params.elementAt<MultiPageScopedRepository>(3, MultiPageScopedRepository::class),
+      multiPageScopedRepository = params.elementAt<MultiPageScopedRepository>(3, MultiPageScopedRepository::class),
       imageAnalyzer = scope.get<ImageAnalyzer>()
     )
 }

@@ -33,8 +33,8 @@ import com.garviria.renrenex.editor.view.menu.AdderBarView
 import com.garviria.renrenex.editor.view.menu.EditorToolBarView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.EmptyPresenters
-import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.AlignmentEvent.AlignmentState.Align
-import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.AlignmentEvent.AlignmentState.UnAlign
+import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.ScrapAlignmentResult.AlignmentState.Align
+import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.ScrapAlignmentResult.AlignmentState.UnAlign
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
 import com.garviria.renrenex.editor.widget.TrashCanController
@@ -72,7 +72,8 @@ import app.editor.ComposeMode
 import app.editor.PageType
 import app.multipage.ui.EditorLayoutBinding
 import app.session.EditorSession
-import usersession.PicUserSession
+import session.PicUserSession
+import auth.DefaultAuthHelper
 import editor.reedit.ReEditCollagePagesCommand
 import editor.CollageEditorView
 import com.garviria.renrenex.editor.protocol.EditorNavigator
@@ -160,7 +161,7 @@ class DrasaLorPresenter(
      */
     override fun attach(drasaLorWidget: DrasaLorWidget, resourcerManager: ResourcerManager) {
         this.drasaLorWidget = drasaLorWidget
-        editorState = drasaLorWidget.undoManipulator
+        editorState = drasaLorWidget.collageManipulator
         collage = drasaLorWidget.collage
 
         scrapViewFactory = ServiceLocator.get(
@@ -244,7 +245,7 @@ class DrasaLorPresenter(
             .addTo(disposables)
 
         drasaLorWidget.collageProvider
-            .widgetsStore.removals()
+            .widgetsStore.observeRemoved()
             .observeMainObservable()
             .subscribe { store -> collageCanvas.removeScrapById(store.scrapId) }
             .addTo(disposables)
@@ -296,7 +297,7 @@ class DrasaLorPresenter(
     private fun bindToolbarDoneClick(drasaLorWidget: DrasaLorWidget) {
         toolbar.bind(drasaLorWidget)
         toolbar
-            .onDoneTriggered
+            .getOnDoneTriggered()
             .subscribe {
                 handleDoneClick()
             }
@@ -310,17 +311,17 @@ class DrasaLorPresenter(
                     presenter is MenuPresenter2 -> editorView.showCollageMenu(presenter)
                     // This is an identity check against EmptyPresenters. Any other presenter
                     // leaves the menu as it is.
-                    presenter === EmptyPresenters -> editorView.hideCollageMenu()
+                    presenter === EmptyPresenters.emptyPresenter -> editorView.hideCollageMenu()
                 }
             }.addTo(disposables)
 
-        drasaLorWidget.copyPaste.selection.asObservable().observeMainObservable()
+        drasaLorWidget.copyPaste.widgetState.asObservable().observeMainObservable()
             .subscribe {
                 collageCanvas.attachBorder(drasaLorWidget.copyPaste)
             }
             .addTo(disposables)
 
-        drasaLorWidget.pinWidget.lockedState.asObservable().observeMainObservable()
+        drasaLorWidget.pinWidget.stickerRelay.asObservable().observeMainObservable()
             .subscribe {
                 collageCanvas.attachPinWidget(drasaLorWidget.pinWidget)
             }
@@ -335,14 +336,14 @@ class DrasaLorPresenter(
             }
             .addTo(disposables)
 
-        drasaLorWidget.primaryWidget.selectedChanges.asObservable()
+        drasaLorWidget.primaryWidget.widgetRelay.asObservable()
             .observeMainObservable()
             .subscribe {
                 collageCanvas.attachTextView(drasaLorWidget.primaryWidget)
             }
             .addTo(disposables)
 
-        drasaLorWidget.toolbarWidget.content.asObservable()
+        drasaLorWidget.toolbarWidget.currentWidget.asObservable()
             .observeMainObservable()
             .subscribe {
                 collageCanvas.attachPreview(drasaLorWidget.toolbarWidget)
@@ -385,10 +386,10 @@ class DrasaLorPresenter(
 
     private fun saveCollage() {
         val currentCollage = collage ?: return
-        analytics.postEchoEditor(currentCollage.getEchoType())
+        analytics.postEcho(currentCollage.getEchoType())
 
         // A user who is not logged in is sent to login with this collage, and nothing is uploaded.
-        if (!PicUserSession.instance.isLoggedIn) {
+        if (!PicUserSession.getInstance().isLoggedIn()) {
             editorNavigator.navigateToLogin(currentCollage)
         } else {
             shareCollage(currentCollage)
@@ -404,13 +405,13 @@ class DrasaLorPresenter(
                 val serverStructure = latestCollage.serverStructure
                 val collageBitmap = renderCollageBitmap(latestCollage)
                 val title = latestCollage.title
-                PicApiHelper.uploadCollage(context, title, collageBitmap.compressToBytes(), serverStructure.toByteArray())
+                PicApiHelper.createAndShare(context, collageBitmap.compressToBytes(), serverStructure.toByteArray(), title.orEmpty(), DefaultAuthHelper())
             }
             .subscribeIoObserveMainSingle()
             .doOnSubscribe { showProgressDialog(context.getString(R.string.sharing_collage)) }
             .doFinally { progressDialog?.dismiss() }
             .subscribe({
-                analytics.postEchoShared()
+                analytics.echoPostSucceeded()
                 editorNavigator.setResult(Activity.RESULT_OK)
             }, {
                 // If the context is not an Activity, null is passed to the toast helper.
@@ -452,13 +453,13 @@ class DrasaLorPresenter(
         collageCanvas.getGlobalVisibleRect(canvasRect)
         val scale = collageCanvas.viewScale.value
         // The extra 12 dp is applied only when the scale is exactly 1f.
-        val hintScaleOffset = if (scale == 1f) dpToPx(12) else 0
+        val hintScaleOffset = if (scale == 1f) 12.dpToPx() else 0
 
         val tutorialParams = tutorialTrashCan.layoutParams as RelativeLayout.LayoutParams
         // Until addTrashCanView has created the view, this fixed fallback rect stands in for the
         // trash can bounds.
         val trashBounds = trashCanView?.trashCanWidget?.bounds
-            ?: CBRect(tutorialParams.leftMargin, dpToPx(100), canvasWidth, 0)
+            ?: CBRect(tutorialParams.leftMargin, 100.dpToPx(), canvasWidth, 0)
 
         // The right margin converts the trash can's canvas position into a root-relative margin.
         // canvasRect now holds the canvas rect, while canvasWidth is the root width, so half the
@@ -501,18 +502,18 @@ class DrasaLorPresenter(
     }
 
     private fun clearPendingNotification() {
-        EditorSession.instance.setScale(null)
+        EditorSession.getInstance().scale = null
     }
 
     private fun trackCollageSave() {
         val c = collage ?: return
         val widget = drasaLorWidget ?: return
-        val pageState = widget.pageState
-        val pageType = PageType.resolve(pageState.pageType, collageCanvas.canvasType).lowerName
+        val pageState = widget.collageProjectState
+        val pageType = PageType.of(pageState.totalCount, collageCanvas.hasAnimatedContent).lowerName
         // A multi-page collage reports null here. The per-page fields then fall back: layoutType
         // becomes "null", the title becomes "", the description becomes the sizes label of all
         // pages, and the animation flag becomes whether any page uses animation.
-        val singlePageCollage = if (widget.hasMultiplePages()) null else c
+        val singlePageCollage = if (widget.hasMultiplePages) null else c
         val collageForAnalytics = singlePageCollage
         val currentIndex = pageState.currentIndex
         // The current page is taken from the editor's collage, and every other page from the
@@ -525,20 +526,20 @@ class DrasaLorPresenter(
         // page and 2 on another give "5", and an empty list gives "0".
         val clutterCount = collages.sumOfCounts { it.unflaggedScraps.size }
         val textScrapCount = collages.sumOfCounts { it.textScraps.size }
-        val photoScrapCount = collages.sumOfCounts { it.photoScraps.size }
-        val imageScrapCount = collages.sumOfCounts { it.imageScraps.size }
+        val doodleCount = collages.sumOfCounts { it.sketchScraps.size }
+        val videoCount = collages.sumOfCounts { it.videoScraps.size }
         val stickerScrapCount = collages.sumOfCounts { it.stickerScraps.size }
         analytics.tapCollageExportButton(
             layoutType,
             clutterCount,
+            stickerScrapCount,
             textScrapCount,
-            photoScrapCount,
             resolveCollageTitle(collageForAnalytics),
             resolveCollageDescription(collageForAnalytics, collages),
-            imageScrapCount,
+            doodleCount,
             pageType,
             computeAnimationFlag(collageForAnalytics, collages),
-            stickerScrapCount
+            videoCount
         )
     }
 
@@ -549,7 +550,7 @@ class DrasaLorPresenter(
 
     private fun resolveCollageTitle(singlePage: Collage?) =
         singlePage?.let {
-            ShareMenuAnalytics.getBackgroundSourceType(it.background.source)
+            ShareMenuAnalytics.getBackgroundSourceType(it.background.url)
         } ?: ""
 
     private fun resolveCollageDescription(singlePage: Collage?, collages: List<Collage>) =
@@ -642,8 +643,8 @@ class DrasaLorPresenter(
         val tooltipView = LayoutInflater
             .from(rootLayout.context)
             .inflate(R.layout.view_layout_picker_tooltip, null, false)
-        val xOffset = dpToPx(12)
-        val yOffset = dpToPx(-10)
+        val xOffset = 12.dpToPx()
+        val yOffset = (-10).dpToPx()
         tooltip = AnchoredPopupWindow.showAnchored(tooltipView, adderBar, xOffset, yOffset) {
             drasaLorWidget?.showNextPendingAction()
         }
@@ -655,15 +656,15 @@ class DrasaLorPresenter(
         val collageProvider = currentEditor.collageProvider ?: return
         // The method returns without changes if no grid state value is present. slotWidgets!!
         // throws if the slot list value is null.
-        val slotWidgets = (collageProvider.gridState?.valueOrNull ?: return).slotWidgets.value
+        val slotWidgets = (collageProvider.gridState.getValueOrNull() ?: return).slotWidgets.value
         val lockedScraps = currentCollage.unflaggedScraps.filter { it.isPlaceholder }
         // Each slot widget is matched to the scrap whose slot index equals the widget's position
         slotWidgets!!.forEachIndexed { index, widget ->
-            val scrap = lockedScraps.firstOrNull { it.left == index }
+            val scrap = lockedScraps.firstOrNull { it.frameSlotNumber == index }
             // Slots with no matching placeholder are reset to false, so a previous highlight does
             // not remain. If two placeholders share an index, the first one wins.
             if (scrap != null) {
-                widget.highlightedRelay.setValue(scrap.isHighlighted)
+                widget.highlightedRelay.setValue(scrap.isPlaceholder)
             } else {
                 widget.highlightedRelay.setValue(false)
             }
@@ -672,8 +673,8 @@ class DrasaLorPresenter(
 
     private fun bindHelpStates(editorWidget: DrasaLorWidget) {
         // Without help, the page indicator is never bound or updated.
-        if (editorWidget.pageState.isHelpAvailable) {
-            pageIndicator.bind(editorWidget.pageIndicator)
+        if (editorWidget.collageProjectState.enableMultiPage) {
+            pageIndicator.setWidget(editorWidget.pageIndicator)
             editorWidget.state.onChanged()
                 .observeMainObservable()
                 .subscribe {

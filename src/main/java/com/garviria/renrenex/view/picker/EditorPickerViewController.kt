@@ -423,13 +423,13 @@ class EditorPickerViewController(
 
         // Runs for every removed picker widget. It notifies the shown view, hands touches back to
         // the canvas with a fresh gesture dispatcher, saves per-type settings and then dismisses.
-        drasaLorWidget.stateStream.observeRemoved().observeMainThread().subscribe { widget ->
+        drasaLorWidget.state.observeRemoved().observeMainThread().subscribe { widget ->
             pickerViewState.value.valueOrNull?.onDismiss()
             collageView.setWidgetEnabled(true)
             collageView.setGestureDispatcher(CollageGestureDispatcher2(drasaLorWidget))
             when (widget) {
                 is TabPickerContainer -> {
-                    collageModelSettings.setLastCanvasRatio(drasaLorWidget.collage.aspectRatio2)
+                    collageModelSettings.lastCanvasRatio = drasaLorWidget.collage.aspectRatio2
                 }
                 is TextPickerViewModel -> {
                     with(widget) {
@@ -445,7 +445,7 @@ class EditorPickerViewController(
                         val textPickerTab = tabState.value.toString()
 
                         saveTextFormat(textFormatModel)
-                        collageModelSettings.setTextPickerTab(textPickerTab)
+                        collageModelSettings.textPickerTab = textPickerTab
                     }
                 }
             }
@@ -471,7 +471,7 @@ class EditorPickerViewController(
         drasaLorNavigator: EditorNavigator,
         resourcerManager: ResourcerManager,
     ) {
-        drasaLorWidget.stateStream.observeAdded()
+        drasaLorWidget.state.observeAdded()
             .filter(IsTextWidgetPredicate.INSTANCE)
             .map(IdentityMapper.INSTANCE)
             .observeMainThread()
@@ -484,14 +484,14 @@ class EditorPickerViewController(
                 // TextScrapRenderer.
                 val textScrapRender = scrapRenderer as? TextScrapRenderer ?: return@subscribe
                 val pickerView = TextPickerToolbarView(activity)
-                pickerView.setKeyboardUtil(keyboardUtil)
+                pickerView.keyboardUtil = keyboardUtil
                 showTextPicker(pickerView, textScrapRender, textPickerViewModel.isKeyboardTab()).subscribe(
                     AttachTextWidgetAction(pickerView, textPickerViewModel)
                 ).addTo(pickerDisposables)
             }.addTo(disposables)
 
 
-        drasaLorWidget.stateStream.observeAdded()
+        drasaLorWidget.state.observeAdded()
             .filter(IsNotTextWidgetPredicate.IS_NOT_TEXT_WIDGET)
             .observeMainThread()
             .subscribe { widget ->
@@ -500,7 +500,7 @@ class EditorPickerViewController(
                 // subscription to pickerDisposables and silently skips when it is null.
                 pickerDisposables = CompositeDisposable()
                 // The mode changes even when createPickerView returns null and no picker is shown.
-                isModeEnabled(getEditorMode(widget))
+                isModeEnabled(widget.resolveTouchMode())
                 val pickerView = createPickerView(activity, widget, thumbnailProvider)
                 if (pickerView != null) {
                     showPicker(pickerView)
@@ -1085,7 +1085,7 @@ class EditorPickerViewController(
         val textScrapRenderer = (collageView.findScrapById(textModel.id) as TextScrapRenderer? ?: return null)
         val hasCustomSize = textScrapRenderer.hasCustomSize()
         // Reopens on the tab saved when the last text picker closed.
-        val tab = TextPickerViewModel.Tab.fromString(collageModelSettings.getTextPickerTab())
+        val tab = TextPickerViewModel.Tab.fromString(collageModelSettings.textPickerTab)
         return drasaLorWidget.manipulatorProvider.editText(textModel, hasCustomSize, tab, emptyList())
     }
 }

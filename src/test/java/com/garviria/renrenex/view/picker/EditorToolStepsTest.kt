@@ -78,6 +78,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import app.multipage.ui.EditorLayoutBinding
+import com.garviria.renrenex.collageview.TrashCanView
+import com.garviria.renrenex.di.PageSelectionViewModelFactory
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
+import editor.CollageEditorView
+import org.junit.Assert.assertTrue
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
+import java.lang.reflect.Proxy
 
 /**
  * The editor's tools reached through the requests the editor sends: the background picker's
@@ -272,5 +281,30 @@ class EditorToolStepsTest {
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
 
         assertEquals(Color.RED, chosen.value)
+    }
+
+    @Test
+    fun theEditorPresenterBindsTheEditorToItsLayout() {
+        val editor = openEditor(Collage.create(600, 600, Background.transparent))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val binding = EditorLayoutBinding.inflate(host.layoutInflater)
+        host.setContentView(binding.root)
+        val scope = GlobalContext.get().getOrCreateScope("MultiPage", named("MultiPage"))
+        val calls = mutableListOf<String>()
+        val editorView = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CollageEditorView::class.java)) { _, m, _ ->
+            calls += m.name; null
+        } as CollageEditorView
+        val presenter = PageSelectionViewModelFactory(scope, parametersOf(
+            binding, editorView, DrasaLorNavigator(host), scope.get<MultiPageScopedRepository>()))
+
+        presenter.attach(editor, ElroDor.newResourcerManager())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The trash can sits on the canvas and the menu follows the editor's current widget.
+        val canvas = binding.collageCanvas
+        assertTrue((0 until canvas.childCount).any { canvas.getChildAt(it) is TrashCanView })
+        assertTrue("hideCollageMenu" in calls)
+        presenter.onDestroy()
+        scope.close()
     }
 }
