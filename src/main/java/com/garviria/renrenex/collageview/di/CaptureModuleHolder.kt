@@ -7,6 +7,11 @@ import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.protocol.ScrapCaptureProtocol
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.WidgetViewFactory
+import com.garviria.renrenex.collageview.TransparentTealHighlightResource
+import com.garviria.renrenex.google_beta.R
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import org.koin.android.ext.koin.androidContext
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import io.reactivex.Scheduler
 import org.koin.core.parameter.parametersOf
@@ -40,5 +45,12 @@ val captureModule = module {
   // The scrap views of one collage view (CollageViewPresenter), with its loader, scheduler and mode.
   factory { (collageView: CollageView, resourcerManager: ResourcerManager, renderScheduler: Scheduler, renderMode: RenderMode) ->
     WidgetViewFactory(get(), collageView, resourcerManager, renderScheduler, renderMode)
+  }
+
+  // The teal outline and fill the native scrap views (WidgetViewFactory2) draw around a highlighted scrap.
+  single {
+    val density = androidContext().resources.displayMetrics.density
+    val teal = ContextCompat.getColor(androidContext(), R.color.primary_teal)
+    TransparentTealHighlightResource(2 * density, 4 * density, teal, ColorUtils.setAlphaComponent(teal, 0x33))
   }
 }
