@@ -30,9 +30,11 @@ class ImageExporter(
                 .withFallbackPcAssetEnabled(true)
             val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
             val capture = CaptureCollageService(AppHolder.appContext, imageLoader, widgetFactory, RenderMode.Export)
+            // Rendered from a copy: the renderer lays the collage out again, and the copy shown
+            // on screen must not see that from this thread.
             val rendered = capture
                 .generateThumbnail(
-                    collage,
+                    collage.copy(),
                     source.outputWidth,
                     source.outputHeight,
                     CaptureCollageService.Timeout.Unlimited

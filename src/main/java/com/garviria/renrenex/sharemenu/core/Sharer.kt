@@ -278,15 +278,15 @@ abstract class Sharer(
          */
         fun build(): Sharer {
             val share = when (mAction) {
-                100 -> FacebookSharer(mAction, shareSettings)
-                101 -> InstagramSharer(mAction, shareSettings)
-                103 -> DirectShareAction(mAction, shareSettings)
-                104 -> RenreNexShareAction(mAction, shareSettings)
+                100 -> DirectShareAction(mAction, shareSettings)
+                101 -> RenreNexShareAction(mAction, shareSettings)
+                103 -> InstagramSharer(mAction, shareSettings)
+                104 -> FacebookSharer(mAction, shareSettings)
                 105 -> MessengerSharer(mAction, shareSettings)
-                109 -> PrintShareAction(mAction, shareSettings)
+                109 -> FileShareAction(mAction, shareSettings)
                 110 -> WhatsAppSharer(mAction, shareSettings)
                 111 -> GmailSharer(mAction, shareSettings)
-                112 -> FileShareAction(mAction, shareSettings)
+                112 -> PrintShareAction(mAction, shareSettings)
                 else -> throw IllegalArgumentException("Unknown action")
             }
             // Assigned after construction, so subclass constructors and init blocks cannot use
