@@ -1,0 +1,94 @@
+package com.garviria.renrenex.ui.photopicker
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeNavigator
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.util.android.AppHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.DeviceGallery
+
+/**
+ * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
+ * picked and confirmed open the editor with them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PickPhotosToEditorTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val gallery = DeviceGallery()
+
+    @Before
+    fun setUp() {
+        AppHolder.init(context)
+        ElroDor.init(context)
+        AppKoin.start(context)
+    }
+
+    @After
+    fun tearDown() {
+        AppKoin.stop()
+        gallery.close()
+    }
+
+    private fun <T> await(read: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (read() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return read()
+    }
+
+    @Test
+    fun twoPickedPhotosOpenTheEditor() {
+        val first = gallery.addImage(1, "camera")
+        val second = gallery.addImage(2, "camera")
+        // The picker intent as Home builds it.
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
+        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
+        val pickerIntent = shadowOf(home).nextStartedActivity
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pickerIntent).setup().get()
+
+        val tiles = await {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+            }
+        }
+        assertNotNull("the gallery tab shows the device's two photos", tiles)
+        tiles!!.forEach {
+            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        picker.findViewById<View>(R.id.done_button).performClick()
+
+        val editor = await { shadowOf(picker).peekNextStartedActivity() }
+        assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
+        val photos = editor.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!
+        assertEquals(setOf(first.toString(), second.toString()), photos.map { it.url }.toSet())
+    }
+}
