@@ -46,12 +46,6 @@ import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import jalvorio.JalvoRioEffectRepository
 import com.garviria.renrenex.backgroundadjuster.di.backgroundAdjuster
-import com.garviria.renrenex.collageview.CollageView
-import com.garviria.renrenex.collageview.WidgetViewFactory
-import com.garviria.renrenex.collageview.TransparentTealHighlightResource
-import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.image.elrodor.ResourcerManager
-import io.reactivex.Scheduler
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -86,15 +80,6 @@ object AppModules {
             single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
-            // The scrap views of a collage view (CollageViewPresenter), drawn with its loader.
-            factory { (view: CollageView, loader: ResourcerManager, scheduler: Scheduler, mode: RenderMode) ->
-                WidgetViewFactory(androidContext(), view, loader, scheduler, mode)
-            }
-            // The outline of a highlighted scrap: a teal border over a transparent teal fill.
-            single {
-                val density = androidContext().resources.displayMetrics.density
-                TransparentTealHighlightResource(2 * density, 4 * density, 0xFF009688.toInt(), 0x33009688)
-            }
         },
         analyticsModule,
         BetaConfigModule.definitions,

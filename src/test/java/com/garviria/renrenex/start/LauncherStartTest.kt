@@ -18,11 +18,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import testsupport.AppKoin
 
 /**
  * The launcher starts as Android starts it: the real Application, then the activity of the launch
- * intent the package manager gives, HomeActivity, on its three pages (Create in front).
+ * intent the package manager gives, HomeActivity, on its three pages (Create in front,
+ * with the feed that the back end's stand-in serves).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -52,7 +55,13 @@ class LauncherStartTest {
 
         // My collages on its device and cloud tabs, Create under its menu, the Store on its tabs.
         assertTrue(texts(pages[0].requireView()).containsAll(listOf("Device", "Cloud")))
-        assertTrue("Menu" in texts(pages[1].requireView()))
+        // Create's feed comes from the back end's stand-in (its first section, the Friends templates).
+        val deadline = System.currentTimeMillis() + 10_000
+        while ("Friends" !in texts(pages[1].requireView()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(texts(pages[1].requireView()).containsAll(listOf("Menu", "Friends", "Templates for two or more")))
         assertTrue(texts(pages[2].requireView()).containsAll(listOf("Stickers", "Backgrounds", "My items")))
     }
 
