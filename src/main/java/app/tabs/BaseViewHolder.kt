@@ -9,7 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    constructor(context: Context, itemView: View) : this(itemView)
+    @JvmField
+    protected var context: Context = itemView.context
+
+    constructor(context: Context, itemView: View) : this(itemView) {
+        this.context = context
+    }
 
     abstract fun bind(item: T)
 }

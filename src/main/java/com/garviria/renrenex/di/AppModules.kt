@@ -16,6 +16,7 @@ import com.garviria.renrenex.content.store.repository.SuspendingConfigLoader
 import com.garviria.renrenex.content.store.repository.SuspendingStatusFetcher
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.home.HomeModule
+import com.garviria.renrenex.home.startpage.StartPageModule
 import com.garviria.renrenex.collageview.di.captureModule
 import com.garviria.renrenex.image.imageModule
 import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
@@ -112,5 +113,6 @@ object AppModules {
         searchModule,
         backgroundAdjuster,
         CutoutModule,
+        StartPageModule,
     )
 }

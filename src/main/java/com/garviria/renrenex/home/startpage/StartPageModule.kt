@@ -1,7 +1,7 @@
 package com.garviria.renrenex.home.startpage
 
 import com.garviria.renrenex.home.startpage.repo.StartPageRepositoryImpl
-import org.koin.androidx.viewmodel.dsl.viewModelOf
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.dsl.factoryOf
 import org.koin.dsl.bind
 import org.koin.dsl.module
@@ -12,6 +12,7 @@ import startpage.StartPageRepository
  * its init.
  */
 val StartPageModule = module {
-    viewModelOf(::StartPageViewModel)
+    // The category id is the caller's parameter (StartPageFragment: parametersOf(categoryId)).
+    viewModel { (categoryId: String) -> StartPageViewModel(categoryId, get(), get(), get()) }
     factoryOf(::StartPageRepositoryImpl) bind StartPageRepository::class
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import app.templates.TemplateUiModel
-import com.garviria.renrenex.api.repo.template.CategoryTemplates
+import com.garviria.renrenex.api.repo.template.TemplateSingleCategoryData
 import com.garviria.renrenex.api.repo.template.TemplateRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.android.livedata.combineLatest
@@ -20,23 +20,22 @@ class StartPageViewModel(
     /**
      * Looked up once, so this ViewModel stays tied to the categoryId it was created with.
      */
-    private val categoryRepository: CategoryTemplates = templateRepository.getById(categoryId)
+    private val categoryRepository: TemplateSingleCategoryData = templateRepository.getCategoryTemplates(categoryId)
 
     /**
      * Each template carries the current VIP flag, so a VIP change re-maps the whole list.
      */
     val templates: LiveData<List<TemplateUiModel>> =
-        combineLatest(categoryRepository.getTemplates(), userIapRepository.isVip)
+        categoryRepository.singleCategoryLoadMoreLiveData.combineLatest(userIapRepository.isVip)
             .map(TemplateListMapper)
 
-    val categoryName: LiveData<String> = categoryRepository.category
+    val categoryName: LiveData<String> = categoryRepository.categoryName
 
     /**
      * Built on the mapped list, so the state is recomputed when templates, VIP status or
      * connectivity change.
      */
-    val state: LiveData<StartPageState> = combineLatest(
-        templates,
+    val state: LiveData<StartPageState> = templates.combineLatest(
         phoneStatusRepository.connectivityLiveData
     ).map(StartPageStateMapper)
 }

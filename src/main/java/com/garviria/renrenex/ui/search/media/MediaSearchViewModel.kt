@@ -35,6 +35,7 @@ class MediaSearchViewModel(
 
     private var loading: Boolean = false
     private var searchTerm: String = ""
+    private var nextPageUrl: String? = null
 
     val connected: Observable<Boolean> = phoneStatusRepository.observeConnectivity()
 
@@ -59,6 +60,7 @@ class MediaSearchViewModel(
     private fun applyResponse(response: CBCollagesResponse) {
         collages.onNext(response.collages)
         canLoadMoreSignal.onNext(response.searchResult?.nextPageUrl != null)
+        nextPageUrl = response.searchResult?.nextPageUrl
         // Opt wraps a possibly null detail so its absence is emitted too.
         collageDetailSubject.onNext(Opt(response.collageDetail))
 
@@ -75,10 +77,11 @@ class MediaSearchViewModel(
     }
 
     fun searchCurrentTerm() {
-        if (searchTerm.isEmpty()) return
+        val url = nextPageUrl
+        if (searchTerm.isEmpty() || url == null) return
 
         // doFinally clears the loading flag on success, error or disposal.
-        webSearchRepository.loadNextPage(searchTerm)
+        webSearchRepository.loadNextPage(url)
             .doOnSubscribe { loadingSignal.onNext(true) }
             .doFinally { loadingSignal.onNext(false) }
             .subscribe(
