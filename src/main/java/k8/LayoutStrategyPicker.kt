@@ -21,7 +21,7 @@ class LayoutStrategyPicker(
             widget.emitDecoratorUiModel(decoratorUiModel)
         }
 
-        generatorPickerWidget.generatorSelections.subscribeUntil(stopSignal()) { generatorUiModel ->
+        generatorPickerWidget.generatorObservable.subscribeUntil(stopSignal()) { generatorUiModel ->
             widget.emitGeneratorUiModel(generatorUiModel)
         }
     }

@@ -9,7 +9,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BaseLa
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import io.reactivex.Completable
 import io.reactivex.Single
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 
 /**
  * Builds designer layout options for 2 to 4 photos from preset layouts.
@@ -21,9 +21,9 @@ class ObvaRiaGenerator(
   collectionIndex: Int
 ) : BaseLayoutAlgorithm(captureTaskScheduler, collectionIndex) {
 
-  override fun getGenerationMode(): LayoutType.DesignerLayoutType = LayoutType.DesignerLayoutType
+  override val optionLocalizer: LayoutType.DesignerLayoutType = LayoutType.DesignerLayoutType
 
-  override fun observeCollageOptions(
+  override fun getCollageOptions(
     generationContext: ColorPaletteSource,
     lifecycle: Completable
   ): Single<List<LayoutOption>> {
@@ -35,18 +35,18 @@ class ObvaRiaGenerator(
     // Takes one emission. Each call draws a new batch and updates which layouts the source treats
     // as used.
     return designerLayoutSource.getLayouts(photoRatioCount, numberOfCollageToGenerate).firstOrError().map { layouts ->
-      val collageOptions = CollageOption.buildCollages(
+      val collageOptions = CollageOptionData.toCollages(
         generationContext.collageConfig,
         layouts
       )
       collageOptions.map { collageOption ->
         CollageRescaler.rescaleCollage(collageOption)
         LayoutOption.createNew(
-          generationMode = getGenerationMode(),
-          presetType = getPresetType(),
-          numberOfPhotos = numberOfPhotos,
-          collageOption = collageOption,
-          collectionIndex = getCollectionIndex()
+          layoutAlgorithm = optionLocalizer,
+          type = getPresetType(),
+          numberOfPhoto = numberOfPhotos,
+          collage = collageOption,
+          collectionIndex = collectionIndex
         )
       }
     }
@@ -56,5 +56,5 @@ class ObvaRiaGenerator(
 
   fun getPresetType(): LayoutPreset = LayoutPreset.ObvaRia
 
-  override fun getCollectionIndex(): Int = collectionIndex6
+  override val collectionIndex: Int get() = collectionIndex6
 }

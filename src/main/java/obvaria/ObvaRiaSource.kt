@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.reactivex.Observable
 import io.reactivex.Single
-import app.scrap.CollageOption
+import app.scrap.CollageOptionData
 import app.scrap.PhotoAspectRatioCount
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -22,23 +22,23 @@ import java.util.concurrent.Callable
  */
 class ObvaRiaSource(context: Context, private val gson: Gson, private val generateAllForDebug: Boolean) {
 
-    private val configCache = ValueSubject<Map<String, List<CollageOption>>>(mapOf())
+    private val configCache = ValueSubject<Map<String, List<CollageOptionData>>>(mapOf())
     /**
      * Holds only the batch last handed out for each ratio count. Each call replaces it, so only
      * the previous batch is excluded.
      */
-    private val usedLayouts = mutableMapOf<PhotoAspectRatioCount, List<CollageOption>>()
+    private val usedLayouts = mutableMapOf<PhotoAspectRatioCount, List<CollageOptionData>>()
 
     init {
         loadConfig(context)
     }
 
-    fun getLayouts(photoRatioCount: PhotoAspectRatioCount, numberOfCollage: Int): Observable<List<CollageOption>> {
+    fun getLayouts(photoRatioCount: PhotoAspectRatioCount, numberOfCollage: Int): Observable<List<CollageOptionData>> {
         val numberOfPhotos = photoRatioCount.total()
         // Only totals 2 to 4 are loaded into the cache, so any other total throws here.
         if (numberOfPhotos !in 2..4) throw IllegalArgumentException("Plain Preset is only for 2 to 4 photos")
         return configCache.asObservable().map { configMap ->
-            var newLayouts: List<CollageOption> = configMap[numberOfPhotos.toString()].orEmpty()
+            var newLayouts: List<CollageOptionData> = configMap[numberOfPhotos.toString()].orEmpty()
                 .filter { it.toAspectRatioCount() == photoRatioCount }
             val layoutsUsed = usedLayouts[photoRatioCount].orEmpty()
             // In debug mode every matching layout is returned and the used batch is left
@@ -73,10 +73,10 @@ class ObvaRiaSource(context: Context, private val gson: Gson, private val genera
         }
     }
 
-    private fun parseLayoutArray(json: JsonObject, key: String): List<CollageOption> {
+    private fun parseLayoutArray(json: JsonObject, key: String): List<CollageOptionData> {
         val jsonArray = json[key].asJsonArray
         return jsonArray.map { layoutJson ->
-            gson.fromJson(layoutJson, CollageOption::class.java)
+            gson.fromJson(layoutJson, CollageOptionData::class.java)
         }
     }
 

@@ -11,4 +11,6 @@ public final class Strings {
     public static final int lock = R.string.lock;
     public static final int rename = R.string.rename;
     public static final int share = R.string.share;
+    public static final int noNetwork = R.string.error_no_internet;
+    public static final int unknownError = R.string.dialog_replace_photo_error_body;
 }

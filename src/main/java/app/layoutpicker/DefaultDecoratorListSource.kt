@@ -37,13 +37,13 @@ class DefaultDecoratorListSource(
             val jitterDecorator = JitterDecorator()
             val rotateIndividualRandom = RandomRotationDecorator(
                 ImageFitMode.None,
-                RandomRotationDecorator.RotationMode.IndividualRandom
+                RandomRotationDecorator.RotationStrategy.IndividualRandom
             )
             // These RandomRotationDecorator instances differ only in rotation mode and fit mode;
             // this one keeps one shared value for every scrap.
             val rotateIndividualSame = RandomRotationDecorator(
                 ImageFitMode.None,
-                RandomRotationDecorator.RotationMode.IndividualSameValue
+                RandomRotationDecorator.RotationStrategy.IndividualSameValue
             )
             // Uses the default rotation mode with no fit.
             val rotateGroupDecorator = RandomRotationDecorator(ImageFitMode.None)

@@ -42,6 +42,10 @@ sealed class DomainEvent {
             val rename = MenuItem2(Strings.rename)
             val flip = MenuItem2(Strings.flip)
             val lock = MenuItem2(Strings.lock)
+
+            fun noNetwork() = MenuItem2(Strings.noNetwork)
+
+            fun unknownError() = MenuItem2(Strings.unknownError)
         }
     }
     object Dragged : DomainEvent()

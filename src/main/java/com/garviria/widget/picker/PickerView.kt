@@ -35,6 +35,12 @@ interface PickerView {
 
     fun onDismiss() {}
 
+    fun onAttach() {}
+
+    fun clearChildren() {}
+
+    fun dispatchBack() {}
+
     fun applyConstraints(set: ConstraintSet) {}
 
     /** Height changes of the picker, in pixels. */

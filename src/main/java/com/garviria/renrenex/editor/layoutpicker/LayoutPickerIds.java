@@ -82,6 +82,11 @@ public final class LayoutPickerIds {
     public static final int canvasSizeView = com.garviria.renrenex.google_beta.R.id.canvasSizeView;
 
     public static final int textView = com.garviria.renrenex.google_beta.R.id.textView;
+    public static final int list = com.garviria.renrenex.google_beta.R.id.list;
+    public static final int bottomDivider = com.garviria.renrenex.google_beta.R.id.bottomDivider;
+    public static final int confirmButton = com.garviria.renrenex.google_beta.R.id.confirmButton;
+    public static final int scrollView = com.garviria.renrenex.google_beta.R.id.scrollView;
+    public static final int descriptionText = com.garviria.renrenex.google_beta.R.id.descriptionText;
 
     private LayoutPickerIds() {
     }

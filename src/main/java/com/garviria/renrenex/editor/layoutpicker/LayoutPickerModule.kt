@@ -42,21 +42,21 @@ import obvaria.ObvaRiaSource
 private val layoutPickerModule = module {
   // Factory, so each widget gets a fresh PickerFactory whose generator is tied to that widget's
   // collage id.
-  factory<LayoutPickerComponentFactory> { (widget: DrasaLorWidget) ->
+  factory<PickerFactory> { (widget: DrasaLorWidget) ->
     // Resolved here although the factory does not take it
     get<LayoutShapeRepository>()
-    PickerFactory(
-      layoutEventHelper = widget,
-      toolProvider = get(),
-      collageGenerator = get { parametersOf(widget.collage.id) },
-      gridLayoutProvider = get(),
-      analyzer = get(),
-      templateRepo = get(),
-      templateSearchRepo = get(),
-      searchTermRepo = get(),
-      purchaseRepository = get(),
-      networkState = get(),
-      elroDor = get(),
+    LayoutPickerComponentFactory(
+      drasaLorWidget = widget,
+      canvasSizeProvider = get(),
+      collageOptionGeneratorFactory = get { parametersOf(widget.collage.id) },
+      gridCollageModelProvider = get(),
+      imageAnalyzer = get(),
+      templateRepository = get(),
+      templateSearchRepository = get(),
+      searchTermRepository = get(),
+      userIapRepository = get(),
+      phoneStatusRepository = get(),
+      imageFileHelper = get(),
     )
   }
   single {
@@ -71,8 +71,8 @@ private val layoutPickerModule = module {
   single { (captureTaskScheduler: CaptureTaskScheduler) ->
     MlBackgroundDecorator(
       captureTaskScheduler = captureTaskScheduler,
-      backgroundSrcRepo = get(),
-      bundleRepository = get(),
+      mlBackgroundSource = get(),
+      backgroundBundleSource = get(),
     ).apply { reset() }
   }
   // Koin creates this single once, so the first collageId decides the decorator for every later
@@ -95,10 +95,10 @@ private val layoutPickerModule = module {
 
   factory { (editorJson: String) ->
     CollageAnalyzerConfig.create(
-        fileStore = get(),
+        fileUtil = get(),
         imageFileHelper = get(),
-        editorJson = editorJson,
-        blurAlgorithm = get(),
+        imageFolderPath = editorJson,
+        imageProcessingService = get(),
     )
   }
 
@@ -108,7 +108,7 @@ private val layoutPickerModule = module {
     CollageImageAnalyzer(
         captureTaskScheduler = get { parametersOf(collagePath, RenderMode.Preview) },
         imageAnalyzer = get(),
-        messagePicker = RandomMessagePicker()
+        imageToTextAnalyzer = RandomMessagePicker()
     )
   }
   // Each lookup also builds a new CollageImageAnalyzer and config for the same path through the
@@ -117,13 +117,13 @@ private val layoutPickerModule = module {
     AnalyzedMetadataProvider(
         collageImageAnalyzer = get { parametersOf(collagePath) },
         imageAnalyzer = get(),
-        analyzerConfig = get { parametersOf(collagePath) }
+        imageProcessingContext = get { parametersOf(collagePath) }
     )
   }
   // The generator takes the formatted path, not the raw id, and renders with a Preview scheduler.
   factory { (collageId: Long) ->
     val collagePath = CollageIdFormatter.formatCollageId(collageId)
-    val isDebug = AppEnvironment.isDebug()
+    val isDebug = AppEnvironment.AppAuthorities.isDebuggable()
     LayoutCollageGenerator(
         imageFolderPath = collagePath,
         designerLayoutSource = get<ObvaRiaSource>(),
@@ -135,9 +135,9 @@ private val layoutPickerModule = module {
   // Single with a parameter: the widget from the first lookup builds the holder; widgets passed
   // later are not used.
   single<OptionListSource> { (widget: DrasaLorWidget) ->
-    val config = CollageConfig.from(widget, true)
+    val config = CollageConfig.create(widget, true)
     ComboOptionListSource(
-        factory = get { parametersOf(widget.collageState.collageId) },
+        factory = get { parametersOf(widget.collage.id) },
         config = config
     )
   }

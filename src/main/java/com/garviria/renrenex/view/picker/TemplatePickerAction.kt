@@ -26,12 +26,12 @@ class TemplatePickerAction(
 
     private fun launchTemplateGrid(category: TemplateCategory) =
         activity
-            .let { TemplateGridActivity.newIntent(it, category, true) }
+            .let { TemplateGridActivity.createIntent(it, category, true) }
             .let{ intent -> activity.startActivityForResult(intent, requestCode) }
 
     private fun launchTemplateSearch(param: PickTemplateRequest) =
         activity
-            .let{ a -> TemplateSearchActivity.newIntent(a, EntryPoint.TemplatePicker, param.canvasSizeFilter, param.photoNumberFilter) }
+            .let{ a -> TemplateSearchActivity.createIntent(a, EntryPoint.TemplatePicker, param.canvasSizeFilter, param.photoNumberFilter) }
             .let{ intent -> activity.startActivityForResult(intent, requestCode) }
 
     /**

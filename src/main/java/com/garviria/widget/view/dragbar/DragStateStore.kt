@@ -74,6 +74,13 @@ class DragStateStore(startAsFullPicker: Boolean) {
         return false
     }
 
+    /**
+     * A pick in the main list locks the bar at rest; the next size change only unlocks it.
+     */
+    fun onMainSignal() {
+        lock()
+    }
+
     fun toggleHalf() {
         stateSubject.onNext(
             if (stateSubject.value == DragState.FullPicker || stateSubject.value == DragState.Expanded) {

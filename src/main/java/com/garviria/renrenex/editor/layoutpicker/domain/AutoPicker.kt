@@ -63,12 +63,12 @@ class AutoPicker(
             return if (isCollageEmpty || isFromFastCreation) {
                 null
             } else {
-                drasaLorWidget.collageProvider.collage.collage
+                drasaLorWidget.collageProvider.collage
             }
         }
 
     private fun observeSelectedOption(autoPickerWidget: FastModeLayoutPickerModel) {
-        observeComputationObservable(autoPickerWidget.selectionObservable).subscribeUntil(lifecycle) {
+        autoPickerWidget.selectionObservable.observeComputationObservable().subscribeUntil(stopSignal) {
             val selected = it.valueOrNull ?: return@subscribeUntil
             val option = selected.collageOption
 
@@ -82,7 +82,7 @@ class AutoPicker(
             selectOption(autoPickerWidget, selected)
             applyCollage(option.collage)
 
-            if (option.isPremiumRecipe) {
+            if (option.isPremiumRecipe()) {
                 setPageAnimation(drasaLorWidget.collage.pageAnimation)
             } else {
                 finishEditing()
@@ -92,7 +92,7 @@ class AutoPicker(
             // applied above.
             if (option.type == LayoutPreset.MultipleRoi) {
                 runAfterDelay(100) {
-                    MultiFaceRoiPhotoOptionGenerator.updateRoi(drasaLorWidget.collageProvider)
+                    MultiFaceRoiPhotoOptionGenerator.updateScrapRois(drasaLorWidget.collageProvider)
                 }
             }
 
@@ -106,7 +106,7 @@ class AutoPicker(
         // also merged into pendingCommand, so it joins this picker's accumulated edits.
         val command = diffCollages(originalCollage, collage.copy(), true, true)
         command.doo(originalCollage)
-        pendingCommand.update { it.merge(command) }
+        commands.update { it.merge(command) }
         drasaLorWidget.title = null
     }
 
@@ -114,11 +114,10 @@ class AutoPicker(
         // cancel any previous generation
         disposables.clear()
 
-        val collection = subscribeIoObservable(
-            collageOptionGeneratorFactory
+        val collection = collageOptionGeneratorFactory
                 .createCollageGenerator(generationContext.collageConfig, baseCollage)
-                .observeCollageOptions(generationContext, lifecycle)
-        ).subscribe(
+                .observeCollageOptions(generationContext, stopSignal)
+                .subscribeIoObservable().subscribe(
             {
                 collageOptionsSubject.onNext(it)
             },
@@ -127,7 +126,7 @@ class AutoPicker(
                 // recorded instead of logged.
                 autoPickerWidget.busyState.value = it is CBServerMaintenanceException
                 if (it is CBServerMaintenanceException) {
-                    logError(TAG, "failed to generate options", it)
+                    logError(TAG, "failed to generate options", t = it)
                 } else {
                     recordException(it)
                 }
@@ -143,7 +142,7 @@ class AutoPicker(
                 // Only a list whose head is the first item of the collection and has a usable
                 // thumbnail counts; firstElement then takes one such list, so preselection happens
                 // at most once per start.
-                if (firstOption == null || firstOption.collectionIndex != 0 || !firstOption.isThumbUrlValid) {
+                if (firstOption == null || firstOption.collectionIndex != 0 || !firstOption.isThumbUrlValid()) {
                     return@mapNotNull null
                 }
                 firstOption
@@ -160,7 +159,7 @@ class AutoPicker(
                     collageOption.layoutAlgorithm == LayoutType.SnapshotLayoutType
                 ) {
                     // preselect the first option if it uses the snapshot layout
-                    autoPickerWidget.preselectOption(collageOption)
+                    autoPickerWidget.selectOption(collageOption)
                 }
             }
             .addTo(disposables)
@@ -178,11 +177,11 @@ class AutoPicker(
     }
 
     private fun trackFastMode() {
-        drasaLorWidget.manipulatorProvider.showVipPromotion(EntryPoint.FastMode)
+        drasaLorWidget.manipulatorProvider.promptVipBundle(EntryPoint.FastMode)
     }
 
     private fun logOptionSelected(option: LayoutOption) {
-        EditorSession.instance.setRecipeName(option.templateRecipeName)
+        EditorSession.getInstance().recipeName = option.templateRecipeName
     }
 
     private fun finishEditing() {
@@ -194,17 +193,17 @@ class AutoPicker(
      */
     private fun trackOptionSelected() {
         // Scroll count is reported even when nothing is selected.
-        if (autoPickerWidget.isOptionListScrolled) {
-            drasaLorWidget.eventSender.scrollFastModeOutput(autoPickerWidget.scrolledOptionCount.toString())
+        if (autoPickerWidget.hasMaxReachedPosition()) {
+            drasaLorWidget.eventSender.browseFastModeOutput(autoPickerWidget.maxReachedPosition.toString())
         }
         val collage = autoPickerWidget.selectedCollage ?: return
         val option = collage.collageOption
-        val canvasSize = CanvasSize.fromSize(option.collage.size).label
+        val canvasSize = CanvasSize.forSize(option.collage.size).label
         // "full" when the selection is locked, "half" otherwise.
-        val selectionMode = if (autoPickerWidget.isSelectionLocked) "full" else "half"
+        val selectionMode = if (autoPickerWidget.isSelectionLocked()) "full" else "half"
         // Only user-made selections are reported; missing animation or decoration values are sent
         // as the string "null".
-        if (collage.isFromUser) {
+        if (collage.fromUser) {
             drasaLorWidget.eventSender.selectFastModeOutput(
                 option.layoutAlgorithm.eventName,
                 option.type.eventName,
@@ -223,12 +222,12 @@ class AutoPicker(
      */
     fun generateFromCurrentOption() {
         // The animation is read now, on the calling thread, and applied later on the io scheduler.
-        val pageAnimationModel = autoPickerWidget.selectedOption?.collage?.pageAnimation
+        val pageAnimationModel = autoPickerWidget.getSelectedOption()?.collage?.pageAnimation
         Completable.fromCallable {
             drasaLorWidget.collageProvider.applyPageAnimation(pageAnimationModel)
         }
             .subscribeIoCompletable()
-            .subscribeCompletableUntil(lifecycle)
+            .subscribeCompletableUntil(stopSignal)
     }
 
     fun dismiss() {

@@ -9,7 +9,7 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.commands.CollageApplyGridCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdatePositionCommand
 import com.garviria.renrenex.editor.commands.ScrapUpdateSlotCommand
-import com.garviria.renrenex.editor.manipulator.executor.ScrapDropCommandFactory
+import com.garviria.renrenex.editor.manipulator.executor.createSlotDropCommand
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.util.PhotoSpreadLayout
@@ -42,7 +42,7 @@ private fun buildGridWithScrapsCommand(
       drasaLorWidget.collageProvider.widgetList
         .filter { !it.scrap.isFrozen && !it.scrap.isStickingToAnyone }
         .filter { it.scrapType != ScrapType.TEXT && it.scrapType != ScrapType.STICKER && it.scrapType != ScrapType.DOODLE }
-        .filter { !(it is ImageScrapWidget && it.hasContent()) }
+        .filter { !(it is ImageScrapWidget && it.hasContent) }
     )
   )
   doo(drasaLorWidget.collage)
@@ -73,7 +73,7 @@ private fun computeSlotAssignments(
 
   return placingScraps.map { scrap ->
     val slot = findClosestSlot(
-      scrapRatio = scrap.width3.toFloat() / scrap.renderType.toFloat(),
+      scrapRatio = scrap.width.toFloat() / scrap.height.toFloat(),
       sortedSlots = remainingSlots
     )
 
@@ -144,15 +144,15 @@ private fun buildPlacementCommand(
     val positioning = scrapWidget.scrap.positioning
     val tilt = ScrapPlacer.randomTilt()
     val scale = ScrapPlacer.fitScale(
-      widthPixel = collage.width,
-      heightPixel = collage.height,
-      width = scrapWidget.scrap.width3,
-      renderWidth = scrapWidget.scrap.renderType
+      width = collage.width,
+      height = collage.height,
+      scrapWidth = scrapWidget.scrap.width,
+      scrapHeight = scrapWidget.scrap.height
     )
-    val newPositioning = positioning.replace(CBPositioning(CBPointF(rect.centerX(), rect.centerY()), tilt, scale))
+    val newPositioning = positioning.copy(point = CBPointF(rect.centerX(), rect.centerY()), rotateInRadians = tilt, scale = scale)
     addCommand(ScrapUpdatePositionCommand(scrapWidget.scrapId, positioning, newPositioning))
     if (scrapWidget.hasScrapIndex()) {
-      addCommand(ScrapUpdateSlotCommand(scrapId = scrapWidget.scrapId, from = scrapWidget.scrapIndexSubject.get(), to = -1))
+      addCommand(ScrapUpdateSlotCommand(scrapId = scrapWidget.scrapId, slot1 = scrapWidget.scrapIndexSubject.value, slot2 = -1))
     }
     scrapWidget.animationStateSubject.emit(
       ScrapMoveToAnimation(
@@ -175,13 +175,13 @@ private fun buildSlotRestoreCommand(
     .filter { it.scrap.isRemovable }
 
   scrapWidgets
-    .filter { it.scrapIndexSubject.get() != -1 }
+    .filter { it.scrapIndexSubject.value != -1 }
     .forEach { scrapWidget ->
       addCommand(
         ScrapUpdateSlotCommand(
           scrapId = scrapWidget.scrapId,
-          from = scrapWidget.scrapIndexSubject.get(),
-          to = -1
+          slot1 = scrapWidget.scrapIndexSubject.value,
+          slot2 = -1
         )
       )
     }
@@ -190,14 +190,14 @@ private fun buildSlotRestoreCommand(
     if (slotID >= scrapWidgets.size) return@forEachIndexed
     val scrapWidget = scrapWidgets[slotID]
     // Throws if the slot widgets are null or none has this slot id.
-    val slotWidget = drasaLorWidget.collageProvider.gridState.get().slotWidgets.value!!.first {
+    val slotWidget = drasaLorWidget.collageProvider.gridState.value.slotWidgets.value!!.first {
       (it as CollageSlotController).slotId == slotID
     }
-    val dropSlotCommand = ScrapDropCommandFactory.createSlotDropCommand(
-      scrapController = scrapWidget,
-      scrapModel = scrapWidget.scrap,
-      slotController = slotWidget,
-      isAddingAnimationNeeded = false
+    val dropSlotCommand = createSlotDropCommand(
+      scrapWidget = scrapWidget,
+      startModel = scrapWidget.scrap,
+      slotWidget = slotWidget,
+      isDropByUser = false
     )
     addCommand(dropSlotCommand)
   }
@@ -216,13 +216,13 @@ private fun buildRemoveScrapsCommand(
       val unRemovableScraps = filter { !it.isRemovable }
       removeAll(unRemovableScraps)
 
-      filter { it.left != -1 }
+      filter { it.frameSlotNumber != -1 }
         .forEach { scrapModel ->
           addCommand(
             ScrapUpdateSlotCommand(
               scrapId = scrapModel.id,
-              from = scrapModel.left,
-              to = -1
+              slot1 = scrapModel.frameSlotNumber,
+              slot2 = -1
             ).apply { doo(collageWidget.collage) }
           )
         }
@@ -241,11 +241,11 @@ private fun buildRemoveScrapsCommand(
       // freely by the fit command.
       if (scrapWidget != null) {
         if (slotIndex != -1 && slotController != null) {
-          val slotDropCommand = ScrapDropCommandFactory.createSlotDropCommand(
-            scrapController = scrapWidget,
-            scrapModel = scrapWidget.scrap,
-            slotController = slotController,
-            isAddingAnimationNeeded = false
+          val slotDropCommand = createSlotDropCommand(
+            scrapWidget = scrapWidget,
+            startModel = scrapWidget.scrap,
+            slotWidget = slotController,
+            isDropByUser = false
           )
           addCommand(slotDropCommand)
         } else {
@@ -303,7 +303,7 @@ fun createGridChangeCommand(
       prevGridModel = prevGridModel,
       gridModel = gridModel
     )
-    val subCommand: CollageCommand = if (gridModel.isFreeLayout) {
+    val subCommand: CollageCommand = if (gridModel.isFreeLayout()) {
       buildRemoveScrapsCommand(
         collageWidget = drasaLorWidget.collageProvider,
         gridModel = gridModel

@@ -65,13 +65,13 @@ class LayoutPickerComponentFactory(
         // Bounds, flagged scraps and template model are read once, when the picker is built. Only
         // the height stays live, through observeSize().
         val collage = drasaLorWidget.collage
-        val collageGridModel = drasaLorWidget.collage.templateModel
+        val collageGridModel = drasaLorWidget.collage.grid
         val bounds = collage.bounds
 
         // One entry per flagged scrap, holding its originY. The list size becomes the slot count,
         // and the same list feeds both the regular and the fallback grid generation.
         val imageSlotSizes = collage.flaggedScraps
-            .map { scrapModel -> scrapModel.originY }
+            .map { scrapModel -> scrapModel.size }
 
         val gridCollageModels = gridCollageModelProvider.generateGrids(bounds, imageSlotSizes)
         val fallbackCollageModels =
@@ -82,7 +82,7 @@ class LayoutPickerComponentFactory(
             photoCount = imageSlotSizes.size,
             suggestedGrids = gridCollageModels,
             fullGrids = fallbackCollageModels,
-            collageSizeObservable = collage.observeSize(),
+            collageSizeObservable = collage.observeSize,
             initialGrid = collageGridModel
         )
 

@@ -19,7 +19,7 @@ import com.garviria.renrenex.editor.widget.EmptyPresenters
 import com.garviria.renrenex.model.CanvasSize
 import com.garviria.renrenex.pickers.animation.util.identifierForEvent
 import com.garviria.util.rxutil.Opt
-import com.garviria.util.rxutil.mapDistinct
+import com.garviria.util.rxutil.mapNotNull
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.toUnit
 import com.garviria.widget.view.dragbar.DragState
@@ -80,7 +80,7 @@ internal class LayoutPickerController(
 
     override fun start() {
         // If the editor refuses to attach this tool, nothing is registered or subscribed.
-        if (!drasaLorWidget.requestAttach(this)) {
+        if (!drasaLorWidget.addManipulatorIfAbsent(this)) {
             return
         }
 
@@ -94,7 +94,7 @@ internal class LayoutPickerController(
         // bar; its result is discarded.
         drasaLorWidget.signalSubject
             .filter(ShowPickerEventFilter)
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 isBlocking()
             }
 
@@ -112,24 +112,24 @@ internal class LayoutPickerController(
         drasaLorWidget.removeManipulator(this@LayoutPickerController)
         // Ends every subscription made through subscribeUntil, including the ones whose handlers
         // call stop().
-        disposables.onComplete()
+        stopSignal.onComplete()
     }
 
     private fun setupManipulators(manipulatorProvider: PickerFactory) {
-        val containerPickerManipulator: TorviVex = manipulatorProvider.createContainerPicker(tabModel = tabModel)
+        val containerPickerManipulator: TorviVex = manipulatorProvider.createContainerPicker(pickerContainer = tabModel)
 
         val autoManipulator: AutoPicker = manipulatorProvider.createAutoPicker(
-            tabModel = tabModel,
-            fontProvider = generationContext,
-            isFastMode = isFromFastCreation,
+            pickerContainer = tabModel,
+            generationContext = generationContext,
+            isFromFastCreation = isFromFastCreation,
         )
 
         val templateManipulator: TemplatePickerManipulator = manipulatorProvider.createTemplatePicker(
-            editor = drasaLorWidget,
-            tabModel = tabModel
+            drasaLorWidget = drasaLorWidget,
+            pickerContainer = tabModel
         )
 
-        val layoutPicker: LayoutPickerPresenter = manipulatorProvider.createLayoutPicker(tabModel = tabModel)
+        val layoutPicker: LayoutPickerPresenter = manipulatorProvider.createLayoutPicker(pickerContainer = tabModel)
 
         manipulators[LayoutType.Grid] = containerPickerManipulator
         manipulators[LayoutType.Auto] = autoManipulator
@@ -145,8 +145,8 @@ internal class LayoutPickerController(
         // report the starting tab as opened
         navigateToTab(currentTab, from = "bar")
 
-        tabModel.tabSubject
-            .bindTo(disposables) { selectedLayoutType ->
+        tabModel.tabSubject.asObservable()
+            .subscribeUntil(stopSignal) { selectedLayoutType ->
                 if (selectedLayoutType !== currentTab) {
                     navigateToTab(selectedLayoutType)
 
@@ -158,8 +158,8 @@ internal class LayoutPickerController(
                     targetPicker?.onActivate()
 
                     when (selectedLayoutType) {
-                        LayoutType.Auto -> autoManipulator.widgetShown()
-                        else -> autoManipulator.widgetHidden()
+                        LayoutType.Auto -> autoManipulator.generateFromCurrentOption()
+                        else -> autoManipulator.dismiss()
                     }
 
                     currentTab = selectedLayoutType
@@ -179,15 +179,15 @@ internal class LayoutPickerController(
         val pickerView = gridManipulator.torviVexWidget
         // A change on either slider counts. The 300 ms debounce turns one slider drag into a
         // single toggle. skip(1) drops the first settled change, and only the Grid tab reacts.
-        pickerView.gridSlider().changes()
+        pickerView.roundness.asObservable()
             .map { }
             .mergeWith(
-                pickerView.sizeSlider().changes().map { }
+                pickerView.borderSize.asObservable().map { }
             )
             .debounce(300, TimeUnit.MILLISECONDS)
             .skip(1)
             .filter { currentTab == LayoutType.Grid }
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 tabModel.dragBar.toggleHalf()
             }
     }
@@ -198,8 +198,8 @@ internal class LayoutPickerController(
 
         // Every template change re-applies the auto picker, with no filtering.
         template.templateChangeSignal
-            .subscribeUntil(disposables) {
-                auto.autoPickerWidget.apply()
+            .subscribeUntil(stopSignal) {
+                auto.autoPickerWidget.clearSelection()
             }
     }
 
@@ -212,16 +212,16 @@ internal class LayoutPickerController(
         val template = manipulators[LayoutType.Template] as? TemplatePickerManipulator ?: return
         val auto = manipulators[LayoutType.Auto] as? AutoPicker ?: return
 
-        auto.autoPickerWidget.changes()
+        auto.autoPickerWidget.selectionObservable
             .filter(TemplateModeReadyFilter)
-            .subscribeUntil(disposables) {
-                template.templatePickerWidget.apply()
+            .subscribeUntil(stopSignal) {
+                template.templatePickerWidget.clear()
             }
     }
 
     private fun bindItemSelected(itemSelectedSignals: List<Observable<Unit>>) {
         Observable.merge(itemSelectedSignals)
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 tabModel.dragBar.toggleHalf()
             }
     }
@@ -229,7 +229,7 @@ internal class LayoutPickerController(
     private fun subscribeSignals(signals: List<Observable<Unit>>) {
         val mergeSignal = Observable.merge(signals)
         mergeSignal
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 tabModel.dragBar.onMainSignal()
             }
     }
@@ -237,7 +237,7 @@ internal class LayoutPickerController(
     private fun bindAutoManipulator(autoManipulator: AutoPicker) {
         val dragBar = tabModel.dragBar
         dragBar.states
-            .mapDistinct {
+            .mapNotNull {
                 when (it) {
                     DragState.Expanded -> "full"
                     DragState.Collapsed -> "half"
@@ -246,24 +246,24 @@ internal class LayoutPickerController(
             }
             .distinctUntilChanged()
             .skip(1) // skip init value
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 // While the bar is locked, the next size change only unlocks it and is not
                 // reported. Full mode is updated either way.
-                if (dragBar.isLocked()) {
-                    dragBar.setLocked(false)
+                if (dragBar.isLocked) {
+                    dragBar.isLocked = false
                 } else {
-                    drasaLorWidget.eventSender.setPickerSize(size = it)
+                    drasaLorWidget.eventSender.changeLayoutPickerSize(size = it)
                 }
-                autoManipulator.autoPickerWidget.setFullMode(it == "full")
+                autoManipulator.autoPickerWidget.setSelectionLocked(it == "full")
             }
 
         // Sets the starting mode before any drag state arrives: full for fast creation, half
         // otherwise.
-        autoManipulator.autoPickerWidget.setFullMode(isFromFastCreation)
+        autoManipulator.autoPickerWidget.setSelectionLocked(isFromFastCreation)
 
-        autoManipulator.autoPickerWidget.changes()
+        autoManipulator.autoPickerWidget.selectionObservable
             .filter(FastModeSelectionFilter)
-            .subscribeUntil(disposables) { option ->
+            .subscribeUntil(stopSignal) { option ->
                 val collageOption = option.valueOrNull?.collageOption ?: return@subscribeUntil
 
                 // The mode is read from the drag bar when the selection arrives, not from the last
@@ -277,27 +277,27 @@ internal class LayoutPickerController(
         collageOption: LayoutOption,
         mode: String
     ) {
-        val newCollageSize = CanvasSize.FACTORY.lookup(collageOption.collage.size())
+        val newCollageSize = CanvasSize.forSize(collageOption.collage.size)
 
         // Missing values are sent as the string "null", and isEdited is always "false".
         drasaLorWidget.eventSender.previewFastModeOutput(
-            layoutName = collageOption.layoutAlgorithm.id,
-            templateName = collageOption.templateRecipeName.label,
-            styledMode = mode,
-            canvasSize = newCollageSize.label,
-            selectedColorCount = collageOption.outputOrder.toString(),
-            selectedFontName = collageOption.collage.animation?.identifierForEvent() ?: "null",
-            isEdited = "false",
-            collectionName = collageOption.collectionIndex ?: "null",
-            is45CanvasVariant = collageOption.isSelected
+            layout_algorithm = collageOption.layoutAlgorithm.eventName,
+            type = collageOption.type.eventName,
+            picker_size = mode,
+            canvas = newCollageSize.label,
+            order = collageOption.outputOrder.toString(),
+            animation = collageOption.collage.animation?.identifierForEvent() ?: "null",
+            is_vip = "false",
+            decoration = collageOption.joinDecorationValues() ?: "null",
+            recipe = collageOption.templateRecipeName
         )
     }
 
     private fun trackEvent(from: String) {
         drasaLorWidget.eventSender.apply {
             selectTemplatePickerOutput(
-                EditorSession.instance.templateId,
-                EditorSession.instance.recipeName
+                EditorSession.getInstance().templateId,
+                EditorSession.getInstance().recipeName
             )
             dismissCollageMenu(from)
         }
@@ -313,16 +313,16 @@ internal class LayoutPickerController(
                 .doOnNext {
                     trackEvent(from = "preview")
                 },
-            drasaLorWidget.currentWidget.changes()
+            drasaLorWidget.currentWidget.asObservable()
                 .filter(NonDefaultFilter),
             tabModel.refreshSubject
                 .doOnNext {
                     trackEvent(from = "checkmark")
                 },
-            drasaLorWidget.manipulators.changes()
+            drasaLorWidget.manipulators.observeAdded()
                 .filter(ManipulatorExecutorFilter)
         )
-            .subscribeUntil(disposables) {
+            .subscribeUntil(stopSignal) {
                 stop()
             }
     }
@@ -335,11 +335,11 @@ internal class LayoutPickerController(
         manipulators.forEach {
             when (val manipulator = it.value) {
                 is TorviVex -> {
-                    allSignals.add(manipulator.torviVexWidget.changes())
+                    allSignals.add(manipulator.torviVexWidget.selections.toUnit())
                 }
 
                 is TemplatePickerManipulator -> {
-                    allSignals.add(manipulator.templatePickerWidget.events())
+                    allSignals.add(manipulator.templatePickerWidget.mergedFeedEvents.toUnit())
                 }
                 else -> return@forEach
             }
@@ -358,19 +358,19 @@ internal class LayoutPickerController(
                 is LayoutPickerPresenter ->
                     allSignals.add(it.value.let { presenter ->
                         presenter as LayoutPickerPresenter
-                        presenter.canvasSizePicker.selections()
+                        presenter.canvasSizePickerWidget.observeCanvasSizes()
                     }.toUnit())
 
                 is TorviVex ->
                     allSignals.add(it.value.let { manipulator ->
                         manipulator as TorviVex
-                        manipulator.torviVexWidget.selections()
+                        manipulator.torviVexWidget.selections
                     }.toUnit())
 
                 is AutoPicker ->
                     allSignals.add(it.value.let { manipulator ->
                         manipulator as AutoPicker
-                        manipulator.autoPickerWidget.changes()
+                        manipulator.autoPickerWidget.selectionObservable
                             .filter(FastModeReadyFilter)
                     }.toUnit())
 
@@ -390,7 +390,7 @@ internal class LayoutPickerController(
     ) {
         when (selectedLayoutType) {
             LayoutType.Auto -> {
-                (sendOpenAutoPickerEvent(drasaLorWidget.eventSender, drasaLorWidget))
+                drasaLorWidget.eventSender.sendOpenAutoPickerEvent(drasaLorWidget)
             }
 
             LayoutType.CanvasSize -> {

@@ -27,7 +27,7 @@ class LayoutPickerPresenter(
 
     override fun onDeactivate() {
         super.onDeactivate()
-        syncEditorSource(drasaLorWidget)
+        drasaLorWidget.syncEditorSource()
     }
 
     override fun start() {
@@ -42,7 +42,7 @@ class LayoutPickerPresenter(
         // Reports only when a tag exists now and differs from the one captured at construction. If
         // the tag was removed or left unchanged, nothing is sent.
         if (currentCanvasSizeTag != null && currentCanvasSizeTag != canvasSizeTag) {
-            drasaLorWidget.eventSender.changeCanvasSize(currentCanvasSizeTag.key)
+            drasaLorWidget.eventSender.changeCanvasSize(currentCanvasSizeTag.key.orEmpty())
         }
         super.stop()
     }
@@ -60,12 +60,12 @@ class LayoutPickerPresenter(
         val command = resizeCanvasCommandWithScraps(
             canvasSize,
             drasaLorWidget.collage,
-            drasaLorWidget.collageProvider.editingState,
+            drasaLorWidget.collageProvider.scrapWidgetList,
             imageAnalyzer
         ).also { it.doo(drasaLorWidget.collage) }
 
-        pendingCommand
-            .update { merge(command) }
+        commands
+            .update { it.merge(command) }
 
         drasaLorWidget.eventSender.changeCollageMenuCanvasSize(canvasSize.label)
     }
@@ -73,7 +73,7 @@ class LayoutPickerPresenter(
     private fun bindSizeRatioUpdates() {
         Observables.combineLatest(
             canvasSizePickerWidget.observeCanvasSizes().startWith(CanvasSize.SquareSize),
-            drasaLorWidget.collage.sizeObservable
+            drasaLorWidget.collage.observeSize
         )
             .subscribeUntil(stopSignal) { (canvasSize, size) ->
                 canvasSizePickerWidget.selectIndexForRatio(

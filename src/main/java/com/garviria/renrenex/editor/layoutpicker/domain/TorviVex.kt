@@ -12,7 +12,7 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.subscribeUntil
 import app.session.EditorSession
-import editor.sync.EditorSourceSync
+import editor.sync.syncEditorSource
 
 /**
  * Owns grid model and widget states,
@@ -66,7 +66,7 @@ class TorviVex(
             return
         }
 
-        drasaLorWidget.eventSender.sendGridChanged(
+        drasaLorWidget.eventSender.changeFrameGrid(
             currentGridModel.gridName,
             slotIndex,
             gridChanged.toString(),
@@ -83,7 +83,7 @@ class TorviVex(
         val gridModel = selection.option.gridModel ?: return
         selection.index?.let { gridIndex ->
             val layoutTabIndex = torviVexWidget.layoutTabIndex
-            drasaLorWidget.eventSender.sendGridOptionSelected(
+            drasaLorWidget.eventSender.pickedGrid(
                 gridModel.gridName,
                 gridIndex.toString(),
                 layoutTabIndex.toString(),
@@ -133,11 +133,11 @@ class TorviVex(
             }
 
         // Keep the widget state in sync with the collage grid
-        drasaLorWidget.collage.observeGrid().subscribeUntil(stopSignal) { updateWidgetState(it) }
+        drasaLorWidget.collage.observeGrid.subscribeUntil(stopSignal) { updateWidgetState(it) }
     }
 
     private fun observeGridModelChanges() {
-        drasaLorWidget.collage.observeGrid().subscribeUntil(stopSignal) { gridModel ->
+        drasaLorWidget.collage.observeGrid.subscribeUntil(stopSignal) { gridModel ->
             val currentOption = torviVexWidget.currentSelection()?.option ?: return@subscribeUntil
             // The picker already shows this grid, so it is not reselected. Reselecting would emit
             // a selection again.
@@ -164,7 +164,7 @@ class TorviVex(
         // Applied now so the collage updates while the slider moves. Merging gathers every
         // adjustment into one pending command.
         command.doo(drasaLorWidget.collage)
-        pendingCommand.update { merge(command) }
+        commands.update { it.merge(command) }
     }
 
     private fun applyCornerRoundness(roundness: Float) {
@@ -174,7 +174,7 @@ class TorviVex(
             roundness
         )
         command.doo(drasaLorWidget.collage)
-        pendingCommand.update { merge(command) }
+        commands.update { it.merge(command) }
     }
 
     private fun updateWidgetState(gridModel: CollageGridModel) {
@@ -242,26 +242,26 @@ class TorviVex(
         val previousModel = torviVexWidget.grid.copy()
         val command = LayoutCommands.createGridChangeCommand(
             drasaLorWidget = drasaLorWidget,
-            previousModel = previousModel,
-            modelToCommit = gridModel
+            prevGridModel = previousModel,
+            gridModel = gridModel
         )
 
         // Slot focus is reset before the command is merged.
         selectMatchingOption()
 
-        pendingCommand.update { merge(command) }
-        EditorSession.instance.reset()
+        commands.update { it.merge(command) }
+        EditorSession.getInstance().reset()
     }
 
     private fun selectMatchingOption() {
-        val gridSlotsWidget = drasaLorWidget.collageProvider.gridSlotsWidget.value ?: return
+        val gridSlotsWidget = drasaLorWidget.collageProvider.gridWidget.valueOrNull ?: return
 
-        val controllers = gridSlotsWidget.slotWidgets.value
+        val controllers = gridSlotsWidget.slotWidgets.value ?: return
 
         SlotFocusHelper.unfocusSlots(controllers)
 
         val hasCustomShape = controllers.any { controller ->
-            controller.slotRelay.value?.hasSvgPathValue ?: false
+            controller.slotRelay.value?.hasSvgPathValue() ?: false
         }
 
         // If any slot has an SVG path shape, all slots stay unfocused.
@@ -275,11 +275,11 @@ class TorviVex(
             .firstOrNull { it.hasScrapIndex() }
             ?.scrapIndexSubject?.value
 
-        val selectedController = Opt(selectedIndex).doMap {
+        val selectedController = Opt(selectedIndex).map {
             controllers[it]
-        }.filter {
-            (it.slotRelay.value?.hasSvgPathValue == false)
-        }.doOrNull()
+        }.getOrNull()?.takeIf {
+            (it.slotRelay.value?.hasSvgPathValue() == false)
+        }
 
         if (selectedController != null) {
             SlotFocusHelper.focusSlotIfAllowed(gridSlotsWidget, selectedController)
@@ -295,7 +295,7 @@ class TorviVex(
 
     override fun onDeactivate() {
         super.onDeactivate()
-        EditorSourceSync.syncEditorSource(drasaLorWidget)
+        drasaLorWidget.syncEditorSource()
     }
 
     override fun stop() {

@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickW
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.PicWallLayoutGenerator
-import com.garviria.renrenex.editor.layoutpicker.fastmode.singlephoto.SinglePhotoObvaRiaGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.singlephoto.DoodleModelProvider
 import com.garviria.renrenex.editor.layoutpicker.fastmode.snapshot.SnapshotLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.template.TemplateCollageOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.template.TemplateSuggestionCollageGenerator
@@ -133,7 +133,7 @@ class LayoutCollageGenerator(
      * analyzer reports isReleased. In every other case the default template generator is used.
      */
     private fun createTemplateCollageOptionGenerator(index: Int): CollageOptionSource {
-        val useSimilarImagesOfRekognition = imageAnalyzer.isReleased
+        val useSimilarImagesOfRekognition = imageAnalyzer.isReleased()
         return if (suggestionConfig.isVariantB && useSimilarImagesOfRekognition) {
             createTemplateGenerator(index)
         } else {
@@ -204,8 +204,8 @@ class LayoutCollageGenerator(
         )
     }
 
-    private fun createSinglePhotoPresetGenerator(index: Int): SinglePhotoObvaRiaGenerator {
-        return SinglePhotoObvaRiaGenerator(captureTaskScheduler, index)
+    private fun createSinglePhotoPresetGenerator(index: Int): DoodleModelProvider {
+        return DoodleModelProvider(captureTaskScheduler, index)
     }
 
     private fun createLayoutWithTextGenerator(index: Int): MixedLayoutGenerator {

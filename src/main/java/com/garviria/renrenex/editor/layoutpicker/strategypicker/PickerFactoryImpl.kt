@@ -22,7 +22,7 @@ class PickerFactoryImpl(
     private val generatorProvider: OptionListSource
 ) : PickerFactory {
 
-    private val name = CollageIdFormatter.formatCollageId(drasaLorWidget.collage.value)
+    private val name = CollageIdFormatter.formatCollageId(drasaLorWidget.collage.id)
 
     override fun createGeneratorPicker(pickerContainer: StateProvider): GeneratorPickerManipulator {
         val generatorPickerWidget = GeneratorPickerWidget(generatorProvider)
@@ -34,7 +34,7 @@ class PickerFactoryImpl(
         // factory is constructed.
         val decoratorPickerWidget = DecoratorWidget(
             DefaultDecoratorListSource(
-                drasaLorWidget.collageProvider.current.value,
+                drasaLorWidget.collage.id,
                 captureScheduler
             )
         )
@@ -62,7 +62,7 @@ class PickerFactoryImpl(
      */
     private val captureSchedulerLazy = lazy {
         ServiceLocator[CaptureTaskScheduler::class.java,
-            CollageIdFormatter.formatCollageId(drasaLorWidget.collage.value),
+            CollageIdFormatter.formatCollageId(drasaLorWidget.collage.id),
             RenderMode.Preview
         ]
     }

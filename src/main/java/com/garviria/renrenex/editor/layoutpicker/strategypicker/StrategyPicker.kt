@@ -64,12 +64,12 @@ class StrategyPicker(
                         .doOnNext {
                             // doOnNext runs before the subscriber, so the event is logged before
                             // stop() runs.
-                            drasaLorWidget.eventSender.logEvent("preview")
+                            drasaLorWidget.eventSender.dismissCollageMenu("preview")
                         },
                 drasaLorWidget.currentWidget.asObservable()
                         .filter { NonDefaultTabFilter(it) },
                 pickerState.actionSubject
-                        .doOnNext { drasaLorWidget.eventSender.logEvent("checkmark") }
+                        .doOnNext { drasaLorWidget.eventSender.dismissCollageMenu("checkmark") }
         ).subscribeWhile(stopSignal()) { stop() }
         onDeactivate()
     }
@@ -98,7 +98,7 @@ class StrategyPicker(
         val settingsPicker = manipulatorProvider.createSettingsPicker(
                 pickerState,
                 generatorPicker.generatorPickerWidget,
-                decoratorPicker.decoratorWidget
+                decoratorPicker.decoratorPickerWidget
         )
         pickers[Tab.Generator] = generatorPicker
         pickers[Tab.Decorator] = decoratorPicker

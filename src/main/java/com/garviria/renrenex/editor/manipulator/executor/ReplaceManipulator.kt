@@ -47,8 +47,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.rx2.rxSingle
 import app.anchor.ScrapPlacer
-import rxscope.completableToScope
-import app.editor.scrapcommand.ScrapCommandBuilder
+import app.util.completableToScope
+import app.editor.scrapcommand.buildUpdateCommand
 
 /**
  * A manipulator that replaces image scrap.
@@ -89,25 +89,25 @@ class ReplaceManipulator(
             return
         }
 
-        editorWidget.EditorReturnReceiver.add(executor)
+        drasaLorWidget.EditorReturnReceiver.add(request)
 
-        executor.start()
+        request.start()
         // Completion of the picker without a result also ends this manipulator.
-        executor.completion.ignoreElement()
+        request.completion.ignoreElement()
             .subscribeCompletableUntil(stopSignal) { stop() }
 
         // The photo picker is detached as soon as a result arrives, so later picker events cannot
         // reach this manipulator.
-        executor.result
+        request.result
             .flatMap { photoResult ->
-                executor.stop()
-                editorWidget.EditorReturnReceiver.remove(executor)
+                request.stop()
+                drasaLorWidget.EditorReturnReceiver.remove(request)
 
                 processAfterPickingPhoto(photoResult)
                     .onErrorResumeNext { error ->
                         val signal = if (error is java.util.concurrent.CancellationException) {
                             if (error.cause is com.garviria.util.coroutine.TimeoutException) {
-                                DomainEvent.MenuItem2(CutoutSituation.TimeoutOrError.timeoutMsgResId())
+                                DomainEvent.MenuItem2(CutoutSituation.TimeoutOrError.msgResId)
                             } else {
                                 null
                             }
@@ -117,7 +117,7 @@ class ReplaceManipulator(
                             DomainEvent.MenuItem2.unknownError()
                         }
                         if (signal != null) {
-                            editorWidget.sendSignal(signal)
+                            drasaLorWidget.sendSignal(signal)
                         }
 
                         replaceGenerally(photoResult, imageScrap)
@@ -134,7 +134,7 @@ class ReplaceManipulator(
                 analytics.addScrap("photo", "1", "placeholder")
                 // Each command runs here before being wrapped, so the combo holds commands already
                 // applied to the collage.
-                command.doo(editorWidget.collage)
+                command.doo(drasaLorWidget.collage)
 
                 // The placeholder instructions are cleared only after the replacement command has
                 // run.
@@ -149,7 +149,7 @@ class ReplaceManipulator(
                         imageScrap.placeholderInstructions,
                         null,
                     )
-                    removePlaceholderCommand.doo(editorWidget.collage)
+                    removePlaceholderCommand.doo(drasaLorWidget.collage)
                     add(removePlaceholderCommand)
                 }
                 applyCommand(comboCommand)
@@ -157,7 +157,7 @@ class ReplaceManipulator(
             }
 
         // Cancel the ongoing processing on a Dragged signal
-        editorWidget.signalSubject
+        drasaLorWidget.signalSubject
             .filter { it is DomainEvent.Dragged }
             .map { it as DomainEvent.Dragged }
             .subscribeObservableUntil(stopSignal) { cancelAction?.invoke() }
@@ -171,14 +171,14 @@ class ReplaceManipulator(
         super.stop()
     }
 
-    override fun getSlotConfig(): PhotoSelectionRange {
+    override fun createInitialState(): PhotoSelectionRange {
         // Callable only when isApplicable() is true; otherwise this cast throws.
         val imageScrap = targetScrap as ImageScrapModel
         return if (imageScrap.hasSlideshowInstruction()) {
             // Slideshow placeholders take a multi-photo range instead of the default.
             PhotoSelectionRange(2, 20, true)
         } else {
-            PhotoSelectionRange.getDefault()
+            PhotoSelectionRange.DEFAULT
         }
     }
 
@@ -192,16 +192,15 @@ class ReplaceManipulator(
         }
         // A scrap with no instructions is processed with an empty list.
         val placeholderInstructions = imageScrap.placeholderInstructions.orEmpty()
-        val collageId = CollageIdFormatter.formatCollageId(editorWidget.collage.id)
+        val collageId = CollageIdFormatter.formatCollageId(drasaLorWidget.collage.id)
         val config = CutoutProcessor.Config(
             DisableEntryPoint.Placeholder,
             elroDor.getFolder(collageId).absolutePath,
             collageId,
-            AppEnvironment.Durations.shortDelay,
-            AppEnvironment.Durations.longDelay,
+            AppEnvironment.TimeoutDurations.shortDelay,
+            AppEnvironment.TimeoutDurations.longDelay,
             false,
             true,
-            null,
         )
         val cutoutProcessor = cutoutProcessorFactory.create(
             config,
@@ -230,17 +229,17 @@ class ReplaceManipulator(
             // Runs as a separate job so a drag can cancel it without cancelling the Single;
             // await() then rethrows the CancellationException handled in onStart().
             val processingJob = async {
-                val (command, situation) = cutoutProcessor.replacePlaceholders(
+                val (_, command, situation) = cutoutProcessor.replacePlaceholders(
                     collage,
                     scrapId,
                     placeholderInstructions,
-                    AppEnvironment.Durations.sessionTimeout,
+                    AppEnvironment.TimeoutDurations.sessionTimeout,
                 )
 
                 situation?.let {
-                    editorWidget.sendSignal(DomainEvent.MenuItem2(situation.msgResId))
+                    drasaLorWidget.sendSignal(DomainEvent.MenuItem2(situation.msgResId))
                 }
-                command.toOpt()
+                Opt(command)
             }
 
             // set the action to cancel the ongoing processing
@@ -317,7 +316,7 @@ class ReplaceManipulator(
         command.add(ScrapUpdateSourceCommand(imageScrap.id, oldSourceUrl, photo.originalImageUrl))
         this.fitPhotoToScrap(photo, imageScrap, command)
         // Built after fitPhotoToScrap() so it sees the size that method wrote to the model.
-        val transformCommand = ScrapCommandBuilder.buildUpdateCommand(imageScrap)
+        val transformCommand = buildUpdateCommand(imageScrap)
         if (transformCommand != null) {
             command.add(transformCommand)
         }
@@ -329,24 +328,23 @@ class ReplaceManipulator(
     }
 
     private fun onReplaceError(it: Throwable): Opt<CollageCommand> {
-        logError(TAG, "error processing replacement", it)
+        logError(TAG, "error processing replacement", t = it)
         return Opt.empty()
     }
 
     private fun updateWidgetMode(isShow: Boolean) {
         val modal = if (isShow) DrasaLorWidget.OverlayKind.Magic else DrasaLorWidget.OverlayKind.None
-        editorWidget.activeDialog.accept(modal)
+        drasaLorWidget.activeDialog.accept(modal)
         // Only image scrap widgets show a processing state.
         if (scrapView is ImageScrapWidget) scrapView.setProcessing(isShow)
     }
 
-    override fun isApplicable(): Boolean {
+    override fun isSkippable(): Boolean {
         return targetScrap is ImageScrapModel
     }
 
-    override fun getManipulatorType(): EditorRequest.RequestType {
-        return EditorRequest.RequestType.ReplacePhoto
-    }
+    override val editorType: EditorRequest.RequestType
+        get() = EditorRequest.RequestType.ReplacePhoto
 
     private companion object {
         private val TAG: String = checkTag("ReplaceManipulator")

@@ -2,7 +2,7 @@ package com.garviria.renrenex.editor.templatepicker.domain
 
 import app.anchor.ScrapCloner
 import app.session.EditorSession
-import coroutines.launchWithStrategy
+import app.util.launchWithStrategy
 import collage.cutout.CutoutProcessor
 import collage.cutout.CutoutProcessorFactory
 import collage2.CollageIdFormatter
@@ -12,9 +12,9 @@ import com.garviria.renrenex.editor.pickers.external.ExternalPickerPresenter
 import com.garviria.renrenex.editor.protocol.CommandTool
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.util.applyImageAnalysis
-import com.garviria.renrenex.editor.util.buildImageAnalysisCommand
+import com.garviria.renrenex.editor.util.buildAddScrapsCommand
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.PhotoScrapWidget
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.imageanalyzer.ImageRoiMetadata
 import com.garviria.renrenex.model.collage.Collage
@@ -83,8 +83,8 @@ class TemplatePickerManipulator(
         if (collage !is FittedCollage) return
 
         val recipeName = collage.recipe?.name ?: ""
-        EditorSession.instance.recipeName = recipeName
-        EditorSession.instance.templateId = templateCollageItem.selection.templateId
+        EditorSession.getInstance().recipeName = recipeName
+        EditorSession.getInstance().templateId = templateCollageItem.selection.templateId
     }
 
     private fun applyTemplateCollage(item: TemplateCollageItem) {
@@ -104,7 +104,7 @@ class TemplatePickerManipulator(
             command.doo(oldCollage)
             commands.update { current -> current.merge(command) }
 
-            drasaLorWidget.setTitle(null)
+            drasaLorWidget.title = null
 
             recordTemplateSelection(item)
 
@@ -128,10 +128,9 @@ class TemplatePickerManipulator(
         // A null recipe or one without instructions only distributes the existing photos by image
         // analysis.
         if (recipe?.instructions.isNullOrEmpty()) {
-            applyImageAnalysis(
-                collage = collage,
-                clonedScraps = ScrapCloner.cloneScraps(existingScraps),
-                analyzedImages = analyzedImages,
+            collage.applyImageAnalysis(
+                scraps = ScrapCloner.cloneScraps(existingScraps),
+                roiMap = analyzedImages,
             )
             return
         }
@@ -153,13 +152,13 @@ class TemplatePickerManipulator(
                 fallbackCutoutTimeout = timeouts.loadTimeout,
                 addAllRemainingResources = true,
             ),
-            scope = scope,
-            null,
-            logTag = TAG,
-            null,
+            coroutineScope = scope,
+            pickPhotos = null,
+            logger = TAG,
+            longProcessingListener = null,
         )
 
-        ScrapCloner.cloneNormalizedScraps(existingScraps).forEach { processor.removeScrap(it) }
+        ScrapCloner.cloneScrapsNormalized(existingScraps).forEach { processor.removeScrap(it) }
 
         val hasInteractiveInstruction = recipe!!.instructions!!.any { it.isInteractive }
         // Interactive instructions need the dialog overlay while the recipe runs.
@@ -167,15 +166,14 @@ class TemplatePickerManipulator(
             drasaLorWidget.activeDialog.accept(OverlayKind.Dialog)
         }
         try {
-            processor.applyRecipe(collage, recipe, timeouts.loadTimeout)
-                .commandOrNull
+            processor.process(collage, recipe, timeouts.loadTimeout)
+                .collageCommand
                 ?.doo(collage)
         } catch (e: Exception) {
-            logError(TAG, "failed to execute recipe", e)
-            buildImageAnalysisCommand(
-                collage = collage,
-                clonedScraps = ScrapCloner.cloneScraps(existingScraps),
-                analyzedImages = analyzedImages,
+            logError(TAG, "failed to execute recipe", t = e)
+            collage.buildAddScrapsCommand(
+                ScrapCloner.cloneScraps(existingScraps),
+                analyzedImages,
             ).doo(collage)
         } finally {
             // Runs on success, failure and cancellation, so the overlay is never left showing.
@@ -202,13 +200,13 @@ class TemplatePickerManipulator(
         val hasAnimationAsString = collage.isAnimationUsed.toString()
 
         drasaLorWidget.eventSender.previewTemplateThumbnail(
-            action = "tap",
-            templateType = trial.name,
+            gesture = "tap",
+            type = trial.name,
             from = "template picker",
-            templateID = selection.templateId,
-            categoryID = clickEvent?.categoryName ?: "",
-            hasAnimationAsString,
-            isRecipe = recipeName
+            collage_id = selection.templateId,
+            template_category = clickEvent?.categoryName ?: "",
+            is_animated = hasAnimationAsString,
+            recipe = recipeName
         )
     }
 
@@ -231,8 +229,7 @@ class TemplatePickerManipulator(
     /**
      * Search mode blocks, so the tool stays engaged while the user is typing.
      */
-    override val isBlocking: Boolean
-        get() = templatePickerWidget.isSearchMode
+    override fun isBlocking(): Boolean = templatePickerWidget.isSearchMode()
 
     override fun onDeactivate() {
         pickerContainer.state.add(templatePickerWidget)
@@ -248,7 +245,7 @@ class TemplatePickerManipulator(
         val clonedScraps = mutableListOf<BaseScrapModel>()
         drasaLorWidget.collageProvider.scrapWidgets.forEach { scrapWidget ->
             when (scrapWidget) {
-                is PhotoScrapWidget ->
+                is ImageScrapWidget ->
                     scrapWidget.getAnalysisResult()?.let { result ->
                         newAnalyzedImages[scrapWidget.scrapId] = result
                     }

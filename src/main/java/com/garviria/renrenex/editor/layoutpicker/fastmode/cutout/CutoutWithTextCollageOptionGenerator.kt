@@ -41,7 +41,7 @@ class CutoutWithTextCollageOptionGenerator(
     private val collageType = LayoutPreset.Cutout
     private val canvasSize: Int = ScreenUtils.getScreenWidth()
 
-    companion object
+    companion object {}
 
     override fun getCollageOptions(
         generationContext: ColorPaletteSource,
@@ -60,7 +60,7 @@ class CutoutWithTextCollageOptionGenerator(
             .maskToUrl(imageUrl)
             .flatMap { maskUrl ->
                 scrapHelper.resolveSizeForMask(
-                    CBSize(scrap.width3, scrap.renderType),
+                    CBSize(scrap.width, scrap.height),
                     imageUrl,
                     maskUrl
                 ).map { maskUrl to it }
@@ -74,10 +74,10 @@ class CutoutWithTextCollageOptionGenerator(
         }
 
         val option = collage.map {
-            LayoutOption.of(
-                config = buildConfig(it),
-                layoutId = collageType,
-                itemCount = generationContext.collageConfig.scraps.size,
+            LayoutOption.createNew(
+                layoutAlgorithm = optionLocalizer,
+                type = collageType,
+                numberOfPhoto = generationContext.collageConfig.scraps.size,
                 collage = it,
                 collectionIndex = collectionIndex
             )
@@ -85,14 +85,14 @@ class CutoutWithTextCollageOptionGenerator(
 
         // No ROI metadata, or metadata with no rects, gives an empty list. An empty Maybe makes
         // flatMapSingle fail, and onErrorReturn turns that and any other error into an empty list.
-        return rxMaybe { getRoiMetadata(scrap, generationContext) }
+        return rxMaybe { scrap.getRoiMetadata(generationContext) }
             .map { it.toRectList().isNotEmpty() }
             .flatMapSingle { hasRoi ->
                 if (!hasRoi) return@flatMapSingle Single.just(emptyList())
 
                 val generationResult = Single.zip(
                     option,
-                    generationContext.collageColor,
+                    generationContext.getCollageColor(),
                     scrapSize
                 ) { o, c, s -> Triple(o, c, s) }
 
@@ -138,8 +138,8 @@ class CutoutWithTextCollageOptionGenerator(
         return collage.unplacedScraps
             .map { scrap ->
                 if (scrap is ImageScrapModel) {
-                    val scale = scrap.relatedPhotoId.scale
-                    val point = scrap.relatedPhotoId.point
+                    val scale = scrap.positioning.scale
+                    val point = scrap.positioning.point
                     // Centres the scaled size on the point. For example, 400x300 at scale 0.5
                     // around (540, 936) spans 440..640 and 861..1011.
                     CBRectF(
@@ -148,7 +148,7 @@ class CutoutWithTextCollageOptionGenerator(
                         right = point.x + scrapSize.width * scale / 2,
                         bottom = point.y + scrapSize.height * scale / 2
                     )
-                } else scrap.widthRatio
+                } else scrap.boundingRectF
             }
             .reduceOrNull { acc, rect -> acc.union(rect) }
             ?: defaultRect
@@ -180,17 +180,17 @@ class CutoutWithTextCollageOptionGenerator(
         scrap: BaseScrapModel
     ): Collage {
         // For example, a width of 1080 with aspect ratio 0.75 gives a height of 1440.
-        val canvasHeight = (canvasSize / CollageConfig.getAspectRatio()).toInt()
+        val canvasHeight = (canvasSize / CollageConfig.defaultRatio).toInt()
 
         val collage = Collage.create(
             canvasSize,
             canvasHeight,
-            Background.factory.fromSetting(CollageModelSettings.getBackgroundSetting())
+            Background.fromUrl(CollageModelSettings.defaultBackground)
         )
 
         // Fits the masked size inside the full width and 70% of the height. For example, a
         // 1080x1440 canvas gives a 1080x1008 box.
-        val scale = BitmapLoader.instance.fitScale(
+        val scale = BitmapLoader.fitScale(
             maskedSize.width.toInt(),
             maskedSize.height.toInt(),
             canvasSize,
@@ -198,13 +198,13 @@ class CutoutWithTextCollageOptionGenerator(
             0f
         )
 
-        val scrapModel = ImageScrapModel.newInstance().apply {
+        val scrapModel = ImageScrapModel.createEmpty().apply {
             id = "2"
-            size = CBSizeF(scrap.width3, scrap.renderType)
+            size = CBSizeF(scrap.width.toFloat(), scrap.height.toFloat())
             // Centred at 65% of the height and fitted into 70% of it, the image spans at most 30%
             // to 100% of the height. The top 30% stays free, matching the 0..0.3 text rect.
             positioning = CBPositioning(canvasSize / 2f, canvasHeight * 0.65f, 0f, scale, 1)
-            image.setSourceUrl(scrap.imageUrl)
+            image.setUrl(scrap.imageUrl)
             this.maskUrl = maskUrl
         }
 

@@ -11,7 +11,7 @@ import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageProcessor
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
-import com.garviria.renrenex.editor.util.getSettings
+import com.garviria.renrenex.editor.util.settings
 import com.garviria.renrenex.imageanalyzer.Swatch
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
@@ -49,7 +49,7 @@ class FastModeTextDecorator(
             }
             // retrieve all available font pairings
             .flatMap {
-                bundleProvider.fontBundles
+                bundleProvider.getFontBundles()
             }
             // randomly pick a font pairing and apply it to the text collage
             .flatMap { fontPairings ->
@@ -77,7 +77,7 @@ class FastModeTextDecorator(
         val text1 = inputText.substring(0, textLineIndex).run {
             // Only the first line is upper-cased. Locale.ROOT keeps the casing independent of the
             // device language.
-            if (fontPairing.isFont1AllCaps) toUpperCase(Locale.ROOT) else this
+            if (fontPairing.isFont1AllCaps) uppercase(Locale.ROOT) else this
         }
         val textModel1 = textScrapFactory.createScrap(100, 0).apply {
             // A transparent background shows only the glyphs over the themed collage background.
@@ -85,7 +85,7 @@ class FastModeTextDecorator(
             // The pairing must hold at least two fonts. Index 0 is for the first line and index 1
             // for the second.
             textModel.font.fontName = fontPairing.fonts[0].name
-            text = text1
+            setText(text1)
         }
 
         // build text model 2 and apply the font pairing
@@ -93,7 +93,7 @@ class FastModeTextDecorator(
         val textModel2 = textScrapFactory.createScrap(100, 0).apply {
             textModel = textModel.copy(backgroundColor = TexturableColor.SolidColor(Color.TRANSPARENT))
             textModel.font.fontName = fontPairing.fonts[1].name
-            text = text2
+            setText(text2)
         }
 
         // make a mark in LayoutOption if possible
@@ -141,8 +141,8 @@ class FastModeTextDecorator(
             val centerY = collageSize.height * area.centerY()
             CBPointF(centerX, centerY)
         } ?: run {
-            StickerDecorator.sampler.markerCenters(collage, 1).firstOrNull()
-                ?.scale(collageSize.width, collageSize.height)
+            StickerDecorator.sample(collage, 1).firstOrNull()
+                ?.scale(collageSize.width.toFloat(), collageSize.height.toFloat())
                 ?: CBPointF(collageSize.width * 0.5f, collageSize.height * 0.5f)
         }
 
@@ -150,12 +150,12 @@ class FastModeTextDecorator(
         // same width. For example, width3 values of 300 and 150 give 2, and model2 is drawn at
         // twice the scale.
         val box2ExtraWidthTimesToBoxWidth = if (isBoxLayout) {
-            model1.width3 / model2.width3.toFloat()
+            model1.width / model2.width.toFloat()
         } else {
             1f
         }
 
-        val totalHeight = model1.renderType + model2.renderType * box2ExtraWidthTimesToBoxWidth
+        val totalHeight = model1.height + model2.height * box2ExtraWidthTimesToBoxWidth
         // The gap between the lines is 10% of their combined unscaled height.
         val padding = 0.1f * totalHeight
 
@@ -173,7 +173,7 @@ class FastModeTextDecorator(
             val maxToFitWidth = totalWidthWithMargin * textToSlotFitRatio
             val maxToFitHeight = totalHeightWithMargin * textToSlotFitRatio
 
-            val maxWidth = maxOf(model1.width3.toFloat(), model2.width3 * box2ExtraWidthTimesToBoxWidth)
+            val maxWidth = maxOf(model1.width.toFloat(), model2.width * box2ExtraWidthTimesToBoxWidth)
             val maxHeight = totalHeight + padding
 
             // Taking the smaller ratio keeps both dimensions inside the slot. With a fit ratio of
@@ -195,25 +195,25 @@ class FastModeTextDecorator(
         // point. This leaves a gap of scaledPadding centered on that point.
         val topTextSize = collageCenter.copy(
             x = collageCenter.x + paddingToCenterX,
-            y = collageCenter.y + paddingToCenterY - (model1.renderType * scaleToFit + scaledPadding) * 0.5f,
+            y = collageCenter.y + paddingToCenterY - (model1.height * scaleToFit + scaledPadding) * 0.5f,
         )
         model1.positioning = CBPositioning(
-            center = topTextSize,
-            rotation = 0f,
+            point = topTextSize,
+            rotateInRadians = 0f,
             scale = scaleToFit,
-            zIndex = collage.scraps.size + 1,
+            z = collage.scraps.size + 1,
         )
 
         val bottomTextCenter = collageCenter.copy(
             x = collageCenter.x + paddingToCenterX,
-            y = collageCenter.y + paddingToCenterY + (model2.renderType * box2ExtraWidthTimesToBoxWidth * scaleToFit + scaledPadding) * 0.5f,
+            y = collageCenter.y + paddingToCenterY + (model2.height * box2ExtraWidthTimesToBoxWidth * scaleToFit + scaledPadding) * 0.5f,
         )
 
         model2.positioning = CBPositioning(
-            center = bottomTextCenter,
-            rotation = 0f,
+            point = bottomTextCenter,
+            rotateInRadians = 0f,
             scale = scaleToFit * box2ExtraWidthTimesToBoxWidth,
-            zIndex = collage.scraps.size + 2,
+            z = collage.scraps.size + 2,
         )
     }
 
@@ -235,7 +235,7 @@ class FastModeTextDecorator(
         if (alignmentSide == CBAlignment.Center || placement == null) {
             return fallbackPadding
         }
-        val totalHeight = model1.renderType + model2.renderType * box2ExtraWidthTimesToBoxWidth + paddingBetweenText
+        val totalHeight = model1.height + model2.height * box2ExtraWidthTimesToBoxWidth + paddingBetweenText
         val areaHeight = collageSize.height * placement.height
         val verticalMargin = 0.05f * collageSize.height
 
@@ -252,7 +252,7 @@ class FastModeTextDecorator(
         val totalWidth = collageSize.width * placement.width
         // The horizontal margin is also based on the collage height, like the vertical one.
         val horizontalMargin = 0.05f * collageSize.height
-        val maxWidth = maxOf(model1.width3.toFloat(), model2.width3 * box2ExtraWidthTimesToBoxWidth)
+        val maxWidth = maxOf(model1.width.toFloat(), model2.width * box2ExtraWidthTimesToBoxWidth)
         val leftAndRightPadding = (totalWidth - maxWidth * scaleToFit) * 0.5f
         val horizontalPadding = when (alignmentSide) {
             CBAlignment.Left -> minOf(0f, horizontalMargin - leftAndRightPadding)
@@ -267,7 +267,7 @@ class FastModeTextDecorator(
         theme: ThemeType,
     ) {
         val createdTheme = createTheme(theme) ?: return
-        collage.background = Background.factory.fromColor(createdTheme.backgroundColor, getSettings().backgroundOption())
+        collage.background = Background.fromColor(createdTheme.backgroundColor.value, settings.getDefaultBackground())
     }
 
     private fun createTheme(themeType: ThemeType): Theme? {
@@ -316,24 +316,24 @@ class FastModeTextDecorator(
         }
 
         textModel1.textModel = textModel1.textModel
-            .copy(color = TexturableColor.SolidColor(textColor1.argb))
+            .copy(color = TexturableColor.SolidColor(textColor1.value))
         textModel2.textModel = textModel2.textModel
-            .copy(color = TexturableColor.SolidColor(textColor2.argb))
+            .copy(color = TexturableColor.SolidColor(textColor2.value))
     }
 
     private fun updateSize(textModel: TextScrapModel, typeface: Typeface) {
         val model = textModel.textModel
         val textBound = TextMeasureUtil.measureSingleLine(
             text = model.text,
-            fontSize = model.font.pointSize,
-            kerning = model.kerning,
+            textSizeInPx = model.font.pointSize,
+            letterSpacing = model.kerning,
             typeface = typeface
         )
 
         val width = TextMeasureUtil.measureWidth(
             text = model.text,
-            fontSize = model.font.pointSize,
-            kerning = model.kerning,
+            textSizeInPx = model.font.pointSize,
+            letterSpacing = model.kerning,
             typeface = typeface
         )
 

@@ -25,18 +25,18 @@ class MaskCutoutDecorator(
     override fun prepareCollage(collage: Collage): Single<Collage> {
         return collage.scraps
             .filterIsInstance<ImageScrapModel>()
-            .filterNot { it.hasDecoration }
+            .filterNot { it.hasDecoration() }
             .randomOrNull()
             ?.let { scrap ->
-                (scrap.imageUrl ?: scrap.sourceUrl)
+                (scrap.imageUrl ?: scrap.fallbackImageUrl)
                     ?.let { maskToUrl(it) }
                     ?.map {
-                        ImageScrapModel.create().apply {
-                            setId(scrap.id)
-                            setSize(CBSizeF(scrap.width, scrap.renderType))
-                            setPositioning(scrap.relatedPhotoId)
+                        ImageScrapModel.createEmpty().apply {
+                            id = scrap.id
+                            size = CBSizeF(scrap.width.toFloat(), scrap.height.toFloat())
+                            positioning = scrap.positioning
                             image.setUrl(scrap.imageUrl)
-                            setMaskUrl(it)
+                            maskUrl = it
                             collage.addScrap(this)
                         }
                     }
@@ -62,7 +62,7 @@ class MaskCutoutDecorator(
                 BitmapFilter.applyMask(
                     originBitmap = it,
                     maskColorMode = BitmapFilterResult.MaskColorMode.WHITE_TRANSPARENT
-                ).toBitmap()
+                ).getBitmap()
             }
             .map {
                 analyzedMetadataProvider.saveBitmapToFile(it)
@@ -73,6 +73,6 @@ class MaskCutoutDecorator(
     }
 
     companion object {
-        private val cacheTtl = AppEnvironment.TimeoutDurations.instance.shortDelay
+        private val cacheTtl = AppEnvironment.TimeoutDurations.shortDelay
     }
 }

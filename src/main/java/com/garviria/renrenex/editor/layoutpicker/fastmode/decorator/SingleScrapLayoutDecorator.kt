@@ -23,7 +23,7 @@ class SingleScrapLayoutDecorator : CollageProcessor {
     private val singleScrapModels = GridModels
         .GridModelBuilder()
         .setBound(CBRectF(0f, 0f, 1000f, 1000f))
-        .setPhotos(listOf(ImageInfo.createDefault()))
+        .setPhotos(listOf(ImageInfo.getEmpty()))
         .build()
         .filter { it.slotCount == 1 }
 
@@ -41,10 +41,10 @@ class SingleScrapLayoutDecorator : CollageProcessor {
         if (availableModels.isEmpty()) {
             availableModels += singleScrapModels
         }
-        val model = availableModels.removeRandom()
+        val model = availableModels.removeRandom()!!
         // Square or portrait collages (aspect ratio <= 1) use the slot's width ratio, and
         // landscape ones use its height ratio.
-        val size = if (collage.aspectRatio <= 1f)
+        val size = if (collage.aspectRatio2 <= 1f)
             model.slots[0].widthRatio
         else
             model.slots[0].heightRatio
@@ -52,7 +52,7 @@ class SingleScrapLayoutDecorator : CollageProcessor {
         // The margin is half the unused space, clamped to 0..0.2. For example, a size of 0.7 gives
         // 0.15, and a size of 0.5 gives 0.25, clamped to 0.2.
         val margin = ((1f - size) / 2f).coerceIn(0f, 0.2f)
-        collage.setGrid(model)
+        collage.grid = model
         // Every unflagged scrap is placed in the single slot 0.
         collage.unflaggedScraps.forEach {
             it.setFrameSlotNumberObserved(0)

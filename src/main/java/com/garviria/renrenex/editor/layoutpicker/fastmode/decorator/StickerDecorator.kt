@@ -26,8 +26,8 @@ class StickerDecorator : CollageProcessor {
          * callers multiply by the collage size.
          */
         fun sample(collage: Collage, numberOfScrap: Int): List<CBPointF> {
-            val osmap = buildOccupancyGrid(collage, 50f)
-            val arr = Convolution.instance.convolve(osmap)
+            val osmap = collage.buildOccupancyGrid(50f)
+            val arr = Convolution.convolve(osmap)
 
             // An empty score grid yields no points, and callers then leave the collage as it is or
             // use another position.
@@ -97,7 +97,7 @@ class StickerDecorator : CollageProcessor {
         )
 
         // Each new sticker gets its own z above every existing page index.
-        val nextZ = collage.getMaxPageIndex() + 1
+        val nextZ = collage.maxPageIndex + 1
         scraps.forEachIndexed { index, scrap ->
             scrap.positioning = scrap.positioning.copy(z = nextZ + index)
             collage.addScrap(scrap)

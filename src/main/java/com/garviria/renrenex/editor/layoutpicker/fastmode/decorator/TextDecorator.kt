@@ -35,7 +35,7 @@ class TextDecorator(
     init {
         // Starts loading the font early and discards the result; `layoutText` loads it again
         // before measuring.
-        fontRepository.loadTypefaceByName(textScrapFactory.getFontName()).subscribe()
+        fontRepository.loadTypefaceByName(textScrapFactory.getFont()).subscribe()
     }
 
     private fun layoutText(collage: Collage): Single<Collage> {
@@ -44,16 +44,16 @@ class TextDecorator(
                 // A solid color of 0 is fully transparent in ARGB, so no box is drawn behind the
                 // text.
                 textModel = textModel.copy(backgroundColor = TexturableColor.SolidColor(0))
-                text = inputText
+                setText(inputText)
                 if (inputText.contains("\n")) {
                     textModel = this.textModel.copy(alignment = "center")
                 }
             }
 
-        return fontRepository.loadTypefaceByName(textScrapFactory.getFontName())
+        return fontRepository.loadTypefaceByName(textScrapFactory.getFont())
             .map { typeface ->
                 // Change text color based on the given swatch
-                val customFontColor = swatch?.color?.let { hue ->
+                val customFontColor = swatch?.color?.value?.let { hue ->
                     textScrap.textModel.copy(color = TexturableColor.SolidColor(hue))
                 } ?: textScrap.textModel
 
@@ -64,7 +64,7 @@ class TextDecorator(
 
                 textScrap.apply {
                     size = CBSizeF(textBound.width().toFloat(), textBound.height().toFloat())
-                    val collageSize = collage.getSize()
+                    val collageSize = collage.size
                     positioning = computePositioning(collage, collageSize, textScrap, normalizedTargetPlacement)
                 }.run(collage::addScrap)
 
@@ -90,7 +90,7 @@ class TextDecorator(
                     )
                 }
                 ?: StickerDecorator.sample(collage, 1).firstOrNull()
-                    ?.scale(collageSize.getWidth(), collageSize.getHeight())
+                    ?.scale(collageSize.getWidth().toFloat(), collageSize.getHeight().toFloat())
                 ?: CBPointF(collageSize.getWidth() * 0.5f, collageSize.getHeight() * 0.5f)
 
         // Fits the text plus padding and margin inside the target rect. With point size 30, a

@@ -17,7 +17,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.createOptionObse
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.util.ServiceLocator
-import com.garviria.util.rxutil.distinctWith
+import com.garviria.util.rxutil.accumulateDistinct
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -30,7 +30,7 @@ class DynamicPresetGenerator(
   private val designerLayoutSource: ObvaRiaSource,
   val collectionIndex: Int,
 ) : CollageOptionSource {
-  companion object
+  companion object {}
 
   override val optionLocalizer = LayoutType.DynamicPresetLayoutType
 
@@ -102,7 +102,7 @@ class DynamicPresetGenerator(
           generationContext.collageConfig.isGeneratingThumbnail
         )
       }
-      .distinctWith { left, right ->
+      .accumulateDistinct { left, right ->
         left.id == right.id
       }
       .doOnDispose { captureTaskScheduler.cancelAll() }
@@ -112,7 +112,7 @@ class DynamicPresetGenerator(
     // Zero photos, or five and more, fall through to the four algorithm generators.
     return if (numberOfPhotos == 1) {
       listOf(
-        GridAlgorithmOptionGenerator(captureTaskScheduler, collectionIndex, singleScrapCentered = true)
+        GridAlgorithmOptionGenerator(captureTaskScheduler, collectionIndex, isSVGOnly = false)
       )
     } else if (numberOfPhotos in 2..4) {
       listOf(ObvaRiaGenerator(captureTaskScheduler, designerLayoutSource, 2, collectionIndex))

@@ -65,14 +65,14 @@ class MixedLayoutGenerator(
                     captureTaskScheduler,
                     collageOption,
                     collectionIndex,
-                    generationContext.collageConfig.thumbnailSize
+                    generationContext.collageConfig.isGeneratingThumbnail
                 )
             }
             .accumulateDistinct(OptionIdComparator)
             .subscribeIoObservable()
             .onErrorReturnItem(emptyList())
             .startWith(emptyList<LayoutOption>())
-            .doOnError { e -> logWarning(e.message.toString(), name) }
+            .doOnError { e -> logWarning(e.message.toString(), tag = name) }
             .doOnDispose { captureTaskScheduler.cancelAll() }
     }
 
@@ -123,14 +123,14 @@ class MixedLayoutGenerator(
             modelCollage.removeScrap(placeholder)
             // Normalize the placeholder frame to the collage size
             val scale = CBSizeF(
-                1 / modelCollage.size.width,
-                1 / modelCollage.size.height
+                1f / modelCollage.size.width,
+                1f / modelCollage.size.height
             )
             // Example: on a 1000x500 collage, a 200x100 frame at (100, 50) becomes (0.1, 0.1, 0.2,
             // 0.2).
             return textOptionForRect(
                 option,
-                CBRectF(placeholder.relatedPhotoId.getPoint(), placeholder.svgPath.width, placeholder.svgPath.height)
+                CBRectF(placeholder.positioning.point, placeholder.size.width, placeholder.size.height)
                     .scale(scale),
                 text,
                 CBAlignment.Center,
@@ -180,17 +180,17 @@ class MixedLayoutGenerator(
         // removed.
         fun textOptionInSlot(option: LayoutOption, text: String, swatch: Swatch?): Single<Opt<LayoutOption>> {
             val modelCollage = option.collage
-            return if (modelCollage.getGrid().hasGridCells()) {
+            return if (modelCollage.hasGridCells) {
                 return textOptionFromPlaceholder(option, text, swatch)
             } else {
-                val slot = findPlaceholderScrap(option)?.left
+                val slot = findPlaceholderScrap(option)?.frameSlotNumber
                 // The rect is read at size 1x1 before removeSlot drops that slot from the grid.
                 val textRect = slot?.let {
                     option.collage
-                        .getGrid()
-                        .getSlots()[slot]
+                        .grid
+                        .slots[slot]
                         .toRect(1, 1)
-                        .also { removeSlot(option.collage, slot) }
+                        .also { option.collage.removeSlot(slot) }
                 }
 
                 // No placeholder or slot means no option.

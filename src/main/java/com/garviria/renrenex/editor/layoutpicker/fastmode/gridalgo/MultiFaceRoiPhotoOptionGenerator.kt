@@ -111,7 +111,7 @@ class MultiFaceRoiPhotoOptionGenerator(
 
         // Only process multi-ROI cases (2-4 ROIs)
         val isValidRoiCount = roiRects.size in 2..4
-        val hasNoOverlap = !roiRects.hasOverlap
+        val hasNoOverlap = !roiRects.hasOverlap()
 
         // Overlapping ROIs, a single ROI or more than four ROIs all produce no options.
         if (!isValidRoiCount || !hasNoOverlap) {
@@ -222,9 +222,9 @@ class MultiFaceRoiPhotoOptionGenerator(
      */
     private fun ImageRoiMetadata.toRoiPhotos(roiRects: List<CBRect>): List<RoiImage> =
         roiRects.map { roi ->
-            RoiImage.factory.create(
-                url = url,
-                originalSize = imageSize,
+            RoiImage.fromRoi(
+                imageUrl = url,
+                imageSize = imageSize,
                 roiRect = roi
             )
         }
@@ -236,9 +236,9 @@ class MultiFaceRoiPhotoOptionGenerator(
         // reduce throws on an empty list. This is reached only after getCollageOptions has checked
         // for 2 to 4 rects.
         val unionRect = roiRects.reduce { acc, next -> acc.union(next) }
-        return RoiImage.factory.create(
-            url = url,
-            originalSize = imageSize,
+        return RoiImage.fromRoi(
+            imageUrl = url,
+            imageSize = imageSize,
             roiRect = unionRect
         )
     }
@@ -250,14 +250,14 @@ class MultiFaceRoiPhotoOptionGenerator(
         canvasSize: CBSize,
         photos: List<ImageInfo>
     ): List<CollageGridModel> {
-        val bounds = CBRectF(0f, 0f, canvasSize.width, canvasSize.height)
+        val bounds = CBRectF(0f, 0f, canvasSize.width.toFloat(), canvasSize.height.toFloat())
         // Only grids whose names are in LayoutKeyRegistry.layoutKeys survive. Roundedness and
         // spacing are applied after this filter.
-        val allGrids = GridModels.Builder()
+        val allGrids = GridModels.GridModelBuilder()
             .setBound(bounds)
             .setPhotos(photos)
             .build()
-            .filter { LayoutKeyRegistry.layoutKeys.contains(it.gridName) }
+            .filter { LayoutKeyRegistry.getLayoutKeys().contains(it.gridName) }
             .also { it.setDefaultPadding() }
             .also { it.setSpacing() }
         return allGrids
@@ -276,15 +276,15 @@ class MultiFaceRoiPhotoOptionGenerator(
             // Every slot gets its own clone of the same scrap, each positioned on a different ROI.
             val modelFromRoi = ScrapCloner.cloneScrap(originalScrap, false).apply {
                 positioning = ScrapPlacer.positionModelInSlot(
-                    scrapModel = this,
-                    slotRect = slots[slotIndex].toRect(
+                    model = this,
+                    position = slots[slotIndex].toRect(
                         collage.width,
                         collage.height
                     ),
-                    slotHasSvgPath = slots[slotIndex].hasSvgPathValue(),
-                    roiRect = roi.scale(originY),
+                    isSvgSlot = slots[slotIndex].hasSvgPathValue(),
+                    roi = roi.scale(size),
                 ).copy(
-                    zIndex = slotIndex + 1,
+                    z = slotIndex + 1,
                 )
                 // The slot index recorded here is what updateScrapRois later reads back through
                 // frameSlotNumber.
@@ -310,11 +310,11 @@ class MultiFaceRoiPhotoOptionGenerator(
         // Create a collage with placed scraps for each grid
         val collageWithNames = grids.map { grid ->
             val collage = Collage.create(
-                w = collageConfig.collageSize.width,
-                h = collageConfig.collageSize.height,
-                background = Background.factory.fromUrl(CollageModelSettings.loadDefaultBackground())
+                width = collageConfig.collageSize.width,
+                height = collageConfig.collageSize.height,
+                background = Background.fromUrl(CollageModelSettings.defaultBackground)
             ).apply {
-                setGrid(grid)
+                this.grid = grid
             }
             val roiWithSlotIndex = matchRoiPhotosToSlots(roiPhotos, grid)
             placeRoiScraps(collage, grid.slots, roiWithSlotIndex, originalScrap)
@@ -396,8 +396,8 @@ class MultiFaceRoiPhotoOptionGenerator(
      */
     private fun List<CollageGridModel>.setDefaultPadding() {
         forEach { grid ->
-            if (!grid.hasAnySlotFlag) {
-                grid.setRoundedness(0.1f)
+            if (!grid.hasAnySlotFlag()) {
+                grid.roundedness = 0.1f
             }
         }
     }
@@ -429,20 +429,20 @@ class MultiFaceRoiPhotoOptionGenerator(
          * Set the scrap's ROI to the union of its ROIs that lie mostly (over 60%) inside the slot.
          */
         private fun updateScrapRoi(scrapWidget: ImageScrapWidget, slotInCollageCoordinator: CBRectF) {
-            val roiMetadata = scrapWidget.roiMetadata
+            val roiMetadata = scrapWidget.getAnalysisResult()
             // Without metadata or ROIs, the scrap's current ROI is left unchanged rather than
             // cleared.
             if (roiMetadata == null || roiMetadata.rois.isEmpty()) return
-            val scrapOrigin = scrapWidget.scrap.points[0]
-            val scrapSize = scrapWidget.scrap.originY.scale(scrapWidget.scrap.positioning.scale)
+            val scrapOrigin = scrapWidget.scrap.corners[0]
+            val scrapSize = scrapWidget.scrap.size.scale(scrapWidget.scrap.positioning.scale)
             // Normalized ROIs are scaled by the scrap's scaled size and offset by its first point
             // into collage coordinates. A ROI is kept when containsRect reports more than 0.6 of
             // it inside the slot; for example, one with 70% inside is kept.
-            val roisInSlot = roiMetadata.normalizedRois.filter {
+            val roisInSlot = roiMetadata.roiRects.filter {
                 slotInCollageCoordinator.containsRect(it.scale(scrapSize).offset(scrapOrigin)) > 0.6f
             }
             // When no ROI qualifies, the ROI rect is set to null.
-            scrapWidget.updateRoiRect(if (roisInSlot.isNotEmpty()) CBRectF.union(roisInSlot) else null)
+            scrapWidget.setFaceRect(if (roisInSlot.isNotEmpty()) CBRectF.union(roisInSlot) else null)
         }
 
         // Only image scraps that sit in a slot are updated. Each one is checked against the slot
@@ -451,7 +451,7 @@ class MultiFaceRoiPhotoOptionGenerator(
             val collage = collageWidget.collage
             collageWidget.scrapWidgets
                 .filterIsInstance<ImageScrapWidget>()
-                .filter { it.isInSlot }
+                .filter { it.scrap.hasFrameSlot() }
                 .forEach { scrapWidget ->
                     val slotRect = collage.grid.getSlot(scrapWidget.scrap.frameSlotNumber)
                         .toRect(collage.size.width, collage.size.height)

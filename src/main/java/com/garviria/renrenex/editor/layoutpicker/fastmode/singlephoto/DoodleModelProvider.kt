@@ -12,7 +12,9 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.createOptionObservable
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.setting.CollageModelSettings
-import com.garviria.renrenex.editor.util.CollageFitter
+import com.garviria.renrenex.editor.util.computeScrapFrame
+import com.garviria.renrenex.editor.util.fitScrapToCollage
+import com.garviria.renrenex.editor.util.fitSizeInCollage
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
@@ -20,7 +22,7 @@ import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.AngleMath
 import com.garviria.util.ScreenUtils
-import com.garviria.util.rxutil.distinctUntilChangedWith
+import com.garviria.util.rxutil.accumulateDistinct
 import com.garviria.util.rxutil.subscribeIoObserveComputationObservable
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Completable
@@ -44,13 +46,13 @@ class DoodleModelProvider(
         ratio: Float
     ): Collage? {
         // Height is the width divided by the ratio. A 1080 px width at ratio 0.75 gives 1440 px.
-        val collage = Collage.create(screenWidth, (screenWidth / ratio).toInt(), Background.factory.createBackground(CollageModelSettings.cachedDefaultBackground))
-        val newScrap = CollageFitter.scaleScrapToCollage(collage.size, scrap, 0.87f)
+        val collage = Collage.create(screenWidth, (screenWidth / ratio).toInt(), Background.fromUrl(CollageModelSettings.defaultBackground))
+        val newScrap = fitScrapToCollage(collage.size, scrap, 0.87f)
         // Returns before the background is touched when the scrap has no scrap model, so the blur
         // option is then simply not emitted.
-        val scrapModel = scrap.toScrapModel ?: return null
+        val scrapModel = scrap.toScrapModel() ?: return null
         collage.background = Background(
-            url = generationContext.fetchImageUrl(scrapModel)
+            url = generationContext.getBlurredPhoto(scrapModel)
                 .blockingGet(), // This call is subscribed upper stream
             false
         )
@@ -63,11 +65,11 @@ class DoodleModelProvider(
         scrap: BaseScrapModel,
         ratio: Float
     ): Collage {
-        val collage = Collage.create(screenWidth, (screenWidth / ratio).toInt(), Background.factory.createBackground(CollageModelSettings.cachedDefaultBackground))
-        val newScrap = CollageFitter.fitScrapToCollage(collage.size, scrap)
+        val collage = Collage.create(screenWidth, (screenWidth / ratio).toInt(), Background.fromUrl(CollageModelSettings.defaultBackground))
+        val newScrap = fitScrapToCollage(collage.size, scrap)
         // Slot number 0 points the scrap at the single slot set as the grid below.
         newScrap.setFrameSlotNumberObserved(0)
-        val slot = CollageFitter.computeScrapFrame(collage.size, scrap.size)
+        val slot = computeScrapFrame(collage.size, scrap.size)
         val cutout = generationContext.getScrapCutout(scrap)?.getScaledRoi(newScrap.size)
         // With a cutout the scrap is placed by its scaled cutout region, otherwise by the plain
         // slot positioning.
@@ -77,7 +79,7 @@ class DoodleModelProvider(
             ScrapPlacer.computeModelPositioning(newScrap, slot.toRect(screenWidth, (screenWidth / ratio).toInt()), slot.hasSvgPathValue(), cutout)
         }
         collage.addScrap(newScrap)
-        collage.grid = CollageGridModel(listOf(slot), 0f, 0f, 0f, "plain_fit")
+        collage.grid = CollageGridModel(mutableListOf(slot), 0f, 0f, 0f, "plain_fit")
         return collage
     }
 
@@ -87,12 +89,12 @@ class DoodleModelProvider(
         ratio: Float
     ): Collage {
         val collageHeight = (screenWidth / ratio).toInt()
-        val collage = Collage.create(screenWidth, collageHeight, Background.factory.createBackground(CollageModelSettings.cachedDefaultBackground))
-        val newScrap = CollageFitter.fitScrapToCollage(collage.size, scrap)
+        val collage = Collage.create(screenWidth, collageHeight, Background.fromUrl(CollageModelSettings.defaultBackground))
+        val newScrap = fitScrapToCollage(collage.size, scrap)
         val cutout = generationContext.getScrapCutout(scrap)?.getScaledRoi(newScrap.size)
         newScrap.setFrameSlotNumberObserved(0)
         val slot = Slot2.create(0f, 0f, 1f, 1f)
-        val dims = CollageFitter.fitSizeInCollage(collage.size, scrap.size)
+        val dims = fitSizeInCollage(collage.size, scrap.size)
         // The margin is half the space left beside the shorter fitted side, never below 0.1. Dims
         // of 0.6 and 0.9 give (1 - 0.6) / 2 = 0.2, and any shorter side above 0.8 falls to the 0.1
         // floor.
@@ -103,15 +105,15 @@ class DoodleModelProvider(
             ScrapPlacer.computeModelPositioning(newScrap, slot.toRect(screenWidth, collageHeight), slot.hasSvgPathValue(), cutout)
         }
         collage.addScrap(newScrap)
-        collage.grid = CollageGridModel(listOf(slot), margin, margin, 0f, "plain_grid")
+        collage.grid = CollageGridModel(mutableListOf(slot), margin, margin, 0f, "plain_grid")
         return collage
     }
 
     private fun buildImageAsCanvas(scrap: BaseScrapModel): Collage {
         // The canvas takes the photo's own ratio instead of the default ratio used by the other
         // candidates.
-        val collage = Collage.create(screenWidth, (screenWidth / scrap.ratio).toInt(), Background.factory.createBackground(CollageModelSettings.cachedDefaultBackground))
-        val newScrap = CollageFitter.fitScrapToCollage(collage.size, scrap)
+        val collage = Collage.create(screenWidth, (screenWidth / scrap.aspectRatio).toInt(), Background.fromUrl(CollageModelSettings.defaultBackground))
+        val newScrap = fitScrapToCollage(collage.size, scrap)
         collage.addScrap(newScrap)
         return collage
     }
@@ -122,7 +124,7 @@ class DoodleModelProvider(
         // exactly one.
         val scrap = config.scraps[0]
         val ratio = CollageConfig.defaultRatio
-        val scrapRatio = scrap.ratio
+        val scrapRatio = scrap.aspectRatio
         // plain_fit is only offered when the photo's ratio differs from the default ratio by more
         // than 0.001. Otherwise image_as_canvas already yields a collage of the same size.
         val isNearOne = AngleMath.isNearlyEqualDouble(scrapRatio.toDouble(), ratio.toDouble(), 0.001)
@@ -141,7 +143,7 @@ class DoodleModelProvider(
             emitter.onComplete()
         }
         // Errors are logged and still passed downstream, where each caller decides what to show.
-        return subscribeIoObserveComputationObservable(candidates).doOnError { Log.e("SinglePhotoObvaRiaGenerator", "Failed to generate collage", it) }
+        return candidates.subscribeIoObserveComputationObservable().doOnError { Log.e("SinglePhotoObvaRiaGenerator", "Failed to generate collage", it) }
     }
 
     override fun observeCollageOptions(
@@ -157,7 +159,7 @@ class DoodleModelProvider(
         return createCandidates(generationContext).flatMap { (collage, sourceType) ->
             val layoutOption = LayoutOption.createNew(sourceType, LayoutPreset.SinglePhotoObvaRia, 1, collage, "", collectionIndex)
             createOptionObservable(captureTaskScheduler, layoutOption, collectionIndex, config.isGeneratingThumbnail)
-        }.distinctUntilChangedWith(KeyComparator).onErrorReturn(EmptyListOnError)
+        }.accumulateDistinct(KeyComparator).onErrorReturn(EmptyListOnError)
     }
 
     override fun getCollageOptions(
@@ -168,7 +170,7 @@ class DoodleModelProvider(
         if (config.scraps.size != 1) {
             return Single.just(emptyList())
         }
-        return subscribeIoSingle(createCandidates(generationContext).toList()).map(PresetListMapper(config, this))
+        return createCandidates(generationContext).toList().subscribeIoSingle().map(PresetListMapper(config, this))
     }
 
     /**
@@ -199,7 +201,7 @@ class DoodleModelProvider(
                 // Each collage is rescaled before being wrapped, and the result keeps candidate
                 // order.
                 CollageRescaler.rescaleCollage(collage)
-                result.add(LayoutOption.createNew(layoutType, LayoutPreset.ObvaRia, config.scraps.size, collage, null, owner.collectionIndex))
+                result.add(LayoutOption.createNew(layoutType, LayoutPreset.ObvaRia, config.scraps.size, collage, "", owner.collectionIndex))
             }
             return result
         }

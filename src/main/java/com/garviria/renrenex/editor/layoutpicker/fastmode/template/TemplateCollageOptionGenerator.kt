@@ -7,6 +7,7 @@ import com.garviria.renrenex.api.repo.fastmode.FastModeRepository
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageOptionSource
 import com.garviria.renrenex.editor.layoutpicker.fastmode.ColorPaletteSource
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.createOptionObservable
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.util.applyImageAnalysis
@@ -24,11 +25,11 @@ import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.ExceptionConsts.CBServerMaintenanceException
 import com.garviria.util.debug.checkTag
-import com.garviria.util.debug.logException
+import com.garviria.util.debug.logError
 import com.garviria.util.debug.recordException
 import com.garviria.util.rxutil.subscribeIoObserveIoSingle
 import com.garviria.util.rxutil.subscribeIoSingle
-import com.garviria.util.rxutil.toDistinctList
+import com.garviria.util.rxutil.accumulateReplacing
 import collage.cutout.CutoutProcessor
 import collage.cutout.CutoutProcessorFactory
 import io.reactivex.Completable
@@ -124,7 +125,7 @@ class TemplateCollageOptionGenerator(
                 id = UUID.randomUUID().toString(),
                 layoutAlgorithm = LayoutType.TemplateLayoutType(collage.title ?: "Empty template Id"),
                 type = LayoutPreset.Template,
-                numberOfPhoto = collage.grid.slotCount(),
+                numberOfPhoto = collage.grid.slotCount,
                 collage = collage,
                 thumbUrl = imageUrl,
                 collectionIndex = collectionIndex,
@@ -168,7 +169,7 @@ class TemplateCollageOptionGenerator(
             // The recipe's collage command, when there is one, is applied directly to the option's
             // collage. Without a command the template is reduced to a placeholder and later
             // dropped.
-            val hasCollageCommand = processor.applyRecipe(collageOption.collage, recipe)
+            val hasCollageCommand = processor.process(collageOption.collage, recipe)
                 .collageCommand?.also { collageCommand ->
                     collageCommand.doo(collageOption.collage)
                 } != null
@@ -183,7 +184,7 @@ class TemplateCollageOptionGenerator(
             .toObservable()
             .startWith(OptionalCollageOptionWithId.fromId(collageOption.id))
             .doOnError {
-                logException("fail processing recipe for template: ${collageOption.collage.title}")
+                logError("fail processing recipe for template: ${collageOption.collage.title}")
                 recordException(it)
             }
             .onErrorResumeNext(
@@ -235,11 +236,11 @@ class TemplateCollageOptionGenerator(
                 } ?: Observable.just(optionCollageOption)
             }
             // Deduplicate the options by id
-            .toDistinctList { a, b -> a.id == b.id }
+            .accumulateReplacing { a, b -> a.id == b.id }
             .map { it.mapNotNull { it.collageOption } }
             .onErrorResumeNext { throwable: Throwable ->
                 if (throwable is CBServerMaintenanceException && !ignoreServerMaintenance) {
-                    logException("cannot fetch templates", throwable = throwable)
+                    logError("cannot fetch templates", throwable = throwable)
                     Observable.error(throwable)
                 } else {
                     recordException(throwable)

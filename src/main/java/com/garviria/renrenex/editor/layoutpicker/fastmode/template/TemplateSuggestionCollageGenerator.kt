@@ -23,8 +23,8 @@ import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.config.ExceptionConsts.CBServerMaintenanceException
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.recordException
-import com.garviria.util.rxutil.combineLatest
-import com.garviria.util.rxutil.distinctUntilChangedWith
+import com.garviria.util.rxutil.accumulateDistinct
+import com.garviria.util.rxutil.combineWith
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -176,7 +176,7 @@ class TemplateSuggestionCollageGenerator(
         }
 
     private fun searchTemplates(generationContext: ColorPaletteSource): Single<List<TemplateProject>> {
-        val collageConfig = generationContext.getCollageConfig()
+        val collageConfig = generationContext.collageConfig
         return rxSingle {
             val photos = collageConfig.scraps
                 .mapNotNull { it.toScrapModel() }
@@ -185,7 +185,7 @@ class TemplateSuggestionCollageGenerator(
             .flatMap {
                 // The requested count follows the number of config scraps, not the number that
                 // converted to photos.
-                templateSearchRepository.searchPhotoBundles(keywords = it, count = collageConfig.scraps.size)
+                templateSearchRepository.searchPhotoBundles(query = it, numberOfPhoto = collageConfig.scraps.size)
                     .subscribeIoSingle()
             }
     }
@@ -201,16 +201,16 @@ class TemplateSuggestionCollageGenerator(
     ) =
         LayoutOption(
             id = UUID.randomUUID().toString(),
-            provider = LayoutType.TemplateLayoutType(
-                paletteId = p.title ?: "Empty template Id"
+            layoutAlgorithm = LayoutType.TemplateLayoutType(
+                templateId = p.title ?: "Empty template Id"
             ),
-            preset = LayoutPreset.Template,
-            photoCount = p.grid.count(),
+            type = LayoutPreset.Template,
+            numberOfPhoto = p.grid.slotCount,
             collage = p,
             thumbUrl = thumb,
-            collectionOrder = collectionIndex,
-            accessLevel = resolveAccessType(getBySubscription),
-            layoutName = (p as? FittedCollage)?.recipe?.name ?: ""
+            collectionIndex = collectionIndex,
+            vipTemplateAccessibility = resolveAccessType(getBySubscription),
+            templateRecipeName = (p as? FittedCollage)?.recipe?.name ?: ""
         )
 
     /**
@@ -222,12 +222,12 @@ class TemplateSuggestionCollageGenerator(
         subscriptionState: Boolean
     ) = collageOptions.map { option ->
         if (
-            option.accessLevel == CollageAccessLevel.VipOnly &&
+            option.vipTemplateAccessibility == CollageAccessLevel.VipOnly &&
             subscriptionState
         ) {
-            LayoutOption.copyWith(
+            LayoutOption.copyOption(
                 option,
-                accessLevel = CollageAccessLevel.AccessGrantedVip
+                vipTemplateAccessibility = CollageAccessLevel.AccessGrantedVip
             )
         } else {
             option
@@ -250,7 +250,7 @@ class TemplateSuggestionCollageGenerator(
         // Results that are not LabeledResult are skipped. Only the first occurrence of a repeated
         // label is kept.
         val analysisResults =
-            photos.map { analyzeImage(it) }
+            photos.map { getAnalysisResult(it) }
                 .filterIsInstance<AnalysisResult.LabeledResult>()
                 .flatMap { it.labels }
                 .filter(filter)
@@ -282,17 +282,17 @@ class TemplateSuggestionCollageGenerator(
         generationContext: ColorPaletteSource,
         lifecycle: Completable
     ): Observable<List<LayoutOption>> {
-        val collageConfig = generationContext.getCollageConfig()
+        val collageConfig = generationContext.collageConfig
         // flatMap may interleave the per-option streams, so options can arrive out of search
         // order. At most 20 templates are used.
         return searchTemplates(generationContext)
             .flatMapObservable { Observable.fromIterable(it).take(maxTemplates.toLong()) }
             .map { templateCollageProject ->
-                val collage = createCollageFromPage(templateCollageProject.pages.last(), templateCollageProject.id.toString())
+                val collage = templateCollageProject.pages.last().createCollageFromPage(templateCollageProject.id.toString())
                 // Each template gets freshly cloned config scraps, so no scrap instance is shared
                 // between collages.
-                applyImageAnalysis(collage, collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
-                createCollageOption(templateCollageProject.imageMedium, collage, templateCollageProject.bySubscription)
+                collage.applyImageAnalysis(collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
+                createCollageOption(templateCollageProject.imageMedium, collage, templateCollageProject.getBySubscription)
             }.flatMap { collageOption ->
                 createOptionObservable(
                     captureTaskScheduler,
@@ -301,8 +301,9 @@ class TemplateSuggestionCollageGenerator(
                     collageConfig.isGeneratingThumbnail
                 )
             }
-            .distinctUntilChangedWith { first, second -> first.id == second.id }
-            .combineLatest(userIapRepository.subscriptionChanges(), ::applySubscriptionAccess)
+            .accumulateDistinct { first, second -> first.id == second.id }
+            .combineWith(userIapRepository.subscriptionChanges)
+            .map { (options, subscribed) -> applySubscriptionAccess(options, subscribed) }
             .onErrorResumeNext { t: Throwable -> fallbackOnError(t) }
     }
 
@@ -312,11 +313,11 @@ class TemplateSuggestionCollageGenerator(
     ): Single<List<LayoutOption>> {
         // One-shot variant: no thumbnail stream and no reaction to later subscription changes.
         // Errors reach the caller unchanged.
-        val collageConfig = generationContext.getCollageConfig()
+        val collageConfig = generationContext.collageConfig
         return searchTemplates(generationContext)
             .map { templateCollageProjects ->
                 templateCollageProjects.take(maxTemplates).map { templateCollageProject ->
-                    createCollageFromPage(templateCollageProject.pages.last(), templateCollageProject.id.toString()) to templateCollageProject.bySubscription
+                    templateCollageProject.pages.last().createCollageFromPage(templateCollageProject.id.toString()) to templateCollageProject.getBySubscription
                 }
             }.map { collagePairs ->
                 collagePairs.map { collagePair ->
@@ -324,7 +325,7 @@ class TemplateSuggestionCollageGenerator(
                     // The subscription flag is carried alongside the collage because only the
                     // collage survives the first map.
                     val bySubscription = collagePair.second
-                    applyImageAnalysis(collage, collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
+                    collage.applyImageAnalysis(collageConfig.scraps.map { ScrapCloner.cloneScrap(it) }, emptyMap())
                     rescaleCollage(collage)
                     // The photo count here is the number of config scraps, not the template's grid
                     // size.

@@ -29,7 +29,7 @@ class DecoratorPickerView : ConstraintLayout, PickerView {
     private var selectedIndex: Int = 0
 
     private val adapter = DecoratorAdapter()
-    private val recyclerView = binding.recyclerGeneratorPicker
+    private val recyclerView = binding.list
     private val detached = CompletableSubject.create()
     /**
      * Starts at the fixed decorator picker dimension and backs pickerHeight. Nothing in this view

@@ -31,7 +31,7 @@ class GeneratorPickerManipulator(
     /**
      * Each entry replaces any earlier one for the same generator.
      */
-    private val generatorCache = mutableMapOf<CollageOptionSource, List<Collage>>()
+    private val generatorCache = mutableMapOf<CollageOptionSource, MutableList<Collage>>()
 
     override fun start() {
         observeGenerators()
@@ -60,11 +60,11 @@ class GeneratorPickerManipulator(
         val currentCollage = drasaLorWidget.collage
         val collageCommand = diffCollages(
             currentCollage,
-            collage.deepCopy(),
+            collage.copy(),
             true
         )
         collageCommand.doo(currentCollage)
-        state.update(ApplyCommandFunction(collageCommand))
+        commands.update(ApplyCommandFunction(collageCommand))
     }
 
     private fun selectGenerator(generator: CollageOptionSource) {
@@ -127,8 +127,8 @@ class GeneratorPickerManipulator(
         }
     }
 
-    private object CopyCollages : (List<Collage>) -> List<Collage> {
-        override fun invoke(it: List<Collage>): List<Collage> {
+    private object CopyCollages : (List<Collage>) -> MutableList<Collage> {
+        override fun invoke(it: List<Collage>): MutableList<Collage> {
             return it.toMutableList()
         }
     }

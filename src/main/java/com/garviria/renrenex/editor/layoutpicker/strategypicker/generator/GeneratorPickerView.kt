@@ -42,14 +42,14 @@ class GeneratorPickerView @JvmOverloads constructor(
 
   init {
     binding = PickerFooterBinding.inflate(LayoutInflater.from(getContext()), this, true)
-    recyclerView = binding.recyclerGeneratorPicker
+    recyclerView = binding.list
     // The starting value is the generator picker height resource, converted to whole pixels.
     pickerHeightSubject = BehaviorRelay.createDefault(
         resources.getDimensionPixelSize(LayoutPickerDimens.generatorPickerHeight)
     )
 
     recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-    recyclerView.addItemDecoration(LinearSpacingItemDecoration(dpToPx(32), 0))
+    recyclerView.addItemDecoration(LinearSpacingItemDecoration(32.dpToPx(), 0))
     recyclerView.adapter = adapter
     // Taps are routed through pickerWidget, so after detach() clears it they reach no widget.
     adapter.onSelect = this::emitGenerator

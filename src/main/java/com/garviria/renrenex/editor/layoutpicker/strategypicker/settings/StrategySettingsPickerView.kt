@@ -29,10 +29,9 @@ class StrategySettingsPickerView : ConstraintLayout, PickerView {
     private var binding: PickerDetailBinding
 
     private val detachSignal = CompletableSubject.create()
-    private val pickerHeight: BehaviorRelay<Int>
-    override fun getPickerHeight(): Observable<Int> {
-        return pickerHeight
-    }
+    private val pickerHeightRelay: BehaviorRelay<Int>
+    override val pickerHeight: Observable<Int>
+        get() = pickerHeightRelay
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -47,7 +46,7 @@ class StrategySettingsPickerView : ConstraintLayout, PickerView {
             )
 
         // Subscribers immediately receive this fixed pixel height.
-        pickerHeight = BehaviorRelay.createDefault(
+        pickerHeightRelay = BehaviorRelay.createDefault(
             resources.getDimensionPixelSize(
                 LayoutPickerDimens.PICKER_HEIGHT
             )
@@ -79,7 +78,7 @@ class StrategySettingsPickerView : ConstraintLayout, PickerView {
             currentStrategy?.let { fastModeWidget.bindItem(it.state) }
         }
 
-        fastModeWidget.decoratorUiModels
+        fastModeWidget.getDecoratorUiModels()
             .subscribeUntil(detachSignal) { decoratorUiModel: DecoratorUiModel ->
                 binding.scrollView.removeAllViews()
                 factory.resolveItem(

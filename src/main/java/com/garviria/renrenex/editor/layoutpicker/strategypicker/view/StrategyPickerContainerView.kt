@@ -121,7 +121,7 @@ class StrategyPickerContainerView @JvmOverloads constructor(
         detachSignal.onComplete()
     }
 
-    override fun bindWidget(widget: CollageScrap) {
+    override fun bind(widget: CollageScrap) {
         // Throws ClassCastException if the scrap is not a PickerState.
         widget as PickerState
         this.widget = widget

@@ -34,11 +34,11 @@ class TextLayoutGenerator constructor(
         }
 
         // add TextPlaceholder in config
-        val newCollageConfig= collageConfig.addScraps(TextPlaceholderScrap.create())
+        val newCollageConfig= collageConfig.addScraps(TextPlaceholderScrap.createPlaceholder())
 
         // generate layout
         val palette2 = ColorPaletteSource(newCollageConfig, generationContext.analyzedMetadataProvider)
-        val layoutAlgorithm = factory.createGridAlgorithmGenerator(collectionIndex)
+        val layoutAlgorithm = factory.createGridAlgorithmOptionGenerator(collectionIndex)
 
         return layoutAlgorithm.getCollageOptions(palette2, lifecycle)
                 // filter layout options
@@ -62,7 +62,7 @@ class TextLayoutGenerator constructor(
     private fun attachSwatches(single: Single<List<LayoutOption>>,
                                generationContext: ColorPaletteSource)
             : Single<List<LayoutOption>> {
-        return single.zipWith(generationContext.collageColor, BiFunction { options: List<LayoutOption>, swatch ->
+        return single.zipWith(generationContext.getCollageColor(), BiFunction { options: List<LayoutOption>, swatch ->
             val s = Schedulers.io()
             val dontCare = if (options.isEmpty()) {
                 // Single.zip over an empty list of sources emits an error instead of an empty
@@ -72,7 +72,7 @@ class TextLayoutGenerator constructor(
                 // Each swatch is applied on the io scheduler, so the options are processed in
                 // parallel. Options whose result is empty are dropped.
                 Single.zip(options.map {
-                    MixedLayoutGenerator.applySwatch(it, generationContext.collageKey, swatch).subscribeOn(s)
+                    MixedLayoutGenerator.textOptionInSlot(it, generationContext.collageKey, swatch).subscribeOn(s)
                 }, { opts -> opts.filterIsInstance<Opt<LayoutOption>>() })
             }.map { options -> options.mapNotNull { it.valueOrNull } }
             dontCare
@@ -85,7 +85,7 @@ class TextLayoutGenerator constructor(
 
             if (textPlaceholder != null) {
                 // This value is compared with slot indices taken from grid.slots.
-                val textSlot = textPlaceholder.left
+                val textSlot = textPlaceholder.frameSlotNumber
 
                 val areaList = it.collage.grid.slots
                         .mapIndexed { index, slot -> index to slot.area }

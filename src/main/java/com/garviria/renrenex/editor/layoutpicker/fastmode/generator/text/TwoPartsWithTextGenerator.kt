@@ -63,7 +63,7 @@ class TwoPartsWithTextGenerator(
     if (scrapCount == 1) {
       // If the Maybe completes empty, flatMapSingle signals NoSuchElementException. Both that case
       // and any lookup error end in fallbackCountData.
-      return rxMaybe { getRoiMetadata(scraps.first(), this@getOptionCountData) }
+      return rxMaybe { scraps.first().getRoiMetadata(this@getOptionCountData) }
         .flatMapSingle { roiMetadata ->
           when (roiMetadata.toRectList().size) {
             0 -> {
@@ -132,7 +132,7 @@ class TwoPartsWithTextGenerator(
     // new height of the collage.
     // The slots are scaled down into the top 70% of the taller collage.
     val newHeight = (collage.height / 0.7f).toInt()
-    collage.setSize(CBSize(collage.width, newHeight))
+    collage.size = CBSize(collage.width, newHeight)
     // Slot ratios are scaled by 0.7, so every slot stays inside the top 70%. The bottom 30% stays
     // empty for the text region.
     collage.grid.slots
@@ -142,18 +142,18 @@ class TwoPartsWithTextGenerator(
           heightRatio = it.heightRatio * 0.7f
         )
       }
-      .let { collage.grid.slots = it }
+      .let { collage.grid.slots.clear(); collage.grid.slots.addAll(it) }
     return LayoutOption.copyOption(option, layoutAlgorithm = LayoutType.TwoPartsTextLayoutType, collage = collage)
   }
 
   private fun createGenerator(): CollageOptionSource {
     return LayoutOptionSorter(
       listOf(
-        factory.createGridAlgorithmGenerator(collectionIndex),
-        factory.createMultiFacePhotoAlgorithmGenerator(collectionIndex)
+        factory.createGridAlgorithmOptionGenerator(collectionIndex),
+        factory.createMultiFacePhotoAlgorithmOptionGenerator(collectionIndex)
       ),
       captureTaskScheduler,
-      shouldCheckCollageImageRender = true
+      sortOutput = false
     )
   }
 
@@ -170,9 +170,9 @@ class TwoPartsWithTextGenerator(
         // then divides by 0.7, which brings the height back to about screenWidth /
         // ApplicationRatio.portrait.
         val portraitHeight = (screenWidth / ApplicationRatio.portrait * 0.7f).toInt()
-        val portraitConfig = generationContext.collageConfig.copy(size = CBSize(screenWidth, portraitHeight))
+        val portraitConfig = generationContext.collageConfig.copy(collageSize = CBSize(screenWidth, portraitHeight))
         // Generate the options
-        val portraitContext = ColorPaletteSource(portraitConfig, generationContext.extras)
+        val portraitContext = ColorPaletteSource(portraitConfig, generationContext.analyzedMetadataProvider)
 
         // filterSupported() runs on the landscape or square options before they are stretched to
         // portrait, so the filter sees the sizes as generated.
@@ -194,7 +194,7 @@ class TwoPartsWithTextGenerator(
 
         // append the color to the option
         val topImageConverter = generationContext
-          .collageColor
+          .getCollageColor()
           .flatMap { colorSwatch ->
             val scheduler = Schedulers.io()
             // Zipping an empty list never emits, so it is handled separately
@@ -209,13 +209,13 @@ class TwoPartsWithTextGenerator(
                   .map {
                     // The rendered region covers the bottom 30% (y from 0.7 to 1), which matches
                     // the space that toPortraitOption leaves free.
-                    MixedLayoutGenerator.renderOption(
+                    MixedLayoutGenerator.textOptionForRect(
                       it,
                       regionalInfo,
-                      collageKey = generationContext.collageKey,
-                      alignment = CBAlignment.Top,
-                      backgroundScrapDecorationRatio = 0.5f,
-                      colorSwatch = colorSwatch
+                      text = generationContext.collageKey,
+                      alignmentSide = CBAlignment.Top,
+                      textToSlotRatio = 0.5f,
+                      swatch = colorSwatch
                     )
                       .subscribeIoSingle()
                       .flatMap { result ->
