@@ -28,6 +28,8 @@ import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.config.ConfigPrefs
 import com.google.gson.GsonBuilder
 import k8.ItemViewFactoryResolver
+import app.tools.EditorToolList
+import app.tools.ToolProvider
 import app.background.MlBackgroundDecorator
 import app.layoutpicker.OptionListSource
 import app.layoutpicker.ComboOptionListSource
@@ -146,6 +148,8 @@ private val layoutPickerModule = module {
     val context = androidContext()
     PickerFactoryImpl(context, widget, get<OptionListSource> { parametersOf(widget) })
   }
+  // The canvas sizes the layout picker's size tab offers.
+  single<ToolProvider> { EditorToolList(androidContext()) }
   single<ItemViewFactoryResolver> {
     ItemViewFactoryResolver()
   }
