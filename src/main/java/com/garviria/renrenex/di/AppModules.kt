@@ -47,6 +47,7 @@ import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import jalvorio.JalvoRioEffectRepository
 import com.garviria.renrenex.backgroundadjuster.di.backgroundAdjuster
+import com.garviria.renrenex.editor.layoutpicker.getModule as layoutPickerModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -114,5 +115,6 @@ object AppModules {
         backgroundAdjuster,
         CutoutModule,
         StartPageModule,
+        layoutPickerModule(),
     )
 }
