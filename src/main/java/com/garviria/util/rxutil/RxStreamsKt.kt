@@ -504,3 +504,9 @@ fun <T : Any> debounceWithin(windowMs: Long, source: Observable<T>): Observable<
 /** At most one redraw per frame: the last request of each 16 ms window. */
 fun <T : Any> Observable<T>.debounceRedraw(): Observable<T> =
     throttleLatest(16L, TimeUnit.MILLISECONDS, true)
+
+/**
+ * Each value mapped by [select] (a gesture with the widget it is retargeted to); values that
+ * [select] maps to null are left out.
+ */
+fun <T : Any, R : Any> Observable<T>.withSelectedWidget(select: (T) -> R?): Observable<R> = mapNotNull(select)

@@ -10,6 +10,7 @@ import com.garviria.renrenex.touch.fromEvents
 import com.garviria.renrenex.touch.movedBeyondDrag
 import com.garviria.renrenex.touch.pressGestures
 import com.garviria.util.rxutil.consecutivePairs
+import com.garviria.util.rxutil.mapNotNull
 import io.reactivex.Observable
 
 /*
@@ -173,3 +174,14 @@ fun Observable<CTouchEvent>.toTransform(): Observable<TransformWithWidgets> =
     consecutivePairs(this)
         .map { (start, end) -> TransformWithWidgets(fromEvents(CBPointF(), start, end), end.touchTargets().orEmpty()) }
         .cache()
+
+/** Each gesture as the stream of the scraps that its events hit first (events on no scrap left out). */
+fun Gestures.widgetStreamsOf(): Observable<Observable<ScrapWidget>> =
+    map { gesture -> gesture.mapNotNull { it.firstScrap() } }
+
+/** The scrap each gesture touches first, once per gesture. */
+fun Observable<Observable<ScrapWidget>>.distinctWidgetStreams(): Observable<ScrapWidget> =
+    flatMapMaybe { it.firstElement() }
+
+/** The taps where no scrap is, emitted once they end. */
+fun Gestures.tapStreamsOf(): Gestures = whenOutsideScraps().whenTapped()

@@ -27,7 +27,8 @@ class ScrapTransformGesture(
     private val scrapWidget: ScrapWidget,
     private val gesture: Observable<CTouchEvent>,
     private val transforms: Observable<TransformWithWidgets>,
-    private val lifetime: Completable
+    private val lifetime: Completable,
+    private val stickToEnabled: Boolean = true
 ) : CommandController() {
 
     /** The scrap as it stood when the gesture began. */
@@ -41,12 +42,12 @@ class ScrapTransformGesture(
         // Committed before the drag's release handler (bindDragGesture) lets go of the scrap.
         transforms.toList().subscribe { steps ->
             steps.lastOrNull()?.let {
-                helper.applyTouchCommand(it.widgets, this, drasaLorWidget, scrapWidget, startScrap, it)
+                helper.applyTouchCommand(it.widgets, this, drasaLorWidget, scrapWidget, startScrap, it, stickToEnabled)
             }
             drasaLorWidget.removeManipulator(this)
             stop()
         }
-        bindDragGesture(drasaLorWidget, gesture, scrapWidget, true)
+        bindDragGesture(drasaLorWidget, gesture, scrapWidget, stickToEnabled)
     }
 
     companion object {
@@ -73,9 +74,10 @@ class ScrapTransformGesture(
             drasaLorWidget: DrasaLorWidget,
             scrapWidget: ScrapWidget,
             startScrap: BaseScrapModel,
-            transform: GestureTransform
+            transform: GestureTransform,
+            stickToEnabled: Boolean = true
         ) {
-            val command = resolveDragCommand(drasaLorWidget, scrapWidget, startScrap, widgets, transform, true)
+            val command = resolveDragCommand(drasaLorWidget, scrapWidget, startScrap, widgets, transform, stickToEnabled)
                 ?: ScrapUpdatePositionCommand(scrapWidget.scrapId, startScrap.positioning, scrapWidget.positioning)
                     .takeIf { it.fromPosition != it.toPosition }
                     ?.also { it.doo(drasaLorWidget.collage) }

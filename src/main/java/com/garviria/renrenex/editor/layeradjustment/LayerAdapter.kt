@@ -33,7 +33,7 @@ class LayerAdapter(
         LayerAdjustmentViewHolder(
             parent = parent,
             listener = listener,
-            thumbnailProvider = thumbnailRenderer,
+            layerThumbnailProvider = thumbnailRenderer,
             highlightedScrapIdObservable = highlightedScrapIdObservable
         )
 

@@ -33,7 +33,7 @@ class LayerAdjustmentPresenter : EditorMessage {
     /*
     Selected layer object out of the layer list
      */
-    private var selectedLayerHolder = ValueSubject<Opt<ScrapLayer>>(Opt.empty())
+    var selectedLayerHolder = ValueSubject<Opt<ScrapLayer>>(Opt.empty())
 
     /*
     Emits the position of the selected layer within the layer list.

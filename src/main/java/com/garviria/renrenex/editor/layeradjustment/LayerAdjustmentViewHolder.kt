@@ -27,7 +27,7 @@ import io.reactivex.rxkotlin.addTo
  * The handle's touch listener never calls performClick.
  */
 @SuppressLint("ClickableViewAccessibility")
-internal class LayerAdjustmentViewHolder(
+class LayerAdjustmentViewHolder(
     parent: ViewGroup,
     private val listener: Listener,
     private val layerThumbnailProvider: LayerThumbnailProvider,
@@ -47,7 +47,7 @@ internal class LayerAdjustmentViewHolder(
         itemView.setOnClickListener {
             this.scrapLayer?.let { layer -> listener.onScrapLayerClick(layer) }
         }
-        binding.handle.setOnTouchListener { _, event ->
+        binding.trailing.setOnTouchListener { _, event ->
             scrapLayer?.let { layer ->
                 if (layer.isFreeFloating and (event.action == MotionEvent.ACTION_DOWN)) {
                     listener.onScrapLayerLongClick(this)
@@ -95,7 +95,7 @@ internal class LayerAdjustmentViewHolder(
             // are only logged.
             Single.fromCallable {
                 if (scrapLayer.isBackground) {
-                    layerThumbnailProvider.placeholderThumbnail
+                    layerThumbnailProvider.getPlaceholderThumbnail()
                 } else {
                     layerThumbnailProvider.getThumbnail(scrapLayer.id)
                 }
@@ -165,8 +165,8 @@ internal class LayerAdjustmentViewHolder(
     private fun updateHandleAndBackground() {
         val scrapLayer = scrapLayer ?: return
         val isGroupSticker = scrapLayer.isFreeFloating
-        binding.handle.isVisible = isGroupSticker
-        binding.container.setCardBackgroundColor(
+        binding.trailing.isVisible = isGroupSticker
+        binding.cardView.setCardBackgroundColor(
             itemView.context.getColor(
                 if (isGroupSticker) GlFilterBase.cardBackgroundFreeFloating else GlFilterBase.cardBackground
             )

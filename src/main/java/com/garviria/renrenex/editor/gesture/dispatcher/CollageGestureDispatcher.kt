@@ -87,3 +87,6 @@ internal class CollageGestureDispatcher(
 
   // endregion
 }
+
+/** The collage-level dispatcher under the name the picker controller installs it by. */
+internal typealias CollageGestureDispatcher2 = CollageGestureDispatcher
