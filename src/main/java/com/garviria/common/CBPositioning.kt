@@ -52,6 +52,9 @@ data class CBPositioning @JvmOverloads constructor(
         scale = scale * transform.scale,
         z = z + transform.z
     )
+
+    /** This positioning with [other]'s rotation in place of its own; point, scale and z are kept. */
+    fun replace(other: CBPositioning) = copy(rotateInRadians = other.rotateInRadians)
 }
 
 /**

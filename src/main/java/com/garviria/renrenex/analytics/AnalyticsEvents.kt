@@ -809,6 +809,9 @@ open class AnalyticsEvents(
         )
     }
 
+    /** A scale or rotate by [gesture], in the editor or (with [pickers] open) in a picker. */
+    fun trackEvent(gesture: String, pickers: Set<*>) = scaleOrRotateScrap(gesture, if (pickers.isEmpty()) "editor" else "picker")
+
     fun viewOwnProfile(own_public_collages: String) {
         logEvent.logWithParams(
             "Own profile",

@@ -27,7 +27,7 @@ class ScrapRotationGesture(
     private val drasaLorWidget: DrasaLorWidget,
     private val scrapWidget: ScrapWidget,
     private val transforms: Observable<TransformWithWidgets>
-) : CommandController<DrasaLorWidget>() {
+) : CommandController() {
 
     private lateinit var startPosition: CBPositioning
     private lateinit var startScrapCenterPoint: CBPointF
@@ -57,7 +57,7 @@ class ScrapRotationGesture(
     private fun applyTransform(transform: GestureTransform) {
         // compute destination scrap point
         val currentPosition = scrapWidget.positioning
-        val scrapBound = scrapWidget.bounds.value
+        val scrapBound = scrapWidget.boundsRelay.value!!
         val width = scrapBound.width
         val height = scrapBound.height
         updateRotationTarget(currentPosition, scrapBound, transform)
@@ -174,9 +174,9 @@ class ScrapRotationGesture(
             scrapWidget.positioning
         )
         // The command is recorded in history first and applied to the collage below.
-        commands.add(command)
+        applyCommand(command)
         // Track Event
-        drasaLorWidget.eventSender.trackEvent("magic dot", drasaLorWidget.state.value)
+        drasaLorWidget.eventSender.trackEvent("magic dot", drasaLorWidget.state)
         command.doo(drasaLorWidget.collage)
         // Remove Manipulation Source
         drasaLorWidget.removeManipulator(this)

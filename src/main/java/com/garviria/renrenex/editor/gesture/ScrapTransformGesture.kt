@@ -62,6 +62,11 @@ class ScrapTransformGesture(
     }
 
     object Helper {
+        /** Lets go of the scrap after a gesture that held it. */
+        fun release(scrapWidget: ScrapWidget) {
+            scrapWidget.isInteractive = false
+        }
+
         /**
          * Commits a gesture on [scrapWidget] that began with [startScrap] and ended over [widgets]:
          * the drop command (trash can, slot, sticker) where there is one, else the move from the

@@ -68,6 +68,7 @@ internal class CollageGestureDispatcher(
               }
           it.bindExecutorGestures(stopSignal, bindTransform)
           gestures.bindExecutorAndWidget(stopSignal, drasaLorWidget, bindTransform)
+          gestures.bindRotationGestures(stopSignal, drasaLorWidget)
           gestures.bindFilteredGestures(stopSignal, drasaLorWidget)
           gestures.bindCollageGestures(stopSignal, drasaLorWidget)
           it.bindTouchGestures(gestures, stopSignal, drasaLorWidget)

@@ -154,6 +154,7 @@ internal class LayerAdjustmentDispatcher(
             FlickGestureController(drasaLorWidget, widget, gesture, transformWithWidgets).start()
           }
         }
+    gestures.bindRotationGestures(stopSignal, drasaLorWidget)
     gestures.bindFilteredGestures(stopSignal, drasaLorWidget)
     gestures.bindPredicateGestures(stopSignal, drasaLorWidget)
     gestures.bindDoubleTapGestures(stopSignal, drasaLorWidget)

@@ -2,6 +2,7 @@ package com.garviria.renrenex.editor.gesture.dispatcher
 
 import com.garviria.common.CBPointF
 import collage.CollageScrap
+import com.garviria.renrenex.editor.gesture.ScrapRotationGesture
 import com.garviria.renrenex.editor.gesture.bindWidget
 import com.garviria.renrenex.editor.gesture.forWidgetClass
 import com.garviria.renrenex.editor.gesture.gesturesWithCollage
@@ -31,6 +32,7 @@ import com.garviria.renrenex.editor.gesture.withScrapTransform
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import com.garviria.renrenex.editor.widget.WidgetStateHolder
 import com.garviria.renrenex.editor.gesture.doubleTapStreams
 import com.garviria.renrenex.editor.gesture.whenGestureStarted
@@ -451,6 +453,18 @@ abstract class ScrapGestureBinder : GestureHandler() {
             }
                 .bindUntil(globalLifeCycle) { (gesture, widget) ->
                     bindWidget(gesture, widget as CollageScrap, drasaLorWidget, globalLifeCycle)
+                }
+        }
+
+        /** A drag that starts on the magic dot turns and scales the scrap the dot stands on. */
+        fun Observable<Observable<CTouchEvent>>.bindRotationGestures(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            forWidgetClass(MagicDotSensePresenter::class.java)
+                .mapNotNull { gesture -> (drasaLorWidget.primaryWidget.widgetRelay.value as? ScrapWidget)?.let { gesture to it } }
+                .bindUntil(globalLifeCycle) { (gesture, scrap) ->
+                    ScrapRotationGesture(drasaLorWidget, scrap, gesture.toTransform()).start()
                 }
         }
 
