@@ -115,12 +115,12 @@ class MlBackgroundDecorator(
      * does not contain it.
      */
     private fun findBackgroundMatch(backgroundColorInfo: BackgroundColorInfo): BackgroundPickerItem? {
-        return if (backgroundColorInfo.isStarterBgPattern) {
+        return if (backgroundColorInfo.isStarterBgPattern()) {
             patternBackgrounds
         } else {
             colorBackgrounds
         }.find {
-            it.background.id == backgroundColorInfo.id
+            it.background.url == backgroundColorInfo.id
         }
     }
 
@@ -165,7 +165,7 @@ class MlBackgroundDecorator(
             CaptureCollageRequest(collage, 40, 40, "fastmode"), 1
         ).subscribeIoSingle()
             .blockingGet()
-        val bitmap = file!!.decodeFile() ?: error("Failed to generate bitmap.")
+        val bitmap = decodeFile(file!!) ?: error("Failed to generate bitmap.")
         cachedBitmap = bitmap
         return bitmap
     }

@@ -30,10 +30,10 @@ public class DialogChoiceObservable extends Observable<Boolean> {
         final DialogDisposable listener = new DialogDisposable(observer);
         // One listener is passed with both texts, so every click reaches the same onClick, which
         // tells buttons apart by code.
-        dialogBuilder.n(positiveText, listener);
-        dialogBuilder.j(negativeText, listener);
+        dialogBuilder.setPositiveButton(positiveText, listener);
+        dialogBuilder.setNegativeButton(negativeText, listener);
         // Stored before onSubscribe so a dispose triggered there still finds a dialog to dismiss.
-        listener.dialog = dialogBuilder.a();
+        listener.dialog = dialogBuilder.create();
         listener.dialog.show();
         observer.onSubscribe(listener);
     }

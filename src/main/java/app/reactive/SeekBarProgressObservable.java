@@ -3,7 +3,7 @@ package app.reactive;
 import android.os.Looper;
 import android.widget.SeekBar;
 
-import events.ProgressEvent2;
+import progress.ProgressEvent2;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import app.lifecycle.AppDelegate
 import com.facebook.FacebookSdk
+import com.garviria.renrenex.analytics.ActivityTracker
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.util.AppInitializeHelper
 import com.garviria.util.NotificationChannels
@@ -25,6 +26,7 @@ open class PCApplication : Application() {
         FacebookSdk.sdkInitialize(this)
         AppInitializeHelper.initialize(this)
         registerActivityLifecycleCallbacks(ServiceLocator.get(AppDelegate::class.java))
+        registerActivityLifecycleCallbacks(ActivityTracker)
         // Push notifications (NotificationRouter) and the backup worker post to these channels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.createNotificationChannels(this, getString(R.string.notification_channel_general_name))

@@ -56,12 +56,12 @@ public class NestedScrollConstraintLayout extends ConstraintLayout implements Ne
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childScrollHelper.k();
+        return childScrollHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childScrollHelper.m();
+        return childScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -122,12 +122,12 @@ public class NestedScrollConstraintLayout extends ConstraintLayout implements Ne
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childScrollHelper.p(axes);
+        return childScrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childScrollHelper.r();
+        childScrollHelper.stopNestedScroll();
     }
 
     @Override

@@ -25,7 +25,7 @@ class PCGlideModule : BaseGlideModule() {
     // takes.
     builder.setMemoryCache(LruResourceCache(MEMORY_CACHE_SIZE.toLong()))
     // 300 * 1024 * 1024 = 314,572,800 bytes, still within Int before widening.
-    builder.setDiskCache(com.bumptech.glide.load.engine.cache.f_2(context, DISK_CACHE_SIZE.toLong()))
+    builder.setDiskCache(com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE.toLong()))
   }
 
   /**
@@ -50,7 +50,7 @@ class PCGlideModule : BaseGlideModule() {
       arrayPool
     )
 
-    val webpDecoder = com.bumptech.glide.integration.webp.decoder.d_2(context, arrayPool, bitmapPool)
+    val webpDecoder = com.bumptech.glide.integration.webp.decoder.ByteBufferWebpDecoder(context, arrayPool, bitmapPool)
     // Bucket order is priority order: decoders registered under "CBImage" are tried before the
     // Animation, Bitmap and BitmapDrawable ones.
     val factoryLabels = listOf("CBImage", "Animation", "Bitmap", "BitmapDrawable")
@@ -61,12 +61,12 @@ class PCGlideModule : BaseGlideModule() {
 
     val streamDecoder = StreamImageDecoder(downsampler, imageHeaderParsers, bitmapPool, arrayPool, webpDecoder)
     registry
-      .e("CBImage", InputStream::class.java, DataHolder::class.java, streamDecoder)
-      .e("CBImage", ByteBuffer::class.java, DataHolder::class.java, CbImageDecoder(downsampler, imageHeaderParsers, bitmapPool, webpDecoder))
-      .e("CBImage", ByteBuffer::class.java, DataHolder::class.java, ByteBufferImageDecoder(bitmapPool))
-      .e("CBImage", ParcelFileDescriptor::class.java, DataHolder::class.java, ParcelFileDescriptorImageDecoder(bitmapPool))
-      .e("CBImage", AssetFileDescriptor::class.java, DataHolder::class.java, AssetFileDescriptorImageDecoder(bitmapPool))
-      .d(String::class.java, InputStream::class.java, UserAgentStringLoader.Factory())
+      .append("CBImage", InputStream::class.java, DataHolder::class.java, streamDecoder)
+      .append("CBImage", ByteBuffer::class.java, DataHolder::class.java, CbImageDecoder(downsampler, imageHeaderParsers, bitmapPool, webpDecoder))
+      .append("CBImage", ByteBuffer::class.java, DataHolder::class.java, ByteBufferImageDecoder(bitmapPool))
+      .append("CBImage", ParcelFileDescriptor::class.java, DataHolder::class.java, ParcelFileDescriptorImageDecoder(bitmapPool))
+      .append("CBImage", AssetFileDescriptor::class.java, DataHolder::class.java, AssetFileDescriptorImageDecoder(bitmapPool))
+      .append(String::class.java, InputStream::class.java, UserAgentStringLoader.Factory())
   }
 
   private companion object {
