@@ -66,11 +66,11 @@ data class CollageOptionData(
                 option.size[1].toInt(),
                 Background.fromUrl(CollageModelSettings.defaultBackground)
             )
-            val sortedScrap = collageConfig.scraps.sortedBy { it.boundingRectF.bottom }
+            val sortedScrap = collageConfig.scraps.sortedBy { it.aspectRatio }
             val sortedScrapData = option.scraps.sortedBy { it.aspectRatio }
 
-            // Scraps sorted by bottom pair with boxes sorted by aspect ratio; zip stops at the
-            // shorter list, dropping the rest of the longer one.
+            // Scraps and boxes both sorted by aspect ratio pair each photo with a box of its own
+            // shape; zip stops at the shorter list, dropping the rest of the longer one.
             sortedScrap.zip(sortedScrapData) { scrap, matchedBox ->
                 val dx =
                     matchedBox.centerPoint.x

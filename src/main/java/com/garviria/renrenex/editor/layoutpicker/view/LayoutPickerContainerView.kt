@@ -174,7 +174,7 @@ class LayoutPickerContainerView @JvmOverloads constructor(
         lifecycleSubject.onComplete()
     }
 
-    override fun bindWidget(widget: CollageScrap) {
+    override fun bind(widget: CollageScrap) {
         // Throws ClassCastException if the widget is not a TabPickerContainer.
         pickerModel = widget as TabPickerContainer
         dragBar.bindWidget(widget.dragBar)

@@ -8,6 +8,7 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageAnalyz
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageImageAnalyzer
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.RandomMessagePicker
 import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.GridAlgorithmOptionGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickWallAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.PicWallLayoutGenerator
@@ -141,6 +142,7 @@ class AutoLayoutOptionsTest {
         val (collage, palette) = paletteFor(8)
         val generator = LayoutOptionSorter(
             listOf(
+                BrickWallAlgorithm(noCapture, 1),
                 CollageLayoutGenerator(noCapture, 1),
                 PicWallLayoutGenerator(noCapture, 1),
                 FastModeLayoutAlgorithm(noCapture, 1)
