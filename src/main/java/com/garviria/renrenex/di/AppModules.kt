@@ -47,6 +47,11 @@ import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import jalvorio.JalvoRioEffectRepository
 import com.garviria.renrenex.backgroundadjuster.di.backgroundAdjuster
+import androidx.lifecycle.LiveData
+import app.scrap2.CollagePhotoScrapFactory
+import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.repo.PreDefinedGridRepo
+import torvivex.GridOptionViewModel
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -81,6 +86,11 @@ object AppModules {
             single { DynamicModuleHelper(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
+            // The grid flow: the predefined grids, the scraps of the collage an option builds, and
+            // the options for the photos the activity passes in.
+            single { PreDefinedGridRepo() }
+            factory { CollagePhotoScrapFactory(get()) }
+            viewModel { (photoSelection: LiveData<List<ImageInfo>>) -> GridOptionViewModel(get(), photoSelection) }
         },
         analyticsModule,
         BetaConfigModule.definitions,
