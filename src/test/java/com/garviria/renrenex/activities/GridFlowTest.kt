@@ -67,6 +67,5 @@ class GridFlowTest {
             flow.findViewById<RecyclerView>(R.id.gridview_photos)?.takeIf { it.childCount > 0 }
         }
         assertNotNull("the grid options are shown", shown)
-
     }
 }
