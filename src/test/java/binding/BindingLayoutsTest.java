@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import org.robolectric.Shadows;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +46,11 @@ public class BindingLayoutsTest {
     @Before
     public void startKoin() {
         AppKoin.start(RuntimeEnvironment.getApplication());
+        // A device with OpenGL ES 2, which the slideshow's GPUImageView asks for when it is made.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+            .setDeviceConfigurationInfo(gles2);
     }
 
     @After

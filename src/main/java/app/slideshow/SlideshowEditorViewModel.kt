@@ -53,7 +53,7 @@ class SlideshowEditorViewModel(
     private val editorState = combine(editorMode, selectedTab, configuration) { mode, tab, conf ->
         SlideshowEditorState(
             mediaPreviewState = if (conf.hasAssets()) MediaPreviewState.PhotoList else MediaPreviewState.SelectPhoto,
-            bottomBarAction = mode,
+            bottomBar = mode,
             pickerTabState = tab,
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, SlideshowEditorState.DEFAULT)
@@ -122,7 +122,7 @@ class SlideshowEditorViewModel(
         // Drag steps before beginMove are ignored. The view is told of each step, but the photo
         // list itself changes only in finishMove.
         if (pendingMove == null) return
-        pendingMove?.updateRange(fromIndex, toIndex)
+        pendingMove?.select(fromIndex, toIndex)
         slideshowPhotoThumbnailsView.onItemMoved(fromIndex, toIndex)
     }
 
@@ -217,7 +217,7 @@ class SlideshowEditorViewModel(
         pendingMove = null
         if (currentMove.isChanged()) {
             eventSender.rearrangeSlideshowPhoto()
-            val (from, to) = currentMove.range
+            val (from, to) = currentMove.getRange()
             movePhoto(from, to)
         }
     }

@@ -4,6 +4,6 @@ import java.util.UUID
 
 data class SlideshowPhoto(
     val url: String,
-    val isSelected: Boolean = false,
+    val selected: Boolean = false,
     val id: String = UUID.randomUUID().toString()
 )

@@ -46,6 +46,7 @@ import com.garviria.renrenex.translator.CollageJsonTranslator
 import com.garviria.renrenex.translator.ICollageJsonTranslator
 import jalvorio.JalvoRioEffectRepository
 import com.garviria.renrenex.backgroundadjuster.di.backgroundAdjuster
+import com.garviria.renrenex.pickers.slideshow.di.slideshowModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -112,5 +113,6 @@ object AppModules {
         searchModule,
         backgroundAdjuster,
         CutoutModule,
+        slideshowModule,
     )
 }

@@ -29,8 +29,8 @@ class SlideshowPickerAction(
             val intent =
                 configurationModel
                     ?.let {
-                        SlideshowEditorActivity.buildEditIntent(activity, it, collageProjectId.toString())
-                    }?: SlideshowEditorActivity.buildCreateIntent(activity, collageProjectId.toString())
+                        SlideshowEditorActivity.createIntentWithConfiguration(activity, it, collageProjectId.toString())
+                    }?: SlideshowEditorActivity.createIntent(activity, collageProjectId.toString())
             activity.startActivityForResult(intent, requestCode)
         }
 

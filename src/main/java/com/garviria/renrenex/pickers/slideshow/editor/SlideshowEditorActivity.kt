@@ -41,13 +41,13 @@ import com.garviria.renrenex.pickers.slideshow.view.ConfigurationPickerView
 import com.garviria.renrenex.pickers.slideshow.view.SlideshowPhotoAdapter
 import com.garviria.util.android.AppHolder
 import com.garviria.util.android.ext.dpToPx
-import com.garviria.util.android.livedata.combineWith
+import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.android.livedata.debounce
 import com.garviria.util.android.livedata.map2
 import com.garviria.widget.recyclerview.ReorderCallback
 import com.google.gson.Gson
 import app.binding2.SlideshowPickerBinding
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.extras.PreferencesProvider
 import app.extras.StringExtraDelegate
 import app.slideshow.BottomBarAction
@@ -56,7 +56,7 @@ import app.slideshow.OnMoveListener
 import app.slideshow.PickerTabState
 import app.slideshow.SlideshowEditorState
 import app.slideshow.SlideshowEditorViewModel
-import viewmodel.SlideshowPlaybackViewModel
+import app.slideshow.SlideshowEditorViewModel2
 import app.slideshow.SlideshowPhoto
 import slideshow.SlideshowConfiguration
 import resourceids.R
@@ -137,7 +137,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
 
     private val viewModel by viewModel<SlideshowEditorViewModel> { parametersOf(this) }
 
-    private val playbackViewModel by viewModel<SlideshowPlaybackViewModel>()
+    private val playbackViewModel by viewModel<SlideshowEditorViewModel2>()
 
     private lateinit var binding: SlideshowPickerBinding
 
@@ -162,9 +162,9 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
      * is not available at construction.
      */
     private val resourcerManager by lazy {
-        ElroDor.from(this)
-            .forBackupFolder(backupFolder)
-            .copy(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
+        ElroDor.forActivity(this)
+            .withBackupPath(backupFolder)
+            .withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
             .withFallbackPcAssetEnabled(true)
     }
 
@@ -185,7 +185,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         if (initConfigurationModel != null) {
             viewModel.applyConfiguration(initConfigurationModel)
             setCanvasAspectRatio(initConfigurationModel.aspectRatio)
-            configurationPickerView.setTransitionEffect(initConfigurationModel.transitionEffect)
+            configurationPickerView.updateTransitionEffect(initConfigurationModel.transitionEffect)
         } else {
             viewModel.applyConfiguration(SlideshowConfiguration.DEFAULT_CONFIGURATION)
 
@@ -207,20 +207,20 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         // With no tab, the guideline shrinks to item spacing and the picker is anchored to
         // guidelineStart. Otherwise it gets an item-sized slot below guidelineTop.
         if (tab == PickerTabState.None) {
-            binding.rootView.rewire {
+            binding.root.rewireConstraints {
                 val dividerHeight = resources.getDimensionPixelSize(R.dimen.dimen_item_spacing)
                 constrainHeight(binding.guidelineTop.id, dividerHeight)
-                connect(binding.configurationPicker.id, ConstraintSet.TOP, binding.guidelineStart.id, ConstraintSet.BOTTOM)
+                connect(binding.configPicker.id, ConstraintSet.TOP, binding.guidelineStart.id, ConstraintSet.BOTTOM)
             }
         } else {
             configurationPickerView.setPickerTabLayout(tab)
-            binding.rootView.rewire {
+            binding.root.rewireConstraints {
                 val pickerHeight = resources.getDimensionPixelSize(R.dimen.dimen_item_size)
                 constrainHeight(binding.guidelineTop.id, pickerHeight)
-                connect(binding.configurationPicker.id, ConstraintSet.TOP, binding.guidelineTop.id, ConstraintSet.BOTTOM)
+                connect(binding.configPicker.id, ConstraintSet.TOP, binding.guidelineTop.id, ConstraintSet.BOTTOM)
             }
         }
-        TransitionManager.beginDelayedTransition(binding.rootView, transition)
+        TransitionManager.beginDelayedTransition(binding.root, transition)
 
         // Every tab is restyled, and only the one matching liveSelectedTab is highlighted.
         pickerTabs.forEach {
@@ -240,7 +240,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         // The canvas is the display width less one corner radius per side. With width 1000 and
         // aspectRatio 0.75, the height is 1333 and the layout ratio becomes "1000:1333". An
         // aspectRatio of 0 gives Infinity, which toInt() turns into Int.MAX_VALUE.
-        val canvasWidth = AppHolder.getInstance().displaySize().width - cornerRadius * 2
+        val canvasWidth = AppHolder.displayInfo.screenSize.width - cornerRadius * 2
         val canvasSize = CBSize(canvasWidth, (canvasWidth / aspectRatio).toInt())
         slideshowView.setCanvasSize(canvasSize)
 
@@ -322,7 +322,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
 
     private fun finishEditor() {
         // The picker is reset and the slideshow view released before finish() is called.
-        binding.configurationPicker.reset()
+        binding.configPicker.unbind()
         slideshowView.release()
         finish()
     }
@@ -337,8 +337,8 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
                 // The current playback speed is pushed again each time the Duration tab is
                 // selected.
                 if (it == PickerTabState.Duration) {
-                    viewModel.livePlaybackSpeed.value?.let { intervalData ->
-                        configurationPickerView.setIntervalData(intervalData)
+                    viewModel.liveSpeed.value?.let { intervalData ->
+                        configurationPickerView.updateInterval(intervalData)
                     }
                 }
             }
@@ -348,7 +348,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         viewModel.liveConfiguration.debounce(30)
             .distinctUntilChanged()
             .observe(this) {
-                slideshowView.setConfiguration(it)
+                slideshowView.setPendingConfiguration(it)
                 slideshowView.refreshConfiguration()
             }
 
@@ -362,10 +362,10 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         viewModel.liveHasPhotos.distinctUntilChanged()
             .observe(this) {
                 slideshowView.isInvisible = !it
-                binding.slideshowPlaceholder.isGone = it
+                binding.hintText.isGone = it
             }
-        viewModel.livePlaybackSpeed.observe(this) { configurationPickerView.setIntervalData(it) }
-        viewModel.liveCanvasSize.observe(this) { configurationPickerView.setCanvasSize(it) }
+        viewModel.liveSpeed.observe(this) { configurationPickerView.updateInterval(it) }
+        viewModel.liveCanvasSize.observe(this) { configurationPickerView.updateCanvasSize(it) }
         viewModel.confirmDeleteFlow
             .flowWithLifecycle(lifecycle, Lifecycle.State.CREATED)
             .onEach {
@@ -384,7 +384,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             }
 
         // Time and duration are paired, and the UI updates only when both are known.
-        playbackViewModel.playingTime.combineWith(playbackViewModel.duration) { a, b -> a to b }
+        playbackViewModel.playingTime.combineLatest(playbackViewModel.duration)
             .distinctUntilChanged()
             .observe(this) { (time, duration) ->
                 if (time != null && duration != null) {
@@ -409,7 +409,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
         analytics.tapSlideshowDone(
             configurationModel.assets.size.toString(),
             configurationModel.duration.timeInSecond.toString(),
-            configurationModel.transitionEffect.label,
+            configurationModel.transitionEffect.styleName,
             canvasSize.label,
             contentMode
         )
@@ -434,14 +434,14 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
     private fun setupPhotoList() {
         binding.recyclerView.apply {
             // Stable ids let the list keep item views across replacePhotos and moves.
-            adapter = SlideshowPhotoAdapter(resourcerManager, viewModel::onItemClicked)
+            adapter = SlideshowPhotoAdapter(resourcerManager, viewModel::selectPhotoForDelete)
                 .apply { setHasStableIds(true) }
                 .also { photoAdapter = it }
 
             layoutManager = LinearLayoutManager(this@SlideshowEditorActivity, LinearLayoutManager.HORIZONTAL, false)
 
-            val horizontalDistance = dpToPx(8)
-            val verticalDistance = dpToPx(12)
+            val horizontalDistance = 8.dpToPx()
+            val verticalDistance = 12.dpToPx()
             addItemDecoration(
                 LinearSpacingItemDecoration(
                     horizontalDistance,
@@ -451,32 +451,32 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             )
 
             val reorderCallback = ReorderCallback(
-                viewModel::onItemMoved,
-                viewModel::onDragStart,
-                viewModel::onDragStopped
+                viewModel::reorderPhotos,
+                viewModel::beginMove,
+                viewModel::finishMove
             )
             ItemTouchHelper(reorderCallback).attachToRecyclerView(this)
         }
     }
 
     private fun setupTabs() {
-        binding.configurationPicker.bind(viewModel, playbackViewModel)
+        binding.configPicker.bind(viewModel, playbackViewModel)
 
         pickerTabs = listOf(
-            TabUiModel(PickerTabState.Layout, binding.layoutButton, binding.layoutText),
-            TabUiModel(PickerTabState.Duration, binding.durationButton, binding.durationText),
-            TabUiModel(PickerTabState.Transition, binding.transitionButton, binding.transitionText)
+            TabUiModel(PickerTabState.Layout, binding.iconImage, binding.captionText),
+            TabUiModel(PickerTabState.Duration, binding.overlayImage, binding.subtitleText),
+            TabUiModel(PickerTabState.Transition, binding.arrowImage, binding.actionText)
         )
     }
 
     private fun setupSlideshowView() {
         slideshowView.apply {
             rescaleToMeasuredSizeChanged = true
-            configure(
+            bind(
                 viewModel.liveConfiguration.value ?: SlideshowConfiguration.DEFAULT_CONFIGURATION,
-                { url -> resourcerManager.load(url, DisplaySize.LARGE).asSingle() },
-                playbackViewModel::onDurationUpdated,
-                playbackViewModel::onPlayingTimeUpdated
+                { url -> resourcerManager.load(url, DisplaySize.LARGE).singleBitmapResult() },
+                playbackViewModel::setDuration,
+                playbackViewModel::setPlayingTime
             )
         }
         // The default ratio is shown first. An incoming configuration replaces it in
@@ -518,21 +518,21 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             photoPickerLauncher
                 .launch(createPhotoPickerIntent(currentSelectedPhotoCount))
         }
-        binding.layoutButton.setOnClickListener {
+        binding.iconImage.setOnClickListener {
             viewModel.selectTab(PickerTabState.Layout)
             viewModel.clearSelection()
         }
-        binding.durationButton.setOnClickListener {
+        binding.overlayImage.setOnClickListener {
             viewModel.selectTab(PickerTabState.Duration)
             viewModel.clearSelection()
         }
-        binding.transitionButton.setOnClickListener {
+        binding.arrowImage.setOnClickListener {
             viewModel.selectTab(PickerTabState.Transition)
             viewModel.clearSelection()
         }
 
         // Repeated taps within the debounce window produce a single delete request.
-        binding.deleteButton.setDebouncedOnClickListener {
+        binding.closeImage.setDebouncedOnClickListener {
             viewModel.onDeleteClicked()
         }
 
@@ -593,7 +593,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
 
         binding = SlideshowPickerBinding.inflate(layoutInflater)
         slideshowView = binding.slideshowView
-        configurationPickerView = binding.configurationPicker
+        configurationPickerView = binding.configPicker
         val initConfigurationString = intent.getStringExtra(EXTRA_CONFIG)
         val initConfigurationModel = initConfigurationString?.let {
             Gson().fromJson(it, SlideshowConfiguration::class.java)

@@ -22,7 +22,7 @@ internal class CanvasSizePicker(
   private val onClickListener: (canvasSize: CanvasSize) -> Unit,
 ) {
 
-  private var selectedCanvasSize = SlideshowConfiguration.DEFAULT_RATIO_PRESET
+  private var selectedCanvasSize: CanvasSize = SlideshowConfiguration.DEFAULT_RATIO_PRESET
   private val canvasSizes = SlideshowConfiguration.RATIO_PRESETS
   private val items = mutableListOf<CanvasSizeItem>()
 
@@ -35,22 +35,22 @@ internal class CanvasSizePicker(
     // option1..option6, because setSelection maps a preset's index to the item at that index.
     items.addAll(
       listOf(
-        CanvasSizeItem(requestManager, binding.option1, binding.text1, canvasSizes[0]) {
+        CanvasSizeItem(requestManager, binding.optionOne, binding.labelOne, canvasSizes[0]) {
           updateSelection(it)
         },
-        CanvasSizeItem(requestManager, binding.option2, binding.text2, canvasSizes[1]) {
+        CanvasSizeItem(requestManager, binding.optionTwo, binding.labelTwo, canvasSizes[1]) {
           updateSelection(it)
         },
-        CanvasSizeItem(requestManager, binding.option3, binding.text3, canvasSizes[2]) {
+        CanvasSizeItem(requestManager, binding.optionThree, binding.labelThree, canvasSizes[2]) {
           updateSelection(it)
         },
-        CanvasSizeItem(requestManager, binding.option4, binding.text4, canvasSizes[3]) {
+        CanvasSizeItem(requestManager, binding.optionFour, binding.labelFour, canvasSizes[3]) {
           updateSelection(it)
         },
-        CanvasSizeItem(requestManager, binding.option5, binding.text5, canvasSizes[4]) {
+        CanvasSizeItem(requestManager, binding.optionFive, binding.labelFive, canvasSizes[4]) {
           updateSelection(it)
         },
-        CanvasSizeItem(requestManager, binding.option6, binding.text6, canvasSizes[5]) {
+        CanvasSizeItem(requestManager, binding.optionSix, binding.labelSix, canvasSizes[5]) {
           updateSelection(it)
         }
       )

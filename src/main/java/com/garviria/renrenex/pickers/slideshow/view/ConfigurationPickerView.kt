@@ -15,7 +15,7 @@ import app.binding2.SeekBarBinding
 import app.slideshow.IntervalData
 import app.slideshow.PickerTabState
 import app.slideshow.SlideshowEditorViewModel
-import editor.SlideshowPlayerViewModel
+import app.slideshow.SlideshowEditorViewModel2
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.model.CanvasSize
 import com.garviria.util.android.ext.dpToPx
@@ -32,7 +32,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
      * These are nullable so that callbacks arriving after unbind do nothing through the ?. calls.
      */
     private var viewModel: SlideshowEditorViewModel? = null
-    private var playerViewModel: SlideshowPlayerViewModel? = null
+    private var playerViewModel: SlideshowEditorViewModel2? = null
     private val requestManager = Glide.with(this)
 
     private val binding: ItemBinding =
@@ -102,7 +102,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
 
         val canvasSize = SlideshowConfiguration.presetForRatio(aspectRatio)
 
-        layoutRatioAdapter.updateSelection(canvasSize)
+        layoutRatioAdapter.setSelection(canvasSize)
     }
 
     private fun updateTransitionSelection() {
@@ -114,15 +114,15 @@ class ConfigurationPickerView @JvmOverloads constructor(
                 adapter = transitionAdapter
                 layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                h(
+                addItemDecoration(
                     LinearSpacingItemDecoration(
-                        dpToPx(12),
-                        dpToPx(12),
+                        12.dpToPx(),
+                        12.dpToPx(),
                         0
                     )
                 )
             }
-            transitionAdapter.setItems(transitionList)
+            transitionAdapter.submitList(transitionList)
         }
     }
 
@@ -187,12 +187,12 @@ class ConfigurationPickerView @JvmOverloads constructor(
     }
 
     private fun updateDurationLabel(progress: Int) {
-        updateIntervalLabel(SlideshowEditorViewModel.progressToInterval(progress), progress)
+        updateIntervalLabel(with(SlideshowEditorViewModel) { progress.progressToScale() }, progress)
     }
 
     fun bind(
         viewModel: SlideshowEditorViewModel,
-        playerViewModel: SlideshowPlayerViewModel
+        playerViewModel: SlideshowEditorViewModel2
     ) {
         this.viewModel = viewModel
         this.playerViewModel = playerViewModel
@@ -212,7 +212,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
     }
 
     fun updateCanvasSize(canvasSize: CanvasSize) {
-        layoutRatioAdapter.updateSelection(canvasSize)
+        layoutRatioAdapter.setSelection(canvasSize)
     }
 
     fun setPickerTabLayout(tab: PickerTabState) {
@@ -252,14 +252,14 @@ class ConfigurationPickerView @JvmOverloads constructor(
     fun updateInterval(intervalData: IntervalData) {
         // Setting progress may fire onProgressChanged, which labels from progressToInterval. The
         // call below then overwrites that with the view model's own interval.
-        val progress = intervalData.progressPercent
+        val progress = intervalData.getProgressPercent()
         pickerTabDurationBinding.seekBar.progress = progress
         updateIntervalLabel(intervalData.interval, progress)
     }
 
     fun updateTransitionEffect(transitionEffect: SlideshowConfiguration.TransitionEffect) {
         transitionAdapter.setSelectedTransition(transitionEffect)
-        pickerTabTransitionBinding.list.o1(transitionEffect.ordinal)
+        pickerTabTransitionBinding.list.scrollToPosition(transitionEffect.ordinal)
     }
 
     companion object

@@ -2,7 +2,7 @@ package com.garviria.renrenex.pickers.slideshow.view
 
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.CheckableImageBinding
-import click.setDebouncedOnClickListener
+import app.click.setDebouncedOnClickListener
 import app.slideshow.SlideshowPhoto
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -19,9 +19,9 @@ class SlideshowPhotoViewHolder(
      */
     fun bind(slideshowPhoto: SlideshowPhoto) {
         resourcerManager.load(slideshowPhoto.url, DisplaySize.SMALL)
-            .loadInto(binding.imagePhoto)
-        binding.imagePhoto.isChecked = slideshowPhoto.isSelected
-        binding.imagePhoto.setDebouncedOnClickListener {
+            .loadInto(binding.checkableImage)
+        binding.checkableImage.isChecked = slideshowPhoto.selected
+        binding.checkableImage.setDebouncedOnClickListener {
             onItemClicked(slideshowPhoto)
         }
     }
@@ -31,7 +31,7 @@ class SlideshowPhotoViewHolder(
      * listener.
      */
     fun recycle() {
-        resourcerManager.cancelLoading(binding.imagePhoto)
-        binding.imagePhoto.setOnClickListener(null)
+        resourcerManager.cancelLoading(binding.checkableImage)
+        binding.checkableImage.setOnClickListener(null)
     }
 }
