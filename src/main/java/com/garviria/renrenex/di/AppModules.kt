@@ -53,6 +53,7 @@ import app.scrap2.CollagePhotoScrapFactory
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.repo.PreDefinedGridRepo
 import torvivex.GridOptionViewModel
+import com.garviria.renrenex.pickers.slideshow.di.slideshowModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -126,5 +127,6 @@ object AppModules {
         CutoutModule,
         StartPageModule,
         layoutPickerModule(),
+        slideshowModule,
     )
 }
