@@ -31,5 +31,5 @@ interface DrasaLorContract : Presenter {
     /**
      * Subscriptions made by the presenter are collected here so they can be disposed together.
      */
-    val disposables: CompositeDisposable
+    fun getDisposables(): CompositeDisposable
 }

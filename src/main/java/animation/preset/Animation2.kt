@@ -1,5 +1,7 @@
 package animation.preset
 
+import com.garviria.renrenex.google_beta.R
+
 /**
  * The page animation presets the animation picker offers, in picker order. None clears the page
  * animation and Suggested stands for the collage's default; the others build a page animation
@@ -22,4 +24,26 @@ enum class Animation2(val id: String) {
     FlyIn("fly_in");
 
     val identifier: String get() = id
+
+    /** The picker row's icon. */
+    val imageRes: Int get() = R.drawable.icon_animation_preset
+
+    /** The picker row's title. */
+    val titleRes: Int
+        get() = when (this) {
+            None -> R.string.animation_none
+            Suggested -> R.string.animation_suggested
+            Fade -> R.string.animation_fade
+            Scrapbook -> R.string.animation_scrapbook
+            Rise -> R.string.animation_rise
+            Pop -> R.string.animation_pop
+            Drop -> R.string.animation_drop
+            Slide -> R.string.animation_slide
+            Float -> R.string.animation_float
+            Rotate -> R.string.animation_rotate
+            Neon -> R.string.animation_neon
+            Spread -> R.string.animation_spread
+            Wiggle -> R.string.animation_wiggle
+            FlyIn -> R.string.animation_fly_in
+        }
 }

@@ -474,7 +474,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         layoutPicker.observeEvents().filterSome().observeOnUi()
             .subscribe { view: PickerView ->
                 if (view is StandaloneBackgroundPickerView) {
-                    attachAdjusterButton(view.getAdjustButtonClickedSignal(), layoutPicker.disposables)
+                    attachAdjusterButton(view.getAdjustButtonClickedSignal(), layoutPicker.getDisposables())
                     return@subscribe
                 }
 

@@ -16,8 +16,8 @@ import com.garviria.util.rxutil.ValueSubject
 import com.garviria.util.rxutil.observeMainMaybe
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
-import com.garviria.util.rxutil.zipOnce
-import animation.Animation2
+import com.garviria.util.rxutil.zipWith
+import animation.preset.Animation2
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.CompletableSubject
@@ -71,7 +71,7 @@ class AnimationPickerView @JvmOverloads constructor(
                     options.map {
                         AnimationItemWithState(
                             animation = it,
-                            selected = it == current.valueOrNull
+                            isSelected = it == current.valueOrNull
                         )
                     }
                 }
@@ -83,9 +83,9 @@ class AnimationPickerView @JvmOverloads constructor(
 
         // scroll to selected position when picker loaded
         presenter.selectedAnimationSubject
-            .zipOnce(presenter.optionsSubject)
+            .zipWith(presenter.optionsSubject)
             .firstElement()
-            .observeMainMaybe()
+            .observeMainMaybe().toObservable()
             .subscribeUntil(destroySubject) { (selected, list) ->
                 val selectedAnimation = selected.valueOrNull ?: return@subscribeUntil
                 // -1 when the selected animation is not among the options, e.g. Suggested when
@@ -106,8 +106,8 @@ class AnimationPickerView @JvmOverloads constructor(
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
             it.addItemDecoration(
                 LinearSpacingItemDecoration(
-                    spacing = 8.dpToPx,
-                    headTailSpacing = 8.dpToPx,
+                    8.dpToPx(),
+                    8.dpToPx(),
                     0
                 )
             )
@@ -123,7 +123,7 @@ class AnimationPickerView @JvmOverloads constructor(
         destroySubject.onComplete()
     }
 
-    override fun attach(widget: CollageScrap) {
+    override fun bind(widget: CollageScrap) {
         // Throws ClassCastException for any other scrap type.
         this.presenter = widget as AnimationPickerViewModel
         // Must run before setupViews and observeState, which both read binding; the presenter is
@@ -133,11 +133,11 @@ class AnimationPickerView @JvmOverloads constructor(
         observeState()
     }
 
-    override fun clearWidget() {
+    override fun reset() {
         // no op
     }
 
-    override fun observeSelectedIndex(): Observable<Int> {
+    override fun observePosition(): Observable<Int> {
         return selectedIndexSubject.asObservable()
     }
 }

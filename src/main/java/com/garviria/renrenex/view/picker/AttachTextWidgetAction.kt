@@ -13,6 +13,6 @@ internal class AttachTextWidgetAction(
 	 * Attaches the same widget on every event, END or not; event filtering happens before this.
 	 */
 	override fun invoke(event: TransitionObservable.TransitionEvent) {
-		view.attachWidget(widget)
+		view.attach(widget)
 	}
 }

@@ -70,7 +70,7 @@ class CutoutPickerHandler(private val cutoutPickerWidget: EditorRequest<CutoutTa
       val scrapModel = cutoutPickerWidget.param.imageScrapModel
       // The scrap must have an image url; `!!` throws before anything is launched if it does not.
       val imageUrl = scrapModel.image.url!!
-      val clipPathJson = scrapModel.clippingPath?.let { translator.toJson2(it) }
+      val clipPathJson = scrapModel.clippingPath?.let { translator.toJson(it) }
       val maskUrl = scrapModel.maskUrl
 
       // Zip waits for both the local source uri and the loaded mask, so the activity starts only
@@ -122,9 +122,9 @@ class CutoutPickerHandler(private val cutoutPickerWidget: EditorRequest<CutoutTa
                                    stencil: CBStencil?,
                                    crop: CBCrop?) {
 
-      val stencilJson = stencil?.let { translator.toJson2(it) }
-      val cropJson = crop?.let { translator.toJson2(it) }
-      val hasAuto = AppHolder.displayInfo.uriProvider.hasAuto()
+      val stencilJson = stencil?.let { translator.toJson(it) }
+      val cropJson = crop?.let { translator.toJson(it) }
+      val hasAuto = AppHolder.displayInfo.isNetworkConnected()
 
       activity.startActivityForResult(Intent(activity, CutoutActivity::class.java)
               .putExtra("clip_image_path", uri.toString())

@@ -23,12 +23,12 @@ class DebugPickerView @JvmOverloads constructor(
     : ConstraintLayout(context, attrs, defStyleAttr), PickerView {
 
     /**
-     * Set only by setWidget; a click or change before that cannot reach a widget because listeners
+     * Set only by bind; a click or change before that cannot reach a widget because listeners
      * are installed there.
      */
     private lateinit var debugPickerWidget: PickerEvents
     /**
-     * Completed by dispose(); ends every seek bar subscription made in bindWidget.
+     * Completed by release(); ends every seek bar subscription made in bindWidget.
      */
     private val destroySignal = CompletableSubject.create()
 
@@ -72,20 +72,20 @@ class DebugPickerView @JvmOverloads constructor(
             binding.alphaValue.text = it.toString()
         }
 
-        binding.hsvSeekbars.setColorChangeListener(
+        binding.hsvSeekBars.setColorChangeListener(
             object : HsvSeekBars.ColorListener {
                 // The picked color travels as an Int through currentMode, and the label shows its
                 // hex form.
                 override fun onColorChanged(color: Int) {
                     widget.currentMode.onNext(color)
-                    binding.rgbValue.text = ArgbColor.toHexColorString(ArgbColor(color))
+                    binding.rgbValue.text = ArgbColor(color).toHexString()
                 }
 
             }
         )
     }
 
-    override fun dispose() {
+    override fun release() {
         destroySignal.onComplete()
     }
 
@@ -96,12 +96,12 @@ class DebugPickerView @JvmOverloads constructor(
 
     override fun observeHeight(): Observable<Int> = heightState.asObservable()
 
-    override fun setWidget(widget: CollageScrap) {
+    override fun bind(widget: CollageScrap) {
         // Throws ClassCastException unless the scrap also implements PickerEvents.
         debugPickerWidget = widget as PickerEvents
         bindWidget(debugPickerWidget)
         // Starts the color bars from the widget's current value, or white when it holds none yet.
-        binding.hsvSeekbars.updateColor(debugPickerWidget.currentMode.value ?: Color.WHITE)
+        binding.hsvSeekBars.updateColor(debugPickerWidget.currentMode.value ?: Color.WHITE)
     }
 
     override fun reset() {}

@@ -187,7 +187,9 @@ class EditorPickerViewController(
 
     private var overlayMode: DrasaLorMode = DrasaLorMode.DISMISS_ON_TOUCH
 
-    private val pickerViewState: ValueSubject<Opt<PickerView>> = ValueSubject(Opt())
+    internal val pickerViewState: ValueSubject<Opt<PickerView>> = ValueSubject(Opt())
+
+    internal var wideWidth = false
 
     private val externalPickerSubject =
         BehaviorSubject.create<Opt<PickerStep>>()
@@ -213,7 +215,7 @@ class EditorPickerViewController(
         layoutPickerClosed()
         val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
-            .filter(IsTransitionEndStatePredicateG.IS_END_STATE_G)
+            .filter(IsTransitionEndStatePredicate2)
     }
 
     private fun exitTextPicker(): Observable<TransitionObservable.TransitionEvent> {
@@ -224,8 +226,8 @@ class EditorPickerViewController(
         pickerViewState.setValue(Opt())
 
         // wait for the keyboard to close, or at most 500ms
-        keyboardUtil.observeState().filter(IsKeyboardClosedPredicate.IS_KEYBOARD_CLOSED)
-            .map(KeyboardStateIgnorer.INSTANCE)
+        keyboardUtil.observeState().filter(IsKeyboardClosedPredicate)
+            .map(KeyboardStateIgnorer)
             .mergeWith(Observable.just(Unit).delay(500L, TimeUnit.MILLISECONDS)).take(1L)
             .subscribeIoObserveMain().subscribe {
                 // take(1) makes this reset run once, whichever comes first: the keyboard closing
@@ -274,7 +276,7 @@ class EditorPickerViewController(
 
         val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
-            .filter(IsTransitionEndStatePredicateF.IS_END_STATE_F)
+            .filter(IsTransitionEndStatePredicate3)
     }
 
     fun showPicker(view: PickerView): Observable<TransitionObservable.TransitionEvent> {
@@ -291,7 +293,7 @@ class EditorPickerViewController(
         observeViewDismiss(view, disposable)
         val transition = ChangeBounds()
         return TransitionObservable(transition).also { runTransition(transition) }
-            .filter(IsTransitionEndStatePredicate.IS_END_STATE).doOnNext {
+            .filter(IsTransitionEndStatePredicate).doOnNext {
                 // Once the show transition has ended, the guide is set to pickerHeight as it
                 // stands at that moment, not as it was when the transition started.
                 applyLayoutHeight(pickerHeight)
@@ -366,6 +368,8 @@ class EditorPickerViewController(
 
     }
 
+    override fun start() = Unit
+
     /**
      * This is terminal. After dispose, RxJava disposes anything later added to disposables at
      * once, so attachEditor has no lasting effect after stop.
@@ -383,13 +387,13 @@ class EditorPickerViewController(
         val layoutPickerManipulatorProvider =
             ServiceLocator.get(PickerFactory::class.java, drasaLorWidget)
 
-        drasaLorWidget.signalSubject.filter(IsLayoutEventPredicate.INSTANCE).map(IdentityMapper2.INSTANCE)
+        drasaLorWidget.signalSubject.filter(IsLayoutEventPredicate).map(IdentityMapper2).cast(DomainEvent.Created::class.java)
             .filter(IsNotLayoutPickerPredicate(drasaLorWidget))
             .applyMainThreadSchedulers()
             .subscribe(ApplyLayoutAction(drasaLorWidget, this, layoutPickerManipulatorProvider))
             .addTo(disposables)
 
-        drasaLorWidget.signalSubject.filter(IsStrategyEventPredicate.INSTANCE).map(IdentityMapper3.INSTANCE)
+        drasaLorWidget.signalSubject.filter(IsStrategyEventPredicate).map(IdentityMapper3).cast(DomainEvent.Reset::class.java)
             .subscribeIoObserveMain()
             .subscribe(ShowStrategyPickerAction(drasaLorWidget, this))
             .addTo(disposables)
@@ -434,12 +438,12 @@ class EditorPickerViewController(
                 is TextPickerViewModel -> {
                     with(widget) {
                         val fontState = state.filterIsInstance<FontPickerPresenter>().firstOrNull()
-                        fontState?.onPickerDismissed()
+                        fontState?.stop()
                         // The cast throws ClassCastException if textModelStore holds any other
                         // state type.
-                        val textFormatModel = toTextFormatModel(
-                            textModelStore.getState() as TextModel
-                        )
+                        val textFormatModel = (
+                            textModelStore.currentScrap as TextModel
+                        ).toTextFormatModel()
                         // Stored in tabState's string form. createMoreTextAction reads it back
                         // through Tab.fromString, so the two forms must match.
                         val textPickerTab = tabState.value.toString()
@@ -472,14 +476,14 @@ class EditorPickerViewController(
         resourcerManager: ResourcerManager,
     ) {
         drasaLorWidget.state.observeAdded()
-            .filter(IsTextWidgetPredicate.INSTANCE)
-            .map(IdentityMapper.INSTANCE)
+            .filter(IsTextWidgetPredicate)
+            .map(IdentityMapper).cast(TextPickerViewModel::class.java)
             .observeMainThread()
             .subscribe { textPickerViewModel ->
                 val activity = activityRef.get() ?: return@subscribe
                 // This local shadows the pickerDisposables field.
                 val pickerDisposables = CompositeDisposable()
-                val scrapRenderer = collageView.findScrapById(textPickerViewModel.textScrap.id)
+                val scrapRenderer = collageView.findScrapById(textPickerViewModel.textScrapModel.id)
                 // Nothing is shown when the scrap has no renderer or its renderer is not a
                 // TextScrapRenderer.
                 val textScrapRender = scrapRenderer as? TextScrapRenderer ?: return@subscribe
@@ -492,7 +496,7 @@ class EditorPickerViewController(
 
 
         drasaLorWidget.state.observeAdded()
-            .filter(IsNotTextWidgetPredicate.IS_NOT_TEXT_WIDGET)
+            .filter(IsNotTextWidgetPredicate)
             .observeMainThread()
             .subscribe { widget ->
                 val activity = activityRef.get() ?: return@subscribe
@@ -693,7 +697,7 @@ class EditorPickerViewController(
             is TabPickerContainer -> {
                 val pickerView = LayoutPickerContainerView(context)
                 pickerView.bind(widget)
-                bindDragBar(widget.dragBarWidget, pickerView)
+                bindDragBar(widget.dragBar, pickerView)
                 pickerView
             }
             is PickerState -> {
@@ -741,7 +745,7 @@ class EditorPickerViewController(
         val disposables = pickerDisposables ?: return
         val dragBarView: DragBarView = dragBarContainerView.getDragBarView()
         val func = DragBarStateObserver(dragBarContainerView, dragBarView, this, dragBarWidget)
-        dragBarWidget.observeDragState().observeMainThread().subscribe(func).addTo(disposables)
+        dragBarWidget.states.observeMainThread().subscribe(func).addTo(disposables)
     }
 
     private fun showTextToolbar(view: TextPickerToolbarView, focusView: TextScrapRenderer) {
@@ -786,9 +790,9 @@ class EditorPickerViewController(
         // Translate Y 1000, h 400 and scale 1 give bottomDistance 1000 + 200 = 1200. Since 1200 +
         // 100 exceeds 1200, the offset is 1200 - 1200 + 100 = 100, which keeps a 100px margin
         // above the picker.
-        val remainHeight = AppHolder.getInstance().displaySize.height - pickerHeightState.value
+        val remainHeight = AppHolder.displayInfo.size.height - pickerHeightState.value
         val scale = focusView.scale
-        val bottomDistance = (matrix[Matrix.MTRANS_Y] + focusView.h * 0.5 * scale).toInt()
+        val bottomDistance = (matrix[Matrix.MTRANS_Y] + focusView.height * 0.5 * scale).toInt()
 
         val focusOffset = if ((bottomDistance + 100) > remainHeight) {
             val offset = bottomDistance - remainHeight + 100
@@ -852,7 +856,7 @@ class EditorPickerViewController(
         val pickerDisposables = CompositeDisposable()
         this.pickerDisposables = pickerDisposables
         textPickerToolbarView.observeLayoutSize().subscribe { size ->
-            pickerHeightState.setValue(size.getCanvasShift())
+            pickerHeightState.setValue(size.canvasShift)
             layoutScrapPickerHeight(size.height, itemRenderer)
         }.addTo(pickerDisposables)
     }
@@ -1085,7 +1089,7 @@ class EditorPickerViewController(
         val textScrapRenderer = (collageView.findScrapById(textModel.id) as TextScrapRenderer? ?: return null)
         val hasCustomSize = textScrapRenderer.hasCustomSize()
         // Reopens on the tab saved when the last text picker closed.
-        val tab = TextPickerViewModel.Tab.fromString(collageModelSettings.textPickerTab)
+        val tab = TextPickerViewModel.Tab.fromName(collageModelSettings.textPickerTab)
         return drasaLorWidget.manipulatorProvider.editText(textModel, hasCustomSize, tab, emptyList())
     }
 }

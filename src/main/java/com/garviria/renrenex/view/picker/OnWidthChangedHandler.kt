@@ -14,7 +14,7 @@ internal class OnWidthChangedHandler(
 		if (width > 300) {
 			menuAction.wideWidth = true
 		}
-		(menuAction.pickerHeightSubject.value as Opt<*>)
+		(menuAction.pickerViewState.value as Opt<*>)
 				.value
 				?.let { it as? TextPickerToolbarView }
 				?.updateKeyboardHeight(width)

@@ -40,29 +40,29 @@ class PhotoPickerNavigator(
         val intent = if (param.isSinglePhotoSelection) {
             photoPicker.createIntentWithConfirm(
                 activity, true, true,
-                showPhotos = true,
-                showRecommendPhotosTip = true,
-                showDropboxPicker = false
+                excludeVideo = true,
+                isCameraInGalleryTabEnabled = true,
+                needToConfirm = false
             )
         } else {
             // Slideshow selection adds a constraint built from the same min/max counts. Other
             // multi selections pass null.
             val selectionConstraint = if (param.isSlideshowSelection) {
-                SlideshowEditorActivity.createSelectionConstraint(
+                SlideshowEditorActivity.selectionConstraint(
                     param.minSelectPhotoCount,
                     param.maxSelectPhotoCount
                 )
             } else null
 
             photoPicker.createIntent(
-                activity = activity,
-                isSelectionsOrderingAllowed = true,
-                showIPFPhotoTab = true,
-                showRecommendPhotosTip = true,
-                creditGridSelectionConstraint = selectionConstraint,
-                maxSelectCount = param.maxSelectPhotoCount,
-                minSelectCount = param.minSelectPhotoCount,
-                showDropboxPicker = true
+                context = activity,
+                excludeGif = true,
+                excludeWebp = true,
+                excludeVideo = true,
+                selectionConstraint = selectionConstraint,
+                maxSelectedMediaCount = param.maxSelectPhotoCount,
+                minSelectedMediaCount = param.minSelectPhotoCount,
+                isCameraInGalleryTabEnabled = true
             )
         }
         activity.startActivityForResult(intent, requestCode)
@@ -73,7 +73,7 @@ class PhotoPickerNavigator(
     }
 
     override fun handleResult(data: Intent) {
-        val photoInfos = data.extras?.getParcelableArrayList<ImageInfo>("params_photo_infos")
+        val photoInfos = data.extras?.getParcelableArrayList<com.garviria.renrenex.model.ImageInfo>("params_photo_infos")
         // A missing or empty photo list is treated as a cancel.
         if (photoInfos == null || photoInfos.isEmpty())
             cancel()
@@ -81,9 +81,9 @@ class PhotoPickerNavigator(
             // This depends on the returned count, not the requested mode. For example, picking one
             // photo with a max of 5 still yields SinglePhotoSelection.
             val photoSelection = if (photoInfos.size == 1) {
-                PhotoSelection.SinglePhotoSelection(photoInfo = photoInfos.first())
+                PhotoSelection.SinglePhotoSelection(photo = photoInfos.first())
             } else {
-                PhotoSelection.PhotoListSelection(photoInfos = photoInfos)
+                PhotoSelection.PhotoListSelection(photos = photoInfos)
             }
             widget.result.onSuccess(photoSelection)
         }

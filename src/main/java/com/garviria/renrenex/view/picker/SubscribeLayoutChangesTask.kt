@@ -14,10 +14,10 @@ class SubscribeLayoutChangesTask(
 	 */
 	override fun run() {
 		menuAction.apply {
-			keyboardUtil.observeState()
+			keyboardUtil.observeHeight()
 					.filter(IsResumedPredicate(menuAction))
 					.subscribe(OnWidthChangedHandler(menuAction))
-					.addTo(pickerDisposables)
+					.addTo(getDisposables())
 		}
 	}
 }

@@ -8,6 +8,6 @@ internal class UpdatePickerHeightFunction(
 ) : (Int) -> Unit {
 
 	override fun invoke(height: Int) {
-		menuAction.updatePickerHeightPx(height)
+		menuAction.applyLayoutHeight(height)
 	}
 }

@@ -40,7 +40,7 @@ class WebImagePickerStep(
 
         val selectedImageList =
             data.extras
-                ?.getParcelableArrayList<ImageInfo>("selected_photos")
+                ?.getParcelableArrayList<com.garviria.renrenex.model.ImageInfo>("selected_photos")
                 ?.toList()
 
         // A missing keyword becomes an empty string.

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.pickers.animation.list
 
-import animation.Animation2
+import animation.preset.Animation2
 
 /**
  * Equality covers both fields, which the list diff relies on to catch selection changes.

@@ -3,7 +3,7 @@ package com.garviria.renrenex.pickers.animation.list
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import animation.Animation2
+import animation.preset.Animation2
 
 class AnimationListAdapter(
     private val listener: OnAnimationClickListener

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.pickers.animation.AnimationEvaluator
-import com.garviria.renrenex.pickers.animation.DoodleModelProvider
+import com.garviria.renrenex.R
 import com.garviria.util.android.ext.setTextColorRes
 import viewbinding.ItemAnimationBinding
 
@@ -13,7 +13,7 @@ class AnimationViewHolder(
     listener: AnimationListAdapter.OnAnimationClickListener,
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context)
-        .inflate(DoodleModelProvider.itemAnimationLayout, parent, false)
+        .inflate(R.layout.item_animation, parent, false)
 ) {
     private val binding = ItemAnimationBinding.bind(itemView)
     private lateinit var item: AnimationItemWithState

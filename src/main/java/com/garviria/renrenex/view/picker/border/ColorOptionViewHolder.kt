@@ -49,7 +49,7 @@ internal class ColorOptionViewHolder(
                 // it touches the view, and the subscription is kept so a rebind or dispose can
                 // cancel it.
                 resourcerManager.load(option.description, DisplaySize.SMALL)
-                    .asSingle()
+                    .single()
                     .observeMainSingle()
                     .subscribe { result: DataHolder<*> ->
                         checkableCircleView.setCBImage(result)

@@ -1,4 +1,4 @@
-package com.garviria.android.renrenex.view.picker;
+package com.garviria.renrenex.view.picker.border;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,20 +10,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.airbnb.epoxy.OnModelClickListener;
-import com.garviria.android.renrenex.model.BorderState;
-import com.garviria.android.renrenex.model.color.ColorOption;
-import com.garviria.android.renrenex.model.widget.Widget;
-import com.garviria.android.renrenex.view.BorderEpoxyController;
-import com.garviria.android.renrenex.view.ColorEpoxyModel;
+import collage.CollageScrap;
+import com.garviria.renrenex.model.BorderState;
+import option.Option;
 import com.garviria.renrenex.google_beta.R;
-import com.garviria.widget.decoration.MarginItemDecoration;
+import com.garviria.renrenex.image.elrodor.ElroDor;
+import com.garviria.util.rxutil.RxStreamsKtKt;
+import com.garviria.util.rxutil.ValueSubject;
+import com.garviria.widget.recyclerview.MarginItemDecoration;
 import com.garviria.widget.picker.PickerView;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.renrenex.util.rxutil.ObservableValue;
-import com.renrenex.util.rxutil.RxBindings;
 
-import app.editor.widget.border.BorderWidget;
+import com.garviria.renrenex.editor.pickers.BorderColorPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -51,10 +49,10 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
 
     private final CompletableSubject completeSubject;
     private final int scrollOffset;
-    private BorderEpoxyController epoxyController;
-    private final List<ColorOption> colorOptions;
-    private ObservableValue<Integer> pickerHeight;
-    private final PublishSubject<ColorOption> colorSelectSubject;
+    private BorderColorAdapter epoxyController;
+    private final List<Option> colorOptions;
+    private ValueSubject<Integer> pickerHeight;
+    private final PublishSubject<Option> colorSelectSubject;
     private final Lazy btnApplyLazy = LazyKt.lazy(new ApplyButtonFinder());
     private final Lazy btnShadowLazy = LazyKt.lazy(new ShadowCheckBoxFinder());
     private final Lazy btnApplyToAllLazy = LazyKt.lazy(new ApplyToAllCheckBoxFinder());
@@ -78,8 +76,8 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         this.scrollOffset = 4;
         this.colorOptions = new ArrayList();
         // Starts at R.dimen.picker_height. Nothing in this class changes it afterwards.
-        this.pickerHeight = new ObservableValue(Integer.valueOf(getResources().getDimensionPixelSize(R.dimen.picker_height)));
-        PublishSubject<ColorOption> publishSubject = PublishSubject.create();
+        this.pickerHeight = new ValueSubject<>(Integer.valueOf(getResources().getDimensionPixelSize(R.dimen.picker_height)));
+        PublishSubject<Option> publishSubject = PublishSubject.create();
         this.colorSelectSubject = publishSubject;
 
         // Must run before any of the lazy view getters below. Each getter looks its view up once
@@ -87,38 +85,41 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         inflate(context, R.layout.view_border_picker, this);
         // A tap on a color cell only publishes the option. The widget is told later, through the
         // ColorSelectConsumer subscribed in bindClicks.
-        this.epoxyController = new BorderEpoxyController(new OnModelClickListener<ColorEpoxyModel, Object>() {
-            @Override
-            public final void onClick(ColorEpoxyModel model, Object parentView, View clickedView, int position) {
-                BorderPickerView.this.colorSelectSubject.onNext(model.getColorOption());
-            }
+        this.epoxyController = new BorderColorAdapter(ElroDor.Companion.forCompletable(create), option -> {
+            BorderPickerView.this.colorSelectSubject.onNext(option);
+            return Unit.INSTANCE;
         });
         // Two spans with orientation 0, which is horizontal.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 0);
-        staggeredGridLayoutManager.M2(0);
+        staggeredGridLayoutManager.setGapStrategy(0);
         getMBorderColorListView().setItemViewCacheSize(20);
         getMBorderColorListView().setDrawingCacheEnabled(true);
         getMBorderColorListView().setDrawingCacheQuality(1048576);
         getMBorderColorListView().setLayoutManager(staggeredGridLayoutManager);
-        getMBorderColorListView().i(new MarginItemDecoration(getResources().getDimensionPixelSize(R.dimen.margin_background_item)));
+        int margin = getResources().getDimensionPixelSize(R.dimen.margin_background_item);
+        getMBorderColorListView().addItemDecoration(new MarginItemDecoration(margin, margin, margin, margin));
     }
 
     /**
      * Shows the given options with selectedColor marked. bundles must not be null. A selectedColor
      * that is not in bundles still renders the list, with no scroll.
      */
-    public final void showColors(final List<? extends ColorOption> bundles, final ColorOption selectedColor, boolean scrollToSelection) {
+    public final void showColors(final List<? extends Option> bundles, final Option selectedColor, boolean scrollToSelection) {
         RecyclerView recyclerView = getMBorderColorListView();
         // The adapter is attached on the first call only. Later calls just push new data to the
         // same controller.
         if (recyclerView.getAdapter() == null) {
             RecyclerView recyclerView2 = getMBorderColorListView();
-            recyclerView2.setAdapter(epoxyController.getAdapter());
+            recyclerView2.setAdapter(epoxyController);
         }
-        epoxyController.setData(bundles, selectedColor);
+        List<BorderColorAdapter.WrappedColorOption> items = new ArrayList<>();
+        for (Option option : bundles) {
+            items.add(new BorderColorAdapter.WrappedColorOption(option, Objects.equals(option, selectedColor)));
+        }
+        epoxyController.submitList(items);
         // Finds the selection's index with Objects.equals, so a null selectedColor matches a null
         // entry. The index is -1 when nothing matches.
-        Iterator<? extends ColorOption> it = bundles.iterator();
+        Iterator<? extends Option> it = bundles.iterator();
         int selectedIndex = 0;
         while (true) {
             if (!it.hasNext()) {
@@ -134,18 +135,14 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         if (scrollToSelection && selectedIndex > 0) {
             // With 10 colors and index 3 the target is min(9, 7) = 7. With index 8 it is min(9,
             // 12) = 9. Index 0 and -1 never scroll.
-            getMBorderColorListView().t1(Math.min(bundles.size() - 1, selectedIndex + scrollOffset));
+            getMBorderColorListView().smoothScrollToPosition(Math.min(bundles.size() - 1, selectedIndex + scrollOffset));
         }
         getMBorderColorListView().invalidate();
     }
 
     @Override
-    public Observable<Integer> observePickerHeight() {
+    public Observable<Integer> observeHeight() {
         return pickerHeight.observe();
-    }
-
-    @Override
-    public void onHide() {
     }
 
     @Override
@@ -157,28 +154,15 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
     public void onShow() {
     }
 
-    /**
-     * Calls the interface default and ignores its result. This view itself is always returned.
-     */
-    @Override
-    public PickerView getView() {
-        PickerView.DefaultImpls.getView(this);
-        return this;
-    }
-
-    @Override
-    public void applyConstraints(androidx.constraintlayout.widget.a set) {
-    }
-
 
     /**
-     * widget must be a BorderWidget, or the cast throws. Its border state must already hold a
+     * widget must be a BorderColorPresenter, or the cast throws. Its border state must already hold a
      * value, or reading hasShadow fails.
      */
     @Override
-    public void bind(Widget widget) {
-        final BorderWidget borderWidget = (BorderWidget) widget;
-        BorderState state = (BorderState) borderWidget.getBorderState().getValue();
+    public void bind(CollageScrap widget) {
+        final BorderColorPresenter borderWidget = (BorderColorPresenter) widget;
+        BorderState state = borderWidget.getBorderStateRelay().getValue();
         setCheckStates(state.getHasShadow(), state.getHasApplyAll());
         bindColorOptions(borderWidget);
         bindClicks(borderWidget);
@@ -194,8 +178,8 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
     /**
      * Redraws the list on every selected-color change and on every options emission.
      */
-    private final void bindColorOptions(final BorderWidget borderWidget) {
-        final class SelectedColorHandler extends Lambda implements Function1<ColorOption, Unit> {
+    private final void bindColorOptions(final BorderColorPresenter borderWidget) {
+        final class SelectedColorHandler extends Lambda<Unit> implements Function1<Option, Unit> {
             SelectedColorHandler() {
                 super(1);
             }
@@ -203,17 +187,17 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             /**
              * Uses the field list, which holds every option list received so far.
              */
-            public final void onSelectedColor(ColorOption it) {
+            public final void onSelectedColor(Option it) {
                 showColors(colorOptions, it, true);
             }
 
             @Override
-            public Unit invoke(ColorOption it) {
+            public Unit invoke(Option it) {
                 onSelectedColor(it);
                 return Unit.INSTANCE;
             }
         }
-        final class ColorOptionsHandler extends Lambda implements Function1<List<? extends ColorOption>, Unit> {
+        final class ColorOptionsHandler extends Lambda<Unit> implements Function1<List<? extends Option>, Unit> {
             ColorOptionsHandler() {
                 super(1);
             }
@@ -222,32 +206,32 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
              * Appends to the field instead of replacing it, so repeated emissions accumulate. This
              * draw uses only the incoming list.
              */
-            public final void onColorOptions(List<? extends ColorOption> colorOptions) {
+            public final void onColorOptions(List<? extends Option> colorOptions) {
                 BorderPickerView.this.colorOptions.addAll(colorOptions);
-                showColors(colorOptions, borderWidget.getSelectedColor(), true);
+                showColors(colorOptions, borderWidget.getCurrentColorOption(), true);
             }
 
             @Override
-            public Unit invoke(List<? extends ColorOption> colorOptions) {
+            public Unit invoke(List<? extends Option> colorOptions) {
                 onColorOptions(colorOptions);
                 return Unit.INSTANCE;
             }
         }
-        Observable<ColorOption> selectedColorChanges = borderWidget.observeSelectedColor();
+        Observable<Option> selectedColorChanges = borderWidget.getSelectedOptions();
         CompletableSubject lifecycle = this.completeSubject;
         SelectedColorHandler selectedColorHandler = new SelectedColorHandler();
-        RxBindings.subscribeUntil(selectedColorChanges, lifecycle, selectedColorHandler);
-        Observable<List<ColorOption>> colorOptionChanges = borderWidget.getColorOptions().observe();
+        RxStreamsKtKt.subscribeUntil(selectedColorChanges, lifecycle, selectedColorHandler);
+        Observable<List<Option>> colorOptionChanges = borderWidget.getOptionsRelay().observe();
         CompletableSubject optionsLifecycle = this.completeSubject;
         ColorOptionsHandler colorOptionsHandler = new ColorOptionsHandler();
-        RxBindings.subscribeUntil(colorOptionChanges, optionsLifecycle, colorOptionsHandler);
+        RxStreamsKtKt.subscribeUntil(colorOptionChanges, optionsLifecycle, colorOptionsHandler);
     }
 
     /**
      * Routes checkbox, apply button and color taps to the widget until release().
      */
-    private final void bindClicks(final BorderWidget borderWidget) {
-        Observable<Boolean> shadowChecks = RxView.clicks(getMBtnShadow()).F(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
+    private final void bindClicks(final BorderColorPresenter borderWidget) {
+        Observable<Boolean> shadowChecks = RxView.clicks(getMBtnShadow()).throttleFirst(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
             // Read when the click is handled, after the CheckBox has already toggled. The value
             // sent is therefore the new state.
             public final boolean isShadowChecked(Object it) {
@@ -261,9 +245,9 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
                 return Boolean.valueOf( isShadowChecked(p1) );
             }
         });
-        RxBindings.subscribeUntil(shadowChecks, this.completeSubject, new ShadowConsumer(borderWidget));
+        RxStreamsKtKt.subscribeUntil(shadowChecks, this.completeSubject, new ShadowConsumer(borderWidget));
 
-        Observable<Boolean> applyToAllChecks = RxView.clicks(getMBtnApplyToAll()).F(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
+        Observable<Boolean> applyToAllChecks = RxView.clicks(getMBtnApplyToAll()).throttleFirst(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
             public final boolean isApplyToAllChecked(Object it) {
                 CheckBox mBtnApplyToAll = BorderPickerView.this.getMBtnApplyToAll();
                 return mBtnApplyToAll.isChecked();
@@ -276,12 +260,12 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             }
         });
 
-        RxBindings.subscribeUntil(applyToAllChecks, this.completeSubject, new ApplyToAllConsumer(borderWidget));
+        RxStreamsKtKt.subscribeUntil(applyToAllChecks, this.completeSubject, new ApplyToAllConsumer(borderWidget));
         // Each apply tap calls borderWidget.apply(). These taps are not passed through the 150 ms
         // operator used on the checkboxes.
-        RxBindings.subscribeUntil(RxView.clicks(getMBtnApply()), this.completeSubject, new ApplyClickAction(borderWidget));
+        RxStreamsKtKt.subscribeUntil(RxView.clicks(getMBtnApply()), this.completeSubject, new ApplyClickAction(borderWidget));
         // Carries the taps published by the epoxy click listener set up in the constructor.
-        RxBindings.subscribeUntil(this.colorSelectSubject, this.completeSubject, new ColorSelectConsumer(borderWidget));
+        RxStreamsKtKt.subscribeUntil(this.colorSelectSubject, this.completeSubject, new ColorSelectConsumer(borderWidget));
     }
 
     /**
@@ -311,7 +295,7 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
      * Looked up by id in this view's inflated layout. The cast fails if the id holds a different
      * view type.
      */
-    private final class ApplyButtonFinder extends Lambda implements Function0<ImageView> {
+    private final class ApplyButtonFinder extends Lambda<ImageView> implements Function0<ImageView> {
         ApplyButtonFinder() {
             super(0);
         }
@@ -321,7 +305,7 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         }
     }
 
-    private final class ShadowCheckBoxFinder extends Lambda implements Function0<CheckBox> {
+    private final class ShadowCheckBoxFinder extends Lambda<CheckBox> implements Function0<CheckBox> {
         ShadowCheckBoxFinder() {
             super(0);
         }
@@ -331,7 +315,7 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         }
     }
 
-    private final class ApplyToAllCheckBoxFinder extends Lambda implements Function0<CheckBox> {
+    private final class ApplyToAllCheckBoxFinder extends Lambda<CheckBox> implements Function0<CheckBox> {
         ApplyToAllCheckBoxFinder() {
             super(0);
         }
@@ -341,7 +325,7 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         }
     }
 
-    private final class ColorListFinder extends Lambda implements Function0<RecyclerView> {
+    private final class ColorListFinder extends Lambda<RecyclerView> implements Function0<RecyclerView> {
         ColorListFinder() {
             super(0);
         }

@@ -1,6 +1,6 @@
-package com.garviria.android.renrenex.view.picker;
+package com.garviria.renrenex.view.picker.border;
 
-import app.editor.widget.border.BorderWidget;
+import com.garviria.renrenex.editor.pickers.BorderColorPresenter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Lambda;
  * Passes each shadow check state to the widget. invoke returns Unit so the class fits the
  * Function1 callback that subscribeUntil receives.
  */
-final class ShadowConsumer extends Lambda implements Function1<Boolean, Unit> {
-    final BorderWidget borderWidget;
+final class ShadowConsumer extends Lambda<Unit> implements Function1<Boolean, Unit> {
+    final BorderColorPresenter borderWidget;
 
     public final void applyShadow(Boolean it) {
-        BorderWidget borderWidget = this.borderWidget;
-        borderWidget.setShadow(it);
+        BorderColorPresenter borderWidget = this.borderWidget;
+        borderWidget.setShadowEnabled(it);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ShadowConsumer extends Lambda implements Function1<Boolean, Unit> {
     }
 
 
-    public ShadowConsumer(BorderWidget borderWidget) {
+    public ShadowConsumer(BorderColorPresenter borderWidget) {
         super(1);
         this.borderWidget = borderWidget;
     }

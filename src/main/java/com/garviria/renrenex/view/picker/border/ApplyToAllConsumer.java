@@ -1,6 +1,6 @@
-package com.garviria.android.renrenex.view.picker;
+package com.garviria.renrenex.view.picker.border;
 
-import app.editor.widget.border.BorderWidget;
+import com.garviria.renrenex.editor.pickers.BorderColorPresenter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Lambda;
  * Passes each apply-to-all check state to the widget. invoke returns Unit so the class can be
  * handed to subscribeUntil.
  */
-final class ApplyToAllConsumer extends Lambda implements Function1<Boolean, Unit> {
-    final BorderWidget borderWidget;
+final class ApplyToAllConsumer extends Lambda<Unit> implements Function1<Boolean, Unit> {
+    final BorderColorPresenter borderWidget;
 
     public final void applyToAll(Boolean it) {
-        BorderWidget borderWidget = this.borderWidget;
-        borderWidget.setApplyToAll(it);
+        BorderColorPresenter borderWidget = this.borderWidget;
+        borderWidget.setApplyAllEnabled(it);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class ApplyToAllConsumer extends Lambda implements Function1<Boolean, Unit
         return Unit.INSTANCE;
     }
 
-    public ApplyToAllConsumer(BorderWidget borderWidget) {
+    public ApplyToAllConsumer(BorderColorPresenter borderWidget) {
         super(1);
         this.borderWidget = borderWidget;
     }
