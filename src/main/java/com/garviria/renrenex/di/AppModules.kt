@@ -56,6 +56,7 @@ import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.repo.PreDefinedGridRepo
 import torvivex.GridOptionViewModel
 import com.garviria.renrenex.pickers.slideshow.di.slideshowModule
+import com.garviria.renrenex.editor.di.editorScreenModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -132,5 +133,6 @@ object AppModules {
         StartPageModule,
         layoutPickerModule(),
         slideshowModule,
+        editorScreenModule,
     )
 }
