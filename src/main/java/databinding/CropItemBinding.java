@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.garviria.renrenex.google_beta.R;
+import com.garviria.renrenex.photoeffect.view.PhotoEffectCropPreview;
 
 /**
  * View binding of the crop_item layout.
@@ -21,12 +22,12 @@ public final class CropItemBinding implements ViewBinding {
   public final TextView txtCropName;
 
   @NonNull
-  public final View cropPreview;
+  public final PhotoEffectCropPreview cropPreview;
 
   @NonNull
   public final View invertIndicator;
 
-  private CropItemBinding(@NonNull ConstraintLayout rootView, @NonNull TextView txtCropName, @NonNull View cropPreview, @NonNull View invertIndicator) {
+  private CropItemBinding(@NonNull ConstraintLayout rootView, @NonNull TextView txtCropName, @NonNull PhotoEffectCropPreview cropPreview, @NonNull View invertIndicator) {
     this.rootView = rootView;
     this.txtCropName = txtCropName;
     this.cropPreview = cropPreview;
@@ -65,7 +66,7 @@ public final class CropItemBinding implements ViewBinding {
         break missingId;
       }
       id = R.id.crop_preview;
-      View cropPreview = ViewBindings.findChildViewById(rootView, id);
+      PhotoEffectCropPreview cropPreview = ViewBindings.findChildViewById(rootView, id);
       if (cropPreview == null) {
         break missingId;
       }

@@ -43,6 +43,8 @@ value class ArgbColor internal constructor(
             return ArgbColor(argb)
         }
 
+        fun fromRaw(argb: Int): ArgbColor = ArgbColor(argb)
+
         fun fromHsl(hsl: FloatArray): ArgbColor {
             return ArgbColor(ColorUtils.HSLToColor(hsl))
         }

@@ -16,23 +16,23 @@ class ServiceLocator {
          * Returns null when no parameters are given, so Koin resolves without a parameters lambda;
          * otherwise the parameters are wrapped lazily.
          */
-        private fun paramsOf(vararg params: Any): (() -> ParametersHolder)? =
+        private fun paramsOf(vararg params: Any?): (() -> ParametersHolder)? =
             if (params.isEmpty()) null else {
                 { parametersOf(*params) }
             }
 
         @JvmStatic
-        operator fun <T : Any> get(type: Class<T>, vararg parameters: Any): T =
+        operator fun <T : Any> get(type: Class<T>, vararg parameters: Any?): T =
             KoinJavaComponent.get(
                 type,
                 null,
                 paramsOf(*parameters)
             )
 
-        operator fun <T : Any> get(type: KClass<T>, vararg parameters: Any): T =
+        operator fun <T : Any> get(type: KClass<T>, vararg parameters: Any?): T =
             get(type.java, *parameters)
 
-        inline fun <reified T : Any> get(vararg parameters: Any): T =
+        inline fun <reified T : Any> get(vararg parameters: Any?): T =
             get(T::class.java, *parameters)
 
         inline fun <reified T : Any> lazyGet(vararg parameters: Any): Lazy<T> =

@@ -7,4 +7,7 @@ final class ColorResources {
     private ColorResources() {}
 
     static final int separator = R.color.separator;
+    static final int cropPreviewPrimary = R.color.cropPreviewBackground;
+    static final int cropPreviewSecondary = R.color.cropPreviewBorder;
+    static final int cropPreviewAccent = R.color.cropPreviewHighlightBorder;
 }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import com.garviria.renrenex.photoeffect.view.SelectionDrawable;
 
 public final class PhotoEffectCropPreview extends View {
 
-  private CropPreviewDrawable mDrawable;
+  private SelectionDrawable mDrawable;
   private float ratio = 1f;
 
   public PhotoEffectCropPreview(Context context, AttributeSet attrs) {
@@ -32,7 +33,7 @@ public final class PhotoEffectCropPreview extends View {
     int size1 = context.getResources().getDimensionPixelSize(DimenResources.cropPreviewSecondarySize);
     // Arguments repeat in pairs: primary color first and third, secondary color second, accent
     // color fourth. Sizes alternate primary and secondary.
-    mDrawable = new CropPreviewDrawable(color0, color1, color0, color2, size0, size1, size0, size1);
+    mDrawable = new SelectionDrawable(color0, color1, color0, color2, size0, size1, size0, size1);
   }
 
   public final float getRatio() {
@@ -73,6 +74,6 @@ public final class PhotoEffectCropPreview extends View {
   @Override public void setSelected(boolean selected) {
     super.setSelected(selected);
     // The drawable mirrors the view's selected state.
-    mDrawable.setSelectedState(selected);
+    mDrawable.setSelected(selected);
   }
 }

@@ -22,6 +22,7 @@ import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
+import com.garviria.renrenex.photoeffect.schedulerModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.recipe.di.recipeModule
@@ -112,5 +113,6 @@ object AppModules {
         searchModule,
         backgroundAdjuster,
         CutoutModule,
+        schedulerModule,
     )
 }

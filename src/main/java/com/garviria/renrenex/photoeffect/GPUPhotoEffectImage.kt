@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
 import android.widget.ImageView
-import filter.Filter
+import filters.Filter
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSize
 import com.garviria.renrenex.model.collage.scrap.ImageEffect
@@ -103,7 +103,7 @@ internal class GPUPhotoEffectImage(
 
     private fun updateWithGpuImageFilter() {
         // Only rebuild the filter when the effect chain has changed.
-        if (filterFactory.isFilterChainDirty) {
+        if (filterFactory.isFilterChainDirty()) {
             coroutineScope.launch {
                 appliedEffectImageView.filter = filterFactory.createFilter()
             }
@@ -225,7 +225,7 @@ internal class GPUPhotoEffectImage(
     /**
      * A 0.5 by 0.25 crop of a 4000x3000 image reports 2000x750.
      */
-    override fun getSize(): CBSize {
+    override val size: CBSize get() {
         val originalWidth = originalBitmap.width
         val originalHeight = originalBitmap.height
         return cropArea?.let { cropArea->
@@ -233,7 +233,7 @@ internal class GPUPhotoEffectImage(
         } ?: CBSize(originalWidth, originalHeight)
     }
 
-    override fun getPreviewBitmap(): Bitmap? = editedBitmap
+    override val previewBitmap: Bitmap? get() = editedBitmap
 
     override fun getCropArea() = cropArea
     override fun getCropOption() = cropOption
@@ -242,7 +242,7 @@ internal class GPUPhotoEffectImage(
      * Writes the unfiltered shown bitmap as PNG, replacing the file each call; PNG ignores the
      * quality value.
      */
-    override fun getFile(): File {
+    override val file: File get() {
         FileOutputStream(outputImageFile).use { out ->
             showingBitmapWithoutFilter.compress(Bitmap.CompressFormat.PNG, 100, out)
         }
@@ -254,5 +254,5 @@ internal class GPUPhotoEffectImage(
         updateWithGpuImageFilter()
     }
 
-    override fun getModeChanges(): Observable<EditMode> = modeSubject.hide()
+    override val modeChanges: Observable<EditMode> get() = modeSubject.hide()
 }

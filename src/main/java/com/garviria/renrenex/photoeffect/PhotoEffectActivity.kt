@@ -41,9 +41,9 @@ import com.garviria.util.rxutil.subscribeIoObserveMainSingle
 
 import databinding.PhotoEffectBinding
 import dialogs.NoInternetDialog
-import imaging.loadBitmap
+import imagedecode.loadBitmap
 import logging.EventLogger
-import util.toArrayList
+import app.util.toArrayList
 
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -108,7 +108,7 @@ class PhotoEffectActivity : AppCompatActivity() {
      * Subscriptions added here are disposed according to the activity lifecycle.
      */
     private val autoDisposable by lazy { AutoDisposable(lifecycle) }
-    private val mainScheduler: Scheduler by inject(uiSchedulerQualifier())
+    private val mainScheduler: Scheduler by inject(uiSchedulerQualifier)
     private val analyticsTracker by inject<AnalyticsEvents>()
 
     private lateinit var binding: PhotoEffectBinding
@@ -137,9 +137,9 @@ class PhotoEffectActivity : AppCompatActivity() {
      */
     private fun photoEffectDialog() =
         AlertDialog.Builder(this@PhotoEffectActivity)
-            .p(R.string.photo_effect_error_message)
-            .m(R.string.photo_effect_error_confirm) { _, _ ->
-                photoEffectWidget?.loadingState?.onNext(EffectLoadState.None)
+            .setMessage(R.string.photo_effect_error_message)
+            .setPositiveButton(R.string.photo_effect_error_confirm) { _, _ ->
+                photoEffectWidget?.loadingStateSubject?.onNext(EffectLoadState.None)
             }
             .create()
 
@@ -192,12 +192,12 @@ class PhotoEffectActivity : AppCompatActivity() {
 
         // The bitmap is loaded through Glide off the main thread, and the callback runs on the
         // main thread where the views are touched.
-        subscribeIoObserveMainSingle(Single.just(inputImagePath)
+        Single.just(inputImagePath)
             .map {
                 val requestManager = Glide.with(this@PhotoEffectActivity)
                 requestManager.loadBitmap(inputImagePath)
             }
-        )
+            .subscribeIoObserveMainSingle()
             .subscribe {
                 // Drop one column when the width is odd so the width is even
                 val bitmap = if (it.width % 2 == 1) {
@@ -209,7 +209,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                     it
                 }
 
-                effectController.applyImage(inputImagePath, bitmap)
+                effectController.setImage(inputImagePath, bitmap)
 
                 setupPreDraw()
 
@@ -218,7 +218,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 //This will be called only once at the first time
                 //when we need to re-configure the state of views.
                 orginalEffects?.let {
-                    effectController.setEffects(it)
+                    effectController.applyEffects(it)
                 }
 
                 binding.loadingView.visibility = View.GONE
@@ -253,14 +253,14 @@ class PhotoEffectActivity : AppCompatActivity() {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                i = 0
-                l = 0
-                u = R.id.badge_anchor
-                marginEnd = dpToPx(8)
+                topToTop = 0
+                bottomToBottom = 0
+                endToStart = R.id.badge_anchor
+                marginEnd = 8.dpToPx()
             }
 
             badge.apply {
-                setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2))
+                setPadding(6.dpToPx(), 2.dpToPx(), 6.dpToPx(), 2.dpToPx())
                 layoutParams = badgeParams
             }
         }
@@ -277,10 +277,10 @@ class PhotoEffectActivity : AppCompatActivity() {
         // missing effects as "false".
         photoEffectWidget?.let {
             analyticsTracker.applyEffect(
-                it.lutFilterPanel.value?.effect?.id ?: "none",
+                it.lutFilterPanel.getSelectedEffect()?.effect?.id ?: "none",
                 it.currentEffects?.isNotEmpty()?.toString() ?: "false",
-                it.misaRoPanel.value?.styleId ?: "none",
-                it.overlayFilterPanel.value?.effect?.id ?: "none",
+                it.alroViaPanel.styleId ?: "none",
+                it.overlayFilterPanel.getSelectedEffect()?.effect?.id ?: "none",
             )
         }
     }
@@ -301,7 +301,7 @@ class PhotoEffectActivity : AppCompatActivity() {
     private fun setupSkipButton() {
         val widget = photoEffectWidget ?: return
         binding.skipButton.setSkipButtonText(R.string.skip)
-        binding.skipButton.attach(lifecycleScope)
+        binding.skipButton.setLifecycleScope(lifecycleScope)
         binding.skipButton.setOnSkipClickListener {
             widget.alroViaPanel.dismiss()
         }
@@ -311,7 +311,7 @@ class PhotoEffectActivity : AppCompatActivity() {
         binding.composeView.setContent {
             AppTheme {
                 PhotoEffectToolWindow(
-                    controller = photoEffectWidget
+                    photoEffectWidget = photoEffectWidget
                 )
             }
         }
@@ -333,12 +333,12 @@ class PhotoEffectActivity : AppCompatActivity() {
         super.onDestroy()
         binding.skipButton.hide()
         photoEffectWidget?.stop()
-        photoEffectPreviewView?.stop()
+        photoEffectPreviewView?.clearSubscriptions()
     }
 
     private fun bindPhotoEffect(photoDescriptor: EditedPhotoDescriptor, bitmap: Bitmap) {
         val originalEffects = photoDescriptor.effects
-        binding.cropView.setAutoDisposable(autoDisposable)
+        binding.cropView.autoDisposable = autoDisposable
         photoEffectWidget = ServiceLocator.get<PhotoEffectController>(bitmap, originalEffects, effectController).also { photoEditWidget ->
             photoEditWidget.cropResults
                 .observeOn(mainScheduler)
@@ -346,13 +346,13 @@ class PhotoEffectActivity : AppCompatActivity() {
                     // isDone is checked first, so a done result shows the error dialog and never
                     // reaches the cancel or OK branch.
                     when {
-                        it.isDone -> {
+                        it.hasError -> {
                             // Confirming the dialog pushes EffectLoadState.None, which hides the
                             // loading view and the skip button.
                             dialog = photoEffectDialog()
                             dialog?.show()
                         }
-                        it.isCancelled(photoDescriptor) -> {
+                        it.matches(photoDescriptor) -> {
                             setResult(Activity.RESULT_CANCELED)
                             finish()
                         }
@@ -360,7 +360,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                             trackEffectSelection()
                             setResult(
                                 Activity.RESULT_OK,
-                                createResultIntent(it.url, it.effects, it.width, it.height)
+                                createResultIntent(it.newImageUrl, it.appliedEffects, it.outputWidth.toFloat(), it.outputHeight.toFloat())
                             )
                             finish()
                         }
@@ -368,7 +368,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 }
                 .addToAutoDisposable(autoDisposable)
 
-            photoEditWidget.loadingState
+            photoEditWidget.loadingStateSubject
                 .observeOn(mainScheduler)
                 .subscribe {
                     when (it) {
@@ -398,7 +398,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 .addToAutoDisposable(autoDisposable)
 
 
-            photoEditWidget.noInternet
+            photoEditWidget.backPressSubject
                 .observeOn(mainScheduler)
                 .subscribe {
                     NoInternetDialog(
@@ -412,7 +412,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 }
                 .addToAutoDisposable(autoDisposable)
 
-            photoEditWidget.vipPopup
+            photoEditWidget.effectNameSubject
                 .observeOn(mainScheduler)
                 .subscribe {
                     val intent = VipPopUpActivity.createIntent(this, EntryPoint.MisaRoEffects, it)
@@ -421,7 +421,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 .addToAutoDisposable(autoDisposable)
 
 
-            photoEditWidget.close
+            photoEditWidget.dismissSignal
                 .observeOn(mainScheduler)
                 .subscribe {
                     setResult(Activity.RESULT_CANCELED)
@@ -430,7 +430,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 .addToAutoDisposable(autoDisposable)
 
 
-            photoEditWidget.showCropView
+            photoEditWidget.isCropToolVisible
                 .observeMainObservable()
                 .subscribe { visible ->
                     binding.cropView.visibility = if (visible) View.VISIBLE else View.GONE
@@ -442,27 +442,27 @@ class PhotoEffectActivity : AppCompatActivity() {
                 .subscribe {
                     // The previous binder is stopped before being replaced, so only the newest
                     // preview widget stays bound to the shared container and buttons.
-                    photoEffectPreviewView?.stop()
+                    photoEffectPreviewView?.clearSubscriptions()
                     // The original-image indicator shows only when the photo arrived with effects
                     // already applied.
                     photoEffectPreviewView = PhotoEffectWidgetBinder(
                         widget = it,
-                        effectImage = effectController,
-                        container = binding.layoutPreviewContainer,
+                        image = effectController,
+                        previewLayout = binding.layoutPreviewContainer,
                         btnReset = binding.btnReset,
-                        btnIndicator = binding.originalImageIndicator,
-                        showOriginalIndicator = !photoDescriptor.effects.isNullOrEmpty(),
+                        btnShowOriginalImage = binding.originalImageIndicator,
+                        isBtnResetVisibility = !photoDescriptor.effects.isNullOrEmpty(),
                     )
                     photoEffectPreviewView!!.bind()
                 }
                 .addToAutoDisposable(autoDisposable)
 
-            photoEditWidget.cropPanel.cropOption
+            photoEditWidget.cropPanel.widgetState
                 .observeOn(mainScheduler)
-                .subscribe { binding.cropView.setCropRatio(it) }
+                .subscribe { binding.cropView.setCropConfig(it) }
                 .addToAutoDisposable(autoDisposable)
 
-            photoEditWidget.title
+            photoEditWidget.titleResSubject
                 .observeOn(mainScheduler)
                 .subscribe {
                     // Runs for every title, including -1, so a -1 title also hides the badge.
@@ -477,12 +477,12 @@ class PhotoEffectActivity : AppCompatActivity() {
             binding.toolBar.primaryButton.setOnClickListener {
                 photoEditWidget.apply {
                     // A null or unlisted active type makes the click a no-op.
-                    when (activeType.value) {
-                        EffectType.LUTFilter -> lutFilterPanel.start()
-                        EffectType.OverlayFilter -> overlayFilterPanel.start()
-                        EffectType.Slider -> sliderPanel.primaryClick.accept(Unit)
-                        EffectType.CropPicker -> cropPanel.primaryClick?.accept(Unit)
-                        EffectType.AlroVia -> alroViaPanel.start()
+                    when (toolBarStateSubject.value) {
+                        EffectType.LUTFilter -> lutFilterPanel.applyCurrentSelection()
+                        EffectType.OverlayFilter -> overlayFilterPanel.applyCurrentSelection()
+                        EffectType.Slider -> toolBar.applyRelay.accept(Unit)
+                        EffectType.CropPicker -> cropPanel.resetSignal.accept(Unit)
+                        EffectType.AlroVia -> alroViaPanel.cancel()
                         EffectType.Effect -> finishSubject.accept(Unit)
                         else -> {}
                     }
@@ -490,15 +490,15 @@ class PhotoEffectActivity : AppCompatActivity() {
             }
             binding.toolBar.secondaryButton.setOnClickListener {
                 photoEditWidget.apply {
-                    when (activeType.value) {
-                        EffectType.LUTFilter -> lutFilterPanel.stop()
-                        EffectType.OverlayFilter -> overlayFilterPanel.stop()
-                        EffectType.Slider -> sliderPanel.secondaryClick.accept(Unit)
+                    when (toolBarStateSubject.value) {
+                        EffectType.LUTFilter -> lutFilterPanel.trackFilterSelection()
+                        EffectType.OverlayFilter -> overlayFilterPanel.trackFilterSelection()
+                        EffectType.Slider -> toolBar.confirmRelay.accept(Unit)
                         // In crop mode the secondary button commits the crop view's current
                         // normalized area, unlike the primary button, which only sends a click.
-                        EffectType.CropPicker -> cropPanel.cropArea.accept(binding.cropView.getNormalizedArea())
-                        EffectType.AlroVia -> alroViaPanel.stop()
-                        EffectType.Effect -> backPressSubject.accept(Unit)
+                        EffectType.CropPicker -> cropPanel.cropRect.accept(binding.cropView.getNormalizedArea())
+                        EffectType.AlroVia -> alroViaPanel.confirm()
+                        EffectType.Effect -> applyTrigger.accept(Unit)
                         else -> {}
                     }
                 }
@@ -510,6 +510,6 @@ class PhotoEffectActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        binding.gpuImageView.b()
+        binding.gpuImageView.onResume()
     }
 }

@@ -133,4 +133,14 @@ data class TypographyStyles(
         fontWeight = FontWeight.Medium,
         fontFamily = defaultFontFamily,
     ),
+    val bodyB9: TextStyle = TextStyle(
+        fontSize = 9.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = defaultFontFamily,
+    ),
+    val bodyB10: TextStyle = TextStyle(
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = defaultFontFamily,
+    ),
 )

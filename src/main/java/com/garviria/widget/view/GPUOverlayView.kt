@@ -10,9 +10,9 @@ import app.glfilter.AnimatedShaderFilter
 import app.glfilter.CircleSunFilter
 import app.glfilter.SnowFilter
 import app.glfilter.VoronoiPulseFilter
-import util.shortHash
+import app.util.shortHash
 import com.garviria.util.debug.logDebugWithTag
-import gpufilter.Filter
+import filters.Filter
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import ui.color.ArgbColor
 import res.LayoutResources
@@ -55,7 +55,7 @@ private data class CurrentSetting(var alpha: Float,
         Choreographer.FrameCallback {
             filter ?: return@FrameCallback
             if (paused) return@FrameCallback
-            gpuImageView.b()
+            gpuImageView.requestRender()
             choreographer.postFrameCallback(frameCallback)
         }
     }
@@ -137,8 +137,8 @@ private data class CurrentSetting(var alpha: Float,
         val filter = filter ?: return
         val aColor = ArgbColor.fromRaw(color)
         when (filter) {
-            is SnowFilter -> filter.setSnowColor(aColor)
-            is VoronoiPulseFilter -> filter.setColor(aColor)
+            is SnowFilter -> filter.setSnowColor(aColor.value)
+            is VoronoiPulseFilter -> filter.setColor(aColor.value)
         }
     }
 

@@ -49,15 +49,15 @@ object AlroViaOptionsWindowComposables {
      * Fixed sample option for previews only. The click handler does nothing.
      */
     val previewLambda: @Composable () -> Unit = {
-        AlroViaOptionItem(
-            alroViaOption = AlroViaOption(
-                id = "1",
+        AlroViaOption(
+            option = AlroViaOption(
+                optionId = "1",
                 name = "water color",
-                isNew = true,
+                selected = true,
                 vipStatus = VipStatus.VipBeforePurchase,
-                previewImageUrl = "https://picsum.photos/200/300"
+                thumbUrl = "https://picsum.photos/200/300"
             ),
-            onClick = { }
+            onOptionClicked = { }
         )
     }
 }

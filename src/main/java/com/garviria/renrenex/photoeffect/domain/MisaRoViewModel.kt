@@ -30,6 +30,10 @@ class MisaRoViewModel(
     private val backSignal = PublishRelay.create<Unit>()
     private var previewBitmap: Bitmap? = null
 
+    /** The style applied last; null while the original shows. */
+    var styleId: String? = null
+        private set
+
     /** The bitmap the effects are applied to; set when the panel opens. */
     fun setPreviewBitmap(bitmap: Bitmap?) {
         previewBitmap = bitmap
@@ -48,6 +52,7 @@ class MisaRoViewModel(
         if (option.optionId == ORIGINAL) {
             interactor.reset()
             image.applyBitmap(source)
+            styleId = null
             return
         }
         if (!networkState.isConnected()) {
@@ -65,12 +70,33 @@ class MisaRoViewModel(
             .subscribe({ bitmap ->
                 analytics.applyMisaRoEffect(option.optionId, "null")
                 image.applyBitmap(bitmap)
+                styleId = option.optionId
                 updateLoadingState(EffectLoadState.None)
             }, {
                 updateLoadingState(EffectLoadState.AlroViaError)
                 backSignal.accept(Unit)
             })
             .addTo(disposables)
+    }
+
+    /** Toolbar cancel: puts the original preview back and returns to the toolbar. */
+    fun cancel() {
+        disposables.clear()
+        interactor.reset()
+        previewBitmap?.let { image.applyBitmap(it) }
+        styleId = null
+        backSignal.accept(Unit)
+    }
+
+    /** Toolbar confirm: keeps the applied style and returns to the toolbar. */
+    fun confirm() {
+        backSignal.accept(Unit)
+    }
+
+    /** Skip while a style loads: drops the request and ends the loading state. */
+    fun dismiss() {
+        disposables.clear()
+        updateLoadingState(EffectLoadState.None)
     }
 
     fun start() {

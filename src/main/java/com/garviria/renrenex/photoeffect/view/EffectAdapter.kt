@@ -11,7 +11,7 @@ internal class EffectAdapter(
     private val onSelected: (FilterUiModel) -> Unit,
     private val isCategoryStyle: Boolean,
 ) : ListAdapter<FilterUiModel, FilterItemViewHolder>(
-    ExtractedItemDiffCallback<FilterUiModel>(identityExtractor = { it.filterId })
+    ExtractedItemDiffCallback<FilterUiModel>(identityAttributeExtraction = { it.filterId })
 ) {
     override fun onBindViewHolder(holder: FilterItemViewHolder, position: Int) {
         val item = getItem(position)
@@ -37,7 +37,7 @@ internal class EffectAdapter(
         FilterItemViewHolder(
             EffectItemBinding.inflate(LayoutInflater.from(parent.context), parent, false),
             onSelected = onSelected,
-            isCategory = isCategoryStyle
+            isCategoryStyle = isCategoryStyle
         )
 
 }

@@ -44,7 +44,7 @@ internal class FilterItemViewHolder(
 
     private fun applyCategoryStyle() {
         val context = itemView.context
-        if (item.isSelected) {
+        if (item.selected) {
             binding.container.background = AppCompatResources.getDrawable(
                 context, DrawableRes.categorySelectedBackground
             )
@@ -73,7 +73,7 @@ internal class FilterItemViewHolder(
     }
 
     private fun applyFilterStyle() {
-        if (item.isSelected) {
+        if (item.selected) {
             binding.imageFrame.background =
                 AppCompatResources.getDrawable(itemView.context, DrawableRes.selectedFrame)
             binding.imageMask.visibility =
@@ -121,7 +121,7 @@ internal class FilterItemViewHolder(
         binding.txtFilterName.text = item.filterName
         bindVipStatus(binding.imageVip, item.vipStatus)
         val riPadding = RequestOptions()
-            .transforms(CenterCrop(), RoundedCorners(dpToPx(4)))
+            .transforms(CenterCrop(), RoundedCorners(4.dpToPx()))
         // Glide ties the request to the view, and loading into the same ImageView replaces its
         // earlier request, so a recycled holder does not show a stale thumbnail.
         Glide.with(binding.imageThumbnail)

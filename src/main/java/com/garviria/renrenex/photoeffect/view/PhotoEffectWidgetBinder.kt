@@ -9,7 +9,7 @@ import com.garviria.util.rxutil.observeMainObservable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-class PhotoEffectWidgetBinder(
+internal class PhotoEffectWidgetBinder(
     private val widget: EffectPanelViewModel,
     private val image: GPUPhotoEffectImage,
     private val previewLayout: View,
@@ -23,17 +23,17 @@ class PhotoEffectWidgetBinder(
     private val disposables = CompositeDisposable()
 
     fun bind() {
-        widget.enabledState()
-            .subscribe { image.setEffectEnabled(it) }
+        widget.enabledState
+            .subscribe { image.setEffectVisible(it) }
             .addTo(disposables)
 
-        observeMainObservable(widget.effectPanelState())
+        widget.effectPanelState.observeMainObservable()
             .subscribe { btnShowOriginalImage.visibility = if (it) View.VISIBLE else View.GONE }
             .addTo(disposables)
 
         // This initial visibility holds until resultStream first emits.
         btnReset.visibility = if (isBtnResetVisibility) View.VISIBLE else View.GONE
-        observeMainObservable(widget.resultStream())
+        widget.resultStream.observeMainObservable()
             .subscribe { btnReset.visibility = if (it) View.VISIBLE else View.GONE }
             .addTo(disposables)
 

@@ -5,7 +5,7 @@ import activityresult.PickerStep
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Parcelable
+import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import com.garviria.renrenex.editor.pickers.external.PhotoEffectResult
 import com.garviria.renrenex.editor.pickers.external.PhotoEffectState
 import com.garviria.renrenex.editor.protocol.EditorRequest
@@ -13,7 +13,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.photoeffect.PhotoEffectActivity
 import com.garviria.renrenex.util.MaskResourceHelper
-import com.garviria.util.rxutil.subscribeUntil
+import com.garviria.util.rxutil.subscribeMaybeUntil
 import collage2.CollageIdFormatter
 import java.io.File
 
@@ -35,11 +35,11 @@ class PhotoEffectNavigator(
         val collageId: Long = param.collageId
         val originalEffects = param.originalEffects
 
-        val collageIdText = CollageIdFormatter.instance.formatCollageId(collageId)
+        val collageIdText = CollageIdFormatter.formatCollageId(collageId)
         // The editor starts only inside this callback, after the local URI resolves, so navigate
         // returns before it opens. subscribeUntil ties the wait to lifeCycle.
         MaskResourceHelper.getLocalSourceUri(resourcerManager, imageUrl, activity)
-            .subscribeUntil(lifeCycle) {
+            .subscribeMaybeUntil(lifeCycle) {
                 // A fresh png named after the formatted collage id becomes the editor's output
                 // path.
                 val imageFile = imageFileHelper.createUniqueFile(collageIdText, "png")
@@ -66,7 +66,7 @@ class PhotoEffectNavigator(
         }
 
         // Null when the extra is missing, and passed on as is.
-        val effects = data.getParcelableArrayListExtra<Parcelable>("output_effects")
+        val effects = data.getParcelableArrayListExtra<ImageEffect>("output_effects")
         val width = data.getFloatExtra("output_width", -1f)
         val height = data.getFloatExtra("output_height", -1f)
         // A missing size means the effect editor returned no usable output
@@ -75,7 +75,7 @@ class PhotoEffectNavigator(
             return
         }
         val result = PhotoEffectResult(
-                newImageUrl = processedImageFile,
+                newImageUri = processedImageFile,
                 effects = effects,
                 width = width,
                 height = height

@@ -31,3 +31,6 @@ fun Int.spToPx(): Int {
     // scaledDensity includes the user's font scale.
     return MathUtils.roundToInt(this * metrics.scaledDensity)
 }
+
+/** [value] dp in pixels, as a float. */
+fun dp(value: Int): Float = value.dpToPxFloat()

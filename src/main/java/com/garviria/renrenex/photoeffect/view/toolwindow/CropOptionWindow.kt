@@ -15,7 +15,7 @@ import ui.LinearSpacingItemDecoration
 import com.garviria.util.android.ext.dpToPx
 import crop.CropOption
 import com.garviria.renrenex.photoeffect.domain.crop.CropOptionListPresenter
-import rxstate.collectAsStateWithLifecycle
+import androidx.compose.runtime.rxjava2.subscribeAsState
 
 @Composable
 internal fun CropOptionWindow(
@@ -49,14 +49,14 @@ internal fun CropOptionWindow(
                     layoutManager = controller.layoutManager
 
                     // Adds 6 dp between items along the list axis.
-                    addItemDecoration(LinearSpacingItemDecoration(dpToPx(6), 0))
+                    addItemDecoration(LinearSpacingItemDecoration(6.dpToPx(), 0))
                 }
             },
             update = {
                 controller.adapter.setItems(cropOptions)
                 controller.adapter.setSelectedPosition(selectedIndex)
                 controller.adapter.notifyDataSetChanged()
-                controller.layoutManager.J1(selectedIndex)
+                controller.layoutManager.scrollToPosition(selectedIndex)
             }
         )
     }
@@ -69,10 +69,10 @@ internal fun StatefulCropOptionWindow(
 ) {
     // An empty list and index 0 are shown until the streams emit. With no options, index 0 refers
     // to no item.
-    val cropOptions by cropListWidget.cropOptions
-        .collectAsStateWithLifecycle(emptyList())
+    val cropOptions by cropListWidget.options
+        .subscribeAsState(emptyList())
     val selectedIndex by cropListWidget.selectedIndex
-        .collectAsStateWithLifecycle(0)
+        .subscribeAsState(0)
 
     CropOptionWindow(
         modifier = modifier,

@@ -167,6 +167,6 @@ fun StatefulEffectOptionWindow(
         modifier = modifier,
         imageEffectOptionUiModels = options,
         state = state,
-        onOptionClicked = effectOptionWidget::onOptionClicked,
+        onOptionClicked = effectOptionWidget::applyImageEffectOption,
     )
 }

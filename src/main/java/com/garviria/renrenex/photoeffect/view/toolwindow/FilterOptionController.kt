@@ -34,7 +34,7 @@ internal class FilterOptionController(
      * leave it where it is.
      */
     val filterAdapter = EffectAdapter(
-        onClick = { filterUiModel ->
+        onSelected = { filterUiModel ->
             onOptionSelected(filterUiModel)
             filterUiModel.categoryName?.let { category ->
                 scrollCategoryListTo(category)
@@ -57,7 +57,7 @@ internal class FilterOptionController(
         return RecyclerView(context).apply {
             adapter = categoryAdapter
             layoutManager = categoryLayoutManager
-            addItemDecoration(LinearSpacingItemDecoration(spacingPx = 20.dpToPx, startPaddingPx = 0))
+            addItemDecoration(LinearSpacingItemDecoration(20.dpToPx(), 0))
 
             categoryRecyclerView = this
         }
@@ -74,8 +74,8 @@ internal class FilterOptionController(
             }
             // Subtracts both item margins so the visible gap stays 16dp. A 4dp margin per side
             // leaves 8dp for the decoration.
-            val itemSpacingPx = 16.dpToPx - context.resources.getDimensionPixelSize(Scribeable.optionItemMargin) * 2
-            addItemDecoration(LinearSpacingItemDecoration(spacingPx = itemSpacingPx, startPaddingPx = 0))
+            val itemSpacingPx = 16.dpToPx() - context.resources.getDimensionPixelSize(Scribeable.optionItemMargin) * 2
+            addItemDecoration(LinearSpacingItemDecoration(itemSpacingPx, 0))
 
             filterRecyclerView = this
         }
@@ -163,7 +163,7 @@ internal class FilterOptionController(
             }
         } else {
             // the "none" option stays at the start, others are centered
-            val offset = if (selectedOption.isNone) {
+            val offset = if (selectedOption.isNone()) {
                 0
             } else {
                 (filterRecyclerView.width / 2) - centerOffset

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -70,7 +70,7 @@ fun StatefulLutOptionWindow(
     // Starts as an empty list, which the controller accepts without doing its one-time scroll to
     // the selected filter.
     val filterModelsState = lutFilterListWidget.observeFilterUiModels()
-        .collectAsState(initial = emptyList())
+        .subscribeAsState(emptyList())
     FilterOptionWindow(
         modifier = modifier,
         filterUiModels = filterModelsState.collectFilterList(),

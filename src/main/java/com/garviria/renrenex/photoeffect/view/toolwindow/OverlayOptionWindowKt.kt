@@ -2,7 +2,7 @@ package com.garviria.renrenex.photoeffect.view.toolwindow
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rxjava2.subscribeAsState
 import androidx.compose.ui.Modifier
 import com.garviria.renrenex.photoeffect.domain.FilterUiModel
 import com.garviria.renrenex.photoeffect.domain.ScopedEffectSelector
@@ -13,7 +13,7 @@ fun StatefulOverlayOptionWindow(
     overlayFilterListWidget: ScopedEffectSelector
 ) {
     val filterModelsState = overlayFilterListWidget.observeFilterUiModels()
-        .collectAsState(initial = emptyList())
+        .subscribeAsState(emptyList())
     // Same window as the LUT list, but selections go to the overlay selector.
     FilterOptionWindow(
         modifier = modifier,

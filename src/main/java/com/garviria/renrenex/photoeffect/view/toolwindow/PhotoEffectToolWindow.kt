@@ -19,7 +19,7 @@ fun PhotoEffectToolWindow(
     val scrollState = rememberLazyListState()
 
     when (val effectType = toolBarState.value) {
-        EffectType.LUTFilter -> StatefulLutOptionWindow(modifier, photoEffectWidget.lutFilterWidget())
+        EffectType.LUTFilter -> StatefulLutOptionWindow(modifier, photoEffectWidget.lutFilterPanel)
         EffectType.AlroVia ->
             StatefulAlroViaOptionsWindow(
                 modifier,
@@ -28,7 +28,7 @@ fun PhotoEffectToolWindow(
         EffectType.Slider -> StatefulSliderWindow(modifier, photoEffectWidget.toolBar)
         EffectType.CropPicker -> StatefulCropOptionWindow(
             modifier,
-            photoEffectWidget.cropPanel.cropOptionWidget()
+            photoEffectWidget.cropPanel.optionListPresenter
         )
         EffectType.OverlayFilter -> StatefulOverlayOptionWindow(
             modifier,

@@ -44,13 +44,13 @@ fun StatefulSliderWindow(
     sliderWidget: EffectIntensityController
 ) {
     // Defaults of 0 and 0..100 apply until the controller emits.
-    val initValue = sliderWidget.updateInitValue.subscribeAsState(0)
-    val displayValueRange = sliderWidget.updateDisplayValue.subscribeAsState(0..100)
+    val initValue = sliderWidget.intensityRelay.subscribeAsState(0)
+    val displayValueRange = sliderWidget.intensityRangeRelay.subscribeAsState(0..100)
 
     SliderWindow(
         modifier = modifier,
         initValue = initValue.value.toFloat(),
         displayValueRange = displayValueRange.value,
-        onValueChanged = { sliderWidget.updateValue(it.toInt()) }
+        onValueChanged = { sliderWidget.updateIntensity(it.toInt()) }
     )
 }
