@@ -42,6 +42,11 @@ public class BindingLayoutsTest {
     /** Custom views in the layouts find their collaborators through the app's Koin. */
     @Before
     public void startKoin() {
+        // A device with OpenGL ES 2.0, which GPUImageView (photo_effect) asks for.
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+            .setDeviceConfigurationInfo(gl);
         AppKoin.start(RuntimeEnvironment.getApplication());
     }
 
