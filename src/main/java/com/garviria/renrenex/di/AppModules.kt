@@ -25,6 +25,7 @@ import com.garviria.renrenex.imageanalyzer.getImageAnalyzerModule
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photoeffect.photoEffectModule
+import com.garviria.renrenex.photoeffect.schedulerModule
 import com.garviria.renrenex.photopicker.di.photoPickerModule as photoPickerScreenModule
 import com.garviria.renrenex.purchase.purchaseModule
 import com.garviria.renrenex.recipe.di.recipeModule
@@ -134,5 +135,6 @@ object AppModules {
         layoutPickerModule(),
         slideshowModule,
         editorScreenModule,
+        schedulerModule,
     )
 }
