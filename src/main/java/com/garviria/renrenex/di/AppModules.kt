@@ -1,8 +1,6 @@
 package com.garviria.renrenex.di
 
 import app.dynamicmodule.DynamicModuleHelper
-import app.tools.EditorToolList
-import app.tools.ToolProvider
 import com.garviria.renrenex.activities.roi.RoiTweakViewModel
 import com.garviria.renrenex.analytics.analyticsModule
 import com.garviria.renrenex.api.di.apiModule
@@ -90,8 +88,6 @@ object AppModules {
             single { JalvoRioEffectRepository(androidContext(), get()) }
             // Installs and loads the on-demand modules; the image labelling proxy asks it.
             single { DynamicModuleHelper(androidContext()) }
-            // The canvas sizes the layout picker's size tab offers.
-            single<ToolProvider> { EditorToolList(androidContext()) }
             // The image analysis screen's face-region tuning, for the image it opens with.
             viewModel { (imageUrl: String) -> RoiTweakViewModel(imageUrl, get()) }
             // The grid flow: the predefined grids, the scraps of the collage an option builds, and
