@@ -1,20 +1,27 @@
 package com.garviria.renrenex.ui.photopicker
 
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.translator.CollageCache
 import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -31,7 +38,7 @@ import testsupport.DeviceGallery
 
 /**
  * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
- * picked and confirmed open the editor with them.
+ * picked and confirmed open the editor (DrasaLorActivity) on a collage of them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -44,11 +51,15 @@ class PickPhotosToEditorTest {
         AppHolder.init(context)
         ElroDor.init(context)
         AppKoin.start(context)
+        // The editor's sizes, as the app's start sets them.
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        // The editor's cloud backup watches its work, as after the app's start.
+        WorkManager.initialize(context, Configuration.Builder().build())
     }
 
     @After
     fun tearDown() {
-        AppKoin.stop()
+        AppKoin.stopAppStart()
         gallery.close()
     }
 
@@ -90,5 +101,16 @@ class PickPhotosToEditorTest {
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
         val photos = editor.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!
         assertEquals(setOf(first.toString(), second.toString()), photos.map { it.url }.toSet())
+
+        // The editor starts from that intent, stays open, and its collage holds the two photos.
+        val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
+        val cache = GlobalContext.get().get<CollageCache>()
+        val shown = await {
+            val state = Bundle().also { editorScreen.saveInstanceState(it) }
+            state.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).unflaggedScraps }
+                ?.takeIf { it.size == 2 }
+        }
+        assertFalse("the editor stays open", editorScreen.get().isFinishing)
+        assertEquals(setOf(first.toString(), second.toString()), shown!!.map { it.image.url }.toSet())
     }
 }
