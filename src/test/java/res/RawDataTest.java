@@ -39,7 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.scrap.CollageOptionData;
+import app.scrap.PhotoAspectRatioCount;
+import collage.grid.CollageGridsContainer;
+import com.garviria.renrenex.store.BorderColorRepository;
+import com.garviria.typeface.source.BundleProvider;
+import obvaria.ObvaRiaSource;
+import option.EmptyOption;
+import option.Option;
+import org.koin.java.KoinJavaComponent;
 import template.category.SubTemplateCategory;
+import testsupport.AppKoin;
+import textpicker.options.BackgroundOptionSource;
+import textpicker.options.TextOptionSource;
 import template.category.SuperTemplateCategory;
 
 /** The raw and asset data files, read through the code of the app that parses them. */
@@ -119,5 +131,27 @@ public class RawDataTest {
             for (SubTemplateCategory c : s.getCategories()) inSupers.add(c.getId());
         }
         assertEquals(subIds, inSupers);
+    }
+
+    /** Grids, plain layouts, option lists and font pairings, each read by the code that the app runs. */
+    @Test
+    public void layoutAndOptionFilesParse() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppKoin.start(app);
+        try {
+            assertFalse(KoinJavaComponent.<CollageGridsContainer>get(CollageGridsContainer.class).grids.isEmpty());
+            assertFalse(KoinJavaComponent.<BundleProvider>get(BundleProvider.class).getFontBundles().blockingGet().isEmpty());
+        } finally {
+            AppKoin.stop();
+        }
+        List<Option> borders = new BorderColorRepository(resources).loadOptions().blockingGet();
+        assertTrue(borders.get(0) instanceof EmptyOption);
+        assertTrue(borders.size() > 1);
+        assertFalse(new TextOptionSource(resources).loadOptions().blockingGet().isEmpty());
+        assertTrue(new BackgroundOptionSource(resources).loadOptions().blockingGet().size() > 1);
+        PhotoAspectRatioCount twoSquares = new PhotoAspectRatioCount(0, 0, 2);
+        List<CollageOptionData> plain = new ObvaRiaSource(app, new Gson(), true).getLayouts(twoSquares, 3)
+            .filter(list -> !list.isEmpty()).blockingFirst();
+        for (CollageOptionData layout : plain) assertEquals(twoSquares, layout.toAspectRatioCount());
     }
 }
