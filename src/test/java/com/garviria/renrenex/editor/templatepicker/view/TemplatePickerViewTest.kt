@@ -11,7 +11,19 @@ import com.garviria.renrenex.api.repo.template.TemplateRepository
 import com.garviria.renrenex.common.model.Size2
 import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.content.store.repository.ImageSearchRepository
+import com.garviria.common.CBPositioning
+import com.garviria.common.CBSizeF
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutType
+import com.garviria.renrenex.editor.layoutpicker.domain.PickerFactory
+import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.util.ServiceLocator
+import testsupport.TestEditor
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter3
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
@@ -43,7 +55,7 @@ import testsupport.AppKoin
 /**
  * The editor's template picker as the layout picker's view factory builds it: it shows the back
  * end's template categories, and a template picked in the feed comes out of the combining
- * presenter as a collage to apply.
+ * presenter as a collage to apply; the layout picker's template tab applies it to the editor's collage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -112,5 +124,29 @@ class TemplatePickerViewTest {
         assertNotNull("the picked template is loaded", await { applied })
         assertEquals("101", applied!!.selection.templateId)
         picker.stop()
+    }
+
+    @Test
+    fun theTemplateTabAppliesAPickedTemplateToTheEditorsCollage() {
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        val collage = Collage.create(600, 600, Background.transparent)
+        repeat(2) { i ->
+            collage.addScrap(ImageScrapModel.createEmpty().apply {
+                size = CBSizeF(400f, 300f)
+                positioning = CBPositioning(150f + 300f * i, 300f, 0f, 0.5f, i + 1)
+            })
+        }
+        val editor = TestEditor.create(context, collage)
+        val tab = ServiceLocator.get(PickerFactory::class.java, editor)
+            .createTemplatePicker(editor, TabPickerContainer(LayoutType.Template, false))
+        KoinJavaComponent.get<PurchaseRepository>(PurchaseRepository::class.java).reset()
+        tab.start()
+
+        val template = TemplateModel(null, "101", "", null, null, Size2(1200, 1200), 2, false)
+        tab.templatePickerWidget.templateFeedWidget
+            .onTemplateClicked(TemplateClickEvent("1", "Friends", template, isVipUser = false))
+        assertNotNull("the template's background", await { editor.collage.background.url.takeIf { "bg_pink" in it } })
+        assertEquals(2, editor.collage.scraps.size)
+        tab.stop()
     }
 }
