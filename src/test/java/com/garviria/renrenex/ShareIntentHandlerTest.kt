@@ -1,18 +1,39 @@
 package com.garviria.renrenex
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.translator.CollageCache
+import com.garviria.util.android.AppHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import testsupport.AppKoin
+import testsupport.DeviceGallery
 
 /**
  * Other apps reach the collage app through the share sheet: one or several images go to
- * ShareIntentHandler; anything that is not an image is not offered to the app.
+ * ShareIntentHandler, which opens the editor on a collage of them; anything that is not an image
+ * is not offered to the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,5 +53,58 @@ class ShareIntentHandlerTest {
         assertEquals(handler, handlersOf(Intent.ACTION_SEND_MULTIPLE, "image/*"))
         assertEquals(emptyList<String>(), handlersOf(Intent.ACTION_SEND, "text/plain"))
         assertEquals(emptyList<String>(), handlersOf(Intent.ACTION_SEND_MULTIPLE, "video/mp4"))
+    }
+
+    private fun <T> await(read: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (read() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return read()
+    }
+
+    private fun share(uris: List<Uri>) = Robolectric.buildActivity(
+        ShareIntentHandler::class.java,
+        Intent(context, ShareIntentHandler::class.java).setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+    ).setup().get()
+
+    /** Two shared images open the editor on a collage of both; past 50 images the rest are left out, with a word. */
+    @Test
+    fun sharedImagesOpenTheEditorOnACollageOfThem() {
+        val gallery = DeviceGallery()
+        AppHolder.init(context)
+        ElroDor.init(context)
+        AppKoin.start(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        WorkManager.initialize(context, Configuration.Builder().build())
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        try {
+            val photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera"))
+            val handler = share(photos)
+            // Home is started under the editor.
+            val started = ArrayList<Intent>()
+            await { shadowOf(handler).nextStartedActivity?.let { started.add(it) }.takeIf { started.size == 2 } }
+            assertEquals(listOf(DrasaLorActivity::class.java.name, HomeActivity::class.java.name),
+                started.map { it.component?.className })
+            val editor = started[0]
+
+            val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
+            val cache = GlobalContext.get().get<CollageCache>()
+            val shown = await {
+                val state = Bundle().also { editorScreen.saveInstanceState(it) }
+                state.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).unflaggedScraps }
+                    ?.takeIf { it.size == 2 }
+            }
+            assertFalse(editorScreen.get().isFinishing)
+            assertEquals(2, shown!!.size)
+
+            share(List(51) { photos[0] })
+            assertEquals(context.getString(R.string.the_maximum_number_of_photos, 50), ShadowToast.getTextOfLatestToast())
+        } finally {
+            AppKoin.stopAppStart()
+            gallery.close()
+        }
     }
 }
