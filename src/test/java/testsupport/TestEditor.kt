@@ -41,7 +41,7 @@ import org.koin.core.context.GlobalContext
 object TestEditor {
 
     /** The editor only keeps the analyzer for photo scraps; the tests add none through it. */
-    private object NoImageAnalyzer : ImageAnalyzer {
+    object NoImageAnalyzer : ImageAnalyzer {
         override suspend fun loadImage(
             url: String,
             mainRequest: CutoutRequest,
