@@ -31,7 +31,7 @@ interface BrushPanelView {
 
     fun showMessage(message: String)
 
-    fun showError(error: Throwable)
+    fun showError(error: Throwable?)
 
     fun close()
 

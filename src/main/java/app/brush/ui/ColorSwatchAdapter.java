@@ -208,7 +208,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ColorViewHolder(inflater.inflate(DoodleResIdsD.swatchItemLayout, parent, false));
+        return new ColorViewHolder(inflater.inflate(DoodleResIdsD.resIdB, parent, false));
     }
 
     /**
@@ -233,7 +233,7 @@ public class ColorSwatchAdapter extends RecyclerView.Adapter<ColorSwatchAdapter.
         items.addAll(shapes);
         drawables.clear();
         for (Shape shp: items) {
-            if (shp.isClosed()) drawables.add(ContextCompat.getDrawable(context, DoodleResIdsB.closedSwatchDrawable));
+            if (shp.isClosed()) drawables.add(ContextCompat.getDrawable(context, DoodleResIdsB.resIdB));
             else drawables.add(new ColorDrawable(shp.getSides()));
         }
     }

@@ -3,99 +3,165 @@ package com.garviria.renrenex.doodle
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
-import android.graphics.Canvas
-import android.graphics.Paint
 import android.os.Bundle
-import android.view.MotionEvent
 import android.view.View
-import android.widget.Button
-import android.widget.FrameLayout
-import android.widget.ImageView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.garviria.renrenex.doodle.data.PenStroke
+import androidx.core.view.doOnLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.brush.BrushPanelView
+import app.brush.Shape
+import app.brush.ui.BrushPositionObservable
+import app.brush.ui.ColorSwatchAdapter
+import app.reactive.SeekBarProgressObservable
+import com.garviria.renrenex.doodle.controller.DoodleEditorPresenter
+import com.garviria.renrenex.doodle.data.DoodleColorLoader
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.doodle.data.PointPathTuple
 import com.garviria.renrenex.doodle.data.SketchModel
-import com.garviria.util.ParcelUtils
+import com.garviria.renrenex.doodle.view.BrushSizeSeekBar
+import com.garviria.renrenex.doodle.view.SketchView
+import com.garviria.util.ServiceLocator
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import logging.EventLogger
 import java.io.File
+import java.io.FileInputStream
 
 /**
- * The sketch editor: draws pen strokes with the given brush over the collage captured without the
- * sketch, and hands the sketch back as a parcel file with the brush colour and size.
+ * The sketch editor: draws strokes with the chosen brush over the collage captured without the
+ * sketch (DoodleEditorPresenter), and hands the sketch back as a parcel file with the brush colour
+ * and size.
  */
-class SketchEditorActivity : AppCompatActivity() {
+class SketchEditorActivity : AppCompatActivity(), BrushPanelView {
 
-    private lateinit var sketch: SketchModel
-    private var brushColor = 0
-    private var brushSize = 0f
+    private val disposables = CompositeDisposable()
+    private lateinit var presenter: DoodleEditorPresenter
+    private lateinit var swatches: ColorSwatchAdapter
+    private lateinit var brushSize: BrushSizeSeekBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sketch = intent.getParcelableExtra(EXTRA_SKETCH, SketchModel::class.java)!!
-        brushColor = intent.getIntExtra(EXTRA_BRUSH_COLOR, 0)
-        brushSize = intent.getFloatExtra(EXTRA_BRUSH_SIZE, 0f)
-        val background = ImageView(this).apply {
-            setImageBitmap(BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_BACKGROUND_PATH)))
+        setContentView(R.layout.activity_sketch_editor)
+        val sketch = intent.getParcelableExtra(EXTRA_SKETCH, SketchModel::class.java)!!
+        val sketchView = findViewById<SketchView>(R.id.sketch_view)
+        brushSize = findViewById(R.id.sketch_brush_size)
+        swatches = ColorSwatchAdapter(this, 4 * resources.displayMetrics.density, 2 * resources.displayMetrics.density)
+        findViewById<RecyclerView>(R.id.sketch_swatches).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = swatches
         }
-        val done = Button(this).apply {
-            id = R.id.btn_sketch_done
-            setOnClickListener { finishWithSketch() }
+        presenter = DoodleEditorPresenter(
+            sketch, this, sketchView,
+            MIN_SEGMENT_LENGTH, MIN_SEGMENT_INTERVAL,
+            resources.getDimension(R.dimen.brush_min_diameter), resources.getDimension(R.dimen.brush_max_diameter),
+            cacheDir, DoodleColorLoader(resources),
+            Schedulers.computation(), AndroidSchedulers.mainThread(),
+            ServiceLocator.get(EventLogger::class.java)
+        )
+        disposables.addAll(
+            BrushPositionObservable(swatches).compose(presenter.getSizeSelectionTransformer()).subscribe(),
+            SeekBarProgressObservable(brushSize).compose(presenter.getSizeChangeTransformer()).subscribe(),
+            sketchView.observeGestures().compose(presenter.getCanvasEventTransformer()).subscribe(),
+            presenter.loadStrokes().subscribe(),
+            Observable.fromCallable { FileInputStream(intent.getStringExtra(EXTRA_BACKGROUND_PATH)) }
+                .compose(presenter.getBackgroundTransformer()).subscribe(),
+            clicks(R.id.btn_sketch_undo).compose(presenter.getStrokeLoadTransformer()).subscribe(),
+            clicks(R.id.btn_sketch_redo).compose(presenter.getRedoTransformer()).subscribe(),
+            clicks(R.id.btn_sketch_clear).map { true }.compose(presenter.getClearTransformer()).subscribe(),
+            clicks(R.id.btn_sketch_done).compose(presenter.getFinishTransformer()).subscribe()
+        )
+        // The brush width is a share of the canvas's width on screen, known once it is laid out.
+        sketchView.doOnLayout {
+            disposables.add(
+                presenter.loadBrushOptions(intent.getIntExtra(EXTRA_BRUSH_COLOR, 0), intent.getFloatExtra(EXTRA_BRUSH_SIZE, 0f).toInt()).subscribe()
+            )
         }
-        setContentView(FrameLayout(this).apply {
-            addView(background)
-            addView(SketchCanvas(this@SketchEditorActivity))
-            addView(done)
-        })
     }
 
-    private fun finishWithSketch() {
-        val file = File(cacheDir, "sketch_${sketch.id}.parcel")
-        file.writeBytes(ParcelUtils.marshall(sketch))
+    private fun clicks(id: Int): Observable<Any> = Observable.create { emitter ->
+        val view = findViewById<View>(id)
+        view.setOnClickListener { emitter.onNext(Unit) }
+        emitter.setCancellable { view.setOnClickListener(null) }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        disposables.add(Observable.just<Any>(Unit).compose(presenter.getCancelTransformer()).subscribe())
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
+    override fun setBrushes(brushes: List<Shape>, defaultSelection: Int) {
+        swatches.setItems(brushes)
+        swatches.notifyDataSetChanged()
+        swatches.selectItem(defaultSelection)
+    }
+
+    /** The exported sketch: the result of the screen. */
+    override fun setBrushPreview(filePath: String, brushColor: Int, strokeWidth: Int) {
         setResult(
             Activity.RESULT_OK,
             Intent()
-                .putExtra(EXTRA_SKETCH_PATH, file.path)
+                .putExtra(EXTRA_SKETCH_PATH, filePath)
                 .putExtra(EXTRA_BRUSH_COLOR, brushColor)
-                .putExtra(EXTRA_BRUSH_SIZE, brushSize.toInt())
+                .putExtra(EXTRA_BRUSH_SIZE, strokeWidth)
         )
         finish()
     }
 
-    /** Adds a pen stroke per touch; points are kept as fractions of the view, as the sketch stores them. */
-    private inner class SketchCanvas(context: Context) : View(context) {
+    override fun setBackgroundColor(color: Int) = brushSize.setBrushColor(color)
 
-        private val paint = Paint().apply { style = Paint.Style.STROKE }
-        private var points: PointPathTuple? = null
+    override fun setColor(color: Int) = brushSize.showBrushColor(color)
 
-        override fun onTouchEvent(event: MotionEvent): Boolean {
-            val x = event.x / width
-            val y = event.y / height
-            when (event.actionMasked) {
-                MotionEvent.ACTION_DOWN -> {
-                    val stroke = PenStroke()
-                    stroke.subPath(brushColor)
-                    stroke.withScale(brushSize / width)
-                    points = PointPathTuple(x, y).also { stroke.addPoint(it) }
-                    sketch.addStroke(stroke)
-                }
-                MotionEvent.ACTION_MOVE -> points?.addPoint(x, y)
-            }
-            invalidate()
-            return true
+    /** While a stroke is drawn the tools step aside. */
+    override fun setUndoEnabled(enabled: Boolean) {
+        findViewById<View>(R.id.sketch_tools).visibility = if (enabled) View.INVISIBLE else View.VISIBLE
+    }
+
+    override fun setBrushSize(brushSize: Int) {
+        this.brushSize.progress = brushSize
+    }
+
+    /** Undo: shown, and enabled when there is a step to undo. */
+    override fun setSizeSliderState(showed: Boolean, enabled: Boolean) = setButtonState(R.id.btn_sketch_undo, showed, enabled)
+
+    /** Redo: shown, and enabled when there is a step to redo. */
+    override fun setColorPickerState(showed: Boolean, enabled: Boolean) = setButtonState(R.id.btn_sketch_redo, showed, enabled)
+
+    private fun setButtonState(id: Int, showed: Boolean, enabled: Boolean) {
+        findViewById<View>(id).apply {
+            visibility = if (showed) View.VISIBLE else View.INVISIBLE
+            isEnabled = enabled
         }
+    }
 
-        override fun onDraw(canvas: Canvas) {
-            sketch.strokes.forEach { stroke ->
-                paint.color = stroke.color
-                paint.strokeWidth = stroke.width * width
-                stroke.points.forEach { path ->
-                    path.points.zipWithNext { a, b ->
-                        canvas.drawLine(a.x * width, a.y * height, b.x * width, b.y * height, paint)
-                    }
-                }
-            }
-        }
+    /** Clear is offered once there is something drawn. */
+    override fun setColorPickerVisible(showed: Boolean) {
+        findViewById<View>(R.id.btn_sketch_clear).visibility = if (showed) View.VISIBLE else View.INVISIBLE
+    }
+
+    override fun setSizeSliderVisible(showed: Boolean) = setColorPickerVisible(showed)
+
+    override fun showMessage(message: String) {
+        findViewById<View>(R.id.sketch_progress).visibility = View.VISIBLE
+    }
+
+    override fun showError(error: Throwable?) {
+        Toast.makeText(this, error?.message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun close() = finish()
+
+    override fun hideLoading() = reset()
+
+    override fun reset() {
+        findViewById<View>(R.id.sketch_progress).visibility = View.GONE
     }
 
     companion object {
@@ -104,6 +170,8 @@ class SketchEditorActivity : AppCompatActivity() {
         const val EXTRA_SKETCH_PATH = "extra_sketch_path"
         const val EXTRA_BRUSH_COLOR = "extra_brush_color"
         const val EXTRA_BRUSH_SIZE = "extra_brush_size"
+        private const val MIN_SEGMENT_LENGTH = 2f
+        private const val MIN_SEGMENT_INTERVAL = 0L
 
         fun createIntent(context: Context, sketch: SketchModel, brushColor: Int, brushSize: Float, backgroundFile: File): Intent =
             Intent(context, SketchEditorActivity::class.java)

@@ -1,14 +1,11 @@
 package com.garviria.renrenex.doodle.controller
 
-import analytics.EventLogger
 import android.graphics.PointF
 import android.graphics.RectF
 import app.brush.EditorProvider
 import app.brush.Layer
 import app.brush.Path2
 import app.brush.Shape
-import colors.colorOf
-import colors.toHexColorString
 import com.garviria.renrenex.doodle.data.PointPathTuple
 import com.garviria.util.debug.logDebugWithTag
 import app.drawing.DrawStrokeEvent
@@ -20,6 +17,8 @@ import app.gesture.TapEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import kotlin.math.hypot
+import logging.EventLogger
+import ui.color.colorOf
 
 class DoodleBrushController(
     private val modelProvider: EditorProvider,
@@ -130,17 +129,17 @@ class DoodleBrushController(
     private fun Observable<GestureEvent>.bindStrokeEvents() =
         flatMap(
             mapper@{ event ->
-                val view = view ?: return@mapper Observable.never()
+                val view = view ?: return@mapper Observable.never<DrawStrokeEvent>()
                 when (event) {
                     is DragBeginEvent -> {
                         view.scaled(brushWidth)
-                        val x: Float = event.startPointer.first
-                        val y: Float = event.startPointer.second
+                        val x: Float = event.startPointer.x
+                        val y: Float = event.startPointer.y
                         val fill = view.fill.also { currentStroke = it }
                         fill.containsPoint(PointPathTuple(x, y))
 
                         // Seeds the distance baseline with the raw coordinates of the drag start.
-                        lastPoint.set(event.rawEvent.x, event.rawEvent.y)
+                        lastPoint.set(event.rawEvent.downFocusX, event.rawEvent.downFocusY)
                         pendingPoints.clear()
                         // Once inBounds is true it stays true for the rest of the drag, so a
                         // stroke counts if any sampled point lands inside.
@@ -149,11 +148,11 @@ class DoodleBrushController(
                         return@mapper Observable.just(DrawStrokeEvent.forStart(fill))
                     }
                     is DragDoingEvent -> {
-                        if (currentStroke == null || !isFarEnough(event.rawEvent.x, event.rawEvent.y)) {
+                        if (currentStroke == null || !isFarEnough(event.rawEvent.downFocusX, event.rawEvent.downFocusY)) {
                             return@mapper Observable.just(DrawStrokeEvent.EMPTY)
                         }
-                        val x: Float = event.stopPointer.first
-                        val y: Float = event.stopPointer.second
+                        val x: Float = event.stopPointer.x
+                        val y: Float = event.stopPointer.y
                         if (!inBounds) {
                             inBounds = unitRect.contains(x, y)
                         }
@@ -165,7 +164,7 @@ class DoodleBrushController(
                                 return@mapper Observable.just(DrawStrokeEvent.EMPTY)
                             }
 
-                            currentStroke!!.apply {
+                            currentStroke!!.run {
                                 logDebugWithTag("DrawStrokeEvent.drawing()", "Doodle")
 
                                 predictNextPoint(pendingPoints)
@@ -182,7 +181,7 @@ class DoodleBrushController(
                             }
                         }
 
-                        currentStroke!!.apply {
+                        currentStroke!!.run {
                             val index = size() - 1
                             containsPoint(PointPathTuple(x, y))
 
@@ -219,7 +218,7 @@ class DoodleBrushController(
                                         iLogEvent.logEvent("Doodle editor - erase")
                                     }
                                     else -> {
-                                        iLogEvent.logEventWithParam("Doodle editor - draw", "color_hex", colorOf(currentStroke?.color ?: 0).toHexColorString())
+                                        iLogEvent.logEventWithParam("Doodle editor - draw", "color_hex", (currentStroke?.color ?: 0).colorOf().toHexString())
                                     }
                                 }
 
@@ -239,7 +238,7 @@ class DoodleBrushController(
                         return@mapper event
                     }
                     else -> {
-                        Observable.never()
+                        Observable.never<DrawStrokeEvent>()
                     }
                 }
             }

@@ -10,7 +10,7 @@ import app.brush.Shape
 import com.garviria.renrenex.doodle.data.DoodleColorLoader
 import com.garviria.renrenex.doodle.data.ShapeListBuilder
 import com.garviria.reactive.util.ReactiveUtils
-import com.garviria.util.ModelSerializer
+import com.garviria.util.ParcelUtils
 import com.garviria.util.debug.logVerbose
 import com.garviria.util.file.FileUtils
 import app.drawing.DrawStrokeEvent
@@ -96,7 +96,7 @@ class DoodleEditorPresenter(
      * This is the layer width times the view scale, truncated. A width of 1000 at scale 0.5 gives
      * 500.
      */
-    private val scaledWidth: Int get() = (editor.width * sketchView.matrixOfTargetToParent.scale()).toInt()
+    private val scaledWidth: Int get() = (editor.width * sketchView.matrixOfTargetToParent.scaleX).toInt()
 
     init {
         // The drawing surface starts white and takes the layer's size.
@@ -114,10 +114,10 @@ class DoodleEditorPresenter(
             .publish { sharedEvents ->
                 Observable.mergeArray(
                     sharedEvents.filter { !busy.get() }
-                        .compose(sizeHelper.strokeTransformer)
+                        .compose(sizeHelper.getStrokeTransformer())
                         .compose(doodleTransformer),
                     sharedEvents.filter { !busy.get() }
-                        .compose(sizeHelper.tapTransformer)
+                        .compose(sizeHelper.getTapTransformer())
                         .compose(doodleTransformer),
                     sharedEvents.compose(layerTransformer)
                 )
@@ -236,7 +236,7 @@ class DoodleEditorPresenter(
             if (!progress.start) {
                 if (progress.changing) {
                     strokeSize = size
-                    sizeHelper.setBrushSizePercent(scaledWidth, size)
+                    sizeHelper.setBrushSizePercent(scaledWidth.toFloat(), size)
                     if (progress.fromUser) {
                         sizeHelper.view?.let {
                             editorView.setColor(it.sides)
@@ -370,7 +370,7 @@ class DoodleEditorPresenter(
                 // Only the end of a multi-touch resizes. The brush is rescaled to the new width
                 // and the strokes are redrawn.
                 iLogEvent.logEvent("Doodle editor - change canvas size")
-                sizeHelper.setBrushSizePercent(scaledWidth, strokeSize)
+                sizeHelper.setBrushSizePercent(scaledWidth.toFloat(), strokeSize)
                 sketchView.replaceStrokes(editor.strokes)
                 Unit
             }
@@ -439,7 +439,7 @@ class DoodleEditorPresenter(
 
     private fun exportDoodleFile(color: Int, size: Int) {
         editor.clone()
-        val data = ModelSerializer.serialize(editor)
+        val data = ParcelUtils.marshall(editor)
         // A random UUID name makes each export a new file in cachePath.
         val output = File(cachePath, UUID.randomUUID().toString() + ".json")
         // A write failure is only printed, and exportFile still receives the path.
@@ -450,7 +450,7 @@ class DoodleEditorPresenter(
         }
 
         val absPath = output.absolutePath
-        editorView.exportFile(absPath, color, size)
+        editorView.setBrushPreview(absPath, color, size)
     }
 
     private fun loadStrokesAndApply(): List<Path2> {

@@ -5,7 +5,7 @@ import android.graphics.Paint
 /**
  * Returns a new default Paint on every call, never a shared one.
  */
-private object DefaultPaintProvider : () -> Paint {
+internal object DefaultPaintProvider : () -> Paint {
     override fun invoke(): Paint {
         return Paint()
     }

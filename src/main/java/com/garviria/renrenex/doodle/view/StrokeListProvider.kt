@@ -5,7 +5,7 @@ import app.brush.Path2
 /**
  * Each call returns a new empty list, so callers never share stroke storage.
  */
-private object StrokeListProvider : () -> ArrayList<Path2> {
+internal object StrokeListProvider : () -> ArrayList<Path2> {
     override fun invoke(): ArrayList<Path2> {
         return ArrayList()
     }

@@ -8,7 +8,7 @@ import gesture.GestureDetector2
  * Each call creates a new detector on the main looper, using the touch configuration of the view's
  * context.
  */
-private class TouchConfigProvider(private val view: SketchView) : () -> GestureDetector2 {
+internal class TouchConfigProvider(private val view: SketchView) : () -> GestureDetector2 {
     override fun invoke(): GestureDetector2 {
         return GestureDetector2(
             Looper.getMainLooper(),

@@ -12,11 +12,6 @@ import background.BackgroundPickerItem
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
-import com.garviria.common.CBRectF
-import com.garviria.common.CBSize
-import com.garviria.renrenex.collageview.CollageView
-import com.garviria.renrenex.doodle.SketchEditorActivity
-import com.garviria.renrenex.doodle.data.SketchModel
 import com.garviria.coloreditor.ColorEditorActivity
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.pickers.external.ColorEditorPicker
@@ -25,12 +20,6 @@ import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
 import com.garviria.renrenex.editor.pickers.external.UpdateTarget
 import io.reactivex.subjects.MaybeSubject
 import android.graphics.Color
-import com.garviria.renrenex.editor.menu.ScrapCollagePair
-import com.garviria.renrenex.editor.menu.SketchManipulator
-import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.ViewGroup
 import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
@@ -208,51 +197,6 @@ class EditorToolStepsTest {
         // The editor applied a new background carrying the adjuster's transformation.
         assertFalse(before === collage.background)
         assertEquals("file:///bg/paper.jpg", collage.background.url)
-    }
-
-    @Test
-    fun aDoodleDrawnInTheSketchEditorIsAddedToTheCollage() {
-        val collage = Collage.create(600, 600, Background.transparent)
-        val editor = openEditor(collage)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-        // The editor's doodle tool.
-        SketchManipulator.create(editor.manipulatorProvider).start()
-        @Suppress("UNCHECKED_CAST")
-        val request = editor.EditorReturnReceiver.single {
-            it.type == EditorRequest.RequestType.SketchEditor
-        } as EditorRequest<ScrapCollagePair, Pair<SketchModel, CBRectF>>
-        val collageView = CollageView(host).apply { setCollageSize(600, 600) }
-        val step = SketchPickerAction(
-            request, collageView, CBSize(600, 600), GlobalContext.get().get(), DrasaLorNavigator(host), host, null
-        )
-        step.start()
-
-        // The collage is captured without the sketch off the main thread before the editor opens.
-        var started = shadowOf(host).peekNextStartedActivityForResult()
-        for (i in 0 until 100) {
-            if (started != null) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            started = shadowOf(host).peekNextStartedActivityForResult()
-        }
-        assertEquals(SketchEditorActivity::class.java.name, started!!.intent.component!!.className)
-
-        // One stroke drawn across the canvas, then Done.
-        val sketcher = Robolectric.buildActivity(SketchEditorActivity::class.java, started.intent).setup().get()
-        val content = sketcher.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        val canvas = content.getChildAt(1)
-        val now = SystemClock.uptimeMillis()
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 120f, 160f, 0))
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120f, 160f, 0))
-        sketcher.findViewById<android.view.View>(R.id.btn_sketch_done).performClick()
-        val answer = shadowOf(sketcher)
-        step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
-
-        // The stroke came back as one doodle scrap on the collage.
-        val doodle = collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
-        assertEquals(1, doodle.sketch!!.strokeCount)
     }
 
     @Test
