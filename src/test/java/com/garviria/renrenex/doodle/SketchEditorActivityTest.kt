@@ -22,6 +22,7 @@ import com.garviria.util.keyboard.KeyboardControllerFactory
 import io.reactivex.disposables.CompositeDisposable
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,6 +116,8 @@ class SketchEditorActivityTest {
         val points = scrap.sketch!!.strokes.single().points.flatMap { it.points }
         assertEquals(2, points.size)
         assertTrue(points.first().x < points.last().x)
+        // The editor holds a widget for it, which its collage view draws.
+        assertNotNull(editor.collageWidget.findScrapWidget(scrap.id))
         pickerBar.stop()
         scope.close()
     }
