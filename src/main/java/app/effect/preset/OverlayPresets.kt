@@ -26,12 +26,11 @@ class OverlayPresets : OverlayPresetSource {
          * filter_ drawable and name_ string.
          */
         private val overlays = listOf(
-            // Grain has no thumbnail resource (-1)
             FilterEffect(
                 id = "grain1",
                 intensityRange = 0..10,
                 defaultIntensity = 10,
-                thumbnailResource = -1,
+                thumbnailResource = DrawableRes.filter_grain1,
                 effectNameResId = EffectResIds.name_grain1,
                 filterType = FilterType.Grain
             ),

@@ -12,6 +12,7 @@ public final class DrawableRes {
     public static final int filter_boho2 = R.drawable.filter_boho2;
     public static final int filter_boho3 = R.drawable.filter_boho3;
     public static final int filter_bokeh1 = R.drawable.filter_bokeh1;
+    public static final int filter_grain1 = R.drawable.filter_grain1;
     public static final int filter_bokeh2 = R.drawable.filter_bokeh2;
     public static final int filter_bokeh3 = R.drawable.filter_bokeh3;
     public static final int filter_bw1 = R.drawable.filter_bw1;

@@ -26,6 +26,27 @@ import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
 import crop.Effect
 import crop.EffectRenderer
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.editor.pickers.external.PhotoEffectPicker
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.renrenex.photoeffect.view.EffectAdapter
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import org.junit.Assert.assertNull
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import testsupport.TestEditor
 import org.junit.After
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
@@ -39,13 +60,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 import testsupport.AppKoin
 import java.io.File
 import java.time.Duration
 
 /**
  * The photo-effect tool as the editor opens it on a photo scrap: PhotoEffectNavigator builds the
- * intent, the screen shows the photo with its tools, and closing it goes back to the editor.
+ * intent from the scrap's PhotoEffectPicker request, the screen shows the photo with its tools,
+ * and its answer goes back to the editor's scrap.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -61,6 +84,10 @@ class PhotoEffectActivityTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         AppHolder.init(app)
         AppKoin.start(app)
+        EditorEnvironment.environment = AndroidEditorEnvironment(app)
+        // The app's start asks billing for the subscription state (AppDelegate); the stand-in
+        // answers unpaid.
+        ServiceLocator.get(PurchaseRepository::class.java).reset()
         // The JVM has no OpenGL driver, so the filter list's thumbnails (GPUImage's offscreen
         // render in BitmapFilterProcessor) show the photo as it is.
         loadKoinModules(module {
@@ -75,54 +102,126 @@ class PhotoEffectActivityTest {
     @After
     fun tearDown() = AppKoin.stop()
 
+    /**
+     * 20 ms of the main thread. The clock moves on before the due tasks run, as on a device, so
+     * a view that re-posts itself until it has a size (the filter list's scroll to its selection)
+     * does not hold the clock still.
+     */
+    private fun step() {
+        val looper = shadowOf(Looper.getMainLooper())
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+        var tasks = 0
+        while (!looper.isIdle && tasks++ < 1000) looper.runOneTask()
+        Thread.sleep(10)
+    }
+
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
+        while (!condition() && System.currentTimeMillis() < deadline) step()
         assertTrue(condition())
     }
 
     private fun semanticsNodes(view: ComposeView): List<SemanticsNode> =
         (view.getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
 
-    @Test
-    fun opensOnTheNavigatorsIntentAndClosesBackToTheEditor() {
+    private class Opened(
+        val scrap: ImageScrapModel,
+        val navigator: PhotoEffectNavigator,
+        val requestCode: Int,
+        val activity: PhotoEffectActivity,
+    )
+
+    /** A photo scrap on the editor's collage, its effect picker's request opened by the navigator. */
+    private fun openOnAPhotoScrap(): Opened {
         val photo = File(app.cacheDir, "photo.png")
         photo.outputStream().use {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val editor = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val request = EditorRequest<PhotoEffectState, PhotoEffectResult>(
-            PhotoEffectState(7L, Uri.fromFile(photo).toString(), null),
-            EditorRequest.RequestType.PhotoEffect
+        val collage = Collage.create(600, 600, Background.transparent)
+        val editor = TestEditor.create(
+            app, collage, widgets = GlobalContext.get().get<ScrapWidgetFactory2> { parametersOf(collage.id.toString()) }
         )
+        editor.collageManipulator.start()
+        val photoScrap = ImageScrapModel.fromPhoto(ImageInfo(Uri.fromFile(photo).toString(), "", 64, 48))
+        editor.manipulatorProvider.createScrapManipulator(CBPointF(300f, 300f), photoScrap).start()
+        val scrap = collage.scraps.single() as ImageScrapModel
+        PhotoEffectPicker(editor, editor.collageWidget.findScrapWidget(scrap.id) as ImageScrapWidget).start()
+        @Suppress("UNCHECKED_CAST")
+        val request = editor.EditorReturnReceiver.single { it.type == EditorRequest.RequestType.PhotoEffect }
+            as EditorRequest<PhotoEffectState, PhotoEffectResult>
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val navigator = PhotoEffectNavigator(
-            request, editor, null,
+            request, host, null,
             ServiceLocator.get(ImageFileHelper::class.java), ElroDor.newResourcerManager()
         )
         navigator.start()
         shadowOf(Looper.getMainLooper()).idle()
-        val started = shadowOf(editor).nextStartedActivityForResult
+        val started = shadowOf(host).nextStartedActivityForResult
         // The output goes to the collage's folder, which the editor has made for its photos.
         File(started.intent.getStringExtra("input_output_image_path")!!).parentFile!!.mkdirs()
 
         val activity = Robolectric.buildActivity(PhotoEffectActivity::class.java, started.intent).setup().get()
         val compose = activity.findViewById<ComposeView>(R.id.compose_view)
-        val title = activity.findViewById<android.widget.TextView>(R.id.title_view)
         idleUntil { activity.findViewById<View>(R.id.loading_view).visibility == View.GONE && semanticsNodes(compose).isNotEmpty() }
-        assertEquals("Effects", title.text.toString())
+        return Opened(scrap, navigator, started.requestCode, activity)
+    }
 
-        // Closing without an edit hands the editor back a cancel.
-        activity.findViewById<View>(R.id.primary_button).performClick()
-        idleUntil { activity.isFinishing }
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_CANCELED, result.resultCode)
-        var cancelled = false
-        request.completion.subscribe { _ -> cancelled = true }
-        navigator.handle(ActivityResultHolder(7, result.resultCode, result.resultIntent, false))
-        assertTrue(cancelled)
+    /** The screen's answer handed to the navigator, as the editor's activity result does. */
+    private fun answer(opened: Opened) {
+        idleUntil { opened.activity.isFinishing }
+        val result = shadowOf(opened.activity)
+        opened.navigator.handle(ActivityResultHolder(opened.requestCode, result.resultCode, result.resultIntent, false))
+        step()
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun opensOnTheNavigatorsIntentAndClosesBackToTheEditor() {
+        val opened = openOnAPhotoScrap()
+        assertEquals("Effects", opened.activity.findViewById<android.widget.TextView>(R.id.title_view).text.toString())
+
+        // Closing without an edit hands the editor back a cancel: the scrap keeps no effects.
+        opened.activity.findViewById<View>(R.id.primary_button).performClick()
+        answer(opened)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(opened.activity).resultCode)
+        assertNull(opened.scrap.effects)
+    }
+
+    @Test
+    fun aFilterPickedFromTheListIsAppliedToTheScrap() {
+        val opened = openOnAPhotoScrap()
+        val compose = opened.activity.findViewById<ComposeView>(R.id.compose_view)
+        val filterOption = semanticsNodes(compose).first { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Filter" } == true
+        }
+        filterOption.config[SemanticsActions.OnClick].action!!.invoke()
+
+        // The filter list fills with the bundled presets, unlocked for this unpaid user.
+        var filters: RecyclerView? = null
+        idleUntil {
+            filters = descendants(compose).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is EffectAdapter }
+            (filters?.adapter?.itemCount ?: 0) > 0
+        }
+        val adapter = filters!!.adapter as EffectAdapter
+        val list = adapter.currentList
+        val index = list.indexOfFirst { !it.isNone() }
+        // Under test the list's host keeps no size, so the list lays out no items: its item is
+        // made and bound by its adapter, as the list would, and tapped.
+        val item = adapter.createViewHolder(filters!!, adapter.getItemViewType(index)).also { adapter.bindViewHolder(it, index) }
+        item.itemView.performClick()
+        idleUntil { (filters!!.adapter as EffectAdapter).currentList[index].selected }
+
+        // Done on the list, then Done on the screen.
+        val done = opened.activity.findViewById<View>(R.id.secondary_button)
+        done.performClick()
+        step()
+        done.performClick()
+        answer(opened)
+        assertEquals(Activity.RESULT_OK, shadowOf(opened.activity).resultCode)
+        assertEquals(listOf(list[index].filterId), opened.scrap.effects?.map { it.name })
     }
 }

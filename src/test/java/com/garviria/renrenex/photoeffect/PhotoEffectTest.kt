@@ -14,6 +14,8 @@ import com.garviria.renrenex.photoeffect.data.FilterRepository
 import com.garviria.renrenex.photoeffect.data.OverlayRepository
 import com.garviria.renrenex.photoeffect.effect.ComboEffectFilterFactory
 import com.garviria.renrenex.photoeffect.effect.FilterType
+import com.garviria.renrenex.photoeffect.effect.GrainFilter
+import com.garviria.renrenex.photoeffect.effect.PhotoEffectFilter
 import com.garviria.renrenex.photoeffect.effect.PhotoAdjustment
 import com.google.gson.Gson
 import connectivity.NetworkState
@@ -126,6 +128,19 @@ class PhotoEffectTest {
         // An intensity of 0 takes the adjustment out again.
         factory.applyEffect(PhotoAdjustment.Vignette, 0)
         assertEquals(listOf(LevelsFilter::class.java), (factory.getFilter() as GPUImageFilterGroup).filters.map { it.javaClass })
+    }
+
+    @Test
+    fun theOverlayGoesOnTopOfTheFilter() {
+        val factory = ComboEffectFilterFactory(RuntimeEnvironment.getApplication())
+        val grain = overlays.getEffects().blockingGet().first { it.filterType == FilterType.Grain }
+        factory.applyEffect(grain, 5)
+        factory.applyEffect(filters.getEffects().blockingGet().first(), 100)
+        // The filter first, the overlay (grain, which loads its art like every overlay) last.
+        assertEquals(
+            listOf(PhotoEffectFilter::class.java, GrainFilter::class.java),
+            (factory.getFilter() as GPUImageFilterGroup).filters.map { it.javaClass }
+        )
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.garviria.renrenex.imageanalyzer.database
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import q6.ImageTagDao
-import q6.RoomDao
+import app.data.roi.FaceItemDao
+import imageanalysis.ImageTagDao
 
 abstract class ImageAnalyzerDatabase : RoomDatabase() {
-    abstract fun getAnalysisDao(): RoomDao
+    internal abstract fun getAnalysisDao(): FaceItemDao
 
     abstract fun getFeatureDao(): ImageTagDao
 

@@ -11,10 +11,10 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.data.roi.FaceItemDao;
+import app.data.roi.RoiDao;
 import imageanalysis.ImageTagDao;
 import imageanalysis.ImageTagDaoImpl;
-import imageanalysis.RoiDao;
-import imageanalysis.RoiDaoImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,74 +33,74 @@ import java.util.Set;
 public final class ImageAnalyzerDatabase_Impl extends ImageAnalyzerDatabase {
   // Volatile, so a DAO built under the lock is seen fully built by threads that read it without
   // the lock.
-  private volatile RoiDao roiDao;
+  private volatile FaceItemDao roiDao;
 
   private volatile ImageTagDao imageTagDao;
 
   @Override
-  protected SupportSQLiteOpenHelper h(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The 2 is the schema version that Room compares with the version stored in the database file.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // url is the primary key, so a second row with the same url conflicts rather than
         // duplicating.
-        _db.M("CREATE TABLE IF NOT EXISTS `roi_photo_info` (`url` TEXT NOT NULL, `last_modified_timestamp` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`url`))");
-        _db.M("CREATE INDEX IF NOT EXISTS `index_roi_photo_info_url` ON `roi_photo_info` (`url`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `roi_photo_info` (`url` TEXT NOT NULL, `last_modified_timestamp` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`url`))");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_roi_photo_info_url` ON `roi_photo_info` (`url`)");
         // Backticks let keywords such as `left` serve as column names. AUTOINCREMENT keeps SQLite
         // from reusing the id of a deleted row.
-        _db.M("CREATE TABLE IF NOT EXISTS `roi_face_item` (`parent_url` TEXT NOT NULL, `left` INTEGER NOT NULL, `top` INTEGER NOT NULL, `right` INTEGER NOT NULL, `bottom` INTEGER NOT NULL, `bluriness_score` REAL NOT NULL, `smileProb` REAL NOT NULL, `eyeOpenProb` REAL NOT NULL, `horizontalRotationDegree` REAL NOT NULL, `verticalRotationDegree` REAL NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.M("CREATE INDEX IF NOT EXISTS `index_roi_face_item_id` ON `roi_face_item` (`id`)");
-        _db.M("CREATE TABLE IF NOT EXISTS `image_tag` (`url` TEXT NOT NULL, `model_version` TEXT NOT NULL, `tag` TEXT NOT NULL, `score` REAL NOT NULL, `lastAccessed` INTEGER NOT NULL, PRIMARY KEY(`url`, `model_version`, `tag`))");
-        _db.M("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `roi_face_item` (`parent_url` TEXT NOT NULL, `left` INTEGER NOT NULL, `top` INTEGER NOT NULL, `right` INTEGER NOT NULL, `bottom` INTEGER NOT NULL, `bluriness_score` REAL NOT NULL, `smileProb` REAL NOT NULL, `eyeOpenProb` REAL NOT NULL, `horizontalRotationDegree` REAL NOT NULL, `verticalRotationDegree` REAL NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `index_roi_face_item_id` ON `roi_face_item` (`id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `image_tag` (`url` TEXT NOT NULL, `model_version` TEXT NOT NULL, `tag` TEXT NOT NULL, `score` REAL NOT NULL, `lastAccessed` INTEGER NOT NULL, PRIMARY KEY(`url`, `model_version`, `tag`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash. It must equal the first hash passed to RoomOpenHelper
         // below, or Room rejects the file when opening it.
-        _db.M("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd94e5afddd14d9b8d9c9eb781618e699')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd94e5afddd14d9b8d9c9eb781618e699')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops every table this schema creates, losing their data, before the callbacks run.
-        _db.M("DROP TABLE IF EXISTS `roi_photo_info`");
-        _db.M("DROP TABLE IF EXISTS `roi_face_item`");
-        _db.M("DROP TABLE IF EXISTS `image_tag`");
-        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.h;
+        _db.execSQL("DROP TABLE IF EXISTS `roi_photo_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `roi_face_item`");
+        _db.execSQL("DROP TABLE IF EXISTS `image_tag`");
+        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.mCallbacks;
         // A null list means no callbacks were registered, and nothing is notified.
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
-            _callback.b(_db);
+            _callback.onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.h;
+      public void onCreate(SupportSQLiteDatabase _db) {
+        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
-            _callback.a(_db);
+            _callback.onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        ImageAnalyzerDatabase_Impl.this.a = _db;
-        v(_db);
-        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.h;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        ImageAnalyzerDatabase_Impl.this.mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        final List<? extends RoomDatabase.Callback> _callbacks = ImageAnalyzerDatabase_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
-            _callback.c(_db);
+            _callback.onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
         // This schema defines no FTS tables. This only removes Room's FTS sync triggers from the
         // file.
         DBUtil.dropFtsSyncTriggers(_db);
@@ -110,7 +110,7 @@ public final class ImageAnalyzerDatabase_Impl extends ImageAnalyzerDatabase {
       // mismatch. It returns the expected and found shapes, and Room treats a false result as a
       // fatal schema error.
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsRoiPhotoInfo = new HashMap<String, TableInfo.Column>(4);
         // The fourth argument is the column's position in the primary key, with 0 for columns
         // outside it. url is the only key column, so it is 1.
@@ -176,16 +176,16 @@ public final class ImageAnalyzerDatabase_Impl extends ImageAnalyzerDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "d94e5afddd14d9b8d9c9eb781618e699", "a897c4a293c6597cce844d5c96a85edb");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.a)
-        .name(config.b)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = config.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no FTS shadow tables and no views, so both maps are empty.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -194,16 +194,21 @@ public final class ImageAnalyzerDatabase_Impl extends ImageAnalyzerDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "roi_photo_info","roi_face_item","image_tag");
   }
 
+  @Override
+  public void clearAllTables() {
+    performClear(false, "roi_photo_info", "roi_face_item", "image_tag");
+  }
+
   // Creates at most one RoiDao per database. The unlocked check skips the lock once it is built,
   // and the locked check stops two racing threads from each creating one.
   @Override
-  public RoiDao getAnalysisDao() {
+  public FaceItemDao getAnalysisDao$collage() {
     if (roiDao != null) {
       return roiDao;
     } else {
       synchronized(this) {
         if(roiDao == null) {
-          roiDao = new RoiDaoImpl(this);
+          roiDao = new RoiDao(this);
         }
         return roiDao;
       }
@@ -233,16 +238,16 @@ public final class ImageAnalyzerDatabase_Impl extends ImageAnalyzerDatabase {
   }
 
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> o() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   // Maps each DAO interface to the converter classes its implementation requires.
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(RoiDao.class, RoiDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(FaceItemDao.class, RoiDao.getRequiredConverters());
     _typeConvertersMap.put(ImageTagDao.class, ImageTagDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

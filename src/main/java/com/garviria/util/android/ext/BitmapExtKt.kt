@@ -76,6 +76,12 @@ fun Bitmap.downscaleToLimit(): Bitmap {
     return this
 }
 
+/**
+ * Scales the bitmap to exactly the given size (the aspect ratio is not kept).
+ */
+fun Bitmap.scaleTo(width: Int, height: Int, filter: Boolean): Bitmap =
+    Bitmap.createScaledBitmap(this, width, height, filter)
+
 /*
  * Scale the bitmap to fit into the target size while keeping its aspect ratio.
  * A zero target dimension leaves the bitmap unchanged.

@@ -1,23 +1,23 @@
 package com.garviria.renrenex.imageeffect.repository.effect
 
 import G6.EffectRepository
-import G6.FilterCache
 import G6.FilterLocalDataSource
 import G6.FilterRemoteDataSource
 import G6.FilterResource
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import ha.LogMessage
-import ha.Logger
-import ha.Logging
+import app.effect.preset.EffectDiskStore as FilterCache
+import com.garviria.renrenex.photoeffect.effect.FilterType
+import com.garviria.util.debug.DebugException
+import com.garviria.util.debug.Logger
+import com.garviria.util.debug.logException
+import connectivity.NetworkState as PhoneStatusRepository
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.rxSingle
 import kotlinx.coroutines.withContext
 import s6.EffectFilter
 import s6.Filter
-import s6.FilterType
-import sa.PhoneStatusRepository
 import V2.EffectGroup
 import V2.EffectListResponse
 
@@ -41,13 +41,13 @@ class FilterRepository(
 
     private suspend fun fetchFromRemote(): List<Filter> {
 
-        val effectResponse = cache.fetch()
+        val effectResponse = cache.getResult()
 
         return toFilterList(effectResponse.groups).also { filters ->
 
             // Nothing usable came back: fall back to the bundled local filters
             if (filters.isEmpty()) {
-                cache.saveToDisk()
+                cache.start()
                 // also is inline, so this return exits fetchFromRemote itself; filters are also
                 // empty when every item has an unknown type.
                 return localDataSource.getFilters()
@@ -60,7 +60,7 @@ class FilterRepository(
             try {
                 remoteDataSource.fetchEffects()
             } catch (e: Exception) {
-                Logging.log(LogMessage("Failed to get filter filter from server: $e"), Logger.Level.ERROR, null)
+                logException(DebugException("Failed to get filter filter from server: $e"), Logger.Level.ERROR, null)
                 // Any error becomes an empty response rather than an exception, so this fetch
                 // never fails and the caller sees no groups.
                 EffectListResponse(emptyList())
@@ -80,13 +80,13 @@ class FilterRepository(
 
     override fun refresh(): Single<Unit> =
         rxSingle(Dispatchers.IO) {
-            cache.refresh()
+            cache.stop()
         }
 
     override fun getFilterList(): Single<List<Filter>> =
         rxSingle(Dispatchers.IO) {
             // Offline, neither the cache nor the server is consulted.
-            if (!phoneStatusRepository.isOnline()) {
+            if (!phoneStatusRepository.isConnected()) {
                 return@rxSingle localDataSource.getFilters()
             }
             return@rxSingle fetchFromRemote()
@@ -110,7 +110,7 @@ class FilterRepository(
                             item.checksum
                         )
 
-                        val type = FilterType.fromValue(item.meta.type)
+                        val type = FilterType.fromKey(item.meta.type)
 
                         // Items for whose meta type FilterType.fromValue returns null are dropped
                         // by mapNotNull.

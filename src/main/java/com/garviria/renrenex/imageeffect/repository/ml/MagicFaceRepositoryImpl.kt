@@ -3,17 +3,17 @@ package com.garviria.renrenex.imageeffect.repository.ml
 import android.content.Context
 import android.graphics.Bitmap
 import com.garviria.common.CBPointF
-import com.garviria.util.android.ext.contentHash
-import com.garviria.util.android.ext.decodeBase64ToBitmap
+import com.garviria.util.android.ext.decodeBase64
+import com.garviria.util.android.ext.encodeToBase64
+import com.garviria.util.android.ext.pixelHash
 import com.garviria.util.android.ext.scaleTo
-import com.garviria.util.android.ext.toBase64
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import effectcache.MagicFaceCache
 import effectcache.MagicFaceType
 import effectcache.create
-import fileutil.AndroidFileUtil
-import jsonbuilder.jsonObj
+import com.garviria.util.file.FileStore as AndroidFileUtil
+import com.garviria.util.json.buildJsonObject
 import magicface.MagicFace
 import magicface.MagicFaceService
 import repository.MagicFaceRepository
@@ -81,20 +81,20 @@ class MagicFaceRepositoryImpl(
         normalizedFaceCenter: CBPointF
     ): Bitmap {
         val res = service.applyMagicFace(
-            jsonObj {
+            buildJsonObject {
                 // The request always carries a 1024x1024 copy, and the returned bitmap is not
                 // scaled back to the caller's size.
-                put("image_base64", image.scaleTo(1024, 1024, true).toBase64(true))
-                put("effect_name", effectName)
+                putValue("image_base64", image.scaleTo(1024, 1024, true).encodeToBase64(true))
+                putValue("effect_name", effectName)
                 // The center is sent as one "x,y" string, for example "0.5,0.4", not as two
                 // numeric fields.
-                put(
+                putValue(
                     "normalized_face_rect_center",
                     "${normalizedFaceCenter.x},${normalizedFaceCenter.y}"
                 )
             }
         )
-        return res.image.decodeBase64ToBitmap()
+        return res.image.decodeBase64()
     }
 
     /**
@@ -106,7 +106,7 @@ class MagicFaceRepositoryImpl(
         image: Bitmap,
         normalizedFaceCenter: CBPointF,
         effectName: String
-    ) = "${image.contentHash()}(${normalizedFaceCenter.x}, ${normalizedFaceCenter.y}) - $effectName"
+    ) = "${image.pixelHash()}(${normalizedFaceCenter.x}, ${normalizedFaceCenter.y}) - $effectName"
 
     /**
      * The list is parsed once, on first use. The elvis keeps the result non-null, since Gson can

@@ -1,0 +1,7 @@
+package imageanalysis
+
+/**
+ * Data access for the image_tag table of ImageAnalyzerDatabase (each photo's labels by model
+ * version); nothing reads or writes the tags yet.
+ */
+interface ImageTagDao
