@@ -133,6 +133,9 @@ class BorderPicker(
         }
     }
 
+    /** Shows the picker, as the scrap menus' border action asks. */
+    override fun start() = onDeactivate()
+
     override fun onActivate() {
         drasaLorWidget.removeManipulator(this)
         pickerContainer.state.remove(pickerState)

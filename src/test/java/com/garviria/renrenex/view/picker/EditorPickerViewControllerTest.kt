@@ -29,13 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.renrenex.view.picker.border.BorderPickerView
 import qa.DrasaLorContract
 import testsupport.AppKoin
 import testsupport.TestEditor
 
 /**
  * The editor's picker bar (DrasaLorContract from EditorScreenModule, as DrasaLorActivity resolves
- * it) shows the background picker once the editor opens it.
+ * it) shows the background picker once the editor opens it, and a photo's border picker.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -69,12 +71,19 @@ class EditorPickerViewControllerTest {
         }
         pickerBar.attachEditor(editor, DrasaLorNavigator(host), ElroDor.newResourcerManager())
 
-        editor.manipulatorProvider.createBackgroundPicker().start()
+        val backgroundPicker = editor.manipulatorProvider.createBackgroundPicker().apply { start() }
         shadowOf(Looper.getMainLooper()).idle()
 
         val container = binding.root.findViewById<ViewGroup>(R.id.view_picker_container)
         assertTrue(container.getChildAt(0) is StandaloneBackgroundPickerView)
         assertTrue(pickerBar.observeEvents().blockingFirst().valueOrNull is StandaloneBackgroundPickerView)
+
+        // A photo's border picker, as its scrap menu opens it.
+        backgroundPicker.stop()
+        val photo = ImageScrapModel.createEmpty().also { editor.collage.addScrap(it) }
+        editor.manipulatorProvider.createScrapEditor(photo).start()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(container.getChildAt(0) is BorderPickerView)
         pickerBar.stop()
         scope.close()
     }
