@@ -44,6 +44,9 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
 
   var zIndex = scrapWidget.positioning.z
 
+  /** The grid slot the scrap sits in (CollageGridView clips it to that slot); null before it has one. */
+  fun slotIndex(): Int? = scrapWidget.scrapIndexSubject.valueOrNull
+
   val scale: Float                 get() = scrapWidget.observePositioning().value!!.scale
 
   val rotation: Float              get() = scrapWidget.observePositioning().value!!.rotateInDegree

@@ -8,6 +8,11 @@ import com.garviria.renrenex.editor.protocol.ScrapCaptureProtocol
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.WidgetViewFactory
 import com.garviria.renrenex.collageview.TransparentTealHighlightResource
+import com.garviria.renrenex.collageview.ImageScrapViewResource
+import com.garviria.renrenex.collageview.ScrapBorderResource
+import com.garviria.renrenex.collageview.VideoScrapViewResource
+import android.graphics.Rect
+import android.graphics.Typeface
 import com.garviria.renrenex.google_beta.R
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
@@ -52,5 +57,16 @@ val captureModule = module {
     val density = androidContext().resources.displayMetrics.density
     val teal = ContextCompat.getColor(androidContext(), R.color.primary_teal)
     TransparentTealHighlightResource(2 * density, 4 * density, teal, ColorUtils.setAlphaComponent(teal, 0x33))
+  }
+
+  // The border and drop shadow that the scrap views (ImageScrapView, VideoScrapView, the native scraps) draw.
+  single {
+    val shadow = ContextCompat.getDrawable(androidContext(), R.drawable.scrap_shadow)!!
+    val inset = Rect().also { shadow.getPadding(it) }
+    ScrapBorderResource(androidContext().resources.getDimensionPixelSize(R.dimen.scrap_border_width), shadow, inset)
+  }
+  factory { ImageScrapViewResource(get()) }
+  factory {
+    VideoScrapViewResource(ContextCompat.getDrawable(androidContext(), R.drawable.icon_output_video)!!, Typeface.DEFAULT, get())
   }
 }

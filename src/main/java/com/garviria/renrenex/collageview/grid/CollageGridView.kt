@@ -28,7 +28,7 @@ class CollageGridView : FrameLayout {
 
     private var collageWidget: CollageWidgetPresenter? = null
     private var collageViewWidget: CollageScaleState? = null
-    private val slotViews = mutableListOf<Sharer>()
+    private val slotViews = mutableListOf<GuideLineRenderer>()
     private val slotDisposables = CompositeDisposable()
     private val widgetDisposables = CompositeDisposable()
     private var collageScale = 1f
@@ -42,14 +42,14 @@ class CollageGridView : FrameLayout {
         set(value) {
             field = value
             // Existing containers are updated here; new ones copy these sizes in addScrapView.
-            childViews.filterIsInstance<CollageContainerView>()
+            childViews().filterIsInstance<CollageContainerView>()
                 .forEach { it.collageWidth = value }
         }
 
     var collageHeight: Int = 0
         set(value) {
             field = value
-            childViews.filterIsInstance<CollageContainerView>()
+            childViews().filterIsInstance<CollageContainerView>()
                 .forEach { it.collageHeight = value }
         }
 
@@ -62,7 +62,7 @@ class CollageGridView : FrameLayout {
             childView is BaseNativeScrapView -> childView.scrapView.slotIndex()
             // The child view could be CollageContainerView if it is NativeScrapView
             childView is CollageContainerView -> {
-                childView.childViews
+                childView.childViews()
                     .firstOrNull()
                     ?.let { it as? NativeScrapView }
                     ?.scrapWidget
@@ -74,7 +74,7 @@ class CollageGridView : FrameLayout {
     }
 
     private fun logChildViews() {
-        for (childView in childViews) {
+        for (childView in childViews()) {
             val viewClass = childView.javaClass.simpleName
             logDebugWithTag("List: $viewClass", TAG)
         }
@@ -85,7 +85,7 @@ class CollageGridView : FrameLayout {
         // current collage scale.
         super.dispatchDraw(canvas)
         if (drawSlotEnabled) {
-            drawWithSavedCanvas(canvas) {
+            canvas.drawWithSavedCanvas {
                 scale(collageScale, collageScale)
                 slotViews.forEach {
                     it.drawAll(canvas)
@@ -210,9 +210,9 @@ class CollageGridView : FrameLayout {
         }
     }
 
-    fun setSlotViews(slotViews: List<Sharer>) {
+    fun setSlotViews(slotViews: List<GuideLineRenderer>) {
         // Old slots are stopped and their subscriptions dropped before the list is replaced.
-        this.slotViews.forEach(Sharer::stop)
+        this.slotViews.forEach(GuideLineRenderer::stop)
         slotDisposables.clear()
         this.slotViews.clear()
         this.slotViews.addAll(slotViews)

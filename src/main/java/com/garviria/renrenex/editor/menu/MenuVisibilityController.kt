@@ -36,11 +36,11 @@ class MenuVisibilityController(
                     .take(1)
             }
             .subscribeWithLifetime(lifetime) {
-                drasaLorWidget.actionMenu.visibilitySubject.onNext(false)
+                drasaLorWidget.actionMenu.startEvents.onNext(false)
                 // The page indicator is left alone while its lock is held; the action menu is
                 // always updated.
                 if(!drasaLorWidget.pageIndicatorLock.isLocked)
-                    drasaLorWidget.pageIndicator.visibility.set(false)
+                    drasaLorWidget.pageIndicator.enabledRelay.set(false)
             }
 
         // Shows the menu when a gesture completes. A gesture with no events emits nothing here,
@@ -48,9 +48,9 @@ class MenuVisibilityController(
         gestures
             .switchMap { it.lastElement().toObservable() }
             .subscribeWithLifetime(lifetime) {
-                drasaLorWidget.actionMenu.visibilitySubject.onNext(true)
+                drasaLorWidget.actionMenu.startEvents.onNext(true)
                 if(!drasaLorWidget.pageIndicatorLock.isLocked)
-                    drasaLorWidget.pageIndicator.visibility.set(true)
+                    drasaLorWidget.pageIndicator.enabledRelay.set(true)
             }
     }
 }

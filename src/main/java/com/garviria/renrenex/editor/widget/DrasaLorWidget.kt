@@ -63,6 +63,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.ArrayDeque
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
+import java.util.concurrent.locks.ReentrantLock
 import java.util.Queue
 import animation.Animation2
 import animation.InstantAnimation
@@ -147,6 +148,8 @@ class DrasaLorWidget(
     val actionMenu = EditorMenuStateController(this)
 
     val pageIndicator = WidgetStateHolder()
+    /** While held, MenuVisibilityController leaves the page indicator alone. */
+    val pageIndicatorLock = ReentrantLock()
 
     val EditorEventSender: ObservableSet<EditorMessage> = ObservableSet()
 

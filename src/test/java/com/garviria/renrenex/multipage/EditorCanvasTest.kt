@@ -1,0 +1,127 @@
+package com.garviria.renrenex.multipage
+
+import android.app.Application
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.garviria.common.CBPointF
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.util.android.AppHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.DeviceGallery
+
+/**
+ * Job 4 through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
+ * scraps on its canvas; a scrap is added, dragged, undone and redone with the toolbar's buttons,
+ * deleted and brought back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditorCanvasTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val gallery = DeviceGallery()
+    private var time = 0L
+
+    @Before
+    fun setUp() {
+        AppHolder.init(context)
+        ElroDor.init(context)
+        AppKoin.start(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        WorkManager.initialize(context, Configuration.Builder().build())
+    }
+
+    @After
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        gallery.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> await(read: () -> T?): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (read() == null && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        return read()
+    }
+
+    private fun CollageView.touch(action: Int, x: Float, y: Float) {
+        time += 40
+        dispatchTouchEvent(MotionEvent.obtain(0L, time, action, x, y, 0))
+        idle()
+    }
+
+    /** Where a touch put a point, to the canvas' rounding. */
+    private fun assertAt(x: Float, y: Float, point: CBPointF) {
+        assertEquals(x, point.x, 1f)
+        assertEquals(y, point.y, 1f)
+    }
+
+    @Test
+    fun theCanvasShowsTheScrapsAndAnAddedScrapIsDraggedUndoneRedoneAndDeleted() {
+        val photo = gallery.addImage(1, "camera")
+        val intent = DrasaLorActivity.intentForPhotos(
+            context, arrayListOf(ImageInfo(photo.toString(), 80, 60)), "test", null
+        )
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().get()
+        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
+        val editor = await { canvas.drasaLorWidget }!!
+        val collage = editor.collage
+        // The canvas as a device lays it out: the collage's size at scale 1.
+        canvas.measure(
+            MeasureSpec.makeMeasureSpec(collage.width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(collage.height, MeasureSpec.EXACTLY)
+        )
+        canvas.layout(0, 0, collage.width, collage.height)
+        fun shown() = collage.scraps.map { it.id }.filter { canvas.findScrapById(it) != null || canvas.findNativeScrapById(it) != null }
+        assertNotNull(await { shown().takeIf { it.size == 1 } })
+
+        // A photo scrap added to the collage shows on the canvas.
+        val photoScrap = ImageScrapModel.fromPhoto(ImageInfo(gallery.addImage(2, "camera").toString(), 100, 60))
+        editor.manipulatorProvider.createScrapManipulator(CBPointF(100f, 140f), photoScrap).start()
+        val added = collage.scraps.first { it.positioning.point == CBPointF(100f, 140f) }
+        assertNotNull(await { shown().takeIf { added.id in it } })
+
+        // Dragged on the canvas, it moves; the toolbar's undo and redo take it back and forth.
+        canvas.touch(MotionEvent.ACTION_DOWN, 100f, 140f)
+        canvas.touch(MotionEvent.ACTION_MOVE, 180f, 280f)
+        canvas.touch(MotionEvent.ACTION_MOVE, 260f, 420f)
+        canvas.touch(MotionEvent.ACTION_UP, 260f, 420f)
+        assertAt(260f, 420f, added.positioning.point)
+        screen.findViewById<View>(R.id.imageCorner).performClick()
+        assertAt(100f, 140f, added.positioning.point)
+        screen.findViewById<View>(R.id.imageExtra).performClick()
+        assertAt(260f, 420f, added.positioning.point)
+
+        // Deleted as its menu's delete does, it leaves the canvas; the toolbar's undo brings it back.
+        ScrapResetPositionExecutor(editor, editor.collageWidget.findScrapWidget(added.id)!!).start()
+        assertEquals(1, collage.scraps.size)
+        assertNotNull(await { shown().takeIf { it.size == 1 } })
+        screen.findViewById<View>(R.id.imageCorner).performClick()
+        assertNotNull(await { shown().takeIf { added.id in it } })
+    }
+}
