@@ -5,6 +5,7 @@ import app.text.TextScrapFactory
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.editor.commands.CollageAddScrapCommand
 import com.garviria.renrenex.editor.commands.CollageRemoveScrapCommand
+import com.garviria.renrenex.editor.protocol.CommandTool
 import com.garviria.renrenex.editor.protocol.EditorTool
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
@@ -39,6 +40,10 @@ class TextPickerController private constructor(
         startingTab
     )
 
+    /** The picker of each tab; the current tab's widget stands on the text picker's state. */
+    private val pickers = HashMap<Tab, CommandTool>()
+    private var currentTab: Tab? = null
+
     /** Whether the picker panel takes input; a resize of the text scrap turns it back on. */
     val widgetEnabled = ValueSubject(true)
 
@@ -58,8 +63,33 @@ class TextPickerController private constructor(
 
         drasaLorWidget.state.add(textPickerWidget)
         textPickerWidget.start()
+        createPickers()
 
         textPickerWidget.completionSubject.subscribeUntil(stopSignal) { stop() }
+    }
+
+    /**
+     * One picker per tab, as the toolbar's tabs show them: the text input, fonts, text colour,
+     * background colour and the style options. A tab change puts the new tab's widget on the
+     * picker's state and takes the previous one off.
+     */
+    private fun createPickers() {
+        val factory = drasaLorWidget.manipulatorProvider
+        val textInput = factory.createTextAdjustPicker(textPickerWidget, textPickerWidget, textPickerWidget.adjustWidthEnabled.value)
+        textPickerWidget.textInput = textInput.textEditWidget
+        pickers[Tab.KEYBOARD] = textInput
+        pickers[Tab.FONT] = factory.createFontTagPicker(textPickerWidget, textPickerWidget, settings.font, settings.getFontTagId())
+        pickers[Tab.TEXT_COLOR] = factory.createTextColorPicker(textPickerWidget, textPickerWidget)
+        pickers[Tab.BACKGROUND] = factory.createTextBackgroundPicker(textPickerWidget, textPickerWidget)
+        pickers[Tab.MORE] = factory.createTextEffectPicker(textPickerWidget, textPickerWidget)
+        pickers.values.forEach { it.start() }
+        textPickerWidget.tabState.asObservable().subscribeUntil(stopSignal) { tab ->
+            if (tab != currentTab) {
+                currentTab?.let { pickers[it]?.onActivate() }
+                pickers[tab]?.onDeactivate()
+                currentTab = tab
+            }
+        }
     }
 
     override fun onActivate() {
@@ -82,6 +112,7 @@ class TextPickerController private constructor(
         }
         settings.textPickerTab = textPickerWidget.tabState.value.name
 
+        pickers.values.forEach { it.stop() }
         textPickerWidget.stop()
         drasaLorWidget.state.remove(textPickerWidget)
         drasaLorWidget.removeManipulator(this)

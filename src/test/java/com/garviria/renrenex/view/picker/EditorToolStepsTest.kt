@@ -173,7 +173,10 @@ class EditorToolStepsTest {
 
     @Test
     fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
-        val collage = Collage.create(600, 600, Background.fromUrl("file:///bg/paper.jpg"))
+        // A background twice as wide as the collage, so it can move sideways.
+        val paper = java.io.File(context.cacheDir, "paper.png")
+        paper.outputStream().use { Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val collage = Collage.create(600, 600, Background.fromUrl(android.net.Uri.fromFile(paper).toString()))
         val editor = openEditor(collage)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
@@ -193,9 +196,16 @@ class EditorToolStepsTest {
         assertEquals(BackgroundAdjusterActivity::class.java.name, started.intent.component!!.className)
         assertEquals(step.requestCode, started.requestCode)
 
-        // The adjuster screen opens from that intent and confirms.
+        // The adjuster screen opens from that intent; a drag moves the background, then confirm.
         val adjuster = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, started.intent).setup().get()
         assertFalse(adjuster.isFinishing)
+        val preview = adjuster.findViewById<android.view.View>(R.id.background_preview_container)
+        val now = SystemClock.uptimeMillis()
+        // The background image loads off the main thread.
+        for (i in 0 until 50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 90f, 40f, 0))
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90f, 40f, 0))
         adjuster.findViewById<android.view.View>(R.id.confirm_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val answer = shadowOf(adjuster)
@@ -205,9 +215,9 @@ class EditorToolStepsTest {
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
         shadowOf(Looper.getMainLooper()).idle()
 
-        // The editor applied a new background carrying the adjuster's transformation.
+        // The editor applied the moved background.
         assertFalse(before === collage.background)
-        assertEquals("file:///bg/paper.jpg", collage.background.url)
+        assertTrue(collage.background.transformation.pointAtCollageCenter.x != 0.5f)
     }
 
     @Test
@@ -275,12 +285,17 @@ class EditorToolStepsTest {
         assertEquals(ColorEditorActivity::class.java.name, started.intent.component!!.className)
         assertEquals("Background", started.intent.getStringExtra("arg_target"))
 
+        // A tap half way along the hue bar turns red to cyan.
         val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, started.intent).setup().get()
+        val hue = colourEditor.findViewById<android.view.View>(R.id.hue_seek_bar)
+        val now = SystemClock.uptimeMillis()
+        hue.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hue.width / 2f, 5f, 0))
         colourEditor.findViewById<android.view.View>(R.id.confirm_button).performClick()
         val answer = shadowOf(colourEditor)
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
 
-        assertEquals(Color.RED, chosen.value)
+        val hsv = FloatArray(3).also { Color.colorToHSV(chosen.value!!, it) }
+        assertEquals(180f, hsv[0], 10f)
     }
 
     @Test
