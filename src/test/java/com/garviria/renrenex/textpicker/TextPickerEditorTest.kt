@@ -1,6 +1,7 @@
 package com.garviria.renrenex.textpicker
 
 import android.app.Application
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -21,6 +22,7 @@ import com.garviria.renrenex.translator.CollageCache
 import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +39,8 @@ import testsupport.DeviceGallery
 
 /**
  * The editor's "Text" item on a collage with a photo: the text picker opens in the picker bar, the
- * typed text goes to a new text scrap, and the style tab aligns and outlines it.
+ * typed text goes to a new text scrap, the style tab aligns and outlines it and the colour tab
+ * colours it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -93,11 +96,17 @@ class TextPickerEditorTest {
         val more = await { picker.findViewById<ViewGroup>(R.id.container).getChildAt(0) as? MorePickerView }!!
         more.findViewById<View>(R.id.icon_two).performClick()
         more.findViewById<SwitchCompat>(R.id.switch_toggle).isChecked = true
+        // The colour tab's fourth swatch.
+        picker.findViewById<View>(R.id.btn_color).performClick()
+        val colours = await { picker.findViewById<ViewGroup>(R.id.container).getChildAt(0) as? ColorPickerView }!!
+        val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
+        await { swatches.findViewHolderForAdapterPosition(3) }!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val text = collage()!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
         assertEquals("Hello", text.text)
         assertEquals("left", text.alignment)
         assertTrue(text.hasBorder)
+        assertNotEquals(Color.BLACK, text.color.color)
     }
 }
