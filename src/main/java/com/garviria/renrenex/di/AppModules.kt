@@ -56,11 +56,6 @@ import com.garviria.renrenex.repo.PreDefinedGridRepo
 import torvivex.GridOptionViewModel
 import com.garviria.renrenex.pickers.slideshow.di.slideshowModule
 import com.garviria.renrenex.editor.di.editorScreenModule
-import android.graphics.Rect
-import androidx.core.content.ContextCompat
-import com.garviria.renrenex.collageview.ImageScrapViewResource
-import com.garviria.renrenex.collageview.ScrapBorderResource
-import com.garviria.renrenex.google_beta.R
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -77,15 +72,6 @@ object AppModules {
             FontDefinitions()
             // The text picker's colour and background options.
             single(definition = TextStylesDefinition)
-            // The border and shadow that the collage view's photo scraps draw with.
-            single {
-                ScrapBorderResource(
-                    androidContext().resources.getDimensionPixelSize(R.dimen.scrap_border_width),
-                    ContextCompat.getDrawable(androidContext(), R.drawable.scrap_shadow)!!,
-                    Rect()
-                )
-            }
-            single { ImageScrapViewResource(get()) }
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
             single<SchedulerProvider> { DefaultSchedulerProvider() }
