@@ -70,6 +70,8 @@ object AppModules {
             SvgGridListDefinition()
             NetworkClientDefinitions()
             FontDefinitions()
+            // The text picker's colour and background options.
+            single(definition = TextStylesDefinition)
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
             single<SchedulerProvider> { DefaultSchedulerProvider() }

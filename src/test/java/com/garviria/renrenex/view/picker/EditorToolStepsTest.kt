@@ -6,14 +6,8 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import app.tools.BundleRepository
-import background.BackgroundBundle
-import background.BackgroundPickerItem
-import com.garviria.common.CBSizeF
-import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.coloreditor.ColorEditorActivity
-import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.pickers.external.ColorEditorPicker
 import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
 import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
@@ -21,39 +15,25 @@ import com.garviria.renrenex.editor.pickers.external.UpdateTarget
 import io.reactivex.subjects.MaybeSubject
 import android.graphics.Color
 import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.menu.ScrapCollagePair
+import com.garviria.renrenex.editor.menu.SketchManipulator
+import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
 import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.CollageImageService
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorRequest
-import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.ScrapWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
-import com.garviria.renrenex.imageanalyzer.AnalysisResult
-import com.garviria.renrenex.imageanalyzer.ColorPalette
-import com.garviria.renrenex.imageanalyzer.CutoutRequest
-import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
-import com.garviria.renrenex.imageanalyzer.ImageAutoCutResult
-import com.garviria.renrenex.imageanalyzer.RoiResult
-import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.collage.PageCollage
-import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
-import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.multipage.DrasaLorNavigator
 import com.garviria.util.android.AppHolder
-import com.garviria.util.config.AdderMenuPrefs
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
-import option.Option
-import option.OptionProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.TestEditor
 import app.multipage.ui.EditorLayoutBinding
 import com.garviria.renrenex.collageview.TrashCanView
 import com.garviria.renrenex.di.PageSelectionViewModelFactory
@@ -86,27 +67,7 @@ import java.lang.reflect.Proxy
 @Config(application = Application::class)
 class EditorToolStepsTest {
 
-    private object NoImageAnalyzer : ImageAnalyzer {
-        override suspend fun loadImage(
-            url: String,
-            mainRequest: CutoutRequest,
-            fallbackRequest: CutoutRequest?,
-            relativeDiskCachePath: String?,
-        ): ImageAutoCutResult = error("not used")
-        override suspend fun uploadBitmap(bitmap: Bitmap): ColorPalette = error("not used")
-        override suspend fun loadImageInfo(imageUrl: String): AnalysisResult = error("not used")
-        override suspend fun detectRoi(imageUrl: String): RoiResult = error("not used")
-        override fun removeDetectionResult(imageUrl: String) = Unit
-        override fun getCachedDetectionResult(imageUrl: String): RoiResult? = null
-        override fun isReleased() = false
-        override fun release() = Unit
-    }
-
     private val context = RuntimeEnvironment.getApplication()
-    private val schedulers = object : SchedulerProvider {
-        override val ioScheduler = Schedulers.trampoline()
-        override val mainScheduler = Schedulers.trampoline()
-    }
 
     @Before
     fun start() {
@@ -119,50 +80,15 @@ class EditorToolStepsTest {
     @After
     fun stop() = AppKoin.stop()
 
-    private fun openEditor(collage: Collage): DrasaLorWidget {
-        val koin = GlobalContext.get()
-        val factory = ManipulatorFactory(
-            object : OptionProvider {
-                override fun loadOptions(): Single<List<Option>> = Single.just(emptyList())
-            },
-            object : BundleRepository {
-                override fun observeBundles(): Observable<List<BackgroundBundle>> = Observable.just(emptyList())
-                override fun getBundles(bundleId: String): Single<List<BackgroundPickerItem>> = Single.never()
-                override fun refresh() = Unit
-            },
-            koin.get(),
-            object : CollageImageService {
-                override fun getImageSize(url: String, collageId: Long) = CBSizeF(0f, 0f)
-            },
-            NoImageAnalyzer,
-        )
-        val presenter = CollageWidgetPresenter(
-            collage,
-            schedulers,
-            object : ScrapWidgetFactory() {
-                override fun createWidget(scrap: BaseScrapModel): ScrapWidget =
-                    object : ScrapWidget(scrap, ScrapType.PHOTO, schedulers) {}
-            },
-            Background.transparent
-        )
-        val editor = DrasaLorWidget(
-            CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),
-            true,
-            factory,
-            AdderMenuPrefs(context.getSharedPreferences("editor-tool-steps-test", 0)),
-            presenter,
-            schedulers,
-            AnalyticsEvents(koin.get()),
-        )
-        factory.setDrasaLorWidget(editor)
-        presenter.start()
-        editor.collageManipulator.start()
-        return editor
-    }
+    private fun openEditor(collage: Collage): DrasaLorWidget =
+        TestEditor.create(context, collage).also { it.collageManipulator.start() }
 
     @Test
     fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
-        val collage = Collage.create(600, 600, Background.fromUrl("file:///bg/paper.jpg"))
+        // A background twice as wide as the collage, so it can move sideways.
+        val paper = java.io.File(context.cacheDir, "paper.png")
+        paper.outputStream().use { Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val collage = Collage.create(600, 600, Background.fromUrl(android.net.Uri.fromFile(paper).toString()))
         val editor = openEditor(collage)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
@@ -182,9 +108,16 @@ class EditorToolStepsTest {
         assertEquals(BackgroundAdjusterActivity::class.java.name, started.intent.component!!.className)
         assertEquals(step.requestCode, started.requestCode)
 
-        // The adjuster screen opens from that intent and confirms.
+        // The adjuster screen opens from that intent; a drag moves the background, then confirm.
         val adjuster = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, started.intent).setup().get()
         assertFalse(adjuster.isFinishing)
+        val preview = adjuster.findViewById<android.view.View>(R.id.background_preview_container)
+        val now = SystemClock.uptimeMillis()
+        // The background image loads off the main thread.
+        for (i in 0 until 50) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 90f, 40f, 0))
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90f, 40f, 0))
         adjuster.findViewById<android.view.View>(R.id.confirm_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val answer = shadowOf(adjuster)
@@ -194,9 +127,9 @@ class EditorToolStepsTest {
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
         shadowOf(Looper.getMainLooper()).idle()
 
-        // The editor applied a new background carrying the adjuster's transformation.
+        // The editor applied the moved background.
         assertFalse(before === collage.background)
-        assertEquals("file:///bg/paper.jpg", collage.background.url)
+        assertTrue(collage.background.transformation.pointAtCollageCenter.x != 0.5f)
     }
 
     @Test
@@ -219,12 +152,17 @@ class EditorToolStepsTest {
         assertEquals(ColorEditorActivity::class.java.name, started.intent.component!!.className)
         assertEquals("Background", started.intent.getStringExtra("arg_target"))
 
+        // A tap half way along the hue bar turns red to cyan.
         val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, started.intent).setup().get()
+        val hue = colourEditor.findViewById<android.view.View>(R.id.hue_seek_bar)
+        val now = SystemClock.uptimeMillis()
+        hue.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hue.width / 2f, 5f, 0))
         colourEditor.findViewById<android.view.View>(R.id.confirm_button).performClick()
         val answer = shadowOf(colourEditor)
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
 
-        assertEquals(Color.RED, chosen.value)
+        val hsv = FloatArray(3).also { Color.colorToHSV(chosen.value!!, it) }
+        assertEquals(180f, hsv[0], 10f)
     }
 
     @Test
