@@ -15,12 +15,8 @@ import com.garviria.renrenex.editor.pickers.external.UpdateTarget
 import io.reactivex.subjects.MaybeSubject
 import android.graphics.Color
 import com.garviria.renrenex.editor.model.CollageProjectState
-import com.garviria.renrenex.editor.menu.ScrapCollagePair
-import com.garviria.renrenex.editor.menu.SketchManipulator
-import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.ViewGroup
 import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
