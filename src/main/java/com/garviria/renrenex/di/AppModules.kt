@@ -70,6 +70,7 @@ object AppModules {
             SvgGridListDefinition()
             NetworkClientDefinitions()
             FontDefinitions()
+            CollageViewModelDefinition()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
             single<SchedulerProvider> { DefaultSchedulerProvider() }
@@ -132,5 +133,6 @@ object AppModules {
         slideshowModule,
         editorScreenModule,
         schedulerModule,
+        BackgroundSearchModule.definitions,
     )
 }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.di
 
 import com.garviria.renrenex.content.store.domain.search.BackgroundSearchViewModel
-import com.garviria.renrenex.content.store.domain.search.SearchFilterViewModel
+import com.garviria.renrenex.content.store.domain.search.SearchTermViewModel
 import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.ui.search.content.BackgroundSearchActivity
 import com.garviria.renrenex.ui.search.content.ContentViewModel
@@ -17,7 +17,7 @@ object BackgroundSearchModule {
         // its own instances.
         scope<BackgroundSearchActivity> {
             viewModelOf(::BackgroundSearchViewModel)
-            viewModelOf(::SearchFilterViewModel)
+            viewModelOf(::SearchTermViewModel)
             viewModelOf(::ContentViewModel)
             scoped {
                 // If ConfigPrefs.get returns null, this throws and the repository is never built.

@@ -2,11 +2,11 @@ package com.garviria.renrenex.di
 
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
-import resourceids2.SimpleViewModel
+import resourceids2.TrimVideoViewModel
 
 object SimpleViewModelModule {
   val definitions = module {
-    // Koin fills the SimpleViewModel constructor from registered definitions.
-    viewModelOf(::SimpleViewModel)
+    // Koin fills the TrimVideoViewModel constructor from registered definitions.
+    viewModelOf(::TrimVideoViewModel)
   }
 }

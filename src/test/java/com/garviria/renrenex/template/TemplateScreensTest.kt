@@ -13,6 +13,9 @@ import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.template.search.TemplateSearchActivity
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.ui.template.preview.TemplateCarouselPreviewActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.ui.template.TemplateBrowseActivity
 import com.garviria.util.android.AppHolder
 import com.garviria.util.config.ConfigPrefs
@@ -103,5 +106,31 @@ class TemplateScreensTest {
         await { !viewModel.uiState.value?.templateSearchResult.isNullOrEmpty() }
         assertEquals(listOf("102", "103"), viewModel.uiState.value!!.templateSearchResult!!.map { it.templateModel.id })
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchResults).visibility)
+    }
+
+    private fun RecyclerView.laidOut() = apply { measure(480, 800); layout(0, 0, 480, 800) }
+
+    @Test
+    fun aBrowsedTemplateIsPreviewed_andOpensInTheEditor() {
+        val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
+        val feed = browser.supportFragmentManager.findFragmentByTag("template_list")!!
+        val categories = feed.requireView().findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
+        var templates: RecyclerView? = null
+        await {
+            templates = categories.laidOut().getChildAt(0)?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)?.recyclerView?.laidOut()
+            (templates?.childCount ?: 0) > 0
+        }
+        templates!!.getChildAt(0).findViewById<View>(R.id.topCard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val previewIntent = shadowOf(browser).nextStartedActivity
+        assertEquals(TemplateCarouselPreviewActivity::class.java.name, previewIntent.component!!.className)
+        val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, previewIntent).setup().get()
+        preview.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        preview.findViewById<View>(R.id.ctaButton).performClick()
+
+        var editor: Intent? = null
+        await { editor = shadowOf(preview).nextStartedActivity; editor != null }
+        assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
     }
 }

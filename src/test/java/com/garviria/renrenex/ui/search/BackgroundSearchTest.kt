@@ -10,7 +10,6 @@ import com.garviria.renrenex.common.model.ImageSource
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.ui.search.content.BackgroundSearchActivity
 import com.garviria.renrenex.ui.search.content.ContentSegment
-import com.garviria.renrenex.ui.search.content.ContentViewModel
 import com.garviria.util.android.AppHolder
 import com.garviria.util.config.ConfigPrefs
 import com.malinskiy.superrecyclerview.SuperRecyclerView
@@ -53,12 +52,9 @@ class BackgroundSearchTest {
         AppHolder.init(context)
         server.applyTo(ConfigPrefs.prefs(context))
         AppKoin.start(context)
-        // The view models of the screen and its store tab, as the background search module (another
-        // part) declares them.
-        loadKoinModules(module {
-            viewModelOf(::BackgroundSearchViewModel)
-            scope<BackgroundSearchActivity> { viewModelOf(::ContentViewModel) }
-        })
+        // The store tab's fragment asks the root scope, where BackgroundSearchModule (which serves
+        // the screen's own scope) does not declare its view model.
+        loadKoinModules(module { viewModelOf(::BackgroundSearchViewModel) })
 
         val intent = BackgroundSearchActivity.IntentFactory.createIntentWithDefaults(
             context, EntryPoint.BackgroundSearch, ContentSegment.WEB, "pink"

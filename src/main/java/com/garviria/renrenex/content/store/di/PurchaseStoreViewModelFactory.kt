@@ -16,7 +16,7 @@ import connectivity.NetworkState
 internal class PurchaseStoreViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return StickerCategoryViewModel(
-            categoryKey = scope.get(String::class, null, null),
+            categoryKey = params.get(),
             stickerBundleRepository = scope.get(StickerBundleRepository::class, null, null),
             phoneStatusRepository = scope.get(NetworkState::class, null, null),
             categoryRepository = scope.get(TagBundleRepository::class, null, null),

@@ -15,7 +15,7 @@ import connectivity.NetworkState
 internal class PurchaseStringViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
         return BackgroundCategoryViewModel(
-            categoryKey = scope.get(String::class, null, null),
+            categoryKey = params.get(),
             backgroundBundleRepository = scope.get(BackgroundBundleRepository::class, null, null),
             phoneStatusRepository = scope.get(NetworkState::class, null, null),
             categoryRepository = scope.get(TagBundleRepository::class, null, null),

@@ -1,24 +1,23 @@
 package com.garviria.renrenex.content.store.di
 
-import com.garviria.renrenex.content.store.repository.RemoteRepository
-import com.garviria.renrenex.content.store.repository.RetrofitRemoteRepository
+import com.garviria.renrenex.content.store.repository.ImageSearchRepository
+import com.garviria.renrenex.content.store.repository.SearchRepositoryImpl
 
-import network.primaryRetrofitQualifier
-import network.secondaryRetrofitQualifier
+import network.ApiClients
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope as KoinScope
 
 import retrofit2.Retrofit
 
-internal object RetrofitRepositoryFactory: Function2<KoinScope, ParametersHolder, RemoteRepository> {
+internal object RetrofitRepositoryFactory: Function2<KoinScope, ParametersHolder, ImageSearchRepository> {
     /**
      * Argument order must match the RetrofitRemoteRepository constructor, because both are
      * Retrofit. Each qualifier must be declared, or resolution fails.
      */
-    override fun invoke(p1: KoinScope, p2: ParametersHolder): RemoteRepository
-    = RetrofitRemoteRepository(
-        p1.get<Retrofit>(primaryRetrofitQualifier),
-        p1.get<Retrofit>(secondaryRetrofitQualifier)
+    override fun invoke(p1: KoinScope, p2: ParametersHolder): ImageSearchRepository
+    = SearchRepositoryImpl(
+        p1.get<Retrofit>(ApiClients.pcRetrofit),
+        p1.get<Retrofit>(ApiClients.contentRetrofit)
     )
 }

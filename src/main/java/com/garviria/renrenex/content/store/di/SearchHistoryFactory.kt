@@ -2,21 +2,21 @@ package com.garviria.renrenex.content.store.di
 
 import android.content.SharedPreferences
 
-import com.garviria.renrenex.content.store.domain.search.SearchHistoryRepository
+import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 
-import config.AppConfig
+import connectivity.NetworkState
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-class SearchHistoryFactory: Function2<Scope, ParametersHolder, SearchHistoryRepository> {
+class SearchHistoryFactory: Function2<Scope, ParametersHolder, SearchTermRepository> {
     /**
      * Resolves the unqualified SharedPreferences, so a qualified instance declared elsewhere is
      * not picked up.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): SearchHistoryRepository
-     = SearchHistoryRepository(
+    override fun invoke(p1: Scope, p2: ParametersHolder): SearchTermRepository
+     = SearchTermRepository(
         p1.get<SharedPreferences>(),
-        p1.get<AppConfig>()
+        p1.get<NetworkState>()
     )
 }

@@ -10,6 +10,8 @@ import app.eltanix.BundleSelectionViewModel
 import app.eltanix.StickerBundleViewModel
 import app.eltanix.StoreBundleViewModel
 import com.garviria.renrenex.content.store.domain.StickerStoreViewModel
+import com.garviria.renrenex.content.store.domain.StickerCategoryViewModel
+import com.garviria.renrenex.content.store.domain.BackgroundCategoryViewModel
 import com.garviria.renrenex.content.store.domain.StoreBundleViewModel as StoreBundleViewModel2
 import com.garviria.renrenex.content.store.repository.PurchasableBundleSource
 import com.garviria.renrenex.analytics.AnalyticsEvents
@@ -221,6 +223,9 @@ val stickerBundleModule = module {
     // The store's sticker and background bundle lists.
     viewModel { PurchaseRepositoryViewModelFactory()(this, it) as StickerBundleViewModel }
     viewModel { PurchaseItemViewModelFactory()(this, it) as BackgroundBundleViewModel }
+    // The sticker and background lists of one category (ContentCategoryActivity), by its key.
+    viewModel { PurchaseStoreViewModelFactory()(this, it) as StickerCategoryViewModel }
+    viewModel { PurchaseStringViewModelFactory()(this, it) as BackgroundCategoryViewModel }
 
     // The store's way into the editor (stickers, a background, a template), through EditorProtocol.
     single<ContentStoreIntents> { EditorIntentFactory() }

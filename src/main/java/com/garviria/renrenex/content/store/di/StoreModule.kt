@@ -23,18 +23,12 @@ import org.koin.dsl.module
 internal val storeModule = module {
     // single: one SearchTermRepository is shared by every view model that asks for it, so
     // TemplateSearchViewModel and SearchTermViewModel see the same search terms.
-    single<SearchTermRepository> { SearchTermRepository(get(), get()) }
+    single<SearchTermRepository>(definition = SearchHistoryFactory())
 
     // factory: each request builds a new ImageSearchRepository, so no two view models share one.
-    factory<ImageSearchRepository> { SearchRepositoryImpl(get(ApiClients.pcRetrofit), get(ApiClients.contentRetrofit)) }
+    factory<ImageSearchRepository>(definition = RetrofitRepositoryFactory)
 
-    viewModel {
-        TemplateListViewModel2(
-            phoneStatusRepository = get<NetworkState>(),
-            templateRepository = get<TemplateRepository>(),
-            userIapRepository = get<PurchaseRepository>(),
-        )
-    }
+    viewModel { TemplateStateViewModelFactory()(this, it) as TemplateListViewModel2 }
     viewModel {
         TemplateCategoryViewModel(
             phoneStatusRepository = get<NetworkState>(),
@@ -54,15 +48,7 @@ internal val storeModule = module {
     viewModel { SearchTermViewModel(get<SearchTermRepository>()) }
 
     // The list's mode and category come from the screen that asks for it.
-    viewModel { (mode: TemplateListViewModel.ListFilterMode, category: TemplateCategory?) ->
-        TemplateListViewModel(
-            mode,
-            get<TemplateRepository>(),
-            get<PurchaseRepository>(),
-            get<NetworkState>(),
-            category,
-        )
-    }
+    viewModel(definition = TemplateViewModelFactory)
 
     viewModel { (uiData: TemplatePagePreviewActivity.UIDataModel?) ->
         TemplatePagePreviewViewModel(uiData, get<PurchaseRepository>())

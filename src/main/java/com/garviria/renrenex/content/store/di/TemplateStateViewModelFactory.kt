@@ -2,9 +2,9 @@ package com.garviria.renrenex.content.store.di
 
 import androidx.lifecycle.ViewModel
 
-import com.garviria.renrenex.content.template.domain.TemplateStateViewModel
+import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
 
-import config.AppConfig
+import connectivity.NetworkState
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -15,9 +15,9 @@ class TemplateStateViewModelFactory: Function2<Scope, ParametersHolder, ViewMode
      * return type ViewModel must match how this is registered.
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel
-     = TemplateStateViewModel(
+     = TemplateListViewModel2(
         p1.get(),
         p1.get(),
-        p1.get<AppConfig>()
+        p1.get<NetworkState>()
     )
 }

@@ -6,9 +6,8 @@ import com.airbnb.epoxy.Typed3EpoxyController
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.ListScreen
 import com.garviria.renrenex.analytics.ListSource
-import com.garviria.renrenex.content.store.R
 import com.garviria.renrenex.content.store.domain.BackgroundCategoryViewModel
-import com.garviria.renrenex.content.store.model.BundleUIModel
+import app.store.BundleUiModel
 import app.store.CtaStatus
 import com.garviria.renrenex.content.store.view.list.BaseStoreListFragment
 import com.garviria.renrenex.content.store.view.list.backgroundbundle.BackgroundBundleItem
@@ -30,7 +29,7 @@ class ContentCategoryFragment : BaseStoreListFragment() {
      */
     private val categoryKey: String by FragmentStringArgument(
         key = ContentCategoryActivity.ARG_CATEGORY_KEY,
-        default = ""
+        defaultValue = ""
     )
 
     /**
@@ -61,13 +60,13 @@ class ContentCategoryFragment : BaseStoreListFragment() {
      * type.
      */
     @Suppress("UNCHECKED_CAST")
-    private val typedController: Typed3EpoxyController<Collection<BundleUIModel>, Boolean, Boolean>
-        get() = controller as Typed3EpoxyController<Collection<BundleUIModel>, Boolean, Boolean>
+    private val typedController: Typed3EpoxyController<Collection<BundleUiModel>, Boolean, Boolean>
+        get() = controller as Typed3EpoxyController<Collection<BundleUiModel>, Boolean, Boolean>
 
-    override fun createController(): Typed3EpoxyController<Collection<BundleUIModel>, Boolean, Boolean> {
+    override fun createController(): Typed3EpoxyController<Collection<BundleUiModel>, Boolean, Boolean> {
         return BackgroundBundleViewController(
             resourcerManager = ElroDor.forActivity(requireActivity()),
-            bundleCallbacks = buildBundleCallbacks()
+            listener = buildBundleCallbacks()
         )
     }
 
@@ -77,9 +76,9 @@ class ContentCategoryFragment : BaseStoreListFragment() {
         // Added to disposables so the scroll listener is released along with the fragment's other
         // subscriptions.
         disposables.add(
-            binding.bundlesList.setupScrollToLoadMore(
-                pageSize = 30,
-                isScrollToLoadMore = createLoadMoreAction()
+            binding.list.setupScrollToLoadMore(
+                minInvisibleThresholdToLoad = 30,
+                loadMoreAction = createLoadMoreAction()
             )
         )
     }
@@ -89,7 +88,7 @@ class ContentCategoryFragment : BaseStoreListFragment() {
 
         // Repeats the load-more check on resume with the same page size of 30 used on scroll.
         // Change both values together.
-        binding.bundlesList.invokeLoadMoreIfNeeded(30, createLoadMoreAction())
+        binding.list.invokeLoadMoreIfNeeded(30, createLoadMoreAction())
     }
 
     private fun createLoadMoreAction(): KFunction0<Unit> {
@@ -100,8 +99,8 @@ class ContentCategoryFragment : BaseStoreListFragment() {
         return DebouncedModelClickListener { model, _, clickedView, _ ->
 
             when (clickedView.id) {
-                R.id.unlockButton -> {
-                    val bundleModel = model.uiModel
+                res.ViewIds.actionButton -> {
+                    val bundleModel = model.bundleUIModel
 
                     val id = bundleModel.productId
                     val entryPoint = EntryPoint.HomePage
@@ -114,37 +113,37 @@ class ContentCategoryFragment : BaseStoreListFragment() {
                     when (bundleModel.ctaStatus) {
                         is CtaStatus.IapOnly,
                         is CtaStatus.VipAndIap ->
-                            storeViewModel.selectBundleFromList(
-                                bundle = bundle,
-                                entryPoint = entryPoint,
-                                listSource = listSource
+                            storeItemViewModel.selectBundleFromList(
+                                storeBundle = bundle,
+                                appLevelFrom = entryPoint,
+                                storeLevelFrom = listSource
                             )
 
                         is CtaStatus.VipOnly ->
-                            storeViewModel.selectProductId(
+                            storeItemViewModel.selectProductId(
                                 productId = id,
                             )
 
                         CtaStatus.Owned, CtaStatus.Installed ->
-                            storeViewModel.selectProduct(
+                            storeItemViewModel.selectProduct(
                                 productId = id,
-                                entryPoint = entryPoint
+                                appLevelFrom = entryPoint
                             )
 
                         CtaStatus.ReadyToDownload, CtaStatus.Downloadable,
                         CtaStatus.Free ->
-                            storeViewModel.emitBundleAction(
-                                bundle = bundle,
-                                screen = ListScreen.BundleList.eventValue,
-                                entryPoint = entryPoint,
-                                listSource = listSource
+                            storeItemViewModel.emitBundleAction(
+                                storeBundle = bundle,
+                                eventParamButton = ListScreen.BundleList.eventValue,
+                                appLevelFrom = entryPoint,
+                                storeLevelFrom = listSource
                             )
                     }
                 }
 
                 else -> {
                     // Any click other than the unlock button opens the bundle detail.
-                    storeViewModel.emitBundleDetail(model.uiModel.storeBundle)
+                    storeItemViewModel.emitBundleDetail(model.bundleUIModel.storeBundle)
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.garviria.renrenex.analytics.PromotionSource
 import com.garviria.renrenex.bundle.model.BundleItem
 import com.garviria.renrenex.content.store.domain.StoreBundleViewModel
 import com.garviria.renrenex.content.store.domain.StoreViewModel
-import com.garviria.renrenex.content.store.view.ContentStoreActions
+import com.garviria.renrenex.content.store.view.ContentStoreFragment
 import com.garviria.renrenex.content.store.view.ContentStoreIntents
 import com.garviria.renrenex.content.store.view.ContentStorePagerAdapter
 import com.garviria.renrenex.content.store.view.ContentStoreTab
@@ -34,13 +34,13 @@ import app.collage.bundle.BundleHelper
 import ui.bundle.applyTabTextViews
 import ui.binding.TabHostBinding
 import ac.ProductType
-import fe.CategoryHost
+import backpress.BackPressHost
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
+class ContentCategoryFragment2 : Fragment(), BackPressHost.BackPressListener {
 
   /**
    * newInstance puts only the category key, so instances built by it report the HomePage entry
@@ -122,19 +122,19 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
   ): View {
     binding = TabHostBinding.inflate(inflater, container, false)
 
-    return contentBinding.root
+    return contentBinding.rootView
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
 
-    (activity as? CategoryHost)?.unregister(this)
+    (activity as? BackPressHost)?.unregisterListener(this)
 
     // clear() rather than dispose(), so the same CompositeDisposable can take new subscriptions
     // when the view is created again.
     disposables.clear()
 
-    contentBinding.contentStoreTabList.removeOnTabSelectedListener(tabSelectedListener)
+    contentBinding.tabs.removeOnTabSelectedListener(tabSelectedListener)
 
     tabLayoutMediator?.detach()
   }
@@ -169,16 +169,16 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
     }
 
     tabLayoutMediator = TabLayoutMediator(
-      contentBinding.contentStoreTabList, contentBinding.pager
+      contentBinding.tabs, contentBinding.pager
     ) { tab, position ->
       bindTabTitle(adapter, tab, position)
     }
 
     tabLayoutMediator?.attach()
 
-    contentBinding.contentStoreTabList.applyTabTextViews(requireContext())
+    contentBinding.tabs.applyTabTextViews(requireContext())
 
-    contentBinding.contentStoreTabList.addOnTabSelectedListener(tabSelectedListener)
+    contentBinding.tabs.addOnTabSelectedListener(tabSelectedListener)
   }
 
   private fun bindTabTitle(
@@ -192,7 +192,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
   private fun openProductPreview(productId: String) {
     val context = context ?: return
 
-    startActivity(productNavigator.previewPack(context, productId, null))
+    startActivity(productNavigator.createBackgroundIntent(context, productId, null))
   }
 
   private fun observeViewModel() {
@@ -200,7 +200,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
 
     // Wired before the context check below, so purchases can start even when the event streams are
     // skipped.
-    vm.bundleLoadedSignal().observe(viewLifecycleOwner) { signal ->
+    vm.selectedSignal.observe(viewLifecycleOwner) { signal ->
       if (signal != null) {
         purchaseSelectedBundle()
       }
@@ -227,16 +227,16 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
         }
       }.addTo(disposables)
 
-      bundleSubject.observeMainObservable()
+      productSubject.observeMainObservable()
         .subscribe {
           openProductPreview(it.bundleId)
         }.addTo(disposables)
 
-      bundleActionSubject.observeMainObservable().subscribe { product ->
+      bundleSubject.observeMainObservable().subscribe { product ->
         storeViewModel.selectBundle(product, analyticsSource)
       }.addTo(disposables)
 
-      bundleDownloadSubject.observeMainObservable().subscribe { product ->
+      bundleActionSubject.observeMainObservable().subscribe { product ->
         storeViewModel.startDownload(product)
       }.addTo(disposables)
 
@@ -278,7 +278,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
     (BackgroundBundlePreviewActivity.newFromContentCategory(
       context,
       selectedBundle.productId,
-      backgroundViewModel.defaultSelection
+      backgroundViewModel.getCategoryNames()
     ).also {
       startActivity(it)
     })
@@ -291,7 +291,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
       context,
       50,
       selectedBundle.productId,
-      stickerViewModel.bundleSelectionList
+      stickerViewModel.getCategoryNames()
     ).also {
       startActivityForResult(
         it,
@@ -301,7 +301,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
   }
 
   private fun registerWithHost() {
-    (activity as? CategoryHost)?.register(this)
+    (activity as? BackPressHost)?.registerListener(this)
   }
 
   /**
@@ -324,7 +324,7 @@ class ContentCategoryFragment2 : Fragment(), CategoryHost.Client {
    * A plain cast: an activity that does not implement the listener throws, and the result is null
    * only when detached.
    */
-  fun stickerPicker() = activity as ContentStoreActions.StickerSelectionListener?
+  fun stickerPicker() = activity as ContentStoreFragment.StickerSelectionListener?
 
   override fun onBackPressed() = false
 

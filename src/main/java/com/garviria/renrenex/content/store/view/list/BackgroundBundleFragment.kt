@@ -15,7 +15,7 @@ import com.garviria.util.android.livedata.combineLatest
 import com.garviria.util.android.livedata.invokeLoadMoreIfNeeded
 import com.garviria.util.android.livedata.setupScrollToLoadMore
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import resources.ViewIds
+import res.ViewIds
 import app.store.BundleUiModel
 import app.store.CtaStatus
 import app.eltanix.BackgroundBundleViewModel
@@ -58,7 +58,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
             val listSource = ListSource.BackgroundList
             val bundleToNavigate = model.bundleUIModel.storeBundle
 
-            if (clickedView.id == ViewIds.ctaButton) {
+            if (clickedView.id == ViewIds.actionButton) {
                 // The paid statuses pass the whole bundle with its analytics context, while
                 // VipOnly passes only the product id.
                 when (model.bundleUIModel.ctaStatus) {
