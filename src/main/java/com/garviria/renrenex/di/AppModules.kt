@@ -72,6 +72,7 @@ object AppModules {
             FontDefinitions()
             // The text picker's colour and background options.
             single(definition = TextStylesDefinition)
+            CollageViewModelDefinition()
             single { GooglePhotosDatabase.getDatabase(androidContext()) }
             single { ShareRecorder(get()) }
             single<SchedulerProvider> { DefaultSchedulerProvider() }
@@ -134,5 +135,6 @@ object AppModules {
         slideshowModule,
         editorScreenModule,
         schedulerModule,
+        BackgroundSearchModule.definitions,
     )
 }
