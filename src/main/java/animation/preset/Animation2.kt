@@ -25,6 +25,9 @@ enum class Animation2(val id: String) {
 
     val identifier: String get() = id
 
+    /** The type a collage saved before page animations names this preset by: its id. */
+    fun legacyType(): String = id
+
     /** The picker row's icon. */
     val imageRes: Int get() = R.drawable.icon_animation_preset
 

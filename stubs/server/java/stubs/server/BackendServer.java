@@ -610,6 +610,8 @@ public final class BackendServer {
             return NO_CONTENT;
         }
         if (m.equals("POST") && p.equals("v1/cutout")) return cutout(r);
+        if (m.equals("POST") && p.equals("v1/hopter/segmentation")) return segmentation(r);
+        if (m.equals("POST") && p.equals("v1/hopter/remove_object")) return removeObject(r);
         return status(404, "no route for " + m + " /" + p);
     }
 
@@ -1084,6 +1086,18 @@ public final class BackendServer {
         JsonObject req = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
         java.awt.image.BufferedImage src = decode(s(req, "image_b64"));
         if (src == null) return status(422, "image_b64 is not an image");
+        java.awt.image.BufferedImage mask = objectMask(src);
+        JsonObject m = new JsonObject();
+        m.addProperty("image_b64", encode(mask));
+        JsonArray masks = new JsonArray();
+        masks.add(m);
+        JsonObject o = new JsonObject();
+        o.add("masks", masks);
+        return json(o);
+    }
+
+    /** White where a pixel differs from the colour of the picture's corner (the background). */
+    private static java.awt.image.BufferedImage objectMask(java.awt.image.BufferedImage src) {
         java.awt.image.BufferedImage mask = new java.awt.image.BufferedImage(src.getWidth(), src.getHeight(),
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         int bg = src.getRGB(0, 0);
@@ -1095,17 +1109,70 @@ public final class BackendServer {
                 mask.setRGB(x, y, d < 48 ? 0 : 0xffffff);
             }
         }
-        JsonObject m = new JsonObject();
-        m.addProperty("image_b64", encode(mask));
-        JsonArray masks = new JsonArray();
-        masks.add(m);
+        return mask;
+    }
+
+    /**
+     * Hopter segmentation (POST v1/hopter/segmentation): {"input": {"image_b64": data URI}} gives
+     * {"output": {"instances": [...]}}, one "object" instance (the non-background area, with its box)
+     * when the picture has one.
+     */
+    private Reply segmentation(Request r) throws IOException {
+        java.awt.image.BufferedImage src = decode(s(r.json().getAsJsonObject().getAsJsonObject("input"), "image_b64"));
+        if (src == null) return status(422, "image_b64 is not an image");
+        java.awt.image.BufferedImage mask = objectMask(src);
+        int left = src.getWidth(), top = src.getHeight(), right = -1, bottom = -1;
+        for (int y = 0; y < src.getHeight(); y++) {
+            for (int x = 0; x < src.getWidth(); x++) {
+                if ((mask.getRGB(x, y) & 0xffffff) == 0) continue;
+                left = Math.min(left, x); top = Math.min(top, y); right = Math.max(right, x + 1); bottom = Math.max(bottom, y + 1);
+            }
+        }
+        JsonArray instances = new JsonArray();
+        if (right >= 0) {
+            JsonObject instance = new JsonObject();
+            instance.addProperty("class_label", "object");
+            instance.addProperty("confidence", 0.9f);
+            JsonArray box = new JsonArray();
+            box.add(left); box.add(top); box.add(right); box.add(bottom);
+            instance.add("bbox", box);
+            instance.addProperty("mask_b64", encode(mask));
+            instances.add(instance);
+        }
+        JsonObject output = new JsonObject();
+        output.add("instances", instances);
         JsonObject o = new JsonObject();
-        o.add("masks", masks);
+        o.add("output", output);
+        return json(o);
+    }
+
+    /**
+     * Hopter object removal (POST v1/hopter/remove_object): {"input": {"image_b64", "mask_b64"}}
+     * gives {"output": {"inpainted_image_b64"}}, the masked (white) pixels filled with the corner's
+     * colour.
+     */
+    private Reply removeObject(Request r) throws IOException {
+        JsonObject input = r.json().getAsJsonObject().getAsJsonObject("input");
+        java.awt.image.BufferedImage image = decode(s(input, "image_b64"));
+        java.awt.image.BufferedImage mask = decode(s(input, "mask_b64"));
+        if (image == null || mask == null) return status(422, "image_b64 and mask_b64 are required");
+        int bg = image.getRGB(0, 0);
+        for (int y = 0; y < Math.min(image.getHeight(), mask.getHeight()); y++) {
+            for (int x = 0; x < Math.min(image.getWidth(), mask.getWidth()); x++) {
+                int c = mask.getRGB(x, y);
+                if ((c >>> 24) > 127 && ((c >> 8) & 255) > 127) image.setRGB(x, y, bg);
+            }
+        }
+        JsonObject output = new JsonObject();
+        output.addProperty("inpainted_image_b64", encode(image));
+        JsonObject o = new JsonObject();
+        o.add("output", output);
         return json(o);
     }
 
     private static java.awt.image.BufferedImage decode(String b64) throws IOException {
         if (b64 == null || b64.isEmpty()) return null;
+        if (b64.startsWith("data:")) b64 = b64.substring(b64.indexOf(',') + 1);
         byte[] bytes = Base64.getMimeDecoder().decode(b64.replace("-", "+").replace("_", "/"));
         java.awt.image.BufferedImage read = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
         if (read == null) return null;

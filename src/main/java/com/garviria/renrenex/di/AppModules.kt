@@ -56,6 +56,9 @@ import com.garviria.renrenex.repo.PreDefinedGridRepo
 import torvivex.GridOptionViewModel
 import com.garviria.renrenex.pickers.slideshow.di.slideshowModule
 import com.garviria.renrenex.editor.di.editorScreenModule
+import com.garviria.renrenex.pickers.animation.animationPickerModule
+import com.garviria.renrenex.zenrevan.di.modules as zenreVanModule
+import hopter.hopterModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -132,5 +135,8 @@ object AppModules {
         slideshowModule,
         editorScreenModule,
         schedulerModule,
+        animationPickerModule,
+        zenreVanModule,
+        hopterModule,
     )
 }

@@ -133,3 +133,12 @@ object PCColors {
     val badgeText = White
     val buttonBackground = Teal
 }
+
+/**
+ * The colours the camera effect screen reads as `PCColor.Xxx`.
+ */
+object PCColor {
+    val DarkBlue = Navy
+    val LightBlue = Periwinkle
+    val BlackWhite = Black
+}

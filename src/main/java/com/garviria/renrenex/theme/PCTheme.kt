@@ -12,3 +12,11 @@ object PCTheme {
         @ReadOnlyComposable
         get() = AppFontFamilies.typographyLocal.current
 }
+
+/** The same text styles, read as `PCTypography.current`. */
+object PCTypography {
+    val current: TypographyStyles
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalTypography.current
+}

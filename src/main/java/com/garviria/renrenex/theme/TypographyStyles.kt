@@ -143,4 +143,14 @@ data class TypographyStyles(
         fontWeight = FontWeight.Bold,
         fontFamily = defaultFontFamily,
     ),
+    val bodyMBold: TextStyle = TextStyle(
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = defaultFontFamily,
+    ),
+    val h6Bold: TextStyle = TextStyle(
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = defaultFontFamily,
+    ),
 )

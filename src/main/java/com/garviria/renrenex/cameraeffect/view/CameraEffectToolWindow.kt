@@ -18,7 +18,7 @@ internal fun CameraEffectToolWindow(
     options: List<AlroViaOption>,
     onOptionClicked: (AlroViaOption) -> Unit,
 ) {
-    // The options take 154dp of the 198dp, so 44dp of smokeGray shows below them.
+    // The options take 154dp of the 198dp, and the 44dp beta label sits below them.
     Column(
         modifier = modifier
             .height(198.dp)
@@ -40,5 +40,6 @@ internal fun CameraEffectToolWindow(
             options = options,
             onOptionClicked = onOptionClicked,
         )
+        CameraEffectToolWindowComposables.betaLabelContent()
     }
 }

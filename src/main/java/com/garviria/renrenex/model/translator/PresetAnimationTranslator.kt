@@ -12,5 +12,5 @@ fun interface PresetAnimationTranslator {
      * @param legacyPresetAnimationType The string representing the legacy preset animation type.
      * @return A corresponding [PageAnimationModel]
      */
-    fun translate(legacyPresetAnimationType: String): PageAnimationModel
+    fun translate(legacyPresetAnimationType: String): PageAnimationModel?
 }
