@@ -1,19 +1,27 @@
 package testsupport
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import app.tools.BundleRepository
 import background.BackgroundBundle
 import background.BackgroundPickerItem
+import com.garviria.common.CBPointF
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.gesture.dispatcher.CollageGestureDispatcher
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.model.CollageProjectState
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.CollageImageService
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
 import com.garviria.renrenex.imageanalyzer.AnalysisResult
 import com.garviria.renrenex.imageanalyzer.ColorPalette
 import com.garviria.renrenex.imageanalyzer.CutoutRequest
@@ -25,7 +33,9 @@ import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
+import com.garviria.util.android.AppHolder
 import com.garviria.util.config.AdderMenuPrefs
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -33,6 +43,16 @@ import io.reactivex.schedulers.Schedulers
 import option.Option
 import option.OptionProvider
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+
+private var time = 0L
+
+/** One touch of one finger on the collage view, 40 ms after the last one. */
+fun CollageView.touch(action: Int, x: Float, y: Float) {
+    time += 40
+    onTouchEvent(MotionEvent.obtain(0L, time, action, x, y, 0))
+}
 
 /**
  * An editor session (DrasaLorWidget) on a 600 x 600 collage, built from the app's own parts (Koin
@@ -110,5 +130,36 @@ object TestEditor {
         factory.setDrasaLorWidget(editor)
         presenter.start()
         return editor
+    }
+
+    /** What the app's start sets up for the editor: Koin (stop it with AppKoin.stop), the editor's environment. */
+    fun startApp(context: Context) {
+        AppKoin.start(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        AppHolder.init(context)
+    }
+
+    /**
+     * The started editor (scrap widgets from Koin, collage manipulator started) shown in a collage view
+     * of an activity, which hands its touches to the editor's collage gesture dispatcher.
+     */
+    fun onView(context: Context, collage: Collage = Collage.create(600, 600, Background.transparent)): Pair<DrasaLorWidget, CollageView> {
+        val widgets = GlobalContext.get().get<ScrapWidgetFactory2> { parametersOf(collage.id.toString()) }
+        val editor = create(context, collage, widgets = widgets)
+        editor.start()
+        editor.collageManipulator.start()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = CollageView(activity)
+        activity.setContentView(view)
+        view.drasaLorWidget = editor
+        view.setGestureDispatcher(CollageGestureDispatcher(editor))
+        return editor to view
+    }
+
+    /** A 200 x 100 photo added at (200, 250) as the editor adds one. */
+    fun addPhoto(editor: DrasaLorWidget): BaseScrapModel {
+        val photo = ImageScrapModel.createEmpty().apply { size = CBSizeF(200f, 100f) }
+        editor.manipulatorProvider.createScrapManipulator(CBPointF(200f, 250f), photo).start()
+        return editor.collage.scraps.last()
     }
 }

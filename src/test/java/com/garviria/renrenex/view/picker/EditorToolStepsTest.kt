@@ -3,14 +3,8 @@ package com.garviria.renrenex.view.picker
 import activityresult.ActivityResultHolder
 import android.app.Activity
 import android.app.Application
-import android.graphics.Bitmap
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import app.tools.BundleRepository
-import background.BackgroundBundle
-import background.BackgroundPickerItem
-import com.garviria.common.CBSizeF
-import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.common.CBRectF
 import com.garviria.common.CBSize
@@ -18,7 +12,6 @@ import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.doodle.SketchEditorActivity
 import com.garviria.renrenex.doodle.data.SketchModel
 import com.garviria.coloreditor.ColorEditorActivity
-import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.pickers.external.ColorEditorPicker
 import com.garviria.renrenex.editor.pickers.external.ColorEditorRequest
 import com.garviria.renrenex.editor.pickers.external.ColorEditorResult
@@ -31,40 +24,16 @@ import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
-import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.CollageImageService
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorRequest
-import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.ScrapWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
-import com.garviria.renrenex.imageanalyzer.AnalysisResult
-import com.garviria.renrenex.imageanalyzer.ColorPalette
-import com.garviria.renrenex.imageanalyzer.CutoutRequest
-import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
-import com.garviria.renrenex.imageanalyzer.ImageAutoCutResult
-import com.garviria.renrenex.imageanalyzer.RoiResult
-import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.collage.PageCollage
-import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
-import com.garviria.renrenex.model.collage.scrap.ScrapType
 import com.garviria.renrenex.multipage.DrasaLorNavigator
-import com.garviria.util.android.AppHolder
-import com.garviria.util.config.AdderMenuPrefs
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
-import option.Option
-import option.OptionProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.TestEditor
 import app.multipage.ui.EditorLayoutBinding
 import com.garviria.renrenex.collageview.TrashCanView
 import com.garviria.renrenex.di.PageSelectionViewModelFactory
@@ -97,79 +67,19 @@ import java.lang.reflect.Proxy
 @Config(application = Application::class)
 class EditorToolStepsTest {
 
-    private object NoImageAnalyzer : ImageAnalyzer {
-        override suspend fun loadImage(
-            url: String,
-            mainRequest: CutoutRequest,
-            fallbackRequest: CutoutRequest?,
-            relativeDiskCachePath: String?,
-        ): ImageAutoCutResult = error("not used")
-        override suspend fun uploadBitmap(bitmap: Bitmap): ColorPalette = error("not used")
-        override suspend fun loadImageInfo(imageUrl: String): AnalysisResult = error("not used")
-        override suspend fun detectRoi(imageUrl: String): RoiResult = error("not used")
-        override fun removeDetectionResult(imageUrl: String) = Unit
-        override fun getCachedDetectionResult(imageUrl: String): RoiResult? = null
-        override fun isReleased() = false
-        override fun release() = Unit
-    }
-
     private val context = RuntimeEnvironment.getApplication()
-    private val schedulers = object : SchedulerProvider {
-        override val ioScheduler = Schedulers.trampoline()
-        override val mainScheduler = Schedulers.trampoline()
-    }
 
     @Before
     fun start() {
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
     }
 
     @After
     fun stop() = AppKoin.stop()
 
-    private fun openEditor(collage: Collage): DrasaLorWidget {
-        val koin = GlobalContext.get()
-        val factory = ManipulatorFactory(
-            object : OptionProvider {
-                override fun loadOptions(): Single<List<Option>> = Single.just(emptyList())
-            },
-            object : BundleRepository {
-                override fun observeBundles(): Observable<List<BackgroundBundle>> = Observable.just(emptyList())
-                override fun getBundles(bundleId: String): Single<List<BackgroundPickerItem>> = Single.never()
-                override fun refresh() = Unit
-            },
-            koin.get(),
-            object : CollageImageService {
-                override fun getImageSize(url: String, collageId: Long) = CBSizeF(0f, 0f)
-            },
-            NoImageAnalyzer,
-        )
-        val presenter = CollageWidgetPresenter(
-            collage,
-            schedulers,
-            object : ScrapWidgetFactory() {
-                override fun createWidget(scrap: BaseScrapModel): ScrapWidget =
-                    object : ScrapWidget(scrap, ScrapType.PHOTO, schedulers) {}
-            },
-            Background.transparent
-        )
-        val editor = DrasaLorWidget(
-            CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),
-            true,
-            factory,
-            AdderMenuPrefs(context.getSharedPreferences("editor-tool-steps-test", 0)),
-            presenter,
-            schedulers,
-            AnalyticsEvents(koin.get()),
-        )
-        factory.setDrasaLorWidget(editor)
-        presenter.start()
-        editor.collageManipulator.start()
-        return editor
-    }
+    private fun openEditor(collage: Collage): DrasaLorWidget =
+        TestEditor.create(context, collage).apply { collageManipulator.start() }
 
     @Test
     fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
