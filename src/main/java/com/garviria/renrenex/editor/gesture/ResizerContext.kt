@@ -8,7 +8,7 @@ import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.GridSlotsWidget
 import com.garviria.renrenex.editor.widget.ParentScrap
 import com.garviria.renrenex.model.collage.Slot2
-import com.garviria.util.isNearlyEqual
+import com.garviria.util.AngleMath
 import kotlin.math.round
 
 /**
@@ -17,7 +17,7 @@ import kotlin.math.round
  * This includes the resize range, snap positions, impacted slots/scraps, and
  * all logic for collecting, filtering, and de-duplicating these pieces.
  */
-data class ResizerContext(
+internal data class ResizerContext(
     val impactedSlots: List<SlotSnapshot>,
     private val resizableRange: ResizableRange,
     private val snapPositions: List<Float>,
@@ -34,7 +34,7 @@ data class ResizerContext(
      * The first match in ascending order wins, not the nearest one.
      */
     private fun findSnapPosition(position: Float): Float? =
-        snapPositions.firstOrNull { isWithinTolerance(position, it, snapThreshold) }
+        snapPositions.firstOrNull { position.isWithinTolerance(it, snapThreshold) }
 
     /**
      * @param offset - absolute offset
@@ -43,7 +43,7 @@ data class ResizerContext(
     fun computeSnapOffset(offset: Float): Float {
         // An empty range means some impacted slot is already below the minimum size, so the edge
         // does not move.
-        if (resizableRange == ResizableRange.empty) {
+        if (resizableRange == ResizableRange.getEmpty()) {
             return 0f
         }
 
@@ -79,7 +79,7 @@ data class ResizerContext(
             slotCandidates: MutableList<Slot2>,
             allSlots: List<Slot2>,
         ): List<SlotSnapshot> {
-            val out = mutableListOf(SlotSnapshot(slot.copy(), allSlots.indexOf(slot), whichSide))
+            val out = mutableListOf(SlotSnapshot(slot.copyWith(), allSlots.indexOf(slot), whichSide))
 
             val oppositeSide = whichSide.opposite()
             val adjacentSlots = slotCandidates.filter { areAdjacentAligned(slot, whichSide, it, oppositeSide) }
@@ -109,7 +109,7 @@ data class ResizerContext(
         ): List<Float> {
             val sourceEdgePos = getSourceEdgePos(slot)
             return otherSlots
-                .filter { isWithinTolerance(getCandidateEdgePos(it), sourceEdgePos, SNAP_TOLERANCE) }
+                .filter { getCandidateEdgePos(it).isWithinTolerance(sourceEdgePos, SNAP_TOLERANCE) }
                 .flatMap { getSnapPos(it) }
         }
 
@@ -144,8 +144,8 @@ data class ResizerContext(
             val isHorizontalEdge = touchingEdge == SlotEdge.Top || touchingEdge == SlotEdge.Bottom
             // Rounding keeps a slot exactly at the minimum size from being rejected by float
             // error.
-            if (isHorizontalEdge && slot.size.height.round3() < normalizedMinSlotSize.height.round3()) return ResizableRange.empty
-            if (!isHorizontalEdge && slot.size.width.round3() < normalizedMinSlotSize.width.round3()) return ResizableRange.empty
+            if (isHorizontalEdge && slot.size2.height.round3() < normalizedMinSlotSize.height.round3()) return ResizableRange.getEmpty()
+            if (!isHorizontalEdge && slot.size2.width.round3() < normalizedMinSlotSize.width.round3()) return ResizableRange.getEmpty()
             return when (touchingEdge) {
                 // The edge may go from 0 up to the point that still leaves the minimum width.
                 SlotEdge.Left -> ResizableRange(0f, slot.right - normalizedMinSlotSize.width)
@@ -157,7 +157,7 @@ data class ResizerContext(
 
         /** Whether two ranges are nearly identical or overlap. */
         private fun rangesOverlap(minA: Float, maxA: Float, minB: Float, maxB: Float): Boolean =
-            (minA.isNearlyEqual(minB, 0.001f) && maxA.isNearlyEqual(maxB, 0.001f)) ||
+            (AngleMath.isNearlyEqual(minA, minB, 0.001f) && AngleMath.isNearlyEqual(maxA, maxB, 0.001f)) ||
                 (minA.round3() < maxB.round3() && maxA.round3() > minB.round3())
 
         private fun areAdjacentAligned(
@@ -179,7 +179,7 @@ data class ResizerContext(
                 SlotEdge.Bottom -> Triple(slotB.originY + slotB.heightRatio, slotB.originX, slotB.originX + slotB.widthRatio)
             }
             // Edge position uses 0.02, which is looser than the 0.001 used for range ends.
-            return rangesOverlap(aMin, aMax, bMin, bMax) && (aPos.isNearlyEqual(bPos, 0.02f))
+            return rangesOverlap(aMin, aMax, bMin, bMax) && (AngleMath.isNearlyEqual(aPos, bPos, 0.02f))
         }
 
         /**
@@ -196,7 +196,7 @@ data class ResizerContext(
         fun create(slotWidget: CollageSlotController, drasaLorWidget: DrasaLorWidget): ResizerContext? {
             // The cast throws if the grid widget is another type. Missing slot widgets or no
             // touched edge return null.
-            val allSlotWidgets = (drasaLorWidget.collageProvider.gridWidgetRelay().value as GridSlotsWidget)
+            val allSlotWidgets = (drasaLorWidget.collageProvider.gridWidget.value as GridSlotsWidget)
                 .slotWidgets.value
                 ?: return null
             val touchingEdge = slotWidget.hitAreaRelay.value.valueOrNull ?: return null
@@ -240,6 +240,7 @@ data class ResizerContext(
                         val slotRange = computeResizableRange(opposingEdge, impactedSlot.slot, normalizedMinSlotSize)
                         rangeInPixels = rangeInPixels.intersect(slotRange)
                     }
+                    else -> Unit
                 }
             }
 
@@ -247,7 +248,7 @@ data class ResizerContext(
                 for (impactedSlot in impactedSlots) {
                     // Slots without a scrap are skipped, so this list can be shorter than
                     // impactedSlots and indices need not match.
-                    val scrapWidget = drasaLorWidget.collageProvider.scrapWidgetFor(impactedSlot.slotId)
+                    val scrapWidget = drasaLorWidget.collageProvider.findWidgetBySlotId(impactedSlot.slotId)
                     if (scrapWidget != null) add(scrapWidget)
                 }
             }

@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.widget.TextScrapWidget
 import com.garviria.renrenex.touch.CTouch2
 import com.garviria.renrenex.touch.GestureTransform
 import io.reactivex.Observable
-import mathutil.MathUtils
+import math.MathUtils
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -26,7 +26,7 @@ class ScrapResizeGesture(
     val scrapWidget: TextScrapWidget,
     private val transforms: Observable<GestureTransform>,
     private val minimumScrapWidth: Float
-) : CommandController<DrasaLorWidget>() {
+) : CommandController() {
     var startPosition: CBPositioning = CBPositioning()
     var startSize: CBSizeF = CBSizeF()
     /**
@@ -51,7 +51,7 @@ class ScrapResizeGesture(
         val inFirstEventPoint = (transform.event1.touches[0] as CTouch2).pointCopy
         val inLastEventPoint = (transform.event2.touches[0] as CTouch2).pointCopy
 
-        return MathUtils.round(
+        return MathUtils.roundToInt(
             ((inFirstEventPoint.x - inLastEventPoint.x) * startScrapRadianCos +
                 (inFirstEventPoint.y - inLastEventPoint.y) * startScrapRadianSin) /
                 startScrapScale * 2
@@ -134,11 +134,11 @@ class ScrapResizeGesture(
 
         // Interactivity is turned off only when the width actually changed.
         if (startSize.width != newWidth) {
-            scrapWidget.setInteractive2(false)
+            scrapWidget.isInteractive = false
         }
         command.doo(drasaLorWidget.collageProvider.collage)
-        commands.add(command)
-        drasaLorWidget.eventSender.trackGesture(drasaLorWidget.state.value)
+        applyCommand(command)
+        drasaLorWidget.eventSender.trackEvent("resize", drasaLorWidget.state)
         drasaLorWidget.removeManipulator(this)
         super.stop()
     }

@@ -28,7 +28,7 @@ class SlotResizeGesture(
   private val transforms: Observable<GestureTransform>
 ) : CommandController() {
 
-  private val analytics = drasaLorWidget.analytics
+  private val analytics = drasaLorWidget.eventSender
   /**
    * Slot geometry is stored as fractions of the collage size; these values convert between those
    * fractions and pixels.
@@ -45,26 +45,26 @@ class SlotResizeGesture(
    * not per-frame steps.
    */
   private var positioning = CBPositioning()
-  private var resizerSubject: BehaviorSubject<ShapeManipulation> = BehaviorSubject.create()
+  private var resizerSubject: BehaviorSubject<ResizerContext> = BehaviorSubject.create()
 
   override fun start() {
     // If the editor refuses this controller, nothing is subscribed and the gesture has no effect.
-    if (!drasaLorWidget.startController(this)) {
+    if (!drasaLorWidget.addManipulatorIfAbsent(this)) {
       return
     }
 
     val firstTransform = transforms.firstElement()
       .toObservable()
 
-    // Create ShapeManipulation instance given the slot widget.
+    // Create ResizerContext instance given the slot widget.
     firstTransform.subscribe {
       // With no resizer, resizerSubject never emits, so neither combined subscription below runs
       // and no command is committed.
-      val maybeResizer = ShapeManipulation.create(slotWidget, drasaLorWidget)
+      val maybeResizer = ResizerContext.create(slotWidget, drasaLorWidget)
       if (maybeResizer == null) {
         stop()
       } else {
-        analytics.logSlotResize()
+        analytics.resizeGrid()
         resizerSubject.onNext(maybeResizer)
       }
     }
@@ -78,7 +78,7 @@ class SlotResizeGesture(
       // The slot widgets were already moved live; doo writes the result into the collage model
       // before the command is recorded.
       command.doo(drasaLorWidget.collage)
-      commitCommand(command)
+      applyCommand(command)
       stop()
     }
 
@@ -94,7 +94,7 @@ class SlotResizeGesture(
       val deltaY = positioning.point.y / scaleY
 
       // A vertical resizer uses only the Y component; any other resizer uses only X.
-      if (resizerContext.isVertical)
+      if (resizerContext.isHorizontal)
         resizeSlots(resizerContext, deltaY)
       else
         resizeSlots(resizerContext, deltaX)
@@ -102,7 +102,7 @@ class SlotResizeGesture(
   }
 
   override fun stop() {
-    drasaLorWidget.stopController(this)
+    drasaLorWidget.removeManipulator(this)
     super.stop()
   }
 
@@ -112,24 +112,24 @@ class SlotResizeGesture(
    * when no scrap of this resizer is in the slot.
    */
   private fun applySlotDelta(
-    resizerContext: ShapeManipulation,
+    resizerContext: ResizerContext,
     slotWidget: CollageSlotController,
     oldSlot: Slot2,
     newSlot: Slot2,
     signForApplyingDelta: Int
   ) {
-    val photoWidget = resizerContext.scrapWidgets
-      .firstOrNull { it.slotIndex.value == slotWidget.slotIndex }
+    val photoWidget = resizerContext.impactedScraps
+      .firstOrNull { it.scrapIndexSubject.value == slotWidget.slotId }
       ?: return
 
-    val existingPhotoSize = photoWidget.scrap.size * photoWidget.position.scale
+    val existingPhotoSize = photoWidget.scrap.size * photoWidget.positioning.scale
     val slotSize = CBSizeF(
-      oldSlot.size.width * scaleX,
-      oldSlot.size.height * scaleY
+      oldSlot.size2.width * scaleX,
+      oldSlot.size2.height * scaleY
     )
     val slotPaddingSize = CBSizeF(
-      newSlot.size.width * scaleX,
-      newSlot.size.height * scaleY
+      newSlot.size2.width * scaleX,
+      newSlot.size2.height * scaleY
     )
 
     val deltaWidth = slotPaddingSize.width - slotSize.width
@@ -138,7 +138,7 @@ class SlotResizeGesture(
     var newCenterPt = CBPointF(0f, 0f)
     var newScale = 1f
 
-    when (resizerContext.edge) {
+    when (resizerContext.touchingEdge) {
       SlotEdge.Left, SlotEdge.Right -> {
         var deltaForApplying = when {
           // If the new slot's ratio exceeds the photo's, the photo is scaled by the width change
@@ -156,7 +156,7 @@ class SlotResizeGesture(
 
         // The Right edge reverses the shift; signForApplyingDelta reverses it again for slots
         // across the edge.
-        if (resizerContext.edge != SlotEdge.Left) {
+        if (resizerContext.touchingEdge != SlotEdge.Left) {
           deltaForApplying *= -1
         }
 
@@ -174,7 +174,7 @@ class SlotResizeGesture(
 
         deltaForApplying /= 2
 
-        if (resizerContext.edge != SlotEdge.Top) {
+        if (resizerContext.touchingEdge != SlotEdge.Top) {
           deltaForApplying *= -1
         }
 
@@ -183,10 +183,10 @@ class SlotResizeGesture(
     }
 
     // Composed onto the current position, so scales multiply across frames.
-    val transform = photoWidget.position.transform(
+    val transform = photoWidget.positioning.transform(
       CBTransform(newCenterPt, 0f, newScale, 0)
     )
-    photoWidget.updatePosition(transform)
+    photoWidget.positioning = transform
   }
 
   /**
@@ -195,34 +195,34 @@ class SlotResizeGesture(
    */
   private fun buildResizedSlot(snapshot: SlotSnapshot, size: Float): Slot2 {
     val slot = snapshot.slot
-    return when (snapshot.edge) {
-      SlotEdge.Left -> slot.copy(x = slot.right - size, width = size)
-      SlotEdge.Right -> slot.copy(width = size)
-      SlotEdge.Top -> slot.copy(y = slot.bottom - size, height = size)
-      SlotEdge.Bottom -> slot.copy(height = size)
+    return when (snapshot.resizeEdge) {
+      SlotEdge.Left -> slot.copyWith(originX = slot.right - size, widthRatio = size)
+      SlotEdge.Right -> slot.copyWith(widthRatio = size)
+      SlotEdge.Top -> slot.copyWith(originY = slot.bottom - size, heightRatio = size)
+      SlotEdge.Bottom -> slot.copyWith(heightRatio = size)
     }
   }
 
-  private fun buildGridCommand(resizerContext: ShapeManipulation): ComboCommand {
+  private fun buildGridCommand(resizerContext: ResizerContext): ComboCommand {
     val comboCommand = ComboCommand()
 
     val grid = drasaLorWidget.collage.grid
 
     // The grid is duplicated so the command holds both the old and the new slot layout.
-    val newGrip = grid.duplicate()
-    val newSlots = slots.map { it.slot.value }
+    val newGrip = grid.copy()
+    val newSlots = slots.map { it.slotRelay.value }.toMutableList()
     newGrip.setSlots(newSlots)
 
     comboCommand.addCommand(CollageApplyGridCommand(grid, newGrip))
 
     // Each scrap moves from its model position to the widget's current position. One combo command
     // lets undo restore slots and photos together.
-    resizerContext.scrapWidgets.forEach {
+    resizerContext.impactedScraps.forEach {
       comboCommand.addCommand(
         ScrapUpdatePositionCommand(
-          it.id,
-          it.scrap.position,
-          it.position
+          it.scrapId,
+          it.scrap.positioning,
+          it.positioning
         )
       )
     }
@@ -230,24 +230,24 @@ class SlotResizeGesture(
     return comboCommand
   }
 
-  private fun resizeSlots(resizerContext: ShapeManipulation, deltaByDrag: Float) {
+  private fun resizeSlots(resizerContext: ResizerContext, deltaByDrag: Float) {
     // The delta passed on is the one returned by the aspect ratio lock, not the raw drag.
-    val deltaByAspectRatioLock = resizerContext.applyAspectRatioLock(deltaByDrag)
+    val deltaByAspectRatioLock = resizerContext.computeSnapOffset(deltaByDrag)
 
-    resizerContext.snapshots.forEach { snapshot ->
-      val slotWidget = slots.firstOrNull { it.slotIndex == snapshot.slotIndex }!!
+    resizerContext.impactedSlots.forEach { snapshot ->
+      val slotWidget = slots.firstOrNull { it.slotId == snapshot.slotId }!!
       // Slots on the dragged edge grow by delta and slots across it shrink by the same amount, so
       // the shared border moves.
-      val signForApplyingDelta = if (snapshot.edge != resizerContext.edge) -1 else 1
+      val signForApplyingDelta = if (snapshot.resizeEdge != resizerContext.touchingEdge) -1 else 1
       val delta = deltaByAspectRatioLock * signForApplyingDelta
 
-      val slotSnapshot = slotWidget.slot.value
+      val slotSnapshot = slotWidget.slotRelay.value
       // Sized from the snapshot taken at gesture start, matching the cumulative delta.
-      val resizedSlot = buildResizedSlot(snapshot, snapshot.size + delta)
-      slotWidget.slot.value = resizedSlot
+      val resizedSlot = buildResizedSlot(snapshot, snapshot.edgeLength + delta)
+      slotWidget.slotRelay.value = resizedSlot
 
       // Skips adjusting the photo on frames that leave the slot size unchanged.
-      if (slotSnapshot.size != resizedSlot.size) {
+      if (slotSnapshot.size2 != resizedSlot.size2) {
         applySlotDelta(resizerContext, slotWidget, slotSnapshot, resizedSlot, signForApplyingDelta)
       }
     }

@@ -10,7 +10,7 @@ import com.garviria.renrenex.model.collage.Slot2
  * @param slotId The slot's identifier.
  * @param resizeEdge Which edge of the slot is being resized.
  */
-private data class SlotSnapshot(
+internal data class SlotSnapshot(
     val slot: Slot2,
     val slotId: Int,
     val resizeEdge: SlotEdge

@@ -5,6 +5,7 @@ import com.garviria.common.CBTransform
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.GestureTransform
+import com.garviria.renrenex.touch.zeroPivotTransforms
 import com.garviria.util.rxutil.withLatestPair
 import io.reactivex.Observable
 
@@ -13,6 +14,10 @@ internal fun GestureTransform.toCBTransform() = CBTransform(
     rotate = rotate,
     scale = scale
 )
+
+/** The gesture's step transforms about the collage origin, cached so that every subscriber sees the same ones. */
+internal fun toGestureTransforms(gesture: Observable<CTouchEvent>): Observable<GestureTransform> =
+    gesture.zeroPivotTransforms().cache()
 
 internal fun buildModeStream(
     gesture: Observable<CTouchEvent>,

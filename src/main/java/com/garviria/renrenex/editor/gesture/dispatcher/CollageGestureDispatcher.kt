@@ -69,6 +69,8 @@ internal class CollageGestureDispatcher(
           it.bindExecutorGestures(stopSignal, bindTransform)
           gestures.bindExecutorAndWidget(stopSignal, drasaLorWidget, bindTransform)
           gestures.bindRotationGestures(stopSignal, drasaLorWidget)
+          gestures.bindTextResizeGestures(stopSignal, drasaLorWidget)
+          gestures.bindSlotGestures(stopSignal, drasaLorWidget)
           gestures.bindFilteredGestures(stopSignal, drasaLorWidget)
           gestures.bindCollageGestures(stopSignal, drasaLorWidget)
           it.bindTouchGestures(gestures, stopSignal, drasaLorWidget)

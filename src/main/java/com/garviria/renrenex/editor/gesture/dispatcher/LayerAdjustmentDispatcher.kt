@@ -155,6 +155,7 @@ internal class LayerAdjustmentDispatcher(
           }
         }
     gestures.bindRotationGestures(stopSignal, drasaLorWidget)
+    gestures.bindTextResizeGestures(stopSignal, drasaLorWidget)
     gestures.bindFilteredGestures(stopSignal, drasaLorWidget)
     gestures.bindPredicateGestures(stopSignal, drasaLorWidget)
     gestures.bindDoubleTapGestures(stopSignal, drasaLorWidget)

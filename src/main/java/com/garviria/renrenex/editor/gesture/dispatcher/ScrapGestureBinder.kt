@@ -3,6 +3,8 @@ package com.garviria.renrenex.editor.gesture.dispatcher
 import com.garviria.common.CBPointF
 import collage.CollageScrap
 import com.garviria.renrenex.editor.gesture.ScrapRotationGesture
+import com.garviria.renrenex.editor.gesture.SlotResizeGesture
+import com.garviria.renrenex.editor.gesture.toGestureTransforms
 import com.garviria.renrenex.editor.gesture.bindWidget
 import com.garviria.renrenex.editor.gesture.forWidgetClass
 import com.garviria.renrenex.editor.gesture.gesturesWithCollage
@@ -33,6 +35,8 @@ import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.editor.protocol.GestureHandler
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
+import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
+import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.WidgetStateHolder
 import com.garviria.renrenex.editor.gesture.doubleTapStreams
 import com.garviria.renrenex.editor.gesture.whenGestureStarted
@@ -465,6 +469,41 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .mapNotNull { gesture -> (drasaLorWidget.primaryWidget.widgetRelay.value as? ScrapWidget)?.let { gesture to it } }
                 .bindUntil(globalLifeCycle) { (gesture, scrap) ->
                     ScrapRotationGesture(drasaLorWidget, scrap, gesture.toTransform()).start()
+                }
+        }
+
+        /** A drag that starts on the text handle bar resizes the text scrap the bar stands on. */
+        fun Observable<Observable<CTouchEvent>>.bindTextResizeGestures(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            val startGesture = StartGestureAction(drasaLorWidget)
+            forWidgetClass(TextHandleBarPresenter::class.java)
+                .mapNotNull { gesture -> (drasaLorWidget.toolbarWidget.currentWidget.value as? ScrapWidget)?.let { gesture to it } }
+                .bindUntil(globalLifeCycle) { startGesture(it) }
+        }
+
+        /**
+         * A tap on a slot focuses it or lets it go (TouchingSlotHandler); a drag that starts on a
+         * focused slot's border moves that border, resizing the slots on both sides of it.
+         */
+        fun Observable<Observable<CTouchEvent>>.bindSlotGestures(
+            globalLifeCycle: Completable,
+            drasaLorWidget: DrasaLorWidget
+        ) {
+            val slotGestures = forWidgetClass(CollageSlotController::class.java)
+            slotGestures.whenTapped()
+                .flatMapMaybe { gesture -> gesture.firstElement().map { it.touchTargets()!!.first() as CollageSlotController } }
+                .bindUntil(globalLifeCycle, TouchingSlotHandler(drasaLorWidget))
+            slotGestures
+                .flatMapMaybe { gesture ->
+                    gesture.firstElement()
+                        .map { it.touchTargets()!!.first() as CollageSlotController }
+                        .filter { it.hitAreaRelay.value.isPresent() }
+                        .map { gesture to it }
+                }
+                .bindUntil(globalLifeCycle) { (gesture, slot) ->
+                    SlotResizeGesture(drasaLorWidget, slot, toGestureTransforms(gesture)).start()
                 }
         }
 

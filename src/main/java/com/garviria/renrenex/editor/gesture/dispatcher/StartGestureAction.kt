@@ -21,7 +21,7 @@ internal class StartGestureAction(private val drasaLorWidget: DrasaLorWidget) :
         // Only text scrap widgets start a resize gesture, each with a new handle bar presenter;
         // other widget types ignore the touch.
         when (view) {
-            is TextScrapWidget -> ScrapResizeGesture(drasaLorWidget, view, gestureTransforms, TextHandleBarPresenter.create()).start()
+            is TextScrapWidget -> ScrapResizeGesture(drasaLorWidget, view, gestureTransforms, TextHandleBarPresenter.defaultValue).start()
         }
     }
 }
