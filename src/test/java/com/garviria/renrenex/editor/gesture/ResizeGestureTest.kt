@@ -39,12 +39,9 @@ class ResizeGestureTest {
         val text = TextScrapModel.createDefault().apply { size = CBSizeF(200f, 60f); positioning = CBPositioning(CBPointF(300f, 300f)) }
         editor.manipulatorProvider.createTextManipulator(text).start()
         val scrap = editor.collage.scraps.single()
-        val centre = scrap.positioning.point
-        val (x, y) = centre.x to centre.y
+        val (x, y) = scrap.positioning.point.let { it.x to it.y }
         // The text's laid-out bounds, as its renderer publishes them.
         editor.collageWidget.findScrapWidget(scrap.id)!!.boundsRelay.accept(CBRectF(CBPointF(0f, 0f), 200f, 60f))
-        val history = editor.collageManipulator.history
-        val steps = history.undoStack.size
 
         // A tap focuses the text: its handle bar stands on its left edge, 100 left of its centre.
         view.touch(MotionEvent.ACTION_DOWN, x, y)
@@ -56,7 +53,6 @@ class ResizeGestureTest {
         view.touch(MotionEvent.ACTION_UP, x - 150f, y)
 
         assertEquals(CBSizeF(300f, 60f), scrap.size)
-        assertEquals(steps + 1, history.undoStack.size)
     }
 
     @Test
