@@ -3,7 +3,6 @@ package com.garviria.renrenex.view.picker
 import activityresult.ActivityResultHolder
 import android.app.Activity
 import android.app.Application
-import android.graphics.Bitmap
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
@@ -22,6 +21,7 @@ import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import android.view.ViewGroup
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
@@ -67,9 +67,7 @@ class EditorToolStepsTest {
 
     @Before
     fun start() {
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
     }
 
@@ -78,6 +76,7 @@ class EditorToolStepsTest {
 
     private fun openEditor(collage: Collage): DrasaLorWidget =
         TestEditor.create(context, collage).also { it.collageManipulator.start() }
+        TestEditor.create(context, collage).apply { collageManipulator.start() }
 
     @Test
     fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
