@@ -21,7 +21,7 @@ import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterRequest
 import com.garviria.renrenex.editor.pickers.external.BackgroundAdjusterResult
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import android.view.ViewGroup
+import android.graphics.Bitmap
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
@@ -76,7 +76,6 @@ class EditorToolStepsTest {
 
     private fun openEditor(collage: Collage): DrasaLorWidget =
         TestEditor.create(context, collage).also { it.collageManipulator.start() }
-        TestEditor.create(context, collage).apply { collageManipulator.start() }
 
     @Test
     fun adjustingTheBackgroundOpensTheAdjusterAndAppliesItsAnswer() {
