@@ -10,14 +10,11 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.multipage.ui.EditorLayoutBinding
 import com.garviria.renrenex.editor.menu.SketchManipulator
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.multipage.DrasaLorNavigator
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
-import com.garviria.util.android.AppHolder
 import com.garviria.util.keyboard.KeyboardControllerFactory
 import io.reactivex.disposables.CompositeDisposable
 import org.junit.After
@@ -51,10 +48,8 @@ class SketchEditorActivityTest {
 
     @Before
     fun setUp() {
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
     }
 
     @After

@@ -10,13 +10,10 @@ import androidx.work.WorkManager
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
-import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.DeviceGallery
 
 /**
@@ -45,10 +43,8 @@ class EditorCanvasTest {
 
     @Before
     fun setUp() {
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
         WorkManager.initialize(context, Configuration.Builder().build())
     }
 

@@ -11,15 +11,12 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.translator.CollageCache
-import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -35,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.DeviceGallery
 
 /**
@@ -50,10 +48,8 @@ class TextPickerEditorTest {
 
     @Before
     fun setUp() {
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
         WorkManager.initialize(context, Configuration.Builder().build())
     }
 

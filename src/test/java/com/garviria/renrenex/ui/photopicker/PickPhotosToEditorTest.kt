@@ -9,8 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -18,7 +16,6 @@ import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.translator.CollageCache
-import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.DeviceGallery
 
 /**
@@ -48,11 +46,8 @@ class PickPhotosToEditorTest {
 
     @Before
     fun setUp() {
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
-        AppKoin.start(context)
-        // The editor's sizes, as the app's start sets them.
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
         // The editor's cloud backup watches its work, as after the app's start.
         WorkManager.initialize(context, Configuration.Builder().build())
     }

@@ -7,13 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.multipage.ui.EditorLayoutBinding
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.multipage.DrasaLorNavigator
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
-import com.garviria.util.android.AppHolder
 import com.garviria.util.keyboard.KeyboardControllerFactory
 import io.reactivex.disposables.CompositeDisposable
 import org.junit.After
@@ -46,10 +43,8 @@ class EditorPickerViewControllerTest {
 
     @Before
     fun setUp() {
-        AppHolder.init(context)
+        TestEditor.startApp(context)
         ElroDor.init(context)
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
     }
 
     @After
