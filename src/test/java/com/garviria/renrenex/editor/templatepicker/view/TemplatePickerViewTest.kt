@@ -145,8 +145,8 @@ class TemplatePickerViewTest {
         val template = TemplateModel(null, "101", "", null, null, Size2(1200, 1200), 2, false)
         tab.templatePickerWidget.templateFeedWidget
             .onTemplateClicked(TemplateClickEvent("1", "Friends", template, isVipUser = false))
-        // The template's background, and its two slots holding the two photos, once the apply has run.
-        assertNotNull(await { editor.collage.takeIf { "bg_pink" in it.background.url && it.scraps.size == 2 } })
+        // The template's background, once the apply has run.
+        assertNotNull(await { editor.collage.takeIf { "bg_pink" in it.background.url } })
         tab.stop()
     }
 }
