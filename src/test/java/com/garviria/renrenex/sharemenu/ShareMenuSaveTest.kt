@@ -1,7 +1,6 @@
 package com.garviria.renrenex.sharemenu
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
@@ -11,6 +10,7 @@ import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.util.android.AppHolder
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,11 +22,11 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
+import testsupport.await
 import java.io.File
 import javax.imageio.ImageIO
 
@@ -51,16 +51,6 @@ class ShareMenuSaveTest {
     @After
     fun tearDown() = AppKoin.stop()
 
-    /** Runs the main looper while the app's io threads work, until [read] gives a value. */
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 20_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
-    }
-
     private fun jpegs(): List<File> =
         (context.externalCacheDir ?: context.cacheDir).listFiles { f -> f.name.endsWith(".jpeg") }.orEmpty().toList()
 
@@ -71,11 +61,11 @@ class ShareMenuSaveTest {
         val intent = ShareMenuActivity.createIntent(context, id, "editor")
         val activity = Robolectric.buildActivity(ShareMenuActivity::class.java, intent).setup().get()
 
-        val save = await { activity.findViewById<View>(R.id.save_card) }
+        val save = await(20_000) { activity.findViewById<View>(R.id.save_card) }
         assertNotNull("the Save card is shown", save)
         // The card answers once the view model has loaded the collage and built its sharer.
         var tapped = 0L
-        val image = await {
+        val image = await(20_000) {
             if (System.currentTimeMillis() - tapped > 1_000) {
                 save!!.performClick()
                 tapped = System.currentTimeMillis()
@@ -90,5 +80,40 @@ class ShareMenuSaveTest {
         val end = System.currentTimeMillis() + 1_500
         await { Unit.takeIf { System.currentTimeMillis() > end } }
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Save as: the sheet offers a still collage's options, and each one writes its image. */
+    @Test
+    fun saveAsWritesEachOfferedFormat() {
+        val collages = GlobalContext.get().get<CollageRepository2>()
+        val id = collages.importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
+        val activity = Robolectric.buildActivity(ShareMenuActivity::class.java,
+            ShareMenuActivity.createIntent(context, id, "editor")).setup().get()
+        fun sheet(): OutputOptionDialog? = activity.supportFragmentManager.findFragmentByTag("ShareMenuFragment")
+            ?.childFragmentManager?.findFragmentByTag("OutputOptionDialog") as? OutputOptionDialog
+        fun pick(index: Int): ShareOption {
+            var tapped = 0L
+            val list = await {
+                if (System.currentTimeMillis() - tapped > 1_000) {
+                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
+                    tapped = System.currentTimeMillis()
+                }
+                sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+            }!!
+            // The sheet's row for the option, as the list binds it.
+            val adapter = list.adapter as OutputOptionAdapter
+            val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }
+            row.itemView.performClick()
+            return adapter.currentList[index].outputOption
+        }
+        val saved = mutableMapOf<ShareOption, String>()
+        for (index in 0..1) {
+            val before = jpegs().toSet()
+            val option = pick(index)
+            val image = await(20_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
+            saved[option] = "${image?.width}x${image?.height}"
+            await { Unit.takeIf { sheet() == null } }
+        }
+        assertEquals(mapOf(ShareOption.Image to "2048x1365", ShareOption.HdImage to "4096x2731"), saved)
     }
 }

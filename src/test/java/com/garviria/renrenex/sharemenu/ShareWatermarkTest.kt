@@ -1,0 +1,101 @@
+package com.garviria.renrenex.sharemenu
+
+import android.app.Application
+import com.android.billingclient.api.BillingClient
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.CollageGroup
+import com.garviria.renrenex.model.collage.PageCollage
+import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.sharemenu.viewmodel.BuildSharerStateData
+import com.garviria.renrenex.sharemenu.viewmodel.ShareMenuViewModel
+import com.garviria.util.android.AppHolder
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import share.ActivityResultHelper
+import stubs.billing.StandInBillingClient
+import testsupport.AppKoin
+import testsupport.await
+
+/**
+ * The watermark stays on what the share menu saves until the user has paid (the billing
+ * stand-in answers unpaid unless the test grants the watermark purchase).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ShareWatermarkTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        StandInBillingClient.reset()
+        AppHolder.init(context)
+        ElroDor.init(context)
+        EditorEnvironment.environment = AndroidEditorEnvironment(context)
+        AppKoin.start(context)
+    }
+
+    @After
+    fun tearDown() {
+        StandInBillingClient.reset()
+        AppKoin.stop()
+    }
+
+    /** Builds the Save sharer as the share menu does; true when its export adds the watermark. */
+    private fun saveAddsWatermark(): Boolean {
+        val view = object : ShareMenuView {
+            override fun setCollage(collageProject: CollageGroup) = Unit
+            override fun observePageIndex() = Observable.just(0)
+            override fun release() = Unit
+            override fun observeCloseClicks() = Observable.never<Unit>()
+            override fun observeEditClicks() = Observable.never<Unit>()
+            override fun isPlaying() = false
+            override fun observePlaybackFinished() = Observable.never<Unit>()
+            override fun onPause() = Unit
+            override fun onResume() = Unit
+            override fun setEditButtonVisible(show: Boolean) = Unit
+            override fun setWatermarkVisible(show: Boolean) = Unit
+            override fun observeWatermarkClicks() = Observable.never<Unit>()
+        }
+        val results = object : ActivityResultHelper {
+            override fun getActivity() = throw UnsupportedOperationException()
+            override val resultStream = Observable.never<ActivityResultHelper.ShareResultEvent>()
+            override fun startForResult(intent: android.content.Intent, requestCode: Int) = resultStream
+        }
+        val page = PageCollage.create(Collage.create(600, 400, Background.lightGray()))
+        val sharer = ShareMenuViewModel(BuildSharerStateData(
+            view, CollageGroup(1, listOf(page)), results, GlobalContext.get().get(), "editor", 0.3f,
+            BehaviorSubject.create(), PublishSubject.create(), PublishSubject.create(), PublishSubject.create(),
+            PublishSubject.create(), PublishSubject.create(), PublishSubject.create()
+        ))
+        sharer.emitOption(100)
+        val settings = await { sharer.currentSharer?.shareSettings }!!
+        sharer.clearDisposables()
+        return settings.hasAddWatermark
+    }
+
+    @Test
+    fun watermarkStaysUntilPaid() {
+        assertTrue("unpaid: the saved image gets the watermark", saveAddsWatermark())
+
+        StandInBillingClient.grant("com.garviria.renrenex.watermark", BillingClient.ProductType.INAPP)
+        val purchases = GlobalContext.get().get<PurchaseRepository>()
+        purchases.reset()
+        await { Unit.takeIf { !purchases.hasPurchases() } }
+        assertFalse("paid: no watermark", saveAddsWatermark())
+    }
+}
