@@ -1,6 +1,7 @@
 package com.garviria.renrenex.sharemenu
 
 import android.app.Application
+import android.provider.MediaStore
 import android.view.View
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.billing.StandInBillingClient
@@ -80,6 +83,11 @@ class ShareMenuSaveTest {
         val end = System.currentTimeMillis() + 1_500
         await { Unit.takeIf { System.currentTimeMillis() > end } }
         assertNull(ShadowToast.getTextOfLatestToast())
+        // Save also files the image in the gallery, under Pictures/<app name>.
+        val filed = shadowOf(context.contentResolver).insertStatements
+            .single { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }.contentValues
+        assertEquals("image/jpeg", filed.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertTrue(filed.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("Pictures/"))
     }
 
     /** Save as: the sheet offers a still collage's options, and each one writes its image. */
