@@ -127,7 +127,8 @@ class DrasaLorInitHelper(
             currentIndex = project.currentIndex,
             isEdited = false,
             hasBackupOnCloud = false,
-            enableMultiPage = project.pages.size > 1,
+            // Pages are edited on the stored pages, so a collage saved at least once shows them.
+            enableMultiPage = !project.isNew,
             currentCollage = current
         )
         // Scrap widgets of this collage are made by the factory registered under its id.

@@ -1,0 +1,90 @@
+package com.garviria.renrenex.multipage
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.menu.PagesMenuItem
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
+import com.garviria.renrenex.repository.CollageRepository2
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+import testsupport.AppKoin
+import testsupport.TestEditor
+import testsupport.await
+
+/**
+ * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item opens
+ * the page screen (MultiPageEditorActivity), whose add-page item adds a page; back in the editor the
+ * collage has two pages.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EditorPagesTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestEditor.startApp(context)
+        ElroDor.init(context)
+        WorkManager.initialize(context, Configuration.Builder().build())
+    }
+
+    @After
+    fun tearDown() = AppKoin.stopAppStart()
+
+    @Test
+    fun thePagesScreensAddPageAddsAPageToTheCollage() {
+        val collages = GlobalContext.get().get<CollageRepository2>()
+        val id = collages.importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, DrasaLorActivity.intentForCollage(context, id, "test")).setup().get()
+        val editor = await { screen.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!
+        val pagesItem = await { editor.menu.getItems().getValueOrNull()?.firstOrNull { it is PagesMenuItem } }
+        assertNotNull("the adder bar offers Pages", pagesItem)
+        editor.menu.onItemSelected(pagesItem!!)
+
+        // The editor asks for the page screen (after its own storage permission request).
+        var request: ShadowActivity.IntentForResult? = null
+        await {
+            request = request ?: shadowOf(screen).nextStartedActivityForResult
+                ?.takeIf { it.intent.component?.className == MultiPageEditorActivity::class.java.name }
+            request
+        }
+        val pageRequest = request!!
+        val pages = Robolectric.buildActivity(MultiPageEditorActivity::class.java, pageRequest.intent).setup().get()
+        val strip = pages.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
+        val add = await {
+            // The add-page item ends the strip.
+            strip.scrollToPosition(strip.adapter!!.itemCount - 1)
+            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            strip.layout(0, 0, 1000, 200)
+            strip.findViewById<View>(R.id.image_add_page)
+        }
+        add!!.performClick()
+        val repository = GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>()
+        // The new page is in once its preview is rendered.
+        assertNotNull(await(20_000) { repository.states.takeIf { it.size == 2 && it[1].imagePath.isNotEmpty() } })
+        pages.findViewById<View>(R.id.btn_complete).performClick()
+        val result = await { shadowOf(pages).resultIntent.takeIf { pages.isFinishing } }!!
+        shadowOf(screen).receiveResult(pageRequest.intent, Activity.RESULT_OK, result)
+
+        assertNotNull(await { editor.collageProjectState.takeIf { it.totalCount == 2 } })
+    }
+}
