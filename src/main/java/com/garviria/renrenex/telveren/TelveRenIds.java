@@ -14,8 +14,8 @@ public final class TelveRenIds {
     public static final int badgeId = R.id.badgeId;
     public static final int badgeImageId = R.id.badgeImageId;
     public static final int bannerLayout = R.id.bannerLayout;
-    public static final int bottomSheet = R.id.bottomSheet;
-    public static final int bottomSheetContainer = R.id.bottomSheetContainer;
+    public static final int bottomSheet = R.id.design_bottom_sheet;
+    public static final int bottomSheetContainer = R.id.design_bottom_sheet;
     public static final int buttonId = R.id.buttonId;
     public static final int cardView = R.id.cardView;
     public static final int containerLayout = R.id.containerLayout;

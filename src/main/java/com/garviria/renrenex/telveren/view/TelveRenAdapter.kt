@@ -36,7 +36,7 @@ internal class TelveRenAdapter(
      * Returns -1 instead of throwing when the position is out of range. For example, position 5
      * with 5 items gives -1.
      */
-    fun getCollageId(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return if (position in 0 until itemCount) getItem(position).id else -1
     }
 

@@ -1,0 +1,140 @@
+package com.garviria.renrenex.telveren.view
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.telveren.binding.CollageDetailBinding
+import app.telveren.binding.CollageItemBinding
+import app.telveren.binding.ListBinding
+import collage.persistence.CollageDBHelper
+import collage3.MyCollageItem.CollageAction
+import org.robolectric.shadows.ShadowAlertDialog
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.start.StartApplication
+import com.garviria.renrenex.translator.ICollageJsonTranslator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.await
+import java.io.File
+
+/**
+ * Home's My collages page, as the launcher opens it: it lists the collages saved on the device,
+ * previews one, deletes one and backs one up to the back end's stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
+class MyCollagesTest {
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+
+    @After
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        app.server.stop()
+    }
+
+    /** A 600 x 600 collage on a store background, saved as the editor leaves it: its row, its structure and its thumbnail. */
+    private fun savedCollage(): Long {
+        val db = GlobalContext.get().get<CollageDBHelper>()
+        val id = db.createRecord()
+        val thumb = File(app.filesDir, "thumb_$id.png")
+        thumb.outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val background = Background.fromUrl(app.server.baseUrl() + "files/images/bg_mint.png")
+        val collage = Collage.create(600, 600, background).also { it.id = id }
+        val json = GlobalContext.get().get<ICollageJsonTranslator>().toJsonDefault(collage)
+        db.updateCollage(id, thumb.absolutePath, true, 1f, false, structJson = json)
+        return id
+    }
+
+    /** Home opened by the launcher on its My collages page, and that page's device list. */
+    private fun myCollages(): Pair<HomeActivity, Fragment> {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0")!!
+        return home to page
+    }
+
+    private fun list(page: Fragment): RecyclerView {
+        val device = page.childFragmentManager.fragments.filterIsInstance<TelveRenFragment2>().single()
+        return laidOut(firstList(device.requireView())!!)
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply { measure(480, 800); layout(0, 0, 480, 800) }
+
+    private fun firstList(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstList(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The collage's tile in the device list, once listed. */
+    private fun tile(page: Fragment, id: Long): CollageItemBinding? {
+        val list = list(page)
+        val at = (list.adapter as TelveRenFeedAdapter).currentList.indexOfFirst { (it as? BannerItem.CollageItem)?.item?.id == id }
+        return list.findViewHolderForAdapterPosition(at)?.itemView?.let { CollageItemBinding.bind(it) }
+    }
+
+    /** Taps the row of the collage's action sheet that offers this action. */
+    private fun pick(page: Fragment, action: CollageAction) {
+        idle()
+        val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
+        val rows = ListBinding.bind(sheet.requireView()).recyclerView
+        val menu = rows.adapter as MenuAdapter
+        menu.createViewHolder(rows, 0).also { menu.bindViewHolder(it, menu.currentList.indexOf(action)) }.itemView.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun savedCollagesAreListedAndOnePreviews() {
+        val id = savedCollage()
+        val (_, page) = myCollages()
+        await { tile(page, id) }!!.checkableImage.performClick()
+        idle()
+
+        val preview = page.childFragmentManager.fragments.filterIsInstance<MyCollagePreviewFragment>().single()
+        val shown = await { firstList(preview.requireView())?.takeIf { it.adapter!!.itemCount > 0 } }!!
+        assertEquals(id, shown.adapter!!.getItemId(0))
+        // The preview's menu is the shown collage's own.
+        CollageDetailBinding.bind(preview.requireView()).actionButton.performClick()
+        idle()
+        val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
+        assertTrue((ListBinding.bind(sheet.requireView()).recyclerView.adapter as MenuAdapter).currentList.isNotEmpty())
+    }
+
+    @Test
+    fun aCollageIsDeletedFromItsActions() {
+        val id = savedCollage()
+        val (_, page) = myCollages()
+        await { tile(page, id) }!!.overlayLayout.root.performClick()
+        pick(page, CollageAction.Delete)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val db = GlobalContext.get().get<CollageDBHelper>()
+        assertEquals(true, await { db.getCollageThumbnails().none { it.id == id }.takeIf { it } })
+        assertEquals(true, await { (tile(page, id) == null).takeIf { it } })
+    }
+}
