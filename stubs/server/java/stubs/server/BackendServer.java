@@ -132,6 +132,13 @@ public final class BackendServer {
                 .commit();
     }
 
+    /** A test's own call: the signed-in user's e-mail counts as verified (is_email_verified). */
+    public void verifyEmail() {
+        JsonObject verified = me.deepCopy();
+        verified.addProperty("is_email_verified", true);
+        me = verified;
+    }
+
     /** A test's own call: the receipt whose purchaseToken is this one is answered as verified. */
     public void acceptReceipt(String purchaseToken) {
         acceptedReceipts.add(purchaseToken);

@@ -9,18 +9,24 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.telveren.binding.CollageDetailBinding
 import app.telveren.binding.CollageItemBinding
 import app.telveren.binding.ListBinding
 import collage.persistence.CollageDBHelper
 import collage3.MyCollageItem.CollageAction
-import org.robolectric.shadows.ShadowAlertDialog
+import com.garviria.renrenex.api.model.PicUser
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.start.StartApplication
-import com.garviria.renrenex.translator.ICollageJsonTranslator
+import com.garviria.renrenex.telveren.repository.db.TelveRenDatabase
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -33,9 +39,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import session.PicUserSession
 import testsupport.AppKoin
 import testsupport.await
 import java.io.File
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 /**
  * Home's My collages page, as the launcher opens it: it lists the collages saved on the device,
@@ -48,21 +58,20 @@ class MyCollagesTest {
 
     @After
     fun tearDown() {
+        PicUserSession.getInstance().setAccessToken(null)
         AppKoin.stopAppStart()
         app.server.stop()
     }
 
-    /** A 600 x 600 collage on a store background, saved as the editor leaves it: its row, its structure and its thumbnail. */
+    /** A 600 x 600 collage on a store background, saved as the app saves one: its pages, then its thumbnail. */
     private fun savedCollage(): Long {
-        val db = GlobalContext.get().get<CollageDBHelper>()
-        val id = db.createRecord()
-        val thumb = File(app.filesDir, "thumb_$id.png")
-        thumb.outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val collages = GlobalContext.get().get<CollageRepository2>()
         val background = Background.fromUrl(app.server.baseUrl() + "files/images/bg_mint.png")
-        val collage = Collage.create(600, 600, background).also { it.id = id }
-        val json = GlobalContext.get().get<ICollageJsonTranslator>().toJsonDefault(collage)
-        db.updateCollage(id, thumb.absolutePath, true, 1f, false, structJson = json)
-        return id
+        val group = collages.importCollages(listOf(Collage.create(600, 600, background))).blockingGet()
+        val thumb = File(app.filesDir, "thumb_${group.id}.png")
+        thumb.outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        collages.updateCollage(group.collages.first().apply { id = group.id; this.thumb = thumb }, -1L).blockingGet()
+        return group.id
     }
 
     /** Home opened by the launcher on its My collages page, and that page's device list. */
@@ -136,5 +145,32 @@ class MyCollagesTest {
         val db = GlobalContext.get().get<CollageDBHelper>()
         assertEquals(true, await { db.getCollageThumbnails().none { it.id == id }.takeIf { it } })
         assertEquals(true, await { (tile(page, id) == null).takeIf { it } })
+    }
+
+    @Test
+    fun aCollageIsBackedUpToTheCloud() {
+        app.server.verifyEmail()
+        // Robolectric leaves the process name of the app that WorkManager keeps unset: WorkManager would
+        // take this for a secondary process and leave the backup to JobScheduler instead of running it.
+        (WorkManager.getInstance(app) as WorkManagerImpl).applicationContext.applicationInfo.processName = app.packageName
+        PicUserSession.getInstance().apply {
+            setAccessToken("token")
+            set(Gson().fromJson("{\"id\":\"1\"}", PicUser::class.java))
+        }
+        val id = savedCollage()
+        val (_, page) = myCollages()
+        await { tile(page, id) }!!.overlayLayout.root.performClick()
+        pick(page, CollageAction.Backup)
+
+        val backups = Request.Builder().url(app.server.baseUrl() + "api/users/1/collage_backups").build()
+        val listed = await(20_000) {
+            OkHttpClient().newCall(backups).execute().use { it.body!!.string() }.takeIf { "\"total\":1" in it }
+        }
+        assertNotNull("the collage is backed up", listed)
+        // The local collage is mapped to its backup (Room, off the main thread as the app reaches it).
+        val mappings = GlobalContext.get().get<TelveRenDatabase>().getCollageDao()
+        val worker = Executors.newSingleThreadExecutor()
+        assertNotNull(await { worker.submit(Callable { mappings.findByLocalId(id) }).get() })
+        worker.shutdown()
     }
 }
