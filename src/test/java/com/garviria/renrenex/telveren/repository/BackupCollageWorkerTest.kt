@@ -26,7 +26,7 @@ import java.util.concurrent.Executor
 
 /**
  * Cloud backup's error path: a failed backup ends the work with a reason the My collages page
- * shows — a missing collage id, no network, an unverified e-mail or a full cloud quota.
+ * shows — a missing collage id or thumbnail, no network, an unverified e-mail or a full cloud quota.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -58,6 +58,7 @@ class BackupCollageWorkerTest {
     @Test
     fun failedBackupsSayWhy() {
         assertEquals("requires collage id", failureOf(null, Single.never()))
+        assertEquals("collage thumbnail not found", failureOf(5L, Single.just(emptyList())))
         assertEquals("no internet", failureOf(5L, Single.error(UnknownHostException())))
         assertEquals("email not verified", failureOf(5L, Single.error(CBForbiddenException())))
         assertEquals("quota exceeded", failureOf(5L, Single.error(CBNotAllowedException())))
