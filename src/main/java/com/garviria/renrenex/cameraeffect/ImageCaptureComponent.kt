@@ -10,6 +10,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -39,10 +40,11 @@ class ImageCaptureComponent : DefaultLifecycleObserver {
 
     /**
      * Binds (again) the preview and the capture use case to the given camera; the previous binding
-     * is released first.
+     * is released first. The screen binds from its onCreate, before this observer hears of it: the
+     * preview's lifecycle owner (its activity) serves then.
      */
     suspend fun bindCamera(previewView: PreviewView, cameraSelector: CameraSelector) {
-        val owner = lifecycleOwner ?: return
+        val owner = lifecycleOwner ?: previewView.findViewTreeLifecycleOwner() ?: return
         val provider = cameraProvider ?: awaitCameraProvider(previewView).also { cameraProvider = it }
         val preview = Preview.Builder().build().also { it.setSurfaceProvider(previewView.surfaceProvider) }
         val capture = ImageCapture.Builder().build()

@@ -59,6 +59,7 @@ import com.garviria.renrenex.editor.di.editorScreenModule
 import com.garviria.renrenex.pickers.animation.animationPickerModule
 import com.garviria.renrenex.zenrevan.di.modules as zenreVanModule
 import hopter.hopterModule
+import com.garviria.renrenex.cameraeffect.cameraEffectModule
 
 /**
  * Every Koin module that KoinStarter loads at start-up. The bare definitions that something
@@ -142,5 +143,6 @@ object AppModules {
         animationPickerModule,
         zenreVanModule,
         hopterModule,
+        cameraEffectModule,
     )
 }
