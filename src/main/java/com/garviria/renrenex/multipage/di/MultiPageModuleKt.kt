@@ -80,7 +80,7 @@ private val multiPageModule = module {
 fun getMultiPageModule(): Module = multiPageModule
 
 fun createMultiPageScope(componentCallbacks: ComponentCallbacks): Scope {
-    // The scope id is the fixed name itself, so only one such scope can be open at a time; Koin
-    // rejects a second creation until the first is closed.
-    return componentCallbacks.getKoin().createScope(scopeId, named(scopeId))
+    // The scope id is the fixed name itself, so only one such scope is open at a time: the page
+    // screen joins the one its editor (EditorScopeFactory) opened, and shares its repository.
+    return componentCallbacks.getKoin().getOrCreateScope(scopeId, named(scopeId))
 }

@@ -13,6 +13,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.SchedulerProvider
+import com.garviria.renrenex.model.TemplateProject
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.model.gson.CollageRoot
@@ -22,6 +23,7 @@ import com.garviria.renrenex.translator.ICollageJsonTranslator
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
 import com.garviria.util.config.AdderMenuPrefs
+import com.google.gson.Gson
 import io.reactivex.Single
 import saving.StateSaver
 import java.io.File
@@ -34,7 +36,8 @@ import java.io.File
  * Where the collage comes from, first match wins:
  *  1. the saved instance state (recreation);
  *  2. extra_collage_id: a saved collage, loaded with all its pages;
- *  3. serialized_collage / serialized_template_collage_project: a structure file to parse;
+ *  3. serialized_collage: a structure file to parse; serialized_template_collage_project: a
+ *     template project file, whose pages' structures are parsed;
  *  4. params_photo_infos: a new collage holding the picked photos;
  *  5. anything else (stickers, a background bundle, plain params): a new empty collage.
  */
@@ -78,7 +81,7 @@ class DrasaLorInitHelper(
         val intent = initContext.intent
         val collageId = intent.getLongExtra(EXTRA_COLLAGE_ID, -1L)
         val structurePath = intent.getStringExtra(EXTRA_SERIALIZED_COLLAGE)
-            ?: intent.getStringExtra(EXTRA_SERIALIZED_TEMPLATE)
+        val templatePath = intent.getStringExtra(EXTRA_SERIALIZED_TEMPLATE)
         val photos = intent.getParcelableArrayListExtra<ImageInfo>(EXTRA_PHOTO_INFOS)
 
         return when {
@@ -102,6 +105,16 @@ class DrasaLorInitHelper(
                 val struct = File(structurePath).readText()
                 val collage = jsonTranslator.parseCollageVersion(struct, CollageRoot.VersionEnum.V6)
                 LoadedProject(listOf(PageCollage.create(collage)), 0, true)
+            }
+
+            // A template project as EditorIntentProvider writes it (Gson): each page's struct is a
+            // collage.
+            templatePath != null -> Single.fromCallable {
+                val template = Gson().fromJson(File(templatePath).readText(), TemplateProject::class.java)
+                val pages = template.pages.map {
+                    PageCollage.create(jsonTranslator.parseCollageVersion(it.struct!!, CollageRoot.VersionEnum.V6))
+                }
+                LoadedProject(pages, 0, true)
             }
 
             !photos.isNullOrEmpty() -> Single.fromCallable {

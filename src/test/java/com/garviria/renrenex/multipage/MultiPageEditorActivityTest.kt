@@ -1,0 +1,102 @@
+package com.garviria.renrenex.multipage
+
+import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewConfiguration
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.model.collage.Background
+import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.repository.CollageRepository2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.TestEditor
+import testsupport.await
+import java.time.Duration
+
+/**
+ * Job 12: the editor's pages button opens the pages editor on the collage's pages; a page
+ * thumbnail dragged past the next one moves that page, and the pages editor shows the new order.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MultiPageEditorActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestEditor.startApp(context)
+        ElroDor.init(context)
+        WorkManager.initialize(context, Configuration.Builder().build())
+    }
+
+    @After
+    fun tearDown() = AppKoin.stopAppStart()
+
+    /** The strip as a device lays it out. */
+    private fun RecyclerView.layOut() {
+        measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 200)
+    }
+
+    private fun RecyclerView.touch(action: Int, x: Float, y: Float, down: Long) {
+        dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        layOut()
+    }
+
+    @Test
+    fun aDraggedPageThumbnailReordersThePages() {
+        // A saved collage of two pages, opened in the editor.
+        val pages = listOf(Collage.create(600, 400, Background.lightGray()), Collage.create(600, 400, Background.lightGray()))
+        val id = GlobalContext.get().get<CollageRepository2>().importCollages(pages).blockingGet().id
+        val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, DrasaLorActivity.intentForCollage(context, id, "test")).setup().get()
+        assertNotNull(await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget })
+        // The toolbar's pages button, enabled for a collage of pages.
+        editor.findViewById<View>(R.id.imageRight).apply { assertTrue(isEnabled) }.performClick()
+        val request = await { shadowOf(editor).peekNextStartedActivityForResult() }!!
+        val screen = Robolectric.buildActivity(MultiPageEditorActivity::class.java, request.intent).setup().get()
+        val strip = screen.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
+        val preview = screen.findViewById<RecyclerView>(R.id.preview_pager).adapter as PageThumbnailAdapter
+        fun shown() = preview.currentList.map { it.pageId }
+        val before = await {
+            strip.layOut()
+            shown().takeIf { it.size == 2 && strip.childCount >= 2 }
+        }!!
+
+        // The first thumbnail, long pressed, is dragged past the second one and dropped.
+        val first = strip.getChildAt(0)
+        val y = first.top + first.height / 2f
+        var x = first.left + first.width / 2f
+        val down = SystemClock.uptimeMillis()
+        strip.touch(MotionEvent.ACTION_DOWN, x, y, down)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        repeat(4) {
+            x += first.width / 2f
+            strip.touch(MotionEvent.ACTION_MOVE, x, y, down)
+        }
+        strip.touch(MotionEvent.ACTION_UP, x, y, down)
+
+        assertEquals(before.reversed(), await { shown().takeIf { it != before } })
+    }
+}
