@@ -1287,7 +1287,7 @@ public final class BackendServer {
                 List<JsonObject> nodes = new ArrayList<>();
                 for (String kind : new String[] {"sticker_bundles", "background_bundles"}) {
                     for (JsonObject b : bundles(kind)) {
-                        if ((type == null || isType(b, type)) && matches(b, term, "title", "bundle_name")) nodes.add(b);
+                        if ((type == null || isType(b, type)) && matches(b, term, "title", "bundle_name")) nodes.add(searchNode(b));
                     }
                 }
                 return connection(nodes, cursor(f.str("after", "cursor")), f.num(0, "first", "limit", "size"));
@@ -1330,6 +1330,17 @@ public final class BackendServer {
                 return b == null ? JsonNull.INSTANCE : b;
             }
         }
+    }
+
+    /** A search hit as the search asks for it: the bundle with its type, and its access type as is_free, is_purchasable, is_subscribable. */
+    private static JsonObject searchNode(JsonObject bundle) {
+        JsonObject n = bundle.deepCopy();
+        String access = s(bundle, "access_type");
+        n.addProperty("type", bundle.has("stickers") ? "Sticker" : "Background");
+        n.addProperty("is_free", access.equals("free"));
+        n.addProperty("is_purchasable", access.contains("iap"));
+        n.addProperty("is_subscribable", access.contains("subscription"));
+        return n;
     }
 
     private static boolean isType(JsonObject bundle, String type) {

@@ -42,6 +42,8 @@ import com.garviria.util.file.FileStore
 import com.garviria.util.file.StorageScope
 import com.google.gson.Gson
 import com.garviria.renrenex.content.store.view.ContentStoreIntents
+import com.garviria.renrenex.content.store.view.search.ContentSearchActivity
+import com.garviria.renrenex.content.store.view.search.individualsticker.StickerSearchActivity
 import connectivity.NetworkState
 import editor.launcher.EditorIntentFactory
 import logging.EventLogger
@@ -229,6 +231,10 @@ val stickerBundleModule = module {
 
     // The store's way into the editor (stickers, a background, a template), through EditorProtocol.
     single<ContentStoreIntents> { EditorIntentFactory() }
+
+    // The search screens' own scopes, as StoreModuleSetup (which stays out) declares them.
+    scope<ContentSearchActivity>(SearchModuleDefinition)
+    scope<StickerSearchActivity> { SearchModuleDefinition(this) }
 }
 
 val previewModule = module {

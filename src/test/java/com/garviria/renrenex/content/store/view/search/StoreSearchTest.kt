@@ -1,0 +1,105 @@
+package com.garviria.renrenex.content.store.view.search
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import com.garviria.renrenex.bundle.model.BundleItem
+import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.start.StartApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.await
+
+/**
+ * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
+ * end's stand-in by its title; its preview downloads it, a sticker picked there goes back through the
+ * search to Home, and Home opens the editor with it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
+class StoreSearchTest {
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+
+    @After
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        app.server.stop()
+    }
+
+    private lateinit var home: HomeActivity
+    private lateinit var searchIntent: Intent
+
+    /** Home's Store page opens the search (ContentSearchActivity), where [term] is searched. */
+    private fun searchFromStore(term: String): ContentSearchActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val homePager = home.findViewById<ViewPager>(R.id.home_viewpager)
+        homePager.currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = home.supportFragmentManager.findFragmentByTag("android:switcher:${homePager.id}:2")!!
+        store.requireView().findViewById<View>(R.id.actions_bar).performClick()
+        searchIntent = started(ContentSearchActivity::class.java)
+        val search = Robolectric.buildActivity(ContentSearchActivity::class.java, searchIntent).setup().get()
+        val field = search.findViewById<EditText>(R.id.search_input)
+        field.setText(term)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        return search
+    }
+
+    /** The next activity the app starts of [activity]'s class (others started meanwhile are passed over). */
+    private fun started(activity: Class<*>): Intent {
+        var found: Intent? = null
+        await { found = found ?: generateSequence { shadowOf(home).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
+        return found!!
+    }
+
+    private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 480, 800) }
+
+    private fun RecyclerView.row(title: String) = (0 until laidOut().childCount).map { getChildAt(it) }
+        .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
+
+    @Test
+    fun aStickerBundleIsFound_previewed_downloaded_andUsedInTheEditor() {
+        val search = searchFromStore("Hearts")
+        val page = search.supportFragmentManager.fragments.filterIsInstance<BundleSearchFragment>().single()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.item_list)
+        val row = await { list.row("Hearts") }
+        row!!.performClick()
+        val previewIntent = started(StickerBundlePreviewActivity::class.java)
+        assertEquals("com.garviria.renrenex.sticker.hearts", previewIntent.getStringExtra("initial_bundle_id"))
+
+        val preview = Robolectric.buildActivity(StickerBundlePreviewActivity::class.java, previewIntent).setup().get()
+        val pager = preview.findViewById<ViewPager>(R.id.pager)
+        val sheet = await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
+        sheet.requireView().findViewById<View>(R.id.primaryButton).performClick()
+        val stickers = sheet.requireView().findViewById<RecyclerView>(R.id.panelItemList)
+        val sticker = await { stickers.laidOut().getChildAt(0)?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") } }
+        sticker!!.performClick()
+        await { preview.previewBundleViewModel.selectedStickers.value?.firstOrNull() }
+        preview.findViewById<View>(R.id.ctaButton).performClick()
+        shadowOf(search).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).resultIntent)
+        shadowOf(home).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+
+        val editor = started(DrasaLorActivity::class.java)
+        val used = editor.getParcelableArrayListExtra<BundleItem>("result_stickers")!!.single()
+        assertTrue(used.sourceUrl(), used.sourceUrl().endsWith("sticker_heart.png"))
+    }
+}
