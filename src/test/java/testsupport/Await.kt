@@ -3,12 +3,16 @@ package testsupport
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [read] gives a value, for at most [timeoutMs]; returns the last value read. */
+/**
+ * Runs the main looper until [read] gives a value, for at most [timeoutMs]; returns that value (read
+ * once, so a read that takes what it returns keeps it), or null.
+ */
 fun <T> await(timeoutMs: Long = 10_000, read: () -> T?): T? {
     val end = System.currentTimeMillis() + timeoutMs
-    while (read() == null && System.currentTimeMillis() < end) {
+    while (true) {
+        read()?.let { return it }
+        if (System.currentTimeMillis() >= end) return null
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
-    return read()
 }
