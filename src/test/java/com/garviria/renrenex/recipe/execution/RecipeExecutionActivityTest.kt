@@ -16,7 +16,7 @@ import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +34,7 @@ import testsupport.await
 /**
  * Job 19's path: a template whose recipe asks for two photos for its two slots, opened as the app
  * opens a template (EditorProtocol), runs the recipe screen, which asks the picker for the photos;
- * the editor then opens on the template (its slots kept) with the picked photos in the collage.
+ * the editor then opens on the template with a picked photo in each slot and no other photo scraps.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,8 +55,8 @@ class RecipeExecutionActivityTest {
         gallery.close()
     }
 
-    private fun slot(id: Int, x: Int) = """{"scrap_type": "image", "id": $id, "frame_slot_number": ${id - 1},
-        "is_placeholder": true, "position": {"point": {"x": $x, "y": 300}, "angle": 0, "scale": 1, "z": $id},
+    private fun slot(id: Int, x: Int) = """{"scrap_type": "image", "id": $id, "is_placeholder": true,
+        "position": {"point": {"x": $x, "y": 300}, "angle": 0, "scale": 1, "z": $id},
         "size": {"width": 300, "height": 600}, "image": {"source_url": ""}}"""
 
     /** A page struct as the back end serves it, with its recipe beside the collage. */
@@ -95,7 +95,7 @@ class RecipeExecutionActivityTest {
         val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup().get()
         val collage = await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!.collage
         val urls = collage.scraps.filterIsInstance<ImageScrapModel>().map { it.id to it.image.url }
-        assertTrue(urls.map { it.first }.containsAll(listOf("1", "2")))
-        assertTrue(urls.map { it.second }.containsAll(photos))
+        assertEquals(setOf("1", "2"), urls.map { it.first }.toSet())
+        assertEquals(photos, urls.map { it.second }.toSet())
     }
 }
