@@ -25,9 +25,9 @@ typealias Gestures = Observable<Observable<CTouchEvent>>
 /** The widgets under the event's first touch, null when the event has no touch. */
 fun CTouchEvent.touchTargets(): List<CTouchTarget>? = touches.firstOrNull()?.targets
 
-private fun CTouchEvent.firstScrap(): ScrapWidget? = touchTargets()?.firstOrNull { it is ScrapWidget } as ScrapWidget?
+private fun CTouchEvent.firstScrap(): ScrapWidget? = touchTargets()?.firstOrNull() as? ScrapWidget
 
-/** The scrap that the event's first touch hit first, null when it hit none. */
+/** The scrap that the event's first touch hit first, null when it hit another widget first (handle bar, magic dot) or none. */
 fun firstTouchToWidgets(event: CTouchEvent): ScrapWidget? = event.firstScrap()
 
 private fun Gestures.whenFirst(predicate: (CTouchEvent) -> Boolean): Gestures =

@@ -33,7 +33,7 @@ class ResizeGestureTest {
     fun stop() = AppKoin.stop()
 
     @Test
-    fun draggingATextsHandleBarOutwardsWidensIt() {
+    fun draggingATextsHandleBarOutwardsWidensItInPlaceAsOneUndoStep() {
         TestEditor.startApp(context)
         val (editor, view) = TestEditor.onView(context)
         val text = TextScrapModel.createDefault().apply { size = CBSizeF(200f, 60f); positioning = CBPositioning(CBPointF(300f, 300f)) }
@@ -46,13 +46,17 @@ class ResizeGestureTest {
         // A tap focuses the text: its handle bar stands on its left edge, 100 left of its centre.
         view.touch(MotionEvent.ACTION_DOWN, x, y)
         view.touch(MotionEvent.ACTION_UP, x, y)
-        // Dragged 50 to the left, the text grows by 50 on each side.
+        val history = editor.collageManipulator.history
+        val steps = history.undoStack.size
+        // Dragged 50 to the left, the text grows by 50 on each side; it is not moved.
         view.touch(MotionEvent.ACTION_DOWN, x - 100f, y)
         view.touch(MotionEvent.ACTION_MOVE, x - 125f, y)
         view.touch(MotionEvent.ACTION_MOVE, x - 150f, y)
         view.touch(MotionEvent.ACTION_UP, x - 150f, y)
 
         assertEquals(CBSizeF(300f, 60f), scrap.size)
+        assertEquals(CBPointF(x, y), scrap.positioning.point)
+        assertEquals(steps + 1, history.undoStack.size)
     }
 
     @Test
