@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
@@ -29,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppKoin
 import testsupport.DeviceGallery
+import testsupport.await
 
 /**
  * Other apps reach the collage app through the share sheet: one or several images go to
@@ -53,15 +53,6 @@ class ShareIntentHandlerTest {
         assertEquals(handler, handlersOf(Intent.ACTION_SEND_MULTIPLE, "image/*"))
         assertEquals(emptyList<String>(), handlersOf(Intent.ACTION_SEND, "text/plain"))
         assertEquals(emptyList<String>(), handlersOf(Intent.ACTION_SEND_MULTIPLE, "video/mp4"))
-    }
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
     }
 
     private fun share(uris: List<Uri>) = Robolectric.buildActivity(

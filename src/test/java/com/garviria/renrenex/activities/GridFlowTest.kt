@@ -1,7 +1,6 @@
 package com.garviria.renrenex.activities
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.await
 
 /**
  * Job 3 (first step): Home opens the grid flow, which shows its grid options before any photo is
@@ -44,15 +44,6 @@ class GridFlowTest {
     @After
     fun tearDown() {
         AppKoin.stop()
-    }
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
     }
 
     @Test

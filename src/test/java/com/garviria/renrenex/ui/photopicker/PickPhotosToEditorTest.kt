@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
+import testsupport.await
 
 /**
  * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
@@ -56,15 +57,6 @@ class PickPhotosToEditorTest {
     fun tearDown() {
         AppKoin.stopAppStart()
         gallery.close()
-    }
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config
 import stubs.billing.StandInBillingClient
 import stubs.server.BackendServer
 import testsupport.AppKoin
+import testsupport.await
 
 /**
  * A template picked from a feed, with the app's own template repository on the back end's stand-in:
@@ -52,15 +53,6 @@ class TemplateFeedViewModelTest {
     fun tearDown() {
         AppKoin.stop()
         server.stop()
-    }
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
     }
 
     @Test

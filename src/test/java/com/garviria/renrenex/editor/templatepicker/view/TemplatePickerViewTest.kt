@@ -51,6 +51,7 @@ import stubs.server.BackendServer
 import template.select.TemplateClickEvent
 import template.select.TemplateCollageItem
 import testsupport.AppKoin
+import testsupport.await
 
 /**
  * The editor's template picker as the layout picker's view factory builds it: it shows the back
@@ -75,15 +76,6 @@ class TemplatePickerViewTest {
     fun tearDown() {
         AppKoin.stop()
         server.stop()
-    }
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return read()
     }
 
     @Test
