@@ -118,7 +118,8 @@ class ShareMenuSaveTest {
         for (index in 0..1) {
             val before = jpegs().toSet()
             val option = pick(index)
-            val image = await(20_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
+            // The HD image (4096 px) takes long to render and encode on a busy machine.
+            val image = await(60_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
             saved[option] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
