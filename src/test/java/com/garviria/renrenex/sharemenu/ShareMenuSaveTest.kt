@@ -102,7 +102,8 @@ class ShareMenuSaveTest {
         fun pick(index: Int): ShareOption {
             var tapped = 0L
             val list = await {
-                if (System.currentTimeMillis() - tapped > 1_000) {
+                // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
+                if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
                     activity.findViewById<View>(R.id.save_as_card)?.performClick()
                     tapped = System.currentTimeMillis()
                 }
