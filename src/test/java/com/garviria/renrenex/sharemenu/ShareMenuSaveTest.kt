@@ -102,7 +102,8 @@ class ShareMenuSaveTest {
         fun pick(index: Int): ShareOption {
             var tapped = 0L
             val list = await {
-                if (System.currentTimeMillis() - tapped > 1_000) {
+                // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
+                if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
                     activity.findViewById<View>(R.id.save_as_card)?.performClick()
                     tapped = System.currentTimeMillis()
                 }
@@ -118,7 +119,8 @@ class ShareMenuSaveTest {
         for (index in 0..1) {
             val before = jpegs().toSet()
             val option = pick(index)
-            val image = await(20_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
+            // The HD image (4096 px) takes long to render and encode on a busy machine.
+            val image = await(60_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
             saved[option] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
