@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
+import testsupport.await
 
 /**
  * Job 4 through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
@@ -55,15 +56,6 @@ class EditorCanvasTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        return read()
-    }
 
     private fun CollageView.touch(action: Int, x: Float, y: Float) {
         time += 40
