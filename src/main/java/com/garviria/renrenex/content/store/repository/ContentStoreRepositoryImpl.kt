@@ -206,7 +206,7 @@ class ContentStoreRepositoryImpl(
     ): Single<BundleBase> {
         return Single
                 .create<BundleBase> { emitter ->
-                    progressLiveData?.value = 0
+                    progressLiveData?.postValue(0)
                     val callback = BundleDownloadCallback(progressLiveData, bundle)
                     val bundleBase = bundleService.downloadWithCallback(bundle, callback)
                     // downloadWithCallback returns only once the download is done. An exception
