@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.MotionEvent
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import app.tools.BundleRepository
 import background.BackgroundBundle
 import background.BackgroundPickerItem
@@ -22,6 +24,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.imageanalyzer.AnalysisResult
 import com.garviria.renrenex.imageanalyzer.ColorPalette
 import com.garviria.renrenex.imageanalyzer.CutoutRequest
@@ -137,6 +140,13 @@ object TestEditor {
         AppKoin.start(context)
         EditorEnvironment.environment = AndroidEditorEnvironment(context)
         AppHolder.init(context)
+    }
+
+    /** [startApp] plus what the editor's screens also find after the app's start: the image loader, WorkManager. */
+    fun startScreens(context: Context) {
+        startApp(context)
+        ElroDor.init(context)
+        WorkManager.initialize(context, Configuration.Builder().build())
     }
 
     /**

@@ -5,13 +5,10 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import org.junit.After
@@ -44,9 +41,7 @@ class EditorCanvasTest {
 
     @Before
     fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
     }
 
     @After

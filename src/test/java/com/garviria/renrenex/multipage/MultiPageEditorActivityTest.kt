@@ -8,11 +8,8 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.repository.CollageRepository2
@@ -45,9 +42,7 @@ class MultiPageEditorActivityTest {
 
     @Before
     fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
     }
 
     @After

@@ -9,10 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
@@ -48,9 +45,7 @@ class TextPickerEditorTest {
 
     @Before
     fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
     }
 
     @After

@@ -4,12 +4,9 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.TemplateProject
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
@@ -44,9 +41,7 @@ class RecipeExecutionActivityTest {
 
     @Before
     fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
     }
 
     @After

@@ -7,11 +7,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
@@ -47,10 +44,7 @@ class PickPhotosToEditorTest {
 
     @Before
     fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-        // The editor's cloud backup watches its work, as after the app's start.
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
     }
 
     @After
