@@ -74,9 +74,10 @@ class MultiPageEditorActivityTest {
         val strip = screen.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
         val preview = screen.findViewById<RecyclerView>(R.id.preview_pager).adapter as PageThumbnailAdapter
         fun shown() = preview.currentList.map { it.pageId }
-        val before = await {
+        // Dragged once both page previews are rendered: a render that ends later writes back the order it began with.
+        val before = await(30_000) {
             strip.layOut()
-            shown().takeIf { it.size == 2 && strip.childCount >= 2 }
+            shown().takeIf { it.size == 2 && strip.childCount >= 2 && preview.currentList.all { page -> page.imagePath.isNotEmpty() } }
         }!!
 
         // The first thumbnail, long pressed, is dragged past the second one and dropped.

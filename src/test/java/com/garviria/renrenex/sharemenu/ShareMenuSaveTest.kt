@@ -118,9 +118,18 @@ class ShareMenuSaveTest {
         val saved = mutableMapOf<ShareOption, String>()
         for (index in 0..1) {
             val before = jpegs().toSet()
-            val option = pick(index)
-            // The HD image (4096 px) takes long to render and encode on a busy machine.
-            val image = await(60_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
+            var option = pick(index)
+            var picked = System.currentTimeMillis()
+            // The HD image (4096 px) takes long to render and encode on a busy machine. A pick made while the last
+            // save still runs is dropped by the menu, so it is made again until its file is created.
+            val image = await(60_000) {
+                val made = jpegs() - before
+                if (made.isEmpty() && System.currentTimeMillis() - picked > 3_000 && sheet() == null) {
+                    option = pick(index)
+                    picked = System.currentTimeMillis()
+                }
+                made.firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
+            }
             saved[option] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
