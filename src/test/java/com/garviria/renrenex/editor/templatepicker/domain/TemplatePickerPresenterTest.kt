@@ -97,7 +97,7 @@ class TemplatePickerPresenterTest {
         assertNotNull("the free template is loaded from the back end", loaded)
         assertEquals("101", loaded!!.selection.templateId)
         assertEquals("1", loaded!!.selection.categoryId)
-        assertEquals(2, loaded!!.collage.scraps.size)
+        assertEquals(2, loaded!!.collage.grid.slotCount)
     }
 
     @Test

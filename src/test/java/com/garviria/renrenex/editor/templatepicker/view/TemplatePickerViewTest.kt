@@ -122,11 +122,12 @@ class TemplatePickerViewTest {
     fun theTemplateTabAppliesAPickedTemplateToTheEditorsCollage() {
         EditorEnvironment.environment = AndroidEditorEnvironment(context)
         val collage = Collage.create(600, 600, Background.transparent)
-        repeat(2) { i ->
-            collage.addScrap(ImageScrapModel.createEmpty().apply {
+        val photos = (0..1).map { i ->
+            ImageScrapModel.createEmpty().apply {
+                image.setUrl("file:///sdcard/photo$i.jpg")
                 size = CBSizeF(400f, 300f)
                 positioning = CBPositioning(150f + 300f * i, 300f, 0f, 0.5f, i + 1)
-            })
+            }.also(collage::addScrap)
         }
         val editor = TestEditor.create(context, collage)
         val tab = ServiceLocator.get(PickerFactory::class.java, editor)
@@ -139,6 +140,8 @@ class TemplatePickerViewTest {
             .onTemplateClicked(TemplateClickEvent("1", "Friends", template, isVipUser = false))
         // The template's background, once the apply has run.
         assertNotNull(await { editor.collage.takeIf { "bg_pink" in it.background.url } })
+        // The two photos fill the template's two grid slots.
+        assertEquals(listOf(0, 1), photos.mapNotNull { editor.collage.getScrap(it.id)?.frameSlotNumber }.sorted())
         tab.stop()
     }
 }
