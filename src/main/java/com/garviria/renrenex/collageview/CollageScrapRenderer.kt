@@ -206,7 +206,7 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
   }
 
   open fun setLoading(value: Boolean) {
-    scrapWidget.visible = !value
+    scrapWidget.visible = value
     collageView?.loadingStateChanged?.onNext(Unit)
   }
 

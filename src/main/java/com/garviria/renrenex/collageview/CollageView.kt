@@ -290,7 +290,7 @@ class CollageView @JvmOverloads constructor(
     }
 
     /** True while a scrap is still loading. */
-    fun hasChanges(): Boolean = scrapViews.values.any { !it.isLoaded }
+    fun hasChanges(): Boolean = scrapViews.values.any { it.isLoaded }
 
     /**
      * Emits whether scraps are still loading, now and whenever a scrap's loading state changes.
