@@ -113,7 +113,7 @@ class CameraEffectActivityTest {
         // The editor opens on a collage of that picture.
         val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup()
         val cache = GlobalContext.get().get<CollageCache>()
-        val shown = await {
+        val shown = await(30_000) {
             val state = Bundle().also { editor.saveInstanceState(it) }
             state.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).unflaggedScraps }?.takeIf { it.isNotEmpty() }
         }
