@@ -5,16 +5,10 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.translator.CollageCache
-import com.garviria.util.android.AppHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -28,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppKoin
 import testsupport.DeviceGallery
+import testsupport.TestEditor
 import testsupport.await
 
 /**
@@ -65,11 +60,7 @@ class ShareIntentHandlerTest {
     @Test
     fun sharedImagesOpenTheEditorOnACollageOfThem() {
         val gallery = DeviceGallery()
-        AppHolder.init(context)
-        ElroDor.init(context)
-        AppKoin.start(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        WorkManager.initialize(context, Configuration.Builder().build())
+        TestEditor.startScreens(context)
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
         try {
             val photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera"))

@@ -3,14 +3,10 @@ package com.garviria.renrenex.sharemenu
 import android.app.Application
 import android.provider.MediaStore
 import android.view.View
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.repository.CollageRepository2
-import com.garviria.util.android.AppHolder
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -29,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.await
 import java.io.File
 import javax.imageio.ImageIO
@@ -45,14 +42,11 @@ class ShareMenuSaveTest {
     @Before
     fun setUp() {
         StandInBillingClient.reset()
-        AppHolder.init(context)
-        ElroDor.init(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppKoin.start(context)
+        TestEditor.startScreens(context)
     }
 
     @After
-    fun tearDown() = AppKoin.stop()
+    fun tearDown() = AppKoin.stopAppStart()
 
     private fun jpegs(): List<File> =
         (context.externalCacheDir ?: context.cacheDir).listFiles { f -> f.name.endsWith(".jpeg") }.orEmpty().toList()

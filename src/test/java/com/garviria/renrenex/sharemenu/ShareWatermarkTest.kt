@@ -2,9 +2,6 @@ package com.garviria.renrenex.sharemenu
 
 import android.app.Application
 import com.android.billingclient.api.BillingClient
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGroup
@@ -12,7 +9,6 @@ import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.sharemenu.viewmodel.BuildSharerStateData
 import com.garviria.renrenex.sharemenu.viewmodel.ShareMenuViewModel
-import com.garviria.util.android.AppHolder
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -29,6 +25,7 @@ import org.robolectric.annotation.Config
 import share.ActivityResultHelper
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.await
 
 /**
@@ -43,16 +40,13 @@ class ShareWatermarkTest {
     @Before
     fun setUp() {
         StandInBillingClient.reset()
-        AppHolder.init(context)
-        ElroDor.init(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppKoin.start(context)
+        TestEditor.startScreens(context)
     }
 
     @After
     fun tearDown() {
         StandInBillingClient.reset()
-        AppKoin.stop()
+        AppKoin.stopAppStart()
     }
 
     /** Builds the Save sharer as the share menu does; true when its export adds the watermark. */

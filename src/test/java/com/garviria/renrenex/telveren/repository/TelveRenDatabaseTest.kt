@@ -1,14 +1,11 @@
 package com.garviria.renrenex.telveren.repository
 
 import android.app.Application
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import app.collage.idmap.CollageIdMapping
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.telveren.repository.db.TelveRenDatabase
-import com.garviria.util.android.AppHolder
 import com.garviria.util.config.ConfigPrefs
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -26,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
+import testsupport.TestEditor
 import io.reactivex.schedulers.Schedulers
 import com.garviria.renrenex.api.model.PicUser
 import com.google.gson.Gson
@@ -50,15 +48,13 @@ class TelveRenDatabaseTest {
         ConfigPrefs.getPreferences(context).edit()
             .putString("pref_target_pc_authority", "http://" + server.authority())
             .commit()
-        AppHolder.init(context)
+        // The repository watches its backup work; the app's start initialises WorkManager.
+        TestEditor.startScreens(context)
         // Signed in as the back end's user 1 (the session is one per process, as in the app).
         PicUserSession.getInstance().apply {
             setAccessToken("token")
             set(Gson().fromJson("{\"id\":\"1\"}", PicUser::class.java))
         }
-        AppKoin.start(context)
-        // The repository watches its backup work; the app's start initialises WorkManager.
-        WorkManager.initialize(context, Configuration.Builder().build())
     }
 
     @After
