@@ -93,29 +93,29 @@ class ShareMenuSaveTest {
             ShareMenuActivity.createIntent(context, id, "editor")).setup().get()
         fun sheet(): OutputOptionDialog? = activity.supportFragmentManager.findFragmentByTag("ShareMenuFragment")
             ?.childFragmentManager?.findFragmentByTag("OutputOptionDialog") as? OutputOptionDialog
-        fun pick(index: Int): ShareOption {
-            var tapped = 0L
-            val list = await {
-                // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
-                if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
-                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
-                    tapped = System.currentTimeMillis()
-                }
-                sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
-            }!!
-            // The sheet's row for the option, as the list binds it.
-            val adapter = list.adapter as OutputOptionAdapter
-            val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }
-            row.itemView.performClick()
-            return adapter.currentList[index].outputOption
-        }
         val saved = mutableMapOf<ShareOption, String>()
         for (index in 0..1) {
             val before = jpegs().toSet()
-            val option = pick(index)
+            var tapped = 0L
+            var option: ShareOption? = null
+            // The view model drops a pick made while the last save still ends (after its file is written):
+            // the sheet is opened and the option picked again until the image comes.
             // The HD image (4096 px) takes long to render and encode on a busy machine.
-            val image = await(60_000) { (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() } }
-            saved[option] = "${image?.width}x${image?.height}"
+            val image = await(60_000) {
+                val list = sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+                if (list != null) {
+                    // The sheet's row for the option, as the list binds it.
+                    val adapter = list.adapter as OutputOptionAdapter
+                    adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }.itemView.performClick()
+                    option = adapter.currentList[index].outputOption
+                } else if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
+                    // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
+                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
+                    tapped = System.currentTimeMillis()
+                }
+                (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
+            }
+            saved[option!!] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
         assertEquals(mapOf(ShareOption.Image to "2048x1365", ShareOption.HdImage to "4096x2731"), saved)
