@@ -3,14 +3,10 @@ package com.garviria.renrenex.sharemenu
 import android.app.Application
 import android.provider.MediaStore
 import android.view.View
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.repository.CollageRepository2
-import com.garviria.util.android.AppHolder
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -29,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
+import testsupport.TestEditor
 import testsupport.await
 import java.io.File
 import javax.imageio.ImageIO
@@ -45,14 +42,11 @@ class ShareMenuSaveTest {
     @Before
     fun setUp() {
         StandInBillingClient.reset()
-        AppHolder.init(context)
-        ElroDor.init(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppKoin.start(context)
+        TestEditor.startScreens(context)
     }
 
     @After
-    fun tearDown() = AppKoin.stop()
+    fun tearDown() = AppKoin.stopAppStart()
 
     private fun jpegs(): List<File> =
         (context.externalCacheDir ?: context.cacheDir).listFiles { f -> f.name.endsWith(".jpeg") }.orEmpty().toList()
@@ -99,38 +93,29 @@ class ShareMenuSaveTest {
             ShareMenuActivity.createIntent(context, id, "editor")).setup().get()
         fun sheet(): OutputOptionDialog? = activity.supportFragmentManager.findFragmentByTag("ShareMenuFragment")
             ?.childFragmentManager?.findFragmentByTag("OutputOptionDialog") as? OutputOptionDialog
-        fun pick(index: Int): ShareOption {
-            var tapped = 0L
-            val list = await {
-                // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
-                if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
-                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
-                    tapped = System.currentTimeMillis()
-                }
-                sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
-            }!!
-            // The sheet's row for the option, as the list binds it.
-            val adapter = list.adapter as OutputOptionAdapter
-            val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }
-            row.itemView.performClick()
-            return adapter.currentList[index].outputOption
-        }
         val saved = mutableMapOf<ShareOption, String>()
         for (index in 0..1) {
             val before = jpegs().toSet()
-            var option = pick(index)
-            var picked = System.currentTimeMillis()
-            // The HD image (4096 px) takes long to render and encode on a busy machine. A pick made while the last
-            // save still runs is dropped by the menu, so it is made again until its file is created.
+            var tapped = 0L
+            var option: ShareOption? = null
+            // The view model drops a pick made while the last save still ends (after its file is written):
+            // the sheet is opened and the option picked again until the image comes.
+            // The HD image (4096 px) takes long to render and encode on a busy machine.
             val image = await(60_000) {
-                val made = jpegs() - before
-                if (made.isEmpty() && System.currentTimeMillis() - picked > 3_000 && sheet() == null) {
-                    option = pick(index)
-                    picked = System.currentTimeMillis()
+                val list = sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+                if (list != null) {
+                    // The sheet's row for the option, as the list binds it.
+                    val adapter = list.adapter as OutputOptionAdapter
+                    adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }.itemView.performClick()
+                    option = adapter.currentList[index].outputOption
+                } else if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
+                    // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
+                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
+                    tapped = System.currentTimeMillis()
                 }
-                made.firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
+                (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
             }
-            saved[option] = "${image?.width}x${image?.height}"
+            saved[option!!] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
         assertEquals(mapOf(ShareOption.Image to "2048x1365", ShareOption.HdImage to "4096x2731"), saved)
