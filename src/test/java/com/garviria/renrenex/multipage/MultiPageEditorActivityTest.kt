@@ -12,6 +12,7 @@ import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.repository.CollageRepository2
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,6 +68,11 @@ class MultiPageEditorActivityTest {
         val id = GlobalContext.get().get<CollageRepository2>().importCollages(pages).blockingGet().id
         val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, DrasaLorActivity.intentForCollage(context, id, "test")).setup().get()
         assertNotNull(await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget })
+        // The pages are rendered one by one when the editor opens; a page render that ends later writes back the
+        // page list it began with, so the pages screen is opened, and the drag made, once every render is done.
+        fun rendered(paths: List<String>) = paths.size == 2 && paths.all { it.isNotEmpty() }
+        val pageStates = GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>()
+        assertNotNull(await(30_000) { Unit.takeIf { rendered(pageStates.states.map { it.imagePath }) } })
         // The toolbar's pages button, enabled for a collage of pages.
         editor.findViewById<View>(R.id.imageRight).apply { assertTrue(isEnabled) }.performClick()
         val request = await { shadowOf(editor).peekNextStartedActivityForResult() }!!
@@ -74,10 +80,9 @@ class MultiPageEditorActivityTest {
         val strip = screen.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
         val preview = screen.findViewById<RecyclerView>(R.id.preview_pager).adapter as PageThumbnailAdapter
         fun shown() = preview.currentList.map { it.pageId }
-        // Dragged once both page previews are rendered: a render that ends later writes back the order it began with.
         val before = await(30_000) {
             strip.layOut()
-            shown().takeIf { it.size == 2 && strip.childCount >= 2 && preview.currentList.all { page -> page.imagePath.isNotEmpty() } }
+            shown().takeIf { strip.childCount >= 2 && rendered(preview.currentList.map { it.imagePath }) }
         }!!
 
         // The first thumbnail, long pressed, is dragged past the second one and dropped.
