@@ -39,7 +39,8 @@ import java.io.File
  *  3. serialized_collage: a structure file to parse; serialized_template_collage_project: a
  *     template project file, whose pages' structures are parsed;
  *  4. params_photo_infos: a new collage holding the picked photos;
- *  5. anything else (stickers, a background bundle, plain params): a new empty collage.
+ *  5. anything else (stickers, a background bundle, plain params): a new empty collage; a
+ *     background bundle's background is applied and its picker opened when the editor starts.
  */
 class DrasaLorInitHelper(
     private val initContext: InitContext,
@@ -71,10 +72,11 @@ class DrasaLorInitHelper(
 
     /**
      * Loads the collage and builds the widget. Errors (unreadable file, unknown id) reach the
-     * subscriber, which closes the editor.
+     * subscriber, which closes the editor. The widget is built on the main thread, as it sizes the
+     * collage view.
      */
     fun initialize(): Single<EditorResult> =
-        loadProject().map { project -> EditorResult(createWidget(project)) }
+        loadProject().observeOn(schedulers.mainScheduler).map { project -> EditorResult(createWidget(project)) }
 
     private fun loadProject(): Single<LoadedProject> {
         val savedState = initContext.savedInstanceState
@@ -166,6 +168,10 @@ class DrasaLorInitHelper(
         if (initContext.savedInstanceState != null) {
             stateSaver.restore(SAVED_COLLAGE_EDITOR_WIDGET)
                 ?.let { json -> widget.restoreFromJson(json, manipulatorFactory) }
+        } else initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_ID)?.let { bundleId ->
+            // A background picked in the store is applied, and the editor starts in its bundle's picker.
+            val url = initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_URL)
+            widget.pendingManipulators.add(manipulatorFactory.createBackgroundPicker(bundleId, url))
         }
         initContext.collageView.setCollageSize(current.width, current.height)
         return widget
@@ -176,6 +182,8 @@ class DrasaLorInitHelper(
         private const val EXTRA_SERIALIZED_COLLAGE = "serialized_collage"
         private const val EXTRA_SERIALIZED_TEMPLATE = "serialized_template_collage_project"
         private const val EXTRA_PHOTO_INFOS = "params_photo_infos"
+        private const val EXTRA_BACKGROUND_BUNDLE_ID = "result_background_bundle_id"
+        private const val EXTRA_BACKGROUND_BUNDLE_URL = "result_background_bundle_url"
         private const val EXTRA_RE_EDIT_INDEX = "extra_re_edit_index_from_share_menu"
         private const val SAVED_IS_NEW_PROJECT = "saved_is_new_project"
 

@@ -65,7 +65,7 @@ class ContentStoreRepositoryImpl(
     private var _currentBundles: List<StoreBundle> = emptyList()
         set(value) {
             field = value
-            bundles.value = value
+            bundles.postValue(value)
         }
 
     override val downloadedBundles: List<StoreBundle>
@@ -321,14 +321,14 @@ class ContentStoreRepositoryImpl(
     ) : StickerBundleRepository.DownloadProgressListener {
 
         override fun onProgress(progress: Int) {
-            valueLiveData?.value = progress
+            valueLiveData?.postValue(progress)
         }
 
         override fun onComplete() {
             Completable.fromCallable {
                 removeBundleById(bundle.productId)
                 // Republishes even when removeBundleById returned early.
-                bundles.value = _currentBundles
+                bundles.postValue(_currentBundles)
             }
                     .ioObserve()
                     .subscribe({

@@ -2,24 +2,32 @@ package com.garviria.renrenex.content.store.view.search
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.garviria.renrenex.bundle.model.BundleItem
+import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
+import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
+import com.garviria.renrenex.translator.CollageCache
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.start.StartApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,7 +39,8 @@ import testsupport.await
 /**
  * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
  * end's stand-in by its title; its preview downloads it, a sticker picked there goes back through the
- * search to Home, and Home opens the editor with it.
+ * search to Home, and Home opens the editor with it. A free background bundle likewise: its preview
+ * downloads it and opens the editor on a background picked there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -102,4 +111,40 @@ class StoreSearchTest {
         val used = editor.getParcelableArrayListExtra<BundleItem>("result_stickers")!!.single()
         assertTrue(used.sourceUrl(), used.sourceUrl().endsWith("sticker_heart.png"))
     }
+
+    @Test
+    fun aBackgroundBundleIsFound_previewed_downloaded_andUsedInTheEditor() {
+        val search = searchFromStore("Pastel")
+        search.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
+        val page = await { search.supportFragmentManager.fragments.filterIsInstance<BackgroundBundleSearchFragment>().firstOrNull()?.view }!!
+        val row = await { page.findViewById<RecyclerView>(R.id.item_list).row("Pastel") }
+        row!!.performClick()
+        val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
+
+        val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
+        val pager = preview.findViewById<ViewPager>(R.id.pager)
+        // Each new status gives the pager new pages, so the page is looked up again.
+        val sheet = { await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
+        sheet().findViewById<View>(R.id.primary_button).performClick()
+        await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
+        await { sheet().findViewById<RecyclerView>(R.id.card_list).laidOut().getChildAt(0) }!!.performClick()
+
+        val editor = await { shadowOf(preview).nextStartedActivity }!!
+        assertEquals(DrasaLorActivity::class.java.name, editor.component!!.className)
+        assertEquals("com.garviria.renrenex.background.pastel", editor.getStringExtra("result_background_bundle_id"))
+        val url = editor.getStringExtra("result_background_bundle_url")!!
+        assertTrue(url, url.endsWith("bg_pink.png"))
+
+        // The editor starts on a collage with that background, in the background picker.
+        val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
+        assertNotNull(await { editorScreen.get().window.decorView.withChildren().filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() })
+        val cache = GlobalContext.get().get<CollageCache>()
+        val background = await {
+            Bundle().also { editorScreen.saveInstanceState(it) }.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).background.url }
+        }
+        assertEquals(url, background)
+    }
+
+    private fun View.withChildren(): Sequence<View> = sequenceOf(this) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).withChildren() } } ?: emptySequence())
 }
