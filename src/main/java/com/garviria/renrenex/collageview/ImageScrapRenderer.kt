@@ -43,12 +43,12 @@ internal class ImageScrapRenderer(
                     // The bitmap is assigned before unlocking and reset() so that the next draw
                     // sees the loaded image.
                     bitmap = it
-                    isLoaded = true
+                    isLoaded = false
                     invalidate()
                 },
                 {
                     // A failed load still unlocks the scrap, and the bitmap stays null.
-                    isLoaded = true
+                    isLoaded = false
                     recordException(it)
                 }).addTo(disposables)
     }

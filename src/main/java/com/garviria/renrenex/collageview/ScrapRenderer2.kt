@@ -46,11 +46,11 @@ class ScrapRenderer2(
                 // The bitmap is stored before reset() so that the redraw it triggers finds the new
                 // frame.
                 renderedBitmap = it
-                isLoaded = true
+                isLoaded = false
                 this.invalidate()
             }, {
                 // A failed render still unlocks the scrap and keeps the previous bitmap.
-                isLoaded = true
+                isLoaded = false
                 recordException(it)
             })
             .addTo(this.disposables)
