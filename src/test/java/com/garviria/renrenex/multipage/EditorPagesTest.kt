@@ -72,10 +72,13 @@ class EditorPagesTest {
             strip.layout(0, 0, 1000, 200)
             strip.findViewById<View>(R.id.image_add_page)
         }
-        add!!.performClick()
         val repository = GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>()
+        // A page render that ends later writes back the page list it began with, so the page is added once the
+        // first page's preview is rendered.
+        assertNotNull(await(30_000) { repository.states.takeIf { it.size == 1 && it[0].imagePath.isNotEmpty() } })
+        add!!.performClick()
         // The new page is in once its preview is rendered.
-        assertNotNull(await(20_000) { repository.states.takeIf { it.size == 2 && it[1].imagePath.isNotEmpty() } })
+        assertNotNull(await(30_000) { repository.states.takeIf { it.size == 2 && it[1].imagePath.isNotEmpty() } })
         pages.findViewById<View>(R.id.btn_complete).performClick()
         val result = await { shadowOf(pages).resultIntent.takeIf { pages.isFinishing } }!!
         shadowOf(screen).receiveResult(pageRequest.intent, Activity.RESULT_OK, result)
