@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
+import androidx.core.view.allViews
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -74,8 +74,6 @@ class CameraEffectActivityTest {
         server.stop()
     }
 
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun aPhotoTakenGetsTheFirstFreeStyleAndOpensInTheEditor() {
@@ -103,7 +101,7 @@ class CameraEffectActivityTest {
         // The first free style ("gray") is applied by the stand-in; Edit hands the picture on.
         val viewModel = picker.getViewModel<CameraEffectPickerViewModel>()
         assertEquals("gray", await(15_000) { viewModel.selectedEffectNameFlow.value.ifEmpty { null } })
-        descendants(picker.window.decorView).filterIsInstance<TextView>().single { it.text == "Edit" }.performClick()
+        picker.window.decorView.allViews.filterIsInstance<TextView>().single { it.text == "Edit" }.performClick()
         val editorIntent = await { shadowOf(picker).peekNextStartedActivity() }
         assertEquals(DrasaLorActivity::class.java.name, editorIntent!!.component!!.className)
         val photo = editorIntent.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!.single()

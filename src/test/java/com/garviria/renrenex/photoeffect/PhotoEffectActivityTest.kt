@@ -26,7 +26,7 @@ import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
 import crop.Effect
 import crop.EffectRenderer
-import android.view.ViewGroup
+import androidx.core.view.allViews
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -176,8 +176,6 @@ class PhotoEffectActivityTest {
         step()
     }
 
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun opensOnTheNavigatorsIntentAndClosesBackToTheEditor() {
@@ -203,7 +201,7 @@ class PhotoEffectActivityTest {
         // The filter list fills with the bundled presets, unlocked for this unpaid user.
         var filters: RecyclerView? = null
         idleUntil {
-            filters = descendants(compose).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is EffectAdapter }
+            filters = compose.allViews.filterIsInstance<RecyclerView>().firstOrNull { it.adapter is EffectAdapter }
             (filters?.adapter?.itemCount ?: 0) > 0
         }
         val adapter = filters!!.adapter as EffectAdapter

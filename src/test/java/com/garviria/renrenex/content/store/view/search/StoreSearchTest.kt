@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +15,7 @@ import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackg
 import com.garviria.renrenex.translator.CollageCache
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.allViews
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.garviria.renrenex.google_beta.R
@@ -137,14 +137,11 @@ class StoreSearchTest {
 
         // The editor starts on a collage with that background, in the background picker.
         val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
-        assertNotNull(await { editorScreen.get().window.decorView.withChildren().filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() })
+        assertNotNull(await { editorScreen.get().window.decorView.allViews.filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() })
         val cache = GlobalContext.get().get<CollageCache>()
         val background = await {
             Bundle().also { editorScreen.saveInstanceState(it) }.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).background.url }
         }
         assertEquals(url, background)
     }
-
-    private fun View.withChildren(): Sequence<View> = sequenceOf(this) +
-        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).withChildren() } } ?: emptySequence())
 }
