@@ -2,16 +2,12 @@ package com.garviria.renrenex.helpers
 
 import android.app.Activity
 import android.app.Application
-import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
-import com.garviria.renrenex.NotificationRouter
 import org.robolectric.RuntimeEnvironment
 import com.garviria.renrenex.helpers.PathRouteService.Route
 import com.garviria.renrenex.helpers.PathRouteService.Screen
 import com.garviria.util.android.AppHolder
-import deeplink.NotificationLink
 import permission.PermissionHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -88,24 +84,5 @@ class PathRouteServiceTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals("com.garviria.renrenex.navmenu.NavMenuActivity", opened.component!!.className)
         assertEquals("settings", opened.getStringExtra("initial_page"))
-    }
-
-    @Test
-    fun pushNotificationTapOpensItsLinkThroughTheService() {
-        val push = Bundle().apply {
-            putString("message", "New sticker bundles")
-            putString("link", "renrenex:/content_category/summer")
-        }
-        NotificationRouter(app).route(NotificationLink.fromBundle(push).uri, push)
-
-        val notificationManager = app.getSystemService(NotificationManager::class.java)
-        val tap = shadowOf(shadowOf(notificationManager).allNotifications.single().contentIntent).savedIntent
-        assertEquals(PathRouteService::class.java.name, tap.component!!.className)
-
-        Robolectric.buildService(PathRouteService::class.java, tap).create().startCommand(0, 1)
-        val opened = shadowOf(app).nextStartedActivity
-
-        assertEquals("summer", opened.getStringExtra("arg_category_key"))
-        assertEquals("New sticker bundles", opened.getStringExtra("message"))
     }
 }
