@@ -2,8 +2,6 @@ package com.garviria.renrenex.start
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,8 +22,8 @@ import java.io.File
  * The program's start under Robolectric, as Android would: the real Application (PCApplication, as StartApplication,
  * which points the prefs at the stand-in first), then the launcher activity, or the screen that -Dscreen names, opened by the Intent that
  * the app itself builds for it; the back end's stand-in (stubs/server) is up and the prefs point at it. Writes
- * the screen's visible texts (and its picture, where the native graphics runtime loads:
- * -Drobolectric.graphicsMode=NATIVE) under target/start/.
+ * the screen's visible texts under target/start/ (no picture: Robolectric's native graphics runtime, pinned to
+ * nativeruntime-dist-compat 1.0.19, fails to build SDK 35's system font map before the app starts).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -60,12 +58,7 @@ class ProgramStart {
         File(out, "$name.txt").writeText(
             "${activity.javaClass.name}\n" + texts.joinToString("\n") + "\n"
         )
-        if (System.getProperty("robolectric.graphicsMode") == "NATIVE" && root.width > 0 && root.height > 0) {
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        println("start: ${activity.javaClass.name}, ${texts.size} texts -> ${out.absolutePath}/$name.*")
+        println("start: ${activity.javaClass.name}, ${texts.size} texts -> ${out.absolutePath}/$name.txt")
     }
 
     private fun collectTexts(view: View, into: MutableList<String>) {
