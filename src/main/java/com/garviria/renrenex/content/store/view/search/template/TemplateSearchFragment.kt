@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -160,6 +161,11 @@ class TemplateSearchFragment : Fragment() {
             .observe(viewLifecycleOwner) { data ->
                 updateResults(templateSearchViewModel, data)
             }
+
+        // The offline bar follows the connection, as on the store's search pages.
+        templateSearchViewModel.phoneStatus.observe(viewLifecycleOwner) { isConnected ->
+            binding.offlineBar.isVisible = !isConnected
+        }
 
         storeRepository.bundleSubject
             .observeOn(AndroidSchedulers.mainThread())
