@@ -6,10 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.template.view.TemplateAdapter
 import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
+import com.garviria.renrenex.content.template.view.TemplateGridActivity
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.template.search.TemplateSearchActivity
@@ -35,11 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
+import testsupport.await as awaitValue
 
 /**
  * The template screens as Home opens them (HomeNavigator from Koin, as HomeModule builds it for a
- * page of Home): the browser lists the back end's templates by category, and the search finds the
- * templates of a tag.
+ * page of Home): the browser lists the back end's templates by category, a category opens on its
+ * templates, and the search finds the templates of a tag.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -104,11 +109,36 @@ class TemplateScreensTest {
 
         val viewModel = search.getViewModel<TemplateSearchViewModel>()
         await { !viewModel.uiState.value?.templateSearchResult.isNullOrEmpty() }
-        assertEquals(listOf("102", "103"), viewModel.uiState.value!!.templateSearchResult!!.map { it.templateModel.id })
+        assertEquals(listOf("102", "103", "104"), viewModel.uiState.value!!.templateSearchResult!!.map { it.templateModel.id })
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchResults).visibility)
+        // Online, the search screen tells of no missing connection.
+        assertEquals(View.GONE, search.findViewById<View>(R.id.offlineBar).visibility)
     }
 
     private fun RecyclerView.laidOut() = apply { measure(480, 800); layout(0, 0, 480, 800) }
+
+    @Test
+    fun aCategoryOpensOnItsTemplates_andATappedOneOpensInTheEditor() {
+        val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
+        browser.findViewById<View>(R.id.categoryButton).performClick()
+        val categories = browser.findViewById<RecyclerView>(R.id.categoryList)
+        val simple = awaitValue { categories.laidOut().allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" } }!!
+        categories.findContainingItemView(simple)!!.performClick()
+
+        val gridIntent = shadowOf(browser).nextStartedActivity
+        assertEquals(TemplateGridActivity::class.java.name, gridIntent.component!!.className)
+        val grid = Robolectric.buildActivity(TemplateGridActivity::class.java, gridIntent).setup().get()
+        val list = awaitValue { grid.window.decorView.allViews.filterIsInstance<RecyclerView>().firstOrNull { it.adapter is TemplateAdapter } }!!
+        val adapter = list.adapter as TemplateAdapter
+        awaitValue { adapter.currentList.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("104", "102", "103"), adapter.currentList.map { it.templateModel.id })
+
+        // 102 is a plain template: it opens in the editor.
+        val card = awaitValue { list.laidOut().findViewHolderForAdapterPosition(1)?.itemView }!!
+        card.findViewById<View>(R.id.templateContainer).performClick()
+        val editor = awaitValue { shadowOf(grid).nextStartedActivity }
+        assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
+    }
 
     @Test
     fun aBrowsedTemplateIsPreviewed_andOpensInTheEditor() {

@@ -1,23 +1,25 @@
 package com.garviria.renrenex.recipe.execution
 
-import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.garviria.renrenex.collageview.CollageView
-import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.model.TemplateProject
+import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import com.garviria.renrenex.ui.template.TemplateBrowseActivity
+import com.garviria.renrenex.ui.template.preview.TemplateCarouselPreviewActivity
+import com.malinskiy.superrecyclerview.SuperRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,50 +27,64 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.DeviceGallery
-import testsupport.TestEditor
 import testsupport.await
 
 /**
- * Job 19's path: a template whose recipe asks for two photos for its two slots, opened as the app
- * opens a template (EditorProtocol), runs the recipe screen, which asks the picker for the photos;
- * the editor then opens on the template with a picked photo in each slot and no other photo scraps.
+ * Job 12's recipe path, from the launcher: Home's Create page opens the template browser, where the
+ * back end's template 104 (first of "Simple") is previewed; its CTA runs the template's recipe,
+ * which asks the picker for two photos; the editor then opens on the template with a picked photo
+ * in each of its two placeholders.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class RecipeExecutionActivityTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
     private val gallery = DeviceGallery()
-
-    @Before
-    fun setUp() {
-        TestEditor.startScreens(context)
-    }
 
     @After
     fun tearDown() {
         AppKoin.stopAppStart()
+        app.server.stop()
         gallery.close()
     }
 
-    private fun slot(id: Int, x: Int) = """{"scrap_type": "image", "id": $id, "is_placeholder": true,
-        "position": {"point": {"x": $x, "y": 300}, "angle": 0, "scale": 1, "z": $id},
-        "size": {"width": 300, "height": 600}, "image": {"source_url": ""}}"""
+    private fun RecyclerView.laidOut() = apply { measure(480, 800); layout(0, 0, 480, 800) }
 
-    /** A page struct as the back end serves it, with its recipe beside the collage. */
-    private val struct = """{"collage": {"id": 7, "version": 3, "width": 600, "height": 600,
-        "is_renrenex_template": true, "background": {"url": "color://ffffff"}, "scraps": [${slot(1, 150)}, ${slot(2, 450)}]},
-        "recipe": {"name": "two photos", "instructions": [{"name": "select_photos", "selection_limit": {"min": 2, "max": 2}},
-        {"name": "replace_placeholders", "placeholder_ids": ["1", "2"]}]}}"""
+    /** The next activity the app starts of [screen]'s class (others started meanwhile are passed over). */
+    private fun started(screen: Class<*>): Intent {
+        var found: Intent? = null
+        await { found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found }
+        return found!!
+    }
 
     @Test
     fun aTemplatesRecipeRunsThePickerAndOpensTheEditorWithThePickedPhotos() {
         val photos = setOf(gallery.addImage(1, "camera").toString(), gallery.addImage(2, "camera").toString())
-        val template = TemplateProject(7, "", "", null, 600, 600, false, listOf(TemplateProject.Page("", "", null, true, struct)))
-        val start = GlobalContext.get().get<EditorProtocol>().createEditorIntent(context, template, "template").blockingGet()
-        val recipe = Robolectric.buildActivity(RecipeExecutionActivity::class.java, start).setup().get()
+
+        // Home's Create page: its feed's template button opens the browser.
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
+        val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
+        val feed = create.requireView().findViewById<RecyclerView>(R.id.list_container)
+        await { feed.laidOut().findViewById<View>(R.id.templateButton) }!!.performClick()
+        val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, started(TemplateBrowseActivity::class.java)).setup().get()
+
+        // The "Simple" row's first template (104) is previewed, and its CTA opens it.
+        val rows = browser.supportFragmentManager.findFragmentByTag("template_list")!!.requireView()
+            .findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
+        val card = await {
+            rows.laidOut().findViewHolderForAdapterPosition(1)?.itemView?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)
+                ?.recyclerView?.laidOut()?.getChildAt(0)
+        }!!
+        card.findViewById<View>(R.id.topCard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, started(TemplateCarouselPreviewActivity::class.java)).setup().get()
+        preview.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        preview.findViewById<View>(R.id.ctaButton).performClick()
+        val recipe = Robolectric.buildActivity(RecipeExecutionActivity::class.java, started(RecipeExecutionActivity::class.java)).setup().get()
 
         // The recipe asks the picker for the photos; two are picked.
-        val pick = await { shadowOf(recipe).peekNextStartedActivityForResult() }!!.intent
+        val pick = started(PhotoPickerActivity::class.java)
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pick).setup().get()
         val tiles = await {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
@@ -82,12 +98,10 @@ class RecipeExecutionActivityTest {
         }
         picker.findViewById<View>(R.id.done_button).performClick()
         val picked = await { shadowOf(picker).resultIntent.takeIf { picker.isFinishing } }!!
-        shadowOf(recipe).clearNextStartedActivities()
         shadowOf(recipe).receiveResult(pick, shadowOf(picker).resultCode, picked)
 
-        // The editor opens on the template, and the picked photos are in its collage.
-        val editorIntent = await { shadowOf(recipe).peekNextStartedActivity() }!!
-        val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup().get()
+        // The editor opens on the template, and the picked photos are in its placeholders.
+        val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)).setup().get()
         val collage = await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!.collage
         val urls = collage.scraps.filterIsInstance<ImageScrapModel>().map { it.id to it.image.url }
         assertEquals(setOf("1", "2"), urls.map { it.first }.toSet())
