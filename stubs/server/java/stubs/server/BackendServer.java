@@ -3,6 +3,9 @@
 // content host, paths under /api/) from the data files in stubs/server/data, and keeps what the
 // app uploads (assets, collage backups, shared collages, consents, devices, notification reads) in
 // memory. POST collages/verify checks a collage structure (size, scraps) and says what is wrong.
+// It also answers for two outside services whose clients a test-scope setting points here: the
+// Facebook Graph API (/graph/, albums and their photos) and the Google Photos Library API
+// (/photoslibrary/), from facebook.json and google_photos.json.
 //
 //   BackendServer server = BackendServer.start();          // data from stubs/server/data
 //   server.applyTo(prefs);  // pref_target_pc_authority / pref_target_pc_content_authority
@@ -63,6 +66,9 @@ public final class BackendServer {
     private final JsonObject templates;
     private final JsonObject effects;
     private final JsonObject feed;
+    private final JsonObject deviceConfig;
+    private final JsonObject facebook;
+    private final JsonObject googlePhotos;
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();          // uploads by key
@@ -87,6 +93,9 @@ public final class BackendServer {
         templates = load("templates.json");
         effects = load("effects.json");
         feed = load("feed.json");
+        deviceConfig = load("device_config.json");
+        facebook = load("facebook.json");
+        googlePhotos = load("google_photos.json");
         me = new JsonObject();
         me.addProperty("id", "1");
         me.addProperty("name", "Local User");
@@ -534,6 +543,7 @@ public final class BackendServer {
             case "GET assets_json": return checkAssets(r);
             case "POST assets": return createAsset(r);
             case "GET assets": return assetImage(r.q("name"));
+            case "GET device_config": return json(deviceConfig);
             case "GET v1/accounts/setup_completed": {
                 JsonObject o = new JsonObject();
                 o.addProperty("result", true);
@@ -616,10 +626,76 @@ public final class BackendServer {
             files.put(key, r.body);
             return NO_CONTENT;
         }
+        if (p.startsWith("graph/")) return graph(r, p.substring(6));
+        if (p.startsWith("photoslibrary/")) return photosLibrary(r, p.substring(14));
         if (m.equals("POST") && p.equals("v1/cutout")) return cutout(r);
         if (m.equals("POST") && p.equals("v1/hopter/segmentation")) return segmentation(r);
         if (m.equals("POST") && p.equals("v1/hopter/remove_object")) return removeObject(r);
         return status(404, "no route for " + m + " /" + p);
+    }
+
+    // ---- outside services the stand-in also answers for: the Facebook Graph API and the Google
+    // Photos Library API (a test-scope setting points their clients here), from their data files
+
+    private static final Pattern GRAPH = Pattern.compile("v[0-9.]+/([^/]+)/(albums|photos)");
+    private static final Pattern MEDIA = Pattern.compile("media/([^/=]+)(=.*)?");
+
+    /** GET [version]/[user]/albums and [version]/[album id]/photos, paged by the after cursor (an offset). */
+    private Reply graph(Request r, String path) {
+        Matcher x = GRAPH.matcher(path);
+        if (!r.method.equals("GET") || !x.matches()) return status(404, "no Graph path " + path);
+        if (r.q("access_token") == null) return status(400, "An active access token must be used");
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject album : objects(arr(facebook, "albums"))) {
+            if (x.group(2).equals("photos") && s(album, "id").equals(x.group(1))) arr(album, "photos").forEach(items::add);
+            JsonObject listed = album.deepCopy();
+            listed.remove("photos");
+            if (x.group(2).equals("albums")) items.add(listed);
+        }
+        int after = r.q("after") == null ? 0 : Integer.parseInt(r.q("after"));
+        int limit = r.qi("limit", 25);
+        JsonObject o = new JsonObject();
+        o.add("data", page(items, after, limit));
+        if (after < items.size()) {
+            JsonObject cursors = new JsonObject();
+            cursors.addProperty("before", String.valueOf(after));
+            cursors.addProperty("after", String.valueOf(Math.min(after + limit, items.size())));
+            JsonObject paging = new JsonObject();
+            paging.add("cursors", cursors);
+            o.add("paging", paging);
+        }
+        return json(o);
+    }
+
+    /** A baseUrl's image (any =options), and the Library API's albums and media items, paged by pageToken (an offset). */
+    private Reply photosLibrary(Request r, String path) throws IOException {
+        Matcher x = MEDIA.matcher(path);
+        if (r.method.equals("GET") && x.matches()) return file("images/" + x.group(1));
+        String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.matches("Bearer \\S+")) return status(401, "Request is missing required authentication credential");
+        String key = path.equals("v1/albums") ? "albums" : path.equals("v1/sharedAlbums") ? "sharedAlbums" : "mediaItems";
+        List<JsonObject> items = objects(arr(googlePhotos, key));
+        if (path.equals("v1/mediaItems:search") && r.method.equals("POST")) {
+            JsonArray ids = new JsonArray();
+            for (JsonObject album : objects(arr(googlePhotos, "albums"))) if (s(album, "id").equals(r.q("albumId"))) ids = arr(album, "mediaItemIds");
+            JsonArray inAlbum = ids;
+            items = filter(items, item -> inAlbum.contains(item.get("id")));
+        } else if (!r.method.equals("GET") || !(path.equals("v1/" + key))) {
+            return status(404, "no Library API path " + path);
+        }
+        List<JsonObject> listed = new ArrayList<>();
+        for (JsonObject item : items) {
+            JsonObject o = item.deepCopy();
+            o.remove("mediaItemIds");
+            listed.add(o);
+        }
+        String token = r.q("pageToken");
+        int from = token == null || token.isEmpty() ? 0 : Integer.parseInt(token);
+        int size = r.qi("pageSize", 25);
+        JsonObject o = new JsonObject();
+        o.add(key, page(listed, from, size));
+        if (from + size < listed.size()) o.addProperty("nextPageToken", String.valueOf(from + size));
+        return json(o);
     }
 
     private static JsonObject result(JsonElement list) {
