@@ -1,7 +1,8 @@
 package login
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
 
 /**
@@ -15,10 +16,11 @@ class LoginHelper {
 
     /**
      * The SDK answers on its own request code, so [requestCode] is not passed on;
-     * [from] goes with the login as its logger id.
+     * [from] goes with the login as its logger id. The login screen's answer comes back through the
+     * activity's result registry to the SDK, which keeps the token.
      */
-    fun login(activity: Activity, requestCode: Int, from: String) {
-        LoginManager.getInstance().logIn(activity, READ_PERMISSIONS, from)
+    fun login(activity: ComponentActivity, requestCode: Int, from: String) {
+        LoginManager.getInstance().logIn(activity, CallbackManager.Factory.create(), READ_PERMISSIONS, from)
     }
 
     fun disconnect() {
