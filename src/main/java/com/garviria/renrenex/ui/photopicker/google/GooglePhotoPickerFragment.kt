@@ -198,9 +198,10 @@ class GooglePhotoPickerFragment : Fragment() {
             .filter { it == SearchSource.GOOGLE }
             .observeMain()
             .subscribe {
-                // Page events are notified before the shared view model records the tab change.
+                // Page events are notified before the shared view model hears this tab has saved
+                // its state, which lets the selection through.
                 pickerViewModel.pageEvents.onGoogleTabSelected()
-                photoPickerViewModel.onTabSelected(SearchSource.GOOGLE)
+                photoPickerViewModel.onSessionStateSaved(SearchSource.GOOGLE)
             }
             .addTo(disposables)
     }
