@@ -1,7 +1,9 @@
 package app.util
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import io.reactivex.Completable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -56,6 +58,15 @@ fun LifecycleOwner.launchInLifecycle(
     onError: ErrorPolicy = ErrorPolicy.Suppress,
     block: suspend CoroutineScope.() -> Unit
 ): Job = lifecycleScope.launchWithStrategy(dispatcher, onError, block)
+
+/**
+ * Launches [block] in the view model's scope, so it is cancelled when the view model is cleared.
+ */
+fun ViewModel.launchInLifecycle(
+    dispatcher: CoroutineDispatcher = Dispatchers.IO,
+    errorPolicy: ErrorPolicy = ErrorPolicy.Suppress,
+    block: suspend CoroutineScope.() -> Unit
+): Job = viewModelScope.launchWithStrategy(dispatcher, errorPolicy, block)
 
 /**
  * Launches [block] in this scope; [exceptionHandlingStrategy] decides which

@@ -15,6 +15,7 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.googlephotos.repo.GooglePhotoRepository
 import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.ui.photopicker.facebook.photos.FBPhotoListViewModel
 import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
@@ -70,4 +71,6 @@ val photoPickerModule = module {
             iLogEvent = get(),
         )
     }
+    // The Facebook tab's album photo grid: one album's photos, by the album id.
+    viewModel { (albumId: String) -> FBPhotoListViewModel(albumId) }
 }

@@ -88,17 +88,17 @@ class FBPhotoListViewModel constructor(
             // the first page.
             if (photos.isEmpty()) {
                 afterCursor = ""
-                mutablePhotos.value = Resource.Success(Pair(listOf(), afterCursor))
+                mutablePhotos.postValue(Resource.Success(Pair(listOf(), afterCursor)))
             } else {
                 val model = photos.map {
-                    ImageInfo.FACTORY.fromFbPhoto(it)
+                    ImageInfo.fromFbPhoto(it)
                 }
                 // Throws if paging or cursors are missing. ErrorHandler then resets the cursor and
                 // publishes the failure.
                 val paging = JSONObject(json).getJSONObject("paging")
                 val cursors = paging.getJSONObject("cursors")
                 afterCursor = cursors.getString("after")
-                mutablePhotos.value = Resource.Success(Pair(model, afterCursor))
+                mutablePhotos.postValue(Resource.Success(Pair(model, afterCursor)))
             }
         }
     }
@@ -133,7 +133,7 @@ class FBPhotoListViewModel constructor(
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // The cursor is cleared so that a retry starts from the first page.
             model.afterCursor = ""
-            model.mutablePhotos.value = Resource.Error(exception)
+            model.mutablePhotos.postValue(Resource.Error(exception))
         }
     }
 }

@@ -17,21 +17,21 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.util.ScreenUtils
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
 import com.garviria.util.android.ext.showLongToast
-import com.garviria.util.android.ext.showToast
-import com.garviria.util.show
+import com.garviria.util.android.ext.showShortToast
 import com.garviria.widget.recyclerview.ItemInsetsDecoration
 import com.garviria.widget.view.CheckableImageView
 import com.malinskiy.superrecyclerview.OnMoreListener
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import app.binding.ActivityPhotosBinding
-import dialog.DialogFactory
+import dialog.AlertDialogFragment
 import app.extras.StringExtraDelegate
 import logging.EventLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import params.SearchParamsFactory
+import org.koin.core.parameter.parametersOf
 
 class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
     PhotoGridAdapter.PhotoSelectionListener {
@@ -53,7 +53,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
      */
     private val albumId by StringExtraDelegate(KEY_ALBUM, "0")
 
-    private val viewModel: FBPhotoListViewModel by viewModel { SearchParamsFactory.create(albumId) }
+    private val viewModel: FBPhotoListViewModel by viewModel { parametersOf(albumId) }
 
     private fun showError(throwable: Throwable) {
         ServiceLocator.get<EventLogger>().logException(throwable)
@@ -66,11 +66,12 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
 
         // The result code is already set above; any button press reaches onClick, which finishes
         // with that code.
-        show(
-            DialogFactory.createAlertDialog(
+        ScreenUtils.showDialogFragment(
+            this,
+            AlertDialogFragment.newInstance(
                 title = "",
                 message = getString(R.string.an_error_occurred),
-                positiveBtnName = getString(R.string.yes),
+                buttonText = getString(R.string.yes),
                 listener = this
             ),
             "fbphotolist-error-dialog"
@@ -104,7 +105,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
         gridView = binding.gridviewPhotos
         gridView.setLayoutManager(layoutManager)
         gridView.recyclerView.setHasFixedSize(true)
-        gridView.e(
+        gridView.addItemDecoration(
             ItemInsetsDecoration(
                 gridView.resources.getDimensionPixelSize(R.dimen.adder_fragment_gridview_vertical_spacing)
             )
@@ -120,8 +121,8 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
 
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.x(title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(title)
     }
 
     private fun observeViewModel() {
@@ -139,7 +140,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
                         // Child 1 is the grid. The first page switches to it and replaces the
                         // adapter contents; every later page is appended.
                         if (binding.viewswitcher.displayedChild == 1) {
-                            gridView.h()
+                            gridView.hideMoreProgress()
                             photoAdapter?.addPhotos(photos)
                         } else {
                             binding.viewswitcher.displayedChild = 1
@@ -195,7 +196,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
             PhotoPickerViewModel2.checkSelectionLimit(selectedPhotos, selectionConstraint)
                 .subscribe(
                     {
-                        it.getMessage(this)?.let { message -> showToast(message) }
+                        it.getMessage(this)?.let { message -> showShortToast(message) }
                     },
                     {
                         toggleSelection(checkableImageView, photo, true)
@@ -210,7 +211,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
         // Matched by thumbnail URL rather than by instance, so photos passed in through the extras
         // still show as checked when the grid binds them.
         checkableImageView.setChecked(
-            selectedPhotos.any { it.thumbnailUrl == photo.thumbnailUrl }
+            selectedPhotos.any { it.thumbnailImageUrl == photo.thumbnailImageUrl }
         )
     }
 
@@ -239,7 +240,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
         }
 
         // Returns before readExtras, so selectionConstraint is never assigned on this path.
-        if (!AppHolder.displayInfo.isNetworkAvailable) {
+        if (!AppHolder.displayInfo.isNetworkAvailable()) {
             showLongToast(R.string.no_internet_connection)
             finish()
             return
@@ -276,8 +277,8 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
         super.onDestroy()
         // onCreate may finish early, before the grid is set up
         if (::gridView.isInitialized) {
-            gridView.m()
-            gridView.f()
+            gridView.removeMoreListener()
+            gridView.clear()
         }
         // Drops the adapter reference.
         photoAdapter = null

@@ -69,13 +69,13 @@ class PhotoGridAdapter constructor(
         // The listener gets the view before the image request starts.
         listener?.onPhotoBound(imageView, item)
         imageView.let { view ->
-            val options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-            options.j0(R.color.mono_br90)
+            val options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+            options.placeholder(R.color.mono_br90)
             Glide.with(context)
                 .load(item.url)
-                .e()
+                .circleCrop()
                 .apply(options)
-                .V0(object : RequestListener<Drawable?> {
+                .listener(object : RequestListener<Drawable?> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
