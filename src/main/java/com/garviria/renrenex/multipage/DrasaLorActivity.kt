@@ -798,7 +798,11 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         if (!isPickerShowing) layoutPicker?.isModeEnabled(DrasaLorMode.BACK_TO_CANVAS)
     }
 
-    override fun showCollage(collage: Collage) = navigator.sendStructure(collage.structure)
+    /** The collage is saved (editor's Done): its structure is the result, and the share menu opens on it. */
+    override fun showCollage(collage: Collage) {
+        navigator.sendStructure(collage.structure)
+        onThumbnailSaved(collage.thumb)
+    }
 
     override fun hideCollageMenu() {
         // Dismissing and clearing makes a repeated hide a no-op.

@@ -127,6 +127,11 @@ class DrasaLorInitHelper(
             else -> Single.fromCallable {
                 LoadedProject(listOf(PageCollage.create(newCollage())), 0, true)
             }
+        }.flatMap { project ->
+            // A new collage is imported first (its row, not yet user-saved, and its pages), as
+            // ShareIntentHandler does, so its id keys its files and the editor's save updates its row.
+            if (!project.isNew || savedState != null) Single.just(project)
+            else collageRepository.importCollages(project.pages).map { LoadedProject(it.collages, project.currentIndex, true) }
         }
     }
 
