@@ -1,5 +1,6 @@
 package com.garviria.renrenex.image.elrodor.source
 
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.garviria.common.CBSize
@@ -23,7 +24,9 @@ internal class ColorImageFactory : ImageSource {
     override suspend fun getMediaContentType(url: String): MediaContentType? = null
 
     override fun loadImage(requestId: String, url: String, size: DisplaySize): DataHolder<*> {
+        // At the screen's density, which a new bitmap carries on a device.
         val bitmap = Bitmap.createBitmap(
+            Resources.getSystem().displayMetrics,
             size.width.coerceAtLeast(1),
             size.height.coerceAtLeast(1),
             Bitmap.Config.ARGB_8888
