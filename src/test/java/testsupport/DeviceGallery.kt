@@ -3,6 +3,7 @@ package testsupport
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -16,7 +17,8 @@ import javax.imageio.ImageIO
 
 /**
  * The device's photos as the app reads them: MediaStore's "media" provider answering from an
- * SQLite table with MediaStore's columns, each row a real PNG file that the provider opens.
+ * SQLite table with MediaStore's columns, each row a real PNG file that the provider opens. An
+ * image the app saves to the gallery is filed there too.
  */
 class DeviceGallery {
 
@@ -25,7 +27,7 @@ class DeviceGallery {
             execSQL(
                 "CREATE TABLE files (_id INTEGER PRIMARY KEY, bucket_id TEXT, bucket_display_name TEXT, " +
                     "media_type INTEGER, mime_type TEXT, width INTEGER, height INTEGER, orientation INTEGER, " +
-                    "duration INTEGER, _data TEXT, date_added INTEGER, datetaken INTEGER)"
+                    "duration INTEGER, _data TEXT, date_added INTEGER, datetaken INTEGER, _display_name TEXT, relative_path TEXT)"
             )
         }
 
@@ -39,14 +41,25 @@ class DeviceGallery {
         override fun query(
             uri: Uri, projection: Array<out String>?, selection: String?,
             selectionArgs: Array<out String>?, sortOrder: String?
-        ): Cursor = uri.lastPathSegment?.toLongOrNull()
-            ?.let { db.query("files", projection, "_id = ?", arrayOf(it.toString()), null, null, sortOrder) }
-            ?: db.query("files", projection, selection, selectionArgs, null, null, sortOrder)
+        ): Cursor = when {
+            // No thumbnails are kept: a reader of one (Glide) falls back to the photo itself.
+            "thumbnails" in uri.pathSegments -> MatrixCursor(projection ?: emptyArray())
+            else -> uri.lastPathSegment?.toLongOrNull()
+                ?.let { db.query("files", projection, "_id = ?", arrayOf(it.toString()), null, null, sortOrder) }
+                ?: db.query("files", projection, selection, selectionArgs, null, null, sortOrder)
+        }
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-            val path = db.rawQuery("SELECT _data FROM files WHERE _id = ?", arrayOf(uri.lastPathSegment))
-                .use { it.moveToFirst(); it.getString(0) }
-            return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
+            val id = uri.lastPathSegment
+            val file = db.rawQuery("SELECT _data, relative_path, _display_name FROM files WHERE _id = ?", arrayOf(id)).use {
+                it.moveToFirst()
+                // An item the app saves gets its file where MediaStore puts it: under its relative path, by its name.
+                it.getString(0)?.let(::File) ?: File(context!!.cacheDir, it.getString(1) + "/" + it.getString(2)).also { saved ->
+                    saved.parentFile!!.mkdirs()
+                    db.execSQL("UPDATE files SET _data = ? WHERE _id = ?", arrayOf(saved.path, id))
+                }
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
         }
     }
 

@@ -1,12 +1,9 @@
 package com.garviria.renrenex.sharemenu
 
-import android.app.Application
 import android.provider.MediaStore
 import android.view.View
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.model.collage.Background
-import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.repository.CollageRepository2
+import com.garviria.renrenex.start.StartApplication
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertNotNull
@@ -16,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,38 +21,45 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
-import testsupport.TestEditor
+import testsupport.UserCollage
 import testsupport.await
 import java.io.File
 import javax.imageio.ImageIO
 
 /**
- * Job 15: the share menu opened for a saved collage (by the intent the editor and Home build)
- * attaches its view model, and its Save card exports the collage as a JPEG file.
+ * Job 15: the share menu that the editor's Done opens on the collage the user made (photos picked
+ * from Home) attaches its view model, and its Save card exports the collage as a JPEG file.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class ShareMenuSaveTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication() as StartApplication
+    private val made = UserCollage(context)
 
     @Before
     fun setUp() {
         StandInBillingClient.reset()
-        TestEditor.startScreens(context)
     }
 
     @After
-    fun tearDown() = AppKoin.stopAppStart()
+    fun tearDown() {
+        made.close()
+        AppKoin.stopAppStart()
+        context.server.stop()
+    }
+
+    /** The share menu, opened by the editor's Done on the collage the user made (the screen's size, 320 x 470). */
+    private fun shareMenu(): ShareMenuActivity {
+        made.openEditor()
+        return Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup().get()
+    }
 
     private fun jpegs(): List<File> =
         (context.externalCacheDir ?: context.cacheDir).listFiles { f -> f.name.endsWith(".jpeg") }.orEmpty().toList()
 
     @Test
     fun saveWritesTheCollageAsAnImage() {
-        val collages = GlobalContext.get().get<CollageRepository2>()
-        val id = collages.importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
-        val intent = ShareMenuActivity.createIntent(context, id, "editor")
-        val activity = Robolectric.buildActivity(ShareMenuActivity::class.java, intent).setup().get()
+        val activity = shareMenu()
 
         val save = await(20_000) { activity.findViewById<View>(R.id.save_card) }
         assertNotNull("the Save card is shown", save)
@@ -72,7 +75,7 @@ class ShareMenuSaveTest {
 
         assertNotNull("Save writes the collage as an image file", image)
         // The longer side of a saved image is 2048 px.
-        assertEquals(2048 to 1365, image!!.width to image.height)
+        assertEquals(1394 to 2048, image!!.width to image.height)
         // Save ends with the file: no share target (a sign-in, an app) is asked for, no error shown.
         val end = System.currentTimeMillis() + 1_500
         await { Unit.takeIf { System.currentTimeMillis() > end } }
@@ -87,10 +90,7 @@ class ShareMenuSaveTest {
     /** Save as: the sheet offers a still collage's options, and each one writes its image. */
     @Test
     fun saveAsWritesEachOfferedFormat() {
-        val collages = GlobalContext.get().get<CollageRepository2>()
-        val id = collages.importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
-        val activity = Robolectric.buildActivity(ShareMenuActivity::class.java,
-            ShareMenuActivity.createIntent(context, id, "editor")).setup().get()
+        val activity = shareMenu()
         fun sheet(): OutputOptionDialog? = activity.supportFragmentManager.findFragmentByTag("ShareMenuFragment")
             ?.childFragmentManager?.findFragmentByTag("OutputOptionDialog") as? OutputOptionDialog
         val saved = mutableMapOf<ShareOption, String>()
@@ -118,6 +118,6 @@ class ShareMenuSaveTest {
             saved[option!!] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
-        assertEquals(mapOf(ShareOption.Image to "2048x1365", ShareOption.HdImage to "4096x2731"), saved)
+        assertEquals(mapOf(ShareOption.Image to "1394x2048", ShareOption.HdImage to "2789x4096"), saved)
     }
 }

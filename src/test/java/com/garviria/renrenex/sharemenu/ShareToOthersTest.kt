@@ -1,7 +1,6 @@
 package com.garviria.renrenex.sharemenu
 
 import android.app.Activity
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -10,20 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import com.garviria.renrenex.activities.TrackingActivityChooserActivity
-import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
-import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
-import com.garviria.renrenex.model.collage.Background
-import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.repository.CollageRepository2
-import com.garviria.util.android.AppHolder
+import com.garviria.renrenex.start.StartApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,20 +23,27 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
+import testsupport.UserCollage
 import testsupport.await
 import javax.imageio.ImageIO
 
 /**
- * Job 15: "share to others" in the share menu exports the collage and opens the tracking chooser,
- * which lists the installed apps that take an image; picking one sends it the file.
+ * Job 15: "share to others" in the share menu that the editor's Done opens on the collage the user
+ * made (photos picked from Home) exports the collage and opens the tracking chooser, which lists the
+ * installed apps that take an image; picking one sends it the file.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class ShareToOthersTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication() as StartApplication
+    private val made = UserCollage(context)
 
     @After
-    fun tearDown() = AppKoin.stop()
+    fun tearDown() {
+        made.close()
+        AppKoin.stopAppStart()
+        context.server.stop()
+    }
 
     private fun installApp(pkg: String, type: String) = ComponentName(pkg, "$pkg.Send").also {
         val pm = shadowOf(context.packageManager)
@@ -57,27 +56,23 @@ class ShareToOthersTest {
 
     @Test
     fun chooserListsImageTargetsAndSendsTheFile() {
-        AppHolder.init(context)
-        ElroDor.init(context)
-        EditorEnvironment.environment = AndroidEditorEnvironment(context)
-        AppKoin.start(context)
         val gallery = installApp("com.example.gallery", "image/*")
         val chat = installApp("com.example.chat", "image/*")
         val notes = installApp("com.example.notes", "text/plain")
 
-        val id = GlobalContext.get().get<CollageRepository2>()
-            .importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
-        val menu = Robolectric.buildActivity(ShareMenuActivity::class.java,
-            ShareMenuActivity.createIntent(context, id, "editor")).setup().get()
+        made.openEditor()
+        val menu = Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup().get()
         // The button answers once the collage has loaded; the export then opens the chooser.
         var tapped = 0L
         var started: ShadowActivity.IntentForResult? = null
-        val chooserIntent = await(20_000) {
+        val chooserIntent = await(60_000) {
             if (started == null && System.currentTimeMillis() - tapped > 1_000) {
                 menu.findViewById<View>(R.id.btn_share_to_others)?.performClick()
                 tapped = System.currentTimeMillis()
             }
-            started = started ?: shadowOf(menu).nextStartedActivityForResult
+            // Screens asked for earlier (the editor's permission request) are passed over.
+            started = started ?: generateSequence { shadowOf(menu).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == TrackingActivityChooserActivity::class.java.name }
             started
         }
         assertNotNull("the chooser is opened", chooserIntent)

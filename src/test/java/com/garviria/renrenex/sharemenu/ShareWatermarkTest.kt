@@ -1,7 +1,9 @@
 package com.garviria.renrenex.sharemenu
 
-import android.app.Application
+import android.view.View
 import com.android.billingclient.api.BillingClient
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGroup
@@ -9,44 +11,79 @@ import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.renrenex.sharemenu.viewmodel.BuildSharerStateData
 import com.garviria.renrenex.sharemenu.viewmodel.ShareMenuViewModel
+import com.garviria.renrenex.start.StartApplication
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import share.ActivityResultHelper
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
-import testsupport.TestEditor
+import testsupport.UserCollage
 import testsupport.await
 
 /**
- * The watermark stays on what the share menu saves until the user has paid (the billing
+ * The watermark stays on what the share menu shows and saves until the user has paid (the billing
  * stand-in answers unpaid unless the test grants the watermark purchase).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class ShareWatermarkTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val made = UserCollage(app)
 
     @Before
     fun setUp() {
         StandInBillingClient.reset()
-        TestEditor.startScreens(context)
     }
 
     @After
     fun tearDown() {
+        made.close()
         StandInBillingClient.reset()
         AppKoin.stopAppStart()
+        app.server.stop()
+    }
+
+    private fun grantWatermark() {
+        StandInBillingClient.grant("com.garviria.renrenex.watermark", BillingClient.ProductType.INAPP)
+        val purchases = GlobalContext.get().get<PurchaseRepository>()
+        purchases.reset()
+        await { Unit.takeIf { !purchases.hasPurchases() } }
+    }
+
+    /** The share menu's offer to remove the watermark, once the menu shows the collage. */
+    private fun removeOffer(menu: ShareMenuActivity): View {
+        await(30_000) { menu.findViewById<CollageView>(R.id.collage_view).collageWidget }!!
+        return menu.findViewById(R.id.btn_remove_watermark)
+    }
+
+    /** The share menu that the editor's Done opens on the collage the user made offers to remove the watermark until paid. */
+    @Test
+    fun theShareMenuOffersToRemoveTheWatermarkUntilPaid() {
+        made.openEditor()
+        val intent = made.done()
+        val unpaid = Robolectric.buildActivity(ShareMenuActivity::class.java, intent).setup()
+        assertEquals("unpaid", View.VISIBLE, removeOffer(unpaid.get()).visibility)
+        unpaid.pause().stop().destroy()
+
+        grantWatermark()
+        val paid = Robolectric.buildActivity(ShareMenuActivity::class.java, intent).setup()
+        val offer = removeOffer(paid.get())
+        assertNotNull("paid: no removal is offered", await(30_000) { offer.takeIf { it.visibility == View.GONE } })
+        paid.pause().stop().destroy()
     }
 
     /** Builds the Save sharer as the share menu does; true when its export adds the watermark. */
@@ -83,13 +120,10 @@ class ShareWatermarkTest {
     }
 
     @Test
-    fun watermarkStaysUntilPaid() {
+    fun savedImageGetsTheWatermarkUntilPaid() {
         assertTrue("unpaid: the saved image gets the watermark", saveAddsWatermark())
 
-        StandInBillingClient.grant("com.garviria.renrenex.watermark", BillingClient.ProductType.INAPP)
-        val purchases = GlobalContext.get().get<PurchaseRepository>()
-        purchases.reset()
-        await { Unit.takeIf { !purchases.hasPurchases() } }
+        grantWatermark()
         assertFalse("paid: no watermark", saveAddsWatermark())
     }
 }

@@ -12,15 +12,19 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.telveren.binding.CollageDetailBinding
+import app.telveren.binding.CollageItemCardBinding
 import app.telveren.binding.CollageItemBinding
 import app.telveren.binding.ListBinding
 import collage.persistence.CollageDBHelper
 import collage3.MyCollageItem.CollageAction
 import com.garviria.renrenex.api.model.PicUser
+import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.telveren.repository.db.TelveRenDatabase
@@ -38,33 +42,49 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import session.PicUserSession
 import testsupport.AppKoin
+import testsupport.UserCollage
 import testsupport.await
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /**
- * Home's My collages page, as the launcher opens it: it lists the collages saved on the device,
- * previews one, deletes one and backs one up to the back end's stand-in.
+ * Home's My collages page, as the launcher opens it: it lists the collage the user made (photos
+ * picked from Home, the editor's Done), previews it and opens it again in the editor, deletes one
+ * and backs one up to the back end's stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
 class MyCollagesTest {
     private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val made = UserCollage(app)
+    private var reopened: ActivityController<DrasaLorActivity>? = null
 
     @After
     fun tearDown() {
+        reopened?.pause()?.stop()?.destroy()
+        made.close()
         PicUserSession.getInstance().setAccessToken(null)
         AppKoin.stopAppStart()
         app.server.stop()
     }
 
-    /** A 600 x 600 collage on a store background, saved as the app saves one: its pages, then its thumbnail. */
+    /** The collage the user makes from two picked photos, saved by the editor's Done; the editor is then left. */
     private fun savedCollage(): Long {
+        made.openEditor()
+        return made.done().getLongExtra("collage_id", -1).also { made.closeEditor() }
+    }
+
+    /**
+     * A 600 x 600 collage on a store background, saved as the app saves one: its pages, then its thumbnail. (The
+     * backup of a collage made in the editor fails on its default colour background, which has no backup copy.)
+     */
+    private fun importedCollage(): Long {
         val collages = GlobalContext.get().get<CollageRepository2>()
         val background = Background.fromUrl(app.server.baseUrl() + "files/images/bg_mint.png")
         val group = collages.importCollages(listOf(Collage.create(600, 600, background))).blockingGet()
@@ -118,7 +138,7 @@ class MyCollagesTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun savedCollagesAreListedAndOnePreviews() {
+    fun theSavedCollageIsListed_previewed_andOpensAgain() {
         val id = savedCollage()
         val (_, page) = myCollages()
         await { tile(page, id) }!!.checkableImage.performClick()
@@ -132,6 +152,16 @@ class MyCollagesTest {
         idle()
         val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
         assertTrue((ListBinding.bind(sheet.requireView()).recyclerView.adapter as MenuAdapter).currentList.isNotEmpty())
+        sheet.dismiss()
+        idle()
+
+        // A tap on the previewed collage opens it in the editor again, holding the two picked photos.
+        CollageItemCardBinding.bind(laidOut(shown).findViewHolderForAdapterPosition(0)!!.itemView).cardView.performClick()
+        val editorIntent = made.started(DrasaLorActivity::class.java)!!
+        assertEquals(id, editorIntent.getLongExtra("extra_collage_id", -1))
+        reopened = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup()
+        val collage = await(30_000) { reopened!!.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.id == id } }
+        assertEquals(made.photos.toSet(), collage!!.scraps.map { (it as ImageScrapModel).image.url }.toSet())
     }
 
     @Test
@@ -157,7 +187,7 @@ class MyCollagesTest {
             setAccessToken("token")
             set(Gson().fromJson("{\"id\":\"1\"}", PicUser::class.java))
         }
-        val id = savedCollage()
+        val id = importedCollage()
         val (_, page) = myCollages()
         await { tile(page, id) }!!.overlayLayout.root.performClick()
         pick(page, CollageAction.Backup)

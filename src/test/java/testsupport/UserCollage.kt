@@ -1,0 +1,102 @@
+package testsupport
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.view.menu.EditorToolBarView
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.sharemenu.ShareMenuActivity
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * A collage made as the user makes one, in an app started as StartApplication: Home (from the launcher
+ * intent) opens the photo picker with its create button; two of the user's own photos (the device's
+ * MediaStore, [gallery]) picked and Done start the editor; the editor's Done saves the collage and opens
+ * the share menu on it. [close] it before Koin stops.
+ */
+class UserCollage(private val app: Application) {
+    val gallery = DeviceGallery()
+
+    /** The two photos picked (their MediaStore uris). */
+    lateinit var photos: List<String>
+
+    /** The editor, started from the picker's intent. */
+    lateinit var screen: ActivityController<DrasaLorActivity>
+
+    /** The editor's session (once it has loaded the collage). */
+    val editor: DrasaLorWidget
+        get() = widget!!
+
+    private val widget: DrasaLorWidget?
+        get() = screen.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget
+
+    /** The editor's pages (the MultiPage scope it opens). */
+    val pages: MultiPageScopedRepository
+        get() = GlobalContext.get().getScope("MultiPage").get()
+
+    /** The next screen of [screen]'s class that the app starts (others started meanwhile are passed over). */
+    fun started(screen: Class<*>, timeoutMs: Long = 30_000): Intent? {
+        var found: Intent? = null
+        return await(timeoutMs) {
+            found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+            found
+        }
+    }
+
+    /** Home -> picker -> two photos -> Done -> the editor holding them, once its page preview is rendered. */
+    fun openEditor(): DrasaLorWidget {
+        // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for a 0x0 photo.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
+        photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera")).map { it.toString() }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        shadowOf(app).clearNextStartedActivities()
+        home.findViewById<View>(R.id.btn_create).performClick()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
+        val tiles = await(30_000) {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+            }
+        }!!
+        tiles.forEach {
+            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        picker.findViewById<View>(R.id.done_button).performClick()
+        screen = Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)!!).setup()
+        await(60_000) { widget?.takeIf { it.collage.scraps.size == 2 } }!!
+        // A page render that ends later writes back the page list it began with: Done waits for it.
+        await(60_000) { pages.states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
+        return editor
+    }
+
+    /** The editor's Done (its toolbar's action button): the intent of the share menu it opens on the saved collage. */
+    fun done(): Intent {
+        val button = screen.get().findViewById<EditorToolBarView>(R.id.toolbar).findViewById<View>(R.id.actionButton)
+        await(30_000) { button.takeIf { it.isEnabled } }!!.performClick()
+        return started(ShareMenuActivity::class.java, 60_000)!!
+    }
+
+    /** Leaves the editor (destroyed, which closes its pages' scope). */
+    fun closeEditor() {
+        if (::screen.isInitialized && !screen.get().isDestroyed) screen.pause().stop().destroy()
+    }
+
+    fun close() {
+        closeEditor()
+        gallery.close()
+    }
+}
