@@ -16,12 +16,15 @@ import com.garviria.renrenex.collageview.native_.NativeScrapView
 import com.garviria.renrenex.collageview.native_.PlaybackControls
 import com.garviria.renrenex.editor.gesture.HitTester
 import com.garviria.renrenex.editor.protocol.GestureHandler
+import com.garviria.renrenex.editor.protocol.RenderMode
+import com.garviria.renrenex.editor.widget.CollageBackgroundPresenter
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.protocol.ToolStateHolder
 import com.garviria.renrenex.editor.widget.MagicDotSensePresenter
 import com.garviria.renrenex.editor.widget.StickerPinController
 import com.garviria.renrenex.editor.widget.TextHandleBarPresenter
+import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.touch.CBTouch
 import com.garviria.renrenex.touch.CTouchEvent
 import io.reactivex.Observable
@@ -124,6 +127,7 @@ class CollageView @JvmOverloads constructor(
     private var magicDotView: MagicDotView? = null
     private var stickerPinView: StickerPinView? = null
     private var contextMenuHintView: ContextMenuHintView? = null
+    private var backgroundView: BackgroundView? = null
 
     /** The editor whose widgets the touches hit (see [withTargets]); null in the previews. */
     var drasaLorWidget: DrasaLorWidget? = null
@@ -377,12 +381,26 @@ class CollageView @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Shows the collage's background under the scraps, loaded as the editor loads its images (each load
+     * keeps a backup copy in the collage's folder).
+     */
+    fun attachBackground(backgroundWidget: CollageBackgroundPresenter, resourcerManager: ResourcerManager) {
+        backgroundView?.release()
+        backgroundView = BackgroundView(context, backgroundWidget, renderMode = RenderMode.Default).also { view ->
+            disposables.add(view.redrawSubject.subscribe { postInvalidate() })
+            view.setResourcer(resourcerManager)
+            view.bind()
+        }
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val scale = viewScale.value ?: return
         val checkPoint = canvas.save()
         try {
             canvas.scale(scale, scale)
+            backgroundView?.draw(canvas)
             drawScraps(canvas, forOutput = useCase.drawForOutput)
             if (!useCase.drawForOutput) {
                 gridViews.forEach { it.drawAll(canvas) }
@@ -420,6 +438,8 @@ class CollageView @JvmOverloads constructor(
         scrapViews.keys.toList().forEach(::removeScrapById)
         nativeScraps.keys.toList().forEach(::removeScrapById)
         addGridViews(emptyList())
+        backgroundView?.release()
+        backgroundView = null
         collageWidget = null
         invalidate()
     }

@@ -231,6 +231,7 @@ class DrasaLorPresenter(
     }
 
     private fun bindCanvasStreams(drasaLorWidget: DrasaLorWidget) {
+        collageCanvas.attachBackground(drasaLorWidget.collageProvider.backgroundWidget, resourcerManager)
         drasaLorWidget.collageProvider.widgetsStore.asObservable()
             .observeMainObservable()
             .subscribe { widget ->

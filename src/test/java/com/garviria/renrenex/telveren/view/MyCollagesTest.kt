@@ -2,7 +2,6 @@ package com.garviria.renrenex.telveren.view
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,11 +20,8 @@ import com.garviria.renrenex.api.model.PicUser
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
-import com.garviria.renrenex.model.collage.Background
-import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.telveren.repository.db.TelveRenDatabase
 import com.google.gson.Gson
@@ -49,7 +45,6 @@ import session.PicUserSession
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
-import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -78,20 +73,6 @@ class MyCollagesTest {
     private fun savedCollage(): Long {
         made.openEditor()
         return made.done().getLongExtra("collage_id", -1).also { made.closeEditor() }
-    }
-
-    /**
-     * A 600 x 600 collage on a store background, saved as the app saves one: its pages, then its thumbnail. (The
-     * backup of a collage made in the editor fails on its default colour background, which has no backup copy.)
-     */
-    private fun importedCollage(): Long {
-        val collages = GlobalContext.get().get<CollageRepository2>()
-        val background = Background.fromUrl(app.server.baseUrl() + "files/images/bg_mint.png")
-        val group = collages.importCollages(listOf(Collage.create(600, 600, background))).blockingGet()
-        val thumb = File(app.filesDir, "thumb_${group.id}.png")
-        thumb.outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        collages.updateCollage(group.collages.first().apply { id = group.id; this.thumb = thumb }, -1L).blockingGet()
-        return group.id
     }
 
     /** Home opened by the launcher on its My collages page, and that page's device list. */
@@ -187,7 +168,7 @@ class MyCollagesTest {
             setAccessToken("token")
             set(Gson().fromJson("{\"id\":\"1\"}", PicUser::class.java))
         }
-        val id = importedCollage()
+        val id = savedCollage()
         val (_, page) = myCollages()
         await { tile(page, id) }!!.overlayLayout.root.performClick()
         pick(page, CollageAction.Backup)
