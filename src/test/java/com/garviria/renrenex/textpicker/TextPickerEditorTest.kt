@@ -1,6 +1,7 @@
 package com.garviria.renrenex.textpicker
 
-import android.app.Application
+import android.Manifest
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
@@ -8,18 +9,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.model.ImageInfo
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.translator.CollageCache
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -27,77 +35,141 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
-import testsupport.TestEditor
 import testsupport.DeviceGallery
 
 /**
- * The editor's "Text" item on a collage with a photo: the text picker opens in the picker bar, the
- * typed text goes to a new text scrap, the style tab aligns and outlines it and the colour tab
- * colours it.
+ * Job 5 from the app's start: Home's create button opens the picker on the device's photos, the two
+ * picked open the editor, and its adder's "Text" item opens the text picker in the picker bar. The
+ * typed text goes to a new text scrap; a font picked on the font tab, the style tab and a swatch of
+ * the colour tab style it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class TextPickerEditorTest {
-    private val context = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
     private val gallery = DeviceGallery()
-
-    @Before
-    fun setUp() {
-        TestEditor.startScreens(context)
-    }
 
     @After
     fun tearDown() {
         AppKoin.stopAppStart()
+        app.server.stop()
         gallery.close()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper, its clock going on by frames (so views are laid out), until [read] gives a value. */
     private fun <T> await(read: () -> T?): T? {
         val end = System.currentTimeMillis() + 10_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        while (true) {
+            read()?.let { return it }
+            if (System.currentTimeMillis() >= end) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
-        return read()
+    }
+
+    /** The next activity of [activity]'s class that the app starts (others started meanwhile are passed over). */
+    private fun started(activity: Class<*>): Intent? {
+        var found: Intent? = null
+        await { found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
+        return found
+    }
+
+    /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
+    private fun editorFromHome(): ActivityController<DrasaLorActivity> {
+        gallery.addImage(1, "camera")
+        gallery.addImage(2, "camera")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        shadowOf(app).clearNextStartedActivities()
+        home.findViewById<View>(R.id.btn_create).performClick()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
+        val tiles = await {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                list.allViews.mapNotNull { list.findContainingViewHolder(it) as? MediaViewHolder }.distinct().toList().takeIf { it.size == 2 }
+            }
+        }!!
+        tiles.forEach {
+            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
+            idle()
+        }
+        picker.findViewById<View>(R.id.done_button).performClick()
+        return Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)).setup()
+    }
+
+    /** The editor's collage as its saved state holds it. */
+    private fun collageOf(editor: ActivityController<DrasaLorActivity>): Collage? =
+        Bundle().also { editor.saveInstanceState(it) }.takeIf { it.containsKey("collage_json_file") }
+            ?.let { GlobalContext.get().get<CollageCache>().restore(it) }
+
+    /** The adder bar's "Text" item; the picker bar then shows the text picker. */
+    private fun openTextPicker(editor: ActivityController<DrasaLorActivity>): TextPickerToolbarView {
+        val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
+        val at = await { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_text) }.takeIf { it >= 0 } }!!
+        adder.scrollToPosition(at)
+        await { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        val bar = editor.get().findViewById<ViewGroup>(R.id.view_picker_container)
+        return await { bar.getChildAt(0) as? TextPickerToolbarView }!!
+    }
+
+    private inline fun <reified T : View> TextPickerToolbarView.tab(button: Int): T {
+        findViewById<View>(button).performClick()
+        return await { findViewById<ViewGroup>(R.id.container).getChildAt(0) as? T }!!
     }
 
     @Test
-    fun textAddedFromTheEditorIsTypedAndStyled() {
-        val photo = gallery.addImage(1, "camera")
-        val intent = DrasaLorActivity.intentForPhotos(
-            context, arrayListOf(ImageInfo(photo.toString(), "", 80, 60)), "test", null
-        )
-        val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup()
-        val cache = GlobalContext.get().get<CollageCache>()
-        fun collage() = Bundle().also { editor.saveInstanceState(it) }
-            .takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it) }
-        assertNotNull(await { collage()?.unflaggedScraps?.takeIf { it.size == 1 } })
+    fun textAddedFromTheEditorIsTypedAndGetsAFontAStyleAndAColour() {
+        val editor = editorFromHome()
+        assertNotNull(await { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
+        val picker = openTextPicker(editor)
+        picker.findViewById<EditText>(R.id.text_input).setText("Grüße aus Kiel")
+        idle()
+        val typed = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
 
-        // The adder bar's "Text" item.
-        val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
-        adder.scrollToPosition(4)
-        await { adder.findViewHolderForAdapterPosition(4) }!!.itemView.performClick()
-        val bar = editor.get().findViewById<ViewGroup>(R.id.view_picker_container)
-        val picker = await { bar.getChildAt(0) as? TextPickerToolbarView }!!
+        // The font tab: a font of the shown page other than the text's.
+        val fonts = picker.tab<FontPickerView>(R.id.btn_font)
+        val pager = fonts.findViewById<ViewPager2>(R.id.view_pager)
+        val page = await {
+            pager.allViews.filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? FontPickerAdapter)?.currentList?.isNotEmpty() == true }
+        }!!
+        val list = (page.adapter as FontPickerAdapter).currentList
+        val font = list.indexOfFirst { it.fontItem.fontViewModel.fontName != typed.font.fontName }
+        page.scrollToPosition(font)
+        await { page.findViewHolderForAdapterPosition(font) }!!.itemView.performClick()
+        idle()
 
-        picker.findViewById<EditText>(R.id.text_input).setText("Hello")
-        picker.findViewById<View>(R.id.btn_more).performClick()
-        val more = await { picker.findViewById<ViewGroup>(R.id.container).getChildAt(0) as? MorePickerView }!!
+        // The style tab aligns the text left and outlines it.
+        val more = picker.tab<MorePickerView>(R.id.btn_more)
         more.findViewById<View>(R.id.icon_two).performClick()
         more.findViewById<SwitchCompat>(R.id.switch_toggle).isChecked = true
-        // The colour tab's fourth swatch.
-        picker.findViewById<View>(R.id.btn_color).performClick()
-        val colours = await { picker.findViewById<ViewGroup>(R.id.container).getChildAt(0) as? ColorPickerView }!!
+        // The colour tab's swatch at position 4 (the magic colour is at 0, then the text colours).
+        val colours = picker.tab<ColorPickerView>(R.id.btn_color)
         val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
-        await { swatches.findViewHolderForAdapterPosition(3) }!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        await { swatches.findViewHolderForAdapterPosition(4) }!!.itemView.performClick()
+        idle()
 
-        val text = collage()!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
-        assertEquals("Hello", text.text)
+        val text = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
+        assertEquals("Grüße aus Kiel", text.text)
+        assertEquals(list[font].fontItem.fontViewModel.fontName, text.font.fontName)
+        assertNotEquals(typed.font.fontName, text.font.fontName)
         assertEquals("left", text.alignment)
         assertTrue(text.hasBorder)
-        assertNotEquals(Color.BLACK, text.color.color)
+        assertEquals(Color.parseColor("#FFC766"), text.color.color)
+    }
+
+    /** A new text is on the collage while its picker is open; closed still empty, it is taken out again. */
+    @Test
+    fun aNewTextClosedEmptyLeavesNoTextScrap() {
+        val editor = editorFromHome()
+        assertNotNull(await { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
+        val picker = openTextPicker(editor)
+        assertEquals("", collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.text)
+
+        picker.tab<MorePickerView>(R.id.btn_more).findViewById<View>(R.id.primary_button).performClick()
+        assertNotNull(await { collageOf(editor)?.scraps?.takeIf { scraps -> scraps.size == 2 && scraps.none { it is TextScrapModel } } })
     }
 }
