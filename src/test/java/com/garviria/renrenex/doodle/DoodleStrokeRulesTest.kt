@@ -2,6 +2,7 @@ package com.garviria.renrenex.doodle
 
 import android.app.Application
 import android.graphics.Color
+import android.graphics.PointF
 import app.brush.EditorProvider
 import app.brush.Layer
 import app.gesture.DragBeginEvent
@@ -11,8 +12,14 @@ import app.gesture.GestureEvent
 import app.gesture.Pointer
 import com.garviria.renrenex.doodle.controller.DoodleBrushController
 import com.garviria.renrenex.doodle.controller.Widget
+import com.garviria.renrenex.doodle.data.EraserStroke
+import com.garviria.renrenex.doodle.data.PenStroke
+import com.garviria.renrenex.doodle.data.PointPathTuple
 import com.garviria.renrenex.doodle.data.ShapeListBuilder
 import com.garviria.renrenex.doodle.data.SketchModel
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
+import com.garviria.renrenex.model.gson.CollageRoot
 import gesture.ShadowMotionEvent
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -28,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 
-/** The doodle's stroke rules: a drag that never touches the canvas is dropped; undo and redo step through kept strokes. */
+/** The doodle's stroke rules: a drag that never touches the canvas is dropped; undo and redo step through kept strokes; saved strokes read back as they were. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DoodleStrokeRulesTest {
@@ -78,5 +85,22 @@ class DoodleStrokeRulesTest {
         Observable.just<Any>(Unit).compose(history.saveTransformer).blockingSubscribe()
         assertEquals(2, model.strokeCount)
         assertEquals(0.5f, model.getStroke(1).points[0].getPointAt(0).x)
+    }
+
+    /** A collage's sketch is saved as JSON and read back with its pen and eraser strokes as they were. */
+    @Test
+    fun aSavedSketchReadsItsPenAndEraserStrokesBack() {
+        val (pen, eraser) = ShapeListBuilder().start().add(Color.RED).build().map { it.scaled(0.02f).fill }
+        pen.addPoint(PointPathTuple(0.1f, 0.2f))
+        eraser.addPoint(PointPathTuple(0.3f, 0.4f))
+        val scrap = PCSketchScrapModel().apply { sketch = SketchModel("s", 600, 600, listOf(pen, eraser)) }
+        val gson = CollageRoot.versionedTypeAdapterGson(CollageRoot.STRUCT_DEFAULT_VERSION)
+
+        val read = gson.fromJson(gson.toJson(scrap, BaseScrapModel::class.java), BaseScrapModel::class.java) as PCSketchScrapModel
+        val strokes = read.sketch!!.strokes
+        assertEquals(listOf(PenStroke::class.java, EraserStroke::class.java), strokes.map { it.javaClass })
+        assertEquals(Color.RED, strokes[0].color)
+        assertEquals(0.02f, strokes[0].width)
+        assertEquals(PointF(0.3f, 0.4f), strokes[1].getPoint(0).getPointAt(0))
     }
 }

@@ -1,119 +1,166 @@
 package com.garviria.renrenex.doodle
 
-import activityresult.ActivityResultHolder
-import activityresult.ActivityResultHolderProvider
-import android.app.Application
+import android.Manifest
+import android.app.ActivityManager
+import android.content.Intent
+import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
-import app.multipage.ui.EditorLayoutBinding
-import com.garviria.renrenex.editor.menu.SketchManipulator
+import androidx.core.view.allViews
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
+import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
-import com.garviria.renrenex.multipage.DrasaLorNavigator
-import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
-import com.garviria.util.keyboard.KeyboardControllerFactory
-import io.reactivex.disposables.CompositeDisposable
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.start.StartApplication
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.parameter.parametersOf
-import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import qa.DrasaLorContract
 import testsupport.AppKoin
-import testsupport.TestEditor
+import testsupport.DeviceGallery
+import java.time.Duration
 
 /**
- * The editor's doodle tool: the picker bar (EditorPickerViewController) turns the editor's sketch
- * request into its step, which opens the doodle screen; a stroke drawn there comes back to the
- * editor as a sketch scrap on the collage.
+ * Job 6 from the app's start: Home's create button opens the picker on the device's photos, the two
+ * picked open the editor, and its adder's doodle item opens the doodle screen (request 17). Two
+ * strokes drawn there come back to the editor as a sketch scrap, which the editor's saved state
+ * keeps when the screen is recreated.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class SketchEditorActivityTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        TestEditor.startApp(context)
-        ElroDor.init(context)
-    }
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val gallery = DeviceGallery()
+    /** The editors, destroyed before Koin stops. */
+    private val screens = mutableListOf<ActivityController<DrasaLorActivity>>()
 
     @After
-    fun tearDown() = AppKoin.stop()
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        AppKoin.stopAppStart()
+        app.server.stop()
+        gallery.close()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun aStrokeDrawnOnTheDoodleScreenIsAddedToTheCollage() {
-        val editor = TestEditor.create(context)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val binding = EditorLayoutBinding.inflate(host.layoutInflater)
-        host.setContentView(binding.root)
-        binding.collageView.setCollageSize(600, 600)
-        val scope = GlobalContext.get().getOrCreateScope("MultiPage", named("MultiPage"))
-        val results = object : ActivityResultHolderProvider {
-            override fun getActivityResultHolder() = null
+    /** Runs the main looper, its clock going on by frames (so views are laid out), until [read] gives a value. */
+    private fun <T> await(timeoutMs: Long = 30_000, read: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            read()?.let { return it }
+            if (System.currentTimeMillis() >= end) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
         }
-        val pickerBar = GlobalContext.get().get<DrasaLorContract> {
-            parametersOf(host, results, binding.root, KeyboardControllerFactory.createForActivity(host, CompositeDisposable(), false),
-                scope.get<MultiPageScopedRepository>())
-        }
-        pickerBar.attachEditor(editor, DrasaLorNavigator(host), ElroDor.newResourcerManager())
+    }
 
-        // The editor's doodle tool sends its request; the picker bar hands out the step for it.
-        SketchManipulator.create(editor.manipulatorProvider).start()
-        val step = pickerBar.observeStates().blockingFirst().valueOrNull!!
-        step.start()
-        // The collage is captured without the sketch off the main thread before the screen opens.
-        var started = shadowOf(host).peekNextStartedActivityForResult()
-        for (i in 0 until 100) {
-            if (started != null) break
-            Thread.sleep(50)
+    /** The next activity of [activity]'s class that the app starts (others started meanwhile are passed over). */
+    private fun started(activity: Class<*>): Intent? {
+        var found: Intent? = null
+        await { found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
+        return found
+    }
+
+    private fun editorScreen(intent: Intent?) = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().also { screens += it }
+
+    /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
+    private fun editorFromHome(): ActivityController<DrasaLorActivity> {
+        gallery.addImage(1, "camera")
+        gallery.addImage(2, "camera")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for a 0x0 photo.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        shadowOf(app).clearNextStartedActivities()
+        home.findViewById<View>(R.id.btn_create).performClick()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
+        val tiles = await {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                list.allViews.mapNotNull { list.findContainingViewHolder(it) as? MediaViewHolder }.distinct().toList().takeIf { it.size == 2 }
+            }
+        }!!
+        tiles.forEach {
+            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
             idle()
-            started = shadowOf(host).peekNextStartedActivityForResult()
         }
-        assertEquals(SketchEditorActivity::class.java.name, started!!.intent.component!!.className)
+        picker.findViewById<View>(R.id.done_button).performClick()
+        return editorScreen(started(DrasaLorActivity::class.java))
+    }
 
-        // One stroke across the canvas, then Done.
-        val doodle = Robolectric.buildActivity(SketchEditorActivity::class.java, started.intent).setup().get()
+    private fun drasaLorWidget(editor: ActivityController<DrasaLorActivity>): DrasaLorWidget? =
+        editor.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget
+
+    /** The points of each stroke of the collage's one sketch scrap. */
+    private fun strokesOf(widget: DrasaLorWidget?): List<List<PointF>>? =
+        widget?.collage?.scraps?.filterIsInstance<PCSketchScrapModel>()?.singleOrNull()
+            ?.sketch?.strokes?.map { stroke -> stroke.points.flatMap { it.points } }
+
+    /** One stroke across the doodle canvas, from (x0, y) to (x1, y + 0.2) of its size. */
+    private fun View.stroke(x0: Float, x1: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * x0, height * y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, width * (x0 + x1) / 2, height * (y + 0.1f), 0))
+        dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, width * x1, height * (y + 0.2f), 0))
+        dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, width * x1, height * (y + 0.2f), 0))
+        idle()
+    }
+
+    @Test
+    fun aDoodleDrawnFromTheEditorComesBackAsASketchScrapAndIsKeptInTheEditorsSavedState() {
+        val editor = editorFromHome()
+        val widget = await { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
+
+        // The adder bar's doodle item opens the doodle screen for a result.
+        val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
+        val at = await { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_doodle) }.takeIf { it >= 0 } }!!
+        adder.scrollToPosition(at)
+        await { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        // The collage is captured without the sketch off the main thread before the screen opens.
+        val request = await {
+            generateSequence { shadowOf(editor.get()).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == SketchEditorActivity::class.java.name }
+        }!!
+        assertEquals(17, request.requestCode)
+
+        // Two strokes, then Done; the editor gets the doodle screen's answer.
+        val doodle = Robolectric.buildActivity(SketchEditorActivity::class.java, request.intent).setup().get()
         idle()
         val canvas = doodle.findViewById<View>(R.id.sketch_view)
-        val (w, h) = canvas.width.toFloat() to canvas.height.toFloat()
-        val now = SystemClock.uptimeMillis()
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.4f, 0))
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, w * 0.5f, h * 0.5f, 0))
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, w * 0.7f, h * 0.6f, 0))
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, w * 0.7f, h * 0.6f, 0))
-        idle()
+        canvas.stroke(0.3f, 0.7f, 0.2f)
+        canvas.stroke(0.2f, 0.6f, 0.5f)
         doodle.findViewById<View>(R.id.btn_sketch_done).performClick()
         idle()
-        val answer = shadowOf(doodle)
         assertTrue(doodle.isFinishing)
-        step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
-        idle()
+        shadowOf(editor.get()).receiveResult(request.intent, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
 
-        // The stroke came back as one sketch scrap, its points running left to right.
-        val scrap = editor.collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
-        val points = scrap.sketch!!.strokes.single().points.flatMap { it.points }
-        assertEquals(2, points.size)
-        assertTrue(points.first().x < points.last().x)
-        // The editor holds a widget for it, which its collage view draws.
-        assertNotNull(editor.collageWidget.findScrapWidget(scrap.id))
-        pickerBar.stop()
-        scope.close()
+        // They came back as one sketch scrap, each stroke's points running left to right, which
+        // the editor holds a widget for.
+        val strokes = await { strokesOf(widget) }!!
+        assertEquals(2, strokes.size)
+        assertTrue(strokes.all { it.first().x < it.last().x })
+        val scrap = widget.collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
+        assertNotNull(widget.collageWidget.findScrapWidget(scrap.id))
+
+        // The screen recreated as Android recreates it: the editor reads its saved state back, with
+        // the same strokes.
+        editor.recreate()
+        assertEquals(strokes, await { strokesOf(drasaLorWidget(editor)) })
     }
 }

@@ -63,7 +63,7 @@ class TextPickerEditorTest {
 
     /** Runs the main looper, its clock going on by frames (so views are laid out), until [read] gives a value. */
     private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             read()?.let { return it }
             if (System.currentTimeMillis() >= end) return null

@@ -1,8 +1,14 @@
 package com.garviria.renrenex.model.gson
 
+import app.brush.Path2
+import app.brush.Polyline
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBSizeF
+import com.garviria.renrenex.doodle.data.EraserStroke
+import com.garviria.renrenex.doodle.data.PenStroke
+import com.garviria.renrenex.doodle.data.PointPathTuple
+import com.garviria.renrenex.doodle.data.ShapeListBuilder
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.TagModel
@@ -91,6 +97,11 @@ class CollageRoot private constructor(
                 .registerTypeAdapter(VideoScrapModel::class.java, RecordInstanceCreator())
                 .registerTypeAdapter(SlideshowScrap::class.java, CollageInstanceCreator())
                 .registerTypeAdapter(TexturableColor::class.java, TexturableColorReader)
+                // A doodle's strokes and their polylines are read back as the doodle editor's own classes.
+                .registerTypeAdapter(Path2::class.java, StrokeReader)
+                .registerTypeAdapter(Polyline::class.java, JsonDeserializer { json, _, context ->
+                    context.deserialize<Polyline>(json, PointPathTuple::class.java)
+                })
                 // A background starts from its defaults, so members the struct leaves out keep them.
                 .registerTypeAdapter(Background::class.java, InstanceCreator { Background("") })
                 .registerTypeAdapterFactory(ScrapAdapterFactory)
@@ -122,6 +133,23 @@ class CollageRoot private constructor(
                 fields.get("texture_url")?.takeIf { it.isJsonPrimitive }?.asString,
                 fields.get("color")?.asInt ?: 0
             )
+        }
+    }
+
+    /**
+     * A doodle's stroke is written with its class's own fields; it is read back as an eraser
+     * stroke when it has the eraser brush's colour (its colour never changes), else as a pen
+     * stroke.
+     */
+    private object StrokeReader : JsonDeserializer<Path2> {
+        override fun deserialize(
+            json: JsonElement,
+            typeOfT: java.lang.reflect.Type,
+            context: com.google.gson.JsonDeserializationContext
+        ): Path2 {
+            val color = json.asJsonObject.get("color")?.asInt ?: ShapeListBuilder.NO_COLOR
+            val stroke = if (color == ShapeListBuilder.NO_COLOR) EraserStroke::class.java else PenStroke::class.java
+            return context.deserialize(json, stroke)
         }
     }
 
