@@ -88,15 +88,16 @@ class TextPickerEditorTest {
         shadowOf(app).clearNextStartedActivities()
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
-        val tiles = await {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                list.allViews.mapNotNull { list.findContainingViewHolder(it) as? MediaViewHolder }.distinct().toList().takeIf { it.size == 2 }
+        // Each of the picker's items in turn, its photos' tiles checked.
+        val list = await { picker.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) >= 2 } }!!
+        val tiles = (0 until list.adapter!!.itemCount).mapNotNull { at ->
+            list.scrollToPosition(at)
+            (await { list.findViewHolderForAdapterPosition(at) } as? MediaViewHolder)?.also {
+                it.itemView.findViewById<View>(R.id.checkableImage).performClick()
+                idle()
             }
-        }!!
-        tiles.forEach {
-            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-            idle()
         }
+        assertEquals(2, tiles.size)
         picker.findViewById<View>(R.id.done_button).performClick()
         return Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)).setup()
     }
