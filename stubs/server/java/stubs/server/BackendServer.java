@@ -769,7 +769,9 @@ public final class BackendServer {
     /**
      * A bundle's install package, laid out as the app's BundleLoader reads an unpacked
      * foo.bundle directory: info.json (AssetBundleInfo), icon.png (the cover), each item image
-     * and its thumbnail under thumbnail/.
+     * and its thumbnail under thumbnail/. A font bundle's, as the app's DownloadedFontSource reads
+     * an unpacked font folder: info.json with get_by_subscription and its fonts under data, each
+     * font's file (data/fonts/<font_name>.ttf) and its thumbnail under thumbnail/.
      */
     private Reply bundleZip(String id) throws IOException {
         JsonObject bundle = null;
@@ -783,7 +785,16 @@ public final class BackendServer {
         info.addProperty("is_free", "free".equals(s(bundle, "access_type")));
         JsonArray items = new JsonArray();
         Map<String, String> entries = new LinkedHashMap<>();
-        entries.put("icon.png", fileName(s(bundle, "thumb_url")));
+        if (bundle.has("thumb_url")) entries.put("icon.png", "images/" + fileName(s(bundle, "thumb_url")));
+        if (bundle.has("fonts")) {
+            info.addProperty("get_by_subscription", s(bundle, "access_type").contains("subscription"));
+            info.add("data", arr(bundle, "fonts"));
+        }
+        for (JsonObject font : objects(arr(bundle, "fonts"))) {
+            entries.put(s(font, "font_name") + ".ttf", "fonts/" + s(font, "font_name") + ".ttf");
+            String thumb = fileName(s(font, "thumbnail"));
+            if (!thumb.isEmpty()) entries.put("thumbnail/" + thumb, "images/" + thumb);
+        }
         int order = 0;
         for (String key : new String[] {"stickers", "backgrounds"}) {
             for (JsonObject item : objects(arr(bundle, key))) {
@@ -794,8 +805,8 @@ public final class BackendServer {
                 a.addProperty("tile", item.has("is_tile") && item.get("is_tile").getAsBoolean());
                 a.addProperty("order", order++);
                 items.add(a);
-                entries.put(image, image);
-                entries.put("thumbnail/" + image, thumb);
+                entries.put(image, "images/" + image);
+                entries.put("thumbnail/" + image, "images/" + thumb);
             }
         }
         info.add("items", items);
@@ -805,7 +816,7 @@ public final class BackendServer {
             zip.write(info.toString().getBytes(StandardCharsets.UTF_8));
             for (Map.Entry<String, String> e : entries.entrySet()) {
                 zip.putNextEntry(new ZipEntry(e.getKey()));
-                zip.write(Files.readAllBytes(dataDir.resolve("images").resolve(e.getValue())));
+                zip.write(Files.readAllBytes(dataDir.resolve(e.getValue())));
             }
         }
         return new Reply(200, "application/zip", bytes.toByteArray());

@@ -7,7 +7,9 @@ import fonts.Font
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import java.io.File
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.ZipInputStream
 
 /**
  * Loads fonts on the device: built-in fonts from the app's assets, downloaded fonts from their
@@ -42,10 +44,23 @@ class ContextFontSource(
             .subscribeOn(fontIoScheduler)
 
     /**
-     * A free font is always usable; a subscription font once its bundle is on the device.
+     * Downloads the font's bundle (the install zip its typeface URL names: info.json, the font file,
+     * thumbnail/) into the product's folder, unless it is there already; true once the font file is
+     * on the device.
      */
     override fun isFontUnlocked(font: Font): Single<Boolean> =
-        if (!font.isBySubscription) Single.just(true) else isProductPurchased(font.productId)
+        isProductPurchased(font.productId).map { downloaded -> downloaded || download(font) }
+
+    private fun download(font: Font): Boolean {
+        val folder = File(fontDownloadRootDir, font.productId).apply { deleteRecursively() }
+        val partial = File(fontDownloadRootDir, font.productId + ".part").apply { deleteRecursively() }
+        ZipInputStream(URL(font.typefaceUrl).openStream()).use { zip ->
+            generateSequence { zip.nextEntry }.filterNot { it.isDirectory }.forEach { entry ->
+                File(partial, entry.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.copyTo(it) }
+            }
+        }
+        return partial.renameTo(folder) && findFontFile(font.productId) != null
+    }
 
     override fun loadFontTypeface(font: Font): Single<Typeface> =
         Single.fromCallable { createTypeface(font) }

@@ -22,6 +22,7 @@ import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.translator.CollageCache
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import fonts.RemoteFontViewModel
 import org.junit.After
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -131,17 +132,18 @@ class TextPickerEditorTest {
         idle()
         val typed = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
 
-        // The font tab: a font of the shown page other than the text's.
+        // The font tab: the back end's font on the shown page (not yet on the device); picked, it is
+        // downloaded and the text gets it.
         val fonts = picker.tab<FontPickerView>(R.id.btn_font)
         val pager = fonts.findViewById<ViewPager2>(R.id.view_pager)
         val page = await {
-            pager.allViews.filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? FontPickerAdapter)?.currentList?.isNotEmpty() == true }
+            pager.allViews.filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? FontPickerAdapter)?.currentList?.any { it.fontItem.fontViewModel is RemoteFontViewModel } == true }
         }!!
         val list = (page.adapter as FontPickerAdapter).currentList
-        val font = list.indexOfFirst { it.fontItem.fontViewModel.fontName != typed.font.fontName }
+        val font = list.indexOfFirst { it.fontItem.fontViewModel is RemoteFontViewModel }
         page.scrollToPosition(font)
         await { page.findViewHolderForAdapterPosition(font) }!!.itemView.performClick()
-        idle()
+        assertNotNull(await { collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.font.fontName.takeIf { it == "HandScript" } })
 
         // The style tab aligns the text left and outlines it.
         val more = picker.tab<MorePickerView>(R.id.btn_more)

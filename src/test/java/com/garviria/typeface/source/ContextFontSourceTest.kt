@@ -21,10 +21,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTypeface
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
- * Fonts on the device: a downloaded bundle is found by its product id, and a font whose file is
- * missing draws with the machine's font of the same name.
+ * Fonts on the device: a font's bundle is downloaded into its product's folder and found there by
+ * its product id, and a font whose file is missing draws with the machine's font of the same name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,8 +44,8 @@ class ContextFontSourceTest {
     private fun source(root: File) =
         ContextFontSource(RuntimeEnvironment.getApplication(), Schedulers.trampoline(), root, offline)
 
-    private fun font(name: String, productId: String = "p_$name", url: String = "", vip: Boolean = false) =
-        Font(productId, name, emptyList(), name, false, "", url, vip, emptyList())
+    private fun font(name: String, productId: String = "p_$name", url: String = "") =
+        Font(productId, name, emptyList(), name, false, "", url, false, emptyList())
 
     @Test
     fun aFontWhoseFileIsMissingIsTheMachinesFontOfThatName() {
@@ -67,13 +69,20 @@ class ContextFontSourceTest {
     }
 
     @Test
-    fun subscriptionFontsAreUnlockedOnlyOnceDownloaded() {
+    fun aFontIsDownloadedFromItsBundleZipIntoItsProductFolderOnce() {
+        val zip = folder.newFile("hand.zip")
+        ZipOutputStream(zip.outputStream()).use { out ->
+            listOf("info.json", "Hand.ttf", "thumbnail/hand.png").forEach { out.putNextEntry(ZipEntry(it)); out.write(1) }
+        }
         val source = source(folder.root)
-        assertTrue(source.isFontUnlocked(font("free")).blockingGet())
-        assertFalse(source.isFontUnlocked(font("vip", productId = "vip_bundle", vip = true)).blockingGet())
-        File(folder.root, "vip_bundle").mkdirs()
-        File(folder.root, "vip_bundle/vip.ttf").writeText("x")
-        assertTrue(source.isFontUnlocked(font("vip", productId = "vip_bundle", vip = true)).blockingGet())
+        val hand = font("Hand", productId = "hand_bundle", url = zip.toURI().toString())
+
+        assertTrue(source.isFontUnlocked(hand).blockingGet())
+        assertEquals(File(folder.root, "hand_bundle/Hand.ttf").absolutePath, source.getProductPrice("hand_bundle").blockingGet())
+        assertTrue(File(folder.root, "hand_bundle/thumbnail/hand.png").isFile)
+        // Once on the device, it is not fetched again.
+        zip.delete()
+        assertTrue(source.isFontUnlocked(hand).blockingGet())
     }
 
     @Test
