@@ -10,13 +10,17 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
+import com.garviria.renrenex.editor.view.menu.EditorToolBarView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.sharemenu.ShareMenuActivity
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
@@ -25,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,7 +44,8 @@ import java.time.Duration
  * Job 6 from the app's start: Home's create button opens the picker on the device's photos, the two
  * picked open the editor, and its adder's doodle item opens the doodle screen (request 17). Two
  * strokes drawn there come back to the editor as a sketch scrap, which the editor's saved state
- * keeps when the screen is recreated.
+ * keeps when the screen is recreated, and which the collage saved by the editor's Done and reopened
+ * still holds.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -123,7 +129,7 @@ class SketchEditorActivityTest {
     }
 
     @Test
-    fun aDoodleDrawnFromTheEditorComesBackAsASketchScrapAndIsKeptInTheEditorsSavedState() {
+    fun aDoodleDrawnFromTheEditorComesBackAsASketchScrapAndIsKeptInTheSavedStateAndTheSavedCollage() {
         val editor = editorFromHome()
         val widget = await { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
 
@@ -162,5 +168,15 @@ class SketchEditorActivityTest {
         // the same strokes.
         editor.recreate()
         assertEquals(strokes, await { strokesOf(drasaLorWidget(editor)) })
+
+        // The editor's Done saves the collage (once its page preview is rendered) and opens the share
+        // menu on it; left and reopened as the app opens a saved collage, it holds the same strokes.
+        await { GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>().states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
+        val done = editor.get().findViewById<EditorToolBarView>(R.id.toolbar).findViewById<View>(R.id.actionButton)
+        await { done.takeIf { it.isEnabled } }!!.performClick()
+        val id = started(ShareMenuActivity::class.java)!!.getLongExtra("collage_id", -1)
+        screens.remove(editor.pause().stop().destroy())
+        val reopened = editorScreen(GlobalContext.get().get<EditorProtocol>().prepareIntentForProject(app, id, "my_collages"))
+        assertEquals(strokes, await { drasaLorWidget(reopened)?.takeIf { it.collage.id == id }?.let { strokesOf(it) } })
     }
 }

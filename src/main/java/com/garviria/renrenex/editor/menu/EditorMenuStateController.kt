@@ -22,9 +22,9 @@ class EditorMenuStateController(private val drasaLorWidget: DrasaLorWidget) :
   }
 
   private fun updateState() {
-    // Emits false when disabled, or when the collage is newly created and can be saved. Otherwise
-    // it emits true.
-    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.getSaveService().hasChanges(
+    // Emits false when disabled, or when the collage is newly created and still empty (every page
+    // may be dropped: nothing to save). Otherwise it emits true.
+    stateEvents.onNext(isEnabled && !(drasaLorWidget.manipulatorProvider.getSaveService().canRemovePage(
         drasaLorWidget
     ) && drasaLorWidget.isNewCreatedCollage)
     )
