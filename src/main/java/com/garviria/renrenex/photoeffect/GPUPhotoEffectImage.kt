@@ -243,6 +243,7 @@ internal class GPUPhotoEffectImage(
      * quality value.
      */
     override val file: File get() {
+        outputImageFile.parentFile?.mkdirs()
         FileOutputStream(outputImageFile).use { out ->
             showingBitmapWithoutFilter.compress(Bitmap.CompressFormat.PNG, 100, out)
         }

@@ -159,8 +159,6 @@ class PhotoEffectActivityTest {
         navigator.start()
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(host).nextStartedActivityForResult
-        // The output goes to the collage's folder, which the editor has made for its photos.
-        File(started.intent.getStringExtra("input_output_image_path")!!).parentFile!!.mkdirs()
 
         val activity = Robolectric.buildActivity(PhotoEffectActivity::class.java, started.intent).setup().get()
         val compose = activity.findViewById<ComposeView>(R.id.compose_view)
