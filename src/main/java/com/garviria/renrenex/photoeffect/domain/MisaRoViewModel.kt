@@ -45,8 +45,8 @@ class MisaRoViewModel(
     fun observeBack(): Observable<Unit> = backSignal.hide()
 
     fun onOptionClicked(option: AlroViaOption) {
-        // Clicks before the panel has a bitmap are dropped.
-        val source = previewBitmap ?: return
+        // Until a style has given the editor an edited bitmap, the photo itself is styled.
+        val source = previewBitmap ?: image.getBitmap()
 
         // "Original" puts the unmodified preview back.
         if (option.optionId == ORIGINAL) {
@@ -83,7 +83,7 @@ class MisaRoViewModel(
     fun cancel() {
         disposables.clear()
         interactor.reset()
-        previewBitmap?.let { image.applyBitmap(it) }
+        image.applyBitmap(previewBitmap ?: image.getBitmap())
         styleId = null
         backSignal.accept(Unit)
     }
