@@ -77,6 +77,12 @@ assets=(); [[ -d src/main/assets ]] && assets=(-A src/main/assets)
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
   -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -J "$R" -F "$O/resources.ap_" > "$O/aapt.log" 2>&1 || { cat "$O/aapt.log" >&2; exit 1; }
+# Robolectric lists an asset folder's subfolders only from the apk's folder entries, which aapt
+# does not write (a device's AssetManager finds them from the file paths): add one per folder.
+[[ -d src/main/assets ]] && python3 -c 'import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as z:
+    for d, _, _ in sorted(os.walk("src/main/assets")):
+        if d != "src/main/assets": z.writestr(zipfile.ZipInfo(os.path.relpath(d, "src/main") + "/"), b"")' "$O/resources.ap_"
 t2=$(date +%s.%N)
 # Every AAR package needs an R class with the same ids (library classes read e.g.
 # androidx.appcompat.R$styleable.AppCompatTheme). aapt --extra-packages would write a full copy
