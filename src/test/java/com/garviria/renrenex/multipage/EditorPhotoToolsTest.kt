@@ -1,0 +1,267 @@
+package com.garviria.renrenex.multipage
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.view.View.MeasureSpec
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garviria.renrenex.collageview.AnimatedScrapView
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.cutout.CutoutActivity
+import com.garviria.renrenex.cutout.view.ShapeCutoutImageView
+import com.garviria.renrenex.editor.widget.ImageScrapWidget
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
+import com.garviria.renrenex.photoeffect.PhotoEffectActivity
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
+import com.garviria.renrenex.start.StartApplication
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import testsupport.AppKoin
+import testsupport.DeviceGallery
+import testsupport.await
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/**
+ * Jobs 7 and 8 from the editor's photo menu: Home's create button, the picker on two of the
+ * user's photos, the editor, a tap on a photo and its menu's Effects (the AI style panel with the
+ * back end's stand-in's styles) or Cut out (a shape of the bundled stencils).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
+class EditorPhotoToolsTest {
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val gallery = DeviceGallery()
+    private var time = 0L
+
+    @Before
+    fun setUp() {
+        // A device with OpenGL ES 2.0, which GPUImage asks for.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+    }
+
+    @After
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        app.server.stop()
+        gallery.close()
+    }
+
+    /**
+     * Runs the main looper until [read] gives a value (read after each task), moving the clock on
+     * by 20 ms a step: the tool screens' lists re-post themselves until they have a size.
+     */
+    private fun <T> stepUntil(read: () -> T?): T? {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            read()?.let { return it }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 1000) {
+                looper.runOneTask()
+                read()?.let { return it }
+            }
+            Thread.sleep(10)
+        }
+        return read()
+    }
+
+    /**
+     * The compose view's semantics, measured and laid out first: without a drawing surface no frame
+     * draws, and a lazy row composes its items only when it is measured.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(view: ComposeView): List<SemanticsNode> =
+        (view.getChildAt(0) as ViewRootForTest).run {
+            measureAndLayoutForTest()
+            semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        }
+
+    private fun SemanticsNode.hasText(text: String) =
+        config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+
+    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
+
+    /** The user's red photo, as their gallery holds it. */
+    private fun addRedPhoto(id: Long): Uri {
+        val uri = gallery.addImage(id, "camera")
+        val red = BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 80) for (y in 0 until 60) red.setRGB(x, y, 0xFF0000)
+        ImageIO.write(red, "png", File(app.cacheDir, "DCIM/camera-$id.png"))
+        return uri
+    }
+
+    private class Editor(val screen: DrasaLorActivity, val photo: ImageScrapModel)
+
+    /** Home's create button, two photos picked, the editor opened on them. */
+    private fun editorOnTwoPhotos(): Editor {
+        addRedPhoto(1)
+        addRedPhoto(2)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
+        val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
+        while (shadowOf(home).nextStartedActivity != null) Unit
+        create.requireView().findViewById<View>(R.id.btn_create).performClick()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, await { shadowOf(home).nextStartedActivity }!!).setup().get()
+        val tiles = await {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+            }
+        }!!
+        tiles.forEach {
+            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        picker.findViewById<View>(R.id.done_button).performClick()
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, await { shadowOf(picker).nextStartedActivity }!!).setup().get()
+
+        // The canvas as a device lays it out: the collage's size at scale 1.
+        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
+        val widget = await(30_000) { canvas.drasaLorWidget?.takeIf { it.collage.scraps.size == 2 } }!!
+        canvas.measure(
+            MeasureSpec.makeMeasureSpec(widget.collage.width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(widget.collage.height, MeasureSpec.EXACTLY)
+        )
+        canvas.layout(0, 0, widget.collage.width, widget.collage.height)
+        val photo = widget.collage.scraps.first() as ImageScrapModel
+        // Under legacy graphics a shown photo reads fully transparent: once its picture is shown,
+        // the photo's hit filter reads it as the opaque photo it is.
+        val view = await(30_000) { (canvas.findScrapById(photo.id) as? AnimatedScrapView<*>)?.takeIf { it.bitmap != null } }
+        assertNotNull("the photo shows on the canvas", view)
+        (widget.collageWidget.findScrapWidget(photo.id) as ImageScrapWidget).hitFilter = { false }
+        return Editor(screen, photo)
+    }
+
+    /** A tap on the photo, then its menu's item [itemId]; returns the request that the item starts. */
+    private fun Editor.photoMenu(itemId: Int): Intent {
+        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
+        val at = photo.positioning.point
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            time += 40
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0L, time, action, at.x, at.y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        while (shadowOf(screen).nextStartedActivityForResult != null) Unit
+        shadowOf(app).latestPopupWindow.contentView.findViewWithTag<View>(itemId).performClick()
+        // Past the permission requests that the app's screens make meanwhile.
+        return await(30_000) {
+            generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.intent.component != null }
+        }!!.intent
+    }
+
+    @Test
+    fun anAiStyleFromThePhotoMenuComesBackToThePhoto() {
+        val editor = editorOnTwoPhotos()
+        val request = editor.photoMenu(9)
+        assertEquals(PhotoEffectActivity::class.java.name, request.component!!.className)
+        val effects = Robolectric.buildActivity(PhotoEffectActivity::class.java, request).setup().get()
+        val compose = effects.findViewById<ComposeView>(R.id.compose_view)
+        stepUntil { nodes(compose).firstOrNull { it.hasText("Magic") } }!!.click()
+
+        // The panel lists the stand-in's styles after the original.
+        val styles = stepUntil { nodes(compose).filter { it.hasText("Gray") || it.hasText("Invert") }.takeIf { it.size == 2 } }
+        assertNotNull("the AI styles are listed", styles)
+        // A subscription-only style opens the paywall for this unpaid user.
+        while (shadowOf(effects).nextStartedActivity != null) Unit
+        nodes(compose).first { it.hasText("Invert") }.click()
+        val paywall = stepUntil { shadowOf(effects).nextStartedActivity }!!
+        assertEquals(VipPopUpActivity::class.java.name, paywall.component!!.className)
+        assertEquals("invert", paywall.getStringExtra(VipPopUpActivity.ARG_FROM_ID))
+
+        // A free style is applied by the stand-in while the magic loading shows; confirmed, then
+        // Done on the screen.
+        nodes(compose).first { it.hasText("Gray") }.click()
+        val magicLoading = effects.findViewById<ViewGroup>(R.id.skip_button).getChildAt(0)
+        var styling = false
+        val styled = stepUntil {
+            if (magicLoading.visibility == View.VISIBLE) styling = true
+            Unit.takeIf { styling && magicLoading.visibility == View.GONE }
+        }
+        assertNotNull("the style comes back", styled)
+        val done = effects.findViewById<View>(R.id.secondary_button)
+        // Confirmed, the preview is drawn again in the toolbar's mode (its photo views set anew),
+        // with the style kept; then Done.
+        val preview = effects.findViewById<ImageView>(R.id.original_image_view)
+        val shown = preview.drawable
+        done.performClick()
+        assertNotNull(stepUntil { preview.drawable.takeIf { it !== shown } })
+        done.performClick()
+        stepUntil { effects.takeIf { it.isFinishing } }
+        val result = shadowOf(effects)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(editor.screen).receiveResult(request, result.resultCode, result.resultIntent)
+
+        // The photo scrap shows the styled picture: grey where the photo was red.
+        val url = await(30_000) { editor.photo.image.url?.takeIf { it.startsWith("file:") } }
+        assertNotNull("the photo takes the styled picture", url)
+        val pixel = BitmapFactory.decodeFile(Uri.parse(url).path!!).getPixel(10, 10)
+        assertNotEquals(0, Color.red(pixel))
+        assertEquals(Color.red(pixel), Color.green(pixel))
+    }
+
+    @Test
+    fun aShapePickedInTheCutOutScreenCutsThePhoto() {
+        val editor = editorOnTwoPhotos()
+        val request = editor.photoMenu(10)
+        assertEquals(CutoutActivity::class.java.name, request.component!!.className)
+        val cutout = Robolectric.buildActivity(CutoutActivity::class.java, request).setup().get()
+        val options = cutout.findViewById<ComposeView>(R.id.options_view)
+        // The option row's shapes: the clickable items that are no buttons.
+        val shapes = stepUntil {
+            nodes(options).filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Role !in it.config }
+                .takeIf { it.isNotEmpty() }
+        }
+        assertNotNull("the option row offers the bundled shapes", shapes)
+        shapes!!.minBy { it.boundsInRoot.left }.click()
+        // The shape is laid over the photo once the shape view is drawn; Done hands its stencil back.
+        val shapeView = cutout.findViewById<ShapeCutoutImageView>(R.id.image_shape)
+        assertNotNull(stepUntil { runCatching { shapeView.getCurrentStencil() }.getOrNull()?.takeIf { shapeView.visibility == View.VISIBLE } })
+        cutout.findViewById<View>(R.id.firstImage).performClick()
+        stepUntil { cutout.takeIf { it.isFinishing } }
+        val result = shadowOf(cutout)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(editor.screen).receiveResult(request, result.resultCode, result.resultIntent)
+
+        val stencil = await(30_000) { editor.photo.stencil }
+        assertEquals("circle", stencil!!.name)
+    }
+}
