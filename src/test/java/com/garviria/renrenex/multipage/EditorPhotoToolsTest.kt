@@ -22,7 +22,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.garviria.renrenex.collageview.AnimatedScrapView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.cutout.CutoutActivity
@@ -136,10 +135,8 @@ class EditorPhotoToolsTest {
         addRedPhoto(2)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
-        val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
-        val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
         while (shadowOf(home).nextStartedActivity != null) Unit
-        create.requireView().findViewById<View>(R.id.btn_create).performClick()
+        home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, await { shadowOf(home).nextStartedActivity }!!).setup().get()
         val tiles = await {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
