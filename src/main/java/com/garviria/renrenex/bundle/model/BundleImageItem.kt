@@ -2,14 +2,16 @@ package com.garviria.renrenex.bundle.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.garviria.renrenex.util.AppEnvironment
 
 class BundleImageItem : BundleItem {
 
     /**
-     * Width and height are not parcelled, so an unparcelled item reports 0 until they are set.
+     * Width and height are not parcelled, so an unparcelled item reports the default size until
+     * they are set (the size BundleHelper.fillImageSizes looks up).
      */
-    private var width: Int = 0
-    private var height: Int = 0
+    private var width: Int = AppEnvironment.ConfigDefaults.defaultSize
+    private var height: Int = AppEnvironment.ConfigDefaults.defaultSize
 
     private val tile: Boolean
 

@@ -2,9 +2,13 @@ package com.garviria.renrenex.multipage.helper
 
 import android.content.Intent
 import android.os.Bundle
+import app.scrap2.DefaultScrapFactory
 import com.garviria.renrenex.analytics.AnalyticsEvents
+import com.garviria.renrenex.bundle.model.BundleItem
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.commands.CollageAddScrapCommand
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
+import com.garviria.renrenex.editor.menu.createScrapsFromPhotos
 import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.util.createCollage
 import com.garviria.renrenex.editor.util.fillCollageWithPhotos
@@ -39,7 +43,8 @@ import java.io.File
  *  3. serialized_collage: a structure file to parse; serialized_template_collage_project: a
  *     template project file, whose pages' structures are parsed;
  *  4. params_photo_infos: a new collage holding the picked photos;
- *  5. anything else (stickers, a background bundle, plain params): a new empty collage; a
+ *  5. result_stickers: a new collage holding the stickers chosen in the store;
+ *  6. anything else (a background bundle, plain params): a new empty collage; a
  *     background bundle's background is applied and its picker opened when the editor starts.
  */
 class DrasaLorInitHelper(
@@ -85,6 +90,7 @@ class DrasaLorInitHelper(
         val structurePath = intent.getStringExtra(EXTRA_SERIALIZED_COLLAGE)
         val templatePath = intent.getStringExtra(EXTRA_SERIALIZED_TEMPLATE)
         val photos = intent.getParcelableArrayListExtra<ImageInfo>(EXTRA_PHOTO_INFOS)
+        val stickers = intent.getParcelableArrayListExtra<BundleItem>(EXTRA_STICKERS)
 
         return when {
             savedState != null -> Single.fromCallable {
@@ -121,6 +127,14 @@ class DrasaLorInitHelper(
 
             !photos.isNullOrEmpty() -> Single.fromCallable {
                 val collage = fillCollageWithPhotos(photos, newCollage())
+                LoadedProject(listOf(PageCollage.create(collage)), 0, true)
+            }
+
+            // Stickers chosen in the store, placed as the editor's sticker picker places them.
+            !stickers.isNullOrEmpty() -> Single.fromCallable {
+                val collage = newCollage()
+                val infos = stickers.map { ImageInfo(it.sourceUrl(), it.thumbnailUrl(), it.width, it.height) }
+                createScrapsFromPhotos(infos, DefaultScrapFactory(), collage, null).forEach { CollageAddScrapCommand(it).doo(collage) }
                 LoadedProject(listOf(PageCollage.create(collage)), 0, true)
             }
 
@@ -182,6 +196,7 @@ class DrasaLorInitHelper(
         private const val EXTRA_SERIALIZED_COLLAGE = "serialized_collage"
         private const val EXTRA_SERIALIZED_TEMPLATE = "serialized_template_collage_project"
         private const val EXTRA_PHOTO_INFOS = "params_photo_infos"
+        private const val EXTRA_STICKERS = "result_stickers"
         private const val EXTRA_BACKGROUND_BUNDLE_ID = "result_background_bundle_id"
         private const val EXTRA_BACKGROUND_BUNDLE_URL = "result_background_bundle_url"
         private const val EXTRA_RE_EDIT_INDEX = "extra_re_edit_index_from_share_menu"

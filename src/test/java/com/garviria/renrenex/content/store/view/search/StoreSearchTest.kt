@@ -13,6 +13,7 @@ import com.garviria.renrenex.content.store.view.preview.background.BackgroundBun
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
 import com.garviria.renrenex.translator.CollageCache
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.allViews
@@ -39,7 +40,7 @@ import testsupport.await
 /**
  * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
  * end's stand-in by its title; its preview downloads it, a sticker picked there goes back through the
- * search to Home, and Home opens the editor with it. A free background bundle likewise: its preview
+ * search to Home, and Home opens the editor, which starts with it on its collage. A free background bundle likewise: its preview
  * downloads it and opens the editor on a background picked there.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +111,16 @@ class StoreSearchTest {
         val editor = started(DrasaLorActivity::class.java)
         val used = editor.getParcelableArrayListExtra<BundleItem>("result_stickers")!!.single()
         assertTrue(used.sourceUrl(), used.sourceUrl().endsWith("sticker_heart.png"))
+
+        // The editor starts from that intent with the sticker on its collage.
+        val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
+        val cache = GlobalContext.get().get<CollageCache>()
+        val scraps = await {
+            Bundle().also { editorScreen.saveInstanceState(it) }.takeIf { it.containsKey("collage_json_file") }
+                ?.let { cache.restore(it).scraps.filterIsInstance<ImageScrapModel>() }?.takeIf { it.isNotEmpty() }
+        }
+        assertEquals(listOf(used.sourceUrl()), scraps!!.map { it.image.url })
+        assertTrue(scraps.single().isSticker)
     }
 
     @Test
