@@ -451,7 +451,7 @@ public final class BackendServer {
         return map;
     }
 
-    private static final Pattern TAG_BUNDLES = Pattern.compile("v2/tags/(\\d+)/(sticker|background)_bundles");
+    private static final Pattern TAG_BUNDLES = Pattern.compile("v2/tags/([^/]+)/(sticker|background)_bundles");
     private static final Pattern FONT_BUNDLE = Pattern.compile("v2/font_bundles/(.+)");
     private static final Pattern TEMPLATE_TAG = Pattern.compile("v2/template_tags/(\\d+)");
     private static final Pattern TEMPLATE = Pattern.compile("v1/templates/(\\d+)");
@@ -585,6 +585,8 @@ public final class BackendServer {
             default: break;
         }
         if (m.equals("GET") && (x = TAG_BUNDLES.matcher(p)).matches()) {
+            // A tag by its id, or a store category by its key (the category screen's list).
+            if (!x.group(1).matches("\\d+")) return categoryBundles(x.group(2) + "_bundles", r, x.group(1));
             long tag = Long.parseLong(x.group(1));
             return bundleList(x.group(2) + "_bundles", r, tag);
         }
@@ -644,6 +646,23 @@ public final class BackendServer {
             for (JsonObject t : objects(arr(store, "tags"))) if (l(t, "id") == tag) o.add("tag_name", t.get("name"));
         }
         return json(o);
+    }
+
+    /** The bundles of one kind in the store category named by its key, listed as a tag's bundles under the category's name. */
+    private Reply categoryBundles(String kind, Request r, String key) {
+        for (JsonObject c : objects(arr(store, "categories"))) {
+            if (!s(c, "key").equals(key)) continue;
+            List<JsonObject> list = filter(bundles(kind), b -> {
+                for (JsonElement pid : arr(c, "product_ids")) if (pid.getAsString().equals(s(b, "product_id"))) return true;
+                return false;
+            });
+            JsonObject o = new JsonObject();
+            o.add("result", page(list, r.qi("offset", 0), r.qi("limit", 0)));
+            o.addProperty("total_count", list.size());
+            o.add("tag_name", c.get("name"));
+            return json(o);
+        }
+        return status(404, "no category " + key);
     }
 
     private JsonArray searchTemplates(Request r) {
