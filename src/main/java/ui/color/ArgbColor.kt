@@ -45,6 +45,9 @@ value class ArgbColor internal constructor(
 
         fun fromRaw(argb: Int): ArgbColor = ArgbColor(argb)
 
+        /** One packed ARGB int, as Background.fromColor and BorderPicker pass it. */
+        fun of(@ColorInt argb: Int): ArgbColor = ArgbColor(argb)
+
         fun fromHsl(hsl: FloatArray): ArgbColor {
             return ArgbColor(ColorUtils.HSLToColor(hsl))
         }

@@ -717,7 +717,7 @@ class EditorPickerViewController(
             }
             is BackgroundPicker -> {
                 val pickerView = StandaloneBackgroundPickerView(context)
-                pickerView.bind(widget)
+                pickerView.attach(widget)
                 pickerView
             }
             is AnimationPickerViewModel -> {

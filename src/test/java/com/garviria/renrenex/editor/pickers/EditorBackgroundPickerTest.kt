@@ -1,0 +1,187 @@
+package com.garviria.renrenex.editor.pickers
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
+import com.garviria.coloreditor.ColorEditorActivity
+import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
+import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.start.StartApplication
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+import testsupport.AppKoin
+import testsupport.DeviceGallery
+
+/**
+ * Job 11 in the editor: Home's create button, two photos picked, the editor opened by the picker's
+ * intent, its adder bar's Background item. The background picker lists the app's colours and the
+ * background bundles (built in and the back end's); a colour tapped colours the collage, the colour
+ * wheel opens the colour editor whose colour comes back, and a pattern's adjust button opens the
+ * background adjuster whose move comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
+class EditorBackgroundPickerTest {
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val gallery = DeviceGallery()
+
+    @After
+    fun tearDown() {
+        AppKoin.stopAppStart()
+        app.server.stop()
+        gallery.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper, its clock going on (so that frames are drawn), until [read] gives a value. */
+    private fun <T> await(timeoutMs: Long = 20_000, read: () -> T?): T? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            read()?.let { return it }
+            if (System.currentTimeMillis() >= end) return null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun RecyclerView.laidOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 4000, 300)
+    }
+
+    /** The next activity [from] starts of [activity]'s class (others started meanwhile are passed over). */
+    private fun started(from: Activity, activity: Class<*>): Intent {
+        var found: Intent? = null
+        await { found = found ?: generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
+        return found!!
+    }
+
+    /** The next activity [from] starts for a result of [activity]'s class (others passed over). */
+    private fun startedForResult(from: Activity, activity: Class<*>): ShadowActivity.IntentForResult {
+        var found: ShadowActivity.IntentForResult? = null
+        await { found = found ?: generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == activity.name }; found }
+        return found!!
+    }
+
+    /** The editor as the picker opens it, on two photos picked from Home's create button. */
+    private fun openEditor(): DrasaLorActivity {
+        gallery.addImage(1, "camera")
+        gallery.addImage(2, "camera")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        home.findViewById<View>(R.id.btn_create).performClick()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(home, PhotoPickerActivity::class.java)).setup().get()
+        val tiles = await {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+            }
+        }!!
+        tiles.forEach { it.itemView.findViewById<View>(R.id.checkableImage).performClick(); idle() }
+        picker.findViewById<View>(R.id.done_button).performClick()
+        return Robolectric.buildActivity(DrasaLorActivity::class.java, started(picker, DrasaLorActivity::class.java)).setup().get()
+    }
+
+    @Test
+    fun theBackgroundPickerListsColoursAndBundles_andItsColourWheelAndAdjusterAnswer() {
+        val editor = openEditor()
+        val collage = await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.scraps.size == 2 } }!!
+
+        // The adder bar's Background item.
+        val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
+        adder.scrollToPosition(1)
+        val item = await { adder.findViewHolderForAdapterPosition(1) }!!.itemView
+        assertTrue(item.allViews.any { it is TextView && it.text == app.getString(R.string.adder_background) })
+        item.performClick()
+        val picker = await { editor.window.decorView.allViews.filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() }!!
+        val items = picker.findViewById<RecyclerView>(R.id.primaryList)
+        val bundles = picker.findViewById<RecyclerView>(R.id.secondaryList)
+
+        // The colour wheel and the app's seven colours; the two built-in bundles and the back end's two.
+        assertNotNull(await { items.laidOut().takeIf { it.childCount == 8 } })
+        assertNotNull(await { bundles.laidOut().takeIf { it.childCount == 4 } })
+
+        // A colour tapped colours the collage.
+        items.getChildAt(2).findViewById<View>(R.id.checkable_view).performClick()
+        idle()
+        assertTrue(collage.background.url, collage.background.url.endsWith("startercolor.bundle/black.png"))
+
+        // The colour wheel opens the colour editor; its hue bar half way and full saturation give cyan.
+        items.getChildAt(0).findViewById<View>(R.id.magic_color_layout).performClick()
+        val wheel = startedForResult(editor, ColorEditorActivity::class.java)
+        val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, wheel.intent).setup().get()
+        colourEditor.findViewById<View>(R.id.hue_seek_bar).tapAt(0.5f)
+        colourEditor.findViewById<View>(R.id.saturation_seek_bar).tapAt(1f)
+        colourEditor.findViewById<View>(R.id.confirm_button).performClick()
+        shadowOf(editor).receiveResult(wheel.intent, shadowOf(colourEditor).resultCode, shadowOf(colourEditor).resultIntent)
+        val hsv = await { collage.background.color?.let { FloatArray(3).apply { Color.colorToHSV(it.value, this) } }?.takeIf { it[1] > 0.5f } }!!
+        assertEquals(180f, hsv[0], 10f)
+
+        // The back end's free Pastel bundle: its preview, opened from the picker, downloads it, and
+        // the background picked there comes back to the collage.
+        bundles.getChildAt(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
+        val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
+        val pager = preview.findViewById<ViewPager>(R.id.pager)
+        // Each new status gives the pager new pages, so the page is looked up again.
+        val sheet = { await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
+        val pastel = { preview.bundleViewModel.items.value?.firstOrNull { it.productId == "com.garviria.renrenex.background.pastel" } }
+        await { pastel() }!!
+        sheet().findViewById<View>(R.id.primary_button).performClick()
+        await { pastel()?.takeIf { it.isOwned } }!!
+        await { sheet().findViewById<RecyclerView>(R.id.card_list).laidOut().getChildAt(0) }!!.performClick()
+        shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        assertNotNull(await { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
+
+        // The adjust button beside the picker opens the adjuster; the background dragged there
+        // moves on the collage.
+        val adjust = editor.findViewById<View>(R.id.duplicate_action)
+        assertEquals(View.VISIBLE, adjust.visibility)
+        adjust.performClick()
+        val adjusting = startedForResult(editor, BackgroundAdjusterActivity::class.java)
+        val adjuster = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, adjusting.intent).setup().get()
+        val area = adjuster.findViewById<View>(R.id.background_preview_container)
+        await(3000) { null }
+        val now = SystemClock.uptimeMillis()
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 90f, 40f, 0))
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90f, 40f, 0))
+        adjuster.findViewById<View>(R.id.confirm_button).performClick()
+        shadowOf(editor).receiveResult(adjusting.intent, shadowOf(adjuster).resultCode, shadowOf(adjuster).resultIntent)
+        assertNotNull(await { collage.background.transformation.pointAtCollageCenter.takeIf { it.x != 0.5f } })
+    }
+
+    /** A tap at [fraction] of the view's width. */
+    private fun View.tapAt(fraction: Float) {
+        val now = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * fraction, height / 2f, 0))
+        dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, width * fraction, height / 2f, 0))
+    }
+}
