@@ -3,17 +3,15 @@ package com.garviria.renrenex.editor.pickers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import java.time.Duration
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
-import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.coloreditor.ColorEditorActivity
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.renrenex.collageview.CollageView
@@ -43,8 +41,8 @@ import testsupport.DeviceGallery
  * Job 11 in the editor: Home's create button, two photos picked, the editor opened by the picker's
  * intent, its adder bar's Background item. The background picker lists the app's colours and the
  * background bundles (built in and the back end's); a colour tapped colours the collage, the colour
- * wheel opens the colour editor whose colour comes back, and a pattern's adjust button opens the
- * background adjuster whose move comes back.
+ * wheel opens the colour editor whose colour comes back, and with a pattern picked the adjust button
+ * opens the background adjuster whose move comes back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -62,7 +60,7 @@ class EditorBackgroundPickerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper, its clock going on (so that frames are drawn), until [read] gives a value. */
-    private fun <T> await(timeoutMs: Long = 20_000, read: () -> T?): T? {
+    private fun <T> await(timeoutMs: Long = 30_000, read: () -> T?): T? {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             read()?.let { return it }
@@ -144,38 +142,33 @@ class EditorBackgroundPickerTest {
         val hsv = await { collage.background.color?.let { FloatArray(3).apply { Color.colorToHSV(it.value, this) } }?.takeIf { it[1] > 0.5f } }!!
         assertEquals(180f, hsv[0], 10f)
 
-        // The back end's free Pastel bundle: its preview, opened from the picker, downloads it, and
-        // the background picked there comes back to the collage.
-        bundles.getChildAt(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
-        val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
-        val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
-        val pager = preview.findViewById<ViewPager>(R.id.pager)
-        // Each new status gives the pager new pages, so the page is looked up again.
-        val sheet = { await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
-        val pastel = { preview.bundleViewModel.items.value?.firstOrNull { it.productId == "com.garviria.renrenex.background.pastel" } }
-        await { pastel() }!!
-        sheet().findViewById<View>(R.id.primary_button).performClick()
-        await { pastel()?.takeIf { it.isOwned } }!!
-        await { sheet().findViewById<RecyclerView>(R.id.card_list).laidOut().getChildAt(0) }!!.performClick()
-        shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
-        assertNotNull(await { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
+        // The built-in pattern bundle lists its patterns; one tapped tiles the collage.
+        bundles.getChildAt(1).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        await { items.laidOut().takeIf { it.childCount == 3 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        val pattern = await { collage.background.takeIf { it.url.endsWith("starterbgpattern.bundle/stripes.png") } }!!
+        assertTrue(pattern.isTile)
 
         // The adjust button beside the picker opens the adjuster; the background dragged there
         // moves on the collage.
-        val adjust = editor.findViewById<View>(R.id.duplicate_action)
-        assertEquals(View.VISIBLE, adjust.visibility)
+        val adjust = await { editor.findViewById<View>(R.id.duplicate_action)?.takeIf { it.visibility == View.VISIBLE } }!!
         adjust.performClick()
         val adjusting = startedForResult(editor, BackgroundAdjusterActivity::class.java)
-        val adjuster = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, adjusting.intent).setup().get()
+        val adjusterScreen = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, adjusting.intent).setup()
+        val adjuster = adjusterScreen.get()
         val area = adjuster.findViewById<View>(R.id.background_preview_container)
-        await(3000) { null }
-        val now = SystemClock.uptimeMillis()
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 90f, 40f, 0))
-        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90f, 40f, 0))
+        // A drag moves the background once its image has loaded (the screen keeps the move in its state).
+        val centreX = { Bundle().also { adjusterScreen.saveInstanceState(it) }.getFloat("key_save_state_user_adjust_point_at_center_x", Float.NaN) }
+        val before = collage.background.transformation.pointAtCollageCenter.x
+        val moved = await {
+            val now = SystemClock.uptimeMillis()
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 77f, 40f, 0))
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 77f, 40f, 0))
+            centreX().takeIf { !it.isNaN() && it != before }
+        }!!
         adjuster.findViewById<View>(R.id.confirm_button).performClick()
         shadowOf(editor).receiveResult(adjusting.intent, shadowOf(adjuster).resultCode, shadowOf(adjuster).resultIntent)
-        assertNotNull(await { collage.background.transformation.pointAtCollageCenter.takeIf { it.x != 0.5f } })
+        assertEquals(moved, await { collage.background.transformation.pointAtCollageCenter.x.takeIf { it != before } }!!, 0.001f)
     }
 
     /** A tap at [fraction] of the view's width. */

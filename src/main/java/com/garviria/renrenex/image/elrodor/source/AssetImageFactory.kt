@@ -35,6 +35,8 @@ class AssetImageFactory(private val context: Context) : ImageSource {
         val bitmap = openAsset(url).use { stream ->
             BitmapFactory.decodeStream(stream, null, options)
         } ?: throw IOException("can't decode bitmap, this url is not available : $url")
+        // At the screen's density, which a decoded bitmap carries on a device.
+        bitmap.density = context.resources.displayMetrics.densityDpi
         // inSampleSize only shrinks coarsely, so exact sizes get a final scale to fit.
         val maybeScaledBitmap = if (size.isExactSize) {
             bitmap.scaleToFit(size.width, size.height)
