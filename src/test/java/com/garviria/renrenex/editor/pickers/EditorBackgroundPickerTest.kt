@@ -12,9 +12,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.garviria.coloreditor.ColorEditorActivity
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
@@ -41,8 +43,9 @@ import testsupport.DeviceGallery
  * Job 11 in the editor: Home's create button, two photos picked, the editor opened by the picker's
  * intent, its adder bar's Background item. The background picker lists the app's colours and the
  * background bundles (built in and the back end's); a colour tapped colours the collage, the colour
- * wheel opens the colour editor whose colour comes back, and with a pattern picked the adjust button
- * opens the background adjuster whose move comes back.
+ * wheel opens the colour editor whose colour comes back, with a pattern picked the adjust button
+ * opens the background adjuster whose move comes back, and the back end's free bundle, downloaded
+ * from its preview, gives the collage one of its backgrounds.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -169,6 +172,19 @@ class EditorBackgroundPickerTest {
         adjuster.findViewById<View>(R.id.confirm_button).performClick()
         shadowOf(editor).receiveResult(adjusting.intent, shadowOf(adjuster).resultCode, shadowOf(adjuster).resultIntent)
         assertEquals(moved, await { collage.background.transformation.pointAtCollageCenter.x.takeIf { it != before } }!!, 0.001f)
+
+        // The back end's free Pastel bundle opens its preview, whose download button downloads it
+        // and hands it back; the picker lists its backgrounds, and one tapped is the collage's.
+        bundles.getChildAt(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
+        val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
+        val pager = preview.findViewById<ViewPager>(R.id.pager)
+        await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
+            .requireView().findViewById<View>(R.id.primary_button).performClick()
+        await { preview.takeIf { it.isFinishing } }!!
+        shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        await { items.laidOut().takeIf { it.childCount == 2 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        assertNotNull(await { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
     }
 
     /** A tap at [fraction] of the view's width. */
