@@ -19,6 +19,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
+import com.garviria.renrenex.photopicker.view.ViewType
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.translator.CollageCache
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
@@ -89,9 +90,12 @@ class TextPickerEditorTest {
         shadowOf(app).clearNextStartedActivities()
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
-        // Each of the picker's items in turn, its photos' tiles checked.
-        val list = await { picker.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) >= 2 } }!!
-        val tiles = (0 until list.adapter!!.itemCount).mapNotNull { at ->
+        // Each of the picker's photo items in turn (once both are listed), its tile checked.
+        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        val photos = await {
+            list.adapter?.let { a -> (0 until a.itemCount).filter { a.getItemViewType(it) == ViewType.MEDIA.viewTypeId } }?.takeIf { it.size >= 2 }
+        }!!
+        val tiles = photos.mapNotNull { at ->
             list.scrollToPosition(at)
             (await { list.findViewHolderForAdapterPosition(at) } as? MediaViewHolder)?.also {
                 it.itemView.findViewById<View>(R.id.checkableImage).performClick()
