@@ -1,7 +1,5 @@
 package com.garviria.renrenex.doodle
 
-import android.Manifest
-import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.PointF
 import android.os.Looper
@@ -12,18 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
-import com.garviria.renrenex.editor.view.menu.EditorToolBarView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
-import com.garviria.renrenex.photopicker.view.ViewType
-import com.garviria.renrenex.sharemenu.ShareMenuActivity
 import com.garviria.renrenex.start.StartApplication
-import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
-import testsupport.DeviceGallery
+import testsupport.UserCollage
 import java.time.Duration
 
 /**
@@ -52,16 +43,16 @@ import java.time.Duration
 @Config(application = StartApplication::class)
 class SketchEditorActivityTest {
     private val app = RuntimeEnvironment.getApplication() as StartApplication
-    private val gallery = DeviceGallery()
+    private val user = UserCollage(app)
     /** The editors, destroyed before Koin stops. */
     private val screens = mutableListOf<ActivityController<DrasaLorActivity>>()
 
     @After
     fun tearDown() {
         screens.forEach { it.pause().stop().destroy() }
+        user.close()
         AppKoin.stopAppStart()
         app.server.stop()
-        gallery.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -77,42 +68,7 @@ class SketchEditorActivityTest {
         }
     }
 
-    /** The next activity of [activity]'s class that the app starts (others started meanwhile are passed over). */
-    private fun started(activity: Class<*>): Intent? {
-        var found: Intent? = null
-        await { found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
-        return found
-    }
-
     private fun editorScreen(intent: Intent?) = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().also { screens += it }
-
-    /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
-    private fun editorFromHome(): ActivityController<DrasaLorActivity> {
-        gallery.addImage(1, "camera")
-        gallery.addImage(2, "camera")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for a 0x0 photo.
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
-        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        shadowOf(app).clearNextStartedActivities()
-        home.findViewById<View>(R.id.btn_create).performClick()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
-        // Each of the picker's photo items in turn (once both are listed), its tile checked.
-        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        val photos = await {
-            list.adapter?.let { a -> (0 until a.itemCount).filter { a.getItemViewType(it) == ViewType.MEDIA.viewTypeId } }?.takeIf { it.size >= 2 }
-        }!!
-        val tiles = photos.mapNotNull { at ->
-            list.scrollToPosition(at)
-            (await { list.findViewHolderForAdapterPosition(at) } as? MediaViewHolder)?.also {
-                it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-                idle()
-            }
-        }
-        assertEquals(2, tiles.size)
-        picker.findViewById<View>(R.id.done_button).performClick()
-        return editorScreen(started(DrasaLorActivity::class.java))
-    }
 
     private fun drasaLorWidget(editor: ActivityController<DrasaLorActivity>): DrasaLorWidget? =
         editor.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget
@@ -134,7 +90,8 @@ class SketchEditorActivityTest {
 
     @Test
     fun aDoodleDrawnFromTheEditorComesBackAsASketchScrapAndIsKeptInTheSavedStateAndTheSavedCollage() {
-        val editor = editorFromHome()
+        user.openEditor()
+        val editor = user.screen
         val widget = await { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
 
         // The adder bar's doodle item opens the doodle screen for a result.
@@ -175,11 +132,9 @@ class SketchEditorActivityTest {
 
         // The editor's Done saves the collage (once its page preview is rendered) and opens the share
         // menu on it; left and reopened as the app opens a saved collage, it holds the same strokes.
-        await { GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>().states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
-        val done = editor.get().findViewById<EditorToolBarView>(R.id.toolbar).findViewById<View>(R.id.actionButton)
-        await { done.takeIf { it.isEnabled } }!!.performClick()
-        val id = started(ShareMenuActivity::class.java)!!.getLongExtra("collage_id", -1)
-        screens.remove(editor.pause().stop().destroy())
+        await { user.pages.states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
+        val id = user.done().getLongExtra("collage_id", -1)
+        user.closeEditor()
         val reopened = editorScreen(GlobalContext.get().get<EditorProtocol>().prepareIntentForProject(app, id, "my_collages"))
         assertEquals(strokes, await { drasaLorWidget(reopened)?.takeIf { it.collage.id == id }?.let { strokesOf(it) } })
     }

@@ -1,7 +1,5 @@
 package com.garviria.renrenex.textpicker
 
-import android.Manifest
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
@@ -14,15 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
-import com.garviria.renrenex.photopicker.view.ViewType
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.translator.CollageCache
-import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import fonts.RemoteFontViewModel
 import org.junit.After
 import java.time.Duration
@@ -33,14 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
-import testsupport.DeviceGallery
+import testsupport.UserCollage
 
 /**
  * Job 5 from the app's start: Home's create button opens the picker on the device's photos, the two
@@ -52,13 +45,13 @@ import testsupport.DeviceGallery
 @Config(application = StartApplication::class)
 class TextPickerEditorTest {
     private val app = RuntimeEnvironment.getApplication() as StartApplication
-    private val gallery = DeviceGallery()
+    private val user = UserCollage(app)
 
     @After
     fun tearDown() {
+        user.close()
         AppKoin.stopAppStart()
         app.server.stop()
-        gallery.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -74,38 +67,8 @@ class TextPickerEditorTest {
         }
     }
 
-    /** The next activity of [activity]'s class that the app starts (others started meanwhile are passed over). */
-    private fun started(activity: Class<*>): Intent? {
-        var found: Intent? = null
-        await { found = found ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
-        return found
-    }
-
     /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
-    private fun editorFromHome(): ActivityController<DrasaLorActivity> {
-        gallery.addImage(1, "camera")
-        gallery.addImage(2, "camera")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        shadowOf(app).clearNextStartedActivities()
-        home.findViewById<View>(R.id.btn_create).performClick()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)).setup().get()
-        // Each of the picker's photo items in turn (once both are listed), its tile checked.
-        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
-        val photos = await {
-            list.adapter?.let { a -> (0 until a.itemCount).filter { a.getItemViewType(it) == ViewType.MEDIA.viewTypeId } }?.takeIf { it.size >= 2 }
-        }!!
-        val tiles = photos.mapNotNull { at ->
-            list.scrollToPosition(at)
-            (await { list.findViewHolderForAdapterPosition(at) } as? MediaViewHolder)?.also {
-                it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-                idle()
-            }
-        }
-        assertEquals(2, tiles.size)
-        picker.findViewById<View>(R.id.done_button).performClick()
-        return Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)).setup()
-    }
+    private fun editorFromHome(): ActivityController<DrasaLorActivity> = user.openEditor().let { user.screen }
 
     /** The editor's collage as its saved state holds it. */
     private fun collageOf(editor: ActivityController<DrasaLorActivity>): Collage? =

@@ -1,7 +1,6 @@
 package com.garviria.renrenex.editor.pickers
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
@@ -19,11 +18,7 @@ import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.home.HomeActivity
-import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.start.StartApplication
-import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
-import testsupport.DeviceGallery
+import testsupport.UserCollage
 
 /**
  * Job 11 in the editor: Home's create button, two photos picked, the editor opened by the picker's
@@ -51,13 +46,13 @@ import testsupport.DeviceGallery
 @Config(application = StartApplication::class)
 class EditorBackgroundPickerTest {
     private val app = RuntimeEnvironment.getApplication() as StartApplication
-    private val gallery = DeviceGallery()
+    private val user = UserCollage(app)
 
     @After
     fun tearDown() {
+        user.close()
         AppKoin.stopAppStart()
         app.server.stop()
-        gallery.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -78,13 +73,6 @@ class EditorBackgroundPickerTest {
         layout(0, 0, 4000, 300)
     }
 
-    /** The next activity [from] starts of [activity]'s class (others started meanwhile are passed over). */
-    private fun started(from: Activity, activity: Class<*>): Intent {
-        var found: Intent? = null
-        await { found = found ?: generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == activity.name }; found }
-        return found!!
-    }
-
     /** The next activity [from] starts for a result of [activity]'s class (others passed over). */
     private fun startedForResult(from: Activity, activity: Class<*>): ShadowActivity.IntentForResult {
         var found: ShadowActivity.IntentForResult? = null
@@ -92,27 +80,9 @@ class EditorBackgroundPickerTest {
         return found!!
     }
 
-    /** The editor as the picker opens it, on two photos picked from Home's create button. */
-    private fun openEditor(): DrasaLorActivity {
-        gallery.addImage(1, "camera")
-        gallery.addImage(2, "camera")
-        val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        home.findViewById<View>(R.id.btn_create).performClick()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(home, PhotoPickerActivity::class.java)).setup().get()
-        val tiles = await {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
-            }
-        }!!
-        tiles.forEach { it.itemView.findViewById<View>(R.id.checkableImage).performClick(); idle() }
-        picker.findViewById<View>(R.id.done_button).performClick()
-        return Robolectric.buildActivity(DrasaLorActivity::class.java, started(picker, DrasaLorActivity::class.java)).setup().get()
-    }
-
     @Test
     fun theBackgroundPickerListsColoursAndBundles_andItsColourWheelAndAdjusterAnswer() {
-        val editor = openEditor()
+        val editor = user.openEditor().let { user.screen.get() }
         val collage = await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.scraps.size == 2 } }!!
 
         // The adder bar's Background item.
