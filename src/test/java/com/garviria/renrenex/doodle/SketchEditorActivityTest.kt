@@ -29,8 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.awaitFrames
 import testsupport.UserCollage
-import java.time.Duration
 
 /**
  * Job 6 from the app's start: Home's create button opens the picker on the device's photos, the two
@@ -57,17 +57,6 @@ class SketchEditorActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper, its clock going on by frames (so views are laid out), until [read] gives a value. */
-    private fun <T> await(timeoutMs: Long = 30_000, read: () -> T?): T? {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            read()?.let { return it }
-            if (System.currentTimeMillis() >= end) return null
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     private fun editorScreen(intent: Intent?) = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().also { screens += it }
 
     private fun drasaLorWidget(editor: ActivityController<DrasaLorActivity>): DrasaLorWidget? =
@@ -92,15 +81,15 @@ class SketchEditorActivityTest {
     fun aDoodleDrawnFromTheEditorComesBackAsASketchScrapAndIsKeptInTheSavedStateAndTheSavedCollage() {
         user.openEditor()
         val editor = user.screen
-        val widget = await { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
+        val widget = awaitFrames { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
 
         // The adder bar's doodle item opens the doodle screen for a result.
         val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
-        val at = await { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_doodle) }.takeIf { it >= 0 } }!!
+        val at = awaitFrames { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_doodle) }.takeIf { it >= 0 } }!!
         adder.scrollToPosition(at)
-        await { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        awaitFrames { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
         // The collage is captured without the sketch off the main thread before the screen opens.
-        val request = await {
+        val request = awaitFrames {
             generateSequence { shadowOf(editor.get()).nextStartedActivityForResult }
                 .firstOrNull { it.intent.component?.className == SketchEditorActivity::class.java.name }
         }!!
@@ -119,7 +108,7 @@ class SketchEditorActivityTest {
 
         // They came back as one sketch scrap, each stroke's points running left to right, which
         // the editor holds a widget for.
-        val strokes = await { strokesOf(widget) }!!
+        val strokes = awaitFrames { strokesOf(widget) }!!
         assertEquals(2, strokes.size)
         assertTrue(strokes.all { it.first().x < it.last().x })
         val scrap = widget.collage.scraps.filterIsInstance<PCSketchScrapModel>().single()
@@ -128,14 +117,14 @@ class SketchEditorActivityTest {
         // The screen recreated as Android recreates it: the editor reads its saved state back, with
         // the same strokes.
         editor.recreate()
-        assertEquals(strokes, await { strokesOf(drasaLorWidget(editor)) })
+        assertEquals(strokes, awaitFrames { strokesOf(drasaLorWidget(editor)) })
 
         // The editor's Done saves the collage (once its page preview is rendered) and opens the share
         // menu on it; left and reopened as the app opens a saved collage, it holds the same strokes.
-        await { user.pages.states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
+        awaitFrames { user.pages.states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
         val id = user.done().getLongExtra("collage_id", -1)
         user.closeEditor()
         val reopened = editorScreen(GlobalContext.get().get<EditorProtocol>().prepareIntentForProject(app, id, "my_collages"))
-        assertEquals(strokes, await { drasaLorWidget(reopened)?.takeIf { it.collage.id == id }?.let { strokesOf(it) } })
+        assertEquals(strokes, awaitFrames { drasaLorWidget(reopened)?.takeIf { it.collage.id == id }?.let { strokesOf(it) } })
     }
 }

@@ -19,7 +19,6 @@ import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.translator.CollageCache
 import fonts.RemoteFontViewModel
 import org.junit.After
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -33,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.awaitFrames
 import testsupport.UserCollage
 
 /**
@@ -56,17 +56,6 @@ class TextPickerEditorTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper, its clock going on by frames (so views are laid out), until [read] gives a value. */
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            read()?.let { return it }
-            if (System.currentTimeMillis() >= end) return null
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
     private fun editorFromHome(): ActivityController<DrasaLorActivity> = user.openEditor().let { user.screen }
 
@@ -78,22 +67,22 @@ class TextPickerEditorTest {
     /** The adder bar's "Text" item; the picker bar then shows the text picker. */
     private fun openTextPicker(editor: ActivityController<DrasaLorActivity>): TextPickerToolbarView {
         val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
-        val at = await { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_text) }.takeIf { it >= 0 } }!!
+        val at = awaitFrames { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_text) }.takeIf { it >= 0 } }!!
         adder.scrollToPosition(at)
-        await { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        awaitFrames { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
         val bar = editor.get().findViewById<ViewGroup>(R.id.view_picker_container)
-        return await { bar.getChildAt(0) as? TextPickerToolbarView }!!
+        return awaitFrames { bar.getChildAt(0) as? TextPickerToolbarView }!!
     }
 
     private inline fun <reified T : View> TextPickerToolbarView.tab(button: Int): T {
         findViewById<View>(button).performClick()
-        return await { findViewById<ViewGroup>(R.id.container).getChildAt(0) as? T }!!
+        return awaitFrames { findViewById<ViewGroup>(R.id.container).getChildAt(0) as? T }!!
     }
 
     @Test
     fun textAddedFromTheEditorIsTypedAndGetsAFontAStyleAndAColour() {
         val editor = editorFromHome()
-        assertNotNull(await { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
+        assertNotNull(awaitFrames { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
         val picker = openTextPicker(editor)
         picker.findViewById<EditText>(R.id.text_input).setText("Grüße aus Kiel")
         idle()
@@ -103,14 +92,14 @@ class TextPickerEditorTest {
         // downloaded and the text gets it.
         val fonts = picker.tab<FontPickerView>(R.id.btn_font)
         val pager = fonts.findViewById<ViewPager2>(R.id.view_pager)
-        val page = await {
+        val page = awaitFrames {
             pager.allViews.filterIsInstance<RecyclerView>().firstOrNull { (it.adapter as? FontPickerAdapter)?.currentList?.any { it.fontItem.fontViewModel is RemoteFontViewModel } == true }
         }!!
         val list = (page.adapter as FontPickerAdapter).currentList
         val font = list.indexOfFirst { it.fontItem.fontViewModel is RemoteFontViewModel }
         page.scrollToPosition(font)
-        await { page.findViewHolderForAdapterPosition(font) }!!.itemView.performClick()
-        assertNotNull(await { collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.font.fontName.takeIf { it == "HandScript" } })
+        awaitFrames { page.findViewHolderForAdapterPosition(font) }!!.itemView.performClick()
+        assertNotNull(awaitFrames { collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.font.fontName.takeIf { it == "HandScript" } })
 
         // The style tab aligns the text left and outlines it.
         val more = picker.tab<MorePickerView>(R.id.btn_more)
@@ -119,7 +108,7 @@ class TextPickerEditorTest {
         // The colour tab's swatch at position 4 (the magic colour is at 0, then the text colours).
         val colours = picker.tab<ColorPickerView>(R.id.btn_color)
         val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
-        await { swatches.findViewHolderForAdapterPosition(4) }!!.itemView.performClick()
+        awaitFrames { swatches.findViewHolderForAdapterPosition(4) }!!.itemView.performClick()
         idle()
 
         val text = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
@@ -135,11 +124,11 @@ class TextPickerEditorTest {
     @Test
     fun aNewTextClosedEmptyLeavesNoTextScrap() {
         val editor = editorFromHome()
-        assertNotNull(await { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
+        assertNotNull(awaitFrames { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
         val picker = openTextPicker(editor)
         assertEquals("", collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.text)
 
         picker.tab<MorePickerView>(R.id.btn_more).findViewById<View>(R.id.primary_button).performClick()
-        assertNotNull(await { collageOf(editor)?.scraps?.takeIf { scraps -> scraps.size == 2 && scraps.none { it is TextScrapModel } } })
+        assertNotNull(awaitFrames { collageOf(editor)?.scraps?.takeIf { scraps -> scraps.size == 2 && scraps.none { it is TextScrapModel } } })
     }
 }

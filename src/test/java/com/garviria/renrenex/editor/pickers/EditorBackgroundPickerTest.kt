@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
-import java.time.Duration
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -32,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
+import testsupport.awaitFrames
 import testsupport.UserCollage
 
 /**
@@ -57,17 +57,6 @@ class EditorBackgroundPickerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper, its clock going on (so that frames are drawn), until [read] gives a value. */
-    private fun <T> await(timeoutMs: Long = 30_000, read: () -> T?): T? {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            read()?.let { return it }
-            if (System.currentTimeMillis() >= end) return null
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     private fun RecyclerView.laidOut() = apply {
         measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
         layout(0, 0, 4000, 300)
@@ -76,28 +65,28 @@ class EditorBackgroundPickerTest {
     /** The next activity [from] starts for a result of [activity]'s class (others passed over). */
     private fun startedForResult(from: Activity, activity: Class<*>): ShadowActivity.IntentForResult {
         var found: ShadowActivity.IntentForResult? = null
-        await { found = found ?: generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == activity.name }; found }
+        awaitFrames { found = found ?: generateSequence { shadowOf(from).nextStartedActivityForResult }.firstOrNull { it.intent.component?.className == activity.name }; found }
         return found!!
     }
 
     @Test
     fun theBackgroundPickerListsColoursAndBundles_andItsColourWheelAndAdjusterAnswer() {
         val editor = user.openEditor().let { user.screen.get() }
-        val collage = await { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.scraps.size == 2 } }!!
+        val collage = awaitFrames { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.scraps.size == 2 } }!!
 
         // The adder bar's Background item.
         val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
         adder.scrollToPosition(1)
-        val item = await { adder.findViewHolderForAdapterPosition(1) }!!.itemView
+        val item = awaitFrames { adder.findViewHolderForAdapterPosition(1) }!!.itemView
         assertTrue(item.allViews.any { it is TextView && it.text == app.getString(R.string.adder_background) })
         item.performClick()
-        val picker = await { editor.window.decorView.allViews.filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() }!!
+        val picker = awaitFrames { editor.window.decorView.allViews.filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() }!!
         val items = picker.findViewById<RecyclerView>(R.id.primaryList)
         val bundles = picker.findViewById<RecyclerView>(R.id.secondaryList)
 
         // The colour wheel and the app's seven colours; the two built-in bundles and the back end's two.
-        assertNotNull(await { items.laidOut().takeIf { it.childCount == 8 } })
-        assertNotNull(await { bundles.laidOut().takeIf { it.childCount == 4 } })
+        assertNotNull(awaitFrames { items.laidOut().takeIf { it.childCount == 8 } })
+        assertNotNull(awaitFrames { bundles.laidOut().takeIf { it.childCount == 4 } })
 
         // A colour tapped colours the collage.
         items.getChildAt(2).findViewById<View>(R.id.checkable_view).performClick()
@@ -112,18 +101,18 @@ class EditorBackgroundPickerTest {
         colourEditor.findViewById<View>(R.id.saturation_seek_bar).tapAt(1f)
         colourEditor.findViewById<View>(R.id.confirm_button).performClick()
         shadowOf(editor).receiveResult(wheel.intent, shadowOf(colourEditor).resultCode, shadowOf(colourEditor).resultIntent)
-        val hsv = await { collage.background.color?.let { FloatArray(3).apply { Color.colorToHSV(it.value, this) } }?.takeIf { it[1] > 0.5f } }!!
+        val hsv = awaitFrames { collage.background.color?.let { FloatArray(3).apply { Color.colorToHSV(it.value, this) } }?.takeIf { it[1] > 0.5f } }!!
         assertEquals(180f, hsv[0], 10f)
 
         // The built-in pattern bundle lists its patterns; one tapped tiles the collage.
         bundles.getChildAt(1).findViewById<View>(R.id.backgroundBundleCard).performClick()
-        await { items.laidOut().takeIf { it.childCount == 3 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
-        val pattern = await { collage.background.takeIf { it.url.endsWith("starterbgpattern.bundle/stripes.png") } }!!
+        awaitFrames { items.laidOut().takeIf { it.childCount == 3 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        val pattern = awaitFrames { collage.background.takeIf { it.url.endsWith("starterbgpattern.bundle/stripes.png") } }!!
         assertTrue(pattern.isTile)
 
         // The adjust button beside the picker opens the adjuster; the background dragged there
         // moves on the collage.
-        val adjust = await { editor.findViewById<View>(R.id.duplicate_action)?.takeIf { it.visibility == View.VISIBLE } }!!
+        val adjust = awaitFrames { editor.findViewById<View>(R.id.duplicate_action)?.takeIf { it.visibility == View.VISIBLE } }!!
         adjust.performClick()
         val adjusting = startedForResult(editor, BackgroundAdjusterActivity::class.java)
         val adjusterScreen = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, adjusting.intent).setup()
@@ -132,7 +121,7 @@ class EditorBackgroundPickerTest {
         // A drag moves the background once its image has loaded (the screen keeps the move in its state).
         val centreX = { Bundle().also { adjusterScreen.saveInstanceState(it) }.getFloat("key_save_state_user_adjust_point_at_center_x", Float.NaN) }
         val before = collage.background.transformation.pointAtCollageCenter.x
-        val moved = await {
+        val moved = awaitFrames {
             val now = SystemClock.uptimeMillis()
             area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40f, 40f, 0))
             area.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 77f, 40f, 0))
@@ -141,7 +130,7 @@ class EditorBackgroundPickerTest {
         }!!
         adjuster.findViewById<View>(R.id.confirm_button).performClick()
         shadowOf(editor).receiveResult(adjusting.intent, shadowOf(adjuster).resultCode, shadowOf(adjuster).resultIntent)
-        assertEquals(moved, await { collage.background.transformation.pointAtCollageCenter.x.takeIf { it != before } }!!, 0.001f)
+        assertEquals(moved, awaitFrames { collage.background.transformation.pointAtCollageCenter.x.takeIf { it != before } }!!, 0.001f)
 
         // The back end's free Pastel bundle opens its preview, whose download button downloads it
         // and hands it back; the picker lists its backgrounds, and one tapped is the collage's.
@@ -149,12 +138,12 @@ class EditorBackgroundPickerTest {
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
         val pager = preview.findViewById<ViewPager>(R.id.pager)
-        await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
+        awaitFrames { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
             .requireView().findViewById<View>(R.id.primary_button).performClick()
-        await { preview.takeIf { it.isFinishing } }!!
+        awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
-        await { items.laidOut().takeIf { it.childCount == 2 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
-        assertNotNull(await { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
+        awaitFrames { items.laidOut().takeIf { it.childCount == 2 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        assertNotNull(awaitFrames { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
     }
 
     /** A tap at [fraction] of the view's width. */
