@@ -29,8 +29,7 @@ internal class BundledImageFactory : ImageSource {
         val bundleName = path.substringBefore('/').removeSuffix(".bundle")
         val itemPath = path.substringAfter('/')
         val context = ServiceLocator.get(Context::class.java)
-        // The bundle's own folder is listed (an asset folder lists non-empty, a missing one empty).
-        val folder = if (context.assets.list("backgrounds/$bundleName")?.isNotEmpty() == true) {
+        val folder = if (context.assets.list("backgrounds")?.contains(bundleName) == true) {
             "backgrounds"
         } else {
             "stickers"
