@@ -13,8 +13,17 @@ data class PICDeviceConfig(
     @SerializedName("android_review_prompt_trigger_behavior")
     override val reviewPromptBehavior: Int? = -1,
     @SerializedName("interstitial_ads_enabled")
-    override val isInterstitialAdsEnabled: Boolean = true
+    override val isInterstitialAdsEnabled: Boolean = true,
+    @SerializedName("gdpr_consent")
+    val isGdprConsentEnabled: Boolean = false
 ) : IDeviceConfig {
+
+    override fun getBoolean(key: String): Boolean = when (key) {
+        "google_photos" -> isGooglePhotosEnabled
+        "interstitial_ads_enabled" -> isInterstitialAdsEnabled
+        "gdpr_consent" -> isGdprConsentEnabled
+        else -> false
+    }
 
     /**
      * The server's answer: the configuration sits under "config".
