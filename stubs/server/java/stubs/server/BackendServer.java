@@ -567,9 +567,8 @@ public final class BackendServer {
             }
             case "POST consents": {
                 consents.add(r.json());
-                JsonObject o = new JsonObject();
-                o.addProperty("result", "ok");
-                return json(o);
+                // The body true is what ConsentPresenter takes as a confirmed send.
+                return json(new com.google.gson.JsonPrimitive(true));
             }
             case "PUT transactions/play_store": return receipt(r);
             case "PUT device/purchased": {

@@ -1,19 +1,28 @@
 package com.garviria.renrenex.start
 
+import account.IdRes
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.garviria.renrenex.activities.DataPrivacyActivity
 import com.garviria.renrenex.content.store.view.ContentStoreFragment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.home.HomeFragment
+import com.garviria.renrenex.navmenu.NavMenuActivity
 import com.garviria.renrenex.telveren.view.TelveRenFragment3
+import com.garviria.renrenex.util.config.PICDeviceConfig
+import com.garviria.util.config.ConfigManager
+import com.garviria.util.config.ConfigPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -21,21 +30,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import testsupport.AppKoin
+import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * The launcher starts as Android starts it: the real Application, then the activity of the launch
  * intent the package manager gives, HomeActivity, on its three pages (Create in front,
- * with the feed that the back end's stand-in serves).
+ * with the feed that the back end's stand-in serves). From Home's menu, Settings' Data privacy row
+ * opens the consent screen, whose accepted consent reaches the stand-in (in en-GB, a GDPR region).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
 class LauncherStartTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+
     @After
     fun tearDown() {
         AppKoin.stopAppStart()
-        (app as StartApplication).server.stop()
+        app.server.stop()
     }
 
     @Test
@@ -65,10 +78,54 @@ class LauncherStartTest {
         assertTrue(texts(pages[2].requireView()).containsAll(listOf("Stickers", "Backgrounds", "My items")))
     }
 
-    private fun texts(view: View): List<String> = when {
+    @Test
+    @Config(qualifiers = "en-rGB")
+    fun homesMenuSettingsDataPrivacyRowSendsTheConsent() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
+        val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
+        // The device configuration that the stand-in serves is the current one.
+        assertNotNull(await { GlobalContext.get().get<ConfigManager>().currentConfig as? PICDeviceConfig })
+        shadowOf(app).clearNextStartedActivities()
+        create.requireView().findViewById<View>(R.id.hamburger_menu).performClick()
+        val menuIntent = shadowOf(app).nextStartedActivity
+        assertEquals(NavMenuActivity::class.java.name, menuIntent.component!!.className)
+        val menu = Robolectric.buildActivity(NavMenuActivity::class.java, menuIntent).setup().get()
+
+        tapRow(menu, IdRes.fragmentContainer, "Settings")
+        shadowOf(app).clearNextStartedActivities()
+        tapRow(menu, IdRes.navMenuContainer, "Data privacy")
+        val privacy = shadowOf(app).nextStartedActivity
+        assertEquals(DataPrivacyActivity::class.java.name, privacy.component!!.className)
+        val screen = Robolectric.buildActivity(DataPrivacyActivity::class.java, privacy).setup().get()
+        // With no consent given yet, the screen asks for it.
+        screen.findViewById<View>(R.id.accept_consent).performClick()
+
+        val sent = await { app.server.consents().firstOrNull() }!!
+        val consent = sent.asJsonObject["consents"].asJsonArray[0].asJsonObject
+        assertEquals("accept", consent["action"].asString)
+        assertEquals("device", consent["type"].asString)
+        // The stand-in's answer counts as a confirmed send.
+        assertNotNull(await {
+            ConfigPrefs.getSharedPreferences(app).getLong("pref_gdpr_timestamp_sending_to_server", -1).takeIf { it > 0 }
+        })
+    }
+
+    /** Taps the row titled [title] on the menu page in [container], once its list shows it. */
+    private fun tapRow(menu: NavMenuActivity, container: Int, title: String) {
+        val text = awaitFrames {
+            menu.supportFragmentManager.findFragmentById(container)?.view
+                ?.let { page -> shown(page).firstOrNull { it is TextView && it.text.toString() == title } }
+        }!!
+        generateSequence(text) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+    }
+
+    private fun texts(view: View): List<String> = shown(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private fun shown(view: View): List<View> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+        else -> listOf(view)
     }
 }
