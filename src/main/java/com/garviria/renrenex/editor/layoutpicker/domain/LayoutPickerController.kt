@@ -46,6 +46,7 @@ internal class LayoutPickerController(
     private var currentTab: LayoutType = startingTab
 
     override fun onDeactivate() {
+        manipulators[currentTab]?.onDeactivate()
     }
 
     /**
@@ -67,7 +68,6 @@ internal class LayoutPickerController(
     }
 
     override fun onActivate() {
-        manipulators[currentTab]?.onActivate()
     }
 
     override fun scribe(s: PropertyWriter) {
@@ -100,9 +100,10 @@ internal class LayoutPickerController(
 
         // manipulator setup
         setupManipulators(manipulatorProvider)
-        // Must follow setupManipulators, because onActivate looks up manipulators[currentTab],
-        // which is empty before then.
-        onActivate()
+        // Must follow setupManipulators, because onDeactivate looks up manipulators[currentTab],
+        // which is empty before then. As in StrategyPicker, a picker's onDeactivate puts its
+        // widget on the container's state (shows it) and onActivate takes it off.
+        onDeactivate()
     }
 
     override fun stop() {
@@ -154,8 +155,8 @@ internal class LayoutPickerController(
                     val currentPicker: CommandTool? = manipulators[currentTab]
                     val targetPicker: CommandTool? = manipulators[selectedLayoutType]
 
-                    currentPicker?.onDeactivate()
-                    targetPicker?.onActivate()
+                    currentPicker?.onActivate()
+                    targetPicker?.onDeactivate()
 
                     when (selectedLayoutType) {
                         LayoutType.Auto -> autoManipulator.generateFromCurrentOption()

@@ -1,0 +1,98 @@
+package com.garviria.renrenex.editor.pickers
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.allViews
+import androidx.recyclerview.widget.RecyclerView
+import com.garviria.common.CBSize
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
+import com.garviria.renrenex.editor.layoutpicker.domain.CanvasSizePicker
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerModel
+import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
+import com.garviria.renrenex.editor.layoutpicker.domain.TorviVexOption
+import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
+import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.start.StartApplication
+import kotlin.math.abs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testsupport.AppKoin
+import testsupport.UserCollage
+import testsupport.awaitFrames
+
+/**
+ * Job 4's layouts and grids: Home's create button, two photos picked, the editor opened by the
+ * picker's intent, its adder bar's Layout item. The layout picker shows under the canvas; its Grid
+ * tab lists the grids for the photos and one tapped puts each photo in a slot of that grid, its
+ * Canvas size tab resizes the collage, and its done button closes it and brings the adder bar back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StartApplication::class)
+class EditorLayoutPickerTest {
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
+    private val user = UserCollage(app)
+
+    @After
+    fun tearDown() {
+        user.close()
+        AppKoin.stopAppStart()
+        app.server.stop()
+    }
+
+    /** The list's item at [position], scrolled to and laid out by the window. */
+    private fun RecyclerView.item(position: Int): View {
+        scrollToPosition(position)
+        return awaitFrames { findViewHolderForAdapterPosition(position) }!!.itemView
+    }
+
+    @Test
+    fun theLayoutItemOpensThePicker_whoseGridAndCanvasSizeChangeTheCollage() {
+        val widget = user.openEditor()
+        val editor = user.screen.get()
+        val collage = widget.collage
+
+        // The adder bar's first item, Layout, opens the layout picker below the canvas.
+        val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
+        val item = adder.item(0)
+        assertTrue(item.allViews.any { it is TextView && it.text == app.getString(R.string.adder_layout) })
+        item.performClick()
+        val shown = editor.findViewById<ViewGroup>(R.id.view_picker_container)
+        val picker = awaitFrames { shown.allViews.filterIsInstance<LayoutPickerContainerView>().firstOrNull() }!!
+        assertFalse(adder.isShown)
+        val tabs = widget.state.filterIsInstance<TabPickerContainer>().single()
+
+        // The Grid tab lists the grids for two photos; one tapped puts each photo in its own slot.
+        picker.findViewById<View>(LayoutPickerIds.tabGrid).performClick()
+        val grids = awaitFrames { tabs.state.filterIsInstance<LayoutPickerModel>().firstOrNull() }!!
+        val strip = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.listA)?.takeIf { it.isShown } }!!
+        val options = grids.options.blockingFirst()
+        val index = options.indexOfFirst { it.optionType == TorviVexOption.OptionType.Grid && it.gridModel?.slotCount == 2 }
+        val grid = options[index].gridModel!!
+        strip.item(index).performClick()
+        awaitFrames { collage.grid.takeIf { it.equalsLayout(grid) } }!!
+        val canvas = CBSize(collage.width, collage.height)
+        assertEquals(listOf(0, 1), collage.scraps.map { it.frameSlotNumber }.sorted())
+        collage.scraps.forEach { assertTrue(grid.getSlot(it.frameSlotNumber).containsPoint(canvas, it.positioning.point)) }
+
+        // The Canvas size tab: another size tapped gives the collage that size's shape.
+        picker.findViewById<View>(LayoutPickerIds.tabSize).performClick()
+        val sizes = awaitFrames { tabs.state.filterIsInstance<CanvasSizePicker>().firstOrNull() }!!.canvasSizes
+        val size = sizes.indexOfFirst { !it.matchesRatio(collage.width / collage.height.toFloat()) }
+        val sizeList = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.recyclerCanvasSizeHorizontal)?.takeIf { it.isShown } }!!
+        sizeList.item(size).performClick()
+        assertNotNull(awaitFrames { collage.takeIf { abs(it.width / it.height.toFloat() - sizes[size].aspectRatio) < 0.01f } })
+
+        // The done button closes the picker; the adder bar is back.
+        picker.findViewById<View>(LayoutPickerIds.btnDone).performClick()
+        awaitFrames { adder.takeIf { it.isShown && shown.childCount == 0 } }!!
+    }
+}
