@@ -12,6 +12,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.allViews
 import android.view.View.MeasureSpec
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ComposeView
@@ -59,7 +61,8 @@ import javax.imageio.ImageIO
 /**
  * Jobs 7 and 8 from the editor's photo menu: Home's create button, the picker on two of the
  * user's photos, the editor, a tap on a photo and its menu's Effects (the AI style panel with the
- * back end's stand-in's styles) or Cut out (a shape of the bundled stencils).
+ * back end's stand-in's styles, its filter and overlay lists) or Cut out (a shape of the bundled
+ * stencils).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -233,6 +236,41 @@ class EditorPhotoToolsTest {
         val pixel = BitmapFactory.decodeFile(Uri.parse(url).path!!).getPixel(10, 10)
         assertNotEquals(0, Color.red(pixel))
         assertEquals(Color.red(pixel), Color.green(pixel))
+    }
+
+    /** The laid-out item of [compose]'s filter list named [name]. */
+    private fun listItem(compose: ComposeView, name: String): View? {
+        nodes(compose)
+        return compose.allViews.firstOrNull { it is TextView && it.id == R.id.txt_filter_name && it.text == name }?.parent as View?
+    }
+
+    /** [tool] from the screen's [compose] view, its item [name] tapped (selected), then Done on the list. */
+    private fun PhotoEffectActivity.pick(compose: ComposeView, tool: String, name: String) {
+        stepUntil { nodes(compose).firstOrNull { it.hasText(tool) } }!!.click()
+        val item = stepUntil { listItem(compose, name) }
+        assertNotNull("$tool lists $name", item)
+        item!!.performClick()
+        assertNotNull(stepUntil { listItem(compose, name)?.findViewById<View>(R.id.image_mask)?.takeIf { it.visibility == View.VISIBLE } })
+        findViewById<View>(R.id.secondary_button).performClick()
+    }
+
+    @Test
+    fun aFilterAndAnOverlayFromThePhotoMenuGoOnThePhoto() {
+        val editor = editorOnTwoPhotos()
+        val request = editor.photoMenu(9)
+        val effects = Robolectric.buildActivity(PhotoEffectActivity::class.java, request).setup().get()
+        val compose = effects.findViewById<ComposeView>(R.id.compose_view)
+        // The lists show the back end's stand-in's presets, each thumbnail rendered by GPUImage.
+        effects.pick(compose, "Filter", "Warm")
+        effects.pick(compose, "Overlay", "Glow")
+        effects.findViewById<View>(R.id.secondary_button).performClick()
+        stepUntil { effects.takeIf { it.isFinishing } }
+        val result = shadowOf(effects)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(editor.screen).receiveResult(request, result.resultCode, result.resultIntent)
+
+        val names = await(30_000) { editor.photo.effects?.map { it.name }?.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("glow", "warm"), names)
     }
 
     @Test

@@ -24,13 +24,6 @@ import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.view.picker.PhotoEffectNavigator
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
-import crop.Effect
-import crop.EffectRenderer
-import androidx.core.view.allViews
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.recyclerview.widget.RecyclerView
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.editor.pickers.external.PhotoEffectPicker
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
@@ -41,15 +34,12 @@ import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
-import com.garviria.renrenex.photoeffect.view.EffectAdapter
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import org.junit.Assert.assertNull
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import testsupport.TestEditor
 import org.junit.After
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,15 +78,6 @@ class PhotoEffectActivityTest {
         // The app's start asks billing for the subscription state (AppDelegate); the stand-in
         // answers unpaid.
         ServiceLocator.get(PurchaseRepository::class.java).reset()
-        // The JVM has no OpenGL driver, so the filter list's thumbnails (GPUImage's offscreen
-        // render in BitmapFilterProcessor) show the photo as it is.
-        loadKoinModules(module {
-            factory<EffectRenderer> { (bitmap: Bitmap) ->
-                object : EffectRenderer {
-                    override fun renderEffect(filter: Effect?, intensity: Int) = bitmap
-                }
-            }
-        })
     }
 
     @After
@@ -185,39 +166,5 @@ class PhotoEffectActivityTest {
         answer(opened)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(opened.activity).resultCode)
         assertNull(opened.scrap.effects)
-    }
-
-    @Test
-    fun aFilterPickedFromTheListIsAppliedToTheScrap() {
-        val opened = openOnAPhotoScrap()
-        val compose = opened.activity.findViewById<ComposeView>(R.id.compose_view)
-        val filterOption = semanticsNodes(compose).first { node ->
-            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Filter" } == true
-        }
-        filterOption.config[SemanticsActions.OnClick].action!!.invoke()
-
-        // The filter list fills with the bundled presets, unlocked for this unpaid user.
-        var filters: RecyclerView? = null
-        idleUntil {
-            filters = compose.allViews.filterIsInstance<RecyclerView>().firstOrNull { it.adapter is EffectAdapter }
-            (filters?.adapter?.itemCount ?: 0) > 0
-        }
-        val adapter = filters!!.adapter as EffectAdapter
-        val list = adapter.currentList
-        val index = list.indexOfFirst { !it.isNone() }
-        // Under test the list's host keeps no size, so the list lays out no items: its item is
-        // made and bound by its adapter, as the list would, and tapped.
-        val item = adapter.createViewHolder(filters!!, adapter.getItemViewType(index)).also { adapter.bindViewHolder(it, index) }
-        item.itemView.performClick()
-        idleUntil { (filters!!.adapter as EffectAdapter).currentList[index].selected }
-
-        // Done on the list, then Done on the screen.
-        val done = opened.activity.findViewById<View>(R.id.secondary_button)
-        done.performClick()
-        step()
-        done.performClick()
-        answer(opened)
-        assertEquals(Activity.RESULT_OK, shadowOf(opened.activity).resultCode)
-        assertEquals(listOf(list[index].filterId), opened.scrap.effects?.map { it.name })
     }
 }
