@@ -73,7 +73,7 @@ class BundleRestoreViewModel(
         disposables.add(
             bundleRestoreRepository
                 .queryPurchases()
-                .subscribeIoSingle()
+                .subscribeIoObserveMainSingle()
                 .subscribe { purchasedItems, error ->
                     if (error != null) {
                         // query purchases failed
