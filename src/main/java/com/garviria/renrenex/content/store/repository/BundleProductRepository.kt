@@ -7,6 +7,7 @@ import com.garviria.renrenex.bundle.model.BundleBase
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.bundle.model.PurchasableBundle
 import com.garviria.renrenex.purchase.iap.PCIabHelper
+import com.garviria.util.rxutil.observeMainObservable
 import com.google.gson.Gson
 import http.StoreGraphqlQueries
 import io.reactivex.Observable
@@ -43,17 +44,17 @@ class BundleProductRepository(
     }
 
     /**
-     * LiveData.setValue must be called on the main thread, so both this call and the emissions
-     * must happen there. A call made while a run is still going returns an empty Observable and
-     * starts nothing.
+     * Called off the main thread, as it queries the back end: the first values are posted, and the
+     * emissions come on the main thread, where LiveData.setValue must be called. A call made while
+     * a run is still going returns an empty Observable and starts nothing.
      */
     override fun observePurchases(productIds: List<String>): Observable<BundleBase> {
         if (isLoading.value == true) {
             return Observable.empty()
         }
 
-        isLoading.value = true
-        progress.value = 0
+        isLoading.postValue(true)
+        progress.postValue(0)
         totalCount = productIds.size
         loadedCount = 0
 
@@ -81,6 +82,7 @@ class BundleProductRepository(
                     ).toObservable()
                 }
             }
+            .observeMainObservable()
             .doOnNext {
                 // Progress is truncated to a whole percent: 3 of 8 gives 37.
                 loadedCount++
