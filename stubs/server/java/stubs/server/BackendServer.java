@@ -1422,7 +1422,7 @@ public final class BackendServer {
                 String pid = f.str("product_id", "productId", "id");
                 if (pid == null) pid = f.key;
                 JsonObject b = bundleByProductId(pid);
-                return b == null ? JsonNull.INSTANCE : b;
+                return b == null ? JsonNull.INSTANCE : searchNode(b);
             }
             case "bundles": {
                 Object ids = f.args.get("product_ids");
@@ -1445,7 +1445,7 @@ public final class BackendServer {
         }
     }
 
-    /** A search hit as the search asks for it: the bundle with its type, and its access type as is_free, is_purchasable, is_subscribable. */
+    /** A bundle as the search and the bundle field ask for it: with its type, and its access type as is_free, is_purchasable, is_subscribable. */
     private static JsonObject searchNode(JsonObject bundle) {
         JsonObject n = bundle.deepCopy();
         String access = s(bundle, "access_type");
