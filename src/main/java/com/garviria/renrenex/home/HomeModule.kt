@@ -22,12 +22,10 @@ import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 import network.ApiClients
 import viewmodel.ExportViewModel
-import viewmodel.RestorePurchasesViewModel
 
 /**
- * The home hub's and the menu's own definitions: the restore-purchases view model that Home, the
- * menu and the store share, the in-app review manager, the menu's view model, and the account-setup
- * prompt's view model with its repository (on the pc back end).
+ * The home hub's and the menu's own definitions: the in-app review manager, the menu's view model,
+ * and the account-setup prompt's view model with its repository (on the pc back end).
  */
 object HomeModule {
     val definitions = module {
