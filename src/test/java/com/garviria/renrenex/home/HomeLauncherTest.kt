@@ -1,16 +1,19 @@
 package com.garviria.renrenex.home
 
 import account.IdRes
-import android.app.Application
+import account.StringRes
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.NavMenuFragment
 import app.requests.FacebookAccount
+import com.android.billingclient.api.BillingClient
 import com.facebook.FacebookSdk
-import com.facebook.internal.FacebookInitProvider
+import com.garviria.renrenex.content.store.repository.BundleRepository
+import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.navmenu.NavMenuActivity
-import com.garviria.util.android.AppHolder
+import com.garviria.renrenex.start.StartApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,29 +28,32 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import settingsmenu.SectionId
+import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
+import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * The menu that Home opens: the menu screen as Home's header starts it, and as Home's settings
- * route starts it (HomeActivity.onRefreshRequested).
+ * route starts it (HomeActivity.onRefreshRequested); its Settings page's Restore.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class HomeLauncherTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication() as StartApplication
 
     @Before
-    fun setUp() {
-        AppHolder.init(app)
-        // The manifest's Facebook provider, as Android creates it at start (Robolectric only on use).
-        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        AppKoin.start(app)
-    }
+    fun setUp() = StandInBillingClient.reset()
 
     @After
-    fun tearDown() = AppKoin.stop()
+    fun tearDown() {
+        StandInBillingClient.reset()
+        AppKoin.stopAppStart()
+        app.server.stop()
+    }
 
     @Test
     fun navMenuOpensOnItsMainPageWithItsToolbarMenu() {
@@ -74,6 +80,37 @@ class HomeLauncherTest {
         val settings = menu.supportFragmentManager.findFragmentById(IdRes.navMenuContainer)
         assertTrue(settings is NavMenuFragment)
         assertEquals(1, menu.supportFragmentManager.backStackEntryCount)
+    }
+
+    /**
+     * Launcher -> Home -> the header's menu button -> Settings -> Restore: unpaid, nothing to
+     * restore; with a sticker bundle the test grants, the restore fetches and installs it.
+     */
+    @Test
+    fun settingsRestoreTellsNothingToRestore_andRestoresAGrantedBundle() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
+        shadowOf(app).clearNextStartedActivities()
+        home.findViewById<android.view.View>(R.id.hamburger_menu).performClick()
+        val menu = Robolectric.buildActivity(NavMenuActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun tap(container: Int, text: Int) = awaitFrames {
+            menu.supportFragmentManager.findFragmentById(container)?.view?.let(::firstList)?.let { list ->
+                (0 until list.childCount).map(list::getChildAt)
+                    .firstOrNull { it.findViewById<TextView>(IdRes.menuTitle)?.text?.toString() == app.getString(text) }
+            }
+        }!!.performClick()
+        tap(IdRes.fragmentContainer, StringRes.settings)
+        tap(IdRes.navMenuContainer, StringRes.restore)
+        assertEquals("No purchases to restore", await { ShadowToast.getTextOfLatestToast() })
+
+        val sky = "com.garviria.renrenex.sticker.sky"
+        StandInBillingClient.grant(sky, BillingClient.ProductType.INAPP)
+        ShadowToast.reset()
+        tap(IdRes.navMenuContainer, StringRes.restore)
+        // After "no purchases", success is told only when bundles came back.
+        assertEquals("Your purchases are restored", await(30_000) { ShadowToast.getTextOfLatestToast() })
+        val owned = GlobalContext.get().get<BundleRepository>().ownedBundles
+        assertNotNull(await { owned.value.orEmpty().firstOrNull { it.productId == sky } })
     }
 
     private fun firstList(view: android.view.View): RecyclerView = when (view) {
