@@ -17,11 +17,9 @@ import com.garviria.renrenex.navmenu.NavMenuController
 import com.garviria.renrenex.navmenu.NavMenuViewModel
 import com.google.android.play.core.review.ReviewManagerFactory
 import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 import network.ApiClients
-import viewmodel.ExportViewModel
 
 /**
  * The home hub's and the menu's own definitions: the in-app review manager, the menu's view model,
