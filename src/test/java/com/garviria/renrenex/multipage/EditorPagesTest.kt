@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item opens
@@ -65,11 +66,9 @@ class EditorPagesTest {
         val pageRequest = request!!
         val pages = Robolectric.buildActivity(MultiPageEditorActivity::class.java, pageRequest.intent).setup().get()
         val strip = pages.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
-        val add = await {
+        val add = awaitFrames {
             // The add-page item ends the strip.
             strip.scrollToPosition(strip.adapter!!.itemCount - 1)
-            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            strip.layout(0, 0, 1000, 200)
             strip.findViewById<View>(R.id.image_add_page)
         }
         val repository = GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>()

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.await as awaitValue
+import testsupport.awaitFrames
 
 /**
  * The template screens as Home opens them (HomeNavigator from Koin, as HomeModule builds it for a
@@ -115,14 +116,12 @@ class TemplateScreensTest {
         assertEquals(View.GONE, search.findViewById<View>(R.id.offlineBar).visibility)
     }
 
-    private fun RecyclerView.laidOut() = apply { measure(480, 800); layout(0, 0, 480, 800) }
-
     @Test
     fun aCategoryOpensOnItsTemplates_andATappedOneOpensInTheEditor() {
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
         browser.findViewById<View>(R.id.categoryButton).performClick()
         val categories = browser.findViewById<RecyclerView>(R.id.categoryList)
-        val simple = awaitValue { categories.laidOut().allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" } }!!
+        val simple = awaitFrames { categories.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" } }!!
         categories.findContainingItemView(simple)!!.performClick()
 
         val gridIntent = shadowOf(browser).nextStartedActivity
@@ -134,7 +133,7 @@ class TemplateScreensTest {
         assertEquals(listOf("104", "102", "103"), adapter.currentList.map { it.templateModel.id })
 
         // 102 is a plain template: it opens in the editor.
-        val card = awaitValue { list.laidOut().findViewHolderForAdapterPosition(1)?.itemView }!!
+        val card = awaitFrames { list.findViewHolderForAdapterPosition(1)?.itemView }!!
         card.findViewById<View>(R.id.templateContainer).performClick()
         val editor = awaitValue { shadowOf(grid).nextStartedActivity }
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
@@ -145,10 +144,8 @@ class TemplateScreensTest {
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
         val feed = browser.supportFragmentManager.findFragmentByTag("template_list")!!
         val categories = feed.requireView().findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
-        var templates: RecyclerView? = null
-        await {
-            templates = categories.laidOut().getChildAt(0)?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)?.recyclerView?.laidOut()
-            (templates?.childCount ?: 0) > 0
+        val templates = awaitFrames {
+            categories.getChildAt(0)?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)?.recyclerView?.takeIf { it.childCount > 0 }
         }
         templates!!.getChildAt(0).findViewById<View>(R.id.topCard).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -156,7 +153,7 @@ class TemplateScreensTest {
         val previewIntent = shadowOf(browser).nextStartedActivity
         assertEquals(TemplateCarouselPreviewActivity::class.java.name, previewIntent.component!!.className)
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, previewIntent).setup().get()
-        preview.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
         preview.findViewById<View>(R.id.ctaButton).performClick()
 
         var editor: Intent? = null

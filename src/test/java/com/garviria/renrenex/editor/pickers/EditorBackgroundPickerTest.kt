@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.garviria.coloreditor.ColorEditorActivity
 import com.garviria.renrenex.backgroundadjuster.view.BackgroundAdjusterActivity
 import com.garviria.renrenex.collageview.CollageView
@@ -137,8 +136,7 @@ class EditorBackgroundPickerTest {
         bundles.getChildAt(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
-        val pager = preview.findViewById<ViewPager>(R.id.pager)
-        awaitFrames { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
+        awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
             .requireView().findViewById<View>(R.id.primary_button).performClick()
         awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.DeviceGallery
 import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * Job 12's recipe path, from the launcher: Home's Create page opens the template browser, where the
@@ -48,8 +49,6 @@ class RecipeExecutionActivityTest {
         gallery.close()
     }
 
-    private fun RecyclerView.laidOut() = apply { measure(480, 800); layout(0, 0, 480, 800) }
-
     /** The next activity the app starts of [screen]'s class (others started meanwhile are passed over). */
     private fun started(screen: Class<*>): Intent {
         var found: Intent? = null
@@ -66,20 +65,20 @@ class RecipeExecutionActivityTest {
         val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
         val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
         val feed = create.requireView().findViewById<RecyclerView>(R.id.list_container)
-        await { feed.laidOut().findViewById<View>(R.id.templateButton) }!!.performClick()
+        awaitFrames { feed.findViewById<View>(R.id.templateButton) }!!.performClick()
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, started(TemplateBrowseActivity::class.java)).setup().get()
 
         // The "Simple" row's first template (104) is previewed, and its CTA opens it.
         val rows = browser.supportFragmentManager.findFragmentByTag("template_list")!!.requireView()
             .findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
-        val card = await {
-            rows.laidOut().findViewHolderForAdapterPosition(1)?.itemView?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)
-                ?.recyclerView?.laidOut()?.getChildAt(0)
+        val card = awaitFrames {
+            rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)
+                ?.recyclerView?.getChildAt(0)
         }!!
         card.findViewById<View>(R.id.topCard).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, started(TemplateCarouselPreviewActivity::class.java)).setup().get()
-        preview.findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
         preview.findViewById<View>(R.id.ctaButton).performClick()
         val recipe = Robolectric.buildActivity(RecipeExecutionActivity::class.java, started(RecipeExecutionActivity::class.java)).setup().get()
 

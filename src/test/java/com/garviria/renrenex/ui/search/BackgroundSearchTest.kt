@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.common.model.ImageSource
 import com.garviria.renrenex.google_beta.R
@@ -29,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
+import testsupport.awaitFrames
 
 /**
  * The background search as the editor's background picker opens it (IntentFactory), on its web
@@ -61,17 +61,8 @@ class BackgroundSearchTest {
         )
         val activity = Robolectric.buildActivity(BackgroundSearchActivity::class.java, intent).setup().get()
 
-        var grid: RecyclerView? = null
-        val end = System.currentTimeMillis() + 10_000
-        while ((grid?.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            grid = activity.findViewById<SuperRecyclerView?>(R.id.gridview_photos)?.recyclerView
-            Thread.sleep(20)
-        }
-        assertEquals(1, grid!!.adapter!!.itemCount)
-
-        grid.measure(0, 0)
-        grid.layout(0, 0, 480, 480)
+        val grid = awaitFrames { activity.findViewById<SuperRecyclerView?>(R.id.gridview_photos)?.recyclerView?.takeIf { it.childCount > 0 } }!!
+        assertEquals(1, grid.adapter!!.itemCount)
         grid.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

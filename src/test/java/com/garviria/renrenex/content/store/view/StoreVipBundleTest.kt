@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.awaitFrames
 
 /**
  * From Home's Store page, a VIP-only background bundle (the stand-in's "Patterns") opens the VIP
@@ -41,14 +42,6 @@ class StoreVipBundleTest {
         app.server.stop()
     }
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun vipOnlyBundleOpensThePaywall_andStaysLocked() {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -63,8 +56,7 @@ class StoreVipBundleTest {
         val list = backgrounds.requireView().findViewById<RecyclerView>(R.id.item_list)
         fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
-        await { list.layout(0, 0, 480, 800); row("Patterns") != null }
-        row("Patterns")!!.findViewById<android.view.View>(R.id.actionButton).performClick()
+        awaitFrames { row("Patterns") }!!.findViewById<android.view.View>(R.id.actionButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val paywallIntent = shadowOf(home).nextStartedActivity

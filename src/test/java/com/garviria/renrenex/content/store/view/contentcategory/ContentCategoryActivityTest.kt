@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
-import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * The store's category link (renrenex://content_category/love) opens the category screen, which
@@ -40,8 +40,7 @@ class ContentCategoryActivityTest {
         val screen = Robolectric.buildActivity(ContentCategoryActivity::class.java, intent).setup().get()
 
         val list = screen.findViewById<RecyclerView>(R.id.item_list)
-        val titles = await {
-            list.measure(0, 0); list.layout(0, 0, 480, 800)
+        val titles = awaitFrames {
             list.allViews.filterIsInstance<TextView>().map { it.text.toString() }.toList().takeIf { "Hearts" in it }
         }
         assertNotNull("the category lists its bundle", titles)

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
@@ -83,7 +84,7 @@ class StoreSearchTest {
 
     private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 480, 800) }
 
-    private fun RecyclerView.row(title: String) = (0 until laidOut().childCount).map { getChildAt(it) }
+    private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
 
     @Test
@@ -91,17 +92,16 @@ class StoreSearchTest {
         val search = searchFromStore("Hearts")
         val page = search.supportFragmentManager.fragments.filterIsInstance<BundleSearchFragment>().single()
         val list = page.requireView().findViewById<RecyclerView>(R.id.item_list)
-        val row = await { list.row("Hearts") }
+        val row = awaitFrames { list.row("Hearts") }
         row!!.performClick()
         val previewIntent = started(StickerBundlePreviewActivity::class.java)
         assertEquals("com.garviria.renrenex.sticker.hearts", previewIntent.getStringExtra("initial_bundle_id"))
 
         val preview = Robolectric.buildActivity(StickerBundlePreviewActivity::class.java, previewIntent).setup().get()
-        val pager = preview.findViewById<ViewPager>(R.id.pager)
-        val sheet = await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
+        val sheet = awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
         sheet.requireView().findViewById<View>(R.id.primaryButton).performClick()
         val stickers = sheet.requireView().findViewById<RecyclerView>(R.id.panelItemList)
-        val sticker = await { stickers.laidOut().getChildAt(0)?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") } }
+        val sticker = awaitFrames { stickers.getChildAt(0)?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") } }
         sticker!!.performClick()
         await { preview.previewBundleViewModel.selectedStickers.value?.firstOrNull() }
         preview.findViewById<View>(R.id.ctaButton).performClick()
@@ -128,16 +128,16 @@ class StoreSearchTest {
         val search = searchFromStore("Pastel")
         search.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
         val page = await { search.supportFragmentManager.fragments.filterIsInstance<BackgroundBundleSearchFragment>().firstOrNull()?.view }!!
-        val row = await { page.findViewById<RecyclerView>(R.id.item_list).row("Pastel") }
+        val row = awaitFrames { page.findViewById<RecyclerView>(R.id.item_list).row("Pastel") }
         row!!.performClick()
         val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
 
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
-        val pager = preview.findViewById<ViewPager>(R.id.pager)
         // Each new status gives the pager new pages, so the page is looked up again.
-        val sheet = { await { pager.measure(480, 800); pager.layout(0, 0, 480, 800); preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
+        val sheet = { awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
         sheet().findViewById<View>(R.id.primary_button).performClick()
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
+        // The preview's card_list stays 0x0 with its items as the screen lays it out (a fault apart), so it is sized here.
         await { sheet().findViewById<RecyclerView>(R.id.card_list).laidOut().getChildAt(0) }!!.performClick()
 
         val editor = await { shadowOf(preview).nextStartedActivity }!!
