@@ -82,8 +82,6 @@ class StoreSearchTest {
         return found!!
     }
 
-    private fun RecyclerView.laidOut() = apply { measure(0, 0); layout(0, 0, 480, 800) }
-
     private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
 
@@ -137,8 +135,7 @@ class StoreSearchTest {
         val sheet = { awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
         sheet().findViewById<View>(R.id.primary_button).performClick()
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
-        // The preview's card_list stays 0x0 with its items as the screen lays it out (a fault apart), so it is sized here.
-        await { sheet().findViewById<RecyclerView>(R.id.card_list).laidOut().getChildAt(0) }!!.performClick()
+        awaitFrames { sheet().findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }!!.performClick()
 
         val editor = await { shadowOf(preview).nextStartedActivity }!!
         assertEquals(DrasaLorActivity::class.java.name, editor.component!!.className)
