@@ -45,6 +45,7 @@ import session.PicUserSession
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
+import testsupport.awaitFrames
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -88,10 +89,8 @@ class MyCollagesTest {
 
     private fun list(page: Fragment): RecyclerView {
         val device = page.childFragmentManager.fragments.filterIsInstance<TelveRenFragment2>().single()
-        return laidOut(firstList(device.requireView())!!)
+        return firstList(device.requireView())!!
     }
-
-    private fun laidOut(list: RecyclerView) = list.apply { measure(480, 800); layout(0, 0, 480, 800) }
 
     private fun firstList(view: View): RecyclerView? = when (view) {
         is RecyclerView -> view
@@ -103,6 +102,7 @@ class MyCollagesTest {
     private fun tile(page: Fragment, id: Long): CollageItemBinding? {
         val list = list(page)
         val at = (list.adapter as TelveRenFeedAdapter).currentList.indexOfFirst { (it as? BannerItem.CollageItem)?.item?.id == id }
+            .takeIf { it >= 0 } ?: return null
         return list.findViewHolderForAdapterPosition(at)?.itemView?.let { CollageItemBinding.bind(it) }
     }
 
@@ -122,7 +122,7 @@ class MyCollagesTest {
     fun theSavedCollageIsListed_previewed_andOpensAgain() {
         val id = savedCollage()
         val (_, page) = myCollages()
-        await { tile(page, id) }!!.checkableImage.performClick()
+        awaitFrames { tile(page, id) }!!.checkableImage.performClick()
         idle()
 
         val preview = page.childFragmentManager.fragments.filterIsInstance<MyCollagePreviewFragment>().single()
@@ -137,7 +137,7 @@ class MyCollagesTest {
         idle()
 
         // A tap on the previewed collage opens it in the editor again, holding the two picked photos.
-        CollageItemCardBinding.bind(laidOut(shown).findViewHolderForAdapterPosition(0)!!.itemView).cardView.performClick()
+        CollageItemCardBinding.bind(awaitFrames { shown.findViewHolderForAdapterPosition(0) }!!.itemView).cardView.performClick()
         val editorIntent = made.started(DrasaLorActivity::class.java)!!
         assertEquals(id, editorIntent.getLongExtra("extra_collage_id", -1))
         reopened = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup()
@@ -149,7 +149,7 @@ class MyCollagesTest {
     fun aCollageIsDeletedFromItsActions() {
         val id = savedCollage()
         val (_, page) = myCollages()
-        await { tile(page, id) }!!.overlayLayout.root.performClick()
+        awaitFrames { tile(page, id) }!!.overlayLayout.root.performClick()
         pick(page, CollageAction.Delete)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -170,7 +170,7 @@ class MyCollagesTest {
         }
         val id = savedCollage()
         val (_, page) = myCollages()
-        await { tile(page, id) }!!.overlayLayout.root.performClick()
+        awaitFrames { tile(page, id) }!!.overlayLayout.root.performClick()
         pick(page, CollageAction.Backup)
 
         val backups = Request.Builder().url(app.server.baseUrl() + "api/users/1/collage_backups").build()
