@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
@@ -30,6 +29,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
+import testsupport.awaitFrames
 import java.time.Duration
 
 /**
@@ -49,16 +49,10 @@ class MultiPageEditorActivityTest {
     @After
     fun tearDown() = AppKoin.stopAppStart()
 
-    /** The strip as a device lays it out. */
-    private fun RecyclerView.layOut() {
-        measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 200)
-    }
-
     private fun RecyclerView.touch(action: Int, x: Float, y: Float, down: Long) {
         dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
-        layOut()
+        awaitFrames { Unit.takeIf { !isLayoutRequested } }
     }
 
     @Test
@@ -80,8 +74,7 @@ class MultiPageEditorActivityTest {
         val strip = screen.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)
         val preview = screen.findViewById<RecyclerView>(R.id.preview_pager).adapter as PageThumbnailAdapter
         fun shown() = preview.currentList.map { it.pageId }
-        val before = await(30_000) {
-            strip.layOut()
+        val before = awaitFrames(30_000) {
             shown().takeIf { strip.childCount >= 2 && rendered(preview.currentList.map { it.imagePath }) }
         }!!
 
