@@ -56,9 +56,10 @@ class EditorBackgroundPickerTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun RecyclerView.laidOut() = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 4000, 300)
+    /** The strip's item at [position], scrolled to as a user would. */
+    private fun RecyclerView.item(position: Int): View {
+        scrollToPosition(position)
+        return awaitFrames { findViewHolderForAdapterPosition(position) }!!.itemView
     }
 
     /** The next activity [from] starts for a result of [activity]'s class (others passed over). */
@@ -84,16 +85,16 @@ class EditorBackgroundPickerTest {
         val bundles = picker.findViewById<RecyclerView>(R.id.secondaryList)
 
         // The colour wheel and the app's seven colours; the two built-in bundles and the back end's two.
-        assertNotNull(awaitFrames { items.laidOut().takeIf { it.childCount == 8 } })
-        assertNotNull(awaitFrames { bundles.laidOut().takeIf { it.childCount == 4 } })
+        assertNotNull(awaitFrames { items.takeIf { it.adapter?.itemCount == 8 } })
+        assertNotNull(awaitFrames { bundles.takeIf { it.adapter?.itemCount == 4 } })
 
         // A colour tapped colours the collage.
-        items.getChildAt(2).findViewById<View>(R.id.checkable_view).performClick()
+        items.item(2).findViewById<View>(R.id.checkable_view).performClick()
         idle()
         assertTrue(collage.background.url, collage.background.url.endsWith("startercolor.bundle/black.png"))
 
         // The colour wheel opens the colour editor; its hue bar half way and full saturation give cyan.
-        items.getChildAt(0).findViewById<View>(R.id.magic_color_layout).performClick()
+        items.item(0).findViewById<View>(R.id.magic_color_layout).performClick()
         val wheel = startedForResult(editor, ColorEditorActivity::class.java)
         val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, wheel.intent).setup().get()
         colourEditor.findViewById<View>(R.id.hue_seek_bar).tapAt(0.5f)
@@ -104,8 +105,8 @@ class EditorBackgroundPickerTest {
         assertEquals(180f, hsv[0], 10f)
 
         // The built-in pattern bundle lists its patterns; one tapped tiles the collage.
-        bundles.getChildAt(1).findViewById<View>(R.id.backgroundBundleCard).performClick()
-        awaitFrames { items.laidOut().takeIf { it.childCount == 3 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        bundles.item(1).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        awaitFrames { items.takeIf { it.adapter?.itemCount == 3 } }!!.item(0).findViewById<View>(R.id.checkable_view).performClick()
         val pattern = awaitFrames { collage.background.takeIf { it.url.endsWith("starterbgpattern.bundle/stripes.png") } }!!
         assertTrue(pattern.isTile)
 
@@ -133,14 +134,14 @@ class EditorBackgroundPickerTest {
 
         // The back end's free Pastel bundle opens its preview, whose download button downloads it
         // and hands it back; the picker lists its backgrounds, and one tapped is the collage's.
-        bundles.getChildAt(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        bundles.item(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
         awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
             .requireView().findViewById<View>(R.id.primary_button).performClick()
         awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
-        awaitFrames { items.laidOut().takeIf { it.childCount == 2 } }!!.getChildAt(0).findViewById<View>(R.id.checkable_view).performClick()
+        awaitFrames { items.takeIf { it.adapter?.itemCount == 2 } }!!.item(0).findViewById<View>(R.id.checkable_view).performClick()
         assertNotNull(awaitFrames { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
     }
 
