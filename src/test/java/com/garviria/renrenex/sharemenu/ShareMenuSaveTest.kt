@@ -23,6 +23,7 @@ import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
+import testsupport.awaitFrames
 import java.io.File
 import javax.imageio.ImageIO
 
@@ -101,13 +102,12 @@ class ShareMenuSaveTest {
             // The view model drops a pick made while the last save still ends (after its file is written):
             // the sheet is opened and the option picked again until the image comes.
             // The HD image (4096 px) takes long to render and encode on a busy machine.
-            val image = await(60_000) {
+            val image = awaitFrames(60_000) {
                 val list = sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
                 if (list != null) {
-                    // The sheet's row for the option, as the list binds it.
-                    val adapter = list.adapter as OutputOptionAdapter
-                    adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, index) }.itemView.performClick()
-                    option = adapter.currentList[index].outputOption
+                    // The sheet's row for the option, as the list lays it out.
+                    list.findViewHolderForAdapterPosition(index)?.itemView?.performClick()
+                    option = (list.adapter as OutputOptionAdapter).currentList[index].outputOption
                 } else if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
                     // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
                     activity.findViewById<View>(R.id.save_as_card)?.performClick()

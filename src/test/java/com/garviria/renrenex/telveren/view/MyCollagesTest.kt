@@ -106,13 +106,13 @@ class MyCollagesTest {
         return list.findViewHolderForAdapterPosition(at)?.itemView?.let { CollageItemBinding.bind(it) }
     }
 
-    /** Taps the row of the collage's action sheet that offers this action. */
+    /** Taps the row of the collage's action sheet that offers this action, as the sheet lays it out. */
     private fun pick(page: Fragment, action: CollageAction) {
         idle()
         val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
         val rows = ListBinding.bind(sheet.requireView()).recyclerView
-        val menu = rows.adapter as MenuAdapter
-        menu.createViewHolder(rows, 0).also { menu.bindViewHolder(it, menu.currentList.indexOf(action)) }.itemView.performClick()
+        val at = (rows.adapter as MenuAdapter).currentList.indexOf(action)
+        awaitFrames { rows.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
         idle()
     }
 
