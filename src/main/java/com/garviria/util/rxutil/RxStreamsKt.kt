@@ -412,13 +412,12 @@ fun runAfterDelay(delayMs: Long, action: () -> Unit): Disposable = runAfter(dela
 // ------------------------------------
 
 /**
- * The list of the values seen so far, each new value added unless [same] matches one already
- * in the list; a value that adds nothing emits nothing.
+ * The list of the values seen so far, one for each value that [same] tells apart: a later value
+ * takes the place of the one it matches (a layout option's copy with its thumbnail replaces the
+ * bare option, as createOptionObservable emits them).
  */
 fun <T : Any> Observable<T>.accumulateDistinct(same: (T, T) -> Boolean): Observable<List<T>> =
-    scan(emptyList<T>()) { acc, value -> if (acc.any { same(it, value) }) acc else acc + value }
-        .skip(1)
-        .distinctUntilChanged { a: List<T>, b: List<T> -> a.size == b.size }
+    scanReplacing(same)
 
 fun <T : Any> Observable<T>.collectDistinct(same: (T, T) -> Boolean): Observable<List<T>> =
     accumulateDistinct(same)

@@ -79,7 +79,7 @@ class RxStreamsTest {
     }
 
     @Test
-    fun distinctValuesAccumulateOnceEach() {
+    fun distinctValuesAccumulateOnceEach_aMatchingValueTakingThePlaceOfTheEarlier() {
         val source = PublishSubject.create<Pair<Int, String>>()
         val lists = mutableListOf<List<String>>()
         source.accumulateDistinct { x, y -> x.first == y.first }.subscribe { list -> lists += list.map { it.second } }
@@ -88,7 +88,7 @@ class RxStreamsTest {
         source.onNext(1 to "again")
         source.onNext(2 to "b")
 
-        assertEquals(listOf(listOf("a"), listOf("a", "b")), lists)
+        assertEquals(listOf(listOf("a"), listOf("again"), listOf("again", "b")), lists)
         assertEquals(listOf(2, 3), RxUtils.filterBy(listOf(1, 2, 3)) { it == 1 })
     }
 
