@@ -5,8 +5,15 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
+import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerModel
+import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
+import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
+import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
 import com.garviria.renrenex.editor.view.menu.EditorToolBarView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
@@ -24,8 +31,9 @@ import org.robolectric.android.controller.ActivityController
 /**
  * A collage made as the user makes one, in an app started as StartApplication: Home (from the launcher
  * intent) opens the photo picker with its create button; two of the user's own photos (the device's
- * MediaStore, [gallery]) picked and Done start the editor; the editor's Done saves the collage and opens
- * the share menu on it. [close] it before Koin stops.
+ * MediaStore, [gallery]) picked and Done start the editor, which opens on the layouts made from them
+ * (closed with their done button); the editor's Done saves the collage and opens the share menu on it.
+ * [close] it before Koin stops.
  */
 class UserCollage(private val app: Application) {
     val gallery = DeviceGallery()
@@ -56,8 +64,11 @@ class UserCollage(private val app: Application) {
         }
     }
 
-    /** Home -> picker -> two photos -> Done -> the editor holding them, once its page preview is rendered. */
-    fun openEditor(): DrasaLorWidget {
+    /**
+     * Home -> picker -> two photos -> Done -> the editor holding them, which opens its layout picker on
+     * the layouts made from them (the fast creation): the picker, once the first layout is applied.
+     */
+    fun openFastLayouts(): LayoutPickerContainerView {
         // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for a 0x0 photo.
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
         photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera")).map { it.toString() }
@@ -78,6 +89,14 @@ class UserCollage(private val app: Application) {
         picker.findViewById<View>(R.id.done_button).performClick()
         screen = Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)!!).setup()
         await(60_000) { widget?.takeIf { it.collage.scraps.size == 2 } }!!
+        firstFastLayout(screen.get())
+        return fastLayouts(screen.get())
+    }
+
+    /** [openFastLayouts], closed: the editor on its adder bar, once its page preview is rendered. */
+    fun openEditor(): DrasaLorWidget {
+        openFastLayouts()
+        closeFastLayouts(screen.get())
         // A page render that ends later writes back the page list it began with: Done waits for it.
         await(60_000) { pages.states.singleOrNull()?.takeIf { it.imagePath.isNotEmpty() } }!!
         return editor
@@ -98,5 +117,27 @@ class UserCollage(private val app: Application) {
     fun close() {
         closeEditor()
         gallery.close()
+    }
+
+    companion object {
+        /** The layout picker that [editor] opens on the photos it was started with (the fast creation). */
+        fun fastLayouts(editor: DrasaLorActivity): LayoutPickerContainerView {
+            val shown = editor.findViewById<ViewGroup>(R.id.view_picker_container)
+            return awaitFrames { shown.allViews.filterIsInstance<LayoutPickerContainerView>().firstOrNull() }!!
+        }
+
+        /** Of [fastLayouts], the first layout once it is applied to the collage (an editor on two or more photos applies it). */
+        fun firstFastLayout(editor: DrasaLorActivity): LayoutOption {
+            fastLayouts(editor)
+            val widget = editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget!!
+            val layouts = widget.state.filterIsInstance<TabPickerContainer>().single().state.filterIsInstance<FastModeLayoutPickerModel>().single()
+            return awaitFrames(60_000) { layouts.getSelectedOption()?.takeIf { widget.collage.grid.equalsLayout(it.collage.grid) } }!!
+        }
+
+        /** [fastLayouts] closed with the picker's done button, as the user closes it: the adder bar is back. */
+        fun closeFastLayouts(editor: DrasaLorActivity) {
+            fastLayouts(editor).findViewById<View>(LayoutPickerIds.btnDone).performClick()
+            awaitFrames { editor.findViewById<View>(R.id.adder_recycler_view).takeIf { it.isShown } }!!
+        }
     }
 }

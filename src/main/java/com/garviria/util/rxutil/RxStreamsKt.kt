@@ -85,10 +85,11 @@ fun Completable.applySchedulers(): Completable =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
- * Work and delivery both stay on the main thread.
+ * Delivery stays on the main thread. The subscription is made at once (a subscribeOn the main
+ * thread would post it), so a signal sent right after subscribing is not missed.
  */
 fun <T : Any> Observable<T>.applyMainThreadSchedulers(): Observable<T> =
-    subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+    observeOn(AndroidSchedulers.mainThread())
 
 fun <T : Any> Single<T>.scheduleSingle(): Single<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

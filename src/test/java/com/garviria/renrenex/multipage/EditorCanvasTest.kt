@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.TestEditor
+import testsupport.UserCollage
 import testsupport.DeviceGallery
 import testsupport.await
 
@@ -73,6 +74,8 @@ class EditorCanvasTest {
         val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().get()
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
         val editor = await { canvas.drasaLorWidget }!!
+        // The editor opens on the layouts made from the photo (the fast creation): closed first.
+        UserCollage.closeFastLayouts(screen)
         val collage = editor.collage
         // The canvas as a device lays it out: the collage's size at scale 1.
         canvas.measure(

@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import testsupport.AppKoin
 import testsupport.DeviceGallery
+import testsupport.UserCollage
 import testsupport.await
 import java.awt.image.BufferedImage
 import java.io.File
@@ -132,8 +133,10 @@ class EditorPhotoToolsTest {
 
     private class Editor(val screen: DrasaLorActivity, val photo: ImageScrapModel)
 
-    /** Home's create button, two photos picked, the editor opened on them. */
+    /** Home's create button, two photos picked, the editor opened on them, its fast layouts closed. */
     private fun editorOnTwoPhotos(): Editor {
+        // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for 0x0 photos (the layouts' thumbnails).
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
         addRedPhoto(1)
         addRedPhoto(2)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -157,6 +160,8 @@ class EditorPhotoToolsTest {
         // The canvas as a device lays it out: the collage's size at scale 1.
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
         val widget = await(30_000) { canvas.drasaLorWidget?.takeIf { it.collage.scraps.size == 2 } }!!
+        UserCollage.firstFastLayout(screen)
+        UserCollage.closeFastLayouts(screen)
         canvas.measure(
             MeasureSpec.makeMeasureSpec(widget.collage.width, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(widget.collage.height, MeasureSpec.EXACTLY)
@@ -171,11 +176,11 @@ class EditorPhotoToolsTest {
         return Editor(screen, photo)
     }
 
-    /** A tap on the photo, then its menu's item [itemId]; returns the request that the item starts. */
+    /** A double tap on the photo (in its grid slot), then its menu's item [itemId]; returns the request that the item starts. */
     private fun Editor.photoMenu(itemId: Int): Intent {
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
         val at = photo.positioning.point
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             time += 40
             canvas.dispatchTouchEvent(MotionEvent.obtain(0L, time, action, at.x, at.y, 0))
             shadowOf(Looper.getMainLooper()).idle()

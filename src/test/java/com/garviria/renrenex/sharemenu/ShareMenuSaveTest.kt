@@ -48,7 +48,7 @@ class ShareMenuSaveTest {
         context.server.stop()
     }
 
-    /** The share menu, opened by the editor's Done on the collage the user made (the screen's size, 320 x 470). */
+    /** The share menu, opened by the editor's Done on the collage the user made (its first fast layout's 4:5, 320 x 400). */
     private fun shareMenu(): ShareMenuActivity {
         made.openEditor()
         return Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup().get()
@@ -75,7 +75,7 @@ class ShareMenuSaveTest {
 
         assertNotNull("Save writes the collage as an image file", image)
         // The longer side of a saved image is 2048 px.
-        assertEquals(1394 to 2048, image!!.width to image.height)
+        assertEquals(1638 to 2048, image!!.width to image.height)
         // Save ends with the file: no share target (a sign-in, an app) is asked for, no error shown.
         val end = System.currentTimeMillis() + 1_500
         await { Unit.takeIf { System.currentTimeMillis() > end } }
@@ -118,6 +118,6 @@ class ShareMenuSaveTest {
             saved[option!!] = "${image?.width}x${image?.height}"
             await { Unit.takeIf { sheet() == null } }
         }
-        assertEquals(mapOf(ShareOption.Image to "1394x2048", ShareOption.HdImage to "2789x4096"), saved)
+        assertEquals(mapOf(ShareOption.Image to "1638x2048", ShareOption.HdImage to "3277x4096"), saved)
     }
 }

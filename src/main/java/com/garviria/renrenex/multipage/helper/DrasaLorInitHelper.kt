@@ -11,7 +11,6 @@ import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.menu.createScrapsFromPhotos
 import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.util.createCollage
-import com.garviria.renrenex.editor.util.fillCollageWithPhotos
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
@@ -42,10 +41,11 @@ import java.io.File
  *  2. extra_collage_id: a saved collage, loaded with all its pages;
  *  3. serialized_collage: a structure file to parse; serialized_template_collage_project: a
  *     template project file, whose pages' structures are parsed;
- *  4. params_photo_infos: a new collage holding the picked photos;
- *  5. result_stickers: a new collage holding the stickers chosen in the store;
- *  6. anything else (a background bundle, plain params): a new empty collage; a
- *     background bundle's background is applied and its picker opened when the editor starts.
+ *  4. result_stickers: a new collage holding the stickers chosen in the store;
+ *  5. anything else (picked photos, a background bundle, plain params): a new empty collage.
+ *     When the editor starts, the picked photos (params_photo_infos) are added by the fast
+ *     creation (MultiPhotoFlow), which opens the layout picker on them; a background bundle's
+ *     background is applied and its picker opened.
  */
 class DrasaLorInitHelper(
     private val initContext: InitContext,
@@ -89,7 +89,6 @@ class DrasaLorInitHelper(
         val collageId = intent.getLongExtra(EXTRA_COLLAGE_ID, -1L)
         val structurePath = intent.getStringExtra(EXTRA_SERIALIZED_COLLAGE)
         val templatePath = intent.getStringExtra(EXTRA_SERIALIZED_TEMPLATE)
-        val photos = intent.getParcelableArrayListExtra<ImageInfo>(EXTRA_PHOTO_INFOS)
         val stickers = intent.getParcelableArrayListExtra<BundleItem>(EXTRA_STICKERS)
 
         return when {
@@ -123,11 +122,6 @@ class DrasaLorInitHelper(
                     PageCollage.create(jsonTranslator.parseCollageVersion(it.struct!!, CollageRoot.VersionEnum.V6))
                 }
                 LoadedProject(pages, 0, true)
-            }
-
-            !photos.isNullOrEmpty() -> Single.fromCallable {
-                val collage = fillCollageWithPhotos(photos, newCollage())
-                LoadedProject(listOf(PageCollage.create(collage)), 0, true)
             }
 
             // Stickers chosen in the store, placed as the editor's sticker picker places them.
@@ -187,10 +181,16 @@ class DrasaLorInitHelper(
         if (initContext.savedInstanceState != null) {
             stateSaver.restore(SAVED_COLLAGE_EDITOR_WIDGET)
                 ?.let { json -> widget.restoreFromJson(json, manipulatorFactory) }
-        } else initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_ID)?.let { bundleId ->
-            // A background picked in the store is applied, and the editor starts in its bundle's picker.
-            val url = initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_URL)
-            widget.pendingManipulators.add(manipulatorFactory.createBackgroundPicker(bundleId, url))
+        } else {
+            // The picked photos (none after the picker's Skip) are added by the fast creation,
+            // which opens the layout picker on the layouts made from them.
+            initContext.intent.getParcelableArrayListExtra<ImageInfo>(EXTRA_PHOTO_INFOS)
+                ?.let { widget.pendingManipulators.add(manipulatorFactory.createMultiPhotoFlow(it)) }
+            initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_ID)?.let { bundleId ->
+                // A background picked in the store is applied, and the editor starts in its bundle's picker.
+                val url = initContext.intent.getStringExtra(EXTRA_BACKGROUND_BUNDLE_URL)
+                widget.pendingManipulators.add(manipulatorFactory.createBackgroundPicker(bundleId, url))
+            }
         }
         initContext.collageView.setCollageSize(current.width, current.height)
         return widget

@@ -7,13 +7,18 @@ import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
 import com.garviria.renrenex.editor.layoutpicker.domain.CanvasSizePicker
+import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerModel
 import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerModel
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutType
 import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
 import com.garviria.renrenex.editor.layoutpicker.domain.TorviVexOption
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
 import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.start.StartApplication
+import com.garviria.widget.view.CheckableImageView
 import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,10 +35,12 @@ import testsupport.UserCollage
 import testsupport.awaitFrames
 
 /**
- * Job 4's layouts and grids: Home's create button, two photos picked, the editor opened by the
- * picker's intent, its adder bar's Layout item. The layout picker shows under the canvas; its Grid
- * tab lists the grids for the photos and one tapped puts each photo in a slot of that grid, its
- * Canvas size tab resizes the collage, and its done button closes it and brings the adder bar back.
+ * Home's create button, two photos picked, the editor opened by the picker's intent. Job 2's fast
+ * layouts: the editor starts on the layout picker's Auto tab, whose layouts are made from the photos,
+ * the first applied. Job 4's layouts and grids: once those are closed, the adder bar's Layout item.
+ * The layout picker shows under the canvas; its Grid tab lists the grids for the photos and one tapped
+ * puts each photo in a slot of that grid, its Canvas size tab resizes the collage, and its done button
+ * closes it and brings the adder bar back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -52,6 +59,28 @@ class EditorLayoutPickerTest {
     private fun RecyclerView.item(position: Int): View {
         scrollToPosition(position)
         return awaitFrames { findViewHolderForAdapterPosition(position) }!!.itemView
+    }
+
+    @Test
+    fun pickedPhotosOpenTheEditorOnTheFastLayouts_theFirstApplied() {
+        val picker = user.openFastLayouts()
+        val widget = user.editor
+        val tabs = widget.state.filterIsInstance<TabPickerContainer>().single()
+        val layouts = tabs.state.filterIsInstance<FastModeLayoutPickerModel>().single()
+        // The layout picker opens on its Auto tab in place of the adder bar.
+        assertEquals(LayoutType.Auto, tabs.tabSubject.value)
+        assertFalse(user.screen.get().findViewById<View>(R.id.adder_recycler_view).isShown)
+
+        // Its layouts are made from the two photos; the first is preselected and shown checked.
+        val options = layouts.getOptionsWithSelectionState().blockingFirst()
+        options.forEach { option -> assertEquals(user.photos.toSet(), option.collage.scraps.map { (it as ImageScrapModel).image.url }.toSet()) }
+        assertEquals(0, layouts.getSelectedIndex())
+        val list = picker.allViews.filterIsInstance<RecyclerView>().single { it.isShown }
+        awaitFrames { list.item(0).findViewById<CheckableImageView>(LayoutPickerIds2.collageThumbnail).takeIf { it.isChecked } }!!
+
+        // It is applied: the collage takes its grid, a photo in each slot.
+        assertTrue(widget.collage.grid.equalsLayout(options[0].collage.grid))
+        assertEquals(listOf(0, 1), widget.collage.scraps.map { it.frameSlotNumber }.sorted())
     }
 
     @Test

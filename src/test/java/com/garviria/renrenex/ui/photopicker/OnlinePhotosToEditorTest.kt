@@ -91,7 +91,9 @@ class OnlinePhotosToEditorTest {
         tiles.take(2).forEach { it.performClick(); idle() }
         picker.get().findViewById<View>(R.id.done_button).performClick()
 
-        val expected = listOf("bg_stripes.png", "sticker_sun.png").map { app.server.baseUrl() + "photoslibrary/media/" + it }.toSet()
+        // The collage holds the two items by their Google Photos media urls, which the app loads from the base
+        // urls it stores for them.
+        val expected = listOf("gp-photo-1", "gp-photo-2").map { "google:/media/$it" }.toSet()
         assertEquals(expected, editorPhotos(picker.get()))
     }
 
