@@ -76,7 +76,8 @@ class UserCollage(private val app: Application) {
         shadowOf(app).clearNextStartedActivities()
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
-        val tiles = await(30_000) {
+        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
+        val tiles = awaitFrames {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
                 (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
                     .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }

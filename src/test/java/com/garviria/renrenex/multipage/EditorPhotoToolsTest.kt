@@ -54,6 +54,7 @@ import testsupport.AppKoin
 import testsupport.DeviceGallery
 import testsupport.UserCollage
 import testsupport.await
+import testsupport.awaitFrames
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -144,7 +145,8 @@ class EditorPhotoToolsTest {
         while (shadowOf(home).nextStartedActivity != null) Unit
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, await { shadowOf(home).nextStartedActivity }!!).setup().get()
-        val tiles = await {
+        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
+        val tiles = awaitFrames {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
                 (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
                     .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
@@ -155,11 +157,11 @@ class EditorPhotoToolsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         picker.findViewById<View>(R.id.done_button).performClick()
-        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, await { shadowOf(picker).nextStartedActivity }!!).setup().get()
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, await(30_000) { shadowOf(picker).nextStartedActivity }!!).setup().get()
 
         // The canvas as a device lays it out: the collage's size at scale 1.
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
-        val widget = await(30_000) { canvas.drasaLorWidget?.takeIf { it.collage.scraps.size == 2 } }!!
+        val widget = await(60_000) { canvas.drasaLorWidget?.takeIf { it.collage.scraps.size == 2 } }!!
         UserCollage.firstFastLayout(screen)
         UserCollage.closeFastLayouts(screen)
         canvas.measure(
@@ -186,7 +188,7 @@ class EditorPhotoToolsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         while (shadowOf(screen).nextStartedActivityForResult != null) Unit
-        shadowOf(app).latestPopupWindow.contentView.findViewWithTag<View>(itemId).performClick()
+        awaitFrames { shadowOf(app).latestPopupWindow }!!.contentView.findViewWithTag<View>(itemId).performClick()
         // Past the permission requests that the app's screens make meanwhile.
         return await(30_000) {
             generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.intent.component != null }

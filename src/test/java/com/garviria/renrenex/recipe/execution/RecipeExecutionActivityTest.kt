@@ -85,7 +85,8 @@ class RecipeExecutionActivityTest {
         // The recipe asks the picker for the photos; two are picked.
         val pick = started(PhotoPickerActivity::class.java)
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pick).setup().get()
-        val tiles = await {
+        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
+        val tiles = awaitFrames {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
                 (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
                     .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }

@@ -31,6 +31,7 @@ import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
 import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
@@ -65,7 +66,8 @@ class PickPhotosToEditorTest {
         val pickerIntent = shadowOf(home).nextStartedActivity
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pickerIntent).setup().get()
 
-        val tiles = await {
+        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
+        val tiles = awaitFrames {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
                 (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
                     .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
