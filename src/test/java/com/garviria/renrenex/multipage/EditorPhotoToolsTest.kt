@@ -185,8 +185,10 @@ class EditorPhotoToolsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             time += 40
             canvas.dispatchTouchEvent(MotionEvent.obtain(0L, time, action, at.x, at.y, 0))
-            shadowOf(Looper.getMainLooper()).idle()
         }
+        // The taps come one after the other, as a device delivers them: the editor's press and
+        // gesture windows run on the real clock.
+        shadowOf(Looper.getMainLooper()).idle()
         while (shadowOf(screen).nextStartedActivityForResult != null) Unit
         awaitFrames { shadowOf(app).latestPopupWindow }!!.contentView.findViewWithTag<View>(itemId).performClick()
         // Past the permission requests that the app's screens make meanwhile.
