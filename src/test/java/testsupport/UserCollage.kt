@@ -76,13 +76,7 @@ class UserCollage(private val app: Application) {
         shadowOf(app).clearNextStartedActivities()
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
-        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
-        val tiles = awaitFrames {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
-            }
-        }!!
+        val tiles = pickerTiles(picker)!!
         tiles.forEach {
             it.itemView.findViewById<View>(R.id.checkableImage).performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -121,6 +115,17 @@ class UserCollage(private val app: Application) {
     }
 
     companion object {
+        /**
+         * The photo picker's two photo tiles, null if they do not show; the list is laid out again once
+         * the gallery's photos come, so frames go on meanwhile.
+         */
+        fun pickerTiles(picker: PhotoPickerActivity): List<MediaViewHolder>? = awaitFrames {
+            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
+                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+            }
+        }
+
         /** The layout picker that [editor] opens on the photos it was started with (the fast creation). */
         fun fastLayouts(editor: DrasaLorActivity): LayoutPickerContainerView {
             val shown = editor.findViewById<ViewGroup>(R.id.view_picker_container)

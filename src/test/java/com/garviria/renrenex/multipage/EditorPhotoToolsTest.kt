@@ -23,7 +23,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.AnimatedScrapView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.cutout.CutoutActivity
@@ -33,7 +32,6 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.photoeffect.PhotoEffectActivity
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
@@ -145,13 +143,7 @@ class EditorPhotoToolsTest {
         while (shadowOf(home).nextStartedActivity != null) Unit
         home.findViewById<View>(R.id.btn_create).performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, await { shadowOf(home).nextStartedActivity }!!).setup().get()
-        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
-        val tiles = awaitFrames {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
-            }
-        }!!
+        val tiles = UserCollage.pickerTiles(picker)!!
         tiles.forEach {
             it.itemView.findViewById<View>(R.id.checkableImage).performClick()
             shadowOf(Looper.getMainLooper()).idle()

@@ -10,7 +10,6 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.start.StartApplication
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.renrenex.ui.template.TemplateBrowseActivity
@@ -27,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.DeviceGallery
+import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
 
@@ -85,13 +85,7 @@ class RecipeExecutionActivityTest {
         // The recipe asks the picker for the photos; two are picked.
         val pick = started(PhotoPickerActivity::class.java)
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pick).setup().get()
-        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
-        val tiles = awaitFrames {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
-            }
-        }!!
+        val tiles = UserCollage.pickerTiles(picker)!!
         tiles.forEach {
             it.itemView.findViewById<View>(R.id.checkableImage).performClick()
             shadowOf(Looper.getMainLooper()).idle()

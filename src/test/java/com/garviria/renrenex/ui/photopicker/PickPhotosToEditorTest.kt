@@ -6,12 +6,10 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.multipage.DrasaLorActivity
-import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.translator.CollageCache
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,8 +28,8 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
+import testsupport.UserCollage
 import testsupport.await
-import testsupport.awaitFrames
 
 /**
  * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
@@ -66,13 +64,7 @@ class PickPhotosToEditorTest {
         val pickerIntent = shadowOf(home).nextStartedActivity
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pickerIntent).setup().get()
 
-        // The picker lays its list out again once the gallery's photos come: frames go on meanwhile.
-        val tiles = awaitFrames {
-            picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
-            }
-        }
+        val tiles = UserCollage.pickerTiles(picker)
         assertNotNull("the gallery tab shows the device's two photos", tiles)
         tiles!!.forEach {
             it.itemView.findViewById<View>(R.id.checkableImage).performClick()
