@@ -74,7 +74,7 @@ class UserCollage(private val app: Application) {
         photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera")).map { it.toString() }
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         shadowOf(app).clearNextStartedActivities()
-        home.findViewById<View>(R.id.btn_create).performClick()
+        tap(home.findViewById(R.id.btn_create))
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
         val tiles = pickerTiles(picker)!!
         tiles.forEach {
