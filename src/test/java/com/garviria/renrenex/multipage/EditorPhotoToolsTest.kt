@@ -53,6 +53,7 @@ import testsupport.DeviceGallery
 import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -250,7 +251,7 @@ class EditorPhotoToolsTest {
         stepUntil { nodes(compose).firstOrNull { it.hasText(tool) } }!!.click()
         val item = stepUntil { listItem(compose, name) }
         assertNotNull("$tool lists $name", item)
-        item!!.performClick()
+        tap(item!!)
         assertNotNull(stepUntil { listItem(compose, name)?.findViewById<View>(R.id.image_mask)?.takeIf { it.visibility == View.VISIBLE } })
         findViewById<View>(R.id.secondary_button).performClick()
     }
