@@ -1,8 +1,10 @@
 // Stand-in for CameraX's camera provider (see StandInCamera): binding use cases to a lifecycle
-// binds them to no camera.
+// binds them to no camera, and no camera answers a selector's camera info (CameraX's
+// IllegalArgumentException, which a PreviewView's CameraController takes as no camera known yet).
 package stubs.camera;
 
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.UseCaseGroup;
@@ -29,6 +31,11 @@ public class ShadowProcessCameraProvider {
     @Implementation
     protected Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCaseGroup group) {
         return null;
+    }
+
+    @Implementation
+    protected CameraInfo getCameraInfo(CameraSelector selector) {
+        throw new IllegalArgumentException("No available camera can be found");
     }
 
     @Implementation

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import androidx.core.view.allViews
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -44,6 +43,7 @@ import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
+import testsupport.tap
 import java.io.File
 
 /**
@@ -93,7 +93,7 @@ class CameraEffectActivityTest {
         GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openCameraEffect()
         val camera = Robolectric.buildActivity(CameraEffectActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
 
-        camera.findViewById<View>(R.id.btn_capture).performClick()
+        tap(camera.findViewById(R.id.btn_capture))
         assertNotNull("the photo taken opens the effect picker", await { shadowOf(camera).peekNextStartedActivity() })
         val pickerIntent = shadowOf(camera).nextStartedActivity
         val picker = Robolectric.buildActivity(CameraEffectPickerActivity::class.java, pickerIntent).setup().get()
