@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.tap
 
 /**
  * Job 19: the debug panel shows a collage's JSON (the collage object as a page struct holds it),
@@ -55,7 +56,7 @@ class DebugPanelActivityTest {
         val shown = { activity.findViewById<TextView>(R.id.textCollageStructure).text.toString() }
 
         assertTrue(shown(), shown().contains("640") && shown().contains("example.test/a.jpg") && shown().contains("background"))
-        activity.findViewById<TextView>(R.id.btnSwitch).performClick()
+        tap(activity.findViewById(R.id.btnSwitch))
         assertTrue(shown(), shown().contains("640") && shown().contains("grid_name"))
         assertFalse(shown().contains("background"))
     }
