@@ -414,7 +414,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     }
 
     private fun importMedias(medias: List<ImageInfo>) {
-        // Google thumbnails record their base URL in UrlCache before the download begins.
+        // Google photos record their base URL (their thumbnail) in UrlCache before the download begins.
         prefetchGoogleMedia(medias)
         // onErrorComplete turns a failed download into completion, so finishWithMedias still runs
         // with the original list when Google downloads fail.
@@ -489,12 +489,12 @@ class PhotoPickerActivity : StoragePermissionActivity() {
 
     private fun prefetchGoogleMedia(links: List<ImageInfo>) {
         for (link in links) {
-            // Only thumbnails with the Google scheme are cached. Every other item is skipped.
-            if (UriScheme.schemeOf(link.thumbnailImageUrl) != UriScheme.GOOGLE) {
+            // Only urls with the Google scheme are cached. Every other item is skipped.
+            if (UriScheme.schemeOf(link.url) != UriScheme.GOOGLE) {
                 continue
             }
 
-            UrlCache.putBaseUrl(link.thumbnailImageUrl, link.url)
+            UrlCache.putBaseUrl(link.url, link.thumbnailImageUrl)
         }
     }
 

@@ -7,9 +7,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.sync.UrlCache
 import com.facebook.AccessToken
 import com.facebook.FacebookActivity
+import com.garviria.renrenex.collageview.AnimatedScrapView
+import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.googlephotos.db.GooglePhotosDatabase
 import com.garviria.renrenex.googlephotos.GooglePhotosLoginActivity
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.multipage.DrasaLorActivity
@@ -20,8 +24,11 @@ import com.garviria.util.config.ConfigManager
 import com.google.android.material.tabs.TabLayout
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import dialogs.PhotoAdderHintBinding
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +42,7 @@ import org.robolectric.annotation.Config
 import stubs.signin.StandInFacebookLogin
 import stubs.signin.StandInGoogleSignIn
 import testsupport.AppKoin
+import testsupport.awaitFrames
 import testsupport.await
 
 /**
@@ -95,6 +103,12 @@ class OnlinePhotosToEditorTest {
         // urls it stores for them.
         val expected = listOf("gp-photo-1", "gp-photo-2").map { "google:/media/$it" }.toSet()
         assertEquals(expected, editorPhotos(picker.get()))
+        // The picker saved the picked photos, which the app finds by their ids, and kept their base urls by their media urls.
+        val dao = GlobalContext.get().get<GooglePhotosDatabase>().getGooglePhotoDao()
+        val ids = listOf("gp-photo-1", "gp-photo-2")
+        assertEquals(ids, Single.fromCallable { ids.map { dao.findPhoto(it)?.phototId } }.subscribeOn(Schedulers.io()).blockingGet())
+        val baseUrls = listOf("bg_stripes.png", "sticker_sun.png").map { app.server.baseUrl() + "photoslibrary/media/" + it }
+        assertEquals(baseUrls, ids.map { UrlCache.getBaseUrl("google:/media/$it") })
     }
 
     /** Home as the launcher opens it, its "add photos" button, and the picker it opens on the tab titled [tab]. */
@@ -124,11 +138,15 @@ class OnlinePhotosToEditorTest {
     private fun editorPhotos(picker: Activity): Set<String> {
         val editor = Robolectric.buildActivity(DrasaLorActivity::class.java, started(picker, DrasaLorActivity::class.java)).setup()
         val cache = GlobalContext.get().get<CollageCache>()
-        return await {
+        val scraps = await {
             val state = Bundle().also { editor.saveInstanceState(it) }
             state.takeIf { it.containsKey("collage_json_file") }?.let { cache.restore(it).unflaggedScraps }
                 ?.takeIf { it.size == 2 }
-        }!!.mapTo(HashSet()) { it.image.url!! }
+        }!!
+        // Each photo shows its picture on the editor's canvas.
+        val canvas = editor.get().findViewById<CollageView>(R.id.collage_canvas)
+        scraps.forEach { assertNotNull("${it.image.url} shows its picture", awaitFrames { (canvas.findScrapById(it.id) as? AnimatedScrapView<*>)?.bitmap }) }
+        return scraps.mapTo(HashSet()) { it.image.url!! }
     }
 
     /** The next screen of this class that the app starts (the queue is the app's: others are skipped). */

@@ -110,18 +110,18 @@ internal class GooglePhotoPickerViewModel(
 
     val state: LiveData<PickerState> = mutableState
 
-    // Google photos of the current selection, by thumbnail url
+    // Google photos of the current selection, by url
     private val photoAlbumById = mutableMapOf<String, Photo>()
     private val photosObserver = Observer<List<ImageInfo>> {
-        // Selected images are matched by the photo id parsed from their thumbnail url; images with
+        // Selected images are matched by the photo id parsed from their url; images with
         // no loaded photo are skipped, and entries are only added, never removed.
         val photoById = photoAlbums.value?.map { Pair(it.phototId, it) }?.toMap() ?: mapOf()
-        val googlePhotos = it.filter { Photo.isMediaUrl(it.thumbnailImageUrl) }
+        val googlePhotos = it.filter { Photo.isMediaUrl(it.url) }
         val selectedPhotos = googlePhotos.mapNotNull {
-            Pair(it, photoById[Photo.stripMediaPrefix(it.thumbnailImageUrl)] ?: return@mapNotNull null)
+            Pair(it, photoById[Photo.stripMediaPrefix(it.url)] ?: return@mapNotNull null)
         }
         selectedPhotos.forEach { (imageInfo, photo) ->
-            photoAlbumById[imageInfo.thumbnailImageUrl] = photo
+            photoAlbumById[imageInfo.url] = photo
         }
     }
 
@@ -201,7 +201,7 @@ internal class GooglePhotoPickerViewModel(
     fun downloadPhotos(photos: List<ImageInfo>): Completable {
         // Only images already matched by photosObserver are saved; with none, it completes without
         // calling the repository.
-        val googlePhotos = photos.mapNotNull { photoAlbumById[it.thumbnailImageUrl] }
+        val googlePhotos = photos.mapNotNull { photoAlbumById[it.url] }
         return if (googlePhotos.isNotEmpty()) {
             googlePhotoRepository.saveEntities(googlePhotos)
         } else {
