@@ -11,6 +11,7 @@ import androidx.core.view.allViews
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.template.domain.FrameOption
 import com.garviria.renrenex.content.template.view.TemplateAdapter
 import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
 import com.garviria.renrenex.content.template.view.TemplateGridActivity
@@ -37,15 +38,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.await as awaitValue
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The template screens as Home opens them (HomeNavigator from Koin, as HomeModule builds it for a
  * page of Home): the browser lists the back end's templates by category, a category opens on its
- * templates, and the search finds the templates of a tag.
+ * templates, and the search finds the templates of a tag and takes a photo-count filter.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -114,6 +117,15 @@ class TemplateScreensTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchResults).visibility)
         // Online, the search screen tells of no missing connection.
         assertEquals(View.GONE, search.findViewById<View>(R.id.offlineBar).visibility)
+
+        // The filter: a photo count picked in its sheet and applied.
+        tap(awaitFrames { search.findViewById<View>(R.id.adjust_button_area).takeIf { it.width > 0 } }!!)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val twoPhotos = awaitFrames { sheet.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "2 photos" && it.width > 0 } }!!
+        tap(twoPhotos)
+        tap(sheet.findViewById(R.id.apply_button))
+        assertEquals(FrameOption.TWO, viewModel.numberOfSlotFilter.value)
+        assertEquals("2 photos", awaitFrames { search.findViewById<TextView>(R.id.selected_filter_chip_number_of_slot).takeIf { it.isShown } }!!.text)
     }
 
     @Test
