@@ -100,6 +100,13 @@ class TemplateScreensTest {
         friends.observeForever { }
         await { !friends.value.isNullOrEmpty() }
         assertEquals(listOf("101", "102", "103"), friends.value!!.map { it.templateModel.id })
+
+        // A row's see all opens its category's templates.
+        val rows = feed.requireView().findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
+        val seeAll = awaitFrames { rows.getChildAt(0)?.findViewById<View>(R.id.seeAll)?.takeIf { it.width > 0 } }!!
+        shadowOf(app).clearNextStartedActivities()
+        tap(seeAll)
+        assertEquals(TemplateGridActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -131,10 +138,10 @@ class TemplateScreensTest {
     @Test
     fun aCategoryOpensOnItsTemplates_andATappedOneOpensInTheEditor() {
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
-        browser.findViewById<View>(R.id.categoryButton).performClick()
+        tap(awaitFrames { browser.findViewById<View>(R.id.categoryButton).takeIf { it.width > 0 } }!!)
         val categories = browser.findViewById<RecyclerView>(R.id.categoryList)
-        val simple = awaitFrames { categories.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" } }!!
-        categories.findContainingItemView(simple)!!.performClick()
+        val simple = awaitFrames { categories.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" && it.width > 0 } }!!
+        tap(categories.findContainingItemView(simple)!!)
 
         val gridIntent = shadowOf(browser).nextStartedActivity
         assertEquals(TemplateGridActivity::class.java.name, gridIntent.component!!.className)
@@ -146,7 +153,7 @@ class TemplateScreensTest {
 
         // 102 is a plain template: it opens in the editor.
         val card = awaitFrames { list.findViewHolderForAdapterPosition(1)?.itemView }!!
-        card.findViewById<View>(R.id.templateContainer).performClick()
+        tap(card.findViewById(R.id.templateContainer))
         val editor = awaitValue { shadowOf(grid).nextStartedActivity }
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
     }
@@ -166,7 +173,7 @@ class TemplateScreensTest {
         assertEquals(TemplateCarouselPreviewActivity::class.java.name, previewIntent.component!!.className)
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, previewIntent).setup().get()
         awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
-        preview.findViewById<View>(R.id.ctaButton).performClick()
+        tap(awaitFrames { preview.findViewById<View>(R.id.ctaButton).takeIf { it.width > 0 } }!!)
 
         var editor: Intent? = null
         await { editor = shadowOf(preview).nextStartedActivity; editor != null }

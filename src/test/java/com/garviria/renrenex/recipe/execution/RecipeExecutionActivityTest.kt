@@ -29,6 +29,7 @@ import testsupport.DeviceGallery
 import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * Job 12's recipe path, from the launcher: Home's Create page opens the template browser, where the
@@ -79,7 +80,7 @@ class RecipeExecutionActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, started(TemplateCarouselPreviewActivity::class.java)).setup().get()
         awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
-        preview.findViewById<View>(R.id.ctaButton).performClick()
+        tap(awaitFrames { preview.findViewById<View>(R.id.ctaButton).takeIf { it.width > 0 } }!!)
         val recipe = Robolectric.buildActivity(RecipeExecutionActivity::class.java, started(RecipeExecutionActivity::class.java)).setup().get()
 
         // The recipe asks the picker for the photos; two are picked.
