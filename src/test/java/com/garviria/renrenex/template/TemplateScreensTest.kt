@@ -11,6 +11,7 @@ import androidx.core.view.allViews
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.content.store.domain.search.template.TemplateSearchViewModel
+import com.garviria.renrenex.content.template.domain.FrameOption
 import com.garviria.renrenex.content.template.view.TemplateAdapter
 import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
 import com.garviria.renrenex.content.template.view.TemplateGridActivity
@@ -37,15 +38,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.await as awaitValue
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The template screens as Home opens them (HomeNavigator from Koin, as HomeModule builds it for a
  * page of Home): the browser lists the back end's templates by category, a category opens on its
- * templates, and the search finds the templates of a tag.
+ * templates, and the search finds the templates of a tag and takes a photo-count filter.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -97,6 +100,13 @@ class TemplateScreensTest {
         friends.observeForever { }
         await { !friends.value.isNullOrEmpty() }
         assertEquals(listOf("101", "102", "103"), friends.value!!.map { it.templateModel.id })
+
+        // A row's see all opens its category's templates.
+        val rows = feed.requireView().findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
+        val seeAll = awaitFrames { rows.getChildAt(0)?.findViewById<View>(R.id.seeAll)?.takeIf { it.width > 0 } }!!
+        shadowOf(app).clearNextStartedActivities()
+        tap(seeAll)
+        assertEquals(TemplateGridActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -114,15 +124,24 @@ class TemplateScreensTest {
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchResults).visibility)
         // Online, the search screen tells of no missing connection.
         assertEquals(View.GONE, search.findViewById<View>(R.id.offlineBar).visibility)
+
+        // The filter: a photo count picked in its sheet and applied.
+        tap(awaitFrames { search.findViewById<View>(R.id.adjust_button_area).takeIf { it.width > 0 } }!!)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val twoPhotos = awaitFrames { sheet.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "2 photos" && it.width > 0 } }!!
+        tap(twoPhotos)
+        tap(sheet.findViewById(R.id.apply_button))
+        assertEquals(FrameOption.TWO, viewModel.numberOfSlotFilter.value)
+        assertEquals("2 photos", awaitFrames { search.findViewById<TextView>(R.id.selected_filter_chip_number_of_slot).takeIf { it.isShown } }!!.text)
     }
 
     @Test
     fun aCategoryOpensOnItsTemplates_andATappedOneOpensInTheEditor() {
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, openedFromHome { openTemplateBrowser() }).setup().get()
-        browser.findViewById<View>(R.id.categoryButton).performClick()
+        tap(awaitFrames { browser.findViewById<View>(R.id.categoryButton).takeIf { it.width > 0 } }!!)
         val categories = browser.findViewById<RecyclerView>(R.id.categoryList)
-        val simple = awaitFrames { categories.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" } }!!
-        categories.findContainingItemView(simple)!!.performClick()
+        val simple = awaitFrames { categories.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "Simple" && it.width > 0 } }!!
+        tap(categories.findContainingItemView(simple)!!)
 
         val gridIntent = shadowOf(browser).nextStartedActivity
         assertEquals(TemplateGridActivity::class.java.name, gridIntent.component!!.className)
@@ -134,7 +153,7 @@ class TemplateScreensTest {
 
         // 102 is a plain template: it opens in the editor.
         val card = awaitFrames { list.findViewHolderForAdapterPosition(1)?.itemView }!!
-        card.findViewById<View>(R.id.templateContainer).performClick()
+        tap(card.findViewById(R.id.templateContainer))
         val editor = awaitValue { shadowOf(grid).nextStartedActivity }
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
     }
@@ -154,7 +173,7 @@ class TemplateScreensTest {
         assertEquals(TemplateCarouselPreviewActivity::class.java.name, previewIntent.component!!.className)
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, previewIntent).setup().get()
         awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
-        preview.findViewById<View>(R.id.ctaButton).performClick()
+        tap(awaitFrames { preview.findViewById<View>(R.id.ctaButton).takeIf { it.width > 0 } }!!)
 
         var editor: Intent? = null
         await { editor = shadowOf(preview).nextStartedActivity; editor != null }
