@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.awaitFrames
+import testsupport.tap
 import testsupport.UserCollage
 
 /**
@@ -75,7 +76,7 @@ class TextPickerEditorTest {
     }
 
     private inline fun <reified T : View> TextPickerToolbarView.tab(button: Int): T {
-        findViewById<View>(button).performClick()
+        tap(findViewById<View>(button))
         return awaitFrames { findViewById<ViewGroup>(R.id.container).getChildAt(0) as? T }!!
     }
 
@@ -108,7 +109,7 @@ class TextPickerEditorTest {
         // The colour tab's swatch at position 4 (the magic colour is at 0, then the text colours).
         val colours = picker.tab<ColorPickerView>(R.id.btn_color)
         val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
-        awaitFrames { swatches.findViewHolderForAdapterPosition(4) }!!.itemView.performClick()
+        tap(awaitFrames { swatches.findViewHolderForAdapterPosition(4) }!!.itemView)
         idle()
 
         val text = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
