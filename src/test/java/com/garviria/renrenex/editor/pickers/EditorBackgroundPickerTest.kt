@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
 import testsupport.awaitFrames
+import testsupport.tap
 import testsupport.UserCollage
 
 /**
@@ -89,17 +90,17 @@ class EditorBackgroundPickerTest {
         assertNotNull(awaitFrames { bundles.takeIf { it.adapter?.itemCount == 4 } })
 
         // A colour tapped colours the collage.
-        items.item(2).findViewById<View>(R.id.checkable_view).performClick()
+        tap(items.item(2).findViewById<View>(R.id.checkable_view))
         idle()
         assertTrue(collage.background.url, collage.background.url.endsWith("startercolor.bundle/black.png"))
 
         // The colour wheel opens the colour editor; its hue bar half way and full saturation give cyan.
-        items.item(0).findViewById<View>(R.id.magic_color_layout).performClick()
+        tap(items.item(0).findViewById<View>(R.id.magic_color_layout))
         val wheel = startedForResult(editor, ColorEditorActivity::class.java)
         val colourEditor = Robolectric.buildActivity(ColorEditorActivity::class.java, wheel.intent).setup().get()
         colourEditor.findViewById<View>(R.id.hue_seek_bar).tapAt(0.5f)
         colourEditor.findViewById<View>(R.id.saturation_seek_bar).tapAt(1f)
-        colourEditor.findViewById<View>(R.id.confirm_button).performClick()
+        tap(colourEditor.findViewById<View>(R.id.confirm_button))
         shadowOf(editor).receiveResult(wheel.intent, shadowOf(colourEditor).resultCode, shadowOf(colourEditor).resultIntent)
         val hsv = awaitFrames { collage.background.color?.let { FloatArray(3).apply { Color.colorToHSV(it.value, this) } }?.takeIf { it[1] > 0.5f } }!!
         assertEquals(180f, hsv[0], 10f)
@@ -128,7 +129,7 @@ class EditorBackgroundPickerTest {
             area.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 77f, 40f, 0))
             centreX().takeIf { !it.isNaN() && it != before }
         }!!
-        adjuster.findViewById<View>(R.id.confirm_button).performClick()
+        tap(adjuster.findViewById<View>(R.id.confirm_button))
         shadowOf(editor).receiveResult(adjusting.intent, shadowOf(adjuster).resultCode, shadowOf(adjuster).resultIntent)
         assertEquals(moved, awaitFrames { collage.background.transformation.pointAtCollageCenter.x.takeIf { it != before } }!!, 0.001f)
 
