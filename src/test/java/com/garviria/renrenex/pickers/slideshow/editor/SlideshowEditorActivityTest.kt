@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import slideshow.SlideshowScrap
 import testsupport.AppKoin
 import testsupport.TestEditor
+import testsupport.tap
 import java.time.Duration
 
 /**
@@ -81,8 +82,9 @@ class SlideshowEditorActivityTest {
         shadowOf(slideshow).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("params_photo_infos", photos))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-        // Done.
-        slideshow.findViewById<View>(R.id.frameTop).performClick()
+        // Done, tapped as a finger does; its click comes as the clock moves.
+        tap(slideshow.findViewById<View>(R.id.frameTop))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val answer = shadowOf(slideshow)
         step.handle(ActivityResultHolder(started.requestCode, answer.resultCode, answer.resultIntent, false))
 
