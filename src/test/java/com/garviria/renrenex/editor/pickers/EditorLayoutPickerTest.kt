@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * Home's create button, two photos picked, the editor opened by the picker's intent. Job 2's fast
@@ -117,7 +118,7 @@ class EditorLayoutPickerTest {
         val sizes = awaitFrames { tabs.state.filterIsInstance<CanvasSizePicker>().firstOrNull() }!!.canvasSizes
         val size = sizes.indexOfFirst { !it.matchesRatio(collage.width / collage.height.toFloat()) }
         val sizeList = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.recyclerCanvasSizeHorizontal)?.takeIf { it.isShown } }!!
-        sizeList.item(size).performClick()
+        tap(sizeList.item(size))
         assertNotNull(awaitFrames { collage.takeIf { abs(it.width / it.height.toFloat() - sizes[size].aspectRatio) < 0.01f } })
 
         // The done button closes the picker; the adder bar is back.
