@@ -24,6 +24,7 @@ import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 import java.io.File
 import javax.imageio.ImageIO
 
@@ -62,13 +63,13 @@ class ShareMenuSaveTest {
     fun saveWritesTheCollageAsAnImage() {
         val activity = shareMenu()
 
-        val save = await(20_000) { activity.findViewById<View>(R.id.save_card) }
+        val save = awaitFrames(20_000) { activity.findViewById<View>(R.id.save_card)?.takeIf { it.width > 0 } }
         assertNotNull("the Save card is shown", save)
         // The card answers once the view model has loaded the collage and built its sharer.
         var tapped = 0L
         val image = await(20_000) {
             if (System.currentTimeMillis() - tapped > 1_000) {
-                save!!.performClick()
+                tap(save!!)
                 tapped = System.currentTimeMillis()
             }
             jpegs().firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
@@ -110,8 +111,10 @@ class ShareMenuSaveTest {
                     option = (list.adapter as OutputOptionAdapter).currentList[index].outputOption
                 } else if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
                     // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
-                    activity.findViewById<View>(R.id.save_as_card)?.performClick()
-                    tapped = System.currentTimeMillis()
+                    activity.findViewById<View>(R.id.save_as_card)?.takeIf { it.width > 0 }?.let {
+                        tap(it)
+                        tapped = System.currentTimeMillis()
+                    }
                 }
                 (jpegs() - before).firstNotNullOfOrNull { runCatching { ImageIO.read(it) }.getOrNull() }
             }

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
+import testsupport.awaitFrames
+import testsupport.tap
 import javax.imageio.ImageIO
 
 /**
@@ -63,11 +65,12 @@ class ShareToOthersTest {
         made.openEditor()
         val menu = Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup().get()
         // The button answers once the collage has loaded; the export then opens the chooser.
+        val others = awaitFrames { menu.findViewById<View>(R.id.btn_share_to_others)?.takeIf { it.width > 0 } }!!
         var tapped = 0L
         var started: ShadowActivity.IntentForResult? = null
         val chooserIntent = await(60_000) {
             if (started == null && System.currentTimeMillis() - tapped > 1_000) {
-                menu.findViewById<View>(R.id.btn_share_to_others)?.performClick()
+                tap(others)
                 tapped = System.currentTimeMillis()
             }
             // Screens asked for earlier (the editor's permission request) are passed over.

@@ -9,6 +9,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGroup
 import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
+import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.sharemenu.viewmodel.BuildSharerStateData
 import com.garviria.renrenex.sharemenu.viewmodel.ShareMenuViewModel
 import com.garviria.renrenex.start.StartApplication
@@ -27,12 +28,15 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import share.ActivityResultHelper
 import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
+import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The watermark stays on what the share menu shows and saves until the user has paid (the billing
@@ -76,7 +80,19 @@ class ShareWatermarkTest {
         made.openEditor()
         val intent = made.done()
         val unpaid = Robolectric.buildActivity(ShareMenuActivity::class.java, intent).setup()
-        assertEquals("unpaid", View.VISIBLE, removeOffer(unpaid.get()).visibility)
+        val removal = removeOffer(unpaid.get())
+        assertEquals("unpaid", View.VISIBLE, removal.visibility)
+        // A finger's tap on the offer opens the watermark's purchase (its VIP offer first).
+        awaitFrames { removal.takeIf { it.width > 0 } }
+        shadowOf(app).clearNextStartedActivities()
+        var tapped = 0L
+        assertNotNull("the offer opens the purchase", await(20_000) {
+            if (System.currentTimeMillis() - tapped > 1_000) {
+                tap(removal)
+                tapped = System.currentTimeMillis()
+            }
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == VipPopUpActivity::class.java.name }
+        })
         unpaid.pause().stop().destroy()
 
         grantWatermark()
