@@ -46,6 +46,7 @@ import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -81,7 +82,8 @@ class MyCollagesTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
-        pager.currentItem = 0
+        // Without its scroll animation, which runs as the screen draws (Robolectric draws nothing).
+        pager.setCurrentItem(0, false)
         shadowOf(Looper.getMainLooper()).idle()
         val page = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0")!!
         return home to page
@@ -122,22 +124,20 @@ class MyCollagesTest {
     fun theSavedCollageIsListed_previewed_andOpensAgain() {
         val id = savedCollage()
         val (_, page) = myCollages()
-        awaitFrames { tile(page, id) }!!.checkableImage.performClick()
-        idle()
+        tap(awaitFrames { tile(page, id) }!!.checkableImage)
 
         val preview = page.childFragmentManager.fragments.filterIsInstance<MyCollagePreviewFragment>().single()
         val shown = await { firstList(preview.requireView())?.takeIf { it.adapter!!.itemCount > 0 } }!!
         assertEquals(id, shown.adapter!!.getItemId(0))
         // The preview's menu is the shown collage's own.
-        CollageDetailBinding.bind(preview.requireView()).actionButton.performClick()
-        idle()
+        tap(awaitFrames { CollageDetailBinding.bind(preview.requireView()).actionButton.takeIf { it.width > 0 } }!!)
         val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
         assertTrue((ListBinding.bind(sheet.requireView()).recyclerView.adapter as MenuAdapter).currentList.isNotEmpty())
         sheet.dismiss()
         idle()
 
         // A tap on the previewed collage opens it in the editor again, holding the two picked photos.
-        CollageItemCardBinding.bind(awaitFrames { shown.findViewHolderForAdapterPosition(0) }!!.itemView).cardView.performClick()
+        tap(CollageItemCardBinding.bind(awaitFrames { shown.findViewHolderForAdapterPosition(0) }!!.itemView).cardView)
         val editorIntent = made.started(DrasaLorActivity::class.java)!!
         assertEquals(id, editorIntent.getLongExtra("extra_collage_id", -1))
         reopened = Robolectric.buildActivity(DrasaLorActivity::class.java, editorIntent).setup()
@@ -149,7 +149,7 @@ class MyCollagesTest {
     fun aCollageIsDeletedFromItsActions() {
         val id = savedCollage()
         val (_, page) = myCollages()
-        awaitFrames { tile(page, id) }!!.overlayLayout.root.performClick()
+        tap(awaitFrames { tile(page, id) }!!.overlayLayout.root)
         pick(page, CollageAction.Delete)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -170,7 +170,7 @@ class MyCollagesTest {
         }
         val id = savedCollage()
         val (_, page) = myCollages()
-        awaitFrames { tile(page, id) }!!.overlayLayout.root.performClick()
+        tap(awaitFrames { tile(page, id) }!!.overlayLayout.root)
         pick(page, CollageAction.Backup)
 
         val backups = Request.Builder().url(app.server.baseUrl() + "api/users/1/collage_backups").build()
