@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The menu's Welcome item (NavMenuController hands it to Koin's AccountStateCallback, the
@@ -43,7 +45,7 @@ class WelcomeRouteTest {
         val intent = shadowOf(menu).nextStartedActivity
         assertEquals(WelcomeActivity::class.java.name, intent.component!!.className)
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup().get()
-        welcome.findViewById<View>(R.id.start_button).performClick()
+        tap(awaitFrames { welcome.findViewById<View>(R.id.start_button).takeIf { it.width > 0 } }!!)
         assertTrue(welcome.isFinishing)
         assertNull(shadowOf(welcome).nextStartedActivity)
     }
