@@ -97,10 +97,10 @@ class UserCollage(private val app: Application) {
         return editor
     }
 
-    /** The editor's Done (its toolbar's action button): the intent of the share menu it opens on the saved collage. */
+    /** The editor's Done (its toolbar's action button) tapped: the intent of the share menu it opens on the saved collage. */
     fun done(): Intent {
         val button = screen.get().findViewById<EditorToolBarView>(R.id.toolbar).findViewById<View>(R.id.actionButton)
-        await(30_000) { button.takeIf { it.isEnabled } }!!.performClick()
+        tap(await(30_000) { button.takeIf { it.isEnabled } }!!)
         return started(ShareMenuActivity::class.java, 60_000)!!
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.UserCollage
+import testsupport.tap
 import testsupport.awaitFrames
 
 /**
@@ -89,11 +90,11 @@ class EditorLayoutPickerTest {
         val editor = user.screen.get()
         val collage = widget.collage
 
-        // The adder bar's first item, Layout, opens the layout picker below the canvas.
+        // The adder bar's first item, Layout, tapped, opens the layout picker below the canvas.
         val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
         val item = adder.item(0)
         assertTrue(item.allViews.any { it is TextView && it.text == app.getString(R.string.adder_layout) })
-        item.performClick()
+        tap(item)
         val shown = editor.findViewById<ViewGroup>(R.id.view_picker_container)
         val picker = awaitFrames { shown.allViews.filterIsInstance<LayoutPickerContainerView>().firstOrNull() }!!
         assertFalse(adder.isShown)
