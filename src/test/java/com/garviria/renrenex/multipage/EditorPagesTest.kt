@@ -27,11 +27,12 @@ import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
- * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item opens
- * the page screen (MultiPageEditorActivity), whose add-page item adds a page; back in the editor the
- * collage has two pages.
+ * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item, tapped,
+ * opens the page screen (MultiPageEditorActivity), whose add-page item adds a page; its Done tapped, back
+ * in the editor the collage has two pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -52,9 +53,15 @@ class EditorPagesTest {
         val id = collages.importCollages(listOf(Collage.create(600, 400, Background.lightGray()))).blockingGet().id
         val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, DrasaLorActivity.intentForCollage(context, id, "test")).setup().get()
         val editor = await { screen.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!
-        val pagesItem = await { editor.menu.getItems().getValueOrNull()?.firstOrNull { it is PagesMenuItem } }
-        assertNotNull("the adder bar offers Pages", pagesItem)
-        editor.menu.onItemSelected(pagesItem!!)
+        val pagesAt = await { editor.menu.getItems().getValueOrNull()?.indexOfFirst { it is PagesMenuItem }?.takeIf { it >= 0 } }
+        assertNotNull("the adder bar offers Pages", pagesAt)
+        // Its item, scrolled to in the adder bar as the screen lays it out, tapped.
+        val adder = screen.findViewById<RecyclerView>(R.id.adder_recycler_view)
+        val pagesItem = awaitFrames {
+            adder.scrollToPosition(pagesAt!!)
+            adder.findViewHolderForAdapterPosition(pagesAt)
+        }
+        tap(pagesItem!!.itemView)
 
         // The editor asks for the page screen (after its own storage permission request).
         var request: ShadowActivity.IntentForResult? = null
@@ -78,7 +85,7 @@ class EditorPagesTest {
         add!!.performClick()
         // The new page is in once its preview is rendered.
         assertNotNull(await(30_000) { repository.states.takeIf { it.size == 2 && it[1].imagePath.isNotEmpty() } })
-        pages.findViewById<View>(R.id.btn_complete).performClick()
+        tap(pages.findViewById(R.id.btn_complete))
         val result = await { shadowOf(pages).resultIntent.takeIf { pages.isFinishing } }!!
         shadowOf(screen).receiveResult(pageRequest.intent, Activity.RESULT_OK, result)
 
