@@ -4,7 +4,6 @@ import android.app.Application
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
@@ -27,6 +26,7 @@ import testsupport.TestEditor
 import testsupport.UserCollage
 import testsupport.DeviceGallery
 import testsupport.await
+import testsupport.awaitFrames
 
 /**
  * Job 4 through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
@@ -53,9 +53,10 @@ class EditorCanvasTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun CollageView.touch(action: Int, x: Float, y: Float) {
+    /** A touch at ([x], [y]) in collage units, where the canvas shows that point. */
+    private fun CollageView.touch(action: Int, x: Float, y: Float, scale: Float) {
         time += 40
-        dispatchTouchEvent(MotionEvent.obtain(0L, time, action, x, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(0L, time, action, x * scale, y * scale, 0))
         idle()
     }
 
@@ -77,12 +78,8 @@ class EditorCanvasTest {
         // The editor opens on the layouts made from the photo (the fast creation): closed first.
         UserCollage.closeFastLayouts(screen)
         val collage = editor.collage
-        // The canvas as a device lays it out: the collage's size at scale 1.
-        canvas.measure(
-            MeasureSpec.makeMeasureSpec(collage.width, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(collage.height, MeasureSpec.EXACTLY)
-        )
-        canvas.layout(0, 0, collage.width, collage.height)
+        // The canvas as the screen lays it out, at its scale from collage units to its pixels.
+        val scale = awaitFrames { canvas.viewScale.value?.takeIf { canvas.width > 0 } }!!
         fun shown() = collage.scraps.map { it.id }.filter { canvas.findScrapById(it) != null || canvas.findNativeScrapById(it) != null }
         assertNotNull(await { shown().takeIf { it.size == 1 } })
 
@@ -93,10 +90,10 @@ class EditorCanvasTest {
         assertNotNull(await { shown().takeIf { added.id in it } })
 
         // Dragged on the canvas, it moves; the toolbar's undo and redo take it back and forth.
-        canvas.touch(MotionEvent.ACTION_DOWN, 100f, 140f)
-        canvas.touch(MotionEvent.ACTION_MOVE, 180f, 280f)
-        canvas.touch(MotionEvent.ACTION_MOVE, 260f, 420f)
-        canvas.touch(MotionEvent.ACTION_UP, 260f, 420f)
+        canvas.touch(MotionEvent.ACTION_DOWN, 100f, 140f, scale)
+        canvas.touch(MotionEvent.ACTION_MOVE, 180f, 280f, scale)
+        canvas.touch(MotionEvent.ACTION_MOVE, 260f, 420f, scale)
+        canvas.touch(MotionEvent.ACTION_UP, 260f, 420f, scale)
         assertAt(260f, 420f, added.positioning.point)
         screen.findViewById<View>(R.id.imageCorner).performClick()
         assertAt(100f, 140f, added.positioning.point)
