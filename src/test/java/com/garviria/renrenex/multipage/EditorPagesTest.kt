@@ -31,8 +31,8 @@ import testsupport.tap
 
 /**
  * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item, tapped,
- * opens the page screen (MultiPageEditorActivity), whose add-page item adds a page; its Done tapped, back
- * in the editor the collage has two pages.
+ * opens the page screen (MultiPageEditorActivity), whose add-page item, tapped, adds a page; its Done
+ * tapped, back in the editor the collage has two pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -82,7 +82,7 @@ class EditorPagesTest {
         // A page render that ends later writes back the page list it began with, so the page is added once the
         // first page's preview is rendered.
         assertNotNull(await(30_000) { repository.states.takeIf { it.size == 1 && it[0].imagePath.isNotEmpty() } })
-        add!!.performClick()
+        tap(add!!)
         // The new page is in once its preview is rendered.
         assertNotNull(await(30_000) { repository.states.takeIf { it.size == 2 && it[1].imagePath.isNotEmpty() } })
         tap(pages.findViewById(R.id.btn_complete))
