@@ -3,7 +3,7 @@ package testsupport
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
@@ -23,6 +23,7 @@ import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.photopicker.view.MediaViewHolder
 import com.garviria.renrenex.sharemenu.ShareMenuActivity
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
+import com.garviria.widget.view.CheckableImageView
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -76,11 +77,7 @@ class UserCollage(private val app: Application) {
         shadowOf(app).clearNextStartedActivities()
         tap(home.findViewById(R.id.btn_create))
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
-        val tiles = pickerTiles(picker)!!
-        tiles.forEach {
-            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        repeat(2) { tap(pickerTiles(picker)!![it].image) }
         picker.findViewById<View>(R.id.done_button).performClick()
         screen = Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)!!).setup()
         await(60_000) { widget?.takeIf { it.collage.scraps.size == 2 } }!!
@@ -116,15 +113,21 @@ class UserCollage(private val app: Application) {
 
     companion object {
         /**
-         * The photo picker's two photo tiles, null if they do not show; the list is laid out again once
-         * the gallery's photos come, so frames go on meanwhile.
+         * The photo picker's [count] photo tiles, each shown whole with its picture, as the screen lays
+         * them out; null if they do not show. The list is laid out again once the gallery's photos come,
+         * so frames go on meanwhile.
          */
-        fun pickerTiles(picker: PhotoPickerActivity): List<MediaViewHolder>? = awaitFrames {
+        fun pickerTiles(picker: PhotoPickerActivity, count: Int = 2): List<MediaViewHolder>? = awaitFrames {
             picker.findViewById<RecyclerView>(R.id.recyclerView)?.let { list ->
-                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-                    .filterIsInstance<MediaViewHolder>().takeIf { it.size == 2 }
+                (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<MediaViewHolder>()
+                    .filter { it.image.drawable != null && Rect().let { shown -> it.image.getGlobalVisibleRect(shown) && shown.height() == it.image.height } }
+                    .takeIf { it.size == count }
             }
         }
+
+        /** A photo tile's picture, which takes its tap and shows its tick. */
+        val MediaViewHolder.image: CheckableImageView
+            get() = itemView.findViewById(R.id.checkableImage)
 
         /** The layout picker that [editor] opens on the photos it was started with (the fast creation). */
         fun fastLayouts(editor: DrasaLorActivity): LayoutPickerContainerView {

@@ -2,7 +2,6 @@ package com.garviria.renrenex.ui.photopicker
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -10,6 +9,8 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.multipage.DrasaLorActivity
+import com.garviria.renrenex.photopicker.view.MediaPickerAdapter
+import com.garviria.renrenex.photopicker.view.MediaPickerItem
 import com.garviria.renrenex.translator.CollageCache
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +30,9 @@ import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
 import testsupport.UserCollage
+import testsupport.UserCollage.Companion.image
 import testsupport.await
+import testsupport.tap
 
 /**
  * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
@@ -54,8 +57,7 @@ class PickPhotosToEditorTest {
 
     @Test
     fun twoPickedPhotosOpenTheEditor() {
-        val first = gallery.addImage(1, "camera")
-        val second = gallery.addImage(2, "camera")
+        (1L..4L).forEach { gallery.addImage(it, "camera") }
         // The picker intent as Home builds it.
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = Fragment()
@@ -64,18 +66,17 @@ class PickPhotosToEditorTest {
         val pickerIntent = shadowOf(home).nextStartedActivity
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pickerIntent).setup().get()
 
-        val tiles = UserCollage.pickerTiles(picker)
-        assertNotNull("the gallery tab shows the device's two photos", tiles)
-        tiles!!.forEach {
-            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val tiles = UserCollage.pickerTiles(picker, 4)
+        assertNotNull("the gallery tab's first screen shows the device's four photos", tiles)
+        // Two of them tapped, each then shown with its tick.
+        val picked = tiles!!.take(2).map { ((it.bindingAdapter as MediaPickerAdapter).peek(it.bindingAdapterPosition) as MediaPickerItem.Media).media.url }
+        for (i in 0..1) tap(UserCollage.pickerTiles(picker, 4)!![i].image)
+        assertEquals(listOf(true, true, false, false), UserCollage.pickerTiles(picker, 4)!!.map { it.image.isChecked })
         picker.findViewById<View>(R.id.done_button).performClick()
 
         val editor = await { shadowOf(picker).peekNextStartedActivity() }
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
-        val photos = editor.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!
-        assertEquals(setOf(first.toString(), second.toString()), photos.map { it.url }.toSet())
+        assertEquals(picked.toSet(), editor.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!.map { it.url }.toSet())
 
         // The editor starts from that intent, stays open, and its collage holds the two photos.
         val editorScreen = Robolectric.buildActivity(DrasaLorActivity::class.java, editor).setup()
@@ -86,6 +87,6 @@ class PickPhotosToEditorTest {
                 ?.takeIf { it.size == 2 }
         }
         assertFalse("the editor stays open", editorScreen.get().isFinishing)
-        assertEquals(setOf(first.toString(), second.toString()), shown!!.map { it.image.url }.toSet())
+        assertEquals(picked.toSet(), shown!!.map { it.image.url }.toSet())
     }
 }
