@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.image.elrodor.ElroDor
+import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.util.android.AppHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.await
+import testsupport.tap
 
 /**
  * Job 3 (first step): Home opens the grid flow, which shows its grid options before any photo is
@@ -58,5 +60,8 @@ class GridFlowTest {
             flow.findViewById<RecyclerView>(R.id.gridview_photos)?.takeIf { it.childCount > 0 }
         }
         assertNotNull("the grid options are shown", shown)
+        // Its add-photos button, tapped, opens the photo picker.
+        tap(flow.findViewById(R.id.btn_add_photo))
+        assertEquals(PhotoPickerActivity::class.java.name, await { shadowOf(flow).nextStartedActivity }?.component?.className)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.facebook.AccessToken
 import com.facebook.FacebookActivity
 import com.garviria.renrenex.google_beta.R
@@ -36,6 +37,8 @@ import stubs.signin.StandInFacebookLogin
 import stubs.signin.StandInGoogleSignIn
 import testsupport.AppKoin
 import testsupport.await
+import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * Job 2 from the photo picker's online tabs: Home's "add photos" opens the picker; signed in to
@@ -70,7 +73,7 @@ class OnlinePhotosToEditorTest {
         val grid = started(picker.get(), FbPhotoListActivity::class.java)
         val photos = Robolectric.buildActivity(FbPhotoListActivity::class.java, grid).setup().get()
         val tiles = await { rows(photos.findViewById<SuperRecyclerView>(R.id.gridview_photos).recyclerView, 3) }!!
-        tiles.take(2).forEach { it.performClick() }
+        tiles.take(2).forEach { tap(it) }
         await { photos.findViewById<View>(R.id.action_done) }!!.performClick()
         shadowOf(picker.get()).receiveResult(grid, shadowOf(photos).resultCode, shadowOf(photos).resultIntent)
 
@@ -88,7 +91,7 @@ class OnlinePhotosToEditorTest {
         signInToGoogle(picker.get(), Activity.RESULT_OK)
 
         val tiles = await { rows(picker.get().findViewById(R.id.media_recycler_view), 3) }!!
-        tiles.take(2).forEach { it.performClick(); idle() }
+        tiles.take(2).forEach { tap(it) }
         picker.get().findViewById<View>(R.id.done_button).performClick()
 
         // The collage holds the two items by their Google Photos media urls, which the app loads from the base
@@ -105,8 +108,11 @@ class OnlinePhotosToEditorTest {
         await { home.findViewById<View>(R.id.fastModeButton) }!!.performClick()
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(home, PhotoPickerActivity::class.java)).setup()
         val tabs = picker.get().findViewById<TabLayout>(R.id.indicator)
-        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == app.getString(tab) }.select()
-        idle()
+        tap(awaitFrames { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == app.getString(tab) }.view.takeIf { it.width > 0 } }!!)
+        // The pager slides to the tab's page, a step each frame that the screen draws (Robolectric draws none, so
+        // the step that the pager takes in its draw, computeScroll, is taken here).
+        val pages = picker.get().findViewById<ViewPager>(R.id.picker_fragment_pager)
+        awaitFrames { pages.computeScroll(); pages.takeIf { it.scrollX == it.currentItem * it.width } }!!
         return picker
     }
 

@@ -72,7 +72,7 @@ class PickPhotosToEditorTest {
         val picked = tiles!!.take(2).map { ((it.bindingAdapter as MediaPickerAdapter).peek(it.bindingAdapterPosition) as MediaPickerItem.Media).media.url }
         for (i in 0..1) tap(UserCollage.pickerTiles(picker, 4)!![i].image)
         assertEquals(listOf(true, true, false, false), UserCollage.pickerTiles(picker, 4)!!.map { it.image.isChecked })
-        picker.findViewById<View>(R.id.done_button).performClick()
+        tap(picker.findViewById(R.id.done_button))
 
         val editor = await { shadowOf(picker).peekNextStartedActivity() }
         assertEquals(DrasaLorActivity::class.java.name, editor!!.component!!.className)
