@@ -1,5 +1,6 @@
 package testsupport
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
@@ -7,6 +8,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
@@ -14,6 +16,7 @@ import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerMode
 import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
+import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
 import com.garviria.renrenex.editor.view.menu.EditorToolBarView
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
@@ -141,6 +144,14 @@ class UserCollage(private val app: Application) {
             val widget = editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget!!
             val layouts = widget.state.filterIsInstance<TabPickerContainer>().single().state.filterIsInstance<FastModeLayoutPickerModel>().single()
             return awaitFrames(60_000) { layouts.getSelectedOption()?.takeIf { widget.collage.grid.equalsLayout(it.collage.grid) } }!!
+        }
+
+        /** The editor's adder bar item named [label], brought to the bar's start as a user scrolls to it. */
+        fun adderItem(editor: Activity, label: String): View {
+            val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
+            val at = awaitFrames { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == label }.takeIf { it >= 0 } }!!
+            (adder.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(at, 0)
+            return awaitFrames { adder.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { !adder.isLayoutRequested } }!!
         }
 
         /** [fastLayouts] closed with the picker's done button, as the user closes it: the adder bar is back. */

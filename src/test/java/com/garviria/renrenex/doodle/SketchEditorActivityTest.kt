@@ -6,10 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.protocol.EditorProtocol
-import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.collage.scrap.PCSketchScrapModel
@@ -31,6 +29,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.awaitFrames
 import testsupport.UserCollage
+import testsupport.tap
 
 /**
  * Job 6 from the app's start: Home's create button opens the picker on the device's photos, the two
@@ -84,10 +83,7 @@ class SketchEditorActivityTest {
         val widget = awaitFrames { drasaLorWidget(editor)?.takeIf { it.collage.scraps.size == 2 } }!!
 
         // The adder bar's doodle item opens the doodle screen for a result.
-        val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
-        val at = awaitFrames { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_doodle) }.takeIf { it >= 0 } }!!
-        adder.scrollToPosition(at)
-        awaitFrames { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        tap(UserCollage.adderItem(editor.get(), app.getString(R.string.adder_doodle)))
         // The collage is captured without the sketch off the main thread before the screen opens.
         val request = awaitFrames {
             generateSequence { shadowOf(editor.get()).nextStartedActivityForResult }

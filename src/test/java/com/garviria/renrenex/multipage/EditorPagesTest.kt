@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import testsupport.AppKoin
 import testsupport.TestEditor
+import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
@@ -56,12 +57,7 @@ class EditorPagesTest {
         val pagesAt = await { editor.menu.getItems().getValueOrNull()?.indexOfFirst { it is PagesMenuItem }?.takeIf { it >= 0 } }
         assertNotNull("the adder bar offers Pages", pagesAt)
         // Its item, scrolled to in the adder bar as the screen lays it out, tapped.
-        val adder = screen.findViewById<RecyclerView>(R.id.adder_recycler_view)
-        val pagesItem = awaitFrames {
-            adder.scrollToPosition(pagesAt!!)
-            adder.findViewHolderForAdapterPosition(pagesAt)
-        }
-        tap(pagesItem!!.itemView)
+        tap(UserCollage.adderItem(screen, context.getString(R.string.adder_pages)))
 
         // The editor asks for the page screen (after its own storage permission request).
         var request: ShadowActivity.IntentForResult? = null

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.coloreditor.ColorEditorActivity
@@ -76,11 +75,7 @@ class EditorBackgroundPickerTest {
         val collage = awaitFrames { editor.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage?.takeIf { it.scraps.size == 2 } }!!
 
         // The adder bar's Background item.
-        val adder = editor.findViewById<RecyclerView>(R.id.adder_recycler_view)
-        adder.scrollToPosition(1)
-        val item = awaitFrames { adder.findViewHolderForAdapterPosition(1) }!!.itemView
-        assertTrue(item.allViews.any { it is TextView && it.text == app.getString(R.string.adder_background) })
-        item.performClick()
+        tap(UserCollage.adderItem(editor, app.getString(R.string.adder_background)))
         val picker = awaitFrames { editor.window.decorView.allViews.filterIsInstance<StandaloneBackgroundPickerView>().firstOrNull() }!!
         val items = picker.findViewById<RecyclerView>(R.id.primaryList)
         val bundles = picker.findViewById<RecyclerView>(R.id.secondaryList)
