@@ -1,7 +1,6 @@
 package com.garviria.renrenex.textpicker
 
 import android.graphics.Color
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,13 +9,12 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.garviria.renrenex.editor.view.menu.AdderMenuAdapter
+import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.start.StartApplication
-import com.garviria.renrenex.translator.CollageCache
 import fonts.RemoteFontViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,17 +57,13 @@ class TextPickerEditorTest {
     /** Home, as the launcher opens it -> its create button -> the picker -> the device's two photos -> the editor. */
     private fun editorFromHome(): ActivityController<DrasaLorActivity> = user.openEditor().let { user.screen }
 
-    /** The editor's collage as its saved state holds it. */
+    /** The editor's collage as its session holds it (a saved state would mark the screen stopped). */
     private fun collageOf(editor: ActivityController<DrasaLorActivity>): Collage? =
-        Bundle().also { editor.saveInstanceState(it) }.takeIf { it.containsKey("collage_json_file") }
-            ?.let { GlobalContext.get().get<CollageCache>().restore(it) }
+        editor.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget?.collage
 
     /** The adder bar's "Text" item; the picker bar then shows the text picker. */
     private fun openTextPicker(editor: ActivityController<DrasaLorActivity>): TextPickerToolbarView {
-        val adder = editor.get().findViewById<RecyclerView>(R.id.adder_recycler_view)
-        val at = awaitFrames { (adder.adapter as AdderMenuAdapter).currentList.indexOfFirst { it.label == app.getString(R.string.adder_text) }.takeIf { it >= 0 } }!!
-        adder.scrollToPosition(at)
-        awaitFrames { adder.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        tap(UserCollage.adderItem(editor.get(), app.getString(R.string.adder_text)))
         val bar = editor.get().findViewById<ViewGroup>(R.id.view_picker_container)
         return awaitFrames { bar.getChildAt(0) as? TextPickerToolbarView }!!
     }
@@ -99,7 +92,7 @@ class TextPickerEditorTest {
         val list = (page.adapter as FontPickerAdapter).currentList
         val font = list.indexOfFirst { it.fontItem.fontViewModel is RemoteFontViewModel }
         page.scrollToPosition(font)
-        awaitFrames { page.findViewHolderForAdapterPosition(font) }!!.itemView.performClick()
+        tap(awaitFrames { page.findViewHolderForAdapterPosition(font) }!!.itemView)
         assertNotNull(awaitFrames { collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.font.fontName.takeIf { it == "HandScript" } })
 
         // The style tab aligns the text left and outlines it.

@@ -151,7 +151,7 @@ class EditorPickerViewController(
      */
     private val activityRef: WeakReference<Activity> = WeakReference(`_activity`)
 
-    private val disposables = CompositeDisposable()
+    internal val disposables = CompositeDisposable()
 
     private val pickerViewGroup: ConstraintLayout =
         layout.findViewById(R.id.picker_view_group)
@@ -765,7 +765,7 @@ class EditorPickerViewController(
         layoutParams.setMargin(
             R.id.marginSpacer, BOTTOM, offset
         )
-        layoutParams.setGuidelineBegin(R.id.guide_picker_top, view.pickerHeightPx)
+        layoutParams.setGuidelineEnd(R.id.guide_picker_top, view.pickerHeightPx)
 
         // release the canvas bottom
         layoutParams.clear(
@@ -812,7 +812,7 @@ class EditorPickerViewController(
         pickerHeight = actualHeight
         val layoutParams = ConstraintSet().also { it.clone(layout) }
 
-        layoutParams.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        layoutParams.setGuidelineEnd(R.id.guide_picker_top, pickerHeight)
         layoutParams.applyTo(layout)
     }
 
@@ -821,7 +821,7 @@ class EditorPickerViewController(
         constraintSet.clone(layout)
         // Resets pickerHeight to the picker_height dimension, dropping any size a picker set.
         pickerHeight = resource.getDimensionPixelSize(R.dimen.picker_height)
-        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        constraintSet.setGuidelineEnd(R.id.guide_picker_top, pickerHeight)
 
         constraintSet.constrainHeight(
             R.id.picker_view_group, MATCH_CONSTRAINT
@@ -843,7 +843,7 @@ class EditorPickerViewController(
         constraintSet.setMargin(
             R.id.marginSpacer, BOTTOM, offset
         )
-        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeightPx)
+        constraintSet.setGuidelineEnd(R.id.guide_picker_top, pickerHeightPx)
         constraintSet.applyTo(layout)
     }
 
@@ -935,7 +935,7 @@ class EditorPickerViewController(
             R.id.picker_view_group, TOP,
             R.id.guide_picker_top, BOTTOM
         )
-        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        constraintSet.setGuidelineEnd(R.id.guide_picker_top, pickerHeight)
         constraintSet.applyTo(layout)
     }
 
@@ -964,7 +964,7 @@ class EditorPickerViewController(
             R.id.guide_picker_top, BOTTOM
         )
         // Uses the last stored pickerHeight.
-        constraintSet.setGuidelineBegin(R.id.guide_picker_top, pickerHeight)
+        constraintSet.setGuidelineEnd(R.id.guide_picker_top, pickerHeight)
         constraintSet.applyTo(layout)
         val n1: Transition = ChangeBounds()
         n1.setDuration(300L)

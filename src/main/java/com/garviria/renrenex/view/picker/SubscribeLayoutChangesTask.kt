@@ -9,15 +9,15 @@ class SubscribeLayoutChangesTask(
 ) : Runnable {
 
 	/**
-	 * Values reach the handler only while resumed; the subscription is disposed with
-	 * pickerDisposables.
+	 * Values reach the handler only while resumed; the subscription lives with the editor's
+	 * attachment (disposables), as the keyboard heights reach every text picker shown after it.
 	 */
 	override fun run() {
 		menuAction.apply {
 			keyboardUtil.observeHeight()
 					.filter(IsResumedPredicate(menuAction))
 					.subscribe(OnWidthChangedHandler(menuAction))
-					.addTo(getDisposables())
+					.addTo(disposables)
 		}
 	}
 }
