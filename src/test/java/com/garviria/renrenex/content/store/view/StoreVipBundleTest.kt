@@ -1,12 +1,11 @@
 package com.garviria.renrenex.content.store.view
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import androidx.viewpager2.widget.ViewPager2
 import app.eltanix.BackgroundBundleViewModel
 import app.store.CtaStatus
+import com.google.android.material.tabs.TabLayout
 import com.garviria.renrenex.content.store.view.list.BackgroundBundleFragment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
@@ -25,7 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * From Home's Store page, a VIP-only background bundle (the stand-in's "Patterns") opens the VIP
@@ -47,19 +48,21 @@ class StoreVipBundleTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         val homePager = home.findViewById<ViewPager>(R.id.home_viewpager)
-        homePager.currentItem = 2
+        // Home's Store button, then the store's Backgrounds tab.
+        tap(home.findViewById(R.id.btn_store))
         val store = home.supportFragmentManager.findFragmentByTag("android:switcher:${homePager.id}:2")!!
-        store.requireView().findViewById<ViewPager2>(R.id.tab_pager).currentItem = 1
-        shadowOf(Looper.getMainLooper()).idle()
+        // The pager slides in its draw pass (computeScroll), which Robolectric's legacy graphics skip: each frame runs it.
+        awaitFrames { homePager.computeScroll(); store.requireView().takeIf { IntArray(2).also(it::getLocationInWindow)[0] == 0 } }!!
+        tap(store.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view)
 
-        val backgrounds = store.childFragmentManager.fragments.filterIsInstance<BackgroundBundleFragment>().single()
-        val list = backgrounds.requireView().findViewById<RecyclerView>(R.id.item_list)
+        val backgrounds = await { store.childFragmentManager.fragments.filterIsInstance<BackgroundBundleFragment>().singleOrNull()?.view }!!
+        val list = backgrounds.findViewById<RecyclerView>(R.id.item_list)
         fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
-        awaitFrames { row("Patterns") }!!.findViewById<android.view.View>(R.id.actionButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).clearNextStartedActivities()
+        tap(awaitFrames { row("Patterns")?.takeIf { IntArray(2).also(it::getLocationInWindow)[0] == 0 } }!!.findViewById(R.id.actionButton))
 
-        val paywallIntent = shadowOf(home).nextStartedActivity
+        val paywallIntent = await { shadowOf(app).nextStartedActivity }!!
         assertEquals(VipPopUpActivity::class.java.name, paywallIntent.component!!.className)
         assertEquals("com.garviria.renrenex.background.patterns", paywallIntent.getStringExtra(VipPopUpActivity.ARG_FROM_ID))
         val paywall = Robolectric.buildActivity(VipPopUpActivity::class.java, paywallIntent).create().get()

@@ -3,7 +3,6 @@ package com.garviria.renrenex.content.store.view.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -18,8 +17,8 @@ import com.garviria.renrenex.multipage.DrasaLorActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.allViews
 import androidx.viewpager.widget.ViewPager
-import androidx.viewpager2.widget.ViewPager2
 import com.garviria.renrenex.google_beta.R
+import com.google.android.material.tabs.TabLayout
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.start.StartApplication
 import org.junit.After
@@ -37,6 +36,7 @@ import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
@@ -63,10 +63,11 @@ class StoreSearchTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         val homePager = home.findViewById<ViewPager>(R.id.home_viewpager)
-        homePager.currentItem = 2
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(home.findViewById(R.id.btn_store))
         val store = home.supportFragmentManager.findFragmentByTag("android:switcher:${homePager.id}:2")!!
-        store.requireView().findViewById<View>(R.id.actions_bar).performClick()
+        // The pager slides in its draw pass (computeScroll), which Robolectric's legacy graphics skip: each frame runs it.
+        awaitFrames { homePager.computeScroll(); store.requireView().takeIf { IntArray(2).also(it::getLocationInWindow)[0] == 0 } }!!
+        tap(store.requireView().findViewById(R.id.actions_bar))
         searchIntent = started(ContentSearchActivity::class.java)
         val search = Robolectric.buildActivity(ContentSearchActivity::class.java, searchIntent).setup().get()
         val field = search.findViewById<EditText>(R.id.search_input)
@@ -90,8 +91,7 @@ class StoreSearchTest {
         val search = searchFromStore("Hearts")
         val page = search.supportFragmentManager.fragments.filterIsInstance<BundleSearchFragment>().single()
         val list = page.requireView().findViewById<RecyclerView>(R.id.item_list)
-        val row = awaitFrames { list.row("Hearts") }
-        row!!.performClick()
+        tap(awaitFrames { list.row("Hearts") }!!)
         val previewIntent = started(StickerBundlePreviewActivity::class.java)
         assertEquals("com.garviria.renrenex.sticker.hearts", previewIntent.getStringExtra("initial_bundle_id"))
 
@@ -124,10 +124,9 @@ class StoreSearchTest {
     @Test
     fun aBackgroundBundleIsFound_previewed_downloaded_andUsedInTheEditor() {
         val search = searchFromStore("Pastel")
-        search.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
+        tap(search.findViewById<TabLayout>(R.id.content_search_tab_list).getTabAt(1)!!.view)
         val page = await { search.supportFragmentManager.fragments.filterIsInstance<BackgroundBundleSearchFragment>().firstOrNull()?.view }!!
-        val row = awaitFrames { page.findViewById<RecyclerView>(R.id.item_list).row("Pastel") }
-        row!!.performClick()
+        tap(awaitFrames { page.findViewById<RecyclerView>(R.id.item_list).row("Pastel")?.takeIf { IntArray(2).also(it::getLocationInWindow)[0] == 0 } }!!)
         val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
 
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
@@ -137,8 +136,7 @@ class StoreSearchTest {
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
         awaitFrames { sheet().findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }!!.performClick()
 
-        val editor = await { shadowOf(preview).nextStartedActivity }!!
-        assertEquals(DrasaLorActivity::class.java.name, editor.component!!.className)
+        val editor = started(DrasaLorActivity::class.java)
         assertEquals("com.garviria.renrenex.background.pastel", editor.getStringExtra("result_background_bundle_id"))
         val url = editor.getStringExtra("result_background_bundle_url")!!
         assertTrue(url, url.endsWith("bg_pink.png"))
