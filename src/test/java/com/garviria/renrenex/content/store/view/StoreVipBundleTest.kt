@@ -1,5 +1,6 @@
 package com.garviria.renrenex.content.store.view
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -9,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.garviria.renrenex.content.store.view.list.BackgroundBundleFragment
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
+import com.garviria.renrenex.purchase.iap.IapDelegateActivity
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.start.StartApplication
 import org.junit.After
@@ -65,7 +67,13 @@ class StoreVipBundleTest {
         val paywallIntent = await { shadowOf(app).nextStartedActivity }!!
         assertEquals(VipPopUpActivity::class.java.name, paywallIntent.component!!.className)
         assertEquals("com.garviria.renrenex.background.patterns", paywallIntent.getStringExtra(VipPopUpActivity.ARG_FROM_ID))
-        val paywall = Robolectric.buildActivity(VipPopUpActivity::class.java, paywallIntent).create().get()
+        val paywall = Robolectric.buildActivity(VipPopUpActivity::class.java, paywallIntent).setup().get()
+        assertFalse(paywall.isFinishing)
+        // Its buy button, once the sheet has peeked in, starts Play's purchase flow for the subscription.
+        val buy = awaitFrames { paywall.findViewById<View>(R.id.screenCtaButton).takeIf { IntArray(2).also(it::getLocationInWindow)[1] + it.height in 1..it.rootView.height } }!!
+        shadowOf(app).clearNextStartedActivities()
+        tap(buy)
+        assertEquals(IapDelegateActivity::class.java.name, await { shadowOf(app).nextStartedActivity }!!.component!!.className)
         assertFalse(paywall.isFinishing)
 
         val bundles = home.getViewModel<BackgroundBundleViewModel>().combinedBundles.value.orEmpty()
