@@ -66,10 +66,11 @@ class DeviceGallery {
     private val provider = Robolectric.setupContentProvider(Provider::class.java, "media")
     private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "DCIM").apply { mkdirs() }
 
-    /** Adds a [width] x [height] PNG to the album [bucket] and returns its content uri. */
-    fun addImage(id: Long, bucket: String, width: Int = 80, height: Int = 60): Uri {
+    /** Adds a [width] x [height] PNG of the colour [rgb] to the album [bucket] and returns its content uri. */
+    fun addImage(id: Long, bucket: String, width: Int = 80, height: Int = 60, rgb: Int = 0): Uri {
         val file = File(dir, "$bucket-$id.png")
-        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file)
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width) }
+        ImageIO.write(image, "png", file)
         return provider.insert(Uri.parse("content://media/external/file"), ContentValues().apply {
             put(FileColumns._ID, id)
             put(MediaColumns.BUCKET_ID, bucket)

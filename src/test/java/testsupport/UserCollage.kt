@@ -35,11 +35,12 @@ import org.robolectric.android.controller.ActivityController
 /**
  * A collage made as the user makes one, in an app started as StartApplication: Home (from the launcher
  * intent) opens the photo picker with its create button; two of the user's own photos (the device's
- * MediaStore, [gallery]) picked and Done start the editor, which opens on the layouts made from them
- * (closed with their done button); the editor's Done saves the collage and opens the share menu on it.
+ * MediaStore, [gallery]; of the colour [photoRgb]) picked and Done start the editor, which opens on the
+ * layouts made from them (closed with their done button); the editor's Done saves the collage and opens
+ * the share menu on it.
  * [close] it before Koin stops.
  */
-class UserCollage(private val app: Application) {
+class UserCollage(private val app: Application, private val photoRgb: Int = 0) {
     val gallery = DeviceGallery()
 
     /** The two photos picked (their MediaStore uris). */
@@ -75,7 +76,7 @@ class UserCollage(private val app: Application) {
     fun openFastLayouts(): LayoutPickerContainerView {
         // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for a 0x0 photo.
         shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
-        photos = listOf(gallery.addImage(1, "camera"), gallery.addImage(2, "camera")).map { it.toString() }
+        photos = listOf(gallery.addImage(1, "camera", rgb = photoRgb), gallery.addImage(2, "camera", rgb = photoRgb)).map { it.toString() }
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         shadowOf(app).clearNextStartedActivities()
         tap(home.findViewById(R.id.btn_create))

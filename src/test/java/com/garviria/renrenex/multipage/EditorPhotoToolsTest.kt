@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.allViews
-import android.view.View.MeasureSpec
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -29,12 +28,10 @@ import com.garviria.renrenex.cutout.CutoutActivity
 import com.garviria.renrenex.cutout.view.ShapeCutoutImageView
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.google_beta.R
-import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.photoeffect.PhotoEffectActivity
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.start.StartApplication
-import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -49,15 +46,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import testsupport.AppKoin
-import testsupport.DeviceGallery
 import testsupport.UserCollage
 import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
-import java.awt.image.BufferedImage
-import java.io.File
 import java.time.Duration
-import javax.imageio.ImageIO
 
 /**
  * Jobs 7 and 8 from the editor's photo menu: Home's create button, the picker on two of the
@@ -69,7 +62,7 @@ import javax.imageio.ImageIO
 @Config(application = StartApplication::class)
 class EditorPhotoToolsTest {
     private val app = RuntimeEnvironment.getApplication() as StartApplication
-    private val gallery = DeviceGallery()
+    private val user = UserCollage(app, photoRgb = 0xFF0000)
     private var time = 0L
 
     @Before
@@ -81,9 +74,9 @@ class EditorPhotoToolsTest {
 
     @After
     fun tearDown() {
+        user.close()
         AppKoin.stopAppStart()
         app.server.stop()
-        gallery.close()
     }
 
     /**
@@ -122,62 +115,30 @@ class EditorPhotoToolsTest {
 
     private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
 
-    /** The user's red photo, as their gallery holds it. */
-    private fun addRedPhoto(id: Long): Uri {
-        val uri = gallery.addImage(id, "camera")
-        val red = BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 80) for (y in 0 until 60) red.setRGB(x, y, 0xFF0000)
-        ImageIO.write(red, "png", File(app.cacheDir, "DCIM/camera-$id.png"))
-        return uri
-    }
-
     private class Editor(val screen: DrasaLorActivity, val photo: ImageScrapModel)
 
-    /** Home's create button, two photos picked, the editor opened on them, its fast layouts closed. */
+    /** Home's create button, two red photos picked, the editor opened on them, its fast layouts closed. */
     private fun editorOnTwoPhotos(): Editor {
-        // Robolectric reports 0 bytes free, which makes limitSizeToMemory ask Glide for 0x0 photos (the layouts' thumbnails).
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 1L shl 30 })
-        addRedPhoto(1)
-        addRedPhoto(2)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
-        while (shadowOf(home).nextStartedActivity != null) Unit
-        home.findViewById<View>(R.id.btn_create).performClick()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, await { shadowOf(home).nextStartedActivity }!!).setup().get()
-        val tiles = UserCollage.pickerTiles(picker)!!
-        tiles.forEach {
-            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        picker.findViewById<View>(R.id.done_button).performClick()
-        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, await(30_000) { shadowOf(picker).nextStartedActivity }!!).setup().get()
-
-        // The canvas as a device lays it out: the collage's size at scale 1.
-        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
-        val widget = await(60_000) { canvas.drasaLorWidget?.takeIf { it.collage.scraps.size == 2 } }!!
-        UserCollage.firstFastLayout(screen)
-        UserCollage.closeFastLayouts(screen)
-        canvas.measure(
-            MeasureSpec.makeMeasureSpec(widget.collage.width, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(widget.collage.height, MeasureSpec.EXACTLY)
-        )
-        canvas.layout(0, 0, widget.collage.width, widget.collage.height)
+        val widget = user.openEditor()
+        val canvas = user.screen.get().findViewById<CollageView>(R.id.collage_canvas)
         val photo = widget.collage.scraps.first() as ImageScrapModel
         // Under legacy graphics a shown photo reads fully transparent: once its picture is shown,
         // the photo's hit filter reads it as the opaque photo it is.
         val view = await(30_000) { (canvas.findScrapById(photo.id) as? AnimatedScrapView<*>)?.takeIf { it.bitmap != null } }
         assertNotNull("the photo shows on the canvas", view)
         (widget.collageWidget.findScrapWidget(photo.id) as ImageScrapWidget).hitFilter = { false }
-        return Editor(screen, photo)
+        return Editor(user.screen.get(), photo)
     }
 
     /** A double tap on the photo (in its grid slot), then its menu's item [itemId]; returns the request that the item starts. */
     private fun Editor.photoMenu(itemId: Int): Intent {
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
+        // The photo's point, in the canvas's pixels as the screen lays it out.
+        val scale = awaitFrames { canvas.viewScale.value?.takeIf { canvas.width > 0 } }!!
         val at = photo.positioning.point
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             time += 40
-            canvas.dispatchTouchEvent(MotionEvent.obtain(0L, time, action, at.x, at.y, 0))
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0L, time, action, at.x * scale, at.y * scale, 0))
         }
         // The taps come one after the other, as a device delivers them: the editor's press and
         // gesture windows run on the real clock.
