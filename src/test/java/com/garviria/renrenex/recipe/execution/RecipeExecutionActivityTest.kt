@@ -66,7 +66,7 @@ class RecipeExecutionActivityTest {
         val pager = home.findViewById<ViewPager>(R.id.home_viewpager)
         val create = home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
         val feed = create.requireView().findViewById<RecyclerView>(R.id.list_container)
-        awaitFrames { feed.findViewById<View>(R.id.templateButton) }!!.performClick()
+        tap(awaitFrames { feed.findViewById<View>(R.id.templateButton)?.takeIf { it.height > 0 } }!!)
         val browser = Robolectric.buildActivity(TemplateBrowseActivity::class.java, started(TemplateBrowseActivity::class.java)).setup().get()
 
         // The "Simple" row's first template (104) is previewed, and its CTA opens it.

@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config
 import stubs.signin.StandInFacebookLogin
 import stubs.signin.StandInGoogleSignIn
 import testsupport.AppKoin
-import testsupport.awaitFrames
 import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
@@ -119,7 +118,7 @@ class OnlinePhotosToEditorTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         // The picker reads the device configuration that the app fetched at its start.
         await { GlobalContext.get().get<ConfigManager>().currentConfig.isGooglePhotosEnabled.takeIf { it } }
-        await { home.findViewById<View>(R.id.fastModeButton) }!!.performClick()
+        tap(awaitFrames { home.findViewById<View>(R.id.fastModeButton)?.takeIf { it.height > 0 } }!!)
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(home, PhotoPickerActivity::class.java)).setup()
         val tabs = picker.get().findViewById<TabLayout>(R.id.indicator)
         tap(awaitFrames { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == app.getString(tab) }.view.takeIf { it.width > 0 } }!!)
