@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
 import testsupport.UserCollage
-import testsupport.tap
 import testsupport.awaitFrames
 import testsupport.tap
 
