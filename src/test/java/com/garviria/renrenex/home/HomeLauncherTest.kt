@@ -34,6 +34,7 @@ import stubs.billing.StandInBillingClient
 import testsupport.AppKoin
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The menu that Home opens: the menu screen as Home's header starts it, and as Home's settings
@@ -91,22 +92,23 @@ class HomeLauncherTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
         shadowOf(app).clearNextStartedActivities()
-        home.findViewById<android.view.View>(R.id.hamburger_menu).performClick()
+        tap(home.findViewById(R.id.hamburger_menu))
         val menu = Robolectric.buildActivity(NavMenuActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        fun tap(container: Int, text: Int) = awaitFrames {
+        // A finger's tap on the row once it is laid out: the Settings page lies over the menu's own rows.
+        fun tapRow(container: Int, text: Int) = tap(awaitFrames {
             menu.supportFragmentManager.findFragmentById(container)?.view?.let(::firstList)?.let { list ->
                 (0 until list.childCount).map(list::getChildAt)
-                    .firstOrNull { it.findViewById<TextView>(IdRes.menuTitle)?.text?.toString() == app.getString(text) }
+                    .firstOrNull { it.isLaidOut && it.findViewById<TextView>(IdRes.menuTitle)?.text?.toString() == app.getString(text) }
             }
-        }!!.performClick()
-        tap(IdRes.fragmentContainer, StringRes.settings)
-        tap(IdRes.navMenuContainer, StringRes.restore)
+        }!!)
+        tapRow(IdRes.fragmentContainer, StringRes.settings)
+        tapRow(IdRes.navMenuContainer, StringRes.restore)
         assertEquals("No purchases to restore", await { ShadowToast.getTextOfLatestToast() })
 
         val sky = "com.garviria.renrenex.sticker.sky"
         StandInBillingClient.grant(sky, BillingClient.ProductType.INAPP)
         ShadowToast.reset()
-        tap(IdRes.navMenuContainer, StringRes.restore)
+        tapRow(IdRes.navMenuContainer, StringRes.restore)
         // After "no purchases", success is told only when bundles came back.
         assertEquals("Your purchases are restored", await(30_000) { ShadowToast.getTextOfLatestToast() })
         val owned = GlobalContext.get().get<BundleRepository>().ownedBundles

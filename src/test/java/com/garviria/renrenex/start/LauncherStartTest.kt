@@ -32,6 +32,7 @@ import android.os.Looper
 import testsupport.AppKoin
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The launcher starts as Android starts it: the real Application, then the activity of the launch
@@ -88,7 +89,7 @@ class LauncherStartTest {
         // The device configuration that the stand-in serves is the current one.
         assertNotNull(await { GlobalContext.get().get<ConfigManager>().currentConfig as? PICDeviceConfig })
         shadowOf(app).clearNextStartedActivities()
-        create.requireView().findViewById<View>(R.id.hamburger_menu).performClick()
+        tap(create.requireView().findViewById(R.id.hamburger_menu))
         val menuIntent = shadowOf(app).nextStartedActivity
         assertEquals(NavMenuActivity::class.java.name, menuIntent.component!!.className)
         val menu = Robolectric.buildActivity(NavMenuActivity::class.java, menuIntent).setup().get()
@@ -99,8 +100,8 @@ class LauncherStartTest {
         val privacy = shadowOf(app).nextStartedActivity
         assertEquals(DataPrivacyActivity::class.java.name, privacy.component!!.className)
         val screen = Robolectric.buildActivity(DataPrivacyActivity::class.java, privacy).setup().get()
-        // With no consent given yet, the screen asks for it.
-        screen.findViewById<View>(R.id.accept_consent).performClick()
+        // With no consent given yet, the screen asks for it: its form over the screen's text.
+        tap(awaitFrames { screen.findViewById<View>(R.id.accept_consent)?.takeIf { it.isLaidOut } }!!)
 
         val sent = await { app.server.consents().firstOrNull() }!!
         val consent = sent.asJsonObject["consents"].asJsonArray[0].asJsonObject
@@ -112,13 +113,13 @@ class LauncherStartTest {
         })
     }
 
-    /** Taps the row titled [title] on the menu page in [container], once its list shows it. */
+    /** Taps the row titled [title] on the menu page in [container] as a finger does, once its list shows it laid out. */
     private fun tapRow(menu: NavMenuActivity, container: Int, title: String) {
         val text = awaitFrames {
             menu.supportFragmentManager.findFragmentById(container)?.view
-                ?.let { page -> shown(page).firstOrNull { it is TextView && it.text.toString() == title } }
+                ?.let { page -> shown(page).firstOrNull { it is TextView && it.isLaidOut && it.text.toString() == title } }
         }!!
-        generateSequence(text) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        tap(generateSequence(text) { it.parent as? View }.first { it.parent is RecyclerView })
     }
 
     private fun texts(view: View): List<String> = shown(view).filterIsInstance<TextView>().map { it.text.toString() }
