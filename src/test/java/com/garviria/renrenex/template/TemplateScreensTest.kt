@@ -107,6 +107,19 @@ class TemplateScreensTest {
         shadowOf(app).clearNextStartedActivities()
         tap(seeAll)
         assertEquals(TemplateGridActivity::class.java.name, shadowOf(browser).nextStartedActivity.component!!.className)
+
+        // The filter beside the search bar: a photo count picked in its sheet and applied opens
+        // the search on the templates with that many photos.
+        tap(awaitFrames { browser.findViewById<View>(R.id.adjustButtonContainer).takeIf { it.width > 0 } }!!)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        tap(awaitFrames { sheet.allViews.filterIsInstance<TextView>().firstOrNull { it.text == "2 photos" && it.width > 0 } }!!)
+        tap(sheet.findViewById(R.id.labelText))
+        val searchIntent = shadowOf(browser).nextStartedActivity
+        assertEquals(TemplateSearchActivity::class.java.name, searchIntent.component!!.className)
+        val search = Robolectric.buildActivity(TemplateSearchActivity::class.java, searchIntent).setup().get()
+        val viewModel = search.getViewModel<TemplateSearchViewModel>()
+        await { !viewModel.uiState.value?.templateSearchResult.isNullOrEmpty() }
+        assertEquals(listOf("101", "104"), viewModel.uiState.value!!.templateSearchResult!!.map { it.templateModel.id })
     }
 
     @Test
@@ -166,8 +179,7 @@ class TemplateScreensTest {
         val templates = awaitFrames {
             categories.getChildAt(0)?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)?.recyclerView?.takeIf { it.childCount > 0 }
         }
-        templates!!.getChildAt(0).findViewById<View>(R.id.topCard).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(awaitFrames { templates!!.getChildAt(0).findViewById<View>(R.id.topCard).takeIf { it.height > 0 } }!!)
 
         val previewIntent = shadowOf(browser).nextStartedActivity
         assertEquals(TemplateCarouselPreviewActivity::class.java.name, previewIntent.component!!.className)
