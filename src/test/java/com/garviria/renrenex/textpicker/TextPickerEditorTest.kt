@@ -37,7 +37,7 @@ import testsupport.UserCollage
  * Job 5 from the app's start: Home's create button opens the picker on the device's photos, the two
  * picked open the editor, and its adder's "Text" item opens the text picker in the picker bar. The
  * typed text goes to a new text scrap; a font picked on the font tab, the style tab and a swatch of
- * the colour tab style it.
+ * the colour tab style it, and the input row's done closes the text tool with the text on the collage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -104,6 +104,9 @@ class TextPickerEditorTest {
         val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
         tap(awaitFrames { swatches.findViewHolderForAdapterPosition(4) }!!.itemView)
         idle()
+        // The input row's done closes the text tool: the editor's adder bar is back.
+        tap(picker.findViewById(R.id.align_center_icon))
+        assertNotNull(awaitFrames { editor.get().findViewById<View>(R.id.adder_recycler_view).takeIf { it.isShown } })
 
         val text = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
         assertEquals("Grüße aus Kiel", text.text)

@@ -18,9 +18,9 @@ import com.garviria.util.rxutil.subscribeUntil
 
 /**
  * The text editor of one text scrap: it puts the text picker on the editor's state (the screen
- * turns to the text editor) and takes it off when the picker completes. A new text is added to
- * the collage when the picker opens, so the style pickers edit it live, and it is taken out again
- * when the picker closes with no text.
+ * turns to the text editor) and takes it off when the picker completes or its done publishes the
+ * text scrap. A new text is added to the collage when the picker opens, so the style pickers edit it
+ * live, and it is taken out again when the picker closes with no text.
  */
 class TextPickerController private constructor(
     private val drasaLorWidget: DrasaLorWidget,
@@ -66,6 +66,7 @@ class TextPickerController private constructor(
         createPickers()
 
         textPickerWidget.completionSubject.subscribeUntil(stopSignal) { stop() }
+        textPickerWidget.scrapSubject.subscribeUntil(stopSignal) { stop() }
     }
 
     /**
