@@ -22,16 +22,25 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.AnimatedScrapView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.cutout.CutoutActivity
 import com.garviria.renrenex.cutout.view.ShapeCutoutImageView
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
+import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerModel
+import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
+import com.garviria.renrenex.editor.layoutpicker.domain.TorviVexOption
+import com.garviria.renrenex.editor.pickers.BorderColorPresenter
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.google_beta.R
+import com.garviria.renrenex.model.collage.scrap.BorderModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.photoeffect.PhotoEffectActivity
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.renrenex.start.StartApplication
+import com.garviria.renrenex.view.picker.border.BorderPickerView
+import option.PureColorOption
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -56,7 +65,8 @@ import java.time.Duration
  * Jobs 7 and 8 from the editor's photo menu: Home's create button, the picker on two of the
  * user's photos, the editor, a tap on a photo and its menu's Effects (the AI style panel with the
  * back end's stand-in's styles, its filter and overlay lists) or Cut out (a shape of the bundled
- * stencils).
+ * stencils); and, the photos set free by the layout picker's Freestyle, its Border (a colour of the
+ * picker bar's list).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -117,9 +127,13 @@ class EditorPhotoToolsTest {
 
     private class Editor(val screen: DrasaLorActivity, val photo: ImageScrapModel)
 
-    /** Home's create button, two red photos picked, the editor opened on them, its fast layouts closed. */
-    private fun editorOnTwoPhotos(): Editor {
+    /**
+     * Home's create button, two red photos picked, the editor opened on them, its fast layouts closed;
+     * with [freestyle], the adder bar's Layout, its Grid tab's Freestyle tapped and the picker's done.
+     */
+    private fun editorOnTwoPhotos(freestyle: Boolean = false): Editor {
         val widget = user.openEditor()
+        if (freestyle) chooseFreestyle()
         val canvas = user.screen.get().findViewById<CollageView>(R.id.collage_canvas)
         val photo = widget.collage.scraps.first() as ImageScrapModel
         // Under legacy graphics a shown photo reads fully transparent: once its picture is shown,
@@ -130,8 +144,33 @@ class EditorPhotoToolsTest {
         return Editor(user.screen.get(), photo)
     }
 
-    /** A double tap on the photo (in its grid slot), then its menu's item [itemId]; returns the request that the item starts. */
+    /** The photos taken out of the grid: the layout picker's Freestyle, as the user picks it. */
+    private fun chooseFreestyle() {
+        val screen = user.screen.get()
+        tap(UserCollage.adderItem(screen, app.getString(R.string.adder_layout)))
+        val picker = UserCollage.fastLayouts(screen)
+        picker.findViewById<View>(LayoutPickerIds.tabGrid).performClick()
+        val tabs = user.editor.state.filterIsInstance<TabPickerContainer>().single()
+        val grids = awaitFrames { tabs.state.filterIsInstance<LayoutPickerModel>().firstOrNull() }!!
+        val strip = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.listA)?.takeIf { it.isShown } }!!
+        val index = grids.options.blockingFirst().indexOfFirst { it.optionType == TorviVexOption.OptionType.Freestyle }
+        strip.scrollToPosition(index)
+        tap(awaitFrames { strip.findViewHolderForAdapterPosition(index)?.itemView?.takeIf { !strip.isLayoutRequested } }!!)
+        awaitFrames { user.editor.collage.grid.takeIf { it.isEmpty() } }!!
+        UserCollage.closeFastLayouts(screen)
+    }
+
+    /** A double tap on the photo (at its point), then its menu's item [itemId]; returns the request that the item starts. */
     private fun Editor.photoMenu(itemId: Int): Intent {
+        photoMenuItem(itemId)
+        // Past the permission requests that the app's screens make meanwhile.
+        return await(30_000) {
+            generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.intent.component != null }
+        }!!.intent
+    }
+
+    /** A double tap on the photo (at its point), then its menu's item [itemId]. */
+    private fun Editor.photoMenuItem(itemId: Int) {
         val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
         // The photo's point, in the canvas's pixels as the screen lays it out.
         val scale = awaitFrames { canvas.viewScale.value?.takeIf { canvas.width > 0 } }!!
@@ -145,10 +184,23 @@ class EditorPhotoToolsTest {
         shadowOf(Looper.getMainLooper()).idle()
         while (shadowOf(screen).nextStartedActivityForResult != null) Unit
         awaitFrames { shadowOf(app).latestPopupWindow }!!.contentView.findViewWithTag<View>(itemId).performClick()
-        // Past the permission requests that the app's screens make meanwhile.
-        return await(30_000) {
-            generateSequence { shadowOf(screen).nextStartedActivityForResult }.firstOrNull { it.intent.component != null }
-        }!!.intent
+    }
+
+    @Test
+    fun aColourTappedInTheBorderPickerBordersTheFreestylePhoto() {
+        val editor = editorOnTwoPhotos(freestyle = true)
+        editor.photoMenuItem(8)
+        // The Border picker shows in the editor's picker bar, its colours in two rows.
+        val shown = editor.screen.findViewById<ViewGroup>(R.id.view_picker_container)
+        val picker = awaitFrames { shown.allViews.filterIsInstance<BorderPickerView>().firstOrNull() }!!
+        val colours = picker.findViewById<RecyclerView>(R.id.border_color_list)
+        val third = awaitFrames { colours.findViewHolderForAdapterPosition(2)?.itemView?.takeIf { !colours.isLayoutRequested } }!!
+        val colour = user.editor.state.filterIsInstance<BorderColorPresenter>().single().optionsRelay.value[2] as PureColorOption
+        assertNotEquals(editor.photo.area.color, colour.color)
+        tap(third)
+        val border = await { editor.photo.borderSubject.value.takeIf { it.color == colour.color } }
+        assertNotNull("the photo's border takes the tapped colour", border)
+        assertEquals(BorderModel.BorderType.SOLID, border!!.type)
     }
 
     @Test

@@ -107,7 +107,7 @@ class EditorLayoutPickerTest {
         val options = grids.options.blockingFirst()
         val index = options.indexOfFirst { it.optionType == TorviVexOption.OptionType.Grid && it.gridModel?.slotCount == 2 }
         val grid = options[index].gridModel!!
-        strip.item(index).performClick()
+        tap(strip.item(index))
         awaitFrames { collage.grid.takeIf { it.equalsLayout(grid) } }!!
         val canvas = CBSize(collage.width, collage.height)
         assertEquals(listOf(0, 1), collage.scraps.map { it.frameSlotNumber }.sorted())
