@@ -133,8 +133,12 @@ class EditorBackgroundPickerTest {
         bundles.item(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
-        awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
-            .requireView().findViewById<View>(R.id.primary_button).performClick()
+        // Its page, once the preview's sheet has slid in from the bottom edge.
+        val page = awaitFrames {
+            preview.supportFragmentManager.fragments.firstOrNull { it.view?.isAttachedToWindow == true }?.view
+                ?.takeIf { preview.findViewById<View>(R.id.contentFrame).translationY == 0f }
+        }!!
+        tap(page.findViewById(R.id.primary_button))
         awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         awaitFrames { items.takeIf { it.adapter?.itemCount == 2 } }!!.item(0).findViewById<View>(R.id.checkable_view).performClick()

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.garviria.renrenex.bundle.model.BundleItem
+import com.garviria.renrenex.content.store.view.preview.BaseBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
@@ -83,6 +84,15 @@ class StoreSearchTest {
         return found!!
     }
 
+    /**
+     * The page that [preview]'s pager shows, once its sheet has slid in from the bottom edge. Each new
+     * status gives the pager new pages, so it is looked up each time.
+     */
+    private fun page(preview: BaseBundlePreviewActivity): View = awaitFrames {
+        preview.supportFragmentManager.fragments.firstOrNull { it.view?.isAttachedToWindow == true }?.view
+            ?.takeIf { preview.findViewById<View>(R.id.contentFrame).translationY == 0f }
+    }!!
+
     private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
 
@@ -96,13 +106,16 @@ class StoreSearchTest {
         assertEquals("com.garviria.renrenex.sticker.hearts", previewIntent.getStringExtra("initial_bundle_id"))
 
         val preview = Robolectric.buildActivity(StickerBundlePreviewActivity::class.java, previewIntent).setup().get()
-        val sheet = awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
-        sheet.requireView().findViewById<View>(R.id.primaryButton).performClick()
-        val stickers = sheet.requireView().findViewById<RecyclerView>(R.id.panelItemList)
-        val sticker = awaitFrames { stickers.getChildAt(0)?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") } }
-        sticker!!.performClick()
+        tap(page(preview).findViewById(R.id.primaryButton))
+        val sticker = awaitFrames {
+            page(preview).findViewById<RecyclerView>(R.id.panelItemList).getChildAt(0)
+                ?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") && !it.isLayoutRequested }
+        }
+        tap(sticker!!)
         await { preview.previewBundleViewModel.selectedStickers.value?.firstOrNull() }
-        preview.findViewById<View>(R.id.ctaButton).performClick()
+        // The use button, which shows the count of stickers picked, lies below the pages.
+        val use = awaitFrames { preview.findViewById<View>(R.id.ctaButton).takeIf { it.isShown && !it.isLayoutRequested } }!!
+        tap(use)
         shadowOf(search).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).resultIntent)
         shadowOf(home).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent)
 
@@ -130,11 +143,9 @@ class StoreSearchTest {
         val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
 
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
-        // Each new status gives the pager new pages, so the page is looked up again.
-        val sheet = { awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!.requireView() }
-        sheet().findViewById<View>(R.id.primary_button).performClick()
+        tap(page(preview).findViewById(R.id.primary_button))
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
-        awaitFrames { sheet().findViewById<RecyclerView>(R.id.card_list).getChildAt(0) }!!.performClick()
+        tap(awaitFrames { page(preview).findViewById<RecyclerView>(R.id.card_list).getChildAt(0)?.takeIf { !it.isLayoutRequested } }!!)
 
         val editor = started(DrasaLorActivity::class.java)
         assertEquals("com.garviria.renrenex.background.pastel", editor.getStringExtra("result_background_bundle_id"))
