@@ -107,8 +107,10 @@ class ShareMenuSaveTest {
                 val list = sheet()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
                 if (list != null) {
                     // The sheet's row for the option, as the list lays it out.
-                    list.findViewHolderForAdapterPosition(index)?.itemView?.performClick()
-                    option = (list.adapter as OutputOptionAdapter).currentList[index].outputOption
+                    list.findViewHolderForAdapterPosition(index)?.itemView?.takeIf { it.width > 0 && it.height > 0 }?.let {
+                        tap(it)
+                        option = (list.adapter as OutputOptionAdapter).currentList[index].outputOption
+                    }
                 } else if (sheet() == null && System.currentTimeMillis() - tapped > 3_000) {
                     // Tapped again only while no sheet shows: a second tap on a slow machine opens a second sheet.
                     activity.findViewById<View>(R.id.save_as_card)?.takeIf { it.width > 0 }?.let {

@@ -91,9 +91,11 @@ class ShareToOthersTest {
         assertEquals(listOf(true, true, false), listOf(gallery, chat, notes).map { it in takers })
         assertEquals(takers.map { pm.getActivityInfo(it, 0).loadLabel(pm).toString() },
             (0 until list.adapter.count).map { list.adapter.getItem(it).toString() })
-        list.performItemClick(null, takers.indexOf(chat), 0)
+        shadowOf(context).clearNextStartedActivities()
+        // The chat app's row, as the list lays it out; the list answers a tap once its pressed state ends.
+        tap(awaitFrames { list.getChildAt(takers.indexOf(chat) - list.firstVisiblePosition)?.takeIf { it.height > 0 } }!!)
 
-        val sent = shadowOf(chooser).nextStartedActivity
+        val sent = awaitFrames { shadowOf(chooser).nextStartedActivity }!!
         assertEquals(chat, sent.component)
         assertEquals(Intent.ACTION_SEND, sent.action)
         val stream = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!

@@ -114,7 +114,7 @@ class MyCollagesTest {
         val sheet = page.childFragmentManager.fragments.filterIsInstance<MyCollageActionSheet>().single()
         val rows = ListBinding.bind(sheet.requireView()).recyclerView
         val at = (rows.adapter as MenuAdapter).currentList.indexOf(action)
-        awaitFrames { rows.findViewHolderForAdapterPosition(at) }!!.itemView.performClick()
+        tap(awaitFrames { rows.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { it.width > 0 && it.height > 0 } }!!)
         idle()
     }
 
@@ -151,7 +151,8 @@ class MyCollagesTest {
         val (_, page) = myCollages()
         tap(awaitFrames { tile(page, id) }!!.overlayLayout.root)
         pick(page, CollageAction.Delete)
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The confirmation's Delete, tapped in the dialog's own window.
+        tap(awaitFrames { (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).takeIf { it.width > 0 } }!!)
 
         val db = GlobalContext.get().get<CollageDBHelper>()
         assertEquals(true, await { db.getCollageThumbnails().none { it.id == id }.takeIf { it } })
