@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.AppKoin
+import testsupport.tap
 import java.io.File
 import java.time.Duration
 
@@ -84,8 +85,7 @@ class CutoutActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(View.VISIBLE, cropContainer.visibility)
 
-        activity.findViewById<View>(R.id.firstImage).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(activity.findViewById(R.id.firstImage))
 
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)

@@ -97,8 +97,7 @@ class SketchEditorActivityTest {
         val canvas = doodle.findViewById<View>(R.id.sketch_view)
         canvas.stroke(0.3f, 0.7f, 0.2f)
         canvas.stroke(0.2f, 0.6f, 0.5f)
-        doodle.findViewById<View>(R.id.btn_sketch_done).performClick()
-        idle()
+        tap(doodle.findViewById(R.id.btn_sketch_done))
         assertTrue(doodle.isFinishing)
         shadowOf(editor.get()).receiveResult(request.intent, shadowOf(doodle).resultCode, shadowOf(doodle).resultIntent)
 

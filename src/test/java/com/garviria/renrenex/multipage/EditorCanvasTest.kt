@@ -3,7 +3,6 @@ package com.garviria.renrenex.multipage
 import android.app.Application
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.View
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
@@ -27,6 +26,7 @@ import testsupport.UserCollage
 import testsupport.DeviceGallery
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * Job 4 through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
@@ -95,16 +95,16 @@ class EditorCanvasTest {
         canvas.touch(MotionEvent.ACTION_MOVE, 260f, 420f, scale)
         canvas.touch(MotionEvent.ACTION_UP, 260f, 420f, scale)
         assertAt(260f, 420f, added.positioning.point)
-        screen.findViewById<View>(R.id.imageCorner).performClick()
+        tap(screen.findViewById(R.id.imageCorner))
         assertAt(100f, 140f, added.positioning.point)
-        screen.findViewById<View>(R.id.imageExtra).performClick()
+        tap(screen.findViewById(R.id.imageExtra))
         assertAt(260f, 420f, added.positioning.point)
 
         // Deleted as its menu's delete does, it leaves the canvas; the toolbar's undo brings it back.
         ScrapResetPositionExecutor(editor, editor.collageWidget.findScrapWidget(added.id)!!).start()
         assertEquals(1, collage.scraps.size)
         assertNotNull(await { shown().takeIf { it.size == 1 } })
-        screen.findViewById<View>(R.id.imageCorner).performClick()
+        tap(screen.findViewById(R.id.imageCorner))
         assertNotNull(await { shown().takeIf { added.id in it } })
     }
 }

@@ -149,7 +149,7 @@ class EditorPhotoToolsTest {
         val screen = user.screen.get()
         tap(UserCollage.adderItem(screen, app.getString(R.string.adder_layout)))
         val picker = UserCollage.fastLayouts(screen)
-        picker.findViewById<View>(LayoutPickerIds.tabGrid).performClick()
+        tap(awaitFrames { picker.findViewById<View>(LayoutPickerIds.tabGrid).takeIf { it.width > 0 } }!!)
         val tabs = user.editor.state.filterIsInstance<TabPickerContainer>().single()
         val grids = awaitFrames { tabs.state.filterIsInstance<LayoutPickerModel>().firstOrNull() }!!
         val strip = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.listA)?.takeIf { it.isShown } }!!
@@ -183,7 +183,8 @@ class EditorPhotoToolsTest {
         // gesture windows run on the real clock.
         shadowOf(Looper.getMainLooper()).idle()
         while (shadowOf(screen).nextStartedActivityForResult != null) Unit
-        awaitFrames { shadowOf(app).latestPopupWindow }!!.contentView.findViewWithTag<View>(itemId).performClick()
+        // The item as the popup window lays it out, tapped in that window.
+        tap(awaitFrames { shadowOf(app).latestPopupWindow?.contentView?.findViewWithTag<View>(itemId)?.takeIf { it.width > 0 } }!!)
     }
 
     @Test
@@ -237,9 +238,9 @@ class EditorPhotoToolsTest {
         // with the style kept; then Done.
         val preview = effects.findViewById<ImageView>(R.id.original_image_view)
         val shown = preview.drawable
-        done.performClick()
+        tap(done)
         assertNotNull(stepUntil { preview.drawable.takeIf { it !== shown } })
-        done.performClick()
+        tap(done)
         stepUntil { effects.takeIf { it.isFinishing } }
         val result = shadowOf(effects)
         assertEquals(Activity.RESULT_OK, result.resultCode)
@@ -266,7 +267,7 @@ class EditorPhotoToolsTest {
         assertNotNull("$tool lists $name", item)
         tap(item!!)
         assertNotNull(stepUntil { listItem(compose, name)?.findViewById<View>(R.id.image_mask)?.takeIf { it.visibility == View.VISIBLE } })
-        findViewById<View>(R.id.secondary_button).performClick()
+        tap(findViewById(R.id.secondary_button))
     }
 
     @Test
@@ -278,7 +279,7 @@ class EditorPhotoToolsTest {
         // The lists show the back end's stand-in's presets, each thumbnail rendered by GPUImage.
         effects.pick(compose, "Filter", "Warm")
         effects.pick(compose, "Overlay", "Glow")
-        effects.findViewById<View>(R.id.secondary_button).performClick()
+        tap(effects.findViewById(R.id.secondary_button))
         stepUntil { effects.takeIf { it.isFinishing } }
         val result = shadowOf(effects)
         assertEquals(Activity.RESULT_OK, result.resultCode)
@@ -305,7 +306,7 @@ class EditorPhotoToolsTest {
         // The shape is laid over the photo once the shape view is drawn; Done hands its stencil back.
         val shapeView = cutout.findViewById<ShapeCutoutImageView>(R.id.image_shape)
         assertNotNull(stepUntil { runCatching { shapeView.getCurrentStencil() }.getOrNull()?.takeIf { shapeView.visibility == View.VISIBLE } })
-        cutout.findViewById<View>(R.id.firstImage).performClick()
+        tap(cutout.findViewById(R.id.firstImage))
         stepUntil { cutout.takeIf { it.isFinishing } }
         val result = shadowOf(cutout)
         assertEquals(Activity.RESULT_OK, result.resultCode)

@@ -30,6 +30,7 @@ import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
 import testsupport.awaitFrames
+import testsupport.tap
 import java.time.Duration
 
 /**
@@ -68,7 +69,7 @@ class MultiPageEditorActivityTest {
         val pageStates = GlobalContext.get().getScope("MultiPage").get<MultiPageScopedRepository>()
         assertNotNull(await(30_000) { Unit.takeIf { rendered(pageStates.states.map { it.imagePath }) } })
         // The toolbar's pages button, enabled for a collage of pages.
-        editor.findViewById<View>(R.id.imageRight).apply { assertTrue(isEnabled) }.performClick()
+        tap(awaitFrames { editor.findViewById<View>(R.id.imageRight).takeIf { it.width > 0 } }!!.apply { assertTrue(isEnabled) })
         val request = await { shadowOf(editor).peekNextStartedActivityForResult() }!!
         val screen = Robolectric.buildActivity(MultiPageEditorActivity::class.java, request.intent).setup().get()
         val strip = screen.findViewById<RecyclerView>(R.id.recycler_page_thumbnail)

@@ -52,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import testsupport.AppKoin
+import testsupport.tap
 import java.io.File
 import java.time.Duration
 
@@ -162,7 +163,7 @@ class PhotoEffectActivityTest {
         assertEquals("Effects", opened.activity.findViewById<android.widget.TextView>(R.id.title_view).text.toString())
 
         // Closing without an edit hands the editor back a cancel: the scrap keeps no effects.
-        opened.activity.findViewById<View>(R.id.primary_button).performClick()
+        tap(opened.activity.findViewById(R.id.primary_button))
         answer(opened)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(opened.activity).resultCode)
         assertNull(opened.scrap.effects)
