@@ -101,15 +101,15 @@ class EditorBackgroundPickerTest {
         assertEquals(180f, hsv[0], 10f)
 
         // The built-in pattern bundle lists its patterns; one tapped tiles the collage.
-        bundles.item(1).findViewById<View>(R.id.backgroundBundleCard).performClick()
-        awaitFrames { items.takeIf { it.adapter?.itemCount == 3 } }!!.item(0).findViewById<View>(R.id.checkable_view).performClick()
+        tap(bundles.item(1).findViewById<View>(R.id.backgroundBundleCard))
+        tap(awaitFrames { items.takeIf { it.adapter?.itemCount == 3 } }!!.item(0).findViewById<View>(R.id.checkable_view))
         val pattern = awaitFrames { collage.background.takeIf { it.url.endsWith("starterbgpattern.bundle/stripes.png") } }!!
         assertTrue(pattern.isTile)
 
         // The adjust button beside the picker opens the adjuster; the background dragged there
         // moves on the collage.
-        val adjust = awaitFrames { editor.findViewById<View>(R.id.duplicate_action)?.takeIf { it.visibility == View.VISIBLE } }!!
-        adjust.performClick()
+        val adjust = awaitFrames { editor.findViewById<View>(R.id.duplicate_action)?.takeIf { it.isShown && it.width > 0 } }!!
+        tap(adjust)
         val adjusting = startedForResult(editor, BackgroundAdjusterActivity::class.java)
         val adjusterScreen = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java, adjusting.intent).setup()
         val adjuster = adjusterScreen.get()
@@ -130,14 +130,13 @@ class EditorBackgroundPickerTest {
 
         // The back end's free Pastel bundle opens its preview, whose download button downloads it
         // and hands it back; the picker lists its backgrounds, and one tapped is the collage's.
-        bundles.item(2).findViewById<View>(R.id.backgroundBundleCard).performClick()
+        tap(bundles.item(2).findViewById<View>(R.id.backgroundBundleCard))
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
-        awaitFrames { preview.supportFragmentManager.fragments.firstOrNull { it.view != null } }!!
-            .requireView().findViewById<View>(R.id.primary_button).performClick()
+        tap(awaitFrames { preview.supportFragmentManager.fragments.firstNotNullOfOrNull { it.view?.findViewById<View>(R.id.primary_button) }?.takeIf { it.width > 0 } }!!)
         awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
-        awaitFrames { items.takeIf { it.adapter?.itemCount == 2 } }!!.item(0).findViewById<View>(R.id.checkable_view).performClick()
+        tap(awaitFrames { items.takeIf { it.adapter?.itemCount == 2 } }!!.item(0).findViewById<View>(R.id.checkable_view))
         assertNotNull(awaitFrames { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
     }
 

@@ -101,7 +101,7 @@ class EditorLayoutPickerTest {
         val tabs = widget.state.filterIsInstance<TabPickerContainer>().single()
 
         // The Grid tab lists the grids for two photos; one tapped puts each photo in its own slot.
-        picker.findViewById<View>(LayoutPickerIds.tabGrid).performClick()
+        tap(awaitFrames { picker.findViewById<View>(LayoutPickerIds.tabGrid).takeIf { it.width > 0 } }!!)
         val grids = awaitFrames { tabs.state.filterIsInstance<LayoutPickerModel>().firstOrNull() }!!
         val strip = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.listA)?.takeIf { it.isShown } }!!
         val options = grids.options.blockingFirst()
@@ -114,7 +114,7 @@ class EditorLayoutPickerTest {
         collage.scraps.forEach { assertTrue(grid.getSlot(it.frameSlotNumber).containsPoint(canvas, it.positioning.point)) }
 
         // The Canvas size tab: another size tapped gives the collage that size's shape.
-        picker.findViewById<View>(LayoutPickerIds.tabSize).performClick()
+        tap(awaitFrames { picker.findViewById<View>(LayoutPickerIds.tabSize).takeIf { it.width > 0 } }!!)
         val sizes = awaitFrames { tabs.state.filterIsInstance<CanvasSizePicker>().firstOrNull() }!!.canvasSizes
         val size = sizes.indexOfFirst { !it.matchesRatio(collage.width / collage.height.toFloat()) }
         val sizeList = awaitFrames { picker.findViewById<RecyclerView>(LayoutPickerIds.recyclerCanvasSizeHorizontal)?.takeIf { it.isShown } }!!
@@ -122,7 +122,7 @@ class EditorLayoutPickerTest {
         assertNotNull(awaitFrames { collage.takeIf { abs(it.width / it.height.toFloat() - sizes[size].aspectRatio) < 0.01f } })
 
         // The done button closes the picker; the adder bar is back.
-        picker.findViewById<View>(LayoutPickerIds.btnDone).performClick()
+        tap(awaitFrames { picker.findViewById<View>(LayoutPickerIds.btnDone).takeIf { it.width > 0 } }!!)
         awaitFrames { adder.takeIf { it.isShown && shown.childCount == 0 } }!!
     }
 }

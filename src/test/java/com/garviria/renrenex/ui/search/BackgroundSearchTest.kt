@@ -3,7 +3,6 @@ package com.garviria.renrenex.ui.search
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.common.model.ImageSource
 import com.garviria.renrenex.google_beta.R
@@ -29,6 +28,7 @@ import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.awaitFrames
+import testsupport.tap
 
 /**
  * The background search as the editor's background picker opens it (IntentFactory), on its web
@@ -63,8 +63,7 @@ class BackgroundSearchTest {
 
         val grid = awaitFrames { activity.findViewById<SuperRecyclerView?>(R.id.gridview_photos)?.recyclerView?.takeIf { it.childCount > 0 } }!!
         assertEquals(1, grid.adapter!!.itemCount)
-        grid.getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(awaitFrames { grid.getChildAt(0)?.takeIf { it.width > 0 } }!!)
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
