@@ -82,7 +82,7 @@ class UserCollage(private val app: Application, private val photoRgb: Int = 0) {
         tap(home.findViewById(R.id.btn_create))
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, started(PhotoPickerActivity::class.java)!!).setup().get()
         repeat(2) { tap(pickerTiles(picker)!![it].image) }
-        picker.findViewById<View>(R.id.done_button).performClick()
+        tap(picker.findViewById(R.id.done_button))
         screen = Robolectric.buildActivity(DrasaLorActivity::class.java, started(DrasaLorActivity::class.java)!!).setup()
         await(60_000) { widget?.takeIf { it.collage.scraps.size == 2 } }!!
         firstFastLayout(screen.get())
@@ -157,7 +157,7 @@ class UserCollage(private val app: Application, private val photoRgb: Int = 0) {
 
         /** [fastLayouts] closed with the picker's done button, as the user closes it: the adder bar is back. */
         fun closeFastLayouts(editor: DrasaLorActivity) {
-            fastLayouts(editor).findViewById<View>(LayoutPickerIds.btnDone).performClick()
+            tap(awaitFrames { fastLayouts(editor).findViewById<View>(LayoutPickerIds.btnDone).takeIf { it.width > 0 } }!!)
             awaitFrames { editor.findViewById<View>(R.id.adder_recycler_view).takeIf { it.isShown } }!!
         }
     }

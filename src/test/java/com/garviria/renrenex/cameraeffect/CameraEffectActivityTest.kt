@@ -43,6 +43,7 @@ import stubs.server.BackendServer
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.await
+import testsupport.awaitFrames
 import testsupport.tap
 import java.io.File
 
@@ -101,7 +102,7 @@ class CameraEffectActivityTest {
         // The first free style ("gray") is applied by the stand-in; Edit hands the picture on.
         val viewModel = picker.getViewModel<CameraEffectPickerViewModel>()
         assertEquals("gray", await(15_000) { viewModel.selectedEffectNameFlow.value.ifEmpty { null } })
-        picker.window.decorView.allViews.filterIsInstance<TextView>().single { it.text == "Edit" }.performClick()
+        tap(awaitFrames { picker.window.decorView.allViews.filterIsInstance<TextView>().singleOrNull { it.text == "Edit" }?.takeIf { it.width > 0 } }!!)
         val editorIntent = await { shadowOf(picker).peekNextStartedActivity() }
         assertEquals(DrasaLorActivity::class.java.name, editorIntent!!.component!!.className)
         val photo = editorIntent.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!.single()

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.AppKoin
+import testsupport.awaitFrames
+import testsupport.tap
 import java.io.File
 
 /**
@@ -52,7 +54,7 @@ class TrimVideoActivityTest {
         assertEquals(app.getString(R.string.video_editing), activity.findViewById<TextView>(R.id.video_trim_title).text)
         assertEquals("0:04", activity.findViewById<TextView>(R.id.end_time_text).text)
 
-        activity.findViewById<ImageView>(R.id.video_trim_done).performClick()
+        tap(awaitFrames { activity.findViewById<ImageView>(R.id.video_trim_done).takeIf { it.width > 0 } }!!)
 
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)

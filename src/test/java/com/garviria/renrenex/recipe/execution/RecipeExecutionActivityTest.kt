@@ -1,7 +1,6 @@
 package com.garviria.renrenex.recipe.execution
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -72,12 +71,11 @@ class RecipeExecutionActivityTest {
         // The "Simple" row's first template (104) is previewed, and its CTA opens it.
         val rows = browser.supportFragmentManager.findFragmentByTag("template_list")!!.requireView()
             .findViewById<SuperRecyclerView>(R.id.collage_categories_list).recyclerView
-        val card = awaitFrames {
+        // The card has its height once its thumbnail has loaded.
+        tap(awaitFrames {
             rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<SuperRecyclerView>(R.id.templateRecyclerView)
-                ?.recyclerView?.getChildAt(0)
-        }!!
-        card.findViewById<View>(R.id.topCard).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+                ?.recyclerView?.getChildAt(0)?.findViewById<View>(R.id.topCard)?.takeIf { it.height > 0 }
+        }!!)
         val preview = Robolectric.buildActivity(TemplateCarouselPreviewActivity::class.java, started(TemplateCarouselPreviewActivity::class.java)).setup().get()
         awaitFrames { preview.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0) }
         tap(awaitFrames { preview.findViewById<View>(R.id.ctaButton).takeIf { it.width > 0 } }!!)
@@ -86,12 +84,8 @@ class RecipeExecutionActivityTest {
         // The recipe asks the picker for the photos; two are picked.
         val pick = started(PhotoPickerActivity::class.java)
         val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pick).setup().get()
-        val tiles = UserCollage.pickerTiles(picker)!!
-        tiles.forEach {
-            it.itemView.findViewById<View>(R.id.checkableImage).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        picker.findViewById<View>(R.id.done_button).performClick()
+        repeat(2) { tap(UserCollage.pickerTiles(picker)!![it].itemView.findViewById(R.id.checkableImage)) }
+        tap(picker.findViewById(R.id.done_button))
         val picked = await { shadowOf(picker).resultIntent.takeIf { picker.isFinishing } }!!
         shadowOf(recipe).receiveResult(pick, shadowOf(picker).resultCode, picked)
 

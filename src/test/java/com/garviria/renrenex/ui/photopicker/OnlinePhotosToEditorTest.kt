@@ -46,6 +46,7 @@ import testsupport.AppKoin
 import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
+import kotlin.math.abs
 
 /**
  * Job 2 from the photo picker's online tabs: Home's "add photos" opens the picker; signed in to
@@ -69,19 +70,20 @@ class OnlinePhotosToEditorTest {
     @Test
     fun facebookAlbumPhotosOpenTheEditor() {
         val picker = picker(R.string.photo_tab_facebook)
-        picker.get().findViewById<View>(R.id.hint_action).performClick()
+        tap(awaitFrames { picker.get().findViewById<View>(R.id.hint_action).takeIf { it.width > 0 } }!!)
         // The user signs in on Facebook's login screen, which covers the picker meanwhile.
         val login = started(picker.get(), FacebookActivity::class.java)
         shadowOf(picker.get()).receiveResult(login, Activity.RESULT_OK, StandInFacebookLogin.signedIn(login))
         picker.pause().resume()
 
-        val albums = await { rows(picker.get().findViewById<SuperRecyclerView>(R.id.list).recyclerView, 2) }!!
-        albums.single { it.findViewById<TextView>(R.id.textview_album_title).text == "Summer" }.performClick()
+        val albums = awaitFrames { rows(picker.get().findViewById<SuperRecyclerView>(R.id.list).recyclerView, 2)?.takeIf { it.all { row -> row.height > 0 } } }!!
+        tap(albums.single { it.findViewById<TextView>(R.id.textview_album_title).text == "Summer" })
         val grid = started(picker.get(), FbPhotoListActivity::class.java)
         val photos = Robolectric.buildActivity(FbPhotoListActivity::class.java, grid).setup().get()
-        val tiles = await { rows(photos.findViewById<SuperRecyclerView>(R.id.gridview_photos).recyclerView, 3) }!!
+        // Each photo tile is a square of its column (to a pixel: a row is as tall as its tallest tile).
+        val tiles = awaitFrames { rows(photos.findViewById<SuperRecyclerView>(R.id.gridview_photos).recyclerView, 3)?.takeIf { it.all { tile -> tile.width > 0 && abs(tile.height - tile.width) <= 1 } } }!!
         tiles.take(2).forEach { tap(it) }
-        await { photos.findViewById<View>(R.id.action_done) }!!.performClick()
+        tap(awaitFrames { photos.findViewById<View>(R.id.action_done)?.takeIf { it.width > 0 } }!!)
         shadowOf(picker.get()).receiveResult(grid, shadowOf(photos).resultCode, shadowOf(photos).resultIntent)
 
         val expected = listOf("bg_mint.png", "bg_pink.png").map { app.server.baseUrl() + "files/images/" + it }.toSet()
@@ -99,7 +101,7 @@ class OnlinePhotosToEditorTest {
 
         val tiles = await { rows(picker.get().findViewById(R.id.media_recycler_view), 3) }!!
         tiles.take(2).forEach { tap(it) }
-        picker.get().findViewById<View>(R.id.done_button).performClick()
+        tap(picker.get().findViewById(R.id.done_button))
 
         // The collage holds the two items by their Google Photos media urls, which the app loads from the base
         // urls it stores for them.
@@ -131,7 +133,7 @@ class OnlinePhotosToEditorTest {
 
     /** The Google tab's sign-in: its screen, and on it Google's sign-in screen answering [result]. */
     private fun signInToGoogle(picker: Activity, result: Int) {
-        picker.findViewById<View>(R.id.googlePhotoLoginButton).performClick()
+        tap(awaitFrames { picker.findViewById<View>(R.id.googlePhotoLoginButton).takeIf { it.width > 0 } }!!)
         val intent = started(picker, GooglePhotosLoginActivity::class.java)
         val login = Robolectric.buildActivity(GooglePhotosLoginActivity::class.java, intent).setup().get()
         shadowOf(login).receiveResult(shadowOf(login).nextStartedActivity, result, null)

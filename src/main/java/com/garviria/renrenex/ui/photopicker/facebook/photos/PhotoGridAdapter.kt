@@ -117,6 +117,8 @@ class PhotoGridAdapter constructor(
             R.layout.grid_item_photo, parent,
             false
         )
+        // A tile is a square of its grid column (the layout's height only wraps the picture).
+        (v as CheckableImageView).setAspectRatio(1f)
         return PhotoViewHolder(v)
     }
 
