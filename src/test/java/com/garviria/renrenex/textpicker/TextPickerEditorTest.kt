@@ -35,8 +35,8 @@ import testsupport.UserCollage
 /**
  * Job 5 from the app's start: Home's create button opens the picker on the device's photos, the two
  * picked open the editor, and its adder's "Text" item opens the text picker in the picker bar. The
- * typed text goes to a new text scrap; a font picked on the font tab, a swatch of the colour tab and
- * the style tab style it, and the style tab's cancel closes the text tool with the text on the collage.
+ * typed text goes to a new text scrap; a font picked on the font tab, the style tab and a swatch of
+ * the colour tab style it, and the input row's done closes the text tool with the text on the collage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StartApplication::class)
@@ -94,17 +94,17 @@ class TextPickerEditorTest {
         tap(awaitFrames { page.findViewHolderForAdapterPosition(font) }!!.itemView)
         assertNotNull(awaitFrames { collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel.font.fontName.takeIf { it == "HandScript" } })
 
+        // The style tab aligns the text left and outlines it.
+        val more = picker.tab<MorePickerView>(R.id.btn_more)
+        tap(more.findViewById(R.id.icon_two))
+        tap(more.findViewById(R.id.switch_toggle))
         // The colour tab's swatch at position 4 (the magic colour is at 0, then the text colours).
         val colours = picker.tab<ColorPickerView>(R.id.btn_color)
         val swatches = colours.findViewById<RecyclerView>(R.id.recycler_view)
         tap(awaitFrames { swatches.findViewHolderForAdapterPosition(4) }!!.itemView)
         idle()
-        // The style tab aligns the text left and outlines it; its cancel (the primary button) closes
-        // the text tool: the editor's adder bar is back.
-        val more = picker.tab<MorePickerView>(R.id.btn_more)
-        tap(more.findViewById(R.id.icon_two))
-        tap(more.findViewById(R.id.switch_toggle))
-        tap(more.findViewById(R.id.primary_button))
+        // The input row's done closes the text tool: the editor's adder bar is back.
+        tap(picker.findViewById(R.id.align_center_icon))
         assertNotNull(awaitFrames { editor.get().findViewById<View>(R.id.adder_recycler_view).takeIf { it.isShown } })
 
         val text = collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().single().textModel
@@ -116,10 +116,7 @@ class TextPickerEditorTest {
         assertEquals(Color.parseColor("#FFC766"), text.color.color)
     }
 
-    /**
-     * A new text is on the collage while its picker is open; closed still empty with the input row's
-     * done (the style tab's buttons are disabled without a text), it is taken out again.
-     */
+    /** A new text is on the collage while its picker is open; closed still empty, it is taken out again. */
     @Test
     fun aNewTextClosedEmptyLeavesNoTextScrap() {
         val editor = editorFromHome()
