@@ -278,6 +278,9 @@ class TextPickerToolbarView @JvmOverloads constructor(
         }
     }
 
+    // The editor closes the text tool: its keyboard goes with it, to show again for the next text.
+    override fun onDismiss() = release()
+
     override fun release() {
         // Completing this ends every subscribeUntil subscription made by this view. The view is
         // removed from its parent only once the keyboard hide callback runs.

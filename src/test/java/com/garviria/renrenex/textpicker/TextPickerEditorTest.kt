@@ -117,6 +117,29 @@ class TextPickerEditorTest {
     }
 
     /**
+     * A second text after the first was closed with the input row's done: the adder's Text opens the
+     * text tool again on the screen, and the style tab's Cancel at the foot of its bar closes it.
+     */
+    @Test
+    fun aSecondTextIsAddedAfterTheFirstIsDone() {
+        val editor = editorFromHome()
+        assertNotNull(awaitFrames { collageOf(editor)?.unflaggedScraps?.takeIf { it.size == 2 } })
+        val adder = editor.get().findViewById<View>(R.id.adder_recycler_view)
+        val first = openTextPicker(editor)
+        first.findViewById<EditText>(R.id.text_input).setText("Moin")
+        idle()
+        tap(first.findViewById(R.id.align_center_icon))
+        assertNotNull(awaitFrames { adder.takeIf { it.isShown } })
+
+        val second = openTextPicker(editor)
+        second.findViewById<EditText>(R.id.text_input).setText("Tschüss")
+        idle()
+        tap(second.tab<MorePickerView>(R.id.btn_more).findViewById(R.id.primary_button))
+        assertNotNull(awaitFrames { adder.takeIf { it.isShown } })
+        assertEquals(setOf("Moin", "Tschüss"), collageOf(editor)!!.scraps.filterIsInstance<TextScrapModel>().map { it.textModel.text }.toSet())
+    }
+
+    /**
      * A new text is on the collage while its picker is open; closed still empty with the input row's
      * done (the style tab's buttons are disabled without a text), it is taken out again.
      */
