@@ -123,8 +123,6 @@ class EditorPhotoToolsTest {
     private fun SemanticsNode.hasText(text: String) =
         config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
 
-    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
-
     private class Editor(val screen: DrasaLorActivity, val photo: ImageScrapModel)
 
     /**
@@ -211,21 +209,21 @@ class EditorPhotoToolsTest {
         assertEquals(PhotoEffectActivity::class.java.name, request.component!!.className)
         val effects = Robolectric.buildActivity(PhotoEffectActivity::class.java, request).setup().get()
         val compose = effects.findViewById<ComposeView>(R.id.compose_view)
-        stepUntil { nodes(compose).firstOrNull { it.hasText("Magic") } }!!.click()
+        tap(compose, stepUntil { nodes(compose).firstOrNull { it.hasText("Magic") } }!!)
 
         // The panel lists the stand-in's styles after the original.
         val styles = stepUntil { nodes(compose).filter { it.hasText("Gray") || it.hasText("Invert") }.takeIf { it.size == 2 } }
         assertNotNull("the AI styles are listed", styles)
         // A subscription-only style opens the paywall for this unpaid user.
         while (shadowOf(effects).nextStartedActivity != null) Unit
-        nodes(compose).first { it.hasText("Invert") }.click()
+        tap(compose, nodes(compose).first { it.hasText("Invert") })
         val paywall = stepUntil { shadowOf(effects).nextStartedActivity }!!
         assertEquals(VipPopUpActivity::class.java.name, paywall.component!!.className)
         assertEquals("invert", paywall.getStringExtra(VipPopUpActivity.ARG_FROM_ID))
 
         // A free style is applied by the stand-in while the magic loading shows; confirmed, then
         // Done on the screen.
-        nodes(compose).first { it.hasText("Gray") }.click()
+        tap(compose, nodes(compose).first { it.hasText("Gray") })
         val magicLoading = effects.findViewById<ViewGroup>(R.id.skip_button).getChildAt(0)
         var styling = false
         val styled = stepUntil {
@@ -262,7 +260,7 @@ class EditorPhotoToolsTest {
 
     /** [tool] from the screen's [compose] view, its item [name] tapped (selected), then Done on the list. */
     private fun PhotoEffectActivity.pick(compose: ComposeView, tool: String, name: String) {
-        stepUntil { nodes(compose).firstOrNull { it.hasText(tool) } }!!.click()
+        tap(compose, stepUntil { nodes(compose).firstOrNull { it.hasText(tool) } }!!)
         val item = stepUntil { listItem(compose, name) }
         assertNotNull("$tool lists $name", item)
         tap(item!!)
@@ -302,7 +300,7 @@ class EditorPhotoToolsTest {
                 .takeIf { it.isNotEmpty() }
         }
         assertNotNull("the option row offers the bundled shapes", shapes)
-        shapes!!.minBy { it.boundsInRoot.left }.click()
+        tap(options, shapes!!.minBy { it.boundsInRoot.left })
         // The shape is laid over the photo once the shape view is drawn; Done hands its stencil back.
         val shapeView = cutout.findViewById<ShapeCutoutImageView>(R.id.image_shape)
         assertNotNull(stepUntil { runCatching { shapeView.getCurrentStencil() }.getOrNull()?.takeIf { shapeView.visibility == View.VISIBLE } })

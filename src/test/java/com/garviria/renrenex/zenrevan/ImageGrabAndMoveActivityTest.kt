@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -41,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.BackendServer
 import testsupport.AppKoin
+import testsupport.tap
 import zenrevan.viewmodel.ImageGrabAndMoveViewModel
 import java.io.File
 import java.time.Duration
@@ -113,7 +113,7 @@ class ImageGrabAndMoveActivityTest {
         val compose = activity.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as ComposeView
         val done = (compose.getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
             .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "Done" }
-        done.config[SemanticsActions.OnClick].action!!.invoke()
+        tap(compose, done)
         // The stand-in's answer replaces the photo, and the segments of the old one are dropped.
         idleUntil { viewModel.maskState.value !== loaded && !viewModel.loading.value }
         assertNotSame(loaded, viewModel.maskState.value)
