@@ -150,6 +150,9 @@ class FontPickerPresenter(
         // Only remote fonts need downloading; other view models return here.
         val fontViewModel = fontListItem.font.fontViewModel as? RemoteFontViewModel
             ?: return
+        // The list shown as the download starts is passed over: the one that the download refreshes
+        // may come before the download's answer does.
+        val shownFonts = fontsSubject.value
 
         val downloadFontSingle = fontRepository.downloadFont(fontViewModel)
             .doOnSubscribe { loadingSubject.accept(true) }
@@ -167,7 +170,7 @@ class FontPickerPresenter(
 
                     .let { fontsByTag ->
                         combineLatest(
-                            fontsSubject.skip(1),
+                            fontsSubject.skipWhile { it === shownFonts },
                             fontsByTag
                         ).map { (l1, l2) -> ConcatFontLists(l1, l2) }
                     }

@@ -32,6 +32,7 @@ import testsupport.DeviceGallery
 import testsupport.UserCollage
 import testsupport.UserCollage.Companion.image
 import testsupport.await
+import testsupport.awaitFrames
 import testsupport.tap
 
 /**
@@ -71,7 +72,9 @@ class PickPhotosToEditorTest {
         // Two of them tapped, each then shown with its tick.
         val picked = tiles!!.take(2).map { ((it.bindingAdapter as MediaPickerAdapter).peek(it.bindingAdapterPosition) as MediaPickerItem.Media).media.url }
         for (i in 0..1) tap(UserCollage.pickerTiles(picker, 4)!![i].image)
-        assertEquals(listOf(true, true, false, false), UserCollage.pickerTiles(picker, 4)!!.map { it.image.isChecked })
+        // The ticks come with the grid's next page of items, which the picker builds off the main thread.
+        val ticks = listOf(true, true, false, false)
+        assertNotNull("the two tapped photos show their ticks", awaitFrames { UserCollage.pickerTiles(picker, 4)?.map { it.image.isChecked }?.takeIf { it == ticks } })
         tap(picker.findViewById(R.id.done_button))
 
         val editor = await { shadowOf(picker).peekNextStartedActivity() }
