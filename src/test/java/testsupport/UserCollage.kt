@@ -11,6 +11,7 @@ import androidx.core.view.allViews
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.content.store.view.preview.BaseBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerModel
 import com.garviria.renrenex.editor.layoutpicker.domain.TabPickerContainer
@@ -154,6 +155,15 @@ class UserCollage(private val app: Application, private val photoRgb: Int = 0) {
             (adder.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(at, 0)
             return awaitFrames { adder.findViewHolderForAdapterPosition(at)?.itemView?.takeIf { !adder.isLayoutRequested } }!!
         }
+
+        /**
+         * The page that a bundle [preview]'s pager shows, once its sheet has slid in from the bottom edge.
+         * Each new status gives the pager new pages, so it is looked up each time.
+         */
+        fun previewPage(preview: BaseBundlePreviewActivity): View = awaitFrames {
+            preview.supportFragmentManager.fragments.firstOrNull { it.view?.isAttachedToWindow == true }?.view
+                ?.takeIf { preview.findViewById<View>(R.id.contentFrame).translationY == 0f }
+        }!!
 
         /** [fastLayouts] closed with the picker's done button, as the user closes it: the adder bar is back. */
         fun closeFastLayouts(editor: DrasaLorActivity) {

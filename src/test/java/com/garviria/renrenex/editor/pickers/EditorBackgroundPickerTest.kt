@@ -133,12 +133,7 @@ class EditorBackgroundPickerTest {
         tap(bundles.item(2).findViewById<View>(R.id.backgroundBundleCard))
         val previewing = startedForResult(editor, BackgroundBundlePreviewActivity::class.java)
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewing.intent).setup().get()
-        // Its page, once the preview's sheet has slid in from the bottom edge.
-        val page = awaitFrames {
-            preview.supportFragmentManager.fragments.firstOrNull { it.view?.isAttachedToWindow == true }?.view
-                ?.takeIf { preview.findViewById<View>(R.id.contentFrame).translationY == 0f }
-        }!!
-        tap(page.findViewById(R.id.primary_button))
+        tap(UserCollage.previewPage(preview).findViewById(R.id.primary_button))
         awaitFrames { preview.takeIf { it.isFinishing } }!!
         shadowOf(editor).receiveResult(previewing.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         tap(awaitFrames { items.takeIf { it.adapter?.itemCount == 2 } }!!.item(0).findViewById<View>(R.id.checkable_view))

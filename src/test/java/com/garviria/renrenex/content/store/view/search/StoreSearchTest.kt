@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.garviria.renrenex.bundle.model.BundleItem
-import com.garviria.renrenex.content.store.view.preview.BaseBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.background.BackgroundBundlePreviewActivity
 import com.garviria.renrenex.content.store.view.preview.sticker.StickerBundlePreviewActivity
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
@@ -38,6 +37,7 @@ import testsupport.AppKoin
 import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
+import testsupport.UserCollage
 
 /**
  * From Home's Store page, the search (ContentSearchActivity) finds a free sticker bundle of the back
@@ -84,15 +84,6 @@ class StoreSearchTest {
         return found!!
     }
 
-    /**
-     * The page that [preview]'s pager shows, once its sheet has slid in from the bottom edge. Each new
-     * status gives the pager new pages, so it is looked up each time.
-     */
-    private fun page(preview: BaseBundlePreviewActivity): View = awaitFrames {
-        preview.supportFragmentManager.fragments.firstOrNull { it.view?.isAttachedToWindow == true }?.view
-            ?.takeIf { preview.findViewById<View>(R.id.contentFrame).translationY == 0f }
-    }!!
-
     private fun RecyclerView.row(title: String) = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.captionText)?.text == title }
 
@@ -106,9 +97,9 @@ class StoreSearchTest {
         assertEquals("com.garviria.renrenex.sticker.hearts", previewIntent.getStringExtra("initial_bundle_id"))
 
         val preview = Robolectric.buildActivity(StickerBundlePreviewActivity::class.java, previewIntent).setup().get()
-        tap(page(preview).findViewById(R.id.primaryButton))
+        tap(UserCollage.previewPage(preview).findViewById(R.id.primaryButton))
         val sticker = awaitFrames {
-            page(preview).findViewById<RecyclerView>(R.id.panelItemList).getChildAt(0)
+            UserCollage.previewPage(preview).findViewById<RecyclerView>(R.id.panelItemList).getChildAt(0)
                 ?.takeIf { preview.previewBundleViewModel.isProductPurchased("com.garviria.renrenex.sticker.hearts") && !it.isLayoutRequested }
         }
         tap(sticker!!)
@@ -143,9 +134,9 @@ class StoreSearchTest {
         val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
 
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
-        tap(page(preview).findViewById(R.id.primary_button))
+        tap(UserCollage.previewPage(preview).findViewById(R.id.primary_button))
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
-        tap(awaitFrames { page(preview).findViewById<RecyclerView>(R.id.card_list).getChildAt(0)?.takeIf { !it.isLayoutRequested } }!!)
+        tap(awaitFrames { UserCollage.previewPage(preview).findViewById<RecyclerView>(R.id.card_list).getChildAt(0)?.takeIf { !it.isLayoutRequested } }!!)
 
         val editor = started(DrasaLorActivity::class.java)
         assertEquals("com.garviria.renrenex.background.pastel", editor.getStringExtra("result_background_bundle_id"))
