@@ -24,6 +24,7 @@ import com.garviria.renrenex.translator.CollageCache
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
 import com.garviria.util.ServiceLocator
 import com.garviria.util.config.ConfigPrefs
+import com.garviria.widget.view.MagicLoadingView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -46,6 +47,7 @@ import testsupport.await
 import testsupport.awaitFrames
 import testsupport.tap
 import java.io.File
+import kotlin.math.abs
 
 /**
  * Job 17: the camera effect screen as Home's navigator opens it takes a photo (the camera's
@@ -102,7 +104,13 @@ class CameraEffectActivityTest {
         // The first free style ("gray") is applied by the stand-in; Edit hands the picture on.
         val viewModel = picker.getViewModel<CameraEffectPickerViewModel>()
         assertEquals("gray", await(15_000) { viewModel.selectedEffectNameFlow.value.ifEmpty { null } })
-        tap(awaitFrames { picker.window.decorView.allViews.filterIsInstance<TextView>().singleOrNull { it.text == "Edit" }?.takeIf { it.width > 0 } }!!)
+        // The style's name is set before its picture is shown and the loading overlay, which takes
+        // taps, goes; Edit is tapped once both have happened.
+        assertNotNull(await { viewModel.previewBitmapFlow.value?.getPixel(32, 24)?.takeIf { abs(Color.red(it) - Color.blue(it)) < 8 && !viewModel.isProcessingFlow.value } })
+        tap(awaitFrames {
+            val views = picker.window.decorView.allViews
+            views.filterIsInstance<TextView>().singleOrNull { it.text == "Edit" }?.takeIf { it.width > 0 && views.none { view -> view is MagicLoadingView } }
+        }!!)
         val editorIntent = await { shadowOf(picker).peekNextStartedActivity() }
         assertEquals(DrasaLorActivity::class.java.name, editorIntent!!.component!!.className)
         val photo = editorIntent.getParcelableArrayListExtra<ImageInfo>("params_photo_infos")!!.single()
