@@ -207,7 +207,7 @@ private object PresetAnimations {
         during = BasicEffects.pulseEffect,
         exit = presetEffect(
           AnimationKind.ROTATE_OUT,
-          mapOf("direction" to JsonPrimitive(InOutDirection.Outward.serializedValue))
+          DirectionParams.clockwiseParams
         )
       )
     )
