@@ -56,6 +56,7 @@ sealed class AnimationSpec private constructor(
 
         override fun hashCode(): Int {
             var result = id.hashCode()
+            if (id == "none") return result
             result = 31 * result + (params?.hashCode() ?: 0)
             return result
         }
