@@ -80,10 +80,10 @@ class BackgroundScorer() {
         val conversionFactor = 100f
         val errorTolerance = ScoreConfig.minScore
 
-        val meanHue = images.map { ColorUtils.meanHue(it) }
+        val meanLightness = images.map { ColorUtils.meanLightness(it) }
         // Dividing by 100 puts the value on the minScore scale. For example, 5 becomes 0.05, which
         // equals minScore and switches to LooseRange.
-        val luminance = meanHue.sum().toFloat() / conversionFactor
+        val luminance = meanLightness.sum().toFloat() / conversionFactor
         val chosenRange = if (luminance <= errorTolerance) {
             ScoreRange.LooseRange
         } else {

@@ -121,4 +121,27 @@ object ColorUtils {
     fun normalizeAngle(radian: Float): Float {
         return radian.positiveFloatMod(2.0F * PI.toFloat())
     }
+
+    /**
+     * calculate the alpha weighted mean lightness (L of LCH, 0..100) of image
+     * IMPORTANT: ignore transparent colors
+     *
+     * @param lchImage LCHImage
+     * @return mean lightness of the image, 0 when no pixel is opaque enough
+     */
+    @JvmStatic
+    fun meanLightness(lchImage: List<List<LCHColor>>): Float {
+        var y = 0.0f
+        var alphaSum = 0.0f
+        for (row in lchImage) {
+            for (pixel in row) {
+                if (pixel.alpha <= 0.01f) {
+                    continue
+                }
+                alphaSum += pixel.alpha
+                y += pixel.l * pixel.alpha
+            }
+        }
+        return if (alphaSum == 0.0f) 0.0f else y / alphaSum
+    }
 }
