@@ -17,6 +17,7 @@ import com.garviria.util.file.StorageScope
 import com.garviria.widget.util.WatermarkMaker
 import connectivity.NetworkState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -193,6 +194,8 @@ class CameraEffectPickerViewModel(
 
         // "Original" resets the interactor and clears the name, so hasSelectionFlow becomes false.
         if (effectOptionId == "Original") {
+            alroViaJob?.cancel()
+            _isProcessing.value = false
             alroViaInteractor.reset()
             _previewBitmap.value = originalUrl
             originalPreview = originalUrl
@@ -240,6 +243,7 @@ class CameraEffectPickerViewModel(
                     _previewBitmap.value = bitmap
                     _isProcessing.value = false
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     _isProcessing.value = false
                     _dialogVisible.value = true
                 }
