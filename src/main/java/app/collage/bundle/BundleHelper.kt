@@ -44,12 +44,16 @@ object BundleHelper {
             // Remote images are decoded through Glide to read their size. get() blocks the calling
             // thread, so this must not run on the main thread.
             val size = if (item.sourceUrl()?.startsWith("http") == true) {
-                val bitmap = Glide.with(context)
+                val target = Glide.with(context)
                     .asBitmap()
                     .load(item.sourceUrl())
                     .submit()
-                    .get()
-                CBSize(bitmap.width, bitmap.height)
+                try {
+                    val bitmap = target.get()
+                    CBSize(bitmap.width, bitmap.height)
+                } finally {
+                    Glide.with(context).clear(target)
+                }
             } else {
                 ImageSizeReader.getImageSizeFromUrl(item.sourceUrl())
             }
