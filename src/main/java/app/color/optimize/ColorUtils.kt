@@ -5,7 +5,10 @@ import color.LCHColor
 import color.columnCount
 import color.rowCount
 import kotlin.math.PI
+import kotlin.math.atan2
+import kotlin.math.cos
 import kotlin.math.min
+import kotlin.math.sin
 
 object ColorUtils {
 
@@ -78,7 +81,8 @@ object ColorUtils {
     @JvmStatic
     fun meanHue(lchImage: List<List<LCHColor>>): Float {
         // TODO: handle great dispersion of hue
-        var y = 0.0f
+        var ySin = 0.0f
+        var yCos = 0.0f
         var alphaSum = 0.0f
         for (row in lchImage) {
             for (pixel in row) {
@@ -86,11 +90,15 @@ object ColorUtils {
                     continue
                 }
                 alphaSum += pixel.alpha
-                y += pixel.h * pixel.alpha
+                // LCHColor.h is in degrees; sin and cos take radians.
+                val hueRadian = pixel.h * (PI.toFloat() / 180f)
+                ySin += sin(hueRadian) * pixel.alpha
+                yCos += cos(hueRadian) * pixel.alpha
             }
         }
 
-        return y / alphaSum
+        // Back to degrees in [0, 360), the unit of the hues read above.
+        return normalizeAngle(atan2(ySin, yCos)) * (180f / PI.toFloat())
     }
 
     /**
