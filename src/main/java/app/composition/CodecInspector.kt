@@ -7,7 +7,7 @@ fun MediaCodec.describeCodec(mimeType: String, videoWidth: Int): Map<String, Any
     m["codec-name"] = codecInfo.name
     // Without capabilities for mimeType, only codec-name is reported; the range keys below appear
     // only for video codecs.
-    codecInfo.getCapabilitiesForType(mimeType)?.let { capabilities ->
+    (try { codecInfo.getCapabilitiesForType(mimeType) } catch (e: IllegalArgumentException) { null })?.let { capabilities ->
         m["max-instance"] = capabilities.maxSupportedInstances
 
         capabilities.videoCapabilities?.let { v ->
