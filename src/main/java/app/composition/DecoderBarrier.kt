@@ -8,8 +8,11 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class DecoderBarrier(numDecoderThreads: Int) {
     private var pendingError: Throwable? = null
+    @Volatile
     private var waiting = false
+    @Volatile
     private var ready = false
+    @Volatile
     private var finished: Boolean
 
     private val barrierAction = BarrierRefresher()
@@ -82,12 +85,15 @@ class DecoderBarrier(numDecoderThreads: Int) {
         synchronized(errorLock) {
             waiting = true
             try {
-                errorLock.wait()
-            } catch (ignored: InterruptedException) {
+                if (pendingError == null) errorLock.wait()
+            } catch (e: InterruptedException) {
+                waiting = false
+                Thread.currentThread().interrupt()
+                throw e
             }
             waiting = false
         }
-        // An interrupt is swallowed and falls through to here, returning normally if no error was
+        // An interrupt propagates to the caller; otherwise this returns normally if no error was
         // recorded.
         pendingError?.let { throw it }
     }
