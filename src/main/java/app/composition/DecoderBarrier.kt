@@ -41,6 +41,18 @@ class DecoderBarrier(numDecoderThreads: Int) {
         }
     }
 
+    /**
+     * Wakes the barrier action only if it is parked on waitLock right now; never waits for it.
+     * ready is set inside waitLock, so reading it under the same lock is exact.
+     */
+    fun releaseIfParked() {
+        synchronized(waitLock) {
+            if (ready) {
+                waitLock.notify()
+            }
+        }
+    }
+
     fun releaseAndWait() {
         while (!ready && !finished) {
             Thread.sleep(10)

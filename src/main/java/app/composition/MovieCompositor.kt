@@ -726,6 +726,12 @@ class MovieCompositor(
             // The original exception is rethrown after cleanup; cleanup itself only prints its own
             // failures.
             cleanup()
+            isRunning = false
+            // Does not spin like releaseWaiters: after a decoder error the barrier action may
+            // never park, and the export must still fail instead of hanging here.
+            if (::encoderLock.isInitialized) {
+                encoderLock.releaseIfParked()
+            }
             logException(e, Logger.Level.ERROR, createDebugInfoLogger())
             throw e
         }
