@@ -39,9 +39,11 @@ class EffectStateManager(
                 filters.addAll(it.map{ filter -> Opt(filter)})
                 filters.makeThumbnails()
             }
-            .subscribe {
+            .subscribe({
                 filterThumbnails.accept(it)
-            }
+            }, {
+                // A failed load leaves the filter thumbnail list unset.
+            })
             .addTo(disposables)
     }
 
@@ -54,9 +56,11 @@ class EffectStateManager(
                 filters.addAll(it.map{ filter -> Opt(filter)})
                 filters.makeThumbnails()
             }
-            .subscribe {
+            .subscribe({
                 overlayThumbnails.accept(it)
-            }
+            }, {
+                // A failed load leaves the overlay thumbnail list unset.
+            })
             .addTo(disposables)
     }
     
