@@ -12,7 +12,6 @@ import resources.LayoutResources
  */
 abstract class SizedEpoxyModel : EpoxyModelWithHolder<SizedEpoxyModel.SizedHolder>() {
     var width: Int? = null
-        private set
     var height: Int? = null
 
     override fun getDefaultLayout(): Int = LayoutResources.sizedItem
