@@ -30,9 +30,13 @@ abstract class EyedropperTouchListener(
         // Coordinates are truncated, so with an odd previewSize this rect is one pixel short; e.g.
         // 41 gives radius 20 and width 40.
         centerRectOn(sourceRect, touchPoint, previewSize / 2)
-        val rect = sourceRect
+        val rect = Rect(sourceRect).apply {
+            right = left + previewSize
+            bottom = top + previewSize
+        }
         // Near the view edges no preview is delivered for this touch.
         if (isOutOfBounds(rect, viewBitmap!!)) { // Rect is outside of the display area
+            previewView.isDrawingCacheEnabled = false
             return
         }
 
