@@ -30,7 +30,7 @@ class SnowFilter(
     uniform float u_layers;
     uniform float u_speed;
     uniform float u_alpha;
-    uniform vec3 u_snow_color;
+    uniform float u_snow_color[3];
 
     float smoothCircle(vec2 position,float relativeSize){
         float d = distance(cc,position)*2./relativeSize;
@@ -99,7 +99,7 @@ class SnowFilter(
             amnt = amnt + u_alpha * circleGrid(fallPosition, 0.06* p, 0.04* p*p); 
         }
         
-        gl_FragColor = vec4(u_snow_color, 1.0) * amnt;
+        gl_FragColor = vec4(u_snow_color[0], u_snow_color[1], u_snow_color[2], 1.0) * amnt;
     }
 """) {
 
