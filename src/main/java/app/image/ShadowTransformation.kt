@@ -41,10 +41,12 @@ class ShadowTransformation(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is ShadowTransformation
+        return other is ShadowTransformation &&
+            other.shadowRadius == shadowRadius &&
+            other.shadowColor == shadowColor
     }
 
     override fun hashCode(): Int {
-        return cacheKey.hashCode()
+        return 31 * (31 * cacheKey.hashCode() + shadowRadius) + shadowColor
     }
 }
