@@ -27,9 +27,12 @@ class SvgRenderer {
             val fixedStr = svgStr.replace("</svg>", "$styleStr </svg>")
             val svg = SVG.getFromString(fixedStr)
 
-            // Bitmap size is the document size truncated to whole pixels.
+            // Bitmap size is the document size truncated to whole pixels, or the viewBox size
+            // when the document has no absolute size.
+            val docWidth = if (svg.documentWidth < 0) svg.documentViewBox?.width() ?: svg.documentWidth else svg.documentWidth
+            val docHeight = if (svg.documentHeight < 0) svg.documentViewBox?.height() ?: svg.documentHeight else svg.documentHeight
             val bitmap = Bitmap.createBitmap(
-                svg.documentWidth.toInt(), svg.documentHeight.toInt(), Bitmap.Config.ARGB_8888
+                docWidth.toInt(), docHeight.toInt(), Bitmap.Config.ARGB_8888
             )
             svg.renderToCanvas(Canvas(bitmap))
             return bitmap
