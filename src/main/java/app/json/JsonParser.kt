@@ -57,6 +57,10 @@ class JsonParser {
 		val list = mutableListOf<Any?>()
 		json[position] // bracket
 		position++
+		if (json[position] == ']') {
+			position++
+			return list
+		}
 		while (true) {
 			val item = parseValue(json)
 			list.add(item)
