@@ -38,6 +38,7 @@ class CollageOptionViewHolder(
     fun bind(collageOption: LayoutOption) {
         // Clear the previous drawable first. A reused holder would otherwise show the old
         // thumbnail while loading, or keep it when the URL is invalid.
+        requestManager.clear(thumbnailView)
         thumbnailView.setImageDrawable(null)
 
         val layoutAlgorithmLabel = "A: ${collageOption.layoutAlgorithm.eventName}"
