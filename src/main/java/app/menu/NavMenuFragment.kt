@@ -91,6 +91,12 @@ class NavMenuFragment : Fragment(), AndroidScopeComponent {
         disposables.dispose()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Ends the repository subscription tied to this view; onViewCreated subscribes again.
+        disposables.clear()
+    }
+
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the activity-scoped view model follows the page now in front.
