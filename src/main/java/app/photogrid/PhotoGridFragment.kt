@@ -164,7 +164,7 @@ class PhotoGridFragment : Fragment() {
         // The RecyclerView drops its adapter before the binding reference is cleared.
         binding.photoGrid.adapter = null
         _binding = null
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
