@@ -16,6 +16,7 @@ class AnimatorObservable(private val animator: AnimatorSet) : Observable<Int>() 
         // The observer gets the disposable first. The listener is added before start() so the
         // start event is not missed.
         observer.onSubscribe(disposable)
+        if (disposable.isDisposed) return
         animator.addListener(disposable)
         animator.start()
     }
