@@ -32,6 +32,12 @@ public class DialogChoiceObservable extends Observable<Boolean> {
         // tells buttons apart by code.
         dialogBuilder.setPositiveButton(positiveText, listener);
         dialogBuilder.setNegativeButton(negativeText, listener);
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                listener.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
+            }
+        });
         // Stored before onSubscribe so a dispose triggered there still finds a dialog to dismiss.
         listener.dialog = dialogBuilder.create();
         listener.dialog.show();
