@@ -87,7 +87,7 @@ open class PausableBuffer<T : Any>(
         }
 
         override fun onComplete() {
-            parent.setPaused(false)
+            done = true
         }
 
         override fun onError(e: Throwable) {
@@ -120,8 +120,10 @@ open class PausableBuffer<T : Any>(
         fun enqueue(t: T) {
             queue.offer(t)
             // Drop the oldest items once the buffer is over capacity.
-            while (queue.size() > bufferSize) {
-                queue.poll()
+            synchronized(this) {
+                while (queue.size() > bufferSize) {
+                    queue.poll()
+                }
             }
         }
 
@@ -140,11 +142,13 @@ open class PausableBuffer<T : Any>(
         }
 
         fun onSourceError(err: Throwable) {
+            controlObserver.disposeUpstream()
             observer.onError(err)
         }
 
         fun onSourceComplete() {
             if (!sourceObserver.isDone()) {
+                controlObserver.disposeUpstream()
                 observer.onComplete()
             }
         }
