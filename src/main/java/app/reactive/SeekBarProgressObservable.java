@@ -7,6 +7,7 @@ import progress.ProgressEvent2;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Observable emitting seek bar progress and tracking events.
@@ -24,6 +25,7 @@ public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer
         // The listener must be attached on the main thread; otherwise the observer gets an error
         // and nothing is attached.
         if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer.onSubscribe(Disposables.empty());
             observer.onError(new IllegalStateException("Expected to be called on the main thread but was "
                     + Thread.currentThread().getName()));
             return;
