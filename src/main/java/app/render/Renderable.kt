@@ -137,6 +137,7 @@ sealed class Renderable(
                 val fs = compileShader(strFSource, GLES20.GL_FRAGMENT_SHADER)
                 if (fs == 0) {
                     Log.d("Load Program", "Fragment Shader Failed")
+                    GLES20.glDeleteShader(vs)
                     return 0
                 }
                 val program = GLES20.glCreateProgram()
@@ -150,6 +151,9 @@ sealed class Renderable(
 
                 if (status[0] <= 0) {
                     Log.d("Load Program", "Linking Failed")
+                    GLES20.glDeleteProgram(program)
+                    GLES20.glDeleteShader(vs)
+                    GLES20.glDeleteShader(fs)
                     return 0
                 }
                 // A linked program keeps its attached shaders, so GL defers their deletion until
@@ -178,6 +182,7 @@ sealed class Renderable(
                             shader
                         )).trimIndent()
                     )
+                    GLES20.glDeleteShader(shader)
                     return 0
                 }
                 return shader
