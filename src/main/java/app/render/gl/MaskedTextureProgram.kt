@@ -110,7 +110,7 @@ open class MaskedTextureProgram(
   override fun unbindTextures() {
     super.unbindTextures()
     val maskTexture = this.maskTexture ?: return
-    glBindTexture(maskTexture.textureTarget.value, 1)
+    glBindTexture(maskTexture.textureTarget.value, 0)
   }
 
   /**
