@@ -1,5 +1,6 @@
 package app.render.gl
 
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.opengl.GLES20.glActiveTexture
 import android.opengl.GLES20.glBindTexture
@@ -168,6 +169,7 @@ void main() {
 
   override val fragmentShader: String
     get() = """
+        ${if (mainTextureTarget.value == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) "#extension GL_OES_EGL_image_external : require" else ""}
         precision mediump float;
 
         varying vec2 vTextureCoord;
