@@ -24,7 +24,7 @@ class BundleUiModel(
 
     val bundleInfo: BundleType = storeBundle.productType
 
-    val itemCount: Int = storeBundle.backgroundColor
+    val itemCount: Int = storeBundle.items.size
 
     val backgroundColor: Int = storeBundle.backgroundColor
 
@@ -32,7 +32,7 @@ class BundleUiModel(
 
     val promotion = storeBundle.promotion
 
-    val bundleId: String = storeBundle.description
+    val bundleId: String = storeBundle.productId
 
     val analyticsName: String
         get() {
