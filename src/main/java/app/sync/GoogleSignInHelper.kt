@@ -21,8 +21,8 @@ class GoogleSignInHelper(private val context: Context) {
             } else if (signInAccount.isExpired) {
                 buildSignInClient()
                     .silentSignIn()
-                    .addOnCompleteListener {
-                        val account = buildCredential(signInAccount)
+                    .addOnCompleteListener { task ->
+                        val account = buildCredential(if (task.isSuccessful) task.result else null)
                         emitter.onSuccess(Opt(account))
                     }
             } else {
