@@ -2,6 +2,7 @@ package app.upload
 
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.image.elrodor.UriScheme.*
+import java.net.URLEncoder
 
 object AssetUrls {
 
@@ -37,7 +38,7 @@ object AssetUrls {
         }
     }
 
-    // With userId "42" and deviceId "d1", this builds "user/42?original_url=<url>&device_id=d1".
+    // With userId "42" and deviceId "d1", this builds "user/42?original_url=<encoded url>&device_id=d1".
     private fun buildUserAssetUrl(url: String, userId: String, deviceId: String): String =
-        USER_ASSETS.buildUri("user/$userId?original_url=$url&device_id=$deviceId")
+        USER_ASSETS.buildUri("user/$userId?original_url=${URLEncoder.encode(url, "UTF-8")}&device_id=$deviceId")
 }
