@@ -6,6 +6,7 @@ import kotlin.math.pow
 import kotlin.math.sign
 import kotlin.random.Random
 import kotlin.math.round
+import kotlin.math.truncate
 
 /**
  * Randomly make this number negative
@@ -22,8 +23,8 @@ fun Float.ceilToInt(): Int {
 fun Float.truncateToDecimals(decimals: Int): Float {
     require(decimals >= 0)
     val scale = 10.0.pow(decimals).toFloat()
-    // floor rounds toward negative infinity, so -1.25 with 1 decimal gives -1.3, not -1.2.
-    val truncatedNumber = floor(this * scale) / scale
+    // truncate rounds toward zero, so -1.25 with 1 decimal gives -1.2.
+    val truncatedNumber = truncate(this * scale) / scale
     return truncatedNumber
 }
 
