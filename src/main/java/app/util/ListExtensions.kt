@@ -49,11 +49,7 @@ fun <E> List<E>.sortedIndices(): List<Int> where E : Comparable<E> {
     // 2, 0].
     val indices = Array(size) { it }
     indices.sortWith { indexA: Int, indexB: Int ->
-        if (get(indexA) > get(indexB)) {
-            1
-        } else {
-            -1
-        }
+        get(indexA).compareTo(get(indexB))
     }
     return indices.toList()
 }
