@@ -42,7 +42,10 @@ class VideoDecoder(
 
     private val extractor = MediaExtractor().apply { setExtractorSource(videoFile) }
     private val videoTrack = VideoInfoReader.findVideoTrack(extractor)
-        ?: throw IllegalArgumentException("no video track in $videoFile")
+        ?: run {
+            extractor.release()
+            throw IllegalArgumentException("no video track in $videoFile")
+        }
     private val audioExtractor: MediaExtractor?
     private val audioTrackIndex: Int
 
@@ -93,7 +96,7 @@ class VideoDecoder(
 
     /** Moves both tracks to the sync frame at or before the time; taken up by the decode loop. */
     fun seekTo(time: MediaTime) {
-        pendingSeek = time
+        synchronized(this) { pendingSeek = time }
     }
 
     fun requestStop() {
@@ -105,7 +108,15 @@ class VideoDecoder(
      * passed to the frame callback and thrown.
      */
     fun decode() {
-        val codec = MediaCodec.createDecoderByType(videoTrack.mime)
+        val codec = try {
+            MediaCodec.createDecoderByType(videoTrack.mime)
+        } catch (e: Exception) {
+            isAlive = false
+            extractor.release()
+            audioExtractor?.release()
+            frameCallback.onError(e)
+            throw e
+        }
         try {
             codec.configure(videoTrack.mediaFormat, surface, null, 0)
             codec.start()
@@ -127,7 +138,7 @@ class VideoDecoder(
         var inputDone = false
         while (!stopRequested) {
             pendingSeek?.let { time ->
-                pendingSeek = null
+                synchronized(this) { if (pendingSeek == time) pendingSeek = null }
                 extractor.seekTo(time.timeInMicro, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                 audioExtractor?.seekTo(time.timeInMicro, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                 if (inputDone) inputDone = false
