@@ -59,6 +59,11 @@ public final class DualLottieBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static DualLottieBinding inflate(@NonNull LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The parent is passed for layout params only. A null parent with attachToParent true fails at
