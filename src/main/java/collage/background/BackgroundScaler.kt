@@ -55,13 +55,11 @@ class BackgroundScaler(
     }
 
     /**
-     * Emits the clamped scale on every call, even when unchanged. With the Image bounds 1 and 10,
+     * Returns the clamped scale. With the Image bounds 1 and 10,
      * 12 gives 10.
      */
     private fun clampScale(scale:Float): Float {
         val k = scale.coerceIn(minScale, maxScale)
-
-        scaleSubject.onNext(k)
 
         return k
     }
@@ -120,7 +118,7 @@ class BackgroundScaler(
         minScale = when (backgroundType) {
             Background.BackgroundType.Image -> 1f
             Background.BackgroundType.Pattern -> 0.5f
-            Background.BackgroundType.Color -> throw Exception()
+            Background.BackgroundType.Color -> minScale
         }
     }
 
@@ -174,5 +172,7 @@ class BackgroundScaler(
 
         // update to the background store
         backgroundStore.setBackground(newBackground)
+
+        scaleSubject.onNext(newScale)
     }
 }
