@@ -254,7 +254,7 @@ class CollageDBHelper(
         val fileUtil = ServiceLocator.get<FileStore>()
         val thumbnails = arrayListOf<CollageThumbnail>()
 
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) cursor.use {
             // The file store is checked only when at least one row exists, so an empty result
             // works before it is initialized.
             if (!fileUtil.isReady) {
