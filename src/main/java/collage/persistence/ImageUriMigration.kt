@@ -96,8 +96,8 @@ internal class ImageUriMigration : OneTimeTask(), DependencyComponent {
 
         val result = AbsolutePathMigrateResult(
             collages = collageIds.size,
-            migrateCollages = migratedResults.size,
-            failCollages = collageIds.size - migratedResults.size,
+            migrateCollages = migratedCollages,
+            failCollages = collageIds.size - migratedCollages,
             paths = migratedResults.sumBy { it.migratedPaths },
             sourcePaths = migratedResults.sumBy { it.totalPaths },
             detailResults = migratedResults
@@ -274,9 +274,12 @@ internal class ImageUriMigration : OneTimeTask(), DependencyComponent {
         // markDone is called only when migrateAllCollages returns normally; an error leaves the
         // task unmarked.
         Completable.fromCallable(::migrateAllCollages).subscribeIoCompletable()
-            .subscribe {
+            .subscribe({
                 markDone()
-            }
+            }, { e ->
+                logError("Error happened during collage migration", "Migration", e)
+                progressSubject.onError(e)
+            })
     }
 
     companion object
