@@ -86,7 +86,7 @@ abstract class BaseBundlePreviewActivity: FragmentActivity() {
      */
     val useCase: String by StringArgument("preview_use_case", PreviewUseCase.MyItem.name)
 
-    val maxSelection: Int = 30
+    val maxSelection: Int by IntArgument("max_selection", 30)
 
     private val storeBundleActionViewModel: StoreBundleActionViewModel by viewModel()
     protected val purchaseViewModel: PurchaseViewModel by viewModel()
