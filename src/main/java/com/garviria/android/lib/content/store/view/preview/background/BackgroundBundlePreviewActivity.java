@@ -113,7 +113,7 @@ public final class BackgroundBundlePreviewActivity extends BaseBundlePreviewActi
                     break;
             }
 
-            this.getEventSender().trackStoreBundleView(source, bundle.getId(), theme, ContentType.Sticker.getValue());
+            this.getEventSender().trackStoreBundleView(source, bundle.getId(), theme, ContentType.Background.getValue());
         }
     }
 
