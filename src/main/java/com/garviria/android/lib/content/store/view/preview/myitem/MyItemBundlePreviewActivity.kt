@@ -70,7 +70,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
                 listSource = BundleListSource.MyItemList,
                 entrance = entranceObj,
                 initialSelectedBundleId = bundleId,
-                useCase = UseCase.MyItem,
+                useCase = UseCase.SearchedBundles,
                 instanceId = null,
                 maxSelection = maxSelection
 
