@@ -235,10 +235,13 @@ public final class ShareIntentHandler extends BaseActivity {
       }
     }
     if (Intrinsics.areEqual("android.intent.action.SEND", action)) {
-      // SEND without a stream leaves the list empty but still goes on to the permission request.
+      // SEND without a stream finishes at once.
       Uri streamUri = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
       if (streamUri != null) {
         uris.add(streamUri);
+      } else {
+        finish();
+        return;
       }
     }
     // A false result shows an error toast and finishes. A true result passes the collected uris to
