@@ -93,7 +93,7 @@ public final class SimpleWebActivity extends BaseWebActivity
         Intrinsics.checkParameterIsNotNull(view, "view");
         Intrinsics.checkParameterIsNotNull(url, "url");
         view.loadUrl(url);
-        return false;
+        return true;
       }
     });
     // Runs only on a fresh launch; a recreated activity does not reload here.
