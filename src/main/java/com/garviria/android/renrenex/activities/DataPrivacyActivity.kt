@@ -174,6 +174,7 @@ class DataPrivacyActivity : BaseActivity(), ConsentView, ConsentFormView {
             if (deeplink) {
                 consentForm.setOnClickListener {
                     rootView.removeView(consentView)
+                    consentView = null
                     AnalyticsTracker.trackConsentDismissed()
                 }
             } else {
