@@ -118,7 +118,7 @@ public final class TrashCanView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		disposables.dispose();
+		disposables.clear();
 
 		super.onDetachedFromWindow();
 	}
