@@ -171,9 +171,9 @@ public class ObservableArrayList<T extends Parcelable> extends CopyOnWriteArrayL
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only maxSize is written; the items are not, so a list read back from a parcel starts
-        // empty.
+        // maxSize is written first, followed by the items.
         dest.writeInt(maxSize);
+        dest.writeList(this);
     }
 
     public static final Parcelable.Creator<ObservableArrayList> CREATOR =
@@ -192,5 +192,6 @@ public class ObservableArrayList<T extends Parcelable> extends CopyOnWriteArrayL
     protected ObservableArrayList(final Parcel in) {
         super();
         this.maxSize = in.readInt();
+        in.readList(this, ObservableArrayList.class.getClassLoader());
     }
 }
