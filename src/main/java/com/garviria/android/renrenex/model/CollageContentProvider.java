@@ -81,6 +81,7 @@ public class CollageContentProvider extends ContentProvider {
     // get the thumbnails
     String where = "_id=" + id;
     Cursor cursor = db.query("collages", CollageColumns.projection, where, null, null, null, null);
+    try {
     if (cursor.moveToFirst()) {
       Collage collage = getDeserializer().fromCursor(cursor);
       if(collage.getThumbnailFile()!=null){
@@ -106,6 +107,9 @@ public class CollageContentProvider extends ContentProvider {
         // row.
         throw new IOException(e.getMessage());
       }
+    }
+    } finally {
+      cursor.close();
     }
     return fileList;
   }
@@ -139,6 +143,7 @@ public class CollageContentProvider extends ContentProvider {
         long id = ContentUris.parseId(uri);
 
         try {
+          db.beginTransaction();
           try {
             // this step is for thumbnails to be deleted
             final List<File> files = getThumbnailFiles(db, id);
@@ -163,7 +168,6 @@ public class CollageContentProvider extends ContentProvider {
           }
 
           where = "_id=" + id;
-          db.beginTransaction();
           result += db.delete("collages", where, null);
           db.setTransactionSuccessful();
         } catch (Throwable throwable) {
@@ -222,7 +226,7 @@ public class CollageContentProvider extends ContentProvider {
           return db.query("collages", stringArray, where, args, null, null, sort);
         case 2:
           where = "_id=" + ContentUris.parseId(uri);
-          return db.query("collages", stringArray, where, args, null, null, sort);
+          return db.query("collages", stringArray, where, null, null, null, sort);
       }
     } catch (SQLiteCantOpenDatabaseException ex) {
       ServiceLocator.get(CrashReport.class).logException(ex);
