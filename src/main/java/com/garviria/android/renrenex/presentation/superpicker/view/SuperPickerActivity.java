@@ -565,7 +565,7 @@ public final class SuperPickerActivity extends BaseActivity implements SuperPick
             RecyclerView.Adapter adapter = styleListViewAdapter;
             adapter.notifyDataSetChanged();
         } else {
-            styleListViewAdapter.setSelectedIndex(model.getSelectedIndex());
+            styleListViewAdapter.setItems(model.getViewStates(), model.getSelectedIndex());
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(StyleListAdapter.Companion.createDiffCallback(oldItems,
                     model.getViewStates(), styleSelectedIndex, model.getSelectedIndex(), false));
             diffResult.dispatchUpdatesTo(styleListViewAdapter);
