@@ -199,9 +199,12 @@ public final class CollageRepository
                 Cursor cursor = (Cursor) cursorProvider.invoke();
 
                 Collage collage = null;
-                if (cursor != null && cursor.moveToFirst()) {
-                    collage = sqliteTranslator.fromCursor(cursor);
-                    cursor.close();
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        collage = sqliteTranslator.fromCursor(cursor);
+                    }
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
                 Objects.requireNonNull(collage, "Collage is null");
 
@@ -259,6 +262,7 @@ public final class CollageRepository
                 "modified_time DESC"
         );
         List<CollageThumbnail> thumbnails = new ArrayList();
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             if (!PictureFiles.isInitialized()) {
                 throw new x("RenreNex PictureFiles has not initialized yet. RenreNex requires external storage to use.");
@@ -277,7 +281,9 @@ public final class CollageRepository
                     thumbnails.add(t);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return thumbnails;
     }
