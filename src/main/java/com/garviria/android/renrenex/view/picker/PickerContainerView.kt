@@ -117,7 +117,8 @@ class PickerContainerView @JvmOverloads constructor(
     }
 
     override fun show() {
-        activePickerView.value.show()
+        val picker = activePickerView.value
+        if (picker !== this) picker.show()
     }
 
     override fun hide() = Unit
