@@ -70,9 +70,9 @@ public final class TorviVexView extends ConstraintLayout implements PickerView {
     private final Lazy roundednessIconDelegate;
     private final Lazy defaultGridSizeDelegate;
     /**
-     * Created once per view; completing it ends every subscribeUntil chain started in bindWidget.
+     * Replaced after each unbind; completing it ends every subscribeUntil chain started in bindWidget.
      */
-    private final CompletableSubject completeSubject;
+    private CompletableSubject completeSubject;
     private ObservableValue<Integer> pickerHeight;
     private final Lazy isDebugDelegate;
     private final Lazy seekbarLayoutDelegate;
@@ -371,6 +371,7 @@ public final class TorviVexView extends ConstraintLayout implements PickerView {
         this.gridController = null;
         // Ends all subscriptions made by bindWidget.
         this.completeSubject.onComplete();
+        this.completeSubject = CompletableSubject.create();
     }
 
     @Override
@@ -379,9 +380,9 @@ public final class TorviVexView extends ConstraintLayout implements PickerView {
         TorviVexWidget gridWidget = (TorviVexWidget) widget;
         this.pickerWidget = gridWidget;
         RecyclerView gridsView = getGridsView();
-        // An adapter is attached only when the list has none, so later binds keep the existing
-        // one.
-        if (gridsView.getAdapter() == null) {
+        // An adapter is attached when the list has none or unbindWidget cleared the controller;
+        // otherwise later binds keep the existing one.
+        if (gridsView.getAdapter() == null || this.gridController == null) {
             setUpGridAdapter();
             RecyclerView gridsView2 = getGridsView();
             EpoxyController controller = this.gridController;
@@ -422,9 +423,9 @@ public final class TorviVexView extends ConstraintLayout implements PickerView {
             }
         });
         RxBindings.subscribeUntil(roundnessValues, this.completeSubject, new RoundednessBinder(widget));
-        // Another subscriber to the shared border stream, again dropping the first value it
-        // receives.
-        Observable<Integer> skippedBorder = borderObservable.skip(1L);
+        // Another subscriber to the shared border stream; it joins after the initial value was
+        // delivered, so it receives only later slider values.
+        Observable<Integer> skippedBorder = borderObservable;
         // Emits only after the border slider has been quiet for one second, and delivers on the
         // main thread.
         Observable debouncedBorder = RxBindings.debounce(skippedBorder, 1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
