@@ -168,9 +168,13 @@ public final class ColorPickerView extends FrameLayout implements PickerWidgetVi
 
 			public final void applyColor(Integer color) {
 				// The first option is the custom color slot. If it is a ColorItem, it takes the
-				// new color and only row 0 is redrawn. The list must not be empty, because get(0)
-				// on an empty list throws.
-				Object firstOption = ((List)((ColorWidget)widget).getAllOptions().N1()).get(0);
+				// new color and only row 0 is redrawn. An empty list has no slot, so nothing is
+				// updated.
+				List currentOptions = (List)((ColorWidget)widget).getAllOptions().N1();
+				if (currentOptions.isEmpty()) {
+					return;
+				}
+				Object firstOption = currentOptions.get(0);
 				ColorItem colorItem = (ColorItem)(!(firstOption instanceof ColorItem) ? null : firstOption);
 				if (colorItem != null) {
 					colorItem.setColor(color);
