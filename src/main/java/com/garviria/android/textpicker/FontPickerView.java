@@ -138,6 +138,7 @@ public final class FontPickerView extends ConstraintLayout implements PickerView
     @Override
     public void onDestroy() {
         destroySignal.onComplete();
+        progressDialog.dismiss();
     }
 
     @Override
