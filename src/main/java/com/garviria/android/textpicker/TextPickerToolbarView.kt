@@ -375,6 +375,10 @@ class TextPickerToolbarView @JvmOverloads constructor(
 
   fun setPickerView(pickerView: View) {
     // Clearing first keeps at most one sub picker in the container.
+    val container = findViewById<FrameLayout>(R.id.q)
+    for (i in 0 until container.childCount) {
+      (container.getChildAt(i) as? PickerView)?.release()
+    }
     findViewById<FrameLayout>(R.id.q).removeAllViews()
     findViewById<FrameLayout>(R.id.q).addView(pickerView)
   }
