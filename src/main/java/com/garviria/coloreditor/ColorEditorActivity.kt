@@ -13,6 +13,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import ui.color.colorOf
 import com.garviria.renrenex.analytics.AnalyticsEvents
@@ -34,6 +35,7 @@ import app.eyedropper.EyedropperTouchListener
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import java.io.File
@@ -171,12 +173,12 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
             .map { File(filePath).readText() }
             .map { translator.parseCollageWithId(it, CollageRoot.STRUCT_DEFAULT_VERSION, collageId) }
             .subscribeOnIoObserveOnMainThread()
-            .subscribe { collage ->
+            .subscribe({ collage ->
                 glFilterBase = GlFilterBase(binding.collageView, collage, this)
                 // applyColor does nothing while glFilterBase is null, so the starting colour is
                 // pushed again once the parsed collage has a renderer.
                 applyColor(currentColor)
-            }
+            }, { })
             .addTo(disposables)
     }
 
@@ -187,8 +189,10 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
 
         private var active = false
         private var sampledColor = 0
+        private var hasSample = false
         override fun onTouchDown(point: PointF) {
             active = true
+            hasSample = false
             eyedropperUsed = true
             positionPreview(point)
             binding.eyeDropperPreview.visibility = View.VISIBLE
@@ -210,16 +214,20 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
             }
             // The colour is the bitmap's centre pixel; a 40x40 sample reads (20, 20).
             sampledColor = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+            hasSample = true
             positionPreview(point)
             updateViews(sampledColor)
             binding.eyeDropperPreview.setBitmap(bitmap)
         }
 
         override fun onReleased() {
+            val wasActive = active
             active = false
             binding.eyeDropperPreview.visibility = View.INVISIBLE
             // The seek bars follow the eyedropper only when the finger lifts, not on every sample.
-            binding.hsvSeekbars.updateColor(sampledColor)
+            if (wasActive && hasSample) {
+                binding.hsvSeekbars.updateColor(sampledColor)
+            }
         }
     }
 
@@ -253,9 +261,11 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         disposables.clear()
         // Runs outside disposables, so clearing them above does not cancel the delete; failures
         // are swallowed by tryOrNull.
-        Single.just(filePath)
-            .observeIoSingle()
-            .subscribe { path -> tryOrNull { File(path).delete() } }
+        if (isFinishing) {
+            Single.just(filePath)
+                .observeIoSingle()
+                .subscribe { path -> tryOrNull { File(path).delete() } }
+        }
 
         super.onDestroy()
     }
@@ -318,6 +328,7 @@ class ColorEditorActivity : AppCompatActivity(), PreferencesProvider {
         Single.just(0)
             .map { binding.touchArea.dispatchTouchEvent(downEvent) }
             .delay(10, TimeUnit.MILLISECONDS)
+            .observeOn(Schedulers.from(ContextCompat.getMainExecutor(this)))
             .map { binding.touchArea.dispatchTouchEvent(moveEvent) }
             .subscribe()
             .addTo(touchDisposables)
