@@ -260,7 +260,7 @@ class HsvSeekBar @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         if (barHeight <= 0) return
 
-        val top = (height - paddingTop - paddingBottom - barHeight) / 2.0f
+        val top = (height - paddingTop - paddingBottom - barHeight) / 2.0f + paddingTop
         // One thumb radius is left free on each side so the thumb stays inside the view at 0 and
         // 1; e.g. width 300, no padding, radius 11 gives a 278 px bar.
         val barWidth = width - paddingLeft - paddingRight - 2 * thumbRadius
