@@ -61,6 +61,7 @@ class HsvSeekBars @JvmOverloads constructor(
 
         binding.saturationSeekBar.color = color
         binding.valueSeekBar.color = color
+        currentColor = color
     }
 
     /**
