@@ -89,7 +89,10 @@ data class CBSizeF constructor (
     /** Both sides truncated to whole pixels. */
     fun toInt() = CBSize(width.toInt(), height.toInt())
 
+    /**
+     * Constant, since equals compares with a tolerance and sizes that compare equal must hash alike.
+     */
     override fun hashCode(): Int {
-        return width.hashCode() * 31 + height.hashCode()
+        return 0
     }
 }
