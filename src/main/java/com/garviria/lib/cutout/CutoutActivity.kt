@@ -389,6 +389,7 @@ class CutoutActivity : AppCompatActivity() {
                 )
                 autoTooltips.v0(supportFragmentManager, "Auto tooltips")
                 downloadDialog?.l0()
+                downloadDialog = null
                 // The auto tooltip hides itself after 5 seconds. The scissor tooltip does the same
                 // after 3 seconds.
                 AndroidSchedulers.mainThread().scheduleDirect({
