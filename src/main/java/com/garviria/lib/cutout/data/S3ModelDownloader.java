@@ -92,8 +92,9 @@ public final class S3ModelDownloader {
                         emitter,
                         contentLength));
                 S3Object s3Object = s3Client.getObject(getObjectRequest);
-                S3ObjectInputStream inputStream = s3Object.getObjectContent();
-                copyStreamToFile(inputStream, filePath);
+                try (S3ObjectInputStream inputStream = s3Object.getObjectContent()) {
+                    copyStreamToFile(inputStream, filePath);
+                }
                 emitter.onNext(100);
                 emitter.onComplete();
             } catch (Exception e) {
