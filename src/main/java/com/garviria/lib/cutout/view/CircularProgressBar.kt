@@ -94,7 +94,9 @@ class CircularProgressBar(
     val size = min(this.width, this.height)
     val half = progressStrokeWidth / 2F
     // The inset by half the stroke keeps the stroke inside the square of the shorter side.
-    arcBounds.set(half, half, size - half, size - half)
+    val left = (this.width - size) / 2F
+    val top = (this.height - size) / 2F
+    arcBounds.set(left + half, top + half, left + size - half, top + size - half)
 
     // With size 100 and stroke 10, the radius is 45, so the stroke's outer edge reaches 50.
     val backgroundRadius = (size - backgroundStrokeWidth / 2F * 2) / 2F
@@ -108,6 +110,7 @@ class CircularProgressBar(
     animator.setFloatValues(progressAngle, progressToAngle(progress))
     animator.interpolator = interpolator
     animator.duration = duration
+    animator.removeUpdateListener(updateListener)
     animator.addUpdateListener(updateListener)
     animator.start()
   }
