@@ -155,9 +155,9 @@ constructor(
         pointEvents.z0()
           .z {
             // Clearing the path stops onDraw from drawing the stroke again. A stroke that ends
-            // before any cutout result has arrived throws here.
+            // before any cutout result has arrived updates nothing.
             path = null
-            this.previewWidget?.updateMask(StaticImage(maskBitmap!!))
+            maskBitmap?.let { mask -> this.previewWidget?.updateMask(StaticImage(mask)) }
           }
 
         pointEvents.c1(1)
