@@ -95,7 +95,7 @@ class ShapeCutoutImageView : AppCompatImageView {
         gestureObservable = CBTouch.gesturesFromView(this).share()
         gestureObservable
                 // each gesture moves the stencil starting from the current positioning
-                .g0 { gs -> trackTouchPositioning(gs, positioning!!) }
+                .g0 { gs -> positioning?.let { trackTouchPositioning(gs, it) } ?: Observable.empty() }
                 .i1 {
                     positioning = it
                     invalidate()
@@ -155,13 +155,13 @@ class ShapeCutoutImageView : AppCompatImageView {
     private fun computeImageRect(bitmap: Bitmap) {
         val bitmapRatio = bitmap.width.toFloat() / bitmap.height.toFloat()
 
-        if (bitmap.width > bitmap.height) {
-            // wider than tall: fill the view width, center vertically
+        if (bitmapRatio > width.toFloat() / height.toFloat()) {
+            // relatively wider than the view: fill the view width, center vertically
             val finalHeight = width * (1 / bitmapRatio)
             val spaceHeight = (height - finalHeight) / 2f
             imageRect.set(0.toFloat(), spaceHeight, width.toFloat(), finalHeight + spaceHeight)
         } else {
-            // taller than wide or square: fill the view height, center horizontally
+            // relatively taller than the view or same ratio: fill the view height, center horizontally
             val finalWidth = height * bitmapRatio
             val spaceWidth = (width - finalWidth) / 2f
             imageRect.set(spaceWidth, 0f, spaceWidth + finalWidth, height.toFloat())
@@ -196,7 +196,7 @@ class ShapeCutoutImageView : AppCompatImageView {
             val l = imageRect.left
             val t = imageRect.top
 
-            val w = width.toFloat()
+            val w = imageRect.width()
             val r = stencilBounds.height() / stencilBounds.width()
             val h = w * r
             val ih = imageRect.height()
