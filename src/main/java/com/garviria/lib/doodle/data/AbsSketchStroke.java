@@ -15,7 +15,7 @@ abstract class AbsSketchStroke implements ISketchStroke {
   protected int color;
   protected float width;
   // Starts inverted, with left and top at Float.MAX_VALUE, so the first added point sets them.
-  protected RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
+  protected RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
 
   @Override
   public RectF getBounds() {
