@@ -99,14 +99,15 @@ public class BrushSizeSeekBar extends AppCompatSeekBar
      * after the user stops dragging.
      */
     public void hideIndicator() {
-        ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 0);
-        alphaAnimator.setDuration(250);
-        alphaAnimator.addUpdateListener(animationUpdateListener);
-
         // Cancelling first stops a pending hide, so repeated calls restart the delay instead of
         // fading early.
         hideAnimator.cancel();
-        hideAnimator.play(alphaAnimator);
+        if (hideAnimator.getChildAnimations().isEmpty()) {
+            ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 0);
+            alphaAnimator.setDuration(250);
+            alphaAnimator.addUpdateListener(animationUpdateListener);
+            hideAnimator.play(alphaAnimator);
+        }
         hideAnimator.setStartDelay(700);
         hideAnimator.start();
     }
@@ -117,18 +118,22 @@ public class BrushSizeSeekBar extends AppCompatSeekBar
     }
 
     public void showBrushColor(int color) {
+        hideAnimator.cancel();
         setBrushColor(color);
 
         // While a fade-in is running, only the color changes and the fade is not restarted.
         if (!showAnimator.isRunning()) {
             // Starting from the current alpha lets a half-faded bubble brighten from where it is
             // instead of jumping.
-            ValueAnimator alphaAnimator = ValueAnimator.ofInt(alpha, 255);
-            alphaAnimator.setDuration(150);
-            alphaAnimator.addUpdateListener(animationUpdateListener);
-
             showAnimator.cancel();
-            showAnimator.play(alphaAnimator);
+            if (showAnimator.getChildAnimations().isEmpty()) {
+                ValueAnimator alphaAnimator = ValueAnimator.ofInt(alpha, 255);
+                alphaAnimator.setDuration(150);
+                alphaAnimator.addUpdateListener(animationUpdateListener);
+                showAnimator.play(alphaAnimator);
+            } else {
+                ((ValueAnimator) showAnimator.getChildAnimations().get(0)).setIntValues(alpha, 255);
+            }
             showAnimator.start();
         }
     }
@@ -272,7 +277,7 @@ public class BrushSizeSeekBar extends AppCompatSeekBar
     {
         super.onLayout(changed, left, top, right, bottom);
         // Bounds are set before updatePath because the path reads them.
-        progressDrawable.setBounds(left + getPaddingLeft(), top + getPaddingTop(), right - getPaddingLeft(), bottom - getPaddingBottom());
+        progressDrawable.setBounds(left + getPaddingLeft(), top + getPaddingTop(), right - getPaddingRight(), bottom - getPaddingBottom());
         progressDrawable.updatePath();
     }
 }
