@@ -25,7 +25,7 @@ public abstract class GooglePhotosDatabase extends RoomDatabase {
         private Companion() {
         }
 
-        public final GooglePhotosDatabase getDatabase(Context context) {
+        public final synchronized GooglePhotosDatabase getDatabase(Context context) {
             if (instance == null) {
                 // Uses the application context, so the instance never holds an activity. Changing
                 // the file name opens a new, empty database.
