@@ -225,7 +225,7 @@ public class MaskedVideoView extends TextureView {
                 // Both tasks are posted before the buffer is sized, and InitRunnable resizes the
                 // buffer again on the render thread.
                 resetRendering();
-                surface.setDefaultBufferSize(width, height);
+                surface.setDefaultBufferSize(VIDEO_SIZE, VIDEO_SIZE);
             }
 
             @Override
@@ -542,7 +542,9 @@ public class MaskedVideoView extends TextureView {
                 // Latches the newest video frame into textureId, which needs the context made
                 // current just above.
                 surfaceTexture.updateTexImage();
-                maskDrawer.draw(textureId, matrix);
+                synchronized (this) {
+                    maskDrawer.draw(textureId, matrix);
+                }
                 renderer.swapBuffers();
             } catch (Throwable throwable) {
                 MovieTextureListener listener = getMovieTextureListener();
@@ -635,6 +637,11 @@ public class MaskedVideoView extends TextureView {
                         GlUtils.checkGlError("glDeleteTextures");
                     }
                 }
+                SurfaceTexture videoTexture = surfaceTexture;
+                if (videoTexture != null) {
+                    videoTexture.release();
+                    surfaceTexture = null;
+                }
                 releaseResources();
                 eglCore.release();
             } catch (Throwable throwable) {
@@ -643,6 +650,7 @@ public class MaskedVideoView extends TextureView {
                     listener.onError(throwable);
                 }
             }
+            renderThread.quitSafely();
         }
     }
 }
