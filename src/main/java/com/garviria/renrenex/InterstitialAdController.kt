@@ -73,6 +73,7 @@ class InterstitialAdController : InterstitialAdHandler {
         if (ad == null) {
             return false
         }
+        interstitialAd = null
 
         try {
             ad.fullScreenContentCallback = FullScreenListener(listener)
