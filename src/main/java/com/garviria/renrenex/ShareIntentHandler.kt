@@ -93,9 +93,11 @@ class ShareIntentHandler : StoragePermissionActivity() {
             }
         } else if (Intent.ACTION_SEND == action) {
             val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
-            if (uri != null) {
-                imageUris.add(uri)
+            if (uri == null) {
+                finish()
+                return
             }
+            imageUris.add(uri)
         }
 
         // Loading starts only after storage access is granted; a denial shows an error and closes
@@ -205,7 +207,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                 }
             }
             .onErrorReturn { emptyImageOnError(it) }
-            .subscribeOn(schedulers.mainScheduler)
+            .subscribeOn(schedulers.ioScheduler)
     }
 
     /**
