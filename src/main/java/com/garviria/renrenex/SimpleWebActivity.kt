@@ -114,7 +114,7 @@ class SimpleWebActivity : BaseWebActivity() {
                     return true
                 } else {
                     view.loadUrl(urlStr)
-                    return false
+                    return true
                 }
             }
         }
