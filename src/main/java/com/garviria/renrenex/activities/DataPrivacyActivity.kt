@@ -69,6 +69,7 @@ class DataPrivacyActivity : StoragePermissionActivity(), ConsentView, ConsentLis
 
     private fun onConsentDismissed(v: View) {
         rootView.removeView(consentFormView)
+        consentFormView = null
         analytics.value.gdprDismissConsent()
     }
 
