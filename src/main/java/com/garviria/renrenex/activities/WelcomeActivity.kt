@@ -60,7 +60,7 @@ class WelcomeActivity : AppCompatActivity() {
             }
         } else {
             videoLayoutParam.height = screenHeight
-            videoLayoutParam.width = (screenHeight / videoRatio).toInt()
+            videoLayoutParam.width = (screenHeight * videoRatio).toInt()
 
             maskLayoutParam.height = contentHeight
         }
