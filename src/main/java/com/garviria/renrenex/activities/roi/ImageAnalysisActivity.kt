@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.ActivityImageAnalysisBinding
@@ -112,9 +112,13 @@ class ImageAnalysisActivity : AppCompatActivity() {
 
                 swatches.add(SwatchUIModel.create("DarkMuted", swatch = palette.darkMutedSwatch,))
 
-                // This list must not be empty for pickSwatchPair, so at least one named swatch is
-                // required.
+                // This list must not be empty for pickSwatchPair, so without a named swatch the
+                // picks are skipped.
                 val swatchColors = swatches.mapNotNull { it?.swatch?.rgb }
+                if (swatchColors.isEmpty()) {
+                    adapter.submitList(swatches.filterNotNull())
+                    return@runOnUiThread
+                }
 
                 val (firstColor, secondColorMor) = pickSwatchPair(swatchColors)
 
@@ -182,12 +186,12 @@ class ImageAnalysisActivity : AppCompatActivity() {
             .load(image!!.thumbUrl, DisplaySize.LARGE)
             .single()
             .subscribeIoObserveMainSingle()
-            .subscribe { imageUrl ->
+            .subscribe({ imageUrl ->
                 roiImage.setCBImage(imageUrl)
                 // A bitmap that cannot be decoded still shows the image, but the palette list is
                 // left unfilled.
                 extractPalette(imageUrl.toBitmap() ?: return@subscribe)
-            }
+            }, { })
 
         // The observers below set progress themselves. The fromUser check keeps those updates from
         // being sent back to the view model.
@@ -217,7 +221,7 @@ class ImageAnalysisActivity : AppCompatActivity() {
 
         viewModel.nextClickEvents
             .onEach { openEditorWith(image!!) }
-            .launchIn(viewModel.viewModelScope)
+            .launchIn(lifecycleScope)
 
         viewModel.normalizedFaceRects
             .onEach {
@@ -226,7 +230,7 @@ class ImageAnalysisActivity : AppCompatActivity() {
                 roiImage.faceRects.clear()
                 roiImage.faceRects.addAll(it)
                 roiImage.postInvalidate()
-            }.launchIn(viewModel.viewModelScope)
+            }.launchIn(lifecycleScope)
 
         viewModel.scaleFactor
             .onEach {
@@ -235,28 +239,28 @@ class ImageAnalysisActivity : AppCompatActivity() {
                 seekbarOverlap.progress = ((1 - it) * 100).toInt()
                 mergeOverlapText.text = "Merge Overlap Ratio: ${(it * 100).toInt()}%"
             }
-            .launchIn(viewModel.viewModelScope)
+            .launchIn(lifecycleScope)
 
         viewModel.minFaceSize
             .onEach {
                 seekbarRatio.progress = ((it / 2) * 10000).toInt()
                 faceRatioText.text = "Face Ratio: ${"%.2f".format(it * 100)}%"
             }
-            .launchIn(viewModel.viewModelScope)
+            .launchIn(lifecycleScope)
 
         viewModel.cellCount
             .onEach {
                 seekBlur.progress = it.toInt()
                 clearnessText.text = "Clearness: ${it.toInt()}"
             }
-            .launchIn(viewModel.viewModelScope)
+            .launchIn(lifecycleScope)
 
         viewModel.offsetRatio
             .onEach {
                 seekbarFront.progress = (it * 100).toInt()
                 facingFrontText.text = "Facing Front Prob: ${(it * 100).toInt()}"
             }
-            .launchIn(viewModel.viewModelScope)
+            .launchIn(lifecycleScope)
     }
 
     companion object Launcher {
