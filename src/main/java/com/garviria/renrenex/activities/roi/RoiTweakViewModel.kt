@@ -36,6 +36,8 @@ class RoiTweakViewModel(
     val nextClickEvents = MutableSharedFlow<Unit>()
 
     private val faces = MutableStateFlow<List<FaceRegion>>(emptyList())
+
+    private val detectionFinished = MutableStateFlow(false)
     /**
      * Recomputed whenever any slider flow changes. Results are fractions of the image size, as
      * RoiImageView expects.
@@ -43,7 +45,7 @@ class RoiTweakViewModel(
     val normalizedFaceRects: Flow<List<CBRectF>> = combine(
         scaleFactor, minFaceSize, cellCount, offsetRatio
     ) { scaleFactor, minFaceSize, cellCount, offsetRatio ->
-        while (faces.value.isEmpty()) {
+        while (!detectionFinished.value) {
             // Wait until face detection has delivered results
             delay(100)
         }
@@ -72,7 +74,7 @@ class RoiTweakViewModel(
             when (val result = imageAnalyzer.detectRoi(imageUrl)) {
                 is RoiResult.Ready -> {
                     // analyzedImage is set before faces emits, so the combine sees the metadata as
-                    // soon as faces is non-empty.
+                    // soon as detection has finished.
                     analyzedImage = result.metadata
                     // Only face regions are kept; other ROI kinds are ignored.
                     faces.emit(result.metadata.rois.filterIsInstance<FaceRegion>())
@@ -81,6 +83,7 @@ class RoiTweakViewModel(
                     faces.emit(listOf())
                 }
             }
+            detectionFinished.value = true
         }
     }
 
