@@ -95,7 +95,7 @@ class WelcomeActivity() : AppCompatActivity() {
         } else {
             // For a screen at least as wide as 9:16, the video takes the full screen height.
             videoLayoutParams.height = height
-            videoLayoutParams.width = (height / VideoRatio).toInt()
+            videoLayoutParams.width = (height * VideoRatio).toInt()
             buttonLayoutParams.height = buttonHeight
         }
         binding.welcomeVideo.layoutParams = videoLayoutParams
