@@ -8,9 +8,10 @@ import com.garviria.common.MediaTime
  */
 class LoopingEvaluator(private val delegation: Evaluator) : Evaluator {
     /**
-     * Read once at construction, while duration below asks the delegate each time.
+     * Read from the delegate each time, as duration below does.
      */
-    private val loopDuration = delegation.duration
+    private val loopDuration: MediaTime
+        get() = delegation.duration
 
     override val duration: MediaTime
         get() = delegation.duration
