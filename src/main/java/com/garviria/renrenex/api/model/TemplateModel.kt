@@ -75,10 +75,10 @@ class TemplateModel(
       val jsonObject = json.asJsonObject
 
       val url =
-        if (!jsonObject.has("url")) null else
+        if (!jsonObject.has("url") || jsonObject["url"].isJsonNull) null else
           jsonObject["url"].asString
       val thumb =
-        if (!jsonObject.has("thumb")) null else
+        if (!jsonObject.has("thumb") || jsonObject["thumb"].isJsonNull) null else
           jsonObject["thumb"].asString
 
       val animatedThumbnailUrl =
