@@ -27,7 +27,7 @@ final class WrappedListDeserializer implements JsonDeserializer<WrappedList> {
         // An empty object makes first() throw NoSuchElementException, and entries after the first
         // are ignored.
         JsonElement wrapperData = CollectionsKt.first(obj).getValue();
-        List<String> stringList = context.deserialize(wrapperData.getAsJsonObject().A("data"), new StringListTypeToken().getType());
+        List<String> stringList = context.deserialize(wrapperData.getAsJsonObject().get("data"), new StringListTypeToken().getType());
         return new WrappedList(stringList);
     }
 }
