@@ -233,16 +233,16 @@ class TemplateRepositoryImpl(
                     category.id.toString(),
                     20,
                     category.templates?.map { it.toTemplateModel() } ?: emptyList(),
-                    createPageInfo(templateQuerySize, category.templates?.size ?: 0, offset)
+                    createPageInfo(templateQuerySize, category.templates?.size ?: 0, 0)
                 )
             )
         }.let { list ->
-            val hasMoreItems = list.size == templateQuerySize
+            val hasMoreItems = list.size == categoryQuerySize
             DataWithLoadMoreInfo(
                 list,
                 LoadMoreInfo(
                     hasNextPage = hasMoreItems,
-                    endCursor = (offset + templateQuerySize).toString()
+                    endCursor = (offset + categoryQuerySize).toString()
                 )
             )
         }
