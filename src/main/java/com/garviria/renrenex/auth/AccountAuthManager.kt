@@ -16,7 +16,7 @@ class AccountAuthManager : FacebookAccount {
     get() = loginHelper.connected
 
   override fun start(activity: FragmentActivity, requestCode: Int, from: String) {
-    loginHelper.login(activity, requestCode, "account")
+    loginHelper.login(activity, requestCode, from)
   }
 
   override fun disconnect() {
