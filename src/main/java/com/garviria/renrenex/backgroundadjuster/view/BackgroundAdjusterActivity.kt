@@ -90,6 +90,7 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
 
         if (!readIntentExtras()) {
             finish()
+            return
         }
         scheduleSizingOnPreDraw()
         bindPreview()
@@ -145,6 +146,15 @@ class BackgroundAdjusterActivity : AppCompatActivity(), KoinComponent, AndroidSc
         outState.putFloat("key_save_state_user_adjust_scale", scale)
         outState.putBoolean("key_save_state_event_adjusted_by_slider", adjustedBySlider)
         outState.putBoolean("key_save_state_event_adjusted_by_gesture", adjustedByGesture)
+    }
+
+    override fun onDestroy() {
+        // Only an onCreate that got past readIntentExtras built the presenter and view; an early
+        // finish has nothing to release (resolving them now would need the unset background).
+        if (::selectedBackground.isInitialized && !disposables.isDisposed) {
+            releaseResources()
+        }
+        super.onDestroy()
     }
 
     private fun hideSystemUi() {
