@@ -35,6 +35,7 @@ class BackgroundAdjusterPreviewView : View {
 
     fun setBackgroundView(backgroundView: BackgroundView) {
         this.backgroundView = backgroundView
+        disposables.clear()
         observeBackground(backgroundView)
     }
 
