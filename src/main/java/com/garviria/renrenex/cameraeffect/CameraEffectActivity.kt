@@ -164,9 +164,8 @@ class CameraEffectActivity : AppCompatActivity() {
             return
         }
         // Runs off the main thread; every view change and the activity start below switch back to
-        // Main. No exception handler is attached, so a failure here is not routed to
-        // recordException.
-        captureJob = lifecycleScope.launch(Dispatchers.Default) {
+        // Main. A failure here is routed to recordException through the exception handler.
+        captureJob = lifecycleScope.launch(Dispatchers.Default + createExceptionHandler()) {
             playPhotoShootOverlayEffect()
 
             val proxy = imageCaptureComponent.takePhoto()
