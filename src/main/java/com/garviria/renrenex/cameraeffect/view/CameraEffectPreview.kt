@@ -80,6 +80,7 @@ internal fun CameraEffectPreview(
                         .constrainAs(watermark) {
                             // Top and bottom are both linked to the preview, so the row is centred
                             // vertically on the preview along its end edge.
+                            start.linkTo(preview.start)
                             end.linkTo(preview.end)
                             bottom.linkTo(preview.bottom)
                             top.linkTo(preview.top)
