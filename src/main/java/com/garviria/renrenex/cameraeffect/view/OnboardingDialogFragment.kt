@@ -129,6 +129,7 @@ open class OnboardingDialogFragment(
                                 videoSource.startOffset,
                                 videoSource.length
                             )
+                            videoSource.close()
                             setSurface(it)
                             // prepareAsync returns at once, so playback starts only from the
                             // prepared listener.
