@@ -140,6 +140,7 @@ class CloudRepoImpl(
     // Execute our upload
     val result = uploadOkHttpClient.newCall(putRequest).execute()
     // execute blocks, so the upload runs on whichever thread subscribes.
+    result.close()
     if (result.isSuccessful) {
       emitter.onComplete()
     } else {
