@@ -200,6 +200,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
             drawable.stop()
             invalidate()
         }
+        animatedDrawable?.release()
         animatedDrawable?.setCallback(null)
         animatedDrawable = AnimatedDrawableWrapper(drawable)
         updateBounds()
@@ -218,7 +219,7 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
         subscription?.dispose()
         subscription = ImageRenderer.run { resourcerManager.loadLoadingScrap(scrapWidget.size) }
                 .observeOn(renderScheduler)
-                .subscribe({ this.applyGifImage(it) })
+                .subscribe({ this.applyGifImage(it) }, { recordException(it) })
     }
 
     protected fun stopAnimation() {
