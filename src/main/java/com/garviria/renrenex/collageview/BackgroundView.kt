@@ -178,7 +178,7 @@ class BackgroundView(
         if (point == NormalizedPoint.UNSET) {
             applyDrawingScale(
                 collageSize = collageSize,
-                drawingScale = scale * transformation.scale,
+                drawingScale = scale * fitScale * transformation.scale,
                 imgSize = imgSize,
             )
             return
