@@ -128,6 +128,7 @@ class CollageView @JvmOverloads constructor(
     private var stickerPinView: StickerPinView? = null
     private var contextMenuHintView: ContextMenuHintView? = null
     private var backgroundView: BackgroundView? = null
+    private var backgroundSubscription: Disposable? = null
 
     /** The editor whose widgets the touches hit (see [withTargets]); null in the previews. */
     var drasaLorWidget: DrasaLorWidget? = null
@@ -387,8 +388,9 @@ class CollageView @JvmOverloads constructor(
      */
     fun attachBackground(backgroundWidget: CollageBackgroundPresenter, resourcerManager: ResourcerManager) {
         backgroundView?.release()
+        backgroundSubscription?.dispose()
         backgroundView = BackgroundView(context, backgroundWidget, renderMode = RenderMode.Default).also { view ->
-            disposables.add(view.redrawSubject.subscribe { postInvalidate() })
+            backgroundSubscription = view.redrawSubject.subscribe { postInvalidate() }
             view.setResourcer(resourcerManager)
             view.bind()
         }
@@ -438,7 +440,14 @@ class CollageView @JvmOverloads constructor(
         scrapViews.keys.toList().forEach(::removeScrapById)
         nativeScraps.keys.toList().forEach(::removeScrapById)
         addGridViews(emptyList())
+        listOfNotNull<View>(magicDotView, stickerPinView, contextMenuHintView).forEach { removeView(it) }
+        magicDotView = null
+        stickerPinView = null
+        contextMenuHintView = null
+        textHandleBar = null
         backgroundView?.release()
+        backgroundSubscription?.dispose()
+        backgroundSubscription = null
         backgroundView = null
         collageWidget = null
         invalidate()
