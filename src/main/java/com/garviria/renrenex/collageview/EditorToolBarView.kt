@@ -60,6 +60,7 @@ class EditorToolBarView @JvmOverloads constructor(
     private var undoEnabled = false
     private var editEnabled = false
     private var playEnabled = false
+    private var toolbarEnabled = true
 
     /**
      * Order matters: an open editor is closed first, then a dirty collage goes back, then a
@@ -88,12 +89,12 @@ class EditorToolBarView @JvmOverloads constructor(
     }
 
     private fun setUndoEnabled(enabled: Boolean) {
-        binding.undoButton.isEnabled = enabled
+        binding.undoButton.isEnabled = enabled && toolbarEnabled
         undoEnabled = enabled
     }
 
     private fun setRedoEnabled(enabled: Boolean) {
-        binding.redoButton.isEnabled = enabled
+        binding.redoButton.isEnabled = enabled && toolbarEnabled
         redoEnabled = enabled
     }
 
@@ -149,7 +150,7 @@ class EditorToolBarView @JvmOverloads constructor(
             .observeEnabled()
             .observeOnMain()
             .subscribe { enabled ->
-                binding.editButton.isEnabled = enabled
+                binding.editButton.isEnabled = enabled && toolbarEnabled
                 editEnabled = enabled
             }
             .addTo(disposables)
@@ -176,7 +177,7 @@ class EditorToolBarView @JvmOverloads constructor(
             }
             .observeOnMain()
             .subscribe { playable ->
-                binding.playButton.isEnabled = playable
+                binding.playButton.isEnabled = playable && toolbarEnabled
                 playEnabled = playable
             }
             .addTo(disposables)
@@ -186,6 +187,7 @@ class EditorToolBarView @JvmOverloads constructor(
         toolbarWidget.observeEnabled()
             .observeOnMain()
             .subscribe { enabled ->
+                toolbarEnabled = enabled
                 val alpha = if (enabled) 1f else 0.3f
                 binding.doneButton.alpha = alpha
                 binding.pickerButton.alpha = alpha
