@@ -35,13 +35,14 @@ class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
      */
     fun cancel() {
         isRunning = false
+        val wasStarted = animator?.isStarted == true
         animator?.cancel()
-        animationListener.onComplete()
+        if (!wasStarted) animationListener.onComplete()
     }
 
     fun play(animation: Animation2) {
         val duration = animation.duration
-        // Cancelling the previous animator fires its cancel callback, so the listener gets
+        // Cancelling the previous animator fires its end callback, so the listener gets
         // onComplete before the new animation starts.
         animator?.cancel()
 
@@ -131,7 +132,6 @@ class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
-                    animationListener.onComplete()
                     this@ScrapAnimator.isRunning = false
                 }
 
@@ -141,6 +141,7 @@ class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
 
             // The duration matches the value range so the value tracks milliseconds.
             duration = animation.duration.timeInMilli
+            interpolator = null
 
             start()
         }
@@ -167,7 +168,6 @@ class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
-                    animationListener.onComplete()
                     this@ScrapAnimator.isRunning = false
                 }
 
