@@ -95,12 +95,13 @@ class ScrapOutlineRenderer(
     // Each style change loads its texture or colour, then signals a redraw. This also happens when
     // the texture bitmap could not be decoded and the paint stayed unchanged.
     styleSubject.value()
-      .flatMapCompletable {
+      .switchMapCompletable {
         loadStyle(it)
           .doOnComplete {
             // Rerender the scrap when style is loaded
             pathChangedSubject.onNext(Unit)
           }
+          .onErrorComplete()
       }
       .subscribe()
       .addTo(disposables)
