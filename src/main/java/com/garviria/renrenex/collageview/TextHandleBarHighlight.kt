@@ -27,7 +27,7 @@ class TextHandleBarHighlight(context: Context) {
     private val disposables = CompositeDisposable()
     private lateinit var textHandleBarWidget: TextHandleBarPresenter
 
-    // Emits when the highlight visibility changes
+    // Emits when the highlight visibility changes, or when its rect changes while visible
     val visibilityChanges = PublishSubject.create<Unit>()
 
     init {
@@ -59,10 +59,11 @@ class TextHandleBarHighlight(context: Context) {
     fun bindTextHandleBar(textHandleBarWidget: TextHandleBarPresenter) {
         this.textHandleBarWidget = textHandleBarWidget
 
-        // Rect updates do not emit visibilityChanges; listeners redraw only on visibility changes.
+        // Rect updates emit visibilityChanges while the highlight is visible, so listeners redraw.
         textHandleBarWidget.handleRect
             .subscribeIn(disposables) { newRect ->
                 rect = newRect
+                if (highlightVisible) visibilityChanges.onNext(Unit)
             }
 
         textHandleBarWidget.visible
