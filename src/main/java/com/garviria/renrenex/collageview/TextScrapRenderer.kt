@@ -148,6 +148,7 @@ class TextScrapRenderer(
       .subscribe {
         val (width) = it
         textModel.setWidth(width)
+        textModel.refresh()
 
         val h = textModel.bounds.height.toInt()
         // Written only when the value differs.
@@ -481,6 +482,7 @@ class TextScrapRenderer(
     } else {
       loadTextureBitmap(color.textureUrl)
         .map { ItemState.Image<Int, Bitmap>(it) as ItemState<Int, Bitmap> }
+        .doOnError { recordException(it) }
         .onErrorReturnItem(ItemState.Color<Int, Bitmap>(0))
         .toObservable()
     }
