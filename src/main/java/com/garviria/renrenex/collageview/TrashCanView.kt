@@ -35,6 +35,7 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
         EditorEnvironment.environment.getDimension(EditorDimension.TrashCanMargin).toInt()
 
     private val disposables = CompositeDisposable()
+    private val attachDisposables = CompositeDisposable()
 
     private var currentDrawable = closedDrawable
 
@@ -78,7 +79,8 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Shift and margin are view pixels, so they are divided by scale like left. With shift 0,
         // margin 20 and scale 2, top is 10.
         val top = ((shiftTop + trashCanMargin) / collageScale).toInt()
-        trashCanWidget.bounds = CBRect(left, top, left + trashCanSize, top + trashCanSize)
+        val sizeInCollage = (trashCanSize / collageScale).toInt()
+        trashCanWidget.bounds = CBRect(left, top, left + sizeInCollage, top + sizeInCollage)
     }
 
     override fun onAttachedToWindow() {
@@ -104,13 +106,13 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 }
                 postInvalidate()
             }
-            .addTo(disposables)
+            .addTo(attachDisposables)
     }
 
     override fun onDetachedFromWindow() {
-        // clear, not dispose, keeps the container reusable. This also drops the bind
-        // subscriptions, and only the trash state one is restored on reattach.
-        disposables.clear()
+        // clear, not dispose, keeps the container reusable. Only the trash state
+        // subscription is dropped here, and it is restored on reattach.
+        attachDisposables.clear()
         super.onDetachedFromWindow()
     }
 
@@ -130,7 +132,7 @@ class TrashCanView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun shiftContent(shouldShift: Boolean) {
         val shift = if (shouldShift) shiftAmount else 0
-        shiftSubject.value = shift
         shiftOffset = shift
+        shiftSubject.value = shift
     }
 }

@@ -470,7 +470,7 @@ class DrasaLorPresenter(
         tutorialParams.setMargins(
             0,
             (canvasRect.top + (trashBounds.top + hintScaleOffset) * scale!!).toInt(),
-            (canvasWidth - trashBounds.left * scale - trashBounds.width - (canvasWidth - canvasRect.width()) / 2).toInt(),
+            (canvasWidth - trashBounds.left * scale - trashBounds.width * scale - (canvasWidth - canvasRect.width()) / 2).toInt(),
             0
         )
         tutorialTrashCan.requestLayout()
