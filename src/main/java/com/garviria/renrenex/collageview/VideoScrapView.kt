@@ -108,6 +108,7 @@ internal class VideoScrapView(
                 val bitmap = Bitmap.createBitmap((it as BitmapHolder).data)
                 applyFrame(bitmap)
             }
+            .addTo(disposables)
     }
 
     private fun observeBorderStyle() {
