@@ -81,9 +81,23 @@ class ViewAnimator2(
             // Deferred so that each step builds its animator only when the previous step ends.
             return {
                 current().setListener(object: OnAnimatorEventListener {
+                    var cancelled = false
+
+                    override fun onAnimationStart(animator: Animator) {
+                        animating = true
+                    }
+
+                    override fun onAnimationCancel(animator: Animator) {
+                        cancelled = true
+                        originalState.applyTo(animatingView)
+                        animating = false
+                    }
+
                     override fun onAnimationEnd(animator: Animator) {
-                        following()
-                                .start()
+                        if (!cancelled) {
+                            following()
+                                    .start()
+                        }
                     }
                 })
             }
@@ -91,23 +105,24 @@ class ViewAnimator2(
 
         // Each step starts the following one when it ends
         val animator = steps
-                .foldRight({ animatingView.animate().setListener(null) }) { step, following -> chainAnimators(following, step) }
+                .foldRight({
+                    animatingView.animate().setListener(object: OnAnimatorEventListener {
+                        override fun onAnimationStart(animator: Animator) {
+                            animating = true
+                        }
+
+                        override fun onAnimationCancel(animator: Animator) {
+                            originalState.applyTo(animatingView)
+                            animating = false
+                        }
+
+                        override fun onAnimationEnd(animator: Animator) {
+                            originalState.applyTo(animatingView)
+                            animating = false
+                        }
+                    })
+                }) { step, following -> chainAnimators(following, step) }
                 .invoke()
-                .setListener(object: OnAnimatorEventListener {
-                    override fun onAnimationStart(animator: Animator) {
-                        animating = true
-                    }
-
-                    override fun onAnimationCancel(animator: Animator) {
-                        originalState.applyTo(animatingView)
-                        animating = false
-                    }
-
-                    override fun onAnimationEnd(animator: Animator) {
-                        originalState.applyTo(animatingView)
-                        animating = false
-                    }
-                })
 
         animator.start()
         currentViewAnimator = animator
