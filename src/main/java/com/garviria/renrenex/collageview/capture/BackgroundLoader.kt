@@ -81,11 +81,11 @@ internal class BackgroundLoader(
         val scaleFromCollage =
             if (drawingWidth * collageHeight > drawingHeight * collageWidth) {
                 // width is larger
-                collageHeight / drawingHeight.toFloat()
+                drawingWidth / collageWidth.toFloat()
             } else {
-                // In the same example, 300*200 > 300*100, so the height branch gives 200/300 ≈
-                // 0.667.
-                collageWidth / drawingWidth.toFloat()
+                // Otherwise the height ratio is at least the width ratio, so it covers the
+                // drawing.
+                drawingHeight / collageHeight.toFloat()
             }
 
         // Wait up to 3 seconds for the background to be drawn before capturing it
