@@ -31,11 +31,14 @@ abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> {
 
     private val cancelSignal = PublishSubject.create<Unit>()
 
+    private val cancelAllSignal = PublishSubject.create<Unit>()
+
     private val runningCount = AtomicInteger()
 
     override fun cancelAll() {
         queue.clear()
         runningCount.set(0)
+        cancelAllSignal.onNext(Unit)
         // Anyone waiting on the current signal is completed, and later waiters get a fresh one.
         completeSignal.onComplete()
         completeSignal = CompletableSubject.create()
@@ -56,13 +59,19 @@ abstract class PrioritizedRequestQueue<P, R> : PayloadDispatcher<P, R> {
             .doOnSubscribe { queue.offer(request) }
             .withLatestFrom(Observable.just(request))
             .filter { (_, _) ->
-                runningCount.get() < maxConcurrent &&
-                        queue.peek()?.id == requestId
+                synchronized(queue) {
+                    // Only the head request runs, and only while fewer than maxConcurrent are running.
+                    val ready = runningCount.get() < maxConcurrent &&
+                            queue.peek()?.id == requestId
+                    if (ready) {
+                        queue.poll()
+                        runningCount.incrementAndGet()
+                    }
+                    ready
+                }
             }
+            .takeUntil(cancelAllSignal)
             .flatMap { (_, task) ->
-                queue.poll()
-                // Only the head request runs, and only while fewer than maxConcurrent are running.
-                runningCount.incrementAndGet()
                 execute(task).doFinally {
                     // The decrement is skipped once reset() has zeroed the count.
                     if (runningCount.get() > 0)
