@@ -221,7 +221,7 @@ class GuideLineRenderer(
                 overlay.setCornerRadius(cornerRadius)
                 overlay.setSlot(emitterSlot)
                 overlay.setCollageSize(frameSize)
-                overlay.setShowPlaceholder(widget.draggingRelay.value && !widget.visibleRelay.value)
+                overlay.setShowPlaceholder(!widget.visibleRelay.value || widget.draggingRelay.value)
                 // The corner radius is kept as `scale` and subtracted at both ends of each edge
                 // line. This keeps the lines clear of the rounded corners.
                 scale = cornerRadius
