@@ -188,7 +188,7 @@ abstract class DrasaLorWidget(
 
 	private fun subscribeHighlight() {
 		scrapWidget.enabledSubject.observe()
-				.observeOn(renderScheduler)
+				.observeMainObservable()
 				.subscribe { enabled ->
 					applyDrawFlag(Flags.withFlag(drawFlag, flagHighlight, enabled))
 				}
