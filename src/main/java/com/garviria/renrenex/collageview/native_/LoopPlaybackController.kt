@@ -8,6 +8,10 @@ import com.garviria.util.seekAndThen
 import experiment.Experiment
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,6 +34,9 @@ class LoopPlaybackController {
     private val accurateSeekFlag = ServiceLocator.get(Experiment::class.java, "video_accurate_seek_rollout")
 
     private var monitorSubscription: Disposable? = null
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val mainScheduler = Schedulers.from(Executor { mainHandler.post(it) })
 
     /**
      * 不使用 [MediaPlayer.isLooping]，改為用自定義迴圈。
@@ -109,6 +116,7 @@ class LoopPlaybackController {
         stopMonitoring()
 
         monitorSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+            .observeOn(mainScheduler)
             .filter { !seeking }
             .subscribe { _ ->
                 val mediaPlayer = player ?: kotlin.run { stopMonitoring(); return@subscribe }
