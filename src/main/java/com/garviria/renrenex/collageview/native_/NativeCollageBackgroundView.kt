@@ -40,9 +40,9 @@ class NativeCollageBackgroundView : View {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Ends the redraw subscription made in bind; a disposed CompositeDisposable also disposes
-        // anything added to it later.
-        disposables.dispose()
+        // Ends the redraw subscription made in bind; clearing keeps the CompositeDisposable usable
+        // for subscriptions added by a later bind.
+        disposables.clear()
     }
 
     override fun onDraw(canvas: Canvas) {
