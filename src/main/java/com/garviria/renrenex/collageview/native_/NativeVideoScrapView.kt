@@ -25,7 +25,13 @@ class NativeVideoScrapView constructor(
     private var loopController = LoopPlaybackController()
     private var surfaceTexture: SurfaceTexture? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var surface: Surface? = null
     private var playerCreated = false
+
+    private fun attachSurface(player: MediaPlayer, texture: SurfaceTexture) {
+        surface?.release()
+        surface = Surface(texture).also { player.setSurface(it) }
+    }
 
     fun pause() = loopController.pause()
     fun resume() = loopController.resume()
@@ -41,7 +47,7 @@ class NativeVideoScrapView constructor(
             player.setDataSource(context, Uri.parse(sourceUrl))
             AudioHelper.run { player.setMute(isMute) }
             // The surface may not exist yet; onSurfaceTextureAvailable attaches it later.
-            surfaceTexture?.let { player.setSurface(Surface(it)) }
+            surfaceTexture?.let { attachSurface(player, it) }
 
             player.setOnPreparedListener {
                 loopController.startPlayback()
@@ -69,6 +75,8 @@ class NativeVideoScrapView constructor(
         playerCreated = false
         mediaPlayer?.release()
         mediaPlayer = null
+        surface?.release()
+        surface = null
     }
 
     fun setLoop(startTime: Int, endTime: Int, autoPlay: Boolean) = loopController.loop(startTime, endTime, autoPlay)
@@ -80,7 +88,7 @@ class NativeVideoScrapView constructor(
     inner class VideoSurfaceListener : SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             this@NativeVideoScrapView.surfaceTexture = surfaceTexture
-            mediaPlayer?.setSurface(Surface(surfaceTexture))
+            mediaPlayer?.let { attachSurface(it, surfaceTexture) }
         }
 
         override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
@@ -89,6 +97,8 @@ class NativeVideoScrapView constructor(
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             this@NativeVideoScrapView.surfaceTexture = null
             mediaPlayer?.setSurface(null)
+            surface?.release()
+            surface = null
             // Returning true tells the view it may release the SurfaceTexture itself.
             return true
         }
