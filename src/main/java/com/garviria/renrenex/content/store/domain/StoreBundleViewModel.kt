@@ -123,7 +123,7 @@ class StoreBundleViewModel constructor(
                         // repository wrote to downloadState.
                         downloadState.value = -3
                     },
-                    { logDownloadFailure(bundle, it) }
+                    { logDownloadFailure(bundle, it); markDownloadFailed() }
                 )
         )
     }
@@ -138,7 +138,7 @@ class StoreBundleViewModel constructor(
                         bundleIdSubject.onNext(bundle.productId)
                         downloadState.value = -3
                     },
-                    { logDownloadFailure(bundle, it) }
+                    { logDownloadFailure(bundle, it); markDownloadFailed() }
                 )
         )
     }
