@@ -77,7 +77,7 @@ class BundlePreviewViewModel(
                     it.ctaStatus == CtaStatus.Installed || it.ctaStatus == CtaStatus.Owned
                 }
                 // Once a bundle is installed or owned, keep showing the current list.
-                if (isInstalledOrOwed) this.items.value ?: emptyList()
+                if (isInstalledOrOwed) this.items.value ?: installedAndStore
                 else installedAndStore
             }
         }
