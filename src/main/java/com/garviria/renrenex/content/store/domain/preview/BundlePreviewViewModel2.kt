@@ -120,7 +120,7 @@ class BundlePreviewViewModel2(
 
                 else bundles.filter { it.title.contains(searchTerm, ignoreCase = true) }
             }
-            .subscribe { bundles.postValue(it) }
+            .subscribe({ bundles.postValue(it) }, { bundles.postValue(emptyList()) })
             .addTo(disposables4)
     }
 
