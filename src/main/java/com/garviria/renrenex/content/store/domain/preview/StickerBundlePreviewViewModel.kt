@@ -179,8 +179,10 @@ class StickerBundlePreviewViewModel(
     // While searching, the current bundle leads the list, but only if it has content.
     if (searching && current != null && current.items.isNotEmpty()) {
       merged.add(current)
+      products.add(current.productId)
     }
     merged.addAll(selectedBundles)
+    products.addAll(selectedBundles.map { it.productId })
     // Background bundles not yet placed are inserted ahead of the rest and recorded, so the final
     // append does not repeat them.
     if (searching) {
