@@ -275,16 +275,16 @@ abstract class BaseSearchViewModel(
     }
 
     private fun search(keyword: String) {
-        searching.value = true
         // Cancels any previous search so a stale result cannot overwrite the new one.
         searchDisposable?.dispose()
+        searching.value = true
         searchDisposable = searchFun(keyword)
             .map { it.mergeInstalledBundles() }
             .subscribeIoObserveMainSingle()
             .doFinally { searching.value = false }
-            .subscribe { search ->
+            .subscribe({ search ->
                 searchResults.postValue(search)
-            }
+            }, { })
             .also {
                 disposables.add(it)
             }
@@ -295,9 +295,9 @@ abstract class BaseSearchViewModel(
         suggestionDisposable?.dispose()
         suggestionDisposable = stickerSearchRepository.suggestKeywords(keyword, bundleType, 200)
             .subscribeIoObserveMainSingle()
-            .subscribe { searchList ->
+            .subscribe({ searchList ->
                 suggestedSearchTerms.postValue(searchList)
-            }
+            }, { })
             .also {
                 disposables.add(it)
             }
