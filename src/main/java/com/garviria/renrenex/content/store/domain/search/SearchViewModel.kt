@@ -72,6 +72,8 @@ class SearchViewModel(
                 { updateBundles ->
                     bundles.postValue(updateBundles)
                 },
+                // A failed load keeps the previously loaded bundle list.
+                { },
             )
             .addTo(disposables)
     }
