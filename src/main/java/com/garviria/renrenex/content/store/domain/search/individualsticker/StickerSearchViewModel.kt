@@ -262,13 +262,17 @@ class StickerSearchViewModel(
 
     fun getKeyword(): LiveData<String> = keyword
 
+    private val searchTermObserver = Observer<String?> { searchSuggestions(it!!) }
+
+    private val keywordObserver = Observer<String?> { searchStickers(it!!) }
+
     init {
         // observeForever must be called on the main thread, so both registrations are posted
         // there. Keeping the returned disposable in disposables means clearing before it runs also
         // cancels the registration.
         val disposable = AndroidSchedulers.mainThread().scheduleDirect {
-            searchTerm.observeForever { searchSuggestions(it!!) }
-            getKeyword().observeForever { searchStickers(it!!) }
+            searchTerm.observeForever(searchTermObserver)
+            getKeyword().observeForever(keywordObserver)
         }
         disposables.add(disposable)
     }
@@ -292,7 +296,7 @@ class StickerSearchViewModel(
     }
 
     fun setSearchTermSubmit(storeLevelFrom: ListSource, pageSwitch: PreviewTrigger?) {
-        val term = keyword.value.orEmpty()
+        val term = searchTerm.value.orEmpty()
         // Only a non-empty keyword reached by a swipe is logged and submitted.
         if (term.isNotEmpty() && pageSwitch == PreviewTrigger.SWIPE) {
             eventSender.searchContent(storeLevelFrom.eventValue, "search", term)
@@ -329,6 +333,8 @@ class StickerSearchViewModel(
     }
 
     override fun onCleared() {
+        searchTerm.removeObserver(searchTermObserver)
+        keyword.removeObserver(keywordObserver)
         disposables.clear()
     }
 
@@ -363,12 +369,12 @@ class StickerSearchViewModel(
             .map { it.excludeOwnedBundles() }
             .observeMainSingle()
             .doFinally { searchingFlag.postValue(false) }
-            .subscribe { list -> searchBundles.value = list }
+            .subscribe({ list -> searchBundles.value = list }, { })
 
         val stickersDisposable = stickerSearchRepository.searchBundleSuggestions(keyword)
             .observeMainSingle()
             .doFinally { searchingStickers.postValue(false) }
-            .subscribe { list -> stickerResults.value = list }
+            .subscribe({ list -> stickerResults.value = list }, { })
 
         // Each request is also kept in disposables so onCleared disposes it even if
         // searchDisposables was never cleared again.
