@@ -243,7 +243,7 @@ class TemplateSearchViewModel(
     private val typingSuggestions = MutableLiveData<List<String>>(emptyList())
 
     private val searchCategories: LiveData<List<TemplateCategory>> = MediatorLiveData<List<TemplateCategory>>().apply {
-        addSource(searchTermRepository.termText) {
+        val categoryObserver = Observer<Any?> {
             if (shouldSearch()) {
                 val query = TemplateSearchQuery(
                     searchTermRepository.termText.value,
@@ -266,6 +266,9 @@ class TemplateSearchViewModel(
                 }
             }
         }
+        addSource(searchTermRepository.termText, categoryObserver)
+        addSource(sizeFilter, categoryObserver)
+        addSource(numberOfSlotFilter, categoryObserver)
     }
 
     private var currentTemplateSource: LoadMoreLiveData<TemplateModel>? = null
@@ -302,14 +305,14 @@ class TemplateSearchViewModel(
             addSource(numberOfSlotFilter, searchObserver)
         }
 
+    private val suggestionObserver = Observer<String> { fetchSuggestions(it) }
+
     init {
         // observeForever must be called on the main thread, so registration is posted there.
         // Clearing disposables before it runs cancels it.
         AndroidSchedulers.mainThread()
             .scheduleDirect {
-                searchTermText.observeForever {
-                    fetchSuggestions(it)
-                }
+                searchTermText.observeForever(suggestionObserver)
             }
             .addTo(disposables)
     }
@@ -330,7 +333,7 @@ class TemplateSearchViewModel(
 
     private var savedPageState: PageState? = null
 
-    private fun resolvePageState(): PageState =
+    private fun resolvePageState(): PageState = synchronized(this) {
         resolveState(
             searchAction.value,
             searchTermText.value,
@@ -347,9 +350,10 @@ class TemplateSearchViewModel(
             }
             nextState
         }
+    }
 
     fun setSavedPageState(pageState: PageState?) {
-        savedPageState = pageState
+        synchronized(this) { savedPageState = pageState }
     }
 
     private fun hasSearchInput(): Boolean =
@@ -432,9 +436,9 @@ class TemplateSearchViewModel(
         templateSearchRepository
             .suggestPhotoKeywords(keyword, 5)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 typingSuggestions.postValue(it)
-            }
+            }, ErrorLogger)
             .also { disposables.add(it) }
             .also { keywordDisposables.add(it) }
     }
@@ -457,6 +461,7 @@ class TemplateSearchViewModel(
         templateDisposables.clear()
         keywordDisposables.clear()
         searchDisposables.clear()
+        searchTermText.removeObserver(suggestionObserver)
     }
 
     private fun buildUiState(): TemplateSearchControllerData {
