@@ -17,6 +17,7 @@ import app.network2.executeGraphql
 import org.json.JSONObject
 import retrofit2.Retrofit
 import app.util.tryOrNull
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
 class BundleProductRepository(
@@ -26,6 +27,7 @@ class BundleProductRepository(
     retrofit: Retrofit,
 ) : BillingRepository {
     private var isLoading = MutableLiveData(false)
+    private val running = AtomicBoolean(false)
     private val progress = MutableLiveData<Int>()
 
     private val api: StoreApi = retrofit.create(StoreApi::class.java)
@@ -49,7 +51,7 @@ class BundleProductRepository(
      * a run is still going returns an empty Observable and starts nothing.
      */
     override fun observePurchases(productIds: List<String>): Observable<BundleBase> {
-        if (isLoading.value == true) {
+        if (isLoading.value == true || !running.compareAndSet(false, true)) {
             return Observable.empty()
         }
 
@@ -70,7 +72,7 @@ class BundleProductRepository(
             .flatMap { bundle: PurchasableBundle ->
                 // Bundles of an unknown type never emit
                 val bundleType = tryOrNull { BundleType.fromName(bundle.type) }
-                    ?: return@flatMap Observable.never()
+                    ?: return@flatMap Observable.empty()
 
                 when (bundleType) {
                     BundleType.Background -> backgroundBundleRepository.downloadPurchasedBundle(
@@ -118,6 +120,7 @@ class BundleProductRepository(
 
     private fun resetProgress() {
         isLoading.value = false
+        running.set(false)
         totalCount = -1
         loadedCount = 0
         // Reports 100 even when the run ended early or failed.
