@@ -84,6 +84,8 @@ class ContentStoreRepositoryImpl(
 
     private val refresh = PublishSubject.create<kotlin.Unit>()
 
+    private val lastModifiedComparator = Comparator { f1: File, f2: File -> compareByLastModified(f1, f2) }
+
     /**
      * startWith emits once on subscribe, so the lists are built before any refresh or page
      * arrives. Paging errors are dropped so they cannot end this subscription.
@@ -92,7 +94,7 @@ class ContentStoreRepositoryImpl(
         // After the paged bundles are updated, also update the whole bundles list
         (refresh.startWith(Unit).mergeWith(pagedBundles.toObservable().ignoreErrors().map { Unit }))
                 .ioObserve()
-                .subscribe {
+                .subscribe { synchronized(this) {
                     // Downloaded bundles must be recomputed first, because the paged list below is
                     // filtered against them.
                     _currentBundles = fetchBundlesWithPurchases()
@@ -110,10 +112,8 @@ class ContentStoreRepositoryImpl(
                     cachedBundles = starterBundles + _currentBundles + loadedBundles
 
                     bundleSubject.onNext(cachedBundles)
-                }
+                } }
     }
-
-    private val lastModifiedComparator = Comparator { f1: File, f2: File -> compareByLastModified(f1, f2) }
 
     fun observeBundles(): Observable<List<StoreBundle>> {
         // Equal consecutive lists are suppressed, for example when a refresh recomputes the same
@@ -122,6 +122,7 @@ class ContentStoreRepositoryImpl(
                 .distinctUntilChanged()
     }
 
+    @Synchronized
     private fun removeBundleById(bundleId: String) {
         // Does nothing for bundles that are not in the paged list, such as starter bundles or
         // bundles already downloaded.
