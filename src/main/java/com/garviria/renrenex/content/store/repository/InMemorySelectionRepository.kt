@@ -7,6 +7,9 @@ import app.store.StoreBundleItem
 class InMemorySelectionRepository : SelectionRepository {
     private val _selectedItems = MutableLiveData<List<StoreBundleItem>>()
 
+    // Latest selection, updated at once; postValue reaches observers later.
+    private var currentSelection: List<StoreBundleItem> = emptyList()
+
     override val selectedItems: LiveData<List<StoreBundleItem>>
         get() = _selectedItems
 
@@ -20,11 +23,12 @@ class InMemorySelectionRepository : SelectionRepository {
 
     private fun publishSelection(selectedStickersList: List<StoreBundleItem>) {
         // Publishes a copy, so later edits to the caller's list don't reach observers.
+        currentSelection = selectedStickersList.toList()
         _selectedItems.postValue(selectedStickersList.toMutableList())
     }
 
     override fun selectItem(bundleItem: StoreBundleItem, maxSelection: Int): Boolean {
-        val selectedStickersList = _selectedItems.value?.toMutableList() ?: mutableListOf()
+        val selectedStickersList = currentSelection.toMutableList()
         // Duplicates and additions past the cap are refused. With maxSelection 3 and three items
         // held, a fourth call returns false.
         if (selectedStickersList.contains(bundleItem) || selectedStickersList.size >= maxSelection) {
@@ -36,7 +40,7 @@ class InMemorySelectionRepository : SelectionRepository {
     }
 
     override fun removeItem(bundleItem: StoreBundleItem) {
-        val selectedStickersList = _selectedItems.value?.toMutableList() ?: mutableListOf()
+        val selectedStickersList = currentSelection.toMutableList()
         // Nothing is published when the item wasn't selected.
         if (selectedStickersList.remove(bundleItem)) {
             publishSelection(selectedStickersList)
@@ -44,6 +48,7 @@ class InMemorySelectionRepository : SelectionRepository {
     }
 
     override fun clearSelection() {
+        currentSelection = emptyList()
         _selectedItems.postValue(emptyList())
     }
 }
