@@ -145,6 +145,11 @@ class ContentStoreActivity : FragmentActivity(),
         finish()
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     companion object {
 
         const val RESULT_STICKERS = "result_stickers"
