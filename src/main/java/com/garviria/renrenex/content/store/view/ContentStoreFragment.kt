@@ -142,6 +142,8 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
         defaultValue = false
     )
 
+    private var searchRelaunched = false
+
     private var binding: TabToolbarBinding? = null
     /**
      * Throws if used before onCreateView has set the binding.
@@ -582,22 +584,24 @@ class ContentStoreFragment : Fragment(), BackPressHost.BackPressListener {
         setupTabs()
         attachHostCallbacks()
         observeViewModels()
-        // postValue applies the value on a later main-thread pass. STICKERS therefore replaces
-        // whatever tab the mediator or listener set synchronously during setupTabs.
-        storeTabsViewModel.tabState.postValue(ContentStoreTab.STICKERS)
+        // Records the tab the pager currently shows. Later tab changes reach tabState through the
+        // tab selected listener.
+        storeTabsViewModel.tabState.value =
+            tabsAdapter?.getTabAt(bindingValue.pager.currentItem) ?: ContentStoreTab.NON
         storeTabsViewModel.refreshCategories()
 
         // The flag is cleared before launching, so the search opens only once even if the view is
         // created again.
         if (directlyOpenSearch) {
             directlyOpenSearch = false
+            searchRelaunched = true
             launchSearch()
-        }
-
-        // Direct launch sticker search:
-        if (bundleDownloadManager.lastSearchTerm.isNotNullOrEmpty() &&
+        } else if (savedInstanceState == null && !searchRelaunched &&
+            bundleDownloadManager.lastSearchTerm.isNotNullOrEmpty() &&
             appLevelFrom == EntryPoint.StickerPicker
         ) {
+            // Direct launch sticker search:
+            searchRelaunched = true
             launchSearch()
         }
     }
