@@ -112,13 +112,15 @@ internal class ManageBundlesFragment : Fragment() {
         dialog.dismiss()
         // The progress bar shows on subscribe, and doFinally hides it after success, error or
         // disposal.
+        // The save is left to finish when the view goes, so the deletion and the sticker refresh
+        // still happen; only the views still shown are updated.
         bundleViewModel.saveSelectionAsync()
-          .doOnSubscribe { binding.progressBar.isInvisible = false }
-          .doFinally { binding.progressBar.isInvisible = true }
-          .subscribe {
-            binding.loadingGroup.isVisible = false
+          .doOnSubscribe { _binding?.progressBar?.isInvisible = false }
+          .doFinally { _binding?.progressBar?.isInvisible = true }
+          .subscribe({
+            _binding?.loadingGroup?.isVisible = false
             bundleViewModel.notifyStickerChanged()
-          }
+          }, { })
       }
       .setNegativeButton(CtaStrings.cancel, null)
       .create().applyStyle().setButtonColors(
@@ -153,5 +155,10 @@ internal class ManageBundlesFragment : Fragment() {
     // group from it.
     binding.loadingGroup.isVisible = bundleViewModel.selectedBundles.isNotEmpty()
     setupList()
+  }
+
+  override fun onDestroyView() {
+    _binding = null
+    super.onDestroyView()
   }
 }
