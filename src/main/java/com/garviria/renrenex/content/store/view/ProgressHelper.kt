@@ -2,6 +2,8 @@ package com.garviria.renrenex.content.store.view
 
 import android.app.ProgressDialog
 import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import com.garviria.util.ScreenUtils
@@ -13,6 +15,13 @@ class ProgressHelper {
     fun observeProgress(context: Context, lifecycleOwner: LifecycleOwner, progressLiveData: LiveData<Int?>) {
         val progressComplete = context.getString(R.string.download_complete)
         val progressUndone = context.getString(R.string.download_undone)
+
+        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                progressDialog?.dismiss()
+                progressDialog = null
+            }
+        })
 
         // Null emissions are ignored. -1 means complete, -2 and -3 dismiss the dialog, and any
         // other value is the progress amount.
