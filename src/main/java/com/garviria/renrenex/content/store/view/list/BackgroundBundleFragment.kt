@@ -117,7 +117,7 @@ class BackgroundBundleFragment : BaseStoreListFragment() {
                 if (collections == null) return@observe
 
                 // This renders nothing until the bundle list is non-null.
-                backgroundController.setData(collections, isLoadingMore!!)
+                backgroundController.setData(collections, loadingState.value == true, isLoadingMore!!)
             }
 
             loadingState.combineLatest(
