@@ -8,6 +8,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.widget.view.cta.CBCTAButton
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import ui.bundle.bindCtaButton
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
@@ -25,6 +26,8 @@ abstract class BundleModelBase : EpoxyModelWithHolder<BundleHolder>() {
     lateinit var resourcerManager: ResourcerManager
 
     var label: String? = null
+
+    private val clickDisposables = CompositeDisposable()
 
     private fun handleItemClick(holder: BundleHolder) {
         clickListener?.onClick(holder.rootView)
@@ -49,18 +52,19 @@ abstract class BundleModelBase : EpoxyModelWithHolder<BundleHolder>() {
 
         // Only the first click in each 500 ms window passes, which stops double taps from firing
         // twice.
-        RxView.clicks(itemView)
+        clickDisposables.clear()
+        clickDisposables.add(RxView.clicks(itemView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { handleItemClick(holder) }
+                .subscribe { handleItemClick(holder) })
 
         val ctaButton = holder.ctaButton
         ctaButton?.let {
             it.bindCtaButton(bundleUIModel)
-            RxView.clicks(it)
+            clickDisposables.add(RxView.clicks(it)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { _ -> handleCtaClick(it) }
+                    .subscribe { _ -> handleCtaClick(it) })
         }
 
         holder.titleView?.text = bundleUIModel.subtitle
@@ -73,6 +77,7 @@ abstract class BundleModelBase : EpoxyModelWithHolder<BundleHolder>() {
      */
     override fun unbind(holder: BundleHolder) {
         holder.clearImages()
+        clickDisposables.clear()
         super.unbind(holder)
     }
 
