@@ -4,6 +4,7 @@ import android.view.View
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import app.store.BundleUiModel
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import ui.bundle.bindCtaButton
@@ -19,6 +20,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
     @set:JvmName("assignResourcerManager")
     lateinit var resourcerManager: ResourcerManager
     var label: String? = null
+    private val clickDisposables = CompositeDisposable()
 
     val isBundleOwned: Boolean
         get() = bundleUIModel.ctaStatus == CtaStatus.Owned || bundleUIModel.ctaStatus == CtaStatus.Installed
@@ -27,6 +29,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
         // Recycles first, so images from a previous bundle do not remain in slots this bundle does
         // not fill.
         holder.recycle()
+        clickDisposables.clear()
         // The bundle's description is passed as the thumbnail URL.
         holder.bindThumbnail(bundleUIModel.description)
         // At most four URLs, one for each square slot in the holder.
@@ -39,7 +42,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
             .subscribe {
                 // clickListener is read at click time, so a null listener makes the tap a no-op.
                 clickListener?.onClick(holder.rootView)
-            }
+            }.also { clickDisposables.add(it) }
 
         holder.button?.also { button ->
             button.bindCtaButton(bundleUIModel)
@@ -48,7 +51,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     clickListener?.onClick(button)
-                }
+                }.also { clickDisposables.add(it) }
         }
 
         holder.titleView?.text = bundleUIModel.subtitle
@@ -66,6 +69,7 @@ abstract class StickerBundleItemModel : EpoxyModelWithHolder<StickerBundleItemHo
      */
     override fun unbind(holder: StickerBundleItemHolder) {
         holder.recycle()
+        clickDisposables.clear()
         super.unbind(holder)
     }
 
