@@ -37,6 +37,8 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private fun readAfterPurchaseAction() = AfterPurchaseAction.values()[afterPurchaseActionOrdinal]
 
+    private var disposeUnlockSubscription: (() -> Unit)? = null
+
     override val bundleViewModel: BasePreviewViewModel get() = backgroundBundleViewModel
 
     override fun onBundleChanged() {
@@ -79,7 +81,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
                     listSource,
                     bundle.title,
                     extra,
-                    BundleType.Sticker.eventValue
+                    BundleType.Background.eventValue
                 )
             }
         }
@@ -97,7 +99,7 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
         // Every unlock is observed. Only intents built with SetResultAndFinish return the product
         // id and selected background URL to the caller and then finish. With Stay, the preview
         // stays open.
-        storeDetailViewModel.bundleIdSubject.observeMainObservable().subscribe { productId ->
+        val unlockSubscription = storeDetailViewModel.bundleIdSubject.observeMainObservable().subscribe { productId ->
             if (readAfterPurchaseAction() == AfterPurchaseAction.SetResultAndFinish) {
                 setResult(
                     Activity.RESULT_OK, Intent().also {
@@ -109,6 +111,13 @@ class BackgroundBundlePreviewActivity : BaseBundlePreviewActivity() {
                 finish()
             }
         }
+        disposeUnlockSubscription = unlockSubscription::dispose
+    }
+
+    override fun onDestroy() {
+        disposeUnlockSubscription?.invoke()
+        disposeUnlockSubscription = null
+        super.onDestroy()
     }
 
     /**
