@@ -77,7 +77,7 @@ class BackgroundBundleSearchFragment :
 		get() =
 			DebouncedModelClickListener<BackgroundBundleItem, BundleHolder> { model, _, clickedView, _ ->
 				bundleSearchViewModel.setFocusAcquiring(false)
-				val bundleProductId = model.bundleUIModel.title
+				val bundleProductId = model.bundleUIModel.storeBundle.productId
 				val listSource = ListSource.Search
 				val bundle = model.bundleUIModel.storeBundle
 				when (clickedView.id) {
