@@ -75,6 +75,9 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
     private val bundleController
         get() = controller as SearchBundleViewController
 
+    // The controller that already holds the models-changed listener
+    private var modelsChangedListenerTarget: SearchBundleViewController? = null
+
     override fun createController(): SearchBundleViewController {
         val imageLoader = ElroDor.forActivity(requireActivity())
         val onBundleClickListener = OnModelClickListener<SearchItemViewModel, SearchTermHolder> { model, _, _, _ ->
@@ -92,7 +95,7 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
 
         val onItemClickListener = DebouncedModelClickListener<StickerBundleModel, StickerBundleItemHolder> { model, _, clickedView, _ ->
             searchState.setFocusAcquiring(false)
-            val productId = model.bundleUIModel.title
+            val productId = model.bundleUIModel.storeBundle.productId
             val papState = ListSource.Search
             val bundle = model.bundleUIModel.storeBundle
             // A missing source is tracked as an empty string.
@@ -175,16 +178,19 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         // example, [Header, Bundle, Bundle] and [Header, Bundle] both reduce to [Header, Bundle],
         // so more results of one kind never reach the call below, but [Header, Bundle] becoming
         // [Header, Term] does.
-        bundleController.addModelsChangedListener { prev, next ->
-            if (isResumed) {
-                // Consecutive models of the same class count only once
-                val previousModelNames = prev.map { it.javaClass.name }
-                    .filterIndexed { index, name -> index == 0 || name != prev[index - 1].javaClass.name }
-                val modelNames = next.map { it.javaClass.name }
-                    .filterIndexed { index, name -> index == 0 || name != next[index - 1].javaClass.name }
+        if (modelsChangedListenerTarget !== bundleController) {
+            modelsChangedListenerTarget = bundleController
+            bundleController.addModelsChangedListener { prev, next ->
+                if (isResumed) {
+                    // Consecutive models of the same class count only once
+                    val previousModelNames = prev.map { it.javaClass.name }
+                        .filterIndexed { index, name -> index == 0 || name != prev[index - 1].javaClass.name }
+                    val modelNames = next.map { it.javaClass.name }
+                        .filterIndexed { index, name -> index == 0 || name != next[index - 1].javaClass.name }
 
-                if (previousModelNames != modelNames) {
-                    binding.list.scrollToPosition(0)
+                    if (previousModelNames != modelNames) {
+                        binding.list.scrollToPosition(0)
+                    }
                 }
             }
         }
@@ -195,28 +201,28 @@ class BundleSearchFragment : BaseEpoxyFragment(), AndroidScopeComponent {
         // so hidden pages neither rebind nor log.
         searchRepository.viewState
             .deferUntilTrue(resumedState, alwaysUpdate = true)
-            .observe(this) { viewData ->
+            .observe(viewLifecycleOwner) { viewData ->
                 bundleController.setData(viewData)
             }
         searchRepository.refreshTrigger
             .debounce(100)
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 searchState.setFocusAcquiring(false)
             }
         searchRepository.networkStatus
-            .observe(this) { hasNetwork ->
+            .observe(viewLifecycleOwner) { hasNetwork ->
                 binding.warningBar.isVisible = !hasNetwork
             }
 
         searchRepository.searching
-            .observe(this) { isLoading ->
+            .observe(viewLifecycleOwner) { isLoading ->
                 innerBinding.root.isVisible = isLoading
             }
 
         searchRepository.viewState
             .deferUntilTrue(resumedState, alwaysUpdate = true)
             .map { it.searchResult?.result }
-            .observe(this) { bundles ->
+            .observe(viewLifecycleOwner) { bundles ->
                 if (bundles?.isEmpty() == true) {
                     analytics.showContentSearchNoResults()
                 }
