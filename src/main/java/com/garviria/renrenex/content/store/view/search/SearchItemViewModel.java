@@ -47,10 +47,10 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
 
     if (getText() != null ? !getText().equals(that.getText()) : that.getText() != null)
       return false;
-    // Listener and source count only by presence. Two rows with the same term and two different
-    // non-null sources are equal and will not rebind.
+    // The listener counts only by presence. The source is compared by value, so a changed source
+    // rebinds.
     if ((getClickListener() == null) != (that.getClickListener() == null)) return false;
-    return (getDescription() == null) == (that.getDescription() == null);
+    return getDescription() != null ? getDescription().equals(that.getDescription()) : that.getDescription() == null;
   }
 
   @Override
@@ -91,10 +91,10 @@ public class SearchItemViewModel extends SearchTermModelBase implements Generate
     result = 31 * result + (0);
     result = 31 * result + (0);
     result = 31 * result + (getText() != null ? getText().hashCode() : 0);
-    // Presence-only terms match equals, so equals and hashCode need to change together when a
+    // These terms match equals, so equals and hashCode need to change together when a
     // field is added.
     result = 31 * result + (getClickListener() != null ? 1 : 0);
-    result = 31 * result + (getDescription() != null ? 1 : 0);
+    result = 31 * result + (getDescription() != null ? getDescription().hashCode() : 0);
     return result;
   }
 
