@@ -245,7 +245,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
             .observe(this) {
                 // warn that the selection limit is reached
                 val context = context ?: return@observe
-                val warning = context.getString(CtaStrings.maxSelectionWarning, 50)
+                val warning = context.getString(CtaStrings.maxSelectionWarning, maxSelection)
                 Toast.makeText(context, warning, Toast.LENGTH_SHORT).show()
             }
 
@@ -344,7 +344,7 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
                             )
                         }
                         is CtaStatus.VipOnly -> {
-                            stickerListViewModel.selectProductId(bundleTitle)
+                            stickerListViewModel.selectProductId(bundle.productId)
                         }
                         CtaStatus.Owned, CtaStatus.Installed -> {
                             // just open preview
