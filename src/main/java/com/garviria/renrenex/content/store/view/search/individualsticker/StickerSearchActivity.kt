@@ -194,11 +194,13 @@ class StickerSearchActivity : FragmentActivity(), AndroidScopeComponent {
                 .map { ArrayList(it) }
                 .subscribeIoObserveMainSingle()
                 .doOnDispose { progressBar.visibility = View.GONE }
-                .subscribe { selectedStickers ->
+                .subscribe({ selectedStickers ->
                     setResult(RESULT_OK, Intent().putParcelableArrayListExtra(RESULT_SELECTED_ITEMS, selectedStickers))
                     // The caller gets the loaded items under RESULT_SELECTED_ITEMS with RESULT_OK.
                     finish()
-                }
+                }, {
+                    progressBar.visibility = View.GONE
+                })
                 .addTo(disposables)
         }
     }
