@@ -71,12 +71,12 @@ class StickerSeeAllActivity : FragmentActivity() {
         get() = ListSource.values()[storeFromOrdinal]
 
     val initialIdList: List<String>? by StringListExtraDelegate("initial_bundle_ids", null)
-    val maxSelection = 50
+    val maxSelection: Int by ActivityIntExtra("max_selection", 50)
     private val searchViewModel: StoreViewModel by viewModel<StoreViewModel>()
     private val storeViewModel: StoreBundleViewModel by viewModel<StoreBundleViewModel>()
     private val previewViewModel: StickerBundlePreviewViewModel by viewModel {
-        // The selection limit passed here is the fixed maxSelection, and initialIdList may be
-        // null.
+        // The selection limit passed here is maxSelection from the intent, and initialIdList may
+        // be null.
         parametersOf(maxSelection, "", initialIdList, BundleListScope.SearchedBundles, false)
     }
     private val disposables: CompositeDisposable = CompositeDisposable()
@@ -151,11 +151,11 @@ class StickerSeeAllActivity : FragmentActivity() {
 
     private fun openBundlePreview(order: StoreBundle) {
         // Before the first list arrives, items is null and the click is ignored. The preview
-        // receives the bundle titles as its id list.
+        // receives the bundle product ids as its id list.
         val items = previewViewModel.items.value
         if (items == null) return
 
-        val storeIdList = items.map { it.title }
+        val storeIdList = items.map { it.storeBundle.productId }
         val storeIntent = StickerBundlePreviewActivity.createSearchIntent(
             this,
             appFrom,
@@ -195,7 +195,7 @@ class StickerSeeAllActivity : FragmentActivity() {
                             searchViewModel.selectBundleFromList(bundle, appFrom, storeSource)
                         }
                         is CtaStatus.VipOnly -> {
-                            searchViewModel.selectProductId(title)
+                            searchViewModel.selectProductId(bundle.productId)
                         }
                         CtaStatus.Owned,
                         CtaStatus.Installed -> {
