@@ -35,12 +35,14 @@ abstract class TemplateSearchController : EpoxyModelWithHolder<TemplateSearchHol
                 adapter = templateListAdapter
                 // Two columns, each stacking items vertically at its own height.
                 layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-                addItemDecoration(
-                    LinearSpacingItemDecoration(
-                        16.dpToPx(),
-                        RecyclerView.VERTICAL
+                if (itemDecorationCount == 0) {
+                    addItemDecoration(
+                        LinearSpacingItemDecoration(
+                            16.dpToPx(),
+                            RecyclerView.VERTICAL
+                        )
                     )
-                )
+                }
             }
 
             listAdapter.submitList(templates)
