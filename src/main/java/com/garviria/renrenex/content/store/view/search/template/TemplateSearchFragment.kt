@@ -58,6 +58,7 @@ class TemplateSearchFragment : Fragment() {
     private val storeRepository: StoreViewModel by viewModel()
     private val resumedState: MutableLiveData<Boolean> = MutableLiveData()
     private val disposables = CompositeDisposable()
+    private var modelsChangedListenerAdded = false
 
     /**
      * This is created lazily on first use. requireContext throws if that use comes before the
@@ -247,6 +248,9 @@ class TemplateSearchFragment : Fragment() {
             )
         )
 
+        // The controller outlives the view, so its listener is added only once.
+        if (modelsChangedListenerAdded) return
+        modelsChangedListenerAdded = true
         // Scroll to the top whenever the sequence of model types changes.
         viewController.addModelsChangedListener { old, new ->
             // Scroll only when the fragment is resumed
