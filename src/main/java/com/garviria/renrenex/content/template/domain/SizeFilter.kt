@@ -12,7 +12,7 @@ enum class SizeFilter(
     val lowerAspectRatio: Float?,
     val upperAspectRatio: Float?
 ) {
-    SQUARE(R.string.template_size_square, 1f, 1f),
+    SQUARE(R.string.template_size_square, 0.99f, 1.01f),
     PORTRAIT(R.string.template_size_portrait, null, 0.99f),
     LANDSCAPE(R.string.template_size_landscape, 1.01f, null);
 
