@@ -98,7 +98,7 @@ class TemplateCategoryViewModel(
 
     private fun loadTemplates() {
         templateRepository.getTemplateCategories()
-                .retryWithDelay(2, 500, abortRetryPredicate = { it !is CBServerMaintenanceException })
+                .retryWithDelay(2, 500, abortRetryPredicate = { it is CBServerMaintenanceException })
                 .subscribe(
                         { templatesSubject.onNext(it) },
                         { errorSubject.onNext(it) }
