@@ -26,6 +26,7 @@ internal class TemplateListViewModel(
 
     private var selectedTemplateData: LoadMoreLiveData<TemplateModel>? = null
     private var isLoading: LiveData<Boolean>? = null
+    private var titleSource: LiveData<*>? = null
 
     val selectedCategory = MutableLiveData<TemplateCategory?>(initialSelectedCategory)
     val filterInput = MutableLiveData<TemplateCategory?>(null)
@@ -211,7 +212,9 @@ internal class TemplateListViewModel(
         // The title is followed only in SHOW_CATEGORY mode, so categoryName never emits in FILTER
         // or SEARCH.
         if (useCase == ListFilterMode.SHOW_CATEGORY) {
+            titleSource?.let { mutableCategoryName.removeSource(it) }
             mutableCategoryName.addSource(titleData, mutableCategoryName::setValue)
+            titleSource = titleData
         }
     }
 
