@@ -10,6 +10,7 @@ import com.garviria.util.rxutil.observeMainObservable
 import com.jakewharton.rxbinding2.view.RxView
 import template.select.TemplateClickEvent
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import resources.ViewIds
@@ -22,6 +23,7 @@ class TemplateAdapter(
 ) : ListAdapter<TemplateUiModel, TemplateViewHolder>(TemplateDiffCallback()) {
     private val viewHolders = mutableListOf<TemplateViewHolder>()
     private val disposables = CompositeDisposable()
+    private val clickSubscriptions = HashMap<TemplateViewHolder, Disposable>()
 
     init {
         setHasStableIds(true)
@@ -42,7 +44,8 @@ class TemplateAdapter(
         val event = TemplateClickEvent(template = model.templateModel, isVipUser = model.isVipUser)
         // Taps within 500 ms of the last accepted one are dropped. For example, taps at 0, 200 and
         // 600 ms give clicks at 0 and 600.
-        RxView.clicks(cardView).throttleFirst(
+        clickSubscriptions.remove(holder)?.let { disposables.remove(it) }
+        clickSubscriptions[holder] = RxView.clicks(cardView).throttleFirst(
             500L, TimeUnit.MILLISECONDS
         )
             .observeMainObservable()
@@ -80,8 +83,8 @@ class TemplateAdapter(
             // ignored
         }
 
-        // Once disposed, the composite immediately disposes anything added to it later, including
-        // click subscriptions from further binds.
-        disposables.dispose()
+        // Clearing disposes the current click subscriptions; the composite still accepts the ones
+        // from further binds.
+        disposables.clear()
     }
 }
