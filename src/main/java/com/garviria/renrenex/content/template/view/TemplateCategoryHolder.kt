@@ -78,8 +78,9 @@ class TemplateCategoryHolder(
    * Emits after every list submit. Being a BehaviorSubject, it replays the latest emission to a
    * pending scroll subscription.
    */
-  private val listUpdatedSubject = BehaviorSubject.create<Unit>()
+  private var listUpdatedSubject = BehaviorSubject.create<Unit>()
   private val disposables = CompositeDisposable()
+  private val holderDisposables = CompositeDisposable()
 
   init {
     // Adds a 16 dp gap between items along the horizontal axis.
@@ -94,7 +95,7 @@ class TemplateCategoryHolder(
               category?.templateList?.loadMore()
             }
         )
-        .addTo(disposables)
+        .addTo(holderDisposables)
 
     OverScrollDecoratorHelper.setUpOverScroll(recyclerView.getRecyclerView(), 1)
     // Taps are ignored while no category is bound.
@@ -176,6 +177,7 @@ class TemplateCategoryHolder(
         .map(SelectedTemplateFilter)
 
     categoryTemplatesLiveData = data
+    listUpdatedSubject = BehaviorSubject.create()
     // Updates stop once lifeCycleOwner is destroyed, even without unbind.
     data.observe(lifeCycleOwner, templatesObserver)
     scrollToTemplateOnSelection()
