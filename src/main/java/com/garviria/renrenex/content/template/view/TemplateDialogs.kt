@@ -2,6 +2,7 @@ package com.garviria.renrenex.content.template.view
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -62,11 +63,20 @@ class TemplateDialogs {
         }
 
         /**
-         * The subscription lasts until lifeCycle completes, not until the dialog closes. It shows
-         * the list when connected and the included view otherwise.
+         * The subscription lasts until lifeCycle completes or the dialog's view is detached. It
+         * shows the list when connected and the included view otherwise.
          */
         private fun observeLoadingState(binding: RecyclerPanelBinding, networkState: NetworkState, lifeCycle: CompletableSubject) {
-            networkState.observeConnectivity().subscribeUntil(lifeCycle) { connected ->
+            val dialogLifeCycle = CompletableSubject.create()
+            val lifeCycleDisposable = lifeCycle.subscribe { dialogLifeCycle.onComplete() }
+            binding.rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = Unit
+                override fun onViewDetachedFromWindow(v: View) {
+                    lifeCycleDisposable.dispose()
+                    dialogLifeCycle.onComplete()
+                }
+            })
+            networkState.observeConnectivity().subscribeUntil(dialogLifeCycle) { connected ->
                 binding.recyclerView.isVisible = connected
                 binding.included.root.isVisible = !connected
             }
