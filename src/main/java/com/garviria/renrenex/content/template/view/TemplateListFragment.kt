@@ -229,9 +229,10 @@ class TemplateListFragment : Fragment() {
 
         storeView.createProjectIntent(context, project)
             .observeIoSingle()
-            .subscribe { intent ->
+            .subscribe({ intent ->
                 startActivity(intent)
-            }
+            }, { showOpenTemplateError(it) })
+            .addTo(disposables)
     }
 
     private fun finishWithTemplateResult(template: TemplateCollageProject) {
@@ -387,6 +388,7 @@ class TemplateListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         // Bindings are dropped so the fragment does not hold the destroyed view hierarchy while it
         // stays alive.
         binding = null
