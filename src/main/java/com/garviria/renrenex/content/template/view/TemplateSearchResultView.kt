@@ -193,7 +193,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
                         TemplateListMode.ShowSearchResult
                     }
                     updateTitleState(newState)
-                    titleState = TemplateListMode.ShowRelatedCategory
+                    titleState = newState
                     scrollDistance = 0
                 }
             }
@@ -212,6 +212,7 @@ class TemplateSearchResultView @JvmOverloads constructor(
     }
 
     private fun updateTitleState(titleState: TemplateListMode) {
+        this.titleState = titleState
         // Both visible modes use offset 0. Only Hide uses titleOffset.
         val offset = when (titleState) {
             TemplateListMode.ShowRelatedCategory -> 0
