@@ -24,7 +24,7 @@ class VoronoiPulseFilter(
     uniform float iHeight;
 
     uniform float u_alpha;
-    uniform vec3 u_color;
+    uniform float u_color[3];
 
     vec3 bg = vec3(0.0, 0.0, 0.0);
     float zoom = 0.08;
@@ -155,7 +155,7 @@ class VoronoiPulseFilter(
             pixel_val = 1.0;
         }
 
-        gl_FragColor = vec4(u_color, 1.0) * pixel_val * u_alpha;
+        gl_FragColor = vec4(u_color[0], u_color[1], u_color[2], 1.0) * pixel_val * u_alpha;
     }
 """) {
 
@@ -179,7 +179,8 @@ class VoronoiPulseFilter(
         setFloat(alphaLocation, alpha)
     }
 
-    // Only RGB reaches the vec3 u_color. Transparency comes from setAlpha alone.
+    // Only RGB reaches u_color (float[3], matching setFloatArray). Transparency comes from
+    // setAlpha alone.
     fun setColor(color: Int) {
         setFloatArray(colorLocation, color.colorOf().toFloatRgb())
     }
