@@ -162,6 +162,13 @@ public final class ContentStoreActivity extends FragmentActivity implements Cont
         cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the delayed VIP pop-up, so it neither holds nor starts from a destroyed activity.
+        disposables.clear();
+        super.onDestroy();
+    }
+
     /**
      * The pop-up shows only for the collage editor entrance and only when the user is not
      * subscribed. A missing subscription value counts as not subscribed. The rollout check always
