@@ -59,7 +59,7 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
     override fun trackBundleSelected(bundle: BundleUiModel, from: String) {
         // The scope is compared as a plain string; every scope other than SearchedBundles is
         // reported as MyItemList.
-        val bundleSource = if (useCase == "SearchedBundles") {
+        val bundleSource = if (useCase == "SearchedBundles" || intent.hasExtra(CLEAR_SELECTION_WHEN_LEAVE)) {
             ListSource.Search.eventValue
         } else {
             ListSource.MyItemList.eventValue
