@@ -62,6 +62,8 @@ class BackgroundBundleSearchFragment :
 
 	private val resumedFlag = MutableLiveData<Boolean>()
 
+	private var modelsChangedListenerAdded = false
+
 	// The entry point is stored as an ordinal, defaulting to UnDefined. values()[ordinal] throws
 	// if the stored number is out of range.
 	private val appLevelFromOrdinal: Int by FragmentIntArgument(ARG_APP_FROM, EntryPoint.UnDefined.ordinal)
@@ -178,6 +180,9 @@ class BackgroundBundleSearchFragment :
 
 		// Jumps back to the top only when the sequence of model-class runs changes, such as a
 		// results section appearing or disappearing. A change in item count alone does not jump.
+		// The controller outlives the view, so its listener is added only once.
+		if (modelsChangedListenerAdded) return
+		modelsChangedListenerAdded = true
 		bundleController.addModelsChangedListener { prev, next ->
 			if (!isResumed)
 				return@addModelsChangedListener
@@ -213,14 +218,14 @@ class BackgroundBundleSearchFragment :
 		// according to resume state.
 		searchVM.viewState
 			.deferUntilTrue(resumedFlag, true)
-			.observe(this, Observer { bundleController.setData(it) })
+			.observe(viewLifecycleOwner, Observer { bundleController.setData(it) })
 
 		// Focus is dropped once scroll events have paused for 100 ms, not on every scroll tick.
 		searchVM.refreshTrigger.debounce(100L)
-			.observe(this, Observer { bundleSearchViewModel.setFocusAcquiring(false) })
+			.observe(viewLifecycleOwner, Observer { bundleSearchViewModel.setFocusAcquiring(false) })
 
 		searchVM.networkStatus.observe(
-			this,
+			viewLifecycleOwner,
 			Observer {
 				binding.warningBar.visibility =
 					if (!it) {
@@ -232,7 +237,7 @@ class BackgroundBundleSearchFragment :
 		)
 
 		searchVM.searching.observe(
-			this,
+			viewLifecycleOwner,
 			Observer {
 				innerBinding.root.visibility =
 					if (it) {
@@ -246,7 +251,7 @@ class BackgroundBundleSearchFragment :
 		searchVM.viewState
 			.deferUntilTrue(resumedFlag, true)
 			.map { it.searchResult?.result }
-			.observe(this, Observer {
+			.observe(viewLifecycleOwner, Observer {
 				// Only a non-null empty result counts as "no results". Null means there is no
 				// search result data yet.
 				if (it != null && it.isEmpty()) {

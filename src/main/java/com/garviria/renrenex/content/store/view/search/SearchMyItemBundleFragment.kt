@@ -172,13 +172,13 @@ internal class SearchMyItemBundleFragment : BaseEpoxyFragment(), AndroidScopeCom
             // unchanged data.
             searchResult
                 .distinctUntilChanged()
-                .observe(this@SearchMyItemBundleFragment) { onSearchResult(it) }
+                .observe(viewLifecycleOwner) { onSearchResult(it) }
             // The 100 ms debounce collapses a burst of scroll callbacks into one hide request.
             refreshTrigger
                 .debounce(100L)
-                .observe(this@SearchMyItemBundleFragment) { onRefreshTriggered(it) }
+                .observe(viewLifecycleOwner) { onRefreshTriggered(it) }
             searchTerm
-                .observe(this@SearchMyItemBundleFragment) { onSearchQueryChanged(it) }
+                .observe(viewLifecycleOwner) { onSearchQueryChanged(it) }
         }
 
         myItemBundleViewModel.run {

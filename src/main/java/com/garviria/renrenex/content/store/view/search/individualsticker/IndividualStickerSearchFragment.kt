@@ -116,6 +116,8 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
      */
     private val resumedState = MutableLiveData<Boolean>()
 
+    private var modelsChangedListenerAdded = false
+
     private val searchStateContract: SearchStateContract = ServiceLocator.get<SearchStateContract>()
 
     override fun createController() = IndividualStickerSearchViewController(
@@ -167,6 +169,9 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
 
         // The scroll-to-top check runs only while resumed, so list changes that arrive while
         // paused never move the position.
+        // The controller outlives the view, so its listener is added only once.
+        if (modelsChangedListenerAdded) return
+        modelsChangedListenerAdded = true
         stickerSearchController.addModelsChangedListener { previousList, currentList ->
             if (isResumed) {
                 // go to the top of the page when the sequence of model types changes;
@@ -208,24 +213,24 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
         // list updates follow the resumed state of this fragment.
         stickerSearchViewModel.getUiState()
             .deferUntilTrue(resumedState, alwaysUpdate = true)
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 stickerSearchController.setData(it)
             }
 
         // The 100 ms delay comes before focus is dropped after a scroll or a clear request.
         stickerSearchViewModel.getClearRequest()
             .debounce(100L)
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 searchViewModel.setFocusAcquiring(false)
             }
 
         stickerSearchViewModel.getNetworkConnected()
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 binding.warningBar.visibility = if (!it) View.VISIBLE else View.GONE
             }
 
         stickerSearchViewModel.isLoading()
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 innerBinding.root.visibility = if (it) View.VISIBLE else View.GONE
             }
 
@@ -235,14 +240,14 @@ class IndividualStickerSearchFragment : BaseEpoxyFragment(), AndroidScopeCompone
         stickerSearchViewModel.getUiState()
             .deferUntilTrue(resumedState, alwaysUpdate = true)
             .map { it.getPackSearchResult()?.result }
-            .observe(this) { result ->
+            .observe(viewLifecycleOwner) { result ->
                 if (result != null && result.isEmpty()) {
                     analytics.showContentSearchNoResults()
                 }
             }
 
         stickerSearchViewModel.getMaxSelectionReached()
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 // warn that the selection limit is reached
                 val context = context ?: return@observe
                 val warning = context.getString(CtaStrings.maxSelectionWarning, maxSelection)
