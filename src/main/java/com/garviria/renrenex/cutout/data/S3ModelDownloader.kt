@@ -50,8 +50,9 @@ class S3ModelDownloader {
                     emitter.onNext(progress)
                 }
 
-                val stream = s3Client.getObject(getRequest).objectContent
-                downloader.writeStream(stream, filePath)
+                s3Client.getObject(getRequest).objectContent.use { stream ->
+                    downloader.writeStream(stream, filePath)
+                }
                 // Sent after the file is written, since integer division can stop short at 99.
                 emitter.onNext(100)
                 emitter.onComplete()
