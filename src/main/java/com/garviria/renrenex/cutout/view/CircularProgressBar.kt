@@ -115,9 +115,11 @@ class CircularProgressBar : View {
         val side = min(width, height)
         val createInset = progressStrokeWidth / 2f
         val createInset2: Float = side - createInset
+        val offsetX = (width - side) / 2f
+        val offsetY = (height - side) / 2f
         // Arc bounds are inset by half the stroke so the stroke stays inside the view; side 200,
         // stroke 10 gives bounds 5 to 195.
-        arcBounds[createInset, createInset, createInset2] = createInset2
+        arcBounds.set(offsetX + createInset, offsetY + createInset, offsetX + createInset2, offsetY + createInset2)
         val trackInset = trackStrokeWidth / 2f
         // Same inset for the track; side 200, stroke 10 gives radius 95.
         val trackRadius = ((side - trackInset * 2) / 2f)
@@ -136,6 +138,7 @@ class CircularProgressBar : View {
         progressAnimator.setFloatValues(animatedProgress, progressToAngle(progress))
         progressAnimator.interpolator = interpolator
         progressAnimator.duration = animationDuration
+        progressAnimator.removeUpdateListener(updateListener)
         progressAnimator.addUpdateListener(updateListener)
         progressAnimator.start()
     }
