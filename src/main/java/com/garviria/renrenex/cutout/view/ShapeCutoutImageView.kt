@@ -293,7 +293,7 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
             .share()
 
         gestureObservable
-            .flatMap { touchEvents -> createPositioningStream(touchEvents, positioning!!) }
+            .flatMap { touchEvents -> positioning?.let { createPositioningStream(touchEvents, it) } ?: Observable.empty() }
             .subscribe { newPositioning ->
                 positioning = newPositioning
                 invalidate()
