@@ -17,7 +17,7 @@ public abstract class BaseStroke implements Path2 {
   protected int color;
   protected float width;
   protected List<Polyline> pathTuples = new ArrayList<>();
-  protected RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
+  protected RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
 
   BaseStroke() {
   }
