@@ -108,14 +108,17 @@ public class BrushSizeSeekBar extends AppCompatSeekBar {
         if (showAnimator.isRunning())
             return;
 
-        // Starts from the current alpha, so a partly faded preview brightens without first
-        // dropping to 0.
-        ValueAnimator alphaAnimator = ValueAnimator.ofInt(alpha, 255);
-        alphaAnimator.setDuration(150);
-        alphaAnimator.addUpdateListener(alphaUpdateListener);
-
         showAnimator.cancel();
-        showAnimator.play(alphaAnimator);
+        // Starts from the current alpha, so a partly faded preview brightens without first
+        // dropping to 0. The one fade-in animator is reused, so the set never grows.
+        if (showAnimator.getChildAnimations().isEmpty()) {
+            ValueAnimator alphaAnimator = ValueAnimator.ofInt(alpha, 255);
+            alphaAnimator.setDuration(150);
+            alphaAnimator.addUpdateListener(alphaUpdateListener);
+            showAnimator.play(alphaAnimator);
+        } else {
+            ((ValueAnimator) showAnimator.getChildAnimations().get(0)).setIntValues(alpha, 255);
+        }
         showAnimator.start();
     }
 
@@ -178,7 +181,7 @@ public class BrushSizeSeekBar extends AppCompatSeekBar {
 
         progressDrawable.setBounds(left + getPaddingLeft(),
                 top + getPaddingTop(),
-                right - getPaddingLeft(),
+                right - getPaddingRight(),
                 bottom - getPaddingBottom());
         // The path is built from the bounds, so it must be rebuilt after every setBounds.
         progressDrawable.updatePath();
