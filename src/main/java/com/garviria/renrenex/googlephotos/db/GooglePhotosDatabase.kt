@@ -15,6 +15,7 @@ abstract class GooglePhotosDatabase : RoomDatabase() {
          * The instance is built on the first call and then reused. Using the application context
          * keeps the cached instance from holding an Activity alive.
          */
+        @Synchronized
         fun getDatabase(context: Context): GooglePhotosDatabase {
             if (INSTANCE == null) {
                 INSTANCE = Room.databaseBuilder(
