@@ -41,6 +41,7 @@ class EditorToolBarView @JvmOverloads constructor(
     private var undoEnabled = false
     private var secondaryEnabled = false
     private var playEnabled = false
+    private var toolbarEnabled = true
     private val doneSubject = PublishSubject.create<Unit>()
     private val disposables = CompositeDisposable()
 
@@ -68,12 +69,12 @@ class EditorToolBarView @JvmOverloads constructor(
     }
 
     private fun setUndoEnabled(enabled: Boolean) {
-        binding.imageExtra.isEnabled = enabled
+        binding.imageExtra.isEnabled = enabled && toolbarEnabled
         undoEnabled = enabled
     }
 
     private fun setRedoEnabled(enabled: Boolean) {
-        binding.imageCorner.isEnabled = enabled
+        binding.imageCorner.isEnabled = enabled && toolbarEnabled
         redoEnabled = enabled
     }
 
@@ -132,14 +133,14 @@ class EditorToolBarView @JvmOverloads constructor(
         drasaLorWidget.pageIndicator.enabledRelay.asObservable()
             .observeMain()
             .subscribe {
-                binding.imageRight.isEnabled = it
+                binding.imageRight.isEnabled = it && toolbarEnabled
                 secondaryEnabled = it
             }.addTo(disposables)
 
         animationVisibleObservable
             .observeMain()
             .subscribe {
-                binding.imageBottom.isEnabled = it
+                binding.imageBottom.isEnabled = it && toolbarEnabled
                 playEnabled = it
             }.addTo(disposables)
 
@@ -147,6 +148,7 @@ class EditorToolBarView @JvmOverloads constructor(
             .startEvents
             .observeMain()
             .subscribe { enabled ->
+                toolbarEnabled = enabled
                 binding.apply {
                     // listOfNotNull drops any view the binding leaves null, so the alpha loop
                     // never touches a null.
@@ -181,7 +183,7 @@ class EditorToolBarView @JvmOverloads constructor(
             .distinctUntilChanged()
             .observeMain()
             .subscribe {
-                binding.actionButton.apply { isEnabled = it }
+                binding.actionButton.apply { isEnabled = it && toolbarEnabled }
                 doneEnabled = it
             }.addTo(disposables)
     }
