@@ -132,9 +132,6 @@ class TemplateSearchResultView : ConstraintLayout {
             updateTitleState(
               if (isShowingRelatedCategory) TitleState.ShowRelatedCategory else TitleState.ShowSearchResult
             )
-            // The state always restarts as ShowRelatedCategory here, so the next hide is measured
-            // against scrollThresholdRelated.
-            titleState = TitleState.ShowRelatedCategory
             scrolledDistance = 0
           }
         }
@@ -158,6 +155,7 @@ class TemplateSearchResultView : ConstraintLayout {
   }
 
   private fun updateTitleState(titleState: TitleState) {
+    this.titleState = titleState
     val scrollValue = when (titleState) {
       // Both shown states put the guideline at the full titleOffset. Only Hide moves it.
       TitleState.ShowRelatedCategory -> 0
