@@ -219,6 +219,7 @@ internal class FontPickerView @JvmOverloads constructor(
     // Completing destroySubject ends every bindTo subscription in this view.
     destroySubject.onComplete()
     disposable?.dispose()
+    noInternetDialog.dismiss()
   }
 
   override fun bind(widget: CollageScrap) {

@@ -310,6 +310,11 @@ class TextPickerToolbarView @JvmOverloads constructor(
     fun setPickerView(pickerView: View) {
         binding.container.run {
             // The container holds at most one picker view at a time.
+            for (i in 0 until childCount) {
+                val old = getChildAt(i)
+                (old as? PickerView)?.release()
+                (old as? MorePickerView)?.complete()
+            }
             removeAllViews()
             addView(pickerView)
         }
