@@ -1,0 +1,24 @@
+package app.json
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/**
+ * Editor state as DrasaLorWidget.toJson writes it (MapScriber's toString form), read back as
+ * restoreFromJson reads it.
+ */
+class JsonParserTest {
+
+    @Test
+    fun anEmptyListReadsBackEmpty() {
+        // An editor with nothing to undo writes its undo stack as an empty list.
+        val json = MapScriber().apply {
+            writeList("undo", emptyList())
+            writeBoolean("key-is-collage-saved", true)
+        }.toString()
+
+        val reader = JsonUnscriber.parse(json)
+        assertEquals(0, reader.readList("undo") { error("no items") }!!.size)
+        assertEquals(true, reader.readBoolean("key-is-collage-saved"))
+    }
+}
