@@ -11,6 +11,7 @@ import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.translator.CollageCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -87,6 +88,22 @@ class ShareIntentHandlerTest {
         } finally {
             AppKoin.stopAppStart()
             gallery.close()
+        }
+    }
+
+    /** A single-image share that carries no image closes the handler rather than leaving it open blank. */
+    @Test
+    fun aShareWithoutItsImageCloses() {
+        TestEditor.startScreens(context)
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE)
+        try {
+            val handler = Robolectric.buildActivity(
+                ShareIntentHandler::class.java,
+                Intent(context, ShareIntentHandler::class.java).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+            ).setup().get()
+            assertNotNull(await { handler.takeIf { it.isFinishing } })
+        } finally {
+            AppKoin.stopAppStart()
         }
     }
 }

@@ -140,6 +140,14 @@ class EditorBackgroundPickerTest {
         assertNotNull(awaitFrames { collage.background.url.takeIf { it.endsWith("bg_pink.png") } })
     }
 
+    /** The adjuster opened without its extras closes, and is destroyed without a crash. */
+    @Test
+    fun theAdjusterWithoutItsExtrasCloses() {
+        val adjusterScreen = Robolectric.buildActivity(BackgroundAdjusterActivity::class.java).setup()
+        assertTrue(adjusterScreen.get().isFinishing)
+        adjusterScreen.destroy()
+    }
+
     /** A tap at [fraction] of the view's width. */
     private fun View.tapAt(fraction: Float) {
         val now = SystemClock.uptimeMillis()

@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testsupport.await
+import java.io.IOException
 import java.lang.reflect.Proxy
 
 /**
@@ -30,13 +32,13 @@ class StoreBundlePurchaseGateTest {
 
     private val downloads = mutableListOf<String>()
 
-    /** Records each download the view model asks for; every other member answers empty. */
-    private fun <T> repository(type: Class<T>): T = type.cast(
+    /** Records each download the view model asks for ([download] answers it); every other member answers empty. */
+    private fun <T> repository(type: Class<T>, download: Single<Any> = Single.never()): T = type.cast(
         Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
             when (method.name) {
                 "downloadBundle2", "downloadBundle" -> {
                     downloads += (args[0] as StoreBundle).productId
-                    Single.never<Any>()
+                    download
                 }
                 "getOwnedBundles" -> MutableLiveData(emptyList<StoreBundle>())
                 "getDownloadedBundles" -> emptyList<StoreBundle>()
@@ -81,5 +83,18 @@ class StoreBundlePurchaseGateTest {
 
         assertNull(viewModel.selectedSignal.value)
         assertEquals(listOf("pack.free"), downloads)
+    }
+
+    /** A failed download ends the download state (-2, which dismisses the progress dialog). */
+    @Test
+    fun failedDownloadEndsTheDownloadState() {
+        val failing = StoreBundleViewModel(
+            repository(StickerBundleRepository::class.java, Single.error(IOException("broken zip"))),
+            repository(BackgroundBundleRepository::class.java),
+            AnalyticsEvents(DebugEventLogger()),
+        )
+        failing.selectBundle(bundle("pack.free", Price(null, 0f)), EntryPoint.HomePage)
+
+        assertEquals(-2, await { failing.downloadState.value?.takeIf { it != 0 } })
     }
 }
