@@ -71,10 +71,12 @@ class PickPhotosToEditorTest {
         assertNotNull("the gallery tab's first screen shows the device's four photos", tiles)
         // Two of them tapped, each then shown with its tick.
         val picked = tiles!!.take(2).map { ((it.bindingAdapter as MediaPickerAdapter).peek(it.bindingAdapterPosition) as MediaPickerItem.Media).media.url }
-        for (i in 0..1) tap(UserCollage.pickerTiles(picker, 4)!![i].image)
-        // The ticks come with the grid's next page of items, which the picker builds off the main thread.
-        val ticks = listOf(true, true, false, false)
-        assertNotNull("the two tapped photos show their ticks", awaitFrames { UserCollage.pickerTiles(picker, 4)?.map { it.image.isChecked }?.takeIf { it == ticks } })
+        // Each tick comes with the grid's next page of items, which the picker builds off the main
+        // thread; the second photo is tapped once the first shows its tick.
+        for (ticks in listOf(listOf(true, false, false, false), listOf(true, true, false, false))) {
+            tap(UserCollage.pickerTiles(picker, 4)!![ticks.count { it } - 1].image)
+            assertNotNull("the tapped photos show their ticks", awaitFrames { UserCollage.pickerTiles(picker, 4)?.map { it.image.isChecked }?.takeIf { it == ticks } })
+        }
         tap(picker.findViewById(R.id.done_button))
 
         val editor = await { shadowOf(picker).peekNextStartedActivity() }
