@@ -200,6 +200,11 @@ class TemplatePagePreviewActivity : FragmentActivity() {
         overridePendingTransition(0, Transitions.template_page_preview_slide_down)
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This pairs with the slide-down in finish(): the screen enters from below and leaves
