@@ -152,6 +152,9 @@ class VideoCompositor(
                     lowerBitratePreset = nextLowerQuality()
                 }
             }
+            if (lowerBitratePreset == null) {
+                throw e
+            }
         } catch (e: Exception) {
             // Any other exception, including one raised while building layers, is logged and
             // rethrown without retrying.
@@ -370,6 +373,7 @@ class VideoCompositor(
         val scrapWithIndex = collage.placedScraps.sortedWith(compareBy { it.positioning.z })
 
         val slotWidget = GridSlotsWidget(collage, collage.grid)
+        renderers.add(slotWidget)
         slotWidget.start()
         // Blocks until the grid emits its slots. Each guide-line renderer is registered so cleanup
         // stops it.
