@@ -156,7 +156,7 @@ class CutoutActivity : AppCompatActivity() {
         .doOnError { showLoadError(it) }
         .filter { it is BitmapHolder }
         .map { it as BitmapHolder }
-        .subscribe { bitmapHolder: BitmapHolder ->
+        .subscribe({ bitmapHolder: BitmapHolder ->
             inputBitmap = bitmapHolder.data
             cutoutBinding.imagePreview.setImageBitmap(inputBitmap)
             cutoutBinding.imageMask.setImageBitmap(inputBitmap)
@@ -168,7 +168,7 @@ class CutoutActivity : AppCompatActivity() {
             )
             
             onLoaded()
-        }
+        }, { /* reported by doOnError above */ })
 
     private fun showLoadError(e: Throwable) {
         logError("CutoutActivity", msg = "Error loading image: $e")
@@ -359,9 +359,9 @@ class CutoutActivity : AppCompatActivity() {
                 show(supportFragmentManager, "Scissor tooltips")
             }
             // The scissor tooltip dismisses itself 3 seconds after it is shown.
-            AndroidSchedulers.mainThread()
+            disposables += AndroidSchedulers.mainThread()
                 .scheduleDirect(
-                    { popup.dismiss() },
+                    { popup.dismissAllowingStateLoss() },
                     3L,
                     TimeUnit.SECONDS
                 )
@@ -431,11 +431,12 @@ class CutoutActivity : AppCompatActivity() {
                     show(supportFragmentManager, "Auto tooltips")
                 }
                 processingDialog?.dismiss()
+                processingDialog = null
                 // The auto tooltip stays up for 5 seconds, and the processing dialog is dismissed
                 // as soon as this tooltip appears.
-                AndroidSchedulers.mainThread()
+                disposables += AndroidSchedulers.mainThread()
                     .scheduleDirect(
-                        { scissorTooltipsPopup.dismiss() },
+                        { scissorTooltipsPopup.dismissAllowingStateLoss() },
                         5L,
                         TimeUnit.SECONDS
                     )
