@@ -97,7 +97,7 @@ class AWSCutoutRepository constructor(private val context: Context) : ShapePrelo
         }
 
     override fun preload() {
-        awaitPreload().subscribe()
+        awaitPreload().subscribe({}, { recordException(it) })
     }
 
     fun setShownHint(shown: Boolean) {
