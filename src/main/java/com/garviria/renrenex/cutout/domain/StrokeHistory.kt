@@ -23,6 +23,7 @@ class StrokeHistory {
     fun clear() {
         undoStack.clear()
         redoStack.clear()
+        strokes.value = undoStack
 
         undoable.value = false
         redoable.value = false
