@@ -291,11 +291,13 @@ class AutoManipulationPresenter(
                 }
                 .doFinally { isLocalProcessing = false }
                 .subscribeIoSingle()
-            maskImage.subscribe { result ->
+            maskImage.subscribe({ result ->
                 result.error
                     ?.let { handleProcessingError(widget, algorithm, it) }
                     ?: applyMaskImage(widget, algorithm, result.maskImage as BitmapHolder)
-            }.addTo(disposables)
+            }, { error ->
+                handleProcessingError(widget, algorithm, error)
+            }).addTo(disposables)
         }
     }
 
