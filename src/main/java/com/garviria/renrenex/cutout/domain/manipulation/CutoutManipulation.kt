@@ -16,6 +16,7 @@ import cutout.params.ScissorCut
 import cutout.params.StencilCut
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 
@@ -42,14 +43,13 @@ class CutoutManipulation(
         )
             .subscribeIoObserveMain()
             .doOnError { widget.imageSubject.onError(it) }
-            .subscribe { (img, seg) ->
+            .subscribe({ (img, seg) ->
                 widget.imageSubject.onNext(seg)
                 applyInputCut(widget, img)
-            }
+            }, { })
         disposables.add(loader)
-        // Disposing this from outside also disposes, immediately, anything this instance adds to
-        // it later.
-        return disposables
+        // Disposing this from outside clears this bind's work; the set stays usable for later binds.
+        return Disposables.fromAction { disposables.clear() }
     }
 
     private fun applyInputCut(widget: CutoutWidget, inputCut: CutoutCommand) {
