@@ -52,6 +52,7 @@ class ShapeManipulation(
       .subscribe {
         widget.actionState.setValue(CutoutAction.RESET)
       }
+      .addTo(disposableBag)
 
     return disposableBag
   }
