@@ -18,7 +18,7 @@ class CutoutDiskCache {
         val file = cacheFile(image, false)
         // File existence is checked when load is called, not when the Maybe is subscribed.
         return if (file.exists()) {
-            Maybe.fromCallable { decodeFile(file) }
+            Maybe.fromCallable { decodeFile(file) }.onErrorComplete()
         } else {
             Maybe.empty()
         }
