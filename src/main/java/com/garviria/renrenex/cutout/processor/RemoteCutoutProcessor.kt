@@ -60,7 +60,7 @@ internal class RemoteCutoutProcessor(
                             // write failure never affects the result returned to the caller.
                             cache.save(cbImage, it)
                                 .subscribeIoSingle()
-                                .subscribe()
+                                .subscribe({ }, { })
                         }
                     }
             }
