@@ -34,6 +34,7 @@ import com.garviria.widget.util.InvalidatingProperty
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.addTo
 import app.cyvozo.BitmapFilterResult
 import kotlin.math.sqrt
@@ -58,6 +59,8 @@ class MaskBrushImageView @JvmOverloads constructor(
     private val drawingPath: Path = Path()
 
     private val disposables = CompositeDisposable()
+    private val maskUpdate = SerialDisposable().also { disposables.add(it) }
+    private val strokeDisposables = SerialDisposable().also { disposables.add(it) }
 
     private val usingCheckerBoardState = InvalidatingProperty(false)
     var isUsingCheckerBoard by usingCheckerBoardState
@@ -186,14 +189,14 @@ class MaskBrushImageView @JvmOverloads constructor(
         nullableCutout ?: return
         val originalBitmap = nullableOriginalBitmap ?: return
 
-        Single.fromCallable {
+        maskUpdate.set(Single.fromCallable {
             createRawMask(nullableCutout.mask as BitmapHolder, originalBitmap)
         }.subscribeIoObserveMainSingle().subscribe { rawMaskResult ->
             rawMask = rawMaskResult
             drawStrokesOnMask(rawMaskResult, drawings)
             previewWidget?.previewImage(BitmapHolder(rawMaskResult.getBitmap()))
             postInvalidate()
-        }.addTo(disposables)
+        })
     }
 
     private fun applyTransform(transform: GestureTransform) {
@@ -240,8 +243,7 @@ class MaskBrushImageView @JvmOverloads constructor(
         }.addTo(disposables)
 
         touches.take(1).subscribe {
-            // Computed once, on the first gesture, so later changes to imageMatrix are not
-            // reflected in touch mapping.
+            // Computed on the first gesture; each stroke refreshes it again when it starts.
             imageMatrix.invert(imageInverseMatrix)
         }.addTo(disposables)
 
@@ -250,10 +252,13 @@ class MaskBrushImageView @JvmOverloads constructor(
         }.subscribe { stream ->
             val pointStream = stream
                 .map { it.touches[0].pointCopy }.share()
+            val strokeScope = CompositeDisposable()
+            strokeDisposables.set(strokeScope)
 
             // Subscribed before the last-element handler, so a one-event gesture still creates the
             // path before it is committed.
             pointStream.firstElement().subscribe { point ->
+                imageMatrix.invert(imageInverseMatrix)
                 currentPath = Path()
                 touchPoint[0] = point.x
                 touchPoint[1] = point.y
@@ -263,12 +268,12 @@ class MaskBrushImageView @JvmOverloads constructor(
                 imageInverseMatrix.mapPoints(touchPoint)
                 currentPath!!.moveTo(touchPoint[0], touchPoint[1])
                 reportActiveTool()
-            }.addTo(disposables)
+            }.addTo(strokeScope)
 
             pointStream.lastElement().subscribe {
                 this@MaskBrushImageView.previewWidget?.addStroke(currentPath)
                 currentPath = null
-            }.addTo(disposables)
+            }.addTo(strokeScope)
 
             // Only the middle points are added to the path; the final point of a gesture is not
             // drawn.
@@ -279,11 +284,11 @@ class MaskBrushImageView @JvmOverloads constructor(
                 imageInverseMatrix.mapPoints(touchPoint)
                 currentPath!!.lineTo(touchPoint[0], touchPoint[1])
                 invalidate()
-            }.addTo(disposables)
+            }.addTo(strokeScope)
         }.addTo(disposables)
 
         previewWidget.combined.observe(lifecycleOwner) { (source, list) ->
-            val originalBitmap = this@MaskBrushImageView.originalBitmap ?: return@observe
+            val originalBitmap = this@MaskBrushImageView.originalBitmap
             if (source is AutoCut) {
                 this.cutout = source
                 updateMask(source, originalBitmap, list)
