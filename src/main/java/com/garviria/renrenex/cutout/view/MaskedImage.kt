@@ -7,7 +7,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -21,7 +20,7 @@ import androidx.core.graphics.scale
 import bitmaputil.prepareMask
 import com.garviria.util.android.ext.getOpaqueBounds
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import masking.applyMask
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -44,15 +43,14 @@ fun MaskedImage(
     val scaledMask = remember(image, mask) {
         mask.scale(image.width, image.height)
     }
-    val coroutineScope = rememberCoroutineScope()
 
-    // ResultFit needs the opaque bounds of the mask, computed once off the main thread
-    if (rect == null && fitMode == ImageFitMode.ResultFit) {
+    // ResultFit needs the opaque bounds of the mask, computed off the main thread for each mask
+    if (fitMode == ImageFitMode.ResultFit) {
         LaunchedEffect(scaledMask) {
-            coroutineScope.launch(Dispatchers.Default) {
+            rect = withContext(Dispatchers.Default) {
                 // A mask with no opaque bounds becomes Rect.Zero. The scale then divides by zero
                 // and that frame is not drawn.
-                rect = scaledMask.getOpaqueBounds()?.toComposeRect() ?: Rect.Zero
+                scaledMask.getOpaqueBounds()?.toComposeRect() ?: Rect.Zero
             }
         }
     }
@@ -60,8 +58,8 @@ fun MaskedImage(
     // Keyed on image and mask, the same keys as scaledMask, so the composite is rebuilt whenever
     // the scaled mask changes.
     LaunchedEffect(image, mask) {
-        coroutineScope.launch(Dispatchers.Default) {
-            maskBitmap = applyMask(prepareMask(scaledMask), image)
+        maskBitmap = withContext(Dispatchers.Default) {
+            applyMask(prepareMask(scaledMask), image)
         }
     }
 
