@@ -37,8 +37,10 @@ internal class ProgressDialogFragment(
      */
     private fun handleKeyEvent(di: DialogInterface, keyCode: Int, event: KeyEvent) = when (keyCode) {
         KeyEvent.KEYCODE_BACK -> {
-            dismiss()
-            onBackPressListener?.invoke()
+            if (event.action == KeyEvent.ACTION_UP) {
+                dismiss()
+                onBackPressListener?.invoke()
+            }
             true
         }
 
