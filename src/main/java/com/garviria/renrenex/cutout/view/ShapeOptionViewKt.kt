@@ -73,7 +73,7 @@ fun ShapeOptionView(
                 // subtracted. For example, a 100px canvas, a 4px stroke and a 48-unit width give a
                 // scale of 2.
                 canvasRatio.approximatelyEqual(aspectRatio, 0.01f) -> (canvasW - strokeWidth) / bounds.width()
-                canvasRatio > aspectRatio -> (canvasW - strokeWidth) / bounds.width() * canvasRatio
+                canvasRatio > aspectRatio -> (canvasH - strokeWidth) / bounds.height()
                 else -> {
                     (canvasW - strokeWidth) / bounds.width()
                 }
