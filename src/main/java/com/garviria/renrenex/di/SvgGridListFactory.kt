@@ -19,6 +19,6 @@ val SvgGridListFactory: Definition<CollageGridsContainer> = {
     val gsonClient = GsonBuilder()
         .registerTypeAdapter(CollageGridsContainer::class.java, SvgGridTranslator())
         .create()
-    val grids = gsonClient.fromJson(reader, CollageGridsContainer::class.java)
+    val grids = reader.use { gsonClient.fromJson(it, CollageGridsContainer::class.java) }
     grids
 }
