@@ -186,9 +186,12 @@ class DoodleEditorPresenter(
     fun getBackgroundTransformer() = ObservableTransformer<InputStream, Any> {
         it.observeOn(uiScheduler)
             .map { inputStream ->
-                sketchView.setBackground(inputStream)
-                // The stream is closed here once the background is set.
-                inputStream.close()
+                try {
+                    sketchView.setBackground(inputStream)
+                } finally {
+                    // The stream is closed here whether or not the background is set.
+                    inputStream.close()
+                }
                 ReactiveUtils.UNIT
             }
             .compose(errorTransformer)
@@ -442,11 +445,13 @@ class DoodleEditorPresenter(
         val data = ParcelUtils.marshall(editor)
         // A random UUID name makes each export a new file in cachePath.
         val output = File(cachePath, UUID.randomUUID().toString() + ".json")
-        // A write failure is only printed, and exportFile still receives the path.
+        // A write failure is printed and shown, and the path is not passed on.
         try {
             FileUtils.writeBytes(output, data)
         } catch (e: IOException) {
             e.printStackTrace()
+            editorView.showError(e)
+            return
         }
 
         val absPath = output.absolutePath
