@@ -43,7 +43,7 @@ public class PointPathTuple implements Polyline {
 
   @Override
   public PointF getOrigin() {
-    return points.get(getPointCount() - 1);
+    return points.get(0);
   }
 
   @Override
