@@ -129,6 +129,7 @@ public class SketchModel implements Layer {
   public void clear() {
     synchronized (lock) {
       strokes.clear();
+      dirty = true;
     }
   }
 
