@@ -105,20 +105,20 @@ class AndroidTransformMatrix() : TransformMatrix {
     }
 
     override fun multiply(other: TransformMatrix): TransformMatrix {
-        this.unwrap().set(other.unwrap() as Matrix)
+        this.unwrap().preConcat(other.unwrap() as Matrix)
         return this
     }
 
     override fun copy(): TransformMatrix {
-        val inverse = Matrix()
-
-        if (this.unwrap().invert(inverse))
-            this.unwrap().set(inverse)
-
-        return this
+        return AndroidTransformMatrix(this.unwrap())
     }
 
-    override fun invert2(): TransformMatrix = this.apply { matrix.reset() }
+    override fun invert2(): TransformMatrix = this.apply {
+        val inverse = Matrix()
+
+        if (matrix.invert(inverse))
+            matrix.set(inverse)
+    }
 
     fun inverted(): TransformMatrix {
         val inverse = Matrix()
