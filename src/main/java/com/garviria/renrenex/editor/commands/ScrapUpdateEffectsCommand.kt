@@ -19,16 +19,16 @@ class ScrapUpdateEffectsCommand(
 
 	companion object {
 		/**
-		 * The cast to List<ImageEffect> is unchecked, so no element is checked at this point.
+		 * Each list is decoded as an array of ImageEffect, so every element is read as an effect.
 		 */
 		@Suppress("UNCHECKED_CAST")
 		fun restoreFrom(reader: PropertyReader): ScrapUpdateEffectsCommand {
 			return ScrapUpdateEffectsCommand(
 				oldEffects = reader.readString("before")?.let {
-					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<Array<ImageEffect>>(it, Array<ImageEffect>::class.java)?.toList()
 				},
 				newEffects = reader.readString("after")?.let {
-					CollageCommand.cbModelTranslator.fromJson<List<*>>(it, List::class.java) as List<ImageEffect>?
+					CollageCommand.cbModelTranslator.fromJson<Array<ImageEffect>>(it, Array<ImageEffect>::class.java)?.toList()
 				},
 				scrapId = reader.readString("scrapId")!!,
 			)
