@@ -13,24 +13,27 @@ data class ScrapUpdateMuteCommand(
     val videoScrapId: String,
     val muted: Boolean,
 ) : CollageCommand() {
+    private var previousMuted: Boolean? = null
+
     /**
      * A missing scrap, or one that is not a video scrap, makes this a no-op.
      */
     override fun doo(collage: Collage) {
         val scrap = collage.getScrap(videoScrapId) as? VideoScrapModel ?: return
+        previousMuted = scrap.videoModel.isMute
         val videoModel = scrap.videoModel
             .copy(isMute = muted)
         scrap.videoModel = videoModel
     }
 
     /**
-     * Undo writes the opposite of muted rather than a stored previous value, so it assumes doo
-     * flipped the state.
+     * Undo restores the mute state seen before doo; without one, it writes the opposite of muted
+     * and assumes doo flipped the state.
      */
     override fun undo(collage: Collage) {
         val scrap = collage.getScrap(videoScrapId) as? VideoScrapModel ?: return
         val videoModel = scrap.videoModel
-            .copy(isMute = !muted)
+            .copy(isMute = previousMuted ?: !muted)
         scrap.videoModel = videoModel
     }
 
@@ -52,6 +55,7 @@ data class ScrapUpdateMuteCommand(
     override fun merge(otherCommand: CollageCommand): CollageCommand {
         otherCommand as ScrapUpdateMuteCommand
         return ScrapUpdateMuteCommand(this.videoScrapId, otherCommand.muted)
+            .also { it.previousMuted = this.previousMuted }
     }
 
     companion object {
