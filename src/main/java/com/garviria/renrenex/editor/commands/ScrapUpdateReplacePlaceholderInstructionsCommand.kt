@@ -40,15 +40,15 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
     companion object {
         @Suppress("UNCHECKED_CAST")
         fun restoreFrom(reader: PropertyReader): ScrapUpdateReplacePlaceholderInstructionsCommand {
-            // The JSON is parsed as a raw List, so the element types are whatever jsonTranslator
-            // produces for it.
+            // The JSON is parsed as an array of PlaceholderInstruction, so the elements keep
+            // their type, and is then turned into a List.
             val before =
                 reader.readString(BEFORE)
-                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, List::class.java) }
+                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, Array<PlaceholderInstruction>::class.java)?.toList() }
 
             val after =
                 reader.readString(AFTER)
-                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, List::class.java) }
+                    ?.let { CollageCommand.cbModelTranslator.fromJson(it, Array<PlaceholderInstruction>::class.java)?.toList() }
 
             return ScrapUpdateReplacePlaceholderInstructionsCommand(
                 scrapId = reader.readString(SCRAP_ID)!!,
