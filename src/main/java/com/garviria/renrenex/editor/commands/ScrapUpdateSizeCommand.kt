@@ -27,6 +27,7 @@ class ScrapUpdateSizeCommand(
      */
     override fun isAbleToMerge(otherCommand: CollageCommand): Boolean {
         return otherCommand is ScrapUpdateSizeCommand
+                && scrapId == otherCommand.scrapId
                 && (afterSize == otherCommand.beforeSize || beforeSize == otherCommand.afterSize)
     }
 
