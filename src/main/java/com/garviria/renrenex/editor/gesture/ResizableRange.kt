@@ -21,10 +21,13 @@ internal data class ResizableRange(
     fun contains(position: Float) = position in start..end
 
     fun intersect(other: ResizableRange): ResizableRange {
-        // Any (0, 0) range equals EMPTY. Disjoint ranges give start > end, which fails the require
-        // in init.
+        // Any (0, 0) range equals EMPTY. Disjoint ranges give start > end, and they yield EMPTY
+        // too.
         if (this == EMPTY || other == EMPTY) return EMPTY
-        return ResizableRange(max(start, other.start), min(end, other.end))
+        val newStart = max(start, other.start)
+        val newEnd = min(end, other.end)
+        if (newStart > newEnd) return EMPTY
+        return ResizableRange(newStart, newEnd)
     }
 
     companion object {
