@@ -35,6 +35,11 @@ class ScrapResizeGesture(
     var widthDisplacement: Int = 0
 
     /**
+     * Unrounded running total of the width deltas; widthDisplacement follows its rounded value.
+     */
+    private var exactWidthDisplacement: Float = 0f
+
+    /**
      * Projects the touch movement onto the scrap's starting x axis and converts it to model units.
      * At rotation 0 and scale 2, first x 110 and last x 100 give 10 / 2 * 2 = 10.
      */
@@ -51,11 +56,12 @@ class ScrapResizeGesture(
         val inFirstEventPoint = (transform.event1.touches[0] as CTouch2).pointCopy
         val inLastEventPoint = (transform.event2.touches[0] as CTouch2).pointCopy
 
-        return MathUtils.roundToInt(
+        val previousRounded = MathUtils.roundToInt(exactWidthDisplacement)
+        exactWidthDisplacement +=
             ((inFirstEventPoint.x - inLastEventPoint.x) * startScrapRadianCos +
                 (inFirstEventPoint.y - inLastEventPoint.y) * startScrapRadianSin) /
                 startScrapScale * 2
-        )
+        return MathUtils.roundToInt(exactWidthDisplacement) - previousRounded
     }
 
     private fun applyResize(
