@@ -140,9 +140,9 @@ abstract class ScrapGestureBinder : GestureHandler() {
             drasaLorWidget: DrasaLorWidget
         ) {
             val gesturesOnScrap = this
-            // cache() subscribes to the copy-paste state once and replays it. The press chain and
-            // the context-menu chain therefore share that subscription.
-            val isCopyPasteSubject = drasaLorWidget.copyPaste.observeWidgetEnabled().cache()
+            // replay(1).refCount() subscribes to the copy-paste state once and replays its latest
+            // value. The press chain and the context-menu chain therefore share that subscription.
+            val isCopyPasteSubject = drasaLorWidget.copyPaste.observeWidgetEnabled().replay(1).refCount()
 
             gesturesOnScrap
                 .pairWithLatest(isCopyPasteSubject.skipRepeats())
@@ -196,8 +196,8 @@ abstract class ScrapGestureBinder : GestureHandler() {
             drasaLorWidget: DrasaLorWidget
         ) {
             val gestures = this
-            // cache() shares one upstream between the start and finish chains, so both see the
-            // same transform streams for each selected-scrap gesture. Gestures on unselected
+            // replay(1).refCount() shares one upstream between the start and finish chains, so both
+            // see the same transform streams for each selected-scrap gesture. Gestures on unselected
             // scraps are dropped by mapNotNull.
             val collagePageModeFlow = gestures
                 .whenGesture { event -> event.touchTargets()?.any { it is ScrapWidget } == true }
@@ -205,7 +205,8 @@ abstract class ScrapGestureBinder : GestureHandler() {
                 .mapNotNull { (_, scrap, transforms) ->
                     transforms.takeIf { drasaLorWidget.isScrapSelected(scrap) }
                 }
-                .cache()
+                .replay(1)
+                .refCount()
 
             collagePageModeFlow
                 .switchMap { transforms -> transforms.take(1) }
