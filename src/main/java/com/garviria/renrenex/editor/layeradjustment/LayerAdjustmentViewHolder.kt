@@ -69,6 +69,7 @@ class LayerAdjustmentViewHolder(
         // Set first because updateHandleAndBackground, rebuildStickerViews and addStickerView read
         // this field and return early while it is null.
         this.scrapLayer = scrapLayer
+        disposables.clear()
         updateHandleAndBackground()
 
         val scrapLayerView = itemView.findViewById<ViewGroup>(LayerAdjustmentIds.scrapLayerView)
@@ -211,7 +212,7 @@ class LayerAdjustmentViewHolder(
     }
 
     fun clearViews() {
-        // bindScrapLayer adds subscriptions without clearing old ones. clear() ends the pending
+        // bindScrapLayer clears old subscriptions before adding new ones. clear() ends the pending
         // thumbnail loads and the highlight subscription while keeping the container usable for
         // later binds.
         disposables.clear()
