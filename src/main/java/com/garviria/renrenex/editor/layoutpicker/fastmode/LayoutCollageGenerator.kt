@@ -192,7 +192,7 @@ class LayoutCollageGenerator(
     }
 
     internal fun createBrickWallAlgorithmOptionGenerator(index: Int): CollageOptionSource {
-        return FastModeLayoutAlgorithm(captureTaskScheduler, index)
+        return BrickWallAlgorithm(captureTaskScheduler, index)
     }
 
     private fun createObvaRiaOptionGenerator(index: Int): ObvaRiaGenerator {
