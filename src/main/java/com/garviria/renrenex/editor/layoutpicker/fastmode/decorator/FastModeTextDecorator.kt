@@ -149,7 +149,7 @@ class FastModeTextDecorator(
         // In a box layout the second line is scaled by the width ratio so both lines come out the
         // same width. For example, width3 values of 300 and 150 give 2, and model2 is drawn at
         // twice the scale.
-        val box2ExtraWidthTimesToBoxWidth = if (isBoxLayout) {
+        val box2ExtraWidthTimesToBoxWidth = if (isBoxLayout && model2.width > 0) {
             model1.width / model2.width.toFloat()
         } else {
             1f
