@@ -35,9 +35,8 @@ class MaskCutoutDecorator(
                             id = scrap.id
                             size = CBSizeF(scrap.width.toFloat(), scrap.height.toFloat())
                             positioning = scrap.positioning
-                            image.setUrl(scrap.imageUrl)
+                            image.setUrl(scrap.imageUrl ?: scrap.fallbackImageUrl)
                             maskUrl = it
-                            collage.addScrap(this)
                         }
                     }
                     ?.map {
