@@ -1,6 +1,5 @@
 package com.garviria.renrenex.editor.layoutpicker.fastmode.decorator
 
-import app.util.insertIntoArray
 import com.garviria.common.CBPoint
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.common.model.ImageInfo
@@ -59,7 +58,7 @@ class StickerDecorator : CollageProcessor {
                     if (map.containsKey(score)) {
                         map[score]?.add(point)
                     } else if (minScore < score) {
-                        max.insertIntoArray(2, score)
+                        max[0] = score
                         max.sort()
                         // Dropping the evicted score keeps `map` in step with `max`, with at most
                         // three buckets.
@@ -70,11 +69,11 @@ class StickerDecorator : CollageProcessor {
             }
 
             var count = 0
-            // Buckets are read in `max` order until enough points are collected, and shuffling
-            // picks at random among cells with equal scores.
+            // Buckets are read from the highest score in `max` down until enough points are
+            // collected, and shuffling picks at random among cells with equal scores.
             while (points.size < numberOfScrap && count < 3 && map.isNotEmpty()) {
-                points.addAll(map[max[count]]!!.apply { shuffle() }.take(numberOfScrap))
-                map.remove(max[count])
+                map[max[2 - count]]?.let { points.addAll(it.apply { shuffle() }.take(numberOfScrap)) }
+                map.remove(max[2 - count])
                 count++
             }
 
