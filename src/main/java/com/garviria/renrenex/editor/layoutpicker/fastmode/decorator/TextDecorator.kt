@@ -63,6 +63,7 @@ class TextDecorator(
                     TextMeasureUtil.measureMultiLine(customFontColor.text, customFontColor.font.pointSize, customFontColor.kerning, typeface)
 
                 textScrap.apply {
+                    textModel = customFontColor
                     size = CBSizeF(textBound.width().toFloat(), textBound.height().toFloat())
                     val collageSize = collage.size
                     positioning = computePositioning(collage, collageSize, textScrap, normalizedTargetPlacement)
