@@ -70,9 +70,9 @@ class MixedLayoutGenerator(
             }
             .accumulateDistinct(OptionIdComparator)
             .subscribeIoObservable()
+            .doOnError { e -> logWarning(e.message.toString(), tag = name) }
             .onErrorReturnItem(emptyList())
             .startWith(emptyList<LayoutOption>())
-            .doOnError { e -> logWarning(e.message.toString(), tag = name) }
             .doOnDispose { captureTaskScheduler.cancelAll() }
     }
 
