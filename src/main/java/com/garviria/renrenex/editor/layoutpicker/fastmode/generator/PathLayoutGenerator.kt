@@ -40,6 +40,7 @@ class PathLayoutGenerator(
 
     private val random = Random()
     private val cachedShapes = mutableListOf<Path>()
+    private var cachedShapesSize: CBSize? = null
     override fun getCollageOptions(
         generationContext: ColorPaletteSource,
         lifecycle: Completable
@@ -81,9 +82,9 @@ class PathLayoutGenerator(
     }
 
     private fun loadShapePaths(collageConfig: CollageConfig): List<Path> {
-        // The cache is filled once per generator, so later calls reuse shapes fitted to the first
-        // collage size and ignore this config's size.
-        if (cachedShapes.isNotEmpty()) return cachedShapes
+        // The cache is reused only while the collage size matches the size the shapes were
+        // fitted to; otherwise the shapes are rebuilt for this config's size.
+        if (cachedShapes.isNotEmpty() && cachedShapesSize == collageConfig.collageSize) return cachedShapes
 
         val shapesPathList = mutableListOf<Path>()
 
@@ -100,6 +101,7 @@ class PathLayoutGenerator(
 
         cachedShapes.clear()
         cachedShapes.addAll(shapesPathList)
+        cachedShapesSize = collageConfig.collageSize
         return shapesPathList
     }
 
