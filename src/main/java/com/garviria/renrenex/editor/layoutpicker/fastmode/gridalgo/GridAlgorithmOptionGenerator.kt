@@ -20,6 +20,7 @@ import collage.grid.GridModels.GridModelBuilder
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.rx2.rxSingle
 import app.scrap.LayoutPreset
 import app.scrap.LayoutType
@@ -281,11 +282,13 @@ class GridAlgorithmOptionGenerator(
         generationContext: ColorPaletteSource
     ): CBRectF? {
         val photoInfo = toScrapModel() ?: return null
-        // Any failure in region analysis yields null, so the scrap is placed without a region of
-        // interest instead of failing the collage.
+        // Any ordinary exception in region analysis yields null, so the scrap is placed without a
+        // region of interest instead of failing the collage.
         val roiResult = try {
             generationContext.detectRoi(photoInfo)
-        } catch (e: Throwable) {
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
             null
         }
         // The region is scaled to the scrap's current size before placement.
