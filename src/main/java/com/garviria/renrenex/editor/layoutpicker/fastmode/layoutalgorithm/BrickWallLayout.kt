@@ -25,7 +25,7 @@ class BrickWallLayout {
     )
 
     fun layout(config: Config): CollageOptionData? {
-        val numberOfRow = estimateLineCount(config)
+        val numberOfRow = estimateLineCount(config).coerceAtMost(config.imageSizes.size)
         /**
          * Three or more tracks are required; otherwise the caller gets null and no layout.
          */
@@ -407,13 +407,18 @@ class BrickWallLayout {
 
                 // The last scrap of the group is not checked
                 for (ii in 0 until currentGroup.size - 1) {
-                    if (hasBreakpoint(startPoint, currentGroup[ii].width, breakPoints)) {
+                    if (hasBreakpoint(
+                            startPoint,
+                            if (isHorizontal) currentGroup[ii].width else currentGroup[ii].height,
+                            breakPoints
+                        )
+                    ) {
                         // The group is mutated in place. After a swap, startPoint advances by the
                         // width of the scrap swapped in at ii.
                         currentGroup.swapWithLargerAspect(ii)
                     }
 
-                    startPoint += currentGroup[ii].width
+                    startPoint += if (isHorizontal) currentGroup[ii].width else currentGroup[ii].height
                 }
             }
 
