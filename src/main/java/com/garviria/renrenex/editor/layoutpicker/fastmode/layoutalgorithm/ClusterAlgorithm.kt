@@ -276,7 +276,7 @@ class ClusterAlgorithm {
         // first layout that fits within the margins.
         var space = 0.45f
         var (result, success) = tryLayout(imageSizes, canvasSize, space)
-        while (!success) {
+        while (!success && space - 0.05f > 0f) {
             space -= 0.05f
             val pair = tryLayout(imageSizes, canvasSize, space)
             result = pair.first
