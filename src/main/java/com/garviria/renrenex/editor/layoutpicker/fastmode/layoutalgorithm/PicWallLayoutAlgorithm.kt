@@ -99,7 +99,7 @@ class PicWallLayoutAlgorithm {
      */
     private fun isUnbalanced(layout: CollageOptionData): Boolean {
         var max = 0f
-        var min = 1000000f
+        var min = Float.MAX_VALUE
         layout.scraps.forEach { scrap ->
             max = maxOf(scrap.sizeF.area, max)
             min = minOf(scrap.sizeF.area, min)
