@@ -201,7 +201,7 @@ class DoodleModelProvider(
                 // Each collage is rescaled before being wrapped, and the result keeps candidate
                 // order.
                 CollageRescaler.rescaleCollage(collage)
-                result.add(LayoutOption.createNew(layoutType, LayoutPreset.ObvaRia, config.scraps.size, collage, "", owner.collectionIndex))
+                result.add(LayoutOption.createNew(layoutType, LayoutPreset.SinglePhotoObvaRia, config.scraps.size, collage, "", owner.collectionIndex))
             }
             return result
         }
