@@ -110,8 +110,8 @@ class StrategyPicker(
             // Only a real tab change acts. currentTab is updated after the calls, so
             // pickers[currentTab] still refers to the previous tab.
             if (it != currentTab) {
-                pickers[currentTab]?.onActivate()
-                pickers[it]?.onDeactivate()
+                pickers[currentTab]?.onDeactivate()
+                pickers[it]?.onActivate()
                 currentTab = it
             }
         }
