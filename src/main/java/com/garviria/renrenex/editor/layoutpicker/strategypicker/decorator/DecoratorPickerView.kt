@@ -30,7 +30,7 @@ class DecoratorPickerView : ConstraintLayout, PickerView {
 
     private val adapter = DecoratorAdapter()
     private val recyclerView = binding.list
-    private val detached = CompletableSubject.create()
+    private var detached = CompletableSubject.create()
     /**
      * Starts at the fixed decorator picker dimension and backs pickerHeight. Nothing in this view
      * pushes another value.
@@ -62,9 +62,10 @@ class DecoratorPickerView : ConstraintLayout, PickerView {
     }
 
     /**
-     * Appends to whatever the adapter already holds instead of replacing it.
+     * Replaces whatever the adapter already holds.
      */
     private fun setData(decoratorOption: List<DecoratorUiModel>) {
+        adapter.decorators.clear()
         adapter.decorators.addAll(decoratorOption)
         adapter.notifyDataSetChanged()
     }
@@ -72,6 +73,7 @@ class DecoratorPickerView : ConstraintLayout, PickerView {
     override fun unbind() {
         widget = null
         detached.onComplete()
+        detached = CompletableSubject.create()
     }
 
     override fun bind(widget: CollageScrap) {
