@@ -36,7 +36,9 @@ class GeneratorAdapter : RecyclerView.Adapter<GeneratorViewHolder>() {
         // adapterPosition is read at click time, so the click uses the row's current position
         // rather than the one it was bound at.
         viewHolder.itemView.setOnClickListener {
-            setSelectedPosition(viewHolder.adapterPosition)
+            val clickedPosition = viewHolder.adapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            setSelectedPosition(clickedPosition)
             onSelect(generators[selectedPosition])
         }
     }
