@@ -121,7 +121,7 @@ class BackgroundPickerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         widget.selectedItemSubject
             .withLatestFrom(widget.backgroundItems, BiFunction(BackgroundIndexFinder))
             .subscribeUntil(destroySignal) { groupIndex ->
-                if (groupIndex > 0) {
+                if (groupIndex >= 0) {
                     val primaryList = binding.primaryList
                     // Waiting for the pre-draw lets the scroll use the laid-out item positions.
                     primaryList.doOnPreDraw {
