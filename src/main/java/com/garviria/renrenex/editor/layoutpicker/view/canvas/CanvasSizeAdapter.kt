@@ -30,7 +30,9 @@ class CanvasSizeAdapter(
          * after items shift.
          */
         private fun handleItemClick(adapter: CanvasSizeAdapter, holder: CanvasSizeViewHolder, view: View) {
-            adapter.selectPosition(holder.adapterPosition)
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.selectPosition(position)
 
             // Reads items after selectPosition, so the callback gets the item that was just
             // selected.
