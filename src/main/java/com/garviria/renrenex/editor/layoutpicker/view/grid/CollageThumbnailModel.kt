@@ -59,6 +59,7 @@ abstract class CollageThumbnailModel : EpoxyModel<View>() {
 
         // Clears any image left from a recycled view, so an option with an empty thumbUrl shows no
         // picture.
+        requestManager.clear(thumbnailView)
         thumbnailView.setImageDrawable(null)
         thumbnailView.isChecked = this.isChecked
         if (collage.thumbUrl.isNotNullOrEmpty()) {
