@@ -54,7 +54,7 @@ class HorizontalGridEpoxyController(
                             .setCollageOption(collageOption)
                             .setRequestManager2(requestManager)
                             .setSelected(isSelected)
-                            .setModelClickListener { _, _, _, position -> onOptionClicked(position) }
+                            .setModelClickListener { _, _, _, _ -> onOptionClicked(index) }
                             .addTo(this)
                     }
                 }
@@ -63,7 +63,7 @@ class HorizontalGridEpoxyController(
                         .setWidth(size.width)
                         .setHeight(size.height)
                         .setSelected(isSelected)
-                        .setClickListener { _, _, _, position -> onOptionClicked(position) }
+                        .setClickListener { _, _, _, _ -> onOptionClicked(index) }
                         .addTo(this)
                 }
                 TorviVexOption.OptionType.MoreButton -> {
@@ -85,7 +85,7 @@ class HorizontalGridEpoxyController(
                             .setHeight(size.height)
                             .setBorderColor(-1)
                             .setSelected(isSelected)
-                            .setClickListener { _, _, _, position -> onOptionClicked(position) }
+                            .setClickListener { _, _, _, _ -> onOptionClicked(index) }
                             .addTo(this)
                     }
                 }
