@@ -50,6 +50,7 @@ abstract class LayoutThumbnailModel : EpoxyModel<View>() {
         val frame: FrameLayout = itemView.findViewById(LayoutPickerIds2.frameContainer)
         // Cleared first so a null or empty thumbUrl leaves a blank thumbnail rather than an image
         // from an earlier item.
+        manager.clear(thumbnail)
         thumbnail.setImageDrawable(null)
 
         thumbnail.isChecked = checked
