@@ -51,7 +51,7 @@ class ScrapMuteExecutor(
         // Asks only when unmuting a scrap whose video other scraps share; muting or a unique video
         // applies at once.
         if (!muted && numberOfSameVideos > 0) {
-            val confirmWidget = ConfirmPresenter(editorWidget)
+            confirmWidget = ConfirmPresenter(editorWidget)
             showConfirm(confirmWidget)
             // Subscribed before start so no choice made once the presenter runs is missed.
             confirmWidget.start()
