@@ -64,7 +64,7 @@ class ScrapStackingExecutor(
       .asSequence()
       .filter { it.scrapId != scrapWidget.scrapId }
       .filter { !it.scrap.hasFrameSlot() }
-      .filter { !scrapWidget.scrap.isFrozen }
+      .filter { !it.scrap.isFrozen }
       .filter { !scrapZAndZIndex.keys.contains(it.scrap.z) }
       .sortedBy { it.scrap.z }.toList()
 
