@@ -29,6 +29,7 @@ import com.garviria.util.debug.logError
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.toSignal
 import io.reactivex.Observable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -169,6 +170,8 @@ class TemplatePickerManipulator(
             processor.process(collage, recipe, timeouts.loadTimeout)
                 .collageCommand
                 ?.doo(collage)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logError(TAG, "failed to execute recipe", t = e)
             collage.buildAddScrapsCommand(
