@@ -27,9 +27,9 @@ class TemplatePickerPresenter2(
 ) : EditorMessage {
     /**
      * Completed in stop() to end every subscription made in start(). A completed subject stays
-     * completed.
+     * completed, so start() makes a new one.
      */
-    private val stopSignal = CompletableSubject.create()
+    private var stopSignal = CompletableSubject.create()
     /**
      * Keeps the latest state so isSearchMode() can read it synchronously.
      */
@@ -81,6 +81,7 @@ class TemplatePickerPresenter2(
         get() = templateFeedWidget.selectionResults.mergeWith(templateSearchWidget.selectedTemplates)
 
     override fun start() {
+        stopSignal = CompletableSubject.create()
         templateFeedWidget.start()
         templateSearchWidget.start()
         templateSearchBarWidget.start()
