@@ -277,9 +277,11 @@ class TemplatePickerPresenter3(
         // templates is cached, so repeated calls share one repository fetch and replay its result.
         // Each call still adds a subscription, which stop() releases.
         templates
-            .subscribe {
+            .subscribe({
                 eventSubject.onNext(TemplateLoadState.Loaded(it))
-            }
+            }, {
+                // A failed fetch emits no Loaded event.
+            })
             .addTo(disposables)
     }
 
@@ -349,7 +351,7 @@ class TemplatePickerPresenter3(
     // Helpers
     // --------------------------------------------------------------------
     private fun logSearch(term: String) {
-        val filterState = if (sizeOptionState.value == null && frameOptionState.value == null) "null" else "applied"
+        val filterState = if (sizeOptionState.value?.valueOrNull == null && frameOptionState.value?.valueOrNull == null) "null" else "applied"
         analytics.searchTemplates("search", term, filterState)
     }
 
