@@ -260,7 +260,7 @@ class TemplatePickerPresenter4(
             .gatedBy(phoneStatus)
             .map { searchQuery -> templateSearchRepository.getTemplateLiveData(searchQuery) }
             .doOnNext { searchingQuery = it }
-            .flatMap { it.toObservable() }
+            .switchMap { it.toObservable() }
             .doOnError {
                 templatesSubject.onNext(emptyList())
                 searchingSubject.onNext(true)
@@ -391,7 +391,7 @@ class TemplatePickerPresenter4(
     }
 
     override fun stop() {
-        disposables.dispose()
+        disposables.clear()
         searchTermRepository.clearTerm()
     }
 
