@@ -51,6 +51,9 @@ class TemplatePickerView(
         templateFeedView.bind(customWidget.templateFeedWidget)
         templateSearchView.bind(customWidget.templateSearchWidget)
 
+        customWidget.templateSearchWidget.setDragBarState(dragBarState)
+        customWidget.templateSearchBarWidget.setDragBarState(dragBarState)
+
         bindPickerState(customWidget)
     }
 
@@ -93,8 +96,8 @@ class TemplatePickerView(
             field = value
 
             pickerStateSubject.onNext(value)
-            // The widgets receive the drag state only after bind(). Values set before that only
-            // reach the subject.
+            // The widgets receive the drag state only after bind(). Values set before that are
+            // passed on in bindWidget().
             templatePickerWidget?.templateSearchWidget?.setDragBarState(value)
             templatePickerWidget?.templateSearchBarWidget?.setDragBarState(value)
         }
