@@ -52,6 +52,7 @@ class TemplateViewHolder(
      */
     private val visibleSubject = BehaviorSubject.create<Unit>()
     private val disposables = CompositeDisposable()
+    private val recyclerViewDisposables = CompositeDisposable()
 
     init {
         setupRecyclerView()
@@ -94,6 +95,7 @@ class TemplateViewHolder(
             .filter { it.categoryId == category.id }
             .combineLatest(
                 visibleSubject
+                    .filter { adapter?.currentList?.isNotEmpty() == true }
                     .take(1)
             )
             .subscribeUntil(
@@ -134,7 +136,7 @@ class TemplateViewHolder(
                 category?.templateList?.loadMore()
             }
         )
-            .addTo(disposables)
+            .addTo(recyclerViewDisposables)
     }
 
     private fun updateTemplates(templateList: List<TemplateUiModel>) {
