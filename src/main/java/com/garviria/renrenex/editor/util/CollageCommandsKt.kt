@@ -28,7 +28,7 @@ fun Collage.buildPutScrapsOnCanvasCommand(scrapsPutOnCanvas: List<BaseScrapModel
     scrapsPutOnCanvas.sortedBy { it.z }.forEach { scrap: BaseScrapModel ->
       scrap.frameSlotNumber = -1
       scrap.positioning = scrap.positioning.copy(z = baseZ + 1 + z++)
-      scrapsPutOnCanvas.forEach({ scrap: BaseScrapModel -> this.add(CollageAddScrapCommand(scrap)) })
+      this.add(CollageAddScrapCommand(scrap))
     }
     // Passing true always takes the spread layout here, never the grid.
     val command = buildRepositionCommand(this@buildPutScrapsOnCanvasCommand, scrapsPutOnCanvas, true)
