@@ -158,13 +158,13 @@ object PhotoSpreadLayout {
     val center = resolveCenter(touch, circleRadius.toInt(), bound)
 
     val result = ArrayList<CBRectF>()
-    for (size in sizes) {
+    for ((index, size) in sizes.withIndex()) {
       val halfWidth = size.width / 2
       val halfHeight = size.height / 2
 
       // Integer division: 3 photos sit at 0, 120 and 240 degrees, while 7 photos step by 51
-      // degrees. indexOf returns the first equal size.
-      val degree = (360 / sizes.size * sizes.indexOf(size)).toFloat()
+      // degrees. Each photo uses its own position in the list.
+      val degree = (360 / sizes.size * index).toFloat()
       val radians = (degree / 180 * PI).toFloat().toDouble()
       // sin drives x and cos drives y, so angle 0 is straight below the centre in screen
       // coordinates. Rects keep the photo's own size and are not scaled.
