@@ -47,9 +47,22 @@ class PageIndicatorView : FrameLayout {
 
   private fun updatePageText(currentIndex: Int, totalPageCount: Int) {
     pageText.text = context.getString(R.string.indicator_page_number, currentIndex, totalPageCount)
-    // Stored for updateVisibility, which runs only when the enabled state or the picker state
-    // changes.
+    // Stored for updateVisibility, which runs when the page count, the enabled state or the
+    // picker state changes.
     pageCount = totalPageCount
+    updateVisibility()
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (::widget.isInitialized && disposables.size() == 0) {
+      setWidget(widget)
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    disposables.clear()
+    super.onDetachedFromWindow()
   }
 
   fun setWidget(pageIndicatorWidget: WidgetStateHolder) {
