@@ -101,6 +101,18 @@ constructor(
 
     private val disposables = CompositeDisposable()
 
+    private var wasDetached = false
+
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            val canScrollRight = recyclerView.canScrollHorizontally(1)
+            // Direction 1 is rightward; the value is true once nothing more can scroll
+            // into view to the right.
+            scrolledToEnd.value = !canScrollRight
+        }
+    }
+
     enum class ExpansionState {
         Expanded,
         Collapsed;
@@ -141,11 +153,23 @@ constructor(
         // endregion
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (wasDetached) {
+            wasDetached = false
+            recyclerView.addOnScrollListener(scrollListener)
+            subscribeScrolledToEnd()
+            setupToggleStream()
+            if (::adderBarWidget.isInitialized) subscribeItems()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         recyclerView.clearOnScrollListeners()
-        // Disposes the subscriptions made in init and in bindAdderBarWidget.
-        disposables.dispose()
+        // Clears the subscriptions made in init and in bindAdderBarWidget; they are made again on reattach.
+        disposables.clear()
+        wasDetached = true
     }
 
     // endregion
@@ -155,12 +179,16 @@ constructor(
     fun bindAdderBarWidget(adderBarWidget: EditorMenuPresenter) {
         this.adderBarWidget = adderBarWidget
 
+        if (!wasDetached) subscribeItems()
+    }
+
+    private fun subscribeItems() {
         adderBarWidget
             .getItems()
             .subscribeValue { items ->
                 adapter.submitList(
                     items.map {
-                        buildActionItem(the = it, isSeasonalIconExpired = adderBarWidget.isXmasAssetsEnabled)
+                        buildActionItem(the = it, isSeasonalIconExpired = !adderBarWidget.isXmasAssetsEnabled)
                     }
                 )
             }
@@ -201,7 +229,7 @@ constructor(
         val items = adderBarWidget.getItems().getValueOrNull() ?: return
         adapter.submitList(
             items.map {
-                buildActionItem(the = it, isSeasonalIconExpired = adderBarWidget.isXmasAssetsEnabled)
+                buildActionItem(the = it, isSeasonalIconExpired = !adderBarWidget.isXmasAssetsEnabled)
             }
         )
     }
@@ -209,22 +237,16 @@ constructor(
     private fun setupRecyclerView(recyclerView: RecyclerView) {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(
-            object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.onScrolled(recyclerView, dx, dy)
-                    val canScrollRight = recyclerView.canScrollHorizontally(1)
-                    // Direction 1 is rightward; the value is true once nothing more can scroll
-                    // into view to the right.
-                    scrolledToEnd.value = !canScrollRight
-                }
-            }
-        )
+        recyclerView.addOnScrollListener(scrollListener)
         recyclerView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val isAtEnd = layoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1
             scrollToEndButton.isInvisible = isAtEnd
         }
 
+        subscribeScrolledToEnd()
+    }
+
+    private fun subscribeScrolledToEnd() {
         // distinctUntilChanged makes the analytics event fire once per arrival at the end, not on
         // every scroll frame that ends there.
         scrolledToEnd
