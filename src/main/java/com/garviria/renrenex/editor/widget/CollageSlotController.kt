@@ -171,8 +171,8 @@ class CollageSlotController(
             right = left + resizableBarHalfWidth,
             bottom = bottom
         ).let {
-            // The bar counts only when the edge lies inside the container.
-            if (left >= 0 && it.contains(x, y)) return SlotEdge.Left
+            // The bar counts only when the edge is resizable and lies inside the container.
+            if (SlotEdge.Left in selectedEdges && left >= 0 && it.contains(x, y)) return SlotEdge.Left
         }
 
         CBRectF(
@@ -181,7 +181,7 @@ class CollageSlotController(
             right = right,
             bottom = top + resizableBarHalfWidth
         ).let {
-            if (top >= 0 && it.contains(x, y)) return SlotEdge.Top
+            if (SlotEdge.Top in selectedEdges && top >= 0 && it.contains(x, y)) return SlotEdge.Top
         }
 
         CBRectF(
@@ -190,7 +190,7 @@ class CollageSlotController(
             right = right + resizableBarHalfWidth,
             bottom = bottom
         ).let {
-            if (right <= containerSize.width && it.contains(x, y)) return SlotEdge.Right
+            if (SlotEdge.Right in selectedEdges && right <= containerSize.width && it.contains(x, y)) return SlotEdge.Right
         }
 
         CBRectF(
@@ -199,7 +199,7 @@ class CollageSlotController(
             right = right,
             bottom = bottom + resizableBarHalfWidth
         ).let {
-            if (bottom <= containerSize.height && it.contains(x, y)) return SlotEdge.Bottom
+            if (SlotEdge.Bottom in selectedEdges && bottom <= containerSize.height && it.contains(x, y)) return SlotEdge.Bottom
         }
 
         return null
