@@ -296,7 +296,7 @@ class DrasaLorWidget(
 
         primaryWidget.stop()
         toolbarWidget.stop()
-        primaryWidget.stop()
+        pageIndicator.stop()
         currentWidget.value.stop()
         copyPaste.stop()
         actionMenu.stop()
@@ -638,6 +638,7 @@ class DrasaLorWidget(
     private fun subscribeScrapChanges() {
         collage.scrapMap.observeRemovals()
             .subscribe {
+                scrapWidgets.remove(it.second.id)
                 val widget = primaryWidget.widgetRelay.value
                 if (widget !is ScrapWidget) {
                     return@subscribe
@@ -646,7 +647,6 @@ class DrasaLorWidget(
                 if (widget.scrap.id == it.second.id) {
                     primaryWidget.widgetRelay.setValue(EmptyPresenters.emptyPresenter)
                 }
-                scrapWidgets.remove(it.second.id)
             }.addTo(disposables)
     }
 
