@@ -167,6 +167,7 @@ class GridSlotsWidget(
 
     override fun stop() {
         stopSignal.onComplete()
+        slotWidgets.value!!.forEach { it.stop() }
     }
 
     fun requestRefresh() {
