@@ -64,9 +64,9 @@ class MagicDotSensePresenter : HitTestable {
 
 
     override fun start() {
-        // share() lets bindSelection and bindPositioning read one upstream subscription to
-        // widgetRelay.
-        val sharedWidgetRelay = widgetRelay.asObservable().share()
+        // replay(1).refCount() lets bindSelection and bindPositioning read one upstream subscription to
+        // widgetRelay, and each later subscriber still receives the current widget.
+        val sharedWidgetRelay = widgetRelay.asObservable().replay(1).refCount()
         // Widgets that are not a ParentScrap never reach bindPositioning.
         val parentWidgetObservable = sharedWidgetRelay
             .filter { it is ParentScrap }
