@@ -237,14 +237,12 @@ abstract class ParentScrap(
             .addTo(widgetDisposables)
 
         // Selected index 2 is cleared shortly after while the scrap has an index
-        val hasIndex = scrap.frameSlotSubject.asObservable().map { it != -1 }
-            .startWith(scrap.frameSlotNumber != -1)
-        // Each new value 2 waits 10 ms, then clears the selection whenever hasIndex emits true:
-        // first from frameSlotNumber, then on every index update.
+        // Each new value 2 waits 10 ms, then clears the selection once if the scrap has an index
+        // at that moment.
         selectedIndexSubject.getDistinctValues()
             .filter { it == 2 }
             .delay(10, TimeUnit.MILLISECONDS)
-            .flatMap { hasIndex }
+            .map { scrapIndexSubject.value != -1 }
             .filter { it }
             .subscribe {
                 selectedIndexSubject.value = -1
