@@ -208,8 +208,8 @@ class ScrapAlignmentHelper(
             }
             else -> ScrapAlignmentResult(
                 alignmentState = AlignmentState.UnAlign,
-                shiftX = 0f,
-                shiftY = 0f,
+                shiftX = dx,
+                shiftY = dy,
                 isHorizontal = false,
                 isVertical = false
             )
