@@ -47,6 +47,11 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
     private var pendingTimeout: Disposable? = null
 
     /**
+     * Counts started pins, so a reset timer can tell whether its pin is still the current one.
+     */
+    private var pinGeneration = 0L
+
+    /**
      * Asked when the reset timer fires: the pin is reset only while it answers true.
      */
     private var autoHideCondition: () -> Boolean = { true }
@@ -81,14 +86,19 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
      * By default the delay fires on RxJava's computation scheduler, not on the caller's thread.
      */
     private fun scheduleReset() {
+        val generation = pinGeneration
         pendingTimeout = Single.just(Unit)
             .delay(1500, TimeUnit.MILLISECONDS)
             .filter { autoHideCondition() }
             .subscribe {
-                // This must run before reset(), which empties stratumRelay and would leave nothing
-                // to deselect.
-                clearStratumSelection()
-                reset()
+                synchronized(this@StickerPinController) {
+                    if (generation == pinGeneration) {
+                        // This must run before reset(), which empties stratumRelay and would leave
+                        // nothing to deselect.
+                        clearStratumSelection()
+                        reset()
+                    }
+                }
             }
     }
 
@@ -127,11 +137,14 @@ class StickerPinController(private val eventSender: AnalyticsEvents) :
     ) {
         // Cancel first so the previous pin's timer cannot reset this one, then schedule a fresh
         // 1.5 s reset.
-        cancelTimeout()
-        stratumRelay.accept(Opt(targetStratum))
-        stickerRelay.accept(Opt(stickerWidget))
-        positionRelay.accept(Opt(position))
-        scheduleReset()
+        synchronized(this) {
+            pinGeneration++
+            cancelTimeout()
+            stratumRelay.accept(Opt(targetStratum))
+            stickerRelay.accept(Opt(stickerWidget))
+            positionRelay.accept(Opt(position))
+            scheduleReset()
+        }
         eventSender.showStickIcon()
     }
 
