@@ -33,11 +33,11 @@ internal object SvgGeneratorAllOptions1_80 : (GridCreationScope) -> Unit {
             fillMode = true,
         )
         grid.svgSlot(
-            path = "M192,320 L320,320 L384,426.6 L320,533.5 L192,533.3 L128,426.6 L192,320 Z",
+            path = "M192,320 L320,320 L384,426.6 L320,533.3 L192,533.3 L128,426.6 L192,320 Z",
             fillMode = true,
         )
         grid.svgSlot(
-            path = "M192,533.5 L320,533.3 L384,640 L128,640 L192,533.3 Z",
+            path = "M192,533.3 L320,533.3 L384,640 L128,640 L192,533.3 Z",
             fillMode = true,
         )
         grid.svgSlot(
