@@ -17,7 +17,7 @@ internal object SvgGeneratorAllOptions1_81 : (GridCreationScope) -> Unit {
             requireExtraNormalize = true,
         )
         grid.rectSlot(
-            RectF(213.0f, 533.3f, SizeF(213.3f, 106.6f)),
+            RectF(213.3f, 533.3f, SizeF(213.3f, 106.6f)),
             requireExtraNormalize = true,
         )
         grid.rectSlot(
