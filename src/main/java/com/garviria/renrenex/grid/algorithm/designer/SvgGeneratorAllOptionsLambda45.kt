@@ -21,7 +21,7 @@ internal object SvgGeneratorAllOptionsLambda45 : (GridCreationScope) -> Unit {
     )
     // This single 640-wide slot spans all three columns as the whole middle row.
     grid.rectSlot(
-      bounds = RectF(0f, 213f, SizeF(640f, 213f)),
+      bounds = RectF(0f, 213f, SizeF(640f, 214f)),
       requireExtraNormalize = true,
     )
     grid.rectSlot(
