@@ -31,11 +31,11 @@ internal object SvgGeneratorAllOptionsLambda47 : (GridCreationScope) -> Unit {
     )
     // Two wide slots fill the left side above the bottom row.
     grid.rectSlot(
-      bounds = RectF(0f, 214f, SizeF(426.27533f, 213f)),
+      bounds = RectF(0f, 214f, SizeF(426f, 213f)),
       requireExtraNormalize = true,
     )
     grid.rectSlot(
-      bounds = RectF(0f, 0f, SizeF(426.27533f, 214f)),
+      bounds = RectF(0f, 0f, SizeF(426f, 214f)),
       requireExtraNormalize = true,
     )
   }
