@@ -34,7 +34,7 @@ internal object SvgGeneratorAllOptionsLambda51 : (GridCreationScope) -> Unit {
       requireExtraNormalize = true,
     )
     grid.rectSlot(
-      bounds = RectF(0f, 213f, SizeF(213.3f, 213.3f)),
+      bounds = RectF(0f, 213.3f, SizeF(213.3f, 213.3f)),
       requireExtraNormalize = true,
     )
   }
