@@ -61,14 +61,16 @@ class PicWallGenerator : GridGenerator {
     }
 
     /**
-     * Folds one leaf's area and aspect-ratio mismatch into cost. Division nodes descend into the
-     * first non-null child only, and a division node with no children throws.
+     * Folds each leaf's area and aspect-ratio mismatch into cost. Division nodes descend into every
+     * non-null child, and a division node with no children throws.
      */
     private fun calculateCost(treeNode: PicWallTreeNode, cost: CostData): CostData {
         return if (!treeNode.treeNodeType.isLeaf()) {
             val firstChild = treeNode.firstChild
             val secondChild = treeNode.secondChild
-            if (firstChild != null) {
+            if (firstChild != null && secondChild != null) {
+                calculateCost(secondChild, calculateCost(firstChild, cost))
+            } else if (firstChild != null) {
                 calculateCost(firstChild, cost)
             } else if (secondChild != null) {
                 calculateCost(secondChild, cost)
@@ -177,7 +179,7 @@ class PicWallGenerator : GridGenerator {
             val toRandomize = if (sortedPhotos.size != 8) {
                 first.adjustAspectRatio(errToleranceRate)
             } else {
-                PicWallTreeNode.specialAdjustForEightSlotRoot(treeRoot, errToleranceRate)
+                PicWallTreeNode.specialAdjustForEightSlotRoot(first, errToleranceRate)
             }
 
             val isSymmetric = first.isSymmetricToDivisionType()
