@@ -290,9 +290,9 @@ class PicWallTreeNode(
                     // With three or more photos, both halves below get at least one photo.
                     node.treeNodeType = PicWallTreeNodeType.divideByARConstraintOrRandom(targetAR, rootAR)
 
-                    // Child targets are derived from rootAR, not from this node's targetAR, so
-                    // every level doubles or halves the root ratio.
-                    val targetRatio = if (node.treeNodeType == PicWallTreeNodeType.H_DIV_NODE) rootAR * 2f else rootAR / 2f
+                    // Child targets are derived from this node's targetAR, so every level doubles
+                    // or halves its parent's ratio.
+                    val targetRatio = if (node.treeNodeType == PicWallTreeNodeType.H_DIV_NODE) targetAR * 2f else targetAR / 2f
                     // Five photos split into 2 and 3. The first child consumes photos before the
                     // second, depth first.
                     val firstChildNodeImageCount = photoCount / 2
@@ -331,9 +331,9 @@ class PicWallTreeNode(
                     }
 
                     if (photoList[retIndex].constrainedSize.aspectRatio > node.aspectRatios.targetValue) {
-                        endIndex = retIndex - 1
+                        endIndex = retIndex
                     } else {
-                        startIndex = retIndex + 1
+                        startIndex = retIndex
                     }
                 }
 
@@ -369,7 +369,7 @@ class PicWallTreeNode(
             val targetAspectRatioV = node.aspectRatios.targetValue
             // Seeded with the outer pair, so the first iteration, which yields the same diff, does
             // not replace it.
-            lastDiffV = aspectRatioDiff(photoList, targetAspectRatioV, startIndexV, endIndexV)
+            lastDiffV = Math.abs(aspectRatioDiff(photoList, targetAspectRatioV, startIndexV, endIndexV))
 
             while (startIndexV < endIndexV) {
                 val currentDiffV = aspectRatioDiff(photoList, targetAspectRatioV, startIndexV, endIndexV)
@@ -408,7 +408,7 @@ class PicWallTreeNode(
             var startIndexH = 0
             var endIndexH = size - 1
             val targetAspectRatioH = 1 / targetAspectRatioV
-            lastDiffH = aspectRatioReciprocalDiff(photoList, targetAspectRatioH, minStartIndexH, minEndIndexH)
+            lastDiffH = Math.abs(aspectRatioReciprocalDiff(photoList, targetAspectRatioH, minStartIndexH, minEndIndexH))
 
             while (startIndexH < endIndexH) {
                 val currentDiffH = aspectRatioReciprocalDiff(photoList, targetAspectRatioH, startIndexH, endIndexH)
