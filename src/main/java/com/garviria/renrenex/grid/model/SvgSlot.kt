@@ -75,9 +75,9 @@ data class SvgSlot(
             // command, e.g. "... L0,50 Z". A path shorter than two characters throws here.
             val commandWithoutCloseSign = path.substring(0, path.length - 2)
             var minX = Float.MAX_VALUE
-            var maxX = Float.MIN_VALUE
+            var maxX = -Float.MAX_VALUE
             var minY = Float.MAX_VALUE
-            var maxY = Float.MIN_VALUE
+            var maxY = -Float.MAX_VALUE
 
             // Tokens must be separated by exactly one space. Each token must be a letter followed
             // by "x,y". Lowercase or other commands throw IllegalStateException, and the empty
