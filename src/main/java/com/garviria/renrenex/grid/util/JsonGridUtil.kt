@@ -18,7 +18,12 @@ object JsonGridUtil{
     fun readFile(): String {
         // This relative path resolves against the process working directory.
         val path: Path = Path("src/commonMain/resources/addition_svg.json")
-        return SystemFileSystem.source(path).buffered().readString()
+        val source = SystemFileSystem.source(path).buffered()
+        try {
+            return source.readString()
+        } finally {
+            source.close()
+        }
 
     }
 
