@@ -473,7 +473,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
             .doOnSubscribe(this::beginReviewRequest)
             .doOnError(DebugKtKt::recordException)
             .doFinally(this::endReviewRequest)
-            .subscribe(this::onReviewCompleted));
+            .subscribe(this::onReviewCompleted, throwable -> { }));
     }
 
     private void checkVersionUpgrade() {
@@ -538,7 +538,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         String version = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("first_launch_version_name", "");
 
-        if (!version.isEmpty()) eventTracker.setUserProperty("first_launch_version", PlatformInfo.getAppVersion());
+        if (!version.isEmpty()) eventTracker.setUserProperty("first_launch_version", version);
 
         // Notification permission status is logged on every version check and again after any
         // permission result.
