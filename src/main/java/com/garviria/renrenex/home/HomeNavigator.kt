@@ -60,9 +60,11 @@ class HomeNavigator(
             activity,
             project,
             EditorFlow.TEMPLATE.label
-        ).subscribeIoObserveMainSingle().subscribe { intent ->
+        ).subscribeIoObserveMainSingle().subscribe({ intent ->
             activity.startActivity(intent)
-        }
+        }, { error ->
+            error.printStackTrace()
+        })
     }
 
     fun openEditorWithPhoto(photo: ImageInfo) {
