@@ -152,7 +152,8 @@ internal class StartPageFragment : Fragment() {
         )
         templateIntentFactory.createProjectIntent(context, project)
             .observeMainSingle()
-            .subscribe { startActivity(it) }
+            .subscribe({ startActivity(it) }, { errorLogger.log(it) })
+            .addTo(disposables)
     }
 
     private fun openTemplatePreview(
@@ -249,8 +250,10 @@ internal class StartPageFragment : Fragment() {
      */
     private fun showOpenTemplateError(error: Throwable) {
         errorLogger.log(error)
-        val context = context ?: return
-        Toast.makeText(context, com.garviria.renrenex.google_beta.R.string.restore_failed, Toast.LENGTH_SHORT).show()
+        val activity = activity ?: return
+        activity.runOnUiThread {
+            Toast.makeText(activity, com.garviria.renrenex.google_beta.R.string.restore_failed, Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onCreateView(
@@ -271,6 +274,7 @@ internal class StartPageFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         binding = null
         errorBinding = null
         fabBinding = null
