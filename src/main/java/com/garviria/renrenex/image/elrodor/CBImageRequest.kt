@@ -105,7 +105,9 @@ class CBImageRequest(
       .loadImage(this)
       .observeMainSingle()
       .subscribeUntil(requestLifecycle.asCompletable()) { image ->
-        imageView.setCBImage(image)
+        if (imageView.tag === this) {
+          imageView.setCBImage(image)
+        }
       }
   }
 
