@@ -144,13 +144,17 @@ enum class MediaContentType {
             val f = "heic".toByteArray()
             val bb = ByteArray(headerByte2)
 
-            stream.mark(100)
+            val markLimit = 100
+            stream.mark(markLimit)
             var isHeic = false
+            var scanned = 0
             // Skips 8 bytes and compares the next 4 with "heic". It repeats every 12 bytes
-            // (offsets 8, 20, 32…) and stops on a short skip or read.
-            while (headerByte1.toLong() == stream.skip(headerByte1.toLong())
+            // (offsets 8, 20, 32…) and stops on a short skip or read, or at the mark limit.
+            while (scanned + headerByte1 + headerByte2 <= markLimit &&
+                headerByte1.toLong() == stream.skip(headerByte1.toLong())
             ) {
                 if (headerByte2 == stream.read(bb)) {
+                    scanned += headerByte1 + headerByte2
                     if (bb.contentEquals(f)) {
                         isHeic = true
                         break
