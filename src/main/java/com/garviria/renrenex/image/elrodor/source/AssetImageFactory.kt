@@ -53,7 +53,7 @@ class AssetImageFactory(private val context: Context) : ImageSource {
             .map { name -> name to svgUrl.getQueryParameter(name)!! }
             .toMap()
 
-        val svg = String(FileUtils.readStream(openAsset(url)))
+        val svg = String(openAsset(url).use { FileUtils.readStream(it) })
         return BitmapHolder(SvgRenderer.renderSvgToBitmap(svg, params))
     }
 
@@ -76,11 +76,11 @@ class AssetImageFactory(private val context: Context) : ImageSource {
             // Opening the asset only checks that it exists in the starter color directory. On
             // FileNotFoundException the pattern directory is tried, and a miss there throws.
             return try {
-                context.resources.assets.open(sourceType.removePrefix(color))
+                context.resources.assets.open(sourceType.removePrefix(color)).close()
                 sourceType.removePrefix(color)
             } catch (e: FileNotFoundException) {
                 val pattern = "assets://backgrounds/com.garviria.RenreNex.Background.starterbgpattern/$fileName"
-                context.resources.assets.open(sourceType.removePrefix(pattern))
+                context.resources.assets.open(sourceType.removePrefix(pattern)).close()
                 sourceType.removePrefix(pattern)
             }
         }
