@@ -43,7 +43,7 @@ class ContentImageFactory(private val context: Context) : GlideImageFactory() {
         // allocated.
         options.inJustDecodeBounds = true
         val uri = Uri.parse(url)
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
         // If exif orientation is 90º or 270º, we need to switch width and height
         val orientation = BitmapLoader.exifRotation(uri.path)
