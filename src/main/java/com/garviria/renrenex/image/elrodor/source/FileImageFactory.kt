@@ -32,7 +32,7 @@ class FileImageFactory(private val context: Context) : GlideImageFactory() {
         options.inJustDecodeBounds = true
         val uri = Uri.parse(url)
         // The full URL still goes through the content resolver here. Only the bounds are decoded.
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
         // If exif orientation is 90º or 270º, we need to switch width and height
         val orientation = BitmapLoader.exifRotation(uri.path)
