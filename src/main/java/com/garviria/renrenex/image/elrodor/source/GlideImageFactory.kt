@@ -89,6 +89,10 @@ abstract class GlideImageFactory : ImageSource {
         // The future is stored only after submit, so cancel(requestId) called before this line
         // finds nothing.
         requestMap[requestId] = target
-        return target.get()
+        try {
+            return target.get()
+        } finally {
+            requestMap.remove(requestId)
+        }
     }
 }
