@@ -77,7 +77,7 @@ internal class UserAssetImageFactory(
     override fun getOriginalImageSize(url: String): CBSize {
         val originalUrl = extractOriginalUrl(url)
         val loader = ImageSource.forScheme(UriScheme.schemeOf(originalUrl))
-        return loader.getOriginalImageSize(url)
+        return loader.getOriginalImageSize(originalUrl)
     }
 
     companion object {
