@@ -98,7 +98,7 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
             return null
         }
         val inputStream = FileInputStream(file)
-        return ByteHolder(inputStream.readBytes())
+        return ByteHolder(inputStream.use { it.readBytes() })
     }
 
     private fun loadBitmapImage(
