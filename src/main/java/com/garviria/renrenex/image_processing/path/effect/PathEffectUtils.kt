@@ -488,7 +488,7 @@ object PathEffectUtils {
 
                 // Neighbours farther than 0.125 from the centre point are left out of the average.
                 // Closed contours wrap indices at both ends, and open ones are truncated.
-                if (w in 1 until size && !(getDistance(pathPoints[p], pathPoints[w]) > 0.125f)) {
+                if (w in 0 until size && !(getDistance(pathPoints[p], pathPoints[w]) > 0.125f)) {
                     currentPoint.x += pathPoints[w].x
                     currentPoint.y += pathPoints[w].y
                     point++
