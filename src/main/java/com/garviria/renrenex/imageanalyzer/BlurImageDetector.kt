@@ -26,8 +26,8 @@ class BlurImageDetector(private val context: Context) {
      */
     private fun computeRedVariance(data: IntArray): Float {
         val maxIndex = data.size
-        var redSum = 0f
-        var redSumOfSquares = 0f
+        var redSum = 0.0
+        var redSumOfSquares = 0.0
         for (pixel in data) {
             val red = Color.red(pixel)
             redSum += red
@@ -36,7 +36,7 @@ class BlurImageDetector(private val context: Context) {
         // Population deviation, sqrt(E[r²] − mean²): reds 0 and 255 give mean 127.5 and result
         // 127.5. Empty data divides by zero and gives NaN.
         val redMean = redSum / maxIndex
-        return sqrt(redSumOfSquares / maxIndex - redMean * redMean)
+        return sqrt((redSumOfSquares / maxIndex - redMean * redMean).coerceAtLeast(0.0)).toFloat()
     }
 
     private fun createGpuImage(): GPUImage? {
