@@ -16,6 +16,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetectorOptions
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -49,11 +50,12 @@ class FaceRoiHelper(
         return if (cachedMetadata != null && cachedDateModified == fileDateModified) {
             RoiResult.Ready(cachedMetadata)
         } else {
-            // Any failure here, such as a non-static image or a detector error, becomes Pending
-            // instead of propagating to the caller.
+            // Any failure here other than cancellation, such as a non-static image or a detector
+            // error, becomes Pending instead of propagating to the caller.
             val result = runCatching {
                 detectRoiWithFaceDetector(imageUrl)
             }.getOrElse {
+                if (it is CancellationException) throw it
                 // Log and fall back to a pending result
                 logError("Face detection failed with $imageUrl", throwable = it)
                 RoiResult.Pending(imageUrl)
@@ -109,7 +111,7 @@ class FaceRoiHelper(
             // A clearness error scores that face 0 instead of failing the whole result.
             val clearness =
                 runCatching { blurImageDetector.getRegionClearness(roi) }
-                    .getOrDefault(0f)
+                    .getOrElse { if (it is CancellationException) throw it else 0f }
             val info = FaceAttributes(
                 smileProb = face.smilingProbability?.toFloat() ?: 0f,
                 eyeOpenProb = face.let { (face.leftEyeOpenProbability ?: 0f) + (face.rightEyeOpenProbability ?: 0f) } / 2f,
