@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import palette.PaletteColors
@@ -19,7 +20,7 @@ class ImageAnalyzerImpl(
 
     private val roiTasks = ConcurrentHashMap<String, Deferred<RoiResult>>()
     private val labelTasks = ConcurrentHashMap<String, Deferred<AnalysisResult>>()
-    private val scope = CoroutineScope(Dispatchers.Default)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
      * Cancels all pending ROI and label tasks and forgets them.
@@ -97,12 +98,13 @@ class ImageAnalyzerImpl(
         val roiTask = roiTasks[imageUrl] ?: return null
 
         // Returns null while detection is still running; this never suspends or starts work.
-        return if (roiTask.isCompleted) roiTask.getCompleted() else null
+        return if (roiTask.isCompleted && roiTask.getCompletionExceptionOrNull() == null) roiTask.getCompleted() else null
     }
 
     private fun analyzeRoiAsync(imageUrl: String): Deferred<RoiResult> {
         return scope.async {
-            evictCachedImage(imageUrl)
+            // Only the stale record is dropped here; evictCachedImage would cancel this very task.
+            if (localImageStore.isStale(imageUrl)) faceRoiHelper.removeDetectionResult(imageUrl)
             faceRoiHelper.detectRoi(imageUrl)
         }.also {
             roiTasks[imageUrl] = it
@@ -114,7 +116,7 @@ class ImageAnalyzerImpl(
         if (stale) {
             faceRoiHelper.removeDetectionResult(imageUrl)
             // ConcurrentHashMap.contains matches values, not keys
-            if (roiTasks.contains(imageUrl)) {
+            if (roiTasks.containsKey(imageUrl)) {
                 roiTasks.remove(imageUrl)?.cancel()
             }
         }
