@@ -14,6 +14,7 @@ abstract class ImageAnalyzerDatabase : RoomDatabase() {
     companion object {
         private var instance: ImageAnalyzerDatabase? = null
 
+        @Synchronized
         fun getDatabase(context: Context): ImageAnalyzerDatabase {
             if (instance == null) {
                 // Holds applicationContext so the single instance does not keep an Activity alive;
