@@ -16,6 +16,7 @@ abstract class RoiPhotoDatabase : RoomDatabase() {
 		 * The instance is built once, from the application context, so no Activity context is
 		 * held.
 		 */
+		@Synchronized
 		fun getDatabase(context: Context): RoiPhotoDatabase {
 			if (instance == null) {
 				instance = Room.databaseBuilder(context.applicationContext,
