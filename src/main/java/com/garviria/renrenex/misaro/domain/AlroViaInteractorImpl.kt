@@ -39,9 +39,11 @@ class AlroViaInteractorImpl(
 
         ((rxSingle {
             misaRoRepository.getAllEffects()
-        }).subscribeIoSingle()).subscribe {
+        }).subscribeIoSingle()).subscribe({
             optionsSubject.onNext(it)
-        }.addTo(disposables)
+        }, {
+            optionsSubject.onNext(emptyList())
+        }).addTo(disposables)
     }
 
     override fun selectEffect(effectName: String) {
