@@ -67,7 +67,7 @@ open class CanvasSize(open val aspectRatio: Float, val label: String) {
 			val width = size.width
 			val height = size.height
 			val isJa = Locale.getDefault().language == "ja"
-			// The locale-specific list is built, but the lookup below uses the default set of sizes.
+			// The locale-specific list is built and used for the lookup below.
 			val sizes = arrayListOf(
 					SquareSize,
 					StorySize,
@@ -87,7 +87,9 @@ open class CanvasSize(open val aspectRatio: Float, val label: String) {
 			}
 
 			// Example: 1080x1350 gives 0.8, which returns PortraitSize.
-			return forAspectRatio(width.toFloat() / height)
+			val ratio = width.toFloat() / height
+			return sizes.firstOrNull { it.matchesRatio(ratio) }
+					?: WallpaperSize(ratio)
 		}
 	}
 
