@@ -163,6 +163,10 @@ open class Collage {
 
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     override fun toString(): String {
         return "id: " + id +
                 ", thumb: " + thumb +
