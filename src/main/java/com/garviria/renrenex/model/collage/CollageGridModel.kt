@@ -161,8 +161,9 @@ class CollageGridModel(
     fun setSlots(slots: MutableList<Slot2>) {
         // Refills the existing list in place, so holders of slots see the new content.
         this.mSlots.also { list ->
+            val newSlots = slots.toList()
             list.clear()
-            list.addAll(slots)
+            list.addAll(newSlots)
         }
     }
 }
