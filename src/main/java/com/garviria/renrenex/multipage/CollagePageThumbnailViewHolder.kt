@@ -103,7 +103,7 @@ class CollagePageThumbnailViewHolder(
         // The path is recorded even when it is empty or was not reloaded.
         binding.root.tag = imagePath
         binding.collageThumbnail.isChecked = collagePageThumbnailUiModel.selected
-        binding.textPageNumber.visibility = View.VISIBLE
+        binding.textPageNumber.visibility = if (collagePageThumbnailUiModel.selected) View.GONE else View.VISIBLE
         // Page numbers shown are 1-based.
         binding.textPageNumber.text = (position + 1).toString()
 
