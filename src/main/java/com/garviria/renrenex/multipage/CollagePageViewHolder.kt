@@ -79,6 +79,8 @@ class CollagePageViewHolder(
 
         // With no path, the shimmer stays on and nothing is loaded.
         if (imagePath.isEmpty()) {
+            requestManager.clear(thumbnail)
+            thumbnail.setImageDrawable(null)
             return
         }
 
@@ -99,6 +101,7 @@ class CollagePageViewHolder(
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
+                    binding.shimmer.hideShimmer()
                     // Returning false lets Glide run its usual failure handling on the target.
                     return false
                 }
