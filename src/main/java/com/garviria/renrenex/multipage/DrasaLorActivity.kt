@@ -358,6 +358,8 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
      * against released objects.
      */
     public override fun onDestroy() {
+        // A blocked editor finishes in onCreate, before the binding and the editor scope exist.
+        if (!::binding.isInitialized) return super.onDestroy()
         binding.loadingOverlay.loadingView.stopAnimation()
         backPressHandler?.onDestroy()
         disposables.clear()
@@ -480,7 +482,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
 
                 if (view is LayoutPickerContainerView) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             }.addTo(disposables)
-        layoutPicker.observeEvents().filter { it.isPresent() }.subscribe {
+        layoutPicker.observeEvents().filter { it.value !is LayoutPickerContainerView }.subscribe {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }.addTo(disposables)
 
