@@ -172,7 +172,7 @@ internal class MultiPageViewModel(
                     .subscribeIoCompletable()
                     .andThen(
                         // Wait for updated pages and select the new page
-                        pages.map(FirstPageSelector).take(1)
+                        pages.map(LastPageSelector).take(1)
                     )
                     .subscribe { collagePage ->
                         selectPageById(collagePage.pageId)
@@ -371,11 +371,11 @@ internal class MultiPageViewModel(
         override fun invoke(it: Int): Boolean = it != -1
     }
 
-    private object FirstPageSelector : (List<CollagePageUiModel>) -> CollagePageUiModel {
+    private object LastPageSelector : (List<CollagePageUiModel>) -> CollagePageUiModel {
         /**
-         * first() throws on an empty list.
+         * last() throws on an empty list.
          */
-        override fun invoke(it: List<CollagePageUiModel>): CollagePageUiModel = it.first()
+        override fun invoke(it: List<CollagePageUiModel>): CollagePageUiModel = it.last()
     }
 
     // -------------------------------------------------------------------------
