@@ -23,7 +23,7 @@ class MultiPageEditorHelper(
         } else if (drasaLorWidget.collageProjectState.totalCount > 0) {
             pageStates.any { it.undoCommands.isNotEmpty() }
         } else {
-            true
+            false
         }
     }
 
