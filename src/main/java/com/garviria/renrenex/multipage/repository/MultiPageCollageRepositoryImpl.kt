@@ -151,7 +151,7 @@ class MultiPageCollageRepositoryImpl(
                                 undoCommands = newState.undoCommands,
                                 redoCommands = newState.redoCommands
                             )
-                        pageList
+                        editingStatesSubject.onNext(pageList)
                     }
                 }
             }
