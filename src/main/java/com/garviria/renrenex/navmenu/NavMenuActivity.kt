@@ -64,8 +64,6 @@ class NavMenuActivity :
             .beginTransaction()
             .replace(IdRes.fragmentContainer, menuFragment)
             .commit()
-
-        supportFragmentManager.addOnBackStackChangedListener { updateNavigationIcon() }
     }
 
     private fun updateNavigationIcon() {
@@ -108,6 +106,7 @@ class NavMenuActivity :
         if (savedInstanceState == null) {
             setupFragments()
         }
+        supportFragmentManager.addOnBackStackChangedListener { updateNavigationIcon() }
 
         bindViewModel()
         setupToolbar()
