@@ -198,7 +198,7 @@ class PhotoEffectActivity : AppCompatActivity() {
                 requestManager.loadBitmap(inputImagePath)
             }
             .subscribeIoObserveMainSingle()
-            .subscribe {
+            .subscribe({
                 // Drop one column when the width is odd so the width is even
                 val bitmap = if (it.width % 2 == 1) {
                     // For example, 1081x720 becomes 1080x720; createScaledBitmap returns a new
@@ -231,7 +231,10 @@ class PhotoEffectActivity : AppCompatActivity() {
                 // Must run after bindPhotoEffect, or it returns early and the skip button never
                 // gets its click listener.
                 setupSkipButton()
-            }
+            }, { error ->
+                logError(TAG, msg = "failed to load the input image $inputImagePath: $error")
+                finish()
+            })
             .addToAutoDisposable(autoDisposable)
     }
 
