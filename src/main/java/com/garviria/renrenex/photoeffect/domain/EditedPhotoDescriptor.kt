@@ -43,7 +43,7 @@ data class EditedPhotoDescriptor(
 
     override fun hashCode(): Int {
         var result = imageUrl?.hashCode() ?: 0
-        result = 31 * result + (effects?.hashCode() ?: 0)
+        result = 31 * result + (effects?.fold(0) { acc, effect -> acc + effect.hashCode() } ?: 0)
         return result
     }
 
