@@ -83,6 +83,7 @@ class PhotoLibraryAction(
         // "Original" clears the effect without a network check or purchase check, and forgets the
         // applied option.
         if (optionId == "Original") {
+            cancelLoading()
             image.confirm()
             alroViaInteractor.reset()
             selectedOptionId = ""
