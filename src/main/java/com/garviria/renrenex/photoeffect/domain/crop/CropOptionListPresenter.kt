@@ -35,8 +35,8 @@ class CropOptionListPresenter(
 
     private fun isOptionSelectedAt(index: Int): Boolean {
         val optionList = options.value!!
-        // An index past the end of the list counts as not invertible.
-        if (optionList.size <= index) return false
+        // An index outside the list counts as not invertible.
+        if (index < 0 || optionList.size <= index) return false
         val selectedOption = optionList[index]
         return selectedOption.invertible
     }
