@@ -44,7 +44,7 @@ class FilterEffectProxy(
               .submit()
 
       try {
-        futureTarget.get()
+        futureTarget.get().run { copy(config, true) }
       } catch (e: Exception) {
         logWarning(LOG_TAG, msg = "Cannot generate remote bitmap: $e")
         null
@@ -52,7 +52,7 @@ class FilterEffectProxy(
         // The target is cleared whether or not loading succeeded.
         Glide.with(context).clear(futureTarget)
       }
-    }?.run { copy(config, true) }
+    }
   }
 
   private fun loadBitmap(context: Context) =
