@@ -55,6 +55,7 @@ class MaskBrushOverlayView @JvmOverloads constructor(context: Context, attrs: At
 
     private var maskListener: ((MaskBitmap) -> Unit)? = null
     private var strokeListener: ((BrushStroke) -> Unit)? = null
+    private var pendingStrokes: List<BrushStroke>? = null
 
     private fun resetMask() {
         currentStroke = null
@@ -125,6 +126,10 @@ class MaskBrushOverlayView @JvmOverloads constructor(context: Context, attrs: At
      * ADD.
      */
     fun setStrokes(strokes: List<BrushStroke>) {
+        if (width <= 0 || height <= 0) {
+            pendingStrokes = strokes
+            return
+        }
         resetMask()
         strokes.forEach { drawStroke(it) }
         notifyMaskChanged()
@@ -178,6 +183,10 @@ class MaskBrushOverlayView @JvmOverloads constructor(context: Context, attrs: At
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         createMask(w, h)
+        pendingStrokes?.let {
+            pendingStrokes = null
+            setStrokes(it)
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -197,6 +206,10 @@ class MaskBrushOverlayView @JvmOverloads constructor(context: Context, attrs: At
             }
 
             MotionEvent.ACTION_UP -> {
+                currentStroke?.let {
+                    it.addPoint(event.x, event.y)
+                    drawStroke(it)
+                }
                 postInvalidate()
                 notifyMaskChanged()
                 notifyStrokeChanged()
