@@ -54,12 +54,12 @@ class PhotoPickerDemoActivity : FragmentActivity() {
         // Tapping the container finishes with the selection result. Tapping the photo image
         // cancels.
         RxView.clicks(binding.container)
-            .observeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(::finishWithSelection)
             .addTo(disposables)
 
         RxView.clicks(binding.photoImage)
-            .observeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(::finishWithCancel)
             .addTo(disposables)
     }
