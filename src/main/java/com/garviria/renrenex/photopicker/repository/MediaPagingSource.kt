@@ -42,19 +42,21 @@ internal class MediaPagingSource(
 
     private fun loadItems(startPosition: Int, count: Int): Single<List<ImageInfo>> {
         return cursorSingle.map { cursor ->
-            val items = mutableListOf<ImageInfo>()
-            // Moving to the row before the start lets the moveToNext loop land on startPosition;
-            // for 0 this is the before-first position.
-            cursor.moveToPosition(startPosition - 1)
-            // Rows that fail to map are skipped but still consume cursor rows, so a page can hold
-            // fewer than count items.
-            while (cursor.moveToNext() && items.size < count) {
-                val item = tryOrNull { cursor.mediaFromCursor(context) }
-                if (item != null) {
-                    items.add(item)
+            synchronized(cursor) {
+                val items = mutableListOf<ImageInfo>()
+                // Moving to the row before the start lets the moveToNext loop land on startPosition;
+                // for 0 this is the before-first position.
+                cursor.moveToPosition(startPosition - 1)
+                // Rows that fail to map are skipped but still consume cursor rows, so a page can hold
+                // fewer than count items.
+                while (cursor.moveToNext() && items.size < count) {
+                    val item = tryOrNull { cursor.mediaFromCursor(context) }
+                    if (item != null) {
+                        items.add(item)
+                    }
                 }
+                items.toList()
             }
-            items.toList()
         }.onErrorReturn {
             emptyList()
         }.subscribeIoSingle()
@@ -83,15 +85,15 @@ internal class MediaPagingSource(
     fun release() {
         invalidate()
         // 釋放 cache Cursor
-        cursorSingle.subscribe(Cursor::close)
+        cursorSingle.subscribe({ it.close() }, { })
     }
 
     override fun getRefreshKey(state: PagingState<Int, ImageInfo>): Int? {
         return state.anchorPosition?.let { anchorPosition ->
             state.closestPageToPosition(anchorPosition)?.let { anchorPage ->
-                anchorPage.nextKey?.let {
+                anchorPage.prevKey?.let {
                     it + 1
-                } ?: anchorPage.prevKey?.let {
+                } ?: anchorPage.nextKey?.let {
                     it - 1
                 }
             }
