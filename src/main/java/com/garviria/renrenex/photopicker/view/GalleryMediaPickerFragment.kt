@@ -36,7 +36,6 @@ import com.garviria.util.debug.logDebug
 import com.garviria.util.debug.logException
 import com.garviria.util.rxutil.combineLatestPairs
 import com.garviria.util.rxutil.observeComputationObservable
-import com.garviria.util.rxutil.observeIoObservable
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.observeMainSingle
 import com.garviria.util.rxutil.subscribeIoSingle
@@ -357,7 +356,7 @@ class GalleryMediaPickerFragment : Fragment() {
 
         mediaPickerViewModel.tabEvents
             .filter { it == tab }
-            .observeIoObservable()
+            .observeMainObservable()
             .subscribe {
                 if (sharedViewModel.config.hasEditorSession) {
                     saveEditorSession()
