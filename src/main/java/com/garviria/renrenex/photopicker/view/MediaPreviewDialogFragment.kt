@@ -220,7 +220,9 @@ class MediaPreviewDialogFragment : DialogFragment() {
                 // scan's seed means every gesture has one.
                 flatMapSingle { shiftStream ->
                     shiftStream.last(0.0f)
-                }.delay(10, TimeUnit.MILLISECONDS).subscribe { shift ->
+                }.delay(10, TimeUnit.MILLISECONDS)
+                    .subscribeIoObserveMainObservable()
+                    .subscribe { shift ->
                     if (shift > 400) {
                         dismiss()
                     } else {
