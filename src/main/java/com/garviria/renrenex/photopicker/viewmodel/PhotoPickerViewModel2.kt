@@ -85,8 +85,9 @@ class PhotoPickerViewModel2(
         // The listener is subscribed before tabSubject fires, so a synchronous onSessionStateSaved
         // reply for this tab is still caught. firstOrError makes it one-shot: it emits the
         // selection once, then completes.
+        val tab = currentTab
         sessionSavedSubject
-            .filter { it == currentTab }
+            .filter { it == tab }
             .firstOrError()
             .subscribe {
                 selectionSubject.onNext(medias)
