@@ -37,7 +37,7 @@ object BuiltinAnimationPresets {
 
         return AnimationBuilder()
             .setup {
-                setInitialState(alpha = 0f)
+                setInitialState()
                 configure(AnimatedProperty.TranslationY) {
                     // A negative Y offset moves the target up, which matches the upward direction
                     // documented above.
