@@ -150,7 +150,7 @@ fun BaseScrapModel.getMediaDuration(
                                 // other image counts as static.
                                 val gifDrawable =
                                         GifDrawable(cbImage.data)
-                                MediaTime.MilliSecond(gifDrawable.duration)
+                                MediaTime.MilliSecond(gifDrawable.duration).also { gifDrawable.recycle() }
                             } else {
                                 durationForStaticMedia
                             }
