@@ -66,7 +66,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import util.launchInViewModel
+import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -193,7 +193,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             // activity does not open the picker a second time. The picker opens 400 ms after
             // start. The flag is only set once the launch has run.
             if (!photoPickerIntentForCreateCalled) {
-                viewModel.launchInViewModel {
+                lifecycleScope.launch {
                     delay(400)
                     photoPickerLauncher.launch(createPhotoPickerIntent(0))
                     photoPickerIntentForCreateCalled = true
