@@ -237,7 +237,7 @@ class CBSlideshowView @JvmOverloads constructor(
         // updateSlides after release delivers nothing.
         disposables.dispose()
         currentFilter?.release()
-        renderHandler.cancelFrame()
+        renderHandler.release()
         durationListener = null
         playingTimeListener = null
     }

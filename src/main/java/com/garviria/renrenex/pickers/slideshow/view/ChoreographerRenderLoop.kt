@@ -14,11 +14,14 @@ class ChoreographerRenderLoop(
 ) {
     private var choreographer: Choreographer? = null
     private var frameCallback: Choreographer.FrameCallback? = null
+    private var handlerThread: HandlerThread? = null
 
     fun start(renderCallback: () -> Unit) {
         choreographer = Choreographer.getInstance()
 
+        handlerThread?.quitSafely()
         val handlerThread = HandlerThread(view.javaClass.simpleName).apply { start() }
+        this.handlerThread = handlerThread
         val handler = Handler(handlerThread.looper)
         val runnable = Runnable { renderCallback() }
 
@@ -41,5 +44,13 @@ class ChoreographerRenderLoop(
 
     fun cancelFrame() {
         frameCallback?.let { choreographer?.removeFrameCallback(it) }
+    }
+
+    /**
+     * Cancels the frame and ends the handler thread; start must run again before the next frame.
+     */
+    fun release() {
+        cancelFrame()
+        handlerThread?.quitSafely()
     }
 }
