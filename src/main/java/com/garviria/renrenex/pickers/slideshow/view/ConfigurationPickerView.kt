@@ -114,7 +114,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
                 adapter = transitionAdapter
                 layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                addItemDecoration(
+                if (itemDecorationCount == 0) addItemDecoration(
                     LinearSpacingItemDecoration(
                         12.dpToPx(),
                         12.dpToPx(),
