@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.CheckableImageBinding
 import app.slideshow.SlideshowPhoto
 import com.garviria.renrenex.image.elrodor.ResourcerManager
-import java.util.Collections
 
 class SlideshowPhotoAdapter(
     private val resourcerManager: ResourcerManager,
@@ -51,11 +50,11 @@ class SlideshowPhotoAdapter(
     }
 
     /**
-     * Both indices must lie in 0 until itemCount, or Collections.swap throws
-     * IndexOutOfBoundsException. Only these two entries trade places.
+     * Both indices must lie in 0 until itemCount, or the list throws
+     * IndexOutOfBoundsException. The entry moves to toIndex and the ones between shift by one.
      */
     fun movePhoto(fromIndex: Int, toIndex: Int) {
-        Collections.swap(photos, fromIndex, toIndex)
+        photos.add(toIndex, photos.removeAt(fromIndex))
         notifyItemMoved(fromIndex, toIndex)
     }
 }
