@@ -145,7 +145,7 @@ class ConsentPresenter(
         .subscribeOn(workerScheduler)
         .doOnError { e -> print(e) }
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { res ->
+        .subscribe({ res ->
           if (res == "true") {
             pref.edit()
               .putLong(
@@ -154,7 +154,7 @@ class ConsentPresenter(
               )
               .apply()
           }
-        }
+        }, { e -> print(e) })
     }
   }
 
@@ -181,6 +181,7 @@ class ConsentPresenter(
             sendConsentTimestamp()
           }
 
+          application.applyAgreement(false)
           this.view!!.dismissOverlay()
           this.view!!.showRefusalForm()
           eventSender.tapGdprConsentButton("disagree")
@@ -231,8 +232,8 @@ class ConsentPresenter(
 
   fun initialize() {
     val isEUCountry = RegionChecker.isEuCountry(Locale.getDefault().country)
-    // Reports no consent first, for every region, before any stored choice is applied.
-    consentCallback(buildConsentJsonPair(isEUContries = isEUCountry, agree = false))
+    // Reports the stored consent choice first, for every region.
+    consentCallback(buildConsentJsonPair(isEUContries = isEUCountry, agree = hasConsent()))
 
     // Outside the EU, or with gdpr_consent disabled, only the prompt is shown and nothing is sent.
     if (isEUCountry && config.currentConfig.getBoolean("gdpr_consent")) {
