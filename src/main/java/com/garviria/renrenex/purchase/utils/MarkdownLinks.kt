@@ -5,5 +5,5 @@ package com.garviria.renrenex.purchase.utils
  * href="terms.html">Terms</a>.
  */
 fun convertMarkdownLinks(markdownSyntax: String): String {
-    return markdownSyntax.replace("\\[(.+)\\]\\((.+)\\)".toRegex(), MarkdownLinkReplacer)
+    return markdownSyntax.replace("\\[([^\\]]+)\\]\\(([^)]+)\\)".toRegex(), MarkdownLinkReplacer)
 }
