@@ -28,6 +28,7 @@ import collage.cutout.CutoutResult
 import collage.cutout.CutoutSituation
 import imaging.prepareForSaving
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.max
 import kotlin.math.min
 
@@ -141,9 +142,12 @@ internal class ApplyMlCutoutProcessor(
         val requestA = CutoutRequest(modelTypeA, config.mainCutoutTimeout)
         val requestB = CutoutRequest(modelTypeB, config.fallbackCutoutTimeout)
 
-        // Any exception from the analyzer is treated as a failed cutout rather than propagated.
+        // Any exception from the analyzer other than cancellation is treated as a failed cutout
+        // rather than propagated.
         val result = try {
             analyzer.loadImage(url, requestA, requestB, config.imageBackupRelativePath)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logTag?.let { logWarning(it, msg = "Cutout failed for $url: $e") }
             null
