@@ -60,6 +60,8 @@ class S3ModelDownloader {
             } catch (e: Exception) {
                 recordException(e)
                 emitter.onError(e)
+            } finally {
+                s3Client.shutdown()
             }
         }
 
