@@ -101,6 +101,8 @@ public final class S3ModelDownloader {
                 // Errors are logged and also passed to the subscriber.
                 logger.error(e);
                 emitter.onError(e);
+            } finally {
+                s3Client.shutdown();
             }
         });
     }
