@@ -36,6 +36,8 @@ import com.garviria.util.rxutil.toOpt
 import cutout.params.AutoCut
 import connectivity.NetworkState
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -66,11 +68,11 @@ class AutoManipulationPresenter(
     private var isNoInternetNotified = false
     private val reportedAlgorithms = mutableSetOf<Algorithm>()
 
-    override fun bind(widget: CutoutWidget): CompositeDisposable {
+    override fun bind(widget: CutoutWidget): Disposable {
         bindCutoutWidget(widget)
         bindMaskPreview(widget)
         bindAutoButton(widget)
-        return disposables
+        return Disposables.fromAction { disposables.clear() }
     }
 
     private fun resetWidgetState(widget: CutoutWidget) {
