@@ -142,6 +142,7 @@ constructor(
 
         pointEvents.e0()
           .z {
+            imageMatrix.invert(imageInverseMatrix)
             path = Path()
             touchPoints[0] = it.x.toFloat()
             touchPoints[1] = it.y.toFloat()
