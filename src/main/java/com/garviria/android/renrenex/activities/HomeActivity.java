@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements StoreFragment.Listener
 
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     analytics.logRatingDialogAction("skip", ratingPage);
                     RatingHelper.logEvent(RatingHelper.Event.ClickBackBtnCancel);
                     ratingDialog.dismiss();
