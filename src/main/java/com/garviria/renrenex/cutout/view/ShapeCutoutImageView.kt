@@ -168,13 +168,16 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
 
     override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
         // The mask covers the whole view and is rebuilt on every size change. It needs an alpha
-        // channel for the cleared hole.
+        // channel for the cleared hole. A view with no area has nothing to mask.
+        if (w == 0 || h == 0) return
         cutoutBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444)
         maskCanvas.setBitmap(cutoutBitmap)
         doOnPreDraw {
             runWithDrawableBitmap { bitmap ->
+                // The shape as the user left it, taken before the draw bounds change.
+                val currentStencil = if (positioning != null) getCurrentStencil() else stencil
                 updateDrawBounds(bitmap)
-                stencil?.let { updatePositioning(it) }
+                currentStencil?.let { updatePositioning(it) }
                 invalidate()
             }
         }
