@@ -270,6 +270,7 @@ class ShapeCutoutImageView : AppCompatImageView {
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        if (w == 0 || h == 0) return
         maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444)
         maskCanvas.setBitmap(maskBitmap)
 
