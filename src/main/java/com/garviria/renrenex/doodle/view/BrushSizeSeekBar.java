@@ -85,13 +85,15 @@ public class BrushSizeSeekBar extends AppCompatSeekBar {
     }
 
     public void fadeOutIndicator() {
-        ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 0);
-        alphaAnimator.setDuration(250);
-        alphaAnimator.addUpdateListener(alphaUpdateListener);
-
-        // Cancelling first means each call restarts the 700 ms wait before the 250 ms fade.
+        // Cancelling first means each call restarts the 700 ms wait before the 250 ms fade. The one
+        // fade-out animator is reused, so the set never grows.
         hideAnimator.cancel();
-        hideAnimator.play(alphaAnimator);
+        if (hideAnimator.getChildAnimations().isEmpty()) {
+            ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 0);
+            alphaAnimator.setDuration(250);
+            alphaAnimator.addUpdateListener(alphaUpdateListener);
+            hideAnimator.play(alphaAnimator);
+        }
         hideAnimator.setStartDelay(700);
         hideAnimator.start();
     }
@@ -102,6 +104,7 @@ public class BrushSizeSeekBar extends AppCompatSeekBar {
     }
 
     public void showBrushColor(int color) {
+        hideAnimator.cancel();
         setBrushColor(color);
 
         // While a show animation runs, only the color changes and the running fade-in carries on.
