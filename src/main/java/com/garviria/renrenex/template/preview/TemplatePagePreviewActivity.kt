@@ -175,6 +175,11 @@ internal class TemplatePagePreviewActivity : FragmentActivity() {
         overridePendingTransition(0, R.anim.preview_exit)
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
