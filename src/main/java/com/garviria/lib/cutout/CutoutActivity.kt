@@ -320,7 +320,7 @@ class CutoutActivity : AppCompatActivity() {
             scissorTooltips.v0(supportFragmentManager, "Scissor tooltips")
             AndroidSchedulers.mainThread().scheduleDirect({
                 scissorTooltips.m0()
-            }, 3, TimeUnit.SECONDS)
+            }, 3, TimeUnit.SECONDS).addTo(disposables)
         })
 
         cutoutWidget.showDiscardDialog.observe(this, Observer {
@@ -394,7 +394,7 @@ class CutoutActivity : AppCompatActivity() {
                 // after 3 seconds.
                 AndroidSchedulers.mainThread().scheduleDirect({
                     autoTooltips.m0()
-                }, 5, TimeUnit.SECONDS)
+                }, 5, TimeUnit.SECONDS).addTo(disposables)
             }
             .addTo(disposables)
 
