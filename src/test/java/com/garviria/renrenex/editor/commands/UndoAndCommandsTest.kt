@@ -1,8 +1,11 @@
 package com.garviria.renrenex.editor.commands
 
 import android.app.Application
+import app.json.JsonUnscriber
+import app.json.MapScriber
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
+import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.util.rotateAroundAndTranslate
@@ -11,6 +14,7 @@ import com.garviria.renrenex.editor.widget.UndoManager
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
+import com.garviria.renrenex.model.collage.scrap.ImageEffect
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.renrenex.translator.GsonModelTranslator
 import com.garviria.renrenex.translator.JsonConverter
@@ -33,8 +37,8 @@ import kotlin.math.PI
  * The editor's undo history and the commands it replays: a move is done and undone on the
  * collage, contiguous moves merge into one step, a combo undoes in reverse order, the history
  * drops the redo branch on a new command and keeps the last 20 steps; a photo scrap added on top,
- * moved and deleted comes back step by step; and the scrap transforms
- * that gestures apply.
+ * moved and deleted comes back step by step; size changes of two scraps stay apart; a saved
+ * effects step puts real effects back; and the scrap transforms that gestures apply.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -83,6 +87,28 @@ class UndoAndCommandsTest {
         assertEquals(at(10f, 20f), scrap.positioning)
         combo.undo(collage)
         assertEquals(at(0f, 0f), scrap.positioning)
+    }
+
+    @Test
+    fun sizeChangesOfTwoScrapsThatMeetEndToEndStayTwoSteps() {
+        val other = TestScrap().also { collage.addScrap(it) }
+        val combo = ComboCommand(
+            ScrapUpdateSizeCommand(scrap.id, CBSizeF(10f, 10f), CBSizeF(20f, 20f)),
+            ScrapUpdateSizeCommand(other.id, CBSizeF(20f, 20f), CBSizeF(30f, 30f))
+        )
+        combo.doo(collage)
+        assertEquals(CBSizeF(20f, 20f), scrap.size)
+        assertEquals(CBSizeF(30f, 30f), other.size)
+    }
+
+    @Test
+    fun aSavedEffectsStepPutsEffectsBackOnThePhoto() {
+        val photo = ImageScrapModel.createEmpty().also { collage.addScrap(it) }
+        val saved = MapScriber().also {
+            ScrapUpdateEffectsCommand(photo.id, null, listOf(ImageEffect("sepia", 50))).scribe(it)
+        }.toString()
+        ScrapUpdateEffectsCommand.restoreFrom(JsonUnscriber.parse(saved)).doo(collage)
+        assertEquals(ImageEffect("sepia", 50), photo.effects!!.single())
     }
 
     @Test
