@@ -39,9 +39,9 @@ abstract class BaseLayoutAlgorithm(
         )
       }
       .collectDistinct { t1, t2 -> t1.id == t2.id }
+      .doOnError { logWarning(it.message.toString(), tag = name) }
       .onErrorReturnItem(listOf())
       .startWith(listOf<LayoutOption>())
-      .doOnError { logWarning(it.message.toString(), tag = name) }
       .doOnDispose { captureTaskScheduler.cancelAll() }
   }
 
