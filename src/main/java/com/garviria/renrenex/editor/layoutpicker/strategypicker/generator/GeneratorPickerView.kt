@@ -34,7 +34,7 @@ class GeneratorPickerView @JvmOverloads constructor(
   private var binding: PickerFooterBinding
   private val recyclerView: RecyclerView
   private val adapter = GeneratorAdapter()
-  private val detachSubject = CompletableSubject.create()
+  private var detachSubject = CompletableSubject.create()
   private var pickerHeightSubject: BehaviorRelay<Int>
   private lateinit var generatorOptions: List<GeneratorUiModel>
   private var pickerWidget: GeneratorPickerWidget? = null
@@ -60,7 +60,8 @@ class GeneratorPickerView @JvmOverloads constructor(
   }
 
   private fun setData(generatorOption: List<GeneratorUiModel>) {
-    // Appends to the adapter's list rather than replacing it.
+    // Replaces whatever the adapter's list already holds.
+    adapter.generators.clear()
     adapter.generators.addAll(generatorOption)
     adapter.notifyDataSetChanged()
   }
@@ -69,6 +70,7 @@ class GeneratorPickerView @JvmOverloads constructor(
     pickerWidget = null
     // Ends both subscriptions made in bind().
     detachSubject.onComplete()
+    detachSubject = CompletableSubject.create()
   }
 
   override fun reset() {
