@@ -44,7 +44,9 @@ internal class DecoratorAdapter :
             viewHolder.label.setTextColorRes(LayoutPickerSizes.textUnselected)
         }
         viewHolder.itemView.setOnClickListener {
-            setSelectedPosition(viewHolder.adapterPosition)
+            val clickedPosition = viewHolder.adapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+            setSelectedPosition(clickedPosition)
             onItemClick(decorators[selectedPosition])
         }
     }
