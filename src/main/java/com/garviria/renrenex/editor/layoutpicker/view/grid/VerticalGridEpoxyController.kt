@@ -81,7 +81,7 @@ class VerticalGridEpoxyController(
                             .setCollageOption(collageOption)
                             .setRequestManager2(requestManager)
                             .setSelected(isSelected)
-                            .setModelClickListener { _, _, _, position -> onOptionClicked(position) }
+                            .setModelClickListener { _, _, _, _ -> onOptionClicked(index) }
                             .addTo(this)
                     }
                 }
@@ -91,7 +91,7 @@ class VerticalGridEpoxyController(
                         .setWidth(size.width)
                         .setHeight(size.height)
                         .setSelected(isSelected)
-                        .setClickListener { _, _, _, position -> onOptionClicked(position) }
+                        .setClickListener { _, _, _, _ -> onOptionClicked(index) }
                         .addTo(this)
                 }
                 TorviVexOption.OptionType.MoreButton -> {
@@ -111,7 +111,7 @@ class VerticalGridEpoxyController(
                             .setHeight(size.height)
                             .setBorderColor(-1)
                             .setSelected(isSelected)
-                            .setClickListener { _, _, _, position -> onOptionClicked(position) }
+                            .setClickListener { _, _, _, _ -> onOptionClicked(index) }
                             .addTo(this)
                     }
                 }
