@@ -7,8 +7,10 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.AnalyzedMetad
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageAnalyzerConfig
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.CollageImageAnalyzer
 import com.garviria.renrenex.editor.layoutpicker.fastmode.analyzer.RandomMessagePicker
+import com.garviria.renrenex.editor.layoutpicker.fastmode.decorator.StickerDecorator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.gridalgo.GridAlgorithmOptionGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickWallAlgorithm
+import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickWallLayout
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.PicWallLayoutGenerator
@@ -30,6 +32,7 @@ import com.garviria.util.config.AdderMenuPrefs
 import app.tools.BundleRepository
 import background.BackgroundBundle
 import background.BackgroundPickerItem
+import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.protocol.CollageImageService
 import io.reactivex.Completable
@@ -55,7 +58,9 @@ import java.io.File
  * The editor's fast mode: from the collage config taken from the editor session, the auto-layout
  * generators (brick wall, symmetric, pic wall, cluster) combined as the layout picker's generator
  * combines them give options that hold every photo of the collage, and the grid generator gives
- * grids of N slots with each photo placed in its own slot.
+ * grids of N slots with each photo placed in its own slot; the brick wall gives each photo a row
+ * even when wide photos ask for more rows than there are photos, and the sticker spot sampler
+ * finds a spot on a blank collage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -184,5 +189,17 @@ class AutoLayoutOptionsTest {
                 }
             }
         }
+    }
+
+    @Test
+    fun panoramasGetABrickWallWithOneRowEach() {
+        // Three 8:1 photos on a square canvas ask for five rows.
+        val option = BrickWallLayout().layout(BrickWallLayout.Config(List(3) { CBSize(4000, 500) }, CBSize(1000, 1000)))
+        assertEquals(3, option!!.scraps.size)
+    }
+
+    @Test
+    fun aStickerSpotIsFoundOnABlankCollage() {
+        assertEquals(1, StickerDecorator.sample(Collage.create(1080, 1440, Background.transparent), 1).size)
     }
 }
