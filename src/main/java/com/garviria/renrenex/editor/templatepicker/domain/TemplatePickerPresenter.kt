@@ -27,10 +27,9 @@ class TemplatePickerPresenter(
 ) : CollageScrap {
 
     /**
-     * A completed CompletableSubject cannot be reset, so once stop() runs this signal stays
-     * completed.
+     * A completed CompletableSubject cannot be reset, so start() makes a new one.
      */
-    private val stopSignal = CompletableSubject.create()
+    private var stopSignal = CompletableSubject.create()
 
     private val selectionSubject = BehaviorSubject.create<TemplateSelection>()
     val selections: Observable<TemplateSelection> = selectionSubject.hide()
@@ -128,6 +127,7 @@ class TemplatePickerPresenter(
     }
 
     override fun start() {
+        stopSignal = CompletableSubject.create()
         // Templates are rebuilt with the current VIP flag on each emission, so subscription
         // changes relabel every category.
         templateLiveData.toObservable()
