@@ -248,8 +248,8 @@ class EditorToolBarView @JvmOverloads constructor(
     }
 
     /**
-     * Must run before the view is used. After onDetachedFromWindow the disposables are disposed,
-     * and anything added later is disposed at once.
+     * Must run before the view is used. onDetachedFromWindow clears the subscriptions, and a
+     * reattach makes them again.
      */
     fun bind(drasaLorWidget: DrasaLorWidget) {
         this.drasaLorWidget = drasaLorWidget
@@ -281,8 +281,13 @@ class EditorToolBarView @JvmOverloads constructor(
      */
     fun getOnDoneTriggered(): PublishSubject<Unit> = doneSubject
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::drasaLorWidget.isInitialized && disposables.size() == 0) bind(drasaLorWidget)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.dispose()
+        disposables.clear()
     }
 }
