@@ -261,11 +261,15 @@ class EditorToolBarView @JvmOverloads constructor(
         drasaLorWidget.editorActions().finishEdit()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::drasaLorWidget.isInitialized && disposables.size() == 0) bind(drasaLorWidget)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // A disposed CompositeDisposable disposes anything added later at once, so binding again
-        // after detach leaves no live subscriptions.
-        disposables.dispose()
+        // Cleared, not disposed, so a reattach can bind again.
+        disposables.clear()
     }
 
     /**
