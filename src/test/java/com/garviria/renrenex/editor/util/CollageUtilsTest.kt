@@ -2,7 +2,10 @@ package com.garviria.renrenex.editor.util
 
 import android.app.Application
 import com.garviria.common.CBPositioning
+import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF
+import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
+import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
@@ -13,12 +16,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
  * The collage rules the editor's util applies: removing a slot renumbers the placed scraps,
- * scraps go to slots in the order of their bottoms against the slots' aspect ratios, and the echo
- * type of a collage comes from its echo tag.
+ * scraps go to slots in the order of their bottoms against the slots' aspect ratios, the echo
+ * type of a collage comes from its echo tag, and photos of one size spread to different places.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -85,5 +89,14 @@ class CollageUtilsTest {
         collage.tags.clear()
         collage.tags.add(TagModel(TagModel.TYPE_ECHO, mapOf("root_id" to "7", "parent_id" to "9")))
         assertEquals("re-echo", collage.getEchoType())
+    }
+
+    @Test
+    fun photosOfOneSizeAreSpreadToDifferentPlaces() {
+        EditorEnvironment.environment = AndroidEditorEnvironment(RuntimeEnvironment.getApplication())
+
+        val rects = PhotoSpreadLayout.spreadPhotos(List(3) { CBSizeF(200f, 150f) }, CBRectF(0f, 0f, 900f, 900f), null)
+
+        assertEquals(3, rects.distinct().size)
     }
 }
