@@ -80,6 +80,7 @@ class CollagePageThumbnailViewHolder(
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
+                        binding.shimmer.hideShimmer()
                         // Returning false lets Glide run its usual failure handling on the target.
                         return false
                     }
