@@ -1,6 +1,8 @@
 package com.garviria.renrenex.multipage
 
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.MotionEvent
 import com.garviria.common.CBPointF
@@ -12,6 +14,7 @@ import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,5 +109,14 @@ class EditorCanvasTest {
         assertNotNull(await { shown().takeIf { it.size == 1 } })
         tap(screen.findViewById(R.id.imageCorner))
         assertNotNull(await { shown().takeIf { added.id in it } })
+    }
+
+    @Test
+    fun theEditorOpenedOfflineClosesWithoutACrash() {
+        // Offline, the editor is blocked: it finishes in onCreate, and is then destroyed.
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, Intent(context, DrasaLorActivity::class.java)).create()
+        assertTrue(screen.get().isFinishing)
+        screen.destroy()
     }
 }
