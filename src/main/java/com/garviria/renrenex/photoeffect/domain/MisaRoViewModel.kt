@@ -11,6 +11,7 @@ import crop.ImageEditor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -29,6 +30,8 @@ class MisaRoViewModel(
     private val disposables = CompositeDisposable()
     private val backSignal = PublishRelay.create<Unit>()
     private var previewBitmap: Bitmap? = null
+    /** The style request last sent; disposed once its result has arrived. */
+    private var styleRequest: Disposable? = null
 
     /** The style applied last; null while the original shows. */
     var styleId: String? = null
@@ -50,6 +53,8 @@ class MisaRoViewModel(
 
         // "Original" puts the unmodified preview back.
         if (option.optionId == ORIGINAL) {
+            // A style still loading is dropped, so its late result cannot cover the original.
+            if (styleRequest?.isDisposed == false) dismiss()
             interactor.reset()
             image.applyBitmap(source)
             styleId = null
@@ -65,7 +70,7 @@ class MisaRoViewModel(
         }
 
         updateLoadingState(EffectLoadState.AlroViaLoading)
-        interactor.applyEffect(option.optionId, source)
+        styleRequest = interactor.applyEffect(option.optionId, source)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bitmap ->
                 analytics.applyMisaRoEffect(option.optionId, "null")
