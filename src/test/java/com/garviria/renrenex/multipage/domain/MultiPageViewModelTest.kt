@@ -29,7 +29,7 @@ import testsupport.AppKoin
 
 /**
  * The page manager of the multi-page editor: reordering by drag, the ten-page limit, and which page
- * is selected after a removal.
+ * is selected after an add or a removal.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -103,6 +103,18 @@ class MultiPageViewModelTest {
         assertEquals(listOf(false, false, true), last.map { it.selected })
         vm.emitCurrentState()
         assertEquals(MultiPageResult(3, 2, true), results.values().last())
+    }
+
+    @Test
+    fun anAddedPageGoesLastAndIsSelected() {
+        val pages = Pages(3)
+        val vm = viewModel(pages, selected = 0)
+        val selected = vm.selectedIndex.test()
+
+        vm.addPage()
+
+        assertEquals(4, pages.states.size)
+        assertEquals(3, selected.values().last())
     }
 
     @Test
