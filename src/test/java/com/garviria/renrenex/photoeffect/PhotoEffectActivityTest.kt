@@ -168,4 +168,12 @@ class PhotoEffectActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(opened.activity).resultCode)
         assertNull(opened.scrap.effects)
     }
+
+    @Test
+    fun aPhotoThatCannotBeLoadedClosesTheScreen() {
+        val missing = Uri.fromFile(File(app.cacheDir, "missing.png")).toString()
+        val intent = PhotoEffectActivity.createStartIntent(app, File(app.cacheDir, "out.png").path, missing, null)
+        val activity = Robolectric.buildActivity(PhotoEffectActivity::class.java, intent).setup().get()
+        idleUntil { activity.isFinishing }
+    }
 }
