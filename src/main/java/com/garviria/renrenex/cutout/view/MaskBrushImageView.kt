@@ -242,11 +242,6 @@ class MaskBrushImageView @JvmOverloads constructor(
             invalidate()
         }.addTo(disposables)
 
-        touches.take(1).subscribe {
-            // Computed on the first gesture; each stroke refreshes it again when it starts.
-            imageMatrix.invert(imageInverseMatrix)
-        }.addTo(disposables)
-
         touches.filter { canDraw }.map { gesture ->
             singleTouchGestures(gesture)
         }.subscribe { stream ->

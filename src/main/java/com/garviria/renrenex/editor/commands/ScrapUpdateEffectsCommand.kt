@@ -21,7 +21,6 @@ class ScrapUpdateEffectsCommand(
 		/**
 		 * Each list is decoded as an array of ImageEffect, so every element is read as an effect.
 		 */
-		@Suppress("UNCHECKED_CAST")
 		fun restoreFrom(reader: PropertyReader): ScrapUpdateEffectsCommand {
 			return ScrapUpdateEffectsCommand(
 				oldEffects = reader.readString("before")?.let {

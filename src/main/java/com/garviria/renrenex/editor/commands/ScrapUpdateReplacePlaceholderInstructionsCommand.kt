@@ -38,7 +38,6 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
     }
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         fun restoreFrom(reader: PropertyReader): ScrapUpdateReplacePlaceholderInstructionsCommand {
             // The JSON is parsed as an array of PlaceholderInstruction, so the elements keep
             // their type, and is then turned into a List.
@@ -52,8 +51,8 @@ class ScrapUpdateReplacePlaceholderInstructionsCommand(
 
             return ScrapUpdateReplacePlaceholderInstructionsCommand(
                 scrapId = reader.readString(SCRAP_ID)!!,
-                oldInstructions = before as List<PlaceholderInstruction>?,
-                newInstructions = after as List<PlaceholderInstruction>?
+                oldInstructions = before,
+                newInstructions = after
             )
         }
 
