@@ -277,6 +277,7 @@ class CutoutSandwichProcessor(
         // order.
         collage.scraps
             .asSequence()
+            .filter { it.id != targetScrapId }
             .sortedWith(ScrapZOrderComparator())
             .forEachIndexed { index, scrap ->
                 command.add(
