@@ -463,6 +463,10 @@ class RecipeProcessor(private val config: CutoutProcessor.Config,
         processor: InstructionProcessor
     ) {
         processor.pickerConfigFor(instruction)?.let { pickPhotoConfig ->
+            if (timerHandle == null && pickPhotos != null) {
+                analytics.openPhotoPicker(recipeName)
+                pickPhotoUsingConfig(pickPhotoConfig)
+            }
             timerHandle?.pauseAndResumeFor {
                 // Without a pickPhotos callback, the picker analytics event is not sent either.
                 if (pickPhotos != null) {
