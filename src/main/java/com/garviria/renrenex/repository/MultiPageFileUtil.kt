@@ -254,7 +254,7 @@ class MultiPageFileUtil(
      * Matches structure files named "collage_<pageId>.json" and skips thumbnails and the index.
      * The match is on the whole absolute path.
      */
-    private fun collectCollageFiles(folder: File) = folder.listFiles()
+    private fun collectCollageFiles(folder: File) = folder.listFiles().orEmpty()
         .filter { it.absolutePath.contains("collage_") }
         .map { it.readText() }
 
