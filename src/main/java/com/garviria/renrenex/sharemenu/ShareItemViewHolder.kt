@@ -77,6 +77,7 @@ class ShareItemViewHolder(
 
         // Result arrives on the main thread; unbind clears the subscription so a recycled holder
         // drops pending results.
+        disposables.clear()
         collage.checkCollageExportable(context)
             .observeMainSingle()
             .subscribe { isPreviewPlayable: Boolean ->
