@@ -82,7 +82,7 @@ class ShareMenuDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = DialogPreviewSingleCollageBinding.inflate(
-            LayoutInflater.from(context),
+            inflater,
         )
         return requireBinding.root
     }
@@ -149,7 +149,7 @@ class ShareMenuDialogFragment : DialogFragment() {
 
     private fun loadCollage() {
         // applyCollage touches views, so the result is observed on the main thread.
-        repository.loadCollage(collageId).subscribeIoObserveMainSingle().subscribe { collageProject ->
+        repository.loadCollage(collageId).subscribeIoObserveMainSingle().subscribe({ collageProject ->
             try {
                 // A pageIndex outside the collages list throws here. The error is recorded and the
                 // dialog is dismissed instead of crashing.
@@ -166,7 +166,10 @@ class ShareMenuDialogFragment : DialogFragment() {
             } else {
                 collageView.isVisible = true
             }
-        }.addTo(disposables)
+        }, { e ->
+            recordException(e)
+            dismiss()
+        }).addTo(disposables)
     }
 
     private fun startPlayback() {
@@ -191,6 +194,7 @@ class ShareMenuDialogFragment : DialogFragment() {
         // take(1) makes startPlayback run once.
         collageView.observeAnimatable()
             .debounce(50, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { InvertBooleanFunction(it) }
             // Take only the first time we reach this point
             .take(1)
