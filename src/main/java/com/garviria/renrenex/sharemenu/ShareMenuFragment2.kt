@@ -565,6 +565,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        disposables.clear()
         shareMenuCollagePreviewView.release()
         hideProgressDisposable?.dispose()
     }
