@@ -235,6 +235,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
                         },
                         { error ->
                             recordException(error)
+                            transitionTo(SharerState.Ready)
                         }
                     ).addTo(disposables)
             }
