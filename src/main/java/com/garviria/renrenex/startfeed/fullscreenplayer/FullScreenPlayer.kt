@@ -33,6 +33,7 @@ class FullScreenPlayer :
 
     private val player: MediaPlayer by lazy { MediaPlayer() }
     private var volume: Float = 0f
+    private var videoSurface: Surface? = null
 
     ///////////////////////////////////////////////////////////////////////////
     // Public APIs
@@ -109,6 +110,7 @@ class FullScreenPlayer :
     ///////////////////////////////////////////////////////////////////////////
     override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
         val surfaceHolder = Surface(surfaceTexture)
+        videoSurface = surfaceHolder
         player.setSurface(surfaceHolder)
     }
 
@@ -116,7 +118,10 @@ class FullScreenPlayer :
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        player.setSurface(null)
+        videoSurface?.release()
+        videoSurface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
