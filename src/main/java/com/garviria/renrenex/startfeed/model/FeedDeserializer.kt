@@ -36,9 +36,9 @@ class FeedDeserializer : JsonDeserializer<FeedItem> {
         return FeedItem(
             id = jsonObject.get("id").asString,
             analyticId = jsonObject.get("analytic_id").asString,
-            title = jsonObject.get("title")?.asString,
-            subtitle = jsonObject.get("subtitle")?.asString,
-            label = jsonObject.get("label")?.asString,
+            title = jsonObject.get("title")?.takeUnless { it.isJsonNull }?.asString,
+            subtitle = jsonObject.get("subtitle")?.takeUnless { it.isJsonNull }?.asString,
+            label = jsonObject.get("label")?.takeUnless { it.isJsonNull }?.asString,
             type = type,
             payload = payload
         )
