@@ -89,8 +89,9 @@ class HomeFeedEpoxyController(
      * Does nothing until buildModels has stored data at least once.
      */
     fun updateVipState(isVipUser: Boolean?) {
+        val vipUser = isVipUser ?: return
         currentData?.apply {
-            setData(this, isVipUser)
+            setData(this, vipUser)
         }
     }
 
