@@ -48,6 +48,7 @@ class TrimVideoActivity : AppCompatActivity() {
     private val state: TrimVideoViewModel by viewModel()
 
     private var mediaPlayer: MediaPlayer? = null
+    private var isTrimmerSet = false
     private val disposables = CompositeDisposable()
     private val stopDisposables = CompositeDisposable()
 
@@ -111,7 +112,12 @@ class TrimVideoActivity : AppCompatActivity() {
 
                 binding.videoPreview.layoutParams = lp
                 binding.videoPreview.requestLayout()
+            }
 
+            // Set up once: a later prepare, after onStop and onStart, keeps the range the user
+            // trimmed.
+            if (!isTrimmerSet) {
+                isTrimmerSet = true
                 initTrimmer(videoRatio, MediaTime.MilliSecond(mediaPlayer.duration))
             }
 
@@ -155,15 +161,19 @@ class TrimVideoActivity : AppCompatActivity() {
                 }
             }
 
-            state.startTime.observe(binding.videoPreview) {
+            state.startTime.removeObservers(this)
+            state.playState.removeObservers(this)
+            state.isMuted.removeObservers(this)
+
+            state.startTime.observe(this) {
                 seekTo(it.timeInMilli)
             }
 
-            state.playState.observe(binding.videoPreview) {
+            state.playState.observe(this) {
                 updateUi(it)
             }
 
-            state.isMuted.observe(binding.videoPreview) { isMuted ->
+            state.isMuted.observe(this) { isMuted ->
                 val unmuteLevel = if (isMuted == true) 0f else 1f
                 mediaPlayer.setVolume(unmuteLevel, unmuteLevel)
                 // A checked toggle means sound on. It is only written when it disagrees with
@@ -195,12 +205,14 @@ class TrimVideoActivity : AppCompatActivity() {
     }
 
     /**
-     * thenDo runs only on the variant A path, after that seek completes.
+     * thenDo runs after the seek completes on the variant A path, and right after the seek is
+     * queued on the variant B path.
      */
     private fun seekTo(millisecond: Long, thenDo: (() -> Unit)? = null) {
         if (accurateSeekFlag.isVariantB) {
             // variant_b (開) 用 video queue 的方式實做精確 seek
             videoPlayerHelper.seekTo(millisecond)
+            thenDo?.invoke()
             return
         }
 
@@ -410,6 +422,7 @@ class TrimVideoActivity : AppCompatActivity() {
     /////////////////////////////////////////////////////
     private fun createPositionStream(): Observable<Long> {
         return Observable.interval(100L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map { binding.videoPreview.currentPosition.toLong() }
     }
 }
