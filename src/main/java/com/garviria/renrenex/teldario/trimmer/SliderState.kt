@@ -72,7 +72,7 @@ sealed class SliderState {
         }
 
         override fun onScroll(distanceX: Int): SliderState {
-            scrollDistance = distanceX
+            ScrollState.scrollDistance = distanceX
             return ScrollState
         }
     }
@@ -91,7 +91,7 @@ sealed class SliderState {
         override fun execute(slider: TrimSlider) {
             // distanceX is a per-event delta, so it is added once per onScroll call.
             moveSlider(slider, scrollDistance)
-            PressedState.scrollDistance = 0
+            scrollDistance = 0
         }
 
         override fun onScroll(distanceX: Int): SliderState {
