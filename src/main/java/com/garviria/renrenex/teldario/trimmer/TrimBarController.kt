@@ -150,9 +150,9 @@ class TrimBarController(
 
                 positionAnimator = ValueAnimator.ofFloat(start!!, end).apply {
                     duration = 300
+                    addListener(LeftBarAnimationListener(this@TrimBarController))
                     addUpdateListener { animation ->
                         setLeftPosition(animation.animatedValue as Float)
-                        addListener(LeftBarAnimationListener(this@TrimBarController))
                         parent.postInvalidate()
                     }
                     this.start()
@@ -164,9 +164,9 @@ class TrimBarController(
 
                 positionAnimator = ValueAnimator.ofFloat(start!!, end).apply {
                     duration = 300
+                    addListener(RightBarAnimationListener(this@TrimBarController))
                     addUpdateListener { animation ->
                         setRightPosition(animation.animatedValue as Float)
-                        addListener(RightBarAnimationListener(this@TrimBarController))
                         parent.postInvalidate()
                     }
                     this.start()
@@ -263,7 +263,7 @@ class TrimBarController(
 
         val borderInsets = (windowBorderWidth / 2).toInt()
         borderRect.set(
-            handleBarWidth,
+            (leftPosition + handleBarWidth).toInt(),
             0,
             maxRightPosition
                     + handleBarWidth,
@@ -346,6 +346,6 @@ class TrimBarController(
 
     fun setRightPosition(newPosition: Float) {
         rightPosition = newPosition
-        borderRect.right = (newPosition + handleBarWidth).toInt()
+        borderRect.right = (newPosition - windowBorderWidth / 2 + handleBarWidth).toInt()
     }
 }
