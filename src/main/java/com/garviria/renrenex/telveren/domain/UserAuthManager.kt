@@ -144,7 +144,7 @@ class UserAuthManager(
     RxUtils.safeDispose(refreshDisposable)
 
     if (refreshDisposable.isDisposed) {
-      refreshDisposable = userRepository.resendVerificationEmail().subscribe()
+      refreshDisposable = userRepository.resendVerificationEmail().subscribe({ }, { error -> recordException(error) })
     }
   }
 }
