@@ -64,6 +64,7 @@ internal class BackupCollageWorker(
     private val thumbnail: String? = inputData.getString("thumbnail")
     private val progressProcessor = PublishProcessor.create<Pair<String, Float>>()
     private val disposables = CompositeDisposable()
+    @Volatile
     private var uploadCount = 0
     private var startTime = 0L
 
@@ -379,12 +380,12 @@ internal class BackupCollageWorker(
             uploadContext.isBackgroundTile -> cloudApiRepository.uploadBackgroundTile(
                 uploadContext.assetUrl,
                 uploadContext.collageId.toString()
-            ) { progressProcessor.offer(uploadContext.assetUrl to it) }
+            ) { synchronized(progressProcessor) { progressProcessor.offer(uploadContext.assetUrl to it) } }
             else -> cloudApiRepository.uploadAsset(
                 resourcerManager,
                 uploadContext.assetUrl,
                 uploadContext.isCollageThumbnail
-            ) { progressProcessor.offer(uploadContext.assetUrl to it) }
+            ) { synchronized(progressProcessor) { progressProcessor.offer(uploadContext.assetUrl to it) } }
         }.map {
             UploadAssetResult(
                 assetId = it.id,
@@ -398,11 +399,11 @@ internal class BackupCollageWorker(
                     is CloudStorageErrors.AlreadyUploadedError -> {
                         // A skipped asset never reports progress, so it is removed from the
                         // denominator. Otherwise the bar would stop short of 90%.
-                        uploadCount--
+                        synchronized(this@BackupCollageWorker) { uploadCount-- }
                         Single.just(UploadAssetResult.empty)
                     }
                     is CloudStorageErrors.InvalidAssetForUpload -> {
-                        uploadCount--
+                        synchronized(this@BackupCollageWorker) { uploadCount-- }
                         Single.just(UploadAssetResult.empty)
                     }
                     else -> throw it
