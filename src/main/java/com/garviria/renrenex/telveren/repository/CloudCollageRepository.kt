@@ -112,9 +112,9 @@ class CloudCollageRepository(
       .map<Collage> { it.also { collageIdMappingDao.insertMapping(CollageIdMapping(it.id, cloudCollageId.id.toLong())) } }
       .doFinally { completionSubject.onComplete() }
       .doOnError {
-        // Restores the last imported collage and removes this cloud id's mapping.
+        // Restores the last imported collage and removes this cloud id's mapping if its local collage cannot be loaded.
         lastCollageId?.let { collageRepository.restoreCollage(it).subscribe() }
-        collageIdMappingDao.deleteByCloudId(cloudCollageId.id.toLong())
+        deleteLocalCopy(cloudCollageId)
       }
   }
 }
