@@ -64,6 +64,7 @@ class CollageBackupRepository(
     private val executorScheduler = ExecutorScheduler(deleteExecutor, true)
 
     // preferences
+    @Volatile
     private var backupRunning: Boolean = false
     /**
      * Persisted in the "CloudCollageRepository" prefs. It stays 0 until the first batch is
@@ -202,7 +203,8 @@ class CollageBackupRepository(
     override fun getLastUpdatedTime() = backupTime
 
     override fun clearAll() {
-        // Entries in backupStartTimes are not cleared here.
+        // Entries in backupStartTimes are cleared here as well.
+        backupStartTimes.clear()
         workManager.cancelAllWorkByTag("Backup")
     }
 
