@@ -183,9 +183,9 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
     }
 
     private fun selectCollage(item: MyCollageItem) {
-        // The id is re-read from the adapter at selectedIndex, so it follows the item on screen
-        // rather than the tapped item or the id from the arguments.
-        collageId = telveRenAdapter.getItemId(selectedIndex)
+        // The id is taken from the tapped item, so it matches the item used for the open-or-share
+        // decision rather than the id from the arguments.
+        collageId = item.id
         if (item.collageDetail == MyCollageItem.CollageDetail.DeviceOnly)
             getCallback()?.onCollageShared(collageId)
         else
