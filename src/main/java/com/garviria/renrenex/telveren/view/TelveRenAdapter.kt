@@ -72,6 +72,7 @@ internal class TelveRenAdapter(
 
             // Kept so unbind can remove the observer from the same LiveData that bindUploadState
             // observes. When progress is null, there is nothing to remove.
+            progressData?.removeObserver(progressObserver)
             progressData = item.progress
             foregroundDrawable = ResourcesCompat.getDrawable(
                 binding.root.resources,
@@ -152,8 +153,8 @@ internal class TelveRenAdapter(
             binding.menuImage.setImageResource(status.overlayStatus)
 
             binding.countText.apply {
-                // setText is skipped for 0, so the view keeps whatever text it already had.
-                if (status.statusLabel != 0) setText(status.statusLabel)
+                // setText is skipped for 0, because 0 is not a valid resource id; the text is cleared instead.
+                if (status.statusLabel != 0) setText(status.statusLabel) else text = null
             }
 
             binding.dateText.apply {
