@@ -75,6 +75,8 @@ internal class TelveRenFragment : Fragment() {
 
     private val compositeDisposable = CompositeDisposable()
 
+    private var refreshProgressDialog: AlertDialog? = null
+
     private fun createProgressDialog() = AlertDialog.Builder(context)
         .setView(Layout.dialogProgress)
         .setCancelable(false)
@@ -164,7 +166,7 @@ internal class TelveRenFragment : Fragment() {
 
         // One progress dialog is created for each view, and dialogVisible only shows or dismisses
         // that same instance.
-        val progressDialog = createProgressDialog()
+        val progressDialog = createProgressDialog().also { refreshProgressDialog = it }
         telveRenViewModel.showRefreshProgress.observe(viewLifecycleOwner) {
             if (it) {
                 progressDialog.show()
@@ -372,6 +374,8 @@ internal class TelveRenFragment : Fragment() {
         // clear() rather than dispose() leaves the container reusable, so subscriptions added when
         // the view is recreated are not disposed on arrival.
         compositeDisposable.clear()
+        refreshProgressDialog?.dismiss()
+        refreshProgressDialog = null
         super.onDestroyView()
     }
 
