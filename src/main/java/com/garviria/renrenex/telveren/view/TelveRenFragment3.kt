@@ -464,12 +464,13 @@ class TelveRenFragment3 : Fragment() {
     private fun showPlanInfoDialog(type: TelveRenViewModel4.NoticeType) {
         val dialog = PopupDialogFragment(type.layoutId, R.dimen.notice_dialog_width, R.dimen.notice_dialog_height)
         dialog.show(childFragmentManager, type.name)
-        // This runs on the main thread three seconds after the dialog is shown.
+        // This runs on the main thread three seconds after the dialog is shown, unless the view is
+        // destroyed first.
         AndroidSchedulers.mainThread().scheduleDirect(
-            { dialog.dismiss() },
+            { dialog.dismissAllowingStateLoss() },
             3,
             TimeUnit.SECONDS
-        )
+        ).addTo(disposables)
     }
     // endregion
 
