@@ -196,12 +196,12 @@ class TelveRenViewModel3(
     private fun deleteFromDevice(ids: List<Long>) {
         logDebugWithTag("Delete checked collages from device: $ids", tag)
         // Ids are marked pending when the deletion is subscribed, before it completes. Failures
-        // are only recorded, and publishIds runs only on success.
+        // are recorded and their ids leave the pending set, and publishIds runs only on success.
         collageRepository.deleteCollages(ids)
             .subscribeIoObserveMainSingle()
             .doOnError { recordException(it) }
             .doOnSubscribe { addPendingIds(ids) }
-            .subscribe { telveRenInteractor.publishIds(ids) }
+            .subscribe({ telveRenInteractor.publishIds(ids) }, { removePendingIds(ids) })
             .addTo(disposables)
     }
 
