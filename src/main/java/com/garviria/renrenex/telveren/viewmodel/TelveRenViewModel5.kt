@@ -106,13 +106,13 @@ class TelveRenViewModel5(
      * collected errors.
      */
     private val cloudRefreshTrigger: Observable<Unit> =
-        Observable.merge(cloudCollagesHelper.getCloudCollages().distinct().mapToUnit(), telveRenInteractor.deleteSignal)
+        Observable.merge(cloudCollagesHelper.getCloudCollages().distinctUntilChanged().mapToUnit(), telveRenInteractor.deleteSignal)
 
     private val cloudCollageErrorSubject = PublishSubject.create<List<CollageFailure>>()
     /**
      * Starts empty so the item list can be built before any failure. A refresh replaces the errors
-     * with an empty list. distinct() upstream drops any collage list equal to one seen earlier,
-     * not just the previous one, so such a list does not clear errors.
+     * with an empty list. distinctUntilChanged() upstream drops only a collage list equal to the
+     * previous one, so such a list does not clear errors.
      */
     private val cloudCollageItemErrors: Observable<List<CollageFailure>> =
         cloudCollageErrorSubject.hide()
@@ -330,7 +330,9 @@ class TelveRenViewModel5(
                     telveRenInteractor.publishIds(deleteIds.map { it.id.toLong() })
                 }
             }
+            .doOnError { removeDeletingIds(ids) }
             .ignoreElement()
+            .onErrorComplete()
         // Logged when the Completable is built, which happens before it is subscribed.
         logDebugWithTag("Delete checked collages from cloud: $ids", TAG)
         return completable
@@ -381,6 +383,7 @@ class TelveRenViewModel5(
                 openEditor(collage.id)
             }
             .ignoreElement()
+            .onErrorComplete()
     }
 
     fun onThumbnailClick(item: MyCollageItem) {
