@@ -311,6 +311,7 @@ class TemplateBrowseActivity : BaseActivity() {
         service.createCollageIntent(applicationContext, project, screen)
             .observeSingleOnMain()
             .subscribe { intent -> startActivity(intent) }
+            .addTo(disposables)
     }
 
     private fun openSearch(
