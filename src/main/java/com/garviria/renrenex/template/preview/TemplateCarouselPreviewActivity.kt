@@ -86,7 +86,6 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
     }
 
     override fun onDragStart() {
-      closeWithResult()
     }
   }
 
@@ -282,8 +281,9 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
       else TemplateCtaHelper.getUiState(template, isVipUser)
     }
       .observe(this) { templateUiState ->
+        if (templateUiState == null) return@observe
         binding.ctaButton.text =
-          TemplateCtaHelper.getText(binding.ctaButton.context, templateUiState!!)
+          TemplateCtaHelper.getText(binding.ctaButton.context, templateUiState)
         binding.ctaButton.visibleOrGone(TemplateCtaHelper.isVisible(templateUiState))
         binding.ctaButton.background =
           TemplateCtaHelper.getBackground(binding.ctaButton.context, templateUiState)
@@ -369,6 +369,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
       from
     ).reactSingle()
       .subscribe { startActivity(it) }
+      .addTo(disposables)
   }
 
   private fun openPagePreview(
@@ -407,7 +408,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         }
         else -> {
           // Get a smooth linearly interpolated value between the two edge cases
-          0.55f + (wideScreenPercentageBound - highScreenPercentageBound) /
+          wideScreenPercentageBound + (wideScreenPercentageBound - highScreenPercentageBound) /
             0.0795f * (screenAspectRatio - 0.5625f)
         }
       }
