@@ -233,9 +233,12 @@ class TemplateSearchActivity : FragmentActivity() {
 
         intentBuilder.createProjectIntent(context, tmpl)
             .observeSingleOnMain()
-            .subscribe { intent ->
+            .subscribe({ intent ->
                 startActivity(intent)
-            }
+            }, {
+                showShortToast(R.string.something_wrong_try_again_later)
+            })
+            .addTo(disposables)
     }
 
     private fun setResultToEditor(tmpl: TemplateProject) {
