@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import fonts.BundleStatus
@@ -21,6 +22,7 @@ import fonts.FontWithBundleStatus
 import fonts.InstalledFontViewModel
 import fonts.RemoteFontViewModel
 import com.jakewharton.rxrelay2.PublishRelay
+import java.util.WeakHashMap
 
 /**
  * Lists the fonts of a single tag. Taps are emitted on selectionRelay, paired with the adapter's
@@ -39,6 +41,8 @@ class FontPickerAdapter(
     )
 
     val selectionRelay = PublishRelay.create<FontListItem>()
+
+    private val thumbnailRequests = WeakHashMap<ImageView, FutureTarget<Drawable>>()
 
     override fun getItemViewType(position: Int): Int {
         val fontItem = getItem(position)
@@ -59,8 +63,10 @@ class FontPickerAdapter(
      * ThumbnailRequestListener.onResourceReady.
      */
     private fun loadThumbnail(imageView: ImageView, thumbnailUrl: String) {
-        // The listener sets the drawable itself, so the request is only submitted
-        requestManager.load(thumbnailUrl)
+        // The listener sets the drawable itself, so the request is only submitted. Any earlier
+        // request for this recycled view is cleared first.
+        thumbnailRequests.remove(imageView)?.let { requestManager.clear(it) }
+        thumbnailRequests[imageView] = requestManager.load(thumbnailUrl)
             .listener(ThumbnailRequestListener(imageView))
             .submit()
     }
