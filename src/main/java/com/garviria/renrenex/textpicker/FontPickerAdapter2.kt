@@ -78,7 +78,7 @@ class FontPickerAdapter2(
          */
         private var selectedIndex = -1
 
-        // Only the tag with id -1 scrolls to the top once the initial selection is in its list
+        // Only the tag with id -1 scrolls to the top once the initial selection heads its list
         private fun observeInitialSelection(widget: FontPickerPresenter) {
             if (fontTag.id != -1L) return
             widget.getFontsForTag(fontTag.id)
@@ -87,7 +87,7 @@ class FontPickerAdapter2(
                         .mapNotNull { it.valueOrNull }
                 )
                 .map { (fonts: List<FontWithBundleStatus>, font: FontListItem) ->
-                    check(fonts.isNotEmpty() && fonts.last() == font.font) {
+                    check(fonts.isNotEmpty() && fonts.first() == font.font) {
                         "Initial selected font is not in the list"
                     }
                     font
@@ -136,7 +136,9 @@ class FontPickerAdapter2(
             binding.recyclerView.also { rv ->
                 rv.adapter = fontPickerAdapter
                 rv.layoutManager = GridLayoutManager(rv.context, 2)
-                rv.addItemDecoration(GridMarginItemDecoration(4.dpToPx(), 0, 8.dpToPx(), 2))
+                if (rv.itemDecorationCount == 0) {
+                    rv.addItemDecoration(GridMarginItemDecoration(4.dpToPx(), 0, 8.dpToPx(), 2))
+                }
                 rv.setupScrollToLoadMore(10) {
                     // Tag id -1 is passed as null.
                     widget.setInitialTag(fontTag.id.takeIf { it != -1L })
