@@ -100,7 +100,7 @@ class TextPickerPresenter(
         val index = selectedIndexSubject.value
         val size = optionsSubject.value?.size ?: 0
         return when {
-            index == -1 || index == null || index > size -> null
+            index == -1 || index == null || index >= size -> null
             else -> optionsSubject.value!![index]
         }
     }
