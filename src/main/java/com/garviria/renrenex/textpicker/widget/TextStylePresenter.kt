@@ -16,7 +16,7 @@ class TextStylePresenter(
     defaultBending: Float,
     defaultKerning: Float,
 ) : EditorMessage {
-    private val stopSignal = CompletableSubject.create()
+    private var stopSignal = CompletableSubject.create()
 
     // True while the text is not bent
     val straightRelay = ValueSubject(defaultBending == 0f)
@@ -40,6 +40,7 @@ class TextStylePresenter(
     val dismissSubject = SingleSubject.create<Unit>()
 
     override fun start() {
+        if (stopSignal.hasComplete()) stopSignal = CompletableSubject.create()
         // Only an exact zero counts as straight. distinctUntilChanged pushes a value only when
         // that state flips, not on every bending change.
         bending
