@@ -68,7 +68,7 @@ class CBTouch {
                     }
                 }
 
-                when (currentEvent.action) {
+                when (currentEvent.actionMasked) {
                     // Each DOWN starts a new ReplaySubject, so a subscriber that attaches after
                     // the DOWN still receives it.
                     MotionEvent.ACTION_DOWN -> {
