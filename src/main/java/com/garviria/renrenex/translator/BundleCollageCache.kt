@@ -86,7 +86,7 @@ class BundleCollageCache(
                 version = CollageRoot.VersionEnum.A3,
                 collageId = collageId
             ).apply {
-                thumb = File(thumbPath)
+                thumb = if (thumbPath.isEmpty()) null else File(thumbPath)
                 // The bundled note replaces any note set during parsing.
                 note = editorAction
             }
