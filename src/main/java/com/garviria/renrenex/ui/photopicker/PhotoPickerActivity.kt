@@ -235,10 +235,6 @@ class PhotoPickerActivity : StoragePermissionActivity() {
         // Keeps two pages on each side of the current one alive.
         binding.pickerFragmentPager.offscreenPageLimit = 2
         binding.pickerFragmentPager.addPageSelectedListener {
-            if (savedInstanceState != null) {
-                return@addPageSelectedListener
-            }
-
             val tab = pagerAdapter.getTagAt(it)
             var source: SearchSource? = null
             when (tab) {
@@ -581,7 +577,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
                     Unit
                 }.subscribeIoSingle().subscribe()
             }
-            .subscribe()
+            .subscribe({ }, { logException(it) })
             .addTo(disposables)
     }
 
