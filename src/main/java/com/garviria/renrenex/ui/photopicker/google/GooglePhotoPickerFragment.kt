@@ -226,7 +226,7 @@ class GooglePhotoPickerFragment : Fragment() {
         // Starts with no album selected.
         spinner.setSelection(AdapterView.INVALID_POSITION)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // getItem can return null; such a selection is ignored.
                 val album = spinnerAdapter.getItem(position) ?: return
                 googlePhotoViewModel.selectedAlbumId.postValue(album.albumId)
