@@ -82,6 +82,7 @@ class MediaSearchViewModel(
 
         // doFinally clears the loading flag on success, error or disposal.
         webSearchRepository.loadNextPage(url)
+            .subscribeIoObserveMainSingle()
             .doOnSubscribe { loadingSignal.onNext(true) }
             .doFinally { loadingSignal.onNext(false) }
             .subscribe(
