@@ -99,11 +99,16 @@ class WebImageViewHolder(
     }
 
     private fun decodeBitmap(context: Context, photo: WebPhoto): Bitmap {
-        return Glide.with(context)
+        val future = Glide.with(context)
             .asBitmap()
             .load(photo.thumbnailImageUrl)
             .submit()
-            .get()
+        try {
+            val bitmap = future.get()
+            return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
+        } finally {
+            Glide.with(context).clear(future)
+        }
     }
 
     /**
