@@ -147,7 +147,7 @@ class TemplateBrowseActivity : BaseActivity() {
         // used to start the result.
         applicationContext?.let { context ->
             RecipeTracker.setCommonParams(
-                EntryPoint.TemplateFeedVipTemplate.eventValue,
+                EntryPoint.TemplateFeed.eventValue,
                 "template",
                 project.id.toString(),
                 "null",
@@ -156,9 +156,12 @@ class TemplateBrowseActivity : BaseActivity() {
             )
             templateStore.createProjectIntent(context, project)
                 .subscribeIoObserveMain()
-                .subscribe { projectIntent ->
+                .subscribe({ projectIntent ->
                     startActivity(projectIntent)
-                }
+                }, {
+                    ActivityUtils.showShortToast(this@TemplateBrowseActivity, R.string.an_error_occurred)
+                })
+                .addTo(disposables)
         }
     }
 
