@@ -57,7 +57,7 @@ class TemplateFeedFragment : Fragment() {
     /**
      * Passed to the adapter and completed in onDestroyView.
      */
-    private val destroySignal = CompletableSubject.create()
+    private var destroySignal = CompletableSubject.create()
 
     private var viewBinding: TemplateCategoryBinding? = null
     /**
@@ -101,6 +101,7 @@ class TemplateFeedFragment : Fragment() {
             OverScrollDecoratorHelper.ORIENTATION_VERTICAL
         )
 
+        destroySignal = CompletableSubject.create()
         categoryAdapter = TemplateCategoryListAdapter(
             Glide.with(requireActivity()),
             destroySignal,
@@ -315,6 +316,7 @@ class TemplateFeedFragment : Fragment() {
             editorProtocol.createEditorIntent(it, project, EditorFlow.TEMPLATE.label)
                 .subscribeIoObserveMainSingle()
                 .subscribe { intent -> startActivity(intent) }
+                .addTo(disposables)
         }
     }
 
