@@ -66,6 +66,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
     private val remoteConfig: Experiment by inject { parametersOf("multipage_android") }
     private var recyclerView: RecyclerView? = null
     private var initialScrollDone = false
+    private var initialPositionSet = false
     private val from: String by StringExtraDelegate("from", "template feed")
     private val disposables = CompositeDisposable()
     private val templateViewModel: TemplateFeedViewModel by viewModel { parametersOf(false) }
@@ -167,9 +168,9 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
                 if (it.isNotEmpty() && !initialScrollDone) {
                     setupRecyclerView()
                     setCategoryTitle(templatePreviewViewModel.singleCategoryTemplates.displayName)
+                    trackSelectedTemplateTap(it)
                 }
                 bindTemplates(it)
-                trackSelectedTemplateTap(it)
             }
         }
     }
@@ -268,11 +269,13 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
 
     private fun bindTemplates(templates: List<TemplateUiModel>) {
         // An empty list is ignored, so the adapter keeps its earlier items. The whole list is
-        // replaced each time. The view scrolls to currentTemplateId only when that id is in the
-        // list, and otherwise the position stays as it is.
+        // replaced each time. On the first bind only, the view scrolls to currentTemplateId when
+        // that id is in the list, and otherwise the position stays as it is.
         if (templates.isEmpty()) return
         templatePreviewAdapter.submitList(templates)
         templatePreviewAdapter.notifyDataSetChanged()
+        if (initialPositionSet) return
+        initialPositionSet = true
         val indexToScroll = templates.indexOfFirst { it.templateModel.id == templatePreviewViewModel.currentTemplateId }
         if (indexToScroll != -1) {
             recyclerView?.scrollToPosition(indexToScroll)
@@ -435,8 +438,8 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
                 screenAspectRatio > highScreenUpperBound -> wideScreenPercentageBound
                 else -> {
                     // Linear interpolation for aspect ratios between the two bounds
-                    0.55f + (wideScreenPercentageBound - highScreenPercentageBound) / 0.0795f *
-                        (screenAspectRatio - highScreenUpperBound)
+                    highScreenPercentageBound + (wideScreenPercentageBound - highScreenPercentageBound) / 0.0795f *
+                        (screenAspectRatio - 0.483f)
                 }
             }
         }
