@@ -17,14 +17,13 @@ class AppsFlyerInitHelper {
     private val logTag = checkTag("AppsFlyerInitHelper")
 
     /**
-     * appendEncodedPath inserts route and value without escaping, so both must already be
-     * URI-encoded.
+     * appendPath escapes route and value, so each stays a single path segment.
      */
     private fun buildDeepLinkUri(scheme: String, route: String, value: String): Uri {
       val builder = Uri.Builder()
         .scheme(scheme)
-        .appendEncodedPath(route)
-        .appendEncodedPath(value)
+        .appendPath(route)
+        .appendPath(value)
       return builder.build()
     }
 
