@@ -34,7 +34,11 @@ fun DataHolder<*>.toBitmap(): Bitmap? {
 fun ByteHolder.gifToBitmapModel() : BitmapHolder {
   val byteBuffer = this.data
   val gifDrawable = pl.droidsonroids.gif.GifDrawable(byteBuffer)
-  return BitmapHolder(gifDrawable.seekToFrameAndGet(0))
+  try {
+    return BitmapHolder(gifDrawable.seekToFrameAndGet(0))
+  } finally {
+    gifDrawable.recycle()
+  }
 }
 
 /**
