@@ -86,7 +86,7 @@ internal class StorageUsageTask : PeriodicTask() {
     }
 
     override fun onSkipped() {
-        if (super.shouldRun()) {
+        if (!super.shouldRun()) {
             super.onSkipped()
         } else {
             log("disabled by remote config")
