@@ -13,6 +13,7 @@ abstract class DiskCacheDatabase : RoomDatabase() {
          * Returns one shared instance built on the first call, so the context passed to later
          * calls is ignored.
          */
+        @Synchronized
         fun getDatabase(context: Context): DiskCacheDatabase {
             if (instance == null) {
                 // Only the application context is kept, so the instance holds no Activity.
