@@ -40,7 +40,7 @@ object ExperimentTemplates {
         "5191" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5191.webp", 0, 0.37f, -1, 0.08366668f, 4.35f),
         "316" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/316.webp", 0, 0.45f, Color.parseColor("#FFFFD7C7"), 0.05033332f, 7.5f),
         "4017" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/4017.webp", 0, 0.33f, Color.parseColor("#FFD2F4FF"), 0.08366668f, 4.9500003f),
-        "2217" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2177.webp", 0, 0.6f, -1, 0.05033332f, 4.05f),
+        "2217" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/2217.webp", 0, 0.6f, -1, 0.05033332f, 4.05f),
         "5221" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5221.webp", 0, 0.39f, -1, 0.01700002f, 7.3500004f),
         "307" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/307.webp", 0, 0.39f, -1, 0.10033333f, 8.849999f),
         "5144" to ExperimentTemplateOverriddenData("http://cdn.example/temp_webp/5144.webp", 1, 0.4f, -1),
