@@ -35,7 +35,7 @@ class CrashlyticsLogger() : Logger("RenreNex") {
                 // A failed settings read is swallowed so that the rest of the configuration still
                 // applies. The flag is true only for a stored 1, and a missing value reads as 0.
                 tryOrNull {
-                    val value = Settings.Secure.getInt(
+                    val value = Settings.Global.getInt(
                         context.contentResolver,
                         Settings.Global.ALWAYS_FINISH_ACTIVITIES,
                         0
