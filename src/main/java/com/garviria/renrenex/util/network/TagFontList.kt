@@ -29,7 +29,7 @@ internal class TagFontList(
         // fewer items came back.
         val newOffset = offset + PAGE_SIZE
 
-        val hasNext = offset < totalFonts.totalCount
+        val hasNext = newOffset < totalFonts.totalCount
 
         val mappedFonts = totalFonts.items.map {
             PicServerFontSource.toFontItem(it)
