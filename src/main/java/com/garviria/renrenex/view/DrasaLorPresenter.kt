@@ -226,6 +226,8 @@ class DrasaLorPresenter(
      */
     override fun onDestroy() {
         clearPendingNotification()
+        tooltip?.dismiss()
+        tooltip = null
         disposables.clear()
         destroySignal.onComplete()
     }
@@ -352,8 +354,8 @@ class DrasaLorPresenter(
             .addTo(disposables)
 
         // Resets that arrive within 500 ms of the first are dropped, so one onDoneClicked runs per
-        // burst. throttleFirst without a scheduler times on the computation scheduler and emits
-        // from there.
+        // burst. throttleFirst passes the first reset on the caller's thread (the main thread, from
+        // onBackPressed); only the 500 ms window is timed on the computation scheduler.
         clickSubject
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
@@ -646,6 +648,7 @@ class DrasaLorPresenter(
             .inflate(R.layout.view_layout_picker_tooltip, null, false)
         val xOffset = 12.dpToPx()
         val yOffset = (-10).dpToPx()
+        tooltip?.dismiss()
         tooltip = AnchoredPopupWindow.showAnchored(tooltipView, adderBar, xOffset, yOffset) {
             drasaLorWidget?.showNextPendingAction()
         }
