@@ -96,7 +96,7 @@ public class EchoItemViewHolder extends BaseViewHolder<WebPhoto> {
             avatarView.setVisibility(View.VISIBLE);
 
             Glide.with(context)
-                .load(webPhoto.creator().avatarUrl())
+                .load(webPhoto.creator() == null ? null : webPhoto.creator().avatarUrl())
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n(2131231502).k())
                 .into(avatarView);
 
