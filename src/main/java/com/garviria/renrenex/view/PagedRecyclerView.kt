@@ -15,6 +15,7 @@ class PagedRecyclerView : RecyclerView {
      * Guards onLoadMore so repeated scroll callbacks near the end do not fire it again while set.
      */
     private var isLoadingMore = false
+    private var lastItemCount = 0
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         setupScrollListener()
@@ -46,6 +47,10 @@ class PagedRecyclerView : RecyclerView {
                 // starts early.
                 val isListEnd = remainingItemCount <= 10 ||
                         (remainingItemCount == 0 && totalItemCount > pastVisiblesItems)
+                if (totalItemCount != lastItemCount) {
+                    lastItemCount = totalItemCount
+                    isLoadingMore = false
+                }
                 if (isListEnd && !isLoadingMore) {
                     // End has been reached
                     isLoadingMore = true
