@@ -5,6 +5,10 @@ import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
 public class SquaredCheckedTextView extends CheckedTextView {
+    public SquaredCheckedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SquaredCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
