@@ -283,7 +283,7 @@ class EditorPickerViewController(
         logDebugWithTag("showPicker ${view::class.simpleName}", "EditorPickerViewController")
         pickerViewState.setValue(Opt(view))
         view.onShow()
-        val disposable = CompositeDisposable()
+        val disposable = pickerDisposables ?: CompositeDisposable()
         // This CompositeDisposable owns the view's update subscription, and dismissPicker disposes
         // it.
         pickerDisposables = disposable
