@@ -248,8 +248,8 @@ class SketchPickerAction(
         Analytics.logEvent(Analytics.AnalyticsEvent.AddOneScrap)
         val newSketch: SketchModel
         try {
-            // The edited sketch arrives as a parcel file path. On an IOException this returns
-            // without emitting a result or a completion.
+            // The edited sketch arrives as a parcel file path. On an IOException this completes
+            // without a result, as cancel does.
             val sketchFile = File(data.getStringExtra(SketchEditorActivity.EXTRA_SKETCH_PATH))
             newSketch = ParcelUtils.unmarshall(
                 FileUtils.readBytes(sketchFile),
@@ -258,6 +258,7 @@ class SketchPickerAction(
             sketchFile.deleteOnExit()
         } catch (e: IOException) {
             e.printStackTrace()
+            cancel()
             return
         }
         // Both extras fall back to 0 when absent.
