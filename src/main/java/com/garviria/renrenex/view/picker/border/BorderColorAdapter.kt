@@ -39,7 +39,9 @@ internal class BorderColorAdapter(
     private fun handleItemClick(holder: RecyclerView.ViewHolder, v: View) {
         // The position is read at click time rather than captured at bind time, so a row that
         // moved after binding still reports its current item.
-        getItem(holder.bindingAdapterPosition).option.let(onItemClick)
+        val position = holder.bindingAdapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        getItem(position).option.let(onItemClick)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -49,6 +51,8 @@ internal class BorderColorAdapter(
         if (holder is ColorOptionViewHolder) {
             holder.bindOption(colorOption, selected)
         }
+
+        if (holder !in boundViewHolders) boundViewHolders.add(holder)
 
         holder.itemView.setOnClickListener { v -> handleItemClick(holder, v) }
     }
