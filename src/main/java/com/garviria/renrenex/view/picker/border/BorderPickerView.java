@@ -185,7 +185,7 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             }
 
             /**
-             * Uses the field list, which holds every option list received so far.
+             * Uses the field list, which holds the latest option list received.
              */
             public final void onSelectedColor(Option it) {
                 showColors(colorOptions, it, true);
@@ -203,10 +203,11 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             }
 
             /**
-             * Appends to the field instead of replacing it, so repeated emissions accumulate. This
-             * draw uses only the incoming list.
+             * Replaces the field's contents with the incoming list. This draw uses only the
+             * incoming list.
              */
             public final void onColorOptions(List<? extends Option> colorOptions) {
+                BorderPickerView.this.colorOptions.clear();
                 BorderPickerView.this.colorOptions.addAll(colorOptions);
                 showColors(colorOptions, borderWidget.getCurrentColorOption(), true);
             }
