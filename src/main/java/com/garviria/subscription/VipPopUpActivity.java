@@ -151,6 +151,8 @@ public final class VipPopUpActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (processingDialog.isInitialized())
+            getProcessingDialog().dismiss();
         super.onDestroy();
         disposables.d();
     }
