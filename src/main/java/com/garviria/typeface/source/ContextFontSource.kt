@@ -56,7 +56,9 @@ class ContextFontSource(
         val partial = File(fontDownloadRootDir, font.productId + ".part").apply { deleteRecursively() }
         ZipInputStream(URL(font.typefaceUrl).openStream()).use { zip ->
             generateSequence { zip.nextEntry }.filterNot { it.isDirectory }.forEach { entry ->
-                File(partial, entry.name).apply { parentFile?.mkdirs() }.outputStream().use { zip.copyTo(it) }
+                val target = File(partial, entry.name)
+                if (!target.canonicalPath.startsWith(partial.canonicalPath + File.separator)) return@forEach
+                target.apply { parentFile?.mkdirs() }.outputStream().use { zip.copyTo(it) }
             }
         }
         return partial.renameTo(folder) && findFontFile(font.productId) != null
