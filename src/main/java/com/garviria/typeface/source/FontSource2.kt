@@ -210,7 +210,7 @@ class FontSource2(
             .take(1)
             .observeOn(workScheduler)
             .subscribeOn(workScheduler)
-            .subscribe { fonts ->
+            .subscribe({ fonts ->
                 val changedFonts = fonts.filter { font ->
                     isFontChanged(
                         font,
@@ -218,7 +218,12 @@ class FontSource2(
                     )
                 }
                 updateCache(changedFonts)
-            }
+            }, {
+                logWarning(
+                    "Failed to sync downloaded fonts",
+                    tag = TAG
+                )
+            })
     }
 
     fun getFontUpdates(): Observable<List<Font>> {
