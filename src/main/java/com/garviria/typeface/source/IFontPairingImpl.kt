@@ -58,7 +58,7 @@ internal class IFontPairingImpl(
 
 
   override fun getFontBundles(): Single<List<FontPairing>> =
-    if (pairings.isNotEmpty()) { // Cache Duplicate Loading
+    if (synchronized(pairings) { pairings.isNotEmpty() }) { // Cache Duplicate Loading
       Single.just(pairings)
     } else {
       readJsonText()
@@ -83,7 +83,7 @@ internal class IFontPairingImpl(
           fonts.map { pairingBuilder(it) }
         }.doOnSuccess {
           // A load finishing after the cache is filled does not append duplicates.
-          if (pairings.isEmpty()) pairings.addAll(it)
+          synchronized(pairings) { if (pairings.isEmpty()) pairings.addAll(it) }
         }
     }
 
