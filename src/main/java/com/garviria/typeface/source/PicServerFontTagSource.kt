@@ -39,9 +39,9 @@ class PicServerFontTagSource(
             contentApi.getTags("FontBundle", 100, 0L).await().items.map { FontTag.fromResponse(it) }
         } catch (e: Exception) {
             logException(DebugException("Failed to get font tags from server: $e"), Logger.Severity.ERROR, null)
-            // Any failure yields an empty list instead of an error, so callers of getTags never
-            // see a server fault.
-            listOf()
+            // Failures are logged and rethrown, so no empty list replaces the cached tags and
+            // callers of getTags see the server fault.
+            throw e
         }
     }
 
