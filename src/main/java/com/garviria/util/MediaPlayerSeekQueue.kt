@@ -50,6 +50,8 @@ class MediaPlayerSeekQueue {
                     "trying to seek without setup MediaPlayer instance",
                     "MediaPlayerSingleSeekQueue"
                 )
+                seeking = false
+                return
             }
 
             // don't execute any special action immediately but wait till current seek operation is finished
