@@ -105,6 +105,7 @@ object PointListUtils {
                 // curves meet at the midpoints of the pairs. For example, (0,0)->(2,2) ends at
                 // (1,1).
                 path.quadTo(prevX, prevY, midX, midY)
+                if (i == pts.size - 1) path.lineTo(px, py)
             }
             prevX = px
             prevY = py
