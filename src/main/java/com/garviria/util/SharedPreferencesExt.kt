@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-fun <T> SharedPreferences.getStringList(key: String): List<T> {
+inline fun <reified T> SharedPreferences.getStringList(key: String): List<T> {
     // A missing key yields an empty list rather than null.
     val json = getString(key, null) ?: return emptyList()
 
