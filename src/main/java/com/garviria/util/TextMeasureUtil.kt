@@ -21,7 +21,7 @@ object TextMeasureUtil {
     letterSpacing: Float,
     typeface: Typeface = Typeface.DEFAULT,
     textPaint: Paint = TextPaint(),
-    lineSpacing: Float = textPaint.fontSpacing
+    lineSpacing: Float = textPaint.apply { textSize = textSizeInPx; setTypeface(typeface) }.fontSpacing
   ): Rect {
     val bounds = Rect()
     textPaint.letterSpacing = letterSpacing
