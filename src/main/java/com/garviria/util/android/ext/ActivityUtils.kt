@@ -28,7 +28,7 @@ fun Activity.captureBitmap(
         view.drawingCache.width,
         view.drawingCache.height - statusBarHeight - navigationBarHeight
     )
-    view.isDrawingCacheEnabled = true
+    view.isDrawingCacheEnabled = false
     return screenshotBmp
 }
 
