@@ -210,10 +210,10 @@ fun Bitmap.getOpaqueBounds(): Rect? {
         // There were no opaque pixels.
         if (i == height - 1) return null
     }
-    for (i in (height - 1) downTo top + 1) {
+    for (i in (height - 1) downTo top) {
         getPixels(_rectList, 0, width, 0, i, width, 1)
         if (hasOpaquePixel(0, width - 1)) {
-            bottom = i
+            bottom = i + 1
             break
         }
 
@@ -226,10 +226,10 @@ fun Bitmap.getOpaqueBounds(): Rect? {
             break
         }
     }
-    for (i in (width - 1) downTo left + 1) {
+    for (i in (width - 1) downTo left) {
         getPixels(_rectList, 0, 1, i, 0, 1, height)
         if (hasOpaquePixel(0, height - 1)) {
-            right = i
+            right = i + 1
             break
         }
     }
@@ -387,7 +387,7 @@ fun Bitmap.toPixelArray(): IntArray {
     // ALPHA_8 uses one byte per pixel, so byteCount equals the pixel count.
     return if (config == Bitmap.Config.ALPHA_8) {
         val pixels = IntArray(byteCount)
-        getPixels(pixels, 0, width, 0, 0, width - 1, height - 1)
+        getPixels(pixels, 0, width, 0, 0, width, height)
         pixels
     } else {
         // Four-byte configs give byteCount / 4 ints, in raw memory order.
@@ -472,7 +472,7 @@ fun decodeFile(file: File): Bitmap? {
 }
 
 fun String.decodeBase64(): Bitmap =
-    Base64.decode(split(",").first(), Base64.NO_WRAP).run {
+    Base64.decode(split(",").last(), Base64.NO_WRAP).run {
         BitmapFactory.decodeByteArray(this, 0, this.size)
     }
 
@@ -493,7 +493,7 @@ fun Bitmap.encodeToBase64(
         Bitmap.CompressFormat.JPEG -> "image/jpeg"
         Bitmap.CompressFormat.PNG -> "image/png"
         Bitmap.CompressFormat.WEBP -> "image/webp"
-        else -> error("unrecognized format")
+        else -> if (format.name.startsWith("WEBP_")) "image/webp" else error("unrecognized format")
     }
     return "data:$encodeHeader;base64,$base64String"
 }
