@@ -33,7 +33,7 @@ fun Drawable.toBitmap(size: Size? = null): Bitmap {
     val canvas = Canvas(bitmap)
     canvas.scale(scale.width, scale.height)
     // The new bounds stay on this drawable after the call.
-    this.setBounds(0, 0, canvas.width, canvas.height)
+    this.setBounds(0, 0, intrinsicWidth, intrinsicHeight)
     this.draw(canvas)
     return bitmap
 }
