@@ -25,7 +25,7 @@ fun Path.fitInto(size: CBSize): Path {
     val scale = min(scaleX, scaleY)
     // Scaling the center by the same factor lets the shift land it at the size's center. E.g. size
     // 100x100, bounds 0,0–50,25: scale 2, shift (0,25).
-    val centerOfPath = CBPointF(pathBounds.centerX() * scale, pathBounds.centerY() * scale)
+    val centerOfPath = CBPointF(pathBounds.exactCenterX() * scale, pathBounds.exactCenterY() * scale)
     val shift = center - centerOfPath
     val (shiftX, shiftY) = shift
 
