@@ -10,10 +10,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Emits the values of this [LiveData]; the observer is added and removed on the main thread.
  */
 fun <T> LiveData<T>.toObservable(): Observable<T> {
+    return Observable.defer<T> {
     // Kept outside the create block so doFinally can find the same observer instance that was
-    // added.
+    // added. Each subscription gets its own variable.
     var observer: Observer<T>? = null
-    return Observable.create<T> {
+    Observable.create<T> {
         observer = Observer { data -> it.onNext(data!!) }
         val observeTask = ObserveTask({ observer }, this@toObservable)
         // Adding and removing are both posted to the main thread, so they run there in that order.
@@ -26,6 +27,7 @@ fun <T> LiveData<T>.toObservable(): Observable<T> {
                 val removeObserverTask = RemoveObserverTask({ observer }, this@toObservable)
                 AndroidSchedulers.mainThread().scheduleDirect(removeObserverTask)
             }
+    }
 }
 
 private class ObserveTask<T>(
