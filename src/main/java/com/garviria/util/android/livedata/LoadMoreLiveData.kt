@@ -9,6 +9,7 @@ import com.garviria.util.rxutil.subscribeMainObserveMainObservable
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.subjects.PublishSubject
 import org.reactivestreams.Publisher
@@ -57,6 +58,8 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
      */
     private var loading = false
 
+    private var fetchDisposable: Disposable? = null
+
     @Throws(IOException::class, InterruptedException::class)
     abstract fun fetchPage(loadMoreInfo: LoadMoreInfo?): DataWithLoadMoreInfo<T>
 
@@ -88,6 +91,7 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
      * Drops the loaded pages and loads again from the first page.
      */
     fun refresh() {
+        fetchDisposable?.dispose()
         items.clear()
         loadMoreInfo = null
         value = items
@@ -112,7 +116,7 @@ abstract class LoadMoreLiveData<T> : MutableLiveData<List<T>> {
             loading = true
         }
 
-        Single.fromCallable {
+        fetchDisposable = Single.fromCallable {
             fetchPage(loadMoreInfo)
         }
             .subscribeIoObserveMainSingle()
