@@ -79,7 +79,7 @@ fun RecyclerView.setupScrollToLoadMore(
         minInvisibleThresholdToLoad: Int,
         lifecycle: Completable = CompletableSubject.create(),
         loadMoreAction: () -> Unit): Disposable {
-    // The listener is created only on subscribe, and doOnTerminate reads that same instance.
+    // The listener is created only on subscribe, and doFinally reads that same instance.
     lateinit var onScrollListener: LoadMoreScrollListener
 
     val observable = Observable.create<Unit> {
@@ -87,7 +87,7 @@ fun RecyclerView.setupScrollToLoadMore(
         addOnScrollListener(onScrollListener)
     }
             .throttleLast(200, TimeUnit.MILLISECONDS)
-            .doOnTerminate {
+            .doFinally {
                 removeOnScrollListener(onScrollListener)
             }
 
