@@ -53,14 +53,17 @@ class FirebaseConfigValues(private val remoteConfig: FirebaseRemoteConfig) : Con
     }
     /**
      * Sorting by key makes the result independent of map order. Only values are joined: {b="2",
-     * a="1"} gives "1, 2". Keys themselves do not enter the hash.
+     * a="1"} gives "1, 2". Keys themselves do not enter the hash. The hash is taken from the
+     * values held when this instance is created.
      */
-    override fun hashCode(): Int =
+    private val valuesHash: Int =
         remoteConfig
             .all
             .entries
             .sortedWith(EntryKeyComparator())
             .joinToString(transform = EntryValueMapper)
             .hashCode()
+
+    override fun hashCode(): Int = valuesHash
 
 }
