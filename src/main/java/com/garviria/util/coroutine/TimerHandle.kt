@@ -17,8 +17,10 @@ interface TimerHandle {
   suspend fun <T> pauseAndResumeFor(block: suspend () -> T) : T {
     pause()
     // The clock stays paused while block runs, so its duration is not counted.
-    val output = block()
-    resume()
-    return output
+    try {
+      return block()
+    } finally {
+      resume()
+    }
   }
 }
