@@ -27,6 +27,8 @@ abstract class Logger(val defaultTag: String) {
     var isReportEnabled = true
         private set
 
+    private val isLogging = ThreadLocal<Boolean>()
+
     fun setLogEnabled(enabled: Boolean) {
         isLogEnabled = enabled
     }
@@ -48,6 +50,9 @@ abstract class Logger(val defaultTag: String) {
      * never reaches the caller.
      */
     fun log(msg: String, tag: String?, level: Level = Level.DEBUG, throwable: Throwable? = null) {
+        if (isLogging.get() == true) return
+        isLogging.set(true)
+        try {
         runSafely {
             // A null tag falls back to defaultTag, so callers may omit it.
             val actualTag: String = if (tag == null) {
@@ -56,6 +61,9 @@ abstract class Logger(val defaultTag: String) {
                 tag;
             }
             write(msg, actualTag, level, throwable)
+        }
+        } finally {
+            isLogging.set(false)
         }
     }
 
