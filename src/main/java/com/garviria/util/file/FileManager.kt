@@ -157,7 +157,12 @@ class FileManager(
                 )
             }
 
-            return File(currentUri.path!!)
+            return resolver.query(currentUri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                ?.use { cursor ->
+                    if (cursor.moveToFirst()) cursor.getString(0) else null
+                }
+                ?.let { File(it) }
+                ?: throw IOException("Failed to resolve MediaStore file path.")
         } catch (e: IOException) {
             // On failure, the half-created MediaStore record is removed so no empty entry stays
             // visible in the gallery. The error is then reported and rethrown.
