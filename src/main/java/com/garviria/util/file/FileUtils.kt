@@ -178,9 +178,9 @@ object FileUtils {
         }
 
         // Existing contents are truncated, not appended to.
-        val outputStream = FileOutputStream(file)
-        outputStream.write(data)
-        outputStream.close()
+        FileOutputStream(file).use { outputStream ->
+            outputStream.write(data)
+        }
     }
 
     fun formatSize(size: Long, digitsOfFraction: Int): String {
@@ -197,11 +197,12 @@ object FileUtils {
     @Throws(IOException::class)
     fun copyAssetToCache(filename: String, context: Context): File? {
         var inputStream: InputStream? = null
+        var output: FileOutputStream? = null
         try {
             inputStream = context.assets.open(filename)
             // A filename with subfolders needs those folders to exist under cacheDir already.
             val outputPath = context.cacheDir.absolutePath + "/" + filename
-            val output = FileOutputStream(outputPath)
+            output = FileOutputStream(outputPath)
             val buffer = ByteArray(1024)
             var read: Int
             while (inputStream.read(buffer).also { read = it } != -1) {
@@ -216,6 +217,7 @@ object FileUtils {
             // Failures inside the try are logged and turn into a null return.
             Log.e("FileUtils", e.message, e)
         } finally {
+            closeQuietly(output)
             inputStream?.close()
         }
 
