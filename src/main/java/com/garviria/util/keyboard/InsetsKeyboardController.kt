@@ -63,17 +63,19 @@ internal class InsetsKeyboardController(
     .distinctUntilChanged()
 
   /**
-   * On null insets no listener is installed either, so neither subject ever emits for this
-   * instance.
+   * On null insets no initial state or height is emitted; the listener still emits on later
+   * insets passes.
    */
   private fun syncInitialState(rootView: View) {
     // The views may not be attached to window where the setup occurs
-    // just return on null window insets
-    val initialInsets = ViewCompat.getRootWindowInsets(rootView) ?: return
-    val isOpen = initialInsets.isVisible(WindowInsetsCompat.Type.ime())
-    val imeInset = initialInsets.getInsets(WindowInsetsCompat.Type.ime())
-    stateSubject.onNext(isOpen.toKeyboardState())
-    heightSubject.onNext(imeInset.bottom)
+    // skip the initial emission on null window insets
+    val initialInsets = ViewCompat.getRootWindowInsets(rootView)
+    if (initialInsets != null) {
+      val isOpen = initialInsets.isVisible(WindowInsetsCompat.Type.ime())
+      val imeInset = initialInsets.getInsets(WindowInsetsCompat.Type.ime())
+      stateSubject.onNext(isOpen.toKeyboardState())
+      heightSubject.onNext(imeInset.bottom)
+    }
     // Every later insets pass pushes both state and height; the distinctUntilChanged calls in the
     // observers drop repeats.
     ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, insets ->
