@@ -25,9 +25,7 @@ object MediaTypeChecker {
       MediaType2.VIDEO -> true
       MediaType2.FILE -> {
         context.contentResolver.query(uri, null, null, null, null)?.use {
-          // An empty result throws rather than returning false; a null cursor gives false.
-          if (!it.moveToFirst())
-            throw IllegalArgumentException("cannot load media entry with uri: $uri")
+          // An empty result or a null cursor gives false.
           if (!it.moveToFirst()) return false
           val mediaType = it.getIntByName(MediaStore.Files.FileColumns.MEDIA_TYPE)
           mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
