@@ -46,7 +46,11 @@ class SerializableEnumAdapter<T : SerializableEnum>(private val clazz: Class<in 
     }
 
     @Throws(IOException::class)
-    override fun write(writer: JsonWriter, value: T) {
+    override fun write(writer: JsonWriter, value: T?) {
+        if (value == null) {
+            writer.nullValue()
+            return
+        }
         writer.value(value.serializedValue)
     }
 }
