@@ -25,9 +25,9 @@ data class SharedImageFile(
     }
 
     fun delete(resolver: ContentResolver): Boolean {
-        resolver.delete(fileUri, null, null)
+        if (fileUri.scheme == ContentResolver.SCHEME_CONTENT) resolver.delete(fileUri, null, null)
         resolver.delete(sharedUri, null, null)
         // Only the file deletion decides the result; the resolver delete counts are ignored.
-        return file.delete()
+        return file.delete() || !file.exists()
     }
 }
