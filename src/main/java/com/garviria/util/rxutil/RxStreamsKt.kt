@@ -483,7 +483,7 @@ fun <T : Any> Single<T>.bindUi(
     control: Completable,
     doOnSuccess: (T) -> Unit = {},
     doOnError: (Throwable) -> Unit = {}
-): Disposable = takeUntil(control).subscribe({ doOnSuccess(it) }, { doOnError(it) })
+): Disposable = toMaybe().takeUntil(control.toMaybe<Any>()).subscribe({ doOnSuccess(it) }, { doOnError(it) })
 
 /** Runs the work and drops its result and any error. */
 fun <T : Any> Single<T>.subscribeAndForget(): Disposable = subscribe({}, {})
