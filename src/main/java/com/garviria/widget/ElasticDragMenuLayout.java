@@ -45,7 +45,7 @@ public class ElasticDragMenuLayout extends ElasticDragLayout {
 
             b.left = getPaddingLeft() + lp.leftMargin;
             b.top = getPaddingTop() + lp.topMargin;
-            b.right = getWidth() - getPaddingRight() - lp.leftMargin;
+            b.right = getWidth() - getPaddingRight() - lp.rightMargin;
             b.bottom = b.top + child.getMeasuredHeight();
             // the menu view sits right above the visible area
             child.layout(b.left, b.top - child.getMeasuredHeight(), b.right, b.bottom - child.getMeasuredHeight());
