@@ -36,10 +36,10 @@ public class ScrollViewWithTopSeparator extends ScrollView {
         separatorPaint.setAlpha(separatorAlpha);
         // Shifted by the scroll offset so the line stays at the top of the visible area while the
         // content moves.
-        canvas.drawRect(getLeft(),
-                getTop() + verticalScrollOffset,
-                getRight(),
-                getTop() + verticalScrollOffset + separatorHeight,
+        canvas.drawRect(0,
+                verticalScrollOffset,
+                getWidth(),
+                verticalScrollOffset + separatorHeight,
                 separatorPaint);
     }
 }
