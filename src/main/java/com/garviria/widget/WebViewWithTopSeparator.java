@@ -36,10 +36,10 @@ public class WebViewWithTopSeparator extends WebView {
         separatorPaint.setAlpha(separatorAlpha);
         // Adding the scroll offset keeps the 1dp line pinned to the visible top edge as the page
         // scrolls.
-        canvas.drawRect(getLeft(),
-                getTop() + verticalScrollOffset,
-                getRight(),
-                getTop() + verticalScrollOffset + separatorHeight,
+        canvas.drawRect(0,
+                verticalScrollOffset,
+                getWidth(),
+                verticalScrollOffset + separatorHeight,
                 separatorPaint);
     }
 }
