@@ -28,7 +28,10 @@ class EmptyAreaTapListener(
         return when (e.action) {
             // Only a down on empty space is intercepted, so touches on children reach them; the
             // rest of that gesture then comes to onTouchEvent.
-            MotionEvent.ACTION_DOWN -> rv.findChildViewUnder(e.x, e.y) == null
+            MotionEvent.ACTION_DOWN -> {
+                lastDownTime = System.currentTimeMillis()
+                rv.findChildViewUnder(e.x, e.y) == null
+            }
             else -> false
         }
     }
