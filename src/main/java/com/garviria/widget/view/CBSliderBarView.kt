@@ -53,10 +53,14 @@ class CBSliderBarView @JvmOverloads constructor(
     val sliderRight: Int
         get() = (width - paddingRight - thumbRadius).roundToInt()
 
+    /** Start of a range that slides from the left end; the linear mapping covers 0..(end - start). */
+    private val mappingOffset: Float
+        get() = if (minValue < 0f) 0f else minValue
+
     private val touchHandler = SliderTouchHandler(this).apply {
         valueListener = { position ->
             thumbPosition = position
-            val raw = mapping.positionToValue(position, sliderLeft, sliderRight)
+            val raw = mapping.positionToValue(position, sliderLeft, sliderRight) + mappingOffset
             value = interceptor?.transform(this@CBSliderBarView, raw) ?: raw
             onValueChanged(value)
             invalidate()
@@ -70,7 +74,7 @@ class CBSliderBarView @JvmOverloads constructor(
     fun setRange(end: Float, start: Float) {
         minValue = start
         maxValue = end
-        mapping = if (start < 0f) CenteredSliderMapping(start, end) else LinearSliderMapping(end)
+        mapping = if (start < 0f) CenteredSliderMapping(start, end) else LinearSliderMapping(end - start)
         placeThumb()
     }
 
@@ -95,7 +99,7 @@ class CBSliderBarView @JvmOverloads constructor(
 
     private fun placeThumb() {
         if (sliderRight > sliderLeft) {
-            thumbPosition = mapping.valueToPosition(value, sliderLeft, sliderRight)
+            thumbPosition = mapping.valueToPosition(value - mappingOffset, sliderLeft, sliderRight)
         }
         invalidate()
     }
