@@ -67,6 +67,8 @@ private data class CurrentSetting(var alpha: Float,
 
     constructor(context: Context) : super(context)
 
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
