@@ -11,14 +11,14 @@ class HapticThrottle {
 
     private var triggered = false
 
-    private var lastTriggerTime: Long = TimeUtil.startNanos
+    private var lastTriggerTime: Long = System.nanoTime()
 
     /**
      * Once triggered, this stays blocked until setTriggered(false) is called, whatever the elapsed
      * time.
      */
     private fun canTriggerHaptic(): Boolean {
-        val currentTime = TimeUtil.startNanos
+        val currentTime = System.nanoTime()
         return !triggered && currentTime - lastTriggerTime > 500
     }
 
@@ -29,7 +29,7 @@ class HapticThrottle {
     fun triggerHaptic(view: View) {
         if (canTriggerHaptic()) {
             triggered = true
-            lastTriggerTime = TimeUtil.startNanos
+            lastTriggerTime = System.nanoTime()
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
     }
