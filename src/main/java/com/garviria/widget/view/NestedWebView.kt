@@ -23,6 +23,7 @@ class NestedWebView @JvmOverloads constructor(
     private var lastY = 0
     private val consumed = IntArray(2)
     private val offset = IntArray(2)
+    private var nestedOffsetY = 0
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -30,21 +31,31 @@ class NestedWebView @JvmOverloads constructor(
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastY = y
+                nestedOffsetY = 0
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
             }
             MotionEvent.ACTION_MOVE -> {
                 var dy = lastY - y
                 lastY = y
-                if (dispatchNestedPreScroll(0, dy, consumed, offset, ViewCompat.TYPE_TOUCH)) dy -= consumed[1]
+                if (dispatchNestedPreScroll(0, dy, consumed, offset, ViewCompat.TYPE_TOUCH)) {
+                    dy -= consumed[1]
+                    nestedOffsetY += consumed[1]
+                }
                 val before = scrollY
-                val handled = super.onTouchEvent(event)
+                val handled = superWithOffset(event)
                 val used = scrollY - before
                 dispatchNestedScroll(0, used, 0, dy - used, offset, ViewCompat.TYPE_TOUCH, consumed)
                 return handled
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopNestedScroll(ViewCompat.TYPE_TOUCH)
         }
-        return super.onTouchEvent(event)
+        return superWithOffset(event)
+    }
+
+    private fun superWithOffset(event: MotionEvent): Boolean {
+        val ev = MotionEvent.obtain(event)
+        ev.offsetLocation(0f, nestedOffsetY.toFloat())
+        return super.onTouchEvent(ev).also { ev.recycle() }
     }
 
     override fun setNestedScrollingEnabled(enabled: Boolean) {
