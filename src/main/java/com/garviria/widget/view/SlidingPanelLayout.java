@@ -233,7 +233,7 @@ public class SlidingPanelLayout extends CoordinatorLayout {
     protected void animateDismiss() {
         if(!(topView instanceof a0_2)) return;
         
-        // Captured because dragOffset is zeroed before the end callback runs.
+        // Captured before dragOffset is zeroed.
         final float rawOffset = dragOffset;
         final ObjectAnimator transitionAnim = ObjectAnimator.ofFloat(topView, "translationY", 0);
         final ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(topView, "scaleX", 1);
@@ -251,7 +251,6 @@ public class SlidingPanelLayout extends CoordinatorLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 currentAnimator.removeListener(this);
-                dispatchSlideSettle(rawOffset);
             }
             
             @Override
@@ -270,8 +269,7 @@ public class SlidingPanelLayout extends CoordinatorLayout {
         currentAnimator.setInterpolator(new AccelerateInterpolator());
         currentAnimator.start();
         
-        // Listeners get onSlideSettled now, and again from onAnimationEnd unless the animation is
-        // cancelled.
+        // Listeners get onSlideSettled now, once per gesture.
         dispatchSlideSettle(rawOffset);
         dragOffset = 0f;
         draggingDown = false;
@@ -363,7 +361,7 @@ public class SlidingPanelLayout extends CoordinatorLayout {
         // Reset so that a stop with no pre-scroll does not start a settle animation.
         isNestedScrolling = false;
         
-        if(currentAnimator != null) currentAnimator.cancel();
+        if(currentAnimator != null) currentAnimator.end();
         
         return (axes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
