@@ -139,17 +139,19 @@ class ImageCropView : View {
             gestureHandler.offsetY = offsetY
 
             // cropRect is in image coordinates, and the offsets shift it into view coordinates.
-            // Emissions are observed on a background thread, so postInvalidate is used rather than
-            // invalidate.
+            // Emissions are observed on a background thread, so the fields are updated on the UI
+            // thread through post before invalidating.
             gestureHandler.cropRectRelay
                 .observeOn(Schedulers.single())
                 .subscribe { cropRect ->
-                    cropRight = cropRect.right + offsetX
-                    cropLeft = cropRect.left + offsetX
-                    cropBottom = cropRect.bottom + offsetY
-                    cropTop = cropRect.top + offsetY
-                    postInvalidate()
-                }
+                    post {
+                        cropRight = cropRect.right + offsetX
+                        cropLeft = cropRect.left + offsetX
+                        cropBottom = cropRect.bottom + offsetY
+                        cropTop = cropRect.top + offsetY
+                        invalidate()
+                    }
+                }.addToAutoDisposable(autoDisposable)
         }
     }
 
