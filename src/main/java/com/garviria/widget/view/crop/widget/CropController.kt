@@ -97,10 +97,10 @@ class CropController(
             cropRect = getCropRect()
         }.addTo(disposables)
 
-        // combineLatest pairs every move with the handle picked at the latest drag begin, and
+        // switchMap pairs every move with the handle picked at the latest drag begin, and
         // moves arriving before any drag begin are dropped. Results go out through cropRectRelay,
         // so the combined value itself is unused.
-        Observables.combineLatest(actionDown, actionMove) { handle, event ->
+        actionDown.switchMap { handle -> actionMove.map { event ->
             val currentX = event.stopPointer.x.toInt() - offsetX
             val previousX = event.startPointer.x.toInt() - offsetX
             val currentYRaw = event.stopPointer.y.toInt() - offsetY
@@ -172,7 +172,7 @@ class CropController(
                 Handle.Ignored -> {
                 }
             }
-        }
+        } }
             .subscribe()
             .addTo(disposables)
     }
