@@ -364,7 +364,7 @@ class CBCTAButton @JvmOverloads constructor(
                 text = buttonText,
                 textStyle = getResourceId(SlidingLayoutStyleable.textAppearance, 0),
                 textColor = getResourceId(SlidingLayoutStyleable.textColor, 0),
-                textGravity = getResourceId(
+                textGravity = getInt(
                     SlidingLayoutStyleable.textGravity,
                     Gravity.CENTER
                 ),
