@@ -8,7 +8,7 @@ class CropOptionsStore(source: OptionsSource) {
 
     init {
         source.load()
-            .subscribe { options.accept(it) }
+            .subscribe({ options.accept(it) }, { it.printStackTrace() })
     }
 
     /**
