@@ -13,6 +13,10 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,6 +32,8 @@ class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
     private val analytics = drasaLorWidget.eventSender
     private val disposables = CompositeDisposable()
     private var hideTimer: Disposable? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private val mainScheduler = Schedulers.from(Executor { mainHandler.post(it) })
     private val hintRadius = EditorEnvironment.environment
         .getDimension(EditorDimension.ContextMenuHintRadius)
 
@@ -46,6 +52,7 @@ class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
         // The hint hides itself 1.5 s after it is shown unless it is shown again or hidden sooner.
         hideTimer = Single.just(Unit)
             .delay(1500, TimeUnit.MILLISECONDS)
+            .observeOn(mainScheduler)
             .subscribe { hide() }
     }
 
