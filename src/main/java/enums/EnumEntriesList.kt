@@ -11,7 +11,7 @@ internal class EnumEntriesList<T : Enum<T>>(
 
     override fun get(index: Int): T {
         // index check against the entry count
-        AbstractList.b(index, entries.size)
+        if (index < 0 || index >= entries.size) throw IndexOutOfBoundsException("index: $index, size: ${entries.size}")
         return entries[index]
     }
 
