@@ -244,7 +244,7 @@ class FeedResponseMapper {
                 )
             },
             feedProduct = FeedProduct(componentResponse.product),
-            feedProductPreviousLevel = feedProduct)
+            feedProductPreviousLevel = feedProductFromPreviousLevel)
     }
 
     /**
