@@ -86,7 +86,7 @@ void main() {
         }
     }
     
-    avg_color /= (kernelSize * kernelSize);
+    avg_color /= float((2 * width + 1) * (2 * width + 1));
     avg_color = step(threshold, avg_color);
 
     gl_FragColor = vec4(vec3(avg_color), 1.0);
