@@ -39,8 +39,8 @@ uniform float mode;
 uniform vec2 texelSize; // vec2(1.0 / imageWidth, 1.0 / imageHeight)
 
 void main() {
-    float totalValue = texture2D(inputImageTexture, textureCoordinate).r;
-    float maxValue = totalValue;
+    float maxValue = texture2D(inputImageTexture, textureCoordinate).r;
+    float totalValue = 0.0;
     
     for (int i = 0; i < int(stepCount); ++i) {
         float value = texture2D(inputImageTexture, textureCoordinate + float(i) * texelSize * vec2(-1.0, -1.0)).r;
