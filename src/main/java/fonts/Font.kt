@@ -4,6 +4,7 @@ import com.garviria.util.debug.DebugException
 import com.garviria.util.debug.Logger.Level.ERROR
 import com.garviria.util.debug.logIssue
 import com.google.gson.annotations.SerializedName
+import java.util.Objects
 
 /**
  * Gson model. Fields are non-null in Kotlin, but Gson can still leave them null.
@@ -70,7 +71,7 @@ data class Font(
     }
 
     override fun hashCode(): Int {
-        return productID.hashCode()
+        return Objects.hashCode(productID)
     }
 
     override fun toString(): String {
