@@ -69,8 +69,8 @@ class DouglasPeuckerSimplifier(
 
   private fun findSplitIndex(points: List<Point>, start: Int, epsilon: Float): Int {
     // Tests each point i against the segment from start to i+1 and returns the first one farther
-    // than epsilon. i runs only up to lastIndex - 2.
-    for (i in start + 1 until points.lastIndex - 1) {
+    // than epsilon. i runs only up to lastIndex - 1.
+    for (i in start + 1 until points.lastIndex) {
       val p1 = points[start]
       val p2 = points[i + 1]
       val p = points[i]
