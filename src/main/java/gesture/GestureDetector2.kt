@@ -279,7 +279,7 @@ class GestureDetector2(
         }
 
     private fun movedEnough(last: Array<Pointer>, now: Array<Pointer>): Boolean {
-        if (multiTouchMovementThreshold < 0f && minPinchUpdateScale < 0f) return true
+        if (multiTouchMovementThreshold < 0f || minPinchUpdateScale < 0f) return true
         val moved = last.indices.any { distanceSquare(last[it], now[it]) > multiTouchMovementThreshold * multiTouchMovementThreshold }
         if (moved) return true
         if (last.size < 2 || minPinchUpdateScale < 0f) return false
