@@ -134,9 +134,9 @@ class TwoFingerState(owner: GestureDetector3) : GestureState(owner) {
     override fun onExit(event: MotionEvent, target: Any?, context: Any?) {
         println("gesture exit ${TwoFingerState::class.java.simpleName}")
 
-        // keyAt picks the two smallest ids, since SparseArray keeps its keys sorted. At least two
+        // The reported pair is the first two ids in pointerIds, as in onPinchStart. At least two
         // entries must still be stored.
-        owner.listener()?.onPinchEnd(shadowEvent(event), target, context, arrayOf(startPointers[startPointers.keyAt(0)]!!, startPointers[startPointers.keyAt(1)]!!), arrayOf(currentPointers[currentPointers.keyAt(0)]!!, currentPointers[currentPointers.keyAt(1)]!!))
+        owner.listener()?.onPinchEnd(shadowEvent(event), target, context, arrayOf(startPointers[pointerIds[0]]!!, startPointers[pointerIds[1]]!!), arrayOf(currentPointers[pointerIds[0]]!!, currentPointers[pointerIds[1]]!!))
 
         startPointers.clear()
         currentPointers.clear()
