@@ -16,6 +16,6 @@ class HarmonyResult(private var template: HarmonyTemplate, val loss: Float, priv
         chromaArray: List<Float>,
         alphaArray: List<Float>,
     ): Float {
-        return template.computeWeightedLoss(hueArray, chromaArray, alphaArray, rotation)
+        return template.computeWeightedLoss(hueArray, chromaArray, alphaArray, 0f)
     }
 }
