@@ -8,6 +8,7 @@ import android.net.Uri
 import com.garviria.common.MediaTime.Companion.MicroSecond
 import io.reactivex.Observable
 import kotlin.math.max
+import kotlin.math.min
 
 class VideoFrameExtractor(private val context: Context, private val filePath: Uri) : Releasable {
     private val retriever: MediaMetadataRetriever = MediaMetadataRetriever().apply {
@@ -88,7 +89,7 @@ class VideoFrameExtractor(private val context: Context, private val filePath: Ur
                 scaledBitmap,
                 bitmapCropLeft.toInt(),
                 0,
-                width.toInt(),
+                min(width.toInt(), scaledBitmap.width - bitmapCropLeft.toInt()),
                 height.toInt())
 
     }
