@@ -35,16 +35,16 @@ class EdgeClearer(
                 else if (m >= 0 && n >= 0 && m <= x - distance + erosion && n < y - distance + erosion) continue
 
                 else if (m < width && n >= 0 && m == x + distance && n == y - distance) continue
-                else if (m < width && n >= 0 && m < x + distance - erosion && n <= y - distance + erosion) continue
-                else if (m < width && n >= 0 && m <= x + distance - erosion && n < y - distance + erosion) continue
+                else if (m < width && n >= 0 && m > x + distance - erosion && n <= y - distance + erosion) continue
+                else if (m < width && n >= 0 && m >= x + distance - erosion && n < y - distance + erosion) continue
 
                 else if (m >= 0 && n < height && m == x - distance && n == y + distance) continue
-                else if (m >= 0 && n < height && m < x - distance + erosion && n <= y + distance - erosion) continue
-                else if (m >= 0 && n < height && m <= x - distance + erosion && n < y + distance - erosion) continue
+                else if (m >= 0 && n < height && m < x - distance + erosion && n >= y + distance - erosion) continue
+                else if (m >= 0 && n < height && m <= x - distance + erosion && n > y + distance - erosion) continue
 
                 else if (m < width && n < height && m == x + distance && n == y + distance) continue
-                else if (m < width && n < height && m < x + distance - erosion && n <= y + distance - erosion) continue
-                else if (m < width && n < height && m <= x + distance - erosion && n < y + distance - erosion) continue
+                else if (m < width && n < height && m > x + distance - erosion && n >= y + distance - erosion) continue
+                else if (m < width && n < height && m >= x + distance - erosion && n > y + distance - erosion) continue
 
                 if (m in 0..(width - 2) && n in 0..(height - 2) && getPixel(rawImage, m, n) == backgroundColor) {
                     result.add(x to y)
