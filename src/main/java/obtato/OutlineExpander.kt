@@ -39,18 +39,18 @@ class OutlineExpander(
                 else if (m >= 0 && n >= 0 && m <= x - distance + erosion && n < y - distance + erosion) continue
 
                 else if (m < width && n >= 0 && m == x + distance && n == y - distance) continue
-                else if (m < width && n >= 0 && m < x + distance - erosion && n <= y - distance + erosion) continue
-                else if (m < width && n >= 0 && m <= x + distance - erosion && n < y - distance + erosion) continue
+                else if (m < width && n >= 0 && m > x + distance - erosion && n <= y - distance + erosion) continue
+                else if (m < width && n >= 0 && m >= x + distance - erosion && n < y - distance + erosion) continue
 
                 else if (m >= 0 && n < height && m == x - distance && n == y + distance) continue
-                else if (m >= 0 && n < height && m < x - distance + erosion && n <= y + distance - erosion) continue
-                else if (m >= 0 && n < height && m <= x - distance + erosion && n < y + distance - erosion) continue
+                else if (m >= 0 && n < height && m < x - distance + erosion && n >= y + distance - erosion) continue
+                else if (m >= 0 && n < height && m <= x - distance + erosion && n > y + distance - erosion) continue
 
                 else if (m < width && n < height && m == x + distance && n == y + distance) continue
-                else if (m < width && n < height && m < x + distance - erosion && n <= y + distance - erosion) continue
-                else if (m < width && n < height && m <= x + distance - erosion && n < y + distance - erosion) continue
+                else if (m < width && n < height && m > x + distance - erosion && n >= y + distance - erosion) continue
+                else if (m < width && n < height && m >= x + distance - erosion && n > y + distance - erosion) continue
 
-                if (m in 0..(width - 2) && n in 0..(height - 2) && getPixel(rawImage, m, n) != foregroundColor) {
+                if (m in 0 until width && n in 0 until height && getPixel(rawImage, m, n) != foregroundColor) {
                     result.add(m to n)
                 }
             }
