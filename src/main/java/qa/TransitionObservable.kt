@@ -8,7 +8,7 @@ import io.reactivex.android.MainThreadDisposable
 /**
  * An [Observable] of transition events emitted by a [androidx.transition.Transition]
  */
-class TransitionObservable(transition: Transition) : Observable<TransitionObservable.TransitionEvent>() {
+class TransitionObservable(private val transition: Transition) : Observable<TransitionObservable.TransitionEvent>() {
     enum class TransitionEvent {
         START,
         END,
@@ -18,22 +18,18 @@ class TransitionObservable(transition: Transition) : Observable<TransitionObserv
     }
 
     /**
-     * One listener serves every subscriber, and each new subscription replaces the observer the
-     * previous one set.
+     * The listener of the most recent subscription; each subscription gets its own listener.
      */
     private var listener = TransitionListenerDisposable(transition)
-
-    init {
-        // The listener is added at construction, so callbacks that arrive before anyone subscribes
-        // find a null observer and are dropped.
-        transition.addListener(listener)
-    }
 
     override fun subscribeActual(observer: Observer<in TransitionEvent>) {
         // onSubscribe runs before setObserver, so the observer receives its disposable before any
         // event.
+        val listener = TransitionListenerDisposable(transition)
+        this.listener = listener
         observer.onSubscribe(listener)
         listener.setObserver(observer)
+        transition.addListener(listener)
     }
 
 
