@@ -226,7 +226,7 @@ public class QuickActionPopup<ITEM extends QuickActionItem> implements PopupWind
         } else {
             yPosition = anchorRect.bottom;
             if (contentHeight > spaceFromBottom) {
-                yPosition = screenBounds.height() - contentHeight;
+                yPosition = screenBounds.bottom - contentHeight;
                 currentArrow = null;
             } else {
                 currentArrow = topArrow;
