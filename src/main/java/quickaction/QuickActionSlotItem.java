@@ -34,7 +34,7 @@ public class QuickActionSlotItem extends QuickActionItem {
      * When true, the grid uses the emphasized layout, which wins over the checked one.
      */
     public boolean isEmphasized() {
-        return highlighted;
+        return emphasized;
     }
 
     /**
