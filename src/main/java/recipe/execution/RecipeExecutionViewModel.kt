@@ -31,6 +31,7 @@ import util.launchInViewModel
 import io.reactivex.Completable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -73,6 +74,12 @@ class RecipeExecutionViewModel(
     private val processingState = MutableLiveData(false)
 
     /**
+     * Incremented for each new delay timer; only the latest timer may set [processingState].
+     */
+    @Volatile
+    private var progressDelayToken = 0
+
+    /**
      * The [combinedProgress] is the combination of [progress] and [processingState].
      * While there are user photo sources and [processingState] is not true, it emits null.
      * Otherwise it emits the progress.
@@ -91,10 +98,11 @@ class RecipeExecutionViewModel(
         // Each new user photo resets the state to false, so the delay restarts from the latest
         // photo. The timer fires off the main thread, hence postValue there.
         processingState.value = false
+        val token = ++progressDelayToken
         Completable.timer(AppEnvironment.TimeoutDurations.promptDelay.inWholeMilliseconds, TimeUnit.MILLISECONDS)
             .subscribeUntil(completionSignal) {
                 // Skips a repeated post when an earlier timer already showed the progress.
-                if (processingState.value == true) return@subscribeUntil
+                if (token != progressDelayToken || processingState.value == true) return@subscribeUntil
                 processingState.postValue(true)
             }
     }
@@ -243,6 +251,7 @@ class RecipeExecutionViewModel(
             try {
                 processRecipe(recipe, pickPhotos)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Any failure in reading, processing or writing the struct file is reported
                 // through errors.
                 errorSubject.postValue(e)
@@ -260,12 +269,14 @@ class RecipeExecutionViewModel(
      */
     fun cancelCurrentProcessing() {
         // The running job is cancelled before any fallback write to the struct file starts.
-        processingJob?.cancel()
+        val runningJob = processingJob
+        runningJob?.cancel()
         processingJob = null
         // With no picked photos the struct file is left as is and only the pending state is
         // cleared.
         if (selectedPhotos.isNotEmpty()) {
             viewModelScope.launch {
+                runningJob?.join()
                 continueWithSelectedPhotos()
             }
         } else {
