@@ -49,11 +49,16 @@ class Segmenter(
                     }
                 }
             }
-            tfLiteFacade.close()
             result
         } catch (e: Exception) {
             recordException(e)
-            posedResizedBitmap
+            Bitmap.createBitmap(
+                posedResizedBitmap.width,
+                posedResizedBitmap.height,
+                Bitmap.Config.ARGB_8888
+            )
+        } finally {
+            tfLiteFacade.close()
         }
     }
 
@@ -73,7 +78,7 @@ class Segmenter(
         val letterbox = Bitmap.createBitmap(
             dstWidth,
             dstHeight,
-            Bitmap.Config.ARGB_4444
+            Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(letterbox)
 
