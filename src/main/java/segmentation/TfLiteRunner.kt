@@ -23,10 +23,12 @@ class TfLiteRunner<OUT>(
         mapFile(imageModelConfig.file)
     }
 
+    private var gpuDelegate: GpuDelegate? = null
+
     private val options = Interpreter.Options().apply {
         if (imageModelConfig.withGPU) {
             // create always enables the GPU delegate.
-            addDelegate(GpuDelegate())
+            addDelegate(GpuDelegate().also { gpuDelegate = it })
         }
     }
 
@@ -70,7 +72,11 @@ class TfLiteRunner<OUT>(
 
     private fun getInterpreter() = interpreter.value
 
-    fun close() = getInterpreter().close()
+    fun close() {
+        if (interpreter.isInitialized()) getInterpreter().close()
+        gpuDelegate?.close()
+        gpuDelegate = null
+    }
 
     fun getLabelAt(vararg indexOfLabel: Int) = shapeAdapter.getValueAt(*indexOfLabel)
 
