@@ -18,6 +18,7 @@ data class SlideshowConfiguration(
         get() {
             // Number of gaps between assets. For example, 3 assets with interval 1.2 give (1.2 +
             // 0.3) * 2 + 1.2 = 4.2 seconds.
+            if (assets.isEmpty()) return MediaTime.Second(0f)
             val assetsCount = assets.size - 1
             val baseInterval = MediaTime.Second(interval)
             val duration = (baseInterval + MediaTime.Second(0.3f)) * assetsCount + baseInterval
