@@ -82,6 +82,7 @@ class TextElement {
     fun setAlignment(alignment: String) {
         this.alignment = alignment
         val align: Paint.Align = when {
+            renderer is CurvedTextRenderer -> Paint.Align.CENTER
             alignment == "left" -> Paint.Align.LEFT
             alignment == "right" -> Paint.Align.RIGHT
             else -> Paint.Align.CENTER
