@@ -20,10 +20,10 @@ value class CBColorHSV(
          */
         fun hueDistance(hue1: Float, hue2: Float): Float {
             // Takes the smaller of the two directional differences, each passed through
-            // positiveFloatMod with 180.
+            // positiveFloatMod with 360.
             return minOf(
-                (hue1 - hue2).positiveFloatMod(180f),
-                (hue2 - hue1).positiveFloatMod(180f),
+                (hue1 - hue2).positiveFloatMod(360f),
+                (hue2 - hue1).positiveFloatMod(360f),
             )
         }
     }
