@@ -90,7 +90,7 @@ abstract class BasePreviewFragment : Fragment() {
         }
             .distinctUntilChanged()
             .observe(viewLifecycleOwner, Observer { item ->
-                onBundleSelected(item!!)
+                item?.let { onBundleSelected(it) }
             })
     }
 
