@@ -155,6 +155,7 @@ class ImageGrabAndMoveViewModel(
         val originalMask = maskState.value ?: return
         viewModelScope.launch(Dispatchers.Default) {
             loading.emit(true)
+            try {
 
             // Segments are picked by their position in the list, matching the indices stored by
             // toggleSegmentSelection.
@@ -174,7 +175,9 @@ class ImageGrabAndMoveViewModel(
             selectedIndices.emit(emptySet())
             segments.emit(null)
             maskState.emit(newMask.asImageBitmap())
-            loading.emit(false)
+            } finally {
+                loading.emit(false)
+            }
         }
     }
 }
