@@ -314,6 +314,7 @@ class TelveRenFeedAdapter(
          * overlay listeners.
          */
         fun bind(collage: MyCollageItem) {
+            progressLiveData?.removeObserver(progressObserver)
             progressLiveData = collage.progress
             placeholderDrawable = ResourcesCompat.getDrawable(
                 binding.root.resources, MenuColors.COLLAGE_THUMBNAIL_SELECTED, null
