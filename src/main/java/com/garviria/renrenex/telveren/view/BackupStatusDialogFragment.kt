@@ -287,7 +287,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
             }
 
             // progressDialog is created in onCreateView, before this observer is registered. It
-            // cannot be cancelled by the user, so only a false progress state closes it.
+            // cannot be cancelled by the user, so only a false progress state or onDestroyView closes it.
             showRefreshProgress.observe(viewLifecycleOwner) { inProgress ->
                 if (inProgress) {
                     progressDialog.show()
@@ -352,6 +352,11 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
         // setupViews must run first because the collages observer calls telveRenAdapter, which
         // is only assigned in setupCollagesList.
         observeViewModels()
+    }
+
+    override fun onDestroyView() {
+        progressDialog.dismiss()
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
