@@ -36,6 +36,16 @@ class FeedDeserializerTest {
     }
 
     @Test
+    fun nullTextsReadAsAbsent() {
+        val items: List<FeedItem> = gson.fromJson(
+            """[{"type":"link","id":"b","analytic_id":"y","title":null,"subtitle":null,"label":null,"payload":{"url":"app:/vip_popup"}}]""",
+            listType
+        )
+        assertEquals(listOf<String?>(null, null, null), listOf(items[0].title, items[0].subtitle, items[0].label))
+        assertEquals("app:/vip_popup", (items[0].payload as FeedItem.Payload.LinkPayload).url)
+    }
+
+    @Test
     fun emptyFeedMapsToNoFeeds() {
         val empty = GsonBuilder().create().fromJson("""{"data":{"feed":{"data":[]}}}""", StartFeed::class.java)
         assertEquals(0, empty.feeds.size)
