@@ -302,7 +302,7 @@ class TemplateBrowseActivity : BaseActivity() {
         // Returns without tracking or navigating when there is no application context.
         val applicationContext = applicationContext ?: return
 
-        val screen = ScreenName.TemplateFeedVipTemplate.value
+        val screen = ScreenName.TemplateFeed.value
         EditorSource.trackProjectOpen(
             fullScreenName = screen,
             project = project,
@@ -310,7 +310,7 @@ class TemplateBrowseActivity : BaseActivity() {
         )
         service.createCollageIntent(applicationContext, project, screen)
             .observeSingleOnMain()
-            .subscribe { intent -> startActivity(intent) }
+            .subscribe({ intent -> startActivity(intent) }, ::showLoadError)
             .addTo(disposables)
     }
 
