@@ -297,6 +297,7 @@ class TemplateCarouselPreviewActivity : FragmentActivity() {
         editorProtocol.intentFor(this, project, EditorFlow.TEMPLATE.label)
             .subscribeIoObserveMainSingle()
             .subscribe(::startActivity)
+            .addTo(disposables)
     }
 
     private fun openPagePreview(
