@@ -268,9 +268,6 @@ class PhotoPickerActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                if (savedInstanceState != null) {
-                    return
-                }
                 when (position) {
                     0 -> {
                         AnalyticsTracker.logPhotoTabSelected("Gallery")
