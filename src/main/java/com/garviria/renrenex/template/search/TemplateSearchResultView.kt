@@ -213,8 +213,9 @@ class TemplateSearchResultView : ConstraintLayout {
     updateBackButton(data.type)
     updateResultLabel(data, data.templates?.size ?: 0)
 
-    // Submitted on a later message. isListReady stays as it was until then and turns true only
+    // Submitted on a later message. isListReady is false from here and turns true only
     // when the template list commit finishes.
+    isListReady = false
     post { submitSearchData(data) }
 
     binding.noResult.isVisible = data.templates.isNullOrEmpty()
