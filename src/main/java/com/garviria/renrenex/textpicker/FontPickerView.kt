@@ -24,6 +24,7 @@ import fonts.FontTag
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
@@ -168,13 +169,13 @@ internal class FontPickerView @JvmOverloads constructor(
             R.dimen.no_internet_popup_height
     )
     noInternetFragment.show(fragmentManager, "No Internet Toast")
-    // Only one dismissal timer is pending at a time. The popup closes 1200 ms after it is shown.
-    disposable?.dispose()
-    disposable = Completable.timer(1200, TimeUnit.MILLISECONDS)
+    // Each popup has its own dismissal timer. The popup closes 1200 ms after it is shown.
+    val timer = Completable.timer(1200, TimeUnit.MILLISECONDS)
       .observeMainCompletable()
       .subscribe {
         noInternetFragment.dismiss()
       }
+    disposable = disposable?.let { CompositeDisposable(it, timer) } ?: timer
   }
 
   private fun populateTabs(tags: List<FontTag>) {
@@ -220,6 +221,7 @@ internal class FontPickerView @JvmOverloads constructor(
     destroySubject.onComplete()
     disposable?.dispose()
     noInternetDialog.dismiss()
+    tabLayoutMediator?.detach()
   }
 
   override fun bind(widget: CollageScrap) {
