@@ -3,6 +3,7 @@ package com.garviria.renrenex.ui.photopicker
 import android.app.Application
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.google_beta.R
@@ -12,6 +13,7 @@ import com.garviria.renrenex.multipage.DrasaLorActivity
 import com.garviria.renrenex.photopicker.view.MediaPickerAdapter
 import com.garviria.renrenex.photopicker.view.MediaPickerItem
 import com.garviria.renrenex.translator.CollageCache
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,5 +95,21 @@ class PickPhotosToEditorTest {
         }
         assertFalse("the editor stays open", editorScreen.get().isFinishing)
         assertEquals(picked.toSet(), shown!!.map { it.image.url }.toSet())
+    }
+
+    @Test
+    fun aPickerRebuiltAfterARotationTitlesTheTabPicked() {
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
+        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        // The device turns, so the picker is built again from its saved state.
+        picker.recreate()
+
+        val tabs = picker.get().findViewById<TabLayout>(R.id.indicator)
+        val videos = context.getString(R.string.photo_tab_video)
+        tap(awaitFrames { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == videos }.view.takeIf { it.width > 0 } }!!)
+        assertEquals(context.getString(R.string.photos_from_video), picker.get().findViewById<TextView>(R.id.title_text).text)
     }
 }
