@@ -39,9 +39,10 @@ class VipPopUpActivity : FragmentActivity() {
 
     private val disposables = CompositeDisposable()
 
-    private val progressDialog by lazy {
+    private val progressDialogLazy = lazy {
         ScreenUtils.createProgressDialog(this, getString(R.string.loading))
     }
+    private val progressDialog by progressDialogLazy
 
     /**
      * Registered as a property initializer because activity result launchers must be registered
@@ -209,6 +210,7 @@ class VipPopUpActivity : FragmentActivity() {
     }
 
     override fun onDestroy() {
+        if (progressDialogLazy.isInitialized()) progressDialog.dismiss()
         super.onDestroy()
         disposables.clear()
     }
