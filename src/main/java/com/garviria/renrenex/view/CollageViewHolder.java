@@ -141,8 +141,9 @@ public class CollageViewHolder extends BaseViewHolder<WebPhoto> {
         bindCount(webPhoto.likeCount(), likeIcon, likeCountText, R.plurals.text_for_number_of_like);
         bindCount(webPhoto.responseCount(), responseIcon, responseCountText, R.plurals.text_for_number_of_responses);
 
-        // bind requires a non-null creator. Only the click handler tolerates a missing one.
-        creatorNameText.setText(webPhoto.creator().displayName());
+        // A missing creator, which the click handler also tolerates, leaves the name empty and the
+        // avatar on its placeholder.
+        creatorNameText.setText(webPhoto.creator() == null ? null : webPhoto.creator().displayName());
         // createdAt is in seconds and is scaled to milliseconds. A minimum resolution of one
         // second lets spans under a minute read in seconds, for example "30 seconds ago".
         createdTimeText.setText(DateUtils.getRelativeTimeSpanString(
@@ -151,7 +152,7 @@ public class CollageViewHolder extends BaseViewHolder<WebPhoto> {
 
         final PicUser picUser = webPhoto.creator();
 
-        Glide.with(context).load(picUser.avatarUrl()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
+        Glide.with(context).load(picUser == null ? null : picUser.avatarUrl()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
                 .j0(2131231502).n(2131231502).k()).into(avatarView);
         // This card loads imageUrl rather than thumbnailUrl into the thumbnail view.
         Glide.with(context).load(webPhoto.imageUrl()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n(2131231505).k()).into(thumbnailView);
