@@ -46,7 +46,7 @@ class EdgeClearer(
                 else if (m < width && n < height && m > x + distance - erosion && n >= y + distance - erosion) continue
                 else if (m < width && n < height && m >= x + distance - erosion && n > y + distance - erosion) continue
 
-                if (m in 0..(width - 2) && n in 0..(height - 2) && getPixel(rawImage, m, n) == backgroundColor) {
+                if (m in 0 until width && n in 0 until height && getPixel(rawImage, m, n) == backgroundColor) {
                     result.add(x to y)
                     break
                 }
