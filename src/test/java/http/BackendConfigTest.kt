@@ -4,8 +4,10 @@ import android.app.Application
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.config.ExceptionConsts.CBObjectNotFoundException
 import experiment.ExperimentConfig
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -61,6 +63,23 @@ class BackendConfigTest {
                 client.newCall(Request.Builder().url(url).build()).execute()
             }
             assertTrue(error.message!!.startsWith("$url \n"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aNoContentReplyOfTheBackEndIsASuccess() {
+        val server = BackendServer.start()
+        try {
+            prefs.edit().putString("pref_target_pc_authority", "http://" + server.authority()).commit()
+            val url = ApiEndpoints(context).apiUrl + "notifications/badge_shown"
+            val client = OkHttpClient.Builder().addInterceptor(ErrorInterceptor()).build()
+
+            val body = "{}".toRequestBody("application/json".toMediaType())
+            client.newCall(Request.Builder().url(url).post(body).build()).execute().use {
+                assertEquals(204, it.code)
+            }
         } finally {
             server.stop()
         }
