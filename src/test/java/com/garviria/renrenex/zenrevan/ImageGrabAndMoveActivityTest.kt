@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -123,5 +124,37 @@ class ImageGrabAndMoveActivityTest {
         request.completion.subscribe { _ -> cancelled = true }
         handler.handle(ActivityResultHolder(started.requestCode, Activity.RESULT_CANCELED, null, false))
         assertTrue(cancelled)
+    }
+
+    @Test
+    fun doneWithNoSegmentSelectedTakesTheSpinnerAwayAgain() {
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(Color.WHITE)
+                for (x in 24 until 40) for (y in 16 until 32) setPixel(x, y, Color.RED)
+            }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val scrap = ImageScrapModel.createEmpty().apply { image = ImageModel(Uri.fromFile(photo).toString(), false, false) }
+        val request = EditorRequest<ImageScrapContext, ImageUriHolder>(
+            ImageScrapContext(7L, scrap), EditorRequest.RequestType.ImageGrabAndMove
+        )
+        val editor = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GrabAndMovePickerHandler(
+            request, editor, null, ServiceLocator.get(ImageFileHelper::class.java), ElroDor.newResourcerManager()
+        ).start()
+        idleUntil { shadowOf(editor).peekNextStartedActivityForResult() != null }
+
+        val activity = Robolectric.buildActivity(ImageGrabAndMoveActivity::class.java, shadowOf(editor).nextStartedActivityForResult.intent).setup().get()
+        val viewModel = activity.getViewModel<ImageGrabAndMoveViewModel>()
+        idleUntil { runBlocking { viewModel.segmentsWithSelectedState.first() }?.size == 1 }
+        val compose = activity.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as ComposeView
+        tap(compose, (compose.getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            .first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == "Done" })
+
+        // Nothing is selected, so Done removes nothing, and the spinner it shows (loading) must go
+        // again. Done's work runs off the main thread, so it is given time first.
+        Thread.sleep(1_000)
+        assertFalse(viewModel.loading.value)
     }
 }
