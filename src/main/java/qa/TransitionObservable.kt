@@ -17,16 +17,11 @@ class TransitionObservable(private val transition: Transition) : Observable<Tran
         CANCEL
     }
 
-    /**
-     * The listener of the most recent subscription; each subscription gets its own listener.
-     */
-    private var listener = TransitionListenerDisposable(transition)
-
     override fun subscribeActual(observer: Observer<in TransitionEvent>) {
         // onSubscribe runs before setObserver, so the observer receives its disposable before any
         // event.
+        // Each subscription gets its own listener.
         val listener = TransitionListenerDisposable(transition)
-        this.listener = listener
         observer.onSubscribe(listener)
         listener.setObserver(observer)
         transition.addListener(listener)

@@ -9,14 +9,11 @@ import com.garviria.renrenex.editor.widget.HitTestable
 import com.garviria.renrenex.editor.widget.ParentScrap
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.RxUtils
+import com.garviria.util.rxutil.observeMainSingle
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.schedulers.Schedulers
-import android.os.Handler
-import android.os.Looper
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,8 +29,6 @@ class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
     private val analytics = drasaLorWidget.eventSender
     private val disposables = CompositeDisposable()
     private var hideTimer: Disposable? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val mainScheduler = Schedulers.from(Executor { mainHandler.post(it) })
     private val hintRadius = EditorEnvironment.environment
         .getDimension(EditorDimension.ContextMenuHintRadius)
 
@@ -52,7 +47,7 @@ class ContextMenuHintController(drasaLorWidget: DrasaLorWidget) :
         // The hint hides itself 1.5 s after it is shown unless it is shown again or hidden sooner.
         hideTimer = Single.just(Unit)
             .delay(1500, TimeUnit.MILLISECONDS)
-            .observeOn(mainScheduler)
+            .observeMainSingle()
             .subscribe { hide() }
     }
 

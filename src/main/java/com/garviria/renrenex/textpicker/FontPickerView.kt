@@ -25,7 +25,6 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 import ui.popup.PopupDialogFragment
@@ -52,7 +51,7 @@ internal class FontPickerView @JvmOverloads constructor(
   private var selectedPosition = 0
   // endregion
 
-  private var disposable: Disposable? = null
+  private val disposable = CompositeDisposable()
 
   private var tabLayoutMediator: TabLayoutMediator? = null
 
@@ -175,7 +174,7 @@ internal class FontPickerView @JvmOverloads constructor(
       .subscribe {
         noInternetFragment.dismiss()
       }
-    disposable = disposable?.let { CompositeDisposable(it, timer) } ?: timer
+    disposable.add(timer)
   }
 
   private fun populateTabs(tags: List<FontTag>) {
@@ -219,7 +218,7 @@ internal class FontPickerView @JvmOverloads constructor(
   override fun release() {
     // Completing destroySubject ends every bindTo subscription in this view.
     destroySubject.onComplete()
-    disposable?.dispose()
+    disposable.dispose()
     noInternetDialog.dismiss()
     tabLayoutMediator?.detach()
   }

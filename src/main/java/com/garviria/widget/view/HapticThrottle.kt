@@ -2,7 +2,6 @@ package com.garviria.widget.view
 
 import android.view.HapticFeedbackConstants
 import android.view.View
-import com.garviria.util.TimeUtil
 
 /**
  * Objects in control of how frequent can the haptics feedback be triggered

@@ -99,7 +99,8 @@ class WebImageViewHolder(
     }
 
     private fun decodeBitmap(context: Context, photo: WebPhoto): Bitmap {
-        val future = Glide.with(context)
+        val requestManager = Glide.with(context)
+        val future = requestManager
             .asBitmap()
             .load(photo.thumbnailImageUrl)
             .submit()
@@ -107,7 +108,7 @@ class WebImageViewHolder(
             val bitmap = future.get()
             return bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
         } finally {
-            Glide.with(context).clear(future)
+            requestManager.clear(future)
         }
     }
 

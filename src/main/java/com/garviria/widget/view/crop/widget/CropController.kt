@@ -6,7 +6,6 @@ import app.gesture.DragBeginEvent
 import app.gesture.DragDoingEvent
 import app.gesture.GestureEvent
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import app.gesture.Pointer
 import com.jakewharton.rxrelay2.BehaviorRelay
