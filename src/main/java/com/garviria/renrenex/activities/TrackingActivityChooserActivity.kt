@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.sharemenu.ShareMenuAnalytics
-import com.github.fenlefen.activitychooser.MaterialActivityChooserActivity
+import com.github.zawadz88.activitychooser.MaterialActivityChooserActivity
 import org.koin.android.ext.android.inject
 import app.util.tryOrNull
 

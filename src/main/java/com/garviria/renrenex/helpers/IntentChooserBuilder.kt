@@ -3,7 +3,7 @@ package com.garviria.renrenex.helpers
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.github.fenlefen.activitychooser.MaterialActivityChooserActivity
+import com.github.zawadz88.activitychooser.MaterialActivityChooserActivity
 
 /**
  * Opens a chooser activity for a target intent and gets its result back under the request code.

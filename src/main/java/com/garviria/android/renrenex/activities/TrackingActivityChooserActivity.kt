@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import com.garviria.android.renrenex.util.AnalyticsTracker
-import com.github.fenlefen.activitychooser.MaterialActivityChooserActivity
+import com.github.zawadz88.activitychooser.MaterialActivityChooserActivity
 import common.lang.functions.runSafely
 
 class TrackingActivityChooserActivity: MaterialActivityChooserActivity() {

@@ -1,4 +1,4 @@
-package com.github.fenlefen.activitychooser;
+package com.github.zawadz88.activitychooser;
 
 /**
  * Resource ids of the activity chooser.

@@ -1,4 +1,4 @@
-package com.github.fenlefen.activitychooser;
+package com.github.zawadz88.activitychooser;
 
 import android.content.ComponentName;
 import android.content.Intent;
