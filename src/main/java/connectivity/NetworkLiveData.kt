@@ -38,7 +38,7 @@ class NetworkLiveData(private val context: Context) : MutableLiveData<Boolean>()
 
 		if (debug)
 			logDebug("NETWORK TEST live data on active")
-		// This registration is undone in n(); the two must stay paired.
+		// This registration is undone in onInactive(); the two must stay paired.
 		connectivityManager.registerDefaultNetworkCallback(networkCallback)
 		// Seeds a value from displayInfo so observers get one even if no callback arrives, as with
 		// no default network.

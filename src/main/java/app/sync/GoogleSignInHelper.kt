@@ -32,7 +32,7 @@ class GoogleSignInHelper(private val context: Context) {
     }
 
     /**
-     * Returns null when the account is null or Y2() holds. Otherwise it returns a credential
+     * Returns null when the account is null or isExpired holds. Otherwise it returns a credential
      * limited to the Photos library scope.
      */
     private fun buildCredential(account: GoogleSignInAccount?): GoogleAccountCredential? {
@@ -59,7 +59,7 @@ class GoogleSignInHelper(private val context: Context) {
 
     fun isSignedIn(): Boolean {
         val googleAccount = GoogleSignIn.getLastSignedInAccount(context)
-        // This matches the Y2() check in buildCredential.
+        // This matches the isExpired check in buildCredential.
         return googleAccount != null && !googleAccount.isExpired
     }
 

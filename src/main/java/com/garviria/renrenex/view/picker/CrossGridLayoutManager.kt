@@ -13,7 +13,7 @@ class CrossGridLayoutManager(offset: Int) :
     private val offsetDecoration = OffsetItemDecoration(offset)
 
     override fun onAttachedToWindow(view: RecyclerView?) {
-        // The same decoration instance is given to h here and to c1 on detach, so each attach
+        // The same decoration instance is given to addItemDecoration here and to removeItemDecoration on detach, so each attach
         // pairs with one removal.
         super.onAttachedToWindow(view)
         view?.addItemDecoration(offsetDecoration)
@@ -26,7 +26,7 @@ class CrossGridLayoutManager(offset: Int) :
 
     fun scrollToCenter(targetPosition: Int) {
         val itemHeight = getChildAt(0)?.let { getDecoratedMeasuredWidth(it) } ?: 0
-        // Half the space left beside one item, e.g. y0() 1000 and item 200 give 400; with no child
+        // Half the space left beside one item, e.g. width 1000 and item 200 give 400; with no child
         // at 0 the size counts as 0.
         val offset = ((width - itemHeight)/2f).roundToInt()
         scrollToPositionWithOffset(targetPosition, offset)

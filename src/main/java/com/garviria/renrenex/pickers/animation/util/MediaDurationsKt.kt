@@ -146,7 +146,7 @@ fun BaseScrapModel.getMediaDuration(
                         .single()
                         .map { cbImage ->
                             if (cbImage is ByteHolder) {
-                                // Only loads that carry raw bytes are timed through c_2. Every
+                                // Only loads that carry raw bytes are timed through GifDrawable. Every
                                 // other image counts as static.
                                 val gifDrawable =
                                         GifDrawable(cbImage.data)

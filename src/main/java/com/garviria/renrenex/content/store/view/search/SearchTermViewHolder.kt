@@ -11,7 +11,7 @@ import ui.binding.OverlayBinding
 class SearchTermViewHolder : EpoxyHolder() {
 
     /**
-     * These are assigned only in a(). Reading them earlier throws
+     * These are assigned only in bindView(). Reading them earlier throws
      * UninitializedPropertyAccessException.
      */
     lateinit var itemView: View

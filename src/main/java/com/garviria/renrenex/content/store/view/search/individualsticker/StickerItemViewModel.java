@@ -114,7 +114,7 @@ public class StickerItemViewModel extends AbstractIndividualStickerModel impleme
 
     /**
      * Assigned straight to the field rather than through a base setter, but still preceded by the
-     * same B() call as every other setter.
+     * same onMutation() call as every other setter.
      */
     public StickerItemViewModel setResourceManager(ResourcerManager resourcerManager) {
         onMutation();
