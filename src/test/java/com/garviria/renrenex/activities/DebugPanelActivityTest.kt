@@ -27,7 +27,7 @@ import testsupport.AppKoin
 import testsupport.tap
 
 /**
- * Job 19: the debug panel shows a collage's JSON (the collage object as a page struct holds it),
+ * The debug panel shows a collage's JSON (the collage object as a page struct holds it),
  * and its switch shows the simplified form: size, grid and scraps, without the background.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import testsupport.await
 import testsupport.tap
 
 /**
- * Job 3 (first step): Home opens the grid flow, which shows its grid options before any photo is
+ * Home opens the grid flow, which shows its grid options before any photo is
  * picked, with the skip button.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -50,7 +50,7 @@ import java.io.File
 import kotlin.math.abs
 
 /**
- * Job 17: the camera effect screen as Home's navigator opens it takes a photo (the camera's
+ * The camera effect screen as Home's navigator opens it takes a photo (the camera's
  * stand-in hands it a picture file), the effect picker applies the first free style through the
  * back end's stand-in, and Edit opens the editor on a collage of the styled picture.
  */

@@ -32,7 +32,7 @@ import testsupport.UserCollage
 import testsupport.tap
 
 /**
- * Job 6 from the app's start: Home's create button opens the picker on the device's photos, the two
+ * From the app's start: Home's create button opens the picker on the device's photos, the two
  * picked open the editor, and its adder's doodle item opens the doodle screen (request 17). Two
  * strokes drawn there come back to the editor as a sketch scrap, which the editor's saved state
  * keeps when the screen is recreated, and which the collage saved by the editor's Done and reopened

@@ -32,7 +32,7 @@ import testsupport.awaitFrames
 import testsupport.tap
 
 /**
- * Job 4 through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
+ * Through the editor screen: DrasaLorActivity opened on a picked photo shows the collage's
  * scraps on its canvas; a scrap is added, dragged, undone and redone with the toolbar's buttons,
  * deleted and brought back.
  */

@@ -31,7 +31,7 @@ import testsupport.awaitFrames
 import testsupport.tap
 
 /**
- * Job 4, a page is added: in the editor opened on a saved collage, the adder bar's Pages item, tapped,
+ * A page is added: in the editor opened on a saved collage, the adder bar's Pages item, tapped,
  * opens the page screen (MultiPageEditorActivity), whose add-page item, tapped, adds a page; its Done
  * tapped, back in the editor the collage has two pages.
  */

@@ -62,7 +62,7 @@ import testsupport.tap
 import java.time.Duration
 
 /**
- * Jobs 7 and 8 from the editor's photo menu: Home's create button, the picker on two of the
+ * From the editor's photo menu: Home's create button, the picker on two of the
  * user's photos, the editor, a tap on a photo and its menu's Effects (the AI style panel with the
  * back end's stand-in's styles, its filter and overlay lists) or Cut out (a shape of the bundled
  * stencils); and, the photos set free by the layout picker's Freestyle, its Border (a colour of the

@@ -34,7 +34,7 @@ import testsupport.tap
 import java.time.Duration
 
 /**
- * Job 12: the editor's pages button opens the pages editor on the collage's pages; a page
+ * The editor's pages button opens the pages editor on the collage's pages; a page
  * thumbnail dragged past the next one moves that page, and the pages editor shows the new order.
  */
 @RunWith(RobolectricTestRunner::class)

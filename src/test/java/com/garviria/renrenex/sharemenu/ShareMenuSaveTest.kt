@@ -29,7 +29,7 @@ import java.io.File
 import javax.imageio.ImageIO
 
 /**
- * Job 15: the share menu that the editor's Done opens on the collage the user made (photos picked
+ * The share menu that the editor's Done opens on the collage the user made (photos picked
  * from Home) attaches its view model, and its Save card exports the collage as a JPEG file.
  */
 @RunWith(RobolectricTestRunner::class)

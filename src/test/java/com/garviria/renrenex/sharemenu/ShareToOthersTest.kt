@@ -30,7 +30,7 @@ import testsupport.tap
 import javax.imageio.ImageIO
 
 /**
- * Job 15: "share to others" in the share menu that the editor's Done opens on the collage the user
+ * "Share to others" in the share menu that the editor's Done opens on the collage the user
  * made (photos picked from Home) exports the collage and opens the tracking chooser, which lists the
  * installed apps that take an image; picking one sends it the file.
  */

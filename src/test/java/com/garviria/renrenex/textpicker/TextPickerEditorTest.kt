@@ -33,7 +33,7 @@ import testsupport.tap
 import testsupport.UserCollage
 
 /**
- * Job 5 from the app's start: Home's create button opens the picker on the device's photos, the two
+ * From the app's start: Home's create button opens the picker on the device's photos, the two
  * picked open the editor, and its adder's "Text" item opens the text picker in the picker bar. The
  * typed text goes to a new text scrap; a font picked on the font tab, the style tab and a swatch of
  * the colour tab style it, and the input row's done closes the text tool with the text on the collage.

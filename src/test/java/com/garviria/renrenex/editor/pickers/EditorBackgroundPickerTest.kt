@@ -34,7 +34,7 @@ import testsupport.tap
 import testsupport.UserCollage
 
 /**
- * Job 11 in the editor: Home's create button, two photos picked, the editor opened by the picker's
+ * In the editor: Home's create button, two photos picked, the editor opened by the picker's
  * intent, its adder bar's Background item. The background picker lists the app's colours and the
  * background bundles (built in and the back end's); a colour tapped colours the collage, the colour
  * wheel opens the colour editor whose colour comes back, with a pattern picked the adjust button

@@ -36,9 +36,9 @@ import testsupport.awaitFrames
 import testsupport.tap
 
 /**
- * Home's create button, two photos picked, the editor opened by the picker's intent. Job 2's fast
+ * Home's create button, two photos picked, the editor opened by the picker's intent. The fast
  * layouts: the editor starts on the layout picker's Auto tab, whose layouts are made from the photos,
- * the first applied. Job 4's layouts and grids: once those are closed, the adder bar's Layout item.
+ * the first applied. The layouts and grids: once those are closed, the adder bar's Layout item.
  * The layout picker shows under the canvas; its Grid tab lists the grids for the photos and one tapped
  * puts each photo in a slot of that grid, its Canvas size tab resizes the collage, and its done button
  * closes it and brings the adder bar back.

@@ -31,7 +31,7 @@ import testsupport.awaitFrames
 import testsupport.tap
 
 /**
- * Job 12's recipe path, from the launcher: Home's Create page opens the template browser, where the
+ * The recipe path, from the launcher: Home's Create page opens the template browser, where the
  * back end's template 104 (first of "Simple") is previewed; its CTA runs the template's recipe,
  * which asks the picker for two photos; the editor then opens on the template with a picked photo
  * in each of its two placeholders.

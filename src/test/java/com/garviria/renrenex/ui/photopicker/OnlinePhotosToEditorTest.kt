@@ -49,7 +49,7 @@ import testsupport.tap
 import kotlin.math.abs
 
 /**
- * Job 2 from the photo picker's online tabs: Home's "add photos" opens the picker; signed in to
+ * From the photo picker's online tabs: Home's "add photos" opens the picker; signed in to
  * Facebook, an album of the user's opens its photo grid and two photos picked there open the editor
  * on them; signed in to Google Photos (after a cancelled sign-in), two photos of the library do the
  * same. The listings come from the back end's stand-in, which the start points both clients at.

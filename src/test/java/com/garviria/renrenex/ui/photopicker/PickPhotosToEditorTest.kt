@@ -38,7 +38,7 @@ import testsupport.awaitFrames
 import testsupport.tap
 
 /**
- * Job 2: Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
+ * Home's "pick photos" opens the picker on the device's MediaStore photos; two photos
  * picked and confirmed open the editor (DrasaLorActivity) on a collage of them.
  */
 @RunWith(RobolectricTestRunner::class)
