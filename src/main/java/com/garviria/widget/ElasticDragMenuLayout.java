@@ -30,7 +30,7 @@ public class ElasticDragMenuLayout extends ElasticDragLayout {
 
     public ElasticDragMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        swipeMode = 2;
+        swipeMode = SWIPE_BOTH;
         dragEnabled = false;
     }
 
