@@ -186,7 +186,7 @@ class LayoutPickerView @JvmOverloads constructor(
 
     private fun setupFullPicker() {
         // Shared with the spacing decoration so the gaps match the column count.
-        val gridColumns = 3
+        val gridColumns = VerticalGridEpoxyController.COLUMN_COUNT
         val margin =
             VerticalGridEpoxyController.ITEM_PADDING
         binding.listB.apply {
