@@ -76,9 +76,9 @@ class HsvSeekBar @JvmOverloads constructor(
 
     fun setReferenceHsv(hsv: FloatArray) {
         // Input hue is in degrees; e.g. 180 is stored as 0.5.
-        referenceHsv[0] = hsv[HSV_HUE] / 360
-        referenceHsv[1] = hsv[HSV_SAT]
-        referenceHsv[2] = hsv[HSV_VAL]
+        referenceHsv[HSV_HUE] = hsv[HSV_HUE] / 360
+        referenceHsv[HSV_SAT] = hsv[HSV_SAT]
+        referenceHsv[HSV_VAL] = hsv[HSV_VAL]
         updateGradients()
         invalidate()
     }
