@@ -371,7 +371,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
             .onEach {
                 // Locale.ENGLISH keeps the number formatting the same whatever the device locale
                 // is.
-                val text = String.format(Locale.ENGLISH, getString(R.string.slideshow_min_photo_count), 2)
+                val text = String.format(Locale.ENGLISH, getString(R.string.slideshow_min_photo_count), minPhotoSize)
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
             }
             .flowOn(Dispatchers.Main)
