@@ -288,8 +288,8 @@ class WebSearchFragment : BaseSearchFragment() {
             suggestList.add(text)
         }
 
-        // A suggestion result switches the view to suggestions only when state is 1.
-        if (state == 1) {
+        // A suggestion result switches the view to suggestions only when state is STATE_HINT.
+        if (state == STATE_HINT) {
             mediaViewModel.setLoading(SearchMediaType.Suggestion)
         }
 
