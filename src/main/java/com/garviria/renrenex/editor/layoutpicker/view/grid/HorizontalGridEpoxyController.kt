@@ -1,6 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.view.grid
 
 import android.content.res.Resources
+import android.graphics.Color
 import com.airbnb.epoxy.Typed4EpoxyController
 import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
@@ -83,7 +84,7 @@ class HorizontalGridEpoxyController(
                             .setGrid(model.copy())
                             .setWidth(size.width)
                             .setHeight(size.height)
-                            .setBorderColor(-1)
+                            .setBorderColor(Color.WHITE)
                             .setSelected(isSelected)
                             .setClickListener { _, _, _, _ -> onOptionClicked(index) }
                             .addTo(this)
