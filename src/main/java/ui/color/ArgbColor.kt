@@ -16,7 +16,7 @@ value class ArgbColor internal constructor(
 ) {
 
     companion object Factory {
-        private val WHITE = ArgbColor(-1)
+        private val WHITE = ArgbColor(Color.WHITE)
 
         fun argb(alpha: Int, red: Int, green: Int, blue: Int): ArgbColor {
             // Components are not masked, so each must be in 0..255 or it spills into the next
@@ -65,7 +65,7 @@ value class ArgbColor internal constructor(
         fun of(vararg colorArray: Int): ArgbColor {
             // Any size other than three or four gives transparent black.
             if (colorArray.size != 3 && colorArray.size != 4) {
-                return ArgbColor(0)
+                return ArgbColor(Color.TRANSPARENT)
             }
             return argb(
                 alpha = if (colorArray.size == 4) colorArray[3] else 255,
