@@ -89,12 +89,12 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             BorderPickerView.this.colorSelectSubject.onNext(option);
             return Unit.INSTANCE;
         });
-        // Two spans with orientation 0, which is horizontal.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 0);
-        staggeredGridLayoutManager.setGapStrategy(0);
+        // Two spans, horizontal.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         getMBorderColorListView().setItemViewCacheSize(20);
         getMBorderColorListView().setDrawingCacheEnabled(true);
-        getMBorderColorListView().setDrawingCacheQuality(1048576);
+        getMBorderColorListView().setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         getMBorderColorListView().setLayoutManager(staggeredGridLayoutManager);
         int margin = getResources().getDimensionPixelSize(R.dimen.margin_background_item);
         getMBorderColorListView().addItemDecoration(new MarginItemDecoration(margin, margin, margin, margin));
