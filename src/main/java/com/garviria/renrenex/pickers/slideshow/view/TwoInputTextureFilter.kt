@@ -3,6 +3,7 @@ package com.garviria.renrenex.pickers.slideshow.view
 import android.graphics.Bitmap
 import android.opengl.GLES20
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter as Filter
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils.NO_TEXTURE
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils.loadTexture
 import jp.co.cyberagent.android.gpuimage.util.Rotation
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
@@ -37,11 +38,11 @@ open class TwoInputTextureFilter : Filter {
   private var textureHeightLoc2 = 0
 
   /**
-   * -1 means not uploaded yet. setBitmap uploads only while the id is -1, and release() sets it
-   * back to -1.
+   * NO_TEXTURE means not uploaded yet. setBitmap uploads only while the id is NO_TEXTURE, and
+   * release() sets it back to NO_TEXTURE.
    */
-  private var texture1Id = -1
-  private var texture2Id = -1
+  private var texture1Id = NO_TEXTURE
+  private var texture2Id = NO_TEXTURE
 
   // Default vertex shader passing both texture coordinates through.
   constructor(fragmentShader: String) : this(
@@ -63,10 +64,10 @@ open class TwoInputTextureFilter : Filter {
     bitmap1 ?: return
     runOnDraw {
       // A newer bitmap is not uploaded while texture1Id is set; only release() clears it.
-      if (texture1Id == -1 && bitmap1 != null && !bitmap1.isRecycled) {
+      if (texture1Id == NO_TEXTURE && bitmap1 != null && !bitmap1.isRecycled) {
         // Selects unit 0, the unit onPreDraw binds this input to.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        val gpuTexId = loadTexture(bitmap1, -1, false)
+        val gpuTexId = loadTexture(bitmap1, NO_TEXTURE, false)
         texture1Id = gpuTexId
 
         this@TwoInputTextureFilter.setInteger(textureWidthLoc1, bitmap1.width)
@@ -81,9 +82,9 @@ open class TwoInputTextureFilter : Filter {
     this.bitmap2 = bitmap2
     bitmap2 ?: return
     runOnDraw {
-      if (texture2Id == -1 && bitmap2 != null && !bitmap2.isRecycled) {
+      if (texture2Id == NO_TEXTURE && bitmap2 != null && !bitmap2.isRecycled) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1)
-        val gpuTexId = loadTexture(bitmap2, -1, false)
+        val gpuTexId = loadTexture(bitmap2, NO_TEXTURE, false)
         texture2Id = gpuTexId
 
         this@TwoInputTextureFilter.setInteger(textureWidthLoc2, bitmap2.width)
@@ -129,10 +130,10 @@ open class TwoInputTextureFilter : Filter {
     super.onDestroy()
 
     GLES20.glDeleteTextures(1, intArrayOf(texture1Id), 0)
-    texture1Id = -1
+    texture1Id = NO_TEXTURE
 
     GLES20.glDeleteTextures(1, intArrayOf(texture2Id), 0)
-    texture2Id = -1
+    texture2Id = NO_TEXTURE
 
   }
 
@@ -186,7 +187,7 @@ open class TwoInputTextureFilter : Filter {
 
   override fun onInitialized() {
     super.onInitialized()
-    // Re-queues uploads for bitmaps given before init; the -1 check keeps a texture from loading
+    // Re-queues uploads for bitmaps given before init; the NO_TEXTURE check keeps a texture from loading
     // twice.
     bitmap1?.also { if (!it.isRecycled) setBitmap1(bitmap1) }
     bitmap2?.also { if (!it.isRecycled) setBitmap2(bitmap2) }
