@@ -50,7 +50,7 @@ class ScrapUpdateSlotCommand(
     override fun merge(otherCommand: CollageCommand): CollageCommand {
         require(otherCommand is ScrapUpdateSlotCommand && scrapId == otherCommand.scrapId)
 
-        val otherUpdateSlotCommand = otherCommand as ScrapUpdateSlotCommand
+        val otherUpdateSlotCommand = otherCommand
 
         // The merged start comes from the command created earlier and the merged end from the one
         // covered later; on a tie the other command wins. For example, this (created 5, covered 7,

@@ -210,7 +210,7 @@ private fun selectSlotWidget(
     collageWidget: CollageWidgetPresenter,
     slotWidget: CollageSlotController?
 ) {
-    (collageWidget.gridState.value as GridSlotsWidget).let {
+    collageWidget.gridState.value.let {
         if (slotWidget != null) {
             it.slotWidgets.value!!
                 .filter { it != slotWidget }

@@ -5,7 +5,6 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.model.SlotEdge
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSlotController
-import com.garviria.renrenex.editor.widget.GridSlotsWidget
 import com.garviria.renrenex.editor.widget.ParentScrap
 import com.garviria.renrenex.model.collage.Slot2
 import com.garviria.util.AngleMath
@@ -194,9 +193,8 @@ internal data class ResizerContext(
         // Threshold for grouping slots by edge alignment when collecting snap positions
         private const val SNAP_TOLERANCE = 0.001f
         fun create(slotWidget: CollageSlotController, drasaLorWidget: DrasaLorWidget): ResizerContext? {
-            // The cast throws if the grid widget is another type. Missing slot widgets or no
-            // touched edge return null.
-            val allSlotWidgets = (drasaLorWidget.collageProvider.gridWidget.value as GridSlotsWidget)
+            // Missing slot widgets or no touched edge return null.
+            val allSlotWidgets = drasaLorWidget.collageProvider.gridWidget.value
                 .slotWidgets.value
                 ?: return null
             val touchingEdge = slotWidget.hitAreaRelay.value.valueOrNull ?: return null

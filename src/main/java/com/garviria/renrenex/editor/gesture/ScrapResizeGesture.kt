@@ -10,7 +10,6 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageWidgetHost
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.TextScrapWidget
-import com.garviria.renrenex.touch.CTouch2
 import com.garviria.renrenex.touch.GestureTransform
 import io.reactivex.Observable
 import math.MathUtils
@@ -52,9 +51,8 @@ class ScrapResizeGesture(
         val startScrapRadianCos = cos(startScrapRadian.toDouble()).toFloat()
         val startScrapRadianSin = sin(startScrapRadian.toDouble()).toFloat()
 
-        // The first touch of each event must be a CTouch2. Otherwise the cast throws.
-        val inFirstEventPoint = (transform.event1.touches[0] as CTouch2).pointCopy
-        val inLastEventPoint = (transform.event2.touches[0] as CTouch2).pointCopy
+        val inFirstEventPoint = transform.event1.touches[0].pointCopy
+        val inLastEventPoint = transform.event2.touches[0].pointCopy
 
         val previousRounded = MathUtils.roundToInt(exactWidthDisplacement)
         exactWidthDisplacement +=

@@ -1,7 +1,6 @@
 package com.garviria.renrenex.editor.model
 
 import com.garviria.common.CBPointF
-import com.garviria.renrenex.touch.CTouch2
 import com.garviria.renrenex.touch.CTouchEvent
 import com.garviria.renrenex.touch.fromEvents
 import com.garviria.util.rxutil.mapNotNull
@@ -35,9 +34,8 @@ fun transformGestures(
                 prev,
                 current
             )
-            // Targets come from the first touch only. This throws if touches is empty or that
-            // touch is not a CTouch2.
-            val widgets = (current.touches[0] as CTouch2).targets
+            // Targets come from the first touch only. This throws if touches is empty.
+            val widgets = current.touches[0].targets
             TransformWithWidgets(transform, widgets)
         }
             .cache()

@@ -12,7 +12,7 @@ internal class SelectionReapplyHandler(private val widget: DrasaLorWidget) : (Un
      * null.
      */
     private fun reapplySelection(unit: Unit) {
-        val slots = widget.collageProvider.gridWidget.value as GridSlotsWidget
+        val slots = widget.collageProvider.gridWidget.value
         SlotFocusHelper.unfocusSlots(slots.slotWidgets.value!!)
     }
 }

@@ -3,8 +3,6 @@ package com.garviria.renrenex.editor.gesture.dispatcher
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.editor.manipulator.executor.StickerStratumExecutor
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.IStratumWidget
-import com.garviria.renrenex.editor.widget.StickerWidget
 import com.garviria.renrenex.editor.widget.VisibilityState
 import com.garviria.renrenex.touch.Multitap
 import com.garviria.util.ServiceLocator
@@ -28,9 +26,9 @@ internal class ShowAndHideTapHandler(private val widget: DrasaLorWidget) : (Mult
 
         // precondition check. if either one of the pin's sticker or stratum is null, do nothing.
         val pin = pinWidget
-        // A null value returns early, but a non-null value of another type throws on the cast.
-        val stickerWidget = pin.stickerRelay.value.value as StickerWidget? ?: return
-        val stratumWidget = pin.stratumRelay.value.value as IStratumWidget? ?: return
+        // A null value returns early.
+        val stickerWidget = pin.stickerRelay.value.value ?: return
+        val stratumWidget = pin.stratumRelay.value.value ?: return
 
         // An unlocked stratum leaves the pin as it is.
         if (!stratumWidget.isLocked()) return

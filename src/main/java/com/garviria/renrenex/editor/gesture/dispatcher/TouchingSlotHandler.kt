@@ -4,7 +4,6 @@ import com.garviria.renrenex.editor.gesture.SlotFocusHelper
 import com.garviria.renrenex.editor.manipulator.executor.ReplaceManipulator
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSlotController
-import com.garviria.renrenex.editor.widget.GridSlotsWidget
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.util.rxutil.RxUtils
 
@@ -20,10 +19,10 @@ internal class TouchingSlotHandler(private val widget: DrasaLorWidget) : (Collag
     override operator fun invoke(touchingSlot: CollageSlotController) = handleTouchingSlot(touchingSlot)
 
     /**
-     * Handles one touch on a slot. The cast throws if gridSlots does not hold a GridSlotsWidget.
+     * Handles one touch on a slot.
      */
     private fun handleTouchingSlot(touchingSlot: CollageSlotController) {
-        val gridSlots = widget.collageProvider.gridWidget.value as GridSlotsWidget
+        val gridSlots = widget.collageProvider.gridWidget.value
         val slots = gridSlots.slotWidgets.value
         val isTouchingSlotHighlighted = touchingSlot.highlightedRelay.value == true
         // A highlighted slot that holds no enabled image scrap falls through to the hit-test
