@@ -22,7 +22,7 @@ class DuplicateScrapAction(
         // Returns without duplicating when this action is already registered.
         if (!drasaLorWidget.addManipulatorIfAbsent(this)) return
 
-        val scrap = ScrapCloner.cloneScrap(sketchScrapModel) as PCSketchScrapModel
+        val scrap = ScrapCloner.cloneScrap(sketchScrapModel)
         // A fresh id keeps the copy from sharing the source's id.
         scrap.id = BaseScrapModel.generateId()
 

@@ -30,11 +30,7 @@ class ImageScrapMenu(
 ) : ScrapMenu(drasaLorWidget, imageScrapWidget, touchPosition) {
   private val grabAndMoveToggle: Experiment = ServiceLocator.get(Experiment::class.java, "experiment_grab_and_move")
   private val manipulator: ManipulatorFactory = drasaLorWidget.manipulatorProvider
-  /**
-   * This cast throws while the menu is being built if the widget's scrap is not an
-   * ImageScrapModel.
-   */
-  private val imageScrapModel: ImageScrapModel = imageScrapWidget.scrap as ImageScrapModel
+  private val imageScrapModel: ImageScrapModel = imageScrapWidget.scrap
   /**
    * isAdjustable and isLocked are read once here, so later changes to visibility or frame slot
    * apply only to a menu built afterwards.
@@ -80,7 +76,7 @@ class ImageScrapMenu(
    * Actions are singletons compared with ==. An action matching no branch is ignored.
    */
   override fun onMenuAction(menuAction: MenuAction) {
-    val scrapModel = imageScrapWidget.scrap as ImageScrapModel
+    val scrapModel = imageScrapWidget.scrap
 
     if (menuAction == EffectsMenuItem) {
       PhotoEffectPicker(drasaLorWidget, imageScrapWidget).start()

@@ -30,7 +30,7 @@ object MenuScrapActions {
  */
 fun resetCollageState(drasaLorWidget: DrasaLorWidget) {
     val widget = drasaLorWidget.currentWidget.value
-    (widget as CollageScrap).stop()
+    widget.stop()
     drasaLorWidget.currentWidget.value = EmptyPresenters.emptyPresenter
 }
 

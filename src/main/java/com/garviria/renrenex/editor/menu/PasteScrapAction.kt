@@ -22,7 +22,7 @@ class PasteScrapAction(
         // repeated start pastes nothing.
         if (!drasaLorWidget.addManipulatorIfAbsent(this)) return
 
-        val scrap = ScrapCloner.cloneScrap(model) as ImageScrapModel
+        val scrap = ScrapCloner.cloneScrap(model)
         placeScrap(scrap)
 
         val command = CollageAddScrapCommand(scrap)

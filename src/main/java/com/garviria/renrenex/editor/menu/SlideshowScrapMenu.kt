@@ -56,8 +56,7 @@ class SlideshowScrapMenu(
     private fun onMoveClick() = !hasSlots
 
     override fun onMenuAction(menuAction: MenuAction) {
-        // Throws ClassCastException if the widget's scrap is not a SlideshowScrapModel.
-        val slideshowScrapModel = slideshowWidget.scrap as SlideshowScrapModel
+        val slideshowScrapModel = slideshowWidget.scrap
 
         if (menuAction == CopyAction) {
             manipulator.createShapeManipulator(

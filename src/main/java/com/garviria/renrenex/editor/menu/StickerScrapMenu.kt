@@ -6,7 +6,6 @@ import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecu
 import com.garviria.renrenex.editor.manipulator.executor.ScrapStackingExecutor
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.StickerWidget
-import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 
 /**
  * Sticker scrap menu. It always offers Copy, one placement action and Delete, in that order.
@@ -24,8 +23,7 @@ class StickerScrapMenu(
     private val manipulator = drasaLorWidget.manipulatorProvider
 
     override fun onMenuAction(menuAction: MenuAction) {
-        // Throws ClassCastException if the sticker's scrap is not an ImageScrapModel.
-        val imageScrapModel = stickerWidget.scrap as ImageScrapModel
+        val imageScrapModel = stickerWidget.scrap
 
         if (menuAction == CopyAction) {
             // The copy starts at a fresh point holding the touch coordinates.

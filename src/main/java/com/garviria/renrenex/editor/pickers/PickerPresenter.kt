@@ -6,7 +6,6 @@ import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.widget.AutoHideable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.GridSlotsWidget
 import com.garviria.renrenex.editor.widget.VisibilityState
 
 abstract class PickerPresenter(
@@ -27,8 +26,8 @@ abstract class PickerPresenter(
 
 
     protected fun applyTopLayerGestures(drasaLorWidget: DrasaLorWidget) {
-        val slots = (drasaLorWidget.collageProvider.gridWidget
-            .value as GridSlotsWidget).slotWidgets.value
+        val slots = drasaLorWidget.collageProvider.gridWidget
+            .value.slotWidgets.value
         SlotFocusHelper.unfocusSlots(slots!!)
     }
 

@@ -29,7 +29,7 @@ class BackgroundAdjusterPicker(
      */
     override fun onStart() {
         request.result.subscribeUntil(stopSignal) { res ->
-            val req = request.param as BackgroundAdjusterRequest
+            val req = request.param
             if (req.collage.background.type == Background.BackgroundType.Pattern) {
                 EditorSession.getInstance().scale =
                     res.transformation.scale

@@ -25,10 +25,7 @@ class ImageCutoutPicker(
     private val scrapWidget: ImageScrapWidget
 ) : EditorPicker<CutoutTarget, CutoutResult>(drasaLorWidget), Scribable {
 
-    /**
-     * Throws ClassCastException if the widget's scrap is not an ImageScrapModel.
-     */
-    private val imageScrapModel: ImageScrapModel = scrapWidget.scrap as ImageScrapModel
+    private val imageScrapModel: ImageScrapModel = scrapWidget.scrap
 
     override fun createInitialState(): CutoutTarget {
         return CutoutTarget(drasaLorWidget.collage.id, imageScrapModel)

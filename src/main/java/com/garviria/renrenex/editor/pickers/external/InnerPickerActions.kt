@@ -6,7 +6,6 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
-import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.rxutil.subscribeUntil
 
 class InnerPickerActions (
@@ -44,7 +43,7 @@ class InnerPickerActions (
     override fun createInitialState(): ImageScrapContext {
         return ImageScrapContext(
             drasaLorWidget.collage.id,
-            scrapWidget.scrap as ImageScrapModel)
+            scrapWidget.scrap)
     }
 
     /**

@@ -16,7 +16,6 @@ import com.garviria.renrenex.editor.protocol.Scribable
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.model.collage.scrap.ClippingPathModel
-import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.rxutil.subscribeUntil
 import kotlin.math.abs
 import kotlin.math.min
@@ -30,10 +29,7 @@ class PhotoEffectPicker(
     private val scrapWidget: ImageScrapWidget,
 ) : EditorPicker<PhotoEffectState, PhotoEffectResult>(drasaLorWidget), Scribable {
 
-    /**
-     * Throws if the widget's scrap is not an ImageScrapModel.
-     */
-    private val imageScrap = scrapWidget.scrap as ImageScrapModel
+    private val imageScrap = scrapWidget.scrap
 
     companion object {
         /**

@@ -77,7 +77,7 @@ class TrimVideoPicker(
 
             // This is the VideoSegment built by createState, so hasOtherUnmutedVideo reflects the
             // collage as it was when the picker started.
-            val video = request.param as VideoSegment
+            val video = request.param
             // When another video already plays sound and this one is to be unmuted, a mute command
             // is added as well.
             if (video.hasOtherUnMutedVideo && !result.isMute) {
