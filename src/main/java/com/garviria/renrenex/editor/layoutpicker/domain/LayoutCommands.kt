@@ -14,7 +14,6 @@ import com.garviria.renrenex.editor.protocol.CollageCommand
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.util.PhotoSpreadLayout
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
@@ -191,7 +190,7 @@ private fun buildSlotRestoreCommand(
     val scrapWidget = scrapWidgets[slotID]
     // Throws if the slot widgets are null or none has this slot id.
     val slotWidget = drasaLorWidget.collageProvider.gridState.value.slotWidgets.value!!.first {
-      (it as CollageSlotController).slotId == slotID
+      it.slotId == slotID
     }
     val dropSlotCommand = createSlotDropCommand(
       scrapWidget = scrapWidget,

@@ -88,7 +88,7 @@ data class CollageConfig private constructor(
                         }
                     } else {
                         ScrapCloner.cloneScrap(scrap)
-                    } as ImageScrapModel
+                    }
                     ScrapClearCutoutCommand.clearCutout(newScrap)
                     newScrap
                 }

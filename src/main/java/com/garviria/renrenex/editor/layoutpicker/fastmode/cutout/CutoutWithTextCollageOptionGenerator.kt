@@ -50,7 +50,7 @@ class CutoutWithTextCollageOptionGenerator(
         // Only a single-scrap config yields an option. Any other count gives an empty list rather
         // than an error.
         if (generationContext.collageConfig.scraps.size != 1) return Single.just(emptyList())
-        val scrap = generationContext.collageConfig.scraps[0] as BaseScrapModel
+        val scrap = generationContext.collageConfig.scraps[0]
         // A scrap without an image URL cannot be masked, so it yields no option.
         val imageUrl = scrap.imageUrl ?: return Single.just(emptyList())
 

@@ -132,9 +132,7 @@ class MultiFaceRoiPhotoOptionGenerator(
     private suspend fun getRoiFromCollageConfig(generationContext: ColorPaletteSource): ImageRoiMetadata? {
         val scraps = generationContext.collageConfig.scraps
         if (scraps.size != 1) return null // Currently ROI layouts support one scrap only.
-        // This cast sits outside the try, so a non-BaseScrapModel scrap fails the Single instead
-        // of returning null.
-        val scrap = scraps.first() as BaseScrapModel
+        val scrap = scraps.first()
         return try {
             scrap.getRoiMetadata(generationContext)
         } catch (e: Exception) {
@@ -305,7 +303,7 @@ class MultiFaceRoiPhotoOptionGenerator(
     ): List<LayoutOption> {
         // Index 0 is the only scrap, since getCollageOptions proceeds only when there is exactly
         // one.
-        val originalScrap = collageConfig.scraps[0] as BaseScrapModel
+        val originalScrap = collageConfig.scraps[0]
 
         // Create a collage with placed scraps for each grid
         val collageWithNames = grids.map { grid ->

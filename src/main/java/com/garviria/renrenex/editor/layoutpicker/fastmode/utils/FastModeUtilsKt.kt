@@ -12,7 +12,6 @@ import com.garviria.renrenex.imageanalyzer.FaceRegion
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
 import com.garviria.renrenex.imageanalyzer.RoiResult
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.util.scaleToFit
 import com.garviria.util.ServiceLocator
 import com.garviria.util.model.hasOverlap
@@ -127,7 +126,7 @@ private fun trackOpenAutoPicker(drasaLorWidget: DrasaLorWidget, analytics: Analy
   }
 
   // Single photo: perform face detection and grid layout analysis
-  val scrapModel = collageConfig.scraps.first() as BaseScrapModel
+  val scrapModel = collageConfig.scraps.first()
   val imageUrl = scrapModel.imageUrl
 
   //ROI checking

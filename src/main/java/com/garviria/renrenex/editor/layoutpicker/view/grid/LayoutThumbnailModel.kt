@@ -1,7 +1,6 @@
 package com.garviria.renrenex.editor.layoutpicker.view.grid
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -29,7 +28,7 @@ abstract class LayoutThumbnailModel : EpoxyModel<View>() {
      * type. Sizes still at their 0x0 defaults are applied as they are.
      */
     private fun applySizes(frameContainer: FrameLayout, collageThumbnailContainer: CardView) {
-        (frameContainer.layoutParams as? ViewGroup.LayoutParams)?.apply {
+        frameContainer.layoutParams?.apply {
             width = frameSize.width
             height = frameSize.height
             frameContainer.layoutParams = this
