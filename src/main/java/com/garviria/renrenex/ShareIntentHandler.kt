@@ -26,7 +26,6 @@ import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.SchedulerProvider
-import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.repository.CollageRepository2
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
@@ -133,7 +132,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                     loadSharedImage(elroDorManager, it, collageProject.id)
                 }
 
-                val collage = collageProject.collages[0] as PageCollage
+                val collage = collageProject.collages[0]
                 // Zip keeps the input order, so photos are placed in the order they were shared.
                 Single.zip(
                     loadObservables

@@ -58,7 +58,7 @@ class TextScrapRenderer(
   private var handleBarView: TextHandleBarHighlight? = null
   //for observing fonts
   private val fontSource: FontRepository2 by lazy {
-    ServiceLocator.get(FontRepository2::class.java) as FontRepository2
+    ServiceLocator.get(FontRepository2::class.java)
   }
   /**
    * All three flags start true, so the scrap stays loading until color, background and font have

@@ -5,7 +5,6 @@ import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.nullIfEmpty
-import slideshow.SlideshowScrap
 
 import java.io.File
 import java.io.IOException
@@ -85,7 +84,7 @@ class CollageFileManager(private val imageFileHelper: ImageFileHelper) {
         }
 
         for (scrap in collage.slideshowScraps) {
-            for (asset in (scrap as SlideshowScrap).configuration.assets) {
+            for (asset in scrap.configuration.assets) {
                 targets.add(asset.uri)
             }
         }

@@ -188,8 +188,7 @@ class CollageRepository(
         )
             .doOnSuccess { collageGroup: CollageGroup ->
                 collageGroup.collages.firstOrNull()?.let {
-                    // Throws ClassCastException if the first collage is not a PageCollage.
-                    val pageCollage: PageCollage = it as PageCollage
+                    val pageCollage: PageCollage = it
                     // If the first page has no file, the database row is left unchanged.
                     pageCollage.thumb?.let { collageFile: File ->
                         collageDAO.updateCollage(
@@ -313,7 +312,7 @@ class CollageRepository(
         return loadCollageSingle(collageId)
             .subscribeOn(mWorkerScheduler)
             .flatMap { collage: Collage -> loadCollageFor(collageId, listOf(collage), true) }
-            .map { collageGroup: CollageGroup -> collageGroup.collages[0] as PageCollage }
+            .map { collageGroup: CollageGroup -> collageGroup.collages[0] }
     }
 
     private fun saveCollageData(collage: Collage): Long {

@@ -19,7 +19,6 @@ import com.garviria.common.CBTransform
 import com.garviria.renrenex.cutout.CutoutResIds
 import com.garviria.renrenex.touch.CTouch
 import com.garviria.renrenex.touch.CTouchEvent
-import com.garviria.renrenex.touch.CTouchPointer
 import com.garviria.renrenex.touch.GestureTransform
 import com.garviria.renrenex.touch.fromEvents
 import com.garviria.renrenex.touch.toCBTransform
@@ -340,8 +339,8 @@ class ShapeCutoutImageView : androidx.appcompat.widget.AppCompatImageView {
 
             // The reference point is the midpoint of the first pointer in the earlier event and in
             // the later event, not of two fingers.
-            val touchPoint0 = (touchTransform.event1.touches[0] as CTouchPointer).pointCopy
-            val touchPoint1 = (touchTransform.event2.touches[0] as CTouchPointer).pointCopy
+            val touchPoint0 = touchTransform.event1.touches[0].pointCopy
+            val touchPoint1 = touchTransform.event2.touches[0].pointCopy
             val centralPoint = CBPointF(
                 (touchPoint0.x + touchPoint1.x) / 2,
                 (touchPoint0.y + touchPoint1.y) / 2

@@ -188,7 +188,7 @@ class GalleryMediaPickerFragment : Fragment() {
                     id: Long
                 ) {
                     // A position with no album is ignored.
-                    val album = albumSpinnerAdapter.getItem(position) as Album? ?: return
+                    val album = albumSpinnerAdapter.getItem(position) ?: return
 
                     albumViewModel.selectAlbum(album.id)
                 }

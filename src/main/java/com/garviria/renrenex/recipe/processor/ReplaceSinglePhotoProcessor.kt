@@ -1,6 +1,5 @@
 package com.garviria.renrenex.recipe.processor
 
-import android.graphics.Bitmap
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
@@ -66,7 +65,7 @@ internal class ReplaceSinglePhotoProcessor(
     val dataSource = resourcer.load(imageUrl).awaitImage()
     // If the loaded image is not held as a bitmap, nothing is replaced.
     val holder = dataSource as? BitmapHolder ?: return CutoutResult.emptyResult()
-    val bitmap = holder.data as Bitmap
+    val bitmap = holder.data
     // Dimensions come from the decoded bitmap, e.g. a 1080x1920 photo gives ImageInfo(url, 1080,
     // 1920).
     val replacedBitmapInfo = ImageInfo(imageUrl, bitmap.width, bitmap.height)

@@ -9,7 +9,6 @@ import com.garviria.renrenex.common.exception.SharingFailedException
 import com.garviria.renrenex.editor.util.checkCollageExportable
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGroup
-import com.garviria.renrenex.model.collage.PageCollage
 import com.garviria.renrenex.sharemenu.ShareMenuAnalytics
 import com.garviria.renrenex.sharemenu.ShareMessage
 import com.garviria.renrenex.sharemenu.ShareOption
@@ -64,9 +63,9 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
     var currentSharer: Sharer? = null
 
     /**
-     * Construction throws if the project has no collages or the first one is not a PageCollage.
+     * Construction throws if the project has no collages.
      */
-    private val collage = params.collageProject.collages[0] as PageCollage
+    private val collage = params.collageProject.collages[0]
 
     init {
         initialization()
@@ -531,7 +530,7 @@ class ShareMenuViewModel(private val params: BuildSharerStateData) {
 
     fun isPlayableCollage(): Boolean {
         val collageModelForDefaultStudio =
-            params.collageProject.collages.firstOrNull() as PageCollage?
+            params.collageProject.collages.firstOrNull()
         val filterName = collageModelForDefaultStudio?.title
             ?.removeSurrounding("\"")
         val isFilteredCollage = ExperimentTemplates.isTemplateExperiment(filterName)

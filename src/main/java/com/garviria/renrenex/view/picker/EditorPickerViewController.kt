@@ -85,7 +85,6 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
-import com.garviria.renrenex.model.collage.scrap.TextModel
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.renrenex.doodle.data.SketchModel
 import com.garviria.renrenex.model.collage.scrap.toTextFormatModel
@@ -439,11 +438,7 @@ class EditorPickerViewController(
                     with(widget) {
                         val fontState = state.filterIsInstance<FontPickerPresenter>().firstOrNull()
                         fontState?.stop()
-                        // The cast throws ClassCastException if textModelStore holds any other
-                        // state type.
-                        val textFormatModel = (
-                            textModelStore.currentScrap as TextModel
-                        ).toTextFormatModel()
+                        val textFormatModel = textModelStore.currentScrap.toTextFormatModel()
                         // Stored in tabState's string form. createMoreTextAction reads it back
                         // through Tab.fromString, so the two forms must match.
                         val textPickerTab = tabState.value.toString()
