@@ -39,8 +39,7 @@ class CbImageResource(cbImage: DataHolder<*>, bitmapPool: BitmapPool) : Resource
     }
 
     override fun getResourceClass(): Class<DataHolder<*>> {
-        @Suppress("UNCHECKED_CAST")
-        return DataHolder::class.java as Class<DataHolder<*>>
+        return DataHolder::class.java
     }
 
     override fun get(): DataHolder<*> = delegate.get()

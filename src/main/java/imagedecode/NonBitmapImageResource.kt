@@ -26,7 +26,6 @@ class NonBitmapImageResource(private val cbImage: DataHolder<*>) :
     override fun get(): DataHolder<*> = cbImage
 
     override fun getResourceClass(): Class<DataHolder<*>> {
-        @Suppress("UNCHECKED_CAST")
-        return DataHolder::class.java as Class<DataHolder<*>>
+        return DataHolder::class.java
     }
 }

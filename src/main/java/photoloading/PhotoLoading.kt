@@ -1,6 +1,5 @@
 package photoloading
 
-import android.graphics.Bitmap
 import com.garviria.renrenex.common.model.BitmapHolder
 import com.garviria.renrenex.common.model.ImageInfo
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -12,6 +11,6 @@ import com.garviria.renrenex.model.PADefaultImageInfo
  */
 suspend fun loadPhotoFromUrl(resourcer: ResourcerManager, url: String): ImageInfo? {
     val holder = resourcer.load(url).awaitImage() as? BitmapHolder ?: return null
-    val bitmap = holder.data as? Bitmap ?: return null
+    val bitmap = holder.data
     return PADefaultImageInfo(url, bitmap.width, bitmap.height)
 }

@@ -56,7 +56,7 @@ internal val module: Module = module {
             downloadedFontSource = get(downloadedFontSourceQualifier),
             fontTagSource = get(),
             workScheduler = get(fontIoSchedulerQualifier)
-        ) as FontSource2
+        )
     }
 
     single {
@@ -73,7 +73,7 @@ internal val module: Module = module {
     single(fontSchedulerQualifier) { SingleScheduler() as Scheduler }
 
     // One shared io() pool serves every font source, repository and purchase manager here.
-    single(fontIoSchedulerQualifier) { Schedulers.io() as Scheduler }
+    single(fontIoSchedulerQualifier) { Schedulers.io() }
 
     single(builtinFontSourceQualifier) {
         ResourceFontSource(
@@ -108,7 +108,7 @@ internal val module: Module = module {
             fontService = get(),
             workScheduler = get(fontIoSchedulerQualifier)
 
-        ) as FontRepository
+        )
     }
 
     single<FontTagSource> {

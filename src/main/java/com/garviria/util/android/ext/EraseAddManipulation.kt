@@ -243,7 +243,7 @@ fun View.findActivity(): Activity? {
             return context
         }
         context = if (context is ContextWrapper) {
-            (context as ContextWrapper).baseContext
+            context.baseContext
         } else {
             null
         }
