@@ -54,18 +54,15 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         val stencil = model.stencil
         val crop = model.crop
 
-        val size =
-            when {
-                // Only the first one present of mask, clipping path, stencil and crop is applied.
-                // The others are ignored even when also set.
-                maskUrl != null         -> resolveSizeForMask(world, url, maskUrl)
-                clippingPath != null    -> resolveSizeForClippingPath(world, clippingPath)
-                stencil != null         -> resolveSizeForStencil(world, stencil)
-                crop != null            -> resolveSizeForCrop(world, crop)
-                else                    -> Single.just(world.toCBSizeF())
-            }
-
-        return size
+        return when {
+            // Only the first one present of mask, clipping path, stencil and crop is applied.
+            // The others are ignored even when also set.
+            maskUrl != null         -> resolveSizeForMask(world, url, maskUrl)
+            clippingPath != null    -> resolveSizeForClippingPath(world, clippingPath)
+            stencil != null         -> resolveSizeForStencil(world, stencil)
+            crop != null            -> resolveSizeForCrop(world, crop)
+            else                    -> Single.just(world.toCBSizeF())
+        }
     }
 
     override fun resolveSizeForClippingPath(

@@ -98,8 +98,7 @@ enum class WidgetPriority(val priority: Int) {
             val rhsType = rhs.typeRank()
 
             // rhs minus lhs puts the higher rank first.
-            val dScrapIndex = rhsType - lhsType
-            return dScrapIndex
+            return rhsType - lhsType
         }
 
         private fun HitTestable.typeRank() = when {
@@ -116,8 +115,7 @@ enum class WidgetPriority(val priority: Int) {
             val lhsType = lhs.slotRank()
             val rhsType = rhs.slotRank()
 
-            val dType = rhsType - lhsType
-            return dType
+            return rhsType - lhsType
         }
 
         /**

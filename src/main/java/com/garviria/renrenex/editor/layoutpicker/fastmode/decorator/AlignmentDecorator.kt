@@ -96,17 +96,15 @@ class AlignmentDecorator(
         return Single.fromCallable {
             // The collage is changed in place and the same instance is emitted.
             collage.let { modCollage ->
-                val extendedCollage =
-                    if (extensionPercentage == 0f) {
-                        modCollage
-                    } else if (extendSide == CBAlignment.Top || extendSide == CBAlignment.Bottom) {
-                        modCollage.extendVertically()
-                    } else if (extendSide == CBAlignment.Left || extendSide == CBAlignment.Right) {
-                        modCollage.extendHorizontally()
-                    } else {
-                        modCollage
-                    }
-                extendedCollage
+                if (extensionPercentage == 0f) {
+                    modCollage
+                } else if (extendSide == CBAlignment.Top || extendSide == CBAlignment.Bottom) {
+                    modCollage.extendVertically()
+                } else if (extendSide == CBAlignment.Left || extendSide == CBAlignment.Right) {
+                    modCollage.extendHorizontally()
+                } else {
+                    modCollage
+                }
             }
         }
     }

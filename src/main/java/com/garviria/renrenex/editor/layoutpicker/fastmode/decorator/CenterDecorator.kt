@@ -105,9 +105,7 @@ class CenterDecorator(
             val transformedScraps = scraps.map {
                 val scrap = it
                 val scaledScrap = scrap.scaleAround(center, positioning.scale)
-                val translatedScrap =
-                    scaledScrap.rotateAroundAndTranslate(center, positioning.point, 0f)
-                translatedScrap
+                scaledScrap.rotateAroundAndTranslate(center, positioning.point, 0f)
             }
             // Placed scraps and their slots are transformed after the unplaced scraps.
             this.normalizeGridPoints(collage, center, positioning)

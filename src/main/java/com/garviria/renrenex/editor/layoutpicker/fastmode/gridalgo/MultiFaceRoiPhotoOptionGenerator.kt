@@ -251,14 +251,13 @@ class MultiFaceRoiPhotoOptionGenerator(
         val bounds = CBRectF(0f, 0f, canvasSize.width.toFloat(), canvasSize.height.toFloat())
         // Only grids whose names are in LayoutKeyRegistry.layoutKeys survive. Roundedness and
         // spacing are applied after this filter.
-        val allGrids = GridModels.GridModelBuilder()
+        return GridModels.GridModelBuilder()
             .setBound(bounds)
             .setPhotos(photos)
             .build()
             .filter { LayoutKeyRegistry.getLayoutKeys().contains(it.gridName) }
             .also { it.setDefaultPadding() }
             .also { it.setSpacing() }
-        return allGrids
     }
 
     /**

@@ -483,11 +483,9 @@ class BrickWallLayout {
 
                 g.map { s ->
 
-                    val cnt = s
+                    s
                         .scaleAround(center, scale1)
                         .withCenter(xCoordData, yCoordData)
-
-                    cnt
                 }
             }
         }

@@ -20,8 +20,7 @@ class PicWallLayoutAlgorithm {
             val diff = it - average
             diff * diff
         } // (x-average)^2
-        val standardDeviation = sqrt(squares.sum() / areaRatios.count()) // sqrt(sum / count)
-        return standardDeviation
+        return sqrt(squares.sum() / areaRatios.count()) // sqrt(sum / count)
     }
 
     /**
