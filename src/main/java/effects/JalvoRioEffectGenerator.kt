@@ -197,8 +197,7 @@ class JalvoRioEffectGenerator(
             val newHeight = (bitmap.height * scaleFactor).toInt()
 
             // Scale the mask to the new dimensions
-            val scaledMask = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
-            return scaledMask
+            return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
         }
     }
 }

@@ -59,9 +59,8 @@ object HarmonyMatcher {
     ): HarmonyResult {
         // The list is never empty, so the result is never null. minByOrNull keeps the first
         // template on a tied loss.
-        val bestHarmony = templates
+        return templates
             .map { it.fit(hsvImages, lchImages) }
             .minByOrNull { it.loss }!!
-        return bestHarmony
     }
 }

@@ -21,8 +21,7 @@ data class SlideshowConfiguration(
             if (assets.isEmpty()) return MediaTime.Second(0f)
             val assetsCount = assets.size - 1
             val baseInterval = MediaTime.Second(interval)
-            val duration = (baseInterval + MediaTime.Second(0.3f)) * assetsCount + baseInterval
-            return duration
+            return (baseInterval + MediaTime.Second(0.3f)) * assetsCount + baseInterval
         }
 
     /**

@@ -280,15 +280,13 @@ object ScrapPlacer {
         isSvgSlot: Boolean,
         roi: CBRectF,
     ): CBPositioning {
-        val clonedPositioning =
-            when {
-                // SVG slots take the ROI fit even when roi is empty. Elsewhere, an empty ROI gives
-                // a centered cover fit.
-                isSvgSlot -> fitModelRoiInSlot(model, position, roi)
-                !roi.isEmpty() -> fitModelCoverToSlot(model, position, roi)
-                else -> fitCoverToSlot(model.positioning, model.size, position, null)
-            }
-        return clonedPositioning
+        return when {
+            // SVG slots take the ROI fit even when roi is empty. Elsewhere, an empty ROI gives
+            // a centered cover fit.
+            isSvgSlot -> fitModelRoiInSlot(model, position, roi)
+            !roi.isEmpty() -> fitModelCoverToSlot(model, position, roi)
+            else -> fitCoverToSlot(model.positioning, model.size, position, null)
+        }
     }
 
     // Returns the model's current positioning and a new one centered at a random point in the

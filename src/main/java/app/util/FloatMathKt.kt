@@ -24,8 +24,7 @@ fun Float.truncateToDecimals(decimals: Int): Float {
     require(decimals >= 0)
     val scale = 10.0.pow(decimals).toFloat()
     // truncate rounds toward zero, so -1.25 with 1 decimal gives -1.2.
-    val truncatedNumber = truncate(this * scale) / scale
-    return truncatedNumber
+    return truncate(this * scale) / scale
 }
 
 fun Float.isWithinTolerance(another: Float, tolerance: Float) : Boolean =

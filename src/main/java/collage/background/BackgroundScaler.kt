@@ -59,9 +59,7 @@ class BackgroundScaler(
      * 12 gives 10.
      */
     private fun clampScale(scale:Float): Float {
-        val k = scale.coerceIn(minScale, maxScale)
-
-        return k
+        return scale.coerceIn(minScale, maxScale)
     }
 
     /**

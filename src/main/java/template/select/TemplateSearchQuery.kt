@@ -13,7 +13,6 @@ data class TemplateSearchQuery(
      * True if any filter is set; a null or empty search term alone counts as no criteria.
      */
     fun hasCriteria(): Boolean {
-        val hasAnyCriteria = searchTerm.isNotNullOrEmpty() || size != null || numberOfPhoto != null
-        return hasAnyCriteria
+        return searchTerm.isNotNullOrEmpty() || size != null || numberOfPhoto != null
     }
 }

@@ -34,34 +34,29 @@ class TextOptionSource(private val resources: Resources) : OptionProvider {
      */
     fun JSONArray.parseColors(): List<Option> =
       0.until(length()).mapNotNull { i ->
-        val option =
-          get(i).toString().let {
-            tryOrNull {
-              // Color.parseColor takes "#RRGGBB", "#AARRGGBB" or a known color name. Entries that
-              // come out null are dropped by mapNotNull.
-              val colorInt = Color.parseColor(it)
-              val contrastColor = colorInt.colorOf().contrastColor()
-              PureColorOption(colorInt, contrastColor)
-            }
+        get(i).toString().let {
+          tryOrNull {
+            // Color.parseColor takes "#RRGGBB", "#AARRGGBB" or a known color name. Entries that
+            // come out null are dropped by mapNotNull.
+            val colorInt = Color.parseColor(it)
+            val contrastColor = colorInt.colorOf().contrastColor()
+            PureColorOption(colorInt, contrastColor)
           }
-        option
+        }
       }
 
     fun JSONArray.parseTextures(): List<Option> =
       0.until(length()).mapNotNull { i ->
         val path = get(i).toString()
-        val option =
-          if (isNumberedJpg(path))
-            // Every accepted texture is marked pro. The thumbnail uses the same file name under
-            // thumbnail/.
-            TextureOption(
-              url = "bundled:/NeutralTextTexture.bundle/$path",
-              thumbnailUrl = "bundled:/NeutralTextTexture.bundle/thumbnail/$path",
-              isTile = true
-            )
-          else null
-
-        option
+        if (isNumberedJpg(path))
+          // Every accepted texture is marked pro. The thumbnail uses the same file name under
+          // thumbnail/.
+          TextureOption(
+            url = "bundled:/NeutralTextTexture.bundle/$path",
+            thumbnailUrl = "bundled:/NeutralTextTexture.bundle/thumbnail/$path",
+            isTile = true
+          )
+        else null
       }
   }
 
