@@ -173,13 +173,12 @@ class DataPrivacyActivity : StoragePermissionActivity(), ConsentView, ConsentLis
      * "consent".
      */
     private fun createMarkwon(callBy: String, hyperlinkColor: Int): SpannableConfiguration {
-        val markwon = SpannableConfiguration.builder(this)
+        return SpannableConfiguration.builder(this)
             .theme(SpannableTheme.builder()
                     .linkColor(hyperlinkColor)
                     .build())
             .linkResolver { view, link -> this.handleLink(view, link, callBy) }
             .build()
-        return markwon
     }
 
     private fun handleLink(view: View, link: String, callby: String) {

@@ -19,6 +19,5 @@ val SvgGridListFactory: Definition<CollageGridsContainer> = {
     val gsonClient = GsonBuilder()
         .registerTypeAdapter(CollageGridsContainer::class.java, SvgGridTranslator())
         .create()
-    val grids = reader.use { gsonClient.fromJson(it, CollageGridsContainer::class.java) }
-    grids
+    reader.use { gsonClient.fromJson(it, CollageGridsContainer::class.java) }
 }

@@ -92,9 +92,7 @@ class FaceRoiHelper(
                 }
                 .addOnFailureListener { throwable -> continuation.resumeWithException(throwable) }
         }
-        val faceDetected = updateDetectionResult(imageUrl, bitmap, faces)
-
-        return faceDetected
+        return updateDetectionResult(imageUrl, bitmap, faces)
     }
 
     private suspend fun updateDetectionResult(

@@ -250,8 +250,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
     private val watermarkWidthPercent: Float
         get() {
             val res = requireActivity().resources
-            val value = ResourcesCompat.getFloat(res, R.dimen.watermark_collage_width_percent)
-            return value
+            return ResourcesCompat.getFloat(res, R.dimen.watermark_collage_width_percent)
         }
 
     private fun showProgressAfterDelay(delayMilli: Long = 1200) {

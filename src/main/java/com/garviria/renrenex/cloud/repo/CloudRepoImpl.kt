@@ -56,8 +56,7 @@ class CloudRepoImpl(
 
   private val multipartCacheDir: File
     get() {
-      val cacheDir = File(context.externalCacheDir, "multipart_upload")
-      return cacheDir
+      return File(context.externalCacheDir, "multipart_upload")
     }
 
   private fun loadLargestBitmap(parentFolder: String, imageFileName: String): BitmapHolder {
@@ -99,16 +98,14 @@ class CloudRepoImpl(
           val source = ImageSources.StarterBackground.getImageSource()
           // A fresh key each call, so no two loads share a key.
           val cacheKey = UUID.randomUUID().toString()
-          val holder = source.loadImage(cacheKey, sourceUrl, DisplaySize.UnsetDisplaySize) as BitmapHolder
-          holder
+          source.loadImage(cacheKey, sourceUrl, DisplaySize.UnsetDisplaySize) as BitmapHolder
         }
         else ->
           throw IllegalArgumentException("This is not a tile image sourceUrl: $sourceUrl")
       }
     }.recoverCatching {
       // Fall back to the image file helper when the source cannot be read directly
-      val holder = imageFileHelper.loadImage(sourceUrl, cachePath, DisplaySize.UnsetDisplaySize) as BitmapHolder
-      holder
+      imageFileHelper.loadImage(sourceUrl, cachePath, DisplaySize.UnsetDisplaySize) as BitmapHolder
     }.getOrThrow()
   }
 

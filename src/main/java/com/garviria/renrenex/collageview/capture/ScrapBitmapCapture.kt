@@ -82,23 +82,21 @@ class ScrapBitmapCapture(
    * ratio that truncates a side to 0 makes Bitmap.createBitmap throw.
    */
   private fun computeOutputSize(maxEdgeSize: Int, scrapAspectRatio: Float): CBSizeF {
-    val pictureSize =
-      if (scrapAspectRatio >= 1) {
-        // landscape or square: the width takes the max edge
-        val height = maxEdgeSize / scrapAspectRatio
-        CBSizeF(
-          width = maxEdgeSize.toFloat(),
-          height = height
-        )
-      } else {
-        // portrait: the height takes the max edge
-        val width = maxEdgeSize * scrapAspectRatio
-        CBSizeF(
-          width = width,
-          height = maxEdgeSize.toFloat()
-        )
-      }
-    return pictureSize
+    return if (scrapAspectRatio >= 1) {
+      // landscape or square: the width takes the max edge
+      val height = maxEdgeSize / scrapAspectRatio
+      CBSizeF(
+        width = maxEdgeSize.toFloat(),
+        height = height
+      )
+    } else {
+      // portrait: the height takes the max edge
+      val width = maxEdgeSize * scrapAspectRatio
+      CBSizeF(
+        width = width,
+        height = maxEdgeSize.toFloat()
+      )
+    }
   }
 
   /**

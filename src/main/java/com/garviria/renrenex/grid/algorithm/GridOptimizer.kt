@@ -263,8 +263,7 @@ class GridOptimizer {
             // plus their sequence number, ranking them by sequence. Unmatched names give 0.
             if (grid.hasSvgSlots() || isNotIn2Up) {
                 if (grid.slots.size == 1) {
-                    var oneSlotPenalty = getOneSlotSVGPenalty(gridName)
-                    return oneSlotPenalty
+                    return getOneSlotSVGPenalty(gridName)
                 } else if (grid.hasSvgSlots()) {
                     val sequence = SvgGenerator.gridSequenceFromName(gridName)
                     if (sequence != null) {

@@ -530,17 +530,12 @@ class TemplateSearchActivity : FragmentActivity() {
 
     private fun templateTypeFromOrdinal(): SizeFilter? {
         // Deserialize from ordinal. Null is represented by -1.
-        val size = if (sizeFilterOrdinal == -1) null else SizeFilter.values()[sizeFilterOrdinal]
-
-        return size
+        return if (sizeFilterOrdinal == -1) null else SizeFilter.values()[sizeFilterOrdinal]
     }
 
     private fun slotFromOrdinal(): FrameOption? {
         // Deserialize from ordinal. Null is represented by -1.
-        val slotNumber =
-            if (slotNumberFilterOrdinal == -1) null else FrameOption.values()[slotNumberFilterOrdinal]
-
-        return slotNumber
+        return if (slotNumberFilterOrdinal == -1) null else FrameOption.values()[slotNumberFilterOrdinal]
     }
 
     /**

@@ -44,9 +44,7 @@ class StickerBundleListLiveData(
         // just currently we fetch 60 items
         val fetchCount = 60
         // This fetches 60 bundles per page, with no tag or product type filter.
-        val data = stickerBundleRepository.getBundlePage(fetchCount, cursor)
-
-        return data
+        return stickerBundleRepository.getBundlePage(fetchCount, cursor)
     }
 
     /**

@@ -43,8 +43,7 @@ class TemplatePreviewDialogFragment : DialogFragment() {
     private val isVipUser by FragmentBooleanArgument(key = ARG_IS_VIP_USER, defaultValue = false)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = TouchDismissDialog.create(requireContext(), createContentView(requireContext()))
-        return builder
+        return TouchDismissDialog.create(requireContext(), createContentView(requireContext()))
     }
 
     /**
