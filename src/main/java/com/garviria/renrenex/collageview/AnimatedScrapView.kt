@@ -242,8 +242,8 @@ internal abstract class AnimatedScrapView<WIDGET : AbstractScrapWidget>(
             // Example: view width 200 over content width 400 gives 0.5. An 800x600 bitmap then
             // yields bounds (-200, -150, 200, 150).
             val density = this.width / contentSize.width
-            width = (bitmap.width * density).toFloat()
-            height = (bitmap.height * density).toFloat()
+            width = bitmap.width * density
+            height = bitmap.height * density
         }
         bounds.set((-width / 2).toInt(), (-height / 2).toInt(), (width / 2).toInt(), (height / 2).toInt())
     }

@@ -312,7 +312,7 @@ abstract class CollageScrapRenderer<WIDGET : ScrapWidget>(
           style = Paint.Style.STROKE
           strokeCap = Paint.Cap.ROUND
           color = renderSettings.borderColor
-          strokeWidth = renderSettings.borderWidth.toFloat()
+          strokeWidth = renderSettings.borderWidth
         }
     }
 

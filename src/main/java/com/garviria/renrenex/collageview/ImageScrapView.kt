@@ -333,7 +333,7 @@ internal class ImageScrapView(
         for (imageRoiMetadata in rois) {
             // Maps analysis coordinates to widget pixels. A 2000 px wide scrap analyzed at 500 px
             // gives a factor of 4.
-            val realToAnalyzedScale = scrapWidget.size.width.toFloat() / analyzedSize.width
+            val realToAnalyzedScale = scrapWidget.size.width / analyzedSize.width
             val region = imageRoiMetadata.region.scale(realToAnalyzedScale)
             computeRegionOfInterest(scratchRect, region, scrapWidget.size, scrapWidget.positioning.scale)
             canvas.withSave {

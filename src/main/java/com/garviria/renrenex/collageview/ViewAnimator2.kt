@@ -56,8 +56,8 @@ class ViewAnimator2(
 
             return {
                 animatingView.animate()
-                        .xBy(path.x.toFloat())
-                        .yBy(path.y.toFloat())
+                        .xBy(path.x)
+                        .yBy(path.y)
                         .scaleXBy(scale)
                         .scaleYBy(scale)
                         .setInterpolator(interpolator)
@@ -138,8 +138,8 @@ class ViewAnimator2(
         val shift = afterPos.point - topLeftPos
 
         val animator = animatingView.animate()
-                .xBy(shift.x.toFloat())
-                .yBy(shift.y.toFloat())
+                .xBy(shift.x)
+                .yBy(shift.y)
                 .scaleX(1/10000f)
                 .scaleY(1/10000f)
                 .setInterpolator(interpolator)

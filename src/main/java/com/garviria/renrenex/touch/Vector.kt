@@ -34,7 +34,7 @@ data class Vector(val p1: CBPointF, private val p2: CBPointF) {
         // Squared magnitudes need only one square root. For example, (3,4) to (6,8) gives 100/25 =
         // 4, so the scale is 2.
         val scale2 = dest.magnitude2() / source.magnitude2()
-        return sqrt(scale2).toFloat()
+        return sqrt(scale2)
     }
 
     override fun toString(): String = "Vector(p1=$p1, p2=$p2)"

@@ -284,7 +284,7 @@ class VideoCompositor(
      */
     private fun advanceProgress() {
         this.completedSteps++
-        val progress = (this.completedSteps * 10f / source.collage.scraps.size).toFloat()
+        val progress = this.completedSteps * 10f / source.collage.scraps.size
         // After a retry, resetProgress restarts the count while lastProgress is kept, so progress
         // is never reported as going backwards.
         if (progress < lastProgress) {
@@ -537,7 +537,7 @@ class VideoCompositor(
             y = finalCB.y * verticalScale,
             width = scaledBounds.width,
             height = scaledBounds.height,
-            rotation = positioning.rotateInDegree.toFloat(),
+            rotation = positioning.rotateInDegree,
             borderColor = borderColor,
             borderWidth = borderWidth * horizontalScale,
             mask = clip,
@@ -701,7 +701,7 @@ class VideoCompositor(
             y = positioning.point.y * verticalScale,
             width = scrap.width * positioning.scale * horizontalScale,
             height = scrap.height * positioning.scale * verticalScale,
-            rotation = positioning.rotateInDegree.toFloat(),
+            rotation = positioning.rotateInDegree,
             borderColor = borderColor,
             borderWidth = borderWidth * horizontalScale,
             mask = clip,
@@ -739,7 +739,7 @@ class VideoCompositor(
             y = positioning.point.y * verticalScale,
             width = scrap.width * positioning.scale * horizontalScale,
             height = scrap.height * positioning.scale * verticalScale,
-            rotation = positioning.rotateInDegree.toFloat(),
+            rotation = positioning.rotateInDegree,
             borderColor = 0,
             borderWidth = 0.0f,
             mask = clip,
@@ -794,7 +794,7 @@ class VideoCompositor(
             y = positioning.point.y * verticalScale,
             width = renderWidth,
             height = renderHeight,
-            rotation = positioning.rotateInDegree.toFloat(),
+            rotation = positioning.rotateInDegree,
             animator = animator
         )
     }

@@ -132,7 +132,7 @@ class DoodleEditorPresenter(
             .map { colors ->
                 val builder = ShapeListBuilder().start()
                 for (i in colors.indices) {
-                    builder.add(colors[i].toInt())
+                    builder.add(colors[i])
                 }
                 builder.build()
             }

@@ -255,7 +255,7 @@ private fun createAnchoredPositionCommand(
         tempScraPhotoPositioning.copy(
             CBPointF(
                 x = newPointX,
-                y = newPointY.toFloat(),
+                y = newPointY,
             ),
         )
     return ScrapUpdatePositionCommand(

@@ -36,7 +36,7 @@ class AddTextScrapAction(
         val py = oldPoint.y
         // The same shift goes on both axes, moving the copy diagonally. For example, (100, 200)
         // with a shift of 12 becomes (112, 212).
-        val distance = EditorEnvironment.environment.getDimension(EditorDimension.CopyScrapShift).toFloat()
+        val distance = EditorEnvironment.environment.getDimension(EditorDimension.CopyScrapShift)
 
         // z is forced to the same fixed value that AddScrapAtPositionAction uses.
         scrap.positioning = scrap.positioning.copy(point = CBPointF(px + distance, py + distance), z = -1073741824)

@@ -106,7 +106,7 @@ class FontPickerPresenter(
             val textSize = textModel.font.pointSize
             // For example, a curve radius of 100 gives a circumference of about 628.3.
             val textCircumference =
-                abs(CurvedTextUtil.curveFactor(textSize.toFloat(), textModel.bending)) * 2 * PI.toFloat()
+                abs(CurvedTextUtil.curveFactor(textSize, textModel.bending)) * 2 * PI.toFloat()
             val textWidth =
                 TextMeasureUtil.measureMultiLine(textModel.text, textSize, textModel.kerning, typeface).width().toFloat()
 

@@ -252,7 +252,7 @@ class TrimBarController(
 
     fun onSizeChanged(width: Int, height: Int) {
         maxRightPosition =
-            (width - (handleBarWidth * 2)).toInt()
+            width - (handleBarWidth * 2)
         // Resets the right handle to the far end while keeping leftPosition. The mediator then
         // gets the new limit and both offsets.
         rightPosition = maxRightPosition.toFloat()

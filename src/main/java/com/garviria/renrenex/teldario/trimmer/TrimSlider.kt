@@ -134,7 +134,7 @@ class TrimSlider(
 
         val frameExtractor = VideoFrameExtractor(trimView.context, uri)
         frameExtractor.setFrameSize((thumbnailHeight * videoRatio).toInt(), thumbnailHeight)
-        frameExtractor.setTargetSize(thumbnailWidth.toFloat(), thumbnailHeight.toFloat())
+        frameExtractor.setTargetSize(thumbnailWidth, thumbnailHeight.toFloat())
         frameExtractor.getFrames(MediaTime.BEGINNING.timeInMicro, totalLength.timeInMicro, timePerThumbnail.timeInMicro)
             .subscribeIoObservable()
             .subscribe {

@@ -58,7 +58,7 @@ class ImageCutoutPicker(
                         val scrapId = scrapWidget.scrapId
                         // The current slot index is kept as the old value, so the command records
                         // where the scrap was.
-                        val slotIndex = scrapWidget.scrapIndexSubject.value.toInt()
+                        val slotIndex = scrapWidget.scrapIndexSubject.value
                         combo.add(ScrapUpdateSlotCommand(scrapId, slotIndex, -1))
                     }
                     combo

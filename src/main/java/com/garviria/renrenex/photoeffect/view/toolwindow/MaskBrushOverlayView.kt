@@ -158,7 +158,7 @@ class MaskBrushOverlayView @JvmOverloads constructor(context: Context, attrs: At
 
     fun setBrushWidth(width: Int) {
         // Width is in dp, and strokes already started keep their own width.
-        val sc = dp(width).toFloat()
+        val sc = dp(width)
         this.addPaint.strokeWidth = sc
         this.subtractPaint.strokeWidth = sc
         this.brushWidth = sc

@@ -57,7 +57,7 @@ class SymmetricLayoutCalculator(private val axis: Axis) {
 
         sortedImageSizes.forEachIndexed { index, modifiedSize ->
             val areaOfPhoto =
-                (collageSize.height * photoAreaScaleRate * collageSize.width / (modifiedSize.width * modifiedSize.height * sortedImageSizes.size)).toFloat()
+                collageSize.height * photoAreaScaleRate * collageSize.width / (modifiedSize.width * modifiedSize.height * sortedImageSizes.size)
             val photoScale = sqrt(areaOfPhoto)
             val scaledSize = if(axis == Axis.X) modifiedSize.width * photoScale else modifiedSize.height * photoScale
             if (index >= firstRowPhotos) {

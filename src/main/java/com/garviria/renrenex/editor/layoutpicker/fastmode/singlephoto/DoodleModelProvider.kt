@@ -127,7 +127,7 @@ class DoodleModelProvider(
         val scrapRatio = scrap.aspectRatio
         // plain_fit is only offered when the photo's ratio differs from the default ratio by more
         // than 0.001. Otherwise image_as_canvas already yields a collage of the same size.
-        val isNearOne = AngleMath.isNearlyEqualDouble(scrapRatio.toDouble(), ratio.toDouble(), 0.001)
+        val isNearOne = AngleMath.isNearlyEqualDouble(scrapRatio, ratio.toDouble(), 0.001)
         // Emission order fixes the order of options: canvas, fit, grid, then blur.
         val candidates = Observable.create<Pair<Collage, LayoutType>> { emitter ->
             emitter.onNext(Pair(buildImageAsCanvas(scrap), LayoutType.CustomLayoutType("image_as_canvas")))
