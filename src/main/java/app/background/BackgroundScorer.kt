@@ -36,7 +36,7 @@ class BackgroundScorer() {
         val meanChroma = images.map { ColorUtils.meanChroma(it) }
         // This is the sum of the per-image means. With the single photo from recommendBackgrounds,
         // it equals that photo's mean chroma.
-        val chrominance = meanChroma.sum().toFloat()
+        val chrominance = meanChroma.sum()
 
         scores.forEach { score ->
             val colorChroma = score.content.meanChroma
@@ -83,7 +83,7 @@ class BackgroundScorer() {
         val meanLightness = images.map { ColorUtils.meanLightness(it) }
         // Dividing by 100 puts the value on the minScore scale. For example, 5 becomes 0.05, which
         // equals minScore and switches to LooseRange.
-        val luminance = meanLightness.sum().toFloat() / conversionFactor
+        val luminance = meanLightness.sum() / conversionFactor
         val chosenRange = if (luminance <= errorTolerance) {
             ScoreRange.LooseRange
         } else {

@@ -126,7 +126,7 @@ inline fun <reified T> Array<T>.insertIntoArray(
 inline fun <T> Iterable<T>.sumOfFloats(function: (T) -> Float): Float {
     var sum = 0f
     for (element in this) {
-        sum += function(element).toFloat()
+        sum += function(element)
     }
     return sum
 }

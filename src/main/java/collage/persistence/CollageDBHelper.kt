@@ -51,7 +51,7 @@ class CollageDBHelper(
         val collage = jsonTranslator.parseCollageWithId(
             struct = structJson,
             version = CollageRoot.VersionEnum.A3,
-            collageId = id.toLong()
+            collageId = id
         )
         // TextUtils.isEmpty treats null and "" alike, meaning no thumbnail. A stored path needs
         // the file store initialized to become a display path.

@@ -25,7 +25,7 @@ class TextOptionSource(private val resources: Resources) : OptionProvider {
      */
     private fun isNumberedJpg(pathname: String): Boolean {
       val i = pathname.substring(0, 2).toIntOrNull()
-      return i != null && pathname.toString().endsWith(".jpg")
+      return i != null && pathname.endsWith(".jpg")
     }
 
     /**

@@ -188,7 +188,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                     BufferedOutputStream(fileOutputStream).use {
                         it.write(image.data)
                     }
-                    ImageInfo(localUri.toString(), gifDrawable.intrinsicWidth, gifDrawable.intrinsicHeight).also {
+                    ImageInfo(localUri, gifDrawable.intrinsicWidth, gifDrawable.intrinsicHeight).also {
                         gifDrawable.recycle()
                     }
                 } else if (image is BitmapHolder) {
@@ -198,7 +198,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
                         // PNG is lossless, so the quality value 90 has no effect.
                         image.data.compress(Bitmap.CompressFormat.PNG, 90, it)
                     }
-                    ImageInfo(localUri.toString(), image.data.width, image.data.height)
+                    ImageInfo(localUri, image.data.width, image.data.height)
                 } else {
                     // An unknown holder type yields the empty placeholder, which the filter in
                     // createCollageFromUris drops.

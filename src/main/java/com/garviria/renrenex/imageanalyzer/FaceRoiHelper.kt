@@ -111,7 +111,7 @@ class FaceRoiHelper(
                 runCatching { blurImageDetector.getRegionClearness(roi) }
                     .getOrElse { if (it is CancellationException) throw it else 0f }
             val info = FaceAttributes(
-                smileProb = face.smilingProbability?.toFloat() ?: 0f,
+                smileProb = face.smilingProbability ?: 0f,
                 eyeOpenProb = face.let { (face.leftEyeOpenProbability ?: 0f) + (face.rightEyeOpenProbability ?: 0f) } / 2f,
                 horizontalRotationDegree = face.headEulerAngleY,
                 verticalRotationDegree = face.headEulerAngleX

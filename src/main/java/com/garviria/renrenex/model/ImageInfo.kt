@@ -103,7 +103,7 @@ open class ImageInfo(
 			val thumbnailUrl = photo.thumbnailUrl
 			val width = photo.width
 			val height = photo.height
-			return ImageInfo(url, thumbnailUrl, width.toInt(), height.toInt())
+			return ImageInfo(url, thumbnailUrl, width, height)
 		}
 
 		fun getEmpty(): ImageInfo {

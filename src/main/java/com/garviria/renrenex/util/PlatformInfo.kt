@@ -16,7 +16,7 @@ object PlatformInfo {
     /** Device information (lazy). */
     private val deviceInfoLazy = lazy {
         // Computed once per process, so later device changes are not reflected.
-        DeviceInfoProvider(AppHolder.appContext).getDeviceInfo().toString()
+        DeviceInfoProvider(AppHolder.appContext).getDeviceInfo()
     }
 
     private val appVersionLazy = lazy {

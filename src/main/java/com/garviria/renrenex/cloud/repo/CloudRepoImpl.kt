@@ -286,7 +286,7 @@ class CloudRepoImpl(
           // Only a two-entry [width, height] list is used, e.g. [640.0, 480.0] gives 640x480 with
           // fractions truncated; a null or other-length list falls back to 100x100.
           val size: CBSize = if (sizeList != null && sizeList.size == 2) {
-            CBSize(sizeList[0].toInt(), sizeList[1].toInt())
+            CBSize(sizeList[0], sizeList[1])
           } else {
             CBSize(100, 100)
           }

@@ -46,7 +46,7 @@ class CloudCollageRepository(
 
   private fun parseCollageStruct(collageStruct: String): Collage {
     return ICollageJsonTranslator
-      .wrapInCollageJson(collageStruct).toString()
+      .wrapInCollageJson(collageStruct)
       .let {
         collageJsonTranslator.parseCollageVersion(
           it,

@@ -79,7 +79,7 @@ class UserRemoteDataSourceImpl(
       }
       PicUser.Relation.FOLLOWING -> {
         // Falls back to "n/a" when the session has no user or id.
-        val followeeId = session.currentUser?.id?.toString() ?: "n/a"
+        val followeeId = session.currentUser?.id ?: "n/a"
         eventSender.follow(source, followeeId, "yes")
         followUser(userId)
       }
