@@ -103,10 +103,10 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     private boolean shouldShowTelveRen = false;
     private String ratingDialogPage = "";
     private boolean showingRatingDialog = false;
-    private final PCInAppReviewManager inAppReviewManager = (PCInAppReviewManager) ServiceLocator.get(PCInAppReviewManager.class);
+    private final PCInAppReviewManager inAppReviewManager = ServiceLocator.get(PCInAppReviewManager.class);
     private final ConfigManager configRepository = ServiceLocator.get(ConfigManager.class);
-    private final AnalyticsEvents analytics = (AnalyticsEvents) ServiceLocator.get(AnalyticsEvents.class);
-    private final EventLogger eventTracker = (EventLogger) ServiceLocator.get(EventLogger.class);
+    private final AnalyticsEvents analytics = ServiceLocator.get(AnalyticsEvents.class);
+    private final EventLogger eventTracker = ServiceLocator.get(EventLogger.class);
     private final SchedulerProvider schedulers = ServiceLocator.get(SchedulerProvider.class);
     private final EditorProtocol editorProtocol = ServiceLocator.get(EditorProtocol.class);
     private final CompositeDisposable lifecycleDisposables = new CompositeDisposable();
@@ -355,20 +355,20 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     private void subscribeSyncStates() {
-        EffectRepository effectUpdates = (EffectRepository) ServiceLocator.get(EffectRepository.class);
-        EffectStore supportedEffectStore = (EffectStore) ServiceLocator.get(EffectStore.class);
+        EffectRepository effectUpdates = ServiceLocator.get(EffectRepository.class);
+        EffectStore supportedEffectStore = ServiceLocator.get(EffectStore.class);
         lifecycleDisposables.add(effectUpdates.refresh().subscribe());
         lifecycleDisposables.add(supportedEffectStore.refresh().subscribe());
     }
 
     private void subscribeStoreStates() {
-        FontSource2 fontUpdates = (FontSource2) ServiceLocator.get(FontSource2.class);
+        FontSource2 fontUpdates = ServiceLocator.get(FontSource2.class);
         // firstElement takes one emission and completes, so fonts are loaded once per creation
         // instead of being followed.
         lifecycleDisposables.add(fontUpdates.getFontUpdates().firstElement().subscribe());
         lifecycleDisposables.add(fontUpdates.getAllFonts().firstElement().subscribe());
 
-        BundleProvider bundleProvider = (BundleProvider) ServiceLocator.get(BundleProvider.class);
+        BundleProvider bundleProvider = ServiceLocator.get(BundleProvider.class);
         lifecycleDisposables.add(bundleProvider.subscribeChanges());
     }
 
@@ -717,7 +717,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         homePresenter = ServiceLocator.getViewModel(AccountSetupViewModel.class, HomeActivity.this, null);
         homePresenter.onCreate();
 
-        watermarkManager = (ExportViewModel) ServiceLocator.get(ExportViewModel.class);
+        watermarkManager = ServiceLocator.get(ExportViewModel.class);
 
         pager = (DeactivatableViewPager)findViewById(R.id.home_viewpager);
         pager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
