@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image2.loadUrl
 import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.ThumbnailRequestOptions
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageAccessLevel
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
@@ -19,11 +19,11 @@ class CollageOptionViewHolder(
     itemView: View,
     private val requestManager: RequestManager,
 )  : RecyclerView.ViewHolder(itemView) {
-    private val thumbnailView = itemView.findViewById<CheckableImageView>(LayoutPickerIds2.collageThumbnail)
-    private val collageThumbnailContainer = itemView.findViewById<androidx.cardview.widget.CardView>(LayoutPickerIds2.collageThumbnailContainer)
-    private val algorithmName = itemView.findViewById<AppCompatTextView>(LayoutPickerIds2.a)
-    private val vipBadge = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.vipBadge)
-    private val playIcon = itemView.findViewById<AppCompatImageView>(LayoutPickerIds2.playIcon)
+    private val thumbnailView = itemView.findViewById<CheckableImageView>(LayoutPickerIds.collageThumbnail)
+    private val collageThumbnailContainer = itemView.findViewById<androidx.cardview.widget.CardView>(LayoutPickerIds.collageThumbnailContainer)
+    private val algorithmName = itemView.findViewById<AppCompatTextView>(LayoutPickerIds.a)
+    private val vipBadge = itemView.findViewById<AppCompatImageView>(LayoutPickerIds.vipBadge)
+    private val playIcon = itemView.findViewById<AppCompatImageView>(LayoutPickerIds.playIcon)
 
 
     private fun applyThumbnailAspectRatio(thumbnailSize: CBSize) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image2.loadUrl
 import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.ThumbnailRequestOptions
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageAccessLevel
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
@@ -18,10 +18,10 @@ import io.reactivex.disposables.CompositeDisposable
 
 class CollageOptionViewHolder2(itemView: View, private val requestManager: RequestManager) :
     RecyclerView.ViewHolder(itemView) {
-    private val checkableImage = itemView.findViewById<CheckableImageView>(LayoutPickerIds2.collageThumbnail)
-    private val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds2.collageThumbnailContainer)
-    private val playIcon: AppCompatImageView = itemView.findViewById(LayoutPickerIds2.playIcon)
-    private val vipBadge: AppCompatImageView = itemView.findViewById(LayoutPickerIds2.vipBadge)
+    private val checkableImage = itemView.findViewById<CheckableImageView>(LayoutPickerIds.collageThumbnail)
+    private val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds.collageThumbnailContainer)
+    private val playIcon: AppCompatImageView = itemView.findViewById(LayoutPickerIds.playIcon)
+    private val vipBadge: AppCompatImageView = itemView.findViewById(LayoutPickerIds.vipBadge)
 
     private val disposables = CompositeDisposable()
 

@@ -1,6 +1,9 @@
 package com.garviria.renrenex.editor.layoutpicker;
 
+import com.garviria.renrenex.google_beta.R;
+
 /**
+ * View ids of the layout picker's items and panels.
  * Fixed view ids; they must match the ids the resources generate.
  */
 public final class LayoutPickerIds {
@@ -87,6 +90,30 @@ public final class LayoutPickerIds {
     public static final int confirmButton = com.garviria.renrenex.google_beta.R.id.confirmButton;
     public static final int scrollView = com.garviria.renrenex.google_beta.R.id.scrollView;
     public static final int descriptionText = com.garviria.renrenex.google_beta.R.id.descriptionText;
+    public static final int B = R.id.gridThumbView;
+    public static final int a = R.id.algorithmName;
+    public static final int backgroundBundleCard = R.id.backgroundBundleCard;
+    public static final int btn_apply = R.id.btn_apply;
+    public static final int checkable_view = R.id.checkable_view;
+    public static final int child_view_container = R.id.child_view_container;
+    public static final int collageThumbnail = R.id.collageThumbnail;
+    public static final int collageThumbnailContainer = R.id.collageThumbnailContainer;
+    public static final int container_layout = R.id.container_layout;
+    public static final int content_view = R.id.content_view;
+    public static final int decoratorName = R.id.decoratorName;
+    public static final int dropper_icon = R.id.dropper_icon;
+    public static final int frameContainer = R.id.frameContainer;
+    public static final int gridContainer = R.id.gridContainer;
+    public static final int lockIconImageView = R.id.lockIconImageView;
+    public static final int magic_color_layout = R.id.magic_color_layout;
+    public static final int magic_color_view = R.id.magic_color_view;
+    public static final int playIcon = R.id.playIcon;
+    public static final int squarePreviewImageView = R.id.squarePreviewImageView;
+    public static final int starterColorBadge = R.id.starterColorBadge;
+    public static final int tabDecorator = R.id.tabDecorator;
+    public static final int tabGenerator = R.id.tabGenerator;
+    public static final int tabSettings = R.id.tabSettings;
+    public static final int vipBadge = R.id.vipBadge;
 
     private LayoutPickerIds() {
     }

@@ -7,7 +7,6 @@ import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
 import com.garviria.renrenex.editor.layoutpicker.domain.CanvasSizePicker
 import com.garviria.renrenex.editor.layoutpicker.domain.FastModeLayoutPickerModel
 import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerModel
@@ -77,7 +76,7 @@ class EditorLayoutPickerTest {
         options.forEach { option -> assertEquals(user.photos.toSet(), option.collage.scraps.map { (it as ImageScrapModel).image.url }.toSet()) }
         assertEquals(0, layouts.getSelectedIndex())
         val list = picker.allViews.filterIsInstance<RecyclerView>().single { it.isShown }
-        awaitFrames { list.item(0).findViewById<CheckableImageView>(LayoutPickerIds2.collageThumbnail).takeIf { it.isChecked } }!!
+        awaitFrames { list.item(0).findViewById<CheckableImageView>(LayoutPickerIds.collageThumbnail).takeIf { it.isChecked } }!!
 
         // It is applied: the collage takes its grid, a photo in each slot.
         assertTrue(widget.collage.grid.equalsLayout(options[0].collage.grid))

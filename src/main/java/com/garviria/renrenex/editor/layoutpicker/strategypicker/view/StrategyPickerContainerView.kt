@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDimens
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerSizes
 import com.garviria.renrenex.editor.layoutpicker.strategypicker.PickerState
@@ -35,27 +34,27 @@ class StrategyPickerContainerView @JvmOverloads constructor(
     private var selectionSubject: CompletableSubject? = null
 
     private val containerLayout: ViewGroup by lazy {
-        findViewById(LayoutPickerIds2.containerLayout)
+        findViewById(LayoutPickerIds.containerLayout)
     }
 
     private val pickerContainer: ViewGroup by lazy {
-        findViewById(LayoutPickerIds2.pickerContainer)
+        findViewById(LayoutPickerIds.pickerContainer)
     }
 
     private val btnDone: View by lazy {
-        findViewById(LayoutPickerIds2.btnDone)
+        findViewById(LayoutPickerIds.btnDone)
     }
 
     private val tabGenerator: TextView by lazy {
-        findViewById(LayoutPickerIds2.tabGenerator)
+        findViewById(LayoutPickerIds.tabGenerator)
     }
 
     private val tabDecorator: TextView by lazy {
-        findViewById(LayoutPickerIds2.tabDecorator)
+        findViewById(LayoutPickerIds.tabDecorator)
     }
 
     private val tabSettings: TextView by lazy {
-        findViewById(LayoutPickerIds2.tabSettings)
+        findViewById(LayoutPickerIds.tabSettings)
     }
 
     private val childSelectionSubject = ValueSubject<PickerView>()

@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData;
 
 import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerSizes;
 import com.garviria.renrenex.editor.layoutpicker.ThumbnailRequestOptions;
@@ -119,10 +119,10 @@ public abstract class BackgroundBundleModel extends EpoxyModelWithHolder<Backgro
          */
         @Override
         protected void bindView(View itemView) {
-            borderCard = (CheckableBorderCardView) itemView.findViewById(LayoutPickerIds2.backgroundBundleCard);
-            thumbnailView = (ImageView) itemView.findViewById(LayoutPickerIds2.squarePreviewImageView);
-            lockIconView = (ImageView) itemView.findViewById(LayoutPickerIds2.lockIconImageView);
-            starterColorBadge = itemView.findViewById(LayoutPickerIds2.starterColorBadge);
+            borderCard = (CheckableBorderCardView) itemView.findViewById(LayoutPickerIds.backgroundBundleCard);
+            thumbnailView = (ImageView) itemView.findViewById(LayoutPickerIds.squarePreviewImageView);
+            lockIconView = (ImageView) itemView.findViewById(LayoutPickerIds.lockIconImageView);
+            starterColorBadge = itemView.findViewById(LayoutPickerIds.starterColorBadge);
         }
     }
 }

@@ -10,7 +10,7 @@ import ui.color.ArgbColor
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelWithHolder
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerSizes
 import com.garviria.renrenex.image.elrodor.DisplaySize
@@ -107,10 +107,10 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
          * this holder.
          */
         override fun bindView(itemView: View) {
-            checkableView = itemView.findViewById(LayoutPickerIds2.checkable_view)
-            magicColorLayout = itemView.findViewById(LayoutPickerIds2.magic_color_layout)
-            magicColorView = itemView.findViewById(LayoutPickerIds2.magic_color_view)
-            dropperIcon = itemView.findViewById(LayoutPickerIds2.dropper_icon)
+            checkableView = itemView.findViewById(LayoutPickerIds.checkable_view)
+            magicColorLayout = itemView.findViewById(LayoutPickerIds.magic_color_layout)
+            magicColorView = itemView.findViewById(LayoutPickerIds.magic_color_view)
+            dropperIcon = itemView.findViewById(LayoutPickerIds.dropper_icon)
 
             val gradientStartColor = itemView.context.getColor(LayoutPickerSizes.magic_color_start)
             val gradientEndColor = itemView.context.getColor(LayoutPickerSizes.magic_color_end)

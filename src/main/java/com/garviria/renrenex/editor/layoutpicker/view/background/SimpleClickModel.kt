@@ -4,7 +4,7 @@ import android.view.View
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelWithHolder
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 
 /**
@@ -32,7 +32,7 @@ abstract class SimpleClickModel : EpoxyModelWithHolder<SimpleClickModel.Holder>(
             private set
 
         override fun bindView(itemView: View) {
-            contentView = itemView.findViewById(LayoutPickerIds2.content_view)
+            contentView = itemView.findViewById(LayoutPickerIds.content_view)
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import collage.CollageScrap
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDimens
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.pickers.BackgroundPicker
 import com.garviria.util.rxutil.ValueSubject
@@ -36,9 +36,9 @@ class StandaloneBackgroundPickerView @JvmOverloads constructor(
 
     private var pickerWidget: BackgroundPicker? = null
 
-    private val btn_apply by lazy { findViewById<AppCompatImageView>(LayoutPickerIds2.btn_apply) }
-    private val child_view_container by lazy { findViewById<ConstraintLayout>(LayoutPickerIds2.child_view_container) }
-    private val containerLayout by lazy { findViewById<ViewGroup>(LayoutPickerIds2.container_layout) }
+    private val btn_apply by lazy { findViewById<AppCompatImageView>(LayoutPickerIds.btn_apply) }
+    private val child_view_container by lazy { findViewById<ConstraintLayout>(LayoutPickerIds.child_view_container) }
+    private val containerLayout by lazy { findViewById<ViewGroup>(LayoutPickerIds.container_layout) }
 
     private var pickerView: BackgroundPickerView
 

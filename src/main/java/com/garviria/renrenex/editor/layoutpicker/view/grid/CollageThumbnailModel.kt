@@ -10,7 +10,7 @@ import com.airbnb.epoxy.EpoxyModelClass
 import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDrawables
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.util.isNotNullOrEmpty
@@ -54,8 +54,8 @@ abstract class CollageThumbnailModel : EpoxyModel<View>() {
         // Without a request manager nothing is bound: no image, size, check state or click
         // listener.
         val requestManager = requestManager ?: return
-        val thumbnailView: CheckableImageView = itemView.findViewById(LayoutPickerIds2.collageThumbnail)
-        val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds2.collageThumbnailContainer)
+        val thumbnailView: CheckableImageView = itemView.findViewById(LayoutPickerIds.collageThumbnail)
+        val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds.collageThumbnailContainer)
 
         // Clears any image left from a recycled view, so an option with an empty thumbUrl shows no
         // picture.

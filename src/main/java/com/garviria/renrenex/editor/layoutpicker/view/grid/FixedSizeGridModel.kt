@@ -4,7 +4,7 @@ import android.view.View
 import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.EpoxyModelClass
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 
 @EpoxyModelClass
@@ -19,7 +19,7 @@ abstract class FixedSizeGridModel : EpoxyModel<View>() {
     var clickListener: View.OnClickListener? = null
 
     override fun bind(itemView: View) {
-        val container = itemView.findViewById<View>(LayoutPickerIds2.gridContainer)
+        val container = itemView.findViewById<View>(LayoutPickerIds.gridContainer)
 
         // Changing fields on the existing params object does not by itself trigger layout, so
         // requestLayout follows. Unset width and height stay 0.

@@ -9,7 +9,7 @@ import com.airbnb.epoxy.EpoxyModel
 import com.bumptech.glide.RequestManager
 import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerDrawables
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts
 import com.garviria.renrenex.editor.layoutpicker.fastmode.LayoutOption
 import com.garviria.util.isNotNullOrEmpty
@@ -44,9 +44,9 @@ abstract class LayoutThumbnailModel : EpoxyModel<View>() {
         // Without a requestManager nothing is updated, so the view keeps the checked state, image,
         // sizes and listener it last had.
         val manager = requestManager ?: return
-        val thumbnail: CheckableImageView = itemView.findViewById(LayoutPickerIds2.thumbnail)
-        val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds2.collageThumbnailContainer)
-        val frame: FrameLayout = itemView.findViewById(LayoutPickerIds2.frameContainer)
+        val thumbnail: CheckableImageView = itemView.findViewById(LayoutPickerIds.thumbnail)
+        val collageThumbnailContainer: CardView = itemView.findViewById(LayoutPickerIds.collageThumbnailContainer)
+        val frame: FrameLayout = itemView.findViewById(LayoutPickerIds.frameContainer)
         // Cleared first so a null or empty thumbUrl leaves a blank thumbnail rather than an image
         // from an earlier item.
         manager.clear(thumbnail)

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.garviria.common.CBSize;
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
 
 public abstract class VerticalFreeStyleGridBaseModel extends EpoxyModel<View> {
@@ -15,9 +15,9 @@ public abstract class VerticalFreeStyleGridBaseModel extends EpoxyModel<View> {
 
     @Override
     public void bind(View view) {
-        // There is no null check, so the layout from getDefaultLayout() must contain the LayoutPickerIds2.B view
+        // There is no null check, so the layout from getDefaultLayout() must contain the LayoutPickerIds.B view
         // or binding throws.
-        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.B);
         gridThumbView.setSize(new CBSize(width, height));
         gridThumbView.requestLayout();
         gridThumbView.setChecked(selected);

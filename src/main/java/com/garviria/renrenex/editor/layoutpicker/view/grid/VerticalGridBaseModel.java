@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.garviria.common.CBSize;
-import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2;
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds;
 import com.garviria.renrenex.editor.layoutpicker.LayoutPickerLayouts;
 import com.garviria.renrenex.model.collage.CollageGridModel;
 
@@ -18,8 +18,8 @@ public abstract class VerticalGridBaseModel extends EpoxyModel<View> {
 
     @Override
     public void bind(View view) {
-        // As in the free-style base, the layout from getDefaultLayout() must hold the LayoutPickerIds2.B view.
-        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds2.B);
+        // As in the free-style base, the layout from getDefaultLayout() must hold the LayoutPickerIds.B view.
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.B);
         gridThumbView.setSize(new CBSize(width, height));
         gridThumbView.requestLayout();
         gridThumbView.setChecked(selected);

@@ -77,7 +77,7 @@ class BackgroundPickerViewTest {
         )
         assertEquals(3, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(1)!!.itemView
-            .findViewById<View>(com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds2.checkable_view)
+            .findViewById<View>(com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds.checkable_view)
             .performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
