@@ -15,7 +15,7 @@ import com.appsflyer.R;
 /**
  * Holds the icon and name text of one output option item. Both are required.
  */
-public final class OutputOptionBottomSheetBinding2 {
+public final class ItemOutputOptionBottomSheetBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -25,7 +25,7 @@ public final class OutputOptionBottomSheetBinding2 {
   @NonNull
   public final TextView nameText;
 
-  private OutputOptionBottomSheetBinding2(@NonNull ConstraintLayout rootView,
+  private ItemOutputOptionBottomSheetBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView icon, @NonNull TextView nameText) {
     this.rootView = rootView;
     this.icon = icon;
@@ -39,7 +39,7 @@ public final class OutputOptionBottomSheetBinding2 {
   }
 
   @NonNull
-  public static OutputOptionBottomSheetBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ItemOutputOptionBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // The layout and name_text come from the fully qualified app R, because the imported R belongs
     // to another package.
@@ -53,7 +53,7 @@ public final class OutputOptionBottomSheetBinding2 {
   }
 
   @NonNull
-  public static OutputOptionBottomSheetBinding2 bind(@NonNull View rootView) {
+  public static ItemOutputOptionBottomSheetBinding bind(@NonNull View rootView) {
     // On the first missing view, break out and report its id.
     int id;
     missingId: {
@@ -72,7 +72,7 @@ public final class OutputOptionBottomSheetBinding2 {
       }
 
       // The cast throws ClassCastException if the layout root is not a ConstraintLayout.
-      return new OutputOptionBottomSheetBinding2((ConstraintLayout) rootView, icon, nameText);
+      return new ItemOutputOptionBottomSheetBinding((ConstraintLayout) rootView, icon, nameText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
