@@ -13,7 +13,7 @@ import res.LayoutIds;
 import res.ViewIds;
 
 /**
- * Typed handles to the dynamic image item. It uses the same three child ids as ImageCardBinding2
+ * Typed handles to the dynamic image item. It uses the same three child ids as ImageCardItemBinding
  * but inflates from the dynamicImageItem layout.
  */
 public final class DynamicImageItemBinding {

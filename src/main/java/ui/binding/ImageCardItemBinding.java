@@ -16,7 +16,7 @@ import res.ViewIds;
  * Typed handles to the image card item: card, dynamic-height image and info layout under a
  * ConstraintLayout root. DynamicImageItemBinding binds the same three ids from its own layout.
  */
-public final class ImageCardBinding2 {
+public final class ImageCardItemBinding {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootView;
 
@@ -29,9 +29,9 @@ public final class ImageCardBinding2 {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout infoLayout;
 
-    private ImageCardBinding2(@NonNull androidx.constraintlayout.widget.ConstraintLayout rootView, @NonNull androidx.cardview.widget.CardView cardView,
-                              @NonNull DynamicHeightImageView imageView,
-                              @NonNull androidx.constraintlayout.widget.ConstraintLayout infoLayout) {
+    private ImageCardItemBinding(@NonNull androidx.constraintlayout.widget.ConstraintLayout rootView, @NonNull androidx.cardview.widget.CardView cardView,
+                                 @NonNull DynamicHeightImageView imageView,
+                                 @NonNull androidx.constraintlayout.widget.ConstraintLayout infoLayout) {
         this.rootView = rootView;
         this.cardView = cardView;
         this.imageView = imageView;
@@ -44,8 +44,8 @@ public final class ImageCardBinding2 {
     }
 
     @NonNull
-    public static ImageCardBinding2 inflate(@NonNull LayoutInflater inflater, ViewGroup parent,
-                                            boolean attachToParent) {
+    public static ImageCardItemBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent,
+                                               boolean attachToParent) {
         View root;
         // The parent only supplies layout params. The root is attached separately, so bind always
         // gets it. A true flag needs a non-null parent.
@@ -57,7 +57,7 @@ public final class ImageCardBinding2 {
     }
 
     @NonNull
-    public static ImageCardBinding2 bind(@NonNull View rootView) {
+    public static ImageCardItemBinding bind(@NonNull View rootView) {
         // A missing view leaves the block with its id kept for the error message.
         int id;
         missingId:
@@ -75,7 +75,7 @@ public final class ImageCardBinding2 {
                     if (infoLayout != null) {
                         // Casting the root throws ClassCastException unless the layout root is a
                         // ConstraintLayout.
-                        return new ImageCardBinding2((androidx.constraintlayout.widget.ConstraintLayout) rootView,
+                        return new ImageCardItemBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView,
                                 cardView, imageView, infoLayout);
                     }
                 }
