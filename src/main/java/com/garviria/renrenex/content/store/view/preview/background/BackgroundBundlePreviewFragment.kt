@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import zenmelix.BasePreviewFragment
 import theme.ColorRes
 import theme.CtaStrings
-import ui.binding.CardListBinding2
+import ui.binding.CardListLayoutBinding
 import ui.bundle.bindCtaShadowButton
 
 /**
@@ -39,7 +39,7 @@ import ui.bundle.bindCtaShadowButton
 class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.OnBundleClickListener {
 
     private val viewModel: BundlePreviewViewModel by activityViewModel()
-    private var binding: CardListBinding2? = null
+    private var binding: CardListLayoutBinding? = null
     /**
      * Throws if used before onCreateView or after onDestroyView, where binding is null.
      */
@@ -218,7 +218,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = CardListBinding2.inflate(layoutInflater, container, false)
+        binding = CardListLayoutBinding.inflate(layoutInflater, container, false)
         return requireBinding.rootView
     }
 

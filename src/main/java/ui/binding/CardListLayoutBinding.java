@@ -23,7 +23,7 @@ import androidx.viewbinding.ViewBindings;
  * Binds LayoutIds.card_list_layout, whose root must be a ConstraintLayout. There is no
  * single-argument inflate, so callers always pass a parent and an attach flag.
  */
-public final class CardListBinding2 {
+public final class CardListLayoutBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -64,7 +64,7 @@ public final class CardListBinding2 {
     @NonNull
     public final ConstraintLayout footer;
 
-    private CardListBinding2(
+    private CardListLayoutBinding(
             @NonNull ConstraintLayout rootView, @NonNull ConstraintLayout contentLayout,
             @NonNull RecyclerView list, @NonNull Space spacer, @NonNull ImageView avatar,
             @NonNull AppCompatTextView title, @NonNull AppCompatImageView image,
@@ -93,7 +93,7 @@ public final class CardListBinding2 {
     }
 
     @NonNull
-    public static CardListBinding2 inflate(
+    public static CardListLayoutBinding inflate(
             @NonNull LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent
     ) {
@@ -107,7 +107,7 @@ public final class CardListBinding2 {
     }
 
     @NonNull
-    public static CardListBinding2 bind(@NonNull View rootView) {
+    public static CardListLayoutBinding bind(@NonNull View rootView) {
         // Looks up each required child; the first missing one breaks out to report its id.
         int id;
         missingId:
@@ -192,7 +192,7 @@ public final class CardListBinding2 {
 
             // All twelve children must exist. The root is cast after the last lookup, so a wrong
             // root type fails here with ClassCastException instead of the missing-id message.
-            return new CardListBinding2((ConstraintLayout) rootView, contentLayout, list, spacer, avatar, title, image, card, subtitle, primaryButton, secondaryButton, tertiaryButton, footer);
+            return new CardListLayoutBinding((ConstraintLayout) rootView, contentLayout, list, spacer, avatar, title, image, card, subtitle, primaryButton, secondaryButton, tertiaryButton, footer);
         }
         // id names the first child, in lookup order from contentLayout to footer, whose lookup
         // returned null.
