@@ -14,14 +14,14 @@ interface DrawingCanvas : Transformable {
 
     fun clear()
 
-    fun addStrokes(strokes: List<Path2>)
-    fun removeStrokes(strokes: List<Path2>)
+    fun addStrokes(strokes: List<Stroke>)
+    fun removeStrokes(strokes: List<Stroke>)
 
-    fun insertStroke(stroke: Path2, from: Int)
+    fun insertStroke(stroke: Stroke, from: Int)
 
     fun hasStrokes(): Boolean
 
-    fun replaceStrokes(strokes: List<Path2>)
+    fun replaceStrokes(strokes: List<Stroke>)
 
     fun setBackground(background: InputStream)
 

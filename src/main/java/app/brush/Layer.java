@@ -13,7 +13,7 @@ public interface Layer extends Parcelable {
     /**
      * Add stroke to {@link Layer}.
      */
-    void addStroke(Path2 stroke);
+    void addStroke(Stroke stroke);
 
     /**
      * Get bounds of {@link Layer} contents.
@@ -33,7 +33,7 @@ public interface Layer extends Parcelable {
     /**
      * Set strokes.
      */
-    void setStrokes(List<Path2> strokes);
+    void setStrokes(List<Stroke> strokes);
 
     /**
      * Clear layer.
@@ -43,12 +43,12 @@ public interface Layer extends Parcelable {
     /**
      * Get strokes.
      */
-    List<Path2> getStrokes();
+    List<Stroke> getStrokes();
 
     /**
      * Get stroke at position index.
      */
-    Path2 getStroke(int index);
+    Stroke getStroke(int index);
 
     /**
      * Clone of {@link Layer}.

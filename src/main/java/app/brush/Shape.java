@@ -19,7 +19,7 @@ public interface Shape {
     /**
      * Get the fill of this shape.
      */
-    Path2 getFill();
+    Stroke getFill();
 
     /**
      * Get count of sides.

@@ -3,7 +3,7 @@ package app.drawing;
 import java.util.Collections;
 import java.util.List;
 
-import app.brush.Path2;
+import app.brush.Stroke;
 
 /**
  * One stroke event in one of three phases: start (justStart), drawing, or stop (neither flag set),
@@ -21,7 +21,7 @@ public class DrawStrokeEvent {
 
     public final boolean drawing;
 
-    public final List<Path2> strokes;
+    public final List<Stroke> strokes;
 
     public final int from;
 
@@ -30,7 +30,7 @@ public class DrawStrokeEvent {
     private DrawStrokeEvent(
             boolean justStart,
             boolean drawing,
-            List<Path2> strokes,
+            List<Stroke> strokes,
             int from,
             boolean isModelChanged
     ) {
@@ -44,11 +44,11 @@ public class DrawStrokeEvent {
     /**
      * from is set only on drawing events; start and stop events always carry 0.
      */
-    public static DrawStrokeEvent forDrawing(Path2 stroke, int from) {
+    public static DrawStrokeEvent forDrawing(Stroke stroke, int from) {
         return new DrawStrokeEvent(false, true, Collections.singletonList(stroke), from, false);
     }
 
-    public static DrawStrokeEvent forStart(Path2 stroke) {
+    public static DrawStrokeEvent forStart(Stroke stroke) {
         return new DrawStrokeEvent(true, false, Collections.singletonList(stroke), 0, false);
     }
 
@@ -56,7 +56,7 @@ public class DrawStrokeEvent {
      * Only stop events carry a caller-supplied list and isModelChanged; the list reference is
      * stored as passed.
      */
-    public static DrawStrokeEvent forStop(List<Path2> strokes, boolean isModelChanged) {
+    public static DrawStrokeEvent forStop(List<Stroke> strokes, boolean isModelChanged) {
         return new DrawStrokeEvent(false, false, strokes, 0, isModelChanged);
     }
 

@@ -17,7 +17,7 @@ import com.garviria.util.ActivityHelper
 import com.garviria.util.android.ext.drawTextLines
 import androidx.core.graphics.withSave
 
-import app.brush.Path2
+import app.brush.Stroke
 import com.garviria.renrenex.doodle.data.EraserStroke
 import sketch.SketchModel
 
@@ -157,7 +157,7 @@ class SketchScrapView(
 
     @Suppress("DEPRECATION")
     private fun drawStroke(canvas: Canvas,
-                           stroke: Path2) {
+                           stroke: Stroke) {
         strokePaint.color = stroke.color
         // Width is a fraction of the scrap width: 0.02 at width 500 gives 10 px.
         strokePaint.strokeWidth = stroke.width * width

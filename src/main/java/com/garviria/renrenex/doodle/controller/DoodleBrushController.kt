@@ -4,8 +4,8 @@ import android.graphics.PointF
 import android.graphics.RectF
 import app.brush.EditorProvider
 import app.brush.Layer
-import app.brush.Path2
 import app.brush.Shape
+import app.brush.Stroke
 import com.garviria.renrenex.doodle.data.PointPathTuple
 import com.garviria.util.debug.logDebugWithTag
 import app.drawing.DrawStrokeEvent
@@ -38,7 +38,7 @@ class DoodleBrushController(
     private val model: Layer
         get() = modelProvider.editor
 
-    private var currentStroke: Path2? = null
+    private var currentStroke: Stroke? = null
     private var inBounds: Boolean = false
 
     private var lastSampleTime: Long = 0L

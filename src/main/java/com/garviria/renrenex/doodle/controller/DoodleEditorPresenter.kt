@@ -5,8 +5,8 @@ import app.brush.BrushPanelView
 import app.brush.DrawingCanvas
 import app.brush.EditorProvider
 import app.brush.Layer
-import app.brush.Path2
 import app.brush.Shape
+import app.brush.Stroke
 import com.garviria.renrenex.doodle.data.DoodleColorLoader
 import com.garviria.renrenex.doodle.data.ShapeListBuilder
 import com.garviria.reactive.util.ReactiveUtils
@@ -84,7 +84,7 @@ class DoodleEditorPresenter(
     private val layerTransformer =
         ObservableTransformer<GestureEvent, Any> { it.mapCanvasResize() }
     private val brushTransformer =
-        ObservableTransformer<List<Path2>, Point2i> { it.observeStrokeChanges() }
+        ObservableTransformer<List<Stroke>, Point2i> { it.observeStrokeChanges() }
     private val errorTransformer =
         ObservableTransformer<Any, LoadResult<Any>> { it.wrapResultsWithLoading() }
     private val loadingTransformer =
@@ -385,7 +385,7 @@ class DoodleEditorPresenter(
      * The view is rebuilt from the given list and then the model's strokes are removed. The
      * emitted point carries the helper's current x and y.
      */
-    private fun Observable<List<Path2>>.observeStrokeChanges(): Observable<Point2i> =
+    private fun Observable<List<Stroke>>.observeStrokeChanges(): Observable<Point2i> =
         observeOn(uiScheduler).map { strokes ->
             sketchView.clear()
             sketchView.addStrokes(strokes)
@@ -458,7 +458,7 @@ class DoodleEditorPresenter(
         editorView.setBrushPreview(absPath, color, size)
     }
 
-    private fun loadStrokesAndApply(): List<Path2> {
+    private fun loadStrokesAndApply(): List<Stroke> {
         // This runs through fromCallable on uiScheduler, and the returned list feeds
         // commitTransformer.
         val list = sketchModel.strokes

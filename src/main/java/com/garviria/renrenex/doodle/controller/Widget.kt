@@ -1,7 +1,7 @@
 package com.garviria.renrenex.doodle.controller
 
 import app.brush.EditorProvider
-import app.brush.Path2
+import app.brush.Stroke
 import app.drawing.DrawStrokeEvent
 import app.drawing.Point2i
 import io.reactivex.Observable
@@ -20,9 +20,9 @@ class Widget(
     private val uiScheduler: Scheduler,
     iLogEvent: EventLogger
 ) {
-    private val undoStates = ArrayList<List<Path2>>()
-    private val redoStates = ArrayList<List<Path2>>()
-    private var current: List<Path2> = emptyList()
+    private val undoStates = ArrayList<List<Stroke>>()
+    private val redoStates = ArrayList<List<Stroke>>()
+    private var current: List<Stroke> = emptyList()
 
     fun currentX(): Int = undoStates.size
 
@@ -48,7 +48,7 @@ class Widget(
     }
 
     /** Undo: the model goes back to the state before the last change. */
-    val loadTransformer = ObservableTransformer<Any, List<Path2>> { upstream ->
+    val loadTransformer = ObservableTransformer<Any, List<Stroke>> { upstream ->
         upstream.observeOn(uiScheduler)
             .filter { undoStates.isNotEmpty() }
             .map {
@@ -58,7 +58,7 @@ class Widget(
     }
 
     /** Redo: the model takes the state that the last undo left. */
-    val saveTransformer = ObservableTransformer<Any, List<Path2>> { upstream ->
+    val saveTransformer = ObservableTransformer<Any, List<Stroke>> { upstream ->
         upstream.observeOn(uiScheduler)
             .filter { redoStates.isNotEmpty() }
             .map {
@@ -68,7 +68,7 @@ class Widget(
     }
 
     /** Clear: the model loses all its strokes, as one undoable step. */
-    val clearTransformer = ObservableTransformer<Int, List<Path2>> { upstream ->
+    val clearTransformer = ObservableTransformer<Int, List<Stroke>> { upstream ->
         upstream.observeOn(uiScheduler)
             .map {
                 push(emptyList())
@@ -77,13 +77,13 @@ class Widget(
             }
     }
 
-    private fun push(state: List<Path2>) {
+    private fun push(state: List<Stroke>) {
         undoStates.add(current)
         redoStates.clear()
         current = state
     }
 
-    private fun restore(state: List<Path2>): List<Path2> {
+    private fun restore(state: List<Stroke>): List<Stroke> {
         current = state
         modelProvider.editor.setStrokes(state)
         return state

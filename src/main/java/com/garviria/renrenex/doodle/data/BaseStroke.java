@@ -3,8 +3,8 @@ package com.garviria.renrenex.doodle.data;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.brush.Path2;
 import app.brush.Polyline;
+import app.brush.Stroke;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Base for drawn strokes. It holds a color, a width, an ordered list of polylines and a bounding
  * box that each added polyline widens.
  */
-public abstract class BaseStroke implements Path2 {
+public abstract class BaseStroke implements Stroke {
   protected int color;
   protected float width;
   protected List<Polyline> pathTuples = new ArrayList<>();
@@ -62,7 +62,7 @@ public abstract class BaseStroke implements Path2 {
   }
 
   @Override
-  public Path2 subPath(int color1) {
+  public Stroke subPath(int color1) {
     color = color1;
     return this;
   }
@@ -75,7 +75,7 @@ public abstract class BaseStroke implements Path2 {
   }
 
   @Override
-  public Path2 withScale(float width) {
+  public Stroke withScale(float width) {
     this.width = width;
     return this;
   }

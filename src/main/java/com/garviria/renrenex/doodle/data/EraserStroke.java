@@ -3,7 +3,7 @@ package com.garviria.renrenex.doodle.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.brush.Path2;
+import app.brush.Stroke;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class EraserStroke extends BaseStroke {
   }
 
   @Override
-  public Path2 subPath(int color) {
+  public Stroke subPath(int color) {
     // An eraser keeps no color.
     return this;
   }

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.doodle.data
 
-import app.brush.Path2
 import app.brush.Shape
+import app.brush.Stroke
 
 /**
  * Builds the doodle screen's brushes: one pen per added colour, then the eraser last.
@@ -36,7 +36,7 @@ class ShapeListBuilder {
             return this
         }
 
-        override fun getFill(): Path2 = (if (eraser) EraserStroke() else PenStroke()).subPath(color).withScale(width)
+        override fun getFill(): Stroke = (if (eraser) EraserStroke() else PenStroke()).subPath(color).withScale(width)
 
         override fun getSides() = color
     }

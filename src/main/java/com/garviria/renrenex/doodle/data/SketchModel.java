@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 
 import app.brush.Layer;
-import app.brush.Path2;
+import app.brush.Stroke;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,17 +19,17 @@ public class SketchModel implements Layer {
   private String id;
   private int width;
   private int height;
-  private List<Path2> strokes;
+  private List<Stroke> strokes;
 
   private boolean dirty = true;
   private RectF normalizedBounds = new RectF();
 
   public SketchModel(String id, int width, int height) {
     // The empty list is copied into a new ArrayList, so addStroke can still add to it.
-    this(id, width, height, Collections.<Path2>emptyList());
+    this(id, width, height, Collections.<Stroke>emptyList());
   }
 
-  public SketchModel(String id, int width, int height, List<Path2> strokes) {
+  public SketchModel(String id, int width, int height, List<Stroke> strokes) {
     this.id = id;
     this.width = width;
     this.height = height;
@@ -66,7 +66,7 @@ public class SketchModel implements Layer {
   }
 
   @Override
-  public void addStroke(Path2 path) {
+  public void addStroke(Stroke path) {
     synchronized (lock) {
       strokes.add(path);
       dirty = true;
@@ -85,7 +85,7 @@ public class SketchModel implements Layer {
         // Starts from an inverted box so the min and max over the strokes pick the edges.
         normalizedBounds.set(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
         final float aspectRatio = (float) getWidth() / (float) getHeight();
-        for (Path2 stroke : strokes) {
+        for (Stroke stroke : strokes) {
           final RectF bounds = stroke.getBounds();
           final float halfWidth = stroke.getWidth() / 2;
           normalizedBounds.left = Math.min(normalizedBounds.left, bounds.left - halfWidth);
@@ -115,7 +115,7 @@ public class SketchModel implements Layer {
   }
 
   @Override
-  public void setStrokes(List<Path2> strokes) {
+  public void setStrokes(List<Stroke> strokes) {
     synchronized (lock) {
       this.strokes.clear();
       if (strokes != null) {
@@ -134,7 +134,7 @@ public class SketchModel implements Layer {
   }
 
   @Override
-  public List<Path2> getStrokes() {
+  public List<Stroke> getStrokes() {
     // The lock covers only reading the field, not the caller's later use of the live list.
     synchronized (lock) {
       return strokes;
@@ -142,7 +142,7 @@ public class SketchModel implements Layer {
   }
 
   @Override
-  public Path2 getStroke(int index) {
+  public Stroke getStroke(int index) {
     synchronized (lock) {
       return strokes.get(index);
     }
@@ -200,7 +200,7 @@ public class SketchModel implements Layer {
     this.width = in.readInt();
     this.height = in.readInt();
     this.strokes = new ArrayList<>();
-    in.readList(strokes, Path2.class.getClassLoader());
+    in.readList(strokes, Stroke.class.getClassLoader());
     final float[] bounds = new float[4];
     in.readFloatArray(bounds);
     this.normalizedBounds.set(bounds[0], bounds[1], bounds[2], bounds[3]);

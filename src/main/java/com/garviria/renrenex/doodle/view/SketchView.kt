@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.brush.DrawingCanvas
-import app.brush.Path2
+import app.brush.Stroke
 import app.brush.TransformMatrix
 import app.gesture.DragBeginEvent
 import app.gesture.DragDoingEvent
@@ -35,7 +35,7 @@ import java.io.InputStream
 class SketchView(context: Context, attrs: AttributeSet?) : View(context, attrs), DrawingCanvas {
 
     private val gestureDetector: GestureDetector2 by lazy(TouchConfigProvider(this))
-    private val strokes: ArrayList<Path2> = StrokeListProvider()
+    private val strokes: ArrayList<Stroke> = StrokeListProvider()
     private val paint: Paint = DefaultPaintProvider().apply {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
@@ -115,26 +115,26 @@ class SketchView(context: Context, attrs: AttributeSet?) : View(context, attrs),
         invalidate()
     }
 
-    override fun addStrokes(strokes: List<Path2>) {
+    override fun addStrokes(strokes: List<Stroke>) {
         this.strokes.addAll(strokes)
         invalidate()
     }
 
     /** The strokes drawn so far give way to the given ones (the model's, once a stroke ends). */
-    override fun removeStrokes(strokes: List<Path2>) {
+    override fun removeStrokes(strokes: List<Stroke>) {
         this.strokes.clear()
         addStrokes(strokes)
     }
 
     /** A stroke being drawn: shown from its first points on, and redrawn as points come. */
-    override fun insertStroke(stroke: Path2, from: Int) {
+    override fun insertStroke(stroke: Stroke, from: Int) {
         if (!strokes.contains(stroke)) strokes.add(stroke)
         invalidate()
     }
 
     override fun hasStrokes(): Boolean = false
 
-    override fun replaceStrokes(strokes: List<Path2>) = removeStrokes(strokes)
+    override fun replaceStrokes(strokes: List<Stroke>) = removeStrokes(strokes)
 
     override fun setBackground(background: InputStream) {
         this.background = BitmapFactory.decodeStream(background)

@@ -1,12 +1,12 @@
 package com.garviria.renrenex.doodle.view
 
-import app.brush.Path2
+import app.brush.Stroke
 
 /**
  * Each call returns a new empty list, so callers never share stroke storage.
  */
-internal object StrokeListProvider : () -> ArrayList<Path2> {
-    override fun invoke(): ArrayList<Path2> {
+internal object StrokeListProvider : () -> ArrayList<Stroke> {
+    override fun invoke(): ArrayList<Stroke> {
         return ArrayList()
     }
 }

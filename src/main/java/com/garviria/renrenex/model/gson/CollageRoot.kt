@@ -1,7 +1,7 @@
 package com.garviria.renrenex.model.gson
 
-import app.brush.Path2
 import app.brush.Polyline
+import app.brush.Stroke
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.common.CBSizeF
@@ -98,7 +98,7 @@ class CollageRoot private constructor(
                 .registerTypeAdapter(SlideshowScrap::class.java, CollageInstanceCreator())
                 .registerTypeAdapter(TexturableColor::class.java, TexturableColorReader)
                 // A doodle's strokes and their polylines are read back as the doodle editor's own classes.
-                .registerTypeAdapter(Path2::class.java, StrokeReader)
+                .registerTypeAdapter(Stroke::class.java, StrokeReader)
                 .registerTypeAdapter(Polyline::class.java, JsonDeserializer { json, _, context ->
                     context.deserialize<Polyline>(json, PointPathTuple::class.java)
                 })
@@ -141,12 +141,12 @@ class CollageRoot private constructor(
      * stroke when it has the eraser brush's colour (its colour never changes), else as a pen
      * stroke.
      */
-    private object StrokeReader : JsonDeserializer<Path2> {
+    private object StrokeReader : JsonDeserializer<Stroke> {
         override fun deserialize(
             json: JsonElement,
             typeOfT: java.lang.reflect.Type,
             context: com.google.gson.JsonDeserializationContext
-        ): Path2 {
+        ): Stroke {
             val color = json.asJsonObject.get("color")?.asInt ?: ShapeListBuilder.NO_COLOR
             val stroke = if (color == ShapeListBuilder.NO_COLOR) EraserStroke::class.java else PenStroke::class.java
             return context.deserialize(json, stroke)

@@ -43,7 +43,7 @@ import kotlin.math.max
 import kotlin.math.min
 import com.garviria.renrenex.editor.protocol.EditorNavigator
 import android.graphics.PointF
-import app.brush.Path2
+import app.brush.Stroke
 import com.garviria.renrenex.collageview.CollageScrapRenderer
 
 /**
@@ -122,7 +122,7 @@ class SketchPickerAction(
         val scaleX = 1f / rect.width()
         val scaleY = 1f / rect.height()
 
-        val strokes = ArrayList<Path2>()
+        val strokes = ArrayList<Stroke>()
         sketch.strokes.forEach { stroke ->
             val paths = ArrayList<PointPathTuple>()
             stroke.points.forEach { path ->

@@ -9,42 +9,42 @@ import java.util.List;
  * Contract for a path made of an ordered set of {@link Polyline}s.
  *
  */
-public interface Path2 extends Parcelable {
+public interface Stroke extends Parcelable {
     /**
-     * Add {@link Polyline} to the {@link Path2} instance.
+     * Add {@link Polyline} to the {@link Stroke} instance.
      */
     void addPoint(Polyline polyline);
 
     /**
-     * Determine whether the {@link Polyline} is contained by the {@link Path2}
+     * Determine whether the {@link Polyline} is contained by the {@link Stroke}
      * instance.
      */
     boolean containsPoint(Polyline polyline);
 
     /**
-     * Get color of {@link Path2} instance.
+     * Get color of {@link Stroke} instance.
      */
     int getColor();
 
     /**
-     * Get area occupied by {@link Path2} instance.
+     * Get area occupied by {@link Stroke} instance.
      */
     RectF getBounds();
 
     /**
-     * Get polylines of the {@link Path2} instance.
+     * Get polylines of the {@link Stroke} instance.
      */
     List<Polyline> getPoints();
 
     /**
-     * Get width of line on this {@link Path2} instance.
+     * Get width of line on this {@link Stroke} instance.
      */
     float getWidth();
 
     /**
-     * Get {@link Path2} for the given index.
+     * Get {@link Stroke} for the given index.
      */
-    Path2 subPath(int index);
+    Stroke subPath(int index);
 
     /**
      * Get closed state.
@@ -64,5 +64,5 @@ public interface Path2 extends Parcelable {
     /**
      * Apply scale to create copy of path.
      */
-    Path2 withScale(float factor);
+    Stroke withScale(float factor);
 }
