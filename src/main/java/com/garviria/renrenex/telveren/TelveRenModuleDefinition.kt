@@ -14,10 +14,10 @@ import com.garviria.renrenex.telveren.repository.UserRemoteDataSourceImpl
 import com.garviria.renrenex.telveren.repository.db.TelveRenDatabase
 import com.garviria.renrenex.telveren.viewmodel.TelveRenMapper
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel2
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
+import com.garviria.renrenex.telveren.viewmodel.TelveRenBackupSelectionViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenDeviceViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenCloudViewModel
 import network.ApiClients
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModelOf
@@ -55,10 +55,10 @@ object TelveRenModuleDefinition : Function1<Module, Unit> {
         factoryOf(::TelveRenMapper)
         singleOf(::CollageRepositoryViewModel)
         // These view models are scoped to their ViewModelStoreOwner, not to the app.
-        viewModelOf(::TelveRenViewModel4)
-        viewModelOf(::TelveRenViewModel3)
-        viewModelOf(::TelveRenViewModel5)
-        viewModelOf(::TelveRenViewModel2)
+        viewModelOf(::TelveRenPagerViewModel)
+        viewModelOf(::TelveRenDeviceViewModel)
+        viewModelOf(::TelveRenCloudViewModel)
+        viewModelOf(::TelveRenBackupSelectionViewModel)
         viewModelOf(::TelveRenViewModel)
     }
 }

@@ -5,7 +5,7 @@ import com.garviria.renrenex.telveren.repository.TelveRenRepository
 import com.garviria.renrenex.telveren.repository.backingUpCollages
 import com.garviria.renrenex.telveren.view.BannerItem
 import com.garviria.renrenex.telveren.view.TelveRenTab
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.Opt
 import com.garviria.util.rxutil.pairWithLatest
@@ -39,9 +39,9 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
     private val idsSubject: PublishSubject<List<Long>> = PublishSubject.create()
     val idsStream: Observable<List<Long>> = idsSubject.hide()
 
-    private val backupFromSubject: PublishSubject<TelveRenViewModel4.ActionButtonType> =
+    private val backupFromSubject: PublishSubject<TelveRenPagerViewModel.ActionButtonType> =
         PublishSubject.create()
-    val backupFromStream: Observable<TelveRenViewModel4.ActionButtonType> = backupFromSubject.hide()
+    val backupFromStream: Observable<TelveRenPagerViewModel.ActionButtonType> = backupFromSubject.hide()
     private val itemSubject: PublishSubject<MyCollageItem> = PublishSubject.create()
     private val itemStream: Observable<MyCollageItem> = itemSubject.hide()
 
@@ -53,16 +53,16 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
      */
     val clearSignal: PublishSubject<Unit> = PublishSubject.create()
     val deleteSignal: PublishSubject<Unit> = PublishSubject.create()
-    private val typeSubject: PublishSubject<TelveRenViewModel4.NoticeType> = PublishSubject.create()
-    private val typeStream: Observable<TelveRenViewModel4.NoticeType> = typeSubject.hide()
+    private val typeSubject: PublishSubject<TelveRenPagerViewModel.NoticeType> = PublishSubject.create()
+    private val typeStream: Observable<TelveRenPagerViewModel.NoticeType> = typeSubject.hide()
 
     // Number of cloud collages that failed to back up; reset to 0 on every clear signal.
     private val backupCollageFailCount = cloudCollageRepository.observeCloudCollages()
         .map { it.size }
         .mergeWith(clearSignal.map { 0 })
 
-    private val retrySubject: PublishSubject<TelveRenViewModel4.ActionButtonType> =
-        PublishSubject.create<TelveRenViewModel4.ActionButtonType>()
+    private val retrySubject: PublishSubject<TelveRenPagerViewModel.ActionButtonType> =
+        PublishSubject.create<TelveRenPagerViewModel.ActionButtonType>()
 
     private val refreshSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
     val refreshStream: Observable<Unit> = refreshSubject.hide()
@@ -112,7 +112,7 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
     val collageItemStream: Observable<MyCollageItem>
         get() = itemStream
 
-    val backupTypeStream: Observable<TelveRenViewModel4.NoticeType>
+    val backupTypeStream: Observable<TelveRenPagerViewModel.NoticeType>
         get() = typeStream
 
     val checkedCount: Int
@@ -148,7 +148,7 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
         refreshSubject.onNext(Unit)
     }
 
-    fun emitBackupFrom(backupFrom: TelveRenViewModel4.ActionButtonType) {
+    fun emitBackupFrom(backupFrom: TelveRenPagerViewModel.ActionButtonType) {
         backupFromSubject.onNext(backupFrom)
     }
 
@@ -160,11 +160,11 @@ class CollageSelectionManager(private val cloudCollageRepository: TelveRenReposi
         removedItemSubject.onNext(myCollageItem)
     }
 
-    fun emitType(type: TelveRenViewModel4.NoticeType) {
+    fun emitType(type: TelveRenPagerViewModel.NoticeType) {
         typeSubject.onNext(type)
     }
 
-    fun emitRetryFrom(backupFrom: TelveRenViewModel4.ActionButtonType) {
+    fun emitRetryFrom(backupFrom: TelveRenPagerViewModel.ActionButtonType) {
         retrySubject.onNext(backupFrom)
     }
 

@@ -17,10 +17,10 @@ import com.garviria.renrenex.telveren.MenuIcons
 import com.garviria.renrenex.telveren.TelveRenIds
 import com.garviria.renrenex.telveren.Strings
 import com.garviria.renrenex.telveren.Layout
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel2
+import com.garviria.renrenex.telveren.viewmodel.TelveRenBackupSelectionViewModel
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenCloudViewModel
 import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -49,15 +49,15 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
     private lateinit var binding: CollageFooterBinding
     private lateinit var telveRenAdapter: TelveRenFeedAdapter
     private lateinit var progressDialog: AlertDialog
-    private lateinit var backupFrom: TelveRenViewModel4.ActionButtonType
+    private lateinit var backupFrom: TelveRenPagerViewModel.ActionButtonType
 
 
     /**
      * These view models are scoped to the activity and are shared with it; collagesViewModel is
      * scoped to this fragment.
      */
-    private val backupViewModel: TelveRenViewModel5 by viewModel(ownerProducer = { requireActivity() })
-    private val collagesViewModel: TelveRenViewModel2 by viewModel()
+    private val backupViewModel: TelveRenCloudViewModel by viewModel(ownerProducer = { requireActivity() })
+    private val collagesViewModel: TelveRenBackupSelectionViewModel by viewModel()
     private val sharedViewModel: TelveRenViewModel by viewModel(ownerProducer = { requireActivity() })
     private val analytics: AnalyticsEvents by inject()
 
@@ -120,7 +120,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
             // A sign-in that completes when the dialog was not opened from the backup button
             // closes the dialog instead of showing the collage list.
             LoginState.Authorized ->
-                if (backupFrom == TelveRenViewModel4.ActionButtonType.BackupButton) {
+                if (backupFrom == TelveRenPagerViewModel.ActionButtonType.BackupButton) {
                     // isInvisible keeps the hidden layouts' space, so the layouts are swapped
                     // without the sheet changing size.
                     binding.sideLayout.root.isInvisible = true
@@ -337,7 +337,7 @@ class BackupStatusDialogFragment : BottomSheetDialogFragment() {
 
         // The cast has no fallback, so a missing "backupFrom" argument throws here.
         // updateLoginState reads this value, so it must be set before any observer runs.
-        backupFrom = arguments?.getSerializable("backupFrom") as TelveRenViewModel4.ActionButtonType
+        backupFrom = arguments?.getSerializable("backupFrom") as TelveRenPagerViewModel.ActionButtonType
 
         // Initialize progress dialog
         progressDialog = createProgressDialog()

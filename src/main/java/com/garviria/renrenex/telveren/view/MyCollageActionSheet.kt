@@ -12,9 +12,9 @@ import collage3.MyCollageItem
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.telveren.MenuColors
 import com.garviria.renrenex.telveren.R
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
+import com.garviria.renrenex.telveren.viewmodel.TelveRenDeviceViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenCloudViewModel
 import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.setButtonColors
@@ -43,9 +43,9 @@ class MyCollageActionSheet : BottomSheetDialogFragment() {
     private lateinit var actionMenuAdapter: MenuAdapter
     private val analytics by inject<AnalyticsEvents>()
     private val collageViewModel by viewModel<TelveRenViewModel>()
-    private val actionViewModel by sharedViewModel<TelveRenViewModel4>()
-    private val listViewModel by sharedViewModel<TelveRenViewModel3>()
-    private val collagesViewModel by sharedViewModel<TelveRenViewModel5>()
+    private val actionViewModel by sharedViewModel<TelveRenPagerViewModel>()
+    private val listViewModel by sharedViewModel<TelveRenDeviceViewModel>()
+    private val collagesViewModel by sharedViewModel<TelveRenCloudViewModel>()
     private var selectedItem: MyCollageItem? = null
 
     /**

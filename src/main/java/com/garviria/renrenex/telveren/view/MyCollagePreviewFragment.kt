@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.telveren.MenuIcons
 import com.garviria.renrenex.telveren.TelveRenIds
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
+import com.garviria.renrenex.telveren.viewmodel.TelveRenDeviceViewModel
 import com.garviria.util.ScreenUtils
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.observeMainCompletable
@@ -46,7 +46,7 @@ class MyCollagePreviewFragment : BottomSheetDialogFragment() {
 
     private val analyticsTracker: AnalyticsEvents by inject(mode = LazyThreadSafetyMode.SYNCHRONIZED)
 
-    private val viewModel: TelveRenViewModel3 by activityViewModel()
+    private val viewModel: TelveRenDeviceViewModel by activityViewModel()
 
     private val disposables = CompositeDisposable()
 

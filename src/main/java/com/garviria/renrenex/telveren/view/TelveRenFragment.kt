@@ -18,8 +18,8 @@ import com.garviria.renrenex.telveren.MenuColors
 import com.garviria.renrenex.telveren.MenuIcons
 import com.garviria.renrenex.telveren.TelveRenIntegers
 import com.garviria.renrenex.telveren.TelveRenStrings
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenCloudViewModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.isAtTop
@@ -51,11 +51,11 @@ internal class TelveRenFragment : Fragment() {
      * Both view models are scoped to the activity, so their state is shared with the host and
      * other fragments of that activity.
      */
-    private val viewModel by activityViewModel<TelveRenViewModel4>(
+    private val viewModel by activityViewModel<TelveRenPagerViewModel>(
         ownerProducer = { requireActivity() },
     )
 
-    private val telveRenViewModel by activityViewModel<TelveRenViewModel5>(
+    private val telveRenViewModel by activityViewModel<TelveRenCloudViewModel>(
         ownerProducer = { requireActivity() },
     )
 
@@ -110,22 +110,22 @@ internal class TelveRenFragment : Fragment() {
                 hideStateViews()
 
                 when (it) {
-                    TelveRenViewModel5.AlertType.CollageItems ->
+                    TelveRenCloudViewModel.AlertType.CollageItems ->
                         showCollageList()
 
-                    TelveRenViewModel5.AlertType.PromptBackup ->
+                    TelveRenCloudViewModel.AlertType.PromptBackup ->
                         showEmailVerificationBanner()
 
-                    TelveRenViewModel5.AlertType.EmailVerification ->
+                    TelveRenCloudViewModel.AlertType.EmailVerification ->
                         showNoInternetView()
 
-                    TelveRenViewModel5.AlertType.Unauthorized ->
+                    TelveRenCloudViewModel.AlertType.Unauthorized ->
                         showUnauthorizedView()
 
-                    TelveRenViewModel5.AlertType.NoInternet ->
+                    TelveRenCloudViewModel.AlertType.NoInternet ->
                         showLoadingErrorView()
 
-                    TelveRenViewModel5.AlertType.ServerMaintenance ->
+                    TelveRenCloudViewModel.AlertType.ServerMaintenance ->
                         showUploadFailedBanner()
 
                     else ->

@@ -12,8 +12,8 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.telveren.R
 import collage3.MyCollageItem
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel3
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
+import com.garviria.renrenex.telveren.viewmodel.TelveRenDeviceViewModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.android.ext.isAtTop
@@ -50,11 +50,11 @@ class TelveRenFragment2 : Fragment() {
      * Scoped to the activity, so this state outlives the fragment's view and is shared with
      * anything else in that activity that uses it.
      */
-    private val bannerViewModel: TelveRenViewModel4 by viewModel(
+    private val bannerViewModel: TelveRenPagerViewModel by viewModel(
         ownerProducer = { requireActivity() }
     )
 
-    private val collagesViewModel: TelveRenViewModel3 by viewModel(
+    private val collagesViewModel: TelveRenDeviceViewModel by viewModel(
         ownerProducer = { requireActivity() }
     )
 

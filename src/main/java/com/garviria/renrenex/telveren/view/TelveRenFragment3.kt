@@ -25,7 +25,7 @@ import com.garviria.renrenex.analytics.EntryPoint
 import com.garviria.renrenex.analytics.RecipeTracker
 import com.garviria.renrenex.telveren.R
 import com.garviria.renrenex.telveren.domain.LoginState
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel4
+import com.garviria.renrenex.telveren.viewmodel.TelveRenPagerViewModel
 import com.garviria.renrenex.purchase.subscription.VipPopUpActivity
 import com.garviria.util.ScreenUtils
 import com.garviria.util.android.ext.dpToPx
@@ -69,7 +69,7 @@ class TelveRenFragment3 : Fragment() {
      * This instance is scoped to the host activity, so its state is shared with anything else in
      * that activity using the same view model.
      */
-    private val viewModel: TelveRenViewModel4 by activityViewModel()
+    private val viewModel: TelveRenPagerViewModel by activityViewModel()
 
     private val disposables = CompositeDisposable()
 
@@ -404,7 +404,7 @@ class TelveRenFragment3 : Fragment() {
         }
     }
 
-    private fun openBackupDialogFor(backupFrom: TelveRenViewModel4.ActionButtonType) {
+    private fun openBackupDialogFor(backupFrom: TelveRenPagerViewModel.ActionButtonType) {
         val d = BackupStatusDialogFragment()
         val bundle = Bundle()
         bundle.putSerializable("backupFrom", backupFrom)
@@ -461,7 +461,7 @@ class TelveRenFragment3 : Fragment() {
         dialog.show()
     }
 
-    private fun showPlanInfoDialog(type: TelveRenViewModel4.NoticeType) {
+    private fun showPlanInfoDialog(type: TelveRenPagerViewModel.NoticeType) {
         val dialog = PopupDialogFragment(type.layoutId, R.dimen.notice_dialog_width, R.dimen.notice_dialog_height)
         dialog.show(childFragmentManager, type.name)
         // This runs on the main thread three seconds after the dialog is shown, unless the view is

@@ -11,7 +11,7 @@ import collage3.MyCollageItem.CollageStatus
 import com.garviria.renrenex.api.model.PicUser
 import com.garviria.renrenex.telveren.domain.LoginState
 import com.garviria.renrenex.telveren.view.BannerItem
-import com.garviria.renrenex.telveren.viewmodel.TelveRenViewModel5.AlertType
+import com.garviria.renrenex.telveren.viewmodel.TelveRenCloudViewModel.AlertType
 import com.garviria.util.isNetworkError
 import com.garviria.util.rxutil.Opt
 import kotlin.random.Random

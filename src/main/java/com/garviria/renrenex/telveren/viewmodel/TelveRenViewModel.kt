@@ -69,7 +69,7 @@ class TelveRenViewModel(
     fun deleteCollage(collageId: Long) {
         telveRenSetting.setBackupInProgress(true)
         cloudCollageRepository.deleteCollages(listOf(collageId))
-        telveRenInteractor.emitRetryFrom(TelveRenViewModel4.ActionButtonType.ActionButton)
+        telveRenInteractor.emitRetryFrom(TelveRenPagerViewModel.ActionButtonType.ActionButton)
         completionEvent.value = Unit
     }
 
@@ -94,10 +94,10 @@ class TelveRenViewModel(
         // empty cloud, then page count, then video. Only a single-page collage without video
         // reaches deleteCollage.
         if (!phoneStatusRepository.isConnected()) {
-            telveRenInteractor.emitType(TelveRenViewModel4.NoticeType.NoInternet)
+            telveRenInteractor.emitType(TelveRenPagerViewModel.NoticeType.NoInternet)
         } else if (!isAuthorized) {
             telveRenInteractor
-                .emitBackupFrom(TelveRenViewModel4.ActionButtonType.ActionButton)
+                .emitBackupFrom(TelveRenPagerViewModel.ActionButtonType.ActionButton)
         } else if (cloudCollagesEmpty.value == true && myCollageItem.collageDetail != MyCollageItem.CollageDetail.DeviceOnly) {
             telveRenInteractor.triggerRefresh()
         } else if (myCollageItem.pageCount > 1) {

@@ -32,7 +32,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-class TelveRenViewModel3(
+class TelveRenDeviceViewModel(
     private val cloudCollagesHelper: CollageRepositoryViewModel,
     private val collageRepository: CollageRepository,
     private val cloudCollageRepository: TelveRenRepository,
@@ -248,6 +248,6 @@ class TelveRenViewModel3(
     }
 
     companion object {
-        val tag: String? = TelveRenViewModel3::class.simpleName
+        val tag: String? = TelveRenDeviceViewModel::class.simpleName
     }
 }

@@ -49,7 +49,7 @@ import io.reactivex.subjects.PublishSubject
  * states into the list items of My Collages, and handles downloading, deleting and cancelling
  * the backup of cloud collages.
  */
-class TelveRenViewModel5(
+class TelveRenCloudViewModel(
     private val cloudCollagesHelper: CollageRepositoryViewModel,
     private val cloudCollageRepository: TelveRenRepository,
     private val telveRenInteractor: CollageSelectionManager,
@@ -419,7 +419,7 @@ class TelveRenViewModel5(
     fun onBackupClick() {
         // Connectivity is checked once at click time. No backup is requested while offline.
         if (!phoneStatusRepository.isConnected()) {
-            telveRenInteractor.emitType(TelveRenViewModel4.NoticeType.NoInternet)
+            telveRenInteractor.emitType(TelveRenPagerViewModel.NoticeType.NoInternet)
         } else {
             requestBackup()
         }
@@ -450,6 +450,6 @@ class TelveRenViewModel5(
     }
 
     companion object {
-        private val TAG = TelveRenViewModel5::class.simpleName
+        private val TAG = TelveRenCloudViewModel::class.simpleName
     }
 }

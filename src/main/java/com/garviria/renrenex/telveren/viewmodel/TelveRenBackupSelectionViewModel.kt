@@ -33,7 +33,7 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
-class TelveRenViewModel2(
+class TelveRenBackupSelectionViewModel(
     private val collageRepository: CollageRepository,
     private val cloudCollageRepository: TelveRenRepository,
     private val telveRenInteractor: CollageSelectionManager,
@@ -166,7 +166,7 @@ class TelveRenViewModel2(
         val collageIds = selectedIds.value ?: return
 
         cloudCollageRepository.deleteCollages(collageIds.toList())
-        telveRenInteractor.emitRetryFrom(TelveRenViewModel4.ActionButtonType.BackupButton)
+        telveRenInteractor.emitRetryFrom(TelveRenPagerViewModel.ActionButtonType.BackupButton)
     }
 
     fun getCollages() = collages
@@ -179,7 +179,7 @@ class TelveRenViewModel2(
 
     fun onBackupClicked() {
         if (!phoneStatusRepository.isConnected()) {
-            telveRenInteractor.emitType(TelveRenViewModel4.NoticeType.NoInternet)
+            telveRenInteractor.emitType(TelveRenPagerViewModel.NoticeType.NoInternet)
             return
         }
 

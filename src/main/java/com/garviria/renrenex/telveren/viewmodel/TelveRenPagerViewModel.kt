@@ -29,7 +29,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
-class TelveRenViewModel4 internal constructor(
+class TelveRenPagerViewModel internal constructor(
         private val collageRepository: CollageRepository,
         private val cloudCollageRepository: TelveRenRepository,
         private val telveRenInteractor: CollageSelectionManager,
@@ -40,7 +40,7 @@ class TelveRenViewModel4 internal constructor(
 ) : ViewModel() {
 
     companion object {
-        private val TAG = TelveRenViewModel4::class.simpleName
+        private val TAG = TelveRenPagerViewModel::class.simpleName
 
         // True when the local collage is not being backed up and has no up-to-date cloud copy
         private fun checkBackedUp(localId: Long, cloudCollages: List<CloudCollageInfo>, backingUpIdSet: Set<Long>): Boolean {
