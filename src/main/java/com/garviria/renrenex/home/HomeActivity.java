@@ -46,7 +46,7 @@ import com.garviria.renrenex.editor.protocol.EditorProtocol;
 import com.garviria.renrenex.google_beta.R;
 import com.garviria.renrenex.model.SchedulerProvider;
 import com.garviria.renrenex.multipage.DrasaLorActivity;
-import com.garviria.renrenex.telveren.view.TelveRenFragment3;
+import com.garviria.renrenex.telveren.view.TelveRenPagerFragment;
 import com.garviria.renrenex.telveren.view.TelveRenView;
 import com.garviria.renrenex.navmenu.NavMenuActivity;
 import com.garviria.renrenex.photopicker.PhotoPickerConfig;
@@ -176,7 +176,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
             Bundle args = new Bundle();
             if (position == 0) {
-                frag = new TelveRenFragment3();
+                frag = new TelveRenPagerFragment();
             } else if (position == 1) {
                 frag = new HomeFragment();
             } else if (position == 2) {

@@ -12,7 +12,7 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeActivity
 import com.garviria.renrenex.home.HomeFragment
 import com.garviria.renrenex.navmenu.NavMenuActivity
-import com.garviria.renrenex.telveren.view.TelveRenFragment3
+import com.garviria.renrenex.telveren.view.TelveRenPagerFragment
 import com.garviria.renrenex.util.config.PICDeviceConfig
 import com.garviria.util.config.ConfigManager
 import com.garviria.util.config.ConfigPrefs
@@ -62,7 +62,7 @@ class LauncherStartTest {
         // The pager's pages by position, under the tags its FragmentPagerAdapter gives them.
         val pages = (0..2).map { home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$it")!! }
         assertEquals(
-            listOf(TelveRenFragment3::class.java, HomeFragment::class.java, ContentStoreFragment::class.java),
+            listOf(TelveRenPagerFragment::class.java, HomeFragment::class.java, ContentStoreFragment::class.java),
             pages.map { it.javaClass }
         )
         assertEquals(1, pager.currentItem)

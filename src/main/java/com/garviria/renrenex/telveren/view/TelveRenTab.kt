@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 enum class TelveRenTab {
     DEVICE {
         override fun createFragment(): Fragment {
-            return TelveRenFragment2()
+            return TelveRenDeviceFragment()
         }
     },
     CLOUD {

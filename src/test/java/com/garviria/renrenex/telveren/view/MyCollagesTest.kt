@@ -90,7 +90,7 @@ class MyCollagesTest {
     }
 
     private fun list(page: Fragment): RecyclerView {
-        val device = page.childFragmentManager.fragments.filterIsInstance<TelveRenFragment2>().single()
+        val device = page.childFragmentManager.fragments.filterIsInstance<TelveRenDeviceFragment>().single()
         return firstList(device.requireView())!!
     }
 

@@ -25,12 +25,12 @@ import logging.EventLogger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class TelveRenFragment2 : Fragment() {
+class TelveRenDeviceFragment : Fragment() {
     companion object {
         /**
          * Used both as the log tag and as the fragment-manager tag for the dialogs shown here.
          */
-        private val TAG = TelveRenFragment2::class.simpleName
+        private val TAG = TelveRenDeviceFragment::class.simpleName
     }
 
     private lateinit var binding: CollageListBinding
@@ -210,12 +210,12 @@ class TelveRenFragment2 : Fragment() {
 
         binding.recyclerView.apply {
             val spanCount = resources.getInteger(R.integer.collage_grid_span_count)
-            adapter = this@TelveRenFragment2.telveRenAdapter
+            adapter = this@TelveRenDeviceFragment.telveRenAdapter
             // Inside apply, the left-hand layoutManager is the RecyclerView's. The fragment field
             // is set through also so isAtTop can be checked later.
             layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
                 .also {
-                    this@TelveRenFragment2.layoutManager = it
+                    this@TelveRenDeviceFragment.layoutManager = it
                 }
             addItemDecoration(
                 ItemInsetsDecoration(

@@ -51,10 +51,10 @@ import ui.popup.PopupDialogFragment
 
 import ui.applyStyle
 
-class TelveRenFragment3 : Fragment() {
+class TelveRenPagerFragment : Fragment() {
 
     companion object {
-        private val TAG = TelveRenFragment3::class.java.simpleName
+        private val TAG = TelveRenPagerFragment::class.java.simpleName
     }
 
     private lateinit var binding: TelveRenPagerBinding
