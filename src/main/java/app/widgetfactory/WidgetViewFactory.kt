@@ -7,7 +7,7 @@ import com.garviria.renrenex.editor.layoutpicker.domain.LayoutPickerModel
 import com.garviria.renrenex.editor.layoutpicker.view.AutoPickerView
 import com.garviria.renrenex.editor.layoutpicker.view.CanvasSizePickerView
 import com.garviria.renrenex.editor.protocol.EditorMessage
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerStatePresenter
 import com.garviria.renrenex.editor.templatepicker.view.TemplatePickerView
 import com.garviria.util.debug.logMessage
 import progress.LayoutPickerSubView
@@ -21,7 +21,7 @@ class WidgetViewFactory(private val context: Context) {
             is FastModeLayoutPickerModel -> AutoPickerView(context)
             is LayoutPickerModel -> LayoutPickerView(context)
             is CanvasSizePicker -> CanvasSizePickerView(context)
-            is TemplatePickerPresenter2 -> TemplatePickerView(context)
+            is TemplatePickerStatePresenter -> TemplatePickerView(context)
             else -> {
                 // Unknown widgets are only logged; null is returned and nothing is bound.
                 logMessage("Unknown widget type: ${widget::class.simpleName}")

@@ -9,9 +9,9 @@ import com.garviria.renrenex.editor.protocol.GridLayoutProvider
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerManipulator
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter3
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerStatePresenter
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchBarPresenter
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
@@ -99,7 +99,7 @@ class LayoutPickerComponentFactory(
     ): TemplatePickerManipulator {
         // One base presenter is shared by the plain, search and combining presenters, so all three
         // act on the same instance.
-        val baseTemplatePresenter = TemplatePickerPresenter3(
+        val baseTemplatePresenter = TemplateSearchBarPresenter(
             templateRepository,
             searchTermRepository,
             phoneStatusRepository,
@@ -110,7 +110,7 @@ class LayoutPickerComponentFactory(
             templateRepository,
             userIapRepository,
         )
-        val templateSearchPresenter = TemplatePickerPresenter4(
+        val templateSearchPresenter = TemplateSearchPresenter(
             baseTemplatePresenter,
             templateRepository,
             templateSearchRepository,
@@ -122,7 +122,7 @@ class LayoutPickerComponentFactory(
         return TemplatePickerManipulator(
             drasaLorWidget,
             pickerContainer,
-            TemplatePickerPresenter2(
+            TemplatePickerStatePresenter(
                 templatePresenter,
                 templateSearchPresenter,
                 baseTemplatePresenter,

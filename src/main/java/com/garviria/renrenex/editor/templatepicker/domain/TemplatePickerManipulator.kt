@@ -45,7 +45,7 @@ import com.garviria.renrenex.editor.widget.DrasaLorWidget.OverlayKind
 class TemplatePickerManipulator(
     private val drasaLorWidget: DrasaLorWidget,
     private val pickerContainer: StateProvider,
-    val templatePickerWidget: TemplatePickerPresenter2,
+    val templatePickerWidget: TemplatePickerStatePresenter,
     private val imageFileHelper: ImageFileHelper,
 ) : CommandTool() {
 

@@ -21,7 +21,7 @@ import app.templates.SingleCategoryUserTemplates
 import app.templates.TemplateUiModel
 
 class TemplatePickerPresenter(
-    val searchBarWidget: TemplatePickerPresenter3,
+    val searchBarWidget: TemplateSearchBarPresenter,
     private val templateRepository: TemplateRepository,
     private val userIapRepository: PurchaseRepository
 ) : CollageScrap {

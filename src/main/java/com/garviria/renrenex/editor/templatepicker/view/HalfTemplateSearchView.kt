@@ -11,7 +11,7 @@ import app.click.setDebouncedOnClickListener
 import com.bumptech.glide.Glide
 import template.select.TemplateClickEvent
 import com.garviria.renrenex.content.template.view.CategoryTemplateAdapter
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchPresenter
 import com.garviria.util.android.ext.dpToPx
 import com.garviria.util.isNotNullOrEmpty
 import databinding.TemplateSearchBinding
@@ -41,7 +41,7 @@ class HalfTemplateSearchView(
         onTemplateClicked = this::onTemplateClicked,
     )
 
-    private var widget: TemplatePickerPresenter4? = null
+    private var widget: TemplateSearchPresenter? = null
 
     private fun onTemplateClicked(clickEvent: TemplateClickEvent) {
         // After release() clears widget, clicks are silently ignored.
@@ -67,7 +67,7 @@ class HalfTemplateSearchView(
         }
     }
 
-    fun bind(widget: TemplatePickerPresenter4) {
+    fun bind(widget: TemplateSearchPresenter) {
         this.widget = widget
 
         setupRecyclerView()

@@ -16,7 +16,7 @@ import com.garviria.renrenex.content.store.view.search.template.CategoryViewHold
 import com.garviria.renrenex.content.store.view.search.template.TemplateSearchControllerData
 import com.garviria.renrenex.content.store.view.search.template.TemplateSearchViewController
 import com.garviria.renrenex.content.template.view.TemplateListActions
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchPresenter
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.android.ext.fadeIn
 import com.garviria.util.android.ext.fadeOut
@@ -45,7 +45,7 @@ class TemplatePickerSearchPanel(
 
     private val controller: TemplateSearchViewController
 
-    private var widget: TemplatePickerPresenter4? = null
+    private var widget: TemplateSearchPresenter? = null
 
     init {
         val resources = context.resources
@@ -153,7 +153,7 @@ class TemplatePickerSearchPanel(
         widget?.onTemplateClicked(it)
     }
 
-    private fun bindWidgetActions(widget: TemplatePickerPresenter4) {
+    private fun bindWidgetActions(widget: TemplateSearchPresenter) {
         val actions = TemplateListActions(
             onCategorySelected = { this.widget?.onCategorySelected(it) },
             onClickTemplate = this::onTemplateClicked,
@@ -170,7 +170,7 @@ class TemplatePickerSearchPanel(
         binding.fullSearchResult.bind(actions)
     }
 
-    fun bind(widget: TemplatePickerPresenter4) {
+    fun bind(widget: TemplateSearchPresenter) {
         this.widget = widget
 
         // Results are delivered on the main thread before the two result views are updated.

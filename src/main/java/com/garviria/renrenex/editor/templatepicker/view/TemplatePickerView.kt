@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import collage.CollageScrap
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerStatePresenter
 import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.rxutil.combineWithLatest
 import com.garviria.util.rxutil.observeMain
@@ -26,7 +26,7 @@ class TemplatePickerView(
     attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs), LayoutPickerSubView {
 
-    private var templatePickerWidget: TemplatePickerPresenter2? = null
+    private var templatePickerWidget: TemplatePickerStatePresenter? = null
 
     private val binding: TemplatePickerBinding =
         TemplatePickerBinding.inflate(LayoutInflater.from(context), this, true)
@@ -44,7 +44,7 @@ class TemplatePickerView(
 
     override fun bindWidget(widget: CollageScrap) {
         // An unchecked cast: any other CollageScrap type throws ClassCastException here.
-        templatePickerWidget = widget as TemplatePickerPresenter2
+        templatePickerWidget = widget as TemplatePickerStatePresenter
         val customWidget = templatePickerWidget ?: return
 
         binding.searchBar.bind(customWidget.templateSearchBarWidget)
@@ -57,7 +57,7 @@ class TemplatePickerView(
         bindPickerState(customWidget)
     }
 
-    private fun bindPickerState(templatePickerWidget: TemplatePickerPresenter2) {
+    private fun bindPickerState(templatePickerWidget: TemplatePickerStatePresenter) {
         combineWithLatest(
             templatePickerWidget.state,
             pickerStateSubject

@@ -20,7 +20,7 @@ import com.garviria.renrenex.content.template.domain.SizeFilter
 import com.garviria.renrenex.content.template.view.TemplateDialogs
 import com.garviria.renrenex.editor.templatepicker.domain.PickTemplateRequest
 import com.garviria.renrenex.editor.templatepicker.domain.TemplateLoadState
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter3
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchBarPresenter
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerState
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.setupSearchInput
@@ -65,7 +65,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
     private val pickerHeightSubject =
         ValueSubject<Int>(inputTextHeight + extraSpacing + minKeyboardSpacing)
 
-    internal var widget: TemplatePickerPresenter3? = null
+    internal var widget: TemplateSearchBarPresenter? = null
         private set
     private val destroySubject = CompletableSubject.create()
 
@@ -145,7 +145,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
         )
     }
 
-    private fun setupUserInteraction(widget: TemplatePickerPresenter3) {
+    private fun setupUserInteraction(widget: TemplateSearchBarPresenter) {
         binding.searchEditText.setupSearchInput(
             onFocusChangedListener = { view, hasFocus ->
                 if (hasFocus && binding.searchBarContainer.isVisible) {
@@ -197,7 +197,7 @@ class TemplateSearchBarView @JvmOverloads constructor(
         }
     }
 
-    fun bind(widget: TemplatePickerPresenter3) {
+    fun bind(widget: TemplateSearchBarPresenter) {
         this.widget = widget
         widget.templates.subscribeUntil(destroySubject)
         // isSearchBarVisible is read per emission, and updateState can change it. Focus follows

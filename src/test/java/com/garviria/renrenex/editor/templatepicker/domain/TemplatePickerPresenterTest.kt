@@ -46,7 +46,7 @@ import testsupport.AppKoin
 class TemplatePickerPresenterTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val server = BackendServer.start()
-    private lateinit var searchBar: TemplatePickerPresenter3
+    private lateinit var searchBar: TemplateSearchBarPresenter
 
     @Before
     fun setUp() {
@@ -55,7 +55,7 @@ class TemplatePickerPresenterTest {
         server.applyTo(ConfigPrefs.prefs(context))
         AppKoin.start(context)
         val network = ConnectivityMonitor(context)
-        searchBar = TemplatePickerPresenter3(
+        searchBar = TemplateSearchBarPresenter(
             KoinJavaComponent.get(TemplateRepository::class.java),
             SearchTermRepository(context.getSharedPreferences("grid-test", Context.MODE_PRIVATE), network),
             network,
@@ -126,17 +126,17 @@ class TemplatePickerPresenterTest {
         val category = com.garviria.renrenex.api.model.TemplateCategory("Friends", "1")
         assertEquals(
             PageState.SHOW_CATEGORY_FOR_TEMPLATE_PICKER to false,
-            TemplatePickerPresenter4.combine(SearchAction.Initial, "", null, null, null, category, false, false, false)
+            TemplateSearchPresenter.combine(SearchAction.Initial, "", null, null, null, category, false, false, false)
         )
         assertEquals(
             PageState.SEARCH_RESULT to true,
-            TemplatePickerPresenter4.combine(
+            TemplateSearchPresenter.combine(
                 SearchAction.NavigateCategory, "", null, null, PageState.SEARCH_RESULT, category, false, false, false
             )
         )
         assertEquals(
             PageState.SEARCHING to false,
-            TemplatePickerPresenter4.combine(SearchAction.ApplySearch, "cat", null, null, null, null, true, false, false)
+            TemplateSearchPresenter.combine(SearchAction.ApplySearch, "cat", null, null, null, null, true, false, false)
         )
     }
 }

@@ -24,9 +24,9 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.ServiceLocator
 import testsupport.TestEditor
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter2
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter3
-import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerPresenter4
+import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerStatePresenter
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchBarPresenter
+import com.garviria.renrenex.editor.templatepicker.domain.TemplateSearchPresenter
 import com.garviria.renrenex.editor.templatepicker.domain.TemplatePickerState
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
@@ -84,10 +84,10 @@ class TemplatePickerViewTest {
         val purchases = KoinJavaComponent.get<PurchaseRepository>(PurchaseRepository::class.java)
         val network = ConnectivityMonitor(context)
         val terms = SearchTermRepository(context.getSharedPreferences("grid-picker", Context.MODE_PRIVATE), network)
-        val searchBar = TemplatePickerPresenter3(repository, terms, network, 2)
-        val picker = TemplatePickerPresenter2(
+        val searchBar = TemplateSearchBarPresenter(repository, terms, network, 2)
+        val picker = TemplatePickerStatePresenter(
             TemplatePickerPresenter(searchBar, repository, purchases),
-            TemplatePickerPresenter4(
+            TemplateSearchPresenter(
                 searchBar, repository, KoinJavaComponent.get(ImageSearchRepository::class.java), terms, purchases, network
             ),
             searchBar,

@@ -26,7 +26,7 @@ import io.reactivex.subjects.PublishSubject
 import app.template.TemplateCategoryEntry
 import app.template.TemplateCategorySelection
 
-class TemplatePickerPresenter3(
+class TemplateSearchBarPresenter(
     templateRepository: TemplateRepository,
     private val searchTermRepository: SearchTermRepository,
     val phoneStatusRepository: NetworkState,

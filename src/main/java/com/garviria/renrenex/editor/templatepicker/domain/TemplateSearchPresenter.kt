@@ -51,8 +51,8 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-class TemplatePickerPresenter4(
-    val searchBarWidget: TemplatePickerPresenter3,
+class TemplateSearchPresenter(
+    val searchBarWidget: TemplateSearchBarPresenter,
     private val templateRepository: TemplateRepository,
     private val templateSearchRepository: ImageSearchRepository,
     private val searchTermRepository: SearchTermRepository,

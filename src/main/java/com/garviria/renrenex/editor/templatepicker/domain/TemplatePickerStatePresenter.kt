@@ -19,10 +19,10 @@ import app.templates.SingleCategoryUserTemplates
  * Folds the search flag, feed categories, connectivity and search page state into one
  * TemplatePickerState and routes search-bar input to the feed or search widget.
  */
-class TemplatePickerPresenter2(
+class TemplatePickerStatePresenter(
     val templateFeedWidget: TemplatePickerPresenter,
-    val templateSearchWidget: TemplatePickerPresenter4,
-    val templateSearchBarWidget: TemplatePickerPresenter3,
+    val templateSearchWidget: TemplateSearchPresenter,
+    val templateSearchBarWidget: TemplateSearchBarPresenter,
     private val phoneStatusRepository: NetworkState,
 ) : EditorMessage {
     /**
