@@ -40,7 +40,7 @@ import io.reactivex.rxkotlin.addTo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-class ContentCategoryFragment2 : Fragment(), BackPressHost.BackPressListener {
+class ContentCategoryTabsFragment : Fragment(), BackPressHost.BackPressListener {
 
   /**
    * newInstance puts only the category key, so instances built by it report the HomePage entry
@@ -241,7 +241,7 @@ class ContentCategoryFragment2 : Fragment(), BackPressHost.BackPressListener {
       }.addTo(disposables)
 
       productIdSubject.observeMainObservable().subscribe { productId ->
-        this@ContentCategoryFragment2.context?.let { context ->
+        this@ContentCategoryTabsFragment.context?.let { context ->
           startActivity(
             VipPopUpActivity.createIntent(context, analyticsSource, productId)
           )
@@ -356,8 +356,8 @@ class ContentCategoryFragment2 : Fragment(), BackPressHost.BackPressListener {
     private const val REQUEST_PURCHASE = 6001
     private const val REQUEST_STICKER_PREVIEW = 6002
 
-    fun newInstance(categoryKey: String): ContentCategoryFragment2 =
-      ContentCategoryFragment2().apply {
+    fun newInstance(categoryKey: String): ContentCategoryTabsFragment =
+      ContentCategoryTabsFragment().apply {
         arguments = Bundle().apply {
           putString("arg_category_key", categoryKey)
         }
