@@ -21,7 +21,7 @@ import com.garviria.renrenex.content.store.domain.BundleRestoreViewModel
 import com.garviria.renrenex.content.store.domain.PreviewStateViewModel
 import com.garviria.renrenex.content.store.domain.StoreViewModel
 import com.garviria.renrenex.content.store.domain.preview.BundlePreviewViewModel
-import com.garviria.renrenex.content.store.domain.preview.BundlePreviewViewModel2
+import com.garviria.renrenex.content.store.domain.preview.MyItemsPreviewViewModel
 import com.garviria.renrenex.content.store.domain.preview.StickerBundlePreviewViewModel
 import com.garviria.renrenex.content.store.domain.search.SearchTermRepository
 import com.garviria.renrenex.content.store.domain.search.individualsticker.IndividualStickerViewModel
@@ -90,7 +90,7 @@ val stickerBundleModule = module {
         val backgroundBundleRepository = get<BackgroundBundleRepository>()
         val networkState = get<NetworkState>()
         val purchaseRepository = get<PurchaseRepository>()
-        BundlePreviewViewModel2(
+        MyItemsPreviewViewModel(
             backgroundBundleRepository,
             bundleRepository,
             bundleId,

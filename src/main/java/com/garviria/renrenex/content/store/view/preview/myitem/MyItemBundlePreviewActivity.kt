@@ -12,7 +12,7 @@ import com.garviria.renrenex.bundle.model.BundleItem
 import com.garviria.renrenex.bundle.model.BundleType
 import com.garviria.renrenex.content.store.domain.BundleListScope
 import com.garviria.renrenex.content.store.domain.preview.BasePreviewViewModel
-import com.garviria.renrenex.content.store.domain.preview.BundlePreviewViewModel2
+import com.garviria.renrenex.content.store.domain.preview.MyItemsPreviewViewModel
 import com.garviria.renrenex.content.store.view.preview.BaseBundlePreviewActivity
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.ActivityUtils
@@ -112,10 +112,10 @@ class MyItemBundlePreviewActivity : BaseBundlePreviewActivity() {
      */
     private val searchTerm: String? by ActivityStringExtra(CLEAR_SELECTION_WHEN_LEAVE, "")
 
-    private val viewModel: BundlePreviewViewModel2
+    private val viewModel: MyItemsPreviewViewModel
         by viewModel {
             // These are positional; their order must match the parameters the
-            // BundlePreviewViewModel2 definition reads.
+            // MyItemsPreviewViewModel definition reads.
             parametersOf(
                 initialSelectedBundleId,
                 isNotCollectibleOrPicker(),

@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.addTo
 
-class BundlePreviewViewModel2(
+class MyItemsPreviewViewModel(
     private val backgroundRepository: BackgroundBundleRepository,
     private val stickerRepository: BundleRepository,
     private val initialBundleId: String,
