@@ -17,7 +17,7 @@ import com.garviria.renrenex.api.model.TemplateModel
 import com.garviria.renrenex.content.template.domain.FeedState
 import com.garviria.renrenex.content.template.domain.TemplateCategoryViewModel
 import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
-import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
+import com.garviria.renrenex.content.template.domain.TemplateStateViewModel
 import com.garviria.renrenex.content.template.view.TemplateCategoryHolder
 import com.garviria.renrenex.content.template.view.TemplateCategoryListAdapter
 import com.garviria.renrenex.content.template.view.TemplatePreviewDialogFragment
@@ -46,7 +46,7 @@ import org.koin.core.parameter.parametersOf
 import scope.util.ScopedDataHolder
 
 class TemplateFeedFragment : Fragment() {
-    private val feedViewModel by viewModel<TemplateListViewModel2>()
+    private val feedViewModel by viewModel<TemplateStateViewModel>()
     private val templateFeedViewModel by sharedViewModel<TemplateCategoryViewModel>()
     private val categoryViewModel by viewModel<TemplateFeedViewModel> {
         parametersOf(false)

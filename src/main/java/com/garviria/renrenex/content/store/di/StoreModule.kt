@@ -8,7 +8,7 @@ import com.garviria.renrenex.content.store.repository.ImageSearchRepository
 import com.garviria.renrenex.content.template.domain.TemplateCategoryViewModel
 import com.garviria.renrenex.content.template.domain.TemplateFeedViewModel
 import com.garviria.renrenex.content.template.domain.TemplateListViewModel
-import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
+import com.garviria.renrenex.content.template.domain.TemplateStateViewModel
 import com.garviria.renrenex.api.model.TemplateCategory
 import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewActivity
 import com.garviria.renrenex.content.template.view.page.TemplatePagePreviewViewModel
@@ -28,7 +28,7 @@ internal val storeModule = module {
     // factory: each request builds a new ImageSearchRepository, so no two view models share one.
     factory<ImageSearchRepository>(definition = RetrofitRepositoryFactory)
 
-    viewModel { TemplateStateViewModelFactory()(this, it) as TemplateListViewModel2 }
+    viewModel { TemplateStateViewModelFactory()(this, it) as TemplateStateViewModel }
     viewModel {
         TemplateCategoryViewModel(
             phoneStatusRepository = get<NetworkState>(),

@@ -2,7 +2,7 @@ package com.garviria.renrenex.content.store.di
 
 import androidx.lifecycle.ViewModel
 
-import com.garviria.renrenex.content.template.domain.TemplateListViewModel2
+import com.garviria.renrenex.content.template.domain.TemplateStateViewModel
 
 import connectivity.NetworkState
 
@@ -15,7 +15,7 @@ class TemplateStateViewModelFactory: Function2<Scope, ParametersHolder, ViewMode
      * return type ViewModel must match how this is registered.
      */
     override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel
-     = TemplateListViewModel2(
+     = TemplateStateViewModel(
         p1.get(),
         p1.get(),
         p1.get<NetworkState>()

@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-class TemplateListViewModel2(
+class TemplateStateViewModel(
     @Suppress("Unused") private val templateRepository: TemplateRepository,
     private val userIapRepository: PurchaseRepository,
     phoneStatusRepository: NetworkState
