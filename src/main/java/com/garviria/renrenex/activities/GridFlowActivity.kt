@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.protocol.EditorProtocol
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.renrenex.ui.photopicker.PhotoPickerActivity
 import com.garviria.util.rxutil.toLiveData
 import torvivex.GridOptionViewModel
@@ -35,7 +35,7 @@ internal class GridFlowActivity : FragmentActivity() {
 
     private val photoPickerConfig = PhotoPickerConfig()
 
-    private val photoPickerViewModel: PhotoPickerViewModel2 by viewModel<PhotoPickerViewModel2> {
+    private val photoPickerViewModel: PhotoPickerSelectionViewModel by viewModel<PhotoPickerSelectionViewModel> {
         parametersOf(
             photoPickerConfig.selectionConstraint,
             PhotoPickerConfig.SelectionMode.Multiple

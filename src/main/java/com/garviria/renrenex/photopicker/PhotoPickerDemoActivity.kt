@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.photopicker.repository.AlbumRepository
 import com.garviria.renrenex.photopicker.view.GalleryMediaPickerFragment
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.util.ServiceLocator
 import com.jakewharton.rxbinding2.view.RxView
 import app.ui.binding.PhotoPickerBinding
@@ -23,7 +23,7 @@ import viewres.ViewIds
  */
 class PhotoPickerDemoActivity : FragmentActivity() {
     private lateinit var schedulers: SchedulerProvider
-    private lateinit var selectionStore: PhotoPickerViewModel2
+    private lateinit var selectionStore: PhotoPickerSelectionViewModel
     private lateinit var photoRepository: AlbumRepository
     private lateinit var binding: PhotoPickerBinding
 

@@ -5,7 +5,7 @@ import com.garviria.renrenex.model.Album
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig.SelectionConstraint
 import com.garviria.renrenex.photopicker.PhotoPickerConfig.SelectionMode
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.renrenex.photopicker.repository.AlbumRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,7 +54,7 @@ class PhotoPickerRulesTest {
 
     @Test
     fun picksStopAtTheCapAndAPickedItemPickedAgainIsRemoved() {
-        val picker = PhotoPickerViewModel2(SelectionConstraint.create(2), SelectionMode.Multiple, TestEditor.NoImageAnalyzer)
+        val picker = PhotoPickerSelectionViewModel(SelectionConstraint.create(2), SelectionMode.Multiple, TestEditor.NoImageAnalyzer)
         val refused = picker.limitReachedEvents.test()
         val (a, b, c) = (1..3).map { ImageInfo("content://media/external/file/$it", 80, 60) }
         listOf(a, b, c).forEach(picker::toggleMedia)

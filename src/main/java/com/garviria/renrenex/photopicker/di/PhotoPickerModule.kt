@@ -6,7 +6,7 @@ import com.garviria.renrenex.photopicker.repository.AlbumRepository
 import com.garviria.renrenex.photopicker.repository.QueryType
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import androidx.lifecycle.LiveData
 import app.sync.DateParser
 import app.sync.GoogleSignInHelper
@@ -29,7 +29,7 @@ val photoPickerModule = module {
     // Koin hands these parameters over by position, so callers must pass the constraint first and
     // the mode second.
     viewModel { (selectionConstraint: PhotoPickerConfig.SelectionConstraint, selectionMode: PhotoPickerConfig.SelectionMode) ->
-        PhotoPickerViewModel2(
+        PhotoPickerSelectionViewModel(
             selectionConstraint = selectionConstraint,
             selectionMode = selectionMode,
             imageAnalyzer = get()

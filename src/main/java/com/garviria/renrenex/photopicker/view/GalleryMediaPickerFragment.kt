@@ -27,7 +27,7 @@ import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.repository.QueryType
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.runOnceOnAdapterChange
 import com.garviria.util.config.ConfigPrefs
@@ -88,7 +88,7 @@ class GalleryMediaPickerFragment : Fragment() {
      * Activity-scoped and shared by every tab in the host activity. The parameters only take
      * effect when the first tab creates it.
      */
-    private val mediaPickerViewModel: PhotoPickerViewModel2 by activityViewModel {
+    private val mediaPickerViewModel: PhotoPickerSelectionViewModel by activityViewModel {
         parametersOf(
             sharedViewModel.config.selectionConstraint,
             selectionMode

@@ -29,7 +29,7 @@ import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.view.GalleryMediaPickerFragment
 import com.garviria.renrenex.photopicker.view.MediaPreviewDialogFragment
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.renrenex.ui.photopicker.facebook.FacebookPhotoPickerFragment
 import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerFragment
 import com.garviria.renrenex.ui.photopicker.google.GooglePhotoPickerViewModel
@@ -96,7 +96,7 @@ class PhotoPickerActivity : StoragePermissionActivity() {
     /**
      * Creating this forces pickerViewModel first, because its parameters come from that config.
      */
-    private val mediaViewModel: PhotoPickerViewModel2 by viewModel { parametersOf(pickerViewModel.config.selectionConstraint, pickerViewModel.config.selectionMode) }
+    private val mediaViewModel: PhotoPickerSelectionViewModel by viewModel { parametersOf(pickerViewModel.config.selectionConstraint, pickerViewModel.config.selectionMode) }
     /**
      * The first access creates mediaViewModel and binds to its selection stream.
      */

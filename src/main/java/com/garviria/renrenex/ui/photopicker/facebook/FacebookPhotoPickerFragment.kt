@@ -17,7 +17,7 @@ import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.renrenex.ui.photopicker.facebook.photos.FbPhotoListActivity
 import com.garviria.renrenex.util.FbJsonParser
 import com.garviria.util.rxutil.observeMain
@@ -38,7 +38,7 @@ class FacebookPhotoPickerFragment : Fragment(), FbAlbumAdapter.FbAlbumClickListe
 
     private val analytics: AnalyticsEvents by inject()
     private val loginHelper = LoginHelper()
-    private val photoPickerViewModel: PhotoPickerViewModel2 by activityViewModel {
+    private val photoPickerViewModel: PhotoPickerSelectionViewModel by activityViewModel {
         parametersOf(PhotoPickerConfig().selectionConstraint, PhotoPickerConfig.SelectionMode.Multiple)
     }
     private val pickerViewModel: PhotoPickerConfigViewModel by activityViewModel()

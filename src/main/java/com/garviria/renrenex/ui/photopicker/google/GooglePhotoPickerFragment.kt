@@ -19,7 +19,7 @@ import com.garviria.renrenex.googlephotos.GooglePhotosLoginActivity
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
 import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerConfigViewModel
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.renrenex.ui.photopicker.PhotoBlob
 import com.garviria.renrenex.ui.photopicker.toPhotoModel
 import com.garviria.util.android.livedata.combineLatest
@@ -43,7 +43,7 @@ import binding.ProgressBinding as LayoutProgressBinding
 
 class GooglePhotoPickerFragment : Fragment() {
     private val analytics: AnalyticsEvents by inject()
-    private val photoPickerViewModel: PhotoPickerViewModel2 by activityViewModel {
+    private val photoPickerViewModel: PhotoPickerSelectionViewModel by activityViewModel {
         parametersOf(PhotoPickerConfig().selectionConstraint, PhotoPickerConfig.SelectionMode.Multiple)
     }
     private val pickerViewModel: PhotoPickerConfigViewModel by activityViewModel()

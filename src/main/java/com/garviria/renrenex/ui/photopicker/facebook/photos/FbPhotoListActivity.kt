@@ -16,7 +16,7 @@ import com.garviria.renrenex.activities.BaseActivity
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.photopicker.PhotoPickerConfig
-import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerViewModel2
+import com.garviria.renrenex.photopicker.viewmodel.PhotoPickerSelectionViewModel
 import com.garviria.util.ScreenUtils
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
@@ -193,7 +193,7 @@ class FbPhotoListActivity : BaseActivity(), DialogInterface.OnClickListener,
         if (!checkableImageView.isChecked) {
             // The selection is added only in the second (error) callback; when the first callback
             // fires, its message (if any) is toasted and the photo stays unchecked.
-            PhotoPickerViewModel2.checkSelectionLimit(selectedPhotos, selectionConstraint)
+            PhotoPickerSelectionViewModel.checkSelectionLimit(selectedPhotos, selectionConstraint)
                 .subscribe(
                     {
                         it.getMessage(this)?.let { message -> showShortToast(message) }

@@ -22,7 +22,7 @@ import searchsource.SearchSource
  * Selection state is a map keyed by media URL, so two items with the same URL count as one
  * selection.
  */
-class PhotoPickerViewModel2(
+class PhotoPickerSelectionViewModel(
     private val selectionConstraint: PhotoPickerConfig.SelectionConstraint,
     private val selectionMode: PhotoPickerConfig.SelectionMode,
     private val imageAnalyzer: ImageAnalyzer,
