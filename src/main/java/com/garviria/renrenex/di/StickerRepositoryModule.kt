@@ -6,7 +6,7 @@ import com.garviria.renrenex.content.store.repository.BundleRepository
 import com.garviria.renrenex.content.store.repository.ContentStoreRepositoryImpl
 import com.garviria.renrenex.content.store.repository.BundleProductRepository
 import com.garviria.renrenex.content.store.repository.StickerBundleRepositoryImpl
-import com.garviria.renrenex.content.store.repository.StickerBundleRepository2
+import com.garviria.renrenex.content.store.repository.StickerBundleService
 import com.garviria.util.config.ConfigPrefs
 import com.garviria.util.file.FileStore
 import com.garviria.util.file.StorageScope
@@ -18,7 +18,7 @@ val stickerRepositoryModule = module {
   // Registered under a qualifier so the content store below receives this instance. The directory
   // lookup stays lazy until first used.
   single(SchedulerNames.backgroundBundleService) {
-    StickerBundleRepository2(lazy { get<FileStore>().getScopeDirectory(StorageScope.BundleBackground) }
+    StickerBundleService(lazy { get<FileStore>().getScopeDirectory(StorageScope.BundleBackground) }
       , ConfigPrefs.get(androidContext()))
   }
   // Built once. Its bundle source must use the same qualifier as the registration above.

@@ -33,7 +33,7 @@ import com.garviria.renrenex.content.store.repository.RecentStickerBundleManager
 import com.garviria.renrenex.content.store.repository.SearchCacheKey
 import com.garviria.renrenex.content.store.repository.SearchRepository
 import com.garviria.renrenex.content.store.repository.SelectionRepository
-import com.garviria.renrenex.content.store.repository.StickerBundleRepository2
+import com.garviria.renrenex.content.store.repository.StickerBundleService
 import com.garviria.renrenex.content.store.repository.TagBundleRepository
 import com.garviria.renrenex.purchase.iap.repository.PurchaseRepository as IapRepository
 import com.garviria.renrenex.purchase.repository.PurchaseRepository
@@ -64,7 +64,7 @@ val stickerBundleModule = module {
     // One instance for the whole app. Preferences come from the application context.
     single {
         // The bundle root directory is only looked up on first access.
-        StickerBundleRepository2(
+        StickerBundleService(
             lazy { get<FileStore>().getScopeDirectory(StorageScope.BundleRoot) },
             ConfigPrefs.getPrefs(androidContext())
         )

@@ -37,7 +37,7 @@ import retrofit2.HttpException
 import retrofit2.Retrofit
 
 class ContentStoreRepositoryImpl(
-        private val bundleService: StickerBundleRepository2,
+        private val bundleService: StickerBundleService,
         private val contentStoreRepository: PurchasableBundleSource,
         private val purchaseRepository: PurchaseRepository,
         private val searchBundleCache: LruCache<SearchCacheKey, List<StoreBundle>>,

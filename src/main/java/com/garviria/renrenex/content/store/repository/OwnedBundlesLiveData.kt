@@ -10,7 +10,7 @@ import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 internal class OwnedBundlesLiveData(
-    private val bundleService: StickerBundleRepository2,
+    private val bundleService: StickerBundleService,
     private val userIapRepository: UserIapRepository
 ) : MutableLiveData<List<StoreBundle>>(), Refreshable {
 

@@ -41,7 +41,7 @@ class StickerBundleRepositoryImpl(
     private val context: Context,
     private val eventLogger: EventLogger,
     private val recentStickerBundleManager: RecentStickerBundleManager,
-    private val bundleService: StickerBundleRepository2,
+    private val bundleService: StickerBundleService,
     private val purchaseRepository: PurchaseRepository,
     private val contentStoreRepository: PurchasableBundleSource,
     private val searchBundleCache: LruCache<SearchCacheKey, List<StoreBundle>>,

@@ -80,7 +80,7 @@ class StickerStoreListTest {
             context = context,
             eventLogger = DebugEventLogger(),
             recentStickerBundleManager = RecentStickerBundleManager(context, "Recent", ""),
-            bundleService = StickerBundleRepository2(
+            bundleService = StickerBundleService(
                 lazy { File(context.filesDir, "bundles").apply { mkdirs() } },
                 context.getSharedPreferences("store_list", Context.MODE_PRIVATE)
             ),

@@ -17,7 +17,7 @@ import java.util.zip.ZipInputStream
  * BundleLoader; and their download, which unpacks a store bundle's install zip there. The
  * preferences remember which products are installed.
  */
-class StickerBundleRepository2(
+class StickerBundleService(
     private val rootDir: Lazy<File>,
     private val prefs: SharedPreferences,
 ) {
