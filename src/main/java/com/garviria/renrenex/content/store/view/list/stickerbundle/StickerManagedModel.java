@@ -12,7 +12,7 @@ import app.store.BundleUiModel;
  * Epoxy model for a managed sticker bundle row with a selection state. Epoxy uses equals and
  * hashCode to decide whether to rebind it.
  */
-public class StickerManagedModel extends StickerBundleModel2
+public class StickerManagedModel extends SelectableStickerBundleModel
     implements GeneratedModel<StickerBundleHolder> {
 
   @Override

@@ -12,7 +12,7 @@ import res.LayoutIds
 import kotlin.math.min
 
 @EpoxyModelClass(layout = LayoutIds.item_sticker_bundle)
-abstract class StickerBundleModel2 : EpoxyModelWithHolder<StickerBundleHolder>() {
+abstract class SelectableStickerBundleModel : EpoxyModelWithHolder<StickerBundleHolder>() {
 
   @EpoxyAttribute
   @set:JvmName("assignBundleUIModel")
@@ -31,7 +31,7 @@ abstract class StickerBundleModel2 : EpoxyModelWithHolder<StickerBundleHolder>()
   @EpoxyAttribute
   var isSelected: Boolean = false
 
-  private fun onItemClick(holder: StickerBundleHolder, model: StickerBundleModel2, view: View) {
+  private fun onItemClick(holder: StickerBundleHolder, model: SelectableStickerBundleModel, view: View) {
     val check = holder.checkView ?: return
     // The toggle is read back from the check view, so the listener receives the new state.
     holder.setSelectedState(!check.isSelected)
@@ -63,7 +63,7 @@ abstract class StickerBundleModel2 : EpoxyModelWithHolder<StickerBundleHolder>()
         checkView?.visibility = View.VISIBLE
         rootView?.setSelectableForeground()
         rootView?.setOnClickListener { view ->
-          onItemClick(holder, this@StickerBundleModel2, view)
+          onItemClick(holder, this@SelectableStickerBundleModel, view)
         }
       }
     }
