@@ -15,7 +15,7 @@ import app.anchor.ScrapPlacer
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.imageanalyzer.ImageAnalyzer
 import com.garviria.renrenex.model.ImageInfo
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.ext.parseSvgPath
@@ -191,7 +191,7 @@ class PhotoGridDrawable(
   private fun drawPhotoInSlot(
     canvas: Canvas,
     path: Path,
-    slot: Slot2,
+    slot: CollageSlot,
     bitmap: Bitmap,
     url: String
   ) {

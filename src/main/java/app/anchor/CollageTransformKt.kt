@@ -1,13 +1,13 @@
 package app.anchor
 
 import com.garviria.common.CBPointF
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 
 /**
  * Keeps the reference point fixed while resizing: originX 0.2, reference 0.5, scale 2 gives 0.2*2
  * + 0.5*(1-2) = -0.1, and widthRatio doubles.
  */
-fun Slot2.scaleAround(normalizedReferencePoint: CBPointF, scale: Float): Slot2 {
+fun CollageSlot.scaleAround(normalizedReferencePoint: CBPointF, scale: Float): CollageSlot {
     val newOriginX = originX * scale + normalizedReferencePoint.x * (1 - scale)
     val newOriginY = originY * scale + normalizedReferencePoint.y * (1 - scale)
     val newWidthRatio = widthRatio * scale
@@ -23,7 +23,7 @@ fun Slot2.scaleAround(normalizedReferencePoint: CBPointF, scale: Float): Slot2 {
 /**
  * Moves only the origin; width and height ratios are unchanged.
  */
-fun Slot2.shiftBy(normalizedShift: CBPointF): Slot2 {
+fun CollageSlot.shiftBy(normalizedShift: CBPointF): CollageSlot {
     val newOriginX = originX + normalizedShift.x
     val newOriginY = originY + normalizedShift.y
     return copyWith(

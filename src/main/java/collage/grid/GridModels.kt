@@ -9,7 +9,7 @@ import com.garviria.renrenex.grid.model.SizeF
 import com.garviria.renrenex.grid.model.SlotNumberPolicy
 import com.garviria.renrenex.grid.model.SvgSlot
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 
 object GridModels {
     val freeGridModel: CollageGridModel = CollageGridModel(
@@ -108,16 +108,16 @@ object GridModels {
                                 // A true fillMode means scale to fill; otherwise the slot scales
                                 // to fit.
                                 val scaleType = if (slot.fillMode) {
-                                    Slot2.ScaleType.SCALE_TO_FILL
+                                    CollageSlot.ScaleType.SCALE_TO_FILL
                                 } else {
-                                    Slot2.ScaleType.SCALE_TO_FIT
+                                    CollageSlot.ScaleType.SCALE_TO_FIT
                                 }
-                                Slot2.createWithPath(
+                                CollageSlot.createWithPath(
                                     nb.x, nb.y, nb.width, nb.height, slot.path, scaleType
                                 )
                             }
                             else ->
-                                Slot2.create(nb.x, nb.y, nb.width, nb.height)
+                                CollageSlot.create(nb.x, nb.y, nb.width, nb.height)
                         }
 
                     }.toList().let { slots ->

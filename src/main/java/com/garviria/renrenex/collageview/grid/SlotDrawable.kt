@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.imagesize.ColorIds
 import app.imagesize.DimenIds
 import com.garviria.common.CBSize
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.util.toRoundedPath
 import com.garviria.util.android.ext.getBounds
 import com.garviria.util.model.toRectF
@@ -32,7 +32,7 @@ class SlotDrawable(
 
     private var path: Path? = null
     private var fillDrawable: BitmapDrawable? = null
-    private var slot: Slot2? = null
+    private var slot: CollageSlot? = null
     private var collageSize: CBSize? = null
     private var inset = 0f
     private var cornerRadius = 0f
@@ -102,7 +102,7 @@ class SlotDrawable(
         return dataPath
     }
 
-    private fun updatePath(slot: Slot2, collageSize: CBSize) {
+    private fun updatePath(slot: CollageSlot, collageSize: CBSize) {
         val boundedRect = slot.toBorderedRect(collageSize.width, collageSize.height, inset)
 
         // An empty SVG string is treated like none and falls back to the rounded rectangle. If
@@ -294,7 +294,7 @@ class SlotDrawable(
         }
     }
 
-    fun setSlot(slot: Slot2?) {
+    fun setSlot(slot: CollageSlot?) {
         dirty = true
         this.slot = slot
     }

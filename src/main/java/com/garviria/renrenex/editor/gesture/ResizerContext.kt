@@ -6,7 +6,7 @@ import com.garviria.renrenex.editor.model.SlotEdge
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.ParentScrap
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.util.AngleMath
 import kotlin.math.round
 
@@ -73,10 +73,10 @@ internal data class ResizerContext(
          * Recursively traverses adjacent slots that share the resize edge.
          */
         private fun collectImpactedSlots(
-            slot: Slot2,
+            slot: CollageSlot,
             whichSide: SlotEdge,
-            slotCandidates: MutableList<Slot2>,
-            allSlots: List<Slot2>,
+            slotCandidates: MutableList<CollageSlot>,
+            allSlots: List<CollageSlot>,
         ): List<SlotSnapshot> {
             val out = mutableListOf(SlotSnapshot(slot.copyWith(), allSlots.indexOf(slot), whichSide))
 
@@ -100,11 +100,11 @@ internal data class ResizerContext(
          * Collects snap positions from a source slot's edge and the matching edges of other slots.
          */
         private fun collectSnapPositions(
-            slot: Slot2,
-            otherSlots: List<Slot2>,
-            getSourceEdgePos: (Slot2) -> Float,
-            getCandidateEdgePos: (Slot2) -> Float,
-            getSnapPos: (Slot2) -> List<Float>,
+            slot: CollageSlot,
+            otherSlots: List<CollageSlot>,
+            getSourceEdgePos: (CollageSlot) -> Float,
+            getCandidateEdgePos: (CollageSlot) -> Float,
+            getSnapPos: (CollageSlot) -> List<Float>,
         ): List<Float> {
             val sourceEdgePos = getSourceEdgePos(slot)
             return otherSlots
@@ -119,7 +119,7 @@ internal data class ResizerContext(
          * beside the slot; for a left or right edge, the left and right edges of the slots
          * directly above or below it.
          */
-        private fun snapPositionsFor(slot: Slot2, whichSide: SlotEdge, otherSlots: List<Slot2>): List<Float> =
+        private fun snapPositionsFor(slot: CollageSlot, whichSide: SlotEdge, otherSlots: List<CollageSlot>): List<Float> =
             when (whichSide) {
                 SlotEdge.Top, SlotEdge.Bottom -> {
                     // Check if my left or right edge is adjacent to any of their right or left edges
@@ -137,7 +137,7 @@ internal data class ResizerContext(
 
         private fun computeResizableRange(
             touchingEdge: SlotEdge,
-            slot: Slot2,
+            slot: CollageSlot,
             normalizedMinSlotSize: CBSizeF,
         ): ResizableRange {
             val isHorizontalEdge = touchingEdge == SlotEdge.Top || touchingEdge == SlotEdge.Bottom
@@ -160,9 +160,9 @@ internal data class ResizerContext(
                 (minA.round3() < maxB.round3() && maxA.round3() > minB.round3())
 
         private fun areAdjacentAligned(
-            slotA: Slot2,
+            slotA: CollageSlot,
             sideA: SlotEdge,
-            slotB: Slot2,
+            slotB: CollageSlot,
             sideB: SlotEdge,
         ): Boolean {
             val (aPos, aMin, aMax) = when (sideA) {
@@ -213,7 +213,7 @@ internal data class ResizerContext(
             val slots = allSlotWidgets.map { it.slotRelay.value }
 
             val slot = slotWidget.slotRelay.value
-            val remaining = mutableListOf<Slot2>().apply {
+            val remaining = mutableListOf<CollageSlot>().apply {
                 addAll(slots)
                 remove(slot)
             }

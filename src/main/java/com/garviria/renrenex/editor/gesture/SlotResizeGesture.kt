@@ -12,7 +12,7 @@ import com.garviria.renrenex.editor.protocol.CommandController
 import com.garviria.renrenex.editor.protocol.ComboCommand
 import com.garviria.renrenex.editor.widget.CollageSlotController
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.touch.GestureTransform
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
@@ -114,8 +114,8 @@ class SlotResizeGesture(
   private fun applySlotDelta(
     resizerContext: ResizerContext,
     slotWidget: CollageSlotController,
-    oldSlot: Slot2,
-    newSlot: Slot2,
+    oldSlot: CollageSlot,
+    newSlot: CollageSlot,
     signForApplyingDelta: Int
   ) {
     val photoWidget = resizerContext.impactedScraps
@@ -193,7 +193,7 @@ class SlotResizeGesture(
    * Left and Top keep the far edge fixed by moving the origin; Right and Bottom keep the origin
    * fixed.
    */
-  private fun buildResizedSlot(snapshot: SlotSnapshot, size: Float): Slot2 {
+  private fun buildResizedSlot(snapshot: SlotSnapshot, size: Float): CollageSlot {
     val slot = snapshot.slot
     return when (snapshot.resizeEdge) {
       SlotEdge.Left -> slot.copyWith(originX = slot.right - size, widthRatio = size)

@@ -1,7 +1,7 @@
 package com.garviria.renrenex.editor.gesture
 
 import com.garviria.renrenex.editor.model.SlotEdge
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 
 /**
  * Captures a slot together with the edge that is being resized.
@@ -11,7 +11,7 @@ import com.garviria.renrenex.model.collage.Slot2
  * @param resizeEdge Which edge of the slot is being resized.
  */
 internal data class SlotSnapshot(
-    val slot: Slot2,
+    val slot: CollageSlot,
     val slotId: Int,
     val resizeEdge: SlotEdge
 ) {

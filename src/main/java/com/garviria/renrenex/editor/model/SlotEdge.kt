@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.model
 
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 
 enum class SlotEdge {
     Left,
@@ -8,7 +8,7 @@ enum class SlotEdge {
     Right,
     Bottom;
 
-    fun edgeOf(slot: Slot2): Float {
+    fun edgeOf(slot: CollageSlot): Float {
         return when (this) {
             Left -> slot.left
             Right -> slot.right

@@ -5,7 +5,7 @@ import com.garviria.common.CBPositioning
 import com.garviria.common.CBSize
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.common.model.ImageInfo
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
 import kotlin.math.min
@@ -15,21 +15,21 @@ import kotlin.math.min
  */
 
 /**
- * Compute a [Slot2] to the given scrap size, that fits to fill inside
+ * Compute a [CollageSlot] to the given scrap size, that fits to fill inside
  * the given collage.
  */
-fun computeScrapFrame(collageSize: CBSize, scrapSize: CBSizeF): Slot2 {
+fun computeScrapFrame(collageSize: CBSize, scrapSize: CBSizeF): CollageSlot {
     // Both branches fill one full side of the collage and center along the other. E.g. a 200x100
     // scrap in a 100x100 collage gives longSide 0.5 and slot (0, 0.25, 1, 0.5).
     val collageRatio = collageSize.width.toFloat() / collageSize.height
     val ratio = scrapSize.ratio
     return if (ratio > collageRatio) {
         val longSide = scrapSize.height / scrapSize.width
-        Slot2.create(0f, 0.5f - longSide / 2, 1f, longSide)
+        CollageSlot.create(0f, 0.5f - longSide / 2, 1f, longSide)
     } else {
         // A scrap no wider than the collage takes the full height, and its width equals its ratio.
         val shortSide = ratio
-        Slot2.create(0.5f - shortSide / 2, 0f, shortSide, 1f)
+        CollageSlot.create(0.5f - shortSide / 2, 0f, shortSide, 1f)
     }
 }
 

@@ -16,7 +16,7 @@ import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.BorderModel
 import com.garviria.renrenex.model.collage.scrap.ImageScrapModel
@@ -237,7 +237,7 @@ private fun isVideoScrapInContext(scrap: BaseScrapModel, context: Context) =
 /**
  * Pairs each scrap with a collage grid slot.
  *
- * The slots left after removing [excludedSlotIds] are sorted by [Slot2.aspectRatio], the scraps by
+ * The slots left after removing [excludedSlotIds] are sorted by [CollageSlot.aspectRatio], the scraps by
  * [BaseScrapModel.bottom], and the two sorted lists are matched by position.
  *
  * @param excludedSlotIds Slot indices to leave out of the matching.
@@ -332,7 +332,7 @@ fun Collage.snapScrapsToSlots() {
     // Returning early keeps the existing grid, including its name.
     if (scrapsNeedingSlots.isEmpty()) return
 
-    val newSlots = mutableListOf<Slot2>()
+    val newSlots = mutableListOf<CollageSlot>()
 
     // New slots are numbered after the existing ones
     val startSlotNumber = grid.slots.size
@@ -356,7 +356,7 @@ fun Collage.snapScrapsToSlots() {
         val slotHeight = scrapHeight / height
 
         // Create new slot
-        val slot = Slot2.create(
+        val slot = CollageSlot.create(
             x = slotX,
             y = slotY,
             widthRatio = slotWidth,
@@ -378,7 +378,7 @@ fun Collage.snapScrapsToSlots() {
 /**
  * Returns a new grid with the slots of [grid] followed by [newSlots]
  */
-private fun appendSlots(grid: CollageGridModel, newSlots: List<Slot2>): CollageGridModel {
+private fun appendSlots(grid: CollageGridModel, newSlots: List<CollageSlot>): CollageGridModel {
     // Copies the slot list, so the input grid's list is not modified. The result always carries
     // the name PutIntoSlotDecorator.
     val allSlots = grid.slots.toMutableList()
@@ -395,7 +395,7 @@ private fun appendSlots(grid: CollageGridModel, newSlots: List<Slot2>): CollageG
  * Scraps that were in the removed slot get -1.
  */
 fun Collage.removeSlot(slotId: Int) {
-    grid.setSlots(grid.slots.filterIndexed { idx: Int, _: Slot2 -> idx != slotId }.toMutableList())
+    grid.setSlots(grid.slots.filterIndexed { idx: Int, _: CollageSlot -> idx != slotId }.toMutableList())
     // Only placed scraps are renumbered. Example: removing slot 2 turns 2 into -1 and 3 into 2,
     // and leaves 1 unchanged.
     placedScraps.forEach {

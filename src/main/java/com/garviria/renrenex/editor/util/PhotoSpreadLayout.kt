@@ -7,7 +7,7 @@ import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.debug.recordException
 import java.util.Collections
@@ -85,8 +85,8 @@ object PhotoSpreadLayout {
     }
   }
 
-  private object SlotIndexComparator : Comparator<Slot2> {
-    override fun compare(h0: Slot2, h1: Slot2): Int {
+  private object SlotIndexComparator : Comparator<CollageSlot> {
+    override fun compare(h0: CollageSlot, h1: CollageSlot): Int {
       // Sorts slots by area in ascending order.
       return h0.area.compareTo(h1.area)
     }

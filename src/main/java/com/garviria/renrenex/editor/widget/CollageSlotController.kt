@@ -6,7 +6,7 @@ import com.garviria.renrenex.editor.model.SlotEdge
 import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.editor.widget.OptionalValue
 import com.garviria.util.rxutil.ValueSubject
 import io.reactivex.disposables.CompositeDisposable
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  */
 class CollageSlotController(
     val slotId: Int,
-    private val initSlot: Slot2,
+    private val initSlot: CollageSlot,
     cornerRadius: Float,
     val collage: Collage
 ) : HitTestable {
@@ -73,7 +73,7 @@ class CollageSlotController(
         selectedEdges = observedEdges
     }
 
-    val slotRelay = ValueSubject<Slot2>(initSlot)
+    val slotRelay = ValueSubject<CollageSlot>(initSlot)
 
     val cornerRadiusRelay = ValueSubject<Float>(cornerRadius)
 

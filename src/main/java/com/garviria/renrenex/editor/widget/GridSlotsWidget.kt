@@ -4,7 +4,7 @@ import com.garviria.common.CBSize
 import com.garviria.renrenex.editor.gesture.SlotFocusHelper
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.util.rxutil.ValueSubject
 import com.garviria.util.rxutil.subscribeUntilWithErrors
 import io.reactivex.Observable
@@ -91,7 +91,7 @@ class GridSlotsWidget(
 
     // The slot radius is half of the smallest side among all bordered slot rects,
     // so that it fits every slot within the collage
-    private fun computeSlotRadius(collageSize: CBSize, borderSize: Float, slots: List<Slot2>) {
+    private fun computeSlotRadius(collageSize: CBSize, borderSize: Float, slots: List<CollageSlot>) {
         // Guard needed because minOf throws on an empty list.
         if (slots.isEmpty()) return
 

@@ -12,7 +12,7 @@ typealias Index = Int
  * are never checked.
  */
 class CollageGridModel(
-    private val mSlots: MutableList<Slot2> = mutableListOf(),
+    private val mSlots: MutableList<CollageSlot> = mutableListOf(),
     borderSizeX: Float = 0f,
     borderSizeY: Float = 0f,
     _roundedness: Float = 0f,
@@ -39,7 +39,7 @@ class CollageGridModel(
     /**
      * Returns the backing list itself, so edits change this model and its hash.
      */
-    val slots: MutableList<Slot2>
+    val slots: MutableList<CollageSlot>
         get() = mSlots
 
     var borderX: Float = borderSizeX
@@ -75,7 +75,7 @@ class CollageGridModel(
             .takeIf { it >= 0 }
     }
 
-    fun getSlot(index: Index): Slot2 {
+    fun getSlot(index: Index): CollageSlot {
         return mSlots[index]
     }
 
@@ -158,7 +158,7 @@ class CollageGridModel(
 
     fun getBorderSize() = borderX
 
-    fun setSlots(slots: MutableList<Slot2>) {
+    fun setSlots(slots: MutableList<CollageSlot>) {
         // Refills the existing list in place, so holders of slots see the new content.
         this.mSlots.also { list ->
             val newSlots = slots.toList()

@@ -2,7 +2,7 @@ package com.garviria.renrenex.model.grid
 
 import collage.grid.CollageGridsContainer
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 
 /**
  * Gson deserializer that turns the "grids" array into a CollageGridsContainer. Each grid's "slots"
- * become Slot2 models, kept in JSON order.
+ * become CollageSlot models, kept in JSON order.
  */
 class SvgGridTranslator : JsonDeserializer<CollageGridsContainer> {
 
@@ -27,7 +27,7 @@ class SvgGridTranslator : JsonDeserializer<CollageGridsContainer> {
             val gridElements = gridArray.get(i).asJsonObject
             val slotArray = gridElements.get("slots").asJsonArray
 
-            val slotModels = arrayListOf<Slot2>()
+            val slotModels = arrayListOf<CollageSlot>()
             val slotSize = slotArray.size()
             for (j in 0 until slotSize) {
 
@@ -46,7 +46,7 @@ class SvgGridTranslator : JsonDeserializer<CollageGridsContainer> {
                 val sizeElement = rectElement.get("size").asJsonObject
 
                 val slotModel = if (shapePath == "")
-                    Slot2.create(
+                    CollageSlot.create(
                         originElement.get("x").asFloat,
                         originElement.get("y").asFloat,
                         sizeElement.get("width").asFloat,
@@ -54,13 +54,13 @@ class SvgGridTranslator : JsonDeserializer<CollageGridsContainer> {
                         -1L
                     )
                 else
-                    Slot2.createWithPath(
+                    CollageSlot.createWithPath(
                         originElement.get("x").asFloat,
                         originElement.get("y").asFloat,
                         sizeElement.get("width").asFloat,
                         sizeElement.get("height").asFloat,
                         shapePath,
-                        Slot2.ScaleType.fromTypeName(renderMode),
+                        CollageSlot.ScaleType.fromTypeName(renderMode),
                         -1L
                     )
 

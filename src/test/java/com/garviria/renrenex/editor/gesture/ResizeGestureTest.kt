@@ -9,7 +9,7 @@ import com.garviria.common.CBSizeF
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,7 +63,7 @@ class ResizeGestureTest {
     fun draggingTheBorderOfAFocusedSlotMovesItBetweenBothSlots() {
         TestEditor.startApp(context)
         val collage = Collage.create(600, 600, Background.transparent).apply {
-            grid = CollageGridModel(mutableListOf(Slot2.create(0f, 0f, .5f, 1f), Slot2.create(.5f, 0f, .5f, 1f)), gridName = "two")
+            grid = CollageGridModel(mutableListOf(CollageSlot.create(0f, 0f, .5f, 1f), CollageSlot.create(.5f, 0f, .5f, 1f)), gridName = "two")
         }
         val (editor, view) = TestEditor.onView(context, collage)
         val history = editor.collageManipulator.history

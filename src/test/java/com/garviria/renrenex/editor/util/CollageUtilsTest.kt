@@ -9,7 +9,7 @@ import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.TagModel
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import org.junit.Assert.assertEquals
@@ -32,9 +32,9 @@ class CollageUtilsTest {
     private fun threeSlotCollage(): Collage = Collage.create(900, 300, Background.transparent).apply {
         grid = CollageGridModel(
             mutableListOf(
-                Slot2.create(0f, 0f, 1 / 3f, 1f),
-                Slot2.create(1 / 3f, 0f, 1 / 3f, 1f),
-                Slot2.create(2 / 3f, 0f, 1 / 3f, 1f),
+                CollageSlot.create(0f, 0f, 1 / 3f, 1f),
+                CollageSlot.create(1 / 3f, 0f, 1 / 3f, 1f),
+                CollageSlot.create(2 / 3f, 0f, 1 / 3f, 1f),
             ),
             gridName = "test"
         )
@@ -55,9 +55,9 @@ class CollageUtilsTest {
     fun scrapsAreMatchedToSlotsByBottomAndAspectRatio() {
         val grid = CollageGridModel(
             mutableListOf(
-                Slot2.create(0f, 0f, 1f, 0.5f),   // wide: ratio 2
-                Slot2.create(0f, 0.5f, 0.5f, 0.5f), // square: ratio 1
-                Slot2.create(0.5f, 0.5f, 0.5f, 0.5f),
+                CollageSlot.create(0f, 0f, 1f, 0.5f),   // wide: ratio 2
+                CollageSlot.create(0f, 0.5f, 0.5f, 0.5f), // square: ratio 1
+                CollageSlot.create(0.5f, 0.5f, 0.5f, 0.5f),
             ),
             gridName = "test"
         )

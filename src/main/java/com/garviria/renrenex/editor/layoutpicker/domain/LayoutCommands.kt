@@ -18,7 +18,7 @@ import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
 import kotlin.math.abs
@@ -60,7 +60,7 @@ private fun buildApplyGridCommand(
  * or -1 once no slot is left.
  */
 private fun computeSlotAssignments(
-  slots: List<Slot2>,
+  slots: List<CollageSlot>,
   scraps: List<BaseScrapModel>
 ): List<Int> {
   // The result keeps the order of scraps. Each slot is used at most once, so scraps beyond the
@@ -94,8 +94,8 @@ private fun computeSlotAssignments(
  */
 private fun findClosestSlot(
   scrapRatio: Float,
-  sortedSlots: List<Slot2>
-): Slot2? {
+  sortedSlots: List<CollageSlot>
+): CollageSlot? {
   if (sortedSlots.isEmpty()) return null
 
   var closestSlotIndex = 0
@@ -117,7 +117,7 @@ private fun findClosestSlot(
 /**
  * Orders by width/height ratio, not area. A 1x2 slot (0.5) sorts before a 2x1 slot (2.0).
  */
-private fun compareSlotAreas(a: Slot2, b: Slot2): Int {
+private fun compareSlotAreas(a: CollageSlot, b: CollageSlot): Int {
   val aAspectRatio = a.widthRatio * 100 / (a.heightRatio * 100)
   val bAspectRatio = b.widthRatio * 100 / (b.heightRatio * 100)
   return when {

@@ -12,7 +12,7 @@ import com.garviria.renrenex.editor.util.rotateAroundAndTranslate
 import com.garviria.renrenex.editor.util.scaleAround
 import com.garviria.renrenex.editor.util.translateBy
 import com.garviria.renrenex.model.collage.Collage
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.util.rxutil.subscribeIo
 import io.reactivex.Single
 
@@ -61,7 +61,7 @@ class CenterDecorator(
         // Slots are stored relative to canvas size, so center and offset are normalized too, while
         // scraps use canvas coordinates.
         val normalizedCenter = center.normalized(collage.width.toFloat(), collage.height.toFloat())
-        val normalizedSlots = mutableListOf<Slot2>()
+        val normalizedSlots = mutableListOf<CollageSlot>()
         val processedSlotIndices = mutableListOf<Int>()
         // The list starts as a copy of every slot, so slots without a placed scrap keep their old
         // value.

@@ -20,7 +20,7 @@ import com.garviria.renrenex.model.RoiImage
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.DebugFlags
 import com.garviria.util.model.hasOverlap
@@ -265,7 +265,7 @@ class MultiFaceRoiPhotoOptionGenerator(
      */
     private fun placeRoiScraps(
         collage: Collage,
-        slots: List<Slot2>,
+        slots: List<CollageSlot>,
         roiWithSlotIndex: List<Pair<CBRectF, Int>>,
         originalScrap: BaseScrapModel
     ) {

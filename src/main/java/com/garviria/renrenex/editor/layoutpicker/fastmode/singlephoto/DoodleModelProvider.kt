@@ -18,7 +18,7 @@ import com.garviria.renrenex.editor.util.fitSizeInCollage
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.CollageGridModel
-import com.garviria.renrenex.model.collage.Slot2
+import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.util.AngleMath
 import com.garviria.util.ScreenUtils
@@ -93,7 +93,7 @@ class DoodleModelProvider(
         val newScrap = fitScrapToCollage(collage.size, scrap)
         val cutout = generationContext.getScrapCutout(scrap)?.getScaledRoi(newScrap.size)
         newScrap.setFrameSlotNumberObserved(0)
-        val slot = Slot2.create(0f, 0f, 1f, 1f)
+        val slot = CollageSlot.create(0f, 0f, 1f, 1f)
         val dims = fitSizeInCollage(collage.size, scrap.size)
         // The margin is half the space left beside the shorter fitted side, never below 0.1. Dims
         // of 0.6 and 0.9 give (1 - 0.6) / 2 = 0.2, and any shorter side above 0.8 falls to the 0.1

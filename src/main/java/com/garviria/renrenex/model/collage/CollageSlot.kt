@@ -9,7 +9,7 @@ import com.garviria.common.CBSizeF
 /**
  * Represents a slot in a collage. Using relative coordinates and sizes.
  */
-class Slot2 private constructor(
+class CollageSlot private constructor(
     val originX: Float,
     val originY: Float,
     val widthRatio: Float,
@@ -67,7 +67,7 @@ class Slot2 private constructor(
         svgPath: String? = this.svgPath,
         pathRenderType: String? = this.renderType,
         relatedPhotoId: Long = this.relatedPhotoId
-    ) = Slot2(
+    ) = CollageSlot(
         originX = originX,
         originY = originY,
         widthRatio = widthRatio,
@@ -81,7 +81,7 @@ class Slot2 private constructor(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
-        other as Slot2
+        other as CollageSlot
 
         if (originX != other.originX) return false
         if (originY != other.originY) return false
@@ -211,9 +211,9 @@ class Slot2 private constructor(
             widthRatio: Float = 0f,
             heightRatio: Float = 0f,
             relatedPhotoId: Long = 0
-        ): Slot2 {
+        ): CollageSlot {
             // The empty svgPath makes hasSvgPathValue false for slots built here.
-            return Slot2(
+            return CollageSlot(
                 originX = x,
                 originY = y,
                 widthRatio = widthRatio,
@@ -232,8 +232,8 @@ class Slot2 private constructor(
             svgPath: String,
             pathRenderType: ScaleType?,
             relatedPhotoId: Long = 0
-        ): Slot2 {
-            return Slot2(
+        ): CollageSlot {
+            return CollageSlot(
                 originX = x,
                 originY = y,
                 widthRatio = widthRatio,
