@@ -21,7 +21,7 @@ import io.reactivex.rxkotlin.addTo
 @SuppressLint("ViewConstructor")
 class SlideshowScrapView(
   context: Context,
-  firstFrameSlideshowScrapView: ScrapRenderer2,
+  firstFrameSlideshowScrapView: SlideshowScrapRenderer,
   slideshowScrapWidget: SlideshowScrapWidget,
   renderScheduler: Scheduler,
   resourcerManager: ResourcerManager,
@@ -40,7 +40,7 @@ class SlideshowScrapView(
    * first-frame view.
    */
   override var enablePlayback: Boolean = true
-  private val firstFrameScrapView: ScrapRenderer2 = firstFrameSlideshowScrapView
+  private val firstFrameScrapView: SlideshowScrapRenderer = firstFrameSlideshowScrapView
   private val slideshowScrapWidget: SlideshowScrapWidget = slideshowScrapWidget
   private val resourcerManager3: ResourcerManager = resourcerManager
 

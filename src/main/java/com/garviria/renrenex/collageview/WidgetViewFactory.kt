@@ -127,8 +127,8 @@ internal class WidgetViewFactory(
         }
     }
 
-    fun createBackgroundView(widget: SlideshowScrapWidget): ScrapRenderer2 {
-        return ScrapRenderer2(context, widget, resourcerManager, renderScheduler)
+    fun createBackgroundView(widget: SlideshowScrapWidget): SlideshowScrapRenderer {
+        return SlideshowScrapRenderer(context, widget, resourcerManager, renderScheduler)
     }
 
     fun createEditorView(widget: VideoScrapWidget): ImageScrapRenderer {

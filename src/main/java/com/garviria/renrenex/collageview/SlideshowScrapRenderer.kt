@@ -20,7 +20,7 @@ import io.reactivex.rxkotlin.addTo
  * Renders a [SlideshowScrapWidget] by turning each configuration it emits into a
  * bitmap and drawing that bitmap stretched over the view bounds.
  */
-class ScrapRenderer2(
+class SlideshowScrapRenderer(
     private val context: Context,
     override val scrapWidget: SlideshowScrapWidget,
     private val resourcerManager: ResourcerManager,
