@@ -3,7 +3,7 @@ package collage.view
 import com.garviria.renrenex.collageview.CollageScrapRenderer
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.WidgetViewFactory
-import com.garviria.renrenex.collageview.WidgetViewFactory2
+import com.garviria.renrenex.collageview.NativeScrapViewFactory
 import com.garviria.renrenex.collageview.grid.GuideLineRenderer
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
@@ -34,7 +34,7 @@ class CollageViewPresenter(
     renderMode
   )
 
-  private val scrapRenderer = WidgetViewFactory2(
+  private val scrapRenderer = NativeScrapViewFactory(
     collageView.context, collageView, resourcerManager, renderScheduler, renderMode
   )
 

@@ -20,7 +20,7 @@ import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.collageview.ScrapView
 import com.garviria.renrenex.collageview.TrashCanView
 import com.garviria.renrenex.collageview.WidgetViewFactory
-import com.garviria.renrenex.collageview.WidgetViewFactory2
+import com.garviria.renrenex.collageview.NativeScrapViewFactory
 import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.collageview.grid.GuideLineRenderer
 import com.garviria.renrenex.editor.manipulator.UndoManipulator
@@ -119,7 +119,7 @@ class DrasaLorPresenter(
 
     // Services
     private lateinit var scrapViewFactory: WidgetViewFactory
-    private lateinit var nativeScrapViewFactory: WidgetViewFactory2
+    private lateinit var nativeScrapViewFactory: NativeScrapViewFactory
     private lateinit var resourcerManager: ResourcerManager
     private val analytics = ServiceLocator.get<AnalyticsEvents>()
     private val appSettings = ServiceLocator.get<EventLogger>()
@@ -171,7 +171,7 @@ class DrasaLorPresenter(
             AndroidSchedulers.mainThread(),
             RenderMode.Default
         )
-        nativeScrapViewFactory = WidgetViewFactory2(
+        nativeScrapViewFactory = NativeScrapViewFactory(
             collageCanvas.context,
             collageCanvas,
             resourcerManager,

@@ -52,7 +52,7 @@ val captureModule = module {
     WidgetViewFactory(get(), collageView, resourcerManager, renderScheduler, renderMode)
   }
 
-  // The teal outline and fill the native scrap views (WidgetViewFactory2) draw around a highlighted scrap.
+  // The teal outline and fill the native scrap views (NativeScrapViewFactory) draw around a highlighted scrap.
   single {
     val density = androidContext().resources.displayMetrics.density
     val teal = ContextCompat.getColor(androidContext(), R.color.primary_teal)

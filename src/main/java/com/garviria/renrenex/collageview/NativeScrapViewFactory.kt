@@ -11,7 +11,7 @@ import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.util.ServiceLocator
 import io.reactivex.Scheduler
 
-internal class WidgetViewFactory2(
+internal class NativeScrapViewFactory(
         private val context: Context,
         private val collageView: CollageView?,
         private val resourcerManager: ResourcerManager,
