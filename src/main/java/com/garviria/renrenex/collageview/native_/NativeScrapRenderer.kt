@@ -5,7 +5,7 @@ import android.view.View
 import animation.InstantAnimation
 import animation.ScrapMoveToAnimation
 import com.garviria.renrenex.collageview.CollageLayoutParams
-import com.garviria.renrenex.collageview.ViewAnimator2
+import com.garviria.renrenex.collageview.ScrapViewAnimator
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.Observables
@@ -24,7 +24,7 @@ internal class NativeScrapRenderer(
 
     private val disposableBag = nativeView.disposableBag
 
-    private val viewRenderer = ViewAnimator2(view)
+    private val viewRenderer = ScrapViewAnimator(view)
 
     /**
      * Each call adds another set of subscriptions to the view's disposable bag.

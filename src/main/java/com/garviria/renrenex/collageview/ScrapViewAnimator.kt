@@ -19,7 +19,7 @@ import animation.ScrapTransformAnimation
 import com.garviria.renrenex.animation.evaluator.Evaluator
 import ui.OnAnimatorEventListener
 
-class ViewAnimator2(
+class ScrapViewAnimator(
         private val animatingView: View
 ) {
 
