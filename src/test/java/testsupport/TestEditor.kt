@@ -23,7 +23,7 @@ import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
 import com.garviria.renrenex.editor.widget.ScrapWidgetFactory
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.imageanalyzer.AnalysisResult
 import com.garviria.renrenex.imageanalyzer.ColorPalette
@@ -154,7 +154,7 @@ object TestEditor {
      * of an activity, which hands its touches to the editor's collage gesture dispatcher.
      */
     fun onView(context: Context, collage: Collage = Collage.create(600, 600, Background.transparent)): Pair<DrasaLorWidget, CollageView> {
-        val widgets = GlobalContext.get().get<ScrapWidgetFactory2> { parametersOf(collage.id.toString()) }
+        val widgets = GlobalContext.get().get<ScrapWidgetFactoryImpl> { parametersOf(collage.id.toString()) }
         val editor = create(context, collage, widgets = widgets)
         editor.start()
         editor.collageManipulator.start()

@@ -5,7 +5,7 @@ import collage.view.CollageViewPresenter
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.DefaultSchedulerProvider
 import com.garviria.renrenex.model.collage.Background
@@ -27,7 +27,7 @@ class GlFilterBase(collageView: CollageView, private val collage: Collage, activ
         val widget = CollageWidgetPresenter(
             collage,
             DefaultSchedulerProvider(),
-            ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString()),
+            ServiceLocator.get<ScrapWidgetFactoryImpl>(collage.id.toString()),
             collage.background
         )
         collageView.setCollageWidget(widget)

@@ -17,7 +17,7 @@ import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.SchedulerProvider
@@ -209,7 +209,7 @@ class ShareMenuDialogFragment : DialogFragment() {
             .withBackupPath(collage.id.toString())
             .withFallbackPcAssetEnabled(true)
         // Factories are looked up per collage, keyed by the collage id string.
-        val factory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
+        val factory = ServiceLocator.get<ScrapWidgetFactoryImpl>(collage.id.toString())
         val defaultBackground = Background.fromUrl(CollageModelSettings.defaultBackground)
         collageWidget = CollageWidgetPresenter(collage, collageModel, factory, defaultBackground)
         // The widget is attached to the view, then the presenter is built on it. start() runs

@@ -12,7 +12,7 @@ import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.setting.CollageModelSettings
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.SchedulerProvider
@@ -234,7 +234,7 @@ class SharePreviewPresenter(
 
         val schedulerProvider = model
         // The factory must already be registered under this collage's id string.
-        val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
+        val widgetFactory = ServiceLocator.get<ScrapWidgetFactoryImpl>(collage.id.toString())
         val background = Background.fromUrl(CollageModelSettings.defaultBackground)
         val widgetPresenter = CollageWidgetPresenter(collage, schedulerProvider, widgetFactory, background)
 

@@ -36,7 +36,7 @@ import com.garviria.renrenex.editor.widget.EmptyPresenters
 import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.ScrapAlignmentResult.AlignmentState.Align
 import com.garviria.renrenex.editor.widget.ScrapAlignmentHelper.ScrapAlignmentResult.AlignmentState.UnAlign
 import com.garviria.renrenex.editor.widget.ScrapWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.editor.widget.TrashCanController
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ResourcerManager
@@ -430,7 +430,7 @@ class DrasaLorPresenter(
         val height = collage.height
         val context = collageCanvas.context
         // The scrap factory is looked up by the collage id as a string.
-        val scrapFactory = ServiceLocator.get<ScrapWidgetFactory2>(id)
+        val scrapFactory = ServiceLocator.get<ScrapWidgetFactoryImpl>(id)
         return CaptureCollageService(
             context,
             resourcerManager,

@@ -29,7 +29,7 @@ import com.garviria.renrenex.editor.pickers.external.PhotoEffectPicker
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.widget.ImageScrapWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
@@ -122,7 +122,7 @@ class PhotoEffectActivityTest {
         }
         val collage = Collage.create(600, 600, Background.transparent)
         val editor = TestEditor.create(
-            app, collage, widgets = GlobalContext.get().get<ScrapWidgetFactory2> { parametersOf(collage.id.toString()) }
+            app, collage, widgets = GlobalContext.get().get<ScrapWidgetFactoryImpl> { parametersOf(collage.id.toString()) }
         )
         editor.collageManipulator.start()
         val photoScrap = ImageScrapModel.fromPhoto(ImageInfo(Uri.fromFile(photo).toString(), "", 64, 48))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.garviria.renrenex.collageview.WidgetViewFactory
 import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.util.ServiceLocator
@@ -31,7 +31,7 @@ import kotlin.jvm.JvmInline
 class CaptureCollageService(
     private val context: Context,
     private val resourcerManager: ResourcerManager,
-    private val scrapWidgetFactory: ScrapWidgetFactory2,
+    private val scrapWidgetFactory: ScrapWidgetFactoryImpl,
     private val renderMode: RenderMode,
 ) {
     /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
@@ -23,7 +23,7 @@ class CaptureTask(
     context: Context,
     private val fileUtil: FileStore,
     private val backupPath: String,
-    scrapWidgetFactory: ScrapWidgetFactory2,
+    scrapWidgetFactory: ScrapWidgetFactoryImpl,
     renderMode: RenderMode,
 ) : PrioritizedRequestQueue<CaptureCollageRequest, File>(), CaptureTaskScheduler {
     private val elroDor = ElroDor.newResourcerManager()

@@ -15,7 +15,7 @@ import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.util.CollageFontPreloader
 import com.garviria.renrenex.editor.widget.CollageBackgroundPresenter
 import com.garviria.renrenex.editor.widget.GridSlotsWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ResourcerManager
 import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.model.collage.NormalizedPoint
@@ -30,7 +30,7 @@ import io.reactivex.subjects.BehaviorSubject
 internal class CollageRenderer(
   private val context: Context,
   private val resourcerManager: ResourcerManager,
-  private val scrapWidgetFactory: ScrapWidgetFactory2,
+  private val scrapWidgetFactory: ScrapWidgetFactoryImpl,
   private val scrapViewFactory: WidgetViewFactory,
   private val exportScale: Float,
   private val renderMode: RenderMode

@@ -4,7 +4,7 @@ import android.content.Context
 import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.protocol.ScrapCaptureProtocol
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.debug.checkTag
 import com.garviria.util.debug.logDebug
@@ -17,7 +17,7 @@ import io.reactivex.Observable
 class ScrapPrefetchTask(
     context: Context,
     private val backupPath: String,
-    scrapWidgetFactory: ScrapWidgetFactory2,
+    scrapWidgetFactory: ScrapWidgetFactoryImpl,
     renderMode: RenderMode,
 ) : PrioritizedRequestQueue<CaptureCollageRequest, Unit>(), ScrapCaptureProtocol {
     /**

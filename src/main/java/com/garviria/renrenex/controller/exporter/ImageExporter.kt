@@ -3,7 +3,7 @@ package com.garviria.renrenex.controller.exporter
 import android.graphics.Bitmap
 import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.util.ServiceLocator
 import com.garviria.util.android.AppHolder
@@ -28,7 +28,7 @@ class ImageExporter(
             val imageLoader = ElroDor.forCompletable(completion)
                 .withBackupPath(collage.id.toString())
                 .withFallbackPcAssetEnabled(true)
-            val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())
+            val widgetFactory = ServiceLocator.get<ScrapWidgetFactoryImpl>(collage.id.toString())
             val capture = CaptureCollageService(AppHolder.appContext, imageLoader, widgetFactory, RenderMode.Export)
             // Rendered from a copy: the renderer lays the collage out again, and the copy shown
             // on screen must not see that from this thread.

@@ -36,7 +36,7 @@ import com.garviria.renrenex.common.model.ByteHolder
 import com.garviria.renrenex.common.model.ExperimentShader
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.widget.GridSlotsWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.DisplaySize
 import com.garviria.renrenex.image.elrodor.ElroDor
@@ -100,7 +100,7 @@ class VideoCompositor(
     private val tempFiles = mutableListOf<File>()
     private val imageLoader: ResourcerManager
     private val viewFactory: WidgetViewFactory
-    private val widgetFactory: ScrapWidgetFactory2
+    private val widgetFactory: ScrapWidgetFactoryImpl
     private val progressSubject: BehaviorSubject<Float>
     private val scrapCapturer: ScrapBitmapCapture
     private val thumbnailCapturer: CaptureCollageService

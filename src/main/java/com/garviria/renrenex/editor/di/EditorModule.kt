@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.di
 import com.garviria.renrenex.collageview.utils.CacheChecker
 import com.garviria.renrenex.editor.protocol.ScrapSizeProvider
 import com.garviria.renrenex.editor.util.ScrapSizeResolver
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.multipage.helper.DrasaLorInitHelper
 import com.garviria.renrenex.translator.BundleCollageCache
 import com.garviria.renrenex.translator.CollageCache
@@ -17,7 +17,7 @@ import saving.StateSaver
 /**
  * What the collage editor (DrasaLorActivity) resolves when it starts: its saved-state stores, the
  * loader of its collage and the per-collage scrap helpers, which callers ask for with the collage
- * id (ServiceLocator.get<ScrapWidgetFactory2>(collage.id.toString())).
+ * id (ServiceLocator.get<ScrapWidgetFactoryImpl>(collage.id.toString())).
  */
 val editorModule = module {
     single { StateSaver(androidContext()) }
@@ -29,7 +29,7 @@ val editorModule = module {
     // Images of a collage load from its own backup folder, named by the collage id.
     factory<ScrapSizeProvider> { (collageId: String) -> ScrapSizeResolver(collageId) }
     factory { (collageId: String) ->
-        ScrapWidgetFactory2(get(), get<ScrapSizeProvider> { parametersOf(collageId) }, CacheChecker(androidContext()))
+        ScrapWidgetFactoryImpl(get(), get<ScrapSizeProvider> { parametersOf(collageId) }, CacheChecker(androidContext()))
     }
 
     factory { (initContext: DrasaLorInitHelper.InitContext) ->

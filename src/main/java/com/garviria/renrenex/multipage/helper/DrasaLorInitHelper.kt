@@ -13,7 +13,7 @@ import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.util.createCollage
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.model.ImageInfo
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.TemplateProject
@@ -160,7 +160,7 @@ class DrasaLorInitHelper(
             currentCollage = current
         )
         // Scrap widgets of this collage are made by the factory registered under its id.
-        val widgetFactory = ServiceLocator.get<ScrapWidgetFactory2>(current.id.toString())
+        val widgetFactory = ServiceLocator.get<ScrapWidgetFactoryImpl>(current.id.toString())
         val collageWidget = CollageWidgetPresenter(
             current,
             schedulers,

@@ -9,7 +9,7 @@ import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.CaptureCollageRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.image.elrodor.UriScheme
 import com.garviria.renrenex.model.collage.Collage
@@ -276,7 +276,7 @@ class MultiPageCollageRepositoryImpl(
             .withBackupPath(collageId.toString())
             .withFallbackPcAssetEnabled(true)
         val widgetFactory = ServiceLocator.get(
-            ScrapWidgetFactory2::class.java,
+            ScrapWidgetFactoryImpl::class.java,
             collageId.toString()
         )
         return CaptureCollageService(

@@ -17,7 +17,7 @@ import com.garviria.renrenex.editor.menu.ScrapCollagePair
 import com.garviria.renrenex.editor.protocol.EditorRequest
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.setting.CollageModelSettings
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.image.elrodor.ElroDor
 import com.garviria.renrenex.model.collage.Collage
@@ -74,7 +74,7 @@ class SketchPickerAction(
     private val capturer = CaptureCollageService(
         collageView.context,
         imageRequest,
-        ServiceLocator.get(ScrapWidgetFactory2::class.java, sketchId),
+        ServiceLocator.get(ScrapWidgetFactoryImpl::class.java, sketchId),
         RenderMode.Preview
     )
 

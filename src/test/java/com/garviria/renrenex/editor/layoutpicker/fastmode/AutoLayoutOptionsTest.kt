@@ -22,7 +22,7 @@ import com.garviria.renrenex.editor.protocol.CaptureTaskScheduler
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
 import com.garviria.renrenex.editor.widget.CollageWidgetPresenter
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
-import com.garviria.renrenex.editor.widget.ScrapWidgetFactory2
+import com.garviria.renrenex.editor.widget.ScrapWidgetFactoryImpl
 import com.garviria.renrenex.model.SchedulerProvider
 import com.garviria.renrenex.model.collage.Background
 import com.garviria.renrenex.model.collage.Collage
@@ -106,7 +106,7 @@ class AutoLayoutOptionsTest {
             koin.get(),
         )
         val presenter = CollageWidgetPresenter(
-            collage, schedulers, koin.get<ScrapWidgetFactory2> { parametersOf("1") }, Background.transparent
+            collage, schedulers, koin.get<ScrapWidgetFactoryImpl> { parametersOf("1") }, Background.transparent
         )
         val editor = DrasaLorWidget(
             CollageProjectState(1, 0, false, false, false, PageCollage.create(collage)),

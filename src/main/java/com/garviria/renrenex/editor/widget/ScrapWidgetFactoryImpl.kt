@@ -15,7 +15,7 @@ import kotlin.reflect.KClass
  * Maps scrap models to widgets. Types not matched below fall back to factories registered by
  * class.
  */
-class ScrapWidgetFactory2(
+class ScrapWidgetFactoryImpl(
     private val schedulers: SchedulerProvider,
     private val scrapHelper: ScrapSizeProvider,
     private val scrapFileHelper: UrlChecker,
