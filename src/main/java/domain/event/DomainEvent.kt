@@ -31,21 +31,21 @@ sealed class DomainEvent {
     object Cleared: DomainEvent()
     object Opened: DomainEvent()
     /**
-     * Menu items compare by reference. A new MenuItem2 with the same resource id is not equal to a
+     * Messages compare by reference. A new ShowMessage with the same resource id is not equal to a
      * companion instance.
      */
-    class MenuItem2(val stringResId: Int):DomainEvent() {
+    class ShowMessage(val stringResId: Int):DomainEvent() {
         companion object {
-            private val share = MenuItem2(Strings.share)
-            val delete = MenuItem2(Strings.delete)
-            val duplicate = MenuItem2(Strings.duplicate)
-            val rename = MenuItem2(Strings.rename)
-            val flip = MenuItem2(Strings.flip)
-            val lock = MenuItem2(Strings.lock)
+            private val share = ShowMessage(Strings.share)
+            val delete = ShowMessage(Strings.delete)
+            val duplicate = ShowMessage(Strings.duplicate)
+            val rename = ShowMessage(Strings.rename)
+            val flip = ShowMessage(Strings.flip)
+            val lock = ShowMessage(Strings.lock)
 
-            fun noNetwork() = MenuItem2(Strings.noNetwork)
+            fun noNetwork() = ShowMessage(Strings.noNetwork)
 
-            fun unknownError() = MenuItem2(Strings.unknownError)
+            fun unknownError() = ShowMessage(Strings.unknownError)
         }
     }
     object Dragged : DomainEvent()

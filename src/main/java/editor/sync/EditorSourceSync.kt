@@ -17,7 +17,7 @@ fun DrasaLorWidget.syncEditorSource() {
     // The rename signal is emitted before the title is assigned, and only when the collage has
     // content and the titles differ.
     if (!isBlankSource && !isSameSource) {
-        sendSignal(DomainEvent.MenuItem2.rename)
+        sendSignal(DomainEvent.ShowMessage.rename)
         title = source
     }
 }

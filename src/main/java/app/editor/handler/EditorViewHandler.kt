@@ -23,7 +23,7 @@ class EditorViewHandler(
             editorView.clear()
         } else if (domainEvent is DomainEvent.Opened) {
             editorView.open()
-        } else if (domainEvent is DomainEvent.MenuItem2) {
+        } else if (domainEvent is DomainEvent.ShowMessage) {
             editorView.showMessage(domainEvent.stringResId)
         }
     }

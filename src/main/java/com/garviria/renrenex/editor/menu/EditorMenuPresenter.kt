@@ -54,7 +54,7 @@ class EditorMenuPresenter(
     private fun openAlbum() {
         // With no scraps this emits NoScraps instead of opening the picker.
         if (drasaLorWidget.collage.scraps.isEmpty()) {
-            drasaLorWidget.sendSignal(DomainEvent.MenuItem2(R.string.editor_no_scraps))
+            drasaLorWidget.sendSignal(DomainEvent.ShowMessage(R.string.editor_no_scraps))
             return
         }
         drasaLorWidget.manipulatorProvider.openAnimationPicker()

@@ -107,14 +107,14 @@ class ReplaceManipulator(
                     .onErrorResumeNext { error ->
                         val signal = if (error is java.util.concurrent.CancellationException) {
                             if (error.cause is com.garviria.util.coroutine.TimeoutException) {
-                                DomainEvent.MenuItem2(CutoutSituation.TimeoutOrError.msgResId)
+                                DomainEvent.ShowMessage(CutoutSituation.TimeoutOrError.msgResId)
                             } else {
                                 null
                             }
                         } else if (error is CBNoNetworkException) {
-                            DomainEvent.MenuItem2.noNetwork()
+                            DomainEvent.ShowMessage.noNetwork()
                         } else {
-                            DomainEvent.MenuItem2.unknownError()
+                            DomainEvent.ShowMessage.unknownError()
                         }
                         if (signal != null) {
                             drasaLorWidget.sendSignal(signal)
@@ -237,7 +237,7 @@ class ReplaceManipulator(
                 )
 
                 situation?.let {
-                    drasaLorWidget.sendSignal(DomainEvent.MenuItem2(situation.msgResId))
+                    drasaLorWidget.sendSignal(DomainEvent.ShowMessage(situation.msgResId))
                 }
                 Opt(command)
             }
