@@ -22,7 +22,7 @@ import com.garviria.renrenex.editor.menu.FillSlotAction
 import com.garviria.renrenex.editor.menu.FrozenMenuAction
 import com.garviria.renrenex.editor.menu.GrabAndMoveAction
 import com.garviria.renrenex.editor.menu.MenuAction
-import com.garviria.renrenex.editor.menu.MenuItem2
+import com.garviria.renrenex.editor.menu.AdderMenuItem
 import com.garviria.renrenex.editor.menu.MuteMenuItem
 import com.garviria.renrenex.editor.menu.NamedMenuAction
 import com.garviria.renrenex.editor.menu.PushToBottomAction
@@ -98,7 +98,7 @@ class ActionMenuFactory {
             isSeasonalIconExpired: Boolean
         ): QuickActionSlotItem = when (action) {
             is NamedMenuAction -> createTextItem(context, action, rowIndex)
-            is MenuItem2 -> createSeasonalItem(context, action, rowIndex, isSeasonalIconExpired)
+            is AdderMenuItem -> createSeasonalItem(context, action, rowIndex, isSeasonalIconExpired)
             else -> throw IllegalArgumentException("Unknown action type: $action")
         }
 
@@ -125,7 +125,7 @@ class ActionMenuFactory {
                 ) else ContextCompat.getDrawable(context, MenuIcons.x)
             // Ids 101, 102, 103 and 109 match actionForId. Stickers and slideshow pass true, true
             // as the last two arguments, while photos and text pass true, false. Any other
-            // MenuItem2 throws.
+            // AdderMenuItem throws.
             return when (action) {
                 AddPhotosAction -> QuickActionSlotItem(
                     101,

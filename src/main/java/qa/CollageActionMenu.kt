@@ -59,7 +59,7 @@ class CollageActionMenu(
 
     /**
      * These ids must match the ones ActionMenuFactory gives each QuickActionSlotItem. Values 1–19
-     * are for NamedMenuAction items and 101–109 are for MenuItem2 items.
+     * are for NamedMenuAction items and 101–109 are for AdderMenuItem items.
      */
     private fun actionForId(actionId: Int): MenuAction = when (actionId) {
         19 -> GrabAndMoveAction

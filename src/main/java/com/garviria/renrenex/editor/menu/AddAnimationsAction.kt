@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * One instance only; its label comes from the string passed here.
  */
-object AddAnimationsAction : MenuItem2("Add animations")
+object AddAnimationsAction : AdderMenuItem("Add animations")

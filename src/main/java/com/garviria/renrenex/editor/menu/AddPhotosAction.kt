@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * Single shared menu item labelled "Add Photos", typed as a MarkerAction as well.
  */
-object AddPhotosAction : MenuItem2("Add Photos"), MarkerAction
+object AddPhotosAction : AdderMenuItem("Add Photos"), MarkerAction

@@ -4,4 +4,4 @@ package com.garviria.renrenex.editor.menu
  * Single shared instance labelled "Add Text"; MarkerAction is the type it shares with
  * AddStickersItem.
  */
-object AddTextItem : MenuItem2("Add Text"), MarkerAction
+object AddTextItem : AdderMenuItem("Add Text"), MarkerAction

@@ -1,8 +1,8 @@
 package com.garviria.renrenex.editor.menu
 
 /**
- * Shared single instance; the label string is passed to MenuItem2.
+ * Shared single instance; the label string is passed to AdderMenuItem.
  */
-object ChangeBackgroundAction : MenuItem2(
+object ChangeBackgroundAction : AdderMenuItem(
     "Change Background"
 )

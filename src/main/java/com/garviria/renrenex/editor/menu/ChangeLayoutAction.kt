@@ -3,6 +3,6 @@ package com.garviria.renrenex.editor.menu
 /**
  * Only one instance exists, so identity comparison is enough here.
  */
-object ChangeLayoutAction : MenuItem2(
+object ChangeLayoutAction : AdderMenuItem(
     "change layout"
 )

@@ -3,6 +3,6 @@ package com.garviria.renrenex.editor.menu
 /**
  * One shared instance; the label is the string given here.
  */
-object ChangeStrategyAction : MenuItem2(
+object ChangeStrategyAction : AdderMenuItem(
     "change strategy"
 )

@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * Listed in the bar menu only when the debug panel setting is on.
  */
-object DebugPanelMenuItem : MenuItem2("DebugPanel")
+object DebugPanelMenuItem : AdderMenuItem("DebugPanel")

@@ -20,7 +20,7 @@ class EditorMenuPresenter(
      * Built once at construction from the current settings; refreshItems must run after they
      * change.
      */
-    private val items = ValueSubject<List<MenuItem2>>(buildItems())
+    private val items = ValueSubject<List<AdderMenuItem>>(buildItems())
 
     private val completeSubject: CompletableSubject = CompletableSubject.create()
 
@@ -76,7 +76,7 @@ class EditorMenuPresenter(
      * The core items always come first in fixed order. Optional ones are appended after them as
      * slideshow, change strategy, unfrozen, debug panel, then pages.
      */
-    private fun buildItems(): List<MenuItem2> {
+    private fun buildItems(): List<AdderMenuItem> {
         val isDebugMode = drasaLorWidget.userSetting.getUnfrozenAll()
         val enablePages = drasaLorWidget.userSetting.getDebugPanel()
         val changeStrategy = drasaLorWidget.userSetting.getStrategyPicker()
@@ -138,11 +138,11 @@ class EditorMenuPresenter(
         drasaLorWidget.manipulatorProvider.createManipulatorExecutor().start()
     }
 
-    fun getItems(): ValueSubject<List<MenuItem2>> {
+    fun getItems(): ValueSubject<List<AdderMenuItem>> {
         return items
     }
 
-    fun onItemSelected(action: MenuItem2) {
+    fun onItemSelected(action: AdderMenuItem) {
         drasaLorWidget.eventSender.adderMenu(action.label, "bar")
 
         // At 50 or more scraps a MarkerAction only emits Cleared. The click has already been

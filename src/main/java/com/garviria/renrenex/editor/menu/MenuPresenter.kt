@@ -82,8 +82,8 @@ class MenuPresenter(
         RxUtils.observeUntil(menuPresenter.actionSubject, completeSubject) { action ->
             MenuScrapActions.resetCollageState(drasaLorWidget)
 
-            // Every action resets collage state, but only MenuItem2 actions are dispatched.
-            if (action is MenuItem2) {
+            // Every action resets collage state, but only AdderMenuItem actions are dispatched.
+            if (action is AdderMenuItem) {
                 handleAction(action)
             }
         }
@@ -113,7 +113,7 @@ class MenuPresenter(
         }
         RxUtils.observeUntil(menuPresenter.actionSubject, completeSubject) { action ->
             MenuScrapActions.resetCollageState(drasaLorWidget)
-            if (action is MenuItem2) {
+            if (action is AdderMenuItem) {
                 handleAction(action)
             }
             // Finishing after any action allows one selection per showing; showMenu does not

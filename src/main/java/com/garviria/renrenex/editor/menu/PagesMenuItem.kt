@@ -4,7 +4,7 @@ package com.garviria.renrenex.editor.menu
  * Equality and hash use only the page count, so two instances with the same count are
  * interchangeable.
  */
-class PagesMenuItem(val pageCount: Int) : MenuItem2("Pages") {
+class PagesMenuItem(val pageCount: Int) : AdderMenuItem("Pages") {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
 

@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * Unlike the other menu items here, also tagged with MarkerAction.
  */
-object SlideshowAction : MenuItem2("Slideshow"), MarkerAction
+object SlideshowAction : AdderMenuItem("Slideshow"), MarkerAction

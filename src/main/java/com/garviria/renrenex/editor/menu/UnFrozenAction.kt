@@ -3,4 +3,4 @@ package com.garviria.renrenex.editor.menu
 /**
  * Single shared instance labelled "UnFrozen", matched by identity.
  */
-object UnFrozenAction : MenuItem2("UnFrozen")
+object UnFrozenAction : AdderMenuItem("UnFrozen")

@@ -30,7 +30,7 @@ import com.garviria.renrenex.editor.menu.ChangeStrategyAction
 import com.garviria.renrenex.editor.menu.DebugPanelMenuItem
 import com.garviria.renrenex.editor.menu.DoodleMenuAction
 import com.garviria.renrenex.editor.menu.EditorMenuPresenter
-import com.garviria.renrenex.editor.menu.MenuItem2
+import com.garviria.renrenex.editor.menu.AdderMenuItem
 import com.garviria.renrenex.editor.menu.PagesMenuItem
 import com.garviria.renrenex.editor.menu.PhotosFromWebAction
 import com.garviria.renrenex.editor.menu.SlideshowAction
@@ -306,7 +306,7 @@ constructor(
     }
 
     private fun buildActionItem(
-        the: MenuItem2,
+        the: AdderMenuItem,
         isSeasonalIconExpired: Boolean
     ): AdderMenuUIModel {
         // When the flag is true the plain icons are used; when false the seasonal ones. The four
@@ -322,7 +322,7 @@ constructor(
 
         val resources = context.resources
 
-        // This `when` is used as a value with no else branch, so it must cover every MenuItem2
+        // This `when` is used as a value with no else branch, so it must cover every AdderMenuItem
         // case; a new menu item won't compile until a branch is added here.
         return when (the) {
             DebugPanelMenuItem -> {

@@ -4,4 +4,4 @@ package com.garviria.renrenex.editor.menu
  * Sealed, so every subclass lives in this package and module. MenuPresenter dispatches only this
  * type.
  */
-sealed class MenuItem2(label: String) : MenuAction(label)
+sealed class AdderMenuItem(label: String) : MenuAction(label)
