@@ -9,6 +9,6 @@ class AccountMenuItem(
   textResId: Int,
   var userName: String? = null,
   var userProfileIconUrl: String? = null
-) : MenuItem2(id, iconResId, textResId, MenuItemType.ACCOUNT_MENU_ITEM,
+) : BasicMenuItem(id, iconResId, textResId, MenuItemType.ACCOUNT_MENU_ITEM,
   visible = false
 )

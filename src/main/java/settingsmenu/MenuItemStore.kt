@@ -10,12 +10,12 @@ import account.StringRes
  */
 class MenuItemStore {
 
-  private val welcomeItem = MenuItem2(MenuItemId.WELCOME, IconRes.welcome, StringRes.welcome)
-  private val newsItem = MenuItem2(MenuItemId.NEWS, IconRes.news, StringRes.news)
-  val settingsItem = MenuItem2(MenuItemId.SETTING, IconRes.settings, StringRes.settings)
-  val contactUsItem = MenuItem2(MenuItemId.CONTACT_US, IconRes.contactUs, StringRes.contactUs)
-  val communityItem = MenuItem2(MenuItemId.COMMUNITY, IconRes.community, StringRes.community)
-  val blogItem = MenuItem2(MenuItemId.BLOG, IconRes.blog, StringRes.blog)
+  private val welcomeItem = BasicMenuItem(MenuItemId.WELCOME, IconRes.welcome, StringRes.welcome)
+  private val newsItem = BasicMenuItem(MenuItemId.NEWS, IconRes.news, StringRes.news)
+  val settingsItem = BasicMenuItem(MenuItemId.SETTING, IconRes.settings, StringRes.settings)
+  val contactUsItem = BasicMenuItem(MenuItemId.CONTACT_US, IconRes.contactUs, StringRes.contactUs)
+  val communityItem = BasicMenuItem(MenuItemId.COMMUNITY, IconRes.community, StringRes.community)
+  val blogItem = BasicMenuItem(MenuItemId.BLOG, IconRes.blog, StringRes.blog)
   /**
    * At the start, login shows and logout is hidden.
    */
@@ -36,28 +36,28 @@ class MenuItemStore {
    */
   val userProfileItem = AccountMenuItem(MenuItemId.USER_PROFILE,
       IconRes.userProfile, StringRes.userProfile)
-  val accountEditItem = MenuItem2(MenuItemId.ACCOUNT_EDIT,
+  val accountEditItem = BasicMenuItem(MenuItemId.ACCOUNT_EDIT,
       IconRes.accountEdit, StringRes.accountEdit, visible = false)
-  val notificationItem = MenuItem2(MenuItemId.NOTIFICATION, IconRes.news, StringRes.notification)
-  val exploreItem = MenuItem2(MenuItemId.EXPLORE, IconRes.explore, StringRes.explore)
-  val findFriendItem = MenuItem2(MenuItemId.FIND_FRIEND, IconRes.findFriend, StringRes.findFriends)
+  val notificationItem = BasicMenuItem(MenuItemId.NOTIFICATION, IconRes.news, StringRes.notification)
+  val exploreItem = BasicMenuItem(MenuItemId.EXPLORE, IconRes.explore, StringRes.explore)
+  val findFriendItem = BasicMenuItem(MenuItemId.FIND_FRIEND, IconRes.findFriend, StringRes.findFriends)
   val socialSwitchItem = SwitchMenuItem(MenuItemId.SOCIAL_SWITCH,
       IconRes.community, StringRes.socialSwitch, checked = false)
   val facebookItem = ToggleButtonMenuItem(MenuItemId.FACEBOOK, IconRes.facebook, StringRes.facebook)
   val googleItem = ToggleButtonMenuItem(MenuItemId.GOOGLE, IconRes.google, StringRes.google)
-  val restoreItem = MenuItem2(MenuItemId.RESTORE, IconRes.restore, StringRes.restore)
-  val watermarkItem = MenuItem2(MenuItemId.WATERMARK, IconRes.watermark, StringRes.removeWatermark)
+  val restoreItem = BasicMenuItem(MenuItemId.RESTORE, IconRes.restore, StringRes.restore)
+  val watermarkItem = BasicMenuItem(MenuItemId.WATERMARK, IconRes.watermark, StringRes.removeWatermark)
   /**
    * vipItem and nonVipItem both start visible.
    */
-  val vipItem = MenuItem2(MenuItemId.VIP, IconRes.vip, StringRes.vip)
-  val nonVipItem = MenuItem2(MenuItemId.NON_VIP, IconRes.vip, StringRes.nonVip)
-  val dataPrivacyItem = MenuItem2(MenuItemId.DATA_PRIVACY, IconRes.dataPrivacy, StringRes.dataPrivacy)
-  val followInstagramItem = MenuItem2(MenuItemId.FOLLOW_INSTAGRAM, IconRes.instagram, StringRes.followInstagram)
-  val moreAppsFromUsItem = MenuItem2(MenuItemId.MORE_APPS_FROM_US, IconRes.moreApps, StringRes.moreAppsFromUs)
-  val memememItem = MenuItem2(MenuItemId.MEMEME, IconRes.mememe, StringRes.mememe)
-  val stickerizeItem = MenuItem2(MenuItemId.STICKERIZE, IconRes.stickerize, StringRes.stickerize)
-  val wowshiItem = MenuItem2(MenuItemId.WOWSHI, IconRes.wowshi, StringRes.wowshi)
-  val salutItem = MenuItem2(MenuItemId.SALUT, IconRes.salut, StringRes.salut)
-  val groupfulItem = MenuItem2(MenuItemId.GROUPFUL, IconRes.groupful, StringRes.groupful)
+  val vipItem = BasicMenuItem(MenuItemId.VIP, IconRes.vip, StringRes.vip)
+  val nonVipItem = BasicMenuItem(MenuItemId.NON_VIP, IconRes.vip, StringRes.nonVip)
+  val dataPrivacyItem = BasicMenuItem(MenuItemId.DATA_PRIVACY, IconRes.dataPrivacy, StringRes.dataPrivacy)
+  val followInstagramItem = BasicMenuItem(MenuItemId.FOLLOW_INSTAGRAM, IconRes.instagram, StringRes.followInstagram)
+  val moreAppsFromUsItem = BasicMenuItem(MenuItemId.MORE_APPS_FROM_US, IconRes.moreApps, StringRes.moreAppsFromUs)
+  val memememItem = BasicMenuItem(MenuItemId.MEMEME, IconRes.mememe, StringRes.mememe)
+  val stickerizeItem = BasicMenuItem(MenuItemId.STICKERIZE, IconRes.stickerize, StringRes.stickerize)
+  val wowshiItem = BasicMenuItem(MenuItemId.WOWSHI, IconRes.wowshi, StringRes.wowshi)
+  val salutItem = BasicMenuItem(MenuItemId.SALUT, IconRes.salut, StringRes.salut)
+  val groupfulItem = BasicMenuItem(MenuItemId.GROUPFUL, IconRes.groupful, StringRes.groupful)
 }

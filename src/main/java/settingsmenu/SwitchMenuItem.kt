@@ -8,4 +8,4 @@ class SwitchMenuItem(
   iconResId: Int,
   textResId: Int,
   var checked: Boolean = false
-) : MenuItem2(id, iconResId, textResId, MenuItemType.SWITCH_MENU_ITEM)
+) : BasicMenuItem(id, iconResId, textResId, MenuItemType.SWITCH_MENU_ITEM)

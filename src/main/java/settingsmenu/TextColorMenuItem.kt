@@ -9,4 +9,4 @@ class TextColorMenuItem(
   textResId: Int,
   val textColorResId: Int,
   visible: Boolean
-) : MenuItem2(id, iconResId, textResId, MenuItemType.COLOR_TEXT_MENU_ITEM, visible)
+) : BasicMenuItem(id, iconResId, textResId, MenuItemType.COLOR_TEXT_MENU_ITEM, visible)

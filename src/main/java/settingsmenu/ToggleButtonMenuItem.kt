@@ -9,4 +9,4 @@ class ToggleButtonMenuItem(
   textResId: Int,
   var checked: Boolean = false,
   var buttonText: String = ""
-) : MenuItem2(id, iconResId, textResId, MenuItemType.TOGGLE_BUTTON_MENU_ITEM)
+) : BasicMenuItem(id, iconResId, textResId, MenuItemType.TOGGLE_BUTTON_MENU_ITEM)

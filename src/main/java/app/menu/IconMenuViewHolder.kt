@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import settingsmenu.MenuItem2
+import settingsmenu.BasicMenuItem
 import settingsmenu.MenuRow
 
 open class IconMenuViewHolder(view: View, listener: MenuAdapter.MenuItemListener) :
@@ -17,8 +17,8 @@ open class IconMenuViewHolder(view: View, listener: MenuAdapter.MenuItemListener
     val title: TextView = view.findViewById(IdRes.menuTitle)
 
     override fun bind(row: MenuRow) {
-        // Rows that are not MenuItem2 leave the view untouched, keeping any recycled content.
-        val item = row as? MenuItem2 ?: return
+        // Rows that are not BasicMenuItem leave the view untouched, keeping any recycled content.
+        val item = row as? BasicMenuItem ?: return
 
         icon.setImageDrawable(ResourcesCompat.getDrawable(resources, item.iconResId, null))
         title.text = resources.getText(item.textResId)

@@ -1,6 +1,6 @@
 package settingsmenu
 
-open class MenuItem2(
+open class BasicMenuItem(
   val id: MenuItemId,
   val iconResId: Int,
   val textResId: Int,
