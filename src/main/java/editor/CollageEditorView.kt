@@ -1,6 +1,6 @@
 package editor
 
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import com.garviria.renrenex.editor.widget.CollageSaveController
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.model.collage.Collage
@@ -36,7 +36,7 @@ interface CollageEditorView {
     fun updateEditorState(presenter: CollageSaveController, isPickerShowing: Boolean)
 
     // Editor widgets (view.DrasaLorPresenter)
-    fun showCollageMenu(presenter: MenuPresenter2)
+    fun showCollageMenu(presenter: CollageMenuPresenter)
 
     fun hideCollageMenu()
 

@@ -22,7 +22,7 @@ import com.garviria.renrenex.editor.menu.FillSlotAction
 import com.garviria.renrenex.editor.menu.FrozenMenuAction
 import com.garviria.renrenex.editor.menu.GrabAndMoveAction
 import com.garviria.renrenex.editor.menu.MenuAction
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import com.garviria.renrenex.editor.menu.MuteMenuItem
 import com.garviria.renrenex.editor.menu.PhotosFromWebAction
 import com.garviria.renrenex.editor.menu.PushToBottomAction
@@ -40,7 +40,7 @@ import quickaction.QuickActionPopup
  */
 class CollageActionMenu(
     private val parentView: View,
-    private val widget: MenuPresenter2,
+    private val widget: CollageMenuPresenter,
     private val nativeViewScale: Float
 ) {
     /**

@@ -11,7 +11,7 @@ import com.garviria.renrenex.editor.menu.CopyAction
 import com.garviria.renrenex.editor.menu.DeleteAction
 import com.garviria.renrenex.editor.menu.EffectsMenuItem
 import com.garviria.renrenex.editor.menu.MenuAction
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import com.garviria.renrenex.editor.menu.MenuStyle
 import com.garviria.renrenex.editor.menu.PushToBottomAction
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ class CollageActionMenuTest {
         val canvas = FrameLayout(activity)
         activity.setContentView(canvas)
         val actions = listOf(DeleteAction, CopyAction, BringToFrontMenuItem, PushToBottomAction, EffectsMenuItem)
-        val presenter = MenuPresenter2(actions, CBPointF(10f, 20f), MenuStyle.CONTEXT)
+        val presenter = CollageMenuPresenter(actions, CBPointF(10f, 20f), MenuStyle.CONTEXT)
         val sent = presenter.actionSubject.test()
 
         CollageActionMenu(canvas, presenter, 2f).show()

@@ -23,7 +23,7 @@ import com.garviria.renrenex.analytics.AnalyticsEvents
 import com.garviria.renrenex.collageview.CollageViewMode
 import com.garviria.renrenex.editor.layoutpicker.view.LayoutPickerContainerView
 import com.garviria.renrenex.editor.layoutpicker.view.background.StandaloneBackgroundPickerView
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import com.garviria.renrenex.editor.protocol.PhotoPickerState
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.CollageSaveController
@@ -813,7 +813,7 @@ class DrasaLorActivity : StoragePermissionActivity(), CollageEditorView,
         toolbarController = null
     }
 
-    override fun showCollageMenu(presenter: MenuPresenter2) {
+    override fun showCollageMenu(presenter: CollageMenuPresenter) {
         // Throws if the collage view has no scale value yet.
         val currentScale = collageView.viewScale.value!!
         toolbarController = CollageActionMenu(collageView, presenter, currentScale).apply { show() }

@@ -25,7 +25,7 @@ import com.garviria.renrenex.collageview.capture.CaptureCollageService
 import com.garviria.renrenex.collageview.grid.GuideLineRenderer
 import com.garviria.renrenex.editor.manipulator.UndoManipulator
 import com.garviria.renrenex.editor.menu.EditorMenuPresenter
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import com.garviria.renrenex.editor.protocol.RenderMode
 import com.garviria.renrenex.editor.util.getEchoType
 import com.garviria.renrenex.editor.view.PageIndicatorView
@@ -311,7 +311,7 @@ class DrasaLorPresenter(
         drasaLorWidget.currentWidget.asObservable().observeMainObservable()
             .subscribe { presenter ->
                 when {
-                    presenter is MenuPresenter2 -> editorView.showCollageMenu(presenter)
+                    presenter is CollageMenuPresenter -> editorView.showCollageMenu(presenter)
                     // This is an identity check against EmptyPresenters. Any other presenter
                     // leaves the menu as it is.
                     presenter === EmptyPresenters.emptyPresenter -> editorView.hideCollageMenu()

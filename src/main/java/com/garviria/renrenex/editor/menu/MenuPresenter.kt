@@ -72,7 +72,7 @@ class MenuPresenter(
      */
     fun showMenu(delay: Long = 300) {
         val items = buildItems()
-        val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
+        val menuPresenter = CollageMenuPresenter(items, menuPosition, MenuStyle.MINI_ADDER)
         val delayObservable = Single.fromCallable {
             drasaLorWidget.currentWidget.setValue(EmptyPresenters.emptyLifecycle)
         }.delay(delay, TimeUnit.MILLISECONDS)
@@ -105,7 +105,7 @@ class MenuPresenter(
     @SuppressLint("CheckResult")
     fun showMenuWithoutDelay() {
         val items = buildItems()
-        val menuPresenter = MenuPresenter2(items, menuPosition, MenuStyle.MINI_ADDER)
+        val menuPresenter = CollageMenuPresenter(items, menuPosition, MenuStyle.MINI_ADDER)
         drasaLorWidget.currentWidget.setValue(menuPresenter)
         // Closing the menu also finishes this presenter.
         menuPresenter.closeSignal.subscribe {

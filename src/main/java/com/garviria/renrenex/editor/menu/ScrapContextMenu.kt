@@ -23,7 +23,7 @@ abstract class ScrapContextMenu(
     fun delayStart(delay: Long = 300L) {
         val menuActions = createMenuActions()
         val menuPresenter =
-            MenuPresenter2(menuActions, touchPosition, MenuStyle.CONTEXT)
+            CollageMenuPresenter(menuActions, touchPosition, MenuStyle.CONTEXT)
         // The editor's state is cleared right away and the menu appears only after the delay
         // (default 300 ms). Any error in that chain goes to ErrorIgnoringHandler, so a failed show
         // is dropped instead of reaching RxJava's missing-onError path.
@@ -46,7 +46,7 @@ abstract class ScrapContextMenu(
     fun showMenu() {
         val menuActions = createMenuActions()
         val menuPresenter =
-            MenuPresenter2(menuActions, touchPosition, MenuStyle.CONTEXT)
+            CollageMenuPresenter(menuActions, touchPosition, MenuStyle.CONTEXT)
         drasaLorWidget.currentWidget.value = menuPresenter
         menuPresenter.actionSubject.subscribe { this.handleMenuAction(it) }
     }

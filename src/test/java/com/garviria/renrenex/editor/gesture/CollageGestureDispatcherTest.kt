@@ -3,7 +3,7 @@ package com.garviria.renrenex.editor.gesture
 import android.app.Application
 import android.view.MotionEvent
 import com.garviria.common.CBPointF
-import com.garviria.renrenex.editor.menu.MenuPresenter2
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +41,7 @@ class CollageGestureDispatcherTest {
         view.touch(MotionEvent.ACTION_DOWN, 200f, 250f)
         view.touch(MotionEvent.ACTION_UP, 200f, 250f)
         assertTrue(editor.focusedWidget.value === editor.collageWidget.findScrapWidget(scrap.id))
-        assertTrue(editor.currentWidget.value is MenuPresenter2)
+        assertTrue(editor.currentWidget.value is CollageMenuPresenter)
 
         view.touch(MotionEvent.ACTION_DOWN, 200f, 250f)
         view.touch(MotionEvent.ACTION_MOVE, 240f, 270f)

@@ -77,7 +77,7 @@ class CollageMenuGestureBinderTest {
         Thread.sleep(350) // past the router's 300 ms window for gesture starts
         tap(300f, 200f)
         val menu = editor.currentWidget.value
-        assertTrue(menu is MenuPresenter2)
+        assertTrue(menu is CollageMenuPresenter)
 
         Thread.sleep(350)
         tap(50f, 50f)

@@ -6,7 +6,7 @@ import com.garviria.util.config.EventAvailability
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.subjects.PublishSubject
 
-class MenuPresenter2 (
+class CollageMenuPresenter (
     private val menuActions: List<MenuAction>,
     private val menuPosition: CBPointF,
     private val menuStyle: MenuStyle
