@@ -13,7 +13,7 @@ import com.garviria.util.android.ext.getImageSize
 import com.garviria.util.android.ext.getIntByName
 import com.garviria.util.android.ext.getLongByName
 import com.garviria.util.debug.recordException
-import com.garviria.util.media.MediaType2
+import com.garviria.util.media.MediaStoreTable
 import java.io.FileNotFoundException
 
 /**
@@ -50,7 +50,7 @@ private fun Cursor.videoFromCursor(context: Context, uri: Uri, uriString: String
  * Rows without a resolvable uri are recorded and mapped to ImageInfo.EMPTY rather than thrown.
  */
 fun Cursor.mediaFromCursor(context: Context): ImageInfo {
-    val uri = MediaType2.FILE[this]
+    val uri = MediaStoreTable.FILE[this]
     if (uri == null) {
         recordException(FileNotFoundException("Cannot found uri from cursor"))
         return ImageInfo.getEmpty()

@@ -12,7 +12,7 @@ import com.garviria.util.debug.logDebugWithTag
 import com.garviria.util.debug.logError
 import com.garviria.util.debug.logIssue
 import com.garviria.util.file.Md5FileNameHasher
-import com.garviria.util.media.MediaType2
+import com.garviria.util.media.MediaStoreTable
 import com.garviria.util.rxutil.subscribeIoCompletable
 import com.garviria.util.task.OneTimeTask
 import di.DependencyComponent
@@ -130,7 +130,7 @@ internal class ImageUriMigration : OneTimeTask(), DependencyComponent {
                 if (path == null || !isFileUri(path)) return@scrap
                 ++totalPaths
 
-                val uri = MediaType2.resolveUri(path, context)
+                val uri = MediaStoreTable.resolveUri(path, context)
                 if (uri != null) {
                     val uriPath = uri.toString()
                     // The scrap is updated in place, and the cached file is keyed by the hash of
@@ -155,7 +155,7 @@ internal class ImageUriMigration : OneTimeTask(), DependencyComponent {
                 val path = scrap.videoModel.url
                 if (isFileUri(path)) {
                     ++totalPaths
-                    MediaType2.resolveUri(path, context)?.let { uri ->
+                    MediaStoreTable.resolveUri(path, context)?.let { uri ->
                         val video = gson.toJsonTree(scrap)
                         val videoMedia = video.asJsonObject["video"].asJsonObject
                         videoMedia.remove("source_url")
@@ -184,7 +184,7 @@ internal class ImageUriMigration : OneTimeTask(), DependencyComponent {
             if (isFileUri(background.url)) {
                 ++totalPaths
 
-                val uri = MediaType2.resolveUri(background.url, context)
+                val uri = MediaStoreTable.resolveUri(background.url, context)
                 if (uri != null) {
                     backgroundUrl = uri.toString()
 

@@ -20,10 +20,10 @@ object MediaTypeChecker {
    * Returns false when the URI maps to no media type; only FILE URIs need a query.
    */
   fun isVideo(uri: Uri): Boolean {
-    return when (MediaType2.fromUri(uri) ?: return false) {
-      MediaType2.IMAGE -> false
-      MediaType2.VIDEO -> true
-      MediaType2.FILE -> {
+    return when (MediaStoreTable.fromUri(uri) ?: return false) {
+      MediaStoreTable.IMAGE -> false
+      MediaStoreTable.VIDEO -> true
+      MediaStoreTable.FILE -> {
         context.contentResolver.query(uri, null, null, null, null)?.use {
           // An empty result or a null cursor gives false.
           if (!it.moveToFirst()) return false

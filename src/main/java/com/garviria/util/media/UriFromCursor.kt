@@ -7,7 +7,7 @@ import com.garviria.util.android.ext.getLongByName
 
 private class UriFromCursor(
   private val cursor: Cursor,
-  private val mediaType: MediaType2
+  private val mediaType: MediaStoreTable
 ) : () -> Uri {
   /**
    * Reads the current row's _ID as a long, then builds the URI through mediaType.uriFromId.

@@ -12,7 +12,7 @@ import com.garviria.util.android.AppHolder
 import com.garviria.util.debug.DebugException
 import com.garviria.util.debug.Logger
 import com.garviria.util.debug.recordException
-import com.garviria.util.media.MediaType2
+import com.garviria.util.media.MediaStoreTable
 import com.garviria.util.rxutil.subscribeIoSingle
 import io.reactivex.Single
 import photopicker.MediaQueryBuilder
@@ -94,7 +94,7 @@ class AlbumRepository(private val context: Context) {
                     albumIds.add(currentAlbumId)
 
                     val albumTitle = cursor.getString(albumTitleIndex)
-                    val albumThumbnail = MediaType2.FILE[cursor]
+                    val albumThumbnail = MediaStoreTable.FILE[cursor]
 
                     if (currentAlbumId.isNullOrEmpty() ||
                         albumTitle.isNullOrEmpty() || albumThumbnail == null

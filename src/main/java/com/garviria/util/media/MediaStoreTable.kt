@@ -8,7 +8,7 @@ import android.provider.MediaStore
 /**
  * The MediaStore tables that media uris point into.
  */
-enum class MediaType2(private val contentUri: Uri) {
+enum class MediaStoreTable(private val contentUri: Uri) {
   IMAGE(MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
   VIDEO(MediaStore.Video.Media.EXTERNAL_CONTENT_URI),
   FILE(MediaStore.Files.getContentUri("external"));
@@ -24,7 +24,7 @@ enum class MediaType2(private val contentUri: Uri) {
     /**
      * The table the uri points into, or null for a uri outside them.
      */
-    fun fromUri(uri: Uri): MediaType2? {
+    fun fromUri(uri: Uri): MediaStoreTable? {
       val text = uri.toString()
       return values().firstOrNull { text.startsWith(it.contentUri.toString()) }
     }
