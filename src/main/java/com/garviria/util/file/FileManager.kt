@@ -94,13 +94,13 @@ class FileManager(
      * Saves an item to the MediaStore with proper scoped storage handling for Android 10+.
      *
      * @param fileName The display name for the file
-     * @param mimeType The MediaType2 of the content (image/video)
+     * @param mimeType The MediaType of the content (image/video)
      * @param source Once write the Item in OutputStream
      * @throws IOException If the save operation fails
      */
     private fun saveViaMediaStore(
         fileName: String,
-        mimeType: MediaType2,
+        mimeType: MediaType,
         source: ItemState<Bitmap, File>,
     ): File {
         /**
@@ -111,7 +111,7 @@ class FileManager(
             put(MediaStore.MediaColumns.MIME_TYPE, mimeType.mimeType)
             // Only on Android 10 exactly do MP4 records go under Movies/<app name>. On every other
             // version, and for any non-MP4 type, the record goes under Pictures/<app name>.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && mimeType == MediaType2.Mp4) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && mimeType == MediaType.Mp4) {
                 put(
                     MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_MOVIES + "/" + folderName,
@@ -220,11 +220,11 @@ class FileManager(
      * when the legacy copy fails.
      *
      * @param file The source image file
-     * @param mimeType The MediaType2 of the image
+     * @param mimeType The MediaType of the image
      * @return Uri of the generated public image
      * @throws IllegalArgumentException If the file is not an image
      */
-    private fun generatePublicImage(file: File, mimeType: MediaType2) : Uri {
+    private fun generatePublicImage(file: File, mimeType: MediaType) : Uri {
         if (!mimeType.isJpegOrPng()) {
             throw IllegalArgumentException("For video file please call [generatePublicVideo]")
         }
@@ -261,11 +261,11 @@ class FileManager(
      * Generates a public file copy for non-image content.
      *
      * @param file The source file
-     * @param mimeType The MediaType2 of the file
+     * @param mimeType The MediaType of the file
      * @return The copied file in public storage
      * @throws IllegalArgumentException If the file is an image file
      */
-    private fun generatePublicFile(file: File, mimeType: MediaType2) : File {
+    private fun generatePublicFile(file: File, mimeType: MediaType) : File {
         // Only non-JPEG/PNG types reach the legacy copy through this path.
         if (mimeType.isJpegOrPng()) {
             throw IllegalArgumentException("For image file please call [generatePublicFile]")
@@ -412,7 +412,7 @@ class FileManager(
         activityInfo: ActivityInfo?,
         privateFile: File,
     ): Intent {
-        val type = MediaType2.fromExtension(privateFile.extension)
+        val type = MediaType.fromExtension(privateFile.extension)
         val uri = FileProvider.getUriForFile(context, authority, privateFile)
 
         return Intent(Intent.ACTION_SEND).apply {
@@ -423,9 +423,9 @@ class FileManager(
             // labelled as MP4.
             setType(
                 if (type.isJpegOrPng())
-                    MediaType2.Jpeg.mimeType
+                    MediaType.Jpeg.mimeType
                 else
-                    MediaType2.Mp4.mimeType
+                    MediaType.Mp4.mimeType
             )
             putExtra(Intent.EXTRA_STREAM, uri)
             // When an activity is given, the intent becomes explicit and goes only to that
@@ -467,7 +467,7 @@ class FileManager(
      */
     override fun toCacheFile(file: File): File {
         val extension = file.extension
-        val mimeType = MediaType2.fromExtension(extension)
+        val mimeType = MediaType.fromExtension(extension)
 
         // From Android 10 the copy goes through MediaStore. Older versions write directly into the
         // public Pictures directory.
@@ -521,7 +521,7 @@ class FileManager(
     override fun resolveShareTarget(context: Context, packageManager: PackageManager): Pair<Intent, SharedImageFile> {
         val name = FileNamer.timestampedName("Photo")
         val privateFile = createEmptyFile(
-            fileExtension = MediaType2.Jpeg.extension,
+            fileExtension = MediaType.Jpeg.extension,
             scope = StorageScope.Camera,
             fileName = name,
         )

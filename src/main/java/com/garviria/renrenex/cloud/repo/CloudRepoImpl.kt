@@ -25,7 +25,7 @@ import com.garviria.renrenex.image.elrodor.source.ImageSources
 import com.garviria.renrenex.image.elrodor.util.ImageFileHelper
 import com.garviria.renrenex.util.PlatformInfo
 import com.garviria.renrenex.util.model.Authorizer
-import com.garviria.util.file.MediaType2
+import com.garviria.util.file.MediaType
 import http.ProgressRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import io.reactivex.Completable
@@ -233,7 +233,7 @@ class CloudRepoImpl(
     var height: Int
 
     if (resource is BitmapHolder) {
-      mime = MediaType2.Png.mimeType
+      mime = MediaType.Png.mimeType
       file = File(multipartDir, "$fileName.png")
 
       // PNG is lossless, so the quality value has no effect on the output.
@@ -245,7 +245,7 @@ class CloudRepoImpl(
       width = bitmap.width
       height = bitmap.height
     } else if (resource is ByteHolder) {
-      mime = MediaType2.Gif.mimeType
+      mime = MediaType.Gif.mimeType
       file = File(multipartDir, "$fileName.gif")
 
       BufferedOutputStream(FileOutputStream(file)).use { outStream ->

@@ -2,7 +2,7 @@ package com.garviria.util.file
 
 import java.util.Locale
 
-enum class MediaType2(
+enum class MediaType(
     val mimeType: String,
     val extension: FileExtension,
 ) {
@@ -41,7 +41,7 @@ enum class MediaType2(
     ;
 
     companion object Lookup {
-        fun fromExtension(ext: String): MediaType2 {
+        fun fromExtension(ext: String): MediaType {
             // Jpg and Jpeg both map to Jpeg. Webp and Heic have no case here, so their extensions
             // throw IllegalStateException like any unknown one.
             return when (ext.lowercase(Locale.getDefault())) {
