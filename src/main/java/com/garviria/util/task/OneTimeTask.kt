@@ -3,12 +3,12 @@ package com.garviria.util.task
 import com.garviria.util.debug.recordException
 
 /**
- * A Task2 that runs only once. The task is marked as complete and will not
+ * An AppStartTask that runs only once. The task is marked as complete and will not
  * run again.
  *
- * @see Task2
+ * @see AppStartTask
  */
-abstract class OneTimeTask : Task2() {
+abstract class OneTimeTask : AppStartTask() {
 
     override val label: String = "[one-time]"
 

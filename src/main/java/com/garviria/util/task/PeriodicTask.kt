@@ -4,11 +4,11 @@ import com.garviria.util.debug.recordException
 import java.util.concurrent.TimeUnit
 
 /**
- * A Task2 that runs every x number of days.
+ * An AppStartTask that runs every x number of days.
  *
- * @see Task2
+ * @see AppStartTask
  */
-abstract class PeriodicTask : Task2() {
+abstract class PeriodicTask : AppStartTask() {
 
     override val label: String = "[periodical]"
 

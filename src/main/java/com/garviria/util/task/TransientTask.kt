@@ -1,9 +1,9 @@
 package com.garviria.util.task
 
 /**
- * A Task2 that runs every time.
+ * An AppStartTask that runs every time.
  */
-abstract class TransientTask : Task2() {
+abstract class TransientTask : AppStartTask() {
 
     /**
      * Nothing is persisted, so shouldRun stays true and every run() executes again.

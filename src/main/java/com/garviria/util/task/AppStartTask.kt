@@ -11,7 +11,7 @@ import com.garviria.util.debug.recordException
 /**
 * A class to manage running a Task only optionally, depending on its state.
 */
-abstract class Task2 {
+abstract class AppStartTask {
 
     /**
      * Lazy, so the Context is fetched from ServiceLocator on first preference access, not at
