@@ -3,7 +3,7 @@ package app.reactive;
 import android.os.Looper;
 import android.widget.SeekBar;
 
-import progress.ProgressEvent2;
+import progress.SeekBarProgressEvent;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposables;
 /**
  * Observable emitting seek bar progress and tracking events.
  */
-public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer>> {
+public class SeekBarProgressObservable extends Observable<SeekBarProgressEvent<Integer>> {
 
     private final SeekBar seekBar;
 
@@ -21,7 +21,7 @@ public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer
     }
 
     @Override
-    protected void subscribeActual(Observer<? super ProgressEvent2<Integer>> observer) {
+    protected void subscribeActual(Observer<? super SeekBarProgressEvent<Integer>> observer) {
         // The listener must be attached on the main thread; otherwise the observer gets an error
         // and nothing is attached.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -41,9 +41,9 @@ public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer
             SeekBar.OnSeekBarChangeListener {
 
         private final SeekBar seekBar;
-        private final Observer<? super ProgressEvent2<Integer>> observer;
+        private final Observer<? super SeekBarProgressEvent<Integer>> observer;
 
-        SeekBarDisposable(SeekBar seekBar, Observer<? super ProgressEvent2<Integer>> observer) {
+        SeekBarDisposable(SeekBar seekBar, Observer<? super SeekBarProgressEvent<Integer>> observer) {
             this.seekBar = seekBar;
             this.observer = observer;
         }
@@ -58,7 +58,7 @@ public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
             // Drops events that arrive after dispose but before the listener has been cleared.
             if (!isDisposed()) {
-                observer.onNext(ProgressEvent2.changed(fromUser, progress));
+                observer.onNext(SeekBarProgressEvent.changed(fromUser, progress));
             }
         }
 
@@ -67,14 +67,14 @@ public class SeekBarProgressObservable extends Observable<ProgressEvent2<Integer
             if (!isDisposed()) {
                 // Tracking events read progress from the subscribed seek bar rather than from the
                 // sb argument.
-                observer.onNext(ProgressEvent2.startTracking(seekBar.getProgress()));
+                observer.onNext(SeekBarProgressEvent.startTracking(seekBar.getProgress()));
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar sb) {
             if (!isDisposed()) {
-                observer.onNext(ProgressEvent2.stopTracking(seekBar.getProgress()));
+                observer.onNext(SeekBarProgressEvent.stopTracking(seekBar.getProgress()));
             }
         }
     }

@@ -30,7 +30,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import logging.EventLogger
-import progress.ProgressEvent2
+import progress.SeekBarProgressEvent
 import result.LoadResult
 
 class DoodleEditorPresenter(
@@ -231,7 +231,7 @@ class DoodleEditorPresenter(
     }
 
 
-    fun getSizeChangeTransformer() = ObservableTransformer<ProgressEvent2<Int>, Any> {
+    fun getSizeChangeTransformer() = ObservableTransformer<SeekBarProgressEvent<Int>, Any> {
         it.map { progress ->
             val size = progress.value
             // Start events are ignored. Changing events apply the size, and only the final event
