@@ -21,7 +21,7 @@ sealed class Renderable(
     val borderColor: Int,
     val borderWidth: Float,
     val mask: ImageRenderable?,
-    private val animator: Animator2?,
+    private val animator: PropertyAnimator?,
     private val alpha: Float,
     val edgeSmoothEnabled: Boolean = true
 ) {
@@ -39,7 +39,7 @@ sealed class Renderable(
                           borderColor: Int = 0,
                           borderWidth: Float = 0f,
                           mask: ImageRenderable? = null,
-                          animator: Animator2? = null,
+                          animator: PropertyAnimator? = null,
                           alpha: Float = 1f) : Renderable(x, y, width, height, rotation, borderColor, borderWidth, mask, animator, alpha) {
 
         /**
@@ -59,7 +59,7 @@ sealed class Renderable(
                           borderColor: Int = 0,
                           borderWidth: Float = 0f,
                           mask: ImageRenderable? = null,
-                          animator: Animator2? = null,
+                          animator: PropertyAnimator? = null,
                           alpha: Float = 1f,
                           edgeSmoothEnabled: Boolean = true,
                           var selfRemovalAfterRendered: Boolean = false,
@@ -87,7 +87,7 @@ sealed class Renderable(
                                   borderColor: Int = 0,
                                   borderWidth: Float = 0f,
                                   mask: ImageRenderable? = null,
-                                  animator: Animator2? = null,
+                                  animator: PropertyAnimator? = null,
                                   alpha: Float = 1f) : Renderable(x, y, width, height, rotation, borderColor, borderWidth, mask, animator, alpha)
 
     data class State(val x: Float, val y: Float, val width:Float, val height: Float, val rotation:Float)

@@ -1,6 +1,6 @@
 package com.garviria.renrenex.controller.exporter
 
-import app.render.Animator2
+import app.render.PropertyAnimator
 import com.garviria.common.MediaTime
 import com.garviria.renrenex.animation.evaluator.Evaluator
 
@@ -11,7 +11,7 @@ import com.garviria.renrenex.animation.evaluator.Evaluator
 internal class ScaledAnimationValues(
     private val evaluator: Evaluator,
     private val scale: Float
-) : Animator2 {
+) : PropertyAnimator {
 
     override fun getScale(time: Long): Float = evaluator.scaleAt(MediaTime.MicroSecond(time))
 

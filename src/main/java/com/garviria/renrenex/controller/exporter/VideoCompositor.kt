@@ -12,7 +12,7 @@ import android.net.Uri
 import app.composition.CompositionConfig
 import app.composition.MovieExporter
 import presenter.Presenter
-import app.render.Animator2
+import app.render.PropertyAnimator
 import app.render.Renderable
 import collage.ScrapHolder
 import slideshow.SlideshowScrap
@@ -486,7 +486,7 @@ class VideoCompositor(
     private fun renderScrap(
         scrap: BaseScrapModel,
         clip: Renderable.ImageRenderable?,
-        animator: Animator2?
+        animator: PropertyAnimator?
     ): Renderable.ImageRenderable {
         // 1. render scrap and calculate bounds
         val scrapView = captureScrapView(scrap)
@@ -664,7 +664,7 @@ class VideoCompositor(
     private fun renderGifScrap(
         scrap: ImageScrapModel,
         clip: Renderable.ImageRenderable?,
-        animator: Animator2?
+        animator: PropertyAnimator?
     ): Renderable? {
         val imageUrl = scrap.imageUrl ?: return null
 
@@ -712,7 +712,7 @@ class VideoCompositor(
     private fun renderSlideshowScrap(
         scrap: SlideshowScrap,
         clip: Renderable.ImageRenderable?,
-        animator: Animator2?
+        animator: PropertyAnimator?
     ): Renderable {
         val positioning = scrap.positioning
 
@@ -749,7 +749,7 @@ class VideoCompositor(
 
     private fun renderPatternScrap(
         scrap: BaseScrapModel,
-        animator: Animator2?
+        animator: PropertyAnimator?
     ): Renderable.ImageRenderable? {
         val area = (scrap as? ScrapHolder)
             ?.area ?: return null
@@ -799,7 +799,7 @@ class VideoCompositor(
         )
     }
 
-    private fun renderVideoScrap(scrap: VideoScrapModel, clip: Renderable.ImageRenderable?, animator: Animator2?): Renderable? {
+    private fun renderVideoScrap(scrap: VideoScrapModel, clip: Renderable.ImageRenderable?, animator: PropertyAnimator?): Renderable? {
         // Sources that are not file or content URIs fall back to a captured still of the scrap.
         val source = createMediaSource(scrap.videoModel.sourceUrl) ?: return renderScrap(scrap, clip, animator)
 
@@ -854,7 +854,7 @@ class VideoCompositor(
         )
     }
 
-    private fun createPropertyAnimator(scrapPropertyEvaluator: Evaluator?): Animator2? {
+    private fun createPropertyAnimator(scrapPropertyEvaluator: Evaluator?): PropertyAnimator? {
         // Animated values are scaled by verticalScale alone.
         return if (scrapPropertyEvaluator != null) ScaledAnimationValues(scrapPropertyEvaluator, verticalScale) else null
     }
