@@ -262,18 +262,18 @@ private object PresetAnimations {
 /**
  * The page animation of this preset; None and Suggested have none of their own and give null.
  */
-fun Animation2.toPageAnimation(): PageAnimationModel? = when (this) {
-  Animation2.None, Animation2.Suggested -> null
-  Animation2.Fade -> PresetAnimations.fadePreset
-  Animation2.Scrapbook -> PresetAnimations.scrapbookPreset
-  Animation2.Rise -> PresetAnimations.risePreset
-  Animation2.Pop -> PresetAnimations.popPreset
-  Animation2.Drop -> PresetAnimations.dropPreset
-  Animation2.Slide -> PresetAnimations.slidePreset
-  Animation2.Float -> PresetAnimations.floatPreset
-  Animation2.Rotate -> PresetAnimations.rotatePreset
-  Animation2.Neon -> PresetAnimations.neonPreset
-  Animation2.Spread -> PresetAnimations.spreadPreset
-  Animation2.Wiggle -> PresetAnimations.wigglePreset
-  Animation2.FlyIn -> PresetAnimations.flyInPreset
+fun PresetAnimation.toPageAnimation(): PageAnimationModel? = when (this) {
+  PresetAnimation.None, PresetAnimation.Suggested -> null
+  PresetAnimation.Fade -> PresetAnimations.fadePreset
+  PresetAnimation.Scrapbook -> PresetAnimations.scrapbookPreset
+  PresetAnimation.Rise -> PresetAnimations.risePreset
+  PresetAnimation.Pop -> PresetAnimations.popPreset
+  PresetAnimation.Drop -> PresetAnimations.dropPreset
+  PresetAnimation.Slide -> PresetAnimations.slidePreset
+  PresetAnimation.Float -> PresetAnimations.floatPreset
+  PresetAnimation.Rotate -> PresetAnimations.rotatePreset
+  PresetAnimation.Neon -> PresetAnimations.neonPreset
+  PresetAnimation.Spread -> PresetAnimations.spreadPreset
+  PresetAnimation.Wiggle -> PresetAnimations.wigglePreset
+  PresetAnimation.FlyIn -> PresetAnimations.flyInPreset
 }

@@ -14,7 +14,7 @@ import com.garviria.util.rxutil.observeIoObserveMain
 import com.garviria.util.rxutil.subscribeUntil
 import domain.event.DomainEvent
 import io.reactivex.Observable
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 import animation.preset.toPageAnimation
 
 class AnimationPickerController(
@@ -58,17 +58,17 @@ class AnimationPickerController(
         // no preset.
         animationPickerWidget.hasTemplateSubject.onNext(
             defaultPageAnimation != null &&
-            !(defaultPageAnimation.identifier != Animation2.Suggested.identifier &&
-                Animation2.values().any { it.identifier == defaultPageAnimation.identifier })
+            !(defaultPageAnimation.identifier != PresetAnimation.Suggested.identifier &&
+                PresetAnimation.values().any { it.identifier == defaultPageAnimation.identifier })
         )
 
         // No animation maps to None. A known preset identifier maps to that preset. Otherwise the
         // default animation maps to Suggested, and any other animation leaves no preset selected.
         val initialPreset = if (initialPageAnimation != null) {
-            Animation2.values().firstOrNull { it.identifier == initialPageAnimation.identifier }
-                ?: if (initialPageAnimation == defaultPageAnimation) Animation2.Suggested else null
+            PresetAnimation.values().firstOrNull { it.identifier == initialPageAnimation.identifier }
+                ?: if (initialPageAnimation == defaultPageAnimation) PresetAnimation.Suggested else null
         } else {
-            Animation2.None
+            PresetAnimation.None
         }
 
         animationPickerWidget.selectedAnimationSubject.onNext(Opt(initialPreset))
@@ -141,8 +141,8 @@ class AnimationPickerController(
             // collage's default.
             val preset = it.valueOrNull ?: return@subscribeUntil
             val pageAnimation = when (preset) {
-                Animation2.None -> null
-                Animation2.Suggested -> drasaLorWidget.collage.animation
+                PresetAnimation.None -> null
+                PresetAnimation.Suggested -> drasaLorWidget.collage.animation
                 else -> preset.toPageAnimation()
             }
             animationPickerWidget.selectedThemeSubject.onNext(Opt(pageAnimation))

@@ -17,7 +17,7 @@ import com.garviria.util.rxutil.observeMainMaybe
 import com.garviria.util.rxutil.observeMainObservable
 import com.garviria.util.rxutil.subscribeUntil
 import com.garviria.util.rxutil.zipWith
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.CompletableSubject
@@ -51,7 +51,7 @@ class AnimationPickerView @JvmOverloads constructor(
 
     private val adapter = AnimationListAdapter(
         object : AnimationListAdapter.OnAnimationClickListener {
-            override fun onAnimationClick(animation: Animation2) {
+            override fun onAnimationClick(animation: PresetAnimation) {
                 // The combined list below then re-marks which item is selected.
                 presenter?.selectedAnimationSubject?.onNext(Opt(animation))
             }
@@ -67,7 +67,7 @@ class AnimationPickerView @JvmOverloads constructor(
             Observable.combineLatest(
                 presenter.optionsSubject,
                 presenter.selectedAnimationSubject,
-                BiFunction { options: List<Animation2>, current: Opt<Animation2> ->
+                BiFunction { options: List<PresetAnimation>, current: Opt<PresetAnimation> ->
                     options.map {
                         AnimationItemWithState(
                             animation = it,

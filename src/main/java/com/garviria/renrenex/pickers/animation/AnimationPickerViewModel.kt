@@ -1,6 +1,6 @@
 package com.garviria.renrenex.pickers.animation
 
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 import app.animation.PageAnimationModel
 import com.garviria.renrenex.editor.protocol.EditorMessage
 import com.garviria.util.debug.logDebugWithTag
@@ -22,20 +22,20 @@ class AnimationPickerViewModel : EditorMessage {
     /**
      * Replays the latest selection, so a view attached later still sees it.
      */
-    val selectedAnimationSubject = BehaviorSubject.create<Opt<Animation2>>()
+    val selectedAnimationSubject = BehaviorSubject.create<Opt<PresetAnimation>>()
     val hasTemplateSubject = BehaviorSubject.create<Boolean>()
     val selectedThemeSubject = BehaviorSubject.create<Opt<PageAnimationModel>>()
 
-    val optionsSubject = BehaviorSubject.create<List<Animation2>>()
+    val optionsSubject = BehaviorSubject.create<List<PresetAnimation>>()
 
     override fun start() {
-        // Each template flag rebuilds the whole list from Animation2.values(), keeping declaration
+        // Each template flag rebuilds the whole list from PresetAnimation.values(), keeping declaration
         // order.
         hasTemplateSubject
             .subscribeUntil(stopSubject) { hasTemplate: Boolean ->
                 // without a template, the suggested animation option is not offered
-                val options = Animation2.values().toMutableList()
-                if (!hasTemplate) options.remove(Animation2.Suggested)
+                val options = PresetAnimation.values().toMutableList()
+                if (!hasTemplate) options.remove(PresetAnimation.Suggested)
                 optionsSubject.onNext(options)
                 logDebugWithTag("has template option: $hasTemplate", TAG)
             }

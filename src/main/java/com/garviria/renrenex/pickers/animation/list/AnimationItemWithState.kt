@@ -1,8 +1,8 @@
 package com.garviria.renrenex.pickers.animation.list
 
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 
 /**
  * Equality covers both fields, which the list diff relies on to catch selection changes.
  */
-data class AnimationItemWithState(val animation: Animation2, val isSelected: Boolean)
+data class AnimationItemWithState(val animation: PresetAnimation, val isSelected: Boolean)

@@ -3,7 +3,7 @@ package com.garviria.renrenex.pickers.animation.list
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 
 class AnimationListAdapter(
     private val listener: OnAnimationClickListener
@@ -23,7 +23,7 @@ class AnimationListAdapter(
     }
 ) {
     interface OnAnimationClickListener {
-        fun onAnimationClick(animation: Animation2)
+        fun onAnimationClick(animation: PresetAnimation)
     }
 
     override fun onBindViewHolder(holder: AnimationViewHolder, position: Int) {

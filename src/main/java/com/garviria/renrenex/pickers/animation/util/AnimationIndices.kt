@@ -3,7 +3,7 @@ package com.garviria.renrenex.pickers.animation.util
 import app.animation.AnimationSpec
 import app.animation.LayerAnimationModel
 import app.animation.PageAnimationModel
-import animation.preset.Animation2
+import animation.preset.PresetAnimation
 import animation.preset.AnimationKind
 import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.model.collage.scrap.ScrapType
@@ -28,9 +28,9 @@ val hasAnimationPredicate: (AnimationSpec) -> Boolean = { spec ->
  */
 fun PageAnimationModel?.identifierForEvent(): String {
     return if (this != null && hasLayerAnimation()) {
-        identifier ?: Animation2.Suggested.id
+        identifier ?: PresetAnimation.Suggested.id
     } else {
-        Animation2.None.id
+        PresetAnimation.None.id
     }
 }
 

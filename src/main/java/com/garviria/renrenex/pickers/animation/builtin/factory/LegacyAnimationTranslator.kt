@@ -1,7 +1,7 @@
 package com.garviria.renrenex.pickers.animation.builtin.factory
 
 import app.animation.PageAnimationModel
-import animation.preset.Animation2 as PresetAnimation
+import animation.preset.PresetAnimation
 import animation.preset.toPageAnimation
 import com.garviria.renrenex.model.translator.PresetAnimationTranslator
 

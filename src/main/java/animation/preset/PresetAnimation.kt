@@ -7,7 +7,7 @@ import com.garviria.renrenex.google_beta.R
  * animation and Suggested stands for the collage's default; the others build a page animation
  * through toPageAnimation (PresetAnimations.kt). The id is the page animation's identifier.
  */
-enum class Animation2(val id: String) {
+enum class PresetAnimation(val id: String) {
     None("none"),
     Suggested("suggested"),
     Fade("fade"),
