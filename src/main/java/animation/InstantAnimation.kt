@@ -1,7 +1,7 @@
 package animation
 
 /** An singleton animation that takes no time to finish and produces no effect when asked. */
-object InstantAnimation : Animation2() {
+object InstantAnimation : ScrapAnimation() {
 	/**
 	 * Zero replaces the base default of 500. One instance is shared everywhere.
 	 */

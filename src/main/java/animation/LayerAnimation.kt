@@ -9,7 +9,7 @@ import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 data class LayerAnimation(
     private val scrap: BaseScrapModel,
     val evaluator: Evaluator
-) : Animation2() {
+) : ScrapAnimation() {
 
     override val duration: Long = -1L
 

@@ -6,4 +6,4 @@ import com.garviria.common.CBPositioning
 data class ScrapFadeInAnimation(
   override val duration: Long = 1000L,
   val position: CBPositioning
-) : Animation2()
+) : ScrapAnimation()

@@ -9,4 +9,4 @@ data class ScrapMoveToAnimation(
   override val duration: Long = 500L,
   val fromPosition: CBPositioning,
   val toPosition: CBPositioning
-) : Animation2()
+) : ScrapAnimation()

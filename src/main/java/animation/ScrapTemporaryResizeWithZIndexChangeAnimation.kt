@@ -13,4 +13,4 @@ data class ScrapTemporaryResizeWithZIndexChangeAnimation(
   val fromPosition: CBPositioning,
   val scrapScale: Float,
   val resizeScale: Float,
-) : Animation2()
+) : ScrapAnimation()

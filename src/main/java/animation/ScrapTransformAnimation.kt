@@ -12,4 +12,4 @@ data class ScrapTransformAnimation(
   val transform: CBTransform,
   val pivot: CBPositioning = CBPositioning(),
   val moveBack: Boolean = false
-) : Animation2()
+) : ScrapAnimation()

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.graphics.Matrix
 import android.view.animation.DecelerateInterpolator
-import animation.Animation2
+import animation.ScrapAnimation
 import animation.InstantAnimation
 import animation.LayerAnimation
 import animation.ScrapFadeInAnimation
@@ -40,7 +40,7 @@ class ScrapAnimator(private val animationListener: ScrapAnimationListener) {
         if (!wasStarted) animationListener.onComplete()
     }
 
-    fun play(animation: Animation2) {
+    fun play(animation: ScrapAnimation) {
         val duration = animation.duration
         // Cancelling the previous animator fires its end callback, so the listener gets
         // onComplete before the new animation starts.

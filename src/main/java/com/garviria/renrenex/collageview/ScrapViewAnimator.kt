@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator
 import com.garviria.common.CBPointF
 import com.garviria.common.CBPositioning
 import com.garviria.common.MediaTime
-import animation.Animation2
+import animation.ScrapAnimation
 import animation.InstantAnimation
 import animation.LayerAnimation
 import animation.ScrapFadeInAnimation
@@ -307,7 +307,7 @@ class ScrapViewAnimator(
      * Any running animation is stopped before the next one starts, so only one drives the view at
      * a time.
      */
-    fun play(animation :Animation2) {
+    fun play(animation :ScrapAnimation) {
         cancelAnimation()
 
         when (animation) {

@@ -65,7 +65,7 @@ import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.concurrent.locks.ReentrantLock
 import java.util.Queue
-import animation.Animation2
+import animation.ScrapAnimation
 import animation.InstantAnimation
 import com.garviria.renrenex.editor.menu.GalleryPhotoMenu
 import com.garviria.renrenex.editor.menu.SketchEditAction
@@ -1082,9 +1082,9 @@ class DrasaLorWidget(
         }
     }
 
-    private class StateTransitionHandler(private val editor: DrasaLorWidget) : (Pair<Animation2?, Animation2?>) -> Unit {
+    private class StateTransitionHandler(private val editor: DrasaLorWidget) : (Pair<ScrapAnimation?, ScrapAnimation?>) -> Unit {
 
-        override fun invoke(anims: Pair<Animation2?, Animation2?>) {
+        override fun invoke(anims: Pair<ScrapAnimation?, ScrapAnimation?>) {
             onStateChanged(anims)
         }
 
@@ -1093,7 +1093,7 @@ class DrasaLorWidget(
          * the pin. Any other arrival installs an auto-hide condition built from the previous
          * animation.
          */
-        fun onStateChanged(animPair: Pair<Animation2?, Animation2?>) {
+        fun onStateChanged(animPair: Pair<ScrapAnimation?, ScrapAnimation?>) {
             val (prev, curr) = animPair
             if (prev == InstantAnimation && curr == InstantAnimation) {
                 return
@@ -1110,7 +1110,7 @@ class DrasaLorWidget(
          * `prev` is captured when the check is built, so the result is fixed for that condition's
          * lifetime. It is true only when the transition started from InstantAnimation.
          */
-        private class IsDefaultStateCheck(private val prev: Animation2?) : () -> Boolean {
+        private class IsDefaultStateCheck(private val prev: ScrapAnimation?) : () -> Boolean {
 
             override fun invoke(): Boolean {
                 return prev == InstantAnimation

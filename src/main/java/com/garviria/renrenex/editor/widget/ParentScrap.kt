@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.widget
 
-import animation.Animation2
+import animation.ScrapAnimation
 import animation.InstantAnimation
 import animation.ScrapRemoveAnimation
 import com.garviria.common.CBPointF
@@ -49,7 +49,7 @@ abstract class ParentScrap(
     val scrapType: ScrapType = scrapType
 
     /** Current animation; reset to the instant animation after a delay. */
-    val animationStateSubject = ValueSubject<Animation2>(InstantAnimation)
+    val animationStateSubject = ValueSubject<ScrapAnimation>(InstantAnimation)
     private var resetDisposable: Disposable? = null
 
 

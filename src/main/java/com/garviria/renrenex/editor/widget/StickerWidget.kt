@@ -1,6 +1,6 @@
 package com.garviria.renrenex.editor.widget
 
-import animation.Animation2
+import animation.ScrapAnimation
 import animation.InstantAnimation
 import animation.ScrapTemporaryResizeAnimation
 import com.garviria.common.CBPointF
@@ -134,18 +134,18 @@ class StickerWidget(
   /**
    * Instant animations are not forwarded to this widget's listeners.
    */
-  private object NotNoneFilter : (Animation2) -> Boolean {
-    override fun invoke(it: Animation2) = it != InstantAnimation
+  private object NotNoneFilter : (ScrapAnimation) -> Boolean {
+    override fun invoke(it: ScrapAnimation) = it != InstantAnimation
   }
 
-  private object OptionalParentChanges : (Opt<ScrapWidget>) -> Observable<Animation2> {
+  private object OptionalParentChanges : (Opt<ScrapWidget>) -> Observable<ScrapAnimation> {
     /**
      * Without a parent nothing is forwarded, and switchMap drops the previous parent's stream when
      * the parent changes.
      */
     override fun invoke(optParent: Opt<ScrapWidget>) = optParent.mapOr(Observable.never(), SkipFirstChange)
 
-    private object SkipFirstChange : (ScrapWidget) -> Observable<Animation2> {
+    private object SkipFirstChange : (ScrapWidget) -> Observable<ScrapAnimation> {
       // skip(1) drops the first event from each newly attached parent.
       override fun invoke(it: ScrapWidget) = it.animationStateSubject.observe().skip(1)
     }

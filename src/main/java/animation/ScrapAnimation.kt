@@ -10,9 +10,9 @@ package animation
  *
  * An animation is completely transient. It is only a function of (default Entity state and time) -> effect/state.
  */
-abstract class Animation2(open val duration: Long = 500L) {
+abstract class ScrapAnimation(open val duration: Long = 500L) {
 	/**
-	 * An empty companion lets extension functions be declared on Animation2.Companion.
+	 * An empty companion lets extension functions be declared on ScrapAnimation.Companion.
 	 */
 	companion object
 
