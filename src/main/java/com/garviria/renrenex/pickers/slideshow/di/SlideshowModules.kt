@@ -5,7 +5,7 @@ import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.dsl.module
 import app.slideshow.OnMoveListener
 import app.slideshow.SlideshowEditorViewModel
-import app.slideshow.SlideshowEditorViewModel2
+import app.slideshow.SlideshowPlaybackViewModel
 
 /**
  * Module providing the slideshow editor view models.
@@ -15,5 +15,5 @@ val slideshowModule = module {
     // argument is resolved from the module.
     viewModel { (onMoveListener: OnMoveListener) -> SlideshowEditorViewModel(onMoveListener, get()) }
 
-    viewModelOf(::SlideshowEditorViewModel2)
+    viewModelOf(::SlideshowPlaybackViewModel)
 }

@@ -56,7 +56,7 @@ import app.slideshow.OnMoveListener
 import app.slideshow.PickerTabState
 import app.slideshow.SlideshowEditorState
 import app.slideshow.SlideshowEditorViewModel
-import app.slideshow.SlideshowEditorViewModel2
+import app.slideshow.SlideshowPlaybackViewModel
 import app.slideshow.SlideshowPhoto
 import slideshow.SlideshowConfiguration
 import resourceids.R
@@ -137,7 +137,7 @@ class SlideshowEditorActivity : AppCompatActivity(), PreferencesProvider, OnMove
 
     private val viewModel by viewModel<SlideshowEditorViewModel> { parametersOf(this) }
 
-    private val playbackViewModel by viewModel<SlideshowEditorViewModel2>()
+    private val playbackViewModel by viewModel<SlideshowPlaybackViewModel>()
 
     private lateinit var binding: SlideshowPickerBinding
 

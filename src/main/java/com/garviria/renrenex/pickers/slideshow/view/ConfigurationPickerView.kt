@@ -15,7 +15,7 @@ import app.binding2.SeekBarBinding
 import app.slideshow.IntervalData
 import app.slideshow.PickerTabState
 import app.slideshow.SlideshowEditorViewModel
-import app.slideshow.SlideshowEditorViewModel2
+import app.slideshow.SlideshowPlaybackViewModel
 import com.bumptech.glide.Glide
 import com.garviria.renrenex.model.CanvasSize
 import com.garviria.util.android.ext.dpToPx
@@ -32,7 +32,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
      * These are nullable so that callbacks arriving after unbind do nothing through the ?. calls.
      */
     private var viewModel: SlideshowEditorViewModel? = null
-    private var playerViewModel: SlideshowEditorViewModel2? = null
+    private var playerViewModel: SlideshowPlaybackViewModel? = null
     private val requestManager = Glide.with(this)
 
     private val binding: ItemBinding =
@@ -192,7 +192,7 @@ class ConfigurationPickerView @JvmOverloads constructor(
 
     fun bind(
         viewModel: SlideshowEditorViewModel,
-        playerViewModel: SlideshowEditorViewModel2
+        playerViewModel: SlideshowPlaybackViewModel
     ) {
         this.viewModel = viewModel
         this.playerViewModel = playerViewModel

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-class SlideshowEditorViewModel2: ViewModel() {
+class SlideshowPlaybackViewModel: ViewModel() {
     private var enabled2 = MutableLiveData(true)
     val enabled = enabled2 as LiveData<Boolean>
 
