@@ -18,7 +18,7 @@ class CategoryTemplateAdapter(
     private var categoryName: String? = null,
     private val onTemplateClicked: (TemplateClickEvent) -> Unit = NoOpCategoryClickHandler,
     private val onTemplateLongPress: (TemplateClickEvent) -> Unit = NoOpCategoryLongPressHandler
-) : ListAdapter<TemplateUiModel, TemplateHolder>(TemplateItemDiffCallback2()) {
+) : ListAdapter<TemplateUiModel, TemplateHolder>(TemplateUiModelDiffCallback()) {
     /**
      * The adapter's category id and name go to each holder, so every template reports the same
      * category.

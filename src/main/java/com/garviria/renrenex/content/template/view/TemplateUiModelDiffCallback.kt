@@ -3,7 +3,7 @@ package com.garviria.renrenex.content.template.view
 import androidx.recyclerview.widget.DiffUtil
 import app.templates.TemplateUiModel
 
-class TemplateItemDiffCallback2 : DiffUtil.ItemCallback<TemplateUiModel>() {
+class TemplateUiModelDiffCallback : DiffUtil.ItemCallback<TemplateUiModel>() {
     override fun areContentsTheSame(oldItem: TemplateUiModel, newItem: TemplateUiModel): Boolean = oldItem == newItem
 
     /**
