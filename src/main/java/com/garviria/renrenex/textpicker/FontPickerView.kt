@@ -46,7 +46,7 @@ internal class FontPickerView @JvmOverloads constructor(
   private val positionSubject = PublishSubject.create<Int>()
 
   private val eventSender: AnalyticsEvents by ServiceLocator.lazyGet()
-  private val adapter = FontPickerAdapter2(::onFontClicked)
+  private val adapter = FontTagPagerAdapter(::onFontClicked)
   private lateinit var widget: FontPickerPresenter
   private var selectedPosition = 0
   // endregion

@@ -33,9 +33,9 @@ import fonts.FontWithBundleStatus
  * Each item is one tag's page, holding its own two-column grid of fonts. setWidget must run before
  * the first onCreateViewHolder.
  */
-class FontPickerAdapter2(
+class FontTagPagerAdapter(
     private val onFontClicked: (FontListItem) -> Unit
-) : ListAdapter<FontTag, FontPickerAdapter2.FontViewHolder>(FontDiffCallback()) {
+) : ListAdapter<FontTag, FontTagPagerAdapter.FontViewHolder>(FontDiffCallback()) {
     /**
      * Read in onCreateViewHolder, so it throws there if setWidget has not been called yet.
      */
