@@ -12,7 +12,7 @@ import com.garviria.typeface.source.FontRepository
 import com.garviria.typeface.source.FontRepository2
 import com.garviria.typeface.source.FontRepositoryImpl
 import com.garviria.typeface.source.FontSource
-import com.garviria.typeface.source.FontSource2
+import com.garviria.typeface.source.FontManager
 import com.garviria.typeface.source.FontTagSource
 import com.garviria.typeface.source.PicServerFontTagSource
 import com.garviria.typeface.source.IFontPairingImpl
@@ -50,7 +50,7 @@ internal val module: Module = module {
     }
 
     single {
-        FontSource2(
+        FontManager(
             builtInSource = get(builtinFontSourceQualifier),
             remoteSource = get(picServerFontSourceQualifier),
             downloadedFontSource = get(downloadedFontSourceQualifier),

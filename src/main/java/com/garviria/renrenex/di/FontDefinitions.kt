@@ -22,7 +22,7 @@ import org.koin.dsl.binds
  * The fonts: the built-in list (FontListDefinition), the fonts downloaded into the BundleFont
  * folder and the server's fonts, each under its SchedulerNames qualifier; the downloader that
  * loads a font's typeface; the FontRepository that looks a font up across the three; the
- * server's font tags, the font manager (FontSource2) and the font pairings.
+ * server's font tags, the font manager (FontManager) and the font pairings.
  */
 val FontDefinitions: Module.() -> Unit = {
     single<Scheduler>(SchedulerNames.fontScheduler, definition = SingleSchedulerDefinition)

@@ -4,7 +4,7 @@ import com.garviria.typeface.source.FontRepository
 import org.koin.core.definition.Definition
 
 /**
- * Sources resolve through the same SchedulerNames qualifiers as FontSource2; registrations must
+ * Sources resolve through the same SchedulerNames qualifiers as FontManager; registrations must
  * match these keys.
  */
 internal val FontRepositoryDefinition: Definition<FontRepository> = {

@@ -60,7 +60,7 @@ import com.garviria.renrenex.util.PlatformInfo;
 import com.garviria.renrenex.util.Analytics;
 import com.garviria.renrenex.util.Analytics.AnalyticsEvent;
 import com.garviria.typeface.source.BundleProvider;
-import com.garviria.typeface.source.FontSource2;
+import com.garviria.typeface.source.FontManager;
 import com.garviria.util.ScreenUtils;
 import com.garviria.util.ServiceLocator;
 import com.garviria.util.DebugFlags;
@@ -362,7 +362,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
     }
 
     private void subscribeStoreStates() {
-        FontSource2 fontUpdates = ServiceLocator.get(FontSource2.class);
+        FontManager fontUpdates = ServiceLocator.get(FontManager.class);
         // firstElement takes one emission and completes, so fonts are loaded once per creation
         // instead of being followed.
         lifecycleDisposables.add(fontUpdates.getFontUpdates().firstElement().subscribe());

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 
 class FontRepositoryImpl(
     private val fontService: FontPurchaseManager,
-    private val fontPickerRepository: FontSource2
+    private val fontPickerRepository: FontManager
 ) : FontRepository2 {
 
     private fun loadFont(font: Font): Single<FontViewModel> {

@@ -15,7 +15,7 @@ import io.reactivex.subjects.PublishSubject
  * Merges built-in, remote and downloaded fonts, keeps a name-keyed cache, and publishes the tag
  * ids of changed fonts so tag streams can refresh.
  */
-class FontSource2(
+class FontManager(
     private val builtInSource: FontSource,
     private val remoteSource: FontSource,
     private val downloadedFontSource: FontSource,
@@ -280,6 +280,6 @@ class FontSource2(
     )
 
     companion object {
-        private val TAG = FontSource2::class.simpleName
+        private val TAG = FontManager::class.simpleName
     }
 }
