@@ -116,13 +116,13 @@ class ActionMenuFactory {
             val drawableSticker =
                 if (isSeasonalIconExpired) ContextCompat.getDrawable(
                     context,
-                    MenuIcons.u
-                ) else ContextCompat.getDrawable(context, MenuIcons.v)
+                    MenuIcons.stickerExpired
+                ) else ContextCompat.getDrawable(context, MenuIcons.sticker)
             val drawableText =
                 if (isSeasonalIconExpired) ContextCompat.getDrawable(
                     context,
-                    MenuIcons.w
-                ) else ContextCompat.getDrawable(context, MenuIcons.x)
+                    MenuIcons.textExpired
+                ) else ContextCompat.getDrawable(context, MenuIcons.text)
             // Ids 101, 102, 103 and 109 match actionForId. Stickers and slideshow pass true, true
             // as the last two arguments, while photos and text pass true, false. Any other
             // AdderMenuItem throws.
@@ -143,7 +143,7 @@ class ActionMenuFactory {
                 SlideshowAction -> QuickActionSlotItem(
                     109,
                     resources.getString(WidgetBinder.e),
-                    ContextCompat.getDrawable(context, MenuIcons.F),
+                    ContextCompat.getDrawable(context, MenuIcons.slideshowAdd),
                     rowIndex, true, true
                 )
                 else -> throw IllegalArgumentException("Not implement yet")
@@ -163,51 +163,51 @@ class ActionMenuFactory {
                 DeleteAction -> QuickActionSlotItem(
                     1,
                     resources.getString(WidgetBinder.d),
-                    ContextCompat.getDrawable(context, MenuIcons.e),
+                    ContextCompat.getDrawable(context, MenuIcons.delete),
                     rowIndex
                 )
                 CopyAction -> QuickActionSlotItem(
                     2,
                     resources.getString(WidgetBinder.g),
-                    ContextCompat.getDrawable(context, MenuIcons.g),
+                    ContextCompat.getDrawable(context, MenuIcons.copy),
                     rowIndex
                 )
                 // The title is a literal string rather than a resource string.
                 FrozenMenuAction -> QuickActionSlotItem(
                     3,
                     "Frozen",
-                    ContextCompat.getDrawable(context, MenuIcons.g),
+                    ContextCompat.getDrawable(context, MenuIcons.copy),
                     rowIndex
                 )
                 BringToFrontMenuItem -> QuickActionSlotItem(
                     5,
                     resources.getString(WidgetBinder.C),
-                    ContextCompat.getDrawable(context, MenuIcons.h),
+                    ContextCompat.getDrawable(context, MenuIcons.bringToFront),
                     rowIndex
                 )
                 ClipMenuItem -> QuickActionSlotItem(
                     10,
                     resources.getString(WidgetBinder.x),
-                    ContextCompat.getDrawable(context, MenuIcons.d),
+                    ContextCompat.getDrawable(context, MenuIcons.clip),
                     rowIndex
                 )
                 PushToBottomAction -> QuickActionSlotItem(
                     4,
                     resources.getString(WidgetBinder.y),
-                    ContextCompat.getDrawable(context, MenuIcons.a),
+                    ContextCompat.getDrawable(context, MenuIcons.pushToBottom),
                     rowIndex
                 )
                 SetBackgroundMenuAction -> QuickActionSlotItem(
                     7,
                     resources.getString(WidgetBinder.B),
-                    ContextCompat.getDrawable(context, MenuIcons.j),
+                    ContextCompat.getDrawable(context, MenuIcons.setBackground),
                     rowIndex
                 )
 
                 BorderMenuItem -> QuickActionSlotItem(
                     8,
                     resources.getString(WidgetBinder.z),
-                    ContextCompat.getDrawable(context, MenuIcons.b),
+                    ContextCompat.getDrawable(context, MenuIcons.border),
                     rowIndex
                 )
 
@@ -220,7 +220,7 @@ class ActionMenuFactory {
                 EditDoodleAction -> QuickActionSlotItem(
                     14,
                     resources.getString(WidgetBinder.h),
-                    ContextCompat.getDrawable(context, MenuIcons.f),
+                    ContextCompat.getDrawable(context, MenuIcons.doodle),
                     rowIndex
                 )
                 // EditDoodleAction, EditSlideshowAction and EditTextAction share the
@@ -228,37 +228,37 @@ class ActionMenuFactory {
                 EditSlideshowAction -> QuickActionSlotItem(
                     17,
                     resources.getString(WidgetBinder.h),
-                    ContextCompat.getDrawable(context, MenuIcons.A),
+                    ContextCompat.getDrawable(context, MenuIcons.slideshowEdit),
                     rowIndex
                 )
                 EditTextAction -> QuickActionSlotItem(
                     6,
                     resources.getString(WidgetBinder.h),
-                    ContextCompat.getDrawable(context, MenuIcons.k),
+                    ContextCompat.getDrawable(context, MenuIcons.editText),
                     rowIndex
                 )
                 CurveItem -> QuickActionSlotItem(
                     15,
                     resources.getString(WidgetBinder.D),
-                    ContextCompat.getDrawable(context, MenuIcons.c),
+                    ContextCompat.getDrawable(context, MenuIcons.curve),
                     rowIndex
                 )
                 MuteMenuItem -> QuickActionSlotItem(
                     12,
                     resources.getString(WidgetBinder.j),
-                    ContextCompat.getDrawable(context, MenuIcons.i),
+                    ContextCompat.getDrawable(context, MenuIcons.mute),
                     rowIndex
                 )
                 UnmuteAction -> QuickActionSlotItem(
                     13,
                     resources.getString(WidgetBinder.l),
-                    ContextCompat.getDrawable(context, MenuIcons.m),
+                    ContextCompat.getDrawable(context, MenuIcons.unmute),
                     rowIndex
                 )
                 TrimAction -> QuickActionSlotItem(
                     11,
                     resources.getString(WidgetBinder.k),
-                    ContextCompat.getDrawable(context, MenuIcons.l),
+                    ContextCompat.getDrawable(context, MenuIcons.trim),
                     rowIndex
                 )
                 // The title is a literal string rather than a resource string. Id 19 is the one
@@ -266,13 +266,13 @@ class ActionMenuFactory {
                 GrabAndMoveAction -> QuickActionSlotItem(
                     19,
                     "Remove Object",
-                    ContextCompat.getDrawable(context, MenuIcons.l),
+                    ContextCompat.getDrawable(context, MenuIcons.trim),
                     rowIndex
                 )
                 FillSlotAction -> QuickActionSlotItem(
                     16,
                     resources.getString(WidgetBinder.i),
-                    ContextCompat.getDrawable(context, MenuIcons.z),
+                    ContextCompat.getDrawable(context, MenuIcons.fillSlot),
                     rowIndex
                 )
                 else -> throw IllegalArgumentException("Not implement yet")
