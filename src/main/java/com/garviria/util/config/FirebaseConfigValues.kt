@@ -40,16 +40,16 @@ class FirebaseConfigValues(private val remoteConfig: FirebaseRemoteConfig) : Con
         if (other == null) false else this.hashCode() == other.hashCode()
 
     private object EntryValueMapper : (Map.Entry<String, FirebaseRemoteConfigValue>) -> CharSequence {
-        override fun invoke(p1: Map.Entry<String, FirebaseRemoteConfigValue>): CharSequence =
-                p1.value.asString()
+        override fun invoke(entry: Map.Entry<String, FirebaseRemoteConfigValue>): CharSequence =
+                entry.value.asString()
     }
 
     private class EntryKeyComparator : Comparator<Map.Entry<String, FirebaseRemoteConfigValue>> {
         override fun compare(
-                p0: Map.Entry<String, FirebaseRemoteConfigValue>,
-                p1: Map.Entry<String, FirebaseRemoteConfigValue>
+                o1: Map.Entry<String, FirebaseRemoteConfigValue>,
+                o2: Map.Entry<String, FirebaseRemoteConfigValue>
         ): Int =
-                compareValues(p0.key, p1.key)
+                compareValues(o1.key, o2.key)
     }
     /**
      * Sorting by key makes the result independent of map order. Only values are joined: {b="2",
