@@ -195,9 +195,9 @@ class DoodleModelProvider(
         private val owner: DoodleModelProvider
     ) : (List<Pair<Collage, LayoutType>>) -> List<LayoutOption> {
 
-        override fun invoke(p1: List<Pair<Collage, LayoutType>>): List<LayoutOption> {
-            val result = ArrayList<LayoutOption>(p1.size)
-            for ((collage, layoutType) in p1) {
+        override fun invoke(candidates: List<Pair<Collage, LayoutType>>): List<LayoutOption> {
+            val result = ArrayList<LayoutOption>(candidates.size)
+            for ((collage, layoutType) in candidates) {
                 // Each collage is rescaled before being wrapped, and the result keeps candidate
                 // order.
                 CollageRescaler.rescaleCollage(collage)
