@@ -87,7 +87,7 @@ internal class DecoratorAdapter :
      * The default, so a click before setOnItemClick has no effect.
      */
     private object NoOpItemClick : (DecoratorUiModel) -> Unit {
-        override fun invoke(p1: DecoratorUiModel) {
+        override fun invoke(item: DecoratorUiModel) {
         }
     }
 }
