@@ -154,8 +154,8 @@ class FontPickerPresenter(
      * This is the key for distinctUntilChanged; only the text is compared.
      */
     private object FontTextExtractor : (FontStyleState) -> String {
-        override fun invoke(p1: FontStyleState): String {
-            return p1.text
+        override fun invoke(state: FontStyleState): String {
+            return state.text
         }
     }
 
