@@ -146,36 +146,36 @@ class TextPicker(
     }
 
     private object TypefaceMapper : Function1<FontViewModel, Typeface?> {
-        override fun invoke(p1: FontViewModel): Typeface? {
-            return when (p1) {
+        override fun invoke(font: FontViewModel): Typeface? {
+            return when (font) {
                 is InstalledFontViewModel ->
-                    p1.typeFace
+                    font.typeFace
                 else -> null
             }
         }
     }
 
     private object NonZeroFilter : Function1<Float, Boolean> {
-        override fun invoke(p1: Float): Boolean {
-            return p1 != 0f
+        override fun invoke(value: Float): Boolean {
+            return value != 0f
         }
     }
 
     private object ScrapFloatValueMapper : Function1<TextModel, Float> {
-        override fun invoke(p1: TextModel): Float {
-            return p1.bending
+        override fun invoke(textModel: TextModel): Float {
+            return textModel.bending
         }
     }
 
     private object SizeWidthMapper : Function1<CBSizeF, Float> {
-        override fun invoke(p1: CBSizeF): Float {
-            return p1.width
+        override fun invoke(size: CBSizeF): Float {
+            return size.width
         }
     }
 
     private object PositioningScaleMapper : Function1<CBPositioning, Float> {
-        override fun invoke(p1: CBPositioning): Float {
-            return p1.scale
+        override fun invoke(positioning: CBPositioning): Float {
+            return positioning.scale
         }
     }
 }
