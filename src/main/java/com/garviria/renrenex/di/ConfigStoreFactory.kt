@@ -6,10 +6,10 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 class ConfigStoreFactory : (Scope, ParametersHolder) -> AdderMenuPrefs {
-    override fun invoke(p1: Scope, p2: ParametersHolder): AdderMenuPrefs {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AdderMenuPrefs {
         // Resolves the unqualified SharedPreferences; each call yields a new AdderMenuPrefs over
         // it.
-        return AdderMenuPrefs(p1.get(SharedPreferences::class, null, null))
+        return AdderMenuPrefs(scope.get(SharedPreferences::class, null, null))
     }
 
 }

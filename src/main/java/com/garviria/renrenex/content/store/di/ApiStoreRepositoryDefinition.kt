@@ -11,15 +11,15 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 object ApiStoreRepositoryDefinition : (Scope, ParametersHolder) -> TagBundleRepository {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TagBundleRepository {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TagBundleRepository {
         // Retrofit is looked up under the content-API qualifier rather than as an unqualified
         // binding. Gson, BundleFilter and PurchaseRepository must already be resolvable from this
         // scope.
         return CategoryRepository(
-            gson = p1.get<Gson>(),
-            inAppPurchasableFilter = p1.get<BundleFilter>(),
-            purchaseRepository = p1.get<PurchaseRepository>(),
-            retrofit = p1.get<Retrofit>(ApiClients.contentRetrofit)
+            gson = scope.get<Gson>(),
+            inAppPurchasableFilter = scope.get<BundleFilter>(),
+            purchaseRepository = scope.get<PurchaseRepository>(),
+            retrofit = scope.get<Retrofit>(ApiClients.contentRetrofit)
         )
     }
 }

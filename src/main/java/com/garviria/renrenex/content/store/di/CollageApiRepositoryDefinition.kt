@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 object CollageApiRepositoryDefinition : (Scope, ParametersHolder) -> SuspendingStatusFetcher {
-    override fun invoke(p1: Scope, p2: ParametersHolder): SuspendingStatusFetcher {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SuspendingStatusFetcher {
         // Resolves the Retrofit bound under the content-API qualifier. The ParametersHolder is
         // ignored, so a caller cannot supply another client.
         return RetrofitTemplateRepository(
-            retrofit = p1.get<Retrofit>(
+            retrofit = scope.get<Retrofit>(
                 ApiClients.contentRetrofit
             )
         )

@@ -11,15 +11,15 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object ConfigViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel {
         // All five dependencies are resolved from the calling scope when the view model is
         // created, and parameters are ignored. The declared return type is plain ViewModel.
         return BundleRestoreViewModel(
-            backgroundBundleRepository = p1.get<BackgroundBundleRepository>(),
-            stickerBundleRepository = p1.get<BundleRepository>(),
-            bundleRestoreRepository = p1.get<BillingRepository>(),
-            phoneStatusRepository = p1.get<NetworkState>(),
-            userSetting = p1.get<AdderMenuPrefs>()
+            backgroundBundleRepository = scope.get<BackgroundBundleRepository>(),
+            stickerBundleRepository = scope.get<BundleRepository>(),
+            bundleRestoreRepository = scope.get<BillingRepository>(),
+            phoneStatusRepository = scope.get<NetworkState>(),
+            userSetting = scope.get<AdderMenuPrefs>()
         )
     }
 }

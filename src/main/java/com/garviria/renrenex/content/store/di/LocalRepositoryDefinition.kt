@@ -10,8 +10,8 @@ import org.koin.core.scope.Scope
  */
 object LocalRepositoryDefinition : (Scope, ParametersHolder) -> SelectionRepository {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ): SelectionRepository {
         return InMemorySelectionRepository()
     }

@@ -15,9 +15,9 @@ internal object RetrofitRepositoryFactory: Function2<KoinScope, ParametersHolder
      * Argument order must match the RetrofitRemoteRepository constructor, because both are
      * Retrofit. Each qualifier must be declared, or resolution fails.
      */
-    override fun invoke(p1: KoinScope, p2: ParametersHolder): ImageSearchRepository
+    override fun invoke(scope: KoinScope, parameters: ParametersHolder): ImageSearchRepository
     = SearchRepositoryImpl(
-        p1.get<Retrofit>(ApiClients.pcRetrofit),
-        p1.get<Retrofit>(ApiClients.contentRetrofit)
+        scope.get<Retrofit>(ApiClients.pcRetrofit),
+        scope.get<Retrofit>(ApiClients.contentRetrofit)
     )
 }

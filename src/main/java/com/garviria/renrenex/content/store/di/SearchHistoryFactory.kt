@@ -14,9 +14,9 @@ class SearchHistoryFactory: Function2<Scope, ParametersHolder, SearchTermReposit
      * Resolves the unqualified SharedPreferences, so a qualified instance declared elsewhere is
      * not picked up.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): SearchTermRepository
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SearchTermRepository
      = SearchTermRepository(
-        p1.get<SharedPreferences>(),
-        p1.get<NetworkState>()
+        scope.get<SharedPreferences>(),
+        scope.get<NetworkState>()
     )
 }

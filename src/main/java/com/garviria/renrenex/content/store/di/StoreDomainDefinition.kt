@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object StoreDomainDefinition : (Scope, ParametersHolder) -> BundleFilter {
-    override fun invoke(p1: Scope, p2: ParametersHolder): BundleFilter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): BundleFilter {
         // Parameters are ignored, so a BundleFilter obtained through this definition is always the
         // actionable filter.
         return actionableFilter

@@ -9,12 +9,12 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 object TemplateApiRepositoryDefinition : (Scope, ParametersHolder) -> PurchasableBundleSource {
-    override fun invoke(p1: Scope, p2: ParametersHolder): PurchasableBundleSource {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PurchasableBundleSource {
         // Needs both Gson and the Retrofit bound under the content-API qualifier from this scope.
         // Any parameters passed at lookup are ignored.
         return PurchasableBundleRepository(
-            gson = p1.get<Gson>(),
-            retrofit = p1.get<Retrofit>(
+            gson = scope.get<Gson>(),
+            retrofit = scope.get<Retrofit>(
                 ApiClients.contentRetrofit
             )
         )

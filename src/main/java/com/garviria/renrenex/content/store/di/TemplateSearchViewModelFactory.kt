@@ -15,12 +15,12 @@ internal object TemplateSearchViewModelFactory: Function2<Scope, ParametersHolde
      * Takes no caller parameters, and any that are passed are ignored. All three dependencies must
      * be resolvable from the scope.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): TemplateSearchViewModel
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TemplateSearchViewModel
      = TemplateSearchViewModel(
-        p1.get<TemplateRepository>(),
-        p1.get<ImageSearchRepository>(),
-        p1.get<SearchTermRepository>(),
-        p1.get<PurchaseRepository>(),
-        p1.get<NetworkState>()
+        scope.get<TemplateRepository>(),
+        scope.get<ImageSearchRepository>(),
+        scope.get<SearchTermRepository>(),
+        scope.get<PurchaseRepository>(),
+        scope.get<NetworkState>()
     )
 }

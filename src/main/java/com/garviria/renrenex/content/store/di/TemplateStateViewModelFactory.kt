@@ -14,10 +14,10 @@ class TemplateStateViewModelFactory: Function2<Scope, ParametersHolder, ViewMode
      * The first two arguments are resolved by the constructor's parameter types. The declared
      * return type ViewModel must match how this is registered.
      */
-    override fun invoke(p1: Scope, p2: ParametersHolder): ViewModel
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ViewModel
      = TemplateStateViewModel(
-        p1.get(),
-        p1.get(),
-        p1.get<NetworkState>()
+        scope.get(),
+        scope.get(),
+        scope.get<NetworkState>()
     )
 }

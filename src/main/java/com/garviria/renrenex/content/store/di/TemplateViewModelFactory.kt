@@ -11,18 +11,18 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object TemplateViewModelFactory : Function2<Scope, ParametersHolder, TemplateListViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TemplateListViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TemplateListViewModel {
         // Parameters are positional. Callers must pass params then template, and a missing index
         // or wrong type makes the lookup fail.
-        val params = p2.elementAt<TemplateListViewModel.ListFilterMode>(0, TemplateListViewModel.ListFilterMode::class)
-        val template = p2.elementAt<TemplateCategory?>(1, TemplateCategory::class)
+        val params = parameters.elementAt<TemplateListViewModel.ListFilterMode>(0, TemplateListViewModel.ListFilterMode::class)
+        val template = parameters.elementAt<TemplateCategory?>(1, TemplateCategory::class)
         // Only params and template come from the caller; the repositories and config come from the
         // scope.
         return TemplateListViewModel(
             params,
-            p1.get<TemplateRepository>(),
-            p1.get<PurchaseRepository>(),
-            p1.get<NetworkState>(),
+            scope.get<TemplateRepository>(),
+            scope.get<PurchaseRepository>(),
+            scope.get<NetworkState>(),
             template
         )
     }
