@@ -63,7 +63,7 @@ sealed class ScrapComparator<T : Comparable<T>> : Comparator<ScrapComparator.Scr
     /**
      * Equal keys return 0, which leaves the tie for the next chained comparator to break.
      */
-    override fun compare(p0: ScrapGroupInfoForSort, p1: ScrapGroupInfoForSort): Int {
-        return sortKey(p0).compareTo(sortKey(p1))
+    override fun compare(o1: ScrapGroupInfoForSort, o2: ScrapGroupInfoForSort): Int {
+        return sortKey(o1).compareTo(sortKey(o2))
     }
 }
