@@ -6,8 +6,8 @@ import fonts.Font
  * Drops the combined-list flag once the cache step has used it.
  */
 internal object MapFontsFunction: Function1<Pair<List<Font>, Boolean>, List<Font>> {
-    override fun invoke(p1: Pair<List<Font>, Boolean>): List<Font> {
-        return p1.first
+    override fun invoke(fontsWithFlag: Pair<List<Font>, Boolean>): List<Font> {
+        return fontsWithFlag.first
     }
 
 }
