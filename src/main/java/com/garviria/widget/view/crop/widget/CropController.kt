@@ -285,23 +285,23 @@ class CropController(
     }
 
     private object TouchDownFilter : (GestureEvent) -> Boolean {
-        override fun invoke(p1: GestureEvent) = p1 is DragBeginEvent
+        override fun invoke(event: GestureEvent) = event is DragBeginEvent
     }
 
     private object PointerDownFilter : (GestureEvent) -> Boolean {
-        override fun invoke(p1: GestureEvent) = p1 is DragBeginEvent
+        override fun invoke(event: GestureEvent) = event is DragBeginEvent
     }
 
     private object ResizeEventFilter : (GestureEvent) -> Boolean {
-        override fun invoke(p1: GestureEvent) = p1 is DragDoingEvent
+        override fun invoke(event: GestureEvent) = event is DragDoingEvent
     }
 
     /**
      * Only reached after ResizeEventFilter, so the cast holds.
      */
     private object ResizeEventCast : (GestureEvent) -> DragDoingEvent {
-        override fun invoke(p1: GestureEvent): DragDoingEvent  {
-            return (p1 as DragDoingEvent)
+        override fun invoke(event: GestureEvent): DragDoingEvent  {
+            return (event as DragDoingEvent)
         }
     }
 
