@@ -282,7 +282,7 @@ class ImageScrapWidget(
     // endregion Internal behavior
 
     private object AcceptNoneFilter : (NormalizedPoint) -> Boolean {
-        override fun invoke(p1: NormalizedPoint): Boolean {
+        override fun invoke(point: NormalizedPoint): Boolean {
             return false
         }
     }
