@@ -15,7 +15,7 @@ class TextJSONModel(
     @SerializedName("text_format")
     var textFormat: TextFormatModel = format
 
-    override fun createInstance(arg0: Type): TextJSONModel {
+    override fun createInstance(type: Type): TextJSONModel {
         return newEmptyInstance()
     }
 
