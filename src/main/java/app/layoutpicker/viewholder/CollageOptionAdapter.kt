@@ -21,7 +21,7 @@ class CollageOptionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollageOptionViewHolder {
         val context = parent.context
         val view = LayoutInflater.from(context)
-                .inflate(LayoutPickerLayouts.g, parent, false)
+                .inflate(LayoutPickerLayouts.collageOptionItem, parent, false)
         return CollageOptionViewHolder(view, requestManager)
     }
 

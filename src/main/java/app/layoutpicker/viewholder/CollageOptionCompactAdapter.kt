@@ -21,7 +21,7 @@ class CollageOptionCompactAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CollageOptionViewHolder {
         val context = parent.context
         val view = LayoutInflater.from(context)
-            .inflate(LayoutPickerLayouts.h, parent, false)
+            .inflate(LayoutPickerLayouts.collageOptionCompactItem, parent, false)
         return CollageOptionViewHolder(view, requestManager)
     }
 

@@ -21,7 +21,7 @@ class CollageOptionViewHolder(
 )  : RecyclerView.ViewHolder(itemView) {
     private val thumbnailView = itemView.findViewById<CheckableImageView>(LayoutPickerIds.collageThumbnail)
     private val collageThumbnailContainer = itemView.findViewById<androidx.cardview.widget.CardView>(LayoutPickerIds.collageThumbnailContainer)
-    private val algorithmName = itemView.findViewById<AppCompatTextView>(LayoutPickerIds.a)
+    private val algorithmName = itemView.findViewById<AppCompatTextView>(LayoutPickerIds.algorithmName)
     private val vipBadge = itemView.findViewById<AppCompatImageView>(LayoutPickerIds.vipBadge)
     private val playIcon = itemView.findViewById<AppCompatImageView>(LayoutPickerIds.playIcon)
 

@@ -90,8 +90,8 @@ public final class LayoutPickerIds {
     public static final int confirmButton = com.garviria.renrenex.google_beta.R.id.confirmButton;
     public static final int scrollView = com.garviria.renrenex.google_beta.R.id.scrollView;
     public static final int descriptionText = com.garviria.renrenex.google_beta.R.id.descriptionText;
-    public static final int B = R.id.gridThumbView;
-    public static final int a = R.id.algorithmName;
+    public static final int gridThumbView = R.id.gridThumbView;
+    public static final int algorithmName = R.id.algorithmName;
     public static final int backgroundBundleCard = R.id.backgroundBundleCard;
     public static final int btn_apply = R.id.btn_apply;
     public static final int checkable_view = R.id.checkable_view;

@@ -9,8 +9,8 @@ public final class LayoutPickerLayouts {
     public static final int collageThumbnailItem = R.layout.collage_thumbnail_item;
     public static final int decoratorItem = R.layout.decorator_item;
     public static final int fixedSizeGridItem = R.layout.fixed_size_grid_item;
-    public static final int g = R.layout.g;
-    public static final int h = R.layout.h;
+    public static final int collageOptionItem = R.layout.g;
+    public static final int collageOptionCompactItem = R.layout.h;
     public static final int horizontalItem = R.layout.horizontal_item;
     public static final int itemGenerator = R.layout.item_generator;
     public static final int item_background_color = R.layout.item_background_color;
@@ -18,8 +18,8 @@ public final class LayoutPickerLayouts {
     public static final int layoutPickerContainer = R.layout.layout_picker_container;
     public static final int layoutPickerItem = R.layout.layout_picker_item;
     public static final int layoutThumbnailItem = R.layout.layout_thumbnail_item;
-    public static final int n = R.layout.n;
-    public static final int o = R.layout.o;
+    public static final int verticalGridItem = R.layout.n;
+    public static final int verticalFreeStyleGridItem = R.layout.o;
     public static final int pickerDetail = R.layout.picker_detail;
     public static final int pickerFooter = R.layout.picker_footer;
     public static final int pickerOptions = R.layout.picker_options;

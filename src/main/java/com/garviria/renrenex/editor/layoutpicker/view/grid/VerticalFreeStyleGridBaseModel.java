@@ -15,9 +15,9 @@ public abstract class VerticalFreeStyleGridBaseModel extends EpoxyModel<View> {
 
     @Override
     public void bind(View view) {
-        // There is no null check, so the layout from getDefaultLayout() must contain the LayoutPickerIds.B view
+        // There is no null check, so the layout from getDefaultLayout() must contain the LayoutPickerIds.gridThumbView view
         // or binding throws.
-        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.B);
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.gridThumbView);
         gridThumbView.setSize(new CBSize(width, height));
         gridThumbView.requestLayout();
         gridThumbView.setChecked(selected);
@@ -28,6 +28,6 @@ public abstract class VerticalFreeStyleGridBaseModel extends EpoxyModel<View> {
 
     @Override
     protected int getDefaultLayout() {
-        return LayoutPickerLayouts.o;
+        return LayoutPickerLayouts.verticalFreeStyleGridItem;
     }
 }

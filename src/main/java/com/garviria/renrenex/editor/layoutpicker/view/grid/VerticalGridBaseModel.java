@@ -18,8 +18,8 @@ public abstract class VerticalGridBaseModel extends EpoxyModel<View> {
 
     @Override
     public void bind(View view) {
-        // As in the free-style base, the layout from getDefaultLayout() must hold the LayoutPickerIds.B view.
-        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.B);
+        // As in the free-style base, the layout from getDefaultLayout() must hold the LayoutPickerIds.gridThumbView view.
+        GridThumbView gridThumbView = view.findViewById(LayoutPickerIds.gridThumbView);
         gridThumbView.setSize(new CBSize(width, height));
         gridThumbView.requestLayout();
         gridThumbView.setChecked(selected);
@@ -32,6 +32,6 @@ public abstract class VerticalGridBaseModel extends EpoxyModel<View> {
 
     @Override
     protected int getDefaultLayout() {
-        return LayoutPickerLayouts.n;
+        return LayoutPickerLayouts.verticalGridItem;
     }
 }
