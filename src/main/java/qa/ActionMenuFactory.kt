@@ -129,20 +129,20 @@ class ActionMenuFactory {
             return when (action) {
                 AddPhotosAction -> QuickActionSlotItem(
                     101,
-                    resources.getString(WidgetBinder.r),
-                    ContextCompat.getDrawable(context, MultipageIcons.a),
+                    resources.getString(WidgetBinder.addPhotos),
+                    ContextCompat.getDrawable(context, MultipageIcons.addPhotos),
                     rowIndex, true, false
                 )
-                AddTextItem -> QuickActionSlotItem(102, resources.getString(WidgetBinder.c), drawableText, rowIndex, true, false)
+                AddTextItem -> QuickActionSlotItem(102, resources.getString(WidgetBinder.text), drawableText, rowIndex, true, false)
                 AddStickersItem -> QuickActionSlotItem(
                     103,
-                    resources.getString(WidgetBinder.b),
+                    resources.getString(WidgetBinder.stickers),
                     drawableSticker,
                     rowIndex, true, true
                 )
                 SlideshowAction -> QuickActionSlotItem(
                     109,
-                    resources.getString(WidgetBinder.e),
+                    resources.getString(WidgetBinder.slideshow),
                     ContextCompat.getDrawable(context, MenuIcons.slideshowAdd),
                     rowIndex, true, true
                 )
@@ -162,13 +162,13 @@ class ActionMenuFactory {
             return when (action) {
                 DeleteAction -> QuickActionSlotItem(
                     1,
-                    resources.getString(WidgetBinder.d),
+                    resources.getString(WidgetBinder.delete),
                     ContextCompat.getDrawable(context, MenuIcons.delete),
                     rowIndex
                 )
                 CopyAction -> QuickActionSlotItem(
                     2,
-                    resources.getString(WidgetBinder.g),
+                    resources.getString(WidgetBinder.copy),
                     ContextCompat.getDrawable(context, MenuIcons.copy),
                     rowIndex
                 )
@@ -181,83 +181,83 @@ class ActionMenuFactory {
                 )
                 BringToFrontMenuItem -> QuickActionSlotItem(
                     5,
-                    resources.getString(WidgetBinder.C),
+                    resources.getString(WidgetBinder.bringToFront),
                     ContextCompat.getDrawable(context, MenuIcons.bringToFront),
                     rowIndex
                 )
                 ClipMenuItem -> QuickActionSlotItem(
                     10,
-                    resources.getString(WidgetBinder.x),
+                    resources.getString(WidgetBinder.clip),
                     ContextCompat.getDrawable(context, MenuIcons.clip),
                     rowIndex
                 )
                 PushToBottomAction -> QuickActionSlotItem(
                     4,
-                    resources.getString(WidgetBinder.y),
+                    resources.getString(WidgetBinder.pushToBottom),
                     ContextCompat.getDrawable(context, MenuIcons.pushToBottom),
                     rowIndex
                 )
                 SetBackgroundMenuAction -> QuickActionSlotItem(
                     7,
-                    resources.getString(WidgetBinder.B),
+                    resources.getString(WidgetBinder.setBackground),
                     ContextCompat.getDrawable(context, MenuIcons.setBackground),
                     rowIndex
                 )
 
                 BorderMenuItem -> QuickActionSlotItem(
                     8,
-                    resources.getString(WidgetBinder.z),
+                    resources.getString(WidgetBinder.border),
                     ContextCompat.getDrawable(context, MenuIcons.border),
                     rowIndex
                 )
 
                 EffectsMenuItem -> QuickActionSlotItem(
                     9,
-                    resources.getString(WidgetBinder.A),
-                    ContextCompat.getDrawable(context, MultipageIcons.b),
+                    resources.getString(WidgetBinder.effects),
+                    ContextCompat.getDrawable(context, MultipageIcons.effects),
                     rowIndex
                 )
                 EditDoodleAction -> QuickActionSlotItem(
                     14,
-                    resources.getString(WidgetBinder.h),
+                    resources.getString(WidgetBinder.edit),
                     ContextCompat.getDrawable(context, MenuIcons.doodle),
                     rowIndex
                 )
                 // EditDoodleAction, EditSlideshowAction and EditTextAction share the
-                // WidgetBinder.h label and differ only in icon and id.
+                // WidgetBinder.edit label and differ only in icon and id.
                 EditSlideshowAction -> QuickActionSlotItem(
                     17,
-                    resources.getString(WidgetBinder.h),
+                    resources.getString(WidgetBinder.edit),
                     ContextCompat.getDrawable(context, MenuIcons.slideshowEdit),
                     rowIndex
                 )
                 EditTextAction -> QuickActionSlotItem(
                     6,
-                    resources.getString(WidgetBinder.h),
+                    resources.getString(WidgetBinder.edit),
                     ContextCompat.getDrawable(context, MenuIcons.editText),
                     rowIndex
                 )
                 CurveItem -> QuickActionSlotItem(
                     15,
-                    resources.getString(WidgetBinder.D),
+                    resources.getString(WidgetBinder.curve),
                     ContextCompat.getDrawable(context, MenuIcons.curve),
                     rowIndex
                 )
                 MuteMenuItem -> QuickActionSlotItem(
                     12,
-                    resources.getString(WidgetBinder.j),
+                    resources.getString(WidgetBinder.mute),
                     ContextCompat.getDrawable(context, MenuIcons.mute),
                     rowIndex
                 )
                 UnmuteAction -> QuickActionSlotItem(
                     13,
-                    resources.getString(WidgetBinder.l),
+                    resources.getString(WidgetBinder.unmute),
                     ContextCompat.getDrawable(context, MenuIcons.unmute),
                     rowIndex
                 )
                 TrimAction -> QuickActionSlotItem(
                     11,
-                    resources.getString(WidgetBinder.k),
+                    resources.getString(WidgetBinder.trim),
                     ContextCompat.getDrawable(context, MenuIcons.trim),
                     rowIndex
                 )
@@ -271,7 +271,7 @@ class ActionMenuFactory {
                 )
                 FillSlotAction -> QuickActionSlotItem(
                     16,
-                    resources.getString(WidgetBinder.i),
+                    resources.getString(WidgetBinder.fillSlot),
                     ContextCompat.getDrawable(context, MenuIcons.fillSlot),
                     rowIndex
                 )
