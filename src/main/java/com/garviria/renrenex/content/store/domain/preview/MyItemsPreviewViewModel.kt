@@ -46,7 +46,7 @@ class MyItemsPreviewViewModel(
     override val items: LiveData<List<BundleUiModel>>
         get() = previewItems
 
-    private val disposables4 = CompositeDisposable()
+    private val loadDisposables = CompositeDisposable()
 
     /**
      * Loading is asynchronous, so the keyword is usually set before any bundles arrive.
@@ -61,7 +61,7 @@ class MyItemsPreviewViewModel(
      * Clearing drops an unfinished load so its result is not posted after the view model ends.
      */
     override fun onCleared() {
-        disposables4.clear()
+        loadDisposables.clear()
     }
 
     @Suppress("LocalVariableName")
@@ -121,7 +121,7 @@ class MyItemsPreviewViewModel(
                 else bundles.filter { it.title.contains(searchTerm, ignoreCase = true) }
             }
             .subscribe({ bundles.postValue(it) }, { bundles.postValue(emptyList()) })
-            .addTo(disposables4)
+            .addTo(loadDisposables)
     }
 
 
