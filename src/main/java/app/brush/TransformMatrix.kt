@@ -26,9 +26,9 @@ interface TransformMatrix {
 
     fun postConcat(t: TransformMatrix): TransformMatrix
 
-    fun invert2(): TransformMatrix
+    fun invert(): TransformMatrix
 
-    fun mapPoints2(pts: FloatArray)
+    fun mapPoints(pts: FloatArray)
 
     fun copy(): TransformMatrix
 

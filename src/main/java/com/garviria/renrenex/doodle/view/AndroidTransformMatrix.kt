@@ -100,7 +100,7 @@ class AndroidTransformMatrix() : TransformMatrix {
         return this
     }
 
-    override fun mapPoints2(pts: FloatArray) {
+    override fun mapPoints(pts: FloatArray) {
         this.unwrap().mapPoints(pts)
     }
 
@@ -113,7 +113,7 @@ class AndroidTransformMatrix() : TransformMatrix {
         return AndroidTransformMatrix(this.unwrap())
     }
 
-    override fun invert2(): TransformMatrix = this.apply {
+    override fun invert(): TransformMatrix = this.apply {
         val inverse = Matrix()
 
         if (matrix.invert(inverse))
