@@ -70,7 +70,7 @@ object GridModels {
             val pgAlgorithms = algorithms.map { it.toAlgorithm() }.toSet()
 
             // Neither sizes nor bound can be null here, because of the checks at the top.
-            options += GridGenerator2.generate2(sizes!!, bound!!, pgAlgorithms, pgPolicy)
+            options += GridGenerator2.generate(sizes!!, bound!!, pgAlgorithms, pgPolicy)
 
             // The filter runs after generation, so it also sees the free model, which stays
             // because its name is "free".
@@ -86,7 +86,7 @@ object GridModels {
         fun setPhotoSizes(photoSizes: List<CBSizeF>): GridModelBuilder = apply { this.photoSizes = photoSizes }
 
         companion object GridGenerator2 {
-            fun generate2(
+            fun generate(
                 photoSizes: List<SizeF>,
                 bound: CBRectF,
                 algorithms: Set<RenreNexGridGenerator.Algorithm>,
