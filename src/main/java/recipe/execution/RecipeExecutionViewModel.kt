@@ -217,7 +217,7 @@ class RecipeExecutionViewModel(
             .getMember("pages")
             .getElementAt(0)
             .getMember("struct")
-            .getAsString2()
+            .getAsString()
         val fittedCollage = gson.fromJson(struct, FittedCollage::class.java)
 
         alterAction(fittedCollage)

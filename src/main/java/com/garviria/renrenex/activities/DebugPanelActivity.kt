@@ -180,7 +180,7 @@ class DebugPanelActivity : AppCompatActivity() {
         // Any missing or mistyped member makes the whole scrap null. The caller then drops it
         // rather than keeping a partial object.
         return tryOrNull {
-            val scrapType = scrapJson.getMember("scrap_type").getAsString2()
+            val scrapType = scrapJson.getMember("scrap_type").getAsString()
             simpleJson.add("position", scrapJson.getMember("position").getObject())
             simpleJson.addProperty("scrap_type", scrapType)
 
@@ -189,12 +189,12 @@ class DebugPanelActivity : AppCompatActivity() {
             when (scrapType) {
                 "image", "video" ->
                     simpleJson.addProperty(
-                        "source_url", scrapJson.getMember("image").getMember("source_url").getAsString2()
+                        "source_url", scrapJson.getMember("image").getMember("source_url").getAsString()
                     )
 
                 "text" -> {
                     simpleJson.addProperty(
-                        "text", scrapJson.getMember("text").getMember("text").getAsString2()
+                        "text", scrapJson.getMember("text").getMember("text").getAsString()
                     )
                     simpleJson.addProperty(
                         "font",
@@ -202,7 +202,7 @@ class DebugPanelActivity : AppCompatActivity() {
                             .getMember("text_format")
                             .getMember("font")
                             .getMember("font_name")
-                            .getAsString2()
+                            .getAsString()
                     )
                 }
             }
@@ -228,10 +228,10 @@ class DebugPanelActivity : AppCompatActivity() {
 
         // Add width and height to the new collage object
         simplifiedCollage.addProperty(
-            "width", inputCollage.getMember("width").getAsString2()
+            "width", inputCollage.getMember("width").getAsString()
         )
         simplifiedCollage.addProperty(
-            "height", inputCollage.getMember("height").getAsString2()
+            "height", inputCollage.getMember("height").getAsString()
         )
 
         // Copy the grid structure from the input collage

@@ -15,13 +15,13 @@ internal class FastModeTemplatePageDeserializer : JsonDeserializer<FastModeTempl
 		// The "struct" member is read as a string rather than a nested object, then deserialized
 		// into a FittedCollage.
 		val collage: FittedCollage? = context.deserialize(
-				com.google.gson.JsonParser.parseString(jsonNode.getMember("struct").getAsString2()),
+				com.google.gson.JsonParser.parseString(jsonNode.getMember("struct").getAsString()),
 				FittedCollage::class.java
 		)
 
 		val templateId = jsonNode.getMember("template_id").size()
-		val imageMedium = jsonNode.getMember("image_medium").getAsString2()
-		val imageUrl = jsonNode.getMember("image_url").getAsString2()
+		val imageMedium = jsonNode.getMember("image_medium").getAsString()
+		val imageUrl = jsonNode.getMember("image_url").getAsString()
 		// animated_thumbnail_url is read with getString, unlike the other members, which go
 		// through getMember.
 		val animatedThumbnailUrl = jsonNode.getString("animated_thumbnail_url")

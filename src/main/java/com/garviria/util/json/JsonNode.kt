@@ -47,9 +47,9 @@ open class JsonNode(val element: JsonElement) {
 
     fun getObject(): JsonObject = objectLazy.value
 
-    fun getAsString2(): String = element.asString
+    fun getAsString(): String = element.asString
 
-    fun getString(key: String): String? = tryOrNull { findChild(key)?.getAsString2() }
+    fun getString(key: String): String? = tryOrNull { findChild(key)?.getAsString() }
 
     fun setValue(key: String, value: Any?) {
         // Only null, Number, String, Boolean and JsonElement are accepted. Null becomes JsonNull

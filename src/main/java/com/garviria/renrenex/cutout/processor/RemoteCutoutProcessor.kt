@@ -97,7 +97,7 @@ internal class RemoteCutoutProcessor(
             }
             val json = JsonParser().parse(responseString)
             JsonWrapper(json).getMember("masks").getArray().map {
-                JsonNode(it).getMember("image_b64").getAsString2().decodeBase64()
+                JsonNode(it).getMember("image_b64").getAsString().decodeBase64()
                     .toFilterResult(BitmapFilterResult.MaskColorMode.WHITE_BLACK)
                     .getBitmap()
             }

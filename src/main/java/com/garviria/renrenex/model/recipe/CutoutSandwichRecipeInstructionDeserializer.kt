@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 internal class CutoutSandwichRecipeInstructionDeserializer : JsonDeserializer<CutoutSandwichRecipeInstruction> {
   override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext) =
     JsonNode(json).let { jsonNode ->
-      val cutoutScrapId = jsonNode.getMember("cutout_scrap_id").getAsString2()
+      val cutoutScrapId = jsonNode.getMember("cutout_scrap_id").getAsString()
       // A missing "replace_background" becomes true. The Parcel path always carries an explicit
       // value instead.
       val replaceBackground = jsonNode.getBoolean("replace_background") ?: true
