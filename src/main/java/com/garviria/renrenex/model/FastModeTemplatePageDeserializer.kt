@@ -19,7 +19,7 @@ internal class FastModeTemplatePageDeserializer : JsonDeserializer<FastModeTempl
 				FittedCollage::class.java
 		)
 
-		val templateId = jsonNode.getMember("template_id").size()
+		val templateId = jsonNode.getMember("template_id").getAsInt()
 		val imageMedium = jsonNode.getMember("image_medium").getAsString()
 		val imageUrl = jsonNode.getMember("image_url").getAsString()
 		// animated_thumbnail_url is read with getString, unlike the other members, which go

@@ -41,7 +41,7 @@ open class JsonNode(val element: JsonElement) {
         }
     }
 
-    fun size(): Int = element.asInt
+    fun getAsInt(): Int = element.asInt
 
     fun findChild(str: String): JsonNode? = tryOrNull { JsonNode(getObject().get(str)) }
 
