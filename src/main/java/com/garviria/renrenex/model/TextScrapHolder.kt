@@ -5,11 +5,11 @@ import com.garviria.renrenex.model.collage.scrap.TextScrapModel
 import com.garviria.util.rxutil.ValueSubject
 
 class TextScrapHolder(val textScrapModel: TextScrapModel) {
-  private val fontNameSubject = ValueSubject(textScrapModel.getFontName2())
+  private val fontNameSubject = ValueSubject(textScrapModel.getFontName())
   val scrapSubject = ValueSubject(textScrapModel.textModel)
 
   /**
-   * The initial font name comes from fontName2. Later values come from the assigned model's font.
+   * The initial font name comes from getFontName. Later values come from the assigned model's font.
    * Both subjects are updated before the field itself is stored.
    */
   var currentScrap: TextModel = textScrapModel.textModel

@@ -25,7 +25,7 @@ class TextScrapModel private constructor(textModel: TextModel) :
     @Transient
     val textModelSubject = ValueSubject<TextModel>()
 
-    fun getFontName2() = textModel.font.fontName
+    fun getFontName() = textModel.font.fontName
 
     fun setText(text: String) {
         textModel = textModel.copy(text = text)
