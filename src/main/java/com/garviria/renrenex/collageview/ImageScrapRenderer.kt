@@ -33,7 +33,7 @@ internal class ImageScrapRenderer(
     override fun onAttached() {
         // The parent reference's URL wins. The subject's source URL is used only when there is no
         // parent reference.
-        val url = scrapWidget.videoScrap.getImageUrl2() ?: scrapWidget.videoScrap.imageUrl
+        val url = scrapWidget.videoScrap.getImageModelUrl() ?: scrapWidget.videoScrap.imageUrl
         ImageRenderer.run { resourcerManager.loadBitmap(url, DisplaySize.LARGE, renderMode) }
             .subscribeIoSingle()
             .map(BitmapExtractor)

@@ -56,7 +56,7 @@ class VideoScrapModel @JvmOverloads constructor(
     override val isVisible: Boolean
         get() = !isFrozen && !hasFrameSlot()
 
-    fun getImageUrl2(): String? {
+    fun getImageModelUrl(): String? {
         return imageModel?.url
     }
 
