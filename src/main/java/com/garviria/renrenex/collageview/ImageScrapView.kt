@@ -196,7 +196,7 @@ internal class ImageScrapView(
                 if (maskName != null && maskName != "") {
                     // Only the first loaded mask is kept per request.
                     resourcerManager.load(maskName, DisplaySize.LARGE)
-                        .toObservable2()
+                        .toObservable()
                         .map { Opt(it.toImageMask(ImageMask.Kind.UNKNOWN)) }
                         .take(1)
                 } else {

@@ -95,7 +95,7 @@ object MaskResourceHelper {
             resourcerManager
                 .withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                 .load(sourceUrl, DisplaySize.LARGE)
-                .toObservable2()
+                .toObservable()
                 .filter { it is BitmapHolder }
                 .map { it as BitmapHolder }
                 .firstElement()

@@ -84,12 +84,12 @@ internal class ImageRenderer {
                 RenderMode.Export -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toObservable2()
+                    .toObservable()
 
                 RenderMode.Preview -> this.withStrategies(loadStrategy = LoadStrategy.LoadBackupWhenFailed)
                     .withTimeout(5000)
                     .load(url, displaySize)
-                    .toObservable2()
+                    .toObservable()
 
                 // In this branch the unit placeholder reaches the caller, because nothing here
                 // filters it out.
@@ -99,7 +99,7 @@ internal class ImageRenderer {
                         loadStrategy = LoadStrategy.BackupOnly
                     )
                         .load(url, displaySize)
-                        .toObservable2()
+                        .toObservable()
                         .onErrorReturnItem(DataHolder.unit)
 
                     // concat subscribes to the full load only after the backup load completes, so
@@ -114,7 +114,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.NoBackup
                             )
                                 .load(url, displaySize)
-                                .toObservable2()
+                                .toObservable()
                         )
                     )
                 }
@@ -165,7 +165,7 @@ internal class ImageRenderer {
                 "assets://anim_loading_scrap.gif",
                 DisplaySize(size.width.toInt(), size.height.toInt())
             )
-                .toObservable2()
+                .toObservable()
                 .filter { it is ByteHolder }
                 .map { it as ByteHolder }
                 .firstElement()
@@ -197,7 +197,7 @@ internal class ImageRenderer {
                             )
                                 .withTimeout(5000)
                                 .load(url, displaySize)
-                                .toObservable2()
+                                .toObservable()
                         }
 
                     /**
@@ -214,7 +214,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.LoadBackupWhenFailed
                             )
                                 .load(url, displaySize)
-                                .toObservable2()
+                                .toObservable()
                                 // On error, emit the unit placeholder instead.
                                 .onErrorReturnItem(DataHolder.unit)
                         }
@@ -242,7 +242,7 @@ internal class ImageRenderer {
                                 loadStrategy = LoadStrategy.BackupOnly
                             )
                                 .load(url, displaySize)
-                                .toObservable2()
+                                .toObservable()
                                 .onErrorReturnItem(DataHolder.unit)
                         }
 
@@ -258,7 +258,7 @@ internal class ImageRenderer {
                                     loadStrategy = LoadStrategy.NoBackup
                                 )
                                     .load(url, displaySize)
-                                    .toObservable2()
+                                    .toObservable()
                                     .onErrorResumeNext { _: Throwable ->
                                         // A failed load emits nothing instead of an error.
                                         Observable.empty()

@@ -97,8 +97,8 @@ class ScrapSizeResolver(private val resourceManager: ResourcerManager) :
         // through this.resourceManager without that strategy.
         val resourceManager = resourceManager.withStrategies(loadStrategy = LoadStrategy.BackupFirst)
         val size = DisplaySize.LARGE
-        val imageObservable = resourceManager.load(sourceUrl, size).toObservable2()
-        val maskObservable = this.resourceManager.load(maskUrl, size).toObservable2()
+        val imageObservable = resourceManager.load(sourceUrl, size).toObservable()
+        val maskObservable = this.resourceManager.load(maskUrl, size).toObservable()
         // Only the first emission with both loaded is used. A mask that isn't a BitmapHolder fails
         // the Single with a cast error.
         return Observables.combineLatest(imageObservable, maskObservable) { image, mask ->

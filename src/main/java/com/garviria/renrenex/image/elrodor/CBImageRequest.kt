@@ -49,7 +49,7 @@ class CBImageRequest(
   }
 
   fun firstBitmap(): Maybe<Bitmap> {
-    return toObservable2()
+    return toObservable()
       .flatMap { cbImage ->
         val bitmap = cbImage.toBitmap()
         // A holder that cannot become a bitmap is dropped, so firstElement completes empty instead
@@ -64,7 +64,7 @@ class CBImageRequest(
     return single().map { Opt(it.toBitmap()) }
   }
 
-  fun toObservable2(): Observable<DataHolder<*>> {
+  fun toObservable(): Observable<DataHolder<*>> {
     return single()
       .toObservable()
   }

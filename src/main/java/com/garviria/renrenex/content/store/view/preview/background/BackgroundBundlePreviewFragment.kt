@@ -149,7 +149,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
             requireBinding.avatar.visibility = View.GONE
         } else {
             elroDor.load(url, DisplaySize.LARGE)
-                .toObservable2()
+                .toObservable()
                 .observeMainObservable()
                 .subscribe(
                     { dataHolder ->
@@ -163,7 +163,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
                 .let(disposables::add)
         }
         elroDor.load(bundleModel.description, DisplaySize.LARGE)
-            .toObservable2()
+            .toObservable()
             .observeMainObservable()
             .subscribe(
                 { dataHolder -> requireBinding.image.setCBImage(dataHolder) },

@@ -197,7 +197,7 @@ class StickerBundlePreviewFragment : BasePreviewFragment(),
         // The banner is shown only once the image loads; a failed load keeps it hidden.
         val dispose = elroDor
           .load(it, DisplaySize.LARGE)
-          .toObservable2()
+          .toObservable()
           .observeMainObservable()
           .subscribe({
             requireBinding().coverImage.isVisible = true
