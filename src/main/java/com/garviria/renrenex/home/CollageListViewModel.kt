@@ -10,5 +10,5 @@ class CollageListViewModel(collageRepository: CollageRepository) : ViewModel() {
     /**
      * Set up once per view model instance, from the repository's thumbnail source.
      */
-    val collages: LiveData<List<CollageThumbnail>> = collageRepository.getThumbnails2().distinctUntilChanged()
+    val collages: LiveData<List<CollageThumbnail>> = collageRepository.getNewThumbnails().distinctUntilChanged()
 }

@@ -113,7 +113,7 @@ class CollageRepository(
         }
     }
 
-    fun getThumbnails2(): MutableLiveData<List<CollageThumbnail>> = collageThumbnails
+    fun getNewThumbnails(): MutableLiveData<List<CollageThumbnail>> = collageThumbnails
 
     override fun findFilePathsModifiedAfter(modifiedAfter: Long): List<String> {
         return collageDAO.getCollageIdsModifiedAfter(modifiedAfter)
