@@ -130,7 +130,7 @@ class BackgroundView(
         // loaded again.
         imageResourceScaleObservable.distinctUntilChanged()
             .let {
-                TripleCombiner.combineLatest2(
+                TripleCombiner.combineLatest(
                     widget.backgroundSubject,
                     resourcerRelay,
                     it

@@ -3,7 +3,7 @@ package com.garviria.util.rxutil
 import io.reactivex.Observable
 
 object TripleCombiner {
-    fun <A, B, C> combineLatest2(
+    fun <A, B, C> combineLatest(
         obs1: Observable<A>,
         obs2: Observable<B>,
         obs3: Observable<C>
