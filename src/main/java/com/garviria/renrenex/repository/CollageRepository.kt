@@ -195,7 +195,7 @@ class CollageRepository(
                             id,
                             collageFile.absolutePath,
                             updateEditDate,
-                            pageCollage.aspectRatio2,
+                            pageCollage.aspectRatio,
                             pageCollage.grid.slots.isNotEmpty(),
                             collageGroup.collages.size
                         )
@@ -259,7 +259,7 @@ class CollageRepository(
                 collageDBId,
                 mainCollage.thumbnailPath,
                 true,
-                collage.aspectRatio2,
+                collage.aspectRatio,
                 collage.grid.slots.isNotEmpty(),
                 pages.size
             )
@@ -324,7 +324,7 @@ class CollageRepository(
                 collage.id,
                 collage.thumb?.absolutePath ?: "",
                 true,
-                collage.aspectRatio2,
+                collage.aspectRatio,
                 collage.grid.slots.isNotEmpty(),
                 structJson = json
             )
@@ -347,7 +347,7 @@ class CollageRepository(
             collage.id,
             collage.thumb?.absolutePath ?: "",
             true,
-            collage.aspectRatio2,
+            collage.aspectRatio,
             collage.grid.slots.isNotEmpty(),
             modifiedTime = modifiedTime
         )

@@ -191,7 +191,7 @@ open class Collage {
             }
         }
 
-    val aspectRatio2: Float
+    val aspectRatio: Float
         get() = size.getAspectRatio()
 
 

@@ -243,7 +243,7 @@ class MultiPageCollageRepositoryImpl(
                 collageId,
                 collagePageJsonModels[0].thumbnailPath,
                 true,
-                collages[0].aspectRatio2,
+                collages[0].aspectRatio,
                 collages.any { it.videoScraps.isNotEmpty() },
                 collagePageJsonModels.size,
                 System.currentTimeMillis()
@@ -292,9 +292,9 @@ class MultiPageCollageRepositoryImpl(
         // treats as needing a capture.
         val taskScheduler: CaptureTaskScheduler = editorProtocol ?: return Single.just("")
 
-        // The height keeps the page's ratio, e.g. an aspectRatio2 of 1.6 gives 800 / 1.6 = 500.
+        // The height keeps the page's ratio, e.g. an aspectRatio of 1.6 gives 800 / 1.6 = 500.
         // Fractions are truncated by toInt.
-        val previewHeight = (PREVIEW_WIDTH / collage.aspectRatio2).toInt()
+        val previewHeight = (PREVIEW_WIDTH / collage.aspectRatio).toInt()
 
         return taskScheduler.dispatch(
             CaptureCollageRequest(
@@ -350,7 +350,7 @@ class MultiPageCollageRepositoryImpl(
         return captureCollageService.generateThumbnail(
             collage,
             PREVIEW_WIDTH,
-            (PREVIEW_WIDTH / collage.aspectRatio2).toInt(),
+            (PREVIEW_WIDTH / collage.aspectRatio).toInt(),
             CaptureCollageService.Timeout.Unlimited
         ).map { bitmap ->
             multiPageFileUtil.saveThumbnailBitmap(

@@ -432,7 +432,7 @@ class EditorPickerViewController(
             collageView.setGestureDispatcher(CollageGestureDispatcher2(drasaLorWidget))
             when (widget) {
                 is TabPickerContainer -> {
-                    collageModelSettings.lastCanvasRatio = drasaLorWidget.collage.aspectRatio2
+                    collageModelSettings.lastCanvasRatio = drasaLorWidget.collage.aspectRatio
                 }
                 is TextPickerViewModel -> {
                     with(widget) {

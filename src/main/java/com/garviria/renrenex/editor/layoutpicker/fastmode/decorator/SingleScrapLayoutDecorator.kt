@@ -44,7 +44,7 @@ class SingleScrapLayoutDecorator : CollageProcessor {
         val model = availableModels.removeRandom()!!
         // Square or portrait collages (aspect ratio <= 1) use the slot's width ratio, and
         // landscape ones use its height ratio.
-        val size = if (collage.aspectRatio2 <= 1f)
+        val size = if (collage.aspectRatio <= 1f)
             model.slots[0].widthRatio
         else
             model.slots[0].heightRatio
