@@ -43,7 +43,7 @@ class StickerBundlePreviewViewModel(
   userIapRepository = userIapRepository,
 ) {
 
-  private val disposables2 = CompositeDisposable()
+  private val loadDisposables = CompositeDisposable()
 
   val selectedStickers: LiveData<List<StoreBundleItem>> =
       stickerSelectionRepository.selectedItems
@@ -257,7 +257,7 @@ class StickerBundlePreviewViewModel(
         },
       )
 
-    disposables2.add(disposable)
+    loadDisposables.add(disposable)
   }
 
   private fun loadSingleBundle(initialSelectedBundleId: String) {
@@ -274,7 +274,7 @@ class StickerBundlePreviewViewModel(
         },
       )
 
-    disposables2.add(disposable)
+    loadDisposables.add(disposable)
   }
 
   private fun selectBundle(initialBundleId: String?) {
@@ -316,6 +316,6 @@ class StickerBundlePreviewViewModel(
 
   override fun onCleared() {
     // clear disposes the pending loads and keeps the container reusable.
-    disposables2.clear()
+    loadDisposables.clear()
   }
 }
