@@ -42,7 +42,7 @@ class SlideshowScrapView(
   override var enablePlayback: Boolean = true
   private val firstFrameScrapView: SlideshowScrapRenderer = firstFrameSlideshowScrapView
   private val slideshowScrapWidget: SlideshowScrapWidget = slideshowScrapWidget
-  private val resourcerManager3: ResourcerManager = resourcerManager
+  private val resourcerManager: ResourcerManager = resourcerManager
 
   private var loading: Boolean = true
   private var playing: Boolean = true
@@ -118,7 +118,7 @@ class SlideshowScrapView(
 
   private fun subscribeToSlideshow() {
     val loadImage = { imgUrl: String ->
-      ImageRenderer.run { resourcerManager3.loadBitmap(imgUrl, DisplaySize.LARGE, renderMode) }
+      ImageRenderer.run { resourcerManager.loadBitmap(imgUrl, DisplaySize.LARGE, renderMode) }
     }
 
     slideshowScrapWidget
