@@ -88,7 +88,7 @@ internal class ImageScrapView(
 
     private var outlineRenderer = ScrapOutlineRenderer(resource.borderResource, context.resources.displayMetrics.density, resourcerManager)
     private val borderRect = RectF()
-    private val clipRect2 = RectF()
+    private val highlightRect = RectF()
 
 
     private val highlightDrawer = HighlightDrawer()
@@ -265,7 +265,7 @@ internal class ImageScrapView(
     private fun subscribeRectUpdates() {
         outlineRenderer.rect
             .subscribe { rect ->
-                clipRect2.set(rect)
+                highlightRect.set(rect)
                 borderRect.set(rect)
             }
             .addTo(disposables)
@@ -782,7 +782,7 @@ internal class ImageScrapView(
     override fun drawHighlight(canvas: Canvas) {
         canvas.withSave {
             concat(currentMatrix)
-            drawRect(clipRect2, ScrapDefaults.fillPaint())
+            drawRect(highlightRect, ScrapDefaults.fillPaint())
         }
     }
 
