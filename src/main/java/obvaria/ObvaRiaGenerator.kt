@@ -52,9 +52,9 @@ class ObvaRiaGenerator(
     }
   }
 
-  private val collectionIndex6 = collectionIndex
+  private val storedCollectionIndex = collectionIndex
 
   fun getPresetType(): LayoutPreset = LayoutPreset.ObvaRia
 
-  override val collectionIndex: Int get() = collectionIndex6
+  override val collectionIndex: Int get() = storedCollectionIndex
 }
