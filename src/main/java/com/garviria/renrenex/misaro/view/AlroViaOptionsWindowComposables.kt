@@ -22,7 +22,7 @@ object AlroViaOptionsWindowComposables {
      * Shown while the image loads. The shimmer is the only thing that sets it apart from the
      * failure box below.
      */
-    val glideImageLambda1: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
+    val loadingPlaceholder: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -36,7 +36,7 @@ object AlroViaOptionsWindowComposables {
      * Shown when loading fails. It is the same box as the loading state but without the shimmer,
      * so it stays still.
      */
-    val glideImageLambda2: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
+    val failurePlaceholder: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
         Box(
             Modifier
                 .fillMaxWidth()
