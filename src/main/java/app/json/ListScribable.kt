@@ -4,18 +4,18 @@ import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 
 class ListScribable(private val list: List<Any>): Scribable {
-	override fun scribe(s: PropertyWriter) {
+	override fun scribe(writer: PropertyWriter) {
 		// The index becomes the key. Elements of any other type, such as Double or Long, are
 		// skipped without error.
-		list.forEachIndexed { i, o ->
-			val s1 = i.toString()
-			when (o) {
-				is Int -> s.writeInt(s1, o)
-				is Float -> s.writeFloat(s1, o)
-				is String -> s.writeString(s1, o)
-				is Boolean -> s.writeBoolean(s1, o)
-				is Scribable -> s.writeScribed(s1, o)
-				is List<*> -> s.writeList(s1, o as List<Any>)
+		list.forEachIndexed { i, element ->
+			val key = i.toString()
+			when (element) {
+				is Int -> writer.writeInt(key, element)
+				is Float -> writer.writeFloat(key, element)
+				is String -> writer.writeString(key, element)
+				is Boolean -> writer.writeBoolean(key, element)
+				is Scribable -> writer.writeScribed(key, element)
+				is List<*> -> writer.writeList(key, element as List<Any>)
 			}
 		}
 	}
