@@ -43,8 +43,8 @@ class CollageAddScrapCommand(private val scrapModel: BaseScrapModel) : CollageCo
 
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.apply {
+    override fun scribe(writer: PropertyWriter) {
+        writer.apply {
             writeString("CommandClassName", CollageAddScrapCommand::class.java.name)
             // Stored as JSON under "scrap", the key deserialize reads back.
             writeString(Property.SCRAP_REP, gson.toJson(scrapModel))

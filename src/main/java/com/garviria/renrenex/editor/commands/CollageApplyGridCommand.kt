@@ -22,8 +22,8 @@ class CollageApplyGridCommand(grid1: CollageGridModel, grid2: CollageGridModel) 
         collage.grid = beforeGrid
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.apply {
+    override fun scribe(writer: PropertyWriter) {
+        writer.apply {
             writeString("CommandClassName", CollageApplyGridCommand::class.java.name)
             // Both keys are always written, which matches deserialize requiring both.
             writeString(Property.BEFORE_GRID, cbModelTranslator.toJson(beforeGrid))

@@ -31,8 +31,8 @@ class CollageApplyPageAnimationCommand(
         collage.animation = this.oldDefaultPageAnimation
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.apply {
+    override fun scribe(writer: PropertyWriter) {
+        writer.apply {
             writeString("CommandClassName", CollageApplyPageAnimationCommand::class.java.name)
             // A null value is left out rather than written. deserialize reads a missing key back
             // as null, so the command round-trips.

@@ -27,15 +27,15 @@ internal class ScrapClearCutoutCommand(
         clearCutout(scrapModel)
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapClearCutoutCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapClearCutoutCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
         // Only non-null old values are written, and read maps an absent key back to null, so a
         // record keeps which fields were unset.
-        oldClippingPath?.let { s.writeString(KEY_OLD_CLIPPING_PATH, cbModelTranslator.toJson(it)) }
-        oldMask?.let { s.writeString(KEY_OLD_MASK, it) }
-        oldStencil?.let { s.writeString(KEY_OLD_STENCIL, cbModelTranslator.toJson(it)) }
-        oldCrop?.let { s.writeString(KEY_OLD_CROP, cbModelTranslator.toJson(it)) }
+        oldClippingPath?.let { writer.writeString(KEY_OLD_CLIPPING_PATH, cbModelTranslator.toJson(it)) }
+        oldMask?.let { writer.writeString(KEY_OLD_MASK, it) }
+        oldStencil?.let { writer.writeString(KEY_OLD_STENCIL, cbModelTranslator.toJson(it)) }
+        oldCrop?.let { writer.writeString(KEY_OLD_CROP, cbModelTranslator.toJson(it)) }
     }
 
     override fun undo(collage: Collage) {

@@ -14,9 +14,9 @@ internal class ScrapFreezeCommand(private val scrapId: String) : CollageCommand(
         collage.getScrap(scrapId)?.isFrozen = true
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapFreezeCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapFreezeCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
     }
 
     override fun undo(collage: Collage) {

@@ -14,9 +14,9 @@ internal class ScrapUnFreezeCommand(private val scrapId: String) : CollageComman
         collage.getScrap(scrapId)?.isFrozen = false
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapUnFreezeCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapUnFreezeCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
     }
 
     override fun undo(collage: Collage) {

@@ -23,25 +23,25 @@ data class ScrapUpdateBorderModelCommand(
         scrap.setScrap(after)
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapUpdateBorderModelCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapUpdateBorderModelCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
 
         // The before and after models use separate key sets so both fit in one flat record.
         before.let {
-            s.writeString(KEY_BEFORE_TYPE, it.type.jsonValue)
-            s.writeInt(KEY_BEFORE_COLOR, it.color)
-            s.writeInt(KEY_BEFORE_SHADOW, it.shadow)
+            writer.writeString(KEY_BEFORE_TYPE, it.type.jsonValue)
+            writer.writeInt(KEY_BEFORE_COLOR, it.color)
+            writer.writeInt(KEY_BEFORE_SHADOW, it.shadow)
             // A null texture URL is written as an empty string so the key is always present when
             // read checks it.
-            s.writeString(KEY_BEFORE_TEXTURE_URL, it.textureUrl ?: "")
+            writer.writeString(KEY_BEFORE_TEXTURE_URL, it.textureUrl ?: "")
         }
 
         after.let {
-            s.writeString(KEY_AFTER_TYPE, it.type.jsonValue)
-            s.writeInt(KEY_AFTER_COLOR, it.color)
-            s.writeInt(KEY_AFTER_SHADOW, it.shadow)
-            s.writeString(KEY_AFTER_TEXTURE_URL, it.textureUrl ?: "")
+            writer.writeString(KEY_AFTER_TYPE, it.type.jsonValue)
+            writer.writeInt(KEY_AFTER_COLOR, it.color)
+            writer.writeInt(KEY_AFTER_SHADOW, it.shadow)
+            writer.writeString(KEY_AFTER_TEXTURE_URL, it.textureUrl ?: "")
         }
     }
 

@@ -28,11 +28,11 @@ internal class ScrapUpdateClippingPathCommand(
         scrapModel.clippingPath = after
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapUpdateClippingPathCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
-        s.writeString(KEY_BEFORE, cbModelTranslator.toJson(before!!))
-        s.writeString(KEY_AFTER, cbModelTranslator.toJson(after!!))
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapUpdateClippingPathCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
+        writer.writeString(KEY_BEFORE, cbModelTranslator.toJson(before!!))
+        writer.writeString(KEY_AFTER, cbModelTranslator.toJson(after!!))
     }
 
     override fun undo(collage: Collage) {

@@ -25,11 +25,11 @@ internal class ScrapUpdateConfigurationCommand(
         }
     }
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("CommandClassName", ScrapUpdateConfigurationCommand::class.java.name)
-        s.writeString(KEY_SCRAP_ID, scrapId)
-        s.writeString(KEY_BEFORE, cbModelTranslator.toJson(configuration1))
-        s.writeString(KEY_AFTER, cbModelTranslator.toJson(configuration2))
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("CommandClassName", ScrapUpdateConfigurationCommand::class.java.name)
+        writer.writeString(KEY_SCRAP_ID, scrapId)
+        writer.writeString(KEY_BEFORE, cbModelTranslator.toJson(configuration1))
+        writer.writeString(KEY_AFTER, cbModelTranslator.toJson(configuration2))
     }
 
     override fun undo(collage: Collage) {

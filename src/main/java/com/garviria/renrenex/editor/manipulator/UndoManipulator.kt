@@ -111,7 +111,7 @@ class UndoManipulator(
     // Persist
     ////////////////////////////////////////////////////////////////////////////
 
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
         val undoList = mutableListOf<Scribable>()
         val redoList = mutableListOf<Scribable>()
 
@@ -124,8 +124,8 @@ class UndoManipulator(
             redoList.add(command as Scribable)
         }
 
-        s.writeList(KEY_UNDO, undoList)
-        s.writeList(KEY_REDO, redoList)
+        writer.writeList(KEY_UNDO, undoList)
+        writer.writeList(KEY_REDO, redoList)
     }
 
     override fun start() {

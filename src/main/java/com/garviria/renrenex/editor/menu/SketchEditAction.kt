@@ -125,8 +125,8 @@ open class SketchEditAction(
         return ScrapCollagePair(sketchScrap, drasaLorWidget.collage)
     }
 
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
         // Only the id is saved; create looks the scrap up again from it.
-        s.writeString("scrapId", scrapId)
+        writer.writeString("scrapId", scrapId)
     }
 }

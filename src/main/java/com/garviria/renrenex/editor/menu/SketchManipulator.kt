@@ -62,7 +62,7 @@ class SketchManipulator(drasaLorWidget: DrasaLorWidget) :
         return ScrapCollagePair(sketchModel, drasaLorWidget.collage)
     }
 
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
         // Nothing to write.
     }
 

@@ -61,12 +61,12 @@ class StickerPickerMenu(
             .subscribeUntil(stopSignal) { stop() }
     }
     
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
         // Without a touch point nothing is written, and fromReader then reads the point back as
         // null.
         touchPoint?.let {
-            s.writeFloat("x", it.x)
-            s.writeFloat("y", it.y)
+            writer.writeFloat("x", it.x)
+            writer.writeFloat("y", it.y)
         }
     }
     

@@ -76,10 +76,10 @@ class WebImagePicker(drasaLorWidget: DrasaLorWidget,
   }
 
   // Writes nothing for a null touch point, which is why restore yields null in that case.
-  override fun scribe(s: PropertyWriter) {
+  override fun scribe(writer: PropertyWriter) {
     touchPoint?.let {
-      s.writeFloat("x", it.x)
-      s.writeFloat("y", it.y)
+      writer.writeFloat("x", it.x)
+      writer.writeFloat("y", it.y)
     }
   }
 

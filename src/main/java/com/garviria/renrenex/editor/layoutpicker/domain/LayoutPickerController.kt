@@ -70,11 +70,11 @@ internal class LayoutPickerController(
     override fun onActivate() {
     }
 
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
         // The tab is written only once every LayoutType has a picker, which holds only after
         // setupManipulators has filled the map.
         if (manipulators.isNotEmpty() && manipulators.size == LayoutType.values().size) {
-            s.writeString("tab", tabModel.tabSubject.value.toString())
+            writer.writeString("tab", tabModel.tabSubject.value.toString())
         }
     }
 

@@ -39,9 +39,9 @@ internal class ExternalPickerPresenter(
      * The entry point is written by its name, so renaming an EntryPoint constant changes the
      * written value.
      */
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("from", from.name)
-        s.writeString("bundleId", bundleId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("from", from.name)
+        writer.writeString("bundleId", bundleId)
     }
 
     companion object

@@ -107,6 +107,6 @@ class MultiPageEditorPicker(
     /**
      * Writes no properties.
      */
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
     }
 }

@@ -114,8 +114,8 @@ class PhotoEffectPicker(
     /**
      * Writes the same key that restore reads.
      */
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("scrapId", scrapWidget.scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("scrapId", scrapWidget.scrapId)
     }
 
     /**

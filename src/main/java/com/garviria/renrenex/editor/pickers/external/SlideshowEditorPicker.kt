@@ -111,7 +111,7 @@ class SlideshowEditorPicker(
      * Writes no properties, so a picker rebuilt through createPicker holds no scrap and always
      * adds a new one.
      */
-    override fun scribe(s: PropertyWriter) {
+    override fun scribe(writer: PropertyWriter) {
     }
 
     companion object {

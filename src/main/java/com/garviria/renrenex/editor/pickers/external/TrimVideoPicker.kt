@@ -107,7 +107,7 @@ class TrimVideoPicker(
         isSourceUrlAvailable = scrapWidget.enabled
     )
 
-    override fun scribe(s: PropertyWriter) {
-        s.writeString("scrapId", scrapWidget.scrapId)
+    override fun scribe(writer: PropertyWriter) {
+        writer.writeString("scrapId", scrapWidget.scrapId)
     }
 }
