@@ -13,8 +13,8 @@ import com.garviria.util.ServiceLocator
 
 /**
  * Keyword suggestions for the web search: query(uri, null, null, arrayOf(text), null) answers the
- * back end's suggestions for the text, as rows of SUGGEST_COLUMN_TEXT_1. [d] asks for photo
- * suggestions, [e] for background ones. A failed request answers no rows.
+ * back end's suggestions for the text, as rows of SUGGEST_COLUMN_TEXT_1. [IMAGE_URI] asks for
+ * photo suggestions, [BACKGROUND_URI] for background ones. A failed request answers no rows.
  */
 class MySuggestionProvider : ContentProvider() {
 
@@ -27,7 +27,7 @@ class MySuggestionProvider : ContentProvider() {
         selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Cursor {
-        val type = if (uri == e) SearchSuggestionType.BACKGROUND else SearchSuggestionType.IMAGE
+        val type = if (uri == BACKGROUND_URI) SearchSuggestionType.BACKGROUND else SearchSuggestionType.IMAGE
         val suggestions = ServiceLocator.get<SearchRepository>()
             .searchSuggestions(selectionArgs!![0], type)
             .onErrorReturnItem(emptyList())
@@ -50,10 +50,10 @@ class MySuggestionProvider : ContentProvider() {
 
         /** Photo suggestions. */
         @JvmField
-        val d: Uri = Uri.parse("content://$AUTHORITY/image")
+        val IMAGE_URI: Uri = Uri.parse("content://$AUTHORITY/image")
 
         /** Background suggestions. */
         @JvmField
-        val e: Uri = Uri.parse("content://$AUTHORITY/background")
+        val BACKGROUND_URI: Uri = Uri.parse("content://$AUTHORITY/background")
     }
 }

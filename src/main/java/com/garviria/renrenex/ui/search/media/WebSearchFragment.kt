@@ -263,8 +263,8 @@ class WebSearchFragment : BaseSearchFragment() {
 
     private fun querySuggestions(q: String): MutableList<String> {
         val uri =
-            if (mediaViewModel.isSearchBackground) MySuggestionProvider.e
-            else MySuggestionProvider.d
+            if (mediaViewModel.isSearchBackground) MySuggestionProvider.BACKGROUND_URI
+            else MySuggestionProvider.IMAGE_URI
         val cursor = requireActivity().contentResolver
             .query(uri, null, null, arrayOf(q), null)!!
         val suggestList = mutableListOf<String>()
