@@ -69,8 +69,8 @@ class AccountStateController(
     /**
      * Only the social switch key triggers a full refresh. Other keys, and a null key, are ignored.
      */
-    private fun onSocialSwitchChanged(p: SharedPreferences, k: String?) {
-        when (k) {
+    private fun onSocialSwitchChanged(sharedPreferences: SharedPreferences, key: String?) {
+        when (key) {
             "pref_key_social_switch" -> refreshAccountState()
         }
     }
