@@ -122,14 +122,14 @@ class MagicDotSensePresenter : HitTestable {
     }
 
     private object WidgetPositioningSource : (ParentScrap) -> ObservableSource<out CBPositioning> {
-        override fun invoke(p: ParentScrap): ObservableSource<out CBPositioning> {
-            return p.observePositioning()
+        override fun invoke(parent: ParentScrap): ObservableSource<out CBPositioning> {
+            return parent.observePositioning()
         }
     }
 
     private object HighlightBoundGetter : (ParentScrap) -> ObservableSource<out CBRectF> {
-        override fun invoke(p: ParentScrap): ObservableSource<out CBRectF> {
-            return p.boundsRelay
+        override fun invoke(parent: ParentScrap): ObservableSource<out CBRectF> {
+            return parent.boundsRelay
         }
     }
 
