@@ -261,12 +261,12 @@ class WebSearchFragment : BaseSearchFragment() {
             .map { mapToUnit(text, it) }
     }
 
-    private fun querySuggestions(q: String): MutableList<String> {
+    private fun querySuggestions(query: String): MutableList<String> {
         val uri =
             if (mediaViewModel.isSearchBackground) MySuggestionProvider.BACKGROUND_URI
             else MySuggestionProvider.IMAGE_URI
         val cursor = requireActivity().contentResolver
-            .query(uri, null, null, arrayOf(q), null)!!
+            .query(uri, null, null, arrayOf(query), null)!!
         val suggestList = mutableListOf<String>()
         if (cursor.moveToFirst()) {
             // The column index is looked up once and reused for every row.
