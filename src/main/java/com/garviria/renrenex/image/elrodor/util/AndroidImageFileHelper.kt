@@ -234,8 +234,8 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
     ) {
         // Keeps an entry when its name matches a URL hash or the first "/" segment of a URL. For
         // example, "abc/x.png" keeps the entry "abc".
-        val hasListFiles = notDeleteUrls.map { toFileName(it) }
-        val hasListFirstAbsolutePath = notDeleteUrls.map {
+        val listedFileNames = notDeleteUrls.map { toFileName(it) }
+        val listedFirstSegments = notDeleteUrls.map {
             it.split("/")
                 .first()
         }
@@ -245,7 +245,7 @@ class AndroidImageFileHelper(private val context: Context) : ImageFileHelper {
         // and delete() fails on non-empty directories.
         val unListFiles = (existFiles.list() ?: emptyArray())
             .filter {
-                !hasListFiles.contains(it) && !hasListFirstAbsolutePath.contains(it)
+                !listedFileNames.contains(it) && !listedFirstSegments.contains(it)
             }
             .map {
                 File(existFiles, it)
