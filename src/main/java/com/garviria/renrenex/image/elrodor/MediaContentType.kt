@@ -139,10 +139,10 @@ enum class MediaContentType {
         }
 
         suspend fun isHeicFile(stream: InputStream): Boolean = withContext(Dispatchers.IO) {
-            val headerByte1 = 8
-            val headerByte2 = 4
-            val f = "heic".toByteArray()
-            val bb = ByteArray(headerByte2)
+            val skipLength = 8
+            val brandLength = 4
+            val heicBrand = "heic".toByteArray()
+            val buffer = ByteArray(brandLength)
 
             val markLimit = 100
             stream.mark(markLimit)
@@ -150,12 +150,12 @@ enum class MediaContentType {
             var scanned = 0
             // Skips 8 bytes and compares the next 4 with "heic". It repeats every 12 bytes
             // (offsets 8, 20, 32…) and stops on a short skip or read, or at the mark limit.
-            while (scanned + headerByte1 + headerByte2 <= markLimit &&
-                headerByte1.toLong() == stream.skip(headerByte1.toLong())
+            while (scanned + skipLength + brandLength <= markLimit &&
+                skipLength.toLong() == stream.skip(skipLength.toLong())
             ) {
-                if (headerByte2 == stream.read(bb)) {
-                    scanned += headerByte1 + headerByte2
-                    if (bb.contentEquals(f)) {
+                if (brandLength == stream.read(buffer)) {
+                    scanned += skipLength + brandLength
+                    if (buffer.contentEquals(heicBrand)) {
                         isHeic = true
                         break
                     }
