@@ -49,8 +49,8 @@ internal class SoftKeyboardObserver(
     }
 
     override fun hideKeyboard(view: View, callback: () -> Unit) {
-        val wm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        wm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
         // Waits for the next CLOSED state. If no layout pass follows, callback never runs. The
         // subscription lives until the bag is cleared or the state is reached.
@@ -71,8 +71,8 @@ internal class SoftKeyboardObserver(
         val hasFocus = view.requestFocus()
         // Without focus nothing is shown and callback is never called.
         if (!hasFocus) return
-        val wm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        wm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 
         observeState()
                 .filter { state ->
