@@ -12,11 +12,11 @@ import com.garviria.renrenex.model.collage.Collage
  */
 class ScrapUpdateSizeCommand(
         private val scrapId: String,
-        private val size1: CBSizeF,
-        private val size2: CBSizeF) : CollageCommand() {
+        private val oldSize: CBSizeF,
+        private val newSize: CBSizeF) : CollageCommand() {
 
-    private val beforeSize = size1.copy()
-    private val afterSize = size2.copy()
+    private val beforeSize = oldSize.copy()
+    private val afterSize = newSize.copy()
 
     override fun doo(collage: Collage) {
         collage.getScrap(scrapId)?.size = afterSize

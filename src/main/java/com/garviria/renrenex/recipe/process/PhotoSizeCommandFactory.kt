@@ -22,7 +22,7 @@ internal fun fitToScrap(
 
     return ScrapUpdateSizeCommand(
         scrapId = targetScrap.id,
-        size1 = targetScrap.size,
-        size2 = newSize
+        oldSize = targetScrap.size,
+        newSize = newSize
     )
 }
