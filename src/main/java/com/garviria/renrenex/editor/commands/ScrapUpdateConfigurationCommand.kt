@@ -8,34 +8,34 @@ import slideshow.SlideshowConfiguration
 import slideshow.SlideshowScrap
 
 /**
- * Swaps a slideshow scrap's configuration: configuration1 is the state before the change,
- * configuration2 the state after.
+ * Swaps a slideshow scrap's configuration: oldConfiguration is the state before the change,
+ * newConfiguration the state after.
  */
 internal class ScrapUpdateConfigurationCommand(
         private val scrapId: String,
-        private val configuration1: SlideshowConfiguration,
-        private val configuration2: SlideshowConfiguration
+        private val oldConfiguration: SlideshowConfiguration,
+        private val newConfiguration: SlideshowConfiguration
 ) : CollageCommand() {
 
     override fun doo(collage: Collage) {
         val scrap = collage.getScrap(scrapId)
         // A missing scrap, or one that is not a SlideshowScrap, leaves the collage unchanged.
         if (scrap is SlideshowScrap) {
-            scrap.configuration = configuration2
+            scrap.configuration = newConfiguration
         }
     }
 
     override fun scribe(writer: PropertyWriter) {
         writer.writeString("CommandClassName", ScrapUpdateConfigurationCommand::class.java.name)
         writer.writeString(KEY_SCRAP_ID, scrapId)
-        writer.writeString(KEY_BEFORE, cbModelTranslator.toJson(configuration1))
-        writer.writeString(KEY_AFTER, cbModelTranslator.toJson(configuration2))
+        writer.writeString(KEY_BEFORE, cbModelTranslator.toJson(oldConfiguration))
+        writer.writeString(KEY_AFTER, cbModelTranslator.toJson(newConfiguration))
     }
 
     override fun undo(collage: Collage) {
         val scrap = collage.getScrap(scrapId)
         if (scrap is SlideshowScrap) {
-            scrap.configuration = configuration1
+            scrap.configuration = oldConfiguration
         }
     }
 
