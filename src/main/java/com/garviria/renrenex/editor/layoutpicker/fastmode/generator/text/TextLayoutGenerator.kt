@@ -91,7 +91,7 @@ class TextLayoutGenerator constructor(
                         .mapIndexed { index, slot -> index to slot.area }
 
                 // sorted from the largest area to the smallest
-                val sortedAreaList = areaList.sortedWith(Comparator { p0, p1 -> compareValues(p1.second, p0.second) })
+                val sortedAreaList = areaList.sortedWith(Comparator { a, b -> compareValues(b.second, a.second) })
 
                 val isTextSlotLargest = sortedAreaList.first().first == textSlot
                 val isTextSlotSmallest = sortedAreaList.last().first == textSlot
