@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Lambda;
 final class ApplyClickAction extends Lambda<Unit> implements Function1<Object, Unit> {
     final BorderColorPresenter borderWidget;
 
-    public final void onApplyClicked(Object it) {
+    public final void onApplyClicked(Object click) {
         this.borderWidget.getCloseSignal().onComplete();
     }
 
     @Override
-    public Unit invoke(Object obj) {
-        onApplyClicked(obj);
+    public Unit invoke(Object click) {
+        onApplyClicked(click);
         return Unit.INSTANCE;
     }
 
