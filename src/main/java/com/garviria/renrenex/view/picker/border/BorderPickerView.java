@@ -235,29 +235,29 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
         Observable<Boolean> shadowChecks = RxView.clicks(getMBtnShadow()).throttleFirst(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
             // Read when the click is handled, after the CheckBox has already toggled. The value
             // sent is therefore the new state.
-            public final boolean isShadowChecked(Object it) {
+            public final boolean isShadowChecked(Object click) {
                 CheckBox mBtnShadow = BorderPickerView.this.getMBtnShadow();
                 return mBtnShadow.isChecked();
             }
 
             @Override
-            public Boolean apply(Object p1) {
+            public Boolean apply(Object click) {
 
-                return Boolean.valueOf( isShadowChecked(p1) );
+                return Boolean.valueOf( isShadowChecked(click) );
             }
         });
         RxStreamsKtKt.subscribeUntil(shadowChecks, this.completeSubject, new ShadowConsumer(borderWidget));
 
         Observable<Boolean> applyToAllChecks = RxView.clicks(getMBtnApplyToAll()).throttleFirst(150, TimeUnit.MILLISECONDS).map(new Function<Object, Boolean>() {
-            public final boolean isApplyToAllChecked(Object it) {
+            public final boolean isApplyToAllChecked(Object click) {
                 CheckBox mBtnApplyToAll = BorderPickerView.this.getMBtnApplyToAll();
                 return mBtnApplyToAll.isChecked();
             }
 
             @Override
-            public Boolean apply(Object p1) {
+            public Boolean apply(Object click) {
 
-                return Boolean.valueOf( isApplyToAllChecked(p1) );
+                return Boolean.valueOf( isApplyToAllChecked(click) );
             }
         });
 
