@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Lambda;
 final class ApplyToAllConsumer extends Lambda<Unit> implements Function1<Boolean, Unit> {
     final BorderColorPresenter borderWidget;
 
-    public final void applyToAll(Boolean it) {
+    public final void applyToAll(Boolean enabled) {
         BorderColorPresenter borderWidget = this.borderWidget;
-        borderWidget.setApplyAllEnabled(it);
+        borderWidget.setApplyAllEnabled(enabled);
     }
 
     @Override
-    public Unit invoke(Boolean bool) {
-        applyToAll(bool);
+    public Unit invoke(Boolean enabled) {
+        applyToAll(enabled);
         return Unit.INSTANCE;
     }
 

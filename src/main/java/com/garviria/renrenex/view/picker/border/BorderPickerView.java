@@ -187,13 +187,13 @@ public final class BorderPickerView extends ConstraintLayout implements PickerVi
             /**
              * Uses the field list, which holds the latest option list received.
              */
-            public final void onSelectedColor(Option it) {
-                showColors(colorOptions, it, true);
+            public final void onSelectedColor(Option colorOption) {
+                showColors(colorOptions, colorOption, true);
             }
 
             @Override
-            public Unit invoke(Option it) {
-                onSelectedColor(it);
+            public Unit invoke(Option colorOption) {
+                onSelectedColor(colorOption);
                 return Unit.INSTANCE;
             }
         }

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Lambda;
 final class ColorSelectConsumer extends Lambda<Unit> implements Function1<Option, Unit> {
     final BorderColorPresenter borderWidget;
 
-    public final void selectColor(Option it) {
+    public final void selectColor(Option colorOption) {
         BorderColorPresenter borderWidget = this.borderWidget;
-        borderWidget.selectColorOption(it);
+        borderWidget.selectColorOption(colorOption);
     }
 
     @Override

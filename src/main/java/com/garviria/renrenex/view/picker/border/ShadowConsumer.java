@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Lambda;
 final class ShadowConsumer extends Lambda<Unit> implements Function1<Boolean, Unit> {
     final BorderColorPresenter borderWidget;
 
-    public final void applyShadow(Boolean it) {
+    public final void applyShadow(Boolean enabled) {
         BorderColorPresenter borderWidget = this.borderWidget;
-        borderWidget.setShadowEnabled(it);
+        borderWidget.setShadowEnabled(enabled);
     }
 
     @Override
-    public Unit invoke(Boolean bool) {
-        applyShadow(bool);
+    public Unit invoke(Boolean enabled) {
+        applyShadow(enabled);
         return Unit.INSTANCE;
     }
 
