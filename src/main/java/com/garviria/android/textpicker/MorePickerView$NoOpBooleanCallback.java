@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 final class MorePickerView$NoOpBooleanCallback extends Lambda implements Function1 {
     public static final MorePickerView$NoOpBooleanCallback INSTANCE = new MorePickerView$NoOpBooleanCallback();
 
-    public final void acceptValue(boolean it) {
+    public final void acceptValue(boolean value) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * instance suffices.
  */
 final class NoOpValueListener extends Lambda implements Function1 {
-    public final void accept(int it) {
+    public final void accept(int value) {
     }
 
     @Override
