@@ -238,7 +238,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
         return Unit.INSTANCE;
     }
 
-    private void beginReviewRequest(Disposable it) throws Exception {
+    private void beginReviewRequest(Disposable disposable) throws Exception {
         inAppReviewManager.setReviewFlowShown(true);
     }
 
