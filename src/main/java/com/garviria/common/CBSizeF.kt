@@ -26,12 +26,12 @@ data class CBSizeF constructor (
 
     fun scale(scaleX: Float, scaleY: Float) = CBSizeF(width * scaleX, height * scaleY)
 
-    operator fun plus(p: CBSizeF): CBSizeF {
-        return CBSizeF(width + p.width, height + p.height)
+    operator fun plus(other: CBSizeF): CBSizeF {
+        return CBSizeF(width + other.width, height + other.height)
     }
 
-    operator fun minus(p: CBSizeF): CBSizeF {
-        return CBSizeF(width - p.width, height - p.height)
+    operator fun minus(other: CBSizeF): CBSizeF {
+        return CBSizeF(width - other.width, height - other.height)
     }
 
     operator fun unaryMinus(): CBSizeF {
