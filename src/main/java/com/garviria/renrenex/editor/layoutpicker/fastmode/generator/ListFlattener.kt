@@ -6,5 +6,5 @@ internal object ListFlattener : (List<LayoutOption>) -> Iterable<LayoutOption> {
     /**
      * Returns the list itself, so flatMapIterable emits each option separately.
      */
-    override fun invoke(it: List<LayoutOption>) = it
+    override fun invoke(options: List<LayoutOption>) = options
 }
