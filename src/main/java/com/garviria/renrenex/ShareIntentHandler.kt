@@ -212,7 +212,7 @@ class ShareIntentHandler : StoragePermissionActivity() {
     /**
      * The empty URL and zero size make the zip filter skip this image.
      */
-    private fun emptyImageOnError(it: Throwable) = ImageInfo("", 0, 0)
+    private fun emptyImageOnError(error: Throwable) = ImageInfo("", 0, 0)
 
     private fun openDrasaLor(intentEditor: Intent) {
         RecipeTracker.setCommonParams(

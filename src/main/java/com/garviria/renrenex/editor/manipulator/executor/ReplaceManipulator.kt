@@ -327,8 +327,8 @@ class ReplaceManipulator(
         return Single.just(command.toOpt())
     }
 
-    private fun onReplaceError(it: Throwable): Opt<CollageCommand> {
-        logError(TAG, "error processing replacement", t = it)
+    private fun onReplaceError(error: Throwable): Opt<CollageCommand> {
+        logError(TAG, "error processing replacement", t = error)
         return Opt.empty()
     }
 

@@ -90,7 +90,7 @@ class TwoPartsWithTextGenerator(
   /**
    * The error is ignored, and the single-scrap case is treated like a scrap with no ROI.
    */
-  private fun fallbackCountData(it: Throwable): TwoPartOptionCountData {
+  private fun fallbackCountData(error: Throwable): TwoPartOptionCountData {
     return TwoPartOptionCountData(nonRoiCount = 2)
   }
 
