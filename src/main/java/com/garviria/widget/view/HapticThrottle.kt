@@ -2,6 +2,7 @@ package com.garviria.widget.view
 
 import android.view.HapticFeedbackConstants
 import android.view.View
+import com.garviria.util.TimeUtil
 
 /**
  * Objects in control of how frequent can the haptics feedback be triggered
@@ -10,14 +11,14 @@ class HapticThrottle {
 
     private var triggered = false
 
-    private var lastTriggerTime: Long = System.nanoTime()
+    private var lastTriggerTime: Long = TimeUtil.elapsedNanos
 
     /**
      * Once triggered, this stays blocked until setTriggered(false) is called, whatever the elapsed
      * time.
      */
     private fun canTriggerHaptic(): Boolean {
-        val currentTime = System.nanoTime()
+        val currentTime = TimeUtil.elapsedNanos
         return !triggered && currentTime - lastTriggerTime > 500
     }
 
@@ -28,7 +29,7 @@ class HapticThrottle {
     fun triggerHaptic(view: View) {
         if (canTriggerHaptic()) {
             triggered = true
-            lastTriggerTime = System.nanoTime()
+            lastTriggerTime = TimeUtil.elapsedNanos
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         }
     }
