@@ -1,6 +1,6 @@
 package harmony
 
-class HarmonyResult(private var template: HarmonyTemplate, val loss: Float, private val rotation: Float) {
+class HarmonyResult(private var template: HarmonyTemplate, val loss: Float, rotation: Float) {
 
     init {
         // The template's sectors are rotated in place.
