@@ -7,6 +7,7 @@ import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecu
 import com.garviria.renrenex.editor.model.TransformWithWidgets
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
 import com.garviria.renrenex.editor.widget.ScrapWidget
+import com.garviria.renrenex.model.collage.scrap.BaseScrapModel
 import com.garviria.renrenex.touch.CTouchEvent
 import io.reactivex.Observable
 
@@ -17,18 +18,19 @@ internal fun bindFlickGesture(
     touches: Observable<CTouchEvent>,
     transforms: Observable<TransformWithWidgets>
 ) {
+    // Taken before any touch arrives, so a flick resets the scrap to where the gesture began.
+    val startScrap = ScrapCloner.cloneScrap(scrapWidget.scrap)
     // Every flick emission performs a flick; nothing here stops or disposes the subscription.
     val modes = touches.buildModeStream(transforms)
     modes.filter { it == GestureMode.FLICK_MODE }
-        .subscribe { performFlick(drasaLorWidget, scrapWidget) }
+        .subscribe { performFlick(drasaLorWidget, scrapWidget, startScrap) }
 }
 
 /**
- * Applies the values of a cloned scrap to the scrap and records the change
- * as a flick, starting from the positioning the widget had before.
+ * Applies the values of the scrap cloned at the gesture's start to the scrap and records the
+ * change as a flick, starting from the positioning the widget had before.
  */
-private fun performFlick(drasaLorWidget: DrasaLorWidget, scrapWidget: ScrapWidget) {
-    val newPositioning = ScrapCloner.cloneScrap(scrapWidget.scrap)
+private fun performFlick(drasaLorWidget: DrasaLorWidget, scrapWidget: ScrapWidget, newPositioning: BaseScrapModel) {
     // Taken before the scrap is changed below, so the executor receives the positioning from
     // before the flick.
     val oldPositioning = scrapWidget.positioning.copy()
