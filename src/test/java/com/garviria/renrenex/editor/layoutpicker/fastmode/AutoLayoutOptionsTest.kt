@@ -57,10 +57,10 @@ import java.io.File
 /**
  * The editor's fast mode: from the collage config taken from the editor session, the auto-layout
  * generators (brick wall, symmetric, pic wall, cluster) combined as the layout picker's generator
- * combines them give options that hold every photo of the collage, and the grid generator gives
- * grids of N slots with each photo placed in its own slot; the brick wall gives each photo a row
- * even when wide photos ask for more rows than there are photos, and the sticker spot sampler
- * finds a spot on a blank collage.
+ * combines them give options that hold every photo of the collage, the symmetric generator gives
+ * both its layouts, and the grid generator gives grids of N slots with each photo placed in its own
+ * slot; the brick wall gives each photo a row even when wide photos ask for more rows than there
+ * are photos, and the sticker spot sampler finds a spot on a blank collage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -170,6 +170,12 @@ class AutoLayoutOptionsTest {
                 assertTrue("$name: $r", r.left >= -1f && r.top >= -1f && r.right <= placed.width + 1f && r.bottom <= placed.height + 1f)
             }
         }
+    }
+
+    @Test
+    fun eightPhotosGetBothSymmetricLayouts() {
+        val (_, palette) = paletteFor(8)
+        assertEquals(2, CollageLayoutGenerator(noCapture, 1).getCollageOptions(palette, Completable.never()).blockingGet().size)
     }
 
     @Test

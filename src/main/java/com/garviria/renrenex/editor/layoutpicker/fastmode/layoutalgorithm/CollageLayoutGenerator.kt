@@ -37,7 +37,8 @@ class CollageLayoutGenerator(captureTaskScheduler: CaptureTaskScheduler, overrid
                 collageConfig.collageSize
             )
         )
-            .filter { !ListSizeCheck.exceedsCollageSize(it) }
+            // Keeps the layouts whose frames fill more than the minimum share of the canvas.
+            .filter { ListSizeCheck.exceedsCollageSize(it) }
             .let { Single.fromCallable { buildCollages(collageConfig, it, this@CollageLayoutGenerator) } }
     }
 
