@@ -14,6 +14,10 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.BrickW
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.CollageLayoutGenerator
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.FastModeLayoutAlgorithm
 import com.garviria.renrenex.editor.layoutpicker.fastmode.layoutalgorithm.PicWallLayoutGenerator
+import com.garviria.renrenex.editor.layoutpicker.fastmode.repository.LayoutShapeRepository
+import com.garviria.renrenex.cutout.data.CutoutShapeProvider
+import cutout.params.CutoutShape
+import io.reactivex.plugins.RxJavaPlugins
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
@@ -60,7 +64,8 @@ import java.io.File
  * combines them give options that hold every photo of the collage, the symmetric generator gives
  * both its layouts, and the grid generator gives grids of N slots with each photo placed in its own
  * slot; the brick wall gives each photo a row even when wide photos ask for more rows than there
- * are photos, and the sticker spot sampler finds a spot on a blank collage.
+ * are photos, the sticker spot sampler finds a spot on a blank collage, and the layout shapes keep
+ * a load that delivers while the repository is being built.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -207,5 +212,19 @@ class AutoLayoutOptionsTest {
     @Test
     fun aStickerSpotIsFoundOnABlankCollage() {
         assertEquals(1, StickerDecorator.sample(Collage.create(1080, 1440, Background.transparent), 1).size)
+    }
+
+    @Test
+    fun layoutShapesKeepALoadThatDeliversAtOnce() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            val shapes = object : CutoutShapeProvider {
+                override fun getCutoutShapes() = Single.just(listOf(CutoutShape("Square", "M 0 0 L 10 0 L 10 10 L 0 10 z")))
+            }
+            // The provider's square, then the two built-in shapes.
+            assertEquals(3, LayoutShapeRepository(shapes).shapes.size)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

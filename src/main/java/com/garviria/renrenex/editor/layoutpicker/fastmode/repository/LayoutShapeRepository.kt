@@ -7,10 +7,6 @@ import com.garviria.util.rxutil.subscribeIoObserveIoSingle
 class LayoutShapeRepository(
     private val shapeRepository: CutoutShapeProvider,
 ) {
-    init {
-        loadShapes()
-    }
-
     /**
      * Stays empty until the first load delivers. It is filled from an IO thread.
      */
@@ -23,6 +19,11 @@ class LayoutShapeRepository(
         "im_stencil_08",
         "im_stencil_09"
     )
+
+    // After the properties, so a load that delivers before the constructor returns finds them set.
+    init {
+        loadShapes()
+    }
 
     /**
      * These two built-in shapes are always appended after the provider's shapes.
