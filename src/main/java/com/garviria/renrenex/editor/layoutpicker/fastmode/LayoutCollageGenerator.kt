@@ -130,10 +130,11 @@ class LayoutCollageGenerator(
 
     /**
      * The suggestion generator is used only when the experiment is in variant B and the image
-     * analyzer reports isReleased. In every other case the default template generator is used.
+     * analyzer is not released, so its image labelling is available. In every other case the
+     * default template generator is used.
      */
     private fun createTemplateCollageOptionGenerator(index: Int): CollageOptionSource {
-        val useSimilarImagesOfRekognition = imageAnalyzer.isReleased()
+        val useSimilarImagesOfRekognition = !imageAnalyzer.isReleased()
         return if (suggestionConfig.isVariantB && useSimilarImagesOfRekognition) {
             createTemplateGenerator(index)
         } else {

@@ -18,6 +18,9 @@ import com.garviria.renrenex.editor.layoutpicker.fastmode.repository.LayoutShape
 import com.garviria.renrenex.cutout.data.CutoutShapeProvider
 import cutout.params.CutoutShape
 import io.reactivex.plugins.RxJavaPlugins
+import com.garviria.renrenex.editor.layoutpicker.fastmode.utils.sendOpenAutoPickerEvent
+import experiment.ExperimentConfig
+import org.robolectric.shadows.ShadowLog
 import com.garviria.renrenex.editor.manipulator.ManipulatorFactory
 import com.garviria.renrenex.editor.model.CollageProjectState
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
@@ -64,8 +67,9 @@ import java.io.File
  * combines them give options that hold every photo of the collage, the symmetric generator gives
  * both its layouts, and the grid generator gives grids of N slots with each photo placed in its own
  * slot; the brick wall gives each photo a row even when wide photos ask for more rows than there
- * are photos, the sticker spot sampler finds a spot on a blank collage, and the layout shapes keep
- * a load that delivers while the repository is being built.
+ * are photos, the sticker spot sampler finds a spot on a blank collage, the layout shapes keep a
+ * load that delivers while the repository is being built, and opening the picker in the suggestion
+ * experiment's variant B without image labelling reports manual curation.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -212,6 +216,19 @@ class AutoLayoutOptionsTest {
     @Test
     fun aStickerSpotIsFoundOnABlankCollage() {
         assertEquals(1, StickerDecorator.sample(Collage.create(1080, 1440, Background.transparent), 1).size)
+    }
+
+    @Test
+    fun variantBWithoutImageLabellingReportsManualCuration() {
+        ExperimentConfig.saveVariant("exp_template_suggestion", "B", context)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            AnalyticsEvents(GlobalContext.get().get()).sendOpenAutoPickerEvent(editorWith(Collage.create(1080, 1440, Background.transparent)))
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        val event = ShadowLog.getLogsForTag("DebugEventLogger").last { it.msg.startsWith("sendEvent Open fast mode picker") }
+        assertTrue(event.msg, event.msg.endsWith("template, manual_curated]"))
     }
 
     @Test

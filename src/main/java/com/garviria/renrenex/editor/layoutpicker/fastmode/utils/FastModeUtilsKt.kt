@@ -51,7 +51,8 @@ private fun resolveCurationSource(
   imageAnalyzer: ImageAnalyzer,
   photoContextSuggestionConfig: Experiment
 ) : String {
-  val isAdapter = imageAnalyzer.isReleased()
+  // The analyzer reports itself released while its image labelling is unavailable.
+  val isAdapter = !imageAnalyzer.isReleased()
   val isVariantB = photoContextSuggestionConfig.isVariantB
 
   // Only variant B combined with an adapter analyzer counts as "suggested". Every other
