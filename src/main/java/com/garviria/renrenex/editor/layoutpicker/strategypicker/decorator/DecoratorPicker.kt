@@ -1,6 +1,7 @@
 package com.garviria.renrenex.editor.layoutpicker.strategypicker.decorator
 
 import com.garviria.renrenex.editor.layoutpicker.fastmode.CollageProcessor
+import com.garviria.renrenex.editor.manipulator.diffCollages
 import com.garviria.renrenex.editor.pickers.PickerPresenter
 import com.garviria.renrenex.editor.protocol.StateProvider
 import com.garviria.renrenex.editor.widget.DrasaLorWidget
@@ -14,14 +15,18 @@ class DecoratorPicker(
 ) : PickerPresenter(pickerContainer, decoratorPickerWidget) {
 
     /**
-     * prepareCollage runs on an IO thread and is observed on the main thread. Its result is not
-     * used here.
+     * prepareCollage runs on a copy of the collage on an IO thread; on the main thread the
+     * difference is applied to the collage and recorded. A failed preparation changes nothing.
      */
     private fun applyDecorator(decorator: CollageProcessor) {
         decorator
-            .prepareCollage(drasaLorWidget.collage)
+            .prepareCollage(drasaLorWidget.collage.copy())
             .subscribeIoObserveMainSingle()
-            .subscribe()
+            .subscribe({ collage ->
+                val command = diffCollages(drasaLorWidget.collage, collage, true)
+                command.doo(drasaLorWidget.collage)
+                applyCommand(command)
+            }, { })
     }
 
     private fun observeSelections() {
