@@ -31,11 +31,6 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
 
     @EpoxyAttribute
     var tintColor: Int = 0
-    /**
-     * Last tint set on the dropper, so a rebind that yields the same tint leaves the drawable
-     * alone.
-     */
-    private var appliedTint: Int = 0
 
     @EpoxyAttribute
     var clickListener: View.OnClickListener? = null
@@ -45,14 +40,14 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
 
     private fun applyTint(
         fillColor: Int,
-        imageDropper: ImageView
+        holder: Holder
     ) {
         // The tint depends on the fill color, so it is recomputed on every bind of a color item.
         val newTint = ArgbColor(fillColor).contrastColor(Color.WHITE, tintColor)
-        if (appliedTint != newTint) {
-            appliedTint = newTint
-            imageDropper.drawable.setTintList(null)
-            imageDropper.drawable.setTint(appliedTint)
+        if (holder.appliedTint != newTint) {
+            holder.appliedTint = newTint
+            holder.dropperIcon.drawable.setTintList(null)
+            holder.dropperIcon.drawable.setTint(holder.appliedTint)
         }
     }
 
@@ -67,7 +62,7 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
             // IllegalArgumentException unless the rest is a color string such as "#FF8800".
             val color = Color.parseColor(UriScheme.COLOR.removePrefix(item.thumbnailUri))
             holder.magicColorView.setImageDrawable(ColorDrawable(color))
-            applyTint(color, holder.dropperIcon)
+            applyTint(color, holder)
 
             // Only the visible layout gets the listener; the hidden checkable view keeps whatever
             // it had.
@@ -101,6 +96,11 @@ abstract class BackgroundColorModel : EpoxyModelWithHolder<BackgroundColorModel.
         lateinit var magicColorView: ImageView
         lateinit var dropperIcon: ImageView
         lateinit var magicColorLayout: ConstraintLayout
+        /**
+         * Last tint set on this holder's dropper, so a rebind that yields the same tint leaves the
+         * drawable alone.
+         */
+        var appliedTint: Int = 0
 
         /**
          * Runs once per inflated view, so the gradient set here applies to every later bind of

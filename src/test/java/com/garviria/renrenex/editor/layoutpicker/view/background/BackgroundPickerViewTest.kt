@@ -1,9 +1,17 @@
 package com.garviria.renrenex.editor.layoutpicker.view.background
 
 import android.app.Application
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import background.BackgroundBundle
 import background.BackgroundPickerItem
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerIds
+import com.garviria.renrenex.editor.layoutpicker.LayoutPickerSizes
 import com.garviria.renrenex.editor.pickers.BackgroundPickerPresenter
 import com.garviria.renrenex.editor.protocol.AndroidEditorEnvironment
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
@@ -27,7 +35,7 @@ import testsupport.TestEditor
 /**
  * The editor's background picker: the background picker opened through the editor's manipulator
  * factory shows the bundle's backgrounds in the background picker view, and tapping one applies
- * it to the collage.
+ * it to the collage; a colour cell's dropper takes the tint of the colour it is bound to.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -82,5 +90,35 @@ class BackgroundPickerViewTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(items[1].background.url, collage.background.url)
+    }
+
+    @Test
+    fun aRecycledColourCellTintsItsDropperForItsNewColour() {
+        // A white and a black swatch: the dropper on white takes the stroke colour, on black white.
+        val controller = BackgroundEpoxyControllerNew(null, ElroDor.newResourcerManager(), context)
+        controller.setData(listOf(Color.WHITE, Color.BLACK).map { BackgroundPickerItem.fromColor(it) }, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val adapter = controller.adapter
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+        val cells = (0..1).map { adapter.createViewHolder(list, adapter.getItemViewType(it)) }
+        val droppers = cells.map { cell ->
+            TintProbe().also { cell.itemView.findViewById<ImageView>(LayoutPickerIds.dropper_icon).setImageDrawable(it) }
+        }
+        adapter.onBindViewHolder(cells[0], 0)
+        adapter.onBindViewHolder(cells[1], 1)
+
+        // The black swatch's cell is recycled and bound to the white swatch.
+        adapter.onViewRecycled(cells[1])
+        adapter.onBindViewHolder(cells[1], 0)
+        assertEquals(context.getColor(LayoutPickerSizes.imageStroke), droppers[1].tint)
+    }
+
+    /** A drawable that keeps the tint it is last given. */
+    private class TintProbe : ColorDrawable() {
+        var tint: Int? = null
+
+        override fun setTintList(tint: ColorStateList?) {
+            this.tint = tint?.defaultColor
+        }
     }
 }
