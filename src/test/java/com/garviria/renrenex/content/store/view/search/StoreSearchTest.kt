@@ -134,6 +134,9 @@ class StoreSearchTest {
         val previewIntent = started(BackgroundBundlePreviewActivity::class.java)
 
         val preview = Robolectric.buildActivity(BackgroundBundlePreviewActivity::class.java, previewIntent).setup().get()
+        // The card names the bundle by its title and its description, not by its product id.
+        val card = UserCollage.previewPage(preview)
+        assertEquals(listOf("Pastel", "Soft colours"), listOf(R.id.title_text, R.id.card_title).map { card.findViewById<TextView>(it).text.toString() })
         tap(UserCollage.previewPage(preview).findViewById(R.id.primary_button))
         await { preview.bundleViewModel.items.value?.singleOrNull()?.takeIf { it.isOwned } }!!
         tap(awaitFrames { UserCollage.previewPage(preview).findViewById<RecyclerView>(R.id.card_list).getChildAt(0)?.takeIf { !it.isLayoutRequested } }!!)

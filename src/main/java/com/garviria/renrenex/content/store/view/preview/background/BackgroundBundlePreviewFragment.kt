@@ -172,7 +172,7 @@ class BackgroundBundlePreviewFragment : BasePreviewFragment(), BundleViewHolder.
             .let(disposables::add)
         requireBinding.run {
             subtitle.text = bundleModel.subtitle
-            title.text = bundleModel.title
+            title.text = bundleModel.storeBundle.description
         }
     }
 
