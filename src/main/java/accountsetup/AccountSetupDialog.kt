@@ -10,11 +10,11 @@ import com.garviria.util.android.ext.dpToPx
 import ui.popup.PopupDialogFragment
 
 /**
- * Built with cancelable set to false, so each of the two buttons dismisses the dialog itself.
+ * Built with cancelable set to false, so each of the two buttons dismisses the dialog itself. The
+ * set-up button answers the host as the fragment result [REQUEST_KEY], which also reaches the host
+ * of a dialog that the system rebuilt (a turned device, a restored process).
  */
-class AccountSetupDialog(
-    private val onCtaClicked: () -> Unit
-) : PopupDialogFragment(
+class AccountSetupDialog : PopupDialogFragment(
     layoutId = R.layout.dialog_account_setup,
     dimenWidth = R.dimen.dialog_account_setup_width,
     dimenHeight = R.dimen.dialog_account_setup_height
@@ -34,10 +34,10 @@ class AccountSetupDialog(
     }
 
     /**
-     * The callback runs before dismiss, while the dialog is still attached.
+     * The result is set before dismiss, while the dialog is still attached.
      */
     private fun onCtaClick(view: View) {
-        onCtaClicked()
+        parentFragmentManager.setFragmentResult(REQUEST_KEY, Bundle())
         dismiss()
     }
 
@@ -58,5 +58,9 @@ class AccountSetupDialog(
 
         ctaButton.setOnClickListener { onCtaClick(it) }
         laterButton.setOnClickListener { onLaterClick(it) }
+    }
+
+    companion object {
+        const val REQUEST_KEY = "account_setup_cta"
     }
 }

@@ -221,8 +221,7 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
 
     private void showAccountSetupDialog() {
         // Create an instance of the dialog fragment and show it
-        Function0<Unit> callback = () -> openEmailPasswordSetup();
-        AccountSetupDialog dialog = new AccountSetupDialog(callback);
+        AccountSetupDialog dialog = new AccountSetupDialog();
         dialog.show(getSupportFragmentManager(), "AccountSetupDialogFragment");
     }
 
@@ -259,6 +258,8 @@ public class HomeActivity extends StoragePermissionActivity implements HomeView,
             homePresenter,
             () -> onAccountSetupAccepted()
         );
+        // The set-up dialog's button, also from a dialog restored with this activity.
+        getSupportFragmentManager().setFragmentResultListener(AccountSetupDialog.REQUEST_KEY, this, (key, result) -> openEmailPasswordSetup());
     }
 
     private ViewPager.OnPageChangeListener createPageChangeListener() {
