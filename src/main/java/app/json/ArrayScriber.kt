@@ -8,8 +8,11 @@ class ArrayScriber : PropertyWriter {
 	 * Keys are ignored, so an item's position in values is its list index.
 	 */
 	val values = mutableListOf<Any>()
+	/**
+	 * Single quotes, as MapScriber writes them, make JsonParser read the value as one string.
+	 */
 	override fun writeString(key: String, value: String) {
-		values.add(value)
+		values.add("'$value'")
 	}
 
 	/**

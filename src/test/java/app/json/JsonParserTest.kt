@@ -21,4 +21,12 @@ class JsonParserTest {
         assertEquals(0, reader.readList("undo") { error("no items") }!!.size)
         assertEquals(true, reader.readBoolean("key-is-collage-saved"))
     }
+
+    @Test
+    fun aListsStringsReadBackWhole() {
+        val texts = listOf("two words", "a, b", "snake_case")
+        val json = MapScriber().apply { writeList("texts", texts) }.toString()
+
+        assertEquals(texts, JsonUnscriber.parse(json).readList("texts") { error("no items") })
+    }
 }
