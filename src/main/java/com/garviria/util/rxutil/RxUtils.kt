@@ -398,7 +398,8 @@ fun <T : Any> Single<T>.takeUntilSubscribe(control: Completable,
 fun <T : Any> Single<T>.subscribeSingleUntil(
         control: Completable,
         onNext: (T) -> Unit): Disposable =
-        takeUntil(control)
+        // As a Maybe, the end of control completes it quietly (a Single would fail with a CancellationException).
+        toMaybe().takeUntil(control.toMaybe<Unit>())
                 .subscribe(onNext)
 
 /**

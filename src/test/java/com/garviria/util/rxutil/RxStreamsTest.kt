@@ -46,6 +46,22 @@ class RxStreamsTest {
     }
 
     @Test
+    fun aSingleSubscribedSingleUntilTheControlEndsQuietlyWhenTheControlCompletesFirst() {
+        val errors = mutableListOf<Throwable>()
+        val previous = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val stop = CompletableSubject.create()
+            SingleSubject.create<Int>().subscribeSingleUntil(stop) {}
+            stop.onComplete()
+
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(previous)
+        }
+    }
+
+    @Test
     fun valueSubjectSkipsItsCurrentValueAndObservesWhileTheControlRuns() {
         val subject = ValueSubject(1)
         val stop = CompletableSubject.create()
