@@ -254,12 +254,13 @@ class FontManager(
                     tag = TAG
                 )
             }
-            // A font no source has is a copy of the machine's font of that name.
-            .onErrorReturn { machineFont(fontName) }
             .doOnSuccess {
                 // Caches the found font so the next call hits the cache.
                 updateCache(listOf(it))
             }
+            // A font no source has is a copy of the machine's font of that name, left out of the
+            // cache so the next call asks the sources again.
+            .onErrorReturn { machineFont(fontName) }
             .subscribeOn(workScheduler)
     }
 

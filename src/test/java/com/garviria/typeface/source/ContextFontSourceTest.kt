@@ -6,7 +6,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import connectivity.NetworkState
 import fonts.Font
+import fonts.FontTag
+import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTypeface
 import java.io.File
+import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -54,6 +58,26 @@ class ContextFontSourceTest {
             .blockingGet()
         assertEquals("serif", Shadow.extract<ShadowTypeface>(typeface).fontDescription.familyName)
         assertEquals(Typeface.NORMAL, typeface.style)
+    }
+
+    @Test
+    fun aFontNoSourceCouldGiveIsAskedForAgainNextTime() {
+        var server: Font? = null
+        val remote = object : FontSource {
+            override fun onTagChanged(tagId: Long?) = Unit
+            override fun getFontsByTag(tagId: Long) = getFonts()
+            override fun getFontByIdOrName(fontId: String?, fontName: String?): Maybe<Font> =
+                server?.let { Maybe.just(it) } ?: Maybe.error(IOException("offline"))
+            override fun getFonts(): Observable<List<Font>> = Observable.just(listOfNotNull(server))
+        }
+        val tags = object : FontTagSource {
+            override fun getFontTags(): Single<List<FontTag>> = Single.just(emptyList())
+        }
+        val manager = FontManager(remote, remote, remote, tags, Schedulers.trampoline())
+
+        manager.getFont("Hand").blockingGet()
+        server = font("Hand", url = "https://x/hand.zip")
+        assertEquals("https://x/hand.zip", manager.getFont("Hand").blockingGet().typefaceUrl)
     }
 
     @Test
