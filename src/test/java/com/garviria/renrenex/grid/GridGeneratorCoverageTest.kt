@@ -21,6 +21,7 @@ import com.garviria.renrenex.grid.model.PhotoWithIndex
 import com.garviria.renrenex.grid.model.SizeF
 import com.garviria.renrenex.grid.model.SlotNumberPolicy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -122,6 +123,13 @@ class GridGeneratorCoverageTest {
                 assertTrue("${it.name}: overlap", SlotCoverage(it).overlapped <= TOLERANCE)
             }
         }
+    }
+
+    @Test
+    fun aPolicyTakesOtherSlotCountsAtAnEndOnlyWhenItsFlagAllowsThatWay() {
+        assertFalse(SlotNumberPolicy(allowLessThanPhoto = true).isRangedWithGivenPhotoCount(1))
+        assertFalse(SlotNumberPolicy(allowMoreThanPhoto = true).isRangedWithGivenPhotoCount(50))
+        assertTrue(SlotNumberPolicy(allowMoreThanPhoto = true).isRangedWithGivenPhotoCount(1))
     }
 
     private companion object {

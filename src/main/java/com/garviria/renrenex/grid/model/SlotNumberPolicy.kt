@@ -32,7 +32,7 @@ data class SlotNumberPolicy(
      */
     fun isRangedWithGivenPhotoCount(photoCount: Int): Boolean {
         return photoCount in DEFAULT_MIN_PHOTO_NUMBER..DEFAULT_MAX_PHOTO_NUMBER
-            && (photoCount != DEFAULT_MIN_PHOTO_NUMBER || allowMoreThanPhoto
-                || photoCount != DEFAULT_MAX_PHOTO_NUMBER || allowLessThanPhoto)
+            && (photoCount != DEFAULT_MIN_PHOTO_NUMBER || allowMoreThanPhoto)
+            && (photoCount != DEFAULT_MAX_PHOTO_NUMBER || allowLessThanPhoto)
     }
 }
