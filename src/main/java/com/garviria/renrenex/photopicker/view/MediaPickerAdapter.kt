@@ -26,14 +26,14 @@ class MediaPickerAdapter(private val coroutineScope: CoroutineScope) :
             oldItem: MediaPickerItem,
             newItem: MediaPickerItem
         ): Boolean {
-            return oldItem == newItem
+            return oldItem.key == newItem.key
         }
 
         override fun areContentsTheSame(
             oldItem: MediaPickerItem,
             newItem: MediaPickerItem
         ): Boolean {
-            return oldItem.key == newItem.key
+            return oldItem == newItem
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.home.HomeNavigator
 import com.garviria.renrenex.model.ImageInfo
@@ -95,6 +96,26 @@ class PickPhotosToEditorTest {
         }
         assertFalse("the editor stays open", editorScreen.get().isFinishing)
         assertEquals(picked.toSet(), shown!!.map { it.image.url }.toSet())
+    }
+
+    @Test
+    fun aTappedTileIsUpdatedInPlace() {
+        (1L..2L).forEach { gallery.addImage(it, "camera") }
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
+        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val tile = UserCollage.pickerTiles(picker)!!.first()
+        // The tick comes as a change of the tile, not as the tile taken out and put back in.
+        val moved = mutableListOf<String>()
+        tile.bindingAdapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { moved += "removed $positionStart" }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { moved += "inserted $positionStart" }
+        })
+        tap(tile.image)
+        assertNotNull(awaitFrames { UserCollage.pickerTiles(picker)?.takeIf { tiles -> tiles.any { it.image.isChecked } } })
+        assertEquals(emptyList<String>(), moved)
     }
 
     @Test
