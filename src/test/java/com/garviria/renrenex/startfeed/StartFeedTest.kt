@@ -3,6 +3,15 @@ package com.garviria.renrenex.startfeed
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import android.view.LayoutInflater
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import app.feed.ContentType
+import app.feed.Feed
+import app.feed.FeedComponent
+import app.feed.FeedProduct
+import com.bumptech.glide.Glide
+import com.garviria.renrenex.startfeed.view.FeedItemModel
 import com.garviria.renrenex.startfeed.viewmodel.StartFeedViewModel
 import com.garviria.util.android.AppHolder
 import com.garviria.util.config.ConfigPrefs
@@ -64,5 +73,17 @@ class StartFeedTest {
         assertEquals(2, shown.first().type)
         assertTrue((shown.last() as FooterItem).value)
         assertEquals("1", viewModel.indexOfFeed("feed-stickers"))
+    }
+
+    @Test
+    fun aFeedCardLetsGoOfEachOfItsVideosWhenUnbound() {
+        val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry(this) }
+        val product = FeedProduct(1, "Video", null, null, null, null, null, null, null, null)
+        val videos = (1..2).map { FeedComponent.VideoPlaybackComponent("u$it", "v$it.mp4", "hd$it.mp4", false, product, null) }
+        val card = FeedItemModel(Feed("feed-videos", ContentType.TemplateCategory, videos), null, Glide.with(context), owner.lifecycle, emptyMap())
+        val root = LayoutInflater.from(context).inflate(StartFeedLayouts.feedItem, null)
+        card.bind(root)
+        card.unbind(root)
+        assertEquals(0, owner.lifecycle.observerCount)
     }
 }

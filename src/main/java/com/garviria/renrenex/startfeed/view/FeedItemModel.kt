@@ -37,10 +37,10 @@ open class FeedItemModel(
     private var vipUser = false
     private var videoCallback: VideoVisibilityListener? = null
     /**
-     * Cleanup for the last bound image, square image or video component. Each such bind replaces
-     * it, and carousels never set it.
+     * Cleanups for the bound image, square image and video components, one per component, run and
+     * cleared on unbind. Carousels add none.
      */
-    private var attachedAction: (() -> Unit)? = null
+    private val attachedActions = mutableListOf<() -> Unit>()
     /**
      * Tracks playback so play and pause are each sent only once per crossing of a threshold.
      */
@@ -62,7 +62,7 @@ open class FeedItemModel(
         val url = feedComponent.displayImageUrl ?: feedComponent.imageUrl
         requestManager.load(url).into(imageView)
         imageView.setOnClickListener { onImageClick(this, feedComponent, id, it) }
-        attachedAction = { requestManager.clear(imageView) }
+        attachedActions += { requestManager.clear(imageView) }
     }
 
     @SuppressLint("WrongConstant")
@@ -104,7 +104,7 @@ open class FeedItemModel(
             isVipUser = vipUser,
             view = view
         )
-        attachedAction = { requestManager.clear(imageView) }
+        attachedActions += { requestManager.clear(imageView) }
     }
 
     private fun bindVideo(
@@ -126,7 +126,7 @@ open class FeedItemModel(
         lifeCycle.addObserver(videoView)
         // Only the last video component bound receives the visibility callbacks.
         videoCallback = VideoCallbacks(videoView)
-        attachedAction = VideoReleaseAction(videoView)
+        attachedActions += VideoReleaseAction(videoView)
     }
 
     private fun updateVipBadge(isVipTemplate: Boolean, isVipUser: Boolean, view: View) {
@@ -219,8 +219,9 @@ open class FeedItemModel(
 
     override fun unbind(view: View) {
         super.unbind(view)
-        // Runs the cleanup stored by the last bind after the superclass step.
-        attachedAction?.invoke()
+        // Runs the cleanups stored by the binds after the superclass step.
+        attachedActions.forEach { it() }
+        attachedActions.clear()
     }
 
     override fun getDefaultLayout(): Int {
