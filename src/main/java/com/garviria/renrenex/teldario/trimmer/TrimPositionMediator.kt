@@ -132,4 +132,8 @@ class TrimPositionMediator(
     fun notifyPositionChanged(position: Float) {
         onPositionChanged(trimTimeCalculator.positionToTime(position + scrollPosition))
     }
+
+    fun release() {
+        mediaExtractor.release()
+    }
 }

@@ -209,9 +209,11 @@ class VideoTrimView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        // Frees the thumbnails and stops bar animation so nothing runs after detach.
+        // Frees the thumbnails and stops bar animation so nothing runs after detach, then frees the
+        // extractor that snaps the handles to sync frames.
         videoFrameStrip.release()
         trimmerWindow.cancelAnimation()
+        trimmerPositionMediator.release()
     }
 
     override fun onDraw(canvas: Canvas) {
