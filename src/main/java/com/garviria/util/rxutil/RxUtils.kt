@@ -398,9 +398,8 @@ fun <T : Any> Single<T>.takeUntilSubscribe(control: Completable,
 fun <T : Any> Single<T>.subscribeSingleUntil(
         control: Completable,
         onNext: (T) -> Unit): Disposable =
-        // As a Maybe, the end of control completes it quietly (a Single would fail with a CancellationException).
-        toMaybe().takeUntil(control.toMaybe<Unit>())
-                .subscribe(onNext)
+        // The same quiet end as subscribeUntil when control completes first.
+        subscribeUntil(control, onNext)
 
 /**
  * Keeps the values for which [predicate] emits true at least once.
