@@ -2,6 +2,7 @@ package com.garviria.util.rxutil
 
 import cache.ResettableLazy
 import com.garviria.common.MediaTime
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
 import io.reactivex.plugins.RxJavaPlugins
@@ -30,35 +31,26 @@ class RxStreamsTest {
 
     @Test
     fun aSingleSubscribedUntilTheControlEndsQuietlyWhenTheControlCompletesFirst() {
-        val errors = mutableListOf<Throwable>()
-        val previous = RxJavaPlugins.getErrorHandler()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
-            val stop = CompletableSubject.create()
-            val disposable = SingleSubject.create<Int>().subscribeUntil(stop) {}
+        val stop = CompletableSubject.create()
+        lateinit var disposable: Disposable
+        val errors = undeliverableErrorsOf {
+            disposable = SingleSubject.create<Int>().subscribeUntil(stop) {}
             stop.onComplete()
-
-            assertTrue(disposable.isDisposed)
-            assertEquals(emptyList<Throwable>(), errors)
-        } finally {
-            RxJavaPlugins.setErrorHandler(previous)
         }
+
+        assertTrue(disposable.isDisposed)
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
     fun aSingleSubscribedSingleUntilTheControlEndsQuietlyWhenTheControlCompletesFirst() {
-        val errors = mutableListOf<Throwable>()
-        val previous = RxJavaPlugins.getErrorHandler()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
-            val stop = CompletableSubject.create()
+        val stop = CompletableSubject.create()
+        val errors = undeliverableErrorsOf {
             SingleSubject.create<Int>().subscribeSingleUntil(stop) {}
             stop.onComplete()
-
-            assertEquals(emptyList<Throwable>(), errors)
-        } finally {
-            RxJavaPlugins.setErrorHandler(previous)
         }
+
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
@@ -123,5 +115,18 @@ class RxStreamsTest {
         assertEquals(listOf(2), holder.list)
         assertTrue(first === holder.list)
         assertEquals(MediaTime.MilliSecond(500), MediaTime.MilliSecond(2500).scaleTime(MediaTime.Second(1)))
+    }
+
+    /** The errors that reached RxJava's global handler while [block] ran. */
+    private fun undeliverableErrorsOf(block: () -> Unit): List<Throwable> {
+        val errors = mutableListOf<Throwable>()
+        val previous = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            block()
+        } finally {
+            RxJavaPlugins.setErrorHandler(previous)
+        }
+        return errors
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.DeviceGallery
@@ -62,13 +63,7 @@ class PickPhotosToEditorTest {
     @Test
     fun twoPickedPhotosOpenTheEditor() {
         (1L..4L).forEach { gallery.addImage(it, "camera") }
-        // The picker intent as Home builds it.
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = Fragment()
-        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
-        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
-        val pickerIntent = shadowOf(home).nextStartedActivity
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, pickerIntent).setup().get()
+        val picker = openPickerFromHome().get()
 
         val tiles = UserCollage.pickerTiles(picker, 4)
         assertNotNull("the gallery tab's first screen shows the device's four photos", tiles)
@@ -101,11 +96,7 @@ class PickPhotosToEditorTest {
     @Test
     fun aTappedTileIsUpdatedInPlace() {
         (1L..2L).forEach { gallery.addImage(it, "camera") }
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = Fragment()
-        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
-        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val picker = openPickerFromHome().get()
         val tile = UserCollage.pickerTiles(picker)!!.first()
         // The tick comes as a change of the tile, not as the tile taken out and put back in.
         val moved = mutableListOf<String>()
@@ -120,11 +111,7 @@ class PickPhotosToEditorTest {
 
     @Test
     fun aPickerRebuiltAfterARotationTitlesTheTabPicked() {
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = Fragment()
-        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
-        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
-        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val picker = openPickerFromHome()
         // The device turns, so the picker is built again from its saved state.
         picker.recreate()
 
@@ -132,5 +119,14 @@ class PickPhotosToEditorTest {
         val videos = context.getString(R.string.photo_tab_video)
         tap(awaitFrames { (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == videos }.view.takeIf { it.width > 0 } }!!)
         assertEquals(context.getString(R.string.photos_from_video), picker.get().findViewById<TextView>(R.id.title_text).text)
+    }
+
+    /** The picker built from the intent that Home starts for a new collage. */
+    private fun openPickerFromHome(): ActivityController<PhotoPickerActivity> {
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = Fragment()
+        home.supportFragmentManager.beginTransaction().add(page, "page").commitNow()
+        GlobalContext.get().get<HomeNavigator> { parametersOf(page) }.openFastModeEditor()
+        return Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(home).nextStartedActivity).setup()
     }
 }
