@@ -9,10 +9,10 @@ class ArrayScriber : PropertyWriter {
 	 */
 	val values = mutableListOf<Any>()
 	/**
-	 * Single quotes, as MapScriber writes them, make JsonParser read the value as one string.
+	 * Single quotes, and escapes, as MapScriber writes them, make JsonParser read the value as one string.
 	 */
 	override fun writeString(key: String, value: String) {
-		values.add("'$value'")
+		values.add("'${value.replace("\\", "\\\\").replace("'", "\\'")}'")
 	}
 
 	/**

@@ -42,11 +42,13 @@ class JsonParser {
 		json[position]
 		position++
 		while (json[position] != '\'') {
+			// A backslash escapes the character after it.
+			if (json[position] == '\\') position++
 			position++
 		}
 		val end = position
 		position++
-		return json.substring(start + 1, end)
+		return json.substring(start + 1, end).replace(Regex("""\\(.)"""), "\$1")
 	}
 
 	fun Char.isValueChar(): Boolean {

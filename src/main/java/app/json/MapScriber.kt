@@ -7,8 +7,8 @@ class MapScriber: PropertyWriter {
 	val map = mutableMapOf<String, Any>()
 	override fun writeString(key: String, value: String) {
 		// Single quotes make JsonParser read the value as one string even if it holds spaces or
-		// commas. Other types stay unquoted.
-		map[key] = "'$value'"
+		// commas; a quote or backslash inside it is escaped with a backslash. Other types stay unquoted.
+		map[key] = "'${value.replace("\\", "\\\\").replace("'", "\\'")}'"
 	}
 
 	override fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit) {

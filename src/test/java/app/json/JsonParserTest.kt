@@ -29,4 +29,19 @@ class JsonParserTest {
 
         assertEquals(texts, JsonUnscriber.parse(json).readList("texts") { error("no items") })
     }
+
+    @Test
+    fun aStringWithAQuoteReadsBackWhole() {
+        // A title such as a possessive one, and a path's backslash, beside another entry.
+        val json = MapScriber().apply {
+            writeString("title", "Mom's day")
+            writeList("texts", listOf("it's", "a\\"))
+            writeBoolean("key-is-collage-saved", true)
+        }.toString()
+
+        val reader = JsonUnscriber.parse(json)
+        assertEquals("Mom's day", reader.readString("title"))
+        assertEquals(listOf("it's", "a\\"), reader.readList("texts") { error("no items") })
+        assertEquals(true, reader.readBoolean("key-is-collage-saved"))
+    }
 }
