@@ -17,6 +17,7 @@ import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 import org.reactivestreams.Publisher
+import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -227,12 +228,12 @@ fun maintenanceRetryHandler(): Function<Flowable<out Throwable>, Publisher<*>> =
  * change lists already emitted.
  */
 fun <T : Any> Observable<T>.scanReplacing(replaceRule: (T, T) -> Boolean): Observable<List<T>> {
-    // The seed list is created once per call, and scan reuses that one instance as its accumulator
-    // for every step.
-    val seed = mutableListOf<T>()
+    // A seed list is created for each subscription, and scan reuses that one instance as its
+    // accumulator for every step.
+    val seed = Callable { mutableListOf<T>() }
 
     // apply returns the same list after replaceFirstMatch, so the accumulator is never a new list.
-    return this.scan(seed) { list: MutableList<T>, newElement: T -> list.apply {
+    return this.scanWith(seed) { list: MutableList<T>, newElement: T -> list.apply {
         replaceFirstMatch(newElement, replaceRule) }
     }.skip(1)
             .map { it.toMutableList() }

@@ -101,6 +101,16 @@ class RxStreamsTest {
     }
 
     @Test
+    fun aLaterSubscriptionAccumulatesFromAnEmptyList() {
+        val source = BehaviorSubject.createDefault(1)
+        val lists = source.accumulateDistinct { x, y -> x == y }
+
+        assertEquals(listOf(1), lists.blockingFirst())
+        source.onNext(2)
+        assertEquals(listOf(2), lists.blockingFirst())
+    }
+
+    @Test
     fun resettableLazyRecomputesAfterResetWithTheStaleValue() {
         var runs = 0
         val lazy = ResettableLazy<Any?, MutableList<Int>> { _, stale ->
