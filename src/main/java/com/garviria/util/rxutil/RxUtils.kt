@@ -29,7 +29,7 @@ fun <T> Observable<Observable<T>>.filterNestedByPredicate(
         predicate: (Observable<T>) -> Single<Boolean>
 ): Observable<Observable<T>> =
         Observable.zip<Observable<T>, Boolean, Pair<Observable<T>, Boolean>>(this,
-                flatMap { predicate(it).toObservable() },
+                concatMapEager { predicate(it).toObservable() },
                 BiFunction<Observable<T>, Boolean, Pair<Observable<T>, Boolean>> { a, b -> Pair(a, b) })
                 .filter { it.second }
                 .map { it.first }

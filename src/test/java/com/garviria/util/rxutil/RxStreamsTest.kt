@@ -2,6 +2,7 @@ package com.garviria.util.rxutil
 
 import cache.ResettableLazy
 import com.garviria.common.MediaTime
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.CompletableSubject
@@ -108,6 +109,21 @@ class RxStreamsTest {
         assertEquals(listOf(1), lists.blockingFirst())
         source.onNext(2)
         assertEquals(listOf(2), lists.blockingFirst())
+    }
+
+    @Test
+    fun nestedObservablesAreKeptByTheirOwnPredicateWhicheverAnswersFirst() {
+        val a = Observable.just(1)
+        val b = Observable.just(2)
+        val answerA = SingleSubject.create<Boolean>()
+        val answerB = SingleSubject.create<Boolean>()
+        val kept = mutableListOf<Observable<Int>>()
+        Observable.just(a, b).filterNestedByPredicate { if (it === a) answerA else answerB }.subscribe { kept += it }
+
+        answerB.onSuccess(false)
+        answerA.onSuccess(true)
+
+        assertEquals(listOf(a), kept)
     }
 
     @Test
