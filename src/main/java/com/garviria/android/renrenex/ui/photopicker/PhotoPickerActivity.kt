@@ -125,6 +125,7 @@ class PhotoPickerActivity : BaseActivity() {
                 finishWithPhotos(photos)
             }, {
                 analytics.logException(it)
+                Toast.makeText(this, R.string.error_loading_images, Toast.LENGTH_SHORT).show()
             })
         disposables.add(disposable)
     }
