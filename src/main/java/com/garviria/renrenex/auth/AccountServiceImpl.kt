@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.garviria.renrenex.activities.PicProfileActivity
 import com.garviria.renrenex.telveren.repository.UserRemoteDataSource
 import com.garviria.util.ServiceLocator
+import com.garviria.util.debug.recordException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import login.AuthHelper
@@ -72,9 +73,9 @@ class AccountServiceImpl : ContextRequestHandler {
       .fetchCurrentUser()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe { user ->
+      .subscribe({ user ->
         PicUserSession.getInstance().set(user)
-      }
+      }, { error -> recordException(error) })
   }
 
   /**
