@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.MotionEvent
 import com.garviria.common.CBPointF
 import com.garviria.renrenex.collageview.CollageView
+import com.garviria.renrenex.editor.menu.CollageMenuPresenter
+import com.garviria.renrenex.editor.menu.MenuStyle
+import com.garviria.renrenex.editor.widget.EmptyPresenters
 import com.garviria.renrenex.editor.manipulator.executor.ScrapResetPositionExecutor
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.model.ImageInfo
@@ -109,6 +112,25 @@ class EditorCanvasTest {
         assertNotNull(await { shown().takeIf { it.size == 1 } })
         tap(screen.findViewById(R.id.imageCorner))
         assertNotNull(await { shown().takeIf { added.id in it } })
+    }
+
+    @Test
+    fun aMenuPutAwayByTheEditorIsClosedOnTheMainThread() {
+        val photo = gallery.addImage(1, "camera")
+        val intent = DrasaLorActivity.intentForPhotos(
+            context, arrayListOf(ImageInfo(photo.toString(), 80, 60)), "test", null
+        )
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().get()
+        val editor = await { screen.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!
+        UserCollage.closeFastLayouts(screen)
+
+        // A scrap's menu made current as the editor's menus do, then put away for no widget.
+        val menu = CollageMenuPresenter(emptyList(), CBPointF(100f, 100f), MenuStyle.CONTEXT)
+        var closedOn: Thread? = null
+        menu.closeSignal.subscribe { closedOn = Thread.currentThread() }
+        editor.currentWidget.value = menu
+        editor.currentWidget.value = EmptyPresenters.emptyPresenter
+        assertEquals(Looper.getMainLooper().thread, await { closedOn })
     }
 
     @Test

@@ -332,9 +332,8 @@ class DrasaLorWidget(
 
         // Stop the previous widget whenever a new one becomes current.
         currentWidget.asObservable()
-            .observeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .scan { oldWidget, newWidget -> oldWidget.stop().let { newWidget } }
-            .observeOn(schedulers.ioScheduler)
             .subscribe { it.start() }
             .addTo(disposables)
 
