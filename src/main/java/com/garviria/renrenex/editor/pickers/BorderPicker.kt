@@ -156,7 +156,7 @@ class BorderPicker(
         }
 
         pickerState.stop()
-        drasaLorWidget.state.remove(pickerState)
+        pickerContainer.state.remove(pickerState)
         drasaLorWidget.removeManipulator(this)
 
         // Falls back to a default state when the relay holds no value.
