@@ -116,8 +116,6 @@ object PhotoSpreadLayout {
       }
     } else {
       val model = models[0]
-      // Sorts the model's own slot list in place before reading it.
-      model.slots.sortWith(SlotIndexComparator)
       for (h in model.slots) {
         result.add(h.toRect(canvas.width.toInt(), canvas.height.toInt()))
       }

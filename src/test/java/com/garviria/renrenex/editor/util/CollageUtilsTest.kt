@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config
 /**
  * The collage rules the editor's util applies: removing a slot renumbers the placed scraps,
  * scraps go to slots in the order of their bottoms against the slots' aspect ratios, the echo
- * type of a collage comes from its echo tag, and photos of one size spread to different places.
+ * type of a collage comes from its echo tag, photos of one size spread to different places, and
+ * photos laid out in a grid each get the slot the grid was chosen with for them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -98,5 +99,15 @@ class CollageUtilsTest {
         val rects = PhotoSpreadLayout.spreadPhotos(List(3) { CBSizeF(200f, 150f) }, CBRectF(0f, 0f, 900f, 900f), null)
 
         assertEquals(3, rects.distinct().size)
+    }
+
+    @Test
+    fun aWidePhotoAmongTallOnesGetsTheWideSlot() {
+        val sizes = listOf(CBSizeF(800f, 400f), CBSizeF(300f, 600f), CBSizeF(300f, 600f))
+
+        val rects = PhotoSpreadLayout.layoutPhotos(sizes, CBRectF(0f, 0f, 1000f, 800f))
+
+        // The layout chosen for these photos has one wide slot across the top, over two tall ones.
+        assertEquals(CBRectF(0f, 0f, 1000f, 300f), rects[0])
     }
 }
