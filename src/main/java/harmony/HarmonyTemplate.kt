@@ -21,7 +21,8 @@ class HarmonyTemplate(private var name: String, private var sectors: List<Sector
         maxIterations: Int = 10,
     ): HarmonyResult {
         val (bestRotation, loss) = findBestRotation(hsvImages, lchImages, maxIterations)
-        return HarmonyResult(this, loss, bestRotation)
+        // HarmonyResult rotates the template it is given, so it gets a copy, not this shared one.
+        return HarmonyResult(HarmonyTemplate(name, sectors), loss, bestRotation)
     }
 
     fun findBestRotation(

@@ -28,4 +28,20 @@ class BackgroundScorerTest {
         // L* of sRGB red is 53.2, on the 0..1 scale.
         assertEquals(0.532f, scored.photoMeanLightness!!, 0.005f)
     }
+
+    @Test
+    fun aPhotoScoresTheSameEachTime() {
+        // MlBackgroundDecorator scores one photo against the colours and again against the patterns.
+        val hues = intArrayOf(Color.RED, Color.BLUE, Color.YELLOW, Color.CYAN)
+        val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply {
+            for (i in 0 until 16) setPixel(i % 4, i / 4, hues[i % 4])
+        }
+        val blue = BackgroundColorInfo("color://#0000FF", 0.5f, 0.3f, listOf(0.66f), listOf(0.5f))
+        val scorer = BackgroundScorer()
+
+        val first = scorer.recommendBackgrounds(photo, listOf(blue)).single()
+        val second = scorer.recommendBackgrounds(photo, listOf(blue)).single()
+
+        assertEquals(first.colorHarmonyLoss!!, second.colorHarmonyLoss!!, 0f)
+    }
 }
