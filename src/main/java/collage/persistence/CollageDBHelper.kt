@@ -77,7 +77,7 @@ class CollageDBHelper(
     /**
      * Commits whenever the block returns without throwing, even if it returns false, so an update
      * matching zero rows is still committed. On an exception the transaction rolls back, the error
-     * is recorded and false is returned instead of rethrowing.
+     * is recorded and rethrown to the caller.
      */
     private fun SQLiteDatabase.runInTransaction(block: SQLiteDatabase.() -> Boolean): Boolean {
         beginTransaction()
@@ -87,10 +87,10 @@ class CollageDBHelper(
             return dbResult
         } catch (e: Exception) {
             recordException(e)
+            throw e
         } finally {
             endTransaction()
         }
-        return false
     }
 
     fun createRecord(): Long {
