@@ -72,17 +72,24 @@ class EditorCanvasTest {
         assertEquals(y, point.y, 1f)
     }
 
-    @Test
-    fun theCanvasShowsTheScrapsAndAnAddedScrapIsDraggedUndoneRedoneAndDeleted() {
+    /** The editor as the app opens it on one device photo, once its canvas has an editor. */
+    private fun openEditorOnAPhoto(): DrasaLorActivity {
         val photo = gallery.addImage(1, "camera")
         val intent = DrasaLorActivity.intentForPhotos(
             context, arrayListOf(ImageInfo(photo.toString(), 80, 60)), "test", null
         )
         val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().get()
-        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
-        val editor = await { canvas.drasaLorWidget }!!
+        await { screen.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!
         // The editor opens on the layouts made from the photo (the fast creation): closed first.
         UserCollage.closeFastLayouts(screen)
+        return screen
+    }
+
+    @Test
+    fun theCanvasShowsTheScrapsAndAnAddedScrapIsDraggedUndoneRedoneAndDeleted() {
+        val screen = openEditorOnAPhoto()
+        val canvas = screen.findViewById<CollageView>(R.id.collage_canvas)
+        val editor = canvas.drasaLorWidget!!
         val collage = editor.collage
         // The canvas as the screen lays it out, at its scale from collage units to its pixels.
         val scale = awaitFrames { canvas.viewScale.value?.takeIf { canvas.width > 0 } }!!
@@ -116,13 +123,7 @@ class EditorCanvasTest {
 
     @Test
     fun aMenuPutAwayByTheEditorIsClosedOnTheMainThread() {
-        val photo = gallery.addImage(1, "camera")
-        val intent = DrasaLorActivity.intentForPhotos(
-            context, arrayListOf(ImageInfo(photo.toString(), 80, 60)), "test", null
-        )
-        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, intent).setup().get()
-        val editor = await { screen.findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget }!!
-        UserCollage.closeFastLayouts(screen)
+        val editor = openEditorOnAPhoto().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget!!
 
         // A scrap's menu made current as the editor's menus do, then put away for no widget.
         val menu = CollageMenuPresenter(emptyList(), CBPointF(100f, 100f), MenuStyle.CONTEXT)
