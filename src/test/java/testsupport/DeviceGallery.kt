@@ -66,8 +66,8 @@ class DeviceGallery {
     private val provider = Robolectric.setupContentProvider(Provider::class.java, "media")
     private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "DCIM").apply { mkdirs() }
 
-    /** Adds a [width] x [height] PNG of the colour [rgb] to the album [bucket] and returns its content uri. */
-    fun addImage(id: Long, bucket: String, width: Int = 80, height: Int = 60, rgb: Int = 0): Uri {
+    /** Adds a [width] x [height] PNG of the colour [rgb], shown turned by [orientation] degrees, to the album [bucket] and returns its content uri. */
+    fun addImage(id: Long, bucket: String, width: Int = 80, height: Int = 60, rgb: Int = 0, orientation: Int = 0): Uri {
         val file = File(dir, "$bucket-$id.png")
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width) }
         ImageIO.write(image, "png", file)
@@ -79,6 +79,7 @@ class DeviceGallery {
             put(MediaColumns.MIME_TYPE, "image/png")
             put(MediaColumns.WIDTH, width)
             put(MediaColumns.HEIGHT, height)
+            put(MediaColumns.ORIENTATION, orientation)
             put(MediaColumns.DATA, file.absolutePath)
             put(FileColumns.DATE_ADDED, id)
         })!!

@@ -45,8 +45,8 @@ class ContentImageFactory(private val context: Context) : GlideImageFactory() {
         val uri = Uri.parse(url)
         context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
-        // If exif orientation is 90º or 270º, we need to switch width and height
-        val orientation = BitmapLoader.exifRotation(uri.path)
+        // If the orientation is 90º or 270º, we need to switch width and height
+        val orientation = BitmapLoader.orientationFromUri(context, uri)
         // Returns the size as displayed. For example, a 4000×3000 image with a 90° tag is reported
         // as 3000×4000.
         return if (orientation == 90 || orientation == 270) {
