@@ -3,6 +3,7 @@ package com.garviria.renrenex.multipage
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garviria.renrenex.collageview.CollageView
 import com.garviria.renrenex.editor.menu.PagesMenuItem
@@ -12,6 +13,7 @@ import com.garviria.renrenex.model.collage.Collage
 import com.garviria.renrenex.multipage.repository.MultiPageScopedRepository
 import com.garviria.renrenex.repository.CollageRepository2
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
+import permission.PermissionHelper
 import testsupport.AppKoin
 import testsupport.TestEditor
 import testsupport.UserCollage
@@ -86,5 +89,21 @@ class EditorPagesTest {
         shadowOf(screen).receiveResult(pageRequest.intent, Activity.RESULT_OK, result)
 
         assertNotNull(await { editor.collageProjectState.takeIf { it.totalCount == 2 } })
+    }
+
+    @Test
+    fun anEditorRebuiltOnTheSecondPageStillShowsPageTwoOfTwo() {
+        // Storage was granted when the collage was saved; a saved collage of two pages, opened from its share menu
+        // on its second page.
+        shadowOf(context).grantPermissions(*PermissionHelper.getPermissions(true))
+        val pages = listOf(Collage.create(600, 400, Background.lightGray()), Collage.create(600, 400, Background.lightGray()))
+        val id = GlobalContext.get().get<CollageRepository2>().importCollages(pages).blockingGet().id
+        val screen = Robolectric.buildActivity(DrasaLorActivity::class.java, DrasaLorActivity.intentForReEdit(context, id, 1)).setup()
+        assertNotNull(await { screen.get().findViewById<CollageView>(R.id.collage_canvas).drasaLorWidget })
+        // The device turns, so the editor is built again from its saved state.
+        screen.recreate()
+
+        val indicator = screen.get().findViewById<View>(R.id.page_indicator_view)
+        assertEquals("2 / 2", await { indicator.findViewById<TextView>(R.id.page_text).text.toString().takeIf { it.isNotEmpty() } })
     }
 }

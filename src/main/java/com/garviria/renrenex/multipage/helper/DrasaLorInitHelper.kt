@@ -37,7 +37,7 @@ import java.io.File
  * [DrasaLorBinder.saveState] stored.
  *
  * Where the collage comes from, first match wins:
- *  1. the saved instance state (recreation);
+ *  1. the saved instance state (recreation): the edited page, among the collage's stored pages;
  *  2. extra_collage_id: a saved collage, loaded with all its pages;
  *  3. serialized_collage: a structure file to parse; serialized_template_collage_project: a
  *     template project file, whose pages' structures are parsed;
@@ -92,12 +92,17 @@ class DrasaLorInitHelper(
         val stickers = intent.getParcelableArrayListExtra<BundleItem>(EXTRA_STICKERS)
 
         return when {
-            savedState != null -> Single.fromCallable {
-                LoadedProject(
-                    listOf(collageCache.restore(savedState)),
-                    0,
-                    savedState.getBoolean(SAVED_IS_NEW_PROJECT)
-                )
+            // The collage's pages are read back from storage, as the page list is after a
+            // recreation, and the restored page takes the place of its stored page.
+            savedState != null -> Single.fromCallable { collageCache.restore(savedState) }.flatMap { restored ->
+                collageRepository.loadCollage(restored.id).map { group ->
+                    val index = group.collages.indexOfFirst { it.pageId == restored.pageId }
+                    LoadedProject(
+                        if (index < 0) listOf(restored) else group.collages.toMutableList().apply { set(index, restored) },
+                        index.coerceAtLeast(0),
+                        savedState.getBoolean(SAVED_IS_NEW_PROJECT)
+                    )
+                }
             }
 
             collageId >= 0 -> collageRepository.loadCollage(collageId).map { group ->
