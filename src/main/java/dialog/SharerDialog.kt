@@ -13,11 +13,11 @@ import share.OnPostClickListener
 /**
  * The post dialog of a share target: the exported thumbnail and the caption, which the user
  * edits and posts or cancels. The texts live in the arguments; the listener is held by this
- * instance only.
+ * instance only, so the host hands a dialog restored with its activity the listener again.
  */
 class SharerDialog : DialogFragment() {
 
-    private var listener: OnPostClickListener? = null
+    var listener: OnPostClickListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()

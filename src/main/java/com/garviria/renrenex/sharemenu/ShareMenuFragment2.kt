@@ -383,6 +383,7 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
                 .setThumbnailFilePath(thumbnailFilePath)
                 .setListener(onPostClickListener)
                 .build()
+        viewModel.dialogListener = onPostClickListener
 
         // Show dialog.
         ScreenUtils.showDialog(activity, shareDialog, "tag_share_dialog")
@@ -511,14 +512,15 @@ class ShareMenuFragment2() : Fragment(), BackPressHandler.Listener {
         super.onCreate(savedInstanceState)
 
         this.setHasOptionsMenu(true)
-        val parent = this.childFragmentManager
+        val parent = requireActivity().supportFragmentManager
 
         val newTag = "tag_share_dialog"
         // Reconnects to a dialog already present under the same tag, so dismiss requests still
-        // reach it.
+        // reach it and its post or cancel reaches the pending share.
         val fragment = parent.findFragmentByTag(newTag)
         if (fragment is SharerDialog) {
             shareDialog = fragment
+            fragment.listener = viewModel.dialogListener
         }
     }
 

@@ -2,15 +2,21 @@ package com.garviria.renrenex.sharemenu
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.garviria.renrenex.activities.TrackingActivityChooserActivity
+import com.garviria.renrenex.auth.PicLoginActivity
 import com.garviria.renrenex.google_beta.R
 import com.garviria.renrenex.start.StartApplication
+import com.garviria.util.config.ConfigPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,6 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
+import session.PicUserSession
 import testsupport.AppKoin
 import testsupport.UserCollage
 import testsupport.await
@@ -43,6 +51,7 @@ class ShareToOthersTest {
     @After
     fun tearDown() {
         made.close()
+        PicUserSession.getInstance().setAccessToken(null)
         AppKoin.stopAppStart()
         context.server.stop()
     }
@@ -103,5 +112,40 @@ class ShareToOthersTest {
             context.contentResolver.openInputStream(stream)!!.use { ImageIO.read(it) })
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
         assertEquals(chat.packageName, shadowOf(chooser).resultIntent.getStringExtra("share_to"))
+    }
+
+    /**
+     * Sharing to the app's own site asks, once signed in, for a caption in the post dialog; the screen
+     * turned while it shows, its post still shares.
+     */
+    @Test
+    fun postDialogRestoredWithTheScreenStillShares() {
+        made.openEditor()
+        // The user's social setting (Home turns it off for a new user) shows the app's own share button.
+        ConfigPrefs.putBoolean(context, "pref_key_social_switch", true)
+        val menu = Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup()
+        val own = awaitFrames { menu.get().findViewById<View>(R.id.btn_share_to_renrenex)?.takeIf { it.width > 0 } }!!
+        var tapped = 0L
+        var started: ShadowActivity.IntentForResult? = null
+        val signIn = await(60_000) {
+            if (started == null && System.currentTimeMillis() - tapped > 1_000) {
+                tap(own)
+                tapped = System.currentTimeMillis()
+            }
+            started = started ?: generateSequence { shadowOf(menu.get()).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == PicLoginActivity::class.java.name }
+            started
+        }!!
+        // The sign-in page ends by redirecting to the close address with the user's token.
+        val login = Robolectric.buildActivity(PicLoginActivity::class.java, signIn.intent).setup().get()
+        val web = login.findViewById<WebView>(R.id.webview)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "garviria://localhost/close_web_view?cb_access_token=token")
+        shadowOf(menu.get()).receiveResult(signIn.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        fun dialog() = (menu.get().supportFragmentManager.findFragmentByTag("tag_share_dialog") as? DialogFragment)?.dialog as? AlertDialog
+        awaitFrames(60_000) { dialog() }!!
+
+        menu.recreate()
+        tap(awaitFrames { dialog()?.getButton(DialogInterface.BUTTON_POSITIVE)?.takeIf { it.width > 0 } }!!)
+        assertEquals(context.getString(R.string.shared_successfully), await { ShadowToast.getTextOfLatestToast() })
     }
 }

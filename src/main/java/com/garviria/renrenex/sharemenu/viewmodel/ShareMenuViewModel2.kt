@@ -24,6 +24,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import share.ActivityResultHelper
+import share.OnPostClickListener
 import java.util.concurrent.TimeUnit
 
 /**
@@ -74,6 +75,12 @@ class ShareMenuViewModel2(
 
     private val dialogDataSubject = PublishSubject.create<SharerDialogData>()
     val dialogData = dialogDataSubject.hide()!!
+
+    /**
+     * The listener of the post dialog last shown, kept here so a dialog restored with a recreated
+     * activity still reaches its pending share.
+     */
+    var dialogListener: OnPostClickListener? = null
 
     /**
      * Starts with `Signal` so a new subscriber gets a value at once; each finished preview
