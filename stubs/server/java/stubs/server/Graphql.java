@@ -107,6 +107,8 @@ final class Graphql {
             if (name.equals("...")) continue;
             String key = name;
             if (peek(":")) {
+                // an alias is a name, as a GraphQL server parses it; else the query is refused
+                if (!key.matches("[_A-Za-z][_0-9A-Za-z]*")) throw new IllegalArgumentException("Syntax Error: alias " + key);
                 pos++;
                 name = tokens.get(pos++);
             }

@@ -104,8 +104,8 @@ class BundleProductRepository(
         val query = StoreGraphqlQueries.bundlesByProductIds(productsToQuery)
         val data = api.executeGraphql(query)
 
-        // Keys under data are product ids. A null value means no bundle for that id and is
-        // skipped. Bundles follow the JSON key order, not the order of the requested ids.
+        // Keys under data are one alias per product id. A null value means no bundle for that id
+        // and is skipped. Bundles follow the JSON key order, not the order of the requested ids.
         val json = JSONObject(data).getJSONObject("data")
         val iterator = json.keys()
         while (iterator.hasNext()) {
