@@ -12,7 +12,7 @@ class ArrayScriber : PropertyWriter {
 	 * Single quotes, and escapes, as MapScriber writes them, make JsonParser read the value as one string.
 	 */
 	override fun writeString(key: String, value: String) {
-		values.add("'${value.replace("\\", "\\\\").replace("'", "\\'")}'")
+		values.add(singleQuoted(value))
 	}
 
 	/**

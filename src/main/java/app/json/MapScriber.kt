@@ -3,12 +3,18 @@ package app.json
 import com.garviria.renrenex.editor.protocol.PropertyWriter
 import com.garviria.renrenex.editor.protocol.Scribable
 
+/**
+ * The value in single quotes, with a quote or backslash inside it escaped by a backslash, as
+ * JsonParser reads a string back.
+ */
+internal fun singleQuoted(value: String) = "'${value.replace("\\", "\\\\").replace("'", "\\'")}'"
+
 class MapScriber: PropertyWriter {
 	val map = mutableMapOf<String, Any>()
 	override fun writeString(key: String, value: String) {
 		// Single quotes make JsonParser read the value as one string even if it holds spaces or
 		// commas; a quote or backslash inside it is escaped with a backslash. Other types stay unquoted.
-		map[key] = "'${value.replace("\\", "\\\\").replace("'", "\\'")}'"
+		map[key] = singleQuoted(value)
 	}
 
 	override fun writeScribed(key: String, value: Scribable?, scriber: (PropertyWriter, Scribable) -> Unit) {
