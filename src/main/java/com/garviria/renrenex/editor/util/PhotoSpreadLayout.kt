@@ -7,7 +7,6 @@ import com.garviria.common.CBRectF
 import com.garviria.common.CBSizeF
 import com.garviria.renrenex.editor.protocol.EditorDimension
 import com.garviria.renrenex.editor.protocol.EditorEnvironment
-import com.garviria.renrenex.model.collage.CollageSlot
 import com.garviria.renrenex.util.AppEnvironment
 import com.garviria.util.debug.recordException
 import java.util.Collections
@@ -82,13 +81,6 @@ object PhotoSpreadLayout {
       current - offset < min -> offset // In Left Edge
       current + offset > max -> max - offset // In Right Edge
       else -> current // In Between Edges
-    }
-  }
-
-  private object SlotIndexComparator : Comparator<CollageSlot> {
-    override fun compare(h0: CollageSlot, h1: CollageSlot): Int {
-      // Sorts slots by area in ascending order.
-      return h0.area.compareTo(h1.area)
     }
   }
 
