@@ -65,6 +65,25 @@ class ShareToOthersTest {
         })
     }
 
+    /**
+     * Taps the button, again each second until it answers, and returns the screen of that class
+     * the menu starts for a result.
+     */
+    private fun tapUntilStarted(menu: Activity, button: View, screen: Class<*>): ShadowActivity.IntentForResult? {
+        var tapped = 0L
+        var started: ShadowActivity.IntentForResult? = null
+        return await(60_000) {
+            if (started == null && System.currentTimeMillis() - tapped > 1_000) {
+                tap(button)
+                tapped = System.currentTimeMillis()
+            }
+            // Screens asked for earlier (the editor's permission request) are passed over.
+            started = started ?: generateSequence { shadowOf(menu).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == screen.name }
+            started
+        }
+    }
+
     @Test
     fun chooserListsImageTargetsAndSendsTheFile() {
         val gallery = installApp("com.example.gallery", "image/*")
@@ -75,18 +94,7 @@ class ShareToOthersTest {
         val menu = Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup().get()
         // The button answers once the collage has loaded; the export then opens the chooser.
         val others = awaitFrames { menu.findViewById<View>(R.id.btn_share_to_others)?.takeIf { it.width > 0 } }!!
-        var tapped = 0L
-        var started: ShadowActivity.IntentForResult? = null
-        val chooserIntent = await(60_000) {
-            if (started == null && System.currentTimeMillis() - tapped > 1_000) {
-                tap(others)
-                tapped = System.currentTimeMillis()
-            }
-            // Screens asked for earlier (the editor's permission request) are passed over.
-            started = started ?: generateSequence { shadowOf(menu).nextStartedActivityForResult }
-                .firstOrNull { it.intent.component?.className == TrackingActivityChooserActivity::class.java.name }
-            started
-        }
+        val chooserIntent = tapUntilStarted(menu, others, TrackingActivityChooserActivity::class.java)
         assertNotNull("the chooser is opened", chooserIntent)
         assertEquals(TrackingActivityChooserActivity::class.java.name, chooserIntent!!.intent.component?.className)
 
@@ -125,17 +133,7 @@ class ShareToOthersTest {
         ConfigPrefs.putBoolean(context, "pref_key_social_switch", true)
         val menu = Robolectric.buildActivity(ShareMenuActivity::class.java, made.done()).setup()
         val own = awaitFrames { menu.get().findViewById<View>(R.id.btn_share_to_renrenex)?.takeIf { it.width > 0 } }!!
-        var tapped = 0L
-        var started: ShadowActivity.IntentForResult? = null
-        val signIn = await(60_000) {
-            if (started == null && System.currentTimeMillis() - tapped > 1_000) {
-                tap(own)
-                tapped = System.currentTimeMillis()
-            }
-            started = started ?: generateSequence { shadowOf(menu.get()).nextStartedActivityForResult }
-                .firstOrNull { it.intent.component?.className == PicLoginActivity::class.java.name }
-            started
-        }!!
+        val signIn = tapUntilStarted(menu.get(), own, PicLoginActivity::class.java)!!
         // The sign-in page ends by redirecting to the close address with the user's token.
         val login = Robolectric.buildActivity(PicLoginActivity::class.java, signIn.intent).setup().get()
         val web = login.findViewById<WebView>(R.id.webview)
